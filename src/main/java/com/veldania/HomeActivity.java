@@ -1,0 +1,3286 @@
+package com.veldania;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.adobe.mobile.y0;
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.veldania.activities.RatingThankYouActivity;
+import com.veldania.activities.SearchActivity;
+import com.veldania.activities.login.FacebookLoginActivity;
+import com.veldania.activities.login.LoginActivity;
+import com.veldania.activities.login.RegisterNowAndEarnActivity;
+import com.veldania.activities.login.RegistrationActivity;
+import com.veldania.activities.myaccount.CluesBuckActivity;
+import com.veldania.activities.myaccount.ProfileDetailActivity;
+import com.veldania.adapter.home.NavigationAdapter;
+import com.veldania.adapter.home.SaleBoosterAdapter;
+import com.veldania.analytics.AdWordsTracker;
+import com.veldania.analytics.AnalyticsTracker;
+import com.veldania.analytics.MoEngageTracker;
+import com.veldania.bean.cart.CartBean;
+import com.veldania.bean.home.NavigationChild;
+import com.veldania.bean.home.NavigationGroup;
+import com.veldania.bean.home.PushBean;
+import com.veldania.bean.home.SaleBoosterData;
+import com.veldania.bean.home.SalesBoosterBean;
+import com.veldania.community.brand.views.BrandFeedFragment;
+import com.veldania.community.hashtag.HashtagFeedFragment;
+import com.veldania.community.hashtag.HashtagListFragment;
+import com.veldania.community.post.views.CommunityFeedFragment;
+import com.veldania.community.post.views.PostDetailFragment;
+import com.veldania.db.RecentlyViewedStore;
+import com.veldania.dialog.RateAppDialog;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
+import com.veldania.fragments.BackAwareFragment;
+import com.veldania.fragments.BrowserFragment;
+import com.veldania.fragments.CategoryListFragment;
+import com.veldania.fragments.CluesBucksFragment;
+import com.veldania.fragments.CluesBucksFragment2;
+import com.veldania.fragments.HomeFragment;
+import com.veldania.fragments.RecentlyViewedFragment;
+import com.veldania.fragments.WishlistFragment;
+import com.veldania.fragments.WishlistFragment2;
+import com.veldania.fragments.cart.CartFragment;
+import com.veldania.fragments.myaccount.MyAccountFragment;
+import com.veldania.fragments.myaccount.MyAccountSubFragment;
+import com.veldania.fragments.myaccount.ReferAndEarnFragment;
+import com.veldania.fragments.myaccount.StaticPageFragment;
+import com.veldania.fragments.order.OrderDetailFragment;
+import com.veldania.fragments.order.OrderTrackingFragment;
+import com.veldania.fragments.order.OrdersTabsFragment;
+import com.veldania.fragments.pdp.MerchantDetailFragment;
+import com.veldania.fragments.pdp.ProductDetailFragment;
+import com.veldania.fragments.pdp.SellerListFragment;
+import com.veldania.fragments.plp.ListingFragment;
+import com.veldania.fragments.plp.NpfSearchFragment;
+import com.veldania.fragments.plp.ProductListFragment;
+import com.veldania.listener.CartItemListener;
+import com.veldania.listener.ContextAction;
+import com.veldania.network.ClientTokenManager;
+import com.veldania.network.RequestManager;
+import com.veldania.parser.NavigationParser;
+import com.veldania.properties.AppConfig;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.tracking.TrackingEvents;
+import com.veldania.utils.AdobeNotificationUtils;
+import com.veldania.utils.AppUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.DeepLinkHandler;
+import com.veldania.utils.FileUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.NotificationRouter;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.network.CartApi2;
+import com.veldania.utils.network.GenderUpdater;
+import com.veldania.utils.network.LikeManager;
+import com.veldania.utils.network.NetworkRequests;
+import com.veldania.utils.network.WishlistApi;
+import com.veldania.utils.ui.CartHelper;
+import com.veldania.utils.ui.DeepLinkRouter;
+import com.veldania.utils.ui.LoginGate;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * This is the main screen host. It holds the fragment stack, the side drawer, the bottom bar, the
+ * toolbar, the pincode bar and the bell panel. Many incoming signals only set pending flags, and
+ * onPostResume acts on them.
+ */
+public class HomeActivity
+        extends FacebookLoginActivity
+        implements CartItemListener,
+        View.OnClickListener,
+        LocationListener,
+        GoogleApiClient.ConnectionCallbacks,
+        OnSuccessListener<AppUpdateInfo>,
+        GoogleApiClient.OnConnectionFailedListener, ContextAction {
+
+    private static final String logTag2;
+
+    static {
+        logTag2 = "com.veldania.HomeActivity";
+    }
+
+    /**
+     * This is set when bookmark is tapped while logged out, and it is consumed by result 9003.
+     */
+    private boolean awaitingSavePostLogin = false;
+    public int wishlistCount = 0;
+    public boolean bottomNavActive = false;
+    /**
+     * -1 means no drawer group is expanded.
+     */
+    private int expandedGroupPosition = -1;
+    private View expandedGroupView;
+    private String homePageSource = "Direct";
+    public DrawerLayout drawerLayout;
+    public View searchLayout;
+    public Toolbar toolbar2;
+
+    // View related to Location dialog.
+    private View locationDialogView;
+    private TextView fasterDeliveryText;
+    private EditText pincodeField;
+    private TextView submitPincodeView;
+    private ProgressBar progressBar;
+    private TextView locationNameView;
+
+    private ExpandableListView leftDrawerList;
+    private NavigationAdapter navigationAdapter;
+    private GoogleApiClient googleApiClient2;
+    private PushBean pushBean;
+    private Uri deepLinkUri;
+    /**
+     * When true, showInitialFragment adds no root fragment.
+     */
+    private boolean skipHomeFragment = false;
+    private int notificationCount;
+    private boolean placeOrderReceived = false, openPdpPending = false, newIntentPending = false;
+    private Intent pdpIntent = null;
+    private boolean locationClickPending;
+    private AppUpdateManager appUpdateManager;
+    public List<NavigationGroup> navigationGroups;
+    private Intent pendingIntent;
+    private Timer cartRefreshTimer;
+    private boolean returnFiledPending = false, showOrderListingPending;
+    private boolean profileDataPending = false;
+    private AppUpdateInfo appUpdateInfo;
+    private boolean openCartPending;
+    private boolean openCbPending;
+
+    private androidx.appcompat.app.a drawerToggle;
+
+    private TextView cartCountView = null, bellCountView = null;
+    private View bellNotificationView;
+    private View upwardSeparatorView, bottomBarView;
+    /**
+     * Once the bell icon has been shown, it stays visible.
+     */
+    private boolean bellShown = false;
+    private List<Integer> itemIds = new ArrayList<>();
+    private Bundle moveToPageBundle;
+    private boolean isLoggedIn;
+
+    private boolean moveToPagePending;
+
+    private boolean referNEarnPending = false;
+
+    private FrameLayout overlayFrame;
+
+    // MoEngage notification permission
+
+    private void requestNotificationPermission() {
+        // The runtime notification permission only exists from API 33. On older versions nothing
+        // is requested and the result callback never runs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermission(this::onNotificationPermissionResult, false, 109);
+        }
+    }
+
+    /**
+     * Every denial increments a stored counter that onCreate checks. The prompt is shown while the
+     * counter is at most 2, so a user is asked at most three times: at counts 0, 1 and 2.
+     */
+    private void onNotificationPermissionResult(boolean isGranted) {
+        if (!isGranted) {
+            int count = PrefsHelper.getInt(this, "notification_per_denied_count", 0) + 1;
+            Log.d("COUNT", "count" + count);
+            PrefsHelper.putInt(this, "notification_per_denied_count", count);
+            com.moengage.pushbase.a.d().l(getApplicationContext(), count);
+        }
+        com.moengage.pushbase.a.d().j(getApplicationContext(), isGranted);
+        if (isGranted) {
+            com.moengage.pushbase.a.d().k(this);
+        }
+    }
+
+    /**
+     * Listens for the action_place_order broadcast and refreshes the cart
+     * information on the UI thread.
+     */
+    private BroadcastReceiver placeOrderReceiver = new BroadcastReceiver() {
+        // This runs on the UI thread through onReceive. The flag makes onPostResume pop back to
+        // home after the order.
+        private void onPlaceOrder() {
+            try {
+                LogUtils.logMessage("Home Activity onPlaceOrder called");
+                placeOrderReceived = true;
+                CartApi2.fetchCart(HomeActivity.this);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                HomeActivity.this.runOnUiThread(() -> onPlaceOrder());
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Displays the wishlist screen when the show_wishlist broadcast is received.
+     */
+    private BroadcastReceiver showWishlistReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                HomeActivity.this.showWishlist(false, null, null);
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
+        }
+    };
+
+    /**
+     * Sets the referNEarnPending flag when the referapp broadcast is received.
+     */
+    private BroadcastReceiver referAppReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            referNEarnPending = true;
+        }
+    };
+
+    private BroadcastReceiver rateAppReceiver = new BroadcastReceiver() {
+
+        // Shows the RateAppDialog when the rate_the_app broadcast is received.
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                HomeActivity.this.showRateDialog();
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
+        }
+    };
+
+    private BroadcastReceiver openPdpReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The intent is only stored here. onPostResume pushes the product detail screen from
+            // its extras.
+            openPdpPending = true;
+            pdpIntent = intent;
+        }
+    };
+
+    /**
+     * The period comes from minutes in preferences. The default 10 gives 10 * 60 * 1000 = 600000
+     * ms, both for the first delay and for the repeat. A value of zero or less starts no timer,
+     * and cartRefreshTimer then stays null. Above 35791 minutes the int product overflows, so the
+     * period may come out negative (no timer) or as an unrelated positive value.
+     */
+    private void startCartRefreshTimer() {
+        try {
+            int n = PrefsHelper.getInt(this, "mfc_timer_value_in_min", 10) * 60 * 1000;
+            if (n > 0) {
+                this.cartRefreshTimer = new Timer();
+                Timer timer = this.cartRefreshTimer;
+                timer.schedule(new TimerTask() {
+
+                    @Override
+                    public void run() {
+                        // This runs on the Timer thread, not the UI thread. The elapsed time is in
+                        // milliseconds since the stored cart update time. A missing timestamp
+                        // reads as 0, which makes the difference large, so a refresh follows.
+                        long l = System.currentTimeMillis() - PrefsHelper.getLong(HomeActivity.this, "cart_updation_time", 0L);
+                        if (l >= 30) {
+                            NetworkRequests.refreshCart(HomeActivity.this);
+                        }
+                    }
+                }, (long) n, (long) n);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    // Groupview click listener
+    private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
+        // Returning true consumes the click, so the list does not expand or collapse the group on
+        // its own. Expansion is done by hand below. Returning false leaves the default handling.
+        @Override
+        public boolean onGroupClick(ExpandableListView expandableListView, View view, int n, long l) {
+            try {
+                if (AppUtils2.getCurrentFragment(HomeActivity.this) instanceof CategoryListFragment) {
+                    AppConfig.isCredentialSaving = true;
+                }
+            } catch (Exception exception) {
+                LogUtils.logException(exception);
+            }
+            AppConfig.savedState = null;
+            locationClickPending = false;
+            isLoggedIn = PrefsHelper.getBoolean(HomeActivity.this, "login_status_new", false);
+            // While the header is shown, list position 0 is the login or account header, not a
+            // navigation group. This is why other positions go through toDataIndex before indexing
+            // navigationGroups.
+            if (navigationAdapter.isHeaderVisible() && n == 0) {
+                AnalyticsTracker.trackAppClick(HomeActivity.this, "Home", "Side Navigation-Login/SignUp");
+                Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
+                if (fragment != null && !(fragment instanceof MyAccountFragment)) {
+                    if (isLoggedIn) {
+                        HomeActivity.this.resetNavigation();
+                        HomeActivity.this.replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                    } else {
+                        Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+                        HomeActivity.this.startActivity(intent);
+                    }
+                }
+                HomeActivity.this.closeDrawer();
+                return false;
+            }
+            NavigationGroup navigationGroup = navigationGroups.get(navigationAdapter.toDataIndex(n));
+            if (navigationGroup != null) {
+                List<NavigationChild> navigationChildren = navigationGroup.children;
+                if (navigationChildren == null || navigationChildren.size() == 0) {
+                    // A "qoo10" group opens its dynamic URL outside the app. Logged-in users first
+                    // get a client token for their user id. Anyone else goes straight to Chrome.
+                    if ("qoo10".equalsIgnoreCase(navigationGroup.appUrlType)) {
+                        if (isLoggedIn) {
+                            String loginUserId = PrefsHelper.getString(HomeActivity.this, "user_id", "");
+                            ClientTokenManager.getInstance().requestClientToken(loginUserId, HomeActivity.this, navigationGroup.dynamicUrl);
+                        } else {
+                            AppUtils2.openInChrome(navigationGroup.dynamicUrl, HomeActivity.this);
+                        }
+                        HomeActivity.this.closeDrawer();
+                    } else {
+                        HomeActivity.this.popToHome();
+                        HomeActivity.this.openGroupNavigation(navigationGroup, navigationAdapter.toDataIndex(n));
+                    }
+                    return false;
+                }
+            }
+            // Tapping the expanded group again clears the tracking back to -1, so
+            // collapseExpandedGroup has nothing to collapse when the drawer closes.
+            if (expandedGroupPosition != n) {
+                expandedGroupPosition = n;
+                expandedGroupView = view;
+            } else {
+                expandedGroupView = null;
+                expandedGroupPosition = -1;
+            }
+            if (!expandableListView.isGroupExpanded(n)) {
+                expandableListView.expandGroup(n);
+                MoEngageTracker.sendMoeEventWithJson("Meta category tapped", new JSONObject(), HomeActivity.this);
+            } else {
+                expandableListView.collapseGroup(n);
+            }
+            expandableListView.setSelectedGroup(n);
+            return true;
+        }
+    };
+
+    private ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
+
+        /**
+         * Called when a child view is clicked within an ExpandableListView.
+         */
+        @Override
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int n, int n2, long l) {
+            // The "view more" row (case-insensitive) does not navigate. It only makes the adapter
+            // show every child.
+            if (!((TextView) view.findViewById(R.id.tv_name)).getText().toString().equalsIgnoreCase("view more")) {
+                // The stack is popped to home first, so the chosen screen opens on top of home
+                // rather than on a deep stack.
+                HomeActivity.this.popToHome();
+                HomeActivity.this.openChildNavigation(navigationAdapter.toDataIndex(n), n2);
+                leftDrawerList.collapseGroup(n);
+            } else {
+                navigationAdapter.setShowAll(true);
+            }
+            return false;
+        }
+    };
+
+    private BroadcastReceiver fbDeeplinkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The action is checked again here, and a missing intent or action is ignored.
+            if (AppUtils2.isNotEmpty(intent) && intent.getAction() != null && intent.getAction().equals("fb_deferred_deeplink")) {
+                String deeplink = intent.getStringExtra("fbTargetUri");
+                DeepLinkRouter.getInstance().handleFacebookDeepLink(HomeActivity.this, deeplink);
+            }
+        }
+    };
+
+    private BroadcastReceiver deferredDeeplinkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+            if ((AppUtils2.isNotEmpty(paramAnonymousIntent)) && (paramAnonymousIntent.getAction() != null) && (paramAnonymousIntent.getAction().equals("deferred_deeplink"))) {
+                try {
+                    // A wrong extra type throws ClassCastException, which is caught and logged.
+                    Map conversionDataMap = (Map) paramAnonymousIntent.getSerializableExtra("conversionDataMap");
+                    DeepLinkRouter.getInstance().handleDeferredDeepLink(HomeActivity.this, conversionDataMap);
+                } catch (Exception ex) {
+                    LogUtils.logException(ex);
+                }
+            }
+        }
+    };
+
+    /**
+     * The GPS provider state is passed as the string "true" or "false" under "gps_status". It goes
+     * only to a product list fragment, with the original request and result codes.
+     */
+    private void onGpsCheckResult(int i, int n, boolean z) {
+        if (z) {
+            Fragment fragment = AppUtils2.getCurrentFragment(this);
+            LocationManager locationManager = (LocationManager) HomeActivity.this.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null) {
+                boolean z2 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                Bundle bundle = new Bundle();
+                Intent intent = new Intent();
+                if (z2) {
+                    bundle.putString("gps_status", "true");
+                    intent.putExtras(bundle);
+                } else {
+                    bundle.putString("gps_status", "false");
+                    intent.putExtras(bundle);
+                }
+                if (fragment instanceof ProductListFragment) {
+                    fragment.onActivityResult(i, n, intent);
+                }
+            }
+        }
+    }
+
+    private void onEnableAlarmClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+        startActivity(intent);
+    }
+
+    /**
+     * The stored flag stops checkExactAlarmPermission from ever showing the dialog again.
+     */
+    private void onDisableAlarmClick(DialogInterface dialog, int which) {
+        PrefsHelper.putBoolean(HomeActivity.this, "key_alarm_disable", true);
+        dialog.dismiss();
+    }
+
+    private void showLocationDialogView() {
+        this.locationDialogView
+                .setVisibility(View.VISIBLE);
+
+    }
+
+    /**
+     * Function used to display the Rate Dialog
+     */
+    private void showRateDialog() {
+        VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Rate The App", this);
+        new RateAppDialog().show(this);
+    }
+
+    private void setupBottomNav() {
+        findViewById(R.id.tv_bottom_nav_home).setOnClickListener(this);
+        findViewById(R.id.rl_wishlist).setOnClickListener(this);
+        findViewById(R.id.tv_bottom_nav_refer).setOnClickListener(this);
+        findViewById(R.id.tv_bottom_nav_account).setOnClickListener(this);
+        findViewById(R.id.tv_bottom_nav_cat).setOnClickListener(this);
+        updateProfileUi();
+    }
+
+    /**
+     * The views must already be inflated. updateLocationViews runs last, after the listeners are
+     * attached.
+     */
+    private void initLocationViews() {
+        this.fasterDeliveryText = (TextView) findViewById(R.id.faster_delivery_text);
+        this.pincodeField = (EditText) findViewById(R.id.pincode);
+        this.submitPincodeView = (TextView) findViewById(R.id.submit_pincode);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.locationNameView = (TextView) findViewById(R.id.location_name);
+        this.locationNameView.setOnClickListener(view -> this.onLocationNameClick(view));
+
+        this.submitPincodeView.setOnClickListener(view -> this.onSubmitPincodeClick(view));
+
+        findViewById(R.id.close_dialog).setOnClickListener(view -> this.onCloseDialogClick(view));
+
+        this.pincodeField.setOnTouchListener((view, motionEvent) -> this.onPincodeTouch(view, motionEvent));
+        this.pincodeField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            }
+
+            // Submit is enabled only when the trimmed text is not empty. Whitespace-only input
+            // leaves it disabled, with the 0.34 alpha look.
+            @Override
+            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+                if (pincodeField.getText().toString().trim().length() > 0) {
+                    submitPincodeView.setEnabled(true);
+                    submitPincodeView.setBackgroundResource(R.drawable.bg_btn_teal_rounded);
+                    submitPincodeView.setTextColor(ContextCompat.getColor(HomeActivity.this,
+                            R.color.white));
+                    submitPincodeView.setAlpha(1.0f);
+                } else {
+                    submitPincodeView.setEnabled(false);
+                    submitPincodeView.setBackgroundResource(R.drawable.bg_btn_teal_border);
+                    submitPincodeView.setTextColor(ContextCompat.getColor(HomeActivity.this,
+                            R.color.teal_primary));
+                    submitPincodeView.setAlpha(0.34f);
+                }
+            }
+        });
+        updateLocationViews();
+
+    }
+
+    /**
+     * Closing the drawer collapses any group left expanded. The back-stack listener reapplies the
+     * toolbar setup after every fragment change.
+     */
+    private void setupDrawerToggle() {
+        this.drawerToggle = new androidx.appcompat.app.a(this, this.drawerLayout,
+                this.toolbar2, R.string.drawer_open, R.string.drawer_close) {
+
+            @Override
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                HomeActivity.this.collapseExpandedGroup();
+            }
+
+            @Override
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+            }
+        };
+        this.drawerLayout.a(this.drawerToggle);
+        this.drawerToggle.d(false);
+        this.drawerToggle.e(R.drawable.ic_action_drawer);
+        this.drawerToggle.h();
+        getSupportFragmentManager().j(() -> this.updateToolbarForFragment());
+
+        this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarNavClick(view));
+    }
+
+    /**
+     * An install-referrer invite skips the overlay and opens the register-and-earn screen. The
+     * stored referral validity is AppUtils.getCurrentDay() plus 90. Otherwise the CluesBucks
+     * overlay appears only when the register reward is above 0.
+     */
+    private void showOnboarding() {
+        String installReferrerUtmSource = PrefsHelper.getString(this, "app_install_utm_source", "");
+        String installReferrerCode = PrefsHelper.getString(this, "inviter_referral_code", "");
+        String installReferrerName = PrefsHelper.getString(this, "inviter_name", "");
+        if (AppUtils2.isNotEmpty(installReferrerUtmSource) && installReferrerUtmSource.equalsIgnoreCase("install_referrer") && AppUtils2.isNotEmpty(installReferrerCode) && AppUtils2.isNotEmpty(installReferrerName)) {
+            this.overlayFrame.setVisibility(View.GONE);
+            try {
+                PrefsHelper.putInt(this, "referral_code_validity_duration", AppUtils.getCurrentDay() + 90);
+            } catch (Exception exception) {
+                LogUtils.logException(exception);
+            }
+            try {
+                Intent installReferrerIntent = new Intent(this, RegisterNowAndEarnActivity.class);
+                startActivity(installReferrerIntent);
+                overridePendingTransition(0, 0);
+            } catch (Exception exception) {
+                LogUtils.logException(exception);
+                LogUtils.logBreadcrumb("Error in install referrer invite");
+            }
+        } else {
+            int onRegisterCbNew = PrefsHelper.getInt(this, "cb_onregister", 0);
+            boolean onRegisterCbStatus = PrefsHelper.getBoolean(this, "is_cb_onregister", false);
+            if (onRegisterCbNew > 0) {
+                this.overlayFrame.setVisibility(View.VISIBLE);
+                View view = getLayoutInflater().inflate(R.layout.new_onboard_screen, this.overlayFrame, false);
+                // The inflated view is attached before the findViewById calls below, because they
+                // search the activity hierarchy and would not find its children otherwise.
+                this.overlayFrame.addView(view);
+                String headerLogoUrl = null;
+                try {
+                    ImageView headerLogoImageView = view.findViewById(R.id.iv_veldania_icon);
+                    headerLogoUrl = PrefsHelper.getPreferences(this).getString("header_logo_url", "");
+                    RequestManager.loadImage(this, headerLogoUrl, headerLogoImageView, R.drawable.ic_header_logo, R.drawable.ic_header_logo);
+                } catch (Exception e) {
+
+                }
+
+                findViewById(R.id.tv_skip).setOnClickListener(view12 -> this.onOnboardSkipClick(view12));
+
+                String cbText;
+                TextView onboardCbTextview = findViewById(R.id.tv_onboard_cb);
+                TextView cbCalInfoTextview = findViewById(R.id.tv_cb_cal_info);
+                Button registerButton = findViewById(R.id.btn_register);
+                TextView cbMessageTextview = findViewById(R.id.tv_message);
+                // The is_cb_onregister flag chooses between CluesBucks and CluesBucks+ wording.
+                // The reward amount shown is the same.
+                if (onRegisterCbStatus) {
+                    cbText = "<font color=#000000>REGISTER TO EARN </font> <font color=#16a6b1>" + onRegisterCbNew + " CLUESBUCKS</font>";
+                    cbCalInfoTextview.setText("1 CluesBucks = " + this.getString(R.string.rupee_symbol) + "1");
+                    registerButton.setText("REGISTER TO EARN " + this.getString(R.string.rupee_symbol) + onRegisterCbNew);
+                    cbMessageTextview.setText(this.getString(R.string.claim_100_cluesbucks_discount_on_next_order));
+                } else {
+                    cbText = "<font color=#000000>REGISTER TO EARN </font> <font color=#16a6b1>" + onRegisterCbNew + " CluesBucks+</font>";
+                    cbCalInfoTextview.setText(Html.fromHtml("1 CluesBucks+ = " + this.getString(R.string.rupee_symbol) + "1"));
+                    registerButton.setText(Html.fromHtml("REGISTER TO CLAIM " + onRegisterCbNew + " CluesBucks+"));
+                    cbMessageTextview.setText(Html.fromHtml("Claim 10% discount of order value as CluesBucks+"));
+                }
+                onboardCbTextview.setText(Html.fromHtml(cbText));
+
+                registerButton.setOnClickListener(view1 -> this.onOnboardRegisterClick(view1));
+
+                TrackingEvents.trackOnboarding(this);
+            } else {
+                this.overlayFrame.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+    /**
+     * The header is enabled here, which is the reason group click handlers map list positions with
+     * toDataIndex.
+     */
+    private void populateNavigation(List<NavigationGroup> list) {
+        navigationGroups = list;
+        navigationAdapter = new NavigationAdapter(this, navigationGroups);
+        navigationAdapter.setHeaderEnabled(true);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) leftDrawerList.getLayoutParams();
+        if (marginLayoutParams != null) {
+            int y = AppUtils.getTopMargin(this);
+            marginLayoutParams.setMargins(0, y, 0, 0);
+            leftDrawerList.setLayoutParams(marginLayoutParams);
+        }
+        leftDrawerList.setAdapter(navigationAdapter);
+        leftDrawerList.setOnGroupClickListener(groupClickListener);
+        leftDrawerList.setOnChildClickListener(childClickListener);
+        // Only one group stays expanded: expanding another one collapses the previous one. showAll
+        // is reset, so "view more" applies to one group at a time.
+        leftDrawerList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            int lastExpanded = -1;
+
+            @Override
+            public void onGroupExpand(int n) {
+                navigationAdapter.setShowAll(false);
+                if (n != lastExpanded) {
+                    leftDrawerList.collapseGroup(lastExpanded);
+                }
+                lastExpanded = n;
+            }
+        });
+    }
+
+    /**
+     * This applies only from API 31 and only while the user has not chosen Disable. The empty
+     * branch means nothing is shown when exact alarms are already allowed. A missing AlarmManager
+     * also leads to the dialog.
+     */
+    private void checkExactAlarmPermission() {
+        boolean isAlarmDisable = PrefsHelper.getBoolean(
+                this,
+                "key_alarm_disable",
+                false
+        );
+        if (!isAlarmDisable && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            AlarmManager alarmManager = ContextCompat.getSystemService(this, AlarmManager.class);
+            if (alarmManager != null && alarmManager.canScheduleExactAlarms()) {
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(HomeActivity.this.getString(R.string.alarm_permission_msg));
+                builder.setTitle(getString(R.string.alarm_permission_header));
+                builder.setPositiveButton(HomeActivity.this.getString(R.string.enable), (dialog, which) -> this.onEnableAlarmClick(dialog, which));
+                builder.setNegativeButton(HomeActivity.this.getString(R.string.disable), (dialog, which) -> this.onDisableAlarmClick(dialog, which));
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Only the length is checked. An empty field and fewer than 6 characters get different toasts.
+     * Six or more characters are sent as they are.
+     */
+    private void submitPincode() {
+        String string = this.pincodeField.getText().toString();
+        if (string.length() == 0) {
+            Toast.makeText(HomeActivity.this.getApplicationContext(), "Enter pincode.", Toast.LENGTH_SHORT).show();
+        } else if (string.length() < 6) {
+            Toast.makeText(HomeActivity.this.getApplicationContext(), "Enter correct pincode.", Toast.LENGTH_SHORT).show();
+        } else {
+            AppUtils2.hideKeyboard(HomeActivity.this);
+            this.progressBar.setVisibility(View.VISIBLE);
+            // The button text is cleared while the progress bar shows. resetSubmitButton puts both
+            // back after the request.
+            this.submitPincodeView.setText("");
+            NetworkRequests.submitPincode(HomeActivity.this, string, true, null);
+        }
+    }
+
+    /**
+     * n is a data index into navigationGroups, not a list position, and n2 is the child index.
+     * Both must be in range. Offline, only a toast is shown and the drawer still closes.
+     */
+    private void openChildNavigation(int n, int n2) {
+        closeDrawer();
+        if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
+            List<NavigationChild> list = navigationGroups.get(n).children;
+            if (list != null) {
+                NavigationChild navigationChild = list.get(n2);
+                TrackingEvents.trackChildClick(this, navigationChild);
+                String string = navigationChild.getResolvedHeadingUrl();
+                int headingId = NumberUtils.toInt(navigationChild.categoryId);
+                DeepLinkRouter.getInstance().openObject(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
+                TrackingEvents.trackNavigationClick(this, 2, n2, navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
+            }
+        } else {
+            Toast.makeText(this.getApplicationContext(),
+                    this.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * n is a data index into navigationGroups, the same index used to look up the group name for
+     * tracking.
+     */
+    private void openGroupNavigation(NavigationGroup navigationGroup, int n) {
+        HomeActivity.this.closeDrawer();
+        if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
+            TrackingEvents.trackGroupClick(this, navigationGroup);
+            String string = navigationGroup.getResolvedSeoName();
+            int headingId = NumberUtils.toInt(navigationGroup.categoryId);
+            DeepLinkRouter.getInstance().openObject(HomeActivity.this, navigationGroup.appUrlType, string, headingId, false, "", navigationGroup.name, "");
+            TrackingEvents.trackNavigationClick(HomeActivity.this, 1, n, navigationGroups.get(n).name, navigationGroups.get(n).name);
+        } else {
+            Toast.makeText(HomeActivity.this.getApplicationContext(),
+                    HomeActivity.this.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The search bar is shown only on home. Elsewhere it gets 12 dp margins and the toolbar stays
+     * visible.
+     */
+    private void updateSearchLayout() {
+        Fragment fragment = AppUtils2.getCurrentFragment(this);
+        boolean homeFragment = fragment instanceof HomeFragment;
+        LogUtils.logVerbose("showsearchlayout " + homeFragment);
+        if (homeFragment) {
+            this.searchLayout.setVisibility(View.VISIBLE);
+        } else {
+            this.searchLayout.setVisibility(View.GONE);
+            if (fragment instanceof ProductDetailFragment) {
+                upwardSeparatorView.setVisibility(View.GONE);
+            }
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.searchLayout.getLayoutParams();
+            int informationWidth = AppUtils2.dpToPx(this, 12.0f);
+            layoutParams.setMargins(informationWidth, 0, informationWidth, informationWidth);
+            this.searchLayout.setLayoutParams(layoutParams);
+            this.toolbar2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * This runs on every back-stack change. It first resets state to a neutral baseline: empty
+     * title, drawer disabled and location dialog hidden. Each fragment branch then turns back on
+     * only what its screen needs. The first matching instanceof wins, so the order of the branches
+     * decides which setup a fragment gets.
+     */
+    private void updateToolbarForFragment() {
+        try {
+            Fragment fragment;
+            updateHeaderSeparator();
+            AppUtils2.setActionBarTitle(getSupportActionBar(), "");
+            AppUtils.setDrawerEnabled(this, false);
+
+            fragment = AppUtils2.getCurrentFragment(this);
+
+            if (locationDialogView != null)
+                locationDialogView.setVisibility(View.GONE);
+
+            if (fragment != null && getSupportActionBar() != null) {
+                LogUtils.logTag("Veldania", "Fragment: " + fragment.getClass().getSimpleName());
+
+                if (fragment instanceof ListingFragment) {
+                    drawerToggle.d(false);
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    ((ListingFragment) fragment).updateToolbar();
+                } else if (fragment instanceof ProductListFragment) {
+                    invalidateOptionsMenu();
+                    if (bottomNavActive) {
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                        showDrawerIcon();
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else {
+                        drawerToggle.d(false);
+                        showBackArrow();
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                        AppUtils.setDrawerEnabled(this, false);
+
+                        ((ProductListFragment) fragment).updateToolbar();
+                        invalidateOptionsMenu();
+                    }
+                    locationDialogView.setVisibility(View.GONE);
+                } else if (fragment instanceof CartFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    ((CartFragment) fragment).updateToolbar();
+                } else if (fragment instanceof MyAccountSubFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    ((MyAccountSubFragment) fragment).updateToolbar();
+                } else if (fragment instanceof RecentlyViewedFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Recently Viewed Deal");
+                } else if (fragment instanceof BrowserFragment) {
+                    invalidateOptionsMenu();
+                    // Show hamburger from the bottom bar or on all categories
+                    if (bottomNavActive ||
+                            "all-categories".equalsIgnoreCase(
+                                    ((BrowserFragment) fragment).getPageType()
+                            )) {
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                        showDrawerIcon();
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else {
+                        showBackArrow();
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                        AppUtils.setDrawerEnabled(this, false);
+                    }
+
+                    locationDialogView.setVisibility(View.GONE);
+                } else if (fragment instanceof CategoryListFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                } else if (fragment instanceof CluesBucksFragment2 || fragment instanceof CluesBucksFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "My CluesBucks");
+                } else if (fragment instanceof ProductDetailFragment) {
+                    showBackArrow();
+
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    getSupportActionBar().F("");
+                    ((ProductDetailFragment) fragment).updateToolbar();
+                    AppUtils.setDrawerEnabled(this, false);
+                } else if (fragment instanceof MyAccountFragment) {
+                    invalidateOptionsMenu();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                    showDrawerIcon();
+                    locationDialogView.setVisibility(View.GONE);
+                    ((MyAccountFragment) fragment).updateToolbar();
+                    AppUtils.setDrawerEnabled(this, true);
+                } else if (fragment instanceof OrdersTabsFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "My Orders");
+                } else if (fragment instanceof StaticPageFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    ((StaticPageFragment) fragment).updateToolbar();
+                } else if (fragment instanceof WishlistFragment2) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    findViewById(R.id.action_bell_notification).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Wishlist");
+                } else if (fragment instanceof WishlistFragment) {
+                    invalidateOptionsMenu();
+                    TextView textView = (TextView) findViewById(R.id.tv_bottom_nav_wishlist);
+                    if ("Offers".equalsIgnoreCase(textView.getText().toString())) {
+                        textView.setText(getString(R.string.wishlist));
+                    }
+                    // Show hamburger icon if we're in the main tab
+                    if (bottomNavActive ||
+                            (bottomBarView.getTag() != null && "wishlist".equalsIgnoreCase((String) bottomBarView.getTag()))) {
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                        showDrawerIcon();
+                        AppUtils2.setActionBarTitle(getSupportActionBar(), "");
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else { // show back arrow
+                        showBackArrow();
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                        AppUtils2.setActionBarTitle(getSupportActionBar(), "Saved Items");
+                        AppUtils.setDrawerEnabled(this, false);
+                    }
+                    locationDialogView.setVisibility(View.GONE);
+                } else if (fragment instanceof NpfSearchFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "No Product Found");
+                } else if (fragment instanceof BrandFeedFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((BrandFeedFragment) fragment).getTitle());
+                } else if (fragment instanceof HashtagFeedFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((HashtagFeedFragment) fragment).getTitle());
+                } else if (fragment instanceof HashtagListFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((HashtagListFragment) fragment).getTitle());
+                } else if (fragment instanceof PostDetailFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((PostDetailFragment) fragment).getTitle());
+                } else if (fragment instanceof SellerListFragment) {
+                    ((SellerListFragment) fragment).updateToolbar();
+                } else if (fragment instanceof HomeFragment) {
+                    showDrawerIcon();
+                    getSupportActionBar().F("");
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                    updateLocationViews();
+                    invalidateOptionsMenu();
+                } else if (fragment instanceof CommunityFeedFragment) {
+                    invalidateOptionsMenu();
+                    if (!((CommunityFeedFragment) fragment).isSavedPosts()) {
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                        showDrawerIcon();
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                        AppUtils2.setActionBarTitle(getSupportActionBar(), "");
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else { // show back arrow
+                        showBackArrow();
+                        findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                        AppUtils2.setActionBarTitle(getSupportActionBar(), ((CommunityFeedFragment) fragment).getTitle());
+                        AppUtils.setDrawerEnabled(this, false);
+                    }
+                    locationDialogView.setVisibility(View.GONE);
+                } else if (fragment instanceof ReferAndEarnFragment) {
+                    invalidateOptionsMenu();
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Make Money");
+                    AppUtils.setDrawerEnabled(this, false);
+                    locationDialogView.setVisibility(View.GONE);
+                } else if (fragment instanceof MerchantDetailFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "About Seller");
+                    AppUtils.setDrawerEnabled(this, true);
+                } else if (fragment instanceof OrderTrackingFragment) {
+                    showBackArrow();
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
+                    locationDialogView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Track Order");
+                } else {
+                    getSupportActionBar().F("");
+                    findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
+                    showDrawerIcon();
+                    invalidateOptionsMenu();
+                }
+
+                // Cart, product detail and seller list pan the window for the keyboard. Every
+                // other screen resizes.
+                if (fragment instanceof CartFragment || fragment instanceof ProductDetailFragment || fragment instanceof SellerListFragment) {
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                            | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                } else {
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                            | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                }
+                drawerToggle.h();
+
+                if (!(fragment instanceof CategoryListFragment) &&
+                        !(fragment instanceof HomeFragment) &&
+                        !(fragment instanceof ProductListFragment) &&
+                        !(fragment instanceof BrowserFragment) &&
+                        fragment.getActivity() != null) {
+                    ((HomeActivity) fragment.getActivity()).hideLocationDialog();
+                }
+
+                // Enable slide drawer menu only for Home Tab and Category section (Product listing page)
+                if (fragment instanceof HomeFragment ||
+                        (fragment instanceof BrowserFragment &&
+                                "all-categories".equalsIgnoreCase(((BrowserFragment) fragment).getPageType()))) {
+                    AppUtils.setDrawerEnabled(this, true);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This is outside the try, so the search bar is still shown or hidden when the toolbar
+        // update throws part way.
+        updateSearchLayout();
+
+    }
+
+    /**
+     * Adobe push intents are only tracked. Their deeplink stays empty, so they go on to bundle
+     * routing. Nothing happens when no fragment is current.
+     */
+    private void handleNewIntentData(Intent intent) {
+        String deeplink = "";
+        Bundle bundle = intent.getExtras();
+        if (AdobeNotificationUtils.isAdobeIntent(intent)) {
+            AdobeNotificationUtils.trackNotification(bundle, this, 2);
+        } else if (intent.getData() != null)
+            deeplink = intent.getData().toString();
+
+        Fragment k = AppUtils2.getCurrentFragment(this);
+        if (AppUtils2.isNotEmpty(k)) {
+            if (!deeplink.equals("")) {
+                try {
+                    AdWordsTracker.getInstance(HomeActivity.this).trackIntent(intent);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                DeepLinkHandler deepLinkHandler = new DeepLinkHandler(HomeActivity.this);
+                deepLinkHandler.handle(deeplink, k, true, "", true, false);
+            } else if (bundle != null) {
+                new NotificationRouter(HomeActivity.this).route(k, bundle, true);
+            } else {
+                // This is the fallback when the intent has neither a deeplink nor extras.
+                super.onNewIntent(intent);
+            }
+        }
+    }
+
+    /**
+     * The counter runs 0, 1, 2 and then starts over: a stored 2 becomes 3, which is reset to 0.
+     */
+    private void incrementPermissionPopupCount() {
+        int n = PrefsHelper.getInt(HomeActivity.this, "permission_popup_count", 0) + 1;
+        if (n >= 3) {
+            n = 0;
+        }
+        PrefsHelper.putInt(HomeActivity.this, "permission_popup_count", n);
+    }
+
+    private void openReferNEarn() {
+        try {
+            bellNotificationView.setVisibility(View.GONE);
+            Fragment cFragment = AppUtils2.getCurrentFragment(this);
+            if (cFragment != null) {
+                if (!(cFragment instanceof ReferAndEarnFragment)) {
+                    HomeActivity.this.addFragment(new ReferAndEarnFragment(), "refer_n_earn", true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startUpdateFlow(AppUpdateInfo info) {
+
+        Activity activity = this;
+
+        new Thread(() -> runUpdateFlow(info, activity)).start();
+    }
+
+    private void showDrawerIcon() {
+        drawerToggle.d(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().x(false);
+            getSupportActionBar().v(false);
+        }
+        drawerToggle.e(R.drawable.ic_action_drawer);
+    }
+
+    private void stopLocationUpdates() {
+
+        try {
+            GoogleApiClient localGoogleApiClient = this.googleApiClient2;
+
+            if (localGoogleApiClient != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(localGoogleApiClient, this);
+            }
+        } catch (Exception exc) {
+
+            LogUtils.logException(exc);
+        }
+    }
+
+    private void showBackArrow() {
+        drawerToggle.d(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().v(true);
+            getSupportActionBar().x(true);
+            getSupportActionBar().A(R.drawable.ic_action_drawer_arrow);
+        }
+    }
+
+    /**
+     * fasterDeliveryText's visibility is read as the state of the whole pincode bar.
+     */
+    private void togglePincodeBar() {
+        if (this.fasterDeliveryText.getVisibility() == View.VISIBLE) {
+            setPincodeBarVisible(false);
+        } else {
+            setPincodeBarVisible(true);
+        }
+    }
+
+    /**
+     * Product list, orders and refer-and-earn use a flat toolbar and show the separator from their
+     * own layout. Every other screen gets a header elevation of 14.
+     */
+    private void updateHeaderSeparator() {
+        try {
+            Fragment fragment = AppUtils2.getCurrentFragment(this);
+            if (!(fragment instanceof ProductListFragment) && !(fragment instanceof OrdersTabsFragment) && !(fragment instanceof ReferAndEarnFragment)) {
+                AppUtils.setHeaderElevation(findViewById(R.id.toolbar),
+                        findViewById(R.id.view_layout_separator), 0.0f);
+                AppUtils.setHeaderElevation(findViewById(R.id.ll_headerWrap),
+                        findViewById(R.id.view_layout_separator), 14.0f);
+            } else {
+                AppUtils.setElevation(findViewById(R.id.toolbar), 0.0f);
+                AppUtils.setElevation(findViewById(R.id.ll_headerWrap), 0.0f);
+                findViewById(R.id.view_layout_separator).setVisibility(View.GONE);
+                // The fragment draws its own header separator
+                if (fragment.getView() != null) {
+                    AppUtils.setHeaderElevation(fragment.getView().findViewById(R.id.ll_headerWrap),
+                            fragment.getView().findViewById(R.id.view_layout_separator), 14.0f);
+                }
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    /**
+     * When nothing came in, the value already held is kept. A deep link takes precedence over a
+     * push: with both set, the source is "Direct". With only a push, it is "Push Notification".
+     */
+    private String resolveHomePageSource() {
+
+        if (this.pushBean == null && this.deepLinkUri == null) {
+            return this.homePageSource;
+        }
+
+        String str = this.deepLinkUri != null ? "Direct" : "Push Notification";
+
+        this.homePageSource = str;
+        return str;
+    }
+
+    /**
+     * Zero hides the badge with INVISIBLE, which keeps its space in the menu. Before the menu is
+     * created, bellCountView is null and the exception is caught.
+     */
+    private void updateBellCount() {
+
+        try {
+            if (this.notificationCount != 0) {
+                this.bellCountView.setVisibility(View.VISIBLE);
+                this.bellCountView.setText("" + this.notificationCount);
+                ((TextView) findViewById(R.id.tv_header_sales_booster))
+                        .setText("Notifications (" + this.notificationCount + ")");
+                return;
+            }
+
+            this.bellCountView.setVisibility(View.INVISIBLE);
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * readFile returns "nofile" when there is no cache. Malformed JSON is caught and leaves the
+     * drawer as it was.
+     */
+    private void loadNavigationFromCache() {
+        try {
+            String cachedNavigation = FileUtils.readFile(this.getCacheDir().toString(), "left_navigation_cache_items.cache");
+            if (!cachedNavigation.equalsIgnoreCase("nofile")) {
+                JSONArray jsonArray = new JSONArray(cachedNavigation);
+                this.populateNavigation(new NavigationParser().parse(jsonArray));
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    /**
+     * This fetches the wishlist, and is skipped while the wishlist screen is current.
+     */
+    private void refreshCartIfNeeded() {
+
+        if (!(AppUtils2.getCurrentFragment(this) instanceof WishlistFragment))
+            WishlistApi.fetchWishlist(this);
+    }
+
+    /**
+     * Onboarding appears only on the first launch, tracked by "is_frist_launch". The flag is
+     * cleared after showOnboarding has run. If anything throws, the overlay is hidden so it cannot
+     * block the screen.
+     */
+    private void handleFirstLaunch() {
+        try {
+            boolean isFirstLaunch = PrefsHelper.getBoolean(this, "is_frist_launch", true);
+
+            if (isFirstLaunch) {
+                showOnboarding();
+                PrefsHelper.putBoolean(this, "is_frist_launch", false);
+            } else {
+                overlayFrame.setVisibility(View.GONE);
+            }
+        } catch (Exception exception) {
+            overlayFrame.setVisibility(View.GONE);
+        }
+
+        // This is written on every call, whether or not onboarding was shown.
+        PrefsHelper.putBoolean(this, "onboarding", true);
+    }
+
+    /**
+     * This always ends with the tracked position at -1, even when collapsing throws.
+     */
+    private void collapseExpandedGroup() {
+
+        try {
+            int n = this.expandedGroupPosition;
+
+            if (n != -1) {
+                this.leftDrawerList.collapseGroup(n);
+            }
+
+            if (this.expandedGroupView != null) {
+
+                this.expandedGroupView = null;
+            }
+
+            this.expandedGroupPosition = -1;
+
+        } catch (Exception exc) {
+
+            exc.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The location client connects only while no zone is stored. Once "currentZone" is set, no
+     * location is requested.
+     */
+    private void connectLocationClient() {
+        String currentZone = PrefsHelper.getString(this, "currentZone", null);
+        try {
+            if (!AppUtils2.isNotEmpty(currentZone)) {
+                LocationRequest locationRequest = new LocationRequest();
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(2000L);
+                locationRequest.setPriority(100);
+                this.googleApiClient2 = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
+                        .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+                this.googleApiClient2.connect();
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    /**
+     * There are three start paths. A plain launch uses the given fragment with the page source. A
+     * deep link puts home as root and then opens the link on top. A push puts home as root and
+     * routes the notification. Nothing is added when the router already chose the screen.
+     */
+    private void showInitialFragment(Fragment fragment) {
+
+        if (this.skipHomeFragment) {
+
+            return;
+        }
+
+        if (this.pushBean == null && this.deepLinkUri == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("home_page_source", this.homePageSource);
+
+            fragment.setArguments(bundle);
+
+            this.setRootFragment(fragment, "new_home_fragment");
+
+        } else if (this.deepLinkUri != null) {
+            setRootFragment(new HomeFragment(), "new_home_fragment");
+            String deepLinkUriString = this.deepLinkUri.toString();
+            // A liker link is handled on its own and the general deep-link handler is skipped for
+            // it.
+            boolean isLikeHandled = handleLikerDeepLink(deepLinkUriString);
+            if (!isLikeHandled) {
+                DeepLinkHandler deepLinkHandler = new DeepLinkHandler(HomeActivity.this);
+                deepLinkHandler.handle(deepLinkUriString, null, false, "", true, false);
+            }
+
+            // The link and the push are cleared once handled, so a later call does not replay
+            // them.
+            this.deepLinkUri = null;
+
+        } else {
+            setRootFragment(new HomeFragment(), "new_home_fragment");
+            PushBean pushBean = this.pushBean;
+            NotificationRouter notificationRouter = new NotificationRouter(this);
+            notificationRouter.routePush(pushBean, fragment, true);
+            this.pushBean = null;
+        }
+    }
+
+    /**
+     * These are the screens where the toolbar navigation button acts as back instead of opening
+     * the drawer. The bottom bar tag decides whether Wishlist and Browser count as top-level tabs.
+     * A null tag never equals a tab name, so those fragments then count as deep.
+     */
+    private boolean isDeepScreen() {
+        String str = (String) this.bottomBarView.getTag();
+        Fragment fragment = AppUtils2.getCurrentFragment(this);
+        return fragment instanceof CartFragment
+                || fragment instanceof OrdersTabsFragment
+                || fragment instanceof MyAccountSubFragment
+                || fragment instanceof StaticPageFragment
+                || (fragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(str))
+                || fragment instanceof ProductDetailFragment
+                || fragment instanceof WishlistFragment2
+                || fragment instanceof ListingFragment
+                || fragment instanceof ProductListFragment
+                || (fragment instanceof BrowserFragment && !"category".equalsIgnoreCase(str))
+                || fragment instanceof ReferAndEarnFragment
+                || (fragment instanceof CommunityFeedFragment && ((CommunityFeedFragment) fragment).isSavedPosts())
+                || fragment instanceof MerchantDetailFragment
+                || fragment instanceof OrderTrackingFragment
+                || fragment instanceof NpfSearchFragment
+                || fragment instanceof CategoryListFragment
+                || fragment instanceof CluesBucksFragment2
+                || fragment instanceof CluesBucksFragment
+                || fragment instanceof RecentlyViewedFragment
+                || fragment instanceof BrandFeedFragment
+                || fragment instanceof PostDetailFragment
+                || fragment instanceof HashtagFeedFragment
+                || fragment instanceof HashtagListFragment;
+    }
+
+    /**
+     * Landing page 1 opens the cart, 2 the saved wishlist and 3 the product detail. Any other
+     * value only closes the panel.
+     */
+    private void onBellItemClick(List list, AdapterView<?> adapterView, View view, int n, long l) {
+        bellNotificationView.setVisibility(View.GONE);
+        SaleBoosterData data = (SaleBoosterData) list.get(n);
+        if (data.landingPage == 1) {
+            AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:Cart");
+            HomeActivity.this.openCart(false, null);
+        } else if (data.landingPage == 2) {
+            AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:Wishlist");
+            HomeActivity.this.pushFragment(new WishlistFragment2(), "favourite_items");
+        } else if (data.landingPage == 3) {
+            AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:PDP");
+            AppUtils2.openProductDetail(HomeActivity.this, data.productId, data.name, "", "HomePage");
+        }
+    }
+
+    private void onLocationNameClick(View view) {
+
+        this.togglePincodeBar();
+    }
+
+    private void onSubmitPincodeClick(View view) {
+        this.submitPincode();
+    }
+
+    private void onCloseDialogClick(View view) {
+
+        this.hideLocationDialog();
+    }
+
+    private boolean onPincodeTouch(View view, MotionEvent motionEvent) {
+        this.pincodeField.setBackgroundResource(R.drawable.bg_bottom_line_selected);
+        return false;
+    }
+
+    private void onOnboardSkipClick(View v) {
+        overlayFrame.setVisibility(View.GONE);
+        AnalyticsTracker.trackHome(HomeActivity.this, "Home", "CBR:Skip");
+    }
+
+    private void onOnboardRegisterClick(View v) {
+        Intent onboardIntent = new Intent(this, RegistrationActivity.class);
+        startActivity(onboardIntent);
+        overlayFrame.setVisibility(View.GONE);
+        AnalyticsTracker.trackHomeAttribution(this, "Home", "CBR:Register", true);
+    }
+
+    /**
+     * An error code of 0 means success. Any other code falls back to the cached navigation.
+     */
+    private void onNavigationLoaded(List list, int errorCode) {
+
+        if (errorCode == 0) {
+
+            this.populateNavigation(list);
+        } else {
+
+            this.loadNavigationFromCache();
+        }
+    }
+
+    private void openObjectDetail(String str, int pid, int cid, String slug, String type, String dynamicUrl, String so, int rec_count, String la, String title, View v) {
+        LogUtils.logDebug("object type ", str + "objectid " + pid);
+        NetworkRequests.trackObjectClick(this, pid, str, cid, slug, type, dynamicUrl, so, rec_count, la);
+        DeepLinkRouter.getInstance().openObject(this, str, title, pid, false, la, dynamicUrl, "");
+    }
+
+    private void onToolbarBackClick(View v) {
+        finish();
+    }
+
+    private void hideBellNotification(View v) {
+        bellNotificationView.setVisibility(View.GONE);
+    }
+
+    private void onReferNowClick(View v) {
+        openReferNEarn();
+    }
+
+    private void onCbMenuClick(View v) {
+        Intent olicb = new Intent(this, CluesBuckActivity.class);
+        startActivity(olicb);
+        overridePendingTransition(0, 0);
+    }
+
+    private void fetchOmnitureVisitorId() {
+        try {
+            String vid = y0.a();
+            PrefsHelper.putString(this, "omniture_visiter_marketing_id", vid);
+
+            VeldaniaApplication.setVisitorId(HomeActivity.this.getApplication(), vid, 8);
+
+            AppUtils.setVisitorId(this, vid);
+
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    /**
+     * On a deep screen the button goes back. Otherwise it only opens the drawer, and does nothing
+     * when the drawer is already open.
+     */
+    private void onToolbarNavClick(View v) {
+        Fragment currentFragment = AppUtils2.getCurrentFragment(this);
+        if (currentFragment != null && isDeepScreen()) {
+            this.onBackPressed();
+        } else if (this.drawerLayout != null && !this.drawerLayout.C(8388611)) {
+            this.drawerLayout.K(8388611);
+        }
+    }
+
+    /**
+     * This runs on the thread made by startUpdateFlow. The result comes back to onActivityResult
+     * under request 1234 as an immediate update.
+     */
+    private void runUpdateFlow(AppUpdateInfo info, Activity activity) {
+        try {
+
+            appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 1234);
+
+        } catch (
+                IntentSender.SendIntentException exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    /**
+     * VIP Gold is checked before VIP Club, so a user who matches both sees the Gold label.
+     */
+    private void updateAccountLabel() {
+
+        try {
+            TextView accountTabTextView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_account);
+            if (CartHelper.isVipGold(this)) {
+                accountTabTextView.setText(HomeActivity.this.getString(R.string.vip_gold));
+            } else if (CartHelper.isVipClub(this)) {
+                accountTabTextView.setText(HomeActivity.this.getString(R.string.vip_club));
+            } else {
+                accountTabTextView.setText(HomeActivity.this.getString(R.string.my_account));
+            }
+            if (HomeActivity.this.navigationAdapter != null) {
+                HomeActivity.this.navigationAdapter.notifyDataSetChanged();
+            }
+
+            try {
+                EventBus.getInstance().post("profile_data_fetched", null);
+            } catch (IllegalStateException e) {
+                LogUtils.logException(e);
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    /**
+     * A like code is accepted only if it splits on "_" into exactly three parts. The second and
+     * third parts are stored. For example, "a_12_34" stores liker user id "12" and liker pid "34".
+     * An empty code, another part count, or an exception gives false, and the caller then uses the
+     * general deep-link handler.
+     */
+    private boolean handleLikerDeepLink(String string) {
+        try {
+            String string2 = AppUtils.getLikeCode(this, string);
+            if (string2.length() > 0) {
+                String[] arrstring = string2.split("_");
+                if (arrstring.length == 3) {
+                    LogUtils.logDebug(logTag2, arrstring[1] + " " + arrstring[2]);
+                    PrefsHelper.putString(this, "liker_user_id", arrstring[1]);
+                    PrefsHelper.putString(this, "liker_pid", arrstring[2]);
+                    // A logged-in user continues to the permission and like flow. Otherwise login
+                    // starts first, and result 115 resumes the flow.
+                    if (LoginGate.getInstance().isLoggedIn(this)) {
+                        this.requestLocationIfAllowed();
+                    } else {
+                        LoginGate.getInstance().startLogin(this);
+                    }
+                    return true;
+                }
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+        return false;
+    }
+
+    /**
+     * This also drops a pending location click, so a later updateLocationViews does not reopen the
+     * bar.
+     */
+    public void hideLocationDialog() {
+        try {
+            this.locationClickPending = false;
+            if (this.locationDialogView != null && this.locationDialogView.getVisibility() == View.VISIBLE) {
+
+                this.locationDialogView.setVisibility(View.GONE);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The push is tracked only when z is true and both pushBean and bundle are given. A second
+     * wishlist is not pushed when one is already current.
+     */
+    public void showWishlist(boolean z, PushBean pushBean, Bundle bundle) {
+
+        if (z && pushBean != null && bundle != null) {
+
+            TrackingEvents.trackPushOpen(HomeActivity.this, pushBean, true);
+        }
+        this.closeDrawer();
+        Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
+        try {
+            if (!(fragment instanceof WishlistFragment)) {
+                HomeActivity.this.pushFragment(new WishlistFragment(), "favourite_items");
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public void closeDrawer() {
+        try {
+            if (HomeActivity.this.drawerLayout != null && HomeActivity.this.drawerLayout.C(8388611)) {
+                HomeActivity.this.drawerLayout.d(8388611);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The tab label is always reset to the wishlist text. The icon is active only on the wishlist
+     * screen. The badge is hidden for a count of 0 or less.
+     */
+    public void updateWishlistCount(int n) {
+        try {
+            TextView textView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_wishlist);
+            HomeActivity.this.wishlistCount = n;
+            TextView textView2 = (TextView) HomeActivity.this.findViewById(R.id.tv_wishlist_count);
+            textView.setText(HomeActivity.this.getString(R.string.wishlist));
+            Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
+            if (fragment instanceof WishlistFragment) {
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_active), null, null);
+            } else {
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_inactive), null, null);
+            }
+            if (n > 0) {
+                textView2.setVisibility(View.VISIBLE);
+                textView2.setText("" + n);
+                return;
+            }
+            textView2.setVisibility(View.GONE);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * This acts only while home is current. A pending location click forces the pincode bar open.
+     * Otherwise a known city shows its name with the bar closed, and an unknown city shows the
+     * bar.
+     */
+    public void updateLocationViews() {
+        if (!(AppUtils2.getCurrentFragment(HomeActivity.this) instanceof HomeFragment)) {
+            return;
+        }
+        this.pincodeField.setText(PrefsHelper.getString(this, "pinCodeForZone", ""));
+        EditText editText = this.pincodeField;
+        editText.setSelection(editText.getText().length());
+        if (this.locationClickPending) {
+            this.showLocationDialogView();
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(HomeActivity.this, "zoneCityName", ""))) {
+                this.setLocationNameVisible(true);
+                this.showZoneCity();
+            } else {
+                this.setLocationNameVisible(false);
+            }
+            this.setPincodeBarVisible(true);
+            return;
+        }
+        if (AppUtils2.isNotEmpty(PrefsHelper.getPreferences(this))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(HomeActivity.this, "zoneCityName", ""))) {
+                this.showLocationDialogView();
+                this.setLocationNameVisible(true);
+                this.setPincodeBarVisible(false);
+                this.showZoneCity();
+                return;
+            }
+            this.showLocationDialogView();
+            this.setLocationNameVisible(false);
+            this.setPincodeBarVisible(true);
+            return;
+        }
+        this.hideLocationDialog();
+    }
+
+    public void setLocationNameVisible(boolean bl) {
+        try {
+            if (!bl) {
+                this.locationNameView.setVisibility(View.GONE);
+            } else {
+                this.locationNameView.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The visibility of fasterDeliveryText stands for the whole bar, which makes repeated calls
+     * with the same value no-ops. The progress bar is hidden on show only when a city is already
+     * known.
+     */
+    public void setPincodeBarVisible(boolean bl) {
+        try {
+            if (!bl) {
+                if (this.fasterDeliveryText.getVisibility() == View.VISIBLE) {
+                    this.fasterDeliveryText.setVisibility(View.GONE);
+                    this.pincodeField.setVisibility(View.GONE);
+                    this.submitPincodeView.setVisibility(View.GONE);
+                    this.progressBar.setVisibility(View.GONE);
+                }
+            } else if (this.fasterDeliveryText.getVisibility() != View.VISIBLE) {
+                this.fasterDeliveryText.setVisibility(View.VISIBLE);
+                this.pincodeField.setVisibility(View.VISIBLE);
+                this.submitPincodeView.setVisibility(View.VISIBLE);
+                if (PrefsHelper.getString(this, "zoneCityName", "").trim().length() > 0) {
+                    this.progressBar.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * This puts back the state that submitPincode changed.
+     */
+    public void resetSubmitButton() {
+        try {
+            if (this.progressBar != null && this.submitPincodeView != null) {
+                this.progressBar.setVisibility(View.GONE);
+                this.submitPincodeView.setText(this.getResources().getString(R.string.Submit));
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * This posts to the UI thread, so callers on other threads may use it.
+     */
+    public void updateProfileUi() {
+        this.runOnUiThread(() -> this.updateAccountLabel());
+    }
+
+    /**
+     * Offline, the drawer is filled from the cache without a network attempt.
+     */
+    public void loadNavigation() {
+        if (AppUtils2.isNetworkAvailable(this)) {
+            NetworkRequests.fetchNavigation(this, (list, errorCode) -> this.onNavigationLoaded(list, errorCode));
+        } else {
+            this.loadNavigationFromCache();
+        }
+    }
+
+    /**
+     * cartCountView is null until onCreateOptionsMenu runs. Updates before then do nothing, and
+     * the menu calls this again once the view exists.
+     */
+    public void updateCartCount() {
+        try {
+            if (this.cartCountView != null) {
+                if (AppConfig.cartCount != 0) {
+                    this.cartCountView.setVisibility(View.VISIBLE);
+                    this.cartCountView.setText("" + AppConfig.cartCount);
+                } else {
+                    this.cartCountView.setVisibility(View.INVISIBLE);
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public void openCart(boolean z, PushBean pushBean) {
+        this.closeDrawer();
+        DeepLinkRouter deepLinkRouter = DeepLinkRouter.getInstance();
+        deepLinkRouter.openCart(this, pushBean, z);
+    }
+
+    public void showZoneCity() {
+        try {
+            Intent intent = new Intent(ProfileDetailActivity.class.getName());
+            androidx.localbroadcastmanager.content.a
+                    .b(this)
+                    .d(intent);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("<font color='")
+                    .append(ContextCompat.getColor(HomeActivity.this, R.color.seller_secondary_text))
+                    .append("'>").append("Hi, You are in </font>")
+                    .append("<b><font color='")
+                    .append(ContextCompat.getColor(HomeActivity.this, R.color.teal_primary))
+                    .append("'><u>")
+                    .append(PrefsHelper.getString(HomeActivity.this, "zoneCityName", ""))
+                    .append("</u></font></b>");
+            HomeActivity.this.locationNameView.setText(Html.fromHtml(stringBuilder.toString()));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public void openRecentlyViewed(PushBean pushBean) {
+        if (pushBean != null) {
+            TrackingEvents.trackPushOpen(HomeActivity.this, pushBean, false);
+        }
+        try {
+            HomeActivity.this.closeDrawer();
+            HomeActivity.this.pushFragment(new RecentlyViewedFragment(), "recently_view");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * An earlier like finishes the flow at once. Otherwise a like is requested first.
+     */
+    public void requestLocationAccess() {
+        if (LikeManager.getInstance().isLiked(this)) {
+            this.onLikeFlowComplete();
+        } else {
+            LikeManager.getInstance().requestLike(this);
+        }
+    }
+
+    /**
+     * Both load outcomes hide the placeholder imageView2 and show the card. Returning false lets
+     * Glide go on to set the image or the error drawable. imageView2 must not be null, while
+     * cardView may be.
+     */
+    public void loadImageWithCallback(String string, ImageView imageView, String string2, String string3, String string4, ImageView imageView2, CardView cardView) {
+        if (imageView != null) {
+            imageView.setVisibility(View.VISIBLE);
+            RequestManager.loadImageWithListener(this, string, imageView, new com.bumptech.glide.request.f<Drawable>() {
+
+                @Override
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.q q, Object object,
+                        com.bumptech.glide.request.target.h<Drawable> h, boolean bl) {
+                    imageView2.setVisibility(View.GONE);
+                    if (cardView != null) {
+                        cardView.setVisibility(View.VISIBLE);
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable drawable, Object object,
+                        com.bumptech.glide.request.target.h<Drawable> h, com.bumptech.glide.load.a a, boolean bl) {
+                    imageView2.setVisibility(View.GONE);
+                    if (cardView != null) {
+                        cardView.setVisibility(View.VISIBLE);
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * Without permission, the permission is requested first. Result 115 or 116 resumes the flow.
+     */
+    public void requestLocationIfAllowed() {
+        if (LoginGate.getInstance().hasPermission(this)) {
+            this.requestLocationAccess();
+        } else {
+            LoginGate.getInstance().requestPermission(this);
+        }
+    }
+
+    /**
+     * The listing opens only when a liker category id is stored.
+     */
+    @Override
+    public void onLikeFlowComplete() {
+        String string = PrefsHelper.getString(this, "liker_cat_id", "");
+        if (AppUtils2.isNotEmpty(string)) {
+            DeepLinkRouter.openListing("C", this, NumberUtils.toInt(string), "", "");
+        }
+        AppUtils.finishLikeFlow(this.getContext());
+    }
+
+    /**
+     * Touching outside a focused EditText clears its focus and hides the keyboard. The raw touch
+     * point and the global visible rect are both in screen coordinates, so they compare directly.
+     * If dispatch throws, the event is treated as consumed.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        try {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                try {
+                    // Clear focus and hide the keyboard when touching outside the focused field
+                    View currentFocus = getCurrentFocus();
+                    if (currentFocus instanceof EditText) {
+                        Rect rect = new Rect();
+                        currentFocus.getGlobalVisibleRect(rect);
+                        if (!rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
+                            currentFocus.clearFocus();
+                            AppUtils2.hideKeyboard(this);
+                        }
+                    }
+                } catch (Exception exception) {
+                    LogUtils.logException(exception);
+                }
+            }
+            return super.dispatchTouchEvent(motionEvent);
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+            return true;
+        }
+    }
+
+    @Override
+    public void onCartAction(int n) {
+        Fragment fragment = AppUtils2.getCurrentFragment(this);
+        if (fragment instanceof CartFragment) {
+            ((CartFragment) fragment).onCartAction(n);
+        }
+    }
+
+    public void goCartScreen(View view) {
+        AppConfig.headerNavClicked = true;
+        AnalyticsTracker.trackAppClick(this, "Home", "Top Navigation- Cart Icon");
+        openCart(false, null);
+    }
+
+    /**
+     * isLoggedIn is re-read first, because a login or registration screen that just returned may
+     * have changed it. Cancelled and OK results are handled in separate blocks. Request 1234 is
+     * the in-app update. Every other code is also offered to a current CluesBucksFragment and then
+     * to super.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        isLoggedIn = PrefsHelper.getBoolean(this, "login_status_new", false);
+        try {
+            if (resultCode == RESULT_CANCELED) {
+                // A cancelled result for 90 leads to a permission request, unless the onboarding
+                // overlay is showing. The outcome is passed on to the product list through
+                // onGpsCheckResult.
+                if (requestCode == 90) {
+                    if (overlayFrame.getVisibility() != View.VISIBLE) {
+                        requestPermission(granted -> this.onGpsCheckResult(requestCode, resultCode, granted), false, 100);
+                    }
+                } else if (requestCode == 114) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof ProductDetailFragment) {
+                        // This forwards the cancelled result to the product detail screen as
+                        // RESULT_OK.
+                        fragment.onActivityResult(requestCode, RESULT_OK, intent);
+                    }
+                } else if (requestCode == 115) {
+                    if (LoginGate.getInstance().isLoggedIn(this)) {
+                        requestLocationIfAllowed();
+                    } else {
+                        onLikeFlowComplete();
+                    }
+                } else if (requestCode == 1810) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof ProductDetailFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 7281) {
+                    startActivity(new Intent(this, RatingThankYouActivity.class));
+                    EventBus.getInstance().post("return_filed", "");
+                }
+            }
+            if (resultCode == RESULT_OK) {
+                if (requestCode == 400) {
+                    super.onActivityResult(requestCode, resultCode, intent);
+                    CartApi2.fetchCart(this);
+                    refreshCartIfNeeded();
+                } else if (requestCode == 2106) {
+                    DeepLinkRouter.getInstance().onLoginResult(this, false, null, null);
+                } else if (requestCode == 2107) {
+                    DeepLinkRouter.getInstance().onRegisterResult(this, false, null, null);
+                } else if (requestCode == 2789) {
+                    EventBus.getInstance().post("request_profile_data", "");
+                    replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                } else if (requestCode == 6162) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof ProductListFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 1001) {
+                    DeepLinkRouter.getInstance().onSearchResult(this, intent);
+                } else if (requestCode == 9002) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof OrderDetailFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 119) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof CartFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 120) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof CartFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 107) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof CartFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 108) {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof ReferAndEarnFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                } else if (requestCode == 109) {
+                    if (isLoggedIn) {
+                        replaceFragment(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+                        DeepLinkRouter.getInstance().onOrderPlaced(this, intent);
+                    }
+                } else if (requestCode != 111 && requestCode != 110 && requestCode != 112 && requestCode != 114 && requestCode != 113) {
+                    if (requestCode == 115) {
+                        requestLocationIfAllowed();
+                    } else if (requestCode == 116) {
+                        requestLocationAccess();
+                    } else if (requestCode == 1810) {
+                        Fragment fragment = AppUtils2.getCurrentFragment(this);
+                        if (fragment instanceof ProductDetailFragment) {
+                            fragment.onActivityResult(requestCode, resultCode, intent);
+                        }
+                    } else if (requestCode == 7281) {
+                        startActivity(new Intent(this, RatingThankYouActivity.class));
+                        EventBus.getInstance().post("return_filed", "");
+                    } else if (requestCode == 9003) {
+                        // This handles the bookmark tap made while logged out. The saved-posts
+                        // feed opens only if the login really succeeded. The flag is cleared in
+                        // either case, so a later 9003 result goes to the community fragments
+                        // instead.
+                        if (awaitingSavePostLogin) {
+                            awaitingSavePostLogin = false;
+                            if (isLoggedIn) {
+                                Bundle bundle = new Bundle();
+                                bundle.putBoolean("is_from_save_post", true);
+                                Fragment fragment = new CommunityFeedFragment();
+                                fragment.setArguments(bundle);
+                                replaceFragment(fragment, "favourite_items", true, 1);
+                            }
+                        } else {
+                            Fragment fragment = AppUtils2.getCurrentFragment(this);
+                            if (fragment instanceof CommunityFeedFragment
+                                    || fragment instanceof BrandFeedFragment
+                                    || fragment instanceof HashtagListFragment
+                                    || fragment instanceof HashtagFeedFragment) {
+                                fragment.onActivityResult(requestCode, resultCode, intent);
+                            }
+                        }
+                    }
+                } else {
+                    Fragment fragment = AppUtils2.getCurrentFragment(this);
+                    if (fragment instanceof ProductDetailFragment) {
+                        fragment.onActivityResult(requestCode, resultCode, intent);
+                    }
+                }
+            }
+            // Result of the in-app update flow
+            if (requestCode == 1234) {
+                if (resultCode == RESULT_OK) {
+                    Toast.makeText(getContext(), "Update flow completed!", Toast.LENGTH_SHORT).show();
+                    Log.i(HomeActivity.class.getSimpleName(), "Update flow completed! Result code: " + resultCode);
+                } else {
+                    Toast.makeText(getContext(), "Update flow failed", Toast.LENGTH_SHORT).show();
+                    Log.e(HomeActivity.class.getSimpleName(), "Update flow failed! Result code: " + resultCode);
+                }
+            } else {
+                Fragment fragment = AppUtils2.getCurrentFragment(this);
+                if (fragment instanceof CluesBucksFragment) {
+                    fragment.onActivityResult(requestCode, resultCode, intent);
+                }
+                super.onActivityResult(requestCode, resultCode, intent);
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    /**
+     * Back is consumed by the first layer that applies, in this order: the bell panel, the product
+     * detail overlay, the onboarding overlay, the drawer, then fragment-specific handling. Every
+     * early return also skips updateSearchLayout at the end.
+     */
+    @Override
+    public void onBackPressed() {
+        if (bellNotificationView.getVisibility() == View.VISIBLE) {
+            bellNotificationView.setVisibility(View.GONE);
+            return;
+        }
+        try {
+            if (AppUtils2.getCurrentFragment(this) instanceof ProductDetailFragment) {
+                if (((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView() != null && ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView().getVisibility() == View.VISIBLE) {
+                    ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView().setVisibility(View.GONE);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (overlayFrame.getVisibility() == View.VISIBLE) {
+                overlayFrame.setVisibility(View.GONE);
+                AnalyticsTracker.trackHome(this, "Home", "CBR:Skip");
+                return;
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            AppUtils2.setActionBarTitle(getSupportActionBar(), "");
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        try {
+            if (navigationAdapter != null) {
+                navigationAdapter.notifyDataSetChanged();
+            }
+            if (drawerLayout.C(8388611)) {
+                drawerLayout.d(8388611);
+            } else {
+                Fragment fragment = AppUtils2.getCurrentFragment(this);
+                // On home, super is not called, so back never pops or finishes the activity here.
+                // DeepLinkRouter.onHomeBack decides what happens.
+                if (fragment instanceof HomeFragment) {
+                    findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
+
+                    // Enable slide menu on Home
+                    AppUtils.setDrawerEnabled(this, true);
+
+                    DeepLinkRouter.getInstance().onHomeBack(this);
+                } else if (AppUtils2.getCurrentFragment(this) instanceof BackAwareFragment) {
+                    if (!((BackAwareFragment) AppUtils2.getCurrentFragment(this)).handleBack()) {
+                        super.onBackPressed();
+                    }
+                } else if (fragment instanceof CartFragment) {
+                    ((CartFragment) fragment).onBack();
+                    super.onBackPressed();
+                } else {
+                    if (fragment instanceof ProductDetailFragment) {
+                        // When the product detail fragment consumes back, the method returns
+                        // before onBack and before the toolbar is restored.
+                        if (((ProductDetailFragment) fragment).handleBack()) {
+                            return;
+                        }
+                        ((ProductDetailFragment) fragment).onBack();
+                    } else if (fragment instanceof CategoryListFragment) {
+                        ((CategoryListFragment) fragment).onBack();
+                    } else if (fragment instanceof MyAccountFragment) {
+                        AccountTracker.trackAccountBack(this);
+                        ((MyAccountFragment) fragment).updateToolbar();
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else if (fragment instanceof WishlistFragment) {
+                        AppUtils.setDrawerEnabled(this, true);
+                    } else if (fragment instanceof ReferAndEarnFragment) {
+                        AppUtils.setDrawerEnabled(this, true);
+                    }
+                    super.onBackPressed();
+                }
+                findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
+
+                if (findViewById(R.id.seperator_view) != null) {
+                    findViewById(R.id.seperator_view).setVisibility(View.VISIBLE);
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        updateSearchLayout();
+    }
+
+    /**
+     * Bottom tab taps set bottomNavActive, so the target screen shows the drawer icon instead of a
+     * back arrow. A tab whose screen is already shown does nothing.
+     */
+    @Override
+    public void onClick(View view) {
+        Fragment currentFragment = AppUtils2.getCurrentFragment(this);
+        int id = view.getId();
+        if (id != R.id.iv_veldania_icon) {
+            if (id != R.id.rl_searchlayout) {
+                if (id != R.id.rl_wishlist) {
+                    switch (id) {
+                        default:
+                            return;
+                        case R.id.tv_bottom_nav_account:
+                            if (currentFragment != null && !(currentFragment instanceof MyAccountFragment)) {
+                                this.resetNavigation();
+                                bottomNavActive = true;
+                                AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- Account", true);
+                                this.replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                                return;
+                            }
+                            return;
+                        case R.id.tv_bottom_nav_cat:
+                            if (currentFragment != null && (!(currentFragment instanceof BrowserFragment) || !"all-categories".equalsIgnoreCase(((BrowserFragment) currentFragment).getPageType()))) {
+                                this.resetNavigation();
+                                bottomNavActive = true;
+                                DeepLinkRouter.getInstance().openCategories(this, currentFragment);
+                                return;
+                            }
+                            return;
+                        case R.id.tv_bottom_nav_refer:
+                            this.resetNavigation();
+                            bottomNavActive = true;
+                            AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- community", true);
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("from_tab", true);
+                            Fragment fragment = new CommunityFeedFragment();
+                            fragment.setArguments(bundle);
+                            this.replaceFragment(fragment, "favourite_items", true, 1);
+                            return;
+                        case R.id.tv_bottom_nav_home:
+                            if (currentFragment == null || currentFragment instanceof HomeFragment) {
+                                return;
+                            }
+                            this.resetNavigation();
+                            AnalyticsTracker.trackAppClick(HomeActivity.this, "Home", "Bottom Bar- Home");
+                            this.goHome();
+                            return;
+                    }
+                } else {
+                    TextView bottomWishlistTextview = (TextView) findViewById(R.id.tv_bottom_nav_wishlist);
+                    // The wishlist tab acts only while its label reads "Wishlist", and not while
+                    // the screen is already shown.
+                    if (!(currentFragment instanceof WishlistFragment) && "Wishlist".equalsIgnoreCase(bottomWishlistTextview.getText().toString())) {
+                        this.resetNavigation();
+                        bottomNavActive = true;
+                        AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- Wishlist", true);
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putBoolean("from_tab", true);
+                        Fragment fragment12 = new WishlistFragment();
+                        fragment12.setArguments(bundle2);
+                        this.replaceFragment(fragment12, "favourite_items", true, 1);
+                    }
+                    return;
+                }
+            } else {
+                this.startActivityForResult(new Intent(this, SearchActivity.class), 1001);
+                this.overridePendingTransition(0, 0);
+                return;
+            }
+        } else {
+            // Tapping the logo turns autofill off before going home, while goHome sets it back on.
+            AppConfig.isAutoFillEnabled = false;
+            AppConfig.headerNavClicked = true;
+            this.goHome();
+            return;
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // The popup counter moves only when this activity created the client.
+        if (this.googleApiClient2 != null) {
+            incrementPermissionPopupCount();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        AppUtils.initActivity(this);
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        AppsFlyerLib.getInstance().setDebugLog(AppConfig.isLoginPending);
+        NetworkRequests.init(this);
+        AppUtils2.prepareActivity(this);
+        super.onCreate(bundle);
+        AnalyticsTracker.init(getApplicationContext());
+        AnalyticsTracker.registerPushAsync(this);
+        this.isLoggedIn = PrefsHelper.getBoolean(this, "login_status_new", false);
+        EventBus.getInstance().reset("location_click");
+        EventBus.getInstance().reset("WISH_LIST_UPDATE");
+        EventBus.getInstance().reset("update_gender");
+        EventBus.getInstance().reset("profile_data_fetched");
+        EventBus.getInstance().reset("request_profile_data");
+        EventBus.getInstance().reset("return_filed");
+        EventBus.getInstance().reset("OK_OTP");
+        EventBus.getInstance().reset("show_order_listing");
+        EventBus.getInstance().reset("move_to_page");
+        EventBus.getInstance().reset("open_cart_screen");
+        EventBus.getInstance().reset("open_cb_screen");
+        EventBus.getInstance().subscribe("update_gender", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                new GenderUpdater().updateGender(HomeActivity.this, (Integer) object);
+            }
+        });
+        EventBus.getInstance().subscribe("open_cart_screen", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                openCartPending = true;
+            }
+        });
+        EventBus.getInstance().subscribe("open_cb_screen", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                openCbPending = true;
+            }
+        });
+        EventBus.getInstance().subscribe("profile_data_fetched", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                if (HomeActivity.this.navigationAdapter != null) {
+                    HomeActivity.this.navigationAdapter.notifyDataSetChanged();
+                }
+                boolean bl = AppUtils2.getCurrentFragment(HomeActivity.this) instanceof MyAccountFragment;
+            }
+        });
+        EventBus.getInstance().subscribe("request_profile_data", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                // The pending flag is set when the payload is false or not a Boolean, because the
+                // cast then throws. onResume consumes it on the account or static page screens.
+                if (PrefsHelper.getBoolean(HomeActivity.this, "login_status_new", false)) {
+                    NetworkRequests.fetchProfile(HomeActivity.this);
+                    try {
+                        if (!((Boolean) object).booleanValue()) {
+                            HomeActivity.this.profileDataPending = true;
+                        }
+                    } catch (Exception exception) {
+                        HomeActivity.this.profileDataPending = true;
+                    }
+                }
+            }
+        });
+        EventBus.getInstance().subscribe("show_order_listing", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                showOrderListingPending = true;
+            }
+        });
+        EventBus.getInstance().subscribe("move_to_page", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                moveToPagePending = true;
+                moveToPageBundle = (Bundle) object;
+            }
+        });
+        EventBus.getInstance().subscribe("return_filed", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                returnFiledPending = true;
+            }
+        });
+        try {
+            if (this.isLoggedIn) {
+                try {
+                    // This posts TRUE, so the request_profile_data listener fetches the profile
+                    // but leaves profileDataPending false. Only a non-Boolean or false payload
+                    // marks the profile as pending.
+                    EventBus.getInstance().post("request_profile_data", Boolean.TRUE);
+                } catch (IllegalStateException illegalStateException) {
+                    LogUtils.logException(illegalStateException);
+                }
+            }
+            TrackingEvents.trackUserState(HomeActivity.this, this.isLoggedIn);
+            TrackingEvents.trackHomeLaunch(this);
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+        LogUtils.logBreadcrumb("Home Launched");
+        // The layout is set after the EventBus subscriptions. Every findViewById below depends on
+        // it.
+        this.setContentView(R.layout.activity_new_home);
+
+        ((TextView) this.findViewById(R.id.tv_versionNumber)).setText("v " + AppUtils2.getAppVersion(this));
+        this.searchLayout = findViewById(R.id.rl_searchlayout);
+
+        locationDialogView = findViewById(R.id.location_dialog);
+
+        ((TextView) findViewById(R.id.tv_search_hint)).setText(
+                PrefsHelper.getString(this, "search_input_hint_text", getString(R.string.what_are_you_looking))
+        );
+        // The drawer width uses a factor of 1.15 in AppUtils.getDrawerWidth.
+        findViewById(R.id.leftDrawer).getLayoutParams().width = AppUtils.getDrawerWidth(this, 1.15f);
+
+        drawerLayout = (DrawerLayout) this.findViewById(R.id.mDrawerLayout);
+
+        leftDrawerList = (ExpandableListView) this.findViewById(R.id.left_drawer);
+        toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
+        upwardSeparatorView = this.findViewById(R.id.view_layout_seperator_upward);
+        bottomBarView = this.findViewById(R.id.bottombar);
+        overlayFrame = (FrameLayout) this.findViewById(R.id.overlay_frame);
+
+        // This needs overlayFrame, so it must come after the lookups above.
+        handleFirstLaunch();
+
+        this.setSupportActionBar(this.toolbar2);
+
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().F(null);
+            this.getSupportActionBar().E(null);
+
+            this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarBackClick(view));
+
+        }
+
+        setupDrawerToggle();
+        this.searchLayout.setOnClickListener(this);
+        CartApi2.fetchCart(this);
+        WishlistApi.fetchWishlist(this);
+        EventBus.getInstance().subscribe("WISH_LIST_UPDATE", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                try {
+                    if (AppUtils2.isNotEmpty(object)) {
+                        HomeActivity.this.updateWishlistCount((Integer) object);
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        });
+
+        ImageView iv_veldaniaIcon = (ImageView) findViewById(R.id.iv_veldania_icon);
+
+        iv_veldaniaIcon.setVisibility(View.VISIBLE);
+        iv_veldaniaIcon.setOnClickListener(this);
+        String headerLogoUrl = PrefsHelper.getPreferences(this).getString("header_logo_url", "");
+        RequestManager.loadImage(this, headerLogoUrl, iv_veldaniaIcon, R.drawable.ic_header_logo, R.drawable.ic_header_logo);
+
+        // When the activity was only brought to front, the task is restarted through
+        // SplashActivity with a cleared task. The early return skips everything below: no
+        // receivers, no initial fragment, no timer and no navigation load for this instance.
+        int flags = getIntent().getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            LogUtils.logBreadcrumb("Activity was brought to front and not created");
+            Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            return;
+        }
+
+        // The store is closed in onDestroy.
+        AppConfig.database = new RecentlyViewedStore(this.getApplicationContext());
+        AppConfig.products = AppConfig.database.getAll();
+
+        TrackingEvents.trackAppOpen(this);
+
+        // Local receivers registered here are unregistered in onDestroy.
+        IntentFilter localIntentFilter = new IntentFilter("show_wishlist");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.showWishlistReceiver, localIntentFilter);
+
+        this.initLocationViews();
+
+        IntentFilter localIntentFilter1 = new IntentFilter("action_place_order");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.placeOrderReceiver, localIntentFilter1);
+
+        IntentFilter localIntentFilter2 = new IntentFilter("rate_the_app");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.rateAppReceiver, localIntentFilter2);
+
+        IntentFilter referFilter = new IntentFilter("referapp");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.referAppReceiver, referFilter);
+
+        IntentFilter localIntentFilter3 = new IntentFilter("open_pdp");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.openPdpReceiver, localIntentFilter3);
+
+        IntentFilter lIntentFilter4 = new IntentFilter("deferred_deeplink");
+        androidx.localbroadcastmanager.content.a.b(this)
+                .c(this.deferredDeeplinkReceiver, lIntentFilter4);
+
+        IntentFilter localIntentFilter5 = new IntentFilter("fb_deferred_deeplink");
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .c(this.fbDeeplinkReceiver, localIntentFilter5);
+
+        // The same HomeFragment instance goes to the notification router, then to
+        // showInitialFragment, then to DeepLinkRouter. The router sets skipHome, pushBean and
+        // deepLinkUri, and these must be copied before showInitialFragment reads them.
+        HomeFragment homeFragment = new HomeFragment();
+        this.homePageSource = "Direct";
+        Bundle intentData = this.getIntent().getExtras();
+
+        if (AdobeNotificationUtils.isAdobeIntent(this.getIntent())) {
+            AdobeNotificationUtils.trackNotification(intentData, this, 2);
+        }
+        NotificationRouter notificationRouter = new NotificationRouter(this);
+        notificationRouter.route(homeFragment, intentData, false);
+        this.skipHomeFragment = notificationRouter.skipHome;
+        this.pushBean = notificationRouter.pushBean;
+        this.deepLinkUri = notificationRouter.deepLinkUri;
+        this.homePageSource = resolveHomePageSource();
+
+        this.showInitialFragment(homeFragment);
+
+        // Without a current fragment, the click is kept pending and a toast asks the user to
+        // retry.
+        EventBus.getInstance().subscribe("location_click", new EventListener() {
+
+            @Override
+            protected void onEvent(Object object) {
+                locationClickPending = true;
+                try {
+                    if (AppUtils2.getCurrentFragment(HomeActivity.this) != null) {
+                        HomeActivity.this.updateLocationViews();
+                    } else {
+                        Toast.makeText(HomeActivity.this, "Try after sometime.", Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        });
+
+        loadNavigation();
+
+        DeepLinkRouter.getInstance().setHomeFragment(this, homeFragment);
+        setupBottomNav();
+
+        bellNotificationView = this.findViewById(R.id.rl_bell_notification);
+
+        bellNotificationView.setOnClickListener(view -> this.hideBellNotification(view));
+
+        connectLocationClient();
+
+        AppConfig.isDebugMode = PrefsHelper.getBoolean(this, "nonfatal_crash_log", false);
+        DeepLinkRouter.getInstance().onHomeCreated(this);
+
+        this.startCartRefreshTimer();
+
+        // Referral updates
+
+        ((TextView) findViewById(R.id.tv_refer_n_earn_cb)).setText("Earn " + this.getResources().getString(R.string.rupee_symbol) + PrefsHelper.getInt(HomeActivity.this, "invite_referral_cb_new", 0) + " " + AppUtils.getCluesBucksLabel(this));
+
+        findViewById(R.id.tv_refer_now).setOnClickListener(view -> this.onReferNowClick(view));
+
+        NetworkRequests.fetchReferralConfig(this);
+
+        // notification permission pop up
+        if (PrefsHelper.getInt(this, "notification_per_denied_count", 0) <= 2) {
+            requestNotificationPermission();
+        }
+        // alarm permission popup
+        checkExactAlarmPermission();
+
+    }
+
+    /**
+     * Each action view is set up in its own try, so a failure with one item leaves the others
+     * working. The badge views are kept here for updateCartCount and updateBellCount.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            this.getMenuInflater().inflate(R.menu.main, menu);
+            MenuItem menuItem2 = menu.findItem(R.id.action_cart);
+            MenuItemCompat.setActionView(menuItem2, getLayoutInflater().inflate(R.layout.cart_menu, null));
+            this.cartCountView = (TextView) MenuItemCompat.getActionView(menuItem2).findViewById(R.id.tvcart_count);
+            this.updateCartCount();
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+        try {
+            MenuItem menuItem3 = menu.findItem(R.id.action_bell_notification);
+            MenuItemCompat.setActionView(menuItem3, getLayoutInflater().inflate(R.layout.bell_menu, null));
+            this.bellCountView = (TextView) MenuItemCompat.getActionView(menuItem3).findViewById(R.id.tv_bell_count);
+            this.updateBellCount();
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+        try {
+            MenuItem menuItem = menu.findItem(R.id.action_cb);
+            MenuItemCompat.setActionView(menuItem, getLayoutInflater().inflate(R.layout.cb_menu, null));
+            MenuItemCompat.getActionView(menuItem).setOnClickListener(view -> this.onCbMenuClick(view));
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The recently-viewed store opened in onCreate is closed here. All seven receivers registered
+     * there are unregistered. The timer cancel is wrapped because cartRefreshTimer is null when no
+     * period was set.
+     */
+    @Override
+    protected void onDestroy() {
+
+        try {
+            if (AppConfig.database != null) {
+
+                AppConfig.database.close();
+            }
+
+        } catch (Exception exc) {
+
+            exc.printStackTrace();
+        }
+
+        super.onDestroy();
+
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.showWishlistReceiver);
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.placeOrderReceiver);
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.rateAppReceiver);
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.openPdpReceiver);
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.deferredDeeplinkReceiver);
+
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.fbDeeplinkReceiver);
+
+        androidx.localbroadcastmanager.content.a
+                .b(this)
+                .e(this.referAppReceiver);
+        try {
+            this.cartRefreshTimer.cancel();
+
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+        try {
+            if (this.googleApiClient2 != null) {
+                this.googleApiClient2.disconnect();
+            }
+
+        } catch (Exception exc) {
+
+            exc.printStackTrace();
+        }
+    }
+
+    /**
+     * Only the first usable fix counts. Updates stop before the zone request, so the zone is
+     * fetched once. Fixes that arrive after a zone is stored are ignored.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        String currentZone = PrefsHelper.getString(this, "currentZone", null);
+        if (location != null && !AppUtils2.isNotEmpty(currentZone)) {
+            this.stopLocationUpdates();
+            NetworkRequests.fetchZone(this, location);
+        }
+    }
+
+    /**
+     * A deep link is applied right away, and liker links are stored for the like flow. The intent
+     * itself is kept and routed in onPostResume.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null && intent.getData() != null) {
+            AppUtils.handleDeepLinkUri(this, intent.getData());
+
+            handleLikerDeepLink(intent.getData().toString());
+        }
+        this.pendingIntent = intent;
+        this.newIntentPending = true;
+
+        // Notifyvisitor intents, allowed unless "notify_visitor" is stored false, place their
+        // target as the new root here. skipHomeFragment stops showInitialFragment from adding home
+        // over it.
+        if (PrefsHelper.getBoolean(this, "notify_visitor", true) && intent != null) {
+            if (intent.getStringExtra("source") != null) {
+                if ("notifyvisitor".equalsIgnoreCase(intent.getStringExtra("source"))) {
+                    this.skipHomeFragment = true;
+                    String string = intent.getStringExtra("fragmentName");
+                    if (string != null && string.equals("NewHomeCategoryFragment")) {
+                        try {
+                            String categoryId = intent.getStringExtra("category_id");
+                            String categoryName = intent.getStringExtra("category_name");
+                            CategoryListFragment categoryListFragment = new CategoryListFragment();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("type", "C");
+                            bundle.putString("groupposition", "0");
+                            bundle.putString("category", categoryName);
+                            bundle.putString("category_id", categoryId);
+                            bundle.putParcelableArray("data", null);
+                            categoryListFragment.setArguments(bundle);
+                            // pendingIntent is cleared so onPostResume does not route this intent
+                            // again through handleNewIntentData.
+                            this.pendingIntent = null;
+                            this.setRootFragment(categoryListFragment, "category");
+                            return;
+                        } catch (Exception exception) {
+                            LogUtils.logException(exception);
+                        }
+                        return;
+                    }
+                    if (string != null && string.equals("NewHomeFragment")) {
+                        this.pendingIntent = null;
+                        this.setRootFragment(new HomeFragment(), "category");
+                        return;
+                    }
+                    if (string != null && string.equals(
+                            "ProductDetailsFragment")) {
+                        try {
+                            String productId = intent.getStringExtra("product_id");
+                            String productName = intent.getStringExtra("product_name");
+                            ProductDetailFragment productDetailFragment = new ProductDetailFragment();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("product_name", productName);
+                            bundle.putString("product_id", productId);
+                            productDetailFragment.setArguments(bundle);
+                            this.pendingIntent = null;
+                            this.setRootFragment(productDetailFragment, "category");
+                            return;
+                        } catch (Exception exception) {
+                            LogUtils.logException(exception);
+                        }
+                        return;
+                    }
+
+                    if (string != null && string.equals("PLPFragment")) {
+                        try {
+
+                            String categoryId = intent.getStringExtra("category_id");
+                            String objectType = intent.getStringExtra("object_type");
+                            this.pendingIntent = null;
+                            DeepLinkRouter.openListing(objectType, this, NumberUtils.toInt(categoryId), "", "");
+                        } catch (Exception exception) {
+                            LogUtils.logException(exception);
+                        }
+
+                    }
+
+                }
+            }
+        }
+
+    }
+
+    /**
+     * A logged-out bookmark tap starts login under 9003 and sets awaitingSavePostLogin, so
+     * onActivityResult can open saved posts afterwards.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+
+        int id = menuItem.getItemId();
+        if (id != R.id.action_bookmark) {
+            if (id != R.id.action_cb) {
+                if (id == R.id.action_search_bar) {
+                    String str = null;
+                    Intent searchActivityIntent = new Intent(this, SearchActivity.class);
+                    if (getSupportActionBar() != null && getSupportActionBar().l() != null) {
+                        Fragment fragment = AppUtils2.getCurrentFragment(this);
+                        if (fragment instanceof ProductListFragment) {
+                            str = ((ProductListFragment) fragment).searchSource;
+                        }
+                        // The current toolbar title is passed to search, except on a product list
+                        // whose source is something other than search.
+                        if (str == null || str.equalsIgnoreCase("search")) {
+                            searchActivityIntent.putExtra("title", getSupportActionBar().l().toString());
+                        }
+
+                    }
+                    HomeActivity.this.startActivityForResult(searchActivityIntent, 1001);
+                    this.overridePendingTransition(0, 0);
+                }
+            } else {
+                Intent intent = new Intent(this, CluesBuckActivity.class);
+                this.startActivity(intent);
+                this.overridePendingTransition(0, 0);
+            }
+        } else {
+            bottomNavActive = false;
+            if (isLoggedIn) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("is_from_save_post", true);
+                Fragment fragment = new CommunityFeedFragment();
+                fragment.setArguments(bundle);
+                this.replaceFragment(fragment, "favourite_items", true, 1);
+            } else {
+                awaitingSavePostLogin = true;
+                Intent intent = new Intent(this, LoginActivity.class);
+                this.startActivityForResult(intent, 9003);
+            }
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Work that broadcasts, EventBus listeners and onNewIntent only flagged is done here, while
+     * the activity is resumed and fragment transactions can be committed. Each flag is cleared
+     * before its action runs, so an action that throws is not retried on the next resume.
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        AppUtils2.hideKeyboard(this);
+        // This runs first, so the stack is popped back to home before any later pending screen is
+        // pushed on top of it.
+        if (this.placeOrderReceived) {
+            this.placeOrderReceived = false;
+            this.popToHome();
+        }
+
+        // The flag is cleared only when an intent is stored. The notifyvisitor paths in
+        // onNewIntent null pendingIntent after placing their own root, so nothing is routed a
+        // second time here.
+        if (this.newIntentPending) {
+
+            Intent localIntent = this.pendingIntent;
+
+            if (localIntent != null) {
+
+                this.newIntentPending = false;
+                this.handleNewIntentData(localIntent);
+            }
+        }
+
+        if (this.openPdpPending) {
+
+            this.openPdpPending = false;
+
+            Intent localIntent1 = this.pdpIntent;
+
+            if (localIntent1 != null) {
+
+                Bundle localBundle = localIntent1.getExtras();
+
+                if (localBundle != null) {
+
+                    Fragment localProductDetailFragment = new ProductDetailFragment();
+                    localBundle.getString("product_name");
+                    localBundle.getString("product_id");
+                    localProductDetailFragment.setArguments(localBundle);
+                    this.pushFragment(localProductDetailFragment, "product_detail");
+                }
+                this.pdpIntent = null;
+            }
+        }
+        if (this.showOrderListingPending) {
+            this.showOrderListingPending = false;
+            this.replaceFragment(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+        }
+
+        if (this.moveToPagePending && this.moveToPageBundle != null) {
+            this.moveToPagePending = false;
+            int objectId = this.moveToPageBundle.getInt("object_id");
+            String objectType = this.moveToPageBundle.getString("object_type");
+            String seoName = this.moveToPageBundle.getString("seo_name");
+            DeepLinkRouter.getInstance().openObject(this, objectType, seoName,
+                    objectId, false, "", "", "");
+        }
+
+        if (this.openCartPending) {
+
+            this.openCartPending = false;
+            this.openCart(false, null);
+        }
+
+        if (this.openCbPending) {
+
+            this.openCbPending = false;
+            this.replaceFragment(new CluesBucksFragment(), CluesBucksFragment.class.getName(), true, 1);
+        }
+
+        if (this.referNEarnPending) {
+
+            this.referNEarnPending = false;
+            // Open Refer N Earn Screen
+            Fragment localCurrentFragment = AppUtils2.getCurrentFragment(this);
+
+            if (localCurrentFragment != null) {
+
+                if (!(localCurrentFragment instanceof ReferAndEarnFragment)) {
+                    this.addFragment(new ReferAndEarnFragment(), "refer_n_earn", true);
+                }
+            }
+
+        }
+
+        // The preference defaults to true, so the cart opens only when something has stored false.
+        // It is set back to true first, so this happens once per such write.
+        if (!PrefsHelper.getBoolean(this, "is_offline_screen_displayed", true)) {
+            PrefsHelper.putBoolean(this, "is_offline_screen_displayed", true);
+            this.pushFragment(new CartFragment(), "cart");
+        }
+    }
+
+    /**
+     * The bell stays hidden until a notification count is first non-zero. After that, bellShown
+     * keeps it visible even at count 0.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        try {
+
+            Fragment currentFragment = AppUtils2.getCurrentFragment(this);
+            menu.findItem(R.id.action_bell_notification).setVisible(true);
+            if (!(currentFragment instanceof OrdersTabsFragment) && menu.findItem(R.id.action_search) != null) {
+
+                menu.findItem(R.id.action_search).setVisible(false);
+            }
+
+            String currentBottomNavigationSelected = (String) this.bottomBarView.getTag();
+
+            if (currentFragment instanceof CartFragment || currentFragment instanceof CluesBucksFragment2 || currentFragment instanceof CluesBucksFragment || currentFragment instanceof StaticPageFragment ||
+                    (currentFragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(currentBottomNavigationSelected))
+                    || currentFragment instanceof ReferAndEarnFragment || currentFragment instanceof CommunityFeedFragment
+                    || currentFragment instanceof MerchantDetailFragment
+                    || currentFragment instanceof OrderTrackingFragment
+                    || currentFragment instanceof PostDetailFragment
+                    || currentFragment instanceof BrandFeedFragment
+                    || currentFragment instanceof HashtagFeedFragment
+                    || currentFragment instanceof HashtagListFragment
+            ) {
+                // Search, Cart and bell not available for above fragments.
+                if (menu.findItem(R.id.action_search) != null) {
+
+                    menu.findItem(R.id.action_search).setVisible(false);
+                }
+                menu.findItem(R.id.action_search_bar).setVisible(false);
+                menu.findItem(R.id.action_cart).setVisible(false);
+                menu.findItem(R.id.action_bell_notification).setVisible(false);
+            } else { // All other Fragments
+                // bottomNavActive is cleared whenever the menu is prepared for a screen outside
+                // the list above. The bottom bar's hamburger state then gives way to the back
+                // arrow.
+                bottomNavActive = false;
+
+                if (currentFragment instanceof HomeFragment) {
+                    menu.findItem(R.id.action_search_bar).setVisible(false);
+
+                } else {
+                    menu.findItem(R.id.action_search_bar).setVisible(true);
+
+                }
+
+                menu.findItem(R.id.action_cart).setVisible(true);
+
+
+                if (this.notificationCount == 0 && !bellShown) {
+                    menu.findItem(R.id.action_bell_notification).setVisible(false);
+                } else {
+                    bellShown = true;
+                    menu.findItem(R.id.action_bell_notification).setVisible(true);
+                }
+            }
+
+            isLoggedIn = PrefsHelper.getBoolean(this, "login_status_new", false);
+
+            if ((currentFragment instanceof CommunityFeedFragment && !((CommunityFeedFragment) currentFragment).isSavedPosts())) {
+                menu.findItem(R.id.action_bookmark).setVisible(true);
+            } else {
+                menu.findItem(R.id.action_bookmark).setVisible(false);
+            }
+
+
+            if (currentFragment instanceof CluesBucksFragment2 && isLoggedIn) {
+                menu.findItem(R.id.action_cb).setVisible(false);
+            } else {
+                menu.findItem(R.id.action_cb).setVisible(false);
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    /**
+     * The update listener is added on every resume, and onSuccess keeps the latest info for
+     * startPendingUpdate.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this);
+            this.updateHeaderSeparator();
+            AppUtils2.hideKeyboard(this);
+
+            try {
+
+                AdWordsTracker.getInstance(HomeActivity.this).trackResume();
+
+            } catch (Exception exc) {
+
+                LogUtils.logException(exc);
+            }
+            Fragment currentFragment = AppUtils2.getCurrentFragment(this);
+            // The cart is not reloaded when the previous page was checkout success.
+            if (currentFragment instanceof CartFragment
+                    && !"Home:Checkout:Success".equalsIgnoreCase(AnalyticsTracker.previousPageName)) {
+                ((CartFragment) currentFragment).refreshCart("cart");
+            }
+            // A filed return refreshes orders only when the orders screen is current. Otherwise
+            // the flag stays set for a later resume.
+            if (currentFragment instanceof OrdersTabsFragment && returnFiledPending) {
+                ((OrdersTabsFragment) currentFragment).refreshOrders();
+                returnFiledPending = false;
+            }
+            // profileDataPending is consumed by whichever of the account screen or a keyed static
+            // page is current.
+            if (AppUtils2.getCurrentFragment(this) instanceof MyAccountFragment) {
+                MyAccountFragment myAccountFragment = (MyAccountFragment) AppUtils2.getCurrentFragment(this);
+                if (profileDataPending) {
+                    profileDataPending = false;
+                    myAccountFragment.refreshProfile();
+                }
+                myAccountFragment.updateToolbar();
+
+            }
+            if (currentFragment instanceof StaticPageFragment
+                    && !((StaticPageFragment) currentFragment).getPageKey().equalsIgnoreCase("")) {
+                if (profileDataPending) {
+                    profileDataPending = false;
+                    ((StaticPageFragment) currentFragment).loadPage(((StaticPageFragment) currentFragment).getPageKey());
+                }
+
+            }
+
+
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (PrefsHelper.getBoolean(HomeActivity.this, "login_status_new", false)) {
+                VeldaniaApplication.trackScreen(this, "HomeScreen", "LoggedIn User", 1);
+            }
+            // The visitor id is fetched on a background thread, only while none is stored.
+            if (!AppUtils2.isNotEmpty(PrefsHelper.getString(this, "omniture_visiter_marketing_id", ""))) {
+                new Thread(() -> this.fetchOmnitureVisitorId()).start();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        com.moengage.inapp.a.d().e(this);
+    }
+
+    /**
+     * Opening the panel resets the badge to 0, and a second tap closes it.
+     */
+    public void showBellNotification(View v) {
+        this.notificationCount = 0;
+
+        this.updateBellCount();
+
+        if (this.bellNotificationView.getVisibility() == View.VISIBLE) {
+            this.bellNotificationView.setVisibility(View.GONE);
+            return;
+        }
+        this.bellNotificationView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onCartItemChanged(CartBean cartBean, int n, boolean bl, boolean bl2) {
+        Fragment fragment = AppUtils2.getCurrentFragment(this);
+        if (fragment instanceof CartFragment) {
+            ((CartFragment) fragment).onCartItemChanged(cartBean, n, bl, false);
+        } else if (fragment instanceof ProductDetailFragment) {
+
+            Toast.makeText(this, "VIP Gold Subscription Removed from Cart", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Saved state and any pending location click are cleared, autofill is turned back on and the
+     * drawer is enabled before the stack pops to home.
+     */
+    public void goHome() {
+        AppConfig.savedState = null;
+        locationClickPending = false;
+        AppConfig.isAutoFillEnabled = true;
+        this.closeDrawer();
+
+        // Enable slide drawer for home
+        AppUtils.setDrawerEnabled(this, true);
+
+        popToHome();
+
+        this.updateSearchLayout();
+    }
+
+    /**
+     * The badge count is the number of sale-booster items. invalidateOptionsMenu lets
+     * onPrepareOptionsMenu update the bell icon. The badge view is null until the menu exists, and
+     * it is then skipped.
+     */
+    public void populateBellNotifications(final SalesBoosterBean salesBoosterBean) {
+        ListView listView = (ListView) this.findViewById(R.id.lv_bell);
+        TextView textView = (TextView) this.findViewById(R.id.tv_bell);
+        final List list = DeepLinkRouter.getInstance().getSaleBoosterItems(salesBoosterBean);
+        notificationCount = list.size();
+        invalidateOptionsMenu();
+        try {
+            if (this.notificationCount > 0) {
+                if (this.bellCountView != null) {
+                    this.bellCountView.setText("" + this.notificationCount);
+                    ((TextView) this.findViewById(R.id.tv_header_sales_booster)).setText("Notifications (" + this.notificationCount + ")");
+                    this.bellCountView.setVisibility(View.VISIBLE);
+                }
+                if (textView != null) {
+                    textView.setVisibility(View.GONE);
+                }
+            } else {
+                if (this.bellCountView != null) {
+                    this.bellCountView.setVisibility(View.GONE);
+                }
+                if (textView != null) {
+                    textView.setVisibility(View.VISIBLE);
+                }
+            }
+        } catch (Exception exception) {
+            LogUtils.logException(exception);
+        }
+
+        if (this.notificationCount > 0) {
+            listView.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(View.GONE);
+        }
+        listView.setAdapter(new SaleBoosterAdapter(this, list));
+        listView.setOnItemClickListener((parent, view, position, id) -> this.onBellItemClick(list, parent, view, position, id));
+    }
+
+    /**
+     * The arguments are reordered on the way to openObjectDetail: string2 becomes the object type,
+     * n2 the pid, n3 the cid, s6 the slug, s5 the type, s4 the dynamic URL, s2 the "so" value, n4
+     * the record count, s3 the "la" value and s the title. Keep this mapping in step with any
+     * change to either signature.
+     */
+    public View.OnClickListener createObjectClickListener(final String string2, final int n2, final String s, final int n3, final String s2, final int n4, final String s3, final String s4, final String s5, final String s6) {
+        return view -> this.openObjectDetail(string2, n2, n3, s6, s5, s4, s2, n4, s3, s, view);
+    }
+
+    /**
+     * Nothing happens until onSuccess has stored update info.
+     */
+    public void startPendingUpdate() {
+
+        AppUpdateInfo savedPendingInfo =
+                appUpdateInfo;
+
+        if (savedPendingInfo != null) {
+            startUpdateFlow(savedPendingInfo);
+
+        }
+    }
+
+    /**
+     * Only page 1 is handled, and other values are ignored.
+     */
+    public void handlePageRequest(int n) {
+        if (n == 1) {
+            this.launchPage(1, false, true, null, false, false, false,
+                    false, false);
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+    }
+
+    @Override
+    public void onConnectionSuspended(int n) {
+    }
+
+    /**
+     * Both an available update and a developer-triggered update in progress mark the app as
+     * updatable. Other states leave the stored flag unchanged.
+     */
+    @Override
+    public void onSuccess(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo != null) {
+            this.appUpdateInfo = appUpdateInfo;
+
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                AppUtils.setUpdateAvailable(this, true);
+            } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                AppUtils.setUpdateAvailable(this, true);
+            }
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+}

@@ -1,0 +1,381 @@
+package com.veldania;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.view.Window;
+
+import bolts.AppLinks;
+
+import com.adobe.mobile.Visitor;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.volley.VolleyError;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
+import com.moe.pushlibrary.MoEHelper;
+import com.veldania.activities.VeldaniaBaseActivity;
+import com.veldania.analytics.AppsFlyerTracker;
+import com.veldania.analytics.GoogleTracker;
+import com.veldania.analytics.OmnitureTrackingHelper;
+import com.veldania.network.NetworkRequest;
+import com.veldania.utils.CommonUtils;
+import com.veldania.utils.Constants;
+import com.veldania.utils.Logger;
+import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.Utils;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SplashActivity extends VeldaniaBaseActivity {
+	
+	private Context	appContext;
+	private String	fblinkurl;
+	private InstallReferrerClient mReferrerClient;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		CommonUtils.changeStatusBarColor(SplashActivity.this);
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		CommonUtils.setUpdateAvailable(this, false);
+		SharedPrefUtils.setString(this, "app_install_utm_source", "");
+		SharedPrefUtils.setString(this, "platform", "");
+
+		// A stored base URL replaces the static default for the whole process, affecting every
+		// later request that reads it.
+		String soa_api_base_url = SharedPrefUtils.getString(this,
+				"soa_api_url", null);
+		if (Utils.objectValidator(soa_api_base_url)) {
+			Constants.SOA_PRODUCTION_REGULAR = soa_api_base_url;
+		}
+
+		CommonUtils.resetLikerDetails(this);
+		
+		appContext = getApplicationContext();
+		
+		// get fb deeplink url
+		fblinkurl = getTargetUrl();
+		// Falls back to the "fb_linkurl" extra when the app-link lookup yields no valid URL.
+		if (!Utils.objectValidator(fblinkurl)) {
+			fblinkurl = getIntent().getStringExtra("fb_linkurl");
+		}
+		
+		// On first launch, read the install referrer to pick up the UTM source
+		if (SharedPrefUtils.getBoolean(this, "is_frist_launch", true)) {
+			try {
+				mReferrerClient = InstallReferrerClient.newBuilder(this).build();
+				// The listener runs asynchronously and may fire after doAfterMCIDCall has run, so
+				// code below cannot rely on the UTM source being stored yet.
+				mReferrerClient.startConnection(new InstallReferrerStateListener() {
+					@Override
+					public void onInstallReferrerSetupFinished(int responseCode) {
+						switch (responseCode) {
+						case InstallReferrerClient.InstallReferrerResponse.OK:
+							// Connection established.
+							try {
+								ReferrerDetails response = mReferrerClient.getInstallReferrer();
+								String referrerUrl = response.getInstallReferrer();
+								CommonUtils.checkForUtmSource(SplashActivity.this, referrerUrl);
+								mReferrerClient.endConnection(); 
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							break;
+						case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+							// API not available on the current Play Store app.
+							break;
+						case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+							// Connection couldn't be established.
+							break;
+						}
+					}
+
+					@Override
+					public void onInstallReferrerServiceDisconnected() {
+
+					}
+				});
+			} catch (Exception e) {
+				Logger.log(e);
+			}
+		}
+		
+		doAfterMCIDCall();
+	}
+	
+	private void getMCID() {
+		new NetworkRequest<String>(this, String.class, new NetworkRequest.ResponseListener<String>() {
+
+			@Override
+			public String parseData(String response) {
+				try {
+					// Returns null for an empty body, a non-"success" msg, a missing "response"
+					// key or any JSON error. onResponse then skips storing and only continues the
+					// flow.
+					if (Utils.objectValidator(response)) {
+						JSONObject object = new JSONObject(response);
+						if (object.getString("msg").equalsIgnoreCase("success")) {
+							if (object.has("response")) {
+								return object.getJSONObject("response").getString("mcid");
+							}
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			public void onResponse(String response) {
+				if(Utils.objectValidator(response)){
+					try {
+						SharedPrefUtils.setString(SplashActivity.this, "omniture_visiter_marketing_id", response);
+
+						Utils.setAlsoViewedNum(SplashActivity.this, response);
+
+						SharedPreferences sp = getApplicationContext().getSharedPreferences("APP_MEASUREMENT_CACHE", Context.MODE_PRIVATE);
+						if (sp != null) {
+							SharedPreferences.Editor ed = sp.edit();
+							ed.putString("ADBMOBILE_PERSISTED_MID", response);
+							ed.apply();
+						}
+					} catch (Exception e) {
+						Logger.log(e);
+					}
+				}
+				// The flow continues on success and on error, so the splash proceeds whether or
+				// not an MCID was obtained.
+				doAfterMCIDCall();
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				doAfterMCIDCall();
+			}
+		}).execute(Constants.phone_info_url + "?key=YOUR_API_KEY&android_id="+Utils.getAndroidId(this));
+	}
+	
+	private void doAfterMCIDCall() {
+		
+		OmnitureTrackingHelper.init(getApplicationContext());
+		OmnitureTrackingHelper.collectLifecycleData(this);
+		
+		// A stored ID is reused directly. Otherwise one is requested from Visitor on a separate
+		// thread, off the main thread.
+		final String omniture_visiter_marketing_id = SharedPrefUtils.getString(SplashActivity.this, "omniture_visiter_marketing_id", "");
+		if(Utils.objectValidator(omniture_visiter_marketing_id)){
+			Utils.setAlsoViewedNum(SplashActivity.this, omniture_visiter_marketing_id);
+			MoEHelper.getInstance(this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", omniture_visiter_marketing_id);
+		}else{
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					try {
+						generateVisitorId();
+					} catch (Exception e) {
+						Logger.log(e);
+					}
+					
+				}
+			}).start();
+		}
+		
+		SharedPrefUtils.setInt(SplashActivity.this, "zettata_value", -1);
+		
+		//Handle an intent from a notification click
+		Intent intent = getIntent();
+		// Cleared first so a bundle from an earlier launch never carries over. It is set again
+		// only for the "order_details" or "favourite" views.
+		Constants.bundle = null;
+		if (intent != null) {
+			try {
+				Bundle b = intent.getExtras();
+				if (Utils.objectValidator(b) && b.containsKey("view")) {
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("tracking_code", "PushNotification");
+					SharedPrefUtils.setString(this, "tracking_code", "PushNotification");
+					map.put("myapp.channelvalue7", "Push Notification");
+					map.put("myapp.channeldetail7", "Splash Push");
+					
+					map.put("myapp.channelvalue1", "Push Notification");
+					map.put("myapp.channeldetail1", "Splash Push");
+					
+					OmnitureTrackingHelper.trackAction(this, "Push Notification Landing", map);
+					
+					// A non-string "view" value makes getString return null, and this comparison
+					// throws. The outer catch logs it and skips the rest of the notification
+					// handling.
+					if(b.getString("view").equalsIgnoreCase("order_details") || b.getString("view").equalsIgnoreCase("favourite")){
+						Constants.bundle = b;
+					}else{
+						// clear a cache file on request from the push
+						String filename = "";
+						if(b.getString("view").equalsIgnoreCase("clear_category")){
+							filename = "category_cache_items_v2.cache";
+						}else if(b.getString("view").equalsIgnoreCase("clear_marketingchannel")){
+							filename = "marketing_channel_v1.cache";
+						}
+						
+						if(Utils.objectValidator(filename)){
+							try {
+								File root = new File(getCacheDir(), filename);
+								if (root.exists()) {
+									root.delete();
+								}	
+							} catch (Exception e) {
+								Logger.log(e);
+							}	
+						}
+					}
+					
+				}else{
+					// delete the category cache file once
+					boolean clear_category = SharedPrefUtils.getBoolean(SplashActivity.this, "clear_category_cache_file",true);
+					if(clear_category){
+						try {
+							File root = new File(getCacheDir(), "category_cache_items_v2.cache");
+							if (root.delete()) {
+								SharedPrefUtils.setBoolean(SplashActivity.this, "clear_category_cache_file",false);
+							}
+						} catch (Exception e) {
+							Logger.log(e);
+						}
+					}
+				}
+			} catch (Exception e) {
+				Logger.log(e);
+			}
+		}
+		
+		AppsFlyerTracker.init(getApplication());
+		
+		try{
+			executeDealParshing();
+		}catch(Exception e){
+			Logger.log(e);
+		}
+		
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+	}
+	
+	private void generateVisitorId() {
+		String marketingId = Visitor.getMarketingCloudId();
+	
+		if(Utils.objectValidator(marketingId)){
+			
+			try {
+				Logger.d("mcid", "Generate Marketing ID: "+marketingId);
+				final String omniture_visiter_marketing_id = marketingId;
+				SharedPrefUtils.setString(SplashActivity.this, "omniture_visiter_marketing_id", marketingId);
+				
+				Utils.setAlsoViewedNum(SplashActivity.this, marketingId);
+				
+				// run on ui thread
+				Handler mainHandler = new Handler(Looper.getMainLooper());
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						
+						try {
+							AppsFlyerTracker.init(getApplication());
+							AppsFlyerLib.getInstance().setCustomerUserId(marketingId);
+							GoogleTracker.trackCustomDimensionOmnitureId(getApplication(), marketingId, 8);
+							
+							MoEHelper.getInstance(SplashActivity.this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", omniture_visiter_marketing_id);
+						} catch (Exception e) {
+							Logger.log(e);
+						}
+						
+					}
+				});
+				
+						
+			} catch (Exception e) {
+				Logger.log(e);
+			}
+			
+		}
+		
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			
+			int sevendaysUpdatetime = SharedPrefUtils.getInt(SplashActivity.this, "marketingchannel_sevendaysupdatetime", 0);
+			int oneDayUpdatetime = SharedPrefUtils.getInt(SplashActivity.this, "marketingchannel_onedaysupdatetime", 0);
+			
+			// The current hour as a yyyyMMddHH integer. Ten digits stay below Integer.MAX_VALUE
+			// (2147483647) while the year is under 2148. Stored stamps default to 0, so with none
+			// saved both channels are reported as Direct.
+			int hourDateFormat = Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 0));
+			if(hourDateFormat>sevendaysUpdatetime){
+				map.put("myapp.channelvalue7", "Direct");
+				map.put("myapp.channeldetail7", "Home");
+			}
+			
+			if(hourDateFormat>oneDayUpdatetime){
+				map.put("myapp.channelvalue1", "Direct");
+				map.put("myapp.channeldetail1", "Home");
+			}
+			
+			if(map.size()>0){
+				OmnitureTrackingHelper.trackAction(this, "Marketing Channel", map);
+			}
+			
+			AppEventsLogger.activateApp(getApplicationContext(), getResources().getString(R.string.facebook_app_id));
+		} catch (Exception e) {
+			Logger.log(e);
+		}
+		
+	}
+	
+	private void executeDealParshing() {
+		if(Utils.checkInternetConnection(this)){
+			Utils.executeDealParsing(SplashActivity.this, "General", fblinkurl);
+		}else{
+			// Without a connection, parsing is attempted once more after 500 ms, with no second
+			// connectivity check.
+			new Handler(getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Utils.executeDealParsing(SplashActivity.this, "General", fblinkurl);
+				}
+			}, 500);
+		}
+	}
+
+	private String getTargetUrl() {
+		String targetUrl = "";
+		try {
+			// When the intent carries no app link, a null Uri throws on toString. The catch leaves
+			// the result as "".
+			Uri targetUri = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
+			targetUrl = targetUri.toString();
+		} catch (Exception e) {
+		}
+		return targetUrl;
+	}
+	
+}

@@ -1,0 +1,203 @@
+package com.veldania;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.i;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.moengage.core.MoEngage;
+import com.moengage.core.config.k;
+import com.veldania.utils.ActivityHelper;
+import com.veldania.utils.Logger;
+import com.veldania.utils.PrefsUtils;
+
+import java.util.Map;
+
+public class VeldaniaApplication extends MultiDexApplication {
+
+    /**
+     * True only when the check equals ConnectionResult.SUCCESS. Any exception counts as
+     * unavailable.
+     */
+    private boolean isPlayServicesAvailable() {
+        try {
+            return (i.h(this) == ConnectionResult.SUCCESS);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return false;
+    }
+
+    private void registerPushToken() {
+        new RegistrationTask(this).execute(null, null, null);
+    }
+
+    /**
+     * Runs on a background thread. Ten failed attempts block it for about 50 seconds before false
+     * is returned.
+     */
+    static class RegistrationTask extends AsyncTask<String, String, Boolean> {
+        private Context context;
+
+        RegistrationTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... arg) {
+            // Retry up to 10 times, waiting 5 seconds after each failure
+            for (int i = 0; i < 10; i++) {
+                try {
+                    String regId = FirebaseInstanceId.b().d();
+                    Logger.logDebug("push token===" + regId);
+                    // A success stores the token under "reg_id" and ends the loop at once.
+                    PrefsUtils.putString(context, "reg_id", regId);
+                    return true;
+                } catch (Exception e) {
+                    Logger.logDebug("ApplicationLoader" + e.getMessage());
+                    try {
+                        Thread.sleep(5000);
+                    } catch (Exception e1) {
+                        Logger.logDebug("ApplicationLoader" + e1.getMessage());
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    private void initAppsFlyer() {
+        // These callbacks only log attribution keys and values; nothing is stored or acted on.
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                for (String attrName : conversionData.keySet())
+                    Log.d("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
+            }
+
+            @Override
+            public void onAttributionFailure(String errorMessage) {
+                Log.d("LOG_TAG", "error onAttributionFailure : " + errorMessage);
+            }
+
+            @Override
+            public void onConversionDataFail(String errorMessage) {
+                Log.d("LOG_TAG", "error getting conversion data: " + errorMessage);
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+                for (String attrName : attributionData.keySet())
+                    Log.d("LOG_TAG", "attribute: " + attrName + " = " + attributionData.get(attrName));
+            }
+        };
+
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, this);
+    }
+
+    @Override
+    protected void attachBaseContext(final Context base) {
+        super.attachBaseContext(base);
+        // Runs here, before onCreate, so classes in secondary dex files can load during startup.
+        MultiDex.install(this);
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            // Firebase is set up before the token lookup below, which goes through
+            // FirebaseInstanceId. A failure here is only printed, so startup carries on.
+            FirebaseApp.initializeApp(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        initAppsFlyer();
+        SharedPreferences sharedPrefs = null;
+        // Any failure while configuring MoEngage or reporting install state is printed and
+        // skipped, so the rest of startup still runs.
+        try {
+            sharedPrefs = this.getSharedPreferences("veldania", MODE_PRIVATE);
+            MoEngage.c(new MoEngage.a(this, "YOUR_MOENGAGE_APP_ID")
+                    .b(new k(R.drawable.notification_logo_icon_new, R.mipmap.ic_launcher, R.color.teal_color, true))
+                    .a());
+            // Only the presence of "is_new_install" in the "veldania" preferences is checked, not
+            // its value. If the key is present, INSTALL is reported; if it is absent, UPDATE is
+            // reported.
+            if (sharedPrefs.contains("is_new_install"))
+                com.moe.pushlibrary.a.c(getApplicationContext()).e(com.moengage.core.model.c.INSTALL);
+            else
+                com.moe.pushlibrary.a.c(getApplicationContext()).e(com.moengage.core.model.c.UPDATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (isPlayServicesAvailable()) {
+            String regId = FirebaseInstanceId.b().d();
+            Logger.logDebug("push token===" + regId);
+            // Only an empty, non-null token starts the background retry task. A null token or a
+            // non-empty one leads to no retry.
+            if (regId != null && regId.length() == 0) {
+                registerPushToken();
+            }
+        } else {
+            Logger.logMessage("No valid Google Play Services APK found.");
+        }
+
+        ActivityHelper.initialize(getApplicationContext());
+        int currentTime = ActivityHelper.getCurrentTime();
+        try {
+            // The stored value is an end time compared with ActivityHelper.getCurrentTime(), and 0
+            // means none is set. With 1000 stored and a current time of 1200, 1000 - 1200 = -200
+            // <= 0, so the referral code is cleared.
+            int referralCodeValidity = PrefsUtils.getInt(getApplicationContext(), "referral_code_validity_duration", 0);
+            if (referralCodeValidity > 0) {
+                if (referralCodeValidity - currentTime <= 0) {
+                    ActivityHelper.clearReferralCode(getApplicationContext());
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        try {
+            // The same end-time rule applies: once the stored time is reached, "sync_new_contacts"
+            // is set. A stored 0 leaves the flag untouched.
+            int last_sync_time = PrefsUtils.getInt(getApplicationContext(), "last_sync_contacts_time", 0);
+            if (last_sync_time > 0) {
+                if (last_sync_time - currentTime <= 0) {
+                    PrefsUtils.putBoolean(getApplicationContext(), "sync_new_contacts", true);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+
+    public static void onPushOpened(Activity activity, String messageText) {
+    }
+
+    public static void onNotificationAction(Activity activity, String notificationId, String actionType, int index) {
+    }
+
+    public static void onAppLinkOpened(Application application, String messageText, int actionType) {
+    }
+
+    public static void onDeepLinkReceived(String messageText, String deepLink, String campaignTitle, Activity activity) {
+    }
+
+}

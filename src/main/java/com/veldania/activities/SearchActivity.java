@@ -1,0 +1,566 @@
+package com.veldania.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.veldania.R;
+import com.veldania.adapter.SearchSuggestionAdapter;
+import com.veldania.bean.TrendingSearch;
+import com.veldania.bean.TimestampedItem;
+import com.veldania.bean.SelectableOption;
+import com.veldania.network.TokenRequester;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.AppUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Search screen with three views: recent searches kept in preferences, trending searches fetched
+ * on open, and auto-suggestions fetched as the user types. Any pick is returned to the caller
+ * through setResult, and the screen then closes.
+ */
+public class SearchActivity extends BaseActivity implements View.OnClickListener {
+    private LinearLayout trendingContainer, recentContainer;
+    private View clearButton;
+    private View recentSection, trendingSection;
+    private EditText searchInput;
+    private List<SelectableOption> suggestions;
+    private ListView suggestionList;
+    private List<TrendingSearch> trendingSearches;
+    private List<TimestampedItem> recentSearches = new ArrayList<>();
+
+    private void populateRecentSearches() {
+        // Runs once, from loadRecentSearches. Rows are appended to recentContainer without
+        // clearing it, so a second call would duplicate every row.
+        if (recentSearches.size() > 0) {
+            String str = getIntent().getStringExtra("title");
+            TimestampedItem anBeans;
+            // Arriving with the no_product_found title prefills the first recent search instead of
+            // the title. onCreate handles every other non-empty title.
+            if (AppUtils2.isNotEmpty(str) && str.equalsIgnoreCase(getString(R.string.no_product_found))) {
+                EditText editText = (EditText) findViewById(R.id.et_search);
+                // Index 0 is the first item in TimestampedItem's sort order, because
+                // loadRecentSearches sorts the list before calling here.
+                anBeans = (TimestampedItem) recentSearches.get(0);
+                editText.setText(anBeans.text);
+                editText.setSelection(editText.getText().length());
+                // 0 is View.VISIBLE.
+                findViewById(R.id.iv_clear_search).setVisibility(0);
+            }
+            LayoutInflater from = LayoutInflater.from(this);
+            for (final TimestampedItem anBeans2 : recentSearches) {
+                View inflate = from.inflate(R.layout.search_suggestion_row1, recentContainer, false);
+                TextView textView = (TextView) inflate.findViewById(R.id.text1);
+                textView.setText(anBeans2.text);
+                inflate.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        SearchActivity.this.onRecentItemClick(anBeans2, view);
+                    }
+                });
+                recentContainer.addView(inflate);
+            }
+            recentSection.setVisibility(View.VISIBLE);
+        } else {
+            recentSection.setVisibility(View.GONE);
+        }
+    }
+
+    private void showSuggestions(List<SelectableOption> suggestions) {
+        // This is stored even when null or empty, so onSuggestionClick always indexes the list the
+        // last response produced.
+        this.suggestions = suggestions;
+        // An empty input also hides the list. A response that arrives after the user cleared the
+        // field therefore cannot cover the recent and trending sections.
+        if (suggestions == null || suggestions.size() <= 0 || !AppUtils2.isNotEmpty(searchInput.getText().toString())) {
+            suggestionList.setAdapter(null);
+            suggestionList.setVisibility(View.GONE);
+            updateRecentVisibility();
+            updateTrendingVisibility();
+            return;
+        }
+        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(SearchActivity.this, suggestions, searchInput);
+        suggestionList.setAdapter(adapter);
+        suggestionList.setVisibility(View.VISIBLE);
+        recentSection.setVisibility(View.GONE);
+        trendingSection.setVisibility(View.GONE);
+    }
+
+    /**
+     * Called from afterTextChanged, so each edit with non-blank text sends one suggestion request
+     * while auto-suggest is enabled and the network is up.
+     */
+    private void onSearchTextChanged() {
+        try {
+            String trim = searchInput.getText().toString().trim();
+            if (AppUtils2.isNotEmpty(trim)) {
+                clearButton.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE keeps the clear button's space in the layout, where GONE would release
+                // it.
+                clearButton.setVisibility(View.INVISIBLE);
+                suggestions = null;
+                suggestionList.setAdapter(null);
+                suggestionList.setVisibility(View.GONE);
+                updateRecentVisibility();
+                updateTrendingVisibility();
+            }
+            if (AppUtils2.isNetworkAvailable(this)) {
+                if (!trim.equalsIgnoreCase("") && AppConfig.isAutoSuggestEnabled) {
+                    String str = ServiceUrls.autoSuggestUrl;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(str);
+                    sb.append("&term=");
+                    // URLEncoder form-encodes, so a space becomes '+'. For example, "red shoes" is
+                    // sent as term=red+shoes.
+                    sb.append(URLEncoder.encode(trim, "UTF-8").replaceAll(" ", "%20"));
+                    String sb2 = sb.toString();
+                    sb2 = sb2 + "&z=" + AppUtils2.getZoneId(this);
+                    fetchSuggestions(sb2);
+                }
+            }
+            return;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Runs once per fetchTrending response and appends rows without clearing trendingContainer.
+     */
+    private void showTrending(List<TrendingSearch> searches) {
+        trendingSearches = searches;
+        if (searches != null && searches.size() > 0) {
+            LayoutInflater from = LayoutInflater.from(this);
+            for (final TrendingSearch anBeans : searches) {
+                View inflate = from.inflate(R.layout.search_suggestion_row1, trendingContainer, false);
+                ((TextView) inflate.findViewById(R.id.text1)).setText(anBeans.name);
+                inflate.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        SearchActivity.this.onTrendingItemClick(anBeans, view);
+                    }
+                });
+                trendingContainer.addView(inflate);
+            }
+        }
+        updateTrendingVisibility();
+    }
+
+
+    /**
+     * Stored form is a JSON array of {searchKeyword, searchTime}. Entries with an empty keyword
+     * are skipped, and a missing searchTime reads as 0. If parsing fails partway, the items
+     * already added are kept and still shown.
+     */
+    private void loadRecentSearches() {
+        try {
+            String json = PrefsHelper.getString(this, "recent_search_json", null);
+            if (AppUtils2.isNotEmpty(json)) {
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i, array);
+                    TimestampedItem anBeans = new TimestampedItem();
+                    anBeans.text = com.veldania.utils.JsonUtils.getString("searchKeyword", object);
+                    anBeans.timestamp = com.veldania.utils.JsonUtils.getLong("searchTime", object, 0L);
+                    if (AppUtils2.isNotEmpty(anBeans.text)) {
+                        recentSearches.add(anBeans);
+                    }
+                }
+                // Collections.sort needs TimestampedItem to be Comparable. Its natural order
+                // decides which entry is first and which is last.
+                Collections.sort(recentSearches);
+            }
+        } catch (Exception e2) {
+            LogUtils.logException(e2);
+        }
+        populateRecentSearches();
+    }
+
+    /**
+     * With no network the screen stays open after the toast. With blank input it closes without
+     * calling setResult, so the caller gets RESULT_CANCELED.
+     */
+    private void submitSearch() {
+        try {
+            if (!AppUtils2.isNetworkAvailable(this)) {
+                Toast.makeText(this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
+                return;
+            }
+            String trim = searchInput.getText().toString().trim();
+            if (trim.length() > 0) {
+                returnResult(trim, false, -1, "-1", false, "", "", "", "");
+            }
+            AppUtils2.hideKeyboard(this);
+            finish();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+
+    private void fetchSuggestions(final String url) {
+        TokenRequester.Listener<List<SelectableOption>> listener =
+                new TokenRequester.Listener<List<SelectableOption>>() {
+                    @Override
+                    public void onSuccess(List<SelectableOption> result) {
+                        showSuggestions(result);
+                    }
+
+                    @Override
+                    public List<SelectableOption> parseResponse(String raw) {
+                        return parseSuggestions(raw);
+                    }
+
+                    // Errors are ignored, so any previously shown suggestions stay on screen.
+                    @Override
+                    public void onError(VolleyError error) {
+                    }
+                };
+        new TokenRequester<>(this, listener).fetch(url);
+    }
+
+    private void fetchTrending() {
+        TokenRequester.Listener<List<TrendingSearch>> listener =
+                new TokenRequester.Listener<List<TrendingSearch>>() {
+                    @Override
+                    public void onSuccess(List<TrendingSearch> result) {
+                        showTrending(result);
+                    }
+
+                    @Override
+                    public List<TrendingSearch> parseResponse(String raw) {
+                        return parseTrending(raw);
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                    }                };
+        new TokenRequester<>(this, listener).fetch(ServiceUrls.trendingSearchUrl);
+    }
+
+    /**
+     * If parsing fails partway, the entries parsed so far are returned, possibly an empty list.
+     */
+    private List<SelectableOption> parseSuggestions(String str) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            JSONArray jSONArray = new JSONArray(str);
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i, jSONArray);
+                SelectableOption anBeans = new SelectableOption();
+                anBeans.id = com.veldania.utils.JsonUtils.getString("id", object);
+                anBeans.value = com.veldania.utils.JsonUtils.getString("value", object);
+                // strip the leading pair of zero-width spaces
+                if (anBeans.value != null) {
+                    // replaceFirst takes a regex. The two zero-width spaces contain no
+                    // metacharacters, so they match literally, and the first occurrence is removed
+                    // wherever it sits.
+                    anBeans.value = anBeans.value.replaceFirst("\u200b\u200b", "");
+                }
+                if (AppUtils2.isNotEmpty(anBeans.id)) {
+                    anBeans.label = com.veldania.utils.JsonUtils.getString("label", object);
+                    if (anBeans.label != null) {
+                        anBeans.label = anBeans.label.replaceFirst("\u200b\u200b", "");
+                    }
+
+                } else {
+                    anBeans.label = com.veldania.utils.JsonUtils.getString("label", object);
+                    if (anBeans.label != null) {
+                        anBeans.label = anBeans.label.trim();
+                    }
+
+                }
+                anBeans.filter = com.veldania.utils.JsonUtils.getString("filter", object);
+                anBeans.referral = com.veldania.utils.JsonUtils.getString("referral", object);
+                anBeans.suggestionType = com.veldania.utils.JsonUtils.getString("suggestion_type", object);
+                arrayList.add(anBeans);
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return arrayList;
+    }
+
+    /**
+     * Expects {"response":{"objects":[...]}}. A missing array or a parse failure gives an empty
+     * list, which hides the trending section.
+     */
+    private List<TrendingSearch> parseTrending(String str) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            JSONArray array = com.veldania.utils.JsonUtils.getArray("objects", com.veldania.utils.JsonUtils.getObject("response", new JSONObject(str)));
+            if (array != null) {
+                for (int i2 = 0; i2 < array.length(); i2++) {
+                    JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i2, array);
+                    TrendingSearch anBeans = new TrendingSearch();
+                    anBeans.name = com.veldania.utils.JsonUtils.getString("name", object);
+                    anBeans.seoName = com.veldania.utils.JsonUtils.getString("seo_name", object);
+                    anBeans.imageUrl = com.veldania.utils.JsonUtils.getString("image_url", object);
+                    anBeans.objectId = com.veldania.utils.JsonUtils.getString("object_id", object);
+                    anBeans.objectType = com.veldania.utils.JsonUtils.getString("object_type", object);
+                    anBeans.url = com.veldania.utils.JsonUtils.getString("url", object);
+                    arrayList.add(anBeans);
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return arrayList;
+    }
+
+    private void onRecentItemClick(TimestampedItem anBeans, View view) {
+        returnResult(anBeans.text, false, -1, "-1", true, "", "", "", "");
+    }
+
+    private void onTrendingItemClick(TrendingSearch anBeans, View view) {
+        // The trending seoName is sent as search_string, and its url travels in the seo_name
+        // extra.
+        returnResult(anBeans.seoName, true, -1, anBeans.objectId, false, "", "", anBeans.url, anBeans.objectType);
+    }
+
+    private boolean onSearchKey(View view, int i, KeyEvent keyEvent) {
+        // 0 is KeyEvent.ACTION_DOWN, 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER. Acting
+        // only on the down event submits once per key press, and returning true consumes it.
+        if (keyEvent.getAction() != 0 || (i != 66 && i != 23)) {
+            return false;
+        }
+        submitSearch();
+        return true;
+    }
+
+    private void onSuggestionClick(AdapterView<?> adapterView, View view, int i, long j) {
+        try {
+            String str = "";
+            String str2 = str;
+            if (i < suggestions.size()) {
+                if (!AppUtils2.isNetworkAvailable(this)) {
+                    Toast.makeText(this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                String str3 = suggestions.get(i).value;
+                if (str3.length() > 0) {
+                    // Unlike typed and recent searches, this search string is URL-encoded.
+                    // saveRecentSearch turns '+' back into spaces, so "red shoes" goes out as
+                    // "red+shoes" and is saved as "red shoes".
+                    String encode = URLEncoder.encode(str3, "UTF-8");
+                    try {
+                        str2 = searchInput.getText().toString().trim();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The referral value is passed only for referral-type suggestions. Otherwise
+                    // the seo_name extra stays "".
+                    if (suggestions.get(i).suggestionType.equalsIgnoreCase("referral")) {
+                        str = suggestions.get(i).referral;
+                    }
+                    returnResult(encode, false, i, suggestions.get(i).id, false, str2, suggestions.get(i).filter, str, "");
+                }
+                AppUtils2.hideKeyboard(this);
+                PrefsHelper.putInt(this, "-1", i);
+            }
+        } catch (Exception e2) {
+            LogUtils.logException(e2);
+        }
+    }
+
+    /**
+     * Each keyword is stored once, compared ignoring case. The list is capped at 5: with 5 stored
+     * and "tv" new, index 4 is dropped and "tv" appended. If "tv" is already stored, its old entry
+     * is removed instead, so the count stays 5.
+     */
+    private void saveRecentSearch(String str) {
+        if (str != null && !str.isEmpty()) {
+            long currentTimeMillis = System.currentTimeMillis();
+            TimestampedItem anBeans = new TimestampedItem();
+            anBeans.text = str.replaceAll("\\+", " ");
+            if (!AppUtils2.isNotEmpty(anBeans.text)) {
+                anBeans.text = str;
+            }
+            anBeans.timestamp = currentTimeMillis;
+            for (TimestampedItem anBeans2 : recentSearches) {
+                if (anBeans2.text != null && anBeans2.text.equalsIgnoreCase(anBeans.text)) {
+                    recentSearches.remove(anBeans2);
+                    break;
+                }
+            }
+            // The list is still in sorted order here, because loading sorts it and returnResult
+            // finishes right after saving. Index 4 is therefore the last item in sort order.
+            if (recentSearches.size() == 5) {
+                recentSearches.remove(4);
+            }
+            recentSearches.add(anBeans);
+            try {
+                JSONArray jSONArray = new JSONArray();
+                for (TimestampedItem anBeans3 : recentSearches) {
+                    if (AppUtils2.isNotEmpty(anBeans3.text)) {
+                        JSONObject jSONObject = new JSONObject();
+                        jSONObject.put("searchKeyword", anBeans3.text);
+                        jSONObject.put("searchTime", anBeans3.timestamp);
+                        jSONArray.put(jSONObject);
+                    }
+                }
+                PrefsHelper.putString(this, "recent_search_json", jSONArray.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Saves the keyword first and then closes the screen. The caller reads the pick from these
+     * extras.
+     */
+    private void returnResult(String str, boolean z, int i, String str2, boolean z2, String str3, String str4, String str5, String str6) {
+        saveRecentSearch(str);
+
+        Intent intent = new Intent();
+        intent.putExtra("search_string", str);
+        intent.putExtra("is_trending_result", z);
+        intent.putExtra("is_recent_result", z2);
+        intent.putExtra("auto_suggest_pos", i);
+        intent.putExtra("category_id", str2);
+        intent.putExtra("AUTO_SUGGEST_INPUT", str3);
+        intent.putExtra("filter", str4);
+        intent.putExtra("seo_name", str5);
+        intent.putExtra("object_type", str6);
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent);
+        AppUtils2.hideKeyboard(this);
+        finish();
+    }
+
+    private void updateRecentVisibility() {
+        if (recentSearches.size() > 0) {
+            recentSection.setVisibility(View.VISIBLE);
+        } else {
+            recentSection.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateTrendingVisibility() {
+        if (trendingSearches != null && trendingSearches.size() > 0) {
+            trendingSection.setVisibility(View.VISIBLE);
+        } else {
+            trendingSection.setVisibility(View.GONE);
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            AppUtils2.hideKeyboard(this);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * tv_clear wipes the input and the stored history. The inflated recent rows remain in
+     * recentContainer, and only their section is hidden.
+     */
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.iv_back) {
+            if (id != R.id.iv_clear_search) {
+                if (id == R.id.tv_clear) {
+                    ((EditText) findViewById(R.id.et_search)).getText().clear();
+                    PrefsHelper.remove(this, "recent_search_json");
+                    recentSearches.clear();
+                    updateRecentVisibility();
+                }
+                return;
+            }
+            EditText editText = (EditText) findViewById(R.id.et_search);
+            editText.getText().clear();
+            suggestions = null;
+            suggestionList.setAdapter(null);
+            suggestionList.setVisibility(View.GONE);
+            updateRecentVisibility();
+            updateTrendingVisibility();
+            return;
+        }
+        AppUtils2.hideKeyboard(this);
+        finish();
+    }
+
+    /**
+     * The theme is applied before super.onCreate and setContentView, so it is in place before the
+     * layout is inflated.
+     */
+    public void onCreate(Bundle bundle) {
+        AppUtils.applyTheme(this);
+        super.onCreate(bundle);
+        setContentView((int) R.layout.fragment_search);
+        try {
+            AppUtils.setToolbarElevation(findViewById(R.id.rl_toolbar), findViewById(R.id.view_layout_seperator_downward), 14.0f);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        recentContainer =  findViewById(R.id.ll_recent);
+        trendingContainer = findViewById(R.id.ll_trending);
+        suggestionList =  findViewById(R.id.listView);
+        searchInput =  findViewById(R.id.et_search);
+        searchInput.setHint(PrefsHelper.getString(this, "search_input_hint_text", getString(R.string.what_are_you_looking)));
+        clearButton =  findViewById(R.id.iv_clear_search);
+        recentSection =  findViewById(R.id.rl_recent);
+        trendingSection =  findViewById(R.id.rl_trending);
+
+        if (getIntent() != null) {
+            String str = getIntent().getStringExtra("title");
+            if (AppUtils2.isNotEmpty(str) && !str.equalsIgnoreCase(getString(R.string.no_product_found))) {
+                // This prefill runs before the TextWatcher is attached, so it sends no suggestion
+                // request.
+                searchInput.setText(str.toLowerCase());
+                searchInput.setSelection(searchInput.getText().length());
+                clearButton.setVisibility(View.VISIBLE);
+            }
+        }
+        searchInput.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+                onSearchTextChanged();
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+        });
+        searchInput.setOnKeyListener((view, i, keyEvent) -> onSearchKey(view, i, keyEvent));
+        findViewById(R.id.iv_clear_search).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.tv_clear).setOnClickListener(this);
+        suggestionList.setOnItemClickListener((adapterView, view, i, j) -> onSuggestionClick(adapterView, view, i, j));
+        // Recent rows come from preferences at once. Trending rows appear only when their response
+        // arrives.
+        loadRecentSearches();
+        fetchTrending();
+    }
+
+    protected void onDestroy() {
+        AppUtils2.hideKeyboard(this);
+        super.onDestroy();
+    }
+
+}

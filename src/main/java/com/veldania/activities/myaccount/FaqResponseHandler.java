@@ -1,0 +1,149 @@
+package com.veldania.activities.myaccount;
+
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.veldania.R;
+import com.veldania.bean.FaqData;
+import com.veldania.bean.FaqResponse;
+import com.veldania.network.TokenRequester;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.JsonUtils;
+import com.veldania.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills the FAQ sheet of CustomerSupportActivity. parseResponse builds a FaqResponse, onSuccess
+ * lists its questions, and tapping one shows its answer.
+ */
+class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
+    final CustomerSupportActivity this$0;
+
+    FaqResponseHandler(CustomerSupportActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    private void showFaqAnswer(FaqData data, View view) {
+        // Ids are copied as strings through concatenation, so an id of 0 becomes "0".
+        this.this$0.subject = "" + data.issue;
+        this.this$0.subIssues = "" + data.subIssue;
+        this.this$0.subSubIssue = "" + data.subSubIssue;
+        this.this$0.faqId = data.faqId;
+        this.this$0.issueText = data.question;
+        
+        // Hide the "Closed tickets" link when showing an FAQ answer
+        this.this$0.closedTicketsLink.setVisibility(View.GONE);
+        
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.this$0.faqLayout.setVisibility(8);
+        this.this$0.faqAnswerLayout.setVisibility(0);
+        this.this$0.faqQuestion.setText(Html.fromHtml(data.question));
+        this.this$0.faqAnswer.setText(Html.fromHtml(data.answer));
+        // The action button shows only with a non-zero id and a non-empty name. Otherwise it is
+        // hidden, so the button of an earlier answer does not stay on screen.
+        if (data.buttonId != 0 && AppUtils2.isNotEmpty(data.buttonName)) {
+            this.this$0.faqActionView.setText(data.buttonName);
+            this.this$0.faqActionView.setVisibility(0);
+            this.this$0.faqActionView.setOnClickListener(new FaqClickListener(this, data));
+            return;
+        }
+        this.this$0.faqActionView.setVisibility(8);
+    }
+
+    private void showFaqList(View view) {
+        // This path only ever shows closedTicketsLink, while showFaqAnswer hides it.
+        this.this$0.faqLayout.setVisibility(0);
+        this.this$0.faqAnswerLayout.setVisibility(8);
+
+        // Show the "Closed tickets" link when showing FAQ list if tickets exist
+        if(AppUtils2.isNotEmpty(this.this$0.closedTickets)) {
+            this.this$0.closedTicketsLink.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void onSuccess(FaqResponse response) {
+        // Submit is re-enabled and the loading bar hidden even when the list is null or empty. In
+        // that case nothing else changes.
+        this.this$0.submitButton.setEnabled(true);
+        if (this.this$0.loadingBar != null) {
+            this.this$0.loadingBar.setVisibility(8);
+        }
+        if (response != null && response.faqList != null && response.faqList.size() > 0) {
+            this.this$0.showFaqSheet();
+            this.this$0.faqLayout.setVisibility(0);
+            // Keeps the first two children and drops rows from an earlier response so they do not
+            // pile up. E.g. 7 children leaves 2 after removing 5.
+            if (this.this$0.faqLayout.getChildCount() > 1) {
+                this.this$0.faqLayout.removeViews(2, this.this$0.faqLayout.getChildCount() - 2);
+            }
+            if (AppUtils2.isNotEmpty(response.title)) {
+                this.this$0.faqTitle.setText(response.title);
+            } else {
+                this.this$0.faqTitle.setText("Need help with this order?");
+            }
+            LayoutInflater inflater = LayoutInflater.from(this.this$0);
+            for (FaqData data : response.faqList) {
+                View faqView = inflater.inflate(R.layout.item_faq, this.this$0.faqLayout, false);
+                ((TextView) faqView.findViewById(R.id.tv_faq)).setText(Html.fromHtml(data.question));
+                // Each row's lambda captures its own FaqData.
+                faqView.setOnClickListener(clicked -> showFaqAnswer(data, clicked));
+                // Tapping the shown question returns to the list. It is set on every pass, with
+                // the same effect each time.
+                this.this$0.faqQuestion.setOnClickListener(this::showFaqList);
+                this.this$0.faqLayout.addView(faqView);
+            }
+        }
+    }
+
+    @Override
+    public FaqResponse parseResponse(String responseData) {
+        try {
+            FaqResponse response = new FaqResponse();
+            List<FaqData> faqs = new ArrayList<>();
+            JSONObject responseJson = JsonUtils.optJsonObject("response", new JSONObject(responseData));
+            response.title = JsonUtils.optString("faq_title_name", responseJson);
+            JSONArray dataArray = JsonUtils.optJsonArray("data", responseJson);
+            if (dataArray != null) {
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject object = dataArray.getJSONObject(i);
+                    FaqData data = new FaqData();
+                    data.faqId = JsonUtils.optString("faq_id", object);
+                    data.question = JsonUtils.optString("faq", object);
+                    data.answer = JsonUtils.optString("answer", object);
+                    JSONObject button = JsonUtils.optJsonObject("button", object);
+                    data.buttonId = JsonUtils.optInt("button_id", button);
+                    data.buttonName = JsonUtils.optString("button_name", button);
+                    data.buttonAction = JsonUtils.optString("button_action", button);
+                    JSONObject tickets = JsonUtils.optJsonObject("tickets", object);
+                    data.issue = JsonUtils.optInt("issue", tickets);
+                    data.subIssue = JsonUtils.optInt("sub_issue", tickets);
+                    data.subSubIssue = JsonUtils.optInt("sub_sub_issue", tickets);
+                    faqs.add(data);
+                }
+            }
+            response.faqList = faqs;
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        // Only hides the loading bar and logs. submitButton keeps its current state.
+        if (this.this$0.loadingBar != null) {
+            this.this$0.loadingBar.setVisibility(8);
+        }
+        LogUtils.logException(error);
+    }
+}

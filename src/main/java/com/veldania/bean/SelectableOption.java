@@ -1,0 +1,21 @@
+package com.veldania.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public  class SelectableOption {
+    public String type;
+    public String url;
+    @SerializedName("label")
+    public String label; //Name of the option
+    public String code;
+    public String iconUrl;
+    public String description;
+
+    /**
+     * Returns label, so the displayed text is null when label is unset.
+     */
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,44 @@
+package com.veldania.bean.cart;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Two strings, bankName then offerText; the private constructor reads them back in this order, so
+ * keep both in step.
+ */
+public class BankOffers implements Parcelable {
+
+    public String bankName;
+
+    public String offerText;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(bankName);
+        parcel.writeString(offerText);
+    }
+
+    public static final Creator<BankOffers> CREATOR = new Creator<BankOffers>() {
+        public BankOffers createFromParcel(Parcel in) {
+            return new BankOffers(in);
+        }
+
+        public BankOffers[] newArray(int size) {
+            return new BankOffers[size];
+        }
+    };
+
+    public BankOffers() {
+    }
+
+    private BankOffers(Parcel in) {
+        bankName = in.readString();
+        offerText = in.readString();
+    }
+}

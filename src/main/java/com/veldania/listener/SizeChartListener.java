@@ -1,0 +1,11 @@
+package com.veldania.listener;
+
+import com.veldania.bean.PDP.SizeChartBean;
+
+/**
+ * Callback that hands the obtained SizeChartBean to the implementer.
+ */
+public interface SizeChartListener {
+
+    public void onGetSizeChart(SizeChartBean sizeChartBean);
+}

@@ -1,0 +1,22 @@
+package com.veldania.parser;
+
+import com.veldania.bean.pdp.DeliveryInfoBean;
+import com.veldania.utils.JsonUtils;
+
+import org.json.JSONObject;
+
+public class DeliveryInfoParser {
+
+    /**
+     * Copies the delivery fields from data into a new bean and always returns that bean.
+     */
+    public DeliveryInfoBean parseDeliveryInfo(JSONObject data) {
+        DeliveryInfoBean deliveryInfoBean = new DeliveryInfoBean();
+        deliveryInfoBean.pin_result = JsonUtils.optInt("pin_result",data);
+        deliveryInfoBean.fdate = JsonUtils.optString("fdate",data);
+        deliveryInfoBean.sdate = JsonUtils.optString("sdate",data);
+        deliveryInfoBean.isDeal = JsonUtils.optBoolean("is_deal",data);
+        deliveryInfoBean.pinResultText = JsonUtils.optString("pin_result_text",data);
+        return deliveryInfoBean;
+    }
+}

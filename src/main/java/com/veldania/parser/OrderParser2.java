@@ -1,0 +1,466 @@
+package com.veldania.parser;
+
+import android.graphics.Color;
+
+import com.veldania.bean.myaccount.Address;
+import com.veldania.bean.order.OrderItemBean;
+import com.veldania.bean.order.OrderProductBean;
+import com.veldania.bean.order.ReasonItem;
+import com.veldania.properties.LocationConstants;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.JsonUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.NumberUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns an order-list payload into beans. The "summary" and "details" arrays are parallel:
+ * summary[i] and details[i] describe the same order.
+ */
+public class OrderParser2 {
+	/**
+	 * Parse list of orders from JSONObject
+	 */
+	public List<OrderItemBean> parseOrderItems(JSONObject payload) throws JSONException {
+		List<OrderItemBean> orderItems = new ArrayList<OrderItemBean>();
+
+		// Without "summary" the result is an empty list. When "summary" is present, "details" must
+		// be present too, or the JSONException propagates to the caller.
+		if (null != payload && payload.has("summary")) {
+			JSONArray array = payload.getJSONArray("summary");
+			JSONArray info = payload.getJSONArray("details");
+
+			for (int i = 0; i < array.length(); i++) {
+				OrderItemBean order = new OrderItemBean();
+				JSONObject source = JsonUtils.getJsonObjectAt(i, array);
+
+				order.deliveryHeading = JsonUtils.getString("deliveryHeading", source);
+				order.deliverySubHeading = JsonUtils.getString("deliverySubHeading", source);
+				order.deliveryClassColor = JsonUtils.getString("deliveryClassColor", source);
+				
+				order.orderId = JsonUtils.getStringWithDefault("order_id", source, "");
+				order.paidOrderId = JsonUtils.optString("paid_order_id", source);
+				order.parentOrderId = JsonUtils.getStringWithDefault("parent_order_id", source, "");
+				order.cbUsed = NumberUtils.parseInt(JsonUtils.getString("cb_used", source)) ;
+				order.totalPartialPaidAmount = NumberUtils.parseInt(JsonUtils.getString("total_partial_paid_amount", source));
+				order.isShipped = JsonUtils.getFlag("is_shipped", source);
+				order.isClone = JsonUtils.getFlag("is_clone", source);
+				order.formattedAddress = formatAddress(order, JsonUtils.getJsonObject("user_address_info", source));
+				order.codFee = JsonUtils.getString("cod_fee", source);
+				order.ecodLink = JsonUtils.getString("ecod_link", source);
+				order.paymentId = JsonUtils.getString("payment_id", source);
+
+				JSONObject source1 = JsonUtils.getJsonObject("order_data", source);
+				order.doi = JsonUtils.getString("DOI", source1);
+				order.ogi = JsonUtils.getString("OGI", source1);
+				order.doiText = JsonUtils.getString("DOI", source1);
+
+				SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
+
+				// The timestamp is in seconds. A missing or non-numeric value throws
+				// NumberFormatException out of this method, which ends parsing of the whole
+				// payload.
+				order.timestamp = Long.parseLong(JsonUtils.getStringWithDefault("timestamp", source, ""));
+				order.orderDate = order.placedDate = sdf.format(new Date(order.timestamp * 1000));
+				order.status = JsonUtils.getStringWithDefault("status", source, "");
+				order.statusName = JsonUtils.getStringWithDefault("status_name", source, "");
+				order.statusDescription = JsonUtils.getStringWithDefault("deliveryHeading", source, "");
+				order.statusBackgroundColor = Color.parseColor("#ffffff");
+				order.total = JsonUtils.getStringWithDefault("total", source, "");
+				order.subtotal = JsonUtils.getStringWithDefault("subtotal", source, "");
+				order.allowCancellation = JsonUtils.getIntWithDefault("allow_cancellation", source, 0);
+				order.orderDeliveryDate = JsonUtils.getString("order_delivery_date", source);
+				order.wholeSaleFlag = JsonUtils.getIntWithDefault("wholeSaleFlag", source, 0);
+				order.eligibleForEdit = JsonUtils.getIntWithDefault("eligible_for_edit", source, 0)==1;
+	            order.trackOrderFlag = JsonUtils.getIntWithDefault("trackOrderFlag", source, 0)==1;
+	            order.cancellationText = JsonUtils.getStringWithDefault("cancellation_text", source, "");
+				order.showEddPdd = JsonUtils.getIntWithDefault("to_show_edd_pdd", source, 0) !=0;
+				order.isEcod=JsonUtils.getBooleanWithDefault("is_ecod", source, false);
+				order.paymentStatus=JsonUtils.getStringWithDefault("payment_status", source, "");
+				order.flagForQrCode=JsonUtils.getBooleanWithDefault("flagForQrCode", source, false);
+				order.paymentUrl=JsonUtils.getStringWithDefault("payment_url", source, "");
+				order.isPaymentIdSix =
+						JsonUtils.getStringWithDefault("payment_id", source, "").equalsIgnoreCase("6");
+
+				// Runs after is_ecod is read so that a paid order is never shown as ECOD.
+				if(order.paymentStatus.equalsIgnoreCase("paid")){
+					order.isEcod=false;
+				}
+
+				// The cancellation message is read only when cancellation is not allowed.
+				if (JsonUtils.getIntWithDefault("allow_cancellation", source, 0) == 0) {
+					order.cancellationMessage = JsonUtils.getStringWithDefault("cancellation_message", source, "");
+				}
+
+				// edd is in seconds. A missing "pdd_edd" gives an empty object, so getLong throws
+				// and the fallback shows the raw "edd1" text instead.
+				try {
+					JSONObject pdd_edd = JsonUtils.getJsonObjectWithDefault("pdd_edd", source, new JSONObject());
+					long l = pdd_edd.getLong("edd") * 1000;
+					order.expectedDeliveryDate = sdf.format(new Date(l));
+				} catch (JSONException | NumberFormatException e) {
+					// JsonUtils.getJsonObjectAt(i, array) is the same summary entry as source.
+					JSONObject edd = JsonUtils.getJsonObject("pdd_edd", JsonUtils.getJsonObjectAt(i, array));
+					order.expectedDeliveryDate = JsonUtils.getString("edd1", edd);
+				}
+
+				// Every missing level defaults to an empty object or array, so the chain below
+				// never sees null.
+				JSONObject return_refund_data = JsonUtils.getJsonObjectWithDefault("return_refund_data", source, new JSONObject());
+				JSONObject response = JsonUtils.getJsonObjectWithDefault("response", return_refund_data, new JSONObject());
+				JSONArray jsonArray = JsonUtils.getJsonArrayWithDefault("returns", response, new JSONArray());
+
+				// Only the first return entry is used
+				long timestamp;
+				// A return overrides the delivery date and statusName set above. Only
+				// NumberFormatException is caught here; a missing key in the first return entry
+				// throws JSONException out of the method.
+				try {
+					if (jsonArray.length() > 0) {
+						timestamp = Long.parseLong(jsonArray.getJSONObject(0).getString("timestamp")) * 1000;
+						order.expectedDeliveryDate = sdf.format(new Date(timestamp));
+						order.hasReturn = true;
+						order.statusName = jsonArray.getJSONObject(0).getString("status_customer_facing");
+						order.returnStatus = jsonArray.getJSONObject(0).getString("status_customer_facing");
+						order.returnId = jsonArray.getJSONObject(0).getString("return_id");
+						order.returnActionDescription = jsonArray.getJSONObject(0).getString("action_description");
+						JSONArray productArray = jsonArray.getJSONObject(0).getJSONArray("product");
+						if(productArray.length()!=0)
+							order.returnReason = productArray.getJSONObject(0).getString("return_reason");
+						// Kept in seconds, unlike the millisecond value formatted above.
+						order.returnTimestamp = Long.parseLong(jsonArray.getJSONObject(0).getString("timestamp"));
+						order.pickUpFromShippingAddress = jsonArray.getJSONObject(0).getString("pick_up_frm_my_shipping_add");
+					}
+				} catch (NumberFormatException e) {
+					LogUtils.logException(e);
+				}
+
+				// Refund entry with a positive total refund
+				if (response.has("0")) {
+					JSONObject z = JsonUtils.getJsonObjectWithDefault("0", response, new JSONObject());
+					if (NumberUtils.parseFloat(JsonUtils.getStringWithDefault("total_refund", z, "0.0")) > 0) {
+						z = JsonUtils.getJsonObjectWithDefault("0", response, new JSONObject());
+
+                        order.refundStatus = JsonUtils.getStringWithDefault("refund_status", z, "");
+                        order.statusName= JsonUtils.getStringWithDefault("refund_status", z, "");
+                        order.refundMode = JsonUtils.getStringWithDefault("refund_mode", z, "");
+
+                        order.totalRefund = JsonUtils.getStringWithDefault("total_refund", z, "");
+
+                        long refundDate = 0;
+                        order.hasRefund = true;
+                        try {
+                            // Here the processing date is numeric. An empty or non-numeric value
+                            // leaves the date blank, but hasRefund stays true.
+                            refundDate = Long.parseLong(JsonUtils.getStringWithDefault("refund_processing_date", z, ""));
+                            order.refundProcessedDate = AppUtils2.formatUnixDate(refundDate);
+                        } catch (NumberFormatException e) {
+                            order.refundProcessedDate = "";
+                        }
+                    }
+				}
+
+				JSONObject newRefundData = JsonUtils.getJsonObjectWithDefault("new_refund_data", source, new JSONObject());
+				// "error" defaults to 1, so a missing block or missing flag skips new refund data.
+				// Any other value such as 0 applies it.
+				if (JsonUtils.getIntWithDefault("error", newRefundData, 1) != 1) {
+					// Outside the try, so when error is not 1, a missing "message" throws
+					// JSONException out of the method.
+					Object value = newRefundData.get("message");
+					JSONObject object = null;
+					try {
+
+						// "message" may be a single object or an array. In both cases only its
+						// first entry is used.
+						if(value instanceof JSONObject){
+							object = JsonUtils.toJsonArray((JSONObject)(newRefundData.get("message"))).getJSONObject(0);
+						}else{
+							object = JsonUtils.getJsonArrayWithDefault("message", newRefundData, new JSONArray()).getJSONObject(0);
+						}
+
+						// New refund data overrides both refund status and statusName from the "0"
+						// entry and from returns.
+						order.refundStatus = JsonUtils.getStringWithDefault("status", object, "");
+
+                        order.cbToNeftEligible=JsonUtils.getBooleanWithDefault("CbtoNeftEligibility", object, false);
+                        order.cbToNeftEligibleAmount = JsonUtils.getStringWithDefault("CbtoNeftEligibileAmount", object, "");
+
+						order.statusName= JsonUtils.getStringWithDefault("status", object, "");
+						order.refundMode = JsonUtils.getStringWithDefault("refund_mode", object, "");
+						order.refundId = JsonUtils.getStringWithDefault("refund_id", object, "");
+
+						// Expected_Refund_Date
+						Date date1;
+						try {
+							// An empty or malformed date throws ParseException. That blanks the
+							// text and leaves refundOnTime unchanged.
+							date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(JsonUtils.getStringWithDefault("expected_refund_date", object, ""));
+
+							if (null != date1) {
+								long currentTime = System.currentTimeMillis();
+								long nTime = date1.getTime();
+								// Six days of grace after the expected refund date
+								long extRef = 6 * 24 * 60 * 60 * 1000;
+
+								nTime = nTime + extRef;
+								if (currentTime > nTime) {
+									order.refundOnTime = false;
+									order.expectedRefundDate = sdf.format(date1);
+								} else {
+									order.refundOnTime = true;
+									order.expectedRefundDate = sdf.format(date1);
+								}
+							}
+						} catch (NumberFormatException e) {
+							order.expectedRefundDate = "";
+						} catch (ParseException e) {
+							order.expectedRefundDate = "";
+						}
+
+						// Refund Processed On
+						try {
+							// Here the processing date is a "yyyy-MM-dd HH:mm:ss" string, not the
+							// numeric form used for the "0" entry.
+							date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(JsonUtils.getStringWithDefault("refund_processing_date", object, ""));
+							if (null != date1) {
+								order.refundProcessedDate = sdf.format(date1);
+							}
+						} catch (NumberFormatException e) {
+							order.refundProcessedDate = "";
+						} catch (ParseException e) {
+							order.refundProcessedDate = "";
+						}
+						
+						order.hasRefund = true;
+					} catch (Exception e) {
+						e.printStackTrace();
+						order.refundStatus = "";
+						order.statusName = "";
+					}
+				}
+
+				/*
+				 * Delivered -> green, cancelled -> red, otherwise dark grey
+				 */
+				if (order.statusName.toLowerCase().contains("delivered")) {
+					order.statusLabelColor = order.statusColor = Color.parseColor("#00b36b");
+				} else if (order.statusName.toLowerCase().contains("cancel")) {
+					order.statusLabelColor = order.statusColor = Color.parseColor("#ff4e33");
+				} else {
+					order.statusColor = Color.parseColor("#212121");
+					order.statusLabelColor = Color.parseColor("#212121");
+				}
+
+				// Either flag is enough. The values are trimmed and compared ignoring case.
+				if (JsonUtils.getStringWithDefault("allow_return", source, "").trim().equalsIgnoreCase("Y") || JsonUtils.getStringWithDefault("allow_replace", source, "").trim().equalsIgnoreCase("Y")) {
+					order.returnOrReplaceAllowed = true;
+				}
+
+                order.paymentRetryEligible =  JsonUtils.getInt("payment_retry_eligibile", source);
+                // Defaults to true when absent.
+                order.feedbackStatus = JsonUtils.getBooleanWithDefault("feedback_status", source, true);
+
+				// Each details entry is an object keyed per product. Every value becomes one
+				// product, so productCount equals the key count.
+				JSONObject arrayInner = info.getJSONObject(i);
+				@SuppressWarnings("unchecked")
+				Iterator<String> productKeys = arrayInner.keys();
+
+				// Parse all products
+				order.products.clear();
+				while (productKeys.hasNext()) {
+					JSONObject object = info.getJSONObject(i);
+					OrderProductBean product = parseProduct(object.getJSONObject(productKeys.next()));
+					order.products.add(product);
+					order.productCount++;
+				}
+				orderItems.add(order);
+			}
+		}
+		return orderItems;
+	}
+
+    public int parseTotalCount(JSONObject jsonObject) {
+        String result = JsonUtils.getString("total_count", jsonObject);
+        return NumberUtils.parseInt(result);
+    }
+
+	/**
+	 * Stores the shipping address on the order and returns it as one line of text
+	 */
+	private String formatAddress(OrderItemBean orderItem, JSONObject jsonObject){
+		String address = JsonUtils.getString("s_address", jsonObject);
+		String address2 = JsonUtils.getString("s_address_2", jsonObject);
+		String city = JsonUtils.getString("s_city", jsonObject);
+		String state = JsonUtils.getString("s_state", jsonObject);
+		String zipcode = JsonUtils.getString("s_zipcode", jsonObject);
+		String phone = JsonUtils.getString("s_phone", jsonObject);
+		String country = JsonUtils.getString("s_country", jsonObject);
+		Address addressBean= new Address();
+		addressBean.address1 = address;
+		addressBean.address2 = address2;
+		addressBean.city = city;
+		addressBean.state = state;
+		addressBean.zipcode = zipcode;
+		addressBean.phone = phone;
+		try{
+			// An unknown state gives index -1, so get throws. The exception is caught here and
+			// stateCode is left unset.
+			addressBean.stateCode = LocationConstants.stateNames.get(LocationConstants.stateCodes.indexOf(state));
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		
+		addressBean.firstName = JsonUtils.getString("s_firstname", jsonObject);
+		addressBean.lastName = JsonUtils.getString("s_lastname", jsonObject);
+		orderItem.shippingAddress = addressBean;
+
+		// If address2 available, set comma after it otherwise not
+		String addressSplit = "";
+		if (AppUtils2.isNotEmpty(address2)) {
+			addressSplit = address + ", " + address2 + ", " + city;
+		} else {
+			addressSplit = address + ", " + city;
+		}
+
+		/*
+		 * Use the state name when the state code is known, otherwise the raw value
+		 */
+		int stateIndex = LocationConstants.stateCodes.indexOf(state);
+		if (stateIndex >= 0) {
+			addressSplit = addressSplit + ", " + LocationConstants.stateNames.get(stateIndex) + " " + zipcode;
+		} else {
+			addressSplit = addressSplit + ", " + state + " " + zipcode;
+		}
+
+		/*
+		 * Add country to address
+		 */
+		int countryIndex = LocationConstants.countryCodes.indexOf(country);
+		if (countryIndex >= 0) {
+			addressSplit = addressSplit + ", " + LocationConstants.countryNames.get(countryIndex);
+		} else {
+			addressSplit = addressSplit + ", " + country;
+		}
+
+		/*
+		 * Add phone to address
+		 */
+		addressSplit = addressSplit + " Phone: " + phone;
+
+		return addressSplit;
+	}
+
+	/**
+	 * Parse Order Product
+	 */
+	private OrderProductBean parseProduct(JSONObject jsonObject) {
+		OrderProductBean product = new OrderProductBean();
+
+		product.productId = JsonUtils.getStringWithDefault("product_id", jsonObject, "");
+		product.itemId = JsonUtils.getStringWithDefault("item_id", jsonObject, "");
+
+		product.productName = JsonUtils.getStringWithDefault("product_name", jsonObject, "");
+
+		product.imagePath = JsonUtils.getStringWithDefault("image_path", jsonObject, "");
+		// Falls back to product_image_path when image_path is null or blank.
+		if(product.imagePath == null || "".equalsIgnoreCase(product.imagePath.trim()))
+		{
+			product.imagePath = JsonUtils.getStringWithDefault("product_image_path", jsonObject, "");
+		}
+		product.displaySubtotal = JsonUtils.getStringWithDefault("display_subtotal", jsonObject, "");
+		product.amount = JsonUtils.getStringWithDefault("amount", jsonObject, "");
+
+		JSONObject extra = JsonUtils.getJsonObject("extra", jsonObject);
+
+		if (null != extra) {
+			product.companyId = JsonUtils.getStringWithDefault("company_id", extra, "");
+			product.basePrice = JsonUtils.getStringWithDefault("base_price", extra, "");
+
+			 // Handle Return
+			 JSONObject returnRefundObject =	JsonUtils.getJsonObject("product_return_replace_flags", extra);
+			 boolean isReturnable= JsonUtils.getBoolean("is_returnable", returnRefundObject);
+			 boolean isReplaceable= JsonUtils.getBoolean("is_replaceable", returnRefundObject);
+				 
+			// Either flag makes the product eligible.
+			if (isReturnable || isReplaceable) {
+				 product.returnOrReplaceAllowed = true;
+			 }
+			 
+			 // Handle refund
+			 JSONObject returns = JsonUtils.getJsonObject("returns", extra);
+			// The product counts as fully returned when any return's amount is at least the
+			// product amount. For example, a 499 return on a 499 product qualifies.
+			if ( returns != null) {
+				Iterator <String> iterator = returns.keys();
+				while (iterator.hasNext()) {
+					JSONObject retObj = JsonUtils.getJsonObject(iterator.next(), returns);
+					if(JsonUtils.getInt("amount", retObj) >= NumberUtils.parseInt(product.amount)) {
+						product.fullyReturned = true;
+					}
+				}
+			}
+		} 
+
+		product.listPrice = JsonUtils.getStringWithDefault("list_price", jsonObject, "");
+
+		product.sellingPrice = JsonUtils.getStringWithDefault("selling_price", jsonObject, "");
+
+		product.shipTime = JsonUtils.getStringWithDefault("ship_time", jsonObject, "");
+
+		product.cartId = JsonUtils.getStringWithDefault("cart_id", jsonObject, "");
+
+		try {
+			JSONArray p_options = JsonUtils.getJsonArray("product_options", jsonObject);
+
+			if (null != p_options) {
+				// Options are joined as "option: variant" pairs with " | " between them, e.g.
+				// "Colour: Red | Size: M". Null entries are skipped.
+				for (int j = 0; j < p_options.length(); j++) {
+					JSONObject j_object = JsonUtils.objectAt(p_options, j);
+					if (null != j_object) {
+						if (AppUtils2.isNotEmpty(product.optionsText)) {
+							product.optionsText = product.optionsText + " | " + JsonUtils.getString("option_name", j_object) + ": " + JsonUtils.getString("variant_name", j_object);
+						} else {
+							product.optionsText = JsonUtils.getString("option_name", j_object) + ": " + JsonUtils.getString("variant_name", j_object);
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			// A failure keeps whatever option text was built before it, and the product is still
+			// returned.
+			LogUtils.logException(e);
+		}
+
+		return product;
+	}
+
+    /**
+     * A missing "reasons" array yields an empty list.
+     */
+    public ArrayList<ReasonItem> parseReasons(JSONObject payload) {
+        ArrayList<ReasonItem> items = new ArrayList<>();
+
+        JSONArray jsonArray = JsonUtils.getJsonArrayWithDefault("reasons", payload, new JSONArray());
+        for (int i = 0; i < jsonArray.length(); i++) {
+            ReasonItem item = new ReasonItem();
+            item.reasonId = JsonUtils.getString("reason_id", JsonUtils.getJsonObjectAt(i, jsonArray));
+            item.reason = JsonUtils.getString("reason", JsonUtils.getJsonObjectAt(i, jsonArray));
+            items.add(item);
+        }
+
+        return items;
+    }
+}

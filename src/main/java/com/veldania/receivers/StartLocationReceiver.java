@@ -1,0 +1,30 @@
+package com.veldania.receivers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.veldania.services.FusedLocationService;
+
+/**
+ * 
+ * @receiver StartLocationReceiver
+ * 
+ *           to start requesting location when this receiver is triggered.
+ *
+ */
+public class StartLocationReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		try {
+			// Starts the plain mode, which stores coordinates rather than resolving an address.
+			// Any exception is printed and swallowed.
+			FusedLocationService.getInstance(context).startLocationProcess();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.veldania.utils;
+
+public final class EmptyUtils {
+}
