@@ -1,5 +1,6 @@
 package com.veldania.activities;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -17,12 +19,15 @@ import com.veldania.R;
 import com.veldania.bean.PDP.SizeChartBean;
 import com.veldania.bean.PDP.SizeChartTableColumn;
 import com.veldania.bean.PDP.SizeChartTableRow;
+import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Logger;
 import com.veldania.utils.ProductDetailUtils;
 import com.veldania.utils.Utils;
+
+import java.util.ArrayList;
 
 public class SizeChartActivity extends VeldaniaBaseActivity {
 
@@ -31,6 +36,10 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
     private ImageLoader imageLoader;
     private SizeChartBean sizeChartBean;
     private String productId;
+    // Callers that pass a list of charts, one per unit, under "sizechart_data"
+    private ArrayList<SizeChartBeanNew> sizeChartList;
+    private com.veldania.bean.pdp.SizeChartBean sizeChart;
+    private LinearLayout parentLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +57,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         this.imageLoader = VolleySingleton.getInstance(SizeChartActivity.this).getImageLoader();
         tlSizeChart = (TableLayout) findViewById(R.id.tl_size_chart);
         imgSizeChart = (ImageView) findViewById(R.id.img_size_chart);
+        parentLayout = (LinearLayout) findViewById(R.id.linearLayout);
         (findViewById(R.id.img_cross)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,15 +69,31 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         });
 
 
-        // The bundle may carry the bean itself. Without it, the chart is fetched by productId,
-        // which stays null if the bundle is missing.
+        // The bundle may carry the bean itself or a list of charts. Without either, the chart is
+        // fetched by productId, which stays null if the bundle is missing.
         final Bundle intentBundle = getIntent().getBundleExtra("sizechart_info");
         if (intentBundle != null) {
             productId = intentBundle.getString("product_id");
             sizeChartBean = intentBundle.getParcelable("sizechart_data");
+            sizeChartList = intentBundle.getParcelableArrayList("sizechart_data");
         }
 
-        if (sizeChartBean == null) {
+        // A list of charts is drawn from its first entry. The unit toggles appear only when there
+        // is more than one chart, and selectSize(0) then renders it.
+        if (sizeChartList != null && !sizeChartList.isEmpty()) {
+            sizeChart = sizeChartList.get(0).getSizeChartBean();
+            if (sizeChart != null) {
+                imageLoader.get(sizeChart.getImageUrl(), ImageLoader.getImageListener(imgSizeChart,
+                        R.drawable.loading_icon, R.drawable.loading_icon));
+            }
+            if (sizeChartList.size() > 1) {
+                parentLayout.setVisibility(View.VISIBLE);
+                selectSize(0);
+            } else {
+                parentLayout.setVisibility(View.GONE);
+                renderSizeChart();
+            }
+        } else if (sizeChartBean == null) {
 
             ProductDetailUtils.getInstance(this).getSizeChart(SizeChartActivity.this, productId, new NetworkRequestListener<SizeChartBean>() {
                 @Override
@@ -193,5 +219,86 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         } catch (Exception e) {
             Logger.log(e);
         }
+    }
+
+    /**
+     * Fills the size chart table from sizeChart, the chart picked from sizeChartList. It runs again
+     * on every unit switch, so the table is cleared first.
+     */
+    private void renderSizeChart() {
+        try {
+            if (sizeChart != null && sizeChart.getTableRows() != null) {
+                tlSizeChart.removeAllViews();
+                for (int rowIndex = 0; rowIndex < sizeChart.getTableRows().size(); rowIndex++) {
+                    com.veldania.bean.pdp.SizeChartTableRow rowContent = sizeChart.getTableRows().get(rowIndex);
+                    TableRow tableRow = new TableRow(this);
+                    tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
+                    tableRow.setGravity(Gravity.CENTER);
+                    tableRow.setDividerDrawable(getResources().getDrawable(R.drawable.line_divider));
+
+                    // The count comes from sizeChart.columns, not from each row. A row with fewer
+                    // cells throws, and the outer catch stops the rest of the table.
+                    for (int columnIndex = 0; columnIndex < sizeChart.getColumns(); columnIndex++) {
+                        if (!rowContent.getTableColumns().isEmpty()) {
+                            String content = rowContent.getTableColumns().get(columnIndex).getValue();
+                            TextView textView = new TextView(this);
+                            textView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
+                            textView.setPadding(20, 20, 20, 20);
+                            if (rowIndex == 0) {
+                                textView.setTextColor(getResources().getColor(R.color.pdp_primary_header));
+                                textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+                                try {
+                                    // Header cells: the part from "(" on goes to a second line
+                                    int firstIndex = content.trim().indexOf("(");
+                                    textView.setText(content.trim().substring(0, firstIndex) + "\n" + content.trim().substring(firstIndex, content.length()));
+                                } catch (Exception ex) {
+                                    textView.setText(content);
+                                }
+                            } else {
+                                textView.setText(content);
+                            }
+
+                            // The header row gets a gray fill. Body rows get less vertical padding,
+                            // and body cells outside the first column get the box outline.
+                            if (rowIndex == 0) textView.setBackgroundColor(getResources().getColor(R.color.gray_3));
+                            if (rowIndex != 0) textView.setPadding(20, 15, 20, 15);
+                            textView.setGravity(Gravity.CENTER);
+                            if (rowIndex != 0 && columnIndex != 0) textView.setBackgroundResource(R.drawable.rectangle_box_for_table_cell);
+                            tableRow.addView(textView);
+                        }
+                    }
+                    tlSizeChart.addView(tableRow);
+                }
+                tlSizeChart.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception ex) {
+            Logger.log(ex);
+        }
+    }
+
+    /**
+     * Shows one toggle per unit in sizeChartList, highlights the one at position and renders its
+     * chart. position must be a valid index.
+     */
+    private void selectSize(int position) {
+        parentLayout.removeAllViews();
+        for (int i = 0; i < sizeChartList.size(); i++) {
+            TextView textView = new TextView(this);
+            textView.setText(sizeChartList.get(i).getUnit());
+            textView.setPadding(20, 20, 20, 20);
+            // The id is the list index, so the click can pass v.getId() straight to selectSize.
+            textView.setId(i);
+            textView.setOnClickListener(v -> selectSize(v.getId()));
+            if (i == position) {
+                textView.setBackground(getDrawable(R.drawable.bg_sizechart_selected));
+                textView.setTextColor(Color.parseColor("#ffffff"));
+            } else {
+                textView.setBackground(getDrawable(R.drawable.bg_sizechart_toggle));
+                textView.setTextColor(Color.parseColor("#757575"));
+            }
+            parentLayout.addView(textView);
+        }
+        sizeChart = sizeChartList.get(position).getSizeChartBean();
+        renderSizeChart();
     }
 }
