@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
 # Build step run by maven-antrun (phase generate-sources): lays out the sources that build, unpacks the AARs,
 # merges the manifests and runs Debian's aapt (v1) over the app's and the AARs' resources to make R and resources.ap_.
-# Args: basedir builddir app-package merger-classpath [extra-include-file]
+# Args: basedir builddir app-package merger-classpath excluded-list [extra-include-file]
 set -euo pipefail
-base=$1; out=$2; pkg=$3; mcp=$4; extra=${5:-}
+base=$1; out=$2; pkg=$3; mcp=$4; excluded=$5; extra=${6:-}
 MAX_RES_API=29
 FW=/usr/share/android-framework-res/framework-res.apk
 
 # 1. Sources: a tree of links to every file of src/main/java but those held out in tools/excluded-sources.txt
 #    (minus the ones an extra include file takes back), so javac and kotlinc can't pull a held-out file in.
-rm -rf "$out/app-src"; mkdir -p "$out/app-src"
+rm -rf "$out/app-src" "$out/classes/com/veldania"; mkdir -p "$out/app-src"
 excl=$(mktemp)
-grep -v '^\s*#' "$base/tools/excluded-sources.txt" | sed '/^\s*$/d' | sort -u > "$excl.all" || true
+grep -v '^\s*#' "$excluded" | sed '/^\s*$/d' | sort -u > "$excl.all" || true
 if [ -n "$extra" ] && [ -f "$extra" ]; then
   sed '/^\s*$/d' "$extra" | sort -u > "$excl.extra"
   comm -23 "$excl.all" "$excl.extra" > "$excl"
@@ -27,7 +27,7 @@ aars="$out/aars"; mkdir -p "$aars" "$out/classes" "$out/test-classes"
 list() { [ -f "$1" ] && { tr ':' '\n' < "$1"; echo; } | sed '/^$/d' || true; }
 name_of() { # groupId.artifactId from a path in the local repository
   local p=${1%/*}; p=${p%/*}; local a=${p##*/}; local g=${p%/*}; g=${g#*repository/}; echo "${g//\//.}.$a"; }
-compile_aars=$(list "$out/aars-compile.classpath"); runtime_aars=$(list "$out/aars.classpath"); test_aars=$(list "$out/aars-test.classpath")
+compile_aars=$(list "$out/aars-compile.classpath" | tr '\n' ' '); runtime_aars=$(list "$out/aars.classpath"); test_aars=$(list "$out/aars-test.classpath")
 for a in $test_aars; do
   n=$(name_of "$a"); d="$aars/$n"
   if [ ! -f "$d/.stamp" ] || [ "$a" -nt "$d/.stamp" ]; then

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -17,23 +17,23 @@ public class FullScreenImageActivity extends Activity {
 
     private int position;
     private String[] imageUrls;
-    private com.c.a.b.g imageLoader;
-    private com.c.a.b.d_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private TextView closeButton;
 
     private void initImageLoader() {
 
-        imageLoader = com.c.a.b.g.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        displayOptions = new com.c.a.b.f()
-                .b(R.drawable.ic_error_transparent)
-                .c(R.drawable.ic_error_transparent)
-                .a(true)
-                .c(true).a(com.c.a.b.a.e.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.c.a.b.c.b_2(300)).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_error_transparent)
+                .showImageOnFail(R.drawable.ic_error_transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
-        imageLoader.a(com.c.a.b.h.a(this));
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 
     }
 

@@ -2,9 +2,9 @@ package com.veldania;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.veldania.utils.Loger;
+import com.veldania.utils.LogUtils;
 
 /**
  * Receives cloud messages from the GCM server and logs their arrival.
@@ -15,7 +15,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         // Only the C2DM RECEIVE action is logged. Any other action reaching this receiver is
         // ignored.
         if (intent.getAction().equalsIgnoreCase("com.google.android.c2dm.intent.RECEIVE")) {
-            Loger.i("TAG","message recieved");
+            LogUtils.logInfoTag("TAG","message recieved");
         }
     }
 }

@@ -45,7 +45,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.adobe.mobile.y0;
+import com.adobe.mobile.Visitor;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -62,7 +62,6 @@ import com.veldania.activities.RatingThankYouActivity;
 import com.veldania.activities.SearchActivity;
 import com.veldania.activities.login.FacebookLoginActivity;
 import com.veldania.activities.login.LoginActivity;
-import com.veldania.activities.login.RegisterNowAndEarnActivity;
 import com.veldania.activities.login.RegistrationActivity;
 import com.veldania.activities.myaccount.CluesBuckActivity;
 import com.veldania.activities.myaccount.ProfileDetailActivity;
@@ -70,6 +69,7 @@ import com.veldania.adapter.home.NavigationAdapter;
 import com.veldania.adapter.home.SaleBoosterAdapter;
 import com.veldania.analytics.AdWordsTracker;
 import com.veldania.analytics.AnalyticsTracker;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.MoEngageTracker;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.home.NavigationChild;
@@ -77,16 +77,15 @@ import com.veldania.bean.home.NavigationGroup;
 import com.veldania.bean.home.PushBean;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
-import com.veldania.community.brand.views.BrandFeedFragment;
-import com.veldania.community.hashtag.HashtagFeedFragment;
-import com.veldania.community.hashtag.HashtagListFragment;
-import com.veldania.community.post.views.CommunityFeedFragment;
-import com.veldania.community.post.views.PostDetailFragment;
+import com.veldania.community.brand.views.BrandListFragment;
+import com.veldania.community.hashtag.HashTagFragment;
+import com.veldania.community.hashtag.MostFollowedFragment;
+import com.veldania.community.post.views.PostListFragment;
 import com.veldania.db.RecentlyViewedStore;
 import com.veldania.dialog.RateAppDialog;
 import com.veldania.eventbus.EventBus;
 import com.veldania.eventbus.EventListener;
-import com.veldania.fragments.BackAwareFragment;
+import com.veldania.fragments.MarketTabsFragment;
 import com.veldania.fragments.BrowserFragment;
 import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.CluesBucksFragment;
@@ -97,16 +96,15 @@ import com.veldania.fragments.WishlistFragment;
 import com.veldania.fragments.WishlistFragment2;
 import com.veldania.fragments.cart.CartFragment;
 import com.veldania.fragments.myaccount.MyAccountFragment;
-import com.veldania.fragments.myaccount.MyAccountSubFragment;
+import com.veldania.fragments.myaccount.ReferAndEarnFragment2;
 import com.veldania.fragments.myaccount.ReferAndEarnFragment;
 import com.veldania.fragments.myaccount.StaticPageFragment;
-import com.veldania.fragments.order.OrderDetailFragment;
+import com.veldania.fragments.order.MyOrdersFragment;
 import com.veldania.fragments.order.OrderTrackingFragment;
 import com.veldania.fragments.order.OrdersTabsFragment;
 import com.veldania.fragments.pdp.MerchantDetailFragment;
 import com.veldania.fragments.pdp.ProductDetailFragment;
-import com.veldania.fragments.pdp.SellerListFragment;
-import com.veldania.fragments.plp.ListingFragment;
+import com.veldania.fragments.pdp.MoreSellersFragment;
 import com.veldania.fragments.plp.NpfSearchFragment;
 import com.veldania.fragments.plp.ProductListFragment;
 import com.veldania.listener.CartItemListener;
@@ -211,7 +209,7 @@ public class HomeActivity
     private boolean openCartPending;
     private boolean openCbPending;
 
-    private androidx.appcompat.app.a drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private TextView cartCountView = null, bellCountView = null;
     private View bellNotificationView;
@@ -236,7 +234,7 @@ public class HomeActivity
         // The runtime notification permission only exists from API 33. On older versions nothing
         // is requested and the result callback never runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requestPermission(this::onNotificationPermissionResult, false, 109);
+            checkPermissions(this::onNotificationPermissionResult, false, 109);
         }
     }
 
@@ -266,9 +264,9 @@ public class HomeActivity
         // home after the order.
         private void onPlaceOrder() {
             try {
-                LogUtils.logMessage("Home Activity onPlaceOrder called");
+                LogUtils.logCrashlytics("Home Activity onPlaceOrder called");
                 placeOrderReceived = true;
-                CartApi2.fetchCart(HomeActivity.this);
+                CartApi2.fetchCartCount(HomeActivity.this);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -355,7 +353,7 @@ public class HomeActivity
                         // reads as 0, which makes the difference large, so a refresh follows.
                         long l = System.currentTimeMillis() - PrefsHelper.getLong(HomeActivity.this, "cart_updation_time", 0L);
                         if (l >= 30) {
-                            NetworkRequests.refreshCart(HomeActivity.this);
+                            NetworkRequests.fetchSalesBooster(HomeActivity.this);
                         }
                     }
                 }, (long) n, (long) n);
@@ -389,8 +387,8 @@ public class HomeActivity
                 Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
                 if (fragment != null && !(fragment instanceof MyAccountFragment)) {
                     if (isLoggedIn) {
-                        HomeActivity.this.resetNavigation();
-                        HomeActivity.this.replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                        HomeActivity.this.popAllFragments();
+                        HomeActivity.this.addFragmentWithAnimation(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
                     } else {
                         Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                         HomeActivity.this.startActivity(intent);
@@ -414,7 +412,7 @@ public class HomeActivity
                         }
                         HomeActivity.this.closeDrawer();
                     } else {
-                        HomeActivity.this.popToHome();
+                        HomeActivity.this.popAllFragments();
                         HomeActivity.this.openGroupNavigation(navigationGroup, navigationAdapter.toDataIndex(n));
                     }
                     return false;
@@ -452,7 +450,7 @@ public class HomeActivity
             if (!((TextView) view.findViewById(R.id.tv_name)).getText().toString().equalsIgnoreCase("view more")) {
                 // The stack is popped to home first, so the chosen screen opens on top of home
                 // rather than on a deep stack.
-                HomeActivity.this.popToHome();
+                HomeActivity.this.popAllFragments();
                 HomeActivity.this.openChildNavigation(navigationAdapter.toDataIndex(n), n2);
                 leftDrawerList.collapseGroup(n);
             } else {
@@ -468,7 +466,7 @@ public class HomeActivity
             // The action is checked again here, and a missing intent or action is ignored.
             if (AppUtils2.isNotEmpty(intent) && intent.getAction() != null && intent.getAction().equals("fb_deferred_deeplink")) {
                 String deeplink = intent.getStringExtra("fbTargetUri");
-                DeepLinkRouter.getInstance().handleFacebookDeepLink(HomeActivity.this, deeplink);
+                DeepLinkRouter.getInstance().openUrl(HomeActivity.this, deeplink);
             }
         }
     };
@@ -480,7 +478,7 @@ public class HomeActivity
                 try {
                     // A wrong extra type throws ClassCastException, which is caught and logged.
                     Map conversionDataMap = (Map) paramAnonymousIntent.getSerializableExtra("conversionDataMap");
-                    DeepLinkRouter.getInstance().handleDeferredDeepLink(HomeActivity.this, conversionDataMap);
+                    DeepLinkRouter.getInstance().handleAppsFlyerLink(HomeActivity.this, conversionDataMap);
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
                 }
@@ -538,8 +536,8 @@ public class HomeActivity
      * Function used to display the Rate Dialog
      */
     private void showRateDialog() {
-        VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Rate The App", this);
-        new RateAppDialog().show(this);
+        GoogleTracker.trackEvent("Menu Drawer", "Click", "Rate The App", this);
+        new RateAppDialog().show2(this);
     }
 
     private void setupBottomNav() {
@@ -606,7 +604,7 @@ public class HomeActivity
      * toolbar setup after every fragment change.
      */
     private void setupDrawerToggle() {
-        this.drawerToggle = new androidx.appcompat.app.a(this, this.drawerLayout,
+        this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, this.drawerLayout,
                 this.toolbar2, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -620,11 +618,11 @@ public class HomeActivity
                 super.onDrawerOpened(view);
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
-        this.drawerToggle.d(false);
-        this.drawerToggle.e(R.drawable.ic_action_drawer);
-        this.drawerToggle.h();
-        getSupportFragmentManager().j(() -> this.updateToolbarForFragment());
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
+        this.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_action_drawer);
+        this.drawerToggle.syncState();
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> this.updateToolbarForFragment());
 
         this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarNavClick(view));
     }
@@ -641,17 +639,18 @@ public class HomeActivity
         if (AppUtils2.isNotEmpty(installReferrerUtmSource) && installReferrerUtmSource.equalsIgnoreCase("install_referrer") && AppUtils2.isNotEmpty(installReferrerCode) && AppUtils2.isNotEmpty(installReferrerName)) {
             this.overlayFrame.setVisibility(View.GONE);
             try {
-                PrefsHelper.putInt(this, "referral_code_validity_duration", AppUtils.getCurrentDay() + 90);
+                PrefsHelper.putInt(this, "referral_code_validity_duration", AppUtils.getCurrentDateKey() + 90);
             } catch (Exception exception) {
                 LogUtils.logException(exception);
             }
             try {
-                Intent installReferrerIntent = new Intent(this, RegisterNowAndEarnActivity.class);
+                Intent installReferrerIntent = new Intent(this, RegistrationActivity.class);
+                installReferrerIntent.putExtra("is_from_register_now_n_earn", true);
                 startActivity(installReferrerIntent);
                 overridePendingTransition(0, 0);
             } catch (Exception exception) {
                 LogUtils.logException(exception);
-                LogUtils.logBreadcrumb("Error in install referrer invite");
+                LogUtils.logCrashlytics("Error in install referrer invite");
             }
         } else {
             int onRegisterCbNew = PrefsHelper.getInt(this, "cb_onregister", 0);
@@ -665,7 +664,7 @@ public class HomeActivity
                 String headerLogoUrl = null;
                 try {
                     ImageView headerLogoImageView = view.findViewById(R.id.iv_veldania_icon);
-                    headerLogoUrl = PrefsHelper.getPreferences(this).getString("header_logo_url", "");
+                    headerLogoUrl = PrefsHelper.getPrefs(this).getString("header_logo_url", "");
                     RequestManager.loadImage(this, headerLogoUrl, headerLogoImageView, R.drawable.ic_header_logo, R.drawable.ic_header_logo);
                 } catch (Exception e) {
 
@@ -695,7 +694,7 @@ public class HomeActivity
 
                 registerButton.setOnClickListener(view1 -> this.onOnboardRegisterClick(view1));
 
-                TrackingEvents.trackOnboarding(this);
+                TrackingEvents.trackCbrScreen(this);
             } else {
                 this.overlayFrame.setVisibility(View.GONE);
             }
@@ -710,10 +709,10 @@ public class HomeActivity
     private void populateNavigation(List<NavigationGroup> list) {
         navigationGroups = list;
         navigationAdapter = new NavigationAdapter(this, navigationGroups);
-        navigationAdapter.setHeaderEnabled(true);
+        navigationAdapter.setHeaderVisible(true);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) leftDrawerList.getLayoutParams();
         if (marginLayoutParams != null) {
-            int y = AppUtils.getTopMargin(this);
+            int y = AppUtils.getStatusBarHeight(this);
             marginLayoutParams.setMargins(0, y, 0, 0);
             leftDrawerList.setLayoutParams(marginLayoutParams);
         }
@@ -778,7 +777,7 @@ public class HomeActivity
             // The button text is cleared while the progress bar shows. resetSubmitButton puts both
             // back after the request.
             this.submitPincodeView.setText("");
-            NetworkRequests.submitPincode(HomeActivity.this, string, true, null);
+            NetworkRequests.applyPincode(HomeActivity.this, string, true, null);
         }
     }
 
@@ -792,11 +791,11 @@ public class HomeActivity
             List<NavigationChild> list = navigationGroups.get(n).children;
             if (list != null) {
                 NavigationChild navigationChild = list.get(n2);
-                TrackingEvents.trackChildClick(this, navigationChild);
+                TrackingEvents.trackLeafClick(this, navigationChild);
                 String string = navigationChild.getResolvedHeadingUrl();
-                int headingId = NumberUtils.toInt(navigationChild.categoryId);
-                DeepLinkRouter.getInstance().openObject(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
-                TrackingEvents.trackNavigationClick(this, 2, n2, navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
+                int headingId = NumberUtils.parseIntOrZero(navigationChild.categoryId);
+                DeepLinkRouter.getInstance().routeCategoryOrSearch(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
+                TrackingEvents.trackHomeMenuClick(this, 2, n2, navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
             }
         } else {
             Toast.makeText(this.getApplicationContext(),
@@ -811,11 +810,11 @@ public class HomeActivity
     private void openGroupNavigation(NavigationGroup navigationGroup, int n) {
         HomeActivity.this.closeDrawer();
         if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
-            TrackingEvents.trackGroupClick(this, navigationGroup);
+            TrackingEvents.trackCategoryClick(this, navigationGroup);
             String string = navigationGroup.getResolvedSeoName();
-            int headingId = NumberUtils.toInt(navigationGroup.categoryId);
-            DeepLinkRouter.getInstance().openObject(HomeActivity.this, navigationGroup.appUrlType, string, headingId, false, "", navigationGroup.name, "");
-            TrackingEvents.trackNavigationClick(HomeActivity.this, 1, n, navigationGroups.get(n).name, navigationGroups.get(n).name);
+            int headingId = NumberUtils.parseIntOrZero(navigationGroup.categoryId);
+            DeepLinkRouter.getInstance().routeCategoryOrSearch(HomeActivity.this, navigationGroup.appUrlType, string, headingId, false, "", navigationGroup.name, "");
+            TrackingEvents.trackHomeMenuClick(HomeActivity.this, 1, n, navigationGroups.get(n).name, navigationGroups.get(n).name);
         } else {
             Toast.makeText(HomeActivity.this.getApplicationContext(),
                     HomeActivity.this.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
@@ -855,8 +854,8 @@ public class HomeActivity
         try {
             Fragment fragment;
             updateHeaderSeparator();
-            AppUtils2.setActionBarTitle(getSupportActionBar(), "");
-            AppUtils.setDrawerEnabled(this, false);
+            AppUtils2.setTitleSpan(getSupportActionBar(), "");
+            AppUtils.updateBottomBar(this, false);
 
             fragment = AppUtils2.getCurrentFragment(this);
 
@@ -864,28 +863,28 @@ public class HomeActivity
                 locationDialogView.setVisibility(View.GONE);
 
             if (fragment != null && getSupportActionBar() != null) {
-                LogUtils.logTag("Veldania", "Fragment: " + fragment.getClass().getSimpleName());
+                LogUtils.logDebugTag("Veldania", "Fragment: " + fragment.getClass().getSimpleName());
 
-                if (fragment instanceof ListingFragment) {
-                    drawerToggle.d(false);
+                if (fragment instanceof com.veldania.fragments.plp.CategoryListFragment) {
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    ((ListingFragment) fragment).updateToolbar();
+                    ((com.veldania.fragments.plp.CategoryListFragment) fragment).updateBreadCrumbTitle();
                 } else if (fragment instanceof ProductListFragment) {
                     invalidateOptionsMenu();
                     if (bottomNavActive) {
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                         showDrawerIcon();
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils.updateBottomBar(this, true);
                     } else {
-                        drawerToggle.d(false);
+                        drawerToggle.setDrawerIndicatorEnabled(false);
                         showBackArrow();
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                        AppUtils.setDrawerEnabled(this, false);
+                        AppUtils.updateBottomBar(this, false);
 
-                        ((ProductListFragment) fragment).updateToolbar();
+                        ((ProductListFragment) fragment).showActionBarTitle();
                         invalidateOptionsMenu();
                     }
                     locationDialogView.setVisibility(View.GONE);
@@ -894,33 +893,33 @@ public class HomeActivity
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    ((CartFragment) fragment).updateToolbar();
-                } else if (fragment instanceof MyAccountSubFragment) {
+                    ((CartFragment) fragment).updateCartTitle();
+                } else if (fragment instanceof ReferAndEarnFragment2) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    ((MyAccountSubFragment) fragment).updateToolbar();
+                    ((ReferAndEarnFragment2) fragment).setToolbarTitle();
                 } else if (fragment instanceof RecentlyViewedFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Recently Viewed Deal");
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "Recently Viewed Deal");
                 } else if (fragment instanceof BrowserFragment) {
                     invalidateOptionsMenu();
                     // Show hamburger from the bottom bar or on all categories
                     if (bottomNavActive ||
                             "all-categories".equalsIgnoreCase(
-                                    ((BrowserFragment) fragment).getPageType()
+                                    ((BrowserFragment) fragment).getPageTitle()
                             )) {
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                         showDrawerIcon();
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils.updateBottomBar(this, true);
                     } else {
                         showBackArrow();
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                        AppUtils.setDrawerEnabled(this, false);
+                        AppUtils.updateBottomBar(this, false);
                     }
 
                     locationDialogView.setVisibility(View.GONE);
@@ -934,41 +933,41 @@ public class HomeActivity
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "My CluesBucks");
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "My CluesBucks");
                 } else if (fragment instanceof ProductDetailFragment) {
                     showBackArrow();
 
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    getSupportActionBar().F("");
+                    getSupportActionBar().setTitle("");
                     ((ProductDetailFragment) fragment).updateToolbar();
-                    AppUtils.setDrawerEnabled(this, false);
+                    AppUtils.updateBottomBar(this, false);
                 } else if (fragment instanceof MyAccountFragment) {
                     invalidateOptionsMenu();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                     showDrawerIcon();
                     locationDialogView.setVisibility(View.GONE);
-                    ((MyAccountFragment) fragment).updateToolbar();
-                    AppUtils.setDrawerEnabled(this, true);
+                    ((MyAccountFragment) fragment).refreshAll();
+                    AppUtils.updateBottomBar(this, true);
                 } else if (fragment instanceof OrdersTabsFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "My Orders");
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "My Orders");
                 } else if (fragment instanceof StaticPageFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    ((StaticPageFragment) fragment).updateToolbar();
+                    ((StaticPageFragment) fragment).setActionBarTitle();
                 } else if (fragment instanceof WishlistFragment2) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     findViewById(R.id.action_bell_notification).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Wishlist");
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "Wishlist");
                 } else if (fragment instanceof WishlistFragment) {
                     invalidateOptionsMenu();
                     TextView textView = (TextView) findViewById(R.id.tv_bottom_nav_wishlist);
@@ -980,13 +979,13 @@ public class HomeActivity
                             (bottomBarView.getTag() != null && "wishlist".equalsIgnoreCase((String) bottomBarView.getTag()))) {
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                         showDrawerIcon();
-                        AppUtils2.setActionBarTitle(getSupportActionBar(), "");
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils2.setTitleSpan(getSupportActionBar(), "");
+                        AppUtils.updateBottomBar(this, true);
                     } else { // show back arrow
                         showBackArrow();
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                        AppUtils2.setActionBarTitle(getSupportActionBar(), "Saved Items");
-                        AppUtils.setDrawerEnabled(this, false);
+                        AppUtils2.setTitleSpan(getSupportActionBar(), "Saved Items");
+                        AppUtils.updateBottomBar(this, false);
                     }
                     locationDialogView.setVisibility(View.GONE);
                 } else if (fragment instanceof NpfSearchFragment) {
@@ -994,76 +993,70 @@ public class HomeActivity
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "No Product Found");
-                } else if (fragment instanceof BrandFeedFragment) {
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "No Product Found");
+                } else if (fragment instanceof BrandListFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((BrandFeedFragment) fragment).getTitle());
-                } else if (fragment instanceof HashtagFeedFragment) {
+                    AppUtils2.setTitleSpan(getSupportActionBar(), ((BrandListFragment) fragment).getTitle());
+                } else if (fragment instanceof HashTagFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((HashtagFeedFragment) fragment).getTitle());
-                } else if (fragment instanceof HashtagListFragment) {
+                    AppUtils2.setTitleSpan(getSupportActionBar(), ((HashTagFragment) fragment).getTagName());
+                } else if (fragment instanceof MostFollowedFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((HashtagListFragment) fragment).getTitle());
-                } else if (fragment instanceof PostDetailFragment) {
-                    showBackArrow();
-                    findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                    locationDialogView.setVisibility(View.GONE);
-                    invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), ((PostDetailFragment) fragment).getTitle());
-                } else if (fragment instanceof SellerListFragment) {
-                    ((SellerListFragment) fragment).updateToolbar();
+                    AppUtils2.setTitleSpan(getSupportActionBar(), ((MostFollowedFragment) fragment).getTitle());
+                } else if (fragment instanceof MoreSellersFragment) {
+                    ((MoreSellersFragment) fragment).scheduleActionBarHide();
                 } else if (fragment instanceof HomeFragment) {
                     showDrawerIcon();
-                    getSupportActionBar().F("");
+                    getSupportActionBar().setTitle("");
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                     updateLocationViews();
                     invalidateOptionsMenu();
-                } else if (fragment instanceof CommunityFeedFragment) {
+                } else if (fragment instanceof PostListFragment) {
                     invalidateOptionsMenu();
-                    if (!((CommunityFeedFragment) fragment).isSavedPosts()) {
+                    if (!((PostListFragment) fragment).hasFilters()) {
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                         showDrawerIcon();
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
-                        AppUtils2.setActionBarTitle(getSupportActionBar(), "");
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils2.setTitleSpan(getSupportActionBar(), "");
+                        AppUtils.updateBottomBar(this, true);
                     } else { // show back arrow
                         showBackArrow();
                         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                        AppUtils2.setActionBarTitle(getSupportActionBar(), ((CommunityFeedFragment) fragment).getTitle());
-                        AppUtils.setDrawerEnabled(this, false);
+                        AppUtils2.setTitleSpan(getSupportActionBar(), ((PostListFragment) fragment).getHeaderTitle());
+                        AppUtils.updateBottomBar(this, false);
                     }
                     locationDialogView.setVisibility(View.GONE);
                 } else if (fragment instanceof ReferAndEarnFragment) {
                     invalidateOptionsMenu();
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Make Money");
-                    AppUtils.setDrawerEnabled(this, false);
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "Make Money");
+                    AppUtils.updateBottomBar(this, false);
                     locationDialogView.setVisibility(View.GONE);
                 } else if (fragment instanceof MerchantDetailFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "About Seller");
-                    AppUtils.setDrawerEnabled(this, true);
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "About Seller");
+                    AppUtils.updateBottomBar(this, true);
                 } else if (fragment instanceof OrderTrackingFragment) {
                     showBackArrow();
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
-                    AppUtils2.setActionBarTitle(getSupportActionBar(), "Track Order");
+                    AppUtils2.setTitleSpan(getSupportActionBar(), "Track Order");
                 } else {
-                    getSupportActionBar().F("");
+                    getSupportActionBar().setTitle("");
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);
                     showDrawerIcon();
                     invalidateOptionsMenu();
@@ -1071,14 +1064,14 @@ public class HomeActivity
 
                 // Cart, product detail and seller list pan the window for the keyboard. Every
                 // other screen resizes.
-                if (fragment instanceof CartFragment || fragment instanceof ProductDetailFragment || fragment instanceof SellerListFragment) {
+                if (fragment instanceof CartFragment || fragment instanceof ProductDetailFragment || fragment instanceof MoreSellersFragment) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                             | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 } else {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                             | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 }
-                drawerToggle.h();
+                drawerToggle.syncState();
 
                 if (!(fragment instanceof CategoryListFragment) &&
                         !(fragment instanceof HomeFragment) &&
@@ -1091,8 +1084,8 @@ public class HomeActivity
                 // Enable slide drawer menu only for Home Tab and Category section (Product listing page)
                 if (fragment instanceof HomeFragment ||
                         (fragment instanceof BrowserFragment &&
-                                "all-categories".equalsIgnoreCase(((BrowserFragment) fragment).getPageType()))) {
-                    AppUtils.setDrawerEnabled(this, true);
+                                "all-categories".equalsIgnoreCase(((BrowserFragment) fragment).getPageTitle()))) {
+                    AppUtils.updateBottomBar(this, true);
                 }
             }
 
@@ -1113,8 +1106,8 @@ public class HomeActivity
     private void handleNewIntentData(Intent intent) {
         String deeplink = "";
         Bundle bundle = intent.getExtras();
-        if (AdobeNotificationUtils.isAdobeIntent(intent)) {
-            AdobeNotificationUtils.trackNotification(bundle, this, 2);
+        if (AdobeNotificationUtils.isAdobePush(intent)) {
+            AdobeNotificationUtils.trackAcsPush(bundle, this, 2);
         } else if (intent.getData() != null)
             deeplink = intent.getData().toString();
 
@@ -1122,14 +1115,14 @@ public class HomeActivity
         if (AppUtils2.isNotEmpty(k)) {
             if (!deeplink.equals("")) {
                 try {
-                    AdWordsTracker.getInstance(HomeActivity.this).trackIntent(intent);
+                    AdWordsTracker.getInstance(HomeActivity.this).trackReferrer(intent);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
                 DeepLinkHandler deepLinkHandler = new DeepLinkHandler(HomeActivity.this);
-                deepLinkHandler.handle(deeplink, k, true, "", true, false);
+                deepLinkHandler.handleDeepLink(deeplink, k, true, "", true, false);
             } else if (bundle != null) {
-                new NotificationRouter(HomeActivity.this).route(k, bundle, true);
+                new NotificationRouter(HomeActivity.this).handleIntent(k, bundle, true);
             } else {
                 // This is the fallback when the intent has neither a deeplink nor extras.
                 super.onNewIntent(intent);
@@ -1154,7 +1147,7 @@ public class HomeActivity
             Fragment cFragment = AppUtils2.getCurrentFragment(this);
             if (cFragment != null) {
                 if (!(cFragment instanceof ReferAndEarnFragment)) {
-                    HomeActivity.this.addFragment(new ReferAndEarnFragment(), "refer_n_earn", true);
+                    HomeActivity.this.addFragmentOptionalBackStack(new ReferAndEarnFragment(), "refer_n_earn", true);
                 }
             }
         } catch (Exception e) {
@@ -1170,12 +1163,12 @@ public class HomeActivity
     }
 
     private void showDrawerIcon() {
-        drawerToggle.d(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(false);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
-        drawerToggle.e(R.drawable.ic_action_drawer);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_action_drawer);
     }
 
     private void stopLocationUpdates() {
@@ -1193,11 +1186,11 @@ public class HomeActivity
     }
 
     private void showBackArrow() {
-        drawerToggle.d(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().x(true);
-            getSupportActionBar().A(R.drawable.ic_action_drawer_arrow);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_drawer_arrow);
         }
     }
 
@@ -1220,17 +1213,17 @@ public class HomeActivity
         try {
             Fragment fragment = AppUtils2.getCurrentFragment(this);
             if (!(fragment instanceof ProductListFragment) && !(fragment instanceof OrdersTabsFragment) && !(fragment instanceof ReferAndEarnFragment)) {
-                AppUtils.setHeaderElevation(findViewById(R.id.toolbar),
+                AppUtils.setElevationAndHideOther(findViewById(R.id.toolbar),
                         findViewById(R.id.view_layout_separator), 0.0f);
-                AppUtils.setHeaderElevation(findViewById(R.id.ll_headerWrap),
+                AppUtils.setElevationAndHideOther(findViewById(R.id.ll_headerWrap),
                         findViewById(R.id.view_layout_separator), 14.0f);
             } else {
-                AppUtils.setElevation(findViewById(R.id.toolbar), 0.0f);
-                AppUtils.setElevation(findViewById(R.id.ll_headerWrap), 0.0f);
+                AppUtils.setViewElevation(findViewById(R.id.toolbar), 0.0f);
+                AppUtils.setViewElevation(findViewById(R.id.ll_headerWrap), 0.0f);
                 findViewById(R.id.view_layout_separator).setVisibility(View.GONE);
                 // The fragment draws its own header separator
                 if (fragment.getView() != null) {
-                    AppUtils.setHeaderElevation(fragment.getView().findViewById(R.id.ll_headerWrap),
+                    AppUtils.setElevationAndHideOther(fragment.getView().findViewById(R.id.ll_headerWrap),
                             fragment.getView().findViewById(R.id.view_layout_separator), 14.0f);
                 }
             }
@@ -1284,10 +1277,10 @@ public class HomeActivity
      */
     private void loadNavigationFromCache() {
         try {
-            String cachedNavigation = FileUtils.readFile(this.getCacheDir().toString(), "left_navigation_cache_items.cache");
+            String cachedNavigation = FileUtils.readFileText(this.getCacheDir().toString(), "left_navigation_cache_items.cache");
             if (!cachedNavigation.equalsIgnoreCase("nofile")) {
                 JSONArray jsonArray = new JSONArray(cachedNavigation);
-                this.populateNavigation(new NavigationParser().parse(jsonArray));
+                this.populateNavigation(new NavigationParser().parseGroups(jsonArray));
             }
         } catch (Exception exception) {
             LogUtils.logException(exception);
@@ -1300,7 +1293,7 @@ public class HomeActivity
     private void refreshCartIfNeeded() {
 
         if (!(AppUtils2.getCurrentFragment(this) instanceof WishlistFragment))
-            WishlistApi.fetchWishlist(this);
+            WishlistApi.fetchWishlistCount(this);
     }
 
     /**
@@ -1391,17 +1384,17 @@ public class HomeActivity
 
             fragment.setArguments(bundle);
 
-            this.setRootFragment(fragment, "new_home_fragment");
+            this.replaceFragment(fragment, "new_home_fragment");
 
         } else if (this.deepLinkUri != null) {
-            setRootFragment(new HomeFragment(), "new_home_fragment");
+            replaceFragment(new HomeFragment(), "new_home_fragment");
             String deepLinkUriString = this.deepLinkUri.toString();
             // A liker link is handled on its own and the general deep-link handler is skipped for
             // it.
             boolean isLikeHandled = handleLikerDeepLink(deepLinkUriString);
             if (!isLikeHandled) {
                 DeepLinkHandler deepLinkHandler = new DeepLinkHandler(HomeActivity.this);
-                deepLinkHandler.handle(deepLinkUriString, null, false, "", true, false);
+                deepLinkHandler.handleDeepLink(deepLinkUriString, null, false, "", true, false);
             }
 
             // The link and the push are cleared once handled, so a later call does not replay
@@ -1409,10 +1402,10 @@ public class HomeActivity
             this.deepLinkUri = null;
 
         } else {
-            setRootFragment(new HomeFragment(), "new_home_fragment");
+            replaceFragment(new HomeFragment(), "new_home_fragment");
             PushBean pushBean = this.pushBean;
             NotificationRouter notificationRouter = new NotificationRouter(this);
-            notificationRouter.routePush(pushBean, fragment, true);
+            notificationRouter.handlePush(pushBean, fragment, true);
             this.pushBean = null;
         }
     }
@@ -1427,16 +1420,16 @@ public class HomeActivity
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         return fragment instanceof CartFragment
                 || fragment instanceof OrdersTabsFragment
-                || fragment instanceof MyAccountSubFragment
+                || fragment instanceof ReferAndEarnFragment2
                 || fragment instanceof StaticPageFragment
                 || (fragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(str))
                 || fragment instanceof ProductDetailFragment
                 || fragment instanceof WishlistFragment2
-                || fragment instanceof ListingFragment
+                || fragment instanceof com.veldania.fragments.plp.CategoryListFragment
                 || fragment instanceof ProductListFragment
                 || (fragment instanceof BrowserFragment && !"category".equalsIgnoreCase(str))
                 || fragment instanceof ReferAndEarnFragment
-                || (fragment instanceof CommunityFeedFragment && ((CommunityFeedFragment) fragment).isSavedPosts())
+                || (fragment instanceof PostListFragment && ((PostListFragment) fragment).hasFilters())
                 || fragment instanceof MerchantDetailFragment
                 || fragment instanceof OrderTrackingFragment
                 || fragment instanceof NpfSearchFragment
@@ -1444,10 +1437,9 @@ public class HomeActivity
                 || fragment instanceof CluesBucksFragment2
                 || fragment instanceof CluesBucksFragment
                 || fragment instanceof RecentlyViewedFragment
-                || fragment instanceof BrandFeedFragment
-                || fragment instanceof PostDetailFragment
-                || fragment instanceof HashtagFeedFragment
-                || fragment instanceof HashtagListFragment;
+                || fragment instanceof BrandListFragment
+                || fragment instanceof HashTagFragment
+                || fragment instanceof MostFollowedFragment;
     }
 
     /**
@@ -1462,7 +1454,7 @@ public class HomeActivity
             HomeActivity.this.openCart(false, null);
         } else if (data.landingPage == 2) {
             AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:Wishlist");
-            HomeActivity.this.pushFragment(new WishlistFragment2(), "favourite_items");
+            HomeActivity.this.addFragment(new WishlistFragment2(), "favourite_items");
         } else if (data.landingPage == 3) {
             AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:PDP");
             AppUtils2.openProductDetail(HomeActivity.this, data.productId, data.name, "", "HomePage");
@@ -1515,9 +1507,9 @@ public class HomeActivity
     }
 
     private void openObjectDetail(String str, int pid, int cid, String slug, String type, String dynamicUrl, String so, int rec_count, String la, String title, View v) {
-        LogUtils.logDebug("object type ", str + "objectid " + pid);
-        NetworkRequests.trackObjectClick(this, pid, str, cid, slug, type, dynamicUrl, so, rec_count, la);
-        DeepLinkRouter.getInstance().openObject(this, str, title, pid, false, la, dynamicUrl, "");
+        LogUtils.logDebugTag("object type ", str + "objectid " + pid);
+        NetworkRequests.trackRecommendation(this, pid, str, cid, slug, type, dynamicUrl, so, rec_count, la);
+        DeepLinkRouter.getInstance().routeCategoryOrSearch(this, str, title, pid, false, la, dynamicUrl, "");
     }
 
     private void onToolbarBackClick(View v) {
@@ -1540,12 +1532,12 @@ public class HomeActivity
 
     private void fetchOmnitureVisitorId() {
         try {
-            String vid = y0.a();
+            String vid = Visitor.getMarketingCloudId();
             PrefsHelper.putString(this, "omniture_visiter_marketing_id", vid);
 
-            VeldaniaApplication.setVisitorId(HomeActivity.this.getApplication(), vid, 8);
+            GoogleTracker.trackCustomDimensionOmnitureId(HomeActivity.this.getApplication(), vid, 8);
 
-            AppUtils.setVisitorId(this, vid);
+            AppUtils.setAlsoViewedExpNum(this, vid);
 
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -1560,8 +1552,8 @@ public class HomeActivity
         Fragment currentFragment = AppUtils2.getCurrentFragment(this);
         if (currentFragment != null && isDeepScreen()) {
             this.onBackPressed();
-        } else if (this.drawerLayout != null && !this.drawerLayout.C(8388611)) {
-            this.drawerLayout.K(8388611);
+        } else if (this.drawerLayout != null && !this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.openDrawer(8388611);
         }
     }
 
@@ -1587,9 +1579,9 @@ public class HomeActivity
 
         try {
             TextView accountTabTextView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_account);
-            if (CartHelper.isVipGold(this)) {
+            if (CartHelper.isLcgUser(this)) {
                 accountTabTextView.setText(HomeActivity.this.getString(R.string.vip_gold));
-            } else if (CartHelper.isVipClub(this)) {
+            } else if (CartHelper.isLcUser(this)) {
                 accountTabTextView.setText(HomeActivity.this.getString(R.string.vip_club));
             } else {
                 accountTabTextView.setText(HomeActivity.this.getString(R.string.my_account));
@@ -1616,11 +1608,11 @@ public class HomeActivity
      */
     private boolean handleLikerDeepLink(String string) {
         try {
-            String string2 = AppUtils.getLikeCode(this, string);
+            String string2 = AppUtils.getUniqueCodeFromUrl(this, string);
             if (string2.length() > 0) {
                 String[] arrstring = string2.split("_");
                 if (arrstring.length == 3) {
-                    LogUtils.logDebug(logTag2, arrstring[1] + " " + arrstring[2]);
+                    LogUtils.logDebugTag(logTag2, arrstring[1] + " " + arrstring[2]);
                     PrefsHelper.putString(this, "liker_user_id", arrstring[1]);
                     PrefsHelper.putString(this, "liker_pid", arrstring[2]);
                     // A logged-in user continues to the permission and like flow. Otherwise login
@@ -1628,7 +1620,7 @@ public class HomeActivity
                     if (LoginGate.getInstance().isLoggedIn(this)) {
                         this.requestLocationIfAllowed();
                     } else {
-                        LoginGate.getInstance().startLogin(this);
+                        LoginGate.getInstance().openRegistration(this);
                     }
                     return true;
                 }
@@ -1663,13 +1655,13 @@ public class HomeActivity
 
         if (z && pushBean != null && bundle != null) {
 
-            TrackingEvents.trackPushOpen(HomeActivity.this, pushBean, true);
+            TrackingEvents.trackPushNotificationLanding(HomeActivity.this, pushBean, true);
         }
         this.closeDrawer();
         Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
         try {
             if (!(fragment instanceof WishlistFragment)) {
-                HomeActivity.this.pushFragment(new WishlistFragment(), "favourite_items");
+                HomeActivity.this.addFragment(new WishlistFragment(), "favourite_items");
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1678,8 +1670,8 @@ public class HomeActivity
 
     public void closeDrawer() {
         try {
-            if (HomeActivity.this.drawerLayout != null && HomeActivity.this.drawerLayout.C(8388611)) {
-                HomeActivity.this.drawerLayout.d(8388611);
+            if (HomeActivity.this.drawerLayout != null && HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                HomeActivity.this.drawerLayout.closeDrawer(8388611);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1736,7 +1728,7 @@ public class HomeActivity
             this.setPincodeBarVisible(true);
             return;
         }
-        if (AppUtils2.isNotEmpty(PrefsHelper.getPreferences(this))) {
+        if (AppUtils2.isNotEmpty(PrefsHelper.getPrefs(this))) {
             if (AppUtils2.isNotEmpty(PrefsHelper.getString(HomeActivity.this, "zoneCityName", ""))) {
                 this.showLocationDialogView();
                 this.setLocationNameVisible(true);
@@ -1817,7 +1809,7 @@ public class HomeActivity
      */
     public void loadNavigation() {
         if (AppUtils2.isNetworkAvailable(this)) {
-            NetworkRequests.fetchNavigation(this, (list, errorCode) -> this.onNavigationLoaded(list, errorCode));
+            NetworkRequests.fetchNavigationGroups(this, (list, errorCode) -> this.onNavigationLoaded(list, errorCode));
         } else {
             this.loadNavigationFromCache();
         }
@@ -1851,9 +1843,9 @@ public class HomeActivity
     public void showZoneCity() {
         try {
             Intent intent = new Intent(ProfileDetailActivity.class.getName());
-            androidx.localbroadcastmanager.content.a
-                    .b(this)
-                    .d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager
+                    .getInstance(this)
+                    .sendBroadcast(intent);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("<font color='")
                     .append(ContextCompat.getColor(HomeActivity.this, R.color.seller_secondary_text))
@@ -1871,11 +1863,11 @@ public class HomeActivity
 
     public void openRecentlyViewed(PushBean pushBean) {
         if (pushBean != null) {
-            TrackingEvents.trackPushOpen(HomeActivity.this, pushBean, false);
+            TrackingEvents.trackPushNotificationLanding(HomeActivity.this, pushBean, false);
         }
         try {
             HomeActivity.this.closeDrawer();
-            HomeActivity.this.pushFragment(new RecentlyViewedFragment(), "recently_view");
+            HomeActivity.this.addFragment(new RecentlyViewedFragment(), "recently_view");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1885,10 +1877,10 @@ public class HomeActivity
      * An earlier like finishes the flow at once. Otherwise a like is requested first.
      */
     public void requestLocationAccess() {
-        if (LikeManager.getInstance().isLiked(this)) {
+        if (LikeManager.getInstance().isSameUser(this)) {
             this.onLikeFlowComplete();
         } else {
-            LikeManager.getInstance().requestLike(this);
+            LikeManager.getInstance().autoLike(this);
         }
     }
 
@@ -1900,11 +1892,11 @@ public class HomeActivity
     public void loadImageWithCallback(String string, ImageView imageView, String string2, String string3, String string4, ImageView imageView2, CardView cardView) {
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
-            RequestManager.loadImageWithListener(this, string, imageView, new com.bumptech.glide.request.f<Drawable>() {
+            RequestManager.loadImageWithListener(this, string, imageView, new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                 @Override
-                public boolean onLoadFailed(com.bumptech.glide.load.engine.q q, Object object,
-                        com.bumptech.glide.request.target.h<Drawable> h, boolean bl) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException q, Object object,
+                        com.bumptech.glide.request.target.Target<Drawable> h, boolean bl) {
                     imageView2.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
@@ -1914,7 +1906,7 @@ public class HomeActivity
 
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object object,
-                        com.bumptech.glide.request.target.h<Drawable> h, com.bumptech.glide.load.a a, boolean bl) {
+                        com.bumptech.glide.request.target.Target<Drawable> h, com.bumptech.glide.load.DataSource a, boolean bl) {
                     imageView2.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
@@ -1929,10 +1921,10 @@ public class HomeActivity
      * Without permission, the permission is requested first. Result 115 or 116 resumes the flow.
      */
     public void requestLocationIfAllowed() {
-        if (LoginGate.getInstance().hasPermission(this)) {
+        if (LoginGate.getInstance().isPhoneVerified(this)) {
             this.requestLocationAccess();
         } else {
-            LoginGate.getInstance().requestPermission(this);
+            LoginGate.getInstance().openOtpVerification(this);
         }
     }
 
@@ -1943,9 +1935,9 @@ public class HomeActivity
     public void onLikeFlowComplete() {
         String string = PrefsHelper.getString(this, "liker_cat_id", "");
         if (AppUtils2.isNotEmpty(string)) {
-            DeepLinkRouter.openListing("C", this, NumberUtils.toInt(string), "", "");
+            DeepLinkRouter.openByType("C", this, NumberUtils.parseIntOrZero(string), "", "");
         }
-        AppUtils.finishLikeFlow(this.getContext());
+        AppUtils.clearLikerData(this.getContext());
     }
 
     /**
@@ -1980,10 +1972,10 @@ public class HomeActivity
     }
 
     @Override
-    public void onCartAction(int n) {
+    public void onCartError(int n) {
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         if (fragment instanceof CartFragment) {
-            ((CartFragment) fragment).onCartAction(n);
+            ((CartFragment) fragment).onCartError(n);
         }
     }
 
@@ -2010,7 +2002,7 @@ public class HomeActivity
                 // onGpsCheckResult.
                 if (requestCode == 90) {
                     if (overlayFrame.getVisibility() != View.VISIBLE) {
-                        requestPermission(granted -> this.onGpsCheckResult(requestCode, resultCode, granted), false, 100);
+                        checkPermissions(granted -> this.onGpsCheckResult(requestCode, resultCode, granted), false, 100);
                     }
                 } else if (requestCode == 114) {
                     Fragment fragment = AppUtils2.getCurrentFragment(this);
@@ -2038,25 +2030,25 @@ public class HomeActivity
             if (resultCode == RESULT_OK) {
                 if (requestCode == 400) {
                     super.onActivityResult(requestCode, resultCode, intent);
-                    CartApi2.fetchCart(this);
+                    CartApi2.fetchCartCount(this);
                     refreshCartIfNeeded();
                 } else if (requestCode == 2106) {
-                    DeepLinkRouter.getInstance().onLoginResult(this, false, null, null);
+                    DeepLinkRouter.getInstance().openOrderFromPush(this, false, null, null);
                 } else if (requestCode == 2107) {
-                    DeepLinkRouter.getInstance().onRegisterResult(this, false, null, null);
+                    DeepLinkRouter.getInstance().openProductReview(this, false, null, null);
                 } else if (requestCode == 2789) {
                     EventBus.getInstance().post("request_profile_data", "");
-                    replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                    addFragmentWithAnimation(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
                 } else if (requestCode == 6162) {
                     Fragment fragment = AppUtils2.getCurrentFragment(this);
                     if (fragment instanceof ProductListFragment) {
                         fragment.onActivityResult(requestCode, resultCode, intent);
                     }
                 } else if (requestCode == 1001) {
-                    DeepLinkRouter.getInstance().onSearchResult(this, intent);
+                    DeepLinkRouter.getInstance().handleSearchIntent(this, intent);
                 } else if (requestCode == 9002) {
                     Fragment fragment = AppUtils2.getCurrentFragment(this);
-                    if (fragment instanceof OrderDetailFragment) {
+                    if (fragment instanceof MyOrdersFragment) {
                         fragment.onActivityResult(requestCode, resultCode, intent);
                     }
                 } else if (requestCode == 119) {
@@ -2081,8 +2073,8 @@ public class HomeActivity
                     }
                 } else if (requestCode == 109) {
                     if (isLoggedIn) {
-                        replaceFragment(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
-                        DeepLinkRouter.getInstance().onOrderPlaced(this, intent);
+                        addFragmentWithAnimation(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+                        DeepLinkRouter.getInstance().handleOrderIntent(this, intent);
                     }
                 } else if (requestCode != 111 && requestCode != 110 && requestCode != 112 && requestCode != 114 && requestCode != 113) {
                     if (requestCode == 115) {
@@ -2107,16 +2099,16 @@ public class HomeActivity
                             if (isLoggedIn) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("is_from_save_post", true);
-                                Fragment fragment = new CommunityFeedFragment();
+                                Fragment fragment = new PostListFragment();
                                 fragment.setArguments(bundle);
-                                replaceFragment(fragment, "favourite_items", true, 1);
+                                addFragmentWithAnimation(fragment, "favourite_items", true, 1);
                             }
                         } else {
                             Fragment fragment = AppUtils2.getCurrentFragment(this);
-                            if (fragment instanceof CommunityFeedFragment
-                                    || fragment instanceof BrandFeedFragment
-                                    || fragment instanceof HashtagListFragment
-                                    || fragment instanceof HashtagFeedFragment) {
+                            if (fragment instanceof PostListFragment
+                                    || fragment instanceof BrandListFragment
+                                    || fragment instanceof MostFollowedFragment
+                                    || fragment instanceof HashTagFragment) {
                                 fragment.onActivityResult(requestCode, resultCode, intent);
                             }
                         }
@@ -2162,8 +2154,8 @@ public class HomeActivity
         }
         try {
             if (AppUtils2.getCurrentFragment(this) instanceof ProductDetailFragment) {
-                if (((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView() != null && ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView().getVisibility() == View.VISIBLE) {
-                    ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getOverlayView().setVisibility(View.GONE);
+                if (((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getBannerLayout() != null && ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getBannerLayout().getVisibility() == View.VISIBLE) {
+                    ((ProductDetailFragment) AppUtils2.getCurrentFragment(this)).getBannerLayout().setVisibility(View.GONE);
                     return;
                 }
             }
@@ -2181,7 +2173,7 @@ public class HomeActivity
         }
 
         try {
-            AppUtils2.setActionBarTitle(getSupportActionBar(), "");
+            AppUtils2.setTitleSpan(getSupportActionBar(), "");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -2189,8 +2181,8 @@ public class HomeActivity
             if (navigationAdapter != null) {
                 navigationAdapter.notifyDataSetChanged();
             }
-            if (drawerLayout.C(8388611)) {
-                drawerLayout.d(8388611);
+            if (drawerLayout.isDrawerOpen(8388611)) {
+                drawerLayout.closeDrawer(8388611);
             } else {
                 Fragment fragment = AppUtils2.getCurrentFragment(this);
                 // On home, super is not called, so back never pops or finishes the activity here.
@@ -2199,21 +2191,21 @@ public class HomeActivity
                     findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
 
                     // Enable slide menu on Home
-                    AppUtils.setDrawerEnabled(this, true);
+                    AppUtils.updateBottomBar(this, true);
 
-                    DeepLinkRouter.getInstance().onHomeBack(this);
-                } else if (AppUtils2.getCurrentFragment(this) instanceof BackAwareFragment) {
-                    if (!((BackAwareFragment) AppUtils2.getCurrentFragment(this)).handleBack()) {
+                    DeepLinkRouter.getInstance().showExitDialog(this);
+                } else if (AppUtils2.getCurrentFragment(this) instanceof MarketTabsFragment) {
+                    if (!((MarketTabsFragment) AppUtils2.getCurrentFragment(this)).handleBack()) {
                         super.onBackPressed();
                     }
                 } else if (fragment instanceof CartFragment) {
-                    ((CartFragment) fragment).onBack();
+                    ((CartFragment) fragment).reportPaymentFailure();
                     super.onBackPressed();
                 } else {
                     if (fragment instanceof ProductDetailFragment) {
                         // When the product detail fragment consumes back, the method returns
                         // before onBack and before the toolbar is restored.
-                        if (((ProductDetailFragment) fragment).handleBack()) {
+                        if (((ProductDetailFragment) fragment).restoreMainView()) {
                             return;
                         }
                         ((ProductDetailFragment) fragment).onBack();
@@ -2221,12 +2213,12 @@ public class HomeActivity
                         ((CategoryListFragment) fragment).onBack();
                     } else if (fragment instanceof MyAccountFragment) {
                         AccountTracker.trackAccountBack(this);
-                        ((MyAccountFragment) fragment).updateToolbar();
-                        AppUtils.setDrawerEnabled(this, true);
+                        ((MyAccountFragment) fragment).refreshAll();
+                        AppUtils.updateBottomBar(this, true);
                     } else if (fragment instanceof WishlistFragment) {
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils.updateBottomBar(this, true);
                     } else if (fragment instanceof ReferAndEarnFragment) {
-                        AppUtils.setDrawerEnabled(this, true);
+                        AppUtils.updateBottomBar(this, true);
                     }
                     super.onBackPressed();
                 }
@@ -2258,36 +2250,36 @@ public class HomeActivity
                             return;
                         case R.id.tv_bottom_nav_account:
                             if (currentFragment != null && !(currentFragment instanceof MyAccountFragment)) {
-                                this.resetNavigation();
+                                this.popAllFragments();
                                 bottomNavActive = true;
                                 AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- Account", true);
-                                this.replaceFragment(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
+                                this.addFragmentWithAnimation(new MyAccountFragment(), MyAccountFragment.class.getName(), true, 1);
                                 return;
                             }
                             return;
                         case R.id.tv_bottom_nav_cat:
-                            if (currentFragment != null && (!(currentFragment instanceof BrowserFragment) || !"all-categories".equalsIgnoreCase(((BrowserFragment) currentFragment).getPageType()))) {
-                                this.resetNavigation();
+                            if (currentFragment != null && (!(currentFragment instanceof BrowserFragment) || !"all-categories".equalsIgnoreCase(((BrowserFragment) currentFragment).getPageTitle()))) {
+                                this.popAllFragments();
                                 bottomNavActive = true;
-                                DeepLinkRouter.getInstance().openCategories(this, currentFragment);
+                                DeepLinkRouter.getInstance().openAllCategories(this, currentFragment);
                                 return;
                             }
                             return;
                         case R.id.tv_bottom_nav_refer:
-                            this.resetNavigation();
+                            this.popAllFragments();
                             bottomNavActive = true;
                             AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- community", true);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("from_tab", true);
-                            Fragment fragment = new CommunityFeedFragment();
+                            Fragment fragment = new PostListFragment();
                             fragment.setArguments(bundle);
-                            this.replaceFragment(fragment, "favourite_items", true, 1);
+                            this.addFragmentWithAnimation(fragment, "favourite_items", true, 1);
                             return;
                         case R.id.tv_bottom_nav_home:
                             if (currentFragment == null || currentFragment instanceof HomeFragment) {
                                 return;
                             }
-                            this.resetNavigation();
+                            this.popAllFragments();
                             AnalyticsTracker.trackAppClick(HomeActivity.this, "Home", "Bottom Bar- Home");
                             this.goHome();
                             return;
@@ -2297,14 +2289,14 @@ public class HomeActivity
                     // The wishlist tab acts only while its label reads "Wishlist", and not while
                     // the screen is already shown.
                     if (!(currentFragment instanceof WishlistFragment) && "Wishlist".equalsIgnoreCase(bottomWishlistTextview.getText().toString())) {
-                        this.resetNavigation();
+                        this.popAllFragments();
                         bottomNavActive = true;
                         AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- Wishlist", true);
                         Bundle bundle2 = new Bundle();
                         bundle2.putBoolean("from_tab", true);
                         Fragment fragment12 = new WishlistFragment();
                         fragment12.setArguments(bundle2);
-                        this.replaceFragment(fragment12, "favourite_items", true, 1);
+                        this.addFragmentWithAnimation(fragment12, "favourite_items", true, 1);
                     }
                     return;
                 }
@@ -2332,48 +2324,48 @@ public class HomeActivity
 
     @Override
     protected void onCreate(Bundle bundle) {
-        AppUtils.initActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         AppsFlyerLib.getInstance().setDebugLog(AppConfig.isLoginPending);
-        NetworkRequests.init(this);
-        AppUtils2.prepareActivity(this);
+        NetworkRequests.sendDeviceRegistration(this);
+        AppUtils.setTransparentStatusBar(this);
         super.onCreate(bundle);
-        AnalyticsTracker.init(getApplicationContext());
+        AnalyticsTracker.configureAdobe(getApplicationContext());
         AnalyticsTracker.registerPushAsync(this);
         this.isLoggedIn = PrefsHelper.getBoolean(this, "login_status_new", false);
-        EventBus.getInstance().reset("location_click");
-        EventBus.getInstance().reset("WISH_LIST_UPDATE");
-        EventBus.getInstance().reset("update_gender");
-        EventBus.getInstance().reset("profile_data_fetched");
-        EventBus.getInstance().reset("request_profile_data");
-        EventBus.getInstance().reset("return_filed");
-        EventBus.getInstance().reset("OK_OTP");
-        EventBus.getInstance().reset("show_order_listing");
-        EventBus.getInstance().reset("move_to_page");
-        EventBus.getInstance().reset("open_cart_screen");
-        EventBus.getInstance().reset("open_cb_screen");
-        EventBus.getInstance().subscribe("update_gender", new EventListener() {
+        EventBus.getInstance().createEvent("location_click");
+        EventBus.getInstance().createEvent("WISH_LIST_UPDATE");
+        EventBus.getInstance().createEvent("update_gender");
+        EventBus.getInstance().createEvent("profile_data_fetched");
+        EventBus.getInstance().createEvent("request_profile_data");
+        EventBus.getInstance().createEvent("return_filed");
+        EventBus.getInstance().createEvent("OK_OTP");
+        EventBus.getInstance().createEvent("show_order_listing");
+        EventBus.getInstance().createEvent("move_to_page");
+        EventBus.getInstance().createEvent("open_cart_screen");
+        EventBus.getInstance().createEvent("open_cb_screen");
+        EventBus.getInstance().register("update_gender", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 new GenderUpdater().updateGender(HomeActivity.this, (Integer) object);
             }
         });
-        EventBus.getInstance().subscribe("open_cart_screen", new EventListener() {
+        EventBus.getInstance().register("open_cart_screen", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 openCartPending = true;
             }
         });
-        EventBus.getInstance().subscribe("open_cb_screen", new EventListener() {
+        EventBus.getInstance().register("open_cb_screen", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 openCbPending = true;
             }
         });
-        EventBus.getInstance().subscribe("profile_data_fetched", new EventListener() {
+        EventBus.getInstance().register("profile_data_fetched", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2383,14 +2375,14 @@ public class HomeActivity
                 boolean bl = AppUtils2.getCurrentFragment(HomeActivity.this) instanceof MyAccountFragment;
             }
         });
-        EventBus.getInstance().subscribe("request_profile_data", new EventListener() {
+        EventBus.getInstance().register("request_profile_data", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 // The pending flag is set when the payload is false or not a Boolean, because the
                 // cast then throws. onResume consumes it on the account or static page screens.
                 if (PrefsHelper.getBoolean(HomeActivity.this, "login_status_new", false)) {
-                    NetworkRequests.fetchProfile(HomeActivity.this);
+                    NetworkRequests.fetchProfileData(HomeActivity.this);
                     try {
                         if (!((Boolean) object).booleanValue()) {
                             HomeActivity.this.profileDataPending = true;
@@ -2401,14 +2393,14 @@ public class HomeActivity
                 }
             }
         });
-        EventBus.getInstance().subscribe("show_order_listing", new EventListener() {
+        EventBus.getInstance().register("show_order_listing", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 showOrderListingPending = true;
             }
         });
-        EventBus.getInstance().subscribe("move_to_page", new EventListener() {
+        EventBus.getInstance().register("move_to_page", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2416,7 +2408,7 @@ public class HomeActivity
                 moveToPageBundle = (Bundle) object;
             }
         });
-        EventBus.getInstance().subscribe("return_filed", new EventListener() {
+        EventBus.getInstance().register("return_filed", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2434,17 +2426,17 @@ public class HomeActivity
                     LogUtils.logException(illegalStateException);
                 }
             }
-            TrackingEvents.trackUserState(HomeActivity.this, this.isLoggedIn);
-            TrackingEvents.trackHomeLaunch(this);
+            TrackingEvents.trackLoginType(HomeActivity.this, this.isLoggedIn);
+            TrackingEvents.trackHomeLaunched(this);
         } catch (Exception exception) {
             LogUtils.logException(exception);
         }
-        LogUtils.logBreadcrumb("Home Launched");
+        LogUtils.logCrashlytics("Home Launched");
         // The layout is set after the EventBus subscriptions. Every findViewById below depends on
         // it.
         this.setContentView(R.layout.activity_new_home);
 
-        ((TextView) this.findViewById(R.id.tv_versionNumber)).setText("v " + AppUtils2.getAppVersion(this));
+        ((TextView) this.findViewById(R.id.tv_versionNumber)).setText("v " + AppUtils2.getAppVersionName(this));
         this.searchLayout = findViewById(R.id.rl_searchlayout);
 
         locationDialogView = findViewById(R.id.location_dialog);
@@ -2453,7 +2445,7 @@ public class HomeActivity
                 PrefsHelper.getString(this, "search_input_hint_text", getString(R.string.what_are_you_looking))
         );
         // The drawer width uses a factor of 1.15 in AppUtils.getDrawerWidth.
-        findViewById(R.id.leftDrawer).getLayoutParams().width = AppUtils.getDrawerWidth(this, 1.15f);
+        findViewById(R.id.leftDrawer).getLayoutParams().width = AppUtils.getBlockWidth(this, 1.15f);
 
         drawerLayout = (DrawerLayout) this.findViewById(R.id.mDrawerLayout);
 
@@ -2469,8 +2461,8 @@ public class HomeActivity
         this.setSupportActionBar(this.toolbar2);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().F(null);
-            this.getSupportActionBar().E(null);
+            this.getSupportActionBar().setTitle(null);
+            this.getSupportActionBar().setSubtitle(null);
 
             this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarBackClick(view));
 
@@ -2478,9 +2470,9 @@ public class HomeActivity
 
         setupDrawerToggle();
         this.searchLayout.setOnClickListener(this);
-        CartApi2.fetchCart(this);
-        WishlistApi.fetchWishlist(this);
-        EventBus.getInstance().subscribe("WISH_LIST_UPDATE", new EventListener() {
+        CartApi2.fetchCartCount(this);
+        WishlistApi.fetchWishlistCount(this);
+        EventBus.getInstance().register("WISH_LIST_UPDATE", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2498,7 +2490,7 @@ public class HomeActivity
 
         iv_veldaniaIcon.setVisibility(View.VISIBLE);
         iv_veldaniaIcon.setOnClickListener(this);
-        String headerLogoUrl = PrefsHelper.getPreferences(this).getString("header_logo_url", "");
+        String headerLogoUrl = PrefsHelper.getPrefs(this).getString("header_logo_url", "");
         RequestManager.loadImage(this, headerLogoUrl, iv_veldaniaIcon, R.drawable.ic_header_logo, R.drawable.ic_header_logo);
 
         // When the activity was only brought to front, the task is restarted through
@@ -2506,7 +2498,7 @@ public class HomeActivity
         // receivers, no initial fragment, no timer and no navigation load for this instance.
         int flags = getIntent().getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-            LogUtils.logBreadcrumb("Activity was brought to front and not created");
+            LogUtils.logCrashlytics("Activity was brought to front and not created");
             Intent intent = new Intent(HomeActivity.this, SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -2515,46 +2507,46 @@ public class HomeActivity
 
         // The store is closed in onDestroy.
         AppConfig.database = new RecentlyViewedStore(this.getApplicationContext());
-        AppConfig.products = AppConfig.database.getAll();
+        AppConfig.products = AppConfig.database.getActiveProducts();
 
-        TrackingEvents.trackAppOpen(this);
+        TrackingEvents.trackSubscriptionType(this);
 
         // Local receivers registered here are unregistered in onDestroy.
         IntentFilter localIntentFilter = new IntentFilter("show_wishlist");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.showWishlistReceiver, localIntentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.showWishlistReceiver, localIntentFilter);
 
         this.initLocationViews();
 
         IntentFilter localIntentFilter1 = new IntentFilter("action_place_order");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.placeOrderReceiver, localIntentFilter1);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.placeOrderReceiver, localIntentFilter1);
 
         IntentFilter localIntentFilter2 = new IntentFilter("rate_the_app");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.rateAppReceiver, localIntentFilter2);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.rateAppReceiver, localIntentFilter2);
 
         IntentFilter referFilter = new IntentFilter("referapp");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.referAppReceiver, referFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.referAppReceiver, referFilter);
 
         IntentFilter localIntentFilter3 = new IntentFilter("open_pdp");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.openPdpReceiver, localIntentFilter3);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.openPdpReceiver, localIntentFilter3);
 
         IntentFilter lIntentFilter4 = new IntentFilter("deferred_deeplink");
-        androidx.localbroadcastmanager.content.a.b(this)
-                .c(this.deferredDeeplinkReceiver, lIntentFilter4);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(this.deferredDeeplinkReceiver, lIntentFilter4);
 
         IntentFilter localIntentFilter5 = new IntentFilter("fb_deferred_deeplink");
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .c(this.fbDeeplinkReceiver, localIntentFilter5);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.fbDeeplinkReceiver, localIntentFilter5);
 
         // The same HomeFragment instance goes to the notification router, then to
         // showInitialFragment, then to DeepLinkRouter. The router sets skipHome, pushBean and
@@ -2563,12 +2555,12 @@ public class HomeActivity
         this.homePageSource = "Direct";
         Bundle intentData = this.getIntent().getExtras();
 
-        if (AdobeNotificationUtils.isAdobeIntent(this.getIntent())) {
-            AdobeNotificationUtils.trackNotification(intentData, this, 2);
+        if (AdobeNotificationUtils.isAdobePush(this.getIntent())) {
+            AdobeNotificationUtils.trackAcsPush(intentData, this, 2);
         }
         NotificationRouter notificationRouter = new NotificationRouter(this);
-        notificationRouter.route(homeFragment, intentData, false);
-        this.skipHomeFragment = notificationRouter.skipHome;
+        notificationRouter.handleIntent(homeFragment, intentData, false);
+        this.skipHomeFragment = notificationRouter.navigated;
         this.pushBean = notificationRouter.pushBean;
         this.deepLinkUri = notificationRouter.deepLinkUri;
         this.homePageSource = resolveHomePageSource();
@@ -2577,7 +2569,7 @@ public class HomeActivity
 
         // Without a current fragment, the click is kept pending and a toast asks the user to
         // retry.
-        EventBus.getInstance().subscribe("location_click", new EventListener() {
+        EventBus.getInstance().register("location_click", new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2596,7 +2588,7 @@ public class HomeActivity
 
         loadNavigation();
 
-        DeepLinkRouter.getInstance().setHomeFragment(this, homeFragment);
+        DeepLinkRouter.getInstance().handleDeferredDeeplink(this, homeFragment);
         setupBottomNav();
 
         bellNotificationView = this.findViewById(R.id.rl_bell_notification);
@@ -2606,17 +2598,17 @@ public class HomeActivity
         connectLocationClient();
 
         AppConfig.isDebugMode = PrefsHelper.getBoolean(this, "nonfatal_crash_log", false);
-        DeepLinkRouter.getInstance().onHomeCreated(this);
+        DeepLinkRouter.getInstance().updateAppIndexing(this);
 
         this.startCartRefreshTimer();
 
         // Referral updates
 
-        ((TextView) findViewById(R.id.tv_refer_n_earn_cb)).setText("Earn " + this.getResources().getString(R.string.rupee_symbol) + PrefsHelper.getInt(HomeActivity.this, "invite_referral_cb_new", 0) + " " + AppUtils.getCluesBucksLabel(this));
+        ((TextView) findViewById(R.id.tv_refer_n_earn_cb)).setText("Earn " + this.getResources().getString(R.string.rupee_symbol) + PrefsHelper.getInt(HomeActivity.this, "invite_referral_cb_new", 0) + " " + AppUtils.getReferralCbText(this));
 
         findViewById(R.id.tv_refer_now).setOnClickListener(view -> this.onReferNowClick(view));
 
-        NetworkRequests.fetchReferralConfig(this);
+        NetworkRequests.fetchExitImage(this);
 
         // notification permission pop up
         if (PrefsHelper.getInt(this, "notification_per_denied_count", 0) <= 2) {
@@ -2681,29 +2673,29 @@ public class HomeActivity
 
         super.onDestroy();
 
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.showWishlistReceiver);
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.placeOrderReceiver);
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.rateAppReceiver);
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.openPdpReceiver);
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.deferredDeeplinkReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.showWishlistReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.placeOrderReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.rateAppReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.openPdpReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.deferredDeeplinkReceiver);
 
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.fbDeeplinkReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.fbDeeplinkReceiver);
 
-        androidx.localbroadcastmanager.content.a
-                .b(this)
-                .e(this.referAppReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .unregisterReceiver(this.referAppReceiver);
         try {
             this.cartRefreshTimer.cancel();
 
@@ -2730,7 +2722,7 @@ public class HomeActivity
         String currentZone = PrefsHelper.getString(this, "currentZone", null);
         if (location != null && !AppUtils2.isNotEmpty(currentZone)) {
             this.stopLocationUpdates();
-            NetworkRequests.fetchZone(this, location);
+            NetworkRequests.fetchZoneForLocation(this, location);
         }
     }
 
@@ -2742,7 +2734,7 @@ public class HomeActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.getData() != null) {
-            AppUtils.handleDeepLinkUri(this, intent.getData());
+            AppUtils.saveUtmSource(this, intent.getData());
 
             handleLikerDeepLink(intent.getData().toString());
         }
@@ -2772,7 +2764,7 @@ public class HomeActivity
                             // pendingIntent is cleared so onPostResume does not route this intent
                             // again through handleNewIntentData.
                             this.pendingIntent = null;
-                            this.setRootFragment(categoryListFragment, "category");
+                            this.replaceFragment(categoryListFragment, "category");
                             return;
                         } catch (Exception exception) {
                             LogUtils.logException(exception);
@@ -2781,7 +2773,7 @@ public class HomeActivity
                     }
                     if (string != null && string.equals("NewHomeFragment")) {
                         this.pendingIntent = null;
-                        this.setRootFragment(new HomeFragment(), "category");
+                        this.replaceFragment(new HomeFragment(), "category");
                         return;
                     }
                     if (string != null && string.equals(
@@ -2795,7 +2787,7 @@ public class HomeActivity
                             bundle.putString("product_id", productId);
                             productDetailFragment.setArguments(bundle);
                             this.pendingIntent = null;
-                            this.setRootFragment(productDetailFragment, "category");
+                            this.replaceFragment(productDetailFragment, "category");
                             return;
                         } catch (Exception exception) {
                             LogUtils.logException(exception);
@@ -2809,7 +2801,7 @@ public class HomeActivity
                             String categoryId = intent.getStringExtra("category_id");
                             String objectType = intent.getStringExtra("object_type");
                             this.pendingIntent = null;
-                            DeepLinkRouter.openListing(objectType, this, NumberUtils.toInt(categoryId), "", "");
+                            DeepLinkRouter.openByType(objectType, this, NumberUtils.parseIntOrZero(categoryId), "", "");
                         } catch (Exception exception) {
                             LogUtils.logException(exception);
                         }
@@ -2835,15 +2827,15 @@ public class HomeActivity
                 if (id == R.id.action_search_bar) {
                     String str = null;
                     Intent searchActivityIntent = new Intent(this, SearchActivity.class);
-                    if (getSupportActionBar() != null && getSupportActionBar().l() != null) {
+                    if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
                         Fragment fragment = AppUtils2.getCurrentFragment(this);
                         if (fragment instanceof ProductListFragment) {
-                            str = ((ProductListFragment) fragment).searchSource;
+                            str = ((ProductListFragment) fragment).baseApiName;
                         }
                         // The current toolbar title is passed to search, except on a product list
                         // whose source is something other than search.
                         if (str == null || str.equalsIgnoreCase("search")) {
-                            searchActivityIntent.putExtra("title", getSupportActionBar().l().toString());
+                            searchActivityIntent.putExtra("title", getSupportActionBar().getTitle().toString());
                         }
 
                     }
@@ -2860,9 +2852,9 @@ public class HomeActivity
             if (isLoggedIn) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_from_save_post", true);
-                Fragment fragment = new CommunityFeedFragment();
+                Fragment fragment = new PostListFragment();
                 fragment.setArguments(bundle);
-                this.replaceFragment(fragment, "favourite_items", true, 1);
+                this.addFragmentWithAnimation(fragment, "favourite_items", true, 1);
             } else {
                 awaitingSavePostLogin = true;
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -2885,7 +2877,7 @@ public class HomeActivity
         // pushed on top of it.
         if (this.placeOrderReceived) {
             this.placeOrderReceived = false;
-            this.popToHome();
+            this.popAllFragments();
         }
 
         // The flag is cleared only when an intent is stored. The notifyvisitor paths in
@@ -2918,14 +2910,14 @@ public class HomeActivity
                     localBundle.getString("product_name");
                     localBundle.getString("product_id");
                     localProductDetailFragment.setArguments(localBundle);
-                    this.pushFragment(localProductDetailFragment, "product_detail");
+                    this.addFragment(localProductDetailFragment, "product_detail");
                 }
                 this.pdpIntent = null;
             }
         }
         if (this.showOrderListingPending) {
             this.showOrderListingPending = false;
-            this.replaceFragment(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+            this.addFragmentWithAnimation(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
         }
 
         if (this.moveToPagePending && this.moveToPageBundle != null) {
@@ -2933,7 +2925,7 @@ public class HomeActivity
             int objectId = this.moveToPageBundle.getInt("object_id");
             String objectType = this.moveToPageBundle.getString("object_type");
             String seoName = this.moveToPageBundle.getString("seo_name");
-            DeepLinkRouter.getInstance().openObject(this, objectType, seoName,
+            DeepLinkRouter.getInstance().routeCategoryOrSearch(this, objectType, seoName,
                     objectId, false, "", "", "");
         }
 
@@ -2946,7 +2938,7 @@ public class HomeActivity
         if (this.openCbPending) {
 
             this.openCbPending = false;
-            this.replaceFragment(new CluesBucksFragment(), CluesBucksFragment.class.getName(), true, 1);
+            this.addFragmentWithAnimation(new CluesBucksFragment(), CluesBucksFragment.class.getName(), true, 1);
         }
 
         if (this.referNEarnPending) {
@@ -2958,7 +2950,7 @@ public class HomeActivity
             if (localCurrentFragment != null) {
 
                 if (!(localCurrentFragment instanceof ReferAndEarnFragment)) {
-                    this.addFragment(new ReferAndEarnFragment(), "refer_n_earn", true);
+                    this.addFragmentOptionalBackStack(new ReferAndEarnFragment(), "refer_n_earn", true);
                 }
             }
 
@@ -2968,7 +2960,7 @@ public class HomeActivity
         // It is set back to true first, so this happens once per such write.
         if (!PrefsHelper.getBoolean(this, "is_offline_screen_displayed", true)) {
             PrefsHelper.putBoolean(this, "is_offline_screen_displayed", true);
-            this.pushFragment(new CartFragment(), "cart");
+            this.addFragment(new CartFragment(), "cart");
         }
     }
 
@@ -2991,13 +2983,12 @@ public class HomeActivity
 
             if (currentFragment instanceof CartFragment || currentFragment instanceof CluesBucksFragment2 || currentFragment instanceof CluesBucksFragment || currentFragment instanceof StaticPageFragment ||
                     (currentFragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(currentBottomNavigationSelected))
-                    || currentFragment instanceof ReferAndEarnFragment || currentFragment instanceof CommunityFeedFragment
+                    || currentFragment instanceof ReferAndEarnFragment || currentFragment instanceof PostListFragment
                     || currentFragment instanceof MerchantDetailFragment
                     || currentFragment instanceof OrderTrackingFragment
-                    || currentFragment instanceof PostDetailFragment
-                    || currentFragment instanceof BrandFeedFragment
-                    || currentFragment instanceof HashtagFeedFragment
-                    || currentFragment instanceof HashtagListFragment
+                    || currentFragment instanceof BrandListFragment
+                    || currentFragment instanceof HashTagFragment
+                    || currentFragment instanceof MostFollowedFragment
             ) {
                 // Search, Cart and bell not available for above fragments.
                 if (menu.findItem(R.id.action_search) != null) {
@@ -3034,7 +3025,7 @@ public class HomeActivity
 
             isLoggedIn = PrefsHelper.getBoolean(this, "login_status_new", false);
 
-            if ((currentFragment instanceof CommunityFeedFragment && !((CommunityFeedFragment) currentFragment).isSavedPosts())) {
+            if ((currentFragment instanceof PostListFragment && !((PostListFragment) currentFragment).hasFilters())) {
                 menu.findItem(R.id.action_bookmark).setVisible(true);
             } else {
                 menu.findItem(R.id.action_bookmark).setVisible(false);
@@ -3072,7 +3063,7 @@ public class HomeActivity
 
             try {
 
-                AdWordsTracker.getInstance(HomeActivity.this).trackResume();
+                AdWordsTracker.getInstance(HomeActivity.this).enableUsageReporting();
 
             } catch (Exception exc) {
 
@@ -3082,12 +3073,12 @@ public class HomeActivity
             // The cart is not reloaded when the previous page was checkout success.
             if (currentFragment instanceof CartFragment
                     && !"Home:Checkout:Success".equalsIgnoreCase(AnalyticsTracker.previousPageName)) {
-                ((CartFragment) currentFragment).refreshCart("cart");
+                ((CartFragment) currentFragment).trackCartState("cart");
             }
             // A filed return refreshes orders only when the orders screen is current. Otherwise
             // the flag stays set for a later resume.
             if (currentFragment instanceof OrdersTabsFragment && returnFiledPending) {
-                ((OrdersTabsFragment) currentFragment).refreshOrders();
+                ((OrdersTabsFragment) currentFragment).reloadTabs();
                 returnFiledPending = false;
             }
             // profileDataPending is consumed by whichever of the account screen or a keyed static
@@ -3096,16 +3087,16 @@ public class HomeActivity
                 MyAccountFragment myAccountFragment = (MyAccountFragment) AppUtils2.getCurrentFragment(this);
                 if (profileDataPending) {
                     profileDataPending = false;
-                    myAccountFragment.refreshProfile();
+                    myAccountFragment.refreshAfterLogin();
                 }
-                myAccountFragment.updateToolbar();
+                myAccountFragment.refreshAll();
 
             }
             if (currentFragment instanceof StaticPageFragment
-                    && !((StaticPageFragment) currentFragment).getPageKey().equalsIgnoreCase("")) {
+                    && !((StaticPageFragment) currentFragment).getCurrentUrl().equalsIgnoreCase("")) {
                 if (profileDataPending) {
                     profileDataPending = false;
-                    ((StaticPageFragment) currentFragment).loadPage(((StaticPageFragment) currentFragment).getPageKey());
+                    ((StaticPageFragment) currentFragment).openUrl(((StaticPageFragment) currentFragment).getCurrentUrl());
                 }
 
             }
@@ -3121,7 +3112,7 @@ public class HomeActivity
         super.onStart();
         try {
             if (PrefsHelper.getBoolean(HomeActivity.this, "login_status_new", false)) {
-                VeldaniaApplication.trackScreen(this, "HomeScreen", "LoggedIn User", 1);
+                GoogleTracker.trackCustomDimension(this, "HomeScreen", "LoggedIn User", 1);
             }
             // The visitor id is fetched on a background thread, only while none is stored.
             if (!AppUtils2.isNotEmpty(PrefsHelper.getString(this, "omniture_visiter_marketing_id", ""))) {
@@ -3149,10 +3140,10 @@ public class HomeActivity
     }
 
     @Override
-    public void onCartItemChanged(CartBean cartBean, int n, boolean bl, boolean bl2) {
+    public void onCartUpdated(CartBean cartBean, int n, boolean bl, boolean bl2) {
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         if (fragment instanceof CartFragment) {
-            ((CartFragment) fragment).onCartItemChanged(cartBean, n, bl, false);
+            ((CartFragment) fragment).onCartUpdated(cartBean, n, bl, false);
         } else if (fragment instanceof ProductDetailFragment) {
 
             Toast.makeText(this, "VIP Gold Subscription Removed from Cart", Toast.LENGTH_SHORT).show();
@@ -3170,9 +3161,9 @@ public class HomeActivity
         this.closeDrawer();
 
         // Enable slide drawer for home
-        AppUtils.setDrawerEnabled(this, true);
+        AppUtils.updateBottomBar(this, true);
 
-        popToHome();
+        popAllFragments();
 
         this.updateSearchLayout();
     }
@@ -3185,7 +3176,7 @@ public class HomeActivity
     public void populateBellNotifications(final SalesBoosterBean salesBoosterBean) {
         ListView listView = (ListView) this.findViewById(R.id.lv_bell);
         TextView textView = (TextView) this.findViewById(R.id.tv_bell);
-        final List list = DeepLinkRouter.getInstance().getSaleBoosterItems(salesBoosterBean);
+        final List list = DeepLinkRouter.getInstance().mergeSaleBoosterData(salesBoosterBean);
         notificationCount = list.size();
         invalidateOptionsMenu();
         try {
@@ -3248,7 +3239,7 @@ public class HomeActivity
      */
     public void handlePageRequest(int n) {
         if (n == 1) {
-            this.launchPage(1, false, true, null, false, false, false,
+            this.startFacebookLogin(1, false, true, null, false, false, false,
                     false, false);
         }
     }
@@ -3271,9 +3262,9 @@ public class HomeActivity
             this.appUpdateInfo = appUpdateInfo;
 
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                AppUtils.setUpdateAvailable(this, true);
+                AppUtils.setAppUpdateAvailable(this, true);
             } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                AppUtils.setUpdateAvailable(this, true);
+                AppUtils.setAppUpdateAvailable(this, true);
             }
         }
     }

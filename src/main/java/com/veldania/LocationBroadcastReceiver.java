@@ -4,12 +4,12 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.veldania.receivers.StartLocationReceiver;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,14 +36,14 @@ public class LocationBroadcastReceiver extends WakefulBroadcastReceiver {
             // Stored intervals are minutes. The default "120" becomes 120 * 60000 = 7,200,000 ms,
             // which is two hours. The literal fallback is used only when the stored value fails
             // the validator.
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "getuserlocationdayinterval", "120")))
-                DAY_LOCATION_REFRESH_FREQUENCY = 60000 * Integer.parseInt(SharedPrefUtils.getString(context, "getuserlocationdayinterval", "120"));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "getuserlocationdayinterval", "120")))
+                DAY_LOCATION_REFRESH_FREQUENCY = 60000 * Integer.parseInt(PrefsHelper.getString(context, "getuserlocationdayinterval", "120"));
             else
                 DAY_LOCATION_REFRESH_FREQUENCY = 120 * 60000;
 
             // The night default of "240" minutes becomes 14,400,000 ms, which is four hours.
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "getuserlocationnightinterval", "240")))
-                NIGHT_LOCATION_REFRESH_FREQUENCY = 60000 * Integer.parseInt(SharedPrefUtils.getString(context, "getuserlocationnightinterval", "240"));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "getuserlocationnightinterval", "240")))
+                NIGHT_LOCATION_REFRESH_FREQUENCY = 60000 * Integer.parseInt(PrefsHelper.getString(context, "getuserlocationnightinterval", "240"));
             else
                 NIGHT_LOCATION_REFRESH_FREQUENCY = 240 * 60000;
 
@@ -76,28 +76,28 @@ public class LocationBroadcastReceiver extends WakefulBroadcastReceiver {
         } catch (Exception e) {
             // A non-numeric stored interval throws in parseInt before any alarm is cancelled or
             // set, and is only logged.
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     /**
      * AlarmManager matches the alarm to cancel by the receiver intent and request code, which is
-     * 103 here.
+     * 102 here, the code the night alarm is set with.
      */
     public static void cancelNightRepeatingAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent locationIntent = new Intent(context, StartLocationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 103, locationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 102, locationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 
     /**
-     * Same matching rule as the night cancel, using request code 104.
+     * Same matching rule as the night cancel, using the day alarm's request code 101.
      */
     public static void cancelDayRepeatingAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent locationIntent = new Intent(context, StartLocationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 104, locationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, locationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 }

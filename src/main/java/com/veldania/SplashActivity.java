@@ -28,9 +28,13 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.network.NetworkRequests;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,15 +55,15 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		CommonUtils.setUpdateAvailable(this, false);
-		SharedPrefUtils.setString(this, "app_install_utm_source", "");
-		SharedPrefUtils.setString(this, "platform", "");
+		PrefsHelper.putString(this, "app_install_utm_source", "");
+		PrefsHelper.putString(this, "platform", "");
 
 		// A stored base URL replaces the static default for the whole process, affecting every
 		// later request that reads it.
-		String soa_api_base_url = SharedPrefUtils.getString(this,
+		String soa_api_base_url = PrefsHelper.getString(this,
 				"soa_api_url", null);
-		if (Utils.objectValidator(soa_api_base_url)) {
-			Constants.SOA_PRODUCTION_REGULAR = soa_api_base_url;
+		if (AppUtils2.isNotEmpty(soa_api_base_url)) {
+			ServiceUrls.soaApiUrl = soa_api_base_url;
 		}
 
 		CommonUtils.resetLikerDetails(this);
@@ -69,12 +73,12 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		// get fb deeplink url
 		fblinkurl = getTargetUrl();
 		// Falls back to the "fb_linkurl" extra when the app-link lookup yields no valid URL.
-		if (!Utils.objectValidator(fblinkurl)) {
+		if (!AppUtils2.isNotEmpty(fblinkurl)) {
 			fblinkurl = getIntent().getStringExtra("fb_linkurl");
 		}
 		
 		// On first launch, read the install referrer to pick up the UTM source
-		if (SharedPrefUtils.getBoolean(this, "is_frist_launch", true)) {
+		if (PrefsHelper.getBoolean(this, "is_frist_launch", true)) {
 			try {
 				mReferrerClient = InstallReferrerClient.newBuilder(this).build();
 				// The listener runs asynchronously and may fire after doAfterMCIDCall has run, so
@@ -109,7 +113,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					}
 				});
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		
@@ -125,7 +129,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					// Returns null for an empty body, a non-"success" msg, a missing "response"
 					// key or any JSON error. onResponse then skips storing and only continues the
 					// flow.
-					if (Utils.objectValidator(response)) {
+					if (AppUtils2.isNotEmpty(response)) {
 						JSONObject object = new JSONObject(response);
 						if (object.getString("msg").equalsIgnoreCase("success")) {
 							if (object.has("response")) {
@@ -141,11 +145,11 @@ public class SplashActivity extends VeldaniaBaseActivity {
 
 			@Override
 			public void onResponse(String response) {
-				if(Utils.objectValidator(response)){
+				if(AppUtils2.isNotEmpty(response)){
 					try {
-						SharedPrefUtils.setString(SplashActivity.this, "omniture_visiter_marketing_id", response);
+						PrefsHelper.putString(SplashActivity.this, "omniture_visiter_marketing_id", response);
 
-						Utils.setAlsoViewedNum(SplashActivity.this, response);
+						CommonUtils.setAlsoViewedNum(SplashActivity.this, response);
 
 						SharedPreferences sp = getApplicationContext().getSharedPreferences("APP_MEASUREMENT_CACHE", Context.MODE_PRIVATE);
 						if (sp != null) {
@@ -154,7 +158,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 							ed.apply();
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 				}
 				// The flow continues on success and on error, so the splash proceeds whether or
@@ -166,7 +170,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 			public void onError(VolleyError error) {
 				doAfterMCIDCall();
 			}
-		}).execute(Constants.phone_info_url + "?key=YOUR_API_KEY&android_id="+Utils.getAndroidId(this));
+		}).execute(ServiceUrls.mcidUrl + "&android_id="+AppUtils2.getAndroidId(this));
 	}
 	
 	private void doAfterMCIDCall() {
@@ -176,9 +180,9 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		
 		// A stored ID is reused directly. Otherwise one is requested from Visitor on a separate
 		// thread, off the main thread.
-		final String omniture_visiter_marketing_id = SharedPrefUtils.getString(SplashActivity.this, "omniture_visiter_marketing_id", "");
-		if(Utils.objectValidator(omniture_visiter_marketing_id)){
-			Utils.setAlsoViewedNum(SplashActivity.this, omniture_visiter_marketing_id);
+		final String omniture_visiter_marketing_id = PrefsHelper.getString(SplashActivity.this, "omniture_visiter_marketing_id", "");
+		if(AppUtils2.isNotEmpty(omniture_visiter_marketing_id)){
+			CommonUtils.setAlsoViewedNum(SplashActivity.this, omniture_visiter_marketing_id);
 			MoEHelper.getInstance(this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", omniture_visiter_marketing_id);
 		}else{
 			new Thread(new Runnable() {
@@ -188,27 +192,27 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					try {
 						generateVisitorId();
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 					
 				}
 			}).start();
 		}
 		
-		SharedPrefUtils.setInt(SplashActivity.this, "zettata_value", -1);
+		PrefsHelper.putInt(SplashActivity.this, "zettata_value", -1);
 		
 		//Handle an intent from a notification click
 		Intent intent = getIntent();
 		// Cleared first so a bundle from an earlier launch never carries over. It is set again
 		// only for the "order_details" or "favourite" views.
-		Constants.bundle = null;
+		AppConfig.savedState = null;
 		if (intent != null) {
 			try {
 				Bundle b = intent.getExtras();
-				if (Utils.objectValidator(b) && b.containsKey("view")) {
+				if (AppUtils2.isNotEmpty(b) && b.containsKey("view")) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("tracking_code", "PushNotification");
-					SharedPrefUtils.setString(this, "tracking_code", "PushNotification");
+					PrefsHelper.putString(this, "tracking_code", "PushNotification");
 					map.put("myapp.channelvalue7", "Push Notification");
 					map.put("myapp.channeldetail7", "Splash Push");
 					
@@ -221,7 +225,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					// throws. The outer catch logs it and skips the rest of the notification
 					// handling.
 					if(b.getString("view").equalsIgnoreCase("order_details") || b.getString("view").equalsIgnoreCase("favourite")){
-						Constants.bundle = b;
+						AppConfig.savedState = b;
 					}else{
 						// clear a cache file on request from the push
 						String filename = "";
@@ -231,34 +235,34 @@ public class SplashActivity extends VeldaniaBaseActivity {
 							filename = "marketing_channel_v1.cache";
 						}
 						
-						if(Utils.objectValidator(filename)){
+						if(AppUtils2.isNotEmpty(filename)){
 							try {
 								File root = new File(getCacheDir(), filename);
 								if (root.exists()) {
 									root.delete();
 								}	
 							} catch (Exception e) {
-								Logger.log(e);
+								LogUtils.logException(e);
 							}	
 						}
 					}
 					
 				}else{
 					// delete the category cache file once
-					boolean clear_category = SharedPrefUtils.getBoolean(SplashActivity.this, "clear_category_cache_file",true);
+					boolean clear_category = PrefsHelper.getBoolean(SplashActivity.this, "clear_category_cache_file",true);
 					if(clear_category){
 						try {
 							File root = new File(getCacheDir(), "category_cache_items_v2.cache");
 							if (root.delete()) {
-								SharedPrefUtils.setBoolean(SplashActivity.this, "clear_category_cache_file",false);
+								PrefsHelper.putBoolean(SplashActivity.this, "clear_category_cache_file",false);
 							}
 						} catch (Exception e) {
-							Logger.log(e);
+							LogUtils.logException(e);
 						}
 					}
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		
@@ -267,7 +271,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		try{
 			executeDealParshing();
 		}catch(Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		
 		if (Build.VERSION.SDK_INT > 9) {
@@ -280,14 +284,14 @@ public class SplashActivity extends VeldaniaBaseActivity {
 	private void generateVisitorId() {
 		String marketingId = Visitor.getMarketingCloudId();
 	
-		if(Utils.objectValidator(marketingId)){
+		if(AppUtils2.isNotEmpty(marketingId)){
 			
 			try {
-				Logger.d("mcid", "Generate Marketing ID: "+marketingId);
+				LogUtils.logDebugTag("mcid", "Generate Marketing ID: "+marketingId);
 				final String omniture_visiter_marketing_id = marketingId;
-				SharedPrefUtils.setString(SplashActivity.this, "omniture_visiter_marketing_id", marketingId);
+				PrefsHelper.putString(SplashActivity.this, "omniture_visiter_marketing_id", marketingId);
 				
-				Utils.setAlsoViewedNum(SplashActivity.this, marketingId);
+				CommonUtils.setAlsoViewedNum(SplashActivity.this, marketingId);
 				
 				// run on ui thread
 				Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -302,7 +306,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 							
 							MoEHelper.getInstance(SplashActivity.this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", omniture_visiter_marketing_id);
 						} catch (Exception e) {
-							Logger.log(e);
+							LogUtils.logException(e);
 						}
 						
 					}
@@ -310,7 +314,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 				
 						
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 			
 		}
@@ -323,13 +327,13 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		try {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			
-			int sevendaysUpdatetime = SharedPrefUtils.getInt(SplashActivity.this, "marketingchannel_sevendaysupdatetime", 0);
-			int oneDayUpdatetime = SharedPrefUtils.getInt(SplashActivity.this, "marketingchannel_onedaysupdatetime", 0);
+			int sevendaysUpdatetime = PrefsHelper.getInt(SplashActivity.this, "marketingchannel_sevendaysupdatetime", 0);
+			int oneDayUpdatetime = PrefsHelper.getInt(SplashActivity.this, "marketingchannel_onedaysupdatetime", 0);
 			
 			// The current hour as a yyyyMMddHH integer. Ten digits stay below Integer.MAX_VALUE
 			// (2147483647) while the year is under 2148. Stored stamps default to 0, so with none
 			// saved both channels are reported as Direct.
-			int hourDateFormat = Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 0));
+			int hourDateFormat = NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 0));
 			if(hourDateFormat>sevendaysUpdatetime){
 				map.put("myapp.channelvalue7", "Direct");
 				map.put("myapp.channeldetail7", "Home");
@@ -346,21 +350,21 @@ public class SplashActivity extends VeldaniaBaseActivity {
 			
 			AppEventsLogger.activateApp(getApplicationContext(), getResources().getString(R.string.facebook_app_id));
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		
 	}
 	
 	private void executeDealParshing() {
-		if(Utils.checkInternetConnection(this)){
-			Utils.executeDealParsing(SplashActivity.this, "General", fblinkurl);
+		if(AppUtils2.isNetworkAvailable(this)){
+			NetworkRequests.openFbLinkActivity(SplashActivity.this, "General", fblinkurl);
 		}else{
 			// Without a connection, parsing is attempted once more after 500 ms, with no second
 			// connectivity check.
 			new Handler(getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Utils.executeDealParsing(SplashActivity.this, "General", fblinkurl);
+					NetworkRequests.openFbLinkActivity(SplashActivity.this, "General", fblinkurl);
 				}
 			}, 500);
 		}

@@ -18,9 +18,9 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.moengage.core.MoEngage;
 import com.moengage.core.config.k;
-import com.veldania.utils.ActivityHelper;
-import com.veldania.utils.Logger;
-import com.veldania.utils.PrefsUtils;
+import com.veldania.utils.CommonUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class VeldaniaApplication extends MultiDexApplication {
         try {
             return (i.h(this) == ConnectionResult.SUCCESS);
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -60,16 +60,16 @@ public class VeldaniaApplication extends MultiDexApplication {
             for (int i = 0; i < 10; i++) {
                 try {
                     String regId = FirebaseInstanceId.b().d();
-                    Logger.logDebug("push token===" + regId);
+                    LogUtils.logDebug("push token===" + regId);
                     // A success stores the token under "reg_id" and ends the loop at once.
-                    PrefsUtils.putString(context, "reg_id", regId);
+                    PrefsHelper.putString(context, "reg_id", regId);
                     return true;
                 } catch (Exception e) {
-                    Logger.logDebug("ApplicationLoader" + e.getMessage());
+                    LogUtils.logDebug("ApplicationLoader" + e.getMessage());
                     try {
                         Thread.sleep(5000);
                     } catch (Exception e1) {
-                        Logger.logDebug("ApplicationLoader" + e1.getMessage());
+                        LogUtils.logDebug("ApplicationLoader" + e1.getMessage());
                     }
                 }
             }
@@ -147,43 +147,43 @@ public class VeldaniaApplication extends MultiDexApplication {
 
         if (isPlayServicesAvailable()) {
             String regId = FirebaseInstanceId.b().d();
-            Logger.logDebug("push token===" + regId);
+            LogUtils.logDebug("push token===" + regId);
             // Only an empty, non-null token starts the background retry task. A null token or a
             // non-empty one leads to no retry.
             if (regId != null && regId.length() == 0) {
                 registerPushToken();
             }
         } else {
-            Logger.logMessage("No valid Google Play Services APK found.");
+            LogUtils.logCrashlytics("No valid Google Play Services APK found.");
         }
 
-        ActivityHelper.initialize(getApplicationContext());
-        int currentTime = ActivityHelper.getCurrentTime();
+        CommonUtils.isNewInstall(getApplicationContext());
+        int currentTime = CommonUtils.getCurrentDate();
         try {
-            // The stored value is an end time compared with ActivityHelper.getCurrentTime(), and 0
+            // The stored value is an end time compared with CommonUtils.getCurrentDate(), and 0
             // means none is set. With 1000 stored and a current time of 1200, 1000 - 1200 = -200
             // <= 0, so the referral code is cleared.
-            int referralCodeValidity = PrefsUtils.getInt(getApplicationContext(), "referral_code_validity_duration", 0);
+            int referralCodeValidity = PrefsHelper.getInt(getApplicationContext(), "referral_code_validity_duration", 0);
             if (referralCodeValidity > 0) {
                 if (referralCodeValidity - currentTime <= 0) {
-                    ActivityHelper.clearReferralCode(getApplicationContext());
+                    CommonUtils.clearReferralCode(getApplicationContext());
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtils.logException(e);
         }
 
         try {
             // The same end-time rule applies: once the stored time is reached, "sync_new_contacts"
             // is set. A stored 0 leaves the flag untouched.
-            int last_sync_time = PrefsUtils.getInt(getApplicationContext(), "last_sync_contacts_time", 0);
+            int last_sync_time = PrefsHelper.getInt(getApplicationContext(), "last_sync_contacts_time", 0);
             if (last_sync_time > 0) {
                 if (last_sync_time - currentTime <= 0) {
-                    PrefsUtils.putBoolean(getApplicationContext(), "sync_new_contacts", true);
+                    PrefsHelper.putBoolean(getApplicationContext(), "sync_new_contacts", true);
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtils.logException(e);
         }
     }
 

@@ -8,8 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,7 +35,7 @@ import com.veldania.analytics.SessionTracker;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.FacebookSessionCallback;
 import com.veldania.utils.LoginType;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SocialLoginListener;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VeldaniaLoginActivity extends ActionBarActivity implements View.OnClickListener,
+public class VeldaniaLoginActivity extends AppCompatActivity implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, SocialLoginListener {
 
@@ -299,7 +299,7 @@ public class VeldaniaLoginActivity extends ActionBarActivity implements View.OnC
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        Logger.log("android-plus-quickstart", "onConnected");
+        LogUtils.logDebugTag("android-plus-quickstart", "onConnected");
         if (signInProgress != RC_SIGN_IN) {
             LoginTask loginTask = new LoginTask(this);
             loginTask.execute();
@@ -314,7 +314,7 @@ public class VeldaniaLoginActivity extends ActionBarActivity implements View.OnC
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Logger.log("android-plus-quickstart", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
+        LogUtils.logDebugTag("android-plus-quickstart", "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 
         try {
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -11,8 +11,8 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.Hashtable;
 
@@ -35,7 +35,7 @@ public class C2BOrderPlaced extends VeldaniaBaseActivity {
             orderId = this.getIntent().getStringExtra("orderId");
         // The order ID line is filled only when the extra passes Utils.objectValidator. Otherwise
         // the layout's own text stays.
-        if (Utils.objectValidator(orderId)) {
+        if (AppUtils2.isNotEmpty(orderId)) {
             ((TextView) findViewById(R.id.tv_orderId)).setText("Order ID : " + orderId);
 
         }
@@ -75,7 +75,7 @@ public class C2BOrderPlaced extends VeldaniaBaseActivity {
             hashData.put("cat.pageType", pageName);
             OmnitureTrackingHelper.trackState(context, pageName, hashData);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

@@ -220,7 +220,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         if (null != address) {
             isEditing = true;
             String title = "Edit Address";
-            AppUtils2.setTitleSpan(getToolbar(), title);
+            AppUtils2.setTitleSpan(getSupportActionBar(), title);
             profileId = address.profileId;
             // First and last name are joined with one space. collectAddress splits on spaces
             // again.
@@ -539,7 +539,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         }
         paramCartBean.cartId = cartId;
         paramCartBean.userId = userId;
-        CartApi2.updateCart(AddAddressActivity.this, ServiceUrls.cartUrl, paramCartBean, new CartItemListener() {
+        CartApi2.fetchCartWithService(AddAddressActivity.this, ServiceUrls.cartUrl, paramCartBean, new CartItemListener() {
             @Override
             public void onCartUpdated(CartBean cartBeanSend, int apiCodeIdentifier, boolean isReload, boolean isAddNewItem) {
                 try {

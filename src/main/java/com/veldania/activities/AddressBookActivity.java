@@ -510,7 +510,7 @@ public class AddressBookActivity extends BaseActivity {
 
         TabLayout tabLayout =  findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -608,9 +608,9 @@ public class AddressBookActivity extends BaseActivity {
         // The origin indicator is 4 for instant payment and 1 otherwise. It is passed along with
         // -1 as the final two arguments.
         int originIndicator = isInstantPayment ? 4 : 1;
-        CartApi2.checkServiceability(this, ServiceUrls.cartUrlVersion, cartBean, new CartItemListener() {
+        CartApi2.fetchCartWithService(this, ServiceUrls.cartUrl, cartBean, new CartItemListener() {
             @Override
-            public void onSuccess(CartBean cartBean, int resultCode, boolean isAddressEligible, boolean isPinCodeEligible) {
+            public void onCartUpdated(CartBean cartBean, int resultCode, boolean isAddressEligible, boolean isPinCodeEligible) {
                 progressBar.setVisibility(View.GONE);
                 // Only a cart that hasFlaggedCartItem accepts is returned to the caller with the
                 // address. Otherwise the user stays here with a "not serviceable" message.
@@ -628,7 +628,7 @@ public class AddressBookActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int apiStatusCode) {
+            public void onCartError(int apiStatusCode) {
                 progressBar.setVisibility(View.GONE);
             }
         }, -1, originIndicator);

@@ -324,7 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // The screen name logged is the fragment's simple class name. Any exception, including
             // one from the analytics call, is printed and dropped.
-            getSupportFragmentManager().o().b(R.id.container_fragment, fragment).g(tag).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, fragment).addToBackStack(tag).commit();
             FirebaseAnalytics.getInstance(fragment.getActivity()).setCurrentScreen(fragment.getActivity(), fragment.getClass().getSimpleName(), fragment.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addFragmentUnique(Fragment fragment, String tag) {
         try {
             popIfSameFragmentType(fragment);
-            getSupportFragmentManager().o().b(R.id.container_fragment, fragment).g(tag).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, fragment).addToBackStack(tag).commit();
             FirebaseAnalytics.getInstance(fragment.getActivity()).setCurrentScreen(fragment.getActivity(), fragment.getClass().getSimpleName(), fragment.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,11 +348,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addFragmentOptionalBackStack(Fragment fragment, String tag, boolean addToBackStack) {
         try {
             popIfSameFragmentType(fragment);
-            FragmentTransaction transaction = getSupportFragmentManager().o();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (addToBackStack) {
-                transaction.b(R.id.container_fragment, fragment).g(tag).i();
+                transaction.add(R.id.container_fragment, fragment).addToBackStack(tag).commit();
             } else {
-                transaction.b(R.id.container_fragment, fragment).i();
+                transaction.add(R.id.container_fragment, fragment).commit();
             }
             FirebaseAnalytics.getInstance(fragment.getActivity()).setCurrentScreen(fragment.getActivity(), fragment.getClass().getSimpleName(), fragment.getClass().getSimpleName());
         } catch (Exception e) {
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addFragmentWithAnimation(Fragment fragment, String tag, boolean addToBackStack, int animationType) {
         try {
             popIfSameFragmentType(fragment);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().o();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // 0 gives a horizontal slide, 1 a fade, 2 a slide up with slide down on exit. Any
             // other value keeps the default animations.
             if (animationType == 0) {
@@ -379,9 +379,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             if (addToBackStack) {
-                fragmentTransaction.b(R.id.container_fragment, fragment).g(tag).j();
+                fragmentTransaction.add(R.id.container_fragment, fragment).addToBackStack(tag).commitAllowingStateLoss();
             } else {
-                fragmentTransaction.b(R.id.container_fragment, fragment).i();
+                fragmentTransaction.add(R.id.container_fragment, fragment).commit();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -391,9 +391,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().o();
-            fragmentTransaction.r(R.id.container_fragment, fragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_fragment, fragment);
+            fragmentTransaction.commit();
             // The tag is used only in this debug log.
             Log.d("Veldania", "Fragment Replaced" + tag);
             FirebaseAnalytics.getInstance(fragment.getActivity()).setCurrentScreen(fragment.getActivity(), fragment.getClass().getSimpleName(), fragment.getClass().getSimpleName());
@@ -408,8 +408,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setActionBarTitle(String title) {
-        if (r() != null) {
-            r().E(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(title);
         }
     }
 
@@ -420,14 +420,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     void setupBackToolbar(String headingTxt) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Only this call is guarded; the calls below assume r() is non-null after
+        // Only this call is guarded; the calls below assume getSupportActionBar() is non-null after
         // setSupportActionBar.
-        if (r() != null) {
-            r().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        AppUtils2.setTitleSpan(r(), headingTxt);
-        r().v(true);
-        r().C(true);
+        AppUtils2.setTitleSpan(getSupportActionBar(), headingTxt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setBackgroundColor(getResources().getColor(R.color.black_primary));
         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white);
@@ -456,12 +456,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setupDrawerToolbar(String heading) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (r() != null) {
-            r().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        AppUtils2.setTitleSpan(r(), heading);
-        r().v(true);
-        r().C(true);
+        AppUtils2.setTitleSpan(getSupportActionBar(), heading);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_action_drawer_arrow);
 
@@ -485,12 +485,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setupCloseToolbar(String headingTxt) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (r() != null) {
-            r().x(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        AppUtils2.setTitleSpan(r(), headingTxt);
-        r().v(true);
-        r().C(true);
+        AppUtils2.setTitleSpan(getSupportActionBar(), headingTxt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_close_black);
@@ -548,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void popIfSameFragmentType(Fragment fragment) {
         // Only CategoryListFragment, BrowserFragment and ReferAndEarnFragment are popped when the
         // same type is already on top. Other types may stack.
-        Fragment topFragment = AppUtils2.getContainerFragment(this);
+        Fragment topFragment = AppUtils2.getCurrentFragment(this);
         if (topFragment == null) return;
         if (topFragment instanceof CategoryListFragment && fragment instanceof CategoryListFragment) {
             popLastFragment();
@@ -562,12 +562,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void popAllFragments() {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            int backCount = fragmentManager.o0();
-            // Pops repeatedly until o0() reports zero. An exception ends the loop and is only
+            int backCount = fragmentManager.getBackStackEntryCount();
+            // Pops repeatedly until getBackStackEntryCount() reports zero. An exception ends the loop and is only
             // printed.
             while (backCount != 0) {
-                fragmentManager.f1();
-                backCount = fragmentManager.o0();
+                fragmentManager.popBackStackImmediate();
+                backCount = fragmentManager.getBackStackEntryCount();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,7 +577,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void popBackStackImmediately() {
         try {
-            getSupportFragmentManager().c1();
+            getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,7 +585,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void popLastFragment() {
         try {
-            getSupportFragmentManager().f1();
+            getSupportFragmentManager().popBackStackImmediate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,15 +29,16 @@ import com.veldania.bean.myaccount.OrderDetailBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ReasonItem;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.listener.CustomInterface;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
     RecyclerView reasonsRecyclerView;
     RadioGroup reasonslayout;
     ArrayList<ReasonItem> reasonsList;
-    CustomProgressDialog progressDialog;
+    LoadingDialog progressDialog;
     private TextView orderId, orderDate, paymentMode;
     private CustomInterface customInterface;
     ReasonsRecyclerViewAdapter recyclerViewAdapter;
@@ -107,7 +108,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
         // Refund total is the integer sum of item prices. For example, prices "499" and "250" give
         // 749.
         for (int i = 0; i < item_count; i++) {
-            total_amount += Utils.parseInt(orderItemBean.productItems.get(i).price);
+            total_amount += NumberUtils.parseIntOrZero(orderItemBean.productItems.get(i).price);
         }
         orderId = (TextView) findViewById(R.id.order_id);
         orderDate = (TextView) findViewById(R.id.order_date);
@@ -202,14 +203,14 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
     private void fetchOrderDetails() {
 
-        progressDialog = CustomProgressDialog.show(this);
+        progressDialog = LoadingDialog.show(this);
         NetworkRequest networkRequest = new NetworkRequest(this, this);
         networkRequest.setSecureRequest(true);
-        String mail = SharedPrefUtils.getString(this, "email", "");
-        String user_id = SharedPrefUtils.getString(this, "user_id", "");
+        String mail = PrefsHelper.getString(this, "email", "");
+        String user_id = PrefsHelper.getString(this, "user_id", "");
         // Email and user ID come from preferences and default to empty strings. They are appended
         // to the query as they are.
-        networkRequest.execute(Constants.billingAdd + "&email_id=" + mail + "&user_id=" + user_id + "&order_id=" + orderItemBean.orderId);
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + mail + "&user_id=" + user_id + "&order_id=" + orderItemBean.orderId);
     }
 
     /**
@@ -223,10 +224,10 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String status = JsonUtils.getString("status", jsonObject);
-            String error_message = JsonUtils.getString("msg", jsonObject);
+            String status = JsonUtils.optString("status", jsonObject);
+            String error_message = JsonUtils.optString("msg", jsonObject);
             if ("failed".equalsIgnoreCase(status)) {
-                if (Utils.objectValidator(error_message)) {
+                if (AppUtils2.isNotEmpty(error_message)) {
                     Toast.makeText(this, error_message, Toast.LENGTH_SHORT).show();
                 }
                 return null;
@@ -238,13 +239,13 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
                 reasonsList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ReasonItem reason = new ReasonItem();
-                    reason.id = JsonUtils.getString("reason_id", JsonUtils.getJsonObject(i, jsonArray));
-                    reason.reason = JsonUtils.getString("reason", JsonUtils.getJsonObject(i, jsonArray));
+                    reason.id = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, jsonArray));
+                    reason.reason = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, jsonArray));
                     reasonsList.add(reason);
                 }
             }
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             return null;
         }
         return reasonsList;
@@ -252,7 +253,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
     @Override
     public void onResponse(ArrayList<ReasonItem> items) {
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
         // The parsed result is not used. The adapter re-reads the shared reasonsList, which is
         // never null after onCreate, so this refresh always runs.
         if (reasonsList != null) recyclerViewAdapter.notifyDataSetChanged();
@@ -260,8 +261,8 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
     @Override
     public void onError(VolleyError volleyError) {
-        CustomProgressDialog.dismiss(progressDialog);
-        if (Utils.checkInternetConnection(this)) {
+        LoadingDialog.dismiss(progressDialog);
+        if (AppUtils2.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -287,7 +288,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
         } catch (Exception ignored) {
         }
 
-        progressDialog = CustomProgressDialog.show(this);
+        progressDialog = LoadingDialog.show(this);
         NetworkRequest networkRequest = new NetworkRequest<>(this, new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) throws JSONException {
@@ -298,13 +299,13 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
             @Override
             public void onResponse(String string) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 try {
                     if (string != null) {
                         JSONObject responseObject = new JSONObject(string);
 
 
-                        String status = JsonUtils.getString("status", responseObject);
+                        String status = JsonUtils.optString("status", responseObject);
 
 
                         // Only the exact, case-sensitive status "Successful" counts as cancelled.
@@ -323,8 +324,8 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
 
             @Override
             public void onError(VolleyError volleyError) {
-                CustomProgressDialog.dismiss(progressDialog);
-                if (Utils.checkInternetConnection(CancelOrderActivity.this)) {
+                LoadingDialog.dismiss(progressDialog);
+                if (AppUtils2.isNetworkAvailable(CancelOrderActivity.this)) {
                     Toast.makeText(CancelOrderActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CancelOrderActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -339,9 +340,9 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
         params.put("comment", showText);
 
         // Unlike ttl and token, user_id defaults to null when it is absent.
-        String userId = SharedPrefUtils.getString(CancelOrderActivity.this, "user_id", null);
-        String ttl = SharedPrefUtils.getString(CancelOrderActivity.this, "ttl", "");
-        String token = SharedPrefUtils.getString(CancelOrderActivity.this, "token", "");
+        String userId = PrefsHelper.getString(CancelOrderActivity.this, "user_id", null);
+        String ttl = PrefsHelper.getString(CancelOrderActivity.this, "ttl", "");
+        String token = PrefsHelper.getString(CancelOrderActivity.this, "token", "");
 
         params.put("ttl", ttl);
         params.put("token", token);
@@ -352,7 +353,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
         networkRequest.setSecureParam(true);
         networkRequest.setRequestMethod(2);
         networkRequest.setIsTokenRequired(false);
-        networkRequest.execute(Constants.cancle_order);
+        networkRequest.execute(ServiceUrls.ordersUrl);
     }
 
     /**
@@ -384,13 +385,13 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
                 // them.
                 CancelOrderActivity.this.finish();
 
-                if (EventManager.getInstance().hasEvent("return_filed")) {
-                    EventManager.getInstance().fireEvent("return_filed", "");
-                    EventManager.getInstance().fireEvent("refresh_this_page", null);
+                if (EventBus.getInstance().hasEvent("return_filed")) {
+                    EventBus.getInstance().post("return_filed", "");
+                    EventBus.getInstance().post("refresh_this_page", null);
                 }
 
-                if (EventManager.getInstance().hasEvent("close_this_page")) {
-                    EventManager.getInstance().fireEvent("close_this_page", null);
+                if (EventBus.getInstance().hasEvent("close_this_page")) {
+                    EventBus.getInstance().post("close_this_page", null);
                 }
             }
         });

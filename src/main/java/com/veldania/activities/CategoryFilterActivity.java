@@ -13,13 +13,13 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.adapter.CategoryFilterAdapter;
 import com.veldania.bean.CategoryModel;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelRecyclerView;
+import com.veldania.view.MultiLevelRecyclerView;
 import com.veldania.helpers.categoryFilterhelper.OnRecyclerItemClickListener;
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
-import com.veldania.parser.HcategoryParser;
+import com.veldania.bean.TreeNode;
+import com.veldania.parser.CategoryParser;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.FileUtils;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CategoryFilterActivity extends VeldaniaBaseActivity {
     private static final String TAG = HomeActivity.class.getName();
-    private List<RecyclerViewItem> categoryList = null;
+    private List<TreeNode> categoryList = null;
     private CategoryModel selectedCategory = null;
     private MultiLevelRecyclerView multiLevelRecyclerView = null;
     private CategoryFilterAdapter categoryFilterAdapter = null;
@@ -48,7 +48,7 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
         overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
 
         Bundle data = getIntent().getBundleExtra("data");
-        HcategoryParser parser = new HcategoryParser();
+        CategoryParser parser = new CategoryParser();
 
         if (data != null) {
             selectedCategory = data.getParcelable("selected_category");
@@ -58,9 +58,9 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
             try {
                 // The category response arrives compressed. If decompressing or parsing fails, the
                 // error is logged and the adapter receives a null list.
-                categoryList = parser.parserMethod(Utils.decompress(data.getByteArray("category_filter_response")), baseUrlType);
+                categoryList = parser.parseCategoryTree(FileUtils.gzipDecompress(data.getByteArray("category_filter_response")), baseUrlType);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         }
@@ -71,11 +71,11 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
         multiLevelRecyclerView.setAdapter(categoryFilterAdapter);
 
         multiLevelRecyclerView.setAccordion(true);
-        multiLevelRecyclerView.refreshPosition();
+        multiLevelRecyclerView.initialize();
 
         multiLevelRecyclerView.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerViewItem item, int positionToOpem) {
+            public void onItemClick(View view, TreeNode item, int positionToOpem) {
                 if (item instanceof CategoryModel) {
 
                     CategoryModel categoryModel = (CategoryModel) item;
@@ -89,7 +89,7 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
 
                     Intent intent = new Intent("on_category_filter_apply");
                     intent.putExtra("data", bundle);
-                    Logger.d("setSelectedHcategory=======" + categoryModel.catId + " positionToOpem==" + positionToOpem);
+                    LogUtils.logDebug("setSelectedHcategory=======" + categoryModel.catId + " positionToOpem==" + positionToOpem);
                     LocalBroadcastManager.getInstance(CategoryFilterActivity.this).sendBroadcast(intent);
 
                     CategoryFilterActivity.this.finish();
@@ -123,15 +123,15 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
                 try {
                     if (selectedCategory != null) {
                         String parentCatId;
-                        RecyclerViewItem itemToBeSelected;
+                        TreeNode itemToBeSelected;
                         int parentCatIdPosition;
                         // Levels 1 to level-1 are the ancestors, opened top-down. A category at
                         // level 3 opens its level-1 parent, then its level-2 parent, and each must
                         // open before its children have positions.
                         for (int i = 1; i < selectedCategory.level; i++) {
-                            parentCatId = multiLevelRecyclerView.getParentByLevel(selectedCategory, categoryList, i);
+                            parentCatId = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
                             itemToBeSelected = multiLevelRecyclerView.getItemById(parentCatId);
-                            parentCatIdPosition = multiLevelRecyclerView.getPosition(parentCatId);
+                            parentCatIdPosition = multiLevelRecyclerView.getPositionById(parentCatId);
                             View view = multiLevelRecyclerView;
                             try {
                                 // getChildAt indexes the visible children. If the lookup throws,
@@ -144,7 +144,7 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
                             // Blocks the main thread 100 ms per ancestor, e.g. 200 ms for a
                             // level-3 category.
                             Thread.sleep(100);
-                            multiLevelRecyclerView.onItemClick(view, itemToBeSelected, parentCatIdPosition);
+                            multiLevelRecyclerView.performItemClick(view, itemToBeSelected, parentCatIdPosition);
                         }
                     }
                 } catch (Exception e) {

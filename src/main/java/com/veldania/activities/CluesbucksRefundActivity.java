@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,17 +18,17 @@ import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.BankAccountBean;
 import com.veldania.bean.myaccount.OrderPaymentInfo;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.fragments.AddNewBankAccountFragment;
 import com.veldania.myaccount.fragments.BankingCredentialsFragment;
 import com.veldania.myaccount.fragments.BankingDetailsFragment;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
     private static final boolean CB_REFUND_PREPAID_AND_COD = false;
     private boolean isCbRefundPrepaid, isCbRefundPrepaidPartial, isCbRefundPrepaidAndCod;
     private JSONArray bankDetailArray;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
 
     @Override
@@ -94,7 +94,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         // When payment info is passed, its first entry replaces the CB_TO_NEFT_AMOUNT extra and
         // sets the original source. Any later entries are ignored.
         paymentInfoDetail = intent.getParcelableArrayListExtra("PAYMENT_INFO");
-        if (Utils.objectValidator(paymentInfoDetail) && paymentInfoDetail.size() > 0) {
+        if (AppUtils2.isNotEmpty(paymentInfoDetail) && paymentInfoDetail.size() > 0) {
             neftAmount = paymentInfoDetail.get(0).paymentAmount;
             originalPaymentSource = paymentInfoDetail.get(0).paymentType;
         }
@@ -123,7 +123,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
 
     public void executeGetAllBankingAccounts() {
 
-        progressDialog = new CustomProgressDialog(this);
+        progressDialog = new LoadingDialog(this);
         progressDialog.show();
         // The dialog cannot be cancelled, which keeps the user on this screen until the request
         // chain ends in onResponse or onError.
@@ -139,11 +139,11 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         NetworkRequest<String> request = new NetworkRequest<>(this, String.class, bankingNetworkResponse);
         request.setRequestMethod(Request.Method.GET);
         request.setSecureRequest(true);
-        request.execute(Constants.ApiUrl.GET_ALL_BANKS);
+        request.execute(ServiceUrls.allBanksUrl);
     }
 
     private void getBankingAccountDetail() {
-        String userId = SharedPrefUtils.getString(CluesbucksRefundActivity.this, "user_id", "");
+        String userId = PrefsHelper.getString(CluesbucksRefundActivity.this, "user_id", "");
         MyNetworkResponseForBankingDetail bankingNetworkResponse = new MyNetworkResponseForBankingDetail(GET_BANK_DETAIL);
         NetworkRequest<String> request = new NetworkRequest<>(this, String.class, bankingNetworkResponse);
         request.setRequestMethod(Request.Method.POST);
@@ -153,11 +153,11 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
             bodyJson.put("platform", "A");
             bodyJson.put("user_id", userId);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         request.setBody(bodyJson.toString());
         request.setSecureRequest(true);
-        request.execute(Constants.ApiUrl.GET_BANK_DETAILS);
+        request.execute(ServiceUrls.bankDetailsUrl);
     }
 
     @Override
@@ -167,25 +167,25 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         // popping.
         int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
         try {
-            Utils.hideSoftKeyboard(CluesbucksRefundActivity.this);
+            AppUtils2.hideKeyboard(CluesbucksRefundActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         List<Fragment> fragmentList = null;
         try {
-            if (Utils.getCurrentVisibleFragment(CluesbucksRefundActivity.this) instanceof AddNewBankAccountFragment) {
+            if (AppUtils2.getCurrentFragment(CluesbucksRefundActivity.this) instanceof AddNewBankAccountFragment) {
                 fragmentList = getSupportFragmentManager().getFragments();
                 // When the credentials fragment is the first one held, nothing lies behind it, so
                 // back closes the screen. Otherwise the stack is popped back to just before the
                 // credentials entry.
-                if (Utils.objectValidator(fragmentList) && fragmentList.get(0).getClass().getName().equals(BankingCredentialsFragment.class.getName())) {
+                if (AppUtils2.isNotEmpty(fragmentList) && fragmentList.get(0).getClass().getName().equals(BankingCredentialsFragment.class.getName())) {
                     this.finish();
                     return;
                 } else {
                     getSupportFragmentManager().popBackStack(BankingCredentialsFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 }
-            } else if (Utils.getCurrentVisibleFragment(CluesbucksRefundActivity.this) instanceof BankingCredentialsFragment) {
+            } else if (AppUtils2.getCurrentFragment(CluesbucksRefundActivity.this) instanceof BankingCredentialsFragment) {
                 this.finish();
                 return;
             }
@@ -217,14 +217,14 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         if (response != null) {
             try {
                 json = new JSONObject(response);
-                int status = JsonUtils.getInt("status", json);
+                int status = JsonUtils.optInt("status", json);
                 if (status == 200) {
                     JSONObject responseJSON = JsonUtils.getJsonObject("response", json);
                     bankDetailArray = JsonUtils.getJsonArray("bank_details", responseJSON);
                     return "success";
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return "fail";
@@ -256,16 +256,16 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.has("status")) {
-                            String status = JsonUtils.getString("status", json);
+                            String status = JsonUtils.optString("status", json);
                             // Here the status is compared as a string, while parseBankDetailData
                             // reads it as an int. Only a 200 response is cached under
                             // "bank_names_list".
                             if (status != null && status.equalsIgnoreCase("200")) {
-                                SharedPrefUtils.setString(CluesbucksRefundActivity.this, "bank_names_list", json.toString());
+                                PrefsHelper.putString(CluesbucksRefundActivity.this, "bank_names_list", json.toString());
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 // The bank details request is sent whatever the bank names call returned, even
@@ -276,7 +276,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
                 // This closes the progress dialog opened in executeGetAllBankingAccounts. On
                 // success it stays up through both requests, because the bank names branch never
                 // dismisses it.
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // The fragment is only shown on a 200 status with a bank_details array present.
                 // Otherwise the dialog closes, the container stays empty and no message is shown.
                 if (response != null && response.equalsIgnoreCase("success") && bankDetailArray != null) {
@@ -294,7 +294,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
                         // fragment in the container.
                         getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, bankingDetailFragment).commit();
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -304,8 +304,8 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         public void onError(VolleyError error) {
             // Both request types share this handler. A failure on the bank names call therefore
             // ends the chain, and the bank details request is never sent.
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(CluesbucksRefundActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(CluesbucksRefundActivity.this)) {
                 Toast.makeText(CluesbucksRefundActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(CluesbucksRefundActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
     }
 
     public void changeRefundType(String refundId, String userNeftId) {
-        progressDialog = new CustomProgressDialog(this);
+        progressDialog = new LoadingDialog(this);
         progressDialog.show();
         progressDialog.setCancelable(false);
         NetworkRequest<JSONObject> networkRequest = new NetworkRequest<>(this, new NetworkRequest.ResponseListener<JSONObject>() {
@@ -325,12 +325,12 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onResponse(JSONObject networkResponse) {
-                Logger.e(networkResponse.toString());
+                LogUtils.logError(networkResponse.toString());
                 int status, success = 0;
-                status = JsonUtils.getInt("status", networkResponse);
+                status = JsonUtils.optInt("status", networkResponse);
 
                 JSONObject res = JsonUtils.getJsonObject("response", networkResponse);
-                success = JsonUtils.getInt("success", res);
+                success = JsonUtils.optInt("success", res);
                 // The change is treated as done only when the outer status is 200 and
                 // response.success is 1. In every other case the top-level message is shown as a
                 // toast.
@@ -340,24 +340,24 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
                         omnitureTrackingHelper.new OmnituereDataBuilder()
                                 .setPageName("CB to NEFT End");
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     showCBtoNeftSuccess();
                 } else {
-                    String msg = JsonUtils.getString("message", networkResponse);
+                    String msg = JsonUtils.optString("message", networkResponse);
                     Toast.makeText(CluesbucksRefundActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
                 // The dialog is dismissed after either branch, so the success dialog opens while
                 // the progress dialog is still showing.
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
 
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
-                if (Utils.checkInternetConnection(CluesbucksRefundActivity.this)) {
+                LoadingDialog.dismiss(progressDialog);
+                if (AppUtils2.isNetworkAvailable(CluesbucksRefundActivity.this)) {
                     Toast.makeText(CluesbucksRefundActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CluesbucksRefundActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
         });
         // Both ids are appended with "&", so CHANGE_REFUND_MODE must already end in a query
         // string.
-        String url = Constants.ApiUrl.CHANGE_REFUND_MODE + "&refund_id=" + refundId + "&user_neft_id=" + userNeftId;
+        String url = ServiceUrls.changeRefundModeUrl + "&refund_id=" + refundId + "&user_neft_id=" + userNeftId;
         networkRequest.execute(url);
     }
 
@@ -392,9 +392,9 @@ public class CluesbucksRefundActivity extends VeldaniaBaseActivity {
 
                 // Both events fire only when something has registered for "return_filed". The
                 // activity finishes in either case.
-                if (EventManager.getInstance().hasEvent("return_filed")) {
-                    EventManager.getInstance().fireEvent("return_filed", "");
-                    EventManager.getInstance().fireEvent("close_this_page", null);
+                if (EventBus.getInstance().hasEvent("return_filed")) {
+                    EventBus.getInstance().post("return_filed", "");
+                    EventBus.getInstance().post("close_this_page", null);
 
                 }
 

@@ -30,10 +30,10 @@ import com.veldania.listener.GetCartListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
                 14.0F);
         // Stored codes are lower-cased so later lookups can ignore case. If parsing fails partway,
         // the codes added before the failure stay in the list.
-        String jsonPreApplicableCoupons = SharedPrefUtils.getString(this, "pre_applicable_coupons", null);
+        String jsonPreApplicableCoupons = PrefsHelper.getString(this, "pre_applicable_coupons", null);
         preApplicableCoupons = new ArrayList<>();
         if (jsonPreApplicableCoupons != null) {
             try {
@@ -204,7 +204,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
         } else {
             etCoupon.setVisibility(View.GONE);
             String couponCode = CartUtils.getAppliedCouponCode(this, cartBean);
-            if (Utils.objectValidator(couponCode)) {
+            if (AppUtils2.isNotEmpty(couponCode)) {
                 rlAppliedCoupon.setVisibility(View.VISIBLE);
                 tvCoupon.setText(couponCode);
             }
@@ -267,7 +267,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
      * 0.4 otherwise.
      */
     public void setApplyButtonAlpha() {
-        boolean isApplyButtonEnable = Utils.objectValidator(etCoupon.getText().toString());
+        boolean isApplyButtonEnable = AppUtils2.isNotEmpty(etCoupon.getText().toString());
         if (listApplicableMultiPromotion != null) {
             for (Promotion promotion : listApplicableMultiPromotion) {
                 if (promotion.checked) {
@@ -331,13 +331,13 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
                     cartBean.appliedCoupon.cart.addAll(tempList);
                 }
                 boolean atLeastOneCheckedFound = false;
-                if (Utils.objectValidator(etCoupon.getText().toString())) {
+                if (AppUtils2.isNotEmpty(etCoupon.getText().toString())) {
                     atLeastOneCheckedFound = true;
                     addCoupon(etCoupon.getText().toString().trim());
                 }
                 // The code shown in the applied row is added back, so the trimming above does not
                 // drop it.
-                if (Utils.objectValidator(tvCoupon.getText().toString())) {
+                if (AppUtils2.isNotEmpty(tvCoupon.getText().toString())) {
                     atLeastOneCheckedFound = true;
                     addCoupon(tvCoupon.getText().toString().trim());
                 }
@@ -364,7 +364,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
                 }
                 // The cart request is sent only when at least one coupon was collected.
                 if (atLeastOneCheckedFound) {
-                    Utils.hideSoftKeyboard(this);
+                    AppUtils2.hideKeyboard(this);
                     applyPromotions(false);
                     trackPromoCouponApply();
                 }
@@ -440,7 +440,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
     private void applyPromotions(final boolean isRemove) {
         cartBean.userProfileId = address.id;
         cartBean.pincode = address.zipcode;
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(this,
+        final LoadingDialog progressDialog = LoadingDialog.show(this,
                 "", "");
         // Instant payment requests checkout step 4. Otherwise step 1 is used.
         int checkOutStep = 1;
@@ -449,10 +449,10 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
         }
         // On success the returned cart replaces cartBean. Both promotion lists are then rebuilt
         // from it, so selections made before the call are replaced by the server's state.
-        CartUtils.getCart(this, Constants.ApiUrl.GET_CART, cartBean, new GetCartListener() {
+        CartUtils.getCart(this, ServiceUrls.cartUrl, cartBean, new GetCartListener() {
             @Override
             public void onGetCartResponse(CartBean cart, int one_cc_selected, boolean couldChangeAddress, boolean showPincodeInputBox) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // A null cart leaves the previous cart and lists untouched, with only the progress
                 // dialog dismissed.
                 if(cart == null){
@@ -508,7 +508,7 @@ public class CouponActivity extends VeldaniaBaseActivity implements View.OnClick
 
             @Override
             public void onGetCartError(int error_code) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         }, -1, checkOutStep);
     }

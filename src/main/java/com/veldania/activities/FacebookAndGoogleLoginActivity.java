@@ -15,11 +15,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.veldania.analytics.AppsFlyerTracker;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SocialLoginRegisterTask;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
 
     protected GoogleApiClient mGoogleApiClient;
 
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
 
     /**
      * This is static, so every instance shares it. It is non-null only while a Facebook login is
@@ -58,7 +58,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d(TAG, "oncreate");
+        LogUtils.logDebugTag(TAG, "oncreate");
         connectGoogleApiClient();
     }
 
@@ -69,16 +69,16 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
         try {
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
-        Logger.log(TAG + " onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
+        LogUtils.logException(TAG + " onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         // Results are forwarded only while a Facebook login is pending. After any outcome the
         // manager is null and results are ignored here.
-        if (Utils.objectValidator(callbackManager)) {
+        if (AppUtils2.isNotEmpty(callbackManager)) {
             try {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -96,7 +96,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
         this.isFromPDPGetLikeNow = isFromPDPGetLikeNow;
         this.isFromPDPGetLikerList = isFromPDPGetLikerList;
         this.isFromPDPGetLikesInvite = isFromPDPGetLikesInvite;
-        customProgressDialog = CustomProgressDialog.show(FacebookAndGoogleLoginActivity.this);
+        customProgressDialog = LoadingDialog.show(FacebookAndGoogleLoginActivity.this);
         // A fresh manager per attempt, so callbacks from an earlier attempt are not reused.
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
@@ -105,19 +105,19 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
             public void onSuccess(LoginResult loginResult) {
                 // Cleared first so no later activity result is routed to this finished login.
                 callbackManager = null;
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
                 if (loginResult != null) {
                     JSONObject reqObj = new JSONObject();
                     try {
                         reqObj.put("key", "YOUR_API_KEY");
                         reqObj.put("token", loginResult.getAccessToken().getToken());
-                        reqObj.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(FacebookAndGoogleLoginActivity.this)));
+                        reqObj.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(FacebookAndGoogleLoginActivity.this)));
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     // isFromPaymentResult and orderId are never assigned in this class, so they
                     // are passed as false and null.
-                    new SocialLoginRegisterTask(FacebookAndGoogleLoginActivity.this, reqObj, Constants.LastLoginType.FACEBOOK, FROM, isFromCart, cartBean, isFromLogin, isFromPaymentResult, orderId, isFromResale, isFromReferralScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
+                    new SocialLoginRegisterTask(FacebookAndGoogleLoginActivity.this, reqObj, AppConfig.LoginType.FACEBOOK, FROM, isFromCart, cartBean, isFromLogin, isFromPaymentResult, orderId, isFromResale, isFromReferralScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
 
                     // FROM values other than the two FACEBOKLOGIN constants leave the event name
                     // empty.
@@ -130,7 +130,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
                     try {
                         AppsFlyerTracker.trackEvent(FacebookAndGoogleLoginActivity.this, appsFlyerEventToTrack, "");
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -138,14 +138,14 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
             @Override
             public void onCancel() {
                 callbackManager = null;
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
                 Toast.makeText(FacebookAndGoogleLoginActivity.this, "Facebook login cancelled.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(FacebookException error) {
                 callbackManager = null;
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
                 Toast.makeText(FacebookAndGoogleLoginActivity.this, "Facebook login failed.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -163,9 +163,9 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
                         .enableAutoManage(this, this)
                         .addApi(Auth.CREDENTIALS_API)
                         .build();
-                Logger.d(TAG, "connectGoogleApiClient new builder");
+                LogUtils.logDebugTag(TAG, "connectGoogleApiClient new builder");
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return mGoogleApiClient;
@@ -184,7 +184,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Uses the same dialog field as the Facebook flow, so a failed connection also ends that
         // spinner.
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 
     @Override
@@ -192,14 +192,14 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
         super.onStop();
         try {
             if (mGoogleApiClient != null) {
-                Logger.d(TAG, "onStop");
+                LogUtils.logDebugTag(TAG, "onStop");
                 // Detaches auto-management and drops the client, so a later connectGoogleApiClient
                 // call builds a new one.
                 mGoogleApiClient.stopAutoManage(this);
                 mGoogleApiClient = null;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

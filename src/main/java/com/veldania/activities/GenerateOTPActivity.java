@@ -17,9 +17,9 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Screen for entering a four-box OTP to verify an order, with verify and resend actions.
@@ -136,7 +136,7 @@ public class GenerateOTPActivity extends VeldaniaBaseActivity implements View.On
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Any change in the last box, including clearing it, hides the keyboard.
-				Utils.hideSoftKeyboard(GenerateOTPActivity.this);
+				AppUtils2.hideKeyboard(GenerateOTPActivity.this);
 			}
 		});
 
@@ -213,7 +213,7 @@ public class GenerateOTPActivity extends VeldaniaBaseActivity implements View.On
 		final TextView timer = (TextView) findViewById(R.id.tv_timer);
 		timer.setVisibility(View.VISIBLE);
 		// The stored value is in seconds. The default of 900 gives 900000 ms, shown as "15m 0s".
-		long millis = SharedPrefUtils.getInt(this,"cod_otp_limit_timer_value",900) * 1000;
+		long millis = PrefsHelper.getInt(this,"cod_otp_limit_timer_value",900) * 1000;
 		// get remaining minutes and seconds from miliseconds
 		long secs = millis / 1000L;
 		long minutes = secs / 60L;
@@ -234,7 +234,7 @@ public class GenerateOTPActivity extends VeldaniaBaseActivity implements View.On
 					String text = minutes + "m " + secs + "s";
 					timer.setText(text);
 				}catch(Exception e){
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 
@@ -272,7 +272,7 @@ public class GenerateOTPActivity extends VeldaniaBaseActivity implements View.On
 		try {
 			OmnitureTrackingHelper omnitureTrackingHelper = new OmnitureTrackingHelper();
 			OmnitureTrackingHelper.OmnituereDataBuilder omnitureDataBuilder = omnitureTrackingHelper.new OmnituereDataBuilder();
-			String email = SharedPrefUtils.getString(GenerateOTPActivity.this, "email", "");
+			String email = PrefsHelper.getString(GenerateOTPActivity.this, "email", "");
 			omnitureDataBuilder.setPageType("OTP Page")
 					.setPageName("Home:Checkout:Enter OTP")
 					.metaLevProp("Checkout")

@@ -49,19 +49,20 @@ import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.profile.Address;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.MCrypt;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.SocialLoginRegisterTask;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.parser.UserParser;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.AppUtils2;
 import com.truecaller.android.sdk.ITrueCallback;
 import com.truecaller.android.sdk.TrueButton;
 import com.truecaller.android.sdk.TrueClient;
@@ -106,7 +107,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     private boolean isGuestlogin, isShowPasswordChecked, isFromHomeLikeNow;
     private RelativeLayout rlPassword;
     private CartBean cartBean;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private String toastMessage;
     private boolean isEnteredMobileNo;
     private TextView tvForgotPassword;
@@ -136,12 +137,12 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         setContentView(R.layout.activity_login);
 
         setToolBar(SCREEN_NAME);
-        Logger.d(TAG, "oncreate");
+        LogUtils.logDebugTag(TAG, "oncreate");
 
         // This dialog covers the Smart Lock read started from onConnected; it is dismissed when
         // that read resolves, fails or has no client.
         if(CommonUtils.isGooglePlayServicesAvailable(LoginActivity.this)) {
-            progressDialog = CustomProgressDialog.show(LoginActivity.this);
+            progressDialog = LoadingDialog.show(LoginActivity.this);
         }
 
         // Restoring these keeps a resolution already on screen from being started a second time
@@ -174,7 +175,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         }
         // Cleared on entry so a guest-checkout flag from an earlier visit does not carry over;
         // only the LOGIN_WITHOUT_PASSWORD route sets it true.
-        SharedPrefUtils.setBoolean(LoginActivity.this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", false);
 
         TextView tvRegisterNow = (TextView) findViewById(R.id.tv_register_now);
         tvRegisterNow.setText(Html.fromHtml(getString(R.string.RegisterNow)));
@@ -210,18 +211,18 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         facebook.setOnClickListener(this);
         truecaller.setOnClickListener(this);
 
-        boolean isFbVisible = SharedPrefUtils.getBoolean(LoginActivity.this, "configFbLogin", true);
-        boolean isTrueCallerVisible = SharedPrefUtils.getBoolean(LoginActivity.this, "configTCeLogin", false);
+        boolean isFbVisible = PrefsHelper.getBoolean(LoginActivity.this, "configFbLogin", true);
+        boolean isTrueCallerVisible = PrefsHelper.getBoolean(LoginActivity.this, "configTCeLogin", false);
 
         // Guest checkout without a password is offered only from the cart and never for buy-now.
         if (isFromCart && !isFromBuyNow) {
             findViewById(R.id.tv_login_without_password).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_login_without_password).setOnClickListener(this);
             isGuestlogin = true;
-            llLoginViaOTPPassword.setPadding(0, Utils.getDipsFromPixel(LoginActivity.this, 17.0F), 0, 0);
+            llLoginViaOTPPassword.setPadding(0, AppUtils2.dpToPxTyped(LoginActivity.this, 17.0F), 0, 0);
         } else {
             findViewById(R.id.tv_login_without_password).setVisibility(View.GONE);
-            llLoginViaOTPPassword.setPadding(0, Utils.getDipsFromPixel(LoginActivity.this, 22.0F), 0, 0);
+            llLoginViaOTPPassword.setPadding(0, AppUtils2.dpToPxTyped(LoginActivity.this, 22.0F), 0, 0);
 
         }
 
@@ -254,7 +255,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        Logger.d(TAG, "onSaveInstancestate");
+        LogUtils.logDebugTag(TAG, "onSaveInstancestate");
         // Written before super so the flags are in the bundle the system keeps.
         savedInstanceState.putBoolean(IS_RESOLVING, mIsResolving);
         savedInstanceState.putBoolean(IS_REQUESTING, mIsRequesting);
@@ -309,7 +310,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             case R.id.tv_login:
                 // Clearing the stored list means only the response to this new attempt can open
                 // the account picker.
-                SharedPrefUtils.setString(LoginActivity.this, "email_account_list", "");
+                PrefsHelper.putString(LoginActivity.this, "email_account_list", "");
                 // Both buttons run the same validation; whether it logs in with password or OTP
                 // depends on whether the password field has text.
                 isGuestlogin = false;
@@ -317,7 +318,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                 break;
 
             case R.id.tv_login_via_password:
-                SharedPrefUtils.setString(LoginActivity.this, "email_account_list", "");
+                PrefsHelper.putString(LoginActivity.this, "email_account_list", "");
 
                 isGuestlogin = false;
                 // Choosing password login by hand is no longer a Smart Lock login for tracking.
@@ -330,9 +331,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
     private void setViewVisibilityForLoginViaPassword(int code) {
         try {
-            Utils.hideSoftKeyboard(LoginActivity.this);
+            AppUtils2.hideKeyboard(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         try {
@@ -362,7 +363,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -387,7 +388,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
     private void checkForgotPasswordValidation() {
 
-        Utils.hideSoftKeyboard(LoginActivity.this);
+        AppUtils2.hideKeyboard(LoginActivity.this);
 
         String mobileOrEmail = etMobileOrEmailId.getText().toString().trim();
 
@@ -406,7 +407,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             }
         } else {
             isEnteredMobileNo = false;
-            if (!Utils.validateEmail(mobileOrEmail)) {
+            if (!CommonUtils.isValidEmail(mobileOrEmail)) {
                 tilMobileOrEmailId.setError(getString(R.string.error_invalid_emailid_or_mobile));
             } else {
                 forgotPassword();
@@ -415,7 +416,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     }
 
     void checkValidation() {
-        Utils.hideSoftKeyboard(LoginActivity.this);
+        AppUtils2.hideKeyboard(LoginActivity.this);
         String mobileOrEmail = etMobileOrEmailId.getText().toString().trim();
         if (mobileOrEmail.length() == 0) {
             tilMobileOrEmailId.setError(getString(R.string.error_mobile_or_email_cannot_be_empty));
@@ -437,7 +438,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         } else {
             isEnteredMobileNo = false;
             String password = etPassword.getText().toString().trim();
-            if (!Utils.validateEmail(mobileOrEmail)) {
+            if (!CommonUtils.isValidEmail(mobileOrEmail)) {
                 tilMobileOrEmailId.setError(getString(R.string.error_invalid_emailid_or_mobile));
             } else if (rlPassword.getVisibility() == View.VISIBLE) {
                 if (password.length() == 0) {
@@ -453,14 +454,14 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     }
 
     private void checkGuestLoginValidation() {
-        Utils.hideSoftKeyboard(LoginActivity.this);
+        AppUtils2.hideKeyboard(LoginActivity.this);
         String mobileOrEmail = etMobileOrEmailId.getText().toString().trim();
         if (mobileOrEmail.length() == 0) {
             tilMobileOrEmailId.setError(getString(R.string.error_email_cannot_be_empty_without_password));
         } else if (mobileOrEmail.matches("^[0-9]*$")) {
             // Guest checkout needs an email id; any all-digit input is rejected.
             tilMobileOrEmailId.setError(getString(R.string.error_invalid_email_without_password));
-        } else if (!Utils.validateEmail(mobileOrEmail)) {
+        } else if (!CommonUtils.isValidEmail(mobileOrEmail)) {
             tilMobileOrEmailId.setError(getString(R.string.error_invalid_email_without_password));
         } else {
             signin(REGISTERATION, mobileOrEmail, "");
@@ -470,7 +471,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     private void signin(int type, String mobileOrEmail, String linkEmail) {
         // Without a progress dialog no request is sent.
         try {
-            progressDialog = CustomProgressDialog.show(LoginActivity.this);
+            progressDialog = LoadingDialog.show(LoginActivity.this);
             progressDialog.setCancelable(false);
         } catch (Exception e) {
             return;
@@ -485,7 +486,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             object.put("key", "YOUR_API_KEY");
             object.put("user_login", mobileOrEmail);
             object.put("link_email", linkEmail);
-            object.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(LoginActivity.this)));
+            object.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(LoginActivity.this)));
 
             if (isGuestlogin) {
                 if (type == REGISTERATION) {
@@ -495,8 +496,8 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     url = new SOAUrlBuilder().getSignUpApiUrl();
                 } else if (type == CHECK_USER_EXISTS) {
                     // Reset to 0 so onResponse does not read values left by an earlier check.
-                    SharedPrefUtils.setInt(LoginActivity.this, "user_verified", 0);
-                    SharedPrefUtils.setInt(LoginActivity.this, "user_exists", 0);
+                    PrefsHelper.putInt(LoginActivity.this, "user_verified", 0);
+                    PrefsHelper.putInt(LoginActivity.this, "user_exists", 0);
 
                     url = new SOAUrlBuilder().getCheckUserExistsUrl();
                 }
@@ -507,21 +508,21 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     // endpoint; setViewVisibilityForLoginViaPassword(LOGIN_VIA_OTP) clears the
                     // field so that mode always takes this branch.
                     if (etPassword.getText().toString().trim().length() > 0) {
-                        object.put("password", Utils.getSignature(etPassword.getText().toString().trim()));
+                        object.put("password", AppUtils2.md5Hex(etPassword.getText().toString().trim()));
                     } else {
                         object.put("password", "");
                         url = new SOAUrlBuilder().getLoginViaOTPUrl();
                     }
 
                 } else if (type == CHECK_USER_EXISTS) {
-                    SharedPrefUtils.setInt(LoginActivity.this, "user_verified", 0);
-                    SharedPrefUtils.setInt(LoginActivity.this, "user_exists", 0);
+                    PrefsHelper.putInt(LoginActivity.this, "user_verified", 0);
+                    PrefsHelper.putInt(LoginActivity.this, "user_exists", 0);
 
                     url = new SOAUrlBuilder().getCheckUserExistsUrl();
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
 
@@ -540,11 +541,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
      */
     void forgotPassword() {
         try {
-            progressDialog = CustomProgressDialog.show(LoginActivity.this);
+            progressDialog = LoadingDialog.show(LoginActivity.this);
             if (progressDialog != null)
                 progressDialog.setCancelable(false);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // Type 2 routes this response through onResponse's REGISTERATION branch.
         MyNetworkResponse listener = new MyNetworkResponse(FORGOT_PASSWORD, 2);
@@ -553,7 +554,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             object.put("key", "YOUR_API_KEY");
             object.put("user_login", etMobileOrEmailId.getText().toString().trim());
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest request = new NetworkRequest<>(LoginActivity.this, String.class, listener);
@@ -568,9 +569,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     private void sendDataToMoengage() {
         try {
             String firstName = "", lastName = "";
-            String name = SharedPrefUtils.getString(LoginActivity.this, "user_name", "").trim();
+            String name = PrefsHelper.getString(LoginActivity.this, "user_name", "").trim();
 
-            String email = SharedPrefUtils.getString(LoginActivity.this, "email", "").trim();
+            String email = PrefsHelper.getString(LoginActivity.this, "email", "").trim();
 
             if (name.length() > 0) {
                 // Splits on single spaces: the last word becomes the last name and the rest the
@@ -588,17 +589,17 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     }
                 }
             }
-            Logger.d("name", "firstname: " + firstName + " last name: " + lastName);
+            LogUtils.logDebugTag("name", "firstname: " + firstName + " last name: " + lastName);
             CommonUtils.sendDataToMoengage(LoginActivity.this, firstName, lastName, email);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     private void replaceScreen(int which) {
         // Every route starts with the continue-without-password flag cleared; only
         // LOGIN_WITHOUT_PASSWORD sets it again.
-        SharedPrefUtils.setBoolean(LoginActivity.this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", false);
 
         if (which == LOGIN_VIA_OTP) {
 
@@ -643,18 +644,18 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         } else if (which == LOGIN_VIA_PASSWORD) {
 
 
-            SharedPrefUtils.setBoolean(LoginActivity.this, "is_continue_without_password", false);
-            SharedPrefUtils.setBoolean(LoginActivity.this, "login_status_new", true);
-            SharedPrefUtils.setString(LoginActivity.this, "last_login_type", Constants.LastLoginType.VELDANIA.toString());
+            PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", false);
+            PrefsHelper.putBoolean(LoginActivity.this, "login_status_new", true);
+            PrefsHelper.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
 
             trackLoginActionLogReg(
                     isEnteredMobileNo ? (isLoggedInViaSmartLock ? "Login | success | Mobile password-smartlock | Old" : "Login | success | Mobile password | Old" ) :
                             (isLoggedInViaSmartLock ? "Login | success | Email password-smartlock | Old" : "Login | success | Email password | Old" ));
 
             try {
-                EventManager.getInstance().fireEvent("request_profile_data", "");
+                EventBus.getInstance().post("request_profile_data", "");
             } catch (IllegalStateException e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
 
@@ -706,7 +707,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             finish();
         } else if (which == LOGIN_WITHOUT_PASSWORD) {
             // Set true only here, for the guest address flow that follows.
-            SharedPrefUtils.setBoolean(LoginActivity.this, "is_continue_without_password", true);
+            PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", true);
             Intent intent = new Intent(this, AddAddressActivity.class);
             Address address = new Address();
             address.id = profileId;
@@ -721,13 +722,13 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             intent.putExtra("is_from_get_friends_like_now", isFromPDPGetLikeNow);
             intent.putExtra("is_from_home_like_now", isFromHomeLikeNow);
             intent.putExtra("is_from_insurance", isForInsurance);
-            intent.putExtra("extra_email", SharedPrefUtils.getString(LoginActivity.this, "extra_email", ""));
+            intent.putExtra("extra_email", PrefsHelper.getString(LoginActivity.this, "extra_email", ""));
             startActivity(intent);
             finish();
         } else if (which == UPDATE_PHONE_NO) {
 
-            SharedPrefUtils.setBoolean(LoginActivity.this, "login_status_new", true);
-            SharedPrefUtils.setString(LoginActivity.this, "last_login_type", Constants.LastLoginType.VELDANIA.toString());
+            PrefsHelper.putBoolean(LoginActivity.this, "login_status_new", true);
+            PrefsHelper.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
             trackLoginActionLogReg(isEnteredMobileNo ? "Login | success | Mobile password | Old" : "Login | success | Email password | Old");
 
             if (isFromPaymentResult) {
@@ -757,11 +758,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.log(TAG + " "  + "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
+        LogUtils.logException(TAG + " "  + "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
 
         // Dismissed up front because several flows that start another screen left a dialog
         // showing.
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
 
         // Let Truecaller handle its own result first.
         try {
@@ -774,9 +775,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             }
         } catch (Exception e){
             try{
-                Logger.log(e);
+                LogUtils.logException(e);
             } catch (Exception TrueError){
-                Logger.log(TrueError);
+                LogUtils.logException(TrueError);
                 return;
             }
         }
@@ -826,20 +827,20 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         processRetrievedCredential(credential);
                     } else {
                         signInHint();
-                        Logger.d(TAG, "Credential Read: NOT OK");
+                        LogUtils.logDebugTag(TAG, "Credential Read: NOT OK");
                     }
 
 
                 } else {
                     signInHint();
-                    Logger.d(TAG, "Credential Read: NOT OK");
+                    LogUtils.logDebugTag(TAG, "Credential Read: NOT OK");
                 }
             } else if (requestCode == RC_SAVE) {
-                Logger.d(TAG, "Result code: " + resultCode);
+                LogUtils.logDebugTag(TAG, "Result code: " + resultCode);
                 if (resultCode == RESULT_OK) {
-                    Logger.d(TAG, "Credential Save: OK");
+                    LogUtils.logDebugTag(TAG, "Credential Save: OK");
                 } else {
-                    Logger.d(TAG, "Credential Save Failed");
+                    LogUtils.logDebugTag(TAG, "Credential Save Failed");
                 }
                 // Save failure does not block the user; the login continues either way.
                 proceedAfterSavingCredentials();
@@ -849,20 +850,20 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     if( data.hasExtra("com.google.android.gms.credentials.Credential")) {
                         Credential cred = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 
-                        if (Utils.objectValidator(cred)) {
+                        if (AppUtils2.isNotEmpty(cred)) {
                             // The hint only fills the id field; the user still chooses how to log
                             // in.
                             etMobileOrEmailId.setText(cred.getId());
                         }
                     }
                 } else {
-                    Logger.d(TAG, "Hint Read: failed");
+                    LogUtils.logDebugTag(TAG, "Hint Read: failed");
                 }
             }
             // Cleared after any result so the next resolution can be started.
             mIsResolving = false;
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -870,7 +871,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     private void proceedAfterSavingCredentials() {
         // A missing value defaults to "1", so only an explicit "0" sends the user to update the
         // phone number.
-        String phone_verify = SharedPrefUtils.getString(LoginActivity.this, "phone_verify", "1");
+        String phone_verify = PrefsHelper.getString(LoginActivity.this, "phone_verify", "1");
 
         if (phone_verify != null && phone_verify.equals("0")) {
             // An unverified phone goes to the update screen instead of the normal post-login
@@ -908,10 +909,10 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                 object.put("phone", profile.phoneNumber);
                 object.put("firstname", profile.firstName);
                 object.put("lastname", profile.lastName);
-                object.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(LoginActivity.this)));
+                object.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(LoginActivity.this)));
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             try {
@@ -923,11 +924,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                 object.put("tc_encrypt_string", data);
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             // Building the task is all that is done here; the instance is not kept.
-            SocialLoginRegisterTask task = new SocialLoginRegisterTask(this, object, Constants.LastLoginType.TRUECALLER, 1, isFromCart, cartBean,
+            SocialLoginRegisterTask task = new SocialLoginRegisterTask(this, object, AppConfig.LoginType.TRUE_CALLER, 1, isFromCart, cartBean,
                     true, isFromPaymentResult, orderId, isFromResale, isFromReferalScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
 
         }
@@ -943,7 +944,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -963,7 +964,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         .omniTrackState(LoginActivity.this);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -975,7 +976,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     .setLinkName("Login")
                     .omniTrackAction(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -987,7 +988,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     .setLinkName("Login")
                     .omniTrackAction(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -999,7 +1000,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     .setLinkName("Login")
                     .omniTrackAction(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1013,7 +1014,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     .setLinkName("Login")
                     .omniTrackAction(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1027,7 +1028,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     .setLinkName("Login")
                     .omniTrackAction(LoginActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1072,7 +1073,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
         @Override
         public void onResponse(String response) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             // Forgot-password requests are also made with signinType REGISTERATION, so their
             // success is handled in this branch too.
             if (signinType == REGISTERATION) {
@@ -1085,11 +1086,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         sendDataToMoengage();
                         replaceScreen(LOGIN_WITHOUT_PASSWORD);
                     } else {
-                        SharedPrefUtils.setLong(LoginActivity.this, "extra_welcome_rewards_time", 0L);
+                        PrefsHelper.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0L);
 
                         // replaceScreen(LOGIN_WITHOUT_PASSWORD) reads this value back for the
                         // address screen.
-                        SharedPrefUtils.setString(LoginActivity.this, "extra_email", etMobileOrEmailId.getText().toString().trim());
+                        PrefsHelper.putString(LoginActivity.this, "extra_email", etMobileOrEmailId.getText().toString().trim());
 
                         // A password login first offers to store the id and password in Smart
                         // Lock; the flow continues in proceedAfterSavingCredentials once saving
@@ -1097,7 +1098,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         if((etPassword.getText().toString().trim().length() > 0)) {
 
                             // Dismissed in saveCredential's callback or its fallback paths.
-                            progressDialog = CustomProgressDialog.show(LoginActivity.this);
+                            progressDialog = LoadingDialog.show(LoginActivity.this);
 
                             Credential credential = new Credential.Builder(etMobileOrEmailId.getText().toString().trim())
                                     .setPassword(etPassword.getText().toString().trim())
@@ -1113,7 +1114,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     replaceScreen(LOGIN_FORGOT_PASSWORD);
                 } else if (type.equalsIgnoreCase(SIGNIN)) {
 
-                    String key = SharedPrefUtils.getString(LoginActivity.this, "key", "");
+                    String key = PrefsHelper.getString(LoginActivity.this, "key", "");
 
                     // A failed sign-in whose error key is "otp_sms" still goes to OTP verification
                     // instead of stopping here.
@@ -1123,7 +1124,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     } else {
                         // With no OTP redirect, a non-empty account list from parseNetworkResponse
                         // means the id maps to several accounts and the user must pick one.
-                        String emailList = SharedPrefUtils.getString(LoginActivity.this, "email_account_list", "");
+                        String emailList = PrefsHelper.getString(LoginActivity.this, "email_account_list", "");
                         if (emailList.length() > 0) {
                             try {
                                 JSONArray jsonArray = new JSONArray(emailList);
@@ -1131,7 +1132,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                                     showDialogForMultipleEmailAccount(jsonArray);
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }
@@ -1139,10 +1140,10 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     trackLoginFailureEmail();
                 }
             } else if (signinType == CHECK_USER_EXISTS && type.equalsIgnoreCase(SIGNIN) && response.equals("success")) {
-                int userVerified = SharedPrefUtils.getInt(LoginActivity.this, "user_verified", 0);
-                int userExists = SharedPrefUtils.getInt(LoginActivity.this, "user_exists", 0);
+                int userVerified = PrefsHelper.getInt(LoginActivity.this, "user_verified", 0);
+                int userExists = PrefsHelper.getInt(LoginActivity.this, "user_exists", 0);
 
-                SharedPrefUtils.setLong(LoginActivity.this, "extra_welcome_rewards_time", 0L);
+                PrefsHelper.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0L);
 
                 if (userExists == 1) {
 
@@ -1190,9 +1191,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
             // Fired after every response, failures included.
             try {
-                EventManager.getInstance().fireEvent("LOGIN_CHANGE", null);
+                EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         }
@@ -1200,10 +1201,10 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         @Override
         public void onError(VolleyError error) {
             // The toast tells a server error apart from no connection.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
 
 
-            if (Utils.checkInternetConnection(LoginActivity.this)) {
+            if (AppUtils2.isNetworkAvailable(LoginActivity.this)) {
                 Toast.makeText(LoginActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(LoginActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -1214,17 +1215,17 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         private String parseNetworkResponse(String response, int signinType) throws JSONException {
 
             try {
-                Utils.setLogger(LoginActivity.this, "my_account", "Login", 200, "", "Login", "", "", "INFO", response, "");
+                LogUtils.sendErrorLog(LoginActivity.this, "my_account", "Login", 200, "", "Login", "", "", "INFO", response, "");
             }catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             // Cleared first so onResponse only sees an account list from this response.
-            SharedPrefUtils.setString(LoginActivity.this, "email_account_list", "");
+            PrefsHelper.putString(LoginActivity.this, "email_account_list", "");
             JSONObject jsonObject = new JSONObject(response);
 
-            String status = JsonUtils.getString("status", jsonObject);
-            toastMessage = JsonUtils.getString("message", jsonObject);
+            String status = JsonUtils.optString("status", jsonObject);
+            toastMessage = JsonUtils.optString("message", jsonObject);
 
             // On failure the last entry in extra.errors wins, e.g. with 3 errors index 2 supplies
             // the message, the account list and the key.
@@ -1256,7 +1257,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                                 // The list is kept only when it names more than one account; a
                                 // single account gives no choice, so no picker dialog follows.
                                 if (array.length() > 1) {
-                                    SharedPrefUtils.setString(LoginActivity.this, "email_account_list", email_account_list);
+                                    PrefsHelper.putString(LoginActivity.this, "email_account_list", email_account_list);
                                 }
                             } catch (Exception e) {
                             }
@@ -1264,9 +1265,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                             try {
                                 // Stored so onResponse can send an "otp_sms" failure to the OTP
                                 // screen.
-                                SharedPrefUtils.setString(LoginActivity.this, "key", errorArray.getJSONObject(lasErrorMsg).getString("key"));
+                                PrefsHelper.putString(LoginActivity.this, "key", errorArray.getJSONObject(lasErrorMsg).getString("key"));
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
 
@@ -1278,13 +1279,13 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
                 JSONObject dataObject = JsonUtils.getJsonObject("data", jsonObject);
                 if (dataObject != null) {
-                    profileId = JsonUtils.getString("profile_id", dataObject);
+                    profileId = JsonUtils.optString("profile_id", dataObject);
                     if (signinType == REGISTERATION) {
 
                         // Login details are saved only for a sign-in; a forgot-password success
                         // leaves the stored session alone.
                         if (type.equalsIgnoreCase(SIGNIN)) {
-                            Utils.saveLoginRegisterationDetails(dataObject, LoginActivity.this);
+                            UserParser.saveUserDetails(dataObject, LoginActivity.this);
                         }
 
                         JSONArray miscDataJsonArray = JsonUtils.getJsonArray("misc_data", dataObject);
@@ -1309,7 +1310,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         // server's own message, counts as a failure.
                         toastMessage = "success";
                     } else if (signinType == CHECK_USER_EXISTS) {
-                        Utils.saveLoginRegisterationDetails(dataObject, LoginActivity.this);
+                        UserParser.saveUserDetails(dataObject, LoginActivity.this);
                         toastMessage = "success";
                     }
                 }
@@ -1360,7 +1361,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     rb.setText(array.get(i).toString().replaceAll("(?<=.{2}).(?=.*@)", "*"));
                     rg.addView(view);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -1381,8 +1382,8 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                     if (emailAccountSelected.length() > 0) {
                         String emailid = etEmailId.getText().toString().trim();
 
-                        if (Utils.objectValidator(emailid)) {
-                            if (!Utils.validateEmail(emailid)) {
+                        if (AppUtils2.isNotEmpty(emailid)) {
+                            if (!CommonUtils.isValidEmail(emailid)) {
                                 textEmailInput.setError(getString(R.string.error_invalid_email));
                                 textEmailInput.requestFocus();
                             } else if (emailAccountSelected.equals(emailid)) {
@@ -1414,7 +1415,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         // keeps asking for a selection.
                         emailAccountSelected = array.getString(checkedId);
                     } catch (JSONException e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     etEmailId.setVisibility(View.VISIBLE);
                 }
@@ -1469,7 +1470,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
-        Logger.d(TAG, "onConnected");
+        LogUtils.logDebugTag(TAG, "onConnected");
 
         // The Google client connecting starts the Smart Lock read; the progress dialog from
         // onCreate waits for its outcome.
@@ -1478,8 +1479,8 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
 
     @Override
     public void onConnectionSuspended(int i) {
-        Logger.d(TAG, "onConnectionSuspended: " + i);
-        CustomProgressDialog.dismiss(progressDialog);
+        LogUtils.logDebugTag(TAG, "onConnectionSuspended: " + i);
+        LoadingDialog.dismiss(progressDialog);
     }
 
     // Request credentials that were saved previously
@@ -1514,21 +1515,21 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                                 // With nothing stored, offer the hint picker so the user can at
                                 // least fill in an email id.
                                 signInHint();
-                                Logger.d(TAG, "Sign in required");
+                                LogUtils.logDebugTag(TAG, "Sign in required");
                             } else {
                                 signInHint();
-                                Logger.d(TAG, "Unrecognized status code: " + status.getStatusCode());
+                                LogUtils.logDebugTag(TAG, "Unrecognized status code: " + status.getStatusCode());
                             }
                         }
                     });
         } else {
             // Without a client the dialog shown in onCreate would otherwise stay up.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
     }
 
     private void processRetrievedCredential(Credential credential) {
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
 
         String accountType = credential.getAccountType();
         // A null account type marks an id/password credential; signin reads the password from the
@@ -1536,11 +1537,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         if (accountType == null) {
 
             // Sign the user in with information from the Credential.
-            if (Utils.objectValidator(credential)) {
+            if (AppUtils2.isNotEmpty(credential)) {
                 // Type 2 is REGISTERATION, the full login request, not the user-exists check.
                 signin(2, etMobileOrEmailId.getText().toString().trim(), "");
             } else {
-                Logger.d(TAG, "Retrieved credential invalid, so delete retrieved credential.");
+                LogUtils.logDebugTag(TAG, "Retrieved credential invalid, so delete retrieved credential.");
                 Toast.makeText(this,"Retrieved credentials are invalid, so will be deleted." , Toast.LENGTH_LONG).show();
                 // The invalid credential is deleted and the request repeated so the next stored
                 // one, or the hint picker, is tried.
@@ -1565,27 +1566,27 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
     }
 
     private void resolveResult(Status status, int requestCode) {
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
 
         // Only one resolution runs at a time; mIsResolving is cleared in onActivityResult and
         // survives rotation through onSaveInstanceState.
         if (mIsResolving) {
-            Logger.d(TAG, "resolveResult: already resolving.");
+            LogUtils.logDebugTag(TAG, "resolveResult: already resolving.");
             return;
         }
 
-        Logger.d(TAG, "Resolving: " + status);
+        LogUtils.logDebugTag(TAG, "Resolving: " + status);
         // Apart from the early return, each branch either starts a resolution whose result arrives
         // in onActivityResult, or continues the login directly.
         if (status.hasResolution()) {
-            Logger.d(TAG, "STATUS: RESOLVING");
+            LogUtils.logDebugTag(TAG, "STATUS: RESOLVING");
             try {
                 status.startResolutionForResult(LoginActivity.this, requestCode);
                 // Set only after the resolution started, so a failed send does not block later
                 // resolutions.
                 mIsResolving = true;
             } catch (IntentSender.SendIntentException e) {
-                Logger.d(TAG, "STATUS: Failed to send resolution." + e);
+                LogUtils.logDebugTag(TAG, "STATUS: Failed to send resolution." + e);
             }
         } else if(status.isCanceled()){
 
@@ -1611,32 +1612,32 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                             @Override
                             public void onResult(Status status) {
 
-                                CustomProgressDialog.dismiss(progressDialog);
+                                LoadingDialog.dismiss(progressDialog);
 
                                 if (status.isSuccess()) {
-                                    Logger.d(TAG, "Credential saved");
+                                    LogUtils.logDebugTag(TAG, "Credential saved");
                                     proceedAfterSavingCredentials();
-                                    Logger.log("Credential saved");
+                                    LogUtils.logException("Credential saved");
 
                                 } else {
-                                    Logger.d(TAG, "Attempt to save credential failed " + status.getStatusMessage()
+                                    LogUtils.logDebugTag(TAG, "Attempt to save credential failed " + status.getStatusMessage()
                                     + " " + status.getStatusCode());
                                     // A failed save may still be resolved by the user; that result
                                     // returns as RC_SAVE.
                                     resolveResult(status, RC_SAVE);
-                                    Logger.log("Attempt to save credential failed");
+                                    LogUtils.logException("Attempt to save credential failed");
                                 }
                             }
                         });
             } else {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 proceedAfterSavingCredentials();
-                Logger.log("Unable to connect to google client");
+                LogUtils.logException("Unable to connect to google client");
             }
         } catch (Exception e){
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             proceedAfterSavingCredentials();
-            Logger.log("Unable to connect to google client - Exception");
+            LogUtils.logException("Unable to connect to google client - Exception");
 
         }
     }
@@ -1649,9 +1650,9 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                         @Override
                         public void onResult(Status status) {
                             if (status.isSuccess()) {
-                                Logger.d(TAG, "Credential successfully deleted.");
+                                LogUtils.logDebugTag(TAG, "Credential successfully deleted.");
                             } else {
-                                Logger.d(TAG, "Credential not deleted successfully.");
+                                LogUtils.logDebugTag(TAG, "Credential not deleted successfully.");
                             }
                         }
                     });
@@ -1676,11 +1677,11 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             try {
                 startIntentSenderForResult(intent.getIntentSender(), RC_HINT, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
-                Logger.d(TAG, "Could not start hint picker Intent" + e);
+                LogUtils.logDebugTag(TAG, "Could not start hint picker Intent" + e);
             }
         } else {
             // Without a client nothing else will dismiss the dialog shown in onCreate.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
     }
 
@@ -1705,7 +1706,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             proceedAfterSavingCredentials();
         }
     }
@@ -1734,7 +1735,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
                 infoHTML.append("</font></br>");
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return infoHTML.toString().trim();
     }

@@ -24,7 +24,7 @@ import com.veldania.R;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
@@ -111,7 +111,7 @@ public class NPSActivity extends BaseActivity {
             ex.printStackTrace();
         }
         moreQuestions = new ArrayList<>();
-        if (CommonUtils.isNotEmpty(jsonString)) {
+        if (AppUtils2.isNotEmpty(jsonString)) {
             try {
                 JSONArray mArray = new JSONArray(jsonString);
                 // The expected shape is an array of objects, each with "key_for_api" and an "arr"
@@ -194,8 +194,8 @@ public class NPSActivity extends BaseActivity {
                             jsonObject).equalsIgnoreCase("you already submitted")) {
                         return questions;
                     }
-                    final JSONArray jsonQuestionsArray = JsonUtils.optJsonArray("response", jsonObject);
-                    if (CommonUtils.isNotEmpty(jsonQuestionsArray)) {
+                    final JSONArray jsonQuestionsArray = JsonUtils.getJsonArray("response", jsonObject);
+                    if (AppUtils2.isNotEmpty(jsonQuestionsArray)) {
                         questions = parseQuestions(jsonQuestionsArray);
                     }
                     // Extra questions load only when the reply has a "response" key.
@@ -207,7 +207,7 @@ public class NPSActivity extends BaseActivity {
             @Override
             public void onSuccess(final ArrayList<Question> result) {
                 progressBar.setVisibility(View.GONE);
-                if (CommonUtils.isNotEmpty(result)) {
+                if (AppUtils2.isNotEmpty(result)) {
                     addQuestionViews(result);
                     NPSActivity.this.addMoreQuestionViews();
                     findViewById(R.id.sv_nsp).setVisibility(View.VISIBLE);
@@ -284,19 +284,19 @@ public class NPSActivity extends BaseActivity {
 
     private void submitFeedback() {
         responseMessage = "";
-        final LoadingDialog dialog = LoadingDialog.showLoading(this, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(this, "", "");
 
         TokenRequester.Listener<ArrayList<Question>> listener = new TokenRequester.Listener<ArrayList<Question>>() {
             @Override
             public ArrayList<Question> parseResponse(final String result) throws JSONException {
                 ArrayList<Question> tempQuestionArray = new ArrayList<>();
-                if (CommonUtils.isNotEmpty(result)) {
+                if (AppUtils2.isNotEmpty(result)) {
                     final JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.get("response") instanceof String) {
                         responseMessage = JsonUtils.optString("response", jsonObject);
                     } else {
-                        JSONArray jsonQuestions = JsonUtils.optJsonArray("response", jsonObject);
-                        if (CommonUtils.isNotEmpty(jsonQuestions)) {
+                        JSONArray jsonQuestions = JsonUtils.getJsonArray("response", jsonObject);
+                        if (AppUtils2.isNotEmpty(jsonQuestions)) {
                             tempQuestionArray = parseQuestions(jsonQuestions);
                         }
                     }
@@ -309,7 +309,7 @@ public class NPSActivity extends BaseActivity {
                 LoadingDialog.dismiss(dialog);
                 // The screen moves on only when no questions come back and the reply text is
                 // "Survey Added" in any case; otherwise the form stays as it is.
-                if (!CommonUtils.isNotEmpty(result)) {
+                if (!AppUtils2.isNotEmpty(result)) {
                     if ("Survey Added".equalsIgnoreCase(responseMessage)) {
                         Intent i = new Intent(NPSActivity.this, SurveyResultActivity.class);
                         i.putExtra("message", "Thanks for your feedback");
@@ -336,7 +336,7 @@ public class NPSActivity extends BaseActivity {
             jsonBody.put("order_id", orderId);
             String userId = PrefsHelper.getString(this, "user_id", "");
             // user_id is sent only when one is stored.
-            if (CommonUtils.isNotEmpty(userId)) {
+            if (AppUtils2.isNotEmpty(userId)) {
                 jsonBody.put("user_id", userId);
             }
             jsonBody.put("s_feedback", feedback);
@@ -347,7 +347,7 @@ public class NPSActivity extends BaseActivity {
             // Validation runs while the body is built. The first unanswered rating question, then
             // the first extra question still at "-1", stops the submit before any request is made.
             for (int i = 0; i < questions.size(); i++) {
-                if (!CommonUtils.isNotEmpty(questions.get(i).answer)) {
+                if (!AppUtils2.isNotEmpty(questions.get(i).answer)) {
                     findViewById(R.id.tv_error_nps).setVisibility(View.VISIBLE);
                     final int questionPosition = i;
                     // This is posted so the scroll runs after this handler returns and the error
@@ -400,7 +400,7 @@ public class NPSActivity extends BaseActivity {
 
         findViewById(R.id.tv_submit).setOnClickListener(this::onSubmitClicked);
         String userName = PrefsHelper.getString(this, "user_name", "User");
-        if (CommonUtils.isNotEmpty(userName)) {
+        if (AppUtils2.isNotEmpty(userName)) {
             ((TextView) findViewById(R.id.tv_key_features)).setText("Hi " + userName + "!");
         }
         fetchQuestions();

@@ -9,8 +9,8 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 
@@ -27,8 +27,8 @@ public class OfflineActivity extends VeldaniaBaseActivity {
         setContentView(R.layout.activity_offline);
         // Already online at creation: go straight home and finish. The buttons below are still
         // wired, because the content view is already set.
-        if (Utils.checkInternetConnection(this)) {
-            SharedPrefUtils.setBoolean(this, "is_offline_screen_displayed", false);
+        if (AppUtils2.isNetworkAvailable(this)) {
+            PrefsHelper.putBoolean(this, "is_offline_screen_displayed", false);
             Intent intent = new Intent(OfflineActivity.this, HomeActivity.class);
             intent.putExtra("entry_point", "pop_all_fragment");
             // CLEAR_TOP brings an existing HomeActivity forward and removes activities above it,
@@ -61,11 +61,11 @@ public class OfflineActivity extends VeldaniaBaseActivity {
 
                 // Connectivity is checked again at tap time, since it may have changed since
                 // creation.
-                if (!Utils.checkInternetConnection(OfflineActivity.this)) {
+                if (!AppUtils2.isNetworkAvailable(OfflineActivity.this)) {
                     Toast.makeText(OfflineActivity.this, getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SharedPrefUtils.setBoolean(OfflineActivity.this, "is_offline_screen_displayed", false);
+                PrefsHelper.putBoolean(OfflineActivity.this, "is_offline_screen_displayed", false);
                 Intent intent = new Intent(OfflineActivity.this, HomeActivity.class);
                 intent.putExtra("entry_point", "pop_all_fragment");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -101,7 +101,7 @@ public class OfflineActivity extends VeldaniaBaseActivity {
         super.onResume();
         // Runs on every return to this screen, including from settings, so the go-online button
         // tracks the current connection state.
-        if (Utils.checkInternetConnection(this)) {
+        if (AppUtils2.isNetworkAvailable(this)) {
             findViewById(R.id.btn_go_online).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_go_online).setVisibility(View.VISIBLE);

@@ -21,10 +21,10 @@ import com.veldania.R;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -67,13 +67,13 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
         isGuestLogin=getIntent().getBooleanExtra("extra_is_guest_login", false);
         // The user counts as a guest if the intent says so, or if the stored login flag is not
         // true.
-        if(!isGuestLogin){isGuestLogin= !SharedPrefUtils.getBoolean(this, "login_status_new", false);}
+        if(!isGuestLogin){isGuestLogin= !PrefsHelper.getBoolean(this, "login_status_new", false);}
 
         emiId=getIntent().getStringExtra("emi_id");
         otpVerified = getIntent().getIntExtra("verify_otp_type",0);
         // A missing or invalid EMI id becomes "0", which is sent in the post data and passed to
         // the result screen.
-        if(!Utils.objectValidator(emiId)){emiId="0";}
+        if(!AppUtils2.isNotEmpty(emiId)){emiId="0";}
         orderId=getIntent().getStringExtra("orderId");
         productId= getIntent().getStringExtra("product_id");
         cartBean=getIntent().getParcelableExtra("extra_cart");
@@ -85,7 +85,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
             viewPortWide= selectedPaymentOption.equalsIgnoreCase("Net Banking")?true:false;
         }
         isBackButtonPressed=false;
-        isCBShown = SharedPrefUtils.getBoolean(PaymentGatewayActivity.this, "custom_browser", false);
+        isCBShown = PrefsHelper.getBoolean(PaymentGatewayActivity.this, "custom_browser", false);
         // The option is compared case-insensitively, and a null option takes the WebView path.
         // Only these three options use the custom browser; this overrides the stored preference
         // read above.
@@ -100,7 +100,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
         // Built once and shared by both paths. It reads the WebView's user agent, so webView must
         // already be bound above.
         postData = createPostData();
-        Logger.d("Request Url: "+ Constants.ApiUrl.INITIATE_PAYMENT);
+        LogUtils.logDebug("Request Url: "+ ServiceUrls.initiatePaymentUrl);
 
 
 
@@ -116,7 +116,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
             // already intercepted.
             openPaymentPage();
 
-            webView.postUrl(Constants.ApiUrl.INITIATE_PAYMENT, postData.getBytes());
+            webView.postUrl(ServiceUrls.initiatePaymentUrl, postData.getBytes());
         }
 
     }
@@ -127,16 +127,16 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
      * because its pincode is read here.
      */
     private String createPostData() {
-        String userId = SharedPrefUtils.getString(this, "user_id", null);
-        String ttl = SharedPrefUtils.getString(this, "ttl", "");
-        String token = SharedPrefUtils.getString(this, "token", "");
-        String secret = SharedPrefUtils.getString(this, "secret", "")
+        String userId = PrefsHelper.getString(this, "user_id", null);
+        String ttl = PrefsHelper.getString(this, "ttl", "");
+        String token = PrefsHelper.getString(this, "token", "");
+        String secret = PrefsHelper.getString(this, "secret", "")
                 .trim();
 
         // Sent as guestUser=1 for a guest and 0 otherwise.
         int isGuestLogin = this.isGuestLogin ? 1 : 0;
 
-        String data = "user_id=" + userId + "&ttl=" + ttl + "&token=" + token + "&secret=" + secret + "&pincode=" + cartBean.pincode + "&platform=A" + "&key=YOUR_API_KEY" + "&order_id=" + orderId + "&payment_option_id=" + paymentOptionId + "&emi_id=" + emiId + "&otp_verified=" + otpVerified + "&session_id=" + Utils.getSessionId(this) + "&guestUser=" + isGuestLogin;
+        String data = "user_id=" + userId + "&ttl=" + ttl + "&token=" + token + "&secret=" + secret + "&pincode=" + cartBean.pincode + "&platform=A" + "&key=YOUR_API_KEY" + "&order_id=" + orderId + "&payment_option_id=" + paymentOptionId + "&emi_id=" + emiId + "&otp_verified=" + otpVerified + "&session_id=" + AppUtils2.getSessionId(this) + "&guestUser=" + isGuestLogin;
         try {
             // If UTF-8 encoding fails, the body is sent without the user_agent parameter.
             data = data + "&user_agent=" + URLEncoder.encode(webView.getSettings().getUserAgentString(), "UTF-8");
@@ -152,7 +152,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.d("Payment", "Url: " + url);
+                LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
                     if (CartUtils.isPaymentSuccess(url)) {
                         CartUtils cartUtils = new CartUtils();
@@ -217,7 +217,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
         customBrowserConfig.setmagicRetry(false);
 
         // Setting post params of payment options
-        customBrowserConfig.setPostURL(Constants.ApiUrl.INITIATE_PAYMENT);
+        customBrowserConfig.setPostURL(ServiceUrls.initiatePaymentUrl);
         // The custom browser posts the same body to the same URL as the WebView path.
         customBrowserConfig.setPayuPostData(postData);
 
@@ -319,7 +319,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.d("Payment", "Url: " + url);
+            LogUtils.logDebugTag("Payment", "Url: " + url);
             if (url != null) {
                 if (CartUtils.isPaymentSuccess(url)) {
                     // The guard opens the result screen only once, even if the success or failure

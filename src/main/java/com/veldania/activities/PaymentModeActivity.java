@@ -75,14 +75,15 @@ import com.veldania.parser.PaymentMethodParser;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ImageGetter;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.NumberUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.UpiUtil;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.MomoeWebview;
 
 import java.util.ArrayList;
@@ -170,10 +171,10 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		imageLoader = VolleySingleton.getInstance(this).getImageLoader();
 
 		// The default "0" means no <CB_EARN> message is added.
-		additionalCbEarned = SharedPrefUtils.getString(this, "config_additional_cb_per", "0");
+		additionalCbEarned = PrefsHelper.getString(this, "config_additional_cb_per", "0");
 
-		isEcodEnable = SharedPrefUtils.getBoolean(this, "ecod_enable_for_android", false);
-		isSeamlessEnable = SharedPrefUtils.getBoolean(this, "config_seamless", false);
+		isEcodEnable = PrefsHelper.getBoolean(this, "ecod_enable_for_android", false);
+		isSeamlessEnable = PrefsHelper.getBoolean(this, "config_seamless", false);
 
 		isFromPaymentResult = getIntent().getBooleanExtra("extra_from_payment_result", false);
 
@@ -199,7 +200,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			cartServiceId = 4;
 		}
 
-		isCBShown = SharedPrefUtils.getBoolean(this, "custom_browser", false);
+		isCBShown = PrefsHelper.getBoolean(this, "custom_browser", false);
 		isCBShown = false;
 
 		if (cartBean != null) {
@@ -237,7 +238,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	 */
 	private void parseEcodMsg(PaymentOption paymentOption) {
 		try {
-			if (Utils.objectValidator(paymentOption.description) && eCODmsg.isEmpty()) {
+			if (AppUtils2.isNotEmpty(paymentOption.description) && eCODmsg.isEmpty()) {
 				JSONArray jsonArray = new JSONArray(paymentOption.description);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					if (jsonArray.getString(i).contains("<COD_FEE>")) {
@@ -249,7 +250,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 							eCODmsg.add(ecodMsg);
 						}
 					} else if (jsonArray.getString(i).contains("<CB_EARN>")) {
-						if (Utils.parseInt(additionalCbEarned) != 0) {
+						if (NumberUtils.parseIntOrZero(additionalCbEarned) != 0) {
 							String cbEarned = jsonArray.getString(i).replace("<CB_EARN>", additionalCbEarned + "%");
 							eCODmsg.add(cbEarned);
 						}
@@ -260,7 +261,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 	}
@@ -309,7 +310,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			// other URL is loaded in the same WebView, and returning true keeps the system from
 			// opening it elsewhere.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Logger.d("Payment", "Url: " + url);
+				LogUtils.logDebugTag("Payment", "Url: " + url);
 				if (url != null) {
 					if (CartUtils.isPaymentSuccess(url)) {
 						new CartUtils().openPaymentResult(PaymentModeActivity.this, orderId, productId, "success", selectedOption, cartBean, paymentOptionName, paymentOptionId, muid, isGuestLogin);
@@ -476,7 +477,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		 * screen is opened only once.
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger.d("Payment", "Url: " + url);
+			LogUtils.logDebugTag("Payment", "Url: " + url);
 			if (url != null) {
 				if (CartUtils.isPaymentSuccess(url)) {
 					if (!isPaymentResultSet) {
@@ -562,7 +563,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	private void getMomoeIframe(String selectedPaymentTypeId, MomoeWebview webView) {
 		// Cleared first, so a failed response leaves no URL from an earlier fetch.
 		momoe = null;
-		final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "", "");
+		final LoadingDialog progressDialog = LoadingDialog.show(this, "", "");
 		if (isCBShown && !PAYMENT_METHOD_TYPE_ID_FOR_UPI.equalsIgnoreCase(selectedPaymentTypeId)) {
 
 		} else {
@@ -573,7 +574,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			@Override
 			public void onResponse(Momoe momoeTemp, int errorCode) {
 				PaymentModeActivity.this.momoe = momoeTemp;
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 				// Only errorCode 0 counts as success.
 				if (errorCode == 0) {
 					if (momoe.url != null) {
@@ -610,7 +611,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		request.cartServiceId = cartServiceId;
 		// Same coupon rule as getCart. Coupons taken off by removeDiscount stay off only while
 		// option 61 is selected and are put back for any other option.
-		if (Utils.objectValidator(tempInvalidCouponList) && cartBean != null) {
+		if (AppUtils2.isNotEmpty(tempInvalidCouponList) && cartBean != null) {
 			if (cartBean.appliedCoupon == null) {
 				cartBean.appliedCoupon = new AppliedCoupon();
 			}
@@ -628,13 +629,13 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	}
 
 	private void getUpiRequestData(String paymentOptionId) {
-		final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "", "");
+		final LoadingDialog progressDialog = LoadingDialog.show(this, "", "");
 		NetworkRequestListener upiListener = new NetworkRequestListener<UpiRequestBean>() {
 
 			@Override
 			public void onResponse(UpiRequestBean resultObj, int errorCode) {
 				upiRequestBean = resultObj;
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 			}
 		};
 		new CartUtils().getUpiRequestData(this, cartBean, paymentOptionId, orderId, productId, selectedOption, paymentOptionName, phoneNumber, upiListener, false, isGuestLogin, 1);
@@ -676,7 +677,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				rlBankOffer.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -689,7 +690,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 					PaymentMethodParser parser = new PaymentMethodParser();
 					return parser.getPaymentData(data);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				return null;
 			}
@@ -795,7 +796,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 						}, 15000l);
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 
@@ -810,7 +811,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 		JSONObject body = new JSONObject();
 		try {
-			body.put("user_id", SharedPrefUtils.getString(this, "user_id", ""));
+			body.put("user_id", PrefsHelper.getString(this, "user_id", ""));
 			body.put("cart_service_id", cartServiceId);
 			body.put("platform", "A");
 			if (isGuestLogin) {
@@ -820,7 +821,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			}
 
 			// TEZ is listed as an enabled SDK only when the app with this package id is installed.
-			if (Utils.appInstalledOrNot(this, "com.google.android.apps.nbu.paisa.user")) {
+			if (AppUtils2.isPackageInstalled(this, "com.google.android.apps.nbu.paisa.user")) {
 				JSONArray jsonArray = new JSONArray();
 				jsonArray.put("TEZ");
 				jsonArray.put("MOBIKWIKSEAMLESS");
@@ -849,7 +850,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		request.setSecureRequest(true);
 		request.setRequestMethod(Request.Method.POST);
 		request.setBody(body.toString());
-		String url = Constants.ApiUrl.GET_PAYMENT_METHOD;
+		String url = ServiceUrls.paymentDataUrl;
 		if (cartBean != null) {
 			url = url + "&profileId=" + cartBean.userProfileId;
 		}
@@ -867,10 +868,10 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			public String parseData(String response) {
 				try {
 					JSONObject data = new JSONObject(response).getJSONObject("response");
-					String status = JsonUtils.getString("status", data);
+					String status = JsonUtils.optString("status", data);
 					return status;
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				return null;
 			}
@@ -886,7 +887,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 		JSONObject body = new JSONObject();
 		try {
-			body.put("user_id", SharedPrefUtils.getString(this, "user_id", ""));
+			body.put("user_id", PrefsHelper.getString(this, "user_id", ""));
 			body.put("event", "generate_otp");
 			body.put("payment_option_id", paymentOptionId);
 			body.put("phone_no", phoneNo);
@@ -899,7 +900,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		request.setSecureRequest(true);
 		request.setRequestMethod(Request.Method.POST);
 		request.setBody(body.toString());
-		request.execute(Constants.ApiUrl.GENERATE_OTP_WALLET_LINKING);
+		request.execute(ServiceUrls.paymentGenerateOtpUrl);
 	}
 
 	/**
@@ -907,8 +908,8 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	 */
 	private void getCart(int pos) {
 		cartBean.paymentOptionId = paymentOptionId;
-		final CustomProgressDialog progressDialog = CustomProgressDialog.show(PaymentModeActivity.this, "", "");
-		if (Utils.objectValidator(tempInvalidCouponList) && cartBean != null) {
+		final LoadingDialog progressDialog = LoadingDialog.show(PaymentModeActivity.this, "", "");
+		if (AppUtils2.isNotEmpty(tempInvalidCouponList) && cartBean != null) {
 			if (cartBean.appliedCoupon == null) {
 				cartBean.appliedCoupon = new AppliedCoupon();
 			}
@@ -921,10 +922,10 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				cartBean.appliedCoupon.cart.addAll(tempInvalidCouponList);
 			}
 		}
-		CartUtils.getCart(PaymentModeActivity.this, Constants.ApiUrl.GET_CART, cartBean, new GetCartListener() {
+		CartUtils.getCart(PaymentModeActivity.this, ServiceUrls.cartUrl, cartBean, new GetCartListener() {
 			@Override
 			public void onGetCartResponse(CartBean cartBeanTemp, int errorCode, boolean isNetworkError, boolean isCartWaiting) {
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 				if (cartBeanTemp != null) {
 					// Profile, pincode and the coupon list edited on this screen are carried over
 					// so later requests keep them.
@@ -941,7 +942,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			@Override
 			public void onGetCartError(int error) {
 				// On an error the rows keep the amounts of the previous cart.
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 			}
 		}, -1, cartServiceId);
 	}
@@ -1027,7 +1028,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 					setTotalAmt(cartBean.total);
 				} else {
 					llStrip.removeAllViews();
-					if (isEcodEnable && Utils.objectValidator(eCODmsg)) {
+					if (isEcodEnable && AppUtils2.isNotEmpty(eCODmsg)) {
 						for (String message : eCODmsg) {
 							TextView tvCodMsg = (TextView) getLayoutInflater().inflate(R.layout.row_ecod_msg, llStrip, false);
 							tvCodMsg.setText(Html.fromHtml(message));
@@ -1042,7 +1043,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 					tvRemoveMoreInfo.setVisibility(View.GONE);
 					tvGenerateOtp.setVisibility(View.GONE);
 					setTotalAmt(cartBean.total);
-					String userOffer = SharedPrefUtils.getString(this, "user_offer", null);
+					String userOffer = PrefsHelper.getString(this, "user_offer", null);
 					if ("FREE_SHIPPING_PREPAID".equalsIgnoreCase(userOffer)) {
 						// The grand total leaves out the COD fee, and for the
 						// FREE_SHIPPING_PREPAID segment also the shipping. Total 1090, codFee 50
@@ -1153,13 +1154,13 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		boolean isToHide = true;
 		if (cartBean != null) {
 			// The container is hidden only when both the cashback message and its title are empty.
-			if (Utils.objectValidator(cartBean.cashbackMsg)) {
+			if (AppUtils2.isNotEmpty(cartBean.cashbackMsg)) {
 				isToHide = false;
 				tvRewardPoints.setText(Html.fromHtml(cartBean.cashbackMsg));
 			} else {
 				tvRewardPoints.setVisibility(View.GONE);
 			}
-			if (Utils.objectValidator(cartBean.cashbackMsgTitle)) {
+			if (AppUtils2.isNotEmpty(cartBean.cashbackMsgTitle)) {
 				isToHide = false;
 				((TextView) tvVipClubTitle).setText(cartBean.cashbackMsgTitle);
 			} else {
@@ -1205,17 +1206,17 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		// Set first so the next seamless card click fetches a new iframe for the changed amount.
 		isGcApplyOrRemove = true;
 		// Checked before the progress dialog is shown, so no dialog is left open when offline.
-		if (!Utils.checkInternetConnection(this)) {
+		if (!AppUtils2.isNetworkAvailable(this)) {
 			Toast.makeText(this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
 			return;
 		}
-		final CustomProgressDialog progressDialog = CustomProgressDialog.show(PaymentModeActivity.this, "", "");
+		final LoadingDialog progressDialog = LoadingDialog.show(PaymentModeActivity.this, "", "");
 
 		JSONObject body = new JSONObject();
 		try {
-			body.put("user_id", SharedPrefUtils.getString(this, "user_id", ""));
-			if (Utils.objectValidator(Utils.getSessionId(this))) {
-				body.put("session_id", Utils.getSessionId(this));
+			body.put("user_id", PrefsHelper.getString(this, "user_id", ""));
+			if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(this))) {
+				body.put("session_id", AppUtils2.getSessionId(this));
 			}
 			body.put("cart_service_id", cartServiceId);
 			body.put("platform", "A");
@@ -1252,7 +1253,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				body.put("gift_certificates", gcObject);
 			}
 
-			String segment = SharedPrefUtils.getString(this, "user_segment", null);
+			String segment = PrefsHelper.getString(this, "user_segment", null);
 			if (segment != null) {
 				body.put("user_segment", segment);
 			}
@@ -1263,7 +1264,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				body.put("pincode", cartBean.pincode);
 			} else {
 				// Without a cart pincode, the stored zone pincode is sent if there is one.
-				String pincodeForZone = SharedPrefUtils.getString(this, Constants.pincodeForZone, null);
+				String pincodeForZone = PrefsHelper.getString(this, Constants.pincodeForZone, null);
 				if(pincodeForZone != null) {
 					body.put("pincode", pincodeForZone);
 				}
@@ -1304,7 +1305,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 			@Override
 			public void onResponse(Object resultObj) {
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 				if (resultObj != null && resultObj instanceof CartBean) {
 					doAfterGetCartData((CartBean) resultObj);
 					if (!removeGC) {
@@ -1362,7 +1363,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 			@Override
 			public void onError(VolleyError error) {
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 			}
 		};
 		NetworkRequest request = new NetworkRequest(PaymentModeActivity.this, String.class, resultListener);
@@ -1372,9 +1373,9 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		request.setHeader(header);
 		request.setBody(body.toString());
 		if (!removeGC) {
-			request.execute(Constants.ApiUrl.APPLY_GC);
+			request.execute(ServiceUrls.applyGiftCertificateUrl);
 		} else {
-			request.execute(Constants.ApiUrl.REMOVE_GC);
+			request.execute(ServiceUrls.removeGiftCertificateUrl);
 		}
 	}
 
@@ -1494,7 +1495,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 						if (!etGC.getText().toString().trim().equals("") && !NumberUtils.isNumber(etGC.getText().toString().trim())) {
 							if (etGC.getText().toString().toLowerCase().startsWith("gc") && etGC.getText().length() == 17) {
 								applyGC(false, etGC.getText().toString().trim(), etPin.getText().toString().trim(), tvGcError, etGC, etPin, tvGcMsg, cbGC);
-								Utils.hideSoftKeyboard(PaymentModeActivity.this);
+								AppUtils2.hideKeyboard(PaymentModeActivity.this);
 							} else {
 								tvGcError.setText("Please enter valid 17 digit code.");
 								tvGcError.setVisibility(View.VISIBLE);
@@ -1502,7 +1503,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 						} else if (!etGC.getText().toString().trim().equals("") && !etPin.getText().toString().trim().equals("")) {
 							if (etGC.getText().length() == 16 && etPin.getText().length() == 6) {
 								applyGC(false, etGC.getText().toString().trim(), etPin.getText().toString().trim(), tvGcError, etGC, etPin, tvGcMsg, cbGC);
-								Utils.hideSoftKeyboard(PaymentModeActivity.this);
+								AppUtils2.hideKeyboard(PaymentModeActivity.this);
 							} else {
 								tvGcError.setText("Please enter valid 16 digit code and 6 digit pin.");
 								tvGcError.setVisibility(View.VISIBLE);
@@ -1564,8 +1565,8 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 					rbPaymentOption.setText(Html.fromHtml("<img src='paytm.png'/>", new ImageGetter(PaymentModeActivity.this), null));
 				} else if (paymentMethod.paymentMethodTypeId.equals(PAYMENT_METHOD_TYPE_ID_FOR_COD)) {
 
-					String codFeeText = SharedPrefUtils.getString(this, "cod_fee_text", null);
-					if (Utils.objectValidator(codFeeText)) {
+					String codFeeText = PrefsHelper.getString(this, "cod_fee_text", null);
+					if (AppUtils2.isNotEmpty(codFeeText)) {
 						rbPaymentOption.setText(Html.fromHtml("<b>" + paymentMethod.paymentMethodName + "</b><br><font face='sans-serif-medium' color='#777777'>" + codFeeText + "</font>"));
 					} else {
 						rbPaymentOption.setText(Html.fromHtml("<b>" + paymentMethod.paymentMethodName + "</b>"));
@@ -1594,8 +1595,8 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 					final NestedScrollView scrollView = findViewById(R.id.sv_payment);
 
-					int margin = Utils.getDipsFromPixel(this, 10);
-					int elevationMargin = Utils.getDipsFromPixel(this, 3);
+					int margin = AppUtils2.dpToPxTyped(this, 10);
+					int elevationMargin = AppUtils2.dpToPxTyped(this, 3);
 					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
 					params.setMargins(margin, elevationMargin, margin, margin + elevationMargin);
 					cardView.requestLayout();
@@ -1651,8 +1652,8 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 							CartUtils.fetchWalletBalance(PaymentModeActivity.this, isGuestLogin, option.paymentOptionId, 0, new NetworkRequestListener<String>() {
 								@Override
 								public void onResponse(String balance, int errorCode) {
-									if (Utils.objectValidator(balance)) {
-										option.balance = Utils.parseInt(balance);
+									if (AppUtils2.isNotEmpty(balance)) {
+										option.balance = NumberUtils.parseIntOrZero(balance);
 										option.isLinked = 1;
 										adapter.notifyDataSetChanged();
 
@@ -1812,8 +1813,8 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 								CartUtils.fetchWalletBalance(PaymentModeActivity.this,isGuestLogin,paymentMethod.paymentOptionList.get(1).paymentOptionId, cartBean.total, new NetworkRequestListener<String>() {
 									@Override
 									public void onResponse(String balance, int errorCode) {
-										if (Utils.objectValidator(balance)) {
-											paymentMethod.paymentOptionList.get(1).balance = Utils.parseInt(balance);
+										if (AppUtils2.isNotEmpty(balance)) {
+											paymentMethod.paymentOptionList.get(1).balance = NumberUtils.parseIntOrZero(balance);
 											paymentMethod.paymentOptionList.get(1).isLinked = 1;
 											if (cartBean.total <= paymentMethod.paymentOptionList.get(1).balance) {
 												tvPayNow.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + cartBean.total));
@@ -1995,7 +1996,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 								paymentOptionId = null;
 							}
 						} catch (Exception e) {
-							Logger.log(e);
+							LogUtils.logException(e);
 						}
 
 					}
@@ -2017,7 +2018,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	 * applied, one more is allowed.
 	 */
 	private boolean isMoreGcAllow() {
-		int limit = SharedPrefUtils.getInt(this, "prefs_limit", 1);
+		int limit = PrefsHelper.getInt(this, "prefs_limit", 1);
 		return limit > (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.giftCerts != null ? cartBean.giftCertificates.giftCerts.size() : 0);
 	}
 
@@ -2077,7 +2078,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			}
 
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -2110,7 +2111,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			RadioButton rbPaymentOption = layoutPaymentMode.findViewById(R.id.rb_payment_mode);
 			rbPaymentOption.performClick();
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -2242,7 +2243,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 		RadioButton radioButtonHeader = headerRow.findViewById(R.id.rb_emi_option);
 		radioButtonHeader.setText(R.string.emi_plans);
 		radioButtonHeader.setButtonDrawable(android.R.color.transparent);
-		radioButtonHeader.setPadding(31, Utils.getDipsFromPixel(this, 10), 0, Utils.getDipsFromPixel(this, 10));
+		radioButtonHeader.setPadding(31, AppUtils2.dpToPxTyped(this, 10), 0, AppUtils2.dpToPxTyped(this, 10));
 		((TextView) headerRow.findViewById(R.id.tv_installment)).setText(R.string.installments);
 		((TextView) headerRow.findViewById(R.id.tv_interest)).setText(R.string.interest);
 		headerRow.setBackgroundColor(getResources().getColor(R.color.bg_light));
@@ -2308,7 +2309,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				findViewById(R.id.ll_bank_offers_list).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -2343,7 +2344,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 						new CartUtils().linkWalletDialog(PaymentModeActivity.this, isGuestLogin, phoneNumber, option, cartBean.total, new NetworkRequestListener<String>() {
 							@Override
 							public void onResponse(String resultObj, int errorCode) {
-								if (Utils.objectValidator(resultObj)) {
+								if (AppUtils2.isNotEmpty(resultObj)) {
 									// "place" means the wallet is ready and the order should go
 									// ahead. Any other value is the new balance.
 									if (resultObj.equalsIgnoreCase("place")) {
@@ -2351,7 +2352,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 
 									} else {
 										isWalletLinked = true;
-										option.balance = Utils.parseInt(resultObj);
+										option.balance = NumberUtils.parseIntOrZero(resultObj);
 										option.isLinked = 1;
 										walletBalanceView.setVisibility(View.VISIBLE);
 										if (option.balance < cartBean.total) {
@@ -2399,7 +2400,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				// Otherwise the message in the button's tag wins over errroMsg.
 				if (!isSeamlessEnable || (!PAYMENT_METHOD_TYPE_ID_FOR_CC.equalsIgnoreCase(selectedPaymentTypeId) && !PAYMENT_METHOD_TYPE_ID_FOR_DC.equalsIgnoreCase(selectedPaymentTypeId))) {
 					String msg = (String) tvPayNow.getTag();
-					if (Utils.objectValidator(msg)) {
+					if (AppUtils2.isNotEmpty(msg)) {
 						Toast.makeText(PaymentModeActivity.this, msg, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(PaymentModeActivity.this, errroMsg, Toast.LENGTH_SHORT).show();
@@ -2434,7 +2435,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			if (paymentMethodBean != null && paymentMethodBean.paymentMethodList != null) {
 				OmnitureTrackingHelper omnitureHelper = new OmnitureTrackingHelper();
 				final OmnitureTrackingHelper.OmnituereDataBuilder omnitureBuilder = omnitureHelper.new OmnituereDataBuilder();
-				String email = SharedPrefUtils.getString(this, "email", "");
+				String email = PrefsHelper.getString(this, "email", "");
 				String sellerDiscountString = "";
 				if (cartBean != null && cartBean.cartProductList != null) {
 					for (int i = 0; i < cartBean.cartProductList.size(); i++) {
@@ -2448,7 +2449,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 					}
 				}
 				omnitureBuilder
-						.codNotAvailReason(Utils.objectValidator(codError) ? codError : "")
+						.codNotAvailReason(AppUtils2.isNotEmpty(codError) ? codError : "")
 						.setPageName("Home:Checkout:Payment")
 						.metaLevProp("Checkout")
 						.subLevpPop("Checkout:Payment")
@@ -2464,7 +2465,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 			e.printStackTrace();
 		}
 		try {
-			Logger.log("PayemntActivity trackPaymentModeAcivityState");
+			LogUtils.logException("PayemntActivity trackPaymentModeAcivityState");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2604,9 +2605,9 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 						new CartUtils().linkWalletDialog(PaymentModeActivity.this, isGuestLogin, phoneNumber, option, cartBean.total, new NetworkRequestListener<String>() {
 							@Override
 							public void onResponse(String resultObj, int errorCode) {
-								if (Utils.objectValidator(resultObj)) {
+								if (AppUtils2.isNotEmpty(resultObj)) {
 									isWalletLinked = true;
-									option.balance = Utils.parseInt(resultObj);
+									option.balance = NumberUtils.parseIntOrZero(resultObj);
 									option.isLinked = 1;
 									walletBalanceView.setVisibility(View.VISIBLE);
 									notifyItemChanged(selectedPosition);

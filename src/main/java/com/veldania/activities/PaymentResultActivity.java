@@ -56,7 +56,7 @@ import com.veldania.bean.cart.Momoe;
 import com.veldania.bean.cart.PaymentFailBean;
 import com.veldania.bean.cart.UpiRequestBean;
 import com.veldania.bean.cart.request.MomoeIframeRequest;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.listener.PersonalizeListener;
 import com.veldania.myaccount.OrderDetailsActivity;
@@ -65,16 +65,19 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ImageGetter;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.UpiUtil;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.MomoeWebview;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.TooltipHelper;
+import com.veldania.utils.network.UrlOpener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,10 +150,10 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
         // Per-checkout preferences are reset here so the next cart starts without auto-applied
         // CluesBucks, without the VIP gold flag and without a selected profile, and the payment is
         // recorded as done.
-        SharedPrefUtils.setBoolean(this, "auto_apply_cb", false);
-        SharedPrefUtils.setBoolean(this, "vip_gold_added_to_cart", false);
-        SharedPrefUtils.setString(this, "last_selected_profile_id", null);
-        SharedPrefUtils.setBoolean(this, "is_payment_done", true);
+        PrefsHelper.putBoolean(this, "auto_apply_cb", false);
+        PrefsHelper.putBoolean(this, "vip_gold_added_to_cart", false);
+        PrefsHelper.putString(this, "last_selected_profile_id", null);
+        PrefsHelper.putBoolean(this, "is_payment_done", true);
 
         ImageView ivPaymentStatus = (ImageView) findViewById(R.id.img_paymentstatus_icon);
         TextView tvPaymentStatus = (TextView) findViewById(R.id.tv_payment_status);
@@ -178,7 +181,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 startActivity(intent);
             }
         });
-        phone = SharedPrefUtils.getString(this, "last_order_phone_number", null);
+        phone = PrefsHelper.getString(this, "last_order_phone_number", null);
         tvMobile.setText("Mobile: " + phone);
         Switch swWhatsapp = (Switch) findViewById(R.id.switch_whatsapp);
         swWhatsapp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -210,7 +213,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
-        showCriteoAds = SharedPrefUtils.getBoolean(PaymentResultActivity.this, "show_criteo_ads", false);
+        showCriteoAds = PrefsHelper.getBoolean(PaymentResultActivity.this, "show_criteo_ads", false);
         // All payment state comes from the "extra_payment" bundle, but the cart is read from the
         // top-level "extra_cart" extra. Without the bundle, neither result branch runs and only
         // the layout defaults are shown.
@@ -227,7 +230,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             selectedPaymentOptionName = extras.getString("selected_payment_option_name", "");
             paymentOptionId = extras.getString("payment_option_id");
             cartBean = (CartBean) (getIntent().getParcelableExtra("extra_cart"));
-            isCBShown = SharedPrefUtils.getBoolean(this, "custom_browser", false);
+            isCBShown = PrefsHelper.getBoolean(this, "custom_browser", false);
             isCBShown = false;
             // Pay again for these option ids goes through the embedded Momoe iframe. "187" is
             // routed to the UPI request instead, and every other id reopens
@@ -254,8 +257,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
             String status = extras.getString("extra_payment_status");
             if (status.equalsIgnoreCase("success")) {
-                String messageUrl = SharedPrefUtils.getString(this, "thankyou_page_content", null);
-                if (Utils.objectValidator(messageUrl)) {
+                String messageUrl = PrefsHelper.getString(this, "thankyou_page_content", null);
+                if (AppUtils2.isNotEmpty(messageUrl)) {
                     wvMessage.setVisibility(View.VISIBLE);
                     wvMessage.loadUrl(messageUrl);
                 } else {
@@ -265,8 +268,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 findViewById(R.id.ll_cb_info).setVisibility(View.VISIBLE);
                 findViewById(R.id.rl_whatsapp_notification).setVisibility(View.VISIBLE);
                 try {
-                    EventManager.getInstance().fireEvent("return_filed", "");
-                    EventManager.getInstance().fireEvent("refresh_this_page", null);
+                    EventBus.getInstance().post("return_filed", "");
+                    EventBus.getInstance().post("refresh_this_page", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,8 +281,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                     setToolBar(getString(R.string.payment_successful));
                 }
                 ivPaymentStatus.setImageResource(R.drawable.thanks);
-                String userName = SharedPrefUtils.getString(this, "user_name_on_thank_you", null);
-                tvPaymentStatus.setText("Thank You " + (Utils.objectValidator(userName) ? (userName + "!") : ("Guest!")));
+                String userName = PrefsHelper.getString(this, "user_name_on_thank_you", null);
+                tvPaymentStatus.setText("Thank You " + (AppUtils2.isNotEmpty(userName) ? (userName + "!") : ("Guest!")));
                 String text = "Your Order (Order ID: " + orderId + ") has been placed successfully.";
                 if (isConvertToCodAuto) {
                     text = "Looks like your payment has failed but don't worry! We have successfully placed your Order (Order ID: " + orderId + ") <b><font color='#5ac55f'>via Cash On Delivery.</font></b>";
@@ -296,7 +299,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 showReferAndEarnBlock();
                 getPaymentSuccessData();
                 // The personalised block is looked up only when the cart has products.
-                if (Utils.objectValidator(cartBean) && Utils.objectValidator(cartBean.cartProductList)) {
+                if (AppUtils2.isNotEmpty(cartBean) && AppUtils2.isNotEmpty(cartBean.cartProductList)) {
                     storePersonalizedPID();
                 }
 
@@ -442,9 +445,9 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
     // Shows the refer & earn block when a referral amount is configured
     private void showReferAndEarnBlock() {
-        if (SharedPrefUtils.getInt(this, "invite_referral_cb_new", 0) > 0) {
+        if (PrefsHelper.getInt(this, "invite_referral_cb_new", 0) > 0) {
             rlrefer.setVisibility(View.VISIBLE);
-            String text = "Get Free " + getResources().getString(R.string.rupee_symbol) + SharedPrefUtils.getInt(this, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(this);
+            String text = "Get Free " + getResources().getString(R.string.rupee_symbol) + PrefsHelper.getInt(this, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(this);
             tvCbReferAndEarn.setText(text);
         } else {
             rlrefer.setVisibility(View.GONE);
@@ -452,23 +455,23 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void getOrderFailData() {
-        final CustomProgressDialog dialog = CustomProgressDialog.show(PaymentResultActivity.this);
+        final LoadingDialog dialog = LoadingDialog.show(PaymentResultActivity.this);
         new CartUtils().getDataForPaymentFailed(PaymentResultActivity.this, orderId, new NetworkRequestListener<PaymentFailBean>() {
             @Override
             public void onResponse(PaymentFailBean item, int status) {
-                CustomProgressDialog.dismiss(dialog);
+                LoadingDialog.dismiss(dialog);
                 // Only status 0 applies the server's failure data. Any other status leaves the
                 // generic failure layout from onCreate in place, and paymentFailBean stays null,
                 // so the COD dialog later shows the no-extra-charge text.
                 if (status == 0) {
                     paymentFailBean = item;
-                    if (Utils.objectValidator(item.displayMessage)) {
+                    if (AppUtils2.isNotEmpty(item.displayMessage)) {
                         tvPaymentHelpText.setText(Html.fromHtml(item.displayMessage));
                     } else {
                         tvPaymentHelpText.setVisibility(View.GONE);
                     }
 
-                    if (Utils.objectValidator(item.pgwErrorMessage)) {
+                    if (AppUtils2.isNotEmpty(item.pgwErrorMessage)) {
                         tvPaymentFail.setText(Html.fromHtml(item.pgwErrorMessage));
                         tvPaymentFail.setVisibility(View.VISIBLE);
                     }
@@ -512,7 +515,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
         // A non-zero COD fee is quoted in the dialog. With no fail data or a zero fee, the
         // no-extra-charge text is shown.
-        if (paymentFailBean != null && Utils.parseInt(paymentFailBean.codFee) != 0) {
+        if (paymentFailBean != null && NumberUtils.parseIntOrZero(paymentFailBean.codFee) != 0) {
             builder.setMessage(String.format(getString(R.string.convert_to_cod_msg), getString(R.string.rupee_symbol) + paymentFailBean.codFee));
         } else {
             builder.setMessage("Convert this order into Cash on Delivery without any extra charges");
@@ -522,14 +525,14 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void convertPrepaidToCod() {
-        final CustomProgressDialog dialog = CustomProgressDialog.show(PaymentResultActivity.this);
+        final LoadingDialog dialog = LoadingDialog.show(PaymentResultActivity.this);
         // Without fail data the conversion is requested with a fee of "0".
         String codFee = paymentFailBean == null ? "0" : paymentFailBean.codFee;
         new CartUtils().convertPrepaidToCod(PaymentResultActivity.this, orderId, codFee, new NetworkRequestListener<String>() {
 
             @Override
             public void onResponse(String item, int status) {
-                CustomProgressDialog.dismiss(dialog);
+                LoadingDialog.dismiss(dialog);
                 // The screen relaunches itself as a success page with is_cod and
                 // convert_to_cod_auto set. onCreate then shows the "placed via Cash On Delivery"
                 // text and the COD reward points. The current instance finishes, and the cart
@@ -560,20 +563,20 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
         bannerAdView.setVisibility(View.VISIBLE);
         bannerAdView.setBackgroundResource(R.drawable.ad_default_veldania_logo_medium_rectangle);
         bannerAdView.loadAd(builder.build());
-        Logger.d("Ads", "ad loading start");
+        LogUtils.logDebugTag("Ads", "ad loading start");
 
         bannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 ((ViewGroup) findViewById(R.id.rl_parent)).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                Logger.d("Ads", "ad load success");
+                LogUtils.logDebugTag("Ads", "ad load success");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.d("Ads", "ad load Fail");
+                LogUtils.logDebugTag("Ads", "ad load Fail");
             }
         });
     }
@@ -583,7 +586,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             loadGoogleAd();
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -601,8 +604,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             }
 
         }
-        SharedPrefUtils.setString(this, "PersonalizePid", pid);
-        if (Utils.objectValidator(pid)) {
+        PrefsHelper.putString(this, "PersonalizePid", pid);
+        if (AppUtils2.isNotEmpty(pid)) {
             setPersonalizeBlock(pid);
         }
     }
@@ -622,7 +625,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
      * in its layout state.
      */
     private void displayPersonalizeBlock(PersonalizeParentBean personalizeParentBean, String productId) {
-        if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+        if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
             rlPersonalizeBlock.setVisibility(View.VISIBLE);
             tvPersonalizeTitle.setText(personalizeParentBean.getBlockTitle());
             PersonalizeTrackerBean personalizeTracker = new PersonalizeTrackerBean();
@@ -640,11 +643,11 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
         if (cartBean == null || cartBean.cbUsed <= 0) {
             return;
         }
-        int cluesBucks = SharedPrefUtils.getInt(this, "total_cluesbucks", 0);
+        int cluesBucks = PrefsHelper.getInt(this, "total_cluesbucks", 0);
         // The cached balance is lowered only when it would not go negative. For example, 100
         // cached with 30 used becomes 70, while 100 cached with 120 used is left unchanged.
         if ((cluesBucks - cartBean.cbUsed) >= 0) {
-            SharedPrefUtils.setInt(this, "total_cluesbucks", cluesBucks - cartBean.cbUsed);
+            PrefsHelper.putInt(this, "total_cluesbucks", cluesBucks - cartBean.cbUsed);
         }
     }
 
@@ -708,7 +711,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 } else if (tvLeftButton.getText().toString().trim().equalsIgnoreCase(getString(R.string.track_modify_order))) {
                     // Guests are sent to login with the order id. Signed-in users go straight to
                     // that order's details.
-                    if (SharedPrefUtils.getBoolean(this, "login_status_new", false)) {
+                    if (PrefsHelper.getBoolean(this, "login_status_new", false)) {
                         Intent orderdetail = new Intent(this, OrderDetailsActivity.class);
                         orderdetail.putExtra("orderId", orderId);
                         startActivity(orderdetail);
@@ -791,7 +794,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                             try {
                                 metaIdIos = affiliateOfferidList.get(detail.metaId);
 
-                                if (Utils.objectValidator(metaIdIos)) {
+                                if (AppUtils2.isNotEmpty(metaIdIos)) {
                                     offerId = metaIdIos;
                                 } else {
                                     offerId = "15";
@@ -800,10 +803,10 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateReqId", null) != null) {
+                            if (PrefsHelper.getString(PaymentResultActivity.this, "affiliateReqId", null) != null) {
                                 CakeMobileTracker.sendConversion(PaymentResultActivity.this,
-                                        SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateReqId", null), detail.orderId,
-                                        SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateofferid", "15"), "" + detail.total, offerId);
+                                        PrefsHelper.getString(PaymentResultActivity.this, "affiliateReqId", null), detail.orderId,
+                                        PrefsHelper.getString(PaymentResultActivity.this, "affiliateofferid", "15"), "" + detail.total, offerId);
                             }
                             try {
 
@@ -823,10 +826,10 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
 
                     } else {
-                        if (SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateReqId", null) != null) {
+                        if (PrefsHelper.getString(PaymentResultActivity.this, "affiliateReqId", null) != null) {
                             try {
                                 metaIdIos = affiliateOfferidList.get(item.parentmetaId);
-                                if (Utils.objectValidator(metaIdIos)) {
+                                if (AppUtils2.isNotEmpty(metaIdIos)) {
                                     offerId = metaIdIos;
                                 } else {
                                     offerId = "15";
@@ -836,8 +839,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                                 e.printStackTrace();
                             }
                             CakeMobileTracker.sendConversion(PaymentResultActivity.this,
-                                    SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateReqId", null), orderId,
-                                    SharedPrefUtils.getString(PaymentResultActivity.this, "affiliateofferid", "15"), "" + cartBean.total, offerId);
+                                    PrefsHelper.getString(PaymentResultActivity.this, "affiliateReqId", null), orderId,
+                                    PrefsHelper.getString(PaymentResultActivity.this, "affiliateofferid", "15"), "" + cartBean.total, offerId);
                         }
                         try {
                             if (maps.length > 0) {
@@ -881,7 +884,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
                     } catch (Exception e) {
 
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
 
                     eventValue1.put("af_order_id", orderId);
@@ -899,12 +902,12 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void getMomoeIframe() {
-        final CustomProgressDialog dialog = CustomProgressDialog.show(this, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(this, "", "");
         NetworkRequestListener<Momoe> listener = new NetworkRequestListener<Momoe>() {
             @Override
             public void onResponse(Momoe item, int status) {
                 try {
-                    CustomProgressDialog.dismiss(dialog);
+                    LoadingDialog.dismiss(dialog);
                     if (item != null) {
                         // The returned refId is kept per option: "162" fills the CC field and any
                         // other id fills the DC field.
@@ -930,7 +933,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                         Toast.makeText(PaymentResultActivity.this, "Error occurred, please try again.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -956,14 +959,14 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void getUpiRequestData() {
-        final CustomProgressDialog dialog = CustomProgressDialog.show(this, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(this, "", "");
         NetworkRequestListener<UpiRequestBean> listener = new NetworkRequestListener<UpiRequestBean>() {
             @Override
             public void onResponse(UpiRequestBean item, int status) {
                 // The UPI request is kept for openTezSdk. The dialog is dismissed whatever the
                 // response was.
                 upiRequestBean = item;
-                CustomProgressDialog.dismiss(dialog);
+                LoadingDialog.dismiss(dialog);
             }
         };
 
@@ -980,7 +983,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.d("Payment", "Url: " + url);
+                LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
                     if (CartUtils.isPaymentSuccess(url)) {
                         new CartUtils().openPaymentResult(PaymentResultActivity.this, orderId, productId, "success",
@@ -1096,7 +1099,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                         // quantity 2 and a shippingAmount of 40 with quantity 2 adds 200 + 80 =
                         // 280. If the loop throws, nothing is added to total and both parts reset
                         // to 0.
-                        subtotal += (Utils.parseInt(cartBean.cartProductList.get(i).priceList.get(j).price) * cartBean.cartProductList.get(i).priceList.get(j).quantity);
+                        subtotal += (NumberUtils.parseIntOrZero(cartBean.cartProductList.get(i).priceList.get(j).price) * cartBean.cartProductList.get(i).priceList.get(j).quantity);
                     }
                     shippingFee = cartBean.cartProductList.get(i).shippingAmount * cartBean.cartProductList.get(i).quantity;
                     total += (subtotal + shippingFee);
@@ -1116,7 +1119,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             // sent to AppsFlyer, passed to the child order lookup and sent as the Firebase price.
             int totalEGV = total + cartBean.codFee;
             try {
-                if (Utils.objectValidator(cartBean) && Utils.objectValidator(cartBean.cartProductList) && cartBean.cartProductList.size() > 0) {
+                if (AppUtils2.isNotEmpty(cartBean) && AppUtils2.isNotEmpty(cartBean.cartProductList) && cartBean.cartProductList.size() > 0) {
                     int length = cartBean.cartProductList.size();
                     String pidList = "", costList = "", qunList = "";
                     for (int i = 0; i < length; i++) {
@@ -1131,7 +1134,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                         // cut never goes out of range.
                         String postUrl = "https://px.c1exchange.com/pubpixel/84270?al=scl&ch=A&" + "pid=" + pidList.substring(0, (pidList.length() - 1)) + "&cost=" + costList.substring(0, (costList.length() - 1))
                                 + "&qty=" + qunList.substring(0, (qunList.length() - 1));
-                        Utils.trackSponsorProduct(postUrl, PaymentResultActivity.this, false);
+                        UrlOpener.openUrl(postUrl, PaymentResultActivity.this, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1142,7 +1145,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             }
 
             try {
-                if (Utils.objectValidator(cartBean.giftCertificates) && Utils.objectValidator(cartBean.giftCertificates.amountUsed)) {
+                if (AppUtils2.isNotEmpty(cartBean.giftCertificates) && AppUtils2.isNotEmpty(cartBean.giftCertificates.amountUsed)) {
                     String certificateAmount = cartBean.giftCertificates.amountUsed + "";
                 }
             } catch (Exception e) {
@@ -1153,7 +1156,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             omnituereDataBuilder.setPageType("Purchase Page").setPageName("Home:Checkout:Success")
                     .metaLevProp("Checkout").subLevpPop("Checkout:Success").leafLevpPop("Checkout:Success")
                     .setProductsStringWithShipping(cartBean.cartProductList)
-                    .setCurrentTime(Utils.objectValidator(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "")
+                    .setCurrentTime(AppUtils2.isNotEmpty(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "")
                     .setCouponCode(couponCode).setSellerDiscount(sellerDiscount).omniTrackState(this);
 
             trackMoengageData(cartBean.cartProductList);
@@ -1187,7 +1190,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             bundle.putString(FirebaseAnalytics.Param.PRICE, amount + "");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1203,7 +1206,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             tip = appliedCb;
         }
         if (cartBean.appliedCbPlus > 0) {
-            if (Utils.objectValidator(appliedCb)) {
+            if (AppUtils2.isNotEmpty(appliedCb)) {
                 // When both kinds were applied, the CB+ heading comes first, followed by the CB
                 // line and then the CB+ line.
                 tip = "<font color='#C69862'>" + getString(R.string.redeemed_cb_plus_info) + "</font>" + "<br>" + appliedCb + "<br>";
@@ -1215,7 +1218,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                     + (cartBean.totalCbPlus - cartBean.appliedCbPlus) + "</b>" + ")";
         }
 
-        Utils.showToolTip(this, findViewById(R.id.iv_cb_info), tip, null);
+        TooltipHelper.showVipClubTooltip(this, findViewById(R.id.iv_cb_info), tip, null);
     }
 
     private Map[] trackAppsFlyerData(int totalEGV) {
@@ -1266,8 +1269,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             AppsFlyerTracker.trackEvent(PaymentResultActivity.this, "Checkout Successful", eventValue);
             try {
                 long time = System.currentTimeMillis();
-                long installTime = SharedPrefUtils.getLong(this, "new_install_time", 0);
-                if (Utils.objectValidator(time) && Utils.objectValidator(installTime)) {
+                long installTime = PrefsHelper.getLong(this, "new_install_time", 0);
+                if (AppUtils2.isNotEmpty(time) && AppUtils2.isNotEmpty(installTime)) {
                     long diff = time - installTime;
                     // The window is 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which is seven days.
                     // This is computed in int arithmetic and fits below Integer.MAX_VALUE
@@ -1278,7 +1281,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1290,18 +1293,18 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
         try {
             // Failure tracking needs the cart's products and the date helpers. If either is
             // missing it returns without sending anything, and any exception is dropped.
-            if (!Utils.objectValidator(cartBean) || cartBean.cartProductList == null) {
+            if (!AppUtils2.isNotEmpty(cartBean) || cartBean.cartProductList == null) {
                 return;
             }
             if (cal == null || dateFormat == null) {
                 return;
             }
-            String email = SharedPrefUtils.getString(PaymentResultActivity.this, "email", "");
+            String email = PrefsHelper.getString(PaymentResultActivity.this, "email", "");
 
             omnituereDataBuilder.setPageName("Home:Checkout:Failure")
                     .metaLevProp("Checkout").subLevpPop("Checkout:Failure").leafLevpPop("Checkout:Failure")
                     .setEvents("event18").seEmailId(email)
-                    .setCurrentTime(Utils.objectValidator(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "")
+                    .setCurrentTime(AppUtils2.isNotEmpty(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "")
                     .setProductsString(cartBean.cartProductList).omniTrackState(this);
             // After the page state, a separate "Order Fail" event is sent that carries only the
             // order id.
@@ -1422,7 +1425,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.d("Payment", "Url: " + url);
+            LogUtils.logDebugTag("Payment", "Url: " + url);
 
             if (url != null) {
                 if (CartUtils.isPaymentSuccess(url)) {
@@ -1553,16 +1556,16 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                     JSONArray bannerUrls = JsonUtils.getJsonArray("bannerUrls", res.getJSONObject("response"));
                     if (bannerUrls != null && bannerUrls.length() > 0) {
                         for (int i = 0; i < bannerUrls.length(); i++) {
-                            JSONObject bannerUrl = JsonUtils.getJsonObject(i, bannerUrls);
+                            JSONObject bannerUrl = JsonUtils.optJsonObjectAt(i, bannerUrls);
                             PaymentSuccessData data = new PaymentSuccessData();
-                            data.bannerUrl = JsonUtils.getString("banner_url", bannerUrl);
-                            data.targetUrl = JsonUtils.getString("target_url", bannerUrl);
+                            data.bannerUrl = JsonUtils.optString("banner_url", bannerUrl);
+                            data.targetUrl = JsonUtils.optString("target_url", bannerUrl);
                             list.add(data);
                         }
                     }
                     return list;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -1613,6 +1616,6 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
         NetworkRequest request = new NetworkRequest<>(this, String.class, listener);
         request.setRequestMethod(Request.Method.POST);
         request.setBody(paramJson.toString());
-        request.execute(Constants.ApiUrl.GET_PAYMENT_SUCCESS_DATA);
+        request.execute(ServiceUrls.paymentSuccessDataUrl);
     }
 }

@@ -20,8 +20,8 @@ import com.veldania.R;
 import com.veldania.fragments.ProductFeatureFragment;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
             CommonUtils.setElevationOnView(findViewById(R.id.toolbar), findViewById(R.id.view_layout_seperator),
                     10f);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // The screen slides up on open; the cross button reverses it with a slide down.
         overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
@@ -93,7 +93,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
     private void setData(){
         Bundle bundle = getIntent().getBundleExtra("product_features");
         // Without the bundle, the views stay empty and the pager gets no adapter.
-        if(!Utils.objectValidator(bundle)){return;}
+        if(!AppUtils2.isNotEmpty(bundle)){return;}
         imageLoader = VolleySingleton.getInstance(ProductFeatureActivity.this).getImageLoader();
         productFeatures =bundle.getString("product_keyfeature");
         productSpec= bundle.getString("product_spec");
@@ -108,7 +108,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
         productInfoList= bundle.getString("legal_info");
 
 
-        if (!isOutOfStock && Utils.objectValidator(productId) && isOutOfStockCheck) {
+        if (!isOutOfStock && AppUtils2.isNotEmpty(productId) && isOutOfStockCheck) {
             llBtn.setVisibility(View.VISIBLE);
         } else {
             llBtn.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
 
         // Tab labels come from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPagerProductFeature);
-        if (Utils.objectValidator(productFeatures)) {
+        if (AppUtils2.isNotEmpty(productFeatures)) {
             try {
                 viewPagerProductFeature.setCurrentItem(0);
             } catch (Exception exception) {
@@ -129,9 +129,9 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
 
         tvProductId.setText(productId);
         // The price gets a leading space and the rupee symbol, e.g. "499" is shown as " ₹499".
-        if(Utils.objectValidator(productPrices)){tvPrice.setText(" "+getString(R.string.rupee_symbol)+productPrices);}
-        if(Utils.objectValidator(productName)){tvProductName.setText(productName);}
-        if (Utils.objectValidator(productImageUrl)){
+        if(AppUtils2.isNotEmpty(productPrices)){tvPrice.setText(" "+getString(R.string.rupee_symbol)+productPrices);}
+        if(AppUtils2.isNotEmpty(productName)){tvProductName.setText(productName);}
+        if (AppUtils2.isNotEmpty(productImageUrl)){
             try {
                 // loading_icon serves both as placeholder and as the error image.
                 imageLoader.get(productImageUrl, ImageLoader.getImageListener(ivProductImage, R.drawable.loading_icon, R.drawable.loading_icon));}
@@ -171,16 +171,16 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
                 this.productFeatures=productFeatures;
                 this.productSpec=productSpec;
                 this.productInfoList=productInfoList;
-                if (Utils.objectValidator(productSpec) || Utils.objectValidator(productFeatures)) {
+                if (AppUtils2.isNotEmpty(productSpec) || AppUtils2.isNotEmpty(productFeatures)) {
                     titles = new ArrayList<>();
                 }
-                if (Utils.objectValidator(productFeatures)) {
+                if (AppUtils2.isNotEmpty(productFeatures)) {
                     titles.add("Specification");
                 }
-                if (Utils.objectValidator(productSpec)) {
+                if (AppUtils2.isNotEmpty(productSpec)) {
                     titles.add("Description");
                 }
-                if (Utils.objectValidator(this.productInfoList)) {
+                if (AppUtils2.isNotEmpty(this.productInfoList)) {
                     titles.add("Legal Info");
                 }
             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
         @Override
         public int getCount() {
             // Zero pages when no titles list was created.
-            if (Utils.objectValidator(titles)) {
+            if (AppUtils2.isNotEmpty(titles)) {
                 return titles.size();
             } else {
                 return 0;
@@ -225,7 +225,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
         @Override
         public CharSequence getPageTitle(int position) {
             // Returns an empty label when there is no titles list.
-            if (Utils.objectValidator(titles)) {
+            if (AppUtils2.isNotEmpty(titles)) {
                 return titles.get(position);
             } else {
                 return "";

@@ -17,10 +17,10 @@ import com.veldania.bean.RatingAndReviewBean;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.listener.VolleyListener;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
      */
     private int mTotalItemsCount = 0;
 
-    private CustomProgressDialog mProgress;
+    private LoadingDialog mProgress;
 
     private String productId = null;
     private String productName = null;
@@ -80,7 +80,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
         try {
             CommonUtils.setElevationOnView(findViewById(R.id.toolbar), findViewById(R.id.view_layout_seperator_downward), 14);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         findViewById(R.id.img_cross).setOnClickListener(new View.OnClickListener() {
@@ -171,14 +171,14 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
         builder.listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!Utils.objectValidator(ratingAndReviewBean)) {
+                if (!AppUtils2.isNotEmpty(ratingAndReviewBean)) {
                     return;
                 }
                 switch (which) {
                     case 0:
                         rating = 0;
                         mPageIndex = 2;
-                        if (!Utils.objectValidator(ratingAndReviewBean.allReviews)) {
+                        if (!AppUtils2.isNotEmpty(ratingAndReviewBean.allReviews)) {
                             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                     case 1:
                         rating = 0;
                         mPageIndex = 2;
-                        if (!Utils.objectValidator(ratingAndReviewBean.usefulReviews)) {
+                        if (!AppUtils2.isNotEmpty(ratingAndReviewBean.usefulReviews)) {
                             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                     case 2:
                         rating = 0;
                         mPageIndex = 2;
-                        if (!Utils.objectValidator(ratingAndReviewBean.ratedReviews)) {
+                        if (!AppUtils2.isNotEmpty(ratingAndReviewBean.ratedReviews)) {
                             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -266,12 +266,12 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
     }
 
     private void loadMoreReviews(final int index, final int rating) {
-        if (!Utils.checkInternetConnection(RatingAndReviewActivity.this)) {
+        if (!AppUtils2.isNetworkAvailable(RatingAndReviewActivity.this)) {
             Toast.makeText(this, "Internet Not Connected", Toast.LENGTH_LONG).show();
             return;
         }
         if (mPageIndex <= 1) {
-            mProgress = CustomProgressDialog.show(RatingAndReviewActivity.this, "", "");
+            mProgress = LoadingDialog.show(RatingAndReviewActivity.this, "", "");
         }
         ProductDetailUtils.getInstance(RatingAndReviewActivity.this).getReviews(productId, index + "", rating, new VolleyListener() {
             @Override
@@ -299,12 +299,12 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                     }
                 }
                 // The dialog is dismissed whether or not the response held reviews.
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
         });
     }

@@ -37,18 +37,19 @@ import com.veldania.adapter.RegistrationViewPagerAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.RegisterationViewPagerBean;
 import com.veldania.bean.cart.CartBean;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.MCrypt;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.SocialLoginRegisterTask;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.parser.UserParser;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.AppUtils2;
 import com.truecaller.android.sdk.ITrueCallback;
 import com.truecaller.android.sdk.TrueButton;
 import com.truecaller.android.sdk.TrueClient;
@@ -101,7 +102,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
     private static boolean isRegisterPasswordChecked;
     private RelativeLayout rlLiker;
     private View rlPassword;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private TrueClient trueClient;
     private String returnId;
     private String action;
@@ -116,7 +117,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
         setToolBar("Registration");
         // The flag is cleared on entry so a value from an earlier visit does not carry over.
         // checkValidation sets it again at submit.
-        SharedPrefUtils.setBoolean(this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(this, "is_continue_without_password", false);
         if (getIntent() != null) {
             isFromCart = getIntent().getBooleanExtra("extra_is_from_cart", false);
             cartBean = getIntent().getParcelableExtra("extra_cart");
@@ -171,9 +172,9 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
 
         btnFB.setOnClickListener(this);
         btnTruecaller.setOnClickListener(this);
-        final boolean fbLoginConfig = SharedPrefUtils.getBoolean(this, "configFbLogin",
+        final boolean fbLoginConfig = PrefsHelper.getBoolean(this, "configFbLogin",
                 true);
-        final boolean tCLoginConfig = SharedPrefUtils.getBoolean(this, "configTCeLogin",
+        final boolean tCLoginConfig = PrefsHelper.getBoolean(this, "configTCeLogin",
                 false);
 
         final CheckBox checkBox = (CheckBox) findViewById(R.id.cb_register_with_password);
@@ -224,7 +225,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 findViewById(R.id.view_truecaller).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // The visibility of ll_social_login and tv_signup_with is set more than once in this
         // method. The home-like-now block below runs last, so its values are the ones that stay.
@@ -385,19 +386,19 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
      * continue-without-password flag is written even when validation then fails.
      */
     boolean checkValidation() {
-        Utils.hideSoftKeyboard(this);
+        AppUtils2.hideKeyboard(this);
         final String mobileNumber = etMobileNumber.getText().toString().trim();
         final String email = etEmailId.getText().toString().trim();
         boolean isNoErrorFound = true;
         if (rlPassword.getVisibility() == View.GONE) {
-            SharedPrefUtils.setBoolean(this, "is_continue_without_password", true);
+            PrefsHelper.putBoolean(this, "is_continue_without_password", true);
         } else {
-            SharedPrefUtils.setBoolean(this, "is_continue_without_password", false);
+            PrefsHelper.putBoolean(this, "is_continue_without_password", false);
         }
         if (email.length() == 0) {
             tilEmailId.setError(getString(R.string.error_email_cannot_be_empty));
             isNoErrorFound = false;
-        } else if (!Utils.validateEmail(email)) {
+        } else if (!CommonUtils.isValidEmail(email)) {
             tilEmailId.setError(getString(R.string.error_invalid_email));
             isNoErrorFound = false;
         }
@@ -432,12 +433,12 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
     private void signUpWithRegister(final int registerWithPassword) {
         try {
             // If the progress dialog cannot be shown, the request is not sent at all.
-            progressDialog = CustomProgressDialog.show(this);
+            progressDialog = LoadingDialog.show(this);
             if (progressDialog != null) {
                 progressDialog.setCancelable(false);
             }
         } catch (Exception e) {
-            Logger.log("Registration Activity killed " + e.getMessage());
+            LogUtils.logException("Registration Activity killed " + e.getMessage());
             return;
         }
         MyNetworkResponse mRes = new MyNetworkResponse(registerWithPassword);
@@ -449,20 +450,20 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
             mainJsonObject.put("register_with_password", String.valueOf(registerWithPassword));
             mainJsonObject.put("firstname", "");
             mainJsonObject.put("lastname", "");
-            mainJsonObject.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(this)));
+            mainJsonObject.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(this)));
             // A referral code is sent only when a non-empty one was stored earlier.
-            if (!SharedPrefUtils.getString(this, "inviter_referral_code", "").isEmpty()) {
-                mainJsonObject.put("referral_code", SharedPrefUtils.getString(this, "inviter_referral_code", ""));
+            if (!PrefsHelper.getString(this, "inviter_referral_code", "").isEmpty()) {
+                mainJsonObject.put("referral_code", PrefsHelper.getString(this, "inviter_referral_code", ""));
             }
             // The password is passed through Utils.getSignature before sending. In the OTP flow it
             // is sent as an empty string.
             if (registerWithPassword == 1) {
-                mainJsonObject.put("password", Utils.getSignature(etPassword.getText().toString().trim()));
+                mainJsonObject.put("password", AppUtils2.md5Hex(etPassword.getText().toString().trim()));
             } else {
                 mainJsonObject.put("password", "");
             }
         } catch (Exception mException) {
-            Logger.log(mException);
+            LogUtils.logException(mException);
         }
         NetworkRequest<String> mNetworkRequest = new NetworkRequest<>(this, String.class, mRes);
         mNetworkRequest.setRequestMethod(Request.Method.POST);
@@ -496,7 +497,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                         return message;
                     }
                 } catch (JSONException e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             return "Error in registration";
@@ -505,20 +506,20 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
 
         @Override
         public void onResponse(String registerResource) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             // "success" is the value parseNetworkResponse returns only when the status is success
             // and a data object is present. Any other string is a server or fallback message and
             // is shown to the user as a toast.
             if (registerResource.equals("success")) {
-                SharedPrefUtils.setLong(RegistrationActivity.this, "extra_welcome_rewards_time", 0L);
+                PrefsHelper.putLong(RegistrationActivity.this, "extra_welcome_rewards_time", 0L);
                 if (isFromCart) {
-                    SharedPrefUtils.setString(RegistrationActivity.this, "extra_email", etEmailId.getText().toString().trim());
+                    PrefsHelper.putString(RegistrationActivity.this, "extra_email", etEmailId.getText().toString().trim());
                 }
                 // With a password, the credential is offered to the Credentials API first, and the
                 // move to the OTP screen happens only when the save finishes. Without a password,
                 // the flow goes straight to the OTP screen.
                 if (registerWithPassword == 1) {
-                    progressDialog = CustomProgressDialog.show(RegistrationActivity.this);
+                    progressDialog = LoadingDialog.show(RegistrationActivity.this);
                     Credential mCredential = new Credential.Builder(etEmailId.getText().toString().trim())
                             .setPassword(etPassword.getText().toString().trim())
                             .build();
@@ -532,9 +533,9 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
             }
             try {
                 // Listeners are told of a login change after both success and failure.
-                EventManager.getInstance().fireEvent("LOGIN_CHANGE", null);
+                EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
 
@@ -543,8 +544,8 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
          */
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(RegistrationActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(RegistrationActivity.this)) {
                 Toast.makeText(RegistrationActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -562,14 +563,14 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
         private String parseNetworkResponse(final String response) throws JSONException {
             String message = null;
             try {
-                Utils.setLogger(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", response, "");
+                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", response, "");
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             final JSONObject jsonObject = new JSONObject(response);
-            final String status = JsonUtils.getString("status",
+            final String status = JsonUtils.optString("status",
                     jsonObject);
-            message = JsonUtils.getString("message", jsonObject);
+            message = JsonUtils.optString("message", jsonObject);
             // For example, {"status":"fail","extra":{"errors":[{"message":"A"},{"message":"B"}]}}
             // yields "A". Only the first error is ever shown.
             if (null != status && "fail".equals(status)) {
@@ -585,16 +586,16 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 JSONObject data = JsonUtils.getJsonObject("data", jsonObject);
                 if (null != data) {
                     try {
-                        String user_email = JsonUtils.getString("email", data, "");
-                        String user_first_name = JsonUtils.getString("firstname", data, "");
-                        String user_last_name = JsonUtils.getString("lastname", data, "");
+                        String user_email = JsonUtils.optString("email", data, "");
+                        String user_first_name = JsonUtils.optString("firstname", data, "");
+                        String user_last_name = JsonUtils.optString("lastname", data, "");
                         CommonUtils.sendDataToMoengage(RegistrationActivity.this, user_first_name, user_last_name, user_email);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     // Login details are stored only when data is present. Without data the method
                     // returns the server message, so the screen treats the result as a failure.
-                    Utils.saveLoginRegisterationDetails(data, RegistrationActivity.this);
+                    UserParser.saveUserDetails(data, RegistrationActivity.this);
                     message = "success";
                 }
                 // This is looked up only after data is known to be non-null. It reads misc_data
@@ -667,8 +668,8 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
      * screen finishes so Back does not return to it.
      */
     private void replaceScreen() {
-        SharedPrefUtils.setBoolean(RegistrationActivity.this, "login_status_new", true);
-        SharedPrefUtils.setString(RegistrationActivity.this, "last_login_type", Constants.LastLoginType.VELDANIA.toString());
+        PrefsHelper.putBoolean(RegistrationActivity.this, "login_status_new", true);
+        PrefsHelper.putString(RegistrationActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
         trackRegistrationSuccess();
         Intent intent = new Intent(this, VerifyOtpActivity.class);
         intent.putExtra("user_login", etMobileNumber.getText().toString().trim());
@@ -701,7 +702,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         try {
             switch (requestCode) {
@@ -726,35 +727,35 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 // dismissed here on both outcomes. A picked account id fills the email field and
                 // expands the form as a touch on the field would.
                 case RC_HINT:
-                    CustomProgressDialog.dismiss(progressDialog);
+                    LoadingDialog.dismiss(progressDialog);
                     if (resultCode == RESULT_OK) {
                         if (data != null && data.hasExtra(Credential.EXTRA_KEY)) {
                             Credential mCredential = data.getParcelableExtra(Credential.EXTRA_KEY);
-                            if (Utils.objectValidator(mCredential)) {
+                            if (AppUtils2.isNotEmpty(mCredential)) {
                                 etEmailId.setText(mCredential.getId());
                                 setViewVisibility();
                             }
 
                         }
                     } else {
-                        Logger.d(TAG, "Hint Read: failed");
+                        LogUtils.logDebugTag(TAG, "Hint Read: failed");
                     }
                     break;
                 // Whatever the user does in the save resolution, registration continues. The
                 // result code is only logged.
                 case RC_SAVE:
-                    Logger.d(TAG, "Result code: " + resultCode);
+                    LogUtils.logDebugTag(TAG, "Result code: " + resultCode);
                     if (resultCode == RESULT_OK) {
-                        Logger.d(TAG, "Credential Save: OK");
+                        LogUtils.logDebugTag(TAG, "Credential Save: OK");
                     } else {
-                        Logger.d(TAG, "Credential Save Failed");
+                        LogUtils.logDebugTag(TAG, "Credential Save Failed");
                     }
                     replaceScreen();
 
                     break;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -782,18 +783,18 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 mainObject.put("firstname", trueProfile.firstName);
                 mainObject.put("lastname", trueProfile.lastName);
                 mainObject.put("android_id",
-                        CommonUtils.encodeToBase64(Utils.getAndroidId(RegistrationActivity.this)));
+                        CommonUtils.encodeToBase64(AppUtils2.getAndroidId(RegistrationActivity.this)));
             } catch (Exception mException) {
-                Logger.log(mException);
+                LogUtils.logException(mException);
             }
             try {
                 MCrypt mCrypt = new MCrypt();
                 final String mCryptString = mCrypt.encryptValue(trueProfile.phoneNumber);
                 mainObject.put("tc_encrypt_string", mCryptString);
             } catch (Exception mException) {
-                Logger.log(mException);
+                LogUtils.logException(mException);
             }
-            new SocialLoginRegisterTask(RegistrationActivity.this, mainObject, Constants.LastLoginType.TRUECALLER, 2, isFromCart,
+            new SocialLoginRegisterTask(RegistrationActivity.this, mainObject, AppConfig.LoginType.TRUE_CALLER, 2, isFromCart,
                     cartBean, false, isFromPaymentResult, orderId, isFromResale, isFromReferalScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
         }
 
@@ -837,7 +838,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                     .setLogReg("Registration Incomplete")
                     .omniTrackState(RegistrationActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -849,7 +850,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                     .setLinkName("Register")
                     .omniTrackAction(RegistrationActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -873,7 +874,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                         .omniTrackAction(RegistrationActivity.this);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -885,7 +886,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                     .setLinkName("Register")
                     .omniTrackAction(RegistrationActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -895,7 +896,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
      */
     private void signInHint() {
 
-        progressDialog = CustomProgressDialog.show(this);
+        progressDialog = LoadingDialog.show(this);
         HintRequest hintRequest = new com.google.android.gms.auth.api.credentials.HintRequest.Builder()
                 .setHintPickerConfig(new CredentialPickerConfig.Builder().setShowCancelButton(true).build())
                 .setEmailAddressIdentifierSupported(true)
@@ -909,11 +910,11 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 startIntentSenderForResult(pendingIntent.getIntentSender(), RC_HINT, null, 0, 0, 0);
 
             } catch (Exception e) {
-                Logger.d(TAG, "Could not start hint picker Intent" + e);
+                LogUtils.logDebugTag(TAG, "Could not start hint picker Intent" + e);
             }
 
         } else {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
     }
 
@@ -931,28 +932,28 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
 
                             @Override
                             public void onResult(Status status) {
-                                CustomProgressDialog.dismiss(progressDialog);
+                                LoadingDialog.dismiss(progressDialog);
                                 if (status.isSuccess()) {
-                                    Logger.d(TAG, "Credential saved");
+                                    LogUtils.logDebugTag(TAG, "Credential saved");
                                     replaceScreen();
-                                    Logger.log("Credential saved");
+                                    LogUtils.logException("Credential saved");
                                     return;
                                 } else {
-                                    Logger.d(TAG, "Attempt to save credential failed " + status.getStatusMessage() + " " + status.getStatusCode());
+                                    LogUtils.logDebugTag(TAG, "Attempt to save credential failed " + status.getStatusMessage() + " " + status.getStatusCode());
                                     resolveResult(status, RC_SAVE);
-                                    Logger.log("Attempt to save credential failed");
+                                    LogUtils.logException("Attempt to save credential failed");
                                 }
                             }
                         });
             } else {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 replaceScreen();
-                Logger.log("Unable to connect to google client");
+                LogUtils.logException("Unable to connect to google client");
             }
         } catch (Exception e) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             replaceScreen();
-            Logger.log("Unable to connect to google client - Exception");
+            LogUtils.logException("Unable to connect to google client - Exception");
         }
     }
 
@@ -961,22 +962,22 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
      * recreation through onSaveInstanceState and onCreate.
      */
     private void resolveResult(Status status, int requestCode) {
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
         if (mIsResolving) {
-            Logger.d(TAG, "resolveResult: already resolving.");
+            LogUtils.logDebugTag(TAG, "resolveResult: already resolving.");
             return;
         }
-        Logger.d(TAG, "Resolving: " + status);
+        LogUtils.logDebugTag(TAG, "Resolving: " + status);
         // A failure with no user resolution does not block registration. The user goes on to the
         // OTP screen without a saved credential.
         if (status.hasResolution()) {
-            Logger.d(TAG, "STATUS: RESOLVING");
+            LogUtils.logDebugTag(TAG, "STATUS: RESOLVING");
             try {
                 status.startResolutionForResult(RegistrationActivity.this, requestCode);
                 // The flag is set only after the resolution intent has been started.
                 mIsResolving = true;
             } catch (IntentSender.SendIntentException e) {
-                Logger.d(TAG, "STATUS: Failed to send resolution." + e);
+                LogUtils.logDebugTag(TAG, "STATUS: Failed to send resolution." + e);
             }
         } else {
             replaceScreen();

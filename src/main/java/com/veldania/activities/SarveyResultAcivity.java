@@ -16,10 +16,10 @@ import com.veldania.adapter.PersonalizeProductAdapter;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.listener.PersonalizeListener;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Survey thank-you screen. It shows the "message" extra, a banner ad, and can show a horizontal
@@ -40,7 +40,7 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
 
         setContentView(R.layout.activity_sarvey_result_acivity);
 
-        showCriteoAds = SharedPrefUtils.getBoolean(this, "show_criteo_ads", false);
+        showCriteoAds = PrefsHelper.getBoolean(this, "show_criteo_ads", false);
 
         rlPersonalizeBlock = (RelativeLayout) findViewById(R.id.rl_personalize_block);
         tvPersonalizeTitle = (TextView) findViewById(R.id.tv_personalize_title);
@@ -69,19 +69,19 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
         // The logo background stays visible while the ad loads and if the ad fails to load.
         mPublisherAdView.setBackgroundResource(R.drawable.ad_default_veldania_logo_medium_rectangle);
         mPublisherAdView.loadAd(adRequest.build());
-        Logger.d("Ads", "ad loading start");
+        LogUtils.logDebugTag("Ads", "ad loading start");
         // The listener only logs the ad's load result; the screen does not change.
         mPublisherAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.d("Ads", "ad load success");
+                LogUtils.logDebugTag("Ads", "ad load success");
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                Logger.d("Ads", "ad load Fail");
+                LogUtils.logDebugTag("Ads", "ad load Fail");
             }
         });
     }
@@ -94,7 +94,7 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
             loadGoogleAd();
         } catch (Exception e) {
 
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -104,7 +104,7 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
      */
     private void getPersonalizeBlock() {
         try {
-            if (Utils.objectValidator("55199")) {
+            if (AppUtils2.isNotEmpty("55199")) {
                 PersonalizeProductsUtils.getInstance().personalizeNetworkRequest(this, "55199", "PDP", new PersonalizeListener<PersonalizeParentBean>() {
                     @Override
                     public void loadPersonalizeBlock(PersonalizeParentBean personalizeParentBean) {
@@ -113,7 +113,7 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
                 });
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -121,10 +121,10 @@ public class SarveyResultAcivity extends VeldaniaBaseActivity {
      * The block stays hidden unless both the bean and its product list pass the validator.
      */
     private void displayPersonalizeBlock(PersonalizeParentBean personalizeParentBean, String zoneId) {
-        if (!Utils.objectValidator(personalizeParentBean)) {
+        if (!AppUtils2.isNotEmpty(personalizeParentBean)) {
             return;
         }
-        if (!Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+        if (!AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
             return;
         }
         rlPersonalizeBlock.setVisibility(View.VISIBLE);

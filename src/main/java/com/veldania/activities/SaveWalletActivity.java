@@ -21,11 +21,11 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.parser.PaymentMethodParser;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 						@Override
 						public void onResponse(String response, int requestStatus) {
 							if (requestStatus == 0) {
-								if (Utils.objectValidator(response)) {
+								if (AppUtils2.isNotEmpty(response)) {
 									tvBalance.setText(getString(R.string.rupee_symbol) + response);
 								}
 								else {
@@ -106,14 +106,14 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 					@Override
 					public void onClick(View v) {
 						if (tvLink.getText().toString().equalsIgnoreCase(getString(R.string.link))) {
-							String phone = SharedPrefUtils.getString(SaveWalletActivity.this, "phone", "");
+							String phone = PrefsHelper.getString(SaveWalletActivity.this, "phone", "");
 							new CartUtils().linkWalletDialog(SaveWalletActivity.this, false, phone,paymentOption,0, new NetworkRequestListener<String>() {
 								@Override
 								public void onResponse(String response, int requestStatus) {
 									// Label, balance and toast change only on status 0. Any other
 									// status leaves the row as it was.
 									if (requestStatus == 0) {
-										if (Utils.objectValidator(response)) {
+										if (AppUtils2.isNotEmpty(response)) {
 											tvBalance.setText(getString(R.string.rupee_symbol) + response);
 										}
 										else {
@@ -178,7 +178,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 					PaymentMethodParser parser = new PaymentMethodParser();
 					return parser.getPaymentData(result);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				return null;
 			}
@@ -192,7 +192,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 					// throws, the catch logs the error and the bar stays visible.
 					progressBar.setVisibility(View.GONE);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 
@@ -206,7 +206,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 		};
 		JSONObject params = new JSONObject();
 		try {
-			params.put("user_id", SharedPrefUtils.getString(SaveWalletActivity.this, "user_id", ""));
+			params.put("user_id", PrefsHelper.getString(SaveWalletActivity.this, "user_id", ""));
 			params.put("platform", "A");
 			params.put("guestUser", 0);
 			JSONArray jsonArray = new JSONArray();
@@ -220,7 +220,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 		request.setSecureRequest(true);
 		request.setRequestMethod(1);
 		request.setBody(params.toString());
-		request.execute(Constants.ApiUrl.GET_MY_PAYMENT);
+		request.execute(ServiceUrls.myPaymentDataUrl);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 	 * status 0. On error it closes the whole screen and the callback is never called.
 	 */
 	private void unlinkWallet(String paymentId, final NetworkRequestListener<String> requestCallback) {
-		final CustomProgressDialog progressDialog = CustomProgressDialog.show(SaveWalletActivity.this, "", "");
+		final LoadingDialog progressDialog = LoadingDialog.show(SaveWalletActivity.this, "", "");
 		NetworkRequest.ResponseListener<String> responseListener = new NetworkRequest.ResponseListener<String>() {
 			@Override
 			public String parseData(String response) {
@@ -242,23 +242,23 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 					// The caller's row is updated before the dialog is dismissed. If the callback
 					// throws, the dismiss and the toast are skipped.
 					requestCallback.onResponse(response, 0);
-					CustomProgressDialog.dismiss(progressDialog);
+					LoadingDialog.dismiss(progressDialog);
 					Toast.makeText(SaveWalletActivity.this, "Wallet unlinked successfully", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 
 			@Override
 			public void onError(VolleyError error) {
-				CustomProgressDialog.dismiss(progressDialog);
+				LoadingDialog.dismiss(progressDialog);
 				Toast.makeText(SaveWalletActivity.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
 				finish();
 			}
 		};
 		JSONObject params = new JSONObject();
 		try {
-			params.put("user_id", SharedPrefUtils.getString(SaveWalletActivity.this, "user_id", ""));
+			params.put("user_id", PrefsHelper.getString(SaveWalletActivity.this, "user_id", ""));
 			params.put("platform", "A");
 			params.put("guestUser", 0);
 			params.put("payment_option_id", paymentId);
@@ -269,7 +269,7 @@ public class SaveWalletActivity extends VeldaniaBaseActivity {
 		request.setSecureRequest(true);
 		request.setRequestMethod(1);
 		request.setBody(params.toString());
-		request.execute(Constants.ApiUrl.DELINK_WALLET);
+		request.execute(ServiceUrls.delinkWalletUrl);
 
 	}
 	

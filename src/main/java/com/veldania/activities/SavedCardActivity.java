@@ -16,11 +16,11 @@ import com.veldania.R;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import org.json.JSONObject;
 
@@ -122,7 +122,7 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 				if (requestListener != null) {
 					// Status 0 carries a non-empty URL. Status 1 covers an empty result and
 					// network errors alike.
-					if (Utils.objectValidator(response)) {
+					if (AppUtils2.isNotEmpty(response)) {
 						requestListener.onResponse(response, 0);
 					} else {
 						requestListener.onResponse(null, 1);
@@ -144,17 +144,17 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 					JSONObject result = JsonUtils.getJsonObject("response", responseData);
 					// Only "myaccount_iframe_url" inside "response" is used. A parse failure
 					// yields null, which is reported as status 1.
-					String momoeUser = JsonUtils.getString("myaccount_iframe_url", result);
+					String momoeUser = JsonUtils.optString("myaccount_iframe_url", result);
 					return momoeUser;
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				return null;
 			}
 		};
 		JSONObject params = new JSONObject();
 		try {
-			params.put("user_id", SharedPrefUtils.getString(SavedCardActivity.this, "user_id", ""));
+			params.put("user_id", PrefsHelper.getString(SavedCardActivity.this, "user_id", ""));
 			params.put("platform", "A");
 			params.put("getUser", "0");
 		} catch (Exception ex) {
@@ -164,7 +164,7 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 		request.setSecureRequest(true);
 		request.setBody(params.toString());
 		request.setRequestMethod(1);
-		request.execute(Constants.ApiUrl.GET_MOMOE_USER);
+		request.execute(ServiceUrls.momoeUserUrl);
 	}
 	
 }

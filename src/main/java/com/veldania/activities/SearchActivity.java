@@ -27,6 +27,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.JsonUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             if (AppUtils2.isNetworkAvailable(this)) {
                 if (!trim.equalsIgnoreCase("") && AppConfig.isAutoSuggestEnabled) {
-                    String str = ServiceUrls.autoSuggestUrl;
+                    String str = ServiceUrls.autosuggestUrl;
                     StringBuilder sb = new StringBuilder();
                     sb.append(str);
                     sb.append("&term=");
@@ -136,7 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // sent as term=red+shoes.
                     sb.append(URLEncoder.encode(trim, "UTF-8").replaceAll(" ", "%20"));
                     String sb2 = sb.toString();
-                    sb2 = sb2 + "&z=" + AppUtils2.getZoneId(this);
+                    sb2 = sb2 + "&z=" + AppUtils2.getZettataValue(this);
                     fetchSuggestions(sb2);
                 }
             }
@@ -179,9 +180,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (AppUtils2.isNotEmpty(json)) {
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i, array);
+                    JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, array);
                     TimestampedItem anBeans = new TimestampedItem();
-                    anBeans.text = com.veldania.utils.JsonUtils.getString("searchKeyword", object);
+                    anBeans.text = com.veldania.utils.JsonUtils.optString("searchKeyword", object);
                     anBeans.timestamp = com.veldania.utils.JsonUtils.getLong("searchTime", object, 0L);
                     if (AppUtils2.isNotEmpty(anBeans.text)) {
                         recentSearches.add(anBeans);
@@ -256,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(VolleyError error) {
                     }                };
-        new TokenRequester<>(this, listener).fetch(ServiceUrls.trendingSearchUrl);
+        new TokenRequester<>(this, listener).fetch(ServiceUrls.searchTrendingsMobileUrl);
     }
 
     /**
@@ -267,10 +268,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         try {
             JSONArray jSONArray = new JSONArray(str);
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i, jSONArray);
+                JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, jSONArray);
                 SelectableOption anBeans = new SelectableOption();
-                anBeans.id = com.veldania.utils.JsonUtils.getString("id", object);
-                anBeans.value = com.veldania.utils.JsonUtils.getString("value", object);
+                anBeans.id = com.veldania.utils.JsonUtils.optString("id", object);
+                anBeans.value = com.veldania.utils.JsonUtils.optString("value", object);
                 // strip the leading pair of zero-width spaces
                 if (anBeans.value != null) {
                     // replaceFirst takes a regex. The two zero-width spaces contain no
@@ -279,21 +280,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     anBeans.value = anBeans.value.replaceFirst("\u200b\u200b", "");
                 }
                 if (AppUtils2.isNotEmpty(anBeans.id)) {
-                    anBeans.label = com.veldania.utils.JsonUtils.getString("label", object);
+                    anBeans.label = com.veldania.utils.JsonUtils.optString("label", object);
                     if (anBeans.label != null) {
                         anBeans.label = anBeans.label.replaceFirst("\u200b\u200b", "");
                     }
 
                 } else {
-                    anBeans.label = com.veldania.utils.JsonUtils.getString("label", object);
+                    anBeans.label = com.veldania.utils.JsonUtils.optString("label", object);
                     if (anBeans.label != null) {
                         anBeans.label = anBeans.label.trim();
                     }
 
                 }
-                anBeans.filter = com.veldania.utils.JsonUtils.getString("filter", object);
-                anBeans.referral = com.veldania.utils.JsonUtils.getString("referral", object);
-                anBeans.suggestionType = com.veldania.utils.JsonUtils.getString("suggestion_type", object);
+                anBeans.filter = com.veldania.utils.JsonUtils.optString("filter", object);
+                anBeans.referral = com.veldania.utils.JsonUtils.optString("referral", object);
+                anBeans.suggestionType = com.veldania.utils.JsonUtils.optString("suggestion_type", object);
                 arrayList.add(anBeans);
             }
         } catch (Exception e) {
@@ -309,17 +310,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<TrendingSearch> parseTrending(String str) {
         ArrayList arrayList = new ArrayList();
         try {
-            JSONArray array = com.veldania.utils.JsonUtils.getArray("objects", com.veldania.utils.JsonUtils.getObject("response", new JSONObject(str)));
+            JSONArray array = com.veldania.utils.JsonUtils.getJsonArray("objects", com.veldania.utils.JsonUtils.getJsonObject("response", new JSONObject(str)));
             if (array != null) {
                 for (int i2 = 0; i2 < array.length(); i2++) {
-                    JSONObject object = com.veldania.utils.JsonUtils.getObjectAt(i2, array);
+                    JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i2, array);
                     TrendingSearch anBeans = new TrendingSearch();
-                    anBeans.name = com.veldania.utils.JsonUtils.getString("name", object);
-                    anBeans.seoName = com.veldania.utils.JsonUtils.getString("seo_name", object);
-                    anBeans.imageUrl = com.veldania.utils.JsonUtils.getString("image_url", object);
-                    anBeans.objectId = com.veldania.utils.JsonUtils.getString("object_id", object);
-                    anBeans.objectType = com.veldania.utils.JsonUtils.getString("object_type", object);
-                    anBeans.url = com.veldania.utils.JsonUtils.getString("url", object);
+                    anBeans.name = com.veldania.utils.JsonUtils.optString("name", object);
+                    anBeans.seoName = com.veldania.utils.JsonUtils.optString("seo_name", object);
+                    anBeans.imageUrl = com.veldania.utils.JsonUtils.optString("image_url", object);
+                    anBeans.objectId = com.veldania.utils.JsonUtils.optString("object_id", object);
+                    anBeans.objectType = com.veldania.utils.JsonUtils.optString("object_type", object);
+                    anBeans.url = com.veldania.utils.JsonUtils.optString("url", object);
                     arrayList.add(anBeans);
                 }
             }
@@ -509,11 +510,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * layout is inflated.
      */
     public void onCreate(Bundle bundle) {
-        AppUtils.applyTheme(this);
+        AppUtils.setTransparentStatusBar(this);
         super.onCreate(bundle);
         setContentView((int) R.layout.fragment_search);
         try {
-            AppUtils.setToolbarElevation(findViewById(R.id.rl_toolbar), findViewById(R.id.view_layout_seperator_downward), 14.0f);
+            AppUtils.setElevationAndHideOther(findViewById(R.id.rl_toolbar), findViewById(R.id.view_layout_seperator_downward), 14.0f);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -16,16 +16,16 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
-import com.veldania.bean.PDP.SizeChartBean;
-import com.veldania.bean.PDP.SizeChartTableColumn;
-import com.veldania.bean.PDP.SizeChartTableRow;
+import com.veldania.bean.pdp.SizeChartBean;
+import com.veldania.bean.pdp.SizeChartTableColumn;
+import com.veldania.bean.pdp.SizeChartTableRow;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         try {// Elevation below the toolbar
             CommonUtils.setElevationOnView(findViewById(R.id.toolbar), findViewById(R.id.view_layout_seperator_downward), 10f);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         this.imageLoader = VolleySingleton.getInstance(SizeChartActivity.this).getImageLoader();
@@ -102,7 +102,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
                     // The fetched bean's imageUrl is appended to the CDN host, while a bean passed
                     // in the intent is loaded as is. An invalid response shows an error and closes
                     // the screen.
-                    if (Utils.objectValidator(sizeChartDetailedBean)) {
+                    if (AppUtils2.isNotEmpty(sizeChartDetailedBean)) {
                         sizeChartBean = sizeChartDetailedBean;
                         // set image of size chart
                         imageLoader.get("http://cdn1.store.example/" + sizeChartBean.imageUrl, ImageLoader.getImageListener(imgSizeChart,
@@ -133,7 +133,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
 
         try {
 
-            if (Utils.objectValidator(sizeChartBean)) {
+            if (AppUtils2.isNotEmpty(sizeChartBean)) {
                 int cell_padding = 20;
                 // Clearing first means a repeated call rebuilds the table instead of appending
                 // duplicate rows. cell_padding is in pixels.
@@ -141,7 +141,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
                 for (int row_no = 0; row_no < sizeChartBean.tableRows.size(); row_no++) {
 
 
-                    if (Utils.objectValidator(sizeChartBean.tableRows)) {
+                    if (AppUtils2.isNotEmpty(sizeChartBean.tableRows)) {
                         SizeChartTableRow sizeChartTableRow = sizeChartBean.tableRows.get(row_no);
                         TableRow row = new TableRow(this);
                         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -155,7 +155,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
                         // the table is made visible.
                         for (int column_no = 0; column_no < sizeChartBean.columns; column_no++) {
 
-                            if (Utils.objectValidator(sizeChartTableRow.tableColumns)) {
+                            if (AppUtils2.isNotEmpty(sizeChartTableRow.tableColumns)) {
                                 TableRow.LayoutParams cellParams = new TableRow.LayoutParams(
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -217,7 +217,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
                 tlSizeChart.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -272,7 +272,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
                 tlSizeChart.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implement
 				trackSuccessPageState("Successfully Verified");
 				setToolBar("Successfully Verified");
 				tvMessage1.setText(Html.fromHtml("You have successfully registered & claimed <b>"
-						+ SharedPrefUtils.getInt(SuccessfullyVerifiedActivity.this, "invite_referral_cb_new", 0) + " CluesBucks+</b> that can be used in next order"));
+						+ PrefsHelper.getInt(SuccessfullyVerifiedActivity.this, "invite_referral_cb_new", 0) + " CluesBucks+</b> that can be used in next order"));
 				
 			}else if (isFromLogin) {
 				trackSuccessPageState("Successfully Verified");
@@ -79,12 +79,12 @@ public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implement
 			} else {
 				trackSuccessPageState("Successfully Registered");
 				setToolBar("Successfully Registered");
-				int cbOnRegister = SharedPrefUtils.getInt(SuccessfullyVerifiedActivity.this, "cb_onregister", 0);
+				int cbOnRegister = PrefsHelper.getInt(SuccessfullyVerifiedActivity.this, "cb_onregister", 0);
 				if (cbOnRegister > 0) {
 					// The stored flag only changes the suffix. For cb_onregister 50, true shows
 					// "50 CluesBucks" and false shows "50 CluesBucks+". Zero or a missing value
 					// shows the plain registered text.
-					if (SharedPrefUtils.getBoolean(SuccessfullyVerifiedActivity.this, "is_cb_onregister", false)) {
+					if (PrefsHelper.getBoolean(SuccessfullyVerifiedActivity.this, "is_cb_onregister", false)) {
 						tvMessage1.setText(Html.fromHtml("You have successfully registered & claimed <b>"
 								+ cbOnRegister + " CluesBucks </b> that can be used in next order"));
 					} else {
@@ -95,7 +95,7 @@ public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implement
 				} else {
 					tvMessage1.setText(Html.fromHtml("You have successfully registered."));
 				}
-				if (SharedPrefUtils.getBoolean(
+				if (PrefsHelper.getBoolean(
 						SuccessfullyVerifiedActivity.this,
 						"is_continue_without_password", false)) {
 					findViewById(R.id.tv_message2).setVisibility(View.VISIBLE);
@@ -133,11 +133,11 @@ public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implement
 	private void replaceScreen() {
 		// The profile refresh is attempted only when logged in. An IllegalStateException from the
 		// event bus is logged so navigation still happens.
-		if (SharedPrefUtils.getBoolean(SuccessfullyVerifiedActivity.this, "login_status_new", false)) {
+		if (PrefsHelper.getBoolean(SuccessfullyVerifiedActivity.this, "login_status_new", false)) {
 			try {
-				EventManager.getInstance().fireEvent("request_profile_data", "");
+				EventBus.getInstance().post("request_profile_data", "");
 			} catch (IllegalStateException e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		// Cart and resale callers get status "success" back and stay in their own flow. Everyone
@@ -165,7 +165,7 @@ public class SuccessfullyVerifiedActivity extends VeldaniaBaseActivity implement
 					.setPageName(pageName);
 			dataBuilder.omniTrackState(SuccessfullyVerifiedActivity.this);
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 }

@@ -13,12 +13,12 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.adapter.TreeCategoryAdapter;
 import com.veldania.bean.CategoryModel;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelRecyclerView;
+import com.veldania.view.MultiLevelRecyclerView;
 import com.veldania.helpers.categoryFilterhelper.OnRecyclerItemClickListener;
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
-import com.veldania.parser.TreeCategoryParser;
+import com.veldania.bean.TreeNode;
+import com.veldania.parser.CategoryParser2;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class TreeCategoryActivity extends VeldaniaBaseActivity {
 
 	private static final String TAG = HomeActivity.class.getName();
-	private List<RecyclerViewItem> categoryList = new ArrayList<>();
+	private List<TreeNode> categoryList = new ArrayList<>();
 	private CategoryModel selectedCategory = null;
 	private MultiLevelRecyclerView multiLevelRecyclerView= null;
 	private TreeCategoryAdapter categoryFilterAdapter = null;
@@ -40,13 +40,13 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 		overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
 
 		Bundle data = getIntent().getBundleExtra("data");
-		TreeCategoryParser treeCategoryParser = new TreeCategoryParser();
+		CategoryParser2 treeCategoryParser = new CategoryParser2();
 
 		// With no "data" bundle the list stays empty and selectedCategory stays null, so the
 		// delayed expansion does nothing.
 		if(data!=null) {
 			uniqueKey = data.getString("plp_unique_object");
-			categoryList = treeCategoryParser.parserTreeCatJson(data.getString("category_filter_response"));
+			categoryList = treeCategoryParser.parseCategories(data.getString("category_filter_response"));
 			selectedCategory = data.getParcelable("selected_category");
 		}
 
@@ -54,7 +54,7 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 		multiLevelRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		categoryFilterAdapter = new TreeCategoryAdapter(this, categoryList, multiLevelRecyclerView);
-		if(Utils.objectValidator(selectedCategory)){
+		if(AppUtils2.isNotEmpty(selectedCategory)){
 
 			// Set before setAdapter so the first bind already knows the selected name.
 			categoryFilterAdapter.setSelectedCategory(selectedCategory.name);
@@ -62,11 +62,11 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 		multiLevelRecyclerView.setAdapter(categoryFilterAdapter);
 
 		multiLevelRecyclerView.setAccordion(true);
-		multiLevelRecyclerView.refreshPosition();
+		multiLevelRecyclerView.initialize();
 
 		((MultiLevelRecyclerView)multiLevelRecyclerView).setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerViewItem recyclerViewItem, int position) {
+			public void onItemClick(View view, TreeNode recyclerViewItem, int position) {
 				// Only CategoryModel items apply the filter and close the screen. Clicks on any
 				// other item type are left to the recycler.
 				if(recyclerViewItem instanceof CategoryModel){
@@ -123,9 +123,9 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 					// category expands nothing.
 					for(int i=1; i<selectedCategory.level; i++) {
 							View view =null;
-                            String subCat = multiLevelRecyclerView.getParentByLevel(selectedCategory, categoryList, i);
-                            RecyclerViewItem recyclerViewItem = multiLevelRecyclerView.getItemById(subCat);
-                            int position = multiLevelRecyclerView.getPosition(subCat);
+                            String subCat = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
+                            TreeNode recyclerViewItem = multiLevelRecyclerView.getItemById(subCat);
+                            int position = multiLevelRecyclerView.getPositionById(subCat);
                             try {
                                 view = multiLevelRecyclerView.getChildAt(position);
                             }catch (Exception e){
@@ -138,7 +138,7 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
                             }
 
 							Thread.sleep(100);
-							multiLevelRecyclerView.onItemClick(view, recyclerViewItem, position);
+							multiLevelRecyclerView.performItemClick(view, recyclerViewItem, position);
                         }
                     }
 

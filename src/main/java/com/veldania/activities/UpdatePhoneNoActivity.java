@@ -15,15 +15,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.cart.CartBean;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
     private TextInputLayout tilUpdatePhone;
     private boolean isFromCart;
     private CartBean cartBean;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private boolean isFromLogin;
 
     private boolean isFromResale;
@@ -76,7 +76,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
         etUpdatePhone.addTextChangedListener(new MyTextWatcher());
         // A stored phone is prefilled with the cursor at the end. An empty or blank value leaves
         // the field untouched.
-        String phoneNumber = SharedPrefUtils.getString(this, "phone", "").trim();
+        String phoneNumber = PrefsHelper.getString(this, "phone", "").trim();
         if (phoneNumber.length() > 0) {
             etUpdatePhone.setText(phoneNumber);
             etUpdatePhone.setSelection(etUpdatePhone.getText().length());
@@ -107,16 +107,16 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
 
     private void takeToHome() {
         try {
-            Utils.hideSoftKeyboard(UpdatePhoneNoActivity.this);
+            AppUtils2.hideKeyboard(UpdatePhoneNoActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
-        if (SharedPrefUtils.getBoolean(UpdatePhoneNoActivity.this, "login_status_new", false)) {
+        if (PrefsHelper.getBoolean(UpdatePhoneNoActivity.this, "login_status_new", false)) {
             try {
-                EventManager.getInstance().fireEvent("request_profile_data", "");
+                EventBus.getInstance().post("request_profile_data", "");
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
 
@@ -131,7 +131,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
             intent.putExtra("status", "success");
             setResult(RESULT_OK, intent);
             // Resale callers also get a "c2blogin" event alongside the result.
-            EventManager.getInstance().fireEvent("c2blogin", "");
+            EventBus.getInstance().post("c2blogin", "");
         } else if (isFromReferalScreen) {
             Intent intent = new Intent();
             intent.putExtra("status", "success");
@@ -162,7 +162,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void checkValidation() {
-        Utils.hideSoftKeyboard(UpdatePhoneNoActivity.this);
+        AppUtils2.hideKeyboard(UpdatePhoneNoActivity.this);
         String userLogin = etUpdatePhone.getText().toString().trim();
         if (userLogin.length() == 0) {
             tilUpdatePhone.setError(getString(R.string.error_mobile_cannot_be_empty));
@@ -179,7 +179,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
     }
 
     private void updatePhoneNumber() {
-        progressDialog = new CustomProgressDialog(this);
+        progressDialog = new LoadingDialog(this);
         progressDialog.show();
         // The dialog cannot be dismissed by the user. Only onResponse and onError close it.
         progressDialog.setCancelable(false);
@@ -189,13 +189,13 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
         String url = new SOAUrlBuilder().getUpdatePhoneSendOTPUrl();
 
         try {
-            jsonUpdatePhoneObject.put("user_id", SharedPrefUtils.getString(this, "user_id", ""));
+            jsonUpdatePhoneObject.put("user_id", PrefsHelper.getString(this, "user_id", ""));
             jsonUpdatePhoneObject.put("phone", etUpdatePhone.getText().toString().trim());
             // Sent with passwordmandatory "0" and an empty password, so only the OTP step follows.
             jsonUpdatePhoneObject.put("passwordmandatory", "0");
             jsonUpdatePhoneObject.put("password", "");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest<String> networkRequest = new NetworkRequest<>(this, String.class, new MyNetworkResponse());
@@ -215,7 +215,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
                     String message = parseNetworkResponse(data);
                     if (message != null) return message;
                 } catch (JSONException e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             return "Error in Update Phone";
@@ -223,7 +223,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
 
         @Override
         public void onResponse(String data) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
 
             if (data.equals("success")) {
                 trackUpdateMobileSuccess();
@@ -237,9 +237,9 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
 
-            if (Utils.checkInternetConnection(UpdatePhoneNoActivity.this)) {
+            if (AppUtils2.isNetworkAvailable(UpdatePhoneNoActivity.this)) {
                 Toast.makeText(UpdatePhoneNoActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(UpdatePhoneNoActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -249,8 +249,8 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
         private String parseNetworkResponse(String networkResponse) throws JSONException {
             JSONObject responseObj = new JSONObject(networkResponse);
 
-            String status = JsonUtils.getString("status", responseObj);
-            String message = JsonUtils.getString("message", responseObj);
+            String status = JsonUtils.optString("status", responseObj);
+            String message = JsonUtils.optString("message", responseObj);
 
             // On "fail" the first entry of extra.errors replaces the top-level message. With no
             // errors array, or an empty one, the top-level message is kept.
@@ -271,7 +271,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
                 message = "success";
                 // The new number is saved locally as soon as the server accepts the OTP request,
                 // before the OTP itself is verified.
-                SharedPrefUtils.setString(UpdatePhoneNoActivity.this, "phone", etUpdatePhone.getText().toString().trim());
+                PrefsHelper.putString(UpdatePhoneNoActivity.this, "phone", etUpdatePhone.getText().toString().trim());
             }
             return message;
         }
@@ -296,7 +296,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
 
     private void replaceScreen() {
 
-        Utils.hideSoftKeyboard(UpdatePhoneNoActivity.this);
+        AppUtils2.hideKeyboard(UpdatePhoneNoActivity.this);
         Intent verifyOTPIntent = new Intent(UpdatePhoneNoActivity.this, VerifyOtpActivity.class);
         verifyOTPIntent.putExtra("user_login", etUpdatePhone.getText().toString().trim());
         verifyOTPIntent.putExtra("verify_otp_type", 3);
@@ -347,7 +347,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
                     .setPageName(pageState);
             dataBuilder.omniTrackState(UpdatePhoneNoActivity.this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -358,7 +358,7 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
                     .setLinkName("Update phone");
             dataBuilderTrackAction.omniTrackAction(this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

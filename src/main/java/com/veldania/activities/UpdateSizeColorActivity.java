@@ -22,15 +22,15 @@ import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.profile.Address;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.OrderUpdatedActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
     private OrderDetailBean orderDetailBean;
     private OrderItemBean orderItemBean;
     private String orderId;
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
     List<OrderProductBean> productBeanList = new ArrayList<OrderProductBean>();
     private UpdateSizeColorAdapter updateSizeColorAdapter;
     private HashMap<Integer, String> errorMsgs;
@@ -70,7 +70,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         orderId = getIntent().getStringExtra("order_id");
         isFromMyOrders = getIntent().getBooleanExtra("from_order_list", false);
         isFromOrderDetails = getIntent().getBooleanExtra("from_order_details", false);
-        customProgressDialog = new CustomProgressDialog(UpdateSizeColorActivity.this);
+        customProgressDialog = new LoadingDialog(UpdateSizeColorActivity.this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         if (getIntent().getExtras() != null) {
@@ -111,7 +111,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
      * fails.
      */
     private void fetchOrderDetails() {
-        customProgressDialog = new CustomProgressDialog(UpdateSizeColorActivity.this);
+        customProgressDialog = new LoadingDialog(UpdateSizeColorActivity.this);
         customProgressDialog.setCancelable(false);
         NetworkRequest<OrderDetailBean> networkRequest = new NetworkRequest<OrderDetailBean>(this, new NetworkRequest.ResponseListener<OrderDetailBean>() {
             @Override
@@ -126,7 +126,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
                     orderDetailBean.parseJSONData(orderObject, shipmentObject);
                     return orderDetailBean;
                 } catch (JSONException e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     return null;
                 }
             }
@@ -145,16 +145,16 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
             @Override
             public void onError(VolleyError error) {
                 customProgressDialog.dismiss();
-                Logger.log(error);
+                LogUtils.logException(error);
 
             }
         });
         customProgressDialog.show();
         networkRequest.setSecureRequest(true);
         // A missing email or user id is sent as an empty query value.
-        String logged_in_email = SharedPrefUtils.getString(UpdateSizeColorActivity.this, "email", "");
-        String user_id = SharedPrefUtils.getString(UpdateSizeColorActivity.this, "user_id", "");
-        networkRequest.execute(Constants.billingAdd + "&email_id=" + logged_in_email + "&user_id=" + user_id + "&order_id=" + orderId);
+        String logged_in_email = PrefsHelper.getString(UpdateSizeColorActivity.this, "email", "");
+        String user_id = PrefsHelper.getString(UpdateSizeColorActivity.this, "user_id", "");
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + logged_in_email + "&user_id=" + user_id + "&order_id=" + orderId);
     }
 
     /**
@@ -165,10 +165,10 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         selectedAddress = orderDetailBean.sAddress;
         boolean isVariantSelect = false;
 
-        if (Utils.objectValidator(orderProductBeans)) {
+        if (AppUtils2.isNotEmpty(orderProductBeans)) {
             // No break: any single product with a selection is enough.
             for (int i = 0; i < orderProductBeans.size(); i++) {
-                if (Utils.objectValidator(orderProductBeans.get(i).selectedVariants) && orderProductBeans.get(i).selectedVariants.size() > 0) {
+                if (AppUtils2.isNotEmpty(orderProductBeans.get(i).selectedVariants) && orderProductBeans.get(i).selectedVariants.size() > 0) {
                     isVariantSelect = true;
                 }
             }
@@ -180,7 +180,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         }
 
         JSONObject body = new JSONObject();
-        String user_id = SharedPrefUtils.getString(UpdateSizeColorActivity.this, "user_id", "");
+        String user_id = PrefsHelper.getString(UpdateSizeColorActivity.this, "user_id", "");
         try {
             body.put("platform", "A");
             body.put("order_id", orderId);
@@ -259,7 +259,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
                 customProgressDialog.dismiss();
                 // Status comes from the response body, not HTTP. If it is absent it reads as 0 and
                 // shows the fallback message.
-                int status = JsonUtils.getInt("status", response, 0);
+                int status = JsonUtils.optInt("status", response, 0);
                 if (status == 200) {
                     try {
                         // Tells any screen registered for "finish_screen" to close before the
@@ -290,7 +290,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
                 customProgressDialog.dismiss();
                 Toast.makeText(UpdateSizeColorActivity.this, "Something went wrong...!!", Toast.LENGTH_LONG).show();
 
@@ -299,7 +299,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         customProgressDialog.show();
         request.setRequestMethod(Request.Method.POST);
         request.setBody(body.toString());
-        request.execute(Constants.ApiUrl.EDIT_ORDER);
+        request.execute(ServiceUrls.editOrderUrl);
     }
 
     /**
@@ -313,7 +313,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         intent.putExtra("from_order_list", isFromMyOrders);
         intent.putExtra("from_order_details", isFromOrderDetails);
         startActivity(intent);
-        EventManager.getInstance().fireEvent("return_filed", "");
+        EventBus.getInstance().post("return_filed", "");
         finish();
     }
 

@@ -45,7 +45,7 @@ public class VeldaniaActivity extends BaseActivity {
                                     edit.apply();
                                 }
 
-                                if (AppUtils.shouldRetainMcid(VeldaniaActivity.this))
+                                if (AppUtils.consumeNewInstall(VeldaniaActivity.this))
                                     PrefsHelper.putBoolean(VeldaniaActivity.this, "IS_MCID_RETAINED", true);
 
                                 PrefsHelper.putBoolean(VeldaniaActivity.this, "IS_TRACKING_FIRST_LAUNCH", false);
@@ -106,13 +106,13 @@ public class VeldaniaActivity extends BaseActivity {
     }
 
     private boolean isTestDevice() {
-        LogUtils.debug("Veldania", "Android Id = " + AppUtils2.getAndroidId(this));
+        LogUtils.logDebugTag("Veldania", "Android Id = " + AppUtils2.getAndroidId(this));
         // The fixed id comparison applies only when testDeviceCheckEnabled is set.
         return AppConfig.testDeviceCheckEnabled && "cc73a77681fb846f".equalsIgnoreCase(AppUtils2.getAndroidId(this));
     }
 
     protected void onCreate(Bundle bundle) {
-        AppUtils.applyTheme(this);
+        AppUtils.setTransparentStatusBar(this);
         super.onCreate(bundle);
         // The deep link is read before the request starts, so both listener callbacks can forward
         // it.

@@ -20,14 +20,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.fragments.NewHomeCategoryFragment;
+import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.listener.PermissionCheckListener;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
             isStopped = false;
             // HomeActivity is excluded. When the layout has ll_headerWrap, the toolbar's own
             // elevation is zeroed and the 14f shadow moves to the header wrap instead.
-            if (!(this instanceof HomeActivity)) {
+            if (!((Object) this instanceof HomeActivity)) {
                 if (findViewById(R.id.ll_headerWrap) == null)
                     CommonUtils.setElevationOnView(findViewById(R.id.toolbar), findViewById(R.id.view_layout_seperator), 14f);
                 else {
@@ -203,9 +203,9 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
         // Only these three fragment types are limited to one visible instance, and instanceof also
         // matches their subclasses. The pop is immediate, so the old entry is gone before the new
         // add is committed.
-        Fragment lastFragment = Utils.getCurrentVisibleFragment(this);
+        Fragment lastFragment = AppUtils2.getCurrentFragment(this);
         if (lastFragment != null) {
-            if (lastFragment instanceof NewHomeCategoryFragment && fragment instanceof NewHomeCategoryFragment) {
+            if (lastFragment instanceof CategoryListFragment && fragment instanceof CategoryListFragment) {
 
                 popFragment();
 
@@ -283,7 +283,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Utils.setActionBarTitle(getSupportActionBar(), title, this);
+        AppUtils2.setTitleSpan(getSupportActionBar(), title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
@@ -298,16 +298,16 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
                 // hide the keyboard still lets back run.
                 try {
 
-                    Utils.hideSoftKeyboard(VeldaniaBaseActivity.this);
+                    AppUtils2.hideKeyboard(VeldaniaBaseActivity.this);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 try {
 
                     onBackPressed();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
             }
@@ -326,7 +326,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Utils.setActionBarTitle(getSupportActionBar(), title, this);
+        AppUtils2.setTitleSpan(getSupportActionBar(), title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         findViewById(R.id.iv_veldania_icon).setVisibility(View.GONE);
@@ -339,15 +339,15 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Utils.hideSoftKeyboard(VeldaniaBaseActivity.this);
+                    AppUtils2.hideKeyboard(VeldaniaBaseActivity.this);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
             }
@@ -396,7 +396,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
                 ft.add(R.id.container_fragment, fragment).commit();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -481,7 +481,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -536,7 +536,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
 
                     Intent i = new Intent();
                     i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    if (Utils.objectValidator(getPackageName())) {
+                    if (AppUtils2.isNotEmpty(getPackageName())) {
                         i.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(i);
                         dialog.cancel();
@@ -723,7 +723,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
                                         String requestedpermision[], int[] permssionsresult) {
         // Results are handled only for requests made with REQUEST_CODE_PERMISSION while a listener
         // is set. Other request codes are ignored here.
-        if (permissionCheckListener != null && Utils.objectValidator(requestedpermision) && Utils.objectValidator(permssionsresult) && permssioncode == REQUEST_CODE_PERMISSION) {
+        if (permissionCheckListener != null && AppUtils2.isNotEmpty(requestedpermision) && AppUtils2.isNotEmpty(permssionsresult) && permssioncode == REQUEST_CODE_PERMISSION) {
             try {
                 // Looping through No Of permission
                 int index;
@@ -759,7 +759,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
                     permissionCheckListener.onPermissionGranted(true);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             super.onRequestPermissionsResult(permssioncode,
@@ -776,10 +776,10 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
         // permission's name as "Yes" or "No". The updated flag is set only when at least one
         // permission came back.
         for (int i = 0; i < permission.length; i++) {
-            SharedPrefUtils.setString(this, permission[i],
+            PrefsHelper.putString(this, permission[i],
                     (grantResults[i] == PackageManager.PERMISSION_GRANTED) ? "Yes" : "No");
 
-            SharedPrefUtils.setBoolean(this, "is_permission_updated", true);
+            PrefsHelper.putBoolean(this, "is_permission_updated", true);
         }
 
     }

@@ -21,18 +21,19 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.cart.CartBean;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
-import com.veldania.myaccount.ChangePasswordActivity;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
+import com.veldania.activities.login.ChangePasswordActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.parser.UserParser;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.AppUtils2;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
     private static final int RESEND_OTP = 2;
 
 
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private String userLogin;
     private int verifyOtpType;
     private TextInputLayout tilOTP;
@@ -151,7 +152,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
        // For verify-phone entries, the stored phone overrides any user_login extra. It is used
        // both for the message and for the requests.
        if(isFromPDPGetLikeVerifyPhone || isFromHomeLikeVerifyPhone){
-           userLogin= SharedPrefUtils.getString(VerifyOtpActivity.this, "phone", "");
+           userLogin= PrefsHelper.getString(VerifyOtpActivity.this, "phone", "");
 
        }
 
@@ -187,11 +188,11 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
      * observer. The observer acts only on non-null data and only while resumed.
      */
     private void registerEvents() {
-         EventManager.getInstance().createEvent(EVENT_AUTO_VERIFY_OTP);
+         EventBus.getInstance().createEvent(EVENT_AUTO_VERIFY_OTP);
 
-         EventManager.getInstance().addObserver(EVENT_AUTO_VERIFY_OTP, new Observer() {
+         EventBus.getInstance().register(EVENT_AUTO_VERIFY_OTP, new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 if(data!=null){
                     if(isActivityRunning) {
                         afterReceivingOTP();
@@ -210,10 +211,10 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
      */
     private void afterReceivingOTP(){
         try{
-            String otp = SharedPrefUtils.getString(VerifyOtpActivity.this, "otp", "").trim();
+            String otp = PrefsHelper.getString(VerifyOtpActivity.this, "otp", "").trim();
             if (!otp.equalsIgnoreCase("")) {
                 etOTP.setText(otp);
-                SharedPrefUtils.setString(VerifyOtpActivity.this, "otp", "");
+                PrefsHelper.putString(VerifyOtpActivity.this, "otp", "");
                 // cancel() keeps the reference non-null, so a later verify click does not restart
                 // the timer.
                 if (countDownTimer != null) {
@@ -314,7 +315,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             // The timer is cancelled first. A new one starts only when the resend response
             // arrives, not on error.
             case R.id.tv_resend_otp:
-                Utils.hideSoftKeyboard(VerifyOtpActivity.this);
+                AppUtils2.hideKeyboard(VerifyOtpActivity.this);
                 cancelCountDownTimer();
                 resendOtp();
                 break;
@@ -330,7 +331,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
     }
 
     private void validateOTP() {
-        Utils.hideSoftKeyboard(VerifyOtpActivity.this);
+        AppUtils2.hideKeyboard(VerifyOtpActivity.this);
         String otp = etOTP.getText().toString().trim();
         if (otp.length() == 0) {
             tilOTP.setErrorEnabled(true);
@@ -351,7 +352,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
      */
     private void verifyOTP() {
         try {
-            progressDialog = CustomProgressDialog.show(VerifyOtpActivity.this, "Verifying Otp", "Please wait...");
+            progressDialog = LoadingDialog.show(VerifyOtpActivity.this, "Verifying Otp", "Please wait...");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -366,34 +367,34 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                 if (userLogin != null) {
                     requestBody.put("user_login", userLogin);
                 } else {
-                    requestBody.put("user_login", SharedPrefUtils.getString(VerifyOtpActivity.this, "phone", ""));
+                    requestBody.put("user_login", PrefsHelper.getString(VerifyOtpActivity.this, "phone", ""));
                 }
-                if (!SharedPrefUtils.getString(VerifyOtpActivity.this, "inviter_referral_code", "").isEmpty()) {
-                    requestBody.put("referral_code", SharedPrefUtils.getString(VerifyOtpActivity.this, "inviter_referral_code", ""));
+                if (!PrefsHelper.getString(VerifyOtpActivity.this, "inviter_referral_code", "").isEmpty()) {
+                    requestBody.put("referral_code", PrefsHelper.getString(VerifyOtpActivity.this, "inviter_referral_code", ""));
                 }
-                requestBody.put("user_id", SharedPrefUtils.getString(VerifyOtpActivity.this, "user_id", ""));
+                requestBody.put("user_id", PrefsHelper.getString(VerifyOtpActivity.this, "user_id", ""));
             }else if(verifyOtpType == 3){
-                requestBody.put("phone", SharedPrefUtils.getString(VerifyOtpActivity.this, "phone", ""));
-                requestBody.put("user_id", SharedPrefUtils.getString(VerifyOtpActivity.this, "user_id", ""));
+                requestBody.put("phone", PrefsHelper.getString(VerifyOtpActivity.this, "phone", ""));
+                requestBody.put("user_id", PrefsHelper.getString(VerifyOtpActivity.this, "user_id", ""));
                 requestBody.put("link_email", linkedEmailId);
             } else if (verifyOtpType == 5) {
                 requestBody.put("email", userLogin);
-                requestBody.put("firstname", SharedPrefUtils.getString(VerifyOtpActivity.this, "firstname", ""));
-                requestBody.put("lastname", SharedPrefUtils.getString(VerifyOtpActivity.this, "lastname", ""));
-                requestBody.put("fb_id", SharedPrefUtils.getString(VerifyOtpActivity.this, "fb_id", ""));
+                requestBody.put("firstname", PrefsHelper.getString(VerifyOtpActivity.this, "firstname", ""));
+                requestBody.put("lastname", PrefsHelper.getString(VerifyOtpActivity.this, "lastname", ""));
+                requestBody.put("fb_id", PrefsHelper.getString(VerifyOtpActivity.this, "fb_id", ""));
                 // The device id is sent Base64-encoded.
-                requestBody.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(VerifyOtpActivity.this)));
+                requestBody.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(VerifyOtpActivity.this)));
             } else if (verifyOtpType == 2 ||
                     verifyOtpType == 4) {
                  requestBody.put("link_email", linkedEmailId);
                 if (userLogin != null) {
                     requestBody.put("user_login", userLogin);
                 } else {
-                    requestBody.put("user_login", SharedPrefUtils.getString(VerifyOtpActivity.this, "phone", ""));
+                    requestBody.put("user_login", PrefsHelper.getString(VerifyOtpActivity.this, "phone", ""));
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // Must stay in step with the body branches above. An unknown type leaves it null.
         String loginViaOTPVerifyOTPUrl = null;
@@ -418,7 +419,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             myReq.execute(loginViaOTPVerifyOTPUrl);
         } else {
             Toast.makeText(VerifyOtpActivity.this, "Something went wrong, try again.", Toast.LENGTH_SHORT).show();
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
     }
 
@@ -429,16 +430,16 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
     private void resendOtp() {
         timerTimerLeft = defaultTimerValue;
         trackResendOTP();
-        progressDialog = new CustomProgressDialog(VerifyOtpActivity.this);
+        progressDialog = new LoadingDialog(VerifyOtpActivity.this);
         progressDialog.show();
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("key", "YOUR_SOA_API_KEY");
-            requestBody.put("android_id", CommonUtils.encodeToBase64(Utils.getAndroidId(VerifyOtpActivity.this)));
+            requestBody.put("android_id", CommonUtils.encodeToBase64(AppUtils2.getAndroidId(VerifyOtpActivity.this)));
             // Same body shape as updatePhoneNumber(EditText): the phone comes from userLogin, with
             // passwordmandatory "0" and an empty password.
             if (verifyOtpType == 3) {
-                requestBody.put("user_id", SharedPrefUtils.getString(VerifyOtpActivity.this, "user_id", ""));
+                requestBody.put("user_id", PrefsHelper.getString(VerifyOtpActivity.this, "user_id", ""));
                 requestBody.put("phone", userLogin);
                 requestBody.put("passwordmandatory","0");
                 requestBody.put("password","");
@@ -449,14 +450,14 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                 if (userLogin != null) {
                     requestBody.put("user_login", userLogin);
                 } else {
-                    requestBody.put("user_login", SharedPrefUtils.getString(VerifyOtpActivity.this, "phone", ""));
+                    requestBody.put("user_login", PrefsHelper.getString(VerifyOtpActivity.this, "phone", ""));
                 }
                 if (verifyOtpType == 4) {
                     requestBody.put("link_email", linkedEmailId);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         String resendOtpApiUrl = null;
         if (verifyOtpType == 4) {
@@ -480,7 +481,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             myReq.execute(resendOtpApiUrl);
         } else {
             Toast.makeText(VerifyOtpActivity.this, "Something went wrong, try again.", Toast.LENGTH_SHORT).show();
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
     }
 
@@ -503,7 +504,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                         return message;
                     }
                 } catch (JSONException e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             // Used for a null body, unparseable JSON, or a response with no message.
@@ -512,7 +513,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
 
         @Override
         public void onResponse(String response) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (type == VERIFY_OTP) {
                 tvVerifyOtp.setEnabled(true);
                 // Any text other than "success", including a server message, counts as a failed
@@ -536,11 +537,11 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
         public void onError(VolleyError error) {
             // The verify button is re-enabled only for VERIFY_OTP. A resend error leaves the
             // resend option visible.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (type == VERIFY_OTP) {
                 tvVerifyOtp.setEnabled(true);
             }
-            if (Utils.checkInternetConnection(VerifyOtpActivity.this)) {
+            if (AppUtils2.isNetworkAvailable(VerifyOtpActivity.this)) {
                 Toast.makeText(VerifyOtpActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(VerifyOtpActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -552,8 +553,8 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
    * */
         private String parseNetworkResponse(String response, int type) throws JSONException {
             JSONObject jsonObject = new JSONObject(response);
-            String status = JsonUtils.getString("status", jsonObject);
-            String message = JsonUtils.getString("message", jsonObject);
+            String status = JsonUtils.optString("status", jsonObject);
+            String message = JsonUtils.optString("message", jsonObject);
             if (status != null && "fail".equals(status)) {
                 JSONObject extra = JsonUtils.getJsonObject("extra", jsonObject);
                 if (null != extra) {
@@ -568,25 +569,25 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                     // For type 3 userLogin holds a phone number, so the stored email is left
                     // alone.
                     if (verifyOtpType != 3) {
-                        SharedPrefUtils.setString(VerifyOtpActivity.this, "email", userLogin);
+                        PrefsHelper.putString(VerifyOtpActivity.this, "email", userLogin);
                     }
-                    SharedPrefUtils.setBoolean(VerifyOtpActivity.this, "login_status_new", true);
-                    SharedPrefUtils.setString(VerifyOtpActivity.this, "last_login_type", Constants.LastLoginType.VELDANIA.toString());
+                    PrefsHelper.putBoolean(VerifyOtpActivity.this, "login_status_new", true);
+                    PrefsHelper.putString(VerifyOtpActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
                     if (data != null) {
                         try {
-                            String email = JsonUtils.getString("email", data, "");
-                            String firstName = JsonUtils.getString("firstname", data, "");
-                            String lastName = JsonUtils.getString("lastname", data, "");
+                            String email = JsonUtils.optString("email", data, "");
+                            String firstName = JsonUtils.optString("firstname", data, "");
+                            String lastName = JsonUtils.optString("lastname", data, "");
                             CommonUtils.sendDataToMoengage(VerifyOtpActivity.this, firstName, lastName, email);
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
-                        Utils.saveLoginRegisterationDetails(data, VerifyOtpActivity.this);
+                        UserParser.saveUserDetails(data, VerifyOtpActivity.this);
                         JSONObject referralObj = JsonUtils.getJsonObject("referral", data);
 
                         if(null != referralObj) {
-                            JsonUtils.getString("message", referralObj);
-                            String status1 = JsonUtils.getString("status", referralObj);
+                            JsonUtils.optString("message", referralObj);
+                            String status1 = JsonUtils.optString("status", referralObj);
                             if (status1 != null && status1.equalsIgnoreCase("success")) {
                                 // Runs inside parseData, before onResponse calls replaceScreen.
                                 // Setting the flag here therefore removes the HomeActivity branch
@@ -643,11 +644,11 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                 intent.putExtra("is_from_home_like_verify_phone", isFromHomeLikeVerifyPhone);
                 startActivityForResult(intent, 103);
             } else if (isFromCart && isFromLoginScreen) {
-                if (SharedPrefUtils.getBoolean(VerifyOtpActivity.this, "login_status_new", false)) {
+                if (PrefsHelper.getBoolean(VerifyOtpActivity.this, "login_status_new", false)) {
                     try {
-                        EventManager.getInstance().fireEvent("request_profile_data", "");
+                        EventBus.getInstance().post("request_profile_data", "");
                     } catch (IllegalStateException e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 Intent intent = new Intent();
@@ -655,17 +656,17 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                 setResult(104, intent);
                 finish();
             } else if (isFromLoginScreen && !isFromUpdatePhone && !isFromFbEmailLink && !isFromResale && !isFromReferalScreen) {
-                if (SharedPrefUtils.getBoolean(VerifyOtpActivity.this, "login_status_new", false)) {
+                if (PrefsHelper.getBoolean(VerifyOtpActivity.this, "login_status_new", false)) {
                     try {
-                        EventManager.getInstance().fireEvent("request_profile_data", "");
+                        EventBus.getInstance().post("request_profile_data", "");
                     } catch (IllegalStateException e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 Intent intent = new Intent(VerifyOtpActivity.this, HomeActivity.class);
                 startActivity(intent);
             } else if (isFromResale) {
-                EventManager.getInstance().fireEvent("c2blogin", "");
+                EventBus.getInstance().post("c2blogin", "");
                 Intent intent = new Intent();
                 intent.putExtra("status", "success");
                 setResult(102, intent);
@@ -719,13 +720,13 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
         // Back from resale fires c2blogin. Back from referral returns 108 with status success and
         // fires LOGOUT. Every other case returns RESULT_OK with no data.
         if (isFromResale) {
-            EventManager.getInstance().fireEvent("c2blogin", "");
+            EventBus.getInstance().post("c2blogin", "");
         }
         if (isFromReferalScreen) {
             Intent intent = new Intent();
             intent.putExtra("status", "success");
             setResult(108, intent);
-            EventManager.getInstance().fireEvent("LOGOUT", null);
+            EventBus.getInstance().post("LOGOUT", null);
         } else {
             setResult(RESULT_OK, null);
         }
@@ -740,7 +741,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             helper.new OmnituereDataBuilder().setPageName(pageName).omniTrackState(this);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -751,19 +752,19 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             helper.new OmnituereDataBuilderTrackAction().setAppClick("Resend OTP").setLinkName("Verify OTP").omniTrackAction(this);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     private void trackOTPSuccess() {
 
         try {
-            Map<String, Object> pii = Utils.sendAdobePushNotifyPII(VerifyOtpActivity.this);
+            Map<String, Object> pii = AppUtils2.getAdobePiiParams(VerifyOtpActivity.this);
             OmnitureTrackingHelper helper = new OmnitureTrackingHelper();
             helper.new OmnituereDataBuilderTrackAction().setAppClick("OTP Success").setLinkName("Verify OTP").setContextData(pii).omniTrackAction(this);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -774,7 +775,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
             helper.new OmnituereDataBuilderTrackAction().setAppClick("OTP Fail").setLinkName("Verify OTP").omniTrackAction(this);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -786,7 +787,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
     protected void onStop() {
         super.onStop();
         cancelCountDownTimer();
-        EventManager.getInstance().removeEvent(EVENT_AUTO_VERIFY_OTP);
+        EventBus.getInstance().unregister(EVENT_AUTO_VERIFY_OTP);
     }
 
     /**
@@ -846,7 +847,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                         Toast.makeText(VerifyOtpActivity.this, "Enter correct phone number", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -857,7 +858,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
      * is "success", inside parseData. The progress dialog cannot be cancelled.
      */
     private void updatePhoneNumber(EditText etUpdatePhone) {
-        progressDialog = new CustomProgressDialog(VerifyOtpActivity.this);
+        progressDialog = new LoadingDialog(VerifyOtpActivity.this);
         progressDialog.show();
         progressDialog.setCancelable(false);
 
@@ -865,12 +866,12 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
         String accountActivationOTPApiUrl = new SOAUrlBuilder().getUpdatePhoneSendOTPUrl();
 
         try {
-            requestBody.put("user_id", SharedPrefUtils.getString(VerifyOtpActivity.this, "user_id", ""));
+            requestBody.put("user_id", PrefsHelper.getString(VerifyOtpActivity.this, "user_id", ""));
             requestBody.put("phone", etUpdatePhone.getText().toString().trim());
             requestBody.put("passwordmandatory","0");
             requestBody.put("password","");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         NetworkRequest<String> myReq = new NetworkRequest<>(VerifyOtpActivity.this, String.class, new UpdatePhoneNetworkResponse(etUpdatePhone));
         myReq.setRequestMethod(com.android.volley.Request.Method.POST);
@@ -900,7 +901,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                         return message;
                     }
                 } catch (JSONException e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             return "Error in Update Phone";
@@ -909,7 +910,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
         @Override
         public void onResponse(String response) {
 
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (response.equals("success")) {
                 replaceScreen(etUpdatePhone);
             } else {
@@ -919,8 +920,8 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(VerifyOtpActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(VerifyOtpActivity.this)) {
                 Toast.makeText(VerifyOtpActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(VerifyOtpActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -932,8 +933,8 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
    * */
         private String parseNetworkResponse(String response) throws JSONException {
             JSONObject jsonObject = new JSONObject(response);
-            String status = JsonUtils.getString("status", jsonObject);
-            String message = JsonUtils.getString("message", jsonObject);
+            String status = JsonUtils.optString("status", jsonObject);
+            String message = JsonUtils.optString("message", jsonObject);
             // Same fail and success parsing as MyNetworkResponse, without the login side effects.
             if (status != null && "fail".equals(status)) {
                 JSONObject extra = JsonUtils.getJsonObject("extra", jsonObject);
@@ -944,7 +945,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                     }
                 }
             } else if (status != null && "success".equals(status)) {
-                SharedPrefUtils.setString(VerifyOtpActivity.this, "phone", etUpdatePhone.getText().toString().trim());
+                PrefsHelper.putString(VerifyOtpActivity.this, "phone", etUpdatePhone.getText().toString().trim());
                 message = "success";
 
 
@@ -960,7 +961,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
      * instance takes the phone just stored in preferences and resends an OTP when it opens.
      */
     private void replaceScreen(EditText etUpdatePhone) {
-        Utils.hideSoftKeyboard(VerifyOtpActivity.this);
+        AppUtils2.hideKeyboard(VerifyOtpActivity.this);
         Intent intent = new Intent(VerifyOtpActivity.this, VerifyOtpActivity.class);
         intent.putExtra("user_login", etUpdatePhone.getText().toString().trim());
         intent.putExtra("verify_otp_type", 3);

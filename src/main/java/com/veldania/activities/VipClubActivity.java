@@ -22,12 +22,13 @@ import com.veldania.myaccount.WebViewActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.TooltipHelper;
 
 import java.util.ArrayList;
 
@@ -53,8 +54,8 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
         CommonUtils.changeStatusBarColor(this);
         setContentView(R.layout.activity_vip_club);
 
-        String name = SharedPrefUtils.getString(this, "user_name", "");
-        if(Utils.objectValidator(name)) {
+        String name = PrefsHelper.getString(this, "user_name", "");
+        if(AppUtils2.isNotEmpty(name)) {
             // Only the first space-separated word of the stored name is greeted, so "Asha Rao"
             // shows "Hi Asha,".
             name = name.split(" ")[0];
@@ -170,8 +171,8 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
 
                     // Despite its name, this holds the product id stored under vip_gold_pid. With
                     // no id stored, no price is fetched.
-                    final String price = SharedPrefUtils.getString(this, "vip_gold_pid", null);
-                    if(Utils.objectValidator(price)) {
+                    final String price = PrefsHelper.getString(this, "vip_gold_pid", null);
+                    if(AppUtils2.isNotEmpty(price)) {
                         ProductDetailUtils.getProductInfoForVipGold(this, price, new NetworkRequestListener<ProductInfoBean>() {
                             @Override
                             public void onResponse(ProductInfoBean response, int type) {
@@ -217,18 +218,18 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
 
                 // A stored 0 is treated as unset and falls back to the default. So 0 shows 20%,
                 // while 25 shows 25%.
-                int vgp = SharedPrefUtils.getInt(this, "vip_gold_percent", 20);
+                int vgp = PrefsHelper.getInt(this, "vip_gold_percent", 20);
                 vgp = vgp == 0 ? 20 : vgp;
                 // Same rule as above: a stored 0 falls back to 30.
-                int vgip = SharedPrefUtils.getInt(this, "vip_gold_insure_percent", 30);
+                int vgip = PrefsHelper.getInt(this, "vip_gold_insure_percent", 30);
                 vgip = vgip == 0 ? 30 : vgip;
                 tvVipGoldBenefit1Dot.setText(Html.fromHtml("<font color='#F16900'><b>\u2022</b>"));
                 tvVipGoldBenefit2Dot.setText(Html.fromHtml("<font color='#F16900'><b>\u2022</b>"));
                 tvVipGoldBenefit1.setText(Html.fromHtml("Redeem upto " + vgp + "% CluesBucks+ on every purchase."));
                 tvVipGoldBenefit2.setText(Html.fromHtml("Get " + vgip + "% extra CluesBucks+ on every order."));
 
-                final String price_pid = SharedPrefUtils.getString(this, "vip_gold_pid", null);
-                if(Utils.objectValidator(price_pid)) {
+                final String price_pid = PrefsHelper.getString(this, "vip_gold_pid", null);
+                if(AppUtils2.isNotEmpty(price_pid)) {
                     ProductDetailUtils.getProductInfoForVipGold(this, price_pid, new NetworkRequestListener<ProductInfoBean>() {
                         @Override
                         public void onResponse(ProductInfoBean response, int type) {
@@ -254,8 +255,8 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
 
                 findViewById(R.id.ll_membership).setBackgroundResource(R.drawable.bg_non_vip_gold);
 
-                int vipClubPercent = SharedPrefUtils.getInt(this, "vip_club_percent", 10);
-                int vipClubInsurePercent = SharedPrefUtils.getInt(this, "vip_club_insure_percent", 20);
+                int vipClubPercent = PrefsHelper.getInt(this, "vip_club_percent", 10);
+                int vipClubInsurePercent = PrefsHelper.getInt(this, "vip_club_insure_percent", 20);
 
                 // A stored 0 falls back to the defaults of 10% and 20%, matching the Gold percent
                 // handling.
@@ -289,7 +290,7 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
      * panel keeps its layout visibility.
      */
     private void doAfterGetVipGoldData(ProductInfoBean productInfoBean) {
-        if(Utils.objectValidator(productInfoBean)) {
+        if(AppUtils2.isNotEmpty(productInfoBean)) {
             findViewById(R.id.rl_buy_vip_gold).setVisibility(View.VISIBLE);
             tvPrice.setText(getString(R.string.rupee_symbol) + productInfoBean.pricesList.get(0).price);
             tvMrp.setText(getString(R.string.rupee_symbol) + productInfoBean.listPrice);
@@ -319,7 +320,7 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                     RetentionBean retentionBean = RetentionBean.parse(VipClubActivity.this, jsonObject);
                     return retentionBean;
                 } catch (Exception e) {
-                    Logger.d(e.toString());
+                    LogUtils.logDebug(e.toString());
                 }
 
                 return null;
@@ -341,9 +342,9 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
         });
 
         networkRequest.setSecureRequest(true);
-        String user_id = SharedPrefUtils.getString(this, "user_id", "");
+        String user_id = PrefsHelper.getString(this, "user_id", "");
         // The user_id read from preferences is sent as a query parameter.
-        String url = Constants.ApiUrl.RETENTION + "&user_id=" + user_id + "&key=YOUR_RETENTION_API_KEY&platform=A";
+        String url = ServiceUrls.retentionUrl + "&user_id=" + user_id + "&key=YOUR_RETENTION_API_KEY&platform=A";
         networkRequest.execute(url);
     }
 
@@ -367,8 +368,8 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                 String link = "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html";
                 // A stored user_offer_link replaces the default link only when it passes the
                 // validator.
-                String tempLink = SharedPrefUtils.getString(this, "user_offer_link", link);
-                if(Utils.objectValidator(tempLink)) {
+                String tempLink = PrefsHelper.getString(this, "user_offer_link", link);
+                if(AppUtils2.isNotEmpty(tempLink)) {
                     link = tempLink;
                 }
                 Intent iOffer = new Intent(VipClubActivity.this, WebViewActivity.class);
@@ -394,7 +395,7 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                     String topText = retentionBean.balanceDetails.getCbInfoTitle();
                     // The tooltip is anchored to the info icon even when the balance text itself
                     // was tapped.
-                    Utils.showToolTip(this, ivCbInfo, topText, text);
+                    TooltipHelper.showVipClubTooltip(this, ivCbInfo, topText, text);
                 }
                 break;
 
@@ -404,7 +405,7 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                     String text2 = "Each CluesBucks+ is equal to <b>" + getString(R.string.rupee_symbol) + "1.</b> Redeem before they expire!";
                     String topText2 = retentionBean.balanceDetails.getCbPlusInfoTitle();
                     // Anchored to the CluesBucks+ info icon, for the same reason as above.
-                    Utils.showToolTip(this, ivCbPlusInfo, topText2, text2);
+                    TooltipHelper.showVipClubTooltip(this, ivCbPlusInfo, topText2, text2);
                 }
                 break;
 
@@ -414,10 +415,10 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
             case R.id.rl_buy_vip_gold:
                 // This flag is set before the cart call, so it stays true even if adding to the
                 // cart fails.
-                SharedPrefUtils.setBoolean(this, "vip_gold_added_to_cart", true);
-                final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "", "");
+                PrefsHelper.putBoolean(this, "vip_gold_added_to_cart", true);
+                final LoadingDialog progressDialog = LoadingDialog.show(this, "", "");
 
-                String productId = SharedPrefUtils.getString(VipClubActivity.this, "vip_gold_pid", "");
+                String productId = PrefsHelper.getString(VipClubActivity.this, "vip_gold_pid", "");
                 CartProductBean cartProductBean = new CartProductBean();
                 cartProductBean.product_id = productId;
                 // The Gold membership is always added as a single unit of the product under
@@ -432,14 +433,14 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                     public void onGetCartResponse(CartBean cart, int quantity, boolean refresh, boolean calloutForCartHide) {
                         // The dialog is dismissed in both callbacks. Checkout opens only on a
                         // successful cart response.
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                         Intent intent = new Intent(VipClubActivity.this, CheckoutActivity.class);
                         startActivity(intent);
                     }
 
                     @Override
                     public void onGetCartError(int errorCode) {
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
                 }, cartProductBean, cartBean,
                         false, -1, false, 0, "default", "Vip Club");

@@ -21,11 +21,12 @@ import com.veldania.R;
 import com.veldania.activities.AddressBookActivity;
 import com.veldania.bean.profile.Address;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.List;
 
@@ -207,7 +208,7 @@ public class AddressListAdapter extends BaseAdapter {
                 // Set by the first bind that finds the selected address and never overwritten, so
                 // the Recent tag stays on the address that was selected when the list first
                 // showed.
-                if (!Utils.objectValidator(this.recentUseAddressId))
+                if (!AppUtils2.isNotEmpty(this.recentUseAddressId))
                     this.recentUseAddressId = adapter.selectedAddress.id;
 
                 holder.rbSelect.setChecked(true);
@@ -251,14 +252,14 @@ public class AddressListAdapter extends BaseAdapter {
      */
     private String getAddress(Address address) {
         String title = "";
-        if (Utils.objectValidator(address.address2)) {
+        if (AppUtils2.isNotEmpty(address.address2)) {
             title = address.address1 + ", " + address.address2 + ", " + address.city + ",\n";
         } else {
             title = address.address1 + ", " + address.city + ",\n";
         }
 
-        if (Constants.STATES_CODE.indexOf(address.state) >= 0) {
-            title = title + Constants.STATES.get(Constants.STATES_CODE.indexOf(address.state)) + " " + address.zipcode;
+        if (AppConfig.stateCodes.indexOf(address.state) >= 0) {
+            title = title + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + " " + address.zipcode;
         } else {
             title = title + address.state + " " + address.zipcode;
         }
@@ -296,12 +297,12 @@ public class AddressListAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     dialog.dismiss();
-                    if (Utils.checkInternetConnection(activity)) {
-                        String userId = SharedPrefUtils.getString(activity, "user_id", "");
+                    if (AppUtils2.isNetworkAvailable(activity)) {
+                        String userId = PrefsHelper.getString(activity, "user_id", "");
 
                         // The id is read before the item is removed below. After the removal the
                         // same index points to the next address.
-                        String url = Constants.address_book + "&user_id=" + userId + "&profile_id=" + array.get(position).id;
+                        String url = ServiceUrls.addressBookUrl + "&user_id=" + userId + "&profile_id=" + array.get(position).id;
 
                         NetworkRequest request = new NetworkRequest(activity, String.class, null);
                         request.setSecureRequest(true);
@@ -314,7 +315,7 @@ public class AddressListAdapter extends BaseAdapter {
                     } else
                         Toast.makeText(activity, activity.getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 

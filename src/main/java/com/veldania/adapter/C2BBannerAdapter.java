@@ -13,8 +13,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.C2B.Bean.C2BBean;
 import com.veldania.R;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class C2BBannerAdapter extends ViewPagerAdapter {
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean b) {
-                if (Utils.objectValidator(imageContainer) && Utils.objectValidator(imageContainer.getBitmap())) {
+                if (AppUtils2.isNotEmpty(imageContainer) && AppUtils2.isNotEmpty(imageContainer.getBitmap())) {
                     imageView.setImageBitmap(imageContainer.getBitmap());
                     imageView.setVisibility(View.VISIBLE);
                     imageDefault.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class C2BBannerAdapter extends ViewPagerAdapter {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
                 imageView.setVisibility(View.GONE);
                 imageDefault.setVisibility(View.VISIBLE);
             }

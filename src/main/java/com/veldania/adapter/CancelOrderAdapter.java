@@ -15,8 +15,8 @@ import com.veldania.R;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class CancelOrderAdapter extends RecyclerView.Adapter<CancelOrderAdapter.
         String count = orderProductBean.amount;
         // Variant text from the item takes precedence. Otherwise the text is built from the
         // options map.
-        if (Utils.objectValidator(orderProductBean.variantTxt)) {
+        if (AppUtils2.isNotEmpty(orderProductBean.variantTxt)) {
 
             holder.variant.setText(orderProductBean.variantTxt + " | " + "Qty: " + count);
         } else {
@@ -66,15 +66,15 @@ public class CancelOrderAdapter extends RecyclerView.Adapter<CancelOrderAdapter.
                     // The first kept option gets no separator. The length check adds one only
                     // before later options.
                     if (variants.length() > 0) {
-                        if (Utils.objectValidator(productVariant.variantName))
+                        if (AppUtils2.isNotEmpty(productVariant.variantName))
                             variants = variants + " |  " + productVariant.optionName + ": " + productVariant.variantName;
                     } else {
-                        if (Utils.objectValidator(productVariant.variantName))
+                        if (AppUtils2.isNotEmpty(productVariant.variantName))
                             variants = productVariant.optionName + ": " + productVariant.variantName;
                     }
                 }
             }
-            if (Utils.objectValidator(variants)) {
+            if (AppUtils2.isNotEmpty(variants)) {
                 holder.variant.setText(variants + " | " + "Qty: " + count);
             } else {
                 holder.variant.setText("Qty: " + count);
@@ -122,7 +122,7 @@ public class CancelOrderAdapter extends RecyclerView.Adapter<CancelOrderAdapter.
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
     }

@@ -38,9 +38,9 @@ import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.CouponActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.ImageBean;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.PDP.ProductOptions;
-import com.veldania.bean.PDP.Variant;
+import com.veldania.bean.pdp.Variant;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.bean.cart.AppliedCoupon;
 import com.veldania.bean.cart.BankOffers;
@@ -58,17 +58,20 @@ import com.veldania.listener.VolleyListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.DeepLinkingHandler;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.VariantDialogUtils;
 import com.veldania.utils.WordUtils;
 import com.veldania.view.CustomEditText;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.FlowLayout;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.TooltipHelper;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -120,9 +123,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.isQuickPay = false;
         }
         imageLoader = VolleySingleton.getInstance(activity).getImageLoader();
-        cartCommUrl = SharedPrefUtils.getString(activity, "config_cart_comm_url", null);
-        this.isLogin = SharedPrefUtils.getBoolean(activity, "login_status_new", false);
-        this.vipGoldEnabled = SharedPrefUtils.getBoolean(activity, "vip_gold_enabled", false);
+        cartCommUrl = PrefsHelper.getString(activity, "config_cart_comm_url", null);
+        this.isLogin = PrefsHelper.getBoolean(activity, "login_status_new", false);
+        this.vipGoldEnabled = PrefsHelper.getBoolean(activity, "vip_gold_enabled", false);
         // CluesBucks auto-apply only counts for a logged-in user; a logged-out session keeps
         // isCbAutoApplied false even if the preference is set.
         if (this.isLogin && CartUtils.isCbAutoApply(activity)) {
@@ -150,7 +153,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mCart != null && mCart.cartProductList != null) {
             this.mCart = mCart;
             this.mCartItemList = mCart.cartProductList;
-            Utils.hideSoftKeyboard(activity);
+            AppUtils2.hideKeyboard(activity);
         }
         this.address = address;
     }
@@ -184,11 +187,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             shipTo = "Ship To: ";
         }
         if (address != null) {
-            if (Utils.objectValidator(address.addressType)) {
+            if (AppUtils2.isNotEmpty(address.addressType)) {
                 if (!isInstantPay)
                     shipTo += WordUtils.capitalize(address.addressType) + ", ";
             }
-            if (Utils.objectValidator(address.lastName))
+            if (AppUtils2.isNotEmpty(address.lastName))
                 shipTo += address.firstName + " " + address.lastName;
             else
                 shipTo += address.firstName;
@@ -202,13 +205,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // STATES_CODE and STATES are read as parallel lists: a state found by code is shown by
             // the entry at the same index in STATES. A state not found in the code list is printed
             // as stored.
-            if (Constants.STATES_CODE.indexOf(address.state) >= 0) {
-                if (Utils.objectValidator(address.address2))
-                    addressStr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + Constants.STATES.get(Constants.STATES_CODE.indexOf(address.state)) + ", " + address.zipcode;
+            if (AppConfig.stateCodes.indexOf(address.state) >= 0) {
+                if (AppUtils2.isNotEmpty(address.address2))
+                    addressStr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + ", " + address.zipcode;
                 else
-                    addressStr = address.address1 + ", " + address.city + ", " + Constants.STATES.get(Constants.STATES_CODE.indexOf(address.state)) + ", " + address.zipcode;
+                    addressStr = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + ", " + address.zipcode;
             } else {
-                if (Utils.objectValidator(address.address2))
+                if (AppUtils2.isNotEmpty(address.address2))
                     addressStr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + address.state + ", " + address.zipcode;
                 else
                     addressStr = address.address1 + ", " + address.city + ", " + address.state + ", " + address.zipcode;
@@ -217,13 +220,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tvAddress.setText(addressStr);
             String userName;
 
-            if (Utils.objectValidator(address.lastName))
+            if (AppUtils2.isNotEmpty(address.lastName))
                 userName = address.firstName + " " + address.lastName;
             else
                 userName = address.firstName;
             // The recipient name is saved under "user_name_on_thank_you" so a later screen can
             // read it; it is only refreshed when the header binds with an address.
-            SharedPrefUtils.setString(activity, "user_name_on_thank_you", userName);
+            PrefsHelper.putString(activity, "user_name_on_thank_you", userName);
         }
     }
 
@@ -248,8 +251,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return new CartItemViewHolder(view);
             }
         } catch (Exception e) {
-            Logger.log(e);
-            Logger.log("CartAdapter onCreateViewHolder View Type = " + viewType);
+            LogUtils.logException(e);
+            LogUtils.logException("CartAdapter onCreateViewHolder View Type = " + viewType);
         }
         return null;
     }
@@ -296,7 +299,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * item index mapping in onBindViewHolder all depend on it, so they must change together.
      */
     private boolean isMarketPlacePromotion() {
-        if (Utils.objectValidator(cartCommUrl) || isShowMarketPlacePromotion() || isQuickPay || isInstantPay || isLogin) {
+        if (AppUtils2.isNotEmpty(cartCommUrl) || isShowMarketPlacePromotion() || isQuickPay || isInstantPay || isLogin) {
             return true;
         }
         return false;
@@ -439,7 +442,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The VIP Gold upsell appears only outside instant pay, when the feature flag is
                 // on, when neither the cart flag nor the product list shows VIP Gold already, and
                 // when product info has been supplied through setVipGoldInfo.
-                if (!isInstantPay && vipGoldEnabled && !mCart.hasVipGoldProduct && !CartUtils.isVipGoldInCart(mCart) && Utils.objectValidator(productInfoBean)) {
+                if (!isInstantPay && vipGoldEnabled && !mCart.hasVipGoldProduct && !CartUtils.isVipGoldInCart(mCart) && AppUtils2.isNotEmpty(productInfoBean)) {
                     try {
                         headerHolder.rlUpgradeVipGold.setVisibility(View.VISIBLE);
                         // shortDescription is split on "|": the first part is the upsell text and
@@ -454,11 +457,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         headerHolder.ivVipGoldInfo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Utils.showToolTip(activity, headerHolder.ivVipGoldInfo, "", arr[1]);
+                                TooltipHelper.showVipClubTooltip(activity, headerHolder.ivVipGoldInfo, "", arr[1]);
                             }
                         });
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } else {
                     headerHolder.rlUpgradeVipGold.setVisibility(View.GONE);
@@ -468,7 +471,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         headerHolder.llCodEnable.setVisibility(View.VISIBLE);
                     } else headerHolder.llCodEnable.setVisibility(View.GONE);
                 }
-                if (Utils.objectValidator(cartCommUrl)) {
+                if (AppUtils2.isNotEmpty(cartCommUrl)) {
                     headerHolder.wvCommunicationMsg.setVisibility(View.VISIBLE);
                     headerHolder.wvCommunicationMsg.loadUrl(cartCommUrl);
                 } else {
@@ -578,7 +581,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     headerHolder.llCoupons.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } else if (holder instanceof FooterViewHolder) {
             // The footer holder is remembered before binding so the final updateGrandTotal call in
@@ -718,7 +721,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Instant pay drops the top padding of the coupon block; other modes pad both top
                 // and bottom.
-                final int padding = Utils.getDipsFromPixel(activity, 10);
+                final int padding = AppUtils2.dpToPxTyped(activity, 10);
                 footerHolder.cvCluesBucks.setVisibility(View.GONE);
                 if (isInstantPay)
                     footerHolder.llCoupons.setPadding(0, 0, 0, padding);
@@ -740,7 +743,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     imageLoader.get(bean.iconImagePath, ImageLoader.getImageListener(itemHolder.cartItemImage, R.drawable.loading_icon, R.drawable.loading_icon));
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             // The activity must be a VeldaniaBaseActivity: the current fragment is popped before
@@ -751,7 +754,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (cartProduct == null)
                         return;
                     ((VeldaniaBaseActivity) activity).popFragment();
-                    Utils.openProductDetail(activity, cartProduct.product_id, cartProduct.name, "", "Cart");
+                    AppUtils2.openProductDetail(activity, cartProduct.product_id, cartProduct.name, "", "Cart");
                 }
             });
 
@@ -761,7 +764,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (cartProduct == null)
                         return;
                     ((VeldaniaBaseActivity) activity).popFragment();
-                    Utils.openProductDetail(activity, cartProduct.product_id, cartProduct.name, "", "Cart");
+                    AppUtils2.openProductDetail(activity, cartProduct.product_id, cartProduct.name, "", "Cart");
                 }
             });
 
@@ -773,7 +776,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     handleVariantInfo(itemHolder, index, cartProduct);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             if (isInstantPay) {
                 itemHolder.rlQuantity.setVisibility(View.GONE);
@@ -891,9 +894,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // the seller discount is subtracted separately in the total below.
             int priceDiffAmount = cartProduct.productPrePriceTotalDiscount;
             int priceAmount = cartProduct.sellingPrice * cartProduct.quantity;
-            if (Utils.objectValidator(cartProduct.previousThirdPrice))
+            if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice))
                 priceAmount = priceAmount - priceDiffAmount;
-            if (Utils.objectValidator(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0)
+            if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0)
                 priceAmount = priceAmount + cartProduct.sellerDiscountAmount;
 
             // Per-unit shipping is spelled out only when there is a charge and more than one unit.
@@ -918,7 +921,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemHolder.ivVipClubInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utils.showToolTip(activity, view, null, cartProduct.vipClubDiscountMsg);
+                        TooltipHelper.showVipClubTooltip(activity, view, null, cartProduct.vipClubDiscountMsg);
                     }
                 });
 
@@ -938,7 +941,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemHolder.llVipClub.setVisibility(View.GONE);
             }
 
-            if (Utils.objectValidator(cartProduct.sellerDiscountValidTill)) {
+            if (AppUtils2.isNotEmpty(cartProduct.sellerDiscountValidTill)) {
                 itemHolder.tvSellerDiscountValidTill.setText("Expires on " + cartProduct.sellerDiscountValidTill);
             } else
                 itemHolder.tvSellerDiscountValidTill.setText("");
@@ -951,7 +954,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Shipping shown on the item is per unit × quantity. Example: 30 × 2 = 60.
             int shippingAmount = cartProduct.shippingAmount * cartProduct.quantity;
 
-            if (Utils.objectValidator(cartProduct.bulkdiscount_info) || Utils.objectValidator(cartProduct.marketplace_info)) {
+            if (AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info) || AppUtils2.isNotEmpty(cartProduct.marketplace_info)) {
                 itemHolder.cartItemBulkDiscount.setVisibility(View.VISIBLE);
                 itemHolder.rl_BulkDiscountInfo.setVisibility(View.VISIBLE);
                 itemHolder.cartItemBulkDiscountMinQty.setText("Min Qty: " + cartProduct.min_qty);
@@ -960,7 +963,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 itemHolder.cartItemBulkDiscount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Utils.objectValidator(cartProduct.bulkdiscount_info)) {
+                        if (AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info)) {
                             CartUtils.showBulkDiscount(activity, cartProduct.bulkdiscount_info.price_info);
                         } else {
                             CartUtils.showBulkDiscount(activity, cartProduct.marketplace_info.price_info);
@@ -989,7 +992,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     ArrayList<CartProductBean> cartProductList = new ArrayList<>();
                     CartProductBean cartProduct = (CartProductBean) view.getTag();
-                    if (!Utils.objectValidator(cartProduct)) {
+                    if (!AppUtils2.isNotEmpty(cartProduct)) {
                         return;
                     }
                     ArrayList<CartProductVariantBean> variantList = cartProduct.cartProductVariantList;
@@ -998,17 +1001,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // A single cartProductVariantBean counts as one variant. If its variantDetails
                     // is empty, variantBean stays null, the exception is caught, and no entry is
                     // added for it.
-                    if (Utils.objectValidator(variantList) || Utils.objectValidator(cartProduct.cartProductVariantBean)) {
-                        if (Utils.objectValidator(variantList))
+                    if (AppUtils2.isNotEmpty(variantList) || AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean)) {
+                        if (AppUtils2.isNotEmpty(variantList))
                             size = variantList.size();
                         for (int j = 0; j < size; j++) {
                             try {
                                 CartProductVariantBean variantBean = null;
                                 CartProductBean bean = new CartProductBean(cartProduct);
-                                if (Utils.objectValidator(variantList))
+                                if (AppUtils2.isNotEmpty(variantList))
                                     variantBean = variantList.get(j);
                                 else {
-                                    if (Utils.objectValidator(cartProduct.cartProductVariantBean.variantDetails)) {
+                                    if (AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean.variantDetails)) {
                                         variantBean = cartProduct.cartProductVariantBean;
                                     }
                                 }
@@ -1018,7 +1021,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                isMinQty = Utils.parseInt(variantBean.amount) == 0;
+                                isMinQty = NumberUtils.parseIntOrZero(variantBean.amount) == 0;
                                 cartProductList.add(bean);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1099,7 +1102,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // When previousThirdPrice is a positive number, the pre-price discount is already
             // inside priceAmount, so it is not subtracted again here.
-            if (Utils.parseInt(cartProduct.previousThirdPrice) > 0) {
+            if (NumberUtils.parseIntOrZero(cartProduct.previousThirdPrice) > 0) {
                 priceDiffAmount = 0;
             }
             // Otherwise the seller discount is taken out of the pre-price discount, because the
@@ -1181,7 +1184,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (mCart.cbUsed == 0) {
                 tvRedeem.setText(activity.getString(R.string.redeem));
                 try {
-                    if (address != null && Utils.parseInt(address.cluesBucks) > 0) {
+                    if (address != null && NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
                         // A zero cart total only dims the Redeem button; the click handler is what
                         // refuses to redeem when the total is 0.
                         if (mCart.total == 0) {
@@ -1233,8 +1236,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // Redeeming sets cbUsed to the whole balance from the address, and
                                 // the refetched cart decides what is actually applied. A null
                                 // address throws inside the try and nothing happens.
-                                if (Utils.parseInt(address.cluesBucks) > 0 && mCart.total > 0) {
-                                    mCart.cbUsed = Utils.parseInt(address.cluesBucks);
+                                if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && mCart.total > 0) {
+                                    mCart.cbUsed = NumberUtils.parseIntOrZero(address.cluesBucks);
                                     redeemCB(false);
                                 }
                             } catch (Exception e) {
@@ -1259,16 +1262,16 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void removePromotions() {
         mCart.userProfileId = address.id;
         mCart.pincode = address.zipcode;
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
         // Mode 1 is sent for quick pay and 4 for instant pay; redeemCB uses the same mapping.
         int quickPay = 1;
         if (isInstantPay) {
             quickPay = 4;
         }
-        CartUtils.getCart(activity, Constants.ApiUrl.GET_CART, mCart, new GetCartListener() {
+        CartUtils.getCart(activity, ServiceUrls.cartUrl, mCart, new GetCartListener() {
             @Override
             public void onGetCartResponse(CartBean cart, int from, boolean isActive, boolean isFinal) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // The outer listener gets every response, including a null cart, before this
                 // adapter updates itself.
                 getCartListener.onGetCartResponse(cart, from, isActive, isFinal);
@@ -1305,7 +1308,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onGetCartError(int errorCode) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         }, -1, quickPay);
     }
@@ -1315,7 +1318,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * with the current address. Both return under request code 102.
      */
     private void changeAddress(String pincode) {
-        if (!Utils.objectValidator(pincode)) {
+        if (!AppUtils2.isNotEmpty(pincode)) {
             Intent addressBookIntent = new Intent(activity, AddressBookActivity.class);
             addressBookIntent.putExtra("extra_is_from_checkout", true);
             addressBookIntent.putExtra("extra_cart", mCart);
@@ -1366,14 +1369,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void handleVariantInfo(final CartItemViewHolder itemHolder, final int index, final CartProductBean cartProduct) {
         ArrayList<CartProductVariantBean> variantList = cartProduct.cartProductVariantList;
-        if (Utils.objectValidator(variantList) || Utils.objectValidator(cartProduct.cartProductVariantBean)) {
+        if (AppUtils2.isNotEmpty(variantList) || AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean)) {
             loadProductInfo(itemHolder, cartProduct);
             itemHolder.llVariantInfo.setVisibility(View.VISIBLE);
             itemHolder.tvAddVariant.setTag(cartProduct);
             itemHolder.tvAddVariant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Utils.objectValidator(cartProduct.productInfoBean)) {
+                    if (AppUtils2.isNotEmpty(cartProduct.productInfoBean)) {
                         showVariantOptions(cartProduct.productInfoBean);
                     } else
                         Toast.makeText(activity, "Product information not found, try again.", Toast.LENGTH_LONG).show();
@@ -1383,23 +1386,23 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemHolder.llVariantInfo.removeAllViews();
             int size;
             // A single variant bean without variantDetails gives zero rows.
-            if (Utils.objectValidator(variantList)) {
+            if (AppUtils2.isNotEmpty(variantList)) {
                 size = variantList.size();
-            } else if (Utils.objectValidator(cartProduct.cartProductVariantBean.variantDetails)) {
+            } else if (AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean.variantDetails)) {
                 size = 1;
             } else {
                 size = 0;
             }
             for (int j = 0; j < size; j++) {
                 CartProductVariantBean variantBean = null;
-                if (Utils.objectValidator(variantList))
+                if (AppUtils2.isNotEmpty(variantList))
                     variantBean = variantList.get(j);
-                else if (Utils.objectValidator(cartProduct.cartProductVariantBean.variantDetails))
+                else if (AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean.variantDetails))
                     variantBean = cartProduct.cartProductVariantBean;
                 View view = activity.getLayoutInflater().inflate(R.layout.bulk_variant_info, null);
                 // The per-variant delete cross and its divider lines show only for bulk-discount
                 // products.
-                if (!Utils.objectValidator(cartProduct.bulkdiscount_info)) {
+                if (!AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info)) {
                     ImageView ivDelete = view.findViewById(R.id.img_cart_variant_cross);
                     ivDelete.setVisibility(View.GONE);
                     view.findViewById(R.id.lower_view).setVisibility(View.GONE);
@@ -1417,7 +1420,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             cvQuantity.clearFocus();
-                            Utils.hideSoftKeyboard(activity);
+                            AppUtils2.hideKeyboard(activity);
                             return true;
                         }
                         return false;
@@ -1434,10 +1437,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             try {
                                 String qty = ((EditText) view).getText().toString();
                                 CartProductVariantBean variantBean = (CartProductVariantBean) view.getTag();
-                                if (Utils.objectValidator(qty) && Utils.parseInt(qty) != 0) {
+                                if (AppUtils2.isNotEmpty(qty) && NumberUtils.parseIntOrZero(qty) != 0) {
                                     int newQty = Integer.valueOf(qty);
-                                    if (Utils.parseInt(variantBean.quantity) != newQty) {
-                                        if (newQty > Utils.parseInt(variantBean.amount)) {
+                                    if (NumberUtils.parseIntOrZero(variantBean.quantity) != newQty) {
+                                        if (newQty > NumberUtils.parseIntOrZero(variantBean.amount)) {
                                             ((EditText) view).setText("" + variantBean.quantity);
                                             Toast.makeText(activity, "Only " + variantBean.amount + " quantity left in stock.", Toast.LENGTH_LONG).show();
                                         } else if (mCart != null && newQty > mCart.maxPurchaseQty) {
@@ -1445,7 +1448,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             Toast.makeText(activity, "Maximum " + mCart.maxPurchaseQty + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                                         } else {
                                             CartProductBean updatedBean = new CartProductBean();
-                                            updatedBean.quantity = Utils.roundOffQty(newQty, Integer.valueOf(cartProduct.qty_step));
+                                            updatedBean.quantity = AppUtils2.roundToMultiple(newQty, Integer.valueOf(cartProduct.qty_step));
                                             updatedBean.product_id = cartProduct.product_id;
                                             updatedBean.item_id = variantBean.itemId;
                                             updatedBean.selectedOptionsId = variantBean.variantDetails.selectedOptionsIdJson;
@@ -1475,8 +1478,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CartProductVariantBean variantBean = (CartProductVariantBean) v.getTag();
 
                         if (variantBean != null) {
-                            int qty = Utils.parseInt(variantBean.quantity);
-                            int vAmount = Utils.parseInt(variantBean.amount);
+                            int qty = NumberUtils.parseIntOrZero(variantBean.quantity);
+                            int vAmount = NumberUtils.parseIntOrZero(variantBean.amount);
                             // Same step rule as the item plus button, applied to the variant's own
                             // quantity.
                             qty = (qty + Integer.valueOf(cartProduct.qty_step)) % Integer.valueOf(cartProduct.qty_step) == 0 ? qty + Integer.valueOf(cartProduct.qty_step) : qty;
@@ -1516,8 +1519,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         CartProductVariantBean variantBean = (CartProductVariantBean) v.getTag();
                         if (variantBean != null) {
-                            int qty = Utils.parseInt(variantBean.quantity);
-                            int vAmount = Utils.parseInt(variantBean.amount);
+                            int qty = NumberUtils.parseIntOrZero(variantBean.quantity);
+                            int vAmount = NumberUtils.parseIntOrZero(variantBean.amount);
                             qty = (qty - Integer.valueOf(cartProduct.qty_step)) % Integer.valueOf(cartProduct.qty_step) == 0 ? qty - Integer.valueOf(cartProduct.qty_step) : qty;
                             if (qty > mCart.maxPurchaseQty) {
                                 cartProduct.quantity = mCart.maxPurchaseQty;
@@ -1605,7 +1608,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Minus is enabled only when the variant quantity is not 1 and the product
                 // quantity is above min_qty. This runs after the updating block, so it has the
                 // final say.
-                if (Utils.parseInt(variantBean.quantity) != 1 && cartProduct.quantity > cartProduct.min_qty) {
+                if (NumberUtils.parseIntOrZero(variantBean.quantity) != 1 && cartProduct.quantity > cartProduct.min_qty) {
                     tvMinus.setEnabled(true);
                     tvMinus.setAlpha(1f);
                 } else {
@@ -1615,7 +1618,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             String message = getBulkDiscountMsg(cartProduct);
-            if (Utils.objectValidator(message)) {
+            if (AppUtils2.isNotEmpty(message)) {
                 itemHolder.tvBulkDiscountMsg.setVisibility(View.VISIBLE);
                 itemHolder.tvBulkDiscountMsg.setText(message);
             } else {
@@ -1645,13 +1648,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int i = 0; i < list.size(); i++) {
                 try {
                     PriceInfoBean pInfoBean = list.get(i);
-                    if (cartProduct.quantity < Utils.parseInt(pInfoBean.lowerLimit)) {
+                    if (cartProduct.quantity < NumberUtils.parseIntOrZero(pInfoBean.lowerLimit)) {
                         // If the first tier is already above the quantity there is no tier before
                         // it. The exception is caught and that tier is skipped, as is a previous
                         // price of 0.
                         PriceInfoBean pInfoBeanPrevious = list.get(i - 1);
                         // Integer division truncates. Example: 100 → 67 gives 33%.
-                        int discPercent = ((Utils.parseInt(pInfoBeanPrevious.price) - Utils.parseInt(pInfoBean.price)) * 100) / Utils.parseInt(pInfoBeanPrevious.price);
+                        int discPercent = ((NumberUtils.parseIntOrZero(pInfoBeanPrevious.price) - NumberUtils.parseIntOrZero(pInfoBean.price)) * 100) / NumberUtils.parseIntOrZero(pInfoBeanPrevious.price);
                         if (discPercent > 0) {
                             msg = "If you buy " + pInfoBean.lowerLimit + " quantity you will get discount of " + discPercent + "%";
                             return msg;
@@ -1741,7 +1744,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         cartItemQty.clearFocus();
-                        Utils.hideSoftKeyboard(activity);
+                        AppUtils2.hideKeyboard(activity);
                         return true;
                     }
                     return false;
@@ -1759,7 +1762,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // listener, created once per holder, follows whichever product is
                             // bound now.
                             int index = (int) view.getTag();
-                            if (Utils.objectValidator(qty) && Utils.parseInt(qty) != 0) {
+                            if (AppUtils2.isNotEmpty(qty) && NumberUtils.parseIntOrZero(qty) != 0) {
                                 int newQty = Integer.valueOf(qty);
                                 if (mCartItemList.get(index).quantity != newQty) {
                                     if (newQty > mCartItemList.get(index).amount) {
@@ -1770,7 +1773,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         Toast.makeText(activity, "Maximum " + mCart.maxPurchaseQty + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                                     } else {
                                         CartProductBean cartProductBean = new CartProductBean();
-                                        cartProductBean.quantity = Utils.roundOffQty(newQty, Integer.valueOf(mCartItemList.get(index).qty_step));
+                                        cartProductBean.quantity = AppUtils2.roundToMultiple(newQty, Integer.valueOf(mCartItemList.get(index).qty_step));
                                         cartProductBean.product_id = mCartItemList.get(index).product_id;
                                         cartProductBean.item_id = mCartItemList.get(index).item_id;
                                         cartProductBean.selectedOptionsId = mCartItemList.get(index).selectedOptionsId;
@@ -1850,13 +1853,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.findViewById(R.id.iv_cb_plus_info).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.showToolTip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
+                    TooltipHelper.showVipClubTooltip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
                 }
             });
             view.findViewById(R.id.tv_total_cb_plus_title1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.showToolTip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
+                    TooltipHelper.showVipClubTooltip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
                 }
             });
             tvGrandTotal = view.findViewById(R.id.tv_grand_total);
@@ -1952,19 +1955,19 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (b) {
                         CartProductBean cartProduct = new CartProductBean();
                         cartProduct.quantity = 1;
-                        cartProduct.product_id = SharedPrefUtils.getString(activity, "vip_gold_pid", null);
-                        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+                        cartProduct.product_id = PrefsHelper.getString(activity, "vip_gold_pid", null);
+                        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
                         CartUtils.addToCart(activity, new GetCartListener() {
                             @Override
                             public void onGetCartResponse(CartBean cart, int from, boolean isActive, boolean isFinal) {
                                 getCartListener.onGetCartResponse(cart, from, isActive, isFinal);
-                                CustomProgressDialog.dismiss(progressDialog);
+                                LoadingDialog.dismiss(progressDialog);
                             }
 
                             @Override
                             public void onGetCartError(int errorCode) {
                                 getCartListener.onGetCartError(errorCode);
-                                CustomProgressDialog.dismiss(progressDialog);
+                                LoadingDialog.dismiss(progressDialog);
                             }
                         }, cartProduct, mCart, false, -1, false, 1, "", "");
                     }
@@ -2030,13 +2033,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view.findViewById(R.id.iv_cb_plus_info).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.showToolTip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
+                    TooltipHelper.showVipClubTooltip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
                 }
             });
             view.findViewById(R.id.tv_total_cb_plus_title1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.showToolTip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
+                    TooltipHelper.showVipClubTooltip(activity, view.findViewById(R.id.iv_cb_plus_info), "", activity.getString(R.string.non_refund_cb_info));
                 }
             });
             tvCouponTitle = view.findViewById(R.id.tv_coupon_title);
@@ -2116,7 +2119,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * a toast is shown and the link keeps its previous state.
      */
     private void loadProductInfo(final CartItemViewHolder holder, final CartProductBean cartProduct) {
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2128,7 +2131,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 try {
                     ProductInfoBean infoBean = (ProductInfoBean) response;
                     cartProduct.productInfoBean = infoBean;
-                    if (Utils.objectValidator(infoBean)) {
+                    if (AppUtils2.isNotEmpty(infoBean)) {
                         try {
                             List<ProductOptions> productOptionsList = cartProduct.productInfoBean.productOptions;
                             for (int i = 0; i < productOptionsList.size(); i++) {
@@ -2150,9 +2153,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (Utils.objectValidator(cartProduct.bulkdiscount_info)) {
+                        if (AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info)) {
                             try {
-                                if (Utils.objectValidator(cartProduct.cartProductVariantList) && printDifferent != cartProduct.variantSize) {
+                                if (AppUtils2.isNotEmpty(cartProduct.cartProductVariantList) && printDifferent != cartProduct.variantSize) {
                                     holder.tvAddVariant.setVisibility(View.VISIBLE);
                                     ProductOptions bulkObj = new ProductOptions();
                                     bulkObj.optionId = "Quantity";
@@ -2170,7 +2173,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         variant.variantName = "" + smallQty;
                                         variant.variantId = "" + smallQty;
                                         variants.add(variant);
-                                        smallQty += Utils.parseInt(infoBean.qtyStep);
+                                        smallQty += NumberUtils.parseIntOrZero(infoBean.qtyStep);
                                     }
                                     bulkObj.variants = variants;
                                     infoBean.productOptions.add(bulkObj);
@@ -2180,7 +2183,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (Utils.objectValidator(SharedPrefUtils.getBoolean(activity, "is_show_add_variant", false)) && cartProduct.variantSize != printDifferent) {
+                        } else if (AppUtils2.isNotEmpty(PrefsHelper.getBoolean(activity, "is_show_add_variant", false)) && cartProduct.variantSize != printDifferent) {
                             holder.tvAddVariant.setVisibility(View.VISIBLE);
                         } else holder.tvAddVariant.setVisibility(View.GONE);
                     }
@@ -2192,7 +2195,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onError(VolleyError error) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
-                Logger.log("Error in Loading Product Id" + cartProduct.product_id);
+                LogUtils.logException("Error in Loading Product Id" + cartProduct.product_id);
             }
         });
     }
@@ -2206,16 +2209,16 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mCart.userProfileId = address.id;
             mCart.pincode = address.zipcode;
         }
-        SharedPrefUtils.setBoolean(activity, "auto_apply_cb", !isRemove);
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+        PrefsHelper.putBoolean(activity, "auto_apply_cb", !isRemove);
+        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
         int quickPay = 1;
         if (isInstantPay) {
             quickPay = 4;
         }
-        CartUtils.getCart(activity, Constants.ApiUrl.GET_CART, mCart, new GetCartListener() {
+        CartUtils.getCart(activity, ServiceUrls.cartUrl, mCart, new GetCartListener() {
             @Override
             public void onGetCartResponse(CartBean cart, int from, boolean isActive, boolean isFinal) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 getCartListener.onGetCartResponse(cart, from, isActive, isFinal);
                 if (cart != null) {
                     mCart = cart;
@@ -2232,7 +2235,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onGetCartError(int errorCode) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         }, -2, quickPay);
     }
@@ -2250,20 +2253,20 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ClickableSpan clickable = new ClickableSpan() {
                 public void onClick(View view) {
                     try {
-                        Fragment currentFragment = Utils.getCurrentVisibleFragment(activity);
-                        if (Utils.objectValidator(currentFragment) && link != null && link.getURL() != null) {
+                        Fragment currentFragment = AppUtils2.getCurrentFragment(activity);
+                        if (AppUtils2.isNotEmpty(currentFragment) && link != null && link.getURL() != null) {
                             DeepLinkingHandler deepLinkingHandler = new DeepLinkingHandler(activity);
                             deepLinkingHandler.redirectToFragment(link.getURL(), currentFragment, true, "", true, false);
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             };
             strBuilder.setSpan(clickable, start, end, flags);
             strBuilder.removeSpan(link);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2284,7 +2287,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // LinkMovementMethod is needed for the clickable spans to receive taps.
                 text.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -2295,8 +2298,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setMessages(CartProductBean cartProduct, CartItemViewHolder itemHolder) {
         CartProductMessageBean msgBean = cartProduct.cartProductMessageBean;
-        if (Utils.objectValidator(msgBean)) {
-            if (Utils.objectValidator(msgBean.getErrors())) {
+        if (AppUtils2.isNotEmpty(msgBean)) {
+            if (AppUtils2.isNotEmpty(msgBean.getErrors())) {
                 itemHolder.cartItemError.setVisibility(View.VISIBLE);
                 // In quick pay an unserviceable product collapses its variant info and shows the
                 // wishlist notice instead of the server error. isCollapsed stays set on the bean
@@ -2311,19 +2314,19 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 itemHolder.cartItemError.setVisibility(View.GONE);
             }
-            if (Utils.objectValidator(msgBean.info)) {
+            if (AppUtils2.isNotEmpty(msgBean.info)) {
                 itemHolder.cartItemInfo.setVisibility(View.VISIBLE);
                 itemHolder.cartItemInfo.setText(msgBean.info);
             } else {
                 itemHolder.cartItemInfo.setVisibility(View.GONE);
             }
-            if (Utils.objectValidator(msgBean.warnings)) {
+            if (AppUtils2.isNotEmpty(msgBean.warnings)) {
                 itemHolder.cartItemWarning.setVisibility(View.VISIBLE);
                 itemHolder.cartItemWarning.setText(msgBean.warnings);
             } else {
                 itemHolder.cartItemWarning.setVisibility(View.GONE);
             }
-            if (Utils.objectValidator(msgBean.notice)) {
+            if (AppUtils2.isNotEmpty(msgBean.notice)) {
                 itemHolder.cartItemNotice.setVisibility(View.VISIBLE);
                 itemHolder.cartItemNotice.setText(msgBean.notice);
             } else {
@@ -2341,14 +2344,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (mCart != null) {
             // hidden only when neither the message nor its title is present
             boolean isHide = true;
-            if (Utils.objectValidator(mCart.cashbackMsg)) {
+            if (AppUtils2.isNotEmpty(mCart.cashbackMsg)) {
                 tvVipClub.setText(Html.fromHtml(mCart.cashbackMsg));
                 tvVipClub.setVisibility(View.VISIBLE);
                 isHide = false;
             } else {
                 tvVipClub.setVisibility(View.GONE);
             }
-            if (Utils.objectValidator(mCart.cashbackMsgTitle)) {
+            if (AppUtils2.isNotEmpty(mCart.cashbackMsgTitle)) {
                 TextView tvTitle = (TextView) tvVipClubTitle;
                 tvTitle.setText(mCart.cashbackMsgTitle);
                 tvVipClubTitle.setVisibility(View.VISIBLE);
@@ -2426,7 +2429,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // In instant pay the reward strip loses its background and gets 10dp of vertical padding.
         if (isInstantPay) {
             footerHolder.vipClub.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
-            final int padding = Utils.getPixelsFromDP(activity, 10);
+            final int padding = AppUtils2.dpToPx(activity, 10);
             footerHolder.vipClub.setPadding(0, padding, 0, padding);
         }
 

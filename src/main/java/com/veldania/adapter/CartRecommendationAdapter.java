@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
-import com.veldania.bean.PDP.ProductVariants;
+import com.veldania.bean.pdp.ProductVariants;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.bean.cart.CartBean;
@@ -34,13 +34,14 @@ import com.veldania.listener.VolleyListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPNetworkUtils;
 import com.veldania.utils.ProductVariantDialog;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Shown just before addToCart and dismissed in onGetCartResponse.
      */
-    private CustomProgressDialog mProgress;
+    private LoadingDialog mProgress;
 
     static final int HEADER = 0;
 
@@ -104,7 +105,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
         if(!this.hasPromotion)
         this.hasPromotion = hasPromotion;
 
-        if (Utils.objectValidator(wishlist))
+        if (AppUtils2.isNotEmpty(wishlist))
             this.wishlist.addAll(wishlist);
 
         this.activity = activity;
@@ -123,7 +124,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
 
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -138,7 +139,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                 // recycled row unchanged.
                 final WishlistBean wishlistBean = wishlist.get(position);
 
-                        if (!Utils.objectValidator(wishlistBean))
+                        if (!AppUtils2.isNotEmpty(wishlistBean))
                             return;
 
 
@@ -148,7 +149,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                             if (wishlistBean.imageBean != null && wishlistBean.imageBean.iconImagePath != null)
                                 imageUrl = wishlistBean.imageBean.iconImagePath.trim();
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                         // Cleared before the asynchronous load so a recycled row does not briefly
                         // show the previous product's image.
@@ -163,7 +164,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                             // text in place.
                             itemHolder.tvProductName.setText(WordUtils.capitalize(wishlistBean.name.toLowerCase()));
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                         itemHolder.llProductInfo.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -177,7 +178,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
 
                         // Element 1 of the Utils.discount result is shown as the percentage,
                         // truncated to an int. Zero or less hides the label.
-                        int discountPercentage = (int) Utils.discount(listPrice, price, thirdPrice)[1];
+                        int discountPercentage = (int) AppUtils2.calculateDiscount(listPrice, price, thirdPrice)[1];
                         if (discountPercentage > 0) {
                             itemHolder.tvOfferPercent.setText(discountPercentage +
                                     "% Off");
@@ -195,13 +196,13 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                             public void onClick(View view) {
                                 // Checked before the variant request, so nothing is sent while
                                 // offline.
-                                if (!Utils.checkInternetConnection(activity)) {
+                                if (!AppUtils2.isNetworkAvailable(activity)) {
                                     Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 final WishlistBean product = (WishlistBean) view.getTag();
 
-                                if (Utils.objectValidator(product)) {
+                                if (AppUtils2.isNotEmpty(product)) {
                                     // The variant lookup decides whether an option must be picked
                                     // first or the product can be added directly.
                                     PLPNetworkUtils.getInstance(activity).getProductVariant(activity, product.product_id, new VolleyListener() {
@@ -211,10 +212,10 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                                             ProductVariants mProductVariant = (ProductVariants) response;
                                             try {
                                                 // Products with variants need an option picked before adding to cart
-                                                if (Utils.objectValidator(mProductVariant) &&
-                                                        Utils.objectValidator(mProductVariant.productOptionsList) && mProductVariant.productOptionsList.size() > 0 &&
-                                                        Utils.objectValidator(mProductVariant.productOptionsList.get(0)) &&
-                                                        Utils.objectValidator(mProductVariant.productOptionsList.get(0).variants)) {
+                                                if (AppUtils2.isNotEmpty(mProductVariant) &&
+                                                        AppUtils2.isNotEmpty(mProductVariant.productOptionsList) && mProductVariant.productOptionsList.size() > 0 &&
+                                                        AppUtils2.isNotEmpty(mProductVariant.productOptionsList.get(0)) &&
+                                                        AppUtils2.isNotEmpty(mProductVariant.productOptionsList.get(0).variants)) {
                                                     // Copies the wishlist fields into the ProductBean
                                                     // form the variant dialog takes.
                                                     ProductBean mPupularProduct = new ProductBean();
@@ -236,10 +237,10 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                                                             new AddToCartInterface() {
                                                                 @Override
                                                                 public void addProduct(JSONObject selectedOptionsId) {
-                                                                    if (Utils.objectValidator(selectedOptionsId)) {
+                                                                    if (AppUtils2.isNotEmpty(selectedOptionsId)) {
                                                                         // The progress dialog appears only once a valid
                                                                         // option selection comes back from the dialog.
-                                                                        mProgress = CustomProgressDialog.show(activity, "", "");
+                                                                        mProgress = LoadingDialog.show(activity, "", "");
                                                                         // position is passed through CartUtils and returned
                                                                         // in the callback to clear isAddingToCart on this
                                                                         // row.
@@ -248,7 +249,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
                                                                 }
                                                             }).showDialog(mPupularProduct.productVariants);
                                                 } else {
-                                                    mProgress = CustomProgressDialog.show(activity, "", "");
+                                                    mProgress = LoadingDialog.show(activity, "", "");
                                                     addToCart(product, position, null);
                                                 }
                                             } catch (Exception e) {
@@ -275,7 +276,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
 
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -292,7 +293,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
         cartProductBean.selectedOptionsId = variantId;
 
         product.isAddingToCart = true;
-        CartUtils.addToCart(activity, this, cartProductBean, null, true, position, false, 0, "Product List - Cart Addition", Constants.ProductViewType.GRIDVIEW.name());
+        CartUtils.addToCart(activity, this, cartProductBean, null, true, position, false, 0, "Product List - Cart Addition", AppConfig.ViewMode.GRID_VIEW.name());
     }
 
     private boolean isPositionHeader(int position) {
@@ -334,25 +335,25 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
         ItemViewHolder itemHolder = (ItemViewHolder)holder;
         if (wishlistBean != null && wishlistBean.list_price != null && !wishlistBean.list_price.equals(""))
             try {
-                listPrice = Utils.parseInt(wishlistBean.list_price);
+                listPrice = NumberUtils.parseIntOrZero(wishlistBean.list_price);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         price = 0;
         if (wishlistBean != null && wishlistBean.price != null && !wishlistBean.price.equals(""))
             try {
-                price = Utils.parseInt(wishlistBean.price);
+                price = NumberUtils.parseIntOrZero(wishlistBean.price);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         thirdPrice = 0;
         if (wishlistBean != null && wishlistBean.third_price != null && !wishlistBean.third_price.equals(""))
             try {
-                thirdPrice = Utils.parseInt(wishlistBean.third_price);
+                thirdPrice = NumberUtils.parseIntOrZero(wishlistBean.third_price);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
-        Utils.setPrice(activity, listPrice, price, thirdPrice, itemHolder.tvFirstPrice, itemHolder.tvSecondPrice, itemHolder.tvThirdPrice);
+        AppUtils2.setPriceTexts(activity, listPrice, price, thirdPrice, itemHolder.tvFirstPrice, itemHolder.tvSecondPrice, itemHolder.tvThirdPrice);
         // INVISIBLE rather than GONE keeps the space for the second price, so cards line up
         // whether or not it is shown.
         if (itemHolder.tvSecondPrice.getVisibility() == View.GONE) {
@@ -370,7 +371,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
             holder.llExtraDiscount.setVisibility(View.INVISIBLE);
             holder.tvDiscountAmount.setVisibility(View.INVISIBLE);
             holder.tvTextExpire.setVisibility(View.INVISIBLE);
-        if (Utils.objectValidator(wishlistBean) && Utils.objectValidator(wishlistBean.wishlistProductPromotion)) {
+        if (AppUtils2.isNotEmpty(wishlistBean) && AppUtils2.isNotEmpty(wishlistBean.wishlistProductPromotion)) {
             holder.llExtraDiscount.setVisibility(View.VISIBLE);
             // The amount comes from totalPreDiscountFundedByMc, inserted into the HTML after the
             // rupee symbol.
@@ -466,10 +467,10 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             wishlist.get(position).isAddingToCart = false;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         notifyDataSetChanged();
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
         if (!isFromMiniCart)
             getWishlistListener.onGetCartResponse(cartBean, -1, false, false);
     }
@@ -483,7 +484,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             wishlist.get(position).isAddingToCart = false;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         notifyDataSetChanged();
     }

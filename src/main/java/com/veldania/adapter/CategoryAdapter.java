@@ -50,7 +50,7 @@ public class CategoryAdapter extends BaseItemListAdapter{
 
             // Collapsed level-1 rows get a divider and 10dp vertical padding. All other rows get
             // 5dp and no divider.
-            if(multiLevelModel.level == 1 && ! multiLevelModel.expanded ) {
+            if(multiLevelModel.level == 1 && ! multiLevelModel.isExpanded() ) {
                 ((CategoryViewHolder) holder).dividerView.setVisibility(View.VISIBLE);
                 ((CategoryViewHolder)holder).titleView.setPadding((int) (20 * getItemViewType(position) * scale),0,0,0);
                 ((CategoryViewHolder) holder).header.setPadding(0,(int)(10 *scale), 0, (int)(10 * scale));
@@ -61,7 +61,7 @@ public class CategoryAdapter extends BaseItemListAdapter{
             }
 
 
-            ((CategoryViewHolder)holder).titleView.setText(multiLevelModel.title);
+            ((CategoryViewHolder)holder).titleView.setText(multiLevelModel.name);
 
             if(multiLevelModel.isExpanded()) {
                 ((CategoryViewHolder)holder).titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -74,7 +74,7 @@ public class CategoryAdapter extends BaseItemListAdapter{
             ((CategoryViewHolder)holder).countView.setText("(" + multiLevelModel.count + ")");
 
             // Only an expanded row at the deepest expanded level is highlighted teal.
-            if(multiLevelModel.expanded && multiLevelModel.level == recyclerView.getMaxExpendedLevel()) {
+            if(multiLevelModel.isExpanded() && multiLevelModel.level == recyclerView.getMaxExpendedLevel()) {
                 ((CategoryViewHolder)holder).titleView.setTextColor(context.getResources().getColor(R.color.teal_primary));
                 ((CategoryViewHolder)holder).countView.setTextColor(context.getResources().getColor(R.color.teal_primary));
             } else {

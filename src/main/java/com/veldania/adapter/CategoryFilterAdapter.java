@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.CategoryModel;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelAdapter;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelRecyclerView;
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
+import com.veldania.adapter.BaseItemListAdapter;
+import com.veldania.view.MultiLevelRecyclerView;
+import com.veldania.bean.TreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +24,15 @@ import java.util.List;
  * Multi-level category filter list, indented by level, with an expand arrow on rows that have
  * children.
  */
-public class CategoryFilterAdapter extends MultiLevelAdapter {
+public class CategoryFilterAdapter extends BaseItemListAdapter {
     private Context context;
     private MultiLevelRecyclerView multiLevelRecyclerView;
     /**
      * Every item must be a CategoryModel, or the cast in onBindViewHolder throws.
      */
-    private List<RecyclerViewItem> list = new ArrayList<>();
+    private List<TreeNode> list = new ArrayList<>();
 
-    public CategoryFilterAdapter(Context context, List<RecyclerViewItem> list, MultiLevelRecyclerView multiLevelRecyclerView) {
+    public CategoryFilterAdapter(Context context, List<TreeNode> list, MultiLevelRecyclerView multiLevelRecyclerView) {
         super(list);
         this.list = list;
         this.context = context;
@@ -100,7 +100,7 @@ public class CategoryFilterAdapter extends MultiLevelAdapter {
         }
 
         // The arrow appears only when a next level exists, pointing up when expanded.
-        if (hasNextLevel(position)) {
+        if (isItemEnabled(position)) {
             if (categoryModel.isExpanded()) {
                 ((Holder) holder).imgArrow.setImageResource(R.drawable.ic_up_arrow);
             } else {

@@ -33,9 +33,10 @@ import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A stored value of zero or below falls back to 7, so the collapsed limit is always at
         // least 1.
-        firstVisibleItemCount = SharedPrefUtils.getInt(context, "category_navigation_visible_child_count", 7);
+        firstVisibleItemCount = PrefsHelper.getInt(context, "category_navigation_visible_child_count", 7);
         if (firstVisibleItemCount <= 0)
             firstVisibleItemCount = 7;
     }
@@ -104,14 +105,14 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             String link="https://cdn.marketplace.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html";
 
             try {
-                if(SharedPrefUtils.getBoolean(context, "login_status_new",false)) {
+                if(PrefsHelper.getBoolean(context, "login_status_new",false)) {
                     Intent intent = new Intent(context, VipClubActivity.class);
                     context.startActivity(intent);
                 } else {
-                    String link_user_vip=SharedPrefUtils.getString(context, "user_offer_link", "https://cdn.marketplace.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
+                    String link_user_vip=PrefsHelper.getString(context, "user_offer_link", "https://cdn.marketplace.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
                     // The stored link replaces the default only when Utils.objectValidator accepts
                     // it.
-                    link = Utils.objectValidator(link_user_vip) ? link_user_vip : link;
+                    link = AppUtils2.isNotEmpty(link_user_vip) ? link_user_vip : link;
                     WebViewFragment webViewFragment = new WebViewFragment();
                     Bundle bundle = new Bundle();
                     PushBean pushBean = new PushBean();
@@ -158,7 +159,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
      */
     private View.OnClickListener onClickListenerReferNEarn = (View v) -> {
         try {
-            Fragment currentVisibleFragmnet = Utils.getCurrentVisibleFragment((Activity) context);
+            Fragment currentVisibleFragmnet = AppUtils2.getCurrentFragment((Activity) context);
             if(currentVisibleFragmnet != null && !(currentVisibleFragmnet instanceof ReferNEarnFragment)) {
                 ((VeldaniaBaseActivity)context).addFragment(new ReferNEarnFragment(),"refer_n_earn", true);
             }
@@ -198,7 +199,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
             }
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return 0;
     }
@@ -260,14 +261,14 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             try {
                 convertView = inflater.inflate(R.layout.header_left_menu, parent, false);
                 HeaderViewHolder viewHolder = new HeaderViewHolder(convertView);
-                if (SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
-                    String name = SharedPrefUtils.getPref(context).getString("user_name", "");
-                    String email = SharedPrefUtils.getPref(context).getString("email", "");
+                if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
+                    String name = PrefsHelper.getPrefs(context).getString("user_name", "");
+                    String email = PrefsHelper.getPrefs(context).getString("email", "");
                     viewHolder.tvName.setText(name);
                     viewHolder.tvEmail.setText(email);
                     // Gender 1 and 2 pick the gendered avatars; any other value uses the default
                     // image.
-                    int gender = SharedPrefUtils.getInt(context, "Gender", 0);
+                    int gender = PrefsHelper.getInt(context, "Gender", 0);
                     if (gender == 1) {
                         viewHolder.ivMainImage.setImageResource(R.drawable.myaccount_maleprofile);
                     } else if (gender == 2) {
@@ -280,7 +281,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
                     viewHolder.tvName.setText(context.getResources().getString(R.string.welcome));
                     viewHolder.tvEmail.setText(context.getResources().getString(R.string.login_or_sign_up));
                 }
-                viewHolder.tvVersion.setText("v" + Utils.getAppVersion(context));
+                viewHolder.tvVersion.setText("v" + AppUtils2.getAppVersionName(context));
                 if(CartUtils.isVipGoldSegment(context)) {
                     viewHolder.vipClub.setVisibility(View.VISIBLE);
                     viewHolder.vipClub.setOnClickListener(onClickListener);
@@ -293,18 +294,18 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
                     viewHolder.vipClub.setVisibility(View.GONE);
                 }
 
-                if(SharedPrefUtils.getBoolean(context, "is_referral_enable",false)) {
+                if(PrefsHelper.getBoolean(context, "is_referral_enable",false)) {
                     viewHolder.cvReferAndEarn.setVisibility(View.VISIBLE);
                     // Example: an amount of 100 gives "Earn " + rupee symbol + "100 " + the
                     // referral text. A missing amount shows 0.
-                    String referralText = "Earn "+context.getResources().getString(R.string.rupee_symbol)+ SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0)+" "+ CommonUtils.getReferralText(context);
+                    String referralText = "Earn "+context.getResources().getString(R.string.rupee_symbol)+ PrefsHelper.getInt(context, "invite_referral_cb_new", 0)+" "+ CommonUtils.getReferralText(context);
                     viewHolder.tvCbReferAndEarn.setText(referralText);
                     viewHolder.cvReferAndEarn.setOnClickListener(onClickListenerReferNEarn);
                 }else {
                     viewHolder.cvReferAndEarn.setVisibility(View.GONE);
                 }
             }catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }else {
 
@@ -390,7 +391,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             else {
                 // Integer division puts 50 positions on each sheet. Example: spritePosition 123
                 // loads sheet 2.
-                String imageUrl = "https://cdn.marketplace.example/images/ui/new_ui/mob_leftnav_sprite_" + (Utils.parseInt(navigationGroup.spritePosition) / 50) + ".png";
+                String imageUrl = "https://cdn.marketplace.example/images/ui/new_ui/mob_leftnav_sprite_" + (NumberUtils.parseIntOrZero(navigationGroup.spritePosition) / 50) + ".png";
                 imageLoader.get(imageUrl, ImageLoader.getImageListener(viewHolder.ivLeft, R.drawable.default_image, R.drawable.default_image));
             }
 
@@ -416,7 +417,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
      */
     private boolean loginCheck() {
 
-        if(!SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
+        if(!PrefsHelper.getBoolean(context, "login_status_new", false)) {
 
             takeMeToLogin();
             return false;

@@ -32,9 +32,10 @@ import com.veldania.bean.profile.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
 import com.veldania.view.CustomEditText;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
         if (cartBean != null) {
             array = cartBean.cartProductList;
         }
-        Utils.hideSoftKeyboard(context);
+        AppUtils2.hideKeyboard(context);
     }
 
        /*
@@ -217,7 +218,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
         if (cartProduct.sellerDiscountAmount > 0) {
             childViewHolder.llSellerDiscount.setVisibility(View.VISIBLE);
             childViewHolder.tvSellerDiscount.setText("Extra Discount " + context.getString(R.string.rupee_symbol) + cartProduct.sellerDiscountAmount);
-            if(Utils.objectValidator(cartProduct.sellerDiscountValidTill)){
+            if(AppUtils2.isNotEmpty(cartProduct.sellerDiscountValidTill)){
                 childViewHolder.tvSellerDiscountValidTill.setText("Expires on " + cartProduct.sellerDiscountValidTill);
             }else{
                 childViewHolder.tvSellerDiscountValidTill.setText("");
@@ -238,13 +239,13 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                 int rpos = (int) v.getTag();
                 CartProductBean cartProductBean = array.get(rpos);
                 ArrayList<CartProductBean> array = new ArrayList<>();
-                if (!Utils.objectValidator(cartProductBean)) {
+                if (!AppUtils2.isNotEmpty(cartProductBean)) {
                     return;
                 }
                 ArrayList<CartProductVariantBean> cartProductVariantBeanList = cartProductBean.cartProductVariantList;
-                if (Utils.objectValidator(cartProductVariantBeanList) || Utils.objectValidator(cartProductBean.cartProductVariantBean)) {
+                if (AppUtils2.isNotEmpty(cartProductVariantBeanList) || AppUtils2.isNotEmpty(cartProductBean.cartProductVariantBean)) {
                     int vsize = 1;
-                    if (Utils.objectValidator(cartProductVariantBeanList)) {
+                    if (AppUtils2.isNotEmpty(cartProductVariantBeanList)) {
                         vsize = cartProductVariantBeanList.size();
                     }
 
@@ -252,9 +253,9 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                         try {
                             CartProductBean cbean = new CartProductBean(cartProductBean);
                             CartProductVariantBean vb = null;
-                            if (Utils.objectValidator(cartProductVariantBeanList)) {
+                            if (AppUtils2.isNotEmpty(cartProductVariantBeanList)) {
                                 vb = cartProductVariantBeanList.get(j);
-                            } else if (Utils.objectValidator(cartProductBean.cartProductVariantBean.variantDetails)) {
+                            } else if (AppUtils2.isNotEmpty(cartProductBean.cartProductVariantBean.variantDetails)) {
                                 vb = cartProductBean.cartProductVariantBean;
                             }
                             cbean.item_id = vb.itemId;
@@ -289,16 +290,16 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
         int prePriceTotal = cartProduct.productPrePriceTotalDiscount;
         int productPrice = cartProduct.sellingPrice * cartProduct.quantity;
 
-        if (Utils.objectValidator(cartProduct.previousThirdPrice)) {
+        if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice)) {
             productPrice = productPrice - prePriceTotal;
         }
 
-        if (Utils.objectValidator(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0) {
+        if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0) {
             productPrice = productPrice + cartProduct.sellerDiscountAmount;
         }
         // A positive previousThirdPrice means the pre-price discount is already inside
         // productPrice, so it is not subtracted again.
-        if(Utils.parseInt(cartProduct.previousThirdPrice) > 0){
+        if(NumberUtils.parseIntOrZero(cartProduct.previousThirdPrice) > 0){
             prePriceTotal = 0;
         }
 
@@ -534,14 +535,14 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
             // child's total line. Change both together.
             int prePriceTotal = cartProduct.productPrePriceTotalDiscount;
             int productPrice = cartProduct.sellingPrice * cartProduct.quantity;
-            if (Utils.objectValidator(cartProduct.previousThirdPrice)) {
+            if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice)) {
                 productPrice = productPrice - prePriceTotal;
             }
 
-            if (Utils.objectValidator(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0) {
+            if (AppUtils2.isNotEmpty(cartProduct.previousThirdPrice) && cartProduct.sellerDiscountAmount > 0) {
                 productPrice = productPrice + cartProduct.sellerDiscountAmount;
             }
-            if(Utils.parseInt(cartProduct.previousThirdPrice) > 0){
+            if(NumberUtils.parseIntOrZero(cartProduct.previousThirdPrice) > 0){
                 prePriceTotal = 0;
             }
             if (prePriceTotal > 0 && cartProduct.sellerDiscountAmount > 0) {
@@ -606,7 +607,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
 
             // This runs after the branch above and decides the final visibility of tvError.
             // Products with bulk info never show it, whatever their expanded or serviceable state.
-            if (Utils.objectValidator(cartProduct.bulkdiscount_info)) {
+            if (AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info)) {
                 parentViewHolder.tvError.setVisibility(View.GONE);
             } else {
                 parentViewHolder.tvError.setVisibility(View.VISIBLE);
@@ -721,8 +722,8 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                             String qty = ((EditText) v).getText().toString();
                             int position = (int) v.getTag();
 
-                            if (Utils.objectValidator(qty) && Utils.parseInt(qty) != 0) {
-                                int quantity = Utils.parseInt(qty);
+                            if (AppUtils2.isNotEmpty(qty) && NumberUtils.parseIntOrZero(qty) != 0) {
+                                int quantity = NumberUtils.parseIntOrZero(qty);
                                 if (array.get(position).quantity != quantity) {
                                     if (quantity > array.get(position).amount) {
                                         ((EditText) v).setText(array.get(position).quantity + "");
@@ -733,7 +734,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                                         Toast.makeText(context, "Maximum " + cartBean.maxPurchaseQty + " quantity can be added to cart.", Toast.LENGTH_LONG).show();
                                     } else {
                                         CartProductBean cartProductBean = new CartProductBean();
-                                        cartProductBean.quantity = Utils.roundOffQty(quantity, Integer.valueOf(array.get(position).qty_step));
+                                        cartProductBean.quantity = AppUtils2.roundToMultiple(quantity, Integer.valueOf(array.get(position).qty_step));
                                         cartProductBean.product_id = array.get(position).product_id;
                                         cartProductBean.item_id = array.get(position).item_id;
                                         cartProductBean.selectedOptionsId = array.get(position).selectedOptionsId;
@@ -791,7 +792,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
             return;
         }
         ArrayList<CartProductVariantBean> cartProductVariantBeanList = cartProduct.cartProductVariantList;
-        if (!Utils.objectValidator(cartProductVariantBeanList) && !Utils.objectValidator(cartProduct.cartProductVariantBean)) {
+        if (!AppUtils2.isNotEmpty(cartProductVariantBeanList) && !AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean)) {
             if(isQuickPay){
                 parentViewHolder.rlQuantity.setVisibility(View.GONE);
             }else {
@@ -807,22 +808,22 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
         parentViewHolder.llVariantInfo.removeAllViews();
         // Stays 0 when the only variant bean has no variantDetails, so no blocks are added.
         int vsize = 0;
-        if(Utils.objectValidator(cartProductVariantBeanList)) {
+        if(AppUtils2.isNotEmpty(cartProductVariantBeanList)) {
             vsize = cartProductVariantBeanList.size();
-        }else if(Utils.objectValidator(cartProduct.cartProductVariantBean.variantDetails)){
+        }else if(AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean.variantDetails)){
             vsize = 1;
         }
         for (int j = 0; j < vsize; j++) {
             CartProductVariantBean cartProductVariantBean = null;
 
-            if (Utils.objectValidator(cartProductVariantBeanList)) {
+            if (AppUtils2.isNotEmpty(cartProductVariantBeanList)) {
                 cartProductVariantBean = cartProductVariantBeanList.get(j);
-            }else if(Utils.objectValidator(cartProduct.cartProductVariantBean.variantDetails)){
+            }else if(AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean.variantDetails)){
                 cartProductVariantBean = cartProduct.cartProductVariantBean;
             }
             View v = context.getLayoutInflater().inflate(R.layout.bulk_variant_info, null);
             // Without bulk info, the per-variant remove cross and its separators are hidden.
-            if (!Utils.objectValidator(cartProduct.bulkdiscount_info)) {
+            if (!AppUtils2.isNotEmpty(cartProduct.bulkdiscount_info)) {
                 v.findViewById(R.id.img_cart_variant_cross).setVisibility(View.GONE);
                 v.findViewById(R.id.lower_view).setVisibility(View.GONE);
                 v.findViewById(R.id.upper_view).setVisibility(View.GONE);
@@ -845,7 +846,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         cartItemQty.clearFocus();
-                        Utils.hideSoftKeyboard(context);
+                        AppUtils2.hideKeyboard(context);
                         return true;
                     }
                     return false;
@@ -860,13 +861,13 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                             String qty = ((EditText) v).getText().toString();
                             CartProductVariantBean bean = (CartProductVariantBean) v.getTag();
 
-                            if (Utils.objectValidator(qty) && Utils.parseInt(qty) != 0) {
+                            if (AppUtils2.isNotEmpty(qty) && NumberUtils.parseIntOrZero(qty) != 0) {
                                 // Variant quantities follow the same order as the single-item
                                 // field: stock, then cap, then rounding to the product's qty_step.
                                 // The position passed to addToCart is -1 here.
                                 int quantity = Integer.valueOf(qty);
-                                if (Utils.parseInt(bean.quantity) != quantity) {
-                                    if (quantity > Utils.parseInt(bean.amount)) {
+                                if (NumberUtils.parseIntOrZero(bean.quantity) != quantity) {
+                                    if (quantity > NumberUtils.parseIntOrZero(bean.amount)) {
 
                                         ((EditText) v).setText(bean.quantity + "");
                                         Toast.makeText(context, "Only " + bean.amount + " quantity left in stock.", Toast.LENGTH_LONG).show();
@@ -877,7 +878,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                                         Toast.makeText(context, "Maximum " + cartBean.maxPurchaseQty + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                                     } else {
                                         final CartProductBean cartProductBean = new CartProductBean();
-                                        cartProductBean.quantity = Utils.roundOffQty(quantity, Integer.valueOf(cartProduct.qty_step));
+                                        cartProductBean.quantity = AppUtils2.roundToMultiple(quantity, Integer.valueOf(cartProduct.qty_step));
                                         cartProductBean.product_id = cartProduct.product_id;
                                         cartProductBean.item_id = bean.itemId;
                                         cartProductBean.selectedOptionsId = bean.variantDetails.selectedOptionsIdJson;
@@ -912,8 +913,8 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                 public void onClick(View v) {
                     CartProductVariantBean bean = (CartProductVariantBean) v.getTag();
                     if (bean != null) {
-                        int quantity = Utils.parseInt(bean.quantity);
-                        int amount = Utils.parseInt(bean.amount);
+                        int quantity = NumberUtils.parseIntOrZero(bean.quantity);
+                        int amount = NumberUtils.parseIntOrZero(bean.amount);
                         // Uses the product's qty_step and the variant's own quantity and stock.
                         // The capped branches write to the product's quantity, not the variant's,
                         // and send no request.
@@ -958,8 +959,8 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                     CartProductVariantBean bean = (CartProductVariantBean) v.getTag();
 
                     if (bean != null) {
-                        int quantity = Utils.parseInt(bean.quantity);
-                        int amount = Utils.parseInt(bean.amount);
+                        int quantity = NumberUtils.parseIntOrZero(bean.quantity);
+                        int amount = NumberUtils.parseIntOrZero(bean.amount);
                         // Reaching 0 here does not open the remove dialog; a quantity of 0 is sent
                         // through addToCart like any other value.
                         int newQty = quantity - (Integer.valueOf(cartProduct.qty_step));
@@ -1042,7 +1043,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
             }
             // Minus is disabled only when both this variant and the whole product are at or below
             // min_qty.
-            if (Utils.parseInt(cartProductVariantBean.quantity) <= cartProduct.min_qty && cartProduct.quantity <= cartProduct.min_qty) {
+            if (NumberUtils.parseIntOrZero(cartProductVariantBean.quantity) <= cartProduct.min_qty && cartProduct.quantity <= cartProduct.min_qty) {
                 tvMinus.setEnabled(false);
                 tvMinus.setAlpha(0.2f);
             } else {
@@ -1059,13 +1060,13 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
      * Products without variant data always get a hidden message.
      */
     private void handleBulkInfo(ChildViewHolder childViewHolder, final CartProductBean cartProduct) {
-        if (!Utils.objectValidator(cartProduct.cartProductVariantList) && !Utils.objectValidator(cartProduct.cartProductVariantBean)) {
+        if (!AppUtils2.isNotEmpty(cartProduct.cartProductVariantList) && !AppUtils2.isNotEmpty(cartProduct.cartProductVariantBean)) {
 
             childViewHolder.tvBulkDiscountMsg.setVisibility(View.GONE);
             return;
         } else {
             String msg = getBulkDiscountMsg(cartProduct);
-            if (Utils.objectValidator(msg)) {
+            if (AppUtils2.isNotEmpty(msg)) {
                 childViewHolder.tvBulkDiscountMsg.setVisibility(View.VISIBLE);
                 childViewHolder.tvBulkDiscountMsg.setText(msg);
             } else {
@@ -1090,12 +1091,12 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
             for (int i = 0; i < price_info.size(); i++) {
                 try {
                     PriceInfoBean obj = price_info.get(i);
-                    if (cartProduct.quantity < Utils.parseInt(obj.lowerLimit)) {
+                    if (cartProduct.quantity < NumberUtils.parseIntOrZero(obj.lowerLimit)) {
                         // For i == 0, i - 1 is -1, so get throws; the catch moves on to the next
                         // tier. A previous price that parses to 0 throws on the division and is
                         // skipped the same way.
                         PriceInfoBean prev = price_info.get(i - 1);
-                        int disPerName = ((Utils.parseInt(prev.price) - Utils.parseInt(obj.price)) * 100) / Utils.parseInt(prev.price);
+                        int disPerName = ((NumberUtils.parseIntOrZero(prev.price) - NumberUtils.parseIntOrZero(obj.price)) * 100) / NumberUtils.parseIntOrZero(prev.price);
                         // A tier that is not cheaper than the one before it gives no message, and
                         // the scan keeps going.
                         if (disPerName > 0) {

@@ -18,8 +18,8 @@ import com.veldania.activities.VideoViewActivity;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class CircularPagerAdapter extends PagerAdapter {
 
         // An entry counts as a video when it names an .mp4 or .3gp file, or when it does not start
         // with "http". Any other entry is shown as a plain image.
-        if(Utils.objectValidator(pageIDsArray[position])&&(pageIDsArray[position].contains(".mp4")||pageIDsArray[position].contains(".3gp")||!pageIDsArray[position].startsWith("http"))) {
+        if(AppUtils2.isNotEmpty(pageIDsArray[position])&&(pageIDsArray[position].contains(".mp4")||pageIDsArray[position].contains(".3gp")||!pageIDsArray[position].startsWith("http"))) {
             final String ytCode = pageIDsArray[position];
             if(ytCode.toLowerCase().contains("cdn.veldania.com")||ytCode.toLowerCase().contains("cdn1.veldania.com")){
                 ivProductImage.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class CircularPagerAdapter extends PagerAdapter {
                 });
             }
             //thumbnail
-            if(Utils.objectValidator(thumbnail))
+            if(AppUtils2.isNotEmpty(thumbnail))
                 loadImage(iPlayImageView,thumbnail);
 
         }else{
@@ -158,19 +158,19 @@ public class CircularPagerAdapter extends PagerAdapter {
 
         try{
             // This image is requested even for video pages, where ivProductImage stays hidden.
-            if (Utils.objectValidator(pageIDsArray[position])) {
+            if (AppUtils2.isNotEmpty(pageIDsArray[position])) {
                 imageLoader.get(pageIDsArray[position], ImageLoader.getImageListener(ivProductImage, R.drawable.loading_icon, R.drawable.loading_icon));
             }
             ivProductImage.setTag(pageIDsArray[position]);
         }catch (Exception ex){
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
 
         try{
             // A wholesale product shows the wholesale stamp unless exclusiveBadge is 1. The
             // exclusive badge wins in both branches, and any other case leaves the stamp from the
             // layout as it is.
-            if(Utils.objectValidator(isWholeSaleProduct)&&isWholeSaleProduct){
+            if(AppUtils2.isNotEmpty(isWholeSaleProduct)&&isWholeSaleProduct){
                 if(exclusiveBadge==1) {
                     ivStamp.setImageResource(R.drawable.pdp_badge_exclusive);
                 }else {
@@ -182,7 +182,7 @@ public class CircularPagerAdapter extends PagerAdapter {
                 }
             }
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
 
@@ -198,11 +198,11 @@ public class CircularPagerAdapter extends PagerAdapter {
 
                     GoogleTracker.trackEvents("ProductDetail/", "Click", "Zoom", context);
 
-                    Logger.log("Product detail image tapped");
+                    LogUtils.logException("Product detail image tapped");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                    if(Utils.objectValidator(imageArray)) {
+                    if(AppUtils2.isNotEmpty(imageArray)) {
                         Intent intent = new Intent(context, FullScreenImageActivity.class);
                         intent.putExtra("mPosition", position);
                         intent.putExtra("mImageArray", imageArray);
@@ -240,7 +240,7 @@ public class CircularPagerAdapter extends PagerAdapter {
      * expects that URL, and the loading icon shows until then.
      */
     private void loadImage(final ImageView imageView,String IMAGE_URL){
-        if (!Utils.objectValidator(IMAGE_URL)) return;
+        if (!AppUtils2.isNotEmpty(IMAGE_URL)) return;
         imageView.setImageResource(R.drawable.loading_icon);
         imageView.setTag(IMAGE_URL);
         ImageLoader imageLoader1 = VolleySingleton.getInstance(context).getImageLoader();
@@ -255,7 +255,7 @@ public class CircularPagerAdapter extends PagerAdapter {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
     }

@@ -14,8 +14,9 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
 
         int total = 0;
 
-        if(Utils.objectValidator(totalList)){
+        if(AppUtils2.isNotEmpty(totalList)){
 
             for(int i=0;i<totalList.size();i++){
                 PersonalizeProductBean productBean = totalList.get(i);
@@ -112,20 +113,20 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
         int sale = 0;
         int second = 0;
         int finalPrice=0;
-        if(Utils.objectValidator(personalizeProductBean.price))
-            price = Utils.parseInt(personalizeProductBean.price);
+        if(AppUtils2.isNotEmpty(personalizeProductBean.price))
+            price = NumberUtils.parseIntOrZero(personalizeProductBean.price);
 
-        if(Utils.objectValidator(personalizeProductBean.sellingPrice))
-            sale = Utils.parseInt(personalizeProductBean.sellingPrice);
+        if(AppUtils2.isNotEmpty(personalizeProductBean.sellingPrice))
+            sale = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
 
-        if(Utils.objectValidator(personalizeProductBean.secondPrice))
-            second = Utils.parseInt(personalizeProductBean.secondPrice);
+        if(AppUtils2.isNotEmpty(personalizeProductBean.secondPrice))
+            second = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
 
 
 
         // Missing price fields stay 0 before they are combined. The result is stored back on the
         // bean so that getTotalPrice can use it.
-        finalPrice = Utils.getFinalPrice(price,sale,second);
+        finalPrice = AppUtils2.minPositive(price,sale,second);
         holder.tvName.setText("\u20B9"+" "+finalPrice);
         personalizeProductBean.finalPrice=finalPrice;
         VolleySingleton.getInstance(context).getImageLoader().get(personalizeProductBean.fullImageUrl, new ImageLoader.ImageListener() {
@@ -137,7 +138,7 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
 
@@ -158,7 +159,7 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
         try{
             // The last remaining item is never removed, so a combo always keeps at least its
             // parent. Any exception, such as a bad index, is dropped silently.
-            if(Utils.objectValidator(totalList)&&totalList.size()>1){
+            if(AppUtils2.isNotEmpty(totalList)&&totalList.size()>1){
                 totalList.remove(position);
                 notifyItemRemoved(position);
                 // Rebinds from the removed position onward so the plus signs follow the new order.

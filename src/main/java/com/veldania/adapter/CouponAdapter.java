@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.veldania.R;
 import com.veldania.activities.CouponActivity;
 import com.veldania.bean.cart.Promotion;
-import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class CouponAdapter extends BaseAdapter {
       viewHolder.row.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          onRowClick(Utils.parseInt(v.getTag().toString()));
+          onRowClick(NumberUtils.parseIntOrZero(v.getTag().toString()));
         }
       });
       // The header and the top divider appear only above the first row.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.veldania.R;
 import com.veldania.bean.PDP.EmiBankOptionBean;
 import com.veldania.bean.PDP.EmiOptionBean;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.List;
 
@@ -115,16 +115,16 @@ public class EmiOptionsAdapter extends BaseExpandableListAdapter {
                 String tnc3 = context.getString(R.string.emi_tnc_minamt) + " " + context.getString(R.string.rupee_symbol); // Min Amount Rs.
                 // The minimum comes from the "emi_min_amount" preference and is 0 when unset. For
                 // example, 3000 gives the tnc text, a space, the rupee symbol, and then 3000.
-                tnc3 += SharedPrefUtils.getInt(context, "emi_min_amount",0);
+                tnc3 += PrefsHelper.getInt(context, "emi_min_amount",0);
                 if (tvEmiTnc3 == null)
                     row = layoutInflater.inflate(R.layout.layout_emi_tnc, parent, false);
                 tvEmiTnc3.setText(tnc3);
                 }catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
         return row;
     }

@@ -17,11 +17,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.PDP.ExtendedWarranty;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -76,11 +76,11 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
 
         if (extendedWarranty != null) {
 
-            if (Utils.objectValidator(extendedWarranty.label)) {
+            if (AppUtils2.isNotEmpty(extendedWarranty.label)) {
                 extendedWarrantyViewHolder.tvWarrantyLabel.setText(extendedWarranty.label);
             }
 
-            if (Utils.objectValidator(extendedWarranty.price)) {
+            if (AppUtils2.isNotEmpty(extendedWarranty.price)) {
                 extendedWarrantyViewHolder.tvPrice.setText("\u20B9" + extendedWarranty.price);
             }
 
@@ -101,7 +101,7 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
                 extendedWarrantyViewHolder.llExtendedWarranty.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            if (Utils.objectValidator(extendedWarranty.imageUrl)) {
+            if (AppUtils2.isNotEmpty(extendedWarranty.imageUrl)) {
                 // The image loads asynchronously; on failure the default warranty drawable is
                 // shown instead.
                 VolleySingleton.getInstance(mContext).getImageLoader().get(extendedWarranty.imageUrl, new ImageLoader.ImageListener() {
@@ -113,7 +113,7 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         extendedWarrantyViewHolder.ivProduct.setImageResource(R.drawable.pdp_extendedwarranty);
-                        Logger.log(error);
+                        LogUtils.logException(error);
                     }
                 });
             } else {
@@ -142,7 +142,7 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
             extendedWarrantyViewHolder.info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openProductDetail((Activity) mContext, extendedWarranty.pid, extendedWarranty.seoName, "", "product_detail");
+                    AppUtils2.openProductDetail((Activity) mContext, extendedWarranty.pid, extendedWarranty.seoName, "", "product_detail");
                 }
             });
 

@@ -22,9 +22,12 @@ import com.veldania.bean.PLP.BadgesInfo;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.DeepLinkingHandler;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.ui.DeepLinkRouter;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
 
 import java.util.HashMap;
@@ -70,14 +73,14 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
      * isHasPostionTwo when any position parses above 1. A single product can set both.
      */
     private void checkSurety(){
-        if(Utils.objectValidator(productList)){
+        if(AppUtils2.isNotEmpty(productList)){
             for(ProductBean productBean:productList){
                 if(productBean.badgesInfo!=null){
                     for(BadgesInfo badgesInfo:productBean.badgesInfo){
                         if("1".equalsIgnoreCase(badgesInfo.position)){
                             isHasPostionOne =true;
                         }
-                        if(Utils.parseInt(badgesInfo.position)>1){
+                        if(NumberUtils.parseIntOrZero(badgesInfo.position)>1){
                             isHasPostionTwo =true;
                         }
                     }
@@ -131,29 +134,29 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
             holder.llFeatureIcon.setVisibility(View.VISIBLE);
             ProductBean productBean = productList.get(position);
             if (productBean != null) {
-                if (Utils.objectValidator(productBean.productName)) {
+                if (AppUtils2.isNotEmpty(productBean.productName)) {
                     holder.tvProductName.setText(WordUtils.capitalize(productBean.productName));
                 }
 
                 // Any missing price stays 0 for the price and discount helpers.
                 int listPrice = 0, price = 0, thirdPrice = 0, superPrice = 0, superPercentage = 0;
 
-                if (Utils.objectValidator(productBean.listPrice))
-                    listPrice = Utils.parseInt(productBean.listPrice);
+                if (AppUtils2.isNotEmpty(productBean.listPrice))
+                    listPrice = NumberUtils.parseIntOrZero(productBean.listPrice);
 
-                if (Utils.objectValidator(productBean.price))
-                    price = Utils.parseInt(productBean.price);
+                if (AppUtils2.isNotEmpty(productBean.price))
+                    price = NumberUtils.parseIntOrZero(productBean.price);
 
-                if (Utils.objectValidator(productBean.thirdPrice))
-                    thirdPrice = Utils.parseInt(productBean.thirdPrice);
+                if (AppUtils2.isNotEmpty(productBean.thirdPrice))
+                    thirdPrice = NumberUtils.parseIntOrZero(productBean.thirdPrice);
 
-                if (Utils.objectValidator(productBean.superPrice))
+                if (AppUtils2.isNotEmpty(productBean.superPrice))
                     superPrice = productBean.superPrice;
 
-                if (Utils.objectValidator(productBean.superPercentage))
+                if (AppUtils2.isNotEmpty(productBean.superPercentage))
                     superPercentage = productBean.superPercentage;
 
-                Utils.setPrice(mContext, listPrice, price, thirdPrice, holder.tvFirstPrice, null, holder.tvFinalPrice);
+                AppUtils2.setPriceTexts(mContext, listPrice, price, thirdPrice, holder.tvFirstPrice, null, holder.tvFinalPrice);
                 // When the super price is active, it is shown, and the final price is struck
                 // through to mark it as superseded. The discount comes from superPercentage, or is
                 // computed by Utils.superDiscount when that is 0.
@@ -161,7 +164,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
                     holder.tvSuperPrice.setText(mContext.getString(R.string.rupee_symbol)+superPrice);
                     holder.tvSuperPrice.setVisibility(View.VISIBLE);
                     if(superPercentage==0){
-                        double[] discount = Utils.superDiscount(listPrice,price,thirdPrice,superPrice);
+                        float[] discount = AppUtils2.calculateDiscountWithOverride(listPrice,price,thirdPrice,superPrice);
                         // The discount value is truncated to a whole number, e.g. 37.8 is shown as
                         // "37% off".
                         holder.tvDiscount.setText((int)discount[1] + "% off");
@@ -172,7 +175,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
                     holder.tvFinalPrice.setTypeface(null, Typeface.NORMAL);
                 } else {
                     holder.tvSuperPrice.setVisibility(View.GONE);
-                    double[] discount = Utils.discount(listPrice,price,thirdPrice);
+                    float[] discount = AppUtils2.calculateDiscount(listPrice,price,thirdPrice);
                     holder.tvDiscount.setText((int)discount[1] + "% off");
                     // Clears a strike-through left by a super-price row that this holder showed
                     // earlier.
@@ -200,12 +203,12 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
         setPositionOne(holder,isSurety,"plp_badge_surety");
         setPositionTwo(holder,false,null);
         setPositionThree(holder,false,null);
-        if(Utils.objectValidator(productBean.badgesInfo)) {
+        if(AppUtils2.isNotEmpty(productBean.badgesInfo)) {
             for (int i = 0; i < productBean.badgesInfo.size(); i++) {
                 BadgesInfo iBadge = productBean.badgesInfo.get(i);
-                if(Utils.parseInt(iBadge.position) == 1){
+                if(NumberUtils.parseIntOrZero(iBadge.position) == 1){
                     setPositionOne(holder,true,iBadge.imageIdentifier);
-                }else if (Utils.parseInt(iBadge.position) == 2 || (Utils.parseInt(iBadge.position) == 3)){
+                }else if (NumberUtils.parseIntOrZero(iBadge.position) == 2 || (NumberUtils.parseIntOrZero(iBadge.position) == 3)){
                     setPositionTwo(holder,true,iBadge.imageIdentifier);
                 }
             }
@@ -269,7 +272,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
      */
     @Override
     public int getItemCount() {
-        if(Utils.objectValidator(productList)){
+        if(AppUtils2.isNotEmpty(productList)){
             return productList.size();
         }else {
             return 0;
@@ -288,13 +291,13 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
                 try {
                     trackOmniture(position);
                     if(position+1==productList.size()){
-                        new DeepLinkingHandler((Activity) mContext).redirectToFragment(seoPath, Utils.getCurrentVisibleFragment((Activity)mContext), true, "A", false, false);
+                        new DeepLinkingHandler((Activity) mContext).redirectToFragment(seoPath, AppUtils2.getCurrentFragment((Activity)mContext), true, "A", false, false);
                     }else {
                         String finalId = productList.get(position).productId;
-                        Utils.rewritedToView("P", (Activity) mContext, Utils.getCurrentVisibleFragment((Activity) mContext), Integer.parseInt(finalId), "", "");
+                        DeepLinkRouter.openByType("P", (Activity) mContext, Integer.parseInt(finalId), "", "");
                     }
                 }catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -316,7 +319,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
             }
             OmnitureTrackingHelper.trackAction(mContext,"Recommendations",contextData,true);
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

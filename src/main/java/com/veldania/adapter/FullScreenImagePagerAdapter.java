@@ -15,7 +15,7 @@ import com.veldania.R;
 import com.veldania.activities.VideoViewActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,10 +104,10 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
 
         // Every non-empty entry is sent to the image loader, including the ones then shown as
         // video below.
-        if(Utils.objectValidator(pageIDsArray[position]))
+        if(AppUtils2.isNotEmpty(pageIDsArray[position]))
         imageLoader.get(pageIDsArray[position], ImageLoader.getImageListener(imgDisplay, R.drawable.loading_icon, R.drawable.loading_icon));
         // video files and non-http entries (YouTube codes) are shown as a video thumbnail
-        if (Utils.objectValidator(pageIDsArray[position]) && (pageIDsArray[position].contains(".mp4") || pageIDsArray[position].contains(".3gp") || (!pageIDsArray[position].startsWith("http")))) {
+        if (AppUtils2.isNotEmpty(pageIDsArray[position]) && (pageIDsArray[position].contains(".mp4") || pageIDsArray[position].contains(".3gp") || (!pageIDsArray[position].startsWith("http")))) {
 
             videoLayout.setVisibility(View.VISIBLE);
 

@@ -2,7 +2,7 @@ package com.veldania.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +32,14 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ShowAddToCartPopUp;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +73,7 @@ public class GridAdapter extends BaseAdapter implements
     private ImageLoader imageLoader;
     private String from;
     private float ratings;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private String pageTypeLocal = "";
 
     public GridAdapter(Activity activity, List<ProductBean> arrays,
@@ -306,7 +308,7 @@ public class GridAdapter extends BaseAdapter implements
             if (obj != null && obj.getList_price() != null
                     && !obj.getList_price().equals("")) {
                 try {
-                    list_price = Utils.parseInt(obj.getList_price());
+                    list_price = NumberUtils.parseIntOrZero(obj.getList_price());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +316,7 @@ public class GridAdapter extends BaseAdapter implements
             if (obj != null && obj.getPrice() != null
                     && !obj.getPrice().equals("")) {
                 try {
-                    price = Utils.parseInt(obj.getPrice());
+                    price = NumberUtils.parseIntOrZero(obj.getPrice());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -322,7 +324,7 @@ public class GridAdapter extends BaseAdapter implements
             if (obj != null && obj.getThird_price() != null
                     && !obj.getThird_price().equals("")) {
                 try {
-                    third_price = Utils.parseInt(obj.getThird_price());
+                    third_price = NumberUtils.parseIntOrZero(obj.getThird_price());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,7 +332,7 @@ public class GridAdapter extends BaseAdapter implements
             // Lower-cases the whole name, then capitalizes the first letter of each word, e.g.
             // "BLUE cotton SHIRT" becomes "Blue Cotton Shirt".
             holder.product_name.setText(WordUtils.capitalize(obj.getProduct().toLowerCase()));
-            Utils.setPrice(activity, list_price, price, third_price,
+            AppUtils2.setPriceTexts(activity, list_price, price, third_price,
                     holder.tvList_price, holder.tvPrice,
                     holder.tvThird_price);
             // The rating is a field so the wholesale check below can read it again; it is reset so
@@ -339,7 +341,7 @@ public class GridAdapter extends BaseAdapter implements
             if (obj != null && obj.getAverage_rating() != null
                     && !obj.getAverage_rating().equals("")) {
                 try {
-                    ratings = Utils.parseFloat(obj.getAverage_rating());
+                    ratings = NumberUtils.parseFloatOrZero(obj.getAverage_rating());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,7 +350,7 @@ public class GridAdapter extends BaseAdapter implements
                 holder.ratings.setVisibility(View.GONE);
                 // The distance is shown only when the preference flag and Constants.textValue are
                 // both true and the distance text is not "0".
-                if (SharedPrefUtils.getBoolean(activity,
+                if (PrefsHelper.getBoolean(activity,
                         "configSpatialSearchDistance", false) && Constants.textValue) {
                     if (!obj.getDistance().toString().equalsIgnoreCase("0")) {
                         holder.currentLocationIcon.setVisibility(View.VISIBLE);
@@ -359,7 +361,7 @@ public class GridAdapter extends BaseAdapter implements
             } else {
                 holder.ratings.setVisibility(View.VISIBLE);
                 holder.ratings.setRating(ratings);
-                if (SharedPrefUtils.getBoolean(activity,
+                if (PrefsHelper.getBoolean(activity,
                         "configSpatialSearchDistance", false) && Constants.textValue) {
                     if (!obj.getDistance().toString().equalsIgnoreCase("0")) {
                         holder.currentLocationIcon.setVisibility(View.VISIBLE);
@@ -370,7 +372,7 @@ public class GridAdapter extends BaseAdapter implements
             }
             // Only the second element of the result is shown; the cast drops the fraction, so 12.9
             // shows as "12% Off" and anything under 1 hides the label.
-            double tempMarginOff[] = Utils.discount(list_price, price,
+            double tempMarginOff[] = AppUtils2.calculateDiscount(list_price, price,
                     third_price);
             int marginOff = (int) tempMarginOff[1];
             if (marginOff > 0) {
@@ -409,7 +411,7 @@ public class GridAdapter extends BaseAdapter implements
             holder.imgAddToWishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Utils.checkInternetConnection(activity)) {
+                    if (AppUtils2.isNetworkAvailable(activity)) {
                         List<WishlistBean> wishlistBeanList = new ArrayList<WishlistBean>();
                         WishlistBean wishlistBean = new WishlistBean();
                         wishlistBean.product_id = obj.getProduct_id();
@@ -438,7 +440,7 @@ public class GridAdapter extends BaseAdapter implements
             holder.imgAddToCart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Utils.checkInternetConnection(activity)) {
+                    if (AppUtils2.isNetworkAvailable(activity)) {
                         // The product is read back from the view's tag, which was set to this
                         // cell's product just above.
                         ProductBean prodBean = (ProductBean) v.getTag();
@@ -450,10 +452,10 @@ public class GridAdapter extends BaseAdapter implements
                         // lets the user choose in a popup.
                         if (prodBean.getVariant().equals("0")) {
                             // Analytics events are sent only while the login flag is set.
-                            if (SharedPrefUtils.getBoolean(activity, "login_status_new", false))
+                            if (PrefsHelper.getBoolean(activity, "login_status_new", false))
                                 BlueshiftIntegration.getInstance().cartAddition(activity, prodBean.getProduct_id());
                             try {
-                                if (SharedPrefUtils.getBoolean(activity, "login_status_new", false)) {
+                                if (PrefsHelper.getBoolean(activity, "login_status_new", false)) {
                                     ZettataTracker.getInstance(activity.getApplicationContext())
                                             .zettataPageViewTrackEvent("Add To Cart", "ProductList/");
                                     ZettataTracker.getInstance(activity.getApplicationContext())
@@ -476,13 +478,13 @@ public class GridAdapter extends BaseAdapter implements
                         } else {
                             // The dialog is kept in a field so the response listener can dismiss
                             // it on success or error.
-                            progressDialog = CustomProgressDialog.show(activity, "", "");
+                            progressDialog = LoadingDialog.show(activity, "", "");
                             NetworkRequest.ResponseListener<String> getVariantsNetworkResponse = new GetVariantsNetworkResponse(
                                     obj, activity, position, finalHolder, pageTypeLocal);
                             NetworkRequest<String> networkRequest = new NetworkRequest<String>(
                                     activity, String.class, getVariantsNetworkResponse);
                             networkRequest.setRequestMethod(Request.Method.GET);
-                            networkRequest.execute(Constants.variants_api
+                            networkRequest.execute(ServiceUrls.productVariantsUrl
                                     + obj.getProduct_id());
                         }
                     } else {
@@ -594,7 +596,7 @@ public class GridAdapter extends BaseAdapter implements
                 if (obj != null && obj.getList_price() != null
                         && !obj.getList_price().equals("")) {
                     try {
-                        list_price = Utils.parseInt(obj.getList_price());
+                        list_price = NumberUtils.parseIntOrZero(obj.getList_price());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -602,7 +604,7 @@ public class GridAdapter extends BaseAdapter implements
                 if (obj != null && obj.getPrice() != null
                         && !obj.getPrice().equals("")) {
                     try {
-                        price = Utils.parseInt(obj.getPrice());
+                        price = NumberUtils.parseIntOrZero(obj.getPrice());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -610,13 +612,13 @@ public class GridAdapter extends BaseAdapter implements
                 if (obj != null && obj.getThird_price() != null
                         && !obj.getThird_price().equals("")) {
                     try {
-                        third_price = Utils.parseInt(obj.getThird_price());
+                        third_price = NumberUtils.parseIntOrZero(obj.getThird_price());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 holder.product_name.setText(obj.getProduct());
-                Utils.setPrice(activity, list_price, price, third_price,
+                AppUtils2.setPriceTexts(activity, list_price, price, third_price,
                         holder.tvList_price, holder.tvPrice,
                         holder.tvThird_price);
 
@@ -704,7 +706,7 @@ public class GridAdapter extends BaseAdapter implements
         public void onResponse(String result) {
             // The popup is opened from parseData, so the response callback only closes the
             // progress dialog.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
 
         /**
@@ -712,8 +714,8 @@ public class GridAdapter extends BaseAdapter implements
          */
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(activity))
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(activity))
                 Toast.makeText(activity,
                         activity.getString(R.string.error_server),
                         Toast.LENGTH_SHORT).show();
@@ -732,7 +734,7 @@ public class GridAdapter extends BaseAdapter implements
                                                 ProductBean productBean) {
             try {
                 JSONObject hotDealObject = new JSONObject(response);
-                String status = JsonUtils.getString("status", hotDealObject);
+                String status = JsonUtils.optString("status", hotDealObject);
                 if (status != null && status.equalsIgnoreCase("success")) {
                     Object object = hotDealObject.get("response");
                     if (object != null) {
@@ -765,7 +767,7 @@ public class GridAdapter extends BaseAdapter implements
                                                         .getString("option_name"),
                                                 variant.getString("variant_name"));
                                     } catch (Exception e) {
-                                        Logger.log(e);
+                                        LogUtils.logException(e);
                                     }
                                 }
                             }
@@ -834,7 +836,7 @@ public class GridAdapter extends BaseAdapter implements
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             return "fail";
         }

@@ -23,8 +23,9 @@ import com.veldania.bean.FactoryCategoryBean;
 import com.veldania.bean.ProductBean;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.Constants;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -242,7 +243,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.text.setText(arrays.get(position));
                 // Only the left padding is converted with Utils.getDipsFromPixel. The top and
                 // bottom values are raw pixels, and 05 is an octal literal equal to 5.
-                holder.text.setPadding(Utils.getDipsFromPixel(activity, 20), 05, 0, 05);
+                holder.text.setPadding(AppUtils2.dpToPxTyped(activity, 20), 05, 0, 05);
                 holder.image_on_right.setImageResource(R.drawable.ic_category_rightarrow_gray);
                 holder.image_on_left.setVisibility(View.GONE);
             } else if (priority == 3) {
@@ -272,7 +273,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 int mainPrice = 0, agentPrice = 0;
                 try {
                     // If the amount cannot be parsed, qty stays 0 and the row shows quantity 0.
-                    qty = Utils.parseInt(bean.getAmount());
+                    qty = NumberUtils.parseIntOrZero(bean.getAmount());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +314,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                                         // agentPrice holds the per-unit reduction, the item price
                                         // minus the coupon display_price. For example, 500 − 450 =
                                         // 50.
-                                        agentPrice = Utils.parseInt(bean.getPrice()) - (pricebycoupon);
+                                        agentPrice = NumberUtils.parseIntOrZero(bean.getPrice()) - (pricebycoupon);
                                         coupon_discount = agentPrice + "";
 
                                     } else {
@@ -333,7 +334,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                                         // 50×2 = 900, shown as "Rs.900". Both price and amount go
                                         // through Utils.parseInt here, while the struck-through
                                         // cost below uses Float.parseFloat.
-                                        mainPrice = (Utils.parseInt(bean.getPrice()) * Utils.parseInt(bean.getAmount()) - (Utils.parseInt(coupon_discount) * Utils.parseInt(bean.getAmount())));
+                                        mainPrice = (NumberUtils.parseIntOrZero(bean.getPrice()) * NumberUtils.parseIntOrZero(bean.getAmount()) - (NumberUtils.parseIntOrZero(coupon_discount) * NumberUtils.parseIntOrZero(bean.getAmount())));
                                         holder.finalsubtotal.setText("Rs." + mainPrice);
                                     } else {
                                         holder.finalsubtotal.setText("");
@@ -423,7 +424,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 String productName = "";
                 // When this flag is off, productName stays "" and the name view is set to empty
                 // text.
-                if (SharedPrefUtils.getBoolean(activity, "configShowMapNeighborhood", false)) {
+                if (PrefsHelper.getBoolean(activity, "configShowMapNeighborhood", false)) {
                     if (bean.getValid_neighbourhood_marketplace() != null && bean.getValid_neighbourhood_marketplace().equals("1")) {
                         holder.imgview_merchantNeighbourhoodProduct.setVisibility(View.VISIBLE);
                         holder.imgview_merchantNeighbourhoodProduct.setImageResource(R.drawable.runnung_man_icn_orrange);
@@ -473,8 +474,8 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 // Utils.priceFormatter. A non-numeric price throws into the outer catch and leaves
                 // the row partly bound.
                 holder.cost.setText("₹"
-                        + Utils.priceFormatter(""
-                        + ((Float.parseFloat(bean.getPrice())) * Utils.parseInt(bean.getAmount()))));
+                        + AppUtils2.formatPrice(""
+                        + ((Float.parseFloat(bean.getPrice())) * NumberUtils.parseIntOrZero(bean.getAmount()))));
 
                 // With a single product in the list, the control in the CancelButton slot is
                 // hidden.
@@ -523,7 +524,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
             } else if (priority == 6) {
                 holder.image_on_left.setImageResource(image_id[position]);
                 holder.text.setText(arrays.get(position));
-                holder.text.setPadding(Utils.getDipsFromPixel(activity, 15), 0, 0, 0);
+                holder.text.setPadding(AppUtils2.dpToPxTyped(activity, 15), 0, 0, 0);
                 holder.image_on_right.setImageResource(R.drawable.arrow);
             } else if (priority == 7) {
                 String text = arrays.get(position);
@@ -579,7 +580,7 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.tv_merchantNeighbourhoodProduct:
                 // The configured promotion text is spliced between fixed phrases. An unset value
                 // leaves an empty gap.
-                String promotionText = "Since you have changed address " + SharedPrefUtils.getString(activity, "configNeighourhoodPromotionText", "") + " not applicable";
+                String promotionText = "Since you have changed address " + PrefsHelper.getString(activity, "configNeighourhoodPromotionText", "") + " not applicable";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

@@ -2,7 +2,7 @@ package com.veldania.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +35,15 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ShowAddToCartPopUp;
 import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,7 +59,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
     private Activity activity = null;
     private List<ProductBean> arrays = null;
     private LayoutInflater inflater = null;
-    private CustomProgressDialog progressDialog = null;
+    private LoadingDialog progressDialog = null;
     private Fragment frag;
 
     private float ratings;
@@ -279,7 +282,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             list_price = 0;
             if (productBean != null && productBean.getList_price() != null && !productBean.getList_price().equals("")) {
                 try {
-                    list_price = Utils.parseInt(productBean.getList_price());
+                    list_price = NumberUtils.parseIntOrZero(productBean.getList_price());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,7 +291,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             price = 0;
             if (productBean != null && productBean.getPrice() != null && !productBean.getPrice().equals("")) {
                 try {
-                    price = Utils.parseInt(productBean.getPrice());
+                    price = NumberUtils.parseIntOrZero(productBean.getPrice());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -297,7 +300,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             third_price = 0;
             if (productBean != null && productBean.getThird_price() != null && !productBean.getThird_price().equals("")) {
                 try {
-                    third_price = Utils.parseInt(productBean.getThird_price());
+                    third_price = NumberUtils.parseIntOrZero(productBean.getThird_price());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -306,7 +309,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             // The name is lower-cased, then each word is capitalised, so "BLUE SHIRT" shows as
             // "Blue Shirt".
             holder.tvproduct_name.setText(WordUtils.capitalize((productBean.getProduct().toLowerCase())));
-            Utils.setPrice(activity, list_price, price, third_price, holder.tvList_price, holder.tvPrice, holder.tvThird_price);
+            AppUtils2.setPriceTexts(activity, list_price, price, third_price, holder.tvList_price, holder.tvPrice, holder.tvThird_price);
             holder.margin_off.setVisibility(View.GONE);
 
             // Reset for the same reason as the prices. A failed parse leaves 0, which hides the
@@ -315,7 +318,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             if (productBean != null) {
                 try {
                     if (productBean.getAverage_rating() != null && !productBean.getAverage_rating().equals("")) {
-                        ratings = Utils.parseFloat(productBean.getAverage_rating());
+                        ratings = NumberUtils.parseFloatOrZero(productBean.getAverage_rating());
                     }
                 } catch (Exception e) {
 
@@ -327,7 +330,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             // recycled row had them.
             if (ratings == 0.0f) {
                 holder.ratings.setVisibility(View.GONE);
-                if (SharedPrefUtils.getBoolean(activity, "configSpatialSearchDistance", false)) {
+                if (PrefsHelper.getBoolean(activity, "configSpatialSearchDistance", false)) {
                     if (Constants.textValue && !productBean.getDistance().toString().equalsIgnoreCase("0")) {
                         holder.currentLocationIcon.setVisibility(View.VISIBLE);
                         holder.nearByDistance.setText(productBean.getDistance().toString() + " km");
@@ -337,7 +340,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                 holder.ratings.setVisibility(View.VISIBLE);
                 holder.ratings.setRating(ratings);
 
-                if (SharedPrefUtils.getBoolean(activity, "configSpatialSearchDistance", false)) {
+                if (PrefsHelper.getBoolean(activity, "configSpatialSearchDistance", false)) {
                     if (Constants.textValue && !productBean.getDistance().toString().equalsIgnoreCase("0")) {
                         holder.currentLocationIcon.setVisibility(View.VISIBLE);
                         holder.nearByDistance.setText(productBean.getDistance().toString() + " km");
@@ -347,7 +350,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
 
             // Element 1 of the result is shown as a whole percent. A value of 0 or less hides the
             // label.
-            int discount = (int) Utils.discount(list_price, price, third_price)[1];
+            int discount = (int) AppUtils2.calculateDiscount(list_price, price, third_price)[1];
             if (discount > 0) {
                 holder.margin_off.setText(discount + "% Off");
                 holder.margin_off.setVisibility(View.VISIBLE);
@@ -373,7 +376,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                 @Override
                 public void onClick(View v) {
 
-                    if (!Utils.checkInternetConnection(activity)) {
+                    if (!AppUtils2.isNetworkAvailable(activity)) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
                     } else {
                         List<WishlistBean> wishlistBeanList = new ArrayList<WishlistBean>();
@@ -414,7 +417,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             holder.imgAddToCart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!Utils.checkInternetConnection(activity)) {
+                    if (!AppUtils2.isNetworkAvailable(activity)) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
                     } else {
                         ProductBean proBean = (ProductBean) v.getTag();
@@ -425,12 +428,12 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                         // chosen in a popup.
                         if (proBean.getVariant().equalsIgnoreCase("0")) {
                             // Track the cart addition for logged-in users
-                            if (SharedPrefUtils.getBoolean(activity, "login_status_new", false)) {
+                            if (PrefsHelper.getBoolean(activity, "login_status_new", false)) {
                                 BlueshiftIntegration.getInstance().cartAddition(activity, proBean.getProduct_id());
                             }
                             try {
 
-                                if (SharedPrefUtils.getBoolean(activity, "login_status_new", false)) {
+                                if (PrefsHelper.getBoolean(activity, "login_status_new", false)) {
                                     ZettataTracker.getInstance(activity.getApplicationContext()).zettataPageViewTrackEvent("Add To Cart",
                                             "ProductList/");
                                     ZettataTracker.getInstance(activity.getApplicationContext()).zettataCartTrackEvent(proBean.getProduct_id(),
@@ -455,11 +458,11 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                             // progressDialog is a single field. A second tap before the response
                             // replaces it, and only the latest dialog is dismissed by the
                             // callbacks.
-                            progressDialog = CustomProgressDialog.show(activity, "", "");
+                            progressDialog = LoadingDialog.show(activity, "", "");
                             NetworkRequest.ResponseListener<String> response = new MultiLineAdapter.GetVariantsNetworkResponse(productBean, activity, finalPosition, finalHolder, pageTypeLocal);
                             NetworkRequest request = new NetworkRequest<String>(activity, String.class, response);
                             request.setRequestMethod(com.android.volley.Request.Method.GET);
-                            request.execute(Constants.variants_api + productBean.getProduct_id());
+                            request.execute(ServiceUrls.productVariantsUrl + productBean.getProduct_id());
                         }
                     }
                 }
@@ -560,10 +563,10 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             // cast throws and the catch skips notifyDataSetChanged.
             if (arrays != null && isFromWishlist) {
                 if (arrays.size() == 0) {
-                    Fragment fragment = Utils.getCurrentVisibleFragment(activity);
+                    Fragment fragment = AppUtils2.getCurrentFragment(activity);
                     ((WishlistFragment) fragment).showEmptyView(true);
                 } else {
-                    Fragment fragment = Utils.getCurrentVisibleFragment(activity);
+                    Fragment fragment = AppUtils2.getCurrentFragment(activity);
                     ((WishlistFragment) fragment).showEmptyView(false);
                 }
             }
@@ -691,15 +694,15 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
         @Override
         public void onResponse(String result) {
             // Only dismisses the dialog. All handling happens in parseData.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             // Tells a server failure apart from a lost connection by checking connectivity when
             // the error arrives.
-            if (Utils.checkInternetConnection(activity)) {
+            if (AppUtils2.isNetworkAvailable(activity)) {
                 Toast.makeText(activity, activity.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, activity.getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -713,7 +716,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
         private String parseNetworkResponseData(String result, final ProductBean productBean) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                String status = JsonUtils.getString("status", jsonObject);
+                String status = JsonUtils.optString("status", jsonObject);
                 if (status != null && status.equalsIgnoreCase("success")) {
                     Object object = jsonObject.get("response");
                     if (object != null) {
@@ -745,7 +748,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                                         productBean.setProduct_options_Name(tempJsonObject.getString("option_name"), variant.getString("variant_name"));
 
                                     } catch (Exception e) {
-                                        Logger.log(e);
+                                        LogUtils.logException(e);
                                     }
                                 }
                             }
@@ -808,7 +811,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             return "fail";
         }

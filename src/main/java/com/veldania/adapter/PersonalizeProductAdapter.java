@@ -33,11 +33,13 @@ import com.veldania.myaccount.ReturnDetailActivity;
 import com.veldania.network.GlobalShopping;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +96,9 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
     private void checkSurety() {
         // Runs once, from the constructors. The two flags describe the whole list, not one
         // product, so a badge slot is kept for every card as long as at least one product uses it.
-        if (Utils.objectValidator(personalizeParentBean)) {
+        if (AppUtils2.isNotEmpty(personalizeParentBean)) {
             List<PersonalizeProductBean> personalizeProductBeans = personalizeParentBean.getPersonalizeProductBeanArrayList();
-            if (Utils.objectValidator(personalizeProductBeans)) {
+            if (AppUtils2.isNotEmpty(personalizeProductBeans)) {
                 for (PersonalizeProductBean personalizeProductBean : personalizeProductBeans) {
                     ArrayList<BadgesInfo> badgesInfo = personalizeProductBean.badgesInfo;
                     if (badgesInfo != null) {
@@ -107,7 +109,7 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
                             if ("1".equalsIgnoreCase(badgesInfo1.position)) {
                                 isHasPostionOne = true;
                             }
-                            int position = Utils.parseInt(badgesInfo1.position);
+                            int position = NumberUtils.parseIntOrZero(badgesInfo1.position);
                             if (position > 1) {
                                 isHasPostionTwo = true;
                             }
@@ -138,16 +140,16 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
             int sellingPrice = 0;
             int secondPrice = 0;
 
-            if (Utils.objectValidator(personalizeProductBean.price)) {
-                price = Utils.parseInt(personalizeProductBean.price);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.price)) {
+                price = NumberUtils.parseIntOrZero(personalizeProductBean.price);
             }
 
-            if (Utils.objectValidator(personalizeProductBean.sellingPrice)) {
-                sellingPrice = Utils.parseInt(personalizeProductBean.sellingPrice);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.sellingPrice)) {
+                sellingPrice = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
             }
 
-            if (Utils.objectValidator(personalizeProductBean.secondPrice)) {
-                secondPrice = Utils.parseInt(personalizeProductBean.secondPrice);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.secondPrice)) {
+                secondPrice = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
             }
 
             // "view all" and "view more" tiles are links, not products, so they show no price. The
@@ -161,7 +163,7 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
             }
 
 
-            if (Utils.objectValidator(personalizeProductBean.productName)) {
+            if (AppUtils2.isNotEmpty(personalizeProductBean.productName)) {
                 holder.tvProductName.setText(personalizeProductBean.productName);
             }
 
@@ -188,10 +190,10 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
 
                     // The tracker bean is shared by all cards and changed on each click, so it
                     // always holds the last clicked product and its abFlag.
-                    if (Utils.objectValidator(personalizeTrackerBean) && Utils.objectValidator(personalizeTrackerBean.blockName)) {
+                    if (AppUtils2.isNotEmpty(personalizeTrackerBean) && AppUtils2.isNotEmpty(personalizeTrackerBean.blockName)) {
                         personalizeTrackerBean.clickedProductId = personalizeProductBean.productId;
                         personalizeTrackerBean.abFlag = personalizeProductBean.abFlag;
-                        if (Utils.objectValidator(personalizeTrackerBean.clickedProductId)) {
+                        if (AppUtils2.isNotEmpty(personalizeTrackerBean.clickedProductId)) {
                             // The position is read at click time rather than captured at bind
                             // time, because items may have moved since the holder was bound.
                             PersonalizeProductsUtils.getInstance().trackPersonalizeBlockClick(mContext, holder.getAdapterPosition(), personalizeTrackerBean);
@@ -202,14 +204,14 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
                         // Global shopping items open through seoName. Logged-in users go through a
                         // token request with their stored user id, and others get seoName opened
                         // as an external web URL.
-                        if (Utils.objectValidator(blockType) && "global_shopping".equalsIgnoreCase(blockType)) {
-                            boolean loginStatus = SharedPrefUtils.getBoolean(mContext, "login_status_new", false);
+                        if (AppUtils2.isNotEmpty(blockType) && "global_shopping".equalsIgnoreCase(blockType)) {
+                            boolean loginStatus = PrefsHelper.getBoolean(mContext, "login_status_new", false);
                             if (loginStatus) {
-                                String userId = SharedPrefUtils.getString(mContext, "user_id", "");
+                                String userId = PrefsHelper.getString(mContext, "user_id", "");
                                 GlobalShopping.getInstance().getGlobalToken(userId, mContext, personalizeProductBean.seoName);
                             } else {
                                 String expandedSeoName = personalizeProductBean.seoName;
-                                Utils.openUrlInExternalWeb(expandedSeoName, mContext);
+                                AppUtils2.openInChrome(expandedSeoName, mContext);
                             }
                         } else {
                             ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
@@ -217,7 +219,7 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
                                 // Only tags the source page. If finding the visible fragment
                                 // fails, the product page still opens, just without
                                 // "pdp_source_page_name".
-                                if (Utils.getCurrentVisibleFragment((HomeActivity) mContext) instanceof MyOrdersReturnFragment) {
+                                if (AppUtils2.getCurrentFragment((HomeActivity) mContext) instanceof MyOrdersReturnFragment) {
                                     bundle.putString("pdp_source_page_name", "MyOrders");
                                 }
                             } catch (Exception e) {
@@ -258,8 +260,8 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
 
     @Override
     public int getItemCount() {
-        if (Utils.objectValidator(personalizeParentBean)) {
-            if (Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+        if (AppUtils2.isNotEmpty(personalizeParentBean)) {
+            if (AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
                 return personalizeParentBean.getPersonalizeProductBeanArrayList().size();
             }
         }
@@ -310,14 +312,14 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
         // from the previous product. INVISIBLE keeps the slot's space so cards stay aligned.
         setPositionOne(holder, false, null);
         setPositionTwo(holder, false, null);
-        if (Utils.objectValidator(personalizeProductBean) && Utils.objectValidator(personalizeProductBean.badgesInfo)) {
+        if (AppUtils2.isNotEmpty(personalizeProductBean) && AppUtils2.isNotEmpty(personalizeProductBean.badgesInfo)) {
             for (int i = 0; i < personalizeProductBean.badgesInfo.size(); i++) {
                 BadgesInfo badgesInfo = personalizeProductBean.badgesInfo.get(i);
                 // Positions 2 and 3 share the second slot. If a product has several such badges,
                 // the last one in the list wins.
-                if (Utils.parseInt(badgesInfo.position) == 1) {
+                if (NumberUtils.parseIntOrZero(badgesInfo.position) == 1) {
                     setPositionOne(holder, true, badgesInfo.imageIdentifier);
-                } else if (Utils.parseInt(badgesInfo.position) == 2 || Utils.parseInt(badgesInfo.position) == 3) {
+                } else if (NumberUtils.parseIntOrZero(badgesInfo.position) == 2 || NumberUtils.parseIntOrZero(badgesInfo.position) == 3) {
                     setPositionTwo(holder, true, badgesInfo.imageIdentifier);
                 }
             }
@@ -387,7 +389,7 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
                     .get(imageUrlString,
                             new MyImageListener(imageView, ivDefaultImageView));
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

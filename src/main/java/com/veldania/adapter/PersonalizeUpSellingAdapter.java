@@ -25,10 +25,12 @@ import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.PersonalizeUpSellResBean;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -57,15 +59,15 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
 
     // Records whether any product has a badge in position one or in a later position.
     private void checkSurety() {
-        if (Utils.objectValidator(personalizeUpSellResBean)) {
+        if (AppUtils2.isNotEmpty(personalizeUpSellResBean)) {
             List<PersonalizeProductBean> list = personalizeUpSellResBean.personalizeProductBeanList;
-            if (Utils.objectValidator(list)) {
+            if (AppUtils2.isNotEmpty(list)) {
                 for (PersonalizeProductBean bean : list) {
                     for (BadgesInfo badgesInfo : bean.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfo.position)) {
                             isHasPostionOne = true;
                         }
-                        if (Utils.parseInt(badgesInfo.position) > 1) {
+                        if (NumberUtils.parseIntOrZero(badgesInfo.position) > 1) {
                             isHasPostionTwo = true;
                         }
                     }
@@ -92,20 +94,20 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
             holder.rlMain.getLayoutParams().width = screenWidth;
             holder.tvCategoryMessage.setVisibility(View.GONE);
 
-            if (Utils.objectValidator(personalizeProductBean.price)) {
-                price = Utils.parseInt(personalizeProductBean.price);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.price)) {
+                price = NumberUtils.parseIntOrZero(personalizeProductBean.price);
             }
-            if (Utils.objectValidator(personalizeProductBean.sellingPrice)) {
-                sellingPrice = Utils.parseInt(personalizeProductBean.sellingPrice);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.sellingPrice)) {
+                sellingPrice = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
             }
-            if (Utils.objectValidator(personalizeProductBean.secondPrice)) {
-                secondPrice = Utils.parseInt(personalizeProductBean.secondPrice);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.secondPrice)) {
+                secondPrice = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
             }
-            if (Utils.objectValidator(personalizeProductBean.superPrice)) {
-                superPrice = Utils.parseInt(personalizeProductBean.superPrice);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.superPrice)) {
+                superPrice = NumberUtils.parseIntOrZero(personalizeProductBean.superPrice);
             }
-            if (Utils.objectValidator(personalizeProductBean.superPercentage)) {
-                superPercentage = Utils.parseInt(personalizeProductBean.superPercentage);
+            if (AppUtils2.isNotEmpty(personalizeProductBean.superPercentage)) {
+                superPercentage = NumberUtils.parseIntOrZero(personalizeProductBean.superPercentage);
             }
             // "view all" and "view more" tiles get no price text. The discount is cleared because
             // a reused holder may still show an earlier value.
@@ -113,7 +115,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
                     && !"view more".equalsIgnoreCase(personalizeProductBean.productName)) {
                 // The super price layout is used only when the flag is exactly 1 and a super price
                 // is present. Otherwise the normal discount layout is used.
-                if (personalizeProductBean.isSuperPriceEnabled == 1 && Utils.objectValidator(personalizeProductBean.superPrice)) {
+                if (personalizeProductBean.isSuperPriceEnabled == 1 && AppUtils2.isNotEmpty(personalizeProductBean.superPrice)) {
                     Utils.discountSettingForSuperPrice(price, sellingPrice, secondPrice, superPrice, superPercentage, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvSuperPrice, holder.tvDiscount);
                 } else {
                     Utils.discountSetting(price, sellingPrice, secondPrice, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvDiscount);
@@ -122,7 +124,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
                 holder.tvDiscount.setText("");
             }
 
-            if (Utils.objectValidator(personalizeProductBean.productName)) {
+            if (AppUtils2.isNotEmpty(personalizeProductBean.productName)) {
                 holder.tvProductName.setText(personalizeProductBean.productName);
             }
 
@@ -138,11 +140,11 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
 
                     // The tracker bean is shared by every card and is changed on each click. It
                     // only ever holds the last clicked product and its abFlag.
-                    if (Utils.objectValidator(personalizeTrackerBean) && Utils.objectValidator(personalizeTrackerBean.blockName)) {
+                    if (AppUtils2.isNotEmpty(personalizeTrackerBean) && AppUtils2.isNotEmpty(personalizeTrackerBean.blockName)) {
                         personalizeTrackerBean.clickedProductId = personalizeProductBean.productId;
                         personalizeTrackerBean.abFlag = personalizeProductBean.abFlag;
 
-                        if (Utils.objectValidator(personalizeTrackerBean.clickedProductId)) {
+                        if (AppUtils2.isNotEmpty(personalizeTrackerBean.clickedProductId)) {
                             // The position is read at click time, not bind time. It is NO_POSITION
                             // (-1) if the item is no longer in the adapter.
                             PersonalizeProductsUtils.getInstance().trackPersonalizeBlockClick(mContext, holder.getAdapterPosition(), personalizeTrackerBean);
@@ -176,7 +178,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
     public int getItemCount() {
         // A null bean or null list gives zero items. This means onBindViewHolder is never reached,
         // and the unchecked get in it relies on that.
-        if (Utils.objectValidator(personalizeUpSellResBean) && Utils.objectValidator(personalizeUpSellResBean.personalizeProductBeanList)) {
+        if (AppUtils2.isNotEmpty(personalizeUpSellResBean) && AppUtils2.isNotEmpty(personalizeUpSellResBean.personalizeProductBeanList)) {
             return personalizeUpSellResBean.personalizeProductBeanList.size();
         }
         return 0;
@@ -216,16 +218,16 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
         setPositionOne(personalizeProductVH, false, null);
         setPositionTwo(personalizeProductVH, false, null);
 
-        if (Utils.objectValidator(personalizeProductBean) && Utils.objectValidator(personalizeProductBean.badgesInfo)) {
+        if (AppUtils2.isNotEmpty(personalizeProductBean) && AppUtils2.isNotEmpty(personalizeProductBean.badgesInfo)) {
             // When several badges share a position, the last one in the list is the one shown.
             for (int index = 0; index < personalizeProductBean.badgesInfo.size(); index++) {
                 BadgesInfo badgesInfo = personalizeProductBean.badgesInfo.get(index);
-                if (Utils.parseInt(badgesInfo.position) == 1) {
+                if (NumberUtils.parseIntOrZero(badgesInfo.position) == 1) {
                     setPositionOne(personalizeProductVH, true, badgesInfo.imageIdentifier);
                 } else {
                     // Positions 2 and 3 both go into the second slot, so a later one replaces an
                     // earlier one.
-                    if (Utils.parseInt(badgesInfo.position) == 2 || Utils.parseInt(badgesInfo.position) == 3) {
+                    if (NumberUtils.parseIntOrZero(badgesInfo.position) == 2 || NumberUtils.parseIntOrZero(badgesInfo.position) == 3) {
                         setPositionTwo(personalizeProductVH, true, badgesInfo.imageIdentifier);
                     }
                 }
@@ -242,7 +244,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
                 personalizeProductVH.llFeatureIcon.setVisibility(View.GONE);
             }
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

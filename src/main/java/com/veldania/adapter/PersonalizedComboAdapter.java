@@ -228,7 +228,7 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
         if (context instanceof  HomeActivity){
             ProductDetailFragment pdp = new ProductDetailFragment();
             try {
-                Fragment currentFragment = AppUtils2.getContainerFragment((HomeActivity) context);
+                Fragment currentFragment = AppUtils2.getCurrentFragment((HomeActivity) context);
                 // The source page name is only added when the current container fragment is the
                 // orders tab.
                 if(currentFragment instanceof OrdersTabsFragment){
@@ -244,20 +244,20 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
             Intent intent = new Intent("open_pdp");
             args.putString("pdp_source_page_name", "ThankYou");
             intent.putExtras(args);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }else if (context instanceof OrderDetailsActivity){
             ((OrderDetailsActivity) context).finish();
             Intent intent = new Intent("open_pdp");
             args.putString("pdp_source_page_name", "OrderDetail");
             intent.putExtras(args);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         else if (context instanceof ReturnDetailActivity){
             ((ReturnDetailActivity) context).finish();
             Intent intent = new Intent("open_pdp");
             args.putString("pdp_source_page_name", "ReturnDetail");
             intent.putExtras(args);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -210,7 +210,7 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
                     // Opened from the orders screen, the detail page is tagged with "MyOrders" as
                     // its source. A failed lookup is caught, so the product page still opens, just
                     // without the tag.
-                    if (AppUtils2.getContainerFragment((HomeActivity) context) instanceof OrdersTabsFragment)
+                    if (AppUtils2.getCurrentFragment((HomeActivity) context) instanceof OrdersTabsFragment)
                         bundle.putString("pdp_source_page_name", "MyOrders");
 
                 }

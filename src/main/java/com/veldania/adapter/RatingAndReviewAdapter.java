@@ -128,20 +128,20 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
             }
             BeanConverter.OfferItem reviewObject = reviews.get(position);
             if(AppUtils2.isNotEmpty(reviewObject)) {
-                if(AppUtils2.isNotEmpty(reviewObject.rating)) {
-                    ((ReviewViewHolder) viewHolder).ratingView.setText(reviewObject.rating);
+                if(AppUtils2.isNotEmpty(reviewObject.ratingValue)) {
+                    ((ReviewViewHolder) viewHolder).ratingView.setText(reviewObject.ratingValue);
                 }
 
-                if(AppUtils2.isNotEmpty(reviewObject.title)) {
-                    ((ReviewViewHolder) viewHolder).titleView.setText(reviewObject.title);
+                if(AppUtils2.isNotEmpty(reviewObject.name)) {
+                    ((ReviewViewHolder) viewHolder).titleView.setText(reviewObject.name);
                     ((ReviewViewHolder) viewHolder).titleView.setVisibility(View.VISIBLE);
                 }
                 ((ReviewViewHolder) viewHolder).title2View.setText("");
-                if(AppUtils2.isNotEmpty(reviewObject.description)) {
-                    ((ReviewViewHolder) viewHolder).descriptionView.setText(reviewObject.description);
+                if(AppUtils2.isNotEmpty(reviewObject.message)) {
+                    ((ReviewViewHolder) viewHolder).descriptionView.setText(reviewObject.message);
                 }
                 // Truncate Text
-                ((ReviewViewHolder) viewHolder).descriptionView.setText(reviewObject.description);
+                ((ReviewViewHolder) viewHolder).descriptionView.setText(reviewObject.message);
                 // Truncation is applied only when the layout ellipsizes at the end; the tag marks
                 // the collapsed state for the click handler.
                 if(((ReviewViewHolder) viewHolder).descriptionView.getEllipsize() == TextUtils.TruncateAt.END) {
@@ -155,7 +155,7 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
                     if (v.getTag().toString().equalsIgnoreCase("TruncateAtEnd")) {
                         ((TextView) v).setMaxLines(999999);
                         ((TextView) v).setEllipsize(null);
-                        ((TextView) v).setText(reviews.get(position).description);
+                        ((TextView) v).setText(reviews.get(position).message);
                         v.setTag("");
                     } else {
                         ((TextView) v).setMaxLines(4);
@@ -166,18 +166,18 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
                 });
 
                 ((ReviewViewHolder) viewHolder).usernameView.setVisibility(View.GONE);
-                if(reviewObject.reviewTime != null) {
+                if(reviewObject.timestamp != null) {
                     // The review time is in seconds, so it is multiplied by 1000 before
                     // formatting, e.g. "1500" becomes 1500000 ms.
-                    if(AppUtils2.isNotEmpty(reviewObject.reviewTime)) {
-                        ((ReviewViewHolder) viewHolder).dateView.setText(formatDate(Long.parseLong(reviewObject.reviewTime)*1000));
+                    if(AppUtils2.isNotEmpty(reviewObject.timestamp)) {
+                        ((ReviewViewHolder) viewHolder).dateView.setText(formatDate(Long.parseLong(reviewObject.timestamp)*1000));
                     } else {
                         ((ReviewViewHolder) viewHolder).dateView.setVisibility(View.GONE);
                     }
                 }
 
                 // Only the value "0" hides the verified buyer badge; any other value shows it.
-                if(reviewObject.verifiedBuyer.equalsIgnoreCase("0")) {
+                if(reviewObject.isCertifiedBuyer.equalsIgnoreCase("0")) {
                     ((ReviewViewHolder) viewHolder).verifiedBuyerLayout.setVisibility(View.GONE);
                 } else {
                     ((ReviewViewHolder) viewHolder).verifiedBuyerLayout.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.ReasonItem;
 import com.veldania.fragments.FoundLowerPriceBottomSheet;
 import com.veldania.listener.CustomInterface;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -122,9 +122,8 @@ public class ReasonsRecyclerViewAdapter
         sheet.setArguments(args);
         sheet.show(((CancelOrderActivity) mContext).getSupportFragmentManager(),
             FoundLowerPriceBottomSheet.TAG);
-      } else if (reasonItem.id.equalsIgnoreCase("8") && Utils.objectValidator(
-          orderItemBean.codToPrepaidUrl) && Utils
-          .isCodToPrepaid(mContext, orderItemBean.status)) {
+      } else if (reasonItem.id.equalsIgnoreCase("8") && AppUtils2.isNotEmpty(
+          orderItemBean.codToPrepaidUrl) && AppUtils2.isCodPrepaidEligible(mContext, orderItemBean.status)) {
 
         /* Show High COD Ui  */
         holder.linearLayoutHidden.removeAllViews();
@@ -177,7 +176,7 @@ public class ReasonsRecyclerViewAdapter
 
             }
 
-            Utils.openUrlInExternalWeb(orderItemBean.codToPrepaidUrl, mContext);
+            AppUtils2.openInChrome(orderItemBean.codToPrepaidUrl, mContext);
           }
         });
         holder.linearLayoutHidden.addView(view);

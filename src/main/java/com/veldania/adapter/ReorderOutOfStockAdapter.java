@@ -21,10 +21,10 @@ import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.fragments.ReorderOutofStockBottomSheetFragment;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Lists the items of an order in the out-of-stock bottom sheet and fetches current stock for each
@@ -100,7 +100,7 @@ public class ReorderOutOfStockAdapter extends
 
           @Override
           public void onErrorResponse (VolleyError error){
-            Logger.log(error);
+            LogUtils.logException(error);
           }
         });
   }
@@ -109,7 +109,7 @@ public class ReorderOutOfStockAdapter extends
   private void loadProductInfo (final String productId, final CustomViewHolder holder){
     // When offline, a toast is shown and no request is made, so the status keeps its layout
     // default.
-    if (!Utils.checkInternetConnection(reorderOutofStockBottomSheetFragment.getActivity())) {
+    if (!AppUtils2.isNetworkAvailable(reorderOutofStockBottomSheetFragment.getActivity())) {
       Toast.makeText(reorderOutofStockBottomSheetFragment.getActivity(),
           reorderOutofStockBottomSheetFragment.getActivity().getResources().getString(R.string.error_network_issue),
           Toast.LENGTH_LONG).show();
@@ -120,13 +120,13 @@ public class ReorderOutOfStockAdapter extends
           @Override public void onResponse (VolleyResponse response){
             if (response != null) {
               productInfoBean = (ProductInfoBean) response;
-              if (Utils.objectValidator(productInfoBean)) {
+              if (AppUtils2.isNotEmpty(productInfoBean)) {
                 try {
                   // A null productId means the product is no longer offered. It is logged and the
                   // row status is left unchanged.
                   if (productInfoBean.productId == null) {
-                    String url = Constants.PRODUCTS_INFO + "&product_id=" + productId;
-                    Utils.setLogger(reorderOutofStockBottomSheetFragment.getActivity(), "product_detail", "products_info", 200, "Product No More Available", url, "",
+                    String url = ServiceUrls.productsInfoUrl + "&product_id=" + productId;
+                    LogUtils.sendErrorLog(reorderOutofStockBottomSheetFragment.getActivity(), "product_detail", "products_info", 200, "Product No More Available", url, "",
                         "", "INFO", "Invalid product id", productId);
                   } else {
                     // Any positive quantity shows "In stock" and asks the sheet to show its
@@ -143,13 +143,13 @@ public class ReorderOutOfStockAdapter extends
                   }
 
                 } catch (Exception e) {
-                  Logger.log(e);
+                  LogUtils.logException(e);
                 }
               } else {
                 // Invalid product data closes the whole sheet, not just this row.
                 reorderOutofStockBottomSheetFragment.dismiss();
-                String url = Constants.PRODUCTS_INFO + "&product_id=" + productId;
-                Utils.setLogger(reorderOutofStockBottomSheetFragment.getActivity(), "product_detail", "products_info", 200, "Product Not Found", url, "",
+                String url = ServiceUrls.productsInfoUrl + "&product_id=" + productId;
+                LogUtils.sendErrorLog(reorderOutofStockBottomSheetFragment.getActivity(), "product_detail", "products_info", 200, "Product Not Found", url, "",
                     "", "INFO", "Product data not found", productId);
                 Toast.makeText(reorderOutofStockBottomSheetFragment.getActivity(),
                     "Product information not found, try again.", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class ReorderOutOfStockAdapter extends
             Toast.makeText(reorderOutofStockBottomSheetFragment.getActivity(),
                 reorderOutofStockBottomSheetFragment.getActivity().getResources().getString(R.string.error_server),
                 Toast.LENGTH_LONG).show();
-            Logger.log("Error in Loading Product Id" + productId);
+            LogUtils.logException("Error in Loading Product Id" + productId);
 
           }
         });

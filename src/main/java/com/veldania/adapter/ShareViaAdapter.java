@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.ShareDataViaBean;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
                     intent.setPackage(shareDataViaBeanList.get(position).packageName);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -128,7 +128,7 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
     private Drawable resizeDrawable(Drawable image) {
         try {
             Bitmap b = ((BitmapDrawable) image).getBitmap();
-            Bitmap bitmapResized = Bitmap.createScaledBitmap(b, Utils.getDipsFromPixel((Activity) context, 50), Utils.getDipsFromPixel((Activity) context, 50), true);
+            Bitmap bitmapResized = Bitmap.createScaledBitmap(b, AppUtils2.dpToPxTyped((Activity) context, 50), AppUtils2.dpToPxTyped((Activity) context, 50), true);
             return new BitmapDrawable(context.getResources(), bitmapResized);
         } catch (Exception e) {
             return image;

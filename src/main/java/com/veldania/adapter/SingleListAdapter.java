@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.veldania.R;
 import com.veldania.utils.FilterValues;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class SingleListAdapter extends BaseAdapter {
      * ending the run.
      */
     private void checkTotalBrandProducts() {
-        if (Utils.objectValidator(data)) {
+        if (AppUtils2.isNotEmpty(data)) {
             for (int i = 0; i < data.size(); i++) {
                 try {
                     if (data.get(i).getTopBrand() == 1) {
@@ -54,7 +54,7 @@ public class SingleListAdapter extends BaseAdapter {
                         break;
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class SingleListAdapter extends BaseAdapter {
                         + " (" + data.get(position).count + ")");
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         // Keeps the row from taking focus, so the ListView still gets the item clicks.
@@ -129,7 +129,7 @@ public class SingleListAdapter extends BaseAdapter {
                 view.findViewById(R.id.view_seperator).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return view;
     }

@@ -18,10 +18,12 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.PDP.SponseredProductsBean;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
 
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
 
         if (productBean != null) {
             holder.rlMain.getLayoutParams().width = screenWidth;
-            if (Utils.objectValidator(productBean.productName)) {
+            if (AppUtils2.isNotEmpty(productBean.productName)) {
                 holder.tvProductName.setText(WordUtils.capitalize(productBean.productName));
             }
             // Any value that fails objectValidator stays 0 before it reaches the Utils price
@@ -75,22 +77,22 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
             int genral_Price_Value = 0;
             int general_Percentage_Value = 0;
 
-            if (Utils.objectValidator(productBean.price))
+            if (AppUtils2.isNotEmpty(productBean.price))
                 price = productBean.price;
 
-            if (Utils.objectValidator(productBean.salePrice))
+            if (AppUtils2.isNotEmpty(productBean.salePrice))
                 salePrice = productBean.salePrice;
 
-            if (Utils.objectValidator(productBean.discountPerc))
+            if (AppUtils2.isNotEmpty(productBean.discountPerc))
                 percentage = productBean.discountPerc;
 
             // superPrice and superPercentage are strings and go through Utils.parseInt. price,
             // salePrice and discountPerc are assigned directly.
-            if (Utils.objectValidator(productBean.superPrice))
-                genral_Price_Value = Utils.parseInt(productBean.superPrice);
+            if (AppUtils2.isNotEmpty(productBean.superPrice))
+                genral_Price_Value = NumberUtils.parseIntOrZero(productBean.superPrice);
 
-            if (Utils.objectValidator(productBean.superPercentage))
-                general_Percentage_Value = Utils.parseInt(productBean.superPercentage);
+            if (AppUtils2.isNotEmpty(productBean.superPercentage))
+                general_Percentage_Value = NumberUtils.parseIntOrZero(productBean.superPercentage);
 
             try {
                 final int finalGenral_Price_Value = genral_Price_Value;
@@ -98,14 +100,14 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
                 // The super-price layout, which fills tvSuperPrice, is used only when superPrice
                 // passes objectValidator. A failure while setting prices is logged, so the rest of
                 // the card still binds.
-                if (Utils.objectValidator(productBean.superPrice)) {
+                if (AppUtils2.isNotEmpty(productBean.superPrice)) {
                     Utils.discountSettingForSuperPrice(price, salePrice, percentage, finalGenral_Price_Value, finalGeneral_Percentage_Value,
                             holder.tvFirstPrice, holder.tvFinalPrice, holder.tvSuperPrice, holder.tvdiscount);
                 } else {
                     Utils.discountSetting(price, salePrice, percentage, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvdiscount);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             // The cast fails outside HomeActivity. The exception is logged and the card is left
@@ -113,7 +115,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
             try {
                 ((HomeActivity) mActivity).imageLoaderDisplayImage(productBean.imageUrl, holder.imageView, "", "", "", holder.imageViewDefault, null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             holder.viewMain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +127,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
                         // A tap opens the product page only when the host is HomeActivity. In any
                         // other activity the tap does nothing.
                         if (mActivity instanceof HomeActivity) {
-                            Utils.openProductDetail(mActivity, productBean.productId, productBean.productName
+                            AppUtils2.openProductDetail(mActivity, productBean.productId, productBean.productName
                                     , productBean.targetUrl, "PDP");
 
                             // The Adzone action is tracked only after the product page opens. It
@@ -134,10 +136,10 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
                             if (showInHouseAdzone) {
                                 try {
                                     Hashtable<String, String> context_data = new Hashtable<String, String>();
-                                    context_data.put("appAttribution", SharedPrefUtils.getString(mActivity, Constants.currentZoneCode, "0000") + "|Adzone-PDP|" + productBean.productId + "|" + productBean.productName);
+                                    context_data.put("appAttribution", PrefsHelper.getString(mActivity, Constants.currentZoneCode, "0000") + "|Adzone-PDP|" + productBean.productId + "|" + productBean.productName);
                                     OmnitureTrackingHelper.trackAction(mActivity, "Adzone", context_data, true);
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                             }
                         }
@@ -149,7 +151,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
             try {
                 setIcons(holder, productBean);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             holder.adZone.setVisibility(View.VISIBLE);
         }
@@ -158,7 +160,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
     @Override
     public int getItemCount() {
         // A list that fails objectValidator shows no cards.
-        if (Utils.objectValidator(sponseredProductsBeanArrayList)) {
+        if (AppUtils2.isNotEmpty(sponseredProductsBeanArrayList)) {
             return sponseredProductsBeanArrayList.size();
         } else {
             return 0;

@@ -14,8 +14,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.TrackingGetOrderBeanItem;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TrackingProductItemAdapter extends RecyclerView.Adapter <RecyclerVi
         trackingHolder.qtytxt.setText("Qty: "+getOrderBeanList.get(position).product_qty);
         // With options, the text and its divider are both shown. Without them, both are GONE and
         // the text is cleared, so a recycled row keeps no earlier options.
-        if(Utils.objectValidator(getOrderBeanList.get(position).product_options)) {
+        if(AppUtils2.isNotEmpty(getOrderBeanList.get(position).product_options)) {
             trackingHolder.sizetxt.setText(getOrderBeanList.get(position).product_options);
             trackingHolder.sizetxt.setVisibility(View.VISIBLE);
             trackingHolder.line.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class TrackingProductItemAdapter extends RecyclerView.Adapter <RecyclerVi
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         };
         VolleySingleton.getInstance(context).getImageLoader().get(product_image, listener);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.CategoryModel;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelAdapter;
-import com.veldania.helpers.categoryFilterhelper.MultiLevelRecyclerView;
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
-import com.veldania.utils.Utils;
+import com.veldania.adapter.BaseItemListAdapter;
+import com.veldania.view.MultiLevelRecyclerView;
+import com.veldania.bean.TreeNode;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +25,14 @@ import java.util.List;
  * Adapter for the multi-level category list. It reads rows from the same list it hands to the base
  * adapter, so positions in both match.
  */
-public class TreeCategoryAdapter extends MultiLevelAdapter {
+public class TreeCategoryAdapter extends BaseItemListAdapter {
 
     private Context context;
     private MultiLevelRecyclerView multiLevelRecyclerView;
-    private List<RecyclerViewItem> list = new ArrayList<>();
+    private List<TreeNode> list = new ArrayList<>();
     private String selectedcatName;
 
-    public TreeCategoryAdapter(Context context, List<RecyclerViewItem> list,
+    public TreeCategoryAdapter(Context context, List<TreeNode> list,
                                MultiLevelRecyclerView multiLevelRecyclerView) {
         super(list);
         // The base adapter and this field hold the same list reference. Every item in it must be a
@@ -97,7 +97,7 @@ public class TreeCategoryAdapter extends MultiLevelAdapter {
 
         ((Holder) holder).tvHeading.setTextColor(context.getResources().getColor(R.color.black_primary));
         try{
-            if (Utils.objectValidator(this.selectedcatName)){
+            if (AppUtils2.isNotEmpty(this.selectedcatName)){
                 if (this.selectedcatName.equalsIgnoreCase(categoryModel.name)){
                     ((Holder) holder).tvHeading.setTextColor(context.getResources().getColor(R.color.teal_primary));
                 }
@@ -109,7 +109,7 @@ public class TreeCategoryAdapter extends MultiLevelAdapter {
         ((Holder) holder).tvCount.setVisibility(View.GONE);
         // The arrow shows only for rows that have a next level. It points up while the row is
         // expanded, which also renders bold.
-        if (hasNextLevel(position)) {
+        if (isItemEnabled(position)) {
             if (categoryModel.isExpanded()) {
                 ((Holder) holder).imgArrow.setImageResource(R.drawable.ic_up_arrow);
             } else {

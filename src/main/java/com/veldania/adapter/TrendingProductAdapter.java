@@ -23,10 +23,12 @@ import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.TrendingProductsBean;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -59,15 +61,15 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
      */
     private void checkSurety() {
 
-        if (Utils.objectValidator(trendingProductsBean)){
+        if (AppUtils2.isNotEmpty(trendingProductsBean)){
             List<TrendingProductsBean.Products> productsList = trendingProductsBean.productsList;
-            if (Utils.objectValidator(productsList)){
+            if (AppUtils2.isNotEmpty(productsList)){
                 for (TrendingProductsBean.Products products : productsList) {
                     for (BadgesInfo badgesInfo : products.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfo.position)) {
                             isHasPostionOne = true;
                         }
-                        if (Utils.parseInt(badgesInfo.position) > 1) {
+                        if (NumberUtils.parseIntOrZero(badgesInfo.position) > 1) {
                             isHasPostionTwo = true;
                         }
                     }
@@ -87,7 +89,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
     public void onBindViewHolder(PersonalizeProductVH holder, int position) {
 
         // Uses the same checks as getItemCount, so position stays within productsList.
-        if (Utils.objectValidator(trendingProductsBean) && Utils.objectValidator(trendingProductsBean.productsList)) {
+        if (AppUtils2.isNotEmpty(trendingProductsBean) && AppUtils2.isNotEmpty(trendingProductsBean.productsList)) {
             final TrendingProductsBean.Products productBean = trendingProductsBean.productsList.get(position);
             if (productBean != null) {
                 holder.rlMain.getLayoutParams().width = screenWidth;
@@ -96,21 +98,21 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
                 // A price that fails Utils.objectValidator is passed as 0.
                 int listPrice = 0, price = 0, thirdPrice = 0;
 
-                if (Utils.objectValidator(productBean.listPrice)) {
+                if (AppUtils2.isNotEmpty(productBean.listPrice)) {
                     listPrice = productBean.listPrice;
                 }
 
-                if (Utils.objectValidator(productBean.price)) {
+                if (AppUtils2.isNotEmpty(productBean.price)) {
                     price = productBean.price;
                 }
 
-                if (Utils.objectValidator(productBean.thirdPrice)) {
+                if (AppUtils2.isNotEmpty(productBean.thirdPrice)) {
                     thirdPrice = productBean.thirdPrice;
                 }
 
                 Utils.discountSetting(listPrice, price, thirdPrice, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvdiscount);
 
-                if (Utils.objectValidator(productBean.productName)) {
+                if (AppUtils2.isNotEmpty(productBean.productName)) {
                     holder.tvProductName.setText(productBean.productName);
                 }
 
@@ -134,9 +136,9 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
                             // Tracking runs only when the tracker has a block name. The shared
                             // tracker bean's clickedProductId is overwritten with each clicked
                             // product.
-                            if (Utils.objectValidator(personalizeTrackerBean) && Utils.objectValidator(personalizeTrackerBean.blockName)) {
+                            if (AppUtils2.isNotEmpty(personalizeTrackerBean) && AppUtils2.isNotEmpty(personalizeTrackerBean.blockName)) {
                                 personalizeTrackerBean.clickedProductId = productBean.productId;
-                                if (Utils.objectValidator(personalizeTrackerBean.clickedProductId)) {
+                                if (AppUtils2.isNotEmpty(personalizeTrackerBean.clickedProductId)) {
                                     PersonalizeProductsUtils.getInstance().trackPersonalizeBlockClick(mContext, holder.getAdapterPosition(), personalizeTrackerBean);
                                 }
                             }
@@ -173,7 +175,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
     public int getItemCount() {
         // Returns 0 when the bean or its list fails validation, so onBindViewHolder is never
         // called for it.
-        if (Utils.objectValidator(trendingProductsBean) && Utils.objectValidator(trendingProductsBean.productsList)) {
+        if (AppUtils2.isNotEmpty(trendingProductsBean) && AppUtils2.isNotEmpty(trendingProductsBean.productsList)) {
             return trendingProductsBean.productsList.size();
         } else {
             return 0;
@@ -192,15 +194,15 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
         setPositionTwo(holder, false, null);
 
         //set icons visible
-        if (Utils.objectValidator(productBean) && Utils.objectValidator(productBean.badgesInfo)) {
+        if (AppUtils2.isNotEmpty(productBean) && AppUtils2.isNotEmpty(productBean.badgesInfo)) {
             // Only badge positions 1 and 2 are drawn. If several badges share a position, the last
             // one in the list wins.
             for (int i = 0; i < productBean.badgesInfo.size(); i++) {
                 BadgesInfo badge = productBean.badgesInfo.get(i);
 
-                if (Utils.parseInt(badge.position) == 1) {
+                if (NumberUtils.parseIntOrZero(badge.position) == 1) {
                     setPositionOne(holder, true, badge.imageIdentifier);
-                } else if (Utils.parseInt(badge.position) == 2) {
+                } else if (NumberUtils.parseIntOrZero(badge.position) == 2) {
                     setPositionTwo(holder, true, badge.imageIdentifier);
                 }
 
@@ -219,7 +221,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
                 holder.llFeatureIcon.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
 
 

@@ -22,8 +22,8 @@ import com.veldania.activities.VideoViewActivity;
 import com.veldania.bean.UnBoxingVideosBean;
 import com.veldania.fragments.CustomerImagesAndVideosFragment;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class UnBoxingVideosAdapter extends RecyclerView.Adapter<UnBoxingVideosAd
     private void loadImage(final ImageView imageView, String url)
     {
         // A URL that fails Utils.objectValidator leaves the ImageView's current image untouched.
-        if (!Utils.objectValidator(url)) {
+        if (!AppUtils2.isNotEmpty(url)) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class UnBoxingVideosAdapter extends RecyclerView.Adapter<UnBoxingVideosAd
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
     }

@@ -26,9 +26,9 @@ import com.veldania.bean.myaccount.ProductOption;
 import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
         // Holders are recycled, so option blocks from the previously bound product must be dropped
         // before new ones are added.
         variantViewHolder.llMainLayout.removeAllViews();
-        if (Utils.objectValidator(productBeanList.get(rootLayoutCounter).availableProductOptions)) {
+        if (AppUtils2.isNotEmpty(productBeanList.get(rootLayoutCounter).availableProductOptions)) {
             variantViewHolder.llMainLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < productBeanList.get(rootLayoutCounter).availableProductOptions.size(); i++) {
                 final ProductOption productOption = productBeanList.get(rootLayoutCounter).availableProductOptions.get(i);
@@ -98,7 +98,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
                     ProductDetailUtils.getInstance(context).getSizeChart(context, productBeanList.get(rootLayoutCounter).productId, new NetworkRequestListener<SizeChartBean>() {
                         @Override
                         public void onResponse(SizeChartBean data, int currentPageNo) {
-                            if (Utils.objectValidator(data) && !"failure".equalsIgnoreCase(data.result)) {
+                            if (AppUtils2.isNotEmpty(data) && !"failure".equalsIgnoreCase(data.result)) {
                                 productOption.sizeChartBean = data;
                                 notifyDataSetChanged();
                             }
@@ -113,7 +113,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
                         public void onClick(View v) {
                             Intent intent = new Intent(context, SizeChartActivity.class);
                             Bundle extras = new Bundle();
-                            if (Utils.objectValidator(productBeanList.get(rootLayoutCounter).productId))
+                            if (AppUtils2.isNotEmpty(productBeanList.get(rootLayoutCounter).productId))
                                 extras.putString("product_id", productBeanList.get(rootLayoutCounter).productId);
                             extras.putParcelable("sizechart_data", productOption.sizeChartBean);
                             // All extras travel in one Bundle under "sizechart_info", not as
@@ -141,7 +141,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
                     // gap.
                     try {
                         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        lpView.setMargins(0, 0, Utils.getPixelsFromDP((Activity) context, 5f), 0);
+                        lpView.setMargins(0, 0, AppUtils2.dpToPx((Activity) context, 5f), 0);
                         siblingLayout.setLayoutParams(lpView);
                     } catch (Exception ce) {
                     }
@@ -174,7 +174,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
                     colorValue.setVisibility(View.GONE);
                     try {
                         String varientValue = pv.variantName;
-                        if (Utils.objectValidator(varientValue)) {
+                        if (AppUtils2.isNotEmpty(varientValue)) {
                             if (siblingVariantList.get(variantListCounter).isSelected) {
                                 sizeOptionValueOne.setText(varientValue);
                                 // The font face only changes the weight, setting the selected name
@@ -258,7 +258,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
 
             @Override
             public void onErrorResponse(VolleyError e) {
-                Logger.log(e);
+                LogUtils.logException(e);
 
                 // On error, the fallback is used only if it is an absolute "http:" path different
                 // from the one that failed. This ends the recursion after one retry.

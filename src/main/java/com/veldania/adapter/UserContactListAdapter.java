@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.R;
 import com.veldania.bean.myaccount.UserContactBean;
 import com.veldania.contracters.ContactListFragmentContracter;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * the current flag.
      */
     private boolean showNewContactSyncLayout() {
-        return SharedPrefUtils.getBoolean(contracterView.getContextValue(), "sync_new_contacts", false);
+        return PrefsHelper.getBoolean(contracterView.getContextValue(), "sync_new_contacts", false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 itemViewHolder.tvName.setTypeface(null, Typeface.NORMAL);
             }
             // Fills the referral text with the stored reward amount, or 0 when none is saved.
-            itemViewHolder.tvMessage.setText(String.format(contracterView.getContextValue().getResources().getString(R.string.refer_and_earn), SharedPrefUtils.getInt(contracterView.getContextValue(), "invite_referral_cb_new", 0)));
+            itemViewHolder.tvMessage.setText(String.format(contracterView.getContextValue().getResources().getString(R.string.refer_and_earn), PrefsHelper.getInt(contracterView.getContextValue(), "invite_referral_cb_new", 0)));
             // Detach the recycled holder's listener so it does not update the previous row
             itemViewHolder.checkBox.setOnCheckedChangeListener(null);
             itemViewHolder.checkBox.setChecked(contactBean.isSelected);
@@ -86,7 +86,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 background.setColor(Color.parseColor(colorCode[pos % 6]));
                 itemViewHolder.tvNameIcon.setBackground(background);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -167,7 +167,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View view) {
                 // The flag is cleared before the permission check, so the strip is gone from the
                 // count on the next refresh.
-                SharedPrefUtils.setBoolean(contracterView.getContextValue(), "sync_new_contacts", false);
+                PrefsHelper.putBoolean(contracterView.getContextValue(), "sync_new_contacts", false);
                 contracterView.checkForSyncPermission();
             }
         };

@@ -26,18 +26,18 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.activities.SizeChartActivity;
 import com.veldania.bean.PDP.ProductOptions;
-import com.veldania.bean.PDP.SizeChartBean;
-import com.veldania.bean.PDP.Variant;
+import com.veldania.bean.pdp.SizeChartBean;
+import com.veldania.bean.pdp.Variant;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
     private String productId;
     private boolean isNormalVariant;
     private boolean isFromBottomSheet = false;
-    private CustomProgressDialog mProgress;
+    private LoadingDialog mProgress;
 
     private String pdpType = "";
 
@@ -107,7 +107,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
             ProductDetailUtils.getInstance(context).getSizeChart(context, productId, new NetworkRequestListener<SizeChartBean>() {
                 @Override
                 public void onResponse(SizeChartBean response, int id) {
-                    if (Utils.objectValidator(response)) {
+                    if (AppUtils2.isNotEmpty(response)) {
                         if (!"failure".equalsIgnoreCase(response.result)) {
                             productOptions.sizeChartBean = response;
                             VariantsAdapter.this.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                     Intent sizeChartIntent = new Intent(context, SizeChartActivity.class);
                     Bundle sizeChartBundle = new Bundle();
                     // product_id is only added when valid. sizechart_data is always sent.
-                    if (Utils.objectValidator(productId)) {
+                    if (AppUtils2.isNotEmpty(productId)) {
                         sizeChartBundle.putString("product_id", productId);
                     }
                     sizeChartBundle.putParcelable("sizechart_data", productOptions.sizeChartBean);
@@ -151,7 +151,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
             if (variantBean.isSelected) {
                 // "radio" options show a checked radio button and no background. Other options use
                 // a selected-chip background.
-                if (Utils.objectValidator(productOptions.typeOption) && productOptions.typeOption.equalsIgnoreCase("radio")) {
+                if (AppUtils2.isNotEmpty(productOptions.typeOption) && productOptions.typeOption.equalsIgnoreCase("radio")) {
                     rbSibling.setVisibility(View.VISIBLE);
                     rbSibling.setChecked(true);
                     tvSiblingLayout.setBackground(null);
@@ -163,7 +163,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                 tvSibling.setText(Html.fromHtml("<font face='sans-serif-medium'>" + variantBean.variantName + "</font>"));
                 // PDP type "R" hides the ": value" suffix. Type "G" options clear it below
                 // whatever pdpType is.
-                if (Utils.objectValidator(pdpType) && pdpType.equalsIgnoreCase("R")) {
+                if (AppUtils2.isNotEmpty(pdpType) && pdpType.equalsIgnoreCase("R")) {
                     holder.tvOptionValue.setText("");
                 } else {
                     holder.tvOptionValue.setText(": " + variantBean.variantName);
@@ -181,7 +181,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
 
                 // Selected thumbnails get a black border and unselected ones get #e0e0e0. The cast
                 // relies on the layout using a RoundedImageView here.
-                if (Utils.objectValidator(variantBean.siblingThumbnail)) {
+                if (AppUtils2.isNotEmpty(variantBean.siblingThumbnail)) {
                     ((RoundedImageView) viewSiblingThumbnail).setBorderColor(Color.parseColor("#000000"));
                 }
             } else {
@@ -189,7 +189,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                 tvSibling.setText(variantBean.variantName);
                 // Resource id 0 clears any tick image.
                 viewSiblingColor.setImageResource(0);
-                if (Utils.objectValidator(productOptions.typeOption) && productOptions.typeOption.equalsIgnoreCase("radio")) {
+                if (AppUtils2.isNotEmpty(productOptions.typeOption) && productOptions.typeOption.equalsIgnoreCase("radio")) {
                     rbSibling.setVisibility(View.VISIBLE);
                     rbSibling.setChecked(false);
                     tvSiblingLayout.setBackground(null);
@@ -197,7 +197,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                     rbSibling.setVisibility(View.GONE);
                     tvSiblingLayout.setBackground(context.getResources().getDrawable(R.drawable.bg_variant_normal));
                 }
-                if (Utils.objectValidator(variantBean.siblingThumbnail)) {
+                if (AppUtils2.isNotEmpty(variantBean.siblingThumbnail)) {
                     ((RoundedImageView) viewSiblingThumbnail).setBorderColor(Color.parseColor("#e0e0e0"));
                 }
             }
@@ -205,7 +205,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
             // Display precedence is thumbnail image first, then colour swatch when showColorPallet
             // is 1, then plain text.
             boolean showColorPalette = productOptions.showColorPallet == 1;
-            if (Utils.objectValidator(variantBean.siblingThumbnail)) {
+            if (AppUtils2.isNotEmpty(variantBean.siblingThumbnail)) {
                 llSiblingThumbnail.setVisibility(View.VISIBLE);
                 tvSiblingThumbnail.setText(variantBean.variantName);
                 tvSibling.setText("");
@@ -225,18 +225,18 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                 tvSibling.setVisibility(View.GONE);
                 // Only a non-blank value containing "#" is drawn as a solid swatch. Anything else
                 // shows the multicolour icon.
-                if (Utils.objectValidator(variantBean.hexColorCode) && variantBean.hexColorCode.trim().length() > 0 && variantBean.hexColorCode.contains("#")) {
+                if (AppUtils2.isNotEmpty(variantBean.hexColorCode) && variantBean.hexColorCode.trim().length() > 0 && variantBean.hexColorCode.contains("#")) {
                     tvSibling.setVisibility(View.GONE);
                     GradientDrawable gd = new GradientDrawable();
                     gd.setColor(Color.parseColor(variantBean.hexColorCode)); // Changes this drawable to use a single color instead of a gradient
                     // Pure white gets a fixed 1dp #e0e0e0 border. Other light colours get a border
                     // with 80% of their own HSV value. Dark colours get none.
                     if ("#ffffff".equalsIgnoreCase(variantBean.hexColorCode)) {
-                        gd.setStroke(Utils.getPixelsFromDP(context, 1), Color.parseColor("#e0e0e0"));
+                        gd.setStroke(AppUtils2.dpToPx(context, 1), Color.parseColor("#e0e0e0"));
                     } else if (isColorLight(variantBean.hexColorCode)) {
-                        gd.setStroke(Utils.getPixelsFromDP(context, 1), getDarkenColor(variantBean.hexColorCode));
+                        gd.setStroke(AppUtils2.dpToPx(context, 1), getDarkenColor(variantBean.hexColorCode));
                     }
-                    gd.setCornerRadius(Utils.getPixelsFromDP(context, 4));
+                    gd.setCornerRadius(AppUtils2.dpToPx(context, 4));
                     viewSiblingColor.setBackground(gd);
                 } else {
                     viewSiblingColor.setBackgroundResource(R.drawable.ic_multicolor);
@@ -263,7 +263,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                                 siblingVariantList.get(i).isSelected = false;
                             }
                             siblingVariantList.get(finalVariantPosition).isSelected = true;
-                            if (Utils.objectValidator(pdpType) && pdpType.equalsIgnoreCase("R")) {
+                            if (AppUtils2.isNotEmpty(pdpType) && pdpType.equalsIgnoreCase("R")) {
                                 holder.tvOptionValue.setText("");
                             } else {
                                 holder.tvOptionValue.setText(": " + variantBean.variantName);
@@ -275,7 +275,7 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
                             // change. If another fragment is on top, nothing happens beyond the
                             // reselection.
                             if (isNormalVariant) {
-                                Fragment currentFrag = Utils.getCurrentVisibleFragment(context);
+                                Fragment currentFrag = AppUtils2.getCurrentFragment(context);
                                 if (currentFrag instanceof ProductDetailsFragment) {
                                     ((ProductDetailsFragment) currentFrag).doAfterSelectVariant(productOptions.optionId, siblingVariantList, finalVariantPosition);
                                 }
@@ -312,10 +312,10 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
     private void onItemClick(SiblingViewHolder holder, ArrayList<ProductOptions> featureLists, int position) {
         try {
             String selectedVariantIdString = getFinalUrl(featureLists, position);
-            String url = Constants.PDP_SIBLING + this.productId + "&getSiblingProduct=1&selectedSfString=" + selectedVariantIdString + "&platform=A";
+            String url = ServiceUrls.siblingFeaturesUrl + this.productId + "&getSiblingProduct=1&selectedSfString=" + selectedVariantIdString + "&platform=A";
             getSiblingProduct(url);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -352,35 +352,35 @@ public class VariantsAdapter extends RecyclerView.Adapter<VariantsAdapter.Siblin
 
     private void getSiblingProduct(String url) {
         // The dialog is dismissed in both onResponse and onError.
-        mProgress = CustomProgressDialog.show(context, "", "");
+        mProgress = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener listener = new NetworkRequest.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
                 try {
-                    CustomProgressDialog.dismiss(mProgress);
-                    JSONObject jsonObject = JsonUtils.getJsonObject(response);
+                    LoadingDialog.dismiss(mProgress);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(response);
                     // The page is only replaced when status is "1" and message is "Success". Any
                     // other status or message is shown as a toast. A response lacking either key
                     // does nothing.
                     if (jsonObject.has("status") && jsonObject.has("message")) {
                         if (jsonObject.getString("status").equalsIgnoreCase("1") && jsonObject.getString("message").equalsIgnoreCase("Success")) {
                             JSONObject data_Bean = JsonUtils.getJsonObject("data", jsonObject);
-                            String newProductId = JsonUtils.getString("product_id", data_Bean);
-                            String seo_name = JsonUtils.getString("seo_name", data_Bean);
+                            String newProductId = JsonUtils.optString("product_id", data_Bean);
+                            String seo_name = JsonUtils.optString("seo_name", data_Bean);
                             refreshPDP(newProductId, seo_name);
                         } else {
                             Toast.makeText(context, "" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
 
             @Override

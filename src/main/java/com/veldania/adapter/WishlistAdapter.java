@@ -157,9 +157,9 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public void clearItemLoading(int index){
+	public void onCartError(int index){
 		try {
-			items.get(index).isCartLoading=false;
+			items.get(index).isAddingToCart=false;
 		}
 		catch (Exception e){
 			LogUtils.logException(e);
@@ -208,7 +208,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 		} catch (Exception e) {
 			LogUtils.logException(e);
-			LogUtils.logMessage("WishlistAdapter onCreateViewHolder View Type = "+viewType);
+			LogUtils.logCrashlytics("WishlistAdapter onCreateViewHolder View Type = "+viewType);
 		}
 		View view = new View(activity);
 		return new EmptyViewHolder(view);
@@ -304,7 +304,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					bindExtraDiscount(viewHolder, item, false);
 				}
 
-				if(item.hasVariants){
+				if(item.isVariant){
 					viewHolder.buyNowButton.setText("Select Variant");
 				}
 				else{
@@ -332,9 +332,9 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		firstPrice = 0;
 		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		if (item != null) {
-			if (item.firstPrice != null && !item.firstPrice.equals("")) {
+			if (item.listPrice != null && !item.listPrice.equals("")) {
 				try {
-					firstPrice = NumberUtils.parseInt(item.firstPrice);
+					firstPrice = NumberUtils.parseIntOrZero(item.listPrice);
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}
@@ -342,9 +342,9 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		secondPrice = 0;
 		if (item != null) {
-			if (item.secondPrice != null && !item.secondPrice.equals("")) {
+			if (item.price != null && !item.price.equals("")) {
 				try {
-					secondPrice = NumberUtils.parseInt(item.secondPrice);
+					secondPrice = NumberUtils.parseIntOrZero(item.price);
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}
@@ -354,14 +354,14 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if (item != null) {
 			if (item.thirdPrice != null && !item.thirdPrice.equals("")) {
 				try {
-					thirdPrice = NumberUtils.parseInt(item.thirdPrice);
+					thirdPrice = NumberUtils.parseIntOrZero(item.thirdPrice);
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}
 			}
 		}
 
-		AppUtils2.setPriceViews(activity, firstPrice, secondPrice, thirdPrice, itemViewHolder.firstPriceText, itemViewHolder.secondPriceText, itemViewHolder.thirdPriceText);
+		AppUtils2.setPriceTexts(activity, firstPrice, secondPrice, thirdPrice, itemViewHolder.firstPriceText, itemViewHolder.secondPriceText, itemViewHolder.thirdPriceText);
 		// INVISIBLE instead of GONE keeps the first price's layout space.
 		if (itemViewHolder.firstPriceText.getVisibility() == View.GONE) {
 			itemViewHolder.firstPriceText.setVisibility(View.INVISIBLE);
@@ -376,11 +376,11 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			itemViewHolder.discountAmountText.setVisibility(View.INVISIBLE);
 			itemViewHolder.expiryText.setVisibility(View.INVISIBLE);
 
-			if (AppUtils2.isNotEmpty(item) && AppUtils2.isNotEmpty(item.extraDiscount)) {
+			if (AppUtils2.isNotEmpty(item) && AppUtils2.isNotEmpty(item.wishlistProductPromotion)) {
 				itemViewHolder.extraDiscountLayout.setVisibility(View.VISIBLE);
-				itemViewHolder.discountAmountText.setText(activity.getString(R.string.rupee_symbol) + item.extraDiscount.amount + " extra discount");
+				itemViewHolder.discountAmountText.setText(activity.getString(R.string.rupee_symbol) + item.wishlistProductPromotion.totalPreDiscountFundedByMc + " extra discount");
 				itemViewHolder.discountAmountText.setVisibility(View.VISIBLE);
-				itemViewHolder.expiryText.setText("valid till " + item.extraDiscount.validTill);
+				itemViewHolder.expiryText.setText("valid till " + item.wishlistProductPromotion.validTill);
 				itemViewHolder.expiryText.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -392,7 +392,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private void bindWishlistState(WishlistBean item, ItemViewHolder viewHolder) {
 		try {
-			if (item.isWishlistLoading) {
+			if (item.isAddingToWishlist) {
 				viewHolder.wishlistIcon.setVisibility(View.INVISIBLE);
 				viewHolder.wishlistProgress.setVisibility(View.VISIBLE);
 			} else {
@@ -448,7 +448,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// flag when the row is rebound.
 		viewHolder.wishlistIcon.setVisibility(View.INVISIBLE);
 		viewHolder.wishlistProgress.setVisibility(View.VISIBLE);
-		wishlistBean.isWishlistLoading = true;
+		wishlistBean.isAddingToWishlist = true;
 	}
 
 	private void onBuyNowClick(int index, View v) {
@@ -474,8 +474,8 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// Products without variants go straight to the cart. Others fetch their variants first
 			// and may show a picker.
-			if(!wishlistBean.hasVariants){
-				loadingDialog = LoadingDialog.showLoading(activity, "", "");
+			if(!wishlistBean.isVariant){
+				loadingDialog = LoadingDialog.show(activity, "", "");
 				addToCart(wishlistBean, index, null);
 			}
 			else {
@@ -492,12 +492,12 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		try {
 			// If there is no first variant with options, the product is added with no variant
 			// choice, the same as a product without variants.
-			if (AppUtils2.isNotEmpty(productVariants) && AppUtils2.isNotEmpty(productVariants.variants) && productVariants.variants.size() > 0 && AppUtils2.isNotEmpty(productVariants.variants.get(0)) && AppUtils2.isNotEmpty(productVariants.variants.get(0).options)) {
+			if (AppUtils2.isNotEmpty(productVariants) && AppUtils2.isNotEmpty(productVariants.variants) && productVariants.variants.size() > 0 && AppUtils2.isNotEmpty(productVariants.variants.get(0)) && AppUtils2.isNotEmpty(productVariants.variants.get(0).variants)) {
 				ProductBean productBean = new ProductBean();
 				productBean.productId = wishlistBean.productId;
 				productBean.productName = wishlistBean.productName;
-				productBean.firstPrice = wishlistBean.firstPrice;
-				productBean.secondPrice = wishlistBean.secondPrice;
+				productBean.listPrice = wishlistBean.listPrice;
+				productBean.price = wishlistBean.price;
 				productBean.thirdPrice = wishlistBean.thirdPrice;
 				try{
 					// A missing image leaves imageUrl unset, and the popup still opens.
@@ -510,7 +510,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				ProductVariantPopup productVariantPopup = new ProductVariantPopup(activity, productBean, (productId, variantPosition) -> onVariantSelected(wishlistBean, index, productId, variantPosition));
 				productVariantPopup.showAddToCartPopup(productBean.productVariants);
 			} else {
-				loadingDialog = LoadingDialog.showLoading(activity, "", "");
+				loadingDialog = LoadingDialog.show(activity, "", "");
 				addToCart(wishlistBean, index, null);
 			}
 		} catch (Exception e) {
@@ -521,7 +521,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private void onVariantSelected(WishlistBean wishlistBean, int index, JSONObject productId, int variantPosition) {
 		// An empty selection adds nothing and shows no loading dialog.
 		if (AppUtils2.isNotEmpty(productId)) {
-			loadingDialog = LoadingDialog.showLoading(activity, "", "");
+			loadingDialog = LoadingDialog.show(activity, "", "");
 			addToCart(wishlistBean, index, productId);
 		}
 	}
@@ -535,24 +535,24 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		CartProductBean cartProductBean = new CartProductBean();
 		cartProductBean.productId = wishlistBean.productId;
 		cartProductBean.quantity = 1;
-		cartProductBean.variantOptions = productId;
+		cartProductBean.extras = productId;
 		// Cleared again by onCartAdded or clearItemLoading, both keyed by the same index.
-		wishlistBean.isCartLoading = true;
+		wishlistBean.isAddingToCart = true;
 		CartApi2.addToCart(activity, this, cartProductBean, null, true, index, false, 0, "Product List - Cart Addition", AppConfig.ViewMode.GRID_VIEW.name());
 
 	}
 
 	@Override
-	public void onCartAdded(CartBean cartBean, int position, boolean isFast, boolean isGift) {
+	public void onCartUpdated(CartBean cartBean, int position, boolean isFast, boolean isGift) {
 		try {
-			items.get(position).isCartLoading=false;
+			items.get(position).isAddingToCart=false;
 		}
 		catch (Exception e){
 			LogUtils.logException(e);
 		}
 
 		notifyDataSetChanged();
-		LoadingDialog.dismissLoading(loadingDialog);
+		LoadingDialog.dismiss(loadingDialog);
 		if (!isGift) {
 			CartFragment cartFragment = new CartFragment();
 			((BaseActivity) activity).addFragmentUnique(cartFragment, "cart");

@@ -12,15 +12,15 @@ import android.text.format.Formatter;
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Visitor;
 import com.adobe.mobile.VisitorID;
-import com.adobe.mobile.m;
+import com.adobe.mobile.Config;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.veldania.R;
-import com.veldania.VeldaniaApplication;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
@@ -110,8 +110,8 @@ public class AnalyticsTracker {
     private static Map<String, Object> pendingParams = new HashMap<>();
 
     public static void configureAdobe(Context context) {
-        m.f(context);
-        m.h(AppConfig.isLoginPending);
+        Config.setContext(context);
+        Config.setDebugLogging(AppConfig.isLoginPending);
     }
 
     private static void fetchPushToken(Activity activity) {
@@ -133,7 +133,7 @@ public class AnalyticsTracker {
 
     public static void flushAdobeQueue() {
         try {
-            m.d();
+            Config.pauseCollectingLifecycleData();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class AnalyticsTracker {
                 LogUtils.logDebugTag(event, jsonObject.toString());
                 requester.setRequestBody(jsonObject.toString());
                 requester.setSendJsonContentType(false);
-                requester.fetch("https://tracker.store.example/app_event?track_id=0:0:0");
+                requester.fetch(ServiceUrls.server("https://tracker.store.example/app_event?track_id=0:0:0"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -277,15 +277,15 @@ public class AnalyticsTracker {
         int update = PrefsHelper.getInt(activity, "adobe_pii_updated", 0);
         Map<String, Object> lifeCycleData = new HashMap<>();
         lifeCycleData.put("acspushregistration", "1");
-        m.i(token);
+        Config.setPushIdentifier(token);
         // The "adobe_pii_updated" flag only moves from 0 to 1 here; any other stored value is left
         // unchanged.
         if (update == 0) {
             update += 1;
             PrefsHelper.putInt(activity, "adobe_pii_updated", update);
         }
-        m.b(activity, lifeCycleData);
-        m.j(R.mipmap.ic_launcher_round);
+        Config.collectLifecycleData(activity, lifeCycleData);
+        Config.setSmallIconResourceId(R.mipmap.ic_launcher_round);
         LogUtils.logErrorTag("registration", token);
     }
 
@@ -415,7 +415,7 @@ public class AnalyticsTracker {
             else
                 trackAction(context, tag, params);
 
-            VeldaniaApplication.g("HomeScreen Featured Hot Deals Banner", "Click", position + " - " + url, context);
+            GoogleTracker.trackEvent("HomeScreen Featured Hot Deals Banner", "Click", position + " - " + url, context);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -929,36 +929,36 @@ public class AnalyticsTracker {
                 metaCatIds = new StringBuilder();
                 subCatIds = new StringBuilder();
                 leafCatIds = new StringBuilder();
-                // Each product adds ";a;o;o*p;event17=o*y", an optional eVar116 part and a
-                // trailing comma. With a=101, o=2, p=50 and y=5 this gives
+                // Each product adds ";id;qty;qty*price;event17=qty*shipping", an optional eVar116
+                // part and a trailing comma. With id 101, qty 2, price 50 and shipping 5 this gives
                 // ";101;2;100;event17=10,".
                 for (int pos = 0; pos < products.size(); ++pos) {
                     CartProductBean productBean = products.get(pos);
                     try {
                         productBuilder.append(";");
-                        productBuilder.append(productBean.a);
+                        productBuilder.append(productBean.productId);
                         productBuilder.append(";");
-                        productBuilder.append(productBean.o);
-                        productBuilder.append(";").append(productBean.o * productBean.p);
-                        productBuilder.append(";event17=").append(productBean.o * productBean.y);
+                        productBuilder.append(productBean.quantity);
+                        productBuilder.append(";").append(productBean.quantity * productBean.sellingPrice);
+                        productBuilder.append(";event17=").append(productBean.quantity * productBean.maxOrder);
 
                         try {
 
-                            if (productBean.T != null) {
+                            if (productBean.categoryInfo != null) {
                                 // Ids are collected with a leading comma, which substring(1)
                                 // strips below, so ",x,y" becomes "x,y".
-                                metaCatIds.append(",").append(productBean.T.a);
-                                subCatIds.append(",").append(productBean.T.c);
-                                leafCatIds.append(",").append(productBean.T.b);
+                                metaCatIds.append(",").append(productBean.categoryInfo.metaCatId);
+                                subCatIds.append(",").append(productBean.categoryInfo.subCatId);
+                                leafCatIds.append(",").append(productBean.categoryInfo.leafCatId);
                             }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
-                        // The eVar116 part is added only when N is greater than zero.
-                        if (productBean.N > 0)
-                            productBuilder.append(";eVar116=").append(productBean.O).append("_").append(productBean.a).append("_").append(productBean.N);
+                        // The eVar116 part is added only when the seller discount is greater than zero.
+                        if (productBean.warrantyMonths > 0)
+                            productBuilder.append(";eVar116=").append(productBean.sellerName).append("_").append(productBean.productId).append("_").append(productBean.warrantyMonths);
 
                         productBuilder.append(",");
                     } catch (Exception ex) {
@@ -1000,22 +1000,22 @@ public class AnalyticsTracker {
                     CartProductBean productBean = products.get(pos);
                     try {
                         productBuilder.append(";");
-                        productBuilder.append(productBean.a);
+                        productBuilder.append(productBean.productId);
                         productBuilder.append(";");
-                        productBuilder.append(productBean.o);
-                        // Order lines use o*v and carry no event17. The optional eVar116 part here
+                        productBuilder.append(productBean.quantity);
+                        // Order lines use the pre-price total and carry no event17. The optional eVar116 part here
                         // follows two semicolons instead of one.
-                        productBuilder.append(";").append(productBean.o * productBean.v);
+                        productBuilder.append(";").append(productBean.quantity * productBean.couponDiscount);
 
                         try {
-                            if (productBean.T != null) {
-                                mataCatIds.append(",").append(productBean.T.a);
-                                subCatIds.append(",").append(productBean.T.c);
-                                leafCatIds.append(",").append(productBean.T.b);
+                            if (productBean.categoryInfo != null) {
+                                mataCatIds.append(",").append(productBean.categoryInfo.metaCatId);
+                                subCatIds.append(",").append(productBean.categoryInfo.subCatId);
+                                leafCatIds.append(",").append(productBean.categoryInfo.leafCatId);
                             }
                             try {
-                                if (productBean.N > 0)
-                                    productBuilder.append(";;eVar116=").append(productBean.O).append("_").append(productBean.a).append("_").append(productBean.N);
+                                if (productBean.warrantyMonths > 0)
+                                    productBuilder.append(";;eVar116=").append(productBean.sellerName).append("_").append(productBean.productId).append("_").append(productBean.warrantyMonths);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1201,7 +1201,7 @@ public class AnalyticsTracker {
                 if (AppUtils2.isNotEmpty(productBean)) {
                     String product = "";
                     try {
-                        product = ";" + productBean.a + ";" + productBean.o + ";" + productBean.o * productBean.p + ",";
+                        product = ";" + productBean.productId + ";" + productBean.quantity + ";" + productBean.quantity * productBean.sellingPrice + ",";
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1223,21 +1223,21 @@ public class AnalyticsTracker {
                         WishlistBean wishlistBean = products.get(pos);
                         try {
                             String image = "";
-                            // The image falls back from g to f and stays empty when both are
+                            // The price falls back to the list price and stays empty when both are
                             // empty.
-                            if (AppUtils2.isNotEmpty(wishlistBean.g)) {
-                                image = wishlistBean.g;
-                            } else if (AppUtils2.isNotEmpty(wishlistBean.f)) {
-                                image = wishlistBean.f;
-                            } else if (AppUtils2.isNotEmpty(wishlistBean.g)) {
-                                image = wishlistBean.g;
+                            if (AppUtils2.isNotEmpty(wishlistBean.price)) {
+                                image = wishlistBean.price;
+                            } else if (AppUtils2.isNotEmpty(wishlistBean.listPrice)) {
+                                image = wishlistBean.listPrice;
+                            } else if (AppUtils2.isNotEmpty(wishlistBean.price)) {
+                                image = wishlistBean.price;
                             }
 
                             productBuilder.append(";");
-                            productBuilder.append(wishlistBean.b);
+                            productBuilder.append(wishlistBean.productId);
                             productBuilder.append(";");
-                            // Wishlist quantity is always 1, and the third field carries the image
-                            // instead of an amount.
+                            // Wishlist quantity is always 1, and the third field carries the unit
+                            // price instead of an amount.
                             productBuilder.append("1");
                             productBuilder.append(";");
                             productBuilder.append(image);
@@ -1261,10 +1261,10 @@ public class AnalyticsTracker {
                     CartProductBean productBean = products.get(pos);
                     try {
                         productBuilder.append(";");
-                        productBuilder.append(productBean.a);
+                        productBuilder.append(productBean.productId);
                         productBuilder.append(";");
-                        productBuilder.append(productBean.o);
-                        productBuilder.append(";").append(productBean.o * productBean.p);
+                        productBuilder.append(productBean.quantity);
+                        productBuilder.append(";").append(productBean.quantity * productBean.sellingPrice);
                         productBuilder.append(",");
                     } catch (Exception ex) {
                         ex.printStackTrace();

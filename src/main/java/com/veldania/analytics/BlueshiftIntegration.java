@@ -6,9 +6,10 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.veldania.utils.Constants;
-import com.veldania.utils.Loger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,7 +70,7 @@ public class BlueshiftIntegration {
 	public void loginDetails(final Context context) {
 		try {
 			boolean login_status = false;
-			if (SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
+			if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
 				login_status = true;
 			}
 
@@ -77,8 +78,8 @@ public class BlueshiftIntegration {
 				try {
 					// If no stored name exists, firstname and lastname keep whatever values an
 					// earlier call left on the singleton.
-					String serverName = SharedPrefUtils.getString(context, "user_name", "no-user_name");
-					if (Utils.objectValidator(serverName)&&!serverName.equalsIgnoreCase("no-user_name")) {
+					String serverName = PrefsHelper.getString(context, "user_name", "no-user_name");
+					if (AppUtils2.isNotEmpty(serverName)&&!serverName.equalsIgnoreCase("no-user_name")) {
 						// Splits on runs of whitespace. "A B C" gives firstname "A" and lastname
 						// "B", and "C" is dropped. Leading whitespace yields an empty first
 						// element, so " A B" gives firstname "" and lastname "A".
@@ -126,11 +127,11 @@ public class BlueshiftIntegration {
 
 								jsonObj = new JSONObject();
 
-								jsonObj.put("customer_id", SharedPrefUtils.getString(context, "user_id", "no-user_id"));
+								jsonObj.put("customer_id", PrefsHelper.getString(context, "user_id", "no-user_id"));
 								jsonObj.put("event", "identify");
 								jsonObj.put("firstname", firstname.toString());
 								jsonObj.put("lastname", lastname.toString());
-								jsonObj.put("email", SharedPrefUtils.getString(context,
+								jsonObj.put("email", PrefsHelper.getString(context,
 										"email",
 										"no-user_name"));
 								// The location goes out as one "lat,long" string under a single
@@ -163,7 +164,7 @@ public class BlueshiftIntegration {
 
 								int res = conn.getResponseCode();
 
-								Loger.i("res is", res+"");
+								LogUtils.logInfoTag("res is", res+"");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -187,7 +188,7 @@ public class BlueshiftIntegration {
 
 		try {
 			boolean login_status = false;
-			if (SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
+			if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
 				login_status = true;
 			}
 
@@ -218,7 +219,7 @@ public class BlueshiftIntegration {
 								conn.setRequestProperty("Accept", "application/json");
 
 								jsonObj = new JSONObject();
-								jsonObj.put("customer_id", SharedPrefUtils.getString(context, "user_id", "no-user_id"));
+								jsonObj.put("customer_id", PrefsHelper.getString(context, "user_id", "no-user_id"));
 								jsonObj.put("event", "view");
 								jsonObj.put("product_id", productId);
 								jsonObj.put("product_name", productName);
@@ -232,7 +233,7 @@ public class BlueshiftIntegration {
 								}else{
 									jsonObj.put("price", listPrice);
 								}
-								jsonObj.put("email", SharedPrefUtils.getString(context,
+								jsonObj.put("email", PrefsHelper.getString(context,
 										"email",
 										"no-user_name"));
 								String coordinate = "0,0";
@@ -261,7 +262,7 @@ public class BlueshiftIntegration {
 									os.close();
 								}
 								int res = conn.getResponseCode();
-								Loger.i("res is", res+"");
+								LogUtils.logInfoTag("res is", res+"");
 
 							}
 
@@ -290,7 +291,7 @@ public class BlueshiftIntegration {
 	public void cartAddition(final Context context,final String productId){
 		try {
 			boolean login_status = false;
-			if (SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
+			if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
 				login_status = true;
 			}
 
@@ -322,10 +323,10 @@ public class BlueshiftIntegration {
 
 								jsonObj = new JSONObject();
 
-								jsonObj.put("customer_id",SharedPrefUtils.getString(context, "user_id", "no-user_id"));
+								jsonObj.put("customer_id",PrefsHelper.getString(context, "user_id", "no-user_id"));
 								jsonObj.put("event", "add_to_cart");
 								jsonObj.put("product_id", productId);
-								jsonObj.put("email", SharedPrefUtils.getString(context,
+								jsonObj.put("email", PrefsHelper.getString(context,
 										"email",
 										"no-user_name"));
 								String coordinate = "0,0";
@@ -350,7 +351,7 @@ public class BlueshiftIntegration {
 									os.close();
 								}
 								int res = conn.getResponseCode();
-								Loger.i("res is", res+"");
+								LogUtils.logInfoTag("res is", res+"");
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -409,7 +410,7 @@ public class BlueshiftIntegration {
 	public void lastStageCheckout(final String coupon_codes,final Activity context){
 		try{
 			boolean login_status = false;
-			if (SharedPrefUtils.getBoolean(context, "login_status", false)) {
+			if (PrefsHelper.getBoolean(context, "login_status", false)) {
 				login_status = true;
 			}
 
@@ -441,7 +442,7 @@ public class BlueshiftIntegration {
 
 								jsonObj = new JSONObject();
 
-								jsonObj.put("customer_id", SharedPrefUtils.getString(context, "email", "no-user_id"));
+								jsonObj.put("customer_id", PrefsHelper.getString(context, "email", "no-user_id"));
 								jsonObj.put("event", "checkout");
 								jsonObj.put("coupon_code",coupon_codes);
 								jsonObj.put("final_order_value",finalOrderValue);
@@ -454,7 +455,7 @@ public class BlueshiftIntegration {
 									jsonObj.put("products",jsonArrayProduct);
 								}
 
-								jsonObj.put("email", SharedPrefUtils.getString(context,
+								jsonObj.put("email", PrefsHelper.getString(context,
 										"email",
 										"no-user_name"));
 
@@ -479,7 +480,7 @@ public class BlueshiftIntegration {
 									os.close();
 								}
 								int res = conn.getResponseCode();
-								Loger.i("res is",""+res);
+								LogUtils.logInfoTag("res is",""+res);
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

@@ -17,9 +17,11 @@ import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.net.NetworkInterface;
 import java.net.URLEncoder;
@@ -55,7 +57,7 @@ public class OmnitureTrackingHelper {
      */
     public static void init(Context context) {
         Config.setContext(context);
-        Config.setDebugLogging(Constants.isLogEnabled);
+        Config.setDebugLogging(AppConfig.isLoginPending);
 
 
     }
@@ -76,8 +78,8 @@ public class OmnitureTrackingHelper {
                 isFromWebPayU = false;
             }
 
-            String logged_in_user_id = SharedPrefUtils.getString(context, "user_id", "");
-            String guestUserId = SharedPrefUtils.getString(context, "guest_user_id", "");
+            String logged_in_user_id = PrefsHelper.getString(context, "user_id", "");
+            String guestUserId = PrefsHelper.getString(context, "guest_user_id", "");
 
             // A logged-in id takes precedence; with neither id stored, "user.id" is not set.
             if (!logged_in_user_id.equals("")) {
@@ -92,33 +94,33 @@ public class OmnitureTrackingHelper {
                 contextData.put("myapp.manufacturer", Build.MANUFACTURER);
                 contextData.put("myapp.ts", tsLong);
                 contextData.put("platform", "Android APP");
-                contextData.put("myapp.deviceandroidid", Utils.getAndroidId(context));
-                String mid = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
+                contextData.put("myapp.deviceandroidid", AppUtils2.getAndroidId(context));
+                String mid = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
                 // The authenticated marker is added only when an email is stored.
-                if (Utils.objectValidator(SharedPrefUtils.getString(context, "email", ""))) {
-                    contextData.put("email_id", SharedPrefUtils.getString(context, "email", ""));
+                if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "email", ""))) {
+                    contextData.put("email_id", PrefsHelper.getString(context, "email", ""));
                     contextData.put("visitorIdentifiers", VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
                 }
-                boolean isloginStatusNew = SharedPrefUtils.getBoolean(context, "login_status_new", false);
+                boolean isloginStatusNew = PrefsHelper.getBoolean(context, "login_status_new", false);
                 Map identifiers = new HashMap();
                 // Both branches sync the stored email, which may be empty. Only the authentication
                 // state differs.
                 if (isloginStatusNew) {
-                    identifiers.put("email_id", SharedPrefUtils.getString(context, "email", ""));
+                    identifiers.put("email_id", PrefsHelper.getString(context, "email", ""));
                     Visitor.syncIdentifiers(identifiers, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED);
                 } else {
-                    identifiers.put("email_id", SharedPrefUtils.getString(context, "email", ""));
+                    identifiers.put("email_id", PrefsHelper.getString(context, "email", ""));
                     Visitor.syncIdentifiers(identifiers, VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
                 }
 
 
-                if (Utils.objectValidator(mid)) {
+                if (AppUtils2.isNotEmpty(mid)) {
                     contextData.put("mid", mid);
                 }
                 try {
                     // Only 1 and 2 map to a gender; any other value, including the default 0,
                     // sends none.
-                    int gender = SharedPrefUtils.getInt(context, "Gender", 0);
+                    int gender = PrefsHelper.getInt(context, "Gender", 0);
                     if (gender == 1) {
                         contextData.put("user.gender", "Male");
                     } else if (gender == 2) {
@@ -134,9 +136,9 @@ public class OmnitureTrackingHelper {
                     // weekday name. Both use the default locale.
                     DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                     Calendar cal = Calendar.getInstance();
-                    contextData.put("myapp.visitcohort", Utils.objectValidator(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "");
+                    contextData.put("myapp.visitcohort", AppUtils2.isNotEmpty(dateFormat.format(cal.getTime())) ? dateFormat.format(cal.getTime()) : "");
                     DateFormat dayFormat = new SimpleDateFormat("EEEE");
-                    contextData.put("user.day", Utils.objectValidator(dayFormat.format(cal.getTime())) ? dayFormat.format(cal.getTime()) : "");
+                    contextData.put("user.day", AppUtils2.isNotEmpty(dayFormat.format(cal.getTime())) ? dayFormat.format(cal.getTime()) : "");
                     String out_of_stock_products = "";
                     for (Object product : Constants.outOfStockProductSet) {
                         out_of_stock_products = out_of_stock_products + product + ",";
@@ -153,28 +155,28 @@ public class OmnitureTrackingHelper {
 
 
                     //home notification permission info
-                    contextData.put("user.pincode", SharedPrefUtils.getString(context, Constants.pincodeForZone, ""));
-                    boolean isPermissionUpdated = SharedPrefUtils.getBoolean(context, "is_permission_updated", false);
+                    contextData.put("user.pincode", PrefsHelper.getString(context, Constants.pincodeForZone, ""));
+                    boolean isPermissionUpdated = PrefsHelper.getBoolean(context, "is_permission_updated", false);
                     if (isPermissionUpdated) {
                         String data = "";
                         // Each permission's stored status is read under the permission name, with
                         // "NA" when none is stored. Result: "Location:x|SMS:y|Storage:z|Camera:w".
-                        data += "Location:" + SharedPrefUtils.getString(context, android.Manifest.permission.ACCESS_FINE_LOCATION, "NA") + "|";
-                        data += "SMS:" + SharedPrefUtils.getString(context, android.Manifest.permission.READ_SMS, "NA") + "|";
-                        data += "Storage:" + SharedPrefUtils.getString(context, android.Manifest.permission.READ_EXTERNAL_STORAGE, "NA") + "|";
-                        data += "Camera:" + SharedPrefUtils.getString(context, android.Manifest.permission.CAMERA, "NA");
+                        data += "Location:" + PrefsHelper.getString(context, android.Manifest.permission.ACCESS_FINE_LOCATION, "NA") + "|";
+                        data += "SMS:" + PrefsHelper.getString(context, android.Manifest.permission.READ_SMS, "NA") + "|";
+                        data += "Storage:" + PrefsHelper.getString(context, android.Manifest.permission.READ_EXTERNAL_STORAGE, "NA") + "|";
+                        data += "Camera:" + PrefsHelper.getString(context, android.Manifest.permission.CAMERA, "NA");
                         contextData.put("myapp.homenotification", data);
                         // One-shot flag: cleared once reported, so only the next state hit carries
                         // the permission summary.
-                        SharedPrefUtils.setBoolean(context, "is_permission_updated", false);
+                        PrefsHelper.putBoolean(context, "is_permission_updated", false);
                     }
 
                     try {
-                        boolean isMCIDRetained = SharedPrefUtils.getBoolean(context, "IS_MCID_RETAINED", false);
+                        boolean isMCIDRetained = PrefsHelper.getBoolean(context, "IS_MCID_RETAINED", false);
                         if (isMCIDRetained) {
                             contextData.put("reinstall", "1");
                             // One-shot flag, cleared so "reinstall" is sent on a single hit.
-                            SharedPrefUtils.setBoolean(context, "IS_MCID_RETAINED", false);
+                            PrefsHelper.putBoolean(context, "IS_MCID_RETAINED", false);
                         }
                     } catch (Exception ex) {
                     }
@@ -184,7 +186,7 @@ public class OmnitureTrackingHelper {
                     // "cat.pageType" is absent, toString throws and the catch below clears
                     // LAST_PAGE_NAME, while LAST_PAGE_TYPE keeps its old value.
                     LAST_PAGE_TYPE = contextData.get("cat.pageType").toString();
-                    String pageName = (Utils.objectValidator(contextData.get("pagename.page")) ? contextData.get("pagename.page") : contextData.get("pageName.page")).toString();
+                    String pageName = (AppUtils2.isNotEmpty(contextData.get("pagename.page")) ? contextData.get("pagename.page") : contextData.get("pageName.page")).toString();
                     LAST_PAGE_NAME = pageName;
 
                 } catch (Exception e) {
@@ -214,7 +216,7 @@ public class OmnitureTrackingHelper {
                             if ("appfiltersort".equalsIgnoreCase(entry.getKey())) {
                                 // "appfiltersort" is joined instead of replaced, deferred value
                                 // first: deferred "price" and current "brand" give "price,brand".
-                                contextData.put(entry.getKey(), Utils.objectValidator(contextData.get("appfiltersort")) ? entry.getValue() + "," + contextData.get("appfiltersort") : entry.getValue());
+                                contextData.put(entry.getKey(), AppUtils2.isNotEmpty(contextData.get("appfiltersort")) ? entry.getValue() + "," + contextData.get("appfiltersort") : entry.getValue());
                             } else {
                                 contextData.put(entry.getKey(), entry.getValue());
                             }
@@ -238,11 +240,11 @@ public class OmnitureTrackingHelper {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                     // Firebase user id and property are reset to the marketing id on every state
                     // hit, even when it is empty.
-                    String mid = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
+                    String mid = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
                     firebaseAnalytics.setUserProperty("user_id", mid);
                     firebaseAnalytics.setUserId(mid);
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
 
                 // The first argument goes to the SDK as the state name. omniTrackState passes the
@@ -272,14 +274,14 @@ public class OmnitureTrackingHelper {
                 try {
                     Map<String, Object> data = new HashMap<String, Object>();
 
-                    int isPiiUpdated = SharedPrefUtils.getInt(activity, "adobe_pii_updated", 0);
-                    String refreshedToken = SharedPrefUtils.getString(activity, "registration_token_updated", "");
+                    int isPiiUpdated = PrefsHelper.getInt(activity, "adobe_pii_updated", 0);
+                    String refreshedToken = PrefsHelper.getString(activity, "registration_token_updated", "");
 
                     // The token is fetched and stored only when none is saved yet; otherwise the
                     // saved one is reused.
                     if (refreshedToken.trim().length() == 0) {
                         refreshedToken = FirebaseInstanceId.getInstance().getToken();
-                        SharedPrefUtils.setString(activity, "registration_token_updated", refreshedToken);
+                        PrefsHelper.putString(activity, "registration_token_updated", refreshedToken);
 
                     }
 
@@ -288,14 +290,14 @@ public class OmnitureTrackingHelper {
                     Config.setPushIdentifier(refreshedToken);
                     // The counter only ever moves from 0 to 1; later calls leave it unchanged.
                     if (isPiiUpdated == 0) {
-                        SharedPrefUtils.setInt(activity, "adobe_pii_updated", ++isPiiUpdated);
+                        PrefsHelper.putInt(activity, "adobe_pii_updated", ++isPiiUpdated);
                     }
 
 
                     Config.collectLifecycleData(activity, data);
 
                     Config.setSmallIconResourceId(R.mipmap.ic_launcher_round);
-                    Logger.e("registration",refreshedToken);
+                    LogUtils.logErrorTag("registration",refreshedToken);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -319,14 +321,14 @@ public class OmnitureTrackingHelper {
     public static void trackAction(final Context context, String linkName, Map<String, Object> contextData) {
         try {
             if (Constants.omnitureTrackingActive) {
-                String midForAction = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(midForAction)) {
+                String midForAction = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(midForAction)) {
                     contextData.put("mid",midForAction);
                 }
                 try {
-                    contextData.putAll(Utils.sendAdobePushNotifyPII(context));
+                    contextData.putAll(AppUtils2.getAdobePiiParams(context));
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
 
                 // Put after the PII values, so "platform" is always "Android APP" whatever those
@@ -491,7 +493,7 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilderTrackAction setAppClick(String appclick) {
             try {
-                if (Utils.objectValidator(appclick)) {
+                if (AppUtils2.isNotEmpty(appclick)) {
 
                     contextData.put("appclick", appclick);
 
@@ -506,7 +508,7 @@ public class OmnitureTrackingHelper {
         public OmnituereDataBuilderTrackAction setPageType(String pageType) {
             try {
 
-                if (Utils.objectValidator(pageType)) {
+                if (AppUtils2.isNotEmpty(pageType)) {
 
                     contextData.put("cat.pageType", pageType);
 
@@ -519,7 +521,7 @@ public class OmnitureTrackingHelper {
         }
 
         public OmnituereDataBuilderTrackAction setProducts(List<CartProductBean> products) {
-            if (Utils.objectValidator(products)) {
+            if (AppUtils2.isNotEmpty(products)) {
                 String prodString = "";
 
                 for (int i = 0; i < products.size(); i++) {
@@ -530,7 +532,7 @@ public class OmnitureTrackingHelper {
                         // Each entry is ";id;quantity;quantity*sellingPrice," with a trailing
                         // comma. For id 101, quantity 2 and price 150, the total field is 300,
                         // printed in the field's numeric form.
-                        prodString += ";" + product.product_id + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ",";
+                        prodString += ";" + product.productId + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ",";
 
 
                     } catch (Exception e) {
@@ -545,12 +547,12 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilderTrackAction setProducts(CartProductBean product) {
             try {
-                if (Utils.objectValidator(product)) {
+                if (AppUtils2.isNotEmpty(product)) {
 
                     String prodString = "";
                     try {
 
-                        prodString += ";" + product.product_id + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ",";
+                        prodString += ";" + product.productId + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ",";
 
 
                     } catch (Exception e) {
@@ -566,7 +568,7 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilderTrackAction setWishListProducts(List<WishlistBean> products) {
             try {
-                if (Utils.objectValidator(products)) {
+                if (AppUtils2.isNotEmpty(products)) {
                     String prodString = "";
 
                     for (int i = 0; i < products.size(); i++) {
@@ -575,17 +577,17 @@ public class OmnitureTrackingHelper {
                         try {
                             String price = "";
 
-                            if (Utils.objectValidator(product.price)) {
+                            if (AppUtils2.isNotEmpty(product.price)) {
                                 price = product.price;
-                            } else if (Utils.objectValidator(product.list_price)) {
-                                price = product.list_price;
-                            } else if (Utils.objectValidator(product.price)) {
+                            } else if (AppUtils2.isNotEmpty(product.listPrice)) {
+                                price = product.listPrice;
+                            } else if (AppUtils2.isNotEmpty(product.price)) {
                                 price = product.price;
                             }
 
                             // Wishlist entries always report quantity 1. The price is
                             // product.price, else list_price, else empty.
-                            prodString += ";" + product.product_id + ";" + "1" + ";" + (price) + ",";
+                            prodString += ";" + product.productId + ";" + "1" + ";" + (price) + ",";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -828,7 +830,7 @@ public class OmnitureTrackingHelper {
                     contextData.put("myapp.searchresults", searchResultCount);
                 }
             } catch (Exception ex) {
-                Logger.log(ex);
+                LogUtils.logException(ex);
             }
             return this;
         }
@@ -1020,7 +1022,7 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilder setSellerDiscount(String sellerDiscount) {
             try {
-                if (Utils.objectValidator(sellerDiscount))
+                if (AppUtils2.isNotEmpty(sellerDiscount))
                     contextData.put("merchantdiscount", sellerDiscount);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1038,7 +1040,7 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilder setProductsString(List<CartProductBean> products) {
             try {
-                if (Utils.objectValidator(products)) {
+                if (AppUtils2.isNotEmpty(products)) {
                     String prodString = "";
                     String metaCatIds = "";
                     String subCatIds = "";
@@ -1051,7 +1053,7 @@ public class OmnitureTrackingHelper {
 
                             // This builder prices by productPrePriceTotal times quantity, while
                             // setProductsStringWithShipping uses sellingPrice.
-                            prodString += ";" + product.product_id + ";" + product.quantity + ";" + (product.quantity * product.productPrePriceTotal);
+                            prodString += ";" + product.productId + ";" + product.quantity + ";" + (product.quantity * product.couponDiscount);
 
                             try {
                                 if (product.categoryInfo != null) {
@@ -1064,11 +1066,11 @@ public class OmnitureTrackingHelper {
 
                             try {
                                 if (product != null) {
-                                    if (product.sellerDiscountAmount > 0) {
+                                    if (product.warrantyMonths > 0) {
                                         // Appended after the price field with two semicolons, for
                                         // example ";101;2;300;;eVar116=C_101_50," for company C
                                         // and discount 50. Only positive discounts add it.
-                                        prodString += ";;eVar116=" + (product.company_id + "_" + product.product_id + "_" + product.sellerDiscountAmount);
+                                        prodString += ";;eVar116=" + (product.sellerName + "_" + product.productId + "_" + product.warrantyMonths);
                                     }
                                 }
                             }catch (Exception ex){
@@ -1107,7 +1109,7 @@ public class OmnitureTrackingHelper {
 
         public OmnituereDataBuilder setProductsStringWithShipping(List<CartProductBean> products) {
             try {
-                if (Utils.objectValidator(products)) {
+                if (AppUtils2.isNotEmpty(products)) {
                     String prodString = "";
                     String metaCatIds = "";
                     String subCatIds = "";
@@ -1120,7 +1122,7 @@ public class OmnitureTrackingHelper {
 
                             // Shipping goes out as event17, quantity times shippingAmount. For
                             // quantity 2 and shipping 40, event17 is 80.
-                            prodString += ";" + product.product_id + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ";event17=" + (product.quantity * product.shippingAmount);
+                            prodString += ";" + product.productId + ";" + product.quantity + ";" + (product.quantity * product.sellingPrice) + ";event17=" + (product.quantity * product.maxOrder);
 
                             try {
                                 if (product.categoryInfo != null) {
@@ -1133,8 +1135,8 @@ public class OmnitureTrackingHelper {
                             }
 
 
-                            if(product.sellerDiscountAmount > 0){
-                                prodString += ";eVar116="+(product.company_id+"_"+product.product_id+"_"+product.sellerDiscountAmount);
+                            if(product.warrantyMonths > 0){
+                                prodString += ";eVar116="+(product.sellerName+"_"+product.productId+"_"+product.warrantyMonths);
                             }
 
 
@@ -1171,7 +1173,7 @@ public class OmnitureTrackingHelper {
         public void omniTrackState(Context context) {
             try {
                 // With no page name, the state is tracked with an empty name.
-                if (Utils.objectValidator(contextData.get("pagename.page")))
+                if (AppUtils2.isNotEmpty(contextData.get("pagename.page")))
                     trackState(context, contextData.get("pagename.page").toString(), contextData);
                 else
                     trackState(context, "", contextData);
@@ -1183,7 +1185,7 @@ public class OmnitureTrackingHelper {
         public OmnituereDataBuilder setBigSaleType(String pagetypecategory) {
             try {
 
-                if (Utils.objectValidator(pagetypecategory)) {
+                if (AppUtils2.isNotEmpty(pagetypecategory)) {
                     contextData.put("cat.pagetypecategory", pagetypecategory);
                 }
             } catch (Exception e) {
@@ -1204,7 +1206,7 @@ public class OmnitureTrackingHelper {
         String app_attribution = "";
         String clp_cat_id = "";
         String plp_cat_id = "";
-        boolean is_logger_enable = SharedPrefUtils.getBoolean(context,"is_logger_enable",false);
+        boolean is_logger_enable = PrefsHelper.getBoolean(context,"is_logger_enable",false);
         // Map iteration order is not defined, so page_name may still be empty when "prod.id" or
         // "cat.category_id" is reached. The kv chosen depends on that order, and each later match
         // overwrites kv. A null value makes toString throw here, outside the inner try blocks, and
@@ -1275,25 +1277,25 @@ public class OmnitureTrackingHelper {
             }
 
             try {
-                String base_url = SharedPrefUtils.getString(context,"qoo10_pixel_base_url","");
+                String base_url = PrefsHelper.getString(context,"qoo10_pixel_base_url","");
                 // The pixel request is sent only when both a base URL preference and a page name
                 // exist. Only the page name is URL-encoded; the other values are appended exactly
                 // as stored.
-                if(Utils.objectValidator(base_url) && Utils.objectValidator(page_name)) {
+                if(AppUtils2.isNotEmpty(base_url) && AppUtils2.isNotEmpty(page_name)) {
 
                     String url_data = base_url +
                             "&prl=" + URLEncoder.encode(page_name) +
-                            "&lg=" + SharedPrefUtils.getString(context, "email", "") +
-                            "&cn=" + SharedPrefUtils.getString(context, "user_id", "") +
+                            "&lg=" + PrefsHelper.getString(context, "email", "") +
+                            "&cn=" + PrefsHelper.getString(context, "user_id", "") +
                             "&mac_address=" + getMacAddr() +
                             "&app_code=android" +
                             "&ip=" + getIpAddress(context) +
                             "&cv=" + System.currentTimeMillis() +
                             "&mid=" + mid +
-                            "&adi=" + Utils.getAndroidId(context) +
+                            "&adi=" + AppUtils2.getAndroidId(context) +
                             "&kv=" + kv;
 
-                    Logger.d("qoo10", url_data);
+                    LogUtils.logDebugTag("qoo10", url_data);
 
 
                     NetworkRequest request = new NetworkRequest(context, String.class, null);
@@ -1326,15 +1328,15 @@ public class OmnitureTrackingHelper {
                 request.setSecureRequest(false);
                 // POST
                 request.setRequestMethod(1);
-                Logger.d(tag, json1.toString());
+                LogUtils.logDebugTag(tag, json1.toString());
                 request.setBody(json1.toString());
                 request.setBodyContentType(false);
-                request.execute("https://tracker.retailapp.example/app_event?track_id=0:0:0");
+                request.execute(ServiceUrls.server("https://tracker.retailapp.example/app_event?track_id=0:0:0"));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
         }
-        Logger.d(tag,msg);
+        LogUtils.logDebugTag(tag,msg);
     }
 
 

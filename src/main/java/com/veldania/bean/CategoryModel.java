@@ -3,12 +3,10 @@ package com.veldania.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
-
 /**
  * Category entry for a RecyclerView list. The header flag marks the generated "All <name>" rows.
  */
-public class CategoryModel extends RecyclerViewItem implements Parcelable {
+public class CategoryModel extends TreeNode implements Parcelable {
     /**
      * String fields default to "", so they are not null unless a caller assigns null.
      */
@@ -20,6 +18,7 @@ public class CategoryModel extends RecyclerViewItem implements Parcelable {
     public int count = 0;
     public boolean isHeader = false;
     public boolean isSelected = false;
+    public boolean hideDivider = false;
 
     public CategoryModel(int offset) {
         super(offset);

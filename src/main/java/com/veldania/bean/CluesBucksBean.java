@@ -109,8 +109,8 @@ public class CluesBucksBean implements Parcelable {
      * absent. "group_data" is parsed again for every bean, so each one gets its own list.
      */
     public static List<CluesBucksBean> parseList(JSONObject jsonObject) throws JSONException {
-        JSONArray jUserLogArray = JsonUtils.optJsonArray("user_log", jsonObject);
-        JSONArray jSearchProductArray = JsonUtils.optJsonArray("group_data", jsonObject);
+        JSONArray jUserLogArray = JsonUtils.getJsonArray("user_log", jsonObject);
+        JSONArray jSearchProductArray = JsonUtils.getJsonArray("group_data", jsonObject);
         List<CluesBucksBean> cluesBucksBeanList = new ArrayList<>();
         if (jUserLogArray != null) {
             for (int i = 0; i < jUserLogArray.length(); i++) {

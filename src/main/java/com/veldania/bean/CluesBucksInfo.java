@@ -51,9 +51,9 @@ public class CluesBucksInfo {
             try {
                 JSONObject data1 = new JSONObject(json);
                 if (AppUtils2.isNotEmpty(data1)) {
-                    JSONObject cbOffer = JsonUtils.optJsonObject("CB_OFFER", data1);
+                    JSONObject cbOffer = JsonUtils.getJsonObject("CB_OFFER", data1);
                     if (AppUtils2.isNotEmpty(cbOffer)) {
-                        JSONArray offerMetaData = JsonUtils.optJsonArray("hero_home_banner", cbOffer);
+                        JSONArray offerMetaData = JsonUtils.getJsonArray("hero_home_banner", cbOffer);
                         if (AppUtils2.isNotEmpty(offerMetaData)) {
                             if (offerMetaData.length() > 0) {
                                 for (int i = 0; i < offerMetaData.length(); i++) {
@@ -94,15 +94,15 @@ public class CluesBucksInfo {
             CluesBucksInfo info = new CluesBucksInfo();
 
             // 1. Details for balance and limits
-            JSONObject cbDetails = JsonUtils.optJsonObject("cluesbuck_details", json);
+            JSONObject cbDetails = JsonUtils.getJsonObject("cluesbuck_details", json);
             info.balanceDetails = parseBalance(cbDetails);
 
             // 2. Metadata
             info.status = JsonUtils.optString("status", json, "");
             info.email = JsonUtils.optString("email", json, "");
             // Stores the segment array as its JSON text, or "" when the key is absent.
-            info.segment = JsonUtils.optJsonArray("segment", json) != null ?
-                    JsonUtils.optJsonArray("segment", json).toString() : "";
+            info.segment = JsonUtils.getJsonArray("segment", json) != null ?
+                    JsonUtils.getJsonArray("segment", json).toString() : "";
 
             // 3. Object info
             info.objectId = JsonUtils.optString("object_id", json, "");
@@ -114,14 +114,14 @@ public class CluesBucksInfo {
             info.offers = parseOffers(offerJson);
 
             // 5. Offer titles, descriptions and icons
-            populateOffers(context, JsonUtils.optJsonArray("offer", json), info);
+            populateOffers(context, JsonUtils.getJsonArray("offer", json), info);
 
             // 6. Tier configurations
-            JSONObject details = JsonUtils.optJsonObject("user_segment_details", json);
+            JSONObject details = JsonUtils.getJsonObject("user_segment_details", json);
             // Tier caps come from the user_applicable_configurations block inside
             // cluesbuck_details. Per-user tier values come from user_segment_details.
-            JSONObject configs = JsonUtils.optJsonObject("possible_user_applicable_configurations",
-                    JsonUtils.optJsonObject("user_applicable_configurations", cbDetails));
+            JSONObject configs = JsonUtils.getJsonObject("possible_user_applicable_configurations",
+                    JsonUtils.getJsonObject("user_applicable_configurations", cbDetails));
 
             info.lcTier = parseTier(details, configs, "LC");
             info.lcgTier = parseTier(details, configs, "LCG");
@@ -139,16 +139,16 @@ public class CluesBucksInfo {
      * keep their defaults of 0 or null.
      */
     private static TierConfig parseTier(JSONObject details, JSONObject configs, String key) {
-        JSONObject baseCfg = JsonUtils.optJsonObject(key, configs);
+        JSONObject baseCfg = JsonUtils.getJsonObject(key, configs);
         if (baseCfg == null) {
-            baseCfg = JsonUtils.optJsonObject(key.toLowerCase(), configs);
+            baseCfg = JsonUtils.getJsonObject(key.toLowerCase(), configs);
         }
         TierConfig cfg = new TierConfig();
         cfg.percent = JsonUtils.optInt("percent", baseCfg);
         cfg.maxCap = JsonUtils.optInt("max_cap", baseCfg);
-        JSONObject dyn = JsonUtils.optJsonObject(key, details);
+        JSONObject dyn = JsonUtils.getJsonObject(key, details);
         if (dyn == null) {
-            dyn = JsonUtils.optJsonObject(key.toLowerCase(), details);
+            dyn = JsonUtils.getJsonObject(key.toLowerCase(), details);
         }
         if (dyn != null) {
             cfg.issuancePercent = JsonUtils.optInt("issuance_percent", dyn);
@@ -171,7 +171,7 @@ public class CluesBucksInfo {
         CluesBucksBalanceDetails balance = new CluesBucksBalanceDetails();
         balance.balance = JsonUtils.optInt("non_cb_plus_total", cbJson);
         balance.pendingBalance = JsonUtils.optInt("cb_plus_total", cbJson);
-        JSONObject appliedRedemption = JsonUtils.optJsonObject("user_applicable_configurations", cbJson);
+        JSONObject appliedRedemption = JsonUtils.getJsonObject("user_applicable_configurations", cbJson);
         balance.redemptionLimit = JsonUtils.optInt("percent", appliedRedemption);
         balance.expiredBalance = JsonUtils.optInt("max_cap", appliedRedemption);
         return balance;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 /**
  * Deal entry passed between components as a Parcelable. The Parcel constructor and writeToParcel
@@ -180,13 +180,13 @@ public class DealsBean implements Parcelable {
             if (title.equalsIgnoreCase("coverfox")) {
                 // Defaults to an empty string, so a missing id still produces a link ending in
                 // "&vid=".
-                String userId = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
+                String userId = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
                 // The parameter is joined with "&", so this branch expects link_url to already
                 // contain a query string.
                 return link_url + "&vid=" + userId;
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
         return link_url;
     }

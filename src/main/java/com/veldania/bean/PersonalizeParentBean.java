@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A title with its list of personalized products, passed around as a Parcelable.
  */
-public class PersonalizeParentBean implements Parcelable {
+public class PersonalizeParentBean extends VolleyResponse implements Parcelable {
     private List<PersonalizeProductBean> products;
     private String title;
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-public class PersonalizeUpSellParentBean implements Parcelable {
+public class PersonalizeUpSellParentBean extends VolleyResponse implements Parcelable {
     public List<PersonalizeUpSellResBean> items;
 
     @Override

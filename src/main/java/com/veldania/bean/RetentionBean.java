@@ -5,8 +5,8 @@ import android.content.Context;
 import com.veldania.R;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,19 +146,19 @@ public class RetentionBean {
             JSONObject cluesBuckDetails = JsonUtils.getJsonObject("cluesbuck_details", jsonObj);
             retentionBean.balanceDetails = parseCbBalance(cluesBuckDetails);
 
-            retentionBean.status = JsonUtils.getString("status", jsonObj, "");
-            retentionBean.email = JsonUtils.getString("email", jsonObj, "");
+            retentionBean.status = JsonUtils.optString("status", jsonObj, "");
+            retentionBean.email = JsonUtils.optString("email", jsonObj, "");
             // The segment is stored as the array's JSON text, or "" when the array is absent.
             retentionBean.segment = JsonUtils.getJsonArray("segment", jsonObj)!=null?
                     JsonUtils.getJsonArray("segment", jsonObj).toString(): "";
 
-            retentionBean.objectId = JsonUtils.getString("object_id", jsonObj, "");
-            retentionBean.objectType = JsonUtils.getString("object_type", jsonObj, "");
-            retentionBean.objectValue = JsonUtils.getString("object_value", jsonObj, "");
+            retentionBean.objectId = JsonUtils.optString("object_id", jsonObj, "");
+            retentionBean.objectType = JsonUtils.optString("object_type", jsonObj, "");
+            retentionBean.objectValue = JsonUtils.optString("object_value", jsonObj, "");
 
             // offer_meta_data is read as a string that holds JSON, and getHeroBannerData parses it
             // again.
-            retentionBean.listData = getHeroBannerData(JsonUtils.getString("offer_meta_data", jsonObj, ""));
+            retentionBean.listData = getHeroBannerData(JsonUtils.optString("offer_meta_data", jsonObj, ""));
 
             parseOffers(context, JsonUtils.getJsonArray("offer", jsonObj), retentionBean);
 
@@ -175,7 +175,7 @@ public class RetentionBean {
 
             return retentionBean;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             return null;
         }
     }
@@ -191,8 +191,8 @@ public class RetentionBean {
         }
 
         SegmentConfig segmentConfig = new SegmentConfig();
-        segmentConfig.percent = JsonUtils.getInt("percent", temp);
-        segmentConfig.maxCap = JsonUtils.getInt("max_cap", temp);
+        segmentConfig.percent = JsonUtils.optInt("percent", temp);
+        segmentConfig.maxCap = JsonUtils.optInt("max_cap", temp);
 
 
         JSONObject jo2 = JsonUtils.getJsonObject(segmentName, jsonObject);
@@ -203,13 +203,13 @@ public class RetentionBean {
         // If there are no segment details, the display fields keep Java defaults: null strings and
         // 0 ints.
         if(jo2!=null) {
-            segmentConfig.issuancePercent = JsonUtils.getInt("issuance_percent", jo2);
-            segmentConfig.title = JsonUtils.getString("myaccount_head_text", jo2);
+            segmentConfig.issuancePercent = JsonUtils.optInt("issuance_percent", jo2);
+            segmentConfig.title = JsonUtils.optString("myaccount_head_text", jo2);
             // expire_on is converted from "yyyy-MM-dd HH:mm:ss" into a month-name form, "MMMM dd,
             // yyyy".
-            segmentConfig.expireOn = Utils.formatDate(JsonUtils.getString("expire_on", jo2), "yyyy-MM-dd HH:mm:ss", "MMMM dd, yyyy");
-            segmentConfig.expireInDays = JsonUtils.getInt("expire_in_days", jo2);
-            segmentConfig.orderRemainingForLc = JsonUtils.getInt("order_remaining_for_LC", jo2);
+            segmentConfig.expireOn = AppUtils2.formatDate(JsonUtils.optString("expire_on", jo2), "yyyy-MM-dd HH:mm:ss", "MMMM dd, yyyy");
+            segmentConfig.expireInDays = JsonUtils.optInt("expire_in_days", jo2);
+            segmentConfig.orderRemainingForLc = JsonUtils.optInt("order_remaining_for_LC", jo2);
         }
 
         return segmentConfig;
@@ -222,13 +222,13 @@ public class RetentionBean {
     private static CluesBucksBalanceDetails parseCbBalance(JSONObject cluesBuckDetails) {
 
         CluesBucksBalanceDetails result= new CluesBucksBalanceDetails();
-        result.cb= JsonUtils.getInt("non_cb_plus_total",cluesBuckDetails);
-        result.cbPlus= JsonUtils.getInt("cb_plus_total",cluesBuckDetails);
+        result.balance= JsonUtils.optInt("non_cb_plus_total",cluesBuckDetails);
+        result.pendingBalance= JsonUtils.optInt("cb_plus_total",cluesBuckDetails);
 
         JSONObject userApplicableConfigurations = JsonUtils.getJsonObject("user_applicable_configurations",cluesBuckDetails);
 
-        result.percent = JsonUtils.getInt("percent", userApplicableConfigurations);
-        result.maxCb = JsonUtils.getInt("max_cap", userApplicableConfigurations);
+        result.redemptionLimit = JsonUtils.optInt("percent", userApplicableConfigurations);
+        result.expiredBalance = JsonUtils.optInt("max_cap", userApplicableConfigurations);
         return result;
     }
 
@@ -238,38 +238,38 @@ public class RetentionBean {
      */
     private static List<HeroBannerData> getHeroBannerData(String response) {
         List<HeroBannerData> list = new ArrayList<>();
-        if (Utils.objectValidator(response)) {
+        if (AppUtils2.isNotEmpty(response)) {
             try {
                 JSONObject meta = new JSONObject(response);
-                if (Utils.objectValidator(meta)) {
+                if (AppUtils2.isNotEmpty(meta)) {
                     JSONObject data = JsonUtils.getJsonObject("CB_OFFER", meta);
-                    if (Utils.objectValidator(data)) {
+                    if (AppUtils2.isNotEmpty(data)) {
                         JSONArray node = JsonUtils.getJsonArray("hero_home_banner", data);
-                        if (Utils.objectValidator(node) && (node.length() > 0)) {
+                        if (AppUtils2.isNotEmpty(node) && (node.length() > 0)) {
                             for (int i = 0; i < node.length(); i++) {
-                                JSONObject nodeData = JsonUtils.getJsonObject(node, i);
-                                if (Utils.objectValidator(nodeData)) {
+                                JSONObject nodeData = JsonUtils.optJsonObjectAt(node, i);
+                                if (AppUtils2.isNotEmpty(nodeData)) {
                                     HeroBannerData bannerData = new HeroBannerData();
 
                                     // Missing keys leave the string fields null and position at 0.
                                     if (nodeData.has("object_type")) {
-                                        bannerData.objectType = JsonUtils.getString("object_type", nodeData);
+                                        bannerData.objectType = JsonUtils.optString("object_type", nodeData);
                                     }
 
                                     if (nodeData.has("object_value")) {
-                                        bannerData.objectValue = JsonUtils.getString("object_value", nodeData);
+                                        bannerData.objectValue = JsonUtils.optString("object_value", nodeData);
                                     }
 
                                     if (nodeData.has("pos")) {
-                                        bannerData.position = JsonUtils.getInt("pos", nodeData);
+                                        bannerData.position = JsonUtils.optInt("pos", nodeData);
                                     }
 
                                     if (nodeData.has("object_id")) {
-                                        bannerData.objectId = JsonUtils.getString("object_id", nodeData);
+                                        bannerData.objectId = JsonUtils.optString("object_id", nodeData);
                                     }
 
                                     if (nodeData.has("img_url")) {
-                                        bannerData.imageUrl = JsonUtils.getString("img_url", nodeData);
+                                        bannerData.imageUrl = JsonUtils.optString("img_url", nodeData);
                                     }
                                     list.add(bannerData);
                                 }
@@ -279,7 +279,7 @@ public class RetentionBean {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return list;

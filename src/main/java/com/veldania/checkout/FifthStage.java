@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.ActionTracker;
@@ -50,8 +50,8 @@ public class FifthStage extends Fragment {
     View rootView;
     CheckoutBean checkoutBean;
     JSONObject orderJson;
-    com.c.a.b.g imageLoader = com.c.a.b.g.a();
-    d_2 displayOptions = null;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    DisplayImageOptions displayOptions = null;
     boolean trackingSent = false;
     private boolean attachedFlag = false;
     String orderIdText = "";
@@ -288,12 +288,12 @@ public class FifthStage extends Fragment {
 
     void populateProducts(LinearLayout productSection) {
         int items = 0;
-        displayOptions = new com.c.a.b.f()
-                .a(R.drawable.loading_icon)
-                .b(R.drawable.ic_error_transparent).c(R.drawable.ic_error_transparent).c(true)
-                .a(Bitmap.Config.RGB_565).a();
-        com.c.a.b.h config = com.c.a.b.h.a(getActivity().getBaseContext());
-        imageLoader.a(config);
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading_icon)
+                .showImageForEmptyUri(R.drawable.ic_error_transparent).showImageOnFail(R.drawable.ic_error_transparent).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity().getBaseContext());
+        imageLoader.init(config);
         try {
             JSONObject productsJson = orderJson.getJSONObject("items");
             Iterator<String> keyIterator = productsJson.keys();
@@ -337,7 +337,7 @@ public class FifthStage extends Fragment {
                     if (imagesArray.length() >= 1) {
                         imageUrl = imagesArray.getString(0);
                     }
-                    imageLoader.a(imageUrl, holder.imageView, displayOptions);
+                    imageLoader.displayImage(imageUrl, holder.imageView, displayOptions);
                 }
                 productSection.addView(productView);
             }

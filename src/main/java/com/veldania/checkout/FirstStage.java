@@ -2,7 +2,7 @@ package com.veldania.checkout;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +26,7 @@ import com.veldania.fragments.ForgotPassword;
 import com.veldania.fragments.Shoppingcart;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class FirstStage extends Fragment {
     public void refreshLoginForm() {
         if(AppConfig.prefs.getBoolean("login_status",false) && !loggedIn){
             rememberLogin = false;
-            if(CommonUtils.isNetworkAvailable(getActivity())){
+            if(AppUtils2.isNetworkAvailable(getActivity())){
                 new LoginTask(this,AppConfig.prefs.getString("userN", ""),
                         AppConfig.prefs.getString("pwd", "")).execute();
             }else{
@@ -139,7 +140,7 @@ public class FirstStage extends Fragment {
             productBeans = savedInstanceState
                     .getParcelableArrayList("productBeanlist");
         }
-        if(CommonUtils.isNetworkAvailable(getActivity())) {
+        if(AppUtils2.isNetworkAvailable(getActivity())) {
             if (!loggedIn)
                 new FetchAddressTask(this).execute();
         }

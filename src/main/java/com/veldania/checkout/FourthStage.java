@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +27,7 @@ import com.veldania.bean.ProductBean;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -425,15 +426,15 @@ public class FourthStage extends Fragment
 					int mTotal = 0;
 					if (data.getJSONObject("cart").has("original_subtotal"))
 					{
-						((TextView) getView().findViewById(R.id.buttom_sub_total)).setText("Rs."+CommonUtils.formatAmount(data.getJSONObject("cart").getString("original_subtotal")));
+						((TextView) getView().findViewById(R.id.buttom_sub_total)).setText("Rs."+AppUtils2.formatPrice(data.getJSONObject("cart").getString("original_subtotal")));
 						subtotalValue = CommonUtils.parseAmount(data.getJSONObject("cart").getString("original_subtotal"));
 					}
-					mOrderDiscountTV.setText("Rs."+CommonUtils.formatAmount(String.valueOf(discountValue)));
+					mOrderDiscountTV.setText("Rs."+AppUtils2.formatPrice(String.valueOf(discountValue)));
 					// Analytics updates have their own try blocks, so a tracker failure does not
 					// stop the price rendering.
 					try {
 						if(null!=analyticsTracker){
-							analyticsTracker.setDiscount(CommonUtils.formatAmount(String.valueOf(discountValue)));						}
+							analyticsTracker.setDiscount(AppUtils2.formatPrice(String.valueOf(discountValue)));						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -444,19 +445,19 @@ public class FourthStage extends Fragment
 						// of 200 and a cart discount of 100 gives 1200.
 						subtotalValue = subtotalValue-discountValue;
 					}
-					mPriceAfterDiscount.setText("Rs."+CommonUtils.formatAmount(String.valueOf(subtotalValue)));
+					mPriceAfterDiscount.setText("Rs."+AppUtils2.formatPrice(String.valueOf(subtotalValue)));
 					
 
 					// Shipping Cost
 					if (data.getJSONObject("cart").has("shipping_cost"))
 					{
-						((TextView) getView().findViewById(R.id.buttom_shipping_cost)).setText("Rs."+CommonUtils.formatAmount(data.getJSONObject("cart").getString("shipping_cost")));
+						((TextView) getView().findViewById(R.id.buttom_shipping_cost)).setText("Rs."+AppUtils2.formatPrice(data.getJSONObject("cart").getString("shipping_cost")));
 					}
 				
 					TextView total = (TextView) getView().findViewById(R.id.total);
 					try {
 						if(null!=analyticsTracker){
-							analyticsTracker.shippingCost=(CommonUtils.formatAmount(data.getJSONObject("cart").getString("shipping_cost")));	
+							analyticsTracker.shippingCost=(AppUtils2.formatPrice(data.getJSONObject("cart").getString("shipping_cost")));	
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -471,7 +472,7 @@ public class FourthStage extends Fragment
 					{
 						if (data.getJSONObject("cart").getJSONObject("points_info").has("in_use"))
 						{
-							mCLueBucksAmt.setText("Rs."+CommonUtils.formatAmount(data.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points")));
+							mCLueBucksAmt.setText("Rs."+AppUtils2.formatPrice(data.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points")));
 							cluesBucks = CommonUtils.parseAmount(data.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points"));
 						}
 						else
@@ -500,12 +501,12 @@ public class FourthStage extends Fragment
 								// counts as 250.
 								String giftCode = giftCertificate.substring(0, giftCertificate.indexOf("."));
 								giftCertificateAmount = CommonUtils.parseAmount(giftCode);
-								mGiftCertAmt.setText("Rs."+CommonUtils.formatAmount(giftCode));
+								mGiftCertAmt.setText("Rs."+AppUtils2.formatPrice(giftCode));
 							}
 							else
 							{
 								giftCertificateAmount = CommonUtils.parseAmount(giftCertificate);
-								mGiftCertAmt.setText("Rs."+CommonUtils.formatAmount(giftCertificate));
+								mGiftCertAmt.setText("Rs."+AppUtils2.formatPrice(giftCertificate));
 							}
 						}
 						else
@@ -539,22 +540,22 @@ public class FourthStage extends Fragment
 					}
 					catch(Exception exception)
 					{
-						total.setText("Rs."+CommonUtils.formatAmount(String.valueOf(mTotal)));
+						total.setText("Rs."+AppUtils2.formatPrice(String.valueOf(mTotal)));
 					}
 					if (data.getJSONObject("cart").has("cod_fee") && !data.getJSONObject("cart").getString("cod_fee").equalsIgnoreCase(""))
 					{
 						
 						// The displayed total includes the COD fee, read as an int; e.g. 900 + 40
 						// shows 940, while grandTotal and the analytics total stay at 900.
-						total.setText("Rs."+CommonUtils.formatAmount(String.valueOf(data.getJSONObject("cart").getInt("cod_fee")+mTotal)));
+						total.setText("Rs."+AppUtils2.formatPrice(String.valueOf(data.getJSONObject("cart").getInt("cod_fee")+mTotal)));
 					}
 					else
 					{
-						total.setText("Rs."+CommonUtils.formatAmount(String.valueOf(mTotal)));
+						total.setText("Rs."+AppUtils2.formatPrice(String.valueOf(mTotal)));
 					}
 					try {
 						if(null!=analyticsTracker){
-						analyticsTracker.setTotal(CommonUtils.formatAmount(String.valueOf(mTotal)));
+						analyticsTracker.setTotal(AppUtils2.formatPrice(String.valueOf(mTotal)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

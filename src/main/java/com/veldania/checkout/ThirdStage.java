@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -52,6 +52,7 @@ import com.veldania.bean.ProductBean;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.view.CustomTypefaceSpan;
 
 import java.util.ArrayList;
@@ -392,7 +393,7 @@ public class ThirdStage extends Fragment implements CartItemListener {
 				// With no radio checked the id is -1 and the lookup yields null. The exception
 				// skips the rest of tracking, while analyticsSent is already true.
 				String selectedPayment = ((RadioButton) viewHolder.radioGroup.findViewById(viewHolder.radioGroup.getCheckedRadioButtonId())).getText().toString();
-				if (CommonUtils.isNotEmpty((Object) selectedPayment)) {
+				if (AppUtils2.isNotEmpty((Object) selectedPayment)) {
 					contextDataBundle.put("co.step3_payment_mode", selectedPayment);
 				}
 				contextDataBundle.put("co.coupon_value", companyDiscountTotal);
@@ -1019,12 +1020,12 @@ public class ThirdStage extends Fragment implements CartItemListener {
 					// subtotal value
 					if (response.getJSONObject("cart").has("original_subtotal")) {
 						viewHolder.subtotalView.setText("Rs."
-								+ CommonUtils.formatAmount(response.getJSONObject("cart").getString("original_subtotal")));
+								+ AppUtils2.formatPrice(response.getJSONObject("cart").getString("original_subtotal")));
 						final_sub_total = CommonUtils.parseAmount(response.getJSONObject("cart").getString("original_subtotal"));
 					}
 
 					// discount value
-					viewHolder.orderDiscountView.setText("Rs." + CommonUtils.formatAmount(String.valueOf(companyDiscountTotal)));
+					viewHolder.orderDiscountView.setText("Rs." + AppUtils2.formatPrice(String.valueOf(companyDiscountTotal)));
 
 					if (response.getJSONObject("cart").has("original_subtotal")) {
 						// Price after discount is original_subtotal minus companyDiscountTotal,
@@ -1032,13 +1033,13 @@ public class ThirdStage extends Fragment implements CartItemListener {
 						final_sub_total = CommonUtils.parseAmount(response.getJSONObject("cart").getString("original_subtotal")) - companyDiscountTotal;
 					}
 
-					viewHolder.priceAfterDiscountView.setText("Rs." + CommonUtils.formatAmount(String.valueOf(final_sub_total)));
+					viewHolder.priceAfterDiscountView.setText("Rs." + AppUtils2.formatPrice(String.valueOf(final_sub_total)));
 
 					// Cluesbucks in use
 					int cbPts = 0;
 					if (response.getJSONObject("cart").has("points_info")) {
 						if (response.getJSONObject("cart").getJSONObject("points_info").has("in_use")) {
-							viewHolder.cluesBuckInUseView.setText("Rs." + CommonUtils.formatAmount(response.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points")));
+							viewHolder.cluesBuckInUseView.setText("Rs." + AppUtils2.formatPrice(response.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points")));
 							cbPts = CommonUtils.parseAmount(response.getJSONObject("cart").getJSONObject("points_info").getJSONObject("in_use").getString("points"));
 							Hashtable<String, Object> contextDataBundle = new Hashtable<String, Object>();
 							contextDataBundle.put("co.cluebucks_value", cbPts);
@@ -1062,11 +1063,11 @@ public class ThirdStage extends Fragment implements CartItemListener {
 							if (gcVal.contains(".")) {
 								gcVal = gcVal.substring(0, gcVal.indexOf("."));
 								giftCertAmt = CommonUtils.parseAmount(gcVal);
-								gcVal = CommonUtils.formatAmount(gcVal);
+								gcVal = AppUtils2.formatPrice(gcVal);
 								viewHolder.giftCertInUseView.setText("Rs." + gcVal);
 							} else {
 								giftCertAmt = CommonUtils.parseAmount(gcVal);
-								gcVal = CommonUtils.formatAmount(gcVal);
+								gcVal = AppUtils2.formatPrice(gcVal);
 								viewHolder.giftCertInUseView.setText("Rs." + gcVal);
 							}
 							Hashtable<String, Object> contextDataBundle = new Hashtable<String, Object>();
@@ -1079,10 +1080,10 @@ public class ThirdStage extends Fragment implements CartItemListener {
 					}
 
 					if (response.getJSONObject("cart").has("shipping_cost")) {
-						if (CommonUtils.isNotEmpty(Boolean.valueOf(response.getJSONObject("cart").has("shipping_cost")))) {
-							String shippingValue = CommonUtils.formatAmount(response.getJSONObject("cart").getString("shipping_cost"));
+						if (AppUtils2.isNotEmpty(Boolean.valueOf(response.getJSONObject("cart").has("shipping_cost")))) {
+							String shippingValue = AppUtils2.formatPrice(response.getJSONObject("cart").getString("shipping_cost"));
 							viewHolder.shippingCostView.setText("Rs." + shippingValue);
-							if (!shippingValue.equals("0") && response.getJSONObject("cart").has("neighbourhood_marketplace_shipping_cost_discount") && CommonUtils.isNotEmpty((Object) response.getJSONObject("cart")
+							if (!shippingValue.equals("0") && response.getJSONObject("cart").has("neighbourhood_marketplace_shipping_cost_discount") && AppUtils2.isNotEmpty((Object) response.getJSONObject("cart")
 									.getString("neighbourhood_marketplace_shipping_cost_discount")) && !response.getJSONObject("cart").getString("neighbourhood_marketplace_shipping_cost_discount").equals("0")) {
 								// With shipping 40 and a discount of 60, the struck-through price
 								// is Rs.100. Both values must be plain integers for
@@ -1102,7 +1103,7 @@ public class ThirdStage extends Fragment implements CartItemListener {
 					// strike-through flag set above stays, and shippingCostText keeps the raw
 					// value for tracking.
 					if (response.getJSONObject("cart").has("shipping_cost")) {
-						viewHolder.shippingCostView.setText("Rs." + CommonUtils.formatAmount(response.getJSONObject("cart").getString("shipping_cost")));
+						viewHolder.shippingCostView.setText("Rs." + AppUtils2.formatPrice(response.getJSONObject("cart").getString("shipping_cost")));
 						shippingCostText = response.getJSONObject("cart").getString("shipping_cost");
 					}
 
@@ -1123,9 +1124,9 @@ public class ThirdStage extends Fragment implements CartItemListener {
 						}
 
 					} catch (Exception exc) {
-						viewHolder.totalView.setText("Rs." + CommonUtils.formatAmount(String.valueOf(payableTotal)));
+						viewHolder.totalView.setText("Rs." + AppUtils2.formatPrice(String.valueOf(payableTotal)));
 					}
-					viewHolder.totalView.setText("Rs." + CommonUtils.formatAmount(String.valueOf(payableTotal)));
+					viewHolder.totalView.setText("Rs." + AppUtils2.formatPrice(String.valueOf(payableTotal)));
 
 					Bundle params = new Bundle();
 					params.putString("fb_content_type", "Shipping Amount");

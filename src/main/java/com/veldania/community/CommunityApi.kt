@@ -109,7 +109,7 @@ class CommunityApi {
     fun fetchBrandDetails(
         application: Application,
         brandDetailsRequest: BrandDetailsRequest,
-        networkRequestListener: GenericItemListener<Brand>
+        networkRequestListener: GenericItemListener<Brand?>
     ) {
         val brandListener = BrandDetailsListener(networkRequestListener)
         val tokenRequester = TokenRequester(application, brandListener)
@@ -143,7 +143,7 @@ class CommunityApi {
             return brandParser.parseBrandListResponse(json)
         }
 
-        override fun onErrorObject(error: VolleyError) {
+        override fun onError(error: VolleyError) {
         }
     }
 
@@ -163,13 +163,13 @@ class CommunityApi {
             return brandParser.parseBrandListResponse(json)
         }
 
-        override fun onErrorObject(error: VolleyError) {}
+        override fun onError(error: VolleyError) {}
     }
 
     /**
      * Status 0 carries the parsed brand; status 1 carries null after a network error.
      */
-    class BrandDetailsListener(private val listener: GenericItemListener<Brand>) :
+    class BrandDetailsListener(private val listener: GenericItemListener<Brand?>) :
         TokenRequester.Listener<Brand> {
         override fun onSuccess(response: Brand?) {
             listener.onResult(response, 0)
@@ -181,7 +181,7 @@ class CommunityApi {
             return brandParser.parseBrandDetailsResponse(response)
         }
 
-        override fun onErrorObject(error: VolleyError) {
+        override fun onError(error: VolleyError) {
             listener.onResult(null, 1)
         }
     }
@@ -261,7 +261,7 @@ class CommunityApi {
             return postParser.parseStatus(response)
         }
 
-        override fun onErrorObject(error: VolleyError) {
+        override fun onError(error: VolleyError) {
             listener.onResult(null, 1)
         }
     }
@@ -278,7 +278,7 @@ class CommunityApi {
             return postParser.parseResponse(response)
         }
 
-        override fun onErrorObject(error: VolleyError) {
+        override fun onError(error: VolleyError) {
             listener.onResult(null, 1)
         }
     }

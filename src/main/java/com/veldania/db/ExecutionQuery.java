@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.veldania.bean.ProductBean;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class ExecutionQuery {
             insertStmt.bindString(13, pIsActive == null ? "" : pIsActive);
             insertStmt.bindString(14, String.valueOf(System.currentTimeMillis()));
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         // Remove an earlier entry of the same product so it is stored only once
@@ -177,7 +177,7 @@ public class ExecutionQuery {
         String[] categoryId = new String[2];
         if (db != null && db.isOpen()) {
             Cursor cursor = db.rawQuery(getQuery, null);
-            if (Utils.objectValidator(cursor) && cursor.moveToFirst()) {
+            if (AppUtils2.isNotEmpty(cursor) && cursor.moveToFirst()) {
 
                 cursor.moveToLast(); // move position of cursor to last index
                 categoryId[0] = cursor.getString(cursor.getColumnIndexOrThrow("meta_cat_id"));
@@ -203,7 +203,7 @@ public class ExecutionQuery {
             if (db != null) {
                 Cursor cursor = db.rawQuery(getQuery, null);
 
-                if (Utils.objectValidator(cursor) && cursor.moveToFirst()) {
+                if (AppUtils2.isNotEmpty(cursor) && cursor.moveToFirst()) {
                     categoryId = new String[3];
                     int i = 0;
                     do {
@@ -215,13 +215,13 @@ public class ExecutionQuery {
                         } else {
 
 
-                            Logger.d("timestamp_cursor", cursor.getString(cursor.getColumnIndexOrThrow("timestamp")));
-                            Logger.d("Product_id_cursor", cursor.getString(cursor.getColumnIndexOrThrow("product_id")));
-                            Logger.d("Leaf_id_cursor", cursor.getString(cursor.getColumnIndexOrThrow("leaf_cat_id")));
+                            LogUtils.logDebugTag("timestamp_cursor", cursor.getString(cursor.getColumnIndexOrThrow("timestamp")));
+                            LogUtils.logDebugTag("Product_id_cursor", cursor.getString(cursor.getColumnIndexOrThrow("product_id")));
+                            LogUtils.logDebugTag("Leaf_id_cursor", cursor.getString(cursor.getColumnIndexOrThrow("leaf_cat_id")));
 
                             // An id that fails Utils.objectValidator is stored as an empty string
                             // so the slot is still filled.
-                            if (Utils.objectValidator(cursor.getString(cursor.getColumnIndexOrThrow("product_id")))) {
+                            if (AppUtils2.isNotEmpty(cursor.getString(cursor.getColumnIndexOrThrow("product_id")))) {
                                 categoryId[i] = cursor.getString(cursor.getColumnIndexOrThrow("product_id"));
 
                             } else {
@@ -238,7 +238,7 @@ public class ExecutionQuery {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return categoryId;
     }
@@ -256,10 +256,10 @@ public class ExecutionQuery {
             if (db != null) {
                 Cursor cursor = db.rawQuery(getQuery, null);
 
-                if (Utils.objectValidator(cursor) && cursor.moveToFirst()) {
+                if (AppUtils2.isNotEmpty(cursor) && cursor.moveToFirst()) {
                     do {
 
-                        if (Utils.objectValidator(cursor.getString(cursor.getColumnIndexOrThrow("product_id")))) {
+                        if (AppUtils2.isNotEmpty(cursor.getString(cursor.getColumnIndexOrThrow("product_id")))) {
 
                             return cursor.getString(cursor.getColumnIndexOrThrow("product_id"));
 
@@ -287,12 +287,12 @@ public class ExecutionQuery {
             if (db != null) {
                 Cursor cursor = db.rawQuery(getQuery, null);
 
-                if (Utils.objectValidator(cursor) && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                if (AppUtils2.isNotEmpty(cursor) && cursor.getCount() > 0 && cursor.moveToFirst()) {
 
                     int i = 1;
                     do {
 
-                        if (Utils.objectValidator(cursor.getString(cursor.getColumnIndexOrThrow("leaf_cat_id")))) {
+                        if (AppUtils2.isNotEmpty(cursor.getString(cursor.getColumnIndexOrThrow("leaf_cat_id")))) {
                             // i counts appended values, not rows. A skipped invalid row therefore
                             // never causes a leading comma.
                             if (i == 1)
@@ -309,7 +309,7 @@ public class ExecutionQuery {
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return getLeafId;
     }
@@ -325,12 +325,12 @@ public class ExecutionQuery {
             if (db != null) {
                 Cursor cursor = db.rawQuery(getQuery, null);
 
-                if (Utils.objectValidator(cursor) && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                if (AppUtils2.isNotEmpty(cursor) && cursor.getCount() > 0 && cursor.moveToFirst()) {
 
                     int i = 1;
                     do {
 
-                        if (Utils.objectValidator(cursor.getString(cursor.getColumnIndexOrThrow("meta_cat_id")))) {
+                        if (AppUtils2.isNotEmpty(cursor.getString(cursor.getColumnIndexOrThrow("meta_cat_id")))) {
                             if (i == 1)
                                 getMetaCatIdOfLastProductViewed.append(cursor.getString(cursor.getColumnIndexOrThrow("meta_cat_id")));
                             else {
@@ -345,7 +345,7 @@ public class ExecutionQuery {
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return getMetaCatIdOfLastProductViewed;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.veldania.bean.myaccount.UserContactBean;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class ExecutionQueryUserContacts {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -110,7 +110,7 @@ public class ExecutionQueryUserContacts {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -131,7 +131,7 @@ public class ExecutionQueryUserContacts {
             db.execSQL(where_clause);
             updateContactSuccess = true;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return updateContactSuccess;
     }
@@ -146,7 +146,7 @@ public class ExecutionQueryUserContacts {
             mCount = db.rawQuery(query, null);
             return mCount.getCount();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         } finally {
             if (mCount != null)
                 mCount.close();

@@ -7,8 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class SQLiteDbHelper {
     public static SQLiteDbHelper getInstance(Context context) {
         SQLiteDbHelper.context = context;
 
-        if (!Utils.objectValidator(sqliteDbHelper)) {
+        if (!AppUtils2.isNotEmpty(sqliteDbHelper)) {
             sqliteDbHelper = new SQLiteDbHelper();
         }
 
@@ -84,7 +84,7 @@ public class SQLiteDbHelper {
         try{
             sqliteDbHelper.openToRead();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * from " + TABLE_USER_LATLON +" "+" ORDER BY " + KEY_CURRENTTIMESTAMP + " DESC", null);
-            if (Utils.objectValidator(cursor) && cursor.getCount() > 0){
+            if (AppUtils2.isNotEmpty(cursor) && cursor.getCount() > 0){
                  jsonArray = cursorToJsonArray(cursor);
             }
             return jsonArray;
@@ -129,7 +129,7 @@ public class SQLiteDbHelper {
 
         static MySQLiteOpen getInstance() {
 
-            if (!Utils.objectValidator(mySQLiteOpen)) {
+            if (!AppUtils2.isNotEmpty(mySQLiteOpen)) {
                 mySQLiteOpen = new MySQLiteOpen(context, MYDATABASE_NAME, null,
                         MYDATABASE_VERSION);
             }
@@ -166,12 +166,12 @@ public class SQLiteDbHelper {
             int length = cursor.getColumnCount();
             objects = new JSONObject();
             for (int i = 0; i < length; i++) {
-                if (Utils.objectValidator(cursor.getColumnName(i))) {
+                if (AppUtils2.isNotEmpty(cursor.getColumnName(i))) {
                     try {
                         objects.put(cursor.getColumnName(i), cursor.getString(i));
-                        Logger.d(TAG, cursor.getString(i));
+                        LogUtils.logDebugTag(TAG, cursor.getString(i));
                     } catch (Exception e) {
-                        Logger.d(TAG, e.getMessage());
+                        LogUtils.logDebugTag(TAG, e.getMessage());
                     }
                 }
             }

@@ -43,12 +43,12 @@ public class AddressUpdateDialog {
 
                 // Each post is guarded by the registration check on its own key. return_filed also
                 // triggers refresh_this_page.
-                if(EventBus.getInstance().isRegistered("return_filed")) {
+                if(EventBus.getInstance().hasEvent("return_filed")) {
                     EventBus.getInstance().post("return_filed", "");
                     EventBus.getInstance().post("refresh_this_page", null);
                 }
 
-                if(EventBus.getInstance().isRegistered("finish_this_page")) {
+                if(EventBus.getInstance().hasEvent("finish_this_page")) {
                     EventBus.getInstance().post("finish_this_page", null);
                 }
 

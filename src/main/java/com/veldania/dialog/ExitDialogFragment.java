@@ -14,7 +14,7 @@ import com.veldania.network.RequestManager;
 import com.veldania.tracking.TrackingEvents;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ui.DeepLinkRouter;
 
 public class ExitDialogFragment extends BottomSheetDialogFragment {
@@ -54,7 +54,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
 
         try {
             // An empty URL is passed when the pref is unset.
-            RequestManager.loadImageWithPlaceholder(getActivity(), PrefsStore.getString(getActivity(), "exit_image_url", ""), bannerImg, R.drawable.loading_icon, R.drawable.loading_icon);
+            RequestManager.loadImageWithPlaceholder(getActivity(), PrefsHelper.getString(getActivity(), "exit_image_url", ""), bannerImg, R.drawable.loading_icon, R.drawable.loading_icon);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -75,7 +75,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
     private void onBannerClicked(View v) {
         TrackingEvents.trackExitBannerClick(activity);
         // The route comes from two stored prefs, each defaulting to "" when unset.
-        DeepLinkRouter.getInstance().routeCategoryOrSearch(activity, PrefsStore.getString(activity, "exit_data_url_type", ""), PrefsStore.getString(activity, "exit_data_url", ""), 0, false, "", "", "");
+        DeepLinkRouter.getInstance().routeCategoryOrSearch(activity, PrefsHelper.getString(activity, "exit_data_url_type", ""), PrefsHelper.getString(activity, "exit_data_url", ""), 0, false, "", "", "");
         dismiss();
     }
 

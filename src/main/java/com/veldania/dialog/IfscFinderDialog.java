@@ -166,7 +166,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                     // keeps its last name, and a missing id or name field throws and stops the
                     // parse.
                     cityMap.clear();
-                    JSONArray jsonArray = JsonUtils.optJsonArray("response", jsonObject);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
                     if (jsonArray != null) {
                         BankReference entry;
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -180,7 +180,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 } else if (mode == 2) {
                     // Same pattern as cities: bank id to bank name.
                     bankMap.clear();
-                    JSONArray jsonArray = JsonUtils.optJsonArray("response", jsonObject);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
                     if (jsonArray != null) {
                         BankIdentifier entry;
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -194,7 +194,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 } else if (mode == 3) {
                     // Same pattern: branch id to branch name.
                     branchMap.clear();
-                    JSONArray jsonArray = JsonUtils.optJsonArray("response", jsonObject);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
 
                     if (jsonArray != null) {
                         BankStatus entry;
@@ -207,7 +207,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                     }
                     return branchMap;
                 } else if (mode == 4) {
-                    JSONObject object = JsonUtils.optJsonObject("response", jsonObject);
+                    JSONObject object = JsonUtils.getJsonObject("response", jsonObject);
                     // ifscCode keeps its previous value when the response holds no object.
                     if (object != null) {
                         ifscCode = JsonUtils.optString("ifsc_code", object);
@@ -295,7 +295,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
             @Override
             public HashMap<String, String> parseResponse(String response) throws JSONException {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = JsonUtils.optJsonArray("response", jsonObject);
+                JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
                 return StateEntry.parseStateMap(jsonArray);
             }
 
@@ -310,18 +310,18 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
 
     private void lookupBankDetails() {
         // The loader is dismissed in both onSuccess and onError.
-        final LoadingDialog loadingDialog = LoadingDialog.showLoader(getActivity());
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
         TokenRequester<String> requester = new TokenRequester<String>(getActivity(), new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissLoader(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject object = JsonUtils.optJsonObject("bank", jsonObject);
+                        JSONObject object = JsonUtils.getJsonObject("bank", jsonObject);
                         bankId = JsonUtils.optString("bank_id", object);
                         bankName = JsonUtils.optString("bank_name", object);
-                        object = JsonUtils.optJsonObject("branch", jsonObject);
+                        object = JsonUtils.getJsonObject("branch", jsonObject);
                         branchName = JsonUtils.optString("branch_name", object);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -334,12 +334,12 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 JSONObject jsonObject1 = new JSONObject(response);
                 // Only the "response" object is passed on, and onSuccess reads its "bank" and
                 // "branch" objects.
-                return JsonUtils.optJsonObject("response", jsonObject1).toString();
+                return JsonUtils.getJsonObject("response", jsonObject1).toString();
             }
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoader(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 LogUtils.logException(error);
             }
         });

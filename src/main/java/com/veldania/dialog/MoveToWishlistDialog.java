@@ -103,18 +103,18 @@ public class MoveToWishlistDialog extends DialogFragment implements WishlistList
     }
 
     @Override
-    public void onWishlistHidden(int id) {
-        LoadingDialog.hide(loadingDialog);
+    public void onWishlistError(int id) {
+        LoadingDialog.dismiss(loadingDialog);
     }
 
     @Override
-    public void onStatusUpdated(boolean success, int id) {
-        LoadingDialog.hide(loadingDialog);
+    public void onRemovedFromWishlist(boolean success, int id) {
+        LoadingDialog.dismiss(loadingDialog);
     }
 
     @Override
     public void onWishlistLoaded(Wishlist wishlist, int id) {
-        LoadingDialog.hide(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
     }
 
     @Override
@@ -186,11 +186,11 @@ public class MoveToWishlistDialog extends DialogFragment implements WishlistList
      * is checked. The loader is hidden either way.
      */
     @Override
-    public void onRefreshState(boolean success, int id) {
+    public void onAddedToWishlist(boolean success, int id) {
         if (success) {
             CartApi2.fetchCartTotals(context, cartProducts, cart, false);
             clearVipGoldFlag();
         }
-        LoadingDialog.hide(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
     }
 }

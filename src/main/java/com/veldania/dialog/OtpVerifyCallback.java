@@ -50,7 +50,7 @@ class OtpVerifyCallback implements GenericItemListener<String> {
     }
 
     @Override
-    public void onOtpVerified(String otp, int responseCode) {
+    public void onResult(String otp, int responseCode) {
         if (AppUtils2.isNotEmpty(otp)) {
             // For "316" the result is read as a number and compared with amount. The dialog
             // switches to its linking-done view and place-order labels.
@@ -63,10 +63,10 @@ class OtpVerifyCallback implements GenericItemListener<String> {
                 if (NumberUtils.parseIntOrZero(otp) < amount) {
                     subHeadingView.setText(Html.fromHtml("Add <font color='#000000'>" + context.getString(R.string.rupee_symbol) + (amount - NumberUtils.parseIntOrZero(otp)) + "</font> in your Paytm Wallet to place the Order."));
                     actionButton.setText("Add " + context.getString(R.string.rupee_symbol) + (amount - NumberUtils.parseIntOrZero(otp)) + " and Place Order");
-                    listener.onOtpVerified(otp, responseCode);
+                    listener.onResult(otp, responseCode);
                 } else {
                     actionButton.setText(String.format(context.getString(R.string.place_order_for_ruppee), context.getString(R.string.rupee_symbol) + amount));
-                    listener.onOtpVerified(otp, responseCode);
+                    listener.onResult(otp, responseCode);
                     // When the result covers the amount, the click fires the button's handler at
                     // once. If the new label matches neither verify check, verifyOtp reports
                     // "place" and dismisses.
@@ -75,7 +75,7 @@ class OtpVerifyCallback implements GenericItemListener<String> {
             } else {
                 // Other options close the dialog before notifying the listener.
                 dialog.dismiss();
-                listener.onOtpVerified(otp, responseCode);
+                listener.onResult(otp, responseCode);
             }
         } else {
             // Failure path: clears the input and shows a red invalid-OTP notice. The resend row

@@ -82,7 +82,7 @@ public class OutOfStockSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onSuccess(JSONObject response) {
-                LoadingDialog.hide(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 try {
                     // Only status 200 counts as success. Otherwise the server message shows only
                     // if present. A missing "status" throws and reaches the generic toast below.
@@ -112,7 +112,7 @@ public class OutOfStockSheet extends BottomSheetDialogFragment {
             public void onError(VolleyError error) {
                 // Failures are only logged; the loader is hidden and the user sees no message.
                 LogUtils.logException(error);
-                LoadingDialog.hide(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         });
         tokenRequester.setUseTokenParams(true);
@@ -139,10 +139,10 @@ public class OutOfStockSheet extends BottomSheetDialogFragment {
             else if (acitivity instanceof CustomerSupportActivity){
                 EventBus.getInstance().post("open_cart_screen", null);
                 // These page events are posted only when something is waiting for them.
-                if (EventBus.getInstance().hasPending("close_this_page")) {
+                if (EventBus.getInstance().hasEvent("close_this_page")) {
                     EventBus.getInstance().post("close_this_page", null);
                 }
-                if (EventBus.getInstance().hasPending("refresh_this_page")) {
+                if (EventBus.getInstance().hasEvent("refresh_this_page")) {
                     EventBus.getInstance().post("refresh_this_page", null);
                 }
             }

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.adapter.StringListAdapter;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.ProductVariants;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.bean.plp.ProductBean;

@@ -84,7 +84,7 @@ public class WalletLinkDialog {
             // Casts context to Activity, so callers must pass an Activity context.
             AppUtils2.hideKeyboard((Activity) context);
         } else {
-            otpListener.onOtpVerified("place", 0);
+            otpListener.onResult("place", 0);
             alertDialog.dismiss();
         }
     }

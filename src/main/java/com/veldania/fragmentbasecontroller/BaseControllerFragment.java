@@ -1,7 +1,7 @@
 package com.veldania.fragmentbasecontroller;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;

@@ -2,7 +2,7 @@ package com.veldania.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.veldania.analytics.PageTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.utils.AddressCallback;
 import com.veldania.utils.AppConfig;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,7 +250,7 @@ public class AddNewAddress extends Fragment implements AddressCallback {
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        if(CommonUtils.isNotEmpty(getActivity().getIntent().getExtras())) {
+        if(AppUtils2.isNotEmpty(getActivity().getIntent().getExtras())) {
         	// Saves the activity intent extras, which onActivityCreated reads back as the
         	// arguments.
         	outState.putAll(getActivity().getIntent().getExtras());

@@ -3,7 +3,7 @@ package com.veldania.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.veldania.analytics.LogTracker;
 import com.veldania.analytics.PageTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -62,7 +62,7 @@ public class AddressBook extends Fragment {
 
 		// Without a network no fetch starts. The add-address click listener is only set in
 		// populateAddresses, so it stays unset.
-		if (CommonUtils.isNetworkAvailable(getActivity())) {
+		if (AppUtils2.isNetworkAvailable(getActivity())) {
 			new FetchAddressesTask(this).execute();
 		} else {
 			Toast.makeText(getActivity(),

@@ -57,7 +57,7 @@ import com.veldania.adapter.CartRecommendationAdapter;
 import com.veldania.adapter.HMoreProductListAdapter;
 import com.veldania.analytics.AppsFlyerTracker;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.cart.AppliedCoupon;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
@@ -79,16 +79,20 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.parser.PaymentMethodParser;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.UpiUtil;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.network.UrlOpener;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.AppUtils;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.FlowLayout;
 import com.veldania.view.MomoeWebview;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,7 +153,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     private View rlCodFee, nsvCartRecom, llSp, llCod;
     private FlowLayout flInvalidCoupons;
     private UpiRequestBean upiRequestBean;
-    private CustomProgressDialog progressPrepaidOffer;
+    private LoadingDialog progressPrepaidOffer;
     private List<String> tempInvalidCouponList = new ArrayList<>();
     private String callerClassName = "cart";
     boolean isCartTotalBecomeZero = false;
@@ -180,7 +184,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart", getActivity());
+        AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
         llLastPayment = view.findViewById(R.id.ll_last_payment);
@@ -199,8 +203,8 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         wvMomoe = (MomoeWebview) view.findViewById(R.id.wv_momoe);
         rlCodFee = view.findViewById(R.id.rl_cod_fee);
         TextView tvCodTip = (TextView) view.findViewById(R.id.tv_cod_tip);
-        String codFeeText = SharedPrefUtils.getString(getActivity(), "cod_fee_text", null);
-        if (Utils.objectValidator(codFeeText)) {
+        String codFeeText = PrefsHelper.getString(getActivity(), "cod_fee_text", null);
+        if (AppUtils2.isNotEmpty(codFeeText)) {
             tvCodTip.setText(Html.fromHtml(codFeeText));
             tvCodTip.setVisibility(View.VISIBLE);
         }
@@ -249,7 +253,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 // After a wallet or net-banking switch the option id is empty. A tap on the box
                 // therefore selects the option shown in it, whose id and name were stored in
                 // tvBank's tag and text.
-                if (!Utils.objectValidator(paymentOption.paymentOptionId)) {
+                if (!AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                     if (tvBank.getTag() != null) {
                         paymentOption.paymentOptionId = tvBank.getTag().toString();
                         paymentOption.name = tvBank.getText().toString();
@@ -259,11 +263,11 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     new CartUtils().linkWalletDialog(getActivity(), false, address.phone, paymentOption, cartBean.total, new NetworkRequestListener<String>() {
                         @Override
                         public void onResponse(String response, int statusCode) {
-                            if (Utils.objectValidator(response)) {
+                            if (AppUtils2.isNotEmpty(response)) {
                                 tvBank.setText(Html.fromHtml(paymentOption.name + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + response));
                                 ivLinkWallet.setVisibility(View.GONE);
                                 paymentOption.isLinked = 1;
-                                int bal = Utils.parseInt(response);
+                                int bal = NumberUtils.parseIntOrZero(response);
                                 setLinkData(paymentOption.paymentOptionId, 1, bal);
                                 walletBal = bal;
                                 // For example, total 500 and balance 320 show "Add 180 and Place
@@ -278,7 +282,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         }
                     });
                 } else if ("304".equalsIgnoreCase(paymentOption.paymentOptionId)) {
-                    if (walletBal < cartBean.total && Utils.objectValidator(paymentOption.paymentOptionId)) {
+                    if (walletBal < cartBean.total && AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                         tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - walletBal) + " and Place Order");
                     } else {
                         tv_PlaceOrder.setText("Pay " + getString(R.string.rupee_symbol)+ cartBean.total);
@@ -297,7 +301,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
                     // Logged-in users go to checkout. Guests log in first, and onActivityResult
                     // then opens checkout.
-                    if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false)) {
+                    if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
                         Intent cartIntent = new Intent(getActivity(), CheckoutActivity.class);
                         cartIntent.putExtra("quick_pay", isQuickPay);
                         if (isQuickPay) {
@@ -322,9 +326,9 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
         // Logged-in users get the adapter only in the payment-info response, because its quick-pay
         // and instant-pay flags come from there. Guests get it here with both flags false.
-        if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false)) {
-            String vipGoldPid = SharedPrefUtils.getString(getActivity(), "vip_gold_pid", null);
-            if (Utils.objectValidator(vipGoldPid)) {
+        if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
+            String vipGoldPid = PrefsHelper.getString(getActivity(), "vip_gold_pid", null);
+            if (AppUtils2.isNotEmpty(vipGoldPid)) {
                 ProductDetailUtils.getProductInfoForVipGold(getActivity(), vipGoldPid, new NetworkRequestListener<ProductInfoBean>() {
                     @Override
                     public void onResponse(ProductInfoBean response, int statusCode) {
@@ -397,7 +401,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                             doAfterGetAddress();
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -407,10 +411,10 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
             }
         };
-        String userId = SharedPrefUtils.getString(getActivity(), "user_id", "");
-        String url = Constants.ApiUrl.USER_PROFILE + "&user_id=" + userId + "&platform=A";
-        String addId = SharedPrefUtils.getString(getActivity(), "last_selected_profile_id", null);
-        if (Utils.objectValidator(addId)) {
+        String userId = PrefsHelper.getString(getActivity(), "user_id", "");
+        String url = ServiceUrls.userUrl + "&user_id=" + userId + "&platform=A";
+        String addId = PrefsHelper.getString(getActivity(), "last_selected_profile_id", null);
+        if (AppUtils2.isNotEmpty(addId)) {
             url = url + "&profile_id=" + addId;
         }
         NetworkRequest<String> request = new NetworkRequest<String>(getActivity(), String.class, addressListener);
@@ -429,7 +433,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             if (address != null) {
                 cartBean.userProfileId = address.id;
                 cartBean.pincode = address.zipcode;
-                SharedPrefUtils.setString(getActivity(), "last_order_phone_number", address.phone);
+                PrefsHelper.putString(getActivity(), "last_order_phone_number", address.phone);
             }
             if (cartBean.appliedCoupon == null) {
                 cartBean.appliedCoupon = new AppliedCoupon();
@@ -441,7 +445,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             // cart coupon is applied. A stored array ["A","B"] adds A and B.
             if (cartBean.appliedCoupon.cart.size() == 0 && !isAutoApplyAlreadyDone) {
                 isAutoApplyAlreadyDone = true;
-                String preApplicableCoupons = SharedPrefUtils.getString(getActivity(), "pre_applicable_coupons", null);
+                String preApplicableCoupons = PrefsHelper.getString(getActivity(), "pre_applicable_coupons", null);
                 List<String> list = new ArrayList<>();
                 if (preApplicableCoupons != null) {
                     JSONArray array = new JSONArray(preApplicableCoupons);
@@ -461,8 +465,8 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             // positive balance.
             if (cartBean != null && cartBean.cbUsed == 0 && CartUtils.isCbAutoApply(getActivity())) {
                 try {
-                    if (Utils.parseInt(address.cluesBucks) > 0)
-                        cartBean.cbUsed = Utils.parseInt(address.cluesBucks);
+                    if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0)
+                        cartBean.cbUsed = NumberUtils.parseIntOrZero(address.cluesBucks);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -474,17 +478,17 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 cartBean.isCODAvailable = true;
                 defaultCodSelected = true;
             }
-            CartUtils.getCart(getActivity(), Constants.ApiUrl.GET_CART, cartBean, this, -1, 4);
+            CartUtils.getCart(getActivity(), ServiceUrls.cartUrl, cartBean, this, -1, 4);
         } else {
             // On the plain cart, bucks are auto-applied only for a logged-in user.
-            if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false) && (cartBean != null && (cartBean.cbUsed == 0 && CartUtils.isCbAutoApply(getActivity()))))
+            if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false) && (cartBean != null && (cartBean.cbUsed == 0 && CartUtils.isCbAutoApply(getActivity()))))
                 try {
-                    if (Utils.parseInt(address.cluesBucks) > 0)
-                        cartBean.cbUsed = Utils.parseInt(address.cluesBucks);
+                    if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0)
+                        cartBean.cbUsed = NumberUtils.parseIntOrZero(address.cluesBucks);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            CartUtils.getCart(getActivity(), Constants.ApiUrl.GET_CART, cartBean, this, -1);
+            CartUtils.getCart(getActivity(), ServiceUrls.cartUrl, cartBean, this, -1);
         }
     }
 
@@ -496,15 +500,15 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
      * and "Flat (A)" fails.
      */
     private boolean validateAddress(Address address) {
-        if (Utils.objectValidator(address) && Utils.objectValidator(address.id) && Utils.objectValidator(address.phone)
-                && Utils.objectValidator(address.zipcode) && Utils.objectValidator(address.address1)
-                && Utils.objectValidator(address.state) && Utils.objectValidator(address.city)) {
+        if (AppUtils2.isNotEmpty(address) && AppUtils2.isNotEmpty(address.id) && AppUtils2.isNotEmpty(address.phone)
+                && AppUtils2.isNotEmpty(address.zipcode) && AppUtils2.isNotEmpty(address.address1)
+                && AppUtils2.isNotEmpty(address.state) && AppUtils2.isNotEmpty(address.city)) {
             boolean isValid = true;
             if (!Pattern.matches("[a-zA-Z ]+", address.firstName)) {
                 isValid = false;
             } else if (!Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address1)) {
                 isValid = false;
-            } else if (Utils.objectValidator(address.address2) && !Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address2)) {
+            } else if (AppUtils2.isNotEmpty(address.address2) && !Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address2)) {
                 isValid = false;
             } else if (!Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.city)) {
                 isValid = false;
@@ -518,7 +522,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("Cart Fragment Destory");
+        LogUtils.logException("Cart Fragment Destory");
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onUpdateCart);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onWalletLink);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onBackFromCheckout);
@@ -622,7 +626,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -633,7 +637,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     return true;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -682,19 +686,19 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         for (CartProductBean product : cartBean.cartProductList) {
             if (product != null && product.isOutOfStock) {
                 ArrayList<CartProductVariantBean> variantProducts = product.cartProductVariantList;
-                if (Utils.objectValidator(variantProducts) || (Utils.objectValidator(product.cartProductVariantBean))) {
+                if (AppUtils2.isNotEmpty(variantProducts) || (AppUtils2.isNotEmpty(product.cartProductVariantBean))) {
                     int len = 1;
-                    if (Utils.objectValidator(variantProducts)) {
+                    if (AppUtils2.isNotEmpty(variantProducts)) {
                         len = variantProducts.size();
                     }
                     for (int i = 0; i < len; i++) {
                         try {
                             CartProductBean productBean = new CartProductBean(product);
                             CartProductVariantBean productVariantBean = null;
-                            if (Utils.objectValidator(variantProducts)) {
+                            if (AppUtils2.isNotEmpty(variantProducts)) {
                                 productVariantBean = variantProducts.get(i);
                             } else {
-                                if (Utils.objectValidator(product.cartProductVariantBean.variantDetails)) {
+                                if (AppUtils2.isNotEmpty(product.cartProductVariantBean.variantDetails)) {
                                     productVariantBean = product.cartProductVariantBean;
                                 }
                             }
@@ -739,7 +743,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 return;
             }
             if (getActivity() instanceof AppCompatActivity) {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty");
             }
             if (rl_OutOfStockDialog != null) {
                 if (rl_OutOfStockDialog.getVisibility() == View.VISIBLE) {
@@ -783,7 +787,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            CustomProgressDialog.dismiss(progressPrepaidOffer);
+            LoadingDialog.dismiss(progressPrepaidOffer);
             if (cart != null && cart.cartProductList != null) {
                 // Sorted by promotion coupon code in descending order, ignoring case.
                 Collections.sort(cart.cartProductList, new SortCartBean());
@@ -857,7 +861,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 if (cart.cartProductList != null) {
                     int count = cart.cartProductList.size();
                     // The shared count is updated before the home screen refreshes its badge.
-                    Constants.cartItemCount = count;
+                    AppConfig.cartCount = count;
                     // If an applied coupon now blocks COD while instant pay has COD (61) selected,
                     // the selection reverts to the default option.
                     if (!isShowCod()) {
@@ -872,7 +876,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     if (getActivity() == null) {
                         return;
                     }
-                    boolean isLogin = SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false);
+                    boolean isLogin = PrefsHelper.getBoolean(getActivity(), "login_status_new", false);
                     // Recommendations are fetched only for a logged-in, non-empty, plain cart.
                     // Quick-pay and instant-pay screens always hide that row.
                     if (count > 0 && !isInstantPay && !isQuickPay && isLogin) {
@@ -884,7 +888,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                             new CartUtils().getCartRecommendedData(getActivity(), proIds, new NetworkRequestListener<List<WishlistBean>>() {
                                 @Override
                                 public void onResponse(List<WishlistBean> response, int statusCode) {
-                                    if (Utils.objectValidator(response)) {
+                                    if (AppUtils2.isNotEmpty(response)) {
                                         CartRecommendationAdapter cartRecommendationAdapter = new CartRecommendationAdapter(getActivity(), (ArrayList<WishlistBean>) response, CartFragment.this);
                                         LinearLayoutManager llm = new LinearLayoutManager(getActivity(),
                                                 LinearLayoutManager.HORIZONTAL, false);
@@ -908,14 +912,14 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     if (count == 0) {
                         showEmptyView();
                         if (getActivity() instanceof AppCompatActivity) {
-                            Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty", getActivity());
+                            AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty");
                         }
                     } else if (count == 1) {
                         if (getActivity() instanceof AppCompatActivity) {
                             if (!isInstantPay) {
-                                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : 1 Item", getActivity());
+                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : 1 Item");
                             } else {
-                                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment", getActivity());
+                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment");
                             }
                         }
                         rl_EmptyView.setVisibility(View.GONE);
@@ -924,9 +928,9 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     } else {
                         if (getActivity() instanceof AppCompatActivity) {
                             if (!isInstantPay) {
-                                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + count + " Items", getActivity());
+                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + count + " Items");
                             } else {
-                                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment", getActivity());
+                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment");
                             }
                         }
                         rl_EmptyView.setVisibility(View.GONE);
@@ -963,16 +967,16 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 isFirstScroll = false;
             }
             trackCartFragmentState(callerClassName);
-            Logger.log("onGetCartResponse position " + position + " isFromWishlist " + removeWishlist + " isItemOutStock " + showDialog);
+            LogUtils.logException("onGetCartResponse position " + position + " isFromWishlist " + removeWishlist + " isItemOutStock " + showDialog);
             dividerBottom.setVisibility(View.VISIBLE);
             tv_PlaceOrder.setVisibility(View.VISIBLE);
-            String checkForAvailOfferMsg = SharedPrefUtils.getString(getActivity(), "check_for_avail_offer_msg", null);
-            String changeModeToPrepaidMsg = SharedPrefUtils.getString(getActivity(), "change_mode_to_prepaid_msg", null);
+            String checkForAvailOfferMsg = PrefsHelper.getString(getActivity(), "check_for_avail_offer_msg", null);
+            String changeModeToPrepaidMsg = PrefsHelper.getString(getActivity(), "change_mode_to_prepaid_msg", null);
             AppliedCoupon appliedCoupon = cartBean.appliedCoupon;
             // The prepaid-offer line needs both stored messages, no applied cart coupon, at least
             // one promotion, a non-COD option and an applicable promotion. With paymentOption null
             // its visibility is left unchanged.
-            if (Utils.objectValidator(checkForAvailOfferMsg) && Utils.objectValidator(changeModeToPrepaidMsg)) {
+            if (AppUtils2.isNotEmpty(checkForAvailOfferMsg) && AppUtils2.isNotEmpty(changeModeToPrepaidMsg)) {
                 if (appliedCoupon != null && appliedCoupon.cart != null && appliedCoupon.cart.size() > 0) {
                     tvPrepaidOffer.setVisibility(View.GONE);
                 } else if (isOfferGreaterThanZero() == false) {
@@ -997,14 +1001,14 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            CustomProgressDialog.dismiss(progressPrepaidOffer);
+            LoadingDialog.dismiss(progressPrepaidOffer);
             // An error with a position refreshes only that row; -1 refreshes the whole list.
             if (position != -1) {
                 mCartAdapter.notifyItemChanged(position);
             } else {
                 mCartAdapter.notifyDataSetChanged();
             }
-            Logger.log("onGetCartError position = " + position);
+            LogUtils.logException("onGetCartError position = " + position);
             dividerBottom.setVisibility(View.VISIBLE);
             tv_PlaceOrder.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1015,7 +1019,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     @Override
     public void onGetWishlistResponse(Wishlist wishlist, int position) {
         try {
-            if (wishlist != null && Utils.objectValidator(wishlist.wishlistList)) {
+            if (wishlist != null && AppUtils2.isNotEmpty(wishlist.wishlistList)) {
                 // An empty or missing wishlist hides the whole wishlist block.
                 if (wishlist.wishlistList.size() == 0) {
                     ((RelativeLayout) getView().findViewById(R.id.rl_wishlist_block)).setVisibility(View.GONE);
@@ -1047,7 +1051,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         } catch (Exception e) {
 
         }
-        Logger.log("onGetWishlistResponse Position " + position);
+        LogUtils.logException("onGetWishlistResponse Position " + position);
     }
 
     @Override
@@ -1066,7 +1070,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log("onWishlistError Position " + position);
+        LogUtils.logException("onWishlistError Position " + position);
     }
 
     @Override
@@ -1095,7 +1099,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 // The returned address replaces the current one, but it keeps the previous
                 // clues-bucks value.
                 address = data.getParcelableExtra("extra_address");
-                SharedPrefUtils.setString(getActivity(), "last_order_phone_number", address.phone);
+                PrefsHelper.putString(getActivity(), "last_order_phone_number", address.phone);
                 address.cluesBucks = bucks;
                 cartBean = data.getParcelableExtra("extra_cart");
                 cartBean.userProfileId = address.id;
@@ -1175,16 +1179,16 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            userId = SharedPrefUtils.getString(getContext(), "email", "");
+            userId = PrefsHelper.getString(getContext(), "email", "");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             return;
         }
 
         String sellerDiscount = "";
         int subtotal = 0;
         try {
-            if (Utils.objectValidator(cartBean) && Utils.objectValidator(cartBean.cartProductList) && cartBean.cartProductList.size() > 0) {
+            if (AppUtils2.isNotEmpty(cartBean) && AppUtils2.isNotEmpty(cartBean.cartProductList) && cartBean.cartProductList.size() > 0) {
                 int int_numberOfResults = cartBean.cartProductList.size();
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_currency", "INR");
@@ -1211,7 +1215,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     // Each joined list ends with a comma that substring drops. For example, ids 11
                     // and 22 become "11,22". The list is never empty here.
                     String sponsorUrl = "https://px.c1exchange.com/pubpixel/84269?al=scl&ch=A&pid=" + sponsorProids.substring(0, sponsorProids.length() - 1) + "&cost=" + sponsorPrice.substring(0, sponsorPrice.length() - 1) + "&qty=" + sponsorproQty.substring(0, sponsorproQty.length() - 1);
-                    Utils.trackSponsorProduct(sponsorUrl, getActivity(), false);
+                    UrlOpener.openUrl(sponsorUrl, getActivity(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1241,7 +1245,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             trackProductsInCart(cartBean, getContext());
             logEventToFirebase(subtotal);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1255,7 +1259,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             params1.putString("price", "" + i);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, params1);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1266,17 +1270,17 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         if (isInstantPay == false && cartBean != null && cartBean.cartProductList != null) {
             int count = cartBean.cartProductList.size();
             if (count == 0) {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty");
             } else if (count == 1) {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : 1 Item", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : 1 Item");
             } else {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + count + " Items", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + count + " Items");
             }
         } else {
             if (isInstantPay) {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment");
             } else {
-                Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart", getActivity());
+                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart");
             }
 
         }
@@ -1304,7 +1308,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1318,12 +1322,12 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         JSONObject res = JsonUtils.getJsonObject("response", in);
                         // These flags are read from the response while parsing. onResponse then
                         // builds the adapter with them.
-                        isQuickPay = JsonUtils.getInt("quick_payment_enable", res) == 1;
+                        isQuickPay = JsonUtils.optInt("quick_payment_enable", res) == 1;
                         // One-step checkout counts only on the instant-pay screen and only when
                         // the server flag is 1.
-                        boolean isOneStepEnabled = isInstantPay && JsonUtils.getInt("one_step_checkout_enable", res) == 1;
+                        boolean isOneStepEnabled = isInstantPay && JsonUtils.optInt("one_step_checkout_enable", res) == 1;
                         JSONObject object = JsonUtils.getJsonObject("payment_info", res);
-                        String paymentTypeId = JsonUtils.getString("payment_type_id", object);
+                        String paymentTypeId = JsonUtils.optString("payment_type_id", object);
                         JSONObject defaultObject = JsonUtils.getJsonObject("default_info", res);
                         // Both options are kept. defaultPaymentOption is the fallback used by
                         // copy() across this class; quickPayPaymentOption decides which wallet or
@@ -1359,8 +1363,8 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
             }
         };
-        String userId = SharedPrefUtils.getString(getActivity(), "user_id", "");
-        String url = Constants.ApiUrl.GET_USER_SUCCESS_PAYMENT_INFO;
+        String userId = PrefsHelper.getString(getActivity(), "user_id", "");
+        String url = ServiceUrls.userSuccessPaymentInfoUrl;
         JSONObject object = new JSONObject();
         try {
             object.put("platform", "A");
@@ -1382,7 +1386,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             array.put("PAYTMSEAMLESS");
             object.put("enabled_platform_based_sdk", array);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         NetworkRequest<String> request = new NetworkRequest<String>(getActivity(), String.class, productListener);
         request.setRequestMethod(Request.Method.POST);
@@ -1437,14 +1441,14 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         CartUtils.fetchWalletBalance(getActivity(), false, quickPayPaymentOption.paymentOptionId, 0, new NetworkRequestListener<String>() {
                             @Override
                             public void onResponse(String response, int statusCode) {
-                                if (Utils.objectValidator(response)) {
+                                if (AppUtils2.isNotEmpty(response)) {
                                     tvBank.setText(Html.fromHtml(quickPayPaymentOption.name + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + response));
-                                    int bal = Utils.parseInt(response);
+                                    int bal = NumberUtils.parseIntOrZero(response);
                                     walletBal = bal;
                                     // A positive shortfall shows "Add ... and Place Order" only
                                     // while an option id is set. Otherwise the plain pay text
                                     // stays.
-                                    if (bal < cartBean.total && Utils.objectValidator(paymentOption.paymentOptionId)) {
+                                    if (bal < cartBean.total && AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                                         tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - bal) + " and Place Order");
                                     } else {
                                         tv_PlaceOrder.setText("Pay " + getString(R.string.rupee_symbol)+ cartBean.total);
@@ -1470,11 +1474,11 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         CartUtils.fetchWalletBalance(getActivity(), false, list.get(0).paymentOptionId, 0, new NetworkRequestListener<String>() {
                             @Override
                             public void onResponse(String response, int statusCode) {
-                                if (Utils.objectValidator(response)) {
+                                if (AppUtils2.isNotEmpty(response)) {
                                     tvBank.setText(Html.fromHtml(list.get(0).name + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + response));
-                                    int bal = Utils.parseInt(response);
+                                    int bal = NumberUtils.parseIntOrZero(response);
                                     walletBal = bal;
-                                    if (bal < cartBean.total && Utils.objectValidator(paymentOption.paymentOptionId)) {
+                                    if (bal < cartBean.total && AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                                         tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - bal) + " and Place Order");
                                     } else {
                                         tv_PlaceOrder.setText("Pay " + getString(R.string.rupee_symbol)+ cartBean.total);
@@ -1535,10 +1539,10 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                                 CartUtils.fetchWalletBalance(getActivity(), false, selectedOption.paymentOptionId, 0, new NetworkRequestListener<String>() {
                                     @Override
                                     public void onResponse(String response, int statusCode) {
-                                        if (Utils.objectValidator(response)) {
+                                        if (AppUtils2.isNotEmpty(response)) {
                                             tvBank.setText(Html.fromHtml(selectedOption.name + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + response));
-                                            int bal = Utils.parseInt(response);
-                                            if (bal < cartBean.total && Utils.objectValidator(selectedOption.paymentOptionId)) {
+                                            int bal = NumberUtils.parseIntOrZero(response);
+                                            if (bal < cartBean.total && AppUtils2.isNotEmpty(selectedOption.paymentOptionId)) {
                                                 tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - bal) + " and Place Order");
                                             } else {
                                                 tv_PlaceOrder.setText("Pay " + getString(R.string.rupee_symbol)+ cartBean.total);
@@ -1751,11 +1755,11 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         CartUtils.fetchWalletBalance(getActivity(), false, list.get(0).paymentOptionId, cartBean.total, new NetworkRequestListener<String>() {
                             @Override
                             public void onResponse(String response, int statusCode) {
-                                if (Utils.objectValidator(response)) {
+                                if (AppUtils2.isNotEmpty(response)) {
                                     tvBank.setText(Html.fromHtml("<font color='#50C25F'>Linked"));
-                                    int bal = Utils.parseInt(response);
+                                    int bal = NumberUtils.parseIntOrZero(response);
                                     walletBal = bal;
-                                    if (bal < cartBean.total && Utils.objectValidator(paymentOption.paymentOptionId)) {
+                                    if (bal < cartBean.total && AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                                         tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - bal) + " and Place Order");
                                     } else {
                                         tv_PlaceOrder.setText("Pay " + getString(R.string.rupee_symbol)+ cartBean.total);
@@ -1787,11 +1791,11 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 paymentOption.copy(defaultPaymentOption);
                 doAfterGetPaymentOption();
             }
-            String checkForAvailOfferMsg = SharedPrefUtils.getString(getActivity(), "check_for_avail_offer_msg", null);
-            String changeModeToPrepaid = SharedPrefUtils.getString(getActivity(), "change_mode_to_prepaid_msg", null);
-            if (Utils.objectValidator(changeModeToPrepaid) && cartBean.isCODAvailable && isShowCod() && "4".equalsIgnoreCase(paymentOption.paymentTypeId)) {
+            String checkForAvailOfferMsg = PrefsHelper.getString(getActivity(), "check_for_avail_offer_msg", null);
+            String changeModeToPrepaid = PrefsHelper.getString(getActivity(), "change_mode_to_prepaid_msg", null);
+            if (AppUtils2.isNotEmpty(changeModeToPrepaid) && cartBean.isCODAvailable && isShowCod() && "4".equalsIgnoreCase(paymentOption.paymentTypeId)) {
                 tvPrepaidOffer.setText(Html.fromHtml(changeModeToPrepaid));
-            } else if (Utils.objectValidator(checkForAvailOfferMsg)) {
+            } else if (AppUtils2.isNotEmpty(checkForAvailOfferMsg)) {
                 tvPrepaidOffer.setText(Html.fromHtml(checkForAvailOfferMsg));
             }
         } catch (Exception e) {
@@ -1804,13 +1808,13 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         if (lastPaymentOptionId != null && lastPaymentOptionId.equals("4")) {
             cartBean.paymentOptionId = null;
             defaultCodSelected = false;
-            progressPrepaidOffer = CustomProgressDialog.show(getActivity(), "", "");
+            progressPrepaidOffer = LoadingDialog.show(getActivity(), "", "");
             doAfterGetAddress();
         } else if (!defaultCodSelected) {
             if (paymentOption != null && paymentOption.paymentTypeId != null) {
                 if (paymentOption.paymentTypeId.equals("4")) {
                     cartBean.paymentOptionId = "61";
-                    progressPrepaidOffer = CustomProgressDialog.show(getActivity(), "", "");
+                    progressPrepaidOffer = LoadingDialog.show(getActivity(), "", "");
                     doAfterGetAddress();
                 }
             }
@@ -1836,12 +1840,12 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     }
 
     private void getMomoeIframe(final String selectedPaymentTypeId, final MomoeWebview webView, final String paymentOptionId) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(getActivity(), "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(getActivity(), "", "");
         setupMomoeWebView(webView);
         NetworkRequestListener<Momoe> listener = new NetworkRequestListener<Momoe>() {
             @Override
             public void onResponse(Momoe response, int statusCode) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // Status 0 is the only success case. Any other code only dismisses the dialog and
                 // leaves the web view as it was.
                 if (statusCode == 0) {
@@ -1862,7 +1866,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                             (!"18".equalsIgnoreCase(selectedPaymentTypeId) ? "" : " height=\"80\"") +
                             " frameBorder=\"0\"\"></iframe" +
                             "> </div></body></html>";
-                    Logger.d("html: " + data);
+                    LogUtils.logDebug("html: " + data);
                     webView.loadDataWithBaseURL(null, data, "text/html", null, null);
                 }
             }
@@ -1878,7 +1882,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
         request.oneStepCheckout = 1;
         // Coupons removed for COD by removeDiscount are dropped again for option 61 and put back
         // for any other option. The iframe is then priced with the matching coupon set.
-        if (Utils.objectValidator(tempInvalidCouponList) && cartBean != null) {
+        if (AppUtils2.isNotEmpty(tempInvalidCouponList) && cartBean != null) {
             if (cartBean.appliedCoupon == null) {
                 cartBean.appliedCoupon = new AppliedCoupon();
             }
@@ -1911,7 +1915,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView v, String url) {
-                Logger.d("Payment", "Url: " + url);
+                LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
                     try {
 
@@ -1928,7 +1932,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                             v.loadUrl(url);
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 return true;
@@ -1944,7 +1948,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 isErrorOccured = true;
-                Logger.d("description: " + description + " errorCode: " + errorCode + " errorCode: " + errorCode);
+                LogUtils.logDebug("description: " + description + " errorCode: " + errorCode + " errorCode: " + errorCode);
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
@@ -1964,7 +1968,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
         @JavascriptInterface
         public void createOrder(String msg) {
-            Logger.d("createOrder: " + msg);
+            LogUtils.logDebug("createOrder: " + msg);
             formId = msg;
             // Type 2 reads the CC ref id and every other type reads the DC slot. This matches
             // getMomoeIframe, which stores all non-2 types, UPI included, in momoeRefIdDC.
@@ -1974,7 +1978,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
         @JavascriptInterface
         public void hideIframe(final String msg) {
-            Logger.d("hideIframe: " + msg);
+            LogUtils.logDebug("hideIframe: " + msg);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1992,7 +1996,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                                 intent.putExtra("is_instant_payment", true);
                                 if (address != null) {
                                     intent.putExtra("extra_phone", address.phone);
-                                    SharedPrefUtils.setString(getActivity(), "last_order_phone_number", address.phone);
+                                    PrefsHelper.putString(getActivity(), "last_order_phone_number", address.phone);
                                 }
                                 intent.putExtra("extra_cart", cartBean);
                                 getActivity().startActivity(intent);
@@ -2012,7 +2016,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                             doAfterGetPaymentOption();
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             });
@@ -2046,7 +2050,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     PaymentMethodBean paymentMethodBean = new PaymentMethodParser().getPaymentData(res);
                     return paymentMethodBean;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -2064,7 +2068,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     mCartAdapter.setBankOffers(response.bankOffersList);
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -2074,10 +2078,10 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_LONG).show();
             }
         };
-        String url = Constants.ApiUrl.GET_PAYMENT_METHOD;
+        String url = ServiceUrls.paymentDataUrl;
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(getActivity(), "user_id", ""));
             // 4 is the cart service id. The trailing 4 passed to the cart, iframe and order calls
             // in this class is the same value.
             object.put("cart_service_id", 4);
@@ -2085,7 +2089,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             object.put("one_step_checkout", 1);
             // The TEZ SDK is offered only when the Google Pay app package is installed. The two
             // seamless wallets are always listed.
-            if (Utils.appInstalledOrNot(getActivity(), "com.google.android.apps.nbu.paisa.user")) {
+            if (AppUtils2.isPackageInstalled(getActivity(), "com.google.android.apps.nbu.paisa.user")) {
                 JSONArray array = new JSONArray();
                 array.put("TEZ");
                 array.put("MOBIKWIKSEAMLESS");
@@ -2194,7 +2198,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2219,14 +2223,14 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     new CartUtils().linkWalletDialog(getActivity(), false, address.phone, item, cartBean.total, new NetworkRequestListener<String>() {
                         @Override
                         public void onResponse(String response, int statusCode) {
-                            if (Utils.objectValidator(response)) {
+                            if (AppUtils2.isNotEmpty(response)) {
                                 // A "place" reply from the link dialog means the wallet is ready,
                                 // so the whole placeOrder path runs again. Any other non-empty
                                 // reply is the balance.
                                 if (response.equalsIgnoreCase("place")) {
                                     placeOrder();
                                 } else {
-                                    item.balance = Utils.parseInt(response);
+                                    item.balance = NumberUtils.parseIntOrZero(response);
                                     item.isLinked = 1;
                                     // If the balance is below the total, the shortfall is shown.
                                     // For example, total 500 and balance 320 give "Add 180 and
@@ -2248,7 +2252,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                     new CartUtils().placeOrder(getActivity(), null, paymentOption.paymentOptionId, cartBean.cartProductList.get(0).product_id, cartBean.userProfileId, cartBean.pincode, paymentOption.name, cartBean, paymentOption.paymentMethodName, address.phone, 4);
                 }
             } else {
-                if (!Utils.objectValidator(paymentOption.paymentOptionId)) {
+                if (!AppUtils2.isNotEmpty(paymentOption.paymentOptionId)) {
                     Toast.makeText(getActivity(), getString(R.string.plz_select_payment_mode), Toast.LENGTH_SHORT).show();
                 } else {
                     // A visible link icon means the wallet still needs linking, so the link dialog
@@ -2257,14 +2261,14 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         new CartUtils().linkWalletDialog(getActivity(), false, address.phone, paymentOption, cartBean.total, new NetworkRequestListener<String>() {
                             @Override
                             public void onResponse(String response, int statusCode) {
-                                if (Utils.objectValidator(response)) {
+                                if (AppUtils2.isNotEmpty(response)) {
                                     if (response.equalsIgnoreCase("place")) {
                                         placeOrder();
                                     } else {
                                         tvBank.setText(Html.fromHtml(paymentOption.name + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + response));
                                         ivLinkWallet.setVisibility(View.GONE);
                                         paymentOption.isLinked = 1;
-                                        int bal = Utils.parseInt(response);
+                                        int bal = NumberUtils.parseIntOrZero(response);
                                         setLinkData(paymentOption.paymentOptionId, 1, bal);
                                         if (bal < cartBean.total) {
                                             tv_PlaceOrder.setText("Add " + getString(R.string.rupee_symbol) + (cartBean.total - bal) + " and Place Order");
@@ -2285,7 +2289,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             // A zero total is placed with option "0" and no payment name. It needs at least one
             // serviceable product and a known address.
             if (cartBean != null && cartBean.cartProductList != null && cartBean.cartProductList.get(0) != null) {
-                if (Utils.isAnyProductServiceable(cartBean) && address != null) {
+                if (AppUtils.isDeliverable(cartBean) && address != null) {
                     new CartUtils().placeOrder(getActivity(), null, "0", cartBean.cartProductList.get(0).product_id, cartBean.userProfileId, cartBean.pincode, "", cartBean, "", address.phone, 4);
                 } else {
                     Toast.makeText(getActivity(), "Error in placing order.", Toast.LENGTH_SHORT).show();
@@ -2373,7 +2377,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2400,12 +2404,12 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
     }
 
     private void getUpiRequestData() {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(getActivity(), "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(getActivity(), "", "");
         NetworkRequestListener<UpiRequestBean> listener = new NetworkRequestListener<UpiRequestBean>() {
             @Override
             public void onResponse(UpiRequestBean response, int statusCode) {
                 upiRequestBean = response;
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // The order uses option 187 and the ref id from this UPI request.
                 new CartUtils().placeMomoeOrder(getActivity(), "", "187", cartBean.cartProductList.get(0).product_id, cartBean.userProfileId, cartBean.pincode, "", cartBean, "", address.phone, upiRequestBean.refId, null, 4);
             }
@@ -2429,7 +2433,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             // Types 2 and 3 count as the same row, matching the shared card row built in
             // setPaymentOption. Every other row's icon is greyed.
             if (tag != null && paymentOption != null && (tag.equalsIgnoreCase(paymentOption.paymentTypeId) || (tag.equalsIgnoreCase("2") && "3".equalsIgnoreCase(paymentOption.paymentTypeId)) || (tag.equalsIgnoreCase("3") && "2".equalsIgnoreCase(paymentOption.paymentTypeId)))) {
-                Logger.d("Selected PaymentTypeId: " + tag);
+                LogUtils.logDebug("Selected PaymentTypeId: " + tag);
                 offerIcon.clearColorFilter();
             } else {
                 offerIcon.setColorFilter(offerIcon.getContext().getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
@@ -2566,7 +2570,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
      * payment.
      */
     public void onBackPress() {
-        if (Utils.objectValidator(orderId)) {
+        if (AppUtils2.isNotEmpty(orderId)) {
             if (wvMomoe != null && wvMomoe.isPaymentFail()) {
                 new CartUtils().openPaymentResult(getActivity(), orderId, cartBean.cartProductList.get(0).product_id, "failed", paymentOption.name, cartBean, paymentOption.paymentMethodName, paymentOption.paymentOptionId, false);
             }

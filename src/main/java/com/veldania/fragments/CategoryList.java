@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.R;
 import com.veldania.adapter.BrandAdapter;
 import com.veldania.adapter.CirclePageIndicator;
@@ -80,8 +80,8 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 	Activity activity;
 
-	com.c.a.b.g imageLoader;
-	d_2 displayOptions;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	ViewPager viewPager;
 
@@ -302,13 +302,13 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 	private void initImageLoader()
 	{
-		imageLoader = com.c.a.b.g.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-		displayOptions = new com.c.a.b.f().b(R.drawable.ic_error_transparent)
-				.c(R.drawable.ic_error_transparent).a(true).c(true).a(com.c.a.b.a.e.EXACTLY_STRETCHED)
-				.a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b_2(300)).a();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_error_transparent)
+				.showImageOnFail(R.drawable.ic_error_transparent).cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
-		imageLoader.a(com.c.a.b.h.a(activity.getBaseContext()));
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(activity.getBaseContext()));
 
 	}
 

@@ -228,7 +228,7 @@ public class CategoryListFragment extends Fragment implements SwipeRefreshLayout
 		for(int i=0; i < prodotituList.size(); i++){
 			// Every item must have a non-null seller. The check compares against the string "77",
 			// not the number.
-			if(prodotituList.get(i).getSeller().a().equals(String.valueOf(77))){
+			if(prodotituList.get(i).getSeller().getKey().equals(String.valueOf(77))){
 				bannerFound = true;
 				break;
 			}

@@ -31,11 +31,13 @@ import com.veldania.myaccount.CluesBuckActivity;
 import com.veldania.myaccount.CluesBucksFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
     private ViewPager viewPager;
     private LinearLayout llViewPagerIndicator;
     private CluesBucksBalanceDetails balanceDetails;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private int selectedPos = 0;
     private String tokenUrl = "";
     private RecyclerView recyclerView;
@@ -105,7 +107,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
         progressBarCluesBook.setVisibility(View.VISIBLE);
         llCluesBook.setVisibility(View.GONE);
         //set clues bucks data
-        if(Utils.objectValidator(tokenUrl))
+        if(AppUtils2.isNotEmpty(tokenUrl))
             getOrderDetailsFromToken(getActivity(),tokenUrl);
         else
             fetchCBDetails();
@@ -116,16 +118,16 @@ public class CluesBuckDeeplinkFragment extends Fragment {
 
     private void getData(){
         // The zone code defaults to "0000" and the city id to an empty string when not stored.
-        String url = Constants.mobile_page_url+"B&sc_z="+SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode,"0000")+"&sc_p="+ SharedPrefUtils.getString(getActivity(),Constants.currentCityId,"");
+        String url = ServiceUrls.mobilePageUrl+"B&sc_z="+PrefsHelper.getString(getActivity(), Constants.currentZoneCode,"0000")+"&sc_p="+ PrefsHelper.getString(getActivity(),Constants.currentCityId,"");
         NetworkRequest networkRequest = new NetworkRequest<>(getActivity(), new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    Map<String , String> gidMap = Utils.getGidForHomeAbTesting(getActivity());
+                    Map<String , String> gidMap = AppUtils2.getAbResultMap(getActivity());
                     array = Utils.doParseNewHomeBean(jsonArray, gidMap);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 // The parsed list goes into the array field, which onResponse hands to the
                 // adapter. If parsing fails, array keeps its previous value.
@@ -163,7 +165,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
                     balanceDetails = parseCbBalance(cbBalanceDetails);
                     return CluesBucksBean.parseData(errorMsgJsonObject);
                 } catch (Exception ex) {
-                    Logger.d(ex.toString());
+                    LogUtils.logDebug(ex.toString());
                 }
                 return null;
             }
@@ -179,10 +181,10 @@ public class CluesBuckDeeplinkFragment extends Fragment {
             }
         });
         networkRequest.setSecureRequest(true);
-        String userId = SharedPrefUtils.getString(getActivity(), "user_id", "");
-        String userSegment = SharedPrefUtils.getString(getActivity(), "user_segment", "");
+        String userId = PrefsHelper.getString(getActivity(), "user_id", "");
+        String userSegment = PrefsHelper.getString(getActivity(), "user_segment", "");
         // user_id and user_segment default to empty strings and are appended without URL encoding.
-        networkRequest.execute(Constants.clues_bucks_url + "&user_id=" + userId + "&user_segment=" + userSegment);
+        networkRequest.execute(ServiceUrls.cluesBucksUrl + "&user_id=" + userId + "&user_segment=" + userSegment);
     }
 
 
@@ -195,11 +197,11 @@ public class CluesBuckDeeplinkFragment extends Fragment {
                 // indicator row is rebuilt from scratch on each selection.
                 llViewPagerIndicator.removeAllViews();
                 if (position == 0) {
-                    viewPager.setPadding(Utils.getPixelsFromDP(getActivity(), 15), 0, Utils.getPixelsFromDP(getActivity(), 30), 0);
+                    viewPager.setPadding(AppUtils2.dpToPx(getActivity(), 15), 0, AppUtils2.dpToPx(getActivity(), 30), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.selected_view_pager_indicator, llViewPagerIndicator, false), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.unselected_view_pager_indicator, llViewPagerIndicator, false), 1);
                 } else {
-                    viewPager.setPadding(Utils.getPixelsFromDP(getActivity(), 30), 0, Utils.getPixelsFromDP(getActivity(), 10), 0);
+                    viewPager.setPadding(AppUtils2.dpToPx(getActivity(), 30), 0, AppUtils2.dpToPx(getActivity(), 10), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.unselected_view_pager_indicator, llViewPagerIndicator, false), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.selected_view_pager_indicator, llViewPagerIndicator, false), 1);
                 }
@@ -220,14 +222,14 @@ public class CluesBuckDeeplinkFragment extends Fragment {
     private CluesBucksBalanceDetails parseCbBalance(JSONObject cbBalanceDetails) {
         CluesBucksBalanceDetails balanceDetails = new CluesBucksBalanceDetails();
         // cb comes from non_cb_plus_total and cbPlus from cb_plus_total.
-        balanceDetails.cb = JsonUtils.getInt("non_cb_plus_total", cbBalanceDetails);
-        balanceDetails.cbPlus =  JsonUtils.getInt("cb_plus_total", cbBalanceDetails);
+        balanceDetails.cb = JsonUtils.optInt("non_cb_plus_total", cbBalanceDetails);
+        balanceDetails.cbPlus =  JsonUtils.optInt("cb_plus_total", cbBalanceDetails);
         JSONObject cbExpiryInfo = JsonUtils.getJsonObject("datewise_cb_expiry_data", cbBalanceDetails);
         balanceDetails.cbInfo = parseInfo(JsonUtils.getJsonArray("non_cb_plus_expiry_data", cbExpiryInfo));
         balanceDetails.cbPlusInfo = parseInfo(JsonUtils.getJsonArray("cb_plus_expiry_data", cbExpiryInfo));
         JSONObject cbUpgrade = JsonUtils.getJsonObject("user_applicable_configurations", cbBalanceDetails);
-        balanceDetails.percent = JsonUtils.getInt("percent", cbUpgrade);
-        balanceDetails.maxCb = JsonUtils.getInt("max_cap", cbUpgrade);
+        balanceDetails.percent = JsonUtils.optInt("percent", cbUpgrade);
+        balanceDetails.maxCb = JsonUtils.optInt("max_cap", cbUpgrade);
 
         return balanceDetails;
     }
@@ -243,10 +245,10 @@ public class CluesBuckDeeplinkFragment extends Fragment {
         List<CluesBucksBalanceInfo> list = new ArrayList<>();
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsonObj = JsonUtils.getJsonObject(i, jsonArray);
+                jsonObj = JsonUtils.optJsonObjectAt(i, jsonArray);
                 balanceInfo = new CluesBucksBalanceInfo();
-                balanceInfo.expiryCb = JsonUtils.getString("expiring_cb", jsonObj);
-                balanceInfo.expiryCbDate = JsonUtils.getString("expiring_date", jsonObj);
+                balanceInfo.expiryCb = JsonUtils.optString("expiring_cb", jsonObj);
+                balanceInfo.expiryCbDate = JsonUtils.optString("expiring_date", jsonObj);
                 list.add(balanceInfo);
             }
         }
@@ -259,7 +261,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
      */
     public void getOrderDetailsFromToken(Context context, String tokenUrl){
         if (progressDialog != null && progressDialog.isShowing()) return;
-        progressDialog = CustomProgressDialog.show(getActivity(), "", "");
+        progressDialog = LoadingDialog.show(getActivity(), "", "");
         NetworkRequest.ResponseListener<String> listener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) {
@@ -278,15 +280,15 @@ public class CluesBuckDeeplinkFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                CustomProgressDialog.dismiss(progressDialog);
-                if(Utils.objectValidator(response)){
+                LoadingDialog.dismiss(progressDialog);
+                if(AppUtils2.isNotEmpty(response)){
                     setCluesBucksData();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         };
 
@@ -307,13 +309,13 @@ public class CluesBuckDeeplinkFragment extends Fragment {
             urljson.put("platform","A");
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest<String> request = new NetworkRequest<>(context, String.class, listener);
         request.setBody(urljson.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.GET_CLUESBUCKS_FROM_TOKEN);
+        request.execute(ServiceUrls.userCluesBucksInfoUrl);
     }
 
     private void setCluesBucksData(){
@@ -344,17 +346,17 @@ public class CluesBuckDeeplinkFragment extends Fragment {
                 if (llViewPagerIndicator != null)
                     llViewPagerIndicator.removeAllViews();
                 if (selectedPos == 0) {
-                    viewPager.setPadding(Utils.getPixelsFromDP(getActivity(), 15), 0, Utils.getPixelsFromDP(getActivity(), 30), 0);
+                    viewPager.setPadding(AppUtils2.dpToPx(getActivity(), 15), 0, AppUtils2.dpToPx(getActivity(), 30), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.selected_view_pager_indicator, llViewPagerIndicator, false), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.unselected_view_pager_indicator, llViewPagerIndicator, false), 1);
                 } else {
-                    viewPager.setPadding(Utils.getPixelsFromDP(getActivity(), 30), 0, Utils.getPixelsFromDP(getActivity(), 10), 0);
+                    viewPager.setPadding(AppUtils2.dpToPx(getActivity(), 30), 0, AppUtils2.dpToPx(getActivity(), 10), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.unselected_view_pager_indicator, llViewPagerIndicator, false), 0);
                     llViewPagerIndicator.addView(LayoutInflater.from(getActivity()).inflate(R.layout.selected_view_pager_indicator, llViewPagerIndicator, false), 1);
                 }
             }
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -364,7 +366,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
         // Only request code 100 is handled, and only when the stored login flag is true. A
         // clickedPosition of 1 opens with show_cb; any other value opens with show_cb_plus.
         if(requestCode == 100){
-            boolean isLoggedIn = SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false);
+            boolean isLoggedIn = PrefsHelper.getBoolean(getActivity(), "login_status_new", false);
             if (isLoggedIn) {
                 Intent intent1 = new Intent(new Intent(getActivity(), CluesBuckActivity.class));
                 if(clickedPosition == 1){

@@ -116,8 +116,8 @@ public class CluesBucksFragment extends Fragment{
             public String parseResponse(String response) {
                 try {
                     JSONObject rootObject= new JSONObject(response);
-                    JSONObject msgObject=JsonUtils.optJsonObject("msg",rootObject);
-                    JSONObject balObject=JsonUtils.optJsonObject("cb_balance_details",msgObject);
+                    JSONObject msgObject=JsonUtils.getJsonObject("msg",rootObject);
+                    JSONObject balObject=JsonUtils.getJsonObject("cb_balance_details",msgObject);
                     // On a parse failure balanceDetails keeps its earlier value (null on first
                     // load) and null is returned.
                     balanceDetails=parseBalanceDetails(balObject);
@@ -158,12 +158,12 @@ public class CluesBucksFragment extends Fragment{
     private void fetchFromDeepLink(Context con,String url){
         if (loadingDialog != null && loadingDialog.isShowing())
             return;
-        loadingDialog = LoadingDialog.showLoading(getActivity(), "", "");
+        loadingDialog = LoadingDialog.show(getActivity(), "", "");
 
         TokenRequester.Listener<String> cbUserListener = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (AppUtils2.isNotEmpty(response)) {
                     setupViewPager();
                 }
@@ -175,7 +175,7 @@ public class CluesBucksFragment extends Fragment{
                     JSONObject rootObject=new JSONObject(response);
                     // Deep link responses nest the balance under "response", unlike the balance
                     // API; both go through parseBalanceDetails.
-                    JSONObject responseObject=JsonUtils.optJsonObject("response",rootObject);
+                    JSONObject responseObject=JsonUtils.getJsonObject("response",rootObject);
                     balanceDetails=parseBalanceDetails(responseObject);
                     return "success";
                 } catch (Exception e) {
@@ -185,7 +185,7 @@ public class CluesBucksFragment extends Fragment{
             }
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         };
 
@@ -241,12 +241,12 @@ public class CluesBucksFragment extends Fragment{
         balanceDetails.balance = JsonUtils.optInt("non_cb_plus_total", response);
         balanceDetails.pendingBalance = JsonUtils.optInt("cb_plus_total", response);
         //get expiry details of clues bucks
-        JSONObject dateWisecbExpiryData = JsonUtils.optJsonObject("datewise_cb_expiry_data", response);
-        JSONArray nonCbPlusArray = JsonUtils.optJsonArray("non_cb_plus_expiry_data", dateWisecbExpiryData);
-        JSONArray cbplusArray = JsonUtils.optJsonArray("cb_plus_expiry_data", dateWisecbExpiryData);
+        JSONObject dateWisecbExpiryData = JsonUtils.getJsonObject("datewise_cb_expiry_data", response);
+        JSONArray nonCbPlusArray = JsonUtils.getJsonArray("non_cb_plus_expiry_data", dateWisecbExpiryData);
+        JSONArray cbplusArray = JsonUtils.getJsonArray("cb_plus_expiry_data", dateWisecbExpiryData);
         balanceDetails.expiryInfos = parseExpiryList(cbplusArray);
         balanceDetails.balanceInfos = parseExpiryList(nonCbPlusArray);
-        JSONObject  userAppliedConfig = JsonUtils.optJsonObject("user_applicable_configurations", response);
+        JSONObject  userAppliedConfig = JsonUtils.getJsonObject("user_applicable_configurations", response);
         balanceDetails.redemptionLimit = JsonUtils.optInt("percent", userAppliedConfig);
         balanceDetails.expiredBalance = JsonUtils.optInt("max_cap", userAppliedConfig);
         return balanceDetails;
@@ -289,7 +289,7 @@ public class CluesBucksFragment extends Fragment{
                 viewPager.setOffscreenPageLimit(2);
                 viewPager.setClipToPadding(false);
                 viewPager.setCurrentItem(selectedPosition,true);
-                viewPager.c(createPageChangeListener());
+                viewPager.addOnPageChangeListener(createPageChangeListener());
                 if(pagerIndicator != null)
                     pagerIndicator.removeAllViews();
                 // Mirrors onPageSelected, so padding and indicator match selectedPosition before

@@ -170,8 +170,8 @@ public class CluesBucksFragment2 extends Fragment {
                     public List<CluesBucksBean> parseResponse(String response) {
                         try {
                             JSONObject mainObject = new JSONObject(response);
-                            JSONObject responseObject = JsonUtils.optJsonObject("response", mainObject);
-                            JSONObject balanceDetailsObject = JsonUtils.optJsonObject("cb_balance_details",
+                            JSONObject responseObject = JsonUtils.getJsonObject("response", mainObject);
+                            JSONObject balanceDetailsObject = JsonUtils.getJsonObject("cb_balance_details",
                                     responseObject);
                             // The balance details are parsed before the list. If list parsing then
                             // throws, balanceDetails still holds this response's values, but
@@ -397,21 +397,21 @@ public class CluesBucksFragment2 extends Fragment {
         details.footerText = JsonUtils.optString("total_cb_plus_earned", balanceDetailsObject);
         details.pendingBalance = JsonUtils.optInt("cb_plus_total", balanceDetailsObject);
 
-        JSONObject dataCobject = JsonUtils.optJsonObject("datewise_cb_expiry_data", balanceDetailsObject);
-        JSONArray nonCbPlusDataArray = JsonUtils.optJsonArray("non_cb_plus_expiry_data", dataCobject);
-        JSONArray cbPlusDataArray = JsonUtils.optJsonArray("cb_plus_expiry_data", dataCobject);
+        JSONObject dataCobject = JsonUtils.getJsonObject("datewise_cb_expiry_data", balanceDetailsObject);
+        JSONArray nonCbPlusDataArray = JsonUtils.getJsonArray("non_cb_plus_expiry_data", dataCobject);
+        JSONArray cbPlusDataArray = JsonUtils.getJsonArray("cb_plus_expiry_data", dataCobject);
         // balanceInfos holds the non-CB+ expiry entries and expiryInfos the CB+ ones. Only the
         // first entry of each is ever displayed.
         details.balanceInfos = parseExpiryInfos(nonCbPlusDataArray);
         details.expiryInfos = parseExpiryInfos(cbPlusDataArray);
 
-        JSONObject configObject = JsonUtils.optJsonObject("user_applicable_configurations", balanceDetailsObject);
+        JSONObject configObject = JsonUtils.getJsonObject("user_applicable_configurations", balanceDetailsObject);
         // "percent" becomes the max-redeemable percentage shown in the CB+ how-to-use text and
         // passed to the dialog.
         details.redemptionLimit = JsonUtils.optInt("percent", configObject);
         details.expiredBalance = JsonUtils.optInt("max_cap", configObject);
 
-        JSONObject cbUsedSegregation = JsonUtils.optJsonObject("cb_used_segregation", balanceDetailsObject);
+        JSONObject cbUsedSegregation = JsonUtils.getJsonObject("cb_used_segregation", balanceDetailsObject);
         details.infoText = JsonUtils.optString("total_partial_cb_used", cbUsedSegregation);
 
         return details;

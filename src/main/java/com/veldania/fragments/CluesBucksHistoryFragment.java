@@ -161,7 +161,7 @@ public class CluesBucksHistoryFragment extends Fragment {
             public List<CluesBucksBean> parseResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    JSONObject responseObj = JsonUtils.optJsonObject("response", json);
+                    JSONObject responseObj = JsonUtils.getJsonObject("response", json);
                     return CluesBucksBean.parseList(responseObj);
                 } catch (Exception e) {
                     LogUtils.logDebug(e.toString());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.R;
 import com.veldania.adapter.UnBoxingVideosAdapter;
 import com.veldania.bean.UnBoxingVideosBean;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CustomerImagesAndVideosFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The cast requires the host to be an AppCompatActivity with a support action bar.
-        Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Customer images & videos", getActivity());
+        AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Customer images & videos");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
 
         // With a null parent, the root's layout_ attributes from the XML are not applied.

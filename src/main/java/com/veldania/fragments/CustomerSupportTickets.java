@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +23,7 @@ import com.veldania.R;
 import com.veldania.adapter.TicketListAdapter;
 import com.veldania.bean.SupportTicketBean;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class CustomerSupportTickets extends Fragment {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		// Copies the arguments into the saved state so a recreated fragment sees the same keys.
-		if (CommonUtils.isNotEmpty(getArguments())) {
+		if (AppUtils2.isNotEmpty(getArguments())) {
 			Bundle bundle = getArguments();
 			savedInstanceState.putAll(bundle);
 		}
@@ -173,9 +174,9 @@ public class CustomerSupportTickets extends Fragment {
 	}
 	
 	private void loadTickets() {
-		if (CommonUtils.isNetworkAvailable(getActivity())) {
+		if (AppUtils2.isNetworkAvailable(getActivity())) {
 			try {
-				CommonUtils.hideKeyboard(getActivity());
+				AppUtils2.hideKeyboard(getActivity());
 				// A new search always restarts from the first page.
 				page = 1;
 				PageLoadTask task = new PageLoadTask(CustomerSupportTickets.this, "&page="+page, 0, true);
@@ -226,7 +227,7 @@ public class CustomerSupportTickets extends Fragment {
 			return;
 		}
 		
-		if (CommonUtils.isNetworkAvailable(getActivity())) {
+		if (AppUtils2.isNetworkAvailable(getActivity())) {
 			// A page value of 0 or below stops paging. The toast then shows once, because loading
 			// is reset.
 			if(page > 0){

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,14 +21,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f;
-import com.c.a.b.g;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,8 +60,8 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 	String price = "";
 	ImageView closeSupport;
 	TextView customerSupportLink;
-	d_2 imageOptions = null;
-	g imageLoader = g.a();
+	DisplayImageOptions imageOptions = null;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -111,10 +112,10 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 		view = inflater.inflate(R.layout.eligible_order_list, container, false);
 		// This must be set here, because loadOrders in onActivityCreated adds rows to it.
 		orderHistoryContainer = (LinearLayout) view.findViewById(R.id.order_history_main);
-		imageOptions = new f().a(R.drawable.loading_icon)
-				.b(R.drawable.ic_error_transparent).c(R.drawable.ic_error_transparent).c(true)
-        		.a(Bitmap.Config.RGB_565).a();
-		imageLoader.a(h.a(getActivity().getBaseContext()));
+		imageOptions = new Builder().showImageOnLoading(R.drawable.loading_icon)
+				.showImageForEmptyUri(R.drawable.ic_error_transparent).showImageOnFail(R.drawable.ic_error_transparent).cacheOnDisk(true)
+        		.bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
 		return view;
 	}
 
@@ -307,7 +308,7 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 						String price2 = itemObj.getString("price");
 						price = price2;
 						String imgpath2 = itemObj.getJSONObject("image").getJSONArray("image_path").getString(0);
-						imageLoader.a(imgpath2, holder.productImage, imageOptions);
+						imageLoader.displayImage(imgpath2, holder.productImage, imageOptions);
 						h++;
 					}else {
 						restItems.put(itemObj);
@@ -321,7 +322,7 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 					itemId = itemObj.getString("item_id");
 					price = itemObj.getString("price");
 					String imgpath2 = itemObj.getJSONObject("image").getJSONArray("image_path").getString(0);
-					imageLoader.a(imgpath2, holder.productImage, imageOptions);
+					imageLoader.displayImage(imgpath2, holder.productImage, imageOptions);
 				}
 			}
 			holder.amountPaid.setText(price);
@@ -337,7 +338,7 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 				ordersMap.put("productname", p_name);
 				holder.amountPaid.setText(amount);
 				holder.name.setText(p_name);
-				imageLoader.a(imgpath, holder.productImage, imageOptions);
+				imageLoader.displayImage(imgpath, holder.productImage, imageOptions);
 			}
 		}
 		
@@ -420,7 +421,7 @@ public class EligibleReturnOrders extends Fragment implements OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		if (CommonUtils.isNotEmpty(getArguments())) {
+		if (AppUtils2.isNotEmpty(getArguments())) {
 			savedInstanceState.putAll(getArguments());
 		}
 	}

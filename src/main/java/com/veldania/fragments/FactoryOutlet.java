@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.R;
 import com.veldania.adapter.BrandAdapter;
 import com.veldania.adapter.CirclePageIndicator;
@@ -69,8 +69,8 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	ImageView searchIcon, searchIconMain;
 
 	private Timer bannerTimer;
-	com.c.a.b.g imageLoader;
-	d_2 imageOptions;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	DisplayImageOptions imageOptions;
 	private PageIndicator pageIndicator;
 	ViewPager bannerPager;
 	ArrayList<BannerBean> categories = null;
@@ -101,15 +101,15 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	 * must run after onAttach.
 	 */
 	final void initImageLoader() {
-		imageLoader = com.c.a.b.g.a();
-		imageOptions = new com.c.a.b.f()
-				.b(R.drawable.ic_error_transparent)
-				.c(R.drawable.ic_error_transparent)
-				.a(true).c(true).a(com.c.a.b.a.e.EXACTLY_STRETCHED)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.c.a.b.c.b_2(300)).a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_error_transparent)
+				.showImageOnFail(R.drawable.ic_error_transparent)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
-		imageLoader.a(com.c.a.b.h.a(activity.getBaseContext()));
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(activity.getBaseContext()));
 	}
 
 	/**

@@ -21,7 +21,7 @@ import com.veldania.bean.myaccount.FeedbackBean;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.NumberUtils;
 import com.veldania.utils.PrefsHelper;
@@ -157,14 +157,14 @@ public class FeedbackListFragment extends Fragment implements TokenRequester.Lis
         try {
             List<FeedbackBean> list = null;
             JSONArray array = null;
-            JSONObject jsonObject = JsonUtils.optJsonObject("response", new JSONObject(response));
+            JSONObject jsonObject = JsonUtils.getJsonObject("response", new JSONObject(response));
             if(isPending) {
-                array = JsonUtils.optJsonArray("pending_feedback", JsonUtils.optJsonObject("feedbacks", jsonObject));
-                JSONObject object = JsonUtils.optJsonObject("feedbacks", jsonObject);
+                array = JsonUtils.getJsonArray("pending_feedback", JsonUtils.getJsonObject("feedbacks", jsonObject));
+                JSONObject object = JsonUtils.getJsonObject("feedbacks", jsonObject);
                 totalItems = NumberUtils.parseIntOrZero(JsonUtils.optString("total_pending_feedback", object));
             } else {
-                array = JsonUtils.optJsonArray("completed_feedback", JsonUtils.optJsonObject("feedbacks", jsonObject));
-                JSONObject object = JsonUtils.optJsonObject("feedbacks", jsonObject);
+                array = JsonUtils.getJsonArray("completed_feedback", JsonUtils.getJsonObject("feedbacks", jsonObject));
+                JSONObject object = JsonUtils.getJsonObject("feedbacks", jsonObject);
                 totalItems = NumberUtils.parseIntOrZero(JsonUtils.optString("total_completed_feedback", object));
             }
             if (array != null) {
@@ -179,7 +179,7 @@ public class FeedbackListFragment extends Fragment implements TokenRequester.Lis
 
     @Override
     public void onError(VolleyError error) {
-        ErrorLogger.logException(error);
+        LogUtils.logException(error);
         // After the first page has loaded, an error leaves the list shown. Only a failed first
         // load shows the message.
         if ((!loaded) && (getView() != null)) {

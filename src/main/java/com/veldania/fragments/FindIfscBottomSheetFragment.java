@@ -24,11 +24,11 @@ import com.veldania.bean.BranchBean;
 import com.veldania.bean.CityBean;
 import com.veldania.bean.StatesBean;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -277,7 +277,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
 
         // Only the initial state load is gated on connectivity. Later lookups are triggered by
         // spinner selections and are sent without this check.
-        if(!Utils.checkInternetConnection(getActivity())){
+        if(!AppUtils2.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(), getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
         }else {
             getAllStates();
@@ -322,12 +322,12 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
 
             @Override
             public void onError(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
 
         networkRequest.setRequestMethod(Request.Method.GET);
-        networkRequest.execute(Constants.GET_ALL_STATES);
+        networkRequest.execute(ServiceUrls.statesUrl);
     }
 
 
@@ -373,7 +373,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                 }else if(type == GET_IFSC_CODE){
                     JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
                     if(jsonObject1 != null){
-                        ifscCode = JsonUtils.getString("ifsc_code", jsonObject1);
+                        ifscCode = JsonUtils.optString("ifsc_code", jsonObject1);
                     }
                 }
                 // City, bank and branch parsing return the same field map they just cleared and
@@ -463,7 +463,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
 
             @Override
             public void onError(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
 
@@ -512,7 +512,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             }
         }
         networkRequest.setBody(jsonObject.toString());
-        networkRequest.execute(Constants.GET_IFSCCODE);
+        networkRequest.execute(ServiceUrls.ifscCodeUrl);
     }
 
     /**
@@ -534,7 +534,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
     private void getCompleteData() {
         // The progress dialog is dismissed on both success and error, so neither path leaves it
         // showing.
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(getActivity());
+        final LoadingDialog progressDialog = LoadingDialog.show(getActivity());
         NetworkRequest<String> networkRequest = new NetworkRequest<String>(getActivity(), new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String s) throws JSONException {
@@ -552,10 +552,10 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                         // Bank id and name come from the nested "bank" object and the branch name
                         // from "branch". These fill the bundle sent when the code is selected.
                         JSONObject jsonObject1 = JsonUtils.getJsonObject("bank", jsonObject);
-                        bank_id = JsonUtils.getString("bank_id", jsonObject1);
-                        bank_name = JsonUtils.getString("bank_name", jsonObject1);
+                        bank_id = JsonUtils.optString("bank_id", jsonObject1);
+                        bank_name = JsonUtils.optString("bank_name", jsonObject1);
                         JSONObject jsonObject2 = JsonUtils.getJsonObject("branch", jsonObject);
-                        bank_branch = JsonUtils.getString("branch_name", jsonObject2);
+                        bank_branch = JsonUtils.optString("branch_name", jsonObject2);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -565,7 +565,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             @Override
             public void onError(VolleyError volleyError) {
                 progressDialog.dismiss();
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
         networkRequest.setRequestMethod(Request.Method.POST);
@@ -584,6 +584,6 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             e.printStackTrace();
         }
         networkRequest.setBody(jsonObject.toString());
-        networkRequest.execute(Constants.GET_IFSCCODE);
+        networkRequest.execute(ServiceUrls.ifscCodeUrl);
     }
 }

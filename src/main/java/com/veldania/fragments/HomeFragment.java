@@ -32,7 +32,7 @@ import com.veldania.properties.ServiceUrls;
 import com.veldania.tracking.TrackingEvents;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.network.NetworkRequests;
 import com.veldania.utils.network.PersonalizeNetwork;
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         ((HomeActivity) getActivity()).updateProfileUi();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         recyclerView.scrollToPosition(0);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -134,12 +134,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             protected void onEvent(Object object) {
                 try {
-                    String[] productIDs = AppConfig.database.getProductIds();
+                    String[] productIDs = AppConfig.database.getRecentProductIds();
                     if (AppUtils2.isNotEmpty(productIDs)) {
-                        PersonalizeNetwork.getInstance().fetchUpsell(activity, productIDs, (upSellParentBean, id) -> addUpsell(upSellParentBean, id));
+                        PersonalizeNetwork.getInstance().requestUpSelling(activity, productIDs, (upSellParentBean, id) -> addUpsell(upSellParentBean, id));
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try {
                 PrefsHelper.putString(getActivity(), "category_ab", value);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 }, 1000);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
         adapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try {
                 if (isAdded() && (searchLayout != null) && (getActivity() != null)) {
                     try {
-                        Fragment fragment = AppUtils2.getContainerFragment(activity);
+                        Fragment fragment = AppUtils2.getCurrentFragment(activity);
                         if (fragment instanceof HomeFragment) {
                             showSearchHeader = showSearchHeader && true;
                         }
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             showSearchHeader = true;
                         }
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                     }
                     // Shown: toolbar2 is visible and the search bar has no top margin. Hidden:
                     // 12dp on all four sides and toolbar2 gone. At density 3.0, 12dp is 36px.
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
 

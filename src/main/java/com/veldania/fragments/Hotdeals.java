@@ -2,7 +2,7 @@ package com.veldania.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,7 @@ import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.MetacategoriesBean;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -86,7 +87,7 @@ public class Hotdeals extends Fragment {
 		super.onSaveInstanceState(outState);
 		// The fields themselves are not saved; restore relies on the intent extras carrying the
 		// same keys.
-		if(CommonUtils.isNotEmpty(activity.getIntent().getExtras()))
+		if(AppUtils2.isNotEmpty(activity.getIntent().getExtras()))
 			outState.putAll(activity.getIntent().getExtras());		
 	}
 	

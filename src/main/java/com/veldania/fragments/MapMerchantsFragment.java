@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,8 @@ import com.veldania.R;
 import com.veldania.analytics.PageTracker;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,13 +159,13 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 						if (addresses.get(0).getMaxAddressLineIndex() < 2) {
 							address += addresses.get(0).getAddressLine(0);
 						} else if (addresses.get(0).getMaxAddressLineIndex() == 2) {
-							Logger.log("tier2",addresses.get(0).getMaxAddressLineIndex()+"");
+							LogUtils.logDebugTag("tier2",addresses.get(0).getMaxAddressLineIndex()+"");
 							address += addresses.get(0).getAddressLine(0) + " ";
 							String[] addressSplitArray = addresses.get(0)
 									.getAddressLine(1).split(",");
 							address += addressSplitArray[0];
 						} else if (addresses.get(0).getMaxAddressLineIndex() >= 3) {
-							Logger.log("tier1",addresses.get(0).getMaxAddressLineIndex()+"");
+							LogUtils.logDebugTag("tier1",addresses.get(0).getMaxAddressLineIndex()+"");
 							
 							if (addresses.get(0).getAddressLine(1).contains(",")) {
 								String[] addressSplitArray = addresses.get(0)
@@ -421,7 +422,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 									"configShowMapNeighborhood", false)) {
 						initMap();
 					} else {
-						if (CommonUtils.isNotEmpty((Object) AppConfig.locationCoordinates))
+						if (AppUtils2.isNotEmpty((Object) AppConfig.locationCoordinates))
 							coordinates = AppConfig.locationCoordinates;
 					}
 
@@ -610,13 +611,13 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 				googleMap.getUiSettings().setRotateGesturesEnabled(false);
 				googleMap.getUiSettings().setTiltGesturesEnabled(false);
 				googleMap.getUiSettings().setScrollGesturesEnabled(true);
-				if (CommonUtils.isNotEmpty((Object) AppConfig.locationCoordinates)) {
+				if (AppUtils2.isNotEmpty((Object) AppConfig.locationCoordinates)) {
 					coordinates = AppConfig.locationCoordinates;
 					// Stored coordinates look like "lat,lng", so "28.61,77.20" centres the camera
 					// there at zoom 11.5.
 					String[] latlngs = coordinates.split(",");
-					if (latlngs != null && CommonUtils.isNotEmpty((Object) latlngs[0])
-							&& CommonUtils.isNotEmpty((Object) latlngs[1])) {
+					if (latlngs != null && AppUtils2.isNotEmpty((Object) latlngs[0])
+							&& AppUtils2.isNotEmpty((Object) latlngs[1])) {
 						googleMap.animateCamera(CameraUpdateFactory
 								.newLatLngZoom(
 										new LatLng(Double

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veldania.R;
@@ -59,27 +59,27 @@ public class MarketTabsFragment extends Fragment {
     }
 
     /**
-     * e() returns 2 here, matching the two cases in v(). Position 0 loads states (NRHCategory
+     * getCount() returns 2 here, matching the two cases in getItem(). Position 0 loads states (NRHCategory
      * false) and position 1 loads categories (true).
      */
-    class TabPagerAdapter extends x {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Bundle will decide whether to load states or cats
             Bundle bundle = new Bundle();
             Fragment fragment = null;

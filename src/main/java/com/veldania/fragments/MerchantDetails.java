@@ -3,7 +3,7 @@ package com.veldania.fragments;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.NumberUtils;
 
 import java.text.DecimalFormat;
 
@@ -68,11 +69,11 @@ public class MerchantDetails extends Fragment implements View.OnClickListener
 			JSONObject productOb = json.getJSONArray("merchant_rating").getJSONObject(0);
 			// productOb is only the first element of merchant_rating. If that array is empty, the
 			// read throws and the outer catch skips everything below.
-			float ship_time = CommonUtils.parseFloat(productOb.getString("shipping_time"));
-			float ship_cost = CommonUtils.parseFloat(productOb.getString("shipping_cost"));
-			float product_quality = CommonUtils.parseFloat(productOb.getString("product_quality"));
-			float valueForMoney = CommonUtils.parseFloat(productOb.getString("value_for_money"));
-			float overall = CommonUtils.parseFloat(productOb.getString("overall"));
+			float ship_time = NumberUtils.parseFloatOrZero(productOb.getString("shipping_time"));
+			float ship_cost = NumberUtils.parseFloatOrZero(productOb.getString("shipping_cost"));
+			float product_quality = NumberUtils.parseFloatOrZero(productOb.getString("product_quality"));
+			float valueForMoney = NumberUtils.parseFloatOrZero(productOb.getString("value_for_money"));
+			float overall = NumberUtils.parseFloatOrZero(productOb.getString("overall"));
 			
 			RatingBar shiping_time_ratings = (RatingBar)getView().findViewById(R.id.shiping_time_ratings);
 			TextView shiping_time_text = (TextView)getView().findViewById(R.id.shiping_time_text);
@@ -195,7 +196,7 @@ public class MerchantDetails extends Fragment implements View.OnClickListener
 			else
 			{
 				JSONObject distributionOb = json.getJSONObject("merchant_distribution_rating");
-				float totalRatings = CommonUtils.parseFloat(distributionOb.getString("total_ratings_count"));
+				float totalRatings = NumberUtils.parseFloatOrZero(distributionOb.getString("total_ratings_count"));
 				
 				sellerRating.setRating(merchantRating);
 				// The total shown comes from the total_rating_value argument. Only total_reviews
@@ -258,10 +259,10 @@ public class MerchantDetails extends Fragment implements View.OnClickListener
 		
 		// RGB_565 uses two bytes per pixel and carries no alpha.
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.loading_icon)
-		.b(R.drawable.ic_error_transparent)
-		.c(R.drawable.ic_error_transparent)
-		.c(true)
+		.showImageOnLoading(R.drawable.loading_icon)
+		.showImageForEmptyUri(R.drawable.ic_error_transparent)
+		.showImageOnFail(R.drawable.ic_error_transparent)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		

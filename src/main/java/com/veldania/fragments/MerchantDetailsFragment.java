@@ -17,12 +17,14 @@ import com.veldania.analytics.GoogleTracker;
 import com.veldania.bean.PLP.GetProductHelperBean;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CircleAngleAnimation;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPNetworkUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.view.RatingCircle;
+import com.veldania.utils.NumberUtils;
+import com.veldania.properties.ServiceUrls;
 
 import java.text.DecimalFormat;
 
@@ -54,7 +56,7 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 				// access and the layout keeps its defaults.
 				jsonObject = new JSONObject(arg.getString("data"));
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 			// Bundle.getFloat and getInt return 0 when the key is absent, so missing ratings show
 			// as zero.
@@ -116,10 +118,10 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 			JSONObject merchantRating = jsonObject.getJSONArray("merchant_rating").getJSONObject(0);
 
 			// shippingPrice holds the shipping_time score.
-			float shippingPrice = Utils.parseFloat(merchantRating.getString("shipping_time"));
-			float shippingCost = Utils.parseFloat(merchantRating.getString("shipping_cost"));
-			float productQuality = Utils.parseFloat(merchantRating.getString("product_quality"));
-			float valueForMoney = Utils.parseFloat(merchantRating.getString("value_for_money"));
+			float shippingPrice = NumberUtils.parseFloatOrZero(merchantRating.getString("shipping_time"));
+			float shippingCost = NumberUtils.parseFloatOrZero(merchantRating.getString("shipping_cost"));
+			float productQuality = NumberUtils.parseFloatOrZero(merchantRating.getString("product_quality"));
+			float valueForMoney = NumberUtils.parseFloatOrZero(merchantRating.getString("value_for_money"));
 
 			RatingBar ratings_shiping_time = (RatingBar) getView().findViewById(R.id.shiping_time_ratings);
 			TextView shiping_time_txt = (TextView) getView().findViewById(R.id.shiping_time_text);
@@ -145,62 +147,62 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 			ratings_value.setRating(valueForMoney);
 			value_txt.setText(df.format(valueForMoney));
 
-			String strloc = JsonUtils.getString("merchant_location", jsonObject);
-			String strSince = JsonUtils.getString("merchant_since", jsonObject);
-			String totalProductSold = JsonUtils.getString("total_product_sold", jsonObject);
+			String strloc = JsonUtils.optString("merchant_location", jsonObject);
+			String strSince = JsonUtils.optString("merchant_since", jsonObject);
+			String totalProductSold = JsonUtils.optString("total_product_sold", jsonObject);
 			JSONObject comObj = JsonUtils.getJsonObject("company_data", jsonObject);
-			String isTrm = JsonUtils.getString("is_trm", comObj);
-			String description = JsonUtils.getString("company_description", comObj);
-			String superState = JsonUtils.getString("state", comObj);
-			String seoName = JsonUtils.getString("seo_name", comObj);
-			String requestAccName = JsonUtils.getString("request_account_name", comObj);
+			String isTrm = JsonUtils.optString("is_trm", comObj);
+			String description = JsonUtils.optString("company_description", comObj);
+			String superState = JsonUtils.optString("state", comObj);
+			String seoName = JsonUtils.optString("seo_name", comObj);
+			String requestAccName = JsonUtils.optString("request_account_name", comObj);
 
-			JSONObject merchantWareAdd =  JsonUtils.getJsonObject(0,JsonUtils.getJsonArray("merchant_warehouse_address", jsonObject));
-			String address1=JsonUtils.getString("warehouse_address1", merchantWareAdd);
-			String address2=JsonUtils.getString("warehouse_address2", merchantWareAdd);
-			String address3=JsonUtils.getString("warehouse_city", merchantWareAdd);
-			String address4=JsonUtils.getString("warehouse_state", merchantWareAdd);
-			String address5=JsonUtils.getString("warehouse_pin", merchantWareAdd);
+			JSONObject merchantWareAdd =  JsonUtils.optJsonObjectAt(0,JsonUtils.getJsonArray("merchant_warehouse_address", jsonObject));
+			String address1=JsonUtils.optString("warehouse_address1", merchantWareAdd);
+			String address2=JsonUtils.optString("warehouse_address2", merchantWareAdd);
+			String address3=JsonUtils.optString("warehouse_city", merchantWareAdd);
+			String address4=JsonUtils.optString("warehouse_state", merchantWareAdd);
+			String address5=JsonUtils.optString("warehouse_pin", merchantWareAdd);
 			
 			// Present parts are joined with ", ". If the pin is missing, a trailing ", " remains,
 			// e.g. "Main Rd, Pune, ".
 			String tempAdd = "";
-			if (Utils.objectValidator(address1)) {
+			if (AppUtils2.isNotEmpty(address1)) {
 			    tempAdd += address1 + ", ";
 			}
 			
-			if (Utils.objectValidator(address2)) {
+			if (AppUtils2.isNotEmpty(address2)) {
 			    tempAdd += address2 + ", ";
 			}
 			
-			if (Utils.objectValidator(address3)) {
+			if (AppUtils2.isNotEmpty(address3)) {
 			    tempAdd += address3 + ", ";
 			}
 			
-			if (Utils.objectValidator(address4)) {
+			if (AppUtils2.isNotEmpty(address4)) {
 			    try {
-			    	address4 = Constants.STATES.get(Constants.STATES_CODE.indexOf(address4));
+			    	address4 = AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address4));
 			    } catch (Exception e) {
 			    	// unknown state code: keep the raw value
 			    }
 			    tempAdd += address4 + ", ";
 			}
 			
-			if (Utils.objectValidator(address5)) {
+			if (AppUtils2.isNotEmpty(address5)) {
 			    tempAdd += address5;
 			}
 
 			// Used only when no warehouse part is present. It shows merchant_location plus the
 			// full name for company_data.state. An unknown state code drops the state name.
-			if(!Utils.objectValidator(tempAdd)){
+			if(!AppUtils2.isNotEmpty(tempAdd)){
 				try {
-					if (Utils.objectValidator(superState)) {
-						tempAdd = strloc + ", " + Constants.STATES.get(Constants.STATES_CODE.indexOf(superState));
+					if (AppUtils2.isNotEmpty(superState)) {
+						tempAdd = strloc + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(superState));
 					} else {
 						tempAdd = strloc;
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 					tempAdd = strloc;
 				}
 			}
@@ -214,7 +216,7 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 			tv_address.setText(Html.fromHtml("<b>Address:</b> <font color='#000000'>" + tempAdd));
 			tv_name.setText(Html.fromHtml("<b>Name:</b> <font color='#000000'>" + requestAccName));
 
-			if(Utils.objectValidator(seoName)){
+			if(AppUtils2.isNotEmpty(seoName)){
 				tv_website.setText(Html.fromHtml("<b>Webpage:</b> https://" + seoName + ".storefront.example"));
 			}
 			else{
@@ -222,7 +224,7 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 				tv_website.setVisibility(8);
 			}
 			
-			if (Utils.objectValidator(description)) {
+			if (AppUtils2.isNotEmpty(description)) {
 				getView().findViewById(R.id.description).setVisibility(View.VISIBLE);
 				descriptionTxt.setText(description.trim());
 			} else {
@@ -291,14 +293,14 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 				getView().findViewById(R.id.tableLayout).setVisibility(View.GONE);
 			} else {
 				JSONObject ratingData = jsonObject.getJSONObject("merchant_distribution_rating");
-				String totalRatingCount = JsonUtils.getString("total_ratings_count", ratingData);
+				String totalRatingCount = JsonUtils.optString("total_ratings_count", ratingData);
 				
 				ratings.setRating(merchant_rating_value);
 				tv_total_rating.setText(total_rating_value+"");
 				tv_total_rating_review.setText(ratingData.getString("total_reviews")+"");
 			
 				// 72 degrees per rating point, so a rating of 5 fills the circle
-				int totalRating = (int) (72 * Utils.parseFloat(totalRatingCount));
+				int totalRating = (int) (72 * NumberUtils.parseFloatOrZero(totalRatingCount));
 				
 				RatingCircle _view = (RatingCircle) getView().findViewById(R.id.rc_outercircle);
 				TextView tvRatigInsideCircle = (TextView) getView().findViewById(R.id.tv_circle_rating);
@@ -308,7 +310,7 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 				// The sweep lasts 1500 ms.
 				animation.setDuration(1500);
 				_view.startAnimation(animation);
-				tvRatigInsideCircle.setText(Utils.getRating(Utils.parseFloat(totalRatingCount)) + "");
+				tvRatigInsideCircle.setText(AppUtils2.formatDecimal(NumberUtils.parseFloatOrZero(totalRatingCount)) + "");
 			}
 
 			TextView tvViewStore = (TextView) getView().findViewById(R.id.view_store);
@@ -330,8 +332,8 @@ public class MerchantDetailsFragment extends Fragment implements View.OnClickLis
 			final String companyId = company_id;
 			// The store URL is MERCHANT_STORE followed directly by the company id from the
 			// arguments.
-			String pageurl = Constants.MERCHANT_STORE + companyId;
-			Logger.d("DS", "NEW PLP code companyId=" + companyId);
+			String pageurl = ServiceUrls.merchantStoreUrl + companyId;
+			LogUtils.logDebugTag("DS", "NEW PLP code companyId=" + companyId);
 
 			GetProductHelperBean temp = new GetProductHelperBean();
 			temp.baseUrlType = "MERCHANT_STORE";

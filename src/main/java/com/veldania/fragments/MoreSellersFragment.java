@@ -28,7 +28,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.adapter.MoreSellersAdapter;
-import com.veldania.bean.PDP.MoreSellersInfoBean;
+import com.veldania.bean.pdp.MoreSellersInfoBean;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.listener.CustomItemClickListener;
@@ -38,9 +38,11 @@ import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
 import com.veldania.utils.ProductDetailUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.network.NetworkRequests;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +61,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     private String productImageUrl, prodMasterId, productName;
     private String[] productPrices;
     private MoreSellersInfoBean moreSellersInfoBean;
-    private CustomProgressDialog mProgress;
+    private LoadingDialog mProgress;
     private HashMap<String, String> selecetdVariant;
     private String selectedProductId;
     private int productQty;
@@ -84,7 +86,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // All arguments are optional here, but setData later reads productPrices and
         // moreSellersInfoBean without a null check.
         Bundle bundle = getArguments();
-        if (Utils.objectValidator(bundle)) {
+        if (AppUtils2.isNotEmpty(bundle)) {
             productImageUrl = bundle.getString("product_image_url");
             prodMasterId = bundle.getString("prod_master_id");
             productName = bundle.getString("product_name");
@@ -141,13 +143,13 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     }
 
     private void setData() {
-        if (Utils.objectValidator(productImageUrl)) {
+        if (AppUtils2.isNotEmpty(productImageUrl)) {
             imageLoader.get(productImageUrl, ImageLoader.getImageListener(ivProductImage, R.drawable.loading_icon, R.drawable.loading_icon));
         }
         tvProductName.setText(productName);
         // productPrices needs at least three entries. All three prices are drawn into the same
         // tvPrice view.
-        Utils.setPrice(getActivity(), Utils.parseInt(productPrices[0]), Utils.parseInt(productPrices[1]), Utils.parseInt(productPrices[2]), tvPrice, tvPrice, tvPrice);
+        AppUtils2.setPriceTexts(getActivity(), NumberUtils.parseIntOrZero(productPrices[0]), NumberUtils.parseIntOrZero(productPrices[1]), NumberUtils.parseIntOrZero(productPrices[2]), tvPrice, tvPrice, tvPrice);
         // Strike-through is cleared after setPrice so tvPrice shows plain, whatever flags setPrice
         // left on it.
         tvPrice.setPaintFlags(tvPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -172,8 +174,8 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 
         // A pincode saved by an earlier check is prefilled, and the teal background marks the
         // check button as active.
-        String stPincode = SharedPrefUtils.getString(getActivity(), Constants.pincodeForZone, "");
-        if (Utils.objectValidator(stPincode)) {
+        String stPincode = PrefsHelper.getString(getActivity(), Constants.pincodeForZone, "");
+        if (AppUtils2.isNotEmpty(stPincode)) {
             etCheckDelivery.setText(stPincode);
             etCheckDelivery.setSelection(stPincode.length() - 1);
             btnCheckDelivery.setBackgroundResource(R.drawable.bg_btn_teal_rounded);
@@ -200,7 +202,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
      * below is closed by onGetCartResponse or onGetCartError. Any other exception is only logged.
      */
     private void actionAddToCart(String productId) {
-        if (!Utils.checkInternetConnection(getActivity())) {
+        if (!AppUtils2.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -209,7 +211,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 
             JSONObject selectedOptionIdsJSON = new JSONObject();
             // Each variant entry becomes a key-value pair in the JSON sent with the product.
-            if (Utils.objectValidator(selecetdVariant)) {
+            if (AppUtils2.isNotEmpty(selecetdVariant)) {
                 Set e = selecetdVariant.entrySet();
                 Iterator i = e.iterator();
                 while (i.hasNext()) {
@@ -231,7 +233,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
             // getInt returned 0. A quantity of 3 stays 3.
             product.quantity = (intQuantity == 0) ? 1 : intQuantity;
             product.selectedOptionsId = selectedOptionIdsJSON;
-            mProgress = CustomProgressDialog.show(getActivity(), "", "");
+            mProgress = LoadingDialog.show(getActivity(), "", "");
             CartUtils.addToCart(getActivity(), this, product, null, true, -1, false, 0, "", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,13 +245,13 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // Both buttons need the product id chosen in onItemClick. Without it the user is only
         // prompted.
         if (v.getId() == R.id.btn_add_to_cart) {
-            if(Utils.objectValidator(selectedProductId)){
+            if(AppUtils2.isNotEmpty(selectedProductId)){
                 actionAddToCart(selectedProductId);
             }else{
                 Toast.makeText(getActivity(), "Please select a seller first", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.btn_buynow) {
-            if(Utils.objectValidator(selectedProductId)){
+            if(AppUtils2.isNotEmpty(selectedProductId)){
                 actionBuyNow(selectedProductId);
             }else{
                 Toast.makeText(getActivity(), "Please select a seller first", Toast.LENGTH_SHORT).show();
@@ -267,7 +269,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                     if (getActivity() != null) {
                         // The pincode is saved before the request, so this screen prefills it next
                         // time.
-                        SharedPreferences.Editor editor = SharedPrefUtils.getPref(getActivity()).edit();
+                        SharedPreferences.Editor editor = PrefsHelper.getPrefs(getActivity()).edit();
                         editor.putString(Constants.pincodeForZone, stPincode);
                         editor.apply();
                     }
@@ -276,7 +278,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                     // with a seller list, or an exception is thrown in this block.
                     btnCheckDelivery.setVisibility(View.GONE);
                     pbCheckDelivery.setVisibility(View.VISIBLE);
-                    Utils.getUserZoneFromPincode(getActivity(), stPincode, false, null);
+                    NetworkRequests.applyPincode(getActivity(), stPincode, false, null);
                     checkDeliveryForPincode(stPincode);
                 }
 
@@ -292,12 +294,12 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // A one-element array lets the anonymous listener assign the response to a local. Does
         // nothing when prodMasterId is missing.
         final MoreSellersInfoBean[] moreSellersInfoBean = new MoreSellersInfoBean[1];
-        if(Utils.objectValidator(prodMasterId)){
+        if(AppUtils2.isNotEmpty(prodMasterId)){
             ProductDetailUtils.getInstance(getActivity()).getMoreSellersInfo(prodMasterId, pincode, new VolleyListener<MoreSellersInfoBean>() {
                 @Override
                 public void onResponse(MoreSellersInfoBean response) {
                     moreSellersInfoBean[0] = response;
-                    if(Utils.objectValidator(moreSellersInfoBean[0])){
+                    if(AppUtils2.isNotEmpty(moreSellersInfoBean[0])){
                         // The returned list replaces the adapter's list.
                         moreSellersAdapter.setList(moreSellersInfoBean[0].listSellerInfo);
                         moreSellersAdapter.notifyDataSetChanged();
@@ -328,7 +330,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // The progress dialog closes on every response. The flag is reset first so one response
         // opens the cart at most once. The cart opens only when the response is not an update and
         // the fragment is still attached.
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
         if (isBuyNow) {
             isBuyNow = false;
             if (!isUpdating && getActivity() != null) {
@@ -345,7 +347,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onGetCartError(int responseType) {
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
     }
 
     /**
@@ -359,7 +361,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    if (Utils.getCurrentVisibleFragment(getActivity()) instanceof MoreSellersFragment) {
+                    if (AppUtils2.getCurrentFragment(getActivity()) instanceof MoreSellersFragment) {
                         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                         if (actionBar != null) {
                             actionBar.hide();
@@ -392,7 +394,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    if (Utils.getCurrentVisibleFragment(getActivity()) instanceof MoreSellersFragment) {
+                    if (AppUtils2.getCurrentFragment(getActivity()) instanceof MoreSellersFragment) {
                         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                         if (actionBar != null) {
                             actionBar.hide();

@@ -21,9 +21,9 @@ import com.veldania.bean.cart.Wishlist;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.listener.GetWishlistListener;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
     private List<CartProductBean> cartProductList;
     private CartBean cartBean;
     private Context activity;
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
 
     /**
      * The attached context is kept for the CartUtils calls and preference access in the click
@@ -72,7 +72,7 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
         }
 
         TextView tvDialogTitle = (TextView) dialogView.findViewById(R.id.txt_dialogtitle);
-        if (!Utils.objectValidator(title)) {
+        if (!AppUtils2.isNotEmpty(title)) {
             tvDialogTitle.setVisibility(View.GONE);
         } else {
             tvDialogTitle.setVisibility(View.VISIBLE);
@@ -144,10 +144,10 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
      */
     private void removeVipGold() {
         try {
-            String vipGoldPid = SharedPrefUtils.getString(activity, "vip_gold_pid", "");
+            String vipGoldPid = PrefsHelper.getString(activity, "vip_gold_pid", "");
             for (CartProductBean bean : cartProductList) {
                 if (bean.product_id.equalsIgnoreCase(vipGoldPid)) {
-                    SharedPrefUtils.setBoolean(activity, "vip_gold_added_to_cart", false);
+                    PrefsHelper.putBoolean(activity, "vip_gold_added_to_cart", false);
                     break;
                 }
             }
@@ -161,7 +161,7 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
      * Only product_id and item_id are copied into each wishlist entry.
      */
     private void moveToWishlist(Context context, List<CartProductBean> cartProductList) {
-        customProgressDialog = CustomProgressDialog.show(context, "", "");
+        customProgressDialog = LoadingDialog.show(context, "", "");
         List<WishlistBean> productList = new ArrayList<>();
         for (CartProductBean cartProduct : cartProductList) {
             WishlistBean product = new WishlistBean();
@@ -174,7 +174,7 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
 
     @Override
     public void onGetWishlistResponse(Wishlist result, int responseType) {
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 
     /**
@@ -186,16 +186,16 @@ public class MoveToWishlistDialog extends DialogFragment implements GetWishlistL
             CartUtils.removeFromCart(activity, cartProductList, cartBean, false);
             removeVipGold();
         }
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 
     @Override
     public void onRemoveToWishlistResponse(boolean isSuccess, int responseType) {
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 
     @Override
     public void onWishlistError(int responseType) {
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 }

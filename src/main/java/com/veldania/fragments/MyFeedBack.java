@@ -2,7 +2,7 @@ package com.veldania.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +57,11 @@ public class MyFeedBack extends Fragment implements View.OnClickListener
 	private void initImageLoader(){
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.loading_icon)
-		.b(R.drawable.loading_icon)
-		.c(R.drawable.loading_icon)
-		.a(true)
-		.c(true)
+		.showImageOnLoading(R.drawable.loading_icon)
+		.showImageForEmptyUri(R.drawable.loading_icon)
+		.showImageOnFail(R.drawable.loading_icon)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(
@@ -69,7 +69,7 @@ public class MyFeedBack extends Fragment implements View.OnClickListener
 			   )
 		.build();
 
-		imageLoader.e();
+		imageLoader.destroy();
 		
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
 	}

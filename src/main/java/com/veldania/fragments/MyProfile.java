@@ -2,7 +2,7 @@ package com.veldania.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.veldania.analytics.LogTracker;
 import com.veldania.analytics.PageTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -112,7 +112,7 @@ public class MyProfile extends Fragment{
 		super.onSaveInstanceState(outState);
 		// Copies the host activity's intent extras into the saved state. None of this fragment's
 		// own fields are saved.
-		if(CommonUtils.isNotEmpty(getActivity().getIntent().getExtras())){
+		if(AppUtils2.isNotEmpty(getActivity().getIntent().getExtras())){
 			outState.putAll(getActivity().getIntent().getExtras());
 		}
 	}

@@ -2,7 +2,7 @@ package com.veldania.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Shows the HTML string from the "data" argument in a WebView.
@@ -79,7 +79,7 @@ public class MyWebClass extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
-		if(CommonUtils.isNotEmpty(hostActivity.getIntent().getExtras())){
+		if(AppUtils2.isNotEmpty(hostActivity.getIntent().getExtras())){
 			outState.putAll(hostActivity.getIntent().getExtras());
 		}
 	}

@@ -27,10 +27,10 @@ import com.veldania.myaccount.MyOrdersReturnFragment;
 import com.veldania.myaccount.WebViewActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Aes128;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WebViewHandler;
 
 import java.util.HashMap;
@@ -52,17 +52,17 @@ public class MyWebClassFragment extends Fragment {
 	 * first two columns, and CUSTOMER_SUPPORT is the row of the customer support page.
 	 */
 	protected final static String[][] ALL = new String[][] {
-			new String[] { "buyer_central", Constants.hostName1 +"/pages?page=buyer_central&key=PAGES_API_KEY", "Buyer Centrral" },
-			new String[] { "about_us", Constants.hostName1 + "/pages?page=about_us&key=PAGES_API_KEY", "About Us" },
-			new String[] { "contact_us", Constants.hostName1 + "/pages?page=contact_us&key=PAGES_API_KEY", "Contact Us" },
-			new String[] { "privacy_policy", Constants.hostName1 + "/pages?page=privacy_policy&key=PAGES_API_KEY", "Privacy Policy" },
-			new String[] { "user_agreement", Constants.hostName1 +"/pages?page=user_agreement&key=PAGES_API_KEY", "User Agreement" },
-			new String[] { "customer-support-android", Constants.hostName1 + "/pages?page=customer-support-android&key=PAGES_API_KEY", "Customer Support" },
-			new String[] { "sell_with_us", Constants.hostName1 + "/pages?page=sell_with_us&key=PAGES_API_KEY", "Sell With Us" },
-			new String[] { "help_topic", Constants.hostName1 + "/pages?page=help_topic&key=PAGES_API_KEY", "Help Topic" },
-			new String[] { "help_topic", Constants.hostName1 + "/pages?page=app-return-confirmation&key=PAGES_API_KEY",
-					"Help Topic" }, new String[] { "return_faq", Constants.hostName1 +"/pages?page=return_faq&key=PAGES_API_KEY", "Return Faq" },
-			new String[] { "return_policy", Constants.hostName1 + "/pages?page=return_policy&key=PAGES_API_KEY", "Return Policy" } };
+			new String[] { "buyer_central", ServiceUrls.baseUrl +"/pages?page=buyer_central&key=PAGES_API_KEY", "Buyer Centrral" },
+			new String[] { "about_us", ServiceUrls.baseUrl + "/pages?page=about_us&key=PAGES_API_KEY", "About Us" },
+			new String[] { "contact_us", ServiceUrls.baseUrl + "/pages?page=contact_us&key=PAGES_API_KEY", "Contact Us" },
+			new String[] { "privacy_policy", ServiceUrls.baseUrl + "/pages?page=privacy_policy&key=PAGES_API_KEY", "Privacy Policy" },
+			new String[] { "user_agreement", ServiceUrls.baseUrl +"/pages?page=user_agreement&key=PAGES_API_KEY", "User Agreement" },
+			new String[] { "customer-support-android", ServiceUrls.baseUrl + "/pages?page=customer-support-android&key=PAGES_API_KEY", "Customer Support" },
+			new String[] { "sell_with_us", ServiceUrls.baseUrl + "/pages?page=sell_with_us&key=PAGES_API_KEY", "Sell With Us" },
+			new String[] { "help_topic", ServiceUrls.baseUrl + "/pages?page=help_topic&key=PAGES_API_KEY", "Help Topic" },
+			new String[] { "help_topic", ServiceUrls.baseUrl + "/pages?page=app-return-confirmation&key=PAGES_API_KEY",
+					"Help Topic" }, new String[] { "return_faq", ServiceUrls.baseUrl +"/pages?page=return_faq&key=PAGES_API_KEY", "Return Faq" },
+			new String[] { "return_policy", ServiceUrls.baseUrl + "/pages?page=return_policy&key=PAGES_API_KEY", "Return Policy" } };
 
    private String clickedUrl = "";
     private String htmlData ="";
@@ -117,11 +117,11 @@ public class MyWebClassFragment extends Fragment {
 			ActionBar actionBar=((AppCompatActivity)getActivity()).getSupportActionBar();
 			if (actionBar != null) {
 				try {
-					Utils.setActionBarTitle(actionBar, ALL[pagePosition][2]);
+					AppUtils2.setTitleSpan(actionBar, ALL[pagePosition][2]);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
-				Utils.setActionBarTitle(actionBar, ALL[pagePosition][2]);
+				AppUtils2.setTitleSpan(actionBar, ALL[pagePosition][2]);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class MyWebClassFragment extends Fragment {
 			}
 			return view;
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return null;
 	}
@@ -181,7 +181,7 @@ public class MyWebClassFragment extends Fragment {
         });
 
 	}catch (Exception e){
-		Logger.log(e);
+		LogUtils.logException(e);
 	}
 
 	}
@@ -205,7 +205,7 @@ public class MyWebClassFragment extends Fragment {
 				Pb.setVisibility(View.GONE);
 			}
 	}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -216,25 +216,25 @@ public class MyWebClassFragment extends Fragment {
 	 */
 	private boolean doAfterShouldOverrideUrl(String url) {
 		try {
-			Logger.d("url",url);
+			LogUtils.logDebugTag("url",url);
 			if (url.contains("tel:")) {
 				try {
 					HashMap<String, Object> hashMap = new HashMap<>();
 					hashMap.put("appAttribution", "call button clicked");
 					OmnitureTrackingHelper.trackAction(getActivity(), "call button clicked", hashMap, true);
 				} catch (Exception ex) {
-					Logger.log(ex);
+					LogUtils.logException(ex);
 				}
-				String user_idString = SharedPrefUtils.getString(getActivity(), "user_id", "");
+				String user_idString = PrefsHelper.getString(getActivity(), "user_id", "");
 				// A chat_threshold of 0 always dials. Otherwise chat opens only for a stored user
 				// id when chat_timestamp_threshold <= chat_threshold. For example, with a
 				// threshold of 5, a timestamp threshold of 3 opens chat and 7 dials.
-				if (SharedPrefUtils.getInt(activity, "chat_threshold", 0) == 0) {
+				if (PrefsHelper.getInt(activity, "chat_threshold", 0) == 0) {
 					//Dialing a number if the url is tel
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
-				} else if (Utils.objectValidator(user_idString) && SharedPrefUtils.getInt(activity, "chat_timestamp_threshold", 0) <= SharedPrefUtils.getInt(activity, "chat_threshold", 0)) {
+				} else if (AppUtils2.isNotEmpty(user_idString) && PrefsHelper.getInt(activity, "chat_timestamp_threshold", 0) <= PrefsHelper.getInt(activity, "chat_threshold", 0)) {
 					// open the support chat instead of dialing
 					Aes128 aesObj = new Aes128();
 					// The user id goes into the chat URL encrypted with Aes128 and passed through
@@ -267,7 +267,7 @@ public class MyWebClassFragment extends Fragment {
 			} else if (url.contains("myorders")) {
 
 				// Logged-out users are sent to LoginActivity instead of the orders screen.
-				if (!SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
+				if (!PrefsHelper.getBoolean(getContext(), "login_status_new", false)) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("extra_is_from_cart", false);
 					startActivity(intent);
@@ -284,7 +284,7 @@ public class MyWebClassFragment extends Fragment {
 				return true;
 			} else if (url.contains("myreturns")) {
 
-				if (!SharedPrefUtils.getBoolean(getContext(), "login_status_new", false)) {
+				if (!PrefsHelper.getBoolean(getContext(), "login_status_new", false)) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("extra_is_from_cart", false);
 					startActivity(intent);
@@ -311,7 +311,7 @@ public class MyWebClassFragment extends Fragment {
 				return true;
 			}
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 		return  true;
@@ -331,7 +331,7 @@ public class MyWebClassFragment extends Fragment {
 		try {
 			GoogleTracker.trackScreen(getActivity(), "MoreWebView");
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class MyWebClassFragment extends Fragment {
 				JSONObject jsonObject=new JSONObject(response);
 				// The response is keyed by page name, and the HTML is block_text of the first
 				// page_content entry. Any missing key throws JSONException.
-				jsonObject=jsonObject.getJSONObject(Constants.all[pagePosition][0]);
+				jsonObject=jsonObject.getJSONObject(ServiceUrls.pageLinks[pagePosition][0]);
 				JSONArray jsonArray = jsonObject.getJSONArray("page_content");
 				return jsonArray.getJSONObject(0).getString("block_text");
 			}
@@ -359,10 +359,10 @@ public class MyWebClassFragment extends Fragment {
 
 			@Override
 			public void onError(VolleyError error) {
-				Logger.log(error);
+				LogUtils.logException(error);
 			}
 		});
 		networkRequest.setSecureRequest(false);
-		networkRequest.execute(Constants.all[pagePosition][1]);
+		networkRequest.execute(ServiceUrls.pageLinks[pagePosition][1]);
 	}
 }

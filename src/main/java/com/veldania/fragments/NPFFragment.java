@@ -24,11 +24,11 @@ import com.veldania.helpers.OnRecyclerItemClickListener;
 import com.veldania.helpers.RecyclerItemClickListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.parser.PLPParsers;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPNetworkUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class NPFFragment extends Fragment {
 				String searchQuery = "";
 				// If the list is rejected or the lookup throws, searchQuery stays empty and no
 				// search starts.
-				if (Utils.objectValidator(list)) {
+				if (AppUtils2.isNotEmpty(list)) {
 					try {
 						searchQuery = list.get(position).seoName;
 					} catch (Exception e) {
@@ -121,7 +121,7 @@ public class NPFFragment extends Fragment {
 					try {
 						// The query is UTF-8 URL-encoded before the z value is appended, so "red
 						// shoes" is sent as "red+shoes".
-						baseUrl = Constants.SEARCH_URL + URLEncoder.encode(searchQuery, "UTF-8") + "&z=" + Utils.getZettataValue(activity);
+						baseUrl = ServiceUrls.searchUrl + URLEncoder.encode(searchQuery, "UTF-8") + "&z=" + AppUtils2.getZettataValue(activity);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -144,7 +144,7 @@ public class NPFFragment extends Fragment {
 		try{
 			trackPLPState("search", activity, "" + searchString);
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class NPFFragment extends Fragment {
 				jsonObject = JsonUtils.getJsonObject("response", jsonObject);
 				// blockTitle is set during parsing so onResponse can show it together with the
 				// list.
-				blockTitle = JsonUtils.getString("block_title", jsonObject);
+				blockTitle = JsonUtils.optString("block_title", jsonObject);
 				PLPParsers plpParsers = new PLPParsers();
 				return plpParsers.parseSearchTrending(jsonObject);
 			}
@@ -164,7 +164,7 @@ public class NPFFragment extends Fragment {
 			public void onResponse(ArrayList<NPFSearchBean> data) {
 				// The title and list change only when objectValidator accepts the data. onError
 				// does nothing, so the block stays empty.
-				if (Utils.objectValidator(data)) {
+				if (AppUtils2.isNotEmpty(data)) {
 					try {
 						tvBlockTitle.setText(blockTitle);
 					}
@@ -186,7 +186,7 @@ public class NPFFragment extends Fragment {
 
 		NetworkRequest networkRequest = new NetworkRequest(activity,String.class,mResponseListener);
 		networkRequest.setRequestMethod(Request.Method.GET);
-		networkRequest.execute(Constants.ApiUrl.NPF_SEARCH_TRENDING);
+		networkRequest.execute(ServiceUrls.searchTrendingsUrl);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class NPFFragment extends Fragment {
 					.setQuery(searchQuery).setEvents("event6");
 
 			try {
-				if (Utils.objectValidator(productHelperBean) && productHelperBean.autoSuggestPosition != -1) {
+				if (AppUtils2.isNotEmpty(productHelperBean) && productHelperBean.autoSuggestPosition != -1) {
 
 					if (productHelperBean.selectedSearchCat != null
 							&& !productHelperBean.selectedSearchCat.equalsIgnoreCase("-1")) {
@@ -229,12 +229,12 @@ public class NPFFragment extends Fragment {
 				}
 
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 
 			builder.omniTrackState(activity);
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.helpers.SlidingTabLayout;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.Hashtable;
 
@@ -38,8 +38,8 @@ public class NRHFragment extends Fragment {
 		viewPagerNRH = (ViewPager) v.findViewById(R.id.vp_nrh);
 		// Read before setAdapter so the pager shows the stored names. The defaults apply when none
 		// are stored.
-		tabs[0] = SharedPrefUtils.getString(getActivity(), "nrh_market_name", tabs[0]);
-		tabs[1] = SharedPrefUtils.getString(getActivity(), "nrh_category_name", tabs[1]);
+		tabs[0] = PrefsHelper.getString(getActivity(), "nrh_market_name", tabs[0]);
+		tabs[1] = PrefsHelper.getString(getActivity(), "nrh_category_name", tabs[1]);
 		viewPagerNRH.setAdapter(new NRHViewPagerAdapter(getChildFragmentManager()));
 		tabLayoutNRH = (SlidingTabLayout) v.findViewById(R.id.stl_tabsNRH);
 		tabLayoutNRH.setDistributeEvenly(true);

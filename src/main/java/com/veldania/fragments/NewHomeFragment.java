@@ -29,17 +29,20 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.EmptyViewBean;
 import com.veldania.bean.NewHomeBean;
 import com.veldania.bean.PersonalizeUpSellParentBean;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.listener.PersonalizeListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.view.CustomSwipeToRefresh;
 
 import java.util.HashMap;
@@ -77,18 +80,18 @@ public class NewHomeFragment extends Fragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Constants.omnitureHomeClicked = false;
+        AppConfig.headerNavClicked = false;
         mActivity = getActivity();
         // Events are created before observers are added to them.
-        EventManager.getInstance().createEvent(EVENT_LOGIN_CHANGE);
-        EventManager.getInstance().createEvent("bell_update");
-        EventManager.getInstance().createEvent("LOGOUT");
+        EventBus.getInstance().createEvent(EVENT_LOGIN_CHANGE);
+        EventBus.getInstance().createEvent("bell_update");
+        EventBus.getInstance().createEvent("LOGOUT");
         // After a login change, the list is reloaded as a swipe refresh, the wishlist count is
         // reset to 0, and the cached wishlist response is dropped so the next request goes to the
         // network.
-        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, new Observer() {
+        EventBus.getInstance().register(EVENT_LOGIN_CHANGE, new EventListener() {
             @Override
-            protected void update(Object object) {
+            protected void onEvent(Object object) {
                 try {
                     if (getActivity() != null) {
                         if (newHomeAdapter != null) {
@@ -99,47 +102,47 @@ public class NewHomeFragment extends Fragment
                         if (getActivity() != null) {
                             ((HomeActivity) getActivity()).setWishlistCount(0);
                         }
-                        VolleySingleton.removeCacheData(Constants.ApiUrl.GET_WISHLIST, getActivity());
+                        VolleySingleton.removeCacheData(ServiceUrls.wishlistUrl, getActivity());
                         ((HomeActivity) getActivity()).updateAccountText();
                     }
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
             }
         });
-        EventManager.getInstance().addObserver("bell_update", new Observer() {
+        EventBus.getInstance().register("bell_update", new EventListener() {
             @Override
-            protected void update(Object object) {
+            protected void onEvent(Object object) {
                 try {
                     if (newHomeAdapter != null) {
                         newHomeAdapter.notifySalesBoosterData();
                         recyclerView.scrollToPosition(0);
                     }
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
             }
         });
-        EventManager.getInstance().addObserver("UpsellingHome", new Observer() {
+        EventBus.getInstance().register("UpsellingHome", new EventListener() {
             @Override
-            protected void update(Object object) {
+            protected void onEvent(Object object) {
                 try {
                     // An upsell request is made only when valid leaf ids exist. The result is
                     // applied only if an adapter already exists at that time.
                     String[] leafArray = Constants.executionQuery.getDistinctLeafIds();
-                    if (Utils.objectValidator(leafArray)) {
+                    if (AppUtils2.isNotEmpty(leafArray)) {
                         PersonalizeProductsUtils.getInstance().personalizeUpSellingRequest(mActivity, leafArray,
                                 new PersonalizeListener<PersonalizeUpSellParentBean>() {
                                     @Override
                                     public void loadPersonalizeBlock(PersonalizeUpSellParentBean upSellParentBean) {
-                                        if (Utils.objectValidator(upSellParentBean) && Utils.objectValidator(newHomeAdapter)) {
+                                        if (AppUtils2.isNotEmpty(upSellParentBean) && AppUtils2.isNotEmpty(newHomeAdapter)) {
                                             newHomeAdapter.setUpSellingBean(upSellParentBean);
                                         }
                                     }
                                 });
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -148,7 +151,7 @@ public class NewHomeFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Constants.omnitureHomeClicked = false;
+        AppConfig.headerNavClicked = false;
         // The match ignores case. Any other value leaves homePageSource empty, so
         // trackNewHomeScreen returns early.
         if (getArguments() != null && ("Direct".equalsIgnoreCase(getArguments().getString(HOME_PAGE_SOURCE))
@@ -174,12 +177,12 @@ public class NewHomeFragment extends Fragment
     }
 
     private void sendMboxDataToAdobe() {
-        Utils.sendMboxToAdobe("app_homepage_herobanner");
-        Utils.sendMboxToAdobe("app_homepage_topstrip");
-        Utils.sendMboxToAdobe("app_homepage_rfy");
-        Utils.sendMboxToAdobe("app_homepage_mvi");
-        Utils.sendMboxToAdobe("mbox_HP_DOD");
-        Utils.sendMboxToAdobe("search_ab");
+        AppUtils2.trackAdobeData("app_homepage_herobanner");
+        AppUtils2.trackAdobeData("app_homepage_topstrip");
+        AppUtils2.trackAdobeData("app_homepage_rfy");
+        AppUtils2.trackAdobeData("app_homepage_mvi");
+        AppUtils2.trackAdobeData("mbox_HP_DOD");
+        AppUtils2.trackAdobeData("search_ab");
         // The search_ab offer is stored under "category_ab". A null reply keeps the previously
         // stored value.
         Target.loadRequest(Target.createRequest("search_ab", null,
@@ -188,9 +191,9 @@ public class NewHomeFragment extends Fragment
             public void call(final String s) {
                 if (s != null) {
                     try {
-                        SharedPrefUtils.setString(getActivity(), "category_ab", s);
+                        PrefsHelper.putString(getActivity(), "category_ab", s);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -228,10 +231,10 @@ public class NewHomeFragment extends Fragment
 
         // If nothing is stored, the query becomes "H&sc_z=0000&sc_p=" appended to mobile_page_url.
         // That is zone "0000" and an empty city id.
-        String url = Constants.mobile_page_url + "H&sc_z=" +
-                SharedPrefUtils.getString(getActivity(),
+        String url = ServiceUrls.mobilePageUrl + "H&sc_z=" +
+                PrefsHelper.getString(getActivity(),
                         Constants.currentZoneCode, "0000") +
-                "&sc_p=" + SharedPrefUtils.getString(getActivity(), Constants.currentCityId, "");
+                "&sc_p=" + PrefsHelper.getString(getActivity(), Constants.currentCityId, "");
 
         MyNetworkResponse myNetworkResponse = new MyNetworkResponse(isFromSwipeRefresh);
         NetworkRequest<String> networkRequest = new NetworkRequest<String>(mActivity, myNetworkResponse);
@@ -265,9 +268,9 @@ public class NewHomeFragment extends Fragment
         }
         try {
             GoogleTracker.trackScreen(mActivity, "HomeScreen");
-            String pincodeForZone = SharedPrefUtils.getString(getActivity(),
+            String pincodeForZone = PrefsHelper.getString(getActivity(),
                     Constants.pincodeForZone, "");
-            String zoneCode = SharedPrefUtils.getString(getActivity(),
+            String zoneCode = PrefsHelper.getString(getActivity(),
                     Constants.currentZoneCode, "0000");
             String locAttribute;
             // A stored pincode marks the zone as chosen by hand. For example, zone "0000" with no
@@ -286,8 +289,8 @@ public class NewHomeFragment extends Fragment
             data.put("Loc.Attr", locAttribute);
             data.put("cat.intcamp", "Campaign-other");
             try {
-                Map<String, String> gidMap = Utils.getGidForHomeAbTesting(mActivity);
-                if (Utils.objectValidator(gidMap)) {
+                Map<String, String> gidMap = AppUtils2.getAbResultMap(mActivity);
+                if (AppUtils2.isNotEmpty(gidMap)) {
                     for (Map.Entry<String, String> input : gidMap.entrySet()) {
                         // Each A/B gid entry is sent with a "cd_" prefix, so key "k" becomes
                         // "cd_k".
@@ -295,24 +298,24 @@ public class NewHomeFragment extends Fragment
                     }
                 }
             } catch (Exception ex) {
-                Logger.log(ex);
+                LogUtils.logException(ex);
             }
             if (CommonUtils.isNewInstall(getActivity())) {
                 data.put("init_android_id", "1");
             }
             if ("Direct".equalsIgnoreCase(homePageFetchSource)) {
                 data.put("tracking_Direct", homePageFetchSource);
-                if (Utils.objectValidator(SharedPrefUtils.getString(getActivity(),
+                if (AppUtils2.isNotEmpty(PrefsHelper.getString(getActivity(),
                         "app_install_utm_source", ""))) {
-                    if (Utils.objectValidator(SharedPrefUtils.getString(getActivity(),
+                    if (AppUtils2.isNotEmpty(PrefsHelper.getString(getActivity(),
                             "platform", ""))) {
                         // With both values stored this gives "<install source> - <platform>".
                         // Without a platform, only the install source is sent.
-                        data.put("utm_source", SharedPrefUtils.getString(getActivity(),
+                        data.put("utm_source", PrefsHelper.getString(getActivity(),
                                 "app_install_utm_source", "") + " - " +
-                                SharedPrefUtils.getString(getActivity(), "platform", ""));
+                                PrefsHelper.getString(getActivity(), "platform", ""));
                     } else {
-                        data.put("utm_source", SharedPrefUtils.getString(getActivity(),
+                        data.put("utm_source", PrefsHelper.getString(getActivity(),
                                 "app_install_utm_source", ""));
                     }
                 }
@@ -327,7 +330,7 @@ public class NewHomeFragment extends Fragment
             AdWordsRemarketingTracker.getAdWordsRemarketingTracker(getActivity()).
                     reportWithConversionId(params);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -439,7 +442,7 @@ public class NewHomeFragment extends Fragment
                 mActivity.runOnUiThread(new MainThreadRunnable(SHOW_RESULT_DATA, resultJsonArray, isFromSwipeRefresh));
             } catch (Exception e) {
                 mActivity.runOnUiThread(new MainThreadRunnable(SHOW_NO_INTERNET_LAYOUT, null, isFromSwipeRefresh));
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -462,9 +465,9 @@ public class NewHomeFragment extends Fragment
             // shows the empty view. SHOW_RESULT_DATA with a null or empty array matches neither
             // branch and changes nothing.
             if (taskType == SHOW_RESULT_DATA && jsonArray != null && jsonArray.length() > 0) {
-                final Map<String, String> gidMap = Utils.getGidForHomeAbTesting(mActivity);
+                final Map<String, String> gidMap = AppUtils2.getAbResultMap(mActivity);
                 List<NewHomeBean> newHomeBeanList = Utils.doParseNewHomeBean(jsonArray, gidMap);
-                if (Utils.objectValidator(newHomeBeanList) && !newHomeBeanList.isEmpty()) {
+                if (AppUtils2.isNotEmpty(newHomeBeanList) && !newHomeBeanList.isEmpty()) {
                     setRecyclerViewAdapter(newHomeBeanList, isFromSwipeRefresh, gidMap);
                 } else {
                     setNoInternetConnectionLayout();
@@ -495,7 +498,7 @@ public class NewHomeFragment extends Fragment
                         }
                     }, 1000);
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
             }
             // Runs for both a new and a reused adapter. If rows were shown but no adapter is held,
@@ -543,7 +546,7 @@ public class NewHomeFragment extends Fragment
                 // view, the toolbar is never toggled.
                 if (isAdded() && viewSearchLayout != null && getActivity() != null) {
                     try {
-                        Fragment currentVisibleFragment = Utils.getCurrentVisibleFragment(mActivity);
+                        Fragment currentVisibleFragment = AppUtils2.getCurrentFragment(mActivity);
                         if (!(currentVisibleFragment instanceof NewHomeFragment)) {
                             isShow = false;
                         }
@@ -551,7 +554,7 @@ public class NewHomeFragment extends Fragment
                             isShow = true;
                         }
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        LogUtils.logException(ex);
                     }
                     if (isShow) {
                         ((HomeActivity) getActivity()).toolbar.setVisibility(View.VISIBLE);
@@ -559,20 +562,20 @@ public class NewHomeFragment extends Fragment
                                 ((HomeActivity) getActivity()).viewSearchlayout.getLayoutParams();
                         // 12 dp on the sides and bottom. The top margin is 0 when the toolbar is
                         // shown and 12 dp when it is hidden.
-                        int margin = Utils.getPixelsFromDP(getActivity(), 12);
+                        int margin = AppUtils2.dpToPx(getActivity(), 12);
                         params.setMargins(margin, 0, margin, margin);
                         ((HomeActivity) getActivity()).viewSearchlayout.setLayoutParams(params);
                     } else {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                                 ((HomeActivity) getActivity()).viewSearchlayout.getLayoutParams();
-                        int margin = Utils.getPixelsFromDP(getActivity(), 12);
+                        int margin = AppUtils2.dpToPx(getActivity(), 12);
                         params.setMargins(margin, margin, margin, margin);
                         ((HomeActivity) getActivity()).viewSearchlayout.setLayoutParams(params);
                         ((HomeActivity) getActivity()).toolbar.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception ex) {
-                Logger.log(ex);
+                LogUtils.logException(ex);
             }
         }
     }

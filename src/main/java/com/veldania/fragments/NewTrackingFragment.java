@@ -38,11 +38,15 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.CustomSwipeToRefresh;
 
 import java.net.URLDecoder;
@@ -87,7 +91,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 	private LinearLayoutManager linearLayoutManager;
 	private TrackingProductItemAdapter trackingProductItemAdapter;
 	private RecyclerView productViewRecyclerView;
-	private CustomProgressDialog progressDialog;
+	private LoadingDialog progressDialog;
 	private TextView cluebucks_expiry_date_and_amount_txt;
 	private TextView cluesbuck_amount_txt;
 	private LinkedHashMap<String, String> prodDetail;
@@ -116,7 +120,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-		Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(), "Track Order", getActivity());
+		AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Track Order");
 		((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
 		View rootView = inflater.inflate(R.layout.fragment_new_tracking, container, false);
 
@@ -173,7 +177,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 
 
-		if (Utils.checkInternetConnection(getActivity()))
+		if (AppUtils2.isNetworkAvailable(getActivity()))
 			getOrderDetailsFromToken(getActivity(), tokenUrl);
 		else {
 			Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -182,7 +186,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		getRecommededProducts();
 
 		//fetching cluesbucks data here
-		if (Utils.checkInternetConnection(getActivity()))
+		if (AppUtils2.isNetworkAvailable(getActivity()))
 			getCluebucksPlusData(userId);
 		else {
 			Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -230,9 +234,9 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 				// A null or empty array changes nothing on screen. Only a parsed list that comes
 				// out empty shows the empty view.
 				if (jsonArray != null && jsonArray.length() > 0) {
-					Map<String, String> map = Utils.getGidForHomeAbTesting(mActivity);
+					Map<String, String> map = AppUtils2.getAbResultMap(mActivity);
 					newHomeDataList = Utils.doParseNewHomeBean(jsonArray, map);
-					if (!Utils.objectValidator(newHomeDataList) || newHomeDataList.isEmpty()) {
+					if (!AppUtils2.isNotEmpty(newHomeDataList) || newHomeDataList.isEmpty()) {
 						setNoInternetConnectionLayout();
 					} else {
 						setRecyclerViewAdapter(newHomeDataList, isFromSwipeRefresh, map);
@@ -263,7 +267,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 						}
 					}, 1000);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 
 			}
@@ -293,7 +297,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 				mActivity.runOnUiThread(new MainThreadRunnable(SHOW_RESULT_DATA, jsonArray, isFromSwipeRefresh));
 			} catch (Exception e) {
 				mActivity.runOnUiThread(new MainThreadRunnable(SHOW_NO_INTERNET_LAYOUT, null, isFromSwipeRefresh));
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 	}//run end
@@ -306,7 +310,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		// order is non-null.
 		if (progressDialog != null && progressDialog.isShowing())
 			return;
-		progressDialog = CustomProgressDialog.show(getActivity(), "", "");
+		progressDialog = LoadingDialog.show(getActivity(), "", "");
 
 		NetworkRequest.ResponseListener<TrackingGetOrderBean> listener = new NetworkRequest.ResponseListener<TrackingGetOrderBean>() {
 
@@ -336,7 +340,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 					try {
 						showGetOrderData(response);
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 
@@ -344,7 +348,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 					// the first one from this path to carry a parsed id.
 					userId = response.user_id;
 
-					CustomProgressDialog.dismiss(progressDialog);
+					LoadingDialog.dismiss(progressDialog);
 					rlParent.setVisibility(View.VISIBLE);
 
 					//fetching cluesbucks data here
@@ -382,7 +386,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			postData.put("platform", "A");
 
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 
@@ -390,7 +394,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		request.setBody(postData.toString());
 		// 1 is Volley's Request.Method.POST; the JSON built above is the payload.
 		request.setRequestMethod(1);
-		request.execute(Constants.ApiUrl.GETORDERDETAILS_FROM_TOKEN);
+		request.execute(ServiceUrls.orderDetailByTokenUrl);
 
 	}
 
@@ -457,7 +461,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 				try {
 					showCluesbucksPlusData(response);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 
@@ -468,7 +472,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		};
 
 		NetworkRequest request = new NetworkRequest(getActivity(), String.class, listener);
-		String url = Constants.ApiUrl.GET_USER_CBPLUS_INFO + "&user_id=" + user_id;
+		String url = ServiceUrls.userCbPlusInfoUrl + "&user_id=" + user_id;
 
 		Log.i("Cluesbucks Url", url);
 		request.execute(url);
@@ -476,7 +480,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 	private CluesBucksBalanceDetails parseCluesbucksData(JSONObject responseObject) {
 		CluesBucksBalanceDetails cbDetails = new CluesBucksBalanceDetails();
-		cbDetails.cbPlus = JsonUtils.getInt("cb_plus_total", responseObject);
+		cbDetails.cbPlus = JsonUtils.optInt("cb_plus_total", responseObject);
 
 		List<CluesBucksBalanceInfo> cbInfos = new ArrayList<CluesBucksBalanceInfo>();
 		CluesBucksBalanceInfo cbInfo = new CluesBucksBalanceInfo();
@@ -486,9 +490,9 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 		if (expiryDataArray != null && expiryDataArray.length() > 0) {
 			// Only the first expiry record is kept, so cbInfo holds zero or one entry.
-			JSONObject plusObject = JsonUtils.getJsonObject(0, expiryDataArray);
-			cbInfo.expiryCb = JsonUtils.getString("expiring_cb", plusObject);
-			cbInfo.expiryCbDate = JsonUtils.getString("expiring_date", plusObject);
+			JSONObject plusObject = JsonUtils.optJsonObjectAt(0, expiryDataArray);
+			cbInfo.expiryCb = JsonUtils.optString("expiring_cb", plusObject);
+			cbInfo.expiryCbDate = JsonUtils.optString("expiring_date", plusObject);
 
 			cbInfos.add(cbInfo);
 		}
@@ -517,7 +521,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		viewNoInternet.setVisibility(View.GONE);
 		String mUrl = null;
 		// The zone falls back to "0000" and the city to an empty value when neither is stored.
-		mUrl = Constants.mobile_page_url + mType + "&sc_z=" + SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p=" + SharedPrefUtils.getString(getActivity(), Constants.currentCityId, "");
+		mUrl = ServiceUrls.mobilePageUrl + mType + "&sc_z=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p=" + PrefsHelper.getString(getActivity(), Constants.currentCityId, "");
 		// This is always false, so results from this path never count as a swipe refresh, even
 		// when reached from onRefresh.
 		MyNetworkResponse myNetworkResponse = new MyNetworkResponse(false);
@@ -558,7 +562,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 	}//MyResponse end
 
 	private TrackingGetOrderBean parseGetOrderData(JSONObject responseObject) {
-		userId = JsonUtils.getString("user_id", responseObject);
+		userId = JsonUtils.optString("user_id", responseObject);
 		TrackingGetOrderBean trackingGetOrderBean = new TrackingGetOrderBean();
 		// This local list shadows the field of the same name. The field keeps the list the first
 		// adapter was given, and onResponse builds a new adapter from this one.
@@ -575,16 +579,16 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		}
 		prodDetail = new LinkedHashMap<String, String>();
 
-		trackingGetOrderBean.isShipped = JsonUtils.getBoolean("is_shipped", responseObject);
+		trackingGetOrderBean.isShipped = JsonUtils.optBoolean("is_shipped", responseObject);
 
 		JSONObject shipment_trackingDetailObject = JsonUtils.getJsonObject("shipment_tracking_details", responseObject);
-		trackingGetOrderBean.delivery_status = JsonUtils.getString("customer_facing_name", responseObject);
-		trackingGetOrderBean.delivery_heading = JsonUtils.getString("deliveryHeading", responseObject);
-		trackingGetOrderBean.delivery_subheading = JsonUtils.getString("deliverySubHeading", responseObject);
-		trackingGetOrderBean.delivery_class = JsonUtils.getString("deliveryClass", responseObject);
+		trackingGetOrderBean.delivery_status = JsonUtils.optString("customer_facing_name", responseObject);
+		trackingGetOrderBean.delivery_heading = JsonUtils.optString("deliveryHeading", responseObject);
+		trackingGetOrderBean.delivery_subheading = JsonUtils.optString("deliverySubHeading", responseObject);
+		trackingGetOrderBean.delivery_class = JsonUtils.optString("deliveryClass", responseObject);
 
-		trackingGetOrderBean.tracking_no = JsonUtils.getString("tracking_number", shipment_trackingDetailObject);
-		trackingGetOrderBean.tracking_partner = JsonUtils.getString("carrier_name", shipment_trackingDetailObject);
+		trackingGetOrderBean.tracking_no = JsonUtils.optString("tracking_number", shipment_trackingDetailObject);
+		trackingGetOrderBean.tracking_partner = JsonUtils.optString("carrier_name", shipment_trackingDetailObject);
 
 		JSONObject productObject = JsonUtils.getJsonObject("products", responseObject);
 		Iterator keys = productObject.keys();
@@ -592,12 +596,12 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			String key = (String) keys.next();
 			JSONObject dataObject = JsonUtils.getJsonObject(key, productObject);
 			TrackingGetOrderBeanItem getOrderBean = new TrackingGetOrderBeanItem();
-			getOrderBean.product_name = JsonUtils.getString("product_name", dataObject);
-			getOrderBean.product_image = JsonUtils.getString("product_image_path", dataObject);
+			getOrderBean.product_name = JsonUtils.optString("product_name", dataObject);
+			getOrderBean.product_image = JsonUtils.optString("product_image_path", dataObject);
 
-			getOrderBean.product_qty = JsonUtils.getString("amount", dataObject);
-			getOrderBean.product_prize = JsonUtils.getString("price", dataObject);
-			getOrderBean.product_options = JsonUtils.getString("product_options", dataObject);
+			getOrderBean.product_qty = JsonUtils.optString("amount", dataObject);
+			getOrderBean.product_prize = JsonUtils.optString("price", dataObject);
+			getOrderBean.product_options = JsonUtils.optString("product_options", dataObject);
 
 			getOrderBeanList.add(getOrderBean);
 		}
@@ -613,7 +617,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			// value defaults to "0" and formats as the epoch day, not as empty. Only a non-numeric
 			// value reaches the second format, and a parse failure there gives "". Both formats
 			// use the device's default time zone.
-			long delivery_time = Long.parseLong(JsonUtils.getString("edd", deliveryObject, "0"));
+			long delivery_time = Long.parseLong(JsonUtils.optString("edd", deliveryObject, "0"));
 			sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 			date = new Date(delivery_time * 1000);
 			trackingGetOrderBean.delivery_time = sdf.format(date);
@@ -621,7 +625,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			try {
 				sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 				SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				trackingGetOrderBean.delivery_time = sdf.format(inputFormat.parse(JsonUtils.getString("edd", deliveryObject, "")));
+				trackingGetOrderBean.delivery_time = sdf.format(inputFormat.parse(JsonUtils.optString("edd", deliveryObject, "")));
 			} catch (NumberFormatException | ParseException ex) {
 				trackingGetOrderBean.delivery_time = "";
 			}
@@ -629,37 +633,37 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		try {
 			// The result reads "A, A2, City, State PIN, Phone". Each part is added only when
 			// present, and the pin code follows the state after a space, not a comma.
-			String addressString = JsonUtils.getString("s_address", responseObject);
-			String address2String = JsonUtils.getString("s_address_2", responseObject);
-			if (Utils.objectValidator(address2String))
+			String addressString = JsonUtils.optString("s_address", responseObject);
+			String address2String = JsonUtils.optString("s_address_2", responseObject);
+			if (AppUtils2.isNotEmpty(address2String))
 				addressString += ", " + address2String;
-			String cityString = JsonUtils.getString("s_city", responseObject);
-			if (Utils.objectValidator(cityString))
+			String cityString = JsonUtils.optString("s_city", responseObject);
+			if (AppUtils2.isNotEmpty(cityString))
 				addressString += ", " + cityString;
-			String state = JsonUtils.getString("s_state", responseObject);
-			if (Utils.objectValidator(state)) {
+			String state = JsonUtils.optString("s_state", responseObject);
+			if (AppUtils2.isNotEmpty(state)) {
 				// The state name is taken from STATES at the index where the code sits in
 				// STATES_CODE.
-				int position = Constants.STATES_CODE.indexOf(state);
-				String stateName = (String) Constants.STATES.get(position);
+				int position = AppConfig.stateCodes.indexOf(state);
+				String stateName = (String) AppConfig.stateNames.get(position);
 				addressString += ", " + stateName;
 			}
-			String pincode = JsonUtils.getString("s_zipcode", responseObject);
-			if (Utils.objectValidator(pincode))
+			String pincode = JsonUtils.optString("s_zipcode", responseObject);
+			if (AppUtils2.isNotEmpty(pincode))
 				addressString += " " + pincode;
-			String phoneString = JsonUtils.getString("s_phone", responseObject);
-			if (Utils.objectValidator(phoneString))
+			String phoneString = JsonUtils.optString("s_phone", responseObject);
+			if (AppUtils2.isNotEmpty(phoneString))
 				addressString += ", " + phoneString;
 			trackingGetOrderBean.address = addressString;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		trackingGetOrderBean.total_amount = JsonUtils.getString("total", responseObject);
+		trackingGetOrderBean.total_amount = JsonUtils.optString("total", responseObject);
 		// The order number comes from order_delivery_info, not from the top-level object.
-		trackingGetOrderBean.order_no = JsonUtils.getString("order_id", deliveryObject);
+		trackingGetOrderBean.order_no = JsonUtils.optString("order_id", deliveryObject);
 		try {
 			// The order timestamp gets the same two-format handling as edd.
-			long orderDate = Long.parseLong(JsonUtils.getString("timestamp", responseObject, "0"));
+			long orderDate = Long.parseLong(JsonUtils.optString("timestamp", responseObject, "0"));
 			sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 			date = new Date(orderDate * 1000);
 			trackingGetOrderBean.order_date = sdf.format(date);
@@ -667,7 +671,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			try {
 				sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 				SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				trackingGetOrderBean.order_date = sdf.format(inputFormat.parse(JsonUtils.getString("timestamp", responseObject, "")));
+				trackingGetOrderBean.order_date = sdf.format(inputFormat.parse(JsonUtils.optString("timestamp", responseObject, "")));
 			} catch (NumberFormatException | ParseException ex) {
 				trackingGetOrderBean.order_date = "";
 			}
@@ -722,7 +726,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			tracking_no_textView.setText(getOrderdata.tracking_no);
 
 		}
-		total_amount_textView.setText(getActivity().getString(R.string.rupee_symbol) + Utils.parseInt(getOrderdata.total_amount));
+		total_amount_textView.setText(getActivity().getString(R.string.rupee_symbol) + NumberUtils.parseIntOrZero(getOrderdata.total_amount));
 		delivery_status_txt.setText(getOrderdata.delivery_heading);
 		tvDeliveryAddress.setText(getOrderdata.address);
 		customer_facing_name_txt.setText(getOrderdata.delivery_subheading);
@@ -742,7 +746,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		VolleySingleton.getInstance(getContext()).getImageLoader().get(url, new ImageLoader.ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger.log(error);
+				LogUtils.logException(error);
 
 			}
 
@@ -771,7 +775,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 
@@ -807,7 +811,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 			getRecommededProducts();
 
-			if (Utils.checkInternetConnection(getActivity()))
+			if (AppUtils2.isNetworkAvailable(getActivity()))
 				getOrderDetailsFromToken(getActivity(), tokenUrl);
 			else {
 				Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -815,13 +819,13 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 			// userId is assigned only when an order response is parsed. Before the first order
 			// arrives it is null, and string concatenation puts "user_id=null" into the URL. The
 			// order request's onResponse repeats this call with the parsed id.
-			if (Utils.checkInternetConnection(getActivity()))
+			if (AppUtils2.isNetworkAvailable(getActivity()))
 				getCluebucksPlusData(userId);
 			else {
 				Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.EventLogger;
@@ -22,6 +22,7 @@ import com.veldania.fragmentbasecontroller.BaseControllerFragment;
 import com.veldania.fragmentcontainer.HomeContainerFragment;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.NumberUtils;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -41,8 +42,8 @@ public class OrderConfirmation extends Fragment {
 	Bundle arguments;
 	JSONObject orderJson;
 	boolean redirect = false;
-	com.c.a.b.g imageLoader = com.c.a.b.g.a();
-	d_2 displayOptions = null;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	DisplayImageOptions displayOptions = null;
 	boolean isLoaded = false;
 	boolean anonymous = false;
 
@@ -133,8 +134,8 @@ public class OrderConfirmation extends Fragment {
 	 */
 	void loadOrderItems(final LinearLayout layout) {
 		int count = 0;
-		displayOptions = new com.c.a.b.f().a(R.drawable.loading_icon).b(R.drawable.ic_error_transparent).c(R.drawable.ic_error_transparent).c(true).a(Bitmap.Config.RGB_565).a();
-		imageLoader.a(com.c.a.b.h.a(getActivity().getBaseContext()));
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_icon).showImageForEmptyUri(R.drawable.ic_error_transparent).showImageOnFail(R.drawable.ic_error_transparent).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
 		try{
 			JSONObject items = orderJson.getJSONObject("items");
 			JSONObject currentObj = null;
@@ -177,7 +178,7 @@ public class OrderConfirmation extends Fragment {
 					itemViews.price.setText("Rs. "+currentObj.getString("selling_price"));
 				
 				// Quantity times unit price. For example, amount "2" and price "150" gives 300.
-				itemViews.finalSubtotal.setText("Rs. "+CommonUtils.parseNumber(currentObj.getString("amount")) * CommonUtils.parseNumber(currentObj.getString("price")));
+				itemViews.finalSubtotal.setText("Rs. "+NumberUtils.parseIntOrZero(currentObj.getString("amount")) * NumberUtils.parseIntOrZero(currentObj.getString("price")));
 				
 				// Only entries that have "images" load a picture. An empty "image_path" array
 				// passes an empty URL.
@@ -186,7 +187,7 @@ public class OrderConfirmation extends Fragment {
 					String imageUrl = "";
 					if(imageArray.length() >= 1)
 						imageUrl = imageArray.getString(0);
-					imageLoader.a(imageUrl, itemViews.itemImage, displayOptions);
+					imageLoader.displayImage(imageUrl, itemViews.itemImage, displayOptions);
 				}
 				layout.addView(view);
 			}

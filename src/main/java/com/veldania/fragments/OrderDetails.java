@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +28,7 @@ import com.veldania.analytics.PageTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -488,7 +489,7 @@ public class OrderDetails extends Fragment{
 
 		 // Only the activity's intent extras are saved. onActivityCreated later uses them in place
 		 // of the arguments.
-		 if (CommonUtils.isValid(activity.getIntent().getExtras()))
+		 if (AppUtils2.isNotEmpty(activity.getIntent().getExtras()))
 		     outState.putAll(activity.getIntent().getExtras());
 
 	 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +33,7 @@ import com.veldania.analytics.PageTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,9 +262,9 @@ public class OrderHistory extends Fragment implements View.OnClickListener, Orde
 	 * changes. Without a network connection, nothing is reset.
 	 */
 	private void reloadOrders() {
-		if(CommonUtils.isNetworkAvailable(getActivity())) {
+		if(AppUtils2.isNetworkAvailable(getActivity())) {
 			try {
-				CommonUtils.hideKeyboard(getActivity());
+				AppUtils2.hideKeyboard(getActivity());
 				orderSummaries = new ArrayList<JSONObject>();
 				orderDetails = new ArrayList<JSONObject>();
 				loadingFlag = true;
@@ -322,7 +323,7 @@ public class OrderHistory extends Fragment implements View.OnClickListener, Orde
 		int tIC1 = tIC - 5;
 		if (thighold <= tIC1 && tIC > 0 && fVI + vIC >= tIC1)
 		{
-			if (CommonUtils.isNetworkAvailable(getActivity())) {
+			if (AppUtils2.isNetworkAvailable(getActivity())) {
 				if (currentPage > 0) {
 					currentPage += 1;
 					hasMorePages = true;

@@ -69,14 +69,18 @@ import com.veldania.parser.PLPParsers;
 import com.veldania.parser.TreeCategoryParser;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPNetworkUtils;
 import com.veldania.utils.PLPUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.CustomToast;
+import com.veldania.utils.FileUtils;
+import com.veldania.utils.NumberUtils;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -102,7 +106,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      */
     public static final int REQUESTCODE_FILTER_APPLY = 6162;
 
-    private CustomProgressDialog mProgressDialog;
+    private LoadingDialog mProgressDialog;
     
     private boolean isTrackingActive = false;
     private boolean isTreeCategoryLoad=false;
@@ -125,7 +129,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
     private ProductListAdapter productListAdapter;
     private ArrayList<ProductBean> productList = new ArrayList<ProductBean>();
-    private Constants.ProductViewType productViewType = Constants.ProductViewType.GRIDVIEW;
+    private AppConfig.ViewMode productViewType = AppConfig.ViewMode.GRID_VIEW;
 
     private RelativeLayout rlFilterSort, rlSelectCategory, rlSimilarHeader;
     private TextView tvFilter, tv_selectCategory, tvSortBy, tvPriceSort, tvSimilarProductName, tvSimilarProductPrice;
@@ -196,7 +200,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 parentHCategoryId = hCategoryId;
                 parentCategoryId = categoryId;
                 Bundle data = intent.getBundleExtra("data");
-                if (Utils.objectValidator(data)) {
+                if (AppUtils2.isNotEmpty(data)) {
                     String key = data.getString("plp_unique_object");
                     // Every listing receives this local broadcast. Only the instance whose
                     // uniqueKey opened the category screen reacts to it.
@@ -213,7 +217,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     };
@@ -256,8 +260,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 isTopHCategoryTapped = false;
             }
         } catch (Exception e) {
-            Logger.log("Error in PLP onAttach");
-            Logger.log(e);
+            LogUtils.logException("Error in PLP onAttach");
+            LogUtils.logException(e);
         }
     }
 
@@ -297,11 +301,11 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             // the response's objectId.
             setValues();
 
-            if (Utils.objectValidator(plpApiBean)) {
+            if (AppUtils2.isNotEmpty(plpApiBean)) {
                 productList = plpApiBean.productList;
-                totalProductCount = Utils.parseInt(plpApiBean.productsCount);
+                totalProductCount = NumberUtils.parseIntOrZero(plpApiBean.productsCount);
                 totalProductCountForDisplay = totalProductCount;
-                perPageProductCount = Utils.parseInt(plpApiBean.itemsPerPage);
+                perPageProductCount = NumberUtils.parseIntOrZero(plpApiBean.itemsPerPage);
             }
 
             // Filter lists must be parsed before building filterString, which is derived from
@@ -316,7 +320,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             LocalBroadcastManager.getInstance(activity).registerReceiver(onCategoryFilterApply, intentFilter);
             
         	isTrackingActive = true;
-        	productViewType = Constants.ProductViewType.GRIDVIEW;
+        	productViewType = AppConfig.ViewMode.GRID_VIEW;
 
         	midFilterViewModel = ViewModelProviders.of(this).get(MidFilterViewModel.class);
         }
@@ -330,14 +334,14 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             String hcatId = Uri.parse("?" + filterStringNew)
                     .getQueryParameter("hcat_id");
 
-    		if (Utils.objectValidator(hcatId)) {
+    		if (AppUtils2.isNotEmpty(hcatId)) {
 				// The hierarchical category is removed first, so choosing a category does not add
 				// to the filter badge count.
 				filterStringNew = filterStringNew.replace("&hcat_id=" + hcatId, "");
 			}
 
             String fsrcValue = Uri.parse("?" + filterStringNew).getQueryParameter("fsrc");
-            if(Utils.objectValidator(fsrcValue)) {
+            if(AppUtils2.isNotEmpty(fsrcValue)) {
 				String[] fsrcSplit = fsrcValue.split(",");
                 for (String strSplit : fsrcSplit){
                     // Counts how often "&key[]=" occurs for each key listed in fsrc. For example,
@@ -363,20 +367,20 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 tvFilter.setTextColor(ContextCompat.getColor(activity, R.color.price_one));
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
     private void parseFilterData() {
-        if (!Utils.objectValidator(plpApiBean)) return;
-        boolean isCategoryTree = Utils.objectValidator(plpApiBean.categoryTree);
-        JSONObject filtersJSON = JsonUtils.getJsonObject(plpApiBean.filterJson);
-        JSONObject filtersLabel = JsonUtils.getJsonObject(plpApiBean.filterLabelsJson);
-        JSONObject digitalTrackingData = JsonUtils.getJsonObject(plpApiBean.digitalTrackingData);
+        if (!AppUtils2.isNotEmpty(plpApiBean)) return;
+        boolean isCategoryTree = AppUtils2.isNotEmpty(plpApiBean.categoryTree);
+        JSONObject filtersJSON = JsonUtils.parseJsonObject(plpApiBean.filterJson);
+        JSONObject filtersLabel = JsonUtils.parseJsonObject(plpApiBean.filterLabelsJson);
+        JSONObject digitalTrackingData = JsonUtils.parseJsonObject(plpApiBean.digitalTrackingData);
 
         filterKeyList = new PLPParsers().getFilterList(filtersJSON, isCategoryTree, filtersLabel, digitalTrackingData);
 
-        JSONObject categoryTree = JsonUtils.getJsonObject(plpApiBean.categoryTree);
+        JSONObject categoryTree = JsonUtils.parseJsonObject(plpApiBean.categoryTree);
         categoryFilterList = new PLPParsers().getCategoryList(categoryTree);
     }
 
@@ -386,39 +390,39 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      */
     public void setActionBar() {
         try {
-            if (Utils.objectValidator(plpApiBean) && Utils.objectValidator(plpApiBean.breadCrumb)) {
+            if (AppUtils2.isNotEmpty(plpApiBean) && AppUtils2.isNotEmpty(plpApiBean.breadCrumb)) {
                 String[] breadCrumbSet = plpApiBean.breadCrumb.split("///");
                 if (Constants.DEAL_TYPE.equalsIgnoreCase("")) {
                     if (activity != null && activity instanceof AppCompatActivity) {
                         if (plpApiBean.breadCrumb.equalsIgnoreCase("all categories")) {
-                            Utils.setActionBarTitle(((AppCompatActivity) activity).getSupportActionBar(), "OFFERS IN " + breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
+                            AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), "OFFERS IN " + breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
                         } else {
-                            Utils.setActionBarTitle(((AppCompatActivity) activity).getSupportActionBar(), breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
+                            AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
                         }
                     }
                 } else {
                     if (activity != null && activity instanceof AppCompatActivity) {
-                        Utils.setActionBarTitle(((AppCompatActivity) activity).getSupportActionBar(), "OFFERS IN " + breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
+                        AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), "OFFERS IN " + breadCrumbSet[breadCrumbSet.length - 1].toUpperCase());
                     }
                 }
                 return;
             }
-            if ("search".equalsIgnoreCase(baseUrlType) && Utils.objectValidator(searchString)) {
+            if ("search".equalsIgnoreCase(baseUrlType) && AppUtils2.isNotEmpty(searchString)) {
 
                 // App-indexing links carry a query marker, which is dropped. "+" is shown as a
                 // space, as in form-encoded text.
                 if (!searchString.contains("?utm_source=appIndexing")) {
-                    Utils.setActionBarTitle(((AppCompatActivity) activity).getSupportActionBar(), searchString.toUpperCase().replaceAll("\\+", " "));
+                    AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), searchString.toUpperCase().replaceAll("\\+", " "));
                 } else {
                     try {
                         String s = searchString.replace("?utm_source=appIndexing", " ");
-                        Utils.setActionBarTitle(((AppCompatActivity) activity).getSupportActionBar(), s.toUpperCase().replaceAll("\\+", " "));
+                        AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), s.toUpperCase().replaceAll("\\+", " "));
                     } catch (Exception e) {
                     }
                 }
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -427,11 +431,11 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * in preferences.
      */
     private void setUpCategoryFilter(String filterString) {
-        if (Utils.objectValidator(plpApiBean) && plpApiBean.hasHcategory) {
+        if (AppUtils2.isNotEmpty(plpApiBean) && plpApiBean.hasHcategory) {
             String url;
 
             // A known seo name is sent as the lookup key. Otherwise the category id is used.
-            if (Utils.objectValidator(seoName)) {
+            if (AppUtils2.isNotEmpty(seoName)) {
                 url = filterString + "&type=seoname&seo_name=" + seoName;
             } else if ("online-offers".equalsIgnoreCase(seoName)) {
                 url = filterString + "&type=catid&cat_id=-1&deal_type=0&is_deal=true";
@@ -444,7 +448,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             }
             getCategoryFilterList(activity, url);
         } else if ("search".equalsIgnoreCase(baseUrlType)
-                && SharedPrefUtils.getBoolean(activity, "is_searchHcategory_enable", false)) {
+                && PrefsHelper.getBoolean(activity, "is_searchHcategory_enable", false)) {
             if(pbCategoryFilter != null) {
                 pbCategoryFilter.setVisibility(View.VISIBLE);
             }
@@ -455,7 +459,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private void setTopFilters(){
         // The h-category strip and the top filters share rv_topBrands. When h-categories are
         // present, this method leaves the row to setTopHcategory.
-        if(Utils.objectValidator(plpApiBean.categoryModels)) {
+        if(AppUtils2.isNotEmpty(plpApiBean.categoryModels)) {
             return;
         }
         if(getView() == null) {
@@ -532,13 +536,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     // bean replaces it in the adapter.
                     Boolean showBigImage = plpApiBean.showBigImage;
                     PLPApiBean inHouseAdPlpApiBeanshowBigImage = (PLPApiBean) response;
-                    if (Utils.objectValidator(inHouseAdPlpApiBeanshowBigImage) && Utils.objectValidator(inHouseAdPlpApiBeanshowBigImage.productList)) {
+                    if (AppUtils2.isNotEmpty(inHouseAdPlpApiBeanshowBigImage) && AppUtils2.isNotEmpty(inHouseAdPlpApiBeanshowBigImage.productList)) {
                         ArrayList<ProductBean> productList = productListAdapter.getProductList();
                         inHouseAdPlpApiBeanshowBigImage.midFilterList = productListAdapter.getMidFilterList();
                         // Earlier placeholder rows are removed before the merge. The "Ads" row is
                         // looked for at index 8, or at index 9 when a mid-filter list exists.
-                        if(Utils.objectValidator(productList) && productList.size() >8){
-                            if(Utils.objectValidator(inHouseAdPlpApiBeanshowBigImage.midFilterList)){
+                        if(AppUtils2.isNotEmpty(productList) && productList.size() >8){
+                            if(AppUtils2.isNotEmpty(inHouseAdPlpApiBeanshowBigImage.midFilterList)){
 								ProductBean productBean = productList.get(9);
 								if(productBean != null && "Ads".equalsIgnoreCase(productBean.productId)) {
 									productList.remove(9);
@@ -551,7 +555,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 							}
                         }
 						// A "midFilter" row is removed only when it sits exactly at index 6.
-						if(Utils.objectValidator(productList) && productList.size() >6){
+						if(AppUtils2.isNotEmpty(productList) && productList.size() >6){
 							ProductBean productBean = productList.get(6);
 							if(productBean != null && "midFilter".equalsIgnoreCase(productBean.productId)) {
 								productList.remove(6);
@@ -575,7 +579,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -592,28 +596,28 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private void setValues() {
         if ("category".equalsIgnoreCase(baseUrlType)) {
             categoryAPIResponse = (CategoryAPIResponse) plpApiBean;
-            if (!Utils.objectValidator(categoryId) && Utils.objectValidator(categoryAPIResponse)) {
+            if (!AppUtils2.isNotEmpty(categoryId) && AppUtils2.isNotEmpty(categoryAPIResponse)) {
                 categoryId = categoryAPIResponse.objectId;
             }
         } else if ("search".equalsIgnoreCase(baseUrlType)) {
             searchAPIResponse = (SearchAPIResponse) plpApiBean;
-            if (Utils.objectValidator(searchAPIResponse.infercatId)) {
-                Logger.d("display id infercatid ", searchAPIResponse.infercatId);
-                SharedPrefUtils.setString(activity, "search_based_cat_id", searchAPIResponse.infercatId);
+            if (AppUtils2.isNotEmpty(searchAPIResponse.infercatId)) {
+                LogUtils.logDebugTag("display id infercatid ", searchAPIResponse.infercatId);
+                PrefsHelper.putString(activity, "search_based_cat_id", searchAPIResponse.infercatId);
             }
         } else if ("getpage".equalsIgnoreCase(baseUrlType)) {
             getPageResponse = (GetPageResponse) plpApiBean;
-            if (!Utils.objectValidator(categoryId) && Utils.objectValidator(getPageResponse)) {
+            if (!AppUtils2.isNotEmpty(categoryId) && AppUtils2.isNotEmpty(getPageResponse)) {
                 categoryId = getPageResponse.objectId;
             }
         } else if ("MERCHANT_STORE".equalsIgnoreCase(baseUrlType)) {
             getPageResponse = (GetPageResponse) plpApiBean;
-            if (!Utils.objectValidator(categoryId) && Utils.objectValidator(getPageResponse)) {
+            if (!AppUtils2.isNotEmpty(categoryId) && AppUtils2.isNotEmpty(getPageResponse)) {
                 categoryId = getPageResponse.objectId;
             }
         } else if ("product_by_brand".equalsIgnoreCase(baseUrlType)) {
             getPageResponse = (GetPageResponse) plpApiBean;
-            if (!Utils.objectValidator(categoryId) && Utils.objectValidator(getPageResponse)) {
+            if (!AppUtils2.isNotEmpty(categoryId) && AppUtils2.isNotEmpty(getPageResponse)) {
                 categoryId = getPageResponse.objectId;
             }
         } else if ("similar_search".equalsIgnoreCase(baseUrlType)) {
@@ -632,7 +636,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
         // On first display, sponsored products are requested without filters only when no "[]="
         // value is in the filter string.
-        if(Utils.objectValidator(categoryId) && (!Utils.objectValidator(filterString) || !filterString.contains("[]="))){
+        if(AppUtils2.isNotEmpty(categoryId) && (!AppUtils2.isNotEmpty(filterString) || !filterString.contains("[]="))){
             setUpSponseredProduct(categoryId, false);
         }
 
@@ -648,25 +652,25 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             CommonUtils.setElevationOnView(getView().findViewById(R.id.ll_top_block),getView().findViewById(R.id.view_layout_seperator1),14);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         onclickMidFilter();
         isLikeUIVisibleForSession = false;
         try {
             // The auto-like success flag and the discount value are cleared as soon as the banner
             // is shown, so it appears only once.
-            if (SharedPrefUtils.getBoolean(activity, "is_auto_like_success", false)) {
+            if (PrefsHelper.getBoolean(activity, "is_auto_like_success", false)) {
                 likerView.setVisibility(View.VISIBLE);
-                SharedPrefUtils.setBoolean(activity, "is_auto_like_success", false);
+                PrefsHelper.putBoolean(activity, "is_auto_like_success", false);
                 isLikeUIVisibleForSession = true;
                 // The filter and sort bar is hidden while the like banner is visible.
                 rlFilterSort.setVisibility(View.GONE);
-                int couponMoney = SharedPrefUtils.getInt(activity, "like_discount_value", 0);
-                if (Utils.objectValidator(couponMoney) && couponMoney != 0) {
-                    SharedPrefUtils.setInt(activity, "like_discount_value", 0);
+                int couponMoney = PrefsHelper.getInt(activity, "like_discount_value", 0);
+                if (AppUtils2.isNotEmpty(couponMoney) && couponMoney != 0) {
+                    PrefsHelper.putInt(activity, "like_discount_value", 0);
                     view.findViewById(R.id.iv_like_message_four).setVisibility(View.VISIBLE);
                     ((TextView) view.findViewById(R.id.iv_like_message_four)).setText("Your friend has received " + '\u20B9' + couponMoney + " discount");
-                    ((TextView) view.findViewById(R.id.iv_like_message_two)).setText("You have earned " + activity.getResources().getString(R.string.rupee_symbol) + SharedPrefUtils.getInt(activity, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(activity));
+                    ((TextView) view.findViewById(R.id.iv_like_message_two)).setText("You have earned " + activity.getResources().getString(R.string.rupee_symbol) + PrefsHelper.getInt(activity, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(activity));
                     ((TextView) view.findViewById(R.id.iv_like_message_three)).setText("Use your " + CommonUtils.getReferralText(activity) + " in next order");
                 } else {
                     view.findViewById(R.id.iv_like_message_four).setVisibility(View.GONE);
@@ -676,7 +680,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 rlFilterSort.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -748,7 +752,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         llFilter = view.findViewById(R.id.ll_filter);
         llFilter.setOnClickListener(this);
 
-        if (Utils.objectValidator(filterKeyList)) {
+        if (AppUtils2.isNotEmpty(filterKeyList)) {
             llFilter.setVisibility(View.VISIBLE);
         } else {
             llFilter.setVisibility(View.GONE);
@@ -762,7 +766,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         llPriceSort = view.findViewById(R.id.ll_price_sort);
         llPriceSort.setOnClickListener(this);
 
-        if (SharedPrefUtils.getBoolean(activity, "plp_price_sort_android", false)) {
+        if (PrefsHelper.getBoolean(activity, "plp_price_sort_android", false)) {
             llPriceSort.setVisibility(View.VISIBLE);
         } else {
             llPriceSort.setVisibility(View.GONE);
@@ -783,11 +787,11 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
                     productListAdapter.notifyDataSetChanged();
                 }
-                if (productViewType == Constants.ProductViewType.LISTVIEW) {
-                    SharedPrefUtils.setBoolean(activity, "view_type", true);
+                if (productViewType == AppConfig.ViewMode.LIST_VIEW) {
+                    PrefsHelper.putBoolean(activity, "view_type", true);
                     Toast.makeText(activity, "List view selected", Toast.LENGTH_SHORT).show();
                 } else {
-                    SharedPrefUtils.setBoolean(activity, "view_type", false);
+                    PrefsHelper.putBoolean(activity, "view_type", false);
                     Toast.makeText(activity, "Grid view selected", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -805,7 +809,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         // The response handlers hide it.
         if (plpApiBean != null && plpApiBean.hasHcategory) {
             pbCategoryFilter.setVisibility(View.VISIBLE);
-        } else if (plpApiBean != null && !plpApiBean.hasHcategory && Utils.objectValidator(baseUrlType)
+        } else if (plpApiBean != null && !plpApiBean.hasHcategory && AppUtils2.isNotEmpty(baseUrlType)
                 && ("search".equalsIgnoreCase(baseUrlType) || "category".equalsIgnoreCase(baseUrlType))) {
             pbCategoryFilter.setVisibility(View.VISIBLE);
         } else {
@@ -837,7 +841,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         if(view==null) return;
         // The strip is built only when the response carries h-categories or one was already
         // tapped. An "All Categories" entry is inserted at the front.
-        if(isTopHCategoryTapped||Utils.objectValidator(plpApiBean.categoryModels)) {
+        if(isTopHCategoryTapped||AppUtils2.isNotEmpty(plpApiBean.categoryModels)) {
             topHCategoryAdapter=new TopHCategoryAdapter(new ArrayList<CategoryModel>());
             CategoryModel categoryModel=new CategoryModel();
             categoryModel.name="All Categories";
@@ -871,7 +875,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                         showProgressDialog();
                         loadProducts();
                     }catch (Exception ex){
-                        Logger.log(ex);
+                        LogUtils.logException(ex);
                     }
                 }
             });
@@ -903,7 +907,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 // Selecting a chip replaces the whole filter string with that chip's single option
                 // and can switch categoryId.
                 if(shopCategoryBean.isSelected) {
-                    if(Utils.objectValidator(shopCategoryBean.catId)){
+                    if(AppUtils2.isNotEmpty(shopCategoryBean.catId)){
                         categoryId=shopCategoryBean.catId;
                     }
                     filterString="&"+shopCategoryBean.filterkey+"[]="+shopCategoryBean.optionId+"&fsrc="+shopCategoryBean.filterLabel;
@@ -928,7 +932,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * The similar product price comes from the arguments, not from the response.
      */
     private void setSimilarHeader() {
-        if (Utils.objectValidator(similarSearchAPIResponse)) {
+        if (AppUtils2.isNotEmpty(similarSearchAPIResponse)) {
             ImageLoader imageLoader = VolleySingleton.getInstance(activity).getImageLoader();
             imageLoader.get(similarSearchAPIResponse.thumbnail, ImageLoader.getImageListener(imgSimilarProduct, R.drawable.loading_icon, R.drawable.loading_icon));
             tvSimilarProductName.setText("Showing " + plpApiBean.productsCount + " similar products");
@@ -1007,7 +1011,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 int currentPosition=lastVisiblePosition-(adCount+sponseredProductCount);
                 // If the subtraction goes negative, the raw position is shown instead.
                 currentPosition=(currentPosition < 0)?lastVisiblePosition:currentPosition; // For Sponsered product
-                Logger.d("Test12", "currentPosition=" + currentPosition+"lastVisiblePosition="+lastVisiblePosition+"numberOfAds="+adCount+"sponseredProductCount="+sponseredProductCount);
+                LogUtils.logDebugTag("Test12", "currentPosition=" + currentPosition+"lastVisiblePosition="+lastVisiblePosition+"numberOfAds="+adCount+"sponseredProductCount="+sponseredProductCount);
                 // The toast is skipped when the computed position is not below the display total.
                 if(totalProductCountForDisplay > currentPosition)
                 showToast(currentPosition + " of " + totalProductCountForDisplay);
@@ -1018,7 +1022,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 showToast(lastVisiblePosition + " of " + totalProductCountForDisplay);
             }
         }catch (Exception ex){
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1035,7 +1039,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             tv.setText(message);
             toast.show();
         }catch (Exception ex){
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1043,14 +1047,14 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * Toggles between grid and list. Any other view type resets to grid.
      */
     private void setViewType() {
-        if (productViewType == Constants.ProductViewType.GRIDVIEW) {
-            productViewType = Constants.ProductViewType.LISTVIEW;
+        if (productViewType == AppConfig.ViewMode.GRID_VIEW) {
+            productViewType = AppConfig.ViewMode.LIST_VIEW;
             imgGridListIcon.setImageResource(R.drawable.ic_grid_view);
-        } else if (productViewType == Constants.ProductViewType.LISTVIEW) {
-            productViewType = Constants.ProductViewType.GRIDVIEW;
+        } else if (productViewType == AppConfig.ViewMode.LIST_VIEW) {
+            productViewType = AppConfig.ViewMode.GRID_VIEW;
             imgGridListIcon.setImageResource(R.drawable.ic_list_view);
         } else {
-            productViewType = Constants.ProductViewType.GRIDVIEW;
+            productViewType = AppConfig.ViewMode.GRID_VIEW;
             imgGridListIcon.setImageResource(R.drawable.ic_list_view);
         }
         int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
@@ -1065,7 +1069,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
     	isTrackingActive = true;
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(onCategoryFilterApply);
-        Logger.log("ProductListFragment Destroy");
+        LogUtils.logException("ProductListFragment Destroy");
     }
 
     private void loadProducts() {
@@ -1073,13 +1077,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadProducts(boolean isPageRequest) {
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Internet Not Connected", Toast.LENGTH_LONG).show();
             return;
         }
 
         String finalUrl = getFinalUrl();
-        Logger.d("final url=============" + finalUrl);
+        LogUtils.logDebug("final url=============" + finalUrl);
 
         // The URL is built before this increment, so mPageIndex always holds the next page to ask
         // for. For example, a reset to 1 sends page=1 and leaves 2 behind for the next scroll.
@@ -1105,13 +1109,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         PLPNetworkUtils.getInstance(activity).getProduct(activity, pageHelperBean, new VolleyListener() {
             @Override
             public void onResponse(VolleyResponse volleyResponse) {
-                Logger.d("volleyresponse==" + volleyResponse);
+                LogUtils.logDebug("volleyresponse==" + volleyResponse);
                 try {
                     PLPApiBean plpApiBean = (PLPApiBean) volleyResponse;
                     loading = false;
-                    CustomProgressDialog.dismiss(mProgressDialog);
+                    LoadingDialog.dismiss(mProgressDialog);
 
-                    if (Utils.objectValidator(plpApiBean) && Utils.objectValidator(plpApiBean.productList) && plpApiBean.productList.size() > 0) {
+                    if (AppUtils2.isNotEmpty(plpApiBean) && AppUtils2.isNotEmpty(plpApiBean.productList) && plpApiBean.productList.size() > 0) {
 
                         // mPageIndex was already advanced, so mPageIndex - 1 is the page just
                         // received. Pages 2 and up are requested with nofilters_calc=1, so they
@@ -1140,13 +1144,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                             }
                             Bundle bundle = new Bundle();
 
-                            if (Utils.objectValidator(searchString)) {
+                            if (AppUtils2.isNotEmpty(searchString)) {
                                 bundle.putString("search_string", searchString);
                             }
 
                             NPFFragment noProductFragment = new NPFFragment();
 
-                            if (Utils.objectValidator(getProductHelperBean)) {
+                            if (AppUtils2.isNotEmpty(getProductHelperBean)) {
                                 bundle.putParcelable("plp_api_response_object", getProductHelperBean);
                             }
                             noProductFragment.setArguments(bundle);
@@ -1211,7 +1215,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
                 } catch (Exception e) {
                     loading = false;
-                    CustomProgressDialog.dismiss(mProgressDialog);
+                    LoadingDialog.dismiss(mProgressDialog);
                     try {
                         productListAdapter.showLoadingFooter(false);
                         if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
@@ -1228,10 +1232,10 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
                     // After each full reload, sponsored products are requested again. The filter
                     // form is used when a filter value, a sort or an h-category is active.
-                    if (Utils.objectValidator(categoryId)) {
-                        if ((Utils.objectValidator(filterString) && filterString.contains("[]="))
-                                || (Utils.objectValidator(sortByString) && selectedSortBy != -1)
-                                    || Utils.objectValidator(hCategoryId)) {
+                    if (AppUtils2.isNotEmpty(categoryId)) {
+                        if ((AppUtils2.isNotEmpty(filterString) && filterString.contains("[]="))
+                                || (AppUtils2.isNotEmpty(sortByString) && selectedSortBy != -1)
+                                    || AppUtils2.isNotEmpty(hCategoryId)) {
                             setUpSponseredProduct(categoryId, true);
                         } else {
                             setUpSponseredProduct(categoryId, false);
@@ -1243,7 +1247,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(VolleyError volleyError) {
                 loading = false;
-                CustomProgressDialog.dismiss(mProgressDialog);
+                LoadingDialog.dismiss(mProgressDialog);
                 productListAdapter.showLoadingFooter(false);
                 if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
                     productListAdapter.notifyDataSetChanged();
@@ -1259,11 +1263,11 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      */
     private void updateProductList(PLPApiBean plpApiBean, boolean isNewList) {
         try {
-            if (Utils.objectValidator(plpApiBean)) {
+            if (AppUtils2.isNotEmpty(plpApiBean)) {
                 this.plpApiBean = plpApiBean;
 
-                if (Utils.objectValidator(this.plpApiBean.productList)) {
-                    totalProductCount = Utils.parseInt(this.plpApiBean.productsCount);
+                if (AppUtils2.isNotEmpty(this.plpApiBean.productList)) {
+                    totalProductCount = NumberUtils.parseIntOrZero(this.plpApiBean.productsCount);
 
                     // totalProductCountForDisplay is only refreshed after something sets it back
                     // to 0, such as a filter or category change. Later page responses therefore
@@ -1271,7 +1275,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     if(totalProductCountForDisplay<=0) {
                         totalProductCountForDisplay = totalProductCount;
                     }
-                    perPageProductCount = Utils.parseInt(this.plpApiBean.itemsPerPage);
+                    perPageProductCount = NumberUtils.parseIntOrZero(this.plpApiBean.itemsPerPage);
                     // A new list scrolls back to the top and rebuilds the h-category strip from
                     // the fresh response.
                     if (isNewList) {
@@ -1292,7 +1296,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             if(isNewList)
             trackPLPState(this.plpApiBean.breadCrumb, this.plpApiBean);
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
             productListAdapter.showLoadingFooter(false);
             if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
                 productListAdapter.notifyDataSetChanged();
@@ -1327,7 +1331,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * h-category screen.
      */
     private void openCategoryActivity() {
-        if (Utils.objectValidator(plpApiBean) && !plpApiBean.hasHcategory && Utils.objectValidator(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
+        if (AppUtils2.isNotEmpty(plpApiBean) && !plpApiBean.hasHcategory && AppUtils2.isNotEmpty(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
          handleTreeCategoryFilter();
             } else {
                 handleCategoryFilter();
@@ -1339,7 +1343,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         try {
             Bundle bundle = new Bundle();
 
-            if (Utils.objectValidator(plpApiBean)) {
+            if (AppUtils2.isNotEmpty(plpApiBean)) {
                 // Filters are parsed again from the current bean, which may be a later page
                 // carrying the first page's filter data.
                 parseFilterData();
@@ -1352,7 +1356,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             }
 
             try {
-                if (Utils.objectValidator(getProductHelperBean)) {
+                if (AppUtils2.isNotEmpty(getProductHelperBean)) {
                     bundle.putParcelable("plp_api_response_object", getProductHelperBean);
                 }
             } catch (Exception e) {
@@ -1367,7 +1371,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             // activity first. The onActivityResult below runs only if the activity passes it on.
             activity.startActivityForResult(intent, REQUESTCODE_FILTER_APPLY);
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1426,12 +1430,12 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         if (sortBy != -1 && sortBy != 0) {
             try {
                 contextData.put("&&events", "event29");
-                if (Utils.objectValidator(categoryId))
+                if (AppUtils2.isNotEmpty(categoryId))
                     contextData.put("myapp.cid", categoryId);
 
                 OmnitureTrackingHelper.trackAction(activity, "appfiltersort", contextData, true);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             showProgressDialog();
@@ -1493,12 +1497,12 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         if (sortBy != -1) {
             try {
                 contextData.put("&&events", "event29");
-                if (Utils.objectValidator(categoryId))
+                if (AppUtils2.isNotEmpty(categoryId))
                     contextData.put("myapp.cid", categoryId);
 
                 OmnitureTrackingHelper.trackAction(activity, "appfiltersort", contextData, true);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             showProgressDialog();
             loadProducts();
@@ -1508,7 +1512,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private void handleCategoryFilter() {
         // The selector opens only after a category response is stored and while no newer request
         // is in flight. Taps during loading do nothing.
-        if (Utils.objectValidator(categoryFilterResponse) && !isCategoryFilterLoading) {
+        if (AppUtils2.isNotEmpty(categoryFilterResponse) && !isCategoryFilterLoading) {
             try {
                 JSONObject jsonObject = new JSONObject(categoryFilterResponse);
                 if (jsonObject.has("hcategory")) {
@@ -1519,7 +1523,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                         bundle.putParcelable("selected_category", selectedCategory);
                         // The category tree is compressed before it goes into the Intent extras,
                         // which keeps the parcel within the Binder transaction size limit.
-                        bundle.putByteArray("category_filter_response", Utils.compress(categoryFilterResponse));
+                        bundle.putByteArray("category_filter_response", FileUtils.gzipCompress(categoryFilterResponse));
                         bundle.putString("plp_base_url", baseUrlType);
                         bundle.putString("plp_unique_object", uniqueKey);
 
@@ -1530,7 +1534,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -1542,15 +1546,15 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private String getFinalUrl() {
         String baseUrl = getBaseUrl();
 
-        if (Utils.objectValidator(hCategoryId)) {
+        if (AppUtils2.isNotEmpty(hCategoryId)) {
             Uri uri = Uri.parse("?" + filterString);
 
 			// Any hcat_id inside filterString is stripped and hCategoryId is appended once, so the
 			// request never carries two hcat_id values. Note that filterString itself is
 			// rewritten.
 			String tempHcatId = uri.getQueryParameter("hcat_id");
-            Logger.d("Test1234567", "TempHcatId = " + tempHcatId);
-			if (Utils.objectValidator(tempHcatId)) {
+            LogUtils.logDebugTag("Test1234567", "TempHcatId = " + tempHcatId);
+			if (AppUtils2.isNotEmpty(tempHcatId)) {
 				filterString = filterString.replace("&hcat_id=" + tempHcatId, "");
 			}
 
@@ -1559,7 +1563,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
         // A null filterString is replaced by an empty string here, so the concatenation below
         // never adds the text "null".
-        if (!Utils.objectValidator(filterString)) {
+        if (!AppUtils2.isNotEmpty(filterString)) {
             filterString = "";
         }
 
@@ -1585,7 +1589,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     }
 
     private String getSortByString() {
-        if (Utils.objectValidator(sortByString)) {
+        if (AppUtils2.isNotEmpty(sortByString)) {
             return sortByString;
         }
         return "";
@@ -1598,8 +1602,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private String getBaseUrl() {
         String baseUrl = "";
         if ("category".equalsIgnoreCase(baseUrlType) && plpApiBean.hasHcategory) {
-            baseUrl = Constants.subacategories_url + categoryId;
-            if (Utils.objectValidator(seoName)) {
+            baseUrl = ServiceUrls.categoryUrl + categoryId;
+            if (AppUtils2.isNotEmpty(seoName)) {
                 // seo_name and pageType are only added when the helper's pageType is "x".
                 if (getProductHelperBean != null && "x".equalsIgnoreCase(getProductHelperBean.pageType)) {
                     baseUrl = baseUrl + "&seo_name=" + seoName + "&pageType=" + getProductHelperBean.pageType;
@@ -1614,25 +1618,25 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
                 encodedSearchString = searchString;
             }
-            baseUrl = Constants.SEARCH_URL + encodedSearchString + "&z=" + Utils.getZettataValue(activity);
+            baseUrl = ServiceUrls.searchUrl + encodedSearchString + "&z=" + AppUtils2.getZettataValue(activity);
             // cid is added to a search only when the response offered shop-by-category chips,
             // which are what change categoryId in a search.
-            if (Utils.objectValidator(plpApiBean) && Utils.objectValidator(plpApiBean.shopcategoryList)) {
+            if (AppUtils2.isNotEmpty(plpApiBean) && AppUtils2.isNotEmpty(plpApiBean.shopcategoryList)) {
                 baseUrl += "&cid=" + categoryId;
             }
         } else if ("getpage".equalsIgnoreCase(baseUrlType)) {
-            baseUrl = Constants.GETPAGE + seoName;
+            baseUrl = ServiceUrls.pageUrl + seoName;
         } else if ("MERCHANT_STORE".equalsIgnoreCase(baseUrlType)) {
-            baseUrl = Constants.MERCHANT_STORE + merchantCompanyId;
+            baseUrl = ServiceUrls.merchantStoreUrl + merchantCompanyId;
         } else if ("product_by_brand".equalsIgnoreCase(baseUrlType)) {
-            baseUrl = Constants.PRODUCT_BY_BRAND + brandId;
-        } else if ("category".equalsIgnoreCase(baseUrlType)&& Utils.objectValidator(plpApiBean) && !plpApiBean.hasHcategory) {
+            baseUrl = ServiceUrls.productsByBrandUrl + brandId;
+        } else if ("category".equalsIgnoreCase(baseUrlType)&& AppUtils2.isNotEmpty(plpApiBean) && !plpApiBean.hasHcategory) {
             // In tree-category mode, the chosen h-category takes the place of the category id in
             // the path.
-            if(Utils.objectValidator(hCategoryId)) {
-                baseUrl = Constants.subacategories_url + hCategoryId;
+            if(AppUtils2.isNotEmpty(hCategoryId)) {
+                baseUrl = ServiceUrls.categoryUrl + hCategoryId;
             }else{
-                baseUrl = Constants.subacategories_url + categoryId;
+                baseUrl = ServiceUrls.categoryUrl + categoryId;
             }
         } else {
             Toast.makeText(activity, "NOT HANDLE", Toast.LENGTH_SHORT).show();
@@ -1745,11 +1749,11 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             tracking.put("appfiltersort", value);
             tracking.put("&&events", "event29");
             tracking.put("myapp.filterid", trackString);
-            if (Utils.objectValidator(categoryId))
+            if (AppUtils2.isNotEmpty(categoryId))
                 tracking.put("myapp.cid", categoryId);
             OmnitureTrackingHelper.trackAction(activity, "appfiltersort", tracking, true);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -1775,7 +1779,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     }
                     // The selector row is shown only when the response holds a non-empty
                     // "hcategory" array. The spinner is hidden either way.
-                    if (Utils.objectValidator(jsonArray) && jsonArray.length() > 0) {
+                    if (AppUtils2.isNotEmpty(jsonArray) && jsonArray.length() > 0) {
                         rlSelectCategory.setVisibility(View.VISIBLE);
                         pbCategoryFilter.setVisibility(View.GONE);
                     } else {
@@ -1784,16 +1788,16 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     }
                     // Once the tree has arrived, the hcat_id already in filterString is matched to
                     // a node so the selector label shows it.
-                    if (Utils.objectValidator(filterString)) {
+                    if (AppUtils2.isNotEmpty(filterString)) {
                         Uri uri = Uri.parse("?" + filterString);
                         String hcatId = uri.getQueryParameter("hcat_id");
                         selectedCategory = getSelectedHCat(hcatId);
-                        if (Utils.objectValidator(selectedCategory)) {
+                        if (AppUtils2.isNotEmpty(selectedCategory)) {
                             setSelectedHcategory(selectedCategory);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -1804,7 +1808,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     rlSelectCategory.setVisibility(View.GONE);
                     pbCategoryFilter.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -1830,7 +1834,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             }
             // A search builds the filter URL from the encoded query, the given query string, the
             // sort and the zettata value. A banner source is always added.
-            url = Constants.SEARCH_HCATEGORY_URL + encodedSearchString + "&" + queryString + getSortByString()+ "&app_version=1"+ "&z="+ Utils.getZettataValue(activity);
+            url = ServiceUrls.searchHCategoryUrl + encodedSearchString + "&" + queryString + getSortByString()+ "&app_version=1"+ "&z="+ AppUtils2.getZettataValue(activity);
             //for banner source
             
             url += "&bannersource=A";
@@ -1838,9 +1842,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             try {
 				// Zone and city parameters are added only when the boosting flag is stored in
 				// shared preferences. The zone code defaults to "0000".
-				if (SharedPrefUtils.getBoolean(activity, "configCategoryZoneBoosting", false)) {
-					String zoneCode = SharedPrefUtils.getString(activity,Constants.currentZoneCode,"0000");
-					String cityId = SharedPrefUtils.getString(activity, Constants.currentCityId, "");
+				if (PrefsHelper.getBoolean(activity, "configCategoryZoneBoosting", false)) {
+					String zoneCode = PrefsHelper.getString(activity,Constants.currentZoneCode,"0000");
+					String cityId = PrefsHelper.getString(activity, Constants.currentCityId, "");
 					url += "&sc_z=" + zoneCode + "&sc_p=" + cityId;
 				}
 			} catch (Exception e) {
@@ -1850,9 +1854,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         } else {
             // Category filter requests always include the in-stock filter source ahead of the
             // given query string.
-            url = Constants.ApiUrl.CATEGORY_FILTER + "&fsrc=availability:1&"+ queryString + getSortByString()+ "&app_version=1";
+            url = ServiceUrls.hCategoryUrl + "&fsrc=availability:1&"+ queryString + getSortByString()+ "&app_version=1";
         }
-        Logger.d("Test12345", url);
+        LogUtils.logDebugTag("Test12345", url);
         networkRequest.execute(url);
     }
 
@@ -1860,7 +1864,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * In tree mode, a category change only refreshes the filter badge.
      */
     private void manageTreeCategory(CategoryModel selectedCategory){
-        if(Utils.objectValidator(plpApiBean) && !plpApiBean.hasHcategory && Utils.objectValidator(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
+        if(AppUtils2.isNotEmpty(plpApiBean) && !plpApiBean.hasHcategory && AppUtils2.isNotEmpty(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
             updateFilterDrawable(filterString);
         }
     }
@@ -1870,9 +1874,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * category filter tracking event.
      */
     private void setSelectedHcategory(CategoryModel categoryModel){
-        if(Utils.objectValidator(categoryModel)){
+        if(AppUtils2.isNotEmpty(categoryModel)){
             String selectedHcategoryid = categoryModel.catId;
-            Logger.d("hCatId============" + selectedHcategoryid);
+            LogUtils.logDebug("hCatId============" + selectedHcategoryid);
             String selectedCatName = categoryModel.name;
             if(tv_selectCategory != null) {
                 tv_selectCategory.setText(selectedCatName);
@@ -1896,7 +1900,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             contextData.put("&&events", "event29");
             OmnitureTrackingHelper.trackAction(activity, "appfiltersort", contextData);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
     
@@ -2146,7 +2150,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * The dialog is dismissed in the load callbacks.
      */
     private void showProgressDialog() {
-        mProgressDialog = CustomProgressDialog.show(activity, "", "");
+        mProgressDialog = LoadingDialog.show(activity, "", "");
     }
 
     private void trackPLPState(String breadCrumb, PLPApiBean plpApiBean) {
@@ -2159,16 +2163,16 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 // "Home///Men/Shoes" becomes "Home:Men:Shoes".
                 breadCrumb = breadCrumb.replaceAll("///", "/");
                 breadCrumb = breadCrumb.replace("/", ":");
-                appcrumbs = Utils.parseBreadCrumbForTracking(breadCrumb.split(":"));
+                appcrumbs = AppUtils2.buildHierarchy(breadCrumb.split(":"));
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
 
         try {
-            String pincode = SharedPrefUtils.getString(activity, Constants.pincodeForZone, "");
+            String pincode = PrefsHelper.getString(activity, Constants.pincodeForZone, "");
             String zone;
-            String zoneCode = SharedPrefUtils.getString(activity, Constants.currentZoneCode, "0000");
+            String zoneCode = PrefsHelper.getString(activity, Constants.currentZoneCode, "0000");
             if (pincode.length() > 0) {
                 zone = zoneCode + "|Manual";
             } else {
@@ -2184,19 +2188,19 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     .setPageName(baseUrlType != null && "search".equalsIgnoreCase(baseUrlType) ?
                             "Search Results Page" : "Home:" + breadCrumb + ":Product List")
                     .setPageType(baseUrlType != null && "search".equalsIgnoreCase(baseUrlType) ?
-                            "Search Results Page" : Constants.IS_DEAL ? "Deals" : "PLP:" + appcrumbs[0] == null ? "" : "PLP:" + appcrumbs[0])
+                            "Search Results Page" : AppConfig.isCampaignPLP ? "Deals" : "PLP:" + appcrumbs[0] == null ? "" : "PLP:" + appcrumbs[0])
                     .setIntCamp(getCampaignName())
                     .setLocationAttr(zone)
                     .setSearchResultCount(baseUrlType.equalsIgnoreCase("search") ? "" + totalProductCount : "plp|" + totalProductCount)
                     .setPLPSEO(breadCrumb);
 
-            if (Utils.objectValidator(categoryId))
+            if (AppUtils2.isNotEmpty(categoryId))
                 omnituereDataBuilder.setCategoryId(categoryId);
 
             String searchVersion = "";
-            if(Utils.objectValidator(searchAPIResponse)){
+            if(AppUtils2.isNotEmpty(searchAPIResponse)){
                 searchVersion =searchAPIResponse.searchVersion;
-                Logger.d("Test12345",searchVersion);
+                LogUtils.logDebugTag("Test12345",searchVersion);
             }
 
             // The search response is cast to SearchAPIResponse, so the bean must have come from
@@ -2206,7 +2210,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
                 String queryData;
 
-                if(Utils.objectValidator(searchString)) {
+                if(AppUtils2.isNotEmpty(searchString)) {
                     try {
                         queryData = URLDecoder.decode(searchString, "UTF-8");
                     } catch (Exception e) {
@@ -2215,7 +2219,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 } else {
                     queryData = searchString;
                 }
-                if (Utils.objectValidator(queryData)) {
+                if (AppUtils2.isNotEmpty(queryData)) {
                     queryData = queryData.toLowerCase();
                 }
 
@@ -2224,15 +2228,15 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // An auto-suggest position of -1 means the query was not picked from
                     // suggestions.
-                    if (Utils.objectValidator(getProductHelperBean) && getProductHelperBean.autoSuggestPosition != -1) {
+                    if (AppUtils2.isNotEmpty(getProductHelperBean) && getProductHelperBean.autoSuggestPosition != -1) {
                         if (getProductHelperBean.selectedSearchCat != null && !getProductHelperBean.selectedSearchCat.equalsIgnoreCase("-1")) {
-                            if(Utils.objectValidator(autoSuggestInput)){
+                            if(AppUtils2.isNotEmpty(autoSuggestInput)){
                                 omnituereDataBuilder.setASQuery(queryData+"|"+"AS"+"|category - "+ getProductHelperBean.selectedSearchCat+"|sequence-"+getProductHelperBean.autoSuggestPosition+"|"+autoSuggestInput);
                             }else {
                                 omnituereDataBuilder.setASQuery(queryData+"|"+"AS"+"|category - "+ getProductHelperBean.selectedSearchCat+"|sequence-"+getProductHelperBean.autoSuggestPosition+"|"+"None");
                             }
                         } else {
-                            if(Utils.objectValidator(autoSuggestInput)){
+                            if(AppUtils2.isNotEmpty(autoSuggestInput)){
                                 omnituereDataBuilder.setASQuery(queryData+"|"+"AS"+"|keyword"+"|sequence-"+getProductHelperBean.autoSuggestPosition+"|"+autoSuggestInput);
                             }else {
                                 omnituereDataBuilder.setASQuery(queryData+"|"+"AS"+"|keyword"+"|sequence-"+getProductHelperBean.autoSuggestPosition+"|"+"None");
@@ -2262,7 +2266,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     omnituereDataBuilder.setQuery(queryData + "|" + "Home" + "|None|None|None");
                 }
 
-                if (response.isShopByTopfilter && Utils.objectValidator(topFilterString)) {
+                if (response.isShopByTopfilter && AppUtils2.isNotEmpty(topFilterString)) {
                     omnituereDataBuilder.setDynamicContextData("appfiltersort", topFilterString);
                 }
 
@@ -2273,19 +2277,19 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                         .leafLevpPop("Search Result Page")
                         .setEvents("event5");
 
-                SharedPrefUtils.getString(activity, "omniture_visiter_marketing_id", "");
+                PrefsHelper.getString(activity, "omniture_visiter_marketing_id", "");
 
                 try {
                     AppsFlyerTracker.trackEvent(activity, "Search performed", URLDecoder.decode(queryData, "UTF-8"));
 
                 }catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 try {
                     omnituereDataBuilder.setDynamicContextData("myapp.newsearchresults",response.infercatId +"^" +response.inferCatName+"|" +response.leafInferId);
                 }catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
 
@@ -2301,9 +2305,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                             try {
                                 // If the price calculation throws, the product is recorded with a
                                 // price of 0 instead of being left out.
-                                finalPrice = Utils.getFinalPrice(Utils.parseInt(plpApiBean.productList.get(i).listPrice), Utils.parseInt(plpApiBean.productList.get(i).price), Utils.parseInt(plpApiBean.productList.get(i).thirdPrice));
+                                finalPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).listPrice), NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).price), NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).thirdPrice));
                             }catch (Exception e){
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                             // Both strings start with "|". For example, ids 101 and 102 priced 499
                             // and 799 give "|101|102" and "|499|799".
@@ -2322,7 +2326,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     contextData.put("topproductsprice", sales1);
                     OmnitureTrackingHelper.trackAction(activity, "topproducts", contextData, true);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else {
                 // The request type "a" maps to PopOld and "y" to PopNew. Any other value is
@@ -2338,9 +2342,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 // Banner name and banner source passed with the deep link, used for big sale tracking
                 String bsn;
                 try {
-                    if (Utils.objectValidator(getProductHelperBean.filterString) && getProductHelperBean.filterString.toLowerCase().contains("bsn=")) {
+                    if (AppUtils2.isNotEmpty(getProductHelperBean.filterString) && getProductHelperBean.filterString.toLowerCase().contains("bsn=")) {
                         bsn = Uri.parse("http://m.store.example?" + getProductHelperBean.filterString).getQueryParameter("bsn");
-                        if (Utils.objectValidator(bsn)) {
+                        if (AppUtils2.isNotEmpty(bsn)) {
                             // The banner name gets its "|" here so it can be appended directly to
                             // the big-sale label.
                             bsn = "|" + bsn;
@@ -2354,7 +2358,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
                 String bs;
                 try {
-                    if (Utils.objectValidator(getProductHelperBean.filterString) && getProductHelperBean.filterString.toLowerCase().contains("bs=")) {
+                    if (AppUtils2.isNotEmpty(getProductHelperBean.filterString) && getProductHelperBean.filterString.toLowerCase().contains("bs=")) {
                         bs = Uri.parse("http://m.store.example?" + getProductHelperBean.filterString).getQueryParameter("bs");
                     } else {
                         bs = "";
@@ -2378,9 +2382,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                             if (j < 10 && TextUtils.isDigitsOnly(plpApiBean.productList.get(i).productId)) {
                                 int finalPrice = 0;
                                 try {
-                                    finalPrice = Utils.getFinalPrice(Utils.parseInt(plpApiBean.productList.get(i).listPrice), Utils.parseInt(plpApiBean.productList.get(i).price), Utils.parseInt(plpApiBean.productList.get(i).thirdPrice));
+                                    finalPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).listPrice), NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).price), NumberUtils.parseIntOrZero(plpApiBean.productList.get(i).thirdPrice));
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                                 sale = sale + "|" + finalPrice;
                                 pids = pids + "|" + plpApiBean.productList.get(i).productId;
@@ -2396,7 +2400,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                         contextData.put("topproductsprice", sale);
                         OmnitureTrackingHelper.trackAction(activity, "topproducts", contextData, true);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2411,7 +2415,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     eventProperties.put("query", searchString);
                     MoEngageTrack.trackEvent("Search performed", eventProperties, activity);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else {
                 try {
@@ -2419,12 +2423,12 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     eventProperties.put("breadCrumb", breadCrumb);
                     MoEngageTrack.trackEvent("Category List opened", eventProperties, activity);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         // Runs even when the tracking block above failed. The leaf crumb may be null.
@@ -2447,7 +2451,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, logBundle);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2461,7 +2465,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         String bigSaleTypeDynamic;
         bigSaleType = getProductHelperBean.bigSaleType;
 
-        if (Utils.objectValidator(bigSaleType)) {
+        if (AppUtils2.isNotEmpty(bigSaleType)) {
             dynamicBigSale = bigSaleType;
         }
 
@@ -2506,7 +2510,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         if ("search".equalsIgnoreCase(baseUrlType))
             return "Search";
 
-        int cid = Utils.parseInt(categoryId);
+        int cid = NumberUtils.parseIntOrZero(categoryId);
         String campaignName = "Other";
         if (cid == 11173)
             campaignName = "Super Saver Bazaar";
@@ -2522,7 +2526,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * as "sort_by=popularity" without an order, still counts.
      */
     private void getSortByPosition(String sortByString) {
-        if(!Utils.objectValidator(sortByString)){
+        if(!AppUtils2.isNotEmpty(sortByString)){
             return;
         }
         int position=-1;
@@ -2565,7 +2569,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * response is missing or does not parse.
      */
     private CategoryModel getSelectedHCat(String hcatid){
-        Logger.d("getSelectedHCat=======" + hcatid);
+        LogUtils.logDebug("getSelectedHCat=======" + hcatid);
         CategoryModel selectedCategory = null;
         try{
             JSONObject jsonObject = new JSONObject(categoryFilterResponse);
@@ -2576,7 +2580,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             HcategoryParser.selectedCategory = null;
             parser.parser(JsonUtils.getJsonArray("hcategory",jsonObject), hcatid);
 
-            if (Utils.objectValidator(HcategoryParser.selectedCategory)) {
+            if (AppUtils2.isNotEmpty(HcategoryParser.selectedCategory)) {
                 selectedCategory = HcategoryParser.selectedCategory;
             }
 
@@ -2598,7 +2602,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             TreeCategoryParser.treeselectedCategory = null;
             parser.parserTree(JsonUtils.getJsonArray("response",jsonObject), hcatid,IS_SHOW_RELVANCESHORT);
 
-            if (Utils.objectValidator(TreeCategoryParser.treeselectedCategory)) {
+            if (AppUtils2.isNotEmpty(TreeCategoryParser.treeselectedCategory)) {
                 selectedCategory = TreeCategoryParser.treeselectedCategory;
             }
 
@@ -2614,15 +2618,15 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * h-category takes the place of the category id.
      */
     private void setUpTreeCategoryFilter(String filterString) {
-        if (Utils.objectValidator(plpApiBean) && !plpApiBean.hasHcategory && Utils.objectValidator(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
+        if (AppUtils2.isNotEmpty(plpApiBean) && !plpApiBean.hasHcategory && AppUtils2.isNotEmpty(baseUrlType) && "category".equalsIgnoreCase(baseUrlType)) {
             String url;
 
-            if (Utils.objectValidator(seoName)) {
+            if (AppUtils2.isNotEmpty(seoName)) {
                 url = filterString + "&type=seoname&seo_name=" + seoName;
             } else if ("online-offers".equalsIgnoreCase(seoName)) {
                 url = filterString + "&type=catid&cat_id=-1&deal_type=0&is_deal=true";
             } else {
-                if(Utils.objectValidator(hCategoryId)){
+                if(AppUtils2.isNotEmpty(hCategoryId)){
                     url = filterString+ "&type=catid&cat_id=" + hCategoryId;
                 }else {
                     url = filterString + "&type=catid&cat_id=" + categoryId;
@@ -2636,7 +2640,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     }
 
     private void handleTreeCategoryFilter(){
-    if (Utils.objectValidator(treecategoryFilterResponse) && !istreeCatFilterLoading) {
+    if (AppUtils2.isNotEmpty(treecategoryFilterResponse) && !istreeCatFilterLoading) {
     try {
         JSONObject jsonObject = new JSONObject(treecategoryFilterResponse);
         if (jsonObject.has("response")) {
@@ -2654,7 +2658,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             }
         }
     } catch (Exception e) {
-        Logger.log(e);
+        LogUtils.logException(e);
     }
 }
 }
@@ -2674,23 +2678,23 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
 
                     // Unlike the h-category list, any non-empty tree response shows the selector
                     // without checking its contents.
-                    if (Utils.objectValidator(response)) {
+                    if (AppUtils2.isNotEmpty(response)) {
                         rlSelectCategory.setVisibility(View.VISIBLE);
                         pbCategoryFilter.setVisibility(View.GONE);
                     } else {
                         rlSelectCategory.setVisibility(View.GONE);
                         pbCategoryFilter.setVisibility(View.GONE);
                     }
-                    if (Utils.objectValidator(filterString)) {
+                    if (AppUtils2.isNotEmpty(filterString)) {
                         Uri uri = Uri.parse("?" + filterString);
                         String hcatId = uri.getQueryParameter("hcat_id");
                         selectedCategory =getSelectedTreeCategory(hcatId);
-                        if (Utils.objectValidator(selectedCategory)) {
+                        if (AppUtils2.isNotEmpty(selectedCategory)) {
                             setSelectedHcategory(selectedCategory);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -2703,7 +2707,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     pbCategoryFilter.setVisibility(View.GONE);
                     Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -2721,8 +2725,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         networkRequest.setHeader(headersParams);
         String url;
 
-            url = Constants.ApiUrl.TREE_CATEGORY_FILTER + queryString ;
-        Logger.d("TreeCatUrl", url);
+            url = ServiceUrls.categoryTreeUrl + queryString ;
+        LogUtils.logDebugTag("TreeCatUrl", url);
         networkRequest.execute(url);
     }
     /**
@@ -2730,7 +2734,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * layout and the sort codes used.
      */
     private boolean showRelevance(){
-        return (1== Utils.getZettataValue(activity));
+        return (1== AppUtils2.getZettataValue(activity));
     }
 
 

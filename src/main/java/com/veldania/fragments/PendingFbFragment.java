@@ -19,11 +19,12 @@ import com.veldania.adapter.myaccount.PendingFeedbackAdapter;
 import com.veldania.bean.myaccount.FeedbackBean;
 import com.veldania.myaccount.RateProductActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,13 +152,13 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
         }
 
         // get user id from Shared Prefs
-        String userId = SharedPrefUtils.getString(getActivity(), "user_id", "");
+        String userId = PrefsHelper.getString(getActivity(), "user_id", "");
         if (isPendingFrag) {
             // The two URLs differ only in the type parameter. The page size is fixed at 320.
-            url = Constants.feedback_listing + userId + "&type=pending&key=YOUR_FEEDBACK_API_KEY"
+            url = ServiceUrls.userFeedbacksUrl + userId + "&type=pending&key=YOUR_FEEDBACK_API_KEY"
                     + "&page=" + pageNo + "&size=320";
         } else {
-            url = Constants.feedback_listing + userId + "&type=completed&key=YOUR_FEEDBACK_API_KEY"
+            url = ServiceUrls.userFeedbacksUrl + userId + "&type=completed&key=YOUR_FEEDBACK_API_KEY"
                     + "&page=" + pageNo + "&size=320";
         }
 
@@ -203,11 +204,11 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
                 array = JsonUtils.getJsonArray("pending_feedback", pendingFbJsonObject);
                 // The total is set as a side effect of parsing. The scroll listener reads it to
                 // decide whether more pages exist.
-                totalFeedBacks = Utils.parseInt(JsonUtils.getString("total_pending_feedback", pendingFbJsonObject));
+                totalFeedBacks = NumberUtils.parseIntOrZero(JsonUtils.optString("total_pending_feedback", pendingFbJsonObject));
             } else {
                 JSONObject completedFbJsonObject = JsonUtils.getJsonObject("feedbacks", rootObject);
                 array = JsonUtils.getJsonArray("completed_feedback", completedFbJsonObject);
-                totalFeedBacks = Utils.parseInt(JsonUtils.getString("total_completed_feedback", completedFbJsonObject));
+                totalFeedBacks = NumberUtils.parseIntOrZero(JsonUtils.optString("total_completed_feedback", completedFbJsonObject));
             }
 
             if (array != null) {
@@ -229,7 +230,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
 
         // The empty text is shown only when the first page is empty. An empty later page just adds
         // nothing.
-        if (!Utils.objectValidator(response) && !isLoadedOnce) {
+        if (!AppUtils2.isNotEmpty(response) && !isLoadedOnce) {
             tvNoReviewFound.setText(getResources().getString(R.string.no_review));
             tvNoReviewFound.setVisibility(View.VISIBLE);
         }
@@ -248,7 +249,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
         // Only a failed first load shows the empty text. A failed later page leaves the list as it
         // is.
         if(!isLoadedOnce && getView() != null){

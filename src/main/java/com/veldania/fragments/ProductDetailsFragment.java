@@ -41,10 +41,10 @@ import com.veldania.adapter.PersonalizeComboAdapter;
 import com.veldania.adapter.RatingAndReviewAdapter;
 import com.veldania.adapter.VariantsAdapter;
 import com.veldania.bean.PDP.AppliedCBbean;
-import com.veldania.bean.PDP.EMIBean;
+import com.veldania.bean.pdp.EMIBean;
 import com.veldania.bean.PDP.ExtendedWarranty;
 import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.RatingAndReviewBean;
 import com.veldania.bean.cart.CartBean;
@@ -52,10 +52,17 @@ import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.network.UrlOpener;
+import com.veldania.utils.network.NetworkRequests;
+import com.veldania.utils.TooltipHelper;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.FileUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.parser.HomeParser;
+import com.veldania.view.LoadingDialog;
 import com.veldania.view.RatingCircle;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +90,8 @@ import com.veldania.listener.GetFriendsLikesListner;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.ProductDetailUtils;
 import java.util.Date;
 import java.util.HashMap;
@@ -120,7 +129,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.veldania.bean.PDP.BulkDiscount;
 import com.veldania.bean.PDP.ProductCondition;
 import com.veldania.bean.PDP.ProductOptions;
-import com.veldania.bean.PDP.Variant;
+import com.veldania.bean.pdp.Variant;
 import com.veldania.utils.JsonUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -137,23 +146,23 @@ import com.veldania.parser.SalesBoosterParser;
 import com.veldania.utils.DeepLinkingHandler;
 import com.veldania.utils.SalesBoosterUnits;
 import com.veldania.activities.ProductFeatureActivity;
-import com.veldania.bean.PDP.CodInfoBean;
-import com.veldania.bean.PDP.DeliveryInfoBean;
+import com.veldania.bean.pdp.CodInfoBean;
+import com.veldania.bean.pdp.DeliveryInfoBean;
 import com.veldania.bean.PDP.ProductFeaturesBean;
 import com.veldania.bean.PDP.ShippingChargeBean;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import android.content.res.Resources;
 import android.view.ViewTreeObserver;
 import com.veldania.activities.VerifyOtpActivity;
-import com.veldania.bean.PDP.MerchantInfoBean;
-import com.veldania.bean.PDP.MoreSellersInfoBean;
+import com.veldania.bean.pdp.MerchantInfoBean;
+import com.veldania.bean.pdp.MoreSellersInfoBean;
 import com.veldania.bean.PLP.GetProductHelperBean;
 import com.veldania.utils.PLPNetworkUtils;
 import com.veldania.utils.WordUtils;
 import android.graphics.Rect;
 import com.veldania.adapter.SponsoredProductAdapter;
 import com.veldania.adapter.UnBoxingVideosAdapter;
-import com.veldania.bean.PDP.PDPFriendsLikerListBean;
+import com.veldania.bean.pdp.PDPFriendsLikerListBean;
 import com.veldania.bean.PDP.SponseredProductsBean;
 import com.veldania.listener.PDPGetLikDiscountListner;
 import com.veldania.listener.PDPLikerListListner;
@@ -310,7 +319,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * Set by setProductOutOfStock, using the rule availableQty < minQty.
      */
     private boolean isProductOutOfStock = false;
-    private CustomProgressDialog mProgress;
+    private LoadingDialog mProgress;
     private RelativeLayout rlHappyHour, insuranceContentLayout;
     private TableLayout tlBulkDiscount, tlProductCondition;
     private View viewProductCondition;
@@ -409,7 +418,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // The progress dialog is dismissed even when the fragment is detached, so it never
         // outlives the request.
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
         // A response may arrive after the fragment has left its activity; getString and
         // getActivity need it attached.
         if (isAdded()){
@@ -423,20 +432,20 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 try {
                     CartUtils.trackAddToCartAction(cartBean, getActivity(), "", "Product View", productInfoBean.productId, "Buy Now");
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 // A combo add stays on this screen; only the main product's Buy Now moves on.
                 if (!isComboAdd) {
                     CartFragment cartFragment = new CartFragment();
-                    if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false)) {
+                    if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
                         Bundle bundle = new Bundle();
                         // Instant payment is requested only when all of these hold: the
                         // one-step-checkout flag is on, the product is not wholesale, no combo
                         // items are held (null or empty list), no extended warranty was added, the
                         // selected quantity is below 2, and the VIP gold switch is off. Any one of
                         // them failing sends the cart screen the plain bundle.
-                        if (SharedPrefUtils.getBoolean(getActivity(), "one_step_checkout", false) &&
-                                (!productInfoBean.isWholesaleProduct) && (!Utils.objectValidator(comboTotalList) || comboTotalList.size() <= 0) && !isWarrentyAdd && productInfoBean.selectedQty < 2 && !switchVipGold.isChecked())
+                        if (PrefsHelper.getBoolean(getActivity(), "one_step_checkout", false) &&
+                                (!productInfoBean.isWholesaleProduct) && (!AppUtils2.isNotEmpty(comboTotalList) || comboTotalList.size() <= 0) && !isWarrentyAdd && productInfoBean.selectedQty < 2 && !switchVipGold.isChecked())
                             bundle.putBoolean("is_instant_payment", true);
                         cartFragment.setArguments(bundle);
                         // The combo list is cleared only after the instant-payment check above,
@@ -462,7 +471,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     }
                     CartUtils.trackAddToCartAction(cartBean, getActivity(), "", "Product View", productInfoBean.productId, "Add To Cart");
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -470,7 +479,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onGetCartError(int i) {
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
     }
 
     @Override
@@ -526,7 +535,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Arguments are optional; with no bundle the product id, name and source page stay null.
         Bundle bundle = getArguments();
-        if (Utils.objectValidator(bundle)) {
+        if (AppUtils2.isNotEmpty(bundle)) {
             productId = bundle.getString("product_id");
             productName = bundle.getString("product_name");
             sourcePageName = bundle.getString("pdp_source_page_name");
@@ -543,7 +552,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // onViewCreated is not called for a null view.
             return inflater.inflate(R.layout.fragment_pdp, container, false);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -558,7 +567,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 activity = (Activity) context;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -599,7 +608,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         // All lookups below resolve against the given root, so this must run after the screen's
         // layout is inflated. Several calls also use the `activity` field, which must be non-null
         // by then.
-        String default_delivery_date = SharedPrefUtils.getString(getActivity(), "pdp_default_delivery_date", "Delivery in 2-5 Business days");
+        String default_delivery_date = PrefsHelper.getString(getActivity(), "pdp_default_delivery_date", "Delivery in 2-5 Business days");
         TextView tvDeliveryDate = (TextView)view.findViewById(R.id.tv_default_delivery);
         // The Unicode bullet is prepended to the stored or fallback text, so the preference value
         // should not carry its own bullet.
@@ -663,7 +672,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         // setChecked runs before any change listener is attached in this method, so restoring the
         // saved state from preferences fires no callback here. The switch falls back to unchecked
         // when the key was never written.
-        boolean isVipGoldAdded = SharedPrefUtils.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
+        boolean isVipGoldAdded = PrefsHelper.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
         switchVipGold.setChecked(isVipGoldAdded);
         tvPDPEmiOption.setOnClickListener(this);
         ivInfoVipGold.setOnClickListener(this);
@@ -882,7 +891,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         LayoutInflater inflater1 = (LayoutInflater) llViewPagerIndicator.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A missing preference yields the empty default, which selects the lower container below.
         // Any stored non-empty id moves the block to the top container.
-        String LikerId= SharedPrefUtils.getString(activity,"liker_user_id","");
+        String LikerId= PrefsHelper.getString(activity,"liker_user_id","");
 
         // The friend-likes block goes to the top container once a liker id is stored
         if(LikerId.isEmpty()){
@@ -946,7 +955,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // The anchor is looked up on the root view captured from setViews, not on the
                 // clicked view `v`, so the tooltip always points at the info icon even when the
                 // text was tapped.
-                Utils.showToolTipSuperPrice(getActivity(), view.findViewById(R.id.iv_super_price_info));
+                TooltipHelper.showSuperPriceTooltip(getActivity(), view.findViewById(R.id.iv_super_price_info));
             }
         });
 
@@ -984,9 +993,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         String url = "";
         // The zone code defaults to "0000" and the city id to an empty value when they are not
         // saved in preferences.
-        url = Constants.mobile_page_url + "D&sc_z=" +
-                SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000") + "&product_id=" + productInfoBean.productId + "&sc_p="
-                + SharedPrefUtils.getString(activity, Constants.currentCityId, "");
+        url = ServiceUrls.mobilePageUrl + "D&sc_z=" +
+                PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000") + "&product_id=" + productInfoBean.productId + "&sc_p="
+                + PrefsHelper.getString(activity, Constants.currentCityId, "");
 
         NetworkRequest request = new NetworkRequest<String>(getActivity(), new NetworkRequest.ResponseListener<String>() {
 
@@ -998,10 +1007,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public String parseData(String response) {
                 try {
-                    array = Utils.doParseNewHomeBean(new JSONArray(response), Utils.getGidForHomeAbTesting(getActivity()));
+                    array = Utils.doParseNewHomeBean(new JSONArray(response), AppUtils2.getAbResultMap(getActivity()));
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -1033,7 +1042,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 ((HomeActivity) activity).closeDialog();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -1045,11 +1054,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 if (productInfoBean != null && !productInfoBean.showInHouseAdzone) {
                     String url = bundle.getString("product_target_url", "");
                     if (!"".equals(url)) {
-                        Utils.trackSponsorProduct(url, activity, true);
+                        UrlOpener.openUrl(url, activity, true);
                     }
                 }
             } catch (Exception ex) {
-                Logger.log(ex);
+                LogUtils.logException(ex);
             }
 
 
@@ -1059,7 +1068,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // Without a valid product_id argument, the fragment shows a toast and pops itself instead
         // of loading.
-        if (Utils.objectValidator(productId)) {
+        if (AppUtils2.isNotEmpty(productId)) {
             loadProductInfo(view);
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.no_product_found), Toast.LENGTH_SHORT)
@@ -1075,7 +1084,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void loadProductInfo(final View v) {
         // When offline, only a toast is shown. No request is queued for later.
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources()
                             .getString(R.string.error_network_issue),
                     Toast.LENGTH_LONG
@@ -1096,15 +1105,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             pbPdp.setVisibility(View.GONE);
                         }
 
-                        if (Utils.objectValidator(productInfoBean)) {
+                        if (AppUtils2.isNotEmpty(productInfoBean)) {
 
                             try {
                                 // A bean without a productId is logged as no longer available but
                                 // is still rendered below.
                                 if (productInfoBean.productId == null) {
-                                    String apiPath = Constants.PRODUCTS_INFO +
+                                    String apiPath = ServiceUrls.productsInfoUrl +
                                             "&product_id=" + productId;
-                                    Utils.setLogger(getActivity(), "product_detail",
+                                    LogUtils.sendErrorLog(getActivity(), "product_detail",
                                             "products_info",
                                             200,
                                             "Product No More Available",
@@ -1117,7 +1126,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                     );
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
 
 
@@ -1125,13 +1134,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             trackProductDetailFragmentState();
                             // Only MFC products with a valid id are added to the shared
                             // Constants.mfcProducts.
-                            if (Utils.objectValidator(productInfoBean.productId) && productInfoBean.isMFCProduct) {
+                            if (AppUtils2.isNotEmpty(productInfoBean.productId) && productInfoBean.isMFCProduct) {
                                 Constants.mfcProducts.add(productInfoBean.productId);
                             }
                         } else {
-                            String apiPath = Constants.PRODUCTS_INFO
+                            String apiPath = ServiceUrls.productsInfoUrl
                                     + "&product_id=" + productId;
-                            Utils.setLogger(getActivity(), "product_detail", "products_info",
+                            LogUtils.sendErrorLog(getActivity(), "product_detail", "products_info",
                                     200, "Product Not Found", apiPath, "",
                                     "", "INFO", "Product data not found",
                                     productId);
@@ -1148,7 +1157,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.error_server),
                             Toast.LENGTH_LONG);
                     toast.show();
-                    Logger.log("Error in Loading Product Id" + productId);
+                    LogUtils.logException("Error in Loading Product Id" + productId);
                 }
             });
 
@@ -1167,7 +1176,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             view.findViewById(R.id.tv_proceed).setVisibility(View.VISIBLE);
             view.findViewById(R.id.ll_buy_now_parent).setVisibility(View.GONE);
             view.findViewById(R.id.rl_insurance_price).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.tv_insurance_price)).setText("Premium Payable: \u20b9" + Utils.getFinalPrice(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
+            ((TextView) view.findViewById(R.id.tv_insurance_price)).setText("Premium Payable: \u20b9" + AppUtils2.minPositive(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
 
             ((TextView) view.findViewById(R.id.tv_tenure)).setText(productInfoBean.relianceFormTextSmall);
 
@@ -1239,7 +1248,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             tvKeyFeatureTitle.setVisibility(View.VISIBLE);
             view.findViewById(R.id.rl_insurance_price).setVisibility(View.GONE);
             view.findViewById(R.id.tv_insurance_tnc).setVisibility(View.GONE);
-            if (Utils.objectValidator(productInfoBean.productId)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.productId)) {
                 viewRlFeatureIcon.setVisibility(View.VISIBLE);
             } else {
                 viewRlFeatureIcon.setVisibility(View.GONE);
@@ -1263,7 +1272,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             //Dynamic content
             getData();
             //Whatsapp Layout
-            boolean isEnable = SharedPrefUtils.getBoolean(activity, "is_whatsapp_buy_enable", false);
+            boolean isEnable = PrefsHelper.getBoolean(activity, "is_whatsapp_buy_enable", false);
             if (isEnable) {
                 try {
                     // The no-argument Handler posts to the looper of the calling thread. The
@@ -1274,12 +1283,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             try {
                                 SlideToAbove(view, 1);
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }, 1000);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -1305,13 +1314,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         try {
             // The wishlist icon is active only when this product id is in the shared
             // Constants.wishlistIdList.
-            if (Utils.objectValidator(productInfoBean.productId) && Constants.wishlistIdList.contains(productInfoBean.productId)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.productId) && AppConfig.WishlistIds.contains(productInfoBean.productId)) {
                 ivWishlist.setImageResource(R.drawable.ic_pdp_wishlist_active);
             } else {
                 ivWishlist.setImageResource(R.drawable.ic_pdp_wishlist);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // The scroll view is made visible only after every block above has been populated.
         nestedScrollView.setVisibility(View.VISIBLE);
@@ -1329,7 +1338,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                     // Both callbacks dismiss mProgress, so a dialog shown before the call never
                     // stays on screen.
-                    CustomProgressDialog.dismiss(mProgress);
+                    LoadingDialog.dismiss(mProgress);
                     friendsLikesInviteCartInfo = tvGetFriendsLikesInfoBeanList;
 
                     showUserLayoutOfFriendsLike(tvGetFriendsLikesInfoBeanList, screenName);
@@ -1339,7 +1348,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 public void onGetError(VolleyError error) {
                     viewGetFriendLikesLayout.setVisibility(View.GONE);
                     ivLikeFloat.setVisibility(View.GONE);
-                    CustomProgressDialog.dismiss(mProgress);
+                    LoadingDialog.dismiss(mProgress);
                 }
             });
         } else {
@@ -1352,35 +1361,35 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // The dismiss comes before the null check, so the progress dialog also closes when there
         // is no data.
-        CustomProgressDialog.dismiss(mProgress);
+        LoadingDialog.dismiss(mProgress);
         if (tvGetFriendsLikesInfoBean == null) {
             return;
         }
         // Running timers are cleared before the block is rebuilt, so earlier countdowns do not
         // keep updating the views.
         clearAllTimers();
-        if (Utils.objectValidator(tvGetFriendsLikesInfoBean)) {
+        if (AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean)) {
             if (tvGetFriendsLikesInfoBean.displayFeature == 1) {
                 // The tracking label depends on whether a liker user id is saved: without one it
                 // is INVITE NOW, with one it is LIKE NOW.
-                if (SharedPrefUtils.getString(activity, "liker_user_id", "").isEmpty()) {
+                if (PrefsHelper.getString(activity, "liker_user_id", "").isEmpty()) {
                     getLikeDiscountTracking("myapp.homenotification", "LDF|INVITE NOW");
                 } else {
                     getLikeDiscountTracking("myapp.homenotification", "LDF|LIKE NOW");
                 }
-                if (Utils.objectValidator(tvGetFriendsLikesInfoBean.messageObject) && !tvGetFriendsLikesInfoBean.messageObject.isEmpty()) {
-                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("1") && Utils.objectValidator(tvGetFriendsLikesInfoBean.messageObject.get("1"))) {
+                if (AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.messageObject) && !tvGetFriendsLikesInfoBean.messageObject.isEmpty()) {
+                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("1") && AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.messageObject.get("1"))) {
                         //Invite Friend to Get Discount
                         tvGetFriendsLikesTitle.setText(Html.fromHtml(tvGetFriendsLikesInfoBean.messageObject.get("1")));
                     }
                     //get 5% off when 5 of ur friend like this product
                     setDisplayMessageGetLike(tvGetFriendsLikesInfoBean);
-                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("3") && Utils.objectValidator(tvGetFriendsLikesInfoBean.messageObject.get("3"))) {
+                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("3") && AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.messageObject.get("3"))) {
                         //liked count message
                         tvLikedCountMessage.setText(Html.fromHtml(tvGetFriendsLikesInfoBean.likesCount + " "
                                 + tvGetFriendsLikesInfoBean.messageObject.get("3")));
                     }
-                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("4") && Utils.objectValidator(tvGetFriendsLikesInfoBean.messageObject.get("4"))) {
+                    if (tvGetFriendsLikesInfoBean.messageObject.containsKey("4") && AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.messageObject.get("4"))) {
                         String nowData = tvGetFriendsLikesInfoBean.messageObject.get("4");
                         // The separator is passed through Pattern.quote because split takes a
                         // regex, and a bare "|" would split between every character. For example,
@@ -1402,7 +1411,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 viewGetFriendLikesLayout.setVisibility(View.VISIBLE);
 
                 //Only for Unlike
-                if (SharedPrefUtils.getString(activity, "liker_user_id", "").isEmpty()) {
+                if (PrefsHelper.getString(activity, "liker_user_id", "").isEmpty()) {
                     ivLikeFloat.setVisibility(View.VISIBLE);
                     ivLikeFloat.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1427,7 +1436,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
 
 
-                if (Utils.objectValidator(tvGetFriendsLikesInfoBean.noOfLikesRequired)) {
+                if (AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.noOfLikesRequired)) {
                     // The block hides only when the likes count strictly exceeds the required
                     // number. With 5 required, a count of 5 still shows it and a count of 6 hides
                     // it. A non-numeric value throws NumberFormatException out of this method.
@@ -1445,9 +1454,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         btnLikeNow.setVisibility(View.GONE);
                         //DISPLAY SHARE NOW OPTION
                         if (tvGetFriendsLikesInfoBean.showLikeButton == 1 ||
-                                !SharedPrefUtils.getString(activity, "liker_user_id", "").isEmpty()) {
-                            if (SharedPrefUtils.getString(activity, "liker_user_id", "")
-                                    .equalsIgnoreCase(SharedPrefUtils.getString(activity, "user_id", ""))) {
+                                !PrefsHelper.getString(activity, "liker_user_id", "").isEmpty()) {
+                            if (PrefsHelper.getString(activity, "liker_user_id", "")
+                                    .equalsIgnoreCase(PrefsHelper.getString(activity, "user_id", ""))) {
                                 showFriendsLikeInviterView(friendsLikesInviteCartInfo);
                             } else {
                                 btnLikeNow.setVisibility(View.VISIBLE);
@@ -1462,8 +1471,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                         // The share or verification step is skipped when the saved liker is the
                         // current user.
-                        if (!SharedPrefUtils.getString(activity, "liker_user_id", "")
-                                .equalsIgnoreCase(SharedPrefUtils.getString(activity, "user_id", ""))) {
+                        if (!PrefsHelper.getString(activity, "liker_user_id", "")
+                                .equalsIgnoreCase(PrefsHelper.getString(activity, "user_id", ""))) {
                             //Invite friends share api call if share time not expired
                             if (screenName == 2) {
 
@@ -1474,13 +1483,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 // gives a negative remainder and stops here. A missing expiry
                                 // gives 0, so the share call still goes ahead. A non-numeric value
                                 // throws NumberFormatException.
-                                long limitShareTimeToDisplay = Utils.objectValidator(tvGetFriendsLikesInfoBean.shareExpiryTime) ? Long.parseLong(tvGetFriendsLikesInfoBean.shareExpiryTime) * 1000 - currentComparingDate : 0;
+                                long limitShareTimeToDisplay = AppUtils2.isNotEmpty(tvGetFriendsLikesInfoBean.shareExpiryTime) ? Long.parseLong(tvGetFriendsLikesInfoBean.shareExpiryTime) * 1000 - currentComparingDate : 0;
                                 if (limitShareTimeToDisplay < 0) {
                                     return;
                                 }
                                 // The progress dialog shown here is dismissed when the
                                 // friends-like response arrives.
-                                mProgress = CustomProgressDialog.show(activity);
+                                mProgress = LoadingDialog.show(activity);
                                 getLikesInviteNowMessage();
                             } else if (screenName == 3) {
                                 checkForUserPhoneVerification();
@@ -1514,21 +1523,21 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // logged here. The button keeps its previous text, and the undiscounted price read
                 // above is returned.
                 try {
-                    int priceInt = Utils.parseInt(productPrice);
+                    int priceInt = NumberUtils.parseIntOrZero(productPrice);
                     //Price will be decreased on Discount
-                    if (Utils.objectValidator(price)) {
+                    if (AppUtils2.isNotEmpty(price)) {
                         int maxDiscountPrice = friendsLikesInviteCartInfo.maxDiscountPrice;
                         // The like discount is capped at maxDiscountPrice. With a price of 499, a
                         // discount of 60 and a cap of 50, the button shows 449. The result is
                         // clamped at 0, so a price of 30 with a discount of 50 shows 0.
-                        int priceLikeDiscount = Math.min(Utils.parseInt(price), maxDiscountPrice);
+                        int priceLikeDiscount = Math.min(NumberUtils.parseIntOrZero(price), maxDiscountPrice);
                         priceInt = priceInt - priceLikeDiscount;
                     }
                     priceInt = priceInt < 0 ? 0 : priceInt;
                     productPrice = String.valueOf(priceInt);
                     btnBuyNow.setText("BUY NOW FOR " + getString(R.string.rupee_symbol) + productPrice);
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
 
             }
@@ -1566,7 +1575,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 
 
-        if(Utils.objectValidator(friendsLikesInviteCartInfo.shareExpiryTime)){
+        if(AppUtils2.isNotEmpty(friendsLikesInviteCartInfo.shareExpiryTime)){
             // noOfLikesRequired must parse as an int. This parse sits outside the try, so a
             // non-numeric value throws out of this method. The share countdown runs only while
             // likes are still short of the target.
@@ -1589,7 +1598,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         btnInviteNow.setVisibility(View.GONE);
                     }
                 } catch (Exception e){
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else {
                 tvGetFriendsLikesTimerTitle.setVisibility(View.GONE);
@@ -1614,7 +1623,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         if(friendsLikesInviteCartInfo  == null){
             return;
         }
-        if(Utils.objectValidator(friendsLikesInviteCartInfo.couponExpiryTime)) {
+        if(AppUtils2.isNotEmpty(friendsLikesInviteCartInfo.couponExpiryTime)) {
 
             if(   timer  <= 0) {
 
@@ -1641,7 +1650,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 btnBuyNow.setText("Buy Now");
                             }
                         }  catch (Exception e){
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                 } else {
 
@@ -1654,8 +1663,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         }
         // The like-discount price and message apply only when neither liker key is stored. If
         // either key is present, the button reads "Buy Now".
-        String likerUserid = SharedPrefUtils.getString(activity, "liker_user_id", "");
-        String likerPid = SharedPrefUtils.getString(activity, "liker_pid", "");
+        String likerUserid = PrefsHelper.getString(activity, "liker_user_id", "");
+        String likerPid = PrefsHelper.getString(activity, "liker_pid", "");
         if(likerPid.isEmpty() && likerUserid.isEmpty() ) {
             // Earned discount is likes times per-like discount. For example, 3 likes at 10 each
             // gives "30".
@@ -1672,19 +1681,19 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         }
         long timer = 0;
 
-        if(Utils.objectValidator(this.friendsLikesInviteCartInfo.shareExpiryTime)){
+        if(AppUtils2.isNotEmpty(this.friendsLikesInviteCartInfo.shareExpiryTime)){
             long now = new Date().getTime();
             timer = (  Long.parseLong( this.friendsLikesInviteCartInfo.shareExpiryTime) * 1000) - now;
         }
 
-        if(Utils.objectValidator(friendsLikesInviteCartInfo.messageObject)
+        if(AppUtils2.isNotEmpty(friendsLikesInviteCartInfo.messageObject)
                 && friendsLikesInviteCartInfo.messageObject.containsKey("2")
-                && Utils.objectValidator(friendsLikesInviteCartInfo.messageObject.get("2"))){
+                && AppUtils2.isNotEmpty(friendsLikesInviteCartInfo.messageObject.get("2"))){
             String message = friendsLikesInviteCartInfo.messageObject.get("2");
             // "|" is regex alternation, so it is quoted. Unquoted, split would cut between every
             // character.
             String[] messageArray = message.split(Pattern.quote("|"));
-            if(Utils.objectValidator(messageArray)){
+            if(AppUtils2.isNotEmpty(messageArray)){
 
                 String msg = "";
                 // "a|b" picks "a" while the share window is open and "b" after it ends. A message
@@ -1737,17 +1746,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         });
         // The compact header and the regular price block show the same three prices.
-        Utils.setPrice(activity, productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, tvFirstPriceNew, tvSecondPriceNew, tvThirdPriceNew, true);
-        Utils.setPrice(activity, productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, tvFirstPrice, tvSecondPrice, tvThirdPrice, true);
+        AppUtils2.updatePriceViews(activity, productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, tvFirstPriceNew, tvSecondPriceNew, tvThirdPriceNew, true);
+        AppUtils2.updatePriceViews(activity, productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, tvFirstPrice, tvSecondPrice, tvThirdPrice, true);
 
-        if(Utils.objectValidator(productInfoBean.productId)){
+        if(AppUtils2.isNotEmpty(productInfoBean.productId)){
             viewRlPriceBlock.setVisibility(View.VISIBLE);
         } else {
             viewRlPriceBlock.setVisibility(View.GONE);
         }
 
-        float[] discountData = Utils.discount(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice);
-        if (Utils.objectValidator(discountData)) {
+        float[] discountData = AppUtils2.calculateDiscount(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice);
+        if (AppUtils2.isNotEmpty(discountData)) {
             // Index 1 is taken as the percentage, truncated toward zero, so 33.9 shows as 33. Zero
             // or less leaves the label text unchanged.
             int discountPercentage = (int) discountData[1];
@@ -1774,7 +1783,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 setCluesBucksStrip();
                 setUpOfferBlock();
             }
-            if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.extendedWarrantyList)) {
+            if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.extendedWarrantyList)) {
                 setUpExtendedWarrantyBlock();
             }
 
@@ -1790,7 +1799,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             // The EMI amount comes from the displayed third price with one leading rupee character
             // removed. For example, "₹499" becomes "499". A single character is not used.
-            if (Utils.objectValidator(tvThirdPrice.getText().toString().trim())) {
+            if (AppUtils2.isNotEmpty(tvThirdPrice.getText().toString().trim())) {
                 String price = tvThirdPrice.getText().toString().trim();
                 if (price.length() > 1) {
                     price = price.startsWith(activity.getResources().getString(R.string.rupee_symbol)) ? price.substring(1) : price;
@@ -1802,7 +1811,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             showReferAndEarnBlock();
         }
 
-        if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.productId)) {
+        if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.productId)) {
             loadKeyFeatureData();
         }
 
@@ -1843,7 +1852,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         });
 
-        if (productInfoBean.isReplacementPolicyProduct == 1 && Utils.objectValidator(productInfoBean.replacementPolicyProductText)) {
+        if (productInfoBean.isReplacementPolicyProduct == 1 && AppUtils2.isNotEmpty(productInfoBean.replacementPolicyProductText)) {
             view.findViewById(R.id.cv_free_replacement).setVisibility(View.VISIBLE);
             TextView tvFreeReplacement = view.findViewById(R.id.tv_free_replacement);
             tvFreeReplacement.setText(Html.fromHtml(productInfoBean.replacementPolicyProductText));
@@ -1911,11 +1920,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void showReferAndEarnBlock(){
-        if(SharedPrefUtils.getBoolean(activity, "is_referral_enable", false)){
+        if(PrefsHelper.getBoolean(activity, "is_referral_enable", false)){
             cvReferAndEarn.setVisibility(View.VISIBLE);
             // The amount defaults to 0 when the preference is absent.
             String clueBucks = "Earn upto " + activity.getResources().getString(R.string.rupee_symbol)+
-                    SharedPrefUtils.getInt(activity, "invite_referral_cb_new", 0) + " "+
+                    PrefsHelper.getInt(activity, "invite_referral_cb_new", 0) + " "+
                     CommonUtils.getReferralText(activity);
             tvCbReferAndEarn.setText(clueBucks);
         } else {
@@ -1934,19 +1943,19 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // The strip is hidden only for a logged-out user on a product without super price;
         // otherwise CluesBucks are looked up.
-        if (!SharedPrefUtils.getBoolean(activity, "login_status_new", false) && !productInfoBean.superPriceEnabled) {
+        if (!PrefsHelper.getBoolean(activity, "login_status_new", false) && !productInfoBean.superPriceEnabled) {
             llCluesBucks.setVisibility(View.GONE);
         } else {
             String strPrice = getProductPrice(tvThirdPrice);
 
             // With no readable price no lookup is made and the strip keeps its current state.
-            if (Utils.objectValidator(strPrice)) {
+            if (AppUtils2.isNotEmpty(strPrice)) {
                 // Kept final so the callback can use it when the price text can no longer be
                 // parsed.
-                final int nPrice = Utils.parseInt(strPrice);
+                final int nPrice = NumberUtils.parseIntOrZero(strPrice);
                 // With super price on, the amount sent for the CluesBucks lookup already has the
                 // coupon taken off: a price of 1000 with a 100 coupon sends 900.
-                int couponAmnt = Utils.parseInt(strPrice);
+                int couponAmnt = NumberUtils.parseIntOrZero(strPrice);
                 if (productInfoBean.superPriceEnabled)
                     couponAmnt = couponAmnt - productInfoBean.applicableCouponAmount;
                 ProductDetailUtils.getInstance(activity).getAppliedCB(productId, couponAmnt, new AppliedCBInf() {
@@ -1967,7 +1976,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             // request time is used only if that read fails.
                             String thirdPrice = getProductPrice(tvThirdPrice);
                             int sphPrice;
-                            if (Utils.objectValidator(thirdPrice))
+                            if (AppUtils2.isNotEmpty(thirdPrice))
                                 sphPrice = Integer.parseInt(thirdPrice) - cBbean.totalApplicable;
                             else
                                 sphPrice = nPrice - cBbean.totalApplicable;
@@ -1981,7 +1990,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 finalDiscount = finalDiscount - productInfoBean.applicableCouponAmount;
                                 int nums = 0;
 
-                                if (Utils.objectValidator(thirdPrice))
+                                if (AppUtils2.isNotEmpty(thirdPrice))
                                     tvDealPrice.setText(rs + thirdPrice);
                                 else
                                     tvDealPrice.setText(rs + nPrice);
@@ -2102,8 +2111,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 // The percentage is worked out before the clamp below, so
                                 // superDiscount may get a negative final price; any result is then
                                 // replaced by "100% off".
-                                float[] disResult = Utils.superDiscount(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, finalDiscount);
-                                if (Utils.objectValidator(disResult) && disResult[1] > 0) {
+                                float[] disResult = AppUtils2.calculateDiscountWithOverride(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, finalDiscount);
+                                if (AppUtils2.isNotEmpty(disResult) && disResult[1] > 0) {
                                     tvOfferPercentage.setText(((int) disResult[1]) + "% off");
                                     tvPercentNew.setText(((int) disResult[1]) + "% off");
 
@@ -2134,13 +2143,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                                     // The VIP Gold upgrade switch is offered only to the LC
                                     // segment, and only when the preference enables it.
-                                    if (SharedPrefUtils.getBoolean(getActivity(), "vip_gold_enabled", false)) {
+                                    if (PrefsHelper.getBoolean(getActivity(), "vip_gold_enabled", false)) {
                                         rlUpgradeVipGold.setVisibility(View.VISIBLE);
                                         tvVipGold.setText(Html.fromHtml(cBbean.defaultMsgGold));
                                         switchVipGold.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                String gold_pid = SharedPrefUtils.getString(getActivity(), "vip_gold_pid", "");
+                                                String gold_pid = PrefsHelper.getString(getActivity(), "vip_gold_pid", "");
                                                 CartProductBean cpb = new CartProductBean();
                                                 cpb.product_id = gold_pid;
                                                 cpb.quantity = 1;
@@ -2153,25 +2162,25 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                                 // unchecking removes it but leaves auto_apply_cb
                                                 // unchanged.
                                                 if (switchVipGold.isChecked()) {
-                                                    SharedPrefUtils.setBoolean(getActivity(), "auto_apply_cb", true);
-                                                    SharedPrefUtils.setBoolean(getActivity(), "vip_gold_added_to_cart", true);
-                                                    mProgress = CustomProgressDialog.show(activity, "", "");
+                                                    PrefsHelper.putBoolean(getActivity(), "auto_apply_cb", true);
+                                                    PrefsHelper.putBoolean(getActivity(), "vip_gold_added_to_cart", true);
+                                                    mProgress = LoadingDialog.show(activity, "", "");
                                                     CartUtils.addToCart(activity, new GetCartListener() {
                                                         @Override
                                                         public void onGetCartResponse(CartBean bean, int flag, boolean isSuccess, boolean notify) {
                                                             // The progress dialog is dismissed on both success
                                                             // and error so it cannot stay open.
-                                                            CustomProgressDialog.dismiss(mProgress);
+                                                            LoadingDialog.dismiss(mProgress);
                                                             Toast.makeText(getActivity(), "VIP Gold Subscription Added To Cart", Toast.LENGTH_SHORT).show();
                                                         }
 
                                                         @Override
                                                         public void onGetCartError(int errorCode) {
-                                                            CustomProgressDialog.dismiss(mProgress);
+                                                            LoadingDialog.dismiss(mProgress);
                                                         }
                                                     }, cpb, cb, false, -1, false, 0, ProductDetailsFragment.PAGE_NAME, "Product View");
                                                 } else {
-                                                    SharedPrefUtils.setBoolean(getActivity(), "vip_gold_added_to_cart", false);
+                                                    PrefsHelper.putBoolean(getActivity(), "vip_gold_added_to_cart", false);
                                                     CartUtils.removeFromCart(activity, cb.cartProductList, cb, false);
                                                 }
                                             }
@@ -2190,13 +2199,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                             String thirdPrice = getProductPrice(tvThirdPrice);
                             int sphPrice;
-                            if (Utils.objectValidator(thirdPrice))
+                            if (AppUtils2.isNotEmpty(thirdPrice))
                                 sphPrice = Integer.parseInt(thirdPrice) - productInfoBean.applicableCouponAmount;
                             else
                                 sphPrice = nPrice - productInfoBean.applicableCouponAmount;
 
                             finalDiscount = sphPrice;
-                            if (Utils.objectValidator(thirdPrice))
+                            if (AppUtils2.isNotEmpty(thirdPrice))
                                 tvDealPrice.setText(rs + thirdPrice);
                             else
                                 tvDealPrice.setText(rs + nPrice);
@@ -2207,8 +2216,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             tvsuperPriceNew.setText(rs + finalDiscount);
                             tvsuperPriceNew.setVisibility(View.VISIBLE);
 
-                            float[] disResult = Utils.superDiscount(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, finalDiscount);
-                            if (Utils.objectValidator(disResult) && disResult[1] > 0) {
+                            float[] disResult = AppUtils2.calculateDiscountWithOverride(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice, finalDiscount);
+                            if (AppUtils2.isNotEmpty(disResult) && disResult[1] > 0) {
                                 tvOfferPercentage.setText(((int) disResult[1]) + "% off");
                             }
 
@@ -2261,7 +2270,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 maxCap = 100;
                             String thirdPrice = getProductPrice(tvThirdPrice);
                             int pp;
-                            if (Utils.objectValidator(thirdPrice))
+                            if (AppUtils2.isNotEmpty(thirdPrice))
                                 pp = Integer.parseInt(thirdPrice);
                             else
                                 pp = nPrice;
@@ -2310,7 +2319,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // The saved auto-apply state is restored before the change listener is attached, so
         // restoring it neither writes the preference back nor sends a "Price Cut" tracking event.
-        if (SharedPrefUtils.getBoolean(getActivity(), "auto_apply_cb", false)) {
+        if (PrefsHelper.getBoolean(getActivity(), "auto_apply_cb", false)) {
             cbCheckBoxCluesBucks.setChecked(true);
         }
 
@@ -2320,9 +2329,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // auto_apply_cb is stored as true only when the box is checked and finalDiscount
                 // is not negative; any other case stores false.
                 if (b && finalDiscount >= 0) {
-                    SharedPrefUtils.setBoolean(getActivity(), "auto_apply_cb", true);
+                    PrefsHelper.putBoolean(getActivity(), "auto_apply_cb", true);
                 } else {
-                    SharedPrefUtils.setBoolean(getActivity(), "auto_apply_cb", false);
+                    PrefsHelper.putBoolean(getActivity(), "auto_apply_cb", false);
                 }
                 Hashtable<String, Object> addData = new Hashtable<>();
                 // Tracks 1 for checked and 2 for unchecked, beside the "0" and "1" sent when the
@@ -2343,11 +2352,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             metaCat = "";
             leafCat = "";
 
-            if (Utils.objectValidator(productInfoBean.metaCategory)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.metaCategory)) {
                 metaCat = productInfoBean.metaCategory;
             }
 
-            if (Utils.objectValidator(productInfoBean.leafCategoryId)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.leafCategoryId)) {
                 leafCat = productInfoBean.leafCategoryId;
             }
 
@@ -2366,24 +2375,24 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     productInfoBean.thirdPrice + "",
                     productInfoBean.imageUrls[0],
                     productInfoBean.averageRating,
-                    Utils.objectValidator(productInfoBean.productOptions) ? "1" : "0",
+                    AppUtils2.isNotEmpty(productInfoBean.productOptions) ? "1" : "0",
                     metaCat,
                     leafCat,
                     sourcePageName,
-                    Utils.objectValidator(String.valueOf(productInfoBean.productBadge)) ?
+                    AppUtils2.isNotEmpty(String.valueOf(productInfoBean.productBadge)) ?
                             String.valueOf(productInfoBean.productBadge) : "0",
                     productStatus);
 
             // for fetching the data...
-            Logger.d("UpsellingFire", "calledfire");
+            LogUtils.logDebugTag("UpsellingFire", "calledfire");
             // Reload after the insert so that the cached recently-viewed list includes this
             // product.
-            Constants.recentlly_viewed_Products = Constants.executionQuery.selectReport();
+            AppConfig.products = Constants.executionQuery.selectReport();
 
-            Logger.d("Leaf:PID", leafCat + " : " + productId);
+            LogUtils.logDebugTag("Leaf:PID", leafCat + " : " + productId);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2406,12 +2415,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void run() {
 
-                    String txt = SharedPrefUtils.getString(activity, "currently_viewing_text", "");
+                    String txt = PrefsHelper.getString(activity, "currently_viewing_text", "");
 
 
-                    if (Utils.objectValidator(productInfoBean.productId) &&
+                    if (AppUtils2.isNotEmpty(productInfoBean.productId) &&
                             productInfoBean.availableQty >= productInfoBean.minQty &&
-                            Utils.objectValidator(txt)) {
+                            AppUtils2.isNotEmpty(txt)) {
 
                         showCustomerAlsoViewing(productInfoBean.productId, txt);
                     }
@@ -2419,7 +2428,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
             }, 1500);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2427,14 +2436,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 
         // With no images or no product id, the image block is left untouched.
-        if (Utils.objectValidator(productInfoBean.imageUrls) &&
-                Utils.objectValidator(productInfoBean.productId)) {
+        if (AppUtils2.isNotEmpty(productInfoBean.imageUrls) &&
+                AppUtils2.isNotEmpty(productInfoBean.productId)) {
 
             viewRlProductImageBlock.setVisibility(View.VISIBLE);
 
             pagerAdapter = new CircularPagerAdapter(activity, productInfoBean.imageUrls, productInfoBean.isWholesaleProduct, productInfoBean.productId, productInfoBean.exclusiveInfo);
 
-            if (Utils.objectValidator(productInfoBean.thumbnail)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.thumbnail)) {
                 pagerAdapter.setThumbnail(productInfoBean.thumbnail);
             }
 
@@ -2494,7 +2503,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                     // URLs containing .mp4 or .3gp, or not starting with "http", get the video
                     // indicator instead of a dot.
-                    if (Utils.objectValidator(productInfoBean.imageUrls[i]) &&
+                    if (AppUtils2.isNotEmpty(productInfoBean.imageUrls[i]) &&
                             (productInfoBean.imageUrls[i].contains(".mp4") || productInfoBean.imageUrls[i].contains(".3gp") || !productInfoBean.imageUrls[i].startsWith("http"))) {
                         llViewPagerIndicator.addView(inflater.inflate(R.layout.video_view_pager,
                                 llViewPagerIndicator, false), i);
@@ -2513,7 +2522,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2537,7 +2546,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2549,10 +2558,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         if (!productInfoBean.enableBuyNow) {
             try {
-                if (Utils.objectValidator(pagerAdapter) && Utils.objectValidator(pagerAdapter.getImg()))
+                if (AppUtils2.isNotEmpty(pagerAdapter) && AppUtils2.isNotEmpty(pagerAdapter.getImg()))
                     setBlackAndWhite(pagerAdapter.getImg());
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             if (isProductOutOfStock) {
@@ -2623,18 +2632,18 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                         @Override
                         public void run() {
-                            if (Utils.objectValidator(pagerAdapter) && Utils.objectValidator(pagerAdapter.getImg())) {
+                            if (AppUtils2.isNotEmpty(pagerAdapter) && AppUtils2.isNotEmpty(pagerAdapter.getImg())) {
                                 setBlackAndWhite(pagerAdapter.getImg());
                             }
                         }
                     }, 500);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 // The server text replaces the default out-of-stock labels only when it is
                 // present.
-                if (Utils.objectValidator(productInfoBean.oosText)) {
+                if (AppUtils2.isNotEmpty(productInfoBean.oosText)) {
                     tvOverlayOutOfStock.setText(productInfoBean.oosText);
                     tvOosNew.setText(productInfoBean.oosText);
                 }
@@ -2669,12 +2678,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void run() {
-                    if (Utils.objectValidator(pagerAdapter) && Utils.objectValidator(pagerAdapter.getImg()))
+                    if (AppUtils2.isNotEmpty(pagerAdapter) && AppUtils2.isNotEmpty(pagerAdapter.getImg()))
                         setBlackAndWhite(pagerAdapter.getImg());
                 }
             }, 500);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         tvOverlayOutOfStock.setText("Product Discontinued");
@@ -2724,7 +2733,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         "ProductDetail/" + tempBreadCrumb);
             }
 
-            Logger.log("Product details fragment onStart | Product: "
+            LogUtils.logException("Product details fragment onStart | Product: "
                     + productInfoBean.productName);
 
             Hashtable<String, Object> params = new Hashtable<String, Object>();
@@ -2733,7 +2742,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // trackers.
             try {
                 params.put("prod.id", productInfoBean.productId);
-                Logger.log("Product details | Product ID: "
+                LogUtils.logException("Product details | Product ID: "
                         + productInfoBean.productId);
                 params.put("prod.breadcrumb", tempBreadCrumb);
             } catch (Exception e) {
@@ -2742,10 +2751,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             try {
 
-                String pincode = SharedPrefUtils.getString(activity,
+                String pincode = PrefsHelper.getString(activity,
                         Constants.pincodeForZone, "");
 
-                String currentZoneCode = SharedPrefUtils.getString(activity,
+                String currentZoneCode = PrefsHelper.getString(activity,
                         Constants.currentZoneCode, "0000");
 
                 // A saved pincode means the user set the location by hand. The default zone code
@@ -2757,7 +2766,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             try {
@@ -2768,7 +2777,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             params.put("a.action", "product view");
@@ -2778,7 +2787,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             String[] breadCrumbs = tempBreadCrumb.split(":");
 
-            breadCrumbs = Utils.parseBreadCrumbForTracking(breadCrumbs);
+            breadCrumbs = AppUtils2.buildHierarchy(breadCrumbs);
 
             try {
                 if (breadCrumbs.length > 0 && breadCrumbs[0] != null) {
@@ -2802,7 +2811,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             params.put("cat.pageType", "Product View");
@@ -2872,7 +2881,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 AppsFlyerTracker.trackEvent(activity, "Product detail", params1);
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             try {
@@ -2886,23 +2895,23 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 MoEHelper moEHelper = MoEHelper.getInstance(activity);
                 moEHelper.setUserAttribute("product_name", productInfoBean.productName);
 
-                if (Utils.objectValidator(productInfoBean.imageUrls) && productInfoBean.imageUrls.length > 0) {
+                if (AppUtils2.isNotEmpty(productInfoBean.imageUrls) && productInfoBean.imageUrls.length > 0) {
                     moEHelper.setUserAttribute("product_image", productInfoBean.imageUrls[0]);
                 }
 
                 moEHelper.setUserAttribute("leaf_cat", productInfoBean.leafCategoryId);
 
-                if (Utils.objectValidator(breadCrumbs) && breadCrumbs.length > 1)
+                if (AppUtils2.isNotEmpty(breadCrumbs) && breadCrumbs.length > 1)
                     moEHelper.setUserAttribute("sub_cat", breadCrumbs[1]);
 
                 moEHelper.setUserAttribute("product_id", productInfoBean.productId);
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         logEventToFirebase();
@@ -2923,7 +2932,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2932,14 +2941,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private String trackUserSegment() {
         try {
-            String userSegment = SharedPrefUtils.getString(getContext(),
+            String userSegment = PrefsHelper.getString(getContext(),
                     "user_segment", "");
-            String userOffer = SharedPrefUtils.getString(getContext(),
+            String userOffer = PrefsHelper.getString(getContext(),
                     "user_offer", "");
 
             return userSegment + "_" + userOffer;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         return "";
@@ -2972,7 +2981,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             final String key = "app_pdp_mbox";
             Target.loadRequest(Target.createRequest(key, null, params1), null);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2982,7 +2991,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private String getProductPrice(TextView textView) {
         String productPrice = "";
-        if (Utils.objectValidator(textView)) {
+        if (AppUtils2.isNotEmpty(textView)) {
             productPrice = textView
                     .getText()
                     .toString()
@@ -2996,7 +3005,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     public void updateVipGoldSwitch() {
         // The switch mirrors the stored preference. If the key was never written, it reads false.
-        boolean isGoldEnable = SharedPrefUtils.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
+        boolean isGoldEnable = PrefsHelper.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
         switchVipGold.setChecked(isGoldEnable);
     }
 
@@ -3012,7 +3021,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             if (cBbean.applicableCbPlusForGold > 0) {
                 msg = msg + "<br>" + "Applicable CluesBucks+: <font color='#50C25F'>" + cBbean.applicableCbPlusForGold + "</font> ( Available " + cBbean.cbPlusBalance + ")";
             }
-            com.veldania.utils.Utils.showToolTip(getActivity(), ivCbInfoGold, msg, null);
+            com.veldania.utils.TooltipHelper.showVipClubTooltip(getActivity(), ivCbInfoGold, msg, null);
         }
     }
 
@@ -3027,9 +3036,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             if (cBbean.applicableCbPlus > 0) {
                 msg = msg + "<br>" + "Applicable CluesBucks+: <font color='#50C25F'>" + cBbean.applicableCbPlus + "</font> ( Available " + cBbean.cbPlusBalance + ")";
             }
-            com.veldania.utils.Utils.showToolTip(getActivity(), ivCbInfo, msg, null);
+            com.veldania.utils.TooltipHelper.showVipClubTooltip(getActivity(), ivCbInfo, msg, null);
         } else {
-            com.veldania.utils.Utils.showToolTip(getActivity(), ivCbInfo, null, "Explore ways to earn <b>CluesBucks+</b> and get extra discount on every purchase.");
+            com.veldania.utils.TooltipHelper.showVipClubTooltip(getActivity(), ivCbInfo, null, "Explore ways to earn <b>CluesBucks+</b> and get extra discount on every purchase.");
         }
     }
 
@@ -3046,7 +3055,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     popularity += digitValue;
 
                 } catch (Exception e) {
-                    com.veldania.utils.Logger.log(e);
+                    com.veldania.utils.LogUtils.logException(e);
                 }
             }
         }
@@ -3064,7 +3073,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 new CountDownTimer(viewRlProductImageBlock.getBottom(), 20) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        Logger.d("Test7654321", "Scrolll done");
+                        LogUtils.logDebugTag("Test7654321", "Scrolll done");
                         nestedScrollView.scrollTo(nestedScrollView.getScrollX(), (int) (viewRlProductImageBlock.getBottom() - millisUntilFinished));
                     }
 
@@ -3074,7 +3083,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     }
                 }.start();
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -3122,7 +3131,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void setOfferBlockData(int type) {
         llFirstRowOffer.removeAllViews();
-        if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.promotionList)) {
+        if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.promotionList)) {
             tvOffersHeader.setText(productInfoBean.promotionList.size() + " Offers available for you");
             for (int i = 0; i < productInfoBean.promotionList.size(); i++) {
                 // Declared final so each row's click listeners copy its own coupon, not the last
@@ -3136,7 +3145,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 TextView tvOfferCopy = (TextView) offerView.findViewById(R.id.offer_copy);
                 tvOfferCondition.setText((promotion.offerCondition));
                 tvOfferText.setText(promotion.shortDescription);
-                if (Utils.objectValidator(promotion.couponCode)) {
+                if (AppUtils2.isNotEmpty(promotion.couponCode)) {
                     tvOfferCode.setText(promotion.couponCode);
                     tvOfferCopy.setText("Tap to copy");
                 } else {
@@ -3161,7 +3170,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         OmnitureTrackingHelper.trackAction(getActivity(), "tap-to-copy-pdp", map, true);
                     }
                 });
-                if (Utils.objectValidator(promotion.tcText)) {
+                if (AppUtils2.isNotEmpty(promotion.tcText)) {
                     tvOfferTc.setVisibility(View.VISIBLE);
                     tvOfferTc.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -3223,7 +3232,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     private void setUpExtendedWarrantyBlock() {
         // The adapter is built only when there is at least one warranty and buy now is enabled.
         // Otherwise the block is hidden.
-        if (Utils.objectValidator(productInfoBean.extendedWarrantyList) && productInfoBean.extendedWarrantyList.size() > 0 && productInfoBean.enableBuyNow) {
+        if (AppUtils2.isNotEmpty(productInfoBean.extendedWarrantyList) && productInfoBean.extendedWarrantyList.size() > 0 && productInfoBean.enableBuyNow) {
             extendedWarrantyAdapter = new ExtendedWarrantyAdapter(activity, this, productInfoBean);
             CommonUtils.setRecyclerViewLayoutManager(activity, rvExtendedWarraty, 2);
             rvExtendedWarraty.setAdapter(extendedWarrantyAdapter);
@@ -3289,7 +3298,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // validation below.
                 if (keyCode == EditorInfo.IME_ACTION_DONE) {
                     qtyValue.clearFocus();
-                    com.veldania.utils.Utils.hideSoftKeyboard(activity);
+                    com.veldania.utils.AppUtils2.hideKeyboard(activity);
                     return true;
                 } else {
                     return false;
@@ -3307,7 +3316,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // raised to minQty, then, if it differs from the current selection, capped
                         // by stock or at 999. For example, with minQty 5 and availableQty 20,
                         // typing 3 gives 5 and typing 50 gives 20 with a toast.
-                        if (Utils.objectValidator(quantity) && Utils.parseInt(quantity) != 0) {
+                        if (AppUtils2.isNotEmpty(quantity) && NumberUtils.parseIntOrZero(quantity) != 0) {
                             int tempQuantity = Integer.valueOf(quantity);
                             if (tempQuantity < productInfoBean.minQty) {
                                 tempQuantity = productInfoBean.minQty;
@@ -3337,13 +3346,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                          * */
                         ((EditText) view).setText("" + productInfoBean.selectedQty);
                         if (view.getId() == R.id.et_variant_value) {
-                            if (com.veldania.utils.Utils.objectValidator(((EditText) view).getText().toString().trim())) {
+                            if (com.veldania.utils.AppUtils2.isNotEmpty(((EditText) view).getText().toString().trim())) {
                                 ((EditText) view).setSelection(((EditText) view).getText().toString().trim().length());
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -3417,7 +3426,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         final View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_pdp_variants, null);
         LinearLayout ll_variant = sheetView.findViewById(R.id.ll_variant);
-        if (Utils.objectValidator(comboTotalList) && comboTotalList.size() > 0) {
+        if (AppUtils2.isNotEmpty(comboTotalList) && comboTotalList.size() > 0) {
 
             View view;
             int count = 0;
@@ -3429,7 +3438,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 iv_product_image.setVisibility(View.VISIBLE);
                 tv_product_name.setVisibility(View.VISIBLE);
                 tv_product_name.setText(comboproductInfoBean.productName);
-                if (Utils.objectValidator(comboproductInfoBean.fullImageUrl)) {
+                if (AppUtils2.isNotEmpty(comboproductInfoBean.fullImageUrl)) {
                     imageLoader.get(comboproductInfoBean.fullImageUrl, ImageLoader.getImageListener(iv_product_image, R.drawable.loading_icon, R.drawable.loading_icon));
 
                 }
@@ -3454,7 +3463,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             if (productInfoBean.imageUrls != null && productInfoBean.imageUrls.length > 0) {
                 String productImage = productInfoBean.imageUrls[0];
-                if (Utils.objectValidator(productImage)) {
+                if (AppUtils2.isNotEmpty(productImage)) {
                     imageLoader.get(productImage, ImageLoader.getImageListener(iv_product_image, R.drawable.loading_icon, R.drawable.loading_icon));
                 }
             }
@@ -3536,7 +3545,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // An image lookup runs only for variants that have a colour code. The variant id is passed
         // first and the variant name second.
-        if (Utils.objectValidator(variantList.get(position).hexColorCode))
+        if (AppUtils2.isNotEmpty(variantList.get(position).hexColorCode))
             getColorVariant(variantList.get(position).variantId, variantName);
 
     }
@@ -3588,7 +3597,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void actionAddToCart(String product_id, boolean isOnlyAddToCart) {
         //Validation
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -3606,9 +3615,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 JSONObject selectedOptionsId = getVariantData(productInfoBean.productOptions);
                 // If options are incomplete, the sheet is shown to collect them. If the sheet is
                 // already open, only a prompt is shown, so a second sheet is never stacked on it.
-                if (!Utils.objectValidator(selectedOptionsId)) {
+                if (!AppUtils2.isNotEmpty(selectedOptionsId)) {
                     // Closes any progress dialog left from an earlier attempt before prompting.
-                    CustomProgressDialog.dismiss(mProgress);
+                    LoadingDialog.dismiss(mProgress);
                     if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                         Toast.makeText(activity, "Please select Options", Toast.LENGTH_LONG).show();
                     } else {
@@ -3621,11 +3630,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
 
 
-            mProgress = CustomProgressDialog.show(activity, "", "");
+            mProgress = LoadingDialog.show(activity, "", "");
 
             CartBean cartBean = new CartBean();
             cartBean.cartProductList = new ArrayList<>();
-            if (Utils.objectValidator(comboTotalList) && comboTotalList.size() > 0) {
+            if (AppUtils2.isNotEmpty(comboTotalList) && comboTotalList.size() > 0) {
                 // Entry 0 is skipped, so only entries from index 1 on become extra cart lines.
                 // Each extra line uses the main product's quantity: with 3 entries and selQty 2,
                 // two lines of quantity 2 are added.
@@ -3638,8 +3647,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         JSONObject selectedOptionsId = getVariantData(comboproductInfoBean.productOptions);
                         // A combo item without a full option selection stops the whole add. The
                         // main product's sheet is rebuilt, and it lists every combo entry.
-                        if (!Utils.objectValidator(selectedOptionsId)) {
-                            CustomProgressDialog.dismiss(mProgress);
+                        if (!AppUtils2.isNotEmpty(selectedOptionsId)) {
+                            LoadingDialog.dismiss(mProgress);
                             if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                                 Toast.makeText(activity, "Please select Options", Toast.LENGTH_LONG).show();
                             } else {
@@ -3683,7 +3692,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // non-wholesale product with no combo items, the VIP Gold switch off and a
                 // quantity of exactly 1. Every other case goes through the plain add-to-cart call.
                 if (isBuyNow && !productInfoBean.isWholesaleProduct
-                        && !(Utils.objectValidator(comboTotalList) && comboTotalList.size() > 0)
+                        && !(AppUtils2.isNotEmpty(comboTotalList) && comboTotalList.size() > 0)
                         && !switchVipGold.isChecked()
                         && selQty == 1) {
                     CartUtils.addToCart(activity, this, cartProductBean, cartBean, false, -1, false, 0, PAGE_NAME, "Product View", 4);
@@ -3696,8 +3705,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 sendItToWhatsAPP(cartProductBean, cartBean);
             }
         } catch (Exception e) {
-            Logger.log("Exception in AddtoCart PDP");
-            Logger.log(e);
+            LogUtils.logException("Exception in AddtoCart PDP");
+            LogUtils.logException(e);
         }
     }
 
@@ -3706,7 +3715,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void sendItToWhatsAPP(CartProductBean cartProductBean, CartBean cartBean) {
         try {
-            CustomProgressDialog.dismiss(mProgress);
+            LoadingDialog.dismiss(mProgress);
             JSONObject optionJson = cartProductBean.selectedOptionsId;
             JSONObject optionJson_vid_as_key = new JSONObject();
             try {
@@ -3728,7 +3737,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 HashMap<String, Object> eventValue = new HashMap<String, Object>();
 
                 eventValue.put("af_content_id", cartProductBean.product_id);
-                eventValue.put("price", Utils.getFinalPrice(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
+                eventValue.put("price", AppUtils2.minPositive(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
                 eventValue.put("Qty", cartProductBean.quantity);
                 eventValue.put("af_content_type", "Product");
                 AppsFlyerTracker.trackEvent(getActivity(), "Product Added to Cart", eventValue);
@@ -3752,14 +3761,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 @Override
                 public String parseData(String result) throws JSONException {
                     String token = null;
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
-                        int statusCode = JsonUtils.getInt("status", jsonObject);
+                        int statusCode = JsonUtils.optInt("status", jsonObject);
                         // A token is read only for status 200. Any other status returns null,
                         // which onResponse ignores.
                         if (statusCode == 200) {
                             JSONObject response = JsonUtils.getJsonObject("response", jsonObject);
-                            token = JsonUtils.getString("token", response);
+                            token = JsonUtils.optString("token", response);
                         }
                     }
                     return token;
@@ -3799,11 +3808,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             header.put("Content-Type", "application/json; charset=UTF-8");
             request.setHeader(header);
 
-            String visitor_id = SharedPrefUtils.getString(getActivity(), "omniture_visiter_marketing_id", "");
+            String visitor_id = PrefsHelper.getString(getActivity(), "omniture_visiter_marketing_id", "");
             JSONObject jsonParams = new JSONObject();
-            if (Utils.objectValidator(visitor_id))
+            if (AppUtils2.isNotEmpty(visitor_id))
                 jsonParams.put("visitor_id", visitor_id);
-            if (Utils.objectValidator(product_id))
+            if (AppUtils2.isNotEmpty(product_id))
                 jsonParams.put("product_id", product_id);
             jsonParams.put("platform", "A");
             // product_options is omitted when the map is empty.
@@ -3811,15 +3820,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 jsonParams.put("product_options", optionJsonId);
             try {
                 // A stored tracking code is sent with only one request and cleared right after.
-                if (!SharedPrefUtils.getString(activity, "tracking_code", "").equalsIgnoreCase("")) {
-                    jsonParams.put("tracking_code", SharedPrefUtils.getString(activity, "tracking_code", ""));
-                    SharedPrefUtils.setString(activity, "tracking_code", "");
+                if (!PrefsHelper.getString(activity, "tracking_code", "").equalsIgnoreCase("")) {
+                    jsonParams.put("tracking_code", PrefsHelper.getString(activity, "tracking_code", ""));
+                    PrefsHelper.putString(activity, "tracking_code", "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             request.setBody(jsonParams.toString());
-            request.execute(Constants.ApiUrl.ENCRYPT_ORDER_PARAMS);
+            request.execute(ServiceUrls.encryptOrderParamsUrl);
 
         } catch (Exception ex) {
 
@@ -3840,29 +3849,29 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     JSONObject data;
                     String img_url = null;
                     jsonObject = new JSONObject(result);
-                    statusCode = JsonUtils.getInt("status", jsonObject);
+                    statusCode = JsonUtils.optInt("status", jsonObject);
                     // This API reports success as status 1.
                     if (statusCode == 1) {
                         data = JsonUtils.getJsonObject("data", jsonObject);
                         JSONArray jsonImages = JsonUtils.getJsonArray("images", data);
                         // Only the first image is used. The 640 size is preferred, with main_image
                         // as the fallback.
-                        JSONObject jsonImage = JsonUtils.getJsonObject(0, jsonImages);
+                        JSONObject jsonImage = JsonUtils.optJsonObjectAt(0, jsonImages);
                         if (jsonImage != null && jsonImage.has("main_image_640"))
-                            img_url = JsonUtils.getString("main_image_640", jsonImage);
+                            img_url = JsonUtils.optString("main_image_640", jsonImage);
                         else
-                            img_url = JsonUtils.getString("main_image", jsonImage);
+                            img_url = JsonUtils.optString("main_image", jsonImage);
                     }
                     return img_url;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
 
             @Override
             public void onResponse(String result) {
-                if (Utils.objectValidator(result)) {
+                if (AppUtils2.isNotEmpty(result)) {
                     // The first image is replaced and the pager is rebuilt to show it.
                     productInfoBean.imageUrls[0] = result;
                     Log.d("circularViewPagerData", "2");
@@ -3882,7 +3891,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         NetworkRequest<String> mJsonObjReq = new NetworkRequest<>(activity, String.class, dataResponseListener);
         mJsonObjReq.setRequestMethod(Request.Method.GET);
 
-        String requestUrl = Constants.ApiUrl.COLOR_VARIANT + "&product_id=" + productId + "&option_id=" + optId + "&variant_id=" + varId;
+        String requestUrl = ServiceUrls.colorVariantUrl + "&product_id=" + productId + "&option_id=" + optId + "&variant_id=" + varId;
         mJsonObjReq.execute(requestUrl);
     }
 
@@ -3892,7 +3901,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * list.
      */
     private void setUpBulkDiscountBlock() {
-        if (Utils.objectValidator(productInfoBean.bulkDiscountList)) {
+        if (AppUtils2.isNotEmpty(productInfoBean.bulkDiscountList)) {
             tlBulkDiscount.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View header = inflater.inflate(R.layout.layout_bulkdiscount_table_header, null);
@@ -3913,7 +3922,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     tv_shipping_charge.setText(bulkDiscount.shippingCharge);
                     tlBulkDiscount.addView(row);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             viewRlBulkDiscountBlock.setVisibility(View.VISIBLE);
@@ -3928,7 +3937,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         try {
 
             // Rebuilds the condition table and hides the block when there is no list.
-            if (Utils.objectValidator(productInfoBean.productConditionsList)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.productConditionsList)) {
                 tlProductCondition.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 List<ProductCondition> productConditionList = productInfoBean.productConditionsList;
@@ -3980,7 +3989,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         tv_type4.setText(productCondition.type4);
                         tlProductCondition.addView(row);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 viewProductCondition.setVisibility(View.VISIBLE);
@@ -3991,7 +4000,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -4001,7 +4010,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * badge is built inside its own try, so a failure skips that badge without stopping the rest.
      */
     private void setUpBadges() {
-        if (Utils.objectValidator(productInfoBean.badgesInfoList)) {
+        if (AppUtils2.isNotEmpty(productInfoBean.badgesInfoList)) {
             llBadge.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < productInfoBean.badgesInfoList.size(); i++) {
@@ -4011,11 +4020,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     ImageView ivBadgeIcon = (ImageView) badgeLayout.findViewById(R.id.iv_badgeIcon);
                     ImageView ivBadgeInfo = (ImageView) badgeLayout.findViewById(R.id.iv_badgeIconInfo);
 
-                    if (Utils.objectValidator(badgesInfo)) {
+                    if (AppUtils2.isNotEmpty(badgesInfo)) {
                         String name = getBadgeName(badgesInfo.imageIdentifier);
 
                         // No info icon for unknown badges or the "made in India" badge
-                        if (!Utils.objectValidator(name) || "mind".equalsIgnoreCase(badgesInfo.imageIdentifier)) {
+                        if (!AppUtils2.isNotEmpty(name) || "mind".equalsIgnoreCase(badgesInfo.imageIdentifier)) {
                             // A lone badge drops its info icon with GONE. With several badges it
                             // uses INVISIBLE, which keeps the icon's space so the rows stay
                             // aligned.
@@ -4063,7 +4072,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                     tvBadgeInfo.setText(getInfomation(badgesInfo.imageIdentifier, badgesInfo.text1));
                                     tvKnowMore.setOnClickListener(knowMoreClickLis(typeText[2], dialog));
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
 
                                 dialog.show();
@@ -4080,7 +4089,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                     llBadge.addView(badgeLayout);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         } else {
@@ -4119,7 +4128,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         ((HomeActivity) activity).addFragment(webViewFragment, "surety_badge");
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -4156,7 +4165,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 inform = defaultText;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         return inform;
@@ -4226,7 +4235,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 type[2] = "3";
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         return type;
@@ -4237,7 +4246,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * codes become promotion entries. It then starts exactly one offer request for this product.
      */
     private void setUpUserOfferData() {
-        String userOffer = SharedPrefUtils.getString(getContext(), "user_offer", "");
+        String userOffer = PrefsHelper.getString(getContext(), "user_offer", "");
         boolean dmoffer = false;
 
         try {
@@ -4257,19 +4266,19 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // Underscores become spaces, e.g. "25%_SHIPPING_OFF" shows as "25%
                         // SHIPPING OFF".
                         promotionBean.shortDescription = promotion.replaceAll("_", " ");
-                        promotionBean.tcText = SharedPrefUtils.getString(activity, "offer_segment_tnc", "");
+                        promotionBean.tcText = PrefsHelper.getString(activity, "offer_segment_tnc", "");
                     } else if (promotion.equalsIgnoreCase("FREE_SHIPPING_PREPAID")) {
                         promotionBean.shortDescription = "Free Shipping on Prepaid Orders";
-                        promotionBean.tcText = SharedPrefUtils.getString(activity, "offer_segment_tnc", "");
+                        promotionBean.tcText = PrefsHelper.getString(activity, "offer_segment_tnc", "");
                     } else if (promotion.equalsIgnoreCase("25%_SHIPPING_OFF_PREPAID")) {
                         promotionBean.shortDescription = "25% Free Shipping on Prepaid Orders";
-                        promotionBean.tcText = SharedPrefUtils.getString(activity, "offer_segment_tnc", "");
+                        promotionBean.tcText = PrefsHelper.getString(activity, "offer_segment_tnc", "");
                     } else if (promotion.equalsIgnoreCase("50%_SHIPPING_OFF_PREPAID")) {
                         promotionBean.shortDescription = "50% Free Shipping on Prepaid Orders";
-                        promotionBean.tcText = SharedPrefUtils.getString(activity, "offer_segment_tnc", "");
+                        promotionBean.tcText = PrefsHelper.getString(activity, "offer_segment_tnc", "");
                     } else if (promotion.equalsIgnoreCase("75%_SHIPPING_OFF_PREPAID")) {
                         promotionBean.shortDescription = "75% Free Shipping on Prepaid Orders";
-                        promotionBean.tcText = SharedPrefUtils.getString(activity, "offer_segment_tnc", "");
+                        promotionBean.tcText = PrefsHelper.getString(activity, "offer_segment_tnc", "");
                     } else if (promotion.contains("DM_OFFER"))
                         dmoffer = true;
                 }
@@ -4307,14 +4316,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     if (code == 0 && response.visitor != null && response.visitor.size() > 0) {
                         doAfterGetSalesBoosterData(response, false);
                     } else {
-                        if (Utils.objectValidator(Constants.currentUtmSource)) {
-                            if ("Criteo".equalsIgnoreCase(Constants.currentUtmSource) || "facebook".equalsIgnoreCase(Constants.currentUtmSource) || "sms".equalsIgnoreCase(Constants.currentUtmSource))
+                        if (AppUtils2.isNotEmpty(AppConfig.pendingReferrer)) {
+                            if ("Criteo".equalsIgnoreCase(AppConfig.pendingReferrer) || "facebook".equalsIgnoreCase(AppConfig.pendingReferrer) || "sms".equalsIgnoreCase(AppConfig.pendingReferrer))
                                 setCriteoOffer(productInfoBean.productId, false);
                         }
                     }
                 }
             });
-        } else if (Utils.objectValidator(Constants.currentUtmSource) && ("Criteo".equalsIgnoreCase(Constants.currentUtmSource) || "facebook".equalsIgnoreCase(Constants.currentUtmSource) || "sms".equalsIgnoreCase(Constants.currentUtmSource))) {
+        } else if (AppUtils2.isNotEmpty(AppConfig.pendingReferrer) && ("Criteo".equalsIgnoreCase(AppConfig.pendingReferrer) || "facebook".equalsIgnoreCase(AppConfig.pendingReferrer) || "sms".equalsIgnoreCase(AppConfig.pendingReferrer))) {
             setCriteoOffer(productInfoBean.productId, false);
         } else
             getCbOffer(productInfoBean.productId);
@@ -4328,29 +4337,29 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     private void setCriteoOffer(String productId, final boolean dmoffer) {
         try {
             JSONObject jsonObject = new JSONObject();
-            String cbCustomerSegment = SharedPrefUtils.getString(getContext(), "user_segment", "");
-            String visitorId = SharedPrefUtils.getString(getActivity(), "omniture_visiter_marketing_id", "");
+            String cbCustomerSegment = PrefsHelper.getString(getContext(), "user_segment", "");
+            String visitorId = PrefsHelper.getString(getActivity(), "omniture_visiter_marketing_id", "");
 
-            if (Utils.objectValidator(visitorId))
+            if (AppUtils2.isNotEmpty(visitorId))
                 jsonObject.put("visitor_id", visitorId);
 
-            String sessionId = Utils.getSessionId(getActivity());
+            String sessionId = AppUtils2.getSessionId(getActivity());
 
-            if (Utils.objectValidator(sessionId))
+            if (AppUtils2.isNotEmpty(sessionId))
                 jsonObject.put("session_id", sessionId);
 
-            if (Utils.objectValidator(productId))
+            if (AppUtils2.isNotEmpty(productId))
                 jsonObject.put("product_id", productId);
 
             jsonObject.put("platform", "A");
             // org.json removes the key when put is given null, so user_id is left out of the body
             // entirely when no user is stored, instead of being sent as null.
-            jsonObject.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", null));
+            jsonObject.put("user_id", PrefsHelper.getString(getActivity(), "user_id", null));
             jsonObject.put("return_response", 1);
             jsonObject.put("return_promotion", 1);
 
-            if (Utils.objectValidator(Constants.currentUtmSource))
-                jsonObject.put("source_type", Constants.currentUtmSource);
+            if (AppUtils2.isNotEmpty(AppConfig.pendingReferrer))
+                jsonObject.put("source_type", AppConfig.pendingReferrer);
 
             if (cbCustomerSegment != null && !"".equalsIgnoreCase(cbCustomerSegment))
                 jsonObject.put("user_segment", cbCustomerSegment);
@@ -4369,7 +4378,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError(VolleyError error) {
                     // On failure this flag is cleared and no offer is shown.
-                    SharedPrefUtils.setBoolean(getActivity(), "set_alram_for_profiling", false);
+                    PrefsHelper.putBoolean(getActivity(), "set_alram_for_profiling", false);
                 }
             };
 
@@ -4381,9 +4390,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             header.put("Content-Type", "application/json; charset=UTF-8");
             networkRequest.setHeader(header);
             networkRequest.setBody(jsonObject.toString());
-            networkRequest.execute(Constants.ApiUrl.GET_CRETIO_OFFER);
+            networkRequest.execute(ServiceUrls.tagPromotionUrl);
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -4394,22 +4403,22 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     private void getCbOffer(String productId) {
         try {
             JSONObject json = new JSONObject();
-            String cbCustumerSegment = SharedPrefUtils.getString(getContext(), "user_segment", "");
-            String visitorId = SharedPrefUtils.getString(getActivity(), "omniture_visiter_marketing_id", "");
+            String cbCustumerSegment = PrefsHelper.getString(getContext(), "user_segment", "");
+            String visitorId = PrefsHelper.getString(getActivity(), "omniture_visiter_marketing_id", "");
 
-            if (Utils.objectValidator(visitorId))
+            if (AppUtils2.isNotEmpty(visitorId))
                 json.put("visitor_id", visitorId);
 
             // Unlike setCriteoOffer, product_id is sent here as a one-element array, e.g.
             // {"product_id":["123"],"platform":"A"}.
-            if (Utils.objectValidator(productId)) {
+            if (AppUtils2.isNotEmpty(productId)) {
                 JSONArray array = new JSONArray();
                 array.put(productId);
                 json.put("product_id", array);
             }
 
             json.put("platform", "A");
-            json.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", null));
+            json.put("user_id", PrefsHelper.getString(getActivity(), "user_id", null));
 
             if (cbCustumerSegment != null && !"".equalsIgnoreCase(cbCustumerSegment))
                 json.put("user_segment", cbCustumerSegment);
@@ -4427,7 +4436,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         JSONArray jsonArray = JsonUtils.getJsonArray("products", JsonUtils.getJsonObject("response", new JSONObject(response)));
 
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            JSONObject promotionsObject = JsonUtils.getJsonObject("promotions", JsonUtils.getJsonObject(0, jsonArray));
+                            JSONObject promotionsObject = JsonUtils.getJsonObject("promotions", JsonUtils.optJsonObjectAt(0, jsonArray));
                             JSONObject offer = JsonUtils.getJsonObject("CB_OFFER", promotionsObject);
 
                             if (offer != null)
@@ -4453,15 +4462,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             JSONObject happyHoursObject = JsonUtils.getJsonObject("HAPPY_HOURS", JsonUtils.getJsonObject("IN", promotionsObject));
 
                             if (happyHoursObject != null) {
-                                promotions.startTime = JsonUtils.getString("start_time", happyHoursObject);
-                                promotions.endTime = JsonUtils.getString("end_time", happyHoursObject);
-                                promotions.cbTypeName = JsonUtils.getString("cb_type_name", happyHoursObject);
-                                promotions.cbValue = JsonUtils.getString("cb_value", happyHoursObject);
-                                promotions.showTimer = JsonUtils.getString("show_timer", happyHoursObject);
+                                promotions.startTime = JsonUtils.optString("start_time", happyHoursObject);
+                                promotions.endTime = JsonUtils.optString("end_time", happyHoursObject);
+                                promotions.cbTypeName = JsonUtils.optString("cb_type_name", happyHoursObject);
+                                promotions.cbValue = JsonUtils.optString("cb_value", happyHoursObject);
+                                promotions.showTimer = JsonUtils.optString("show_timer", happyHoursObject);
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
 
                     return promotions;
@@ -4469,17 +4478,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 private SaleBoosterData parseSaleBoosterData(JSONObject jsonObject) {
                     SaleBoosterData data = new SaleBoosterData();
-                    data.productId = JsonUtils.getString("product_id", jsonObject);
-                    data.validTill = JsonUtils.getString("valid_till", jsonObject);
-                    data.discountByMerchant = JsonUtils.getString("discount", jsonObject);
+                    data.productId = JsonUtils.optString("product_id", jsonObject);
+                    data.validTill = JsonUtils.optString("valid_till", jsonObject);
+                    data.discountByMerchant = JsonUtils.optString("discount", jsonObject);
                     // The COD discount is read as an int, and onResponse compares it against zero.
-                    data.codDiscountValue = JsonUtils.getInt("cod_discount_value", jsonObject);
-                    data.extraCBCashbackMessage = JsonUtils.getString("extraCBCashbackMessage", jsonObject);
+                    data.codDiscountValue = JsonUtils.optInt("cod_discount_value", jsonObject);
+                    data.extraCBCashbackMessage = JsonUtils.optString("extraCBCashbackMessage", jsonObject);
                     return data;
                 }
 
                 private String parseGetLikeData(JSONObject jsonObject) {
-                    String discount = JsonUtils.getString("discount", jsonObject);
+                    String discount = JsonUtils.optString("discount", jsonObject);
                     return discount;
                 }
 
@@ -4487,26 +4496,26 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 public void onResponse(Promotions response) {
                     // The tooltip message is kept only when the CB offer carries a positive COD
                     // discount value.
-                    if (Utils.objectValidator(response.cbOffer) && response.cbOffer.codDiscountValue > 0) {
+                    if (AppUtils2.isNotEmpty(response.cbOffer) && response.cbOffer.codDiscountValue > 0) {
                         vipClubToolTipMsg = response.cbOffer.extraCBCashbackMessage;
                     }
 
                     // A single SB offer is wrapped in a one-item visitor list so it goes through
                     // the same handler as the sales booster response.
-                    if (Utils.objectValidator(response.sbOffer)) {
+                    if (AppUtils2.isNotEmpty(response.sbOffer)) {
                         SalesBoosterBean bean = new SalesBoosterBean();
                         List<SaleBoosterData> saleBoosterDataList = new ArrayList<>();
                         saleBoosterDataList.add(response.sbOffer);
                         bean.visitor = saleBoosterDataList;
                         doAfterGetSalesBoosterData(bean, false);
                     } else {
-                        if (Utils.objectValidator(Constants.currentUtmSource)) {
-                            if ("Criteo".equalsIgnoreCase(Constants.currentUtmSource) || "facebook".equalsIgnoreCase(Constants.currentUtmSource) || "sms".equalsIgnoreCase(Constants.currentUtmSource))
+                        if (AppUtils2.isNotEmpty(AppConfig.pendingReferrer)) {
+                            if ("Criteo".equalsIgnoreCase(AppConfig.pendingReferrer) || "facebook".equalsIgnoreCase(AppConfig.pendingReferrer) || "sms".equalsIgnoreCase(AppConfig.pendingReferrer))
                                 setCriteoOffer(productInfoBean.productId, false);
                         }
                     }
 
-                    if (Utils.objectValidator(response.getLikeDiscount)) {
+                    if (AppUtils2.isNotEmpty(response.getLikeDiscount)) {
 
                     }
 
@@ -4527,9 +4536,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             header.put("Content-Type", "application/json; charset=UTF-8");
             networkRequest.setHeader(header);
             networkRequest.setBody(json.toString());
-            networkRequest.execute(Constants.ApiUrl.GET_PRODUCT_PROMOTION);
+            networkRequest.execute(ServiceUrls.productPromotionsUrl);
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -4540,14 +4549,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 * the ClueBucks strip fire on every call, even when this block is skipped.
 	 */
 	private void doAfterGetSalesBoosterData(SalesBoosterBean salesBoosterBean,boolean isDmMessage) {
-		if(isAdded() && Utils.objectValidator(salesBoosterBean) && salesBoosterBean.visitor != null && salesBoosterBean.visitor.size()> 0){
+		if(isAdded() && AppUtils2.isNotEmpty(salesBoosterBean) && salesBoosterBean.visitor != null && salesBoosterBean.visitor.size()> 0){
 			try{
-				int mprice = Utils.parseInt(getProductPrice(tvThirdPrice));
-				int exclusive = mprice - Utils.parseInt(salesBoosterBean.visitor.get(0).discountByMerchant);
-				float [] discountedFigure = Utils.discount(productInfoBean.listPrice, productInfoBean.price, exclusive);
+				int mprice = NumberUtils.parseIntOrZero(getProductPrice(tvThirdPrice));
+				int exclusive = mprice - NumberUtils.parseIntOrZero(salesBoosterBean.visitor.get(0).discountByMerchant);
+				float [] discountedFigure = AppUtils2.calculateDiscount(productInfoBean.listPrice, productInfoBean.price, exclusive);
 				// The percentage is set only when the computed discount is positive. The check
 				// below runs after it and can replace it.
-				if(Utils.objectValidator(discountedFigure) && discountedFigure[1] >0){
+				if(AppUtils2.isNotEmpty(discountedFigure) && discountedFigure[1] >0){
 					tvOfferPercentage.setText(String.valueOf((int)discountedFigure[1]) + "% off");
 				}
 				// This comes after the percentage on purpose, so a zero or negative result shows
@@ -4568,10 +4577,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 						setDisplayMessageGetLike(friendsLikesInviteCartInfo);
 					}
 				}catch (Exception ex){
-					Logger.log(ex);
+					LogUtils.logException(ex);
 				}
 			}catch (Exception ex){
-				Logger.log(ex);
+				LogUtils.logException(ex);
 			}
 			// Tracking is sent whenever the visitor block ran, even if the price update above
 			// threw.
@@ -4583,7 +4592,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 			}
 			OmnitureTrackingHelper.trackAction(activity, "Product detail share tapped", sprops, true);
 		}
-		EventManager.getInstance().fireEvent("bell_update","");
+		EventBus.getInstance().post("bell_update","");
 		setCluesBucksStrip();
 	}
 
@@ -4594,7 +4603,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 * were. A request error hides the whole block.
 	 */
 	private void loadKeyFeatureData() {
-		if (!Utils.checkInternetConnection(activity)) {
+		if (!AppUtils2.isNetworkAvailable(activity)) {
 			Toast.makeText(activity,activity.getResources().getString(R.string.error_network_issue),Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -4615,7 +4624,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 							if (productInfoBean.pdpType.equalsIgnoreCase("R")) {
 								wvKeyFeature.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							} else {
-								wvKeyFeature.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getPixelsFromDP(activity, 120.0F)));
+								wvKeyFeature.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(activity, 120.0F)));
 							}
 						}catch (Exception e){e.printStackTrace();}
 						final ProductFeaturesBean productFeatureBean = (ProductFeaturesBean) volleyResponse;
@@ -4623,14 +4632,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 						// description goes into the web view, and with neither the block is
 						// hidden. When the response bean is missing and there is no description,
 						// the block keeps its current visibility.
-						if (Utils.objectValidator(productFeatureBean)){
-							if (Utils.objectValidator(productFeatureBean.productKeyFeatureStr)) {
+						if (AppUtils2.isNotEmpty(productFeatureBean)){
+							if (AppUtils2.isNotEmpty(productFeatureBean.productKeyFeatureStr)) {
 								tvKeyFeature.setVisibility(View.VISIBLE);
 								wvKeyFeature.setVisibility(View.GONE);
 								tvKeyFeature.setText(productFeatureBean.productKeyFeatureStr);
 								viewKeyFeatureTemp.setVisibility(View.VISIBLE);
 							} else {
-								if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.fullDescription)) {
+								if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.fullDescription)) {
 									tvKeyFeature.setVisibility(View.GONE);
 									wvKeyFeature.setVisibility(View.VISIBLE);
 									// The viewport meta tag and the img max-width rule keep the
@@ -4643,7 +4652,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 								}
 							}
 						}else{
-							if (Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.fullDescription)) {
+							if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.fullDescription)) {
 								tvKeyFeature.setVisibility(View.GONE);
 								wvKeyFeature.setVisibility(View.VISIBLE);
 								wvKeyFeature.loadDataWithBaseURL(null,"<head><meta name='viewport' content='width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no'><style>img{ max-width: 100%;}</style></head>" +
@@ -4675,7 +4684,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 			Bundle dataBundle = new Bundle();
 			if(productFeatureBean!=null){
 				dataBundle.putString("product_keyfeature", productFeatureBean.productFeatureStr);
-				if(Utils.objectValidator(productInfoBean.imageUrls) && Utils.objectValidator(productInfoBean.imageUrls[0]))
+				if(AppUtils2.isNotEmpty(productInfoBean.imageUrls) && AppUtils2.isNotEmpty(productInfoBean.imageUrls[0]))
 					dataBundle.putString("product_image_url", productInfoBean.imageUrls[0]);
 			}
 			dataBundle.putString("product_id", productId);
@@ -4697,7 +4706,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 			intent.putExtra("product_features", dataBundle);
 			startActivityForResult(intent, 1710);
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -4706,13 +4715,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	 * their responses show them again. Without a saved pincode, only the entry box is shown.
 	 */
 	private void loadPinCodeBlock() {
-		if (!Utils.checkInternetConnection(activity)) {
+		if (!AppUtils2.isNetworkAvailable(activity)) {
 			Toast.makeText(activity,activity.getResources().getString(R.string.error_network_issue),Toast.LENGTH_LONG).show();
 			return;
 		}
 		viewLLChekDelivery.setVisibility(View.VISIBLE);
-		String zonePincode = SharedPrefUtils.getString(activity, Constants.pincodeForZone, "");
-		if (Utils.objectValidator(zonePincode)) {
+		String zonePincode = PrefsHelper.getString(activity, Constants.pincodeForZone, "");
+		if (AppUtils2.isNotEmpty(zonePincode)) {
 			viewLLDefaultPincodeBlock.setVisibility(View.VISIBLE);
 			viewLLNormalPincodeBlock.setVisibility(View.GONE);
 			llChangePincodeBlock.setVisibility(View.VISIBLE);
@@ -4739,13 +4748,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 		if (productInfoBean.hideShipping){
 			return;
 		}
-		String userId = SharedPrefUtils.getString(getContext(),
+		String userId = PrefsHelper.getString(getContext(),
 				"user_id", "");
-		String currentZone = SharedPrefUtils.getString(getContext(),
+		String currentZone = PrefsHelper.getString(getContext(),
 				Constants.currentZoneCode, "");
-		String userEmail = SharedPrefUtils.getString(getContext(),
+		String userEmail = PrefsHelper.getString(getContext(),
 				"email", "");
-		String userSegment = SharedPrefUtils.getString(getContext(),
+		String userSegment = PrefsHelper.getString(getContext(),
 				"user_segment", "");
 
 		JSONObject requestObdject = new JSONObject();
@@ -4780,17 +4789,17 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 			@Override
 			public void onError(VolleyError volleyError) {
-				Logger.log(volleyError);
+				LogUtils.logException(volleyError);
 			}
 		});
 		request.setRequestMethod(Request.Method.POST);
 		request.setBody(requestObdject.toString());
-		request.execute(Constants.ApiUrl.PRODUCT_SHIPPING_INFO);
+		request.execute(ServiceUrls.productsShippingInfoUrl);
 	}
 
 	private void checkDeliveryForPincode(final String pincode) {
 		// An invalid pincode returns before the tracking call, so nothing is logged for it.
-		if (!Utils.objectValidator(pincode)) {
+		if (!AppUtils2.isNotEmpty(pincode)) {
 			return;
 		}
 
@@ -4817,7 +4826,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 					pbCheckDelivery.setVisibility(View.GONE);
 					btnCheckDelivery.setVisibility(View.VISIBLE);
 					final DeliveryInfoBean deliveryInfo = (DeliveryInfoBean) volleyResponse;
-					if (Utils.objectValidator(deliveryInfo)) {
+					if (AppUtils2.isNotEmpty(deliveryInfo)) {
 						onPinCodeCheckResponse(deliveryInfo, pincode);
 						// shipping charges only apply to deliverable pincodes (results 3 and 4)
 						if (deliveryInfo.pinResultValue == 3 || deliveryInfo.pinResultValue == 4){
@@ -4828,14 +4837,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 					// The COD check runs even when the delivery bean fails validation.
 					checkCodstatus(pincode);
 				}catch (Exception e){
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 			}
 		});
 	}
 
 	private void checkCodstatus(final String pincode) {
-		if (!Utils.objectValidator(pincode)) {
+		if (!AppUtils2.isNotEmpty(pincode)) {
 			return;
 		}
 		// On error the COD row is shown with whatever text it already had.
@@ -4852,7 +4861,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 					return;
 				}
 				final CodInfoBean codInfo = (CodInfoBean) response;
-				if (Utils.objectValidator(codInfo)) {
+				if (AppUtils2.isNotEmpty(codInfo)) {
 					if (codInfo.isCodAvailable) {
 						ivCodTick.setImageResource(R.drawable.ic_green_tick);
 						if(isEcodEnable) {
@@ -4935,8 +4944,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 	private void onPinCodeCheckResponse(DeliveryInfoBean deliveryInfo,String pincode) {
 		loadDefaultPincodeBlock();
 		// The stored message falls back to the literal when the preference is unset.
-		String defaultDeliveryMessage = SharedPrefUtils.getString(getActivity(),"pdp_default_delivery_date", "Delivery in 2-5 Business days");
-		if (Utils.objectValidator(deliveryInfo)) {
+		String defaultDeliveryMessage = PrefsHelper.getString(getActivity(),"pdp_default_delivery_date", "Delivery in 2-5 Business days");
+		if (AppUtils2.isNotEmpty(deliveryInfo)) {
 			if (deliveryInfo.pinResultValue == 0) {
 				isPinCode2 = false;
 				ivDeliveryTick.setImageResource(R.drawable.ic_red_cross);
@@ -4960,7 +4969,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 				isPinCode2 = true;
 				String startDate = deliveryInfo.fDate;
 				String endDate = deliveryInfo.sDate;
-				if(Utils.objectValidator(startDate) && Utils.objectValidator(endDate) ){
+				if(AppUtils2.isNotEmpty(startDate) && AppUtils2.isNotEmpty(endDate) ){
 					tvDeliveryEstimate.setText("Delivery between " + startDate + " " + "and " + endDate);
 				}else{
 					// Only result 3 prefixes the fallback message with a bullet. Result 4 uses the
@@ -4979,7 +4988,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 				isPinCode2 = true;
 				String startDate = deliveryInfo.fDate;
 				String endDate = deliveryInfo.sDate;
-				if(Utils.objectValidator(startDate) && Utils.objectValidator(endDate) ){
+				if(AppUtils2.isNotEmpty(startDate) && AppUtils2.isNotEmpty(endDate) ){
 					tvDeliveryEstimate.setText("Delivery between " + startDate + " " + "and " + endDate);
 				}else{
 					tvDeliveryEstimate.setText(defaultDeliveryMessage);
@@ -4993,7 +5002,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 					// Clears the info icon that an earlier result 3 may have left on the COD text.
 					tvCod.setCompoundDrawablesRelativeWithIntrinsicBounds( 0,  0, 0, 0);
 				}catch (Exception e){
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				ivDeliveryTick.setImageResource(R.drawable.ic_green_tick);
 				ivCodTick.setImageResource(R.drawable.ic_red_cross);
@@ -5036,7 +5045,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         ivDeliveryTick.setImageResource(R.drawable.ic_green_tick);
         // The built-in text is used when no default delivery date has been saved.
-        String dateText = SharedPrefUtils.getString(getActivity(), "pdp_default_delivery_date", "Delivery in 2-5 Business days");
+        String dateText = PrefsHelper.getString(getActivity(), "pdp_default_delivery_date", "Delivery in 2-5 Business days");
         tvDeliveryEstimate.setText("\u2022 " + dateText);
 
         tvCod.setOnClickListener(new View.OnClickListener() {
@@ -5178,7 +5187,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             });
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -5186,7 +5195,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * Fetches merchant info for the product. Without a connection it only shows a toast.
      */
     private void getSellerData(final View view) {
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -5199,7 +5208,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // The international flag is set only after the merchant response arrives. Later
                 // calls to loadDefaultPincodeBlock pick it up, and this call rewrites the return
                 // info on the current screen.
-                if (Utils.objectValidator(merchantInfoBean) && merchantInfoBean.isInternationalMerchant) {
+                if (AppUtils2.isNotEmpty(merchantInfoBean) && merchantInfoBean.isInternationalMerchant) {
                     isInternationMerchant = true;
                     makeInternationalReturnInfo();
                 }
@@ -5215,7 +5224,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void loadSellerInfoBlock(final MerchantInfoBean merchantInfoBean, View view) {
-        if (Utils.objectValidator(view) && Utils.objectValidator(merchantInfoBean)) {
+        if (AppUtils2.isNotEmpty(view) && AppUtils2.isNotEmpty(merchantInfoBean)) {
             try {
                 viewRlSellerInfoBlock.setVisibility(View.VISIBLE);
 
@@ -5223,7 +5232,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 // The rating block is shown only when a rating exists, its rounded value is not
                 // "0" and there is at least one positive rating.
-                if (Utils.objectValidator(merchantInfoBean.merchantRating) && !Utils.getRating(Utils.parseFloat(merchantInfoBean.merchantRating)).equalsIgnoreCase("0") && merchantInfoBean.detailRating.positiveRating > 0) {
+                if (AppUtils2.isNotEmpty(merchantInfoBean.merchantRating) && !AppUtils2.formatDecimal(NumberUtils.parseFloatOrZero(merchantInfoBean.merchantRating)).equalsIgnoreCase("0") && merchantInfoBean.detailRating.positiveRating > 0) {
                     relativeLayout.setVisibility(View.VISIBLE);
                 } else {
                     relativeLayout.setVisibility(View.GONE);
@@ -5238,12 +5247,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 if (merchantInfoBean.vendorInfo != null && merchantInfoBean.vendorInfo.isTrmMerchant) {
                     relativeLayout.setVisibility(View.VISIBLE);
                 }
-                if (Utils.objectValidator(merchantInfoBean.vendorInfo) && Utils.objectValidator(merchantInfoBean.vendorInfo.companyName)) {
+                if (AppUtils2.isNotEmpty(merchantInfoBean.vendorInfo) && AppUtils2.isNotEmpty(merchantInfoBean.vendorInfo.companyName)) {
                     tvPDPSellerName.setText(merchantInfoBean.vendorInfo.companyName.trim());
                 }
 
                 String merchantAddress = getSellerAddress(merchantInfoBean);
-                if (Utils.objectValidator(merchantAddress)) {
+                if (AppUtils2.isNotEmpty(merchantAddress)) {
                     tvPDPSellerLocation.setText(merchantAddress);
                 }
 
@@ -5260,9 +5269,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                         String companyId = merchantInfoBean.vendorInfo.companyId;
 
-                        Logger.d("DS", "NEW PLP code companyId=" + companyId);
+                        LogUtils.logDebugTag("DS", "NEW PLP code companyId=" + companyId);
 
-                        String url = Constants.MERCHANT_STORE + companyId;
+                        String url = ServiceUrls.merchantStoreUrl + companyId;
 
                         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
                         getProductHelperBean.baseUrlType = "MERCHANT_STORE";
@@ -5282,7 +5291,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 });
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -5293,18 +5302,18 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private String getSellerAddress(final MerchantInfoBean merchantInfoBean) {
         String merchantAddress = "";
-        if (Utils.objectValidator(merchantInfoBean.state)) {
+        if (AppUtils2.isNotEmpty(merchantInfoBean.state)) {
             try {
-                if (Utils.objectValidator(merchantInfoBean.state.merchantCity) && Utils.objectValidator(merchantInfoBean.state.merchantState) &&
-                        Utils.objectValidator(merchantInfoBean.state.merchantCity.trim()) && Utils.objectValidator(merchantInfoBean.state.merchantState.trim())) {
+                if (AppUtils2.isNotEmpty(merchantInfoBean.state.merchantCity) && AppUtils2.isNotEmpty(merchantInfoBean.state.merchantState) &&
+                        AppUtils2.isNotEmpty(merchantInfoBean.state.merchantCity.trim()) && AppUtils2.isNotEmpty(merchantInfoBean.state.merchantState.trim())) {
                     merchantAddress = WordUtils.capitalize(merchantInfoBean.state.merchantCity.trim()) + ", " + WordUtils.capitalize(merchantInfoBean.state.merchantState.trim());
-                } else if (Utils.objectValidator(merchantInfoBean.state.merchantCity) && Utils.objectValidator(merchantInfoBean.state.merchantCity.trim())) {
+                } else if (AppUtils2.isNotEmpty(merchantInfoBean.state.merchantCity) && AppUtils2.isNotEmpty(merchantInfoBean.state.merchantCity.trim())) {
                     merchantAddress = WordUtils.capitalize(merchantInfoBean.state.merchantCity.trim());
-                } else if (Utils.objectValidator(merchantInfoBean.state.merchantState) && Utils.objectValidator(merchantInfoBean.state.merchantState.trim())) {
+                } else if (AppUtils2.isNotEmpty(merchantInfoBean.state.merchantState) && AppUtils2.isNotEmpty(merchantInfoBean.state.merchantState.trim())) {
                     merchantAddress = WordUtils.capitalize(merchantInfoBean.state.merchantState.trim());
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return merchantAddress;
@@ -5314,12 +5323,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         // Single-element arrays let the anonymous callback store and read values, because locals
         // captured by it must be effectively final.
         final MoreSellersInfoBean[] moreSellersInfoBean = new MoreSellersInfoBean[1];
-        if (Utils.objectValidator(productInfoBean)) {
+        if (AppUtils2.isNotEmpty(productInfoBean)) {
             String tempProdMasterId;
             // A non-master product uses its masterId, unless it is missing or "0", in which case
             // the more-sellers view is hidden. A master product uses this fragment's productId.
             if (!productInfoBean.isMaster) {
-                if (Utils.objectValidator(productInfoBean.masterId) && !productInfoBean.masterId.equalsIgnoreCase("0")) {
+                if (AppUtils2.isNotEmpty(productInfoBean.masterId) && !productInfoBean.masterId.equalsIgnoreCase("0")) {
                     tempProdMasterId = productInfoBean.masterId;
                 } else {
                     tempProdMasterId = null;
@@ -5328,9 +5337,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 tempProdMasterId = productId;
             }
 
-            if (Utils.objectValidator(tempProdMasterId)) {
+            if (AppUtils2.isNotEmpty(tempProdMasterId)) {
                 // An empty string is sent when no zone pincode has been saved.
-                String pincode = SharedPrefUtils.getString(activity, Constants.pincodeForZone, "");
+                String pincode = PrefsHelper.getString(activity, Constants.pincodeForZone, "");
                 final String[] finalProdMasterId = new String[]{tempProdMasterId};
                 ProductDetailUtils.getInstance(activity).getMoreSellersInfo(tempProdMasterId, pincode, new VolleyListener() {
                     @Override
@@ -5351,7 +5360,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void openMoreSellers(final MoreSellersInfoBean moreSellersInfoBean, TextView llMoreSellers, final String prodMasterId) {
-        if (Utils.objectValidator(moreSellersInfoBean)) {
+        if (AppUtils2.isNotEmpty(moreSellersInfoBean)) {
 
             // totalSellers includes the current seller. For example, 3 gives "Available with 2
             // more sellers" and 2 gives "Available with 1 more seller".
@@ -5368,7 +5377,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             // The click listener is attached even when the view is hidden because there is only
             // one seller.
-            if (Utils.objectValidator(moreSellersInfoBean)) {
+            if (AppUtils2.isNotEmpty(moreSellersInfoBean)) {
                 llMoreSellers.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -5377,7 +5386,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         bundle.putParcelable("more_sellers_bean", moreSellersInfoBean);
                         bundle.putString("product_name", productInfoBean.productName);
 
-                        if (Utils.objectValidator(productInfoBean.imageUrls) && Utils.objectValidator(productInfoBean.imageUrls[0])) {
+                        if (AppUtils2.isNotEmpty(productInfoBean.imageUrls) && AppUtils2.isNotEmpty(productInfoBean.imageUrls[0])) {
                             bundle.putString("product_image_url", productInfoBean.imageUrls[0]);
                         }
 
@@ -5404,7 +5413,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             // Nothing happens unless the result is OK and a product id is known. If both extras
             // are true, add to cart takes precedence over buy now.
-            if (resultCode == Activity.RESULT_OK && Utils.objectValidator(data) && Utils.objectValidator(productInfoBean) && Utils.objectValidator(productInfoBean.productId)) {
+            if (resultCode == Activity.RESULT_OK && AppUtils2.isNotEmpty(data) && AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.productId)) {
 
                 boolean isBuyNow = data.getBooleanExtra("buy_now", false);
                 boolean isAddToCard = data.getBooleanExtra("add_to_cart", false);
@@ -5419,13 +5428,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         } else if (requestCode == 1810) {
             CartFragment fragment = new CartFragment();
-            if (SharedPrefUtils.getBoolean(getActivity(),"login_status_new", false)) {
+            if (PrefsHelper.getBoolean(getActivity(),"login_status_new", false)) {
                 Bundle b = new Bundle();
 
                 // An instant payment flag is added only when the user is logged in, one-step
                 // checkout is on, the product is not wholesale, there are no combo items, no
                 // warranty was added, quantity is below 2 and the VIP Gold switch is off.
-                if (SharedPrefUtils.getBoolean(getActivity(),"one_step_checkout", false) && !productInfoBean.isWholesaleProduct && (!Utils.objectValidator(comboTotalList) || comboTotalList.size() <= 0) && !isWarrentyAdd && productInfoBean.selectedQty < 2) {
+                if (PrefsHelper.getBoolean(getActivity(),"one_step_checkout", false) && !productInfoBean.isWholesaleProduct && (!AppUtils2.isNotEmpty(comboTotalList) || comboTotalList.size() <= 0) && !isWarrentyAdd && productInfoBean.selectedQty < 2) {
                     if (!switchVipGold.isChecked()) {
                         b.putBoolean("is_instant_payment", true);
                     }
@@ -5440,23 +5449,23 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             startActivity(intent);
             activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 110) {
-            mProgress = CustomProgressDialog.show(activity);
+            mProgress = LoadingDialog.show(activity);
             showGetFriendsLikedBlock(2);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 111) {
-            mProgress = CustomProgressDialog.show(activity);
+            mProgress = LoadingDialog.show(activity);
             getLikerList();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 112) {
-            mProgress = CustomProgressDialog.show(activity);
+            mProgress = LoadingDialog.show(activity);
             showGetFriendsLikedBlock(3);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 113) {
             // The counter is raised before the check so that the check stops the OTP flow.
             COUNTER_VERIFY_OTP_SCREEN++;
             checkForUserPhoneVerification();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 114) {
-            mProgress = CustomProgressDialog.show(activity);
+            mProgress = LoadingDialog.show(activity);
             showGetFriendsLikedBlock(1);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 117) {
-            mProgress = CustomProgressDialog.show(activity);
+            mProgress = LoadingDialog.show(activity);
             setInsuranceViewData(getView());
         }
     }
@@ -5469,8 +5478,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             COUNTER_VERIFY_OTP_SCREEN = 0;
             return;
         }
-        if (SharedPrefUtils.getBoolean(activity, "verify_phone_before_like",false )) {
-            String phone_verify = SharedPrefUtils.getString(activity, "phone_verify", "");
+        if (PrefsHelper.getBoolean(activity, "verify_phone_before_like",false )) {
+            String phone_verify = PrefsHelper.getString(activity, "phone_verify", "");
             // Only the value "1" counts as verified, and a missing value reads as "", which is
             // unverified.
             if (phone_verify.equals("1")) {
@@ -5492,10 +5501,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void getUserLikedResponse() {
 
-        final String LoggedInUserID = SharedPrefUtils.getString(activity, "user_id", "");
-        final String inviter_user_id = SharedPrefUtils.getString(activity, "liker_user_id", "");
+        final String LoggedInUserID = PrefsHelper.getString(activity, "user_id", "");
+        final String inviter_user_id = PrefsHelper.getString(activity, "liker_user_id", "");
 
-        mProgress = CustomProgressDialog.show(activity);
+        mProgress = LoadingDialog.show(activity);
 
         // When the inviter is the logged-in user, the request is skipped and block state 2 is
         // shown directly.
@@ -5508,7 +5517,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onResponse(Map<String, String> mapResponse) {
 
-                    CustomProgressDialog.dismiss(mProgress);
+                    LoadingDialog.dismiss(mProgress);
 
                     // A null or empty response only closes the dialog and leaves the block
                     // unchanged.
@@ -5517,11 +5526,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         return;
                     }
 
-                    if (Utils.objectValidator(mapResponse.get("failed")))
+                    if (AppUtils2.isNotEmpty(mapResponse.get("failed")))
                         try {
                             Toast.makeText(activity, mapResponse.get("failed"), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
 
                     btnLikeNow.setVisibility(View.GONE);
@@ -5537,7 +5546,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onError(VolleyError error) {
-                    CustomProgressDialog.dismiss(mProgress);
+                    LoadingDialog.dismiss(mProgress);
                 }
             });
         }
@@ -5553,7 +5562,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         ProductDetailUtils.getInstance(activity).getFriendsLikerList(activity, productId, new PDPLikerListListner() {
             @Override
             public void response(ArrayList<PDPFriendsLikerListBean> pdpFriendsLikerListBeans) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
                 // Nothing is shown when the list is null or empty.
                 if (pdpFriendsLikerListBeans == null || pdpFriendsLikerListBeans.isEmpty()) {
                     return;
@@ -5569,7 +5578,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onGetError(VolleyError error) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
         });
 
@@ -5582,7 +5591,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      */
     private void loadEmiInfoBlock(final String salePrice) {
         // When offline, a toast is shown and the EMI line keeps whatever visibility it had.
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -5595,8 +5604,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 
                 // A missing bean or minimum amount hides the EMI line.
-                if (!Utils.objectValidator(emiBean)
-                        || !Utils.objectValidator(emiBean.EMIMinAmout)) {
+                if (!AppUtils2.isNotEmpty(emiBean)
+                        || !AppUtils2.isNotEmpty(emiBean.EMIMinAmout)) {
                     tvPDPEmiOption.setVisibility(View.GONE);
                     return;
                 }
@@ -5611,7 +5620,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     tvPDPEmiOption.setText("EMI Start at " + activity.getResources().getString(R.string.rupee_symbol) + productPrice);
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     tvPDPEmiOption.setText("EMI Start at " + activity.getResources().getString(R.string.rupee_symbol) + emiBean.EMIMinAmout);
                 }
 
@@ -5631,7 +5640,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * rows. Any error hides the section.
      */
     private void loadRatingAndReview(final View parentView) {
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -5640,7 +5649,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             public void onResponse(VolleyResponse response) {
 
                 ratingAndReviewBean = (RatingAndReviewBean) response;
-                if (Utils.objectValidator(ratingAndReviewBean) && Utils.objectValidator(productInfoBean)) {
+                if (AppUtils2.isNotEmpty(ratingAndReviewBean) && AppUtils2.isNotEmpty(productInfoBean)) {
                     // The whole block is hidden only when there are no reviews and no ratings.
                     if (ratingAndReviewBean.totalReviews <= 0 && ratingAndReviewBean.totalRatings <= 0) {
                         viewRlReviewBlock.setVisibility(View.GONE);
@@ -5652,7 +5661,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         viewRlReviewBlock.setVisibility(View.VISIBLE);
                     }
                     //Reviews: show at most the first two
-                    if (Utils.objectValidator(ratingAndReviewBean.allReviews)) {
+                    if (AppUtils2.isNotEmpty(ratingAndReviewBean.allReviews)) {
                         List ratingAndReviewArrayList = new ArrayList<>();
                         // With more than two reviews, only the first two are listed and "Read all"
                         // appears, provided there is a productId to open.
@@ -5661,7 +5670,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             ratingAndReviewArrayList.add(ratingAndReviewBean.allReviews.get(0));
                             ratingAndReviewArrayList.add(ratingAndReviewBean.allReviews.get(1));
                             if (ratingAndReviewBean.allReviews.size() != 2) {
-                                if (Utils.objectValidator(productInfoBean.productId))
+                                if (AppUtils2.isNotEmpty(productInfoBean.productId))
                                     tvReadAllReviews.setVisibility(View.VISIBLE);
                                 else
                                     tvReadAllReviews.setVisibility(View.GONE);
@@ -5705,24 +5714,24 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         boolean hasRatingCount = false;
 
 
-        if (Utils.objectValidator(ratingAndReviewBean.averageRating)) {
+        if (AppUtils2.isNotEmpty(ratingAndReviewBean.averageRating)) {
             // A rating of "0" leaves the rating text and bars in their current state.
-            if (!Utils.getRating(ratingAndReviewBean.averageRating).equalsIgnoreCase("0")) {
-                tvRating.setText(Utils.getRating(ratingAndReviewBean.averageRating));
+            if (!AppUtils2.formatDecimal(ratingAndReviewBean.averageRating).equalsIgnoreCase("0")) {
+                tvRating.setText(AppUtils2.formatDecimal(ratingAndReviewBean.averageRating));
                 tvRating.setVisibility(View.VISIBLE);
-                tvRatingNew.setText(Utils.getRating(ratingAndReviewBean.averageRating));
+                tvRatingNew.setText(AppUtils2.formatDecimal(ratingAndReviewBean.averageRating));
                 tvRatingNew.setVisibility(View.VISIBLE);
                 try {
                     // The bars take their value from productInfoBean.averageRating, while the text
                     // above uses the review bean's averageRating.
-                    productRating.setRating(Utils.parseFloat(productInfoBean.averageRating));
+                    productRating.setRating(NumberUtils.parseFloatOrZero(productInfoBean.averageRating));
                     productRating.setVisibility(View.VISIBLE);
-                    ratingBarNew.setRating(Utils.parseFloat(productInfoBean.averageRating));
+                    ratingBarNew.setRating(NumberUtils.parseFloatOrZero(productInfoBean.averageRating));
                     ratingBarNew.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     productRating.setRating(0);
                     ratingBarNew.setRating(0);
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
             }
@@ -5755,7 +5764,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // With no ratings and no reviews the text is empty, and tvRatingCountNew keeps its
         // previous state.
-        if (Utils.objectValidator(ratingCountText.toString())) {
+        if (AppUtils2.isNotEmpty(ratingCountText.toString())) {
             tvRatingCountNew.setText(ratingCountText.toString());
             tvRatingCountNew.setVisibility(View.VISIBLE);
         }
@@ -5779,7 +5788,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         final TextView tvOneStarCount = (TextView) view.findViewById(R.id.tv_onestarcount);
 
         int sweepAnglePercentage = 0;
-        if (Utils.objectValidator(ratingAndReviewBean)) {
+        if (AppUtils2.isNotEmpty(ratingAndReviewBean)) {
             // 72 is 360 / 5, so a 5.0 average sweeps the full circle. A 4.5 average gives 324
             // degrees, and the int cast drops any fraction.
             sweepAnglePercentage = (int) (ratingAndReviewBean.averageRating * 72);
@@ -5790,8 +5799,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         animation.setDuration(1500);
         ratingCircle.startAnimation(animation);
 
-        if (Utils.objectValidator(ratingAndReviewBean)) {
-            tvCircleRating.setText("" + Utils.getRating(ratingAndReviewBean.averageRating));
+        if (AppUtils2.isNotEmpty(ratingAndReviewBean)) {
+            tvCircleRating.setText("" + AppUtils2.formatDecimal(ratingAndReviewBean.averageRating));
         }
 
         final HashMap detailRating = ratingAndReviewBean.detailRating;
@@ -5889,7 +5898,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         // This reduces to count / max * width. For example, a max of 200, a count of 50 and a
         // width of 400 give 25% and a progress of 100. When the max is 0, 0f / 0 is NaN and the
         // int cast yields 0, so the bar stays empty.
-        float amountReduced = ((float) Utils.parseFloat(ratingCount.toString()) / maxRatingCount) * 100;
+        float amountReduced = ((float) NumberUtils.parseFloatOrZero(ratingCount.toString()) / maxRatingCount) * 100;
         return (int) (amountReduced / 100 * mWidth);
     }
 
@@ -5901,8 +5910,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     private int returnMaxRatingCount(HashMap<String, Integer> detailRating) {
         int max = 0;
         for (Map.Entry entry : detailRating.entrySet()) {
-            if (max < Utils.parseInt(entry.getValue().toString()))
-                max = Utils.parseInt(entry.getValue().toString());
+            if (max < NumberUtils.parseIntOrZero(entry.getValue().toString()))
+                max = NumberUtils.parseIntOrZero(entry.getValue().toString());
         }
         return max;
     }
@@ -5916,8 +5925,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             return;
         }
         try {
-            if (Utils.objectValidator(productInfoBean.leafCategoryId) &&
-                    Utils.objectValidator(productId)
+            if (AppUtils2.isNotEmpty(productInfoBean.leafCategoryId) &&
+                    AppUtils2.isNotEmpty(productId)
              ) {
                 ProductDetailUtils.getInstance(activity).getSponsoredProductData(productInfoBean.showInHouseAdzone,
                         activity, productInfoBean.leafCategoryId, productId, new NetworkRequestListener<ArrayList<SponseredProductsBean>>() {
@@ -5925,14 +5934,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     public void onResponse(ArrayList<SponseredProductsBean> sponseredProductsBeen, int errorCode) {
                         // A nonzero errorCode or an invalid list leaves the sponsored block in its
                         // current state.
-                        if (!Utils.objectValidator(sponseredProductsBeen) || errorCode != 0)
+                        if (!AppUtils2.isNotEmpty(sponseredProductsBeen) || errorCode != 0)
                             return;
                         displaySponsoredBlock(sponseredProductsBeen, rvCbnxAds, viewllCbnxAds);
                     }
                 });
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -5941,7 +5950,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * it also arranges one-time impression tracking.
      */
     private void displaySponsoredBlock(final ArrayList<SponseredProductsBean> sponseredProductsBeen, final RecyclerView rvSponsordProducts, View viewRlCbnxAds) {
-        if (!Utils.objectValidator(sponseredProductsBeen)) {
+        if (!AppUtils2.isNotEmpty(sponseredProductsBeen)) {
             return;
         }
         SponsoredProductAdapter mRecyclerviewSponsoredProductAdapter = new SponsoredProductAdapter(activity, sponseredProductsBeen, productInfoBean.showInHouseAdzone);
@@ -5978,15 +5987,15 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 try {
                                     // Each impression is tracked in its own try block, so one
                                     // failing tracker does not stop the rest.
-                                    Utils.trackSponsorProduct(sponseredProductsBeen.get(i).impTracker, activity, true);
+                                    UrlOpener.openUrl(sponseredProductsBeen.get(i).impTracker, activity, true);
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -6020,14 +6029,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             PublisherAdRequest.Builder adRequest = new PublisherAdRequest.Builder();
             // The product's website link is sent as the ad content URL when it is valid. Otherwise
             // the mobile site root is sent.
-            if (productInfoBean != null && Utils.objectValidator(productInfoBean.websiteLink)) {
+            if (productInfoBean != null && AppUtils2.isNotEmpty(productInfoBean.websiteLink)) {
                 adRequest.setContentUrl(productInfoBean.websiteLink);
             } else {
                 adRequest.setContentUrl("https://m.veldania.com");
             }
             adView.loadAd(adRequest.build());
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -6040,7 +6049,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         try {
             loadGoogleAd(view);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -6048,7 +6057,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         // This runs only when buy-now is disabled and the fragment still has an activity.
         if (productInfoBean.enableBuyNow || activity == null) return;
         try {
-            if (Utils.objectValidator(productInfoBean.leafCategoryId) && Utils.objectValidator(productInfoBean.productId)) {
+            if (AppUtils2.isNotEmpty(productInfoBean.leafCategoryId) && AppUtils2.isNotEmpty(productInfoBean.productId)) {
                 // These defaults are sent when the price or rating text is empty: lower bound 0,
                 // upper bound 1000000, ratings 0.
                 String up = "1000000";
@@ -6067,7 +6076,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     // the ur value.
                     ur = tvRatingCounts.getText().toString().trim().replace(" Ratings", "");
                 }
-                String url = Constants.RECOMMENDATION_PEROSNALIZATION + "BEST_SELLER&pid=" + productInfoBean.leafCategoryId + "&lp=" + lp + "&up=" + up + "&ur=" + ur + "&cat_type=1&" + "user_id=" + SharedPrefUtils.getString(getContext(), "user_id", "");
+                String url = ServiceUrls.personalizationBoxUrl + "BEST_SELLER&pid=" + productInfoBean.leafCategoryId + "&lp=" + lp + "&up=" + up + "&ur=" + ur + "&cat_type=1&" + "user_id=" + PrefsHelper.getString(getContext(), "user_id", "");
                 PersonalizeProductsUtils.getInstance().personalizeRecommendationNetworkRequest(activity, url,
                         new PersonalizeListener<PersonalizeParentBean>() {
                             @Override
@@ -6077,14 +6086,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         });
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     private void displayRecommendationBlock(PersonalizeParentBean personalizeParentBean) {
         // An invalid response leaves the views untouched. Each valid call appends another block,
         // so repeated calls stack up.
-        if (!Utils.objectValidator(personalizeParentBean) || !Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+        if (!AppUtils2.isNotEmpty(personalizeParentBean) || !AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
             return;
         }
         // Inflating with a null parent means the layout root's own layout parameters are not
@@ -6112,7 +6121,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     List<FeatureRecommendationBean> beanList = parseFeatureRecommendationData(s);
                     return beanList;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -6120,7 +6129,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public void onResponse(List<FeatureRecommendationBean> featureRecommendationBeanList) {
                 // Only the first bean is read, and the parser never produces more than one.
-                if (Utils.objectValidator(featureRecommendationBeanList) && Utils.objectValidator(featureRecommendationBeanList.get(0).getFiltersJonArray())) {
+                if (AppUtils2.isNotEmpty(featureRecommendationBeanList) && AppUtils2.isNotEmpty(featureRecommendationBeanList.get(0).getFiltersJonArray())) {
                     List<FilterArray> filterList = featureRecommendationBeanList.get(0).getFiltersJonArray();
                     for (int i = 0; i < filterList.size(); i++) {
                         String title = featureRecommendationBeanList.get(0).getFiltersJonArray().get(i).getTitle();
@@ -6131,7 +6140,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // parameter that drives the network request, and this SEO path fills
                         // categoryUrl, which only the adapter receives.
                         String url = mainCategorySeoPath + "?" + filterString;
-                        String categoryUrl = Constants.subacategories_url + mainCategoryId + "&" + filterString + "&user_id=" + SharedPrefUtils.getString(getContext(), "user_id", "");
+                        String categoryUrl = ServiceUrls.categoryUrl + mainCategoryId + "&" + filterString + "&user_id=" + PrefsHelper.getString(getContext(), "user_id", "");
                         // The loop index is 0-based here. The block and its click handling shift
                         // it to 1-based.
                         displayFeaturedRecommendation(activity, categoryUrl, title, i, url);
@@ -6145,7 +6154,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
         };
         String internalId = productInfoBean.productId;
-        String url = Constants.FEATURED_RECOMMENDATION + internalId + "&user_id=" + SharedPrefUtils.getString(getContext(), "user_id", "");
+        String url = ServiceUrls.featureRecommendationUrl + internalId + "&user_id=" + PrefsHelper.getString(getContext(), "user_id", "");
         NetworkRequest request = new NetworkRequest<>(activity, String.class, responseListener);
         request.setRequestMethod(Request.Method.GET);
         request.execute(url);
@@ -6159,27 +6168,27 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     private List<FeatureRecommendationBean> parseFeatureRecommendationData(String result) {
         List<FeatureRecommendationBean> featureRecommendationBeanList = new ArrayList<>();
         try {
-            JSONObject jsonObject = JsonUtils.getJsonObject(result);
+            JSONObject jsonObject = JsonUtils.parseJsonObject(result);
             if (jsonObject != null) {
                 FeatureRecommendationBean bean = new FeatureRecommendationBean();
                 List<FilterArray> filtersJonArray = new ArrayList<>();
-                bean.status = JsonUtils.getString("status", jsonObject);
-                bean.message = JsonUtils.getString("msg", jsonObject);
-                bean.mainCategoryId = JsonUtils.getString("main_category_id", jsonObject);
-                bean.mainCateoryName = JsonUtils.getString("main_cateory_name", jsonObject);
-                bean.mainCategorySeoPath = JsonUtils.getString("main_category_seo_path", jsonObject);
+                bean.status = JsonUtils.optString("status", jsonObject);
+                bean.message = JsonUtils.optString("msg", jsonObject);
+                bean.mainCategoryId = JsonUtils.optString("main_category_id", jsonObject);
+                bean.mainCateoryName = JsonUtils.optString("main_cateory_name", jsonObject);
+                bean.mainCategorySeoPath = JsonUtils.optString("main_category_seo_path", jsonObject);
                 JSONArray filters = JsonUtils.getJsonArray("filters", jsonObject);
                 if (filters != null && filters.length() > 0) {
                     for (int i = 0; i < filters.length(); i++) {
                         FilterArray filterArray = new FilterArray();
-                        JSONObject json = JsonUtils.getJsonObject(i, filters);
-                        filterArray.title = JsonUtils.getString("title", json);
-                        filterArray.filterParam = JsonUtils.getString("filter_param", json);
-                        filterArray.filterValue = JsonUtils.getString("filter_value", json);
-                        filterArray.sortBy = JsonUtils.getString("sort_by", json);
-                        filterArray.sortOrder = JsonUtils.getString("sort_order", json);
-                        filterArray.fsrc = JsonUtils.getString("fsrc", json);
-                        filterArray.filterString = JsonUtils.getString("filter_string", json);
+                        JSONObject json = JsonUtils.optJsonObjectAt(i, filters);
+                        filterArray.title = JsonUtils.optString("title", json);
+                        filterArray.filterParam = JsonUtils.optString("filter_param", json);
+                        filterArray.filterValue = JsonUtils.optString("filter_value", json);
+                        filterArray.sortBy = JsonUtils.optString("sort_by", json);
+                        filterArray.sortOrder = JsonUtils.optString("sort_order", json);
+                        filterArray.fsrc = JsonUtils.optString("fsrc", json);
+                        filterArray.filterString = JsonUtils.optString("filter_string", json);
                         filtersJonArray.add(filterArray);
                     }
                 }
@@ -6187,7 +6196,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 featureRecommendationBeanList.add(bean);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return featureRecommendationBeanList;
     }
@@ -6213,7 +6222,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.setMargins(0, 0, 0, 0);
             llFeaturedRecommendation.setLayoutParams(llp);
-            Utils.getDipsFromPixel(activity, 2.0F);
+            AppUtils2.dpToPxTyped(activity, 2.0F);
             rvFeaturedRecommendation.setVisibility(View.VISIBLE);
             rlFeaturedRecommendation.setBackgroundColor(ContextCompat.getColor(activity, R.color.teal_shade1));
             PersonalizeProductsUtils.getInstance().personalizeFeatureRecommendationNetworkRequest(activity, url, title, position,
@@ -6223,7 +6232,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             PLPApiBean plpApiBean = (PLPApiBean) object;
                             // An empty or missing product list hides only this block, and the
                             // other tabs stay in place.
-                            if (!Utils.objectValidator(plpApiBean) || !Utils.objectValidator(plpApiBean.productList) || !(plpApiBean.productList.size() > 0)) {
+                            if (!AppUtils2.isNotEmpty(plpApiBean) || !AppUtils2.isNotEmpty(plpApiBean.productList) || !(plpApiBean.productList.size() > 0)) {
                                 view.setVisibility(View.GONE);
                                 return;
                             }
@@ -6235,7 +6244,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         }
                     });
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -6275,10 +6284,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         data.put("appAttribution", "Recommendations|Feature_" + position + "Tab|PDP");
                         OmnitureTrackingHelper.trackAction(getActivity(), "Recommendations", data);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -6299,11 +6308,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public List<DealsBean> parseData(String json) {
                 // Null or invalid JSON yields null, and onResponse then shows nothing.
-                if (Utils.objectValidator(json)) {
+                if (AppUtils2.isNotEmpty(json)) {
                     try {
-                        return Utils.doParseNewDeals(new JSONArray(json), false);
+                        return HomeParser.parseDeals(new JSONArray(json), false);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 return null;
@@ -6312,7 +6321,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public void onResponse(List<DealsBean> list) {
                 // The strip stays hidden unless at least one deal was parsed.
-                if (Utils.objectValidator(list) && !list.isEmpty()) {
+                if (AppUtils2.isNotEmpty(list) && !list.isEmpty()) {
                     displayNewPromo(list);
                 }
             }
@@ -6323,7 +6332,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         };
         // If no zone is stored, the zone code defaults to "0000". A missing city id or user id is
         // sent as an empty string.
-        String url = Constants.new_deals_url + "6841&zone=" + SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p=" + SharedPrefUtils.getString(activity, Constants.currentCityId, "") + "&user_id=" + SharedPrefUtils.getString(getActivity(), "user_id", "");
+        String url = ServiceUrls.newDealsUrl + "6841&zone=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p=" + PrefsHelper.getString(activity, Constants.currentCityId, "") + "&user_id=" + PrefsHelper.getString(getActivity(), "user_id", "");
         NetworkRequest request = new NetworkRequest<>(activity, String.class, responseListener);
         request.setRequestMethod(Request.Method.GET);
         request.execute(url);
@@ -6358,7 +6367,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 CommonUtils.slideAnimation(viewRlCustomerAlsoViewing, 2, 1500);
                 break;
             case R.id.img_wishlist:
-                if (!Utils.checkInternetConnection(activity)) {
+                if (!AppUtils2.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -6392,8 +6401,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     showNextVariant = true;
                 } else {
                     String categoryId = productInfoBean.leafCategoryId;
-                    Logger.d("DS", "NEW PLP code Cat_ID=" + categoryId);
-                    String url = Constants.subacategories_url + categoryId;
+                    LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + categoryId);
+                    String url = ServiceUrls.categoryUrl + categoryId;
                     GetProductHelperBean helperBean = new GetProductHelperBean();
                     helperBean.baseUrlType = "category";
                     helperBean.baseUrl = url;
@@ -6403,7 +6412,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.img_share:
-                if (!Utils.checkInternetConnection(activity)) {
+                if (!AppUtils2.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -6416,7 +6425,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             case R.id.btn_invite_now:
                 boolean loginstatus = loginCheck("is_from_get_friends_like_invite");
                 if (loginstatus) {
-                    mProgress = CustomProgressDialog.show(activity);
+                    mProgress = LoadingDialog.show(activity);
                     getLikesInviteNowMessage();
                 }
                 // Tracking is sent whether or not the user is logged in.
@@ -6433,7 +6442,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             case R.id.tv_liked_count_message:
                 boolean loginstatusD = loginCheck("is_from_get_friends_liker_list");
                 if (loginstatusD) {
-                    mProgress = CustomProgressDialog.show(activity);
+                    mProgress = LoadingDialog.show(activity);
                     getLikerList();
                 }
                 getLikeDiscountTracking("appattribution", "LDF|LIKER LIST");
@@ -6446,7 +6455,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 getLikeDiscountTracking("appattribution", "LDF|SHOW OFFER");
                 break;
             case R.id.tv_read_all_reviews:
-                if (!Utils.checkInternetConnection(activity)) {
+                if (!AppUtils2.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -6458,7 +6467,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 try {
                     productInfo.putString("product_image_url", productInfoBean.imageUrls[0]);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 Intent ratingAndReviewIntent = new Intent(activity, RatingAndReviewActivity.class);
                 ratingAndReviewIntent.putExtra("product_info", productInfo);
@@ -6483,10 +6492,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 viewRlEasyReturnInfoPopUp.setVisibility(View.GONE);//To hide easy return info Pop up if open
                 llChangePincodeBlock.setVisibility(View.GONE);
                 llCheckDeliveryBox.setVisibility(View.VISIBLE);
-                String pincode = SharedPrefUtils.getString(activity, Constants.pincodeForZone, "");
+                String pincode = PrefsHelper.getString(activity, Constants.pincodeForZone, "");
                 etCheckDelivery.setText(pincode);
                 etCheckDelivery.setSelection(pincode.length() - 1);
-                if (Utils.objectValidator(pincode))
+                if (AppUtils2.isNotEmpty(pincode))
                     btnCheckDelivery.setBackgroundResource(R.drawable.bg_btn_teal_rounded);
                 break;
             case R.id.tv_appliedcb:
@@ -6519,7 +6528,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // Tapping the heart toggles it: a product already in Constants.wishlistIdList is removed,
         // otherwise it is added. With isAddToWishList false it always adds.
-        if (Constants.wishlistIdList.contains(productInfoBean.productId) && isAddToWishList) {
+        if (AppConfig.WishlistIds.contains(productInfoBean.productId) && isAddToWishList) {
             CartUtils.removeToWishList(activity, bean, this, -1);
         } else {
             CartUtils.addToWishList(activity, list, this, -1, "PDP");
@@ -6530,7 +6539,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * Returns false after sending the user to login; callers act only on true.
      */
     private boolean loginCheck(String caller) {
-        boolean loginStatus = SharedPrefUtils.getBoolean(activity, "login_status_new", false);
+        boolean loginStatus = PrefsHelper.getBoolean(activity, "login_status_new", false);
         if (!loginStatus) {
             takeMeToLogin(caller);
             return false;
@@ -6574,14 +6583,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 if (pinCode.length() != 6) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.pin_code_must_be_6_digit), Toast.LENGTH_SHORT).show();
                 } else {
-                    SharedPreferences pref = SharedPrefUtils.getPref(activity);
+                    SharedPreferences pref = PrefsHelper.getPrefs(activity);
                     SharedPreferences.Editor editor = pref.edit();
                     // Final copy so the anonymous listener can use it.
                     final String pincode = pinCode;
                     editor.putString(Constants.pincodeForZone, pinCode);
                     btnCheckDelivery.setVisibility(View.GONE);
                     pbCheckDelivery.setVisibility(View.VISIBLE);
-                    Utils.getUserZoneFromPincode(activity, pincode, false, new ZoneLisner() {
+                    NetworkRequests.applyPincode(activity, pincode, false, new ZoneLisner() {
                         @Override
                         public void onZoneReceived() {
                             checkDeliveryForPincode(pincode);
@@ -6605,7 +6614,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             btnCheckDelivery.setVisibility(View.VISIBLE);
             pbCheckDelivery.setVisibility(View.GONE);
         }
@@ -6633,7 +6642,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             // sees.
             i.putExtra(android.content.Intent.EXTRA_TEXT, productInfoBean.productName + " For ₹" + getProductPrice(tvThirdPrice) + "\n" + productInfoBean.websiteLink);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         try {
@@ -6641,7 +6650,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             try {
                 imageUrl = productInfoBean.imageUrls[0];
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             // Volley's ImageLoader calls onResponse synchronously inside get() when the image is
             // already cached, so only in that case are the stream, image type and rating text on
@@ -6653,7 +6662,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // A fixed file name, so every share overwrites the same file in the
                         // external cache directory.
                         String productImgPath = "/product.jpg";
-                        Utils.copy(response.getBitmap(), new File(activity.getExternalCacheDir() + productImgPath));
+                        FileUtils.saveBitmap(response.getBitmap(), new File(activity.getExternalCacheDir() + productImgPath));
                         // The authority has to match the one declared for the FileProvider, or
                         // getUriForFile throws and the share goes out as text only.
                         Uri uri = FileProvider.getUriForFile(activity, "com.veldania.fileprovider", new File(activity.getExternalCacheDir() + productImgPath));
@@ -6665,7 +6674,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String ratingStars = "";
                         try {
-                            ratingStars = Utils.getRatingInUnicode(Utils.parseFloat(productInfoBean.averageRating));
+                            ratingStars = AppUtils2.buildStarRating(NumberUtils.parseFloatOrZero(productInfoBean.averageRating));
                             // Prepends the star string to the text already set above; if the
                             // rating can't be parsed, the text is put back unchanged.
                             ratingStars += i.getExtras().getString(android.content.Intent.EXTRA_TEXT);
@@ -6674,7 +6683,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         }
                         i.putExtra(android.content.Intent.EXTRA_TEXT, ratingStars);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -6684,7 +6693,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
             });
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         // The chooser is started whether or not the image step succeeded.
         startActivity(Intent.createChooser(i, "Share via"));
@@ -6697,9 +6706,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * or list shows nothing.
      */
     private void showPromoStripBlock() {
-        if (Utils.objectValidator(metaCat)) {
-            String metaCatListPdp = SharedPrefUtils.getString(activity, "meta_cat_pdp_strip", "");
-            if (Utils.objectValidator(metaCatListPdp)) {
+        if (AppUtils2.isNotEmpty(metaCat)) {
+            String metaCatListPdp = PrefsHelper.getString(activity, "meta_cat_pdp_strip", "");
+            if (AppUtils2.isNotEmpty(metaCatListPdp)) {
                 String[] metacatArray = metaCatListPdp.split(",");
                 boolean isStripMetaCat = false;
                 for (int i = 0; i < metacatArray.length; i++) {
@@ -6719,7 +6728,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * product.
      */
     private void showUpSellingBlock() {
-        if (SharedPrefUtils.getBoolean(activity, "pers_enable_PDP_android", false)) {
+        if (PrefsHelper.getBoolean(activity, "pers_enable_PDP_android", false)) {
             String[] productIdList = new String[1];
             productIdList[0] = productId;
             PersonalizeProductsUtils.getInstance().personalizeUpSellingRequest(activity, productIdList, new PersonalizeListener<PersonalizeUpSellParentBean>() {
@@ -6727,7 +6736,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 public void loadPersonalizeBlock(PersonalizeUpSellParentBean personalizeParentBean) {
                     // The block is shown only when the response and its up-sell list are both
                     // present.
-                    if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeParentBean.upSellingResBeanList))
+                    if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeParentBean.upSellingResBeanList))
                         displayUpSellingBlock(personalizeParentBean);
                 }
             });
@@ -6740,7 +6749,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             public void loadPersonalizeBlock(PersonalizeParentBean personalizeParentBean) {
                 // The is_combo_enable flag picks the combo layout over the plain recommendation
                 // list.
-                if (SharedPrefUtils.getBoolean(activity, "is_combo_enable", false))
+                if (PrefsHelper.getBoolean(activity, "is_combo_enable", false))
                     displayComboPersonalizeBlock(personalizeParentBean);
                 else displayPersonalisedBlock(personalizeParentBean);
                 try {
@@ -6750,7 +6759,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     eventMap.put("myapp.newserverAB", ((PersonalizeProductBean) personalizeParentBean.getPersonalizeProductBeanArrayList().get(0)).abFlag);
                     OmnitureTrackingHelper.trackAction(getContext(), "personalize_ab", eventMap, true);
                 } catch (Exception e) {
-                    Logger.d(e.toString());
+                    LogUtils.logDebug(e.toString());
                 }
 
             }
@@ -6761,7 +6770,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
      * Shows nothing unless the response and its product list are both present.
      */
     private void displayPersonalisedBlock(PersonalizeParentBean personalizeParentBean) {
-        if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+        if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
             // Inflated without a parent and appended, so each call adds another block below the
             // ones already in llPersonalisedBlock.
             View cartListItemView = activity.getLayoutInflater().inflate(R.layout.layout_pdp_recommendation_oos, null);
@@ -6782,14 +6791,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     private void displayComboPersonalizeBlock(final PersonalizeParentBean comboBean) {
 
-        if (!Utils.objectValidator(comboBean) || !Utils.objectValidator(comboBean.getPersonalizeProductBeanArrayList())){
+        if (!AppUtils2.isNotEmpty(comboBean) || !AppUtils2.isNotEmpty(comboBean.getPersonalizeProductBeanArrayList())){
 
             return;
         }
 
         try {
 
-            if (!Utils.objectValidator(comboBean) || !Utils.objectValidator(comboBean.getPersonalizeProductBeanArrayList())){
+            if (!AppUtils2.isNotEmpty(comboBean) || !AppUtils2.isNotEmpty(comboBean.getPersonalizeProductBeanArrayList())){
 
                 return;
             }
@@ -6833,7 +6842,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.log(error);
+                    LogUtils.logException(error);
                 }
             });
 
@@ -6885,7 +6894,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             tvTotalPrice.setText("Total Price \u20b9 " + comboViewAdapter.getTotalPrice());
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -6896,12 +6905,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
         // get(0) runs before the try, so upSellingResBeanList must be non-null and non-empty when
         // this is called.
-        if (!Utils.objectValidator(upSellingBean.upSellingResBeanList.get(0)) || !Utils.objectValidator(upSellingBean.upSellingResBeanList.get(0).personalizeProductBeanList))
+        if (!AppUtils2.isNotEmpty(upSellingBean.upSellingResBeanList.get(0)) || !AppUtils2.isNotEmpty(upSellingBean.upSellingResBeanList.get(0).personalizeProductBeanList))
             return;
 
         try {
 
-            if (!Utils.objectValidator(upSellingBean.upSellingResBeanList) || !Utils.objectValidator(upSellingBean.upSellingResBeanList.get(0)))
+            if (!AppUtils2.isNotEmpty(upSellingBean.upSellingResBeanList) || !AppUtils2.isNotEmpty(upSellingBean.upSellingResBeanList.get(0)))
                 return;
 
             final LayoutInflater layoutInflater = activity.getLayoutInflater();
@@ -6926,11 +6935,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 trackingData.put("myapp.newestserverAB", upSellingBean.upSellingResBeanList.get(0).personalizeProductBeanList.get(0).abFlag);
                 OmnitureTrackingHelper.trackAction(getContext(), "personalize_ab", trackingData, true);
             } catch (Exception e) {
-                Logger.d(e.toString());
+                LogUtils.logDebug(e.toString());
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -6944,7 +6953,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             personalizeTrackerBean.blockName = blockName;
 
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
         return personalizeTrackerBean;
     }
@@ -6954,14 +6963,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     private void setUpBageInfoBlock(){
         // The block stays off unless the stored flag is true. The flag defaults to false.
-        final boolean isShowInternational = SharedPrefUtils.getBoolean(activity, "show_international_info", false);
-        if (isShowInternational && Utils.objectValidator(productInfoBean.badgesInfoList)){
+        final boolean isShowInternational = PrefsHelper.getBoolean(activity, "show_international_info", false);
+        if (isShowInternational && AppUtils2.isNotEmpty(productInfoBean.badgesInfoList)){
             // Clearing first keeps repeated calls from stacking duplicate badges.
             llBadgesInfoBlock.removeAllViews();
             boolean isBadgeAdded = false;
             for (int i=0; i<productInfoBean.badgesInfoList.size(); i++){
                 // Badges whose text1 fails the validator are skipped without any view.
-                if (Utils.objectValidator(productInfoBean.badgesInfoList.get(i).text1)){
+                if (AppUtils2.isNotEmpty(productInfoBean.badgesInfoList.get(i).text1)){
                     isBadgeAdded = true;
                     try {
                         final BadgesInfo badgesInfo = productInfoBean.badgesInfoList.get(i);
@@ -6971,7 +6980,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         final ImageView imgBadgeIcon = (ImageView) badgeInfoView.findViewById(R.id.iv_badge_icon);
                         final ImageView imgBadgeArrow = (ImageView) badgeInfoView.findViewById(R.id.img_badge_arrow);
                         final TextView tvBadgeText = (TextView) badgeInfoView.findViewById(R.id.tv_badge_text);
-                        if (Utils.objectValidator(badgesInfo)){
+                        if (AppUtils2.isNotEmpty(badgesInfo)){
                             imgBadgeIcon.setImageResource(getImageResourceId(badgesInfo.imageIdentifier));
                         }
                         tvBadgeText.setText(productInfoBean.badgesInfoList.get(i).text1);
@@ -6993,7 +7002,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         llBadgesInfoBlock.addView(badgeInfoView);
 
                     }catch (Exception e){
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -7027,9 +7036,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
     private void showResaleBlock() {
 
-        final String pincode  = SharedPrefUtils.getString(activity, Constants.pincodeForZone, "");
+        final String pincode  = PrefsHelper.getString(activity, Constants.pincodeForZone, "");
         // The resale status is requested only when a stored pincode passes the validator.
-        if (Utils.objectValidator(pincode))
+        if (AppUtils2.isNotEmpty(pincode))
             ProductDetailUtils.getInstance(activity).getResaleStatus(activity, productId, llResaleview);
 
     }
@@ -7048,7 +7057,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         productBean.sellingPrice = String.valueOf(productInfoBean.listPrice);
         productBean.price = String.valueOf(productInfoBean.price);
         productBean.secondPrice = String.valueOf(productInfoBean.thirdPrice);
-        productBean.finalPrice = Utils.getFinalPrice(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice);
+        productBean.finalPrice = AppUtils2.minPositive(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice);
         productBean.productOptions = productInfoBean.productOptions;
         // This stays "" when imageUrls is null or empty.
         String fullImage ="";
@@ -7163,7 +7172,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             public void onResponse(String jsonUrl, int statusCode) {
                 try {
                     // An empty body or the literal "failure" hides the block before any parsing.
-                    if (!Utils.objectValidator(jsonUrl) || "failure".equalsIgnoreCase(jsonUrl)) {
+                    if (!AppUtils2.isNotEmpty(jsonUrl) || "failure".equalsIgnoreCase(jsonUrl)) {
                         llVideoReview.setVisibility(View.GONE);
                         return;
                     }
@@ -7172,18 +7181,18 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     String type = "";
                     try {
                         videojson = new JSONObject(jsonUrl);
-                        int status = JsonUtils.getInt("status", videojson);
-                        String status_message = JsonUtils.getString("message", videojson);
+                        int status = JsonUtils.optInt("status", videojson);
+                        String status_message = JsonUtils.optString("message", videojson);
                         // Both the status code and the message text must match exactly as written.
                         // Otherwise url and type stay empty, and the later steps end in the hide
                         // branch.
                         if(status ==0 && "sucess".equalsIgnoreCase(status_message)) {
-                            JSONObject responseobject = JsonUtils.getJsonObject(JsonUtils.getJsonArray("data", videojson), 0);
-                            url = JsonUtils.getString(0, JsonUtils.getJsonArray("url", responseobject));
-                            type = JsonUtils.getString("type", responseobject);
+                            JSONObject responseobject = JsonUtils.optJsonObjectAt(JsonUtils.getJsonArray("data", videojson), 0);
+                            url = JsonUtils.optStringAt(0, JsonUtils.getJsonArray("url", responseobject));
+                            type = JsonUtils.optString("type", responseobject);
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     // A YouTube link is reduced to its id, because the same string is later passed
                     // as yt_code and put into the thumbnail path.
@@ -7196,7 +7205,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     // first shift up by one. For example, [a, b, c] becomes [a, url, b, c]. At
                     // least one image is required: an empty array throws here, and the outer catch
                     // hides the video review block.
-                    if(Utils.objectValidator(type) && type.equalsIgnoreCase("G")){
+                    if(AppUtils2.isNotEmpty(type) && type.equalsIgnoreCase("G")){
                         String[] productImages = productInfoBean.imageUrls;
                         productInfoBean.imageUrls = new String[productImages.length + 1];
                         productInfoBean.imageUrls[0] = productImages[0];
@@ -7211,7 +7220,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     }
                     // Every type other than "R", including "G", falls through to the else below
                     // and hides the video review block.
-                    if(Utils.objectValidator(type) && type.equalsIgnoreCase("R")){
+                    if(AppUtils2.isNotEmpty(type) && type.equalsIgnoreCase("R")){
                         final String ytCode = url;
                         // On these CDN hosts the thumbnail is the product's first image, loaded
                         // through the imageLoader field rather than a fresh one.
@@ -7284,7 +7293,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    Logger.log(error);
+                                    LogUtils.logException(error);
                                 }
                             });
                         }
@@ -7341,7 +7350,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             trackingData.put(key, value);
             OmnitureTrackingHelper.trackAction(activity, key, trackingData);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -7485,7 +7494,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.hideSoftKeyboard(getActivity());
+                    AppUtils2.hideKeyboard(getActivity());
                 }
             }, 200);
         });
@@ -7494,7 +7503,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.hideSoftKeyboard(getActivity());
+                    AppUtils2.hideKeyboard(getActivity());
                 }
             }, 200);
         });
@@ -7507,7 +7516,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 // rejected by validateEmail on the trimmed text.
                 if (tvEmailAddres.getText().toString().length() == 0) {
                     Toast.makeText(getContext(), "Enter email first", Toast.LENGTH_SHORT).show();
-                } else if (!Utils.validateEmail(tvEmailAddres.getText().toString().trim())) {
+                } else if (!CommonUtils.isValidEmail(tvEmailAddres.getText().toString().trim())) {
                     tvEmailAddres.setError(getString(R.string.error_invalid_emailid_or_mobile));
                 } else {
                     dialog.dismiss();
@@ -7515,7 +7524,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Utils.hideSoftKeyboard(getActivity());
+                            AppUtils2.hideKeyboard(getActivity());
                         }
                     }, 200);
                 }
@@ -7554,11 +7563,11 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         wvConditions.loadDataWithBaseURL(null, productInfoBean.relianceDescription, "text/html; charset=utf-8", "UTF-8", null);
         ((TextView) insuranceView.findViewById(R.id.tv_insurance_name)).setText(productInfoBean.productName);
         ((TextView) insuranceView.findViewById(R.id.tv_insurance_price_n_tenure)).setText("\u20b9" + tenure + " | " + productInfoBean.relianceFormTextSmall);
-        ((TextView) insuranceView.findViewById(R.id.tv_insurance_payable_amount)).setText("Premium Payable: \u20b9" + Utils.getFinalPrice(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
+        ((TextView) insuranceView.findViewById(R.id.tv_insurance_payable_amount)).setText("Premium Payable: \u20b9" + AppUtils2.minPositive(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
         ((TextView) insuranceView.findViewById(R.id.tv_insurance_tnc_text)).setText(Html.fromHtml("By proceeding, I agree to the <a href='" + productInfoBean.relianceTermsConditions + "'>Terms & Conditions</a>"));
         insuranceView.findViewById(R.id.tv_insurance_tnc_text).setClickable(true);
         ((TextView) insuranceView.findViewById(R.id.tv_insurance_tnc_text)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) insuranceView.findViewById(R.id.tv_proceed_to_pay)).setText("Proceed to Pay \u20b9" + Utils.getFinalPrice(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
+        ((TextView) insuranceView.findViewById(R.id.tv_proceed_to_pay)).setText("Proceed to Pay \u20b9" + AppUtils2.minPositive(productInfoBean.listPrice, productInfoBean.price, productInfoBean.thirdPrice));
 
 
         // Focus and click both open the picker. The first tap on the field gives it focus without
@@ -7697,8 +7706,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void submitInsuranceDetail(String name, String mobile, String dob, String gender, final View rlInurance) {
-        mProgress = CustomProgressDialog.show(activity);
-        String url = Constants.ApiUrl.SAVE_INSURANCE_DATA;
+        mProgress = LoadingDialog.show(activity);
+        String url = ServiceUrls.saveInsuranceDataUrl;
 
 
         NetworkRequest<String> networkRequestCategories = new NetworkRequest<String>(getActivity(), new NetworkRequest.ResponseListener<String>() {
@@ -7710,20 +7719,20 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(json);
                     // Only status "1" counts as success. Otherwise the server's "response" text is
                     // shown and null is returned.
-                    if (JsonUtils.getString("status", jsonObject).equalsIgnoreCase("1")) {
+                    if (JsonUtils.optString("status", jsonObject).equalsIgnoreCase("1")) {
                         return "success";
                     } else {
-                        Toast.makeText(activity, JsonUtils.getString("response", jsonObject), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, JsonUtils.optString("response", jsonObject), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
 
             @Override
             public void onResponse(String response) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
                 if (response.equalsIgnoreCase("success")) {
 
                     // The form is hidden and checkout continues only after the server accepts the
@@ -7735,7 +7744,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
         });
 
@@ -7743,7 +7752,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         try {
             jsonObject.put("product_id", productId);
             // Falls back to an empty user id when none is stored.
-            jsonObject.put("user_id", SharedPrefUtils.getString(activity, "user_id", ""));
+            jsonObject.put("user_id", PrefsHelper.getString(activity, "user_id", ""));
             jsonObject.put("name", name);
             jsonObject.put("phone_number", mobile);
             // dob is "yyyy-MM-dd", built by the date picker; the on-screen field uses
@@ -7768,8 +7777,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
         ProductDetailUtils.getInstance(activity).getFriendsLikeInviteNowText(activity, productInfoBean.productId, new PDPInviteNowListner() {
             @Override
             public void response(String shareMessage) {
-                CustomProgressDialog.dismiss(mProgress);
-                if (Utils.objectValidator(shareMessage)) {
+                LoadingDialog.dismiss(mProgress);
+                if (AppUtils2.isNotEmpty(shareMessage)) {
                     try {
 
                         Intent sendIntent = new Intent();
@@ -7786,8 +7795,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 try {
-                                    if (Utils.objectValidator(response)) {
-                                        Utils.copy(response.getBitmap(), new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
+                                    if (AppUtils2.isNotEmpty(response)) {
+                                        FileUtils.saveBitmap(response.getBitmap(), new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
                                         Uri saveUri = FileProvider.getUriForFile(activity, "com.veldania.fileprovider", new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
 
                                         if (saveUri != null)
@@ -7799,7 +7808,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                                 } catch (IOException e) {
 
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                             }
 
@@ -7821,7 +7830,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         addWishList(false);
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                         Toast.makeText(activity, "Whatsapp sharing failed!", Toast.LENGTH_SHORT).show();
                     }
 
@@ -7832,9 +7841,9 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onGetError(VolleyError message) {
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
                 if (message != null)
-                    Logger.log(message.getMessage());
+                    LogUtils.logException(message.getMessage());
             }
         });
 
@@ -7871,7 +7880,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
             // The tooltip keeps showing until it has been counted three times. The count rises on
             // each cross tap and on each button tap made while the tooltip is visible.
-            if (SharedPrefUtils.getInt(activity, "tooltip_count", 0) < 3) {
+            if (PrefsHelper.getInt(activity, "tooltip_count", 0) < 3) {
                 v.findViewById(R.id.rl_wa_tooltip).setVisibility(View.VISIBLE);
 
             } else {
@@ -7881,7 +7890,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             v.findViewById(R.id.iv_wa_tooltip_cross).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPrefUtils.setInt(activity, "tooltip_count", SharedPrefUtils.getInt(activity, "tooltip_count", 0) + 1);
+                    PrefsHelper.putInt(activity, "tooltip_count", PrefsHelper.getInt(activity, "tooltip_count", 0) + 1);
                     v.findViewById(R.id.rl_wa_tooltip).setVisibility(View.GONE);
                 }
             });
@@ -7895,7 +7904,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
             }, 5000);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -7925,7 +7934,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     if (v.findViewById(R.id.rl_wa_tooltip).getVisibility() == View.VISIBLE) {
-                        SharedPrefUtils.setInt(activity, "tooltip_count", SharedPrefUtils.getInt(activity, "tooltip_count", 0) + 1);
+                        PrefsHelper.putInt(activity, "tooltip_count", PrefsHelper.getInt(activity, "tooltip_count", 0) + 1);
                     }
                     actionAddToCart(productId, false);
                 }
@@ -7984,7 +7993,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         }, 2000);
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             });
@@ -8037,7 +8046,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
                 // The chain runs button, then tooltip while the tooltip limit is not reached, then
                 // the label collapse. Once the limit is reached the tooltip slide is skipped.
-                if (SharedPrefUtils.getInt(activity, "tooltip_count", 0) < 3) {
+                if (PrefsHelper.getInt(activity, "tooltip_count", 0) < 3) {
                     if (type == 1) {
                         SlideToAbove(view, 2);
                     } else {
@@ -8113,7 +8122,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 ssBuilder = new SpannableStringBuilder();
 
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         }
@@ -8138,7 +8147,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 }
                 ssBuilder = new SpannableStringBuilder();
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         }
@@ -8152,10 +8161,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             if (TIMER_TYPE.MAKE_USER_INVITER == type) {
                 try {
                     CommonUtils.resetLikerDetails(activity);
-                    mProgress = CustomProgressDialog.show(activity);
+                    mProgress = LoadingDialog.show(activity);
                     showGetFriendsLikedBlock(INVITE_NOW.GET_FRIENDS_LIKE_INFO);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else if (TIMER_TYPE.BUY_TIMER == type) {
                 if (tvTimerMessage != null) {
@@ -8165,7 +8174,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
 
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             } else {
@@ -8174,7 +8183,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     try {
                         tvTimerMessage.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -8182,7 +8191,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     try {
                         tvTimerTitle.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -8190,7 +8199,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     try {
                         btnInviteNow.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -8243,7 +8252,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         tvTimerTitle.setVisibility(View.GONE);
                     }
 
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
             }

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.Spannable;
 import android.util.DisplayMetrics;
@@ -37,7 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.adapter.BrandAdapter;
@@ -61,9 +61,11 @@ import com.veldania.fragmentbasecontroller.BaseControllerFragment;
 import com.veldania.location.NeighbourhoodLocator;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.FilterItem;
 import com.veldania.utils.FilterListAdapter;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.view.CustomTextView;
 
 import java.util.ArrayList;
@@ -146,8 +148,8 @@ public class ProductList extends Fragment implements View.OnClickListener,
 	String source_name = "", source_info = "";
 	public String filterString = "";
 	String def_filter = "";
-	com.c.a.b.g imageLoader = com.c.a.b.g.a();
-	d_2 options = null;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	DisplayImageOptions options = null;
 	private boolean show_similar = false;
 	int nflag = 0;
 	boolean resumeFlag = false;
@@ -314,7 +316,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 			tvPrice.setText("Rs. " + similarProduct.getPrice());
 			tvPrice.setVisibility(View.VISIBLE);
 
-			com.c.a.b.g.a().a(similarProduct.getImageUrl(), new SimilarImageListener(this, ivMainImage));
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(similarProduct.getImageUrl(), new SimilarImageListener(this, ivMainImage));
 		}
 
 		try {
@@ -821,7 +823,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 					} else {
 						if (AppConfig.offerTab
 								.equalsIgnoreCase(""))
-							if (!CommonUtils.isValid((Object) AppConfig.customerLocation) && AppConfig.prefs.getBoolean("configShowMapNeighborhood", false)) {// the customer's location is not available
+							if (!AppUtils2.isNotEmpty((Object) AppConfig.customerLocation) && AppConfig.prefs.getBoolean("configShowMapNeighborhood", false)) {// the customer's location is not available
 								
 								// Without a known customer location, the strip asks for GPS only
 								// when the GPS provider is off. With GPS on, nothing is shown
@@ -1076,7 +1078,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 	@Override
 	public void onProductClick(int position) {
 
-		if (CommonUtils.isNetworkAvailable(activity)) {
+		if (AppUtils2.isNetworkAvailable(activity)) {
 			// Google tracker on search when screen opened is done here.
 			if (parentTask != null && parentTask.equals("searchTask")) {
 				// Positions are reported 1-based.
@@ -1091,8 +1093,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 			}
 
 			// Product ids are strings, so toInt converts them for openProduct.
-			CommonUtils.openProduct(activity, this, CommonUtils
-					.toInt(productList.get(position).getProductId()));
+			CommonUtils.openProduct(activity, this, NumberUtils.parseIntOrZero(productList.get(position).getProductId()));
 		} else {
 			Toast.makeText(activity, "Please check your internet connection",
 					Toast.LENGTH_LONG).show();
@@ -1123,12 +1124,12 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		if (args.getBoolean("isSimilarProducts")) {
 			this.similarProduct = (ProductBean) args
 					.getParcelable("productData");
-			options = new com.c.a.b.f()
-					.a(R.drawable.loading_icon)
-					.b(R.drawable.ic_error_transparent)
-					.c(R.drawable.ic_error_transparent).c(true)
-					.a(Bitmap.Config.RGB_565).a();
-			imageLoader.a(com.c.a.b.h.a(getActivity().getBaseContext()));
+			options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.loading_icon)
+					.showImageForEmptyUri(R.drawable.ic_error_transparent)
+					.showImageOnFail(R.drawable.ic_error_transparent).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
+			imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
 
 		}
 
@@ -1172,7 +1173,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 			// products_count has the form "total:pageSize". For example, "132:30" gives 132 here
 			// and 30 below. With no colon, indexOf is -1, substring(0, -1) throws, and the
 			// previous count is kept.
-			filter_filed_count = CommonUtils.toInt(productCount.substring(0,productCount.indexOf(":")));
+			filter_filed_count = NumberUtils.parseIntOrZero(productCount.substring(0,productCount.indexOf(":")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1180,7 +1181,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		try {
 			// Takes everything after the first colon, so "132:30" gives 30. With no colon the
 			// start index becomes 0, and the whole string is passed to toInt.
-			more_count = CommonUtils.toInt(productCount.substring(productCount.indexOf(":") + 1,productCount.length()));
+			more_count = NumberUtils.parseIntOrZero(productCount.substring(productCount.indexOf(":") + 1,productCount.length()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1300,8 +1301,8 @@ public class ProductList extends Fragment implements View.OnClickListener,
 					+ source_info;
 			// Remove spaces from the query
 			search = search.replaceAll(" ", "");
-			Logger.debug("URL", search);
-			if (CommonUtils.isNetworkAvailable(activity)) {
+			LogUtils.logDebugTag("URL", search);
+			if (AppUtils2.isNetworkAvailable(activity)) {
 				// A section of -1 reloads the whole result through searchProducts. Any other
 				// section goes through ProductSearchTask with that section.
 				if (section == -1)
@@ -1394,7 +1395,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 			AppConfig.sortKey = "name";
 			AppConfig.sortParam = "name";
 			ArrayList<ProductBean> tempListArr = new ArrayList<ProductBean>();
-			if (CommonUtils.isNetworkAvailable(activity)) {
+			if (AppUtils2.isNetworkAvailable(activity)) {
 				if (section == -1) {
 					// While the neighbourhood list is shown, the filter string is not passed on.
 					// The category's neighbourhood products are reloaded instead.
@@ -1488,7 +1489,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 					+ "&key=YOUR_API_KEY";
 			// Remove spaces from the query
 			search = this.search.replaceAll(" ", "");
-			if (CommonUtils.isNetworkAvailable(activity)) {
+			if (AppUtils2.isNetworkAvailable(activity)) {
 				CommonUtils.searchProducts(activity, this, search + "&cid=" + catId_,	false, brand, categoryId);
 			} else {
 				Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_LONG).show();
@@ -1513,7 +1514,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 				// A visible load-more footer marks a page request in flight, so repeated scroll
 				// callbacks don't start a second load for the same page.
 				if(loadMoreFooter.getVisibility() == View.GONE){
-					if (CommonUtils.isNetworkAvailable(activity)) {
+					if (AppUtils2.isNetworkAvailable(activity)) {
 
 						if (currentPage > 0&& productList.size() < filter_filed_count) {
 							// The page number is raised before the request is built, so after page
@@ -1801,7 +1802,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		String temp = "";
 		String newString = "";
 
-		if (CommonUtils.isValid((Object) filterString)) {
+		if (AppUtils2.isNotEmpty((Object) filterString)) {
 			temp = filterString;
 			String[] split = temp.split("&");
 			for (int i = 0; i < split.length; i++) {
@@ -1994,17 +1995,17 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		if (argumentSaveInstance.getBoolean("isSimilarProducts")) {
 			this.sidc = true;
 			this.similarProduct = (ProductBean) argumentSaveInstance.getParcelable("productData");
-			options = new com.c.a.b.f()
-					.a(R.drawable.loading_icon)
-					.b(R.drawable.ic_error_transparent)
-					.c(R.drawable.ic_error_transparent).c(true)
-					.a(Bitmap.Config.RGB_565).a();
-			imageLoader.a(com.c.a.b.h.a(getActivity().getBaseContext()));
+			options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.loading_icon)
+					.showImageForEmptyUri(R.drawable.ic_error_transparent)
+					.showImageOnFail(R.drawable.ic_error_transparent).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
+			imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
 		}
 
 		try {
 			if (productCount != null && productCount.length() > 0) {
-				filter_filed_count = CommonUtils.toInt(productCount.substring(0,productCount.indexOf(":")));
+				filter_filed_count = NumberUtils.parseIntOrZero(productCount.substring(0,productCount.indexOf(":")));
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -2013,7 +2014,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		}
 		try {
 			if (productCount != null && productCount.length() > 0) {
-				more_count = CommonUtils.toInt(productCount.substring(productCount.indexOf(":") + 1,
+				more_count = NumberUtils.parseIntOrZero(productCount.substring(productCount.indexOf(":") + 1,
 								productCount.length()));
 			}
 		} catch (NumberFormatException e) {
@@ -2150,7 +2151,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 				final String search = AppConfig.searchQuery+ filterString;
 				AppConfig.filterString = filterString;
 				final String surl = search.replaceAll(" ", "");
-				if (CommonUtils.isNetworkAvailable(activity)) {
+				if (AppUtils2.isNetworkAvailable(activity)) {
 					CommonUtils.searchProducts(activity, this, surl, false,
 							brand, categoryId);
 				} else {
@@ -2194,7 +2195,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 				AppConfig.sortKey = "name";
 				AppConfig.sortParam = "name";
 				ArrayList<ProductBean> tempListArr = new ArrayList<ProductBean>();
-				if (CommonUtils.isNetworkAvailable(activity)) {
+				if (AppUtils2.isNetworkAvailable(activity)) {
 					//Google analytics added for product list filtered result
 					GoogleTracker.trackScreen(activity, "FilteredResult" + breadCrumb);
 					SessionTracker.logEventWithAttribute("filtered result opened", "key word", breadCrumb);
@@ -2233,7 +2234,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 				AppConfig.filterString = filterString;
 				final String search = AppConfig.searchBaseUrl + AppConfig.searchQuery+filterString+ AppConfig.sortParam+"&key=YOUR_API_KEY";
 				final String surl = search.replaceAll(" ", "");
-				if (CommonUtils.isNetworkAvailable(activity)) {
+				if (AppUtils2.isNetworkAvailable(activity)) {
 					CommonUtils.searchProducts(activity, this, surl, false,
 							brand, categoryId);
 				} else {
@@ -2360,12 +2361,12 @@ public class ProductList extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.top_deal_icon);
 		if(!AppConfig.topDealIconUrl.equals("")){
 			topDealIcon.setVisibility(View.VISIBLE);
-			com.c.a.b.g imageLoader = com.c.a.b.g
-					.a();
-			imageLoader.a(com.c.a.b.h.a(activity
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
+					.getInstance();
+			imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(activity
 					.getBaseContext()));
-			imageLoader.a(AppConfig.topDealIconUrl, topDealIcon,
-					(d_2) null);}
+			imageLoader.displayImage(AppConfig.topDealIconUrl, topDealIcon,
+					(DisplayImageOptions) null);}
 		else{
 			topDealIcon.setVisibility(View.GONE);	
 		}
@@ -2397,7 +2398,7 @@ public class ProductList extends Fragment implements View.OnClickListener,
 		// Arguments are copied into the saved state, so onActivityCreated finds the same keys
 		// after recreation.
 		Bundle args = getArguments();
-		if (CommonUtils.isValid(args)) {
+		if (AppUtils2.isNotEmpty(args)) {
 			// Copy previous arguments to save instance state
 			outState.putAll(getArguments());
 		}

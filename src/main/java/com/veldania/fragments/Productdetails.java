@@ -9,9 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,7 +57,9 @@ import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.ProductBean;
 import com.veldania.utils.AppConfig;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.RequestQueueManager;
 
 import java.util.ArrayList;
@@ -139,7 +141,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			{
 				int lowerLimit=Integer.parseInt(arrayTable.getJSONObject(i).getString("lower_limit"));
 				if(qty>=lowerLimit){
-					return CommonUtils.formatPrice(arrayTable.getJSONObject(i).getString("price"));
+					return AppUtils2.formatPrice(arrayTable.getJSONObject(i).getString("price"));
 				}
 			}
 
@@ -250,7 +252,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 					}
 				}
 			}
-			qty = CommonUtils.toInt(quantity) + qty;
+			qty = NumberUtils.parseIntOrZero(quantity) + qty;
 
 			childObject.put("user_id",
 					AppConfig.preferences.getString("user_id", ""));
@@ -459,20 +461,20 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 							toHold.textMrp2 = (TextView) item_view.findViewById(R.id.text_mrp2);
 
 							toHold.productName.setText(productBean.getProductName());
-							float flListPrice = CommonUtils.toFloat(productBean.getListPrice());
-							String list = CommonUtils.formatPrice(String.valueOf((int) flListPrice));
-							float flprice = CommonUtils.toFloat(productBean.getPrice());
+							float flListPrice = NumberUtils.parseFloatOrZero(productBean.getListPrice());
+							String list = AppUtils2.formatPrice(String.valueOf((int) flListPrice));
+							float flprice = NumberUtils.parseFloatOrZero(productBean.getPrice());
 							String price = String.valueOf((int) flprice);
-							price = CommonUtils.formatPrice(price);
+							price = AppUtils2.formatPrice(price);
 							float fl3price = 0;
 							String third_price = "";
 							// A bad third price stays 0, so the card falls back to price and then
 							// list price.
 							try {
-								fl3price = CommonUtils.toFloat(productBean.getThirdPrice());
+								fl3price = NumberUtils.parseFloatOrZero(productBean.getThirdPrice());
 								
 								third_price = String.valueOf((int) fl3price);
-								third_price = CommonUtils.formatPrice(third_price);
+								third_price = AppUtils2.formatPrice(third_price);
 
 							} catch (Exception e) {
 
@@ -561,19 +563,19 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 				textViewCouponCode.setText(couponCode);
 			}
 			// Prices are cut to whole units before formatting. Example: "499.99" is shown as 499.
-			int listprice=(int)CommonUtils.toFloat(jsonObject.getJSONObject("product_info").getString("list_price"));
-			String list_price = CommonUtils.formatPrice(String.valueOf(listprice));
+			int listprice=(int)NumberUtils.parseFloatOrZero(jsonObject.getJSONObject("product_info").getString("list_price"));
+			String list_price = AppUtils2.formatPrice(String.valueOf(listprice));
 			listPrice=listprice;
-			int priceint=(int)CommonUtils.toFloat(jsonObject.getJSONObject("product_info").getString("price"));
-			String price = CommonUtils.formatPrice(String.valueOf(priceint));
+			int priceint=(int)NumberUtils.parseFloatOrZero(jsonObject.getJSONObject("product_info").getString("price"));
+			String price = AppUtils2.formatPrice(String.valueOf(priceint));
 			this.price=priceint;
 			// list_price, price and third_price must all be present. A missing one throws to the
 			// outer catch and skips everything below, including stock, options, quantities and
 			// seller info.
-			int thirdint = (int)CommonUtils.toFloat(jsonObject.getJSONObject("product_info").getString("third_price"));
-			String third_price = CommonUtils.formatPrice(String.valueOf(thirdint));
+			int thirdint = (int)NumberUtils.parseFloatOrZero(jsonObject.getJSONObject("product_info").getString("third_price"));
+			String third_price = AppUtils2.formatPrice(String.valueOf(thirdint));
 			this.thirdPrice=thirdint;
-			finalPrice = CommonUtils.formatPrice(String.valueOf(thirdPrice));
+			finalPrice = AppUtils2.formatPrice(String.valueOf(thirdPrice));
 			mrpPrice = "";
 
 			// Only index 0 (amount saved) and index 1 (percent saved) of the result are used.
@@ -655,7 +657,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 
 					try{
 						if(Float.parseFloat(retail_price)>0){
-							tv_retial_price.setText("Rs." + CommonUtils.formatPrice(priceArr.getJSONObject(0).getString("retail_price")));
+							tv_retial_price.setText("Rs." + AppUtils2.formatPrice(priceArr.getJSONObject(0).getString("retail_price")));
 							tv_retial_price.setVisibility(View.VISIBLE);
 						}
 					}catch(Exception e){
@@ -683,7 +685,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			try {
 				// A missing or unparsable amount leaves stockAmount at 0, which the code below
 				// treats as out of stock.
-				stockAmount = CommonUtils.toInt(jsonObject.getJSONObject(
+				stockAmount = NumberUtils.parseIntOrZero(jsonObject.getJSONObject(
 						"product_info").getString("amount"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -780,7 +782,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 						textViewOption.setSingleLine(true);
 						textViewOption.setTag(keyp);
 						textViewOption.setBackgroundResource(R.drawable.drop_down);
-						textViewOption.setPadding(CommonUtils.dpToPx(activity, 10.0f), CommonUtils.dpToPx(activity, 5.0f), CommonUtils.dpToPx(activity, 30.0f), CommonUtils.dpToPx(activity, 5.0f));
+						textViewOption.setPadding(AppUtils2.dpToPx(activity, 10.0f), AppUtils2.dpToPx(activity, 5.0f), AppUtils2.dpToPx(activity, 30.0f), AppUtils2.dpToPx(activity, 5.0f));
 						
 						// A single variant is preselected as index 0, so buildCartJson will not
 						// ask for it.
@@ -796,10 +798,10 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						buttonLayout2Params.setMargins(0, 0,
-								CommonUtils.dpToPx(activity, 10.0f), 0);
+								AppUtils2.dpToPx(activity, 10.0f), 0);
 						textViewOption.setLayoutParams(buttonLayout2Params);
 						textViewOption.setGravity(Gravity.CENTER);
-						textViewOption.setMinHeight(CommonUtils.dpToPx(activity,
+						textViewOption.setMinHeight(AppUtils2.dpToPx(activity,
 								35.0f));
 						index++;
 						layoutOptionsList.addView(textViewOption);
@@ -882,7 +884,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 					productJson.getJSONObject("product_info").getString(
 							"wholesale_type");
 
-				if (CommonUtils.isNotEmpty(wholesaleFlag)) {
+				if (AppUtils2.isNotEmpty(wholesaleFlag)) {
 
 					if (wholesaleFlag.equalsIgnoreCase("1")) {
 
@@ -972,7 +974,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if (CommonUtils.isNotEmpty(wholesaleFlag)
+			if (AppUtils2.isNotEmpty(wholesaleFlag)
 					&& wholesaleFlag.contentEquals("1") && min_odr_qty >= 0 && qty_steps >= 0) {
 				// Wholesale quantities are min_qty + i × qty_step, and a step of 0 counts as 1.
 				// Example: min 10, step 5, stock 100 gives 10, 15, 20, 25, 30. The number of
@@ -995,7 +997,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			TextView qntySelect = (TextView) getView().findViewById(
 					R.id.qnty_select);
 			try {
-				if (CommonUtils.isNotEmpty(wholesaleFlag)
+				if (AppUtils2.isNotEmpty(wholesaleFlag)
 						&& wholesaleFlag.equalsIgnoreCase("1")){
 					qntySelect.setText("" + min_odr_qty);
 					if(getSlabPrice(priceSlabs, min_odr_qty)!=null)
@@ -1055,8 +1057,8 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			try {
 				RatingBar sellerRating = (RatingBar) getView()
 						.findViewById(R.id.seller_ratings);
-				sellerRating.setRating(CommonUtils.toFloat(merchantInfo.getString("rating")));
-				this.sellerRating = CommonUtils.toFloat(merchantInfo.getString("rating"));
+				sellerRating.setRating(NumberUtils.parseFloatOrZero(merchantInfo.getString("rating")));
+				this.sellerRating = NumberUtils.parseFloatOrZero(merchantInfo.getString("rating"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1145,7 +1147,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			}
 
 			try {
-				productRatings.setRating(CommonUtils.toFloat(jsonObject
+				productRatings.setRating(NumberUtils.parseFloatOrZero(jsonObject
 						.getJSONObject("product_info").getString(
 								"average_rating")));
 			} catch (Exception e) {
@@ -1242,9 +1244,9 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 						// 77.2" gives 28.6 and 77.2. A single value makes the second index throw;
 						// that is reported, and the latitude already parsed is kept.
 						String[] parts = userlatlong.split("\\s*,\\s*");
-						if (CommonUtils.isNotEmpty(parts) && CommonUtils.isNotEmpty(parts[0]))
+						if (AppUtils2.isNotEmpty(parts) && AppUtils2.isNotEmpty(parts[0]))
 							latitudeUser = Double.parseDouble(parts[0]);
-						if (CommonUtils.isNotEmpty(parts) && CommonUtils.isNotEmpty(parts[1]))
+						if (AppUtils2.isNotEmpty(parts) && AppUtils2.isNotEmpty(parts[1]))
 							longitudeUser = Double.parseDouble(parts[1]);
 
 
@@ -1267,9 +1269,9 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 					if (merchantposition!=null){
 						try {
 							String[] parts = merchantposition.split("\\s*,\\s*");
-							if (CommonUtils.isNotEmpty(parts) && CommonUtils.isNotEmpty(parts[0]))
+							if (AppUtils2.isNotEmpty(parts) && AppUtils2.isNotEmpty(parts[0]))
 								latitudeMerchant = Double.parseDouble(parts[0]);
-							if (CommonUtils.isNotEmpty(parts) && CommonUtils.isNotEmpty(parts[1]))
+							if (AppUtils2.isNotEmpty(parts) && AppUtils2.isNotEmpty(parts[1]))
 								longitudeMerchant = Double.parseDouble(parts[1]);
 
 
@@ -1279,7 +1281,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 						}
 					}
 					calcDistance = CommonUtils.distance(latitudeUser, longitudeUser, latitudeMerchant, longitudeMerchant, 'K');
-					Logger.debug("latlon Product details", "latmerch " + latitudeMerchant + "  ,  longmerch " + longitudeMerchant + "  .lat user   " + latitudeUser + "   lon user  " + longitudeUser + "  distance  " + calcDistance);
+					LogUtils.logDebugTag("latlon Product details", "latmerch " + latitudeMerchant + "  ,  longmerch " + longitudeMerchant + "  .lat user   " + latitudeUser + "   lon user  " + longitudeUser + "  distance  " + calcDistance);
 					layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					LinearLayout ll_tnc_neighborhood_parentview = (LinearLayout) getView().findViewById(R.id.ll_tnc_neighborhood_parentview);
 
@@ -1294,7 +1296,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 					if (runningmanflag.equalsIgnoreCase("true") && showmapflag.equalsIgnoreCase("true")) {
 						textShippingNeighborhood.setCompoundDrawablesWithIntrinsicBounds(R.drawable.runnung_man_icn_orrange, 0, 0, 0);
 
-						if (CommonUtils.isNotEmpty(configNeighborhoodTnC)) {
+						if (AppUtils2.isNotEmpty(configNeighborhoodTnC)) {
 							rlTncNeighborhood.setVisibility(View.VISIBLE);
 							ll_tnc_neighborhood_parentview.setVisibility(View.VISIBLE);
 							JSONObject jsonObject_ = new JSONObject(configNeighborhoodTnC);
@@ -1339,7 +1341,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 											.getString(
 													R.string.ShippingCharge));
 							textShippingInfo.append(""
-									+ (int) CommonUtils.toFloat(jsonObject
+									+ (int) NumberUtils.parseFloatOrZero(jsonObject
 											.getJSONObject(
 													"product_info")
 											.getString(
@@ -1361,7 +1363,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 								.getString(R.string.ShippingCharge));
 						textShippingInfo
 								.append(""
-										+ (int) CommonUtils.toFloat(jsonObject
+										+ (int) NumberUtils.parseFloatOrZero(jsonObject
 										.getJSONObject(
 												"product_info")
 										.getString(
@@ -1444,7 +1446,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 	public void addToCartOrBuy(int position,
 							   String selectedOption, int id, String... action) {
 			// Without a network connection nothing is sent; only the toast is shown.
-			if(CommonUtils.isNetworkAvailable(activity)) {
+			if(AppUtils2.isNetworkAvailable(activity)) {
 				// action must have at least one element. "C" adds to cart, "P" buys now, and
 				// anything else adds to cart.
 				if (action[0].equalsIgnoreCase("C")) {
@@ -1563,16 +1565,16 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 		// These options are shared by the image pager, the thumbnail strip and the similar-item
 		// cards. RGB_565 halves memory per pixel compared with ARGB_8888.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.loading_icon)
-				.b(R.drawable.loading_icon)
-				.c(R.drawable.loading_icon)
-				.a(true)
-				.c(true)
+				.showImageOnLoading(R.drawable.loading_icon)
+				.showImageForEmptyUri(R.drawable.loading_icon)
+				.showImageOnFail(R.drawable.loading_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.a();
-		imageLoader.e();
+				.build();
+		imageLoader.destroy();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(activity
 				.getBaseContext()));
 
@@ -2094,13 +2096,13 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 					if (reward.getString("amount_type").equalsIgnoreCase("P")) {
 						int percentage = Integer.parseInt(reward.getString("pure_amount"));
 						float ammount = 0;
-						if (productJson.getJSONObject("product_info").has("third_price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("third_price")) != 0) {
+						if (productJson.getJSONObject("product_info").has("third_price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("third_price")) != 0) {
 							ammount = percentage * Float.parseFloat(productJson.getJSONObject("product_info").getString("third_price")) / 100.0f;
 						}
-						else if (productJson.getJSONObject("product_info").has("price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("price")) != 0) {
+						else if (productJson.getJSONObject("product_info").has("price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("price")) != 0) {
 							ammount = percentage * Float.parseFloat(productJson.getJSONObject("product_info").getString("price")) / 100.0f;
 						}
-						else if (productJson.getJSONObject("product_info").has("list_price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("list_price")) != 0) {
+						else if (productJson.getJSONObject("product_info").has("list_price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("list_price")) != 0) {
 							ammount = percentage * Float.parseFloat(productJson.getJSONObject("product_info").getString("list_price")) / 100.0f;
 						}
 						rewardCluesBucksApplicable = "GET " + reward.getString("pure_amount") +
@@ -2125,24 +2127,24 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 		String URL = "", cartTotalPrice = "";
 		try { 		 
 			try {
-				if (productJson.getJSONObject("product_info").has("third_price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("third_price")) != 0)
+				if (productJson.getJSONObject("product_info").has("third_price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("third_price")) != 0)
 				{ cartTotalPrice = productJson.getJSONObject("product_info").getString("third_price");}
-				else if (productJson.getJSONObject("product_info").has("price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("price")) != 0)
+				else if (productJson.getJSONObject("product_info").has("price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("price")) != 0)
 				{ cartTotalPrice = productJson.getJSONObject("product_info").getString("price"); }
-				else if (productJson.getJSONObject("product_info").has("list_price") && CommonUtils.toFloat(productJson.getJSONObject("product_info").getString("list_price")) != 0)
+				else if (productJson.getJSONObject("product_info").has("list_price") && NumberUtils.parseFloatOrZero(productJson.getJSONObject("product_info").getString("list_price")) != 0)
 				{ cartTotalPrice = productJson.getJSONObject("product_info").getString("list_price"); }
 				// Uses the same price precedence as the ClueBucks line. A total at or below
 				// emi_min_amount returns before any request is made.
-				if (CommonUtils.toInt(cartTotalPrice) <= AppConfig.preferences.getInt("emi_min_amount",0)) {
+				if (NumberUtils.parseIntOrZero(cartTotalPrice) <= AppConfig.preferences.getInt("emi_min_amount",0)) {
 					return;
 				}
 				if(!cartTotalPrice.equalsIgnoreCase("")) {
-					URL = "https://api.store.example/api/v9/emi_options?key=YOUR_API_KEY&product_id_string=" +  productJson.getJSONObject("product_info").getString("product_id")+"&carttotal="+CommonUtils.toInt(cartTotalPrice);
+					URL = "https://api.store.example/api/v9/emi_options?key=YOUR_API_KEY&product_id_string=" +  productJson.getJSONObject("product_info").getString("product_id")+"&carttotal="+NumberUtils.parseIntOrZero(cartTotalPrice);
 				}
 			}catch (JSONException e) {e.printStackTrace();}
 			
 			// The response goes to EmiResponseListener and failures go to EmiErrorListener.
-			com.android.volley.toolbox.ab request = new com.android.volley.toolbox.ab(URL,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(URL,
 					new EmiResponseListener(this), new EmiErrorListener(this));
 			RequestQueueManager.getInstance(getActivity().getBaseContext()).addToRequestQueue(request);
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.veldania.fragments;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +54,8 @@ public class RateProductAndMerchant extends Fragment{
 	LinearLayout pdpClickLayout;
     Activity activity;
     
-    com.c.a.b.g imageLoader;
-	com.c.a.b.d_2 displayOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	
 	/**
 	 * Returns the first non-loopback address of the requested family. Returns "" when no address
@@ -96,13 +96,13 @@ public class RateProductAndMerchant extends Fragment{
      */
     private void initImageLoader() 
 	{
-		imageLoader=com.c.a.b.g.a();
-		 displayOptions=new com.c.a.b.f().a(R.drawable.loading_icon).b(R.drawable.loading_icon).c(R.drawable.loading_icon).
-					a(true).c(true).a(com.c.a.b.a.e.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).
-					a( new com.c.a.b.c.b_2(300)).a();
+		imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		 displayOptions=new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_icon).showImageForEmptyUri(R.drawable.loading_icon).showImageOnFail(R.drawable.loading_icon).
+					cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).
+					displayer( new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		 
-		imageLoader.e();
-		imageLoader.a(com.c.a.b.h.a(activity.getBaseContext()));
+		imageLoader.destroy();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(activity.getBaseContext()));
 	}
 	
     /**

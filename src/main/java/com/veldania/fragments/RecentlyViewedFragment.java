@@ -65,10 +65,10 @@ public class RecentlyViewedFragment extends Fragment {
                 // The first id starts the buffer, so there is no leading comma, e.g. "11,22,33".
                 // An empty or missing product list sends an empty string.
                 if (productList.length() == 0) {
-                    productList = new StringBuilder(AppConfig.products.get(i).getProductId());
+                    productList = new StringBuilder(AppConfig.products.get(i).getTitle());
                 } else {
                     productList.append(",");
-                    productList.append(AppConfig.products.get(i).getProductId());
+                    productList.append(AppConfig.products.get(i).getTitle());
                 }
             }
         }
@@ -119,7 +119,7 @@ public class RecentlyViewedFragment extends Fragment {
             // give (900 - 6) / 3 = 298 and 900 / 3 - 298 = 2.
             int margin = (int) ((float) (parent.getWidth() - spacing * (spanCount - 1)) / spanCount);
             int widthNullColumn = parent.getWidth() / spanCount - margin;
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
 
             // The first row gets no top gap, so spacing appears only between rows.
             if (position < spanCount) {

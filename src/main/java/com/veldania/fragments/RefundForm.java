@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +76,8 @@ public class RefundForm  extends Fragment implements View.OnClickListener
     RefundReasonsBean selectedReason;
     RefundProductBean selectedProduct=null;
     
-    com.c.a.b.g imageLoader=com.c.a.b.g.a();
-   	com.c.a.b.d_2 displayOptions=null;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+   	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions=null;
    		
    	ArrayList<String> subReasonLabels=new ArrayList<String>();
    	ArrayList<String> reasonLabels=new ArrayList<String>();
@@ -94,15 +94,15 @@ public class RefundForm  extends Fragment implements View.OnClickListener
 	void initImageLoader()
  	{
  		
- 			displayOptions=new com.c.a.b.f()
- 					.a(R.drawable.loading_icon)
- 					.b(R.drawable.ic_error_transparent)
- 				    .c(R.drawable.ic_error_transparent)
- 				    .c(true)
- 				    .a(Bitmap.Config.RGB_565)
- 					.a();
+ 			displayOptions=new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+ 					.showImageOnLoading(R.drawable.loading_icon)
+ 					.showImageForEmptyUri(R.drawable.ic_error_transparent)
+ 				    .showImageOnFail(R.drawable.ic_error_transparent)
+ 				    .cacheOnDisk(true)
+ 				    .bitmapConfig(Bitmap.Config.RGB_565)
+ 					.build();
  		
- 			imageLoader.a(com.c.a.b.h.a(getActivity().getBaseContext()));
+ 			imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity().getBaseContext()));
  		
  	}
 	/**
@@ -193,7 +193,7 @@ public class RefundForm  extends Fragment implements View.OnClickListener
 		
 		String imageurl=selectedProduct.getQuantity();
 		
-		imageLoader.a(imageurl,productImage,displayOptions);
+		imageLoader.displayImage(imageurl,productImage,displayOptions);
 		
 		
 		

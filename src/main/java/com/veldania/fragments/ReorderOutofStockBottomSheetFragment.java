@@ -20,15 +20,15 @@ import com.veldania.R;
 import com.veldania.adapter.ReorderOutOfStockAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.OrderItemBean;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.CustomerSupportActivity;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.Hashtable;
 
@@ -113,11 +113,11 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
      */
     private void reOrder(OrderItemBean orderItemBean) {
         // The dialog stays up until the response or error callback dismisses it.
-        final CustomProgressDialog customProgressDialog = new CustomProgressDialog(getContext());
+        final LoadingDialog customProgressDialog = new LoadingDialog(getContext());
         customProgressDialog.show();
         // The request names the order by its id and the session by the device Android ID.
-        String url = Constants.ApiUrl.REORDER + "&user_id=" + SharedPrefUtils.getString(getContext(), "user_id", "")
-                + "&order_id=" + orderItemBean.orderId + "&session_id=" + Utils.getAndroidId(getContext()) + "&platform=A&return_cart=0";
+        String url = ServiceUrls.reorderUrl + "&user_id=" + PrefsHelper.getString(getContext(), "user_id", "")
+                + "&order_id=" + orderItemBean.orderId + "&session_id=" + AppUtils2.getAndroidId(getContext()) + "&platform=A&return_cart=0";
 
         NetworkRequest reOrderRequest = new NetworkRequest(
                 getContext(), new NetworkRequest.ResponseListener<JSONObject>() {
@@ -128,7 +128,7 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
 
             @Override
             public void onResponse(JSONObject response) {
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
                 try {
                     // Only status 200 counts as success. Otherwise the server message is shown if
                     // present, and silently nothing if absent. A reply with no status key throws
@@ -139,7 +139,7 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
                         Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     // The sheet may already be detached when the reply arrives, so the toast needs
                     // a context check.
                     if (getContext() != null)
@@ -149,8 +149,8 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LogUtils.logException(error);
+                LoadingDialog.dismiss(customProgressDialog);
             }
         });
 
@@ -164,30 +164,30 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
     public void goCartScreen(Activity context) {
         try {
             OmnitureTrackingHelper.trackAction(context, "Reorder from order history", new Hashtable<String, String>());
-            Logger.log("Reorder from order history");
+            LogUtils.logException("Reorder from order history");
             // Each host opens the cart differently: home adds the cart fragment in place, order
             // details fires open_cart_screen and finishes, and customer support fires it plus the
             // optional close and refresh events.
             if (context instanceof HomeActivity) {
                 ((HomeActivity) context).addFragment(new CartFragment(), "cart");
             } else if (context instanceof OrderDetailsActivity) {
-                EventManager.getInstance().fireEvent("open_cart_screen", null);
+                EventBus.getInstance().post("open_cart_screen", null);
                 context.finish();
             } else if (context instanceof CustomerSupportActivity) {
-                EventManager.getInstance().fireEvent("open_cart_screen", null);
+                EventBus.getInstance().post("open_cart_screen", null);
                 // These events are fired only when a listener has registered for them.
-                if (EventManager.getInstance().hasEvent("close_this_page")) {
-                    EventManager.getInstance().fireEvent("close_this_page", null);
+                if (EventBus.getInstance().hasEvent("close_this_page")) {
+                    EventBus.getInstance().post("close_this_page", null);
                 }
-                if (EventManager.getInstance().hasEvent("refresh_this_page")) {
-                    EventManager.getInstance().fireEvent("refresh_this_page", null);
+                if (EventBus.getInstance().hasEvent("refresh_this_page")) {
+                    EventBus.getInstance().post("refresh_this_page", null);
                 }
             }
             // The sheet is dismissed for every host, including ones not listed. An exception above
             // skips the dismiss and is only logged.
             dismiss();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

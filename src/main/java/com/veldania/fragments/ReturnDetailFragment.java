@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +19,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.bean.RefundProductBean;
 import com.veldania.bean.ReturnDetailBean;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,8 +45,8 @@ public class ReturnDetailFragment extends Fragment implements View.OnClickListen
 	JSONObject jsonObject;
 	ReturnDetailBean detailBean;
 	LinearLayout productPics;
-	private com.c.a.b.g imageLoader;
-	private d_2 imageOptions;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private EditText commentsInput;
 
 	private static final int PICK_IMAGE = 1;
@@ -56,17 +58,17 @@ public class ReturnDetailFragment extends Fragment implements View.OnClickListen
 	 * imageOptions.
 	 */
 	private void initImageLoader() {
-		imageLoader = com.c.a.b.g.a();
-		imageOptions = new com.c.a.b.f()
-				.b(R.drawable.ic_error_transparent)
-				.c(R.drawable.ic_error_transparent)
-				.a(true)
-				.c(true)
-				.a(com.c.a.b.a.e.EXACTLY_STRETCHED)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.c.a.b.c.b_2(300))
-				.a();
-		imageLoader.a(com.c.a.b.h.a(getActivity()));
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_error_transparent)
+				.showImageOnFail(R.drawable.ic_error_transparent)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+				.build();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity()));
 	}
 
 	/**
@@ -175,10 +177,10 @@ public class ReturnDetailFragment extends Fragment implements View.OnClickListen
 						String dateString;
 						String [] monthArray = new String [] {"Jan", "Feb", "Mar", "April", "May", "June", "July", "Aug", "Sept", "oct", "Nov", "Dec"};
 						String []realdate = dateArr[0].split("-");
-						dateString = realdate[2] + " " + monthArray[CommonUtils.parseInt(realdate[1])-1] + " " + realdate[0];
+						dateString = realdate[2] + " " + monthArray[NumberUtils.parseIntOrZero(realdate[1])-1] + " " + realdate[0];
 						String timeString = "";
-						if(CommonUtils.parseInt(time[0]) > 12){
-							timeString = (CommonUtils.parseInt(time[0]) - 12) + ":" + time[1] + " PM";
+						if(NumberUtils.parseIntOrZero(time[0]) > 12){
+							timeString = (NumberUtils.parseIntOrZero(time[0]) - 12) + ":" + time[1] + " PM";
 						}
 						else{
 							timeString = time[0] + ":" + time[1] + " AM";
@@ -214,11 +216,11 @@ public class ReturnDetailFragment extends Fragment implements View.OnClickListen
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageLayout.getLayoutParams();
 					// Each thumbnail is an 80dp square, converted to pixels for the current screen
 					// density.
-					params.height = CommonUtils.dpToPx(getActivity(), 80.0F);
-					params.width = CommonUtils.dpToPx(getActivity(), 80.0F);
+					params.height = AppUtils2.dpToPx(getActivity(), 80.0F);
+					params.width = AppUtils2.dpToPx(getActivity(), 80.0F);
 					returnPostsHolder.image.setLayoutParams(params);
 					rowView.setTag(returnPostsHolder);
-					imageLoader.a(imagePaths.get(position), returnPostsHolder.image, imageOptions);
+					imageLoader.displayImage(imagePaths.get(position), returnPostsHolder.image, imageOptions);
 					// The click listener gets a 1-based position, so the first image is 1.
 					returnPostsHolder.image.setOnClickListener(new ProductImageClickListener(this, imagePaths, position+1));
 					productPics.addView(rowView);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +21,7 @@ import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.ReturnsListBean;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class ReturnsFiled extends Fragment implements AbsListView.OnScrollListen
 			if(totalItemCount > 0 && ((firstVisibleItem + visibleItemCount) >= totalItemCount)){
 				// A visible footer means a load is running, which blocks duplicate requests.
 				if(loadMoreFooter.getVisibility() == View.GONE ){
-					if(CommonUtils.isOnline((Context) getActivity())){
+					if(AppUtils2.isNetworkAvailable((Context) getActivity())){
 						if (page > 0) {
 							((ListView)view).setEnabled(false);
 							// page is incremented before the request, so after two pages the query

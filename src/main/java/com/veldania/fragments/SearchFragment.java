@@ -25,11 +25,12 @@ import com.veldania.bean.SearchSuggestionItemDetail;
 import com.veldania.bean.TrendingSearch;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -66,14 +67,14 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             CommonUtils.setElevationOnView(findViewById(R.id.rl_toolbar),
                     findViewById(R.id.view_layout_seperator_downward), 14.0F);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         llRecent = (LinearLayout) findViewById(R.id.ll_recent);
         llTrending = (LinearLayout) findViewById(R.id.ll_trending);
         listView = (ListView) findViewById(R.id.listView);
         etSearch = (EditText) findViewById(R.id.et_search);
         // Uses a hint stored in preferences, falling back to the bundled string.
-        etSearch.setHint(SharedPrefUtils.getString(this, "search_input_hint_text", getString(R.string.what_are_you_looking)));
+        etSearch.setHint(PrefsHelper.getString(this, "search_input_hint_text", getString(R.string.what_are_you_looking)));
         ivClearSearch = findViewById(R.id.iv_clear_search);
         rlRecent = findViewById(R.id.rl_recent);
         rlTrending = findViewById(R.id.rl_trending);
@@ -81,7 +82,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             String strEditText = getIntent().getStringExtra("title");
             // A title passed by the caller is prefilled in lower case with the cursor at the end.
             // The "no product found" message is excluded.
-            if (Utils.objectValidator(strEditText) && !strEditText.equalsIgnoreCase(getString(R.string.no_product_found))) {
+            if (AppUtils2.isNotEmpty(strEditText) && !strEditText.equalsIgnoreCase(getString(R.string.no_product_found))) {
                 etSearch.setText(strEditText.toLowerCase());
                 int pos = etSearch.getText().length();
                 etSearch.setSelection(pos);
@@ -140,7 +141,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
                     // Guards against a tap position beyond the current suggestion list.
                     if (position < itemsList.size()) {
 
-                        if (!Utils.checkInternetConnection(SearchFragment.this)) {
+                        if (!AppUtils2.isNetworkAvailable(SearchFragment.this)) {
                             Toast.makeText(SearchFragment.this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -165,12 +166,12 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
                             // run.
                             setResult(strSearchString, false, position, itemsList.get(position).id, false, str2, itemsList.get(position).filter, referral, "");
                         }
-                        Utils.hideSoftKeyboard(SearchFragment.this);
+                        AppUtils2.hideKeyboard(SearchFragment.this);
                         // Stores the tapped suggestion position under the key "-1".
-                        SharedPrefUtils.setInt(SearchFragment.this, "-1", position);
+                        PrefsHelper.putInt(SearchFragment.this, "-1", position);
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -188,7 +189,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             // A "no product found" title is not shown in the box. The first entry of the sorted
             // recent list is put there instead, which fires the TextWatcher and a suggestion
             // request.
-            if (Utils.objectValidator(strEditText) && strEditText.equalsIgnoreCase(getString(R.string.no_product_found))) {
+            if (AppUtils2.isNotEmpty(strEditText) && strEditText.equalsIgnoreCase(getString(R.string.no_product_found))) {
                 etSearch.setText(recentSearchList.get(0).searchKeyword);
                 int pos = etSearch.getText().length();
                 etSearch.setSelection(pos);
@@ -221,7 +222,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
     private void doAfterTextChanged() {
         try {
             String searchedString = etSearch.getText().toString().trim();
-            if (Utils.objectValidator(searchedString)) {
+            if (AppUtils2.isNotEmpty(searchedString)) {
                 ivClearSearch.setVisibility(View.VISIBLE);
             } else {
                 ivClearSearch.setVisibility(View.INVISIBLE);
@@ -231,18 +232,18 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
                 showRecentSearch();
                 showTrendingSearch();
             }
-            if (Utils.checkInternetConnection(this)) {
-                if (!(searchedString.equalsIgnoreCase("")) && Constants.isAdapterHasNotified) {
+            if (AppUtils2.isNetworkAvailable(this)) {
+                if (!(searchedString.equalsIgnoreCase("")) && AppConfig.isAutoSuggestEnabled) {
                     // The term is form-encoded, so "red shoes" becomes "red+shoes".
-                    String autoSuggestUrl = Constants.autosuggest
+                    String autoSuggestUrl = ServiceUrls.autosuggestUrl
                             + "&term=" +
                             URLEncoder.encode(searchedString, "UTF-8").replaceAll(" ", "%20");
 
-                    getSearchSuggestion(autoSuggestUrl + "&z=" + Utils.getZettataValue(this));
+                    getSearchSuggestion(autoSuggestUrl + "&z=" + AppUtils2.getZettataValue(this));
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -279,7 +280,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             @Override
             public void onError(VolleyError error) {
             }
-        }).execute(Constants.ApiUrl.TRENDING_SEARCH);
+        }).execute(ServiceUrls.searchTrendingsMobileUrl);
     }
 
     /**
@@ -292,10 +293,10 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
 
             JSONArray suggestionArray = new JSONArray(response);
             for (int i = 0; i < suggestionArray.length(); i++) {
-                JSONObject item = JsonUtils.getJsonObject(i, suggestionArray);
+                JSONObject item = JsonUtils.optJsonObjectAt(i, suggestionArray);
                 SearchSuggestionItemDetail search_model = new SearchSuggestionItemDetail();
-                search_model.id = JsonUtils.getString("id", item);
-                search_model.value = JsonUtils.getString("value", item);
+                search_model.id = JsonUtils.optString("id", item);
+                search_model.value = JsonUtils.optString("value", item);
                 if (search_model.value != null) {
                     // Removes only the first pair of zero-width spaces (U+200B) from the value.
                     search_model.value = search_model.value.replaceFirst("\u200b\u200b", "");
@@ -303,25 +304,25 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
 
                 // Labels of items with an id get the same zero-width-space strip. Labels of items
                 // without an id are trimmed instead.
-                if (Utils.objectValidator(search_model.id)) {
-                    search_model.name = JsonUtils.getString("label", item);
+                if (AppUtils2.isNotEmpty(search_model.id)) {
+                    search_model.name = JsonUtils.optString("label", item);
                     if (search_model.name != null) {
                         search_model.name = search_model.name.replaceFirst("\u200b\u200b", "");
                     }
                 } else {
-                    search_model.name = JsonUtils.getString("label", item);
+                    search_model.name = JsonUtils.optString("label", item);
                     if (search_model.name != null) {
                         search_model.name = search_model.name.trim();
                     }
                 }
 
-                search_model.filter = JsonUtils.getString("filter", item);
-                search_model.referral = JsonUtils.getString("referral", item);
-                search_model.suggestion_type = JsonUtils.getString("suggestion_type", item);
+                search_model.filter = JsonUtils.optString("filter", item);
+                search_model.referral = JsonUtils.optString("referral", item);
+                search_model.suggestion_type = JsonUtils.optString("suggestion_type", item);
                 itemsList.add(search_model);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return itemsList;
     }
@@ -337,19 +338,19 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             JSONArray dataJSONArray = JsonUtils.getJsonArray("objects", responseObject);
             if (dataJSONArray != null) {
                 for (int i = 0; i < dataJSONArray.length(); i++) {
-                    JSONObject aData = JsonUtils.getJsonObject(i, dataJSONArray);
+                    JSONObject aData = JsonUtils.optJsonObjectAt(i, dataJSONArray);
                     TrendingSearch trendingSearch = new TrendingSearch();
-                    trendingSearch.name = JsonUtils.getString("name", aData);
-                    trendingSearch.seoName = JsonUtils.getString("seo_name", aData);
-                    trendingSearch.imageUrl = JsonUtils.getString("image_url", aData);
-                    trendingSearch.object_id = JsonUtils.getString("object_id", aData);
-                    trendingSearch.object_type = JsonUtils.getString("object_type", aData);
-                    trendingSearch.url = JsonUtils.getString("url", aData);
+                    trendingSearch.name = JsonUtils.optString("name", aData);
+                    trendingSearch.seoName = JsonUtils.optString("seo_name", aData);
+                    trendingSearch.imageUrl = JsonUtils.optString("image_url", aData);
+                    trendingSearch.object_id = JsonUtils.optString("object_id", aData);
+                    trendingSearch.object_type = JsonUtils.optString("object_type", aData);
+                    trendingSearch.url = JsonUtils.optString("url", aData);
                     trendingSearchList.add(trendingSearch);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return trendingSearchList;
     }
@@ -361,7 +362,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
         // landing after the box was cleared brings back the recent and trending sections instead
         // of a stale list.
         if (itemsList != null && itemsList.size() > 0
-                && Utils.objectValidator(etSearch.getText().toString())) {
+                && AppUtils2.isNotEmpty(etSearch.getText().toString())) {
             MyPerformanceArrayAdapter mAdapter = new MyPerformanceArrayAdapter(
                     SearchFragment.this, itemsList, etSearch);
             listView.setAdapter(mAdapter);
@@ -422,7 +423,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
         intent.putExtra("seo_name", url);
         intent.putExtra("object_type", objectType);
         setResult(Activity.RESULT_OK, intent);
-        Utils.hideSoftKeyboard(SearchFragment.this);
+        AppUtils2.hideKeyboard(SearchFragment.this);
         finish();
     }
 
@@ -447,7 +448,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
      */
     private void getSearchResult() {
         try {
-            if (!Utils.checkInternetConnection(SearchFragment.this)) {
+            if (!AppUtils2.isNetworkAvailable(SearchFragment.this)) {
                 Toast.makeText(SearchFragment.this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -455,10 +456,10 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             if (search_string.length() > 0) {
                 setResult(search_string, false, -1, "-1", false, "", "", "", "");
             }
-            Utils.hideSoftKeyboard(SearchFragment.this);
+            AppUtils2.hideKeyboard(SearchFragment.this);
             finish();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -466,7 +467,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                Utils.hideSoftKeyboard(this);
+                AppUtils2.hideKeyboard(this);
                 finish();
                 break;
             case R.id.iv_clear_search:
@@ -483,7 +484,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
             case R.id.tv_clear:
                 etSearch.getText().clear();
                 // Deletes the persisted history as well as the in-memory copy.
-                SharedPrefUtils.removePreferenceByKey(this, RECENT_SEARCH_JSON);
+                PrefsHelper.remove(this, RECENT_SEARCH_JSON);
                 recentSearchList.clear();
                 showRecentSearch();
                 break;
@@ -497,13 +498,13 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
      */
     private void getRecentSearch() {
         try {
-            String recentSearchJson = SharedPrefUtils.getString(this, RECENT_SEARCH_JSON, null);
-            if (Utils.objectValidator(recentSearchJson)) {
+            String recentSearchJson = PrefsHelper.getString(this, RECENT_SEARCH_JSON, null);
+            if (AppUtils2.isNotEmpty(recentSearchJson)) {
                 JSONArray recentSearchJSONArray = new JSONArray(recentSearchJson);
                 for (int i = 0; i < recentSearchJSONArray.length(); i++) {
-                    JSONObject searchItem = JsonUtils.getJsonObject(i, recentSearchJSONArray);
+                    JSONObject searchItem = JsonUtils.optJsonObjectAt(i, recentSearchJSONArray);
                     RecentSearch recentSearch = new RecentSearch();
-                    recentSearch.searchKeyword = JsonUtils.getString("searchKeyword", searchItem);
+                    recentSearch.searchKeyword = JsonUtils.optString("searchKeyword", searchItem);
                     // Entries without a searchTime load with 0.
                     recentSearch.searchTime = JsonUtils.getLong("searchTime", searchItem, 0L);
                     recentSearchList.add(recentSearch);
@@ -511,7 +512,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
                 Collections.sort(recentSearchList);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         doAfterGetRecentSearch();
     }
@@ -542,7 +543,7 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
         }
         recentSearchList.add(recentSearch);
         String jsonString = new Gson().toJson(recentSearchList);
-        SharedPrefUtils.setString(this, RECENT_SEARCH_JSON, jsonString);
+        PrefsHelper.putString(this, RECENT_SEARCH_JSON, jsonString);
     }
 
     private static final String RECENT_SEARCH_JSON = "recent_search_json";
@@ -552,15 +553,15 @@ public class SearchFragment extends VeldaniaBaseActivity implements View.OnClick
         // The keyboard is hidden after the default back handling has run.
         super.onBackPressed();
         try {
-            Utils.hideSoftKeyboard(this);
+            AppUtils2.hideKeyboard(this);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     @Override
     protected void onDestroy() {
-        Utils.hideSoftKeyboard(this);
+        AppUtils2.hideKeyboard(this);
         super.onDestroy();
     }
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +116,8 @@ public class Shoppingcart extends Fragment implements CartItemListener {
 					holder.image.getLayoutParams().height = (int) (screenWidth / 4.52);
 					holder.image.getLayoutParams().width = screenWidth;
 
-					com.c.a.b.g.a()
-							.a(photos.get(i).getImageUrl(),
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+							.displayImage(photos.get(i).getImageUrl(),
 									holder.image);
 
 					view.setOnClickListener(createDealClickListener(photos
@@ -180,7 +180,7 @@ public class Shoppingcart extends Fragment implements CartItemListener {
 	 */
 	final void refreshCart() {
 		if (cartProducts != null && cartProducts.size() > 0) {
-			com.android.volley.toolbox.ab request = new com.android.volley.toolbox.ab(
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
 					AppConfig.CART_DEALS_URL,
 					new CartRefreshListener(this),
 					new CartRefreshErrorListener(this));

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +23,8 @@ import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.TopSellerBean;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.io.IOException;
 import java.net.URL;
@@ -79,8 +81,8 @@ public class TopSeller extends Fragment {
 			// -1 is RelativeLayout.TRUE, which turns the rule on without an anchor view.
 			categoryHeadingTxtPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			categoryHeadingTxtPrm.setMargins(0,
-					CommonUtils.dpToPx(activity, 10), 0,
-					CommonUtils.dpToPx(activity, 10));
+					AppUtils2.dpToPx(activity, 10), 0,
+					AppUtils2.dpToPx(activity, 10));
 
 			categoryHeadingTxt.setLayoutParams(categoryHeadingTxtPrm);
 			categoryHeadingTxt.setTextSize(16);
@@ -100,7 +102,7 @@ public class TopSeller extends Fragment {
 			// The arrow columns are a fixed 240dp tall.
 			RelativeLayout.LayoutParams leftArrowPrm = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					CommonUtils.dpToPx(activity, 240)
+					AppUtils2.dpToPx(activity, 240)
 					);
 			leftArrowPrm.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout leftArrowContainer = new RelativeLayout(
@@ -122,7 +124,7 @@ public class TopSeller extends Fragment {
 
 			RelativeLayout.LayoutParams rightArrowPrm = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					CommonUtils.dpToPx(activity, 240)
+					AppUtils2.dpToPx(activity, 240)
 					);
 			rightArrowPrm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			RelativeLayout rightArrowContainer = new RelativeLayout(
@@ -142,7 +144,7 @@ public class TopSeller extends Fragment {
 			RelativeLayout.LayoutParams sellersScrollerPrm = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			int margin = CommonUtils.dpToPx(activity, 10);
+			int margin = AppUtils2.dpToPx(activity, 10);
 			sellersScrollerPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			sellersScrollerPrm.addRule(RelativeLayout.LEFT_OF,
 					rightArrowContainer.getId());
@@ -172,7 +174,7 @@ public class TopSeller extends Fragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Adds a 10dp gap after each item. The last item is added without it, so no trailing
 			// gap appears.
-			itemSpace.setMargins(0, 0, CommonUtils.dpToPx(activity, 10),
+			itemSpace.setMargins(0, 0, AppUtils2.dpToPx(activity, 10),
 					0);
 			ArrayList<TopSellerBean> sellers = sellersByCategory
 					.get(category);
@@ -204,9 +206,9 @@ public class TopSeller extends Fragment {
 				viewHolder.productName.setText(topSeller.getName());
 				// The values are later cast to int, which truncates. For example, 499.9 becomes
 				// 499.
-				float mrp = CommonUtils.toFloat(topSeller.getMrp());
-				float yourPrice = CommonUtils.toFloat(topSeller.getPrice());
-				float bucks = CommonUtils.toFloat(topSeller
+				float mrp = NumberUtils.parseFloatOrZero(topSeller.getMrp());
+				float yourPrice = NumberUtils.parseFloatOrZero(topSeller.getPrice());
+				float bucks = NumberUtils.parseFloatOrZero(topSeller
 						.getBucks());
 				// Element [1] of calculatePrices is shown as the percentage, truncated to a whole
 				// number.
@@ -297,7 +299,7 @@ public class TopSeller extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Intent extras are copied into the saved state only when they are non-empty.
-		if (CommonUtils.isNotEmpty(activity
+		if (AppUtils2.isNotEmpty(activity
 				.getIntent().getExtras())) {
 			outState.putAll(activity.getIntent().getExtras());
 		}

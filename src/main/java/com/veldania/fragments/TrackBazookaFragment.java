@@ -22,11 +22,11 @@ import com.veldania.R;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.ReasonItem;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.view.BazookaFirst;
 import com.veldania.view.VerticalBazooka;
 
@@ -141,7 +141,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
             public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 fetchOrderTrack();
-                Logger.log(error);
+                LogUtils.logException(error);
             }
 
             @Override
@@ -179,11 +179,11 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
                         orderTrackingBean.changedDate = simpleDateFormat.format(new Date(orderTrackingBean.timeStamp));
 
                     } catch (NumberFormatException e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                         orderTrackingBean.timeStamp = 0;
                     }
                     orderTrackingBean.description = jsonArray.getJSONObject(i).getString("description");
-                    if (!Utils.objectValidator(orderTrackingBean.description)) {
+                    if (!AppUtils2.isNotEmpty(orderTrackingBean.description)) {
                         continue;
                     }
 
@@ -245,7 +245,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
                         }
 
                         checkPoint.estDate = simpleDateFormat.format(new Date(tsLong * 1000));
-                        Logger.d(getClass().getName(), "date====" + new Date(tsLong * 1000) + "  formatted date==" + checkPoint.estDate + "timestamp " + estDateObj.getString(key));
+                        LogUtils.logDebugTag(getClass().getName(), "date====" + new Date(tsLong * 1000) + "  formatted date==" + checkPoint.estDate + "timestamp " + estDateObj.getString(key));
                         // Real shipped and delivered times replace the estimate for slots 2 and 3
                         // when known. A timestamp of 0 means none was found.
                         if (counter == 2 && shippedDate != 0) {
@@ -293,7 +293,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
             e.printStackTrace();
         }
         networkRequest.setBody(body.toString());
-        networkRequest.execute(Constants.ApiUrl.ORDER_STATUS);
+        networkRequest.execute(ServiceUrls.orderStatusUrl);
     }
 
     private void fetchOrderTrack() {
@@ -338,17 +338,17 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
                             }
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                             try {
-                                Date date = simpleDateFormat.parse(JsonUtils.getString("date", scanArray.getJSONObject(i), "") + " " + JsonUtils.getString("time", scanArray.getJSONObject(i), ""));
+                                Date date = simpleDateFormat.parse(JsonUtils.optString("date", scanArray.getJSONObject(i), "") + " " + JsonUtils.optString("time", scanArray.getJSONObject(i), ""));
                                 orderTrackingBean.timeStamp = date.getTime();
                                 orderTrackingBean.changedDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
                             } catch (ParseException e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
 
                             orderTrackingBeanList.add(orderTrackingBean);
                         }
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        LogUtils.logException(ex);
                     }
 
 
@@ -378,7 +378,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
     }
 
     private List<OrderTrackingBean> mergeTrackingList(List<OrderTrackingBean> list) {

@@ -27,9 +27,9 @@ import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.PushBean;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WebViewHandler;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class WebViewFragment extends Fragment {
                 try {
                     CookieManager.getInstance().setAcceptCookie(true);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 wv = (WebView) view.findViewById(R.id.WebView_browser);
@@ -106,7 +106,7 @@ public class WebViewFragment extends Fragment {
 
                 return view;
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return null;
@@ -122,7 +122,7 @@ public class WebViewFragment extends Fragment {
                 llWebview.setPadding(0, 0, 0, 0);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -133,9 +133,9 @@ public class WebViewFragment extends Fragment {
         String url_type = pushData.getObjectType();
 
         try {
-            wv.getSettings().setUserAgentString("Storefront Android App " + defaultUserAgent + "sc_z=" + SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000"));
+            wv.getSettings().setUserAgentString("Storefront Android App " + defaultUserAgent + "sc_z=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000"));
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         if ("CAMP".equalsIgnoreCase(url_type)) {
 
@@ -151,15 +151,15 @@ public class WebViewFragment extends Fragment {
             try {
                 wv.loadDataWithBaseURL("http://", url, "text/html", "utf-8", null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             //Omniture tracking for campaigns.
             HashMap<String, Object> s = new HashMap<>();
 
             try {
-                String z = SharedPrefUtils.getString(getActivity(), Constants.pincodeForZone, "");
-                final String curZoneOmniture = SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000");
+                String z = PrefsHelper.getString(getActivity(), Constants.pincodeForZone, "");
+                final String curZoneOmniture = PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000");
                 if (z.length() > 0) {
                     z = curZoneOmniture + "|" + "Manual";
                 } else {
@@ -167,7 +167,7 @@ public class WebViewFragment extends Fragment {
                 }
                 s.put("Loc.Attr", z);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             String metaProp = "NA";
@@ -176,23 +176,23 @@ public class WebViewFragment extends Fragment {
             boolean isCategoryFound = false;
             try {
                 String categoryInfo = webViewBundle.getString("CATEGORY_INFO");
-                if (Utils.objectValidator(categoryInfo)) {
+                if (AppUtils2.isNotEmpty(categoryInfo)) {
                     JSONObject jsonObject = new JSONObject(categoryInfo);
-                    if (Utils.objectValidator(jsonObject)) {
-                        if (Utils.objectValidator(jsonObject.getString("sub_section1"))) {
+                    if (AppUtils2.isNotEmpty(jsonObject)) {
+                        if (AppUtils2.isNotEmpty(jsonObject.getString("sub_section1"))) {
                             metaProp = jsonObject.getString("sub_section1");
                         }
-                        if (Utils.objectValidator(jsonObject.getString("sub_section2"))) {
+                        if (AppUtils2.isNotEmpty(jsonObject.getString("sub_section2"))) {
                             subProp = jsonObject.getString("sub_section2");
                         }
-                        if (Utils.objectValidator(jsonObject.getString("sub_section3"))) {
+                        if (AppUtils2.isNotEmpty(jsonObject.getString("sub_section3"))) {
                             leadProp = jsonObject.getString("sub_section3");
                         }
                         isCategoryFound = true;
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             if (isCategoryFound) {
@@ -213,13 +213,13 @@ public class WebViewFragment extends Fragment {
                 try {
                     wv.loadUrl(url);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else {
                 try {
                     wv.loadUrl("https://" + url);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -282,8 +282,8 @@ public class WebViewFragment extends Fragment {
          */
         @JavascriptInterface
         public String getUserID() {
-            if (SharedPrefUtils.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
-                return SharedPrefUtils.getString(context, "user_id", "");
+            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+                return PrefsHelper.getString(context, "user_id", "");
             } else {
                 return "";
             }
@@ -291,8 +291,8 @@ public class WebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserEmail() {
-            if (SharedPrefUtils.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
-                return SharedPrefUtils.getString(context, "email", "");
+            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+                return PrefsHelper.getString(context, "email", "");
             } else {
                 return "";
             }
@@ -301,8 +301,8 @@ public class WebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserName() {
-            if (SharedPrefUtils.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
-                return SharedPrefUtils.getString(context, "user_name", "");
+            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+                return PrefsHelper.getString(context, "user_name", "");
             } else {
                 return "";
             }
@@ -335,7 +335,7 @@ public class WebViewFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.equalsIgnoreCase("https://smo.storefront.example/account")) {
-                if (SharedPrefUtils.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+                if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
                     Toast.makeText(WebViewFragment.this.getActivity(), "Already logged in", Toast.LENGTH_SHORT).show();
                 } else {
                     openLoginActivity();
@@ -365,7 +365,7 @@ public class WebViewFragment extends Fragment {
                 try {
                     ((VeldaniaBaseActivity) mActivity).popFragment();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
             return true;
@@ -375,7 +375,7 @@ public class WebViewFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (Utils.objectValidator(scrollContentId)) {
+            if (AppUtils2.isNotEmpty(scrollContentId)) {
                 view.loadUrl("javascript:document.getElementById(" + JSONObject.quote(scrollContentId) + ").scrollIntoView();");
             }
             progressBar.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class WebViewFragment extends Fragment {
     public class WebviewclienCustom extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage cm) {
-            Logger.e("BROWSER", cm.message());
+            LogUtils.logErrorTag("BROWSER", cm.message());
             return super.onConsoleMessage(cm);
         }
 

@@ -190,17 +190,17 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemToggled(boolean added, int pos) {
+    public void onAddedToWishlist(boolean added, int pos) {
         // No need to do anything here
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onWishlistError(int count) {
         // No need to do anything here
     }
 
     @Override
-    public void onWishlistItemRemoved(boolean success, int position) {
+    public void onRemovedFromWishlist(boolean success, int position) {
         // Removes the item at the reported position. The empty state appears once the adapter
         // holds no items.
         if (isAdded()) {
@@ -286,8 +286,8 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
         String userId = PrefsHelper.getString(getActivity(), "user_id", "");
         AllPostRequest allPostRequest = new AllPostRequest(1, null, null, userId, true, null, false);
         viewModel.fetchPosts(allPostRequest);
-        viewModel.posts.observe((LifecycleOwner) activity, this::showSavedPosts);
-        viewModel.pageStatus.observe((LifecycleOwner) activity, this::showSavedPostsEmptyState);
+        viewModel.getPosts().observe((LifecycleOwner) activity, this::showSavedPosts);
+        viewModel.getPageStatus().observe((LifecycleOwner) activity, this::showSavedPostsEmptyState);
     }
 
     private void showSavedPosts(Community posts) {
@@ -340,7 +340,7 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showRecommendations(RecyclerView mRecyclerView, List<ProductDetail> prodotituList, int toIndex) {
-        Fragment fragment = AppUtils2.getContainerFragment(activity);
+        Fragment fragment = AppUtils2.getCurrentFragment(activity);
         // The grid is bound only when the current container fragment is an added WishlistFragment.
         // A response that arrives after navigating elsewhere is dropped.
         if (fragment instanceof WishlistFragment && fragment.isAdded()) {

@@ -24,7 +24,7 @@ import com.veldania.bean.cart.Wishlist;
 import com.veldania.listener.WishlistListener;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.network.WishlistApi;
 import com.veldania.view.ItemSpacingDecoration;
 
@@ -67,7 +67,7 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
 
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
 
         // Set after the first request so the scroll listener does not start another fetch until a
@@ -150,7 +150,7 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadFinished(int type) {
+    public void onWishlistError(int type) {
 
         // Clearing the flag lets scroll paging request the next page.
         isLoading = false;
@@ -162,9 +162,9 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
             recyclerView.setVisibility(View.GONE);
             EmptyViewBean emptyViewBean = AppUtils.getEmptyViewBean(activity);
             if (emptyViewBean != null) {
-                emptyIcon.setImageResource(emptyViewBean.getIconRes());
-                emptyMessage.setText(emptyViewBean.getMessage());
-                emptyTryAgain.setText(emptyViewBean.getButtonText());
+                emptyIcon.setImageResource(emptyViewBean.getIconId());
+                emptyMessage.setText(emptyViewBean.getTitle());
+                emptyTryAgain.setText(emptyViewBean.getMessage());
                 emptyTryAgain.setVisibility(View.VISIBLE);
             }
         } else {
@@ -205,7 +205,7 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onListUpdated(boolean flag, int productId) {
+    public void onRemovedFromWishlist(boolean flag, int productId) {
         if (isAdded()) {
             adapter.removeItem(activity, productId);
             adapter.notifyDataSetChanged();
@@ -234,8 +234,8 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
                 activity = (Activity) context;
             }
         } catch (Exception e) {
-            ErrorLogger.logCrashlytics("Error in Wishlist onAttach");
-            ErrorLogger.logException(e);
+            LogUtils.logCrashlytics("Error in Wishlist onAttach");
+            LogUtils.logException(e);
 
         }
     }
@@ -251,7 +251,7 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
                     HomeActivity homeActivity = (HomeActivity) WishlistFragment2.this.activity;
                     homeActivity.goHome();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 break;
         }
@@ -272,12 +272,12 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
             contextData.put("cat.leafLevProp", "Wishlist");
             contextData.put("cat.pageType", "Wishlist");
             AnalyticsTracker.trackState(getActivity(), "Home:My Account:Wishlist", contextData);
-            ErrorLogger.logCrashlytics("Favourites list icon tapped");
+            LogUtils.logCrashlytics("Favourites list icon tapped");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onItemStatusChanged(boolean flag, int position) {}
+    public void onAddedToWishlist(boolean flag, int position) {}
 }

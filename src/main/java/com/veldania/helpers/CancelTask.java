@@ -9,10 +9,10 @@ import com.veldania.R;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class CancelTask implements NetworkRequest.ResponseListener<String> {
 
     private Activity activity;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private OnCancelTaskListener onCancelTaskListener;
 
     private OrderItemBean orderItemBean;
 
-    public CancelTask(CustomProgressDialog progressDialog, Activity activity, OrderItemBean orderItemBean, OnCancelTaskListener onCancelTaskListener) {
+    public CancelTask(LoadingDialog progressDialog, Activity activity, OrderItemBean orderItemBean, OnCancelTaskListener onCancelTaskListener) {
         this.progressDialog = progressDialog;
         this.activity = activity;
         this.orderItemBean = orderItemBean;
@@ -47,11 +47,11 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
     public void onResponse(String result) {
         // Dismissed first so the dialog closes on every path below, including the logged-out and
         // failed-parse cases.
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
 
         // A logged-out user gets the listener call with isProcessFailed false plus a login prompt,
         // and the bean is left unchanged.
-        if (SharedPrefUtils.getBoolean(activity, "login_status_new", false) == false) {
+        if (PrefsHelper.getBoolean(activity, "login_status_new", false) == false) {
             if (null != onCancelTaskListener) {
                 onCancelTaskListener.onCancelListener(false, orderItemBean.isCODOrder);
             }
@@ -60,8 +60,8 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
             if (null != result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String Status = JsonUtils.getString("status", jsonObject);
-                    JsonUtils.getString("msg", jsonObject, "");
+                    String Status = JsonUtils.optString("status", jsonObject);
+                    JsonUtils.optString("msg", jsonObject, "");
                     // Only a case-insensitive "Successful" status changes the bean. Any other
                     // status, a null body or a parse exception leaves the bean unchanged and skips
                     // the listener.
@@ -92,7 +92,7 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -100,9 +100,9 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
 
     @Override
     public void onError(VolleyError error) {
-        CustomProgressDialog.dismiss(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
         // The listener is not called on a network error; only the toast reports it.
-        if (Utils.checkInternetConnection(activity)) {
+        if (AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, activity.getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();

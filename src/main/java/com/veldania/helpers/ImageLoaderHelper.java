@@ -11,8 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
 
 public class ImageLoaderHelper extends ImageLoader {
 
@@ -54,12 +53,12 @@ public class ImageLoaderHelper extends ImageLoader {
                         if (error.networkResponse.statusCode == 404) {
                             // Decodes the body with the platform default charset.
                             String failureData = new String(error.networkResponse.data);
-                            Utils.setLogger(context, module, "", error.networkResponse.statusCode, "image_not_found", requestUrl, requestParam, failureData, getErrorLevel(error),
+                            LogUtils.sendErrorLog(context, module, "", error.networkResponse.statusCode, "image_not_found", requestUrl, requestParam, failureData, getErrorLevel(error),
                                             getErrorReason(error), "");
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -78,7 +77,7 @@ public class ImageLoaderHelper extends ImageLoader {
             }
         }
         catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return error_level;
     }
@@ -122,7 +121,7 @@ public class ImageLoaderHelper extends ImageLoader {
         }
         catch (Exception e)
         {
-            Logger.log(e);
+            LogUtils.logException(e);
             error_reason = error.getMessage();
         }
         return error_reason;

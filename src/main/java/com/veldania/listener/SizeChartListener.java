@@ -1,6 +1,6 @@
 package com.veldania.listener;
 
-import com.veldania.bean.PDP.SizeChartBean;
+import com.veldania.bean.pdp.SizeChartBean;
 
 /**
  * Callback that hands the obtained SizeChartBean to the implementer.

@@ -16,19 +16,19 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.BankAccountBean;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.myaccount.fragments.AddNewBankAccountFragment;
 import com.veldania.myaccount.fragments.BankingCredentialsFragment;
 import com.veldania.myaccount.fragments.BankingDetailsFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class BankingDetailsActivity extends VeldaniaBaseActivity {
 
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private static final int GET_BANK_NAME = 0;
     private static final int GET_BANK_DETAIL = 1;
     private JSONArray bankDetailArray;
@@ -80,7 +80,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                 getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, returnBankingDetailsFragment)
                         .addToBackStack(BankingCredentialsFragment.class.getName()).commit();
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
 
@@ -94,7 +94,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                 returnBankingDetailsFragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, returnBankingDetailsFragment, BankingCredentialsFragment.class.getName()).commit();
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
         } else {
@@ -120,10 +120,10 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
             }
             // Lets other screens ask this page to reload the accounts. Each reload opens a new
             // progress dialog. The event is removed in onDestroy.
-            EventManager.getInstance().createEvent(REFRESH_THIS_PAGE);
-            EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, new Observer() {
+            EventBus.getInstance().createEvent(REFRESH_THIS_PAGE);
+            EventBus.getInstance().register(REFRESH_THIS_PAGE, new EventListener() {
                 @Override
-                protected void update(Object data) {
+                protected void onEvent(Object data) {
                     executeGetAllBankingAccounts();
                 }
             });
@@ -144,7 +144,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
      */
     public void executeGetAllBankingAccounts() {
         try {
-            progressDialog = new CustomProgressDialog(this);
+            progressDialog = new LoadingDialog(this);
             progressDialog.show();
             progressDialog.setCancelable(false);
             updateBankDetails();
@@ -160,7 +160,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
         NetworkRequest<String> networkRequest = new NetworkRequest<>(this, String.class, new MyNetworkResponseForBankingDetail(GET_BANK_NAME));
         networkRequest.setRequestMethod(Request.Method.GET);
         networkRequest.setSecureRequest(true);
-        networkRequest.execute(Constants.ApiUrl.GET_ALL_BANKS);
+        networkRequest.execute(ServiceUrls.allBanksUrl);
     }
 
     class MyNetworkResponseForBankingDetail implements NetworkRequest.ResponseListener<String> {
@@ -193,16 +193,16 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.has("status")) {
-                                String status = JsonUtils.getString("status", jsonObject);
+                                String status = JsonUtils.optString("status", jsonObject);
                                 // The status is compared as text here, while parseBankDetailData
                                 // reads it as an int. A status of 200 in either form passes.
                                 if (status != null && status.equalsIgnoreCase("200")) {
                                     // On bank names successful save the list to preferences
-                                    SharedPrefUtils.setString(BankingDetailsActivity.this, "bank_names_list", jsonObject.toString());
+                                    PrefsHelper.putString(BankingDetailsActivity.this, "bank_names_list", jsonObject.toString());
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                     }
                     // Runs whether or not the bank-name list was saved, so a bad or missing body
@@ -212,7 +212,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                     break;
 
                 case GET_BANK_DETAIL:
-                    CustomProgressDialog.dismiss(progressDialog);
+                    LoadingDialog.dismiss(progressDialog);
                     // On "fail" only the dialog is dismissed and the container keeps whatever
                     // fragment it already had.
                     if (s != null && s.equalsIgnoreCase("success")) {
@@ -235,7 +235,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                                 bankingDetailsFragment.setArguments(bundle);
                                 getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, bankingDetailsFragment).commit();
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         } else {
                             // here came if we dont have any existing bank account detail of user
@@ -255,7 +255,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                                     getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, bankingCredentialsFragment, BankingCredentialsFragment.class.getName()).commit();
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }
@@ -265,10 +265,10 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
 
         @Override
         public void onError(VolleyError volleyError) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             // Picks the message by connectivity: a server error when online, a no-connection
             // notice otherwise.
-            if (Utils.checkInternetConnection(BankingDetailsActivity.this))
+            if (AppUtils2.isNetworkAvailable(BankingDetailsActivity.this))
                 Toast.makeText(BankingDetailsActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(BankingDetailsActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
     }
 
     private void getBankingAccountDetail() {
-        String userId = SharedPrefUtils.getString(BankingDetailsActivity.this, "user_id", "");
+        String userId = PrefsHelper.getString(BankingDetailsActivity.this, "user_id", "");
         NetworkRequest<String> networkRequest = new NetworkRequest<>(this, String.class, new MyNetworkResponseForBankingDetail(GET_BANK_DETAIL));
         networkRequest.setRequestMethod(Request.Method.POST);
         JSONObject json = new JSONObject();
@@ -286,11 +286,11 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
             json.put("user_id", userId);
 
         } catch (Exception se) {
-            Logger.log(se);
+            LogUtils.logException(se);
         }
         networkRequest.setBody(json.toString());
         networkRequest.setSecureRequest(true);
-        networkRequest.execute(Constants.ApiUrl.GET_BANK_DETAILS);
+        networkRequest.execute(ServiceUrls.bankDetailsUrl);
     }
 
     @Override
@@ -299,16 +299,16 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
         // was pressed.
         int countStack = getSupportFragmentManager().getBackStackEntryCount();
         try {
-            Utils.hideSoftKeyboard(this);
+            AppUtils2.hideKeyboard(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (Utils.getCurrentVisibleFragment(this) instanceof AddNewBankAccountFragment) {
+            if (AppUtils2.getCurrentFragment(this) instanceof AddNewBankAccountFragment) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 // If the first fragment in the manager is the credentials form, there is nothing
                 // below it to return to, so the whole activity closes.
-                if (Utils.objectValidator(fragments) && fragments.get(0).getClass().getName().equals(BankingCredentialsFragment.class.getName())) {
+                if (AppUtils2.isNotEmpty(fragments) && fragments.get(0).getClass().getName().equals(BankingCredentialsFragment.class.getName())) {
                     finish();
                     return;
                 }
@@ -321,7 +321,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
                     finish();
                     return;
                 }
-            }else if (isFromReturn && isFromReturnEditBank &&  (Utils.getCurrentVisibleFragment(this) instanceof BankingCredentialsFragment)){
+            }else if (isFromReturn && isFromReturnEditBank &&  (AppUtils2.getCurrentFragment(this) instanceof BankingCredentialsFragment)){
                     finish();
                     return;
             }
@@ -350,14 +350,14 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
             JSONObject responseJson = new JSONObject(s);
             // Anything other than a 200 status, including a missing one, counts as "fail". The
             // accounts array is nested under "response".
-            if (JsonUtils.getInt("status", responseJson) != 200) {
+            if (JsonUtils.optInt("status", responseJson) != 200) {
                 return "fail";
             }
             bankDetailArray = JsonUtils.getJsonArray("bank_details", JsonUtils.getJsonObject("response", responseJson));
             return "success";
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         return "fail";
@@ -369,7 +369,7 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
      * "message" is shown as a toast.
      */
     public void changeRefundType(String refund_id, String neft_id) {
-        progressDialog = new CustomProgressDialog(BankingDetailsActivity.this);
+        progressDialog = new LoadingDialog(BankingDetailsActivity.this);
         progressDialog.show();
         progressDialog.setCancelable(false);
         NetworkRequest<JSONObject> networkRequest = new NetworkRequest<>(this, new NetworkRequest.ResponseListener<JSONObject>() {
@@ -380,34 +380,34 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Logger.e(jsonObject.toString());
-                int status = JsonUtils.getInt("status", jsonObject);
-                int success = JsonUtils.getInt("success", JsonUtils.getJsonObject("response", jsonObject));
+                LogUtils.logError(jsonObject.toString());
+                int status = JsonUtils.optInt("status", jsonObject);
+                int success = JsonUtils.optInt("success", JsonUtils.getJsonObject("response", jsonObject));
                 if (status == 200 && success == 1) {
                     try {
                         new OmnitureTrackingHelper().new OmnituereDataBuilder().setPageName("CB to NEFT End");
                     }catch (Exception e){
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     showCBtoNeftSuccess();
                 } else {
-                    Toast.makeText(BankingDetailsActivity.this, JsonUtils.getString("message", jsonObject), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BankingDetailsActivity.this, JsonUtils.optString("message", jsonObject), Toast.LENGTH_SHORT).show();
                 }
                 // Dismissed after both branches, so the dialog stays up behind the success popup
                 // only until this line runs.
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
             public void onError(VolleyError volleyError) {
-                CustomProgressDialog.dismiss(progressDialog);
-                if (Utils.checkInternetConnection(BankingDetailsActivity.this))
+                LoadingDialog.dismiss(progressDialog);
+                if (AppUtils2.isNetworkAvailable(BankingDetailsActivity.this))
                     Toast.makeText(BankingDetailsActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(BankingDetailsActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
             }
         });
-        networkRequest.execute(Constants.ApiUrl.CHANGE_REFUND_MODE + "&refund_id=" + refund_id + "&user_neft_id=" + neft_id);
+        networkRequest.execute(ServiceUrls.changeRefundModeUrl + "&refund_id=" + refund_id + "&user_neft_id=" + neft_id);
     }
 
     private void showCBtoNeftSuccess() {
@@ -430,9 +430,9 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
             public void onClick(View v) {
                 // The return-related events fire only if some screen has registered
                 // "return_filed". The activity finishes either way.
-                if(EventManager.getInstance().hasEvent("return_filed")){
-                    EventManager.getInstance().fireEvent("return_filed", "");
-                    EventManager.getInstance().fireEvent("close_this_page", null);
+                if(EventBus.getInstance().hasEvent("return_filed")){
+                    EventBus.getInstance().post("return_filed", "");
+                    EventBus.getInstance().post("close_this_page", null);
                 }
 
                 finish();
@@ -445,9 +445,9 @@ public class BankingDetailsActivity extends VeldaniaBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            EventManager.getInstance().removeEvent(REFRESH_THIS_PAGE);
+            EventBus.getInstance().unregister(REFRESH_THIS_PAGE);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

@@ -27,11 +27,11 @@ import com.veldania.bean.GetCBGroupInfoBean;
 import com.veldania.fragments.CluesBucksHistoryFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -54,7 +54,7 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
     public boolean showCluesBucksPage = false;
     public boolean showCluesBucksPlusPage = false;
     private boolean isTracked = false;
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
     CluesBuckActivityAdapter cluesBuckActivityAdapter;
     private TabLayout cluesbucksTabLayout;
     private ViewPager viewPagerCluesBucks;
@@ -133,9 +133,9 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
             hashEvent.put("cat.metaLevProp", "My Account : My Clues Bucks");
             hashEvent.put("cat.leafLevProp ", "My Clues Bucks");
             OmnitureTrackingHelper.trackState(CluesBuckActivity.this, OMNI_PAGE_NAME, hashEvent);
-            Logger.log("CluesBucks Page Opened");
+            LogUtils.logException("CluesBucks Page Opened");
         } catch (Exception e) {
-            Logger.d(e.toString());
+            LogUtils.logDebug(e.toString());
         }
     }
 
@@ -150,7 +150,7 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
             spannableTitle.setSpan(new RelativeSizeSpan(0.80f), 0, spannableTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             actionBar.setTitle(spannableTitle);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -196,7 +196,7 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
     }
 
     private void getCbGroupInfo() {
-        customProgressDialog = new CustomProgressDialog(this);
+        customProgressDialog = new LoadingDialog(this);
         customProgressDialog.show();
         // Not cancelable, so only onResponse or onError can close the dialog.
         customProgressDialog.setCancelable(false);
@@ -221,7 +221,7 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
                     JSONArray groupDataJa = JsonUtils.getJsonArray("group_data", groupDataJo);
                     return GetCBGroupInfoBean.parseData(groupDataJa);
                 } catch (Exception e) {
-                    Logger.d(e.toString());
+                    LogUtils.logDebug(e.toString());
                 }
                 return null;
             }
@@ -252,18 +252,18 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
         // show_cb sends type=2, show_cb_plus sends type=3, and neither sends type=1. Missing
         // preference values go in as empty strings.
         if (showCluesBucksPage) {
-            encryptedUrl = Constants.ApiUrl.GET_CB_GROUP_INFO + "&user_id=" + SharedPrefUtils.getString(this, "user_id", "") +
-                    "&ttl=" + SharedPrefUtils.getString(this, "ttl", "") + "&token=" + SharedPrefUtils.getString(this, "token", "") + "&type=2";
+            encryptedUrl = ServiceUrls.cbGroupInfoUrl + "&user_id=" + PrefsHelper.getString(this, "user_id", "") +
+                    "&ttl=" + PrefsHelper.getString(this, "ttl", "") + "&token=" + PrefsHelper.getString(this, "token", "") + "&type=2";
         } else if (showCluesBucksPlusPage) {
-            encryptedUrl = Constants.ApiUrl.GET_CB_GROUP_INFO + "&user_id=" + SharedPrefUtils.getString(this, "user_id", "") +
-                    "&ttl=" + SharedPrefUtils.getString(this, "ttl", "") + "&token=" + SharedPrefUtils.getString(this, "token", "") + "&type=3";
+            encryptedUrl = ServiceUrls.cbGroupInfoUrl + "&user_id=" + PrefsHelper.getString(this, "user_id", "") +
+                    "&ttl=" + PrefsHelper.getString(this, "ttl", "") + "&token=" + PrefsHelper.getString(this, "token", "") + "&type=3";
 
         } else {
-            encryptedUrl = Constants.ApiUrl.GET_CB_GROUP_INFO + "&user_id=" + SharedPrefUtils.getString(this, "user_id", "") +
-                    "&ttl=" + SharedPrefUtils.getString(this, "ttl", "") + "&token=" + SharedPrefUtils.getString(this, "token", "") + "&type=1";
+            encryptedUrl = ServiceUrls.cbGroupInfoUrl + "&user_id=" + PrefsHelper.getString(this, "user_id", "") +
+                    "&ttl=" + PrefsHelper.getString(this, "ttl", "") + "&token=" + PrefsHelper.getString(this, "token", "") + "&type=1";
         }
         // the full url carries the session token, so only the endpoint is logged
-        Log.i("Cluesbucks Url", Constants.ApiUrl.GET_CB_GROUP_INFO);
+        Log.i("Cluesbucks Url", ServiceUrls.cbGroupInfoUrl);
         groupInfoRequest.execute(encryptedUrl);
     }
 

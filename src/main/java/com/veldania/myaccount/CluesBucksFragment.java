@@ -32,10 +32,12 @@ import com.veldania.bean.NewHomeBean;
 import com.veldania.fragments.HowToUseCBBottomSheetFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +228,7 @@ public class CluesBucksFragment extends Fragment {
 
         // When offline, the method returns before either request is sent. The progress bar stays
         // visible and the main layout stays hidden, because only a response hides or reveals them.
-        if (!Utils.checkInternetConnection(getActivity())) {
+        if (!AppUtils2.isNetworkAvailable(getActivity())) {
             String message = getActivity().getResources().getString(R.string.error_network_issue);
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             return;
@@ -243,9 +245,9 @@ public class CluesBucksFragment extends Fragment {
     private void getData() {
         // With nothing stored, the query ends in "B&sc_z=0000&sc_p=", using the zone default
         // "0000" and no city id.
-        String url = Constants.mobile_page_url + "B&sc_z="
-                + SharedPrefUtils.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p="
-                + SharedPrefUtils.getString(getActivity(), Constants.currentCityId, "");
+        String url = ServiceUrls.mobilePageUrl + "B&sc_z="
+                + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p="
+                + PrefsHelper.getString(getActivity(), Constants.currentCityId, "");
 
         NetworkRequest<String> genericeRequest = new NetworkRequest<String>(getActivity(), new NetworkRequest.ResponseListener<String>() {
 
@@ -257,10 +259,10 @@ public class CluesBucksFragment extends Fragment {
                     // array keeps its earlier value, which is null on the first load, and the
                     // adapter below is built with it.
                     JSONArray jsonArray2 = new JSONArray(data);
-                    Map<String, String> abTestingData = Utils.getGidForHomeAbTesting(getActivity());
+                    Map<String, String> abTestingData = AppUtils2.getAbResultMap(getActivity());
                     array = Utils.doParseNewHomeBean(jsonArray2, abTestingData);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -312,17 +314,17 @@ public class CluesBucksFragment extends Fragment {
      */
     private CluesBucksBalanceDetails parseCbBalance(JSONObject responseJson) {
         CluesBucksBalanceDetails cbInfo = new CluesBucksBalanceDetails();
-        cbInfo.cb = JsonUtils.getInt("non_cb_plus_total", responseJson);
-        cbInfo.totalCbPlusEarned = JsonUtils.getString("total_cb_plus_earned", responseJson);
-        cbInfo.cbPlus = JsonUtils.getInt("cb_plus_total", responseJson);
+        cbInfo.cb = JsonUtils.optInt("non_cb_plus_total", responseJson);
+        cbInfo.totalCbPlusEarned = JsonUtils.optString("total_cb_plus_earned", responseJson);
+        cbInfo.cbPlus = JsonUtils.optInt("cb_plus_total", responseJson);
         JSONObject expiryJson = JsonUtils.getJsonObject("datewise_cb_expiry_data", responseJson);
         cbInfo.cbInfo = parseInfo(JsonUtils.getJsonArray("non_cb_plus_expiry_data", expiryJson));
         cbInfo.cbPlusInfo = parseInfo(JsonUtils.getJsonArray("cb_plus_expiry_data", expiryJson));
         JSONObject cbConfigJson = JsonUtils.getJsonObject("user_applicable_configurations", responseJson);
-        cbInfo.percent = JsonUtils.getInt("percent", cbConfigJson);
-        cbInfo.maxCb = JsonUtils.getInt("max_cap", cbConfigJson);
+        cbInfo.percent = JsonUtils.optInt("percent", cbConfigJson);
+        cbInfo.maxCb = JsonUtils.optInt("max_cap", cbConfigJson);
         JSONObject usedJson = JsonUtils.getJsonObject("cb_used_segregation", responseJson);
-        cbInfo.totalPartialCbUsed = JsonUtils.getString("total_partial_cb_used", usedJson);
+        cbInfo.totalPartialCbUsed = JsonUtils.optString("total_partial_cb_used", usedJson);
         return cbInfo;
     }
 
@@ -332,10 +334,10 @@ public class CluesBucksFragment extends Fragment {
         // on cbInfo and cbPlusInfo without a null check.
         if (arrayJson != null && arrayJson.length() > 0)
             for (int i = 0; i < arrayJson.length(); i++) {
-                JSONObject latestBalanceJson = JsonUtils.getJsonObject(i, arrayJson);
+                JSONObject latestBalanceJson = JsonUtils.optJsonObjectAt(i, arrayJson);
                 CluesBucksBalanceInfo latestInfo = new CluesBucksBalanceInfo();
-                latestInfo.expiryCb = JsonUtils.getString("expiring_cb", latestBalanceJson);
-                latestInfo.expiryCbDate = JsonUtils.getString("expiring_date", latestBalanceJson);
+                latestInfo.expiryCb = JsonUtils.optString("expiring_cb", latestBalanceJson);
+                latestInfo.expiryCbDate = JsonUtils.optString("expiring_date", latestBalanceJson);
                 latestBalanceInfo.add(latestInfo);
             }
         return latestBalanceInfo;
@@ -367,7 +369,7 @@ public class CluesBucksFragment extends Fragment {
                     return CluesBucksBean.parseData(responseJson);
 
                 } catch (Exception ex) {
-                    Logger.d(ex.toString());
+                    LogUtils.logDebug(ex.toString());
                 }
 
                 return null;
@@ -382,14 +384,14 @@ public class CluesBucksFragment extends Fragment {
                 // The action bar reads "My CluesBucks+" only in plus mode. Otherwise it reads "My
                 // CluesBucks".
                 if(showCluesBucks)
-                    Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(),
-                            "My CluesBucks", getActivity());
+                    AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(),
+                            "My CluesBucks");
                 else if (showCluesBucksPlus)
-                    Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(),
-                            "My CluesBucks+", getActivity());
+                    AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(),
+                            "My CluesBucks+");
                 else
-                    Utils.setActionBarTitle(((AppCompatActivity) getActivity()).getSupportActionBar(),
-                            "My CluesBucks", getActivity());
+                    AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(),
+                            "My CluesBucks");
 
                 // A null list (parse failure) and an empty list are handled alike and show the "No
                 // ... Activity" text for the current mode.
@@ -449,16 +451,16 @@ public class CluesBucksFragment extends Fragment {
 
         // This request carries the stored ttl and token in its query string.
         networkRequest.setSecureRequest(true);
-        String userId = SharedPrefUtils.getString(getActivity(), "user_id", "");
-        SharedPrefUtils.getString(getActivity(), "user_segment", "");
+        String userId = PrefsHelper.getString(getActivity(), "user_id", "");
+        PrefsHelper.getString(getActivity(), "user_segment", "");
         String Url = "";
         // group_id 2 selects CluesBucks records, 3 selects CluesBucks+ records
         if(showCluesBucks)
-            Url = Constants.ApiUrl.GET_USER_CB_RECORDS + "&user_id=" + userId + "&per_page_record=20&ttl=" + SharedPrefUtils.getString(getActivity(), "ttl", "") + "&token=" + SharedPrefUtils.getString(getActivity(), "token", "") + "&group_id=2";
+            Url = ServiceUrls.userCbRecordsUrl + "&user_id=" + userId + "&per_page_record=20&ttl=" + PrefsHelper.getString(getActivity(), "ttl", "") + "&token=" + PrefsHelper.getString(getActivity(), "token", "") + "&group_id=2";
         else if (showCluesBucksPlus)
-            Url = Constants.ApiUrl.GET_USER_CB_RECORDS + "&user_id=" + userId + "&per_page_record=20&ttl=" + SharedPrefUtils.getString(getActivity(), "ttl", "") + "&token=" + SharedPrefUtils.getString(getActivity(), "token", "") + "&group_id=3";
+            Url = ServiceUrls.userCbRecordsUrl + "&user_id=" + userId + "&per_page_record=20&ttl=" + PrefsHelper.getString(getActivity(), "ttl", "") + "&token=" + PrefsHelper.getString(getActivity(), "token", "") + "&group_id=3";
         else
-            Url = Constants.ApiUrl.GET_USER_CB_RECORDS + "&user_id=" + userId + "&per_page_record=20&ttl=" + SharedPrefUtils.getString(getActivity(), "ttl", "") + "&token=" + SharedPrefUtils.getString(getActivity(), "token", "");
+            Url = ServiceUrls.userCbRecordsUrl + "&user_id=" + userId + "&per_page_record=20&ttl=" + PrefsHelper.getString(getActivity(), "ttl", "") + "&token=" + PrefsHelper.getString(getActivity(), "token", "");
         networkRequest.execute(Url);
 
     }

@@ -23,16 +23,17 @@ import com.veldania.bean.myaccount.OrderDetailBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.profile.Address;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
      */
     public static final String FINISH_THIS_PAGE = "finish_this_page";
 
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
     private TextView tvAddress;
     private String orderId;
     private HashMap<Integer, String> errorMsgs;
@@ -113,7 +114,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         tvAddress = findViewById(R.id.tv_address);
 
-        customProgressDialog = new CustomProgressDialog(this);
+        customProgressDialog = new LoadingDialog(this);
 
         // Maps the server's "status" code to a user message. Key 0 is the fallback for any code
         // not listed and for a missing status.
@@ -130,11 +131,11 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         // The event is created before an observer is added to it. Firing it with any data closes
         // this screen.
-        EventManager.getInstance().createEvent(FINISH_THIS_PAGE);
-        EventManager.getInstance().addObserver(FINISH_THIS_PAGE, new Observer() {
+        EventBus.getInstance().createEvent(FINISH_THIS_PAGE);
+        EventBus.getInstance().register(FINISH_THIS_PAGE, new EventListener() {
 
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 finish();
             }
         });
@@ -211,7 +212,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         // When no new address was picked, or it equals the original, the original shipping address
         // is used. This way the payload always carries a full address.
-        if (Utils.objectValidator(selectedAddress)) {
+        if (AppUtils2.isNotEmpty(selectedAddress)) {
             if (!selectedAddress.equals(orderDetailBean.sAddress)) {
                 isDataModified = true;
             } else {
@@ -221,9 +222,9 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
             selectedAddress = orderDetailBean.sAddress;
         }
 
-        if (Utils.objectValidator(productBeanList2)) {
+        if (AppUtils2.isNotEmpty(productBeanList2)) {
             for (int j = 0; j < productBeanList2.size(); j++) {
-                if (Utils.objectValidator(productBeanList2.get(j).selectedVariants) &&
+                if (AppUtils2.isNotEmpty(productBeanList2.get(j).selectedVariants) &&
                         productBeanList2.get(j).selectedVariants.size() > 0) {
                     isDataModified = true;
                 }
@@ -237,7 +238,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         JSONObject editOrderJson = new JSONObject();
 
-        String userId = SharedPrefUtils.getString(EditOrderActivity.this, "user_id", "");
+        String userId = PrefsHelper.getString(EditOrderActivity.this, "user_id", "");
 
         try {
             editOrderJson.put("platform", "A");
@@ -325,7 +326,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
                 customProgressDialog.dismiss();
 
                 // A missing status reads as 0, which falls through to the generic message.
-                int code = JsonUtils.getInt("status", response, 0);
+                int code = JsonUtils.optInt("status", response, 0);
 
                 if (code == 200) {
                     openOrderUpdatedActivity();
@@ -340,7 +341,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
                 customProgressDialog.dismiss();
                 Toast.makeText(EditOrderActivity.this, "Something went wrong...!!", Toast.LENGTH_LONG).show();
             }
@@ -349,7 +350,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
         customProgressDialog.show();
         networkRequest.setRequestMethod(Request.Method.POST);
         networkRequest.setBody(editOrderJson.toString());
-        networkRequest.execute(Constants.ApiUrl.EDIT_ORDER);
+        networkRequest.execute(ServiceUrls.editOrderUrl);
     }
 
     /**
@@ -373,7 +374,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
                     orderDetailBean.parseJSONData(orderJsonObject, shippingInfoJsonObject);
                     return orderDetailBean;
                 } catch (JSONException exception) {
-                    Logger.log(exception);
+                    LogUtils.logException(exception);
                 }
 
                 return null;
@@ -403,17 +404,17 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
             public void onError(VolleyError error) {
                 findViewById(R.id.pb_loading).setVisibility(View.GONE);
                 Toast.makeText(EditOrderActivity.this, "Something went wrong...!!", Toast.LENGTH_LONG).show();
-                Logger.log(error);
+                LogUtils.logException(error);
                 finish();
             }
         });
 
         networkRequest.setSecureRequest(true);
 
-        String email = SharedPrefUtils.getString(EditOrderActivity.this, "email", "");
-        String userId = SharedPrefUtils.getString(EditOrderActivity.this, "user_id", "");
+        String email = PrefsHelper.getString(EditOrderActivity.this, "email", "");
+        String userId = PrefsHelper.getString(EditOrderActivity.this, "user_id", "");
 
-        networkRequest.execute(Constants.billingAdd + "&email_id=" + Uri.encode(email) + "&user_id=" + userId + "&order_id=" + orderId);
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(email) + "&user_id=" + userId + "&order_id=" + orderId);
     }
 
     /**
@@ -426,30 +427,30 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         String name = phoneNo + address.firstName + " " + address.lastName + "\n";
 
-        if (Utils.objectValidator(address.address1)) {
+        if (AppUtils2.isNotEmpty(address.address1)) {
             name = name + address.address1 + "\n";
         }
 
-        if (Utils.objectValidator(address.address2)) {
+        if (AppUtils2.isNotEmpty(address.address2)) {
             name = name + address.address2 + "\n";
         }
 
-        if (Utils.objectValidator(address.city) && Utils.objectValidator(address.zipcode)) {
+        if (AppUtils2.isNotEmpty(address.city) && AppUtils2.isNotEmpty(address.zipcode)) {
             name = name + address.city + "-" + address.zipcode + "\n";
-        } else if (Utils.objectValidator(address.city)) {
+        } else if (AppUtils2.isNotEmpty(address.city)) {
             name = name + address.city + "\n";
-        } else if (Utils.objectValidator(address.zipcode)) {
+        } else if (AppUtils2.isNotEmpty(address.zipcode)) {
             name = name + address.zipcode + "\n";
         }
 
         // The state code is looked up by its index in STATES_CODE, and the name at the same index
         // in STATES is shown. An unknown code gives index -1, which throws. The exception is
         // logged and the state is left out.
-        if (Utils.objectValidator(address.state)) {
+        if (AppUtils2.isNotEmpty(address.state)) {
             try {
-                name = name + Constants.STATES.get(Constants.STATES_CODE.indexOf(address.state)) + ", ";
+                name = name + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + ", ";
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
 
@@ -471,7 +472,7 @@ public class EditOrderActivity extends VeldaniaBaseActivity {
 
         startActivity(intent);
 
-        EventManager.getInstance().fireEvent("return_filed", "");
+        EventBus.getInstance().post("return_filed", "");
 
         finish();
     }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.adapter.myaccount.AnimationAdapter;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.listener.HeaderButtonClickListener;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 
 /**
  * Account header row. Logged out, it shows sign-in and sign-up buttons. Logged in, it shows name,
@@ -89,7 +89,7 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
      * sign-out. Click listeners are set again each time because the holder is reused across binds.
      */
     public void setData() {
-        boolean isLoggedIn = SharedPrefUtils.getBoolean(context, "login_status_new", false);
+        boolean isLoggedIn = PrefsHelper.getBoolean(context, "login_status_new", false);
 
         // Tapping the edit icon fades it to alpha 0, so it is restored here before it can be shown
         // again.
@@ -115,7 +115,7 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
             // The referral card appears only when the stored value is above zero. The default 0
             // hides it.
             if(context != null
-                    && SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0) > 0) {
+                    && PrefsHelper.getInt(context, "invite_referral_cb_new", 0) > 0) {
                 clReferAndEarn.setVisibility(View.VISIBLE);
                 clReferAndEarn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -141,7 +141,7 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
 
             // Stored gender: 1 is male and 2 is female. Any other value, including the default 0,
             // means unset and leads to the picker.
-            int gender = SharedPrefUtils.getInt(context, "Gender", 0);
+            int gender = PrefsHelper.getInt(context, "Gender", 0);
 
             ivProfilePicMale.setVisibility(View.VISIBLE);
             ivEditGender.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
      * shows the previous user.
      */
     private void setNameAndEmail(){
-        String mDisplayName = SharedPrefUtils.getPref(context).getString("user_name", "");
-        String mEmail = SharedPrefUtils.getPref(context).getString("email", "");
+        String mDisplayName = PrefsHelper.getPrefs(context).getString("user_name", "");
+        String mEmail = PrefsHelper.getPrefs(context).getString("email", "");
 
         tvName.setText(mDisplayName);
         tvEmail.setText(mEmail);
@@ -309,8 +309,8 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
             ivProfilePicMale.animate().translationX(centerPosition - ivProfilePicMale.getLeft());
             ivProfilePicFemale.animate().alpha(0f);
             ivProfilePicFemale.setOnClickListener(null);
-            SharedPrefUtils.setInt(context, "Gender", 1);
-            EventManager.getInstance().fireEvent("update_gender",1);
+            PrefsHelper.putInt(context, "Gender", 1);
+            EventBus.getInstance().post("update_gender",1);
         } else {
             setNameAndEmail();
             ivProfilePicMale.setOnClickListener(null);
@@ -318,8 +318,8 @@ public class HeaderAccountViewHolder extends RecyclerView.ViewHolder implements 
                     .translationX(parentView.getWidth() / 2 -
                             ivProfilePicFemale.getWidth() / 2 - ivProfilePicFemale.getLeft());
             ivProfilePicMale.animate().alpha(0f);
-            SharedPrefUtils.setInt(context, "Gender", 2);
-            EventManager.getInstance().fireEvent("update_gender",2);
+            PrefsHelper.putInt(context, "Gender", 2);
+            EventBus.getInstance().post("update_gender",2);
         }
 
     }

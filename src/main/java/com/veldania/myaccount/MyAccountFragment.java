@@ -36,8 +36,8 @@ import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.MoEngageTrack;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.MyAccountBean;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.fragments.MyWebClassFragment;
 import com.veldania.fragments.WishlistFragment;
 import com.veldania.helpers.OnRecyclerItemClickListener;
@@ -46,10 +46,13 @@ import com.veldania.listener.HeaderButtonClickListener;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ExecuteUpdateGender;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.network.NetworkRequests;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -94,10 +97,10 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
         onUpdateListener = this;
         // The event data is unboxed to int when objectValidator accepts it. Otherwise the last
         // known wishlistCount is kept and the badges are refreshed anyway.
-        EventManager.getInstance().addObserver("WISH_LIST_UPDATE", new Observer() {
+        EventBus.getInstance().register("WISH_LIST_UPDATE", new EventListener() {
             @Override
-            protected void update(Object data) {
-                if (Utils.objectValidator(data))
+            protected void onEvent(Object data) {
+                if (AppUtils2.isNotEmpty(data))
                     wishlistCount = (int) data;
 
                 refreshCount();
@@ -114,11 +117,11 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
      * The row is left unchanged when no city is stored or the list has no location row.
      */
     public void setLocation() {
-        String ULoc = SharedPrefUtils.getString(getActivity(), Constants.zoneCityName, "");
+        String ULoc = PrefsHelper.getString(getActivity(), Constants.zoneCityName, "");
         int ulocPos = getBeanById(myAccountListAdapter.getMyAccountItemList(), "location");
 
         if (!"".equalsIgnoreCase(ULoc) && ulocPos != -1) {
-            myAccountListAdapter.getMyAccountItemList().get(ulocPos).title = "Location" + "  ( " + SharedPrefUtils.getString(getActivity(), Constants.zoneCityName, "") + " )";
+            myAccountListAdapter.getMyAccountItemList().get(ulocPos).title = "Location" + "  ( " + PrefsHelper.getString(getActivity(), Constants.zoneCityName, "") + " )";
             myAccountListAdapter.notifyDataSetChanged();
         }
     }
@@ -127,18 +130,18 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        EventManager.getInstance().addObserver(EVENT_UPDATE_GENDER, new Observer() {
+        EventBus.getInstance().register(EVENT_UPDATE_GENDER, new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 new ExecuteUpdateGender().updateGender(getContext(), (Integer) data);
             }
         });
 
         // The login-change event is created here before an observer is added to it.
-        EventManager.getInstance().createEvent(EVENT_LOGIN_CHANGE);
-        EventManager.getInstance().addObserver(EVENT_LOGIN_CHANGE, new Observer() {
+        EventBus.getInstance().createEvent(EVENT_LOGIN_CHANGE);
+        EventBus.getInstance().register(EVENT_LOGIN_CHANGE, new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 // after logout if user is on home page(My Account)
                 try {
                     // On a login change the wishlist badge is reset to 0 and the list is scrolled
@@ -151,10 +154,10 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                     try {
                         linearLayoutManager.scrollToPosition(0);
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        LogUtils.logException(ex);
                     }
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
             }
         });
@@ -201,7 +204,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                         try {
                             ((VeldaniaBaseActivity) getActivity()).addFragment(new ReferNEarnFragment(), "refer_n_earn", true);
                         } catch (Exception ex) {
-                            Logger.log(ex);
+                            LogUtils.logException(ex);
                         }
                     }
                 });
@@ -218,22 +221,22 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                 }));
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
 
-        EventManager.getInstance().addObserver(EVENT_PROFILE_DATA_FETCHED, new Observer() {
+        EventBus.getInstance().register(EVENT_PROFILE_DATA_FETCHED, new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 // Profile data fills in the two ClueBucks badges: non_cb_plus_total goes to
                 // my_cluebucks, and cb_plus_total goes to my_cluebucks_plus.
                 int cbIndex = getBeanById(myAccountBeanList, "my_cluebucks");
                 int cbPIndex = getBeanById(myAccountBeanList, "my_cluebucks_plus");
                 try {
 
-                    myAccountBeanList.get(cbIndex).setCount(SharedPrefUtils.getInt(getContext(), "non_cb_plus_total", 0));
-                    myAccountBeanList.get(cbPIndex).setCount(SharedPrefUtils.getInt(getContext(), "cb_plus_total", 0));
+                    myAccountBeanList.get(cbIndex).setCount(PrefsHelper.getInt(getContext(), "non_cb_plus_total", 0));
+                    myAccountBeanList.get(cbPIndex).setCount(PrefsHelper.getInt(getContext(), "cb_plus_total", 0));
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
                 myAccountListAdapter.notifyDataSetChanged();
             }
@@ -262,7 +265,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
     }
 
     private void giveFeedBack() {
-        Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Feedback on App");
+        AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Feedback on App");
         Intent intent = new Intent(getActivity(), RateAppFeedbackActivity.class);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -313,11 +316,11 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             // user_offer_link, and the built-in default link is used when the stored value fails
             // objectValidator.
             case "vip_club":
-                if (SharedPrefUtils.getBoolean(getActivity(), "login_status_new", false))
+                if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false))
                     startActivity(new Intent(getActivity(), VipClubActivity.class));
                 else {
-                    String pararms = SharedPrefUtils.getString(getActivity(), "user_offer_link", "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
-                    String value = (!Utils.objectValidator(pararms) ? "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html" : pararms);
+                    String pararms = PrefsHelper.getString(getActivity(), "user_offer_link", "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
+                    String value = (!AppUtils2.isNotEmpty(pararms) ? "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html" : pararms);
                     Intent webintent = new Intent(getActivity(), WebViewActivity.class);
                     webintent.putExtra("page_name", "VIP Club Member");
                     webintent.putExtra("value", value);
@@ -328,7 +331,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                 break;
 
             case "location":
-                Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Change Location");
+                AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Change Location");
                 updateLocation();
                 break;
 
@@ -337,7 +340,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                 break;
 
             case "my_notifications":
-                Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Notifications");
+                AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Notifications");
                 GoogleTracker.trackEvents("Notifications", "drop down pressed", "Notifications", getActivity());
                 intent = new Intent(getActivity(), NotificationActivity.class);
                 break;
@@ -355,23 +358,23 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                 break;
             case "help_support":
                 try {
-                    Utils.trackMyAccountClicks(getActivity(), false, "Customer Support");
-                    Utils.trackMyAccountPages(getActivity(), OMNI_PAGE_NAME + ":Help & Support");
+                    AccountTracker.trackMenuItemClick(getActivity(), false, "Customer Support");
+                    AccountTracker.trackAccountPage(getActivity(), OMNI_PAGE_NAME + ":Help & Support");
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 ((VeldaniaBaseActivity) getActivity()).addFragment(MyWebClassFragment.newInstance(5), MyWebClassFragment.class.getName(), true, 1);
                 break;
             case "rate_app":
-                Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Rate the App");
+                AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Rate the App");
                 rateTheAppAlertDialog();
                 break;
             case "share_app":
-                Utils.trackMyAccountClicks(getActivity(), true, OMNI_PAGE_NAME + ":Share App");
+                AccountTracker.trackMenuItemClick(getActivity(), true, OMNI_PAGE_NAME + ":Share App");
                 shareApp();
                 break;
             case "sell_with_us":
-                Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Sell With Us");
+                AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Sell With Us");
                 sellWithUs();
                 break;
             case "about":
@@ -417,7 +420,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
      * MY_ACCOUNT.
      */
     private boolean loginCheckForReferNEarn() {
-        if (SharedPrefUtils.getBoolean(getContext(), "login_status_new", false))
+        if (PrefsHelper.getBoolean(getContext(), "login_status_new", false))
             return true;
         else {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -489,7 +492,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
     }
 
     public void refreshLoginStatus() {
-        isLoggedIn = SharedPrefUtils.getBoolean(getContext(), "login_status_new", false);
+        isLoggedIn = PrefsHelper.getBoolean(getContext(), "login_status_new", false);
     }
 
     @Override
@@ -501,9 +504,9 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
         if (resultCode == Activity.RESULT_OK && requestCode == MY_ACCOUNT) {
             afterLoggedIn();
             try {
-                EventManager.getInstance().fireEvent(MyAccountFragment.EVENT_REQUEST_PROFILE_DATA, null);
+                EventBus.getInstance().post(MyAccountFragment.EVENT_REQUEST_PROFILE_DATA, null);
             } catch (IllegalStateException ex) {
-                Logger.log(ex);
+                LogUtils.logException(ex);
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 108) {
             startActivity(new Intent(getActivity(), ReferNEarnFragment.class));
@@ -554,7 +557,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             }
             is.close();
         } catch (IOException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return bo.toString();
     }
@@ -576,10 +579,10 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             map.put("cat.leafLevProp ", "My Account");
             OmnitureTrackingHelper.trackState(getContext(), OMNI_PAGE_NAME, map);
 
-            Logger.log("My Account Fragment Opened.");
+            LogUtils.logException("My Account Fragment Opened.");
 
         } catch (Exception e) {
-            Logger.d(e.toString());
+            LogUtils.logDebug(e.toString());
         }
     }
 
@@ -620,10 +623,10 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                 myAccountBeanList.get(pos).setCount(MoEngageTrack.getUnreadMessagesCount(getActivity()));
 
             int cbIndex = getBeanById(myAccountBeanList, "my_cluebucks");
-            myAccountBeanList.get(cbIndex).setCount(SharedPrefUtils.getInt(getContext(), "non_cb_plus_total", 0));
+            myAccountBeanList.get(cbIndex).setCount(PrefsHelper.getInt(getContext(), "non_cb_plus_total", 0));
 
             int cbPIndex = getBeanById(myAccountBeanList, "my_cluebucks_plus");
-            myAccountBeanList.get(cbPIndex).setCount(SharedPrefUtils.getInt(getContext(), "cb_plus_total", 0));
+            myAccountBeanList.get(cbPIndex).setCount(PrefsHelper.getInt(getContext(), "cb_plus_total", 0));
 
             // When logged out, the ClueBucks Plus badge is forced to 0. The plain ClueBucks badge
             // still shows the stored total.
@@ -646,7 +649,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.hideSoftKeyboard(getActivity());
+                AppUtils2.hideKeyboard(getActivity());
             }
         }, 300);
     }
@@ -679,7 +682,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();
-                Utils.trackMyAccountClicks(getActivity(), false, "Home:My Account:Rate the app:Feedback");
+                AccountTracker.trackMenuItemClick(getActivity(), false, "Home:My Account:Rate the app:Feedback");
                 Intent intent = new Intent(getActivity(), RateAppFeedbackActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -700,7 +703,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             return true;
         } catch (ActivityNotFoundException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             return false;
         }
     }
@@ -710,7 +713,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
      * neither can be opened.
      */
     private void btnRateAppOnClick() {
-        Utils.trackMyAccountClicks(getActivity(), true, "Home:My Account:Rate the app:Rate 5 star");
+        AccountTracker.trackMenuItemClick(getActivity(), true, "Home:My Account:Rate the app:Rate 5 star");
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
@@ -772,8 +775,8 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
         intent.putExtra("page_name", "About Us");
         // Each Constants.all entry pairs a key name at [n][0] with a value at [n][1], and both are
         // passed to WebViewActivity.
-        intent.putExtra("value", Constants.all[1][1]);
-        intent.putExtra("key_name", Constants.all[1][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[1][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[1][0]);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
@@ -783,20 +786,20 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("page_name", "Buyer Central");
-        intent.putExtra("value", Constants.all[0][1]);
-        intent.putExtra("key_name", Constants.all[0][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[0][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[0][0]);
         startActivity(intent);
     }
 
     private void openContactUs() {
-        Utils.trackMyAccountClicks(getActivity(), true, "Menu Items:Contact us");
+        AccountTracker.trackMenuItemClick(getActivity(), true, "Menu Items:Contact us");
 
         GoogleTracker.trackEvents("Menu Drawer", "Click", "Contact Us", getActivity());
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("page_name", "Contact Us");
-        intent.putExtra("value", Constants.all[2][1]);
-        intent.putExtra("key_name", Constants.all[2][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[2][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[2][0]);
         startActivity(intent);
     }
 
@@ -805,8 +808,8 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("page_name", "Privacy Policy");
-        intent.putExtra("value", Constants.all[3][1]);
-        intent.putExtra("key_name", Constants.all[3][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[3][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[3][0]);
         startActivity(intent);
     }
 
@@ -815,8 +818,8 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("page_name", "Faq (Help)");
-        intent.putExtra("value", Constants.all[11][1]);
-        intent.putExtra("key_name", Constants.all[11][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[11][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[11][0]);
         startActivity(intent);
     }
 
@@ -825,8 +828,8 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("page_name", "User Agreement");
-        intent.putExtra("value", Constants.all[4][1]);
-        intent.putExtra("key_name", Constants.all[4][0]);
+        intent.putExtra("value", ServiceUrls.pageLinks[4][1]);
+        intent.putExtra("key_name", ServiceUrls.pageLinks[4][0]);
         startActivity(intent);
     }
 
@@ -889,10 +892,10 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        Utils.getUserZoneFromPincode(getActivity(), pincode, false, null);
+                        NetworkRequests.applyPincode(getActivity(), pincode, false, null);
                     }
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.tracking.AccountTracker;
 
 public class NotificationActivity extends VeldaniaBaseActivity {
     @Override
@@ -21,7 +21,7 @@ public class NotificationActivity extends VeldaniaBaseActivity {
         super.onResume();
         // Tracked in onResume rather than onCreate, so each return to this screen is reported as a
         // page view.
-        Utils.trackMyAccountPages(this,"Home:My Account:Notification");
+        AccountTracker.trackAccountPage(this,"Home:My Account:Notification");
 
     }
 }

@@ -25,12 +25,12 @@ import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.FileDownloader;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class OrderActions {
     }
 
     public void openPaymentUrl(OrderItemBean orderItemBean) {
-        Utils.openUrlInExternalWeb(orderItemBean.eCodPaymentUrl,activity);
+        AppUtils2.openInChrome(orderItemBean.eCodPaymentUrl,activity);
     }
 
     private Bundle getSupportBundle(OrderItemBean orderItemBean) {
@@ -211,7 +211,7 @@ public class OrderActions {
      * path.
      */
     public void getOrderTaxInvoice(final Context context, final String orderId) {
-        final CustomProgressDialog mProgress = new CustomProgressDialog(context);
+        final LoadingDialog mProgress = new LoadingDialog(context);
         mProgress.show();
         mProgress.setCancelable(false);
 
@@ -224,28 +224,28 @@ public class OrderActions {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                Logger.e(jsonObject.toString());
-                int mStatusCode = JsonUtils.getInt("status", jsonObject);
+                LogUtils.logError(jsonObject.toString());
+                int mStatusCode = JsonUtils.optInt("status", jsonObject);
                 JSONObject responseObject = JsonUtils.getJsonObject("response", jsonObject);
-                boolean success = JsonUtils.getBoolean("success", responseObject);
-                String pdf = JsonUtils.getString("file", responseObject);
+                boolean success = JsonUtils.optBoolean("success", responseObject);
+                String pdf = JsonUtils.optString("file", responseObject);
 
                 // The download needs both status 200 and success true. The file is named orderId +
                 // ".pdf", and onPostExecute rebuilds that same path to open it.
                 if (mStatusCode == 200 && success) {
                     new DownloadFile(context, orderId).execute(pdf, orderId + ".pdf");
                 } else {
-                    String errormsg = JsonUtils.getString("message", jsonObject);
+                    String errormsg = JsonUtils.optString("message", jsonObject);
                     Toast.makeText(context, errormsg, Toast.LENGTH_SHORT).show();
                 }
 
-                CustomProgressDialog.dismiss(mProgress);
+                LoadingDialog.dismiss(mProgress);
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(mProgress);
-                if (Utils.checkInternetConnection(context)) {
+                LoadingDialog.dismiss(mProgress);
+                if (AppUtils2.isNetworkAvailable(context)) {
                     Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, context.getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class OrderActions {
 
         // The order id is joined with "&", so it extends whatever query string the base URL
         // already has.
-        String url = Constants.ApiUrl.GET_ORDER_TAX_INVOICE + "&order_id=" + orderId;
+        String url = ServiceUrls.orderTaxInvoiceUrl + "&order_id=" + orderId;
         orderTaxInvoiceRequest.execute(url);
 
     }

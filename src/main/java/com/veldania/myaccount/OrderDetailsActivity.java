@@ -50,8 +50,8 @@ import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ReasonItem;
 import com.veldania.bean.myaccount.RefundInfo;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.fragments.CancelOrderBottomSheetFragment;
 import com.veldania.fragments.ReorderOutofStockBottomSheetFragment;
 import com.veldania.helpers.CancelTask;
@@ -63,14 +63,17 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ImageGetter;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.TooltipHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +118,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
      */
     ArrayList<OrderPaymentInfo> paymentInfoDetail = new ArrayList<>();
     private String paymentId;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private boolean toClose = false;
     private boolean toShowEddPdd = false;
 
@@ -144,19 +147,19 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             }
         }
         orderActions = new OrderActions(OrderDetailsActivity.this);
-        EventManager.getInstance().createEvent(EVENT_CLOSE_PAGE);
-        EventManager.getInstance().createEvent(REFRESH_THIS_PAGE);
+        EventBus.getInstance().createEvent(EVENT_CLOSE_PAGE);
+        EventBus.getInstance().createEvent(REFRESH_THIS_PAGE);
         // Both events end up calling finish(). Firing REFRESH_THIS_PAGE closes this screen the
         // same way EVENT_CLOSE_PAGE does.
-        EventManager.getInstance().addObserver(EVENT_CLOSE_PAGE, new Observer() {
+        EventBus.getInstance().register(EVENT_CLOSE_PAGE, new EventListener() {
             @Override
-            protected void update(Object arg) {
+            protected void onEvent(Object arg) {
                 finish();
             }
         });
-        EventManager.getInstance().addObserver(REFRESH_THIS_PAGE, new Observer() {
+        EventBus.getInstance().register(REFRESH_THIS_PAGE, new EventListener() {
             @Override
-            protected void update(Object arg) {
+            protected void onEvent(Object arg) {
                 finish();
             }
         });
@@ -234,19 +237,19 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                         openReturnActivity(orderDetailBean.productItems);
                         break;
                     case 5:
-                        Utils.trackMyAccountClicks(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:Rating");
+                        AccountTracker.trackMenuItemClick(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:Rating");
                         orderActions.openRate(orderItemBean);
                         break;
                     case 10:
-                        Utils.trackMyAccountClicks(OrderDetailsActivity.this,false, "Home:My Orders:Order Detail:Edit Order");
+                        AccountTracker.trackMenuItemClick(OrderDetailsActivity.this,false, "Home:My Orders:Order Detail:Edit Order");
                         orderActions.openEditOrder(orderItemBean, false);
                         break;
                     case 9:
-                        Utils.trackMyAccountClicks(OrderDetailsActivity.this,false, "Home:My Orders:Order Detail:cancel disabled");
+                        AccountTracker.trackMenuItemClick(OrderDetailsActivity.this,false, "Home:My Orders:Order Detail:cancel disabled");
                         disabledCancel(orderDetailBean.cancellationText);
                         break;
                     case 13:
-                        Utils.trackMyAccountClicks(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:Retry Payment");
+                        AccountTracker.trackMenuItemClick(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:Retry Payment");
                         orderActions.retryPayment(orderItemBean);
                         break;
                     case 8:
@@ -265,7 +268,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             // characters, setSpan throws and the text is shown with no bold span.
             spannableInfo.setSpan(new TypefaceSpan("sans-serif-medium"), 12, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         ((TextView) findViewById(R.id.tv_info)).setText(spannableInfo);
@@ -277,21 +280,21 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             }
         });
         //personalize Block
-        if (Utils.objectValidator(orderItemBean) && !orderItemBean.productItems.isEmpty() &&
-                Utils.objectValidator(orderItemBean.productItems.get(0).productId)) {
+        if (AppUtils2.isNotEmpty(orderItemBean) && !orderItemBean.productItems.isEmpty() &&
+                AppUtils2.isNotEmpty(orderItemBean.productItems.get(0).productId)) {
             try {
                 final String productId = orderItemBean.productItems.get(0).productId;
-                if (Utils.objectValidator(productId)) {
+                if (AppUtils2.isNotEmpty(productId)) {
                     PersonalizeProductsUtils.getInstance().personalizeNetworkRequest(this, productId, "PDP", new PersonalizeListener<PersonalizeParentBean>() {
                         @Override
                         public void loadPersonalizeBlock(PersonalizeParentBean personalizeBlockBeen) {
-                            if (Utils.objectValidator(personalizeBlockBeen) && Utils.objectValidator(personalizeBlockBeen.getPersonalizeProductBeanArrayList()))
+                            if (AppUtils2.isNotEmpty(personalizeBlockBeen) && AppUtils2.isNotEmpty(personalizeBlockBeen.getPersonalizeProductBeanArrayList()))
                                 displayPersonalizeBlock(personalizeBlockBeen, productId, "ALSO_BOUGHT");
                         }
                     });
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         findViewById(R.id.ll_download_invoice).setOnClickListener(new View.OnClickListener() {
@@ -415,8 +418,8 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 // a failure in the events still leaves it closed.
                 dialog.dismiss();
                 try {
-                    EventManager.getInstance().fireEvent("return_filed", "");
-                    EventManager.getInstance().fireEvent(REFRESH_THIS_PAGE, null);
+                    EventBus.getInstance().post("return_filed", "");
+                    EventBus.getInstance().post(REFRESH_THIS_PAGE, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,7 +447,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         in.putExtra("TOTAL_AMOUNT", orderDetailBean.total);
         in.putExtra("FINAL_PAYMENT", orderDetailBean.paymentMethod);
         in.putParcelableArrayListExtra("PAYMENT_INFO",paymentInfoDetail);
-        if(orderItemBean.paymentId.equals("6") && Utils.objectValidator(paymentInfoDetail)){
+        if(orderItemBean.paymentId.equals("6") && AppUtils2.isNotEmpty(paymentInfoDetail)){
             in.putExtra("CB_REFUND_PREPAID_PARTIAL", true);
             in.putExtra("CB_REFUND_PREPAID_AND_COD", true);
         }else{
@@ -455,7 +458,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
     }
 
     private void openPaymentUrl() {
-        Utils.openUrlInExternalWeb(orderDetailBean.eCodPaymentUrl,this);
+        AppUtils2.openInChrome(orderDetailBean.eCodPaymentUrl,this);
     }
 
     @Override
@@ -467,13 +470,13 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         if (requestCode == 9002) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
-                    if(EventManager.getInstance().hasEvent("return_filed")) {
-                        EventManager.getInstance().fireEvent("return_filed", "");
+                    if(EventBus.getInstance().hasEvent("return_filed")) {
+                        EventBus.getInstance().post("return_filed", "");
                     }
                     // Cleared so the next return attempt on this screen skips the scanner and goes
                     // straight to the request or chooser.
                     isQRScanEnable = false;
-                    if(Utils.objectValidator(orderItemBean) && orderItemBean.productItems!=null) {
+                    if(AppUtils2.isNotEmpty(orderItemBean) && orderItemBean.productItems!=null) {
                         // One product opens its return request directly. Two or more open the
                         // product chooser first.
                         if (orderItemBean.productItems.size() < 2) {
@@ -490,14 +493,14 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                         e.printStackTrace();
                     }
                 }else{
-                    Logger.d("Test1234567","Barcode data null");
+                    LogUtils.logDebugTag("Test1234567","Barcode data null");
                 }
             }else{
-                Logger.d("Test1234567","Barcode NOT SUCCESS");
+                LogUtils.logDebugTag("Test1234567","Barcode NOT SUCCESS");
             }
         }else if(requestCode == 7281 && resultCode == -1){
             startActivity(new Intent(this, RatingThankyouActivity.class));
-            EventManager.getInstance().fireEvent("return_filed","");
+            EventBus.getInstance().post("return_filed","");
             finish();
         }
     }
@@ -509,14 +512,14 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
      * orders get the chooser.
      */
     private void openReturnActivity(List<OrderProductBean> productBeanList) {
-        if(SharedPrefUtils.getBoolean(this,"qr_code_enabled",false)
-                && Utils.objectValidator(orderItemBean) && isQRScanEnable && getIdForRequestedCamera() != -1){ // check for is qr code enable
+        if(PrefsHelper.getBoolean(this,"qr_code_enabled",false)
+                && AppUtils2.isNotEmpty(orderItemBean) && isQRScanEnable && getIdForRequestedCamera() != -1){ // check for is qr code enable
           // The help screen is shown on the first two attempts only. The counter goes 0, then 1,
           // then 2 and is stored before launching. From the third attempt on, camera permission is
           // checked and the scanner opens.
-          int timeCount = SharedPrefUtils.getInt(this, "qr_help_screen",0);
+          int timeCount = PrefsHelper.getInt(this, "qr_help_screen",0);
           if(timeCount<2) {
-              SharedPrefUtils.setInt(this, "qr_help_screen",timeCount+1);
+              PrefsHelper.putInt(this, "qr_help_screen",timeCount+1);
               Intent qrHelpIntent = new Intent(this,QRCodeHelperActivity.class);
               qrHelpIntent.putExtra("ORDER_ITEM",orderItemBean);
               startActivity(qrHelpIntent);
@@ -539,7 +542,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
           }
         } else if("shipped".equalsIgnoreCase(orderDetailBean.orderStatusName.trim())){
             orderConfirmDialog();
-        } else if (Utils.objectValidator(orderDetailBean) && orderDetailBean.productItems.size() < 2) {
+        } else if (AppUtils2.isNotEmpty(orderDetailBean) && orderDetailBean.productItems.size() < 2) {
             try {
                 orderActions.openReturnRequest(orderItemBean, orderItemBean.productItems.get(0));
             }catch (Exception e){
@@ -563,8 +566,8 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                     return;
                 }
                 showAfterCancelDialog(atRetailStore);
-                if (EventManager.getInstance().hasEvent("return_filed")) {
-                    EventManager.getInstance().fireEvent("return_filed", "");
+                if (EventBus.getInstance().hasEvent("return_filed")) {
+                    EventBus.getInstance().post("return_filed", "");
                 }
                 orderItemsAdapter.setShowEditOrder(false);
                 orderItemsAdapter.setShowCancel(false);
@@ -674,9 +677,9 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
     private void fetchOrderDetails() {
         NetworkRequest<OrderDetailBean> networkRequest = new NetworkRequest<>(this, this);
         networkRequest.setSecureRequest(true);
-        String email = SharedPrefUtils.getString(this, "email", "");
-        String userId = SharedPrefUtils.getString(this, "user_id", "");
-        networkRequest.execute(Constants.billingAdd + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
+        String email = PrefsHelper.getString(this, "email", "");
+        String userId = PrefsHelper.getString(this, "user_id", "");
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
 
     }
 
@@ -685,8 +688,8 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(data);
-            String status = JsonUtils.getString("status", jsonObject);
-            String msg = JsonUtils.getString("msg", jsonObject);
+            String status = JsonUtils.optString("status", jsonObject);
+            String msg = JsonUtils.optString("msg", jsonObject);
             if (!"failed".equalsIgnoreCase(status)) {
 
                 JSONObject orderInfo = JsonUtils.getJsonObject("order_info", jsonObject, new JSONObject());
@@ -695,12 +698,12 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 orderDetailBean.parseJSONData(orderInfo, orderShipmentInfo);
                 return orderDetailBean;
             } else {
-                if (Utils.objectValidator(msg))
+                if (AppUtils2.isNotEmpty(msg))
                     Toast.makeText(OrderDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -712,8 +715,8 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         // The eCOD pay card needs all four: the order is eligible, the remote
         // "ecod_enable_for_android" flag is on, the payment status is "unpaid" in any case, and
         // the URL is non-blank.
-        if (orderDetail.isECodEligible && SharedPrefUtils.getBoolean(this, "ecod_enable_for_android", false)) {
-            if (orderDetail.eCodPaymentStatus.equalsIgnoreCase("unpaid") && Utils.objectValidator(orderDetail.eCodPaymentUrl.trim())) {
+        if (orderDetail.isECodEligible && PrefsHelper.getBoolean(this, "ecod_enable_for_android", false)) {
+            if (orderDetail.eCodPaymentStatus.equalsIgnoreCase("unpaid") && AppUtils2.isNotEmpty(orderDetail.eCodPaymentUrl.trim())) {
                 findViewById(R.id.cv_eCod).setVisibility(View.VISIBLE);
             } else{
                 findViewById(R.id.cv_eCod).setVisibility(View.GONE);
@@ -761,17 +764,17 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                     message = "CluesBucks Redeemed: <font color='#50C25F'>" + orderDetail.cb+"</font>";
                 if(orderDetail.cbPlus>0){
                     title = "<font color='#C69862'>"+getString(R.string.redeemed_cb_plus_info)+"</font>";
-                    if(Utils.objectValidator(message))
+                    if(AppUtils2.isNotEmpty(message))
                         message += "<br>";
                     message += "CluesBucks+ Redeemed: <font color='#50C25F'>" + orderDetail.cbPlus+"</font>";
                 }
 
-                Utils.showToolTip(OrderDetailsActivity.this,ivCbInfo,title,message);
+                TooltipHelper.showVipClubTooltip(OrderDetailsActivity.this,ivCbInfo,title,message);
             }
         });
 
         tvOrderVal.setText(rupee + orderDetail.subtotal);
-        tvShippingCost.setText(rupee + Utils.parseInt(orderDetail.shippingCharge));
+        tvShippingCost.setText(rupee + NumberUtils.parseIntOrZero(orderDetail.shippingCharge));
 
         if (orderDetail.cb != 0) {
             tvBucksRedeem.setText("- " + rupee + orderDetail.cb);
@@ -792,7 +795,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         }
 
         // The check goes through parseInt, but the raw string is what gets shown.
-        if (Utils.parseInt(orderDetail.giftCardRedeemed) != 0)
+        if (NumberUtils.parseIntOrZero(orderDetail.giftCardRedeemed) != 0)
             tvGiftCard.setText("- " + rupee + orderDetail.giftCardRedeemed);
         else {
             tvGiftCard.setVisibility(View.GONE);
@@ -800,22 +803,22 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         }
 
 
-        if (Utils.parseInt(orderDetail.codFee) != 0)
-            tvCodFee.setText(rupee + Utils.parseInt(orderDetail.codFee));
+        if (NumberUtils.parseIntOrZero(orderDetail.codFee) != 0)
+            tvCodFee.setText(rupee + NumberUtils.parseIntOrZero(orderDetail.codFee));
         else {
             tvCodFee.setVisibility(View.GONE);
             findViewById(R.id.tv_txt_cod_fee).setVisibility(View.GONE);
         }
 
-        if (Utils.parseInt(orderDetail.emiFee) != 0)
-            tvEmiFee.setText(rupee + Utils.parseInt(orderDetail.emiFee));
+        if (NumberUtils.parseIntOrZero(orderDetail.emiFee) != 0)
+            tvEmiFee.setText(rupee + NumberUtils.parseIntOrZero(orderDetail.emiFee));
         else {
             findViewById(R.id.tv_txt_emi_fee).setVisibility(View.GONE);
             tvEmiFee.setVisibility(View.GONE);
         }
         // Grand total is the order total plus any partially paid amount. A total of "500" with 200
         // paid partially shows ₹700.
-        tvGrandTotal.setText(rupee + (Utils.parseInt(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
+        tvGrandTotal.setText(rupee + (NumberUtils.parseIntOrZero(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
 
         tvAddress.setText(orderDetail.sAddress.toString());
         tvPhone.setText(orderDetail.phone);
@@ -824,7 +827,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         // Payment rows come from the order bean, either passed in or built from the response, and
         // replace the single payment-method line. With no rows, the method text is shown. With
         // neither, the whole card is hidden.
-        if(orderItemBean!=null && Utils.objectValidator(orderItemBean.paymentInfo)){
+        if(orderItemBean!=null && AppUtils2.isNotEmpty(orderItemBean.paymentInfo)){
             tvPaymentMethod.setVisibility(View.GONE);
             for(OrderPaymentInfo paymentInfo : orderItemBean.paymentInfo) {
                 View paymentInfoView = getLayoutInflater().inflate(R.layout.item_order_details_payment_info, llPaymentInfo, false);
@@ -832,7 +835,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 TextView tvAmount = (TextView) paymentInfoView.findViewById(R.id.tv_amount);
                 ImageView ivPayment = (ImageView) paymentInfoView.findViewById(R.id.iv_payment);
                 //EMI text changes
-                if(Utils.objectValidator(paymentInfo.udfPaymentType)) {
+                if(AppUtils2.isNotEmpty(paymentInfo.udfPaymentType)) {
                     // EMI payments get the type appended, as in "Name (EMI)". Other types show the
                     // plain name.
                     if (paymentInfo.udfPaymentType.trim().length()>0 && paymentInfo.udfPaymentType.trim().equals("EMI")) {
@@ -848,16 +851,16 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                     // For payment id "6" with linked order ids, only the partially paid amount is
                     // shown. Otherwise the row shows total plus partial, the same figure as the
                     // grand total. Rows with a zero amount hide it.
-                    if(Utils.objectValidator(orderItemBean.orderIds) && "6".equalsIgnoreCase(orderItemBean.paymentId))
+                    if(AppUtils2.isNotEmpty(orderItemBean.orderIds) && "6".equalsIgnoreCase(orderItemBean.paymentId))
                         tvAmount.setText(rupee + orderItemBean.totalPartialPaidAmount);
                     else
-                        tvAmount.setText(rupee + (Utils.parseInt(orderItemBean.total) + orderItemBean.totalPartialPaidAmount ));
+                        tvAmount.setText(rupee + (NumberUtils.parseIntOrZero(orderItemBean.total) + orderItemBean.totalPartialPaidAmount ));
                 }
                 else
                     tvAmount.setVisibility(View.GONE);
                 // A server image wins. Without one, ids "3", "2" and "18" (or payment type "upi")
                 // map to the bundled icons, and any other payment hides the icon.
-                if(Utils.objectValidator(paymentInfo.imageUrl)) {
+                if(AppUtils2.isNotEmpty(paymentInfo.imageUrl)) {
                     VolleySingleton.getInstance(this).getImageLoader().get(paymentInfo.imageUrl, ImageLoader.getImageListener(ivPayment, R.drawable.loading_icon, R.drawable.loading_icon));
                 }else{
                     if("3".equals(paymentInfo.id)){
@@ -872,7 +875,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 }
                 llPaymentInfo.addView(paymentInfoView);
             }
-        }else if (Utils.objectValidator(orderDetail.paymentMethod)) {
+        }else if (AppUtils2.isNotEmpty(orderDetail.paymentMethod)) {
             tvPaymentMethod.setText(orderDetail.paymentMethod);
             tvPaymentMethod.setVisibility(View.VISIBLE);
         } else {
@@ -888,14 +891,14 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         // Payment id "6" shows the COD-payable line with the full order total.
         if ("6".equals(orderItemBean.paymentId)) {
             showCod = true;
-            tvCodPayable.setText(rupee + Utils.parseInt(orderItemBean.total));
+            tvCodPayable.setText(rupee + NumberUtils.parseIntOrZero(orderItemBean.total));
         }
 
-        if (Utils.isCodToPrepaid(this, orderItemBean.status) && Utils.objectValidator(orderItemBean.codToPrepaidUrl)) {
+        if (AppUtils2.isCodPrepaidEligible(this, orderItemBean.status) && AppUtils2.isNotEmpty(orderItemBean.codToPrepaidUrl)) {
             showCod = true;
             // The prepay offer advertises the COD fee as the saving. A codFee of "49" reads "Save
             // ₹49. Prepay Now", and zero or unparsable reads "Prepay Now".
-            int codToPrepaidDiscount = Utils.parseInt(orderItemBean.codFee);
+            int codToPrepaidDiscount = NumberUtils.parseIntOrZero(orderItemBean.codFee);
             if (codToPrepaidDiscount > 0) {
                 tvPrepayNow.setText("Save " + rupee + codToPrepaidDiscount + ". Prepay Now");
             } else {
@@ -905,7 +908,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             tvPrepayNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.openUrlInExternalWeb(orderItemBean.codToPrepaidUrl,OrderDetailsActivity.this);
+                    AppUtils2.openInChrome(orderItemBean.codToPrepaidUrl,OrderDetailsActivity.this);
                 }
             });
         } else {
@@ -951,7 +954,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             findViewById(R.id.iv_gotoReturnDetail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.trackMyAccountClicks(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:return");
+                    AccountTracker.trackMenuItemClick(OrderDetailsActivity.this,false,"Home:My Orders:Order Detail:return");
                     Intent intent = new Intent(OrderDetailsActivity.this, ReturnDetailActivity.class);
                     intent.putExtra("return_id", orderDetail.returnId);
                     intent.putExtra("imagePath", orderDetail.productItems.get(0).productImage);
@@ -966,7 +969,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             // Cleared first so a repeated response does not stack refund rows.
             llRefundInfos.removeAllViews();
             llRefundInfos.setVisibility(View.VISIBLE);
-            if (Utils.objectValidator(orderDetail.refundInfoList)) {
+            if (AppUtils2.isNotEmpty(orderDetail.refundInfoList)) {
                 for (int i = 0; i < orderDetail.refundInfoList.size(); i++) {
                     final View refundInfoView = LayoutInflater.from(this).inflate(R.layout.item_refund_info, llRefundInfos, false);
 
@@ -986,11 +989,11 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
 
                     // The expected-date and UTR rows are hidden individually when their values are
                     // empty.
-                    if(Utils.objectValidator(orderDetail.refundInfoList.get(i).expectedRefundDate))
+                    if(AppUtils2.isNotEmpty(orderDetail.refundInfoList.get(i).expectedRefundDate))
                         tvRefundExpDate.setText(orderDetail.refundInfoList.get(i).expectedRefundDate);
                     else
                         refundInfoView.findViewById(R.id.ll_expectedDate).setVisibility(View.GONE);
-                    if (Utils.objectValidator(orderDetail.refundInfoList.get(i).UTR))
+                    if (AppUtils2.isNotEmpty(orderDetail.refundInfoList.get(i).UTR))
                         tvTransactionNo.setText(orderDetail.refundInfoList.get(i).UTR);
                     else
                         refundInfoView.findViewById(R.id.ll_utr).setVisibility(View.GONE);
@@ -1021,8 +1024,8 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         }
         // Payment sources are fetched for prepaid orders, or COD orders with a doi, that also have
         // paid order ids.
-        if ((!orderDetail.isCodOrder || Utils.objectValidator(orderDetail.doi))
-                && Utils.objectValidator(orderDetail.paidOrderId)) {
+        if ((!orderDetail.isCodOrder || AppUtils2.isNotEmpty(orderDetail.doi))
+                && AppUtils2.isNotEmpty(orderDetail.paidOrderId)) {
             paymentInfoDetail = new ArrayList<>();
             JSONArray orderIds= new JSONArray();
             try {
@@ -1048,7 +1051,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                     try {
                         paymentInfoDetail = dataList;
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             });
@@ -1066,7 +1069,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             public void onClick(View view) {
                 try {
                     if(refundInfo!=null) {
-                        if (refundInfo.paymentId.equals("6") && Utils.objectValidator(paymentInfoDetail)) {
+                        if (refundInfo.paymentId.equals("6") && AppUtils2.isNotEmpty(paymentInfoDetail)) {
                             openAddBankAccount(refundInfo);
                         }else  if (refundInfo.paymentId.equals("6")) {
                             orderActions.openAddBankAccount(refundInfo.refundId);
@@ -1139,7 +1142,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         orderItemsAdapter.setShowRate(showRate);
         orderItemsAdapter.setrRetryPayment(data.paymentRetryEligibile == 1);
         orderItemsAdapter.setShowTrack(orderDetailBean.isOrderTrackable);
-        orderItemsAdapter.setToShowDesc(Utils.objectValidator(data.statusDesc));
+        orderItemsAdapter.setToShowDesc(AppUtils2.isNotEmpty(data.statusDesc));
         orderItemsAdapter.setToShowDesc(!orderDetailBean.hasReturnData);
         orderItemsAdapter.setToShowDesc(!orderDetailBean.hasRefundData);
         orderItemsAdapter.setStatusDesc(data.statusDesc);
@@ -1149,7 +1152,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         orderItemsAdapter.setHasReturnData(orderDetailBean.hasReturnData);
         orderItemsAdapter.setNeftEligible(orderDetailBean.isNeftEligible);
         orderItemsAdapter.setCbToNeft(orderDetailBean.isCbToNeft);
-        if (Utils.objectValidator(orderItemBean)) {
+        if (AppUtils2.isNotEmpty(orderItemBean)) {
             orderItemsAdapter.setFreeSampleFlag(orderItemBean.wholeSaleFlag);
         } else {
             orderItemsAdapter.setFreeSampleFlag(0);
@@ -1162,11 +1165,11 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         // The headline uses orderDetailBean.edd, while the day comparison parses
         // orderItemBean.edd. Locale.US keeps English day and month names whatever the device
         // language. A parse failure keeps the "Delivering on" text.
-        if(toShowEddPdd && Utils.objectValidator(orderDetailBean.edd)){
+        if(toShowEddPdd && AppUtils2.isNotEmpty(orderDetailBean.edd)){
             statustoshow = "Delivering on " + orderDetailBean.edd;
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
-                if(Utils.objectValidator(orderItemBean.edd)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.edd)) {
                     Date edd = simpleDateFormat.parse(orderItemBean.edd);
                     if (DateUtils.isToday(edd.getTime())) {
                         if(orderItemBean.isShipped){
@@ -1189,7 +1192,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                     }
                 }
             }catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }else if (orderDetailBean.orderStatus.equalsIgnoreCase("H") ||
                 "C".equalsIgnoreCase(orderDetailBean.orderStatus)) {
@@ -1197,12 +1200,12 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
             String deliveradDate = "";
             try {
-                if (Utils.objectValidator(orderDetailBean.orderDeliveryDate))
+                if (AppUtils2.isNotEmpty(orderDetailBean.orderDeliveryDate))
                     deliveradDate = simpleDateFormat.format(new Date(Long.parseLong(orderDetailBean.orderDeliveryDate) * 1000L));
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
-            if (Utils.objectValidator(deliveradDate))
+            if (AppUtils2.isNotEmpty(deliveradDate))
                 statustoshow = "Delivered on " + deliveradDate;
             else
                 statustoshow = "Delivered";
@@ -1211,7 +1214,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             statustoshow = "Return Requested on " + orderDetailBean.returnDate;
         }
         DateInfo = "";
-        if (orderDetailBean.hasRefundData && Utils.objectValidator(orderDetailBean.refundInfoList)) {
+        if (orderDetailBean.hasRefundData && AppUtils2.isNotEmpty(orderDetailBean.refundInfoList)) {
             statustoshow = orderDetailBean.refundInfoList.get(0).refundStatus;
             // When an expected date exists it goes into the separate date line. When the expected
             // flag is set but the date is empty, the status shows the processing date instead.
@@ -1226,12 +1229,12 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         orderItemsAdapter.setDateInfo(DateInfo);
         orderItemsAdapter.setStatusName(statustoshow);
 
-        if (orderDetailBean.hasRefundData && Utils.objectValidator(orderDetailBean.refundInfoList) &&
-                Utils.objectValidator(orderDetailBean.refundInfo)) {
+        if (orderDetailBean.hasRefundData && AppUtils2.isNotEmpty(orderDetailBean.refundInfoList) &&
+                AppUtils2.isNotEmpty(orderDetailBean.refundInfo)) {
             String expectedRefundDate;
             expectedRefundDate = " It will reflect in your account by " + orderDetailBean.refundInfo.expectedRefundDate + ".";
             String expectedRefundDate2;
-            if (!Utils.objectValidator(orderDetailBean.refundInfoList.get(0).expectedRefundDate)) {
+            if (!AppUtils2.isNotEmpty(orderDetailBean.refundInfoList.get(0).expectedRefundDate)) {
                 expectedRefundDate2 = "";
             } else {
                 expectedRefundDate2 = " It will reflect in your account by " + orderDetailBean.refundInfoList.get(0).expectedRefundDate + ".";
@@ -1295,7 +1298,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
         // Shown for any request error, not only connectivity failures.
         progressBar.setVisibility(View.GONE);
         TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
@@ -1363,7 +1366,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             }
             String productName = orderProductBeans.get(position).productName;
             try {
-                if (Utils.objectValidator(orderProductBeans.get(position).variantTxt)) {
+                if (AppUtils2.isNotEmpty(orderProductBeans.get(position).variantTxt)) {
                     productName += " (" + orderProductBeans.get(position).variantTxt + ")";
                 }
             }catch (Exception e) {
@@ -1477,7 +1480,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
      */
     public void changeRefundType(RefundInfo refundInfo, String refundMode, final ArrayList<OrderPaymentInfo> paymentInfoDetail) {
 
-        progressDialog = new CustomProgressDialog(OrderDetailsActivity.this);
+        progressDialog = new LoadingDialog(OrderDetailsActivity.this);
         progressDialog.show();
         progressDialog.setCancelable(false);
         new NetworkRequest<JSONObject>(OrderDetailsActivity.this, new NetworkRequest.ResponseListener<JSONObject>() {
@@ -1489,37 +1492,37 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
 
             @Override
             public void onResponse(JSONObject data) {
-                Logger.e(data.toString());
-                int status = JsonUtils.getInt("status", data);
+                LogUtils.logError(data.toString());
+                int status = JsonUtils.optInt("status", data);
                 JSONObject jsonObject = JsonUtils.getJsonObject("response", data);
-                int success = JsonUtils.getInt("success", jsonObject);
+                int success = JsonUtils.optInt("success", jsonObject);
                 if (status == 200 && success == 1) {
                     try {
                         OmnitureTrackingHelper tracker = new OmnitureTrackingHelper();
                         tracker.new OmnituereDataBuilder().setPageName("CB to NEFT End");
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     OrderDetailsActivity.this.confirmationDialog(refundInfo, paymentInfoDetail);
 
                 } else {
-                    Toast.makeText(OrderDetailsActivity.this, JsonUtils.getString("message", data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderDetailsActivity.this, JsonUtils.optString("message", data), Toast.LENGTH_SHORT).show();
                 }
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
             public void onError(VolleyError volleyError) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // The toast tells a server error apart from a lost connection.
-                if (Utils.checkInternetConnection(OrderDetailsActivity.this)) {
+                if (AppUtils2.isNetworkAvailable(OrderDetailsActivity.this)) {
 
                     Toast.makeText(OrderDetailsActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(OrderDetailsActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
             }
 
-        }).execute( Constants.ApiUrl.CHANGE_REFUND_MODE + "&refund_id=" + refundInfo.refundId + "&user_neft_id=" + refundMode);
+        }).execute( ServiceUrls.changeRefundModeUrl + "&refund_id=" + refundInfo.refundId + "&user_neft_id=" + refundMode);
     }
 
 

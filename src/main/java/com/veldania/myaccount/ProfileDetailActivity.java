@@ -38,6 +38,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.veldania.R;
 import com.veldania.activities.AddressBookActivity;
+import com.veldania.activities.login.ChangePasswordActivity;
 import com.veldania.activities.SaveWalletActivity;
 import com.veldania.activities.SavedCardActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
@@ -45,15 +46,17 @@ import com.veldania.activities.VerifyOtpActivity;
 import com.veldania.activities.VipClubActivity;
 import com.veldania.adapter.myaccount.AnimationAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.utils.AppUtils2;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.Hashtable;
 
@@ -90,7 +93,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
      */
     private void setEmail() {
 
-        SharedPreferences pref = SharedPrefUtils.getPref(this);
+        SharedPreferences pref = PrefsHelper.getPrefs(this);
         String message = pref.getString("email", "");
 
         TextView email = ((TextView) findViewById(R.id.tv_email));
@@ -196,7 +199,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
         final ImageView ivIconGender = (ImageView) findViewById(R.id.iv_icon_gender);
         final View parentView = findViewById(R.id.rl_images);
 
-        int gender = SharedPrefUtils.getInt(this, "Gender", 0);
+        int gender = PrefsHelper.getInt(this, "Gender", 0);
 
         setEmail();
 
@@ -249,8 +252,8 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
                     setEmail();
 
-                    SharedPrefUtils.setInt(ProfileDetailActivity.this, "Gender", 1);
-                    EventManager.getInstance().fireEvent("update_gender", 1);
+                    PrefsHelper.putInt(ProfileDetailActivity.this, "Gender", 1);
+                    EventBus.getInstance().post("update_gender", 1);
 
 
                 }
@@ -267,8 +270,8 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
                     setEmail();
 
-                    SharedPrefUtils.setInt(ProfileDetailActivity.this, "Gender", 2);
-                    EventManager.getInstance().fireEvent("update_gender", 2);
+                    PrefsHelper.putInt(ProfileDetailActivity.this, "Gender", 2);
+                    EventBus.getInstance().post("update_gender", 2);
 
                 }
             });
@@ -380,9 +383,9 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
             contextData.put("cat.leafLevProp ", "My Profile");
 
             OmnitureTrackingHelper.trackState(ProfileDetailActivity.this, OMNI_PAGE_NAME, contextData);
-            Logger.log("Profile Detail Activity Opened.");
+            LogUtils.logException("Profile Detail Activity Opened.");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -424,7 +427,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                     obj.put("address", jsonObject.getJSONObject("shipping_address"));
                     // A missing or invalid bank_info is replaced by an empty object, so the bank
                     // lookups below find no name and show the "add" text.
-                    if (jsonObject.has("bank_info") && Utils.objectValidator(jsonObject.get("bank_info"))) {
+                    if (jsonObject.has("bank_info") && AppUtils2.isNotEmpty(jsonObject.get("bank_info"))) {
                         obj.put("bankinfo", jsonObject.getJSONObject("bank_info"));
                     } else {
                         obj.put("bankinfo", new JSONObject());
@@ -448,7 +451,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 // profile data.
                 progressBar.setVisibility(View.GONE);
                 findViewById(R.id.cv_logout).setVisibility(View.VISIBLE);
-                if (Utils.checkInternetConnection(ProfileDetailActivity.this)) {
+                if (AppUtils2.isNetworkAvailable(ProfileDetailActivity.this)) {
                     Toast.makeText(ProfileDetailActivity.this, ProfileDetailActivity.this.getString(R.string.error_server),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -463,7 +466,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
         request.setSecureRequest(true);
         // The user id is appended directly to the endpoint. It is an empty string when no id is
         // stored.
-        request.execute(Constants.my_account_mobile + SharedPrefUtils.getString(this, "user_id", ""));
+        request.execute(ServiceUrls.myAccountUrl + PrefsHelper.getString(this, "user_id", ""));
 
     }
 
@@ -502,9 +505,9 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
                 // A phone number that differs from the stored one is saved and marked unverified.
                 // That "0" is what shows the verify-phone card further down.
-                if (!profileData.getJSONObject("personal").getString("phone").equalsIgnoreCase(SharedPrefUtils.getString(this, "phone", ""))) {
-                    SharedPrefUtils.setString(this, "phone", profileData.getJSONObject("personal").getString("phone"));
-                    SharedPrefUtils.setString(this, "phone_verify", "0");
+                if (!profileData.getJSONObject("personal").getString("phone").equalsIgnoreCase(PrefsHelper.getString(this, "phone", ""))) {
+                    PrefsHelper.putString(this, "phone", profileData.getJSONObject("personal").getString("phone"));
+                    PrefsHelper.putString(this, "phone_verify", "0");
                 }
 
             } else {
@@ -528,7 +531,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 gender.setText(getResources().getString(R.string.female));
             }
 
-            username.setText(SharedPrefUtils.getString(this, "user_name", "JohnDoe"));
+            username.setText(PrefsHelper.getString(this, "user_name", "JohnDoe"));
 
 
             findViewById(R.id.cv_logout).setVisibility(View.VISIBLE);
@@ -540,20 +543,20 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
             findViewById(R.id.cv_change_password).setVisibility(View.VISIBLE);
             findViewById(R.id.cv_personal_details).setVisibility(View.VISIBLE);
 
-            if (SharedPrefUtils.getString(this, "phone_verify", "0").equalsIgnoreCase("0")) {
+            if (PrefsHelper.getString(this, "phone_verify", "0").equalsIgnoreCase("0")) {
                 findViewById(R.id.cv_verify_phone).setVisibility(View.VISIBLE);
                 findViewById(R.id.cv_verify_phone).setOnClickListener(this);
 
             }
 
             try {
-                ((TextView) findViewById(R.id.tv_verify)).setText(SharedPrefUtils.getString(this, "phone", ""));
+                ((TextView) findViewById(R.id.tv_verify)).setText(PrefsHelper.getString(this, "phone", ""));
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
 
-            if (!Utils.objectValidator(JsonUtils.getJsonObject("address", profileData))) {
+            if (!AppUtils2.isNotEmpty(JsonUtils.getJsonObject("address", profileData))) {
                 isAddressAvailable = false;
                 address.setText(getResources().getString(R.string.no_address));
                 address.setTextColor(Color.parseColor("#555555"));
@@ -580,7 +583,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 // STATES_CODE must stay aligned.
                 int statePosition = positionStatePosition(profileData.getJSONObject("address").getString("s_state"));
                 if (statePosition != 0)
-                    completeAddress += "\n" + Constants.STATES.get(statePosition);
+                    completeAddress += "\n" + AppConfig.stateNames.get(statePosition);
 
 
                 // A present address object whose fields are all blank is treated the same as a
@@ -603,11 +606,11 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
             JSONObject bankInfo = JsonUtils.getJsonObject("bankinfo", profileData);
 
-            String bankName = JsonUtils.getString("bank_name", bankInfo);
-            String bankAccNo = JsonUtils.getString("account_no", bankInfo);
+            String bankName = JsonUtils.optString("bank_name", bankInfo);
+            String bankAccNo = JsonUtils.optString("account_no", bankInfo);
 
             // The bank name and the account number are shown only when both are valid.
-            if (Utils.objectValidator(bankName) && Utils.objectValidator(bankAccNo)) {
+            if (AppUtils2.isNotEmpty(bankName) && AppUtils2.isNotEmpty(bankAccNo)) {
                 tvBankDetails.setText(bankName);
                 accountNo.setText("A/C: " + bankAccNo);
                 accountNo.setVisibility(View.VISIBLE);
@@ -619,7 +622,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
         } catch (Exception e) {
 
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
 
@@ -651,8 +654,8 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
     private int positionStatePosition(String shipStateId) {
 
         int i = 0;
-        while (i < Constants.STATES_CODE.size() &&
-                !Constants.STATES_CODE.get(i).equalsIgnoreCase(shipStateId))
+        while (i < AppConfig.stateCodes.size() &&
+                !AppConfig.stateCodes.get(i).equalsIgnoreCase(shipStateId))
             i++;
         return i;
     }
@@ -693,13 +696,13 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
         }else if (v.getId() == R.id.view_vip_club) {
             // Users who are logged in get the VIP club screen. Everyone else gets a web page built
             // from the stored offer link, or from the default link when the stored one is invalid.
-            if(SharedPrefUtils.getBoolean(this, "login_status_new", false)){
+            if(PrefsHelper.getBoolean(this, "login_status_new", false)){
                 Intent i = new Intent(this, VipClubActivity.class);
                 startActivity(i);
             }else {
-                String url = SharedPrefUtils.getString(ProfileDetailActivity.this,
+                String url = PrefsHelper.getString(ProfileDetailActivity.this,
                         "user_offer_link", "https://cdn.storefront.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
-                if (!Utils.objectValidator(url))
+                if (!AppUtils2.isNotEmpty(url))
                     url = "https://cdn.storefront.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html";
                 Intent intent = new Intent(ProfileDetailActivity.this, WebViewActivity.class);
                 if (CartUtils.isVipGoldSegment(ProfileDetailActivity.this))
@@ -723,7 +726,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
 
         }else if (v.getId() == R.id.cv_verify_phone) {
             Intent verifyOtp = new Intent(this, VerifyOtpActivity.class);
-            verifyOtp.putExtra("user_login", SharedPrefUtils.getString(this, "phone", ""));
+            verifyOtp.putExtra("user_login", PrefsHelper.getString(this, "phone", ""));
             verifyOtp.putExtra("verify_otp_type", 1);
             verifyOtp.putExtra("is_verify_otp_from_profile", true);
             startActivity(verifyOtp);
@@ -737,13 +740,13 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
      */
     public void logout() {
 
-        Utils.trackMyAccountClicks(this, false, "Home: My Account: sign out");
-        if (SharedPrefUtils.getBoolean(ProfileDetailActivity.this,
+        AccountTracker.trackMenuItemClick(this, false, "Home: My Account: sign out");
+        if (PrefsHelper.getBoolean(ProfileDetailActivity.this,
                 "login_status_new", false)) {
 
             //Facebook Logout
-            Constants.LastLoginType lastLoginType = Constants.LastLoginType.valueOf(SharedPrefUtils.getString(ProfileDetailActivity.this,
-                    "last_login_type", Constants.LastLoginType.VELDANIA.toString()));
+            AppConfig.LoginType lastLoginType = AppConfig.LoginType.valueOf(PrefsHelper.getString(ProfileDetailActivity.this,
+                    "last_login_type", AppConfig.LoginType.VELDANIA.toString()));
             switch (lastLoginType) {
 
                 case FACEBOOK:
@@ -754,15 +757,15 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                     break;
             }
 
-            SharedPrefUtils.setString(this, "last_selected_profile_id", null);
+            PrefsHelper.putString(this, "last_selected_profile_id", null);
 
             // The old session id is cleared before a new one is generated, and the cart count is
             // then recalculated for the new session.
-            Utils.clearSessionId(this);
-            Utils.generateSessionId(this);
+            PrefsHelper.remove(this, "session_id");
+            AppUtils2.initSessionId(this);
             CartUtils.setCartCount(ProfileDetailActivity.this);
 
-            Constants.wishlistIdList.clear();
+            AppConfig.WishlistIds.clear();
 
             Toast.makeText(ProfileDetailActivity.this, R.string.Logout,
                     Toast.LENGTH_SHORT).show();
@@ -775,7 +778,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 if (mGoogleApiClient != null)
                     Auth.CredentialsApi.disableAutoSignIn(mGoogleApiClient);
             } catch (Exception e) {
-                Logger.log("ProfileDetailActivity disableAutoSignIn exception " + e.getMessage());
+                LogUtils.logException("ProfileDetailActivity disableAutoSignIn exception " + e.getMessage());
             }
 
             CommonUtils.logoutUser(this);
@@ -784,21 +787,21 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
             // Each event is fired in its own try block, so a failing listener does not stop the
             // later events or finish().
             try {
-                EventManager.getInstance().fireEvent("LOGIN_CHANGE", null);
+                EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
 
             }
 
             try {
-                EventManager.getInstance().fireEvent("event_login_change_my_acc", null);
+                EventBus.getInstance().post("event_login_change_my_acc", null);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
 
             }
 
             try {
-                EventManager.getInstance().fireEvent("LOGOUT", null);
+                EventBus.getInstance().post("LOGOUT", null);
             } catch (Exception e) {
             }
 
@@ -862,23 +865,23 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             actionBar.setTitle(text);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        Logger.d(TAG, "GoogleApiClient connected");
+        LogUtils.logDebugTag(TAG, "GoogleApiClient connected");
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        Logger.d(TAG, "GoogleApiClient is suspended with cause code: " + i);
+        LogUtils.logDebugTag(TAG, "GoogleApiClient is suspended with cause code: " + i);
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Logger.d(TAG, "GoogleApiClient failed to connect: " + connectionResult);
+        LogUtils.logDebugTag(TAG, "GoogleApiClient failed to connect: " + connectionResult);
     }
 
     /**
@@ -895,7 +898,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                         .addApi(Auth.CREDENTIALS_API)
                         .build();
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
 
@@ -916,7 +919,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 mGoogleApiClient = null;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }

@@ -16,12 +16,13 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
     Spinner spinnerSelectIssue;
     TextView tvSubmit;
     EditText etEmailAddress;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private TextInputLayout tilIssueSpinner;
     TextInputLayout tilOrderId;
     TextInputLayout tilMobileNo;
@@ -68,7 +69,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
         tilMessage = (TextInputLayout) findViewById(R.id.til_rateapp_message);
         tilMobileNo = (TextInputLayout) findViewById(R.id.til_rateapp_mobileno);
 
-        String email = SharedPrefUtils.getString(this, "email", "");
+        String email = PrefsHelper.getString(this, "email", "");
         etEmailAddress.setText(email);
         // Shown for reference only. The request body takes its email from the "userN" preference,
         // not from this field.
@@ -77,7 +78,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
         // catch.
         String array = null;
         try {
-            array = SharedPrefUtils.getPref(this).getString("configFeedbackMailerConcernBucket", "");
+            array = PrefsHelper.getPrefs(this).getString("configFeedbackMailerConcernBucket", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,8 +113,8 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
             JSONObject requestBody = new JSONObject();
             try {
                 requestBody.put("order_id", etOrderId.getText().toString());
-                requestBody.put("user_id", SharedPrefUtils.getPref(this).getString("user_id", ""));
-                requestBody.put("email", SharedPrefUtils.getPref(this).getString("userN", ""));
+                requestBody.put("user_id", PrefsHelper.getPrefs(this).getString("user_id", ""));
+                requestBody.put("email", PrefsHelper.getPrefs(this).getString("userN", ""));
                 requestBody.put("phone", etContactNo.getText().toString());
                 requestBody.put("concern", issueType);
                 requestBody.put("suggestion", etMainMessage.getText().toString());
@@ -140,7 +141,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
      * shows at a time.
      */
     private boolean isFormValidated() {
-        if (!(Utils.objectValidator(etContactNo.getText().toString().trim()) || etContactNo.getText().toString().trim().matches("[0-9]+"))
+        if (!(AppUtils2.isNotEmpty(etContactNo.getText().toString().trim()) || etContactNo.getText().toString().trim().matches("[0-9]+"))
                 || etContactNo.getText().toString().trim().length() != 10) {
             tilMobileNo.setError("Enter valid mobile number");
             requestFocus(etContactNo);
@@ -157,7 +158,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
         } else {
             tilIssueSpinner.setErrorEnabled(false);
         }
-        if (!Utils.objectValidator(etMainMessage.getText().toString().trim())) {
+        if (!AppUtils2.isNotEmpty(etMainMessage.getText().toString().trim())) {
             tilMessage.setError("Enter feedback etMessage details");
             requestFocus(etMainMessage);
             return false;
@@ -171,14 +172,14 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
     void postRequestEvent(JSONObject body) {
         // Not cancelable, so the form cannot be resubmitted while a request is pending. Both
         // callbacks dismiss it.
-        progressDialog = CustomProgressDialog.show(this, "", "");
+        progressDialog = LoadingDialog.show(this, "", "");
         progressDialog.setCancelable(false);
         NetworkRequest<String> request = new NetworkRequest<String>(this, String.class,
                 new PostFeedbackResponse());
         request.setRequestMethod(Request.Method.POST);
         request.setBody(body.toString());
 
-        String url = Constants.appFeedbackUrl;
+        String url = ServiceUrls.feedbackEmailUrl;
         request.execute(url);
     }
 
@@ -190,7 +191,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
-        Utils.trackMyAccountPages(this, "Home:My Account:App Feedback");
+        AccountTracker.trackAccountPage(this, "Home:My Account:App Feedback");
     }
 
 
@@ -205,11 +206,11 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
 
         @Override
         public void onResponse(String result) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (result != null) {
 
                 try {
-                    final String status = JsonUtils.getString("status", new JSONObject(result));
+                    final String status = JsonUtils.optString("status", new JSONObject(result));
                     // Only a "success" status, in any case, closes the screen. Any other status or
                     // an unparsable body leaves the form open with no message.
                     if (status != null && status.equalsIgnoreCase("success")) {
@@ -218,7 +219,7 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
                     }
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             } else {
                 Toast.makeText(RateAppFeedbackActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -227,9 +228,9 @@ public class RateAppFeedbackActivity extends VeldaniaBaseActivity implements Vie
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             // The toast tells a server failure apart from having no connection.
-            if (Utils.checkInternetConnection(RateAppFeedbackActivity.this)) {
+            if (AppUtils2.isNetworkAvailable(RateAppFeedbackActivity.this)) {
                 Toast.makeText(RateAppFeedbackActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
             } else {

@@ -19,16 +19,17 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.Hashtable;
 
@@ -60,7 +61,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
     private ProgressBar pbLoadingData;
     private ScrollView svMain;
     private float ratingaValue;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
         try {
             GoogleTracker.trackScreen(this, "RateProductAndMerchant");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -127,7 +128,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
         request.setSecureRequest(true);
         // The values are appended without URL encoding. The constant must end with the parameter
         // that takes the order id.
-        String url = Constants.product_rate_detail + orderId + "&product_id=" + productId + "&key=YOUR_API_KEY" + "&user_id=" + SharedPrefUtils.getString(this, "user_id", "");
+        String url = ServiceUrls.rateProductDetailsUrl + orderId + "&product_id=" + productId + "&key=YOUR_API_KEY" + "&user_id=" + PrefsHelper.getString(this, "user_id", "");
         request.execute(url);
     }
 
@@ -135,7 +136,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
     @Override
     public JSONObject parseData(String data) {
         try {
-            if (Utils.objectValidator(data)) {
+            if (AppUtils2.isNotEmpty(data)) {
                 JSONObject json = new JSONObject(data);
                 // Only an array-shaped "response" fills the beans, and only its first element is
                 // read. Any other shape leaves both null, which is shown as already reviewed.
@@ -147,7 +148,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
                 }
             }
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -191,7 +192,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
     }
@@ -201,7 +202,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
      */
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
     }
 
     View.OnClickListener click = new View.OnClickListener() {
@@ -220,7 +221,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
                     json.put("order_id", orderId);
                     // With no stored user id the value is null, and org.json's put removes the key
                     // rather than storing null.
-                    json.put("user_id", SharedPrefUtils.getString(RateProductActivity.this, "user_id", null));
+                    json.put("user_id", PrefsHelper.getString(RateProductActivity.this, "user_id", null));
                     json.put("product_rating", rbProductRating.getRating());
                     json.put("review", etProductComment.getText().toString().trim());
                     json.put("platform", "A");
@@ -228,22 +229,22 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
                     submitRatingForMerchantAndProduct(RateProductActivity.this, json);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     };
 
     public void submitRatingForMerchantAndProduct(Activity context, JSONObject requestData) {
-        Utils.hideSoftKeyboard(context);
+        AppUtils2.hideKeyboard(context);
         // Not cancelable, to block a second submit. Both callbacks of MyNetworkResponseForRating
         // dismiss it.
-        progressDialog = new CustomProgressDialog(this);
+        progressDialog = new LoadingDialog(this);
         progressDialog.show();
         progressDialog.setCancelable(false);
         NetworkRequest<String> networkRequest = new NetworkRequest<String>(context, String.class, new MyNetworkResponseForRating());
         networkRequest.setRequestMethod(Request.Method.POST);
         networkRequest.setBody(requestData.toString());
-        networkRequest.execute(Constants.ApiUrl.ADD_PRODUCT_REVIEW);
+        networkRequest.execute(ServiceUrls.addFeedbacksUrl);
     }
 
     /**
@@ -260,12 +261,12 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
                     JSONObject response = new JSONObject(data);
                     // Success is the string "200" in "status". Any other value leaves message
                     // null, and onResponse then shows the server error.
-                    if ("200".equalsIgnoreCase(JsonUtils.getString("status", response))) {
+                    if ("200".equalsIgnoreCase(JsonUtils.optString("status", response))) {
                         message = "Thanks for giving product review.";
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
 
             return message;
@@ -274,11 +275,11 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
         @Override
         public void onResponse(String data) {
             // Decided by the message field set in parseData, not by the data argument.
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (message != null) {
                 GoogleTracker.trackEvents("Rate Product and Merchant", "Click", "Feedback posted on VeldaNia", RateProductActivity.this);
                 // The event notifies other listeners, and IS_UPDATED tells the caller to refresh.
-                EventManager.getInstance().fireEvent("return_filed", "");
+                EventBus.getInstance().post("return_filed", "");
                 Intent intent = new Intent();
                 intent.putExtra("IS_UPDATED", true);
                 setResult(RESULT_OK, intent);
@@ -290,8 +291,8 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(RateProductActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(RateProductActivity.this)) {
                 Toast.makeText(RateProductActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(RateProductActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -311,15 +312,15 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
         float merchantRating;
 
         public MerchantInfoBean(JSONObject mercahntInfo) {
-            companyId = JsonUtils.getString("company_id", mercahntInfo, "");
+            companyId = JsonUtils.optString("company_id", mercahntInfo, "");
 
-            companyName = JsonUtils.getString("company_name", mercahntInfo, "");
+            companyName = JsonUtils.optString("company_name", mercahntInfo, "");
 
-            merchantCity = JsonUtils.getString("merchant_city", mercahntInfo, "");
+            merchantCity = JsonUtils.optString("merchant_city", mercahntInfo, "");
 
-            merchantLogoUrl = JsonUtils.getString("merchant_logo_url", mercahntInfo, "");
+            merchantLogoUrl = JsonUtils.optString("merchant_logo_url", mercahntInfo, "");
 
-            merchantRating = Utils.parseFloat(JsonUtils.getString("merchant_rating", mercahntInfo, ""));
+            merchantRating = NumberUtils.parseFloatOrZero(JsonUtils.optString("merchant_rating", mercahntInfo, ""));
 
         }
     }
@@ -333,18 +334,18 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
         float productRating;
 
         public ProductDetailsBean(JSONObject productDetails) {
-            productName = JsonUtils.getString("product_name", productDetails, "");
+            productName = JsonUtils.optString("product_name", productDetails, "");
 
-            productImage = JsonUtils.getString("product_image", productDetails, "");
+            productImage = JsonUtils.optString("product_image", productDetails, "");
 
-            total = JsonUtils.getString("total", productDetails, "");
+            total = JsonUtils.optString("total", productDetails, "");
 
-            status = JsonUtils.getString("status", productDetails, "");
+            status = JsonUtils.optString("status", productDetails, "");
 
 
-            saleDate = JsonUtils.getString("sale_date", productDetails, "");
+            saleDate = JsonUtils.optString("sale_date", productDetails, "");
 
-            productRating = Utils.parseFloat(JsonUtils.getString("product_rating", productDetails, ""));
+            productRating = NumberUtils.parseFloatOrZero(JsonUtils.optString("product_rating", productDetails, ""));
 
         }
 

@@ -33,12 +33,12 @@ import com.veldania.bean.myaccount.ReturnDetailBean;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
     private String items;
 
     private OrderItemsAdapter orderItemsAdapter;
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
 
         fetchComments();
 
-        customProgressDialog = new CustomProgressDialog(this);
+        customProgressDialog = new LoadingDialog(this);
 
     }
 
@@ -126,7 +126,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
             }
         });
     }
@@ -135,12 +135,12 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
         NetworkRequest networkRequest = new NetworkRequest<ReturnDetailBean>(this
                 , this);
         networkRequest.setSecureRequest(true);
-        final String UserID = SharedPrefUtils.getString(this, "user_id", "");
+        final String UserID = PrefsHelper.getString(this, "user_id", "");
         // The return id goes right after the base URL and user_id follows with '&', so
         // refund_detail must end in a query parameter awaiting the id. The random number makes
         // each URL distinct, so a cache keyed by URL cannot answer it. user_id is empty when none
         // is stored.
-        networkRequest.execute(Constants.refund_detail + returnId + "&user_id=" + UserID + "&rand=" + new Random().nextInt());
+        networkRequest.execute(ServiceUrls.returnByIdUrl + returnId + "&user_id=" + UserID + "&rand=" + new Random().nextInt());
     }
 
     /**
@@ -155,7 +155,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
             returnDetailBean.parseReturnFromData(jsonObject);
             return returnDetailBean;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             return null;
         }
     }
@@ -221,7 +221,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
         tv_order_id.setText(returnDetail.orderId);
 
         // When the order detail is missing, the order date row is hidden rather than left blank.
-        if (Utils.objectValidator(returnDetail.orderDetailItem)) {
+        if (AppUtils2.isNotEmpty(returnDetail.orderDetailItem)) {
             tv_order_date.setText(returnDetail.orderDetailItem.placedDate);
         } else {
             this.findViewById(R.id.ll_order_date).setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                 final ImageView img = new ImageView(this);
                 img.setPadding(5, 5, 5, 5);
                 // Thumbnails are 50 dp squares with 5 px padding inside.
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(Utils.getPixelsFromDP(this, 50.0F),
-                        Utils.getPixelsFromDP(this, 50.0F));
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(AppUtils2.dpToPx(this, 50.0F),
+                        AppUtils2.dpToPx(this, 50.0F));
                 img.setLayoutParams(params);
                 loadImage(img, returnDetail.imageUrls.get(i).url);
                 // The URL is kept as the view's tag, so the click handler reads the tapped image's
@@ -280,7 +280,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                     @Override
                     public void onClick(View view) {
                         String imageUrl = (String) img.getTag();
-                        if (Utils.objectValidator(imageUrl)) {
+                        if (AppUtils2.isNotEmpty(imageUrl)) {
 
                             // The full-screen viewer gets a one-element array at position 0, so it
                             // receives only the tapped image.
@@ -325,7 +325,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                 JSONObject root = new JSONObject(response);
                 JSONArray messageList = root.getJSONArray("response");
                 for (int i = 0; i < messageList.length(); i++) {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(i, messageList);
+                    JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, messageList);
                     comments.add(new MessageBean(jsonObject));
                 }
                 return comments;
@@ -341,7 +341,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
 
             @Override
             public void onError(VolleyError e) {
-                Logger.log(e);
+                LogUtils.logException(e);
                 if (customProgressDialog!=null){
                     customProgressDialog.dismiss();
                     progressBar.setVisibility(View.GONE);
@@ -351,13 +351,13 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
         networkRequest.setRequestMethod(Request.Method.GET);
         // The random rand value gives each reload a distinct URL, so fresh comments are fetched
         // after one is added.
-        networkRequest.execute(Constants.ApiUrl.RETURN_COMMENTS + returnId + "&and=1" + "&rand=" + new Random().nextInt());
+        networkRequest.execute(ServiceUrls.commentsZendeskUrl + returnId + "&and=1" + "&rand=" + new Random().nextInt());
     }
 
 
     private void addComment() {
         final Map<String, String> postParams = new HashMap<>();
-        String emailAddress = SharedPrefUtils.getString(this, "email", "");
+        String emailAddress = PrefsHelper.getString(this, "email", "");
         final EditText etComment = findViewById(R.id.et_comment);
         // Whitespace-only input counts as empty, but the untrimmed text is what gets posted.
         if (etComment.getText().toString().trim().length() > 0) {
@@ -372,7 +372,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
             final Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             customProgressDialog.show();
-            StringRequest addCommentRequest = new StringRequest(Constants.ApiUrl.ADD_COMMENT,
+            StringRequest addCommentRequest = new StringRequest(ServiceUrls.addCommentsUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -387,12 +387,12 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                                     etComment.setText("");
                                     Toast.makeText(ReturnDetailActivity.this, "Comment Added", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    CustomProgressDialog.dismiss(customProgressDialog);
+                                    LoadingDialog.dismiss(customProgressDialog);
                                     Toast.makeText(ReturnDetailActivity.this, "Unable to add comment", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
-                                CustomProgressDialog.dismiss(customProgressDialog);
+                                LogUtils.logException(e);
+                                LoadingDialog.dismiss(customProgressDialog);
                                 Toast.makeText(ReturnDetailActivity.this, "Unable to add comment", Toast.LENGTH_SHORT).show();
                             }
 
@@ -401,7 +401,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.log(error);
+                            LogUtils.logException(error);
                             if (customProgressDialog!=null){
                                 customProgressDialog.dismiss();
                             }
@@ -412,7 +412,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
                 protected Map<String, String> getParams() throws AuthFailureError {
                     if (postParams != null) {
                         // only the parameter names are logged, the values hold the key and user data
-                        Logger.d("Request Body: " + postParams.keySet().toString());
+                        LogUtils.logDebug("Request Body: " + postParams.keySet().toString());
                     }
                     return postParams;
                 }
@@ -471,7 +471,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
         progressBar.setVisibility(View.GONE);
         TextView tv_msg = findViewById(R.id.tv_msg);
         if (tv_msg != null) {
@@ -493,10 +493,10 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
         String ago;
 
         MessageBean(JSONObject jsonObject) {
-            body = JsonUtils.getString("body", jsonObject, "");
-            type = JsonUtils.getString("type", jsonObject, "");
-            createdAt = JsonUtils.getString("created", jsonObject, "");
-            poster = JsonUtils.getString("poster", jsonObject, "");
+            body = JsonUtils.optString("body", jsonObject, "");
+            type = JsonUtils.optString("type", jsonObject, "");
+            createdAt = JsonUtils.optString("created", jsonObject, "");
+            poster = JsonUtils.optString("poster", jsonObject, "");
 
             // relative "time ago" label for the comment
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);

@@ -63,8 +63,8 @@ import com.veldania.bean.myaccount.ReturnFormBean;
 import com.veldania.bean.myaccount.ReturnReasonBean;
 import com.veldania.bean.myaccount.ReturnReasonMain;
 import com.veldania.bean.profile.Address;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.listener.PermissionCheckListener;
 import com.veldania.listener.VolleyListener;
@@ -73,15 +73,16 @@ import com.veldania.network.UploadingHelper;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.AnimationExpandColl;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ImageGetter;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ProductDetailUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,7 +123,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     private ReturnFormBean returnFormBean;
     private String mainReasonValue;
     private ProgressBar pgbar, pgbarVariant;
-    private CustomProgressDialog dialog;
+    private LoadingDialog dialog;
 
     private String productId = "";
     private boolean isDialogOpen = false;
@@ -144,7 +145,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     LinearLayout llReplacemetOptions;
     private int editBankPosition = 0;
 
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     private boolean isEligibleForClone = false;
     ProductInfoBean productInfoBean;
     private static final int GET_BANK_NAME = 0;
@@ -168,7 +169,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             productId = (productId == null) ? "" : productId;
         }
         uploadingHelper = new UploadingHelper(this);
-        dialog = new CustomProgressDialog(this);
+        dialog = new LoadingDialog(this);
         dialog.setCancelable(true);
         // The response comes back after onCreate returns, so the views looked up below are ready
         // when setReturnFromData runs.
@@ -193,12 +194,12 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         radiogrpParcel = findViewById(R.id.radiogrp_parcel);
         txtViewImei = findViewById(R.id.txt_view_imei);
         imie_editText = findViewById(R.id.et_imei);
-        EventManager.getInstance().createEvent(REFRESH_BANK_LIST);
+        EventBus.getInstance().createEvent(REFRESH_BANK_LIST);
         // Re-fetches saved accounts whenever another screen fires REFRESH_BANK_LIST, using the
         // form data already loaded.
-        EventManager.getInstance().addObserver(REFRESH_BANK_LIST, new Observer() {
+        EventBus.getInstance().register(REFRESH_BANK_LIST, new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 executeGetAllBankingAccounts(returnFormBean);
             }
         });
@@ -237,12 +238,12 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
         nwRequest.setRequestMethod(Request.Method.GET);
         nwRequest.setSecureRequest(true);
-        nwRequest.execute(Constants.refund_api + orderId + "&" + "user_id=" + SharedPrefUtils.getString(this, "user_id", "") + "&" + "item_id=" +  itemId);
+        nwRequest.execute(ServiceUrls.returnFormUrl + orderId + "&" + "user_id=" + PrefsHelper.getString(this, "user_id", "") + "&" + "item_id=" +  itemId);
     }
 
     //set return Form Data
@@ -267,7 +268,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         etQuantity = (EditText) findViewById(R.id.et_quantity);
         RelativeLayout rllayoutVariant = (RelativeLayout) findViewById(R.id.rl_variants);
         TextView txtVariant = rllayoutVariant.findViewById(R.id.tv_variants);
-        if (Utils.objectValidator(response.showImeiNoOption)) {
+        if (AppUtils2.isNotEmpty(response.showImeiNoOption)) {
             if (response.showImeiNoOption.equals("Y")) {
                 txtViewImei.setVisibility(View.VISIBLE);
                 imie_editText.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         }
 
 
-        if (Utils.objectValidator(response.refund_in_bank)) {
+        if (AppUtils2.isNotEmpty(response.refund_in_bank)) {
             if (response.refund_in_bank == 1) {
                 findViewById(R.id.bank_account).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_prepaidInfo).setVisibility(View.VISIBLE);
@@ -287,7 +288,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 findViewById(R.id.tv_prepaidInfo).setVisibility(View.GONE);
             }
         }
-        if (Utils.objectValidator(response.refund_in_cb) ) {
+        if (AppUtils2.isNotEmpty(response.refund_in_cb) ) {
             if (response.refund_in_cb == 1) {
                 findViewById(R.id.rb_cluesbucks).setVisibility(View.VISIBLE);
             } else {
@@ -297,7 +298,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         // The variant summary and selectedIndex are only worked out when the order has items and a
         // product id came in the intent. With no product id, selectedIndex stays at its field
         // value.
-        if(Utils.objectValidator(response.orderDetailItem.productItems) && Utils.objectValidator(productId)) {
+        if(AppUtils2.isNotEmpty(response.orderDetailItem.productItems) && AppUtils2.isNotEmpty(productId)) {
 
             int i;
             // Walks the order's items until itemId matches, counting every miss into
@@ -353,7 +354,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     // Returnable quantity is ordered amount minus the quantity already returned.
                     // An amount of 3 with 1 returned gives 2, and the field starts at that
                     // maximum. If more than one item matches itemId, the last match wins.
-                    availableQuantity = Utils.parseInt(response.orderDetailItem.productItems.get(i).amount) - Utils.parseInt(response.orderDetailItem.productItems.get(i).returnedQuantity);
+                    availableQuantity = NumberUtils.parseIntOrZero(response.orderDetailItem.productItems.get(i).amount) - NumberUtils.parseIntOrZero(response.orderDetailItem.productItems.get(i).returnedQuantity);
                     etQuantity.setText(availableQuantity + "");
                 }
             }
@@ -535,9 +536,9 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         // button. If the lookup throws, the bound stays 0, and + can then never raise the value.
         int availQuantity = 0;
         try {
-            availQuantity = Utils.parseInt(response.orderDetailItem.productItems.get(selectedIndex).amount) - Utils.parseInt(response.orderDetailItem.productItems.get(selectedIndex).returnedQuantity);
+            availQuantity = NumberUtils.parseIntOrZero(response.orderDetailItem.productItems.get(selectedIndex).amount) - NumberUtils.parseIntOrZero(response.orderDetailItem.productItems.get(selectedIndex).returnedQuantity);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         try {
             llReplacemetOptions = findViewById(R.id.ll_replacemet_options);
@@ -561,7 +562,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                             // When any store credit was redeemed on the order, the user must
                             // confirm first, because that part is not refunded. Otherwise the
                             // request goes straight out.
-                            if (Utils.parseInt(response.orderDetailItem.cluesBucksRedeemed)>0) {
+                            if (NumberUtils.parseIntOrZero(response.orderDetailItem.cluesBucksRedeemed)>0) {
 
                                 new AlertDialog.Builder(ReturnRequestActivity.this)
                                         .setTitle("Are you sure?")
@@ -587,7 +588,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     }
 
     private void loadProductInfo() {
-        if (SharedPrefUtils.getBoolean(this, "is_replacementclone_enable", false)) {
+        if (PrefsHelper.getBoolean(this, "is_replacementclone_enable", false)) {
             pgbarVariant = (ProgressBar) findViewById(R.id.pb_variant);
             pgbarVariant.setVisibility(View.VISIBLE);
             ProductDetailUtils.getInstance(this).getProductInfoForReturn(productId,
@@ -610,7 +611,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-                            Logger.log("Error in Loading Product Id on return"+productId);
+                            LogUtils.logException("Error in Loading Product Id on return"+productId);
                         }
 
                     }
@@ -652,7 +653,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         param.gravity = Gravity.CENTER_VERTICAL;
 
-        if (Utils.objectValidator(productOptions1)) {
+        if (AppUtils2.isNotEmpty(productOptions1)) {
 
             int uoOptions = productOptions1.size();
 
@@ -684,7 +685,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
                 final TextView tvSizeChart = (TextView) layoutView.findViewById(R.id.tv_size_chart);
 
-                if (Utils.objectValidator(productOption.variants)) {
+                if (AppUtils2.isNotEmpty(productOption.variants)) {
                     final TextView tvVariantValue = (TextView) layoutView.findViewById(R.id.tv_variant_value);
                     final ImageView ivColorPalette = (ImageView) layoutView.findViewById(R.id.iv_color_palette);
                     tvVariantValue.setText("Select");
@@ -700,7 +701,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
                             @Override
                             public void onResponse(SizeChartBean response, int statusCode) {
-                                if (Utils.objectValidator(response) && !"failure".equalsIgnoreCase(response.result)) {
+                                if (AppUtils2.isNotEmpty(response) && !"failure".equalsIgnoreCase(response.result)) {
                                     sizeChartBean = response;
                                     manageSizeChartVisibility(activity, productInfoBean, sizeChartBean, true, tvSizeChart, llvariantBlock, rlVariantBlock);
                                 } else {
@@ -769,7 +770,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     builder.sheet(i, variants.get(i).variantName);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
                 builder.sheet(i, variants.get(i).variantName);
             }
         }
@@ -784,7 +785,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     try {
                         e.printStackTrace();
                     } catch (Exception e1) {
-                        Logger.log(e1);
+                        LogUtils.logException(e1);
                     }
                 }
 
@@ -805,7 +806,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         ivColorPalette.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 tvVariantValue.setText(variants.get(which).variantName);
                 // The option maps to the variant id, not its name. That id is what goes into
@@ -826,7 +827,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         // variantsJson is rebuilt on every call. After a false return it holds only the options
         // before the first unselected one.
         variantsJson = new JSONObject();
-        if (Utils.objectValidator(selecetedVariant)) {
+        if (AppUtils2.isNotEmpty(selecetedVariant)) {
             // Map entries are visited in insertion order, which matches the order in which
             // setUpVariantBlock added rows to llvariantBlock. index ties each entry to its row.
             Iterator it = selecetedVariant.entrySet().iterator();
@@ -846,8 +847,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     if (value.equalsIgnoreCase("")) {
 
                         //open bottom sheet to allow user to select the variants forcably
-                        if (Utils.objectValidator(productOptions) && Utils.objectValidator(productOptions.get(index).optionId)) {
-                            if (Utils.objectValidator(tvVariantValue1) && productOptions.get(index).optionId.equalsIgnoreCase(tvVariantValue1.getTag().toString())) {
+                        if (AppUtils2.isNotEmpty(productOptions) && AppUtils2.isNotEmpty(productOptions.get(index).optionId)) {
+                            if (AppUtils2.isNotEmpty(tvVariantValue1) && productOptions.get(index).optionId.equalsIgnoreCase(tvVariantValue1.getTag().toString())) {
                                 showOption(activity, productOptions.get(index).variants, tvVariantValue1, productOptions.get(index).optionName, productOptions.get(index).optionId, ivColorPalette1, isColorPalletRequired, selecetedVariant, productInfoBean, bottomVariantSheet);
 
                             } else {
@@ -898,7 +899,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     public void onClick(View v) {
                         final Intent sizeChartIntent = new Intent(activity, SizeChartActivity.class);
                         final Bundle sizeChartInfo = new Bundle();
-                        if (Utils.objectValidator(productInfoBean.productId)) {
+                        if (AppUtils2.isNotEmpty(productInfoBean.productId)) {
                             sizeChartInfo.putString("product_id", productInfoBean.productId);
                         }
                         sizeChartInfo.putString("product_name", productInfoBean.productName);
@@ -948,7 +949,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             @Override
             public void onClick(View view) {
 
-                int value = Utils.parseInt(etQuantity.getText().toString());
+                int value = NumberUtils.parseIntOrZero(etQuantity.getText().toString());
                 // Decrease stops at 1. Going from 3 to 2 makes + active again, and reaching 1
                 // greys out −.
                 if (value > 1) {
@@ -974,14 +975,14 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
         btnIncrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int value = Utils.parseInt(etQuantity.getText().toString());
+                int value = NumberUtils.parseIntOrZero(etQuantity.getText().toString());
                 // Increase stops at the returnable quantity passed in, so with quantity 3 the
                 // value can go 1→2→3 and no further.
                 if (value < quantity) {
@@ -1005,7 +1006,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -1249,7 +1250,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1275,7 +1276,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onErrorResponse(final VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
     }
@@ -1369,7 +1370,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 progressBar.setVisibility(View.GONE);
-                int status = JsonUtils.getInt("status", response, 0);
+                int status = JsonUtils.optInt("status", response, 0);
                 // A status of 0 marks the check itself as failed, separate from the serviceability
                 // result below.
                 if (status == 0) {
@@ -1377,7 +1378,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 } else {
                     isNssCheckFailed = false;
                 }
-                String message = JsonUtils.getString("message", response, "");
+                String message = JsonUtils.optString("message", response, "");
                 // The address counts as serviceable only when the message is "Success" and a data
                 // array is present. Anything else makes the customer ship the parcel.
                 if (message.equalsIgnoreCase("Success") && JsonUtils.getJsonArray("data", response) != null) {
@@ -1407,7 +1408,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 // On error the check counts as failed, and isNss keeps its earlier value, false on
                 // first load.
                 isNssCheckFailed = true;
-                Logger.log(error);
+                LogUtils.logException(error);
                 if (tvChangeAddress != null) {
                     tvChangeAddress.setVisibility(View.VISIBLE);
                 }
@@ -1433,9 +1434,9 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             JsonUtils.putData("bank_branch", "", returnObject);
             // Saved account data is only taken from bankListAdapter while the saved-account list
             // is showing. createReturnObject reads the adapter that showBankList installed last.
-            if (findViewById(R.id.rv_bankaccount_details).getVisibility() == View.VISIBLE && Utils.objectValidator(bankListAdapter)) {
+            if (findViewById(R.id.rv_bankaccount_details).getVisibility() == View.VISIBLE && AppUtils2.isNotEmpty(bankListAdapter)) {
                 BankAccountBean bankAccountBean = bankListAdapter.getSelectedBank();
-                if (Utils.objectValidator(bankAccountBean)) {
+                if (AppUtils2.isNotEmpty(bankAccountBean)) {
                     try {
                         JsonUtils.putData("bank_id", bankAccountBean.userBankId, returnObject);
                         JsonUtils.putData("bank_name", bankAccountBean.paymentOptionId, returnObject);
@@ -1445,7 +1446,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         JsonUtils.putData("ifsc_code", bankAccountBean.userBankIfsc, returnObject);
                         JsonUtils.putData("bank_branch", bankAccountBean.userBankBranch, returnObject);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 JsonUtils.putData("neftIdSelected", bankListAdapter.getSelectedNeftId(), returnObject);
@@ -1562,7 +1563,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         try {
             array.put(0, returnFormBean.orderDetailItem.productItems.get(selectedIndex).cartId);
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         JsonUtils.putData("items", array, returnObject);
         JsonUtils.putData("key", "API_KEY_PLACEHOLDER", returnObject);
@@ -1743,7 +1744,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     public void submitReturnRequest(JSONObject postObj) {
         setSubmitButtonEnable(false);
         GoogleTracker.trackEvents("ReturnForm", "Click", "Submit Form", ReturnRequestActivity.this);
-        progressDialog = CustomProgressDialog.show(ReturnRequestActivity.this, "", "");
+        progressDialog = LoadingDialog.show(ReturnRequestActivity.this, "", "");
         NetworkRequest<String> nwRequest = new NetworkRequest<>(this, String.class, new MyNetworkResponseForReturn());
         nwRequest.setRequestMethod(Request.Method.POST);
         nwRequest.setBody(postObj.toString());
@@ -1752,7 +1753,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         nwRequest.setSecureBody(true);
         // Retries are off so a slow POST is not sent twice, which could file the return twice.
         nwRequest.setRetry(false);
-        nwRequest.execute(Constants.submit_api);
+        nwRequest.execute(ServiceUrls.submitReturnFileUrl);
     }
 
     class MyNetworkResponseForReturn implements NetworkRequest.ResponseListener<String> {
@@ -1764,19 +1765,19 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
         @Override
         public void onResponse(String result) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             //Updating return filed list (via Notifier pattern)
-            EventManager.getInstance().fireEvent("return_filed", "");
+            EventBus.getInstance().post("return_filed", "");
             if (result != null) {
                 try {
                     JSONObject objResponse = new JSONObject(result);
-                    String status = JsonUtils.getString("status", objResponse);
+                    String status = JsonUtils.optString("status", objResponse);
                     if (status != null) {
                         if (status.equalsIgnoreCase("success")) {
                             JSONObject jsonSuccessResponse = JsonUtils.getJsonObject("response", objResponse);
                             if (jsonSuccessResponse != null){
                                 try {
-                                    String replacment = JsonUtils.getString("action",JsonUtils.getJsonObject("return_info",jsonSuccessResponse),"");
+                                    String replacment = JsonUtils.optString("action",JsonUtils.getJsonObject("return_info",jsonSuccessResponse),"");
                                     // The clone request is sent only when the availability check
                                     // passed and the server reports action "1" in return_info. Its
                                     // result is only logged, and the confirmation screen opens
@@ -1785,7 +1786,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                                         replacementClone(objResponse);
                                     }
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
 
                                 Bundle returnBundle = new Bundle();
@@ -1811,7 +1812,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -1822,8 +1823,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(ReturnRequestActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this)) {
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -1842,22 +1843,22 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 JSONObject jsonObject = new JSONObject(response);
                 // Index 9 of Constants.all gives both the JSON key read here and the url used
                 // below.
-                String content = jsonObject.getJSONObject(Constants.all[9][0]).getJSONArray("page_content").getJSONObject(0).getString("block_text");
+                String content = jsonObject.getJSONObject(ServiceUrls.pageLinks[9][0]).getJSONArray("page_content").getJSONObject(0).getString("block_text");
                 return content;
             }
 
             @Override
             public void onResponse(String response) {
-                CustomProgressDialog.dismiss(dialog);
+                LoadingDialog.dismiss(dialog);
                 displayData(response);
             }
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
-        request.execute(com.veldania.utils.Constants.all[9][1]);
+        request.execute(ServiceUrls.pageLinks[9][1]);
     }
 
     //display Faq dialog
@@ -1923,7 +1924,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         }
         // Bank names are fetched once and cached in preferences under bank_names_list. Saved
         // accounts are always fetched again.
-        if (Utils.objectValidator(SharedPrefUtils.getString(this, "bank_names_list", ""))) {
+        if (AppUtils2.isNotEmpty(PrefsHelper.getString(this, "bank_names_list", ""))) {
             getBankingAccountDetail(response);
         } else {
             NetworkResponseForBankingDetail responseListener = new NetworkResponseForBankingDetail(GET_BANK_NAME,
@@ -1931,7 +1932,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             NetworkRequest<String> request = new NetworkRequest<>(this, String.class, responseListener);
             request.setRequestMethod(Request.Method.GET);
             request.setSecureRequest(true);
-            request.execute(Constants.ApiUrl.GET_ALL_BANKS);
+            request.execute(ServiceUrls.allBanksUrl);
         }
 
     }
@@ -1948,7 +1949,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
 * Calling Api for getting Bank Acc Detail
 */
     private void getBankingAccountDetail(ReturnFormBean response) {
-        String userID = SharedPrefUtils.getString(this, "user_id", "");
+        String userID = PrefsHelper.getString(this, "user_id", "");
         NetworkResponseForBankingDetail responseListener = new NetworkResponseForBankingDetail(GET_BANK_DETAIL,
                 response);
         NetworkRequest<String> networkRequest = new NetworkRequest<>(this, String.class, responseListener);
@@ -1959,11 +1960,11 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             inputObject.put("platform", "A");
             inputObject.put("user_id", userID);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         networkRequest.setBody(inputObject.toString());
         networkRequest.setSecureRequest(true);
-        networkRequest.execute(Constants.ApiUrl.GET_BANK_DETAILS);
+        networkRequest.execute(ServiceUrls.bankDetailsUrl);
     }
 
     /*
@@ -2009,7 +2010,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         editBankPosition = bankListAdapter.getSelectedPosition();
                         editBankAccountDetails(bankListAdapter.getUserBankDetails().get(position).userNeftId);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -2035,8 +2036,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             if (null != result) {
 
                 JSONObject jsonObj = new JSONObject(result);
-                int status = JsonUtils.getInt("status", jsonObj);
-                String message = JsonUtils.getString("message", jsonObj);
+                int status = JsonUtils.optInt("status", jsonObj);
+                String message = JsonUtils.optString("message", jsonObj);
                 // Success needs a numeric status of 200. Any parse error also counts as "fail".
                 if (status == 200) {
                     JSONObject detailsObject = JsonUtils.getJsonObject("response", jsonObj);
@@ -2046,7 +2047,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return "fail";
     }
@@ -2092,27 +2093,27 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     try {
                         JSONObject jsonObj = new JSONObject(result);
                         if (jsonObj.has("status")) {
-                            String status = JsonUtils.getString("status", jsonObj);
+                            String status = JsonUtils.optString("status", jsonObj);
                             // Only a status of "200" is cached. Either way, saved accounts are
                             // loaded next.
                             if (status != null && status.equalsIgnoreCase("200")) {
-                                SharedPrefUtils.setString(ReturnRequestActivity.this, "bank_names_list", jsonObj.toString());
+                                PrefsHelper.putString(ReturnRequestActivity.this, "bank_names_list", jsonObj.toString());
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 getBankingAccountDetail(response);
             } else if (type == GET_BANK_DETAIL) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (result != null && result.equalsIgnoreCase("success")) {
                     if (bankDetailArray != null && bankDetailArray.length() > 0) {
                         try {
                             bankAccountBeanArrayList = (ArrayList<BankAccountBean>) BankAccountBean.parseBankAccountData(bankDetailArray, true);
                             showBankList(bankAccountBeanArrayList);
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                     } else {
                         // With no saved accounts, the add-account link is shown instead of the
@@ -2176,7 +2177,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         //called on successfully completion of api calling
 
         public void onResponse(String result) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (result != null) {
                 try {
                     JSONObject data = new JSONObject(result);
@@ -2190,7 +2191,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     bankingDetailActivity.putExtras(bundle);
                     startActivity(bankingDetailActivity);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -2198,8 +2199,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         //called on failure response to server
 
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(progressDialog);
-            if (Utils.checkInternetConnection(ReturnRequestActivity.this)) {
+            LoadingDialog.dismiss(progressDialog);
+            if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this)) {
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
@@ -2213,8 +2214,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     }
 
     private void editBankAccountDetails(String userNeftId) {
-        String userID = SharedPrefUtils.getString(this, "user_id", "");
-        progressDialog = CustomProgressDialog.show(ReturnRequestActivity.this, "", "");
+        String userID = PrefsHelper.getString(this, "user_id", "");
+        progressDialog = LoadingDialog.show(ReturnRequestActivity.this, "", "");
         BankAccountDetail responseListener = new BankAccountDetail(userNeftId);
         NetworkRequest<String> networkRequest = new NetworkRequest<>(this, String.class, responseListener);
         networkRequest.setRequestMethod(Request.Method.POST);
@@ -2225,11 +2226,11 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             inputObject.put("user_id", userID);
             inputObject.put("user_neft_id", userNeftId);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         networkRequest.setBody(inputObject.toString());
         networkRequest.setSecureRequest(true);
-        networkRequest.execute(Constants.ApiUrl.GET_BANK_DETAILS);
+        networkRequest.execute(ServiceUrls.bankDetailsUrl);
     }
 
     private boolean isInPossibleCombination(String selecetedVariant) {
@@ -2246,7 +2247,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 // is true only when stock is above zero, and false when there is no list or no
                 // match.
                 if (selecetedVariant.equalsIgnoreCase(possibleCombinations.combination)) {
-                    if (Utils.parseInt(possibleCombinations.amount) > 0) {
+                    if (NumberUtils.parseIntOrZero(possibleCombinations.amount) > 0) {
                         return true;
                     } else {
                         return false;
@@ -2264,7 +2265,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     public void checkReturnCloneAvailability(final boolean isRefresh) {
 
         if (isRefresh) {
-            progressDialog = CustomProgressDialog.show(this, "", "");
+            progressDialog = LoadingDialog.show(this, "", "");
         }
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
@@ -2278,7 +2279,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 }
                 try {
                     JSONObject responseJson = new JSONObject(response);
-                    String status = JsonUtils.getString("status", responseJson);
+                    String status = JsonUtils.optString("status", responseJson);
                     // When a chosen variant is unavailable, the user may pick another. When no
                     // variant was involved, the form is forced to refund and replacement is
                     // disabled for good.
@@ -2309,7 +2310,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     isEligibleForClone = false;
                 }
             }
@@ -2329,7 +2330,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                     tvMessageNovariant.setVisibility(View.GONE);
                     isEligibleForClone = false;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -2348,7 +2349,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 // Uses the order's first item, not the one at selectedIndex.
                 jObectrequest.put("itemId", returnFormBean.orderDetailItem.productItems.get(0).itemId);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             // The quantity is sent because availability depends on it, and that is why the +/-
             // handlers re-run the check.
@@ -2358,13 +2359,13 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             jObectrequest.put("selectedVariant", variantsJson);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         NetworkRequest networkRequest = new NetworkRequest<>(this, String.class, responseListener);
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(jObectrequest.toString());
         networkRequest.setRequestMethod(Request.Method.POST);
-        networkRequest.execute(Constants.ApiUrl.CLONE_AVAILABILITY);
+        networkRequest.execute(ServiceUrls.checkReturnCloneUrl);
     }
 
 
@@ -2372,18 +2373,18 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) throws JSONException {
-                Logger.d("Replacement Clone" + response);
+                LogUtils.logDebug("Replacement Clone" + response);
                 return response;
             }
 
             @Override
             public void onResponse(String response) {
-                Logger.d("Replacement Clone success");
+                LogUtils.logDebug("Replacement Clone success");
             }
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d("Replacement Clone error");
+                LogUtils.logDebug("Replacement Clone error");
             }
 
 
@@ -2398,39 +2399,39 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 try {
                     cloneRequestObj.put("returnId", returnDetailBean.returnId);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 cloneRequestObj.put("orderId", returnDetailBean.orderId);
                 try {
                     cloneRequestObj.put("productId", returnDetailBean.orderDetailItem.productItems.get(0).productId);
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     cloneRequestObj.put("itemId", returnDetailBean.orderDetailItem.productItems.get(0).itemId);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     cloneRequestObj.put("merchantId", returnDetailBean.orderDetailItem.productItems.get(0).companyId);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 try {
-                    cloneRequestObj.put("quantity", Utils.parseInt(etQuantity.getText().toString()));
+                    cloneRequestObj.put("quantity", NumberUtils.parseIntOrZero(etQuantity.getText().toString()));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     cloneRequestObj.put("orderPrice", returnDetailBean.orderDetailItem.productItems.get(0).price);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     cloneRequestObj.put("action", selectedAction.propertyId);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
                 if (selecetedReason != null) {
@@ -2442,20 +2443,20 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 try {
                     cloneRequestObj.put("user_id", returnDetailBean.userId);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 // is_automated is always 1 for clone requests sent from this screen.
                 cloneRequestObj.put("is_automated", 1);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         NetworkRequest networkRequest = new NetworkRequest<>(this, String.class, responseListener);
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(cloneRequestObj.toString());
-        Logger.d("ReplacementTest", "Request : " + cloneRequestObj.toString());
+        LogUtils.logDebugTag("ReplacementTest", "Request : " + cloneRequestObj.toString());
         networkRequest.setRequestMethod(Request.Method.POST);
-        networkRequest.execute(Constants.ApiUrl.REPLACEMENT_CLONE);
+        networkRequest.execute(ServiceUrls.replacementCloneUrl);
     }
 
 

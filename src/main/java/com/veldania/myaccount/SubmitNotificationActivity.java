@@ -17,9 +17,9 @@ import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,12 +50,12 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         if (jsonObj != null) {
             JSONObject returnJSONObject = JsonUtils.getJsonObject("return_info", jsonObj);
-            return_id = JsonUtils.getString("return_id", returnJSONObject, "");
+            return_id = JsonUtils.optString("return_id", returnJSONObject, "");
         }
 
         this.setContentView(R.layout.activity_return_complete);
@@ -96,15 +96,15 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
         try {
             GoogleTracker.trackScreen(this, "SubmitReturnRequest");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
     public void displayPage() {
         try {
 
-            JsonUtils.getString("message", jsonObj, "");
-            JsonUtils.getString("return_id", jsonObj, "");
+            JsonUtils.optString("message", jsonObj, "");
+            JsonUtils.optString("return_id", jsonObj, "");
             TextView messageTextView = (TextView) findViewById(R.id.message);
             // The static message is set before the request, so it stays when the page request
             // fails, since onError does nothing.
@@ -113,10 +113,10 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
             networkRequest.setRequestMethod(Request.Method.GET);
             // Row 8 of Constants.all pairs the request URL in column 1 with the key of the page
             // object in the response, which is read from column 0 below.
-            networkRequest.execute(Constants.all[8][1]);
+            networkRequest.execute(ServiceUrls.pageLinks[8][1]);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -127,7 +127,7 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
             if (retValue != null) {
                 try {
                     JSONObject wholeJSONObject = new JSONObject(retValue);
-                    JSONObject pageJSONObject = JsonUtils.getJsonObject(Constants.all[8][0], wholeJSONObject);
+                    JSONObject pageJSONObject = JsonUtils.getJsonObject(ServiceUrls.pageLinks[8][0], wholeJSONObject);
                     if (pageJSONObject != null) {
                         // Only block_text of the first page_content entry is used. A missing
                         // block_text throws, and the exception is logged.
@@ -141,7 +141,7 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
@@ -186,7 +186,7 @@ public class SubmitNotificationActivity extends VeldaniaBaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

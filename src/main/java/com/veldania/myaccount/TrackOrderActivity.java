@@ -21,9 +21,9 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.view.MyBazooka;
 import com.veldania.view.VerticalBazooka;
 
@@ -87,7 +87,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
         tvUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Utils.openUrlInExternalWeb(url,TrackOrderActivity.this);
+              AppUtils2.openInChrome(url,TrackOrderActivity.this);
             }
         });
 
@@ -203,13 +203,13 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                         trackingBean.timeStamp = Long.parseLong(status_info.getJSONObject(i).getString("timestamp"))*1000;
                         trackingBean.changedDate = simpleDateFormat.format(new Date(trackingBean.timeStamp));
                     }catch (NumberFormatException e){
-                        Logger.log(e);
+                        LogUtils.logException(e);
                         trackingBean.timeStamp = 0;
                     }
                     trackingBean.description = status_info.getJSONObject(i).getString("description");
                     // Entries with no usable description are dropped, but they may already have
                     // changed isRTOOrder above.
-                    if(Utils.objectValidator(trackingBean.description)) {
+                    if(AppUtils2.isNotEmpty(trackingBean.description)) {
                         if (trackingBean.status.equalsIgnoreCase("L") || trackingBean.status.equalsIgnoreCase("104") || trackingBean.status.equalsIgnoreCase("A") ||
                                 trackingBean.status.equalsIgnoreCase("H") || trackingBean.status.equalsIgnoreCase("C") ||
                                 trackingBean.status.equalsIgnoreCase("117")) {
@@ -267,7 +267,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                         }
                         date = new Date(timeStamp*1000);
                         checkPoint.estDate = formatter.format(date);
-                        Logger.d(getClass().getName(),"date===="+date+"  formatted date=="+checkPoint.estDate+"timestamp "+estimated_dates.getString(key));
+                        LogUtils.logDebugTag(getClass().getName(),"date===="+date+"  formatted date=="+checkPoint.estDate+"timestamp "+estimated_dates.getString(key));
                         // Steps 2 and 3 show the real shipped or delivered date when one was
                         // found, instead of the estimate.
                         if(k == 2){
@@ -324,7 +324,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
             public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 fetchOrderTrack();
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
         shipmentRequest.setSoaRequest(true);
@@ -356,7 +356,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
         if(orderItemBean != null) {
             ((TextView) findViewById(R.id.tv_orderId)).setText("Order ID: "+orderItemBean.orderId);
             ((TextView) findViewById(R.id.tv_date)).setText("Order placed on "+orderItemBean.placedDate);
-            if(Utils.objectValidator(orderItemBean.productItems)) {
+            if(AppUtils2.isNotEmpty(orderItemBean.productItems)) {
                 loadImage((ImageView) findViewById(R.id.iv_productImage), orderItemBean.productItems.get(0).productImage);
                 ((TextView) findViewById(R.id.tv_productName)).setText(orderItemBean.productItems.get(0).productName);
             }
@@ -374,7 +374,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
     }
@@ -388,7 +388,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
             try {
                 return object.getString(keys.next());
             } catch (JSONException e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return "";
@@ -434,16 +434,16 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                             try {
                                 // Missing date or time default to "", which makes the parse fail.
                                 // The scan is still added with timestamp 0 and no changedDate.
-                                Date parsedDate = simpleDateFormat.parse(JsonUtils.getString("date",trackArray.getJSONObject(i),"")+" "+JsonUtils.getString("time",trackArray.getJSONObject(i),""));
+                                Date parsedDate = simpleDateFormat.parse(JsonUtils.optString("date",trackArray.getJSONObject(i),"")+" "+JsonUtils.optString("time",trackArray.getJSONObject(i),""));
                                 orderTrackingBean.timeStamp = parsedDate.getTime();
                                 orderTrackingBean.changedDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(parsedDate);
                             } catch (ParseException e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                             list.add(orderTrackingBean);
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
         ((TextView)findViewById(R.id.tv_status)).setText(carrierStatus);
 
         // The tracking link and its label are hidden when no usable url was parsed.
-        if(!Utils.objectValidator(url)){
+        if(!AppUtils2.isNotEmpty(url)){
             findViewById(R.id.tv_txt_url).setVisibility(View.GONE);
             tvUrl.setVisibility(View.GONE);
         }
@@ -492,7 +492,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
         findViewById(R.id.tv_status).setVisibility(View.GONE);
         findViewById(R.id.tv_currentStatus).setVisibility(View.GONE);
         rlVerticalBazooka.setVisibility(View.GONE);

@@ -20,12 +20,12 @@ import com.veldania.analytics.AdWordsRemarketingTracker;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -101,7 +101,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
                     // The cursor goes to the end of the prefilled first name before the keyboard
                     // is shown.
                     etFName.setSelection(etFName.getText().length(), etFName.getText().length());
-                    Utils.showSoftKeyboard(this, etFName);
+                    AppUtils2.showKeyboard(this, etFName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -143,11 +143,11 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (!Utils.checkInternetConnection(UpdateMyProfileActivity.this)) {
+                if (!AppUtils2.isNetworkAvailable(UpdateMyProfileActivity.this)) {
                     Toast.makeText(UpdateMyProfileActivity.this, getString(R.string.error_network_issue), Toast.LENGTH_LONG)
                             .show();
                 } else if (validateName(etFName) && validateLastName(lName) && validatePhoneNumber(phone)) {
-                    Logger.log("Save tapped on Edit profile");
+                    LogUtils.logException("Save tapped on Edit profile");
 
 
                     updateProfile();
@@ -157,7 +157,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
         });
         // A stored "Gender" of 1 or 2 overrides whatever the profile JSON supplied; any other
         // value, including the default 0, keeps the JSON gender or the "M" default.
-        int genderCode = SharedPrefUtils.getInt(UpdateMyProfileActivity.this, "Gender", 0);
+        int genderCode = PrefsHelper.getInt(UpdateMyProfileActivity.this, "Gender", 0);
         if (genderCode == 1)
             gender = "M";   // male
         else if (genderCode == 2)
@@ -192,7 +192,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
     private void updateProfile() {
 
 
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, null, null);
+        final LoadingDialog progressDialog = LoadingDialog.show(this, null, null);
         NetworkRequest.ResponseListener<String> listener = new NetworkRequest.ResponseListener<String>() {
 
             @Override
@@ -200,9 +200,9 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
                 try {
                     // The response is reduced to its "status" value; any parse error becomes
                     // "failed", which doAfterUpdateProfile treats as an error.
-                    return JsonUtils.getString("status", JsonUtils.getJsonObject(response));
+                    return JsonUtils.optString("status", JsonUtils.parseJsonObject(response));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     return "failed";
                 }
             }
@@ -212,7 +212,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
                 // doAfterUpdateProfile may call finish(), but the dialog is still dismissed
                 // afterwards.
                 doAfterUpdateProfile(response);
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
@@ -220,16 +220,16 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
                 try {
                     Toast.makeText(UpdateMyProfileActivity.this, "Error in updating profile. Please try again.", Toast.LENGTH_LONG).show();
                 } catch (Exception e2) {
-                    Logger.log(e2);
+                    LogUtils.logException(e2);
                 }
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         };
         JSONObject json = new JSONObject();
         try {
-            String userId = SharedPrefUtils.getString(UpdateMyProfileActivity.this, "user_id", "");
-            String ttl = SharedPrefUtils.getString(UpdateMyProfileActivity.this, "ttl", "");
-            String token = SharedPrefUtils.getString(UpdateMyProfileActivity.this, "token", "");
+            String userId = PrefsHelper.getString(UpdateMyProfileActivity.this, "user_id", "");
+            String ttl = PrefsHelper.getString(UpdateMyProfileActivity.this, "ttl", "");
+            String token = PrefsHelper.getString(UpdateMyProfileActivity.this, "token", "");
             json.put("user_id", userId);
             json.put("gender", gender);
             json.put("firstname", etFName.getText().toString());
@@ -253,7 +253,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
         request.setSecureParam(true);
         request.setBodyContentType(false);
         request.setRequestMethod(Request.Method.PUT);
-        request.execute(Constants.profile_details);
+        request.execute(ServiceUrls.profileDetailsUrl);
 
 
     }
@@ -264,7 +264,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
             // Any non-null status other than "failed" (case-insensitive) counts as success, and
             // that status text is shown to the user.
             if (jsonStr != null && !"failed".equalsIgnoreCase(jsonStr)) {
-                SharedPreferences.Editor edit = SharedPrefUtils.getPref(UpdateMyProfileActivity.this).edit();
+                SharedPreferences.Editor edit = PrefsHelper.getPrefs(UpdateMyProfileActivity.this).edit();
                 // Cached name is first and last joined by one space, taken as typed. Email is
                 // cached from the field even when it was not sent.
                 edit.putString("user_name", etFName.getText() + " " + lName.getText());
@@ -310,7 +310,7 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
             Map<String, Object> event_map = new HashMap<>();
             event_map.put("action_type", "Edit Profile");
             AdWordsRemarketingTracker.getAdWordsRemarketingTracker(this).reportWithConversionId(event_map);
-            Logger.log("Edit Profile fragment onStart");
+            LogUtils.logException("Edit Profile fragment onStart");
         } catch (NullPointerException e2) {
             e2.printStackTrace();
         } catch (Exception e) {

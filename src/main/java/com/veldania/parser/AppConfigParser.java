@@ -168,29 +168,29 @@ public class AppConfigParser {
             // Arrays and nested objects from here on are written only when present and non-empty.
             // Nothing is removed otherwise, so a value saved earlier survives a response that
             // omits them.
-            JSONArray couponArray = JsonUtils.optJsonArray("pre_applicable_coupons", jsonResponseObject);
+            JSONArray couponArray = JsonUtils.getJsonArray("pre_applicable_coupons", jsonResponseObject);
             if(AppUtils2.isNotEmpty(couponArray)){
                 editor.putString("pre_applicable_coupons",couponArray.toString());
             }
 
-            JSONArray concern_bucket = JsonUtils.optJsonArray("feedback_mailer_concern_bucket", jsonResponseObject);
+            JSONArray concern_bucket = JsonUtils.getJsonArray("feedback_mailer_concern_bucket", jsonResponseObject);
             if(AppUtils2.isNotEmpty(concern_bucket)){
                 editor.putString("configFeedbackMailerConcernBucket",concern_bucket.toString());
             }
 
-            JSONObject neighborhoodTermsJsonObject = JsonUtils.optJsonObject("neighborhood_T_C", jsonResponseObject);
+            JSONObject neighborhoodTermsJsonObject = JsonUtils.getJsonObject("neighborhood_T_C", jsonResponseObject);
             if(neighborhoodTermsJsonObject!=null){
                 editor.putString("configNeighborhoodTermsnConditions", neighborhoodTermsJsonObject.toString());
             }
 
-            JSONArray csPopupArray = JsonUtils.optJsonArray("cs_issue_ids_for_popup", jsonResponseObject);
+            JSONArray csPopupArray = JsonUtils.getJsonArray("cs_issue_ids_for_popup", jsonResponseObject);
             if(AppUtils2.isNotEmpty(csPopupArray)) {
                 editor.putString("cs_issue_ids_for_popup", csPopupArray.toString());
             }
 
             // Stored as a lower-cased string set, so entries differing only in case collapse into
             // one.
-            JSONArray codToPrepaidSetArray = JsonUtils.optJsonArray("codToPrepaidConfig", jsonResponseObject);
+            JSONArray codToPrepaidSetArray = JsonUtils.getJsonArray("codToPrepaidConfig", jsonResponseObject);
             if(AppUtils2.isNotEmpty(codToPrepaidSetArray)) {
                 Set<String> set = new HashSet<>();
                 for (int i = 0; i < codToPrepaidSetArray.length(); i++) {
@@ -199,14 +199,14 @@ public class AppConfigParser {
                 editor.putStringSet("codToPrepaidConfig", set);
             }
 
-            JSONObject jsonZoneBoostingObject = JsonUtils.optJsonObject("zone_boosting", jsonResponseObject);
+            JSONObject jsonZoneBoostingObject = JsonUtils.getJsonObject("zone_boosting", jsonResponseObject);
             if(jsonZoneBoostingObject!=null) {
                 editor.putBoolean("configSearchZoneBoosting", JsonUtils.optBoolean("search", jsonZoneBoostingObject));
                 editor.putBoolean("configCategoryZoneBoosting", JsonUtils.optBoolean("category", jsonZoneBoostingObject));
                 editor.putInt("configZoneBoostingVersion", JsonUtils.optInt("version", jsonZoneBoostingObject));
             }
 
-            JSONObject mobilePromotionJsonObject = JsonUtils.optJsonObject("mobile_promotion", jsonResponseObject);
+            JSONObject mobilePromotionJsonObject = JsonUtils.getJsonObject("mobile_promotion", jsonResponseObject);
             if(mobilePromotionJsonObject!=null) {
                 editor.putBoolean("configMobilePromotion", JsonUtils.optBoolean("mobile_promo_status", mobilePromotionJsonObject));
                 editor.putString("configPromotionImageURL", JsonUtils.optString("mobile_promo_logo", mobilePromotionJsonObject));
@@ -219,7 +219,7 @@ public class AppConfigParser {
                 editor.putInt("1440", JsonUtils.optInt("app_session_expire", mobilePromotionJsonObject));
             }
 
-            JSONArray hpThinBannersArray = JsonUtils.optJsonArray("hp_thin_banners", jsonResponseObject);
+            JSONArray hpThinBannersArray = JsonUtils.getJsonArray("hp_thin_banners", jsonResponseObject);
             if(AppUtils2.isNotEmpty(hpThinBannersArray)) {
                 ArrayList<String> gids = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class AppConfigParser {
                 editor.putString("configPrefGIDS", configPrefGIDS);
             }
 
-            JSONObject referralContentJsonObject = JsonUtils.optJsonObject("referral_content",jsonResponseObject);
+            JSONObject referralContentJsonObject = JsonUtils.getJsonObject("referral_content",jsonResponseObject);
             if(referralContentJsonObject!=null) {
                 editor.putString("configPrefReferralButtonTxt", JsonUtils.optString("referral_buttontext", referralContentJsonObject));
                 editor.putString("configPrefReferralUrl", JsonUtils.optString("referral_url", referralContentJsonObject));
@@ -242,7 +242,7 @@ public class AppConfigParser {
                 editor.putString("configPrefReferralChckoutEnabled", JsonUtils.optString("isenable_checkout", referralContentJsonObject));
             }
 
-            JSONObject homeDynamicDataJsonObject = JsonUtils.optJsonObject("app_home_dynamic_content",jsonResponseObject);
+            JSONObject homeDynamicDataJsonObject = JsonUtils.getJsonObject("app_home_dynamic_content",jsonResponseObject);
             if(homeDynamicDataJsonObject!=null) {
                 editor.putString("configPrefhot_deals", JsonUtils.optString("hot_deals", homeDynamicDataJsonObject));
                 editor.putString("configPrefshopclues_offers", JsonUtils.optString("veldania_offers", homeDynamicDataJsonObject));
@@ -253,14 +253,14 @@ public class AppConfigParser {
                 editor.putString("configPrefapp_special_url", JsonUtils.optString("app_special_url", homeDynamicDataJsonObject));
             }
 
-            JSONObject rateAppJsonObject = JsonUtils.optJsonObject("deals_info",jsonResponseObject);
+            JSONObject rateAppJsonObject = JsonUtils.getJsonObject("deals_info",jsonResponseObject);
             if(rateAppJsonObject!=null){
                 editor.putString("deals_text",JsonUtils.optString("deals_text", rateAppJsonObject));
                 editor.putString("deals_url",JsonUtils.optString("deals_url", rateAppJsonObject));
                 editor.putString("deals_icon",JsonUtils.optString("deals_icon", rateAppJsonObject));
             }
 
-            JSONArray idsOpenClpArray = JsonUtils.optJsonArray("idsToOpenAsClp", jsonResponseObject);
+            JSONArray idsOpenClpArray = JsonUtils.getJsonArray("idsToOpenAsClp", jsonResponseObject);
             if(AppUtils2.isNotEmpty(idsOpenClpArray)) {
                 // Builds the same comma-joined form by hand. get is used, so numeric ids are
                 // appended in their string form, e.g. [5, 7] becomes "5,7".
@@ -276,7 +276,7 @@ public class AppConfigParser {
                 editor.putString("clp_category_list", builder.toString());
             }
 
-            JSONArray cat_array_ids = JsonUtils.optJsonArray("meta_cat_for_pdp_strip", jsonResponseObject);
+            JSONArray cat_array_ids = JsonUtils.getJsonArray("meta_cat_for_pdp_strip", jsonResponseObject);
             // Joined the same way as above, then saved as meta_cat_pdp_strip rather than under the
             // JSON name.
             if(AppUtils2.isNotEmpty(cat_array_ids)) {
@@ -292,7 +292,7 @@ public class AppConfigParser {
                 editor.putString("meta_cat_pdp_strip", builder.toString());
             }
 
-            JSONArray abResult = JsonUtils.optJsonArray("abResult", jsonResponseObject);
+            JSONArray abResult = JsonUtils.getJsonArray("abResult", jsonResponseObject);
             if(AppUtils2.isNotEmpty(abResult)) {
                 editor.putString("abResult",abResult.toString());
             }

@@ -21,9 +21,10 @@ import com.veldania.bean.cart.ProductVariantDetailsBean;
 import com.veldania.bean.cart.Promotion;
 import com.veldania.bean.cart.WholesaleBean;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,39 +67,39 @@ public class CartJsonParser {
 			// getPromotionCode looks up each product id in it.
 			cartBean.categoryPromotion=parsePromotion(JsonUtils.getJsonArray("categories",jobject));
 			JSONObject userCashback = JsonUtils.getJsonObject("user_cashback", jsonObject);
-			cartBean.cashbackMsg = JsonUtils.getString("message",userCashback);
-			cartBean.cashbackMsgTitle = JsonUtils.getString("title",userCashback);
+			cartBean.cashbackMsg = JsonUtils.optString("message",userCashback);
+			cartBean.cashbackMsgTitle = JsonUtils.optString("title",userCashback);
 			JSONObject happyHour = JsonUtils.getJsonObject("happy_hour_widgets", jsonObject);
-			cartBean.startTime = JsonUtils.getString("start_time", happyHour);
-			cartBean.endTime = JsonUtils.getString("end_time", happyHour);
-			cartBean.cbValue = JsonUtils.getString("cb_value", happyHour);
-			cartBean.cbTypeName = JsonUtils.getString("cb_type_name", happyHour);
-			cartBean.showTimer = JsonUtils.getString("show_timer", happyHour);
+			cartBean.startTime = JsonUtils.optString("start_time", happyHour);
+			cartBean.endTime = JsonUtils.optString("end_time", happyHour);
+			cartBean.cbValue = JsonUtils.optString("cb_value", happyHour);
+			cartBean.cbTypeName = JsonUtils.optString("cb_type_name", happyHour);
+			cartBean.showTimer = JsonUtils.optString("show_timer", happyHour);
 			// An exception that no inner block catches ends parsing here. The bean is then
 			// returned with only the fields set so far.
 			try {
-				cartBean.cartId = JsonUtils.getString("cart_id",jsonObject);
-				cartBean.maxPurchaseQty = JsonUtils.getInt("max_purchase_qty",jsonObject);
-				cartBean.cbUsed = JsonUtils.getInt("cb_used",jsonObject);
-				cartBean.cartRewardPoints = JsonUtils.getInt("cart_reward_points", jsonObject);
-				cartBean.cartRewardPointsCod = JsonUtils.getInt("cb_awarded_on_cod", JsonUtils.getJsonObject("clues_bucks_to_be_given",jsonObject));
+				cartBean.cartId = JsonUtils.optString("cart_id",jsonObject);
+				cartBean.maxPurchaseQty = JsonUtils.optInt("max_purchase_qty",jsonObject);
+				cartBean.cbUsed = JsonUtils.optInt("cb_used",jsonObject);
+				cartBean.cartRewardPoints = JsonUtils.optInt("cart_reward_points", jsonObject);
+				cartBean.cartRewardPointsCod = JsonUtils.optInt("cb_awarded_on_cod", JsonUtils.getJsonObject("clues_bucks_to_be_given",jsonObject));
 				JSONObject cluesSegregation = JsonUtils.getJsonObject("clues_bucks_applicable_segregation", jsonObject);
 				// The applied segregation is read only when clues bucks were used and no
 				// applicable segregation came back. The fields below then read from whichever
 				// object ended up in cluesSegregation.
 				if(cartBean.cbUsed > 0 && cluesSegregation==null) {
 					 cluesSegregation = JsonUtils.getJsonObject("clues_bucks_applied_segregation", jsonObject);
-					 cartBean.appliedCbTY 		= JsonUtils.getInt("applied_non_cb_plus", cluesSegregation);
-					 cartBean.appliedCbPlusTY 	= JsonUtils.getInt("applied_cb_plus", cluesSegregation);
+					 cartBean.appliedCbTY 		= JsonUtils.optInt("applied_non_cb_plus", cluesSegregation);
+					 cartBean.appliedCbPlusTY 	= JsonUtils.optInt("applied_cb_plus", cluesSegregation);
 				}
-				cartBean.totalAppliedCB = JsonUtils.getInt("total_applied_cluesbucks", cluesSegregation);
-				cartBean.totalCb = JsonUtils.getInt("non_cb_plus_total", cluesSegregation);
-				cartBean.totalCbPlus 	= JsonUtils.getInt("total_cb_plus", cluesSegregation);
-				cartBean.appliedCb = JsonUtils.getInt("applied_non_cb_plus", cluesSegregation);
-				cartBean.appliedCbPlus = JsonUtils.getInt("applied_cb_plus", cluesSegregation);
+				cartBean.totalAppliedCB = JsonUtils.optInt("total_applied_cluesbucks", cluesSegregation);
+				cartBean.totalCb = JsonUtils.optInt("non_cb_plus_total", cluesSegregation);
+				cartBean.totalCbPlus 	= JsonUtils.optInt("total_cb_plus", cluesSegregation);
+				cartBean.appliedCb = JsonUtils.optInt("applied_non_cb_plus", cluesSegregation);
+				cartBean.appliedCbPlus = JsonUtils.optInt("applied_cb_plus", cluesSegregation);
 				JSONObject cbRedemptionConfig = JsonUtils.getJsonObject("cb_redemption_config", cluesSegregation);
-				cartBean.percent = JsonUtils.getInt("percent", cbRedemptionConfig);
-				cartBean.max = JsonUtils.getInt("max_cap", cbRedemptionConfig);
+				cartBean.percent = JsonUtils.optInt("percent", cbRedemptionConfig);
+				cartBean.max = JsonUtils.optInt("max_cap", cbRedemptionConfig);
 				try {
 					if (jsonObject.has("products")) {
 						// Only three fields are copied from the returned bean. getCartProductArray
@@ -110,7 +111,7 @@ public class CartJsonParser {
 						cartBean.hasVipGoldProduct = custemCartBean.hasVipGoldProduct;
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				//gift certificate code
 				try {
@@ -131,18 +132,18 @@ public class CartJsonParser {
 							}
 							GiftCertificates giftCertificates = new GiftCertificates();
 							giftCertificates.giftCerts = giftCertificateList;
-							giftCertificates.amountUsed = JsonUtils.getInt("amount_used", jsonObj);
+							giftCertificates.amountUsed = JsonUtils.optInt("amount_used", jsonObj);
 							cartBean.giftCertificates = giftCertificates;
 						}
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				// end gift certificate code
 				
 				// COD and prepay fees
-				cartBean.codFee					= JsonUtils.getInt("cod_fee", jsonObject);
-				cartBean.codApplicableFee		= JsonUtils.getInt("cod_applicable_fee",jsonObject);
+				cartBean.codFee					= JsonUtils.optInt("cod_fee", jsonObject);
+				cartBean.codApplicableFee		= JsonUtils.optInt("cod_applicable_fee",jsonObject);
 				//end COD and prepay fees
 				try {
 					if (jsonObject.has("payment_condition_price_change")) {
@@ -161,7 +162,7 @@ public class CartJsonParser {
 						}
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 
 				try {
@@ -170,7 +171,7 @@ public class CartJsonParser {
 						cartBean.appliedCoupon = getAppliedCoupons(jsonObj);
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 				try {
 					if (jsonObject.has("cart_messages")) {
@@ -180,10 +181,10 @@ public class CartJsonParser {
 							for (int i = 0; i < cartMessageArray.length(); i++) {
 								JSONObject object = cartMessageArray.getJSONObject(i);
 								CartMessage message = new CartMessage();
-								message.message = JsonUtils.getString("message",
+								message.message = JsonUtils.optString("message",
 										object);
-								message.type = JsonUtils.getString("type", object);
-								message.module = JsonUtils.getString("module",
+								message.type = JsonUtils.optString("type", object);
+								message.module = JsonUtils.optString("module",
 										object);
 								cartMessageList.add(message);
 							}
@@ -191,34 +192,34 @@ public class CartJsonParser {
 						}
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 
 				// True for any nonzero order_discount. The amount itself is read again as
 				// totalDiscount below.
-				cartBean.orderDiscount = JsonUtils.getInt("order_discount",jsonObject) != 0;
-				cartBean.totalShipping = Utils.parseInt(JsonUtils.getString("total_shipping",jsonObject));
+				cartBean.orderDiscount = JsonUtils.optInt("order_discount",jsonObject) != 0;
+				cartBean.totalShipping = NumberUtils.parseIntOrZero(JsonUtils.optString("total_shipping",jsonObject));
 				// COD counts as available only for the exact string "1".
-				cartBean.isCODAvailable = "1".equals(JsonUtils.getString("is_cod",jsonObject));
-				cartBean.withoutDiscountTotal = Utils.parseInt(JsonUtils.getString("without_discount_total",jsonObject));
+				cartBean.isCODAvailable = "1".equals(JsonUtils.optString("is_cod",jsonObject));
+				cartBean.withoutDiscountTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("without_discount_total",jsonObject));
 				
 				// Assigned only when the value passes the validator. Otherwise the bean keeps its
 				// default.
-				if(Utils.objectValidator(JsonUtils.getString("without_payment_condition_total",jsonObject)))
-					cartBean.withoutPaymentConditionTotal = Utils.parseInt(JsonUtils.getString("without_payment_condition_total",jsonObject));
+				if(AppUtils2.isNotEmpty(JsonUtils.optString("without_payment_condition_total",jsonObject)))
+					cartBean.withoutPaymentConditionTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("without_payment_condition_total",jsonObject));
 				
-				cartBean.totalDiscount = Utils.parseInt(JsonUtils.getString("order_discount",jsonObject));
-				cartBean.totalLikeDiscount = Utils.parseInt(JsonUtils.getString("total_like_discount",jsonObject));
-				cartBean.subTotal = Utils.parseInt(JsonUtils.getString("subtotal",jsonObject));
+				cartBean.totalDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("order_discount",jsonObject));
+				cartBean.totalLikeDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("total_like_discount",jsonObject));
+				cartBean.subTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("subtotal",jsonObject));
 				// Product-level seller discounts are added back onto the server subtotal. For
 				// example, subtotal 900 with seller discounts of 100 gives 1000.
 				cartBean.subTotal += totalSellerDiscount;				
-				cartBean.total = JsonUtils.getInt("total",jsonObject);
+				cartBean.total = JsonUtils.optInt("total",jsonObject);
 				try {
 					if (jsonObject.has("shipping")) {
 						JSONObject shippingObj = JsonUtils.getJsonObject("shipping",jsonObject);
-						cartBean.shippingDiscount = Utils.parseInt(JsonUtils.getString("shipping_discount",shippingObj));
-						int cartProductShippingDiscount = Utils.parseInt(JsonUtils.getString(
+						cartBean.shippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("shipping_discount",shippingObj));
+						int cartProductShippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString(
 								"total_cart_product_shipping_discount", shippingObj));
 						cartBean.shippingDiscount += cartProductShippingDiscount;
 						// The cart-product share of the shipping discount moves out of
@@ -228,7 +229,7 @@ public class CartJsonParser {
 						cartBean.totalDiscount -= cartProductShippingDiscount;
 					}
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 				}
 
 				// Seller discounts are added last, after the shipping move. With 100 from
@@ -236,7 +237,7 @@ public class CartJsonParser {
 				cartBean.totalDiscount += totalSellerDiscount;
 				cartBean.messages = getCartMessages(jsonObject);
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		return cartBean;
@@ -253,10 +254,10 @@ public class CartJsonParser {
         CartBean cartBeanObj = new CartBean();
 		int outOfStockCount = 0;
 		List<CartProductBean> catProductlist = new ArrayList<CartProductBean>();
-		String vip_gold_pid = SharedPrefUtils.getString(context, "vip_gold_pid",null);
+		String vip_gold_pid = PrefsHelper.getString(context, "vip_gold_pid",null);
 		// The flag is cleared first, so it ends true only if this response contains the stored VIP
 		// gold product id.
-		SharedPrefUtils.setBoolean(context, "vip_gold_added_to_cart", false);
+		PrefsHelper.putBoolean(context, "vip_gold_added_to_cart", false);
 		if (productArray != null) {
 			try {
 				for (int i = 0; i < productArray.length(); i++) {
@@ -264,30 +265,30 @@ public class CartJsonParser {
 
 					CartProductBean bean = new CartProductBean();
 
-					bean.product_id = JsonUtils.getString("product_id",jobj);
-					bean.cartProductDiscount = JsonUtils.getInt("cart_product_discount",jobj);
+					bean.product_id = JsonUtils.optString("product_id",jobj);
+					bean.cartProductDiscount = JsonUtils.optInt("cart_product_discount",jobj);
 
 					// equalsIgnoreCase with a null stored id is false, so no product matches when
 					// the preference is unset.
 					if(bean.product_id.equalsIgnoreCase(vip_gold_pid)){
                         cartBeanObj.hasVipGoldProduct = true;
-                        SharedPrefUtils.setBoolean(context, "vip_gold_added_to_cart", true);
+                        PrefsHelper.putBoolean(context, "vip_gold_added_to_cart", true);
                     }
 
-					bean.company_id = JsonUtils.getString("company_id", jobj);
+					bean.company_id = JsonUtils.optString("company_id", jobj);
 					bean.promotion = getPromotionCode(cartBean,bean.product_id);
 					JSONObject promotionJSOn = JsonUtils.getJsonObject("promotions", jobj);
 					JSONObject likeObj = JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", promotionJSOn);
-					bean.likeDiscountValue = JsonUtils.getInt("discount",likeObj);
-					bean.likeDiscountTitle = JsonUtils.getString("offer_text",likeObj);
+					bean.likeDiscountValue = JsonUtils.optInt("discount",likeObj);
+					bean.likeDiscountTitle = JsonUtils.optString("offer_text",likeObj);
 					JSONObject wishListObj = JsonUtils.getJsonObject("WISHLIST_PROMOTION", promotionJSOn);
-					bean.wishlistDiscount = JsonUtils.getInt("discount",wishListObj);
-					bean.wishlistDiscountTitle = JsonUtils.getString("message", wishListObj);
+					bean.wishlistDiscount = JsonUtils.optInt("discount",wishListObj);
+					bean.wishlistDiscountTitle = JsonUtils.optString("message", wishListObj);
 
 					final JSONObject JsonCbObj = JsonUtils.getJsonObject("CB_OFFER", promotionJSOn);
-					bean.vipClubDiscount = JsonUtils.getInt("discount", JsonCbObj);
-					int codDiscount = JsonUtils.getInt("cod_discount", JsonCbObj);
-					int prePaidDiscount = JsonUtils.getInt("prepaid_discount", JsonCbObj);
+					bean.vipClubDiscount = JsonUtils.optInt("discount", JsonCbObj);
+					int codDiscount = JsonUtils.optInt("cod_discount", JsonCbObj);
+					int prePaidDiscount = JsonUtils.optInt("prepaid_discount", JsonCbObj);
 					// The COD figure is the smaller of the two amounts. For example, cod_discount
 					// 50 and prepaid_discount 30 give 30.
 					if(prePaidDiscount < codDiscount){
@@ -295,8 +296,8 @@ public class CartJsonParser {
 					}else{
 						bean.vipClubDiscountCod = codDiscount;
 					}
-					bean.vipClubDiscountMsg =	JsonUtils.getString("extraPerProductCBCashbackMessage", JsonCbObj);
-					bean.isPartial 	= JsonUtils.getBooleanFromString("partial_cb", JsonCbObj);
+					bean.vipClubDiscountMsg =	JsonUtils.optString("extraPerProductCBCashbackMessage", JsonCbObj);
+					bean.isPartial 	= JsonUtils.optYesNo("partial_cb", JsonCbObj);
 					// Any partial product or variant marks the whole cart partial. This method
 					// never sets it back to false.
 					if(bean.isPartial)
@@ -309,37 +310,37 @@ public class CartJsonParser {
 
 					// A positive LOYALITY_LITE discount overrides the CB_OFFER values set just
 					// above, including isPartial and the COD amount.
-					if( JsonUtils.getInt("discount",loyaltyPromo)>0){
+					if( JsonUtils.optInt("discount",loyaltyPromo)>0){
 						bean.vipClubDiscountLite = true;
-						bean.isPartial = JsonUtils.getBooleanFromString("partial_cb", loyaltyPromo);
+						bean.isPartial = JsonUtils.optYesNo("partial_cb", loyaltyPromo);
 						if(bean.isPartial)
 							cartBean.isPartial = true;
 
-						bean.vipClubDiscount = JsonUtils.getInt("discount", loyaltyPromo);
-						codDiscount = JsonUtils.getInt("cod_discount", loyaltyPromo);
-						prePaidDiscount = JsonUtils.getInt("prepaid_discount", loyaltyPromo);
+						bean.vipClubDiscount = JsonUtils.optInt("discount", loyaltyPromo);
+						codDiscount = JsonUtils.optInt("cod_discount", loyaltyPromo);
+						prePaidDiscount = JsonUtils.optInt("prepaid_discount", loyaltyPromo);
 						if(prePaidDiscount < codDiscount){
 							bean.vipClubDiscountCod = prePaidDiscount;
 						}else{
 							bean.vipClubDiscountCod = codDiscount;
 						}
-						bean.vipClubDiscountMsg =	JsonUtils.getString("extraPerProductCBCashbackMessage", loyaltyPromo);
+						bean.vipClubDiscountMsg =	JsonUtils.optString("extraPerProductCBCashbackMessage", loyaltyPromo);
 					}
 
 
 					//end vip loyalty
 
-					if (bean.promotion != null && Utils.objectValidator(bean.promotion.couponCode) && !coupons.contains(bean.promotion.couponCode)) {
+					if (bean.promotion != null && AppUtils2.isNotEmpty(bean.promotion.couponCode) && !coupons.contains(bean.promotion.couponCode)) {
 						coupons.add(bean.promotion.couponCode);
 						bean.isShowCoupon = true;
 					}
-					bean.name = JsonUtils.getString("name",jobj);
-					bean.min_qty = Utils.parseInt(JsonUtils.getString("min_qty",jobj));
+					bean.name = JsonUtils.optString("name",jobj);
+					bean.min_qty = NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty",jobj));
 					// A missing or zero minimum quantity is treated as 1.
 					if(bean.min_qty == 0)
 						bean.min_qty = 1;
-					bean.is_cod = JsonUtils.getString("is_cod",jobj);
-					bean.isServiceable = JsonUtils.getInt("is_servicable",jobj);
+					bean.is_cod = JsonUtils.optString("is_cod",jobj);
+					bean.isServiceable = JsonUtils.optInt("is_servicable",jobj);
 					if(jobj.has("bulkdiscount_info")) {
 						bean.bulkdiscount_info = getBulkDiscountObject(JsonUtils.getJsonObject("bulkdiscount_info", jobj));
 					}
@@ -359,37 +360,37 @@ public class CartJsonParser {
 							}
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 					try {
-						bean.amount = Utils.parseInt(JsonUtils.getString("amount",jobj));
-					} catch (Exception e) { Logger.log(e); }
+						bean.amount = NumberUtils.parseIntOrZero(JsonUtils.optString("amount",jobj));
+					} catch (Exception e) { LogUtils.logException(e); }
 
-					bean.quantity = JsonUtils.getInt("quantity", jobj);
-					bean.item_id = JsonUtils.getString("item_id", jobj);
-					bean.sellingPrice = JsonUtils.getInt("selling_price",jobj);
+					bean.quantity = JsonUtils.optInt("quantity", jobj);
+					bean.item_id = JsonUtils.optString("item_id", jobj);
+					bean.sellingPrice = JsonUtils.optInt("selling_price",jobj);
 					
 					try {
 						if(jobj.has("price")) {
 							JSONArray priceArray = jobj.getJSONArray("price");
 							bean.priceList = getCartProductPriceList(priceArray);
 						}
-					} catch (Exception e) {Logger.log(e);}
+					} catch (Exception e) {LogUtils.logException(e);}
 					
-					bean.productPrePriceTotal = JsonUtils.getInt("product_pre_price_total",jobj);
-					bean.productPrePriceTotalDiscount = JsonUtils.getInt("product_pre_price_total_discount", jobj);
-					bean.previousThirdPrice = JsonUtils.getString("previous_third_price", jobj);
+					bean.productPrePriceTotal = JsonUtils.optInt("product_pre_price_total",jobj);
+					bean.productPrePriceTotalDiscount = JsonUtils.optInt("product_pre_price_total_discount", jobj);
+					bean.previousThirdPrice = JsonUtils.optString("previous_third_price", jobj);
 
 					try {
 						if(jobj.has("shipping")) {
 							JSONObject shipping = jobj.getJSONObject("shipping");
 							// getString throws when per_product_shipping_amt is missing, which
 							// leaves shippingAmount unset for this product.
-							bean.shippingAmount = Utils.parseInt(shipping.getString("per_product_shipping_amt"));
+							bean.shippingAmount = NumberUtils.parseIntOrZero(shipping.getString("per_product_shipping_amt"));
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 					try {
@@ -399,7 +400,7 @@ public class CartJsonParser {
 							bean.sellerDiscountValidTill = js.getString("valid_till");
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 					try {
@@ -409,7 +410,7 @@ public class CartJsonParser {
 							totalSellerDiscount += bean.sellerDiscountAmount;
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 
@@ -418,12 +419,12 @@ public class CartJsonParser {
 							JSONObject shippingObj = JsonUtils.getJsonObject("shipping", jobj);
 							// Product and cart-product shipping discounts are summed per product.
 							// For example, 10 and 5 give 15.
-							bean.shippingDiscount = Utils.parseInt(JsonUtils.getString("product_shipping_discount", shippingObj));
-							int cartProductShippingDiscount = Utils.parseInt(JsonUtils.getString("cart_product_shipping_discount", shippingObj));
+							bean.shippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("product_shipping_discount", shippingObj));
+							int cartProductShippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("cart_product_shipping_discount", shippingObj));
 							bean.shippingDiscount += cartProductShippingDiscount;
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 					try {
 						if (jobj.has("icon_images")) {
@@ -431,7 +432,7 @@ public class CartJsonParser {
 							bean.iconImageList = getImageList(imageArray);
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 					try {
 						if (jobj.has("messages")) {
@@ -439,14 +440,14 @@ public class CartJsonParser {
 							bean.cartProductMessageBean = getMessages(jsm);
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 					try {
 						if (jobj.has("category")) {
 							JSONObject jsm = jobj.getJSONObject("category");
 							bean.categoryInfo = getCategoryInfo(jsm);
 						}
-					} catch (Exception e) { Logger.log(e);}
+					} catch (Exception e) { LogUtils.logException(e);}
 
 					try {
 						if(!jobj.has("variant")) {
@@ -482,60 +483,60 @@ public class CartJsonParser {
 								JSONObject variant = array.getJSONObject(j);
 								CartProductVariantBean variantBean = new CartProductVariantBean();
 
-								if(!Utils.objectValidator(bean.bulkdiscount_info))
+								if(!AppUtils2.isNotEmpty(bean.bulkdiscount_info))
 									cpb = new CartProductBean(bean);
 
 								cpb.promotion = getPromotionCode(cartBean,cpb.product_id);
-								if (cpb.promotion != null && Utils.objectValidator(cpb.promotion.couponCode) && !coupons.contains(cpb.promotion.couponCode)) {
+								if (cpb.promotion != null && AppUtils2.isNotEmpty(cpb.promotion.couponCode) && !coupons.contains(cpb.promotion.couponCode)) {
 									coupons.add(cpb.promotion.couponCode);
 									cpb.isShowCoupon = true;
 								}
-								variantBean.quantity = JsonUtils.getString("quantity",variant);
+								variantBean.quantity = JsonUtils.optString("quantity",variant);
 								// With bulk discount info, the product-level quantity is kept and
 								// the variant quantity only goes into variantBean.
-								if(!Utils.objectValidator(bean.bulkdiscount_info))
-									cpb.quantity = JsonUtils.getInt("quantity",variant);
+								if(!AppUtils2.isNotEmpty(bean.bulkdiscount_info))
+									cpb.quantity = JsonUtils.optInt("quantity",variant);
 
 								final JSONObject promotions = JsonUtils.getJsonObject("promotions",variant);
 								final JSONObject JsonLikeObj = JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", promotions);
 
-								cpb.likeDiscountValue = JsonUtils.getInt("discount",JsonLikeObj);
-								cpb.likeDiscountTitle = JsonUtils.getString("offer_text",JsonLikeObj);
+								cpb.likeDiscountValue = JsonUtils.optInt("discount",JsonLikeObj);
+								cpb.likeDiscountTitle = JsonUtils.optString("offer_text",JsonLikeObj);
 
 								final JSONObject JWishListObj = JsonUtils.getJsonObject("WISHLIST_PROMOTION", promotions);
 
-								cpb.wishlistDiscount = JsonUtils.getInt("discount",JWishListObj);
-								cpb.wishlistDiscountTitle = JsonUtils.getString("message",JWishListObj);
+								cpb.wishlistDiscount = JsonUtils.optInt("discount",JWishListObj);
+								cpb.wishlistDiscountTitle = JsonUtils.optString("message",JWishListObj);
 
-								cpb.cartProductDiscount = JsonUtils.getInt("cart_product_discount",variant);
+								cpb.cartProductDiscount = JsonUtils.optInt("cart_product_discount",variant);
 
 								final JSONObject variantCbObj = JsonUtils.getJsonObject("CB_OFFER", promotions);
-								cpb.vipClubDiscount = JsonUtils.getInt("discount", variantCbObj);
-								codDiscount = JsonUtils.getInt("cod_discount", variantCbObj);
-								prePaidDiscount = JsonUtils.getInt("prepaid_discount", variantCbObj);
+								cpb.vipClubDiscount = JsonUtils.optInt("discount", variantCbObj);
+								codDiscount = JsonUtils.optInt("cod_discount", variantCbObj);
+								prePaidDiscount = JsonUtils.optInt("prepaid_discount", variantCbObj);
 								if(prePaidDiscount < codDiscount){
 									cpb.vipClubDiscountCod= prePaidDiscount;
 								}else{
 									cpb.vipClubDiscountCod= codDiscount;
 								}
-								cpb.vipClubDiscountMsg = JsonUtils.getString("extraPerProductCBCashbackMessage", variantCbObj);
-								cpb.isPartial 	= JsonUtils.getBooleanFromString("partial_cb", variantCbObj);
+								cpb.vipClubDiscountMsg = JsonUtils.optString("extraPerProductCBCashbackMessage", variantCbObj);
+								cpb.isPartial 	= JsonUtils.optYesNo("partial_cb", variantCbObj);
 								if(cpb.isPartial)
 									cartBean.isPartial = true;
 
 								//vip loyalty
 								final JSONObject variantLoyaltyPromo = JsonUtils.getJsonObject("LOYALITY_LITE", promotions);
-								if( JsonUtils.getInt("discount",variantLoyaltyPromo)>0){
+								if( JsonUtils.optInt("discount",variantLoyaltyPromo)>0){
 									cpb.vipClubDiscountLite = true;
-									cpb.isPartial = JsonUtils.getBooleanFromString("partial_cb", variantLoyaltyPromo);
+									cpb.isPartial = JsonUtils.optYesNo("partial_cb", variantLoyaltyPromo);
 									if(cpb.isPartial)
 										cartBean.isPartial = true;
 
-									cpb.vipClubDiscount = JsonUtils.getInt("discount", variantLoyaltyPromo);
-									cpb.vipClubDiscountMsg =	JsonUtils.getString("extraPerProductCBCashbackMessage", variantLoyaltyPromo);
+									cpb.vipClubDiscount = JsonUtils.optInt("discount", variantLoyaltyPromo);
+									cpb.vipClubDiscountMsg =	JsonUtils.optString("extraPerProductCBCashbackMessage", variantLoyaltyPromo);
 
-									codDiscount = JsonUtils.getInt("cod_discount", variantLoyaltyPromo);
-									prePaidDiscount = JsonUtils.getInt("prepaid_discount", variantLoyaltyPromo);
+									codDiscount = JsonUtils.optInt("cod_discount", variantLoyaltyPromo);
+									prePaidDiscount = JsonUtils.optInt("prepaid_discount", variantLoyaltyPromo);
 									if(prePaidDiscount < codDiscount){
 										cpb.vipClubDiscountCod = prePaidDiscount;
 									}else{
@@ -553,20 +554,20 @@ public class CartJsonParser {
 										cpb.iconImageList = getImageList(jsa);
 									}
 								} catch (Exception e) {
-									Logger.log(e);
+									LogUtils.logException(e);
 								}
 								try {
 									if (variant.has("amount")) {
-										variantBean.amount = JsonUtils.getString("amount", variant);
+										variantBean.amount = JsonUtils.optString("amount", variant);
 									}
-								} catch (Exception e) { Logger.log(e); }
+								} catch (Exception e) { LogUtils.logException(e); }
 								try {
 									variantBean.imageList = (ArrayList) getImageList(JsonUtils.getJsonArray("icon_images",variant));
 								} catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
-								variantBean.itemId = JsonUtils.getString("item_id", variant);
+								variantBean.itemId = JsonUtils.optString("item_id", variant);
 
 								try {
 									if(variant.has("price")) {
@@ -575,18 +576,18 @@ public class CartJsonParser {
 										for (int k=0; k < priceArray.length(); k++) {
 											Price price = new Price();
 											final JSONObject priceObject = priceArray.getJSONObject(k);
-											price.price = JsonUtils.getString("price", priceObject);
-											price.quantity = JsonUtils.getInt("quantity", priceObject);
+											price.price = JsonUtils.optString("price", priceObject);
+											price.quantity = JsonUtils.optInt("quantity", priceObject);
 											list.add(price);
 										}
 										variantBean.price = list;
 									}
-								} catch (Exception e) { Logger.log(e);}
+								} catch (Exception e) { LogUtils.logException(e);}
 
 
-								cpb.isServiceable = JsonUtils.getInt("is_serviceable",variant);
-								cpb.productPrePriceTotal= JsonUtils.getInt("product_pre_price_total",variant);
-								cpb.productPrePriceTotalDiscount= JsonUtils.getInt("product_pre_price_total_discount",variant);
+								cpb.isServiceable = JsonUtils.optInt("is_serviceable",variant);
+								cpb.productPrePriceTotal= JsonUtils.optInt("product_pre_price_total",variant);
+								cpb.productPrePriceTotalDiscount= JsonUtils.optInt("product_pre_price_total_discount",variant);
 
 								try {
 									if(jobj.has("product_promotion_discount")) {
@@ -595,18 +596,18 @@ public class CartJsonParser {
 										cpb.sellerDiscountValidTill = obj2.getString("valid_till");
 									}
 								} catch (Exception e) {
-									Logger.log(e);
+									LogUtils.logException(e);
 								}
 
                                 try {
                                     if(variant.has("shipping")) {
                                         JSONObject shippingObj = JsonUtils.getJsonObject("shipping", variant);
-                                        cpb.shippingDiscount = Utils.parseInt(JsonUtils.getString("product_shipping_discount", shippingObj));
-                                        int cartProductShippingDiscount = Utils.parseInt(JsonUtils.getString("cart_product_shipping_discount", shippingObj));
+                                        cpb.shippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("product_shipping_discount", shippingObj));
+                                        int cartProductShippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("cart_product_shipping_discount", shippingObj));
                                         cpb.shippingDiscount += cartProductShippingDiscount;
                                     }
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
 
 								try {
@@ -615,7 +616,7 @@ public class CartJsonParser {
 										cpb.sellerDiscountAmount = obj.getInt("discount_value");
 									}
 								} catch (Exception e) {
-									Logger.log(e);
+									LogUtils.logException(e);
 								}
 
 								try {
@@ -623,13 +624,13 @@ public class CartJsonParser {
 										final JSONObject jsm = variant.getJSONObject("messages");
 										cpb.cartProductMessageBean = getMessages(jsm);
 									}
-								} catch (Exception e) { Logger.log(e); }
+								} catch (Exception e) { LogUtils.logException(e); }
 								cpb.cartProductVariantBean = variantBean;
 
 								try {
 									// Each variant is judged and counted on its own, so a product
 									// with two variants of amount 0 adds 2 to outOfStockCount.
-									if(Utils.parseInt(variantBean.amount) == 0) {
+									if(NumberUtils.parseIntOrZero(variantBean.amount) == 0) {
 										cpb.isOutOfStock = true;
 										outOfStockCount++;
 									} else {
@@ -666,7 +667,7 @@ public class CartJsonParser {
 												productVariantDetailsBean.setSelectedOptionsIds(idsMap);
 											}
 										} catch (Exception e) {
-											Logger.log(e);
+											LogUtils.logException(e);
 										}
 
 										try {
@@ -688,34 +689,34 @@ public class CartJsonParser {
 												productVariantDetailsBean.setSelected_options(idsMap);
 											}
 										} catch (Exception e) {
-											Logger.log(e);
+											LogUtils.logException(e);
 										}
 										variantBean.variantDetails = productVariantDetailsBean;
 									}
 								} catch (Exception e) {
-									Logger.log(e);
+									LogUtils.logException(e);
 								}
 								// Bulk-discount products only collect variants here and are added
 								// once after the loop. Other products add one row per variant.
-								if(Utils.objectValidator(bean.bulkdiscount_info)) {
+								if(AppUtils2.isNotEmpty(bean.bulkdiscount_info)) {
 									variantArray.add(variantBean);
 								} else {
 									catProductlist.add(cpb);
 								}
 							}
 
-							if(Utils.objectValidator(bean.bulkdiscount_info)) {
+							if(AppUtils2.isNotEmpty(bean.bulkdiscount_info)) {
 								cpb.cartProductVariantList = variantArray;
 								catProductlist.add(cpb);
 							}
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 
@@ -736,7 +737,7 @@ public class CartJsonParser {
 		if(jsonArray!=null)
 		{	for(int i = 0; i < jsonArray.length();++i)
 			{
-				segmentList.add(JsonUtils.getString(i, jsonArray));
+				segmentList.add(JsonUtils.optStringAt(i, jsonArray));
 			}
 		}
 		return segmentList;
@@ -749,9 +750,9 @@ public class CartJsonParser {
 		CategoryInfo categoryInfo;
 		if(jsonObject!=null){
 			categoryInfo=new CategoryInfo();
-			categoryInfo.metaCatId =JsonUtils.getString("meta_category_id", jsonObject);
-			categoryInfo.subCatId =JsonUtils.getString("sub_category_id", jsonObject);
-			categoryInfo.leafCatId =JsonUtils.getString("leaf_category_id", jsonObject);
+			categoryInfo.metaCatId =JsonUtils.optString("meta_category_id", jsonObject);
+			categoryInfo.subCatId =JsonUtils.optString("sub_category_id", jsonObject);
+			categoryInfo.leafCatId =JsonUtils.optString("leaf_category_id", jsonObject);
 			return categoryInfo;
 		}
 		return null;
@@ -764,10 +765,10 @@ public class CartJsonParser {
 		BulkDiscountBean bulkDiscountBean = new BulkDiscountBean();
 		try {
 			bulkDiscountBean.price_info = getPriceInfoList(JsonUtils.getJsonArray("price_info",object));
-			bulkDiscountBean.is_product_bulk_discount =JsonUtils.getString("is_product_bulk_discount", object);
-			bulkDiscountBean.priority =JsonUtils.getInt("priority", object);
+			bulkDiscountBean.is_product_bulk_discount =JsonUtils.optString("is_product_bulk_discount", object);
+			bulkDiscountBean.priority =JsonUtils.optInt("priority", object);
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return bulkDiscountBean;
 	}
@@ -778,14 +779,14 @@ public class CartJsonParser {
 	public WholesaleBean getWholesaleBean(JSONObject object) {
 		WholesaleBean wholesaleBean = new WholesaleBean();
 		wholesaleBean.price_info = getPriceInfoList(JsonUtils.getJsonArray("price_info",object));
-		wholesaleBean.product_id = JsonUtils.getString("product_id", object);
-		wholesaleBean.min_qty =  Utils.parseInt(JsonUtils.getString("min_qty",object));
+		wholesaleBean.product_id = JsonUtils.optString("product_id", object);
+		wholesaleBean.min_qty =  NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty",object));
 		if(wholesaleBean.min_qty == 0)
 			wholesaleBean.min_qty = 1;
-		wholesaleBean.qty_step = JsonUtils.getString("qty_step", object);
-		wholesaleBean.is_wholesale_product =JsonUtils.getString("is_wholesale_product", object);
-		wholesaleBean.wholesale_type = JsonUtils.getString("wholesale_type", object);
-		wholesaleBean.priority = JsonUtils.getInt("priority",object);
+		wholesaleBean.qty_step = JsonUtils.optString("qty_step", object);
+		wholesaleBean.is_wholesale_product =JsonUtils.optString("is_wholesale_product", object);
+		wholesaleBean.wholesale_type = JsonUtils.optString("wholesale_type", object);
+		wholesaleBean.priority = JsonUtils.optInt("priority",object);
 		return wholesaleBean;
 	}
 
@@ -800,12 +801,12 @@ public class CartJsonParser {
 				for (int i = 0; i < priceArray.length(); ++i) {
 					JSONObject jsonObject = priceArray.getJSONObject(i);
 					Price price = new Price();
-					price.price = JsonUtils.getString("price",jsonObject);
-					price.quantity = JsonUtils.getInt("quantity",jsonObject);
+					price.price = JsonUtils.optString("price",jsonObject);
+					price.quantity = JsonUtils.optInt("quantity",jsonObject);
 					priceList.add(price);
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		return priceList;
@@ -823,15 +824,15 @@ public class CartJsonParser {
 				for (int i = 0; i < array.length(); i++) {
 					PriceInfoBean bean = new PriceInfoBean();
 					JSONObject jSONObject = array.getJSONObject(i);
-					bean.qtyRange =JsonUtils.getString("qty_range", jSONObject);
-					bean.price = JsonUtils.getString("price", jSONObject);
-					bean.shippingCharge = JsonUtils.getString("shipping_charge", jSONObject);
-					bean.lowerLimit =JsonUtils.getString("lower_limit", jSONObject);
+					bean.quantity =JsonUtils.optString("qty_range", jSONObject);
+					bean.price = JsonUtils.optString("price", jSONObject);
+					bean.shippingCost = JsonUtils.optString("shipping_charge", jSONObject);
+					bean.minQuantity =JsonUtils.optString("lower_limit", jSONObject);
 					list.add(bean);
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return list;
 	}
@@ -847,12 +848,12 @@ public class CartJsonParser {
 				for (int i = 0; i < urlArray.length(); ++i) {
 					JSONObject jsonObject = urlArray.getJSONObject(i);
 					ImageBean imageBean = new ImageBean();
-					imageBean.iconImagePath = JsonUtils.getString("icon_image_path",jsonObject);
-					imageBean.alternateText = JsonUtils.getString("alt", jsonObject);
+					imageBean.url = JsonUtils.optString("icon_image_path",jsonObject);
+					imageBean.alt = JsonUtils.optString("alt", jsonObject);
 					iconImageList.add(imageBean);
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 		return iconImageList;
@@ -876,7 +877,7 @@ public class CartJsonParser {
 		}
 
 		catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return appliedCoupons;
 	}
@@ -941,12 +942,12 @@ public class CartJsonParser {
 							bean.notice=sb.toString();
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 
 		}
@@ -968,7 +969,7 @@ public class CartJsonParser {
 			}
 			return errorList;
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return null;
 	}
@@ -987,7 +988,7 @@ public class CartJsonParser {
 
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 		// Error lists from each object-valued entry under "coupon_result" are appended to the
@@ -1012,12 +1013,12 @@ public class CartJsonParser {
 							}
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 		return cartMessages;
@@ -1037,7 +1038,7 @@ public class CartJsonParser {
 				}
 			}
 		}catch(Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return promotions;
 	}
@@ -1048,14 +1049,14 @@ public class CartJsonParser {
 	private Promotion parsePromotionValue(JSONObject jSONObject){
 		Promotion promotion=new Promotion();
 		try {
-			promotion.couponCode= JsonUtils.getString("coupon_code", jSONObject);
-			promotion.message= JsonUtils.getString("message", jSONObject);
-			promotion.name= JsonUtils.getString("name", jSONObject);
-			promotion.promotionId= JsonUtils.getString("promotion_id", jSONObject);
-			promotion.isApplicable= JsonUtils.getInt("is_applicable", jSONObject);
-			promotion.promotionDiscount= JsonUtils.getInt("promotion_discount", jSONObject);
-			promotion.sor = JsonUtils.getBoolean("sor", jSONObject);
-			promotion.singleApplied = JsonUtils.getBooleanFromString("single_applied", jSONObject);
+			promotion.couponCode= JsonUtils.optString("coupon_code", jSONObject);
+			promotion.message= JsonUtils.optString("message", jSONObject);
+			promotion.name= JsonUtils.optString("name", jSONObject);
+			promotion.promotionId= JsonUtils.optString("promotion_id", jSONObject);
+			promotion.isApplicable= JsonUtils.optInt("is_applicable", jSONObject);
+			promotion.promotionDiscount= JsonUtils.optInt("promotion_discount", jSONObject);
+			promotion.sor = JsonUtils.optBoolean("sor", jSONObject);
+			promotion.singleApplied = JsonUtils.optYesNo("single_applied", jSONObject);
 			JSONArray array=JsonUtils.getJsonArray("applicable_products", jSONObject);
 			if(array!=null&&array.length()>0){
 				List<String> list=new ArrayList<String>();
@@ -1065,7 +1066,7 @@ public class CartJsonParser {
 				promotion.applicableProducts=	list;
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return promotion;
 	}
@@ -1086,7 +1087,7 @@ public class CartJsonParser {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.log(ex);
+			LogUtils.logException(ex);
 		}
 		return new Promotion();
 	}

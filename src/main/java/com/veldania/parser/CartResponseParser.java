@@ -19,7 +19,7 @@ import com.veldania.bean.cart.PriceInfoBean;
 import com.veldania.bean.cart.ProductVariantDetailsBean;
 import com.veldania.bean.cart.Promotion;
 import com.veldania.bean.cart.WholesaleBean;
-import com.veldania.bean.pdp.CategoryInfo;
+import com.veldania.bean.PDP.CategoryInfo;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
@@ -52,7 +52,7 @@ public class CartResponseParser {
         try {
             // codes stays unset when there is no "cart" array. A failure reading any element also
             // leaves it unset.
-            JSONArray ja = JsonUtils.optJsonArray("cart", jsonObject);
+            JSONArray ja = JsonUtils.getJsonArray("cart", jsonObject);
             if (ja != null) {
                 List<String> couponCodes = new ArrayList<String>();
                 for (int i = 0; i < ja.length(); i++) {
@@ -72,7 +72,7 @@ public class CartResponseParser {
     private BulkDiscountBean parseBulkDiscount(JSONObject jsonObject) {
         BulkDiscountBean bean = new BulkDiscountBean();
         try {
-            bean.priceTiers = parsePriceInfo(JsonUtils.optJsonArray("price_info", jsonObject));
+            bean.priceTiers = parsePriceInfo(JsonUtils.getJsonArray("price_info", jsonObject));
             bean.description = JsonUtils.optString("is_product_bulk_discount", jsonObject);
             bean.minQuantity = JsonUtils.optInt("priority", jsonObject);
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class CartResponseParser {
         Messages bean = new Messages();
 
         try {
-            JSONObject jsonObjectMsg = JsonUtils.optJsonObject("messages", jsonObject);
+            JSONObject jsonObjectMsg = JsonUtils.getJsonObject("messages", jsonObject);
 
             if (jsonObjectMsg != null) {
                 bean.errors = parseStringList(jsonObjectMsg, "E");
@@ -175,17 +175,17 @@ public class CartResponseParser {
 
                     bean.promotion = findPromotion(cartBean, bean.productId);
 
-                    JSONObject jsonObjectPromotions = JsonUtils.optJsonObject("promotions", jsonObject);
+                    JSONObject jsonObjectPromotions = JsonUtils.getJsonObject("promotions", jsonObject);
 
-                    JSONObject jsonObjectAddToWishlist = JsonUtils.optJsonObject("GET_LIKE_GET_DISCOUNT", jsonObjectPromotions);
+                    JSONObject jsonObjectAddToWishlist = JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", jsonObjectPromotions);
                     bean.discountAmount = JsonUtils.optInt("discount", jsonObjectAddToWishlist);
                     bean.badge = JsonUtils.optString("offer_text", jsonObjectAddToWishlist);
 
-                    jsonObjectAddToWishlist = JsonUtils.optJsonObject("WISHLIST_PROMOTION", jsonObjectPromotions);
+                    jsonObjectAddToWishlist = JsonUtils.getJsonObject("WISHLIST_PROMOTION", jsonObjectPromotions);
                     bean.stockStatus = JsonUtils.optInt("discount", jsonObjectAddToWishlist);
                     bean.slug = JsonUtils.optString("message", jsonObjectAddToWishlist);
 
-                    JSONObject jsonObjectCBOffer = JsonUtils.optJsonObject("CB_OFFER", jsonObjectPromotions);
+                    JSONObject jsonObjectCBOffer = JsonUtils.getJsonObject("CB_OFFER", jsonObjectPromotions);
                     bean.orderLimit = JsonUtils.optInt("discount", jsonObjectCBOffer);
 
                     int codDiscount = JsonUtils.optInt("cod_discount", jsonObjectCBOffer);
@@ -207,7 +207,7 @@ public class CartResponseParser {
                     // LOYALITY_LITE is read after CB_OFFER. When its discount is positive it
                     // overwrites orderLimit, deliveryTime, returnPolicy and isFeatured with its
                     // own values.
-                    JSONObject loyalityLiteObject = JsonUtils.optJsonObject("LOYALITY_LITE", jsonObjectPromotions);
+                    JSONObject loyalityLiteObject = JsonUtils.getJsonObject("LOYALITY_LITE", jsonObjectPromotions);
                     if (JsonUtils.optInt("discount", loyalityLiteObject) > 0) {
                         bean.isNew = true;
                         bean.isFeatured = JsonUtils.optYesNo("partial_cb", loyalityLiteObject);
@@ -247,8 +247,7 @@ public class CartResponseParser {
                     bean.sellerId = JsonUtils.optInt("is_servicable", jsonObject);
 
                     if ((jsonObject.has("bulkdiscount_info"))) {
-                        bean.bulkDiscount = parseBulkDiscount(JsonUtils.optJsonObject
-                                ("bulkdiscount_info", jsonObject));
+                        bean.bulkDiscount = parseBulkDiscount(JsonUtils.getJsonObject("bulkdiscount_info", jsonObject));
                     }
 
                     try {
@@ -271,14 +270,14 @@ public class CartResponseParser {
                     }
 
                     try {
-                        bean.price = NumberUtils.parseIntOrZero(JsonUtils.optString("amount", jsonObject));
+                        bean.stock = NumberUtils.parseIntOrZero(JsonUtils.optString("amount", jsonObject));
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
 
                     bean.quantity = JsonUtils.optInt("quantity", jsonObject);
                     bean.imageUrl = JsonUtils.optString("item_id", jsonObject);
-                    bean.sellingPrice = JsonUtils.optInt("selling_price", jsonObject);
+                    bean.price = JsonUtils.optInt("selling_price", jsonObject);
 
                     try {
                         if (jsonObject.has("price")) {
@@ -322,7 +321,7 @@ public class CartResponseParser {
 
                     try {
                         if (jsonObject.has("shipping")) {
-                            JSONObject jsonShipping = JsonUtils.optJsonObject("shipping", jsonObject);
+                            JSONObject jsonShipping = JsonUtils.getJsonObject("shipping", jsonObject);
                             // The entry's shipping discount is the product and cart-product
                             // discounts added together. Example: "20" and "5" give 25.
                             bean.weight = NumberUtils.parseIntOrZero(JsonUtils.optString("product_shipping_discount", jsonShipping));
@@ -403,18 +402,18 @@ public class CartResponseParser {
                                     parentprdBean.quantity = JsonUtils.optInt("quantity", jsonVarient);
                                 }
 
-                                JSONObject jsonObjectProductPrmVariant = JsonUtils.optJsonObject("promotions", jsonVarient);
+                                JSONObject jsonObjectProductPrmVariant = JsonUtils.getJsonObject("promotions", jsonVarient);
 
-                                jsonObjectAddToWishlist = JsonUtils.optJsonObject("GET_LIKE_GET_DISCOUNT", jsonObjectProductPrmVariant);
+                                jsonObjectAddToWishlist = JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", jsonObjectProductPrmVariant);
                                 parentprdBean.discountAmount = JsonUtils.optInt("discount", jsonObjectAddToWishlist);
                                 parentprdBean.badge = JsonUtils.optString("offer_text", jsonObjectAddToWishlist);
 
-                                jsonObjectAddToWishlist = JsonUtils.optJsonObject("WISHLIST_PROMOTION", jsonObjectProductPrmVariant);
+                                jsonObjectAddToWishlist = JsonUtils.getJsonObject("WISHLIST_PROMOTION", jsonObjectProductPrmVariant);
                                 parentprdBean.stockStatus = JsonUtils.optInt("discount", jsonObjectAddToWishlist);
                                 parentprdBean.slug = JsonUtils.optString("message", jsonObjectAddToWishlist);
 
                                 parentprdBean.viewCount = JsonUtils.optInt("cart_product_discount", jsonVarient);
-                                jsonObjectCBOffer = JsonUtils.optJsonObject("CB_OFFER", jsonObjectProductPrmVariant);
+                                jsonObjectCBOffer = JsonUtils.getJsonObject("CB_OFFER", jsonObjectProductPrmVariant);
                                 parentprdBean.orderLimit = JsonUtils.optInt("discount", jsonObjectCBOffer);
                                 codDiscount = JsonUtils.optInt("cod_discount", jsonObjectCBOffer);
                                 preDisCount = JsonUtils.optInt("prepaid_discount", jsonObjectCBOffer);
@@ -426,7 +425,7 @@ public class CartResponseParser {
                                 if (parentprdBean.isFeatured) {
                                     cartBean.partialCashback = true;
                                 }
-                                JSONObject loyalityLiteObjectOld = JsonUtils.optJsonObject("LOYALITY_LITE", jsonObjectProductPrmVariant);
+                                JSONObject loyalityLiteObjectOld = JsonUtils.getJsonObject("LOYALITY_LITE", jsonObjectProductPrmVariant);
                                 if (JsonUtils.optInt("discount", loyalityLiteObjectOld) > 0) {
                                     parentprdBean.isNew = true;
                                     parentprdBean.isFeatured = JsonUtils.optYesNo("partial_cb", loyalityLiteObjectOld);
@@ -448,8 +447,7 @@ public class CartResponseParser {
                                 // list, since parseImages accepts null.
                                 try {
                                     if (jsonObject.has("icon_images")) {
-                                        parentprdBean.images = parseImages(JsonUtils.optJsonArray
-                                                ("icon_images", jsonVarient));
+                                        parentprdBean.images = parseImages(JsonUtils.getJsonArray("icon_images", jsonVarient));
                                     }
                                 } catch (Exception e) {
                                     LogUtils.logException(e);
@@ -464,7 +462,7 @@ public class CartResponseParser {
                                 }
 
                                 try {
-                                    variantBean.images = (ArrayList<ImageBean>) parseImages(JsonUtils.optJsonArray("icon_images", jsonVarient));
+                                    variantBean.images = (ArrayList<ImageBean>) parseImages(JsonUtils.getJsonArray("icon_images", jsonVarient));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -505,8 +503,7 @@ public class CartResponseParser {
 
                                 try {
                                     if (jsonVarient.has("shipping")) {
-                                        JSONObject jsonShipping = JsonUtils.optJsonObject
-                                                ("shipping", jsonVarient);
+                                        JSONObject jsonShipping = JsonUtils.getJsonObject("shipping", jsonVarient);
                                         parentprdBean.weight = NumberUtils.parseIntOrZero(JsonUtils.optString("product_shipping_discount", jsonShipping));
                                         int w = NumberUtils.parseIntOrZero(JsonUtils.optString("cart_product_shipping_discount", jsonShipping));
                                         parentprdBean.weight = parentprdBean.weight + w;
@@ -645,7 +642,7 @@ public class CartResponseParser {
 
                             // Without variants, a product whose amount parses to 0 counts as a
                             // gift.
-                            if (bean.price == 0) {
+                            if (bean.stock == 0) {
                                 bean.isGift = true;
                                 gifts++;
                             } else {
@@ -722,7 +719,7 @@ public class CartResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ImageBean bean = new ImageBean();
-                    bean.imagePath = JsonUtils.optString("icon_image_path", jsonObject);
+                    bean.url = JsonUtils.optString("icon_image_path", jsonObject);
                     bean.alt = JsonUtils.optString("alt", jsonObject);
                     images.add(bean);
                 }
@@ -831,10 +828,10 @@ public class CartResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PriceInfoBean bean = new PriceInfoBean();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    bean.qtyRange = JsonUtils.optString("qty_range", jsonObject);
+                    bean.quantity = JsonUtils.optString("qty_range", jsonObject);
                     bean.price = JsonUtils.optString("price", jsonObject);
-                    bean.shippingCharge = JsonUtils.optString("shipping_charge", jsonObject);
-                    bean.lowerLimit = JsonUtils.optString("lower_limit", jsonObject);
+                    bean.shippingCost = JsonUtils.optString("shipping_charge", jsonObject);
+                    bean.minQuantity = JsonUtils.optString("lower_limit", jsonObject);
                     beans.add(bean);
                 }
             }
@@ -849,9 +846,9 @@ public class CartResponseParser {
      */
     private Promotion findPromotion(CartBean cartBean, String productId) {
         try {
-            if (cartBean != null && cartBean.categoryPromotions != null) {
-                for (int i = 0; i < cartBean.categoryPromotions.size(); i++) {
-                    Promotion promotion = cartBean.categoryPromotions.get(i);
+            if (cartBean != null && cartBean.appliedPromotions != null) {
+                for (int i = 0; i < cartBean.appliedPromotions.size(); i++) {
+                    Promotion promotion = cartBean.appliedPromotions.get(i);
                     if (promotion != null && promotion.applicableProducts != null) {
                         if (promotion.applicableProducts.contains(productId)) {
                             return promotion;
@@ -873,7 +870,7 @@ public class CartResponseParser {
      */
     private WholesaleBean parseWholesale(JSONObject jsonObject) {
         WholesaleBean bean = new WholesaleBean();
-        bean.priceTiers = parsePriceInfo(JsonUtils.optJsonArray("price_info", jsonObject));
+        bean.priceTiers = parsePriceInfo(JsonUtils.getJsonArray("price_info", jsonObject));
         bean.productId = JsonUtils.optString("product_id", jsonObject);
         bean.minQuantity = NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty", jsonObject));
 
@@ -897,7 +894,7 @@ public class CartResponseParser {
         // Returns an empty list when the key is missing, and null only when reading an element
         // throws.
         try {
-            JSONArray jsonArray = JsonUtils.optJsonArray(key, jsonObject);
+            JSONArray jsonArray = JsonUtils.getJsonArray(key, jsonObject);
             List<String> list = new ArrayList<>();
             if (jsonArray != null) {
 
@@ -919,7 +916,7 @@ public class CartResponseParser {
      */
     private List<Promotion> parsePromotions(JSONArray jsonArray) {
         // Returns null, not an empty list, when the array is missing or empty. findPromotion
-        // accepts a null categoryPromotions.
+        // accepts a null appliedPromotions.
         List<Promotion> list = null;
         try {
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -945,14 +942,14 @@ public class CartResponseParser {
             b.message = JsonUtils.optString("message", jsonObject);
             b.name = JsonUtils.optString("name", jsonObject);
             b.promotionId = JsonUtils.optString("promotion_id", jsonObject);
-            b.applicable = JsonUtils.optInt("is_applicable", jsonObject);
-            b.discount = JsonUtils.optInt("promotion_discount", jsonObject);
+            b.isApplicable = JsonUtils.optInt("is_applicable", jsonObject);
+            b.promotionDiscount = JsonUtils.optInt("promotion_discount", jsonObject);
 
-            b.isSor = JsonUtils.optBoolean("sor", jsonObject);
-            b.isSingleApplied = JsonUtils.optYesNo("single_applied", jsonObject);
+            b.sor = JsonUtils.optBoolean("sor", jsonObject);
+            b.singleApplied = JsonUtils.optYesNo("single_applied", jsonObject);
 
 
-            JSONArray jsonArray = JsonUtils.optJsonArray("applicable_products", jsonObject);
+            JSONArray jsonArray = JsonUtils.getJsonArray("applicable_products", jsonObject);
 
             if (jsonArray != null && jsonArray.length() > 0) {
                 List<String> list = new ArrayList<>();
@@ -990,18 +987,18 @@ public class CartResponseParser {
         CartBean bean = new CartBean();
         // Null or empty JSON gives a CartBean with only its defaults.
         if (jsonObject != null && jsonObject.length() > 0) {
-            bean.userSegments = parseSegments(JsonUtils.optJsonArray("user_segments", jsonObject));
+            bean.paymentModes = parseSegments(JsonUtils.getJsonArray("user_segments", jsonObject));
 
             JSONObject jsonObjectTemp;
-            jsonObjectTemp = JsonUtils.optJsonObject("applicable_cart_promotion", jsonObject);
-            bean.marketplacePromotions = parsePromotions(JsonUtils.optJsonArray("marketplace", jsonObjectTemp));
-            bean.categoryPromotions = parsePromotions(JsonUtils.optJsonArray("categories", jsonObjectTemp));
+            jsonObjectTemp = JsonUtils.getJsonObject("applicable_cart_promotion", jsonObject);
+            bean.promotions = parsePromotions(JsonUtils.getJsonArray("marketplace", jsonObjectTemp));
+            bean.appliedPromotions = parsePromotions(JsonUtils.getJsonArray("categories", jsonObjectTemp));
 
-            jsonObjectTemp = JsonUtils.optJsonObject("user_cashback", jsonObject);
+            jsonObjectTemp = JsonUtils.getJsonObject("user_cashback", jsonObject);
             bean.cashbackMessage = JsonUtils.optString("message", jsonObjectTemp);
             bean.cashbackTitle = JsonUtils.optString("title", jsonObjectTemp);
 
-            jsonObjectTemp = JsonUtils.optJsonObject("happy_hour_widgets", jsonObject);
+            jsonObjectTemp = JsonUtils.getJsonObject("happy_hour_widgets", jsonObject);
             bean.happyHourStartTime = JsonUtils.optString("start_time", jsonObjectTemp);
             bean.happyHourEndTime = JsonUtils.optString("end_time", jsonObjectTemp);
             bean.happyHourCbValue = JsonUtils.optString("cb_value", jsonObjectTemp);
@@ -1010,19 +1007,19 @@ public class CartResponseParser {
 
             try {
                 bean.cartId = JsonUtils.optString("cart_id", jsonObject);
-                bean.maxPurchaseQty = JsonUtils.optInt("max_purchase_qty", jsonObject);
+                bean.maxQuantity = JsonUtils.optInt("max_purchase_qty", jsonObject);
                 bean.cbUsed = JsonUtils.optInt("cb_used", jsonObject);
                 bean.cartRewardPoints = JsonUtils.optInt("cart_reward_points", jsonObject);
 
-                jsonObjectTemp = JsonUtils.optJsonObject("clues_bucks_to_be_given", jsonObject);
+                jsonObjectTemp = JsonUtils.getJsonObject("clues_bucks_to_be_given", jsonObject);
                 bean.cbAwardedOnCod = JsonUtils.optInt("cb_awarded_on_cod", jsonObjectTemp);
-                jsonObjectTemp = JsonUtils.optJsonObject("clues_bucks_applicable_segregation", jsonObject);
+                jsonObjectTemp = JsonUtils.getJsonObject("clues_bucks_applicable_segregation", jsonObject);
 
                 // When clues bucks were used but no applicable segregation is sent, the totals
                 // below and cb_redemption_config are read from the applied segregation instead.
                 // That object also fills the appliedSegregation fields.
                 if (bean.cbUsed > 0 && jsonObjectTemp == null) {
-                    jsonObjectTemp = JsonUtils.optJsonObject("clues_bucks_applied_segregation", jsonObject);
+                    jsonObjectTemp = JsonUtils.getJsonObject("clues_bucks_applied_segregation", jsonObject);
                     bean.appliedSegregationNonCbPlus = JsonUtils.optInt("applied_non_cb_plus", jsonObjectTemp);
                     bean.appliedSegregationCbPlus = JsonUtils.optInt("applied_cb_plus", jsonObjectTemp);
                 }
@@ -1033,7 +1030,7 @@ public class CartResponseParser {
                 bean.appliedNonCbPlus = JsonUtils.optInt("applied_non_cb_plus", jsonObjectTemp);
                 bean.appliedCbPlus = JsonUtils.optInt("applied_cb_plus", jsonObjectTemp);
 
-                JSONObject jsonObjectConfig = JsonUtils.optJsonObject("cb_redemption_config", jsonObjectTemp);
+                JSONObject jsonObjectConfig = JsonUtils.getJsonObject("cb_redemption_config", jsonObjectTemp);
                 bean.redemptionPercent = JsonUtils.optInt("percent", jsonObjectConfig);
                 bean.redemptionMaxCap = JsonUtils.optInt("max_cap", jsonObjectConfig);
 
@@ -1043,7 +1040,7 @@ public class CartResponseParser {
                         // sets promotionDiscountTotal. partialCashback is set on bean directly
                         // inside the call. The other three fields come from the returned temporary
                         // bean.
-                        CartBean cartBeanTemp = parseProducts(context, bean, JsonUtils.optJsonArray("products", jsonObject));
+                        CartBean cartBeanTemp = parseProducts(context, bean, JsonUtils.getJsonArray("products", jsonObject));
 
                         bean.products = cartBeanTemp.products;
                         bean.messageCount = cartBeanTemp.messageCount;
@@ -1055,9 +1052,9 @@ public class CartResponseParser {
 
                 try {
                     if (jsonObject.has("gift_certificates")) {
-                        JSONObject jsonObjectGC = JsonUtils.optJsonObject("gift_certificates", jsonObject);
+                        JSONObject jsonObjectGC = JsonUtils.getJsonObject("gift_certificates", jsonObject);
                         if (jsonObjectGC != null && jsonObjectGC.has("gift_certificates")) {
-                            JSONArray jsonArrayGiftCerts = JsonUtils.optJsonArray("gift_certificates", jsonObjectGC);
+                            JSONArray jsonArrayGiftCerts = JsonUtils.getJsonArray("gift_certificates", jsonObjectGC);
                             List<GiftCert> giftCerts = new ArrayList<>();
 
                             if (jsonArrayGiftCerts != null) {
@@ -1098,7 +1095,7 @@ public class CartResponseParser {
 
                             PaymentConditionPriceChange priceChange = new PaymentConditionPriceChange();
                             priceChange.conditions = invalidCondition;
-                            bean.paymentConditionPriceChange = priceChange;
+                            bean.priceChange = priceChange;
                         }
                     }
                 } catch (Exception e) {
@@ -1115,7 +1112,7 @@ public class CartResponseParser {
 
                 try {
                     if (jsonObject.has("cart_messages")) {
-                        JSONArray jsonArray = JsonUtils.optJsonArray("cart_messages", jsonObject);
+                        JSONArray jsonArray = JsonUtils.getJsonArray("cart_messages", jsonObject);
                         if (jsonArray != null) {
                             List<CartMessage> carMessages = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1136,7 +1133,7 @@ public class CartResponseParser {
                 bean.hasOrderDiscount = (JsonUtils.optInt("order_discount", jsonObject) != 0);
                 bean.totalShipping = NumberUtils.parseIntOrZero(JsonUtils.optString("total_shipping", jsonObject));
                 // Only the exact string "1" counts as COD.
-                bean.isCod = "1".equals(JsonUtils.optString("is_cod", jsonObject));
+                bean.isCodEnabled = "1".equals(JsonUtils.optString("is_cod", jsonObject));
                 bean.withoutDiscountTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("without_discount_total", jsonObject));
 
                 // Left at its default when the key is missing or empty.
@@ -1152,7 +1149,7 @@ public class CartResponseParser {
 
                 try {
                     if (jsonObject.has("shipping")) {
-                        JSONObject jsonShipping = JsonUtils.optJsonObject("shipping", jsonObject);
+                        JSONObject jsonShipping = JsonUtils.getJsonObject("shipping", jsonObject);
                         bean.shippingDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("shipping_discount", jsonShipping));
                         int ed = NumberUtils.parseIntOrZero(JsonUtils.optString("total_cart_product_shipping_discount", jsonShipping));
                         bean.shippingDiscount = bean.shippingDiscount + ed;

@@ -36,13 +36,13 @@ public class CashbackParser {
      * item pass through reformatDate.
      */
     public PagedList parseCashbackBalance(JSONObject rootJsonObj) {
-        JSONObject responseJson = JsonUtils.optJsonObject("response",rootJsonObj);
+        JSONObject responseJson = JsonUtils.getJsonObject("response",rootJsonObj);
         PagedList pagedList = null;
 
         if (responseJson != null) {
             int totalBalance = JsonUtils.optInt("total_cb_balance",responseJson);
             int totalAmountToUse = JsonUtils.optInt("total_cb_used",responseJson);
-            JSONArray cashbackDetailJsonArr = JsonUtils.optJsonArray("cb_log_details", responseJson);
+            JSONArray cashbackDetailJsonArr = JsonUtils.getJsonArray("cb_log_details", responseJson);
 
             List<PagedList.Item> items = new ArrayList<>();
             if ((cashbackDetailJsonArr != null) && (cashbackDetailJsonArr.length() > 0)) {

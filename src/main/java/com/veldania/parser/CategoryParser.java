@@ -50,7 +50,7 @@ public class CategoryParser {
                     category.level = JsonUtils.optInt("level", jsonObject);
                     category.count = JsonUtils.optInt("count", jsonObject);
 
-                    JSONArray subCatArray = JsonUtils.optJsonArray("subcategories", jsonObject);
+                    JSONArray subCatArray = JsonUtils.getJsonArray("subcategories", jsonObject);
 
                     category.setChildren(parseCategories(subCatArray,catId));
                     // The length counts raw entries, including ones later skipped for lacking
@@ -111,7 +111,7 @@ public class CategoryParser {
         List<TreeNode> categories = new ArrayList<TreeNode>();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONArray jsonArray = JsonUtils.optJsonArray("hcategory", jsonObject);
+            JSONArray jsonArray = JsonUtils.getJsonArray("hcategory", jsonObject);
             // Cleared before parsing so a match from an earlier tree does not survive into this
             // one.
             selectedCategory = null;

@@ -37,9 +37,9 @@ public class CategoryParser2 {
                 // Entries without a category_id are skipped together with their whole subcategory
                 // subtree.
                 if(AppUtils2.isNotEmpty(JsonUtils.optString("category_id", catObj))){
-                    category.categoryId = (JsonUtils.optString("category_id", catObj));
-                    category.categoryName = (JsonUtils.optString("category", catObj));
-                    category.seoPath = (JsonUtils.optString("seo_path", catObj));
+                    category.catId = (JsonUtils.optString("category_id", catObj));
+                    category.name = (JsonUtils.optString("category", catObj));
+                    category.seoName = (JsonUtils.optString("seo_path", catObj));
                     category.parentId = (JsonUtils.optString("parent_id", catObj));
 
                     category.level = level;
@@ -48,10 +48,10 @@ public class CategoryParser2 {
                     category.count = (JsonUtils.optInt("count", catObj));
                     // Children are parsed before this node's own match check. If several nodes
                     // share the id, the last one visited is kept.
-                    category.setChildren(parseCategoryArray(JsonUtils.optJsonArray("subcategory", catObj), clpCategoryId,level+1));
+                    category.setChildren(parseCategoryArray(JsonUtils.getJsonArray("subcategory", catObj), clpCategoryId,level+1));
                     childCategories.add(category);
                     try{
-                        if(AppUtils2.isNotEmpty(clpCategoryId) && clpCategoryId.equalsIgnoreCase(category.categoryId)){
+                        if(AppUtils2.isNotEmpty(clpCategoryId) && clpCategoryId.equalsIgnoreCase(category.catId)){
                             LogUtils.logDebugTag("Test123456","In condition ");
                             matchedCategory=category;
                         }
@@ -72,7 +72,7 @@ public class CategoryParser2 {
         try {
             JSONObject jsonObject = new JSONObject(response);
             matchedCategory=null;
-            JSONArray catArray = JsonUtils.optJsonArray("response", jsonObject);
+            JSONArray catArray = JsonUtils.getJsonArray("response", jsonObject);
             // Level numbering starts at 1 here.
             childCategories.addAll(parseCategoryArray(catArray,"",1));
 

@@ -21,20 +21,20 @@ public class ChildOrderParser {
      */
     public ChildOrder parseChildOrder(String message){
         try {
-            JSONObject jsonChildRootObject = JsonUtils.optJsonObject("response", new JSONObject(message));
-            JSONObject jsonChildObject = JsonUtils.optJsonObject("childs", jsonChildRootObject);
+            JSONObject jsonChildRootObject = JsonUtils.getJsonObject("response", new JSONObject(message));
+            JSONObject jsonChildObject = JsonUtils.getJsonObject("childs", jsonChildRootObject);
             ChildOrder childOrder = new ChildOrder();
             try{
                 Gson gson = new Gson();
                 JSONObject jsonUserObject = jsonChildRootObject.getJSONObject("user");
-                childOrder.user = gson.fromJson(jsonUserObject.toString(), Address.class);
+                childOrder.address = gson.fromJson(jsonUserObject.toString(), Address.class);
             }catch(Exception e){
                 e.printStackTrace();
             }
 
             try {
-                JSONObject codTextJsonObject = JsonUtils.optJsonObject("cbo_text", jsonChildRootObject);
-                childOrder.codText = codTextJsonObject.getString("message");
+                JSONObject codTextJsonObject = JsonUtils.getJsonObject("cbo_text", jsonChildRootObject);
+                childOrder.paymentMode = codTextJsonObject.getString("message");
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -50,13 +50,13 @@ public class ChildOrderParser {
                 ChildOrder.OrderItem orderItem;
                 ChildOrder.OrderRemark orderItemRemark;
                 while (jsonChildObjectKeys.hasNext()) {
-                    JSONObject childOrderItemJsonObject = JsonUtils.optJsonObject(jsonChildObjectKeys.next(), jsonChildObject);
+                    JSONObject childOrderItemJsonObject = JsonUtils.getJsonObject(jsonChildObjectKeys.next(), jsonChildObject);
                     orderItem = new ChildOrder.OrderItem();
-                    orderItem.orderId = JsonUtils.optString("order_id", childOrderItemJsonObject);
-                    orderItem.total = JsonUtils.optString("total", childOrderItemJsonObject);
-                    orderItem.metaCategoryId = JsonUtils.optString("meta_category_id", childOrderItemJsonObject);
+                    orderItem.name = JsonUtils.optString("order_id", childOrderItemJsonObject);
+                    orderItem.value = JsonUtils.optString("total", childOrderItemJsonObject);
+                    orderItem.comment = JsonUtils.optString("meta_category_id", childOrderItemJsonObject);
 
-                    JSONArray cmDataArray = JsonUtils.optJsonArray("cm_data", childOrderItemJsonObject);
+                    JSONArray cmDataArray = JsonUtils.getJsonArray("cm_data", childOrderItemJsonObject);
 
                     if(cmDataArray != null) {
                         for (int index = 0; index < cmDataArray.length(); index++) {
@@ -65,33 +65,33 @@ public class ChildOrderParser {
                             String transactionRevenue = JsonUtils.optString("transactional_revenue", cmDataJsonObject);
                             // cmList and trList are appended together, so the same index in both
                             // refers to the same cm_data entry.
-                            childOrder.cmList.add(cm);
-                            childOrder.trList.add(transactionRevenue);
+                            childOrder.productIds.add(cm);
+                            childOrder.serials.add(transactionRevenue);
                             totalCm = totalCm + NumberUtils.parseFloatOrZero(cm);
                             totalRevenue = totalRevenue + NumberUtils.parseFloatOrZero(transactionRevenue);
                         }
                     }
                     // Remarks from every child's products go into the one shared orderRemarkList,
                     // not into the order item.
-                    childOrder.orderItemList.add(orderItem);
-                    JSONObject productsJsonObject = JsonUtils.optJsonObject("products", childOrderItemJsonObject);
+                    childOrder.items.add(orderItem);
+                    JSONObject productsJsonObject = JsonUtils.getJsonObject("products", childOrderItemJsonObject);
                     if(productsJsonObject != null) {
                         Iterator<String> productsJsonObjectKeys = productsJsonObject.keys();
                         while (productsJsonObjectKeys.hasNext()) {
                             orderItemRemark = new ChildOrder.OrderRemark();
-                            JSONObject orderItemRemarkJsonObject = JsonUtils.optJsonObject(productsJsonObjectKeys.next(), productsJsonObject);
-                            orderItemRemark.productName = JsonUtils.optString("product_name", orderItemRemarkJsonObject);
-                            orderItemRemark.productImage = JsonUtils.optString("product_image_path", orderItemRemarkJsonObject);
-                            orderItemRemark.shipDate = JsonUtils.optString("ship_time", orderItemRemarkJsonObject);
-                            childOrder.orderRemarkList.add(orderItemRemark);
+                            JSONObject orderItemRemarkJsonObject = JsonUtils.getJsonObject(productsJsonObjectKeys.next(), productsJsonObject);
+                            orderItemRemark.title = JsonUtils.optString("product_name", orderItemRemarkJsonObject);
+                            orderItemRemark.text = JsonUtils.optString("product_image_path", orderItemRemarkJsonObject);
+                            orderItemRemark.hint = JsonUtils.optString("ship_time", orderItemRemarkJsonObject);
+                            childOrder.remarks.add(orderItemRemark);
                         }
-                        childOrder.pm = JsonUtils.optString("payment",JsonUtils.optJsonObject("payment", jsonChildRootObject));
+                        childOrder.trackingId = JsonUtils.optString("payment",JsonUtils.getJsonObject("payment", jsonChildRootObject));
                     }
                 }
             }
 
             // Root-level products add more remarks after all child remarks, in the same list.
-            JSONObject jsonMetaChildObject = JsonUtils.optJsonObject("products", jsonChildRootObject);
+            JSONObject jsonMetaChildObject = JsonUtils.getJsonObject("products", jsonChildRootObject);
 
             if(jsonMetaChildObject != null) {
 
@@ -102,12 +102,12 @@ public class ChildOrderParser {
                 ChildOrder.OrderRemark orderItemRemark;
                 while (jsonChildObjectKeys.hasNext()) {
                     orderItemRemark = new ChildOrder.OrderRemark();
-                    JSONObject childOrderItemJsonObject = JsonUtils.optJsonObject(jsonChildObjectKeys.next(), jsonMetaChildObject);
+                    JSONObject childOrderItemJsonObject = JsonUtils.getJsonObject(jsonChildObjectKeys.next(), jsonMetaChildObject);
                     metaCategoryId =  JsonUtils.optString("meta_category_id", childOrderItemJsonObject);
-                    orderItemRemark.productName = JsonUtils.optString("product_name", childOrderItemJsonObject);
-                    orderItemRemark.productImage = JsonUtils.optString("product_image_path", childOrderItemJsonObject);
-                    orderItemRemark.shipDate = JsonUtils.optString("ship_time", childOrderItemJsonObject);
-                    childOrder.orderRemarkList.add(orderItemRemark);
+                    orderItemRemark.title = JsonUtils.optString("product_name", childOrderItemJsonObject);
+                    orderItemRemark.text = JsonUtils.optString("product_image_path", childOrderItemJsonObject);
+                    orderItemRemark.hint = JsonUtils.optString("ship_time", childOrderItemJsonObject);
+                    childOrder.remarks.add(orderItemRemark);
                     // Values are joined with "|", e.g. "5" then "9" gives "5|9". When the joined
                     // text so far is empty, the next value starts it afresh without a separator.
                     metaCategoryIds = (AppUtils2.isNotEmpty(metaCategoryIds) ? metaCategoryIds  + "|" + JsonUtils.optString("meta_category_id", childOrderItemJsonObject) : JsonUtils.optString("meta_category_id", childOrderItemJsonObject));
@@ -115,17 +115,17 @@ public class ChildOrderParser {
                     subCategoryIds = (AppUtils2.isNotEmpty(subCategoryIds) ? subCategoryIds  + "|" + JsonUtils.optString("sub_category_id", childOrderItemJsonObject) : JsonUtils.optString("sub_category_id", childOrderItemJsonObject));
                     leafCategoryIds = (AppUtils2.isNotEmpty(leafCategoryIds) ? leafCategoryIds  + "|" +  JsonUtils.optString("leaf_category_id", childOrderItemJsonObject) : JsonUtils.optString("leaf_category_id", childOrderItemJsonObject));
                 }
-                childOrder.metaCategoryIds = metaCategoryIds;
-                childOrder.leafCategoryIds = leafCategoryIds;
-                childOrder.subCategoryIds = subCategoryIds;
-                childOrder.metaCategoryNames = metaCategoryNames;
+                childOrder.status = metaCategoryIds;
+                childOrder.date = leafCategoryIds;
+                childOrder.invoiceNo = subCategoryIds;
+                childOrder.courier = metaCategoryNames;
                 // totalCM, totalTR, directCm, the category strings and metaCategoryId are stored
                 // only when the root has a products object.
-                childOrder.totalCM = totalCm;
-                childOrder.totalTR = totalRevenue;
-                childOrder.metaCategoryId =  metaCategoryId;
-                childOrder.directCm =   JsonUtils.optInt("direct_cm", jsonChildRootObject);
-                childOrder.pm = JsonUtils.optString("payment",JsonUtils.optJsonObject("payment", jsonChildRootObject));
+                childOrder.amount = totalCm;
+                childOrder.weight = totalRevenue;
+                childOrder.orderId =  metaCategoryId;
+                childOrder.quantity =   JsonUtils.optInt("direct_cm", jsonChildRootObject);
+                childOrder.trackingId = JsonUtils.optString("payment",JsonUtils.getJsonObject("payment", jsonChildRootObject));
             }
             return childOrder;
         } catch (Exception e) {

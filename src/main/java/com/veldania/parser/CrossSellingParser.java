@@ -21,12 +21,12 @@ public class CrossSellingParser {
 
         List<WishlistBean> crossSellingBeans = new ArrayList<WishlistBean>();
         try {
-            JSONObject responseJsonObject = JsonUtils.optJsonObject("response", new JSONObject(message));
-            JSONArray crossSellingGroupArray = JsonUtils.optJsonArray("cross_selling_group_data", responseJsonObject);
+            JSONObject responseJsonObject = JsonUtils.getJsonObject("response", new JSONObject(message));
+            JSONArray crossSellingGroupArray = JsonUtils.getJsonArray("cross_selling_group_data", responseJsonObject);
             if(crossSellingGroupArray != null && crossSellingGroupArray.length() > 0) {
                 for(int index = 0; index < crossSellingGroupArray.length(); index++) {
                     JSONObject crossSellingGroupJsonObject = JsonUtils.optJsonObjectAt(index, crossSellingGroupArray);
-                    JSONArray crossSellingItemsArray = JsonUtils.optJsonArray("data", crossSellingGroupJsonObject);
+                    JSONArray crossSellingItemsArray = JsonUtils.getJsonArray("data", crossSellingGroupJsonObject);
                     // Groups with a missing or empty "data" array add nothing.
                     if(crossSellingItemsArray != null && crossSellingItemsArray.length() > 0) {
                         for(int crossSellingIndex = 0; crossSellingIndex < crossSellingItemsArray.length(); crossSellingIndex++) {
@@ -44,7 +44,7 @@ public class CrossSellingParser {
                             // An ImageBean is attached to every item, including items without an
                             // "image" object.
                             ImageBean crossSellingImageBean = new ImageBean();
-                            JSONObject imageJsonObject = JsonUtils.optJsonObject("image", crossSellingProductJsonObject);
+                            JSONObject imageJsonObject = JsonUtils.getJsonObject("image", crossSellingProductJsonObject);
                             crossSellingImageBean.url = JsonUtils.optString("icon_image_path", imageJsonObject);
                             wishlistBean.imgbean =  crossSellingImageBean;
                             crossSellingBeans.add(wishlistBean);

@@ -23,8 +23,8 @@ public class EmiParser {
         JSONArray optionsArray;
         ArrayList<EmiOptionBean> finalOptionBeans = new ArrayList<>();
 
-        JSONObject dataObject = JsonUtils.optJsonObject("data", message);
-        optionsArray = JsonUtils.optJsonArray("options", dataObject);
+        JSONObject dataObject = JsonUtils.getJsonObject("data", message);
+        optionsArray = JsonUtils.getJsonArray("options", dataObject);
         if(AppUtils2.isNotEmpty(optionsArray)){
             int length = optionsArray.length();
             // A single try covers all options, so an exception stops the loop and keeps the
@@ -35,10 +35,9 @@ public class EmiParser {
                     JSONObject optionObject = JsonUtils.optJsonObjectAt(i, optionsArray);
 
                     EmiOptionBean optionBean = new EmiOptionBean();
-                    optionBean.name=JsonUtils.optString("name", optionObject);
-                    optionBean.option_Id=JsonUtils.optString("payment_option_id", optionObject);
+                    optionBean.tenureLabel=JsonUtils.optString("name", optionObject);
 
-                    JSONArray emiOptionArray = JsonUtils.optJsonArray("emi_options", optionObject);
+                    JSONArray emiOptionArray = JsonUtils.getJsonArray("emi_options", optionObject);
                     ArrayList<EmiBankOptionBean> emiBankArray = new ArrayList<>();
                     if(AppUtils2.isNotEmpty(emiOptionArray)){
                         for(int j = 0;j < emiOptionArray.length();j++){
@@ -46,17 +45,17 @@ public class EmiParser {
                             // so one malformed EMI entry ends parsing of all remaining options.
                             JSONObject emiOptionObject = emiOptionArray.getJSONObject(j);
                             EmiBankOptionBean bankoptionBean = new EmiBankOptionBean();
-                            bankoptionBean.rate=JsonUtils.optString("interest_rate", emiOptionObject);
-                            bankoptionBean.nameStr=JsonUtils.optString("name", emiOptionObject);
-                            // month is the integer installment.installment turned into text;
-                            // amount is installment.total.
-                            bankoptionBean.month=String.valueOf(JsonUtils.optJsonObject("installment",emiOptionObject).getInt("installment"));
-                            bankoptionBean.amount=JsonUtils.optJsonObject("installment",emiOptionObject).getString("total");
-                            bankoptionBean.option_Id=JsonUtils.optString("payment_option_id", emiOptionObject);
+                            bankoptionBean.interestRate=JsonUtils.optString("interest_rate", emiOptionObject);
+                            bankoptionBean.tenure=JsonUtils.optString("name", emiOptionObject);
+                            // installmentAmount is the integer installment.installment turned into text;
+                            // totalAmount is installment.total.
+                            bankoptionBean.installmentAmount=String.valueOf(JsonUtils.getJsonObject("installment",emiOptionObject).getInt("installment"));
+                            bankoptionBean.totalAmount=JsonUtils.getJsonObject("installment",emiOptionObject).getString("total");
+                            bankoptionBean.optionId=JsonUtils.optString("payment_option_id", emiOptionObject);
                             emiBankArray.add(bankoptionBean);
                         }
-                        // banks stays unset when emi_options is missing or empty.
-                        optionBean.banks=emiBankArray;
+                        // bankOptions stays unset when emi_options is missing or empty.
+                        optionBean.bankOptions=emiBankArray;
                     }
                     finalOptionBeans.add(optionBean);
                 }
@@ -64,8 +63,8 @@ public class EmiParser {
                 e.printStackTrace();
             }
         }
-        emiBean.optionsArray=finalOptionBeans;
-        emiBean.minRs=JsonUtils.optDouble("min_emi_instalment", message) +"";
+        emiBean.emiOptions=finalOptionBeans;
+        emiBean.emiTitle=JsonUtils.optDouble("min_emi_instalment", message) +"";
         return emiBean;
     }
 }

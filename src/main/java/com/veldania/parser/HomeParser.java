@@ -66,7 +66,7 @@ public class HomeParser {
 				productDetail.setLabel(JsonUtils.optString("api_url",jsonObject));
 				productDetail.setThumbnail(JsonUtils.optString("api_params",jsonObject));
 				// The id is read from the nested "meta_category" object, not from the item itself.
-				productDetail.subtitle = JsonUtils.optString("meta_category_id",JsonUtils.optJsonObject("meta_category",jsonObject));
+				productDetail.subtitle = JsonUtils.optString("meta_category_id",JsonUtils.getJsonObject("meta_category",jsonObject));
 
 				if(jsonObject.has("display_type")) {
 					// display_type is read as a string and parsed again. It must be an object or
@@ -97,7 +97,7 @@ public class HomeParser {
 				
 						// This reads the seller set from display_type, so the id compared is
 						// display_type's "id".
-						if(!"51".equalsIgnoreCase(productDetail.getSeller().getId())) {
+						if(!"51".equalsIgnoreCase(productDetail.getSeller().getKey())) {
 							// A null map disables this check. Items mapped to "X" are dropped;
 							// items mapped to anything else or not listed are kept.
 							if(unAvailableProducts!=null && unAvailableProducts.containsKey(productDetail.getImageUrl())) {
@@ -127,7 +127,7 @@ public class HomeParser {
 	public static boolean saveZoneFromResponse(Activity activity, String response, boolean isCityChanged) {
 		try {
 			JSONObject zoneDataObject = new JSONObject(response);
-			JSONArray zoneArray = JsonUtils.optJsonArray("data", zoneDataObject);
+			JSONArray zoneArray = JsonUtils.getJsonArray("data", zoneDataObject);
 			if (zoneArray != null && zoneArray.length() > 0) {
 				JSONObject zoneObject = JsonUtils.optJsonObjectAt(0, zoneArray);
 				if (zoneObject != null) {
@@ -207,7 +207,7 @@ public class HomeParser {
 			categoryBean.setPosition(JsonUtils.optString("position", mainObject));
 			categoryBean.setSeoName(JsonUtils.optString("seo_name", mainObject));
 			categoryBean.setCategory(JsonUtils.optString("category", mainObject));
-			categoryBean.setChildren(parseCategories(JsonUtils.optJsonArray("children", categories)));
+			categoryBean.setChildren(parseCategories(JsonUtils.getJsonArray("children", categories)));
 			keyList.add(categoryBean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class HomeParser {
 				productBean.setLabel(JsonUtils.optString("discount_percentage", jsonObject));
 				// Reads "badge_info", with the "badges_info" array passed as the fallback
 				// argument.
-				JSONArray jsonBadgeArray = JsonUtils.optJsonArray("badge_info", jsonObject, JsonUtils.optJsonArray("badges_info", jsonObject));
+				JSONArray jsonBadgeArray = JsonUtils.getJsonArray("badge_info", jsonObject, JsonUtils.getJsonArray("badges_info", jsonObject));
 				productBean.badges = new PlpResponseParser().parseBadges(jsonBadgeArray);
 				mRecentProductList.add(productBean);
 

@@ -1,6 +1,6 @@
 package com.veldania.parser;
 
-import com.veldania.bean.pdp.DetailRating;
+import com.veldania.bean.PDP.DetailRating;
 import com.veldania.bean.pdp.MerchantInfoBean;
 import com.veldania.bean.pdp.State;
 import com.veldania.bean.pdp.VendorInfo;
@@ -29,7 +29,7 @@ public class MerchantInfoParser {
      */
     private DetailRating parseDetailRating(JSONObject jsonObject) {
         DetailRating detailRating = new DetailRating();
-        JSONObject ratingObject = JsonUtils.optJsonObject("detail_rating", jsonObject);
+        JSONObject ratingObject = JsonUtils.getJsonObject("detail_rating", jsonObject);
         if (AppUtils2.isNotEmpty(ratingObject)) {
             detailRating.count = JsonUtils.optInt("count", ratingObject);
             detailRating.positive = JsonUtils.optInt("positive", ratingObject);
@@ -39,7 +39,7 @@ public class MerchantInfoParser {
     }
 
     private State parseState(JSONObject jsonObject) {
-        JSONObject stateObject = JsonUtils.optJsonObject("state", jsonObject);
+        JSONObject stateObject = JsonUtils.getJsonObject("state", jsonObject);
         State state = new State();
         if (AppUtils2.isNotEmpty(state)) {
             state.merchantCity = JsonUtils.optString("city", stateObject);
@@ -52,7 +52,7 @@ public class MerchantInfoParser {
 
     private VendorInfo parseVendorInfo(JSONObject jsonObject) {
         VendorInfo vendorInfo = new VendorInfo();
-        JSONObject vendorObject = JsonUtils.optJsonObject("vendor_info", jsonObject);
+        JSONObject vendorObject = JsonUtils.getJsonObject("vendor_info", jsonObject);
         // Missing or empty "vendor_info" yields a VendorInfo with default fields.
         if (AppUtils2.isNotEmpty(vendorObject)) {
             vendorInfo.companyId = JsonUtils.optString("company_id", vendorObject);
@@ -76,7 +76,7 @@ public class MerchantInfoParser {
     public MerchantInfoBean parseMerchantInfo(JSONObject merchantObject) {
 
         if (AppUtils2.isNotEmpty(merchantObject)) {
-            JSONObject jsonObject = JsonUtils.optJsonObject("merchant_info", merchantObject);
+            JSONObject jsonObject = JsonUtils.getJsonObject("merchant_info", merchantObject);
 
             merchantInfo.vendorInfo = parseVendorInfo(jsonObject);
             merchantInfo.merchantName = JsonUtils.optString("merchant_latlong", jsonObject);

@@ -20,7 +20,7 @@ public class MoreSellersParser {
     public MoreSellersInfoBean parse(JSONObject jsonResponse) {
         if(AppUtils2.isNotEmpty(jsonResponse)) {
 
-            JSONArray jsonSellers = JsonUtils.optJsonArray("products", jsonResponse);
+            JSONArray jsonSellers = JsonUtils.getJsonArray("products", jsonResponse);
             if(AppUtils2.isNotEmpty(jsonSellers)) {
                 // The sellers list is replaced only when "products" is a non-empty array. A
                 // missing or empty array leaves sellers as it was.

@@ -40,7 +40,7 @@ public class NavigationParser {
         group.styleProperty = JsonUtils.optString("style_property", jData);
         group.seoName = JsonUtils.optString("seo_name", jData);
         // children may end up null, so readers of group.children must handle null.
-        JSONArray jChildren = JsonUtils.optJsonArray("children", jData);
+        JSONArray jChildren = JsonUtils.getJsonArray("children", jData);
         group.children = parseChildren(jChildren);
         group.iconUrl = JsonUtils.optString("icon_url", jData);
         return group;

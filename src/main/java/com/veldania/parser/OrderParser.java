@@ -43,7 +43,7 @@ public class OrderParser {
         deal.notificationText = JsonUtils.optString("notification_text", jData, "");
 
         // "products" is read as a single object, so only one product is taken per order.
-        JSONObject jProducts = JsonUtils.optJsonObject("products", jData);
+        JSONObject jProducts = JsonUtils.getJsonObject("products", jData);
 
         deal.productId = JsonUtils.optString("product_id", jProducts, "");
         deal.thumbnail = JsonUtils.optString("thumbnail", jProducts, "");

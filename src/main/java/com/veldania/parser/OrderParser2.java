@@ -43,55 +43,55 @@ public class OrderParser2 {
 
 			for (int i = 0; i < array.length(); i++) {
 				OrderItemBean order = new OrderItemBean();
-				JSONObject source = JsonUtils.getJsonObjectAt(i, array);
+				JSONObject source = JsonUtils.optJsonObjectAt(i, array);
 
-				order.deliveryHeading = JsonUtils.getString("deliveryHeading", source);
-				order.deliverySubHeading = JsonUtils.getString("deliverySubHeading", source);
-				order.deliveryClassColor = JsonUtils.getString("deliveryClassColor", source);
+				order.deliveryHeading = JsonUtils.optString("deliveryHeading", source);
+				order.deliverySubHeading = JsonUtils.optString("deliverySubHeading", source);
+				order.deliveryClassColor = JsonUtils.optString("deliveryClassColor", source);
 				
-				order.orderId = JsonUtils.getStringWithDefault("order_id", source, "");
+				order.orderId = JsonUtils.optString("order_id", source, "");
 				order.paidOrderId = JsonUtils.optString("paid_order_id", source);
-				order.parentOrderId = JsonUtils.getStringWithDefault("parent_order_id", source, "");
-				order.cbUsed = NumberUtils.parseInt(JsonUtils.getString("cb_used", source)) ;
-				order.totalPartialPaidAmount = NumberUtils.parseInt(JsonUtils.getString("total_partial_paid_amount", source));
-				order.isShipped = JsonUtils.getFlag("is_shipped", source);
-				order.isClone = JsonUtils.getFlag("is_clone", source);
+				order.parentOrderId = JsonUtils.optString("parent_order_id", source, "");
+				order.cbUsed = NumberUtils.parseIntOrZero(JsonUtils.optString("cb_used", source)) ;
+				order.totalPartialPaidAmount = NumberUtils.parseIntOrZero(JsonUtils.optString("total_partial_paid_amount", source));
+				order.isShipped = JsonUtils.optBoolean("is_shipped", source);
+				order.isClone = JsonUtils.optBoolean("is_clone", source);
 				order.formattedAddress = formatAddress(order, JsonUtils.getJsonObject("user_address_info", source));
-				order.codFee = JsonUtils.getString("cod_fee", source);
-				order.ecodLink = JsonUtils.getString("ecod_link", source);
-				order.paymentId = JsonUtils.getString("payment_id", source);
+				order.codFee = JsonUtils.optString("cod_fee", source);
+				order.ecodLink = JsonUtils.optString("ecod_link", source);
+				order.paymentId = JsonUtils.optString("payment_id", source);
 
 				JSONObject source1 = JsonUtils.getJsonObject("order_data", source);
-				order.doi = JsonUtils.getString("DOI", source1);
-				order.ogi = JsonUtils.getString("OGI", source1);
-				order.doiText = JsonUtils.getString("DOI", source1);
+				order.doi = JsonUtils.optString("DOI", source1);
+				order.ogi = JsonUtils.optString("OGI", source1);
+				order.doiText = JsonUtils.optString("DOI", source1);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 
 				// The timestamp is in seconds. A missing or non-numeric value throws
 				// NumberFormatException out of this method, which ends parsing of the whole
 				// payload.
-				order.timestamp = Long.parseLong(JsonUtils.getStringWithDefault("timestamp", source, ""));
+				order.timestamp = Long.parseLong(JsonUtils.optString("timestamp", source, ""));
 				order.orderDate = order.placedDate = sdf.format(new Date(order.timestamp * 1000));
-				order.status = JsonUtils.getStringWithDefault("status", source, "");
-				order.statusName = JsonUtils.getStringWithDefault("status_name", source, "");
-				order.statusDescription = JsonUtils.getStringWithDefault("deliveryHeading", source, "");
+				order.status = JsonUtils.optString("status", source, "");
+				order.statusName = JsonUtils.optString("status_name", source, "");
+				order.statusDescription = JsonUtils.optString("deliveryHeading", source, "");
 				order.statusBackgroundColor = Color.parseColor("#ffffff");
-				order.total = JsonUtils.getStringWithDefault("total", source, "");
-				order.subtotal = JsonUtils.getStringWithDefault("subtotal", source, "");
-				order.allowCancellation = JsonUtils.getIntWithDefault("allow_cancellation", source, 0);
-				order.orderDeliveryDate = JsonUtils.getString("order_delivery_date", source);
-				order.wholeSaleFlag = JsonUtils.getIntWithDefault("wholeSaleFlag", source, 0);
-				order.eligibleForEdit = JsonUtils.getIntWithDefault("eligible_for_edit", source, 0)==1;
-	            order.trackOrderFlag = JsonUtils.getIntWithDefault("trackOrderFlag", source, 0)==1;
-	            order.cancellationText = JsonUtils.getStringWithDefault("cancellation_text", source, "");
-				order.showEddPdd = JsonUtils.getIntWithDefault("to_show_edd_pdd", source, 0) !=0;
-				order.isEcod=JsonUtils.getBooleanWithDefault("is_ecod", source, false);
-				order.paymentStatus=JsonUtils.getStringWithDefault("payment_status", source, "");
-				order.flagForQrCode=JsonUtils.getBooleanWithDefault("flagForQrCode", source, false);
-				order.paymentUrl=JsonUtils.getStringWithDefault("payment_url", source, "");
+				order.total = JsonUtils.optString("total", source, "");
+				order.subtotal = JsonUtils.optString("subtotal", source, "");
+				order.allowCancellation = JsonUtils.optInt("allow_cancellation", source, 0);
+				order.orderDeliveryDate = JsonUtils.optString("order_delivery_date", source);
+				order.wholeSaleFlag = JsonUtils.optInt("wholeSaleFlag", source, 0);
+				order.eligibleForEdit = JsonUtils.optInt("eligible_for_edit", source, 0)==1;
+	            order.trackOrderFlag = JsonUtils.optInt("trackOrderFlag", source, 0)==1;
+	            order.cancellationText = JsonUtils.optString("cancellation_text", source, "");
+				order.showEddPdd = JsonUtils.optInt("to_show_edd_pdd", source, 0) !=0;
+				order.isEcod=JsonUtils.optBoolean("is_ecod", source, false);
+				order.paymentStatus=JsonUtils.optString("payment_status", source, "");
+				order.flagForQrCode=JsonUtils.optBoolean("flagForQrCode", source, false);
+				order.paymentUrl=JsonUtils.optString("payment_url", source, "");
 				order.isPaymentIdSix =
-						JsonUtils.getStringWithDefault("payment_id", source, "").equalsIgnoreCase("6");
+						JsonUtils.optString("payment_id", source, "").equalsIgnoreCase("6");
 
 				// Runs after is_ecod is read so that a paid order is never shown as ECOD.
 				if(order.paymentStatus.equalsIgnoreCase("paid")){
@@ -99,27 +99,27 @@ public class OrderParser2 {
 				}
 
 				// The cancellation message is read only when cancellation is not allowed.
-				if (JsonUtils.getIntWithDefault("allow_cancellation", source, 0) == 0) {
-					order.cancellationMessage = JsonUtils.getStringWithDefault("cancellation_message", source, "");
+				if (JsonUtils.optInt("allow_cancellation", source, 0) == 0) {
+					order.cancellationMessage = JsonUtils.optString("cancellation_message", source, "");
 				}
 
 				// edd is in seconds. A missing "pdd_edd" gives an empty object, so getLong throws
 				// and the fallback shows the raw "edd1" text instead.
 				try {
-					JSONObject pdd_edd = JsonUtils.getJsonObjectWithDefault("pdd_edd", source, new JSONObject());
+					JSONObject pdd_edd = JsonUtils.getJsonObject("pdd_edd", source, new JSONObject());
 					long l = pdd_edd.getLong("edd") * 1000;
 					order.expectedDeliveryDate = sdf.format(new Date(l));
 				} catch (JSONException | NumberFormatException e) {
 					// JsonUtils.getJsonObjectAt(i, array) is the same summary entry as source.
-					JSONObject edd = JsonUtils.getJsonObject("pdd_edd", JsonUtils.getJsonObjectAt(i, array));
-					order.expectedDeliveryDate = JsonUtils.getString("edd1", edd);
+					JSONObject edd = JsonUtils.getJsonObject("pdd_edd", JsonUtils.optJsonObjectAt(i, array));
+					order.expectedDeliveryDate = JsonUtils.optString("edd1", edd);
 				}
 
 				// Every missing level defaults to an empty object or array, so the chain below
 				// never sees null.
-				JSONObject return_refund_data = JsonUtils.getJsonObjectWithDefault("return_refund_data", source, new JSONObject());
-				JSONObject response = JsonUtils.getJsonObjectWithDefault("response", return_refund_data, new JSONObject());
-				JSONArray jsonArray = JsonUtils.getJsonArrayWithDefault("returns", response, new JSONArray());
+				JSONObject return_refund_data = JsonUtils.getJsonObject("return_refund_data", source, new JSONObject());
+				JSONObject response = JsonUtils.getJsonObject("response", return_refund_data, new JSONObject());
+				JSONArray jsonArray = JsonUtils.getJsonArray("returns", response, new JSONArray());
 
 				// Only the first return entry is used
 				long timestamp;
@@ -148,22 +148,22 @@ public class OrderParser2 {
 
 				// Refund entry with a positive total refund
 				if (response.has("0")) {
-					JSONObject z = JsonUtils.getJsonObjectWithDefault("0", response, new JSONObject());
-					if (NumberUtils.parseFloat(JsonUtils.getStringWithDefault("total_refund", z, "0.0")) > 0) {
-						z = JsonUtils.getJsonObjectWithDefault("0", response, new JSONObject());
+					JSONObject z = JsonUtils.getJsonObject("0", response, new JSONObject());
+					if (NumberUtils.parseFloatOrZero(JsonUtils.optString("total_refund", z, "0.0")) > 0) {
+						z = JsonUtils.getJsonObject("0", response, new JSONObject());
 
-                        order.refundStatus = JsonUtils.getStringWithDefault("refund_status", z, "");
-                        order.statusName= JsonUtils.getStringWithDefault("refund_status", z, "");
-                        order.refundMode = JsonUtils.getStringWithDefault("refund_mode", z, "");
+                        order.refundStatus = JsonUtils.optString("refund_status", z, "");
+                        order.statusName= JsonUtils.optString("refund_status", z, "");
+                        order.refundMode = JsonUtils.optString("refund_mode", z, "");
 
-                        order.totalRefund = JsonUtils.getStringWithDefault("total_refund", z, "");
+                        order.totalRefund = JsonUtils.optString("total_refund", z, "");
 
                         long refundDate = 0;
                         order.hasRefund = true;
                         try {
                             // Here the processing date is numeric. An empty or non-numeric value
                             // leaves the date blank, but hasRefund stays true.
-                            refundDate = Long.parseLong(JsonUtils.getStringWithDefault("refund_processing_date", z, ""));
+                            refundDate = Long.parseLong(JsonUtils.optString("refund_processing_date", z, ""));
                             order.refundProcessedDate = AppUtils2.formatUnixDate(refundDate);
                         } catch (NumberFormatException e) {
                             order.refundProcessedDate = "";
@@ -171,10 +171,10 @@ public class OrderParser2 {
                     }
 				}
 
-				JSONObject newRefundData = JsonUtils.getJsonObjectWithDefault("new_refund_data", source, new JSONObject());
+				JSONObject newRefundData = JsonUtils.getJsonObject("new_refund_data", source, new JSONObject());
 				// "error" defaults to 1, so a missing block or missing flag skips new refund data.
 				// Any other value such as 0 applies it.
-				if (JsonUtils.getIntWithDefault("error", newRefundData, 1) != 1) {
+				if (JsonUtils.optInt("error", newRefundData, 1) != 1) {
 					// Outside the try, so when error is not 1, a missing "message" throws
 					// JSONException out of the method.
 					Object value = newRefundData.get("message");
@@ -186,26 +186,26 @@ public class OrderParser2 {
 						if(value instanceof JSONObject){
 							object = JsonUtils.toJsonArray((JSONObject)(newRefundData.get("message"))).getJSONObject(0);
 						}else{
-							object = JsonUtils.getJsonArrayWithDefault("message", newRefundData, new JSONArray()).getJSONObject(0);
+							object = JsonUtils.getJsonArray("message", newRefundData, new JSONArray()).getJSONObject(0);
 						}
 
 						// New refund data overrides both refund status and statusName from the "0"
 						// entry and from returns.
-						order.refundStatus = JsonUtils.getStringWithDefault("status", object, "");
+						order.refundStatus = JsonUtils.optString("status", object, "");
 
-                        order.cbToNeftEligible=JsonUtils.getBooleanWithDefault("CbtoNeftEligibility", object, false);
-                        order.cbToNeftEligibleAmount = JsonUtils.getStringWithDefault("CbtoNeftEligibileAmount", object, "");
+                        order.cbToNeftEligible=JsonUtils.optBoolean("CbtoNeftEligibility", object, false);
+                        order.cbToNeftEligibleAmount = JsonUtils.optString("CbtoNeftEligibileAmount", object, "");
 
-						order.statusName= JsonUtils.getStringWithDefault("status", object, "");
-						order.refundMode = JsonUtils.getStringWithDefault("refund_mode", object, "");
-						order.refundId = JsonUtils.getStringWithDefault("refund_id", object, "");
+						order.statusName= JsonUtils.optString("status", object, "");
+						order.refundMode = JsonUtils.optString("refund_mode", object, "");
+						order.refundId = JsonUtils.optString("refund_id", object, "");
 
 						// Expected_Refund_Date
 						Date date1;
 						try {
 							// An empty or malformed date throws ParseException. That blanks the
 							// text and leaves refundOnTime unchanged.
-							date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(JsonUtils.getStringWithDefault("expected_refund_date", object, ""));
+							date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(JsonUtils.optString("expected_refund_date", object, ""));
 
 							if (null != date1) {
 								long currentTime = System.currentTimeMillis();
@@ -232,7 +232,7 @@ public class OrderParser2 {
 						try {
 							// Here the processing date is a "yyyy-MM-dd HH:mm:ss" string, not the
 							// numeric form used for the "0" entry.
-							date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(JsonUtils.getStringWithDefault("refund_processing_date", object, ""));
+							date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(JsonUtils.optString("refund_processing_date", object, ""));
 							if (null != date1) {
 								order.refundProcessedDate = sdf.format(date1);
 							}
@@ -263,13 +263,13 @@ public class OrderParser2 {
 				}
 
 				// Either flag is enough. The values are trimmed and compared ignoring case.
-				if (JsonUtils.getStringWithDefault("allow_return", source, "").trim().equalsIgnoreCase("Y") || JsonUtils.getStringWithDefault("allow_replace", source, "").trim().equalsIgnoreCase("Y")) {
+				if (JsonUtils.optString("allow_return", source, "").trim().equalsIgnoreCase("Y") || JsonUtils.optString("allow_replace", source, "").trim().equalsIgnoreCase("Y")) {
 					order.returnOrReplaceAllowed = true;
 				}
 
-                order.paymentRetryEligible =  JsonUtils.getInt("payment_retry_eligibile", source);
+                order.paymentRetryEligible =  JsonUtils.optInt("payment_retry_eligibile", source);
                 // Defaults to true when absent.
-                order.feedbackStatus = JsonUtils.getBooleanWithDefault("feedback_status", source, true);
+                order.feedbackStatus = JsonUtils.optBoolean("feedback_status", source, true);
 
 				// Each details entry is an object keyed per product. Every value becomes one
 				// product, so productCount equals the key count.
@@ -292,21 +292,21 @@ public class OrderParser2 {
 	}
 
     public int parseTotalCount(JSONObject jsonObject) {
-        String result = JsonUtils.getString("total_count", jsonObject);
-        return NumberUtils.parseInt(result);
+        String result = JsonUtils.optString("total_count", jsonObject);
+        return NumberUtils.parseIntOrZero(result);
     }
 
 	/**
 	 * Stores the shipping address on the order and returns it as one line of text
 	 */
 	private String formatAddress(OrderItemBean orderItem, JSONObject jsonObject){
-		String address = JsonUtils.getString("s_address", jsonObject);
-		String address2 = JsonUtils.getString("s_address_2", jsonObject);
-		String city = JsonUtils.getString("s_city", jsonObject);
-		String state = JsonUtils.getString("s_state", jsonObject);
-		String zipcode = JsonUtils.getString("s_zipcode", jsonObject);
-		String phone = JsonUtils.getString("s_phone", jsonObject);
-		String country = JsonUtils.getString("s_country", jsonObject);
+		String address = JsonUtils.optString("s_address", jsonObject);
+		String address2 = JsonUtils.optString("s_address_2", jsonObject);
+		String city = JsonUtils.optString("s_city", jsonObject);
+		String state = JsonUtils.optString("s_state", jsonObject);
+		String zipcode = JsonUtils.optString("s_zipcode", jsonObject);
+		String phone = JsonUtils.optString("s_phone", jsonObject);
+		String country = JsonUtils.optString("s_country", jsonObject);
 		Address addressBean= new Address();
 		addressBean.address1 = address;
 		addressBean.address2 = address2;
@@ -322,8 +322,8 @@ public class OrderParser2 {
 			e.printStackTrace();
 		}
 		
-		addressBean.firstName = JsonUtils.getString("s_firstname", jsonObject);
-		addressBean.lastName = JsonUtils.getString("s_lastname", jsonObject);
+		addressBean.firstName = JsonUtils.optString("s_firstname", jsonObject);
+		addressBean.lastName = JsonUtils.optString("s_lastname", jsonObject);
 		orderItem.shippingAddress = addressBean;
 
 		// If address2 available, set comma after it otherwise not
@@ -368,30 +368,30 @@ public class OrderParser2 {
 	private OrderProductBean parseProduct(JSONObject jsonObject) {
 		OrderProductBean product = new OrderProductBean();
 
-		product.productId = JsonUtils.getStringWithDefault("product_id", jsonObject, "");
-		product.itemId = JsonUtils.getStringWithDefault("item_id", jsonObject, "");
+		product.productId = JsonUtils.optString("product_id", jsonObject, "");
+		product.itemId = JsonUtils.optString("item_id", jsonObject, "");
 
-		product.productName = JsonUtils.getStringWithDefault("product_name", jsonObject, "");
+		product.productName = JsonUtils.optString("product_name", jsonObject, "");
 
-		product.imagePath = JsonUtils.getStringWithDefault("image_path", jsonObject, "");
+		product.imagePath = JsonUtils.optString("image_path", jsonObject, "");
 		// Falls back to product_image_path when image_path is null or blank.
 		if(product.imagePath == null || "".equalsIgnoreCase(product.imagePath.trim()))
 		{
-			product.imagePath = JsonUtils.getStringWithDefault("product_image_path", jsonObject, "");
+			product.imagePath = JsonUtils.optString("product_image_path", jsonObject, "");
 		}
-		product.displaySubtotal = JsonUtils.getStringWithDefault("display_subtotal", jsonObject, "");
-		product.amount = JsonUtils.getStringWithDefault("amount", jsonObject, "");
+		product.displaySubtotal = JsonUtils.optString("display_subtotal", jsonObject, "");
+		product.amount = JsonUtils.optString("amount", jsonObject, "");
 
 		JSONObject extra = JsonUtils.getJsonObject("extra", jsonObject);
 
 		if (null != extra) {
-			product.companyId = JsonUtils.getStringWithDefault("company_id", extra, "");
-			product.basePrice = JsonUtils.getStringWithDefault("base_price", extra, "");
+			product.companyId = JsonUtils.optString("company_id", extra, "");
+			product.basePrice = JsonUtils.optString("base_price", extra, "");
 
 			 // Handle Return
 			 JSONObject returnRefundObject =	JsonUtils.getJsonObject("product_return_replace_flags", extra);
-			 boolean isReturnable= JsonUtils.getBoolean("is_returnable", returnRefundObject);
-			 boolean isReplaceable= JsonUtils.getBoolean("is_replaceable", returnRefundObject);
+			 boolean isReturnable= JsonUtils.optBoolean("is_returnable", returnRefundObject);
+			 boolean isReplaceable= JsonUtils.optBoolean("is_replaceable", returnRefundObject);
 				 
 			// Either flag makes the product eligible.
 			if (isReturnable || isReplaceable) {
@@ -406,20 +406,20 @@ public class OrderParser2 {
 				Iterator <String> iterator = returns.keys();
 				while (iterator.hasNext()) {
 					JSONObject retObj = JsonUtils.getJsonObject(iterator.next(), returns);
-					if(JsonUtils.getInt("amount", retObj) >= NumberUtils.parseInt(product.amount)) {
+					if(JsonUtils.optInt("amount", retObj) >= NumberUtils.parseIntOrZero(product.amount)) {
 						product.fullyReturned = true;
 					}
 				}
 			}
 		} 
 
-		product.listPrice = JsonUtils.getStringWithDefault("list_price", jsonObject, "");
+		product.listPrice = JsonUtils.optString("list_price", jsonObject, "");
 
-		product.sellingPrice = JsonUtils.getStringWithDefault("selling_price", jsonObject, "");
+		product.sellingPrice = JsonUtils.optString("selling_price", jsonObject, "");
 
-		product.shipTime = JsonUtils.getStringWithDefault("ship_time", jsonObject, "");
+		product.shipTime = JsonUtils.optString("ship_time", jsonObject, "");
 
-		product.cartId = JsonUtils.getStringWithDefault("cart_id", jsonObject, "");
+		product.cartId = JsonUtils.optString("cart_id", jsonObject, "");
 
 		try {
 			JSONArray p_options = JsonUtils.getJsonArray("product_options", jsonObject);
@@ -428,12 +428,12 @@ public class OrderParser2 {
 				// Options are joined as "option: variant" pairs with " | " between them, e.g.
 				// "Colour: Red | Size: M". Null entries are skipped.
 				for (int j = 0; j < p_options.length(); j++) {
-					JSONObject j_object = JsonUtils.objectAt(p_options, j);
+					JSONObject j_object = JsonUtils.optJsonObjectAt(p_options, j);
 					if (null != j_object) {
 						if (AppUtils2.isNotEmpty(product.optionsText)) {
-							product.optionsText = product.optionsText + " | " + JsonUtils.getString("option_name", j_object) + ": " + JsonUtils.getString("variant_name", j_object);
+							product.optionsText = product.optionsText + " | " + JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
 						} else {
-							product.optionsText = JsonUtils.getString("option_name", j_object) + ": " + JsonUtils.getString("variant_name", j_object);
+							product.optionsText = JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
 						}
 					}
 				}
@@ -453,11 +453,11 @@ public class OrderParser2 {
     public ArrayList<ReasonItem> parseReasons(JSONObject payload) {
         ArrayList<ReasonItem> items = new ArrayList<>();
 
-        JSONArray jsonArray = JsonUtils.getJsonArrayWithDefault("reasons", payload, new JSONArray());
+        JSONArray jsonArray = JsonUtils.getJsonArray("reasons", payload, new JSONArray());
         for (int i = 0; i < jsonArray.length(); i++) {
             ReasonItem item = new ReasonItem();
-            item.reasonId = JsonUtils.getString("reason_id", JsonUtils.getJsonObjectAt(i, jsonArray));
-            item.reason = JsonUtils.getString("reason", JsonUtils.getJsonObjectAt(i, jsonArray));
+            item.reasonId = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, jsonArray));
+            item.reason = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, jsonArray));
             items.add(item);
         }
 

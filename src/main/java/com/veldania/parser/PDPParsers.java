@@ -3,30 +3,31 @@ package com.veldania.parser;
 import android.app.Activity;
 
 import com.veldania.bean.PDP.BulkDiscount;
-import com.veldania.bean.PDP.CodInfoBean;
+import com.veldania.bean.pdp.CodInfoBean;
 import com.veldania.bean.PDP.ExtendedWarranty;
 import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
-import com.veldania.bean.PDP.PDPFriendsLikerListBean;
-import com.veldania.bean.PDP.PointsInfo;
+import com.veldania.bean.pdp.PDPFriendsLikerListBean;
+import com.veldania.bean.pdp.PointsInfo;
 import com.veldania.bean.PDP.PossibleCombinations;
-import com.veldania.bean.PDP.Prices;
+import com.veldania.bean.pdp.Prices;
 import com.veldania.bean.PDP.ProductCondition;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.PDP.PromotionBean;
 import com.veldania.bean.PDP.Rewards;
-import com.veldania.bean.PDP.SizeChartBean;
-import com.veldania.bean.PDP.SizeChartTableColumn;
-import com.veldania.bean.PDP.SizeChartTableRow;
+import com.veldania.bean.pdp.SizeChartBean;
+import com.veldania.bean.pdp.SizeChartTableColumn;
+import com.veldania.bean.pdp.SizeChartTableRow;
 import com.veldania.bean.PDP.SponseredProductsBean;
-import com.veldania.bean.PDP.Variant;
+import com.veldania.bean.pdp.Variant;
 import com.veldania.bean.PLP.BadgesInfo;
 import com.veldania.bean.RatingAndReviewBean;
 import com.veldania.bean.UnBoxingVideosBean;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class PDPParsers {
      */
     public ProductInfoBean getProductInfo(JSONObject dataJsonObject, boolean isProduct) {
 
-        String status = JsonUtils.getString("status", dataJsonObject);
+        String status = JsonUtils.optString("status", dataJsonObject);
         // Either "success" or "200" counts as success, ignoring case. Any other status returns
         // null.
         if ("success".equalsIgnoreCase(status) || "200".equalsIgnoreCase(status)) {
@@ -67,13 +68,13 @@ public class PDPParsers {
                     JSONArray mUnboxingVideosJsonArray = JsonUtils.getJsonArray("unboxing_videos", responseJsonObject);
                     for (int i = 0; i < mUnboxingVideosJsonArray.length(); i++) {
                         UnBoxingVideosBean unBoxingVideosBean = new UnBoxingVideosBean();
-                        JSONObject mUnBoxingVideoJsonObject = JsonUtils.getJsonObject(i, mUnboxingVideosJsonArray);
-                        unBoxingVideosBean.url = JsonUtils.getString("url", mUnBoxingVideoJsonObject);
-                        unBoxingVideosBean.date = JsonUtils.getString("date", mUnBoxingVideoJsonObject);
-                        unBoxingVideosBean.thumbnail = JsonUtils.getString("thumbnail", mUnBoxingVideoJsonObject);
-                        unBoxingVideosBean.showOnPdp = JsonUtils.getString("show_on_pdp", mUnBoxingVideoJsonObject);
-                        unBoxingVideosBean.username = JsonUtils.getString("username", mUnBoxingVideoJsonObject);
-                        unBoxingVideosBean.contentType = JsonUtils.getString("content_type", mUnBoxingVideoJsonObject);
+                        JSONObject mUnBoxingVideoJsonObject = JsonUtils.optJsonObjectAt(i, mUnboxingVideosJsonArray);
+                        unBoxingVideosBean.url = JsonUtils.optString("url", mUnBoxingVideoJsonObject);
+                        unBoxingVideosBean.date = JsonUtils.optString("date", mUnBoxingVideoJsonObject);
+                        unBoxingVideosBean.thumbnail = JsonUtils.optString("thumbnail", mUnBoxingVideoJsonObject);
+                        unBoxingVideosBean.showOnPdp = JsonUtils.optString("show_on_pdp", mUnBoxingVideoJsonObject);
+                        unBoxingVideosBean.username = JsonUtils.optString("username", mUnBoxingVideoJsonObject);
+                        unBoxingVideosBean.contentType = JsonUtils.optString("content_type", mUnBoxingVideoJsonObject);
                         arrayListUnBoxingBean.add(unBoxingVideosBean);
                     }
                 }
@@ -94,17 +95,17 @@ public class PDPParsers {
                     ProductInfoBean bean = new ProductInfoBean();
 
                     // oos_text belongs to the top-level response, not to product_info.
-                    bean.oosText = JsonUtils.getString("oos_text", mainResponseJsonObject);
+                    bean.oosText = JsonUtils.optString("oos_text", mainResponseJsonObject);
 
                     bean.unBoxingVideosBeanArrayList = arrayListUnBoxingBean;
                     try {
-                        bean.objectId = JsonUtils.getString("object_id", dataJsonObject);
+                        bean.objectId = JsonUtils.optString("object_id", dataJsonObject);
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            Logger.log("Exception in productInfo Parsing");
+                            LogUtils.logException("Exception in productInfo Parsing");
                             return bean;
                         }
 
@@ -113,45 +114,40 @@ public class PDPParsers {
                     try {
                         // This value replaces the object_id read from the outer object just above,
                         // whenever the response carries one.
-                        bean.objectId = JsonUtils.getString("object_id", mainResponseJsonObject);
-                        bean.websiteLink = JsonUtils
-                                .getString("website_link", responseJsonObject);
-                        bean.productId = JsonUtils
-                                .getString("product_id", responseJsonObject);
-                        bean.metaCategory = JsonUtils.getString("meta_category",
+                        bean.objectId = JsonUtils.optString("object_id", mainResponseJsonObject);
+                        bean.websiteLink = JsonUtils.optString("website_link", responseJsonObject);
+                        bean.productId = JsonUtils.optString("product_id", responseJsonObject);
+                        bean.metaCategory = JsonUtils.optString("meta_category",
                                 responseJsonObject);
-                        bean.listPrice = Utils.parseInt(
-                                JsonUtils.getString("list_price", responseJsonObject));
+                        bean.listPrice = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("list_price", responseJsonObject));
 
                         // The name is lowercased before capitalizing. If anything here throws, the
                         // raw product string is stored instead.
                         try {
-                            String product = JsonUtils.getString("product", responseJsonObject);
+                            String product = JsonUtils.optString("product", responseJsonObject);
                             bean.productName = (WordUtils.capitalize(product.toLowerCase()));
 
                         } catch (Exception e) {
-                            bean.productName = JsonUtils
-                                    .getString("product", responseJsonObject);
+                            bean.productName = JsonUtils.optString("product", responseJsonObject);
                             e.printStackTrace();
                         }
 
-                        bean.price = Utils.parseInt(
-                                JsonUtils.getString("price", responseJsonObject));
-                        bean.thirdPrice = Utils.parseInt(
-                                JsonUtils.getString("third_price", responseJsonObject));
-                        bean.averageRating = JsonUtils
-                                .getString("average_rating", responseJsonObject);
-                        bean.availableQty = Utils.parseInt(
-                                JsonUtils.getString("amount", responseJsonObject));
-                        bean.shippingFreight = JsonUtils
-                                .getInt("shipping_freight", responseJsonObject);
+                        bean.price = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("price", responseJsonObject));
+                        bean.thirdPrice = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("third_price", responseJsonObject));
+                        bean.averageRating = JsonUtils.optString("average_rating", responseJsonObject);
+                        bean.availableQty = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("amount", responseJsonObject));
+                        bean.shippingFreight = JsonUtils.optInt("shipping_freight", responseJsonObject);
                         // A missing product_badge defaults to "0".
-                        bean.productBadge = Utils.parseInt(
-                                JsonUtils.getString("product_badge", responseJsonObject, "0"));
+                        bean.productBadge = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("product_badge", responseJsonObject, "0"));
                         // A missing is_returnable defaults to "N", so the product is
                         // non-returnable unless it says "Y".
                         bean.isReturnable = "Y".equalsIgnoreCase(
-                                JsonUtils.getString("is_returnable", responseJsonObject, "N"));
+                                JsonUtils.optString("is_returnable", responseJsonObject, "N"));
 
                         if (responseJsonObject.has("free_shipping")) {
                             try {
@@ -171,8 +167,8 @@ public class PDPParsers {
                             }
                         }
                         // Shipping is hidden only when hide_shipping is exactly 1.
-                        bean.hideShipping = JsonUtils.getInt("hide_shipping", responseJsonObject) == 1;
-                        bean.promotionId = JsonUtils.getString("promotion_id", responseJsonObject);
+                        bean.hideShipping = JsonUtils.optInt("hide_shipping", responseJsonObject) == 1;
+                        bean.promotionId = JsonUtils.optString("promotion_id", responseJsonObject);
                         JSONArray extraImagesJsonArray = JsonUtils
                                 .getJsonArray("extra_images", responseJsonObject);
 
@@ -186,7 +182,7 @@ public class PDPParsers {
                             bean.imageUrls = new String[extraImagesJsonArray.length() + 1];
                             // individual entry of bean for Video Url
 
-                            if (Utils.objectValidator(arrayListUnBoxingBean)) {
+                            if (AppUtils2.isNotEmpty(arrayListUnBoxingBean)) {
                                 int iUnBox = arrayListUnBoxingBean.size() - 1;
                                 if (iUnBox >= 0) {
                                     UnBoxingVideosBean unBoxingVideosBean = arrayListUnBoxingBean.get(iUnBox);
@@ -206,27 +202,22 @@ public class PDPParsers {
                             // image_path. In the branch with no extra images, the fallback key is
                             // image_path_custom instead.
                             if (responseJsonObject.has("image_path_custom_640")) {
-                                bean.imageUrls[0] = JsonUtils
-                                        .getString("image_path_custom_640", responseJsonObject);
+                                bean.imageUrls[0] = JsonUtils.optString("image_path_custom_640", responseJsonObject);
                             } else {
-                                bean.imageUrls[0] = JsonUtils
-                                        .getString("image_path", responseJsonObject);
+                                bean.imageUrls[0] = JsonUtils.optString("image_path", responseJsonObject);
                             }
 
                             for (int i = 0; i < extraImagesJsonArray.length(); i++) {
                                 try {
-                                    JSONObject extraImageJsonObject = JsonUtils
-                                            .getJsonObject(i, extraImagesJsonArray);
+                                    JSONObject extraImageJsonObject = JsonUtils.optJsonObjectAt(i, extraImagesJsonArray);
                                     // Each extra image prefers the 640X1 size, then 320X1.
                                     // Otherwise it takes the value of whatever key the iterator
                                     // yields last. If an entry throws, its slot is left null and
                                     // the loop goes on.
                                     if (extraImageJsonObject.has("640X1"))
-                                        bean.imageUrls[i + 1] = JsonUtils
-                                                .getString("640X1", extraImageJsonObject);
+                                        bean.imageUrls[i + 1] = JsonUtils.optString("640X1", extraImageJsonObject);
                                     else if (extraImageJsonObject.has("320X1"))
-                                        bean.imageUrls[i + 1] = JsonUtils
-                                                .getString("320X1", extraImageJsonObject);
+                                        bean.imageUrls[i + 1] = JsonUtils.optString("320X1", extraImageJsonObject);
                                     else {
                                         Iterator<String> iterator;
                                         iterator = extraImageJsonObject.keys();
@@ -234,7 +225,7 @@ public class PDPParsers {
                                         while (iterator.hasNext()) {
                                             key = iterator.next();
                                         }
-                                        bean.imageUrls[i + 1] = JsonUtils.getString(key, extraImageJsonObject);
+                                        bean.imageUrls[i + 1] = JsonUtils.optString(key, extraImageJsonObject);
                                     }
 
                                 } catch (Exception e) {
@@ -247,7 +238,7 @@ public class PDPParsers {
                             bean.imageUrls = new String[1];
 
                             // individual entry of bean for Video Url
-                            if (Utils.objectValidator(arrayListUnBoxingBean)) {
+                            if (AppUtils2.isNotEmpty(arrayListUnBoxingBean)) {
                                 int iUnBox = arrayListUnBoxingBean.size() - 1;
                                 if (iUnBox >= 0) {
                                     UnBoxingVideosBean unBoxingVideosBean = arrayListUnBoxingBean.get(iUnBox);
@@ -261,23 +252,19 @@ public class PDPParsers {
                                 }
                             }
                             if (responseJsonObject.has("image_path_custom_640")) {
-                                bean.imageUrls[0] = JsonUtils
-                                        .getString("image_path_custom_640", responseJsonObject);
+                                bean.imageUrls[0] = JsonUtils.optString("image_path_custom_640", responseJsonObject);
                             } else {
-                                bean.imageUrls[0] = JsonUtils
-                                        .getString("image_path_custom", responseJsonObject);
+                                bean.imageUrls[0] = JsonUtils.optString("image_path_custom", responseJsonObject);
                             }
                         }
-                        bean.fullDescription = JsonUtils
-                                .getString("full_description", responseJsonObject);
-                        bean.shortDescription = JsonUtils
-                                .getString("short_description", responseJsonObject);
-                        bean.totalRatings = JsonUtils.getInt("total_ratings", responseJsonObject);
-                        bean.totalReviews = JsonUtils.getInt("total_reviews", responseJsonObject);
+                        bean.fullDescription = JsonUtils.optString("full_description", responseJsonObject);
+                        bean.shortDescription = JsonUtils.optString("short_description", responseJsonObject);
+                        bean.totalRatings = JsonUtils.optInt("total_ratings", responseJsonObject);
+                        bean.totalReviews = JsonUtils.optInt("total_reviews", responseJsonObject);
                         bean.isMFCProduct = setBooleanValue(responseJsonObject, "is_mfc_product");
                         bean.isShippable = setBooleanValue(responseJsonObject, "is_shippable");
-                        bean.status = JsonUtils.getString("product_status", responseJsonObject);
-                        bean.productShippingEstimation = JsonUtils.getString("product_shipping_estimation", responseJsonObject);
+                        bean.status = JsonUtils.optString("product_status", responseJsonObject);
+                        bean.productShippingEstimation = JsonUtils.optString("product_shipping_estimation", responseJsonObject);
 
                         JSONObject productOptionsJsonObject = JsonUtils.getJsonObject("product_options", responseJsonObject);
                         bean.productOptions = getProductOptions(productOptionsJsonObject);
@@ -289,7 +276,7 @@ public class PDPParsers {
                             JSONObject jsonObject = JsonUtils.getJsonObject("posible_combinations", productOptionsJsonObject);
                             JSONArray jsonArray = null;
                             try {
-                                jsonArray = JsonUtils.convertIntoJsonArray(jsonObject);
+                                jsonArray = JsonUtils.toJsonArray(jsonObject);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -297,19 +284,19 @@ public class PDPParsers {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        bean.socialShareMsg = JsonUtils.getString("social_share_msg", responseJsonObject);
-                        bean.twitterHashTag = JsonUtils.getString("twitter_hash_tag", responseJsonObject);
+                        bean.socialShareMsg = JsonUtils.optString("social_share_msg", responseJsonObject);
+                        bean.twitterHashTag = JsonUtils.optString("twitter_hash_tag", responseJsonObject);
                         bean.isWholesaleProduct = setBooleanValue(responseJsonObject, "is_wholesale_product");
                         // A min_qty of 0 becomes 1, so the quantity floor is never zero. For
                         // example, "0" gives 1 and "3" gives 3.
-                        bean.minQty = Utils.parseInt(
-                                JsonUtils.getString("min_qty", responseJsonObject)) == 0 ? 1
-                                : Utils.parseInt(JsonUtils.getString("min_qty", responseJsonObject));
+                        bean.minQty = NumberUtils.parseIntOrZero(
+                                JsonUtils.optString("min_qty", responseJsonObject)) == 0 ? 1
+                                : NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty", responseJsonObject));
                         // Only the exact string "0" is replaced by "1". Any other qty_step string
                         // is stored unchanged.
                         bean.qtyStep = "0".equalsIgnoreCase(
-                                JsonUtils.getString("qty_step", responseJsonObject)) ? "1"
-                                : JsonUtils.getString("qty_step", responseJsonObject);
+                                JsonUtils.optString("qty_step", responseJsonObject)) ? "1"
+                                : JsonUtils.optString("qty_step", responseJsonObject);
 
                         //prices
                         bean.pricesList = getPrices(responseJsonObject);
@@ -320,45 +307,42 @@ public class PDPParsers {
                         bean.pointsInfo = getPointsInfo(responseJsonObject);
 
                         bean.isMaster = setBooleanValue(responseJsonObject, "is_master");
-                        bean.masterId = JsonUtils.getString("master_id", responseJsonObject);
-                        bean.productZone = JsonUtils.getString("product_zone", responseJsonObject);
-                        bean.showSizeChart = JsonUtils.getBooleanFromString("show_size_chart", responseJsonObject);
-                        bean.trackingZoneShippingChargeChange = JsonUtils.getInt("tracking_zone_shipping_charge_change", responseJsonObject);
-                        bean.shippingDeltaAmount = JsonUtils.getInt("shipping_delta_amount", responseJsonObject);
-                        bean.shippingDeltaType = JsonUtils.getString("shipping_delta_type", responseJsonObject);
-                        bean.retailPrice = JsonUtils.getString("retail_price", responseJsonObject);
+                        bean.masterId = JsonUtils.optString("master_id", responseJsonObject);
+                        bean.productZone = JsonUtils.optString("product_zone", responseJsonObject);
+                        bean.showSizeChart = JsonUtils.optYesNo("show_size_chart", responseJsonObject);
+                        bean.trackingZoneShippingChargeChange = JsonUtils.optInt("tracking_zone_shipping_charge_change", responseJsonObject);
+                        bean.shippingDeltaAmount = JsonUtils.optInt("shipping_delta_amount", responseJsonObject);
+                        bean.shippingDeltaType = JsonUtils.optString("shipping_delta_type", responseJsonObject);
+                        bean.retailPrice = JsonUtils.optString("retail_price", responseJsonObject);
                         bean.bulkDiscountList = getBulkDiscount(responseJsonObject);
                         // breadcrumb and canonical_seo_name are page-level fields and are read
                         // from the top-level response.
-                        bean.breadCrumb = JsonUtils
-                                .getString("breadcrumb", mainResponseJsonObject);
-                        bean.canonicalSeoName = JsonUtils
-                                .getString("canonical_seo_name", mainResponseJsonObject);
+                        bean.breadCrumb = JsonUtils.optString("breadcrumb", mainResponseJsonObject);
+                        bean.canonicalSeoName = JsonUtils.optString("canonical_seo_name", mainResponseJsonObject);
 
                         bean.enableBuyNow = setBooleanValue(responseJsonObject, "enable_buy_now");
                         // product_id_new takes precedence over product_id. When it is absent, the
                         // product_id read earlier is kept through the default argument.
-                        bean.productId = JsonUtils.
-                                getString("product_id_new", responseJsonObject, bean.productId);
+                        bean.productId = JsonUtils.optString("product_id_new", responseJsonObject, bean.productId);
                         bean.showDiscontinuedLabel = setBooleanValue(responseJsonObject, "show_discontinued_label");
                         bean.salesBooster = setBooleanValue(responseJsonObject, "sales_booster");
                         // Conditions, warranty and the invite flag are read from the top-level
                         // response, not from product_info.
                         bean.productConditionsList = getProductCondition(mainResponseJsonObject);
                         bean.extendedWarrantyList = getExtendedWarrantyInfo(mainResponseJsonObject, bean);
-                        bean.isReplacementPolicyProduct = JsonUtils.getInt("is_replacement_policy_product", responseJsonObject);
-                        bean.replacementPolicyProductText = JsonUtils.getString("replacement_policy_product_text", responseJsonObject);
-                        bean.showInviteButton = JsonUtils.getInt("show_invite_button", mainResponseJsonObject);
+                        bean.isReplacementPolicyProduct = JsonUtils.optInt("is_replacement_policy_product", responseJsonObject);
+                        bean.replacementPolicyProductText = JsonUtils.optString("replacement_policy_product_text", responseJsonObject);
+                        bean.showInviteButton = JsonUtils.optInt("show_invite_button", mainResponseJsonObject);
                         if (responseJsonObject.has("category_ids")) {
                             JSONArray categoryIdsJsonArray = JsonUtils.getJsonArray("category_ids", responseJsonObject);
                             if (categoryIdsJsonArray != null && categoryIdsJsonArray.length() > 0) {
                                 bean.categoryIds = new String[categoryIdsJsonArray.length()];
                                 // The leaf category is taken as the last element of category_ids.
-                                bean.leafCategoryId = JsonUtils.getString(categoryIdsJsonArray.length() - 1, categoryIdsJsonArray);
+                                bean.leafCategoryId = JsonUtils.optStringAt(categoryIdsJsonArray.length() - 1, categoryIdsJsonArray);
                             }
                         }
                         try {
-                            bean.productStatus = JsonUtils.getString("product_status", responseJsonObject);
+                            bean.productStatus = JsonUtils.optString("product_status", responseJsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -376,51 +360,51 @@ public class PDPParsers {
                                     bean.isRbProduct = "deal_tp".equalsIgnoreCase(dealTp.get("type").toString());
                             }
                         } catch (JSONException jex) {
-                            Logger.log(jex);
+                            LogUtils.logException(jex);
                         }
 
                         try {
-                            double productPopularity = JsonUtils.getDouble("popularity_score", responseJsonObject);
+                            double productPopularity = JsonUtils.optDouble("popularity_score", responseJsonObject);
 
                             // Popularity becomes half its absolute value times 100. For example,
                             // -0.5 or 0.5 both give 25.0. Utils.randInt(1, 4) is then added, so
                             // the stored score cannot be reproduced from the response alone.
                             double makePercentPopularity = (Math.abs(productPopularity) * 100.0) / 2.0;
 
-                            int randomRating = Utils.randInt(1, 4);
+                            int randomRating = NumberUtils.randomInt(1, 4);
                             // The double is turned into a string such as "25.0" before
                             // Utils.parseInt reads it.
-                            bean.popularityScore = Utils.parseInt("" + makePercentPopularity) + randomRating;
+                            bean.popularityScore = NumberUtils.parseIntOrZero("" + makePercentPopularity) + randomRating;
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
 
                         bean.badgesInfoList = getBadgeInfo(responseJsonObject);
-                        bean.exclusiveInfo = JsonUtils.getInt("exclusive_info", responseJsonObject);
+                        bean.exclusiveInfo = JsonUtils.optInt("exclusive_info", responseJsonObject);
                         bean.legalInfoHtml = getLegalInfo(responseJsonObject);
 
-                        bean.showInHouseAdzone = JsonUtils.getBooleanFromString("is_c1x_enabled", responseJsonObject);
-                        bean.tracking = JsonUtils.getString("tracking", responseJsonObject);
+                        bean.showInHouseAdzone = JsonUtils.optYesNo("is_c1x_enabled", responseJsonObject);
+                        bean.tracking = JsonUtils.optString("tracking", responseJsonObject);
                         bean.siblingFeaturesList = getSiblingFeatureInfo(responseJsonObject);
-                        bean.pdpType = JsonUtils.getString("pdp_type", responseJsonObject);
+                        bean.pdpType = JsonUtils.optString("pdp_type", responseJsonObject);
                         // All four reliance fields come from the nested reliance_data object.
                         JSONObject relianceDataJson = JsonUtils.getJsonObject("reliance_data", responseJsonObject);
-                        bean.relianceDeclarationConditions = JsonUtils.getString("declaration_conditions", relianceDataJson);
-                        bean.relianceTermsConditions = JsonUtils.getString("terms_conditions", relianceDataJson);
-                        bean.relianceDescription = JsonUtils.getString("reliance_description", relianceDataJson);
-                        bean.relianceFormTextSmall = JsonUtils.getString("reliance_form_text_small", relianceDataJson);
+                        bean.relianceDeclarationConditions = JsonUtils.optString("declaration_conditions", relianceDataJson);
+                        bean.relianceTermsConditions = JsonUtils.optString("terms_conditions", relianceDataJson);
+                        bean.relianceDescription = JsonUtils.optString("reliance_description", relianceDataJson);
+                        bean.relianceFormTextSmall = JsonUtils.optString("reliance_form_text_small", relianceDataJson);
                         // The super price and pdp_style flags and the coupon details are read from
                         // the top-level response.
-                        bean.superPriceEnabled = JsonUtils.getBooleanFromString("super_price_pdp_feature", mainResponseJsonObject);
-                        bean.isNewPdp = JsonUtils.getBooleanFromString("pdp_style", mainResponseJsonObject);
+                        bean.superPriceEnabled = JsonUtils.optYesNo("super_price_pdp_feature", mainResponseJsonObject);
+                        bean.isNewPdp = JsonUtils.optYesNo("pdp_style", mainResponseJsonObject);
 
                         JSONObject couponDetailsJsonObject = JsonUtils.getJsonObject("coupon_details", mainResponseJsonObject);
-                        bean.applicableCoupon = JsonUtils.getString("applicable_coupon", couponDetailsJsonObject);
-                        bean.applicableCouponAmount = JsonUtils.getInt("applicable_coupon_amount", couponDetailsJsonObject);
+                        bean.applicableCoupon = JsonUtils.optString("applicable_coupon", couponDetailsJsonObject);
+                        bean.applicableCouponAmount = JsonUtils.optInt("applicable_coupon_amount", couponDetailsJsonObject);
                         return bean;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.log("Exception in productInfo Parsing");
+                        LogUtils.logException("Exception in productInfo Parsing");
                         return bean;
                     }
                 }
@@ -437,16 +421,16 @@ public class PDPParsers {
     private ArrayList<ProductCondition> getProductCondition(JSONObject dataJsonObject) {
         ArrayList<ProductCondition> productConditionsList = new ArrayList<>();
         JSONArray jsonArray = JsonUtils.getJsonArray("refurbished_product_conditions", dataJsonObject);
-        if (Utils.objectValidator(jsonArray)) {
+        if (AppUtils2.isNotEmpty(jsonArray)) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = JsonUtils.getJsonObject(i, jsonArray);
+                JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
                 ProductCondition productCondition = new ProductCondition();
-                productCondition.type1 = JsonUtils.getString("type1", jsonObject);
-                productCondition.type2 = JsonUtils.getString("type2", jsonObject);
-                productCondition.type3 = JsonUtils.getString("type3", jsonObject);
-                productCondition.type4 = JsonUtils.getString("type4", jsonObject);
-                productCondition.id = JsonUtils.getString("id", jsonObject);
-                productCondition.highlight = JsonUtils.getString("highlight", jsonObject);
+                productCondition.type1 = JsonUtils.optString("type1", jsonObject);
+                productCondition.type2 = JsonUtils.optString("type2", jsonObject);
+                productCondition.type3 = JsonUtils.optString("type3", jsonObject);
+                productCondition.type4 = JsonUtils.optString("type4", jsonObject);
+                productCondition.id = JsonUtils.optString("id", jsonObject);
+                productCondition.highlight = JsonUtils.optString("highlight", jsonObject);
                 productConditionsList.add(productCondition);
             }
         }
@@ -458,14 +442,14 @@ public class PDPParsers {
      */
     private ArrayList<PossibleCombinations> getPossibleCombinations(JSONArray menuJsonArray) {
         ArrayList<PossibleCombinations> possibleCombinationsArrayList = new ArrayList<>();
-        if (Utils.objectValidator(menuJsonArray)) {
+        if (AppUtils2.isNotEmpty(menuJsonArray)) {
             for (int i = 0; i < menuJsonArray.length(); i++) {
                 try {
                     PossibleCombinations possibleCombination = new PossibleCombinations();
-                    JSONObject jsonObject = JsonUtils.getJsonObject(i, menuJsonArray);
-                    possibleCombination.combination = JsonUtils.getString("combination", jsonObject);
-                    possibleCombination.amount = JsonUtils.getString("amount", jsonObject);
-                    possibleCombination.combinationhash = JsonUtils.getString("combination_hash", jsonObject);
+                    JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, menuJsonArray);
+                    possibleCombination.combination = JsonUtils.optString("combination", jsonObject);
+                    possibleCombination.amount = JsonUtils.optString("amount", jsonObject);
+                    possibleCombination.combinationhash = JsonUtils.optString("combination_hash", jsonObject);
                     possibleCombinationsArrayList.add(possibleCombination);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,10 +467,10 @@ public class PDPParsers {
             if (legalInfoJsonArray != null && legalInfoJsonArray.length() > 0) {
                 String legalInfoString = "<Html><Body>";
                 for (int i = 0; i < legalInfoJsonArray.length(); i++) {
-                    JSONObject legalInfoJsonObject = JsonUtils.getJsonObject(i, legalInfoJsonArray);
-                    String value = JsonUtils.getString("value", legalInfoJsonObject);
-                    String name = JsonUtils.getString("label", legalInfoJsonObject);
-                    if (Utils.objectValidator(value) && Utils.objectValidator(name)) {
+                    JSONObject legalInfoJsonObject = JsonUtils.optJsonObjectAt(i, legalInfoJsonArray);
+                    String value = JsonUtils.optString("value", legalInfoJsonObject);
+                    String name = JsonUtils.optString("label", legalInfoJsonObject);
+                    if (AppUtils2.isNotEmpty(value) && AppUtils2.isNotEmpty(name)) {
                         // Each label/value pair is two floated columns. The label is 47% wide with
                         // a 3% margin and the value 48% with a 2% margin, 100% together, and a
                         // clearing div ends each row.
@@ -498,7 +482,7 @@ public class PDPParsers {
                 return legalInfoString;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -506,14 +490,14 @@ public class PDPParsers {
     private ArrayList<BadgesInfo> getBadgeInfo(JSONObject dataJsonObject) {
         JSONArray jsonArray = JsonUtils.getJsonArray("badges_info", dataJsonObject);
         ArrayList<BadgesInfo> badgesInfoArrayList = new ArrayList<>();
-        if (Utils.objectValidator(jsonArray)) {
+        if (AppUtils2.isNotEmpty(jsonArray)) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     BadgesInfo badgesInfo = new BadgesInfo();
-                    JSONObject jsonObject = JsonUtils.getJsonObject(jsonArray, i);
-                    badgesInfo.imageIdentifier = JsonUtils.getString("image_identifier", jsonObject);
-                    badgesInfo.text1 = JsonUtils.getString("text1", jsonObject);
-                    badgesInfo.position = JsonUtils.getString("position", jsonObject);
+                    JSONObject jsonObject = JsonUtils.optJsonObjectAt(jsonArray, i);
+                    badgesInfo.imageIdentifier = JsonUtils.optString("image_identifier", jsonObject);
+                    badgesInfo.text1 = JsonUtils.optString("text1", jsonObject);
+                    badgesInfo.position = JsonUtils.optString("position", jsonObject);
                     // The position read from JSON is always overwritten. Identifier "mind"
                     // (case-insensitive) gets "4" and every other badge gets "1".
                     if ("mind".equalsIgnoreCase(badgesInfo.imageIdentifier))
@@ -534,17 +518,17 @@ public class PDPParsers {
         JSONArray jsonArray = JsonUtils.getJsonArray("extended_warrenty", jsonObject);
 
         ArrayList<ExtendedWarranty> extendedWarrantyArrayList = new ArrayList<>();
-        if (Utils.objectValidator(jsonArray)) {
+        if (AppUtils2.isNotEmpty(jsonArray)) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     ExtendedWarranty extendedWarranty = new ExtendedWarranty();
-                    JSONObject jsonObjectW = JsonUtils.getJsonObject(jsonArray, i);
-                    extendedWarranty.pid = JsonUtils.getString("pid", jsonObjectW);
-                    extendedWarranty.finalPrice = JsonUtils.getString("final_price", jsonObjectW);
-                    extendedWarranty.label = JsonUtils.getString("label", jsonObjectW);
-                    extendedWarranty.price = JsonUtils.getString("price", jsonObjectW);
-                    extendedWarranty.seoName = JsonUtils.getString("seo_name", jsonObjectW);
-                    extendedWarranty.imageUrl = JsonUtils.getString("image_thumb", jsonObjectW);
+                    JSONObject jsonObjectW = JsonUtils.optJsonObjectAt(jsonArray, i);
+                    extendedWarranty.pid = JsonUtils.optString("pid", jsonObjectW);
+                    extendedWarranty.finalPrice = JsonUtils.optString("final_price", jsonObjectW);
+                    extendedWarranty.label = JsonUtils.optString("label", jsonObjectW);
+                    extendedWarranty.price = JsonUtils.optString("price", jsonObjectW);
+                    extendedWarranty.seoName = JsonUtils.optString("seo_name", jsonObjectW);
+                    extendedWarranty.imageUrl = JsonUtils.optString("image_thumb", jsonObjectW);
 
                     extendedWarrantyArrayList.add(extendedWarranty);
                 } catch (Exception e) {
@@ -563,12 +547,12 @@ public class PDPParsers {
             for (int i = 0; i < menuJsonArray.length(); i++) {
                 try {
                     PromotionBean promotionBean = new PromotionBean();
-                    JSONObject dtata = JsonUtils.getJsonObject(i, menuJsonArray);
-                    promotionBean.promotionId = JsonUtils.getInt("promotion_id", dtata);
-                    promotionBean.offerCondition = JsonUtils.getString("new_short_description", dtata);
-                    promotionBean.tcText = JsonUtils.getString("TC", dtata);
-                    promotionBean.couponCode = JsonUtils.getString("coupon_code", dtata);
-                    promotionBean.shortDescription = JsonUtils.getString("title", dtata);
+                    JSONObject dtata = JsonUtils.optJsonObjectAt(i, menuJsonArray);
+                    promotionBean.promotionId = JsonUtils.optInt("promotion_id", dtata);
+                    promotionBean.offerCondition = JsonUtils.optString("new_short_description", dtata);
+                    promotionBean.tcText = JsonUtils.optString("TC", dtata);
+                    promotionBean.couponCode = JsonUtils.optString("coupon_code", dtata);
+                    promotionBean.shortDescription = JsonUtils.optString("title", dtata);
                     promotionList.add(promotionBean);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -584,11 +568,11 @@ public class PDPParsers {
         // Each bulk tier keeps qty_range, price and shipping_charge as strings, in array order.
         if (bulkDiscountJsonArray != null) {
             for (int i = 0; i < bulkDiscountJsonArray.length(); i++) {
-                JSONObject bulkDiscountJsonObject = JsonUtils.getJsonObject(i, bulkDiscountJsonArray);
+                JSONObject bulkDiscountJsonObject = JsonUtils.optJsonObjectAt(i, bulkDiscountJsonArray);
                 BulkDiscount bulkDiscount = new BulkDiscount();
-                bulkDiscount.qtyRange = JsonUtils.getString("qty_range", bulkDiscountJsonObject);
-                bulkDiscount.price = JsonUtils.getString("price", bulkDiscountJsonObject);
-                bulkDiscount.shippingCharge = JsonUtils.getString("shipping_charge", bulkDiscountJsonObject);
+                bulkDiscount.qtyRange = JsonUtils.optString("qty_range", bulkDiscountJsonObject);
+                bulkDiscount.price = JsonUtils.optString("price", bulkDiscountJsonObject);
+                bulkDiscount.shippingCharge = JsonUtils.optString("shipping_charge", bulkDiscountJsonObject);
                 bulkPricesList.add(bulkDiscount);
             }
         }
@@ -601,9 +585,9 @@ public class PDPParsers {
         if (pricesJsonArray != null) {
             for (int i = 0; i < pricesJsonArray.length(); i++) {
                 Prices bean = new Prices();
-                JSONObject pricesJsonObject = JsonUtils.getJsonObject(i, pricesJsonArray);
+                JSONObject pricesJsonObject = JsonUtils.optJsonObjectAt(i, pricesJsonArray);
                 // Each price string is turned into an int through Utils.parseInt.
-                bean.price = Utils.parseInt(JsonUtils.getString("price", pricesJsonObject));
+                bean.price = NumberUtils.parseIntOrZero(JsonUtils.optString("price", pricesJsonObject));
                 pricesList.add(bean);
             }
         }
@@ -618,19 +602,19 @@ public class PDPParsers {
         if (pointsInfoJsonObject != null) {
             JSONObject rewardJsonObject = JsonUtils.getJsonObject("reward", pointsInfoJsonObject);
             Rewards rewards = new Rewards();
-            rewards.rewardPointId = JsonUtils.getString("reward_point_id", rewardJsonObject);
-            rewards.objectId = JsonUtils.getString("object_id", rewardJsonObject);
-            rewards.usergroupId = JsonUtils.getString("usergroup_id", rewardJsonObject);
-            rewards.amount = JsonUtils.getString("amount", rewardJsonObject);
-            rewards.amountType = JsonUtils.getString("amount_type", rewardJsonObject);
-            rewards.objectType = JsonUtils.getString("object_type", rewardJsonObject);
-            rewards.pureAmount = JsonUtils.getString("pure_amount", rewardJsonObject);
-            rewards.coefficient = JsonUtils.getString("coefficient", rewardJsonObject);
-            rewards.rawAmount = JsonUtils.getString("raw_amount", rewardJsonObject);
+            rewards.rewardPointId = JsonUtils.optString("reward_point_id", rewardJsonObject);
+            rewards.objectId = JsonUtils.optString("object_id", rewardJsonObject);
+            rewards.usergroupId = JsonUtils.optString("usergroup_id", rewardJsonObject);
+            rewards.amount = JsonUtils.optString("amount", rewardJsonObject);
+            rewards.amountType = JsonUtils.optString("amount_type", rewardJsonObject);
+            rewards.objectType = JsonUtils.optString("object_type", rewardJsonObject);
+            rewards.pureAmount = JsonUtils.optString("pure_amount", rewardJsonObject);
+            rewards.coefficient = JsonUtils.optString("coefficient", rewardJsonObject);
+            rewards.rawAmount = JsonUtils.optString("raw_amount", rewardJsonObject);
             pointsInfo.rewards = rewards;
         }
-        pointsInfo.rawPrice = JsonUtils.getInt("raw_price", pointsInfoJsonObject);
-        pointsInfo.price = JsonUtils.getInt("price", pointsInfoJsonObject);
+        pointsInfo.rawPrice = JsonUtils.optInt("raw_price", pointsInfoJsonObject);
+        pointsInfo.price = JsonUtils.optInt("price", pointsInfoJsonObject);
         return pointsInfo;
     }
 
@@ -650,18 +634,18 @@ public class PDPParsers {
                     }
                     JSONObject temp = JsonUtils.getJsonObject(keyValue, jsonObject);
                     ProductOptions options1 = new ProductOptions();
-                    String descriptionString = JsonUtils.getString("", temp);
+                    String descriptionString = JsonUtils.optString("", temp);
                     options1.description = descriptionString;
 
-                    options1.optionId = JsonUtils.getString("option_id", temp);
-                    options1.optionName = JsonUtils.getString("option_name", temp);
-                    options1.optionType = JsonUtils.getString("option_type", temp);
-                    options1.inventory = JsonUtils.getString("inventory", temp);
-                    options1.optionText = JsonUtils.getString("option_text", temp);
-                    options1.showSizeChart = JsonUtils.getInt("show_size_chart", temp);
-                    options1.showColorPallet = JsonUtils.getInt("show_color_pallet", temp);
-                    options1.typeOption = JsonUtils.getString("type_option", temp);
-                    options1.isAmount = JsonUtils.getBoolean("is_amount", temp);
+                    options1.optionId = JsonUtils.optString("option_id", temp);
+                    options1.optionName = JsonUtils.optString("option_name", temp);
+                    options1.optionType = JsonUtils.optString("option_type", temp);
+                    options1.inventory = JsonUtils.optString("inventory", temp);
+                    options1.optionText = JsonUtils.optString("option_text", temp);
+                    options1.showSizeChart = JsonUtils.optInt("show_size_chart", temp);
+                    options1.showColorPallet = JsonUtils.optInt("show_color_pallet", temp);
+                    options1.typeOption = JsonUtils.optString("type_option", temp);
+                    options1.isAmount = JsonUtils.optBoolean("is_amount", temp);
                     JSONObject dataJsonObject = JsonUtils.getJsonObject("variants", temp);
 
                     if (dataJsonObject != null && dataJsonObject.length() > 0) {
@@ -674,10 +658,10 @@ public class PDPParsers {
                                 JSONObject dataTemp = JsonUtils.getJsonObject(dataKeyValue,
                                         dataJsonObject);
                                 Variant data = new Variant();
-                                data.variantId = JsonUtils.getString("variant_id", dataTemp);
-                                data.optionId = JsonUtils.getString("option_id", dataTemp);
-                                data.variantName = JsonUtils.getString("variant_name", dataTemp);
-                                data.hexColorCode = JsonUtils.getString("hex_code", dataTemp);
+                                data.variantId = JsonUtils.optString("variant_id", dataTemp);
+                                data.optionId = JsonUtils.optString("option_id", dataTemp);
+                                data.variantName = JsonUtils.optString("variant_name", dataTemp);
+                                data.hexColorCode = JsonUtils.optString("hex_code", dataTemp);
                                 dataList.add(data);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -722,9 +706,8 @@ public class PDPParsers {
                 int iii = 0;
                 for (int index = 0; index < mProductFeaturesJsonArray.length(); index++) {
                     String variant_string = "", mVariants_Description = "";
-                    JSONObject mProductFeatureJsonObject = JsonUtils
-                            .getJsonObject(index, mProductFeaturesJsonArray);
-                    String feature_description = JsonUtils.getString(
+                    JSONObject mProductFeatureJsonObject = JsonUtils.optJsonObjectAt(index, mProductFeaturesJsonArray);
+                    String feature_description = JsonUtils.optString(
                             "description",
                             mProductFeatureJsonObject);
                     JSONArray mSubFeaturesJsonArray = JsonUtils.getJsonArray(
@@ -733,11 +716,10 @@ public class PDPParsers {
                     if (mSubFeaturesJsonArray != null
                             && mSubFeaturesJsonArray.length() > 0) {
                         for (int i = 0; i < mSubFeaturesJsonArray.length(); i++) {
-                            JSONObject mSubFeatureJsonObject = JsonUtils
-                                    .getJsonObject(i, mSubFeaturesJsonArray);
+                            JSONObject mSubFeatureJsonObject = JsonUtils.optJsonObjectAt(i, mSubFeaturesJsonArray);
                             boolean isKeyData = setBooleanValue(mSubFeatureJsonObject,
                                     "is_key");
-                            String description_value = JsonUtils.getString(
+                            String description_value = JsonUtils.optString(
                                     "description",
                                     mSubFeatureJsonObject);
 
@@ -745,9 +727,8 @@ public class PDPParsers {
                                     "variants", mSubFeatureJsonObject);
                             if (mVariantsJsonArray != null) {
                                 for (int j = 0; j < mVariantsJsonArray.length(); j++) {
-                                    JSONObject mVariantJsonObject = JsonUtils
-                                            .getJsonObject(j, mVariantsJsonArray);
-                                    String VariantString = JsonUtils.getString(
+                                    JSONObject mVariantJsonObject = JsonUtils.optJsonObjectAt(j, mVariantsJsonArray);
+                                    String VariantString = JsonUtils.optString(
                                             "variant", mVariantJsonObject);
 
                                     variant_string = variant_string + VariantString + ", ";
@@ -774,7 +755,7 @@ public class PDPParsers {
                                     }
                                 }
 
-                                Logger.d("description_value====" + variant_string);
+                                LogUtils.logDebug("description_value====" + variant_string);
                                 mVariants_Description = mVariants_Description +
                                         "<div style=\"float:left;width:47%;height:auto;  " +
                                         "color: #2D2D2D;margin-left:3%;font: 14px verdana;" +
@@ -808,7 +789,7 @@ public class PDPParsers {
                                 + "padding: 5px 0 5px;; width: 98%;\">" +
                                 mVariants_Description + "</div>";
 
-                        if (!Utils.objectValidator(firstTable)) {
+                        if (!AppUtils2.isNotEmpty(firstTable)) {
                             firstTable = key_feature_string;
                         }
                     }
@@ -868,22 +849,22 @@ public class PDPParsers {
         if (allReviews != null && allReviews.length() > 0) {
             ratingAndReviewBean.allReviews = new ArrayList<>();
             for (int i = 0; i < allReviews.length(); i++) {
-                JSONObject dataJsonObjects = JsonUtils.getJsonObject(i, allReviews);
+                JSONObject dataJsonObjects = JsonUtils.optJsonObjectAt(i, allReviews);
                 RatingAndReviewBean bean = new RatingAndReviewBean();
                 // AllReviews is an inner class, so each item is created through a throwaway
                 // RatingAndReviewBean.
                 RatingAndReviewBean.AllReviews allReviewItem = bean.new AllReviews();
-                allReviewItem.postId = JsonUtils.getString("post_id", dataJsonObjects);
-                allReviewItem.threadId = JsonUtils.getString("thread_id", dataJsonObjects);
-                allReviewItem.name = JsonUtils.getString("name", dataJsonObjects);
-                allReviewItem.timestamp = JsonUtils.getString("timestamp", dataJsonObjects);
-                allReviewItem.userId = JsonUtils.getString("user_id", dataJsonObjects);
-                allReviewItem.ipAddress = JsonUtils.getString("ip_address", dataJsonObjects);
-                allReviewItem.status = JsonUtils.getString("status", dataJsonObjects);
-                allReviewItem.message = JsonUtils.getString("message", dataJsonObjects);
-                allReviewItem.ratingValue = JsonUtils.getString("rating_value", dataJsonObjects);
-                allReviewItem.postId = JsonUtils.getString("post_id", dataJsonObjects);
-                allReviewItem.isCertifiedBuyer = JsonUtils.getString("is_certified_buyer", dataJsonObjects);
+                allReviewItem.postId = JsonUtils.optString("post_id", dataJsonObjects);
+                allReviewItem.threadId = JsonUtils.optString("thread_id", dataJsonObjects);
+                allReviewItem.name = JsonUtils.optString("name", dataJsonObjects);
+                allReviewItem.timestamp = JsonUtils.optString("timestamp", dataJsonObjects);
+                allReviewItem.userId = JsonUtils.optString("user_id", dataJsonObjects);
+                allReviewItem.ipAddress = JsonUtils.optString("ip_address", dataJsonObjects);
+                allReviewItem.status = JsonUtils.optString("status", dataJsonObjects);
+                allReviewItem.message = JsonUtils.optString("message", dataJsonObjects);
+                allReviewItem.ratingValue = JsonUtils.optString("rating_value", dataJsonObjects);
+                allReviewItem.postId = JsonUtils.optString("post_id", dataJsonObjects);
+                allReviewItem.isCertifiedBuyer = JsonUtils.optString("is_certified_buyer", dataJsonObjects);
                 ratingAndReviewBean.allReviews.add(allReviewItem);
             }
         }
@@ -892,16 +873,16 @@ public class PDPParsers {
         if (useFulReviews != null && useFulReviews.length() > 0) {
             ratingAndReviewBean.usefulReviews = new ArrayList<>();
             for (int i = 0; i < useFulReviews.length(); i++) {
-                JSONObject dataJsonObjects = JsonUtils.getJsonObject(i, useFulReviews);
+                JSONObject dataJsonObjects = JsonUtils.optJsonObjectAt(i, useFulReviews);
                 RatingAndReviewBean bean = new RatingAndReviewBean();
                 RatingAndReviewBean.AllReviews ratingAndReviewBean1 = bean.new AllReviews();
-                ratingAndReviewBean1.name = JsonUtils.getString("name", dataJsonObjects);
-                ratingAndReviewBean1.threadId = JsonUtils.getString("thread_id", dataJsonObjects);
-                ratingAndReviewBean1.useful = JsonUtils.getString("useful", dataJsonObjects);
-                ratingAndReviewBean1.ratingValue = JsonUtils.getString("rating_value", dataJsonObjects);
-                ratingAndReviewBean1.timestamp = JsonUtils.getString("timestamp", dataJsonObjects);
-                ratingAndReviewBean1.message = JsonUtils.getString("message", dataJsonObjects);
-                ratingAndReviewBean1.isCertifiedBuyer = JsonUtils.getString("is_certified_buyer", dataJsonObjects);
+                ratingAndReviewBean1.name = JsonUtils.optString("name", dataJsonObjects);
+                ratingAndReviewBean1.threadId = JsonUtils.optString("thread_id", dataJsonObjects);
+                ratingAndReviewBean1.useful = JsonUtils.optString("useful", dataJsonObjects);
+                ratingAndReviewBean1.ratingValue = JsonUtils.optString("rating_value", dataJsonObjects);
+                ratingAndReviewBean1.timestamp = JsonUtils.optString("timestamp", dataJsonObjects);
+                ratingAndReviewBean1.message = JsonUtils.optString("message", dataJsonObjects);
+                ratingAndReviewBean1.isCertifiedBuyer = JsonUtils.optString("is_certified_buyer", dataJsonObjects);
                 ratingAndReviewBean.usefulReviews.add(ratingAndReviewBean1);
             }
         }
@@ -910,15 +891,15 @@ public class PDPParsers {
         if (ratedReviews != null && ratedReviews.length() > 0) {
             ratingAndReviewBean.ratedReviews = new ArrayList<>();
             for (int i = 0; i < ratedReviews.length(); i++) {
-                JSONObject dataJsonObjects = JsonUtils.getJsonObject(i, ratedReviews);
+                JSONObject dataJsonObjects = JsonUtils.optJsonObjectAt(i, ratedReviews);
                 RatingAndReviewBean bean = new RatingAndReviewBean();
                 RatingAndReviewBean.AllReviews ratingAndReviewBean2 = bean.new AllReviews();
-                ratingAndReviewBean2.name = JsonUtils.getString("name", dataJsonObjects);
-                ratingAndReviewBean2.timestamp = JsonUtils.getString("timestamp", dataJsonObjects);
-                ratingAndReviewBean2.threadId = JsonUtils.getString("thread_id", dataJsonObjects);
-                ratingAndReviewBean2.ratingValue = JsonUtils.getString("rating_value", dataJsonObjects);
-                ratingAndReviewBean2.message = JsonUtils.getString("message", dataJsonObjects);
-                ratingAndReviewBean2.isCertifiedBuyer = JsonUtils.getString("is_certified_buyer", dataJsonObjects);
+                ratingAndReviewBean2.name = JsonUtils.optString("name", dataJsonObjects);
+                ratingAndReviewBean2.timestamp = JsonUtils.optString("timestamp", dataJsonObjects);
+                ratingAndReviewBean2.threadId = JsonUtils.optString("thread_id", dataJsonObjects);
+                ratingAndReviewBean2.ratingValue = JsonUtils.optString("rating_value", dataJsonObjects);
+                ratingAndReviewBean2.message = JsonUtils.optString("message", dataJsonObjects);
+                ratingAndReviewBean2.isCertifiedBuyer = JsonUtils.optString("is_certified_buyer", dataJsonObjects);
                 ratingAndReviewBean.ratedReviews.add(ratingAndReviewBean2);
             }
         }
@@ -930,12 +911,12 @@ public class PDPParsers {
         Iterator<String> key = detailRating.keys();
         while (key.hasNext()) {
             String keyObj = key.next();
-            ratingAndReviewBean.detailRating.put(keyObj, JsonUtils.getInt(keyObj, detailRating));
+            ratingAndReviewBean.detailRating.put(keyObj, JsonUtils.optInt(keyObj, detailRating));
         }
         // average_rating arrives as a string and is converted with Utils.parseFloat.
-        ratingAndReviewBean.averageRating = Utils.parseFloat(JsonUtils.getString("average_rating", dataJsonObject));
-        ratingAndReviewBean.totalRatings = JsonUtils.getInt("total_ratings", dataJsonObject);
-        ratingAndReviewBean.totalReviews = JsonUtils.getInt("total_reviews", dataJsonObject);
+        ratingAndReviewBean.averageRating = NumberUtils.parseFloatOrZero(JsonUtils.optString("average_rating", dataJsonObject));
+        ratingAndReviewBean.totalRatings = JsonUtils.optInt("total_ratings", dataJsonObject);
+        ratingAndReviewBean.totalReviews = JsonUtils.optInt("total_reviews", dataJsonObject);
 
         return ratingAndReviewBean;
     }
@@ -948,13 +929,13 @@ public class PDPParsers {
      */
     public SizeChartBean getSizeChart(JSONObject sizeChartJsonObject) {
         SizeChartBean bean = new SizeChartBean();
-        if (Utils.objectValidator(sizeChartJsonObject)) {
-            bean.result = JsonUtils.getString("result", sizeChartJsonObject, "");
-            bean.rows = Utils.parseInt(JsonUtils.getString("rows", sizeChartJsonObject));
-            bean.columns = Utils.parseInt(JsonUtils.getString("columns", sizeChartJsonObject));
-            bean.imageUrl = JsonUtils.getString("image_path", sizeChartJsonObject);
-            bean.brand = JsonUtils.getString("brand", sizeChartJsonObject);
-            bean.categoryId = JsonUtils.getString("category_id", sizeChartJsonObject);
+        if (AppUtils2.isNotEmpty(sizeChartJsonObject)) {
+            bean.result = JsonUtils.optString("result", sizeChartJsonObject, "");
+            bean.rows = NumberUtils.parseIntOrZero(JsonUtils.optString("rows", sizeChartJsonObject));
+            bean.columns = NumberUtils.parseIntOrZero(JsonUtils.optString("columns", sizeChartJsonObject));
+            bean.imageUrl = JsonUtils.optString("image_path", sizeChartJsonObject);
+            bean.brand = JsonUtils.optString("brand", sizeChartJsonObject);
+            bean.categoryId = JsonUtils.optString("category_id", sizeChartJsonObject);
             JSONArray tableDataJsonArray = JsonUtils.getJsonArray("table_data", sizeChartJsonObject);
 
             try {
@@ -971,17 +952,17 @@ public class PDPParsers {
             // columns.
             for (int i = 0; i < tableDataJsonArray.length(); i++) {
                 try {
-                    JSONArray tableDataJsonArrays = JsonUtils.getJsonArray(i, tableDataJsonArray);
+                    JSONArray tableDataJsonArrays = JsonUtils.optJsonArrayAt(i, tableDataJsonArray);
                     SizeChartTableRow row = new SizeChartTableRow();
                     row.tableColumns = new ArrayList<>();
 
                     if (tableDataJsonArrays != null) {
                         for (int j = 0; j < tableDataJsonArrays.length(); j++) {
                             try {
-                                JSONObject columnJsonObject = JsonUtils.getJsonObject(j, tableDataJsonArrays);
+                                JSONObject columnJsonObject = JsonUtils.optJsonObjectAt(j, tableDataJsonArrays);
                                 SizeChartTableColumn column = new SizeChartTableColumn();
-                                column.rows = Utils.parseInt(JsonUtils.getString("row", columnJsonObject));
-                                column.columns = Utils.parseInt(JsonUtils.getString("col", columnJsonObject));
+                                column.rows = NumberUtils.parseIntOrZero(JsonUtils.optString("row", columnJsonObject));
+                                column.columns = NumberUtils.parseIntOrZero(JsonUtils.optString("col", columnJsonObject));
                                 // The cell value is the raw string of entry j, while row and col
                                 // are read from the same entry as an object.
                                 column.value = tableDataJsonArrays.getString(j);
@@ -1010,7 +991,7 @@ public class PDPParsers {
      */
 
     public ArrayList<SponseredProductsBean> parseSponsoredProductData(Activity activity, String response) {
-        JSONObject jsonObject = JsonUtils.getJsonObject(response);
+        JSONObject jsonObject = JsonUtils.parseJsonObject(response);
         JSONArray jsonArray = JsonUtils.getJsonArray("native", jsonObject);
 
         // Returns null, not an empty list, when "native" is missing or empty.
@@ -1020,17 +1001,17 @@ public class PDPParsers {
 
         ArrayList<SponseredProductsBean> arrayList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            jsonObject = JsonUtils.getJsonObject(i, jsonArray);
+            jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
             SponseredProductsBean bean = new SponseredProductsBean();
-            bean.productId = JsonUtils.getString("ext_id", jsonObject);
-            bean.productName = JsonUtils.getString("name", jsonObject);
-            bean.productUrl = JsonUtils.getString("product_url", jsonObject);
-            bean.imageUrl = JsonUtils.getString("image_url", jsonObject);
-            bean.price = JsonUtils.getInt("price", jsonObject);
-            bean.salePrice = JsonUtils.getInt("sale_price", jsonObject);
-            bean.targetUrl = JsonUtils.getString("target_url", jsonObject);
-            bean.discountPerc = JsonUtils.getInt("discount_percentage", jsonObject);
-            bean.impTracker = JsonUtils.getString("imp_tracker", jsonObject);
+            bean.productId = JsonUtils.optString("ext_id", jsonObject);
+            bean.productName = JsonUtils.optString("name", jsonObject);
+            bean.productUrl = JsonUtils.optString("product_url", jsonObject);
+            bean.imageUrl = JsonUtils.optString("image_url", jsonObject);
+            bean.price = JsonUtils.optInt("price", jsonObject);
+            bean.salePrice = JsonUtils.optInt("sale_price", jsonObject);
+            bean.targetUrl = JsonUtils.optString("target_url", jsonObject);
+            bean.discountPerc = JsonUtils.optInt("discount_percentage", jsonObject);
+            bean.impTracker = JsonUtils.optString("imp_tracker", jsonObject);
             arrayList.add(bean);
         }
         return arrayList;
@@ -1044,7 +1025,7 @@ public class PDPParsers {
      * @return arraylist<sponsoredproductbean>
      */
     public ArrayList<SponseredProductsBean> parseInHouseSponsoredProductData(Activity activity, String response) {
-        JSONObject jsonObject = JsonUtils.getJsonObject(response);
+        JSONObject jsonObject = JsonUtils.parseJsonObject(response);
         JSONObject responseObject = JsonUtils.getJsonObject("response", jsonObject);
         JSONArray jsonArray = JsonUtils.getJsonArray("product", responseObject);
 
@@ -1055,26 +1036,26 @@ public class PDPParsers {
 
         ArrayList<SponseredProductsBean> arrayList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            jsonObject = JsonUtils.getJsonObject(i, jsonArray);
+            jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
             SponseredProductsBean bean = new SponseredProductsBean();
-            bean.productId = JsonUtils.getString("product_id", jsonObject);
-            bean.productName = JsonUtils.getString("product", jsonObject);
-            bean.productUrl = JsonUtils.getString("product_url", jsonObject);
-            bean.imageUrl = JsonUtils.getString("image_url", jsonObject);
+            bean.productId = JsonUtils.optString("product_id", jsonObject);
+            bean.productName = JsonUtils.optString("product", jsonObject);
+            bean.productUrl = JsonUtils.optString("product_url", jsonObject);
+            bean.imageUrl = JsonUtils.optString("image_url", jsonObject);
             // In-house items map differently: price comes from list_price, salePrice from price,
             // and discountPerc from third_price.
-            bean.price = JsonUtils.getInt("list_price", jsonObject);
-            bean.salePrice = JsonUtils.getInt("price", jsonObject);
+            bean.price = JsonUtils.optInt("list_price", jsonObject);
+            bean.salePrice = JsonUtils.optInt("price", jsonObject);
             // targetUrl and impTracker both come from imp_tracker here.
-            bean.targetUrl = JsonUtils.getString("imp_tracker", jsonObject);
-            bean.discountPerc = JsonUtils.getInt("third_price", jsonObject);
-            bean.impTracker = JsonUtils.getString("imp_tracker", jsonObject);
+            bean.targetUrl = JsonUtils.optString("imp_tracker", jsonObject);
+            bean.discountPerc = JsonUtils.optInt("third_price", jsonObject);
+            bean.impTracker = JsonUtils.optString("imp_tracker", jsonObject);
             // Super price fields are filled only when super_price_data is present. Otherwise they
             // keep the bean's defaults.
             if(jsonObject.has("super_price_data")){
                 JSONObject superPriceJsonObject = JsonUtils.getJsonObject("super_price_data",jsonObject);
-                bean.superPrice = JsonUtils.getString("super_price", superPriceJsonObject);
-                bean.superPercentage = JsonUtils.getString("super_percentage", superPriceJsonObject);
+                bean.superPrice = JsonUtils.optString("super_price", superPriceJsonObject);
+                bean.superPercentage = JsonUtils.optString("super_percentage", superPriceJsonObject);
             }
             arrayList.add(bean);
         }
@@ -1104,8 +1085,8 @@ public class PDPParsers {
                 int iii = 0;
                 for (int index = 0; index < mProductFeaturesJsonArray.length(); index++) {
                     String mVariants_Description = "";
-                    JSONObject mProductFeatureJsonObject = JsonUtils.getJsonObject(index, mProductFeaturesJsonArray);
-                    String feature_description = JsonUtils.getString("group_description", mProductFeatureJsonObject);
+                    JSONObject mProductFeatureJsonObject = JsonUtils.optJsonObjectAt(index, mProductFeaturesJsonArray);
+                    String feature_description = JsonUtils.optString("group_description", mProductFeatureJsonObject);
                     JSONArray mSubFeaturesJsonArray = JsonUtils.getJsonArray("specification", mProductFeatureJsonObject);
                     if (mSubFeaturesJsonArray != null && mSubFeaturesJsonArray.length() > 0) {
                         for (int i = 0; i < mSubFeaturesJsonArray.length(); i++) {
@@ -1113,13 +1094,13 @@ public class PDPParsers {
                             // aborts the whole build and leaves all three entries of str null.
                             JSONObject mSubFeatureJsonObject = mSubFeaturesJsonArray.getJSONObject(i);
                             boolean isKeyData = setBooleanValue(mSubFeatureJsonObject, "is_key");
-                            String description_value = JsonUtils.getString("feature_description", mSubFeatureJsonObject);
+                            String description_value = JsonUtils.optString("feature_description", mSubFeatureJsonObject);
                             JSONArray mVariantsJsonArray = JsonUtils.getJsonArray("variant", mSubFeatureJsonObject);
                             String variantString = "";
                             if (mVariantsJsonArray != null) {
                                 for (int j = 0; j < mVariantsJsonArray.length(); j++) {
-                                    JSONObject mVariantJsonObject = JsonUtils.getJsonObject(j, mVariantsJsonArray);
-                                    String VariantString = JsonUtils.getString("final_value", mVariantJsonObject);
+                                    JSONObject mVariantJsonObject = JsonUtils.optJsonObjectAt(j, mVariantsJsonArray);
+                                    String VariantString = JsonUtils.optString("final_value", mVariantJsonObject);
                                     variantString = variantString + VariantString + ", ";
                                 }
                             }
@@ -1164,7 +1145,7 @@ public class PDPParsers {
                                 + "padding: 5px 0 5px;; width: 98%;\">" +
                                 mVariants_Description + "</div>";
 
-                        if (!Utils.objectValidator(firstTable)) {
+                        if (!AppUtils2.isNotEmpty(firstTable)) {
                             firstTable = key_feature_string;
                         }
                     }
@@ -1196,7 +1177,7 @@ public class PDPParsers {
         CodInfoBean bean = new CodInfoBean();
         // COD is available only when is_cod is "Y" or "1".
         bean.isCodAvailable = setBooleanValue(jsonObject, "is_cod");
-        bean.productId = JsonUtils.getString("product_id", jsonObject);
+        bean.productId = JsonUtils.optString("product_id", jsonObject);
         return bean;
     }
 
@@ -1206,7 +1187,7 @@ public class PDPParsers {
         ArrayList<PDPFriendsLikerListBean> arrayList = new ArrayList<>();
         try {
 
-            JSONObject jsonObject = JsonUtils.getJsonObject(parseString);
+            JSONObject jsonObject = JsonUtils.parseJsonObject(parseString);
 
             // A missing or non-success status gives an empty list, not null.
             if (jsonObject != null && jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -1215,12 +1196,12 @@ public class PDPParsers {
                 if (responseJsonArray != null) {
 
                     for (int i = 0; i < responseJsonArray.length(); i++) {
-                        JSONObject mResponseJsonObject = JsonUtils.getJsonObject(i, responseJsonArray);
+                        JSONObject mResponseJsonObject = JsonUtils.optJsonObjectAt(i, responseJsonArray);
 
                         if (mResponseJsonObject != null) {
                             mLikerListBean = new PDPFriendsLikerListBean();
-                            mLikerListBean.setEmailId(JsonUtils.getString("email", mResponseJsonObject));
-                            mLikerListBean.setLikedTime(JsonUtils.getString("liked_time", mResponseJsonObject));
+                            mLikerListBean.setEmailId(JsonUtils.optString("email", mResponseJsonObject));
+                            mLikerListBean.setLikedTime(JsonUtils.optString("liked_time", mResponseJsonObject));
 
                             arrayList.add(mLikerListBean);
                         }
@@ -1238,34 +1219,34 @@ public class PDPParsers {
 
         FriendsLikesInviteCartInfo bean = null;
         try {
-            JSONObject jsonObject = JsonUtils.getJsonObject(response);
+            JSONObject jsonObject = JsonUtils.parseJsonObject(response);
             // The result is null unless status is "success" (any case) and a response object is
             // present.
             if (jsonObject != null && jsonObject.has("status")) {
-                Logger.e(jsonObject.toString());
+                LogUtils.logError(jsonObject.toString());
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                     JSONObject responseJsonObject = JsonUtils.getJsonObject("response", jsonObject);
                     if (responseJsonObject != null) {
 
                         bean = new FriendsLikesInviteCartInfo();
-                        bean.likesCount = JsonUtils.getInt("like_count", responseJsonObject);
-                        bean.ruleId = JsonUtils.getString("rule_id", responseJsonObject);
-                        bean.noOfLikesRequired = JsonUtils.getString("no_of_likes_required", responseJsonObject);
-                        bean.maxDiscountPrice = JsonUtils.getInt("max_discount_price", responseJsonObject);
-                        bean.discountPerLike = JsonUtils.getInt("discount_per_like", responseJsonObject);
-                        bean.finalDiscountPercent = JsonUtils.getInt("final_discount_percent", responseJsonObject);
-                        bean.couponExpiryTime = JsonUtils.getString("coupon_expiry_time", responseJsonObject);
-                        bean.shareExpiryTime = JsonUtils.getString("share_expiry_time", responseJsonObject);
-                        bean.inviteStartTime = JsonUtils.getString("invite_start_time", responseJsonObject);
-                        bean.displayFeature = JsonUtils.getInt("display_feature", responseJsonObject);
-                        bean.showLikeButton = JsonUtils.getInt("show_like_button", responseJsonObject);
+                        bean.likesCount = JsonUtils.optInt("like_count", responseJsonObject);
+                        bean.ruleId = JsonUtils.optString("rule_id", responseJsonObject);
+                        bean.noOfLikesRequired = JsonUtils.optString("no_of_likes_required", responseJsonObject);
+                        bean.maxDiscountPrice = JsonUtils.optInt("max_discount_price", responseJsonObject);
+                        bean.discountPerLike = JsonUtils.optInt("discount_per_like", responseJsonObject);
+                        bean.finalDiscountPercent = JsonUtils.optInt("final_discount_percent", responseJsonObject);
+                        bean.couponExpiryTime = JsonUtils.optString("coupon_expiry_time", responseJsonObject);
+                        bean.shareExpiryTime = JsonUtils.optString("share_expiry_time", responseJsonObject);
+                        bean.inviteStartTime = JsonUtils.optString("invite_start_time", responseJsonObject);
+                        bean.displayFeature = JsonUtils.optInt("display_feature", responseJsonObject);
+                        bean.showLikeButton = JsonUtils.optInt("show_like_button", responseJsonObject);
 
                         JSONArray messageJsonArray = JsonUtils.getJsonArray("message", responseJsonObject);
-                        if (Utils.objectValidator(messageJsonArray)) {
+                        if (AppUtils2.isNotEmpty(messageJsonArray)) {
                             try {
                                 String messageId, message;
                                 for (int i = 0; i < messageJsonArray.length(); i++) {
-                                    JSONObject messageJsonObject = JsonUtils.getJsonObject(i, messageJsonArray);
+                                    JSONObject messageJsonObject = JsonUtils.optJsonObjectAt(i, messageJsonArray);
                                     // Only the first key of each message object is used, as the
                                     // message id, and its string value becomes the text.
                                     Iterator<String> iterator = messageJsonObject.keys();
@@ -1274,7 +1255,7 @@ public class PDPParsers {
                                     bean.messageObject.put(messageId, message);
                                 }
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }
@@ -1289,12 +1270,12 @@ public class PDPParsers {
 
     public String getInviteNowMessage(String strResponseString) {
         try {
-            JSONObject inviteJsonObject = JsonUtils.getJsonObject(strResponseString);
+            JSONObject inviteJsonObject = JsonUtils.parseJsonObject(strResponseString);
             if (inviteJsonObject != null && inviteJsonObject.has("status")) {
                 if (inviteJsonObject.getString("status").equalsIgnoreCase("success")) {
                     // The response field itself is the message string. Any other outcome returns
                     // null.
-                    return JsonUtils.getString("response", inviteJsonObject);
+                    return JsonUtils.optString("response", inviteJsonObject);
                 }
             }
         } catch (JSONException e) {
@@ -1310,11 +1291,11 @@ public class PDPParsers {
             ArrayList<ProductOptions> productOptions = new ArrayList<>();
             for (int i = 0; i < productOptionsJsonArray.length(); i++) {
                 ProductOptions bean = new ProductOptions();
-                JSONObject productOptionJsonObject = JsonUtils.getJsonObject(i, productOptionsJsonArray);
-                bean.optionId = JsonUtils.getString("feature_id", productOptionJsonObject);
-                bean.optionName = JsonUtils.getString("label", productOptionJsonObject);
-                bean.optionType = JsonUtils.getString("type", productOptionJsonObject);
-                bean.optionTypeNew = JsonUtils.getString("new_type", productOptionJsonObject);
+                JSONObject productOptionJsonObject = JsonUtils.optJsonObjectAt(i, productOptionsJsonArray);
+                bean.optionId = JsonUtils.optString("feature_id", productOptionJsonObject);
+                bean.optionName = JsonUtils.optString("label", productOptionJsonObject);
+                bean.optionType = JsonUtils.optString("type", productOptionJsonObject);
+                bean.optionTypeNew = JsonUtils.optString("new_type", productOptionJsonObject);
                 // Sibling variants use id and label where product options use variant_id and
                 // variant_name.
                 bean.variants = getSiblingVarient(productOptionJsonObject);
@@ -1333,14 +1314,14 @@ public class PDPParsers {
             ArrayList<Variant> variants = new ArrayList<>();
             for (int i = 0; i < variantJsonArray.length(); i++) {
                 Variant bean = new Variant();
-                JSONObject variantJsonObject = JsonUtils.getJsonObject(i, variantJsonArray);
-                bean.variantId = JsonUtils.getString("id", variantJsonObject);
-                bean.disable = JsonUtils.getString("disable", variantJsonObject);
+                JSONObject variantJsonObject = JsonUtils.optJsonObjectAt(i, variantJsonArray);
+                bean.variantId = JsonUtils.optString("id", variantJsonObject);
+                bean.disable = JsonUtils.optString("disable", variantJsonObject);
                 bean.isSelected = setBooleanValue(variantJsonObject, "is_selected");
-                bean.variantName = JsonUtils.getString("label", variantJsonObject);
-                bean.hexColorCode = JsonUtils.getString("hex_code", variantJsonObject);
-                bean.siblingThumbnail = JsonUtils.getString("sibling_thumbnail", variantJsonObject);
-                bean.amount = JsonUtils.getString("amount", variantJsonObject);
+                bean.variantName = JsonUtils.optString("label", variantJsonObject);
+                bean.hexColorCode = JsonUtils.optString("hex_code", variantJsonObject);
+                bean.siblingThumbnail = JsonUtils.optString("sibling_thumbnail", variantJsonObject);
+                bean.amount = JsonUtils.optString("amount", variantJsonObject);
                 variants.add(bean);
                 if (bean.isSelected) {
                     isSelected = true;

@@ -19,9 +19,11 @@ import com.veldania.bean.PLP.SearchAPIResponse;
 import com.veldania.bean.PLP.ShopCategoryBean;
 import com.veldania.bean.PLP.SimilarSearchAPIResponse;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.network.UrlOpener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,51 +60,51 @@ public class PLPParsers {
 		// Most fields come from the nested "response" object, while status, links and flags such
 		// as show_big_image come from the top level.
 		final CategoryAPIResponse categoryResponseModel = new CategoryAPIResponse();
-		categoryResponseModel.status = JsonUtils.getString("status", responseObject);
-		categoryResponseModel.breadCrumb = JsonUtils.getString("breadcrumb", responseObject);
+		categoryResponseModel.status = JsonUtils.optString("status", responseObject);
+		categoryResponseModel.breadCrumb = JsonUtils.optString("breadcrumb", responseObject);
 
-		categoryResponseModel.type = JsonUtils.getString("Type", responseObject);
-		categoryResponseModel.objectId = JsonUtils.getString("object_id", responseObject);
-		categoryResponseModel.catType = JsonUtils.getString("cat_type", responseObject);
+		categoryResponseModel.type = JsonUtils.optString("Type", responseObject);
+		categoryResponseModel.objectId = JsonUtils.optString("object_id", responseObject);
+		categoryResponseModel.catType = JsonUtils.optString("cat_type", responseObject);
 
 		final JSONObject response = JsonUtils.getJsonObject("response", responseObject);
-		categoryResponseModel.productsCount = JsonUtils.getString("products_count", response);
-		categoryResponseModel.itemsPerPage = JsonUtils.getString("items_per_page", response);
+		categoryResponseModel.productsCount = JsonUtils.optString("products_count", response);
+		categoryResponseModel.itemsPerPage = JsonUtils.optString("items_per_page", response);
 		String filterTAG = "filters";
 		JSONObject filtersObject = JsonUtils.getJsonObject(filterTAG, response);
-		if (!Utils.objectValidator(filtersObject))
+		if (!AppUtils2.isNotEmpty(filtersObject))
 			filtersObject = JsonUtils.getJsonObject("filter", response);
 		parseTopFilter(categoryResponseModel, response);
 		JSONObject objFilters = null;
 		try {
 			objFilters = (JSONObject) filtersObject;
 		} catch (Exception e1) {
-			Logger.log(e1);
+			LogUtils.logException(e1);
 		}
 		// String concatenation turns a missing filter object into the text "null", not a null
 		// reference. The same holds for filterLabelsJson and digitalTrackingData below.
 		categoryResponseModel.filterJson = "" + objFilters;
 
 		JSONObject filterLabels = JsonUtils.getJsonObject("filterLabels", response);
-		if (!Utils.objectValidator(filterLabels))
+		if (!AppUtils2.isNotEmpty(filterLabels))
 			filterLabels = JsonUtils.getJsonObject("filterLabels", response);
 		JSONObject objFilterLabel = null;
 		try {
 			objFilterLabel = (JSONObject) filterLabels;
 		} catch (Exception e1) {
-			Logger.log(e1);
+			LogUtils.logException(e1);
 		}
 		categoryResponseModel.filterLabelsJson = "" + objFilterLabel;
 
 		// Digital tracking data passed from the PLP API
 		JSONObject digitalDateObject = JsonUtils.getJsonObject("digital_tracking_data", response);
-		if (!Utils.objectValidator(filterLabels))
+		if (!AppUtils2.isNotEmpty(filterLabels))
 			digitalDateObject = JsonUtils.getJsonObject("digital_tracking_data", response);
 		JSONObject objDigitalTrackingData = null;
 		try {
 			objDigitalTrackingData = (JSONObject) digitalDateObject;
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		categoryResponseModel.digitalTrackingData = "" + objDigitalTrackingData;
 
@@ -126,8 +128,8 @@ public class PLPParsers {
 			}
 		} catch (Exception e) {} // when response key in json is empty
 
-		categoryResponseModel.webSiteLink = JsonUtils.getString("website_link", responseObject);
-		categoryResponseModel.mobileLink = JsonUtils.getString("mobile_link", responseObject);
+		categoryResponseModel.webSiteLink = JsonUtils.optString("website_link", responseObject);
+		categoryResponseModel.mobileLink = JsonUtils.optString("mobile_link", responseObject);
 		categoryResponseModel.showBigImage = setBooleanValue("show_big_image", responseObject);
 		categoryResponseModel.showInHouseAdzone = setBooleanValue("is_c1x_enabled",responseObject);
 
@@ -135,7 +137,7 @@ public class PLPParsers {
 			// getJSONObject throws when metadata is missing; the catch prints it and
 			// isDealCategory stays unset. getGetPageAPIBean checks has() first instead.
 			JSONObject metaDataJSON = responseObject.getJSONObject("metadata");
-			categoryResponseModel.isDealCategory = JsonUtils.getString("is_deal_category", metaDataJSON, "");
+			categoryResponseModel.isDealCategory = JsonUtils.optString("is_deal_category", metaDataJSON, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -156,7 +158,7 @@ public class PLPParsers {
 	public ArrayList<CategoryModel> getHCategories(final JSONArray jsonArray) {
 		ArrayList<CategoryModel> hCatList = new ArrayList<>();
 		try {
-			JSONArray objSubCategories = JsonUtils.getJsonArray("subcategories", JsonUtils.getJsonObject(0, jsonArray));
+			JSONArray objSubCategories = JsonUtils.getJsonArray("subcategories", JsonUtils.optJsonObjectAt(0, jsonArray));
 
 			if (objSubCategories == null || objSubCategories.length() <= 0) {
 				objSubCategories = jsonArray;
@@ -164,14 +166,14 @@ public class PLPParsers {
 
 			if (objSubCategories != null) {
 				for (int i = 0; i < objSubCategories.length(); i++) {
-					JSONObject jsonObject = JsonUtils.getJsonObject(i, objSubCategories);
+					JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, objSubCategories);
 					CategoryModel hCategory = new CategoryModel();
-					hCategory.catId = JsonUtils.getString("cat_id", jsonObject);
-					hCategory.name = JsonUtils.getString("name", jsonObject);
-					hCategory.seoName = JsonUtils.getString("seo_name", jsonObject);
-					hCategory.parentId = JsonUtils.getString("parent_id", jsonObject);
-					hCategory.level = JsonUtils.getInt("level", jsonObject);
-					hCategory.count = JsonUtils.getInt("count", jsonObject);
+					hCategory.catId = JsonUtils.optString("cat_id", jsonObject);
+					hCategory.name = JsonUtils.optString("name", jsonObject);
+					hCategory.seoName = JsonUtils.optString("seo_name", jsonObject);
+					hCategory.parentId = JsonUtils.optString("parent_id", jsonObject);
+					hCategory.level = JsonUtils.optInt("level", jsonObject);
+					hCategory.count = JsonUtils.optInt("count", jsonObject);
 
 					hCatList.add(hCategory);
 				}
@@ -203,12 +205,12 @@ public class PLPParsers {
 					for (int i = 0; i < midFiltersArray.length(); i++) {
 						JSONObject midFilterJSON = midFiltersArray.getJSONObject(i);
 						MidFilterBean midFilterBean = new MidFilterBean();
-						midFilterBean.setId(JsonUtils.getString("id", midFilterJSON));
-						midFilterBean.setName(JsonUtils.getString("name", midFilterJSON));
+						midFilterBean.setId(JsonUtils.optString("id", midFilterJSON));
+						midFilterBean.setName(JsonUtils.optString("name", midFilterJSON));
 						// The filter value is this key's label from filterLabelsJson, so that
 						// string must be set before this runs. A label missing for the key makes
 						// getString throw, and the catch leaves midFilterList as it stood.
-						midFilterBean.setFiltervalue(JsonUtils.getJsonObject(categoryResponseModel.filterLabelsJson).getString(key));
+						midFilterBean.setFiltervalue(JsonUtils.parseJsonObject(categoryResponseModel.filterLabelsJson).getString(key));
 						midFilterBean.setFilterkey(key);
 						midFilterList.add(midFilterBean);
 					}
@@ -231,26 +233,26 @@ public class PLPParsers {
 
 		ArrayList<ShopCategoryBean> shopCategoryList = new ArrayList<>();
 
-		if (Utils.objectValidator(objShopCategory)) {
+		if (AppUtils2.isNotEmpty(objShopCategory)) {
 			for (int i = 0; i < objShopCategory.length(); i++) {
-				final JSONObject responseCat = JsonUtils.getJsonObject(i, objShopCategory);
+				final JSONObject responseCat = JsonUtils.optJsonObjectAt(i, objShopCategory);
 				ShopCategoryBean shopCategoryBean = new ShopCategoryBean();
-				shopCategoryBean.catId = JsonUtils.getString("category_id", responseCat);
-				shopCategoryBean.catName = JsonUtils.getString("category", responseCat);
-				shopCategoryBean.image = JsonUtils.getString("image", responseCat);
+				shopCategoryBean.catId = JsonUtils.optString("category_id", responseCat);
+				shopCategoryBean.catName = JsonUtils.optString("category", responseCat);
+				shopCategoryBean.image = JsonUtils.optString("image", responseCat);
 				shopCategoryList.add(shopCategoryBean);
 			}
 		}
 
-		if (Utils.objectValidator(objShopTopItems)) {
+		if (AppUtils2.isNotEmpty(objShopTopItems)) {
 			for (int i = 0; i < objShopTopItems.length(); i++) {
-				final JSONObject responseCat = JsonUtils.getJsonObject(i, objShopTopItems);
+				final JSONObject responseCat = JsonUtils.optJsonObjectAt(i, objShopTopItems);
 				ShopCategoryBean shopCategoryBean = new ShopCategoryBean();
-				shopCategoryBean.optionId = JsonUtils.getString("option_id", responseCat);
-				shopCategoryBean.catName = JsonUtils.getString("option_name", responseCat);
-				shopCategoryBean.filterLabel = JsonUtils.getString("filter_label", responseCat);
-				shopCategoryBean.filterkey = JsonUtils.getString("filter_name", responseCat);
-				shopCategoryBean.image = JsonUtils.getString("image", responseCat);
+				shopCategoryBean.optionId = JsonUtils.optString("option_id", responseCat);
+				shopCategoryBean.catName = JsonUtils.optString("option_name", responseCat);
+				shopCategoryBean.filterLabel = JsonUtils.optString("filter_label", responseCat);
+				shopCategoryBean.filterkey = JsonUtils.optString("filter_name", responseCat);
+				shopCategoryBean.image = JsonUtils.optString("image", responseCat);
 				shopCategoryList.add(shopCategoryBean);
 			}
 		}
@@ -260,9 +262,9 @@ public class PLPParsers {
 
 	public GetPageResponse getGetPageAPIBean(final JSONObject responseObject) {
 		final GetPageResponse getPageResponseModel = new GetPageResponse();
-		getPageResponseModel.breadCrumb = JsonUtils.getString("breadcrumb", responseObject);
-		getPageResponseModel.type = JsonUtils.getString("Type", responseObject);
-		getPageResponseModel.objectId = JsonUtils.getString("object_id", responseObject);
+		getPageResponseModel.breadCrumb = JsonUtils.optString("breadcrumb", responseObject);
+		getPageResponseModel.type = JsonUtils.optString("Type", responseObject);
+		getPageResponseModel.objectId = JsonUtils.optString("object_id", responseObject);
 
 		// Page banners are read from the top level, while getCategoryAPIBean reads them inside
 		// "response".
@@ -271,25 +273,25 @@ public class PLPParsers {
 
 		final JSONObject objResponse = JsonUtils.getJsonObject("response", responseObject);
 
-		getPageResponseModel.productsCount = JsonUtils.getString("products_count", objResponse);
-		getPageResponseModel.itemsPerPage = JsonUtils.getString("items_per_page", objResponse);
+		getPageResponseModel.productsCount = JsonUtils.optString("products_count", objResponse);
+		getPageResponseModel.itemsPerPage = JsonUtils.optString("items_per_page", objResponse);
 
 		String filterTAG = "filters";
 		// Here filters, labels and tracking data are kept as text read through
 		// JsonUtils.getString, rather than built from parsed objects.
-		getPageResponseModel.filterJson = JsonUtils.getString(filterTAG, objResponse);
-		if (!Utils.objectValidator(getPageResponseModel.filterJson))
-			getPageResponseModel.filterJson = JsonUtils.getString("filter", objResponse);
+		getPageResponseModel.filterJson = JsonUtils.optString(filterTAG, objResponse);
+		if (!AppUtils2.isNotEmpty(getPageResponseModel.filterJson))
+			getPageResponseModel.filterJson = JsonUtils.optString("filter", objResponse);
 
-		getPageResponseModel.filterLabelsJson = JsonUtils.getString("filterLabels", objResponse);
-		if (!Utils.objectValidator(getPageResponseModel.filterLabelsJson))
-			getPageResponseModel.filterLabelsJson = JsonUtils.getString("filterLabels",objResponse);
+		getPageResponseModel.filterLabelsJson = JsonUtils.optString("filterLabels", objResponse);
+		if (!AppUtils2.isNotEmpty(getPageResponseModel.filterLabelsJson))
+			getPageResponseModel.filterLabelsJson = JsonUtils.optString("filterLabels",objResponse);
 
 		parseTopFilter(getPageResponseModel, objResponse);
 
-		getPageResponseModel.digitalTrackingData = JsonUtils.getString("digital_tracking_data", objResponse);
-		if (!Utils.objectValidator(getPageResponseModel.digitalTrackingData))
-			getPageResponseModel.digitalTrackingData = JsonUtils.getString("digital_tracking_data", objResponse);
+		getPageResponseModel.digitalTrackingData = JsonUtils.optString("digital_tracking_data", objResponse);
+		if (!AppUtils2.isNotEmpty(getPageResponseModel.digitalTrackingData))
+			getPageResponseModel.digitalTrackingData = JsonUtils.optString("digital_tracking_data", objResponse);
 
 		JSONArray jsonProduct = JsonUtils.getJsonArray("products", objResponse);
 		getPageResponseModel.showSimilar = setBooleanValue("show_similar", objResponse);
@@ -297,36 +299,36 @@ public class PLPParsers {
 
 		getPageResponseModel.hasHcategory = setBooleanValue("hcategory", objResponse);
 		getPageResponseModel.isDeliveryNeigh = setBooleanValue("is_delivery_neigh", objResponse);
-		getPageResponseModel.dealIconUrl = JsonUtils.getString("deals_icon_url", objResponse);
+		getPageResponseModel.dealIconUrl = JsonUtils.optString("deals_icon_url", objResponse);
 
 		JSONArray parentCategoriesJsonArray = JsonUtils.getJsonArray("parent_categories", objResponse);
 		// parentCategories stays null without the key; otherwise it holds the array's JSON text.
 		getPageResponseModel.parentCategories = parentCategoriesJsonArray == null ? null : parentCategoriesJsonArray.toString();
 
-		getPageResponseModel.pageId = JsonUtils.getString("page_id", objResponse);
-		getPageResponseModel.pageStatus = JsonUtils.getString("page_status", objResponse);
-		getPageResponseModel.parentId = JsonUtils.getString("parent_id", objResponse);
-		getPageResponseModel.page = JsonUtils.getString("page", objResponse);
-		getPageResponseModel.description = JsonUtils.getString("description", objResponse);
-		getPageResponseModel.mobileDesc = JsonUtils.getString("mobile_desc", objResponse);
-		getPageResponseModel.metaKeyWords = JsonUtils.getString("meta_keywords", objResponse);
-		getPageResponseModel.metaDescription = JsonUtils.getString("meta_description", objResponse);
-		getPageResponseModel.categoryInfo = JsonUtils.getString("category_info", objResponse);
-		getPageResponseModel.pageTitle = JsonUtils.getString("page_title", objResponse);
-		getPageResponseModel.categoryId = JsonUtils.getString("category_id", objResponse);
-		getPageResponseModel.pageType = JsonUtils.getString("page_type", objResponse);
+		getPageResponseModel.pageId = JsonUtils.optString("page_id", objResponse);
+		getPageResponseModel.pageStatus = JsonUtils.optString("page_status", objResponse);
+		getPageResponseModel.parentId = JsonUtils.optString("parent_id", objResponse);
+		getPageResponseModel.page = JsonUtils.optString("page", objResponse);
+		getPageResponseModel.description = JsonUtils.optString("description", objResponse);
+		getPageResponseModel.mobileDesc = JsonUtils.optString("mobile_desc", objResponse);
+		getPageResponseModel.metaKeyWords = JsonUtils.optString("meta_keywords", objResponse);
+		getPageResponseModel.metaDescription = JsonUtils.optString("meta_description", objResponse);
+		getPageResponseModel.categoryInfo = JsonUtils.optString("category_info", objResponse);
+		getPageResponseModel.pageTitle = JsonUtils.optString("page_title", objResponse);
+		getPageResponseModel.categoryId = JsonUtils.optString("category_id", objResponse);
+		getPageResponseModel.pageType = JsonUtils.optString("page_type", objResponse);
 
-		getPageResponseModel.webSiteLink = JsonUtils.getString("website_link", responseObject);
-		getPageResponseModel.mobileLink = JsonUtils.getString("mobile_link", responseObject);
-		getPageResponseModel.dealType = JsonUtils.getString("deal_type",responseObject);
-		getPageResponseModel.isDeal = JsonUtils.getBoolean("is_deal", responseObject);
+		getPageResponseModel.webSiteLink = JsonUtils.optString("website_link", responseObject);
+		getPageResponseModel.mobileLink = JsonUtils.optString("mobile_link", responseObject);
+		getPageResponseModel.dealType = JsonUtils.optString("deal_type",responseObject);
+		getPageResponseModel.isDeal = JsonUtils.optBoolean("is_deal", responseObject);
 		getPageResponseModel.showBigImage = setBooleanValue("show_big_image", responseObject);
 
-		getPageResponseModel.campaignUrl = JsonUtils.getString("campaign_url", responseObject);
+		getPageResponseModel.campaignUrl = JsonUtils.optString("campaign_url", responseObject);
 		try {
 			if(responseObject.has("metadata")){
 				JSONObject metaDataJSON = responseObject.getJSONObject("metadata");
-				getPageResponseModel.isDealCategory = JsonUtils.getString("is_deal_category", metaDataJSON, "");
+				getPageResponseModel.isDealCategory = JsonUtils.optString("is_deal_category", metaDataJSON, "");
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -340,11 +342,11 @@ public class PLPParsers {
 	 */
 	public PLPApiBean getSimilarSearchProduct(final JSONObject obj) {
 		final SimilarSearchAPIResponse similarAPIModel = new SimilarSearchAPIResponse();
-		similarAPIModel.breadCrumb = JsonUtils.getString("breadcrumb", obj);
+		similarAPIModel.breadCrumb = JsonUtils.optString("breadcrumb", obj);
 		final JSONObject obj_response_post = JsonUtils.getJsonObject("response", obj);
-		similarAPIModel.thumbnail = JsonUtils.getString("thumbnail", obj_response_post);
+		similarAPIModel.thumbnail = JsonUtils.optString("thumbnail", obj_response_post);
 		similarAPIModel.showSimilar = setBooleanValue("show_similar", obj_response_post);
-		similarAPIModel.productsCount = JsonUtils.getString("products_count", obj_response_post);
+		similarAPIModel.productsCount = JsonUtils.optString("products_count", obj_response_post);
 		final JSONArray productObject = JsonUtils.getJsonArray("products", obj_response_post);
 
 		// Similar products always get hasSimilar false; show_similar is kept only on the model.
@@ -358,8 +360,8 @@ public class PLPParsers {
 	 */
 	public SearchAPIResponse getSearchAPIBean(final JSONObject obj) {
 		final SearchAPIResponse searchAPIModel = new SearchAPIResponse();
-		searchAPIModel.productsCount = JsonUtils.getString("products_count", obj);
-		searchAPIModel.itemsPerPage = JsonUtils.getString("items_per_page", obj);
+		searchAPIModel.productsCount = JsonUtils.optString("products_count", obj);
+		searchAPIModel.itemsPerPage = JsonUtils.optString("items_per_page", obj);
 
 		final JSONObject categoriesJSON = JsonUtils.getJsonObject("category", obj);
 		searchAPIModel.categoryTree = "";
@@ -369,18 +371,18 @@ public class PLPParsers {
 
 		String filterTAG = "filters";
 		JSONObject filtersObject = JsonUtils.getJsonObject(filterTAG, obj);
-		if (!Utils.objectValidator(filtersObject))
+		if (!AppUtils2.isNotEmpty(filtersObject))
 			filtersObject = JsonUtils.getJsonObject("filter", obj);
 		JSONObject objFilters = null;
 		try {
 			objFilters = (JSONObject) filtersObject;
 		} catch (Exception e1) {
-			Logger.log(e1);
+			LogUtils.logException(e1);
 		}
 		searchAPIModel.filterJson = "" + objFilters;
 
 		JSONObject filterLabels = JsonUtils.getJsonObject("filterLabels", obj);
-		if (!Utils.objectValidator(filterLabels))
+		if (!AppUtils2.isNotEmpty(filterLabels))
 			filterLabels = JsonUtils.getJsonObject("filterLabels", obj);
 
 		parseTopFilter(searchAPIModel, obj);
@@ -389,20 +391,20 @@ public class PLPParsers {
 		try {
 			objFilterLabel = (JSONObject) filterLabels;
 		} catch (Exception e1) {
-			Logger.log(e1);
+			LogUtils.logException(e1);
 		}
 		searchAPIModel.filterLabelsJson = "" + objFilterLabel;
 
 		// Digital tracking data passed from the PLP API
 		JSONObject digitalDateObject = JsonUtils.getJsonObject("digital_tracking_data", obj);
-		if (!Utils.objectValidator(filterLabels))
+		if (!AppUtils2.isNotEmpty(filterLabels))
 			digitalDateObject = JsonUtils.getJsonObject("digital_tracking_data", obj);
 
 		JSONObject objDigitalTrackingData = null;
 		try {
 			objDigitalTrackingData = (JSONObject) digitalDateObject;
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		// Unlike the category parser, digitalTrackingData is left untouched when there is no
 		// tracking object, instead of holding the text "null".
@@ -412,7 +414,7 @@ public class PLPParsers {
 
 		// A non-empty category tree makes getFilterList put a "Category" entry with no items at
 		// the head of the filter list.
-		if (Utils.objectValidator(searchAPIModel) && Utils.objectValidator(searchAPIModel.categoryTree)) {
+		if (AppUtils2.isNotEmpty(searchAPIModel) && AppUtils2.isNotEmpty(searchAPIModel.categoryTree)) {
 			searchAPIModel.filterList = getFilterList(objFilters, true, objFilterLabel, null);
 		} else {
 			searchAPIModel.filterList = getFilterList(objFilters, false, objFilterLabel, null);
@@ -422,26 +424,26 @@ public class PLPParsers {
 
 		searchAPIModel.productList = getProductList(productJsonArray, false);
 		searchAPIModel.hasHcategory = setBooleanValue("hcategory", obj);
-		searchAPIModel.searchVersion = JsonUtils.getString("searchVersion", obj);
+		searchAPIModel.searchVersion = JsonUtils.optString("searchVersion", obj);
 		searchAPIModel.isSpellcorrected = setBooleanValue("is_spellcorrected", obj);
-		searchAPIModel.spellCorrectedQuery = JsonUtils.getString("spellcorrected_query",obj);
-		searchAPIModel.initialQuery = JsonUtils.getString("initial_query", obj);
+		searchAPIModel.spellCorrectedQuery = JsonUtils.optString("spellcorrected_query",obj);
+		searchAPIModel.initialQuery = JsonUtils.optString("initial_query", obj);
 		// Search stores the inverse of show_big_image, so a missing key gives true here, while the
 		// category and page parsers give false.
 		searchAPIModel.showBigImage = !setBooleanValue("show_big_image", obj);
 		searchAPIModel.shopcategoryList = getShopCategoryList(obj);
 		// Concatenation makes infercatId the decimal text of an int, so it is never null.
-		searchAPIModel.infercatId = "" + JsonUtils.getInt("infercat_id", obj);
-		searchAPIModel.leafInferId = JsonUtils.getString("leafinferid", obj);
-		Logger.d("Display","searchAPI.infercatId "+searchAPIModel.infercatId);
+		searchAPIModel.infercatId = "" + JsonUtils.optInt("infercat_id", obj);
+		searchAPIModel.leafInferId = JsonUtils.optString("leafinferid", obj);
+		LogUtils.logDebugTag("Display","searchAPI.infercatId "+searchAPIModel.infercatId);
 
-		if (Utils.objectValidator(searchAPIModel.shopcategoryList))
+		if (AppUtils2.isNotEmpty(searchAPIModel.shopcategoryList))
 			searchAPIModel.isShopByTopfilter = true;
-		searchAPIModel.inferCatName = JsonUtils.getString("infercatname", obj);
+		searchAPIModel.inferCatName = JsonUtils.optString("infercatname", obj);
 
 		searchAPIModel.showSearchinfer = setBooleanValue("searchinfer",obj);
 
-		searchAPIModel.spellSource = JsonUtils.getString("spell_source",obj);
+		searchAPIModel.spellSource = JsonUtils.optString("spell_source",obj);
 
 		return searchAPIModel;
 	}
@@ -452,10 +454,10 @@ public class PLPParsers {
 	public ArrayList<ProductBean> getProductList(JSONArray objProducts, boolean showSimilar) {
 		// Returns null, not an empty list, when the products array fails validation, so callers
 		// must allow for that.
-		if ( Utils.objectValidator(objProducts)) {
+		if ( AppUtils2.isNotEmpty(objProducts)) {
 			ArrayList<ProductBean> objProductList = new ArrayList<ProductBean>();
 			for (int j = 0; j < objProducts.length(); j++) {
-				JSONObject jsonProduct = JsonUtils.getJsonObject(j, objProducts);
+				JSONObject jsonProduct = JsonUtils.optJsonObjectAt(j, objProducts);
 				ProductBean productModel = getProduct(jsonProduct);
 				productModel.hasSimilar = showSimilar;
 				objProductList.add(productModel);
@@ -474,65 +476,65 @@ public class PLPParsers {
 		// one bean per array element.
 		ProductBean product = new ProductBean();
 		if (jsonProduct != null && jsonProduct.length() > 0) {
-			product.productId = JsonUtils.getString("product_id", jsonProduct);
+			product.productId = JsonUtils.optString("product_id", jsonProduct);
 			product.isCod = setBooleanValue("is_cod", jsonProduct);
-			product.categoryId = JsonUtils.getString("category_id", jsonProduct);
-			product.seoName = JsonUtils.getString("seo_name", jsonProduct);
-			product.listPrice = JsonUtils.getString("list_price", jsonProduct);
-			product.priceSeeInside = JsonUtils.getString("price_see_inside", jsonProduct);
+			product.categoryId = JsonUtils.optString("category_id", jsonProduct);
+			product.seoName = JsonUtils.optString("seo_name", jsonProduct);
+			product.listPrice = JsonUtils.optString("list_price", jsonProduct);
+			product.priceSeeInside = JsonUtils.optString("price_see_inside", jsonProduct);
 			product.dealInsideBadge = setBooleanValue("deal_inside_badge", jsonProduct);
 			product.specialOfferBadge = setBooleanValue("special_offer_badge",jsonProduct);
 			product.freebeeInside = setBooleanValue("freebee_inside", jsonProduct);
 			product.freeShipping = setBooleanValue("free_shipping", jsonProduct);
-			product.productName = JsonUtils.getString("product", jsonProduct);
-			product.price = JsonUtils.getString("price", jsonProduct);
-			product.thirdPrice = JsonUtils.getString("third_price", jsonProduct);
-			product.imageUrl = JsonUtils.getString("image_url", jsonProduct);
+			product.productName = JsonUtils.optString("product", jsonProduct);
+			product.price = JsonUtils.optString("price", jsonProduct);
+			product.thirdPrice = JsonUtils.optString("third_price", jsonProduct);
+			product.imageUrl = JsonUtils.optString("image_url", jsonProduct);
 			// The 320 and 200 images fall back to image_url when missing; the 280 image has no
 			// fallback.
-			product.imageUrl320 = JsonUtils.getString("image_url320", jsonProduct, product.imageUrl);
-			product.imageUrl280 = JsonUtils.getString("image_url280", jsonProduct);
-			product.imageUrl200 = JsonUtils.getString("image_url200", jsonProduct, product.imageUrl);
-			product.averageRating = JsonUtils.getString("average_rating", jsonProduct);
+			product.imageUrl320 = JsonUtils.optString("image_url320", jsonProduct, product.imageUrl);
+			product.imageUrl280 = JsonUtils.optString("image_url280", jsonProduct);
+			product.imageUrl200 = JsonUtils.optString("image_url200", jsonProduct, product.imageUrl);
+			product.averageRating = JsonUtils.optString("average_rating", jsonProduct);
 			// product_rating overrides average_rating when both are present.
-			product.averageRating = JsonUtils.getString("product_rating", jsonProduct, product.averageRating);
+			product.averageRating = JsonUtils.optString("product_rating", jsonProduct, product.averageRating);
 			product.isNew = setBooleanValue("is_new", jsonProduct);
-			product.mobileBoostIndex = JsonUtils.getInt("mobile_boost_index", jsonProduct);
+			product.mobileBoostIndex = JsonUtils.optInt("mobile_boost_index", jsonProduct);
 
 			product.isWholesaleProduct = setBooleanValue("is_wholesale_product", jsonProduct);
 			product.wholesaleType = setBooleanValue("wholesale_type", jsonProduct);
-			product.minQty = JsonUtils.getInt("min_qty", jsonProduct);
-			product.retailPrice = JsonUtils.getString("retail_price", jsonProduct);
-			product.masterSeoName = JsonUtils.getString("master_seo_name", jsonProduct);
-			product.minimumChildPrice = JsonUtils.getString("minimum_child_price", jsonProduct);
-			product.masterProductId = JsonUtils.getString("master_product_id", jsonProduct);
+			product.minQty = JsonUtils.optInt("min_qty", jsonProduct);
+			product.retailPrice = JsonUtils.optString("retail_price", jsonProduct);
+			product.masterSeoName = JsonUtils.optString("master_seo_name", jsonProduct);
+			product.minimumChildPrice = JsonUtils.optString("minimum_child_price", jsonProduct);
+			product.masterProductId = JsonUtils.optString("master_product_id", jsonProduct);
 			product.hasVariant = setBooleanValue("variant", jsonProduct);
 			product.productOnBulkDiscount = setBooleanValue("product_on_bulk_discount", jsonProduct);
-			product.minPriceLabel = JsonUtils.getString("min_price_label", jsonProduct);
+			product.minPriceLabel = JsonUtils.optString("min_price_label", jsonProduct);
 
-			product.productBadge = JsonUtils.getInt("product_badge", jsonProduct, 0);
+			product.productBadge = JsonUtils.optInt("product_badge", jsonProduct, 0);
 			// badge_info is read first, with badges_info as its fallback.
 			product.badgesInfo = getBadgeInfo(JsonUtils.getJsonArray("badge_info", jsonProduct, JsonUtils.getJsonArray("badges_info", jsonProduct)));
 
 			//super price pdp feature
-			product.availableProductQty = JsonUtils.getInt("product_amount_available", jsonProduct, -1);
-			product.isSuperPriceFeature = JsonUtils.getInt("super_price_pdp_feature", jsonProduct, 0);
-			product.superPrice = JsonUtils.getInt("super_price", jsonProduct, 0);
-			product.superPercentage = JsonUtils.getInt("super_percentage", jsonProduct, 0);
+			product.availableProductQty = JsonUtils.optInt("product_amount_available", jsonProduct, -1);
+			product.isSuperPriceFeature = JsonUtils.optInt("super_price_pdp_feature", jsonProduct, 0);
+			product.superPrice = JsonUtils.optInt("super_price", jsonProduct, 0);
+			product.superPercentage = JsonUtils.optInt("super_percentage", jsonProduct, 0);
 		}
 		return product;
 	}
 
 	public ArrayList<BadgesInfo> getBadgeInfo(JSONArray badgeItemUrl) {
 		ArrayList<BadgesInfo> al_BadgesInfo = new ArrayList<>();
-		if (Utils.objectValidator(badgeItemUrl)) {
+		if (AppUtils2.isNotEmpty(badgeItemUrl)) {
 			for (int i = 0; i < badgeItemUrl.length(); i++) {
 				// A failing badge entry is skipped and the rest are still read.
 				try {
 					BadgesInfo objBadgeDetail = new BadgesInfo();
-					JSONObject badgeJSONObject = JsonUtils.getJsonObject(badgeItemUrl, i);
-					objBadgeDetail.imageIdentifier = JsonUtils.getString("image_identifier", badgeJSONObject);
-					objBadgeDetail.position = JsonUtils.getString("position", badgeJSONObject);
+					JSONObject badgeJSONObject = JsonUtils.optJsonObjectAt(badgeItemUrl, i);
+					objBadgeDetail.imageIdentifier = JsonUtils.optString("image_identifier", badgeJSONObject);
+					objBadgeDetail.position = JsonUtils.optString("position", badgeJSONObject);
 					// A "mind" badge is always placed at position "4", whatever position the
 					// server sent.
 					if ("mind".equalsIgnoreCase(objBadgeDetail.imageIdentifier)) {
@@ -553,7 +555,7 @@ public class PLPParsers {
 
 		ArrayList<MetacategoriesBean> objShopJsonList = new ArrayList<MetacategoriesBean>();
 		for (int i = 0; i < response.length(); i++) {
-			final JSONObject responseCat = JsonUtils.getJsonObject(i, response);
+			final JSONObject responseCat = JsonUtils.optJsonObjectAt(i, response);
 			MetacategoriesBean totalCategory = parseFiltersItem(responseCat,null);
 			objShopJsonList.add(totalCategory);
 		}
@@ -565,35 +567,35 @@ public class PLPParsers {
 	 * a failing nested entry is skipped, but its banner is still added.
 	 */
 	private ArrayList<BannersBean> getBannerList(final JSONArray jsonArray) {
-		if (!Utils.objectValidator(jsonArray))
+		if (!AppUtils2.isNotEmpty(jsonArray))
 			return null;
 
 		ArrayList<BannersBean> bannerList = new ArrayList<>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			BannersBean banner = new BannersBean();
-			final JSONObject jsonObject = JsonUtils.getJsonObject(i, jsonArray);
+			final JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
 
-			banner.id = JsonUtils.getString("id", jsonObject);
-			banner.title = JsonUtils.getString("title", jsonObject);
-			banner.objectType = JsonUtils.getString("object_type", jsonObject);
-			banner.objectId = JsonUtils.getString("object_id", jsonObject);
-			banner.source = JsonUtils.getString("source", jsonObject);
+			banner.id = JsonUtils.optString("id", jsonObject);
+			banner.title = JsonUtils.optString("title", jsonObject);
+			banner.objectType = JsonUtils.optString("object_type", jsonObject);
+			banner.objectId = JsonUtils.optString("object_id", jsonObject);
+			banner.source = JsonUtils.optString("source", jsonObject);
 
 			JSONArray objBanners = JsonUtils.getJsonArray("banners",jsonObject);
 			if (objBanners != null) {
 				for (int j = 0; j < objBanners.length(); j++) {
 					try {
-						JSONObject responseCatInner = JsonUtils.getJsonObject(j, objBanners);
+						JSONObject responseCatInner = JsonUtils.optJsonObjectAt(j, objBanners);
 						DealsBean dealsBean = new DealsBean();
-						dealsBean.setBanner_url(JsonUtils.getString("banner_url", responseCatInner));
-						dealsBean.setTitle(JsonUtils.getString("banner_title",responseCatInner));
-						dealsBean.setTitle(JsonUtils.getString("banner_title",responseCatInner));
-						dealsBean.setObject_type(JsonUtils.getString("target_type", responseCatInner));
+						dealsBean.setBanner_url(JsonUtils.optString("banner_url", responseCatInner));
+						dealsBean.setTitle(JsonUtils.optString("banner_title",responseCatInner));
+						dealsBean.setTitle(JsonUtils.optString("banner_title",responseCatInner));
+						dealsBean.setObject_type(JsonUtils.optString("target_type", responseCatInner));
 						// target_id arrives as text and is converted with Utils.parseInt.
-						dealsBean.setId(Utils.parseInt(JsonUtils.getString("target_id", responseCatInner)));
-						dealsBean.setSeo_name(JsonUtils.getString("seo_name", responseCatInner));
+						dealsBean.setId(NumberUtils.parseIntOrZero(JsonUtils.optString("target_id", responseCatInner)));
+						dealsBean.setSeo_name(JsonUtils.optString("seo_name", responseCatInner));
 						banner.bannersList.add(dealsBean);
-					} catch (Exception e) { Logger.log(e); }
+					} catch (Exception e) { LogUtils.logException(e); }
 				}
 			}
 			bannerList.add(banner);
@@ -607,14 +609,14 @@ public class PLPParsers {
 	 */
 	private boolean setBooleanValue(String key, JSONObject response) {
 		boolean value = false;
-		if (Utils.objectValidator(response) && response.has(key)) {
+		if (AppUtils2.isNotEmpty(response) && response.has(key)) {
 			try {
 				if (response.getString(key).equalsIgnoreCase("Y")
 						|| response.getString(key).equalsIgnoreCase("1")
 						|| response.getString(key).equalsIgnoreCase("true"))
 					value = true;
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 		}
 
@@ -626,7 +628,7 @@ public class PLPParsers {
 	 * response, in iteration order, after the optional "Category" entry.
 	 */
 	public ArrayList<FilterKeyBean> getFilterList(final JSONObject response, final boolean isCategories, JSONObject labels, JSONObject objJsonSelected) {
-		if (!Utils.objectValidator(response))
+		if (!AppUtils2.isNotEmpty(response))
 			return null;
 
 		String name, key;
@@ -663,7 +665,7 @@ public class PLPParsers {
 				filterKeyBean.fsrcKey = key;
 				filterKeyBean.filterKey = getFilterKey(key);
 
-				if (!Utils.objectValidator(labels)) {
+				if (!AppUtils2.isNotEmpty(labels)) {
 					if (key.equalsIgnoreCase("0")) {
 						if (key.startsWith("by")) {
 							key = key.replaceFirst("by", "");
@@ -697,7 +699,7 @@ public class PLPParsers {
 							name = WordUtils.capitalize(name);
 						}
 					} catch (Exception e) {
-						Logger.log(e);
+						LogUtils.logException(e);
 					}
 					filterKeyBean.filterName = name;
 				} else
@@ -706,7 +708,7 @@ public class PLPParsers {
 				filterList.add(filterKeyBean);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 		return filterList;
 	}
@@ -724,16 +726,16 @@ public class PLPParsers {
 			JSONArray array = (JSONArray) objFilterItems;
 			metacategoriesList = new ArrayList<>();
 			for (int i = 0; i < array.length(); i++) {
-				object = JsonUtils.getJsonObject(i, array);
+				object = JsonUtils.optJsonObjectAt(i, array);
 
 				JSONObject selected = null;
 				// For an array of items, every item gets the first element of the selection array
 				// as its tracking object, whatever its own index.
 				if (objJsonSelected != null)
-					selected = JsonUtils.getJsonObject(0, (JSONArray) objJsonSelected);
+					selected = JsonUtils.optJsonObjectAt(0, (JSONArray) objJsonSelected);
 
 				MetacategoriesBean filter = parseFiltersItem(object, selected);
-				if (Utils.objectValidator(filter) && filter.isSelected)
+				if (AppUtils2.isNotEmpty(filter) && filter.isSelected)
 					selectedFilterItemCount++;
 				metacategoriesList.add(filter);
 			}
@@ -746,14 +748,14 @@ public class PLPParsers {
 
 			while (arrayList.hasNext()) {
 				String value = (String) arrayList.next();
-				object = JsonUtils.getJsonObject(value, jsonArray);
+				object = JsonUtils.optJsonObjectAt(value, jsonArray);
 
 				JSONObject selected = null;
 				if (objJsonSelected != null)
 					selected = JsonUtils.getJsonObject(value, (JSONObject) objJsonSelected);
 
 				MetacategoriesBean filter = parseFiltersItem(object, selected);
-				if (Utils.objectValidator(filter) && filter.isSelected)
+				if (AppUtils2.isNotEmpty(filter) && filter.isSelected)
 					selectedFilterItemCount++;
 				metacategoriesList.add(filter);
 			}
@@ -789,7 +791,7 @@ public class PLPParsers {
 	 * completed before it.
 	 */
 	public ArrayList<FilterKeyBean> getCategoryList(final JSONObject response) {
-		if (!Utils.objectValidator(response))
+		if (!AppUtils2.isNotEmpty(response))
 			return null;
 
 		String name, key;
@@ -832,7 +834,7 @@ public class PLPParsers {
 				name = key;
 				try {
 					name = WordUtils.capitalize(name);
-				} catch (Exception e) { Logger.log(e); }
+				} catch (Exception e) { LogUtils.logException(e); }
 
 				FilterKeyBean categoryBean = new FilterKeyBean();
 				categoryBean.filterKey = "cid";
@@ -840,53 +842,53 @@ public class PLPParsers {
 				categoryBean.filterItemList = objJsonList;
 				categoryBeanList.add(categoryBean);
 			}
-		} catch (Exception e) { Logger.log(e); }
+		} catch (Exception e) { LogUtils.logException(e); }
 		return categoryBeanList;
 	}
 
 	public MetacategoriesBean parseFiltersItem(final JSONObject object,final JSONObject trackingObj) {
 		MetacategoriesBean totalCategory = new MetacategoriesBean();
 		try {
-			totalCategory.isSelected = JsonUtils.getBoolean("is_selected", object);
-			totalCategory.id = JsonUtils.getString("cat_id", object);
+			totalCategory.isSelected = JsonUtils.optBoolean("is_selected", object);
+			totalCategory.id = JsonUtils.optString("cat_id", object);
 			// Each lookup passes the previous value as its fallback, so the id comes from the last
 			// of cat_id, brand_id and id that is present.
-			totalCategory.id = JsonUtils.getString("brand_id", object,totalCategory.id);
-			totalCategory.id = JsonUtils.getString("id", object,totalCategory.id);
+			totalCategory.id = JsonUtils.optString("brand_id", object,totalCategory.id);
+			totalCategory.id = JsonUtils.optString("id", object,totalCategory.id);
 
-			totalCategory.categoryId = JsonUtils.getString("category_id", object);
+			totalCategory.categoryId = JsonUtils.optString("category_id", object);
 
 			// The name uses the same chain: cat_name, key, brand_name, name, category, with the
 			// last present one winning.
-			totalCategory.categoryName = JsonUtils.getString("cat_name", object);
-			totalCategory.categoryName = JsonUtils.getString("key", object, totalCategory.categoryName);
-			totalCategory.categoryName = JsonUtils.getString("brand_name", object, totalCategory.categoryName);
-			totalCategory.categoryName = JsonUtils.getString("name", object, totalCategory.categoryName);
-			totalCategory.categoryName = JsonUtils.getString("category", object, totalCategory.categoryName);
+			totalCategory.categoryName = JsonUtils.optString("cat_name", object);
+			totalCategory.categoryName = JsonUtils.optString("key", object, totalCategory.categoryName);
+			totalCategory.categoryName = JsonUtils.optString("brand_name", object, totalCategory.categoryName);
+			totalCategory.categoryName = JsonUtils.optString("name", object, totalCategory.categoryName);
+			totalCategory.categoryName = JsonUtils.optString("category", object, totalCategory.categoryName);
 
-			totalCategory.count = Utils.parseInt(JsonUtils.getString("count", object));
+			totalCategory.count = NumberUtils.parseIntOrZero(JsonUtils.optString("count", object));
 			// val takes precedence over count; the count read above is passed as its fallback
 			// text.
-			totalCategory.count = Utils.parseInt(JsonUtils.getString("val", object, "" + totalCategory.count));
+			totalCategory.count = NumberUtils.parseIntOrZero(JsonUtils.optString("val", object, "" + totalCategory.count));
 			// An item with no positive count is never selected, whatever is_selected says. For
 			// example, count "0" with is_selected true gives isSelected false.
 			if (totalCategory.count > 0)
-				totalCategory.isSelected = JsonUtils.getBoolean("is_selected", object);
+				totalCategory.isSelected = JsonUtils.optBoolean("is_selected", object);
 			else
 				totalCategory.isSelected = false;
 
-			totalCategory.topBrand = Utils.parseInt(JsonUtils.getString("top_brand", object));
-			totalCategory.position = JsonUtils.getString("position", object);
-			totalCategory.imageUrl = JsonUtils.getString("image_path", object);
-			totalCategory.hexColorCode = JsonUtils.getString("hex_code", object);
+			totalCategory.topBrand = NumberUtils.parseIntOrZero(JsonUtils.optString("top_brand", object));
+			totalCategory.position = JsonUtils.optString("position", object);
+			totalCategory.imageUrl = JsonUtils.optString("image_path", object);
+			totalCategory.hexColorCode = JsonUtils.optString("hex_code", object);
 
 			// Digital Tracking Data for the filter item
 			if(trackingObj!=null){
-				totalCategory.digital_tracking_id = JsonUtils.getString("id", trackingObj);
-				totalCategory.digital_tracking_type = JsonUtils.getString("type", trackingObj);
+				totalCategory.digital_tracking_id = JsonUtils.optString("id", trackingObj);
+				totalCategory.digital_tracking_type = JsonUtils.optString("type", trackingObj);
 			}
 
-		} catch (Exception e) { Logger.log(e); }
+		} catch (Exception e) { LogUtils.logException(e); }
 		return totalCategory;
 	}
 
@@ -895,16 +897,16 @@ public class PLPParsers {
 	 */
 	public PropertyBean getProperty(final JSONObject responseObject) {
 		PropertyBean mpc = new PropertyBean();
-		mpc.code = JsonUtils.getString("code", responseObject);
-		mpc.message = JsonUtils.getString("message", responseObject);
+		mpc.code = JsonUtils.optString("code", responseObject);
+		mpc.message = JsonUtils.optString("message", responseObject);
 		JSONArray objarray = JsonUtils.getJsonArray("data", responseObject);
-		JSONObject objobject = JsonUtils.getJsonObject(0, objarray);
-		mpc.name = JsonUtils.getString("name", objobject);
-		mpc.objectId = JsonUtils.getString("object_id", objobject);
-		mpc.type = JsonUtils.getString("type", objobject);
-		mpc.dispatch = JsonUtils.getString("dispatch", objobject);
-		mpc.url = JsonUtils.getString("url", objobject);
-		mpc.bigSaleType = JsonUtils.getString("cross_bs", objobject, "");
+		JSONObject objobject = JsonUtils.optJsonObjectAt(0, objarray);
+		mpc.name = JsonUtils.optString("name", objobject);
+		mpc.objectId = JsonUtils.optString("object_id", objobject);
+		mpc.type = JsonUtils.optString("type", objobject);
+		mpc.dispatch = JsonUtils.optString("dispatch", objobject);
+		mpc.url = JsonUtils.optString("url", objobject);
+		mpc.bigSaleType = JsonUtils.optString("cross_bs", objobject, "");
 
 		return mpc;
 	}
@@ -915,7 +917,7 @@ public class PLPParsers {
 	 */
 	public ArrayList<ProductBean> parseSponsoredProductData(Activity context, String result, boolean isSearch) {
 
-		final JSONObject mJsonObject = JsonUtils.getJsonObject(result);
+		final JSONObject mJsonObject = JsonUtils.parseJsonObject(result);
 		final JSONArray array = JsonUtils.getJsonArray("native", mJsonObject);
 
 		if (array == null || array.length() == 0)
@@ -924,21 +926,21 @@ public class PLPParsers {
 		ArrayList<ProductBean> list = new ArrayList<ProductBean>();
 
 		for (int i = 0; i < array.length(); i++) {
-			final JSONObject object = JsonUtils.getJsonObject(i, array);
+			final JSONObject object = JsonUtils.optJsonObjectAt(i, array);
 
 			ProductBean sponsoredProduct = new ProductBean();
-			sponsoredProduct.productId = JsonUtils.getString("ext_id", object);
-			sponsoredProduct.productName = JsonUtils.getString("name", object);
-			sponsoredProduct.imageUrl = JsonUtils.getString("image_url", object);
-			sponsoredProduct.imageUrl200 = JsonUtils.getString("image_url", object);
-			sponsoredProduct.imageUrl320 = JsonUtils.getString("image_url", object);
-			sponsoredProduct.imageUrl280 = JsonUtils.getString("image_url", object);
+			sponsoredProduct.productId = JsonUtils.optString("ext_id", object);
+			sponsoredProduct.productName = JsonUtils.optString("name", object);
+			sponsoredProduct.imageUrl = JsonUtils.optString("image_url", object);
+			sponsoredProduct.imageUrl200 = JsonUtils.optString("image_url", object);
+			sponsoredProduct.imageUrl320 = JsonUtils.optString("image_url", object);
+			sponsoredProduct.imageUrl280 = JsonUtils.optString("image_url", object);
 
-			sponsoredProduct.listPrice = JsonUtils.getString("price", object);
-			sponsoredProduct.price = JsonUtils.getString("sale_price", object);
-			sponsoredProduct.setTargetUrl = JsonUtils.getString("target_url", object);
-			sponsoredProduct.impTracker = JsonUtils.getString("imp_tracker",	object);
-			sponsoredProduct.availableProductQty = JsonUtils.getInt("product_amount_available", object, -1);
+			sponsoredProduct.listPrice = JsonUtils.optString("price", object);
+			sponsoredProduct.price = JsonUtils.optString("sale_price", object);
+			sponsoredProduct.setTargetUrl = JsonUtils.optString("target_url", object);
+			sponsoredProduct.impTracker = JsonUtils.optString("imp_tracker",	object);
+			sponsoredProduct.availableProductQty = JsonUtils.optInt("product_amount_available", object, -1);
 			if (isSearch)
 				sponsoredProduct.isSponsered = true;
 
@@ -947,10 +949,10 @@ public class PLPParsers {
 			// the product is only flagged as sponsored.
 			if (!isSearch) {
 				try {
-					Utils.trackSponsorProduct(
-							JsonUtils.getString("imp_tracker", object),
+					UrlOpener.openUrl(
+							JsonUtils.optString("imp_tracker", object),
 							context, true);
-				} catch (Exception e) { Logger.log(e); }
+				} catch (Exception e) { LogUtils.logException(e); }
 			}
 		}
 		return list;
@@ -960,7 +962,7 @@ public class PLPParsers {
 	public ArrayList<ProductBean> parseInHouseSponsoredProductData(Activity context, String result, boolean isSearch) {
 		// Returns null when response.product is missing or empty. Every product is marked
 		// sponsored whether or not isSearch is set.
-		final JSONObject mJsonObject = JsonUtils.getJsonObject(result);
+		final JSONObject mJsonObject = JsonUtils.parseJsonObject(result);
 		final JSONObject jsonObjectObject = JsonUtils.getJsonObject("response", mJsonObject);
 		final JSONArray array = JsonUtils.getJsonArray("product", jsonObjectObject);
 
@@ -969,27 +971,27 @@ public class PLPParsers {
 
 		ArrayList<ProductBean> list = new ArrayList<ProductBean>();
 		for (int i = 0; i < array.length(); i++) {
-			final JSONObject object = JsonUtils.getJsonObject(i, array);
+			final JSONObject object = JsonUtils.optJsonObjectAt(i, array);
 			ProductBean sponsoredProduct = new ProductBean();
-			sponsoredProduct.productId = JsonUtils.getString("product_id",object);
-			sponsoredProduct.productName = JsonUtils.getString("product", object);
-			sponsoredProduct.imageUrl = JsonUtils.getString("image_url", object);
-			sponsoredProduct.imageUrl200 = JsonUtils.getString("image_url",object);
-			sponsoredProduct.imageUrl320 = JsonUtils.getString("image_url",object);
-			sponsoredProduct.imageUrl280 = JsonUtils.getString("image_url",object);
-			sponsoredProduct.listPrice = JsonUtils.getString("list_price",object);
-			sponsoredProduct.price = JsonUtils.getString("price", object);
-			sponsoredProduct.thirdPrice = JsonUtils.getString("third_price", object);
-			sponsoredProduct.setTargetUrl = JsonUtils.getString("imp_tracker",object);
-			sponsoredProduct.impTracker = JsonUtils.getString("imp_tracker",object);
-			sponsoredProduct.availableProductQty = JsonUtils.getInt("product_amount_available", object, -1);
+			sponsoredProduct.productId = JsonUtils.optString("product_id",object);
+			sponsoredProduct.productName = JsonUtils.optString("product", object);
+			sponsoredProduct.imageUrl = JsonUtils.optString("image_url", object);
+			sponsoredProduct.imageUrl200 = JsonUtils.optString("image_url",object);
+			sponsoredProduct.imageUrl320 = JsonUtils.optString("image_url",object);
+			sponsoredProduct.imageUrl280 = JsonUtils.optString("image_url",object);
+			sponsoredProduct.listPrice = JsonUtils.optString("list_price",object);
+			sponsoredProduct.price = JsonUtils.optString("price", object);
+			sponsoredProduct.thirdPrice = JsonUtils.optString("third_price", object);
+			sponsoredProduct.setTargetUrl = JsonUtils.optString("imp_tracker",object);
+			sponsoredProduct.impTracker = JsonUtils.optString("imp_tracker",object);
+			sponsoredProduct.availableProductQty = JsonUtils.optInt("product_amount_available", object, -1);
 			// Super price fields are filled only when super_price_data is present; otherwise they
 			// keep the bean defaults.
 			if (object.has("super_price_data")) {
 				JSONObject object1 = JsonUtils.getJsonObject("super_price_data", object);
-				sponsoredProduct.isSuperPriceFeature = JsonUtils.getInt("super_price_pdp_feature", object1);
-				sponsoredProduct.superPrice = JsonUtils.getInt("super_price", object1);
-				sponsoredProduct.superPercentage = JsonUtils.getInt("super_percentage", object1);
+				sponsoredProduct.isSuperPriceFeature = JsonUtils.optInt("super_price_pdp_feature", object1);
+				sponsoredProduct.superPrice = JsonUtils.optInt("super_price", object1);
+				sponsoredProduct.superPercentage = JsonUtils.optInt("super_percentage", object1);
 			}
 			sponsoredProduct.isSponsered = true;
 			if (isSearch)
@@ -1006,18 +1008,18 @@ public class PLPParsers {
 			final JSONObject responseObject) {
 		// Returns null when "objects" fails validation.
 		JSONArray responseArray = JsonUtils.getJsonArray("objects", responseObject);
-		if (!Utils.objectValidator(responseArray))
+		if (!AppUtils2.isNotEmpty(responseArray))
 			return null;
 		NPFSearchBean searchBean;
 		ArrayList<NPFSearchBean> arrayList = new ArrayList<NPFSearchBean>();
 		for (int i = 0; i < responseArray.length(); i++) {
-			final JSONObject jsonObject = JsonUtils.getJsonObject(i, responseArray);
+			final JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, responseArray);
 			searchBean = new NPFSearchBean();
 
 			// The name is lowercased before it is passed to WordUtils.capitalize.
-			searchBean.name = WordUtils.capitalize(JsonUtils.getString("name", jsonObject).toLowerCase());
-			searchBean.seoName = JsonUtils.getString("seo_name", jsonObject);
-			searchBean.imageUrl = JsonUtils.getString("image_url", jsonObject);
+			searchBean.name = WordUtils.capitalize(JsonUtils.optString("name", jsonObject).toLowerCase());
+			searchBean.seoName = JsonUtils.optString("seo_name", jsonObject);
+			searchBean.imageUrl = JsonUtils.optString("image_url", jsonObject);
 			arrayList.add(searchBean);
 		}
 		return arrayList;

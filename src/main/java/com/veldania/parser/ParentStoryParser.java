@@ -25,7 +25,7 @@ public class ParentStoryParser {
             // Both checks must pass. A "success" message with any code other than 200 yields an
             // empty list.
             if ("success".equalsIgnoreCase(mStrMessage) && mStrCode == 200){
-                JSONArray parentArray = JsonUtils.optJsonArray("data",jsonObject);
+                JSONArray parentArray = JsonUtils.getJsonArray("data",jsonObject);
                 if(null != parentArray){
                     for (int i = 0; i < parentArray.length(); i++) {
                         ParentStoryBean categoryData=new ParentStoryBean();
@@ -36,11 +36,11 @@ public class ParentStoryParser {
                         categoryData.setSubtitle(JsonUtils.optString("stories_thumbnail", object));
 
                         ArrayList<StoryModel> storyList=new ArrayList<>();
-                        JSONArray childArray = JsonUtils.optJsonArray("child_banners", object);
+                        JSONArray childArray = JsonUtils.getJsonArray("child_banners", object);
                         if(AppUtils2.isNotEmpty(childArray)){
                             for (int j = 0; j < childArray.length(); j++) {
                                 StoryModel storyData=new StoryModel();
-                                JSONObject obj = JsonUtils.getJsonObjectAt(j, childArray);
+                                JSONObject obj = JsonUtils.optJsonObjectAt(j, childArray);
                                 storyData.setBannerUrl(JsonUtils.optString("banner_url", obj));
                                 storyData.setContentType(JsonUtils.optString("content_type", obj));
                                 storyData.setTimestamp(JsonUtils.optString("timestamp",obj));

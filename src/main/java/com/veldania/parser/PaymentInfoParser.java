@@ -36,14 +36,14 @@ public class PaymentInfoParser {
                     OrderPaymentInfo orderPaymentInfo;
                     int totalAmt = 0;
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject json = JsonUtils.getJsonObjectAt(i, array);
+                        JSONObject json = JsonUtils.optJsonObjectAt(i, array);
 
                         orderPaymentInfo = new OrderPaymentInfo();
-                        orderPaymentInfo.paymentTypeId = JsonUtils.getString("payment_type_id", json);
-                        orderPaymentInfo.cardNumber = JsonUtils.getString("card_number", json);
-                        orderPaymentInfo.pgwType = JsonUtils.getString("pgw_type", json);
-                        orderPaymentInfo.pgwOptionName = JsonUtils.getString("pgw_option_name", json);
-                        orderPaymentInfo.udfPaymentType = JsonUtils.getString("udf_payment_type", json);
+                        orderPaymentInfo.paymentTypeId = JsonUtils.optString("payment_type_id", json);
+                        orderPaymentInfo.cardNumber = JsonUtils.optString("card_number", json);
+                        orderPaymentInfo.pgwType = JsonUtils.optString("pgw_type", json);
+                        orderPaymentInfo.pgwOptionName = JsonUtils.optString("pgw_option_name", json);
+                        orderPaymentInfo.udfPaymentType = JsonUtils.optString("udf_payment_type", json);
 
                         // Different names are combined, e.g. type "X" with option "Y" becomes "X
                         // (Y)". If they are equal ignoring case, the option name stays as it is.
@@ -59,15 +59,15 @@ public class PaymentInfoParser {
                             orderPaymentInfo.pgwOptionName += " xxxx "+lastFourDigits;
                         }
 
-                        int amt = NumberUtils.parseInt(JsonUtils.getString("payment_received_amt", json));
+                        int amt = NumberUtils.parseIntOrZero(JsonUtils.optString("payment_received_amt", json));
                         totalAmt += amt;
                         orderPaymentInfo.receivedAmount = amt;
 
-                        orderPaymentInfo.payOptionImage = JsonUtils.getString("pay_option_m_image", json);
+                        orderPaymentInfo.payOptionImage = JsonUtils.optString("pay_option_m_image", json);
 
                         // Date
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
-                        long timestamp = JsonUtils.getLongWithDefault("created_timestamp", json, 0L);
+                        long timestamp = JsonUtils.getLong("created_timestamp", json, 0L);
                         try {
                             // created_timestamp is in seconds; the long literal keeps the
                             // multiplication in long.

@@ -37,7 +37,7 @@ public class PaymentParser {
      * repeated payment_type_id keeps the entry that comes last in the array.
      */
     private Map<String, DowntimeMsg> parseDowntimeMessages(JSONObject response) {
-        JSONArray jsonArray = JsonUtils.optJsonArray("downtime_notification_status", response);
+        JSONArray jsonArray = JsonUtils.getJsonArray("downtime_notification_status", response);
 
         if (jsonArray != null) {
             Map<String, DowntimeMsg> downtimeMessages = new HashMap<>();
@@ -45,10 +45,10 @@ public class PaymentParser {
                 JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
                 String paymentOptionId = JsonUtils.optString("payment_type_id", jsonObject);
 
-                JSONObject downTimeObject = JsonUtils.optJsonObject("downtime_message", jsonObject);
+                JSONObject downTimeObject = JsonUtils.getJsonObject("downtime_message", jsonObject);
                 DowntimeMsg downtimeMsg = new DowntimeMsg();
                 downtimeMsg.title = JsonUtils.optString("message_title", downTimeObject);
-                downtimeMsg.subTitle = JsonUtils.optString("message_description", downTimeObject);
+                downtimeMsg.message = JsonUtils.optString("message_description", downTimeObject);
                 downtimeMessages.put(paymentOptionId, downtimeMsg);
             }
             return downtimeMessages;
@@ -61,17 +61,17 @@ public class PaymentParser {
      * order in which the object's key iterator yields them, because the map is linked.
      */
     private LinkedHashMap<String, Installment> parseInstallments(JSONObject jsonObject) {
-        JSONObject installmentObject = JsonUtils.optJsonObject("installment", jsonObject);
+        JSONObject installmentObject = JsonUtils.getJsonObject("installment", jsonObject);
         final LinkedHashMap<String, Installment> emiMap = new LinkedHashMap<>();
 
         if (installmentObject != null) {
             Iterator<String> keyIterable = installmentObject.keys();
             while (keyIterable.hasNext()) {
                 String key = keyIterable.next();
-                JSONObject emiEntry = JsonUtils.optJsonObject(key, installmentObject);
+                JSONObject emiEntry = JsonUtils.getJsonObject(key, installmentObject);
                 final Installment emi = new Installment();
-                emi.label = JsonUtils.optString("installment", emiEntry);
-                emi.desc = JsonUtils.optString("interest", emiEntry);
+                emi.name = JsonUtils.optString("installment", emiEntry);
+                emi.value = JsonUtils.optString("interest", emiEntry);
                 emiMap.put(key, emi);
             }
         }
@@ -88,7 +88,7 @@ public class PaymentParser {
         // Any failure while reading, such as an element that is not an object, discards every
         // method parsed so far and returns an empty list rather than a partial one.
         try {
-            JSONArray arr = JsonUtils.optJsonArray("payment_methods", jsonObject);
+            JSONArray arr = JsonUtils.getJsonArray("payment_methods", jsonObject);
             if (arr != null) {
                 List<PaymentMethod> methods = new ArrayList<>();
                 // Holds the method with type id "14" so it can be appended after all the others.
@@ -100,13 +100,13 @@ public class PaymentParser {
                     JSONObject paymentMethodJson = arr.getJSONObject(i);
 
                     PaymentMethod method = new PaymentMethod();
-                    method.methodName = JsonUtils.optString("payment_method_name", paymentMethodJson);
-                    method.methodTypeId = JsonUtils.optString("payment_method_type_id", paymentMethodJson);
+                    method.name = JsonUtils.optString("payment_method_name", paymentMethodJson);
+                    method.response = JsonUtils.optString("payment_method_type_id", paymentMethodJson);
                     List<PaymentOption> options = parsePaymentOptions(paymentMethodJson, "payment_method_options");
                     method.options = options;
 
                     // This is a string comparison, so "14" matches but " 14" or "14.0" does not.
-                    if ("14".equalsIgnoreCase(method.methodTypeId)) {
+                    if ("14".equalsIgnoreCase(method.response)) {
                         codMethod = method;
                     } else {
                         methods.add(method);
@@ -134,7 +134,7 @@ public class PaymentParser {
      */
     private List<PaymentOption> parsePaymentOptions(JSONObject jsonObject, String key) {
         try {
-            JSONArray options = JsonUtils.optJsonArray(key, jsonObject);
+            JSONArray options = JsonUtils.getJsonArray(key, jsonObject);
             if (options != null) {
                 List<PaymentOption> paymentOptions = new ArrayList<>();
                 for (int i = 0; i < options.length(); i++) {
@@ -144,11 +144,11 @@ public class PaymentParser {
                     // Set only when the key exists. Otherwise the option keeps whatever
                     // parsePaymentOption left in that field.
                     if (optJsonObject.has("options")) {
-                        paymentOption.options = parsePaymentOptions(optJsonObject, "options");
+                        paymentOption.subOptions = parsePaymentOptions(optJsonObject, "options");
                     }
                     if (optJsonObject.has("installment")) {
                         LinkedHashMap<String, Installment> emiMap = parseInstallments(optJsonObject);
-                        paymentOption.emiMap = emiMap;
+                        paymentOption.installments = emiMap;
                     }
 
                     paymentOptions.add(paymentOption);
@@ -177,13 +177,13 @@ public class PaymentParser {
             if (AppUtils2.isNotEmpty(emiMinimumAmount)) {
                 // Float.parseFloat accepts "1500" or "1500.50". Text such as "abc" throws
                 // NumberFormatException, which is caught below.
-                paymentMethodBean.emiMinimumAmount = Float.parseFloat(emiMinimumAmount);
+                paymentMethodBean.cashback = Float.parseFloat(emiMinimumAmount);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
 
-        paymentMethodBean.codDisableMessage = JsonUtils.optString("cod_error", jsonObject);
+        paymentMethodBean.message = JsonUtils.optString("cod_error", jsonObject);
         paymentMethodBean.bankOffers = parseBankOffers(jsonObject);
         paymentMethodBean.paymentMethods = parsePaymentMethods(jsonObject);
         // In the returned bean, downtimeMessages and bankOffers may be null. paymentMethods is
@@ -204,13 +204,13 @@ public class PaymentParser {
         // There are three outcomes. It returns null when the array is absent or empty, an empty
         // list when an element cannot be read, and otherwise one offer per element.
         try {
-            JSONArray jsonArray = JsonUtils.optJsonArray("payment_promotion_messages", jsonObject);
+            JSONArray jsonArray = JsonUtils.getJsonArray("payment_promotion_messages", jsonObject);
             if (jsonArray != null && jsonArray.length() > 0) {
                 ArrayList<BankOffers> promotions = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BankOffers promotion = new BankOffers();
-                    promotion.bankOffers = JsonUtils.optString("message", jsonArray.getJSONObject(i));
-                    promotion.bankLogoUrl = JsonUtils.optString("image_path", jsonArray.getJSONObject(i));
+                    promotion.offerText = JsonUtils.optString("message", jsonArray.getJSONObject(i));
+                    promotion.iconUrl = JsonUtils.optString("image_path", jsonArray.getJSONObject(i));
                     promotions.add(promotion);
                 }
                 return promotions;
@@ -253,9 +253,9 @@ public class PaymentParser {
         try {
             JSONObject response = new JSONObject(jsonString);
             Momoe momoe = new Momoe();
-            JSONObject jsonObject = JsonUtils.optJsonObject("response", response);
-            momoe.referenceId = JsonUtils.optString("ref_id", jsonObject);
-            momoe.iframeUrl = JsonUtils.optString("iframe", jsonObject);
+            JSONObject jsonObject = JsonUtils.getJsonObject("response", response);
+            momoe.second = JsonUtils.optString("ref_id", jsonObject);
+            momoe.first = JsonUtils.optString("iframe", jsonObject);
             return momoe;
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -274,14 +274,14 @@ public class PaymentParser {
         // The three flags go through optYesNo. The other fields stay as text, including cod_fees.
         try {
             JSONObject response = new JSONObject(jsonString);
-            JSONObject jsonObject = JsonUtils.optJsonObject("response", response);
+            JSONObject jsonObject = JsonUtils.getJsonObject("response", response);
             PaymentFailBean paymentFailBean = new PaymentFailBean();
-            paymentFailBean.changePaymentEnabled = JsonUtils.optYesNo("change_payment_enabled", jsonObject);
-            paymentFailBean.codEnabled = JsonUtils.optYesNo("convert_to_cod_enabled", jsonObject);
-            paymentFailBean.payAgainEnabled = JsonUtils.optYesNo("pay_again_enabled", jsonObject);
-            paymentFailBean.displayMessage = JsonUtils.optString("display_message", jsonObject);
-            paymentFailBean.codFees = JsonUtils.optString("cod_fees", jsonObject);
-            paymentFailBean.errorMessage = JsonUtils.optString("pgw_error_message", jsonObject);
+            paymentFailBean.showSupport = JsonUtils.optYesNo("change_payment_enabled", jsonObject);
+            paymentFailBean.showRetry = JsonUtils.optYesNo("convert_to_cod_enabled", jsonObject);
+            paymentFailBean.showCancel = JsonUtils.optYesNo("pay_again_enabled", jsonObject);
+            paymentFailBean.description = JsonUtils.optString("display_message", jsonObject);
+            paymentFailBean.title = JsonUtils.optString("cod_fees", jsonObject);
+            paymentFailBean.errorCode = JsonUtils.optString("pgw_error_message", jsonObject);
             return paymentFailBean;
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -300,29 +300,29 @@ public class PaymentParser {
         // Fills one option from flat keys. imagePath prefers m_image_url and falls back to
         // image_url when that is empty.
         PaymentOption paymentOption = new PaymentOption();
-        paymentOption.paymentOptionIdReference = JsonUtils.optString("payment_option_id", response);
-        paymentOption.pGId = JsonUtils.optString("payment_gateway_id", response);
-        paymentOption.methodName = JsonUtils.optString("payment_method_name", response);
+        paymentOption.optionId = JsonUtils.optString("payment_option_id", response);
+        paymentOption.gatewayId = JsonUtils.optString("payment_gateway_id", response);
+        paymentOption.code = JsonUtils.optString("payment_method_name", response);
         paymentOption.isCod = JsonUtils.optInt("is_cod", response);
-        paymentOption.interestLimit = JsonUtils.optString("interest_rate", response);
+        paymentOption.interestRate = JsonUtils.optString("interest_rate", response);
         paymentOption.description = JsonUtils.optString("description", response);
-        paymentOption.id = JsonUtils.optString("id", response);
-        paymentOption.name = JsonUtils.optString("name", response);
-        paymentOption.paymentTypeId = JsonUtils.optString("payment_type_id", response);
+        paymentOption.label = JsonUtils.optString("id", response);
+        paymentOption.displayName = JsonUtils.optString("name", response);
+        paymentOption.typeId = JsonUtils.optString("payment_type_id", response);
         paymentOption.status = JsonUtils.optString("status", response);
-        paymentOption.codFee = JsonUtils.optInt("convert_to_cod_cod_fee", response);
-        paymentOption.imagePath = JsonUtils.optString("m_image_url", response);
+        paymentOption.convertToCodFee = JsonUtils.optInt("convert_to_cod_cod_fee", response);
+        paymentOption.bankCode = JsonUtils.optString("m_image_url", response);
 
-        if (!AppUtils2.isNotEmpty(paymentOption.imagePath)) {
-            paymentOption.imagePath = JsonUtils.optString("image_url", response);
+        if (!AppUtils2.isNotEmpty(paymentOption.bankCode)) {
+            paymentOption.bankCode = JsonUtils.optString("image_url", response);
         }
-        paymentOption.isSeamless = JsonUtils.optInt("is_seamless", response);
-        paymentOption.isLinkedWallet = JsonUtils.optInt("is_linked", response);
+        paymentOption.minAmount = JsonUtils.optInt("is_seamless", response);
+        paymentOption.maxAmount = JsonUtils.optInt("is_linked", response);
         // When flow_type is present, it overrides is_seamless. This must stay after the
         // is_seamless read, or is_seamless would win. The null check keeps has() from being called
         // on null.
         if (response != null && response.has("flow_type")) {
-            paymentOption.isSeamless = JsonUtils.optInt("flow_type", response);
+            paymentOption.minAmount = JsonUtils.optInt("flow_type", response);
         }
 
         return paymentOption;
@@ -352,7 +352,7 @@ public class PaymentParser {
     public String parseRedirectUrl(String response) {
         try {
             JSONObject jobj = new JSONObject(response);
-            jobj = JsonUtils.optJsonObject("response", jobj);
+            jobj = JsonUtils.getJsonObject("response", jobj);
             return JsonUtils.optString("redirect_url", jobj);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -363,12 +363,12 @@ public class PaymentParser {
     public NotificationSettings parseNotificationSettings(final String response) {
         try {
             JSONObject jObj = new JSONObject(response);
-            jObj = JsonUtils.optJsonObject("response", jObj);
+            jObj = JsonUtils.getJsonObject("response", jObj);
 
             NotificationSettings notificationSettings = new NotificationSettings();
-            notificationSettings.setShowWaNotification(JsonUtils.optString("show_wa_notification", jObj));
-            notificationSettings.setShowSmsNotification(JsonUtils.optString("show_sms_notification", jObj));
-            notificationSettings.setShowFbNotification(JsonUtils.optString("show_fb_notification", jObj));
+            notificationSettings.setWhatsapp(JsonUtils.optString("show_wa_notification", jObj));
+            notificationSettings.setSms(JsonUtils.optString("show_sms_notification", jObj));
+            notificationSettings.setFacebook(JsonUtils.optString("show_fb_notification", jObj));
             return notificationSettings;
         } catch (Exception e) {
             LogUtils.logException(e);

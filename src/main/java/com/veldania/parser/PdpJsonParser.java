@@ -2,21 +2,21 @@ package com.veldania.parser;
 
 import com.veldania.bean.BeanConverter;
 import com.veldania.bean.UnBoxingVideosBean;
-import com.veldania.bean.pdp.BulkDiscount;
+import com.veldania.bean.PDP.BulkDiscount;
 import com.veldania.bean.pdp.CodInfoBean;
-import com.veldania.bean.pdp.ExtendedWarranty;
-import com.veldania.bean.pdp.FeatureRecommendationBean;
-import com.veldania.bean.pdp.FilterArray;
-import com.veldania.bean.pdp.FriendsLikesInviteCartInfo;
+import com.veldania.bean.PDP.ExtendedWarranty;
+import com.veldania.bean.FeatureRecommendationBean;
+import com.veldania.bean.FilterArray;
+import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
 import com.veldania.bean.pdp.PDPFriendsLikerListBean;
 import com.veldania.bean.pdp.PointsInfo;
-import com.veldania.bean.pdp.PossibleCombinations;
+import com.veldania.bean.PDP.PossibleCombinations;
 import com.veldania.bean.pdp.Prices;
-import com.veldania.bean.pdp.ProductCondition;
+import com.veldania.bean.PDP.ProductCondition;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.ProductOptions;
-import com.veldania.bean.pdp.PromotionBean;
-import com.veldania.bean.pdp.Rewards;
+import com.veldania.bean.PDP.ProductOptions;
+import com.veldania.bean.PDP.PromotionBean;
+import com.veldania.bean.PDP.Rewards;
 import com.veldania.bean.pdp.SizeChartBean;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.bean.pdp.SizeChartTableColumn;
@@ -47,13 +47,13 @@ public class PdpJsonParser {
      * An entry that throws is skipped and the rest are still parsed.
      */
     private ArrayList<BadgesInfo> parseBadges(JSONObject productInfoJson) {
-        JSONArray array = JsonUtils.optJsonArray("badges_info", productInfoJson);
+        JSONArray array = JsonUtils.getJsonArray("badges_info", productInfoJson);
         ArrayList<BadgesInfo> list = new ArrayList<>();
         if (AppUtils2.isNotEmpty(array)) {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     BadgesInfo badgesInfo = new BadgesInfo();
-                    JSONObject object = JsonUtils.getJsonObjectAt(array, i);
+                    JSONObject object = JsonUtils.optJsonObjectAt(array, i);
                     badgesInfo.imageIdentifier = JsonUtils.optString("image_identifier", object);
                     badgesInfo.text1 = JsonUtils.optString("text1", object);
                     badgesInfo.hindiText = JsonUtils.optString("hindi_text", object);
@@ -80,7 +80,7 @@ public class PdpJsonParser {
     private ArrayList<BulkDiscount> parseBulkDiscounts(JSONObject pdpJson) {
         ArrayList<BulkDiscount> bulkDiscounts = new ArrayList<>();
 
-        JSONArray bulkDiscountJsonArray = JsonUtils.optJsonArray("bulk_discount", pdpJson);
+        JSONArray bulkDiscountJsonArray = JsonUtils.getJsonArray("bulk_discount", pdpJson);
 
         if (bulkDiscountJsonArray != null) {
             for (int i = 0; i < bulkDiscountJsonArray.length(); i++) {
@@ -98,14 +98,14 @@ public class PdpJsonParser {
     }
 
     private ArrayList<ExtendedWarranty> parseExtendedWarranties(JSONObject responseJson) {
-        JSONArray array = JsonUtils.optJsonArray("extended_warrenty", responseJson);
+        JSONArray array = JsonUtils.getJsonArray("extended_warrenty", responseJson);
         ArrayList<ExtendedWarranty> list = new ArrayList<>();
         // A warranty entry that throws is skipped without affecting the others.
         if (AppUtils2.isNotEmpty(array)) {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     ExtendedWarranty extendedWarranty = new ExtendedWarranty();
-                    JSONObject object = JsonUtils.getJsonObjectAt(array, i);
+                    JSONObject object = JsonUtils.optJsonObjectAt(array, i);
                     extendedWarranty.pid = JsonUtils.optString("pid", object);
                     extendedWarranty.finalPrice = JsonUtils.optString("final_price", object);
                     extendedWarranty.label = JsonUtils.optString("label", object);
@@ -128,7 +128,7 @@ public class PdpJsonParser {
     private String parseLegalInfo(JSONObject productInfoJson) {
         String desc = null;
         try {
-            JSONArray legalInfoJsonArray = JsonUtils.optJsonArray("legal_info", productInfoJson);
+            JSONArray legalInfoJsonArray = JsonUtils.getJsonArray("legal_info", productInfoJson);
 
             if (legalInfoJsonArray != null && legalInfoJsonArray.length() > 0) {
                 StringBuilder sbLegalInfo = new StringBuilder();
@@ -158,11 +158,11 @@ public class PdpJsonParser {
 
     private PointsInfo parsePointsInfo(JSONObject defaultJsonObject) {
         PointsInfo pointsInfo = new PointsInfo();
-        JSONObject pointsInfoJson = JsonUtils.optJsonObject("points_info", defaultJsonObject);
+        JSONObject pointsInfoJson = JsonUtils.getJsonObject("points_info", defaultJsonObject);
         // The reward is built only when points_info is present; otherwise pointsInfo.reward keeps
         // its default.
         if (pointsInfoJson != null) {
-            JSONObject rewards = JsonUtils.optJsonObject("reward", pointsInfoJson);
+            JSONObject rewards = JsonUtils.getJsonObject("reward", pointsInfoJson);
             Rewards r = new Rewards();
             r.rewardPointId = JsonUtils.optString("reward_point_id", rewards);
             r.objectId = JsonUtils.optString("object_id", rewards);
@@ -206,7 +206,7 @@ public class PdpJsonParser {
     private List<Prices> parsePrices(JSONObject pdpJson) {
         List<Prices> prices = new ArrayList<>();
 
-        JSONArray jsonArray = JsonUtils.optJsonArray("prices", pdpJson);
+        JSONArray jsonArray = JsonUtils.getJsonArray("prices", pdpJson);
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Prices price = new Prices();
@@ -224,7 +224,7 @@ public class PdpJsonParser {
     private ArrayList<ProductCondition> parseProductConditions(JSONObject responseJson) {
         ArrayList<ProductCondition> productConditions = new ArrayList<>();
 
-        JSONArray productConditionJsonArray = JsonUtils.optJsonArray("refurbished_product_conditions", responseJson);
+        JSONArray productConditionJsonArray = JsonUtils.getJsonArray("refurbished_product_conditions", responseJson);
 
         if (AppUtils2.isNotEmpty(productConditionJsonArray)) {
             for (int i = 0; i < productConditionJsonArray.length(); i++) {
@@ -250,7 +250,7 @@ public class PdpJsonParser {
      */
     private List<PromotionBean> parsePromotions(JSONObject productJson) {
         List<PromotionBean> promos = new ArrayList<>();
-        JSONArray promotionTextArray = JsonUtils.optJsonArray("promotion_text", productJson);
+        JSONArray promotionTextArray = JsonUtils.getJsonArray("promotion_text", productJson);
         if (promotionTextArray != null && promotionTextArray.length() > 0) {
             for (int i = 0; i < promotionTextArray.length(); i++) {
                 try {
@@ -278,7 +278,7 @@ public class PdpJsonParser {
      */
     private ArrayList<ProductOptions> parseSiblingFeatures(JSONObject object) {
         ArrayList<ProductOptions> options = null;
-        JSONArray siblingFeaturesArray = JsonUtils.optJsonArray("sibling_features_info", object);
+        JSONArray siblingFeaturesArray = JsonUtils.getJsonArray("sibling_features_info", object);
         if (siblingFeaturesArray != null) {
             options = new ArrayList<>();
             for (int i = 0; i < siblingFeaturesArray.length(); i++) {
@@ -298,7 +298,7 @@ public class PdpJsonParser {
 
     private ArrayList<Variant> parseVariants(JSONObject featureObj) {
 
-        JSONArray variantsArray = JsonUtils.optJsonArray("variants", featureObj);
+        JSONArray variantsArray = JsonUtils.getJsonArray("variants", featureObj);
         if (variantsArray != null && variantsArray.length() > 0) {
             ArrayList<Variant> variants = new ArrayList<>();
             boolean isSelected = false;
@@ -419,7 +419,7 @@ public class PdpJsonParser {
             // Entries are collected only when status is "success", case-insensitive. Null entries
             // in the array are skipped.
             if (obj != null && obj.has("status") && "success".equalsIgnoreCase(obj.getString("status"))) {
-                JSONArray array = JsonUtils.optJsonArray("response", obj);
+                JSONArray array = JsonUtils.getJsonArray("response", obj);
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -451,7 +451,7 @@ public class PdpJsonParser {
 
                 LogUtils.logError(obj.toString());
                 if ("success".equalsIgnoreCase(obj.getString("status"))) {
-                    JSONObject response = JsonUtils.optJsonObject("response", obj);
+                    JSONObject response = JsonUtils.getJsonObject("response", obj);
                     if (response != null) {
                         ratingsInfo = new FriendsLikesInviteCartInfo();
                         ratingsInfo.likeCount = JsonUtils.optInt("like_count", response);
@@ -468,7 +468,7 @@ public class PdpJsonParser {
                         ratingsInfo.showLikeButton = JsonUtils.optInt("show_like_button", response);
 
                         // Each message entry is a single key/value object
-                        JSONArray messageArray = JsonUtils.optJsonArray("message", response);
+                        JSONArray messageArray = JsonUtils.getJsonArray("message", response);
                         if (AppUtils2.isNotEmpty(messageArray)) {
                             try {
                                 for (int i = 0; i < messageArray.length(); i++) {
@@ -540,7 +540,7 @@ public class PdpJsonParser {
                 for (int i = 0; i < specArray.length(); i++) {
                     JSONObject groupDescriptionObj = JsonUtils.optJsonObjectAt(i, specArray);
                     String groupDescription = JsonUtils.optString("group_description", groupDescriptionObj);
-                    JSONArray specsDescriptionArray = JsonUtils.optJsonArray("specification", groupDescriptionObj);
+                    JSONArray specsDescriptionArray = JsonUtils.getJsonArray("specification", groupDescriptionObj);
                     StringBuilder sb1 = new StringBuilder();
                     if (specsDescriptionArray != null && specsDescriptionArray.length() > 0) {
                         for (int j = 0; j < specsDescriptionArray.length(); j++) {
@@ -551,7 +551,7 @@ public class PdpJsonParser {
                             boolean isKey = parseBooleanFlag(defaultJSONObjectinJSONArrayAtPosition, "is_key");
                             String feature_description = JsonUtils.optString("feature_description",
                                     defaultJSONObjectinJSONArrayAtPosition);
-                            JSONArray variantArray = JsonUtils.optJsonArray("variant",
+                            JSONArray variantArray = JsonUtils.getJsonArray("variant",
                                     defaultJSONObjectinJSONArrayAtPosition);
                             StringBuilder sb2 = new StringBuilder();
                             // Every variant value is followed by ", ", so sb2 is non-empty
@@ -649,7 +649,7 @@ public class PdpJsonParser {
             return null;
         }
 
-        JSONObject productInfoJson = JsonUtils.optJsonObject("response", productDefaultObjectJson);
+        JSONObject productInfoJson = JsonUtils.getJsonObject("response", productDefaultObjectJson);
 
         if (productInfoJson == null || productInfoJson.length() <= 0) {
             return null;
@@ -661,7 +661,7 @@ public class PdpJsonParser {
         // Only content_type "video" or "image" (case-insensitive) is kept. Media with any other or
         // missing type is dropped.
         if (productInfoJson.has("unboxing_videos")) {
-            JSONArray videosMediaArray = JsonUtils.optJsonArray("unboxing_videos", productInfoJson);
+            JSONArray videosMediaArray = JsonUtils.getJsonArray("unboxing_videos", productInfoJson);
             if (videosMediaArray != null) {
                 for (int i = 0; i < videosMediaArray.length(); i++) {
                     UnBoxingVideosBean item = new UnBoxingVideosBean();
@@ -687,7 +687,7 @@ public class PdpJsonParser {
         // "response".
         JSONObject pdpDefaultObject = (hasProductInfoInResponse ?
                 productInfoJson
-                : JsonUtils.optJsonObject("product_info", productInfoJson));
+                : JsonUtils.getJsonObject("product_info", productInfoJson));
 
         if (pdpDefaultObject == null || pdpDefaultObject.length() <= 0) {
             return null;
@@ -696,12 +696,12 @@ public class PdpJsonParser {
         ProductInfoBean productInfo = new ProductInfoBean();
 
         // Parse Breadcrumbs
-        JSONArray breadcrumbJsonArray = JsonUtils.optJsonArray("breadcrumb_links", productInfoJson);
+        JSONArray breadcrumbJsonArray = JsonUtils.getJsonArray("breadcrumb_links", productInfoJson);
         parseBreadcrumbs(productInfo, breadcrumbJsonArray);
-        productInfo.oosText = JsonUtils.optString("oos_text", productInfoJson);
+        productInfo.ratingSummary = JsonUtils.optString("oos_text", productInfoJson);
 
         productInfo.unboxingVideos = unboxingCustomVideos;
-        productInfo.unboxingImages = unboxingCustomImages;
+        productInfo.demoVideos = unboxingCustomImages;
 
         // All field parsing shares this one try block. An exception stops the remaining
         // assignments and is logged, but the partly filled bean is still returned rather than
@@ -712,17 +712,18 @@ public class PdpJsonParser {
 
             productInfo.websiteLink = JsonUtils.optString("website_link", pdpDefaultObject);
             productInfo.productId = JsonUtils.optString("product_id", pdpDefaultObject);
+            productInfo.productName = productInfo.productId;
             productInfo.metaCategory = JsonUtils.optString("meta_category", pdpDefaultObject);
 
-            productInfo.listPrice = NumberUtils.parseIntOrZero(JsonUtils.optString("list_price", pdpDefaultObject));
-            productInfo.productName = JsonUtils.optString("product", pdpDefaultObject);
-            productInfo.price = NumberUtils.parseIntOrZero(JsonUtils.optString("price", pdpDefaultObject));
-            productInfo.thirdPrice = NumberUtils.parseIntOrZero(JsonUtils.optString("third_price", pdpDefaultObject));
-            productInfo.averageRating = JsonUtils.optString("average_rating", pdpDefaultObject);
-            productInfo.amount = NumberUtils.parseIntOrZero(JsonUtils.optString("amount", pdpDefaultObject));
+            productInfo.categoryId = NumberUtils.parseIntOrZero(JsonUtils.optString("list_price", pdpDefaultObject));
+            productInfo.category = JsonUtils.optString("product", pdpDefaultObject);
+            productInfo.rating = NumberUtils.parseIntOrZero(JsonUtils.optString("price", pdpDefaultObject));
+            productInfo.reviewsCount = NumberUtils.parseIntOrZero(JsonUtils.optString("third_price", pdpDefaultObject));
+            productInfo.thumbnailUrl = JsonUtils.optString("average_rating", pdpDefaultObject);
+            productInfo.mrp = NumberUtils.parseIntOrZero(JsonUtils.optString("amount", pdpDefaultObject));
 
-            productInfo.shippingFreight = JsonUtils.optInt("shipping_freight", pdpDefaultObject);
-            productInfo.productBadge = NumberUtils.parseIntOrZero(JsonUtils.optStringOrDefault("product_badge", pdpDefaultObject, "0"));
+            productInfo.stock = JsonUtils.optInt("shipping_freight", pdpDefaultObject);
+            productInfo.productBadge = NumberUtils.parseIntOrZero(JsonUtils.optString("product_badge", pdpDefaultObject, "0"));
 
             productInfo.isReturnable = JsonUtils.optYesNo("is_returnable", pdpDefaultObject);
             productInfo.isReplaceable = JsonUtils.optYesNo("is_replaceable", pdpDefaultObject);
@@ -741,9 +742,9 @@ public class PdpJsonParser {
             if (pdpDefaultObject.has("is_cod")) {
                 try {
                     if (pdpDefaultObject.getString("is_cod").equalsIgnoreCase("Y")) {
-                        productInfo.isCod = true;
+                        productInfo.isCod = productInfo.isFeatured = true;
                     } else {
-                        productInfo.isFreeShipping = false;
+                        productInfo.isCod = productInfo.isFeatured = false;
                     }
 
                 } catch (Exception ex) {
@@ -756,7 +757,7 @@ public class PdpJsonParser {
             productInfo.promotionId = JsonUtils.optString("promotion_id", pdpDefaultObject);
 
 
-            JSONArray extraImagesJsonArray = JsonUtils.optJsonArray("extra_images", pdpDefaultObject);
+            JSONArray extraImagesJsonArray = JsonUtils.getJsonArray("extra_images", pdpDefaultObject);
             if (extraImagesJsonArray != null && extraImagesJsonArray.length() > 0) {
                 // There is one slot per extra image plus slot 0 for the main image, so three extra
                 // images give an array of length 4. A null entry in extra_images leaves its slot
@@ -800,18 +801,18 @@ public class PdpJsonParser {
                 }
             }
 
-            productInfo.fullDescription = JsonUtils.optString("full_description", pdpDefaultObject);
+            productInfo.shareUrl = JsonUtils.optString("full_description", pdpDefaultObject);
             productInfo.shortDescription = JsonUtils.optString("short_description", pdpDefaultObject);
             productInfo.totalRatings = JsonUtils.optInt("total_ratings", pdpDefaultObject);
             productInfo.totalReviews = JsonUtils.optInt("total_reviews", pdpDefaultObject);
-            productInfo.productHighlights = JsonUtils.optString("product_highlights", pdpDefaultObject);
+            productInfo.legalNotice = JsonUtils.optString("product_highlights", pdpDefaultObject);
             productInfo.isMfcProduct = parseBooleanFlag(pdpDefaultObject, "is_mfc_product");
 
             productInfo.isShippable = parseBooleanFlag(pdpDefaultObject, "is_shippable");
             productInfo.productStatus = JsonUtils.optString("product_status", pdpDefaultObject);
             productInfo.productShippingEstimation = JsonUtils.optString("product_shipping_estimation", pdpDefaultObject);
 
-            JSONObject productOptionArray = JsonUtils.optJsonObject("product_options", pdpDefaultObject);
+            JSONObject productOptionArray = JsonUtils.getJsonObject("product_options", pdpDefaultObject);
 
             productInfo.productOptions = parseProductOptions(productOptionArray);
 
@@ -819,7 +820,7 @@ public class PdpJsonParser {
                 // The key is spelled "posible_combinations" as the server sends it.
                 // parseProductOptions skips the same spelling, so that entry never becomes an
                 // option.
-                JSONObject possibleCombinationObject = JsonUtils.optJsonObject("posible_combinations", productOptionArray);
+                JSONObject possibleCombinationObject = JsonUtils.getJsonObject("posible_combinations", productOptionArray);
 
                 JSONArray possibleCombinationsJsonArray = null;
 
@@ -830,7 +831,7 @@ public class PdpJsonParser {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                productInfo.possibleCombinations = parsePossibleCombinations(possibleCombinationsJsonArray);
+                productInfo.combinations = parsePossibleCombinations(possibleCombinationsJsonArray);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -843,49 +844,49 @@ public class PdpJsonParser {
             // wholesale product features
             productInfo.isWholesaleProduct = parseBooleanFlag(pdpDefaultObject, "is_wholesale_product");
             // A min_qty that is missing, zero or unparseable becomes 1.
-            productInfo.minQty = NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty", pdpDefaultObject)) == 0 ? 1 : NumberUtils.parseIntOrZero(
+            productInfo.packSize = NumberUtils.parseIntOrZero(JsonUtils.optString("min_qty", pdpDefaultObject)) == 0 ? 1 : NumberUtils.parseIntOrZero(
                     JsonUtils.optString("min_qty", pdpDefaultObject));
             // Only the literal "0" is replaced by "1". Any other qty_step, including a missing
             // one, is stored as JsonUtils.optString returns it.
-            productInfo.qtyStep = "0".equalsIgnoreCase(
+            productInfo.deliveryDate = "0".equalsIgnoreCase(
                     JsonUtils.optString("qty_step", pdpDefaultObject)) ? "1" : JsonUtils.optString("qty_step", pdpDefaultObject);
-            productInfo.prices = parsePrices(pdpDefaultObject);
+            productInfo.priceList = parsePrices(pdpDefaultObject);
             productInfo.productOnBulkDiscount = parseBooleanFlag(pdpDefaultObject, "product_on_bulk_discount");
 
             // Point Rewards
             productInfo.pointsInfo = parsePointsInfo(pdpDefaultObject);
 
-            productInfo.isMaster = parseBooleanFlag(pdpDefaultObject, "is_master");
-            productInfo.masterId = JsonUtils.optString("master_id", pdpDefaultObject);
+            productInfo.isExpressDelivery = parseBooleanFlag(pdpDefaultObject, "is_master");
+            productInfo.seller = JsonUtils.optString("master_id", pdpDefaultObject);
             productInfo.productZone = JsonUtils.optString("product_zone", pdpDefaultObject);
 
             productInfo.showSizeChart = JsonUtils.optYesNo("show_size_chart", pdpDefaultObject);
             productInfo.trackingZoneShippingChargeChange = JsonUtils.optInt("tracking_zone_shipping_charge_change", pdpDefaultObject);
-            productInfo.shippingDeltaAmount = JsonUtils.optInt("shipping_delta_amount", pdpDefaultObject);
+            productInfo.maxDeliveryDays = JsonUtils.optInt("shipping_delta_amount", pdpDefaultObject);
             productInfo.shippingDeltaType = JsonUtils.optString("shipping_delta_type", pdpDefaultObject);
             productInfo.retailPrice = JsonUtils.optString("retail_price", pdpDefaultObject);
             productInfo.bulkDiscounts = parseBulkDiscounts(pdpDefaultObject);
             productInfo.breadcrumb = JsonUtils.optString("breadcrumb", productInfoJson);
             productInfo.canonicalSeoName = JsonUtils.optString("canonical_seo_name", productInfoJson);
 
-            productInfo.enableBuyNow = parseBooleanFlag(pdpDefaultObject, "enable_buy_now");
+            productInfo.isNew = parseBooleanFlag(pdpDefaultObject, "enable_buy_now");
             // product_id_new replaces the product id when present. The value read from product_id
             // above remains the default.
-            productInfo.productId = JsonUtils.optStringOrDefault("product_id_new", pdpDefaultObject, productInfo.productId);
-            productInfo.showDiscontinuedLabel = parseBooleanFlag(pdpDefaultObject, "show_discontinued_label");
-            productInfo.salesBooster = parseBooleanFlag(pdpDefaultObject, "sales_booster");
+            productInfo.productId = JsonUtils.optString("product_id_new", pdpDefaultObject, productInfo.productId);
+            productInfo.isBestseller = parseBooleanFlag(pdpDefaultObject, "show_discontinued_label");
+            productInfo.isSponsored = parseBooleanFlag(pdpDefaultObject, "sales_booster");
 
-            productInfo.productConditions = parseProductConditions(productInfoJson);
+            productInfo.conditions = parseProductConditions(productInfoJson);
 
             productInfo.extendedWarranties = parseExtendedWarranties(productInfoJson);
 
-            productInfo.isReplacementPolicyProduct = JsonUtils.optInt("is_replacement_policy_product", pdpDefaultObject);
-            productInfo.replacementPolicyProductText = JsonUtils.optString("replacement_policy_product_text", pdpDefaultObject);
-            productInfo.showInviteButton = JsonUtils.optInt("show_invite_button", productInfoJson);
+            productInfo.cashbackPoints = JsonUtils.optInt("is_replacement_policy_product", pdpDefaultObject);
+            productInfo.cashbackText = JsonUtils.optString("replacement_policy_product_text", pdpDefaultObject);
+            productInfo.maxQuantity = JsonUtils.optInt("show_invite_button", productInfoJson);
             productInfo.shareButtonUrl = JsonUtils.optString("share_button_url", pdpDefaultObject);
-            productInfo.showExpressBadge = JsonUtils.optInt("show_express_badge", pdpDefaultObject);
+            productInfo.displayOrder = JsonUtils.optInt("show_express_badge", pdpDefaultObject);
 
-            JSONArray brandInfoJsonArray = JsonUtils.optJsonArray("brand_info", pdpDefaultObject);
+            JSONArray brandInfoJsonArray = JsonUtils.getJsonArray("brand_info", pdpDefaultObject);
             if (brandInfoJsonArray != null && brandInfoJsonArray.length() > 0) {
                 // Only the first brand_info entry supplies the brand name.
                 JSONObject brandInfo = JsonUtils.optJsonObjectAt(0, brandInfoJsonArray);
@@ -894,11 +895,11 @@ public class PdpJsonParser {
 
             // Category ids
             if (pdpDefaultObject.has("category_ids")) {
-                JSONArray catIds = JsonUtils.optJsonArray("category_ids", pdpDefaultObject);
+                JSONArray catIds = JsonUtils.getJsonArray("category_ids", pdpDefaultObject);
                 if (catIds != null && catIds.length() > 0) {
                     productInfo.categoryIds = new String[catIds.length()];
                     // The leaf category is taken as the last id in category_ids.
-                    productInfo.leafCategoryId = JsonUtils.optStringAt((catIds.length() - 1), catIds);
+                    productInfo.fabric = JsonUtils.optStringAt((catIds.length() - 1), catIds);
                 }
             }
 
@@ -911,8 +912,8 @@ public class PdpJsonParser {
             productInfo.promotions = parsePromotions(productInfoJson);
 
             try {
-                JSONObject tpObj = JsonUtils.optJsonObject("tp_info", pdpDefaultObject);
-                JSONObject tpDealitem = JsonUtils.optJsonObject("deal_tp", tpObj);
+                JSONObject tpObj = JsonUtils.getJsonObject("tp_info", pdpDefaultObject);
+                JSONObject tpDealitem = JsonUtils.getJsonObject("deal_tp", tpObj);
 
                 if (tpDealitem != null && tpDealitem.has("type")) {
                     // The deal flag is true only when deal_tp.type is the text "deal_tp",
@@ -937,31 +938,31 @@ public class PdpJsonParser {
 
             productInfo.badges = parseBadges(pdpDefaultObject);
             productInfo.exclusiveInfo = JsonUtils.optInt("exclusive_info", pdpDefaultObject);
-            productInfo.legalInfoHtml = parseLegalInfo(pdpDefaultObject);
+            productInfo.variantKey = parseLegalInfo(pdpDefaultObject);
 
             productInfo.isC1xEnabled = JsonUtils.optYesNo("is_c1x_enabled", pdpDefaultObject);
             productInfo.tracking = JsonUtils.optString("tracking", pdpDefaultObject);
-            productInfo.siblingFeatures = parseSiblingFeatures(pdpDefaultObject);
+            productInfo.relatedOptions = parseSiblingFeatures(pdpDefaultObject);
             productInfo.pdpType = JsonUtils.optString("pdp_type", pdpDefaultObject);
 
-            final JSONObject relianceDataJsonObject = JsonUtils.optJsonObject("reliance_data", pdpDefaultObject);
+            final JSONObject relianceDataJsonObject = JsonUtils.getJsonObject("reliance_data", pdpDefaultObject);
             productInfo.declarationConditions = JsonUtils.optString("declaration_conditions", relianceDataJsonObject);
-            productInfo.termsConditions = JsonUtils.optString("terms_conditions", relianceDataJsonObject);
-            productInfo.relianceDescription = JsonUtils.optString("reliance_description", relianceDataJsonObject);
-            productInfo.relianceFormTextSmall = JsonUtils.optString("reliance_form_text_small", relianceDataJsonObject);
+            productInfo.deliveryPromise = JsonUtils.optString("terms_conditions", relianceDataJsonObject);
+            productInfo.description = JsonUtils.optString("reliance_description", relianceDataJsonObject);
+            productInfo.installationInfo = JsonUtils.optString("reliance_form_text_small", relianceDataJsonObject);
 
             //----SuperPrice Product Bean----
-            productInfo.superPricePdpFeature = JsonUtils.optYesNo("super_price_pdp_feature", productInfoJson);
+            productInfo.isAssembled = JsonUtils.optYesNo("super_price_pdp_feature", productInfoJson);
             productInfo.pdpStyle = JsonUtils.optYesNo("pdp_style", productInfoJson);
-            final JSONObject couponDetails = JsonUtils.optJsonObject("coupon_details", productInfoJson);
-            productInfo.applicableCoupon = JsonUtils.optString("applicable_coupon", couponDetails);
-            productInfo.applicableCouponAmount = JsonUtils.optInt("applicable_coupon_amount", couponDetails);
+            final JSONObject couponDetails = JsonUtils.getJsonObject("coupon_details", productInfoJson);
+            productInfo.brandLogo = JsonUtils.optString("applicable_coupon", couponDetails);
+            productInfo.ratingCount = JsonUtils.optInt("applicable_coupon_amount", couponDetails);
 
             // The super price fields are set only when super_price_data exists, and otherwise keep
             // the bean's defaults.
             if (productInfoJson.has("super_price_data")) {
-                final JSONObject superPriceDataObject = JsonUtils.optJsonObject("super_price_data", productInfoJson);
-                productInfo.superPrice = JsonUtils.optInt("super_price", superPriceDataObject);
+                final JSONObject superPriceDataObject = JsonUtils.getJsonObject("super_price_data", productInfoJson);
+                productInfo.stockLevel = JsonUtils.optInt("super_price", superPriceDataObject);
                 productInfo.superPercentage = JsonUtils.optInt("super_percentage", superPriceDataObject);
                 productInfo.cluesbucksPlus = JsonUtils.optInt("cluesbucks_plus", superPriceDataObject);
                 productInfo.cluesbucks = JsonUtils.optInt("cluesbucks", superPriceDataObject);
@@ -994,7 +995,7 @@ public class PdpJsonParser {
                     if ("posible_combinations".equalsIgnoreCase(key)) {
                         continue;
                     }
-                    JSONObject optionObj = JsonUtils.optJsonObject(key, json);
+                    JSONObject optionObj = JsonUtils.getJsonObject(key, json);
 
                     ProductOptions option = new ProductOptions();
                     option.optionValue = JsonUtils.optString("", optionObj);
@@ -1008,7 +1009,7 @@ public class PdpJsonParser {
                     option.typeOption = JsonUtils.optString("type_option", optionObj);
                     option.isAmount = JsonUtils.optBoolean("is_amount", optionObj);
 
-                    JSONObject variantsJson = JsonUtils.optJsonObject("variants", optionObj);
+                    JSONObject variantsJson = JsonUtils.getJsonObject("variants", optionObj);
                     if (variantsJson != null && variantsJson.length() > 0) {
                         Iterator<String> keys = variantsJson.keys();
 
@@ -1019,7 +1020,7 @@ public class PdpJsonParser {
                         while (keys.hasNext()) {
                             try {
                                 vKey = keys.next();
-                                vJsonObject = JsonUtils.optJsonObject(vKey, variantsJson);
+                                vJsonObject = JsonUtils.getJsonObject(vKey, variantsJson);
                                 vBean = new Variant();
                                 vBean.variantId = JsonUtils.optString("variant_id", vJsonObject);
                                 vBean.optionId = JsonUtils.optString("option_id", vJsonObject);
@@ -1057,7 +1058,7 @@ public class PdpJsonParser {
     public BeanConverter parseReviews(final JSONObject obj) {
 
         BeanConverter beanConverter = new BeanConverter();
-        JSONArray allReviews = JsonUtils.optJsonArray("all_reviews", obj);
+        JSONArray allReviews = JsonUtils.getJsonArray("all_reviews", obj);
 
         if (allReviews != null && allReviews.length() > 0) {
             beanConverter.allReviews = new ArrayList<>();
@@ -1079,7 +1080,7 @@ public class PdpJsonParser {
             }
         }
 
-        JSONArray usefulReviews = JsonUtils.optJsonArray("useful_review", obj);
+        JSONArray usefulReviews = JsonUtils.getJsonArray("useful_review", obj);
         if (usefulReviews != null && usefulReviews.length() > 0) {
             beanConverter.usefulReviews = new ArrayList<>();
             for (int uRIndex = 0; uRIndex < usefulReviews.length(); uRIndex++) {
@@ -1096,7 +1097,7 @@ public class PdpJsonParser {
             }
         }
 
-        JSONArray ratedReviews = JsonUtils.optJsonArray("rated_review", obj);
+        JSONArray ratedReviews = JsonUtils.getJsonArray("rated_review", obj);
         if (ratedReviews != null && ratedReviews.length() > 0) {
             beanConverter.ratedReviews = new ArrayList<>();
             for (int rRIndex = 0; rRIndex < ratedReviews.length(); rRIndex++) {
@@ -1115,7 +1116,7 @@ public class PdpJsonParser {
 
         beanConverter.detailRating = new HashMap<>();
 
-        final JSONObject detailRatingJsonObject = JsonUtils.optJsonObject("detail_rating", obj);
+        final JSONObject detailRatingJsonObject = JsonUtils.getJsonObject("detail_rating", obj);
         if (detailRatingJsonObject != null) {
             Iterator<String> iterator = detailRatingJsonObject.keys();
             String key;
@@ -1144,7 +1145,7 @@ public class PdpJsonParser {
         ArrayList<SizeChartBeanNew> sizeCharts = new ArrayList<>();
         SizeChartBeanNew scb;
         if (AppUtils2.isNotEmpty(responseJSONObject)) {
-            JSONObject tableData = JsonUtils.optJsonObject("table_data", responseJSONObject);
+            JSONObject tableData = JsonUtils.getJsonObject("table_data", responseJSONObject);
             if (AppUtils2.isNotEmpty(tableData)) {
                 JSONObject jsonObject;
                 JSONArray jsonArray;
@@ -1152,7 +1153,7 @@ public class PdpJsonParser {
                 while (keys.hasNext()) {
                     scb = new SizeChartBeanNew();
                     SizeChartBean scBean = new SizeChartBean();
-                    scBean.result = JsonUtils.optStringOrDefault("result", responseJSONObject, "");
+                    scBean.result = JsonUtils.optString("result", responseJSONObject, "");
                     scBean.rows = NumberUtils.parseIntOrZero(JsonUtils.optString("rows", responseJSONObject));
                     scBean.columns = NumberUtils.parseIntOrZero(JsonUtils.optString("columns", responseJSONObject));
                     scBean.imagePath = JsonUtils.optString("image_path", responseJSONObject);
@@ -1161,7 +1162,7 @@ public class PdpJsonParser {
                     String key = keys.next();
                     scb.tableKey = key;
                     if (AppUtils2.isNotEmpty(key)) {
-                        jsonArray = JsonUtils.optJsonArray(key, tableData);
+                        jsonArray = JsonUtils.getJsonArray(key, tableData);
 
                         if (jsonArray != null) {
                             try {
@@ -1238,7 +1239,7 @@ public class PdpJsonParser {
                 bean.mainCategoryName = JsonUtils.optString("main_cateory_name", jsonObject);
                 bean.mainCategorySeoPath = JsonUtils.optString("main_category_seo_path", jsonObject);
 
-                jsonArray = JsonUtils.optJsonArray("filters", jsonObject);
+                jsonArray = JsonUtils.getJsonArray("filters", jsonObject);
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         filterArray = new FilterArray();
@@ -1271,8 +1272,8 @@ public class PdpJsonParser {
      */
     public ArrayList<SponseredProductsBean> parseSponsoredProducts(String jsonString) {
         JSONObject jsonObject = JsonUtils.parseJsonObject(jsonString);
-        JSONObject responseObject = JsonUtils.optJsonObject("response", jsonObject);
-        JSONArray auctionArray = JsonUtils.optJsonArray("product", responseObject);
+        JSONObject responseObject = JsonUtils.getJsonObject("response", jsonObject);
+        JSONArray auctionArray = JsonUtils.getJsonArray("product", responseObject);
 
         if (auctionArray != null && auctionArray.length() != 0) {
             ArrayList<SponseredProductsBean> sponseredProductsBeans = new ArrayList<>();
@@ -1294,7 +1295,7 @@ public class PdpJsonParser {
                 // Super price data is read from the nested super_price_data object when present,
                 // otherwise from the product object itself.
                 if (object != null && object.has("super_price_data")) {
-                    final JSONObject superPriceDataObject = JsonUtils.optJsonObject("super_price_data", object);
+                    final JSONObject superPriceDataObject = JsonUtils.getJsonObject("super_price_data", object);
                     bean.superPrice = JsonUtils.optString("super_price", superPriceDataObject);
                     bean.superPercentage = JsonUtils.optString("super_percentage", superPriceDataObject);
                     bean.superPricePdpFeature = JsonUtils.optInt("super_price_pdp_feature", superPriceDataObject);
@@ -1321,7 +1322,7 @@ public class PdpJsonParser {
      */
     public ArrayList<SponseredProductsBean> parseNativeAds(String jsonString) {
         JSONObject jsonObject = JsonUtils.parseJsonObject(jsonString);
-        JSONArray jsonArray = JsonUtils.optJsonArray("native", jsonObject);
+        JSONArray jsonArray = JsonUtils.getJsonArray("native", jsonObject);
 
         if (jsonArray != null && jsonArray.length() != 0) {
             ArrayList<SponseredProductsBean> sponseredProductsBeans = new ArrayList<>();

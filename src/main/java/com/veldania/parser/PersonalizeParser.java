@@ -33,7 +33,7 @@ public class PersonalizeParser {
             for (int index = 0; index < badgesInfo.length(); index++) {
                 try {
                     BadgesInfo obj = new BadgesInfo();
-                    JSONObject badgeInfo = JsonUtils.jsonObjectAt(badgesInfo, index);
+                    JSONObject badgeInfo = JsonUtils.optJsonObjectAt(badgesInfo, index);
                     obj.imageIdentifier = JsonUtils.optString("image_identifier", badgeInfo);
                     obj.position = JsonUtils.optString("position", badgeInfo);
                     list.add(obj);
@@ -92,7 +92,7 @@ public class PersonalizeParser {
                     personalizeProductBean.prodPosition = index + 0;
                     // "badge_info" is tried first, with "badges_info" as the fallback. The
                     // fallback array is looked up even when "badge_info" exists.
-                    JSONArray badgesInfo = JsonUtils.optJsonArrayOrDefault("badge_info", objJOrder, JsonUtils.optJsonArray("badges_info", objJOrder));
+                    JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
                     personalizeProductBean.badges = parseBadges(badgesInfo);
                     personalizeProductBean.ab_flag = ab_flag;
                     // Only the product at index 0 is marked first.
@@ -100,7 +100,7 @@ public class PersonalizeParser {
                         personalizeProductBean.first = true;
                     }
                     // A new PdpJsonParser is created for every product.
-                    personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.optJsonObject("product_options", objJOrder));
+                    personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", objJOrder));
                     personalizeProductBeans.add(personalizeProductBean);
                 }
             } catch (Exception e) {
@@ -150,13 +150,13 @@ public class PersonalizeParser {
                     int mprpinPri = NumberUtils.parseIntOrZero(str2);
                     personalizeProductBean.min_price = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
                     personalizeProductBean.prodPosition = index + 0;
-                    JSONArray badgesInfo = JsonUtils.optJsonArrayOrDefault("badge_info", objJOrder, JsonUtils.optJsonArray("badges_info", objJOrder));
+                    JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
                     personalizeProductBean.badges = parseBadges(badgesInfo);
                     personalizeProductBean.ab_flag = ab_flag;
                     if (index == 0) {
                         personalizeProductBean.first = true;
                     }
-                    personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.optJsonObject("product_options", objJOrder));
+                    personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", objJOrder));
                     personalizeProductBeans.add(personalizeProductBean);
                 }
             } catch (Exception e) {
@@ -259,7 +259,7 @@ public class PersonalizeParser {
                     personalizeProductBean.objectID = JsonUtils.optString("object_id", bannerObj);
                     personalizeProductBean.objectType = JsonUtils.optString("object_type", bannerObj);
                     personalizeProductBean.breadcrumbs = JsonUtils.optString("breadcrumbs", bannerObj);
-                    JSONObject bannerUrlObj = JsonUtils.optJsonObject("banner_url", bannerObj);
+                    JSONObject bannerUrlObj = JsonUtils.getJsonObject("banner_url", bannerObj);
                     String imageUrl = JsonUtils.optString("main_image", bannerUrlObj);
                     if (!AppUtils2.isNotEmpty(imageUrl)) {
                         imageUrl = JsonUtils.optString("thumbnail5", bannerUrlObj);
@@ -294,8 +294,8 @@ public class PersonalizeParser {
                     return null;
                 }
                 personalizeParentBean = new PersonalizeParentBean();
-                JSONObject response = JsonUtils.optJsonObject("response", jsonObject);
-                JSONArray products = JsonUtils.optJsonArray("products", response);
+                JSONObject response = JsonUtils.getJsonObject("response", jsonObject);
+                JSONArray products = JsonUtils.getJsonArray("products", response);
                 if (products != null) {
                     int ab_flag = JsonUtils.optInt("abFlag", jsonObject);
 
@@ -335,7 +335,7 @@ public class PersonalizeParser {
                 }
 
                 personalizeParentBean = new PersonalizeParentBean();
-                JSONArray products = JsonUtils.optJsonArray("data", jsonObject);
+                JSONArray products = JsonUtils.getJsonArray("data", jsonObject);
                 if (products != null) {
                     int ab_flag = JsonUtils.optInt("abFlag", jsonObject);
 
@@ -366,12 +366,12 @@ public class PersonalizeParser {
         // With three or fewer products, productList is left unset and the bean is still returned.
         if (AppUtils2.isNotEmpty(tempArr)) {
             try {
-                JSONObject jsonobj = JsonUtils.optJsonObject("response", tempArr);
+                JSONObject jsonobj = JsonUtils.getJsonObject("response", tempArr);
                 if (AppUtils2.isNotEmpty(jsonobj)) {
                     ProductGroupBean productGroupBean = new ProductGroupBean();
                     productGroupBean.count = JsonUtils.optInt("item_count", tempArr);
 
-                    JSONArray jsonOderArray = JsonUtils.optJsonArray("products", jsonobj);
+                    JSONArray jsonOderArray = JsonUtils.getJsonArray("products", jsonobj);
                     if (jsonOderArray != null && jsonOderArray.length() > 3) {
                         productGroupBean.productList = new ArrayList<>();
 
@@ -395,7 +395,7 @@ public class PersonalizeParser {
                             itemBean.percentage = JsonUtils.optString("percentage", jsonOderArray.getJSONObject(i));
                             itemBean.brand = JsonUtils.optString("company", jsonOderArray.getJSONObject(i));
                             itemBean.catId = JsonUtils.optInt("category_id", jsonOderArray.getJSONObject(i));
-                            itemBean.badgesInfo = parseBadges(JsonUtils.optJsonArray("badges_info", jsonOderArray.getJSONObject(i)));
+                            itemBean.badgesInfo = parseBadges(JsonUtils.getJsonArray("badges_info", jsonOderArray.getJSONObject(i)));
                             productGroupBean.productList.add(itemBean);
                         }
                     }
@@ -431,7 +431,7 @@ public class PersonalizeParser {
 
                     if (jsonObject != null) {
                         String status = JsonUtils.optString("id", jsonObject);
-                        JSONArray data = JsonUtils.optJsonArray("alsoviewedarr", jsonObject);
+                        JSONArray data = JsonUtils.getJsonArray("alsoviewedarr", jsonObject);
                         temp.products = parseAltProducts(data, abFlag);
                         temp.position = 0;
                         temp.id = status;

@@ -7,8 +7,9 @@ import com.veldania.bean.PersonalizeUpSellParentBean;
 import com.veldania.bean.PersonalizeUpSellResBean;
 import com.veldania.bean.TrendingProductsBean;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,9 @@ public class PersonalizeProductParser {
         // Returns a bean only when "message" equals "success" (ignoring case) and "data" is an
         // array. Every other case, including an exception, returns null.
         PersonalizeParentBean personalizeParentBean = null;
-        if (Utils.objectValidator(bean)) {
+        if (AppUtils2.isNotEmpty(bean)) {
             try {
-                String mess = JsonUtils.getString("message", bean);
+                String mess = JsonUtils.optString("message", bean);
                 // Putting the constant first means a null message compares false instead of
                 // throwing.
                 if ("success".equalsIgnoreCase(mess)) {
@@ -44,18 +45,18 @@ public class PersonalizeProductParser {
                     JSONArray responseArray = JsonUtils.getJsonArray("data", bean);
                     if (responseArray != null) {
                         List<PersonalizeProductBean> pbList = getPersonalizeProductList(responseArray,
-                                JsonUtils.getInt("abFlag", bean));
+                                JsonUtils.optInt("abFlag", bean));
                         // pbList is null when "data" has three or fewer entries. The bean is still
                         // returned in that case, with only its title set.
-                        if (Utils.objectValidator(pbList)) {
+                        if (AppUtils2.isNotEmpty(pbList)) {
                             personalizeParentBean.setPersonalizeProductBeanArrayList(pbList);
                         }
-                        personalizeParentBean.setBlockTitle(JsonUtils.getString("title", bean));
+                        personalizeParentBean.setBlockTitle(JsonUtils.optString("title", bean));
                         return personalizeParentBean;
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return null;
@@ -74,31 +75,31 @@ public class PersonalizeProductParser {
                 for (int i = 0; i < responseArray.length(); i++) {
                     PersonalizeProductBean pb = new PersonalizeProductBean();
                     JSONObject pBean = responseArray.getJSONObject(i);
-                    pb.productName = JsonUtils.getString("title", pBean);
-                    pb.amount = JsonUtils.getString("availability", pBean);
-                    pb.imageUrl = JsonUtils.getString("image_url", pBean);
-                    pb.fullImageUrl = JsonUtils.getString("full_image_url", pBean);
-                    pb.price = JsonUtils.getString("price", pBean);
-                    pb.productId = JsonUtils.getString("pid", pBean);
-                    pb.productRating = JsonUtils.getString("product_rating", pBean);
-                    pb.sellingPrice = JsonUtils.getString("sale_price", pBean);
-                    pb.seoName = JsonUtils.getString("seo_name", pBean);
-                    pb.productBadge = JsonUtils.getString("product_badge", pBean);
-                    pb.secondPrice = JsonUtils.getString("second_price", pBean);
-                    pb.productDiscount = JsonUtils.getString("percentage", pBean);
+                    pb.productName = JsonUtils.optString("title", pBean);
+                    pb.amount = JsonUtils.optString("availability", pBean);
+                    pb.imageUrl = JsonUtils.optString("image_url", pBean);
+                    pb.fullImageUrl = JsonUtils.optString("full_image_url", pBean);
+                    pb.price = JsonUtils.optString("price", pBean);
+                    pb.productId = JsonUtils.optString("pid", pBean);
+                    pb.productRating = JsonUtils.optString("product_rating", pBean);
+                    pb.sellingPrice = JsonUtils.optString("sale_price", pBean);
+                    pb.seoName = JsonUtils.optString("seo_name", pBean);
+                    pb.productBadge = JsonUtils.optString("product_badge", pBean);
+                    pb.secondPrice = JsonUtils.optString("second_price", pBean);
+                    pb.productDiscount = JsonUtils.optString("percentage", pBean);
 
                     // The super price fields stay at their defaults unless "super_price_data" is
                     // present.
                     if (pBean.has("super_price_data")) {
                         JSONObject super_price_data = JsonUtils.getJsonObject("super_price_data", pBean);
-                        pb.superPrice = JsonUtils.getString("super_price", super_price_data);
-                        pb.superPercentage = JsonUtils.getString("super_percentage", super_price_data);
-                        pb.isSuperPriceEnabled = JsonUtils.getInt("super_price_pdp_feature", super_price_data);
+                        pb.superPrice = JsonUtils.optString("super_price", super_price_data);
+                        pb.superPercentage = JsonUtils.optString("super_percentage", super_price_data);
+                        pb.isSuperPriceEnabled = JsonUtils.optInt("super_price_pdp_feature", super_price_data);
                     }
 
-                    pb.finalPrice = Utils.getFinalPrice(Utils.parseInt(pb.price),
-                            Utils.parseInt(pb.sellingPrice),
-                            Utils.parseInt(pb.secondPrice));
+                    pb.finalPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(pb.price),
+                            NumberUtils.parseIntOrZero(pb.sellingPrice),
+                            NumberUtils.parseIntOrZero(pb.secondPrice));
 
                     // The position is the index in the server array, including entries that are
                     // parsed later.
@@ -120,7 +121,7 @@ public class PersonalizeProductParser {
                     pbList.add(pb);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return pbList;
@@ -133,13 +134,13 @@ public class PersonalizeProductParser {
     private ArrayList<BadgesInfo> getBadgeInfo(JSONArray badgesInfoArrayObject) {
         ArrayList<BadgesInfo> badgesInfo = new ArrayList<>();
         BadgesInfo badge = null;
-        if (Utils.objectValidator(badgesInfoArrayObject)) {
+        if (AppUtils2.isNotEmpty(badgesInfoArrayObject)) {
             for (int k = 0; k < badgesInfoArrayObject.length(); k++) {
                 try {
                     badge = new BadgesInfo();
-                    JSONObject ob = JsonUtils.getJsonObject(badgesInfoArrayObject, k);
-                    badge.imageIdentifier = JsonUtils.getString("image_identifier", ob);
-                    badge.position = JsonUtils.getString("position", ob);
+                    JSONObject ob = JsonUtils.optJsonObjectAt(badgesInfoArrayObject, k);
+                    badge.imageIdentifier = JsonUtils.optString("image_identifier", ob);
+                    badge.position = JsonUtils.optString("position", ob);
                     badgesInfo.add(badge);
 
                 } catch (Exception e) {
@@ -156,13 +157,13 @@ public class PersonalizeProductParser {
      */
     public TrendingProductsBean parseTrendingProducts(JSONObject json) {
         TrendingProductsBean tpb = null;
-        if (Utils.objectValidator(json))
+        if (AppUtils2.isNotEmpty(json))
             try {
                 JSONObject jsonResponse = JsonUtils.getJsonObject("response", json);
-                if (Utils.objectValidator(jsonResponse)) {
+                if (AppUtils2.isNotEmpty(jsonResponse)) {
                     tpb = new TrendingProductsBean();
                     // item_count is read from the top-level object, not from "response".
-                    tpb.itemCount = JsonUtils.getInt("item_count", json);
+                    tpb.itemCount = JsonUtils.optInt("item_count", json);
                     JSONArray ja = JsonUtils.getJsonArray("products", jsonResponse);
                     if (ja != null && ja.length() > 3) {
                         tpb.productsList = new ArrayList<>();
@@ -173,17 +174,17 @@ public class PersonalizeProductParser {
                         }
                         for (int i = 0; i < jaLength; i++) {
                             TrendingProductsBean.Products p = tpb.new Products();
-                            p.productName = JsonUtils.getString("product", ja.getJSONObject(i));
+                            p.productName = JsonUtils.optString("product", ja.getJSONObject(i));
                             // product_id is read as an int and stored as its decimal string.
-                            p.productId = String.valueOf(JsonUtils.getInt("product_id", ja.getJSONObject(i)));
-                            p.imageUrl = JsonUtils.getString("image_url", ja.getJSONObject(i));
-                            p.listPrice = JsonUtils.getInt("list_price", ja.getJSONObject(i));
-                            p.thirdPrice = JsonUtils.getInt("third_price", ja.getJSONObject(i));
-                            p.price = JsonUtils.getInt("price", ja.getJSONObject(i));
-                            p.retailPrice = JsonUtils.getInt("retail_price", ja.getJSONObject(i));
-                            p.discount = JsonUtils.getString("percentage", ja.getJSONObject(i));
-                            p.companyName = JsonUtils.getString("company", ja.getJSONObject(i));
-                            p.categoryId = JsonUtils.getInt("category_id", ja.getJSONObject(i));
+                            p.productId = String.valueOf(JsonUtils.optInt("product_id", ja.getJSONObject(i)));
+                            p.imageUrl = JsonUtils.optString("image_url", ja.getJSONObject(i));
+                            p.listPrice = JsonUtils.optInt("list_price", ja.getJSONObject(i));
+                            p.thirdPrice = JsonUtils.optInt("third_price", ja.getJSONObject(i));
+                            p.price = JsonUtils.optInt("price", ja.getJSONObject(i));
+                            p.retailPrice = JsonUtils.optInt("retail_price", ja.getJSONObject(i));
+                            p.discount = JsonUtils.optString("percentage", ja.getJSONObject(i));
+                            p.companyName = JsonUtils.optString("company", ja.getJSONObject(i));
+                            p.categoryId = JsonUtils.optInt("category_id", ja.getJSONObject(i));
                             JSONArray badgesInfo = JsonUtils.getJsonArray("badges_info", ja.getJSONObject(i));
                             p.badgesInfo = getBadgeInfo(badgesInfo);
                             tpb.productsList.add(p);
@@ -204,17 +205,17 @@ public class PersonalizeProductParser {
      */
     public PersonalizeUpSellParentBean parseUpSellingBean(JSONArray jsonArray, int abFlag) {
         PersonalizeUpSellParentBean upSellParanbt = null;
-        if (Utils.objectValidator(jsonArray)) {
+        if (AppUtils2.isNotEmpty(jsonArray)) {
             try {
                 upSellParanbt = new PersonalizeUpSellParentBean();
                 upSellParanbt.upSellingResBeanList = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PersonalizeUpSellResBean upSelBnt = new PersonalizeUpSellResBean();
-                    JSONObject object = JsonUtils.getJsonObject(i, jsonArray);
+                    JSONObject object = JsonUtils.optJsonObjectAt(i, jsonArray);
 
                     if (object != null) {
-                        String productId = JsonUtils.getString("id", object);
+                        String productId = JsonUtils.optString("id", object);
                         JSONArray alsoViewedPrArr = JsonUtils.getJsonArray("alsoviewedarr", object);
 
                         upSelBnt.personalizeProductBeanList = getPersonalizeProductList(alsoViewedPrArr, abFlag);
@@ -226,7 +227,7 @@ public class PersonalizeProductParser {
 
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
                 upSellParanbt = null;
             }
         }
@@ -241,16 +242,16 @@ public class PersonalizeProductParser {
      */
     public PersonalizeParentBean parseHighestRatedProducts(JSONObject json) {
         PersonalizeParentBean bean = null;
-        if (Utils.objectValidator(json)) {
+        if (AppUtils2.isNotEmpty(json)) {
             try {
-                String successString = JsonUtils.getString("status", json);
+                String successString = JsonUtils.optString("status", json);
                 if ("success".equalsIgnoreCase(successString)) {
                     bean = new PersonalizeParentBean();
                     JSONArray jsonArray = JsonUtils.getJsonArray("products", JsonUtils.getJsonObject("response", json));
                     if (jsonArray != null) {
                         List<PersonalizeProductBean> pbList = getHighestRatedProductList(jsonArray,
-                                JsonUtils.getInt("abFlag", json));
-                        if (Utils.objectValidator(pbList)) {
+                                JsonUtils.optInt("abFlag", json));
+                        if (AppUtils2.isNotEmpty(pbList)) {
                             bean.setPersonalizeProductBeanArrayList(pbList);
                         }
                         // The block title is fixed here rather than read from the response.
@@ -259,7 +260,7 @@ public class PersonalizeProductParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return null;
@@ -279,21 +280,21 @@ public class PersonalizeProductParser {
                 for (int i = 0; i < responseArray.length(); i++) {
                     PersonalizeProductBean pb = new PersonalizeProductBean();
                     JSONObject pBean = responseArray.getJSONObject(i);
-                    pb.productName = JsonUtils.getString("product", pBean);
-                    pb.amount = JsonUtils.getString("product_amount_available", pBean);
-                    pb.imageUrl = JsonUtils.getString("image_url", pBean);
-                    pb.fullImageUrl = JsonUtils.getString("image_url", pBean);
-                    pb.price = JsonUtils.getString("price", pBean);
-                    pb.productId = JsonUtils.getString("product_id", pBean);
-                    pb.productRating = JsonUtils.getString("average_rating", pBean);
-                    pb.sellingPrice = JsonUtils.getString("list_price", pBean);
-                    pb.seoName = JsonUtils.getString("seo_name", pBean);
-                    pb.productBadge = JsonUtils.getString("product_badge", pBean);
-                    pb.secondPrice = JsonUtils.getString("third_price", pBean);
-                    pb.productDiscount = JsonUtils.getString("discount_percentage", pBean);
-                    pb.finalPrice = Utils.getFinalPrice(Utils.parseInt(pb.price),
-                            Utils.parseInt(pb.sellingPrice),
-                            Utils.parseInt(pb.secondPrice));
+                    pb.productName = JsonUtils.optString("product", pBean);
+                    pb.amount = JsonUtils.optString("product_amount_available", pBean);
+                    pb.imageUrl = JsonUtils.optString("image_url", pBean);
+                    pb.fullImageUrl = JsonUtils.optString("image_url", pBean);
+                    pb.price = JsonUtils.optString("price", pBean);
+                    pb.productId = JsonUtils.optString("product_id", pBean);
+                    pb.productRating = JsonUtils.optString("average_rating", pBean);
+                    pb.sellingPrice = JsonUtils.optString("list_price", pBean);
+                    pb.seoName = JsonUtils.optString("seo_name", pBean);
+                    pb.productBadge = JsonUtils.optString("product_badge", pBean);
+                    pb.secondPrice = JsonUtils.optString("third_price", pBean);
+                    pb.productDiscount = JsonUtils.optString("discount_percentage", pBean);
+                    pb.finalPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(pb.price),
+                            NumberUtils.parseIntOrZero(pb.sellingPrice),
+                            NumberUtils.parseIntOrZero(pb.secondPrice));
 
                     pb.position = i;
 
@@ -309,7 +310,7 @@ public class PersonalizeProductParser {
                     pbList.add(pb);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return pbList;
@@ -325,7 +326,7 @@ public class PersonalizeProductParser {
         try {
             result = new ArrayList<>();
             JSONArray resultArr = contentObj.getJSONArray("ResultObject");
-            if (Utils.objectValidator(contentObj) && Utils.objectValidator(resultArr)) {
+            if (AppUtils2.isNotEmpty(contentObj) && AppUtils2.isNotEmpty(resultArr)) {
                 for (int i = 0; i < resultArr.length() && i < 10; i++) {
                     PersonalizeProductBean inspireYouBean = new PersonalizeProductBean();
                     inspireYouBean.productId = resultArr.getJSONObject(i).getString("ItemNo");
@@ -365,7 +366,7 @@ public class PersonalizeProductParser {
             result = new ArrayList<>();
             JSONObject resultObject = contentObj.getJSONObject("ResultObject");
             JSONArray resultArr = resultObject.getJSONArray("itemList");
-            if (Utils.objectValidator(resultObject) && Utils.objectValidator(resultArr)) {
+            if (AppUtils2.isNotEmpty(resultObject) && AppUtils2.isNotEmpty(resultArr)) {
                 for (int i = 0; i < resultArr.length() && i < 10; i++) {
                     PersonalizeProductBean inspireYouBean = new PersonalizeProductBean();
                     inspireYouBean.productId = resultArr.getJSONObject(i).getString("ItemNo");

@@ -10,7 +10,7 @@ import com.veldania.bean.plp.BannersBean;
 import com.veldania.bean.plp.CategoryAPIResponse;
 import com.veldania.bean.plp.FilterKeyBean;
 import com.veldania.bean.plp.GetPageResponse;
-import com.veldania.bean.plp.MidFilterBean;
+import com.veldania.bean.PLP.MidFilterBean;
 import com.veldania.bean.plp.NPFSearchBean;
 import com.veldania.bean.plp.PLPApiBean;
 import com.veldania.bean.plp.ProductBean;
@@ -32,14 +32,13 @@ import static com.veldania.utils.AppUtils2.isNotEmpty;
 import static com.veldania.utils.JsonUtils.getJsonObject;
 import static com.veldania.utils.JsonUtils.optBoolean;
 import static com.veldania.utils.JsonUtils.optInt;
-import static com.veldania.utils.JsonUtils.optJsonArray;
-import static com.veldania.utils.JsonUtils.optJsonObject;
+import static com.veldania.utils.JsonUtils.getJsonArray;
 import static com.veldania.utils.JsonUtils.optJsonObjectAt;
 import static com.veldania.utils.JsonUtils.optString;
 import static com.veldania.utils.JsonUtils.parseJsonObject;
 import static com.veldania.utils.LogUtils.logException;
 import static com.veldania.utils.NumberUtils.parseIntOrZero;
-import static com.veldania.utils.network.NetworkUtils.openUrl;
+import static com.veldania.utils.network.UrlOpener.openUrl;
 
 /**
  * Parses JSON API responses for listing, search and page screens into bean objects.
@@ -57,48 +56,48 @@ public class PlpResponseParser {
         CategoryAPIResponse r = new CategoryAPIResponse();
 
         r.status = optString("status", jsonObject);
-        r.breadcrumbUrl = optString("breadcrumb", jsonObject);
+        r.breadCrumb = optString("breadcrumb", jsonObject);
         r.typeAction = optString("Type", jsonObject);
         r.objectId = optString("object_id", jsonObject);
         r.catType = optString("cat_type", jsonObject);
 
-        JSONObject resp = optJsonObject("response", jsonObject);
-        r.totalCount = optString("products_count", resp);
+        JSONObject resp = getJsonObject("response", jsonObject);
+        r.totalCount = optInt("products_count", resp);
         r.itemsPerPage = optString("items_per_page", resp);
 
-        JSONObject filters = optJsonObject("filters", resp);
+        JSONObject filters = getJsonObject("filters", resp);
 
         if (!isNotEmpty(filters)) {
-            filters = optJsonObject("filter", resp);
+            filters = getJsonObject("filter", resp);
         }
-        r.categoryName = optString("category", optJsonObject("metadata", jsonObject));
+        r.categoryName = optString("category", getJsonObject("metadata", jsonObject));
         parseTopFilters(r, resp);
 
         // Concatenating a null JSONObject stores the text "null", not a null reference; the same
         // happens for filterLabels and digiTrackingData.
-        r.filters = filters + "";
+        r.sortOrder = filters + "";
 
-        JSONObject actualFilterLabels = optJsonObject("filterLabels", resp);
+        JSONObject actualFilterLabels = getJsonObject("filterLabels", resp);
         if (!isNotEmpty(actualFilterLabels)) {
-            actualFilterLabels = optJsonObject("filterLabels", resp);
+            actualFilterLabels = getJsonObject("filterLabels", resp);
         }
-        r.filterLabels = actualFilterLabels + "";
+        r.brandId = actualFilterLabels + "";
 
-        JSONObject digiTracking = optJsonObject("digital_tracking_data", resp);
+        JSONObject digiTracking = getJsonObject("digital_tracking_data", resp);
         if (!isNotEmpty(actualFilterLabels)) {
-            digiTracking = optJsonObject("digital_tracking_data", resp);
+            digiTracking = getJsonObject("digital_tracking_data", resp);
         }
-        r.digiTrackingData = digiTracking + "";
+        r.viewMode = digiTracking + "";
 
-        JSONArray products = optJsonArray("products", resp);
+        JSONArray products = getJsonArray("products", resp);
         r.showSimilar = parseBooleanFlag("show_similar", resp);
-        r.productsList = parseProducts(products);
+        r.products = parseProducts(products);
 
         r.hasSubCats = parseBooleanFlag("hcategory", resp);
         r.isDeliveryNeighLocation = parseBooleanFlag("is_delivery_neigh", resp);
 
-        ArrayList<BannersBean> banners = parseBanners(optJsonArray("banners", resp));
-        r.bannersList = banners;
+        ArrayList<BannersBean> banners = parseBanners(getJsonArray("banners", resp));
+        r.banners = banners;
 
         // JSONObject.get throws when "response" is absent, and the exception is caught here.
         // catList is set only when "response" is an array.
@@ -108,29 +107,29 @@ public class PlpResponseParser {
             if (sectionObj instanceof JSONArray) {
                 ArrayList<MetacategoriesBean> catList =
                         parseMetacategories((JSONArray) sectionObj);
-                r.catList = catList;
+                r.metaCategories = catList;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        r.webUrl = optString("website_link", jsonObject);
+        r.footerText = optString("website_link", jsonObject);
         r.mobileUrl = optString("mobile_link", jsonObject);
-        r.bigImageTemplate = parseBooleanFlag("show_big_image", jsonObject);
+        r.isPremium = parseBooleanFlag("show_big_image", jsonObject);
         r.c1xEnabled = parseBooleanFlag("is_c1x_enabled", jsonObject);
         try {
             // Defaults to "" when metadata or the key is missing.
-            r.isDealCategory = optString("is_deal_category", optJsonObject("metadata", jsonObject), "");
+            r.isDealCategory = optString("is_deal_category", getJsonObject("metadata", jsonObject), "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Must run after r.filterLabels is set above, because parseMidFilters parses that string
+        // Must run after r.brandId is set above, because parseMidFilters parses that string
         // to find each mid filter's label.
         parseMidFilters(r, resp);
-        JSONArray parentCats = optJsonArray("hcategory_navigation", resp);
+        JSONArray parentCats = getJsonArray("hcategory_navigation", resp);
         ArrayList<CategoryModel> hierarchies = parseHierarchyCategories(parentCats);
-        r.hierarchyCategories = hierarchies;
+        r.categories = hierarchies;
 
         return r;
     }
@@ -141,14 +140,14 @@ public class PlpResponseParser {
         bean.code = optString("code", jsonObject);
         bean.message = optString("message", jsonObject);
 
-        JSONObject resp = optJsonObjectAt(0, optJsonArray("data", jsonObject));
+        JSONObject resp = optJsonObjectAt(0, getJsonArray("data", jsonObject));
 
         bean.name = optString("name", resp);
         bean.objectId = optString("object_id", resp);
         bean.type = optString("type", resp);
         bean.dispatch = optString("dispatch", resp);
         bean.url = optString("url", resp);
-        bean.crossBs = optString("cross_bs", resp, "");
+        bean.bigSaleType = optString("cross_bs", resp, "");
 
         return bean;
     }
@@ -160,28 +159,28 @@ public class PlpResponseParser {
     public GetPageResponse parsePageResponse(JSONObject jsonObject) {
         GetPageResponse r = new GetPageResponse();
 
-        r.breadcrumbUrl = optString("breadcrumb", jsonObject);
+        r.breadcrumb = optString("breadcrumb", jsonObject);
         r.typeAction = optString("Type", jsonObject);
         r.objectId = optString("object_id", jsonObject);
 
-        ArrayList<BannersBean> banners = parseBanners(optJsonArray("banners", jsonObject));
-        r.bannersList = banners;
+        ArrayList<BannersBean> banners = parseBanners(getJsonArray("banners", jsonObject));
+        r.heroBanners = banners;
 
-        JSONObject resp = optJsonObject("response", jsonObject);
-        r.totalCount = optString("products_count", resp);
+        JSONObject resp = getJsonObject("response", jsonObject);
+        r.totalCount = optInt("products_count", resp);
         r.itemsPerPage = optString("items_per_page", resp);
 
         String filters = optString("filters", resp);
         if (!isNotEmpty(filters)) {
             filters = optString("filter", resp);
         }
-        r.filters = filters;
+        r.sortOrder = filters;
 
         String filterLabels = optString("filterLabels", resp);
         if (!isNotEmpty(filterLabels)) {
             filterLabels = optString("filterLabels", resp);
         }
-        r.filterLabels = filterLabels;
+        r.brandId = filterLabels;
 
         parseTopFilters(r, resp);
 
@@ -189,17 +188,17 @@ public class PlpResponseParser {
         if (!isNotEmpty(digiTracking)) {
             digiTracking = optString("digital_tracking_data", resp);
         }
-        r.digiTrackingData = digiTracking;
+        r.viewMode = digiTracking;
 
-        JSONArray products = optJsonArray("products", resp);
+        JSONArray products = getJsonArray("products", resp);
         r.showSimilar = parseBooleanFlag("show_similar", resp);
-        r.productsList = parseProducts(products);
+        r.products = parseProducts(products);
 
         r.hasSubCats = parseBooleanFlag("hcategory", resp);
         r.isDeliveryNeigh = parseBooleanFlag("is_delivery_neigh", resp);
         r.dealsIcon = optString("deals_icon_url", resp);
 
-        JSONArray parentCats = optJsonArray("parent_categories", resp);
+        JSONArray parentCats = getJsonArray("parent_categories", resp);
         // Stored as raw JSON text, or null when the array is absent.
         r.parentCategoriesStr = parentCats == null ? null : parentCats.toString();
         r.pageId = optString("page_id", resp);
@@ -212,14 +211,14 @@ public class PlpResponseParser {
         r.metaDescription = optString("meta_description", resp);
         r.catInfo = optString("category_info", resp);
         r.pageTitle = optString("page_title", resp);
-        r.catId = optString("category_id", resp);
+        r.pageCatId = optString("category_id", resp);
         r.pageType = optString("page_type", resp);
 
         r.webUrl = optString("website_link", jsonObject);
         r.mobileUrl = optString("mobile_link", jsonObject);
         r.dealType = optString("deal_type", jsonObject);
         r.isDeal = optBoolean("is_deal", jsonObject);
-        r.bigImageTemplate = parseBooleanFlag("show_big_image", jsonObject);
+        r.isPremium = parseBooleanFlag("show_big_image", jsonObject);
         r.campaignUrl = optString("campaign_url", jsonObject);
         try {
             // Set only when metadata exists; getJSONObject throws if it is not an object, which is
@@ -230,9 +229,9 @@ public class PlpResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONArray parentCats2 = optJsonArray("hcategory_navigation", resp);
+        JSONArray parentCats2 = getJsonArray("hcategory_navigation", resp);
         ArrayList<CategoryModel> hierarchies = parseHierarchyCategories(parentCats2);
-        r.hierarchyCategories = hierarchies;
+        r.categories = hierarchies;
 
         return r;
     }
@@ -244,72 +243,72 @@ public class PlpResponseParser {
     public SearchAPIResponse parseSearchResponse(JSONObject jsonObject) {
         SearchAPIResponse r = new SearchAPIResponse();
 
-        r.totalCount = optString("products_count", jsonObject);
+        r.totalCount = optInt("products_count", jsonObject);
         r.itemsPerPage = optString("items_per_page", jsonObject);
 
-        JSONObject category = optJsonObject("category", jsonObject);
+        JSONObject category = getJsonObject("category", jsonObject);
         if (category != null && category.length() > 0) {
-            r.categoryResponse = category.toString();
+            r.sortLabel = category.toString();
         } else {
-            r.categoryResponse = "";
+            r.sortLabel = "";
         }
 
-        JSONObject filters = optJsonObject("filters", jsonObject);
+        JSONObject filters = getJsonObject("filters", jsonObject);
         if (!isNotEmpty(filters))
-            filters = optJsonObject("filter", jsonObject);
-        r.filters = filters + "";
+            filters = getJsonObject("filter", jsonObject);
+        r.sortOrder = filters + "";
 
-        JSONObject filterLabels = optJsonObject("filterLabels", jsonObject);
+        JSONObject filterLabels = getJsonObject("filterLabels", jsonObject);
         if (!isNotEmpty(filterLabels))
-            filterLabels = optJsonObject("filterLabels", jsonObject);
+            filterLabels = getJsonObject("filterLabels", jsonObject);
 
         parseTopFilters(r, jsonObject);
 
-        r.filterLabels = filterLabels + "";
+        r.brandId = filterLabels + "";
 
-        JSONObject digiTracking = optJsonObject("digital_tracking_data", jsonObject);
+        JSONObject digiTracking = getJsonObject("digital_tracking_data", jsonObject);
         if (!isNotEmpty(filterLabels))
-            digiTracking = optJsonObject("digital_tracking_data", jsonObject);
+            digiTracking = getJsonObject("digital_tracking_data", jsonObject);
         if (digiTracking != null)
-            r.digiTrackingData = digiTracking + "";
+            r.viewMode = digiTracking + "";
 
         // The leading Category filter is requested only when a non-empty category object was found
         // above.
-        if (isNotEmpty(r) && isNotEmpty(r.categoryResponse)) {
-            r.filterKeyBeanList = parseFilterKeyList(filters, true, filterLabels, null);
+        if (isNotEmpty(r) && isNotEmpty(r.sortLabel)) {
+            r.filters = parseFilterKeyList(filters, true, filterLabels, null);
         } else {
-            r.filterKeyBeanList = parseFilterKeyList(filters, false, filterLabels, null);
+            r.filters = parseFilterKeyList(filters, false, filterLabels, null);
         }
 
-        JSONArray products = optJsonArray("products", jsonObject);
-        r.productsList = parseProducts(products);
+        JSONArray products = getJsonArray("products", jsonObject);
+        r.products = parseProducts(products);
 
         r.hasSubCats = parseBooleanFlag("hcategory", jsonObject);
         r.searchVersion = optString("searchVersion", jsonObject);
 
-        r.spellcorrected = parseBooleanFlag("is_spellcorrected", jsonObject);
+        r.isCorrected = parseBooleanFlag("is_spellcorrected", jsonObject);
 
-        r.spellCorrectedQuery = optString("spellcorrected_query", jsonObject);
-        r.initialQuery = optString("initial_query", jsonObject);
-        r.bigImageTemplate = !parseBooleanFlag("show_big_image", jsonObject);
-        r.shopByCatList = parseShopByCategories(jsonObject);
+        r.correctedQuery = optString("spellcorrected_query", jsonObject);
+        r.originalQuery = optString("initial_query", jsonObject);
+        r.isPremium = !parseBooleanFlag("show_big_image", jsonObject);
+        r.shopCategories = parseShopByCategories(jsonObject);
 
-        r.inferredCatId = optInt("infercat_id", jsonObject) + "";
+        r.searchCatId = optInt("infercat_id", jsonObject) + "";
         r.leafInferId = optString("leafinferid", jsonObject);
         LogUtils.logDebugTag("Display", "searchAPI.infercatId "
-                + r.inferredCatId);
-        if (isNotEmpty(r.shopByCatList))
+                + r.searchCatId);
+        if (isNotEmpty(r.shopCategories))
             r.hasShopByCat = true;
 
-        r.inferredCatName = optString("infercatname", jsonObject);
+        r.suggestion = optString("infercatname", jsonObject);
         r.searchInfer = parseBooleanFlag("searchinfer", jsonObject);
-        r.spellSource = optString("spell_source", jsonObject);
+        r.source = optString("spell_source", jsonObject);
 
         return r;
     }
 
     public ArrayList<NPFSearchBean> parseNpfSearchItems(JSONObject jsonObject) {
-        JSONArray npfSearch = optJsonArray("objects", jsonObject);
+        JSONArray npfSearch = getJsonArray("objects", jsonObject);
 
         if (!isNotEmpty(npfSearch)) return null;
 
@@ -340,24 +339,24 @@ public class PlpResponseParser {
         SimilarSearchAPIResponse r = new SimilarSearchAPIResponse();
 
         r.breadcrumbUrl = optString("breadcrumb", jsonObject);
-        JSONObject response = optJsonObject("response", jsonObject);
-        r.brandImage = optString("thumbnail", response);
+        JSONObject response = getJsonObject("response", jsonObject);
+        r.similarLabel = optString("thumbnail", response);
         r.showSimilar = parseBooleanFlag("show_similar", response);
-        r.totalCount = optString("products_count", response);
+        r.totalCount = optInt("products_count", response);
 
-        JSONArray products = optJsonArray("products", response);
-        r.productsList = parseProducts(products);
+        JSONArray products = getJsonArray("products", response);
+        r.products = parseProducts(products);
 
         return r;
     }
 
     public ArrayList<ProductBean> parseProductsFromJson(String result) {
         JSONObject jsonObject = JsonUtils.parseJsonObject(result);
-        JSONObject jsResponse = optJsonObject("response", jsonObject);
+        JSONObject jsResponse = getJsonObject("response", jsonObject);
 
         // The product array key here is "product", singular. Returns null when it is missing or
         // empty.
-        JSONArray jsProducts = optJsonArray("product", jsResponse);
+        JSONArray jsProducts = getJsonArray("product", jsResponse);
         if (jsProducts == null || jsProducts.length() == 0) return null;
 
         ArrayList<ProductBean> products = new ArrayList<ProductBean>();
@@ -376,11 +375,11 @@ public class PlpResponseParser {
             bean.listPrice = optString("list_price", jsProduct);
             bean.price = optString("price", jsProduct);
             bean.thirdPrice = optString("third_price", jsProduct);
-            bean.targetUrl = optString("imp_tracker", jsProduct);
+            bean.setTargetUrl = optString("imp_tracker", jsProduct);
             bean.impTracker = optString("imp_tracker", jsProduct);
-            bean.productAmountAvailable = optInt("product_amount_available", jsProduct, -1);
+            bean.availableProductQty = optInt("product_amount_available", jsProduct, -1);
             // Every product from this response is flagged as a brand ad.
-            bean.isBrandAd = true;
+            bean.isSponsered = true;
             products.add(bean);
         }
         return products;
@@ -389,7 +388,7 @@ public class PlpResponseParser {
     public ArrayList<ProductBean> parseNativeProducts(Activity context,
                                                       String jsonResult,
                                                       boolean isBrand) {
-        JSONArray jsChain = optJsonArray("native",
+        JSONArray jsChain = getJsonArray("native",
                 JsonUtils.parseJsonObject(jsonResult));
 
         if (jsChain == null || jsChain.length() == 0) return null;
@@ -412,12 +411,12 @@ public class PlpResponseParser {
             // In this feed "price" is the list price and "sale_price" the selling price.
             bean.listPrice = optString("price", jsProduct);
             bean.price = optString("sale_price", jsProduct);
-            bean.targetUrl = optString("target_url", jsProduct);
+            bean.setTargetUrl = optString("target_url", jsProduct);
             bean.impTracker = optString("imp_tracker", jsProduct);
-            bean.productAmountAvailable = optInt("product_amount_available", jsProduct, -1);
+            bean.availableProductQty = optInt("product_amount_available", jsProduct, -1);
 
             if (isBrand) {
-                bean.isBrandAd = true;
+                bean.isSponsered = true;
             }
             products.add(bean);
 
@@ -475,13 +474,13 @@ public class PlpResponseParser {
         if (jsProduct != null && jsProduct.length() > 0) {
             bean.productId = optString("product_id", jsProduct);
             bean.isCod = parseBooleanFlag("is_cod", jsProduct);
-            bean.catId = optString("category_id", jsProduct);
+            bean.categoryId = optString("category_id", jsProduct);
             bean.seoName = optString("seo_name", jsProduct);
             bean.listPrice = optString("list_price", jsProduct);
             bean.priceSeeInside = optString("price_see_inside", jsProduct);
             bean.dealInsideBadge = parseBooleanFlag("deal_inside_badge", jsProduct);
             bean.specialOfferBadge = parseBooleanFlag("special_offer_badge", jsProduct);
-            bean.freebieInside = parseBooleanFlag("freebee_inside", jsProduct);
+            bean.freebeeInside = parseBooleanFlag("freebee_inside", jsProduct);
             bean.freeShipping = parseBooleanFlag("free_shipping", jsProduct);
             bean.productName = optString("product", jsProduct);
             bean.price = optString("price", jsProduct);
@@ -495,39 +494,39 @@ public class PlpResponseParser {
 
             // product_rating wins, and average_rating is used only when it is absent; badge_info
             // is chosen over badges_info the same way.
-            bean.ratingSource = optString("product_rating", jsProduct, optString("average_rating",
+            bean.averageRating = optString("product_rating", jsProduct, optString("average_rating",
                     jsProduct));
-            bean.newProduct = parseBooleanFlag("is_new", jsProduct);
-            bean.boostIndex = optInt("mobile_boost_index", jsProduct);
+            bean.isNew = parseBooleanFlag("is_new", jsProduct);
+            bean.mobileBoostIndex = optInt("mobile_boost_index", jsProduct);
 
             bean.isWholesaleProduct = parseBooleanFlag("is_wholesale_product", jsProduct);
-            bean.isNegotiable = parseBooleanFlag("wholesale_type", jsProduct);
-            bean.lowestOrderQty = optInt("min_qty", jsProduct);
+            bean.wholesaleType = parseBooleanFlag("wholesale_type", jsProduct);
+            bean.minQty = optInt("min_qty", jsProduct);
             bean.retailPrice = optString("retail_price", jsProduct);
 
             bean.masterSeoName = optString("master_seo_name", jsProduct);
             bean.minimumChildPrice = optString("minimum_child_price", jsProduct);
             bean.masterProductId = optString("master_product_id", jsProduct);
-            bean.isVariant = parseBooleanFlag("variant", jsProduct);
-            bean.wholesaleSlab = parseBooleanFlag("product_on_bulk_discount", jsProduct);
+            bean.hasVariant = parseBooleanFlag("variant", jsProduct);
+            bean.productOnBulkDiscount = parseBooleanFlag("product_on_bulk_discount", jsProduct);
             bean.minPriceLabel = optString("min_price_label", jsProduct);
             bean.productBadge = optInt("product_badge", jsProduct, 0);
-            bean.badgesInfoList = parseBadges(optJsonArray("badge_info", jsProduct,
-                    optJsonArray("badges_info", jsProduct)));
+            bean.badgesInfo = parseBadges(getJsonArray("badge_info", jsProduct,
+                    getJsonArray("badges_info", jsProduct)));
             // -1 marks a missing stock value, which keeps it distinct from a real zero.
-            bean.productAmountAvailable = optInt("product_amount_available", jsProduct, -1);
+            bean.availableProductQty = optInt("product_amount_available", jsProduct, -1);
 
             try {
                 // Fall back to the first gallery image when no image URL is given.
                 if (!isNotEmpty(bean.imageUrl)) {
-                    JSONArray gallery = optJsonArray("product_gallery", jsProduct);
+                    JSONArray gallery = getJsonArray("product_gallery", jsProduct);
                     if (gallery != null && gallery.length() > 0)
                         bean.imageUrl = optString("280X1", gallery.getJSONObject(0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bean.showFastDeliverBadge = optInt("show_express_badge", jsProduct, 0);
+            bean.showExpressBadge = optInt("show_express_badge", jsProduct, 0);
         }
         return bean;
     }
@@ -539,7 +538,7 @@ public class PlpResponseParser {
             for (int i = 0; i < jsArray.length(); i++) {
                 try {
                     BadgesInfo badgesInfo = new BadgesInfo();
-                    JSONObject jsBadgeInfo = getJsonObject(jsArray, i);
+                    JSONObject jsBadgeInfo = optJsonObjectAt(jsArray, i);
                     badgesInfo.imageIdentifier = optString("image_identifier",
                             jsBadgeInfo);
                     badgesInfo.position = optString("position", jsBadgeInfo);
@@ -561,16 +560,16 @@ public class PlpResponseParser {
         // Category entries come first and top filter entries after them; the latter carry
         // brandOptionId and filter fields instead of shopByCategoryId. The result is never null,
         // and empty means hasShopByCat stays false.
-        JSONArray shopByCatList = optJsonArray("shop_by_category", jsonObject, null);
-        JSONArray topUsedFilterList = optJsonArray("top_used_fiilters", jsonObject, null);
+        JSONArray shopByCatList = getJsonArray("shop_by_category", jsonObject, null);
+        JSONArray topUsedFilterList = getJsonArray("top_used_fiilters", jsonObject, null);
         ArrayList<ShopCategoryBean> finalList = new ArrayList<ShopCategoryBean>();
         if (isNotEmpty(shopByCatList)) {
             for (int i = 0; i < shopByCatList.length(); i++) {
                 JSONObject jsObject = optJsonObjectAt(i, shopByCatList);
                 ShopCategoryBean catList = new ShopCategoryBean();
-                catList.shopByCategoryId = optString("category_id", jsObject);
-                catList.shopByCategoryName = optString("category", jsObject);
-                catList.imageUrl = optString("image", jsObject);
+                catList.catId = optString("category_id", jsObject);
+                catList.catName = optString("category", jsObject);
+                catList.image = optString("image", jsObject);
                 finalList.add(catList);
             }
         }
@@ -579,11 +578,11 @@ public class PlpResponseParser {
             for (int i = 0; i < topUsedFilterList.length(); i++) {
                 JSONObject jsObject = optJsonObjectAt(i, topUsedFilterList);
                 ShopCategoryBean catList = new ShopCategoryBean();
-                catList.brandOptionId = optString("option_id", jsObject);
-                catList.shopByCategoryName = optString("option_name", jsObject);
+                catList.optionId = optString("option_id", jsObject);
+                catList.catName = optString("option_name", jsObject);
                 catList.filterLabel = optString("filter_label", jsObject);
-                catList.filterName = optString("filter_name", jsObject);
-                catList.imageUrl = optString("image", jsObject);
+                catList.filterkey = optString("filter_name", jsObject);
+                catList.image = optString("image", jsObject);
                 finalList.add(catList);
             }
         }
@@ -593,20 +592,20 @@ public class PlpResponseParser {
 
     private void parseTopFilters(PLPApiBean bean,
                                  JSONObject topFilters) {
-        JSONObject topFilter = optJsonObject("topFilters", topFilters, null);
-        JSONObject topFilterLabel = optJsonObject("filterLabels", topFilters, null);
+        JSONObject topFilter = getJsonObject("topFilters", topFilters, null);
+        JSONObject topFilterLabel = getJsonObject("filterLabels", topFilters, null);
 
         // Both topFilters and filterLabels are required; otherwise topFilterList is left as it
         // was.
         if (topFilter == null || topFilterLabel == null) return;
 
-        bean.topFilterList = parseFilterKeyList(topFilter, false, topFilterLabel, null);
+        bean.appliedFilters = parseFilterKeyList(topFilter, false, topFilterLabel, null);
     }
 
     private void parseMidFilters(CategoryAPIResponse bean,
                                  JSONObject midFilters) {
         try {
-            JSONObject midFilter = optJsonObject("midFilters", midFilters);
+            JSONObject midFilter = getJsonObject("midFilters", midFilters);
 
             if (midFilter == null) return;
 
@@ -630,16 +629,16 @@ public class PlpResponseParser {
                         // Reads the labels stored on the bean as text, so the caller has to fill
                         // filterLabels first. A label missing for this key makes getString throw,
                         // and the outer catch ends all mid filter parsing.
-                        JSONObject midFilterLabel = parseJsonObject(bean.filterLabels);
+                        JSONObject midFilterLabel = parseJsonObject(bean.brandId);
                         if (midFilterLabel != null) {
-                            midFilterBean.setFilterLabel(midFilterLabel.getString(key));
-                            midFilterBean.setFilterKey(key);
+                            midFilterBean.setFiltervalue(midFilterLabel.getString(key));
+                            midFilterBean.setFilterkey(key);
                         }
                         midFilterArrayList.add(midFilterBean);
                     }
                     // Replaced for each array-valued key, so only the last such key's entries
                     // remain.
-                    bean.midFilterArrayList = midFilterArrayList;
+                    bean.midFilters = midFilterArrayList;
                 }
 
             }
@@ -661,10 +660,10 @@ public class PlpResponseParser {
             FilterKeyBean catFilter = new FilterKeyBean();
             // Synthetic entry placed first with no values; the search parser adds it only when the
             // response has a category object.
-            catFilter.key = "category";
-            catFilter.displayName = "Category";
-            catFilter.displayKey = "category";
-            catFilter.filterValueList = null;
+            catFilter.filterKey = "category";
+            catFilter.filterName = "Category";
+            catFilter.fsrcKey = "category";
+            catFilter.filterItemList = null;
 
             filterKeyList.add(catFilter);
         }
@@ -683,12 +682,12 @@ public class PlpResponseParser {
                 // selectedFilterCount is reset and filled by this call and must be read on the
                 // very next line; another parseMetacategoryGroups call in between would overwrite
                 // it.
-                bean.filterValueList = parseMetacategoryGroups(jsObj, extra);
-                bean.selectedCount = selectedFilterCount;
+                bean.filterItemList = parseMetacategoryGroups(jsObj, extra);
+                bean.filterCount = selectedFilterCount;
 
-                bean.displayKey = key;
+                bean.fsrcKey = key;
 
-                bean.key = toFilterParamName(key);
+                bean.filterKey = toFilterParamName(key);
 
                 String displayName = "";
                 if (isNotEmpty(filterLabels)) {
@@ -727,7 +726,7 @@ public class PlpResponseParser {
                         logException(ex);
                     }
                 }
-                bean.displayName = displayName;
+                bean.filterName = displayName;
 
                 filterKeyList.add(bean);
             }
@@ -780,9 +779,9 @@ public class PlpResponseParser {
                 }
 
                 FilterKeyBean bean = new FilterKeyBean();
-                bean.key = "cid";
-                bean.displayName = key;
-                bean.filterValueList = catList;
+                bean.filterKey = "cid";
+                bean.filterName = key;
+                bean.filterItemList = catList;
                 filterKeyListApi.add(bean);
             }
         } catch (Exception ex) {
@@ -844,12 +843,12 @@ public class PlpResponseParser {
 
             while (fields.hasNext()) {
                 String key = fields.next();
-                JSONObject jsonObject = optJsonObject(key, dynamicFilterObject);
+                JSONObject jsonObject = getJsonObject(key, dynamicFilterObject);
                 JSONObject labelObject = null;
 
                 if (jsLabelObj != null) {
                     JSONObject jsLabelObject = (JSONObject) jsLabelObj;
-                    labelObject = optJsonObject(key, jsLabelObject);
+                    labelObject = getJsonObject(key, jsLabelObject);
                 }
 
                 MetacategoriesBean bean = parseMetacategory(jsonObject, labelObject);
@@ -884,7 +883,7 @@ public class PlpResponseParser {
             bean.isSelected = optBoolean("is_selected", jsonObject);
             // Id precedence is "id", then "brand_id", then "cat_id"; the name uses a similar chain
             // from "category" down to "cat_name".
-            bean.catId = optString("id", jsonObject, optString("brand_id",
+            bean.id = optString("id", jsonObject, optString("brand_id",
                     jsonObject, optString("cat_id", jsonObject)));
             bean.categoryId = optString("category_id", jsonObject);
             bean.categoryName = optString("category", jsonObject,
@@ -906,15 +905,15 @@ public class PlpResponseParser {
                 bean.isSelected = false;
             }
 
-            bean.isTopBrand = parseIntOrZero(optString("top_brand", jsonObject));
+            bean.topBrand = parseIntOrZero(optString("top_brand", jsonObject));
             bean.position = optString("position", jsonObject);
 
-            bean.imagePath = optString("image_path", jsonObject);
-            bean.hexCode = optString("hex_code", jsonObject);
+            bean.imageUrl = optString("image_path", jsonObject);
+            bean.hexColorCode = optString("hex_code", jsonObject);
 
             if (extraObject != null) {
-                bean.fromId = optString("id", extraObject);
-                bean.fromType = optString("type", extraObject);
+                bean.digital_tracking_id = optString("id", extraObject);
+                bean.digital_tracking_type = optString("type", extraObject);
             }
         } catch (Exception ex) {
             logException(ex);
@@ -940,9 +939,10 @@ public class PlpResponseParser {
             banner.objectId = optString("object_id", jsBanner);
             banner.source = optString("source", jsBanner);
 
-            JSONArray jsSubBanners = optJsonArray("banners", jsBanner);
+            JSONArray jsSubBanners = getJsonArray("banners", jsBanner);
 
             if (jsSubBanners != null) {
+                banner.bannersList = new ArrayList<DealsBean>();
                 for (int j = 0; j < jsSubBanners.length(); j++) {
 
                     try {
@@ -952,16 +952,16 @@ public class PlpResponseParser {
                         DealsBean deal = new DealsBean();
 
                         deal.setBannerUrl(optString("banner_url", jsSubBanner));
-                        deal.setBannerTitle(optString("banner_title", jsSubBanner));
+                        deal.setTitle(optString("banner_title", jsSubBanner));
                         bannerTitle = optString("banner_title", jsSubBanner);
 
-                        deal.setBannerTitle(bannerTitle);
-                        deal.setTargetType(optString("target_type", jsSubBanner));
+                        deal.setTitle(bannerTitle);
+                        deal.setObjectType(optString("target_type", jsSubBanner));
                         // A missing or non-numeric target_id becomes 0.
-                        deal.setTargetId(parseIntOrZero(
+                        deal.setObjectId(parseIntOrZero(
                                 optString("target_id", jsSubBanner)));
                         deal.setSeoName(optString("seo_name", jsSubBanner));
-                        banner.dealsList.add(deal);
+                        banner.bannersList.add(deal);
                     } catch (Exception e) {
                         logException(e);
                     }
@@ -981,7 +981,7 @@ public class PlpResponseParser {
             if (parentCats != null) {
                 // Use the first entry's subcategories when it has any.
                 JSONObject jsonObject = optJsonObjectAt(0, parentCats);
-                JSONArray catSubArray = optJsonArray("subcategories", jsonObject);
+                JSONArray catSubArray = getJsonArray("subcategories", jsonObject);
                 JSONArray itemArray = (catSubArray != null && catSubArray.length() > 0) ?
                         catSubArray : parentCats;
 
@@ -990,12 +990,12 @@ public class PlpResponseParser {
 
                     CategoryModel hierarchyBean = new CategoryModel();
                     hierarchyBean.catId = optString("cat_id", object);
-                    hierarchyBean.catName = optString("name", object);
+                    hierarchyBean.name = optString("name", object);
                     hierarchyBean.seoName = optString("seo_name", object);
                     hierarchyBean.parentId = optString("parent_id", object);
 
                     hierarchyBean.level = optInt("level", object);
-                    hierarchyBean.productCount = optInt("count", object);
+                    hierarchyBean.count = optInt("count", object);
                     hierarchies.add(hierarchyBean);
                 }
             }

@@ -26,7 +26,7 @@ public class SaleBoosterParser {
         saleBoosterData.percentageDiscountByMerchant = JsonUtils.optString("percentage_discount_by_value", saleBoosterResultJsonObject);
         saleBoosterData.name = JsonUtils.optString("name", saleBoosterResultJsonObject);
         // The image path comes from the nested image object, not from the item itself.
-        saleBoosterData.image = JsonUtils.optString("icon_image_path", JsonUtils.optJsonObject("image", saleBoosterResultJsonObject));
+        saleBoosterData.image = JsonUtils.optString("icon_image_path", JsonUtils.getJsonObject("image", saleBoosterResultJsonObject));
         saleBoosterData.priceAfterSalesBoosterPromotion = JsonUtils.optString("final_price", saleBoosterResultJsonObject);
 
         if (!AppUtils2.isNotEmpty(saleBoosterData.name) || !AppUtils2.isNotEmpty(saleBoosterData.validTill) || !AppUtils2.isNotEmpty(saleBoosterData.discountByMerchant))
@@ -43,7 +43,7 @@ public class SaleBoosterParser {
         List<SaleBoosterData> saleBoosterDataList = null;
 
         if (productJsonObject.has(type)) {
-            JSONArray saleBoosterJsonArray = JsonUtils.optJsonArray(type, productJsonObject);
+            JSONArray saleBoosterJsonArray = JsonUtils.getJsonArray(type, productJsonObject);
             saleBoosterDataList = new ArrayList<>();
 
             if (saleBoosterJsonArray != null) {
@@ -80,7 +80,7 @@ public class SaleBoosterParser {
             JSONObject responseJson = rootJsonObj.getJSONObject("response");
             SalesBoosterBean salesBoosterBean = new SalesBoosterBean();
 
-            JSONObject productJsonObj = JsonUtils.optJsonObject("products",responseJson);
+            JSONObject productJsonObj = JsonUtils.getJsonObject("products",responseJson);
             // Without a products object the bean is returned with all three lists unset.
             if (productJsonObj != null) {
                 salesBoosterBean.cart = parseSaleBoosterList("cart", productJsonObj);

@@ -3,8 +3,8 @@ package com.veldania.parser;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SalesBoosterParser {
             }
         }
         catch (Exception e) {
-            Logger.d("invalid response value: " + response);
+            LogUtils.logDebug("invalid response value: " + response);
             bean = null;
         }
         return bean;
@@ -57,7 +57,7 @@ public class SalesBoosterParser {
             datas = new ArrayList<SaleBoosterData>();
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject product = JsonUtils.getJsonObject(i, jsonArray);
+                    JSONObject product = JsonUtils.optJsonObjectAt(i, jsonArray);
                     if(product != null){
                         SaleBoosterData data = parseSaleBoosterData(product);
                         // Entries rejected by the single-product parser are dropped rather than
@@ -88,18 +88,18 @@ public class SalesBoosterParser {
      */
     private SaleBoosterData parseSaleBoosterData(JSONObject product) {
         SaleBoosterData data = new SaleBoosterData();
-        data.productId = JsonUtils.getString("product_id", product);
-        data.validTill = JsonUtils.getString("valid_till", product);
-        data.discountByMerchant = JsonUtils.getString("discount_value", product);
-        data.percentageDiscountByMerchant = JsonUtils.getString("percentage_discount_by_value", product);
-        data.name = JsonUtils.getString("name", product);
+        data.productId = JsonUtils.optString("product_id", product);
+        data.validTill = JsonUtils.optString("valid_till", product);
+        data.discountByMerchant = JsonUtils.optString("discount_value", product);
+        data.percentageDiscountByMerchant = JsonUtils.optString("percentage_discount_by_value", product);
+        data.name = JsonUtils.optString("name", product);
 
         JSONObject imageJson = JsonUtils.getJsonObject("image", product);
-        data.image = JsonUtils.getString("icon_image_path", imageJson);
+        data.image = JsonUtils.optString("icon_image_path", imageJson);
 
-        data.priceAfterSalesBoosterPromotion = JsonUtils.getString("final_price", product);
+        data.priceAfterSalesBoosterPromotion = JsonUtils.optString("final_price", product);
 
-        if(Utils.objectValidator(data.name) && Utils.objectValidator(data.validTill) && Utils.objectValidator(data.discountByMerchant)){
+        if(AppUtils2.isNotEmpty(data.name) && AppUtils2.isNotEmpty(data.validTill) && AppUtils2.isNotEmpty(data.discountByMerchant)){
             return data;
         }
         else{

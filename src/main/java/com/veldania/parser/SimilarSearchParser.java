@@ -3,7 +3,6 @@ package com.veldania.parser;
 import com.veldania.bean.PDP.SimilarSearchBean;
 import com.veldania.bean.PDP.SimilarSearchProduct;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +18,12 @@ public class SimilarSearchParser {
 
     /**
      * products_count is taken from the response as given, not counted from the "products" array.
-     * Each product field is read with a JsonUtils accessor or Utils.setBooleanValue on that
+     * Each product field is read with a JsonUtils accessor or JsonUtils.optYesNo on that
      * product's object.
      */
     public SimilarSearchBean getSimilarSearchProducts(JSONObject responseBean) {
         SimilarSearchBean similarSearchBean = new SimilarSearchBean();
-        similarSearchBean.productsCount = JsonUtils.getInt("products_count", responseBean);
+        similarSearchBean.productsCount = JsonUtils.optInt("products_count", responseBean);
 
         JSONArray jsonArray = JsonUtils.getJsonArray("products", responseBean);
         List<SimilarSearchProduct> similarSearchProducts = new ArrayList<SimilarSearchProduct>();
@@ -32,23 +31,23 @@ public class SimilarSearchParser {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 SimilarSearchProduct similarSearchProduct = new SimilarSearchProduct();
-                JSONObject productJSON = JsonUtils.getJsonObject(i, jsonArray);
+                JSONObject productJSON = JsonUtils.optJsonObjectAt(i, jsonArray);
                 // product_id is kept as an int here, unlike the string ids used by the personalize
                 // parsers.
-                similarSearchProduct.productId = JsonUtils.getInt("product_id", productJSON);
-                similarSearchProduct.listPrice = JsonUtils.getInt("list_price", productJSON);
-                similarSearchProduct.thirdPrice = JsonUtils.getInt("third_price", productJSON);
-                similarSearchProduct.isCod = Utils.setBooleanValue(productJSON, "is_cod");
-                similarSearchProduct.isWholesaleProduct = Utils.setBooleanValue(productJSON, "is_wholesale_product");
-                similarSearchProduct.minQty = JsonUtils.getInt("min_qty", productJSON);
-                similarSearchProduct.productName = JsonUtils.getString("product", productJSON);
-                similarSearchProduct.imageUrl = JsonUtils.getString("image_url", productJSON);
-                similarSearchProduct.price = JsonUtils.getInt("price", productJSON);
-                similarSearchProduct.retailPrice = JsonUtils.getInt("retail_price", productJSON);
-                similarSearchProduct.score = JsonUtils.getString("score", productJSON);
+                similarSearchProduct.productId = JsonUtils.optInt("product_id", productJSON);
+                similarSearchProduct.listPrice = JsonUtils.optInt("list_price", productJSON);
+                similarSearchProduct.thirdPrice = JsonUtils.optInt("third_price", productJSON);
+                similarSearchProduct.isCod = JsonUtils.optYesNo("is_cod", productJSON);
+                similarSearchProduct.isWholesaleProduct = JsonUtils.optYesNo("is_wholesale_product", productJSON);
+                similarSearchProduct.minQty = JsonUtils.optInt("min_qty", productJSON);
+                similarSearchProduct.productName = JsonUtils.optString("product", productJSON);
+                similarSearchProduct.imageUrl = JsonUtils.optString("image_url", productJSON);
+                similarSearchProduct.price = JsonUtils.optInt("price", productJSON);
+                similarSearchProduct.retailPrice = JsonUtils.optInt("retail_price", productJSON);
+                similarSearchProduct.score = JsonUtils.optString("score", productJSON);
                 // average_rating is the only field read as a double.
-                similarSearchProduct.averageRating = JsonUtils.getDouble("average_rating", productJSON);
-                similarSearchProduct.variant = Utils.setBooleanValue(productJSON, "variant");
+                similarSearchProduct.averageRating = JsonUtils.optDouble("average_rating", productJSON);
+                similarSearchProduct.variant = JsonUtils.optYesNo("variant", productJSON);
 
                 similarSearchProducts.add(similarSearchProduct);
             }

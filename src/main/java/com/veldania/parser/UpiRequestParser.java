@@ -17,7 +17,7 @@ public class UpiRequestParser {
             JSONObject paramJsonObj = new JSONObject(response);
             JSONObject pgwParamJsonObj;
             UpiRequestBean model = new UpiRequestBean();
-            pgwParamJsonObj = JsonUtils.optJsonObject("pgwRequestParams", JsonUtils.optJsonObject("response", paramJsonObj));
+            pgwParamJsonObj = JsonUtils.getJsonObject("pgwRequestParams", JsonUtils.getJsonObject("response", paramJsonObj));
             if (pgwParamJsonObj != null) {
                 // iframe is read only when it is a JSON object. A string or any other type is
                 // ignored and its fields stay unset.
@@ -25,7 +25,7 @@ public class UpiRequestParser {
                     Object frame = pgwParamJsonObj.get("iframe");
                     if (frame instanceof JSONObject) {
                         try {
-                            frame = JsonUtils.optJsonObject("iframe", pgwParamJsonObj);
+                            frame = JsonUtils.getJsonObject("iframe", pgwParamJsonObj);
                             JSONObject obj = (JSONObject) frame;
                             model.merchantId = JsonUtils.optString("merchantId", obj);
                             model.merchantChannelId = JsonUtils.optString("merchantChannelId", obj);
@@ -53,14 +53,14 @@ public class UpiRequestParser {
             // Without pgwRequestParams, the model is still returned, with every field unset.
             if(pgwParamJsonObj!=null){
                 model.url = JsonUtils.optString("url", pgwParamJsonObj);
-                model.payeeAddress = JsonUtils.optString("pa", pgwParamJsonObj);
-                model.payeeName = JsonUtils.optString("pn", pgwParamJsonObj);
-                model.upiMerchantCode = JsonUtils.optString("mc", pgwParamJsonObj);
-                model.transactionNote = JsonUtils.optString("tn", pgwParamJsonObj);
-                model.upiAmount = JsonUtils.optString("am", pgwParamJsonObj);
-                model.customerId = JsonUtils.optString("cus_id", pgwParamJsonObj);
-                model.upiCurrency = JsonUtils.optString("cu", pgwParamJsonObj);
-                model.transactionRef = JsonUtils.optString("tr", pgwParamJsonObj);
+                model.pa = JsonUtils.optString("pa", pgwParamJsonObj);
+                model.pn = JsonUtils.optString("pn", pgwParamJsonObj);
+                model.mc = JsonUtils.optString("mc", pgwParamJsonObj);
+                model.tn = JsonUtils.optString("tn", pgwParamJsonObj);
+                model.am = JsonUtils.optString("am", pgwParamJsonObj);
+                model.custId = JsonUtils.optString("cus_id", pgwParamJsonObj);
+                model.cu = JsonUtils.optString("cu", pgwParamJsonObj);
+                model.tr = JsonUtils.optString("tr", pgwParamJsonObj);
                 model.supportedMethods = JsonUtils.optString("supported_methods", pgwParamJsonObj);
                 // Runs after the iframe block, so the pgwRequestParams ref_id always replaces any
                 // ref_id taken from iframe.

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.veldania.contracters.ContactListFragmentContracter;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import org.json.JSONObject;
 
@@ -36,17 +36,17 @@ public class UserContactsSynServerJsonParser {
      */
     public String getSynAllContactParserResponse(String apiResponse) {
         String status = "failed";
-        if (Utils.objectValidator(apiResponse)) {
+        if (AppUtils2.isNotEmpty(apiResponse)) {
             try {
                 JSONObject jsonObject = new JSONObject(apiResponse);
                 if (jsonObject.has("status")) {
-                    int statusCode = JsonUtils.getInt("status", jsonObject);
+                    int statusCode = JsonUtils.optInt("status", jsonObject);
                     if (statusCode == 200) {
                         status = "success";
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return status;
@@ -59,17 +59,17 @@ public class UserContactsSynServerJsonParser {
      */
     public String getSynSMSInviteParserResponse(final ContactListFragmentContracter.Views v_, String apiResponse) {
         String status = "failed";
-        if (Utils.objectValidator(apiResponse)) {
+        if (AppUtils2.isNotEmpty(apiResponse)) {
             try {
                 JSONObject jsonObject = new JSONObject(apiResponse);
                 if (jsonObject.has("status")) {
-                    int statusCode = JsonUtils.getInt("status", jsonObject);
+                    int statusCode = JsonUtils.optInt("status", jsonObject);
                     if (statusCode == 200) {
                         status = "success";
                         final JSONObject jsonObjectResponse = JsonUtils.getJsonObject("response", jsonObject);
-                        if (Utils.objectValidator(jsonObjectResponse)) {
-                            final String mes = JsonUtils.getString("message", jsonObjectResponse);
-                            if (Utils.objectValidator(mes)) {
+                        if (AppUtils2.isNotEmpty(jsonObjectResponse)) {
+                            final String mes = JsonUtils.optString("message", jsonObjectResponse);
+                            if (AppUtils2.isNotEmpty(mes)) {
                                 ((Activity) v_.getContextValue()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -82,7 +82,7 @@ public class UserContactsSynServerJsonParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
         return status;

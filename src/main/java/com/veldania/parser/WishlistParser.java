@@ -17,17 +17,17 @@ import org.json.JSONObject;
 public class WishlistParser {
 
     /**
-     * Builds a Wishlist from the response and also refills the shared AppConfig.recentSearches
+     * Builds a Wishlist from the response and also refills the shared AppConfig.WishlistIds
      * with product ids, in response order. Returns null only for a null response, and even then
      * the shared list has already been emptied.
      */
     public static Wishlist parseWishlist(JSONObject response) {
-        // The reset comes before the null check, so a null response still leaves recentSearches
+        // The reset comes before the null check, so a null response still leaves WishlistIds
         // empty rather than holding a previous wishlist's ids.
-        if (AppConfig.recentSearches !=null){
-            AppConfig.recentSearches.clear();
+        if (AppConfig.WishlistIds !=null){
+            AppConfig.WishlistIds.clear();
         }else{
-            AppConfig.recentSearches =new ArrayList<String>();
+            AppConfig.WishlistIds =new ArrayList<String>();
         }
         if (response ==null){
             return null;
@@ -44,7 +44,7 @@ public class WishlistParser {
                     // Each field has its own try, so one unreadable field leaves that field unset
                     // without dropping the rest of the product.
                     try{if(product.has("wishlist_cart_id")) {
-                        bean.wishlistCartId =product.getString("wishlist_cart_id");
+                        bean.wishlist_cart_id =product.getString("wishlist_cart_id");
                         // This is overwritten for every product that has the key, so after the
                         // loop it holds the last such product's wishlist_cart_id.
                         AppConfig.selectedItem =product.getString("wishlist_cart_id");
@@ -55,10 +55,10 @@ public class WishlistParser {
                     try{
                         if(product.has("product_id")) {
                             bean.productId = product.getString("product_id");
-                            if(AppConfig.recentSearches !=null){
+                            if(AppConfig.WishlistIds !=null){
                                 // Ids are added as they come, duplicates included;
                                 // parseWishlistCount skips duplicates instead.
-                                AppConfig.recentSearches.add(product.getString("product_id"));
+                                AppConfig.WishlistIds.add(product.getString("product_id"));
                             }
                         }
                     }catch(Exception e){
@@ -70,7 +70,7 @@ public class WishlistParser {
                         e.printStackTrace();
                     }
                     try{if(product.has("name")) {
-                        bean.name = product.getString("name");
+                        bean.productName = product.getString("name");
                     }}catch(Exception e){
                         e.printStackTrace();
                     }
@@ -90,21 +90,21 @@ public class WishlistParser {
                         e.printStackTrace();
                     }
                     try{if(product.has("tracking")) {
-                        // Any tracking value other than "B", in any case, marks the item red. A
+                        // Any tracking value other than "B", in any case, marks the item as one with variants. A
                         // missing key leaves the bean's default.
-                        bean.isRed = !product.getString("tracking").equalsIgnoreCase("B");
+                        bean.isVariant = !product.getString("tracking").equalsIgnoreCase("B");
                     }}catch(Exception e){
                         e.printStackTrace();
                     }
 
-                    bean.amount =JsonUtils.optString("amount", product);
+                    bean.discountPercent =JsonUtils.optString("amount", product);
 
                     try{
                         // Image lookup order: product_images.M is used first, and only if it has
                         // icon_image_path. The top-level "image" object is tried only when that
-                        // left imgbean null.
+                        // left image null.
                         if (product.has("product_images")) {
-                            JSONObject productImageObject = JsonUtils.optJsonObject("M", product.getJSONObject("product_images"));
+                            JSONObject productImageObject = JsonUtils.getJsonObject("M", product.getJSONObject("product_images"));
                             if (productImageObject !=null) {
                                 if (productImageObject.has("icon_image_path")) {
                                     ImageBean imageBean =new ImageBean();
@@ -117,18 +117,18 @@ public class WishlistParser {
                                     }
                                     try{
                                         if (productImageObject.has("alt")) {
-                                            imageBean.image =productImageObject.getString("alt");
+                                            imageBean.alt =productImageObject.getString("alt");
                                         }
                                     }catch(JSONException e){
                                         e.printStackTrace();
                                     }
-                                    bean.imgbean=imageBean;
+                                    bean.image=imageBean;
                                 }
                             }
                         }
                         // Fallback image; it is attached even when it has neither icon_image_path
                         // nor alt.
-                        if(bean.imgbean ==null && product.has("image")){
+                        if(bean.image ==null && product.has("image")){
                             JSONObject productImageObject =product.getJSONObject("image");
                             ImageBean imageBean =new ImageBean();
                             try{
@@ -140,27 +140,27 @@ public class WishlistParser {
                             }
                             try{
                                 if (productImageObject.has("alt")) {
-                                    imageBean.image =productImageObject.getString("alt");
+                                    imageBean.alt =productImageObject.getString("alt");
                                 }
                             }catch(JSONException e){
                                 e.printStackTrace();
                             }
-                            bean.imgbean=imageBean;
+                            bean.image=imageBean;
                         }
                     }catch(Exception e){
                         e.printStackTrace();
                     }
 
                     // Stored as the decimal text of an int, e.g. 499 becomes "499".
-                    bean.product_pre_price_total = JsonUtils.optInt("product_pre_price_total", product) + "";
+                    bean.productPrePriceTotal = JsonUtils.optInt("product_pre_price_total", product) + "";
 
-                    JSONObject productInCartPromotionDetail = JsonUtils.optJsonObject("product_in_cart_promotion_detail", product);
+                    JSONObject productInCartPromotionDetail = JsonUtils.getJsonObject("product_in_cart_promotion_detail", product);
                     if(AppUtils2.isNotEmpty(productInCartPromotionDetail)) {
                         WishlistProductPromotion wishlistProductPromotion = new WishlistProductPromotion();
-                        wishlistProductPromotion.discountByMerchant = JsonUtils.optInt("discount_by_merchant", productInCartPromotionDetail) + "";
+                        wishlistProductPromotion.totalPreDiscountFundedByMc = JsonUtils.optInt("discount_by_merchant", productInCartPromotionDetail) + "";
                         wishlistProductPromotion.validFor = JsonUtils.optInt("valid_for", productInCartPromotionDetail) + "";
                         wishlistProductPromotion.validTill = JsonUtils.optString("valid_till", productInCartPromotionDetail);
-                        bean.productPromotion = wishlistProductPromotion;
+                        bean.wishlistProductPromotion = wishlistProductPromotion;
                         // Set true once any product has a non-empty promotion detail. It is never
                         // set back to false here.
                         wishlistObject.available = true;
@@ -181,7 +181,7 @@ public class WishlistParser {
 
     /**
      * Returns null when status is not 200, when there is no "response" key, or on any parse
-     * failure. Otherwise returns the count and rewrites AppConfig.selectedItem and recentSearches.
+     * failure. Otherwise returns the count and rewrites AppConfig.selectedItem and WishlistIds.
      */
     public Integer parseWishlistCount(String response){
         try{
@@ -191,7 +191,7 @@ public class WishlistParser {
                 return null;
             }
             if(jsonObject.has("response")){
-                JSONObject responseObject = JsonUtils.optJsonObject("response", jsonObject);
+                JSONObject responseObject = JsonUtils.getJsonObject("response", jsonObject);
                 AppConfig.selectedItem = JsonUtils.optString("wishlist_cart_id",responseObject);
 
                 int itemCount = 0;
@@ -209,20 +209,20 @@ public class WishlistParser {
                     // and items 0 give 0.
                     itemCount = totalCount;
                 }
-                JSONArray productsArray = JsonUtils.optJsonArray("products", responseObject);
+                JSONArray productsArray = JsonUtils.getJsonArray("products", responseObject);
                 if(productsArray != null){
-                    // Expects recentSearches to exist already, for example from parseWishlist.
+                    // Expects WishlistIds to exist already, for example from parseWishlist.
                     // This method never creates it.
-                    AppConfig.recentSearches.clear();
+                    AppConfig.WishlistIds.clear();
                     for(int i=0;i < productsArray.length();i++){
                         // Duplicate ids are skipped and the first-seen order is kept.
-                        if(!AppConfig.recentSearches.contains(productsArray.getString(i))) {
-                            AppConfig.recentSearches.add(productsArray.getString(i));
+                        if(!AppConfig.WishlistIds.contains(productsArray.getString(i))) {
+                            AppConfig.WishlistIds.add(productsArray.getString(i));
                         }
                     }
                 }else{
                     // A response without a products array still empties the list.
-                    AppConfig.recentSearches.clear();
+                    AppConfig.WishlistIds.clear();
                 }
                 return itemCount;
             }

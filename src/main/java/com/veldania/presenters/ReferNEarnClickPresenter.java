@@ -42,7 +42,7 @@ public class ReferNEarnClickPresenter {
     }
 
     public void onClick(View view) {
-        this.view.onClick3(view);
+        this.view.onViewClick(view);
         this.view.hideProgress();
     }
 

@@ -29,7 +29,7 @@ public class ReferNEarnNewPresenter {
         UserNetwork.getInstance().shareReferralCode(view);
     }
     public void onClick(View view){
-        this.view.onClick2(view);
+        this.view.onViewClick(view);
         this.view.refresh();
 
     }
@@ -55,13 +55,13 @@ public class ReferNEarnNewPresenter {
 
     public void shareReferralLink(String strReferralPath) {
         // Sharing is skipped silently when there is no view or context.
-        if(view != null && view.getContext2() != null){
+        if(view != null && view.getContext() != null){
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Download VeldaNia app referred by your friend & Earn instant reward !");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, strReferralPath);
-                view.getContext2().startActivity(Intent.createChooser(shareIntent, "Share via"));
+                view.getContext().startActivity(Intent.createChooser(shareIntent, "Share via"));
             }catch (Exception e){
                 LogUtils.logException(e);
             }
@@ -74,8 +74,8 @@ public class ReferNEarnNewPresenter {
      * handler must match.
      */
     public void openLogin(){
-        Intent intent = new Intent(view.getContext2(), LoginActivity.class);
+        Intent intent = new Intent(view.getContext(), LoginActivity.class);
         intent.putExtra("is_from_register_now_n_earn", true);
-        ((Activity) view.getContext2()).startActivityForResult(intent, 108);
+        ((Activity) view.getContext()).startActivityForResult(intent, 108);
     }
 }

@@ -40,7 +40,7 @@ public class ReferNEarnPresenter {
         UserNetwork.getInstance().shareReferralCode(view);
     }
     public void onClick(View view){
-        this.view.onClick2(view);
+        this.view.onViewClick(view);
         this.view.refresh();
 
     }
@@ -64,13 +64,13 @@ public class ReferNEarnPresenter {
     }
 
     public void shareReferralLink(String strReferralPath) {
-        if(view != null && view.getContext2() != null){
+        if(view != null && view.getContext() != null){
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Download VeldaNia app referred by your friend & Earn instant reward !");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, strReferralPath);
-                view.getContext2().startActivity(Intent.createChooser(shareIntent, "Share via"));
+                view.getContext().startActivity(Intent.createChooser(shareIntent, "Share via"));
             }catch (Exception e){
                 LogUtils.logException(e);
             }
@@ -83,8 +83,8 @@ public class ReferNEarnPresenter {
      * handler must match.
      */
     public void openLogin(){
-        Intent intent = new Intent(view.getContext2(), LoginActivity.class);
+        Intent intent = new Intent(view.getContext(), LoginActivity.class);
         intent.putExtra("is_from_register_now_n_earn", true);
-        ((Activity) view.getContext2()).startActivityForResult(intent, 108);
+        ((Activity) view.getContext()).startActivityForResult(intent, 108);
     }
 }

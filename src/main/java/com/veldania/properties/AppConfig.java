@@ -91,7 +91,7 @@ public class AppConfig {
 	
 	public static Set<String> neverSaveAccounts = new HashSet<String>();
 	
-	public static ArrayList<String> recentSearches = new ArrayList<String>();
+	public static ArrayList<String> WishlistIds = new ArrayList<String>();
 	
 	public static boolean isFirstRun = true;
 	
@@ -100,5 +100,17 @@ public class AppConfig {
 	public static boolean isOfflineMode = false;
 	
 	public static Set<String> selectedFilters = new HashSet<String>();
+
+	public static boolean headerNavClicked;
+
+	public static boolean isCampaignPLP;
+
+	public static boolean isAutoSuggestEnabled = true;
+
+	public static boolean testDeviceCheckEnabled;
+
+	public static String SearchKeyword = "";
+
+	public static String mGooglePlayReferrer;
 	
 }

@@ -49,7 +49,7 @@ public class ServiceUrls {
                 case STAGING_ANDROID:
                     return "https://mobileappstg.store.example/api/v11/";
                 default:
-                    return "https://sm.store.example/api/v11/";
+                    return server("https://sm.store.example/api/v11/");
             }
         }
 
@@ -76,7 +76,7 @@ public class ServiceUrls {
                 case STAGING_ANDROID:
                     return "https://mobileappstg.store.example/api/v11/";
                 default:
-                    return "https://api.store.example/api/v11/";
+                    return server("https://api.store.example/api/v11/");
             }
         }
     }
@@ -157,7 +157,7 @@ public class ServiceUrls {
                 case SOA_DEBUG:
                     return "https://soadebug.store.example/";
                 default:
-                    return "https://soa-secure.store.example/api/";
+                    return server("https://soa-secure.store.example/api/");
             }
         }
 
@@ -173,7 +173,7 @@ public class ServiceUrls {
                 case SOA_SMOKE:
                     return "https://authsmoke.store.example/token.php";
                 default:
-                    return "https://auth.store.example/token.php";
+                    return server("https://auth.store.example/token.php");
             }
         }
 
@@ -186,7 +186,7 @@ public class ServiceUrls {
                     if (AppUtils2.isNotEmpty(ServiceUrls.soaApiUrl)) {
                         return ServiceUrls.soaApiUrl;
                     }
-                    return "https://soa-www.store.example/api/";
+                    return server("https://soa-www.store.example/api/");
                 case SOA_AUTH:
                     return "https://soa-qa2.store.example/";
                 case SOA_ITE:
@@ -199,7 +199,7 @@ public class ServiceUrls {
                     if (AppUtils2.isNotEmpty(ServiceUrls.soaApiUrl)) {
                         return ServiceUrls.soaApiUrl;
                     }
-                    return "https://soa-www.store.example/api/";
+                    return server("https://soa-www.store.example/api/");
             }
         }
     }
@@ -209,6 +209,15 @@ public class ServiceUrls {
      * declared later they would still be null when those fields initialize, and a switch on a null
      * enum throws NullPointerException.
      */
+    /**
+     * The system property "veldania.server" (for example http://127.0.0.1:8089/) points the
+     * production hosts at another server; unset, the addresses stay as written.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("veldania.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
+    }
+
     private static ServiceUrls.Environment2 environment = Environment2.PRODUCTION;
     private static ServiceUrls.SoaEnvironment soaEnvironment = SoaEnvironment.SOA_PRODUCTION;
 
@@ -238,7 +247,7 @@ public class ServiceUrls {
      * soaUrl is final and was already computed, so assigning this field later does not change
      * soaUrl. Only later callers of SoaEnvironment.getUrl see the new value.
      */
-    public static String soaApiUrl = "https://soa-www.store.example/api/";
+    public static String soaApiUrl = server("https://soa-www.store.example/api/");
 
     /**
      * Endpoints ending in '=' expect the caller to append the value directly; mobilePageUrl, for
@@ -448,6 +457,8 @@ public class ServiceUrls {
     public static final String cluesBucksUrl = secureBaseUrl + "cluesbucks?key=YOUR_API_KEY";
     public static final String appDataUrl = secureBaseUrl + "app_data?key=YOUR_API_KEY";
     public static final String startupConfigUrl = baseUrl + "startupconfig?key=YOUR_API_KEY";
+    /** Device-info lookup: GET &android_id=<id> answers {msg:"success", response:{mcid}}. */
+    public static final String mcidUrl = baseUrl + "phone_info?key=YOUR_API_KEY";
     public static final String deliveryLocationUrl = baseUrl + "deliverylocation?key=YOUR_API_KEY&pincode_no=";
     public static final String autosuggestUrl = baseUrl + "autosuggest?key=YOUR_API_KEY";
     public static final String returnFormUrl = secureBaseUrl + "returnform?key=YOUR_API_KEY&order_id=";

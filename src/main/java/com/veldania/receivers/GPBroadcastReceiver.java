@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adobe.mobile.d;
+import com.adobe.mobile.Analytics;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.LogUtils;
 
@@ -19,7 +19,7 @@ public class GPBroadcastReceiver extends BroadcastReceiver {
 			if(referrer!=null){
 				AppUtils.saveInstallReferrer(context,referrer);
 				LogUtils.logCrashlytics("Adobe SDK OFM "+referrer);
-				d.a(context,intent);
+				Analytics.processReferrer(context,intent);
 			}
 		}catch(Exception e){e.printStackTrace();}
 	}

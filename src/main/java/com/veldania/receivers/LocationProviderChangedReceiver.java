@@ -7,9 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
-import com.veldania.analytics.CrashlyticsTracker;
 import com.veldania.services.FusedLocationService;
-import com.veldania.utils.Loger;
+import com.veldania.utils.LogUtils;
 
 /**
  * @service LocationProviderChangedReceiver
@@ -44,14 +43,14 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
 					// Only GPS being enabled triggers an address lookup. Changes that leave GPS
 					// off are ignored.
 					if (GPS) {
-						Loger.i(TAG, "location provider change GPS " + GPS);
+						LogUtils.logInfoTag(TAG, "location provider change GPS " + GPS);
 						FusedLocationService.getInstance(context).startLocationProcessWithFindingAddress();
 					}
 				}
 
 			} catch (Exception e) {
 				// Errors are logged and not rethrown, so the broadcast always completes.
-				CrashlyticsTracker.log("LocationPRoviderchange " + e.getMessage());
+				LogUtils.logCrashlytics("LocationPRoviderchange " + e.getMessage());
 			}
 		}
 

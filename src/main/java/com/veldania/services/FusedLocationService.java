@@ -18,13 +18,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.veldania.analytics.CrashlyticsTracker;
 import com.veldania.db.SQLiteDbHelper;
 import com.veldania.utils.Constants;
-import com.veldania.utils.Loger;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.FileUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,7 +70,7 @@ public class FusedLocationService extends Application implements LocationListene
 	 */
 	public static FusedLocationService getInstance(Context ctx) {
 		context = ctx;
-		if (!Utils.objectValidator(fusedLocationService)) {
+		if (!AppUtils2.isNotEmpty(fusedLocationService)) {
 			fusedLocationService = new FusedLocationService();
 		}
 		return fusedLocationService;
@@ -143,7 +142,7 @@ public class FusedLocationService extends Application implements LocationListene
 		try {
 			if (checkForLocationPermission()) {
 
-				if (!Utils.objectValidator(locationRequest)) {
+				if (!AppUtils2.isNotEmpty(locationRequest)) {
 					locationRequest = new LocationRequest();
 					// PRIORITY_NO_POWER requests no fix of its own; updates arrive only when other
 					// apps obtain locations. The request is built once and reused.
@@ -157,7 +156,7 @@ public class FusedLocationService extends Application implements LocationListene
 	private void createGoogleApiClient() {
 		try {
 			if (checkForLocationPermission()) {
-				if (!Utils.objectValidator(googleApiClient)) {
+				if (!AppUtils2.isNotEmpty(googleApiClient)) {
 					// Built only once, with this instance registered for connection callbacks and
 					// failures.
 					googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
@@ -203,7 +202,7 @@ public class FusedLocationService extends Application implements LocationListene
 			return;
 		}
 
-		if (!Utils.objectValidator(locationManager)) {
+		if (!AppUtils2.isNotEmpty(locationManager)) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 
@@ -230,16 +229,16 @@ public class FusedLocationService extends Application implements LocationListene
 				// The file holds "lat,lon" as written by saveUserLocationInDB. The string "nofile"
 				// is treated as no cache.
 				Constants.USER_LOCATION_CORDINATES
-						= Utils.readFile(context.getCacheDir().toString(), "userLocationCache.cache");
+						= FileUtils.readFileText(context.getCacheDir().toString(), "userLocationCache.cache");
 
-				if (Utils.objectValidator(Constants.USER_LOCATION_CORDINATES)
+				if (AppUtils2.isNotEmpty(Constants.USER_LOCATION_CORDINATES)
 						&& !Constants.USER_LOCATION_CORDINATES.equalsIgnoreCase("nofile")) {
 
 					// Example: "28.61,77.20" splits into "28.61" and "77.20".
 					String currentLocation[] = Constants.USER_LOCATION_CORDINATES.split(",");
 
-					if (Utils.objectValidator(currentLocation) && Utils.objectValidator(currentLocation[0])
-							&& Utils.objectValidator(currentLocation[1])) {
+					if (AppUtils2.isNotEmpty(currentLocation) && AppUtils2.isNotEmpty(currentLocation[0])
+							&& AppUtils2.isNotEmpty(currentLocation[1])) {
 
 						saveUserLocationInDB(currentLocation[0], currentLocation[1], SOURCE_FILE);
 					}
@@ -248,11 +247,11 @@ public class FusedLocationService extends Application implements LocationListene
 					Location lastKnownLocationNetwork = locationManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-					if (Utils.objectValidator(lastKnownLocationGps)) {
+					if (AppUtils2.isNotEmpty(lastKnownLocationGps)) {
 						saveUserLocationInDB(String.valueOf(lastKnownLocationGps.getLatitude()),
 								String.valueOf(lastKnownLocationGps.getLongitude()),
 								SOURCE_LAST_KNOWN_LOCATION_GPS);
-					} else if (Utils.objectValidator(lastKnownLocationNetwork)) {
+					} else if (AppUtils2.isNotEmpty(lastKnownLocationNetwork)) {
 						saveUserLocationInDB(String.valueOf(lastKnownLocationNetwork.getLatitude()),
 								String.valueOf(lastKnownLocationNetwork.getLongitude()),
 								SOURCE_LAST_KNOWN_LOCATION_NETWORK);
@@ -285,7 +284,7 @@ public class FusedLocationService extends Application implements LocationListene
 		// A value read from the file is not written back to it.
 		if (!source.equals(SOURCE_FILE)) {
 
-			Utils.writeFile(Constants.USER_LOCATION_CORDINATES, context.getCacheDir().toString(), "userLocationCache.cache");
+			FileUtils.appendLine(Constants.USER_LOCATION_CORDINATES, context.getCacheDir().toString(), "userLocationCache.cache");
 
 		}
 
@@ -293,14 +292,14 @@ public class FusedLocationService extends Application implements LocationListene
 		if (isStartGettingAddressFromLocation) {
 			Constants.currentAddress = getCurrentAddressFromLatLon(Double.parseDouble(latitude),
 					Double.parseDouble(longitude));
-			Loger.i(TAG, "Current address " + Constants.currentAddress);
-			Loger.i(TAG, "Current city " + Constants.currentLocationAddress);
+			LogUtils.logInfoTag(TAG, "Current address " + Constants.currentAddress);
+			LogUtils.logInfoTag(TAG, "Current city " + Constants.currentLocationAddress);
 		} else {
 
 			// here we can check the user(userid) ,if not available then do not save in db.
-			String userId = SharedPrefUtils.getString(context, "user_id", "");
+			String userId = PrefsHelper.getString(context, "user_id", "");
 			// Rows are stored only when a non-empty user_id is saved in preferences.
-			if (Utils.objectValidator(userId) && userId.length() > 0) {
+			if (AppUtils2.isNotEmpty(userId) && userId.length() > 0) {
 				try {
 					// Timestamps carry milliseconds and a numeric zone offset, for example +0530.
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -311,9 +310,9 @@ public class FusedLocationService extends Application implements LocationListene
 				}
 			}
 		}
-		Loger.i(TAG, "LATITUDE " + source + " isStartGettingAddressFromLocation "
+		LogUtils.logInfoTag(TAG, "LATITUDE " + source + " isStartGettingAddressFromLocation "
 				+ isStartGettingAddressFromLocation + " " + latitude);
-		Loger.i(TAG, "LONGITUDE " + source + " isStartGettingAddressFromLocation "
+		LogUtils.logInfoTag(TAG, "LONGITUDE " + source + " isStartGettingAddressFromLocation "
 				+ isStartGettingAddressFromLocation + " " + longitude);
 	}
 
@@ -333,10 +332,10 @@ public class FusedLocationService extends Application implements LocationListene
 			// returns null.
 			list_address = geocoder.getFromLocation(latitude, longitude, 1);
 		} catch (Exception io) {
-			Logger.log(io);
+			LogUtils.logException(io);
 		}
-		if (Utils.objectValidator(list_address) && !list_address.isEmpty()
-				&& Utils.objectValidator(list_address.get(0))) {
+		if (AppUtils2.isNotEmpty(list_address) && !list_address.isEmpty()
+				&& AppUtils2.isNotEmpty(list_address.get(0))) {
 
 			// Example: lines "A" and "B, C" give "A B", the first line plus the first comma part
 			// of the second.
@@ -352,7 +351,7 @@ public class FusedLocationService extends Application implements LocationListene
 				// leading space.
 				if (list_address.get(0).getAddressLine(1).contains(",")) {
 					String[] splitAddress = list_address.get(0).getAddressLine(1).split(",");
-					if (Utils.objectValidator(splitAddress) && splitAddress.length > 1) {
+					if (AppUtils2.isNotEmpty(splitAddress) && splitAddress.length > 1) {
 						currentLocation += splitAddress[splitAddress.length - 1] + " "
 								+ list_address.get(0).getLocality();
 					} else {
@@ -389,12 +388,12 @@ public class FusedLocationService extends Application implements LocationListene
 
 		try {
 			// if googleApiClient or locationRequest is null, start the location process again
-			if (!Utils.objectValidator(googleApiClient) || !Utils.objectValidator(locationRequest)) {
+			if (!AppUtils2.isNotEmpty(googleApiClient) || !AppUtils2.isNotEmpty(locationRequest)) {
 				startLocationProcess();
 			}
 			startLocationUpdates();
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
 	}
@@ -408,7 +407,7 @@ public class FusedLocationService extends Application implements LocationListene
 	public void onLocationChanged(Location location) {
 
 		// One-shot: updates are removed after the first callback, even for a null location.
-		if (Utils.objectValidator(location)) {
+		if (AppUtils2.isNotEmpty(location)) {
 			saveUserLocationInDB(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()),
 					SOURCE_GPS);
 		}
@@ -433,7 +432,7 @@ public class FusedLocationService extends Application implements LocationListene
 				return true;
 			}
 		} catch (Exception exc) {
-			CrashlyticsTracker.log("fusedlocation securitycheck " + exc.getMessage());
+			LogUtils.logCrashlytics("fusedlocation securitycheck " + exc.getMessage());
 		}
 
 		return false;
@@ -448,7 +447,7 @@ public class FusedLocationService extends Application implements LocationListene
 
 		static MyGoogleApiConnectionCallbacks getMyGoogleApiConnectionCallbacksInstance() {
 
-			if (!Utils.objectValidator(myGoogleApiConnectionCallbacks)) {
+			if (!AppUtils2.isNotEmpty(myGoogleApiConnectionCallbacks)) {
 				myGoogleApiConnectionCallbacks = new MyGoogleApiConnectionCallbacks();
 			}
 
@@ -458,11 +457,11 @@ public class FusedLocationService extends Application implements LocationListene
 		@Override
 		public void onConnected(Bundle bundle) {
 			try {
-				if (Utils.objectValidator(fusedLocationService)) {
+				if (AppUtils2.isNotEmpty(fusedLocationService)) {
 					fusedLocationService.startLocationUpdates();
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 
 		}
@@ -482,7 +481,7 @@ public class FusedLocationService extends Application implements LocationListene
 		private static NetworkLocationListner networkLocationListner;
 
 		static NetworkLocationListner getInstance() {
-			if (!Utils.objectValidator(networkLocationListner)) {
+			if (!AppUtils2.isNotEmpty(networkLocationListner)) {
 				networkLocationListner = new NetworkLocationListner();
 			}
 			return networkLocationListner;
@@ -491,12 +490,12 @@ public class FusedLocationService extends Application implements LocationListene
 		@Override
 		public void onLocationChanged(Location location) {
 			try {
-				if (Utils.objectValidator(location)) {
+				if (AppUtils2.isNotEmpty(location)) {
 					saveUserLocationInDB(String.valueOf(location.getLatitude()),
 							String.valueOf(location.getLongitude()), SOURCE_NETWORK);
 				}
 			} catch (Exception e) {
-				Logger.log(e);
+				LogUtils.logException(e);
 			}
 
 		}

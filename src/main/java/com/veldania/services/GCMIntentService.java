@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.moengage.push.MoEngageNotificationUtils;
@@ -16,10 +16,10 @@ import com.moengage.push.PushManager;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
-import com.veldania.bean.PushBean;
-import com.veldania.utils.Loger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.bean.home.PushBean;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.network.NetworkRequests;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,16 +52,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		try {
 
-			Loger.i(TAG, "Regsited: registrationId=" + registrationId);
+			LogUtils.logInfoTag(TAG, "Regsited: registrationId=" + registrationId);
 			// The id is kept in the static field and also persisted under "reg_id" before
 			// Utils.registerGcm runs.
 			Registration_ID = registrationId;
 
 			/** Getting android_id of device **/
-			SharedPrefUtils.setString(this, "reg_id", registrationId);
+			PrefsHelper.putString(this, "reg_id", registrationId);
 			String device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-			Loger.e("device_id", device_id);
-			Utils.registerGcm(context);
+			LogUtils.logErrorTag("device_id", device_id);
+			NetworkRequests.sendDeviceRegistration(context);
 
 		} catch (Exception e) {
 		}
@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * */
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		Loger.i(TAG, "onUnregistered: registrationId=" + registrationId);
+		LogUtils.logInfoTag(TAG, "onUnregistered: registrationId=" + registrationId);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Only non-MoEngage messages are parsed here, and only while "show_push_for_chat" is
 			// on. That flag counts as true when it was never set.
 			if (!MoEngageNotificationUtils.isFromMoEngagePlatform(intent)) {
-				if (SharedPrefUtils.getBoolean(this, "show_push_for_chat", true)) {
+				if (PrefsHelper.getBoolean(this, "show_push_for_chat", true)) {
 					this.isMoEngageNotification = false;
 					String gsmMessage = intent.getStringExtra("m");
 					genrateGCMNotification(this, gsmMessage);
@@ -112,7 +112,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private JSONArray manageGCMPushnotification(Context context, JSONObject jsonObject, String hbId) {
 		JSONArray jsarry = null;
 		GoogleTracker googleTracker = new GoogleTracker();
-		String holder_json = SharedPrefUtils.getString(context, "chat_notification_holder", null);
+		String holder_json = PrefsHelper.getString(context, "chat_notification_holder", null);
 		if (holder_json != null && holder_json.length() > 0) {
 			try {
 				jsarry = new JSONArray(holder_json);
@@ -120,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					JSONObject object = jsarry.getJSONObject(i);
 					if (object.has(hbId)) {
 						jsarry.getJSONObject(i).getJSONArray(hbId).put(jsonObject);
-						SharedPrefUtils.setString(this, "chat_notification_holder", jsarry.toString());
+						PrefsHelper.putString(this, "chat_notification_holder", jsarry.toString());
 						return jsarry;
 					}
 				}
@@ -144,7 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e.printStackTrace();
 		}
 
-		SharedPrefUtils.setString(this, "chat_notification_holder", jsarry.toString());
+		PrefsHelper.putString(this, "chat_notification_holder", jsarry.toString());
 
 		return jsarry;
 	}
@@ -251,7 +251,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onError(Context context, String errorId) {
 
-		Loger.e(TAG, "onError: errorId=" + errorId);
+		LogUtils.logErrorTag(TAG, "onError: errorId=" + errorId);
 
 	}
 

@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
 import com.veldania.db.SQLiteDbHelper;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.SOAUrlBuilder;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,13 +33,13 @@ public class SendUserLocationToServerDBService extends IntentService{
 
 		JSONObject postData = null;
 		JSONArray arrLatLon = null;
-		String userId = SharedPrefUtils.getString(SendUserLocationToServerDBService.this, "user_id", "");
+		String userId = PrefsHelper.getString(SendUserLocationToServerDBService.this, "user_id", "");
 
 		if (userId.length() > 0) {
 			try {
 				arrLatLon = SQLiteDbHelper.getInstance(SendUserLocationToServerDBService.this).getUserLatLonData();
 				// With nothing to send, the helper is closed here.
-				if (Utils.objectValidator(arrLatLon) && arrLatLon.length() == 0) {
+				if (AppUtils2.isNotEmpty(arrLatLon) && arrLatLon.length() == 0) {
 					SQLiteDbHelper.getInstance(SendUserLocationToServerDBService.this).close();
 				}
 			} catch (SQLException e) {
@@ -78,7 +78,7 @@ public class SendUserLocationToServerDBService extends IntentService{
 							try {
 
 								JSONObject mainObject = new JSONObject(response);
-								String msg = JsonUtils.getString("message", mainObject);
+								String msg = JsonUtils.optString("message", mainObject);
 								// Only a "success" message (any case) clears the table. Any other
 								// reply keeps the points for a later run.
 								if (msg != null && msg.equalsIgnoreCase("success")) {
@@ -86,7 +86,7 @@ public class SendUserLocationToServerDBService extends IntentService{
 								}
 
 							} catch (Exception e) {
-								Logger.log(e);
+								LogUtils.logException(e);
 							}
 						}
 						return response;
@@ -128,7 +128,7 @@ public class SendUserLocationToServerDBService extends IntentService{
         try {
             stopSelf();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 	

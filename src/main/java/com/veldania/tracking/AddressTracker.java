@@ -3,7 +3,7 @@ package com.veldania.tracking;
 import android.app.Activity;
 
 import com.moengage.core.d;
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.MoEngageTracker;
 import com.veldania.properties.AppConfig;
@@ -58,7 +58,7 @@ public class AddressTracker {
 
             // Runs after either branch, but is skipped if the page track above throws.
             LogUtils.logCrashlytics("Address Book fragment onStart");
-            VeldaniaApplication.trackScreen(context, "AddressBook");
+            GoogleTracker.trackScreen(context, "AddressBook");
         }catch(Exception e){e.printStackTrace();}
     }
 

@@ -35,8 +35,8 @@ public class AuthTracker {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                     .setLinkName(email)
-                    .setSection("Login");
-            linkEventBuilder.track(activity);
+                    .setLinkPageName("Login");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -53,8 +53,8 @@ public class AuthTracker {
             }
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                     .setLinkName(email)
-                    .setSection("Login");
-            linkEventBuilder.track(activity);
+                    .setLinkPageName("Login");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -67,7 +67,7 @@ public class AuthTracker {
                 AnalyticsTracker.PageEventBuilder pageEventBuilder = new AnalyticsTracker.PageEventBuilder()
                         .setPageName(email)
                         .setPageType("Login Incomplete")
-                        .addEvent("event10");
+                        .setEvents("event10");
                 pageEventBuilder.track(activity);
             } else {
                 AnalyticsTracker.PageEventBuilder pageEventBuilder = new AnalyticsTracker.PageEventBuilder()
@@ -84,8 +84,8 @@ public class AuthTracker {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                     .setLinkName("Login | Success | Guest | New")
-                    .setSection("Login");
-            linkEventBuilder.track(activity);
+                    .setLinkPageName("Login");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -100,8 +100,8 @@ public class AuthTracker {
             } else {
                 linkEventBuilder.setLinkName("Login | success | Email OTP | Old");
             }
-            linkEventBuilder.setSection("Login");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkPageName("Login");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -110,9 +110,9 @@ public class AuthTracker {
     public void trackOtpFailure(Activity activity) {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("OTP Fail");
-            linkEventBuilder.setSection("Verify OTP");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("OTP Fail");
+            linkEventBuilder.setLinkPageName("Verify OTP");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -123,10 +123,10 @@ public class AuthTracker {
             // Among these auth events, only OTP success attaches the PII parameters.
             Map<String, Object> params = AppUtils2.getAdobePiiParams(activity);
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("OTP Success");
-            linkEventBuilder.setSection("Verify OTP");
-            linkEventBuilder.setParams(params);
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("OTP Success");
+            linkEventBuilder.setLinkPageName("Verify OTP");
+            linkEventBuilder.addParams(params);
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -136,8 +136,8 @@ public class AuthTracker {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                     .setLinkName("Registration | failure | Email")
-                    .setSection("Register");
-            linkEventBuilder.track(activity);
+                    .setLinkPageName("Register");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -159,13 +159,13 @@ public class AuthTracker {
             if (emailOtp) {
                 AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                         .setLinkName("Registration | success | Email OTP")
-                        .setSection("Register");
-                linkEventBuilder.track(activity);
+                        .setLinkPageName("Register");
+                linkEventBuilder.trackLink(activity);
             } else {
                 AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder()
                         .setLinkName("Registration | success | Email password")
-                        .setSection("Register");
-                linkEventBuilder.track(activity);
+                        .setLinkPageName("Register");
+                linkEventBuilder.trackLink(activity);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -175,9 +175,9 @@ public class AuthTracker {
     public void trackResendOtp(Activity activity) {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("Resend OTP");
-            linkEventBuilder.setSection("Verify OTP");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("Resend OTP");
+            linkEventBuilder.setLinkPageName("Verify OTP");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -187,9 +187,9 @@ public class AuthTracker {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
             // The label is set as the action here, not as the link name.
-            linkEventBuilder.setAction("Login | Success | Forgot password OTP | Old");
-            linkEventBuilder.setSection("Change password");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("Login | Success | Forgot password OTP | Old");
+            linkEventBuilder.setLinkPageName("Change password");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -208,9 +208,9 @@ public class AuthTracker {
     public void trackForgotPasswordReset(Activity activity) {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("Login | Success | Forgot password reset | Old");
-            linkEventBuilder.setSection("Change password");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("Login | Success | Forgot password reset | Old");
+            linkEventBuilder.setLinkPageName("Change password");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -219,11 +219,11 @@ public class AuthTracker {
     public void trackShowPassword(Activity activity, String param) {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("Show password");
+            linkEventBuilder.setLinkName("Show password");
             // The caller's param becomes the section, so the same action can be reported under
             // different screens.
-            linkEventBuilder.setSection(param);
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkPageName(param);
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -242,9 +242,9 @@ public class AuthTracker {
     public void trackMobileUpdateSuccess(Activity activity) {
         try {
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
-            linkEventBuilder.setAction("mobile update success");
-            linkEventBuilder.setSection("Update phone");
-            linkEventBuilder.track(activity);
+            linkEventBuilder.setLinkName("mobile update success");
+            linkEventBuilder.setLinkPageName("Update phone");
+            linkEventBuilder.trackLink(activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

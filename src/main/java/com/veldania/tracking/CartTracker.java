@@ -116,8 +116,8 @@ public class CartTracker {
         try {
             new AnalyticsTracker.LinkEventBuilder().
 
-                    setPageTitle("API issue").
-                    setApiError("AC-" + api)
+                    setLinkName("API issue").
+                    setProductInfo("AC-" + api)
                     .trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class CartTracker {
                     // On a HomeActivity showing a ProductListFragment, the page tracker's previous
                     // page replaces the caller's prevPageName. Each null check guards the next
                     // call in the chain.
-                    if (context instanceof HomeActivity && AppUtils2.getContainerFragment((Activity) context) instanceof ProductListFragment && ((HomeActivity) context).getPageTracker() != null && ((HomeActivity) context).getPageTracker().getPreviousPage() != null)
+                    if (context instanceof HomeActivity && AppUtils2.getCurrentFragment((Activity) context) instanceof ProductListFragment && ((HomeActivity) context).getPageTracker() != null && ((HomeActivity) context).getPageTracker().getPreviousPage() != null)
                         prevPageName = ((HomeActivity) context).getPageTracker().getPreviousPage().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,8 +162,8 @@ public class CartTracker {
                 // Wrapped on its own so a failing link event does not skip the AppsFlyerTracker
                 // events below.
                 try {
-                    linkEventBuilder.setPageTitle("Cart Additions").setProduct(cartProductBean)
-                            .setEventName("scAdd").setPreviousPage(prevPageName).trackLink(context);
+                    linkEventBuilder.setLinkName("Cart Additions").addProduct(cartProductBean)
+                            .setEvents("scAdd").setPageType(prevPageName).trackLink(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,9 +458,9 @@ public class CartTracker {
     public static void trackMoveToWishlist(List<WishlistBean> beans, Context context, String Title) {
 
         try {
-            new AnalyticsTracker.LinkEventBuilder().setPageTitle("Product move to wishlist").setLinkName("Product move to wishlist").
+            new AnalyticsTracker.LinkEventBuilder().setLinkPageName("Product move to wishlist").setLinkName("Product move to wishlist").
 
-                    setWishlistProducts(beans).setEventName("event45").setClickAction(Title + "|" + "Clicked" + "|" + "Add to Wishlist")
+                    addWishlistProducts(beans).setEvents("event45").setAppClick(Title + "|" + "Clicked" + "|" + "Add to Wishlist")
                     .trackLink(context);
 
 
@@ -507,9 +507,9 @@ public class CartTracker {
     public static void trackProductOutOfStock(Context context, CartProductBean model) {
 
         try {
-            new AnalyticsTracker.LinkEventBuilder().setPageTitle("Product out of stock").
+            new AnalyticsTracker.LinkEventBuilder().setLinkName("Product out of stock").
 
-                    setProduct(model).setEventName("event44")
+                    addProduct(model).setEvents("event44")
                     .trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -585,9 +585,9 @@ public class CartTracker {
     public static void trackApplyCoupon(Activity context) {
         try {
             new AnalyticsTracker.LinkEventBuilder().
-                    setClickAction("CO3"
+                    setAppClick("CO3"
                             + "|" + "Clicked" + "|" + "Applied Coupon")
-                    .setPageTitle("CO3 Apply Coupon")
+                    .setLinkName("CO3 Apply Coupon")
                     .trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,10 +601,10 @@ public class CartTracker {
      */
     public static void trackProductRemove(Context context, List<CartProductBean> cartProductBeans) {
         try {
-            new AnalyticsTracker.LinkEventBuilder().setPageTitle("Product Remove")
+            new AnalyticsTracker.LinkEventBuilder().setLinkPageName("Product Remove")
                     .setLinkName("Product Remove")
-                    .setProducts(cartProductBeans)
-                    .setEventName("scRemove").trackLink(context);
+                    .addProducts(cartProductBeans)
+                    .setEvents("scRemove").trackLink(context);
 
 
             if (cartProductBeans != null && cartProductBeans.size() > 0) {
@@ -631,9 +631,9 @@ public class CartTracker {
      */
     public static void trackResendOtp(Activity context, CartBean cartBean) {
         try {
-            new AnalyticsTracker.LinkEventBuilder().setPageTitle("Checkout:Resend OTP")
+            new AnalyticsTracker.LinkEventBuilder().setLinkPageName("Checkout:Resend OTP")
                     .setLinkName("Checkout:Resend OTP")
-                    .setEventName("event36").setProducts(cartBean.products)
+                    .setEvents("event36").addProducts(cartBean.products)
                     .trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -643,8 +643,8 @@ public class CartTracker {
     public static void trackViewAllCoupons(Activity context) {
         try {
             new AnalyticsTracker.LinkEventBuilder().
-                    setClickAction("CO3" + "|" + "Clicked" + "|" + "View All Coupons")
-                    .setPageTitle("CO3 View All")
+                    setAppClick("CO3" + "|" + "Clicked" + "|" + "View All Coupons")
+                    .setLinkName("CO3 View All")
                     .trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -653,9 +653,9 @@ public class CartTracker {
 
     public static void trackWrongOtp(Context context) {
         try {
-            new AnalyticsTracker.LinkEventBuilder().setPageTitle("Checkout:Wrong OTP")
+            new AnalyticsTracker.LinkEventBuilder().setLinkPageName("Checkout:Wrong OTP")
                     .setLinkName("Checkout:Wrong OTP")
-                    .setEventName("event37").trackLink(context);
+                    .setEvents("event37").trackLink(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

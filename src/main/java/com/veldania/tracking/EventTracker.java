@@ -79,27 +79,27 @@ public class EventTracker {
         if("Y".equalsIgnoreCase(StaticBigSale)){
             StaticOrDynamicbs = "Static Big Sale";
         }else{
-            if ((helperBean.url != null) && helperBean.url.toLowerCase().contains("&pagetype=x")){
+            if ((helperBean.extraVal != null) && helperBean.extraVal.toLowerCase().contains("&pagetype=x")){
                 StaticOrDynamicbs = "Dynamic Big Sale";
             }
         }
         if((bs.equalsIgnoreCase("1")) && (StaticOrDynamicbs.equalsIgnoreCase("Static Big Sale"))){
-            builder.setBigSale("Static Dynamic Big Sale"+defaultBS);
+            builder.setPageTypeCategory("Static Dynamic Big Sale"+defaultBS);
         }else{
             if(bs.equalsIgnoreCase("1")){
-                builder.setBigSale("Dynamic Big Sale C"+defaultBS);
+                builder.setPageTypeCategory("Dynamic Big Sale C"+defaultBS);
             }else{
                 if((bs.equalsIgnoreCase("2")) && (StaticOrDynamicbs.equalsIgnoreCase("NA"))){
-                    builder.setBigSale("Dynamic Big Sale A"+defaultBS);
+                    builder.setPageTypeCategory("Dynamic Big Sale A"+defaultBS);
                 }else{
                     if((bs.equalsIgnoreCase("")) && StaticOrDynamicbs.equalsIgnoreCase("Dynamic Big Sale")){
-                        builder.setBigSale("Dynamic Big Sale X"+defaultBS);
+                        builder.setPageTypeCategory("Dynamic Big Sale X"+defaultBS);
                     }else if((bs.equalsIgnoreCase("")) && StaticOrDynamicbs.equalsIgnoreCase("Static Big Sale")){
-                        builder.setBigSale("Static Big Sale"+defaultBS);
+                        builder.setPageTypeCategory("Static Big Sale"+defaultBS);
                     }else if(bs.equalsIgnoreCase("3")){
-                        builder.setBigSale("Dynamic Big Sale I"+defaultBS);
+                        builder.setPageTypeCategory("Dynamic Big Sale I"+defaultBS);
                     }else if(bs.equalsIgnoreCase("4")) {
-                        builder.setBigSale("Dynamic Big Sale P"+defaultBS);
+                        builder.setPageTypeCategory("Dynamic Big Sale P"+defaultBS);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class EventTracker {
         // Checked after the chain above. For bs "2" with a static sale the chain sets nothing, so
         // this is the only label for that case.
         if((bs.equalsIgnoreCase("2")) && (StaticOrDynamicbs.equalsIgnoreCase("Static Big Sale"))){
-            builder.setBigSale("Static Big Sale A"+defaultBS);
+            builder.setPageTypeCategory("Static Big Sale A"+defaultBS);
         }
     }
 
@@ -230,14 +230,14 @@ public class EventTracker {
             // is "0000|Auto".
             mZone = (currentZone.length()>0?mZone+"|Manual":mZone+"|Auto");
             AnalyticsTracker.PageEventBuilder builder=new AnalyticsTracker.PageEventBuilder();
-            builder.setCategoryLevel1(taxonomy[0]).setCategoryLevel2(taxonomy[1]).setCategoryLevel3(taxonomy[2]);
+            builder.setMetaCategory(taxonomy[0]).setSubCategory(taxonomy[1]).setLeafCategory(taxonomy[2]);
             // For page 3 the page number is "3" on search and "plp|3" elsewhere.
             builder.setPageName("search".equalsIgnoreCase(pageType)?"Search Results Page":"Home:"+breadCrumb+":Product List")
                     .setPageType("search".equalsIgnoreCase(pageType)?"Search Results Page":AppConfig.isCampaignPLP?"Deals":taxonomy[0]==null?"":"PLP:"+taxonomy[0])
-                    .setSource(getSourceLabel(pageType,cat_id))
-                    .setZone(mZone)
-                    .setPageNumber((""+(pageType.equalsIgnoreCase("search")?""+pageCount:"plp|"+pageCount)))
-                    .setBreadCrumb(breadCrumb);
+                    .setInternalCampaign(getSourceLabel(pageType,cat_id))
+                    .setLocationAttribute(mZone)
+                    .setSearchResults((""+(pageType.equalsIgnoreCase("search")?""+pageCount:"plp|"+pageCount)))
+                    .setSeoName(breadCrumb);
             if(AppUtils2.isNotEmpty(cat_id)) {
                 builder.setCategoryId(cat_id);
             }
@@ -264,31 +264,31 @@ public class EventTracker {
                 // category suggestion, keyword suggestion, spell-check click, trending, recent,
                 // none.
                 if(searchAPIResponse.isSpellCheckShown){
-                    builder.setSpellCheckSearch(searchQuery+"|Spellshow|"+searchAPIResponse.correctedQuery+"|"+searchAPIResponse.originalQuery+"|None");
-                }else if(AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.suggestionSequence != -1 && mGetProductHelperBean.suggestionCategory != null && !mGetProductHelperBean.suggestionCategory.equalsIgnoreCase("-1")){
+                    builder.setSpellCorrect(searchQuery+"|Spellshow|"+searchAPIResponse.correctedQuery+"|"+searchAPIResponse.originalQuery+"|None");
+                }else if(AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.autoSuggestPosition != -1 && mGetProductHelperBean.selectedSearchCat != null && !mGetProductHelperBean.selectedSearchCat.equalsIgnoreCase("-1")){
                     if (AppUtils2.isNotEmpty(automaticSuggest)){
-                        builder.setSuggestionSearch(searchQuery+"|AS|category - " + mGetProductHelperBean.suggestionCategory + "|sequence-" + mGetProductHelperBean.suggestionSequence+"|"+automaticSuggest);
+                        builder.setSearchAs(searchQuery+"|AS|category - " + mGetProductHelperBean.selectedSearchCat + "|sequence-" + mGetProductHelperBean.autoSuggestPosition+"|"+automaticSuggest);
                     }else{
-                        builder.setSuggestionSearch(searchQuery+"|AS|category - " + mGetProductHelperBean.suggestionCategory + "|sequence-" + mGetProductHelperBean.suggestionSequence+"|None");
+                        builder.setSearchAs(searchQuery+"|AS|category - " + mGetProductHelperBean.selectedSearchCat + "|sequence-" + mGetProductHelperBean.autoSuggestPosition+"|None");
                     }
-                }else if(AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.suggestionSequence != -1){
+                }else if(AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.autoSuggestPosition != -1){
                     if (AppUtils2.isNotEmpty(automaticSuggest)){
-                        builder.setSuggestionSearch(searchQuery+"|AS|keyword|sequence-"+mGetProductHelperBean.suggestionSequence+"|"+automaticSuggest);
+                        builder.setSearchAs(searchQuery+"|AS|keyword|sequence-"+mGetProductHelperBean.autoSuggestPosition+"|"+automaticSuggest);
                     }else{
-                        builder.setSuggestionSearch(searchQuery+"|AS|keyword|sequence-"+mGetProductHelperBean.suggestionSequence+"|None");
+                        builder.setSearchAs(searchQuery+"|AS|keyword|sequence-"+mGetProductHelperBean.autoSuggestPosition+"|None");
                     }
                 }else if(isSpellCheckClicked){
-                    builder.setSpellCheckSearch(searchQuery+"|Spellclick|None|None|None");
-                }else if(mGetProductHelperBean.isTrending) {
-                    builder.setSearchType(searchQuery+"|Trending|None|None|None");
+                    builder.setSpellCorrect(searchQuery+"|Spellclick|None|None|None");
+                }else if(mGetProductHelperBean.isTrendingResult) {
+                    builder.setSearchQuery(searchQuery+"|Trending|None|None|None");
                     // The flag is cleared after use, so later views with the same helper bean are
                     // not tagged trending.
-                    mGetProductHelperBean.isTrending=false;
-                }else if(mGetProductHelperBean.isRecent) {
-                    builder.setSearchType(searchQuery+"|Recent|None|None|None");
-                    mGetProductHelperBean.isRecent=false;
+                    mGetProductHelperBean.isTrendingResult=false;
+                }else if(mGetProductHelperBean.isRecentSearch) {
+                    builder.setSearchQuery(searchQuery+"|Recent|None|None|None");
+                    mGetProductHelperBean.isRecentSearch=false;
                 }else{
-                    builder.setSearchType(searchQuery+"|None|None|None|None");
+                    builder.setSearchQuery(searchQuery+"|None|None|None|None");
                 }
 
                 // Runs after the chain above and sets the search type again. The home check below
@@ -298,18 +298,18 @@ public class EventTracker {
                 }
 
                 //Search from Home Page Clicks
-                if(mGetProductHelperBean.isFromHome){
-                    builder.setSearchType(searchQuery+"|Home|None|None|None");
+                if(mGetProductHelperBean.isFromHomeBlock){
+                    builder.setSearchQuery(searchQuery+"|Home|None|None|None");
                 }
 
                 if(mSearchBean.hasFilterSort && AppUtils2.isNotEmpty(filterSorting)){
-                    builder.putVariable("appfiltersort",filterSorting);
+                    builder.setCustomParam("appfiltersort",filterSorting);
                 }
-                builder.setSearchTerm("Search:"+searchQuery);
-                builder.setInternalSearch("InternalSearch:"+mLatestSearchCount);
+                builder.setAppAttribution("Search:"+searchQuery);
+                builder.setAppClick("InternalSearch:"+mLatestSearchCount);
                 // Replaces the category levels set from the breadcrumb, because search pages
                 // report a fixed level.
-                builder.setCategoryLevel1("Search Result Page").setCategoryLevel2("Search Result Page").setCategoryLevel3("Search Result Page");
+                builder.setMetaCategory("Search Result Page").setSubCategory("Search Result Page").setLeafCategory("Search Result Page");
                 builder.setEvents("event5");
                 try {
                     AppsFlyerTracker.trackEventWithValue(mContext,"Search performed",URLDecoder.decode(searchQuery, "UTF-8"));
@@ -355,20 +355,20 @@ public class EventTracker {
                     LogUtils.logException(e);
                 }
             }else{
-                if("a".equalsIgnoreCase(mGetProductHelperBean.popularitySort)){
-                    builder.setSortType("PopOld");
-                }else if("y".equalsIgnoreCase(mGetProductHelperBean.popularitySort)){
-                    builder.setSortType("PopNew");
+                if("a".equalsIgnoreCase(mGetProductHelperBean.searchABRequestType)){
+                    builder.setServerAB("PopOld");
+                }else if("y".equalsIgnoreCase(mGetProductHelperBean.searchABRequestType)){
+                    builder.setServerAB("PopNew");
                 }else{
-                    builder.setSortType("Relevance");
+                    builder.setServerAB("Relevance");
                 }
 
                 String sequence = "";
                 try {
                     // Uri.parse needs a complete URL before getQueryParameter can read the query,
                     // and only the query part is used.
-                    if(AppUtils2.isNotEmpty(mGetProductHelperBean.queryParams) && mGetProductHelperBean.queryParams.toLowerCase().contains("bsn=")){
-                        Uri uri = Uri.parse("http://m.store.example?"+ mGetProductHelperBean.queryParams);
+                    if(AppUtils2.isNotEmpty(mGetProductHelperBean.filterString) && mGetProductHelperBean.filterString.toLowerCase().contains("bsn=")){
+                        Uri uri = Uri.parse("http://m.store.example?"+ mGetProductHelperBean.filterString);
                         sequence = uri.getQueryParameter("bsn");
                         if (AppUtils2.isNotEmpty(sequence)){
                             // Becomes "|7" for bsn=7, and stays "" when the parameter is absent.
@@ -381,8 +381,8 @@ public class EventTracker {
 
                 String bs = "";
                 try {
-                    if(AppUtils2.isNotEmpty(mGetProductHelperBean.queryParams) && mGetProductHelperBean.queryParams.toLowerCase().contains("bs=")){
-                        Uri uri = Uri.parse("http://m.store.example?"+ mGetProductHelperBean.queryParams);
+                    if(AppUtils2.isNotEmpty(mGetProductHelperBean.filterString) && mGetProductHelperBean.filterString.toLowerCase().contains("bs=")){
+                        Uri uri = Uri.parse("http://m.store.example?"+ mGetProductHelperBean.filterString);
                         bs = uri.getQueryParameter("bs");
                     }
                 }catch (Exception ex){
@@ -444,7 +444,7 @@ public class EventTracker {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("query", query);
                 // A suggestion sequence other than -1 counts as a clicked suggestion.
-                if (AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.suggestionSequence != -1) {
+                if (AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.autoSuggestPosition != -1) {
                     jsonObject.put("Search Suggestions Clicked", "yes");
                 }else {
                     jsonObject.put("Search Suggestions Clicked", "no");

@@ -79,8 +79,8 @@ public class PaymentTracker {
 					try {
 						int priceOfferPrice = 0;
 						for (int priceCount = 0; priceCount < data.products.get(i).prices.size(); priceCount++) {
-							int rate = NumberUtils.parseIntOrZero(data.products.get(i).prices.get(priceCount).amount);
-							priceOfferPrice += rate * data.products.get(i).prices.get(priceCount).count ; 
+							int rate = NumberUtils.parseIntOrZero(data.products.get(i).prices.get(priceCount).price);
+							priceOfferPrice += rate * data.products.get(i).prices.get(priceCount).quantity ; 
 						}
 						// Worked example: maxOrder 2, mrp 3 and prices ("100", 1) and ("50", 2)
 						// give 2*3 + 100 + 100 = 206.
@@ -120,7 +120,7 @@ public class PaymentTracker {
 						try {
 							// Each substring drops the trailing comma. This is safe only because
 							// the size > 0 check guarantees at least one comma.
-							UrlOpener.open("https://px.c1exchange.com/pubpixel/YOUR_PUBLISHER_ID?al=scl&ch=A&pid="
+							UrlOpener.openUrl("https://px.c1exchange.com/pubpixel/YOUR_PUBLISHER_ID?al=scl&ch=A&pid="
 									+ productIds.substring(0, productIds.length() - 1) + "&cost="
 									+ productPrices.substring(0, productPrices.length() - 1) + "&qty="
 									+ productQuantities.substring(0, productQuantities.length() - 1), activity, false);
@@ -136,12 +136,12 @@ public class PaymentTracker {
 				// is.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 				Calendar calendar = Calendar.getInstance();
-				new AnalyticsTracker.PageEventBuilder().setOrderId(orderId).setPaymentBank(bank)
-						.setPaymentGateway(gatewayName).setPageType("Purchase Page")
+				new AnalyticsTracker.PageEventBuilder().setPurchaseId(orderId).setCardType(bank)
+						.setPaymentMethod(gatewayName).setPageType("Purchase Page")
 						.setPage("Home:Checkout:Success").setMetaCategory("Checkout").setSubCategory("Checkout:Success")
-						.setLeafCategory("Checkout:Success").setPurchasedProducts(data.products)
-						.setPurchaseDate(AppUtils2.isNotEmpty(sdf.format(calendar.getTime())) ? sdf.format(calendar.getTime()) : "")
-						.setCouponCodes(couponString.toString()).setMerchantDiscount(merchentDiscountStr.toString())
+						.setLeafCategory("Checkout:Success").addCartProducts(data.products)
+						.setPurchaseCohort(AppUtils2.isNotEmpty(sdf.format(calendar.getTime())) ? sdf.format(calendar.getTime()) : "")
+						.setCouponCode(couponString.toString()).setMerchantDiscount(merchentDiscountStr.toString())
 						.track(activity);
 				// bank fills the orderId slot and gatewayName the paymentCode slot, so
 				// purchase_mode here depends on gatewayName.
@@ -174,11 +174,11 @@ public class PaymentTracker {
 				return;
 			}
 			String email = PrefsHelper.getString(activity, "email", "");
-			new AnalyticsTracker.PageEventBuilder().setOrderId(skuCode).setPaymentBank(bank)
-					.setPaymentGateway(gatewayName).setPage("Home:Checkout:Failure").setMetaCategory("Checkout")
+			new AnalyticsTracker.PageEventBuilder().setPurchaseId(skuCode).setCardType(bank)
+					.setPaymentMethod(gatewayName).setPage("Home:Checkout:Failure").setMetaCategory("Checkout")
 					.setSubCategory("Checkout:Failure").setLeafCategory("Checkout:Failure").setEvents("event18")
 					.setEmail(email)
-					.setPurchaseDate(AppUtils2.isNotEmpty(sdf.format(calendar.getTime())) ? sdf.format(calendar.getTime()) : "")
+					.setPurchaseCohort(AppUtils2.isNotEmpty(sdf.format(calendar.getTime())) ? sdf.format(calendar.getTime()) : "")
 					.addOrderProducts(data.products)
 					.track(activity);
 			sendOrderDetails(activity, data, "Order Fail", skuCode, orderId);
@@ -289,7 +289,7 @@ public class PaymentTracker {
 		// Runs only for type 0 with a non-null order. listener and childOrder.items must then be
 		// non-null, since both are used without a check.
 		if (type == 0 && childOrder != null) {
-			listener.onItemReceived(childOrder, 0);
+			listener.onResult(childOrder, 0);
 			if (childOrder.items.size() > 0) {
 				int itemCount = 0;
 				for (ChildOrder.OrderItem orderItem : childOrder.items) {

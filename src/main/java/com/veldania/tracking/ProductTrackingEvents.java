@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.adobe.mobile.u0;
+import com.adobe.mobile.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.adapter.pdp.ComboProductAdapter;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.AppsFlyerTracker;
@@ -16,7 +16,7 @@ import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -61,7 +61,7 @@ public class ProductTrackingEvents {
             map.put("entity.thumbURL", productInfoBean.imageUrls[0]);
             map.put("entity.OOS_Status", productInfoBean.stockQuantity <= 0);
             map.put("entity.platform", "A-APP");
-            u0.c(u0.b("app_pdp_mbox", null, map), null);
+            Target.loadRequest(Target.createRequest("app_pdp_mbox", null, map), null);
 
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -99,7 +99,7 @@ public class ProductTrackingEvents {
         try {
             Hashtable<String, Object> map = new Hashtable<>();
             map.put("buy_now_type", "Extended buy now");
-            AnalyticsTracker.trackActionEvent(activity, "Extended buy now", map, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "Extended buy now", map, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class ProductTrackingEvents {
         try {
             Hashtable<String, Object> map = new Hashtable<>();
             map.put("buy_now_type", comboAdapter.getBuyNowType());
-            AnalyticsTracker.trackActionEvent(activity, "Combo Block", map, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "Combo Block", map, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class ProductTrackingEvents {
 
             // The context must be an Activity. Otherwise the cast throws, the outer catch logs the
             // crashlytics message, and no event is sent.
-            MoEngageTracker.trackEvent("add_to_cart", properties, (Activity) context);
+            MoEngageTracker.sendMoeEvent("add_to_cart", properties, (Activity) context);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class ProductTrackingEvents {
 
         }
         properties.b("leaf_name", productInfoBean.leafName);
-        MoEngageTracker.trackEvent("shop_more", properties, activity);
+        MoEngageTracker.sendMoeEvent("shop_more", properties, activity);
     }
 
 
@@ -208,7 +208,7 @@ public class ProductTrackingEvents {
         try {
             Hashtable<String, Object> map = new Hashtable<>();
             map.put(event_string, event_value);
-            AnalyticsTracker.trackActionEvent(activity, "personalize_ab", map, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "personalize_ab", map, true);
 
         } catch (Exception e) {
             LogUtils.logDebug(e.toString());
@@ -226,7 +226,7 @@ public class ProductTrackingEvents {
         else
             productAttributes.put("myapp.reco", "DMoffers");
 
-        AnalyticsTracker.trackActionEvent(activity, "Product detail share tapped", productAttributes, true);
+        AnalyticsTracker.trackFirebaseEvent(activity, "Product detail share tapped", productAttributes, true);
     }
 
 
@@ -234,7 +234,7 @@ public class ProductTrackingEvents {
         try {
             Map<String, Object> productAttributes = new Hashtable<>();
             productAttributes.put("myapp.homenotification", "Pincode Delivery Check");
-            AnalyticsTracker.trackActionEvent(activity, "Product detail share tapped", productAttributes, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "Product detail share tapped", productAttributes, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class ProductTrackingEvents {
         try {
             Hashtable<String, Object> map = new Hashtable<>();
             map.put("myapp.PriceCut", cut);
-            AnalyticsTracker.trackActionEvent(activity, "Price Cut", map, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "Price Cut", map, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class ProductTrackingEvents {
                 // breadcrumb stays "" and no screen is tracked.
                 breadcrumb = productInfoBean.breadcrumb.replaceAll("///", "/");
 
-                VeldaniaApplication.trackScreen(activity, "ProductDetail/" + breadcrumb);
+                GoogleTracker.trackScreen(activity, "ProductDetail/" + breadcrumb);
             }
             LogUtils.logCrashlytics("Product details fragment onStart | Product: " + productInfoBean.productName);
 
@@ -279,8 +279,8 @@ public class ProductTrackingEvents {
             }
 
             try {
-                String auto_loc_pin = PrefsStore.getString(activity, "pinCodeForZone", "");
-                String current_zone = PrefsStore.getString(activity, "currentZone", "0000");
+                String auto_loc_pin = PrefsHelper.getString(activity, "pinCodeForZone", "");
+                String current_zone = PrefsHelper.getString(activity, "currentZone", "0000");
                 // A stored manual pincode marks the zone as "Manual", otherwise "Auto". For
                 // example, zone "1234" with a saved pin gives "1234|Manual". A missing zone falls
                 // back to "0000".
@@ -381,7 +381,7 @@ public class ProductTrackingEvents {
                 LogUtils.logException(e);
             }
 
-            MoEngageTracker.trackProductEvent(activity, "Product Page opened", productInfoBean, null, splitBreadcrumb[0]);
+            MoEngageTracker.trackProductView(activity, "Product Page opened", productInfoBean, null, splitBreadcrumb[0]);
             sendPdpMbox(splitBreadcrumb, productInfoBean, sellingPrice, exactMRP);
 
 
@@ -408,7 +408,7 @@ public class ProductTrackingEvents {
         try {
             Map<String, Object> productAttrs = new HashMap<>();
             productAttrs.put("ttcCouponCode", couponCode);
-            AnalyticsTracker.trackActionEvent(activity, "tap-to-copy-pdp", productAttrs, true);
+            AnalyticsTracker.trackFirebaseEvent(activity, "tap-to-copy-pdp", productAttrs, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,8 +420,8 @@ public class ProductTrackingEvents {
      */
     private static String getUserSegment(Activity activity) {
         try {
-            String userSegment = PrefsStore.getString(activity, "user_segment", "");
-            String userOffer = PrefsStore.getString(activity, "user_offer", "");
+            String userSegment = PrefsHelper.getString(activity, "user_segment", "");
+            String userOffer = PrefsHelper.getString(activity, "user_offer", "");
             return userSegment + "_" + userOffer;
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.AppsFlyerTracker;
 import com.veldania.analytics.MoEngageTracker;
@@ -50,7 +50,7 @@ public class TrackingEvents {
             AnalyticsTracker.trackFirebaseEvent(ctx,"Home Page Menu Items", tracking_data, true);
             // ctx must be an Activity here. Otherwise the cast throws and the catch below swallows
             // it, after the Firebase event has already been sent.
-            VeldaniaApplication.trackEvent("Category Item", "Click",menuTitle, (Activity) ctx);
+            GoogleTracker.trackEvent("Category Item", "Click",menuTitle, (Activity) ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class TrackingEvents {
             return;
         }
         try {
-            VeldaniaApplication.trackScreen(ctx, "HomeScreen");
+            GoogleTracker.trackScreen(ctx, "HomeScreen");
 
             // Any saved pin code counts as a manual location. With no zone stored, the value
             // becomes "0000|Auto".
@@ -149,17 +149,17 @@ public class TrackingEvents {
             // skips the remaining UTM fields and pendingReferrer, but the landing action is still
             // sent.
             try {
-                if (AppUtils2.isNotEmpty(bean.getEmail())) {
-                    tracking_data.put("user.emailid", bean.getEmail());
+                if (AppUtils2.isNotEmpty(bean.getSound())) {
+                    tracking_data.put("user.emailid", bean.getSound());
                 }
 
-                tracking_data.put("utm_source", bean.getUtmSource());
-                tracking_data.put("utm_medium", bean.getUtmMedium());
-                tracking_data.put("utm_term", bean.getUtmTerm());
-                tracking_data.put("utm_campaign", bean.getUtmCampaign());
-                tracking_data.put("utm_content", bean.getUtmContent());
+                tracking_data.put("utm_source", bean.getType());
+                tracking_data.put("utm_medium", bean.getExpiry());
+                tracking_data.put("utm_term", bean.getPriority());
+                tracking_data.put("utm_campaign", bean.getChannel());
+                tracking_data.put("utm_content", bean.getPayload());
 
-                AppConfig.pendingReferrer = bean.getUtmSource();
+                AppConfig.pendingReferrer = bean.getType();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class TrackingEvents {
             tracking_data.put("myapp.channeldetail1", tracking_code);
 
             AnalyticsTracker.trackAction(activity, "Deep Linking Landing", tracking_data);
-            VeldaniaApplication.trackCustomDimension(activity, "Deep Linking Landing", tracking_code, 5);
+            GoogleTracker.trackCustomDimension(activity, "Deep Linking Landing", tracking_code, 5);
         }
     }
 
@@ -284,7 +284,7 @@ public class TrackingEvents {
             try {
                 // Six fields joined with ":". Null fields appear as "null". If the bean is null,
                 // the code stays "" and that empty value still overwrites the stored one.
-                tracking_code = bean.getTrackingId() + ":" + bean.getUtmSource() + ":" + bean.getUtmMedium() + ":" + bean.getUtmCampaign() + ":" + bean.getTrackingLabel() + ":" + bean.getUtmContent();
+                tracking_code = bean.getCampaignId() + ":" + bean.getType() + ":" + bean.getExpiry() + ":" + bean.getChannel() + ":" + bean.getTimestamp() + ":" + bean.getPayload();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,15 +302,15 @@ public class TrackingEvents {
             // Hashtable rejects null values, so a null UTM field stops the rest of this block,
             // including pendingReferrer. The landing action is still sent.
             try {
-                if (AppUtils2.isNotEmpty(bean.getEmail())) {
-                    tracking_data.put("user.emailid", bean.getEmail());
+                if (AppUtils2.isNotEmpty(bean.getSound())) {
+                    tracking_data.put("user.emailid", bean.getSound());
                 }
-                tracking_data.put("utm_source", bean.getUtmSource());
-                tracking_data.put("utm_medium", bean.getUtmMedium());
-                tracking_data.put("utm_term", bean.getUtmTerm());
-                tracking_data.put("utm_campaign", bean.getUtmCampaign());
-                tracking_data.put("utm_content", bean.getUtmContent());
-                AppConfig.pendingReferrer = bean.getUtmSource();
+                tracking_data.put("utm_source", bean.getType());
+                tracking_data.put("utm_medium", bean.getExpiry());
+                tracking_data.put("utm_term", bean.getPriority());
+                tracking_data.put("utm_campaign", bean.getChannel());
+                tracking_data.put("utm_content", bean.getPayload());
+                AppConfig.pendingReferrer = bean.getType();
             } catch (Exception e) {
                 e.printStackTrace();
             }

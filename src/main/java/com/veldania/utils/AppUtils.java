@@ -76,7 +76,7 @@ public class AppUtils {
             int result_code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
             return (result_code == ConnectionResult.SUCCESS);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -90,14 +90,14 @@ public class AppUtils {
         // The key defaults to true, so the first call after install returns true, clears the flag
         // and records the install time. Every later call returns false, and so does a failure.
         try {
-            boolean is = PrefsStore.getBoolean(ctx, "is_new_install", true);
+            boolean is = PrefsHelper.getBoolean(ctx, "is_new_install", true);
             if (is) {
-                PrefsStore.putBoolean(ctx, "is_new_install", false);
-                PrefsStore.putLong(ctx, "new_install_time", System.currentTimeMillis());
+                PrefsHelper.putBoolean(ctx, "is_new_install", false);
+                PrefsHelper.putLong(ctx, "new_install_time", System.currentTimeMillis());
             }
             return is;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return false;
     }
@@ -108,7 +108,7 @@ public class AppUtils {
      * @return true if app update is available
      */
     public static boolean isAppUpdateAvailable(Context ctx) {
-        return PrefsStore.getBoolean(ctx, "app_update_available", false);
+        return PrefsHelper.getBoolean(ctx, "app_update_available", false);
     }
 
     /**
@@ -118,32 +118,32 @@ public class AppUtils {
     public static void clearUserData(Context ctx) {
         // Keys are overwritten with empty or zero values, not removed. adobe_pii_updated is set to
         // 1 instead. Liker and inviter data are cleared by separate methods.
-        PrefsStore.putString(ctx, "user_segment", "");
-        PrefsStore.putString(ctx, "user_offer", "");
-        PrefsStore.putBoolean(ctx, "login_status_new", false);
-        PrefsStore.putString(ctx, "last_login_type", "");
-        PrefsStore.putString(ctx, "user_id", "");
-        PrefsStore.putString(ctx, "guest_user_id", "");
-        PrefsStore.putString(ctx, "user_name", "");
-        PrefsStore.putString(ctx, "email", "");
-        PrefsStore.putString(ctx, "token", "");
-        PrefsStore.putString(ctx, "phone_verify", "");
-        PrefsStore.putInt(ctx, "Gender", 0);
-        PrefsStore.putString(ctx, "ttl", "");
-        PrefsStore.putInt(ctx, "user_verified", 0);
-        PrefsStore.putInt(ctx, "user_exists", 0);
-        PrefsStore.putString(ctx, "extra_email", "");
-        PrefsStore.putString(ctx, "email_account_list", "");
-        PrefsStore.putBoolean(ctx, "is_continue_without_password", false);
-        PrefsStore.putLong(ctx, "token_expiry_time", 0L);
-        PrefsStore.putString(ctx, "access_token", "");
-        PrefsStore.putLong(ctx, "soa_token_expires_time", 0L);
-        PrefsStore.putString(ctx, "soa_token", "");
-        PrefsStore.putString(ctx, "secret", "");
-        PrefsStore.putInt(ctx, "total_cluesbucks", 0);
-        PrefsStore.putBoolean(ctx, "is_secret_key", false);
-        PrefsStore.putInt(ctx,"adobe_pii_updated",1);
-        PrefsStore.putString(ctx,"user_referral_code","");
+        PrefsHelper.putString(ctx, "user_segment", "");
+        PrefsHelper.putString(ctx, "user_offer", "");
+        PrefsHelper.putBoolean(ctx, "login_status_new", false);
+        PrefsHelper.putString(ctx, "last_login_type", "");
+        PrefsHelper.putString(ctx, "user_id", "");
+        PrefsHelper.putString(ctx, "guest_user_id", "");
+        PrefsHelper.putString(ctx, "user_name", "");
+        PrefsHelper.putString(ctx, "email", "");
+        PrefsHelper.putString(ctx, "token", "");
+        PrefsHelper.putString(ctx, "phone_verify", "");
+        PrefsHelper.putInt(ctx, "Gender", 0);
+        PrefsHelper.putString(ctx, "ttl", "");
+        PrefsHelper.putInt(ctx, "user_verified", 0);
+        PrefsHelper.putInt(ctx, "user_exists", 0);
+        PrefsHelper.putString(ctx, "extra_email", "");
+        PrefsHelper.putString(ctx, "email_account_list", "");
+        PrefsHelper.putBoolean(ctx, "is_continue_without_password", false);
+        PrefsHelper.putLong(ctx, "token_expiry_time", 0L);
+        PrefsHelper.putString(ctx, "access_token", "");
+        PrefsHelper.putLong(ctx, "soa_token_expires_time", 0L);
+        PrefsHelper.putString(ctx, "soa_token", "");
+        PrefsHelper.putString(ctx, "secret", "");
+        PrefsHelper.putInt(ctx, "total_cluesbucks", 0);
+        PrefsHelper.putBoolean(ctx, "is_secret_key", false);
+        PrefsHelper.putInt(ctx,"adobe_pii_updated",1);
+        PrefsHelper.putString(ctx,"user_referral_code","");
     }
 
     /**
@@ -151,8 +151,8 @@ public class AppUtils {
      * @param ctx ApplicationContext
      */
     public static void clearLikerData(Context ctx) {
-        PrefsStore.putString(ctx, "liker_pid", "");
-        PrefsStore.putString(ctx, "liker_user_id", "");
+        PrefsHelper.putString(ctx, "liker_pid", "");
+        PrefsHelper.putString(ctx, "liker_user_id", "");
     }
 
     /**
@@ -169,9 +169,9 @@ public class AppUtils {
                 // to 3, e.g. "…7" gives 7 % 3 + 1 = 2. A non-digit is logged and the stored value
                 // is left unchanged.
                 int ecpnum = (Integer.parseInt(Character.toString(usercache.charAt(usercache.length() - 1))) % 3) + 1;
-                PrefsStore.putInt(mContext, "also_viewed_exp_num", ecpnum);
+                PrefsHelper.putInt(mContext, "also_viewed_exp_num", ecpnum);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -184,9 +184,9 @@ public class AppUtils {
     public static void setViewElevation(View view, float value) {
         if (view != null)
             try {
-                ViewCompat.z0(view, value);
+                ViewCompat.setElevation(view, value);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
     }
 
@@ -203,13 +203,13 @@ public class AppUtils {
                 // unchanged. viewBack is hidden even when view is null.
                 if (elevation == 14)
                     elevation = 10.0F;
-                ViewCompat.z0(view, elevation);
+                ViewCompat.setElevation(view, elevation);
             }
             if (viewBack != null) {
                 viewBack.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -244,7 +244,7 @@ public class AppUtils {
             DefaultItemAnimator animator = new DefaultItemAnimator();
             mRecyclerView.setItemAnimator(animator);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -254,7 +254,7 @@ public class AppUtils {
      * @param value whether app update available or not
      */
     public static void setAppUpdateAvailable(Context context, boolean value) {
-        PrefsStore.putBoolean(context, "app_update_available", value);
+        PrefsHelper.putBoolean(context, "app_update_available", value);
     }
 
     /**
@@ -344,9 +344,9 @@ public class AppUtils {
             Fragment container_fragment = null;
 
             try {
-                container_fragment = AppUtils2.getContainerFragment(context);
+                container_fragment = AppUtils2.getCurrentFragment(context);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
 
             // The highlight is redrawn only when the container fragment is one of these five
@@ -500,7 +500,7 @@ public class AppUtils {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(context, R.color.status_bar));
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -521,12 +521,12 @@ public class AppUtils {
                 for (String param : split) {
 
                     if (param.startsWith("utm_source=")) {
-                        PrefsStore.putString(context, "app_install_utm_source", param.substring(11));
+                        PrefsHelper.putString(context, "app_install_utm_source", param.substring(11));
                         break;
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -556,21 +556,21 @@ public class AppUtils {
                     // is 14 characters.
                     for (String param : params) {
                         if (param.startsWith("utm_source=")) {
-                            PrefsStore.putString(context, "app_install_utm_source", param.substring(11));
+                            PrefsHelper.putString(context, "app_install_utm_source", param.substring(11));
                         }
                         if (param.startsWith("inviter_name=")) {
-                            PrefsStore.putString(context, "inviter_name", param.substring(13));
+                            PrefsHelper.putString(context, "inviter_name", param.substring(13));
                         }
                         if (param.startsWith("referral_code=")) {
-                            PrefsStore.putString(context, "inviter_referral_code", param.substring(14));
+                            PrefsHelper.putString(context, "inviter_referral_code", param.substring(14));
                         }
                         if (param.startsWith("referral_amount=")) {
                             // A non-numeric amount throws here, which ends the loop. Parameters
                             // after it are not stored, and the error is logged.
-                            PrefsStore.putInt(context, "invite_referral_cb_new", Integer.parseInt(param.substring(16)));
+                            PrefsHelper.putInt(context, "invite_referral_cb_new", Integer.parseInt(param.substring(16)));
                         }
                         if (param.startsWith("platform=")) {
-                            PrefsStore.putString(context, "platform", param.substring(9));
+                            PrefsHelper.putString(context, "platform", param.substring(9));
                         }
                     }
                 } else {
@@ -578,13 +578,13 @@ public class AppUtils {
                     if (params.length > 0) {
                         for (String param : params) {
                             if (param.startsWith("utm_source=")) {
-                                PrefsStore.putString(context, "app_install_utm_source", param.substring(11));
+                                PrefsHelper.putString(context, "app_install_utm_source", param.substring(11));
                             }
                         }
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -596,13 +596,13 @@ public class AppUtils {
      */
     public static void clearReferralData(Context context) {
         try {
-            PrefsStore.putString(context, "inviter_referral_code", "");
-            PrefsStore.putString(context, "inviter_name", "");
-            PrefsStore.putInt(context, "referral_code_validity_duration", 0);
-            PrefsStore.putString(context, "user_referral_code", "");
-            PrefsStore.putString(context, "app_install_utm_source", "");
+            PrefsHelper.putString(context, "inviter_referral_code", "");
+            PrefsHelper.putString(context, "inviter_name", "");
+            PrefsHelper.putInt(context, "referral_code_validity_duration", 0);
+            PrefsHelper.putString(context, "user_referral_code", "");
+            PrefsHelper.putString(context, "app_install_utm_source", "");
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -620,7 +620,7 @@ public class AppUtils {
             if (date != null)
                 return date.getTime();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return 0;
     }
@@ -634,7 +634,7 @@ public class AppUtils {
             text = new String(data, Charset.forName("UTF-8"));
         } catch (Exception e) {
             if (AppConfig.isLoginPending)
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
         }
         return text;
     }
@@ -720,7 +720,7 @@ public class AppUtils {
                 view_happy_hours.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
             view_happy_hours.setVisibility(View.GONE);
         }
     }
@@ -772,22 +772,22 @@ public class AppUtils {
         try {
             // Reads the inviter name and amount stored by saveInstallReferrer. With nothing
             // stored, the text shows an empty name and an amount of 0.
-            String referrerName = PrefsStore.getString(ctx, "inviter_name", "");
-            int cbx = PrefsStore.getInt(ctx, "invite_referral_cb_new", 0);
+            String referrerName = PrefsHelper.getString(ctx, "inviter_name", "");
+            int cbx = PrefsHelper.getInt(ctx, "invite_referral_cb_new", 0);
             Intent intent = new Intent(ctx, CluesBuckActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent.
             // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
             PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
-            mBuilder.K(R.drawable.notification_logo_icon_new);
-            mBuilder.o(ctx.getResources().getColor(R.color.teal_color));
-            mBuilder.l(true).v(-1).T(System.currentTimeMillis()).s("Hello " + referrerName + "! Welcome to VeldaNia!").r("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").v(5).q(pendingIntent);
+            mBuilder.setSmallIcon(R.drawable.notification_logo_icon_new);
+            mBuilder.setColor(ctx.getResources().getColor(R.color.teal_color));
+            mBuilder.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + referrerName + "! Welcome to VeldaNia!").setContentText("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(5).setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 1 means a later call replaces this notification instead of adding
             // another one.
-            mNotificationManager.notify(1, mBuilder.c());
+            mNotificationManager.notify(1, mBuilder.build());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -815,7 +815,7 @@ public class AppUtils {
             // order.
             return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()));
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
             return 0;
         }
     }
@@ -835,7 +835,7 @@ public class AppUtils {
             FutureTask task = (FutureTask) executorService.submit(new ReferralCodeTask(mContext, url));
             return (String) task.get();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
             return "";
         }
     }
@@ -863,7 +863,7 @@ public class AppUtils {
             if (parameters.containsKey("cat_id")) {
                 List<String> uc = parameters.get("cat_id");
                 if (uc != null && !uc.isEmpty()) {
-                    PrefsStore.putString(context, "liker_cat_id", uc.get(0));
+                    PrefsHelper.putString(context, "liker_cat_id", uc.get(0));
                 }
             }
             if (parameters.containsKey("referrer")) {
@@ -898,7 +898,7 @@ public class AppUtils {
         // callers must handle null.
         if (AppUtils2.isNetworkAvailable(ctx)) {
             try {
-                Fragment container_fragment = AppUtils2.getContainerFragment(ctx);
+                Fragment container_fragment = AppUtils2.getCurrentFragment(ctx);
                 if (container_fragment != null) {
                     if ((container_fragment instanceof HomeFragment) || (container_fragment instanceof CategoryListFragment)) {
                         return new EmptyViewBean(R.drawable.ic_oops, ctx.getResources().getString(R.string.no_api_response), ctx.getResources().getString(R.string.try_again));
@@ -909,7 +909,7 @@ public class AppUtils {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         } else {
             return new EmptyViewBean(R.drawable.ic_no_connection_view, ctx.getResources().getString(R.string.noInternetConn), ctx.getResources().getString(R.string.try_again));
@@ -1034,14 +1034,14 @@ public class AppUtils {
      */
     public static int getBlockWidth(Context context, float size) {
         try {
-            int width_cache = PrefsStore.getInt(context, "home_block_width", 0);
+            int width_cache = PrefsHelper.getInt(context, "home_block_width", 0);
             if (width_cache == 0)
                 width_cache = cacheScreenWidth(context);
             // Uses the cached width, which is filled in on first use. Example: 1080 / 2.5 gives
             // 432. A size of 0 yields Integer.MAX_VALUE, or 0 when the width is also 0.
             return (int) (width_cache / size);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
             return 0;
         }
     }
@@ -1121,14 +1121,14 @@ public class AppUtils {
             // empty, and also when index 1 is needed but only one entry exists, because that error
             // is logged.
             if (AppUtils2.isNotEmpty(categoryIds)) {
-                if (PrefsStore.getString(activity, key, "").equals("meta_category_id"))
+                if (PrefsHelper.getString(activity, key, "").equals("meta_category_id"))
                     category_id = categoryIds[0];
-                else if (PrefsStore.getString(activity, key, "").equals("leaf_category_id"))
+                else if (PrefsHelper.getString(activity, key, "").equals("leaf_category_id"))
                     category_id = categoryIds[1];
                 return category_id;
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -1140,7 +1140,7 @@ public class AppUtils {
      */
     public static String getReferralCbText(Context context) {
         // Falls back to the built-in label when no text has been stored.
-        return PrefsStore.getString(context, "referral_cb_text", "CB (Instant Discount)");
+        return PrefsHelper.getString(context, "referral_cb_text", "CB (Instant Discount)");
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class AppUtils {
         try {
             return context.getResources().getDisplayMetrics().heightPixels;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
             return 0;
         }
     }
@@ -1168,10 +1168,10 @@ public class AppUtils {
                 // The cached value is reused by getBlockWidth until this method is called again. A
                 // null context returns 0 and caches nothing.
                 int width = context.getResources().getDisplayMetrics().widthPixels;
-                PrefsStore.putInt(context, "home_block_width", width);
+                PrefsHelper.putInt(context, "home_block_width", width);
                 return width;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
         return 0;
@@ -1192,7 +1192,7 @@ public class AppUtils {
                 result = context.getResources().getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return result;
     }
@@ -1204,14 +1204,14 @@ public class AppUtils {
      */
     public static String getMarketingBucket(Context mContext) {
         try {
-            String usercache = PrefsStore.getString(mContext, "omniture_visiter_marketing_id", "");
+            String usercache = PrefsHelper.getString(mContext, "omniture_visiter_marketing_id", "");
             if (usercache != null && usercache.length() > 0) {
                 // The last digit must be even for "2" and odd for "1", e.g. "…4" gives "2". An
                 // empty id, or a non-digit last character, gives "0".
                 return (Integer.parseInt(Character.toString(usercache.charAt(usercache.length() - 1))) % 2) == 0 ? "2" : "1";
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return "0";
     }

@@ -43,7 +43,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import com.adobe.mobile.u0;
+import com.adobe.mobile.Target;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -128,7 +128,7 @@ public class AppUtils2 {
 
 	public static int getZettataValue(Context context) {
 
-		int zettataValue = PrefsStore.getInt(context, "zettata_value", -1);
+		int zettataValue = PrefsHelper.getInt(context, "zettata_value", -1);
 
 		// -1 means no bucket has been assigned yet.
 		if (zettataValue == -1) {
@@ -136,8 +136,8 @@ public class AppUtils2 {
 			// The bucket is drawn once, from the clock modulo 9. It is 1 when the remainder (0..8)
 			// is below the stored threshold, so a threshold of 0 always gives 0 and 9 or more
 			// always gives 1. Storing the result keeps the bucket fixed on later calls.
-			zettataValue = (new Date().getTime()) % 9 < PrefsStore.getInt(context, "zettata_threshold", 0) ? 1 : 0;
-			PrefsStore.putInt(context, "zettata_value", zettataValue);
+			zettataValue = (new Date().getTime()) % 9 < PrefsHelper.getInt(context, "zettata_threshold", 0) ? 1 : 0;
+			PrefsHelper.putInt(context, "zettata_value", zettataValue);
 		}
 
 		return zettataValue;
@@ -169,7 +169,7 @@ public class AppUtils2 {
 
 	public static boolean isTokenExpired(final Context context) {
 
-		long timeTokenExpiryTime = PrefsStore.getLong(context, "token_expiry_time", 0);
+		long timeTokenExpiryTime = PrefsHelper.getLong(context, "token_expiry_time", 0);
 
 		// A stored 0 means no expiry was saved, and it counts as expired.
 		return timeTokenExpiryTime == 0 || timeTokenExpiryTime < System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class AppUtils2 {
 	public static boolean isCodPrepaidEligible(Context context, String categoryId) {
 		boolean isEligible = false;
 		try {
-			Set<String> codPrepaidCategories = PrefsStore.getPrefs(context).getStringSet("codToPrepaidConfig", null);
+			Set<String> codPrepaidCategories = PrefsHelper.getPrefs(context).getStringSet("codToPrepaidConfig", null);
 
 			// Ids are compared lowercased, so the stored set must hold lowercase entries. A null
 			// categoryId throws inside the try and yields false.
@@ -275,7 +275,7 @@ public class AppUtils2 {
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class AppUtils2 {
 				context.startActivity(intent);
 			} catch (Exception e) {
 
-				ErrorLogger.logException(e);
+				LogUtils.logException(e);
 			}
 		}
 	}
@@ -345,16 +345,16 @@ public class AppUtils2 {
 		Map<String, Object> piiMap = new HashMap<>();
 
 		try {
-			int adobePiiUpdated = PrefsStore.getInt(context, "adobe_pii_updated", 0);
+			int adobePiiUpdated = PrefsHelper.getInt(context, "adobe_pii_updated", 0);
 
 			// PII is pushed only when logged in and the counter is exactly 1. Incrementing it to 2
 			// afterwards stops repeat pushes until something resets it to 1.
-			if (PrefsStore.getBoolean(context, "login_status_new", false) && adobePiiUpdated == 1) {
+			if (PrefsHelper.getBoolean(context, "login_status_new", false) && adobePiiUpdated == 1) {
 
 				piiMap.put("acspushafterlogin", "1");
-				piiMap.put("userKey", PrefsStore.getString(context, "user_id", ""));
-				piiMap.put("email", PrefsStore.getString(context, "email", ""));
-				String userName = PrefsStore.getString(context, "user_name", "").trim();
+				piiMap.put("userKey", PrefsHelper.getString(context, "user_id", ""));
+				piiMap.put("email", PrefsHelper.getString(context, "email", ""));
+				String userName = PrefsHelper.getString(context, "user_name", "").trim();
 				if (isNotEmpty(userName)) {
 					// Only the first two space-separated words are used. Empty tokens from
 					// repeated spaces are rejected by isNotEmpty.
@@ -366,19 +366,19 @@ public class AppUtils2 {
 						piiMap.put("lastName", userNameSplit[1]);
 					}
 				}
-				com.adobe.mobile.m.c(piiMap);
+				com.adobe.mobile.Config.collectPII(piiMap);
 
-				PrefsStore.putInt(context, "adobe_pii_updated", ++adobePiiUpdated);
+				PrefsHelper.putInt(context, "adobe_pii_updated", ++adobePiiUpdated);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 		return piiMap;
 	}
 
 	public static void trackAdobeData(final String mBox) {
 		try {
-			u0.c(u0.b(mBox, null, null), null);
+			Target.loadRequest(Target.createRequest(mBox, null, null), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -394,17 +394,17 @@ public class AppUtils2 {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			androidx.core.app.m.e notification = new androidx.core.app.m.e(context)
-					.K(R.drawable.notification_logo_icon_new)
-					.s(title)
-					.r(message)
-					.l(true)
-					.L(soundUri)
-					.q(contentIntent);
+			androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(context)
+					.setSmallIcon(R.drawable.notification_logo_icon_new)
+					.setContentTitle(title)
+					.setContentText(message)
+					.setAutoCancel(true)
+					.setSound(soundUri)
+					.setContentIntent(contentIntent);
 			NotificationManager notificationManager = (NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notificationManager != null) {
-				notificationManager.notify(id, notification.c());
+				notificationManager.notify(id, notification.build());
 			}
 
 
@@ -421,17 +421,17 @@ public class AppUtils2 {
 			SpannableString s = new SpannableString(title);
 			s.setSpan(new ForegroundColorSpan(Color.parseColor("#212121")), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			s.setSpan(new RelativeSizeSpan(0.8f), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			bar.F(s);
-			bar.E(null);
+			bar.setTitle(s);
+			bar.setSubtitle(null);
 		} catch (Exception e) {
-			bar.F(Html.fromHtml("<font color='#212121'>" + title));
-			bar.E(null);
+			bar.setTitle(Html.fromHtml("<font color='#212121'>" + title));
+			bar.setSubtitle(null);
 		}
 	}
 
 	public static void scheduleOfflineAlarm(Context context) {
 		try {
-			int scheduleTime = PrefsStore.getInt(context, "config_offline_timer", 0);
+			int scheduleTime = PrefsHelper.getInt(context, "config_offline_timer", 0);
 			if (scheduleTime > 0) {
 				AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -462,10 +462,10 @@ public class AppUtils2 {
 				// The key's last character must be a digit, or parseInt throws and the error is
 				// logged. The digit mod 3 plus 1 gives 1..3, e.g. '7' gives 2.
 				int expNumber = Integer.parseInt(Character.toString(cookieKey.charAt(cookieKey.length() - 1))) % 3 + 1;
-				PrefsStore.putInt(context, "also_viewed_exp_num", expNumber);
+				PrefsHelper.putInt(context, "also_viewed_exp_num", expNumber);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class AppUtils2 {
 	 */
 	private static void setPriceText(Context context, TextView priceView, int value, boolean showStrike, boolean showMrpLabel) {
 		// The context must be an Activity, or this cast throws.
-		if (AppUtils2.getContainerFragment((Activity) context) instanceof ProductDetailFragment) {
+		if (AppUtils2.getCurrentFragment((Activity) context) instanceof ProductDetailFragment) {
 			String text;
 			if (showMrpLabel) {
 				text = "MRP: \u20B9" + AppUtils2.formatPrice("" + value);
@@ -625,7 +625,7 @@ public class AppUtils2 {
 			}
 			view.requestFocus();
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -727,7 +727,7 @@ public class AppUtils2 {
 			long requestedTime = System.currentTimeMillis();
 			// The id has the form androidId_millis. It is created only when no session id is
 			// stored, so it stays the same until cleared.
-			PrefsStore.putString(context, "session_id", getAndroidId(context) + "_" + requestedTime);
+			PrefsHelper.putString(context, "session_id", getAndroidId(context) + "_" + requestedTime);
 		}
 	}
 
@@ -797,12 +797,12 @@ public class AppUtils2 {
 		return output;
 	}
 
-	public static Fragment getContainerFragment(Activity activity) {
+	public static Fragment getCurrentFragment(Activity activity) {
 		if (activity == null) {
 			return null;
 		}
 		try {
-			return ((androidx.appcompat.app.c) activity).getSupportFragmentManager().h0(R.id.container_fragment);
+			return ((androidx.appcompat.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_fragment);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -889,7 +889,7 @@ public class AppUtils2 {
 		Map<String, String> abResult = new HashMap<>();
 		// This expects a JSON array of {Key, Value} objects. Entries missing either field are
 		// skipped, and a later duplicate key overwrites an earlier one.
-		String ab_result = PrefsStore.getString(activity, "abResult", "");
+		String ab_result = PrefsHelper.getString(activity, "abResult", "");
 		if (isNotEmpty(ab_result)) {
 			try {
 				JSONArray array = new JSONArray(ab_result);
@@ -906,7 +906,7 @@ public class AppUtils2 {
 					}
 				}
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				LogUtils.logException(e);
 			}
 		}
 		return abResult;
@@ -949,7 +949,7 @@ public class AppUtils2 {
 			try {
 				// Only strings that pass this check are regrouped; others are returned as given.
 				// Null, empty and "null" input become "0".
-				if (StringUtils.containsOnlyDigitsOr(price, '.')) {
+				if (NumberUtils.containsOnlyDigitsOr(price, '.')) {
 					StringBuilder sb = new StringBuilder();
 					char[] array = price.toCharArray();
 
@@ -1015,7 +1015,7 @@ public class AppUtils2 {
 			// The position is shown one-based.
 			return "Group Id : " + groupId + " Object Id : " + objectId + " Display Name : " + displayName + " Product Position : " + (position + 1);
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 		return null;
 	}
@@ -1131,7 +1131,7 @@ public class AppUtils2 {
 	}
 
 	public static String getSessionId(Context context) {
-		return PrefsStore.getString(context, "session_id", null);
+		return PrefsHelper.getString(context, "session_id", null);
 	}
 
 }

@@ -15,7 +15,8 @@ import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.NetworkRequest;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,27 +44,27 @@ public class C2BUtils {
                     JSONObject mainObj = new JSONObject(json);
                     JSONArray jsonArray = JsonUtils.getJsonArray("response", mainObj);
                     JSONObject object = jsonArray.getJSONObject(0);
-                    c2BInfoDatabean.modelId = JsonUtils.getString("model_id", object);
-                    c2BInfoDatabean.model = JsonUtils.getString("model", object);
-                    c2BInfoDatabean.brandName = JsonUtils.getString("brand_name", object);
-                    c2BInfoDatabean.price = JsonUtils.getString("price", object);
-                    c2BInfoDatabean.pId = JsonUtils.getString("pid", object);
-                    c2BInfoDatabean.mobileScreenKey = JsonUtils.getString("mobile_screen", object);
-                    c2BInfoDatabean.mobileSwitchKey = JsonUtils.getString("mobile_switch", object);
-                    if ("N".equalsIgnoreCase(JsonUtils.getString("mobile_screen", object))) {
+                    c2BInfoDatabean.modelId = JsonUtils.optString("model_id", object);
+                    c2BInfoDatabean.model = JsonUtils.optString("model", object);
+                    c2BInfoDatabean.brandName = JsonUtils.optString("brand_name", object);
+                    c2BInfoDatabean.price = JsonUtils.optString("price", object);
+                    c2BInfoDatabean.pId = JsonUtils.optString("pid", object);
+                    c2BInfoDatabean.mobileScreenKey = JsonUtils.optString("mobile_screen", object);
+                    c2BInfoDatabean.mobileSwitchKey = JsonUtils.optString("mobile_switch", object);
+                    if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_screen", object))) {
                         c2BInfoDatabean.mobileScreen = "Yes";
-                    } else if ("Y".equalsIgnoreCase(JsonUtils.getString("mobile_screen", object))) {
+                    } else if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_screen", object))) {
                         c2BInfoDatabean.mobileScreen = "No";
                     } else {
-                        c2BInfoDatabean.mobileScreen = JsonUtils.getString("mobile_screen", object);
+                        c2BInfoDatabean.mobileScreen = JsonUtils.optString("mobile_screen", object);
                     }
 
-                    if ("Y".equalsIgnoreCase(JsonUtils.getString("mobile_switch", object))) {
+                    if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_switch", object))) {
                         c2BInfoDatabean.mobileSwitch = "Yes";
-                    } else if ("N".equalsIgnoreCase(JsonUtils.getString("mobile_switch", object))) {
+                    } else if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_switch", object))) {
                         c2BInfoDatabean.mobileSwitch = "No";
                     } else {
-                        c2BInfoDatabean.mobileSwitch = JsonUtils.getString("mobile_switch", object);
+                        c2BInfoDatabean.mobileSwitch = JsonUtils.optString("mobile_switch", object);
                     }
                     return c2BInfoDatabean;
                 }catch (Exception e){
@@ -88,13 +89,13 @@ public class C2BUtils {
             }
         };
 
-        String pinCode=SharedPrefUtils.getString(activity, Constants.pincodeForZone,"");
+        String pinCode=PrefsHelper.getString(activity, Constants.pincodeForZone,"");
 
         NetworkRequest<String> networkRequest = new NetworkRequest<>(activity, String.class,
                 responseListener);
-        String resaleInfoId=SharedPrefUtils.getString(activity,"resale_info_id","");
+        String resaleInfoId=PrefsHelper.getString(activity,"resale_info_id","");
         networkRequest.setRequestMethod(Request.Method.GET);
-        networkRequest.execute(Constants.ApiUrl.GET_USER_INFO_C2B+resaleInfoId+"&pin_number="+pinCode);
+        networkRequest.execute(ServiceUrls.resaleUserInfoUrl+resaleInfoId+"&pin_number="+pinCode);
     }
 
     public void genrateHashForC2BProduct(final Activity activity, String body, final VolleyListener volleyListener){
@@ -110,10 +111,10 @@ public class C2BUtils {
                 try{
                     JSONObject jsonObject = new JSONObject(json);
                     JSONObject responseObject = JsonUtils.getJsonObject("response", jsonObject);
-                    if(Utils.objectValidator(responseObject) && responseObject.has("product_hash_token")){
-                        SharedPrefUtils.setString(activity,"product_hash_token",JsonUtils.getString("product_hash_token",responseObject));
+                    if(AppUtils2.isNotEmpty(responseObject) && responseObject.has("product_hash_token")){
+                        PrefsHelper.putString(activity,"product_hash_token",JsonUtils.optString("product_hash_token",responseObject));
                     }else{
-                        SharedPrefUtils.setString(activity,"product_hash_token","");
+                        PrefsHelper.putString(activity,"product_hash_token","");
                     }
                 }catch (Exception e){}
 
@@ -126,7 +127,7 @@ public class C2BUtils {
             public void onError(VolleyError error) {
                 if(volleyListener!=null){
                     volleyListener.onError(error);
-                    SharedPrefUtils.setString(activity,"product_hash_token","");
+                    PrefsHelper.putString(activity,"product_hash_token","");
                 }
             }
         };
@@ -135,19 +136,19 @@ public class C2BUtils {
                 responseListener);
         networkRequest.setRequestMethod(Request.Method.POST);
         networkRequest.setBody(body);
-        networkRequest.execute(Constants.ApiUrl.GET_PRODUCT_HASH+"&platform=A");
+        networkRequest.execute(ServiceUrls.productHashUrl+"&platform=A");
     }
 
     public void orderPlaced(final Activity activity, String body, final VolleyListener volleyListener){
 
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
 
         NetworkRequest.ResponseListener<String> responseListener = new NetworkRequest.ResponseListener<String>() {
 
             @Override
             public String parseData(String data) {
 
-                Logger.d("Place Order API Response: "+data);
+                LogUtils.logDebug("Place Order API Response: "+data);
 
                 return data;
             }
@@ -201,37 +202,37 @@ public class C2BUtils {
                 responseListener);
         networkRequest.setRequestMethod(Request.Method.POST);
         networkRequest.setBody(body);
-        networkRequest.execute(Constants.ApiUrl.PLACE_ORDER);
+        networkRequest.execute(ServiceUrls.placeNewOrderUrl);
     }
 
     public void addToCart(final Context context, final CartProductBean productData, final CartBean cartBean,
                           int upsert, final VolleyListener volleyListener) {
         final boolean []isUpsert=new boolean[1];
         isUpsert[0]=false;
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context,context.getString(R.string.error_network_issue),Toast.LENGTH_SHORT).show();
             return;
         }
         JSONObject ObjReq = new JSONObject();
         try {
-            if(Utils.objectValidator(SharedPrefUtils.getString(context,"user_id",""))){
-                ObjReq.put("user_id",SharedPrefUtils.getString(context,"user_id",""));
+            if(AppUtils2.isNotEmpty(PrefsHelper.getString(context,"user_id",""))){
+                ObjReq.put("user_id",PrefsHelper.getString(context,"user_id",""));
             }
-            if(Utils.objectValidator(Utils.getSessionId(context))) {
-                ObjReq.put("session_id", Utils.getSessionId(context));
+            if(AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                ObjReq.put("session_id", AppUtils2.getSessionId(context));
             }
             ObjReq.put("cart_service_id", 5);
             ObjReq.put("return_cart", 1);
             ObjReq.put("platform", "A");
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 ObjReq.put("user_segment", userSegment);
             }
             JSONArray array = new JSONArray();
             JSONObject ObjProductData = new JSONObject();
             ObjProductData.put("product_id", productData.product_id);
-            if(Utils.objectValidator(SharedPrefUtils.getString(context,"product_hash_token",""))){
-                ObjProductData.put("product_hash", SharedPrefUtils.getString(context, "product_hash_token", ""));
+            if(AppUtils2.isNotEmpty(PrefsHelper.getString(context,"product_hash_token",""))){
+                ObjProductData.put("product_hash", PrefsHelper.getString(context, "product_hash_token", ""));
             }
             ObjProductData.put("amount", productData.quantity);
             ObjProductData.put("upsert", upsert);
@@ -249,7 +250,7 @@ public class C2BUtils {
                 ObjReq.put("user_profile_id", cartBean.userProfileId);
             }
         } catch (Exception e) {
-            Logger.d("", "Error in requestBody creation");
+            LogUtils.logDebugTag("", "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -257,14 +258,14 @@ public class C2BUtils {
 
             @Override
             public CartBean parseData(String data) {
-                Logger.d("", "updateCartProduct parseData" + data);
+                LogUtils.logDebugTag("", "updateCartProduct parseData" + data);
                 return cartBean;
             }
 
             @Override
             public void onResponse(CartBean data) {
                 try {
-                    Logger.d("", "AddToCart onResponse");
+                    LogUtils.logDebugTag("", "AddToCart onResponse");
                     if (volleyListener != null) {
                         volleyListener.onResponse(null);
                     }
@@ -275,7 +276,7 @@ public class C2BUtils {
 
             @Override
             public void onError(VolleyError e) {
-                Logger.d("", "updateCartProduct onError");
+                LogUtils.logDebugTag("", "updateCartProduct onError");
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
 
                 if (volleyListener != null) {
@@ -291,8 +292,8 @@ public class C2BUtils {
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
         String data=ObjReq.toString();
-        Logger.d("", data);
+        LogUtils.logDebugTag("", data);
         networkRequest.setBody(ObjReq.toString());
-        networkRequest.execute(Constants.ApiUrl.ADD_PRODUCT_TO_CART);
+        networkRequest.execute(ServiceUrls.addProductToCartUrl);
     }
 }

@@ -60,7 +60,7 @@ import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.cart.request.MomoeIframeRequest;
 import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.bean.profile.Address;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.fragments.CartFragment;
 import com.veldania.fragments.MoveToWishlistDialog;
 import com.veldania.fragments.PLPFragment;
@@ -72,7 +72,9 @@ import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.parser.CartJsonParser;
 import com.veldania.parser.WishlistJsonParser;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -112,11 +114,11 @@ public class CartUtils {
     public static void getCart(final Context context, String url, CartBean cartBean, final GetCartListener getCartListener, final int position, int cartServiceId) {
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", cartServiceId);
             // return_invalid_cod_coupons is requested only for cart_service_id 4.
@@ -128,12 +130,12 @@ public class CartUtils {
             jsonobject.put("get_cod_fee", 1);
             // CluesBucks division is requested only for logged-in users; addToCart always asks for
             // it.
-            if(SharedPrefUtils.getBoolean(context, "login_status_new",false)) {
+            if(PrefsHelper.getBoolean(context, "login_status_new",false)) {
                 jsonobject.put("get_cb_division", 1);
             }
             // The coupon limit stored from earlier responses is echoed back, defaulting to 1.
-            jsonobject.put("cart_summary_coupons_apply_count", SharedPrefUtils.getInt(context, "cart_summary_coupons_apply_count", 1));
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            jsonobject.put("cart_summary_coupons_apply_count", PrefsHelper.getInt(context, "cart_summary_coupons_apply_count", 1));
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 jsonobject.put("user_segment", userSegment);
             }
@@ -194,16 +196,16 @@ public class CartUtils {
             if (cartBean != null && cartBean.pincode != null) {
                 jsonobject.put("pincode", cartBean.pincode);
             } else {
-                String pincode = SharedPrefUtils.getString(context, Constants.pincodeForZone, null);
-                if (Utils.objectValidator(pincode)) {
+                String pincode = PrefsHelper.getString(context, Constants.pincodeForZone, null);
+                if (AppUtils2.isNotEmpty(pincode)) {
                     jsonobject.put("pincode", pincode);
                 }
             }
             jsonobject.put("exclude_nss_products", 1);
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     jsonobject.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -211,10 +213,10 @@ public class CartUtils {
                 jsonObject.put("cart_data", omnitureMetaData);
                 jsonobject.put("meta_data", jsonObject);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -226,7 +228,7 @@ public class CartUtils {
                     JSONObject resultObj = new JSONObject(responseString);
                     if (resultObj.getInt("status") == 200) {
                         if (resultObj.has("response")) {
-                            if (Utils.objectValidator(resultObj.getString("message").trim())) {
+                            if (AppUtils2.isNotEmpty(resultObj.getString("message").trim())) {
                                 Toast.makeText(context, resultObj.getString("message").trim(), Toast.LENGTH_SHORT).show();
                             }
                             CartBean bean = null;
@@ -239,7 +241,7 @@ public class CartUtils {
                         }
                     } else {
                         try {
-                            Logger.d(TAG, "request Message = " + resultObj.getString("message").trim());
+                            LogUtils.logDebugTag(TAG, "request Message = " + resultObj.getString("message").trim());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -256,13 +258,13 @@ public class CartUtils {
                 try {
                     // A null result or a missing product list resets the badge count to 0.
                     if (result != null && result.cartProductList != null) {
-                        Logger.d(TAG, "getCart onResponse" + result.cartProductList.size());
-                        Constants.cartItemCount = result.cartProductList.size();
+                        LogUtils.logDebugTag(TAG, "getCart onResponse" + result.cartProductList.size());
+                        AppConfig.cartCount = result.cartProductList.size();
                         if (context instanceof HomeActivity) {
                             ((HomeActivity) context).updateCount();
                         }
                     } else {
-                        Constants.cartItemCount = 0;
+                        AppConfig.cartCount = 0;
                         if (context instanceof HomeActivity) {
                             ((HomeActivity) context).updateCount();
                         }
@@ -277,7 +279,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "getCart onError");
+                LogUtils.logDebugTag(TAG, "getCart onError");
                 if (getCartListener != null) {
                     getCartListener.onGetCartError(position);
                 }
@@ -288,13 +290,13 @@ public class CartUtils {
         NetworkRequest networkRequest = new NetworkRequest(context, classType, responseListener);
         networkRequest.setRequestMethod(Method.POST);
         // Only logged-in users send this as a secure request.
-        networkRequest.setSecureRequest(SharedPrefUtils.getBoolean(context, "login_status_new", false));
+        networkRequest.setSecureRequest(PrefsHelper.getBoolean(context, "login_status_new", false));
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
-        Logger.d(TAG, jsonobject.toString());
+        LogUtils.logDebugTag(TAG, jsonobject.toString());
         networkRequest.setBody(jsonobject.toString());
-        Logger.d("Test12345", jsonobject.toString());
+        LogUtils.logDebugTag("Test12345", jsonobject.toString());
         networkRequest.execute(url);
     }
 
@@ -315,22 +317,22 @@ public class CartUtils {
         // onResponse then reads the value set by the parse of the same response.
         final boolean[] isItemOutStock = {false};
         // Without a connection nothing is stored or sent. Only a toast is shown.
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
         // These local updates happen before the request and are not rolled back if it fails. The
         // update time, the cleared is_payment_done flag and the alarm all reflect the attempt.
-        SharedPrefUtils.setLong(context, "cart_updation_time", System.currentTimeMillis());
-        SharedPrefUtils.setBoolean(context, "is_payment_done", false);
-        Utils.setAlarm(context);
+        PrefsHelper.putLong(context, "cart_updation_time", System.currentTimeMillis());
+        PrefsHelper.putBoolean(context, "is_payment_done", false);
+        AppUtils2.scheduleOfflineAlarm(context);
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("get_cod_fee", 1);
             jsonobject.put("cart_service_id", cartID);
@@ -338,20 +340,20 @@ public class CartUtils {
             jsonobject.put("platform", "A");
             jsonobject.put("exclude_nss_products", 1);
             jsonobject.put("get_cb_division", 1);
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 jsonobject.put("user_segment", userSegment);
             }
             JSONArray jsonArray = new JSONArray();
             // On the product details page the whole existing cart list is re-sent in product_data
             // ahead of the new product, each entry with the same upsert value.
-            if (ProductDetailsFragment.PAGE_NAME.equalsIgnoreCase(pageName) && Utils.objectValidator(cartBeanTemp) && Utils.objectValidator(cartBeanTemp.cartProductList)) {
+            if (ProductDetailsFragment.PAGE_NAME.equalsIgnoreCase(pageName) && AppUtils2.isNotEmpty(cartBeanTemp) && AppUtils2.isNotEmpty(cartBeanTemp.cartProductList)) {
                 for (int i = 0; i < cartBeanTemp.cartProductList.size(); i++) {
                     CartProductBean cartProductBeann = cartBeanTemp.cartProductList.get(i);
                     JSONObject plistObj = new JSONObject();
                     plistObj.put("product_id", cartProductBeann.product_id);
                     plistObj.put("amount", cartProductBeann.quantity);
-                    if (Utils.objectValidator(cartProductBeann.selectedOptionsId)) {
+                    if (AppUtils2.isNotEmpty(cartProductBeann.selectedOptionsId)) {
                         plistObj.put("product_options", cartProductBeann.selectedOptionsId);
                     }
                     plistObj.put("upsert", upsert);
@@ -366,12 +368,12 @@ public class CartUtils {
             // wishlist_cart_id is the id cached by getWishlistProoductIds; outside the wishlist
             // flow an empty string is sent.
             if (isFromWishlist) {
-                jsonObject.put("wishlist_cart_id", Constants.wishlistCartId);
+                jsonObject.put("wishlist_cart_id", AppConfig.selectedItem);
             } else {
                 jsonObject.put("wishlist_cart_id", "");
             }
             jsonObject.put("amount", cartProductBeanAdd.quantity);
-            if (Utils.objectValidator(cartProductBeanAdd.selectedOptionsId)) {
+            if (AppUtils2.isNotEmpty(cartProductBeanAdd.selectedOptionsId)) {
                 jsonObject.put("product_options", cartProductBeanAdd.selectedOptionsId);
             }
             jsonObject.put("upsert", upsert);
@@ -396,15 +398,15 @@ public class CartUtils {
             if (cartBeanTemp != null && cartBeanTemp.pincode != null) {
                 jsonobject.put("pincode", cartBeanTemp.pincode);
             } else {
-                String pincode = SharedPrefUtils.getString(context, Constants.pincodeForZone, null);
-                if (Utils.objectValidator(pincode)) {
+                String pincode = PrefsHelper.getString(context, Constants.pincodeForZone, null);
+                if (AppUtils2.isNotEmpty(pincode)) {
                     jsonobject.put("pincode", pincode);
                 }
             }
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     jsonobject.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -412,10 +414,10 @@ public class CartUtils {
                 jsonObject1.put("cart_data", omnitureMetaData);
                 jsonobject.put("meta_data", jsonObject1);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -423,7 +425,7 @@ public class CartUtils {
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<CartBean>() {
             @Override
             public CartBean parseData(String responseString) {
-                Logger.d(TAG, "updateCartProduct parseData" + responseString);
+                LogUtils.logDebugTag(TAG, "updateCartProduct parseData" + responseString);
                 try {
                     JSONObject result = new JSONObject(responseString);
                     if (result.getInt("status") == 200) {
@@ -444,7 +446,7 @@ public class CartUtils {
                                             }
                                         });
                                     }
-                                    Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                    LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -463,7 +465,7 @@ public class CartUtils {
                                 // wishlist id list once the server accepts it, so wishlist markers
                                 // update without a refetch.
                                 if (isFromWishlist) {
-                                    Constants.wishlistIdList.remove(cartProductBeanAdd.product_id);
+                                    AppConfig.WishlistIds.remove(cartProductBeanAdd.product_id);
                                 }
                                 return bean;
                             } else {
@@ -497,7 +499,7 @@ public class CartUtils {
                                 } else {
                                     trackAPIissue(context, result.getString("message"));
                                 }
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -517,7 +519,7 @@ public class CartUtils {
                 try {
                     if (result != null && result.cartProductList != null) {
                         cartCount = result.cartProductList.size();
-                        Logger.d(TAG, "AddToCart onResponse" + cartCount);
+                        LogUtils.logDebugTag(TAG, "AddToCart onResponse" + cartCount);
                     }
                     if (getCartListener != null) {
                         try {
@@ -543,7 +545,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "updateCartProduct onError");
+                LogUtils.logDebugTag(TAG, "updateCartProduct onError");
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 if (getCartListener != null)
                     getCartListener.onGetCartError(position);
@@ -556,9 +558,9 @@ public class CartUtils {
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
-        Logger.d(TAG, jsonobject.toString());
+        LogUtils.logDebugTag(TAG, jsonobject.toString());
         networkRequest.setBody(jsonobject.toString());
-        networkRequest.execute(Constants.ApiUrl.ADD_PRODUCT_TO_CART);
+        networkRequest.execute(ServiceUrls.addProductToCartUrl);
     }
 
     /**
@@ -566,9 +568,9 @@ public class CartUtils {
      * fails to fill is skipped, and the rest still show.
      */
     public static void showBulkDiscount(final Context context, final List<PriceInfoBean> listPriceList) {
-        if (!Utils.objectValidator(listPriceList))
+        if (!AppUtils2.isNotEmpty(listPriceList))
             return;
-        if (!Utils.objectValidator(listPriceList))
+        if (!AppUtils2.isNotEmpty(listPriceList))
             return;
         if (!(context instanceof HomeActivity))
             return;
@@ -631,23 +633,23 @@ public class CartUtils {
      * or null list sends no product_data.
      */
     public static void removeFromCart(final Context context, final List<CartProductBean> cartProductBeanList, final CartBean cartBean, final boolean isFromWishList) {
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The dialog is dismissed in both onResponse and onError, so every path that shows it also
         // closes it.
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
 
         JSONObject jsonobject = new JSONObject();
 
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
 
             jsonobject.put("cart_service_id", 1);
@@ -655,11 +657,11 @@ public class CartUtils {
             jsonobject.put("return_cart", 1);
             jsonobject.put("exclude_nss_products", 1);
             jsonobject.put("get_cb_division", 1);
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 jsonobject.put("user_segment", userSegment);
             }
-            if (Utils.objectValidator(cartProductBeanList)) {
+            if (AppUtils2.isNotEmpty(cartProductBeanList)) {
                 JSONArray plArray = new JSONArray();
                 for (CartProductBean cartProductBean : cartProductBeanList) {
                     JSONObject plObj = new JSONObject();
@@ -687,15 +689,15 @@ public class CartUtils {
             if (cartBean != null && cartBean.pincode != null) {
                 jsonobject.put("pincode", cartBean.pincode);
             } else {
-                String pincode = SharedPrefUtils.getString(context, Constants.pincodeForZone, null);
-                if (Utils.objectValidator(pincode)) {
+                String pincode = PrefsHelper.getString(context, Constants.pincodeForZone, null);
+                if (AppUtils2.isNotEmpty(pincode)) {
                     jsonobject.put("pincode", pincode);
                 }
             }
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     jsonobject.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -703,17 +705,17 @@ public class CartUtils {
                 jsonObject.put("cart_data", omnitureMetaData);
                 jsonobject.put("meta_data", jsonObject);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<CartBean>() {
             @Override
             public CartBean parseData(String responseStr) {
-                Logger.d(TAG, "removeFromCart parseData " + responseStr);
+                LogUtils.logDebugTag(TAG, "removeFromCart parseData " + responseStr);
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     if (result.getInt("status") == 200) {
@@ -754,7 +756,7 @@ public class CartUtils {
                                         }
                                     });
                                 }
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
 
                         } catch (Exception e) {
@@ -777,12 +779,12 @@ public class CartUtils {
                     int cartCount = 0;
                     if (result != null && result.cartProductList != null) {
                         cartCount = result.cartProductList.size();
-                        Logger.d(TAG, "removeFromCart onResponse" + cartCount);
+                        LogUtils.logDebugTag(TAG, "removeFromCart onResponse" + cartCount);
                     }
                     // An emptied cart outside the wishlist flow is marked as is_payment_done, the
                     // reverse of addToCart clearing that flag.
                     if (cartCount == 0 && !isFromWishList) {
-                        SharedPrefUtils.setBoolean(context, "is_payment_done", true);
+                        PrefsHelper.putBoolean(context, "is_payment_done", true);
                     }
                     if (isFromWishList) {
                         trackRemoveProductAction(context, cartProductBeanList);
@@ -794,7 +796,7 @@ public class CartUtils {
                     } else if (context instanceof CheckoutActivity) {
                         ((CheckoutActivity) context).doAfterUpdateProduct(result);
                     }
-                    CustomProgressDialog.dismiss(progressDialog);
+                    LoadingDialog.dismiss(progressDialog);
                     setCartCount(context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -804,7 +806,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "removeFromCart onError");
+                LogUtils.logDebugTag(TAG, "removeFromCart onError");
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -828,7 +830,7 @@ public class CartUtils {
         networkRequest.setHeader(header);
         networkRequest.setBody(jsonobject.toString());
         Log.d("Test123456", "request = " + networkRequest);
-        networkRequest.execute(Constants.ApiUrl.DELETE_PRODUCT_FROM_CART);
+        networkRequest.execute(ServiceUrls.deleteProductFromCartUrl);
     }
 
     /**
@@ -836,7 +838,7 @@ public class CartUtils {
      * gateway, and then the cart screen is closed.
      */
     public void sendOTP(final Activity context, final String orderId, String otp, final String productId, final CartBean cartBeanCheckout, final String selectedPaymentOption, final String selectedPaymentOptionName, final String paymentOptionId) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener listener = new NetworkRequest.ResponseListener<Boolean>() {
             @Override
             public Boolean parseData(String responseStr) {
@@ -845,7 +847,7 @@ public class CartUtils {
                     // Any missing level in response.order_status_response counts as not verified.
                     object = object.getJSONObject("response");
                     object = object.getJSONObject("order_status_response");
-                    boolean isVerifed = JsonUtils.getBooleanFromString("status", object);
+                    boolean isVerifed = JsonUtils.optYesNo("status", object);
                     return isVerifed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -855,7 +857,7 @@ public class CartUtils {
 
             @Override
             public void onResponse(Boolean isVerified) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 try {
                     if (isVerified != null && isVerified) {
                         Intent i = new Intent(context, PaymentGatewayActivity.class);
@@ -902,7 +904,7 @@ public class CartUtils {
             // This must be the same device_id that generateOtp sent with the OTP request, so the
             // stored value is read back. The plain Android id is used only if no OTP was generated
             // on this install.
-            requestBody.put("device_id", SharedPrefUtils.getString(context, "device_id_for_last_otp", Utils.getAndroidId(context)));
+            requestBody.put("device_id", PrefsHelper.getString(context, "device_id_for_last_otp", AppUtils2.getAndroidId(context)));
             requestBody.put("key", "YOUR_API_KEY");
             requestBody.put("otp", otp);
         } catch (Exception e) {
@@ -912,7 +914,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setRequestMethod(Method.POST);
         networkRequest.setBody(requestBody.toString());
-        networkRequest.execute(Constants.ApiUrl.VERIFY_OTP);
+        networkRequest.execute(ServiceUrls.verifyOtpUrl);
     }
 
     /**
@@ -928,14 +930,14 @@ public class CartUtils {
      */
     public void placeMomoeOrder(final Activity context, final String emiId, final String paymentOptionId, final String selectedProductId, final String userProfileId, final String pincode, final String selectedPaymentOption, final CartBean cartBeanN, final String paymentOptionName, final String phoneForPlaceOrder, String refId, String axisIframeResponse, int cartID) {
         // Without a connection the order is not attempted.
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
         NetworkRequest.ResponseListener detailsResponseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String responseStr) {
-                Logger.d("Place Order API Response: " + responseStr);
+                LogUtils.logDebug("Place Order API Response: " + responseStr);
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
                     String status = null;
@@ -974,13 +976,13 @@ public class CartUtils {
                         orderId = jsonObject.getString("order_id");
                         momoeUserId = jsonObject.getString("momoe_user_id");
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     // For "183" and "187" called from HomeActivity, the visible fragment is cast
                     // to CartFragment, so these paths assume the cart screen is on top.
                     if (paymentOptionId != null && paymentOptionId.equalsIgnoreCase("183")) {
                         if (context instanceof HomeActivity) {
-                            CartFragment cartFragment = ((CartFragment) Utils.getCurrentVisibleFragment(context));
+                            CartFragment cartFragment = ((CartFragment) AppUtils2.getCurrentFragment(context));
                             cartFragment.submitForm(orderId, momoeUserId);
                         } else {
                             ((PaymentModeActivity) context).submitForm(orderId, momoeUserId);
@@ -988,7 +990,7 @@ public class CartUtils {
                         }
                     } else if (paymentOptionId != null && paymentOptionId.equalsIgnoreCase("187")) {
                         if (context instanceof HomeActivity) {
-                            ((CartFragment) Utils.getCurrentVisibleFragment(context)).openTezSdk(orderId);
+                            ((CartFragment) AppUtils2.getCurrentFragment(context)).openTezSdk(orderId);
                         } else {
                             ((PaymentModeActivity) context).openTezSdk(orderId);
                             finishCartScreen(context);
@@ -1003,7 +1005,7 @@ public class CartUtils {
                         } else if (context instanceof CheckoutActivity) {
                             ((CheckoutActivity) context).submitForm(orderId, momoeUserId);
                         } else if (context instanceof HomeActivity) {
-                            ((CartFragment) Utils.getCurrentVisibleFragment(context)).submitForm(orderId, momoeUserId);
+                            ((CartFragment) AppUtils2.getCurrentFragment(context)).submitForm(orderId, momoeUserId);
                         }
                     }
                 } else {
@@ -1033,14 +1035,14 @@ public class CartUtils {
         networkRequest.setRequestMethod(Method.POST);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             object.put("cart_service_id", cartID);
             object.put("platform", "A");
             object.put("payment_option_id", paymentOptionId);
             object.put("user_profile_id", userProfileId);
             object.put("pincode", pincode);
             object.put("remove_nss_products", 1);
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 object.put("user_segment", userSegment);
             }
@@ -1081,8 +1083,8 @@ public class CartUtils {
                 object.put("gift_certificates", giftObject);
             }
             try {
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     object.put("omniture_mcid", omnitureMobileCodeNew);
                     object.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -1092,7 +1094,7 @@ public class CartUtils {
         } catch (Exception e) {
             e.printStackTrace();
             networkRequest.setBody(object.toString());
-            networkRequest.execute(Constants.ApiUrl.PLACE_ORDER_MOMOE);
+            networkRequest.execute(ServiceUrls.placeNewOrderUrl);
             return;
         }
 
@@ -1100,7 +1102,7 @@ public class CartUtils {
         // it is ignored, and the order is still placed without it.
         try {
             String appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-            if (Utils.objectValidator(appsflyerId)) {
+            if (AppUtils2.isNotEmpty(appsflyerId)) {
                 JSONObject orderFlag = new JSONObject();
                 orderFlag.put("afd", appsflyerId);
                 object.put("order_flags", orderFlag);
@@ -1108,7 +1110,7 @@ public class CartUtils {
         } catch (Exception e) {
         }
         networkRequest.setBody(object.toString());
-        networkRequest.execute(Constants.ApiUrl.PLACE_ORDER_MOMOE);
+        networkRequest.execute(ServiceUrls.placeNewOrderUrl);
     }
 
     /**
@@ -1123,20 +1125,20 @@ public class CartUtils {
      * "187", and the payment gateway for everything else.
      */
     public void placeOrder(final Activity context, String emiId, final String paymentOptionId, final String selectedProductId, final String userProfileId, final String pincode, final String selectedPaymentOption, final CartBean cartBeanN, final String paymentOptionName, final String phoneForPlaceOrder, int cartID) {
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         // For "162" and "163" the progress dialog is closed straight away, but the order request
         // below still runs. Those options just show no spinner while it is in flight.
         if ("162".equalsIgnoreCase(paymentOptionId) || "163".equalsIgnoreCase(paymentOptionId)) {
-            CustomProgressDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
         }
         NetworkRequest.ResponseListener detailsResponseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String responseStr) {
-                Logger.d("Place Order API Response: " + responseStr);
+                LogUtils.logDebug("Place Order API Response: " + responseStr);
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
                     String status = null;
@@ -1163,7 +1165,7 @@ public class CartUtils {
 
             @Override
             public void onResponse(String result) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (result != null
                         && !result.equalsIgnoreCase("5007")
                         && !result.equalsIgnoreCase("4044")
@@ -1180,7 +1182,7 @@ public class CartUtils {
                         }
                     } else if (paymentOptionId != null && paymentOptionId.equalsIgnoreCase("187")) {
                         if (context instanceof HomeActivity) {
-                            ((CartFragment) Utils.getCurrentVisibleFragment(context)).openTezSdk(result);
+                            ((CartFragment) AppUtils2.getCurrentFragment(context)).openTezSdk(result);
                         } else {
                             ((PaymentModeActivity) context).openTezSdk(result);
                             finishCartScreen(context);
@@ -1240,7 +1242,7 @@ public class CartUtils {
             // A network error only closes the spinner, with no message.
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         };
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, detailsResponseListener);
@@ -1248,14 +1250,14 @@ public class CartUtils {
         networkRequest.setRequestMethod(Method.POST);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             object.put("cart_service_id", cartID);
             object.put("platform", "A");
             object.put("payment_option_id", paymentOptionId);
             object.put("user_profile_id", userProfileId);
             object.put("pincode", pincode);
             object.put("remove_nss_products", 1);
-            String userSegment = SharedPrefUtils.getString(context, "user_segment", null);
+            String userSegment = PrefsHelper.getString(context, "user_segment", null);
             if (userSegment != null) {
                 object.put("user_segment", userSegment);
             }
@@ -1288,8 +1290,8 @@ public class CartUtils {
                 object.put("gift_certificates", giftObject);
             }
             try {
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     object.put("omniture_mcid", omnitureMobileCodeNew);
                     object.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -1299,13 +1301,13 @@ public class CartUtils {
         } catch (Exception e) {
             e.printStackTrace();
             networkRequest.setBody(object.toString());
-            networkRequest.execute(Constants.ApiUrl.PLACE_ORDER);
+            networkRequest.execute(ServiceUrls.placeNewOrderUrl);
             return;
         }
 
         try {
             String appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-            if (Utils.objectValidator(appsflyerId)) {
+            if (AppUtils2.isNotEmpty(appsflyerId)) {
                 JSONObject orderFlag = new JSONObject();
                 orderFlag.put("afd", appsflyerId);
                 object.put("order_flags", orderFlag);
@@ -1313,7 +1315,7 @@ public class CartUtils {
         } catch (Exception e) {
         }
         networkRequest.setBody(object.toString());
-        networkRequest.execute(Constants.ApiUrl.PLACE_ORDER);
+        networkRequest.execute(ServiceUrls.placeNewOrderUrl);
     }
 
     /**
@@ -1321,8 +1323,8 @@ public class CartUtils {
      * OTP, hits a limit, or goes straight to payment.
      */
     public void generateOtp(final Activity context, final String orderId, final String selectedProductId, final boolean isResendOtp, final String userProfileId, final String pincode, final CartBean cartBeanN, final String phone, final String selectedPaymentOption, final String selectedPaymentOptionName, final String paymentOptionId) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
-        String url = Constants.ApiUrl.GENERATE_OTP;
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
+        String url = ServiceUrls.generateOtpUrl;
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String responseStr) {
@@ -1410,8 +1412,8 @@ public class CartUtils {
             // The device id is the Android id plus the current time, so every OTP generation makes
             // a new value. It is stored so that sendOTP sends back exactly this value for the same
             // OTP. Each generation overwrites the previous one.
-            String deviceId = Utils.getAndroidId(context) + System.currentTimeMillis();
-            SharedPrefUtils.setString(context, "device_id_for_last_otp", deviceId);
+            String deviceId = AppUtils2.getAndroidId(context) + System.currentTimeMillis();
+            PrefsHelper.putString(context, "device_id_for_last_otp", deviceId);
             obj.put("device_id", deviceId);
             obj.put("key", "YOUR_API_KEY");
             obj.put("user_profile_id", userProfileId);
@@ -1442,15 +1444,15 @@ public class CartUtils {
      * All wishlist calls use cart_service_id 2. start_limit and offset page through the list.
      */
     public static void getWishlist(final Context context, final GetWishlistListener getWishlistListener, final int position, int startLimit, int offset) {
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<Wishlist>() {
             @Override
             public Wishlist parseData(String responseStr) {
-                Logger.d(TAG, "AddtoWishlist parseData");
+                LogUtils.logDebugTag(TAG, "AddtoWishlist parseData");
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     if (result.getInt("status") == 200) {
@@ -1463,7 +1465,7 @@ public class CartUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A response that fails to parse also clears the cached wishlist ids.
-                            Constants.wishlistIdList.clear();
+                            AppConfig.WishlistIds.clear();
                             return null;
                         }
                     } else {
@@ -1479,7 +1481,7 @@ public class CartUtils {
                                         }
                                     }
                                 });
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1497,19 +1499,19 @@ public class CartUtils {
 
             @Override
             public void onResponse(Wishlist result) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (getWishlistListener != null) {
                     getWishlistListener.onGetWishlistResponse(result, position);
                 }
                 int wishlistItemCount = -1;
-                if (Utils.objectValidator(result) && Utils.objectValidator(result.wishlistList)) {
+                if (AppUtils2.isNotEmpty(result) && AppUtils2.isNotEmpty(result.wishlistList)) {
                     wishlistItemCount = result.wishlistList.size();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 if (getWishlistListener != null) {
                     getWishlistListener.onWishlistError(position);
@@ -1519,11 +1521,11 @@ public class CartUtils {
 
         JSONObject obj = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                obj.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                obj.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                obj.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                obj.put("session_id", AppUtils2.getSessionId(context));
             }
             obj.put("cart_service_id", 2);
             obj.put("platform", "A");
@@ -1533,8 +1535,8 @@ public class CartUtils {
 
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     obj.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -1542,7 +1544,7 @@ public class CartUtils {
                 jsonObject.put("cart_data", omnitureMetaData);
                 obj.put("meta_data", jsonObject);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1555,7 +1557,7 @@ public class CartUtils {
         request.setHeader(header);
 
         request.setBody(obj.toString());
-        request.execute(Constants.ApiUrl.GET_WISHLIST);
+        request.execute(ServiceUrls.wishlistUrl);
     }
 
     /**
@@ -1565,16 +1567,16 @@ public class CartUtils {
     public static void getWishlistIds(final Context context) {
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", 2);
             jsonobject.put("platform", "A");
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -1584,11 +1586,11 @@ public class CartUtils {
 
             @Override
             public Wishlist parseData(String responseStr) {
-                Logger.d(TAG, "AddtoWishlist parseData");
+                LogUtils.logDebugTag(TAG, "AddtoWishlist parseData");
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     if (result.getInt("status") == 200) {
-                        Logger.d("Test123456", responseStr);
+                        LogUtils.logDebugTag("Test123456", responseStr);
                         Wishlist parsedWishlist = null;
                         try {
                             if (result.has("response")) {
@@ -1612,7 +1614,7 @@ public class CartUtils {
                                         }
                                     }
                                 });
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1627,17 +1629,17 @@ public class CartUtils {
 
             @Override
             public void onResponse(Wishlist result) {
-                Logger.d(TAG, "AddtoWishlist onResponse");
+                LogUtils.logDebugTag(TAG, "AddtoWishlist onResponse");
                 // A null result clears the cached id list. This covers a non-200 status, a parse
                 // failure or a missing response.
                 if (result == null) {
-                    Constants.wishlistIdList.clear();
+                    AppConfig.WishlistIds.clear();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "Getcart onError");
+                LogUtils.logDebugTag(TAG, "Getcart onError");
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             }
         };
@@ -1651,7 +1653,7 @@ public class CartUtils {
         // API caching is allowed for this lookup. addToWishList and removeToWishList clear the
         // GET_WISHLIST cache, so the next call here is not served stale data.
         networkRequest.setApiCacheAllowed(true);
-        networkRequest.execute(Constants.ApiUrl.GET_WISHLIST);
+        networkRequest.execute(ServiceUrls.wishlistUrl);
     }
 
     /**
@@ -1659,22 +1661,22 @@ public class CartUtils {
      * whether the add succeeded or not.
      */
     public static void addToWishList(final Context context, final List<WishlistBean> wishlistBeanList, final GetWishlistListener getWishlistListener, final int position, final String analyticsPageName) {
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
 
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", 2);
             jsonobject.put("platform", "A");
-            if (Utils.objectValidator(wishlistBeanList)) {
+            if (AppUtils2.isNotEmpty(wishlistBeanList)) {
                 JSONArray arr = new JSONArray();
                 for (WishlistBean wishlistBean : wishlistBeanList) {
                     JSONObject plObj = new JSONObject();
@@ -1687,8 +1689,8 @@ public class CartUtils {
             }
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     jsonobject.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -1696,17 +1698,17 @@ public class CartUtils {
                 jsonObject.put("cart_data", omnitureMetaData);
                 jsonobject.put("meta_data", jsonObject);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
         final int count[] = new int[1];
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<Boolean>() {
             @Override
             public Boolean parseData(String responseStr) {
-                Logger.d(TAG, "AddtoWishlist parseData");
+                LogUtils.logDebugTag(TAG, "AddtoWishlist parseData");
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     JSONObject responseObj = new JSONObject();
@@ -1720,14 +1722,14 @@ public class CartUtils {
                     int itemCount = 0;
                     try {
                         if (responseObj != null && responseObj.has("itemCount")) {
-                            itemCount = JsonUtils.getInt("itemCount", responseObj);
+                            itemCount = JsonUtils.optInt("itemCount", responseObj);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The count for the wishlist badge falls back to itemCount when totalCount is
                     // missing or zero. Example: totalCount 0 and itemCount 3 give 3.
-                    count[0] = JsonUtils.getInt("totalCount", responseObj);
+                    count[0] = JsonUtils.optInt("totalCount", responseObj);
                     if (count[0] <= 0 && itemCount > 0) {
                         count[0] = itemCount;
                     }
@@ -1735,8 +1737,8 @@ public class CartUtils {
                         // Ids are added only after a 200 status, skipping any already present, so
                         // the cached list has no duplicates.
                         for (WishlistBean wishlistBean : wishlistBeanList) {
-                            if (!Constants.wishlistIdList.contains(wishlistBean.product_id)) {
-                                Constants.wishlistIdList.add(wishlistBean.product_id);
+                            if (!AppConfig.WishlistIds.contains(wishlistBean.product_id)) {
+                                AppConfig.WishlistIds.add(wishlistBean.product_id);
                             }
                         }
                         return true;
@@ -1755,7 +1757,7 @@ public class CartUtils {
                                         }
                                     });
                                 }
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1771,7 +1773,7 @@ public class CartUtils {
             @Override
             public void onResponse(Boolean result) {
 
-                Logger.d(TAG, "AddtoWishlist onResponse");
+                LogUtils.logDebugTag(TAG, "AddtoWishlist onResponse");
 
                 try {
                     if (result) {
@@ -1780,7 +1782,7 @@ public class CartUtils {
 
                     if (getWishlistListener != null) {
                         // The wishlist cache is cleared only when a listener is given.
-                        VolleySingleton.removeCacheData(Constants.ApiUrl.GET_WISHLIST, (Activity) context);
+                        VolleySingleton.removeCacheData(ServiceUrls.wishlistUrl, (Activity) context);
                         getWishlistListener.onAddToWishlistResponse(result, position);
                     }
                     if (result) {
@@ -1790,8 +1792,8 @@ public class CartUtils {
                         Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (Utils.objectValidator(count)) {
-                        EventManager.getInstance().fireEvent("WISH_LIST_UPDATE", count[0]);
+                    if (AppUtils2.isNotEmpty(count)) {
+                        EventBus.getInstance().post("WISH_LIST_UPDATE", count[0]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1800,8 +1802,8 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "Getcart onError");
-                if (Utils.objectValidator(getWishlistListener)) {
+                LogUtils.logDebugTag(TAG, "Getcart onError");
+                if (AppUtils2.isNotEmpty(getWishlistListener)) {
                     getWishlistListener.onAddToWishlistResponse(false, position);
                 }
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -1814,8 +1816,8 @@ public class CartUtils {
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
         networkRequest.setBody(jsonobject.toString());
-        Logger.d("Test123456", jsonobject.toString());
-        networkRequest.execute(Constants.ApiUrl.ADD_TO_WISHLIST);
+        LogUtils.logDebugTag("Test123456", jsonobject.toString());
+        networkRequest.execute(ServiceUrls.addWishlistProductUrl);
 
     }
 
@@ -1824,18 +1826,18 @@ public class CartUtils {
      * it is called without a check.
      */
     public static void removeToWishList(final Context context, final WishlistBean wishlistBean, final GetWishlistListener getWishlistListener, final int position) {
-        if (!Utils.checkInternetConnection(context)) {
+        if (!AppUtils2.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
 
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", 2);
             jsonobject.put("platform", "A");
@@ -1843,8 +1845,8 @@ public class CartUtils {
             jsonobject.put("item_id", wishlistBean.item_id);
             try {
                 JSONObject omnitureMetaData = new JSONObject();
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     jsonobject.put("omniture_mcid", omnitureMobileCodeNew);
                     omnitureMetaData.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -1852,17 +1854,17 @@ public class CartUtils {
                 jsonObject.put("cart_data", omnitureMetaData);
                 jsonobject.put("meta_data", jsonObject);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
         final int count[] = new int[1];
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<Boolean>() {
             @Override
             public Boolean parseData(String responseStr) {
-                Logger.d(TAG, "RemoveToWishlist parseData");
+                LogUtils.logDebugTag(TAG, "RemoveToWishlist parseData");
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     JSONObject responseObj = new JSONObject();
@@ -1876,18 +1878,18 @@ public class CartUtils {
                     int itemCount = 0;
                     try {
                         if (responseObj != null && responseObj.has("itemCount")) {
-                            itemCount = JsonUtils.getInt("itemCount", responseObj);
+                            itemCount = JsonUtils.optInt("itemCount", responseObj);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    count[0] = JsonUtils.getInt("totalCount", responseObj);
+                    count[0] = JsonUtils.optInt("totalCount", responseObj);
                     if (count[0] <= 0 && itemCount > 0) {
                         count[0] = itemCount;
                     }
                     if (result.getInt("status") == 200) {
                         // The id is removed from the cached list only after a 200 status.
-                        Constants.wishlistIdList.remove(wishlistBean.product_id);
+                        AppConfig.WishlistIds.remove(wishlistBean.product_id);
                         return true;
                     } else {
                         try {
@@ -1904,7 +1906,7 @@ public class CartUtils {
                                         }
                                     });
                                 }
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1919,7 +1921,7 @@ public class CartUtils {
 
             @Override
             public void onResponse(Boolean result) {
-                Logger.d(TAG, "RemovetoWishlist onResponse");
+                LogUtils.logDebugTag(TAG, "RemovetoWishlist onResponse");
 
                 // A null result returns without calling the listener or showing any toast.
                 if (result == null) {
@@ -1929,7 +1931,7 @@ public class CartUtils {
                 try {
                     // The cache is cleared before the listener runs, so a listener that refetches
                     // gets fresh data.
-                    VolleySingleton.removeCacheData(Constants.ApiUrl.GET_WISHLIST, (Activity) context);
+                    VolleySingleton.removeCacheData(ServiceUrls.wishlistUrl, (Activity) context);
                     getWishlistListener.onRemoveToWishlistResponse(result, position);
                     if (result) {
                         Toast.makeText(context, "Removed from wishlist", Toast.LENGTH_SHORT).show();
@@ -1937,8 +1939,8 @@ public class CartUtils {
                         Toast.makeText(context, "Something went wrong from server", Toast.LENGTH_SHORT).show();
                     }
 
-                    if (Utils.objectValidator(count)) {
-                        EventManager.getInstance().fireEvent("WISH_LIST_UPDATE", count[0]);
+                    if (AppUtils2.isNotEmpty(count)) {
+                        EventBus.getInstance().post("WISH_LIST_UPDATE", count[0]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1948,7 +1950,7 @@ public class CartUtils {
             @Override
             public void onError(VolleyError error) {
 
-                Logger.d(TAG, "Getcart onError");
+                LogUtils.logDebugTag(TAG, "Getcart onError");
                 try {
                     Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     getWishlistListener.onWishlistError(position);
@@ -1964,7 +1966,7 @@ public class CartUtils {
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
         networkRequest.setBody(jsonobject.toString());
-        networkRequest.execute(Constants.ApiUrl.REMOVE_TO_WISHLIST);
+        networkRequest.execute(ServiceUrls.removeWishlistProductUrl);
 
     }
 
@@ -1976,18 +1978,18 @@ public class CartUtils {
 
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", 1);
             // return_cart 0 asks only for the item count, not the cart contents.
             jsonobject.put("return_cart", 0);
             jsonobject.put("platform", "A");
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -1995,7 +1997,7 @@ public class CartUtils {
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<Integer>() {
             @Override
             public Integer parseData(String responseStr) {
-                Logger.d(TAG, "Getcart parseData " + responseStr);
+                LogUtils.logDebugTag(TAG, "Getcart parseData " + responseStr);
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     if (result.getInt("status") == 200) {
@@ -2005,7 +2007,7 @@ public class CartUtils {
                             // that is treated as 0.
                             if (responseObj.getString("count").equalsIgnoreCase("null"))
                                 return 0;
-                            return Utils.parseInt(responseObj.getString("count"));
+                            return NumberUtils.parseIntOrZero(responseObj.getString("count"));
                         }
                     } else {
                         try {
@@ -2022,7 +2024,7 @@ public class CartUtils {
                                         }
                                     });
                                 }
-                                Logger.d(TAG, "request Message = " + result.getString("message").trim());
+                                LogUtils.logDebugTag(TAG, "request Message = " + result.getString("message").trim());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2037,11 +2039,11 @@ public class CartUtils {
 
             @Override
             public void onResponse(Integer result) {
-                Logger.d(TAG, "Getcart onResponse count = " + result);
+                LogUtils.logDebugTag(TAG, "Getcart onResponse count = " + result);
                 try {
                     // The shared badge count is updated even when the request failed, because
                     // parse failures return 0.
-                    Constants.cartItemCount = result;
+                    AppConfig.cartCount = result;
                     if (context instanceof HomeActivity) {
                         ((HomeActivity) context).updateCount();
                     }
@@ -2052,7 +2054,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "Getcart onError");
+                LogUtils.logDebugTag(TAG, "Getcart onError");
             }
         };
 
@@ -2061,7 +2063,7 @@ public class CartUtils {
         HashMap<String, String> header = new HashMap<String, String>();
         networkRequest.setHeader(header);
         networkRequest.setBody(jsonobject.toString());
-        networkRequest.execute(Constants.ApiUrl.GET_CART);
+        networkRequest.execute(ServiceUrls.cartUrl);
     }
 
     /**
@@ -2106,18 +2108,18 @@ public class CartUtils {
     public static void getWishlistProoductIds(final Context context) {
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (Utils.objectValidator(Utils.getSessionId(context))) {
-                jsonobject.put("session_id", Utils.getSessionId(context));
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
+                jsonobject.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonobject.put("cart_service_id", 2);
             jsonobject.put("platform", "A");
             // return_all 1 asks for every wishlist product id in one call.
             jsonobject.put("return_all", 1);
         } catch (Exception e) {
-            Logger.d(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -2125,7 +2127,7 @@ public class CartUtils {
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<Integer>() {
             @Override
             public Integer parseData(String responseStr) {
-                Logger.d(TAG, "getWishlistProoductIds parseData");
+                LogUtils.logDebugTag(TAG, "getWishlistProoductIds parseData");
                 try {
                     JSONObject result = new JSONObject(responseStr);
                     if (result.getInt("status") == 200) {
@@ -2133,14 +2135,14 @@ public class CartUtils {
                             JSONObject responseObj = JsonUtils.getJsonObject("response", result);
                             // This wishlist_cart_id is what addToCart sends when an item moves
                             // from the wishlist.
-                            Constants.wishlistCartId = JsonUtils.getString("wishlist_cart_id", responseObj);
+                            AppConfig.selectedItem = JsonUtils.optString("wishlist_cart_id", responseObj);
                             int itemCount = 0;
                             try {
-                                itemCount = JsonUtils.getInt("itemCount", responseObj);
+                                itemCount = JsonUtils.optInt("itemCount", responseObj);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            int totalCount = JsonUtils.getInt("totalCount", responseObj);
+                            int totalCount = JsonUtils.optInt("totalCount", responseObj);
                             if (totalCount <= 0 && itemCount > 0) {
                                 totalCount = itemCount;
                             }
@@ -2149,14 +2151,14 @@ public class CartUtils {
                                 // The cached id list is cleared and rebuilt from the response
                                 // without duplicates, and it is cleared outright when the products
                                 // array is missing.
-                                Constants.wishlistIdList.clear();
+                                AppConfig.WishlistIds.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    if (!Constants.wishlistIdList.contains(jsonArray.getString(i))) {
-                                        Constants.wishlistIdList.add(jsonArray.getString(i));
+                                    if (!AppConfig.WishlistIds.contains(jsonArray.getString(i))) {
+                                        AppConfig.WishlistIds.add(jsonArray.getString(i));
                                     }
                                 }
                             } else {
-                                Constants.wishlistIdList.clear();
+                                AppConfig.WishlistIds.clear();
                             }
                             return totalCount;
                         }
@@ -2171,16 +2173,16 @@ public class CartUtils {
 
             @Override
             public void onResponse(Integer result) {
-                if (Utils.objectValidator(result)) {
+                if (AppUtils2.isNotEmpty(result)) {
                     // WISH_LIST_UPDATE carries totalCount, falling back to itemCount when
                     // totalCount is not positive.
-                    EventManager.getInstance().fireEvent("WISH_LIST_UPDATE", result);
+                    EventBus.getInstance().post("WISH_LIST_UPDATE", result);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                Logger.d(TAG, "getWishlistProoductIds onError");
+                LogUtils.logDebugTag(TAG, "getWishlistProoductIds onError");
             }
         };
 
@@ -2190,7 +2192,7 @@ public class CartUtils {
         header.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest.setHeader(header);
         networkRequest.setBody(jsonobject.toString());
-        networkRequest.execute(Constants.ApiUrl.WISHLIST_PRODUCT_IDS);
+        networkRequest.execute(ServiceUrls.wishlistProductIdsUrl);
     }
 
     /**
@@ -2200,15 +2202,15 @@ public class CartUtils {
         boolean isMoreCouponAllow = true;
         // The limit defaults to 1 when the server has never stored
         // cart_summary_coupons_apply_count.
-        int couponApplyCnt = SharedPrefUtils.getInt(context, "cart_summary_coupons_apply_count", 1);
-        boolean couponAutoAndManual = SharedPrefUtils.getBoolean(context, "allow_both_auto_and_manual_coupon", false);
+        int couponApplyCnt = PrefsHelper.getInt(context, "cart_summary_coupons_apply_count", 1);
+        boolean couponAutoAndManual = PrefsHelper.getBoolean(context, "allow_both_auto_and_manual_coupon", false);
         List<String> couponList = new ArrayList<>();
         // Pre-applicable coupons are excluded from the count only when
         // allow_both_auto_and_manual_coupon is set. They are stored as a JSON array string, and an
         // unparsable value leaves the list empty.
         if (couponAutoAndManual) {
             try {
-                String couponCodes = SharedPrefUtils.getString(context, "pre_applicable_coupons", null);
+                String couponCodes = PrefsHelper.getString(context, "pre_applicable_coupons", null);
                 if (couponCodes != null) {
                     JSONArray jsonArray = new JSONArray(couponCodes);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -2261,11 +2263,11 @@ public class CartUtils {
      * pre-applicable codes, or null when there is none.
      */
     public static String getAppliedCouponCode(Context context, CartBean cartBean) {
-        boolean couponAutoAndManual = SharedPrefUtils.getBoolean(context, "allow_both_auto_and_manual_coupon", false);
+        boolean couponAutoAndManual = PrefsHelper.getBoolean(context, "allow_both_auto_and_manual_coupon", false);
         List<String> couponList = new ArrayList<>();
         if (couponAutoAndManual) {
             try {
-                String couponCodes = SharedPrefUtils.getString(context, "pre_applicable_coupons", null);
+                String couponCodes = PrefsHelper.getString(context, "pre_applicable_coupons", null);
                 if (couponCodes != null) {
                     JSONArray jsonArray = new JSONArray(couponCodes);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -2306,7 +2308,7 @@ public class CartUtils {
      */
     public static boolean isMoreCouponAllowCheckout(Context context, CartBean cartBean) {
         boolean isMoreCouponAllow = true;
-        int couponApplyCnt = SharedPrefUtils.getInt(context, "cart_summary_coupons_apply_count", 1);
+        int couponApplyCnt = PrefsHelper.getInt(context, "cart_summary_coupons_apply_count", 1);
 
         int promotionCount = 0;
         if (cartBean.categoryPromotion != null) {
@@ -2361,7 +2363,7 @@ public class CartUtils {
             MoEngageTrack.trackEvent("Product Remove", jsonObject, (Activity) context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in trackRemoveProductAction Tracking");
+            LogUtils.logException("Exception in trackRemoveProductAction Tracking");
         }
     }
 
@@ -2394,7 +2396,7 @@ public class CartUtils {
             logEventToFirebase(context, wishlistBean.name, wishlistBean.item_id, wishlistBean.productPrePriceTotal, false);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in trackMoveToWishlistProductAction Tracking");
+            LogUtils.logException("Exception in trackMoveToWishlistProductAction Tracking");
         }
     }
 
@@ -2407,7 +2409,7 @@ public class CartUtils {
                     .omniTrackAction(context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in trackOutOfStockAction Tracking");
+            LogUtils.logException("Exception in trackOutOfStockAction Tracking");
         }
     }
 
@@ -2419,7 +2421,7 @@ public class CartUtils {
                     .omniTrackAction(context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in trackOutOfStockAction Tracking");
+            LogUtils.logException("Exception in trackOutOfStockAction Tracking");
         }
     }
 
@@ -2430,7 +2432,7 @@ public class CartUtils {
         try {
             CartProductBean cartProductBean = new CartProductBean();
             try {
-                if (Utils.objectValidator(cartBean)) {
+                if (AppUtils2.isNotEmpty(cartBean)) {
                     for (int i = 0; i < cartBean.cartProductList.size(); i++) {
                         // The tracked product is copied out of the server's cart by product id. If
                         // it is not found, or the cart is null, a blank CartProductBean is tracked
@@ -2446,11 +2448,11 @@ public class CartUtils {
             }
             OmnitureTrackingHelper omnitureTrackingHelper = new OmnitureTrackingHelper();
             OmnitureTrackingHelper.OmnituereDataBuilderTrackAction omnitureDataTrackActionBuilder = omnitureTrackingHelper.new OmnituereDataBuilderTrackAction();
-            if (Utils.objectValidator(cartProductBean)) {
+            if (AppUtils2.isNotEmpty(cartProductBean)) {
                 try {
                     // On a product list screen the action bar title replaces the page type given
                     // by the caller.
-                    if ((context instanceof HomeActivity) && Utils.getCurrentVisibleFragment((Activity) context) instanceof PLPFragment) {
+                    if ((context instanceof HomeActivity) && AppUtils2.getCurrentFragment((Activity) context) instanceof PLPFragment) {
                         pageType = ((HomeActivity) context).getSupportActionBar().getTitle().toString();
                     }
                 } catch (Exception e) {
@@ -2474,8 +2476,8 @@ public class CartUtils {
 
                 // Sessions that came in through one of these three UTM sources log a second
                 // AppsFlyer event with the same values.
-                if (Constants.currentUtmSource.equalsIgnoreCase("AND_CRM_PdpAbandon") || Constants.currentUtmSource.equalsIgnoreCase("AND_CRM_CartAbandon")
-                        || Constants.currentUtmSource.equalsIgnoreCase("AND_CRM_OrderAbandon")) {
+                if (AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_PdpAbandon") || AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_CartAbandon")
+                        || AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_OrderAbandon")) {
                     AppsFlyerTracker.trackEvent(context, "Product Added to Cart - UTM", eventValue);
                 }
             }
@@ -2483,7 +2485,7 @@ public class CartUtils {
             logEventToFirebase(context, cartProductBean.name, cartProductBean.item_id, "" + cartProductBean.productPrePriceTotal, true);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in Addtocart Tracking");
+            LogUtils.logException("Exception in Addtocart Tracking");
         }
     }
 
@@ -2504,7 +2506,7 @@ public class CartUtils {
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_WISHLIST, bundle);
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2527,21 +2529,21 @@ public class CartUtils {
                         while (keys.hasNext()) {
                             JSONObject childData = JsonUtils.getJsonObject(keys.next(), childsObj);
                             ChildOrder.ChildOderDetail childOderDetail = new ChildOrder().new ChildOderDetail();
-                            childOderDetail.orderId = JsonUtils.getString("order_id", childData);
-                            childOderDetail.total = JsonUtils.getString("total", childData);
-                            childOderDetail.metaId = JsonUtils.getString("meta_category_id", childData);
+                            childOderDetail.orderId = JsonUtils.optString("order_id", childData);
+                            childOderDetail.total = JsonUtils.optString("total", childData);
+                            childOderDetail.metaId = JsonUtils.optString("meta_category_id", childData);
                             JSONArray cmDataArray = JsonUtils.getJsonArray("cm_data", childData);
                             if (cmDataArray != null) {
                                 for (int i = 0; i < cmDataArray.length(); i++) {
-                                    JSONObject cmData = JsonUtils.getJsonObject(i, cmDataArray);
-                                    String cmValue = JsonUtils.getString("cm", cmData);
-                                    String tranRevenue = JsonUtils.getString("transactional_revenue", cmData);
+                                    JSONObject cmData = JsonUtils.optJsonObjectAt(i, cmDataArray);
+                                    String cmValue = JsonUtils.optString("cm", cmData);
+                                    String tranRevenue = JsonUtils.optString("transactional_revenue", cmData);
                                     childOrderD.cm.add(cmValue);
                                     childOrderD.transactionalRevenue.add(tranRevenue);
                                     // cm and transactional revenue are summed across every child
                                     // order. Example: cm values "10.5" and "4" give totalCm 14.5.
-                                    totalCmValue += Utils.parseFloat(cmValue);
-                                    totalTranRevenue += Utils.parseFloat(tranRevenue);
+                                    totalCmValue += NumberUtils.parseFloatOrZero(cmValue);
+                                    totalTranRevenue += NumberUtils.parseFloatOrZero(tranRevenue);
                                 }
                             }
                             childOrderD.childOderDetails.add(childOderDetail);
@@ -2556,18 +2558,18 @@ public class CartUtils {
                         // arbitrary.
                         while (keysProduct.hasNext()) {
                             JSONObject product = JsonUtils.getJsonObject(keysProduct.next(), productObj);
-                            parentMetaId = JsonUtils.getString("meta_category_id", product);
+                            parentMetaId = JsonUtils.optString("meta_category_id", product);
                         }
                         // The totals and direct_cm are copied only when a products object is
                         // present. Otherwise the result holds just the child details and lists.
                         childOrderD.totalCm = totalCmValue;
                         childOrderD.totalRevenue = totalTranRevenue;
                         childOrderD.parentmetaId = parentMetaId;
-                        childOrderD.directCm = JsonUtils.getInt("direct_cm", responseObj);
+                        childOrderD.directCm = JsonUtils.optInt("direct_cm", responseObj);
                     }
                     return childOrderD;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -2575,7 +2577,7 @@ public class CartUtils {
             @Override
             public void onResponse(ChildOrder result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -2598,13 +2600,13 @@ public class CartUtils {
             requestBody.put("type", "extended");
             requestBody.put("get_cm_data", 1);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_CHILD_ORDER);
+        networkRequest.execute(ServiceUrls.orderUrl);
     }
 
     /**
@@ -2612,7 +2614,7 @@ public class CartUtils {
      * zipcode for an existing order.
      */
     public void getOrderDetails(Context context, String orderId, final NetworkRequestListener<CartBean> networkRequestListener) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<CartBean>() {
             @Override
             public CartBean parseData(String responseStr) {
@@ -2620,26 +2622,26 @@ public class CartUtils {
                     JSONObject responseObj = JsonUtils.getJsonObject("response", new JSONObject(responseStr));
                     if (responseObj != null) {
                         CartBean cartBean = new CartBean();
-                        cartBean.total = JsonUtils.getInt("total", responseObj);
-                        cartBean.subTotal = JsonUtils.getInt("subtotal", responseObj);
-                        cartBean.codApplicableFee = JsonUtils.getInt("cod_fee", responseObj);
-                        cartBean.paymentOptionId = JsonUtils.getString("payment_option_id", responseObj);
+                        cartBean.total = JsonUtils.optInt("total", responseObj);
+                        cartBean.subTotal = JsonUtils.optInt("subtotal", responseObj);
+                        cartBean.codApplicableFee = JsonUtils.optInt("cod_fee", responseObj);
+                        cartBean.paymentOptionId = JsonUtils.optString("payment_option_id", responseObj);
                         JSONObject userObj = JsonUtils.getJsonObject("user", responseObj);
-                        cartBean.userProfileId = JsonUtils.getString("profile_id", userObj);
-                        cartBean.pincode = JsonUtils.getString("b_zipcode", userObj);
+                        cartBean.userProfileId = JsonUtils.optString("profile_id", userObj);
+                        cartBean.pincode = JsonUtils.optString("b_zipcode", userObj);
                         return cartBean;
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
 
             @Override
             public void onResponse(CartBean result) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -2649,7 +2651,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (networkRequestListener != null) {
                     networkRequestListener.onResponse(null, 1);
                 }
@@ -2662,13 +2664,13 @@ public class CartUtils {
             requestBody.put("platform", "A");
             requestBody.put("type", "extended");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_CHILD_ORDER);
+        networkRequest.execute(ServiceUrls.orderUrl);
     }
 
     /**
@@ -2681,9 +2683,9 @@ public class CartUtils {
             public String parseData(String responseStr) {
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
-                    return JsonUtils.getString("status", responseObj);
+                    return JsonUtils.optString("status", responseObj);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -2691,7 +2693,7 @@ public class CartUtils {
             @Override
             public void onResponse(String result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -2714,13 +2716,13 @@ public class CartUtils {
             requestBody.put("payment_option_id", "61");
             requestBody.put("cod_fee", codFees);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.CONVERT_PREPAID_TO_COD);
+        networkRequest.execute(ServiceUrls.convertPrepaidToCodUrl);
     }
 
     /**
@@ -2735,15 +2737,15 @@ public class CartUtils {
                 try {
                     JSONObject responseObj = JsonUtils.getJsonObject("response", new JSONObject(responseStr));
                     PaymentFailBean paymentFailBean = new PaymentFailBean();
-                    paymentFailBean.changePaymentMethodEnabled = JsonUtils.getBooleanFromString("change_payment_enabled", responseObj);
-                    paymentFailBean.covertToCodEnabled = JsonUtils.getBooleanFromString("convert_to_cod_enabled", responseObj);
-                    paymentFailBean.payAgainEnabled = JsonUtils.getBooleanFromString("pay_again_enabled", responseObj);
-                    paymentFailBean.displayMessage = JsonUtils.getString("display_message", responseObj);
-                    paymentFailBean.codFee = JsonUtils.getString("cod_fees", responseObj);
-                    paymentFailBean.pgwErrorMessage = JsonUtils.getString("pgw_error_message", responseObj);
+                    paymentFailBean.showSupport = JsonUtils.optYesNo("change_payment_enabled", responseObj);
+                    paymentFailBean.showRetry = JsonUtils.optYesNo("convert_to_cod_enabled", responseObj);
+                    paymentFailBean.showCancel = JsonUtils.optYesNo("pay_again_enabled", responseObj);
+                    paymentFailBean.description = JsonUtils.optString("display_message", responseObj);
+                    paymentFailBean.title = JsonUtils.optString("cod_fees", responseObj);
+                    paymentFailBean.errorCode = JsonUtils.optString("pgw_error_message", responseObj);
                     return paymentFailBean;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -2751,7 +2753,7 @@ public class CartUtils {
             @Override
             public void onResponse(PaymentFailBean result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -2769,7 +2771,7 @@ public class CartUtils {
 
         NetworkRequest networkRequest = new NetworkRequest(context, classType, responseListener);
         networkRequest.setSecureBody(true);
-        networkRequest.execute(Constants.ApiUrl.GET_DATA_FOR_PAYMENT_FAIL + orderId);
+        networkRequest.execute(ServiceUrls.paymentFailedDataUrl + orderId);
     }
 
     /**
@@ -2784,11 +2786,11 @@ public class CartUtils {
                     JSONObject object = new JSONObject(responseStr);
                     Momoe momoe = new Momoe();
                     JSONObject responseObj = JsonUtils.getJsonObject("response", object);
-                    momoe.refId = JsonUtils.getString("ref_id", responseObj);
-                    momoe.url = JsonUtils.getString("iframe", responseObj);
+                    momoe.second = JsonUtils.optString("ref_id", responseObj);
+                    momoe.first = JsonUtils.optString("iframe", responseObj);
                     return momoe;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -2796,7 +2798,7 @@ public class CartUtils {
             @Override
             public void onResponse(Momoe result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -2814,9 +2816,9 @@ public class CartUtils {
 
         JSONObject requestBody = new JSONObject();
         try {
-            String userId = SharedPrefUtils.getString(context, "user_id", "");
-            boolean isLogin = SharedPrefUtils.getBoolean(context, "login_status_new", false);
-            if (Utils.objectValidator(momoeIframeRequest.orderId)) {
+            String userId = PrefsHelper.getString(context, "user_id", "");
+            boolean isLogin = PrefsHelper.getBoolean(context, "login_status_new", false);
+            if (AppUtils2.isNotEmpty(momoeIframeRequest.orderId)) {
                 requestBody.put("order_id", momoeIframeRequest.orderId);
             }
             requestBody.put("type", "eWVz");
@@ -2867,8 +2869,8 @@ public class CartUtils {
                 requestBody.put("pincode", cartBeanMomoe.pincode);
             }
             try {
-                String omnitureMobileCodeNew = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
-                if (Utils.objectValidator(omnitureMobileCodeNew)) {
+                String omnitureMobileCodeNew = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
+                if (AppUtils2.isNotEmpty(omnitureMobileCodeNew)) {
                     requestBody.put("omniture_mcid", omnitureMobileCodeNew);
                     requestBody.put("visitor_id", omnitureMobileCodeNew);
                 }
@@ -2882,7 +2884,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_MOMOE_IFRAME);
+        networkRequest.execute(ServiceUrls.momoeIframeUrl);
     }
 
     /**
@@ -2905,62 +2907,62 @@ public class CartUtils {
                         if ((pgwRequestParamsObj.has("iframe") && pgwRequestParamsObj.get("iframe") instanceof JSONObject)) {
                             try {
                                 JSONObject iframObj = JsonUtils.getJsonObject("iframe", pgwRequestParamsObj);
-                                upiRequestBean.merchantId = JsonUtils.getString("merchantId", iframObj);
-                                upiRequestBean.merchantChannelId = JsonUtils.getString("merchantChannelId", iframObj);
-                                upiRequestBean.merchantRequestId = JsonUtils.getString("merchantRequestId", iframObj);
-                                upiRequestBean.merchantCustomerId = JsonUtils.getString("merchantCustomerId", iframObj);
-                                upiRequestBean.mcc = JsonUtils.getString("mcc", iframObj);
-                                upiRequestBean.amount = JsonUtils.getString("amount", iframObj);
-                                upiRequestBean.currency = JsonUtils.getString("currency", iframObj);
-                                upiRequestBean.transactionDescription = JsonUtils.getString("transactionDescription", iframObj);
-                                upiRequestBean.orderId = JsonUtils.getString("orderId", iframObj);
-                                upiRequestBean.udfParameters = JsonUtils.getString("udfParameters", iframObj);
-                                upiRequestBean.isStrictPaymentFlow = JsonUtils.getString("isStrictPaymentFlow", iframObj);
-                                upiRequestBean.showOtherPaymentOptions = JsonUtils.getString("showOtherPaymentOptions", iframObj);
-                                upiRequestBean.otherPaymentOptionType = JsonUtils.getString("otherPaymentOptionType", iframObj);
-                                upiRequestBean.merchantChecksum = JsonUtils.getString("merchantChecksum", iframObj);
-                                upiRequestBean.refId = JsonUtils.getString("ref_id", iframObj);
+                                upiRequestBean.merchantId = JsonUtils.optString("merchantId", iframObj);
+                                upiRequestBean.merchantChannelId = JsonUtils.optString("merchantChannelId", iframObj);
+                                upiRequestBean.merchantRequestId = JsonUtils.optString("merchantRequestId", iframObj);
+                                upiRequestBean.merchantCustomerId = JsonUtils.optString("merchantCustomerId", iframObj);
+                                upiRequestBean.mcc = JsonUtils.optString("mcc", iframObj);
+                                upiRequestBean.amount = JsonUtils.optString("amount", iframObj);
+                                upiRequestBean.currency = JsonUtils.optString("currency", iframObj);
+                                upiRequestBean.transactionDescription = JsonUtils.optString("transactionDescription", iframObj);
+                                upiRequestBean.orderId = JsonUtils.optString("orderId", iframObj);
+                                upiRequestBean.udfParameters = JsonUtils.optString("udfParameters", iframObj);
+                                upiRequestBean.isStrictPaymentFlow = JsonUtils.optString("isStrictPaymentFlow", iframObj);
+                                upiRequestBean.showOtherPaymentOptions = JsonUtils.optString("showOtherPaymentOptions", iframObj);
+                                upiRequestBean.otherPaymentOptionType = JsonUtils.optString("otherPaymentOptionType", iframObj);
+                                upiRequestBean.merchantChecksum = JsonUtils.optString("merchantChecksum", iframObj);
+                                upiRequestBean.refId = JsonUtils.optString("ref_id", iframObj);
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }
                     if (pgwRequestParamsObj != null) {
-                        upiRequestBean.url = JsonUtils.getString("url", pgwRequestParamsObj);
-                        upiRequestBean.pa = JsonUtils.getString("pa", pgwRequestParamsObj);
-                        upiRequestBean.pn = JsonUtils.getString("pn", pgwRequestParamsObj);
-                        upiRequestBean.mc = JsonUtils.getString("mc", pgwRequestParamsObj);
-                        upiRequestBean.tn = JsonUtils.getString("tn", pgwRequestParamsObj);
-                        upiRequestBean.am = JsonUtils.getString("am", pgwRequestParamsObj);
-                        upiRequestBean.custId = JsonUtils.getString("cus_id", pgwRequestParamsObj);
-                        upiRequestBean.cu = JsonUtils.getString("cu", pgwRequestParamsObj);
-                        upiRequestBean.tr = JsonUtils.getString("tr", pgwRequestParamsObj);
-                        upiRequestBean.supportedMethods = JsonUtils.getString("supported_methods", pgwRequestParamsObj);
+                        upiRequestBean.url = JsonUtils.optString("url", pgwRequestParamsObj);
+                        upiRequestBean.pa = JsonUtils.optString("pa", pgwRequestParamsObj);
+                        upiRequestBean.pn = JsonUtils.optString("pn", pgwRequestParamsObj);
+                        upiRequestBean.mc = JsonUtils.optString("mc", pgwRequestParamsObj);
+                        upiRequestBean.tn = JsonUtils.optString("tn", pgwRequestParamsObj);
+                        upiRequestBean.am = JsonUtils.optString("am", pgwRequestParamsObj);
+                        upiRequestBean.custId = JsonUtils.optString("cus_id", pgwRequestParamsObj);
+                        upiRequestBean.cu = JsonUtils.optString("cu", pgwRequestParamsObj);
+                        upiRequestBean.tr = JsonUtils.optString("tr", pgwRequestParamsObj);
+                        upiRequestBean.supportedMethods = JsonUtils.optString("supported_methods", pgwRequestParamsObj);
                         // The top-level ref_id is assigned after the iframe one, so it replaces
                         // whatever the iframe block supplied.
-                        upiRequestBean.refId = JsonUtils.getString("ref_id", pgwRequestParamsObj);
+                        upiRequestBean.refId = JsonUtils.optString("ref_id", pgwRequestParamsObj);
                     }
                     return upiRequestBean;
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
 
             @Override
             public void onResponse(UpiRequestBean result) {
-                if (Utils.objectValidator(result)) {
+                if (AppUtils2.isNotEmpty(result)) {
                     // The listener is told about the UPI data before any order is placed. An order
                     // is placed here only when no order id was given.
                     networkRequestListener.onResponse(result, 0);
                     if ("183".equalsIgnoreCase(paymentOptionId)) {
-                        if (!Utils.objectValidator(orderId))
+                        if (!AppUtils2.isNotEmpty(orderId))
                             new CartUtils().placeOrder(context, null, paymentOptionId, productId, cartBean.userProfileId, cartBean.pincode, selectedPaymanetOption, cartBean, paymentOptionName, phoneNumber);
                     } else if ("187".equalsIgnoreCase(paymentOptionId)) {
                         // For "187" nothing happens from HomeActivity. Elsewhere, an existing
                         // order id opens the Tez flow directly instead of placing a new order.
                         if (!(context instanceof HomeActivity)) {
-                            if (!Utils.objectValidator(orderId))
+                            if (!AppUtils2.isNotEmpty(orderId))
                                 new CartUtils().placeMomoeOrder(context, null, paymentOptionId, productId, cartBean.userProfileId, cartBean.pincode, selectedPaymanetOption, cartBean, paymentOptionName, phoneNumber, result.refId, null, cartServiceId);
                             else {
                                 if (context instanceof PaymentModeActivity) {
@@ -2987,9 +2989,9 @@ public class CartUtils {
 
         JSONObject requestBody = new JSONObject();
         try {
-            String userId = SharedPrefUtils.getString(context, "user_id", "");
-            boolean isLogin = SharedPrefUtils.getBoolean(context, "login_status_new", false);
-            if (Utils.objectValidator(orderId)) {
+            String userId = PrefsHelper.getString(context, "user_id", "");
+            boolean isLogin = PrefsHelper.getBoolean(context, "login_status_new", false);
+            if (AppUtils2.isNotEmpty(orderId)) {
                 requestBody.put("order_id", orderId);
             }
             requestBody.put("user_id", userId);
@@ -3043,7 +3045,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_UPI_REQUEST_DATA);
+        networkRequest.execute(ServiceUrls.pgwRequestParamsUrl);
     }
 
     /**
@@ -3051,22 +3053,22 @@ public class CartUtils {
      * success or failed.
      */
     public void sendUpiResponse(final Activity context, HashMap<String, String> upiResponseMap, final String orderId, final String productId, final String selectedPaymanetOption, final CartBean cartBean, final String paymentOptionName, final String paymentOptionId, final boolean isGuestLogin) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String responseStr) {
                 try {
                     JSONObject responseObj = JsonUtils.getJsonObject("response", new JSONObject(responseStr));
-                    return JsonUtils.getString("redirect_url", responseObj);
+                    return JsonUtils.optString("redirect_url", responseObj);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
 
             @Override
             public void onResponse(String result) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // A missing redirect_url (null) counts as a failure, and so does a network error
                 // below. Either way the result screen opens; HomeActivity pops its fragment
                 // instead of finishing.
@@ -3089,7 +3091,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 openPaymentResult(context, orderId, productId, "failed", selectedPaymanetOption, cartBean, paymentOptionName, paymentOptionId, isGuestLogin);
                 if (!(context instanceof HomeActivity)) {
                     context.finish();
@@ -3120,7 +3122,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.SEND_UPI_RESPONSE + orderId);
+        networkRequest.execute(ServiceUrls.pgwResponseUrl + orderId);
     }
 
     public static void trackAddToWishListAppsFlyer(CartProductBean cartProductBean, Context context) {
@@ -3133,7 +3135,7 @@ public class CartUtils {
             MoEngageTrack.trackEvent("Product Purchased", jsonObject, (Activity) context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in Addtocart Tracking");
+            LogUtils.logException("Exception in Addtocart Tracking");
         }
     }
 
@@ -3147,7 +3149,7 @@ public class CartUtils {
             MoEngageTrack.trackEvent("Product Purchased", jsonObject, (Activity) context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("Exception in Addtocart Tracking");
+            LogUtils.logException("Exception in Addtocart Tracking");
         }
     }
 
@@ -3194,9 +3196,9 @@ public class CartUtils {
             public String parseData(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    return JsonUtils.getString("show_wa_notification", JsonUtils.getJsonObject("response", jsonObject));
+                    return JsonUtils.optString("show_wa_notification", JsonUtils.getJsonObject("response", jsonObject));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -3204,7 +3206,7 @@ public class CartUtils {
             @Override
             public void onResponse(String result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse("0", 1);
@@ -3221,8 +3223,8 @@ public class CartUtils {
         };
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
             jsonobject.put("key", "YOUR_API_KEY");
             jsonobject.put("platform", "A");
@@ -3230,14 +3232,14 @@ public class CartUtils {
             jsonobject.put("type", "WA");
             jsonobject.put("notification_status_value", notificationStatusValue);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setSecureBody(true);
         networkRequest.setBody(jsonobject.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_USER_NOTIFICATION);
+        networkRequest.execute(ServiceUrls.userNotificationUrl);
     }
 
     public void getUserNotification(Context context, String phone, final NetworkRequestListener<String> networkRequestListener) {
@@ -3246,9 +3248,9 @@ public class CartUtils {
             public String parseData(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    return JsonUtils.getString("show_wa_notification", JsonUtils.getJsonObject("response", jsonObject));
+                    return JsonUtils.optString("show_wa_notification", JsonUtils.getJsonObject("response", jsonObject));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -3256,7 +3258,7 @@ public class CartUtils {
             @Override
             public void onResponse(String result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse("0", 1);
@@ -3273,8 +3275,8 @@ public class CartUtils {
         };
         JSONObject jsonobject = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                jsonobject.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                jsonobject.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
             jsonobject.put("key", "YOUR_API_KEY");
             jsonobject.put("platform", "A");
@@ -3285,14 +3287,14 @@ public class CartUtils {
             // as a plain string.
             jsonobject.put("type", jsonArray);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setSecureBody(true);
         networkRequest.setBody(jsonobject.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_USER_NOTIFICATION);
+        networkRequest.execute(ServiceUrls.userNotificationUrl);
     }
 
     /**
@@ -3305,9 +3307,9 @@ public class CartUtils {
             public String parseData(String responseStr) {
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
-                    return JsonUtils.getString("status", responseObj.getJSONObject("response"));
+                    return JsonUtils.optString("status", responseObj.getJSONObject("response"));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -3324,7 +3326,7 @@ public class CartUtils {
         };
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             object.put("event", "generate_otp");
             object.put("payment_option_id", paymentOptionId);
             object.put("phone_no", phone);
@@ -3337,22 +3339,22 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setRequestMethod(Method.POST);
         networkRequest.setBody(object.toString());
-        networkRequest.execute(Constants.ApiUrl.GENERATE_OTP_WALLET_LINKING);
+        networkRequest.execute(ServiceUrls.paymentGenerateOtpUrl);
     }
 
     /**
      * Verifies the wallet OTP and returns the wallet balance as a string.
      */
     private void verifyOtp(final Context context, boolean isGuest, String otp, String phone, String paymentOptionId, int cartValue, final NetworkRequestListener<String> networkRequestListener) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context);
+        final LoadingDialog progressDialog = LoadingDialog.show(context);
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String responseStr) {
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
-                    return JsonUtils.getString("balance", responseObj.getJSONObject("response"));
+                    return JsonUtils.optString("balance", responseObj.getJSONObject("response"));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -3373,7 +3375,7 @@ public class CartUtils {
         };
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             object.put("event", "generate_token");
             object.put("payment_option_id", paymentOptionId);
             if (isGuest) {
@@ -3383,7 +3385,7 @@ public class CartUtils {
             }
             object.put("otp", otp);
             object.put("phone_no", phone);
-            object.put("device_id", Utils.getAndroidId(context));
+            object.put("device_id", AppUtils2.getAndroidId(context));
             // order_total is sent only for a positive cart value.
             if (cartValue > 0) {
                 object.put("order_total", cartValue);
@@ -3397,7 +3399,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setRequestMethod(Method.POST);
         networkRequest.setBody(object.toString());
-        networkRequest.execute(Constants.ApiUrl.VERIFY_OTP_WALLET_LINKING);
+        networkRequest.execute(ServiceUrls.verifyOtpFetchBalanceUrl);
     }
 
     /**
@@ -3408,11 +3410,11 @@ public class CartUtils {
             @Override
             public String parseData(String responseStr) {
                 try {
-                    Logger.d("JSON: " + responseStr);
+                    LogUtils.logDebug("JSON: " + responseStr);
                     JSONObject responseObj = new JSONObject(responseStr);
-                    return JsonUtils.getString("balance", responseObj.getJSONObject("response"));
+                    return JsonUtils.optString("balance", responseObj.getJSONObject("response"));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -3431,7 +3433,7 @@ public class CartUtils {
         };
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            object.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             object.put("event", "balance_query");
             object.put("payment_option_id", paymentOptionId);
             if (isGuest) {
@@ -3439,7 +3441,7 @@ public class CartUtils {
             } else {
                 object.put("guestUser", 0);
             }
-            object.put("device_id", Utils.getAndroidId(context));
+            object.put("device_id", AppUtils2.getAndroidId(context));
             if (cartValue > 0) {
                 object.put("order_total", cartValue);
             }
@@ -3452,7 +3454,7 @@ public class CartUtils {
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setRequestMethod(Method.POST);
         networkRequest.setBody(object.toString());
-        networkRequest.execute(Constants.ApiUrl.FETCH_WALLET_BALANCE);
+        networkRequest.execute(ServiceUrls.walletBalanceUrl);
     }
 
     /**
@@ -3493,7 +3495,7 @@ public class CartUtils {
         final TextView tvNext = (TextView) view.findViewById(R.id.tv_get_otp);
         if (!paymentOption.paymentOptionId.equalsIgnoreCase("316")) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = Utils.getPixelsFromDP((Activity) context, 20);
+            int margin = AppUtils2.dpToPx((Activity) context, 20);
             params.setMargins(margin, margin, margin, margin);
             tvNext.setLayoutParams(params);
             ivWalletImage.setVisibility(View.GONE);
@@ -3606,7 +3608,7 @@ public class CartUtils {
                     verifyOtp(context, isGuest, etPhone.getText().toString(), phoneForWalletLinking, paymentOption.paymentOptionId, amount, new NetworkRequestListener<String>() {
                         @Override
                         public void onResponse(String result, int resultCode) {
-                            if (Utils.objectValidator(result)) {
+                            if (AppUtils2.isNotEmpty(result)) {
                                 if (paymentOption.paymentOptionId.equalsIgnoreCase("316")) {
                                     llLinkingDone.setVisibility(View.VISIBLE);
                                     llDialog.setVisibility(View.GONE);
@@ -3615,9 +3617,9 @@ public class CartUtils {
                                     // give a shortfall of 180. The info line and the button then
                                     // read "Add ₹180 and Place Order". The listener is still told
                                     // the balance, so the caller decides how to top up.
-                                    if (Utils.parseInt(result) < amount) {
-                                        tvInfo.setText(Html.fromHtml("Add <font color='#000000'>" + context.getString(R.string.rupee_symbol) + (amount - Utils.parseInt(result)) + "</font> in your Paytm Wallet to place the Order."));
-                                        tvNext.setText("Add " + context.getString(R.string.rupee_symbol) + (amount - Utils.parseInt(result)) + " and Place Order");
+                                    if (NumberUtils.parseIntOrZero(result) < amount) {
+                                        tvInfo.setText(Html.fromHtml("Add <font color='#000000'>" + context.getString(R.string.rupee_symbol) + (amount - NumberUtils.parseIntOrZero(result)) + "</font> in your Paytm Wallet to place the Order."));
+                                        tvNext.setText("Add " + context.getString(R.string.rupee_symbol) + (amount - NumberUtils.parseIntOrZero(result)) + " and Place Order");
                                         networkRequestListener.onResponse(result, resultCode);
                                     } else {
                                         tvNext.setText(String.format(context.getString(R.string.place_order_for_ruppee), context.getString(R.string.rupee_symbol) + amount));
@@ -3655,7 +3657,7 @@ public class CartUtils {
                             }
                         }
                     });
-                    Utils.hideSoftKeyboard((Activity) context);
+                    AppUtils2.hideKeyboard((Activity) context);
                 } else {
                     networkRequestListener.onResponse("place", 0);
                     alertDialog.dismiss();
@@ -3680,8 +3682,8 @@ public class CartUtils {
      */
     public static boolean isLcSegment(Context context) {
         try {
-            String sePrefs = SharedPrefUtils.getString(context, "user_segment", "");
-            if (Utils.objectValidator(sePrefs)) {
+            String sePrefs = PrefsHelper.getString(context, "user_segment", "");
+            if (AppUtils2.isNotEmpty(sePrefs)) {
                 JSONArray jsonArray = new JSONArray(sePrefs);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if ("lc".equalsIgnoreCase(jsonArray.getString(i))) {
@@ -3697,8 +3699,8 @@ public class CartUtils {
 
     public static boolean isVipGoldSegment(Context context) {
         try {
-            String sePrefs = SharedPrefUtils.getString(context, "user_segment", "");
-            if (Utils.objectValidator(sePrefs)) {
+            String sePrefs = PrefsHelper.getString(context, "user_segment", "");
+            if (AppUtils2.isNotEmpty(sePrefs)) {
                 JSONArray jsonArray = new JSONArray(sePrefs);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if ("lcg".equalsIgnoreCase(jsonArray.getString(i))) {
@@ -3717,7 +3719,7 @@ public class CartUtils {
      */
     public static boolean isVipGoldInCart(CartBean cartBean) {
         try {
-            if (cartBean != null && Utils.objectValidator(cartBean.segment)) {
+            if (cartBean != null && AppUtils2.isNotEmpty(cartBean.segment)) {
                 for (String segment : cartBean.segment) {
                     if ("lcg".equalsIgnoreCase(segment) || "lcgt".equalsIgnoreCase(segment)) {
                         return true;
@@ -3732,7 +3734,7 @@ public class CartUtils {
 
     public static boolean isVipClubInCart(CartBean cartBean) {
         try {
-            if (cartBean != null && Utils.objectValidator(cartBean.segment)) {
+            if (cartBean != null && AppUtils2.isNotEmpty(cartBean.segment)) {
                 for (String segment : cartBean.segment) {
                     if ("lc".equalsIgnoreCase(segment)) {
                         return true;
@@ -3746,7 +3748,7 @@ public class CartUtils {
     }
 
     public static boolean isCbAutoApply(Context context) {
-        return SharedPrefUtils.getBoolean(context, "auto_apply_cb", false);
+        return PrefsHelper.getBoolean(context, "auto_apply_cb", false);
     }
 
     /**
@@ -3754,7 +3756,7 @@ public class CartUtils {
      * also carries the total amount.
      */
     public void getPaymentData(Context context, JSONArray orderIdsArray, final NetworkRequestListener<ArrayList<OrderPaymentInfo>> networkRequestListener) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", "");
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<ArrayList<OrderPaymentInfo>>() {
             @Override
             public ArrayList<OrderPaymentInfo> parseData(String responseStr) {
@@ -3771,13 +3773,13 @@ public class CartUtils {
                             ArrayList<OrderPaymentInfo> paymentInfos = new ArrayList<>();
                             int totalAmount = 0;
                             for (int i = 0; i < paymentDetailsArray.length(); i++) {
-                                JSONObject paymentDetailObj = JsonUtils.getJsonObject(i, paymentDetailsArray);
+                                JSONObject paymentDetailObj = JsonUtils.optJsonObjectAt(i, paymentDetailsArray);
                                 OrderPaymentInfo paymentInfo = new OrderPaymentInfo();
-                                paymentInfo.id = JsonUtils.getString("payment_type_id", paymentDetailObj);
-                                paymentInfo.cardNumber = JsonUtils.getString("card_number", paymentDetailObj);
-                                paymentInfo.paymentType = JsonUtils.getString("pgw_type", paymentDetailObj);
-                                paymentInfo.paymentName = JsonUtils.getString("pgw_option_name", paymentDetailObj);
-                                paymentInfo.udfPaymentType = JsonUtils.getString("udf_payment_type", paymentDetailObj);
+                                paymentInfo.id = JsonUtils.optString("payment_type_id", paymentDetailObj);
+                                paymentInfo.cardNumber = JsonUtils.optString("card_number", paymentDetailObj);
+                                paymentInfo.paymentType = JsonUtils.optString("pgw_type", paymentDetailObj);
+                                paymentInfo.paymentName = JsonUtils.optString("pgw_option_name", paymentDetailObj);
+                                paymentInfo.udfPaymentType = JsonUtils.optString("udf_payment_type", paymentDetailObj);
                                 // When the option name differs from the gateway type, both are
                                 // shown. Example: type "Card" with name "Visa" becomes "Card
                                 // (Visa)".
@@ -3787,13 +3789,13 @@ public class CartUtils {
                                 // Only the last four digits are kept. Example: "4111111111111111"
                                 // appends " xxxx 1111". Numbers shorter than 4 characters add
                                 // nothing.
-                                if (Utils.objectValidator(paymentInfo.cardNumber) && paymentInfo.cardNumber.length() > 3) {
+                                if (AppUtils2.isNotEmpty(paymentInfo.cardNumber) && paymentInfo.cardNumber.length() > 3) {
                                     String lastFourDigit = paymentInfo.cardNumber.substring(paymentInfo.cardNumber.length() - 4);
                                     paymentInfo.paymentName = paymentInfo.paymentName + " xxxx " + lastFourDigit;
                                 }
-                                paymentInfo.paymentAmount = Utils.parseInt(JsonUtils.getString("payment_received_amt", paymentDetailObj));
+                                paymentInfo.paymentAmount = NumberUtils.parseIntOrZero(JsonUtils.optString("payment_received_amt", paymentDetailObj));
                                 totalAmount = totalAmount + paymentInfo.paymentAmount;
-                                paymentInfo.imageUrl = JsonUtils.getString("pay_option_m_image", paymentDetailObj);
+                                paymentInfo.imageUrl = JsonUtils.optString("pay_option_m_image", paymentDetailObj);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
                                 long timeStamp = JsonUtils.getLong("created_timestamp", paymentDetailObj, 0);
                                 try {
@@ -3801,7 +3803,7 @@ public class CartUtils {
                                     // A missing value defaults to 0.
                                     paymentInfo.paymentDate = simpleDateFormat.format(new Date(timeStamp * 1000));
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                                 paymentInfos.add(paymentInfo);
                             }
@@ -3812,16 +3814,16 @@ public class CartUtils {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return new ArrayList<>();
             }
 
             @Override
             public void onResponse(ArrayList<OrderPaymentInfo> result) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -3831,7 +3833,7 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (networkRequestListener != null) {
                     networkRequestListener.onResponse(null, 1);
                 }
@@ -3840,19 +3842,19 @@ public class CartUtils {
 
         JSONObject requestBody = new JSONObject();
         try {
-            if (Utils.objectValidator(SharedPrefUtils.getString(context, "user_id", ""))) {
-                requestBody.put("user_id", SharedPrefUtils.getString(context, "user_id", ""));
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+                requestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
             requestBody.put("order_ids", orderIdsArray);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
         networkRequest.setSecureBody(true);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.GET_PAYMENT_DATA);
+        networkRequest.execute(ServiceUrls.paymentDetailsUrl);
     }
 
     /**
@@ -3870,24 +3872,24 @@ public class CartUtils {
                     JSONArray jsonArray = JsonUtils.getJsonArray("cross_selling_group_data", response);
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject = JsonUtils.getJsonObject(i, jsonArray);
+                            JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, jsonArray);
                             JSONArray dataArray = JsonUtils.getJsonArray("data", jsonObject);
                             if (dataArray != null) {
                                 for (int j = 0; j < dataArray.length(); j++) {
-                                    JSONObject dataObj = JsonUtils.getJsonObject(j, dataArray);
+                                    JSONObject dataObj = JsonUtils.optJsonObjectAt(j, dataArray);
                                     WishlistBean wishlistBean = new WishlistBean();
-                                    wishlistBean.item_id = JsonUtils.getString("item_id", dataObj);
-                                    wishlistBean.offerPercent = JsonUtils.getString("discount_percent", dataObj);
-                                    wishlistBean.product_id = JsonUtils.getString("product_id", dataObj);
-                                    wishlistBean.name = JsonUtils.getString("name", dataObj);
+                                    wishlistBean.item_id = JsonUtils.optString("item_id", dataObj);
+                                    wishlistBean.offerPercent = JsonUtils.optString("discount_percent", dataObj);
+                                    wishlistBean.product_id = JsonUtils.optString("product_id", dataObj);
+                                    wishlistBean.name = JsonUtils.optString("name", dataObj);
                                     // price is the selling price, base_price the list price, and
                                     // final_price is stored as third_price.
-                                    wishlistBean.price = JsonUtils.getString("price", dataObj); //selling price
-                                    wishlistBean.list_price = JsonUtils.getString("base_price", dataObj); //list price
-                                    wishlistBean.third_price = JsonUtils.getString("final_price", dataObj);
+                                    wishlistBean.price = JsonUtils.optString("price", dataObj); //selling price
+                                    wishlistBean.list_price = JsonUtils.optString("base_price", dataObj); //list price
+                                    wishlistBean.third_price = JsonUtils.optString("final_price", dataObj);
                                     ImageBean imageBean = new ImageBean();
                                     JSONObject imageObject = JsonUtils.getJsonObject("image", dataObj);
-                                    imageBean.iconImagePath = JsonUtils.getString("icon_image_path", imageObject);
+                                    imageBean.iconImagePath = JsonUtils.optString("icon_image_path", imageObject);
                                     wishlistBean.imageBean = imageBean;
                                     wishlistBeans.add(wishlistBean);
                                 }
@@ -3895,7 +3897,7 @@ public class CartUtils {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return wishlistBeans;
             }
@@ -3903,7 +3905,7 @@ public class CartUtils {
             @Override
             public void onResponse(List<WishlistBean> result) {
                 if (networkRequestListener != null) {
-                    if (Utils.objectValidator(result)) {
+                    if (AppUtils2.isNotEmpty(result)) {
                         networkRequestListener.onResponse(result, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -3918,17 +3920,17 @@ public class CartUtils {
                 }
             }
         };
-        String userId = SharedPrefUtils.getString(context, "user_id", "");
+        String userId = PrefsHelper.getString(context, "user_id", "");
         JSONObject requestBody = new JSONObject();
         try {
-            if (Utils.objectValidator(userId)) {
+            if (AppUtils2.isNotEmpty(userId)) {
                 requestBody.put("user_id", userId);
             }
             requestBody.put("cart_product_ids", cartProductArray);
             requestBody.put("platform", "A");
             requestBody.put("feature_type", 2);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         NetworkRequest networkRequest = new NetworkRequest(context, String.class, responseListener);
@@ -3936,7 +3938,7 @@ public class CartUtils {
         networkRequest.setSecureRequest(true);
         networkRequest.setBody(requestBody.toString());
         networkRequest.setRequestMethod(Method.POST);
-        networkRequest.execute(Constants.ApiUrl.CART_RECOMMENDED);
+        networkRequest.execute(ServiceUrls.crossSellingUrl);
     }
 
     /**
@@ -3945,7 +3947,7 @@ public class CartUtils {
      */
     public void updateOrderAddress(Activity context, final Address selectedAddress, String orderId) {
         JSONObject requestBody = new JSONObject();
-        String userId = SharedPrefUtils.getString(context, "user_id", "");
+        String userId = PrefsHelper.getString(context, "user_id", "");
         try {
             requestBody.put("platform", "A");
             requestBody.put("order_id", orderId);
@@ -3968,7 +3970,7 @@ public class CartUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final CustomProgressDialog customProgressDialog = CustomProgressDialog.show(context, "", "");
+        final LoadingDialog customProgressDialog = LoadingDialog.show(context, "", "");
 
         NetworkRequest request = new NetworkRequest(context, new NetworkRequest.ResponseListener<JSONObject>() {
             @Override
@@ -3978,8 +3980,8 @@ public class CartUtils {
 
             @Override
             public void onResponse(final JSONObject responseObj) {
-                CustomProgressDialog.dismiss(customProgressDialog);
-                if (JsonUtils.getInt("status", responseObj, 0) == 200) {
+                LoadingDialog.dismiss(customProgressDialog);
+                if (JsonUtils.optInt("status", responseObj, 0) == 200) {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                     View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_after_address_or_phonenumber_update, null, false);
                     builder.setView(dialogView);
@@ -3988,7 +3990,7 @@ public class CartUtils {
                     // Example: "Ravi Kumar, 12 Main St, Pune, 411001". When address2 is set it is
                     // added after address1.
                     String title = selectedAddress.firstName + " " + selectedAddress.lastName + ", " + selectedAddress.address1;
-                    if (Utils.objectValidator(selectedAddress.address2)) {
+                    if (AppUtils2.isNotEmpty(selectedAddress.address2)) {
                         title += ", " + selectedAddress.address2 + ", " + selectedAddress.city + ", " + selectedAddress.zipcode;
                     } else {
                         title += ", " + selectedAddress.city + ", " + selectedAddress.zipcode;
@@ -4012,18 +4014,18 @@ public class CartUtils {
 
                     // These events fire only when something has registered for them, so screens
                     // that are not open are unaffected.
-                    if (EventManager.getInstance().hasEvent("return_filed")) {
-                        EventManager.getInstance().fireEvent("return_filed", "");
-                        EventManager.getInstance().fireEvent("refresh_this_page", null);
+                    if (EventBus.getInstance().hasEvent("return_filed")) {
+                        EventBus.getInstance().post("return_filed", "");
+                        EventBus.getInstance().post("refresh_this_page", null);
                     }
-                    if (EventManager.getInstance().hasEvent("finish_this_page")) {
-                        EventManager.getInstance().fireEvent("finish_this_page", null);
+                    if (EventBus.getInstance().hasEvent("finish_this_page")) {
+                        EventBus.getInstance().post("finish_this_page", null);
                     }
                 } else {
                     // The server's message is shown when present; otherwise a generic failure text
                     // is used.
-                    String message = JsonUtils.getString("message", responseObj);
-                    if (Utils.objectValidator(message)) {
+                    String message = JsonUtils.optString("message", responseObj);
+                    if (AppUtils2.isNotEmpty(message)) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "Unable to update your address.", Toast.LENGTH_SHORT).show();
@@ -4033,14 +4035,14 @@ public class CartUtils {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.log(error);
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LogUtils.logException(error);
+                LoadingDialog.dismiss(customProgressDialog);
                 Toast.makeText(context, "Something went wrong...!!", Toast.LENGTH_LONG).show();
             }
         });
 
         request.setRequestMethod(Method.POST);
         request.setBody(requestBody.toString());
-        request.execute(Constants.ApiUrl.EDIT_ORDER);
+        request.execute(ServiceUrls.editOrderUrl);
     }
 }

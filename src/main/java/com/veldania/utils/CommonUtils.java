@@ -45,6 +45,7 @@ import com.veldania.fragments.WishlistFragment;
 import com.veldania.myaccount.CluesBuckActivity;
 import com.veldania.myaccount.MyAccountFragment;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
+import com.veldania.properties.AppConfig;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -76,8 +77,8 @@ public class CommonUtils {
     public static void doAfterHappyHoursData(final Activity activity, final RelativeLayout rlHappyHour, String... records){
         try{
             if (records != null && records.length == 5 && records[4] != null && !records[4].equalsIgnoreCase("n")){
-                final long happyHourStartTime = Utils.getMillisFromFormatedDate(records[0], "yyyy-MM-dd HH:mm:ss");
-                final long happyHourEndTime = Utils.getMillisFromFormatedDate(records[1], "yyyy-MM-dd HH:mm:ss");
+                final long happyHourStartTime = AppUtils2.parseDateMillis(records[0], "yyyy-MM-dd HH:mm:ss");
+                final long happyHourEndTime = AppUtils2.parseDateMillis(records[1], "yyyy-MM-dd HH:mm:ss");
                 long currentTimeMillis = System.currentTimeMillis();
                 if (currentTimeMillis >= happyHourStartTime && currentTimeMillis <= happyHourEndTime){
                     // Inflated with no parent and then attached to rlHappyHour, so the layout's
@@ -139,7 +140,7 @@ public class CommonUtils {
             }
             rlHappyHour.setVisibility(View.GONE);
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             rlHappyHour.setVisibility(View.GONE);
         }
     }
@@ -152,13 +153,13 @@ public class CommonUtils {
     public static int getHomePageBlockWidth(Context context, float ratio){
         int width = 0;
         try {
-            width = SharedPrefUtils.getInt(context, "home_block_width", 0);
+            width = PrefsHelper.getInt(context, "home_block_width", 0);
             if (width == 0){
                 width = getScreenWidthDimension(context);
             }
 
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             return width;
         }
         return (int) (width/ratio);
@@ -172,10 +173,10 @@ public class CommonUtils {
         try {
             if (context != null){
                 width = context.getResources().getDisplayMetrics().widthPixels;
-                SharedPrefUtils.setInt(context, "home_block_width", width);
+                PrefsHelper.putInt(context, "home_block_width", width);
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             return 0;
         }
         return width;
@@ -189,7 +190,7 @@ public class CommonUtils {
         try {
             height = context.getResources().getDisplayMetrics().heightPixels;
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             return height;
         }
         return height;
@@ -215,9 +216,9 @@ public class CommonUtils {
 
             Fragment fragment = null;
             try {
-                fragment = Utils.getCurrentVisibleFragment(activity);
+                fragment = AppUtils2.getCurrentFragment(activity);
             } catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             if (fragment != null){
                 // A PLPFragment gets here only for the "online-offers" page, so the PLPFragment
@@ -317,8 +318,8 @@ public class CommonUtils {
 
                     }
                     // 6 dp converted to pixels for the current screen density.
-                    int paddingBottom = Utils.getPixelsFromDP(activity, 6);
-                    int paddingTop = Utils.getPixelsFromDP(activity, 6);
+                    int paddingBottom = AppUtils2.dpToPx(activity, 6);
+                    int paddingTop = AppUtils2.dpToPx(activity, 6);
                     bottomnav_tv_home.setPadding(0, paddingTop, 0, paddingBottom);
                     bottomnav_tv_category.setPadding(0, paddingTop, 0, paddingBottom);
                     bottomnav_tv_refer.setPadding(0, paddingTop, 0, paddingBottom);
@@ -340,11 +341,11 @@ public class CommonUtils {
      * Drives the alternative account icons in the bottom bar; defaults to false until set.
      */
     public static boolean isUpdateAvailable(Context context){
-        return SharedPrefUtils.getBoolean(context, "app_update_available", false);
+        return PrefsHelper.getBoolean(context, "app_update_available", false);
     }
 
     public static void setUpdateAvailable(Context context, boolean value){
-        SharedPrefUtils.setBoolean(context, "app_update_available", value);
+        PrefsHelper.putBoolean(context, "app_update_available", value);
     }
 
     /**
@@ -417,9 +418,9 @@ public class CommonUtils {
             return;
         try{
             if (value != null && value.length() > 0)
-                SharedPrefUtils.setInt(context, "also_viewed_exp_num", (Integer.parseInt(Character.toString(value.charAt(value.length() - 1)))%3) + 1);
+                PrefsHelper.putInt(context, "also_viewed_exp_num", (Integer.parseInt(Character.toString(value.charAt(value.length() - 1)))%3) + 1);
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -444,8 +445,8 @@ public class CommonUtils {
         try {
             value = new String (Base64.decode(value, Base64.DEFAULT), Charset.forName("UTF-8"));
         } catch (Exception e){
-            if(Constants.isLogEnabled)
-                Logger.log(e);
+            if(AppConfig.isLoginPending)
+                LogUtils.logException(e);
             return value;
         }
         return value;
@@ -458,13 +459,13 @@ public class CommonUtils {
     public static boolean isNewInstall(Context context){
         boolean isnew = false;
         try {
-            isnew = SharedPrefUtils.getBoolean(context, "is_new_install", true);
+            isnew = PrefsHelper.getBoolean(context, "is_new_install", true);
             if (isnew){
-                SharedPrefUtils.setBoolean(context, "is_new_install", false);
-                SharedPrefUtils.setLong(context, "new_install_time", System.currentTimeMillis());
+                PrefsHelper.putBoolean(context, "is_new_install", false);
+                PrefsHelper.putLong(context, "new_install_time", System.currentTimeMillis());
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             return false;
         }
         return isnew;
@@ -476,9 +477,9 @@ public class CommonUtils {
             MoEngageTrack.trackUserAttribute(activity, mobile, name,email);
             // The flag is set only after both tracking calls return. If either throws, the flag
             // stays as it was.
-            SharedPrefUtils.setBoolean(activity, "is_moengage_data_send", true);
+            PrefsHelper.putBoolean(activity, "is_moengage_data_send", true);
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -488,35 +489,35 @@ public class CommonUtils {
      * cleared.
      */
     public static void logoutUser(Context context){
-        SharedPrefUtils.setString(context, "user_segment", "");
-        SharedPrefUtils.setString(context, "user_offer", "");
-        SharedPrefUtils.setBoolean(context, "login_status_new", false);
-        SharedPrefUtils.setString(context, "last_login_type", "");
-        SharedPrefUtils.setString(context, "user_id", "");
-        SharedPrefUtils.setString(context, "guest_user_id", "");
-        SharedPrefUtils.setString(context, "user_name", "");
-        SharedPrefUtils.setString(context, "email", "");
-        SharedPrefUtils.setString(context, "token", "");
-        SharedPrefUtils.setInt(context, "Gender", 0);
-        SharedPrefUtils.setString(context, "ttl", "");
-        SharedPrefUtils.setInt(context, "user_verified", 0);
-        SharedPrefUtils.setInt(context, "user_exists", 0);
-        SharedPrefUtils.setString(context, "extra_email", "");
-        SharedPrefUtils.setString(context, "email_account_list", "");
-        SharedPrefUtils.setBoolean(context, "is_continue_without_password", false);
+        PrefsHelper.putString(context, "user_segment", "");
+        PrefsHelper.putString(context, "user_offer", "");
+        PrefsHelper.putBoolean(context, "login_status_new", false);
+        PrefsHelper.putString(context, "last_login_type", "");
+        PrefsHelper.putString(context, "user_id", "");
+        PrefsHelper.putString(context, "guest_user_id", "");
+        PrefsHelper.putString(context, "user_name", "");
+        PrefsHelper.putString(context, "email", "");
+        PrefsHelper.putString(context, "token", "");
+        PrefsHelper.putInt(context, "Gender", 0);
+        PrefsHelper.putString(context, "ttl", "");
+        PrefsHelper.putInt(context, "user_verified", 0);
+        PrefsHelper.putInt(context, "user_exists", 0);
+        PrefsHelper.putString(context, "extra_email", "");
+        PrefsHelper.putString(context, "email_account_list", "");
+        PrefsHelper.putBoolean(context, "is_continue_without_password", false);
 
-        SharedPrefUtils.setLong(context, "token_expiry_time", 0l);
-        SharedPrefUtils.setString(context, "access_token", "");
-        SharedPrefUtils.setLong(context, "soa_token_expires_time", 0l);
-        SharedPrefUtils.setString(context, "soa_token", "");
-        SharedPrefUtils.setString(context, "secret", "");
+        PrefsHelper.putLong(context, "token_expiry_time", 0l);
+        PrefsHelper.putString(context, "access_token", "");
+        PrefsHelper.putLong(context, "soa_token_expires_time", 0l);
+        PrefsHelper.putString(context, "soa_token", "");
+        PrefsHelper.putString(context, "secret", "");
 
-        SharedPrefUtils.setInt(context, "total_cluesbucks", 0);
+        PrefsHelper.putInt(context, "total_cluesbucks", 0);
 
-        SharedPrefUtils.setBoolean(context, "is_secret_key", false);
-        SharedPrefUtils.setInt(context, "adobe_pii_updated", 1);
+        PrefsHelper.putBoolean(context, "is_secret_key", false);
+        PrefsHelper.putInt(context, "adobe_pii_updated", 1);
 
-        SharedPrefUtils.setString(context, "user_referral_code", "");
+        PrefsHelper.putString(context, "user_referral_code", "");
     }
 
     public static void changeStatusBarColor(Activity mContext){
@@ -536,7 +537,7 @@ public class CommonUtils {
             window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.status_bar));
         }
         catch(Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -667,8 +668,8 @@ public class CommonUtils {
         int recently_viewed_Products_size;
         int size;
         StringBuilder stringBuilder = new StringBuilder();int i;
-        if (Constants.recentlly_viewed_Products != null && !Constants.recentlly_viewed_Products.isEmpty()) {
-            recently_viewed_Products_size = Constants.recentlly_viewed_Products.size();
+        if (AppConfig.products != null && !AppConfig.products.isEmpty()) {
+            recently_viewed_Products_size = AppConfig.products.size();
             if (productNum == 1 && recently_viewed_Products_size >= 1) {
                 size = 1;
             } else if (productNum == 2) {
@@ -688,10 +689,10 @@ public class CommonUtils {
             }
             for (i = 0; i < size; i++) {
                 if (i == 0) {
-                    stringBuilder.append(Constants.recentlly_viewed_Products.get(i).getProduct_id());
+                    stringBuilder.append(AppConfig.products.get(i).getProduct_id());
                 } else {
                     stringBuilder.append(",");
-                    stringBuilder.append(Constants.recentlly_viewed_Products.get(i).getProduct_id());
+                    stringBuilder.append(AppConfig.products.get(i).getProduct_id());
                 }
             }
         }
@@ -705,12 +706,12 @@ public class CommonUtils {
     public static String getVisitorIdEvenOddStatus(Context context){
         String value = "0";
         try {
-            String s = SharedPrefUtils.getString(context, "omniture_visiter_marketing_id", "");
+            String s = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
             if (s != null && s.length() > 0){
                 value = (Integer.parseInt(Character.toString(s.charAt(s.length() - 1)))%2 == 0) ? "2" : "1";
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return value;
     }
@@ -725,16 +726,16 @@ public class CommonUtils {
         String pid = "";
         try{
             String[] lastAddedRow = Constants.executionQuery.getLastAddedRow();
-            if (Utils.objectValidator(lastAddedRow)){
-                if (SharedPrefUtils.getString(context, type, "").equals("meta_category_id")){
+            if (AppUtils2.isNotEmpty(lastAddedRow)){
+                if (PrefsHelper.getString(context, type, "").equals("meta_category_id")){
                     pid =  lastAddedRow[0];
-                } else if (SharedPrefUtils.getString(context, type, "").equals("leaf_category_id")){
+                } else if (PrefsHelper.getString(context, type, "").equals("leaf_category_id")){
                     pid =  lastAddedRow[1];
                 }
                 return pid;
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return null;
     }
@@ -744,13 +745,13 @@ public class CommonUtils {
      * listed here, null is returned.
      */
     public static EmptyViewBean getEmptyViewData(Activity activity){
-        boolean isConnected = Utils.checkInternetConnection(activity);
+        boolean isConnected = AppUtils2.isNetworkAvailable(activity);
         if (!isConnected)
             return new EmptyViewBean(R.drawable.ic_no_connection_view, activity.getResources().getString(R.string.noInternetConn), activity.getResources().getString(R.string.try_again));
         else {
             EmptyViewBean emptyViewBean = null;
             try {
-                Fragment f = Utils.getCurrentVisibleFragment(activity);
+                Fragment f = AppUtils2.getCurrentFragment(activity);
                 if (f != null) {
                     if (f instanceof NewHomeFragment || f instanceof NewHomeCategoryFragment)
                         emptyViewBean = new EmptyViewBean(R.drawable.ic_oops, activity.getResources().getString(R.string.no_api_response), activity.getResources().getString(R.string.try_again));
@@ -760,7 +761,7 @@ public class CommonUtils {
                         emptyViewBean = new EmptyViewBean(R.drawable.empty_cart, activity.getResources().getString(R.string.empty_cart_text), activity.getResources().getString(R.string.continueshopping));
                 }
             } catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
                 return emptyViewBean;
             }
             return emptyViewBean;
@@ -779,7 +780,7 @@ public class CommonUtils {
                     divider.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -789,7 +790,7 @@ public class CommonUtils {
                 ViewCompat.setElevation(view, elevation);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -809,7 +810,7 @@ public class CommonUtils {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -831,14 +832,14 @@ public class CommonUtils {
                         if (str.startsWith("utm_source=")){
                             // 11 is the length of "utm_source=", so only the value is kept.
                             utm_source = str.substring(11);
-                            SharedPrefUtils.setString(context, "app_install_utm_source", utm_source);
+                            PrefsHelper.putString(context, "app_install_utm_source", utm_source);
                             return;
                         }
                     }
                 }
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -867,28 +868,28 @@ public class CommonUtils {
                 for (String str : fragments) {
                     if (str.startsWith("utm_source=")){
                         utm_source = str.substring(11);
-                        SharedPrefUtils.setString(context, "app_install_utm_source", utm_source);
+                        PrefsHelper.putString(context, "app_install_utm_source", utm_source);
                     }
 
                     if (str.startsWith("inviter_name=")){
                         // The substring offsets are the prefix lengths: "inviter_name=" is 13,
                         // "referral_code=" is 14, "referral_amount=" is 16 and "platform=" is 9.
                         String inviter_name = str.substring(13);
-                        SharedPrefUtils.setString(context, "inviter_name", inviter_name);
+                        PrefsHelper.putString(context, "inviter_name", inviter_name);
                     }
                     if (str.startsWith("referral_code=")){
                         String referral_code = str.substring(14);
-                        SharedPrefUtils.setString(context, "inviter_referral_code", referral_code);
+                        PrefsHelper.putString(context, "inviter_referral_code", referral_code);
                     }
                     if (str.startsWith("referral_amount=")){
                         String referral_amount = str.substring(16);
                         // A non-numeric amount throws here and is caught outside the loop, so
                         // pieces after it are not stored.
-                        SharedPrefUtils.setInt(context, "invite_referral_cb_new", Integer.parseInt(referral_amount));
+                        PrefsHelper.putInt(context, "invite_referral_cb_new", Integer.parseInt(referral_amount));
                     }
                     if (str.startsWith("platform=")){
                         String platform = str.substring(9);
-                        SharedPrefUtils.setString(context, "platform", platform);
+                        PrefsHelper.putString(context, "platform", platform);
                     }
                 }
 
@@ -899,13 +900,13 @@ public class CommonUtils {
                     for (String str : fragments) {
                         if (str.startsWith("utm_source=")) {
                             utm_source = str.substring(11);
-                            SharedPrefUtils.setString(context, "app_install_utm_source", utm_source);
+                            PrefsHelper.putString(context, "app_install_utm_source", utm_source);
                         }
                     }
                 }
             }
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -914,15 +915,15 @@ public class CommonUtils {
      */
     public static void clearReferralCode(Context context){
         try {
-            SharedPrefUtils.setString(context, "inviter_referral_code", "");
-            SharedPrefUtils.setString(context, "inviter_name", "");
-            SharedPrefUtils.setInt(context, "referral_code_validity_duration", 0);
+            PrefsHelper.putString(context, "inviter_referral_code", "");
+            PrefsHelper.putString(context, "inviter_name", "");
+            PrefsHelper.putInt(context, "referral_code_validity_duration", 0);
 
-            SharedPrefUtils.setString(context, "user_referral_code", "");
+            PrefsHelper.putString(context, "user_referral_code", "");
 
-            SharedPrefUtils.setString(context, "app_install_utm_source", "");
+            PrefsHelper.putString(context, "app_install_utm_source", "");
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -936,15 +937,15 @@ public class CommonUtils {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             date = Integer.parseInt(format.format(new Date()));
         } catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return date;
     }
 
     public static void genrateLocalNotofication(Context context) {
         try {
-            String inviter_name = SharedPrefUtils.getString(context, "inviter_name", "");
-            int invite_referral_cb_new = SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0);
+            String inviter_name = PrefsHelper.getString(context, "inviter_name", "");
+            int invite_referral_cb_new = PrefsHelper.getInt(context, "invite_referral_cb_new", 0);
             NotificationCompat.Builder obj = null;
             NotificationManager objnm = null;
             PendingIntent pIntent;
@@ -969,7 +970,7 @@ public class CommonUtils {
             objnm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             objnm.notify(id,obj.build());
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -989,7 +990,7 @@ public class CommonUtils {
             phone = phone.replace(",", "");
             phone = phone.replace("/", "");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
             phone = oldphone;
         }
         return phone;
@@ -1026,7 +1027,7 @@ public class CommonUtils {
         try {
             return Executors.newSingleThreadExecutor().submit(new UrlCallable(context, url)).get();
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return "";
     }
@@ -1053,7 +1054,7 @@ public class CommonUtils {
                 if (queryParams.containsKey("cat_id")) {
                     List<String> catId = queryParams.get("cat_id");
                     if (catId != null && !catId.isEmpty()) {
-                        SharedPrefUtils.setString(context, "liker_cat_id", catId.get(0));
+                        PrefsHelper.putString(context, "liker_cat_id", catId.get(0));
                     }
                 }
                 if (queryParams.containsKey("referrer")) {
@@ -1063,12 +1064,12 @@ public class CommonUtils {
                         // Base64, so it is decoded twice on the way. When any step is missing, ""
                         // is returned.
                         String referrerStr = CommonUtils.decodeToBase64(referrer.get(0));
-                        if (Utils.objectValidator(referrerStr)) {
+                        if (AppUtils2.isNotEmpty(referrerStr)) {
                             Map<String, List<String>> referrerQueryParams = WebViewHandler.getQueryParamsFromUrl(referrerStr);
                             if (referrerQueryParams != null) {
                                 if (referrerQueryParams.containsKey("unique_code")) {
                                     List<String> uniqueCodeList = referrerQueryParams.get("unique_code");
-                                    if (Utils.objectValidator(uniqueCodeList)) {
+                                    if (AppUtils2.isNotEmpty(uniqueCodeList)) {
                                         if (!uniqueCodeList.isEmpty()) {
                                             uniqueCode = CommonUtils.decodeToBase64(uniqueCodeList.get(0));
                                         }
@@ -1086,15 +1087,15 @@ public class CommonUtils {
     }
 
     public static void resetLikerDetails(Context context) {
-        SharedPrefUtils.setString(context, "liker_pid", "");
-        SharedPrefUtils.setString(context, "liker_user_id", "");
+        PrefsHelper.putString(context, "liker_pid", "");
+        PrefsHelper.putString(context, "liker_user_id", "");
     }
 
     /**
      * Falls back to the built-in label when no referral text has been stored.
      */
     public static String getReferralText(Context context) {
-        return SharedPrefUtils.getString(context, "referral_cb_text", "CB (Instant Discount)");
+        return PrefsHelper.getString(context, "referral_cb_text", "CB (Instant Discount)");
     }
 
     /**
@@ -1109,7 +1110,7 @@ public class CommonUtils {
                 return false;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return false;
     }

@@ -35,7 +35,7 @@ public class CountDownTimerUtils extends CountDownTimer {
 		try {
 			tvTimerTextView.setVisibility(View.GONE);
 		}catch (Exception e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class CountDownTimerUtils extends CountDownTimer {
 			Date endDate = dateFormat.parse(sDate);
 			return endDate.getTime();
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 			return 0L;
 		}
 	}

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.NPSActivity;
 import com.veldania.activities.c2b.C2BActivity;
 import com.veldania.activities.login.LoginActivity;
@@ -87,15 +87,15 @@ public class DeepLinkHandler {
                     bundle.putString("post_id", postId);
                     Fragment f = new PostListFragment();
                     f.setArguments(bundle);
-                    ((BaseActivity) activity).showFragmentWithMode(f, "tags_view", true, 1);
+                    ((BaseActivity) activity).addFragmentWithAnimation(f, "tags_view", true, 1);
                     return;
                 } else if (data.contains("/community")) {
                     Fragment f = new PostListFragment();
-                    ((BaseActivity) activity).showFragmentWithMode(f, "tags_view", true, 1);
+                    ((BaseActivity) activity).addFragmentWithAnimation(f, "tags_view", true, 1);
                     return;
                 } else if (data.indexOf("refer-and-earn.html") > 0) {
                     Fragment fragment1 = new ReferAndEarnFragment();
-                    ((BaseActivity) activity).showFragmentWithBackStack(fragment1, "refer_n_earn", true);
+                    ((BaseActivity) activity).addFragmentOptionalBackStack(fragment1, "refer_n_earn", true);
                     return;
                 } else if (data.indexOf("myaccount") > 0) {
                     Intent intent = new Intent(activity, ProfileDetailActivity.class);
@@ -104,13 +104,13 @@ public class DeepLinkHandler {
                     return;
                 } else if (data.indexOf("account") > 0) {
                     Fragment fragment1 = new MyAccountFragment();
-                    ((BaseActivity) activity).showFragmentWithBackStack(fragment1, "my_account", true);
+                    ((BaseActivity) activity).addFragmentOptionalBackStack(fragment1, "my_account", true);
                     return;
                 } else if (data.indexOf("msgorderdetails") > 0 || data.indexOf("myorders") > 0) {
                     String action = Uri.parse(data).getQueryParameter("action");
                     String orderId = Uri.parse(data).getQueryParameter("order_id");
                     if (requireLogin(orderId, null, action)) {
-                        ((BaseActivity) activity).showFragmentWithMode(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+                        ((BaseActivity) activity).addFragmentWithAnimation(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
                         if (action != null && !action.isEmpty()) {
                             if (AppUtils2.isNotEmpty(orderId)) {
                                 Intent intent = new Intent(activity, OrderDetailsActivity.class);
@@ -127,7 +127,7 @@ public class DeepLinkHandler {
                     String action = Uri.parse(data).getQueryParameter("action");
                     String returnId = Uri.parse(data).getQueryParameter("return_id");
                     if (requireLogin(null, returnId, action)) {
-                        ((BaseActivity) activity).showFragmentWithMode(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
+                        ((BaseActivity) activity).addFragmentWithAnimation(new OrdersTabsFragment(), OrdersTabsFragment.class.getName(), true, 1);
                         if (action != null && !action.isEmpty()) {
                             if (AppUtils2.isNotEmpty(returnId)) {
                                 Intent intent = new Intent(activity, ReturnDetailActivity.class);
@@ -144,45 +144,45 @@ public class DeepLinkHandler {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", data);
                     fragment1.setArguments(bundle);
-                    ((BaseActivity) activity).showFragmentWithMode(fragment1, OrderTrackingFragment.class.getName(), true, 1);
+                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, OrderTrackingFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("recently_viewed") > 0) {
                     Fragment fragment1 = new RecentlyViewedFragment();
-                    ((BaseActivity) activity).showFragmentWithMode(fragment1, RecentlyViewedFragment.class.getName(), true, 1);
+                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, RecentlyViewedFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("mycluesbucks") > 0) {
                     Fragment fragment1 = new CluesBucksFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", data);
                     fragment1.setArguments(bundle);
-                    ((BaseActivity) activity).showFragmentWithMode(fragment1, CluesBucksFragment.class.getName(), true, 1);
+                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, CluesBucksFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("acart/getcart") > 0) {
                     Fragment f = new CartFragment();
-                    ((HomeActivity) activity).showFragment(f, "cart");
+                    ((HomeActivity) activity).addFragmentUnique(f, "cart");
                     return;
                 } else if (data.indexOf("/cbInfo?type=cb_plus") > 0) {
                     Fragment f = new CluesBucksFragment2();
                     Bundle b = new Bundle();
                     b.putBoolean("from_cluesbucks_plus", true);
                     f.setArguments(b);
-                    ((HomeActivity) activity).showFragment(f, "cb_plus");
+                    ((HomeActivity) activity).addFragmentUnique(f, "cb_plus");
                     return;
                 } else if (data.indexOf("/cbInfo?type=cb") > 0) {
                     Fragment f = new CluesBucksFragment2();
                     Bundle b = new Bundle();
                     b.putBoolean("from_cluesbucks", true);
                     f.setArguments(b);
-                    ((HomeActivity) activity).showFragment(f, "cb_plus");
+                    ((HomeActivity) activity).addFragmentUnique(f, "cb_plus");
                     return;
                 } else if (data.indexOf("/wishlistPosts") > 0) {
                     Fragment fragment1 = new WishlistFragment();
-                    ((HomeActivity) activity).showFragment(fragment1, "favourite_items");
+                    ((HomeActivity) activity).addFragmentUnique(fragment1, "favourite_items");
                     return;
                 }
             }
 
-            ErrorLogger.logDebugTag("Test1234567","data" + data);
+            LogUtils.logDebugTag("Test1234567","data" + data);
             data = data.replace("hcat_id=&","");
             data = data.replace("&hcat_id=&","&");
 
@@ -191,7 +191,7 @@ public class DeepLinkHandler {
                 AppConfig.isPaymentPending = true;
             }
 
-            ErrorLogger.logDebugTag("Test12345", "Deeplinking URL = " + data + " ObjectType= " + objectType);
+            LogUtils.logDebugTag("Test12345", "Deeplinking URL = " + data + " ObjectType= " + objectType);
             Uri url = null;
             String path = null, query = null;
             try {
@@ -201,7 +201,7 @@ public class DeepLinkHandler {
                 // Remember the part after '#' so the landing page can jump to that label
                 String[] appendLabelUrl = data.split("#");
                 if(appendLabelUrl.length>1){
-                    BrowserFragment.SCROLL_TO_HERE_ID_STORE = appendLabelUrl[1];
+                    BrowserFragment.scrollTargetId = appendLabelUrl[1];
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -282,7 +282,7 @@ public class DeepLinkHandler {
                                 }
                             } catch (Exception e) {
                                 seoName = "";
-                                ErrorLogger.logException(e);
+                                LogUtils.logException(e);
                             }
                         }
                     }
@@ -290,12 +290,12 @@ public class DeepLinkHandler {
             }
 
             try {
-                ErrorLogger.logDebugTag("Test12345", "SeoName = " + seoName);
-                ErrorLogger.logDebugTag("Test12345", "Filter = " + filter);
+                LogUtils.logDebugTag("Test12345", "SeoName = " + seoName);
+                LogUtils.logDebugTag("Test12345", "Filter = " + filter);
                 if (url != null && url.getQueryParameter("id") != null && url.getQueryParameter("OfferId") != null) {
-                    PrefsStore.putString(activity, "affiliateReqId", Uri.parse(data).getQueryParameter("id"));
-                    PrefsStore.putString(activity, "affiliateofferid", Uri.parse(data).getQueryParameter("OfferId"));
-                    PrefsStore.putLong(activity, "affiliate_id_expire_time", System.currentTimeMillis() + (24 * 60 * 60 * 1000));
+                    PrefsHelper.putString(activity, "affiliateReqId", Uri.parse(data).getQueryParameter("id"));
+                    PrefsHelper.putString(activity, "affiliateofferid", Uri.parse(data).getQueryParameter("OfferId"));
+                    PrefsHelper.putLong(activity, "affiliate_id_expire_time", System.currentTimeMillis() + (24 * 60 * 60 * 1000));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -328,7 +328,7 @@ public class DeepLinkHandler {
                 intent.putExtra("data", bundle);
                 activity.startActivity(intent);
             } else if (!isSearch) {
-                LoadingDialog loadingDialog = LoadingDialog.showDialog(activity, "", "");
+                LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
                 final String finalSeoName = seoName;
                 final String finalFilter = filter;
                 PlpApiClient.getInstance().resolveSeoName(activity, seoName, (bean, requestId) -> onResolvedProperty(loadingDialog, finalSeoName, finalFilter, bean, requestId));
@@ -371,12 +371,12 @@ public class DeepLinkHandler {
     private void openCategory(PropertyBean propertyBean) {
         boolean isInCLPList = false;
 
-        int categoryId = StringUtils.parseIntOrZero(propertyBean.objectId);
+        int categoryId = NumberUtils.parseIntOrZero(propertyBean.objectId);
         try {
-            String clp_category_list = PrefsStore.getString(activity, "clp_category_list", "");
+            String clp_category_list = PrefsHelper.getString(activity, "clp_category_list", "");
             String clp[] = clp_category_list.split(",");
             for (String categoryIdTemp : clp) {
-                if (StringUtils.parseIntOrZero(categoryIdTemp) == categoryId) {
+                if (NumberUtils.parseIntOrZero(categoryIdTemp) == categoryId) {
                     isInCLPList = true;
                     break;
                 }
@@ -395,7 +395,7 @@ public class DeepLinkHandler {
             bundle.putString("category_id", categoryId + "");
             bundle.putBoolean("isFromHomeFragment", false);
             fragment.setArguments(bundle);
-            ((BaseActivity) activity).showFragment(fragment, "category");
+            ((BaseActivity) activity).addFragmentUnique(fragment, "category");
 
         } else {
             if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
@@ -433,11 +433,11 @@ public class DeepLinkHandler {
         Bundle bundle = new Bundle();
         bundle.putString("product_id", propertyBean.objectId);
         fragment.setArguments(bundle);
-        ((BaseActivity) activity).showFragment(fragment, "product_detail");
+        ((BaseActivity) activity).addFragmentUnique(fragment, "product_detail");
     }
 
     private void loadSeoPage(PropertyBean propertyBean) {
-        ErrorLogger.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
+        LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
         if (AppUtils2.isNotEmpty(propertyBean.filter)) {
             seoNameWithFsrc += "&" + propertyBean.filter;
@@ -453,7 +453,7 @@ public class DeepLinkHandler {
     }
 
     private void loadTrackedSeoPage(PropertyBean propertyBean) {
-        ErrorLogger.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
+        LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
         if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
             seoNameWithFsrc += "&" + propertyBean.filter;
@@ -474,7 +474,7 @@ public class DeepLinkHandler {
         if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
             seoNameWithFsrc += "&" + propertyBean.filter;
         }
-        LoadingDialog loadingDialog = LoadingDialog.showDialog(activity, "", "");
+        LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
         getProductHelperBean.requestType = "getpage";
         getProductHelperBean.url = seoNameWithFsrc;
@@ -489,7 +489,7 @@ public class DeepLinkHandler {
             } else {
                 Toast.makeText(activity, activity.getString(R.string.this_product_is_not_available), Toast.LENGTH_LONG).show();
             }
-            LoadingDialog.dismissDialog(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
         });
     }
 
@@ -498,7 +498,7 @@ public class DeepLinkHandler {
         if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
             seoNameWithFsrc += "&" + propertyBean.filter;
         }
-        LoadingDialog loadingDialog = LoadingDialog.showDialog(activity, "", "");
+        LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
         getProductHelperBean.requestType = "getpage";
         getProductHelperBean.url = seoNameWithFsrc;
@@ -513,7 +513,7 @@ public class DeepLinkHandler {
             } else {
                 Toast.makeText(activity, activity.getString(R.string.this_product_is_not_available), Toast.LENGTH_LONG).show();
             }
-            LoadingDialog.dismissDialog(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
         });
     }
 
@@ -530,12 +530,12 @@ public class DeepLinkHandler {
                 bundle.putString("CATEGORY_INFO", getPageResponse.categoryInfo);
             }
             fragment.setArguments(bundle);
-            ((BaseActivity) activity).showFragment(fragment, "default");
+            ((BaseActivity) activity).addFragmentUnique(fragment, "default");
         }
     }
 
     private void onResolvedProperty(LoadingDialog loadingDialog, String seoName, String filter, PropertyBean bean, int requestId) {
-        LoadingDialog.dismissDialog(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
         if (bean != null) {
             bean.requestSeoName = seoName;
             bean.filter = filter;
@@ -554,7 +554,7 @@ public class DeepLinkHandler {
                     pushBean.setData(deeplinkurl);
                     bundle.putParcelable("push_data", pushBean);
                     fragment.setArguments(bundle);
-                    ((BaseActivity) activity).showFragment(fragment, "default");
+                    ((BaseActivity) activity).addFragmentUnique(fragment, "default");
                 } else {
                     AppUtils2.openInChrome(deeplinkurl, activity);
                 }
@@ -579,7 +579,7 @@ public class DeepLinkHandler {
     }
 
     private boolean requireLogin(String orderId, String reqId, String action) {
-        if (PrefsStore.getBoolean(activity, "login_status_new", false)) {
+        if (PrefsHelper.getBoolean(activity, "login_status_new", false)) {
             return true;
         } else {
             startLoginActivity(orderId, reqId, action);
@@ -604,7 +604,7 @@ public class DeepLinkHandler {
         bundle.putString("uri", url);
         f1.setArguments(bundle);
         if (fragment != null) {
-            ((BaseActivity) activity).showFragmentWithBackStack(f1, "default", isBackStack);
+            ((BaseActivity) activity).addFragmentOptionalBackStack(f1, "default", isBackStack);
         }
     }
 
@@ -614,13 +614,13 @@ public class DeepLinkHandler {
         if (trackCampaign && !persistent_channel_detail.equalsIgnoreCase("")) {
             map.put("pageName.page", "Deep Linking Landing");
             map.put("tracking_code", persistent_channel_detail);
-            PrefsStore.putString(activity, "tracking_code", persistent_channel_detail);
+            PrefsHelper.putString(activity, "tracking_code", persistent_channel_detail);
             if (AppUtils2.isNotEmpty(email))
                 map.put("user.emailid", email);
 
             // Marketing Channels
             String channelValue = "";
-            if (PrefsStore.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
+            if (PrefsHelper.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
                 if (data.toString().contains("?")) {
                     channelValue = resolveChannelValue(data);
                 } else {
@@ -638,17 +638,17 @@ public class DeepLinkHandler {
             map.put("myapp.channelvalue7", channelValue);
             map.put("myapp.channeldetail7", persistent_channel_detail);
 
-            SharedPreferences.Editor editor = PrefsStore.getPrefs(activity).edit();
-            editor.putInt("marketingchannel_sevendaysupdatetime", StringUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
+            SharedPreferences.Editor editor = PrefsHelper.getPrefs(activity).edit();
+            editor.putInt("marketingchannel_sevendaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
             editor.putString("marketingchannel_sevendayschannelvalue", channelValue);
             editor.putString("marketingchannel_sevendayschanneldetail", persistent_channel_detail);
-            editor.putInt("marketingchannel_onedaysupdatetime", StringUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
+            editor.putInt("marketingchannel_onedaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
             editor.putString("marketingchannel_onedayschannelvalue", channelValue);
             editor.putString("marketingchannel_onedayschanneldetail", persistent_channel_detail);
             editor.apply();
 
             AnalyticsTracker.trackAction(activity, "Deep Linking Landing", map);
-            VeldaniaApplication.logEvent(activity, "Deep Linking Landing", "", 5);
+            GoogleTracker.trackCustomDimension(activity, "Deep Linking Landing", "", 5);
         }
     }
 
@@ -744,7 +744,7 @@ public class DeepLinkHandler {
                 channelDetail = "Other";
             }
         } else {
-            boolean isFirstLaunch = PrefsStore.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false);
+            boolean isFirstLaunch = PrefsHelper.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false);
             if (isFirstLaunch) {
                 channelDetail = "Direct";
             } else

@@ -69,7 +69,7 @@ public class DeepLinkHandler2 {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
 
         return query_pairs;
@@ -100,7 +100,7 @@ public class DeepLinkHandler2 {
                 values.add(value);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
 
         return pairs_map;
@@ -148,13 +148,13 @@ public class DeepLinkHandler2 {
         Map<String, List<String>> deepLinkParams = parseQueryParams(deepLinkUrl);
 
         if (deepLinkParams.containsKey("product_id")) {
-            int productId = StringUtils.parseIntOrZero(deepLinkParams.get("product_id").get(0));
+            int productId = NumberUtils.parseIntOrZero(deepLinkParams.get("product_id").get(0));
             AppUtils2.openProductDetail(activity, productId + "", "", "", "WebView");
             return false;
         }
 
         if (deepLinkParams.containsKey("cat_id")) {
-            int catId = StringUtils.parseIntOrZero(deepLinkParams.get("cat_id").get(0));
+            int catId = NumberUtils.parseIntOrZero(deepLinkParams.get("cat_id").get(0));
             String url = ServiceUrls.categoryUrl + catId;
 
             GetProductHelperBean helperBean = new GetProductHelperBean();
@@ -228,7 +228,7 @@ public class DeepLinkHandler2 {
 
                 // When logged out, only the login screen is started; this method does not open the
                 // orders screen afterwards.
-                if(!PrefsStore.getBoolean(activity, "login_status_new", false)){
+                if(!PrefsHelper.getBoolean(activity, "login_status_new", false)){
                     Intent intent =  new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
 

@@ -26,7 +26,7 @@ import com.veldania.bean.PushBean;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.fragments.CluesBuckDeeplinkFragment;
 import com.veldania.fragments.ErrorLoadingPageFragment;
-import com.veldania.fragments.NewHomeCategoryFragment;
+import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.NewHomeFragment;
 import com.veldania.fragments.NewTrackingFragment;
 import com.veldania.fragments.ProductDetailsFragment;
@@ -37,7 +37,9 @@ import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.myaccount.RateProductActivity;
 import com.veldania.myaccount.ReturnDetailActivity;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class DeepLinkingHandler {
     private String pushedEmail = "";
     private String mainData = "";
     private String categoryName = "";
-    final CustomProgressDialog progressDialog = null;
+    final LoadingDialog progressDialog = null;
 
     /**
      * Instantiates a new Deep Linking handler.
@@ -105,7 +107,7 @@ public class DeepLinkingHandler {
             }
 
 
-            if (Utils.objectValidator(data)) {
+            if (AppUtils2.isNotEmpty(data)) {
 
                 // Kept for openFragmentByType, which opens this link outside the app when the page
                 // type is unknown.
@@ -129,7 +131,7 @@ public class DeepLinkingHandler {
                         // The list fragment is always added first, so backing out of the detail
                         // screen returns to the list. The detail screen opens only with a
                         // non-empty action and a valid id.
-                        if (null != action && !action.isEmpty() && Utils.objectValidator(orderId)) {
+                        if (null != action && !action.isEmpty() && AppUtils2.isNotEmpty(orderId)) {
                             Intent intent = new Intent(activity, OrderDetailsActivity.class);
                             intent.putExtra("orderId", orderId);
                             intent.putExtra("action", action);
@@ -144,7 +146,7 @@ public class DeepLinkingHandler {
                     String return_id = Uri.parse(data).getQueryParameter("return_id");
                     if (myAccountLoginCheck(null, return_id, action)) {
                         ((VeldaniaBaseActivity) activity).addFragment(new MyOrdersReturnFragment(), MyOrdersReturnFragment.class.getName(), true, 1);
-                        if (null != action && !action.isEmpty() && Utils.objectValidator(return_id)) {
+                        if (null != action && !action.isEmpty() && AppUtils2.isNotEmpty(return_id)) {
                             Intent intent = new Intent(activity, ReturnDetailActivity.class);
                             intent.putExtra("return_id", return_id);
                             activity.startActivity(intent);
@@ -171,7 +173,7 @@ public class DeepLinkingHandler {
                 }
             }
 
-            Logger.d("Test1234567", "data" + data);
+            LogUtils.logDebugTag("Test1234567", "data" + data);
             // The shorter pattern is replaced first and also matches inside "&hcat_id=&". So
             // "p?x=1&hcat_id=&y=2" already becomes "p?x=1&y=2" here. A trailing "hcat_id=" with no
             // following '&' is left in place.
@@ -189,7 +191,7 @@ public class DeepLinkingHandler {
                 e.printStackTrace();
             }
 
-            Logger.d("Test12345", "Deeplinking URL = " + data + " ObjectType= " + objectType);
+            LogUtils.logDebugTag("Test12345", "Deeplinking URL = " + data + " ObjectType= " + objectType);
 
             try {
                 uri = Uri.parse(data);
@@ -220,7 +222,7 @@ public class DeepLinkingHandler {
             pathSegments = data.split("/", 4);
 
 
-            if (Utils.objectValidator(pathSegments) && pathSegments.length > 0) {
+            if (AppUtils2.isNotEmpty(pathSegments) && pathSegments.length > 0) {
 
                 int pathsSize = pathSegments.length;
                 String seoValue = pathSegments[pathsSize - 1];
@@ -244,7 +246,7 @@ public class DeepLinkingHandler {
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } else if (seoValue.contains(".htm")) {
                     int index = seoValue.indexOf(".htm");
@@ -261,7 +263,7 @@ public class DeepLinkingHandler {
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } else if ("search".equalsIgnoreCase(lastPathSegment)) {
                     // getQueryParameter returns q decoded while the query stays raw. So "&q=value"
@@ -295,7 +297,7 @@ public class DeepLinkingHandler {
                         if (seoValue.contains("?")) {
                             seoName = seoValue.split("\\?")[0];
 
-                            if (!Utils.objectValidator(seoName)) {
+                            if (!AppUtils2.isNotEmpty(seoName)) {
                                 seoName = seoValue.split("\\?")[0];
                             }
                         } else {
@@ -318,22 +320,22 @@ public class DeepLinkingHandler {
                             } catch (Exception e) {
                             }
                         } catch (Exception e) {
-                            Logger.log(e);
+                            LogUtils.logException(e);
                         }
                     }
                 }
             }
-            Logger.d("Test12345", "SeoName = " + seoName);
-            Logger.d("Test12345", "Filter = " + filter);
+            LogUtils.logDebugTag("Test12345", "SeoName = " + seoName);
+            LogUtils.logDebugTag("Test12345", "Filter = " + filter);
 
 
             try {
                 if (uri.getQueryParameter("id") != null && uri.getQueryParameter("OfferId") != null) {
-                    SharedPrefUtils.setString(activity, "affiliateReqId", Uri.parse(data).getQueryParameter("id"));
-                    SharedPrefUtils.setString(activity, "affiliateofferid", Uri.parse(data).getQueryParameter("OfferId"));
+                    PrefsHelper.putString(activity, "affiliateReqId", Uri.parse(data).getQueryParameter("id"));
+                    PrefsHelper.putString(activity, "affiliateofferid", Uri.parse(data).getQueryParameter("OfferId"));
                     // Both id and OfferId must be present for either to be stored. They expire
                     // 86,400,000 ms (24 hours) after the link is opened.
-                    SharedPrefUtils.setLong(activity, "affiliate_id_expire_time", System.currentTimeMillis() + 86400000L);
+                    PrefsHelper.putLong(activity, "affiliate_id_expire_time", System.currentTimeMillis() + 86400000L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -359,7 +361,7 @@ public class DeepLinkingHandler {
                 try {
                     // seoName is the decoded q value and is appended as is. With an empty filter,
                     // the URL ends in "&".
-                    tempUrl = Constants.SEARCH_URL + seoName + "&" + filter;
+                    tempUrl = ServiceUrls.searchUrl + seoName + "&" + filter;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +378,7 @@ public class DeepLinkingHandler {
             } else {
                 // The dialog is dismissed in both callbacks. On success, the type handler runs
                 // before the dismiss.
-                final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+                final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
                 final String finalSeoName = seoName;
                 final String finalFilter = filter;
                 PLPNetworkUtils.getInstance(activity).getProperty(activity, seoName, new VolleyListener() {
@@ -388,12 +390,12 @@ public class DeepLinkingHandler {
                         propertyBean.seoName = finalSeoName;
                         propertyBean.filterString = finalFilter;
                         openFragmentByType(propertyBean);
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
                 });
             }
@@ -429,23 +431,23 @@ public class DeepLinkingHandler {
             handleTypeTCampaign(propertyBean);
         } else {
             // Any other type, including null, opens the original link outside the app.
-            Utils.openUrlInExternalWeb(mainData, activity);
+            AppUtils2.openInChrome(mainData, activity);
         }
     }
 
 
     private void handleTypeCategory(PropertyBean propertyBean) {
-        final int objectId = Utils.parseInt(propertyBean.objectId);
+        final int objectId = NumberUtils.parseIntOrZero(propertyBean.objectId);
 
         String[] categoryArr;
         boolean isHomeCategoryAvail = false;
         try {
             // The preference holds comma-separated category ids. A match sends the link to the
             // home category page unless the filter says otherwise.
-            categoryArr = SharedPrefUtils.getString(activity, "clp_category_list", "").split(",");
+            categoryArr = PrefsHelper.getString(activity, "clp_category_list", "").split(",");
 
             for (int i = 0; i < categoryArr.length; i++) {
-                if (Utils.parseInt(categoryArr[i]) == objectId) {
+                if (NumberUtils.parseIntOrZero(categoryArr[i]) == objectId) {
                     isHomeCategoryAvail = true;
                     break;
                 }
@@ -458,7 +460,7 @@ public class DeepLinkingHandler {
         // "scl=1" or "fsrc" anywhere in the filter forces a product list instead of the home
         // category page.
         if (isHomeCategoryAvail && !propertyBean.filterString.contains("scl=1") && !propertyBean.filterString.contains("fsrc")) {
-            final NewHomeCategoryFragment fragment = new NewHomeCategoryFragment();
+            final CategoryListFragment fragment = new CategoryListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("type", "C");
             bundle.putString("groupposition", "-100");
@@ -467,8 +469,8 @@ public class DeepLinkingHandler {
             bundle.putBoolean("isFromHomeFragment", false);
             fragment.setArguments(bundle);
             ((VeldaniaBaseActivity) activity).addFragment(fragment, "category");
-        } else if (Utils.objectValidator(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
-            String tempUrl = Constants.GETPAGE + propertyBean.seoName + "&" + propertyBean.filterString;
+        } else if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+            String tempUrl = ServiceUrls.pageUrl + propertyBean.seoName + "&" + propertyBean.filterString;
             String extraVal = propertyBean.seoName;
             GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
             getProductHelperBean.baseUrlType = "getpage";
@@ -487,7 +489,7 @@ public class DeepLinkingHandler {
                 // object id.
                 extraVal = "&seo_name=" + propertyBean.seoName + "&pageType=x";
             }
-            String tempUrl = Constants.subacategories_url + extraVal + "&" + propertyBean.filterString;
+            String tempUrl = ServiceUrls.categoryUrl + extraVal + "&" + propertyBean.filterString;
             GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
             getProductHelperBean.pageType = propertyBean.type;
             getProductHelperBean.baseUrlType = "category";
@@ -511,11 +513,11 @@ public class DeepLinkingHandler {
     }
 
     private void handleTypeOffer(PropertyBean propertyBean) {
-        Logger.d("DS", "SeoName = " + propertyBean.name);
-        String tempUrl = Constants.GETPAGE + propertyBean.name;
+        LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.name);
+        String tempUrl = ServiceUrls.pageUrl + propertyBean.name;
         // Unlike the other getpage handlers, an offer appends any valid filter, not only one
         // holding "&fsrc=".
-        if (Utils.objectValidator(propertyBean.filterString)) {
+        if (AppUtils2.isNotEmpty(propertyBean.filterString)) {
             tempUrl = tempUrl + "&" + propertyBean.filterString;
         }
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
@@ -532,9 +534,9 @@ public class DeepLinkingHandler {
     }
 
     private void handleTypeProductListFilter(PropertyBean propertyBean) {
-        Logger.d("DS", "SeoName = " + propertyBean.name);
-        String tempUrl = Constants.GETPAGE + propertyBean.name;
-        if (Utils.objectValidator(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+        LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.name);
+        String tempUrl = ServiceUrls.pageUrl + propertyBean.name;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
             tempUrl = tempUrl + "&" + propertyBean.filterString;
         }
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
@@ -551,11 +553,11 @@ public class DeepLinkingHandler {
     }
 
     private void handleTypeTCampaign(PropertyBean propertyBean) {
-        String tempUrl = Constants.GETPAGE + propertyBean.name;
-        if (Utils.objectValidator(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+        String tempUrl = ServiceUrls.pageUrl + propertyBean.name;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
             tempUrl = tempUrl + "&" + propertyBean.filterString;
         }
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
         getProductHelperBean.baseUrlType = "getpage";
 
@@ -572,28 +574,28 @@ public class DeepLinkingHandler {
                     @Override
                     public void onResponse(VolleyResponse result) {
                         GetPageResponse response = (GetPageResponse) result;
-                        if (Utils.objectValidator(response)) {
+                        if (AppUtils2.isNotEmpty(response)) {
                             loadCampaignFragment(response);
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.this_product_is_not_available), Toast.LENGTH_LONG).show();
                         }
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         Toast.makeText(activity, activity.getString(R.string.error_server), Toast.LENGTH_LONG).show();
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
                 });
     }
 
     private void handleTypeZCampaign(PropertyBean propertyBean) {
-        String tempUrl = Constants.GETPAGE + propertyBean.name;
-        if (Utils.objectValidator(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+        String tempUrl = ServiceUrls.pageUrl + propertyBean.name;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
             tempUrl = tempUrl + "&" + propertyBean.filterString;
         }
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(activity, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
         getProductHelperBean.baseUrlType = "getpage";
 
@@ -608,18 +610,18 @@ public class DeepLinkingHandler {
                     @Override
                     public void onResponse(VolleyResponse result) {
                         GetPageResponse response = (GetPageResponse) result;
-                        if (Utils.objectValidator(response)) {
+                        if (AppUtils2.isNotEmpty(response)) {
                             loadCampaignFragment(response);
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.this_product_is_not_available), Toast.LENGTH_LONG).show();
                         }
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         Toast.makeText(activity, activity.getString(R.string.error_server), Toast.LENGTH_LONG).show();
-                        CustomProgressDialog.dismiss(progressDialog);
+                        LoadingDialog.dismiss(progressDialog);
                     }
                 });
     }
@@ -628,14 +630,14 @@ public class DeepLinkingHandler {
         // Page and description are joined into one object id: page "p1" and description "d" give
         // "p1@@@#@@@d". Nothing opens when mobileDesc is not valid.
         String value = response.page + "@@@#@@@" + response.mobileDesc;
-        if (Utils.objectValidator(response.mobileDesc)) {
+        if (AppUtils2.isNotEmpty(response.mobileDesc)) {
             WebViewFragment new_fragment = new WebViewFragment();
             Bundle arguments = new Bundle();
             PushBean bean = new PushBean();
             bean.setObjectType("CAMP");
             bean.setObjectId(value);
             arguments.putParcelable("push_data", bean);
-            if (Utils.objectValidator(response.categoryInfo)) arguments.putString("CATEGORY_INFO", response.categoryInfo);
+            if (AppUtils2.isNotEmpty(response.categoryInfo)) arguments.putString("CATEGORY_INFO", response.categoryInfo);
             new_fragment.setArguments(arguments);
             ((VeldaniaBaseActivity) activity).addFragment(new_fragment, "default");
         }
@@ -644,7 +646,7 @@ public class DeepLinkingHandler {
     private void loadErrorFragment(PropertyBean propertyBean) {
         ErrorLoadingPageFragment fragment = new ErrorLoadingPageFragment();
         final Bundle extras = new Bundle();
-        if (Utils.objectValidator(propertyBean.name)) {
+        if (AppUtils2.isNotEmpty(propertyBean.name)) {
             extras.putString("uri", "http://storefront.example/" + propertyBean.name + ".html");
         } else if (!mainData.startsWith("http")) {
             extras.putString("uri", "http://storefront.example/" + mainData + ".html");
@@ -675,12 +677,12 @@ public class DeepLinkingHandler {
 
                 contextData.put("pageName.page", "Deep Linking Landing");
                 contextData.put("tracking_code", tracking_code);
-                SharedPrefUtils.setString(activity, "tracking_code", tracking_code);
-                if (Utils.objectValidator(pushedEmail)) {
+                PrefsHelper.putString(activity, "tracking_code", tracking_code);
+                if (AppUtils2.isNotEmpty(pushedEmail)) {
                     contextData.put("user.emailid", pushedEmail);
                 }
 
-                if (SharedPrefUtils.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
+                if (PrefsHelper.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
                     if (uri != null && uri.toString().contains("?")) {
                         // This is the same first-launch rule as the tracking-code helper. Without
                         // a query, the channel is "Direct" when IS_TRACKING_FIRST_LAUNCH is true
@@ -706,15 +708,15 @@ public class DeepLinkingHandler {
                 contextData.put("myapp.channelvalue7", channelValue);
                 contextData.put("myapp.channeldetail7", channelDetail);
 
-                SharedPreferences.Editor spEditor = SharedPrefUtils.getPref(activity).edit();
+                SharedPreferences.Editor spEditor = PrefsHelper.getPrefs(activity).edit();
                 // The times are stored as ints in yyyyMMddHH form. A ten-digit value fits only
                 // while it stays at or below Integer.MAX_VALUE, 2147483647.
-                spEditor.putInt("marketingchannel_sevendaysupdatetime", Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 7)));
+                spEditor.putInt("marketingchannel_sevendaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
                 spEditor.putString("marketingchannel_sevendayschannelvalue", channelValue);
                 spEditor.putString("marketingchannel_sevendayschanneldetail", channelDetail);
                 // The "onedays" keys are computed with 30 and the "sevendays" keys with 7. Both
                 // pairs get the same channel value and detail.
-                spEditor.putInt("marketingchannel_onedaysupdatetime", Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 30)));
+                spEditor.putInt("marketingchannel_onedaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
                 spEditor.putString("marketingchannel_onedayschannelvalue", channelValue);
                 spEditor.putString("marketingchannel_onedayschanneldetail", channelDetail);
                 spEditor.apply();
@@ -905,7 +907,7 @@ public class DeepLinkingHandler {
                 if (campInfo.containsKey("utm_source") && !campInfo.get("utm_source").equals("")) {
                     trackingCode = trackingCode + campInfo.get("utm_source");
                     contextData.put("utm_source", campInfo.get("utm_source"));
-                    Constants.currentUtmSource = campInfo.get("utm_source");
+                    AppConfig.pendingReferrer = campInfo.get("utm_source");
                 }
                 trackingCode = trackingCode + ":";
 
@@ -951,7 +953,7 @@ public class DeepLinkingHandler {
             }
         } else {
             // Without a query, the same first-launch rule gives "Direct" or "SEO".
-            if (SharedPrefUtils.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
+            if (PrefsHelper.getBoolean(activity, "IS_TRACKING_FIRST_LAUNCH", false)) {
                 return "Direct";
             } else {
                 return "SEO";
@@ -996,7 +998,7 @@ public class DeepLinkingHandler {
      * @return the flag
      */
     private boolean loginCheck() {
-        return SharedPrefUtils.getBoolean(activity, "login_status_new", false) || takeMeToLogin();
+        return PrefsHelper.getBoolean(activity, "login_status_new", false) || takeMeToLogin();
     }
 
     /**
@@ -1017,7 +1019,7 @@ public class DeepLinkingHandler {
      */
     private boolean myAccountLoginCheck(String orderId, String return_id, String action) {
         // Returns true only when logged in. Otherwise it opens login and returns false.
-        return SharedPrefUtils.getBoolean(activity, "login_status_new", false) || myAccountTakeMeToLogin(orderId, return_id, action);
+        return PrefsHelper.getBoolean(activity, "login_status_new", false) || myAccountTakeMeToLogin(orderId, return_id, action);
     }
 
     /**

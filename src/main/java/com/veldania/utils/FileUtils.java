@@ -100,7 +100,7 @@ public class FileUtils {
                 return file.delete();
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
 
         return false;
@@ -157,7 +157,7 @@ public class FileUtils {
             }
             is.close();
         } catch (IOException e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         return bo.toString();
     }
@@ -169,17 +169,17 @@ public class FileUtils {
     public static void appendLine(String text, String dirPath, String fileName) {
         File dir = new File(dirPath);
         if (!dir.exists()) {
-            ErrorLogger.logDebug("is directory created: " + dir.mkdir());
+            LogUtils.logDebug("is directory created: " + dir.mkdir());
         }
 
         File logFile = new File(dirPath, fileName);
         if (logFile.exists()) {
-            ErrorLogger.logDebug("is file deleted: " + logFile.delete());
+            LogUtils.logDebug("is file deleted: " + logFile.delete());
         }
 
         if (!logFile.exists()) {
             try {
-                ErrorLogger.logDebug("is file created: " + logFile.createNewFile());
+                LogUtils.logDebug("is file created: " + logFile.createNewFile());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -19,17 +19,17 @@ public class HomeUtils {
 			public String parseData(String json) throws JSONException {
 				try {
 					JSONObject data = JsonUtils.getJsonObject("data", new JSONObject(json));
-					return JsonUtils.getString("zone", data);
+					return JsonUtils.optString("zone", data);
 				} catch (Exception e) {
-					Logger.log(e);
+					LogUtils.logException(e);
 					return null;
 				}
 			}
 
 			@Override
 			public void onResponse(String zoneCode) {
-				if (Utils.objectValidator(zoneCode)) {
-					SharedPrefUtils.setString(context, Constants.currentZoneCode, zoneCode);
+				if (AppUtils2.isNotEmpty(zoneCode)) {
+					PrefsHelper.putString(context, Constants.currentZoneCode, zoneCode);
 				}
 			}
 

@@ -172,7 +172,7 @@ public class JsonUtils {
      * An object value is turned into an array of its object members, e.g. {"x":{..},"y":{..}}
      * gives [{..},{..}]. Any other type gives null.
      */
-    public static JSONArray optJsonArray(String key, JSONObject jsonObj){
+    public static JSONArray getJsonArray(String key, JSONObject jsonObj){
         JSONArray result = null;
 
         try {
@@ -194,7 +194,7 @@ public class JsonUtils {
     /**
      * Unlike the two-argument form, an object value is not converted here and defArr is returned.
      */
-    public static JSONArray optJsonArray(String key, JSONObject jsonObj, JSONArray defArr){
+    public static JSONArray getJsonArray(String key, JSONObject jsonObj, JSONArray defArr){
         JSONArray result = defArr;
 
         try {
@@ -243,7 +243,7 @@ public class JsonUtils {
         return jsonObject;
     }
 
-    public static JSONObject optJsonObject(String key, JSONObject jsonObj){
+    public static JSONObject getJsonObject(String key, JSONObject jsonObj){
         JSONObject result = null;
 
         try {
@@ -258,7 +258,7 @@ public class JsonUtils {
         return result;
     }
 
-    public static JSONObject optJsonObject(String key, JSONObject jsonObj, JSONObject defObj){
+    public static JSONObject getJsonObject(String key, JSONObject jsonObj, JSONObject defObj){
         JSONObject result = defObj;
 
         try {
@@ -293,7 +293,7 @@ public class JsonUtils {
     /**
      * A present but non-numeric value fails in getLong and leaves defValue.
      */
-    public static long optLong(String key, JSONObject jsonObj, long defValue){
+    public static long getLong(String key, JSONObject jsonObj, long defValue){
         long result = defValue;
         try {
             if(jsonObj!=null && jsonObj.has(key)) {
@@ -382,7 +382,7 @@ public class JsonUtils {
      * jsonObj must not be null, because only JSONException is caught. A null value removes the key
      * instead of storing it.
      */
-    public static void putSafe(String key, Object value, JSONObject jsonObj){
+    public static void putData(String key, Object value, JSONObject jsonObj){
         try {
             jsonObj.put(key, value);
         } catch (JSONException e) {

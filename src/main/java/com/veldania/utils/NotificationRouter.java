@@ -45,7 +45,7 @@ public class NotificationRouter {
             navigated = false;
             Intent intent = activity.getIntent();
             deepLinkUri = intent.getData();
-            UtmUtils.saveUtmSource(activity, deepLinkUri);
+            AppUtils.saveUtmSource(activity, deepLinkUri);
             String activityNotification = null;
             String view = null;
             if (b != null && !b.containsKey("entry_point")) {
@@ -53,65 +53,65 @@ public class NotificationRouter {
 
                 if (b.containsKey("message")) {
                     activityNotification = b.getString("gcm_alert");
-                    pushBean.setAlert(activityNotification);
+                    pushBean.setTitle(activityNotification);
                 }
 
                 if (b.containsKey("object_id")) {
                     activityNotification = b.getString("object_id");
-                    pushBean.setObjectId(activityNotification);
+                    pushBean.setImageUrl(activityNotification);
                 }
 
                 if (b.containsKey("object_type")) {
                     activityNotification = b.getString("object_type");
-                    pushBean.setObjectType(activityNotification);
+                    pushBean.setMessage(activityNotification);
                 }
 
                 if (b.containsKey("title")) {
                     activityNotification = b.getString("gcm_title");
-                    pushBean.setTitle(activityNotification);
+                    pushBean.setDeepLink(activityNotification);
                 }
 
                 if (b.containsKey("utm_source")) {
-                    pushBean.setUtmSource(b.getString("utm_source"));
+                    pushBean.setType(b.getString("utm_source"));
                 } else {
                     try {
                         if (intent.getDataString() != null && intent.getDataString().contains("appIndexing"))
-                            pushBean.setUtmSource("appIndexing");
+                            pushBean.setType("appIndexing");
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
                 }
 
                 if (b.containsKey("utm_campaign")) {
-                    pushBean.setUtmCampaign(b.getString("utm_campaign"));
+                    pushBean.setChannel(b.getString("utm_campaign"));
                 }
 
                 if (b.containsKey("utm_medium")) {
-                    pushBean.setUtmMedium(b.getString("utm_medium"));
+                    pushBean.setExpiry(b.getString("utm_medium"));
                 }
 
                 if (b.containsKey("utm_content")) {
-                    pushBean.setUtmContent(b.getString("utm_content"));
+                    pushBean.setPayload(b.getString("utm_content"));
                 }
 
                 if (b.containsKey("mcid")) {
-                    pushBean.setMcid(b.getString("mcid"));
+                    pushBean.setCampaignId(b.getString("mcid"));
                 }
 
                 if (b.containsKey("icid")) {
-                    pushBean.setIcid(b.getString("icid"));
+                    pushBean.setTimestamp(b.getString("icid"));
                 }
 
                 if (b.containsKey("feature_type")) {
-                    pushBean.setFeatureType(b.getString("feature_type"));
+                    pushBean.setCategory(b.getString("feature_type"));
                 }
 
                 if (b.containsKey("en")) {
-                    pushBean.setEn(b.getString("en"));
+                    pushBean.setSound(b.getString("en"));
                 }
 
                 if (b.containsKey("utm_term")) {
-                    pushBean.setUtmTerm(b.getString("utm_term"));
+                    pushBean.setPriority(b.getString("utm_term"));
                 }
 
                 if (b.containsKey("view")) {
@@ -119,7 +119,7 @@ public class NotificationRouter {
                 }
 
                 if (b.containsKey("view") && "cart".equalsIgnoreCase(view)) {
-                    Fragment f = AppUtils2.getContainerFragment(activity);
+                    Fragment f = AppUtils2.getCurrentFragment(activity);
                     if (f == null) {
                         f = currFragment;
                     }
@@ -135,7 +135,7 @@ public class NotificationRouter {
                     DeepLinkRouter.getInstance().openOrderFromPush(activity, true, pushBean, b);
                     navigated = true;
                 } else if (b.containsKey("view") && "recently_viewed".equalsIgnoreCase(view)) {
-                    Fragment f = AppUtils2.getContainerFragment(activity);
+                    Fragment f = AppUtils2.getCurrentFragment(activity);
                     if (f == null) {
                         f = currFragment;
                     }
@@ -173,7 +173,7 @@ public class NotificationRouter {
                     navigated = false;
                 } else if (b.containsKey("view") && "cluesbucks".equalsIgnoreCase(view)) {
                     if (b.containsKey("view") && AppUtils2.isNotEmpty(b.getString("page_url"))) {
-                        Fragment f = AppUtils2.getContainerFragment(activity);
+                        Fragment f = AppUtils2.getCurrentFragment(activity);
                         if (f == null) {
                             f = currFragment;
                         }
@@ -189,7 +189,7 @@ public class NotificationRouter {
                     }
                 } else if (b.containsKey("view") && "refer-and-earn".equalsIgnoreCase(view)) {
                     // Logging push notification landing before panel is opened
-                    Fragment f = AppUtils2.getContainerFragment(activity);
+                    Fragment f = AppUtils2.getCurrentFragment(activity);
                     if (f == null) {
                         f = currFragment;
                     }

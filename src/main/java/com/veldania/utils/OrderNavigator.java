@@ -98,9 +98,9 @@ public class OrderNavigator {
         TokenRequester<JSONObject> tokenRequester = new TokenRequester<>(context, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                ErrorLogger.logError(jsonObject.toString());
+                LogUtils.logError(jsonObject.toString());
                 int status = JsonUtils.optInt("status", jsonObject);
-                JSONObject response = JsonUtils.optJsonObject("response", jsonObject);
+                JSONObject response = JsonUtils.getJsonObject("response", jsonObject);
                 boolean success = JsonUtils.optBoolean("success", response);
                 String url = JsonUtils.optString("file", response);
                 // The PDF is fetched only when the top-level status is 200 and response.success is

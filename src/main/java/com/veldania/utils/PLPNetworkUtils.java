@@ -23,7 +23,8 @@ import com.veldania.listener.VolleyListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.parser.PDPParsers;
 import com.veldania.parser.PLPParsers;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.ServiceUrls;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 public class PLPNetworkUtils {
     private static final String TAG = PLPNetworkUtils.class.getName();
     private static PLPNetworkUtils plpNetworkUtils;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
     
     private PLPParsers plpParsers;
     
@@ -58,11 +59,11 @@ public class PLPNetworkUtils {
     {
         // Offline or null-bean calls return before any dialog or request, and no listener callback
         // is made.
-        if (!Utils.checkInternetConnection(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!Utils.objectValidator(getProductHelperBean))
+        if (!AppUtils2.isNotEmpty(getProductHelperBean))
             return;
         
         final String baseUrlType = getProductHelperBean.baseUrlType;
@@ -75,7 +76,7 @@ public class PLPNetworkUtils {
         // back to the caller instead.
         if (volleyListener == null) {
             try {
-                progressDialog = CustomProgressDialog.show(activity);
+                progressDialog = LoadingDialog.show(activity);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -118,9 +119,9 @@ public class PLPNetworkUtils {
             public void onResponse(PLPApiBean plpApiBean) {
                 // progressDialog is a field of the single shared instance, so this dismisses
                 // whichever dialog the most recent getProduct call showed.
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if ("category".equalsIgnoreCase(baseUrlType)) {
-                    if (Utils.objectValidator(plpApiBean)) {
+                    if (AppUtils2.isNotEmpty(plpApiBean)) {
                         // productsCount is compared as a string. On zero, the listener still gets
                         // the bean and the empty state is tracked, and no screen is opened.
                         if ("0".equalsIgnoreCase(plpApiBean.productsCount)) {
@@ -133,7 +134,7 @@ public class PLPNetworkUtils {
                         // A category response with products opens or feeds the list. Without
                         // products it is treated as a category tree. If there are no
                         // metacategories either, nothing is opened and the listener is not called.
-                        if (Utils.objectValidator(plpApiBean.productList) && plpApiBean.productList.size() > 0)
+                        if (AppUtils2.isNotEmpty(plpApiBean.productList) && plpApiBean.productList.size() > 0)
                         {
                             if (isOpenNewPLP) {
                                 openProductListFragment(activity, plpApiBean, baseUrlType, extraVal, sortType, getProductHelperBean);
@@ -145,7 +146,7 @@ public class PLPNetworkUtils {
                             // CategoryAPIResponse. Any other PLPApiBean throws ClassCastException
                             // here.
                             CategoryAPIResponse categoryResponse = (CategoryAPIResponse) plpApiBean;
-                            if (Utils.objectValidator(categoryResponse.metacategoriesList)) {
+                            if (AppUtils2.isNotEmpty(categoryResponse.metacategoriesList)) {
                                 openCategoryListFragment(activity, categoryResponse, extraVal);
                             }
                         }
@@ -156,15 +157,15 @@ public class PLPNetworkUtils {
                         || "similar_search".equalsIgnoreCase(baseUrlType))
                 {
                     if (isOpenNewPLP) {
-                        if (Utils.objectValidator(plpApiBean) && Utils.objectValidator(plpApiBean.productList) && plpApiBean.productList.size() > 0)
+                        if (AppUtils2.isNotEmpty(plpApiBean) && AppUtils2.isNotEmpty(plpApiBean.productList) && plpApiBean.productList.size() > 0)
                         {
                             openProductListFragment(activity, plpApiBean, baseUrlType, extraVal, sortType, getProductHelperBean);
                         } else if ("search".equalsIgnoreCase(baseUrlType)) {
                             Bundle args = new Bundle();
-                            if (Utils.objectValidator(extraVal))
+                            if (AppUtils2.isNotEmpty(extraVal))
                                 args.putString("search_string", extraVal);
                             NPFFragment npfFragment = new NPFFragment();
-                            if (Utils.objectValidator(getProductHelperBean))
+                            if (AppUtils2.isNotEmpty(getProductHelperBean))
                                 args.putParcelable("plp_api_response_object", getProductHelperBean);
                             npfFragment.setArguments(args);
                             ((VeldaniaBaseActivity) activity).addFragment(npfFragment, "no_product_found");
@@ -188,7 +189,7 @@ public class PLPNetworkUtils {
                 if (volleyListener != null) {
                     volleyListener.onError(error);
                 }
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         };
         
@@ -199,10 +200,10 @@ public class PLPNetworkUtils {
         try {
             // Zone and city are appended only when the config flag is on. They fall back to zone
             // "0000" and an empty city.
-            boolean zoneCodeBoosting = SharedPrefUtils.getBoolean(activity, "configCategoryZoneBoosting", false);
+            boolean zoneCodeBoosting = PrefsHelper.getBoolean(activity, "configCategoryZoneBoosting", false);
             if (zoneCodeBoosting) {
-                requestUrl = requestUrl + "&sc_z=" + SharedPrefUtils.getString(activity, Constants.currentZoneCode, "0000")
-                        + "&sc_p=" + SharedPrefUtils.getString(activity, Constants.currentCityId, "");
+                requestUrl = requestUrl + "&sc_z=" + PrefsHelper.getString(activity, Constants.currentZoneCode, "0000")
+                        + "&sc_p=" + PrefsHelper.getString(activity, Constants.currentCityId, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,11 +225,11 @@ public class PLPNetworkUtils {
             // This appends "&new_score=" plus the stored A/B name. With nothing stored it sends
             // "&new_score=" with an empty value.
             requestUrl = requestUrl + runABOnCategory(activity);
-            getProductHelperBean.searchABRequestType = SharedPrefUtils.getString(activity, "category_ab", "");
+            getProductHelperBean.searchABRequestType = PrefsHelper.getString(activity, "category_ab", "");
         } else {
             getProductHelperBean.searchABRequestType = "";
         }
-        if ("search".equalsIgnoreCase(baseUrlType) && SharedPrefUtils.getBoolean(activity, "is_searchHcategory_enable", false)) {
+        if ("search".equalsIgnoreCase(baseUrlType) && PrefsHelper.getBoolean(activity, "is_searchHcategory_enable", false)) {
             requestUrl = requestUrl + "&noCatFilter=1";
         }
         requestUrl = requestUrl + "&app_version=1";
@@ -243,21 +244,21 @@ public class PLPNetworkUtils {
         // Super price needs the logged-in user id
         String userId = "&user_id=0";
         try {
-            boolean loginStatus = SharedPrefUtils.getBoolean(activity, "login_status_new", false);
-            boolean isSuperPriceEnable = SharedPrefUtils.getBoolean(activity, "is_plp_super_price_enabled", false);
+            boolean loginStatus = PrefsHelper.getBoolean(activity, "login_status_new", false);
+            boolean isSuperPriceEnable = PrefsHelper.getBoolean(activity, "is_plp_super_price_enabled", false);
             if (loginStatus && isSuperPriceEnable) {
-                userId = "&user_id=" + SharedPrefUtils.getString(activity, "user_id", "");
+                userId = "&user_id=" + PrefsHelper.getString(activity, "user_id", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         requestUrl = requestUrl + userId;
-        Logger.d("Test12345", "API Final Url = " + requestUrl);
+        LogUtils.logDebugTag("Test12345", "API Final Url = " + requestUrl);
         
         try {
             if ("category".equalsIgnoreCase(baseUrlType) || "getpage".equalsIgnoreCase(baseUrlType)) {
-                String useroffer = SharedPrefUtils.getString(activity, "user_offer", "");
-                if (Utils.objectValidator(useroffer)) {
+                String useroffer = PrefsHelper.getString(activity, "user_offer", "");
+                if (AppUtils2.isNotEmpty(useroffer)) {
                     // The offer text is URL-encoded and appended after the space rewrite, so
                     // replaceAll never touches it. The parameter is only sent for category and
                     // getpage requests with a non-empty offer.
@@ -272,14 +273,14 @@ public class PLPNetworkUtils {
             // If building the offer parameter throws, the request still goes out, just without
             // DM_TEXT.
             request.execute(requestUrl);
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
     
     private String runABOnCategory(Activity context) {
         StringBuilder strABcat = new StringBuilder();
         try {
-            String AB_Name = SharedPrefUtils.getString(context, "category_ab", "");
+            String AB_Name = PrefsHelper.getString(context, "category_ab", "");
             strABcat.append("&");
             strABcat.append("new_score");
             strABcat.append("=");
@@ -294,9 +295,9 @@ public class PLPNetworkUtils {
         NetworkRequest.ResponseListener responseListener = new NetworkRequest.ResponseListener<ProductVariants>() {
             @Override
             public ProductVariants parseData(String response) throws JSONException {
-                JSONObject jsonResponseObject = JsonUtils.getJsonObject(response);
+                JSONObject jsonResponseObject = JsonUtils.parseJsonObject(response);
                 ProductVariants productVariants = new ProductVariants();
-                String status = JsonUtils.getString("status", jsonResponseObject);
+                String status = JsonUtils.optString("status", jsonResponseObject);
                 // Any status other than success returns a ProductVariants with no options list. It
                 // is delivered through onResponse, not onError.
                 if ("success".equalsIgnoreCase(status)) {
@@ -319,7 +320,7 @@ public class PLPNetworkUtils {
             }
         };
         // urlParam is appended as is, so it must carry its own separators.
-        String requestUrl = Constants.PRODUCT_VARIANT + urlParam;
+        String requestUrl = ServiceUrls.productVariantsUrl + urlParam;
         NetworkRequest<String> request = new NetworkRequest<>(activity, String.class, responseListener);
         request.setRequestMethod(0);
         Map<String, String> headers = new HashMap<>();
@@ -344,7 +345,7 @@ public class PLPNetworkUtils {
                         String seoName = sanitizer.getValue("seo_name");
                         extras.putString("seoname", seoName);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             } else if ("search".equalsIgnoreCase(baseUrlType)) {
@@ -363,7 +364,7 @@ public class PLPNetworkUtils {
             extras.putString("base_api_name", baseUrlType);
             extras.putParcelable("plp_api_response", plpApiBean);
             try {
-                if (Utils.objectValidator(getProductHelperBean)) {
+                if (AppUtils2.isNotEmpty(getProductHelperBean)) {
                     extras.putParcelable("plp_api_response_object",getProductHelperBean);
                 }
             } catch (Exception e) {
@@ -416,7 +417,7 @@ public class PLPNetworkUtils {
         NetworkRequest.ResponseListener<PropertyBean> responseListener = new NetworkRequest.ResponseListener<PropertyBean>() {
             @Override
             public PropertyBean parseData(String response) throws JSONException {
-                JSONObject responseObject = JsonUtils.getJsonObject(response);
+                JSONObject responseObject = JsonUtils.parseJsonObject(response);
                 return plpParsers.getProperty(responseObject);
             }
             
@@ -452,20 +453,20 @@ public class PLPNetworkUtils {
             else
                 url = lastSegment;
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
-        String requestUrl = Constants.PROPERTY + url;
+        String requestUrl = ServiceUrls.propertyUrl + url;
         NetworkRequest<String> request = new NetworkRequest<>(activity, String.class, responseListener);
         request.setRequestMethod(0);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         request.setHeader(headers);
-        Logger.d("Test12345", "property url : " + requestUrl);
+        LogUtils.logDebugTag("Test12345", "property url : " + requestUrl);
         request.execute(requestUrl);
     }
     
     public void getSponsoredProductData(final boolean isInHouseAdzone, final Activity activity, final String catID, final boolean isFromFilters, final VolleyListener volleyListener) {
-        int sponsoredDesiredProductCount = SharedPrefUtils.getInt(activity, "config_sponsor_product_count", 0);
+        int sponsoredDesiredProductCount = PrefsHelper.getInt(activity, "config_sponsor_product_count", 0);
         // An id of "0" or "-1", or a configured count of zero or less, returns without any
         // callback, so the listener hears nothing.
         if ("0".equalsIgnoreCase(catID) || "-1".equalsIgnoreCase(catID) || sponsoredDesiredProductCount <= 0)
@@ -508,24 +509,24 @@ public class PLPNetworkUtils {
                 jsonObject.put("tile", sponsoredDesiredProductCount);
                 request.setBody(jsonObject.toString());
             } catch (JSONException e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
-            String sponsoredProductUri = Constants.ApiUrl.GET_ADZONE_PRODUCTS;
+            String sponsoredProductUri = ServiceUrls.adzoneWrapperUrl;
             // The device's Android id is appended as uid to both sponsored request forms.
-            sponsoredProductUri = sponsoredProductUri + "&uid=" + Utils.getAndroidId(activity);
-            Logger.d("Test12", "Sponsered Url = " + sponsoredProductUri);
+            sponsoredProductUri = sponsoredProductUri + "&uid=" + AppUtils2.getAndroidId(activity);
+            LogUtils.logDebugTag("Test12", "Sponsered Url = " + sponsoredProductUri);
             request.execute(sponsoredProductUri);
         } else {
-            String urlBase = SharedPrefUtils.getString(activity, "sponsored_product_base_url", null);
-            if (Utils.objectValidator(urlBase)) {
+            String urlBase = PrefsHelper.getString(activity, "sponsored_product_base_url", null);
+            if (AppUtils2.isNotEmpty(urlBase)) {
                 NetworkRequest<String> request = new NetworkRequest<>(activity, String.class, responseListener);
                 request.setRequestMethod(0);
                 // urlBase becomes part of the format string, so any '%' in it is read as a format
                 // specifier. It must end in '?' or '&'. For example catID "12" and count 4 give
                 // "...CID=12&TC=4&CHANNEL=A".
                 String sponsoredProductUri = String.format(urlBase + "CID=%s&TC=%s&CHANNEL=A", catID, sponsoredDesiredProductCount);
-                sponsoredProductUri = sponsoredProductUri + "&uid=" + Utils.getAndroidId(activity);
-                Logger.d("Test12", "Sponsered Url = " + sponsoredProductUri);
+                sponsoredProductUri = sponsoredProductUri + "&uid=" + AppUtils2.getAndroidId(activity);
+                LogUtils.logDebugTag("Test12", "Sponsered Url = " + sponsoredProductUri);
                 request.execute(sponsoredProductUri);
             }
         }
@@ -538,7 +539,7 @@ public class PLPNetworkUtils {
      */
     private String getSortType(String baseUrl) {
         String sortType = null;
-        if (!Utils.objectValidator(baseUrl))
+        if (!AppUtils2.isNotEmpty(baseUrl))
             return sortType;
         
         if (baseUrl.contains("sort_by=sort_price&sort_order=asc")) {
@@ -569,7 +570,7 @@ public class PLPNetworkUtils {
             
             omnituereDataBuilder.omniTrackState(activity);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

@@ -51,12 +51,12 @@ public class PLPUtils {
         } catch (Exception ignore) {
         }
         try {
-            if (Utils.objectValidator(filterString)) {
+            if (AppUtils2.isNotEmpty(filterString)) {
                 // The "?" prefix makes Uri.parse read the decoded filter as a query string, so
                 // fsrc can be looked up by name.
                 String filterFsrcUri = "?" + filterString;
                 Uri filterFsrcValues = Uri.parse(filterFsrcUri);
-                if (Utils.objectValidator(filterFsrcValues.getQueryParameter("fsrc"))) {
+                if (AppUtils2.isNotEmpty(filterFsrcValues.getQueryParameter("fsrc"))) {
                     fsrcTemp = Uri.parse(filterFsrcUri).getQueryParameter("fsrc");
                     // fsrc is taken out here so that it is added back only once, at the end,
                     // merged with the sources of newly selected filters.
@@ -67,11 +67,11 @@ public class PLPUtils {
             e.printStackTrace();
         }
         boolean fsrcIsFilled = false;
-        if (Utils.objectValidator(mKeyItems)) {
+        if (AppUtils2.isNotEmpty(mKeyItems)) {
             for (FilterKeyBean mkey : mKeyItems) {
                 ArrayList<MetacategoriesBean> mItems = mkey.filterItemList;
                 int mCount = 0;
-                if (Utils.objectValidator(mItems)) {
+                if (AppUtils2.isNotEmpty(mItems)) {
                     for (int i = 0; i < mItems.size(); i++) {
                         MetacategoriesBean mItem = mItems.get(i);
                         String mItemID;
@@ -84,13 +84,13 @@ public class PLPUtils {
                         }
                         if (mItem.isSelected) {
                             if (trackingfilter) {
-                                if (Utils.objectValidator(filter_Request_String)) {
+                                if (AppUtils2.isNotEmpty(filter_Request_String)) {
                                     filter_Request_String += ",Filter|" + mkey.filterName + ";" + mItem.categoryName + "@@#@@" + mItem.digital_tracking_id + "-" + mItem.digital_tracking_type + "-" + mItem.id;
                                 } else {
                                     filter_Request_String = "Filter|" + mkey.filterName + ";" + mItem.categoryName + "@@#@@" + mItem.digital_tracking_id + "-" + mItem.digital_tracking_type + "-" + mItem.id;
                                 }
                             } else {
-                                if (Utils.objectValidator(filterString)) {
+                                if (AppUtils2.isNotEmpty(filterString)) {
                                     try {
                                         // A selected item is removed from the carried-over string
                                         // so that it is not appended twice, once here and once
@@ -100,7 +100,7 @@ public class PLPUtils {
                                             // getSplitString puts "&" before every piece it keeps,
                                             // so the first one is stripped; the later "&" +
                                             // filterString would otherwise produce "&&".
-                                            if (Utils.objectValidator(filterString) && filterString.startsWith("&")) {
+                                            if (AppUtils2.isNotEmpty(filterString) && filterString.startsWith("&")) {
                                                 filterString = filterString.substring(1);
                                             }
                                         } catch (Exception ignored) {
@@ -119,7 +119,7 @@ public class PLPUtils {
                             // An unselected item is removed from the carried-over string so that a
                             // filter the user cleared does not survive in the leftover.
                             try {
-                                if (Utils.objectValidator(filterString)) {
+                                if (AppUtils2.isNotEmpty(filterString)) {
                                     String filterItem = mkey.filterKey + "=" + mItemID;
                                     filterString = getSplitString(filterString, filterItem);
                                 }
@@ -147,15 +147,15 @@ public class PLPUtils {
                 }
             }
         }
-        if (Utils.objectValidator(mCategoryItems) || trackingfilter) {
-            if (Utils.objectValidator(mCategoryItems)) {
+        if (AppUtils2.isNotEmpty(mCategoryItems) || trackingfilter) {
+            if (AppUtils2.isNotEmpty(mCategoryItems)) {
                 // This is declared outside the loop, so once a category is selected it stays true
                 // for all later category keys.
                 boolean fsrcIsCategory = false;
                 for (FilterKeyBean mkey : mCategoryItems) {
                     ArrayList<MetacategoriesBean> mItems = mkey.filterItemList;
                     int mCount = 0;
-                    if (Utils.objectValidator(mItems)) {
+                    if (AppUtils2.isNotEmpty(mItems)) {
                         for (int i = 0; i < mItems.size(); i++) {
                             MetacategoriesBean mItem = mItems.get(i);
                             String mItemID;
@@ -166,7 +166,7 @@ public class PLPUtils {
                             }
                             if (mItem.isSelected) {
                                 if (trackingfilter) {
-                                    if (Utils.objectValidator(filter_Request_String)) {
+                                    if (AppUtils2.isNotEmpty(filter_Request_String)) {
                                         filter_Request_String += ",Filter|" + mkey.filterName + ";" + mItem.categoryName + "@@#@@" + mItem.digital_tracking_id + "-" + mItem.digital_tracking_type + "-" + mItem.id;
                                     } else {
                                         filter_Request_String = "Filter|" + mkey.filterName + ";" + mItem.categoryName + "@@#@@" + mItem.digital_tracking_id + "-" + mItem.digital_tracking_type + "-" + mItem.id;
@@ -181,7 +181,7 @@ public class PLPUtils {
                                 }
                             } else {
                                 try {
-                                    if (Utils.objectValidator(filterString)) {
+                                    if (AppUtils2.isNotEmpty(filterString)) {
                                         String filterItem = mkey.filterKey + "=" + mItemID;
                                         filterString = getSplitString(filterString, filterItem);
                                     }
@@ -207,10 +207,10 @@ public class PLPUtils {
         }
         // Tracking output carries neither the leftover filter nor fsrc.
         if (!trackingfilter) {
-            if (Utils.objectValidator(filterString)) {
+            if (AppUtils2.isNotEmpty(filterString)) {
                 filter_Request_String += "&" + filterString;
             }
-            if (Utils.objectValidator(fsrcTemp)) {
+            if (AppUtils2.isNotEmpty(fsrcTemp)) {
                 filter_Request_String += "&fsrc=" + fsrcTemp;
             }
         }
@@ -282,7 +282,7 @@ public class PLPUtils {
             StringBuffer buffer = new StringBuffer();
             String[] items = str.split("&");
             for (int i = 0; i < items.length; i++) {
-                if (Utils.objectValidator(items[i]) && !stringToFilter.equalsIgnoreCase(items[i])) {
+                if (AppUtils2.isNotEmpty(items[i]) && !stringToFilter.equalsIgnoreCase(items[i])) {
                     buffer.append("&" + items[i]);
                 }
             }

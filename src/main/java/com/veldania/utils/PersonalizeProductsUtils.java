@@ -55,13 +55,13 @@ public class PersonalizeProductsUtils {
             @Override
             public PersonalizeParentBean parseData(String response) throws JSONException {
                 PersonalizeParentBean personalizeParentBean = null;
-                if (Utils.objectValidator(response)) {
+                if (AppUtils2.isNotEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     //checking success key value
                     if (jsonObject.has("status")) {
-                        int status = JsonUtils.getInt("status", jsonObject);
-                        String message = JsonUtils.getString("message", jsonObject);
-                        if (status == 1 && Utils.objectValidator(message) &&
+                        int status = JsonUtils.optInt("status", jsonObject);
+                        String message = JsonUtils.optString("message", jsonObject);
+                        if (status == 1 && AppUtils2.isNotEmpty(message) &&
                                 message.equalsIgnoreCase("success")) {
                             PersonalizeProductParser personalizeProductParser = new PersonalizeProductParser();
                             personalizeParentBean = personalizeProductParser.parsePersonalizeBean(jsonObject);
@@ -83,12 +83,12 @@ public class PersonalizeProductsUtils {
         };
         // When this guard fails, the caller gets no callback at all, neither a response nor an
         // error.
-        if (Utils.objectValidator(url) && context != null) {
+        if (AppUtils2.isNotEmpty(url) && context != null) {
             NetworkRequest<String> mStringRequest = new NetworkRequest<>(context, String.class, response);
             mStringRequest.setSoaRequest(false);
             mStringRequest.setRetry(true);
             mStringRequest.setRequestMethod(Request.Method.GET);
-            Logger.e("Test123456","getPersonalizeProductsInfo url = "+url);
+            LogUtils.logErrorTag("Test123456","getPersonalizeProductsInfo url = "+url);
             mStringRequest.execute(url);
         }
     }
@@ -102,12 +102,12 @@ public class PersonalizeProductsUtils {
             @Override
             public TrendingProductsBean parseData(String response) throws JSONException {
                 TrendingProductsBean trendingProductsBean = null;
-                if (Utils.objectValidator(response)) {
+                if (AppUtils2.isNotEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     //checking success key value
                     if (jsonObject.has("status")) {
-                        String status = JsonUtils.getString("status", jsonObject);
-                        if (Utils.objectValidator(status) && status.equalsIgnoreCase("success")) {
+                        String status = JsonUtils.optString("status", jsonObject);
+                        if (AppUtils2.isNotEmpty(status) && status.equalsIgnoreCase("success")) {
                             PersonalizeProductParser personalizeProductParser = new PersonalizeProductParser();
                             trendingProductsBean = personalizeProductParser.parseTrendingProducts(jsonObject);
                         }
@@ -126,12 +126,12 @@ public class PersonalizeProductsUtils {
                 volleyListener.onError(error);
             }
         };
-        if (Utils.objectValidator(url) && context != null) {
+        if (AppUtils2.isNotEmpty(url) && context != null) {
             NetworkRequest<String> mStringRequest = new NetworkRequest<>(context, String.class, response);
             // Soa and retry flags are left at the NetworkRequest defaults here, unlike the
             // personalize and up-sell requests.
             mStringRequest.setRequestMethod(Request.Method.GET);
-            Logger.e("Test123456","personalizeUpSellingRequest url = "+url);
+            LogUtils.logErrorTag("Test123456","personalizeUpSellingRequest url = "+url);
             mStringRequest.execute(url);
         }
     }
@@ -148,12 +148,12 @@ public class PersonalizeProductsUtils {
                                           final PersonalizeListener personalizeListener) {
         // The page id and product id go into the URL built by SOAUrlBuilder.
         String uri = new SOAUrlBuilder().getPersonalizeProductsUrl(pageId, clickedProductOdpID, context);
-        Logger.e("Test123456","personalizeNetworkRequest url = "+uri);
+        LogUtils.logErrorTag("Test123456","personalizeNetworkRequest url = "+uri);
         getPersonalizeProductsInfo(context, uri, new VolleyListener() {
             @Override
             public void onResponse(VolleyResponse response) {
                 PersonalizeParentBean personalizeParentBean = (PersonalizeParentBean) response;
-                if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeListener))
+                if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeListener))
                     personalizeListener.loadPersonalizeBlock(personalizeParentBean);
             }
 
@@ -177,7 +177,7 @@ public class PersonalizeProductsUtils {
             @Override
             public void onResponse(VolleyResponse response) {
                 PersonalizeParentBean personalizeParentBean = (PersonalizeParentBean) response;
-                if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeListener))
+                if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeListener))
                     personalizeListener.loadPersonalizeBlock(personalizeParentBean);
             }
 
@@ -198,12 +198,12 @@ public class PersonalizeProductsUtils {
      */
     public void personalizeBestSellingRequest(Context context, String pageId, final PersonalizeListener personalizeListener) {
         String uri = new SOAUrlBuilder().getBestSellingProductUrl(pageId, context);
-        Logger.e("Test123456","personalizeBestSellingRequest url = "+uri);
+        LogUtils.logErrorTag("Test123456","personalizeBestSellingRequest url = "+uri);
         getPersonalizeProductsInfo(context, uri, new VolleyListener() {
             @Override
             public void onResponse(VolleyResponse response) {
                 PersonalizeParentBean personalizeParentBean = (PersonalizeParentBean) response;
-                if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeListener))
+                if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeListener))
                     personalizeListener.loadPersonalizeBlock(personalizeParentBean);
             }
 
@@ -227,14 +227,14 @@ public class PersonalizeProductsUtils {
                                                   final PersonalizeListener personalizeListener) {
         final String url = Constants.TRENDING_PRODUCTS_URL + "&type_key="
                 + typeKey + "&date=" + hours + "&hour=" + date;
-        Logger.e("Test123456","personalizeTrendingNetworkRequest url = "+url);
+        LogUtils.logErrorTag("Test123456","personalizeTrendingNetworkRequest url = "+url);
         getTrendingProductsInfo(context, url, new VolleyListener() {
             @Override
             public void onResponse(VolleyResponse response) {
                 TrendingProductsBean trendingProductsBean = (TrendingProductsBean) response;
                 // A trending block is shown only when the list has at least one product; an empty
                 // result shows nothing.
-                if (Utils.objectValidator(trendingProductsBean) && Utils.objectValidator(trendingProductsBean.productsList) &&
+                if (AppUtils2.isNotEmpty(trendingProductsBean) && AppUtils2.isNotEmpty(trendingProductsBean.productsList) &&
                         trendingProductsBean.productsList.size() > 0) {
                     personalizeListener.loadPersonalizeBlock(trendingProductsBean);
                 }
@@ -257,12 +257,12 @@ public class PersonalizeProductsUtils {
     public void personalizeUpSellingRequest(final Context context, String[] productIds,
                                             final PersonalizeListener<PersonalizeUpSellParentBean> personalizeListener) {
         String uri = new SOAUrlBuilder().getUpSellingProductUrl(productIds, context);
-        Logger.e("Test123456","personalizeUpSellingRequest url = "+uri);
+        LogUtils.logErrorTag("Test123456","personalizeUpSellingRequest url = "+uri);
         getUpSellProductInfo(context, uri, new VolleyListener() {
             @Override
             public void onResponse(VolleyResponse response) {
                 PersonalizeUpSellParentBean personalizeUpSellParentBean = (PersonalizeUpSellParentBean) response;
-                if (Utils.objectValidator(personalizeUpSellParentBean) && Utils.objectValidator(personalizeListener))
+                if (AppUtils2.isNotEmpty(personalizeUpSellParentBean) && AppUtils2.isNotEmpty(personalizeListener))
                     personalizeListener.loadPersonalizeBlock(personalizeUpSellParentBean);
             }
 
@@ -289,12 +289,12 @@ public class PersonalizeProductsUtils {
             @Override
             public PersonalizeUpSellParentBean parseData(String response) throws JSONException {
                 PersonalizeUpSellParentBean personalizeUpSellParentBean = null;
-                if (Utils.objectValidator(response)) {
+                if (AppUtils2.isNotEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     //checking success key value
                     if (jsonObject.has("status")) {
-                        String status = JsonUtils.getString("status", jsonObject);
-                        int code = JsonUtils.getInt("code", jsonObject);
+                        String status = JsonUtils.optString("status", jsonObject);
+                        int code = JsonUtils.optInt("code", jsonObject);
                         if (code == 200) {
                             if (status.equals("success")) {
                                 if (jsonObject.has("data")) {
@@ -304,7 +304,7 @@ public class PersonalizeProductsUtils {
                                         // abFlag is read from the top-level object, not from the
                                         // data array, and passed along with it.
                                         personalizeUpSellParentBean = productParser.parseUpSellingBean(jsonArray,
-                                                JsonUtils.getInt("abFlag", jsonObject));
+                                                JsonUtils.optInt("abFlag", jsonObject));
                                     }
                                 }
                             }
@@ -324,7 +324,7 @@ public class PersonalizeProductsUtils {
                 volleyListener.onError(error);
             }
         };
-        if (Utils.objectValidator(url) && context != null) {
+        if (AppUtils2.isNotEmpty(url) && context != null) {
             NetworkRequest<String> mStringRequest = new NetworkRequest<>(context, String.class, response);
             mStringRequest.setSoaRequest(false);
             mStringRequest.setRetry(true);
@@ -374,7 +374,7 @@ public class PersonalizeProductsUtils {
                     .setMyAppReco(myAppReco)
                     .omniTrackAction(context, true);
         } catch (Exception ignored) {
-            Logger.log(ignored);
+            LogUtils.logException(ignored);
         }
     }
 

@@ -151,7 +151,7 @@ public class PrefsHelper {
      *
      * @return boolean
      */
-    public static boolean putLong(Context context, String key, Long val) {
+    public static boolean putLong(Context context, String key, long val) {
         try {
             SharedPreferences pref = context.getSharedPreferences(
                     "veldania", Context.MODE_PRIVATE);

@@ -9,16 +9,16 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.PDP.AppliedCBbean;
-import com.veldania.bean.PDP.CodInfoBean;
-import com.veldania.bean.PDP.DeliveryInfoBean;
-import com.veldania.bean.PDP.EMIBean;
+import com.veldania.bean.pdp.CodInfoBean;
+import com.veldania.bean.pdp.DeliveryInfoBean;
+import com.veldania.bean.pdp.EMIBean;
 import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
-import com.veldania.bean.PDP.MerchantInfoBean;
-import com.veldania.bean.PDP.MoreSellersInfoBean;
-import com.veldania.bean.PDP.PDPFriendsLikerListBean;
+import com.veldania.bean.pdp.MerchantInfoBean;
+import com.veldania.bean.pdp.MoreSellersInfoBean;
+import com.veldania.bean.pdp.PDPFriendsLikerListBean;
 import com.veldania.bean.PDP.ProductFeaturesBean;
-import com.veldania.bean.PDP.ProductInfoBean;
-import com.veldania.bean.PDP.SizeChartBean;
+import com.veldania.bean.pdp.ProductInfoBean;
+import com.veldania.bean.pdp.SizeChartBean;
 import com.veldania.bean.PDP.SponseredProductsBean;
 import com.veldania.bean.RatingAndReviewBean;
 import com.veldania.fragments.MerchantDetailsFragment;
@@ -35,7 +35,8 @@ import com.veldania.parser.EmiParser;
 import com.veldania.parser.MerchantInfoParser;
 import com.veldania.parser.MoreSellerInfoParser;
 import com.veldania.parser.PDPParsers;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ProductDetailUtils {
     private static final String TAG = ProductDetailUtils.class.getName();
     private static ProductDetailUtils productDetailUtils;
     private Context mContext;
-    private CustomProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     private ProductDetailUtils(Context mContext) {
         this.mContext = mContext;
@@ -74,7 +75,7 @@ public class ProductDetailUtils {
             @Override
             public ProductInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     return new PDPParsers().getProductInfo(jsonObject, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -95,10 +96,10 @@ public class ProductDetailUtils {
 
         // "0000" is the default when no zone is stored. That value, like an invalid code, leaves
         // the zone parameter off. A stored code of 1234 adds "&zone=1234".
-        String zoneCode = SharedPrefUtils.getString(mContext, Constants.currentZoneCode, "0000");
-        String PRODUCT_INFO_URL = Constants.PRODUCTS_INFO + "&product_id=" + productId + "&app_version=1";
+        String zoneCode = PrefsHelper.getString(mContext, Constants.currentZoneCode, "0000");
+        String PRODUCT_INFO_URL = ServiceUrls.productsInfoUrl + "&product_id=" + productId + "&app_version=1";
 
-        if (Utils.objectValidator(zoneCode)) {
+        if (AppUtils2.isNotEmpty(zoneCode)) {
             if (!zoneCode.equalsIgnoreCase("0000")) {
                 PRODUCT_INFO_URL += "&zone=" + zoneCode;
             }
@@ -106,7 +107,7 @@ public class ProductDetailUtils {
         }
         // sc_p is always appended, even with no stored city id. In that case the URL ends in
         // "&sc_p=".
-        PRODUCT_INFO_URL = PRODUCT_INFO_URL + "&sc_p=" + SharedPrefUtils.getString(mContext, Constants.currentCityId, "");
+        PRODUCT_INFO_URL = PRODUCT_INFO_URL + "&sc_p=" + PrefsHelper.getString(mContext, Constants.currentCityId, "");
 
         NetworkRequest<String> networkRequest1 = new NetworkRequest<>(mContext, String.class, networkRequest);
         networkRequest1.setRequestMethod(Request.Method.GET);
@@ -122,7 +123,7 @@ public class ProductDetailUtils {
             @Override
             public ProductInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     return new PDPParsers().getProductInfo(jsonObject, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -141,7 +142,7 @@ public class ProductDetailUtils {
             }
         };
 
-        String PRODUCT_INFO_URL = Constants.GET_PRODUCTS_INFO + "&product_id=" + productId + "&platform=A";
+        String PRODUCT_INFO_URL = ServiceUrls.productInfoUrl + "&product_id=" + productId + "&platform=A";
 
         NetworkRequest<String> networkRequest1 = new NetworkRequest<>(mContext, String.class, networkRequest);
         JSONObject jsonObject = new JSONObject();
@@ -167,7 +168,7 @@ public class ProductDetailUtils {
             @Override
             public ProductInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     return new PDPParsers().getProductInfo(jsonObject, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -186,7 +187,7 @@ public class ProductDetailUtils {
             }
         };
 
-        String PRODUCT_INFO_URL = Constants.GET_PRODUCTS_INFO + "&product_id=" + productId + "&platform=A";
+        String PRODUCT_INFO_URL = ServiceUrls.productInfoUrl + "&product_id=" + productId + "&platform=A";
 
         NetworkRequest<String> networkRequest1 = new NetworkRequest<>(mContext, String.class, networkRequest);
         JSONObject jsonObject = new JSONObject();
@@ -206,14 +207,14 @@ public class ProductDetailUtils {
             @Override
             public ProductFeaturesBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     // Success requires status "1" and a data array. Anything else yields null.
                     if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("1")) {
                         JSONArray jsonArray = JsonUtils.getJsonArray("data", jsonObject);
                         if (jsonArray != null) {
                             ProductFeaturesBean bean = new ProductFeaturesBean();
                             String[] productFeaturesArray = new PDPParsers().getNewProductFeature(jsonArray);
-                            if (Utils.objectValidator(productFeaturesArray)) {
+                            if (AppUtils2.isNotEmpty(productFeaturesArray)) {
                                 // Expects at least three entries in order: features, key features,
                                 // tracking data. A shorter array keeps whatever was assigned
                                 // before the index error, so a length of 2 leaves tracking data
@@ -246,7 +247,7 @@ public class ProductDetailUtils {
             }
         };
 
-        String PRODUCTS_FEATURES_URL = Constants.PRODUCTS_FEATURES + "&product_id=" + productId;
+        String PRODUCTS_FEATURES_URL = ServiceUrls.productFeaturesUrl + "&product_id=" + productId;
         NetworkRequest<String> productFeatures = new NetworkRequest<>(mContext, String.class, iResponseParser);
         productFeatures.setRequestMethod(Request.Method.GET);
         productFeatures.execute(PRODUCTS_FEATURES_URL);
@@ -257,8 +258,8 @@ public class ProductDetailUtils {
             @Override
             public RatingAndReviewBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
-                    String message = JsonUtils.getString("message", jsonObject);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
+                    String message = JsonUtils.optString("message", jsonObject);
                     if (message.equalsIgnoreCase("success")) {
                         JSONObject dataObject = JsonUtils.getJsonObject("data", jsonObject);
                         if (dataObject != null) {
@@ -284,7 +285,7 @@ public class ProductDetailUtils {
 
         // The useful, rated and detail_rating flags are always sent. pageNumber is passed through
         // as given.
-        String REVIEWS_URL = Constants.PRODUCTS_REVIEW_DETAILS + "&pid=" + productId + "&object_type=P" + "&useful=1" + "&rated=1" + "&detail_rating=1" + "&page=" + pageNumber;
+        String REVIEWS_URL = ServiceUrls.reviewDetailsUrl + "&pid=" + productId + "&object_type=P" + "&useful=1" + "&rated=1" + "&detail_rating=1" + "&page=" + pageNumber;
         // 0 means no filter. Any other value is sent as-is, for example "&filter=3".
         if (filters != 0) {
             REVIEWS_URL += "&filter=" + filters;
@@ -299,12 +300,12 @@ public class ProductDetailUtils {
             @Override
             public EMIBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     // Requires status "success". Only the first element of the response array is
                     // parsed, and further options are ignored.
                     if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")) {
                         JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
-                        if (Utils.objectValidator(jsonArray)) {
+                        if (AppUtils2.isNotEmpty(jsonArray)) {
                             return new EmiParser().parseEmiOptions(jsonArray.getJSONObject(0));
                         }
                     }
@@ -327,7 +328,7 @@ public class ProductDetailUtils {
 
         // productsIds and cartTotal are concatenated unencoded, so callers pass them already in
         // URL form.
-        String EMI_URL = Constants.EMI_OPTIONS + "&product_id_string=" + productsIds + "&carttotal=" + cartTotal;
+        String EMI_URL = ServiceUrls.emiOptionsUrl + "&product_id_string=" + productsIds + "&carttotal=" + cartTotal;
         NetworkRequest<String> emiDetails = new NetworkRequest<>(mContext, String.class, requestManagerListener);
         emiDetails.setRequestMethod(Request.Method.GET);
         emiDetails.execute(EMI_URL);
@@ -339,15 +340,15 @@ public class ProductDetailUtils {
             @Override
             public MerchantInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")) {
                         JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
-                        if (Utils.objectValidator(jsonObject1)) {
+                        if (AppUtils2.isNotEmpty(jsonObject1)) {
                             return new MerchantInfoParser().parseMerchantInfo(jsonObject1);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -362,17 +363,17 @@ public class ProductDetailUtils {
                 volleyListener.onError(volleyError);
             }
         };
-        String zoneCode = SharedPrefUtils.getString(mContext, Constants.currentZoneCode, "0000");
+        String zoneCode = PrefsHelper.getString(mContext, Constants.currentZoneCode, "0000");
         // The seller id is appended directly onto MERCHANT_INFO, with no key or separator added
         // here.
-        String MERCHANT_URL = Constants.MERCHANT_INFO + sellerId;
-        if (Utils.objectValidator(zoneCode)) {
+        String MERCHANT_URL = ServiceUrls.merchantInfoUrl + sellerId;
+        if (AppUtils2.isNotEmpty(zoneCode)) {
             if (!zoneCode.equalsIgnoreCase("0000")) {
                 MERCHANT_URL += "&zone=" + zoneCode;
             }
 
         }
-        MERCHANT_URL = MERCHANT_URL + "&sc_p=" + SharedPrefUtils.getString(mContext, Constants.currentCityId, "");
+        MERCHANT_URL = MERCHANT_URL + "&sc_p=" + PrefsHelper.getString(mContext, Constants.currentCityId, "");
 
         NetworkRequest<String> merchantInfo = new NetworkRequest<>(mContext, String.class, requestManagerListener);
         merchantInfo.setRequestMethod(Request.Method.GET);
@@ -404,20 +405,20 @@ public class ProductDetailUtils {
             }
         };
 
-        String zoneCode = SharedPrefUtils.getString(mContext, Constants.currentZoneCode, "0000");
+        String zoneCode = PrefsHelper.getString(mContext, Constants.currentZoneCode, "0000");
 
-        String MORE_SELLERS_INFO = Constants.MORE_SELLERS_INFO + companyId;
-        if (Utils.objectValidator(zoneCode)) {
+        String MORE_SELLERS_INFO = ServiceUrls.productMoreSellersUrl + companyId;
+        if (AppUtils2.isNotEmpty(zoneCode)) {
             if (!zoneCode.equalsIgnoreCase("0000")) {
                 MORE_SELLERS_INFO += "&zone=" + zoneCode;
             }
         }
         // The pincode is sent only when it passes validation. The zone follows the same "0000"
         // rule as getProductInfo.
-        if (Utils.objectValidator(userPincode)) {
+        if (AppUtils2.isNotEmpty(userPincode)) {
             MORE_SELLERS_INFO += "&pincode=" + userPincode;
         }
-        MORE_SELLERS_INFO = MORE_SELLERS_INFO + "&sc_p=" + SharedPrefUtils.getString(mContext, Constants.currentCityId, "");
+        MORE_SELLERS_INFO = MORE_SELLERS_INFO + "&sc_p=" + PrefsHelper.getString(mContext, Constants.currentCityId, "");
         NetworkRequest<String> serverRequest = new NetworkRequest<>(mContext, String.class, networkListener);
         serverRequest.execute(MORE_SELLERS_INFO);
         serverRequest.setRequestMethod(Request.Method.GET);
@@ -429,15 +430,15 @@ public class ProductDetailUtils {
             @Override
             public DeliveryInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")) {
                         JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
-                        if (Utils.objectValidator(jsonObject1)) {
+                        if (AppUtils2.isNotEmpty(jsonObject1)) {
                             return new DeliveryInfoParser().parseDeliveryInfo(jsonObject1);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -455,10 +456,10 @@ public class ProductDetailUtils {
         NetworkRequest<String> serverRequest = new NetworkRequest<>(mContext, String.class, networkListener);
         // The pincode is appended directly after pin_api, and the product ids follow as
         // product_ids.
-        String DELIVERY_URL = Constants.pin_api + userPincode + "&product_ids=" + productsIds;
-        String visiterId = SharedPrefUtils.getString(mContext, "omniture_visiter_marketing_id", "");
+        String DELIVERY_URL = ServiceUrls.deliveryLocationUrl + userPincode + "&product_ids=" + productsIds;
+        String visiterId = PrefsHelper.getString(mContext, "omniture_visiter_marketing_id", "");
         // The visitor id is added only when one is stored under this preference key.
-        if (Utils.objectValidator(visiterId)) {
+        if (AppUtils2.isNotEmpty(visiterId)) {
             DELIVERY_URL += "&visitor_id=" + visiterId;
         }
         serverRequest.execute(DELIVERY_URL);
@@ -474,7 +475,7 @@ public class ProductDetailUtils {
         networkRequest.setRequestMethod(Request.Method.GET);
         networkRequest.setRetry(true);
         networkRequest.setSoaRequest(true);
-        networkRequest.execute(Constants.ApiUrl.SIZE_CHART + "&product_id=" + productId);
+        networkRequest.execute(ServiceUrls.sizeChartUrl + "&product_id=" + productId);
     }
 
     /**
@@ -495,7 +496,7 @@ public class ProductDetailUtils {
             if (response != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int status = JsonUtils.getInt("status", jsonObject);
+                    int status = JsonUtils.optInt("status", jsonObject);
                     if (status == 1) {
                         JSONObject dataObject = JsonUtils.getJsonObject("data", jsonObject);
                         if (dataObject != null) {
@@ -504,14 +505,14 @@ public class ProductDetailUtils {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
 
         @Override
         public void onError(VolleyError volleyError) {
-            Logger.e(volleyError.getMessage());
+            LogUtils.logError(volleyError.getMessage());
         }
 
         @Override
@@ -524,7 +525,7 @@ public class ProductDetailUtils {
         Videos sizeChart = new Videos(networkRequestListener);
         NetworkRequest<String> networkRequest = new NetworkRequest<>(context, String.class, sizeChart);
         networkRequest.setRequestMethod(Request.Method.GET);
-        networkRequest.execute(Constants.ApiUrl.PRODUCT_VIDEOS + "&pid=" + productId);
+        networkRequest.execute(ServiceUrls.productVideosUrl + "&pid=" + productId);
     }
 
     /**
@@ -540,14 +541,14 @@ public class ProductDetailUtils {
 
         @Override
         public void onResponse(String response) {
-            if (Utils.objectValidator(response)) {
+            if (AppUtils2.isNotEmpty(response)) {
                 videoUrl.onResponse(response, 0);
             }
         }
 
         @Override
         public void onError(VolleyError volleyError) {
-            Logger.e(volleyError.getMessage());
+            LogUtils.logError(volleyError.getMessage());
         }
 
         @Override
@@ -570,20 +571,20 @@ public class ProductDetailUtils {
                     JSONObject jObj = new JSONObject(s);
                     // Status is compared here as the number 200. Other endpoints in this class
                     // compare status as the strings "1", "200" or "success".
-                    if (JsonUtils.getInt("status", jObj) == 200) {
+                    if (JsonUtils.optInt("status", jObj) == 200) {
                         JSONObject obj = JsonUtils.getJsonObject("response", jObj);
                         JSONObject obj1 = JsonUtils.getJsonObject("cb_balance_details", obj);
-                        bbean.cbBalance = JsonUtils.getInt("non_cb_plus_total", obj1);
-                        bbean.cbPlusBalance = JsonUtils.getInt("cb_plus_total", obj1);
+                        bbean.cbBalance = JsonUtils.optInt("non_cb_plus_total", obj1);
+                        bbean.cbPlusBalance = JsonUtils.optInt("cb_plus_total", obj1);
                         JSONObject obj2 = JsonUtils.getJsonObject("user_cb_applicable_data", obj1);
-                        bbean.totalApplicable = JsonUtils.getInt("user_total_cb_applicable", obj2);
-                        bbean.applicableCb = JsonUtils.getInt("non_cb_plus_total_applicable", obj2);
-                        bbean.applicableCbPlus = JsonUtils.getInt("cb_plus_total_applicable", obj2);
-                        bbean.defaultMsg = JsonUtils.getString("default_msg", obj2);
-                        bbean.segmentMsg = JsonUtils.getString("segment_msg", obj2);
+                        bbean.totalApplicable = JsonUtils.optInt("user_total_cb_applicable", obj2);
+                        bbean.applicableCb = JsonUtils.optInt("non_cb_plus_total_applicable", obj2);
+                        bbean.applicableCbPlus = JsonUtils.optInt("cb_plus_total_applicable", obj2);
+                        bbean.defaultMsg = JsonUtils.optString("default_msg", obj2);
+                        bbean.segmentMsg = JsonUtils.optString("segment_msg", obj2);
                         obj2 = JsonUtils.getJsonObject("user_applicable_configurations", obj1);
-                        bbean.percent = JsonUtils.getInt("percent", obj2);
-                        bbean.maxCap = JsonUtils.getInt("max_cap", obj2);
+                        bbean.percent = JsonUtils.optInt("percent", obj2);
+                        bbean.maxCap = JsonUtils.optInt("max_cap", obj2);
 
                         // obj2 still points at user_applicable_configurations here, so the gold
                         // values come from
@@ -594,10 +595,10 @@ public class ProductDetailUtils {
                         obj2 = JsonUtils.getJsonObject("possible_user_applicable_configurations", obj2);
                         obj2 = JsonUtils.getJsonObject("LCGT", obj2);
                         obj2 = JsonUtils.getJsonObject("user_cb_applicable_data", obj2);
-                        bbean.defaultMsgGold = JsonUtils.getString("default_msg", obj2);
-                        bbean.segmentMsgGold = JsonUtils.getString("segment_msg", obj2);
-                        bbean.applicableCbForGOld = JsonUtils.getInt("non_cb_plus_total_applicable", obj2);
-                        bbean.applicableCbPlusForGold = JsonUtils.getInt("cb_plus_total_applicable", obj2);
+                        bbean.defaultMsgGold = JsonUtils.optString("default_msg", obj2);
+                        bbean.segmentMsgGold = JsonUtils.optString("segment_msg", obj2);
+                        bbean.applicableCbForGOld = JsonUtils.optInt("non_cb_plus_total_applicable", obj2);
+                        bbean.applicableCbPlusForGold = JsonUtils.optInt("cb_plus_total_applicable", obj2);
 
                     }
                 } catch (JSONException e) {
@@ -622,7 +623,7 @@ public class ProductDetailUtils {
         NetworkRequest<String> request = new NetworkRequest<>(mContext, String.class, requestManagerListener);
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("user_id", SharedPrefUtils.getString(mContext, "user_id", ""));
+            requestData.put("user_id", PrefsHelper.getString(mContext, "user_id", ""));
             // The segment is "LCGT" when CartUtils reports the LC segment for this user, otherwise
             // "LC". The same "LCGT" key is where the gold values are read in the response.
             if (CartUtils.isLcSegment(mContext)) {
@@ -638,7 +639,7 @@ public class ProductDetailUtils {
         }
         request.setBody(requestData.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.GET_APPLIED_CB);
+        request.execute(ServiceUrls.userCbSegregationUrl);
 
     }
 
@@ -646,13 +647,13 @@ public class ProductDetailUtils {
 
         // No request is sent, and the listener is never called, when the category is missing,
         // blank-checked invalid, "0" or "-1" (after trimming).
-        if (!Utils.objectValidator(categoryId) || categoryId.trim().equals("0") || categoryId.trim().equals("-1"))
+        if (!AppUtils2.isNotEmpty(categoryId) || categoryId.trim().equals("0") || categoryId.trim().equals("-1"))
             return;
         NetworkRequest.ResponseListener<ArrayList<SponseredProductsBean>> responseListener = new NetworkRequest.ResponseListener<ArrayList<SponseredProductsBean>>() {
 
             @Override
             public ArrayList<SponseredProductsBean> parseData(String s) {
-                if (Utils.objectValidator(s)) {
+                if (AppUtils2.isNotEmpty(s)) {
                     if (isInHouseAdzone)
                         return new PDPParsers().parseInHouseSponsoredProductData(activity, s);
                     else
@@ -666,7 +667,7 @@ public class ProductDetailUtils {
                 if (networkRequestListener != null) {
                     // An empty or null result list is reported with code 1 and a null list, the
                     // same as a network error. Code 0 always carries a non-empty list.
-                    if (Utils.objectValidator(sponseredProductsBeans)) {
+                    if (AppUtils2.isNotEmpty(sponseredProductsBeans)) {
                         networkRequestListener.onResponse(sponseredProductsBeans, 0);
                     } else {
                         networkRequestListener.onResponse(null, 1);
@@ -695,20 +696,20 @@ public class ProductDetailUtils {
                 developerData.put("tile", 10);
                 networkRequest.setBody(developerData.toString());
             } catch (JSONException e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
-            String sponseredPorductUrl = Constants.ApiUrl.GET_ADZONE_PRODUCTS + "&user_id=" + SharedPrefUtils.getString(mContext, "user_id", "");
-            sponseredPorductUrl += "&uid=" + Utils.getAndroidId(activity);
+            String sponseredPorductUrl = ServiceUrls.adzoneWrapperUrl + "&user_id=" + PrefsHelper.getString(mContext, "user_id", "");
+            sponseredPorductUrl += "&uid=" + AppUtils2.getAndroidId(activity);
 
-            Logger.d("Test12", "Sponsered Url = " + sponseredPorductUrl);
+            LogUtils.logDebugTag("Test12", "Sponsered Url = " + sponseredPorductUrl);
 
             networkRequest.execute(sponseredPorductUrl);
 
         } else {
             // The non-in-house mode depends on a base URL stored in preferences. If none is
             // stored, nothing is sent and the listener is never called.
-            String sponseredPorductUrl = SharedPrefUtils.getString(activity, "sponsored_product_base_url", null);
-            if (Utils.objectValidator(sponseredPorductUrl)) {
+            String sponseredPorductUrl = PrefsHelper.getString(activity, "sponsored_product_base_url", null);
+            if (AppUtils2.isNotEmpty(sponseredPorductUrl)) {
                 NetworkRequest<String> networkRequest = new NetworkRequest<>(activity, String.class, responseListener);
                 networkRequest.setRequestMethod(Request.Method.GET);
 
@@ -717,9 +718,9 @@ public class ProductDetailUtils {
                 // giving "<base>CID=12&productId=345&pageType=PDP&TC=10&CHANNEL=A&uid=<android
                 // id>".
                 sponseredPorductUrl = sponseredPorductUrl + "CID=%s&productId=%s&pageType=PDP&TC=10&CHANNEL=A&uid=%s";
-                sponseredPorductUrl = String.format(sponseredPorductUrl, categoryId, productId, Utils.getAndroidId(activity));
+                sponseredPorductUrl = String.format(sponseredPorductUrl, categoryId, productId, AppUtils2.getAndroidId(activity));
 
-                Logger.d("Test12", "Sponsered Url = " + sponseredPorductUrl);
+                LogUtils.logDebugTag("Test12", "Sponsered Url = " + sponseredPorductUrl);
 
                 networkRequest.execute(sponseredPorductUrl);
             }
@@ -732,7 +733,7 @@ public class ProductDetailUtils {
      * added only when one is stored.
      */
     public void getCodStatus(Context mContext, String pincode, String productId, final VolleyListener volleyListener) {
-        String user_id = SharedPrefUtils.getString(mContext, "user_id", null);
+        String user_id = PrefsHelper.getString(mContext, "user_id", null);
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray subPro = new JSONArray();
@@ -741,7 +742,7 @@ public class ProductDetailUtils {
             implicitObject.put("user_pincode", pincode);
             subPro.put(implicitObject);
             jsonObject.put("products", subPro);
-            if (Utils.objectValidator(user_id))
+            if (AppUtils2.isNotEmpty(user_id))
                 jsonObject.put("user_id", user_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -750,7 +751,7 @@ public class ProductDetailUtils {
             @Override
             public CodInfoBean parseData(String s) throws JSONException {
                 try {
-                    JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                    JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                     if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("200")) {
                         JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
                         JSONArray jsonArray = JsonUtils.getJsonArray("products_cod_info", jsonObject1);
@@ -787,7 +788,7 @@ public class ProductDetailUtils {
         headers.put("Content-Type", "application/json; charset=UTF-8");
         networkRequest1.setHeader(headers);
         networkRequest1.setBody(jsonObject.toString());
-        networkRequest1.execute(Constants.ApiUrl.COD_PRODUCTS_PDP);
+        networkRequest1.execute(ServiceUrls.productsCodInfoUrl);
     }
 
     public void getResaleStatus(final Context context, String productId, final View llResale) {
@@ -800,7 +801,7 @@ public class ProductDetailUtils {
             @Override
             public void onResponse(String s) {
                 try {
-                    JSONObject object = JsonUtils.getJsonObject(s);
+                    JSONObject object = JsonUtils.parseJsonObject(s);
                     if (object.has("msg") && object.has("status") && object.getString("msg").equalsIgnoreCase("success") && object.getString("status").equalsIgnoreCase("1")) {
                         object = JsonUtils.getJsonObject("response", object);
                         // The else belongs to the inner if. "Y" (any case) shows the view and any
@@ -815,7 +816,7 @@ public class ProductDetailUtils {
 
                 } catch (Exception e) {
                     // A body that cannot be parsed shows the view, while a network error hides it.
-                    Logger.log(e);
+                    LogUtils.logException(e);
                     llResale.setVisibility(View.VISIBLE);
                 }
             }
@@ -826,10 +827,10 @@ public class ProductDetailUtils {
             }
         };
         // The pincode comes from the zone pincode preference and is empty when unset.
-        String postcode = SharedPrefUtils.getString(mContext, Constants.pincodeForZone, "");
+        String postcode = PrefsHelper.getString(mContext, Constants.pincodeForZone, "");
         NetworkRequest<String> networkReques = new NetworkRequest<>(mContext, String.class, networkRequest);
         networkReques.setRequestMethod(Request.Method.GET);
-        networkReques.execute(Constants.ApiUrl.GET_RESALE_STATUS + "&pin_number=" + postcode + "&pid=" + productId);
+        networkReques.execute(ServiceUrls.ctobWidgetUrl + "&pin_number=" + postcode + "&pid=" + productId);
     }
 
     /**
@@ -863,8 +864,8 @@ public class ProductDetailUtils {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("product_id", productId);
-            String user_id = SharedPrefUtils.getString(mContext, "user_id", "");
-            String liker_user_id = SharedPrefUtils.getString(mContext, "liker_user_id", "");
+            String user_id = PrefsHelper.getString(mContext, "user_id", "");
+            String liker_user_id = PrefsHelper.getString(mContext, "liker_user_id", "");
             // A stored liker user that differs from the current user becomes the request's user_id
             if (liker_user_id.isEmpty() || user_id.equalsIgnoreCase(liker_user_id)) {
                 jsonObject.put("user_id", user_id);
@@ -878,14 +879,14 @@ public class ProductDetailUtils {
                     jsonObject.put("is_liker", "1");
 
             }
-            Logger.e(jsonObject.toString());
+            LogUtils.logError(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         NetworkRequest<String> request = new NetworkRequest<>(context, String.class, networkRequest);
         request.setBody(jsonObject.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.INVITE_CART_INFO);
+        request.execute(ServiceUrls.inviteCartInfoUrl);
 
     }
 
@@ -917,14 +918,14 @@ public class ProductDetailUtils {
         JSONObject jsonBody = new JSONObject();
         try {
             // user_id is sent as an empty string when no user is stored.
-            jsonBody.put("user_id", SharedPrefUtils.getString(mContext, "user_id", ""));
+            jsonBody.put("user_id", PrefsHelper.getString(mContext, "user_id", ""));
             jsonBody.put("product_id", productId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         request.setBody(jsonBody.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.GET_LIKES_INVITE_NOW);
+        request.execute(ServiceUrls.inviteFriendsUrl);
 
     }
 
@@ -956,7 +957,7 @@ public class ProductDetailUtils {
         try {
             // Same body shape as the invite-now request: current user id, or empty, plus product
             // id.
-            jsonBody.put("user_id", SharedPrefUtils.getString(mContext, "user_id", ""));
+            jsonBody.put("user_id", PrefsHelper.getString(mContext, "user_id", ""));
             jsonBody.put("product_id", productId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -964,7 +965,7 @@ public class ProductDetailUtils {
         NetworkRequest<String> request = new NetworkRequest<>(mContext, String.class, networkRequest);
         request.setBody(jsonBody.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.GET_FRIEND_LIKER_LIST);
+        request.execute(ServiceUrls.likedUsersUrl);
 
     }
 
@@ -974,18 +975,18 @@ public class ProductDetailUtils {
             public Map<String, String> parseData(String s) throws JSONException {
                 if (s != null) {
                     try {
-                        Logger.e(s);
-                        JSONObject jsonObject = JsonUtils.getJsonObject(s);
+                        LogUtils.logError(s);
+                        JSONObject jsonObject = JsonUtils.parseJsonObject(s);
                         if (jsonObject != null) {
                             Map<String, String> msgMap = new HashMap<>();
                             // The result map holds exactly one entry, keyed by the response status
                             // with msg as its value. For example, {"status":"1","msg":"ok"}
                             // becomes {"1":"ok"}.
-                            msgMap.put(JsonUtils.getString("status", jsonObject), JsonUtils.getString("msg", jsonObject));
+                            msgMap.put(JsonUtils.optString("status", jsonObject), JsonUtils.optString("msg", jsonObject));
                             return msgMap;
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
                 return null;
@@ -1011,18 +1012,18 @@ public class ProductDetailUtils {
             // Follows the same swap as getInviteCartInfoData: the stored liker goes in user_id and
             // the current user goes in liker_id. The product comes from the stored liker_pid, not
             // from a parameter.
-            jsonBody.put("user_id", SharedPrefUtils.getString(mContext, "liker_user_id", ""));
-            jsonBody.put("product_id", SharedPrefUtils.getString(mContext, "liker_pid", ""));
-            jsonBody.put("liker_id", SharedPrefUtils.getString(mContext, "user_id", ""));
+            jsonBody.put("user_id", PrefsHelper.getString(mContext, "liker_user_id", ""));
+            jsonBody.put("product_id", PrefsHelper.getString(mContext, "liker_pid", ""));
+            jsonBody.put("liker_id", PrefsHelper.getString(mContext, "user_id", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.e(jsonBody.toString());
-        Logger.e(Constants.ApiUrl.GET_USER_LIKE_DISCOUNT);
+        LogUtils.logError(jsonBody.toString());
+        LogUtils.logError(ServiceUrls.likeDiscountUrl);
 
         request.setBody(jsonBody.toString());
         request.setRequestMethod(Request.Method.POST);
-        request.execute(Constants.ApiUrl.GET_USER_LIKE_DISCOUNT);
+        request.execute(ServiceUrls.likeDiscountUrl);
     }
 
     /**
@@ -1031,7 +1032,7 @@ public class ProductDetailUtils {
      * so the bean must carry it at call time.
      */
     public void getMerchatDetail(final Context mContext, final MerchantInfoBean infoBean) {
-        final CustomProgressDialog progressDialog = CustomProgressDialog.show(mContext, "", "");
+        final LoadingDialog progressDialog = LoadingDialog.show(mContext, "", "");
         NetworkRequest.ResponseListener<String> networkRequest = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String s) throws JSONException {
@@ -1040,11 +1041,11 @@ public class ProductDetailUtils {
 
             @Override
             public void onResponse(String s) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if (s != null) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(s);
-                        String status = JsonUtils.getString("status", jsonObject1);
+                        String status = JsonUtils.optString("status", jsonObject1);
                         if (status != null && status.equalsIgnoreCase("success")) {
                             JSONObject jsonObject = JsonUtils.getJsonObject("response", jsonObject1);
                             if (jsonObject != null) {
@@ -1053,7 +1054,7 @@ public class ProductDetailUtils {
                                 // The bundle's rating values come from the passed infoBean, not
                                 // from the response. Only "data" carries the fetched merchant
                                 // details, as a JSON string.
-                                bundle.putFloat("merchant_rating_value", Utils.parseFloat(infoBean.merchantRating));
+                                bundle.putFloat("merchant_rating_value", NumberUtils.parseFloatOrZero(infoBean.merchantRating));
                                 bundle.putInt("positive_rating_value", infoBean.detailRating.positiveRating);
                                 bundle.putInt("total_rating_value", infoBean.detailRating.merchantTotalRating);
                                 bundle.putString("company_id", infoBean.vendorInfo.companyId);
@@ -1063,7 +1064,7 @@ public class ProductDetailUtils {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -1071,12 +1072,12 @@ public class ProductDetailUtils {
 
             @Override
             public void onError(VolleyError volleyError) {
-                CustomProgressDialog.dismiss(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
         };
         NetworkRequest<String> request = new NetworkRequest<>(mContext, String.class, networkRequest);
         request.setRequestMethod(Request.Method.GET);
-        request.execute(Constants.merchentDetails + infoBean.vendorInfo.companyId);
+        request.execute(ServiceUrls.merchantDetailsUrl + infoBean.vendorInfo.companyId);
 
     }
 

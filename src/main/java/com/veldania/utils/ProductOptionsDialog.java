@@ -12,7 +12,7 @@ import com.veldania.R;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.listener.CartItemListener;
 import com.veldania.utils.network.CartApi2;
@@ -145,8 +145,8 @@ public class ProductOptionsDialog{
     
     public void showVariantSheet(final ArrayList<Variant> variants, String title, final String optionName, boolean isColorPicker)
     {
-        final com.cocosw.bottomsheet.c.h v=new com.cocosw.bottomsheet.c.h(activity);
-        v.n(title);
+        final com.cocosw.bottomsheet.BottomSheet.Builder v=new com.cocosw.bottomsheet.BottomSheet.Builder(activity);
+        v.title(title);
         for(int i=0;i<variants.size();i++)
         {
             try{
@@ -156,25 +156,25 @@ public class ProductOptionsDialog{
                         LayerDrawable lr = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
                         GradientDrawable shape = (GradientDrawable) lr.findDrawableByLayerId(R.id.layer2);
                         shape.setColor(Color.parseColor(((Variant)variants.get(i)).hexColorCode));
-                        v.k(i,lr, ((Variant) variants.get(i)).variantName);
+                        v.sheet(i,lr, ((Variant) variants.get(i)).variantName);
                     }
                     else
                     {
                         Drawable stubDrawable=
                                 activity.getResources().getDrawable(R.drawable.multicolor_icon);
-                        v.k(i,stubDrawable, ((Variant) variants.get(i)).variantName);
+                        v.sheet(i,stubDrawable, ((Variant) variants.get(i)).variantName);
                     }
                 }
                 else{
-                    v.l(i, ((Variant) variants.get(i)).variantName);
+                    v.sheet(i, ((Variant) variants.get(i)).variantName);
                 }
             }catch(Exception e)
             {
                 LogUtils.logException(e);
-                v.l(i, ((Variant) variants.get(i)).variantName);
+                v.sheet(i, ((Variant) variants.get(i)).variantName);
             }
         }
-        v.j(new DialogInterface.OnClickListener()
+        v.listener(new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -182,6 +182,6 @@ public class ProductOptionsDialog{
                 onVariantChosen(variants, optionName, dialogInterface, i);
             }
         });
-        v.m();
+        v.show();
     }
 }

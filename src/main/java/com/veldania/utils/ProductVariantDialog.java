@@ -19,8 +19,8 @@ import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.adapter.MYListAdapter;
 import com.veldania.bean.PDP.ProductOptions;
-import com.veldania.bean.PDP.ProductVariants;
-import com.veldania.bean.PDP.Variant;
+import com.veldania.bean.pdp.ProductVariants;
+import com.veldania.bean.pdp.Variant;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.listener.AddToCartInterface;
@@ -110,7 +110,7 @@ public class ProductVariantDialog {
             int listPrice = 0;
             if (product.listPrice != null && !product.listPrice.equals("")) {
                 try {
-                    listPrice = Utils.parseInt(product.listPrice);
+                    listPrice = NumberUtils.parseIntOrZero(product.listPrice);
                 } catch (Exception e) {
                     listPrice = 0;
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class ProductVariantDialog {
             int price = 0;
             if (product.price != null && !product.price.equals("")) {
                 try {
-                    price = Utils.parseInt(product.price);
+                    price = NumberUtils.parseIntOrZero(product.price);
                 } catch (Exception e) {
                     price = 0;
                     e.printStackTrace();
@@ -130,17 +130,17 @@ public class ProductVariantDialog {
             int thirdPrice = 0;
             if (product.thirdPrice != null && !product.thirdPrice.equals("")) {
                 try {
-                    thirdPrice = Utils.parseInt(product.thirdPrice);
+                    thirdPrice = NumberUtils.parseIntOrZero(product.thirdPrice);
                 } catch (Exception e) {
                     thirdPrice = 0;
                     e.printStackTrace();
                 }
             }
 
-            Utils.setPrice(activity, listPrice, price, thirdPrice, tv_list_price, tv_price, tv_third_price);
+            AppUtils2.setPriceTexts(activity, listPrice, price, thirdPrice, tv_list_price, tv_price, tv_third_price);
 
             // Option rows are built only when productVariants passes the validator.
-            if (Utils.objectValidator(productVariants))
+            if (AppUtils2.isNotEmpty(productVariants))
                 setUpVariants(productVariants);
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class ProductVariantDialog {
                     JSONObject j = new JSONObject();
                     ArrayList<ProductOptions> productOptionsList = productVariants.productOptionsList;
 
-                    if (Utils.objectValidator(selecetedVariant)) {
+                    if (AppUtils2.isNotEmpty(selecetedVariant)) {
                         Set set = selecetedVariant.entrySet();
                         Iterator i = set.iterator();
                         // This counter indexes both the row views and the option list. It only
@@ -187,8 +187,8 @@ public class ProductVariantDialog {
                                     // The picker reopens only when the option at this index has
                                     // the same id as the row's tag. Otherwise the user just gets
                                     // the toast.
-                                    if (Utils.objectValidator(productOptionsList) &&
-                                            Utils.objectValidator(productOptionsList.get(valueKeyHashmapCount).optionId) &&
+                                    if (AppUtils2.isNotEmpty(productOptionsList) &&
+                                            AppUtils2.isNotEmpty(productOptionsList.get(valueKeyHashmapCount).optionId) &&
                                             productOptionsList.get(valueKeyHashmapCount).optionId.equalsIgnoreCase(textviewForVariantValue.getTag().toString())) {
                                         showVariantOption(productOptionsList.get(valueKeyHashmapCount).variants, textviewForVariantValue, productOptionsList.get(valueKeyHashmapCount).optionName, productOptionsList.get(valueKeyHashmapCount).optionId);
                                     } else {
@@ -214,8 +214,8 @@ public class ProductVariantDialog {
                     addToCartInterface.addProduct(j);
                     dialog.dismiss();
                 } catch (Exception e) {
-                    Logger.log(e);
-                    Logger.log("Exception in AddtoCart PDP");
+                    LogUtils.logException(e);
+                    LogUtils.logException("Exception in AddtoCart PDP");
                 }
             }
         });
@@ -282,13 +282,13 @@ public class ProductVariantDialog {
 
     private void setUpVariants(final ProductVariants productVariants) {
         final ArrayList<ProductOptions> productOptionsList = productVariants.productOptionsList;
-        if (Utils.objectValidator(productOptionsList))
+        if (AppUtils2.isNotEmpty(productOptionsList))
             for (int i = 0, n = productOptionsList.size(); i < n; i++) {
                 View view = activity.getLayoutInflater().inflate(R.layout.layout_product_variant_dialog, null);
                 ProductOptions productOptions = productOptionsList.get(i);
                 TextView variantName = (TextView) view.findViewById(R.id.tv_variant_name);
                 variantName.setVisibility(View.GONE);
-                if (Utils.objectValidator(productOptions.variants)) {
+                if (AppUtils2.isNotEmpty(productOptions.variants)) {
                     final TextView variantValue = (TextView) view.findViewById(R.id.tv_variant_value);
                     variantValue.setText(productOptions.optionName);
                     variantValue.setTag(productOptions.optionId);

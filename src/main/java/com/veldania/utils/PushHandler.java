@@ -16,6 +16,8 @@ import com.veldania.bean.PushBean;
 import com.veldania.fragments.NewHomeCategoryFragment;
 import com.veldania.fragments.NewHomeFragment;
 import com.veldania.fragments.WebViewFragment;
+import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.Hashtable;
 
@@ -49,26 +51,26 @@ public class PushHandler {
 
             if (pushBean != null) {
                 mcid = pushBean.getMcid();
-                Constants.currentUtmSource = pushBean.getUtm_source();
+                AppConfig.pendingReferrer = pushBean.getUtm_source();
                 // Six fields are joined with colons, so a push carrying mcid "push" and source
                 // "fb" gives "push:fb:…". A null field appears as the text "null".
                 trackinCode = pushBean.getMcid() + ":" + pushBean.getUtm_source() + ":" + pushBean.getUtm_medium() + ":" + pushBean.getUtm_campaign() + ":" + pushBean.getIcid() + ":" + pushBean.getUtm_content();
 
                 try {
-                    if (Utils.objectValidator(pushBean.getPushEmail()))
+                    if (AppUtils2.isNotEmpty(pushBean.getPushEmail()))
                         table.put("user.emailid", pushBean.getPushEmail());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             table.put("tracking_code", trackinCode);
-            SharedPrefUtils.setString(activity, "tracking_code", trackinCode);
+            PrefsHelper.putString(activity, "tracking_code", trackinCode);
             table.put("utm_source", pushBean.getUtm_source());
             table.put("utm_medium", pushBean.getUtm_medium());
             table.put("utm_term", pushBean.getUtmTerm());
             table.put("utm_campaign", pushBean.getUtm_campaign());
             table.put("utm_content", pushBean.getUtm_content());
-            Constants.currentUtmSource = pushBean.getUtm_source();
+            AppConfig.pendingReferrer = pushBean.getUtm_source();
 
 
         } catch (Exception e) {
@@ -82,7 +84,7 @@ public class PushHandler {
 
         try {
             if (pushBean.getObjectId() != null) {
-                objectId = Utils.parseInt(pushBean.getObjectId());
+                objectId = NumberUtils.parseIntOrZero(pushBean.getObjectId());
                 cat = pushBean.getTittle();
             }
         } catch (Exception e) {
@@ -92,7 +94,7 @@ public class PushHandler {
 
             if (objectTypeOfPush.equalsIgnoreCase("P") || objectTypeOfPush.equalsIgnoreCase("Product")) {
 
-                Utils.openProductDetail(activity, objectId + "", cat, "",
+                AppUtils2.openProductDetail(activity, objectId + "", cat, "",
                         "PushNotification");
 
             } else if (objectTypeOfPush.equalsIgnoreCase("C") || objectTypeOfPush.equalsIgnoreCase("Category")) {
@@ -127,7 +129,7 @@ public class PushHandler {
                 // For type A, objectId is a URL. Its last path segment, minus .htm or .html, names
                 // the page, and any query string is appended after "&". For example,
                 // ".../sale/offers.html?sort=price" gives GETPAGE + "offers&sort=price".
-                if (Utils.objectValidator(pushBean.getObjectId())) {
+                if (AppUtils2.isNotEmpty(pushBean.getObjectId())) {
                     String extraQuery = null;
                     String cleanString = null;
                     try {
@@ -139,9 +141,9 @@ public class PushHandler {
                     }
 
                     cleanString = removeHtmlFromPath(cleanString);
-                    String url = Constants.GETPAGE + cleanString;
+                    String url = ServiceUrls.pageUrl + cleanString;
 
-                    if (Utils.objectValidator(extraQuery))
+                    if (AppUtils2.isNotEmpty(extraQuery))
                         url = url + "&" + extraQuery;
 
                     GetProductHelperBean objGetProductHelperBean = new GetProductHelperBean();
@@ -181,12 +183,12 @@ public class PushHandler {
         if (trackingcode == null)
             return;
 
-        if (Utils.objectValidator(utmSource)) {
+        if (AppUtils2.isNotEmpty(utmSource)) {
             Hashtable<String, Object> table = new Hashtable<>();
             table.put("tracking_code", trackingcode);
-            SharedPrefUtils.setString(activity, "tracking_code", trackingcode);
+            PrefsHelper.putString(activity, "tracking_code", trackingcode);
             try {
-                if (Utils.objectValidator(pushBean.getPushEmail()))
+                if (AppUtils2.isNotEmpty(pushBean.getPushEmail()))
                     table.put("user.emailid", pushBean.getPushEmail());
 
                 table.put("utm_source", pushBean.getUtm_source());
@@ -194,24 +196,24 @@ public class PushHandler {
                 table.put("utm_term", pushBean.getUtmTerm());
                 table.put("utm_campaign", pushBean.getUtm_campaign());
                 table.put("utm_content", pushBean.getUtm_content());
-                Constants.currentUtmSource = pushBean.getUtm_source();
+                AppConfig.pendingReferrer = pushBean.getUtm_source();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            SharedPreferences preferences = SharedPrefUtils.getPref(activity);
+            SharedPreferences preferences = PrefsHelper.getPrefs(activity);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 // A yyyyMMddHH value has ten digits and is stored with putInt, so it only fits
                 // while it stays at or below 2147483647.
-                editor.putInt("marketingchannel_sevendaysupdatetime", Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 7)));
+                editor.putInt("marketingchannel_sevendaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
 
                 editor.putString("marketingchannel_sevendayschannelvalue", channelValue);
                 editor.putString("marketingchannel_sevendayschanneldetail", channelDetail);
 
                 // The "onedays" keys get an offset of 30 from getCalculatedDateTime; the
                 // "sevendays" keys above get 7.
-                editor.putInt("marketingchannel_onedaysupdatetime", Utils.parseInt(Utils.getCalculatedDateTime("yyyyMMddHH", 30)));
+                editor.putInt("marketingchannel_onedaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
 
                 editor.putString("marketingchannel_onedayschannelvalue", channelValue);
                 editor.putString("marketingchannel_onedayschanneldetail", channelDetail);
@@ -253,12 +255,12 @@ public class PushHandler {
         boolean isFashionCategory = false;
         // fetch category string from cache
         try {
-            String FashionCategoriesId = SharedPrefUtils.getString(activity, "clp_category_list", "");
+            String FashionCategoriesId = PrefsHelper.getString(activity, "clp_category_list", "");
             // The cached list is comma-separated category ids. A parse failure ends the scan, so
             // ids after a bad entry are never compared and the category opens as a product list.
             String[] FashionCategoriesArr = FashionCategoriesId.split(",");
             for (int i = 0; i < FashionCategoriesArr.length; i++) {
-                if (Utils.parseInt(FashionCategoriesArr[i]) == categoryId) {
+                if (NumberUtils.parseIntOrZero(FashionCategoriesArr[i]) == categoryId) {
                     isFashionCategory = true;
                     break;
                 }
@@ -281,7 +283,7 @@ public class PushHandler {
             newHomeFragment.setArguments(b);
             ((VeldaniaBaseActivity) activity).addFragment(newHomeFragment, "category");
         } else {
-            String url = Constants.subacategories_url + categoryId;
+            String url = ServiceUrls.categoryUrl + categoryId;
             GetProductHelperBean objGetProductHelperBean = new GetProductHelperBean();
             objGetProductHelperBean.baseUrlType = "category";
             objGetProductHelperBean.baseUrl = url;

@@ -16,6 +16,7 @@ import com.veldania.fragments.WishlistFragment;
 import com.veldania.listener.NetworkRequestListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.parser.SalesBoosterParser;
+import com.veldania.properties.ServiceUrls;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -36,21 +37,21 @@ public class SalesBoosterUnits {
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("platform", "A");
-            String visitorId = SharedPrefUtils.getString(context,
+            String visitorId = PrefsHelper.getString(context,
                     "omniture_visiter_marketing_id", "");
-            if (Utils.objectValidator(visitorId))
+            if (AppUtils2.isNotEmpty(visitorId))
                 requestJson.put("visitor_id", visitorId);
 
             requestJson.put("return_all", 1);
-            requestJson.put("user_id", SharedPrefUtils.getString(context, "user_id", null));
-            String sessionId = Utils.getSessionId(context);
-            if (Utils.objectValidator(sessionId))
+            requestJson.put("user_id", PrefsHelper.getString(context, "user_id", null));
+            String sessionId = AppUtils2.getSessionId(context);
+            if (AppUtils2.isNotEmpty(sessionId))
                 requestJson.put("session_id", sessionId);
-            if (Utils.objectValidator(productId))
+            if (AppUtils2.isNotEmpty(productId))
                 requestJson.put("product_id", productId);
 
         } catch (Exception exception) {
-            Logger.log(exception);
+            LogUtils.logException(exception);
         }
 
         NetworkRequest<SalesBoosterBean> mNetworkRequest = new NetworkRequest<>(
@@ -59,7 +60,7 @@ public class SalesBoosterUnits {
         // 1 = POST
         mNetworkRequest.setRequestMethod(1);
         mNetworkRequest.setBody(requestJson.toString());
-        mNetworkRequest.execute(Constants.ApiUrl.SALES_BOOSTER);
+        mNetworkRequest.execute(ServiceUrls.promotionUrl);
     }
 
     public void displaySaleBoosterBlock(Context context, SalesBoosterBean mSalesBoosterResponse, NewHomeAdapter.CustomViewHolder holder, LayoutInflater inflater){
@@ -196,7 +197,7 @@ public class SalesBoosterUnits {
 
             OmnitureTrackingHelper.trackAction(context, "Product detail share tapped", contextData);
         } catch (Exception exe) {
-            Logger.log(exe);
+            LogUtils.logException(exe);
         }
     }
 }

@@ -141,9 +141,9 @@ public class SocialLoginHandler {
             String status = JsonUtils.optString("status", jsonObject);
             String response = JsonUtils.optString("message", jsonObject);
             if ("fail".equals(status)) {
-                JSONObject extraObj = JsonUtils.optJsonObject("extra", jsonObject);
+                JSONObject extraObj = JsonUtils.getJsonObject("extra", jsonObject);
                 if (extraObj != null) {
-                    JSONArray errorsArray = JsonUtils.optJsonArray("errors", extraObj);
+                    JSONArray errorsArray = JsonUtils.getJsonArray("errors", extraObj);
                     // Only the first error's message is shown, but for Facebook every entry is
                     // scanned for keys.
                     if (errorsArray != null && errorsArray.length() > 0) {
@@ -175,7 +175,7 @@ public class SocialLoginHandler {
                     }
                 }
             } else if ("success".equals(status)) {
-                JSONObject dataObj = JsonUtils.optJsonObject("data", jsonObject);
+                JSONObject dataObj = JsonUtils.getJsonObject("data", jsonObject);
                 // A "success" status with no data object returns the message instead, so onSuccess
                 // takes the failure path.
                 if (dataObj != null) {

@@ -18,22 +18,22 @@ public class UpiPaymentHandler
 			try
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String upi_url = upiRequestBean.transactionNote;
+				String upi_url = upiRequestBean.tn;
 				String gPayUrl = PrefsHelper.getString(context, "gpay_default_url", null);
 
 				if (!AppUtils2.isNotEmpty(gPayUrl)) {
-					if (AppUtils2.isNotEmpty(upiRequestBean.referenceUrl)) {
-						gPayUrl = upiRequestBean.referenceUrl;
+					if (AppUtils2.isNotEmpty(upiRequestBean.url)) {
+						gPayUrl = upiRequestBean.url;
 					} else {
 						gPayUrl = "https://m.shop.example";
 					}
 				}
 
 				Uri uri = new Uri.Builder().scheme("upi").authority("pay")
-						.appendQueryParameter("pa", upiRequestBean.payeeVpa)
-						.appendQueryParameter("pn", upiRequestBean.payeeName)
-						.appendQueryParameter("mc", upiRequestBean.merchantCode)
-						.appendQueryParameter("tr", upiRequestBean.transactionRef)
+						.appendQueryParameter("pa", upiRequestBean.pa)
+						.appendQueryParameter("pn", upiRequestBean.pn)
+						.appendQueryParameter("mc", upiRequestBean.mc)
+						.appendQueryParameter("tr", upiRequestBean.tr)
 						.appendQueryParameter("tn", upi_url)
 						.appendQueryParameter("am", upiRequestBean.amount)
 						.appendQueryParameter("cu", "INR")
@@ -46,13 +46,13 @@ public class UpiPaymentHandler
 				context.startActivityForResult(intent, 107);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(context, "Tez app not found.", Toast.LENGTH_SHORT).show();
-				CartHelper.getInstance().openPaymentStatusSimple(context,orderNo,paymentMethod,"failed",addCouponResponse,cartBean,txCode,paymentOpted,isEmi);
+				CartHelper.getInstance().openPaymentResultWithoutMuid(context,orderNo,paymentMethod,"failed",addCouponResponse,cartBean,txCode,paymentOpted,isEmi);
 				context.finish();
 			}
 		}
 		else
 		{
-			CartHelper.getInstance().openPaymentStatusSimple(context,orderNo,paymentMethod,"failed",addCouponResponse,cartBean,txCode,paymentOpted,isEmi);
+			CartHelper.getInstance().openPaymentResultWithoutMuid(context,orderNo,paymentMethod,"failed",addCouponResponse,cartBean,txCode,paymentOpted,isEmi);
 			context.finish();
 		}
 	}

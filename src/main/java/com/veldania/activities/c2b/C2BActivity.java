@@ -123,7 +123,7 @@ public class C2BActivity extends BaseActivity {
         viewPager.setClipToPadding(false);
         LoopPageChangeListener loopPageChangeListener = new LoopPageChangeListener(viewPager);
         loopPageChangeListener.setOnPageChangeListener(createPageIndicatorListener(bannersList.size()));
-        viewPager.c(loopPageChangeListener);
+        viewPager.addOnPageChangeListener(loopPageChangeListener);
         if (pagerIndicator != null) {
             pagerIndicator.removeAllViews();
         }
@@ -193,7 +193,7 @@ public class C2BActivity extends BaseActivity {
         try {
 
             // A missing "data" array yields an empty list rather than an error.
-            JSONArray optionlist = JsonUtils.optJsonArray("data", jsonObject);
+            JSONArray optionlist = JsonUtils.getJsonArray("data", jsonObject);
             if (optionlist != null)
                 for (int k = 0; k < optionlist.length(); k++) {
 
@@ -204,7 +204,7 @@ public class C2BActivity extends BaseActivity {
                     optionsbean.message = JsonUtils.optString("answer_key", response2);
                     optionsbean.subject = JsonUtils.optString("option_type", response2);
 
-                    JSONArray options = JsonUtils.optJsonArray("options", response2);
+                    JSONArray options = JsonUtils.getJsonArray("options", response2);
                     optionsbean.questions = new ArrayList<>();
                     if (options != null)
                         for (int l = 0; l < options.length(); l++) {
@@ -226,14 +226,14 @@ public class C2BActivity extends BaseActivity {
     }
 
     private void loadOptions() {
-        loadingDialog = LoadingDialog.showProgress(this, "", "");
+        loadingDialog = LoadingDialog.show(this, "", "");
         CartApi.getInstance().fetchC2BInfo(this, this::onProductInfoLoaded);
     }
 
     private void onProductInfoLoaded(C2BInfoDatabean c2bInfoDatabean, int error) {
         // The progress dialog is hidden before the data is checked, so it also closes when no
         // product info arrives.
-        LoadingDialog.hideProgress(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
         productData = c2bInfoDatabean;
         if (AppUtils2.isNotEmpty(productData)) {
             showProductHeader(c2bInfoDatabean);
@@ -468,7 +468,7 @@ public class C2BActivity extends BaseActivity {
         headerLayout.addView(header);
         headerLayout.setVisibility(View.VISIBLE);
 
-        LoadingDialog.hideProgress(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
         scrollToPrice();
     }
 
@@ -477,11 +477,11 @@ public class C2BActivity extends BaseActivity {
      * and "3" posts the answers to get the price quote.
      */
     private void fetchData(String getUrl, final String mode, int requestMethod, String postData) {
-        loadingDialog = LoadingDialog.showProgress(this, "", "");
+        loadingDialog = LoadingDialog.show(this, "", "");
         TokenRequester.Listener<FormData> listener = new TokenRequester.Listener<FormData>() {
             @Override
             public void onSuccess(final FormData data) {
-                LoadingDialog.hideProgress(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (AppUtils2.isNotEmpty(data)) {
                     if (AppUtils2.isNotEmpty(data.answers))
                         showBanners(data.answers);
@@ -505,11 +505,11 @@ public class C2BActivity extends BaseActivity {
 
             @Override
             public FormData parseResponse(String data) throws JSONException {
-                LoadingDialog.hideProgress(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (AppUtils2.isNotEmpty(data)) {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray responseArray;
-                    responseArray = JsonUtils.optJsonArray("response", jsonObject);
+                    responseArray = JsonUtils.getJsonArray("response", jsonObject);
                     if (AppUtils2.isNotEmpty(responseArray) && responseArray.length() > 0) {
                         // The mode "1" response is read by position. Index 0 holds the brands, 1
                         // the models and 2 the questions. Any further entries are ignored.
@@ -570,15 +570,15 @@ public class C2BActivity extends BaseActivity {
                         // onSuccess starts loadOptions. showProductHeader later reads
                         // "resale_selling_price" from there, so this write has to come first.
                         if ("3".equalsIgnoreCase(mode)) {
-                            JSONObject response = JsonUtils.optJsonObject("response", jsonObject);
+                            JSONObject response = JsonUtils.getJsonObject("response", jsonObject);
                             PrefsHelper.putString(C2BActivity.this, "resale_selling_price", JsonUtils.optString("selling_price", response));
                             PrefsHelper.putString(C2BActivity.this, "resale_merchant_id", JsonUtils.optString("merchant_id", response));
                             PrefsHelper.putString(C2BActivity.this, "resale_info_id", JsonUtils.optString("info_id", response));
                         }
                     }
-                    JSONObject extraInfo = JsonUtils.optJsonObject("additional_info", jsonObject);
+                    JSONObject extraInfo = JsonUtils.getJsonObject("additional_info", jsonObject);
                     if (AppUtils2.isNotEmpty(extraInfo)) {
-                        JSONArray bannerArray = JsonUtils.optJsonArray("banner_url", extraInfo);
+                        JSONArray bannerArray = JsonUtils.getJsonArray("banner_url", extraInfo);
                         if (AppUtils2.isNotEmpty(bannerArray)) {
                             // Each banner URL becomes one Choice whose text is the URL. The
                             // choices are added to optionsBean.answers, which onSuccess passes to
@@ -598,7 +598,7 @@ public class C2BActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError e) {
-                LoadingDialog.hideProgress(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 // Any failed request closes the screen, whether it is the first load, a model list
                 // or a quote.
                 finish();
@@ -612,7 +612,7 @@ public class C2BActivity extends BaseActivity {
         }
         // The mode-specific query is appended to the fixed base URL. Caching is off so every quote
         // and model list is fetched fresh.
-        final String url = ServiceUrls.RESALE_DROPDOWN_URL + getUrl;
+        final String url = ServiceUrls.resaleDropdownUrl + getUrl;
         formDataTokenRequester.setUseCache(false);
         formDataTokenRequester.fetch(url);
     }

@@ -35,35 +35,36 @@ import com.veldania.R;
 import com.veldania.activities.AddAddressActivity;
 import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.BaseActivity;
-import com.veldania.adapter.cart.CartAdapter;
-import com.veldania.bean.cart.AppliedCoupons;
-import com.veldania.bean.cart.BankOffer;
-import com.veldania.bean.cart.Cart;
-import com.veldania.bean.cart.CartCoupon;
-import com.veldania.bean.cart.PaymentChoice;
-import com.veldania.bean.cart.PaymentInitResponse;
+import com.veldania.adapter.cart.CartAdapter2;
+import com.veldania.bean.cart.AppliedCoupon;
+import com.veldania.bean.cart.BankOffers;
+import com.veldania.bean.cart.CartBean;
+import com.veldania.bean.cart.Promotion;
+import com.veldania.bean.cart.PaymentOption;
+import com.veldania.bean.cart.Momoe;
 import com.veldania.bean.cart.request.CartRequest;
 import com.veldania.bean.myaccount.Address;
-import com.veldania.dialog.LinkWalletDialog;
-import com.veldania.dialog.OutOfStockDialog;
-import com.veldania.listener.CartAddListener;
-import com.veldania.listener.ResponseListener;
+import com.veldania.dialog.WalletLinkDialog;
+import com.veldania.dialog.AlertMessageDialog;
+import com.veldania.listener.CartItemListener;
+import com.veldania.listener.GenericItemListener;
 import com.veldania.network.ImageLoader;
-import com.veldania.properties.ApiUrls;
-import com.veldania.properties.AppConstants;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.properties.AppConfig;
 import com.veldania.tracking.CartTracker;
-import com.veldania.utils.ActivityHelper;
+import com.veldania.utils.CommonUtils;
 import com.veldania.utils.AppUtils;
-import com.veldania.utils.DialogUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.MaskUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.TooltipHelper;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.StringCapitalizer;
 import com.veldania.utils.NumberUtils;
-import com.veldania.utils.PrefsUtils;
-import com.veldania.utils.comparator.CartItemComparator;
-import com.veldania.utils.network.AddressNetwork;
-import com.veldania.utils.network.CartApi;
-import com.veldania.utils.network.OrderProductsLoader;
-import com.veldania.utils.ui.CartUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.comparator.CartProductComparator;
+import com.veldania.utils.network.AddressNetworkService;
+import com.veldania.utils.network.CartApi2;
+import com.veldania.utils.network.CartPaymentApi;
+import com.veldania.utils.ui.CartHelper;
 import com.veldania.view.FlowLayout;
 import com.veldania.view.LoadingDialog;
 import com.veldania.view.MomoeWebview;
@@ -74,11 +75,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class CheckoutActivity extends BaseActivity implements View.OnClickListener, CartAddListener {
+public class CheckoutActivity extends BaseActivity implements View.OnClickListener, CartItemListener {
     private boolean quickPay = false;
-    private CartAdapter cartAdapter;
+    private CartAdapter2 cartAdapter;
     private ExpandableListView cartList;
-    private Cart cart;
+    private CartBean cart;
     private Address address;
     private View cbCardLayout;
     private TextView cbInfoMessage;
@@ -93,7 +94,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private TextView shipToText, addressText;
     private ProgressBar progressBar;
     private String createdOrderId, orderId, paymentReference;
-    private PaymentChoice paymentOption;
+    private PaymentOption paymentOption;
     private boolean seamlessEnabled;
     private TextView netBankingOrWalletText;
     private MomoeWebview paymentWebView;
@@ -155,7 +156,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private String profileId;
 
     @Override
-    public void onCartAdded(Cart cart, int position, boolean isSave, boolean isMove) {
+    public void onCartUpdated(CartBean cart, int position, boolean isSave, boolean isMove) {
         this.cart = cart;
         bindCart(cart, position);
     }
@@ -194,7 +195,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     v.getGlobalVisibleRect(outRect);
                     if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         v.clearFocus();
-                        AppUtils.hideKeyboard(this);
+                        AppUtils2.hideKeyboard(this);
                     }
                 }
             } catch (Exception e) {
@@ -208,7 +209,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * A null cart means nothing is left to check out. The update is broadcast with a null bean and
      * position -1, and then the screen closes.
      */
-    public void onCartUpdated(Cart cart) {
+    public void onCartUpdated(CartBean cart) {
         this.cart = cart;
         if (cart != null)
             bindCart(cart, -1);
@@ -217,7 +218,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("cart_bean", cart);
             intent.putExtra("position", -1);
             intent.putExtra("page_name", "checkout");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         }
     }
@@ -238,7 +239,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 bindAddress();
                 // If the editor returned a cart, it is bound directly; otherwise the cart is
                 // requested again for the new address.
-                Cart cart = data.getParcelableExtra("extra_cart");
+                CartBean cart = data.getParcelableExtra("extra_cart");
                 if (cart == null)
                     loadCart();
                 else
@@ -254,15 +255,15 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 if (data.getBooleanExtra("is_wallet_link", false)) {
                     if (paymentOption != null)
                         if (quickPay) {
-                            paymentOption.walletLinked = 1;
-                            if ("5".equalsIgnoreCase(paymentOption.paymentCategory) || "27".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                            paymentOption.maxAmount = 1;
+                            if ("5".equalsIgnoreCase(paymentOption.typeId) || "27".equalsIgnoreCase(paymentOption.typeId)) {
                                 walletLinkIcon.setVisibility(View.GONE);
-                                CartApi.getWalletBalance(this, false, paymentOption.paymentOptionId, cart.payableAmount, (balance, position) -> onWalletLinked(balance, position));
+                                CartApi2.fetchWalletBalance(this, false, paymentOption.optionId, cart.total, (balance, position) -> onWalletLinked(balance, position));
                             }
                         }
                 }
             } else if (requestCode == 104) {
-                Cart cart = data.getParcelableExtra("cart_bean");
+                CartBean cart = data.getParcelableExtra("cart_bean");
                 bindCart(cart, -1);
             }
         } else if (resultCode == RESULT_CANCELED) {
@@ -276,13 +277,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (AppUtils.isNotEmpty(orderId) && paymentWebView != null && paymentWebView.isPaymentPageShown()) {
-            CartUtils.getInstance().onPaymentCancelled(this, orderId, cart.items.get(0).productId, "failed", paymentOption.displayName, cart, paymentOption.gatewayCode, paymentOption.paymentOptionId, false);
-            CartUtils.getInstance().onPaymentFinished(this);
+        if (AppUtils2.isNotEmpty(orderId) && paymentWebView != null && paymentWebView.isPaymentPageShown()) {
+            CartHelper.getInstance().openPaymentResultWithoutMuid(this, orderId, cart.products.get(0).productId, "failed", paymentOption.displayName, cart, paymentOption.code, paymentOption.optionId, false);
+            CartHelper.getInstance().broadcastPlaceOrder(this);
         } else {
             broadcastCartState();
             Intent intent = new Intent("track_state_on_back");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         super.onBackPressed();
     }
@@ -296,16 +297,16 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_change_payment_mode:
                 // The payment mode can only be changed while something is payable.
-                if (cart != null && cart.payableAmount > 0) {
+                if (cart != null && cart.total > 0) {
                     Intent intent = new Intent(this, PaymentModeActivity.class);
-                    intent.putExtra("is_cod", cart.codAvailable);
+                    intent.putExtra("is_cod", cart.isCodEnabled);
                     intent.putExtra("extra_payment_option", paymentOption);
                     if (address != null) {
                         intent.putExtra("extra_phone", address.phone);
-                        PrefsUtils.putString(this, "last_order_phone_number", address.phone);
+                        PrefsHelper.putString(this, "last_order_phone_number", address.phone);
                     }
                     intent.putExtra("extra_cart", cart);
-                    if (AppUtils.isNotEmpty(profileId)) {
+                    if (AppUtils2.isNotEmpty(profileId)) {
                         intent.putExtra("extra_is_guest_login", true);
                     }
                     startActivityForResult(intent, 103);
@@ -317,25 +318,25 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     // A redeemedCb of 0 means not redeemed. Redeeming sets it to the whole balance
                     // on the address, and only when both that balance and the payable amount are
                     // positive. The try block also covers a null address.
-                    if (cart.redeemedCb == 0) {
+                    if (cart.cluesBucksApplied == 0) {
                         try {
-                            if (NumberUtils.toInt(address.cluesBucks) > 0 && cart.payableAmount > 0) {
-                                cart.redeemedCb = NumberUtils.toInt(address.cluesBucks);
+                            if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && cart.total > 0) {
+                                cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
                                 toggleCbRedeem(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        cart.redeemedCb = 0;
+                        cart.cluesBucksApplied = 0;
                         toggleCbRedeem(true);
                     }
                 }
                 break;
             case R.id.tv_coupon_title:
                 if (cart != null) {
-                    if (CartUtils.isCouponEditable(this, cart)) {
-                        CartTracker.trackCouponClick(this);
+                    if (CartHelper.getInstance().hasNoPaymentConditionCoupon(cart)) {
+                        CartTracker.trackViewAllCoupons(this);
                         Intent intent = new Intent(this, CouponActivity.class);
                         intent.putExtra("cart_bean", cart);
                         intent.putExtra("extra_address", address);
@@ -345,30 +346,30 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_pay_now:
                 // Any out-of-stock item blocks payment and shows OutOfStockDialog.
-                if (cart != null && cart.outOfStockCount == 0) {
-                    if (cart.payableAmount > 0) {
+                if (cart != null && cart.messageCount == 0) {
+                    if (cart.total > 0) {
                         if (!quickPay) {
                             Intent intent = new Intent(this, PaymentModeActivity.class);
-                            intent.putExtra("is_cod", cart.codAvailable);
+                            intent.putExtra("is_cod", cart.isCodEnabled);
                             if (address != null)
                                 intent.putExtra("extra_phone", address.phone);
                             intent.putExtra("extra_cart", cart);
-                            if (AppUtils.isNotEmpty(profileId)) {
+                            if (AppUtils2.isNotEmpty(profileId)) {
                                 intent.putExtra("extra_is_guest_login", true);
                             }
                             startActivityForResult(intent, 103);
                             overridePendingTransition(R.anim.enter, R.anim.exit);
-                        } else if ("2".equalsIgnoreCase(paymentOption.paymentCategory) || "3".equalsIgnoreCase(paymentOption.paymentCategory))
+                        } else if ("2".equalsIgnoreCase(paymentOption.typeId) || "3".equalsIgnoreCase(paymentOption.typeId))
                             if (seamlessEnabled) {
                                 paymentWebView.loadUrl(MomoeWebview.getValidateJs());
-                                CartTracker.trackPayNow(this, paymentOption, cart);
+                                CartTracker.trackPaymentCheckout(this, paymentOption, cart);
                             } else {
                                 Intent intent = new Intent(this, PaymentModeActivity.class);
-                                intent.putExtra("is_cod", cart.codAvailable);
+                                intent.putExtra("is_cod", cart.isCodEnabled);
                                 if (address != null)
                                     intent.putExtra("extra_phone", address.phone);
                                 intent.putExtra("extra_cart", cart);
-                                if (AppUtils.isNotEmpty(profileId)) {
+                                if (AppUtils2.isNotEmpty(profileId)) {
                                     intent.putExtra("extra_is_guest_login", true);
                                 }
                                 startActivityForResult(intent, 103);
@@ -379,22 +380,22 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                             // first. The reply "place" taps pay now again. Any other reply is a
                             // balance: the wallet is marked linked and the cart is rebound so the
                             // totals show the deduction.
-                            if (paymentOption.walletLinkable == 1 && paymentOption.walletLinked == 0) {
-                                LinkWalletDialog linkWalletDialog = new LinkWalletDialog();
-                                linkWalletDialog.show(this, false, address.phone, paymentOption, cart.payableAmount, (data, position) -> {
-                                    if (AppUtils.isNotEmpty(data)) {
+                            if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 0) {
+                                WalletLinkDialog linkWalletDialog = new WalletLinkDialog();
+                                linkWalletDialog.showLinkWalletDialog(this, false, address.phone, paymentOption, cart.total, (data, position) -> {
+                                    if (AppUtils2.isNotEmpty(data)) {
                                         if (data.equalsIgnoreCase("place")) {
                                             findViewById(R.id.tv_pay_now).performClick();
                                         } else {
-                                            walletBalance = NumberUtils.toInt(data);
+                                            walletBalance = NumberUtils.parseIntOrZero(data);
                                             // Option id "316" shows only "Linked" instead of a
                                             // balance.
-                                            if (paymentOption.paymentOptionId.equals("316")) {
+                                            if (paymentOption.optionId.equals("316")) {
                                                 netBankingOrWalletText.setText(Html.fromHtml("<font color='#50C25F'>Linked"));
                                             } else
-                                                netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils.formatPriceText(data)));
+                                                netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(data)));
                                             walletLinkIcon.setVisibility(View.GONE);
-                                            paymentOption.walletLinked = 1;
+                                            paymentOption.maxAmount = 1;
                                             bindCart(cart, -1);
                                         }
                                     }
@@ -405,28 +406,28 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                                 // option "0" and an empty name and gateway, the same as a
                                 // zero-payable order. bindCart shows a grand total of 0 and "place
                                 // order" for this case.
-                                if (quickPay && cart.payableAmount <= cart.codFee && "61".equalsIgnoreCase(paymentOption.paymentOptionId)) {
-                                    new CartApi().placeOrder(this, null, "0", cart.items.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
+                                if (quickPay && cart.total <= cart.codFee && "61".equalsIgnoreCase(paymentOption.optionId)) {
+                                    new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
                                 } else
-                                    new CartApi().placeOrder(this, null, paymentOption.paymentOptionId, cart.items.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.gatewayCode, address.phone);
-                                CartTracker.trackPayNow(this, paymentOption, cart);
+                                    new CartApi2().placeOrderForPayment(this, null, paymentOption.optionId, cart.products.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.code, address.phone);
+                                CartTracker.trackPaymentCheckout(this, paymentOption, cart);
                             }
                         }
                     } else {
                         // Placing an order reads the first item's productId, so at least that item
                         // must exist.
-                        if (cart.items == null || cart.items.get(0) == null) {
+                        if (cart.products == null || cart.products.get(0) == null) {
                             break;
                         }
                         // Only deliverable carts with an address are placed; otherwise a dialog
                         // offers to change the address.
-                        if (AppUtils.isDeliverable(cart) && address != null) {
-                            new CartApi().placeOrder(this, null, "0", cart.items.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
+                        if (AppUtils2.hasFlaggedCartItem(cart) && address != null) {
+                            new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
                         } else
                             showPincodeError();
                     }
                 } else if (cart != null)
-                    new OutOfStockDialog().show(CheckoutActivity.this, "Out of Stock", "Some products are out of stock. Please remove them to proceed your next step.", null);
+                    new AlertMessageDialog().showAlert(CheckoutActivity.this, "Out of Stock", "Some products are out of stock. Please remove them to proceed your next step.", null);
                 break;
         }
     }
@@ -434,13 +435,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyWindowSettings(this);
+        CommonUtils.changeStatusBarColor(this);
         setContentView(R.layout.activity_checkout);
-        setToolbarTitle("Checkout");
+        setupDrawerToolbar("Checkout");
         this.profileId = getIntent().getStringExtra("extra_profile_id");
         quickPay = getIntent().getBooleanExtra("quick_pay", false);
         paymentOption = getIntent().getParcelableExtra("extra_payment_option");
-        seamlessEnabled = PrefsUtils.getBoolean(this, "config_seamless", false);
+        seamlessEnabled = PrefsHelper.getBoolean(this, "config_seamless", false);
         payNowButton = findViewById(R.id.tv_pay_now);
         // Disabled and dimmed until bindCart enables it.
         payNowButton.setEnabled(false);
@@ -504,7 +505,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     public void onStart() {
         super.onStart();
         if (tracked)
-            CartTracker.trackCheckout(this, cart, paymentOption, quickPay);
+            CartTracker.trackReviewCheckout(this, cart, paymentOption, quickPay);
     }
 
     private void openAddAddress(boolean isFinish) {
@@ -523,20 +524,20 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private void loadCart() {
         progressBar.setVisibility(View.VISIBLE);
         if (cart == null)
-            cart = new Cart();
+            cart = new CartBean();
         if (paymentOption != null)
-            cart.paymentOptionId = paymentOption.paymentOptionId;
-        if (cart.appliedCoupons == null) {
-            cart.appliedCoupons = new AppliedCoupons();
-            if (cart.appliedCoupons.codes == null)
-                cart.appliedCoupons.codes = new ArrayList<>();
+            cart.paymentOptionId = paymentOption.optionId;
+        if (cart.appliedCoupon == null) {
+            cart.appliedCoupon = new AppliedCoupon();
+            if (cart.appliedCoupon.codes == null)
+                cart.appliedCoupon.codes = new ArrayList<>();
         }
         // CB is auto-applied only when nothing is redeemed yet, the user is not a guest and the
         // preference is on. A null address is caught here and skips the step.
-        if (cart.redeemedCb == 0 && !AppUtils.isNotEmpty(profileId) && CartUtils.isAutoApplyCbEnabled(this)) {
+        if (cart.cluesBucksApplied == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
             try {
-                if (NumberUtils.toInt(address.cluesBucks) > 0) {
-                    cart.redeemedCb = NumberUtils.toInt(address.cluesBucks);
+                if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
+                    cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -548,9 +549,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 // this.cart. A code is pre-applied only if it is flagged autoApply and is also
                 // listed in the pre_applicable_coupons JSON array in prefs. Malformed JSON skips
                 // all of this step.
-                Cart cart = this.getIntent().getParcelableExtra("cart_bean");
+                CartBean cart = this.getIntent().getParcelableExtra("cart_bean");
                 if (cart != null) {
-                    String jsonArrayString = PrefsUtils.getString(this, "pre_applicable_coupons", null);
+                    String jsonArrayString = PrefsHelper.getString(this, "pre_applicable_coupons", null);
                     List<String> coupons = new ArrayList<>();
                     if (jsonArrayString != null) {
                         JSONArray jsonArray = new JSONArray(jsonArrayString);
@@ -558,17 +559,17 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                             coupons.add(jsonArray.getString(i));
                         }
                     }
-                    if (cart.offerCoupons != null) {
-                        for (CartCoupon coupon : cart.offerCoupons) {
-                            if (coupon != null && coupon.autoApply != 0 && coupons.contains(coupon.code)) {
-                                this.cart.appliedCoupons.codes.add(coupon.code);
+                    if (cart.promotions != null) {
+                        for (Promotion coupon : cart.promotions) {
+                            if (coupon != null && coupon.isApplicable != 0 && coupons.contains(coupon.couponCode)) {
+                                this.cart.appliedCoupon.codes.add(coupon.couponCode);
                             }
                         }
                     }
-                    if (cart.otherCoupons != null) {
-                        for (CartCoupon coupon : cart.otherCoupons) {
-                            if (coupon != null && coupon.autoApply != 0 && coupons.contains(coupon.code)) {
-                                this.cart.appliedCoupons.codes.add(coupon.code);
+                    if (cart.appliedPromotions != null) {
+                        for (Promotion coupon : cart.appliedPromotions) {
+                            if (coupon != null && coupon.isApplicable != 0 && coupons.contains(coupon.couponCode)) {
+                                this.cart.appliedCoupon.codes.add(coupon.couponCode);
                             }
                         }
                     }
@@ -580,13 +581,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         // address must be set by now. Unlike the steps above, a null address here is not caught.
         cart.addressId = address.addressId;
         cart.pincode = address.pincode;
-        CartApi.updateCart(this, ApiUrls.cartUrl, cart, new CartAddListener() {
+        CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
-            public void onCartAdded(Cart cart, int position, boolean isSave, boolean isMove) {
+            public void onCartUpdated(CartBean cart, int position, boolean isSave, boolean isMove) {
                 progressBar.setVisibility(View.GONE);
                 bindCart(cart, -1);
                 try {
-                    Logger.verbose("Cart = " + cart);
+                    LogUtils.logVerbose("Cart = " + cart);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -604,7 +605,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * with request code 102.
      */
     private void openAddressEditor() {
-        if (!AppUtils.isNotEmpty(profileId)) {
+        if (!AppUtils2.isNotEmpty(profileId)) {
             Intent intent = new Intent(this, AddressBookActivity.class);
             intent.putExtra("extra_is_from_checkout", true);
             intent.putExtra("extra_cart", cart);
@@ -644,8 +645,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         codProcessingFee = header.findViewById(R.id.tv_cod_processing_fee);
         TextView codTipText = header.findViewById(R.id.tv_cod_tip);
         // The COD tip is shown only when the pref holds text, which is rendered as HTML.
-        String text = PrefsUtils.getString(this, "cod_fee_text", null);
-        if (AppUtils.isNotEmpty(text)) {
+        String text = PrefsHelper.getString(this, "cod_fee_text", null);
+        if (AppUtils2.isNotEmpty(text)) {
             codTipText.setText(Html.fromHtml(text));
             codTipText.setVisibility(View.VISIBLE);
         }
@@ -670,8 +671,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
-        String url = PrefsUtils.getString(this, "config_cart_comm_url", null);
-        if (AppUtils.isNotEmpty(url)) {
+        String url = PrefsHelper.getString(this, "config_cart_comm_url", null);
+        if (AppUtils2.isNotEmpty(url)) {
             webview.setVisibility(View.VISIBLE);
             webview.loadUrl(url);
         } else
@@ -698,46 +699,46 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             loadBankOffers();
             if (paymentOption != null) {
                 walletOptionsLl.setVisibility(View.GONE);
-                if ("5".equalsIgnoreCase(paymentOption.paymentCategory) || "27".equalsIgnoreCase(paymentOption.paymentCategory)) {
-                    if (paymentOption.walletLinkable == 1 && paymentOption.walletLinked == 1) {
+                if ("5".equalsIgnoreCase(paymentOption.typeId) || "27".equalsIgnoreCase(paymentOption.typeId)) {
+                    if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 1) {
                         walletLinkIcon.setVisibility(View.GONE);
                         // cart here is still the one from the intent, because loadCart has not
                         // answered yet, so quick pay needs that extra to be present.
-                        CartApi.getWalletBalance(this, false, paymentOption.paymentOptionId, cart.payableAmount, new ResponseListener<String>() {
+                        CartApi2.fetchWalletBalance(this, false, paymentOption.optionId, cart.total, new GenericItemListener<String>() {
                             @Override
-                            public void onResponse(String data, int position) {
-                                if (AppUtils.isNotEmpty(data)) {
-                                    walletBalance = NumberUtils.toInt(data);
-                                    if ("5".equalsIgnoreCase(paymentOption.paymentCategory))
-                                        netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils.formatPriceText(data)));
+                            public void onResult(String data, int position) {
+                                if (AppUtils2.isNotEmpty(data)) {
+                                    walletBalance = NumberUtils.parseIntOrZero(data);
+                                    if ("5".equalsIgnoreCase(paymentOption.typeId))
+                                        netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(data)));
                                     else
                                         netBankingOrWalletText.setText(Html.fromHtml("<font color='#50C25F'>Linked"));
                                     // Example: payable 500 and balance 200 give a wallet row of
                                     // -₹200, a grand total of ₹300 and the button "Add ₹300 and
                                     // Place Order". A balance of 600 gives a wallet row of -₹500
                                     // and a total of ₹0.
-                                    if (cart.payableAmount > 0) {
+                                    if (cart.total > 0) {
                                         // walletBalanceLayout, walletBalanceUsedText and
                                         // grandTotalText are footer views. This callback must
                                         // therefore run after createFooter, which onCreate calls
                                         // after createHeader.
                                         walletBalanceLayout.setVisibility(View.VISIBLE);
-                                        if (walletBalance >= cart.payableAmount) {
-                                            walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                                        if (walletBalance >= cart.total) {
+                                            walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                                             grandTotalText.setText(getString(R.string.rupee_zero));
                                         } else {
-                                            grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance));
-                                            walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(walletBalance));
-                                            payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance) + " and Place Order");
+                                            grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance));
+                                            walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(walletBalance));
+                                            payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance) + " and Place Order");
                                         }
                                     }
                                 } else {
                                     walletLinkIcon.setVisibility(View.VISIBLE);
-                                    paymentOption.walletLinked = 0;
+                                    paymentOption.maxAmount = 0;
                                 }
                             }
                         });
-                    } else if (paymentOption.walletLinkable == 1) {
+                    } else if (paymentOption.minAmount == 1) {
                         walletLinkIcon.setVisibility(View.VISIBLE);
                     }
                     // In quick pay, tapping the wallet text or the link icon for an unlinked
@@ -745,7 +746,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     netBankingOrWalletText.setOnClickListener(v -> onWalletPayClick(v));
                     walletLinkIcon.setOnClickListener(v -> onWalletLinkLongClick(v));
                     walletOptionsLl.setVisibility(View.VISIBLE);
-                    if ("27".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    if ("27".equalsIgnoreCase(paymentOption.typeId)) {
                         netBankingOrWalletText.setText("");
                         lastPaymentTitle.setText(getString(R.string.paytm_wallet));
                     } else {
@@ -753,40 +754,40 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         netBankingOrWalletText.setText(paymentOption.displayName);
                     }
                     lastPaymentImg.setImageResource(R.drawable.ic_checkout_wallet);
-                    ImageLoader.loadIcon(this, paymentOption.iconUrl, nbIcon);
-                } else if ("23".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    ImageLoader.loadIcon(this, paymentOption.bankCode, nbIcon);
+                } else if ("23".equalsIgnoreCase(paymentOption.typeId)) {
                     lastPaymentTitle.setText(getString(R.string.paytm));
                     walletOptionsLl.setVisibility(View.GONE);
                     netBankingOrWalletText.setText(paymentOption.displayName);
                     lastPaymentImg.setImageResource(R.drawable.ic_checkout_wallet);
-                    ImageLoader.loadIcon(this, paymentOption.iconUrl, nbIcon);
-                } else if ("27".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    ImageLoader.loadIcon(this, paymentOption.bankCode, nbIcon);
+                } else if ("27".equalsIgnoreCase(paymentOption.typeId)) {
                     lastPaymentTitle.setText(getString(R.string.paytm_wallet));
-                    if (paymentOption.walletLinkable == 1 && paymentOption.walletLinked == 1)
+                    if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 1)
                         walletLinkIcon.setVisibility(View.GONE);
                     else
                         walletLinkIcon.setVisibility(View.VISIBLE);
                     walletOptionsLl.setVisibility(View.VISIBLE);
                     netBankingOrWalletText.setText("");
                     lastPaymentImg.setImageResource(R.drawable.ic_checkout_wallet);
-                    ImageLoader.loadIcon(this, paymentOption.iconUrl, nbIcon);
-                } else if ("4".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    ImageLoader.loadIcon(this, paymentOption.bankCode, nbIcon);
+                } else if ("4".equalsIgnoreCase(paymentOption.typeId)) {
                     lastPaymentTitle.setText(getString(R.string.cash_on_delivery));
                     lastPaymentImg.setImageResource(R.drawable.ic_checkout_cashondelivery);
-                } else if ("1".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                } else if ("1".equalsIgnoreCase(paymentOption.typeId)) {
                     lastPaymentTitle.setText(getString(R.string.net_banking));
                     lastPaymentImg.setImageResource(R.drawable.ic_checkout_netbanking);
                     walletOptionsLl.setVisibility(View.VISIBLE);
                     netBankingOrWalletText.setText(paymentOption.displayName);
-                    ImageLoader.loadIcon(this, paymentOption.iconUrl, nbIcon);
-                } else if ("2".equalsIgnoreCase(paymentOption.paymentCategory) || "3".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    ImageLoader.loadIcon(this, paymentOption.bankCode, nbIcon);
+                } else if ("2".equalsIgnoreCase(paymentOption.typeId) || "3".equalsIgnoreCase(paymentOption.typeId)) {
                     // Card categories with seamless on show the iframe and start payment init now.
                     // Without seamless, the row is hidden.
                     if (seamlessEnabled) {
                         lastPaymentTitle.setText(getString(R.string.cc_dc));
                         lastPaymentImg.setImageResource(R.drawable.ic_checkout_paymentviatez);
                         paymentWebView.setVisibility(View.VISIBLE);
-                        startSeamlessPayment(paymentOption.paymentCategory, paymentWebView, true);
+                        startSeamlessPayment(paymentOption.typeId, paymentWebView, true);
                     } else
                         lastPaymentLayout.setVisibility(View.GONE);
                 }
@@ -827,7 +828,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         // The footer's own CB card is always hidden; the header copy is the one in use.
         footer.findViewById(R.id.cv_clues_bucks).setVisibility(View.GONE);
         redeemButton.setOnClickListener(this);
-        if (AppUtils.isNotEmpty(profileId)) {
+        if (AppUtils2.isNotEmpty(profileId)) {
             cbCardLayout.setVisibility(View.GONE);
         }
         return footer;
@@ -840,41 +841,41 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void startSeamlessPayment(String paymentCategory, MomoeWebview webview, boolean isHeader) {
         if (cart == null)
-            cart = new Cart();
-        if (isHeader && cart.redeemedCb == 0 && !AppUtils.isNotEmpty(profileId) && CartUtils.isAutoApplyCbEnabled(this)) {
+            cart = new CartBean();
+        if (isHeader && cart.cluesBucksApplied == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
             try {
-                if (NumberUtils.toInt(address.cluesBucks) > 0) {
-                    cart.redeemedCb = NumberUtils.toInt(address.cluesBucks);
+                if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
+                    cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        LoadingDialog dialog = LoadingDialog.showLoading(this, "", "");
+        LoadingDialog dialog = LoadingDialog.show(this, "", "");
         setupPaymentWebView(webview);
-        ResponseListener<PaymentInitResponse> listener = (data, position) -> {
+        GenericItemListener<Momoe> listener = (data, position) -> {
             loadSeamlessPage(dialog, paymentCategory, webview, data, position);
         };
         CartRequest request = new CartRequest();
         // orderId and paymentReference stay null until onPaymentUrlResponse sets them, so the
         // first init request goes out without them.
-        request.orderId = orderId;
-        request.paymentOptionId = paymentOption.paymentOptionId;
-        request.paymentReference = paymentReference;
-        request.walletAmount = 0;
-        request.cbAmount = 0;
-        request.isQuickPay = 1;
-        if (AppUtils.isNotEmptyList(appliedCoupons) && cart != null) {
-            if (cart.appliedCoupons == null)
-                cart.appliedCoupons = new AppliedCoupons();
-            if (cart.appliedCoupons.codes == null)
-                cart.appliedCoupons.codes = new ArrayList<>();
-            if ("61".equals(paymentOption.paymentOptionId))
-                cart.appliedCoupons.codes.removeAll(appliedCoupons);
+        request.productId = orderId;
+        request.category = paymentOption.optionId;
+        request.sessionId = paymentReference;
+        request.limit = 0;
+        request.sortOrder = 0;
+        request.mode = 1;
+        if (AppUtils2.isNotEmpty(appliedCoupons) && cart != null) {
+            if (cart.appliedCoupon == null)
+                cart.appliedCoupon = new AppliedCoupon();
+            if (cart.appliedCoupon.codes == null)
+                cart.appliedCoupon.codes = new ArrayList<>();
+            if ("61".equals(paymentOption.optionId))
+                cart.appliedCoupon.codes.removeAll(appliedCoupons);
             else
-                cart.appliedCoupons.codes.addAll(appliedCoupons);
+                cart.appliedCoupon.codes.addAll(appliedCoupons);
         }
-        new OrderProductsLoader().load(this, cart, request, listener);
+        new CartPaymentApi().fetchMomoeDetails(this, cart, request, listener);
     }
 
     /**
@@ -913,15 +914,15 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debugTagged("Payment", "Url: " + url);
+                LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
-                    if (CartUtils.isPaymentSuccessUrl(url)) {
-                        CartUtils.getInstance().onPaymentResult(CheckoutActivity.this, orderId, CheckoutActivity.this.cart.items.get(0).productId, "success", paymentOption.displayName, CheckoutActivity.this.cart, paymentOption.gatewayCode, paymentOption.paymentOptionId, paymentReference, false);
-                        CartUtils.getInstance().onPaymentFinished(CheckoutActivity.this);
+                    if (CartHelper.isSuccessUrl(url)) {
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(CheckoutActivity.this, orderId, CheckoutActivity.this.cart.products.get(0).productId, "success", paymentOption.displayName, CheckoutActivity.this.cart, paymentOption.code, paymentOption.optionId, paymentReference, false);
+                        CartHelper.getInstance().broadcastPlaceOrder(CheckoutActivity.this);
                         finish();
-                    } else if (CartUtils.isPaymentFailureUrl(url)) {
-                        CartUtils.getInstance().onPaymentResult(CheckoutActivity.this, orderId, CheckoutActivity.this.cart.items.get(0).productId, "failed", paymentOption.displayName, CheckoutActivity.this.cart, paymentOption.gatewayCode, paymentOption.paymentOptionId, paymentReference, false);
-                        CartUtils.getInstance().onPaymentFinished(CheckoutActivity.this);
+                    } else if (CartHelper.isFailureUrl(url)) {
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(CheckoutActivity.this, orderId, CheckoutActivity.this.cart.products.get(0).productId, "failed", paymentOption.displayName, CheckoutActivity.this.cart, paymentOption.code, paymentOption.optionId, paymentReference, false);
+                        CartHelper.getInstance().broadcastPlaceOrder(CheckoutActivity.this);
                         finish();
                     } else {
                         view.loadUrl(url);
@@ -937,23 +938,23 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * iframe URL is put into the src attribute as it arrives, and the page is loaded with a null
      * base URL.
      */
-    private void loadSeamlessPage(LoadingDialog dialog, String paymentCategory, MomoeWebview webview, PaymentInitResponse data, int position) {
-        LoadingDialog.dismissLoading(dialog);
+    private void loadSeamlessPage(LoadingDialog dialog, String paymentCategory, MomoeWebview webview, Momoe data, int position) {
+        LoadingDialog.dismiss(dialog);
         if (position == 0) {
             if ("2".equalsIgnoreCase(paymentCategory))
-                cardSeamlessToken = data.token;
+                cardSeamlessToken = data.second;
             else
-                netBankingSeamlessToken = data.token;
+                netBankingSeamlessToken = data.second;
             webview.setVisibility(View.VISIBLE);
             String html = "<html>" +
                     "<head>" +
                     "<script>" + MomoeWebview.getQuickPayJs() + "</script>" +
                     "</head>" +
                     "<body>" +
-                    "<div> <iframe scrolling=\"no\" style=\"display: block; overflow: hidden; \"id=\"momoe-iframe\" src=\"" + data.iframeUrl + "\" width=\"100%\" frameBorder=\"0\"\"></iframe> </div>" +
+                    "<div> <iframe scrolling=\"no\" style=\"display: block; overflow: hidden; \"id=\"momoe-iframe\" src=\"" + data.first + "\" width=\"100%\" frameBorder=\"0\"\"></iframe> </div>" +
                     "</body>" +
                     "</html>";
-            Logger.debug("html: " + html);
+            LogUtils.logDebug("html: " + html);
             webview.loadDataWithBaseURL(null, html, "text/html", null, null);
         } else
             seamlessEnabled = false;
@@ -964,19 +965,19 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
         @JavascriptInterface
         public void createOrder(String data) {
-            Logger.debug("createOrder: " + data);
+            LogUtils.logDebug("createOrder: " + data);
             createdOrderId = data;
             String seamlessToken;
-            if ("2".equalsIgnoreCase(paymentOption.paymentCategory))
+            if ("2".equalsIgnoreCase(paymentOption.typeId))
                 seamlessToken = cardSeamlessToken;
             else
                 seamlessToken = netBankingSeamlessToken;
-            new CartApi().placeSeamlessOrder(CheckoutActivity.this, "", paymentOption.paymentOptionId, cart.items.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.gatewayCode, address.phone, seamlessToken, null);
+            new CartApi2().placeOrder(CheckoutActivity.this, "", paymentOption.optionId, cart.products.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.code, address.phone, seamlessToken, null);
         }
 
         @JavascriptInterface
         public void hideIframe(String data) {
-            Logger.debug("hideIframe: " + data);
+            LogUtils.logDebug("hideIframe: " + data);
             runOnUiThread(() -> handleIframeInvalid(data));
         }
 
@@ -995,33 +996,33 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The isRedeemed argument is the state before the tap: false means CB has just been applied,
-     * true means it has just been removed. The caller has already changed cart.redeemedCb, and on
+     * true means it has just been removed. The caller has already changed cart.cluesBucksApplied, and on
      * a server error that local value stays. The choice is saved under auto_apply_cb, which
-     * loadCart and startSeamlessPayment consult through CartUtils.isAutoApplyCbEnabled.
+     * loadCart and startSeamlessPayment consult through CartHelper.isAutoApplyEnabled.
      */
     private void toggleCbRedeem(boolean isRedeemed) {
         cart.addressId = address.addressId;
         cart.pincode = address.pincode;
         if (paymentOption != null)
-            cart.paymentOptionId = paymentOption.paymentOptionId;
-        LoadingDialog loadingDialog = LoadingDialog.showLoading(this, "", "");
-        CartApi.updateCart(this, ApiUrls.cartUrl, cart, new CartAddListener() {
+            cart.paymentOptionId = paymentOption.optionId;
+        LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
+        CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
-            public void onCartAdded(Cart cart, int position, boolean isSave, boolean isMove) {
-                LoadingDialog.dismissLoading(loadingDialog);
+            public void onCartUpdated(CartBean cart, int position, boolean isSave, boolean isMove) {
+                LoadingDialog.dismiss(loadingDialog);
                 bindCart(cart, -1);
                 if (cart != null) {
-                    if (paymentOption != null && ("2".equalsIgnoreCase(paymentOption.paymentCategory) || "3".equalsIgnoreCase(paymentOption.paymentCategory)) && seamlessEnabled) {
+                    if (paymentOption != null && ("2".equalsIgnoreCase(paymentOption.typeId) || "3".equalsIgnoreCase(paymentOption.typeId)) && seamlessEnabled) {
                         // Restarts the card iframe with isHeader false after the server recomputes
                         // the cart, so the init request carries the new amount and the auto-apply
                         // CB step is not repeated.
-                        startSeamlessPayment(paymentOption.paymentCategory, paymentWebView, false);
+                        startSeamlessPayment(paymentOption.typeId, paymentWebView, false);
                     }
                     if (!isRedeemed) {
-                        PrefsUtils.putBoolean(CheckoutActivity.this, "auto_apply_cb", true);
+                        PrefsHelper.putBoolean(CheckoutActivity.this, "auto_apply_cb", true);
                         Toast.makeText(CheckoutActivity.this, getString(R.string.cb_applied_succ), Toast.LENGTH_SHORT).show();
                     } else {
-                        PrefsUtils.putBoolean(CheckoutActivity.this, "auto_apply_cb", false);
+                        PrefsHelper.putBoolean(CheckoutActivity.this, "auto_apply_cb", false);
                         Toast.makeText(CheckoutActivity.this, getString(R.string.cb_removed_succ), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1029,7 +1030,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onCartError(int position) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         }, -1);
     }
@@ -1038,7 +1039,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * Removes the code from the list object captured when this chip was built, then sends the cart
      * to the server again.
      */
-    private void removeCoupon(AppliedCoupons couponList, String coupon, View v) {
+    private void removeCoupon(AppliedCoupon couponList, String coupon, View v) {
         couponList.codes.remove(coupon);
         refreshAfterCouponRemoval();
     }
@@ -1049,19 +1050,19 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * and the coupon UI is redrawn. cart.codInvalidCoupons must not be null.
      */
     private void removeInvalidCoupons() {
-        if (CartUtils.getInstance().hasCodBlockedCoupons(cart)) {
-            for (String coupon : cart.codInvalidCoupons.codes) {
-                if (cart.appliedCoupons != null && cart.appliedCoupons.codes != null) {
+        if (CartHelper.getInstance().hasPriceChange(cart)) {
+            for (String coupon : cart.priceChange.conditions) {
+                if (cart.appliedCoupon != null && cart.appliedCoupon.codes != null) {
                     appliedCoupons.clear();
-                    for (String coupons : cart.appliedCoupons.codes) {
+                    for (String coupons : cart.appliedCoupon.codes) {
                         if (coupons.equalsIgnoreCase(coupon))
                             appliedCoupons.add(coupon);
                     }
-                    cart.appliedCoupons.codes.removeAll(appliedCoupons);
+                    cart.appliedCoupon.codes.removeAll(appliedCoupons);
                 }
             }
         }
-        cart.codInvalidCoupons.codes.clear();
+        cart.priceChange.conditions.clear();
         // The UI is redrawn after the blocked list is emptied.
         updateCouponsUi();
     }
@@ -1069,19 +1070,19 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private void refreshAfterCouponRemoval() {
         cart.addressId = address.addressId;
         cart.pincode = address.pincode;
-        LoadingDialog loadingDialog = LoadingDialog.showLoading(this, "", "");
-        CartApi.updateCart(this, ApiUrls.cartUrl, cart, new CartAddListener() {
+        LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
+        CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
-            public void onCartAdded(Cart cart, int position, boolean isSave, boolean isMove) {
-                LoadingDialog.dismissLoading(loadingDialog);
+            public void onCartUpdated(CartBean cart, int position, boolean isSave, boolean isMove) {
+                LoadingDialog.dismiss(loadingDialog);
                 if (cart != null) {
                     bindCart(cart, -1);
                     // Server messages are joined one per line, skipping any message already
                     // contained in the text. Example: "A expired", "A expired", "B invalid" gives
                     // "A expired\nB invalid".
-                    if (cart.couponMessages != null && cart.couponMessages.messages != null && cart.couponMessages.messages.size() > 0) {
+                    if (cart.messages != null && cart.messages.errors != null && cart.messages.errors.size() > 0) {
                         StringBuilder coupons = new StringBuilder();
-                        for (String coupon : cart.couponMessages.messages) {
+                        for (String coupon : cart.messages.errors) {
                             if (coupons.toString().equals(""))
                                 coupons = new StringBuilder(coupon);
                             else if (!coupons.toString().contains(coupon)) {
@@ -1097,7 +1098,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onCartError(int position) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         }, -1);
     }
@@ -1109,25 +1110,25 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void bindAddress() {
         if (address != null) {
-            PrefsUtils.putString(this, "last_order_phone_number", address.phone);
+            PrefsHelper.putString(this, "last_order_phone_number", address.phone);
             String shipTo = "Ship To: ";
-            if (AppUtils.isNotEmpty(this.address.alias)) {
-                shipTo += MaskUtils.mask(address.alias) + ", ";
+            if (AppUtils2.isNotEmpty(this.address.addressType)) {
+                shipTo += StringCapitalizer.capitalizeWords(address.addressType) + ", ";
             }
-            if (AppUtils.isNotEmpty(address.lastName))
+            if (AppUtils2.isNotEmpty(address.lastName))
                 shipTo += address.firstName + " " + address.lastName;
             else
                 shipTo += address.firstName;
             shipToText.setText(shipTo);
             String addr;
-            if (AppConstants.stateCodes.indexOf(this.address.state) >= 0) {
-                if (AppUtils.isNotEmpty(this.address.address2)) {
-                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConstants.stateNames.get(AppConstants.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
+            if (AppConfig.stateCodes.indexOf(this.address.state) >= 0) {
+                if (AppUtils2.isNotEmpty(this.address.address2)) {
+                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
                 } else {
-                    addr = address.address1 + ", " + address.city + ", " + AppConstants.stateNames.get(AppConstants.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
+                    addr = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
                 }
             } else {
-                if (AppUtils.isNotEmpty(this.address.address2)) {
+                if (AppUtils2.isNotEmpty(this.address.address2)) {
                     addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + address.state + ", " + address.pincode;
                 } else {
                     addr = address.address1 + ", " + address.city + ", " + address.state + ", " + address.pincode;
@@ -1136,8 +1137,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             addressText.setText(addr);
             try {
                 if (cart != null) {
-                    if (NumberUtils.toInt(address.cluesBucks) > 0) {
-                        cbText.setText(Html.fromHtml("<b>" + (cart.applicableCb + cart.applicableCbPlus) + " CluesBucks</b> Redeemable"));
+                    if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
+                        cbText.setText(Html.fromHtml("<b>" + (cart.appliedNonCbPlus + cart.appliedCbPlus) + " CluesBucks</b> Redeemable"));
                     } else {
                         cbInfoIcon.setVisibility(View.GONE);
                         cbText.setText(Html.fromHtml("<b>No CB/CB+ Available"));
@@ -1147,10 +1148,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (AppUtils.isNotEmpty(address.lastName))
-                PrefsUtils.putString(this, "user_name_on_thank_you", address.firstName + " " + address.lastName);
+            if (AppUtils2.isNotEmpty(address.lastName))
+                PrefsHelper.putString(this, "user_name_on_thank_you", address.firstName + " " + address.lastName);
             else
-                PrefsUtils.putString(this, "user_name_on_thank_you", address.firstName);
+                PrefsHelper.putString(this, "user_name_on_thank_you", address.firstName);
 
         }
     }
@@ -1164,28 +1165,28 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * Rows are appended without clearing, and any exception is logged and stops the remaining
      * rows.
      */
-    private void bindBankOffers(List<BankOffer> data) {
+    private void bindBankOffers(List<BankOffers> data) {
         try {
             if (data.size() > 0) {
                 bankOfferLayout.setVisibility(View.VISIBLE);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 0; i < data.size(); i++) {
                     if (i == 0) {
-                        ImageLoader.loadImage(this, data.get(i).imageUrl, bankOfferIcon, R.drawable.default_image, R.drawable.default_image);
-                        bankOfferText.setText(Html.fromHtml(data.get(i).text.trim()));
+                        ImageLoader.loadImage(this, data.get(i).iconUrl, bankOfferIcon, R.drawable.default_image, R.drawable.default_image);
+                        bankOfferText.setText(Html.fromHtml(data.get(i).offerText.trim()));
                         bankOfferLayout.setVisibility(View.VISIBLE);
                     }
                     if (inflater != null) {
                         View view = inflater.inflate(R.layout.bank_offers_row, bankOffersList, false);
-                        ImageLoader.loadImage(this, data.get(i).imageUrl, (ImageView) view.findViewById(R.id.im_bank_offer_icon), R.drawable.default_image, R.drawable.default_image);
-                        ((TextView) view.findViewById(R.id.tv_bank_offer_text)).setText(Html.fromHtml(data.get(i).text.trim()));
+                        ImageLoader.loadImage(this, data.get(i).iconUrl, (ImageView) view.findViewById(R.id.im_bank_offer_icon), R.drawable.default_image, R.drawable.default_image);
+                        ((TextView) view.findViewById(R.id.tv_bank_offer_text)).setText(Html.fromHtml(data.get(i).offerText.trim()));
                         bankOffersList.addView(view);
                     }
                 }
             } else
                 bankOfferLayout.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.error(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1193,13 +1194,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         // The COD fee rows appear only for option "61" with a positive fee, and they are hidden
         // when the payable amount does not exceed that fee. That is the case where onClick places
         // the order with option "0".
-        if (cart != null && cart.codFee > 0 && paymentOption != null && paymentOption.paymentOptionId.equalsIgnoreCase("61")) {
-            if (cart.payableAmount <= cart.codFee) {
+        if (cart != null && cart.codFee > 0 && paymentOption != null && paymentOption.optionId.equalsIgnoreCase("61")) {
+            if (cart.total <= cart.codFee) {
                 codFeeLayout.setVisibility(View.GONE);
                 codFeeRow.setVisibility(View.GONE);
             } else {
-                codFeeText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.codFee));
-                codProcessingFee.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.codFee));
+                codFeeText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.codFee));
+                codProcessingFee.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.codFee));
                 codFeeRow.setVisibility(View.VISIBLE);
                 codFeeLayout.setVisibility(View.VISIBLE);
             }
@@ -1210,14 +1211,14 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         codCouponContainer.removeAllViews();
         // While COD-blocked coupons exist, pay now stays disabled until the user taps remove
         // discount. The blocked codes are also added to the applied list shown in the coupon area.
-        if (CartUtils.getInstance().hasCodBlockedCoupons(cart)) {
+        if (CartHelper.getInstance().hasPriceChange(cart)) {
             payNowButton.setAlpha(0.4f);
             payNowButton.setEnabled(false);
             codLayout.setVisibility(View.VISIBLE);
             codCouponContainer.setVisibility(View.VISIBLE);
             // The amount is inserted without formatPrice, unlike the other price texts on this
             // screen.
-            removeDiscountMsg.setText(String.format(getString(R.string.msg_cod_invalid_coupon), getString(R.string.rupee_symbol) + cart.payableAmount));
+            removeDiscountMsg.setText(String.format(getString(R.string.msg_cod_invalid_coupon), getString(R.string.rupee_symbol) + cart.total));
             removeMoreInfo.setText("Discount not applicable on Coupon: ");
             addCouponChips();
             removeMoreInfo.setVisibility(View.VISIBLE);
@@ -1225,13 +1226,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             generateOtpText.setText(getString(R.string.remove_discount));
             generateOtpText.setVisibility(View.VISIBLE);
             generateOtpText.setOnClickListener(v -> onRemoveDiscountClick(v));
-            if (cart.appliedCoupons == null) {
-                cart.appliedCoupons = new AppliedCoupons();
+            if (cart.appliedCoupon == null) {
+                cart.appliedCoupon = new AppliedCoupon();
             }
-            if (cart.appliedCoupons.codes == null) {
-                cart.appliedCoupons.codes = new ArrayList<>();
+            if (cart.appliedCoupon.codes == null) {
+                cart.appliedCoupon.codes = new ArrayList<>();
             }
-            cart.appliedCoupons.codes.addAll(cart.codInvalidCoupons.codes);
+            cart.appliedCoupon.codes.addAll(cart.priceChange.conditions);
         } else {
             codLayout.setVisibility(View.GONE);
             removeDiscountMsg.setVisibility(View.GONE);
@@ -1255,7 +1256,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * address, and any exception leaves the later views unbound, because the whole body sits in
      * one try block. It also enables pay now, which is disabled until the first bind.
      */
-    private void bindCart(Cart cart, int position) {
+    private void bindCart(CartBean cart, int position) {
         try {
             if (cart != null) {
                 payNowButton.setEnabled(true);
@@ -1263,52 +1264,52 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 this.cart = cart;
                 cart.addressId = address.addressId;
                 cart.pincode = address.pincode;
-                ActivityHelper.showHappyHour(this, happyHourLayout, cart.happyHourTitle, cart.happyHourMessage, cart.happyHourEndTime, cart.happyHourStartTime, cart.happyHourBanner);
-                if (this.cart.items != null)
-                    Collections.sort(this.cart.items, new CartItemComparator());
+                CommonUtils.doAfterHappyHoursData(this, happyHourLayout, cart.happyHourStartTime, cart.happyHourEndTime, cart.happyHourCbValue, cart.happyHourCbTypeName, cart.happyHourShowTimer);
+                if (this.cart.products != null)
+                    Collections.sort(this.cart.products, new CartProductComparator());
                 if (cartAdapter == null) {
-                    cartAdapter = new CartAdapter(this, cart, quickPay);
+                    cartAdapter = new CartAdapter2(this, cart, quickPay);
                     cartList.setAdapter(cartAdapter);
                 } else {
-                    cartAdapter.updateData(this, cart);
+                    cartAdapter.updateCart(this, cart);
                     cartAdapter.notifyDataSetChanged();
                 }
-                if (cart.items != null) {
-                    int size = cart.items.size();
+                if (cart.products != null) {
+                    int size = cart.products.size();
                     // Example: one item with a payable amount of 499 gives "Checkout : 1 Item for
                     // ₹499"; any other count uses "Items".
                     if (size == 1)
-                        setToolbarTitle("Checkout : " + size + " Item for " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                        setupDrawerToolbar("Checkout : " + size + " Item for " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                     else
-                        setToolbarTitle("Checkout : " + size + " Items for " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                        setupDrawerToolbar("Checkout : " + size + " Items for " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                 }
                 // Sets the quick-pay button label for each category. For linked "27" wallets the
                 // label comes from an asynchronous balance call and can overwrite the labels set
                 // further down.
                 if (quickPay && paymentOption != null) {
-                    if ("5".equalsIgnoreCase(paymentOption.paymentCategory))
+                    if ("5".equalsIgnoreCase(paymentOption.typeId))
                         payNowButton.setText("Pay via " + paymentOption.displayName);
-                    else if ("4".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    else if ("4".equalsIgnoreCase(paymentOption.typeId)) {
                         payNowButton.setText("Pay via Cash On Delivery");
-                    } else if ("1".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    } else if ("1".equalsIgnoreCase(paymentOption.typeId)) {
                         payNowButton.setText("Pay via Net Banking");
-                    } else if ("2".equalsIgnoreCase(paymentOption.paymentCategory) || "3".equalsIgnoreCase(paymentOption.paymentCategory)) {
+                    } else if ("2".equalsIgnoreCase(paymentOption.typeId) || "3".equalsIgnoreCase(paymentOption.typeId)) {
                         if (!momoeIframeInvalid)
                             payNowButton.setText("Pay via Card");
                         else
                             payNowButton.setText(getString(R.string.place_order));
-                    } else if ("27".equalsIgnoreCase(paymentOption.paymentCategory)) {
-                        if (paymentOption.walletLinked == 1 && paymentOption.walletLinkable == 1) {
-                            CartApi.getWalletBalance(this, false, paymentOption.paymentOptionId, cart.payableAmount, new ResponseListener<String>() {
+                    } else if ("27".equalsIgnoreCase(paymentOption.typeId)) {
+                        if (paymentOption.maxAmount == 1 && paymentOption.minAmount == 1) {
+                            CartApi2.fetchWalletBalance(this, false, paymentOption.optionId, cart.total, new GenericItemListener<String>() {
                                 @Override
-                                public void onResponse(String data, int position) {
-                                    if (AppUtils.isNotEmpty(data)) {
-                                        walletBalance = NumberUtils.toInt(data);
-                                        if (cart.payableAmount > 0) {
-                                            if (walletBalance >= cart.payableAmount) {
-                                                payNowButton.setText("Place Order for " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                                public void onResult(String data, int position) {
+                                    if (AppUtils2.isNotEmpty(data)) {
+                                        walletBalance = NumberUtils.parseIntOrZero(data);
+                                        if (cart.total > 0) {
+                                            if (walletBalance >= cart.total) {
+                                                payNowButton.setText("Place Order for " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                                             } else {
-                                                payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance) + " and Place Order");
+                                                payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance) + " and Place Order");
                                             }
                                         }
                                     }
@@ -1320,18 +1321,18 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 }
                 // When nothing is payable, the payment row is hidden and the button reads "place
                 // order", which matches the zero-payable branch in onClick.
-                if (cart.payableAmount <= 0 && lastPaymentLayout != null) {
+                if (cart.total <= 0 && lastPaymentLayout != null) {
                     lastPaymentLayout.setVisibility(View.GONE);
                     payNowButton.setText(getString(R.string.place_order));
-                } else if (paymentOption != null && "61".equalsIgnoreCase(paymentOption.paymentOptionId)) {
-                    if (!cart.codAvailable && lastPaymentLayout != null) {
+                } else if (paymentOption != null && "61".equalsIgnoreCase(paymentOption.optionId)) {
+                    if (!cart.isCodEnabled && lastPaymentLayout != null) {
                         payNowButton.setText(getString(R.string.place_order));
                         lastPaymentLayout.setVisibility(View.GONE);
                         // When option "61" is not available for this cart, the screen leaves quick
                         // pay for good. From then on, pay now opens PaymentModeActivity instead of
                         // paying with the preselected option.
                         quickPay = false;
-                    } else if (quickPay && cart.payableAmount <= cart.codFee && "61".equalsIgnoreCase(paymentOption.paymentOptionId)) {
+                    } else if (quickPay && cart.total <= cart.codFee && "61".equalsIgnoreCase(paymentOption.optionId)) {
                         payNowButton.setText(getString(R.string.place_order));
                         lastPaymentLayout.setVisibility(View.GONE);
                     } else if (quickPay && lastPaymentLayout != null && !momoeIframeInvalid) {
@@ -1344,58 +1345,58 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 // order: full wallet cover, then partial cover, then the option "61" fee-only
                 // case, then the plain total. Example: payable 800 with balance 300 gives a total
                 // of ₹500 and "Add ₹500 and Place Order".
-                if (cart.payableAmount > 0 && walletBalance >= cart.payableAmount) {
+                if (cart.total > 0 && walletBalance >= cart.total) {
                     walletBalanceLayout.setVisibility(View.VISIBLE);
                     grandTotalText.setText(getString(R.string.rupee_symbol) + "0");
-                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                     payNowButton.setText(getString(R.string.place_order));
-                } else if (cart.payableAmount > 0 && walletBalance != -1) {
+                } else if (cart.total > 0 && walletBalance != -1) {
                     walletBalanceLayout.setVisibility(View.VISIBLE);
-                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance));
-                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(walletBalance));
-                    payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance) + " and Place Order");
-                } else if (cart.payableAmount <= cart.codFee && quickPay && paymentOption != null && "61".equalsIgnoreCase(paymentOption.paymentOptionId)) {
+                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance));
+                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(walletBalance));
+                    payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance) + " and Place Order");
+                } else if (cart.total <= cart.codFee && quickPay && paymentOption != null && "61".equalsIgnoreCase(paymentOption.optionId)) {
                     walletBalanceLayout.setVisibility(View.GONE);
                     grandTotalText.setText(getString(R.string.rupee_symbol) + "0");
                 } else {
                     walletBalanceLayout.setVisibility(View.GONE);
-                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                 }
                 // The first discount row excludes likeDiscount, which has its own row. Example:
                 // discount 150 with likeDiscount 50 shows "- ₹100" and "- ₹50".
-                if (cart.discount - cart.likeDiscount <= 0)
+                if (cart.discount - cart.totalLikeDiscount <= 0)
                     totalDiscountLayout.setVisibility(View.GONE);
                 else {
                     totalDiscountLayout.setVisibility(View.VISIBLE);
-                    totalDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.discount - cart.likeDiscount));
+                    totalDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.discount - cart.totalLikeDiscount));
                 }
-                if (cart.likeDiscount <= 0)
+                if (cart.totalLikeDiscount <= 0)
                     totalLikeDiscountLayout.setVisibility(View.GONE);
                 else {
                     totalLikeDiscountLayout.setVisibility(View.VISIBLE);
-                    totalLikeDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.likeDiscount));
+                    totalLikeDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalLikeDiscount));
                 }
-                if (cart.shippingCharge == 0) {
+                if (cart.totalShipping == 0) {
                     shippingText.setText(getString(R.string.free));
                 } else
-                    shippingText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.shippingCharge));
+                    shippingText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalShipping));
                 if (cart.shippingDiscount == 0)
                     shippingDiscountLayout.setVisibility(View.GONE);
                 else {
                     shippingDiscountLayout.setVisibility(View.VISIBLE);
-                    shippingDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.shippingDiscount));
+                    shippingDiscountText.setText("- " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.shippingDiscount));
                 }
-                totalOrderText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.orderTotal));
+                totalOrderText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.subtotal));
                 // This local variable shadows the appliedCoupons field. Each chip's remove action
                 // works on this cart's list, not on the field.
-                AppliedCoupons appliedCoupons = this.cart.appliedCoupons;
+                AppliedCoupon appliedCoupons = this.cart.appliedCoupon;
                 couponContainer.removeAllViews();
                 if (appliedCoupons != null && appliedCoupons.codes != null && appliedCoupons.codes.size() > 0) {
                     if (appliedCoupons.codes.size() == 1)
                         couponTitle.setText(appliedCoupons.codes.size() + " Offer Applied");
                     else
                         couponTitle.setText(appliedCoupons.codes.size() + " Offers Applied");
-                    if (CartUtils.isCouponEditable(CheckoutActivity.this, cart)) {
+                    if (CartHelper.getInstance().hasNoPaymentConditionCoupon(cart)) {
                         couponTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_coupon, 0, R.drawable.ic_arrow_grey, 0);
                     } else {
                         couponTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_coupon, 0, 0, 0);
@@ -1408,7 +1409,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         couponContainer.addView(couponLayout);
                     }
                 } else {
-                    int size = CartUtils.getInstance().getApplicableOfferCount(cart);
+                    int size = CartHelper.getInstance().getNonZeroTypePromotionCount(cart);
                     if (size > 0) {
                         if (size == 1)
                             couponTitle.setText(size + " Offer Applicable For This Order");
@@ -1418,20 +1419,20 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         couponTitle.setText(getString(R.string.apply_coupon));
                 }
                 // A cbState of 3 hides the CB card entirely.
-                if (this.cart.cbState != 3) {
+                if (this.cart.cbStatus != 3) {
                     // With nothing redeemed, the button is dimmed at a zero payable amount but not
                     // disabled. The payableAmount check in onClick is what blocks the tap.
-                    if (this.cart.redeemedCb == 0) {
+                    if (this.cart.cluesBucksApplied == 0) {
                         redeemButton.setText(getString(R.string.redeem));
                         redeemButton.setTextColor(getResources().getColor(R.color.white));
                         redeemButton.setBackgroundResource(R.drawable.bg_btn_orange_rounded);
                         try {
-                            if (NumberUtils.toInt(address.cluesBucks) > 0) {
-                                if (cart.payableAmount == 0)
+                            if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
+                                if (cart.total == 0)
                                     redeemButton.setAlpha(0.4f);
                                 else
                                     redeemButton.setAlpha(1f);
-                                if (cart.applicableCb + cart.applicableCbPlus <= 0) {
+                                if (cart.appliedNonCbPlus + cart.appliedCbPlus <= 0) {
                                     cbText.setText(Html.fromHtml("<b>No CB/CB+ Applicable"));
                                     cbInfoIcon.setVisibility(View.GONE);
                                     redeemButton.setAlpha(0.4f);
@@ -1440,7 +1441,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                                     redeemButton.setAlpha(1f);
                                     redeemButton.setEnabled(true);
                                     cbInfoIcon.setVisibility(View.VISIBLE);
-                                    cbText.setText(Html.fromHtml("<font color='#212121'>Use <b>" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.applicableCb + cart.applicableCbPlus) + " CB/CB+</b> balance</font>"));
+                                    cbText.setText(Html.fromHtml("<font color='#212121'>Use <b>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.appliedNonCbPlus + cart.appliedCbPlus) + " CB/CB+</b> balance</font>"));
                                     showCbBreakdown(cbInfoMessage);
                                 }
                             } else {
@@ -1454,26 +1455,26 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         totalCbLayout.setVisibility(View.GONE);
                         totalCbPlusLayout.setVisibility(View.GONE);
                     } else {
-                        if (this.cart.cbUsed > 0) {
+                        if (this.cart.appliedSegregationNonCbPlus > 0) {
                             totalCbLayout.setVisibility(View.VISIBLE);
-                            totalCbText.setText("- " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(this.cart.cbUsed));
+                            totalCbText.setText("- " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.appliedSegregationNonCbPlus));
                         }
-                        if (this.cart.cbPlusUsed > 0) {
+                        if (this.cart.appliedSegregationCbPlus > 0) {
                             totalCbPlusLayout.setVisibility(View.VISIBLE);
-                            totalCbPlusText.setText("- " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(this.cart.cbPlusUsed));
+                            totalCbPlusText.setText("- " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.appliedSegregationCbPlus));
                             totalCbPlusTitle.setText(Html.fromHtml("Total CluesBucks+ used"));
                         }
                         redeemButton.setText(getString(R.string.remove));
                         redeemButton.setTextColor(getResources().getColor(R.color.orange_text_color));
                         redeemButton.setBackgroundResource(R.drawable.bg_btn_orange_border);
                         cbInfoIcon.setVisibility(View.VISIBLE);
-                        cbText.setText(Html.fromHtml("<b>Used " + "<font color='#16a6b1'>" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(this.cart.redeemedCb) + " CB/CB+</font> <font color='#777777'> balance</font></b>"));
+                        cbText.setText(Html.fromHtml("<b>Used " + "<font color='#16a6b1'>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.cluesBucksApplied) + " CB/CB+</font> <font color='#777777'> balance</font></b>"));
                     }
                 } else
                     cbCardLayout.setVisibility(View.GONE);
                 // Set only after a full bind, so onStart re-tracks only once a cart is on screen.
                 tracked = true;
-                CartTracker.trackCheckout(this, cart, paymentOption, quickPay);
+                CartTracker.trackReviewCheckout(this, cart, paymentOption, quickPay);
             }
             bindVipClub(vipClubDivider, vipClubText, vipClubIcon, vipClubTitle);
             updateCouponsUi();
@@ -1489,12 +1490,12 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private void bindVipClub(View divider, TextView specialVipClubText, View specialVipClubIcon, View specialVipClubTitle) {
         if (cart != null) {
             int counter = 1;
-            if (AppUtils.isNotEmpty(cart.vipClubMessage)) {
-                specialVipClubText.setText(Html.fromHtml(cart.vipClubMessage));
+            if (AppUtils2.isNotEmpty(cart.vipClubText)) {
+                specialVipClubText.setText(Html.fromHtml(cart.vipClubText));
                 counter = 0;
             } else
                 specialVipClubText.setVisibility(View.GONE);
-            if (AppUtils.isNotEmpty(cart.vipClubTitle)) {
+            if (AppUtils2.isNotEmpty(cart.vipClubTitle)) {
                 ((TextView) specialVipClubTitle).setText(cart.vipClubTitle);
                 counter = 0;
             } else
@@ -1504,9 +1505,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             else
                 divider.setVisibility(View.VISIBLE);
         }
-        if (CartUtils.isVipClubMember(cart)) {
-            if (cart != null && cart.vipType != 0) {
-                if (CartUtils.isVipGold(cart)) {
+        if (CartHelper.hasLcTag(cart)) {
+            if (cart != null && cart.vipClubType != 0) {
+                if (CartHelper.hasLcgTag(cart)) {
                     ((ImageView) specialVipClubIcon).setImageResource(R.drawable.vip_gold);
                     ((TextView) specialVipClubTitle).setTextColor(getResources().getColor(R.color.gold));
                     divider.findViewById(R.id.view_vip_club1).setBackgroundResource(R.drawable.bg_dotted_cart_vip_gold);
@@ -1517,7 +1518,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            if (cart != null && cart.vipType != 0)
+            if (cart != null && cart.vipClubType != 0)
                 specialVipClubIcon.setVisibility(View.GONE);
         }
     }
@@ -1533,26 +1534,26 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Normal mode sends the cart back with the removed COD-blocked codes added again, which
-     * changes cart.appliedCoupons first. Quick pay with a linked wallet sends the balance instead.
+     * changes cart.appliedCoupon first. Quick pay with a linked wallet sends the balance instead.
      */
     private void broadcastCartState() {
         if (cart != null && !quickPay) {
             Intent intent = new Intent("action_update_cart_product");
-            if (AppUtils.isNotEmptyList(appliedCoupons) && cart != null) {
-                if (cart.appliedCoupons == null)
-                    cart.appliedCoupons = new AppliedCoupons();
-                if (cart.appliedCoupons.codes == null)
-                    cart.appliedCoupons.codes = new ArrayList<>();
-                cart.appliedCoupons.codes.addAll(appliedCoupons);
+            if (AppUtils2.isNotEmpty(appliedCoupons) && cart != null) {
+                if (cart.appliedCoupon == null)
+                    cart.appliedCoupon = new AppliedCoupon();
+                if (cart.appliedCoupon.codes == null)
+                    cart.appliedCoupon.codes = new ArrayList<>();
+                cart.appliedCoupon.codes.addAll(appliedCoupons);
             }
             intent.putExtra("cart_bean", cart);
             intent.putExtra("page_name", "checkout");
-            LocalBroadcastManager.getInstance(this).d(intent);
-        } else if (quickPay && paymentOption != null && paymentOption.walletLinked == 1) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        } else if (quickPay && paymentOption != null && paymentOption.maxAmount == 1) {
             Intent intent = new Intent("link_wallet");
             intent.putExtra("bal", walletBalance);
             intent.putExtra("page_name", "checkout");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -1562,7 +1563,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void addCouponChips() {
         try {
-            for (String couponList : cart.codInvalidCoupons.codes) {
+            for (String couponList : cart.priceChange.conditions) {
                 View couponLayout = LayoutInflater.from(this).inflate(R.layout.layout_coupon, codCouponContainer, false);
                 TextView couponText = couponLayout.findViewById(R.id.tv_coupon);
                 couponLayout.findViewById(R.id.tv_remove).setVisibility(View.GONE);
@@ -1579,11 +1580,11 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * whichever one is tapped.
      */
     private void showCbPlusInfo(View footer, View v) {
-        DialogUtils.showInfoPopup(this, footer.findViewById(R.id.iv_cb_plus_info), "", getString(R.string.non_refund_cb_info));
+        TooltipHelper.showVipClubTooltip(this, footer.findViewById(R.id.iv_cb_plus_info), "", getString(R.string.non_refund_cb_info));
     }
 
     private void showCbPlusTitleInfo(View footer, View v) {
-        DialogUtils.showInfoPopup(this, footer.findViewById(R.id.iv_cb_plus_info), "", getString(R.string.non_refund_cb_info));
+        TooltipHelper.showVipClubTooltip(this, footer.findViewById(R.id.iv_cb_plus_info), "", getString(R.string.non_refund_cb_info));
     }
 
     private void bindCbCard(View header) {
@@ -1619,11 +1620,11 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private void showCbBreakdown(View view) {
         try {
             String msg = "";
-            if (cart.applicableCb > 0)
-                msg = "<font color='#212121'>Applicable CluesBucks:</font> <font color='#50C25F'>" + cart.applicableCb + "</font>" + " ( Available <b><font color='#212121'>" + cart.availableCb + "</font></b>)" + "<br>";
-            if (cart.applicableCbPlus > 0) {
-                msg += "<font color='#212121'>Applicable CluesBucks+:</font> " + "<font color='#50C25F'>" + cart.applicableCbPlus + "</font>" + " ( Available <b><font color='#212121'>" + cart.availableCbPlus + "</font></b>)";
-                msg += "<br><br>" + cart.cbPlusRedemptionLimit + "% redemption limit applicable for <b>CluesBucks+</b>";
+            if (cart.appliedNonCbPlus > 0)
+                msg = "<font color='#212121'>Applicable CluesBucks:</font> <font color='#50C25F'>" + cart.appliedNonCbPlus + "</font>" + " ( Available <b><font color='#212121'>" + cart.nonCbPlusTotal + "</font></b>)" + "<br>";
+            if (cart.appliedCbPlus > 0) {
+                msg += "<font color='#212121'>Applicable CluesBucks+:</font> " + "<font color='#50C25F'>" + cart.appliedCbPlus + "</font>" + " ( Available <b><font color='#212121'>" + cart.totalCbPlus + "</font></b>)";
+                msg += "<br><br>" + cart.redemptionPercent + "% redemption limit applicable for <b>CluesBucks+</b>";
             }
             if (view instanceof TextView)
                 ((TextView) view).setText(Html.fromHtml(msg));
@@ -1633,7 +1634,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onWalletLinkLongClick(View v) {
-        if (paymentOption.walletLinkable == 1 && paymentOption.walletLinked == 0)
+        if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 0)
             findViewById(R.id.tv_pay_now).performClick();
     }
 
@@ -1642,7 +1643,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onWalletPayClick(View v) {
-        if (paymentOption.walletLinkable == 1 && paymentOption.walletLinked == 0)
+        if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 0)
             findViewById(R.id.tv_pay_now).performClick();
     }
 
@@ -1651,27 +1652,27 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * failed, so the link icon comes back and walletLinked returns to 0.
      */
     private void onWalletLinked(String balance, int position) {
-        if (AppUtils.isNotEmpty(balance)) {
-            walletBalance = NumberUtils.toInt(balance);
-            if ("5".equalsIgnoreCase(paymentOption.paymentCategory)) {
-                netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils.formatPriceText(balance)));
+        if (AppUtils2.isNotEmpty(balance)) {
+            walletBalance = NumberUtils.parseIntOrZero(balance);
+            if ("5".equalsIgnoreCase(paymentOption.typeId)) {
+                netBankingOrWalletText.setText(Html.fromHtml(paymentOption.displayName + "<br><font color='#50C25F'>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(balance)));
             } else {
                 netBankingOrWalletText.setText(Html.fromHtml("<font color='#50C25F'>Linked"));
             }
-            if (cart.payableAmount > 0) {
+            if (cart.total > 0) {
                 walletBalanceLayout.setVisibility(View.VISIBLE);
-                if (walletBalance >= cart.payableAmount) {
-                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount));
+                if (walletBalance >= cart.total) {
+                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                     grandTotalText.setText(getString(R.string.rupee_symbol) + "0");
                 } else {
-                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance));
-                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils.formatPrice(walletBalance));
-                    payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils.formatPrice(cart.payableAmount - walletBalance) + " and Place Order");
+                    grandTotalText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance));
+                    walletBalanceUsedText.setText("-" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(walletBalance));
+                    payNowButton.setText("Add " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - walletBalance) + " and Place Order");
                 }
             }
         } else {
             walletLinkIcon.setVisibility(View.VISIBLE);
-            paymentOption.walletLinked = 0;
+            paymentOption.maxAmount = 0;
         }
     }
 
@@ -1680,8 +1681,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadAddress() {
-        AddressNetwork loader = new AddressNetwork();
-        loader.fetchAddresses(this, (data, position) -> onAddressSelected(data, position));
+        AddressNetworkService loader = new AddressNetworkService();
+        loader.fetchDefaultAddress(this, (data, position) -> onAddressSelected(data, position));
     }
 
     /**
@@ -1690,7 +1691,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void onAddressSelected(Address address, int position) {
         this.address = address;
-        if (CartUtils.getInstance().isAddressValid(address)) {
+        if (CartHelper.getInstance().isAddressValid(address)) {
             bindAddressAndLoadCart();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -1712,10 +1713,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadBankOffers() {
-        new CartApi().getBankOffers(this, (data, response) -> onBankOffersLoaded(data, response));
+        new CartApi2().fetchBankOffers(this, (data, response) -> onBankOffersLoaded(data, response));
     }
 
-    private void onBankOffersLoaded(List<BankOffer> data, int response) {
+    private void onBankOffersLoaded(List<BankOffers> data, int response) {
         showBankOffersSheet(data);
     }
 
@@ -1723,7 +1724,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      * The sheet is built only for a non-empty list, and a new list view is made on every call. The
      * key listener handles back, and dragging the sheet to hidden dismisses the dialog.
      */
-    private void showBankOffersSheet(List<BankOffer> data) {
+    private void showBankOffersSheet(List<BankOffers> data) {
         if (data != null && data.size() > 0) {
             View view = View.inflate(this, R.layout.dialog_bottom_sheet_bank_offer, null);
             bankOffersList = view.findViewById(R.id.ll_bank_offers_list);
@@ -1735,7 +1736,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             bankOffersDialog.setContentView(view);
             view.findViewById(R.id.iv_cross).setOnClickListener(v -> dismissBankOffers(v));
             final BottomSheetBehavior behavior = BottomSheetBehavior.from((View) view.getParent());
-            behavior.C0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                 }
@@ -1743,7 +1744,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        behavior.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+                        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         bankOffersDialog.dismiss();
                     }
                 }

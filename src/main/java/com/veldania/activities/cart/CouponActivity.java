@@ -24,7 +24,7 @@ import com.veldania.bean.cart.BankOffers;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.Promotion;
 import com.veldania.bean.myaccount.Address;
-import com.veldania.listener.CartUpdateListener;
+import com.veldania.listener.CartItemListener;
 import com.veldania.network.RequestManager;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.tracking.CartTracker;
@@ -145,16 +145,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (isInstantPayment) {
             paymentMode = 4;
         }
-        CartApi2.updateCart(this, ServiceUrls.cartUrl, cart, new CartUpdateListener() {
+        CartApi2.fetchCartWithService(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
-            public void onCartCountChanged(int count) {
+            public void onCartError(int count) {
                 // The loading dialog is dismissed in both callbacks so it never stays up,
                 // whichever one fires.
                 LoadingDialog.dismiss(loadingDialog);
             }
 
             @Override
-            public void onCartItemChanged(CartBean cartBean, int cartId, boolean dialog, boolean success) {
+            public void onCartUpdated(CartBean cartBean, int cartId, boolean dialog, boolean success) {
                 LoadingDialog.dismiss(loadingDialog);
                 // A null response only dismisses the dialog, and the screen stays open with its
                 // old state.
@@ -225,11 +225,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (promotions != null) {
             for (Promotion promotion : promotions) {
                 if (promotion != null) {
-                    if (promotion.type != 0) {
-                        if (promotion.type == 2) {
-                            promotion.selected = true;
+                    if (promotion.isApplicable != 0) {
+                        if (promotion.isApplicable == 2) {
+                            promotion.checked = true;
                         }
-                        if (promotion.isSingleSelection) {
+                        if (promotion.singleApplied) {
                             singleSelectionPromotions.add(promotion);
                         } else {
                             multiPromotions.add(promotion);
@@ -258,12 +258,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     final Promotion promotion = singleSelectionPromotions.get(index);
 
                     if (promotion != null) {
-                        couponCode.setText(promotion.code);
-                        tvYouSave.setText(String.format(getString(R.string.rupee_with_text), "" + promotion.amount));
+                        couponCode.setText(promotion.couponCode);
+                        tvYouSave.setText(String.format(getString(R.string.rupee_with_text), "" + promotion.promotionDiscount));
                         // promotion.message must be non-null. "Rs" is replaced by the rupee symbol
                         // before the HTML is rendered.
                         tvMsg.setText(Html.fromHtml(promotion.message.replaceAll("Rs", getString(R.string.rupee_symbol))));
-                        if (promotion.type == 2 || promotion.selected) {
+                        if (promotion.isApplicable == 2 || promotion.checked) {
                             radioButton.setChecked(true);
                         }
                         couponRadioGroup.addView(row);
@@ -313,9 +313,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             LinearLayout bankOffersLayout = (LinearLayout) footerView.findViewById(R.id.ll_bank_offers);
             for (int i = 0; i < bankOffers.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.bank_offers_row, bankOffersLayout, false);
-                RequestManager.loadImageWithPlaceholder(this, bankOffers.get(i).offerText, ((ImageView) view.findViewById(R.id.im_bank_offer_icon)), R.drawable.loading_icon, R.drawable.loading_icon);
+                RequestManager.loadImageWithPlaceholder(this, bankOffers.get(i).iconUrl, ((ImageView) view.findViewById(R.id.im_bank_offer_icon)), R.drawable.loading_icon, R.drawable.loading_icon);
                 TextView text = (TextView) view.findViewById(R.id.tv_bank_offer_text);
-                text.setText(Html.fromHtml(bankOffers.get(i).bankName.trim()));
+                text.setText(Html.fromHtml(bankOffers.get(i).offerText.trim()));
                 bankOffersLayout.addView(view);
             }
         } else {
@@ -387,7 +387,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             boolean contains = singleSelectionPromotions.contains(singlePromotion);
             if (contains) {
                 for (Promotion promotion : singleSelectionPromotions) {
-                    if (promotion.type == 2 || promotion.selected) {
+                    if (promotion.isApplicable == 2 || promotion.checked) {
                         return true;
                     }
                 }
@@ -403,14 +403,14 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         final String couponCode = couponEditText.getText().toString().trim().toLowerCase();
         if (cart.promotions != null) {
             for (Promotion promotion : cart.promotions) {
-                if (couponCode.equalsIgnoreCase(promotion.code) && promotion.type == 2) {
+                if (couponCode.equalsIgnoreCase(promotion.couponCode) && promotion.isApplicable == 2) {
                     return true;
                 }
             }
         }
         if (cart.appliedPromotions != null) {
             for (Promotion promotion : cart.appliedPromotions) {
-                if (couponCode.equalsIgnoreCase(promotion.code) && promotion.type == 2) {
+                if (couponCode.equalsIgnoreCase(promotion.couponCode) && promotion.isApplicable == 2) {
                     return true;
                 }
             }
@@ -427,12 +427,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < childrenCount; i++) {
             View row = couponRadioGroup.getChildAt(i);
             Promotion singleCoupon = singleSelectionPromotions.get(i);
-            singleCoupon.selected = false;
+            singleCoupon.checked = false;
             RadioButton checkbox = (RadioButton) row.findViewById(R.id.cb_coupon);
             checkbox.setChecked(false);
         }
 
-        promotion.selected = true;
+        promotion.checked = true;
         radioButton.setChecked(true);
         updateApplyButtonState();
 
@@ -454,12 +454,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         if (cart != null) {
             if (cart.appliedPromotions != null) {
                 for (Promotion promotion : cart.appliedPromotions) {
-                    promotion.selected = false;
+                    promotion.checked = false;
                 }
             }
             if (cart.promotions != null) {
                 for (Promotion promotion : cart.promotions) {
-                    promotion.selected = false;
+                    promotion.checked = false;
                 }
             }
         }
@@ -482,7 +482,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         } else {
             if (multiPromotions != null) {
                 for (Promotion promotion : multiPromotions) {
-                    if (promotion.selected) {
+                    if (promotion.checked) {
                         enable = true;
                         break;
                     }
@@ -490,7 +490,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             }
             if (singleSelectionPromotions != null) {
                 for (Promotion promotion : singleSelectionPromotions) {
-                    if (promotion.selected) {
+                    if (promotion.checked) {
                         enable = true;
                         break;
                     }
@@ -566,9 +566,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
                 if (multiPromotions != null) {
                     for (Promotion promotion : multiPromotions) {
-                        if (promotion.selected) {
-                            if (cart.appliedCoupon == null || cart.appliedCoupon.codes == null || !cart.appliedCoupon.codes.contains(promotion.code)) {
-                                addAppliedCoupon(promotion.code);
+                        if (promotion.checked) {
+                            if (cart.appliedCoupon == null || cart.appliedCoupon.codes == null || !cart.appliedCoupon.codes.contains(promotion.couponCode)) {
+                                addAppliedCoupon(promotion.couponCode);
                             }
                             shouldApply = true;
                         }
@@ -579,9 +579,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 // added, so at most one is added per apply.
                 if (singleSelectionPromotions != null && singleSelectionPromotions.size() >= 1) {
                     for (Promotion promotion : singleSelectionPromotions) {
-                        if (promotion.selected) {
-                            if (cart.appliedCoupon == null || cart.appliedCoupon.codes == null || !cart.appliedCoupon.codes.contains(promotion.code)) {
-                                addAppliedCoupon(promotion.code);
+                        if (promotion.checked) {
+                            if (cart.appliedCoupon == null || cart.appliedCoupon.codes == null || !cart.appliedCoupon.codes.contains(promotion.couponCode)) {
+                                addAppliedCoupon(promotion.couponCode);
                                 shouldApply = true;
                                 break;
                             } else {

@@ -114,14 +114,14 @@ public class PaymentGatewayActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                // Any load error in the plain WebView path reports a failed payment and closes the
                // screen.
-               CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption,
+               CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption,
                         cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
                 finish();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.logWithTag("Payment", "Url: " + url);
+                LogUtils.logDebugTag("Payment", "Url: " + url);
                 if(url!=null){
                     // upi: links go to another app through ACTION_VIEW. If no app takes the link,
                     // the exception is caught and the page stays as it is.
@@ -135,12 +135,12 @@ public class PaymentGatewayActivity extends BaseActivity {
                         }
                     }
                     else if (CartHelper.isSuccessUrl(url)) {
-                        CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "success",
+                        CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "success",
                                 selectedPaymentOption, cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
                         finish();
                     }
                     else if (CartHelper.isFailureUrl(url)) {
-                        CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed",
+                        CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed",
                                 selectedPaymentOption, cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
                         finish();
                     }
@@ -190,7 +190,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         // onBackApprove and onPaymentTerminate. Without it, a failure is reported before the
         // screen closes.
         if (!useCustomBrowser) {
-            CartHelper.getInstance().sendPaymentResult(this, orderId, productId, "failed", selectedPaymentOption, cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
+            CartHelper.getInstance().openPaymentResult(this, orderId, productId, "failed", selectedPaymentOption, cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
             super.onBackPressed();
         }
     }
@@ -198,7 +198,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_payment_gateway);
         progressBar = (ProgressBar) findViewById(R.id.pb_payment_gateway);
         webView = (WebView) findViewById(R.id.wv_payment);
@@ -235,7 +235,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         // user agent. Both the WebView and the custom browser send this same body.
         postData = buildPostData();
         String url = ServiceUrls.initiatePaymentUrl;
-        LogUtils.logMessage("Request Url: " + url);
+        LogUtils.logCrashlytics("Request Url: " + url);
 
         if (useCustomBrowser) {
             startCustomBrowser();
@@ -300,7 +300,7 @@ public class PaymentGatewayActivity extends BaseActivity {
             // Failure is reported on termination only after the user confirmed leaving through the
             // back dialog. Otherwise the screen just closes.
             if(backApproved)
-                CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption, cartBean,
+                CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption, cartBean,
                         paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
             activity.finish();
         }
@@ -334,13 +334,13 @@ public class PaymentGatewayActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.logWithTag("Payment", "Url: " + url);
+            LogUtils.logDebugTag("Payment", "Url: " + url);
             if(url!=null){
                 if (CartHelper.isSuccessUrl(url)) {
                     // Keeps a result URL that is seen more than once from reporting twice.
                     if(!resultSent) {
                         resultSent = true;
-                        CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "success",
+                        CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "success",
                                 selectedPaymentOption, cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
                     }
                     ((Activity)view.getContext()).finish();
@@ -350,7 +350,7 @@ public class PaymentGatewayActivity extends BaseActivity {
                 else if (CartHelper.isFailureUrl(url)) {
                     if(!resultSent) {
                         resultSent = true;
-                        CartHelper.getInstance().sendPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption,
+                        CartHelper.getInstance().openPaymentResult(PaymentGatewayActivity.this, orderId, productId, "failed", selectedPaymentOption,
                                 cartBean, paymentOptionName, paymentOptionId, null, emiId, isGuestUser);
                     }
                     ((Activity)view.getContext()).finish();

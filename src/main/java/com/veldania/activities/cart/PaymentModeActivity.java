@@ -108,27 +108,27 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 walletBalanceCard.setVisibility(View.VISIBLE);
                 notifyItemChanged(selectedPosition);
                 // Update pay now button based on linked wallet balance
-                if (option.sortOrder < cart.payableAmount) {
-                    payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatPrice(cart.payableAmount - option.sortOrder)));
+                if (option.sortOrder < cart.total) {
+                    payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatThousands(cart.total - option.sortOrder)));
                 } else {
-                    payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+                    payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
                 }
                 payNowButton.setTag(null);
                 paymentOptionId = options.get(selectedPosition).optionId;
                 selectedOptionName = options.get(selectedPosition).displayName;
                 walletBalanceCard.setTag(Integer.valueOf(1));
-                if (cart.payableAmount < option.sortOrder) {
-                    walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(cart.payableAmount)));
+                if (cart.total < option.sortOrder) {
+                    walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(cart.total)));
                 } else {
-                    walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(option.sortOrder)));
-                    int remaining = cart.payableAmount - option.sortOrder;
+                    walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(option.sortOrder)));
+                    int remaining = cart.total - option.sortOrder;
                     if (remaining > 0) {
-                        walletAddBalanceValue.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(remaining)));
+                        walletAddBalanceValue.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(remaining)));
                         walletAddBalanceValue.setVisibility(View.VISIBLE);
                         walletAddBalanceLabel.setVisibility(View.VISIBLE);
                     }
                 }
-                walletTotalText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(cart.payableAmount)));
+                walletTotalText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(cart.total)));
             }
         }
 
@@ -141,7 +141,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 // Wallet not linked yet: ask the user to link it
                 paymentOptionId = null;
                 payNowButton.setTag("Please link your Wallet and pay.");
-                new WalletLinkDialog().showLinkDialog(PaymentModeActivity.this, isGuestUser, phone, option, cart.payableAmount,
+                new WalletLinkDialog().showLinkWalletDialog(PaymentModeActivity.this, isGuestUser, phone, option, cart.total,
                         (result, status) -> onWalletLinkResult(option, result, status));
             } else {
                 payNowButton.setTag(null);
@@ -149,14 +149,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 selectedOptionName = options.get(selectedPosition).displayName;
                 if (option.minAmount == 1 && option.maxAmount == 1) {
                     walletBalanceCard.setVisibility(View.VISIBLE);
-                    if (option.sortOrder < cart.payableAmount) {
-                        payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatPrice(cart.payableAmount - option.sortOrder)));
+                    if (option.sortOrder < cart.total) {
+                        payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatThousands(cart.total - option.sortOrder)));
                     } else {
-                        payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+                        payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
                     }
                 } else {
                     walletBalanceCard.setVisibility(View.GONE);
-                    payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+                    payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
                 }
             }
         }
@@ -192,7 +192,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
 
             // Show balance if minAmount==1 && maxAmount==1 (linked)
             if (paymentOption.minAmount == 1 && paymentOption.maxAmount == 1) {
-                holder.tvBalance.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(paymentOption.sortOrder)));
+                holder.tvBalance.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(paymentOption.sortOrder)));
                 holder.tvBalance.setVisibility(View.VISIBLE);
             } else {
                 holder.tvBalance.setText("");
@@ -241,7 +241,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         public void onCBErrorReceived(int code, String s) {
             if (!PaymentModeActivity.this.paymentCompleted) {
                 PaymentModeActivity.this.paymentCompleted = true;
-                CartHelper.getInstance().onPaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
+                CartHelper.getInstance().openPaymentResultWithoutMuid(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
                 PaymentModeActivity.this.finish();
             }
         }
@@ -250,7 +250,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         public void onPaymentFailure(String s, String s1) {
             if (!PaymentModeActivity.this.paymentCompleted) {
                 PaymentModeActivity.this.paymentCompleted = true;
-                CartHelper.getInstance().onPaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
+                CartHelper.getInstance().openPaymentResultWithoutMuid(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
                 PaymentModeActivity.this.finish();
             }
         }
@@ -259,7 +259,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         public void onPaymentSuccess(String s, String s1) {
             if (!PaymentModeActivity.this.paymentCompleted) {
                 PaymentModeActivity.this.paymentCompleted = true;
-                CartHelper.getInstance().onPaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
+                CartHelper.getInstance().openPaymentResultWithoutMuid(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
                 PaymentModeActivity.this.finish();
             }
         }
@@ -268,7 +268,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         public void onPaymentTerminate() {
             if (!PaymentModeActivity.this.paymentCompleted && PaymentModeActivity.this.orderId != null) {
                 PaymentModeActivity.this.paymentCompleted = true;
-                CartHelper.getInstance().onPaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
+                CartHelper.getInstance().openPaymentResultWithoutMuid(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, isGuestUser);
                 PaymentModeActivity.this.finish();
             }
         }
@@ -322,14 +322,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 if (CartHelper.isSuccessUrl(url)) {
                     if (!PaymentModeActivity.this.paymentCompleted) {
                         PaymentModeActivity.this.paymentCompleted = true;
-                        CartHelper.getInstance().onMomoePaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, muid, isGuestUser);
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, muid, isGuestUser);
                     }
                     ((Activity) view.getContext()).finish();
                     PaymentModeActivity.this.finish();
                 } else if (CartHelper.isFailureUrl(url)) {
                     if (!PaymentModeActivity.this.paymentCompleted) {
                         PaymentModeActivity.this.paymentCompleted = true;
-                        CartHelper.getInstance().onMomoePaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, muid, isGuestUser);
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, muid, isGuestUser);
                     }
                     ((Activity) view.getContext()).finish();
                     PaymentModeActivity.this.finish();
@@ -348,10 +348,10 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         public void createOrder(String html) {
             PaymentModeActivity.this.formId = html;
             if (PaymentModeActivity.this.momoeWebview != null) {
-                PaymentModeActivity.this.momoeWebview.onOrderCreating(PaymentModeActivity.this);
+                PaymentModeActivity.this.momoeWebview.moveToRootLayout(PaymentModeActivity.this);
             }
             String url = "2".equalsIgnoreCase(PaymentModeActivity.this.paymentTypeTag) ? PaymentModeActivity.this.momoeUrlType2 : PaymentModeActivity.this.momoeUrlOther;
-            new CartApi2().placeMomoeOrder(PaymentModeActivity.this, "", PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.productId, PaymentModeActivity.this.cart.shippingAddress, PaymentModeActivity.this.cart.billingAddress, selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, phone, url, PaymentModeActivity.this.orderId, PaymentModeActivity.this.paymentSource);
+            new CartApi2().placeOrderWithService(PaymentModeActivity.this, "", PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.productId, PaymentModeActivity.this.cart.shippingAddress, PaymentModeActivity.this.cart.billingAddress, selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, phone, url, PaymentModeActivity.this.orderId, PaymentModeActivity.this.paymentSource);
         }
 
         @JavascriptInterface
@@ -424,11 +424,11 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (tag.equalsIgnoreCase("27")) {
-                    if (cart.payableAmount > paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder) {
-                        paymentMode.setText(Html.fromHtml("<img src='paytm_rec.png'/><br>Add <b>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount - paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder) + "</b> in your Paytm Wallet to place the Order.", new HtmlImageGetter(PaymentModeActivity.this), null));
-                        payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatPrice(cart.payableAmount - paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder)));
+                    if (cart.total > paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder) {
+                        paymentMode.setText(Html.fromHtml("<img src='paytm_rec.png'/><br>Add <b>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder) + "</b> in your Paytm Wallet to place the Order.", new HtmlImageGetter(PaymentModeActivity.this), null));
+                        payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatThousands(cart.total - paymentMethodBean.paymentMethods.get(i).options.get(1).sortOrder)));
                     } else {
-                        payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+                        payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
                     }
                     return;
                 }
@@ -460,9 +460,9 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 vipClubLayout.setVisibility(View.VISIBLE);
             }
         }
-        if (CartHelper.isVipEnabled(cart)) {
+        if (CartHelper.hasLcTag(cart)) {
             if (cart != null && cart.vipClubType != 0) {
-                if (CartHelper.isVipGold(cart)) {
+                if (CartHelper.hasLcgTag(cart)) {
                     ((ImageView) vipClubIcon).setImageResource(R.drawable.vip_gold);
                     ((TextView) vipClubTitleView).setTextColor(getResources().getColor(R.color.gold));
                     vipClubLayout.findViewById(R.id.view_vip_club1).setBackgroundResource(R.drawable.bg_dotted_cart_vip_gold);
@@ -480,9 +480,9 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     private void updateAmountDisplay(int amount) {
         if (amount != 0) {
             if (fromPaymentResult && "61".equalsIgnoreCase(paymentOptionId)) {
-                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(amount + this.cart.codFee)));
+                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(amount + this.cart.codFee)));
             } else if (!fromPaymentResult || !"316".equalsIgnoreCase(paymentOptionId)) {
-                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(amount)));
+                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(amount)));
             }
         } else {
             payNowButton.setText(getString(R.string.place_order));
@@ -519,10 +519,10 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
                     if (CartHelper.isSuccessUrl(url)) {
-                        CartHelper.getInstance().onMomoePaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.muid, isGuestUser);
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "success", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.muid, isGuestUser);
                         PaymentModeActivity.this.finish();
                     } else if (CartHelper.isFailureUrl(url)) {
-                        CartHelper.getInstance().onMomoePaymentResult(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.muid, isGuestUser);
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentModeActivity.this, PaymentModeActivity.this.orderId, PaymentModeActivity.this.productId, "failed", selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.muid, isGuestUser);
                         PaymentModeActivity.this.finish();
                     } else {
                         view.loadUrl(url);
@@ -607,7 +607,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     DowntimeMsg downtimeMsg = downTimeMsgs.get(method.response);
                     if (downtimeMsg != null) {
                         downTimeTitle.setText(Html.fromHtml(downtimeMsg.title));
-                        downTimeDesc.setText(Html.fromHtml(downtimeMsg.description));
+                        downTimeDesc.setText(Html.fromHtml(downtimeMsg.message));
                     } else {
                         downTimeTitle.setVisibility(View.GONE);
                         downTimeDesc.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     if (fromPaymentResult) {
                         GiftCertificates giftCertificates = cart.giftCertificates;
                         if (giftCertificates != null) {
-                            List<GiftCert> gcList = giftCertificates.certificates;
+                            List<GiftCert> gcList = giftCertificates.giftCertificates;
                             if (gcList == null || gcList.size() <= 0) {
                                 gcDivider.setVisibility(View.GONE);
                                 paymentView.findViewById(R.id.ll_payment_row).setVisibility(View.GONE);
@@ -772,26 +772,26 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 if ("4".equalsIgnoreCase(paymentOptionRb.getTag().toString())
                         && !isCod) {
                     if (cart != null) {
-                        cart.codAvailable = false;
+                        cart.isCodEnabled = false;
                     }
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
                 } else if ("4".equalsIgnoreCase(paymentOptionRb.getTag().toString())
                         && options.get(1).isCod == 0) {
                     if (cart != null) {
-                        cart.codAvailable = false;
+                        cart.isCodEnabled = false;
                     }
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
                 } else if (!ecodEnabled && "4".equalsIgnoreCase(paymentOptionRb.getTag().toString()) && cart != null && cart.codFee != 0) {
-                    paymentOptionRb.setText(Html.fromHtml("<b>" + method.name + "</b>" + "<br>" + "(" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.codFee) + " extra will be applicable on COD)"));
+                    paymentOptionRb.setText(Html.fromHtml("<b>" + method.name + "</b>" + "<br>" + "(" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.codFee) + " extra will be applicable on COD)"));
                 }
                 if ("14".equalsIgnoreCase(paymentOptionRb.getTag().toString()) && fromPaymentResult) {
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
                 }
                 if (cart != null && "6".equalsIgnoreCase(paymentOptionRb.getTag().toString())
-                        && cart.payableAmount - cart.shippingFee < walletThreshold) {
+                        && cart.total - cart.totalShipping < walletThreshold) {
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
                 }
@@ -842,20 +842,20 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 gcCheckbox.setEnabled(false);
                 String bal = "";
                 try {
-                    if (cart.payableAmount == 0) {
+                    if (cart.total == 0) {
                         bal = "<font color='#5ac55f'>" +
-                                getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.giftCertificates.usedAmount) + " has been used from Gift Certificate.</font>";
+                                getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.giftCertificates.amountUsed) + " has been used from Gift Certificate.</font>";
                         selectGiftCertOption(true);
                     } else {
                         selectGiftCertOption(false);
                         bal = "<font color='#5ac55f'>" +
-                                getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.giftCertificates.usedAmount) + " has been used from Gift Certificate.</font><br><font color='#db0505'>Choose a different payment option to pay " + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount) + "</font>";
+                                getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.giftCertificates.amountUsed) + " has been used from Gift Certificate.</font><br><font color='#db0505'>Choose a different payment option to pay " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total) + "</font>";
                         disableCodOption();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (cart.giftCertificates.usedAmount > 0) {
+                if (cart.giftCertificates.amountUsed > 0) {
                     messageText.setText(Html.fromHtml(bal));
                     messageText.setVisibility(View.VISIBLE);
                 } else {
@@ -886,7 +886,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             d.shippingAddress = this.cart.shippingAddress;
             d.billingAddress = this.cart.billingAddress;
             this.cart = d;
-            updateAmountDisplay(d.payableAmount);
+            updateAmountDisplay(d.total);
         }
     }
 
@@ -894,7 +894,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         try {
             if (AppUtils2.isNotEmpty(bean)) {
                 this.paymentMethodBean = bean;
-                this.walletThreshold = bean.emiMinAmount;
+                this.walletThreshold = bean.cashback;
                 buildPaymentOptions();
                 this.progressBar.setVisibility(View.GONE);
                 PaymentOption ins = getIntent().getParcelableExtra("extra_payment_option");
@@ -904,7 +904,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 } else if (!this.seamlessConfig) {
                     selectFirstPaymentOption();
                 } else if (!(this.cart == null || this.cart.giftCertificates == null)) {
-                    List<GiftCert> gcList = this.cart.giftCertificates.certificates;
+                    List<GiftCert> gcList = this.cart.giftCertificates.giftCertificates;
                     if (gcList != null && gcList.size() > 0) {
                         int total = this.optionsLayout.getChildCount();
                         View paymentView = this.optionsLayout.getChildAt(total - 1);
@@ -981,7 +981,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 paymentView.setEnabled(false);
                 paymentMode.setEnabled(false);
             }
-            if (this.cart != null && "6".equalsIgnoreCase(paymentMode.getTag().toString()) && this.cart.payableAmount < this.walletThreshold) {
+            if (this.cart != null && "6".equalsIgnoreCase(paymentMode.getTag().toString()) && this.cart.total < this.walletThreshold) {
                 paymentView.setEnabled(false);
                 paymentMode.setEnabled(false);
             }
@@ -995,23 +995,23 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             if (this.cart.appliedCoupon == null) {
                 this.cart.appliedCoupon = new AppliedCoupon();
             }
-            if (this.cart.appliedCoupon.couponCodes == null) {
-                this.cart.appliedCoupon.couponCodes = new ArrayList<>();
+            if (this.cart.appliedCoupon.codes == null) {
+                this.cart.appliedCoupon.codes = new ArrayList<>();
             }
             if ("61".equals(this.paymentOptionId)) {
-                this.cart.appliedCoupon.couponCodes.removeAll(this.couponsToRemove);
+                this.cart.appliedCoupon.codes.removeAll(this.couponsToRemove);
             } else {
-                this.cart.appliedCoupon.couponCodes.addAll(this.couponsToRemove);
+                this.cart.appliedCoupon.codes.addAll(this.couponsToRemove);
             }
         }
-        CartApi2.updateCartWithUrl(this, ServiceUrls.cartUrl, this.cart, new CartItemListener() {
+        CartApi2.fetchCartWithService(this, ServiceUrls.cartUrl, this.cart, new CartItemListener() {
             @Override
-            public void onError(int statusCode) {
+            public void onCartError(int statusCode) {
                 LoadingDialog.dismiss(loader);
             }
 
             @Override
-            public void onSuccess(CartBean bean, int statusCode, boolean shouldClear, boolean isGuestLogin) {
+            public void onCartUpdated(CartBean bean, int statusCode, boolean shouldClear, boolean isGuestLogin) {
                 LoadingDialog.dismiss(loader);
                 if (bean != null) {
                     if (PaymentModeActivity.this.cart != null) {
@@ -1053,8 +1053,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
 
             Installment installment = installmentsMap.get(emiOption.label);
             if (installment != null) {
-                ((TextView) layout.findViewById(R.id.tv_installment)).setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatAmount(installment.installmentAmount)));
-                ((TextView) layout.findViewById(R.id.tv_interest)).setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatAmount(installment.interestAmount)));
+                ((TextView) layout.findViewById(R.id.tv_installment)).setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(installment.name)));
+                ((TextView) layout.findViewById(R.id.tv_interest)).setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(installment.value)));
             }
             RadioButton emiOptionRb = layout.findViewById(R.id.rb_emi_option);
             emiOptionRb.setText(emiOption.displayName);
@@ -1071,36 +1071,36 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         }
         GenericItemListener<Momoe> listener = (momoe, status) -> onMomoeResponse(loading, paymentTag, webView, momoe, status);
         CartRequest request = new CartRequest();
-        request.orderId = this.orderId;
-        request.paymentOptionId = this.paymentOptionId;
-        request.muid = this.muid;
-        request.amount = 0;
-        request.discount = 0;
-        request.paymentSource = this.paymentSource;
+        request.productId = this.orderId;
+        request.category = this.paymentOptionId;
+        request.sessionId = this.muid;
+        request.limit = 0;
+        request.sortOrder = 0;
+        request.page = this.paymentSource;
         if (AppUtils2.isNotEmpty(this.couponsToRemove) && this.cart != null) {
             if (this.cart.appliedCoupon == null) {
                 this.cart.appliedCoupon = new AppliedCoupon();
             }
-            if (this.cart.appliedCoupon.couponCodes == null) {
-                this.cart.appliedCoupon.couponCodes = new ArrayList<>();
+            if (this.cart.appliedCoupon.codes == null) {
+                this.cart.appliedCoupon.codes = new ArrayList<>();
             }
             if ("61".equals(this.paymentOptionId)) {
-                this.cart.appliedCoupon.couponCodes.removeAll(this.couponsToRemove);
+                this.cart.appliedCoupon.codes.removeAll(this.couponsToRemove);
             } else {
-                this.cart.appliedCoupon.couponCodes.addAll(this.couponsToRemove);
+                this.cart.appliedCoupon.codes.addAll(this.couponsToRemove);
             }
         }
-        new CartPaymentApi().requestMomoeSession(this, this.cart, request, listener);
+        new CartPaymentApi().fetchMomoeDetails(this, this.cart, request, listener);
     }
 
     private void fetchPaymentMethods() {
-        new CartPaymentApi().requestPaymentMethods(this, this.cart, this.orderId, this.paymentSource, this.isGuestUser, this.fromPaymentResult, false, (data, status) -> onPaymentMethodsResponse(data, status));
+        new CartPaymentApi().fetchPaymentMethods(this, this.cart, this.orderId, this.paymentSource, this.isGuestUser, this.fromPaymentResult, false, (data, status) -> onPaymentMethodsResponse(data, status));
     }
 
     private void fetchUpiRequest() {
         LoadingDialog loading = LoadingDialog.show(this, "", "");
         GenericItemListener<UpiRequestBean> listener = (data, statusCode) -> onUpiResponse(loading, data, statusCode);
-        new CartPaymentApi().requestUpiPayment(this, this.cart, this.paymentOptionId,
+        new CartPaymentApi().submitUpiPayment(this, this.cart, this.paymentOptionId,
                 this.orderId, this.productId, this.selectedPaymentOption, this.selectedOptionName,
                 this.phone, listener, false, this.isGuestUser, this.paymentSource);
     }
@@ -1140,14 +1140,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private static void scrollDownSection(NestedScrollView nestedScrollView) {
-        nestedScrollView.q(130);
+        nestedScrollView.fullScroll(130);
     }
 
     private void toggleGiftCertSection(NestedScrollView scrollView, RadioButton paymentModeRb, LinearLayout gcLayout, LinearLayout gcParentLayout, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             scrollView.postDelayed(() -> scrollDownSection(scrollView), 100L);
             paymentModeRb.performClick();
-        } else if (this.cart == null || this.cart.giftCertificates == null || this.cart.giftCertificates.certificates == null || this.cart.giftCertificates.certificates.size() <= 0) {
+        } else if (this.cart == null || this.cart.giftCertificates == null || this.cart.giftCertificates.giftCertificates == null || this.cart.giftCertificates.giftCertificates.size() <= 0) {
             gcLayout.setVisibility(View.GONE);
             gcParentLayout.setVisibility(View.GONE);
         }
@@ -1159,18 +1159,18 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             option.maxAmount = 1;
             adapter.notifyDataSetChanged();
             walletBalanceCard.setTag(Integer.valueOf(1));
-            if (cart.payableAmount < option.sortOrder) {
-                walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(cart.payableAmount)));
+            if (cart.total < option.sortOrder) {
+                walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(cart.total)));
             } else {
-                walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(option.sortOrder)));
-                int remaining = cart.payableAmount - option.sortOrder;
+                walletUsedText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(option.sortOrder)));
+                int remaining = cart.total - option.sortOrder;
                 if (remaining > 0) {
-                    walletAddBalanceValue.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(remaining)));
+                    walletAddBalanceValue.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(remaining)));
                     walletAddBalanceValue.setVisibility(View.VISIBLE);
                     walletAddBalanceLabel.setVisibility(View.VISIBLE);
                 }
             }
-            walletTotalText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(cart.payableAmount)));
+            walletTotalText.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(cart.total)));
         } else {
             option.sortOrder = 0;
             option.maxAmount = 0;
@@ -1182,12 +1182,12 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         if (AppUtils2.isNotEmpty(balanceStr)) {
             method.options.get(1).sortOrder = NumberUtils.parseIntOrZero(balanceStr);
             method.options.get(1).maxAmount = 1;
-            if (cart.payableAmount <= method.options.get(1).sortOrder) {
-                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+            if (cart.total <= method.options.get(1).sortOrder) {
+                payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
                 paymentOptionRb.setText(Html.fromHtml("<img src='paytm_rec.png'/>", new HtmlImageGetter(PaymentModeActivity.this), null));
             } else {
-                paymentOptionRb.setText(Html.fromHtml("<img src='paytm_rec.png'/><br>Add <b>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount - method.options.get(1).sortOrder) + "</b> in your Paytm Wallet to place the Order.", new HtmlImageGetter(PaymentModeActivity.this), null));
-                payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatPrice(cart.payableAmount - method.options.get(1).sortOrder)));
+                paymentOptionRb.setText(Html.fromHtml("<img src='paytm_rec.png'/><br>Add <b>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total - method.options.get(1).sortOrder) + "</b> in your Paytm Wallet to place the Order.", new HtmlImageGetter(PaymentModeActivity.this), null));
+                payNowButton.setText(String.format(getString(R.string.add_and_place_order), AppUtils2.formatThousands(cart.total - method.options.get(1).sortOrder)));
             }
         }
     }
@@ -1239,7 +1239,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         if ("27".equalsIgnoreCase(method.response)) {
             if (method.options.get(1).minAmount == 1 && method.options.get(1).maxAmount == 1) {
                 if (!isSpecialPaymentOption(prePaymentOptionId)) {
-                    CartApi2.fetchWalletBalance(this, isGuestUser, method.options.get(1).optionId, cart.payableAmount,
+                    CartApi2.fetchWalletBalance(this, isGuestUser, method.options.get(1).optionId, cart.total,
                             (balance, status) -> onPaytmBalanceResponse(method, paymentOptionRb, balance, status));
                 } else {
                     new Handler().postDelayed(() -> paymentOptionRb.performClick(), 300L);
@@ -1248,14 +1248,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 this.payNowButton.setText(getString(R.string.continue_btn));
             }
         } else if (cart != null) {
-            this.payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(cart.payableAmount)));
+            this.payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total)));
         }
 
         Map<String, DowntimeMsg> downtimeMessages = this.paymentMethodBean.downtimeMessages;
         if (downtimeMessages != null && downtimeMessages.get(method.response) != null) {
             downTimeView.setVisibility(View.VISIBLE);
         }
-        if (CheckoutHelper.getInstance().isPayNowVisible(paymentOptionRb, this.seamlessConfig)) {
+        if (CheckoutHelper.getInstance().isPaymentTagEnabled(paymentOptionRb, this.seamlessConfig)) {
             findViewById(R.id.divider_bottom).setVisibility(View.VISIBLE);
             payNowButton.setVisibility(View.VISIBLE);
         } else {
@@ -1263,8 +1263,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             payNowButton.setVisibility(View.GONE);
         }
 
-        if (CheckoutHelper.getInstance().isMomoeOption(paymentOptionRb)) {
-            if (CheckoutHelper.getInstance().isPayNowVisible(paymentOptionRb, this.seamlessConfig)) {
+        if (CheckoutHelper.getInstance().isSpecialPaymentTag(paymentOptionRb)) {
+            if (CheckoutHelper.getInstance().isPaymentTagEnabled(paymentOptionRb, this.seamlessConfig)) {
                 paymentModeLayout.setVisibility(View.VISIBLE);
             } else {
                 if ("2".equals(this.paymentTypeTag)) {
@@ -1274,7 +1274,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     this.paymentOptionId = "183";
                 }
-                if (momoeView.isLoaded() && !this.gcRequestPending) {
+                if (momoeView.isIframeLoaded() && !this.gcRequestPending) {
                     momoeView.setVisibility(View.VISIBLE);
                     this.momoeWebview = momoeView;
                 } else {
@@ -1301,7 +1301,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         }
         if ("14".equalsIgnoreCase(paymentOptionRb.getTag().toString())) {
             gcLayout.setVisibility(View.VISIBLE);
-            if (CheckoutHelper.getInstance().canApplyGiftCert(this, this.cart)) {
+            if (CheckoutHelper.getInstance().isGiftCertAllowed(this, this.cart)) {
                 gcParentLayout.setVisibility(View.VISIBLE);
             } else {
                 gcParentLayout.setVisibility(View.GONE);
@@ -1309,7 +1309,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             gcLayout.removeAllViews();
             GiftCertificates giftCertificates = this.cart.giftCertificates;
             List<GiftCert> certificates;
-            if (giftCertificates != null && (certificates = giftCertificates.certificates) != null) {
+            if (giftCertificates != null && (certificates = giftCertificates.giftCertificates) != null) {
                 for (GiftCert giftCert : certificates) {
                     View codView = LayoutInflater.from(this).inflate(R.layout.layout_gc, gcLayout, false);
                     final EditText et = codView.findViewById(R.id.et_coupon);
@@ -1318,18 +1318,18 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     if (this.fromPaymentResult) {
                         view.setVisibility(View.GONE);
                     }
-                    et.setText(giftCert.code);
+                    et.setText(giftCert.certCode);
                     gcLayout.addView(codView);
                 }
                 String gcAmt;
-                if (this.cart.payableAmount == 0) {
-                    gcAmt = "<font color='#5ac55f'>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.cart.giftCertificates.usedAmount) + " has been used from Gift Certificate.</font>";
+                if (this.cart.total == 0) {
+                    gcAmt = "<font color='#5ac55f'>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.giftCertificates.amountUsed) + " has been used from Gift Certificate.</font>";
                 } else {
-                    gcAmt = "<font color='#5ac55f'>" + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.cart.giftCertificates.usedAmount) + " has been used from Gift Certificate.</font>" +
+                    gcAmt = "<font color='#5ac55f'>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.giftCertificates.amountUsed) + " has been used from Gift Certificate.</font>" +
                             "<br>" +
-                            "<font color='#db0505'>Choose a different payment option to pay " + getString(R.string.rupee_symbol) + this.cart.payableAmount + "</font>";
+                            "<font color='#db0505'>Choose a different payment option to pay " + getString(R.string.rupee_symbol) + this.cart.total + "</font>";
                 }
-                if (this.cart.giftCertificates.usedAmount > 0) {
+                if (this.cart.giftCertificates.amountUsed > 0) {
                     gcCheckbox.setChecked(true);
                     gcCheckbox.setEnabled(false);
                     gcBalText.setText(Html.fromHtml(gcAmt));
@@ -1356,7 +1356,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
 
     private void onGenerateOtpClick(View paymentView, View view) {
         this.payNowButton.setAlpha(1.0f);
-        if (CheckoutHelper.getInstance().hasCodInvalidCoupons(this.cart)) {
+        if (CheckoutHelper.getInstance().hasMatchingCoupon(this.cart)) {
             removeInvalidCouponsAndRefresh((Integer) paymentView.getTag());
         }
     }
@@ -1387,19 +1387,19 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         if (status != 0) {
             this.seamlessConfig = false;
             selectPaymentOptionByTag(paymentTag);
-        } else if (momoe.pageUrl != null) {
+        } else if (momoe.first != null) {
             if ("2".equalsIgnoreCase(paymentTag)) {
-                this.momoeUrlType2 = momoe.sessionId;
+                this.momoeUrlType2 = momoe.second;
             } else {
-                this.momoeUrlOther = momoe.sessionId;
+                this.momoeUrlOther = momoe.second;
             }
             if (this.usePayuBrowser && !"18".equalsIgnoreCase(paymentTag)) {
-                this.payuUrl = momoe.pageUrl;
-                CheckoutHelper.getInstance().openPayuBrowser(this, momoe.pageUrl, new PayuBrowserCallback());
+                this.payuUrl = momoe.first;
+                CheckoutHelper.getInstance().launchPayuBrowser(this, momoe.first, new PayuBrowserCallback());
                 return;
             }
             webView.setVisibility(View.VISIBLE);
-            webView.loadUrl(momoe.pageUrl);
+            webView.loadUrl(momoe.first);
         } else {
             this.seamlessConfig = false;
             selectPaymentOptionByTag(paymentTag);
@@ -1428,32 +1428,32 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 option.sortOrder = NumberUtils.parseIntOrZero(balanceStr);
                 option.maxAmount = 1;
                 this.walletBalanceCard.setVisibility(View.VISIBLE);
-                if (option.sortOrder < this.cart.payableAmount) {
+                if (option.sortOrder < this.cart.total) {
                     this.payNowButton.setText(String.format(getString(R.string.add_and_place_order),
-                            AppUtils2.formatPrice(this.cart.payableAmount - option.sortOrder)));
+                            AppUtils2.formatThousands(this.cart.total - option.sortOrder)));
                 } else {
                     this.payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee),
-                            getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.cart.payableAmount)));
+                            getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.total)));
                 }
                 this.payNowButton.setTag(null);
 
                 this.walletBalanceCard.setTag(Integer.valueOf(1));
-                if (this.cart.payableAmount < option.sortOrder) {
+                if (this.cart.total < option.sortOrder) {
                     this.walletUsedText.setText(String.format(getString(R.string.rupee_with_text),
-                            AppUtils2.formatPrice(this.cart.payableAmount)));
+                            AppUtils2.formatThousands(this.cart.total)));
                 } else {
                     this.walletUsedText.setText(String.format(getString(R.string.rupee_with_text),
-                            AppUtils2.formatPrice(option.sortOrder)));
-                    int remaining = this.cart.payableAmount - option.sortOrder;
+                            AppUtils2.formatThousands(option.sortOrder)));
+                    int remaining = this.cart.total - option.sortOrder;
                     if (remaining > 0) {
                         this.walletAddBalanceValue.setText(String.format(getString(R.string.rupee_with_text),
-                                AppUtils2.formatPrice(remaining)));
+                                AppUtils2.formatThousands(remaining)));
                         this.walletAddBalanceValue.setVisibility(View.VISIBLE);
                         this.walletAddBalanceLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 this.walletTotalText.setText(String.format(getString(R.string.rupee_with_text),
-                        AppUtils2.formatPrice(this.cart.payableAmount)));
+                        AppUtils2.formatThousands(this.cart.total)));
                 refreshPaytmWalletPrompt();
             }
         }
@@ -1481,7 +1481,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 paymentView.findViewById(R.id.ll_downtime_msg).setVisibility(View.GONE);
                 paymentView.findViewById(R.id.ll_payment_mode).setVisibility(View.GONE);
                 if (this.paymentTypeTag != null && !this.paymentTypeTag.equalsIgnoreCase("14")) {
-                    if (this.cart == null || this.cart.giftCertificates == null || this.cart.giftCertificates.certificates == null || this.cart.giftCertificates.certificates.size() <= 0) {
+                    if (this.cart == null || this.cart.giftCertificates == null || this.cart.giftCertificates.giftCertificates == null || this.cart.giftCertificates.giftCertificates.size() <= 0) {
                         paymentView.findViewById(R.id.ll_gc).setVisibility(View.GONE);
                         paymentView.findViewById(R.id.rl_gc).setVisibility(View.GONE);
                         paymentView.findViewById(R.id.tv_gc_msg).setVisibility(View.GONE);
@@ -1522,12 +1522,12 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onPayNowClicked() {
-        if (this.selectedPaymentOption != null && !"14".equalsIgnoreCase(this.paymentTypeTag) && this.cart.payableAmount != 0) {
+        if (this.selectedPaymentOption != null && !"14".equalsIgnoreCase(this.paymentTypeTag) && this.cart.total != 0) {
             if (this.paymentOptionId != null) {
                 if ("6".equalsIgnoreCase(this.paymentTypeTag)) {
                     if (this.emiId != null) {
                         if (!this.fromPaymentResult) {
-                            new CartApi2().placeOrder(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                         } else {
                             proceedToGatewayWithOrder();
                         }
@@ -1543,19 +1543,19 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     if (option.minAmount == 1 && option.maxAmount == 0) {
                         // Not linked — show the link dialog
                         payNowButton.setTag("Please link your Wallet and pay.");
-                        new WalletLinkDialog().showLinkDialog(this, isGuestUser, phone, option, cart.payableAmount,
+                        new WalletLinkDialog().showLinkWalletDialog(this, isGuestUser, phone, option, cart.total,
                                 (data, status) -> onWalletLinked(option, data, status));
                     } else {
                         // Linked or regular wallet — proceed with order
                         payNowButton.setTag(null);
                         if (!this.fromPaymentResult) {
-                            new CartApi2().placeOrder(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                         } else {
                             proceedToGatewayWithOrder();
                         }
                     }
                 } else if (!this.fromPaymentResult) {
-                    new CartApi2().placeOrder(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                    new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                 } else {
                     proceedToGatewayWithOrder();
                 }
@@ -1567,8 +1567,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, this.selectionErrorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (this.cart.payableAmount == 0) {
-            new CartApi2().placeOrder(this, this.emiId, "0", this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+        } else if (this.cart.total == 0) {
+            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, "0", this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
         } else {
             Toast.makeText(this, getString(R.string.plz_select_payment_mode), Toast.LENGTH_SHORT).show();
         }
@@ -1576,21 +1576,21 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
 
     private void removeInvalidCouponsAndRefresh(int paymentOptionPosition) {
         this.cart.paymentOptionId = this.paymentOptionId;
-        if (CheckoutHelper.getInstance().hasCodInvalidCoupons(this.cart)) {
+        if (CheckoutHelper.getInstance().hasMatchingCoupon(this.cart)) {
             this.couponsToRemove.clear();
-            for (String gcToBeremoveList : this.cart.codInvalidCoupons.couponCodes) {
-                if (!(this.cart.appliedCoupon == null || this.cart.appliedCoupon.couponCodes == null)) {
-                    for (String couponCode : this.cart.appliedCoupon.couponCodes) {
+            for (String gcToBeremoveList : this.cart.priceChange.conditions) {
+                if (!(this.cart.appliedCoupon == null || this.cart.appliedCoupon.codes == null)) {
+                    for (String couponCode : this.cart.appliedCoupon.codes) {
                         if (couponCode.equalsIgnoreCase(gcToBeremoveList)) {
                             this.couponsToRemove.add(gcToBeremoveList);
                         }
                     }
-                    this.cart.appliedCoupon.couponCodes.removeAll(this.couponsToRemove);
+                    this.cart.appliedCoupon.codes.removeAll(this.couponsToRemove);
                 }
             }
         }
-        updateAmountDisplay(this.cart.payableAmount);
-        this.cart.codInvalidCoupons.couponCodes.clear();
+        updateAmountDisplay(this.cart.total);
+        this.cart.priceChange.conditions.clear();
         updateOptionPricing(paymentOptionPosition);
     }
 
@@ -1661,13 +1661,13 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 TextView removeCouponMoreInfo = paymentView.findViewById(R.id.tv_remove_more_info);
                 TextView removeCouponMsg = paymentView.findViewById(R.id.tv_remove_discount_msg);
                 TextView removeCoupon = paymentView.findViewById(R.id.tv_generate_otp);
-                if (CheckoutHelper.getInstance().hasCodInvalidCoupons(this.cart)) {
+                if (CheckoutHelper.getInstance().hasMatchingCoupon(this.cart)) {
                     this.payNowButton.setEnabled(false);
                     this.payNowButton.setAlpha(0.4f);
                     removeCouponMsg.setText(String.format(getString(R.string.msg_cod_invalid_coupon),
-                            getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.cart.payableAmount)));
+                            getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.total)));
                     removeCouponMoreInfo.setText(String.format(getString(R.string.discount_not_applicable_on_coupon),
-                            CheckoutHelper.getInstance().getCodInvalidCouponText(this.cart)));
+                            CheckoutHelper.getInstance().joinAppliedCoupons(this.cart)));
                     removeCouponMoreInfo.setVisibility(View.VISIBLE);
                     removeCouponMsg.setVisibility(View.VISIBLE);
                     removeCouponMsg.setBackgroundResource(R.drawable.bg_btn_red_border);
@@ -1676,12 +1676,12 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     if (this.cart.appliedCoupon == null) {
                         this.cart.appliedCoupon = new AppliedCoupon();
                     }
-                    if (this.cart.appliedCoupon.couponCodes == null) {
-                        this.cart.appliedCoupon.couponCodes = new ArrayList<>();
+                    if (this.cart.appliedCoupon.codes == null) {
+                        this.cart.appliedCoupon.codes = new ArrayList<>();
                     }
-                    this.cart.appliedCoupon.couponCodes.removeAll(this.cart.codInvalidCoupons.couponCodes);
-                    this.cart.appliedCoupon.couponCodes.addAll(this.cart.codInvalidCoupons.couponCodes);
-                    updateAmountDisplay(this.cart.payableAmount);
+                    this.cart.appliedCoupon.codes.removeAll(this.cart.priceChange.conditions);
+                    this.cart.appliedCoupon.codes.addAll(this.cart.priceChange.conditions);
+                    updateAmountDisplay(this.cart.total);
                 } else {
                     ecodMsgLayout.removeAllViews();
                     if (this.ecodEnabled && AppUtils2.isNotEmpty(this.ecodMessages)) {
@@ -1697,32 +1697,32 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                     removeCouponMsg.setVisibility(View.GONE);
                     removeCouponMoreInfo.setVisibility(View.GONE);
                     removeCoupon.setVisibility(View.GONE);
-                    updateAmountDisplay(this.cart.payableAmount);
+                    updateAmountDisplay(this.cart.total);
                     String userOffer = PrefsHelper.getString(this, "user_offer", null);
                     if ("FREE_SHIPPING_PREPAID".equalsIgnoreCase(userOffer)) {
-                        grandTotal.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.payableAmount - this.cart.codAmount - this.cart.shippingFee)));
+                        grandTotal.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.total - this.cart.codFee - this.cart.totalShipping)));
                     } else {
-                        grandTotal.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.payableAmount - this.cart.codAmount)));
+                        grandTotal.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.total - this.cart.codFee)));
                     }
                     codRow.setVisibility(View.VISIBLE);
-                    codProcessingFee.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.codFee)));
+                    codProcessingFee.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.codFee)));
                     if (this.fromPaymentResult) {
-                        payableAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.payableAmount + this.cart.codFee)));
+                        payableAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.total + this.cart.codFee)));
                     } else {
-                        payableAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.payableAmount)));
+                        payableAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.total)));
                     }
-                    if (this.cart.shippingFee <= 0 || !"FREE_SHIPPING_PREPAID".equalsIgnoreCase(userOffer)) {
+                    if (this.cart.totalShipping <= 0 || !"FREE_SHIPPING_PREPAID".equalsIgnoreCase(userOffer)) {
                         shippingRow.setVisibility(View.GONE);
                     } else {
                         shippingRow.setVisibility(View.VISIBLE);
                         shippingLabel.setText(Html.fromHtml("Place <font color='#0ABA77'>Pre-Paid</font> Order & Get shipping fee  <font color='#0ABA77'>FREE.</font>"));
-                        shippingAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatPrice(this.cart.shippingFee)));
+                        shippingAmount.setText(String.format(getString(R.string.rupee_with_text), AppUtils2.formatThousands(this.cart.totalShipping)));
                     }
 
                     userSegment.setVisibility(View.VISIBLE);
                 }
             } else {
-                updateAmountDisplay(this.cart.payableAmount);
+                updateAmountDisplay(this.cart.total);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1784,14 +1784,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 107) {
-            CheckoutHelper.getInstance().handlePaymentActivityResult(this, this.cart, data, this.orderId, this.productId, this.selectedPaymentOption, this.selectedOptionName, this.paymentOptionId, this.isGuestUser);
+            CheckoutHelper.getInstance().handlePaymentResult(this, this.cart, data, this.orderId, this.productId, this.selectedPaymentOption, this.selectedOptionName, this.paymentOptionId, this.isGuestUser);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (this.momoeWebview != null && this.momoeWebview.isPaymentStarted()) {
-            CartHelper.getInstance().onPaymentResult(this, this.orderId, this.productId, "failed", this.selectedPaymentOption, this.cart, this.selectedOptionName, this.paymentOptionId, this.isGuestUser);
+        if (this.momoeWebview != null && this.momoeWebview.isAttachedToRootLayout()) {
+            CartHelper.getInstance().openPaymentResultWithoutMuid(this, this.orderId, this.productId, "failed", this.selectedPaymentOption, this.cart, this.selectedOptionName, this.paymentOptionId, this.isGuestUser);
         } else {
             Intent intent = new Intent();
             intent.putExtra("is_wallet_link", this.walletLinked);
@@ -1846,7 +1846,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
             if (products != null && products.size() > 0 && this.cart.products.get(0) != null) {
                 this.productId = this.cart.products.get(0).productId;
             }
-            this.payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.cart.payableAmount)));
+            this.payNowButton.setText(String.format(getString(R.string.place_order_for_ruppee), getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.total)));
         } else {
             this.productId = getIntent().getStringExtra("product_id");
         }

@@ -279,12 +279,12 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 LogUtils.logDebugTag("Payment", "Url: " + url);
                 if (url != null) {
                     if (CartHelper.isSuccessUrl(url)) {
-                        CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                                 orderId, productId, "success", selectedPaymentOption, cartBean,
                                 selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                         finish();
                     } else if (CartHelper.isFailureUrl(url)) {
-                        CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                                 orderId, productId, "failed", selectedPaymentOption, cartBean,
                                 selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                         finish();
@@ -335,7 +335,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 if (CartHelper.isSuccessUrl(url)) {
                     if (!callbackHandled) {
                         callbackHandled = true;
-                        CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                                 orderId, productId, "success", selectedPaymentOption, cartBean,
                                 selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                     }
@@ -344,7 +344,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 } else if (CartHelper.isFailureUrl(url)) {
                     if (!callbackHandled) {
                         callbackHandled = true;
-                        CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                        CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                                 orderId, productId, "failed", selectedPaymentOption, cartBean,
                                 selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                     }
@@ -381,7 +381,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         public void onPaymentSuccess(String payuId, String merchantTransactionId) {
             if (!callbackHandled) {
                 callbackHandled = true;
-                CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                         orderId, productId, "success", selectedPaymentOption, cartBean,
                         selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                 finish();
@@ -392,7 +392,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         public void onPaymentFailure(String payuId, String merchantTransactionId) {
             if (!callbackHandled) {
                 callbackHandled = true;
-                CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                         orderId, productId, "failed", selectedPaymentOption, cartBean,
                         selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                 finish();
@@ -403,7 +403,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         public void onCBErrorReceived(int errorCode, String errorMessage) {
             if (!callbackHandled) {
                 callbackHandled = true;
-                CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                         orderId, productId, "failed", selectedPaymentOption, cartBean,
                         selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                 finish();
@@ -414,7 +414,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         public void onPaymentTerminate() {
             if (!callbackHandled && orderId != null) {
                 callbackHandled = true;
-                CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+                CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                         orderId, productId, "failed", selectedPaymentOption, cartBean,
                         selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
                 finish();
@@ -461,7 +461,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
     private void askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            checkNotificationPermission(granted -> onNotificationPermissionChecked(granted), false, 109);
+            checkPermissions(granted -> onNotificationPermissionChecked(granted), false, 109);
         }
     }
 
@@ -478,7 +478,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestUpiPayment() {
-        LoadingDialog progress = LoadingDialog.showWithText(PaymentResultActivity.this, "", "");
+        LoadingDialog progress = LoadingDialog.show(PaymentResultActivity.this, "", "");
         new CartPaymentApi().submitUpiPayment(PaymentResultActivity.this, cartBean,
                 paymentOptionId, orderId, productId, selectedPaymentOption,
                 selectedPaymentOptionName, null, (bean, status) ->
@@ -517,17 +517,17 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
     private void retryPayment() {
         //send request for get url
-        LoadingDialog progress = LoadingDialog.showWithText(PaymentResultActivity.this, "", "");
+        LoadingDialog progress = LoadingDialog.show(PaymentResultActivity.this, "", "");
         GenericItemListener<Momoe> momoeListener = (responseObj, status) ->
                 onMomoeDetailsLoaded(progress, responseObj, status);
 
         com.veldania.bean.cart.request.CartRequest requestBean =
                 new com.veldania.bean.cart.request.CartRequest();
-        requestBean.orderId = orderId;
-        requestBean.paymentOptionId = paymentOptionId;
-        requestBean.muid = extraMuid;
-        requestBean.retryFlag = 1;
-        requestBean.appFlag = 1;
+        requestBean.productId = orderId;
+        requestBean.category = paymentOptionId;
+        requestBean.sessionId = extraMuid;
+        requestBean.quantity = 1;
+        requestBean.mode = 1;
         new CartPaymentApi().fetchMomoeDetails(PaymentResultActivity.this,
                 cartBean, requestBean, momoeListener);
     }
@@ -616,13 +616,13 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
             int bannerHeight = (int) (bannerWidth / 4.52);
 
-            RequestManager.loadImageWithPlaceholder(this, bannerBean.imageUrl,
+            RequestManager.loadImageWithPlaceholder(this, bannerBean.code,
                     imgBanner, R.drawable.apply_coupon_gradient_box_pressed,
                     R.drawable.default_image);
 
             convertView.setOnClickListener(v -> {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerBean.redirectUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerBean.description));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -675,17 +675,17 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
             LoadingDialog.dismiss(progress);
             if (responseObj != null) {
                 if ("162".equalsIgnoreCase(paymentOptionId)) {
-                    momoeUrlFor162 = responseObj.returnUrl;
+                    momoeUrlFor162 = responseObj.second;
                 } else {
-                    momoeUrlOther = responseObj.returnUrl;
+                    momoeUrlOther = responseObj.second;
                 }
                 if (status == 0) {
                     if (useCustomBrowser) {
-                        customBrowserUrl = responseObj.paymentUrl;
-                        CheckoutHelper.getInstance().launchPayuBrowser(PaymentResultActivity.this, responseObj.paymentUrl, new CustomBrowserCallback());
+                        customBrowserUrl = responseObj.first;
+                        CheckoutHelper.getInstance().launchPayuBrowser(PaymentResultActivity.this, responseObj.first, new CustomBrowserCallback());
                     } else {
                         wvMomoe.setVisibility(View.VISIBLE);
-                        wvMomoe.loadUrl(responseObj.paymentUrl);
+                        wvMomoe.loadUrl(responseObj.first);
                     }
                 } else {
                     btnPayAgain.setAlpha(1.0f);
@@ -721,7 +721,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         if (!useCustomBrowser && wvMomoe != null && wvMomoe.isAttachedToRootLayout()) {
-            CartHelper.getInstance().openPaymentStatusWithoutEmi(PaymentResultActivity.this,
+            CartHelper.getInstance().openPaymentResultWithoutEmi(PaymentResultActivity.this,
                     orderId, productId, "failed", selectedPaymentOption, cartBean,
                     selectedPaymentOptionName, paymentOptionId, extraMuid, isGuestLogin);
         }
@@ -1047,8 +1047,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                                 View convertView = LayoutInflater.from(PaymentResultActivity.this).inflate(R.layout.item_product_thank_you_page, llProducts, false);
                                 TextView expDelivery = (TextView) convertView.findViewById(R.id.tv_delivery_date);
                                 ImageView ivProduct = convertView.findViewById(R.id.iv_product);
-                                expDelivery.setText(Html.fromHtml(childOrder.remarks.get(i).deliveryText.replace("Delivered in", "").trim()));
-                                RequestManager.loadImage(PaymentResultActivity.this, childOrder.remarks.get(i).imageUrl, ivProduct);
+                                expDelivery.setText(Html.fromHtml(childOrder.remarks.get(i).hint.replace("Delivered in", "").trim()));
+                                RequestManager.loadImage(PaymentResultActivity.this, childOrder.remarks.get(i).text, ivProduct);
                                 llProducts.addView(convertView);
                             }
                         }

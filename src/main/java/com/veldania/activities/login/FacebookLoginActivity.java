@@ -46,7 +46,7 @@ public abstract class FacebookLoginActivity extends BaseActivity {
                                       final CartBean cartBean, final boolean afterPayment, final boolean openAddress,
                                       final boolean fromC2b, final boolean fromCBonCart, final boolean isTryandBuy) {
         // Do facebook login
-        loadingDialog = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.show(this);
         // A fresh manager is created before the login screen opens, so the result that comes back
         // through onActivityResult is routed to the callback registered below.
         callbackManager = CallbackManager.Factory.create();
@@ -67,7 +67,7 @@ public abstract class FacebookLoginActivity extends BaseActivity {
                                 String fbPassword = "YOUR_API_KEY";
                                 params.put("key", fbPassword);
                                 params.put("token", loginResult.getAccessToken().getToken());
-                                params.put("android_id", AppUtils.encode(AppUtils2.getAndroidId(FacebookLoginActivity.this)));
+                                params.put("android_id", AppUtils.encodeBase64(AppUtils2.getAndroidId(FacebookLoginActivity.this)));
                             } catch (Exception e) {
                                 LogUtils.logException(e);
                             }

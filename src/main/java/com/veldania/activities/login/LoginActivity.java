@@ -42,9 +42,9 @@ import com.veldania.utils.ApiUrls;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.EncryptionUtils;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.SocialLoginHandler;
 import com.veldania.view.LoadingDialog;
 import com.truecaller.android.sdk.ITrueCallback;
@@ -110,20 +110,20 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 try {
                     AppUtils2.hideKeyboard(LoginActivity.this);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
-        ErrorLogger.logDebugTag(LOG_TAG, "oncreate");
+        LogUtils.logDebugTag(LOG_TAG, "oncreate");
         /*Truecaller Sdk*/
         initTruecallerSdk();
-        guestLoginDisabled = PrefsStore.getBoolean(this, "disable_guest_login", true);
-        loginViaPasswordDisabled = PrefsStore.getBoolean(this, "disable_login_via_password", true);
+        guestLoginDisabled = PrefsHelper.getBoolean(this, "disable_guest_login", true);
+        loginViaPasswordDisabled = PrefsHelper.getBoolean(this, "disable_login_via_password", true);
         if (AppUtils.isPlayServicesAvailable(this)) {
             if (!loginViaPasswordDisabled) {
                 loadingDialog2 = LoadingDialog.show(this);
@@ -156,7 +156,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             fromHomeLikeNow = getIntent().getBooleanExtra("is_from_home_like_now", false);
             fromInsurance = getIntent().getBooleanExtra("is_from_insurance", false);
         }
-        PrefsStore.putBoolean(this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(this, "is_continue_without_password", false);
         TextView textView;
         textView = findViewById(R.id.tv_register_now);
         textView.setText(Html.fromHtml(getString(R.string.CreateNewAccount)));
@@ -187,8 +187,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
         tcLoginView = findViewById(R.id.view_truecaller);
         facebookLoginView.setOnClickListener(this);
         tcLoginView.setOnClickListener(this);
-        boolean isFBlogin = PrefsStore.getBoolean(this, "configFbLogin", true);
-        boolean isTClogin = PrefsStore.getBoolean(this, "configTCeLogin", false);
+        boolean isFBlogin = PrefsHelper.getBoolean(this, "configFbLogin", true);
+        boolean isTClogin = PrefsHelper.getBoolean(this, "configTCeLogin", false);
         if (loginViaPasswordDisabled) {
             mobileNoLoginPlusPassword.setVisibility(View.GONE);
         } else {
@@ -222,7 +222,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        ErrorLogger.logDebugTag(LOG_TAG, "onSaveInstancestate");
+        LogUtils.logDebugTag(LOG_TAG, "onSaveInstancestate");
         outState.putBoolean("is_resolving", isResolving);
         outState.putBoolean("is_requesting", isRequesting);
         super.onSaveInstanceState(outState);
@@ -236,7 +236,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        ErrorLogger.logCrashlytics(LOG_TAG + " onActivityResult:" + requestCode + ":" + resultCode + ":" + intent);
+        LogUtils.logCrashlytics(LOG_TAG + " onActivityResult:" + requestCode + ":" + resultCode + ":" + intent);
         LoadingDialog.dismiss(loadingDialog2);
         try {
             // Truecaller profile share result
@@ -244,7 +244,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 try {
                     TruecallerSDK.getInstance().onActivityResultObtained(this, requestCode, resultCode, intent);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
             if (requestCode == 104 || requestCode == 101 || requestCode == 102) {
@@ -281,16 +281,16 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         try {
                             EventBus.getInstance().post("LOGOUT", null);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            LogUtils.logException(e);
                         }
                     }
                 } else {
-                    ErrorLogger.logDebugTag(LOG_TAG, "Hint Read: failed");
+                    LogUtils.logDebugTag(LOG_TAG, "Hint Read: failed");
                 }
             }
             isResolving = false;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -303,7 +303,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -312,7 +312,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.tv_login_via_otp:
             case R.id.tv_login:
-                PrefsStore.putString(this, "email_account_list", "");
+                PrefsHelper.putString(this, "email_account_list", "");
                 guestLogin = false;
                 validateAndLogin();
                 break;
@@ -333,7 +333,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 TruecallerSDK.getInstance().getUserProfile(LoginActivity.this);
                 break;
             case R.id.tv_login_via_password:
-                PrefsStore.putString(LoginActivity.this, "email_account_list", "");
+                PrefsHelper.putString(LoginActivity.this, "email_account_list", "");
                 guestLogin = false;
                 passwordSmartLock = false;
                 setLoginStep(1);
@@ -453,7 +453,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 loadingDialog2.setCancelable(false);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         LoginResponseListener loginResponseListener = new LoginResponseListener("forgot_password", 2);
         JSONObject jsonObj = new JSONObject();
@@ -461,7 +461,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             jsonObj.put("key", "YOUR_API_KEY");
             jsonObj.put("user_login", mobileOrEmailField.getText().toString().trim());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         TokenRequester tokenRequester = new TokenRequester(this, loginResponseListener);
         tokenRequester.setMethod(Request.Method.POST);
@@ -512,13 +512,13 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 jsonObj.put("lastname", trueProfile.lastName);
                 jsonObj.put("android_id", AppUtils.encodeBase64(AppUtils2.getAndroidId(this)));
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
             try {
                 String encSignup_mobile = new EncryptionUtils().encrypt(trueProfile.phoneNumber);
                 jsonObj.put("tc_encrypt_string", encSignup_mobile);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
             SocialLoginHandler socialLoginHandler = new SocialLoginHandler(this, jsonObj, AppConfig.LoginType.TRUE_CALLER,
                     1, fromCart, cart, true, fromPaymentResult,
@@ -594,8 +594,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         trackLoginDetails();
                         openNextScreen(4);
                     } else {
-                        PrefsStore.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0);
-                        PrefsStore.putString(LoginActivity.this, "extra_email", mobileOrEmailField.getText().toString().trim());
+                        PrefsHelper.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0);
+                        PrefsHelper.putString(LoginActivity.this, "extra_email", mobileOrEmailField.getText().toString().trim());
                         if (passwordField.getText().toString().trim().length() > 0) {
                             handleLoginSuccess();
                         } else {
@@ -605,9 +605,9 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 } else if (requestTag.equalsIgnoreCase("forgot_password") && result.equals("success")) {
                     openNextScreen(3);
                 } else {
-                    String strPhoneVerify = PrefsStore.getString(LoginActivity.this, "phone_verify", "");
+                    String strPhoneVerify = PrefsHelper.getString(LoginActivity.this, "phone_verify", "");
                     if (requestTag.equalsIgnoreCase("signin")) {
-                        String strOtpKey = PrefsStore.getString(LoginActivity.this, "Key", "0");
+                        String strOtpKey = PrefsHelper.getString(LoginActivity.this, "Key", "0");
                         if (strOtpKey.length() > 0 && strOtpKey.equalsIgnoreCase("otp_sms")) {
                             openNextScreen(0);
                         } else if ((strPhoneVerify != null && strPhoneVerify.equals("0"))) {
@@ -615,7 +615,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                             in.putExtra("extra_email", mobileOrEmailField.getText().toString());
                             startActivity(in);
                         } else {
-                            String emailArray = PrefsStore.getString(LoginActivity.this, "email_account_list", "");
+                            String emailArray = PrefsHelper.getString(LoginActivity.this, "email_account_list", "");
                             if (emailArray.length() > 0) {
                                 try {
                                     JSONArray jsonEmailArray = new JSONArray(emailArray);
@@ -623,7 +623,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                                         showEmailAccountPicker(jsonEmailArray);
                                     }
                                 } catch (Exception e) {
-                                    ErrorLogger.logException(e);
+                                    LogUtils.logException(e);
                                 }
                             }
                         }
@@ -634,10 +634,10 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             } else if (requestType == 1) {
                 if (requestTag.equalsIgnoreCase("signin") && result.equals("success")) {
                     /*update the visibility of login buttons in case user enter email or phone not exists into the database*/
-                    int userVerified = PrefsStore.getInt(LoginActivity.this, "user_verified", 0);
-                    int userExists = PrefsStore.getInt(LoginActivity.this, "user_exists", 0);
+                    int userVerified = PrefsHelper.getInt(LoginActivity.this, "user_verified", 0);
+                    int userExists = PrefsHelper.getInt(LoginActivity.this, "user_exists", 0);
                     // Reset the display time of Signup welcome screen
-                    PrefsStore.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0);
+                    PrefsHelper.putLong(LoginActivity.this, "extra_welcome_rewards_time", 0);
                     if (userExists == 1) {
                         if (guestLogin) {
                             findViewById(R.id.tv_login_via_otp).setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             try {
                 EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
 
@@ -711,20 +711,20 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
         public void onError(VolleyError error) {
             String errorMsg = null;
             if (error != null) {
-                if (!(error instanceof com.android.volley.l)) {
-                    ErrorLogger.logCrashlytics("Login Error");
+                if (!(error instanceof com.android.volley.NoConnectionError)) {
+                    LogUtils.logCrashlytics("Login Error");
                     if (error.networkResponse != null && error.networkResponse.statusCode == 406) {
-                        errorMsg = PrefsStore.getString(LoginActivity.this, "max_login_attempt_msg", null);
+                        errorMsg = PrefsHelper.getString(LoginActivity.this, "max_login_attempt_msg", null);
                     }
                     try {
                         if (error.networkResponse != null && error.networkResponse.data != null) {
                             String errorData = new String(error.networkResponse.data, "utf-8");
                             if (AppUtils2.isNotEmpty(errorData)) {
-                                ErrorLogger.logCrashlytics("Login Error Data: " + errorData);
+                                LogUtils.logCrashlytics("Login Error Data: " + errorData);
                             }
                         } else {
                             if (error.getMessage() != null) {
-                                ErrorLogger.logCrashlytics("Login Error Message: " + error.getMessage());
+                                LogUtils.logCrashlytics("Login Error Message: " + error.getMessage());
                             }
                         }
                     } catch (Exception e) {
@@ -750,22 +750,22 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
 
         private String parseLoginResponse(String response, int requestType) throws JSONException {
             try {
-                ErrorLogger.sendErrorLog(LoginActivity.this, "my_account", "Login",
+                LogUtils.sendErrorLog(LoginActivity.this, "my_account", "Login",
                         200, "", "Login", "", "", "INFO", response, "");
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
-            PrefsStore.putString(LoginActivity.this, "email_account_list", "");
+            PrefsHelper.putString(LoginActivity.this, "email_account_list", "");
             JSONObject jsonObj = new JSONObject(response);
             String status = JsonUtils.optString("status", jsonObj);
 
             toastMessage = JsonUtils.optString("message", jsonObj);
 
             if ("fail".equals(status)) {
-                JSONObject extraJsonObj = JsonUtils.optJsonObject("extra", jsonObj);
+                JSONObject extraJsonObj = JsonUtils.getJsonObject("extra", jsonObj);
 
                 if (extraJsonObj != null) {
-                    JSONArray jsonArr = JsonUtils.optJsonArray("errors", extraJsonObj);
+                    JSONArray jsonArr = JsonUtils.getJsonArray("errors", extraJsonObj);
                     if (jsonArr != null && jsonArr.length() > 0) {
                         int errorArrayLen = jsonArr.length();
                         toastMessage = jsonArr.getJSONObject(errorArrayLen - 1).getString("message");
@@ -773,7 +773,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         try {
                             String phoneVerify = jsonArr.getJSONObject(errorArrayLen - 1).getJSONObject("data").getString("p_verify");
                             if (AppUtils2.isNotEmpty(phoneVerify)) {
-                                PrefsStore.putString(LoginActivity.this, "phone_verify", phoneVerify);
+                                PrefsHelper.putString(LoginActivity.this, "phone_verify", phoneVerify);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -787,20 +787,20 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                             String emailIdArray = jsonArr.getJSONObject(errorArrayLen - 1).getString("value");
                             JSONArray jsonArray = new JSONArray(emailIdArray);
                             if (jsonArray.length() > 1) {
-                                PrefsStore.putString(LoginActivity.this, "email_account_list", emailIdArray);
+                                PrefsHelper.putString(LoginActivity.this, "email_account_list", emailIdArray);
                             }
 
                         } catch (Exception e) {
                         }
                         try {
-                            PrefsStore.putString(LoginActivity.this, "Key", jsonArr.getJSONObject(errorArrayLen - 1).getString("key"));
+                            PrefsHelper.putString(LoginActivity.this, "Key", jsonArr.getJSONObject(errorArrayLen - 1).getString("key"));
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            LogUtils.logException(e);
                         }
                     }
                 }
             } else if ("success".equals(status)) {
-                JSONObject dataJsonObj = JsonUtils.optJsonObject("data", jsonObj);
+                JSONObject dataJsonObj = JsonUtils.getJsonObject("data", jsonObj);
                 if (dataJsonObj != null) {
                     // Save profile id
                     profileId = JsonUtils.optString("profile_id", dataJsonObj);
@@ -808,7 +808,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         if (requestTag.equalsIgnoreCase("signin")) {
                             UserParser.saveUserDetails(dataJsonObj, LoginActivity.this);
                         }
-                        JSONArray miscDataJsonArr = JsonUtils.optJsonArray("misc_data", dataJsonObj);
+                        JSONArray miscDataJsonArr = JsonUtils.getJsonArray("misc_data", dataJsonObj);
                         if (miscDataJsonArr != null && miscDataJsonArr.length() > 0) {
                             final String str = miscDataJsonArr.getJSONObject(0).getString("message");
                             runOnUiThread(() -> showToast(str));
@@ -861,7 +861,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                     radioButton.setText(emailString.replaceAll("(?<=.{2}).(?=.*@)", "*"));
                     radioGroup.addView(radioButtonView);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
             cancelView.setOnClickListener(view -> dismissDialog(dialog, view));
@@ -899,7 +899,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             try {
                 linkEmail = jsonArray.getString(checkedId);
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
 
             emailId.setVisibility(View.VISIBLE);
@@ -913,9 +913,9 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
     private void trackLoginDetails() {
         String firstname = "", lastname = "", email = null, mobile = null;
         try {
-            String userName = PrefsStore.getString(this, "user_name", "").trim();
-            email = PrefsStore.getString(this, "email", "").trim();
-            mobile = PrefsStore.getString(this, "phone", "").trim();
+            String userName = PrefsHelper.getString(this, "user_name", "").trim();
+            email = PrefsHelper.getString(this, "email", "").trim();
+            mobile = PrefsHelper.getString(this, "phone", "").trim();
             // Split the stored user name into first name and last name
             if (userName.length() > 0) {
                 String[] tokens = userName.split(" ");
@@ -932,12 +932,12 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             }
             AuthTracker.sendUserProfile(this, firstname, lastname, email, mobile, "login");
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
     private void openNextScreen(int step) {
-        PrefsStore.putBoolean(LoginActivity.this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", false);
         if (step == 0) { // OTP verification
             AuthTracker.getInstance().trackLoginOtpSuccess(this, mobileLogin);
             Intent intent = new Intent(LoginActivity.this, VerifyOtpActivity.class);
@@ -975,9 +975,9 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             startActivityForResult(intent, 104);
             overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         } else if (step == 1) { // Login completed
-            PrefsStore.putBoolean(LoginActivity.this, "is_continue_without_password", false);
-            PrefsStore.putBoolean(LoginActivity.this, "login_status_new", true);
-            PrefsStore.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
+            PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", false);
+            PrefsHelper.putBoolean(LoginActivity.this, "login_status_new", true);
+            PrefsHelper.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
             String loginType;
             if (mobileLogin) {
                 if (passwordSmartLock) {
@@ -996,7 +996,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             try {
                 EventBus.getInstance().post("request_profile_data", "");
             } catch (IllegalStateException e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
             if (fromPaymentResult) {
                 Intent intent = new Intent(this, OrderDetailsActivity.class);
@@ -1045,8 +1045,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             startActivityForResult(intent, 101);
             finish();
         } else if (step == 5) { // Update phone number
-            PrefsStore.putBoolean(LoginActivity.this, "login_status_new", true);
-            PrefsStore.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
+            PrefsHelper.putBoolean(LoginActivity.this, "login_status_new", true);
+            PrefsHelper.putString(LoginActivity.this, "last_login_type", AppConfig.LoginType.VELDANIA.toString());
             String loginType = mobileLogin ? "Login | success | Mobile password | Old" : "Login | success | Email password | Old";
             AuthTracker.getInstance().trackLogin(this, loginType);
             if (fromPaymentResult) {
@@ -1074,7 +1074,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 startActivityForResult(intent, 105);
             }
         } else if (step == 4) { // Guest checkout
-            PrefsStore.putBoolean(LoginActivity.this, "is_continue_without_password", true);
+            PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", true);
             Intent intent = new Intent(this, AddAddressActivity.class);
             Address address = new Address();
             address.profileId = profileId;
@@ -1089,7 +1089,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             intent.putExtra("is_from_get_friends_like_now", fromFriendsLikeNow);
             intent.putExtra("is_from_home_like_now", fromHomeLikeNow);
             intent.putExtra("is_from_insurance", fromInsurance);
-            intent.putExtra("extra_email", PrefsStore.getString(this, "extra_email", ""));
+            intent.putExtra("extra_email", PrefsHelper.getString(this, "extra_email", ""));
             startActivity(intent);
             finish();
         }
@@ -1097,7 +1097,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
 
     private void handleLoginSuccess() {
 
-        String strPhoneVerify = PrefsStore.getString(this, "phone_verify", "");
+        String strPhoneVerify = PrefsHelper.getString(this, "phone_verify", "");
         if (strPhoneVerify != null && strPhoneVerify.equals("0")) {
             openNextScreen(5);
         } else {
@@ -1110,7 +1110,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
         try {
             AppUtils2.hideKeyboard(this);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         try {
             if (step == 1) { // Login Via Password
@@ -1136,7 +1136,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                 findViewById(R.id.tv_login).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             try {
                 e.printStackTrace();
             } catch (Exception ee) {
-                ErrorLogger.logException(ee);
+                LogUtils.logException(ee);
             }
         }
         try {
@@ -1172,8 +1172,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                     jsonObj.put("guest_checkout", 1);
                     url = new ApiUrls().signupUrl();
                 } else if (requestType == 1) {
-                    PrefsStore.putInt(this, "user_verified", 0);
-                    PrefsStore.putInt(this, "user_exists", 0);
+                    PrefsHelper.putInt(this, "user_verified", 0);
+                    PrefsHelper.putInt(this, "user_exists", 0);
                     url = new ApiUrls().checkUserExistsUrl();
                 }
             } else {
@@ -1185,13 +1185,13 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         url = new ApiUrls().loginViaOtpUrl();
                     }
                 } else if (requestType == 1) {
-                    PrefsStore.putInt(this, "user_verified", 0);
-                    PrefsStore.putInt(this, "user_exists", 0);
+                    PrefsHelper.putInt(this, "user_verified", 0);
+                    PrefsHelper.putInt(this, "user_exists", 0);
                     url = new ApiUrls().checkUserExistsUrl();
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         LoginResponseListener loginResponseListener = new LoginResponseListener("signin", requestType);
         TokenRequester tokenRequester = new TokenRequester(this, loginResponseListener);

@@ -31,10 +31,10 @@ import com.veldania.network.TokenRequester;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.EncryptionUtils;
 import com.veldania.utils.ApiUrls;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.SocialLoginHandler;
 import com.veldania.tracking.AuthTracker;
 import com.veldania.eventbus.EventBus;
@@ -118,9 +118,9 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
         String username = mobileNumberInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
         if (passwordLayout.getVisibility() == View.GONE) {
-            PrefsStore.putBoolean(this, "is_continue_without_password", true);
+            PrefsHelper.putBoolean(this, "is_continue_without_password", true);
         } else {
-            PrefsStore.putBoolean(this, "is_continue_without_password", false);
+            PrefsHelper.putBoolean(this, "is_continue_without_password", false);
         }
 
         if (email.length() == 0) {
@@ -252,19 +252,19 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                 try {
                     AppUtils2.hideKeyboard(RegistrationActivity.this);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
 
         initTruecallerSdk();
 
-        PrefsStore.putBoolean(this, "is_continue_without_password", false);
+        PrefsHelper.putBoolean(this, "is_continue_without_password", false);
         if (getIntent() != null) {
             isFromCart = getIntent().getBooleanExtra("extra_is_from_cart", false);
             cart = getIntent().getParcelableExtra("extra_cart");
@@ -284,7 +284,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             isRequesting = savedInstanceState.getBoolean("is_requesting");
         }
 
-        loginViaPasswordDisabled = PrefsStore.getBoolean(this, "disable_login_via_password", true);
+        loginViaPasswordDisabled = PrefsHelper.getBoolean(this, "disable_login_via_password", true);
         TextView loginNowView = (TextView) findViewById(R.id.tv_login_now);
         loginNowView.setText(Html.fromHtml(getString(R.string.LoginNow)));
         loginNowView.setOnClickListener(this);
@@ -322,8 +322,8 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
         facebookLogin.setOnClickListener(this);
         truecallerLogin.setOnClickListener(this);
 
-        boolean fbLoginConfig = PrefsStore.getBoolean(this, "configFbLogin", true);
-        boolean truecallerLoginConfig = PrefsStore.getBoolean(this, "configTCeLogin", false);
+        boolean fbLoginConfig = PrefsHelper.getBoolean(this, "configFbLogin", true);
+        boolean truecallerLoginConfig = PrefsHelper.getBoolean(this, "configTCeLogin", false);
         final CheckBox passwordCheckBox = (CheckBox) findViewById(R.id.cb_register_with_password);
         // Toggles registering with a password on each touch of the checkbox row
         findViewById(R.id.ll_checkbox_password).setOnTouchListener((v, event) -> {
@@ -362,7 +362,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                 findViewById(R.id.view_truecaller).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
 
         if (isFromRegisterNowAndEarn) {
@@ -461,7 +461,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                 loginObject.put(LAST_NAME, profile.lastName);
                 loginObject.put(ANDROID_ID, AppUtils.encodeBase64(AppUtils2.getAndroidId(RegistrationActivity.this)));
             } catch (Exception jsonException) {
-                ErrorLogger.logException(jsonException);
+                LogUtils.logException(jsonException);
             }
 
             try {
@@ -469,7 +469,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                 String encryptedPhoneNumber = encryptionUtils.encrypt(profile.phoneNumber);
                 loginObject.put("tc_encrypt_string", encryptedPhoneNumber);
             } catch (Exception jsonException) {
-                ErrorLogger.logException(jsonException);
+                LogUtils.logException(jsonException);
             }
 
             SocialLoginHandler loginHandler = new SocialLoginHandler(RegistrationActivity.this, loginObject, LoginType.TRUE_CALLER, 2, isFromCart, cart, false, false, orderId, isFromC2b, isFromReferralScreen, isFromGetFriendsLikeInvite, isFromGetFriendsLikeNow, isFromGetFriendsLikerList);
@@ -530,9 +530,9 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                 TruecallerSDK.getInstance().onActivityResultObtained(RegistrationActivity.this, requestCode, resultCode, data);
         } catch (Exception e) {
             try {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             } catch (Exception e1) {
-                ErrorLogger.logException(e1);
+                LogUtils.logException(e1);
             }
         }
 
@@ -552,7 +552,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -562,7 +562,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             if (loadingDialog3 != null)
                 loadingDialog3.setCancelable(false);
         } catch (Exception e) {
-            ErrorLogger.logCrashlytics("Registration Activity killed " + e.getMessage());
+            LogUtils.logCrashlytics("Registration Activity killed " + e.getMessage());
             return;
         }
         JSONObject loginObject = new JSONObject();
@@ -574,15 +574,15 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             loginObject.put(FIRST_NAME, "");
             loginObject.put(LAST_NAME, "");
             loginObject.put(ANDROID_ID, AppUtils.encodeBase64(AppUtils2.getAndroidId(RegistrationActivity.this)));
-            if (!PrefsStore.getString(RegistrationActivity.this, "inviter_referral_code", "").isEmpty())
-                loginObject.put(REFERRAL_CODE, PrefsStore.getString(RegistrationActivity.this, "inviter_referral_code", ""));
+            if (!PrefsHelper.getString(RegistrationActivity.this, "inviter_referral_code", "").isEmpty())
+                loginObject.put(REFERRAL_CODE, PrefsHelper.getString(RegistrationActivity.this, "inviter_referral_code", ""));
             if (registerWithPassword == 1)
                 loginObject.put(PASSWORD, AppUtils2.md5Hex(passwordInput.getText().toString().trim()));
             else
                 loginObject.put(PASSWORD, "");
 
         } catch (Exception jsonException) {
-            ErrorLogger.logException(jsonException);
+            LogUtils.logException(jsonException);
         }
         TokenRequester.Listener<String> listener = new RegistrationResponseListener(registerWithPassword);
         TokenRequester<String> tokenRequester = new TokenRequester<>(RegistrationActivity.this, listener);
@@ -609,37 +609,37 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
 
         private String parseRegistrationResponse(String rawResponse) throws JSONException {
             try {
-                ErrorLogger.logApiResponse(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", rawResponse, "");
+                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", rawResponse, "");
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
             JSONObject jsonObject = new JSONObject(rawResponse);
             String responseStatus = JsonUtils.optString("status", jsonObject);
             String response = JsonUtils.optString("message", jsonObject);
             if ("fail".equals(responseStatus)) {
-                JSONObject jsonObject1 = JsonUtils.optJsonObject("extra", jsonObject);
+                JSONObject jsonObject1 = JsonUtils.getJsonObject("extra", jsonObject);
                 if (jsonObject1 != null) {
-                    JSONArray jsonArray = JsonUtils.optJsonArray("errors", jsonObject1);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("errors", jsonObject1);
                     if (jsonArray != null && jsonArray.length() > 0) {
                         response = jsonArray.getJSONObject(0).getString("message");
                     }
                 }
             } else if ("success".equals(responseStatus)) {
-                JSONObject jsonObject1 = JsonUtils.optJsonObject("data", jsonObject);
+                JSONObject jsonObject1 = JsonUtils.getJsonObject("data", jsonObject);
                 if (jsonObject1 != null) {
                     try {
                         String email = JsonUtils.optString("email", jsonObject1, "");
                         String firstName = JsonUtils.optString("firstname", jsonObject1, "");
                         String lastName = JsonUtils.optString("lastname", jsonObject1, "");
-                        String phoneNo = PrefsStore.getString(RegistrationActivity.this, "phone", "").trim();
+                        String phoneNo = PrefsHelper.getString(RegistrationActivity.this, "phone", "").trim();
                         AuthTracker.sendUserProfile(RegistrationActivity.this, firstName, lastName, email, phoneNo, "register");
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                     }
                     UserParser.saveUserDetails(jsonObject1, RegistrationActivity.this);
                     response = "success";
                 }
-                JSONArray miscJsonArray = JsonUtils.optJsonArray("misc_data", jsonObject1);
+                JSONArray miscJsonArray = JsonUtils.getJsonArray("misc_data", jsonObject1);
                 if (miscJsonArray != null && miscJsonArray.length() > 0) {
 
                     String message = miscJsonArray.getJSONObject(0).getString("message");
@@ -658,7 +658,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
                         return response;
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
             return "Error in registration";
@@ -676,12 +676,12 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
         }
 
         @Override
-        public void onResponse(String result) {
+        public void onSuccess(String result) {
             LoadingDialog.dismiss(loadingDialog3);
             if (result.equals("success")) {
-                PrefsStore.putLong(RegistrationActivity.this, "extra_welcome_rewards_time", 0L);
+                PrefsHelper.putLong(RegistrationActivity.this, "extra_welcome_rewards_time", 0L);
                 if(isFromCart)
-                    PrefsStore.putString(RegistrationActivity.this,"extra_email",emailInput.getText()
+                    PrefsHelper.putString(RegistrationActivity.this,"extra_email",emailInput.getText()
                             .toString().trim());
                 openVerifyOtpActivity();
             } else {
@@ -691,14 +691,14 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             try {
                 EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
 
     private void openVerifyOtpActivity() {
-        PrefsStore.putBoolean(RegistrationActivity.this, "login_status_new", false);
-        PrefsStore.putString(RegistrationActivity.this, "last_login_type", LoginType.VELDANIA.toString());
+        PrefsHelper.putBoolean(RegistrationActivity.this, "login_status_new", false);
+        PrefsHelper.putString(RegistrationActivity.this, "last_login_type", LoginType.VELDANIA.toString());
         AuthTracker.getInstance().trackRegistrationSuccess(RegistrationActivity.this, passwordLayout.getVisibility() == View.GONE);
         Intent verifyOtpIntent = new Intent(RegistrationActivity.this, VerifyOtpActivity.class);
         verifyOtpIntent.putExtra("user_login", mobileNumberInput.getText().toString().trim());

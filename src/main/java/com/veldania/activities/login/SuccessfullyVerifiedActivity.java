@@ -13,7 +13,7 @@ import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.eventbus.EventBus;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 
 /**
  * Success screen shown at the end of the login, OTP and password flows. The "whichScreen" extra
@@ -39,7 +39,7 @@ public class SuccessfullyVerifiedActivity extends BaseActivity implements View.O
      * HomeActivity. Both paths finish this activity.
      */
     private void goToNextScreen() {
-        if (PrefsStore.getBoolean(this, "login_status_new", false)) {
+        if (PrefsHelper.getBoolean(this, "login_status_new", false)) {
             try {
                 //update user profile data
                 EventBus.getInstance().post("request_profile_data", "");
@@ -121,8 +121,8 @@ public class SuccessfullyVerifiedActivity extends BaseActivity implements View.O
                 trackEvent("Successfully Verified");
 
                 setupDrawerToolbar("Email Successfully Linked");
-                if (r() != null) {
-                    r().A(R.drawable.ic_fb);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_fb);
                 }
                 tv_msg1.setText(getString(R.string.you_are_now_logged_in));
             } else if (isFromReferralScreen) {
@@ -132,7 +132,7 @@ public class SuccessfullyVerifiedActivity extends BaseActivity implements View.O
                 // The amount is read from prefs with default 0, so a missing value displays "0
                 // CluesBucks+".
                 String register = "You have successfully registered & claimed <b>"
-                        + PrefsStore.getInt(this, "invite_referral_cb_new", 0) + " CluesBucks+</b>"
+                        + PrefsHelper.getInt(this, "invite_referral_cb_new", 0) + " CluesBucks+</b>"
                         + " that can be used in next order";
                 tv_msg1.setText(Html.fromHtml(register));
             } else if (isFromLogin) {
@@ -147,13 +147,13 @@ public class SuccessfullyVerifiedActivity extends BaseActivity implements View.O
                 setupDrawerToolbar("Successfully Registered");
 
                 // register success screen
-                int cb_on_register = PrefsStore.getInt(this, "cb_onregister", 0);
+                int cb_on_register = PrefsHelper.getInt(this, "cb_onregister", 0);
                 // Zero or a negative amount falls back to the plain registration message.
                 // "is_cb_onregister" only chooses between the "CluesBucks" and "CluesBucks+"
                 // labels.
                 if (cb_on_register > 0) {
 
-                    if (PrefsStore.getBoolean(this, "is_cb_onregister", false)) {
+                    if (PrefsHelper.getBoolean(this, "is_cb_onregister", false)) {
                         String register = "You have successfully registered & claimed <b>" + cb_on_register + " CluesBucks </b>"
                                 + " that can be used in next order";
                         tv_msg1.setText(Html.fromHtml(register));
@@ -168,7 +168,7 @@ public class SuccessfullyVerifiedActivity extends BaseActivity implements View.O
                     tv_msg1.setText(Html.fromHtml(register));
                 }
 
-                PrefsStore.getBoolean(SuccessfullyVerifiedActivity.this, "is_continue_without_password", false);
+                PrefsHelper.getBoolean(SuccessfullyVerifiedActivity.this, "is_continue_without_password", false);
             }
         } else if ("SuccessfullyChangesPassword".equals(screenName)) {
             trackEvent("Password Reset Successfully");

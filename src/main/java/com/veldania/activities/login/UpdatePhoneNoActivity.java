@@ -22,7 +22,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import org.json.JSONArray;
@@ -98,7 +98,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        if (PrefsStore.getBoolean(this, "login_status_new", false)) {
+        if (PrefsHelper.getBoolean(this, "login_status_new", false)) {
             try {
                 //update user profile data
                 EventBus.getInstance().post("request_profile_data", "");
@@ -150,7 +150,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
         String url = new ApiUrls().updatePhoneSendOtpUrl();
 
         try {
-            objPhoneUpdate.put("user_id", PrefsStore.getString(this, "user_id", ""));
+            objPhoneUpdate.put("user_id", PrefsHelper.getString(this, "user_id", ""));
             objPhoneUpdate.put("phone", phoneInput.getText().toString().trim());
             // The request carries an empty password marked as not mandatory.
             objPhoneUpdate.put("passwordmandatory", "0");
@@ -233,7 +233,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
 
         // The field is prefilled with the stored phone and the cursor placed at the end. That
         // stored value is overwritten once the server reports success.
-        final String phone = PrefsStore.getString(this, "phone", "").trim();
+        final String phone = PrefsHelper.getString(this, "phone", "").trim();
         if (phone.length() > 0) {
             phoneInput.setText(phone);
             phoneInput.setSelection(phoneInput.getText().length());
@@ -275,7 +275,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(String message) {
             final LoadingDialog loader = progressDialog;
-            LoadingDialog.dismissDialog(loader);
+            LoadingDialog.dismiss(loader);
 
             // Only the exact string "success" counts. Any other text, including a server message,
             // is shown as a toast and the user stays on this screen.
@@ -320,10 +320,10 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
             String msg = JsonUtils.optString("message", obj);
 
             if ("fail".equals(status)) {
-                JSONObject extra = JsonUtils.optJsonObject("extra", obj);
+                JSONObject extra = JsonUtils.getJsonObject("extra", obj);
 
                 if (extra != null) {
-                    JSONArray errArr = JsonUtils.optJsonArray("errors", extra);
+                    JSONArray errArr = JsonUtils.getJsonArray("errors", extra);
 
                     if (errArr != null && errArr.length() > 0) {
                         JSONObject jObj0 = errArr.getJSONObject(0);
@@ -335,7 +335,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
                     message = msg;
                 }
             } else if ("success".equals(status)) {
-                PrefsStore.putString(UpdatePhoneNoActivity.this, "phone", phoneInput.getText().toString().trim());
+                PrefsHelper.putString(UpdatePhoneNoActivity.this, "phone", phoneInput.getText().toString().trim());
                 message = "success";
             } else {
                 message = msg;
@@ -347,7 +347,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onError(VolleyError error) {
             final LoadingDialog loader = progressDialog;
-            LoadingDialog.dismissDialog(loader);
+            LoadingDialog.dismiss(loader);
 
             // Connectivity only chooses the wording of the error: server error when online,
             // no-connection otherwise.

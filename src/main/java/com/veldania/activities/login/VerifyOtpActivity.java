@@ -34,7 +34,7 @@ import com.veldania.tracking.AuthTracker;
 import com.veldania.utils.ApiUrls;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.network.AccountUpdater;
@@ -147,8 +147,8 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     private void registerAutoVerifyEvent() {
 
         // Clearing first keeps a single listener, since onStart registers again on every start.
-        EventBus.getInstance().clearListeners("AUTO_VERIFY_OTP");
-        EventBus.getInstance().addListener("AUTO_VERIFY_OTP", new EventListener() {
+        EventBus.getInstance().createEvent("AUTO_VERIFY_OTP");
+        EventBus.getInstance().register("AUTO_VERIFY_OTP", new EventListener() {
 
             @Override
             protected void onEvent(Object data) {
@@ -215,7 +215,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         // verifyType selects the send endpoint: 4 login via OTP, 2 forgot password, 3 update
         // phone, 1 signup resend, 5 Facebook email link. Any other value, including 0 when the
@@ -317,7 +317,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     private void verifyOtp(String otp) {
 
         try {
-            loadingDialog = LoadingDialog.create(this, "Verifying Otp", "Please wait...");
+            loadingDialog = LoadingDialog.show(this, "Verifying Otp", "Please wait...");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -361,7 +361,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
         String url = null;
         if (verifyType == 4) {
@@ -504,8 +504,8 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
 
         if(verifyType == 5){
             toolbarTitleView.setText("Email Verification");
-            if(r() != null) {
-                r().A(R.drawable.ic_fb);
+            if(getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_fb);
             }
         }else {
             toolbarTitleView.setText("Verification");
@@ -517,12 +517,12 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 try {
                     AppUtils2.hideKeyboard(VerifyOtpActivity.this);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 try {
                     onBackPressed();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -684,7 +684,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
         super.onStop();
         // While stopped there is no countdown and no auto-verify listener.
         cancelResendTimer();
-        EventBus.getInstance().removeListener("AUTO_VERIFY_OTP");
+        EventBus.getInstance().unregister("AUTO_VERIFY_OTP");
     }
 
     class OtpFocusWatcher implements TextWatcher {
@@ -749,15 +749,15 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
             // On fail, the first entry of extra.errors, when present, replaces the top-level
             // message.
             if ("fail".equals(status)) {
-                JSONObject errorJson = JsonUtils.optJsonObject("extra", root);
+                JSONObject errorJson = JsonUtils.getJsonObject("extra", root);
                 if (errorJson != null) {
-                    JSONArray errors = JsonUtils.optJsonArray("errors", errorJson);
+                    JSONArray errors = JsonUtils.getJsonArray("errors", errorJson);
                     if (errors != null && errors.length() > 0) {
                         message = errors.getJSONObject(0).getString("message");
                     }
                 }
             } else if ("success".equals(status)) {
-                JSONObject dataJson = JsonUtils.optJsonObject("data", root);
+                JSONObject dataJson = JsonUtils.getJsonObject("data", root);
                 // A passed verification marks the user as logged in with the VeldaNia login type.
                 if (requestType == 1) {
                     if(verifyType != 3) {
@@ -777,10 +777,10 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                             String phone = PrefsHelper.getString(VerifyOtpActivity.this, "phone", "").trim();
                             AuthTracker.sendUserProfile(VerifyOtpActivity.this, firstName, lastName, email, phone, "login");
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            LogUtils.logException(e);
                         }
                         UserParser.saveUserDetails(dataJson, VerifyOtpActivity.this);
-                        JSONObject referral = JsonUtils.optJsonObject("referral", dataJson);
+                        JSONObject referral = JsonUtils.getJsonObject("referral", dataJson);
                         if (referral != null) {
                             if("success".equalsIgnoreCase(JsonUtils.optString("status", referral))){
                                 // A successful referral turns on the 108 result path in
@@ -797,7 +797,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 if(verifyType == 3){
                     message = "success";
                 }else {
-                    JSONArray jsonArray = JsonUtils.optJsonArray("misc_data", dataJson);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("misc_data", dataJson);
                     if (jsonArray != null && jsonArray.length() > 0) {
                         String messageNew = jsonArray.getJSONObject(0).getString("message");
                         // runOnUiThread puts the toast on the main thread whichever thread parses.
@@ -832,7 +832,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     try {
                         EventBus.getInstance().post("request_profile_data", "");
                     } catch (IllegalStateException e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                     }
                 }
                 Intent intent = new Intent();
@@ -844,7 +844,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     try {
                         EventBus.getInstance().post("request_profile_data", "");
                     } catch (IllegalStateException e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                     }
                 }
                 // HomeActivity is started without finishing this screen.
@@ -921,7 +921,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 try {
                     result = parseVerifyResponse(s, this.requestType);
                 } catch (JSONException e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
             // A null or unparseable body becomes fixed error text, which onSuccess shows as a
@@ -941,7 +941,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 verifyButton.setEnabled(true);
             }
             String errorMessage = null;
-            if (volleyError != null && !(volleyError instanceof com.android.volley.l)) {
+            if (volleyError != null && !(volleyError instanceof com.android.volley.NoConnectionError)) {
                 // For status 406 the message stored under max_login_attempt_msg is shown. If none
                 // is stored, the generic server error is used.
                 if (null != volleyError && null != volleyError.networkResponse && volleyError.networkResponse.statusCode == 406) {
@@ -951,10 +951,10 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     if(volleyError.networkResponse!=null && volleyError.networkResponse.data!=null) {
                         String responseBody = new String(volleyError.networkResponse.data, "utf-8");
                         if (AppUtils2.isNotEmpty(responseBody))
-                            ErrorLogger.logCrashlytics("Login Error Data: " + responseBody);
+                            LogUtils.logCrashlytics("Login Error Data: " + responseBody);
                     } else {
                         if(volleyError.getMessage()!=null) {
-                            ErrorLogger.logCrashlytics("Login Error Message: " + volleyError.getMessage());
+                            LogUtils.logCrashlytics("Login Error Message: " + volleyError.getMessage());
                         }
                     }
                 } catch (Exception e) {

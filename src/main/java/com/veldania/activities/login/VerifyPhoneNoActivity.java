@@ -22,7 +22,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        if (PrefsStore.getBoolean(this, "login_status_new", false)) {
+        if (PrefsHelper.getBoolean(this, "login_status_new", false)) {
             try {
                 //update user profile data
                 EventBus.getInstance().post("request_profile_data", "");
@@ -241,7 +241,7 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
         phoneInput = (EditText) findViewById(R.id.et_update_phone);
         phoneInput.addTextChangedListener(new PhoneTextWatcher());
 
-        PrefsStore.getString(this, "phone", "").trim().length();
+        PrefsHelper.getString(this, "phone", "").trim().length();
 
         findViewById(R.id.tv_update_phone).setOnClickListener(this);
 
@@ -279,7 +279,7 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(String message) {
             final LoadingDialog loader = progressDialog;
-            LoadingDialog.dismissDialog(loader);
+            LoadingDialog.dismiss(loader);
 
             // Only the exact string "success" counts. Any other text, including a server message,
             // is shown as a toast and the user stays here.
@@ -324,10 +324,10 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
             String msg = JsonUtils.optString("message", obj);
 
             if ("fail".equals(status)) {
-                JSONObject extra = JsonUtils.optJsonObject("extra", obj);
+                JSONObject extra = JsonUtils.getJsonObject("extra", obj);
 
                 if (extra != null) {
-                    JSONArray errArr = JsonUtils.optJsonArray("errors", extra);
+                    JSONArray errArr = JsonUtils.getJsonArray("errors", extra);
 
                     if (errArr != null && errArr.length() > 0) {
                         JSONObject jObj0 = errArr.getJSONObject(0);
@@ -339,7 +339,7 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
                     message = msg;
                 }
             } else if ("success".equals(status)) {
-                PrefsStore.putString(VerifyPhoneNoActivity.this, "phone", phoneInput.getText().toString().trim());
+                PrefsHelper.putString(VerifyPhoneNoActivity.this, "phone", phoneInput.getText().toString().trim());
                 message = "success";
             } else {
                 message = msg;
@@ -351,7 +351,7 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onError(VolleyError error) {
             final LoadingDialog loader = progressDialog;
-            LoadingDialog.dismissDialog(loader);
+            LoadingDialog.dismiss(loader);
 
             // Connectivity only chooses the wording of the error: server error when online,
             // no-connection otherwise.

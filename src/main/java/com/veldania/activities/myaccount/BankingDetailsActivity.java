@@ -28,7 +28,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class BankingDetailsActivity extends BaseActivity {
      * Sends user_id from preferences, or an empty string when none is stored.
      */
     private void fetchUserBankDetails() {
-        String userId = PrefsStore.getString(this, "user_id", "");
+        String userId = PrefsHelper.getString(this, "user_id", "");
         TokenRequester<String> fetchBankDetailReq = new TokenRequester<>(this, new BankingDetailsResponseListener(1));
         fetchBankDetailReq.setMethod(Request.Method.POST);//POST
 
@@ -130,7 +130,7 @@ public class BankingDetailsActivity extends BaseActivity {
                             // The names list is cached only when status is the string "200".
                             // Otherwise the previously cached list stays.
                             if (status != null && status.equalsIgnoreCase("200")) {
-                                PrefsStore.putString(BankingDetailsActivity.this, "bank_names_list", jsonObject.toString());
+                                PrefsHelper.putString(BankingDetailsActivity.this, "bank_names_list", jsonObject.toString());
                             }
                         }
                     } catch (Exception e) {
@@ -219,9 +219,9 @@ public class BankingDetailsActivity extends BaseActivity {
      * always closes this screen.
      */
     private void onRefundConfirmed(View v) {
-        if (EventBus.getInstance().contains("return_filed")) {
-            EventBus.getInstance().put("return_filed", "");
-            EventBus.getInstance().put("close_this_page", null);
+        if (EventBus.getInstance().hasEvent("return_filed")) {
+            EventBus.getInstance().post("return_filed", "");
+            EventBus.getInstance().post("close_this_page", null);
         }
         finish();
     }
@@ -237,8 +237,8 @@ public class BankingDetailsActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(allBanksJson);
                 int status = JsonUtils.optInt("status", jsonObject);
                 if (status == 200) {
-                    JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
-                    bankDetailsArray = JsonUtils.optJsonArray("bank_details", responseObj);
+                    JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
+                    bankDetailsArray = JsonUtils.getJsonArray("bank_details", responseObj);
 
                     return "success";
                 }
@@ -313,7 +313,7 @@ public class BankingDetailsActivity extends BaseActivity {
             }
             // Clearing before registering leaves only this instance listening. Each
             // "refresh_this_page" event reruns the full two-step load.
-            EventBus.getInstance().clear("refresh_this_page");
+            EventBus.getInstance().createEvent("refresh_this_page");
             EventBus.getInstance().register("refresh_this_page", new EventListener() {
                 @Override
                 protected void onEvent(Object arg) {
@@ -344,7 +344,7 @@ public class BankingDetailsActivity extends BaseActivity {
             public void onSuccess(JSONObject jsonObject) {
                 LogUtils.logError(jsonObject.toString());
                 int status = JsonUtils.optInt("status", jsonObject);
-                JSONObject jsonObject1 = JsonUtils.optJsonObject("response", jsonObject);
+                JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
                 int success = JsonUtils.optInt("success", jsonObject1);
                 // Success needs both the top-level status 200 and response.success equal to 1.
                 // Anything else shows the server's message.
@@ -430,7 +430,7 @@ public class BankingDetailsActivity extends BaseActivity {
         try {
             // On the add-account screen, back closes the activity if the first fragment is
             // BankingDetailsFragment. Otherwise it pops back to that tag, inclusive.
-            if (AppUtils2.getContainerFragment(this) instanceof AddBankAccountFragment) {
+            if (AppUtils2.getCurrentFragment(this) instanceof AddBankAccountFragment) {
                 List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
                 boolean isFragPresent = AppUtils2.isNotEmpty(fragmentList) && fragmentList.get(0).getClass().getName().equals(BankingDetailsFragment.class.getName());
                 if (isFragPresent) {
@@ -445,7 +445,7 @@ public class BankingDetailsActivity extends BaseActivity {
                         return;
                     }
                 }
-            } else if (isForReturn && isBankEditReturn && AppUtils2.getContainerFragment(this) instanceof BankingDetailsFragment) {
+            } else if (isForReturn && isBankEditReturn && AppUtils2.getCurrentFragment(this) instanceof BankingDetailsFragment) {
                 finish();
                 return;
             }

@@ -20,7 +20,7 @@ import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -133,10 +133,10 @@ public class CluesBuckActivity extends BaseActivity {
             public List<GetCBGroupInfoBean> parseResponse(String responseString) {
                 try {
                     JSONObject response = new JSONObject(responseString);
-                    JSONObject responseObject = JsonUtils.optJsonObject("response", response);
+                    JSONObject responseObject = JsonUtils.getJsonObject("response", response);
                     // The "cb" block is used when show_cb is set or neither flag is set. The
                     // "cb_plus" block is used only when show_cb_plus is set alone.
-                    JSONArray groups = JsonUtils.optJsonArray("group_data", showCb?JsonUtils.optJsonObject("cb", responseObject):(showCbPlus?JsonUtils.optJsonObject("cb_plus", responseObject):JsonUtils.optJsonObject("cb", responseObject)));
+                    JSONArray groups = JsonUtils.getJsonArray("group_data", showCb?JsonUtils.getJsonObject("cb", responseObject):(showCbPlus?JsonUtils.getJsonObject("cb_plus", responseObject):JsonUtils.getJsonObject("cb", responseObject)));
                     if (groups != null) {
                         return GetCBGroupInfoBean.parseList(groups);
                     }
@@ -155,11 +155,11 @@ public class CluesBuckActivity extends BaseActivity {
             }
         });
         request.setUseTokenParams(true);
-        String userId = PrefsStore.getString(this, "user_id", "");
-        String token = PrefsStore.getString(this, "token", "");
+        String userId = PrefsHelper.getString(this, "user_id", "");
+        String token = PrefsHelper.getString(this, "token", "");
         // The type is 2 for show_cb, 3 for show_cb_plus, and 1 when neither is set. The JSON
         // parsing maps both 2 and 1 to the "cb" block.
-        String urlCbGroupInfo = ServiceUrls.cbGroupInfoUrl + "&user_id=" + userId + "&ttl=" + PrefsStore.getString(this, "ttl", "") + "&token=" + token+"&type=";
+        String urlCbGroupInfo = ServiceUrls.cbGroupInfoUrl + "&user_id=" + userId + "&ttl=" + PrefsHelper.getString(this, "ttl", "") + "&token=" + token+"&type=";
         if(showCb) {
             urlCbGroupInfo+="2";
         }else if(showCbPlus) {

@@ -93,7 +93,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
         // failure.
         requester.setRequestBody(postParams.toString());
         requester.setUseTokenParams(true);
-        requester.fetch(ServiceUrls.userBankDetailsUrl);
+        requester.fetch(ServiceUrls.bankDetailsUrl);
     }
 
     /**
@@ -102,9 +102,9 @@ public class CluesbucksRefundActivity extends BaseActivity {
      * way.
      */
     private void closeRefundPage(View view) {
-        if (EventBus.getInstance().contains("return_filed")) {
-            EventBus.getInstance().put("return_filed", "");
-            EventBus.getInstance().put("close_this_page", null);
+        if (EventBus.getInstance().hasEvent("return_filed")) {
+            EventBus.getInstance().post("return_filed", "");
+            EventBus.getInstance().post("close_this_page", null);
         }
         finish();
     }
@@ -127,7 +127,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
 
                 if (status == 200) {
 
-                    bankDetails = JsonUtils.optJsonArray("bank_details", JsonUtils.optJsonObject("response", jsonObject));
+                    bankDetails = JsonUtils.getJsonArray("bank_details", JsonUtils.getJsonObject("response", jsonObject));
                     result = "success";
                 }
             }
@@ -178,7 +178,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
         requester.setMethod(0);
 
         requester.setUseTokenParams(true);
-        requester.fetch(ServiceUrls.bankNamesUrl);
+        requester.fetch(ServiceUrls.allBanksUrl);
     }
 
     /**
@@ -186,7 +186,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
      * reply shows the server's message as a toast. The loader is dismissed on every outcome.
      */
     public void submitCbToNeft(String refundId, String neftId) {
-        progressDialog = LoadingDialog.create(this);
+        progressDialog = LoadingDialog.show(this);
         TokenRequester<JSONObject> requester = new TokenRequester<>(this, new TokenRequester.Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -194,7 +194,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
 
                 int status = JsonUtils.optInt("status", response);
 
-                JSONObject resObj = JsonUtils.optJsonObject("response", response);
+                JSONObject resObj = JsonUtils.getJsonObject("response", response);
                 int success = JsonUtils.optInt("success", resObj);
 
                 if (status == 200 && success == 1) {
@@ -238,7 +238,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
     public void onBackPressed() {
         // Read before any change below, so the final step uses the count as it stood when back was
         // pressed.
-        int backStackEntryCount = getSupportFragmentManager().o0();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         // Each stage has its own try, so a failure in one does not skip the rest of the back
         // handling.
         try {
@@ -249,18 +249,18 @@ public class CluesbucksRefundActivity extends BaseActivity {
 
         try {
             // From AddBankAccountFragment the page closes when the first listed fragment is
-            // BankingDetailsFragment. Otherwise e1 is called with that class name and handling
+            // BankingDetailsFragment. Otherwise popBackStack is called with that class name and handling
             // falls through to the count-based step.
-            if (AppUtils2.getContainerFragment(this) instanceof AddBankAccountFragment) {
+            if (AppUtils2.getCurrentFragment(this) instanceof AddBankAccountFragment) {
 
-                List<Fragment> list = getSupportFragmentManager().u0();
+                List<Fragment> list = getSupportFragmentManager().getFragments();
                 if (AppUtils2.isNotEmpty(list) && list.get(0).getClass().getName().equals(BankingDetailsFragment.class.getName())) {
                     finish();
                     return;
                 } else {
-                    getSupportFragmentManager().e1(BankingDetailsFragment.class.getName(), 1);
+                    getSupportFragmentManager().popBackStack(BankingDetailsFragment.class.getName(), 1);
                 }
-            } else if (AppUtils2.getContainerFragment(this) instanceof BankingDetailsFragment) {
+            } else if (AppUtils2.getCurrentFragment(this) instanceof BankingDetailsFragment) {
                 // Back on BankingDetailsFragment always closes the page without using the
                 // back-stack count.
                 finish();
@@ -275,7 +275,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
             if (backStackEntryCount == 0) {
                 super.onBackPressed();
             } else {
-                getSupportFragmentManager().c1();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,9 +390,9 @@ public class CluesbucksRefundActivity extends BaseActivity {
                             frgmnt.setArguments(bundle);
 
                             getSupportFragmentManager()
-                                    .o()
-                                    .r(R.id.container_fragment, frgmnt)
-                                    .i();
+                                    .beginTransaction()
+                                    .replace(R.id.container_fragment, frgmnt)
+                                    .commit();
 
                         } catch (Exception e) {
                             LogUtils.logException(e);

@@ -28,7 +28,7 @@ class FaqClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FaqData faqData = this.faqData;
-        int buttonId = faqData.buttonId;
+        int buttonId = faqData.btnId;
 
         if (buttonId == 1) {
             this.handler.this$0.helper.openTrackOrder(this.handler.this$0.orderItem, null);
@@ -53,12 +53,12 @@ class FaqClickListener implements View.OnClickListener {
             this.handler.this$0.startActivity(intent);
         } else if (buttonId == 2) {
             // Posts open_cb_screen and closes the support screen.
-            EventBus.getInstance().put("open_cb_screen", null);
+            EventBus.getInstance().post("open_cb_screen", null);
             this.handler.this$0.finish();
-        } else if (faqData.buttonName.equalsIgnoreCase("modify order")) {
+        } else if (faqData.btnName.equalsIgnoreCase("modify order")) {
             this.handler.this$0.helper.openEditOrder(this.handler.this$0.orderItem, false);
-        } else if (this.faqData.buttonId == 11 && AppUtils2.isNotEmpty(this.faqData.buttonAction)) {
-            AppUtils2.openInChrome(this.faqData.buttonAction, this.handler.this$0);
+        } else if (this.faqData.btnId == 11 && AppUtils2.isNotEmpty(this.faqData.btnAction)) {
+            AppUtils2.openInChrome(this.faqData.btnAction, this.handler.this$0);
         } else {
             Intent intent = new Intent(this.handler.this$0, OrderDetailsActivity.class);
             intent.putExtra("orderData", this.handler.this$0.orderItem);

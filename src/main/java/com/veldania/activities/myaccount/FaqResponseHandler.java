@@ -36,8 +36,8 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
         this.this$0.subject = "" + data.issue;
         this.this$0.subIssues = "" + data.subIssue;
         this.this$0.subSubIssue = "" + data.subSubIssue;
-        this.this$0.faqId = data.faqId;
-        this.this$0.issueText = data.question;
+        this.this$0.faqId = data.id;
+        this.this$0.issueText = data.faq;
         
         // Hide the "Closed tickets" link when showing an FAQ answer
         this.this$0.closedTicketsLink.setVisibility(View.GONE);
@@ -45,12 +45,12 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
         // 8 is View.GONE and 0 is View.VISIBLE.
         this.this$0.faqLayout.setVisibility(8);
         this.this$0.faqAnswerLayout.setVisibility(0);
-        this.this$0.faqQuestion.setText(Html.fromHtml(data.question));
+        this.this$0.faqQuestion.setText(Html.fromHtml(data.faq));
         this.this$0.faqAnswer.setText(Html.fromHtml(data.answer));
         // The action button shows only with a non-zero id and a non-empty name. Otherwise it is
         // hidden, so the button of an earlier answer does not stay on screen.
-        if (data.buttonId != 0 && AppUtils2.isNotEmpty(data.buttonName)) {
-            this.this$0.faqActionView.setText(data.buttonName);
+        if (data.btnId != 0 && AppUtils2.isNotEmpty(data.btnName)) {
+            this.this$0.faqActionView.setText(data.btnName);
             this.this$0.faqActionView.setVisibility(0);
             this.this$0.faqActionView.setOnClickListener(new FaqClickListener(this, data));
             return;
@@ -93,7 +93,7 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
             LayoutInflater inflater = LayoutInflater.from(this.this$0);
             for (FaqData data : response.faqList) {
                 View faqView = inflater.inflate(R.layout.item_faq, this.this$0.faqLayout, false);
-                ((TextView) faqView.findViewById(R.id.tv_faq)).setText(Html.fromHtml(data.question));
+                ((TextView) faqView.findViewById(R.id.tv_faq)).setText(Html.fromHtml(data.faq));
                 // Each row's lambda captures its own FaqData.
                 faqView.setOnClickListener(clicked -> showFaqAnswer(data, clicked));
                 // Tapping the shown question returns to the list. It is set on every pass, with
@@ -109,21 +109,21 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
         try {
             FaqResponse response = new FaqResponse();
             List<FaqData> faqs = new ArrayList<>();
-            JSONObject responseJson = JsonUtils.optJsonObject("response", new JSONObject(responseData));
+            JSONObject responseJson = JsonUtils.getJsonObject("response", new JSONObject(responseData));
             response.title = JsonUtils.optString("faq_title_name", responseJson);
-            JSONArray dataArray = JsonUtils.optJsonArray("data", responseJson);
+            JSONArray dataArray = JsonUtils.getJsonArray("data", responseJson);
             if (dataArray != null) {
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject object = dataArray.getJSONObject(i);
                     FaqData data = new FaqData();
-                    data.faqId = JsonUtils.optString("faq_id", object);
-                    data.question = JsonUtils.optString("faq", object);
+                    data.id = JsonUtils.optString("faq_id", object);
+                    data.faq = JsonUtils.optString("faq", object);
                     data.answer = JsonUtils.optString("answer", object);
-                    JSONObject button = JsonUtils.optJsonObject("button", object);
-                    data.buttonId = JsonUtils.optInt("button_id", button);
-                    data.buttonName = JsonUtils.optString("button_name", button);
-                    data.buttonAction = JsonUtils.optString("button_action", button);
-                    JSONObject tickets = JsonUtils.optJsonObject("tickets", object);
+                    JSONObject button = JsonUtils.getJsonObject("button", object);
+                    data.btnId = JsonUtils.optInt("button_id", button);
+                    data.btnName = JsonUtils.optString("button_name", button);
+                    data.btnAction = JsonUtils.optString("button_action", button);
+                    JSONObject tickets = JsonUtils.getJsonObject("tickets", object);
                     data.issue = JsonUtils.optInt("issue", tickets);
                     data.subIssue = JsonUtils.optInt("sub_issue", tickets);
                     data.subSubIssue = JsonUtils.optInt("sub_sub_issue", tickets);

@@ -34,7 +34,7 @@ import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.login.ChangePasswordActivity;
 import com.veldania.activities.login.VerifyOtpActivity;
-import com.veldania.adapter.myaccount.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.eventbus.EventBus;
 import com.veldania.network.TokenRequester;
@@ -301,7 +301,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
             SpannableString s = new SpannableString(title);
             s.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), 0, s.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.8f), 0, s.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-            supportActionBar.F(s);
+            supportActionBar.setTitle(s);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -384,7 +384,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         editGender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View editGender) {
-                editGender.animate().alpha(0).setListener(new AnimatorEndListener() {
+                editGender.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         editGender.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
 
             // A missing or empty address object and an address whose parts are all blank give the
             // same result: hasAddress false and the add-address prompt.
-            if (!AppUtils2.isNotEmpty(JsonUtils.optJsonObject("address", json))) {
+            if (!AppUtils2.isNotEmpty(JsonUtils.getJsonObject("address", json))) {
                 hasAddress = false;
                 tvAddress.setText(getResources().getString(R.string.no_address));
                 tvAddress.setTextColor(Color.parseColor("#555555"));
@@ -556,7 +556,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            JSONObject bankInfoJson = JsonUtils.optJsonObject("bankinfo", json);
+            JSONObject bankInfoJson = JsonUtils.getJsonObject("bankinfo", json);
             String bankName = JsonUtils.optString("bank_name", bankInfoJson);
             String accountNo = JsonUtils.optString("account_no", bankInfoJson);
 
@@ -696,14 +696,14 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        D(toolbar);
-        ActionBar actionBar = r();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             setStyledTitle(actionBar, "My Profile");
 
-            actionBar.v(true);
-            actionBar.C(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_action_drawer_arrow_white);
             toolbar.setBackgroundColor(Color.parseColor("#24a2b4"));
             toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));

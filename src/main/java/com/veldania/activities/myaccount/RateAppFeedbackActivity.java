@@ -162,7 +162,7 @@ public class RateAppFeedbackActivity extends BaseActivity implements View.OnClic
 	private void submitFeedback(JSONObject postData) {
 		// Not cancelable, so the form can't be resubmitted while a request is in flight. Both
 		// callbacks dismiss it.
-		progressDialog = LoadingDialog.showProgress(this, "", "");
+		progressDialog = LoadingDialog.show(this, "", "");
 		progressDialog.setCancelable(false);
 		
 		FeedbackResponseListener responseListener = new FeedbackResponseListener();
@@ -170,13 +170,13 @@ public class RateAppFeedbackActivity extends BaseActivity implements View.OnClic
 		// POST
 		requestFeedback.setMethod(1);
 		requestFeedback.setRequestBody(postData.toString());
-		requestFeedback.fetch(ServiceUrls.APP_FEEDBACK_URL);
+		requestFeedback.fetch(ServiceUrls.feedbackEmailUrl);
 	}
 
 	class FeedbackResponseListener implements TokenRequester.Listener<String> {
 		@Override
 		public void onSuccess(String response) {
-			LoadingDialog.dismissDialog(progressDialog);
+			LoadingDialog.dismiss(progressDialog);
 			// A reply whose status is not "success", or that does not parse, closes the dialog and
 			// keeps the form without any message.
 			if (response != null) {
@@ -201,7 +201,7 @@ public class RateAppFeedbackActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onError(VolleyError error) {
-			LoadingDialog.dismissDialog(progressDialog);
+			LoadingDialog.dismiss(progressDialog);
 			// Tells a missing connection apart from a server failure in the message shown.
 			if (AppUtils2.isNetworkAvailable(RateAppFeedbackActivity.this)) {
 				Toast.makeText(RateAppFeedbackActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();

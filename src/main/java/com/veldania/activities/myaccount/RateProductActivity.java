@@ -18,7 +18,7 @@ import com.veldania.VeldaniaApplication;
 import com.veldania.activities.BaseActivity;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.MoEngageTracker;
-import com.veldania.eventbus.AppEventBus;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.RequestManager;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
@@ -174,7 +174,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 		requester.setCacheEnabled(true);
 		// orderId is appended directly, so the URL constant must end with the parameter that takes
 		// the order id.
-		requester.fetch(ServiceUrls.PRODUCT_REVIEW_DETAILS_URL + orderId + "&product_id=" + productId + "&key=YOUR_API_KEY&user_id="
+		requester.fetch(ServiceUrls.rateProductDetailsUrl + orderId + "&product_id=" + productId + "&key=YOUR_API_KEY&user_id="
 						+ PrefsHelper.getString(this, "user_id", ""));
 	}
 
@@ -227,14 +227,14 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 
         @Override
         public void onSuccess(String response) {
-            LoadingDialog.dismissDialog(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
 
             if (successMessage != null) {
             	VeldaniaApplication.trackEvent("Rate Product and Merchant", "Click",
 						"Feedback posted on VeldaNia",RateProductActivity.this);
             	// The same "return_filed" event is posted by RateYourPurchaseActivity on a
             	// RESULT_OK.
-            	AppEventBus.getInstance().post("return_filed", "");
+            	EventBus.getInstance().post("return_filed", "");
 				Intent intent = new Intent();
 				// Callers that start this screen for a result get RESULT_OK with IS_UPDATED true.
 				intent.putExtra("IS_UPDATED", true);
@@ -261,7 +261,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 
         @Override
         public void onError(VolleyError error) {
-            LoadingDialog.dismissDialog(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (AppUtils2.isNetworkAvailable(RateProductActivity.this)) {
                 Toast.makeText(RateProductActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
@@ -302,7 +302,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 		// POST
 		requestReview.setMethod(1);
 		requestReview.setRequestBody(postData.toString());
-		requestReview.fetch(ServiceUrls.SUBMIT_REVIEW_URL);
+		requestReview.fetch(ServiceUrls.addFeedbacksUrl);
 	}
 
 }

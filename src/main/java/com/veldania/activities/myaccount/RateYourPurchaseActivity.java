@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.RatingThankYouActivity;
-import com.veldania.eventbus.AppEventBus;
+import com.veldania.eventbus.EventBus;
 import com.veldania.fragments.FeedbackListFragment;
 import com.veldania.tracking.AccountTracker;
 import com.veldania.utils.AppUtils;
@@ -32,7 +32,7 @@ public class RateYourPurchaseActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			viewPager.setAdapter(new ReviewTabsAdapter(this.getSupportFragmentManager()));
 			startActivity(new Intent(this, RatingThankYouActivity.class));
-			AppEventBus.getInstance().post("return_filed", "");
+			EventBus.getInstance().post("return_filed", "");
 			finish();
 		}
 	}
@@ -44,10 +44,10 @@ public class RateYourPurchaseActivity extends BaseActivity {
 		overridePendingTransition(0, R.anim.abc_fade_out);
 	}
 
-	public static class ReviewTabsAdapter extends x {
+	public static class ReviewTabsAdapter extends FragmentStatePagerAdapter {
 
 		/**
-		 * Order matters. Index 0 and 1 must match the positions handled in v().
+		 * Order matters. Index 0 and 1 must match the positions handled in getItem().
 		 */
 		private String tabTitles[] = new String[] { "Pending Reviews", "Your Reviews" };
 
@@ -56,19 +56,19 @@ public class RateYourPurchaseActivity extends BaseActivity {
 		}
 
 		@Override
-		public int e() {
-			// A title added here needs a matching branch in v(); otherwise v() returns null for
+		public int getCount() {
+			// A title added here needs a matching branch in getItem(); otherwise getItem() returns null for
 			// that position.
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			Bundle bundle = new Bundle();
 			Fragment fragment;
 			// Both tabs use FeedbackListFragment. Only the "PendingFeedback" argument tells them
@@ -97,7 +97,7 @@ public class RateYourPurchaseActivity extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.vp_rate_purchase);
 		viewPager.setAdapter(new ReviewTabsAdapter(this.getSupportFragmentManager()));
 		TabLayout tabs = (TabLayout) findViewById(R.id.tl_rate_purchase);
-		viewPager.c(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 			}

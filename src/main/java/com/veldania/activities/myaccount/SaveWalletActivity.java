@@ -225,7 +225,7 @@ public class SaveWalletActivity extends BaseActivity {
      * success is signalled only by onSuccess being called.
      */
     private void requestUnlink(String optionId, GenericItemListener<String> onResult) {
-        LoadingDialog loadingDialog = LoadingDialog.showLoader(this, "", "");
+        LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
 
         TokenRequester.Listener tokenListener = new TokenRequester.Listener<String>() {
             @Override
@@ -233,8 +233,8 @@ public class SaveWalletActivity extends BaseActivity {
                 try {
                     // The row is updated before the loader is dismissed. If onResult throws, the
                     // dismiss and toast below are skipped.
-                    onResult.onComplete(response, 0);
-                    LoadingDialog.dismissLoader(loadingDialog);
+                    onResult.onResult(response, 0);
+                    LoadingDialog.dismiss(loadingDialog);
                     Toast.makeText(SaveWalletActivity.this, "Wallet unlinked successfully", Toast.LENGTH_LONG).show();
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
@@ -249,7 +249,7 @@ public class SaveWalletActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 // An error closes the whole screen, not just the loader.
-                LoadingDialog.dismissLoader(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(SaveWalletActivity.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -40,9 +40,9 @@ public class SavedCardActivity extends BaseActivity {
             public void onSuccess(String response) {
                     if (listener != null) {
                         if (AppUtils2.isNotEmpty(response)) {
-                            listener.onComplete(response, 0);
+                            listener.onResult(response, 0);
                         } else {
-                            listener.onComplete(null, 1);
+                            listener.onResult(null, 1);
                         }
                     }
             }
@@ -50,7 +50,7 @@ public class SavedCardActivity extends BaseActivity {
             @Override
             public String parseResponse(String response) {
                 try {
-                    String url = JsonUtils.optString("myaccount_iframe_url", JsonUtils.optJsonObject("response", new JSONObject(response)));
+                    String url = JsonUtils.optString("myaccount_iframe_url", JsonUtils.getJsonObject("response", new JSONObject(response)));
                     return url;
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
@@ -61,7 +61,7 @@ public class SavedCardActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    listener.onComplete(null, 1);
+                    listener.onResult(null, 1);
                 }
             }
         };

@@ -46,9 +46,9 @@ public class SubmitNotificationActivity extends BaseActivity {
             if (response != null) {
                 try {
                     JSONObject pageLinks = new JSONObject(response);
-                    JSONObject pageObject = JsonUtils.optJsonObject(ServiceUrls.pageLinks[8][0], pageLinks);
+                    JSONObject pageObject = JsonUtils.getJsonObject(ServiceUrls.pageLinks[8][0], pageLinks);
                     if (pageObject != null) {
-                        JSONArray pageNames = JsonUtils.optJsonArray("page_content", pageObject);
+                        JSONArray pageNames = JsonUtils.getJsonArray("page_content", pageObject);
                         if(pageNames != null && pageNames.length() > 0) {
                             String returnMessage = pageNames.getJSONObject(0).getString("block_text");
                             showReturnPage(returnMessage);
@@ -119,7 +119,7 @@ public class SubmitNotificationActivity extends BaseActivity {
      */
     private void onContinueShopping(View view) {
         Intent intent = new Intent("action_place_order");
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         finish();
     }
 
@@ -150,7 +150,7 @@ public class SubmitNotificationActivity extends BaseActivity {
             LogUtils.logException(e1);
         }
         if (returnData != null) {
-            returnId = JsonUtils.optString("return_id", JsonUtils.optJsonObject("return_info", returnData), "");
+            returnId = JsonUtils.optString("return_id", JsonUtils.getJsonObject("return_info", returnData), "");
         }
         // The layout is set after the intent is parsed but before any findViewById call.
         setContentView(R.layout.activity_return_complete);

@@ -20,9 +20,9 @@ import com.veldania.activities.BaseActivity;
 import com.veldania.network.TokenRequester;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.view.LoadingDialog;
@@ -56,7 +56,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
     private void onProfileUpdated(String response) {
         try {
             if (response != null && !"failed".equalsIgnoreCase(response)) {
-                SharedPreferences.Editor editor = PrefsStore.getPrefs(this).edit();
+                SharedPreferences.Editor editor = PrefsHelper.getPrefs(this).edit();
                 // user_name joins the untrimmed fields with one space, while firstname and
                 // lastname below are stored trimmed.
                 editor.putString("user_name", firstNameInput.getText() + " " + lastNameInput.getText());
@@ -93,7 +93,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
             // this tap.
             if (validateFirstName(firstNameInput) && validateLastName(lastNameInput)
                     && validatePhone(phoneInput)) {
-                ErrorLogger.logCrashlytics("Save tapped on Edit profile");
+                LogUtils.logCrashlytics("Save tapped on Edit profile");
                 submitProfile();
             }
         } else {
@@ -133,7 +133,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
                     JSONObject object = JsonUtils.parseJsonObject(response);
                     return JsonUtils.optString("status", object);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 return "failed";
             }
@@ -144,7 +144,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
                     Toast.makeText(UpdateMyProfileActivity.this, "Error in updating profile. Please try again.",
                             Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
                 LoadingDialog.dismiss(loadingDialog);
             }
@@ -152,9 +152,9 @@ public class UpdateMyProfileActivity extends BaseActivity {
 
         JSONObject object = new JSONObject();
         try {
-            String userId = PrefsStore.getString(this, "user_id", "");
-            String ttl = PrefsStore.getString(this, "ttl", "");
-            String token = PrefsStore.getString(this, "token", "");
+            String userId = PrefsHelper.getString(this, "user_id", "");
+            String ttl = PrefsHelper.getString(this, "ttl", "");
+            String token = PrefsHelper.getString(this, "token", "");
             object.put("user_id", userId);
             object.put("gender", gender);
             object.put("firstname", firstNameInput.getText().toString());
@@ -354,7 +354,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
         save.setOnClickListener(view -> onSaveClicked(view));
         // The cached gender (1 or 2) overrides the one from the bundle, and 0 means nothing is
         // cached. The local variable shadows the field, hence this.gender below.
-        int gender = PrefsStore.getInt(this, "Gender", 0);
+        int gender = PrefsHelper.getInt(this, "Gender", 0);
         if (gender == 1) {
             this.gender = "M";
         } else if (gender == 2) {
@@ -382,7 +382,7 @@ public class UpdateMyProfileActivity extends BaseActivity {
             state.put("cat.leafLevProp", "My Profile:Edit Profile");
             state.put("cat.pageType", "My Profile:Edit Profile");
             AnalyticsTracker.trackState(this, "Home:Edit Profile", state);
-            ErrorLogger.logCrashlytics("Edit Profile fragment onStart");
+            LogUtils.logCrashlytics("Edit Profile fragment onStart");
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -28,9 +28,9 @@ import com.veldania.network.TokenRequester;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.ApiUrls;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class UploadCourierActivity extends BaseActivity {
             public List<Carrier> parseResponse(String response) throws JSONException {
                 JSONObject object = new JSONObject(response);
                 // A missing "data" array gives an empty list, so only the placeholder is shown.
-                JSONArray carriers = JsonUtils.optJsonArray("data", object, new JSONArray());
+                JSONArray carriers = JsonUtils.getJsonArray("data", object, new JSONArray());
                 List<Carrier> list = new ArrayList<>();
                 for (int i = 0; i < carriers.length(); i++) {
                     list.add(new Carrier(JsonUtils.optJsonObjectAt(i, carriers)));
@@ -112,7 +112,7 @@ public class UploadCourierActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                ErrorLogger.logException(error);
+                LogUtils.logException(error);
 
                 progressDialog.dismiss();
 
@@ -202,7 +202,7 @@ public class UploadCourierActivity extends BaseActivity {
     private void submitCourier(String image) {
         // user_id falls back to "" when not stored. A JSON error only prints, and the request is
         // still sent.
-        String userId = PrefsStore.getString(this, "user_id", "");
+        String userId = PrefsHelper.getString(this, "user_id", "");
         JSONObject body = new JSONObject();
         try {
             body.put("return_id", returnId);
@@ -225,7 +225,7 @@ public class UploadCourierActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                     openReturnDetail(true);
                 } else {
-                    JSONObject data = JsonUtils.optJsonObject("data", response, new JSONObject());
+                    JSONObject data = JsonUtils.getJsonObject("data", response, new JSONObject());
                     String message = JsonUtils.optString("message", data, "");
                     if (!message.equalsIgnoreCase("")) {
                         showErrorDialog(message);
@@ -244,7 +244,7 @@ public class UploadCourierActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                ErrorLogger.logException(error);
+                LogUtils.logException(error);
                 progressDialog.dismiss();
                 showErrorDialog("Something went wrong. Please try again.");
             }

@@ -67,8 +67,8 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
         // Balances are optional; without balanceDetails the two balance texts keep whatever they
         // showed before.
         if (mCluesBucksInfo.balanceDetails != null) {
-            cluesBucks.setText(mCluesBucksInfo.balanceDetails.cluesBucks + " " + "CluesBucks");
-            cluesBucksPlus.setText(Html.fromHtml(mCluesBucksInfo.balanceDetails.cluesBucksPlus + " " + "CluesBucks+"));
+            cluesBucks.setText(mCluesBucksInfo.balanceDetails.balance + " " + "CluesBucks");
+            cluesBucksPlus.setText(Html.fromHtml(mCluesBucksInfo.balanceDetails.pendingBalance + " " + "CluesBucks+"));
         }
 
         if (isVipGold) {
@@ -84,23 +84,23 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
             vipImage.setImageResource(R.drawable.vip_gold);
             status.setText(R.string.active);
             status.setTextColor(getResources().getColor(R.color.green));
-            extraOff.setText(Html.fromHtml(mCluesBucksInfo.lcgTier.extraOffText));
+            extraOff.setText(Html.fromHtml(mCluesBucksInfo.lcgTier.headText));
 
             // A daysLeft of 0 reads "Expiring Today" rather than "0 days left".
-            if (mCluesBucksInfo.lcgTier.daysLeft == 0) {
-                expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcgTier.expiryDate + "</b><br>" + "<b>Expiring Today</b>"));
+            if (mCluesBucksInfo.lcgTier.expireInDays == 0) {
+                expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcgTier.expireOn + "</b><br>" + "<b>Expiring Today</b>"));
             } else {
-                expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcgTier.expiryDate + "</b><br>" + "<b>" + mCluesBucksInfo.lcgTier.daysLeft + " days left</b></font>"));
+                expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcgTier.expireOn + "</b><br>" + "<b>" + mCluesBucksInfo.lcgTier.expireInDays + " days left</b></font>"));
             }
 
-            useCb.setText(Html.fromHtml("Redeem upto <b>" + mCluesBucksInfo.lcgTier.redeemPercent + "% CluesBucks+</b> on every purchase."));
-            getCb.setText(Html.fromHtml("Get <b>" + mCluesBucksInfo.lcgTier.extraPercent + "% extra CluesBucks+</b> on every order."));
+            useCb.setText(Html.fromHtml("Redeem upto <b>" + mCluesBucksInfo.lcgTier.percent + "% CluesBucks+</b> on every purchase."));
+            getCb.setText(Html.fromHtml("Get <b>" + mCluesBucksInfo.lcgTier.issuancePercent + "% extra CluesBucks+</b> on every order."));
             // From 0 to 5 days left, the renew offer is loaded, and the main view is shown from
             // onVipGoldPidLoaded when the product arrives.
-            if (mCluesBucksInfo.lcgTier.daysLeft < 6) {
-                expireIn.setText("Expire in " + mCluesBucksInfo.lcgTier.daysLeft + " Days");
+            if (mCluesBucksInfo.lcgTier.expireInDays < 6) {
+                expireIn.setText("Expire in " + mCluesBucksInfo.lcgTier.expireInDays + " Days");
                 // Replaces the "Expire in 0 Days" text set just above.
-                if (mCluesBucksInfo.lcgTier.daysLeft == 0) {
+                if (mCluesBucksInfo.lcgTier.expireInDays == 0) {
                     expireIn.setText(getString(R.string.expiring_today));
                 }
                 String pid = PrefsHelper.getString(this, "vip_gold_pid", null);
@@ -123,26 +123,26 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
                 findViewById(R.id.ll_vip_club_not_active_or_gold).setVisibility(View.GONE);
                 findViewById(R.id.ll_vip_club_active).setVisibility(View.VISIBLE);
                 vipImage.setImageResource(R.drawable.vip_club);
-                extraOff.setText(Html.fromHtml(mCluesBucksInfo.lcTier.extraOffText));
+                extraOff.setText(Html.fromHtml(mCluesBucksInfo.lcTier.headText));
                 // Three wordings: expiring today, fewer than 6 days left (adds a prompt to order),
                 // or a plain day count.
-                if(mCluesBucksInfo.lcTier.daysLeft == 0){
-                    expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcTier.expiryDate + "</b><br>" + "<b>Expiring Today</b></font>"));
-                }else if(mCluesBucksInfo.lcTier.daysLeft<6){
+                if(mCluesBucksInfo.lcTier.expireInDays == 0){
+                    expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcTier.expireOn + "</b><br>" + "<b>Expiring Today</b></font>"));
+                }else if(mCluesBucksInfo.lcTier.expireInDays<6){
                     expireOn.setText(
                             Html.fromHtml("Your membership will expire on " + "<b>" +
-                                    "<font color=\"#FEDA4F\">" + mCluesBucksInfo.lcTier.expiryDate +
+                                    "<font color=\"#FEDA4F\">" + mCluesBucksInfo.lcTier.expireOn +
                                     "</font></b>" +
                                     "<br>" + "Order now to continue membership" + "<br>" +
                                     "<b>" + "<font color=\"#FEDA4F\">" +
-                                    mCluesBucksInfo.lcTier.daysLeft + " days left</font></b>"));
+                                    mCluesBucksInfo.lcTier.expireInDays + " days left</font></b>"));
                 }else{
-                    expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcTier.expiryDate + "</b><br>" + "<b>" + mCluesBucksInfo.lcTier.daysLeft + " days left</b></font>"));
+                    expireOn.setText(Html.fromHtml("Your membership will expire on <font color=\"#FEDA4F\"><b>" + mCluesBucksInfo.lcTier.expireOn + "</b><br>" + "<b>" + mCluesBucksInfo.lcTier.expireInDays + " days left</b></font>"));
                 }
                 clubBenefit1Dot.setText(Html.fromHtml("<font color='#16a6b1'>" + "<b>" + "•" + "</b>"));
                 clubBenefit2Dot.setText(Html.fromHtml("<font color='#16a6b1'>" + "<b>" + "•" + "</b>"));
-                clubBenefit1.setText(Html.fromHtml("Redeem upto " + mCluesBucksInfo.lcTier.redeemPercent + "% CluesBucks+ on every purchase."));
-                clubBenefit2.setText(Html.fromHtml("Get " + mCluesBucksInfo.lcTier.extraPercent + "% extra CluesBucks+ on every order."));
+                clubBenefit1.setText(Html.fromHtml("Redeem upto " + mCluesBucksInfo.lcTier.percent + "% CluesBucks+ on every purchase."));
+                clubBenefit2.setText(Html.fromHtml("Get " + mCluesBucksInfo.lcTier.issuancePercent + "% extra CluesBucks+ on every order."));
 
                 // Club members see the Gold benefits as an upgrade teaser. A stored 0 counts as
                 // unset, so stored 0 shows 20% and 30%.
@@ -196,12 +196,12 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
                     vipClubPercentIns = 20;
                 }
 
-                extraOff.setText(Html.fromHtml(mCluesBucksInfo.defaultTier.extraOffText));
+                extraOff.setText(Html.fromHtml(mCluesBucksInfo.defaultTier.headText));
                 // Only exactly 1 uses the singular; 0 and 2 or more read "orders remaining".
-                if (mCluesBucksInfo.defaultTier.ordersRemaining == 1) {
-                    expireOn.setText(Html.fromHtml("<b>" + mCluesBucksInfo.defaultTier.ordersRemaining + " order remaining" + "</b>" + " to unlock VIP Club Membership"));
+                if (mCluesBucksInfo.defaultTier.orderRemainingForLc == 1) {
+                    expireOn.setText(Html.fromHtml("<b>" + mCluesBucksInfo.defaultTier.orderRemainingForLc + " order remaining" + "</b>" + " to unlock VIP Club Membership"));
                 } else {
-                    expireOn.setText(Html.fromHtml("<b>" + mCluesBucksInfo.defaultTier.ordersRemaining + " orders remaining" + "</b>" + " to unlock VIP Club Membership"));
+                    expireOn.setText(Html.fromHtml("<b>" + mCluesBucksInfo.defaultTier.orderRemainingForLc + " orders remaining" + "</b>" + " to unlock VIP Club Membership"));
                 }
                 useCb.setText(Html.fromHtml("Redeem upto <b>" + vipClubPercent + "% CluesBucks+</b> on every purchase."));
                 getCb.setText(Html.fromHtml("Get <b>" + vipClubPercentIns + "% extra CluesBucks+</b> on every order."));
@@ -302,7 +302,7 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_cb_info: {
                 if (mCluesBucksInfo != null && mCluesBucksInfo.balanceDetails != null) {
                     String message = "Each CluesBucks is equal to <b>" + getString(R.string.rupee_symbol) + "1</b>. Redeem before they expire!";
-                    String amt = mCluesBucksInfo.balanceDetails.getCluesBucksText();
+                    String amt = mCluesBucksInfo.balanceDetails.getBalanceText();
                     TooltipHelper.showVipClubTooltip(this, cluesBucksInfoBtn, amt, message);
                 }
                 break;
@@ -314,7 +314,7 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_cb_plus_info: {
                 if (mCluesBucksInfo != null && mCluesBucksInfo.balanceDetails != null) {
                     String message = "Each CluesBucks+ is equal to <b>" + getString(R.string.rupee_symbol) + "1.</b> Redeem before they expire!";
-                    String amt = mCluesBucksInfo.balanceDetails.getCluesBucksPlusText();
+                    String amt = mCluesBucksInfo.balanceDetails.getRedemptionText();
                     TooltipHelper.showVipClubTooltip(this, cluesBucksPlusInfoBtn, amt, message);
                 }
                 break;
@@ -345,12 +345,12 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
 
                 CartApi2.addToCart(this, new CartItemListener() {
                     @Override
-                    public void onCartCountChanged(int count) {
+                    public void onCartError(int count) {
                         LoadingDialog.dismiss(lcgLoadingDialog);
                     }
 
                     @Override
-                    public void onCartItemChanged(CartBean animatedBean, int quantity, boolean isDecrement, boolean isIncrement) {
+                    public void onCartUpdated(CartBean animatedBean, int quantity, boolean isDecrement, boolean isIncrement) {
                         LoadingDialog.dismiss(lcgLoadingDialog);
                         Intent intent = new Intent(VipClubActivity.this, CheckoutActivity.class);
                         VipClubActivity.this.startActivity(intent);

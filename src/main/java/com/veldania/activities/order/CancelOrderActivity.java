@@ -89,7 +89,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
      */
     private void loadReasons() {
 
-        loadingDialog = LoadingDialog.showLoading(CancelOrderActivity.this);
+        loadingDialog = LoadingDialog.show(CancelOrderActivity.this);
         TokenRequester<ArrayList<ReasonItem>> request = new TokenRequester<>(CancelOrderActivity.this , this);
         request.setUseTokenParams(true);
 
@@ -118,11 +118,11 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     private void onDialogOkClick(AlertDialog dialog, View view) {
         dialog.dismiss();
         finish();
-        if(EventBus.getInstance().isRegistered("return_filed")){
+        if(EventBus.getInstance().hasEvent("return_filed")){
             EventBus.getInstance().post("return_filed", "");
             EventBus.getInstance().post("refresh_this_page", null);
         }
-        if(EventBus.getInstance().isRegistered("close_this_page")){
+        if(EventBus.getInstance().hasEvent("close_this_page")){
             EventBus.getInstance().post("close_this_page", null);
         }
     }
@@ -134,7 +134,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     private void showCancelledDialog(boolean isCod){
 
         // The dialog is skipped when the activity is no longer running.
-        if(!AppUtils2.isActivityRunning(this)){
+        if(!AppUtils2.isContextAlive(this)){
             return;
         }
 
@@ -244,11 +244,11 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             e.printStackTrace();
         }
 
-        loadingDialog = LoadingDialog.showLoading(CancelOrderActivity.this);
+        loadingDialog = LoadingDialog.show(CancelOrderActivity.this);
         TokenRequester<String> request = new TokenRequester<>(CancelOrderActivity.this, new TokenRequester.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (response != null) {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -276,7 +276,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             @Override
             public void onError(VolleyError error) {
 
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (AppUtils2.isNetworkAvailable(CancelOrderActivity.this)) {
                     Toast.makeText(CancelOrderActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
@@ -311,7 +311,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
 
     @Override
     public void onResponse(ArrayList<ReasonItem> reasons) {
-        LoadingDialog.dismissLoading(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
 
         if (this.reasons != null) {
             reasonAdapter.notifyDataSetChanged();
@@ -325,8 +325,8 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             String status = JsonUtils.optString("status", object);
 
             if (!"failed".equalsIgnoreCase(status)) {
-                JSONObject orderInfo = JsonUtils.optJsonObject("order_info", object, new JSONObject());
-                JSONArray array = JsonUtils.optJsonArray("reasons", orderInfo, new JSONArray());
+                JSONObject orderInfo = JsonUtils.getJsonObject("order_info", object, new JSONObject());
+                JSONArray array = JsonUtils.getJsonArray("reasons", orderInfo, new JSONArray());
                 reasons.clear();
                 for (int i = 0; i < array.length(); i++) {
                     ReasonItem item = new ReasonItem();
@@ -363,7 +363,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     @Override
     public void onError(VolleyError error) {
 
-        LoadingDialog.dismissLoading(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
 
         if (AppUtils2.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             numberOfItems.setText("You are cancelling " + itemCount + " items from the order:");
         }
 
-        refund.setText("Refund Total: " + "\u20B9" + AppUtils2.formatPrice(refundTotal));
+        refund.setText("Refund Total: " + "\u20B9" + AppUtils2.formatThousands(refundTotal));
 
         cancelButton.setOnClickListener(this::onCancelClick);
         submitButton.setOnClickListener(this::onSubmitClick);

@@ -71,8 +71,8 @@ public class EditOrderActivity extends BaseActivity {
             public OrderDetailBean parseResponse(String json) {
                 try {
                     JSONObject object = new JSONObject(json);
-                    JSONObject orderInfo = JsonUtils.optJsonObject("order_info", object, new JSONObject());
-                    JSONObject shipment = JsonUtils.optJsonObject("shipments", object, new JSONObject());
+                    JSONObject orderInfo = JsonUtils.getJsonObject("order_info", object, new JSONObject());
+                    JSONObject shipment = JsonUtils.getJsonObject("shipments", object, new JSONObject());
                     OrderDetailBean bean = new OrderDetailBean();
                     bean.parse(orderInfo,shipment);
                     return bean;
@@ -192,7 +192,7 @@ public class EditOrderActivity extends BaseActivity {
 
     private void showUnableMessage(String msg) {
 
-        if(!AppUtils2.isActivityRunning(this)){
+        if(!AppUtils2.isContextAlive(this)){
             return;
         }
 
@@ -373,7 +373,7 @@ public class EditOrderActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // prepareActivity runs before super.onCreate.
-        AppUtils.prepareActivity(EditOrderActivity.this);
+        AppUtils.setTransparentStatusBar(EditOrderActivity.this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_order);
 

@@ -343,8 +343,8 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                 }
                 return null;
             }
-            JSONObject orderInfo = JsonUtils.optJsonObject("order_info", response, new JSONObject());
-            JSONObject shipmentInfo = JsonUtils.optJsonObject("shipments", response, new JSONObject());
+            JSONObject orderInfo = JsonUtils.getJsonObject("order_info", response, new JSONObject());
+            JSONObject shipmentInfo = JsonUtils.getJsonObject("shipments", response, new JSONObject());
             orderDetail = new OrderDetailBean();
             orderDetail.fromJson(orderInfo, shipmentInfo);
             return orderDetail;
@@ -379,7 +379,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         if (requestCode == 9002) {
             if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
-                    if (EventBus.getInstance().isRegistered("return_filed")) {
+                    if (EventBus.getInstance().hasEvent("return_filed")) {
                         EventBus.getInstance().post("return_filed", "");
                     }
                     // qrEnabled is cleared so that the next return request from this screen skips
@@ -1158,7 +1158,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             public void onSuccess(JSONObject response) {
                 LogUtils.logError(response.toString());
                 int status = JsonUtils.optInt("status", response);
-                int success = JsonUtils.optInt("success", JsonUtils.optJsonObject("response", response));
+                int success = JsonUtils.optInt("success", JsonUtils.getJsonObject("response", response));
                 // Success needs both the top-level status 200 and success 1 inside "response".
                 // Anything else shows the server's message.
                 if (status == 200 && success == 1) {
@@ -1171,7 +1171,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                 } else {
                     Toast.makeText(OrderDetailsActivity.this, JsonUtils.optString("message", response), Toast.LENGTH_SHORT).show();
                 }
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
 
             }
 
@@ -1183,7 +1183,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
 
             @Override
             public void onError(VolleyError e) {
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 // The error toast tells a server failure apart from a missing connection.
                 if (AppUtils2.isNetworkAvailable(OrderDetailsActivity.this)) {
                     Toast.makeText(OrderDetailsActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -1266,7 +1266,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         tokenRequester.setUseTokenParams(true);
         String email = PrefsHelper.getString(this, "email", "");
         String userId = PrefsHelper.getString(this, "user_id", "");
-        String orderDetailUrl = ServiceUrls.orderDetailApiUrl +
+        String orderDetailUrl = ServiceUrls.trackingOrderUrl +
                 "&email_id=" + email +
                 "&user_id=" + userId +
                 "&order_id=" + orderId;

@@ -200,13 +200,13 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
                 Toast.makeText(ReturnDetailActivity.this, "Comment Added", Toast.LENGTH_SHORT).show();
 
             } else {
-                LoadingDialog.safeDismiss(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(ReturnDetailActivity.this, "Unable to add comment", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             LogUtils.logException(e);
-            LoadingDialog.safeDismiss(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             Toast.makeText(ReturnDetailActivity.this, "Unable to add comment", Toast.LENGTH_SHORT).show();
         }
     }

@@ -844,7 +844,7 @@ public class ReturnRequestActivity extends BaseActivity {
                 // Pickup is offered only when message is "Success" (any case) and a data array is
                 // present. Anything else, including a missing message, means the customer ships
                 // the parcel, and the terms link is shown.
-                if (JsonUtils.optString("message", response, "").equalsIgnoreCase("Success") && JsonUtils.getJSONArray("data", response) != null) {
+                if (JsonUtils.optString("message", response, "").equalsIgnoreCase("Success") && JsonUtils.getJsonArray("data", response) != null) {
                     customerWillSend = false;
                     eligibleText.setVisibility(View.VISIBLE);
                     notEligibleText.setVisibility(View.GONE);
@@ -889,17 +889,17 @@ public class ReturnRequestActivity extends BaseActivity {
     private void checkReplacementEligibility(boolean showPopUp) {
 
         if (showPopUp) {
-            loadingDialog = LoadingDialog.showLoading(this, "", "");
+            loadingDialog = LoadingDialog.show(this, "", "");
         }
 
         TokenRequester.Listener<String> responseListener = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
                 if (showPopUp)
-                    LoadingDialog.dismissLoading(loadingDialog);
+                    LoadingDialog.dismiss(loadingDialog);
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
-                    String replacementStatus = JsonUtils.getString("status", jsonResponse);
+                    String replacementStatus = JsonUtils.optString("status", jsonResponse);
 
                     // "failure" with a variant already chosen keeps replacement selectable and
                     // asks for another size or colour. With none chosen, the refund button is
@@ -950,7 +950,7 @@ public class ReturnRequestActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 if (showPopUp)
-                    LoadingDialog.dismissLoading(loadingDialog);
+                    LoadingDialog.dismiss(loadingDialog);
                 try {
                     replacementMessage.setVisibility(View.GONE);
                     noVariantMessage.setVisibility(View.GONE);
@@ -997,42 +997,42 @@ public class ReturnRequestActivity extends BaseActivity {
         // the saved account selected in the list, if that list is shown. A visible form must pass
         // validateBankDetails; an INVISIBLE form returns null.
         if (findViewById(R.id.ll_bankDetailWrap).getVisibility() == View.GONE) {
-            JsonUtils.put("bank_name", "", jsonObject);
-            JsonUtils.put("other_bank", "", jsonObject);
-            JsonUtils.put("bank_type", "", jsonObject);
-            JsonUtils.put("account_no", "", jsonObject);
-            JsonUtils.put("ifsc_code", "", jsonObject);
-            JsonUtils.put("bank_branch", "", jsonObject);
+            JsonUtils.putData("bank_name", "", jsonObject);
+            JsonUtils.putData("other_bank", "", jsonObject);
+            JsonUtils.putData("bank_type", "", jsonObject);
+            JsonUtils.putData("account_no", "", jsonObject);
+            JsonUtils.putData("ifsc_code", "", jsonObject);
+            JsonUtils.putData("bank_branch", "", jsonObject);
             if (findViewById(R.id.rv_bankaccount_details).getVisibility() == View.VISIBLE) {
                 if (AppUtils2.isNotEmpty(bankAccountAdapter)) {
                     BankAccountBean bankAccount = bankAccountAdapter.getSelectedAccount();
                     if (AppUtils2.isNotEmpty(bankAccount)) {
                         try {
-                            JsonUtils.put("bank_id", bankAccount.bankId, jsonObject);
+                            JsonUtils.putData("bank_id", bankAccount.bankId, jsonObject);
                             // bank_name carries the payment option id on both this path and the
                             // manual form path, where bankName holds getPaymentOptionId().
-                            JsonUtils.put("bank_name", bankAccount.paymentOptionId, jsonObject);
-                            JsonUtils.put("other_bank", "", jsonObject);
-                            JsonUtils.put("bank_type", bankAccount.accountType, jsonObject);
-                            JsonUtils.put("account_no", bankAccount.accountNumber, jsonObject);
-                            JsonUtils.put("ifsc_code", bankAccount.ifscCode, jsonObject);
-                            JsonUtils.put("bank_branch", bankAccount.branch, jsonObject);
+                            JsonUtils.putData("bank_name", bankAccount.paymentOptionId, jsonObject);
+                            JsonUtils.putData("other_bank", "", jsonObject);
+                            JsonUtils.putData("bank_type", bankAccount.accountType, jsonObject);
+                            JsonUtils.putData("account_no", bankAccount.accountNumber, jsonObject);
+                            JsonUtils.putData("ifsc_code", bankAccount.ifscCode, jsonObject);
+                            JsonUtils.putData("bank_branch", bankAccount.branch, jsonObject);
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }
                     }
-                    JsonUtils.put("neftIdSelected", bankAccountAdapter.getSelectedAccountId(), jsonObject);
+                    JsonUtils.putData("neftIdSelected", bankAccountAdapter.getSelectedAccountId(), jsonObject);
                 }
             }
         } else {
             if (findViewById(R.id.ll_bankDetailWrap).getVisibility() == View.VISIBLE) {
                 if (validateBankDetails()) {
-                    JsonUtils.put("bank_name", bankName, jsonObject);
-                    JsonUtils.put("other_bank", "", jsonObject);
-                    JsonUtils.put("bank_type", bankType, jsonObject);
-                    JsonUtils.put("account_no", accountNoInput.getText().toString(), jsonObject);
-                    JsonUtils.put("ifsc_code", ifscInput.getText().toString(), jsonObject);
-                    JsonUtils.put("bank_branch", branchInput.getText().toString(), jsonObject);
+                    JsonUtils.putData("bank_name", bankName, jsonObject);
+                    JsonUtils.putData("other_bank", "", jsonObject);
+                    JsonUtils.putData("bank_type", bankType, jsonObject);
+                    JsonUtils.putData("account_no", accountNoInput.getText().toString(), jsonObject);
+                    JsonUtils.putData("ifsc_code", ifscInput.getText().toString(), jsonObject);
+                    JsonUtils.putData("bank_branch", branchInput.getText().toString(), jsonObject);
                 } else {
                     return null;
                 }
@@ -1040,8 +1040,8 @@ public class ReturnRequestActivity extends BaseActivity {
                 return null;
             }
         }
-        JsonUtils.put("order_id", orderId, jsonObject);
-        JsonUtils.put("user_id", form.userId, jsonObject);
+        JsonUtils.putData("order_id", orderId, jsonObject);
+        JsonUtils.putData("user_id", form.userId, jsonObject);
 
         if (mainReasonSpinner.getSelectedItemPosition() == 0) {
             Toast.makeText(this, "Please select reason", Toast.LENGTH_LONG).show();
@@ -1053,17 +1053,17 @@ public class ReturnRequestActivity extends BaseActivity {
             return null;
         }
 
-        JsonUtils.put("apv_req", selectedSubReason.approvalRequired, jsonObject);
-        JsonUtils.put("mc_apv_req", selectedSubReason.mcApprovalRequired, jsonObject);
-        JsonUtils.put("picture_req", selectedSubReason.pictureRequired, jsonObject);
-        JsonUtils.put("payment_id", form.orderDetail.paymentId, jsonObject);
+        JsonUtils.putData("apv_req", selectedSubReason.approvalRequired, jsonObject);
+        JsonUtils.putData("mc_apv_req", selectedSubReason.mcApprovalRequired, jsonObject);
+        JsonUtils.putData("picture_req", selectedSubReason.pictureRequired, jsonObject);
+        JsonUtils.putData("payment_id", form.orderDetail.paymentId, jsonObject);
 
         if (selectedReason == null) {
             Toast.makeText(this, "Please select a method", Toast.LENGTH_LONG).show();
             return null;
         }
-        JsonUtils.put("cust_msg", selectedReason.customerMessage, jsonObject);
-        JsonUtils.put("action", selectedReason.reasonId, jsonObject);
+        JsonUtils.putData("cust_msg", selectedReason.customerMessage, jsonObject);
+        JsonUtils.putData("action", selectedReason.reasonId, jsonObject);
 
 
         //Variant related things
@@ -1081,40 +1081,40 @@ public class ReturnRequestActivity extends BaseActivity {
                     }
                     return null;
                 } else {
-                    JsonUtils.put("replacementVariant", selectedVariantJson.toString(), jsonObject);
+                    JsonUtils.putData("replacementVariant", selectedVariantJson.toString(), jsonObject);
                 }
 
             }
         }
 
-        JsonUtils.put("username", form.firstName + " " + form.lastName, jsonObject);
+        JsonUtils.putData("username", form.firstName + " " + form.lastName, jsonObject);
         if (!commentInput.getText().toString().isEmpty())
-            JsonUtils.put("comment", commentInput.getText().toString(), jsonObject);
+            JsonUtils.putData("comment", commentInput.getText().toString(), jsonObject);
         else
-            JsonUtils.put("comment", "", jsonObject);
+            JsonUtils.putData("comment", "", jsonObject);
 
-        JsonUtils.put("key", "YOUR_API_KEY", jsonObject);
-        JsonUtils.put("meta_reason", metaReason, jsonObject);
-        JsonUtils.put("meta_reason_value", metaReasonValue, jsonObject);
-        JsonUtils.put("return_address_id", returnAddressId, jsonObject);
+        JsonUtils.putData("key", "YOUR_API_KEY", jsonObject);
+        JsonUtils.putData("meta_reason", metaReason, jsonObject);
+        JsonUtils.putData("meta_reason_value", metaReasonValue, jsonObject);
+        JsonUtils.putData("return_address_id", returnAddressId, jsonObject);
         // nssCheckFailed starts true and is set by the serviceability response or by the address
         // book result.
         if (nssCheckFailed)
-            JsonUtils.put("nssCheckFail", "Y", jsonObject);
+            JsonUtils.putData("nssCheckFail", "Y", jsonObject);
         else
-            JsonUtils.put("nssCheckFail", "N", jsonObject);
+            JsonUtils.putData("nssCheckFail", "N", jsonObject);
         // customerWillSend is true when the serviceability check did not return success with data,
         // or when the address book reported it. It selects the customer-ships mode instead of
         // pickup.
         if (customerWillSend) {
-            JsonUtils.put("shipping_mode", "cust_will_send_product", jsonObject);
+            JsonUtils.putData("shipping_mode", "cust_will_send_product", jsonObject);
         } else {
-            JsonUtils.put("shipping_mode", "pick_up_frm_my_shipping_add", jsonObject);
+            JsonUtils.putData("shipping_mode", "pick_up_frm_my_shipping_add", jsonObject);
         }
         // Everything after this point, including images and the returns map, is added only when a
         // refund mode is set. An empty refundMode aborts the whole request.
         if (refundMode != null && !"".equalsIgnoreCase(refundMode)) {
-            JsonUtils.put("refund_mode", refundMode, jsonObject);
+            JsonUtils.putData("refund_mode", refundMode, jsonObject);
 
             final JSONArray imagesArray = new JSONArray();
             for (int counter = 0; counter < imageNames.size(); counter++) {
@@ -1122,25 +1122,25 @@ public class ReturnRequestActivity extends BaseActivity {
                 imagesArray.put(imageNames.get(counter));
             }
 
-            JsonUtils.put("upload_rma_pic", imagesArray, jsonObject);
+            JsonUtils.putData("upload_rma_pic", imagesArray, jsonObject);
             final JSONObject returnsObject = new JSONObject();
             final JSONObject childObject = new JSONObject();
 
-            JsonUtils.put("product_id", productId, childObject);
-            JsonUtils.put("chosen", "Y", childObject);
-            JsonUtils.put("amount", quantityInput.getText().toString(), childObject);
+            JsonUtils.putData("product_id", productId, childObject);
+            JsonUtils.putData("chosen", "Y", childObject);
+            JsonUtils.putData("amount", quantityInput.getText().toString(), childObject);
             if (selectedSubReason != null) {
-                JsonUtils.put("reason", selectedSubReason.reasonId, childObject);
-                JsonUtils.put("reason_name", selectedSubReason.title, childObject);
+                JsonUtils.putData("reason", selectedSubReason.reasonId, childObject);
+                JsonUtils.putData("reason_name", selectedSubReason.title, childObject);
             }
 
             // available_amount carries the product price. The entry is keyed by that product's
             // itemKey, e.g. {"returns": {"<itemKey>": {"product_id": ..., "chosen": "Y", "amount":
             // "2", ...}}, "items": ["<itemKey>"]}. Here amount is the quantity text, not money.
-            JsonUtils.put("available_amount", form.orderDetail.products.get(variantIndex).price, childObject);
-            JsonUtils.put(form.orderDetail.products.get(variantIndex).itemKey, childObject, returnsObject);
+            JsonUtils.putData("available_amount", form.orderDetail.products.get(variantIndex).price, childObject);
+            JsonUtils.putData(form.orderDetail.products.get(variantIndex).itemKey, childObject, returnsObject);
 
-            JsonUtils.put("returns", returnsObject, jsonObject);
+            JsonUtils.putData("returns", returnsObject, jsonObject);
 
             final JSONArray itemsArray = new JSONArray();
             try {
@@ -1148,13 +1148,13 @@ public class ReturnRequestActivity extends BaseActivity {
             } catch (JSONException e) {
                 LogUtils.logException(e);
             }
-            JsonUtils.put("items", itemsArray, jsonObject);
-            JsonUtils.put("key", "YOUR_API_KEY", jsonObject);
+            JsonUtils.putData("items", itemsArray, jsonObject);
+            JsonUtils.putData("key", "YOUR_API_KEY", jsonObject);
             // IMEI is optional. An input that is empty after trimming is skipped; anything else
             // must be exactly 15 characters.
             if (imeiInput.getText().toString().trim().length() > 0) {
                 if (imeiInput.getText().toString().trim().length() == 15) {
-                    JsonUtils.put("imei_no", imeiInput.getText().toString().trim(), jsonObject);
+                    JsonUtils.putData("imei_no", imeiInput.getText().toString().trim(), jsonObject);
                 } else {
                     Toast.makeText(this, "Enter valid IMEI number", Toast.LENGTH_SHORT).show();
                     return null;
@@ -1168,9 +1168,9 @@ public class ReturnRequestActivity extends BaseActivity {
                     Toast.makeText(this, "Select value for parcel condition", Toast.LENGTH_SHORT).show();
                     return null;
                 } else if (((RadioButton) findViewById(parcelConditionGroup.getCheckedRadioButtonId())).getText().toString().trim().equals("Yes")) {
-                    JsonUtils.put("parcel_received_in_intact_condition", "Y", jsonObject);
+                    JsonUtils.putData("parcel_received_in_intact_condition", "Y", jsonObject);
                 } else {
-                    JsonUtils.put("parcel_received_in_intact_condition", "N", jsonObject);
+                    JsonUtils.putData("parcel_received_in_intact_condition", "N", jsonObject);
                 }
             }
 
@@ -1230,7 +1230,7 @@ public class ReturnRequestActivity extends BaseActivity {
      */
     private void fetchEditBankAccount(String accountId) {
         final String userId = PrefsHelper.getString(this, "user_id", "");
-        loadingDialog = LoadingDialog.showLoading(this, "", "");
+        loadingDialog = LoadingDialog.show(this, "", "");
         final TokenRequester<String> requester = new TokenRequester<>(this, new EditBankListener(accountId));
         requester.setMethod(Request.Method.POST);
         final JSONObject object = new JSONObject();
@@ -1274,7 +1274,7 @@ public class ReturnRequestActivity extends BaseActivity {
         final TokenRequester<String> page = new TokenRequester<>(this, new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 showTermsDialog(response);
 
             }
@@ -1749,8 +1749,8 @@ public class ReturnRequestActivity extends BaseActivity {
 
                 // The status is compared as the integer 200 here, while the bank-name response
                 // compares it as the string "200".
-                if (JsonUtils.getInt("status", responseJSON) == 200) {
-                    bankDetailsJson = JsonUtils.getJSONArray("bank_details", JsonUtils.getJSONObject("response", responseJSON));
+                if (JsonUtils.optInt("status", responseJSON) == 200) {
+                    bankDetailsJson = JsonUtils.getJsonArray("bank_details", JsonUtils.getJsonObject("response", responseJSON));
                     return "success";
                 }
             } catch (Exception e) {
@@ -1964,7 +1964,7 @@ public class ReturnRequestActivity extends BaseActivity {
                         } else {
                             // buildReturnPayload has already shown a toast for the failing field.
                             // The button is restored so the entry can be corrected and sent again.
-                            LoadingDialog.dismissLoading(loadingDialog);
+                            LoadingDialog.dismiss(loadingDialog);
                             setSubmitEnabled(true);
                         }
                     }
@@ -2180,22 +2180,22 @@ public class ReturnRequestActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String response) {
-            LoadingDialog.dismissLoading(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             // Posted on every response that reaches onSuccess, before the status is read, so
             // listeners receive it even when the server rejects the return.
             EventBus.getInstance().post("return_filed", "");
             if (response != null) {
                 try {
                     JSONObject responseJson = new JSONObject(response);
-                    String status = JsonUtils.getString("status", responseJson);
+                    String status = JsonUtils.optString("status", responseJson);
 
                     if (status != null) {
                         if (status.equalsIgnoreCase("success")) {
-                            final JSONObject dataJson = JsonUtils.getJSONObject("response", responseJson);
+                            final JSONObject dataJson = JsonUtils.getJsonObject("response", responseJson);
 
                             if (dataJson != null) {
                                 try {
-                                    final JSONObject returnInfo = JsonUtils.getJSONObject("return_info", dataJson);
+                                    final JSONObject returnInfo = JsonUtils.getJsonObject("return_info", dataJson);
                                     String action = JsonUtils.optString("action", returnInfo, "");
                                     // The clone request goes out only after the return itself
                                     // succeeds, only when the replacement check passed and the
@@ -2222,7 +2222,7 @@ public class ReturnRequestActivity extends BaseActivity {
                         } else {
                             // On failure the server's "response" is read as an array of messages,
                             // and only the first is shown.
-                            JSONArray errors = JsonUtils.getJSONArray("response", responseJson);
+                            JSONArray errors = JsonUtils.getJsonArray("response", responseJson);
                             if (errors != null && errors.length() > 0) {
                                 String error = errors.getString(0);
 
@@ -2250,7 +2250,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
         @Override
         public void onError(VolleyError error) {
-            LoadingDialog.dismissLoading(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             // Picks the message from current network availability. Only the loading dialog is
             // dismissed here.
             if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this))
@@ -2293,7 +2293,7 @@ public class ReturnRequestActivity extends BaseActivity {
                         final JSONObject jsonObject = new JSONObject(response);
 
                         if (jsonObject.has("status")) {
-                            final String status = JsonUtils.getString("status", jsonObject);
+                            final String status = JsonUtils.optString("status", jsonObject);
                             if (status != null) {
                                 // The list is cached only on status "200", compared here as a
                                 // string. loadBankNames skips the names request whenever this key
@@ -2309,7 +2309,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
                 loadBankAccounts(returnForm);
             } else if (requestMode == 1) {
-                LoadingDialog.dismissLoading(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
 
                 if ("success".equalsIgnoreCase(response)) {
                     // When no saved accounts come back, the change-bank link is shown instead of a
@@ -2364,7 +2364,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String response) {
-            LoadingDialog.dismissLoading(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             if (response != null) {
                 try {
                     final JSONObject jsonObject = new JSONObject(response);
@@ -2391,7 +2391,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
         @Override
         public void onError(VolleyError error) {
-            LoadingDialog.dismissLoading(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this))
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             else

@@ -22,11 +22,11 @@ import com.veldania.bean.order.OrderOption;
 import com.veldania.eventbus.EventBus;
 import com.veldania.network.ApiRequest;
 import com.veldania.network.ImageLoader;
-import com.veldania.properties.ApiUrls;
-import com.veldania.utils.AppUtils;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.PrefsUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
                     orderDetails.parseDetails(orderObj, shipmentsObj);
                     return orderDetails;
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -98,16 +98,16 @@ public class UpdateSizeColorActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 progressDialog.dismiss();
-                Logger.logError(error);
+                LogUtils.logException(error);
             }
         });
         progressDialog.show();
         // With caching on, a repeat request for the same URL may be answered from the Volley
         // cache.
         request.setShouldCache(true);
-        String email = PrefsUtils.getString(this, "email", "");
-        String userId = PrefsUtils.getString(this, "user_id", "");
-        request.execute(ApiUrls.ORDER_DETAILS_URL + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
+        String email = PrefsHelper.getString(this, "email", "");
+        String userId = PrefsHelper.getString(this, "user_id", "");
+        request.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
 
     }
 
@@ -132,10 +132,10 @@ public class UpdateSizeColorActivity extends BaseActivity {
      * unavailable" becomes "Option unavailable.".
      */
     private void showErrorDialog(String message) {
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_edit_order, null);
-        builder.m(view);
-        final androidx.appcompat.app.c dialog;
+        builder.setView(view);
+        final androidx.appcompat.app.AlertDialog dialog;
         if (!"".equalsIgnoreCase(message)) {
             String capitalizedMessage = message.substring(0, 1).toUpperCase() + message.substring(1);
             if (!capitalizedMessage.contains(".")) {
@@ -145,7 +145,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
             infoTextView.setText(capitalizedMessage);
 
         }
-        dialog = builder.n();
+        dialog = builder.show();
         // The OK view is looked up on the dialog rather than on the inflated view. If it is not
         // found, no click handler is attached.
         TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -154,7 +154,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
         }
     }
 
-    private static void dismissErrorDialog(androidx.appcompat.app.c dialog, View view) {
+    private static void dismissErrorDialog(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -188,9 +188,9 @@ public class UpdateSizeColorActivity extends BaseActivity {
         boolean canSubmit = false;
 
 
-        if (AppUtils.isNotEmpty(updatedItems)) {
+        if (AppUtils2.isNotEmpty(updatedItems)) {
             for (int i = 0; i < updatedItems.size(); i++) {
-                if (AppUtils.isNotEmpty(updatedItems.get(i).changedOptions) && updatedItems.get(i).changedOptions.size() > 0) {
+                if (AppUtils2.isNotEmpty(updatedItems.get(i).changedOptions) && updatedItems.get(i).changedOptions.size() > 0) {
                     canSubmit = true;
                 }
             }
@@ -203,7 +203,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
             return;
         }
 
-        String user_id = PrefsUtils.getString(this, "user_id", "");
+        String user_id = PrefsHelper.getString(this, "user_id", "");
         try {
             requestJson.put("platform", "A");
             requestJson.put("order_id", orderId);
@@ -280,13 +280,13 @@ public class UpdateSizeColorActivity extends BaseActivity {
                 progressDialog.dismiss();
                 // Status 200 means success. A missing status reads as 0 and so shows the generic
                 // fallback text.
-                int erroCode = JsonUtils.getInt("status", response, 0);
+                int erroCode = JsonUtils.optInt("status", response, 0);
                 if (erroCode == 200) {
                     try {
                         // A failure while sending the "finish_screen" intent is printed and does
                         // not stop the confirmation screen from opening.
                         Intent intent = new Intent("finish_screen");
-                        androidx.localbroadcastmanager.content.a.b(UpdateSizeColorActivity.this).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(UpdateSizeColorActivity.this).sendBroadcast(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -309,7 +309,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                Logger.logError(error);
+                LogUtils.logException(error);
                 progressDialog.dismiss();
                 Toast.makeText(UpdateSizeColorActivity.this, "Something went wrong...!!", Toast.LENGTH_LONG).show();
             }
@@ -323,7 +323,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
         progressDialog.show();
         request.setMethod(1);
         request.setBody(requestJson.toString());
-        request.execute(ApiUrls.UPDATE_ORDER_URL);
+        request.execute(ServiceUrls.editOrderUrl);
 
     }
 
@@ -334,7 +334,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
         setToolbarTitle(getString(R.string.update_size_color));
 
         ImageView iv_veldaniaIcon = (ImageView) findViewById(R.id.iv_veldania_icon);
-        String header_logo_url = PrefsUtils.getPrefs(this).getString("header_logo_url", "");
+        String header_logo_url = PrefsHelper.getPrefs(this).getString("header_logo_url", "");
         ImageLoader.load(this, header_logo_url, iv_veldaniaIcon, R.drawable.ic_header_logo, R.drawable.ic_header_logo);
 
         // When these extras are absent, the order id is null and both flags are false.

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
-import com.veldania.adapter.pdp.EmiOptionsAdapter;
-import com.veldania.bean.pdp.EmiOption;
-import com.veldania.bean.pdp.EmiOptions;
-import com.veldania.utils.ActivityHelper;
+import com.veldania.adapter.pdp.EmiExpandableAdapter;
+import com.veldania.bean.pdp.EMIBean;
+import com.veldania.bean.pdp.EmiOptionBean;
 import com.veldania.utils.AppUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class EMIDetailActivity extends BaseActivity {
     private int selectedGroup = -1;
-    private EmiOptions emiOptions = null;
+    private EMIBean emiOptions = null;
 
     private void closeEmiScreen(View view) {
         this.finish();
@@ -37,7 +37,7 @@ public class EMIDetailActivity extends BaseActivity {
      */
     private void collapsePreviousGroup(final ExpandableListView expandableListView, int index) {
         try {
-            if (index < this.emiOptions.options.size()) {
+            if (index < this.emiOptions.emiOptions.size()) {
                 if (this.selectedGroup != -1 && index != this.selectedGroup) {
                     expandableListView.collapseGroup(this.selectedGroup);
                 }
@@ -51,12 +51,12 @@ public class EMIDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_emidetail);
         try {
-            ActivityHelper.setupToolbar(findViewById(R.id.toolbar), findViewById(R.id.view_layout_separator), 10);
+            AppUtils.setElevationAndHideOther(findViewById(R.id.toolbar), findViewById(R.id.view_layout_separator), 10);
         } catch (Exception e) {
-            Logger.logError(e);
+            LogUtils.logException(e);
         }
         overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
         ImageView crossButton = (ImageView) findViewById(R.id.img_cross);
@@ -72,11 +72,11 @@ public class EMIDetailActivity extends BaseActivity {
 
         // Without the bundle or with an empty option list, no adapter is set and the list stays
         // empty.
-        if (AppUtils.isNotEmpty(emiOptions) && AppUtils.isNotEmpty(emiOptions.options)) {
-            List<EmiOption> options = emiOptions.options;
-            boolean isEmi = AppUtils.isNotEmpty(options);
+        if (AppUtils2.isNotEmpty(emiOptions) && AppUtils2.isNotEmpty(emiOptions.emiOptions)) {
+            List<EmiOptionBean> options = emiOptions.emiOptions;
+            boolean isEmi = AppUtils2.isNotEmpty(options);
             if (isEmi) {
-                EmiOptionsAdapter adapter = new EmiOptionsAdapter(this, options);
+                EmiExpandableAdapter adapter = new EmiExpandableAdapter(this, options);
                 expandableListView.setAdapter(adapter);
             }
         }

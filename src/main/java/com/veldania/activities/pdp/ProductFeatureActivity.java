@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
-import com.veldania.fragments.pdp.ProductDescriptionFragment;
+import com.veldania.fragments.pdp.ProductFeatureFragment;
 import com.veldania.network.ImageLoader;
-import com.veldania.utils.ActivityHelper;
 import com.veldania.utils.AppUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
     private void loadProductFeatures() {
         Bundle bundle = getIntent().getBundleExtra("product_features");
         // Without the bundle, no view is filled in and the pager gets no adapter.
-        if (!AppUtils.isNotEmpty(bundle))
+        if (!AppUtils2.isNotEmpty(bundle))
             return;
 
         String keyFeature = bundle.getString("product_keyfeature");
@@ -62,7 +62,7 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
         boolean isOutOfStock = bundle.getBoolean("is_out_of_stock");
         String legalInfo = bundle.getString("legal_info");
 
-        if (!isBtnInvisible && AppUtils.isNotEmpty(productId) && isOutOfStock)
+        if (!isBtnInvisible && AppUtils2.isNotEmpty(productId) && isOutOfStock)
             buttonLayout.setVisibility(View.VISIBLE);
         else
             buttonLayout.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
         try {
             // Item 0 is whichever tab was added first, which is Highlights whenever highlights are
             // present.
-            if (AppUtils.isNotEmpty(keyFeature))
+            if (AppUtils2.isNotEmpty(keyFeature))
                 viewPager.setCurrentItem(0);
 
 
@@ -85,10 +85,10 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
         }
 
         productIdText.setText( productId);
-        if (AppUtils.isNotEmpty(price))
+        if (AppUtils2.isNotEmpty(price))
             priceText.setText(" " + getString(R.string.rupee_symbol) + price);
 
-        if (AppUtils.isNotEmpty(productName))
+        if (AppUtils2.isNotEmpty(productName))
             productNameText.setText(  productName);
 
         ImageLoader.load(this, url, productImage, R.drawable.loading_icon, R.drawable.loading_icon);
@@ -126,12 +126,12 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupActivity(this);
+        AppUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_product_feature);
         try {
-            ActivityHelper.setupToolbar(findViewById(R.id.toolbar), findViewById(R.id.view_layout_separator), 10);
+            AppUtils.setElevationAndHideOther(findViewById(R.id.toolbar), findViewById(R.id.view_layout_separator), 10);
         } catch (Exception e) {
-            Logger.logError(e);
+            LogUtils.logException(e);
         }
         overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
         ImageView crossButton = (ImageView) findViewById(R.id.img_cross);
@@ -146,7 +146,7 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
      * "Description" carries the spec text. Example: with only highlights and legal info there are
      * two tabs, Highlights at 0 and Legal Info at 1.
      */
-    static class FeaturePagerAdapter extends r {
+    static class FeaturePagerAdapter extends FragmentPagerAdapter {
         String keyFeature, specification, legalInfo;
         ArrayList<String> tabTitles;
         String highlights;
@@ -160,22 +160,22 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
                 this.highlights = pHl;
 
 
-                // When all four texts are empty the title list is never created. e() and g() treat
+                // When all four texts are empty the title list is never created. getCount() and getPageTitle() treat
                 // a null or empty list as no tabs.
-                if (AppUtils.isNotEmpty(spec) || AppUtils.isNotEmpty(kf)
-                        || AppUtils.isNotEmpty(pHl) || AppUtils.isNotEmpty(legalInfo)) {
+                if (AppUtils2.isNotEmpty(spec) || AppUtils2.isNotEmpty(kf)
+                        || AppUtils2.isNotEmpty(pHl) || AppUtils2.isNotEmpty(legalInfo)) {
                     this.tabTitles = new ArrayList<>();
                 }
-                if (AppUtils.isNotEmpty(highlights)) {
+                if (AppUtils2.isNotEmpty(highlights)) {
                     this.tabTitles.add("Highlights");
                 }
-                if (AppUtils.isNotEmpty(keyFeature)) {
+                if (AppUtils2.isNotEmpty(keyFeature)) {
                     this.tabTitles.add("Specification");
                 }
-                if (AppUtils.isNotEmpty(specification)) {
+                if (AppUtils2.isNotEmpty(specification)) {
                     this.tabTitles.add("Description");
                 }
-                if (AppUtils.isNotEmpty(this.legalInfo)) {
+                if (AppUtils2.isNotEmpty(this.legalInfo)) {
                     tabTitles.add("Legal Info");
                 }
 
@@ -185,15 +185,15 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Returns 0 when no tab titles exist.
-            return AppUtils.isNotEmpty(tabTitles) ? tabTitles.size() : 0;
+            return AppUtils2.isNotEmpty(tabTitles) ? tabTitles.size() : 0;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns an empty title when no tab titles exist.
-            return AppUtils.isNotEmpty(tabTitles) ? tabTitles.get(position) : "";
+            return AppUtils2.isNotEmpty(tabTitles) ? tabTitles.get(position) : "";
         }
 
         /**
@@ -201,24 +201,24 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
          * text, under the same bundle key the activity read it from.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             Bundle bundle = new Bundle();
             if (tabTitles.get(position).equalsIgnoreCase("Highlights")) {
-                fragment = new ProductDescriptionFragment();
+                fragment = new ProductFeatureFragment();
                 bundle.putString("product_highlights", highlights);
                 fragment.setArguments(bundle);
             } else if (tabTitles.get(position).equalsIgnoreCase("Description")) {
-                fragment = new ProductDescriptionFragment();
+                fragment = new ProductFeatureFragment();
                 bundle.putString("product_spec", specification);
 
                 fragment.setArguments(bundle);
             } else if (tabTitles.get(position).equalsIgnoreCase("Specification")) {
-                fragment = new ProductDescriptionFragment();
+                fragment = new ProductFeatureFragment();
                 bundle.putString("product_keyfeature", keyFeature);
                 fragment.setArguments(bundle);
             } else if (tabTitles.get(position).equalsIgnoreCase("Legal Info")) {
-                fragment = new ProductDescriptionFragment();
+                fragment = new ProductFeatureFragment();
                 bundle.putString("legal_info", legalInfo);
                 fragment.setArguments(bundle);
             }

@@ -10,13 +10,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.b1;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cocosw.bottomsheet.c;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.adapter.RatingAndReviewAdapter;
@@ -163,7 +163,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
         loadReviews(1, sortFilterIndex);
         reviewAdapter = new RatingAndReviewAdapter(this, reviews, true);
         reviewsList.setAdapter(reviewAdapter);
-        b1.G0(reviewsList, false);
+        ViewCompat.setNestedScrollingEnabled(reviewsList, false);
 
         NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.nsv);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -229,12 +229,12 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
 
             // A null response or one with no ratings changes nothing else, and isLoading stays
             // set.
-            if (beanConverter != null && beanConverter.ratingCount > 0) {
+            if (beanConverter != null && beanConverter.totalRatings > 0) {
                 ratingSummary = beanConverter;
 
                 // Page 1 shows the section when there are only ratings. Later pages need a
                 // positive reviewCount, otherwise the whole section is hidden.
-                if (ratingSummary.reviewCount > 0 || (ratingSummary.ratingCount > 0 && loadingPageNumber == 1)) {
+                if (ratingSummary.totalReviews > 0 || (ratingSummary.totalRatings > 0 && loadingPageNumber == 1)) {
                     reviewAndRatingLayout.setVisibility(View.VISIBLE);
 
                     populateRatingSummary();
@@ -244,7 +244,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
 
                     // Ratings without reviews leave nothing to sort or filter, so that bar is
                     // hidden.
-                    if (ratingSummary.reviewCount <= 0) {
+                    if (ratingSummary.totalReviews <= 0) {
                         findViewById(R.id.ll_sortfilter).setVisibility(View.GONE);
                     }
                 } else {
@@ -289,11 +289,11 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
 
         // Unlike the checks above, this and the lines at the end of the method use ratingSummary
         // without testing it.
-        HashMap<String, Integer> ratingCounts = ratingSummary.ratingCounts;
+        HashMap<String, Integer> ratingCounts = ratingSummary.detailRating;
         // Passed to animateStarBars as its barWidth argument, where it becomes the divisor total
         // in computeBarWidth for every star count.
         final int rawTotal = ProductShareHelper.getInstance().getMaxIntValue(ratingCounts);
-        // This is the same map object as ratingSummary.ratingCounts, and animateStarBars removes
+        // This is the same map object as ratingSummary.detailRating, and animateStarBars removes
         // every entry while iterating, so the map is empty once the bars have been animated.
         final HashMap<String, Integer> finalRatingCounts = ratingCounts;
         // The bars can only be sized once the default bar has been laid out
@@ -308,8 +308,8 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
         );
 
         productRatings.setRating(ratingSummary.averageRating);
-        ratingCountsText.setText(ratingSummary.ratingCount + " Ratings &");
-        reviewCountsText.setText(ratingSummary.reviewCount + " Reviews");
+        ratingCountsText.setText(ratingSummary.totalRatings + " Ratings &");
+        reviewCountsText.setText(ratingSummary.totalReviews + " Reviews");
     }
 
     /**
@@ -406,18 +406,18 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
     }
 
     private void showSortDialog() {
-        c.h builder = new c.h(this);
-        builder.l(0, "All Reviews");
-        builder.l(1, "Useful Reviews");
-        builder.l(2, "Rated Reviews");
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
+        builder.sheet(0, "All Reviews");
+        builder.sheet(1, "Useful Reviews");
+        builder.sheet(2, "Rated Reviews");
         // The choice from this dialog is handled by onFilterSelected.
-        builder.j(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onFilterSelected(dialog, which);
             }
         });
-        builder.m();
+        builder.show();
     }
 
     /**
@@ -479,20 +479,20 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
     }
 
     private void showRatingFilterDialog() {
-        c.h builder = new c.h(this);
-        builder.l(0, "5 Rating");
-        builder.l(1, "4 Rating");
-        builder.l(2, "3 Rating");
-        builder.l(3, "2 Rating");
-        builder.l(4, "1 Rating");
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
+        builder.sheet(0, "5 Rating");
+        builder.sheet(1, "4 Rating");
+        builder.sheet(2, "3 Rating");
+        builder.sheet(3, "2 Rating");
+        builder.sheet(4, "1 Rating");
         // The choice from this dialog is handled by onSortSelected.
-        builder.j(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onSortSelected(dialog, which);
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void onSortSelected(DialogInterface dialog, int which) {

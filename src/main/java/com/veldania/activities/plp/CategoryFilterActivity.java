@@ -43,14 +43,14 @@ public class CategoryFilterActivity extends BaseActivity {
             CategoryModel categoryModel = (CategoryModel) node;
 
             Bundle categoryFilterBundle = new Bundle();
-            categoryFilterBundle.putString("hcategory_id", categoryModel.hcategoryId);
-            categoryFilterBundle.putString("selected_hcategory_name", categoryModel.hcategoryName);
+            categoryFilterBundle.putString("hcategory_id", categoryModel.catId);
+            categoryFilterBundle.putString("selected_hcategory_name", categoryModel.name);
             categoryFilterBundle.putParcelable("selected_category", categoryModel);
             categoryFilterBundle.putString("plp_unique_object", pageUniqueId);
 
             Intent on_category_filter_apply = new Intent("on_category_filter_apply");
             on_category_filter_apply.putExtra("data", categoryFilterBundle);
-            LogUtils.logDebug("setSelectedHcategory=======" + categoryModel.hcategoryId + " positionToOpem==" + positionToopen);
+            LogUtils.logDebug("setSelectedHcategory=======" + categoryModel.catId + " positionToOpem==" + positionToopen);
             LocalBroadcastManager.getInstance(this).sendBroadcast(on_category_filter_apply);
 
             finish();

@@ -220,13 +220,13 @@ public class PLPFilterActivity extends BaseActivity implements
 
     private void fetchFilteredProducts(String key) {
 
-        LoadingDialog loadingDialog = LoadingDialog.showLoader(PLPFilterActivity.this, "", "");
+        LoadingDialog loadingDialog = LoadingDialog.show(PLPFilterActivity.this, "", "");
 
         String filterString = "";
         try{
             filterString = FilterUrlBuilder.getInstance().buildFilterQuery(filterKeys, categoryFilters, false, productHelperBean);
         }catch (Exception e){
-            LoadingDialog.dismissLoader(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
             Toast.makeText(PLPFilterActivity.this, "Something went wrong,Try again.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -343,7 +343,7 @@ public class PLPFilterActivity extends BaseActivity implements
 
         applyFilterSelection(key);
 
-        LoadingDialog.dismissLoader(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
     }
 
     @Override

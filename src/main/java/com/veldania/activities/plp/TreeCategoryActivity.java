@@ -35,7 +35,7 @@ public class TreeCategoryActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppUtils.setupActivity(this);
+    AppUtils.setTransparentStatusBar(this);
     setContentView(R.layout.activity_category_filter);
     overridePendingTransition(R.anim.slide_out_up, R.anim.stay);
     // Without the "data" bundle the tree stays empty and nothing is preselected or expanded.
@@ -52,7 +52,7 @@ public class TreeCategoryActivity extends BaseActivity {
     categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
     CategoryAdapter2 adapter = new CategoryAdapter2(this, categories);
     // The adapter is told which category to mark only when a selected category came in.
-    if (AppUtils2.isNotEmpty(selectedCategory)) adapter.setSelectedCategory(selectedCategory.categoryName);
+    if (AppUtils2.isNotEmpty(selectedCategory)) adapter.setSelectedCategory(selectedCategory.name);
     categoryRecycler.setAdapter(adapter);
     categoryRecycler.setAccordion(true);
     categoryRecycler.initialize();
@@ -69,8 +69,8 @@ public class TreeCategoryActivity extends BaseActivity {
     if (dataObject instanceof CategoryModel) {
       CategoryModel category = (CategoryModel) dataObject;
       Bundle bundle = new Bundle();
-      bundle.putString("hcategory_id", category.categoryId);
-      bundle.putString("selected_hcategory_name", category.categoryName);
+      bundle.putString("hcategory_id", category.catId);
+      bundle.putString("selected_hcategory_name", category.name);
       bundle.putParcelable("selected_category", category);
       bundle.putString("plp_unique_object", plpUniqueObject);
       Intent applyFilterIntent = new Intent("on_category_filter_apply");
@@ -95,7 +95,7 @@ public class TreeCategoryActivity extends BaseActivity {
         // expanded. A level-3 category opens depths 1 and 2 and stays collapsed itself.
         for (int depth = 1; depth < selectedCategory.level; depth++) {
           String expandableCategoryId =
-              categoryRecycler.getExpandableCategoryId(selectedCategory, categories, depth);
+              categoryRecycler.getParentIdAtLevel(selectedCategory, categories, depth);
           TreeNode parentRecyclerNode = categoryRecycler.getItemById(expandableCategoryId);
           int parentPosition = categoryRecycler.getPositionById(expandableCategoryId);
           View view = categoryRecycler;

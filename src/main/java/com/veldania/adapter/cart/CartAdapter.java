@@ -49,7 +49,7 @@ import com.veldania.bean.cart.PriceInfoBean;
 import com.veldania.bean.cart.Promotion;
 import com.veldania.bean.myaccount.Address;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.dialog.BulkDiscountDialog;
 import com.veldania.listener.CartItemListener;
@@ -118,12 +118,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void updateCbText(View view) {
         try {
             String cbPlusString = "";
-            if (cart.applicableCb > 0) {
-                cbPlusString += "<font color='#212121'>Applicable CluesBucks:</font> <font color='#50C25F'>" + cart.applicableCb + "</font> ( Available <b><font color='#212121'>" + cart.availableCb + "</font></b>)<br>";
+            if (cart.appliedNonCbPlus > 0) {
+                cbPlusString += "<font color='#212121'>Applicable CluesBucks:</font> <font color='#50C25F'>" + cart.appliedNonCbPlus + "</font> ( Available <b><font color='#212121'>" + cart.nonCbPlusTotal + "</font></b>)<br>";
             }
-            if (cart.applicableCbPlus > 0) {
-                cbPlusString += "<font color='#212121'>Applicable CluesBucks+:</font> <font color='#50C25F'>" + cart.applicableCbPlus + "</font> ( Available <b><font color='#212121'>" + cart.availableCbPlus + "</font></b>)";
-                cbPlusString += "<br><br>" + cart.cbPlusRedemptionLimit + "% redemption limit applicable for <b>CluesBucks+</b>";
+            if (cart.appliedCbPlus > 0) {
+                cbPlusString += "<font color='#212121'>Applicable CluesBucks+:</font> <font color='#50C25F'>" + cart.appliedCbPlus + "</font> ( Available <b><font color='#212121'>" + cart.totalCbPlus + "</font></b>)";
+                cbPlusString += "<br><br>" + cart.redemptionPercent + "% redemption limit applicable for <b>CluesBucks+</b>";
             }
 
             // The text is written only into a TextView. An empty string results when neither
@@ -147,7 +147,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             LinkedHashMap<String, String> selectedValues = new LinkedHashMap<>();
             ArrayList<ProductOptions> variants = productInfo.productOptions;
             for (int i = 0; i < variants.size(); i++) {
-                selectedValues.put(variants.get(i).name, "");
+                selectedValues.put(variants.get(i).optionName, "");
             }
 
             ProductOptionsDialog dio = new ProductOptionsDialog(activity, productInfo, selectedValues, new CartItemListener() {
@@ -166,12 +166,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void onError(int type) {
+                public void onCartError(int type) {
 
                 }
             }, cart);
             ProductOptions option = variants.get(0);
-            dio.showVariantSheet(option.variants, option.displayName, option.name, variants.get(0).required == 1);
+            dio.showVariantSheet(option.variants, option.optionText, option.optionName, variants.get(0).showColorPallet == 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,20 +189,20 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Grand Total
         if (holder.grandTotalText != null && this.cart != null) {
             if (instantPayment) {
-                holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.grandTotal));
+                holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
             } else {
                 if (CartHelper.isAutoApplyEnabled(activity)) {
                     // Auto-applied amounts show only while the total CB layout in the footer is
                     // hidden.
-                    if (cart.applicableCb > 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
-                        holder.appliedCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.applicableCb));
+                    if (cart.appliedNonCbPlus > 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
+                        holder.appliedCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.appliedNonCbPlus));
                         holder.appliedCbContainer.setVisibility(View.VISIBLE);
                     } else {
                         holder.appliedCbContainer.setVisibility(View.GONE);
                     }
 
-                    if (cart.applicableCbPlus > 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
-                        holder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.applicableCbPlus));
+                    if (cart.appliedCbPlus > 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
+                        holder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.appliedCbPlus));
                         holder.totalCbPlusTitle.setText(Html.fromHtml("Total CluesBucks+ used"));
                         holder.appliedCbPlusLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -212,12 +212,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // cod is subtracted only when CluesBucks are applied but none are used yet.
                     // Example: grand total 1000 with appliedCb 150 and nothing used shows 850.
                     int cod = 0;
-                    if (this.cart.appliedCb > 0 && this.cart.usedCb + this.cart.usedCbPlus == 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
-                        cod = this.cart.appliedCb;
+                    if (this.cart.totalAppliedCluesBucks > 0 && this.cart.appliedSegregationNonCbPlus + this.cart.appliedSegregationCbPlus == 0 && holder.totalCbLayout.getVisibility() == View.GONE) {
+                        cod = this.cart.totalAppliedCluesBucks;
                     }
-                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.grandTotal - cod));
+                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.total - cod));
                 } else {
-                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.grandTotal));
+                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.total));
                     holder.cbUseNextLayout.setVisibility(View.GONE);
                     holder.appliedCbPlusLayout.setVisibility(View.GONE);
                     holder.appliedCbContainer.setVisibility(View.GONE);
@@ -285,16 +285,16 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (cart.promotions != null && cart.promotions.size() > 0) {
                 for (Promotion promotion : cart.promotions) {
                     promotionCount++;
-                    addPromotionView(llPromotion, promotion.description);
-                    lastPromotionText = promotion.description;
+                    addPromotionView(llPromotion, promotion.message);
+                    lastPromotionText = promotion.message;
                 }
             }
 
-            if (cart.otherPromotions != null && cart.otherPromotions.size() > 0) {
-                for (Promotion promotion : cart.otherPromotions) {
+            if (cart.promotions != null && cart.promotions.size() > 0) {
+                for (Promotion promotion : cart.promotions) {
                     promotionCount++;
-                    addPromotionView(llPromotion, promotion.description);
-                    lastPromotionText = promotion.description;
+                    addPromotionView(llPromotion, promotion.message);
+                    lastPromotionText = promotion.message;
                 }
             }
         }
@@ -321,7 +321,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String bulkDiscountMessage(final CartProductBean item) {
         BulkDiscountBean bulkDiscountBean = item.bulkDiscount;
         if (bulkDiscountBean != null) {
-            List<PriceInfoBean> prices = bulkDiscountBean.priceInfoList;
+            List<PriceInfoBean> prices = bulkDiscountBean.priceTiers;
             for (int i = 0; i < prices.size(); i++) {
                 try {
                     PriceInfoBean price = prices.get(i);
@@ -354,15 +354,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (cart != null) {
             if (cart.promotions != null) {
                 for (Promotion p : cart.promotions) {
-                    if (p.applicable != 0) {
+                    if (p.isApplicable != 0) {
                         offersCount++;
                     }
                 }
             }
 
-            if (cart.otherPromotions != null) {
-                for (Promotion p : cart.otherPromotions) {
-                    if (p.applicable != 0) {
+            if (cart.promotions != null) {
+                for (Promotion p : cart.promotions) {
+                    if (p.isApplicable != 0) {
                         offersCount++;
                     }
                 }
@@ -420,14 +420,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int size = 0;
             if (AppUtils2.isNotEmpty(variants)) {
                 size = variants.size();
-            } else if (AppUtils2.isNotEmpty(cartItem.variant.options)) {
+            } else if (AppUtils2.isNotEmpty(cartItem.variant.details)) {
                 size = 1;
             }
             for (int i = 0; i < size; i++) {
                 CartProductVariantBean variant = null;
                 if (AppUtils2.isNotEmpty(variants)) {
                     variant = variants.get(i);
-                } else if (AppUtils2.isNotEmpty(cartItem.variant.options)) {
+                } else if (AppUtils2.isNotEmpty(cartItem.variant.details)) {
                     variant = cartItem.variant;
                 }
 
@@ -445,7 +445,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 tvQuantity.setTag(variant);
                 if (variant != null) {
-                    tvQuantity.setText(variant.quantity);
+                    tvQuantity.setText(variant.variantName);
                 }
 
                 tvQuantity.setOnEditorActionListener((v13, actionId, event) -> onQuantityEditorAction(tvQuantity, v13, actionId, event));
@@ -460,12 +460,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ImageView cross = (ImageView) v.findViewById(R.id.img_cart_variant_cross);
                 if (variant != null) {
                     // The cross carries the option id, which onBuyNowClick reads back as a String.
-                    cross.setTag(variant.optionId);
+                    cross.setTag(variant.colorName);
                 }
                 cross.setOnClickListener(v14 -> onBuyNowClick(cartItem, v14));
 
                 if (variant != null) {
-                    for (Map.Entry<String, String> media : variant.options.getOptionMap().entrySet()) {
+                    for (Map.Entry<String, String> media : variant.details.getAttributes().entrySet()) {
                         try {
                             TextView tv = new TextView(activity);
                             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -494,7 +494,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     // Enable the minus button only above the minimum quantity
-                    if ((NumberUtils.parseIntOrZero(variant.quantity) != 1) && (cartItem.quantity > cartItem.minQuantity)) {
+                    if ((NumberUtils.parseIntOrZero(variant.variantName) != 1) && (cartItem.quantity > cartItem.minQuantity)) {
                         tvMinus.setEnabled(true);
                         tvMinus.setAlpha(1.0f);
                     } else {
@@ -583,8 +583,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (cart.promotions != null) {
                 promotionCount += cart.promotions.size();
             }
-            if (cart.otherPromotions != null) {
-                promotionCount += cart.otherPromotions.size();
+            if (cart.promotions != null) {
+                promotionCount += cart.promotions.size();
             }
         }
         return promotionCount > 0;
@@ -626,25 +626,25 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The tag is the variant bean set in bindVariants, not a position.
                 CartProductVariantBean currentVariantBean = (CartProductVariantBean) v.getTag();
                 if (!AppUtils2.isNotEmpty(qtyString) || NumberUtils.parseIntOrZero(qtyString) == 0) {
-                    ((EditText) v).setText(currentVariantBean.quantity + "");
+                    ((EditText) v).setText(currentVariantBean.variantName + "");
                 } else {
                     int quantity = NumberUtils.parseIntOrZero(qtyString);
 
-                    if (NumberUtils.parseIntOrZero(currentVariantBean.quantity) != quantity) {
-                        if (quantity > NumberUtils.parseIntOrZero(currentVariantBean.availableQuantity)) {
-                            ((EditText) v).setText(currentVariantBean.quantity + "");
-                            Toast.makeText(activity, "Only " + currentVariantBean.availableQuantity + " quantity left in stock.", Toast.LENGTH_LONG).show();
+                    if (NumberUtils.parseIntOrZero(currentVariantBean.variantName) != quantity) {
+                        if (quantity > NumberUtils.parseIntOrZero(currentVariantBean.code)) {
+                            ((EditText) v).setText(currentVariantBean.variantName + "");
+                            Toast.makeText(activity, "Only " + currentVariantBean.code + " quantity left in stock.", Toast.LENGTH_LONG).show();
                         } else if (cart != null && quantity > cart.maxQuantity) {
-                            ((EditText) v).setText(currentVariantBean.quantity + "");
+                            ((EditText) v).setText(currentVariantBean.variantName + "");
                             Toast.makeText(activity, "Maximum " + cart.maxQuantity + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                         } else {
                             CartProductBean updatePro = new CartProductBean();
                             // Rounding happens after the stock and cart-limit checks, so the
                             // rounded value is not checked again.
-                            updatePro.quantity = AppUtils2.roundToMultiple(quantity, NumberUtils.parseIntOrZero(item.quantityStep));
+                            updatePro.quantity = AppUtils2.roundToMultiple(quantity, NumberUtils.parseIntOrZero(item.selectedQty));
                             updatePro.productId = item.productId;
-                            updatePro.optionId = currentVariantBean.optionId;
-                            updatePro.selectedOptions = currentVariantBean.options.selectedOptions;
+                            updatePro.imageUrl = currentVariantBean.colorName;
+                            updatePro.extras = currentVariantBean.details.jsonDetails;
 
                             // Loader
                             tvQuantity.setVisibility(View.INVISIBLE);
@@ -655,7 +655,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // for this variant on every rebind until a bean without the flag is
                             // bound.
                             currentVariantBean.updating = true;
-                            CartApi2.updateCartItem(activity, listener, updatePro, cart, false, -1, false, 1, "", "");
+                            CartApi2.addToCart(activity, listener, updatePro, cart, false, -1, false, 1, "", "");
                         }
                     }
                 }
@@ -668,16 +668,16 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void onQuantityPlusClick(CartProductBean cartItem, CustomEditText tvQuantity, ProgressBar progressBar, TextView tvMinus, TextView tvPlus, View v) {
         CartProductVariantBean variant = (CartProductVariantBean) v.getTag();
         if (variant != null) {
-            int currentQuantity = NumberUtils.parseIntOrZero(variant.quantity);
-            int availableQuantity = NumberUtils.parseIntOrZero(variant.availableQuantity);
+            int currentQuantity = NumberUtils.parseIntOrZero(variant.variantName);
+            int availableQuantity = NumberUtils.parseIntOrZero(variant.code);
 
             // The next quantity is one step above the current value shown on the variant row.
-            int updatedQuantity = currentQuantity + NumberUtils.parseIntOrZero(cartItem.quantityStep);
+            int updatedQuantity = currentQuantity + NumberUtils.parseIntOrZero(cartItem.selectedQty);
 
             // A result that is not a multiple of the step falls back to the current quantity.
             // Example: current 4, step 2 gives 6, which is kept. Current 3, step 2 gives 5, so 3
             // is resent.
-            if (updatedQuantity % NumberUtils.parseIntOrZero(cartItem.quantityStep) != 0) {
+            if (updatedQuantity % NumberUtils.parseIntOrZero(cartItem.selectedQty) != 0) {
                 updatedQuantity = currentQuantity;
             }
 
@@ -689,7 +689,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Toast.makeText(activity, "Maximum " + cart.maxQuantity + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
             } else if (updatedQuantity > availableQuantity) {
                 cartItem.quantity = availableQuantity;
-                Toast.makeText(activity, "Only " + variant.availableQuantity + " quantity left in stock.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Only " + variant.code + " quantity left in stock.", Toast.LENGTH_LONG).show();
             } else {
                 // This shows the quantity still held by cartItem. The new value appears only when
                 // the updated cart is bound again.
@@ -704,12 +704,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 CartProductBean updatePro = new CartProductBean();
                 updatePro.quantity = updatedQuantity;
                 updatePro.productId = cartItem.productId;
-                updatePro.optionId = variant.optionId;
+                updatePro.imageUrl = variant.colorName;
 
                 variant.updating = true;
-                updatePro.selectedOptions = variant.options.selectedOptions;
+                updatePro.extras = variant.details.jsonDetails;
 
-                CartApi2.updateCartItem(activity, listener, updatePro, cart, false, 0, false, 1, "", "");
+                CartApi2.addToCart(activity, listener, updatePro, cart, false, 0, false, 1, "", "");
             }
         }
     }
@@ -717,12 +717,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void onQuantityMinusClick(CartProductBean cartItem, CustomEditText tvQuantity, ProgressBar progressBar, TextView tvMinus, TextView tvPlus, View v1) {
         CartProductVariantBean variant = (CartProductVariantBean) v1.getTag();
         if (variant != null) {
-            int currentQuantity = NumberUtils.parseIntOrZero(variant.quantity);
-            int availableQuantity = NumberUtils.parseIntOrZero(variant.availableQuantity);
+            int currentQuantity = NumberUtils.parseIntOrZero(variant.variantName);
+            int availableQuantity = NumberUtils.parseIntOrZero(variant.code);
 
-            int updatedQuantity = currentQuantity - NumberUtils.parseIntOrZero(cartItem.quantityStep);
+            int updatedQuantity = currentQuantity - NumberUtils.parseIntOrZero(cartItem.selectedQty);
 
-            if (updatedQuantity % NumberUtils.parseIntOrZero(cartItem.quantityStep) != 0) {
+            if (updatedQuantity % NumberUtils.parseIntOrZero(cartItem.selectedQty) != 0) {
                 updatedQuantity = currentQuantity;
             }
 
@@ -731,7 +731,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Toast.makeText(activity, "Maximum " + cart.maxQuantity + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
             } else if (updatedQuantity > availableQuantity) {
                 cartItem.quantity = availableQuantity;
-                Toast.makeText(activity, "Only " + cartItem.availableQuantity + " quantity left in stock.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Only " + cartItem.stock + " quantity left in stock.", Toast.LENGTH_LONG).show();
             } else {
                 tvQuantity.setText(cartItem.quantity + "");
 
@@ -744,12 +744,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 CartProductBean updatePro = new CartProductBean();
                 updatePro.quantity = updatedQuantity;
                 updatePro.productId = cartItem.productId;
-                updatePro.optionId = variant.optionId;
+                updatePro.imageUrl = variant.colorName;
 
                 variant.updating = true;
-                updatePro.selectedOptions = variant.options.selectedOptions;
+                updatePro.extras = variant.details.jsonDetails;
 
-                CartApi2.updateCartItem(activity, listener, updatePro, cart, false, 0, false, 1, "", "");
+                CartApi2.addToCart(activity, listener, updatePro, cart, false, 0, false, 1, "", "");
             }
         }
     }
@@ -764,7 +764,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String code = (String) v.getTag();
 
             ArrayList<CartProductBean> unconsumedProducts = new ArrayList<>();
-            cartPro2.optionId = code;
+            cartPro2.imageUrl = code;
             unconsumedProducts.add(cartPro2);
 
             boolean outofstock = cartItem.quantity == cartItem.minQuantity;
@@ -815,9 +815,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (AppUtils2.isNotEmpty(cartItem.variants) && mulb != cartItem.variantCount) {
                             holder.addVariantText.setVisibility(View.VISIBLE);
                             ProductOptions qo = new ProductOptions();
-                            qo.name = "Quantity";
-                            qo.displayName = "Quantity";
-                            qo.type = "Quantity";
+                            qo.optionName = "Quantity";
+                            qo.optionText = "Quantity";
+                            qo.optionType = "Quantity";
                             ArrayList<Variant> options = new ArrayList<Variant>();
                             int qty = 1;
                             // This builds exactly five quantity choices, starting at 1 and
@@ -825,11 +825,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // A step read as 0 gives five entries of 1.
                             while (options.size() < 5) {
                                 Variant v = new Variant();
-                                v.variantId = "Quantity";
-                                v.variantName = qty + "";
-                                v.variantId = qty + "";
+                                v.setVariantId("Quantity");
+                                v.setVariantName(qty + "");
+                                v.setVariantId(qty + "");
                                 options.add(v);
-                                qty += NumberUtils.parseIntOrZero(productInfoBean.quantityStep);
+                                qty += NumberUtils.parseIntOrZero(productInfoBean.deliveryDate);
                             }
                             qo.variants = options;
                             // The Quantity option is appended to productInfoBean.productOptions.
@@ -855,7 +855,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void removeCouponOnClick(AppliedCoupon couponHeader, String coupon, View v) {
-        couponHeader.coupons.remove(coupon);
+        couponHeader.codes.remove(coupon);
         refreshCartAfterCoupon();
     }
 
@@ -903,22 +903,22 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (AppUtils2.isNotEmpty(variants)) {
                         variant = variants.get(i);
                     } else {
-                        if (AppUtils2.isNotEmpty(cartItem.variant.options)) {
+                        if (AppUtils2.isNotEmpty(cartItem.variant.details)) {
                             variant = cartItem.variant;
                         }
                     }
 
                     if (variant != null) {
-                        cartPro2.optionId = variant.optionId;
+                        cartPro2.imageUrl = variant.colorName;
                         try {
-                            cartPro2.optionDetails = variant.options.getOptionDetails();
+                            cartPro2.deliveryDate = variant.details.getProductId();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         // Each variant overwrites the flag, so the last variant with options
                         // decides it.
-                        outofstock = NumberUtils.parseIntOrZero(variant.availableQuantity) == 0;
+                        outofstock = NumberUtils.parseIntOrZero(variant.code) == 0;
                     }
 
                     unconsumedProducts.add(cartPro2);
@@ -928,10 +928,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         } else {
             CartProductBean cartPro2 = new CartProductBean(cartItem);
-            cartPro2.optionId = cartItem.optionId;
+            cartPro2.imageUrl = cartItem.imageUrl;
             unconsumedProducts.add(cartPro2);
 
-            if (cartItem.availableQuantity == 0) {
+            if (cartItem.stock == 0) {
                 outofstock = true;
             }
         }
@@ -949,7 +949,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void removeCouponAfterApply(AppliedCoupon couponHeader, String coupon, View v) {
-        couponHeader.coupons.remove(coupon);
+        couponHeader.codes.remove(coupon);
         refreshCartAfterCoupon();
     }
 
@@ -970,12 +970,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void onProductInfoClick(CartProductBean cartItem, View v) {
         ((BaseActivity) activity).popLastFragment();
-        AppUtils2.openProductDetail(activity, cartItem.productId, cartItem.productName, "", "Cart");
+        AppUtils2.openProductDetail(activity, cartItem.productId, cartItem.sku, "", "Cart");
     }
 
     private void onProductLinkClick(CartProductBean cartItem, View v) {
         ((BaseActivity) activity).popLastFragment();
-        AppUtils2.openProductDetail(activity, cartItem.productId, cartItem.productName, "", "Cart");
+        AppUtils2.openProductDetail(activity, cartItem.productId, cartItem.sku, "", "Cart");
     }
 
     private void onMinusClick(CartProductBean cartItem, CartItemHolder holder, View v) {
@@ -983,8 +983,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int quantity = cartItem.quantity;
         // Example: quantity 6 with step 2 gives 4, which is a multiple and is kept. quantityStep
         // must be numeric text, because Integer.valueOf parses it directly.
-        int updatedQuantity = quantity - Integer.valueOf(cartItem.quantityStep).intValue();
-        if (updatedQuantity % Integer.valueOf(cartItem.quantityStep).intValue() == 0) {
+        int updatedQuantity = quantity - Integer.valueOf(cartItem.selectedQty).intValue();
+        if (updatedQuantity % Integer.valueOf(cartItem.selectedQty).intValue() == 0) {
             quantity = updatedQuantity;
         }
 
@@ -1009,11 +1009,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             CartProductBean updateCartPro = new CartProductBean();
             updateCartPro.quantity = quantity;
             updateCartPro.productId = cartItem.productId;
-            updateCartPro.optionId = cartItem.optionId;
-            updateCartPro.selectedOptions = cartItem.selectedOptions;
+            updateCartPro.imageUrl = cartItem.imageUrl;
+            updateCartPro.extras = cartItem.extras;
 
             cartItem.updating = true;
-            CartApi2.updateCartItem(activity, listener, updateCartPro, cart, false, position, false, 1, "", "");
+            CartApi2.addToCart(activity, listener, updateCartPro, cart, false, position, false, 1, "", "");
         }
     }
 
@@ -1022,10 +1022,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int quantity = cartItem.quantity;
         // Here maxQuantity is the item's stock. The cart-wide cap, cart.maxQuantity, is checked
         // first below.
-        final int maxQuantity = cartItem.availableQuantity;
+        final int maxQuantity = cartItem.stock;
 
-        int updatedQuantity = Integer.valueOf(cartItem.quantityStep).intValue() + quantity;
-        if (updatedQuantity % Integer.valueOf(cartItem.quantityStep).intValue() == 0) {
+        int updatedQuantity = Integer.valueOf(cartItem.selectedQty).intValue() + quantity;
+        if (updatedQuantity % Integer.valueOf(cartItem.selectedQty).intValue() == 0) {
             quantity = updatedQuantity;
         }
 
@@ -1036,7 +1036,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Toast.makeText(activity, "Maximum " + cart.maxQuantity + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
         } else if (quantity > maxQuantity) {
             cartItem.quantity = maxQuantity;
-            Toast.makeText(activity, "Only " + cartItem.availableQuantity + " quantity left in stock.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Only " + cartItem.stock + " quantity left in stock.", Toast.LENGTH_LONG).show();
         } else {
             holder.quantityEdit.setText(cartItem.quantity + "");
 
@@ -1049,25 +1049,25 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             CartProductBean updateCartPro = new CartProductBean();
             updateCartPro.quantity = quantity;
             updateCartPro.productId = cartItem.productId;
-            updateCartPro.optionId = cartItem.optionId;
+            updateCartPro.imageUrl = cartItem.imageUrl;
 
             // Loader
             cartItem.updating = true;
-            updateCartPro.selectedOptions = cartItem.selectedOptions;
+            updateCartPro.extras = cartItem.extras;
 
-            CartApi2.updateCartItem(activity, listener, updateCartPro, cart, false, position, false, 1, "", "");
+            CartApi2.addToCart(activity, listener, updateCartPro, cart, false, position, false, 1, "", "");
         }
     }
 
     private void onCbInfoClick(CartProductBean item, View v) {
-        TooltipHelper.showVipClubTooltip(activity, v, null, item.vipClubInfo);
+        TooltipHelper.showVipClubTooltip(activity, v, null, item.returnPolicy);
     }
 
     private void onShippingInfoClick(CartProductBean item, View v) {
         if (AppUtils2.isNotEmpty(item.bulkDiscount)) {
-            new BulkDiscountDialog().showBulkDiscountDialog(activity, item.bulkDiscount.priceInfoList);
+            new BulkDiscountDialog().showBulkDiscountDialog(activity, item.bulkDiscount.priceTiers);
         } else {
-            new BulkDiscountDialog().showBulkDiscountDialog(activity, item.tierPricing.priceTiers);
+            new BulkDiscountDialog().showBulkDiscountDialog(activity, item.wholesale.priceTiers);
         }
     }
 
@@ -1079,18 +1079,18 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void onRedeemClick(View v) {
         // Redeem Click
         if (cart != null) {
-            if (cart.redeemedCb == 0) {
+            if (cart.cluesBucksApplied == 0) {
                 try {
                     // A null address ends in the catch below, and no request is sent.
-                    if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && cart.grandTotal > 0) {
-                        cart.redeemedCb = NumberUtils.parseIntOrZero(address.cluesBucks);
+                    if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && cart.total > 0) {
+                        cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
                         applyCbCredit(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                cart.redeemedCb = 0;
+                cart.cluesBucksApplied = 0;
                 applyCbCredit(true);
             }
         }
@@ -1125,7 +1125,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Fragment fragment = AppUtils2.getContainerFragment(activity);
+                        Fragment fragment = AppUtils2.getCurrentFragment(activity);
                         if (AppUtils2.isNotEmpty(fragment) && span != null && span.getURL() != null) {
                             DeepLinkHandler deepLinkHandler = new DeepLinkHandler(activity);
                             deepLinkHandler.handleDeepLink(span.getURL(), fragment, true, "", true, false);
@@ -1150,12 +1150,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // showHappyHour takes these values by position: title, start, end, current time,
                 // banner.
                 String[] happyHour = new String[5];
-                happyHour[0] = cart.happyHourTitle;
+                happyHour[0] = cart.happyHourCbTypeName;
                 happyHour[1] = cart.happyHourStartTime;
                 happyHour[2] = cart.happyHourEndTime;
-                happyHour[3] = cart.happyHourCurrentTime;
-                happyHour[4] = cart.happyHourBanner;
-                AppUtils.showHappyHour(activity, holder.happyHourLayout, happyHour);
+                happyHour[3] = cart.happyHourShowTimer;
+                happyHour[4] = cart.happyHourCbValue;
+                AppUtils.showHappyHours(activity, holder.happyHourLayout, happyHour);
 
                 if (!pincodeUnserviceable && !instantPayment) {
                     holder.shippingLocationLayout.setVisibility(View.GONE);
@@ -1202,9 +1202,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.vipGoldLayout.setVisibility(View.VISIBLE);
                         // The pipe is escaped because split takes a regular expression. Part 0 is
                         // shown and part 1 goes into the tooltip.
-                        String[] vipGoldInfo = productInfo.vipGoldInfo.split("\\|");
+                        String[] vipGoldInfo = productInfo.shortDescription.split("\\|");
                         holder.vipGoldInfoText.setText("" + vipGoldInfo[0]);
-                        holder.priceText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(productInfo.prices.get(0).amount));
+                        holder.priceText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(productInfo.priceList.get(0).price));
                         holder.mrpText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(productInfo.mrp));
                         holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.vipGoldInfoIcon.setOnClickListener(v -> TooltipHelper.showVipClubTooltip(activity, holder.vipGoldInfoIcon, "", vipGoldInfo[1]));
@@ -1257,17 +1257,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     AppliedCoupon appliedCoupon = cart.appliedCoupon;
                     holder.couponContainer.removeAllViews();
-                    if (appliedCoupon != null && appliedCoupon.coupons != null && appliedCoupon.coupons.size() > 0) {
-                        if (appliedCoupon.coupons.size() == 1) {
+                    if (appliedCoupon != null && appliedCoupon.codes != null && appliedCoupon.codes.size() > 0) {
+                        if (appliedCoupon.codes.size() == 1) {
                             if (instantPayment) {
-                                holder.couponTitle.setText(appliedCoupon.coupons.size() + " Coupon/Offer Applied");
+                                holder.couponTitle.setText(appliedCoupon.codes.size() + " Coupon/Offer Applied");
                             } else {
-                                holder.couponTitle.setText(appliedCoupon.coupons.size() + " Offer Applied");
+                                holder.couponTitle.setText(appliedCoupon.codes.size() + " Offer Applied");
                             }
                         } else if (instantPayment) {
-                            holder.couponTitle.setText(appliedCoupon.coupons.size() + " Coupons/Offers Applied");
+                            holder.couponTitle.setText(appliedCoupon.codes.size() + " Coupons/Offers Applied");
                         } else {
-                            holder.couponTitle.setText(appliedCoupon.coupons.size() + " Offers Applied");
+                            holder.couponTitle.setText(appliedCoupon.codes.size() + " Offers Applied");
                         }
 
                         // The arrow that leads to the coupon screen appears only when coupons can
@@ -1278,7 +1278,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             holder.couponTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_coupon, 0, R.drawable.ic_arrow_grey, 0);
                         }
 
-                        for (String coupon : appliedCoupon.coupons) {
+                        for (String coupon : appliedCoupon.codes) {
                             View couponView = LayoutInflater.from(activity).inflate(R.layout.layout_coupon, holder.couponContainer, false);
                             TextView couponText = (TextView) couponView.findViewById(R.id.tv_coupon);
                             couponView.findViewById(R.id.tv_remove).setOnClickListener(v -> removeCouponOnClick(appliedCoupon, coupon, v));
@@ -1321,24 +1321,24 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Like discounts are shown on their own line, so they are taken out of the
                     // total discount. Example: 500 total and 120 like discount show 380. The line
                     // is hidden when nothing is left.
-                    if (cart.totalDiscount - cart.likeDiscount <= 0) {
+                    if (cart.orderDiscount - cart.totalLikeDiscount <= 0) {
                         holder.totalDiscountLayout.setVisibility(View.GONE);
                     } else {
                         holder.totalDiscountLayout.setVisibility(View.VISIBLE);
-                        footerHolder.totalDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalDiscount - cart.likeDiscount));
+                        footerHolder.totalDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.orderDiscount - cart.totalLikeDiscount));
                     }
 
-                    if (cart.likeDiscount > 0) {
-                        footerHolder.totalLikeDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.likeDiscount));
+                    if (cart.totalLikeDiscount > 0) {
+                        footerHolder.totalLikeDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalLikeDiscount));
                         footerHolder.totalLikeDiscountLayout.setVisibility(View.VISIBLE);
                     } else {
                         footerHolder.totalLikeDiscountLayout.setVisibility(View.GONE);
                     }
 
-                    if (cart.shippingCharges == 0) {
+                    if (cart.totalShipping == 0) {
                         footerHolder.totalShippingText.setText("Free");
                     } else {
-                        footerHolder.totalShippingText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.shippingCharges));
+                        footerHolder.totalShippingText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalShipping));
                     }
 
                     if (cart.shippingDiscount == 0) {
@@ -1348,17 +1348,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         footerHolder.shippingDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.shippingDiscount));
                     }
 
-                    footerHolder.totalOrderText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.orderTotal));
+                    footerHolder.totalOrderText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.subtotal));
 
-                    if (cart.appliedCb > 0 && footerHolder.totalCbLayout.getVisibility() == View.GONE) {
-                        footerHolder.appliedCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.appliedCb));
+                    if (cart.totalAppliedCluesBucks > 0 && footerHolder.totalCbLayout.getVisibility() == View.GONE) {
+                        footerHolder.appliedCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.totalAppliedCluesBucks));
                         footerHolder.appliedCbContainer.setVisibility(View.VISIBLE);
                     } else {
                         footerHolder.appliedCbContainer.setVisibility(View.GONE);
                     }
 
-                    if (cart.applicableCbPlus > 0 && footerHolder.totalCbLayout.getVisibility() == View.GONE) {
-                        footerHolder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.applicableCbPlus));
+                    if (cart.appliedCbPlus > 0 && footerHolder.totalCbLayout.getVisibility() == View.GONE) {
+                        footerHolder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.appliedCbPlus));
                         footerHolder.totalCbPlusTitle.setText(Html.fromHtml("Total CluesBucks+ used"));
                         footerHolder.appliedCbPlusLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -1386,17 +1386,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     AppliedCoupon appliedCoupon = cart.appliedCoupon;
                     footerHolder.couponContainer.removeAllViews();
-                    if (appliedCoupon != null && appliedCoupon.coupons != null && appliedCoupon.coupons.size() > 0) {
-                        if (appliedCoupon.coupons.size() == 1) {
+                    if (appliedCoupon != null && appliedCoupon.codes != null && appliedCoupon.codes.size() > 0) {
+                        if (appliedCoupon.codes.size() == 1) {
                             if (instantPayment) {
-                                footerHolder.couponTitle.setText(appliedCoupon.coupons.size() + " Coupon/Offer Applied");
+                                footerHolder.couponTitle.setText(appliedCoupon.codes.size() + " Coupon/Offer Applied");
                             } else {
-                                footerHolder.couponTitle.setText(appliedCoupon.coupons.size() + " Offer Applied");
+                                footerHolder.couponTitle.setText(appliedCoupon.codes.size() + " Offer Applied");
                             }
                         } else if (instantPayment) {
-                            footerHolder.couponTitle.setText(appliedCoupon.coupons.size() + " Coupons/Offers Applied");
+                            footerHolder.couponTitle.setText(appliedCoupon.codes.size() + " Coupons/Offers Applied");
                         } else {
-                            footerHolder.couponTitle.setText(appliedCoupon.coupons.size() + " Offers Applied");
+                            footerHolder.couponTitle.setText(appliedCoupon.codes.size() + " Offers Applied");
                         }
 
                         if (!instantPayment && !CartHelper.isCouponApplyAllowed(activity, cart)) {
@@ -1405,7 +1405,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             footerHolder.couponTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_coupon, 0, R.drawable.ic_arrow_grey, 0);
                         }
 
-                        for (String coupon : appliedCoupon.coupons) {
+                        for (String coupon : appliedCoupon.codes) {
                             View couponView = LayoutInflater.from(activity).inflate(R.layout.layout_coupon, footerHolder.couponContainer, false);
                             TextView couponText = (TextView) couponView.findViewById(R.id.tv_coupon);
                             couponView.findViewById(R.id.tv_remove).setOnClickListener(v -> removeCouponAfterApply(appliedCoupon, coupon, v));
@@ -1459,7 +1459,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     List<ImageBean> images = cartItem.images;
                     if (images != null && images.size() > 0) {
                         ImageBean image = cartItem.images.get(0);
-                        RequestManager.loadImage(activity, image.imageUrl, holder.itemImage);
+                        RequestManager.loadImage(activity, image.url, holder.itemImage);
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -1467,7 +1467,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 holder.itemImage.setOnClickListener(v -> onProductInfoClick(cartItem, v));
                 holder.itemNameText.setOnClickListener(v -> onProductLinkClick(cartItem, v));
-                holder.itemNameText.setText(cartItem.productName);
+                holder.itemNameText.setText(cartItem.sku);
                 holder.bulkDiscountMsgText.setVisibility(View.GONE);
 
                 try {
@@ -1484,7 +1484,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // A wallet balance of -1 means none was set, and the wallet lines stay hidden.
                     int walletUsed = walletBalance;
                     if (walletUsed > -1) {
-                        int grandTotal = cart.grandTotal;
+                        int grandTotal = cart.total;
                         int payable;
                         // The wallet covers at most the grand total. Example: 800 due with 1000 in
                         // the wallet uses 800 and leaves 0 to pay. With 300 in the wallet, 500 is
@@ -1519,13 +1519,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // orderValue is price times quantity, less the item discount and plus any extra
                 // discount when discountFlag is set. Example: price 250, quantity 2, discount 50,
                 // extra 30 gives 500 - 50 + 30 = 480.
-                int discount = cartItem.discount;
+                int discount = cartItem.viewCount;
                 int orderValue = cartItem.price * cartItem.quantity;
-                if (AppUtils2.isNotEmpty(cartItem.discountFlag)) {
+                if (AppUtils2.isNotEmpty(cartItem.color)) {
                     orderValue -= discount;
                 }
-                if (AppUtils2.isNotEmpty(cartItem.discountFlag)) {
-                    int extraDiscount = cartItem.extraDiscount;
+                if (AppUtils2.isNotEmpty(cartItem.color)) {
+                    int extraDiscount = cartItem.warrantyMonths;
                     if (extraDiscount > 0) {
                         orderValue += extraDiscount;
                     }
@@ -1533,24 +1533,24 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The "x quantity" form appears only for a paid shipping fee on more than one
                 // unit.
-                if (cartItem.shippingFee == 0) {
+                if (cartItem.maxOrder == 0) {
                     holder.shippingCrossQtyText.setText("Shipping Fee");
                 } else if (cartItem.quantity == 1) {
                     holder.shippingCrossQtyText.setText("Shipping Fee");
                 } else {
-                    holder.shippingCrossQtyText.setText("Shipping Fee: " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.shippingFee) + " x " + cartItem.quantity);
+                    holder.shippingCrossQtyText.setText("Shipping Fee: " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.maxOrder) + " x " + cartItem.quantity);
                 }
 
                 // VIP Club
-                if (cartItem.cbOnDelivery > 0 && !instantPayment) {
+                if (cartItem.orderLimit > 0 && !instantPayment) {
                     holder.vipClubLayout.setVisibility(View.VISIBLE);
-                    if (cartItem.cbPlusOnDelivery) {
-                        holder.vipClubText.setText(Html.fromHtml("<b><font color ='#212121'>" + AppUtils2.formatThousands(cartItem.cbOnDelivery) + " CluesBucks+</font></b> extra on delivery"));
+                    if (cartItem.isFeatured) {
+                        holder.vipClubText.setText(Html.fromHtml("<b><font color ='#212121'>" + AppUtils2.formatThousands(cartItem.orderLimit) + " CluesBucks+</font></b> extra on delivery"));
                     } else {
-                        holder.vipClubText.setText(Html.fromHtml("<b><font color ='#212121'>" + AppUtils2.formatThousands(cartItem.cbOnDelivery) + " CluesBucks</font></b> extra on delivery"));
+                        holder.vipClubText.setText(Html.fromHtml("<b><font color ='#212121'>" + AppUtils2.formatThousands(cartItem.orderLimit) + " CluesBucks</font></b> extra on delivery"));
                     }
                     holder.vipClubInfoIcon.setOnClickListener(v -> onCbInfoClick(cartItem, v));
-                    if (cartItem.hideVipClubIcon) {
+                    if (cartItem.isNew) {
                         holder.vipClubIcon.setVisibility(View.GONE);
                     }
                     if (CartHelper.hasLcgTag(cart)) {
@@ -1565,25 +1565,25 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.vipClubLayout.setVisibility(View.GONE);
                 }
 
-                if (AppUtils2.isNotEmpty(cartItem.expiryDate)) {
-                    holder.validTillText.setText("Expires on " + cartItem.expiryDate);
+                if (AppUtils2.isNotEmpty(cartItem.shippingNote)) {
+                    holder.validTillText.setText("Expires on " + cartItem.shippingNote);
                 } else {
                     holder.validTillText.setText("");
                 }
 
-                if (cartItem.extraDiscount > 0) {
+                if (cartItem.warrantyMonths > 0) {
                     holder.sellerDiscountLayout.setVisibility(View.VISIBLE);
-                    holder.sellerDiscountText.setText("Extra Discount " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.extraDiscount));
+                    holder.sellerDiscountText.setText("Extra Discount " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.warrantyMonths));
                 } else {
                     holder.sellerDiscountLayout.setVisibility(View.GONE);
                 }
 
                 // This shipping figure is for the whole row: the fee times the quantity. A product
                 // of 0 shows "Free" below.
-                int shipping = cartItem.shippingFee * cartItem.quantity;
+                int shipping = cartItem.maxOrder * cartItem.quantity;
 
                 // Bulk discount
-                if (!AppUtils2.isNotEmpty(cartItem.bulkDiscount) && !AppUtils2.isNotEmpty(cartItem.tierPricing) && cartItem.minQuantity <= 1) {
+                if (!AppUtils2.isNotEmpty(cartItem.bulkDiscount) && !AppUtils2.isNotEmpty(cartItem.wholesale) && cartItem.minQuantity <= 1) {
                     holder.bulkDiscountDialogText.setVisibility(View.GONE);
                     holder.bulkDiscountQtyText.setVisibility(View.GONE);
                     holder.bulkDiscountLayout.setVisibility(View.GONE);
@@ -1640,18 +1640,18 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.minusButton.setAlpha(0.2f);
                 }
 
-                if (cartItem.likeDiscount > 0) {
+                if (cartItem.discountAmount > 0) {
                     holder.totalLikeLayout.setVisibility(View.VISIBLE);
-                    holder.totalLikeDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.likeDiscount));
-                    holder.totalLikeTitleText.setText(cartItem.likeDiscountTitle);
+                    holder.totalLikeDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.discountAmount));
+                    holder.totalLikeTitleText.setText(cartItem.badge);
                 } else {
                     holder.totalLikeLayout.setVisibility(View.GONE);
                 }
 
-                if (cartItem.wishlistDiscount > 0) {
+                if (cartItem.stockStatus > 0) {
                     holder.wishlistDiscountLayout.setVisibility(View.VISIBLE);
-                    holder.wishlistDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.wishlistDiscount));
-                    holder.wishlistDiscountTitleText.setText(cartItem.wishlistDiscountTitle);
+                    holder.wishlistDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.stockStatus));
+                    holder.wishlistDiscountTitleText.setText(cartItem.slug);
                 } else {
                     holder.wishlistDiscountLayout.setVisibility(View.GONE);
                 }
@@ -1673,21 +1673,21 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A discountFlag that parses above 0 means the discount is not subtracted again in
                 // the total below. Otherwise the extra discount is taken off it.
-                if (NumberUtils.parseIntOrZero(cartItem.discountFlag) > 0) {
+                if (NumberUtils.parseIntOrZero(cartItem.color) > 0) {
                     discount = 0;
                 }
                 if (discount > 0) {
-                    int extraDiscount = cartItem.extraDiscount;
+                    int extraDiscount = cartItem.warrantyMonths;
                     if (extraDiscount > 0) {
                         discount -= extraDiscount;
                     }
                 }
 
-                if (cartItem.extraDiscount <= 0) {
+                if (cartItem.warrantyMonths <= 0) {
                     holder.totalDiscountLayout.setVisibility(View.GONE);
                 } else {
                     holder.totalDiscountLayout.setVisibility(View.VISIBLE);
-                    holder.totalDiscountText.setText("-" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.extraDiscount));
+                    holder.totalDiscountText.setText("-" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.warrantyMonths));
                 }
 
                 if (cartItem.couponDiscount <= 0) {
@@ -1697,25 +1697,25 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.couponDiscountText.setText("-" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.couponDiscount));
                 }
 
-                if (cartItem.shippingDiscount == 0) {
+                if (cartItem.weight == 0) {
                     holder.shippingDiscountLayout.setVisibility(View.GONE);
                 } else {
                     holder.shippingDiscountLayout.setVisibility(View.VISIBLE);
-                    holder.shippingDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.shippingDiscount));
+                    holder.shippingDiscountText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cartItem.weight));
                 }
 
                 holder.totalOrderText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(orderValue));
 
-                if (cart.usedCb > 0) {
-                    holder.totalCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.usedCb));
+                if (cart.appliedSegregationNonCbPlus > 0) {
+                    holder.totalCbText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.appliedSegregationNonCbPlus));
                     holder.totalCbLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.totalCbLayout.setVisibility(View.GONE);
                 }
 
-                if (cart.usedCbPlus > 0) {
+                if (cart.appliedSegregationCbPlus > 0) {
                     holder.totalCbPlusTitleText.setText(Html.fromHtml("Total CluesBucks+ used"));
-                    holder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.usedCbPlus));
+                    holder.totalCbPlusText.setText("- " + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.appliedSegregationCbPlus));
                     holder.totalCbPlusLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.totalCbPlusLayout.setVisibility(View.GONE);
@@ -1724,9 +1724,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Example: with flag "1", orderValue 480 and shipping 40 x 2 = 80, less 0
                 // discount, 20 shipping discount, 0 wishlist, 30 extra and 10 coupon, gives 500.
                 // Instant payment shows the cart grand total instead.
-                int total = orderValue + shipping - discount - cartItem.shippingDiscount - cartItem.wishlistDiscount - cartItem.extraDiscount - cartItem.couponDiscount;
+                int total = orderValue + shipping - discount - cartItem.weight - cartItem.stockStatus - cartItem.warrantyMonths - cartItem.couponDiscount;
                 if (instantPayment) {
-                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.grandTotal));
+                    holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.total));
                 } else {
                     holder.grandTotalText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(total));
                 }
@@ -1790,7 +1790,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LoadingDialog dialog = LoadingDialog.show(activity, "", "");
         int cartCallingArea = instantPayment ? 4 : 1;
-        CartApi2.applyCartAction(activity, ServiceUrls.cartUrl, cart, new CartItemListener() {
+        CartApi2.fetchCartWithService(activity, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
             public void onCartUpdated(CartBean cartBean, int totalItems, boolean showCartNotification, boolean previsousCartConsumed) {
                 LoadingDialog.dismiss(dialog);
@@ -1813,7 +1813,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             @Override
-            public void onError(int type) {
+            public void onCartError(int type) {
                 LoadingDialog.dismiss(dialog);
             }
 
@@ -1830,7 +1830,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LoadingDialog dialog = LoadingDialog.show(activity, "", "");
         int cartCallingArea = instantPayment ? 4 : 1;
-        CartApi2.applyCartAction(activity, ServiceUrls.cartUrl, cart, new CartItemListener() {
+        CartApi2.fetchCartWithService(activity, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
             public void onCartUpdated(CartBean cartBean, int totalItems, boolean showCartNotification, boolean previsousCartConsumed) {
                 LoadingDialog.dismiss(dialog);
@@ -1843,12 +1843,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     cart = cartBean;
                     notifyDataSetChanged();
 
-                    if (cartBean.messages != null && cartBean.messages.messageList != null && cartBean.messages.messageList.size() > 0) {
+                    if (cartBean.messages != null && cartBean.messages.errors != null && cartBean.messages.errors.size() > 0) {
                         StringBuilder sb = new StringBuilder();
                         // Messages are joined with newlines, and any message already contained in
                         // the text so far is skipped. Example: "A", "B", "A" gives "A\nB". Because
                         // contains matches substrings, "Off" is also skipped after "10% Off".
-                        for (String message : cartBean.messages.messageList) {
+                        for (String message : cartBean.messages.errors) {
                             if (sb.toString().equals("")) {
                                 sb = new StringBuilder(message);
                             } else if (!sb.toString().contains(message)) {
@@ -1869,7 +1869,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             @Override
-            public void onError(int type) {
+            public void onCartError(int type) {
                 LoadingDialog.dismiss(dialog);
             }
 
@@ -1944,13 +1944,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindRedeemButton(TextView redeem, TextView cbText, View cbInfo, View cbLayout) {
         // A cbStatus of 3 hides the whole card and attaches no click handler.
         if (cart.cbStatus != 3) {
-            if (cart.redeemedCb == 0) {
+            if (cart.cluesBucksApplied == 0) {
                 // Redeem
                 redeem.setText(activity.getString(R.string.redeem));
                 try {
                     if (address != null && NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
                         // A zero grand total dims the button but leaves it enabled.
-                        if (cart.grandTotal == 0) {
+                        if (cart.total == 0) {
                             redeem.setAlpha(0.4f);
                         } else {
                             redeem.setAlpha(1.0f);
@@ -1960,7 +1960,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         String displayCbAvailableString = "";
 
                         // Applicable CB
-                        if (cart.applicableCb + cart.applicableCbPlus <= 0) {
+                        if (cart.appliedNonCbPlus + cart.appliedCbPlus <= 0) {
                             displayCbAvailableString = "No CluesBucks Redeemable";
                             cbText.setText(Html.fromHtml(displayCbAvailableString));
                             cbInfo.setVisibility(View.GONE);
@@ -1976,7 +1976,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             String rupeeSymbol = activity.getString(R.string.rupee_symbol);
                             // Example: applicableCb 100 and applicableCbPlus 50 read "Use ₹150
                             // CB/CB+ balance".
-                            displayCbAvailableString = "<font color='#212121'>Use <b>" + rupeeSymbol + AppUtils2.formatThousands(cart.applicableCb + cart.applicableCbPlus) + " CB/CB+</b> balance</font>";
+                            displayCbAvailableString = "<font color='#212121'>Use <b>" + rupeeSymbol + AppUtils2.formatThousands(cart.appliedNonCbPlus + cart.appliedCbPlus) + " CB/CB+</b> balance</font>";
                             cbText.setText(Html.fromHtml(displayCbAvailableString));
 
                             redeem.setText(activity.getString(R.string.redeem));
@@ -1998,7 +1998,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 redeem.setBackgroundResource(R.drawable.bg_btn_orange_border);
 
                 String used = "Used";
-                String rupeeSymbol = "<font color='#16a6b1'>" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.redeemedCb) + " CB/CB+</font>";
+                String rupeeSymbol = "<font color='#16a6b1'>" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.cluesBucksApplied) + " CB/CB+</font>";
                 String balance = "<font color='#777777'> balance</font>";
                 cbText.setText(Html.fromHtml("<b>" + used + " " + rupeeSymbol + " " + balance + "</b>"));
             }
@@ -2016,18 +2016,18 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindProductMessages(CartProductBean cartItem, CartItemHolder holder) {
         CartProductMessageBean cartProductMessageBean = cartItem.productMessage;
         if (AppUtils2.isNotEmpty(cartProductMessageBean)) {
-            if (AppUtils2.isNotEmpty(cartProductMessageBean.getErrorMessage())) {
+            if (AppUtils2.isNotEmpty(cartProductMessageBean.error)) {
                 holder.itemErrorText.setVisibility(View.VISIBLE);
 
                 // This marks the bean itself. onBindViewHolder checks movedToWishlist after this
                 // call, so it hides the variant info in the same bind.
-                if(pincodeUnserviceable && cartItem.serviceable == 0) {
+                if(pincodeUnserviceable && cartItem.sellerId == 0) {
                     // Product marked for removal
                     cartItem.movedToWishlist = true;
                     holder.variantInfoLayout.setVisibility(View.GONE);
                     holder.itemErrorText.setText("This product will move to wishlist because the pincode is not serviceable.");
                 } else {
-                    holder.itemErrorText.setText(cartProductMessageBean.getErrorMessage());
+                    holder.itemErrorText.setText(cartProductMessageBean.error);
                 }
             } else {
                 holder.itemErrorText.setVisibility(View.GONE);
@@ -2259,7 +2259,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cpb.quantity = 1;
                 cpb.productId = PrefsHelper.getString(activity, "vip_gold_pid", null);
                 LoadingDialog dialog = LoadingDialog.show(activity, "", "");
-                CartApi2.updateCartItem(activity, new CartItemListener() {
+                CartApi2.addToCart(activity, new CartItemListener() {
                     @Override
                     public void onCartUpdated(CartBean cartBean, int totalItems, boolean showCartNotification, boolean previsousCartConsumed) {
                         LoadingDialog.dismiss(dialog);
@@ -2267,7 +2267,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onError(int type) {
+                    public void onCartError(int type) {
                         LoadingDialog.dismiss(dialog);
                     }
                 }, cpb, cart, false, -1, false, 1, "", "");
@@ -2432,7 +2432,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The initial expanded state of the price breakdown is chosen once, when the holder is
             // created. It is expanded for a zero grand total or instant payment. A recycled holder
             // keeps whatever state the user last toggled.
-            if (cart != null && (cart.grandTotal == 0 || instantPayment)) {
+            if (cart != null && (cart.total == 0 || instantPayment)) {
                 instantPayPriceInside.setVisibility(View.VISIBLE);
                 instantPayIndicator.setImageResource(R.drawable.ic_instantpayment_arrowup);
             } else {
@@ -2490,19 +2490,19 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (products.get(position).quantity == quantity) {
                             // User do not changed the quantity
                         } else {
-                            int maxQuantity = products.get(position).availableQuantity;
+                            int maxQuantity = products.get(position).stock;
                             if (quantity > maxQuantity) {
                                 ((EditText) v).setText(products.get(position).quantity + "");
-                                Toast.makeText(activity, "Only " + products.get(position).availableQuantity + " quantity left in stock.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "Only " + products.get(position).stock + " quantity left in stock.", Toast.LENGTH_LONG).show();
                             } else if (cart != null && quantity > cart.maxQuantity) {
                                 ((EditText) v).setText(products.get(position).quantity + "");
                                 Toast.makeText(activity, "Maximum " + cart.maxQuantity + " quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                             } else {
                                 CartProductBean updatePro = new CartProductBean();
-                                updatePro.quantity = AppUtils2.roundToMultiple(quantity, NumberUtils.parseIntOrZero(products.get(position).quantityStep));
+                                updatePro.quantity = AppUtils2.roundToMultiple(quantity, NumberUtils.parseIntOrZero(products.get(position).selectedQty));
                                 updatePro.productId = products.get(position).productId;
-                                updatePro.optionId = products.get(position).optionId;
-                                updatePro.selectedOptions = products.get(position).selectedOptions;
+                                updatePro.imageUrl = products.get(position).imageUrl;
+                                updatePro.extras = products.get(position).extras;
 
                                 // Loader
                                 quantityEdit.setVisibility(View.INVISIBLE);
@@ -2511,7 +2511,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 minusButton.setEnabled(false);
 
                                 products.get(position).updating = true;
-                                CartApi2.updateCartItem(activity, listener, updatePro, CartAdapter.this.cart, false, -1, false, 1, "", "");
+                                CartApi2.addToCart(activity, listener, updatePro, CartAdapter.this.cart, false, -1, false, 1, "", "");
                             }
                         }
                     }

@@ -321,14 +321,14 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
      * whatever the caller gave.
      */
     @Override
-    public void refreshCheckout(CartBean cartBean, int progressIndex, boolean isShowProgress, boolean isEnableEdit) {
+    public void onCartUpdated(CartBean cartBean, int progressIndex, boolean isShowProgress, boolean isEnableEdit) {
         if (cartActivity instanceof CheckoutActivity) {
             ((CheckoutActivity) cartActivity).refreshCheckout(cartBean, progressIndex, isShowProgress, false);
         }
     }
 
     @Override
-    public void removeProductAt(int position) {
+    public void onCartError(int position) {
         // Removal is signalled as a refresh with a null cart and the removed position.
         if (cartActivity instanceof CheckoutActivity) {
             ((CheckoutActivity) cartActivity).refreshCheckout(null, position, false, false);

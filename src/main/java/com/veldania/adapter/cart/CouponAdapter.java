@@ -46,8 +46,8 @@ public class CouponAdapter extends BaseAdapter {
         for (int i = 0; i < promotions.size(); i++) {
             Promotion promotion = promotions.get(i);
             if (!promotion.promotionId.equalsIgnoreCase(couponCode)) {
-                if (!promotion.isExclusive) {
-                    if (promotion.isSelected) {
+                if (!promotion.sor) {
+                    if (promotion.checked) {
                         return true;
                     }
                 }
@@ -67,14 +67,14 @@ public class CouponAdapter extends BaseAdapter {
 
         // Tapping a type 2 row in couponOnly mode asks the activity to remove that coupon, and no
         // selection state changes here.
-        if (couponOnly && (promotion.type == 2)) {
+        if (couponOnly && (promotion.isApplicable == 2)) {
             ((CouponActivity) activity).removeAppliedCoupon(promotion.couponCode);
             return;
         }
 
         // The state is read once before the loop, because the loop itself flips
         // promotion.isSelected.
-        boolean selected = promotion.isSelected;
+        boolean selected = promotion.checked;
 
         for (int i = 0; i < promotions.size(); i++) {
             Promotion _promotion = promotions.get(i);
@@ -83,22 +83,22 @@ public class CouponAdapter extends BaseAdapter {
             // deselecting A leaves C disabled because B is still selected.
             if (selected) {
                 if (promotion.promotionId.equals(_promotion.promotionId)) {
-                    _promotion.isSelected = false;
+                    _promotion.checked = false;
                 } else {
                     if (!hasOtherSelected(promotion.promotionId)) {
-                        _promotion.isDisabled = false;
+                        _promotion.rowDisable = false;
                     }
                 }
             } else {
                 if (promotion.promotionId.equals(_promotion.promotionId)) {
-                    _promotion.isSelected = true;
+                    _promotion.checked = true;
                 } else {
                     // An exclusive selection disables every other row; a non-exclusive one
                     // disables only exclusive rows.
-                    if (promotion.isExclusive) {
-                        _promotion.isDisabled = true;
-                    } else if (_promotion.isExclusive) {
-                        _promotion.isDisabled = true;
+                    if (promotion.sor) {
+                        _promotion.rowDisable = true;
+                    } else if (_promotion.sor) {
+                        _promotion.rowDisable = true;
                     }
                 }
             }
@@ -156,13 +156,13 @@ public class CouponAdapter extends BaseAdapter {
             holder.rowLayout.setTag(position);
             holder.codeText.setText(promotion.couponCode);
 
-            holder.saveText.setText(activity.getString(R.string.rupee_symbol) + promotion.savingAmount);
+            holder.saveText.setText(activity.getString(R.string.rupee_symbol) + promotion.promotionDiscount);
             holder.messageText.setText(Html.fromHtml(promotion.message.replaceAll("Rs", activity.getString(R.string.rupee_symbol))));
-            holder.checkBox.setChecked(promotion.isSelected);
+            holder.checkBox.setChecked(promotion.checked);
 
             // Only type 1 promotions that are not disabled are tappable; every other row is dimmed
             // to 0.4 alpha.
-            if (promotion.type == 1 && !promotion.isDisabled) {
+            if (promotion.isApplicable == 1 && !promotion.rowDisable) {
                 holder.rowLayout.setEnabled(true);
                 holder.rowLayout.setAlpha(1.0f);
             } else {
@@ -172,7 +172,7 @@ public class CouponAdapter extends BaseAdapter {
 
             // A type 2 row is always shown checked. In couponOnly mode it is re-enabled at full
             // alpha, overriding the block above, so it can be tapped to remove.
-            if (promotion.type == 2 || promotion.isSelected) {
+            if (promotion.isApplicable == 2 || promotion.checked) {
                 holder.checkBox.setChecked(true);
                 if (couponOnly) {
                     holder.rowLayout.setEnabled(true);

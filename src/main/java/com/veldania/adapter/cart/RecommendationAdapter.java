@@ -177,7 +177,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         CartProductBean bean = new CartProductBean();
         bean.productId = item.productId;
         bean.quantity = 1;
-        bean.productOptions = jsonObject;
+        bean.extras = jsonObject;
 
         item.isAddingToCart = true;
 

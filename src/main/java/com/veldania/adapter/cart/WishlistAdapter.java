@@ -92,7 +92,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Produc
             Intent intent = new Intent("open_pdp");
             args.putString("pdp_source_page_name", "ThankYou");
             intent.putExtras(args);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.activities.login.LoginActivity
 import com.veldania.community.CommunityApi
 import com.veldania.community.brand.models.BrandDetail
@@ -19,12 +19,12 @@ import com.veldania.community.post.models.request.FollowStatusRequest
 import com.veldania.databinding.InfluencerItemBinding
 import com.veldania.network.RequestManager
 import com.veldania.utils.PrefsHelper
-import com.veldania.utils.cacheScreenWidth
-import com.veldania.utils.dpToPxTyped
+import com.veldania.utils.AppUtils
+import com.veldania.utils.AppUtils2
 
 /**
  * Horizontal row of brand cards with a follow toggle. The activity and every item view's context
- * must be VeldaniaBaseActivity instances for the casts below to hold.
+ * must be BaseActivity instances for the casts below to hold.
  */
 class BrandInfluencerAdapter(
     private val activity: Activity,
@@ -72,7 +72,7 @@ class BrandInfluencerAdapter(
             bundle.putString("brand_name", brand.name)  // The name of the brand
             brandFragment.arguments = bundle
 
-            (holder.binding.image.context as VeldaniaBaseActivity).addFragmentWithAnimation(brandFragment, "CommunityBrandFragment", true, 1)
+            (holder.binding.image.context as BaseActivity).addFragmentWithAnimation(brandFragment, "CommunityBrandFragment", true, 1)
 
         }
         // A recycled holder may still be disabled from an earlier tap, so the button is enabled
@@ -94,7 +94,7 @@ class BrandInfluencerAdapter(
 
                 val followStatusRequest = FollowStatusRequest(
                     status = newFollowStatus,
-                    extraId = brand.id,
+                    typeId = brand.id,
                     type = "1",
                     userId = PrefsHelper.getString(activity, "user_id","")
                 )
@@ -119,7 +119,7 @@ class BrandInfluencerAdapter(
                     putString("extra_id", brand.id)
                 }
                 intent.putExtra("data", bundle)
-                (holder.binding.followText.context as VeldaniaBaseActivity).startActivityForResult(intent, 9003)
+                (holder.binding.followText.context as BaseActivity).startActivityForResult(intent, 9003)
             }
         }
     }
@@ -148,9 +148,9 @@ class BrandInfluencerAdapter(
          * Computed once per holder when it is created. The root context must be an Activity, or
          * the casts below throw.
          */
-        val screenWidth: Int = cacheScreenWidth(binding.root.context)
-        val itemSpacing = dpToPxTyped(binding.root.context as Activity,24f)
-        val padding = dpToPxTyped(binding.root.context as Activity,8f)
+        val screenWidth: Int = AppUtils.cacheScreenWidth(binding.root.context)
+        val itemSpacing = AppUtils2.dpToPxTyped(binding.root.context as Activity,24f)
+        val padding = AppUtils2.dpToPxTyped(binding.root.context as Activity,8f)
 
     }
 }

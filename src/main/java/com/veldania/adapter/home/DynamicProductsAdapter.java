@@ -173,10 +173,10 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
                 if (item.superPriceFlag == 1) {
                     // Index 1 of the returned array is taken as the discount percent, truncated to
                     // int.
-                    double[] vals = AppUtils2.calculateDiscountWithOverride(inRate, listPrice, finalPrice, NumberUtils.parseIntOrZero(item.superPrice));
+                    float[] vals = AppUtils2.calculateDiscountWithOverride(inRate, listPrice, finalPrice, NumberUtils.parseIntOrZero(item.superPrice));
                     discount = (int) vals[1];
                 } else {
-                    double[] vals = AppUtils2.calculateDiscount(inRate, listPrice, finalPrice);
+                    float[] vals = AppUtils2.calculateDiscount(inRate, listPrice, finalPrice);
                     discount = (int) vals[1];
                 }
 
@@ -229,7 +229,7 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
                                 b.putString("pdp_source_page_name", "ThankYou");
 
                                 intent.putExtras(b);
-                                LocalBroadcastManager.getInstance(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                     }

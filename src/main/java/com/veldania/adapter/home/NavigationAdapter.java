@@ -327,8 +327,8 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                     fragment.setArguments(args);
                     ((BaseActivity) context).addFragmentUnique(fragment, "default");
                 }
-                if (((HomeActivity) context).drawerLayout != null && ((HomeActivity) context).drawerLayout.C(GravityCompat.START)) {
-                    ((HomeActivity) context).drawerLayout.d(GravityCompat.START);
+                if (((HomeActivity) context).drawerLayout != null && ((HomeActivity) context).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    ((HomeActivity) context).drawerLayout.closeDrawer(GravityCompat.START);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,7 +343,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View v) {
             try {
-                Fragment fragment = AppUtils2.getContainerFragment((Activity) context);
+                Fragment fragment = AppUtils2.getCurrentFragment((Activity) context);
                 // A new Refer & Earn screen is added only when a container fragment exists and it
                 // is not already that screen, so repeated taps do not stack copies.
                 if (fragment != null && !(fragment instanceof ReferAndEarnFragment)) {
@@ -351,8 +351,8 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
                     ((BaseActivity) context).addFragmentOptionalBackStack(referFragment, "refer_n_earn", true);
                 }
 
-                if (((HomeActivity) context).drawerLayout != null && ((HomeActivity) context).drawerLayout.C(GravityCompat.START)) {
-                    ((HomeActivity) context).drawerLayout.d(GravityCompat.START);
+                if (((HomeActivity) context).drawerLayout != null && ((HomeActivity) context).drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    ((HomeActivity) context).drawerLayout.closeDrawer(GravityCompat.START);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

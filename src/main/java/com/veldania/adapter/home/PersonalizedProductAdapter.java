@@ -155,7 +155,7 @@ public class PersonalizedProductAdapter extends RecyclerView.Adapter<Personalize
             try {
                 // Only the "MyOrders" label depends on this lookup, so a failure here still opens
                 // the product.
-                if (AppUtils2.getContainerFragment((HomeActivity) context) instanceof OrdersTabsFragment) {
+                if (AppUtils2.getCurrentFragment((HomeActivity) context) instanceof OrdersTabsFragment) {
                     bundle.putString("pdp_source_page_name", "MyOrders");
                 }
             } catch (Exception ex) {

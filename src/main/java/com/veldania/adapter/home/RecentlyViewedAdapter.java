@@ -139,7 +139,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
             DeepLinkRouter.openByType(url, activity, id, productId, uuid);
         } else {
             DeepLinkHandler deepLinkHandler = new DeepLinkHandler(activity);
-            deepLinkHandler.handleDeepLink(uuid, AppUtils2.getContainerFragment(activity), true, url, true, false);
+            deepLinkHandler.handleDeepLink(uuid, AppUtils2.getCurrentFragment(activity), true, url, true, false);
         }
     }
 

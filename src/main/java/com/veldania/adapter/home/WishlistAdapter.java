@@ -72,7 +72,7 @@ class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.WishlistViewH
         listPrice = Double.parseDouble(bean.listPrice);
 
         AppUtils2.setPriceTexts(activity, (int) inRate, (int) listPrice, (int) finalPrice, holder.firstPrice, null, holder.finalPrice);
-        double[] vals = AppUtils2.calculateDiscount((int) inRate, (int) listPrice, (int) finalPrice);
+        float[] vals = AppUtils2.calculateDiscount((int) inRate, (int) listPrice, (int) finalPrice);
         int discount = (int) vals[1];
         if (discount > 0) {
             holder.discountText.setText(discount + "% off");

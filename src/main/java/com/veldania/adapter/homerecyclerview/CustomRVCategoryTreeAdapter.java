@@ -2,7 +2,7 @@ package com.veldania.adapter.homerecyclerview;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.CategoryBean;
-import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class CustomRVCategoryTreeAdapter extends RecyclerView.Adapter<CustomRVCa
 
             // The cast requires HomeActivity as host. position1 is the index in the flat list, not
             // the row number.
-            customViewHolder.llCategory1.setOnClickListener(((HomeActivity) activity).onClickCategory("C", Utils.parseInt(categoryBean1.getCategoryId()),
+            customViewHolder.llCategory1.setOnClickListener(((HomeActivity) activity).onClickCategory("C", NumberUtils.parseIntOrZero(categoryBean1.getCategoryId()),
                     categoryBean1.getCategory(), position1, indexPosition, categoryName, headerText, pageName));
         } else {
             // Holders are recycled, so an empty slot must be hidden or the previous row's category
@@ -118,7 +118,7 @@ public class CustomRVCategoryTreeAdapter extends RecyclerView.Adapter<CustomRVCa
             customViewHolder.ivCategoryIcon2.setImageResource(resId);
             customViewHolder.llCategory2.setVisibility(View.VISIBLE);
 
-            customViewHolder.llCategory2.setOnClickListener(((HomeActivity) activity).onClickCategory("C", Utils.parseInt(categoryBean2.getCategoryId()),
+            customViewHolder.llCategory2.setOnClickListener(((HomeActivity) activity).onClickCategory("C", NumberUtils.parseIntOrZero(categoryBean2.getCategoryId()),
                     categoryBean2.getCategory(), position2, indexPosition, categoryName, headerText, pageName));
         } else {
             customViewHolder.llCategory2.setVisibility(View.GONE);

@@ -17,9 +17,11 @@ import com.veldania.R;
 import com.veldania.bean.DynamicProductBean;
 import com.veldania.bean.PLP.BadgesInfo;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -73,7 +75,7 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
                 if ("1".equalsIgnoreCase(badgesInfo.position)){
                     this.isHasPostionOne = Boolean.TRUE;
                 }
-                if (Utils.parseInt(badgesInfo.position) > 1 ){
+                if (NumberUtils.parseIntOrZero(badgesInfo.position) > 1 ){
                     this.isHasPostionTwo = Boolean.TRUE;
                 }
             }
@@ -107,14 +109,14 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
         setPositionOne(holder,false,null);
         setPositionTwo(holder,false,null);
         setPositionThree(holder,false,null);
-        if (Utils.objectValidator(dynamicProductBean) && Utils.objectValidator(dynamicProductBean.badgesInfo)) {
+        if (AppUtils2.isNotEmpty(dynamicProductBean) && AppUtils2.isNotEmpty(dynamicProductBean.badgesInfo)) {
             for (int i =0;i<dynamicProductBean.badgesInfo.size();i++){
                 BadgesInfo badgesInfo = dynamicProductBean.badgesInfo.get(i);
                 // Badge positions 2 and 3 share slot two. When an item has several, the last one
                 // in badgesInfo wins.
-                if (Utils.parseInt(badgesInfo.position) == 1) {
+                if (NumberUtils.parseIntOrZero(badgesInfo.position) == 1) {
                     setPositionOne(holder, true, badgesInfo.imageIdentifier);
-                } else if (Utils.parseInt(badgesInfo.position) == 2 || Utils.parseInt(badgesInfo.position) == 3){
+                } else if (NumberUtils.parseIntOrZero(badgesInfo.position) == 2 || NumberUtils.parseIntOrZero(badgesInfo.position) == 3){
                     setPositionTwo(holder,true,badgesInfo.imageIdentifier);
                 }
             }
@@ -222,12 +224,12 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
 
             // The title takes precedence over the display name. When both are empty, the previous
             // text on a reused holder stays.
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getTitle())) {
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getTitle())) {
                 holder.tvCatName.setText(dynamicProductBeanList.get(position).getTitle());
-            } else if (Utils.objectValidator(dynamicProductBeanList.get(position).getDisplay_name())) {
+            } else if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getDisplay_name())) {
                 holder.tvCatName.setText(dynamicProductBeanList.get(position).getDisplay_name());
             }
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getProduct_discount())) {
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getProduct_discount())) {
                 // Only the exact string "0" hides the badge. The text is still set, so a later
                 // non-zero item bound to this holder only needs to flip visibility.
                 if (dynamicProductBeanList.get(position).getProduct_discount().equals("0")) {
@@ -244,13 +246,13 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             holder.tvProductName.setVisibility(View.GONE);
             holder.rlPrice.setVisibility(View.GONE);
 
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getExtra_text())) {
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getExtra_text())) {
                 holder.tvCategoryMessage.setText(dynamicProductBeanList.get(position).getExtra_text());
             }
 
             // The same log data and click listener are built in all three branches. The object id
             // goes through Utils.parseInt before it reaches onClick.
-            String logData = Utils.getLoggerData(dynamicProductBeanList.get(position).getObject_id(), position,
+            String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
             ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
@@ -258,7 +260,7 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             // The activity is cast to HomeActivity here and for image loading, so this adapter
             // must only be created with a HomeActivity.
             holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
-                    Utils.parseInt(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
+                    NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));
 
@@ -272,37 +274,37 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             // All prices default to 0 when a field is missing, so the discount helpers always
             // receive numbers.
             int final_list_price = 0, final_our_price = 0, final_price_3 = 0, superPrice = 0, superPercentage = 0;
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getProduct_list_price())) {
-                final_list_price = Utils.parseInt(dynamicProductBeanList.get(position).getProduct_list_price());
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getProduct_list_price())) {
+                final_list_price = NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getProduct_list_price());
             }
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getProduct_price())) {
-                final_our_price = Utils.parseInt(dynamicProductBeanList.get(position).getProduct_price());
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getProduct_price())) {
+                final_our_price = NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getProduct_price());
             }
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getProduct_third_price())) {
-                final_price_3 = Utils.parseInt(dynamicProductBeanList.get(position).getProduct_third_price());
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getProduct_third_price())) {
+                final_price_3 = NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getProduct_third_price());
             }
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getSuperPrice())) {
-                superPrice = Utils.parseInt(dynamicProductBeanList.get(position).getSuperPrice());
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getSuperPrice())) {
+                superPrice = NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getSuperPrice());
             }
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getSuperPercentage())) {
-                superPercentage = Utils.parseInt(dynamicProductBeanList.get(position).getSuperPercentage());
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getSuperPercentage())) {
+                superPercentage = NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getSuperPercentage());
             }
             // The super price layout is chosen whenever the super price string passes
             // objectValidator, even if it parses to 0. Every price that is absent stays 0 when
             // passed on.
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getSuperPrice())){
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getSuperPrice())){
 
                 Utils.discountSettingForSuperPrice(final_list_price, final_our_price, final_price_3, superPrice, superPercentage, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvSuperPrice, holder.tvdiscount);
             }else {
                 Utils.discountSetting(final_list_price, final_our_price, final_price_3, holder.tvFirstPrice, holder.tvFinalPrice, holder.tvdiscount);
             }
-            String logData = Utils.getLoggerData(dynamicProductBeanList.get(position).getObject_id(), position,
+            String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
             ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
                     categoryName, holder.ivDefaultImage, null);
             holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
-                    Utils.parseInt(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
+                    NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));
         } else {
@@ -311,27 +313,27 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             holder.tvProductName.setVisibility(View.VISIBLE);
             holder.tvCategoryMessage.setVisibility(View.GONE);
 
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getTitle())) {
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getTitle())) {
                 holder.tvProductName.setText(dynamicProductBeanList.get(position).getTitle());
-            } else if (Utils.objectValidator(dynamicProductBeanList.get(position).getDisplay_name())) {
+            } else if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getDisplay_name())) {
                 holder.tvProductName.setText(dynamicProductBeanList.get(position).getDisplay_name());
             }
             // Unlike the category branch, any non-empty discount is shown here, including "0",
             // which gives "0% off".
-            if (Utils.objectValidator(dynamicProductBeanList.get(position).getProduct_discount())) {
+            if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getProduct_discount())) {
                 holder.tvdiscount.setVisibility(View.VISIBLE);
                 holder.tvdiscount.setText(dynamicProductBeanList.get(position).getProduct_discount() + "% off");
             } else {
                 holder.tvdiscount.setVisibility(View.GONE);
             }
 
-            String logData = Utils.getLoggerData(dynamicProductBeanList.get(position).getObject_id(), position,
+            String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
             ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
                     categoryName, holder.ivDefaultImage, null);
             holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
-                    Utils.parseInt(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
+                    NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));
         }
@@ -339,8 +341,8 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
         // Only a stock that parses to exactly 0 dims the card. Both the other cases restore full
         // alpha, the transparent background and a hidden label, because a reused holder may still
         // carry the out-of-stock look.
-        if (Utils.objectValidator(dynamicProductBeanList.get(position).getStock())) {
-            if (Utils.parseInt(dynamicProductBeanList.get(position).getStock()) == 0) {
+        if (AppUtils2.isNotEmpty(dynamicProductBeanList.get(position).getStock())) {
+            if (NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getStock()) == 0) {
                 holder.rlMain.setBackgroundResource(R.color.gray);
                 holder.rlMain.setAlpha(0.5f);
                 holder.tvOutOfStock.setVisibility(View.VISIBLE);
@@ -365,7 +367,7 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
                 holder.llFeatureIcon.setVisibility(View.GONE);
             }
         }catch (Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.veldania.adapter.homerecyclerview;
 
 import android.app.Activity;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.ECODBean;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -55,8 +55,8 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
-        int paddingLeftRight0dp = Utils.getDipsFromPixel(activity, 0.0F);
-        int paddingLeftRight10dp = Utils.getDipsFromPixel(activity, 10.0F);
+        int paddingLeftRight0dp = AppUtils2.dpToPxTyped(activity, 0.0F);
+        int paddingLeftRight10dp = AppUtils2.dpToPxTyped(activity, 10.0F);
 
         // With several orders the first card gets a 10dp left inset. It is narrowed by that same
         // value, so its outer width matches the other cards.
@@ -151,7 +151,7 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
                 String paymentUrl = ordersList.get(indexPosition).payment_url;
                 String url = paymentUrl != null ? paymentUrl.trim() : null;
                 if (url != null && url.length() > 0) {
-                    Utils.openUrlInExternalWeb(url, activity);
+                    AppUtils2.openInChrome(url, activity);
                 } else {
                     Toast.makeText(activity, "eCOD is not applicable for this order.", Toast.LENGTH_SHORT).show();
                 }

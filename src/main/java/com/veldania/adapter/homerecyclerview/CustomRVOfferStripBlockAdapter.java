@@ -14,7 +14,8 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -60,13 +61,13 @@ public class CustomRVOfferStripBlockAdapter extends RecyclerView.Adapter<CustomR
         holder.flOutOfStock.getLayoutParams().width = screenWidth;
 
         holder.tvProductName.setText(newDealsList.get(position).getTitle());
-        String request_id = Utils.getLoggerData(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
+        String request_id = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
         ((HomeActivity) activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, request_id, pageName, categoryName, holder.ivDefaultImage, null);
         holder.llMain.setOnClickListener(((HomeActivity) activity).onClick(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), this.indexPosition, this.title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));
 
         // Stock goes through Utils.parseInt here, not the string comparison used by the new-launch
         // cards.
-        if (Utils.objectValidator(newDealsList.get(position).getStock()) && Utils.parseInt(newDealsList.get(position).getStock()) == 0) {
+        if (AppUtils2.isNotEmpty(newDealsList.get(position).getStock()) && NumberUtils.parseIntOrZero(newDealsList.get(position).getStock()) == 0) {
             holder.flOutOfStock.setVisibility(View.VISIBLE);
         } else {
             holder.flOutOfStock.setVisibility(View.GONE);

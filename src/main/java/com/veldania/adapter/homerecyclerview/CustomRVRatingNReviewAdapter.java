@@ -22,10 +22,10 @@ import com.veldania.bean.HomeRatingNReviewBean;
 import com.veldania.myaccount.RateProductActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         HomeRatingNReviewBean bean = list.get(position);
-        if (Utils.objectValidator(bean.getProductName()))
+        if (AppUtils2.isNotEmpty(bean.getProductName()))
             holder.tvProductName.setText(bean.getProductName());
 
-        if (Utils.objectValidator(bean.productImage)) {
+        if (AppUtils2.isNotEmpty(bean.productImage)) {
             VolleySingleton.getInstance(activity).getImageLoader().get(bean.productImage,
                     ImageLoader.getImageListener(holder.imageView, R.drawable.loading_icon, R.drawable.loading_icon));
         }
@@ -121,7 +121,7 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
             intent.putExtra("data", bundle);
             activity.startActivity(intent);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -149,7 +149,7 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
                         viewHolder.viewRlSubheader.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         };
@@ -172,7 +172,7 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("platform", "A");
             // user_id falls back to "" when none is stored.
-            jsonObject.put("user_id", SharedPrefUtils.getString(activity, "user_id", ""));
+            jsonObject.put("user_id", PrefsHelper.getString(activity, "user_id", ""));
             jsonObject.put("order_id", list.get(pos).getOrderId());
             jsonObject.put("product_id", list.get(pos).getProductId());
             jsonObject.put("key", "YOUR_API_KEY");
@@ -181,10 +181,10 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
             NetworkRequest<String> networkRequest = new NetworkRequest<String>(activity, String.class, myNetworkResponse);
             networkRequest.setRequestMethod(Request.Method.POST);
             networkRequest.setBody(jsonObject.toString());
-            networkRequest.execute(Constants.ApiUrl.HOME_REMOVE_PENDING_FEEDBACK);
+            networkRequest.execute(ServiceUrls.ignoreFeedbacksUrl);
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 

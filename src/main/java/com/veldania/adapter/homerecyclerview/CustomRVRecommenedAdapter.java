@@ -17,10 +17,13 @@ import com.veldania.bean.ProductBean;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.DeepLinkingHandler;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.ui.DeepLinkRouter;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +59,8 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
         array.clear();
         // addAll copies the shared list's elements into this adapter's own list. Later additions
         // or removals on the shared list are not shown until updateArray() is called.
-        if (Utils.objectValidator(Constants.recentlly_viewed_Products)){
-            array.addAll(Constants.recentlly_viewed_Products);
+        if (AppUtils2.isNotEmpty(AppConfig.products)){
+            array.addAll(AppConfig.products);
         }
     }
 
@@ -67,8 +70,8 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
      */
     public void updateArray() {
         array.clear();
-        if (Utils.objectValidator(Constants.recentlly_viewed_Products)){
-            array.addAll(Constants.recentlly_viewed_Products);
+        if (AppUtils2.isNotEmpty(AppConfig.products)){
+            array.addAll(AppConfig.products);
         }
         this.notifyDataSetChanged();
     }
@@ -98,11 +101,11 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                 String productName = bean.getProduct();
                 String imageURL = bean.getImage_url();
                 String productId = bean.getProduct_id();
-                int finalPrice = Utils.parseInt(bean.getPrice());
-                int firstPrice = Utils.parseInt(bean.getList_price());
-                int secondPrice = Utils.parseInt(bean.getThird_price());
+                int finalPrice = NumberUtils.parseIntOrZero(bean.getPrice());
+                int firstPrice = NumberUtils.parseIntOrZero(bean.getList_price());
+                int secondPrice = NumberUtils.parseIntOrZero(bean.getThird_price());
 
-                if (Utils.objectValidator(productName)) {
+                if (AppUtils2.isNotEmpty(productName)) {
                     holder.tvProductName.setText(productName);
                 } else {
                     holder.tvProductName.setText("");
@@ -115,7 +118,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                     // The discount label shows only when the merchant discount parses to more than
                     // 0. Otherwise it becomes INVISIBLE, which keeps its space so cards stay the
                     // same height. Visibility is set both ways because holders are reused.
-                    if (Utils.objectValidator(discount) && Utils.parseInt(discount) > 0) {
+                    if (AppUtils2.isNotEmpty(discount) && NumberUtils.parseIntOrZero(discount) > 0) {
                         holder.tvSellerDiscount.setVisibility(View.VISIBLE);
                         holder.tvSellerDiscount.setText("Extra Discount ".concat(activity.getString(R.string.rupee_symbol)).concat(discount));
                     } else {
@@ -124,7 +127,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                 }
 
                 if (holder.ivSuretyBadge != null) {
-                    int suretyBadge = Utils.parseInt(bean.getProductSuretyBadge());
+                    int suretyBadge = NumberUtils.parseIntOrZero(bean.getProductSuretyBadge());
                     // Only badge values 1 to 4 show the badge. 0, negative, larger or unparsable
                     // values hide it.
                     if (suretyBadge > 0 && suretyBadge <= 4) {
@@ -144,13 +147,13 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                     // Always "P" with an empty link, so a click goes through Utils.rewritedToView
                     // rather than deep linking. indexPosition is this widget's place on the page;
                     // position is the item's place in the strip.
-                    holder.viewMain.setOnClickListener(onClick("P", Utils.parseInt(productId), "",indexPosition, title, position, productName, categoryName, type));
+                    holder.viewMain.setOnClickListener(onClick("P", NumberUtils.parseIntOrZero(productId), "",indexPosition, title, position, productName, categoryName, type));
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -237,7 +240,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.d("object type ",objectType+"objectid "+objectId);
+                LogUtils.logDebugTag("object type ",objectType+"objectid "+objectId);
                 try {
                     String Attribute = "";
                     // Buckets the widget's page position: 0–9 hero banner, 10–17 middle section,
@@ -262,19 +265,19 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
                         mContextData.put("myapp.pfm", "HomeRecommendations");
                         mContextData.put("appAttribution", "Recommendations|Recently Viewed|"+pageName+"|"+(childindexPos+1));
                     }
-                    Logger.d(Attribute + "," + categoryName + "|" + title + childindexPos + "1|" + childTitle + TAG_POSITION + position + "1","tag ");
+                    LogUtils.logDebugTag(Attribute + "," + categoryName + "|" + title + childindexPos + "1|" + childTitle + TAG_POSITION + position + "1","tag ");
                     OmnitureTrackingHelper.trackAction(activity, Attribute,  mContextData);
                     GoogleTracker.trackEvents("HomeScreen Featured Hot Deals Banner", "Click", objectId + " - " + childTitle, activity);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
                 // "A" and "Z" are resolved through linkUrl by DeepLinkingHandler. All other object
                 // types use objectId.
                 if("A".equalsIgnoreCase(objectType) || "Z".equalsIgnoreCase(objectType)) {
                     DeepLinkingHandler deepLinkingHandler = new DeepLinkingHandler(activity);
-                    deepLinkingHandler.redirectToFragment(linkUrl,Utils.getCurrentVisibleFragment(activity), true, objectType, true, false);
+                    deepLinkingHandler.redirectToFragment(linkUrl,AppUtils2.getCurrentFragment(activity), true, objectType, true, false);
                 } else {
-                    Utils.rewritedToView(objectType, activity, Utils.getCurrentVisibleFragment(activity), objectId, childTitle, linkUrl);
+                    DeepLinkRouter.openByType(objectType, activity, objectId, childTitle, linkUrl);
                 }
             }
         };
@@ -288,7 +291,7 @@ public class CustomRVRecommenedAdapter extends RecyclerView.Adapter<CustomRVReco
         try {
             data = " Title : " + title + " Item Id : " + productId + " Product Position : " + (position + 1);
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return data;
     }

@@ -13,7 +13,8 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -75,13 +76,13 @@ public class CustomRVShopByPriceAdapter extends RecyclerView.Adapter<CustomRVSho
         // The out-of-stock overlay shows only when a stock value is present and parses to 0. A
         // missing or empty stock value hides it. Visibility is reset on every bind because holders
         // are reused.
-        if (Utils.objectValidator(newDealsList.get(position).getStock()) && Utils.parseInt(newDealsList.get(position).getStock()) == 0) {
+        if (AppUtils2.isNotEmpty(newDealsList.get(position).getStock()) && NumberUtils.parseIntOrZero(newDealsList.get(position).getStock()) == 0) {
             holder.flOutOfStock.setVisibility(View.VISIBLE);
         } else {
             holder.flOutOfStock.setVisibility(View.GONE);
         }
 
-        String logData = Utils.getLoggerData(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
+        String logData = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
         ((HomeActivity)activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, logData, pageName, categoryName, holder.ivDefaultImage, null);
         // The hosting activity must be a HomeActivity. The click goes through its onClick with
         // this widget's indexPosition and the item's 0-based position.

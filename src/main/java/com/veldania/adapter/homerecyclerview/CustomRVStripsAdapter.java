@@ -12,7 +12,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -38,9 +38,9 @@ public class CustomRVStripsAdapter extends RecyclerView.Adapter<CustomRVStripsAd
 		this.title = title;
 		this.categoryName = categoryName;
 		this.pageName = pageName;
-		padding1DP = Utils.getDipsFromPixel(activity, 1);
-		padding5DP = Utils.getDipsFromPixel(activity, 2);
-		padding10dp = Utils.getDipsFromPixel(activity, 10);
+		padding1DP = AppUtils2.dpToPxTyped(activity, 1);
+		padding5DP = AppUtils2.dpToPxTyped(activity, 2);
+		padding10dp = AppUtils2.dpToPxTyped(activity, 10);
 		// A null list throws here. A single banner uses width factor 1, while a list of more than
 		// one uses 1.02.
 		if (this.newDealsList.size() > 1) {
@@ -115,7 +115,7 @@ public class CustomRVStripsAdapter extends RecyclerView.Adapter<CustomRVStripsAd
 		holder.viewRlImageBlock.getLayoutParams().width = width;
 
 		// Tracking and click data carry the adapter position of the banner.
-		String trackingData = Utils.getLoggerData(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
+		String trackingData = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
 		((HomeActivity) activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, trackingData, pageName, categoryName, holder.ivDefaultImage, null);
 
 		holder.imageView.setOnClickListener(((HomeActivity) activity).onClick(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), indexPosition, title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));

@@ -13,7 +13,8 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 				// The cell is taller than wide, so width 405 gives height 500.
 				holder.rlMain1.getLayoutParams().height = (int)((double)screenWidth / 0.81);
 
-				String trackingData = Utils.getLoggerData(String.valueOf(bean1.getObject_id()), index1, bean1.getTitle(), String.valueOf(bean1.getGroup_id()));
+				String trackingData = AppUtils2.buildProductDescription(String.valueOf(bean1.getObject_id()), index1, bean1.getTitle(), String.valueOf(bean1.getGroup_id()));
 				((HomeActivity) activity).imageLoaderDisplayImage(bean1.getBanner_url(), holder.ivImage1, trackingData, pageName, categoryName, holder.ivDefaultImage1, null);
 
 				// Click and tracking data get the list index, not the row position.
@@ -80,7 +81,7 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 
 				// The out-of-stock overlay shows only when stock is present and parses to 0.
 				// Otherwise it is hidden, so a recycled view does not keep an earlier overlay.
-				if (Utils.objectValidator(bean1.getStock()) && Utils.parseInt(bean1.getStock()) == 0) {
+				if (AppUtils2.isNotEmpty(bean1.getStock()) && NumberUtils.parseIntOrZero(bean1.getStock()) == 0) {
 					holder.flOuOfStock1.setVisibility(View.VISIBLE);
 				} else {
 					holder.flOuOfStock1.setVisibility(View.GONE);
@@ -94,13 +95,13 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 				holder.rlMain2.getLayoutParams().width = screenWidth;
 				holder.rlMain2.getLayoutParams().height = (int)((double)screenWidth / 0.81);
 
-				String trackingData = Utils.getLoggerData(String.valueOf(bean2.getObject_id()), index2, bean2.getTitle(), String.valueOf(bean2.getGroup_id()));
+				String trackingData = AppUtils2.buildProductDescription(String.valueOf(bean2.getObject_id()), index2, bean2.getTitle(), String.valueOf(bean2.getGroup_id()));
 				((HomeActivity) activity).imageLoaderDisplayImage(bean2.getBanner_url(), holder.ivImage2, trackingData, pageName, categoryName, holder.ivDefaultImage2, null);
 
 				holder.rlMain2.setOnClickListener(((HomeActivity) activity).onClick(bean2.getObject_type(), bean2.getObject_id(), bean2.getLinkURL(activity), indexPosition, groupTitle, index2, bean2.getTitle(), categoryName, pageName, bean2.getProductZone()));
 				holder.rlMain2.setVisibility(View.VISIBLE);
 
-				if (Utils.objectValidator(bean2.getStock()) && Utils.parseInt(bean2.getStock()) == 0) {
+				if (AppUtils2.isNotEmpty(bean2.getStock()) && NumberUtils.parseIntOrZero(bean2.getStock()) == 0) {
 					holder.flOuOfStock2.setVisibility(View.VISIBLE);
 				} else {
 					holder.flOuOfStock2.setVisibility(View.GONE);

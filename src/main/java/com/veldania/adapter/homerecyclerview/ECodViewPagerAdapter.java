@@ -32,9 +32,13 @@ import com.veldania.myaccount.EditOrderActivity;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.myaccount.fragments.ReferNEarnFragment;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.Utils;
+import com.veldania.utils.ui.DeepLinkRouter;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.tracking.AccountTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,10 +85,10 @@ public class ECodViewPagerAdapter extends PagerAdapter {
         // Every page is forced to this width, so one card fills the screen.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         // Fetching from preference
-        cbONRegister = SharedPrefUtils.getInt(activity, "cb_onregister", 0);
-        isLogin = SharedPrefUtils.getBoolean(activity, "login_status_new", false);
-        isCbONRegister = SharedPrefUtils.getBoolean(activity, "is_cb_onregister", false);
-        inviteReferralCb = SharedPrefUtils.getInt(activity, "invite_referral_cb_new", 0);
+        cbONRegister = PrefsHelper.getInt(activity, "cb_onregister", 0);
+        isLogin = PrefsHelper.getBoolean(activity, "login_status_new", false);
+        isCbONRegister = PrefsHelper.getBoolean(activity, "is_cb_onregister", false);
+        inviteReferralCb = PrefsHelper.getInt(activity, "invite_referral_cb_new", 0);
         showWelcomeReward = true;
     }
 
@@ -105,10 +109,10 @@ public class ECodViewPagerAdapter extends PagerAdapter {
         boolean isAdapterEnable = false;
         // Shown only when a welcome message is present. A missing title falls back to a fixed one.
         if (showWelcomeReward && welcomeRewards != null
-                && Utils.objectValidator(welcomeRewards.msg)) {
+                && AppUtils2.isNotEmpty(welcomeRewards.msg)) {
             PagerData data = new PagerData();
             data.type = TYPE_WELCOME_REWARDS;
-            if (Utils.objectValidator(welcomeRewards.title)) {
+            if (AppUtils2.isNotEmpty(welcomeRewards.title)) {
                 data.title = welcomeRewards.title;
             } else {
                 data.title = "Welcome Rewards";
@@ -127,7 +131,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                     // Example: a cbPlus of 250 gives the rupee symbol followed by priceFormatter's
                     // rendering of "250".
                     data.title = activity.getString(R.string.rupee_symbol)
-                            + Utils.priceFormatter(""
+                            + AppUtils2.formatPrice(""
                             + retentionBean.balanceDetails.cbPlus);
                     dataList.add(data);
                 }
@@ -135,7 +139,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                     PagerData data = new PagerData();
                     data.type = TYPE_CB;
                     data.title = activity.getString(R.string.rupee_symbol)
-                            + Utils.priceFormatter(""
+                            + AppUtils2.formatPrice(""
                             + retentionBean.balanceDetails.cb);
                     dataList.add(data);
                 }
@@ -316,7 +320,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.trackMyAccountClicks(activity, false, "Homepage_order_noti:COD");
+                    AccountTracker.trackMenuItemClick(activity, false, "Homepage_order_noti:COD");
                     CluesBucksFragment fragment = new CluesBucksFragment();
                     ((VeldaniaBaseActivity) activity).addFragment(fragment,
                             "default", true);
@@ -334,7 +338,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.trackMyAccountClicks(activity, false, "Homepage_order_noti:COD");
+                    AccountTracker.trackMenuItemClick(activity, false, "Homepage_order_noti:COD");
                     CluesBucksFragment fragment = new CluesBucksFragment();
                     Bundle args = new Bundle();
                     args.putInt("pos", 1);
@@ -377,14 +381,13 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                             activity.startActivity(intent);
                         } else {
                             if (retentionBean != null) {
-                                Utils.rewritedToView(retentionBean.objectType,activity,
-                                        Utils.getCurrentVisibleFragment(activity),
-                                        Utils.parseInt(retentionBean.objectId),
+                                DeepLinkRouter.openByType(retentionBean.objectType,activity,
+                                        NumberUtils.parseIntOrZero(retentionBean.objectId),
                                         "", retentionBean.objectValue);
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             });
@@ -449,7 +452,7 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                     productName.setTextSize(13);
                     productName.setMaxLines(1);
 
-                    if(Utils.objectValidator(bean.titleText)){
+                    if(AppUtils2.isNotEmpty(bean.titleText)){
                         orderTitle.setText(bean.titleText);
                         orderTitle.setVisibility(View.VISIBLE);
                     }else{
@@ -513,13 +516,13 @@ public class ECodViewPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Reads the login preference again at click time, so a login made after the pager
                 // was built is honoured.
-                boolean login = SharedPrefUtils.getBoolean(activity,
+                boolean login = PrefsHelper.getBoolean(activity,
                         "login_status_new", false);
                 if (login) {
                     String email = orderNotificationBean.email;
                     String orderId = orderNotificationBean.orderId;
                     // Without a connection, only a toast is shown and nothing opens.
-                    if (Utils.checkInternetConnection(activity)) {
+                    if (AppUtils2.isNetworkAvailable(activity)) {
                         // Same edit condition as the CHANGE label in instantiateItem. Keep the two
                         // in step.
                         if (orderNotificationBean.orderStatusCode
@@ -539,12 +542,12 @@ public class ECodViewPagerAdapter extends PagerAdapter {
                             // start the viewer, such as no app handling the URL, is logged.
                             if (STATUS_NDR
                                     .equalsIgnoreCase(orderNotificationBean.orderType)
-                                    && Utils.objectValidator(orderNotificationBean.ndrUrl)) {
+                                    && AppUtils2.isNotEmpty(orderNotificationBean.ndrUrl)) {
                                 try {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(orderNotificationBean.ndrUrl));
                                     activity.startActivity(i);
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    LogUtils.logException(e);
                                 }
                             } else {
                                 Intent intent = new Intent(activity,

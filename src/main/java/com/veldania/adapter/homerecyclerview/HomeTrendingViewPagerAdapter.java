@@ -16,7 +16,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.home.TrendingData;
 import com.veldania.bean.home.TrendingList;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class HomeTrendingViewPagerAdapter extends PagerAdapter {
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// One row height is shared by every label, and the cast requires context to be an
 		// Activity.
-		lp2.height = com.veldania.utils.Utils.getDipsFromPixel((Activity) context, 36);
+		lp2.height = com.veldania.utils.AppUtils2.dpToPxTyped((Activity) context, 36);
 		for (int i = 0; i < count; i++) {
 			TextView textView = new TextView(context);
 			textView.setLayoutParams(lp2);

@@ -2,8 +2,8 @@ package com.veldania.adapter.homerecyclerview;
 
 import android.app.Activity;
 import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.CardView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +14,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
 import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class OneByOnePagerAdapter extends PagerAdapter {
                 title, position, dealsBeanList.get(position).getTitle(), categoryName, pageName, dealsBeanList.get
                         (position).getProductZone()));
         // Request param for the impression logger
-        String requestParamForLoagger = Utils.getLoggerData(String.valueOf(dealsBeanList.get(position).getObject_id()),
+        String requestParamForLoagger = AppUtils2.buildProductDescription(String.valueOf(dealsBeanList.get(position).getObject_id()),
                 position, dealsBeanList.get(position).getTitle(), String.valueOf(dealsBeanList.get(position).getGroup_id()));
 
         ((HomeActivity) activity).imageLoaderDisplayImage(dealsBeanList.get(position).getBanner_url(), imageView, progressbar, requestParamForLoagger,pageName,categoryName, imageViewDefault, cardView);

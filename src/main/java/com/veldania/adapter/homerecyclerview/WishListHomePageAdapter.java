@@ -22,8 +22,9 @@ import com.veldania.bean.cart.WishlistBean;
 import com.veldania.fragments.ProductDetailsFragment;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Horizontal strip of wishlist products, with one fixed-width block per item.
@@ -86,14 +87,14 @@ public class WishListHomePageAdapter extends RecyclerView.Adapter<WishListHomePa
         holder.tvSuperPrice.setVisibility(View.GONE);
         holder.tvdiscount.setVisibility(View.GONE);
 
-        if (Utils.objectValidator(wishlistBean.name)) {
+        if (AppUtils2.isNotEmpty(wishlistBean.name)) {
             holder.tvProductName.setVisibility(View.VISIBLE);
             holder.tvProductName.setText(wishlistBean.name);
         } else {
             holder.tvProductName.setVisibility(View.GONE);
         }
 
-        if (Utils.objectValidator(wishlistBean.price)) {
+        if (AppUtils2.isNotEmpty(wishlistBean.price)) {
             holder.tvFirstPrice.setVisibility(View.VISIBLE);
             // Rounds to the nearest whole number, so "499.50" shows as ₹500.
             holder.tvFirstPrice.setText("\u20B9" + Math.round(Float.parseFloat(wishlistBean
@@ -102,7 +103,7 @@ public class WishListHomePageAdapter extends RecyclerView.Adapter<WishListHomePa
             holder.tvFirstPrice.setVisibility(View.GONE);
         }
 
-        if (Utils.objectValidator(wishlistBean.third_price)) {
+        if (AppUtils2.isNotEmpty(wishlistBean.third_price)) {
             holder.tvFinalPrice.setVisibility(View.VISIBLE);
             // When a third price exists, the first price is struck through.
             holder.tvFirstPrice.setPaintFlags(holder.tvFinalPrice.getPaintFlags() | Paint
@@ -125,7 +126,7 @@ public class WishListHomePageAdapter extends RecyclerView.Adapter<WishListHomePa
                 holder.tvdiscount);
 
         // imageBean must be non-null for every item.
-        if (Utils.objectValidator(wishlistBean.imageBean.iconImagePath)) {
+        if (AppUtils2.isNotEmpty(wishlistBean.imageBean.iconImagePath)) {
             holder.ivDefaultImage.setVisibility(View.GONE);
             loadImage(wishlistBean.imageBean.iconImagePath, holder.imageView);
         } else {
@@ -154,7 +155,7 @@ public class WishListHomePageAdapter extends RecyclerView.Adapter<WishListHomePa
         VolleySingleton.getInstance(activity).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
 
             @Override

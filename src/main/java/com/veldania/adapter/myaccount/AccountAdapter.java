@@ -267,15 +267,15 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * string or 0, never null.
          */
         private void bindUserDetails() {
-            String firstName = PrefsHelper.getPreferences(context).getString("firstname", "");
-            String lastName = PrefsHelper.getPreferences(context).getString("user_name", "");
-            String email = PrefsHelper.getPreferences(context).getString("email", "");
-            String contact=PrefsHelper.getPreferences(context).getString("phone","");
+            String firstName = PrefsHelper.getPrefs(context).getString("firstname", "");
+            String lastName = PrefsHelper.getPrefs(context).getString("user_name", "");
+            String email = PrefsHelper.getPrefs(context).getString("email", "");
+            String contact=PrefsHelper.getPrefs(context).getString("phone","");
             // When firstname is empty, the greeting uses the "user_name" preference instead.
             if(AppUtils2.isNotEmpty(firstName))
-                nameText.setText("Hello, "+ StringCapitalizer.capitalize(firstName));
+                nameText.setText("Hello, "+ StringCapitalizer.capitalizeWords(firstName));
             else
-                nameText.setText("Hello, "+ StringCapitalizer.capitalize(lastName));
+                nameText.setText("Hello, "+ StringCapitalizer.capitalizeWords(lastName));
             // Always shown as "contact • email", even if one side is empty; for example "98xxxx •
             // " when there is no email.
             emailView.setText(contact+" • "+email);
@@ -438,7 +438,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void openReferAndEarnCb(View view) {
             if(listener != null) {
-                listener.onCardClick(R.id.card_view_refer_n_earn);
+                listener.onItemClick(R.id.card_view_refer_n_earn);
             }
             try{
                 if(context != null) {
@@ -452,13 +452,13 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void openSignIn(View v) {
             if(listener != null) {
-                listener.onLoginClick(R.id.btn_header_signin);
+                listener.onHeaderButtonClick(R.id.btn_header_signin);
             }
         }
 
         private void openSignUp(View v) {
             if(listener != null) {
-                listener.onLoginClick(R.id.btn_header_signup);
+                listener.onHeaderButtonClick(R.id.btn_header_signup);
             }
         }
 
@@ -469,7 +469,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void openReferAndEarn(View view) {
             if(listener != null) {
-                listener.onCardClick(R.id.card_view_refer_n_earn);
+                listener.onItemClick(R.id.card_view_refer_n_earn);
             }
             try{
                 if(context != null) {
@@ -574,12 +574,12 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.setClickListener(accountListener);
 
             // vip club status
-            if (CartHelper.isVipGold(context)) {
+            if (CartHelper.isLcgUser(context)) {
                 viewHolder.vipClubIcon.setImageResource(R.drawable.ic_vipgold_badge);
                 viewHolder.vipClubView.setVisibility(View.VISIBLE);
                 viewHolder.vipClubView.setOnClickListener(vipClickListener);
                 viewHolder.joinVipClubView.setVisibility(View.GONE);
-            } else if (CartHelper.isVipMember(context)) {
+            } else if (CartHelper.isLcUser(context)) {
                 viewHolder.vipClubIcon.setImageResource(R.drawable.ic_vip_badge);
                 viewHolder.vipClubView.setVisibility(View.VISIBLE);
                 viewHolder.vipClubView.setOnClickListener(vipClickListener);
@@ -593,7 +593,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     context,
                     "invite_referral_cb_new",  0);
 
-            viewHolder.referNEarnCbText.setText("Earn "+context.getResources().getString(R.string.rupee_symbol)+cashback+" "+AppUtils.getReferralText(context));
+            viewHolder.referNEarnCbText.setText("Earn "+context.getResources().getString(R.string.rupee_symbol)+cashback+" "+AppUtils.getReferralCbText(context));
             // This replaces the name handler from bindClicks, so tapping the name now also
             // requires a stored gender above 0.
             viewHolder.nameText.setOnClickListener(profileClickListener);
@@ -601,7 +601,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The update banner's visibility is recomputed on every header bind. The banner button
             // forwards to AccountActionListener.
-            if (AppUtils.isUpdateAvailable(context)) {
+            if (AppUtils.isAppUpdateAvailable(context)) {
                 viewHolder.inAppUpdateLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.inAppUpdateLayout.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ordersHolder.parentLayout.setVisibility(View.VISIBLE);
                 // The loader shown here is hidden by loadRecentOrders on error, on a parse
                 // failure, or when orders are present.
-                accountListener.showLoading();
+                accountListener.onContentEmpty();
                 loadRecentOrders(ordersHolder);
             }else{
                 ordersHolder.parentLayout.setVisibility(View.GONE);
@@ -683,7 +683,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             MyProfileHolder profileHolder = (MyProfileHolder) holder;
             if(isLoggedIn()){
                 profileHolder.profileLayout.setVisibility(View.VISIBLE);
-                if (CartHelper.isVipGold(context)) {
+                if (CartHelper.isLcgUser(context)) {
                     profileHolder.vipGold.setVisibility(View.VISIBLE);
                 } else {
                     profileHolder.vipGold.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final int adapterPosition = position - 1;
             ChatSettingHolder chatHolder = (ChatSettingHolder) holder;
 
-            chatHolder.icon.setImageResource(context.getResources().getIdentifier(items.get(adapterPosition).iconName, "drawable", context.getPackageName()));
+            chatHolder.icon.setImageResource(context.getResources().getIdentifier(items.get(adapterPosition).icon, "drawable", context.getPackageName()));
             chatHolder.title.setText(items.get(adapterPosition).title);
             // The switch defaults to on when the preference has never been written.
             chatHolder.chatSwitch.setChecked(PrefsHelper.getBoolean(context, "show_push_for_chat", true));
@@ -1158,9 +1158,9 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.location:
-                AccountTracker.trackClick((Activity) context, true, "Menu Items:Change Location");
+                AccountTracker.trackMenuItemClick((Activity) context, true, "Menu Items:Change Location");
                 LocationUpdateDialog locationUpdateDialog = new LocationUpdateDialog();
-                locationUpdateDialog.showDialog((Activity) context);
+                locationUpdateDialog.showUpdateLocationDialog((Activity) context);
                 break;
 
             case R.id.myGoodyBag:
@@ -1251,7 +1251,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             LogUtils.logException(e);
         }
 
-        AccountTracker.trackClick(context, false, "Home: My Account: sign out");
+        AccountTracker.trackMenuItemClick(context, false, "Home: My Account: sign out");
 
         if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
             AppConfig.LoginType loginType = AppConfig.LoginType.VELDANIA;
@@ -1277,20 +1277,20 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             PrefsHelper.remove(context, "session_id");
 
             //Clear preferences related to user logged in.
-            AppUtils2.clearLoginData(context);
+            AppUtils.clearUserData(context);
 
             //Clear cart session id
             CartApi2.clearCartSession(context);
 
-            //Clear Recent Searches
-            AppConfig.recentSearches.clear();
+            //Clear wishlist product ids
+            AppConfig.WishlistIds.clear();
 
             Toast.makeText(context, R.string.Logout, Toast.LENGTH_SHORT).show();
             trackLogoutEvent();
 
             // The final reset runs after the toast and tracking, and before the three change
             // events are posted.
-            AppUtils.resetAfterLogout(context);
+            AppUtils.clearUserData(context);
             try {
                 EventBus.getInstance().post("LOGIN_CHANGE", null);
             } catch (Exception e) {
@@ -1318,7 +1318,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             Hashtable<String, Object> data = new Hashtable<>();
             data.put("user.logout", 1);
-            AnalyticsTracker.trackEvent(context, "Registration Completes", data);
+            AnalyticsTracker.trackAction(context, "Registration Completes", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1417,13 +1417,13 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     JSONObject responeJsonObject = JsonUtils.getJsonObject("response", jsonResult);
                     JSONObject cashbackJsonObject = JsonUtils.getJsonObject("cb_balance_details", responeJsonObject);
 
-                    nonCbPlusTotal = JsonUtils.getString("non_cb_plus_total", cashbackJsonObject);
-                    cbPlusTotal = JsonUtils.getString("cb_plus_total", cashbackJsonObject);
+                    nonCbPlusTotal = JsonUtils.optString("non_cb_plus_total", cashbackJsonObject);
+                    cbPlusTotal = JsonUtils.optString("cb_plus_total", cashbackJsonObject);
 
-                    String earnedTillDate = JsonUtils.getString("total_cb_plus_earned", cashbackJsonObject);
+                    String earnedTillDate = JsonUtils.optString("total_cb_plus_earned", cashbackJsonObject);
                     // Read from the nested "cb_used_segregation" object, not from the balance
                     // details themselves.
-                    String savedOnDeals = JsonUtils.getString("total_partial_cb_used", JsonUtils.getJsonObject("cb_used_segregation", cashbackJsonObject)  );
+                    String savedOnDeals = JsonUtils.optString("total_partial_cb_used", JsonUtils.getJsonObject("cb_used_segregation", cashbackJsonObject)  );
 
                     // A missing or empty value shows as the rupee symbol followed by "0", so each
                     // tile always shows an amount.
@@ -1486,7 +1486,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String user_id = PrefsHelper.getString(context, "user_id", "");
         // All values are appended to the URL as stored, so a missing user id, ttl or token is sent
         // as an empty parameter.
-        String url = ServiceUrls.CB_BALANCE_URL + "&user_id=" +user_id + "&per_page_record=20" + "&ttl=" + PrefsHelper.getString(context, "ttl", "") + "&token=" + PrefsHelper.getString(context, "token", "") + "&group_id=3";
+        String url = ServiceUrls.userCbRecordsUrl + "&user_id=" +user_id + "&per_page_record=20" + "&ttl=" + PrefsHelper.getString(context, "ttl", "") + "&token=" + PrefsHelper.getString(context, "token", "") + "&group_id=3";
         accountRequester.fetch(url);
     }
 
@@ -1519,9 +1519,9 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void rateApp() {
-        AccountTracker.trackClick(context, true, "Menu Items:Rate the App");
+        AccountTracker.trackMenuItemClick(context, true, "Menu Items:Rate the App");
         RateAppDialog dialog = new RateAppDialog();
-        dialog.showDialog((Activity) context);
+        dialog.show2((Activity) context);
         // Rebinds every row after the rating dialog is shown.
         notifyDataSetChanged();
     }
@@ -1665,7 +1665,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (myJson.has("open_status")) {
                         // A non-numeric "open_status" throws here. The catch below then hides the
                         // loader and leaves the order list unbound.
-                        openOrdersCount = Integer.parseInt(JsonUtils.getString("open_status", myJson));
+                        openOrdersCount = Integer.parseInt(JsonUtils.optString("open_status", myJson));
                         PrefsHelper.putInt(context, "open_orders_count", openOrdersCount);
                     } else {
                         // Resets the stored count to 0 when the field is absent, so a stale count
@@ -1674,13 +1674,13 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     // The response is parsed a second time from the raw string for the order list.
-                    List<OrderItemBean> orderItemBeans = new OrderParser2().parseOrders(new JSONObject(result));
+                    List<OrderItemBean> orderItemBeans = new OrderParser2().parseOrderItems(new JSONObject(result));
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
                     // Only a non-empty list hides the loader here. An empty result shows the empty
                     // view.
                     if (AppUtils2.isNotEmpty(orderItemBeans)) {
-                        accountListener.hideLoading();
+                        accountListener.onContentReady();
                         holder.recentOrdersLayout.setVisibility(View.VISIBLE);
                         holder.emptyView.setVisibility(View.GONE);
                         // "View all" appears only above 3 orders.
@@ -1701,7 +1701,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 } catch (Exception e){
                     LogUtils.logDebug(e.toString());
-                    accountListener.hideLoading();
+                    accountListener.onContentReady();
                 }
 
                 // Set after the try block so "View all" works even when parsing failed.
@@ -1719,7 +1719,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void onError(VolleyError error) {
-                accountListener.hideLoading();
+                accountListener.onContentReady();
             }
 
             @Override
@@ -1733,7 +1733,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         accountRequester.setMethod(0);
         String user_id = PrefsHelper.getString(context, "user_id", "");
         // Requests page 1 with 10 orders, sorted by order id descending.
-        String url = ServiceUrls.ORDERS_URL + "&user_id=" +user_id + "&page="+1+"&limit="+10+"&sort_by=order_id&sort_order=desc&open_status=N";
+        String url = ServiceUrls.ordersUrl + "&user_id=" +user_id + "&page="+1+"&limit="+10+"&sort_by=order_id&sort_order=desc&open_status=N";
         accountRequester.fetch(url);
     }
 
@@ -1759,7 +1759,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         String user_id = PrefsHelper.getString(context, "user_id", "");
 
-        String url = ServiceUrls.ADDRESSES_URL + "&user_id=" + user_id + "&platform=A";
+        String url = ServiceUrls.profileUrl + "&user_id=" + user_id + "&platform=A";
 
         TokenRequester<List<Address>> accountTokenRequester = new TokenRequester<>(context, savedAddressListener);
         // 1: POST
@@ -1793,7 +1793,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         accountTokenRequester.setMethod(1);
         accountTokenRequester.setRequestBody(jsonObject.toString());
         accountTokenRequester.setUseTokenParams(true);
-        accountTokenRequester.fetch(ServiceUrls.BANK_DETAILS_URL);
+        accountTokenRequester.fetch(ServiceUrls.bankDetailsUrl);
     }
 
     /**
@@ -1810,7 +1810,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         postViewModel.fetchPosts(new AllPostRequest(1, null, null, user_id, true, null, false));
         // Observers are tied to the activity lifecycle, not the holder, so they keep receiving
         // updates while the activity lives.
-        postViewModel.posts.observe((LifecycleOwner) context, community -> bindSavedPosts(holder, community));
+        postViewModel.getPosts().observe((LifecycleOwner) context, community -> bindSavedPosts(holder, community));
         holder.viewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1823,7 +1823,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         // The page-status code drives the empty state for saved posts; see onSavedPostsEmpty.
-        postViewModel.pageStatus.observe((LifecycleOwner) context, code -> onSavedPostsEmpty(holder, code));
+        postViewModel.getPageStatus().observe((LifecycleOwner) context, code -> onSavedPostsEmpty(holder, code));
     }
 
     /**
@@ -1909,11 +1909,11 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         try {
                             if (objResult.has("response") && objResult.get("response") instanceof JSONObject) {
                                 JSONObject jsonObject = objResult.getJSONObject("response");
-                                wishList = WishlistParser.parse(jsonObject);
+                                wishList = WishlistParser.parseWishlist(jsonObject);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppConfig.recentSearches.clear();
+                            AppConfig.WishlistIds.clear();
                         }
 
                     }else{
@@ -1978,6 +1978,6 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         accountRequester.setCustomHeaders(customHeaders);
         accountRequester.setRequestBody(jsonObject.toString());
-        accountRequester.fetch(ServiceUrls.WISHLIST_URL);
+        accountRequester.fetch(ServiceUrls.wishlistUrl);
     }
 }

@@ -116,7 +116,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public String getSelectedAccountId() {
         if (selectedPosition > -1 && accounts.size() > 0) {
-            return accounts.get(selectedPosition).id;
+            return accounts.get(selectedPosition).neftId;
         } else {
             // Returns an empty string, not null, when nothing is selected.
             return "";
@@ -151,7 +151,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             BankAccountViewHolder bankHolder = (BankAccountViewHolder) holder;
             bankHolder.bankName.setText(accounts.get(position).bankName);
-            bankHolder.accountHolderName.setText(accounts.get(position).accountHolderName);
+            bankHolder.accountHolderName.setText(accounts.get(position).accountHolder);
             bankHolder.accountType.setText(accounts.get(position).accountType);
 
             String accountId = accounts.get(position).accountNumber;
@@ -163,7 +163,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             bankHolder.accountNumber.setText(accountId);
             bankHolder.ifscCode.setText(accounts.get(position).ifscCode);
-            bankHolder.branchName.setText(accounts.get(position).branchName);
+            bankHolder.branchName.setText(accounts.get(position).branch);
 
             if (selectable || returnMode) {
                 bankHolder.optionsLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bankHolder.selectRadio.setOnClickListener(createSelectListener(position));
             // "Y" rows are active and "N" rows are inactive, with the radio hidden. Any other
             // status leaves colours and visibility from the holder's previous binding.
-            if (accounts.get(position).status.equalsIgnoreCase("Y")) {
+            if (accounts.get(position).activeFlag.equalsIgnoreCase("Y")) {
                 bankHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                 bankHolder.editButton.setTextColor(context.getResources().getColor(R.color.teal_pressed));
                 bankHolder.deactivateButton.setText(context.getString(R.string.deactivate_account));
@@ -192,7 +192,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     bankHolder.selectRadio.setVisibility(View.VISIBLE);
                 }
-            } else if (accounts.get(position).status.equalsIgnoreCase("N")) {
+            } else if (accounts.get(position).activeFlag.equalsIgnoreCase("N")) {
                 bankHolder.selectRadio.setVisibility(View.GONE);
                 bankHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.color_grey_deactivate_account));
                 bankHolder.deactivateButton.setText(context.getString(R.string.activate_account));

@@ -68,9 +68,9 @@ public class BankAccountPagerAdapter extends PagerAdapter {
 
 		// The account number is shown in full here, whereas BankAccountAdapter masks it.
 		tvName.setText(bankaccount.bankName + " - " + bankaccount.accountNumber);
-		tvAddress.setText(bankaccount.accountHolderName);
+		tvAddress.setText(bankaccount.accountHolder);
 		// Joined with commas and no spaces, as "accountType,ifscCode,branchName".
-		tvPhone.setText(bankaccount.accountType + "," + bankaccount.ifscCode + "," + bankaccount.branchName);
+		tvPhone.setText(bankaccount.accountType + "," + bankaccount.ifscCode + "," + bankaccount.branch);
 
 		container.addView(view);
 		return view;

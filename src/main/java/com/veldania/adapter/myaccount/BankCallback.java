@@ -78,7 +78,7 @@ class BankCallback implements TokenRequester.Listener<List<BankAccountBean>> {
         if (AppUtils2.isNotEmpty(rawResponse)) {
             try {
                 JSONObject objResponse = new JSONObject(rawResponse);
-                int responseCode = JsonUtils.getInt("status", objResponse);
+                int responseCode = JsonUtils.optInt("status", objResponse);
                 if(responseCode == 200) {
 
                     JSONObject jsonObject = JsonUtils.getJsonObject("response", objResponse);

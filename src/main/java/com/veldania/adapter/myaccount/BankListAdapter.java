@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.myaccount.BankAccountBean;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -162,21 +162,21 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // holder showed before.
             try {
                 BankDetailsViewHolder vh1 = (BankDetailsViewHolder) holder;
-                vh1.tvUserName.setText(userBankDetails.get(position).userName);
-                vh1.tvBankName.setText(userBankDetails.get(position).userBankName);
-                vh1.tvAccountType.setText(userBankDetails.get(position).userBankAccType);
-                String accountNo = userBankDetails.get(position).userBankAccNo;
+                vh1.tvUserName.setText(userBankDetails.get(position).accountHolder);
+                vh1.tvBankName.setText(userBankDetails.get(position).bankName);
+                vh1.tvAccountType.setText(userBankDetails.get(position).accountType);
+                String accountNo = userBankDetails.get(position).accountNumber;
                 // Only numbers longer than 4 characters are masked. Shorter ones are shown as they
                 // are.
-                if (Utils.objectValidator(accountNo)) {
+                if (AppUtils2.isNotEmpty(accountNo)) {
                     if (accountNo.length() > 4)
-                        accountNo = encrptAccountNumber(userBankDetails.get(position).userBankAccNo);
+                        accountNo = encrptAccountNumber(userBankDetails.get(position).accountNumber);
 
                 }
                 vh1.tvAccountNumber.setText(accountNo);
-                vh1.tvIfscCode.setText(userBankDetails.get(position).userBankIfsc);
+                vh1.tvIfscCode.setText(userBankDetails.get(position).ifscCode);
 
-                vh1.tvBankBranchName.setText(userBankDetails.get(position).userBankBranch);
+                vh1.tvBankBranchName.setText(userBankDetails.get(position).branch);
 
                 if (toShowOptions) {
                     vh1.llOptions.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Only "Y" and "N" (any case) restyle the card. Any other value leaves the colours
                 // and text of the recycled holder. A null flag throws and is caught below.
-                if (userBankDetails.get(position).isBankAccActive.equalsIgnoreCase("Y")) {
+                if (userBankDetails.get(position).activeFlag.equalsIgnoreCase("Y")) {
                     // Before Lollipop the existing background is tinted with a MULTIPLY filter
                     // rather than replaced.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -217,7 +217,7 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         vh1.rbSelectButton.setVisibility(View.GONE);
                     }
-                } else if (userBankDetails.get(position).isBankAccActive.equalsIgnoreCase("N")) {
+                } else if (userBankDetails.get(position).activeFlag.equalsIgnoreCase("N")) {
                     // Inactive accounts never show a selector.
                     vh1.rbSelectButton.setVisibility(View.GONE);
 
@@ -281,7 +281,7 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public String getSelectedNeftId() {
         if (selectedPosition > -1 && userBankDetails.size() > 0)
-            return userBankDetails.get(selectedPosition).userNeftId;
+            return userBankDetails.get(selectedPosition).neftId;
         else
             return "";
     }

@@ -17,7 +17,7 @@ import com.veldania.R;
 import com.veldania.bean.myaccount.FeedbackBean;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.AnimationExpandColl;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import java.util.List;
 
@@ -216,7 +216,7 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
         VolleySingleton.getInstance(context).getImageLoader().get(productUrl, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
 
             @Override

@@ -90,7 +90,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         product.quantityView.setText("Qty: " + products.get(position).quantity);
         // Each variant group gets one tappable row added under variantLayout; a product with no
         // groups hides the whole variants card.
-        if (AppUtils2.hasItems(products.get(position).variantGroups)) {
+        if (AppUtils2.isNotEmpty(products.get(position).variantGroups)) {
             product.variantLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < products.get(position).variantGroups.size(); i++) {
                 @SuppressLint("InflateParams") View view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_change_variant, null, false);

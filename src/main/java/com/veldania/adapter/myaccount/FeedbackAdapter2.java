@@ -119,11 +119,11 @@ public class FeedbackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Clears the recycled image first, so the previous row's picture doesn't show while
             // the new one loads.
             pendingView.productImage.setImageBitmap(null);
-            loadImage(items.get(position).imageUrl, pendingView.productImage);
+            loadImage(items.get(position).mainImage, pendingView.productImage);
             pendingView.productName.setText(items.get(position).productName);
             pendingView.orderNo.setText(items.get(position).orderId);
-            pendingView.amountPaid.setText(items.get(position).amountPaid);
-            pendingView.orderDate.setText(items.get(position).orderDate);
+            pendingView.amountPaid.setText(items.get(position).total);
+            pendingView.orderDate.setText(items.get(position).saleDate);
             pendingView.orderNumberRow.setOnClickListener(createOrderClickListener(items.get(position).orderId));
 
             // Status "C" shows the localized completed text. Any other status shows as it is. A

@@ -62,13 +62,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
         LBDataBean item = items.get(position);
         //name
-        holder.nameView.setText(item.name);
+        holder.nameView.setText(item.userName);
         //acceptor
-        holder.acceptorView.setText(item.acceptor);
+        holder.acceptorView.setText(item.totalAcceptor);
         //total cash back
-        holder.totalCashbackView.setText(AppUtils2.formatAmount(item.totalCashback));
+        holder.totalCashbackView.setText(AppUtils2.formatPrice(item.totalCB));
         //rank
-        holder.rankView.setText(item.rank);
+        holder.rankView.setText(item.position);
         //picture, badges
 
         if ("Platinum".equalsIgnoreCase(item.badge)) {

@@ -28,8 +28,8 @@ import com.veldania.myaccount.HeaderAccountViewHolder;
 import com.veldania.myaccount.ProfileDetailActivity;
 import com.veldania.utils.CartUtils;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class MyAccountListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 headerViewHolder.vipClub.setVisibility(View.GONE);
             }
             // The cashback amount falls back to 0 when the preference was never saved.
-            int cbValue = SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0);
+            int cbValue = PrefsHelper.getInt(context, "invite_referral_cb_new", 0);
             headerViewHolder.tvReferTitle.setText("Refer & Earn " + context.getResources().getString(R.string.rupee_symbol) + cbValue + " " + CommonUtils.getReferralText(context));
             headerViewHolder.tvReferMsg.setText("Refer your friends to join Example Store");
             headerViewHolder.llHeaderLogin.setOnClickListener(onClickListenerHeader);
@@ -164,12 +164,12 @@ public class MyAccountListAdapter extends RecyclerView.Adapter<RecyclerView.View
             accountViewHolder.ivIcon.setImageResource(context.getResources().getIdentifier(myAccountItemList.get(i - 1).icon, "drawable", context.getPackageName()));
             accountViewHolder.tvTitle.setText(myAccountItemList.get(i - 1).title);
             // Chat pushes count as enabled until the user turns the switch off.
-            boolean showChatNotification = SharedPrefUtils.getBoolean(context, "show_push_for_chat", true);
+            boolean showChatNotification = PrefsHelper.getBoolean(context, "show_push_for_chat", true);
             accountViewHolder.swChatSetting.setChecked(showChatNotification);
             accountViewHolder.swChatSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPrefUtils.setBoolean(context,"show_push_for_chat",isChecked);
+                    PrefsHelper.putBoolean(context,"show_push_for_chat",isChecked);
                 }
             });
         } else {
@@ -237,13 +237,13 @@ public class MyAccountListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (SharedPrefUtils.getBoolean(context, "login_status_new", false)) {
+            if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
                 Intent intent = new Intent(context, VipClubActivity.class);
                 context.startActivity(intent);
             } else {
-                String url = SharedPrefUtils.getString(context, "user_offer_link", "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
+                String url = PrefsHelper.getString(context, "user_offer_link", "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html");
                 // A stored link that fails objectValidator is replaced by the default page.
-                url = (Utils.objectValidator(url)) ? url : "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html";
+                url = (AppUtils2.isNotEmpty(url)) ? url : "https://cdn.store.example/images/banners/Work/oyaltyprogram/mobile/vip_clup_app.html";
                 WebViewFragment webViewFragment = new WebViewFragment();
                 Bundle bundle = new Bundle();
                 PushBean PushBean = new PushBean();
@@ -281,8 +281,8 @@ public class MyAccountListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private View.OnClickListener onClickListenerHeader = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean isLogin = SharedPrefUtils.getBoolean(context, "login_status_new", false);
-            int gender = SharedPrefUtils.getInt(context, "Gender", 0);
+            boolean isLogin = PrefsHelper.getBoolean(context, "login_status_new", false);
+            int gender = PrefsHelper.getInt(context, "Gender", 0);
             if (isLogin && gender > 0) {
                 Intent intent = new Intent(context, ProfileDetailActivity.class);
                 context.startActivity(intent);

@@ -43,10 +43,12 @@ import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.myaccount.fragments.MyOrdersFragment;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.PersonalizeProductsUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +179,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    Logger.d(AD_ITEM_ID, "ad load success for " + adUnitId);
+                    LogUtils.logDebugTag(AD_ITEM_ID, "ad load success for " + adUnitId);
                     // A successful ad load rebinds the whole list so the ad row is laid out at its
                     // new height.
                     notifyDataSetChanged();
@@ -186,12 +188,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    Logger.d(AD_ITEM_ID, "ad load Fail");
+                    LogUtils.logDebugTag(AD_ITEM_ID, "ad load Fail");
                 }
             });
 
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -230,7 +232,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // inflate the layout
         context = parent.getContext();
         // Read again on every view creation, and binding uses whatever value was read last.
-        isECodConfig = SharedPrefUtils.getBoolean(context, "ecod_enable_for_android", false);
+        isECodConfig = PrefsHelper.getBoolean(context, "ecod_enable_for_android", false);
         if (viewType == TYPE_FOOTER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_loading, parent, false);
             return new MyLoadingFooter(v);
@@ -257,7 +259,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Cross-sell content is bound when the holder is created, not in onBindViewHolder. A
             // recycled holder keeps whatever products it was built with.
-            if (Utils.objectValidator(personalizeParentBean) && Utils.objectValidator(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
+            if (AppUtils2.isNotEmpty(personalizeParentBean) && AppUtils2.isNotEmpty(personalizeParentBean.getPersonalizeProductBeanArrayList())) {
                 displayPersonalizeBlock(personalizeParentBean, productIdCorssSell, "ALSO_BOUGHT", crossSellHolder);
             }
             return crossSellHolder;
@@ -283,7 +285,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.tvOrderId.setText(String.valueOf(orderItemBean.orderId));
             holder.tvItems.setText("Qty: " + orderItemBean.productItems.get(0).amount);
 
-            if (Utils.objectValidator(orderItemBean.productItems.get(0).variantTxt)) {
+            if (AppUtils2.isNotEmpty(orderItemBean.productItems.get(0).variantTxt)) {
                 holder.tvVariants.setText(orderItemBean.productItems.get(0).variantTxt);
                 holder.tvVariants.setVisibility(View.VISIBLE);
             } else {
@@ -292,22 +294,22 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Payment id "6" shows the payable line, with the total parsed as an int.
             if ("6".equals(orderItemBean.paymentId)) {
-                holder.tvCodPayable.setText(rupeeSymbol + Utils.parseInt(orderItemBean.total));
+                holder.tvCodPayable.setText(rupeeSymbol + NumberUtils.parseIntOrZero(orderItemBean.total));
                 holder.llCodPayable.setVisibility(View.VISIBLE);
             } else {
                 holder.llCodPayable.setVisibility(View.GONE);
             }
 
-            if (Utils.isCodToPrepaid(context, orderItemBean.status) && Utils.objectValidator(orderItemBean.codToPrepaidUrl)) {
+            if (AppUtils2.isCodPrepaidEligible(context, orderItemBean.status) && AppUtils2.isNotEmpty(orderItemBean.codToPrepaidUrl)) {
                 holder.llCodBtn.setVisibility(View.VISIBLE);
                 // Status "n" shows the plain total; other statuses prefix it with "COD: ".
                 if ("n".equalsIgnoreCase(orderItemBean.status)) {
-                    holder.tvCodTotal.setText(rupeeSymbol + Utils.parseInt(orderItemBean.total));
+                    holder.tvCodTotal.setText(rupeeSymbol + NumberUtils.parseIntOrZero(orderItemBean.total));
                 } else {
-                    holder.tvCodTotal.setText("COD: " + rupeeSymbol + Utils.parseInt(orderItemBean.total));
+                    holder.tvCodTotal.setText("COD: " + rupeeSymbol + NumberUtils.parseIntOrZero(orderItemBean.total));
                 }
 
-                final int codFee = Utils.parseInt(orderItemBean.codFee);
+                final int codFee = NumberUtils.parseIntOrZero(orderItemBean.codFee);
                 // Example: a codFee of "49" gives "Save <rupee>49. Prepay Now". A fee of 0 or less
                 // shows just "Prepay Now".
                 if (codFee > 0) {
@@ -330,7 +332,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             // Payment Settings
-            if (Utils.objectValidator(orderItemBean.paymentInfo)) {
+            if (AppUtils2.isNotEmpty(orderItemBean.paymentInfo)) {
                 // paymentInfo is filled later by getPaymentInfo. Only its first entry supplies the
                 // method and date shown here.
                 OrderPaymentInfo paymentInfo = orderItemBean.paymentInfo.get(0);
@@ -338,10 +340,10 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For payment id "6" with orderIds, only the partially paid amount is shown.
                 // Otherwise the total plus partial payments is shown: total "499" with 100 partial
                 // shows 599.
-                if (Utils.objectValidator(orderItemBean.orderIds) && "6".equalsIgnoreCase(orderItemBean.paymentId)) {
+                if (AppUtils2.isNotEmpty(orderItemBean.orderIds) && "6".equalsIgnoreCase(orderItemBean.paymentId)) {
                     holder.tvPaymentMade.setText(rupeeSymbol + orderItemBean.totalPartialPaidAmount);
                 } else {
-                    holder.tvPaymentMade.setText(rupeeSymbol + (Utils.parseInt(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
+                    holder.tvPaymentMade.setText(rupeeSymbol + (NumberUtils.parseIntOrZero(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
                 }
                 holder.llPaymentMade.setVisibility(View.VISIBLE);
 
@@ -356,7 +358,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                 } else {
-                    if (Utils.objectValidator(paymentInfo.udfPaymentType)) {
+                    if (AppUtils2.isNotEmpty(paymentInfo.udfPaymentType)) {
                         // Only an udfPaymentType of exactly "EMI" after trimming is appended to
                         // the name.
                         if (paymentInfo.udfPaymentType.trim().length() > 0 && paymentInfo.udfPaymentType.trim().equals("EMI")) {
@@ -383,7 +385,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With an EDD, tvOrderStatus starts as "Delivering on <edd>" and tvExpectedDelivery
             // shows statusName. The EDD must match "EEE, dd MMM yyyy" in US English. If parsing
             // fails, the exception is logged and the initial text stays.
-            if (orderItemBean.toShowEddPdd && Utils.objectValidator(orderItemBean.edd)) {
+            if (orderItemBean.toShowEddPdd && AppUtils2.isNotEmpty(orderItemBean.edd)) {
                 holder.tvExpectedDelivery.setVisibility(View.VISIBLE);
                 holder.tvOrderStatus.setText("Delivering on " + orderItemBean.edd);
                 holder.tvExpectedDelivery.setText(orderItemBean.statusName);
@@ -409,20 +411,20 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    LogUtils.logException(ex);
                 }
-            } else if (Utils.objectValidator(orderItemBean.edd) && (orderItemBean.status.equalsIgnoreCase("H") || "C".equalsIgnoreCase(orderItemBean.status))) {
+            } else if (AppUtils2.isNotEmpty(orderItemBean.edd) && (orderItemBean.status.equalsIgnoreCase("H") || "C".equalsIgnoreCase(orderItemBean.status))) {
                 String deliveredDate = "";
                 SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
                 try {
-                    if (Utils.objectValidator(orderItemBean.orderDeliveryDate)) {
+                    if (AppUtils2.isNotEmpty(orderItemBean.orderDeliveryDate)) {
                         deliveredDate = (dateFormat.format(new Date(Long.parseLong(orderItemBean.orderDeliveryDate) * 1000)));
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
 
-                if (Utils.objectValidator(deliveredDate)) {
+                if (AppUtils2.isNotEmpty(deliveredDate)) {
                     holder.tvOrderStatus.setText("Delivered on " + deliveredDate);
                     holder.tvExpectedDelivery.setVisibility(View.GONE);
                 } else {
@@ -490,13 +492,13 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.tvPrePayNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openUrlInExternalWeb(orderItemBean.codToPrepaidUrl, context);
+                    AppUtils2.openInChrome(orderItemBean.codToPrepaidUrl, context);
                 }
             });
 
 
             holder.tvOrderDate.setText(orderItemBean.orderDate);
-            holder.tvTotal.setText(rupeeSymbol + (Utils.parseInt(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
+            holder.tvTotal.setText(rupeeSymbol + (NumberUtils.parseIntOrZero(orderItemBean.total) + orderItemBean.totalPartialPaidAmount));
             // Each listener captures the adapter position at bind time, and onClick checks it
             // against the current list before use. The number is the option code passed to
             // onOrderOptionClick, and the string is the tracking label.
@@ -598,7 +600,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             //unpaid
             if (isECodConfig && orderItemBean.eCodPaymentStatus.equalsIgnoreCase("unpaid")
-                    && Utils.objectValidator(orderItemBean.eCodPaymentUrl.trim()) && orderItemBean.isECodEligible) {
+                    && AppUtils2.isNotEmpty(orderItemBean.eCodPaymentUrl.trim()) && orderItemBean.isECodEligible) {
                 // Shown only when the eCOD setting is on, the payment is "unpaid", a payment URL
                 // is present and the order is eligible. eCodPaymentStatus and eCodPaymentUrl must
                 // be non-null.
@@ -694,28 +696,28 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.llReturnCreatedOn.setVisibility(View.GONE);
                 }
 
-                if(Utils.objectValidator(orderItemBean.returnId)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.returnId)) {
                     holder.tvReturn_Id.setText(orderItemBean.returnId);
                     holder.llReturnId.setVisibility(View.VISIBLE);
                 } else {
                     holder.llReturnId.setVisibility(View.GONE);
                 }
 
-                if(Utils.objectValidator(orderItemBean.refundStatus)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.refundStatus)) {
                     holder.tvRefundStatus.setText(orderItemBean.refundStatus);
                     holder.llRefundStatus.setVisibility(View.VISIBLE);
                 } else {
                     holder.llRefundStatus.setVisibility(View.GONE);
                 }
 
-                if(Utils.objectValidator(orderItemBean.reason)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.reason)) {
                     holder.tvReturnReason.setText(orderItemBean.reason);
                     holder.llReturnReason.setVisibility(View.VISIBLE);
                 } else {
                     holder.llReturnReason.setVisibility(View.GONE);
                 }
 
-                if(Utils.objectValidator(orderItemBean.pickUpFromMyShippingAddress)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.pickUpFromMyShippingAddress)) {
                     holder.llReturnShipping.setVisibility(View.VISIBLE);
                     if (orderItemBean.pickUpFromMyShippingAddress.equals("Y")) {
                         holder.tvReturnShipping.setText("I want veldania to pickup this product");
@@ -729,7 +731,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 holder.tvPickUpAddress.setText(orderItemBean.address);
 
-                if(Utils.objectValidator(orderItemBean.actionDescription)) {
+                if(AppUtils2.isNotEmpty(orderItemBean.actionDescription)) {
                     holder.tvAskedFor.setText(orderItemBean.actionDescription);
                     holder.llAskedFor.setVisibility(View.VISIBLE);
                 } else {
@@ -858,12 +860,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // method returns false. Other payment ids combine orderIds (or else paidOrderId), the
             // order's own id, and parentOrderId when it parses to non-zero. Example: no orderIds,
             // paidOrderId ["7"], orderId "101", parentOrderId "0" gives ["7", "101"].
-            if ("6".equals(orderItemBean.paymentId) && Utils.objectValidator(orderItemBean.orderIds)) {
+            if ("6".equals(orderItemBean.paymentId) && AppUtils2.isNotEmpty(orderItemBean.orderIds)) {
                 ids = new JSONArray(orderItemBean.orderIds);
             } else if (!"6".equals(orderItemBean.paymentId)) {
-                if (Utils.objectValidator(orderItemBean.orderIds)) {
+                if (AppUtils2.isNotEmpty(orderItemBean.orderIds)) {
                     ids = new JSONArray(orderItemBean.orderIds);
-                } else if (Utils.objectValidator(orderItemBean.paidOrderId)) {
+                } else if (AppUtils2.isNotEmpty(orderItemBean.paidOrderId)) {
                     ids = new JSONArray();
                     for (String id : orderItemBean.paidOrderId) {
                         ids.put(id);
@@ -874,15 +876,15 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 ids.put(orderItemBean.orderId);
 
-                if (Utils.parseInt(orderItemBean.parentOrderId) != 0) {
+                if (NumberUtils.parseIntOrZero(orderItemBean.parentOrderId) != 0) {
                     ids.put(orderItemBean.parentOrderId);
                 }
             }
-            if (!Utils.objectValidator(ids)) {
+            if (!AppUtils2.isNotEmpty(ids)) {
                 return false;
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
             return false;
         }
         try {
@@ -910,12 +912,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             context.startActivity(intent);
                         }
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        LogUtils.logException(ex);
                     }
                 }
             });
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
         return true;
     }
@@ -928,7 +930,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.trackMyAccountClicks(context, false, trackScreen);
+                AccountTracker.trackMenuItemClick(context, false, trackScreen);
                 if (onOrderOptionClick == null || pos <= -1 || pos >= ordersList.size()) {
                     return;
                 }
@@ -966,7 +968,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
     }
@@ -990,13 +992,13 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         OrderItemBean itemBean = ordersList.get(0);
         // The first order needs a non-empty productItems with a product id; otherwise no request
         // is made.
-        if (!Utils.objectValidator(itemBean) || itemBean.productItems.isEmpty() || !Utils.objectValidator(itemBean.productItems.get(0).productId)) {
+        if (!AppUtils2.isNotEmpty(itemBean) || itemBean.productItems.isEmpty() || !AppUtils2.isNotEmpty(itemBean.productItems.get(0).productId)) {
             return;
         }
 
         try {
             productIdCorssSell = itemBean.productItems.get(0).productId;
-            if (Utils.objectValidator(productIdCorssSell)) {
+            if (AppUtils2.isNotEmpty(productIdCorssSell)) {
                 PersonalizeProductsUtils.getInstance().personalizeNetworkRequest(context, productIdCorssSell, "PDP", new PersonalizeListener<PersonalizeParentBean>() {
                     @Override
                     public void loadPersonalizeBlock(PersonalizeParentBean personalizeParentBeanResp) {
@@ -1012,7 +1014,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -1074,14 +1076,14 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         LinearLayout parentLayout = view.findViewById(R.id.ll_payment_info);
 
-        if (Utils.objectValidator(paymentInfos)) {
+        if (AppUtils2.isNotEmpty(paymentInfos)) {
             for (OrderPaymentInfo paymentInfo : paymentInfos) {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_order_details_payment_info, parentLayout, false);
                 TextView tvName = itemView.findViewById(R.id.tv_name);
                 TextView tvAmount = itemView.findViewById(R.id.tv_amount);
 
                 ImageView ivPayment = itemView.findViewById(R.id.iv_payment);
-                if (Utils.objectValidator(paymentInfo.udfPaymentType)) {
+                if (AppUtils2.isNotEmpty(paymentInfo.udfPaymentType)) {
                     if (paymentInfo.udfPaymentType.trim().length() > 0 && paymentInfo.udfPaymentType.trim().equals("EMI")) {
 
                         tvName.setText(paymentInfo.paymentName + " (" + paymentInfo.udfPaymentType + ")");

@@ -20,8 +20,8 @@ import com.veldania.R;
 import com.veldania.bean.myaccount.ReturnItemBean;
 import com.veldania.myaccount.fragments.MyReturnFragment;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
 
         publisherAdView1 = new PublisherAdView(context);
-        publisherAdView1.setPadding(0, 0, 0, Utils.getDipsFromPixel((Activity) context, 10.0F));
+        publisherAdView1.setPadding(0, 0, 0, AppUtils2.dpToPxTyped((Activity) context, 10.0F));
         loadAd(getAdUnitId(1), publisherAdView1);
     }
 
@@ -125,17 +125,17 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    Logger.d(AD_ITEM_ID, "ad load success for " + ad_unit_id);
+                    LogUtils.logDebugTag(AD_ITEM_ID, "ad load success for " + ad_unit_id);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    Logger.d(AD_ITEM_ID, "ad load Fail");
+                    LogUtils.logDebugTag(AD_ITEM_ID, "ad load Fail");
                 }
             });
         } catch (Exception ex) {
-            Logger.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -196,7 +196,7 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.tvOrderId.setText(itemBean.orderId);
             holder.tvOrderStatus.setText(itemBean.statusText);
 
-            if (Utils.objectValidator(itemBean.variantTxt)) {
+            if (AppUtils2.isNotEmpty(itemBean.variantTxt)) {
                 holder.tvVariants.setText(itemBean.variantTxt);
                 holder.tvVariants.setVisibility(View.VISIBLE);
             } else {
@@ -303,7 +303,7 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
         });
     }

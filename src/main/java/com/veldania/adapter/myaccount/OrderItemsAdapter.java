@@ -20,8 +20,9 @@ import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (isReturnDetail){
                 oh.tvProductName.setText(productBeanListReturn.get(position).name);
                 oh.tvSellingPrice.setVisibility(View.VISIBLE);
-                oh.tvSellingPrice.setText("Price: "+context.getString(R.string.rupee_symbol) + Utils.parseInt(productBeanListReturn.get(position).price) + " | " + "Qty: " + productBeanListReturn.get(position).quantity);
+                oh.tvSellingPrice.setText("Price: "+context.getString(R.string.rupee_symbol) + NumberUtils.parseIntOrZero(productBeanListReturn.get(position).price) + " | " + "Qty: " + productBeanListReturn.get(position).quantity);
                 String optionValue = "";
                 // Options are joined as "key: value" with " |  " between them, e.g. "Size: M |
                 // Color: Red". An empty result hides the variants line.
@@ -188,7 +189,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 }
-                if (Utils.objectValidator(optionValue)){
+                if (AppUtils2.isNotEmpty(optionValue)){
                     oh.tvVariants.setText(optionValue);
                     oh.tvVariants.setVisibility(View.VISIBLE);
                 } else {
@@ -197,7 +198,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }else {
                 oh.tvProductName.setText(productBeanList.get(position).productName);
                 oh.tvSellingPrice.setVisibility(View.VISIBLE);
-                oh.tvSellingPrice.setText("Price: " + context.getString(R.string.rupee_symbol) + Utils.parseInt(productBeanList.get(position).itemPrice) + " | " + "Qty: " + productBeanList.get(position).amount);
+                oh.tvSellingPrice.setText("Price: " + context.getString(R.string.rupee_symbol) + NumberUtils.parseIntOrZero(productBeanList.get(position).itemPrice) + " | " + "Qty: " + productBeanList.get(position).amount);
                 String optionValue = "";
                 // Entries follow the map's iteration order, and an empty map leaves optionValue
                 // empty so the variants line is hidden.
@@ -207,15 +208,15 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if(optionValue.length() > 0 ) {
                             // Variants whose variantName fails validation are skipped, so the
                             // first valid one starts the string.
-                            if (Utils.objectValidator(pv.variantName))
+                            if (AppUtils2.isNotEmpty(pv.variantName))
                                 optionValue += " |  "+pv.optionName + ": " +pv.variantName;
                         } else {
-                            if (Utils.objectValidator(pv.variantName))
+                            if (AppUtils2.isNotEmpty(pv.variantName))
                                 optionValue = pv.optionName + ": " +pv.variantName;
                         }
                     }
                 }
-                if (Utils.objectValidator(optionValue)){
+                if (AppUtils2.isNotEmpty(optionValue)){
                     oh.tvVariants.setText(optionValue);
                     oh.tvVariants.setVisibility(View.VISIBLE);
                 } else {
@@ -223,24 +224,24 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // The prepay row needs both the status check to pass and a non-empty
                 // codToPrepaidUrl. Otherwise it is hidden so a recycled row does not keep it.
-                if (Utils.isCodToPrepaid(context,orderDetailBean.orderStatus) && Utils.objectValidator(orderDetailBean.codToPrepaidUrl)){
+                if (AppUtils2.isCodPrepaidEligible(context,orderDetailBean.orderStatus) && AppUtils2.isNotEmpty(orderDetailBean.codToPrepaidUrl)){
                     oh.llCodBtn.setVisibility(View.VISIBLE);
                     // Status "n" shows the bare total. Any other status prefixes it with "COD: ".
                     if ("n".equalsIgnoreCase(orderDetailBean.orderStatus))
-                        oh.tvCodTotal.setText(context.getString(R.string.rupee_symbol)+Utils.parseInt(orderDetailBean.total));
-                    else oh.tvCodTotal.setText("COD: "+context.getString(R.string.rupee_symbol)+Utils.parseInt(orderDetailBean.total));
+                        oh.tvCodTotal.setText(context.getString(R.string.rupee_symbol)+NumberUtils.parseIntOrZero(orderDetailBean.total));
+                    else oh.tvCodTotal.setText("COD: "+context.getString(R.string.rupee_symbol)+NumberUtils.parseIntOrZero(orderDetailBean.total));
 
                     // The saving is named only when the fee parses above zero. For example, a fee
                     // of 40 gives "Save ₹40. Prepay Now".
-                    if (Utils.parseInt(orderDetailBean.codFee)>0){
-                        oh.tvPrePayNow.setText("Save "+context.getString(R.string.rupee_symbol)+Utils.parseInt(orderDetailBean.codFee)+". Prepay Now");
+                    if (NumberUtils.parseIntOrZero(orderDetailBean.codFee)>0){
+                        oh.tvPrePayNow.setText("Save "+context.getString(R.string.rupee_symbol)+NumberUtils.parseIntOrZero(orderDetailBean.codFee)+". Prepay Now");
                     }else {
                         oh.tvPrePayNow.setText("Prepay Now");
                     }
                     oh.tvPrePayNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Utils.openUrlInExternalWeb(orderDetailBean.codToPrepaidUrl, context);
+                            AppUtils2.openInChrome(orderDetailBean.codToPrepaidUrl, context);
                         }
                     });
 
@@ -253,7 +254,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
                 loadImage(oh.ivProductImage, productBeanList.get(position).productImage);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -285,7 +286,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Logger.log(volleyError);
+                LogUtils.logException(volleyError);
                 // Only a failed load of imagePath itself, at an "http:" address, is tried again. A
                 // failed product image does not fall back from here.
                 if (imagePath != null && imagePath.contains("http:") && imagePath.equalsIgnoreCase(url)) {
@@ -407,13 +408,13 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         void bindData() {
 
-            if (!Utils.objectValidator(statusName)) {
+            if (!AppUtils2.isNotEmpty(statusName)) {
                 tvStatus.setVisibility(View.GONE);
             } else {
                 tvStatus.setText(statusName);
                 tvStatus.setVisibility(View.VISIBLE);
             }
-            if (!Utils.objectValidator(statusDesc)) {
+            if (!AppUtils2.isNotEmpty(statusDesc)) {
                 vDesc.setVisibility(View.GONE);
             } else {
                 tvStatusDesc.setText(statusDesc);
@@ -533,7 +534,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 llOrderOptions.setVisibility(View.GONE);
             }
             // The delivery date is hidden when dateInfo fails validation.
-            if (!Utils.objectValidator(dateInfo))
+            if (!AppUtils2.isNotEmpty(dateInfo))
                 tvDeliveryDate.setVisibility(View.GONE);
             else {
                 tvDeliveryDate.setText(dateInfo);

@@ -269,7 +269,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 product.nameView.setText(returnProducts.get(position).productName);
                 product.priceView.setVisibility(View.VISIBLE);
                 // Return rows read the price field, while normal rows read sellingPrice.
-                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseNumber(returnProducts.get(position).price)) + " | Qty: " + returnProducts.get(position).quantity);
+                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseIntOrZero(returnProducts.get(position).price)) + " | Qty: " + returnProducts.get(position).quantity);
                 // Variants are joined as "Size: M |  Color: Red", with a single space before the
                 // bar and two after it. Return-mode entries are taken as they are, even with empty
                 // values.
@@ -297,7 +297,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 product.nameView.setText(products.get(position).productName);
                 product.priceView.setVisibility(View.VISIBLE);
-                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseNumber(products.get(position).sellingPrice)) + " | Qty: " + products.get(position).quantity);
+                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(products.get(position).sellingPrice)) + " | Qty: " + products.get(position).quantity);
                 StringBuilder variants = new StringBuilder();
                 // Unlike return mode, a variant with an empty value is skipped. A first variant
                 // with an empty value therefore leaves the builder empty until a later one fills
@@ -326,17 +326,17 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The COD block reads order-level data, so it repeats on every product row.
                 // setOrderDetail must be called before binding, because orderDetail is read
                 // without a null check.
-                if (AppUtils2.isPrepayAllowed(context, orderDetail.status) && AppUtils2.isNotEmpty(orderDetail.ecodLink)) {
+                if (AppUtils2.isCodPrepaidEligible(context, orderDetail.status) && AppUtils2.isNotEmpty(orderDetail.ecodLink)) {
                     product.codLayout.setVisibility(View.VISIBLE);
                     // Status "n" shows the bare total; every other status prefixes it with "COD:
                     // ".
                     if ("n".equalsIgnoreCase(orderDetail.status))
-                        product.codFeeView.setText(context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseNumber(orderDetail.total)));
+                        product.codFeeView.setText(context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(orderDetail.total)));
                     else
-                        product.codFeeView.setText("COD: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseNumber(orderDetail.total)));
+                        product.codFeeView.setText("COD: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(orderDetail.total)));
                     // Only a COD fee above zero is advertised as a saving on the prepay button.
-                    if (NumberUtils.parseNumber(orderDetail.codFee) > 0)
-                        product.prepayButton.setText("Save " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseNumber(orderDetail.codFee)) + ". Prepay Now");
+                    if (NumberUtils.parseIntOrZero(orderDetail.codFee) > 0)
+                        product.prepayButton.setText("Save " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(orderDetail.codFee)) + ". Prepay Now");
                     else {
                         product.prepayButton.setText("Prepay Now");
                     }

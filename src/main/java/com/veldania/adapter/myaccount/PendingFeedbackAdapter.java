@@ -17,7 +17,7 @@ import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.FeedbackBean;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -211,7 +211,7 @@ public class PendingFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.log(error);
+                LogUtils.logException(error);
             }
 
             @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.bean.cart.WishlistBean
 import com.veldania.fragments.pdp.ProductDetailFragment
 import com.veldania.network.RequestManager
@@ -18,7 +18,7 @@ import com.veldania.utils.AppUtils2
 
 /**
  * Shows one row per wishlist entry; tapping a row opens the product detail screen. The context
- * must be a VeldaniaBaseActivity, because openProductDetail casts it to one.
+ * must be a BaseActivity, because openProductDetail casts it to one.
  */
 class WishlistAdapter(
     private val wishList: List<WishlistBean>,
@@ -74,6 +74,6 @@ class WishlistAdapter(
         val bundle=Bundle()
         bundle.putString("product_id",wishlistBean.productId)
         productDetailFragment.arguments =bundle
-        (adapter.context as VeldaniaBaseActivity).addFragmentUnique(productDetailFragment,"product_detail")
+        (adapter.context as BaseActivity).addFragmentUnique(productDetailFragment,"product_detail")
     }
 }

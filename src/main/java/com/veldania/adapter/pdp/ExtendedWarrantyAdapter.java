@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
-import com.veldania.bean.pdp.ExtendedWarranty;
+import com.veldania.bean.PDP.ExtendedWarranty;
 import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.network.RequestManager;

@@ -135,7 +135,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecommendationAd
         try {
             trackItemView(position);
             if ((position + 1) == products.size()) {
-                new DeepLinkHandler((Activity) context).handleDeepLink(sourceName, AppUtils2.getContainerFragment((Activity) context), true, "A", false, false);
+                new DeepLinkHandler((Activity) context).handleDeepLink(sourceName, AppUtils2.getCurrentFragment((Activity) context), true, "A", false, false);
             } else {
                 String productId = products.get(position).productId;
                 DeepLinkRouter.openByType("P", (Activity) context, NumberUtils.parseIntOrZero(productId), "", "");

@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.SizeChartActivity;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.fragments.pdp.ProductDetailFragment;
@@ -32,7 +32,7 @@ import com.veldania.network.RequestManager;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.network.VeldaniaApiClient;
 import com.veldania.view.LoadingDialog;
@@ -294,7 +294,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
             // option opens its variant's product directly, and any other option asks the server
             // which sibling matches the full combination.
             if (fragmentMode) {
-                Fragment pdpFragment = AppUtils2.getContainerFragment(activity);
+                Fragment pdpFragment = AppUtils2.getCurrentFragment(activity);
                 if (pdpFragment instanceof ProductDetailFragment) {
                     ((ProductDetailFragment) pdpFragment).onVariantSelected(options.optionId, variant, finalI);
                 }
@@ -347,7 +347,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
                     + buildSelectionString(productOptions, position) + "&platform=A";
             fetchProduct(productUrl);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -394,7 +394,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
                         // Navigation happens only when status is "1" and message is "Success". Any
                         // other status or message shows the server's message as a toast.
                         if (jsonObject.getString("status").equalsIgnoreCase("1") && jsonObject.getString("message").equalsIgnoreCase("Success")) {
-                            JSONObject data = JsonUtils.optJsonObject("data", jsonObject);
+                            JSONObject data = JsonUtils.getJsonObject("data", jsonObject);
                             // This local shadows the field, and the field keeps the id this
                             // adapter was created with.
                             String productId = JsonUtils.optString("product_id", data);
@@ -405,7 +405,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
 

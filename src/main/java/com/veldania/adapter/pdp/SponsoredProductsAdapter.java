@@ -21,7 +21,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.NumberUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ui.FilterUrlBuilder;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class SponsoredProductsAdapter extends RecyclerView.Adapter<SponsoredProd
                                     Hashtable hashtable = new Hashtable();
                                     // The zone defaults to "0000" when unset. For example, product
                                     // 123 named "Phone" gives "0000|Adzone-PDP|123|Phone".
-                                    String string = PrefsStore.getString(activity, "currentZone", "0000");
+                                    String string = PrefsHelper.getString(activity, "currentZone", "0000");
                                     hashtable.put("appAttribution", string + "|Adzone-PDP|" + product.productId + "|" + product.productName);
                                     AnalyticsTracker.trackFirebaseEvent(activity, "Adzone", hashtable, true);
                                 } catch (Exception e) {

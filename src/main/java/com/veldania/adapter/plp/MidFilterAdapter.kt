@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.bean.plp.MidFilterBean
+import com.veldania.bean.PLP.MidFilterBean
 import com.veldania.databinding.ItemMidfilterBinding
 import com.veldania.listener.MidFilterViewModel
 
@@ -44,14 +44,14 @@ class MidFilterAdapter(
     inner class MidFilterViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         private val binding: ItemMidfilterBinding = ItemMidfilterBinding.bind(view)
         fun bind(item: MidFilterBean) {
-            binding.filterText.text = item.getLabel()
+            binding.filterText.text = item.name
             // The lambda's view is the tapped container, not the holder's view. A tap posts this
             // row's filter to the view model.
             binding.filterContainer.setOnClickListener { view ->onFilterClick(item,view) }
 
         }
         private fun onFilterClick(item: MidFilterBean, view: View) {
-            viewmodel.postFilter(item)
+            viewmodel.setMidfilterData(item)
         }
     }
     fun setViewModel(midFilterViewModel: MidFilterViewModel) {

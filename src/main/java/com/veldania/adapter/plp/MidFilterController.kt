@@ -2,7 +2,7 @@ package com.veldania.adapter.plp
 
 import android.app.Activity
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.veldania.bean.plp.MidFilterBean
+import com.veldania.bean.PLP.MidFilterBean
 import com.veldania.listener.MidFilterViewModel
 import java.util.ArrayList
 
@@ -12,7 +12,7 @@ class MidFilterController(private val  activity: Activity,private val  midFilter
     fun initialize(midFilterViewModel: MidFilterViewModel) {
         // filterBeanArrayList must not be empty: its first entry's filter name labels the whole
         // row, and an empty list throws IndexOutOfBoundsException.
-        midFilterViewHolder.filterName.text=filterBeanArrayList[0].getFilterName()
+        midFilterViewHolder.filterName.text=filterBeanArrayList[0].filtervalue
         linearLayoutManager=LinearLayoutManager(activity)
         linearLayoutManager.orientation=LinearLayoutManager.HORIZONTAL
         midFilterViewHolder.midFilterList.layoutManager=linearLayoutManager

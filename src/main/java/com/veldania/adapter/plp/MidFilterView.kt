@@ -23,17 +23,17 @@ class MidFilterView(private val activity: Activity, private val midFilterViewHol
     fun displayMidFilterView(midFilterViewModel: MidFilterViewModel) {
         // The first filter's value is the row title, so an empty list throws
         // IndexOutOfBoundsException.
-        midFilterViewHolder.tvFilterText.text = midFilterList[0].filtervalue
+        midFilterViewHolder.filterName.text = midFilterList[0].filtervalue
         // Each call builds a new layout manager and adapter, replacing whatever the recycled
         // holder had before.
         linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        midFilterViewHolder.rvMidFilter.layoutManager = linearLayoutManager
+        midFilterViewHolder.midFilterList.layoutManager = linearLayoutManager
         adapter = MidFilterAdapter(activity)
         // The view model is set before items arrive, so no bound row can be clicked without one.
         adapter.setViewModel(midFilterViewModel)
-        midFilterViewHolder.rvMidFilter.adapter = adapter
-        adapter.addItem(midFilterList)
+        midFilterViewHolder.midFilterList.adapter = adapter
+        adapter.addItems(midFilterList)
     }
 
     /**

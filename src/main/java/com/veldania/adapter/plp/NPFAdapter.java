@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.PLP.NPFSearchBean;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -56,11 +56,11 @@ public class NPFAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HorizontalViewHolder holder2 = (HorizontalViewHolder) holder;
         // Rows are left unbound when the list or its entry fails Utils.objectValidator.
-        if (!Utils.objectValidator(npfSearchList))
+        if (!AppUtils2.isNotEmpty(npfSearchList))
             return;
 
         NPFSearchBean npfSearchBean = npfSearchList.get(position);
-        if (!Utils.objectValidator(npfSearchBean))
+        if (!AppUtils2.isNotEmpty(npfSearchBean))
             return;
         // The concatenation turns the name into a String before it is set.
         holder2.tvSearchName.setText("" + npfSearchBean.name);
@@ -74,7 +74,7 @@ public class NPFAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        if (Utils.objectValidator(npfSearchList)) {
+        if (AppUtils2.isNotEmpty(npfSearchList)) {
             return npfSearchList.size();
         }
         return 0;

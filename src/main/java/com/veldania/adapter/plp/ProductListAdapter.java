@@ -43,7 +43,7 @@ import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.pdp.ProductVariants;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.plp.GetProductHelperBean;
-import com.veldania.bean.plp.MidFilterBean;
+import com.veldania.bean.PLP.MidFilterBean;
 import com.veldania.bean.plp.PLPApiBean;
 import com.veldania.bean.plp.ProductBean;
 import com.veldania.bean.plp.SearchAPIResponse;
@@ -220,7 +220,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void fetchSimilarProducts(ProductBean item) {
-        String url = ServiceUrls.SIMILAR_PRODUCTS_URL + item.productId;
+        String url = ServiceUrls.similarSearchUrl + item.productId;
         GetProductHelperBean param = new GetProductHelperBean();
         param.baseUrlType = "similar_search";
         param.baseUrl = url;
@@ -238,7 +238,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onWishlistUpdated(Wishlist wishlistApiResponse, int position) {
+    public void onWishlistLoaded(Wishlist wishlistApiResponse, int position) {
     }
 
     /**
@@ -246,7 +246,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * is logged, and the list is still fully rebound to refresh the spinners.
      */
     @Override
-    public void onCartUpdated(boolean success, int position) {
+    public void onAddedToWishlist(boolean success, int position) {
         try {
             products.get(position).isAddingToWishlist = false;
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onItemWishlistRemoved(int position) {
+    public void onCartError(int position) {
 
         try {
             products.get(position).isAddingToCart = false;
@@ -268,7 +268,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onWishlistRequestFinished(int position) {
+    public void onWishlistError(int position) {
 
         try {
             products.get(position).isAddingToWishlist = false;
@@ -288,7 +288,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onCartItemRemoved(boolean success, int position) {
+    public void onRemovedFromWishlist(boolean success, int position) {
 
         try {
             products.get(position).isAddingToWishlist = false;
@@ -300,7 +300,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onCartAdded(CartBean bean, int position, boolean isAdded, boolean addToCartClick) {
+    public void onCartUpdated(CartBean bean, int position, boolean isAdded, boolean addToCartClick) {
 
         try {
             products.get(position).isAddingToCart = false;
@@ -834,12 +834,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // because it is assigned second. If encoding fails, url stays null and the request
             // still runs.
             if (isSearchInfered) {
-                url = ServiceUrls.SEARCH_URL + URLEncoder.encode(tosearchAPIResponse.originalQuery, "UTF-8") +
+                url = ServiceUrls.searchUrl + URLEncoder.encode(tosearchAPIResponse.originalQuery, "UTF-8") +
                         "&z=" + AppUtils2.getZettataValue(activity) + "&searchinfer=1";
             }
 
             if (isSpellClick) {
-                url = ServiceUrls.SEARCH_URL + URLEncoder.encode(tosearchAPIResponse.originalQuery, "UTF-8") +
+                url = ServiceUrls.searchUrl + URLEncoder.encode(tosearchAPIResponse.originalQuery, "UTF-8") +
                         "&z=" + AppUtils2.getZettataValue(activity) + "&spellcorrection=0";
             }
         } catch (Exception e) {
@@ -1147,7 +1147,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // globalSearchQuery is null when neither the search string nor resolveCategory set it.
             // URLEncoder.encode then throws, the catch below swallows it, and no request is made.
-            String urlGlobalShopping = ServiceUrls.GLOBAL_SEARCH_URL + URLEncoder.encode(globalSearchQuery, "UTF-8");
+            String urlGlobalShopping = ServiceUrls.qoProductWrapperUrl + URLEncoder.encode(globalSearchQuery, "UTF-8");
 
             TokenRequester requester = new TokenRequester<String>(activity, new
                     TokenRequester.Listener<String>() {

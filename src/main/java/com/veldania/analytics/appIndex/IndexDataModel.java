@@ -3,8 +3,8 @@ package com.veldania.analytics.appIndex;
 import android.content.Context;
 
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class IndexDataModel {
                             if (i == limit) {
                                 // The flag changes when the last task is submitted, not when it
                                 // finishes.
-                                SharedPrefUtils.setBoolean(context, "is_appdata_indexed", false);
+                                PrefsHelper.putBoolean(context, "is_appdata_indexed", false);
                             }
                         }
                         // This waits only for the last submitted task. shutdown() still lets the
@@ -143,7 +143,7 @@ public class IndexDataModel {
                             if (i == limit) {
                                 // The flag is set once the final entry is queued, before any
                                 // indexing may have run.
-                                SharedPrefUtils.setBoolean(context, "is_appdata_indexed", true);
+                                PrefsHelper.putBoolean(context, "is_appdata_indexed", true);
                             }
                         }
                         loadedFuture.get();
@@ -198,13 +198,13 @@ public class IndexDataModel {
                 JSONArray array = new JSONArray(readText(inputStream));
                 for (int i = 0; i < array.length(); i++) {
                     IndexItemBean bean = new IndexItemBean();
-                    bean.indexkey = JsonUtils.getString("Query", array.getJSONObject(i));
-                    bean.indexUrl = JsonUtils.getString("URL", array.getJSONObject(i));
+                    bean.indexkey = JsonUtils.optString("Query", array.getJSONObject(i));
+                    bean.indexUrl = JsonUtils.optString("URL", array.getJSONObject(i));
                     mListIndexData.add(bean);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return mListIndexData;
     }
@@ -227,7 +227,7 @@ public class IndexDataModel {
             }
             inputStream.close();
         } catch (IOException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return byteArrayOutputStream.toString();
     }

@@ -10,8 +10,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
 
 import java.util.List;
 
@@ -162,11 +162,11 @@ public class VeldaniaAppIndexing {
      * Logs only when Constants.isLogEnabled is set.
      */
     void printLogs(String title, Uri mWeb, Uri mApp) {
-        if (Constants.isLogEnabled) {
-            Logger.d("VeldaniaAppIndexing", "--------------------------------------------------");
-            Logger.d("VeldaniaAppIndexing", "Title: " + title);
-            Logger.d("VeldaniaAppIndexing", "Web: " + mWeb.toString());
-            Logger.d("VeldaniaAppIndexing", "App: " + mApp.toString());
+        if (AppConfig.isLoginPending) {
+            LogUtils.logDebugTag("VeldaniaAppIndexing", "--------------------------------------------------");
+            LogUtils.logDebugTag("VeldaniaAppIndexing", "Title: " + title);
+            LogUtils.logDebugTag("VeldaniaAppIndexing", "Web: " + mWeb.toString());
+            LogUtils.logDebugTag("VeldaniaAppIndexing", "App: " + mApp.toString());
         }
     }
 

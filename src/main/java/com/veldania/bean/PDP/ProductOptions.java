@@ -1,5 +1,8 @@
 package com.veldania.bean.PDP;
 
+import com.veldania.bean.pdp.SizeChartBean;
+import com.veldania.bean.pdp.Variant;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -29,20 +29,20 @@ public class ShippingChargeBean implements Parcelable {
      * to read.
      */
     public ShippingChargeBean(JSONObject object) {
-        perProductShippingAmount = JsonUtils.getInt("per_product_shipping_amt", object, 0);
-        totalShippingAmount = JsonUtils.getInt("total_shipping_amt", object, 0);
-        shippingDeltaAmount = JsonUtils.getInt("shipping_delta_amount", object, 0);
-        shippingDeltaType = JsonUtils.getString("shippingDeltaType", object, "");
-        perProductPrevShippingAmount = JsonUtils.getInt("perProductPrevShippingAmount", object, 0);
-        changeInShipping = JsonUtils.getString("changeInShipping", object, "");
-        productId = JsonUtils.getString("productId", object, "");
-        qty = JsonUtils.getString("qty", object, "");
-        userPincode = JsonUtils.getString("userPincode", object, "");
-        userZone = JsonUtils.getString("userZone", object, "");
-        userId = JsonUtils.getString("userId", object, "");
-        userEmailId = JsonUtils.getString("userEmailId", object, "");
-        userSegment = JsonUtils.getString("user_segment", object, "");
-        shippingDiscountReason = JsonUtils.getString("shipping_discount_reason", object, "");
+        perProductShippingAmount = JsonUtils.optInt("per_product_shipping_amt", object, 0);
+        totalShippingAmount = JsonUtils.optInt("total_shipping_amt", object, 0);
+        shippingDeltaAmount = JsonUtils.optInt("shipping_delta_amount", object, 0);
+        shippingDeltaType = JsonUtils.optString("shippingDeltaType", object, "");
+        perProductPrevShippingAmount = JsonUtils.optInt("perProductPrevShippingAmount", object, 0);
+        changeInShipping = JsonUtils.optString("changeInShipping", object, "");
+        productId = JsonUtils.optString("productId", object, "");
+        qty = JsonUtils.optString("qty", object, "");
+        userPincode = JsonUtils.optString("userPincode", object, "");
+        userZone = JsonUtils.optString("userZone", object, "");
+        userId = JsonUtils.optString("userId", object, "");
+        userEmailId = JsonUtils.optString("userEmailId", object, "");
+        userSegment = JsonUtils.optString("user_segment", object, "");
+        shippingDiscountReason = JsonUtils.optString("shipping_discount_reason", object, "");
     }
 
 

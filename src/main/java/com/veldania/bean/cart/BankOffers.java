@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Two strings, bankName then offerText; the private constructor reads them back in this order, so
+ * Two strings, iconUrl then offerText; the private constructor reads them back in this order, so
  * keep both in step.
  */
 public class BankOffers implements Parcelable {
 
-    public String bankName;
+    public String iconUrl;
 
     public String offerText;
 
@@ -20,7 +20,7 @@ public class BankOffers implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(bankName);
+        parcel.writeString(iconUrl);
         parcel.writeString(offerText);
     }
 
@@ -38,7 +38,7 @@ public class BankOffers implements Parcelable {
     }
 
     private BankOffers(Parcel in) {
-        bankName = in.readString();
+        iconUrl = in.readString();
         offerText = in.readString();
     }
 }

@@ -28,6 +28,7 @@ public class CartBean implements Parcelable {
     public int messageCount;
     public Messages messages;
     public int status;
+    public int cbStatus;
     public String currency;
     public GiftCertificates giftCertificates;
     public PaymentConditionPriceChange priceChange;
@@ -75,6 +76,49 @@ public class CartBean implements Parcelable {
 
 
     public String redirectUrl;
+    public String cashbackMessage;
+    public String cashbackTitle;
+    public String happyHourStartTime;
+    public String happyHourEndTime;
+    public String happyHourCbValue;
+    public String happyHourCbTypeName;
+    public String happyHourShowTimer;
+    public int maxPurchaseQty;
+    public int cbUsed;
+    public int cartRewardPoints;
+    public int cbAwardedOnCod;
+    public int appliedSegregationNonCbPlus;
+    public int appliedSegregationCbPlus;
+    public int totalAppliedCluesBucks;
+    public int nonCbPlusTotal;
+    public int totalCbPlus;
+    public int appliedNonCbPlus;
+    public int appliedCbPlus;
+    public int redemptionPercent;
+    public int redemptionMaxCap;
+    public int codApplicableFee;
+    public boolean hasOrderDiscount;
+    public int totalShipping;
+    public int withoutDiscountTotal;
+    public int withoutPaymentConditionTotal;
+    public int orderDiscount;
+    public int totalLikeDiscount;
+    public int shippingDiscount;
+    public boolean partialCashback;
+    public int cluesBucksApplied;
+    public String addressId;
+    public String pincode;
+    public String paymentOptionId;
+    public String userProfileId;
+    public boolean isPaymentOptionEnabled;
+    public int giftCertificateAmount;
+    public String shippingAddress;
+    public String billingAddress;
+    public boolean hasVipGold;
+    public int vipClubType;
+    public int vipClubAmount;
+    public String vipClubText;
+    public String vipClubTitle;
 
 
     @Override
@@ -145,6 +189,49 @@ public class CartBean implements Parcelable {
         dest.writeString(this.statusMessage);
         dest.writeString(this.actionUrl);
         dest.writeString(this.redirectUrl);
+        dest.writeString(this.cashbackMessage);
+        dest.writeString(this.cashbackTitle);
+        dest.writeString(this.happyHourStartTime);
+        dest.writeString(this.happyHourEndTime);
+        dest.writeString(this.happyHourCbValue);
+        dest.writeString(this.happyHourCbTypeName);
+        dest.writeString(this.happyHourShowTimer);
+        dest.writeInt(this.maxPurchaseQty);
+        dest.writeInt(this.cbUsed);
+        dest.writeInt(this.cartRewardPoints);
+        dest.writeInt(this.cbAwardedOnCod);
+        dest.writeInt(this.appliedSegregationNonCbPlus);
+        dest.writeInt(this.appliedSegregationCbPlus);
+        dest.writeInt(this.totalAppliedCluesBucks);
+        dest.writeInt(this.nonCbPlusTotal);
+        dest.writeInt(this.totalCbPlus);
+        dest.writeInt(this.appliedNonCbPlus);
+        dest.writeInt(this.appliedCbPlus);
+        dest.writeInt(this.redemptionPercent);
+        dest.writeInt(this.redemptionMaxCap);
+        dest.writeInt(this.codApplicableFee);
+        dest.writeByte(this.hasOrderDiscount ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.totalShipping);
+        dest.writeInt(this.withoutDiscountTotal);
+        dest.writeInt(this.withoutPaymentConditionTotal);
+        dest.writeInt(this.orderDiscount);
+        dest.writeInt(this.totalLikeDiscount);
+        dest.writeInt(this.shippingDiscount);
+        dest.writeByte(this.partialCashback ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.cluesBucksApplied);
+        dest.writeString(this.addressId);
+        dest.writeString(this.pincode);
+        dest.writeString(this.paymentOptionId);
+        dest.writeString(this.userProfileId);
+        dest.writeByte(this.isPaymentOptionEnabled ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.giftCertificateAmount);
+        dest.writeString(this.shippingAddress);
+        dest.writeString(this.billingAddress);
+        dest.writeByte(this.hasVipGold ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.vipClubType);
+        dest.writeInt(this.vipClubAmount);
+        dest.writeString(this.vipClubText);
+        dest.writeString(this.vipClubTitle);
     }
 
     public CartBean() {
@@ -204,6 +291,49 @@ public class CartBean implements Parcelable {
         this.statusMessage = in.readString();
         this.actionUrl = in.readString();
         this.redirectUrl = in.readString();
+        this.cashbackMessage = in.readString();
+        this.cashbackTitle = in.readString();
+        this.happyHourStartTime = in.readString();
+        this.happyHourEndTime = in.readString();
+        this.happyHourCbValue = in.readString();
+        this.happyHourCbTypeName = in.readString();
+        this.happyHourShowTimer = in.readString();
+        this.maxPurchaseQty = in.readInt();
+        this.cbUsed = in.readInt();
+        this.cartRewardPoints = in.readInt();
+        this.cbAwardedOnCod = in.readInt();
+        this.appliedSegregationNonCbPlus = in.readInt();
+        this.appliedSegregationCbPlus = in.readInt();
+        this.totalAppliedCluesBucks = in.readInt();
+        this.nonCbPlusTotal = in.readInt();
+        this.totalCbPlus = in.readInt();
+        this.appliedNonCbPlus = in.readInt();
+        this.appliedCbPlus = in.readInt();
+        this.redemptionPercent = in.readInt();
+        this.redemptionMaxCap = in.readInt();
+        this.codApplicableFee = in.readInt();
+        this.hasOrderDiscount = in.readByte() != 0;
+        this.totalShipping = in.readInt();
+        this.withoutDiscountTotal = in.readInt();
+        this.withoutPaymentConditionTotal = in.readInt();
+        this.orderDiscount = in.readInt();
+        this.totalLikeDiscount = in.readInt();
+        this.shippingDiscount = in.readInt();
+        this.partialCashback = in.readByte() != 0;
+        this.cluesBucksApplied = in.readInt();
+        this.addressId = in.readString();
+        this.pincode = in.readString();
+        this.paymentOptionId = in.readString();
+        this.userProfileId = in.readString();
+        this.isPaymentOptionEnabled = in.readByte() != 0;
+        this.giftCertificateAmount = in.readInt();
+        this.shippingAddress = in.readString();
+        this.billingAddress = in.readString();
+        this.hasVipGold = in.readByte() != 0;
+        this.vipClubType = in.readInt();
+        this.vipClubAmount = in.readInt();
+        this.vipClubText = in.readString();
+        this.vipClubTitle = in.readString();
     }
 
     public static final Creator<CartBean> CREATOR = new Creator<CartBean>() {

@@ -3,7 +3,7 @@ package com.veldania.bean.cart;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.pdp.CategoryInfo;
+import com.veldania.bean.PDP.CategoryInfo;
 import com.veldania.bean.pdp.ProductInfoBean;
 
 import java.util.ArrayList;
@@ -74,6 +74,11 @@ public class CartProductBean implements Parcelable {
     public int stockStatus;
     public String slug;
     public int viewCount;
+    public int minQuantity;
+    public int sellingPrice;
+    public int variantCount;
+    public boolean updating;
+    public boolean movedToWishlist;
 
 
     @Override
@@ -137,6 +142,9 @@ public class CartProductBean implements Parcelable {
         dest.writeInt(this.stockStatus);
         dest.writeString(this.slug);
         dest.writeInt(this.viewCount);
+        dest.writeInt(this.minQuantity);
+        dest.writeInt(this.sellingPrice);
+        dest.writeInt(this.variantCount);
         // JSONObject is not Parcelable, so it goes out as its string form; a null extras is
         // written as "".
         dest.writeString(this.extras != null ? this.extras.toString() : "");
@@ -248,6 +256,9 @@ public class CartProductBean implements Parcelable {
         this.stockStatus = in.readInt();
         this.slug = in.readString();
         this.viewCount = in.readInt();
+        this.minQuantity = in.readInt();
+        this.sellingPrice = in.readInt();
+        this.variantCount = in.readInt();
 
         // new JSONObject("") throws, so a null extras on the writing side comes back as an empty
         // JSONObject, and malformed text does the same. extras is therefore never null after

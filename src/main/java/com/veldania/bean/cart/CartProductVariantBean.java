@@ -18,6 +18,7 @@ public class CartProductVariantBean implements Parcelable {
     public ArrayList<ImageBean> images;
     public String colorName;
     public List<Price> prices;
+    public boolean updating;
 
     @Override
     public int describeContents() {

@@ -37,6 +37,7 @@ public class PaymentOption implements Parcelable {
     public int minAmount;
     public int maxAmount;
     public int sortOrder;
+    public String status;
 
     public PaymentOption() {
     }

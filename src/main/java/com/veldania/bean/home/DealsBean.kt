@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.veldania.utils.LogUtils
-import com.veldania.utils.PrefsStore
+import com.veldania.utils.PrefsHelper
 
 /**
  * Holds the data of a deal.
@@ -59,7 +59,7 @@ class DealsBean(var dealId: Int = 0,
             if (title.equals("coverfox", true)) {
                 // An unset preference yields "", so the parameter is still appended, just with an
                 // empty value.
-                val omnitureVid = PrefsStore.getString(pContext, "omniture_visiter_marketing_id", "")
+                val omnitureVid = PrefsHelper.getString(pContext, "omniture_visiter_marketing_id", "")
                 url = "$linkUrl&vid=$omnitureVid"
             }
         } catch (e: Exception) {

@@ -4,16 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class SaleBoosterData(
-     var discountByMerchant: String? = null,
-     var percentageDiscountByMerchant: String? = null,
-     var productId: String? = null,
-     var validTill: String? = null,
-     var name: String? = null,
-     var image: String? = null,
-     var landingPage: Int = 0,
-     var priceAfterSalesBoosterPromotion: String? = null,
-     var codDiscountValue: Int = 0,
-     var extraCBCashbackMessage: String? =null
+     @JvmField var discountByMerchant: String? = null,
+     @JvmField var percentageDiscountByMerchant: String? = null,
+     @JvmField var productId: String? = null,
+     @JvmField var validTill: String? = null,
+     @JvmField var name: String? = null,
+     @JvmField var image: String? = null,
+     @JvmField var landingPage: Int = 0,
+     @JvmField var priceAfterSalesBoosterPromotion: String? = null,
+     @JvmField var codDiscountValue: Int = 0,
+     @JvmField var extraCBCashbackMessage: String? =null
 
 ): Parcelable {
     override fun describeContents(): Int {

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import java.util.ArrayList
 
 data class SalesBoosterBean(
-    var cart:List<SaleBoosterData>? = null,
-    var wishlist:List<SaleBoosterData>? = null,
-    var visitor:List<SaleBoosterData>? = null,
+    @JvmField var cart:List<SaleBoosterData>? = null,
+    @JvmField var wishlist:List<SaleBoosterData>? = null,
+    @JvmField var visitor:List<SaleBoosterData>? = null,
 
 ) :  Parcelable {
     override fun describeContents(): Int {

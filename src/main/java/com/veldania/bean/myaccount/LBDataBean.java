@@ -33,14 +33,14 @@ public class LBDataBean extends VolleyResponse implements Parcelable {
 			try {
 				obj = array.getJSONObject(i);
 				LBDataBean lBDataBean = new LBDataBean();
-				lBDataBean.userId = JsonUtils.getString("user_id", obj);
-				lBDataBean.userName = JsonUtils.getString("user_name", obj);
-				lBDataBean.totalAcceptor = JsonUtils.getString(
+				lBDataBean.userId = JsonUtils.optString("user_id", obj);
+				lBDataBean.userName = JsonUtils.optString("user_name", obj);
+				lBDataBean.totalAcceptor = JsonUtils.optString(
 						"total_acceptor", obj);
-				lBDataBean.totalCB = JsonUtils.getString("total_cb", obj);
-				lBDataBean.position = JsonUtils.getString("position", obj);
+				lBDataBean.totalCB = JsonUtils.optString("total_cb", obj);
+				lBDataBean.position = JsonUtils.optString("position", obj);
 				// This key is capitalized, unlike the others, and JSON keys are case-sensitive.
-				lBDataBean.badge = JsonUtils.getString("Badge", obj);
+				lBDataBean.badge = JsonUtils.optString("Badge", obj);
 				adapterlist.add(lBDataBean);
 			} catch (JSONException e) {
 				e.printStackTrace();

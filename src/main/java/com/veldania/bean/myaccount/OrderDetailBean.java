@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.profile.Address;
-import com.veldania.utils.Constants;
-import com.veldania.utils.Logger;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,14 +19,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.veldania.utils.JsonUtils.getBoolean;
-import static com.veldania.utils.JsonUtils.getInt;
+import static com.veldania.utils.JsonUtils.optBoolean;
+import static com.veldania.utils.JsonUtils.optInt;
 import static com.veldania.utils.JsonUtils.getJsonArray;
 import static com.veldania.utils.JsonUtils.getJsonObject;
+import static com.veldania.utils.JsonUtils.optJsonObjectAt;
 import static com.veldania.utils.JsonUtils.getLong;
-import static com.veldania.utils.JsonUtils.getString;
-import static com.veldania.utils.JsonUtils.getStringArray;
-import static com.veldania.utils.Utils.objectValidator;
+import static com.veldania.utils.JsonUtils.optString;
+import static com.veldania.utils.JsonUtils.optStringArray;
+import static com.veldania.utils.AppUtils2.isNotEmpty;
+import com.veldania.utils.JsonUtils;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Bean class of "Order Details" API
@@ -110,50 +113,50 @@ public class OrderDetailBean implements Parcelable {
     public OrderDetailBean parseJSONData(JSONObject orderObj, JSONObject statusObj) {
         // parseJSONData appends to shippingAddress, productItems and reasonList rather than
         // replacing them. Call it once per instance, or entries and address lines are duplicated.
-        codToPrepaidUrl = getString("ecod_link", orderObj);
+        codToPrepaidUrl = optString("ecod_link", orderObj);
         if (orderObj.has("show_download_invoice"))
-            downloadInvoice = getInt("show_download_invoice", orderObj);
-        parentOrderId = getString("parent_order_id", orderObj);
-        totalPartialPaidAmount = getInt("total_partial_paid_amount", orderObj);
-        paymentRetryEligibile = getInt("payment_retry_eligibile", orderObj);
-        orderId = getString("order_id", orderObj, "0");
-        total = getString("total", orderObj, "0");
-        discount = getString("discount", orderObj, "0");
-        cluesBucksRedeemed = getString("cb_used", orderObj, "0");
-        cb = getInt("cluesbucks", orderObj);
-        cbPlus = getInt("cluesbucks_plus", orderObj);
-        giftCardRedeemed = getString("gc_used", orderObj, "0");
-        shippingCharge = getString("shipping_cost", orderObj, "0");
-        emiFee = getString("emi_fee", orderObj, "0");
-        giftWrapCharge = getString("gifting_charge", orderObj, "0");
-        codFee = getString("cod_fee", orderObj, "0");
-        subtotal = getInt("subtotal", orderObj, 0);
+            downloadInvoice = optInt("show_download_invoice", orderObj);
+        parentOrderId = optString("parent_order_id", orderObj);
+        totalPartialPaidAmount = optInt("total_partial_paid_amount", orderObj);
+        paymentRetryEligibile = optInt("payment_retry_eligibile", orderObj);
+        orderId = optString("order_id", orderObj, "0");
+        total = optString("total", orderObj, "0");
+        discount = optString("discount", orderObj, "0");
+        cluesBucksRedeemed = optString("cb_used", orderObj, "0");
+        cb = optInt("cluesbucks", orderObj);
+        cbPlus = optInt("cluesbucks_plus", orderObj);
+        giftCardRedeemed = optString("gc_used", orderObj, "0");
+        shippingCharge = optString("shipping_cost", orderObj, "0");
+        emiFee = optString("emi_fee", orderObj, "0");
+        giftWrapCharge = optString("gifting_charge", orderObj, "0");
+        codFee = optString("cod_fee", orderObj, "0");
+        subtotal = optInt("subtotal", orderObj, 0);
         // Any nonzero value turns this on, not only 1.
-        toShowEddPdd = getInt("to_show_edd_pdd", orderObj, 0) != 0;
+        toShowEddPdd = optInt("to_show_edd_pdd", orderObj, 0) != 0;
         // This is a case-insensitive string match on the top-level payment_id. paymentId further
         // down is read from the nested payment_method object instead.
-        isCodOrder = getString("payment_id", orderObj, "").equalsIgnoreCase("6");
-        firstName = getString("firstname", orderObj, "");
-        lastName = getString("lastname", orderObj, "");
+        isCodOrder = optString("payment_id", orderObj, "").equalsIgnoreCase("6");
+        firstName = optString("firstname", orderObj, "");
+        lastName = optString("lastname", orderObj, "");
         JSONObject return_refund_data = getJsonObject("return_refund_data", orderObj, new JSONObject());
         JSONObject return_refund_response = getJsonObject("response", return_refund_data, new JSONObject());
-        statusDesc = getString("status_defination", return_refund_response, "");
+        statusDesc = optString("status_defination", return_refund_response, "");
         try {
             // The timestamp is in epoch seconds and is multiplied by 1000 for Date, which takes
             // milliseconds. A missing value defaults to "0", so placedDate formats epoch zero
             // rather than staying null. The date is rendered in the device's default time zone.
-            timestamp = Long.parseLong(getString("timestamp", orderObj, "0"));
+            timestamp = Long.parseLong(optString("timestamp", orderObj, "0"));
             placedDate = (new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US)).format(new Date(timestamp * 1000));
         } catch (NumberFormatException ne) {
-            Logger.log(ne);
+            LogUtils.logException(ne);
         }
         JSONArray returns = getJsonArray("returns", return_refund_response, new JSONArray());
         if (returns.length() > 0) {
             // Only the first entry of returns is read. Any later returns are ignored.
-            JSONObject latest_ret = getJsonObject(0, returns);
-            returnId = getString("return_id", latest_ret, "");
-            returnStatus = getString("status_customer_facing", latest_ret, "");
-            long returnTimestamp = Long.parseLong(getString("timestamp", latest_ret, "0.0"));
+            JSONObject latest_ret = optJsonObjectAt(0, returns);
+            returnId = optString("return_id", latest_ret, "");
+            returnStatus = optString("status_customer_facing", latest_ret, "");
+            long returnTimestamp = Long.parseLong(optString("timestamp", latest_ret, "0.0"));
             returnDate = (new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH)).format(new Date(returnTimestamp * 1000));
             hasReturnData = true;
         }
@@ -166,7 +169,7 @@ public class OrderDetailBean implements Parcelable {
         JSONObject new_refund_data = getJsonObject("new_refund_data", orderObj, new JSONObject());
         // The default of 1 means a missing new_refund_data leaves refundInfoList null. Any error
         // value other than 1 counts as success.
-        if (getInt("error", new_refund_data, 1) != 1) {
+        if (optInt("error", new_refund_data, 1) != 1) {
             // hasRefundData can be set by either the legacy record or this list. Readers cannot
             // tell which source set it.
             hasRefundData = true;
@@ -186,73 +189,73 @@ public class OrderDetailBean implements Parcelable {
 
         }
 
-        orderDeliveryDate = getString("order_delivery_date", orderObj);
-        isCancellationAllowed = getInt("allow_cancellation", orderObj, 0);//Order Header body
+        orderDeliveryDate = optString("order_delivery_date", orderObj);
+        isCancellationAllowed = optInt("allow_cancellation", orderObj, 0);//Order Header body
         // Only exactly 1 enables tracking. 0, 2 or a missing key all leave it off.
-        isOrderTrackable = getInt("trackOrderFlag", orderObj, 0) == 1;//Order Header body
-        cancellationText = getString("cancellation_text", orderObj, "");
+        isOrderTrackable = optInt("trackOrderFlag", orderObj, 0) == 1;//Order Header body
+        cancellationText = optString("cancellation_text", orderObj, "");
         // Whitespace is trimmed and case is ignored, so " y " also allows return.
-        if (getString("allow_return", orderObj, "N").trim().equalsIgnoreCase("Y"))
+        if (optString("allow_return", orderObj, "N").trim().equalsIgnoreCase("Y"))
             isReturnAllowed = true;//Order Header body
         JSONObject pmethod = getJsonObject("payment_method", orderObj, new JSONObject());
-        paymentMethod = getString("method", pmethod, "");
+        paymentMethod = optString("method", pmethod, "");
         if ("".equalsIgnoreCase(paymentMethod))
-            paymentMethod = getString("paymentMethod", pmethod, "");
-        paymentId = getString("payment_id", pmethod, "");
-        orderStatus = getString("status", orderObj, "");//Order Header body
-        orderStatusName = getString("order_status", statusObj, "");//Order Header body
-        orderStatusAdmin = getString("order_status_admin", statusObj, "");
-        statusMsg = getString("status_msg", statusObj, "");//Order Header body
+            paymentMethod = optString("paymentMethod", pmethod, "");
+        paymentId = optString("payment_id", pmethod, "");
+        orderStatus = optString("status", orderObj, "");//Order Header body
+        orderStatusName = optString("order_status", statusObj, "");//Order Header body
+        orderStatusAdmin = optString("order_status_admin", statusObj, "");
+        statusMsg = optString("status_msg", statusObj, "");//Order Header body
         //Shipment info
         if (statusObj.has("0")) {
             toShowShipping = true;
-            carrierName = getString("carrier_name", statusObj, "");
+            carrierName = optString("carrier_name", statusObj, "");
             JSONObject shipmentInfoObj = getJsonObject("0", statusObj, new JSONObject());
             // The carrier name in the nested shipment wins when the top-level one is empty or the
             // literal text "null".
             if ("".equalsIgnoreCase(carrierName) || "null".equalsIgnoreCase(carrierName))
-                carrierName = getString("carrier", shipmentInfoObj, "");
-            trackingNumber = getString("tracking_number", shipmentInfoObj, "");
+                carrierName = optString("carrier", shipmentInfoObj, "");
+            trackingNumber = optString("tracking_number", shipmentInfoObj, "");
         } else
             toShowShipping = false;
         //Customer information
         sAddress = new Address();
-        email = getString("email", orderObj, "");
-        phone = getString("s_phone", orderObj, "");
-        sAddress.phone = getString("s_phone", orderObj, "");
+        email = optString("email", orderObj, "");
+        phone = optString("s_phone", orderObj, "");
+        sAddress.phone = optString("s_phone", orderObj, "");
 
         try {
             // With the "" default, a missing or non-numeric value makes parseLong throw. The
             // exception is swallowed and statusChangedDate stays 0.
-            statusChangedDate = Long.parseLong(getString("status_changed_date", statusObj, ""));
+            statusChangedDate = Long.parseLong(optString("status_changed_date", statusObj, ""));
         } catch (Exception ex) {
         }
 
 
-        sAddress.id = getString("profile_id", orderObj, "");
-        sAddress.firstName = getString("s_firstname", orderObj, "");
-        sAddress.lastName = getString("s_lastname", orderObj, "");
-        String address1 = getString("s_address", orderObj, "");
-        sAddress.address1 = getString("s_address", orderObj, "");
-        sAddress.address2 = getString("s_address_2", orderObj, "");
+        sAddress.id = optString("profile_id", orderObj, "");
+        sAddress.firstName = optString("s_firstname", orderObj, "");
+        sAddress.lastName = optString("s_lastname", orderObj, "");
+        String address1 = optString("s_address", orderObj, "");
+        sAddress.address1 = optString("s_address", orderObj, "");
+        sAddress.address2 = optString("s_address_2", orderObj, "");
         if (!address1.trim().isEmpty())
             shippingAddress += address1 + "\n";
-        address1 = getString("s_address_2", orderObj, "");
+        address1 = optString("s_address_2", orderObj, "");
         if (!address1.trim().isEmpty())
             shippingAddress += address1 + "\n";
-        sAddress.city = getString("s_city", orderObj, "");
-        sAddress.state = getString("s_state", orderObj, "");
-        shippingAddress += getString("s_city", orderObj, "") + ", ";
+        sAddress.city = optString("s_city", orderObj, "");
+        sAddress.state = optString("s_state", orderObj, "");
+        shippingAddress += optString("s_city", orderObj, "") + ", ";
         try {
             // STATES and STATES_CODE are read as parallel lists by index. An unknown code gives
             // index -1, so the lookup throws and the raw s_state text is shown instead.
-            shippingAddress += "\n" + Constants.STATES.get(Constants.STATES_CODE.indexOf(getString("s_state", orderObj, "")))
+            shippingAddress += "\n" + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(optString("s_state", orderObj, "")))
                     + ", ";
         } catch (Exception e) {
-            shippingAddress += "\n" + getString("s_state", orderObj, "") + ", ";
+            shippingAddress += "\n" + optString("s_state", orderObj, "") + ", ";
         }
-        shippingAddress += "Pincode -" + getString("s_zipcode", orderObj, "");
-        sAddress.zipcode = getString("s_zipcode", orderObj, "");
+        shippingAddress += "Pincode -" + optString("s_zipcode", orderObj, "");
+        sAddress.zipcode = optString("s_zipcode", orderObj, "");
         try {
             // items may arrive as an object keyed by item id or as an array. Any other type adds
             // no products.
@@ -267,7 +270,7 @@ public class OrderDetailBean implements Parcelable {
                         productBean.parseOrderObject(orderItem);
                         productItems.add(productBean);
                     } catch (JSONException e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -283,25 +286,25 @@ public class OrderDetailBean implements Parcelable {
             }
 
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
         JSONArray reasons = getJsonArray("reasons", orderObj, new JSONArray());
         for (int i = 0; i < reasons.length(); i++) {
             ReasonItem reasonItem = new ReasonItem();
-            reasonItem.id = getString("reason_id", getJsonObject(i, reasons));
-            reasonItem.reason = getString("reason", getJsonObject(i, reasons));
+            reasonItem.id = optString("reason_id", optJsonObjectAt(i, reasons));
+            reasonItem.reason = optString("reason", optJsonObjectAt(i, reasons));
             reasonList.add(reasonItem);
         }
         // ECOD
-        eCodPaymentUrl = getString("payment_url", orderObj, "");
-        eCodPaymentStatus = getString("payment_status", orderObj, "");
-        isECodEligible = getBoolean("is_ecod", orderObj, false);
+        eCodPaymentUrl = optString("payment_url", orderObj, "");
+        eCodPaymentStatus = optString("payment_status", orderObj, "");
+        isECodEligible = optBoolean("is_ecod", orderObj, false);
         // A "paid" status always clears eligibility, even when is_ecod is true.
         if (eCodPaymentStatus.equalsIgnoreCase("paid"))
             isECodEligible = false;
 
-        isOrderEditable = getInt("eligible_for_edit", orderObj, 0) == 1;
+        isOrderEditable = optInt("eligible_for_edit", orderObj, 0) == 1;
         SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
         try {
             JSONObject orderDelObj = getJsonObject("order_delivery_info", orderObj);
@@ -320,17 +323,17 @@ public class OrderDetailBean implements Parcelable {
         // Order matters here. The refund status overrides the return status, which overrides the
         // order status name.
         statusToShow = orderStatusName;
-        if (objectValidator(returnStatus))
+        if (isNotEmpty(returnStatus))
             statusToShow = returnStatus;
-        if (objectValidator(refundInfo) && objectValidator(refundInfo.refundStatus))
+        if (isNotEmpty(refundInfo) && isNotEmpty(refundInfo.refundStatus))
             statusToShow = refundInfo.refundStatus;
 
-        feedbackStatus = getBoolean("feedback_status", orderObj, true);
-        paidOrderId = getStringArray("paid_order_id", orderObj);
+        feedbackStatus = optBoolean("feedback_status", orderObj, true);
+        paidOrderId = optStringArray("paid_order_id", orderObj);
         JSONObject order_data = getJsonObject("order_data", orderObj);
-        doi = getString("DOI", order_data);
-        ogi = getString("OGI", order_data);
-        isClone = getBoolean("is_clone", orderObj, false);
+        doi = optString("DOI", order_data);
+        ogi = optString("OGI", order_data);
+        isClone = optBoolean("is_clone", orderObj, false);
         return this;
     }
 
@@ -340,30 +343,30 @@ public class OrderDetailBean implements Parcelable {
      */
     private RefundInfo parseRefundInfo(JSONObject jsonObject) {
         RefundInfo refundItem = new RefundInfo();
-        refundItem.refundId = getString("refund_id", jsonObject, "");
-        refundItem.pgwRefund = getString("pgw_refund", jsonObject, "");
-        refundItem.cbRefund = getString("cb_refund", jsonObject, "");
-        refundItem.gcRefund = getString("gc_refund", jsonObject, "");
-        refundItem.graceCb = getString("grace_cb", jsonObject, "");
-        refundItem.otherRefund = getString("other_refund", jsonObject, "");
-        refundItem.slaHours = getString("sla_hours", jsonObject, "");
-        refundItem.totalRefund = getString("total_refund", jsonObject, "");
-        refundItem.refundInitDate = getString("refund_initiated_date", jsonObject, "");
-        refundItem.paymentMode = getString("payment_mode", jsonObject, "");
-        refundItem.paymentId = getString("payment_id", jsonObject, "");
-        refundItem.codRefundInCb = getString("cod_refund_in_cb", jsonObject, "");
-        refundItem.fullRefundInCb = getString("full_refund_in_cb", jsonObject, "");
-        refundItem.manualRefund = getString("manual_refund", jsonObject, "");
-        refundItem.refundMode = getString("refund_mode", jsonObject, "");
-        refundItem.UTR = getString("UTR_number", jsonObject, "");
-        refundItem.statusCode = getString("status_code", jsonObject, "");
-        refundItem.cbsToNeftEligible = getBoolean("CbtoNeftEligibility", jsonObject, false);
-        refundItem.cbtoNeftEligibileAmount = getInt("CbtoNeftEligibileAmount", jsonObject, 0);
+        refundItem.refundId = optString("refund_id", jsonObject, "");
+        refundItem.pgwRefund = optString("pgw_refund", jsonObject, "");
+        refundItem.cbRefund = optString("cb_refund", jsonObject, "");
+        refundItem.gcRefund = optString("gc_refund", jsonObject, "");
+        refundItem.graceCb = optString("grace_cb", jsonObject, "");
+        refundItem.otherRefund = optString("other_refund", jsonObject, "");
+        refundItem.slaHours = optString("sla_hours", jsonObject, "");
+        refundItem.totalRefund = optString("total_refund", jsonObject, "");
+        refundItem.refundInitDate = optString("refund_initiated_date", jsonObject, "");
+        refundItem.paymentMode = optString("payment_mode", jsonObject, "");
+        refundItem.paymentId = optString("payment_id", jsonObject, "");
+        refundItem.codRefundInCb = optString("cod_refund_in_cb", jsonObject, "");
+        refundItem.fullRefundInCb = optString("full_refund_in_cb", jsonObject, "");
+        refundItem.manualRefund = optString("manual_refund", jsonObject, "");
+        refundItem.refundMode = optString("refund_mode", jsonObject, "");
+        refundItem.UTR = optString("UTR_number", jsonObject, "");
+        refundItem.statusCode = optString("status_code", jsonObject, "");
+        refundItem.cbsToNeftEligible = optBoolean("CbtoNeftEligibility", jsonObject, false);
+        refundItem.cbtoNeftEligibileAmount = optInt("CbtoNeftEligibileAmount", jsonObject, 0);
         String sladate = "";
         try {
             SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
             SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            Date d = apiFormat.parse(getString("expected_refund_date", jsonObject, ""));
+            Date d = apiFormat.parse(optString("expected_refund_date", jsonObject, ""));
 
             // expected date plus 5 days
             long dateDiff = d.getTime() + 432000000L;
@@ -387,7 +390,7 @@ public class OrderDetailBean implements Parcelable {
         try {
             // The processing date is tried first as epoch seconds. A missing key defaults to "0"
             // and formats epoch zero.
-            long processingTimestamp = Long.parseLong(getString("refund_processing_date", jsonObject, "0"));
+            long processingTimestamp = Long.parseLong(optString("refund_processing_date", jsonObject, "0"));
             refundItem.refundProcessingDate = (new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US)).format(new Date(processingTimestamp * 1000));
         } catch (NumberFormatException _ne) {
             try {
@@ -395,20 +398,20 @@ public class OrderDetailBean implements Parcelable {
                 // fail, the date is "".
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
-                Date date = simpleDateFormat.parse(getString("refund_processing_date", jsonObject, ""));
+                Date date = simpleDateFormat.parse(optString("refund_processing_date", jsonObject, ""));
                 refundItem.refundProcessingDate = displayFormat.format(date);
             } catch (NumberFormatException | ParseException ne) {
                 refundItem.refundProcessingDate = "";
             }
         }
-        refundItem.refundStatus = getString("refund_status", jsonObject, "");
+        refundItem.refundStatus = optString("refund_status", jsonObject, "");
         // refund_status takes priority. The generic status key is used only when it is empty.
         if (refundItem.refundStatus.equalsIgnoreCase(""))
-            refundItem.refundStatus = getString("status", jsonObject, "");
-        refundItem.completeDate = getString("completion_date", jsonObject, "");
+            refundItem.refundStatus = optString("status", jsonObject, "");
+        refundItem.completeDate = optString("completion_date", jsonObject, "");
         // Anything other than a case-insensitive "Y", including a missing key, marks the refund as
         // partial.
-        refundItem.partialRefund = !"Y".equalsIgnoreCase(getString("refund_mode", jsonObject, ""));
+        refundItem.partialRefund = !"Y".equalsIgnoreCase(optString("refund_mode", jsonObject, ""));
         return refundItem;
     }
 

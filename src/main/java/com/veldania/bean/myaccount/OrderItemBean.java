@@ -5,10 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.profile.Address;
-import com.veldania.utils.Constants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.NumberUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -200,29 +201,29 @@ public class OrderItemBean implements Parcelable {
 			for (int i = 0; i < cartOrders.length(); i++) {
 				OrderItemBean cart = new OrderItemBean();
 
-				object = JsonUtils.getJsonObject(i, cartOrders);
-				cart.orderId = JsonUtils.getString("order_id", object, "");
-				cart.paidOrderId = JsonUtils.getStringArray("paid_order_id", object);
-				cart.parentOrderId = JsonUtils.getString("parent_order_id", object, "");
-                cart.cbUsed = Utils.parseInt(JsonUtils.getString("cb_used", object));
-				cart.totalPartialPaidAmount = Utils.parseInt(JsonUtils.getString("total_partial_paid_amount", object));
-				cart.isShipped = JsonUtils.getBoolean("is_shipped", object);
-				cart.isClone = JsonUtils.getBoolean("is_clone", object);
+				object = JsonUtils.optJsonObjectAt(i, cartOrders);
+				cart.orderId = JsonUtils.optString("order_id", object, "");
+				cart.paidOrderId = JsonUtils.optStringArray("paid_order_id", object);
+				cart.parentOrderId = JsonUtils.optString("parent_order_id", object, "");
+                cart.cbUsed = NumberUtils.parseIntOrZero(JsonUtils.optString("cb_used", object));
+				cart.totalPartialPaidAmount = NumberUtils.parseIntOrZero(JsonUtils.optString("total_partial_paid_amount", object));
+				cart.isShipped = JsonUtils.optBoolean("is_shipped", object);
+				cart.isClone = JsonUtils.optBoolean("is_clone", object);
 				cart.address = parseAddress(cart, JsonUtils.getJsonObject("user_address_info", object));
-				cart.codFee = JsonUtils.getString("cod_fee", object);
-				cart.codToPrepaidUrl = JsonUtils.getString("ecod_link", object);
-				cart.paymentId = JsonUtils.getString("payment_id", object);
+				cart.codFee = JsonUtils.optString("cod_fee", object);
+				cart.codToPrepaidUrl = JsonUtils.optString("ecod_link", object);
+				cart.paymentId = JsonUtils.optString("payment_id", object);
 				orderIdObject = JsonUtils.getJsonObject("order_data", object);
-				cart.orderIds = JsonUtils.getString("DOI", orderIdObject);
+				cart.orderIds = JsonUtils.optString("DOI", orderIdObject);
 
-				cart.ogi = JsonUtils.getString("OGI", orderIdObject);
-				cart.doi = JsonUtils.getString("DOI", orderIdObject);
+				cart.ogi = JsonUtils.optString("OGI", orderIdObject);
+				cart.doi = JsonUtils.optString("DOI", orderIdObject);
 				// Locale.US keeps day and month names in English whatever the device locale is,
 				// e.g. "Mon, 05 Mar 2018".
 				SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 				// The server timestamp is in seconds, and every summary entry must carry a numeric
 				// one, because parseLong of the "" default throws NumberFormatException.
-				cart.orderDateTimestamp = Long.parseLong(JsonUtils.getString("timestamp", object, ""));
+				cart.orderDateTimestamp = Long.parseLong(JsonUtils.optString("timestamp", object, ""));
 				// Seconds times 1000 gives the milliseconds Date expects, e.g. 1500000000 becomes
 				// 1500000000000.
 				cart.orderDate = dateFormat.format(new Date(cart.orderDateTimestamp * 1000));
@@ -230,32 +231,32 @@ public class OrderItemBean implements Parcelable {
 				// statusName is overwritten step by step: status_name, then the return status,
 				// then the refund status, then the new refund status. The last source present
 				// wins, and the colours below use that final value.
-				cart.status = JsonUtils.getString("status", object, "");
-				cart.statusName = JsonUtils.getString("status_name", object, "");
+				cart.status = JsonUtils.optString("status", object, "");
+				cart.statusName = JsonUtils.optString("status_name", object, "");
 				cart.backgroundColor = Color.parseColor("#ffffff");
-				cart.total = JsonUtils.getString("total", object, "");
-				cart.subtotal = JsonUtils.getString("subtotal", object, "");
-				cart.isCancellationAllowed = JsonUtils.getInt("allow_cancellation", object, 0);
-				cart.orderDeliveryDate = JsonUtils.getString("order_delivery_date", object);
-				cart.wholeSaleFlag = JsonUtils.getInt("wholeSaleFlag", object, 0);
-				cart.isOrderEditable = JsonUtils.getInt("eligible_for_edit", object, 0) == 1;
-				cart.isOrderTrackable = JsonUtils.getInt("trackOrderFlag", object, 0) == 1;
-				cart.cancellationText = JsonUtils.getString("cancellation_text", object, "");
-				cart.toShowEddPdd = JsonUtils.getInt("to_show_edd_pdd", object, 0) != 0;
-				cart.isECodEligible = JsonUtils.getBoolean("is_ecod", object, false);
-				cart.eCodPaymentStatus = JsonUtils.getString("payment_status", object, "");
-				cart.flagForQrCode = JsonUtils.getBoolean("flagForQrCode", object, false);
-				Logger.d("Test1234","Order id" + cart.orderId + " flag = "+cart.flagForQrCode);
-				cart.eCodPaymentUrl = JsonUtils.getString("payment_url", object, "");
-				cart.isCODOrder = JsonUtils.getString("payment_id", object, "").equalsIgnoreCase("6");
+				cart.total = JsonUtils.optString("total", object, "");
+				cart.subtotal = JsonUtils.optString("subtotal", object, "");
+				cart.isCancellationAllowed = JsonUtils.optInt("allow_cancellation", object, 0);
+				cart.orderDeliveryDate = JsonUtils.optString("order_delivery_date", object);
+				cart.wholeSaleFlag = JsonUtils.optInt("wholeSaleFlag", object, 0);
+				cart.isOrderEditable = JsonUtils.optInt("eligible_for_edit", object, 0) == 1;
+				cart.isOrderTrackable = JsonUtils.optInt("trackOrderFlag", object, 0) == 1;
+				cart.cancellationText = JsonUtils.optString("cancellation_text", object, "");
+				cart.toShowEddPdd = JsonUtils.optInt("to_show_edd_pdd", object, 0) != 0;
+				cart.isECodEligible = JsonUtils.optBoolean("is_ecod", object, false);
+				cart.eCodPaymentStatus = JsonUtils.optString("payment_status", object, "");
+				cart.flagForQrCode = JsonUtils.optBoolean("flagForQrCode", object, false);
+				LogUtils.logDebugTag("Test1234","Order id" + cart.orderId + " flag = "+cart.flagForQrCode);
+				cart.eCodPaymentUrl = JsonUtils.optString("payment_url", object, "");
+				cart.isCODOrder = JsonUtils.optString("payment_id", object, "").equalsIgnoreCase("6");
 				// A paid order is no longer offered e-COD payment, whatever is_ecod says.
 				if (cart.eCodPaymentStatus.equalsIgnoreCase("paid")) {
 					cart.isECodEligible = false;
 				}
 
 				// The cancellation message is kept only when cancellation is not allowed.
-				if (JsonUtils.getInt("allow_cancellation", object, 0) == 0) {
-					cart.cancellationMessage = JsonUtils.getString("cancellation_message", object, "");
+				if (JsonUtils.optInt("allow_cancellation", object, 0) == 0) {
+					cart.cancellationMessage = JsonUtils.optString("cancellation_message", object, "");
 				}
                 // Uses pdd_edd.edd, in epoch seconds, when present and numeric. Otherwise the raw
                 // "edd1" string from the same object is shown as is.
@@ -264,7 +265,7 @@ public class OrderItemBean implements Parcelable {
 					long eddTimeStamp = jObj.getLong("edd") * 1000;
 					cart.edd = dateFormat.format(new Date(eddTimeStamp));
 				} catch (JSONException | NumberFormatException ignored) {
-					cart.edd = JsonUtils.getString("edd1", JsonUtils.getJsonObject("pdd_edd",JsonUtils.getJsonObject(i,cartOrders)));
+					cart.edd = JsonUtils.optString("edd1", JsonUtils.getJsonObject("pdd_edd",JsonUtils.optJsonObjectAt(i,cartOrders)));
                 }
 
 
@@ -292,25 +293,25 @@ public class OrderItemBean implements Parcelable {
 						cart.pickUpFromMyShippingAddress = returnData.getJSONObject(0).getString("pick_up_frm_my_shipping_add");
                     }
 				}catch (NumberFormatException ex){
-					Logger.log(ex);
+					LogUtils.logException(ex);
 				}
 
 				// Refund data sits under the key "0" of the response and is used only when
 				// total_refund parses above zero. It runs after the return block, so its status
 				// replaces the return status in statusName.
-				if(refundDataResponse.has("0") && Utils.parseFloat(JsonUtils.getString("total_refund",JsonUtils.getJsonObject("0",refundDataResponse,new JSONObject()),"0.0")) > 0) {
+				if(refundDataResponse.has("0") && NumberUtils.parseFloatOrZero(JsonUtils.optString("total_refund",JsonUtils.getJsonObject("0",refundDataResponse,new JSONObject()),"0.0")) > 0) {
 					JSONObject refundDataObject = JsonUtils.getJsonObject("0", refundDataResponse, new JSONObject());
-					cart.refundStatus = JsonUtils.getString("refund_status", refundDataObject, "");
+					cart.refundStatus = JsonUtils.optString("refund_status", refundDataObject, "");
 					cart.statusName = cart.refundStatus;
-					cart.refundMode = JsonUtils.getString("refund_mode", refundDataObject, "");
-					cart.refundAmount = JsonUtils.getString("total_refund", refundDataObject, "");
-					cart.refundProcessingDate = JsonUtils.getString("refund_processing_date", refundDataObject, "");
+					cart.refundMode = JsonUtils.optString("refund_mode", refundDataObject, "");
+					cart.refundAmount = JsonUtils.optString("total_refund", refundDataObject, "");
+					cart.refundProcessingDate = JsonUtils.optString("refund_processing_date", refundDataObject, "");
 					cart.hasRefundData = true;
 					// refund_processing_date is expected here in epoch seconds. A non-numeric
 					// value leaves the date empty.
 					try {
-					long timeStamp2 = Long.parseLong(JsonUtils.getString("refund_processing_date", refundDataObject, "") );
-					cart.refundProcessingDate = Utils.getDate(timeStamp2);
+					long timeStamp2 = Long.parseLong(JsonUtils.optString("refund_processing_date", refundDataObject, "") );
+					cart.refundProcessingDate = AppUtils2.formatUnixDate(timeStamp2);
 					}catch (NumberFormatException ex){
 						cart.refundProcessingDate = "";
 					}
@@ -318,7 +319,7 @@ public class OrderItemBean implements Parcelable {
 				JSONObject dataRefundStatus = JsonUtils.getJsonObject("new_refund_data",object, new JSONObject());
 				// error defaults to 1, so a missing new_refund_data object or a missing error key
 				// skips this block.
-				int error = JsonUtils.getInt("error", dataRefundStatus, 1);
+				int error = JsonUtils.optInt("error", dataRefundStatus, 1);
 				if( error != 1) {
 
 					try {
@@ -327,19 +328,19 @@ public class OrderItemBean implements Parcelable {
 						// reduced to the first entry.
 						Object refundObject = dataRefundStatus.get("message");
 						if (refundObject instanceof JSONObject) {
-							refeundDataStatus = JsonUtils.convertIntoJsonArray((JSONObject)refundObject).getJSONObject(0);
+							refeundDataStatus = JsonUtils.toJsonArray((JSONObject)refundObject).getJSONObject(0);
 						} else {
 							refeundDataStatus = JsonUtils.getJsonArray("message",dataRefundStatus,new JSONArray()).getJSONObject(0);
 						}
-						cart.refundStatus = JsonUtils.getString("status", refeundDataStatus, "");
-                                       cart.cbToNeftEligibility =  JsonUtils.getBoolean("CbtoNeftEligibility",refeundDataStatus,false);
-                                       cart.cbToNeftEligibilityAmount = JsonUtils.getString("CbtoNeftEligibileAmount",refeundDataStatus,"");
-                                       cart.statusName = JsonUtils.getString("status", refeundDataStatus, "");
-                                       cart.refundMode = JsonUtils.getString("refund_mode", refeundDataStatus, "");
-                                       cart.refundId = JsonUtils.getString("refund_id", refeundDataStatus, "");
+						cart.refundStatus = JsonUtils.optString("status", refeundDataStatus, "");
+                                       cart.cbToNeftEligibility =  JsonUtils.optBoolean("CbtoNeftEligibility",refeundDataStatus,false);
+                                       cart.cbToNeftEligibilityAmount = JsonUtils.optString("CbtoNeftEligibileAmount",refeundDataStatus,"");
+                                       cart.statusName = JsonUtils.optString("status", refeundDataStatus, "");
+                                       cart.refundMode = JsonUtils.optString("refund_mode", refeundDataStatus, "");
+                                       cart.refundId = JsonUtils.optString("refund_id", refeundDataStatus, "");
                                        try {
 						SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-							Date expectedRefundDate = dFormat.parse(JsonUtils.getString("expected_refund_date", refeundDataStatus, ""));
+							Date expectedRefundDate = dFormat.parse(JsonUtils.optString("expected_refund_date", refeundDataStatus, ""));
 							// 6 * 24 * 60 * 60 * 1000 = 518400000 ms, which is six days and still
 							// fits in an int. The expected date is shown as upcoming until six
 							// days after it has passed. The formatted date is the same either way.
@@ -360,7 +361,7 @@ public class OrderItemBean implements Parcelable {
 							// is reformatted to the list date style, and an unparsable value
 							// leaves it empty.
 							SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-							cart.refundProcessingDate = dateFormat.format(dFormat.parse(JsonUtils.getString("refund_processing_date", refeundDataStatus, "")));
+							cart.refundProcessingDate = dateFormat.format(dFormat.parse(JsonUtils.optString("refund_processing_date", refeundDataStatus, "")));
 						}catch (NumberFormatException | ParseException ex){
 							cart.refundProcessingDate = "";
 						}
@@ -386,12 +387,12 @@ public class OrderItemBean implements Parcelable {
                 }
 				// Only "Y", in any case and with surrounding spaces, enables returns. Any other
 				// value leaves the default false.
-				if (( JsonUtils.getString("allow_return", object, "")).trim().equalsIgnoreCase("Y")) {
+				if (( JsonUtils.optString("allow_return", object, "")).trim().equalsIgnoreCase("Y")) {
 					cart.isReturnAllowed = true;
 				}
 				
-				cart.retryPayment = JsonUtils.getInt("payment_retry_eligibile", object);
-				cart.feedbackStatus = JsonUtils.getBoolean("feedback_status", object, true);
+				cart.retryPayment = JsonUtils.optInt("payment_retry_eligibile", object);
+				cart.feedbackStatus = JsonUtils.optBoolean("feedback_status", object, true);
 
 				// Each key of the details object is one product line. items counts them, and
 				// clearing first keeps the count and the list in step.
@@ -414,13 +415,13 @@ public class OrderItemBean implements Parcelable {
 	 * is dropped when Utils.objectValidator rejects it.
 	 */
 	private static String parseAddress(OrderItemBean item, JSONObject info) {
-		String streetAddress = JsonUtils.getString("s_address", info);
-		String streetAddress2 = JsonUtils.getString("s_address_2", info);
-		String city = JsonUtils.getString("s_city", info);
-		String state = JsonUtils.getString("s_state", info);
-		String zipCode = JsonUtils.getString("s_zipcode", info);
-		String phoneNo = JsonUtils.getString("s_phone",info);
-		String countryCode = JsonUtils.getString("s_country", info);
+		String streetAddress = JsonUtils.optString("s_address", info);
+		String streetAddress2 = JsonUtils.optString("s_address_2", info);
+		String city = JsonUtils.optString("s_city", info);
+		String state = JsonUtils.optString("s_state", info);
+		String zipCode = JsonUtils.optString("s_zipcode", info);
+		String phoneNo = JsonUtils.optString("s_phone",info);
+		String countryCode = JsonUtils.optString("s_country", info);
 		Address mAddress = new Address();
 		mAddress.address1 = streetAddress;
 		mAddress.address2 = streetAddress2;
@@ -429,30 +430,30 @@ public class OrderItemBean implements Parcelable {
 		mAddress.zipcode = zipCode;
 		mAddress.phone = phoneNo;
 		try{
-			mAddress.country = Constants.STATES.get(Constants.STATES_CODE.indexOf(state));
+			mAddress.country = AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(state));
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		mAddress.firstName = JsonUtils.getString("s_firstname", info);
-		mAddress.lastName = JsonUtils.getString("s_lastname", info);
+		mAddress.firstName = JsonUtils.optString("s_firstname", info);
+		mAddress.lastName = JsonUtils.optString("s_lastname", info);
 
 		item.addressBean = mAddress;
 
-		if (Utils.objectValidator(streetAddress2)) {
+		if (AppUtils2.isNotEmpty(streetAddress2)) {
 			streetAddress = streetAddress + ", " + streetAddress2 + ", " + city;
 		} else {
 			streetAddress = streetAddress + ", " + city;
 		}
 		// A known state code is replaced by the matching entry of Constants.STATES, which relies
 		// on STATES_CODE and STATES staying index-aligned. An unknown code is shown as received.
-		if (Constants.STATES_CODE.indexOf(state) >= 0) {
-			streetAddress = streetAddress + ", " + Constants.STATES.get(Constants.STATES_CODE.indexOf(state)) + " " + zipCode;
+		if (AppConfig.stateCodes.indexOf(state) >= 0) {
+			streetAddress = streetAddress + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(state)) + " " + zipCode;
 		} else {
 			streetAddress = streetAddress + ", " + state + " " + zipCode;
 		}
 		// Country codes follow the same index-aligned lookup in COUNTRY_CODE and COUNTRY.
-		if (Constants.COUNTRY_CODE.indexOf(countryCode) >= 0) {
-			streetAddress = streetAddress + ", " + Constants.COUNTRY.get(Constants.COUNTRY_CODE.indexOf(countryCode));
+		if (AppConfig.countryCodes.indexOf(countryCode) >= 0) {
+			streetAddress = streetAddress + ", " + AppConfig.countryNames.get(AppConfig.countryCodes.indexOf(countryCode));
 		} else {
 			streetAddress = streetAddress + ", " + countryCode;
 		}
@@ -466,42 +467,42 @@ public class OrderItemBean implements Parcelable {
 	 */
 	private static OrderProductBean parseProductBean(JSONObject item) {
 		OrderProductBean product = new OrderProductBean();
-		product.productId = JsonUtils.getString("product_id", item, "");
-		product.itemId = JsonUtils.getString("item_id", item, "");
-		product.productName = JsonUtils.getString("product_name", item, "");
-		product.productImage = JsonUtils.getString("image_path", item, "");
+		product.productId = JsonUtils.optString("product_id", item, "");
+		product.itemId = JsonUtils.optString("item_id", item, "");
+		product.productName = JsonUtils.optString("product_name", item, "");
+		product.productImage = JsonUtils.optString("image_path", item, "");
 		// Falls back to product_image_path when image_path is missing or blank.
 		if(product.productImage == null || "".equalsIgnoreCase(product.productImage.trim()))
-		product.productImage = JsonUtils.getString("product_image_path", item, "");
-		product.price = JsonUtils.getString("display_subtotal", item, "");
-		product.amount = JsonUtils.getString("amount", item, "");
+		product.productImage = JsonUtils.optString("product_image_path", item, "");
+		product.price = JsonUtils.optString("display_subtotal", item, "");
+		product.amount = JsonUtils.optString("amount", item, "");
 		// company_id and base_price live in the nested "extra" object. An absent "extra" gives
 		// empty strings.
-		product.companyId = JsonUtils.getString("company_id", JsonUtils.getJsonObject("extra", item, new JSONObject()), "");
-		product.basePrice = JsonUtils.getString("base_price", JsonUtils.getJsonObject("extra", item, new JSONObject()), "");
-		product.listPrice = JsonUtils.getString("list_price", item, "");
-		product.sellingPrice = JsonUtils.getString("selling_price", item, "");
-		product.expectedDelivery = JsonUtils.getString("ship_time", item, "");
-		product.cartId = JsonUtils.getString("cart_id", item, "");
+		product.companyId = JsonUtils.optString("company_id", JsonUtils.getJsonObject("extra", item, new JSONObject()), "");
+		product.basePrice = JsonUtils.optString("base_price", JsonUtils.getJsonObject("extra", item, new JSONObject()), "");
+		product.listPrice = JsonUtils.optString("list_price", item, "");
+		product.sellingPrice = JsonUtils.optString("selling_price", item, "");
+		product.expectedDelivery = JsonUtils.optString("ship_time", item, "");
+		product.cartId = JsonUtils.optString("cart_id", item, "");
 		try {
 			JSONArray productOptions = JsonUtils.getJsonArray("product_options", item);
 			if (productOptions != null) {
 				JSONObject productObject;
 				for (int j = 0; j < productOptions.length(); j++) {
-					productObject = JsonUtils.getJsonObject(productOptions, j);
+					productObject = JsonUtils.optJsonObjectAt(productOptions, j);
 					if (productObject != null) {
                         // Options are joined as "option: variant" with " | " between them, e.g.
                         // "Size: M | Colour: Red".
-                        if (Utils.objectValidator(product.variantTxt)) {
-                            product.variantTxt += " | " + JsonUtils.getString("option_name", productObject) + ": " + JsonUtils.getString("variant_name", productObject);
+                        if (AppUtils2.isNotEmpty(product.variantTxt)) {
+                            product.variantTxt += " | " + JsonUtils.optString("option_name", productObject) + ": " + JsonUtils.optString("variant_name", productObject);
                         } else {
-                            product.variantTxt = JsonUtils.getString("option_name", productObject) + ": " + JsonUtils.getString("variant_name", productObject);
+                            product.variantTxt = JsonUtils.optString("option_name", productObject) + ": " + JsonUtils.optString("variant_name", productObject);
                         }
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
            return product;

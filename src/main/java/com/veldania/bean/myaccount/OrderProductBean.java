@@ -58,49 +58,49 @@ public class OrderProductBean implements Parcelable {
 	 * given. Note that price comes from display_subtotal and itemPrice comes from price.
 	 */
 	public void parseOrderObject(JSONObject orderProductObject) {
-		productId = JsonUtils.getString("product_id",
+		productId = JsonUtils.optString("product_id",
 				orderProductObject, "");
-		itemId = JsonUtils.getString("item_id",
+		itemId = JsonUtils.optString("item_id",
 				orderProductObject, "");
-		productName = JsonUtils.getString("product_name",
+		productName = JsonUtils.optString("product_name",
 				orderProductObject, "");
-		productImage = JsonUtils.getString("image_path",
+		productImage = JsonUtils.optString("image_path",
 				orderProductObject, "");
 		// Falls back to product_image_path when image_path is empty or only whitespace.
 		if ("".equalsIgnoreCase(productImage.trim()))
-			productImage = JsonUtils.getString(
+			productImage = JsonUtils.optString(
 					"product_image_path", orderProductObject, "");
-		price = JsonUtils.getString("display_subtotal",
+		price = JsonUtils.optString("display_subtotal",
 				orderProductObject, "");
-		amount = JsonUtils.getString("amount", orderProductObject,
+		amount = JsonUtils.optString("amount", orderProductObject,
 				"");
 
 		JSONObject extraInfo = JsonUtils.getJsonObject("extra",
 				orderProductObject);
 		// Without an extra object, companyId and basePrice stay null rather than "".
 		if (extraInfo != null) {
-			companyId = JsonUtils.getString("company_id", extraInfo,
+			companyId = JsonUtils.optString("company_id", extraInfo,
 					"");
-			basePrice = JsonUtils.getString("base_price", extraInfo,
+			basePrice = JsonUtils.optString("base_price", extraInfo,
 					"");
 		}
-		listPrice = JsonUtils.getString("list_price",
+		listPrice = JsonUtils.optString("list_price",
 				orderProductObject, "");
-		sellingPrice = JsonUtils.getString("selling_price",
+		sellingPrice = JsonUtils.optString("selling_price",
 				orderProductObject, "");
-		itemPrice = JsonUtils.getString("price", orderProductObject,
+		itemPrice = JsonUtils.optString("price", orderProductObject,
 				"");
-		expectedDelivery = JsonUtils.getString("ship_time",
+		expectedDelivery = JsonUtils.optString("ship_time",
 				orderProductObject, "");
-		cartId = JsonUtils.getString("cart_id", orderProductObject,
+		cartId = JsonUtils.optString("cart_id", orderProductObject,
 				"");
-		discount = JsonUtils.getString("sc_discount",
+		discount = JsonUtils.optString("sc_discount",
 				orderProductObject, "");
 		// A blank discount, or the literal text "null", becomes "0".
 		if ("".equalsIgnoreCase(discount)
 				|| "null".equalsIgnoreCase(discount))
 			discount = "0";
-		subtotal = JsonUtils.getString("subtotal",
+		subtotal = JsonUtils.optString("subtotal",
 				orderProductObject, "");
 
 		// The returned count is the "R" entry of returns_info. It defaults to "0" when either the
@@ -108,7 +108,7 @@ public class OrderProductBean implements Parcelable {
 		if (orderProductObject.has("returns_info")) {
 			JSONObject returnObject = JsonUtils.getJsonObject("returns_info",
 					orderProductObject, new JSONObject());
-			returnedQuantity = JsonUtils.getString("R", returnObject, "0");
+			returnedQuantity = JsonUtils.optString("R", returnObject, "0");
 		} else
 			returnedQuantity = "0";
 		JSONArray options = JsonUtils.getJsonArray(
@@ -119,20 +119,20 @@ public class OrderProductBean implements Parcelable {
 		if (options.length() > 0)
 			hasVariant = true;
 		for (int j = 0; j < options.length(); j++) {
-			JSONObject variantObject = JsonUtils.getJsonObject(j, options);
+			JSONObject variantObject = JsonUtils.optJsonObjectAt(j, options);
 			ProductVariant variant = new ProductVariant();
-			variant.optionId = JsonUtils.getString("option_id",
+			variant.optionId = JsonUtils.optString("option_id",
 					variantObject, "");
-			variant.variantId = JsonUtils.getString("variant_id",
+			variant.variantId = JsonUtils.optString("variant_id",
 					variantObject, "");
-			variant.variantName = JsonUtils.getString("variant_name",
+			variant.variantName = JsonUtils.optString("variant_name",
 					variantObject, "");
-			variant.optionName = JsonUtils.getString("option_name",
+			variant.optionName = JsonUtils.optString("option_name",
 					variantObject, "");
 			// Entries are keyed by option_id, so a later entry with the same id replaces the
 			// earlier one. Entries without an id all share the key "". The map is not cleared
 			// between calls.
-			this.options.put(JsonUtils.getString("option_id", variantObject, ""), variant);
+			this.options.put(JsonUtils.optString("option_id", variantObject, ""), variant);
 		}
 		JSONArray availableOptionsArray = JsonUtils.getJsonArray("variants_data", orderProductObject, new JSONArray());
 		parseAvailableOptions(availableOptionsArray);
@@ -145,36 +145,35 @@ public class OrderProductBean implements Parcelable {
 	private void parseAvailableOptions(JSONArray productOptions) {
 		availableProductOptions = new ArrayList<ProductOption>();
 		for (int i = 0; i < productOptions.length(); i++) {
-			JSONObject jsonOption = JsonUtils.getJsonObject(i, productOptions);
+			JSONObject jsonOption = JsonUtils.optJsonObjectAt(i, productOptions);
 			ProductOption productOption = new ProductOption();
-			productOption.name = JsonUtils.getString("option_name",
+			productOption.name = JsonUtils.optString("option_name",
 					jsonOption);
-			productOption.type = JsonUtils.getString("option_type",
+			productOption.type = JsonUtils.optString("option_type",
 					jsonOption);
-			productOption.optionId = JsonUtils.getString(
+			productOption.optionId = JsonUtils.optString(
 					"option_id", jsonOption);
 			if (jsonOption.has("show_size_chart"))
-				productOption.showSizeChart = JsonUtils.getInt(
+				productOption.showSizeChart = JsonUtils.optInt(
 						"show_size_chart", jsonOption);
 			if (jsonOption.has("show_color_pallet"))
-				productOption.showColorPallet = JsonUtils.getInt(
+				productOption.showColorPallet = JsonUtils.optInt(
 						"show_color_pallet", jsonOption);
 
 			// The variants value is read as an object and converted to an array before the loop.
-			JSONArray productVariants = JsonUtils
-					.convertIntoJsonArray(JsonUtils.getJsonObject(
+			JSONArray productVariants = JsonUtils.toJsonArray(JsonUtils.getJsonObject(
 							"variants", jsonOption));
 
 			productOption.productVariants = new ArrayList<ProductVariant>();
 			for (int j = 0; j < productVariants.length(); j++) {
 				ProductVariant variant = new ProductVariant();
-				JSONObject variantObject = JsonUtils.getJsonObject(j,
+				JSONObject variantObject = JsonUtils.optJsonObjectAt(j,
 						productVariants);
-				variant.optionId = JsonUtils.getString("option_id",
+				variant.optionId = JsonUtils.optString("option_id",
 						variantObject);
-				variant.variantId = JsonUtils.getString(
+				variant.variantId = JsonUtils.optString(
 						"variant_id", variantObject);
-				variant.variantName = JsonUtils.getString(
+				variant.variantName = JsonUtils.optString(
 						"variant_name", variantObject);
 				productOption.productVariants.add(variant);
 			}

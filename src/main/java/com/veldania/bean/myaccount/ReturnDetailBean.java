@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.veldania.bean.ReturnProductBean;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,70 +145,70 @@ public class ReturnDetailBean implements Parcelable{
         orderDetailItem.parseJSONData(JsonUtils.getJsonObject("order_info", returnDataObject), new JSONObject());
         JSONObject returnInfoObject = JsonUtils.getJsonObject("return_info", returnDataObject, new JSONObject());
         JSONObject addressObject = JsonUtils.getJsonObject("pickup_address", returnInfoObject, new JSONObject());
-        username = JsonUtils.getString("s_firstname", addressObject, "");
+        username = JsonUtils.optString("s_firstname", addressObject, "");
         // The last name is always appended after a space. For example, "A" and "B" give "A B", and
         // with both missing the result is " ".
-        username += ' ' + JsonUtils.getString("s_lastname", addressObject, "");
+        username += ' ' + JsonUtils.optString("s_lastname", addressObject, "");
         // address_2, city and state are joined with no separator. For example, "1 Road", "", "X",
         // "Y", "100" give "1 Road\nXY\nPincode: 100".
-        address = JsonUtils.getString("s_address", addressObject, "") + '\n';
-        address += JsonUtils.getString("s_address_2", addressObject, "") + JsonUtils.getString("s_city", addressObject, "")
-                + JsonUtils.getString("s_state", addressObject, "") + "\nPincode: " + JsonUtils.getString("s_zipcode", addressObject, "");
-        statusDesc = JsonUtils.getString("returnstatus", returnDataObject, "");
+        address = JsonUtils.optString("s_address", addressObject, "") + '\n';
+        address += JsonUtils.optString("s_address_2", addressObject, "") + JsonUtils.optString("s_city", addressObject, "")
+                + JsonUtils.optString("s_state", addressObject, "") + "\nPincode: " + JsonUtils.optString("s_zipcode", addressObject, "");
+        statusDesc = JsonUtils.optString("returnstatus", returnDataObject, "");
 
-        statusId = JsonUtils.getString("status", returnInfoObject, "");
-        orderId = JsonUtils.getString("order_id", returnInfoObject, "");
-        returnId = JsonUtils.getString("return_id", returnInfoObject, "");
-        userId = JsonUtils.getString("user_id", returnInfoObject, "");
-        ticketId = JsonUtils.getString("ticket_id", returnInfoObject, "");
-        orderStatus = JsonUtils.getString("customer_facing_name", JsonUtils.getJsonObject("order_status_text", returnDataObject));
+        statusId = JsonUtils.optString("status", returnInfoObject, "");
+        orderId = JsonUtils.optString("order_id", returnInfoObject, "");
+        returnId = JsonUtils.optString("return_id", returnInfoObject, "");
+        userId = JsonUtils.optString("user_id", returnInfoObject, "");
+        ticketId = JsonUtils.optString("ticket_id", returnInfoObject, "");
+        orderStatus = JsonUtils.optString("customer_facing_name", JsonUtils.getJsonObject("order_status_text", returnDataObject));
         parseStatusList(JsonUtils.getJsonArray("statuslist", returnDataObject, new JSONArray()));
         // refund_in_ac is checked first, so when both flags are Y the mode is account. When
         // neither is Y, mode stays null.
-        if("Y".equalsIgnoreCase(JsonUtils.getString("refund_in_ac", returnInfoObject, ""))){
+        if("Y".equalsIgnoreCase(JsonUtils.optString("refund_in_ac", returnInfoObject, ""))){
             mode = "Refund in Account";
         }
-        else if("Y".equalsIgnoreCase(JsonUtils.getString("refund_in_cb", returnInfoObject, ""))){
+        else if("Y".equalsIgnoreCase(JsonUtils.optString("refund_in_cb", returnInfoObject, ""))){
             mode = "Refund in CluesBucks";
         }
 
         // The "action" value is a key into "actions" that selects the entry describing the current
         // action. Missing fields in that entry become "".
-        JSONObject actionObject = JsonUtils.getJsonObject(JsonUtils.getString("action", returnInfoObject, ""),
+        JSONObject actionObject = JsonUtils.getJsonObject(JsonUtils.optString("action", returnInfoObject, ""),
                 JsonUtils.getJsonObject("actions", returnDataObject));
         actionItem = new ReturnReasonBean();
-        actionItem.propertyId = JsonUtils.getString("property_id", actionObject, "");
-        actionItem.position = JsonUtils.getString("position", actionObject, "");
-        actionItem.status = JsonUtils.getString("status", actionObject, "");
-        actionItem.type = JsonUtils.getString("type", actionObject, "");
-        actionItem.updateTotalAndInventory = JsonUtils.getString("update_totals_and_inventory", actionObject, "");
-        actionItem.pictureRequired = JsonUtils.getString("picture_required", actionObject, "");
-        actionItem.approvalRequired = JsonUtils.getString("approval_required", actionObject, "");
-        actionItem.scApprovalRequired = JsonUtils.getString("sc_approval_required", actionObject, "");
-        actionItem.merchantApprovalRequired = JsonUtils.getString("merchant_approval_required", actionObject, "");
-        actionItem.customerMessage = JsonUtils.getString("customer_message", actionObject, "");
-        actionItem.property = JsonUtils.getString("property", actionObject, "");
-        actionItem.imageCapturingRules = JsonUtils.getString("image_capturing_rules", actionObject, "");
-        actionItem.description = JsonUtils.getString("description", actionObject, "");
-        actionItem.bucketId = JsonUtils.getString("bucket_id", actionObject, "");
+        actionItem.propertyId = JsonUtils.optString("property_id", actionObject, "");
+        actionItem.position = JsonUtils.optString("position", actionObject, "");
+        actionItem.status = JsonUtils.optString("status", actionObject, "");
+        actionItem.type = JsonUtils.optString("type", actionObject, "");
+        actionItem.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", actionObject, "");
+        actionItem.pictureRequired = JsonUtils.optString("picture_required", actionObject, "");
+        actionItem.approvalRequired = JsonUtils.optString("approval_required", actionObject, "");
+        actionItem.scApprovalRequired = JsonUtils.optString("sc_approval_required", actionObject, "");
+        actionItem.merchantApprovalRequired = JsonUtils.optString("merchant_approval_required", actionObject, "");
+        actionItem.customerMessage = JsonUtils.optString("customer_message", actionObject, "");
+        actionItem.property = JsonUtils.optString("property", actionObject, "");
+        actionItem.imageCapturingRules = JsonUtils.optString("image_capturing_rules", actionObject, "");
+        actionItem.description = JsonUtils.optString("description", actionObject, "");
+        actionItem.bucketId = JsonUtils.optString("bucket_id", actionObject, "");
 
         JSONArray commentsArray = JsonUtils.getJsonArray("commentlist", returnDataObject, new JSONArray());
         for(int i=0; i<commentsArray.length(); i++) {
-            JSONObject commentObject = JsonUtils.getJsonObject(i, commentsArray);
+            JSONObject commentObject = JsonUtils.optJsonObjectAt(i, commentsArray);
             // A new format is made for each comment because applyPattern below turns it into the
             // display format.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             // When the timestamp is missing or does not parse, the current time is shown instead.
             Date date = new Date();
             try {
-                date = format.parse(JsonUtils.getString("timestamp", commentObject, ""));
+                date = format.parse(JsonUtils.optString("timestamp", commentObject, ""));
             } catch (ParseException e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             // The display form is hour:minute, then day, short English month name and year.
             format.applyPattern("HH:mm dd MMM yyyy");
-            Comment comment = new Comment(JsonUtils.getString("id", commentObject, ""),
-                    JsonUtils.getString("comment", commentObject, ""), format.format(date));
+            Comment comment = new Comment(JsonUtils.optString("id", commentObject, ""),
+                    JsonUtils.optString("comment", commentObject, ""), format.format(date));
             commentList.add(comment);
         }
 		JSONObject productsObject = JsonUtils.getJsonObject("items",returnInfoObject,new JSONObject());
@@ -233,24 +233,24 @@ public class ReturnDetailBean implements Parcelable{
         if (!returnProductList.isEmpty()) {
             JSONObject reasonObject = JsonUtils.getJsonObject(returnProductList.get(0).reasonIndex,
                     JsonUtils.getJsonObject("reasons", returnDataObject, new JSONObject()));
-            returnReason.propertyId = JsonUtils.getString("property_id", reasonObject, "");
-            returnReason.position = JsonUtils.getString("position", reasonObject, "");
-            returnReason.status = JsonUtils.getString("status", reasonObject, "");
-            returnReason.type = JsonUtils.getString("type", reasonObject, "");
-            returnReason.updateTotalAndInventory = JsonUtils.getString("update_totals_and_inventory", reasonObject, "");
-            returnReason.pictureRequired = JsonUtils.getString("picture_required", reasonObject, "");
-            returnReason.approvalRequired = JsonUtils.getString("approval_required", reasonObject, "");
-            returnReason.scApprovalRequired = JsonUtils.getString("sc_approval_required", reasonObject, "");
-            returnReason.merchantApprovalRequired = JsonUtils.getString("merchant_approval_required", reasonObject, "");
-            returnReason.customerMessage = JsonUtils.getString("customer_message", reasonObject, "");
-            returnReason.property = JsonUtils.getString("property", reasonObject, "");
-            returnReason.imageCapturingRules = JsonUtils.getString("image_capturing_rules", reasonObject, "");
-            returnReason.description = JsonUtils.getString("description", reasonObject, "");
-            returnReason.bucketId = JsonUtils.getString("bucket_id", reasonObject, "");
+            returnReason.propertyId = JsonUtils.optString("property_id", reasonObject, "");
+            returnReason.position = JsonUtils.optString("position", reasonObject, "");
+            returnReason.status = JsonUtils.optString("status", reasonObject, "");
+            returnReason.type = JsonUtils.optString("type", reasonObject, "");
+            returnReason.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", reasonObject, "");
+            returnReason.pictureRequired = JsonUtils.optString("picture_required", reasonObject, "");
+            returnReason.approvalRequired = JsonUtils.optString("approval_required", reasonObject, "");
+            returnReason.scApprovalRequired = JsonUtils.optString("sc_approval_required", reasonObject, "");
+            returnReason.merchantApprovalRequired = JsonUtils.optString("merchant_approval_required", reasonObject, "");
+            returnReason.customerMessage = JsonUtils.optString("customer_message", reasonObject, "");
+            returnReason.property = JsonUtils.optString("property", reasonObject, "");
+            returnReason.imageCapturingRules = JsonUtils.optString("image_capturing_rules", reasonObject, "");
+            returnReason.description = JsonUtils.optString("description", reasonObject, "");
+            returnReason.bucketId = JsonUtils.optString("bucket_id", reasonObject, "");
         }
 
         // Any value other than Y, including a missing one, gives the pickup text.
-        returnShipped = JsonUtils.getString("cust_will_send_product", returnInfoObject, "");
+        returnShipped = JsonUtils.optString("cust_will_send_product", returnInfoObject, "");
         if ("Y".equalsIgnoreCase(returnShipped)) {
             returnShipped = "Customer will send product";
         } else {
@@ -262,14 +262,14 @@ public class ReturnDetailBean implements Parcelable{
 			// The timestamp is in seconds, so it is multiplied by 1000 for Date. For example,
 			// 86400 becomes 86400000 ms, one day after the epoch. A missing value defaults to "0"
 			// and shows the epoch day. Only a non-numeric value leaves this "".
-			long dateLong = Long.parseLong(JsonUtils.getString("timestamp", returnInfoObject, "0"));
+			long dateLong = Long.parseLong(JsonUtils.optString("timestamp", returnInfoObject, "0"));
 			returnCreatedOn = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(dateLong * 1000));
 		} catch (NumberFormatException e){
-			Logger.log(e);
+			LogUtils.logException(e);
 		}
 
         // The status is trimmed and compared ignoring case, so " Success " counts.
-        if("success".equalsIgnoreCase(JsonUtils.getString("status", JsonUtils.getJsonObject("return_refund_data", returnDataObject, new JSONObject()), "").trim())){
+        if("success".equalsIgnoreCase(JsonUtils.optString("status", JsonUtils.getJsonObject("return_refund_data", returnDataObject, new JSONObject()), "").trim())){
             hasRefundData = true;
         }
         if(hasRefundData){
@@ -292,8 +292,8 @@ public class ReturnDetailBean implements Parcelable{
 		if (imageArray.length() > 0) {
             for (int i=0; i<imageArray.length(); i++) {
 				UploadedImages uploadedImages = new UploadedImages();
-				uploadedImages.id = JsonUtils.getString("id", JsonUtils.getJsonObject(i, imageArray), "");
-				uploadedImages.url = JsonUtils.getString("image", JsonUtils.getJsonObject(i, imageArray), "");
+				uploadedImages.id = JsonUtils.optString("id", JsonUtils.optJsonObjectAt(i, imageArray), "");
+				uploadedImages.url = JsonUtils.optString("image", JsonUtils.optJsonObjectAt(i, imageArray), "");
 				imageUrls.add(uploadedImages);
 			}
 		}
@@ -344,14 +344,14 @@ public class ReturnDetailBean implements Parcelable{
                     HashMap<String, String> optionMap = new HashMap<>();
                     for(int optionIndex = 0; optionIndex < productDetailsOptions.length(); optionIndex++){
                         JSONObject jsonObject = productDetailsOptions.getJSONObject(optionIndex);
-                        optionMap.put(JsonUtils.getString("option_name", jsonObject, ""), JsonUtils.getString("variant_name", jsonObject, ""));
+                        optionMap.put(JsonUtils.optString("option_name", jsonObject, ""), JsonUtils.optString("variant_name", jsonObject, ""));
                     }
                     item.setOptions(optionMap);
                     returnProductList.add(item);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return "";
     }
@@ -362,8 +362,8 @@ public class ReturnDetailBean implements Parcelable{
     private void parseStatusList(JSONArray jsonArray){
         for(int i=0; i<jsonArray.length(); i++){
             StatusItem statusItem = new StatusItem();
-            statusItem.id = JsonUtils.getString("status", JsonUtils.getJsonObject(i, jsonArray));
-            statusItem.desc = JsonUtils.getString("description", JsonUtils.getJsonObject(i, jsonArray));
+            statusItem.id = JsonUtils.optString("status", JsonUtils.optJsonObjectAt(i, jsonArray));
+            statusItem.desc = JsonUtils.optString("description", JsonUtils.optJsonObjectAt(i, jsonArray));
             statusList.add(statusItem);
         }
     }
@@ -373,33 +373,33 @@ public class ReturnDetailBean implements Parcelable{
      */
     private RefundInfo parseRefundInfo(JSONObject item){
         RefundInfo info = new RefundInfo();
-        info.refundId = JsonUtils.getString("refund_id", item, "");
-        info.pgwRefund = JsonUtils.getString("pgw_refund", item, "");
-        info.cbRefund = JsonUtils.getString("cb_refund", item, "");
-        info.gcRefund = JsonUtils.getString("gc_refund", item, "");
-        info.graceCb = JsonUtils.getString("grace_cb", item, "");
-        info.otherRefund = JsonUtils.getString("other_refund", item, "");
-        info.slaHours = JsonUtils.getString("sla_hours", item, "");
-        info.totalRefund = JsonUtils.getString("total_refund", item, "");
-        info.refundInitDate = JsonUtils.getString("refund_initiated_date", item, "");
-        info.paymentMode = JsonUtils.getString("payment_mode", item, "");
-        info.paymentId = JsonUtils.getString("payment_id", item, "");
-        info.codRefundInCb = JsonUtils.getString("cod_refund_in_cb", item, "");
-        info.fullRefundInCb = JsonUtils.getString("full_refund_in_cb", item, "");
-        info.manualRefund = JsonUtils.getString("manual_refund", item, "");
-        info.refundMode = JsonUtils.getString("refund_mode", item, "");
+        info.refundId = JsonUtils.optString("refund_id", item, "");
+        info.pgwRefund = JsonUtils.optString("pgw_refund", item, "");
+        info.cbRefund = JsonUtils.optString("cb_refund", item, "");
+        info.gcRefund = JsonUtils.optString("gc_refund", item, "");
+        info.graceCb = JsonUtils.optString("grace_cb", item, "");
+        info.otherRefund = JsonUtils.optString("other_refund", item, "");
+        info.slaHours = JsonUtils.optString("sla_hours", item, "");
+        info.totalRefund = JsonUtils.optString("total_refund", item, "");
+        info.refundInitDate = JsonUtils.optString("refund_initiated_date", item, "");
+        info.paymentMode = JsonUtils.optString("payment_mode", item, "");
+        info.paymentId = JsonUtils.optString("payment_id", item, "");
+        info.codRefundInCb = JsonUtils.optString("cod_refund_in_cb", item, "");
+        info.fullRefundInCb = JsonUtils.optString("full_refund_in_cb", item, "");
+        info.manualRefund = JsonUtils.optString("manual_refund", item, "");
+        info.refundMode = JsonUtils.optString("refund_mode", item, "");
         try {
             // This is the same seconds-to-date conversion as returnCreatedOn. On a non-numeric
             // value, refundProcessingDate stays null rather than "".
-            long dateLong = Long.parseLong(JsonUtils.getString("refund_processing_date", item, "0"));
+            long dateLong = Long.parseLong(JsonUtils.optString("refund_processing_date", item, "0"));
             info.refundProcessingDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(dateLong * 1000));
         } catch (NumberFormatException e){
-            Logger.log(e);
+            LogUtils.logException(e);
         }
-        info.refundStatus = JsonUtils.getString("refund_status", item, "");
-        info.completeDate = JsonUtils.getString("completion_date", item, "");
+        info.refundStatus = JsonUtils.optString("refund_status", item, "");
+        info.completeDate = JsonUtils.optString("completion_date", item, "");
 		// This is true for any refund_mode other than Y, including a missing one.
-		info.partialRefund = !"Y".equalsIgnoreCase(JsonUtils.getString("refund_mode", item, ""));
+		info.partialRefund = !"Y".equalsIgnoreCase(JsonUtils.optString("refund_mode", item, ""));
         return info;
     }
 }

@@ -65,8 +65,8 @@ public class ReturnFormBean implements Parcelable{
         this.orderDetailItem = new OrderDetailBean();
         this.orderDetailItem.parseJSONData(JsonUtils.getJsonObject("order_info", responseJson),new JSONObject());
         this.reasonsMain = parseMainReasons(JsonUtils.getJsonObject("rma_status_bucket", responseJson));
-        this.paymentMode = JsonUtils.getString("paymentmode", responseJson, "");
-        this.showImeiNoOption = JsonUtils.getString("show_imei_no_option", responseJson, "");
+        this.paymentMode = JsonUtils.optString("paymentmode", responseJson, "");
+        this.showImeiNoOption = JsonUtils.optString("show_imei_no_option", responseJson, "");
 
         // isCod is set only when the payment mode is "COD" (any case, surrounding spaces ignored)
         // and the order's paymentId is "6". Nothing here sets it back to false, so parsing twice
@@ -76,11 +76,11 @@ public class ReturnFormBean implements Parcelable{
         }
         // user_info and rma_refund_options are each looked up again for every field read from
         // them.
-        this.userId = JsonUtils.getString("user_id", JsonUtils.getJsonObject("user_info", responseJson));
-        this.fName = JsonUtils.getString("firstname", JsonUtils.getJsonObject("user_info", responseJson));
-        this.lName = JsonUtils.getString("lastname", JsonUtils.getJsonObject("user_info", responseJson));
-        this.refund_in_cb = JsonUtils.getInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", responseJson));
-        this.refund_in_bank = JsonUtils.getInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", responseJson));
+        this.userId = JsonUtils.optString("user_id", JsonUtils.getJsonObject("user_info", responseJson));
+        this.fName = JsonUtils.optString("firstname", JsonUtils.getJsonObject("user_info", responseJson));
+        this.lName = JsonUtils.optString("lastname", JsonUtils.getJsonObject("user_info", responseJson));
+        this.refund_in_cb = JsonUtils.optInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", responseJson));
+        this.refund_in_bank = JsonUtils.optInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", responseJson));
         return this;
     }
 
@@ -97,7 +97,7 @@ public class ReturnFormBean implements Parcelable{
                 while (bucketKeys.hasNext()) {
                     ReturnReasonMain reasonMain = new ReturnReasonMain();
                     String bucketKey = bucketKeys.next();
-                    reasonMain.reason = JsonUtils.getString(bucketKey, bucketJson,"");
+                    reasonMain.reason = JsonUtils.optString(bucketKey, bucketJson,"");
                     reasonMain.bucketId = bucketKey;
                     returnReasonMains.add(reasonMain);
                 }
@@ -119,21 +119,21 @@ public class ReturnFormBean implements Parcelable{
                     ReturnReasonBean reasonBean = new ReturnReasonBean();
                     String keyValue = keys.next();
                     JSONObject reasonObject = JsonUtils.getJsonObject(keyValue, reasonsJson);
-                    reasonBean.propertyId = JsonUtils.getString("property_id", reasonObject, "");
-                    reasonBean.position = JsonUtils.getString("position", reasonObject, "");
-                    reasonBean.status = JsonUtils.getString("status", reasonObject, "");
-                    reasonBean.type = JsonUtils.getString("type", reasonObject, "");
-                    reasonBean.updateTotalAndInventory = JsonUtils.getString("update_totals_and_inventory", reasonObject, "");
-                    reasonBean.pictureRequired = JsonUtils.getString("picture_required", reasonObject, "");
-                    reasonBean.approvalRequired = JsonUtils.getString("approval_required", reasonObject, "");
-                    reasonBean.scApprovalRequired = JsonUtils.getString("sc_approval_required", reasonObject, "");
-                    reasonBean.merchantApprovalRequired = JsonUtils.getString("merchant_approval_required", reasonObject, "");
-                    reasonBean.customerMessage = JsonUtils.getString("customer_message", reasonObject, "");
-                    reasonBean.property = JsonUtils.getString("property", reasonObject, "");
-                    reasonBean.imageCapturingRules = JsonUtils.getString("image_capturing_rules", reasonObject, "");
-                    reasonBean.description = JsonUtils.getString("description", reasonObject, "");
-                    reasonBean.bucketId = JsonUtils.getString("bucket_id", reasonObject,"");
-                    reasonBean.showParcelReceivedCondition = JsonUtils.getString("show_parcel_received_condition", reasonObject,"");
+                    reasonBean.propertyId = JsonUtils.optString("property_id", reasonObject, "");
+                    reasonBean.position = JsonUtils.optString("position", reasonObject, "");
+                    reasonBean.status = JsonUtils.optString("status", reasonObject, "");
+                    reasonBean.type = JsonUtils.optString("type", reasonObject, "");
+                    reasonBean.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", reasonObject, "");
+                    reasonBean.pictureRequired = JsonUtils.optString("picture_required", reasonObject, "");
+                    reasonBean.approvalRequired = JsonUtils.optString("approval_required", reasonObject, "");
+                    reasonBean.scApprovalRequired = JsonUtils.optString("sc_approval_required", reasonObject, "");
+                    reasonBean.merchantApprovalRequired = JsonUtils.optString("merchant_approval_required", reasonObject, "");
+                    reasonBean.customerMessage = JsonUtils.optString("customer_message", reasonObject, "");
+                    reasonBean.property = JsonUtils.optString("property", reasonObject, "");
+                    reasonBean.imageCapturingRules = JsonUtils.optString("image_capturing_rules", reasonObject, "");
+                    reasonBean.description = JsonUtils.optString("description", reasonObject, "");
+                    reasonBean.bucketId = JsonUtils.optString("bucket_id", reasonObject,"");
+                    reasonBean.showParcelReceivedCondition = JsonUtils.optString("show_parcel_received_condition", reasonObject,"");
                     returnReasons.add(reasonBean);
                 }
             }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -89,19 +89,19 @@ public class ReturnItemBean implements Parcelable{
                 JSONArray variantsArray = JsonUtils.getJsonArray("product_options",orderArray.getJSONObject(i));
                 if(variantsArray != null){
                     for(int j=0;j<variantsArray.length();j++){
-                        JSONObject variantJson = JsonUtils.getJsonObject(variantsArray,j);
+                        JSONObject variantJson = JsonUtils.optJsonObjectAt(variantsArray,j);
                         if(variantJson != null){
                             // The first option starts the text, and later options are appended
                             // with " | ", giving for example "Size: M | Color: Red".
-                            if(Utils.objectValidator(returnItem.variantTxt))
-                                returnItem.variantTxt = returnItem.variantTxt + " | " + JsonUtils.getString("option_name", variantJson) + ": " + JsonUtils.getString("variant_name", variantJson);
+                            if(AppUtils2.isNotEmpty(returnItem.variantTxt))
+                                returnItem.variantTxt = returnItem.variantTxt + " | " + JsonUtils.optString("option_name", variantJson) + ": " + JsonUtils.optString("variant_name", variantJson);
                             else
-                                returnItem.variantTxt = JsonUtils.getString("option_name", variantJson) + ": " + JsonUtils.getString("variant_name", variantJson);
+                                returnItem.variantTxt = JsonUtils.optString("option_name", variantJson) + ": " + JsonUtils.optString("variant_name", variantJson);
                         }
                     }
                 }
             }catch (Exception e){
-                Logger.log(e);
+                LogUtils.logException(e);
             }
             returnList.add(returnItem);
         }

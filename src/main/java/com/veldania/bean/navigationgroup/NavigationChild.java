@@ -3,8 +3,8 @@ package com.veldania.bean.navigationgroup;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 /**
  * Menu entry that travels between components as a Parcelable. The constructor reads fields in
@@ -34,7 +34,7 @@ public class NavigationChild implements Parcelable {
         String seoName = headingUrl;
         try {
 
-            if (Utils.objectValidator(dynamicURL)) {
+            if (AppUtils2.isNotEmpty(dynamicURL)) {
                 seoName = headingUrl + dynamicURL;
             } else {
 
@@ -42,7 +42,7 @@ public class NavigationChild implements Parcelable {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return seoName;
     }

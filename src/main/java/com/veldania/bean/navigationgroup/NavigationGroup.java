@@ -3,8 +3,8 @@ package com.veldania.bean.navigationgroup;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.utils.Logger;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class NavigationGroup implements Parcelable {
         String seoName = this.seoName;
         try {
 
-            if (Utils.objectValidator(dynamicURL)) {
+            if (AppUtils2.isNotEmpty(dynamicURL)) {
                 seoName = this.seoName + dynamicURL;
             } else {
 
@@ -103,7 +103,7 @@ public class NavigationGroup implements Parcelable {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return seoName;
     }

@@ -192,7 +192,7 @@ public class OrderDetailBean implements Parcelable {
 
 		// Both levels default to an empty object. Without return_refund_data, statusDefinition,
 		// the returns and the key-"0" refund all fall back to their defaults.
-		JSONObject returnData = JsonUtils.optJsonObject("response", JsonUtils.optJsonObject("return_refund_data", detailContent, new JSONObject()), new JSONObject());
+		JSONObject returnData = JsonUtils.getJsonObject("response", JsonUtils.getJsonObject("return_refund_data", detailContent, new JSONObject()), new JSONObject());
 		statusDefinition = JsonUtils.optString("status_defination", returnData, "");
 
 		try {
@@ -205,7 +205,7 @@ public class OrderDetailBean implements Parcelable {
 			LogUtils.logException(e1);
 		}
 
-		JSONArray returns = JsonUtils.optJsonArray("returns", returnData, new JSONArray());
+		JSONArray returns = JsonUtils.getJsonArray("returns", returnData, new JSONArray());
 		if (returns.length() > 0) {
 			// Only the first return is used; any others are ignored.
 			JSONObject objReturns = JsonUtils.optJsonObjectAt(0, returns);
@@ -218,11 +218,11 @@ public class OrderDetailBean implements Parcelable {
 
 		if (returnData.has("0")) {
 			hasRefund = true;
-			refundInfo = parseRefund(JsonUtils.optJsonObject("0", returnData, new JSONObject()));
+			refundInfo = parseRefund(JsonUtils.getJsonObject("0", returnData, new JSONObject()));
 		}
 
 		//new refund data
-		JSONObject newRefundDate = JsonUtils.optJsonObject("new_refund_data", detailContent, new JSONObject());
+		JSONObject newRefundDate = JsonUtils.getJsonObject("new_refund_data", detailContent, new JSONObject());
 		// "error" defaults to 1, so without new_refund_data the refunds list is never created and
 		// stays null on a fresh bean. Any other value, 0 included, builds it.
 		int errorExist = JsonUtils.optInt("error", newRefundDate, 1);
@@ -231,7 +231,7 @@ public class OrderDetailBean implements Parcelable {
 			hasRefund = true;
 			refunds = new ArrayList<>();
 			// This local shadows the refundInfo field; the field set from key "0" is left alone.
-			JSONArray refundInfo = JsonUtils.optJsonArray("message", newRefundDate, new JSONArray());
+			JSONArray refundInfo = JsonUtils.getJsonArray("message", newRefundDate, new JSONArray());
 			for (int i = 0; i < refundInfo.length(); i++) {
 				try {
 					JSONObject objRefundData = refundInfo.getJSONObject(i);
@@ -256,7 +256,7 @@ public class OrderDetailBean implements Parcelable {
 			allowReturn = true;
 		}
 
-		JSONObject jsonPaymentObject = JsonUtils.optJsonObject("payment_method", detailContent, new JSONObject());
+		JSONObject jsonPaymentObject = JsonUtils.getJsonObject("payment_method", detailContent, new JSONObject());
 		paymentMethod = JsonUtils.optString("method", jsonPaymentObject, "");
 		// Falls back to the "paymentMethod" key when "method" is missing or empty.
 		if ("".equalsIgnoreCase(paymentMethod)) {
@@ -274,7 +274,7 @@ public class OrderDetailBean implements Parcelable {
 		if (status.has("0")) {
 			hasCarrier = true;
 			carrierName = JsonUtils.optString("carrier_name", status, "");
-			JSONObject jsonTracking = JsonUtils.optJsonObject("0", status, new JSONObject());
+			JSONObject jsonTracking = JsonUtils.getJsonObject("0", status, new JSONObject());
 			if ("".equalsIgnoreCase(carrierName) || "null".equalsIgnoreCase(carrierName)) {
 				carrierName = JsonUtils.optString("carrier", jsonTracking, "");
 			}
@@ -336,7 +336,7 @@ public class OrderDetailBean implements Parcelable {
 				// loop, keeping the products already added. Object iteration order follows the
 				// JSONObject, not the server's order.
 				if (detailContent.has("items") && detailContent.get("items") instanceof JSONObject) {
-					JSONObject jsonProducts = JsonUtils.optJsonObject("items", detailContent, new JSONObject());
+					JSONObject jsonProducts = JsonUtils.getJsonObject("items", detailContent, new JSONObject());
 					Iterator<String> itr = jsonProducts.keys();
 					while (itr.hasNext()) {
 						try {
@@ -350,7 +350,7 @@ public class OrderDetailBean implements Parcelable {
 						}
 					}
 				} else if (detailContent.has("items") && detailContent.get("items") instanceof JSONArray) {
-					JSONArray jsonProducts = JsonUtils.optJsonArray("items", detailContent, new JSONArray());
+					JSONArray jsonProducts = JsonUtils.getJsonArray("items", detailContent, new JSONArray());
 					for (int i = 0; i < jsonProducts.length(); i++) {
 						OrderProductBean product = new OrderProductBean();
 						product.parseProduct(jsonProducts.getJSONObject(i));
@@ -362,7 +362,7 @@ public class OrderDetailBean implements Parcelable {
 			}
 		}
 
-		JSONArray reasonArray = JsonUtils.optJsonArray("reasons", detailContent, new JSONArray());
+		JSONArray reasonArray = JsonUtils.getJsonArray("reasons", detailContent, new JSONArray());
 		for (int i = 0; i < reasonArray.length(); i++) {
 			ReasonItem reason = new ReasonItem();
 			reason.reasonId = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, reasonArray));
@@ -385,7 +385,7 @@ public class OrderDetailBean implements Parcelable {
 		try {
 			// edd is in epoch seconds inside order_delivery_info. A value of 0, or a missing key,
 			// gives null.
-			long jsonObjectEDD = JsonUtils.optLong("edd", JsonUtils.optJsonObject("order_delivery_info", detailContent), 0L );
+			long jsonObjectEDD = JsonUtils.getLong("edd", JsonUtils.getJsonObject("order_delivery_info", detailContent), 0L );
 			if (jsonObjectEDD != 0) {
 				estimatedDeliveryDate = formatter.format(new Date(jsonObjectEDD * 1000));
 			} else {
@@ -406,7 +406,7 @@ public class OrderDetailBean implements Parcelable {
 
 		feedbackEnabled = JsonUtils.optBoolean("feedback_status", detailContent,true);
 		paidOrderIds = JsonUtils.optStringArray("paid_order_id", detailContent);
-		JSONObject orderData = JsonUtils.optJsonObject("order_data", detailContent);
+		JSONObject orderData = JsonUtils.getJsonObject("order_data", detailContent);
 		orderDataDoi = JsonUtils.optString("DOI", orderData);
 		orderDataOgi = JsonUtils.optString("OGI", orderData);
 

@@ -71,12 +71,12 @@ public class OrderProductBean implements Parcelable {
             }
             this.displaySubtotal = JsonUtils.optString("display_subtotal", jsonObject, "");
             this.amount = JsonUtils.optString("amount", jsonObject, "");
-            JSONObject extra = JsonUtils.optJsonObject("extra", jsonObject);
+            JSONObject extra = JsonUtils.getJsonObject("extra", jsonObject);
             if (extra != null) {
                 this.companyId = JsonUtils.optString("company_id", extra, "");
                 this.basePrice = JsonUtils.optString("base_price", extra, "");
 
-                JSONObject product_return_replace_flags = JsonUtils.optJsonObject("product_return_replace_flags", extra);
+                JSONObject product_return_replace_flags = JsonUtils.getJsonObject("product_return_replace_flags", extra);
                 boolean isReturnable_ = JsonUtils.optYesNo("is_returnable", product_return_replace_flags);
                 boolean isReplaceable_ = JsonUtils.optYesNo("is_replaceable", product_return_replace_flags);
                 // Either flag set to yes marks the product returnable. This is the only place
@@ -87,7 +87,7 @@ public class OrderProductBean implements Parcelable {
 
                 // "returns"
 
-                JSONObject returns = JsonUtils.optJsonObject("returns", extra);
+                JSONObject returns = JsonUtils.getJsonObject("returns", extra);
                 if (returns != null) {
                     // Each value under "returns" is an object with its own "amount". The product
                     // becomes return-eligible once any entry's amount reaches the product's own.
@@ -98,7 +98,7 @@ public class OrderProductBean implements Parcelable {
                     if (iterator != null) {
                         while (iterator.hasNext()) {
                             String next = iterator.next();
-                            JSONObject jsonObject1 = JsonUtils.optJsonObject(next, returns);
+                            JSONObject jsonObject1 = JsonUtils.getJsonObject(next, returns);
                             int amount_ = JsonUtils.optInt("amount", jsonObject1);
                             // This reads the amount field set above from the top-level "amount",
                             // not the loop's amount_. It is parsed again for every entry.
@@ -117,11 +117,11 @@ public class OrderProductBean implements Parcelable {
             this.shipTime = JsonUtils.optString("ship_time", jsonObject, "");
             this.cartId = JsonUtils.optString("cart_id", jsonObject, "");
             try {
-                JSONArray productOptions = JsonUtils.optJsonArray("product_options", jsonObject);
+                JSONArray productOptions = JsonUtils.getJsonArray("product_options", jsonObject);
                 int length = productOptions != null ? productOptions.length() : 0;
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
-                        JSONObject jsonOption = JsonUtils.getJsonObjectAt(productOptions, i);
+                        JSONObject jsonOption = JsonUtils.optJsonObjectAt(productOptions, i);
                         if (jsonOption != null) {
                             // Joins "option_name: variant_name" pairs with " | ". Example:
                             // Color/Red then Size/M gives "Color: Red | Size: M".
@@ -150,13 +150,13 @@ public class OrderProductBean implements Parcelable {
             // returnInfo is the "R" value inside returns_info, with "0" passed as the fallback
             // when the object or key is missing.
             if (jsonObject.has("returns_info"))
-                returnInfo = JsonUtils.optString("R", JsonUtils.optJsonObject("returns_info", jsonObject,
+                returnInfo = JsonUtils.optString("R", JsonUtils.getJsonObject("returns_info", jsonObject,
                         new JSONObject()), "0");
             else returnInfo = "0";
 
 
             // Parse options
-            JSONArray options = JsonUtils.optJsonArray("product_options", jsonObject,
+            JSONArray options = JsonUtils.getJsonArray("product_options", jsonObject,
                     new JSONArray());
             // hasOptions reflects product_options, not variants_data.
             if (options.length() > 0) hasOptions = true;
@@ -173,7 +173,7 @@ public class OrderProductBean implements Parcelable {
                 variantMap.put(JsonUtils.optString("option_id", option, ""), productVariant);
             }
 
-            JSONArray variantsData=JsonUtils.optJsonArray("variants_data",jsonObject, new JSONArray());
+            JSONArray variantsData=JsonUtils.getJsonArray("variants_data",jsonObject, new JSONArray());
             parseOptions(variantsData);
 
         }
@@ -197,7 +197,7 @@ public class OrderProductBean implements Parcelable {
             option.showColorPallet = JsonUtils.optInt("show_color_pallet", optionData);
 
             // "variants" arrives as a JSON object and is turned into an array before iterating.
-            JSONArray variants = JsonUtils.toJsonArray(JsonUtils.optJsonObject("variants", optionData));
+            JSONArray variants = JsonUtils.toJsonArray(JsonUtils.getJsonObject("variants", optionData));
             option.variants = new ArrayList<>();
             for(int j = 0; j < variants.length(); ++j){
                 ProductVariant productVariant = new ProductVariant();

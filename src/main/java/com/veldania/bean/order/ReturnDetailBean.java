@@ -177,8 +177,8 @@ public class ReturnDetailBean implements Parcelable {
     private void parseStatusList(JSONArray sl) {
         for (int i = 0; i < sl.length(); i++) {
             StatusItem statusItem = new StatusItem();
-            statusItem.status = JsonUtils.getString("status", JsonUtils.getJsonObjectAt(i, sl));
-            statusItem.description = JsonUtils.getString("description", JsonUtils.getJsonObjectAt(i, sl));
+            statusItem.status = JsonUtils.optString("status", JsonUtils.optJsonObjectAt(i, sl));
+            statusItem.description = JsonUtils.optString("description", JsonUtils.optJsonObjectAt(i, sl));
             statusList.add(statusItem);
         }
     }
@@ -195,10 +195,10 @@ public class ReturnDetailBean implements Parcelable {
         orderDetail = new OrderDetailBean();
         orderDetail.fromJson(JsonUtils.getJsonObject("order_info", ja), new JSONObject());
 
-        JSONObject returnInfoObject = JsonUtils.optJsonObject("return_info", ja, new JSONObject());
+        JSONObject returnInfoObject = JsonUtils.getJsonObject("return_info", ja, new JSONObject());
 
         // pickup address data
-        JSONObject pickupAddressObject = JsonUtils.optJsonObject("pickup_address", returnInfoObject, new JSONObject());
+        JSONObject pickupAddressObject = JsonUtils.getJsonObject("pickup_address", returnInfoObject, new JSONObject());
         customerName = JsonUtils.optString("s_firstname", pickupAddressObject, "");
         // The separating space is always added, so missing first and last names give " ".
         customerName += " " + JsonUtils.optString("s_lastname", pickupAddressObject, "");
@@ -216,10 +216,10 @@ public class ReturnDetailBean implements Parcelable {
         userId = JsonUtils.optString("user_id", returnInfoObject, "");
         ticketId = JsonUtils.optString("ticket_id", returnInfoObject, "");
 
-        customerFacingName = JsonUtils.getString("customer_facing_name", JsonUtils.getJsonObject("order_status_text", ja));
+        customerFacingName = JsonUtils.optString("customer_facing_name", JsonUtils.getJsonObject("order_status_text", ja));
 
         //status_list (array)
-        parseStatusList(JsonUtils.optJsonArray("statuslist", ja, new JSONArray()));
+        parseStatusList(JsonUtils.getJsonArray("statuslist", ja, new JSONArray()));
 
         // refund_in_ac wins over refund_in_cb. When neither is "Y", refundMode keeps its earlier
         // value, which is null on a new bean.
@@ -249,10 +249,10 @@ public class ReturnDetailBean implements Parcelable {
         actionReason.description = JsonUtils.optString("description", action, "");
         actionReason.bucketId = JsonUtils.optString("bucket_id", action, "");
 
-        JSONArray commentList = JsonUtils.optJsonArray("commentlist", ja, new JSONArray());
+        JSONArray commentList = JsonUtils.getJsonArray("commentlist", ja, new JSONArray());
 
         for (int j = 0; j < commentList.length(); j++) {
-            JSONObject comment = JsonUtils.getJsonObjectAt(j, commentList);
+            JSONObject comment = JsonUtils.optJsonObjectAt(j, commentList);
 
             // Comment timestamps are expected as "yyyy-MM-dd HH:mm:ss". If parsing fails, the
             // current time is shown instead.
@@ -274,7 +274,7 @@ public class ReturnDetailBean implements Parcelable {
         }
 
         // this contains the products on which the return is initiated
-        JSONObject items = JsonUtils.optJsonObject("items", returnInfoObject, new JSONObject());
+        JSONObject items = JsonUtils.getJsonObject("items", returnInfoObject, new JSONObject());
         parseProducts(items);
 
         // Keeps the order of orderDetail.products. An order product that matches several return
@@ -299,7 +299,7 @@ public class ReturnDetailBean implements Parcelable {
         // return products it keeps the empty bean from the constructor.
         if (!returnProducts.isEmpty()) {
             // reasons list
-            JSONObject reasons = JsonUtils.getJsonObject(returnProducts.get(0).comment, JsonUtils.optJsonObject("reasons", ja, new JSONObject()));
+            JSONObject reasons = JsonUtils.getJsonObject(returnProducts.get(0).comment, JsonUtils.getJsonObject("reasons", ja, new JSONObject()));
             // set propertyId , position ...
             returnReason.propertyId = JsonUtils.optString("property_id", reasons, "");
             returnReason.position = JsonUtils.optString("position", reasons, "");
@@ -341,7 +341,7 @@ public class ReturnDetailBean implements Parcelable {
          * parsing refund data
          */
 
-         JSONObject refundData = JsonUtils.optJsonObject("return_refund_data", ja, new JSONObject());
+         JSONObject refundData = JsonUtils.getJsonObject("return_refund_data", ja, new JSONObject());
          // Case is ignored and surrounding spaces are trimmed. refundSuccess is only ever set to
          // true here, never reset.
          if ("success".equalsIgnoreCase(JsonUtils.optString("status", refundData, "").trim())) {
@@ -349,25 +349,25 @@ public class ReturnDetailBean implements Parcelable {
          }
 
          if (refundSuccess) {
-             JSONObject refund = JsonUtils.optJsonObject("response", refundData, new JSONObject());
+             JSONObject refund = JsonUtils.getJsonObject("response", refundData, new JSONObject());
              for (Iterator<String> refundKeys = refund.keys(); refundKeys.hasNext();) {
                  String nextKey = refundKeys.next();
                  // Only keys that are non-negative integers count as refund entries. " 1 "
                  // (trimmed) is kept; "total" and "-1" are skipped.
                  if (parseIntOrNegative(nextKey.trim()) >= 0) {
-                     refunds.add(parseRefund(JsonUtils.optJsonObject(nextKey, refund, new JSONObject())));
+                     refunds.add(parseRefund(JsonUtils.getJsonObject(nextKey, refund, new JSONObject())));
                  }
              }
          }
 
-        JSONArray imageList = JsonUtils.optJsonArray("imagelist", ja, new JSONArray());
+        JSONArray imageList = JsonUtils.getJsonArray("imagelist", ja, new JSONArray());
         if (imageList.length() > 0) {
             for (int a = 0; a < imageList.length(); a++) {
                 // The local variable shadows the field, so the list must be reached through
                 // this.uploadedImages.
                 UploadedImages uploadedImages = new UploadedImages();
-                uploadedImages.id = JsonUtils.optString("id", JsonUtils.getJsonObjectAt(a, imageList), "");
-                uploadedImages.image = JsonUtils.optString("image", JsonUtils.getJsonObjectAt(a, imageList), "");
+                uploadedImages.id = JsonUtils.optString("id", JsonUtils.optJsonObjectAt(a, imageList), "");
+                uploadedImages.image = JsonUtils.optString("image", JsonUtils.optJsonObjectAt(a, imageList), "");
                 this.uploadedImages.add(uploadedImages);
             }
         }

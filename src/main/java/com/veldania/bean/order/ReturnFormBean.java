@@ -132,16 +132,16 @@ public class ReturnFormBean implements Parcelable {
         }
 
         // user id
-        userId = JsonUtils.getString("user_id", JsonUtils.getJsonObject("user_info", ro));
-        firstName = JsonUtils.getString("firstname", JsonUtils.getJsonObject("user_info", ro));
-        lastName = JsonUtils.getString("lastname", JsonUtils.getJsonObject("user_info", ro));
+        userId = JsonUtils.optString("user_id", JsonUtils.getJsonObject("user_info", ro));
+        firstName = JsonUtils.optString("firstname", JsonUtils.getJsonObject("user_info", ro));
+        lastName = JsonUtils.optString("lastname", JsonUtils.getJsonObject("user_info", ro));
         // The refund options are read as ints from rma_refund_options.
-        refundInCb = JsonUtils.getInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", ro));
-        refundInBank = JsonUtils.getInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", ro));
+        refundInCb = JsonUtils.optInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", ro));
+        refundInBank = JsonUtils.optInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", ro));
 
         JSONObject returnReplObject = JsonUtils.getJsonObject("product_return_replace_flags", ro);
-        isReturnable = JsonUtils.getBoolean("is_returnable", returnReplObject);
-        isReplaceable = JsonUtils.getBoolean("is_replaceable", returnReplObject);
+        isReturnable = JsonUtils.optBoolean("is_returnable", returnReplObject);
+        isReplaceable = JsonUtils.optBoolean("is_replaceable", returnReplObject);
 
         return this;
     }

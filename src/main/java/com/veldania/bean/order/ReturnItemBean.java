@@ -77,9 +77,9 @@ public class ReturnItemBean implements Parcelable {
                                 // Options are joined with " | ", e.g. "Color: Red | Size: M".
                                 // optionsText stays null when there are no options.
                                 if (AppUtils2.isNotEmpty(returnItemBean.optionsText)) {
-                                    returnItemBean.optionsText += (" | " + (JsonUtils.getString("option_name", optionObject) + ": " + JsonUtils.getString("variant_name", optionObject)));
+                                    returnItemBean.optionsText += (" | " + (JsonUtils.optString("option_name", optionObject) + ": " + JsonUtils.optString("variant_name", optionObject)));
                                 } else {
-                                    returnItemBean.optionsText = (JsonUtils.getString("option_name", optionObject) + ": " + JsonUtils.getString("variant_name", optionObject));
+                                    returnItemBean.optionsText = (JsonUtils.optString("option_name", optionObject) + ": " + JsonUtils.optString("variant_name", optionObject));
                                 }
                             }
                         }

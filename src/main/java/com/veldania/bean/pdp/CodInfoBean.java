@@ -1,12 +1,13 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Bean class for holding COD information.
  */
-public class CodInfoBean implements Parcelable {
+public class CodInfoBean extends VolleyResponse implements Parcelable {
     public String codMessage;
     public boolean codAvailable;
 

@@ -1,12 +1,13 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Bean class for holding delivery information.
  */
-public class DeliveryInfoBean implements Parcelable {
+public class DeliveryInfoBean extends VolleyResponse implements Parcelable {
     public int deliveryDays;
     public String deliveryDate;
     public String deliveryCity;

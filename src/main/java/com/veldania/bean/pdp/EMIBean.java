@@ -1,5 +1,6 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * EMI details container.
  */
 
-public class EMIBean implements  Parcelable{
+public class EMIBean extends VolleyResponse implements  Parcelable {
 	public String emiTitle;
 	public List<EmiOptionBean> emiOptions;
 

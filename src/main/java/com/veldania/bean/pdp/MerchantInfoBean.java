@@ -1,12 +1,15 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
+import com.veldania.bean.PDP.DetailRating;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Bean class for holding merchant information.
  */
-public class MerchantInfoBean implements Parcelable {
+public class MerchantInfoBean extends VolleyResponse implements Parcelable {
     public String merchantName;
     public boolean isTrusted;
     public boolean isVerified;

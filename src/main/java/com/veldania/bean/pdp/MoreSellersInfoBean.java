@@ -1,5 +1,6 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Bean class for "More Sellers" data.
  * Contains seller details and pagination information.
  */
-public class MoreSellersInfoBean implements Parcelable {
+public class MoreSellersInfoBean extends VolleyResponse implements Parcelable {
     public int totalCount;
     public int pageNumber;
     public int pageSize;

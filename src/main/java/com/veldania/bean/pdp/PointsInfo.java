@@ -1,5 +1,7 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.PDP.Rewards;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

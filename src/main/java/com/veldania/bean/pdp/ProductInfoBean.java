@@ -1,5 +1,13 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
+import com.veldania.bean.PDP.BulkDiscount;
+import com.veldania.bean.PDP.ExtendedWarranty;
+import com.veldania.bean.PDP.PossibleCombinations;
+import com.veldania.bean.PDP.ProductCondition;
+import com.veldania.bean.PDP.ProductOptions;
+import com.veldania.bean.PDP.PromotionBean;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -14,7 +22,7 @@ import java.util.List;
  * writeToParcel and in the Parcel constructor is the wire format. Both must list the same fields,
  * with the same types, in the same order.
  */
-public class ProductInfoBean implements Parcelable {
+public class ProductInfoBean extends VolleyResponse implements Parcelable {
 
     public String productId;
     public String productName;
@@ -118,6 +126,8 @@ public class ProductInfoBean implements Parcelable {
     public int displayOrder = 0;
     public boolean isCod = false;
     public String legalNotice;
+    /** hide_shipping: no shipping charge is quoted for this product (not parcelled). */
+    public boolean hideShipping;
 
     public static final Creator<ProductInfoBean> CREATOR = new Creator<ProductInfoBean>() {
         @Override

@@ -1,11 +1,14 @@
 package com.veldania.bean.pdp;
 
+import com.veldania.bean.VolleyResponse;
+import com.veldania.bean.PDP.ProductOptions;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public class ProductVariants implements Parcelable {
+public class ProductVariants extends VolleyResponse implements Parcelable {
 
 	public ArrayList<ProductOptions> variants;
 

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class BadgesInfo(
-    var imageIdentifier: String? = null,
-    var position: String? = null,
-    var engText: String? = null,
-    var hindiText: String? = null
+    @JvmField var imageIdentifier: String? = null,
+    @JvmField var position: String? = null,
+    @JvmField var engText: String? = null,
+    @JvmField var hindiText: String? = null
 ) : Parcelable {
 
     override fun describeContents(): Int {

@@ -5,12 +5,12 @@ import android.os.Parcelable
 import com.veldania.bean.home.DealsBean
 
 data class BannersBean(
-    var id: String? = null,
-    var title: String? = null,
-    var objectType: String? = null,
-    var objectId: String? = null,
-    var source: String? = null,
-    var bannersList: ArrayList<DealsBean>? = null
+    @JvmField var id: String? = null,
+    @JvmField var title: String? = null,
+    @JvmField var objectType: String? = null,
+    @JvmField var objectId: String? = null,
+    @JvmField var source: String? = null,
+    @JvmField var bannersList: ArrayList<DealsBean>? = null
 ) : Parcelable {
 
     override fun describeContents(): Int {

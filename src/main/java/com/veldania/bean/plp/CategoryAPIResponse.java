@@ -21,6 +21,13 @@ public class CategoryAPIResponse extends PLPApiBean {
     public ArrayList<MetacategoriesBean> metaCategories;
     public String canonicalUrl;
     public String footerText;
+    public String catId;
+    public String status;
+    public String breadCrumb;
+    public String catType;
+    public boolean isDeliveryNeighLocation;
+    public boolean c1xEnabled;
+    public String midFilterValue;
 
     public CategoryAPIResponse() {}
 

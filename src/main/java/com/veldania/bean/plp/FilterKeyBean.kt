@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.veldania.bean.MetacategoriesBean
 
-data class FilterKeyBean(var filterName : String ? = null,
-                         var filterKey : String ? = null,
-                         var fsrcKey : String ? = null,
-                         var filterCount : Int = 0,
-                         var isSelected:Boolean = false,
-                         var filterItemList: ArrayList<MetacategoriesBean>? = null): Parcelable {
+data class FilterKeyBean(@JvmField var filterName : String ? = null,
+                         @JvmField var filterKey : String ? = null,
+                         @JvmField var fsrcKey : String ? = null,
+                         @JvmField var filterCount : Int = 0,
+                         @JvmField var isSelected:Boolean = false,
+                         @JvmField var filterItemList: ArrayList<MetacategoriesBean>? = null): Parcelable {
     override fun describeContents(): Int {
         return 0
     }

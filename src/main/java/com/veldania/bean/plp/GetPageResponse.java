@@ -35,6 +35,21 @@ public class GetPageResponse extends PLPApiBean {
     public String thumbnail;
     public ArrayList<BannersBean> heroBanners;
     public String footerNote;
+    public String pageCatId;
+    public boolean isDeliveryNeigh;
+    public String dealsIcon;
+    public String parentCategoriesStr;
+    public String pageId;
+    public String pageStatus;
+    public String parentId;
+    public String page;
+    public String mobileDesc;
+    public String metaKeywords;
+    public String metaDescription;
+    public String catInfo;
+    public String dealType;
+    public boolean isDeal;
+    public String campaignUrl;
 
     public GetPageResponse() {}
 

@@ -7,22 +7,22 @@ import android.os.Parcelable
  * autoSuggestPosition defaults to -1 and is parceled as a plain int, so that value survives a
  * round trip unchanged.
  */
-data class GetProductHelperBean(var baseUrlType: String? = null,
-                                var baseUrl: String? = null,
-                                var isOpenNewPLP : Boolean = false,
-                                var extraVal: String? = null,
-                                var autoSuggestPosition: Int = -1,
-                                var isTrendingResult: Boolean = false,
-                                var searchABRequestType : String = "",
-                                var filterString :String? = "",
-                                var pageType : String? = null,
-                                var isSearchInfered:Boolean = false, //value => true, false
-                                var isSpellcorrection : Boolean = false, //value =>, true, false
-                                var selectedSearchCat : String? = null,
-                                var isRecentSearch : Boolean = false, //value=> true, false
-                                var bigSaleType : String = "",
-                                var autoSuggestInput : String? = "",
-                                var isFromHomeBlock:Boolean = false): Parcelable {
+data class GetProductHelperBean(@JvmField var baseUrlType: String? = null,
+                                @JvmField var baseUrl: String? = null,
+                                @JvmField var isOpenNewPLP : Boolean = false,
+                                @JvmField var extraVal: String? = null,
+                                @JvmField var autoSuggestPosition: Int = -1,
+                                @JvmField var isTrendingResult: Boolean = false,
+                                @JvmField var searchABRequestType : String = "",
+                                @JvmField var filterString :String? = "",
+                                @JvmField var pageType : String? = null,
+                                @JvmField var isSearchInfered:Boolean = false, //value => true, false
+                                @JvmField var isSpellcorrection : Boolean = false, //value =>, true, false
+                                @JvmField var selectedSearchCat : String? = null,
+                                @JvmField var isRecentSearch : Boolean = false, //value=> true, false
+                                @JvmField var bigSaleType : String = "",
+                                @JvmField var autoSuggestInput : String? = "",
+                                @JvmField var isFromHomeBlock:Boolean = false): Parcelable {
     override fun describeContents(): Int {
         return 0
     }

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class NPFSearchBean(private var blockTitle : String? = null,
-                        var name : String ? = null,
-                        var seoName : String ? = null,
-                        var imageUrl : String ? = null): Parcelable {
+                        @JvmField var name : String ? = null,
+                        @JvmField var seoName : String ? = null,
+                        @JvmField var imageUrl : String ? = null): Parcelable {
     override fun describeContents(): Int {
         return 0
     }

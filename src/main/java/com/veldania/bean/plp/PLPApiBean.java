@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.CategoryModel;
+import com.veldania.bean.PLP.MidFilterBean;
 
 import java.util.ArrayList;
 
@@ -36,6 +37,14 @@ public class PLPApiBean implements Parcelable {
     public ArrayList<FilterKeyBean> appliedFilters;
     public String tagline;
     public ArrayList<MidFilterBean> midFilters;
+    public String itemsPerPage;
+    public boolean showSimilar;
+    public boolean hasSubCats;
+    public String typeAction;
+    public String objectId;
+    public String webUrl;
+    public String mobileUrl;
+    public String isDealCategory;
 
     public PLPApiBean() {
     }

@@ -9,16 +9,16 @@ import android.os.Parcelable
  */
 data class PropertyBean(
     private var status: String? = null,
-    var code: String? = null,
-    var message: String? = null,
-    var name: String? = null,
-    var objectId: String? = null,
-    var type: String? = null,
-    var dispatch: String? = null,
-    var url: String? = null,
-    var filterString: String? = null,
-    var seoName: String? = null,
-    var bigSaleType: String? = ""
+    @JvmField var code: String? = null,
+    @JvmField var message: String? = null,
+    @JvmField var name: String? = null,
+    @JvmField var objectId: String? = null,
+    @JvmField var type: String? = null,
+    @JvmField var dispatch: String? = null,
+    @JvmField var url: String? = null,
+    @JvmField var filterString: String? = null,
+    @JvmField var seoName: String? = null,
+    @JvmField var bigSaleType: String? = ""
 ) : Parcelable {
 
     /**

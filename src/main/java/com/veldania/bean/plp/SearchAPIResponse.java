@@ -17,6 +17,11 @@ public class SearchAPIResponse extends PLPApiBean {
     public String redirectUrl;
     public String source;
     public String searchId;
+    public String searchCatId;
+    public String searchVersion;
+    public String leafInferId;
+    public boolean hasShopByCat;
+    public boolean searchInfer;
 
 
     public SearchAPIResponse() {

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class ShopCategoryBean(
-    var catId: String? = null,
-    var catName: String? = null,
-    var image: String? = null,
-    var isSelected: Boolean = false,
-    var filterkey: String? = null,
-    var filterLabel: String? = null,
-    var optionId: String? = null
+    @JvmField var catId: String? = null,
+    @JvmField var catName: String? = null,
+    @JvmField var image: String? = null,
+    @JvmField var isSelected: Boolean = false,
+    @JvmField var filterkey: String? = null,
+    @JvmField var filterLabel: String? = null,
+    @JvmField var optionId: String? = null
 ) : Parcelable {
 
     /**

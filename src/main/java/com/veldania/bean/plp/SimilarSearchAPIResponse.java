@@ -9,6 +9,7 @@ import android.os.Parcelable;
 public class SimilarSearchAPIResponse extends PLPApiBean {
     private String similarTo;
     public String similarLabel;
+    public String breadcrumbUrl;
 
     public SimilarSearchAPIResponse() {
     }

@@ -24,7 +24,7 @@ class BrandParser {
         val responseObject = JsonUtils.parseJsonObject(response)
         val status = JsonUtils.optInt("status", responseObject)
         val message = JsonUtils.optString("message", responseObject)
-        val jsonObject = JsonUtils.optJsonObject("response", responseObject)
+        val jsonObject = JsonUtils.getJsonObject("response", responseObject)
         val brandResponse = parseBrandDetails(jsonObject)
         return Brand(message, status, brandResponse)
     }
@@ -35,8 +35,8 @@ class BrandParser {
         val postCount = JsonUtils.optString("post_count", jsonObject)
         val followCount = JsonUtils.optString("follow_count", jsonObject)
         val follow = JsonUtils.optInt("follow", jsonObject)
-        val responseObject = JsonUtils.optJsonObject("brand_detail", jsonObject)
-        val postJsonArray = JsonUtils.optJsonArray("post_data", jsonObject)
+        val responseObject = JsonUtils.getJsonObject("brand_detail", jsonObject)
+        val postJsonArray = JsonUtils.getJsonArray("post_data", jsonObject)
         val brandDetail = parseBrand(responseObject)
         val list = ArrayList<Post>()
         // A missing post_data array leaves the post list empty instead of failing.
@@ -72,12 +72,12 @@ class BrandParser {
         if (responseObject != null) {
             // "response" is either a plain array of brands or an object holding the count and the data
             if (responseObject.get("response") is JSONArray) {
-                array = JsonUtils.optJsonArray("response", responseObject)
+                array = JsonUtils.getJsonArray("response", responseObject)
             } else {
                 val jsonObject1 =
-                    JsonUtils.optJsonObject("response", responseObject)
+                    JsonUtils.getJsonObject("response", responseObject)
                 count = JsonUtils.optInt("brand_count", jsonObject1)
-                array = JsonUtils.optJsonArray("data", jsonObject1)
+                array = JsonUtils.getJsonArray("data", jsonObject1)
             }
         }
         val brands = ArrayList<BrandDetail>()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
 import com.veldania.adapter.home.HomeAdapter
+import com.veldania.bean.home.ProductDetail
 import com.veldania.community.hashtag.viewmodels.HashtagViewModel
 import com.veldania.databinding.ProgressRecyclerBinding
 import com.veldania.utils.AppUtils2
@@ -52,13 +53,13 @@ class HashTagFragment : Fragment() {
 
     private fun showHashTags(
         recyclerView: RecyclerView,
-        homeItemS: List<Any>,
+        homeItemS: List<ProductDetail>,
         statusCode: Int
     ) {
         // The network callback can arrive after the fragment has left its activity. Rendering
         // happens only while the container fragment is this type and still added.
         if (activity == null) return
-        val fragment = AppUtils2.getContainerFragment(activity)
+        val fragment = AppUtils2.getCurrentFragment(activity)
         if (fragment is HashTagFragment && fragment.isAdded) {
             binding.progressBar.visibility = View.GONE
             // A new adapter replaces the old one on every load, including reloads after a follow

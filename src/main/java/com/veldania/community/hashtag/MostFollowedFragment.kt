@@ -27,7 +27,7 @@ class MostFollowedFragment : Fragment() {
     lateinit var viewModel: HashtagViewModel
     lateinit var savedPostAdapter: InfluencerAdapter
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

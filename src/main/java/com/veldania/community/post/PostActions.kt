@@ -35,7 +35,7 @@ object PostActions {
             tvShopProduct.setVisibility(View.VISIBLE)
             if (AppUtils2.isNotEmpty(url)) {
                 tvShopProduct.setOnClickListener { _: View? ->
-                    postViewModel?.loading?.setValue(false)
+                    postViewModel?.getLoading()?.setValue(false)
                     val activity = tvShopProduct.getContext() as BaseActivity
                     DeepLinkHandler(activity).handleDeepLink(url, null, false, "", true, false)
                 }

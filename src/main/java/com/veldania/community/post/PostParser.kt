@@ -19,11 +19,11 @@ class PostParser {
         if (subPostArray != null) {
             for (i in 0..<subPostArray.length()) {
                 val subPost = subPostArray.getJSONObject(i)
-                val subPostTitle = JsonUtils.getString("subpost_title", subPost)
-                val image = JsonUtils.getString("image", subPost)
-                val imageLink = JsonUtils.getString("image_link", subPost)
-                val pos = JsonUtils.getString("pos", subPost)
-                val subPostCreatedAt = JsonUtils.getString("subpost_created_at", subPost)
+                val subPostTitle = JsonUtils.optString("subpost_title", subPost)
+                val image = JsonUtils.optString("image", subPost)
+                val imageLink = JsonUtils.optString("image_link", subPost)
+                val pos = JsonUtils.optString("pos", subPost)
+                val subPostCreatedAt = JsonUtils.optString("subpost_created_at", subPost)
 
                 items.add(SubPost(subPostTitle, image, imageLink, pos, subPostCreatedAt))
             }
@@ -41,8 +41,8 @@ class PostParser {
         if (tagArray != null) {
             for (i in 0..<tagArray.length()) {
                 val tag = tagArray.getJSONObject(i)
-                val tagId = JsonUtils.getString("tag_id", tag)
-                val tagName = JsonUtils.getString("tag_name", tag)
+                val tagId = JsonUtils.optString("tag_id", tag)
+                val tagName = JsonUtils.optString("tag_name", tag)
 
                 items.add(Tags(tagId, tagName))
             }
@@ -54,7 +54,7 @@ class PostParser {
     fun parseResponse(response: String): Community {
         val obj: JSONObject = JsonUtils.parseJsonObject(response)
         val status: Int = JsonUtils.optInt("status", obj)
-        val message: String = JsonUtils.getString("message", obj)
+        val message: String = JsonUtils.optString("message", obj)
         var postArray: JSONArray? = null
         // Stays at Int.MAX_VALUE when the response carries no post count
         var postCount = Int.MAX_VALUE
@@ -98,31 +98,31 @@ class PostParser {
 
     fun parsePost(jsonObject: JSONObject): Post {
         val isLiked = JsonUtils.optInt("liked_by", jsonObject)
-        var likeCount = JsonUtils.getString("like_count", jsonObject)
+        var likeCount = JsonUtils.optString("like_count", jsonObject)
         val count = NumberUtils.parseIntOrZero(likeCount)
         // A count that parses to 0 or less becomes "1" if the user liked the post, otherwise
         // empty. For example, like_count "0" with liked_by 1 gives "1".
         if (count <= 0) {
             likeCount = if (isLiked == 1) "1" else ""
         }
-        val postId = JsonUtils.getString("id", jsonObject)
-        var postTitle = JsonUtils.getString("post_title", jsonObject)
-        var brandId = JsonUtils.getString("brand_id", jsonObject)
-        var brandName = JsonUtils.getString("brand_name", jsonObject)
-        var brandImage = JsonUtils.getString("brand_logo", jsonObject)
-        var description = JsonUtils.getString("description", jsonObject)
-        var typeOfPost = JsonUtils.getString("type_of_post", jsonObject)
-        var contentType = JsonUtils.getString("content_type", jsonObject)
-        var productId = JsonUtils.getString("display_type_id", jsonObject)
-        var productName = JsonUtils.getString("display_name", jsonObject)
-        var isShowBtn = JsonUtils.getString("is_show_btn", jsonObject)
-        var showBtnUrl = JsonUtils.getString("show_button_url", jsonObject)
-        var mainImage = JsonUtils.getString("main_image_url", jsonObject)
-        var thumbnail = JsonUtils.getString("thumbnail_url", jsonObject)
-        var shareUrl = JsonUtils.getString("post_url", jsonObject)
-        var postCreatedBy = JsonUtils.getString("post_created_by", jsonObject)
-        var postCreatedAt = JsonUtils.getString("created_at", jsonObject)
-        var timeBefore = JsonUtils.getString("time_before", jsonObject)
+        val postId = JsonUtils.optString("id", jsonObject)
+        var postTitle = JsonUtils.optString("post_title", jsonObject)
+        var brandId = JsonUtils.optString("brand_id", jsonObject)
+        var brandName = JsonUtils.optString("brand_name", jsonObject)
+        var brandImage = JsonUtils.optString("brand_logo", jsonObject)
+        var description = JsonUtils.optString("description", jsonObject)
+        var typeOfPost = JsonUtils.optString("type_of_post", jsonObject)
+        var contentType = JsonUtils.optString("content_type", jsonObject)
+        var productId = JsonUtils.optString("display_type_id", jsonObject)
+        var productName = JsonUtils.optString("display_name", jsonObject)
+        var isShowBtn = JsonUtils.optString("is_show_btn", jsonObject)
+        var showBtnUrl = JsonUtils.optString("show_button_url", jsonObject)
+        var mainImage = JsonUtils.optString("main_image_url", jsonObject)
+        var thumbnail = JsonUtils.optString("thumbnail_url", jsonObject)
+        var shareUrl = JsonUtils.optString("post_url", jsonObject)
+        var postCreatedBy = JsonUtils.optString("post_created_by", jsonObject)
+        var postCreatedAt = JsonUtils.optString("created_at", jsonObject)
+        var timeBefore = JsonUtils.optString("time_before", jsonObject)
         val tags = parseTags(jsonObject)
 
         val post2 = parseSubPosts(jsonObject)
@@ -164,6 +164,6 @@ class PostParser {
      */
     fun parseStatus(response: String): String {
         val obj: JSONObject = JsonUtils.parseJsonObject(response)
-        return JsonUtils.getString("status", obj)
+        return JsonUtils.optString("status", obj)
     }
 }

@@ -205,7 +205,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             }
             // The flagged coupons are appended to the applied codes, so clearCouponsAndRefresh can
             // find and remove them.
-            cart.appliedCoupon.codes.addAll(cart.priceChange.coupons);
+            cart.appliedCoupon.codes.addAll(cart.priceChange.conditions);
         } else {
             codLayout.setVisibility(View.GONE);
             removeDiscountMsgText.setVisibility(View.GONE);
@@ -221,11 +221,11 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * nothing until payment methods are loaded.
      */
     private void setWalletLinkState(String optionId, int state, int orderNo) {
-        if (paymentMethods == null || paymentMethods.methods == null) {
+        if (paymentMethods == null || paymentMethods.paymentMethods == null) {
             return;
         }
-        for (PaymentMethod pm : paymentMethods.methods) {
-            if ("5".equalsIgnoreCase(pm.id)) {
+        for (PaymentMethod pm : paymentMethods.paymentMethods) {
+            if ("5".equalsIgnoreCase(pm.response)) {
                 for (PaymentOption option : pm.options) {
                     if (optionId.equalsIgnoreCase(option.optionId)) {
                         option.maxAmount = state;
@@ -262,44 +262,44 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 row.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
                 TextView textView = (TextView) row.findViewById(R.id.tv_bank_offer_text);
                 ImageView iconView = (ImageView) row.findViewById(R.id.im_bank_offer_icon);
-                row.setTag(paymentMethod.id);
+                row.setTag(paymentMethod.response);
                 row.setOnClickListener(v -> onPaymentMethodSelected(paymentMethod, v));
-                if ("5".equalsIgnoreCase(paymentMethod.id)) {
+                if ("5".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_checkout_wallet);
                     bankOffersList.addView(row);
-                } else if (CartHelper.getInstance().isLcUser(cart) && cart.isGiftWrap &&
-                        "4".equalsIgnoreCase(paymentMethod.id)) {
+                } else if (CartHelper.hasLcTag(cart) && cart.isGiftWrap &&
+                        "4".equalsIgnoreCase(paymentMethod.response)) {
                     // Reached only for an LC user with isGiftWrap. Otherwise a type-4 method falls
                     // through to the last branch and still gets a row with its server name.
                     textView.setText(getString(R.string.cash_on_delivery));
                     iconView.setImageResource(R.drawable.ic_checkout_cashondelivery);
                     bankOffersList.addView(row);
-                } else if ("23".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("23".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_checkout_wallet);
                     bankOffersList.addView(row);
-                } else if ("27".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("27".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_checkout_wallet);
                     bankOffersList.addView(row);
-                } else if ("1".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("1".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_checkout_netbanking);
                     bankOffersList.addView(row);
-                } else if ("2".equalsIgnoreCase(paymentMethod.id) ||
-                        "3".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("2".equalsIgnoreCase(paymentMethod.response) ||
+                        "3".equalsIgnoreCase(paymentMethod.response)) {
                     if (!creditCardDiscrepancyHandled2) {
                         creditCardDiscrepancyHandled2 = true;
                         textView.setText(getString(R.string.cc_dc));
                         iconView.setImageResource(R.drawable.ic_checkout_paymentviatez);
                         bankOffersList.addView(row);
                     }
-                } else if ("18".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("18".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_checkout_upi);
                     bankOffersList.addView(row);
-                } else if ("19".equalsIgnoreCase(paymentMethod.id)) {
+                } else if ("19".equalsIgnoreCase(paymentMethod.response)) {
                     textView.setText(paymentMethod.name);
                     iconView.setImageResource(R.drawable.ic_tez);
                     bankOffersList.addView(row);
@@ -450,11 +450,11 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                         // Confirmation and failure URLs open the status screen and are not loaded.
                         // Every other URL is loaded in this view, so nothing leaves the app.
                         // Returning true always stops the default handling.
-                        if (CartHelper.isOrderConfirmationUrl(url)) {
-                            CartHelper.getInstance().openPaymentStatusWithoutEmi(getActivity(), orderId, cart.products.get(0).productId, "success", selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, paymentSessionId, false);
+                        if (CartHelper.isSuccessUrl(url)) {
+                            CartHelper.getInstance().openPaymentResultWithoutEmi(getActivity(), orderId, cart.products.get(0).productId, "success", selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, paymentSessionId, false);
                             CartHelper.getInstance().broadcastPlaceOrder(getActivity());
-                        } else if (CartHelper.isPaymentFailedUrl(url)) {
-                            CartHelper.getInstance().openPaymentStatusWithoutEmi(getActivity(), orderId, cart.products.get(0).productId, "failed", selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, paymentSessionId, false);
+                        } else if (CartHelper.isFailureUrl(url)) {
+                            CartHelper.getInstance().openPaymentResultWithoutEmi(getActivity(), orderId, cart.products.get(0).productId, "failed", selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, paymentSessionId, false);
                             CartHelper.getInstance().broadcastPlaceOrder(getActivity());
                         } else {
                             view.loadUrl(url);
@@ -586,7 +586,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 cart.isGiftWrap = true;
                 autoPlaceCod = true;
             }
-            CartApi2.fetchCartData(getActivity(), ServiceUrls.cartUrl, cart, this, -1, cartServiceId);
+            CartApi2.fetchCartWithService(getActivity(), ServiceUrls.cartUrl, cart, this, -1, cartServiceId);
         } else {
             // Outside instant mode the pincode is applied only for a logged-in user.
             if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
@@ -600,7 +600,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     }
                 }
             }
-            CartApi2.fetchCartData(getActivity(), ServiceUrls.cartUrl, cart, this, -1, cartServiceId);
+            CartApi2.fetchCartWithService(getActivity(), ServiceUrls.cartUrl, cart, this, -1, cartServiceId);
         }
     }
 
@@ -619,7 +619,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
 
                 TextView title = (TextView) bottomSheetView.findViewById(R.id.tv_title);
                 title.setText(getString(R.string.title_payment_mode));
-                renderPaymentMethods(paymentMethods.methods);
+                renderPaymentMethods(paymentMethods.paymentMethods);
                 //launch bottomSheet
                 paymentSheet = new BottomSheetDialog(getActivity());
                 paymentSheet.setCancelable(false);
@@ -839,7 +839,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 // The cash-on-delivery layout is used only for an LC user with isGiftWrap. Other
                 // type-4 selections reach the final else and use the generic layout when type 4 is
                 // offered.
-                if (cart.isGiftWrap && CartHelper.getInstance().isLcUser(cart) &&
+                if (cart.isGiftWrap && CartHelper.hasLcTag(cart) &&
                         "4".equalsIgnoreCase(selectedPaymentOption.typeId)) {
                     netBankingOrWalletBlock.setVisibility(View.GONE);
                     spinnerContainer.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             // offer message is shown when present.
             String offerMessage = PrefsHelper.getString(getActivity(), "check_for_avail_offer_msg", null);
             String cancelMessage = PrefsHelper.getString(getActivity(), "change_mode_to_prepaid_msg", null);
-            if (AppUtils2.isNotEmpty(cancelMessage) && cart.isGiftWrap && CartHelper.getInstance().isLcUser(cart) && "4".equalsIgnoreCase(selectedPaymentOption.typeId)) {
+            if (AppUtils2.isNotEmpty(cancelMessage) && cart.isGiftWrap && CartHelper.hasLcTag(cart) && "4".equalsIgnoreCase(selectedPaymentOption.typeId)) {
                 prepaidOfferText.setText(Html.fromHtml(cancelMessage));
             } else if (AppUtils2.isNotEmpty(offerMessage)) {
                 prepaidOfferText.setText(Html.fromHtml(offerMessage));
@@ -1177,7 +1177,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                             if (pvb != null) {
                                 clone.imageUrl = pvb.colorName;
                                 try {
-                                    clone.deliveryDate = pvb.details.toDisplayString();
+                                    clone.deliveryDate = pvb.details.getProductId();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1219,7 +1219,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      */
     private void addCouponChips() {
         try {
-            for (String couponCode : cart.priceChange.coupons) {
+            for (String couponCode : cart.priceChange.conditions) {
                 View layout = LayoutInflater.from(getActivity())
                         .inflate(R.layout.layout_coupon, codCouponFlow, false);
                 TextView couponTxt = (TextView) layout.findViewById(R.id.tv_coupon);
@@ -1308,8 +1308,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * Returns null when no method has this id. The first method with a matching id wins.
      */
     private List<PaymentOption> getPaymentOptions(String momoeType) {
-        for (PaymentMethod paymentMethod : paymentMethods.methods) {
-            if (momoeType.equalsIgnoreCase(paymentMethod.id)) {
+        for (PaymentMethod paymentMethod : paymentMethods.paymentMethods) {
+            if (momoeType.equalsIgnoreCase(paymentMethod.response)) {
                 return paymentMethod.options;
             }
         }
@@ -1334,13 +1334,13 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             public PaymentOption parseResponse(String response) {
                 if (response != null) {
                     try {
-                        JSONObject jsonResponse = JsonUtils.optJsonObject("response", new JSONObject(response));
+                        JSONObject jsonResponse = JsonUtils.getJsonObject("response", new JSONObject(response));
                         quickPayEnabled = JsonUtils.optInt("quick_payment_enable", jsonResponse) == 1;
                         // One-step checkout counts only in instant mode.
                         boolean onStepCheckout = (instantPayment && JsonUtils.optInt("one_step_checkout_enable", jsonResponse) == 1);
-                        JSONObject paymentOption = JsonUtils.optJsonObject("payment_info", jsonResponse);
+                        JSONObject paymentOption = JsonUtils.getJsonObject("payment_info", jsonResponse);
                         String typeId = JsonUtils.optString("payment_type_id", paymentOption);
-                        JSONObject defaultPaymentJSON = JsonUtils.optJsonObject("default_info", jsonResponse);
+                        JSONObject defaultPaymentJSON = JsonUtils.getJsonObject("default_info", jsonResponse);
                         defaultPaymentOption = new PaymentParser().parsePaymentOption(defaultPaymentJSON);
                         savedPaymentOption = new PaymentParser().parsePaymentOption(paymentOption);
 
@@ -1384,8 +1384,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * Exact, case-sensitive match against loaded method ids.
      */
     private boolean hasPaymentMethod(String paymentMethod) {
-        for (PaymentMethod pm : paymentMethods.methods) {
-            if (paymentMethod.equals(pm.id)) {
+        for (PaymentMethod pm : paymentMethods.paymentMethods) {
+            if (paymentMethod.equals(pm.response)) {
                 return true;
             }
         }
@@ -1422,9 +1422,9 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 resetPromotionText(cart);
             }
 
-            onCartLoaded(cart, position, false, false);
+            onCartUpdated(cart, position, false, false);
             if (paymentMethods != null && paymentMethods.bankOffers != null && paymentMethods.bankOffers.size() > 0) {
-                renderPaymentMethods(paymentMethods.methods);
+                renderPaymentMethods(paymentMethods.paymentMethods);
             }
             // Card and UPI forms depend on the cart, so they are reloaded after each cart update
             // in instant mode.
@@ -1536,7 +1536,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * -1 refreshes the whole list; any other value refreshes one row.
      */
     @Override
-    public void onItemUpdated(int position) {
+    public void onCartError(int position) {
         try {
             placeOrderButton.setEnabled(true);
             if (progressBar != null) {
@@ -1563,7 +1563,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * new cart.
      */
     @Override
-    public void onCartLoaded(CartBean cart1, int position, boolean requestNow, boolean updateDate2) {
+    public void onCartUpdated(CartBean cart1, int position, boolean requestNow, boolean updateDate2) {
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -1662,7 +1662,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     AppConfig.cartCount = totalCount;
                     // Outside the LC-user case, option "61" is not kept in instant mode. It is
                     // reset to the server default and the section is redrawn.
-                    if (!CartHelper.getInstance().isLcUser(cart) && instantPayment &&
+                    if (!CartHelper.hasLcTag(cart) && instantPayment &&
                             selectedPaymentOption != null && "61".equalsIgnoreCase(selectedPaymentOption.optionId)) {
                         selectedPaymentOption.copyFrom(defaultPaymentOption);
                         updatePaymentSection();
@@ -1685,7 +1685,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                             for (CartProductBean cartProductBean : cart1.products) {
                                 prodIds.put(cartProductBean.productId);
                             }
-                            new CartApi2().fetchProductList(getActivity(), prodIds, this::showRecommendations);
+                            new CartApi2().fetchWishlistForProducts(getActivity(), prodIds, this::showRecommendations);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1804,9 +1804,9 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 cartAdapter.notifyDataSetChanged();
                 if (instantPayment) {
                     if (paymentMethods != null && paymentMethods.bankOffers != null && paymentMethods.bankOffers.size() > 0) {
-                        renderPaymentMethods(paymentMethods.methods);
+                        renderPaymentMethods(paymentMethods.paymentMethods);
                     }
-                    if ((!cart.isGiftWrap || (selectedPaymentOption != null && !CartHelper.getInstance().isLcUser(cart))) && "61".equalsIgnoreCase(selectedPaymentOption.optionId)) {
+                    if ((!cart.isGiftWrap || (selectedPaymentOption != null && !CartHelper.hasLcTag(cart))) && "61".equalsIgnoreCase(selectedPaymentOption.optionId)) {
                         selectedPaymentOption.copyFrom(defaultPaymentOption);
                         updatePaymentSection();
                     }
@@ -1814,9 +1814,9 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
 
             } else if (requestCode == 120) {
                 cart = data.getParcelableExtra("cart_bean");
-                onCartLoaded(cart, -1, false, false);
+                onCartUpdated(cart, -1, false, false);
                 if (paymentMethods != null && paymentMethods.bankOffers != null && paymentMethods.bankOffers.size() > 0) {
-                    renderPaymentMethods(paymentMethods.methods);
+                    renderPaymentMethods(paymentMethods.paymentMethods);
                 }
 
                 if (instantPayment && ("2".equalsIgnoreCase(selectedPaymentOption.typeId) ||
@@ -1827,7 +1827,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             } else if (requestCode == 107) {
                 // With no extras the payment counts as failed, and this screen is removed.
                 if (data == null || data.getExtras() == null) {
-                    CartHelper.getInstance().openPaymentStatusSimple(getActivity(), orderId, null, "failed",
+                    CartHelper.getInstance().openPaymentResultWithoutMuid(getActivity(), orderId, null, "failed",
                             selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, false);
                     if (getActivity() != null) {
                         ((BaseActivity) getActivity()).popLastFragment();
@@ -1877,7 +1877,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 AppUtils2.setTitleSpan(actionBar, "Cart");
-                actionBar.E("");
+                actionBar.setSubtitle("");
             }
         }
         View root = inflater.inflate(R.layout.fragment_cart, container, false);
@@ -1986,15 +1986,15 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
 
                 if (cart.promotions != null && newCart.promotions != null) {
                     for (int i = 0; i < cart.promotions.size(); i++) {
-                        if (newCart.promotions.get(i).type == 2) {
-                            newCart.promotions.get(i).amount = cart.promotions.get(i).amount;
+                        if (newCart.promotions.get(i).isApplicable == 2) {
+                            newCart.promotions.get(i).promotionDiscount = cart.promotions.get(i).promotionDiscount;
                         }
                     }
                 }
                 if (cart.appliedPromotions != null && newCart.appliedPromotions != null) {
                     for (int i = 0; i < cart.appliedPromotions.size(); i++) {
-                        if (newCart.appliedPromotions.get(i).type == 2) {
-                            newCart.appliedPromotions.get(i).amount = cart.appliedPromotions.get(i).amount;
+                        if (newCart.appliedPromotions.get(i).isApplicable == 2) {
+                            newCart.appliedPromotions.get(i).promotionDiscount = cart.appliedPromotions.get(i).promotionDiscount;
                         }
                     }
                 }
@@ -2006,7 +2006,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
     }
 
     @Override
-    public void onRefreshState(boolean refreshed, int posn) {
+    public void onAddedToWishlist(boolean refreshed, int posn) {
         // do nothing
     }
 
@@ -2021,7 +2021,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
     }
 
     @Override
-    public void onWishlistHidden(int position) {
+    public void onWishlistError(int position) {
         hideWishlistBlock();
     }
 
@@ -2031,7 +2031,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
     }
 
     @Override
-    public void onStatusUpdated(boolean updated, int position) {
+    public void onRemovedFromWishlist(boolean updated, int position) {
         // do nothing
     }
 
@@ -2074,7 +2074,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
         this.upiRequest = upiRequestBean;
         LoadingDialog.dismiss(loadingDialog);
         new CartApi2().placeOrderWithService(getActivity(), "", "187", cart.products.get(0).productId, cart.cartId, cart.userId, "", cart, "", selectedAddress.phone,
-                upiRequest.vpa, null, 4);
+                upiRequest.pa, null, 4);
     }
 
     public void updateCartTitle() {
@@ -2110,7 +2110,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
         // Reports only when an order id exists and the form has been moved to the root layout by
         // onPaymentStarted.
         if (AppUtils2.isNotEmpty(orderId) && momoeWebView != null && momoeWebView.isAttachedToRootLayout()) {
-            CartHelper.getInstance().openPaymentStatusSimple(getActivity(), orderId, cart.products.get(0).productId, "failed",
+            CartHelper.getInstance().openPaymentResultWithoutMuid(getActivity(), orderId, cart.products.get(0).productId, "failed",
                     selectedPaymentOption.displayName, cart, selectedPaymentOption.code, selectedPaymentOption.optionId, false);
         }
     }
@@ -2266,7 +2266,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             placeOrder();
         } else if (placeOrderButton.getText().toString().equalsIgnoreCase(getString(R.string.continue_shopping))) {
             if (getActivity() != null) {
-                ((HomeActivity) getActivity()).openHomeScreen();
+                ((HomeActivity) getActivity()).goHome();
             }
         } else if (cart != null && cart.messageCount == 0) {
             if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
@@ -2392,7 +2392,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      */
     private void clearCouponsAndRefresh() {
         if (CartHelper.getInstance().hasPriceChange(cart)) {
-            for (String removedCoupon : cart.priceChange.coupons) {
+            for (String removedCoupon : cart.priceChange.conditions) {
                 if (cart.appliedCoupon != null && cart.appliedCoupon.codes != null) {
                     appliedCouponCodes.clear();
                     for (String couponCode : cart.appliedCoupon.codes) {
@@ -2406,7 +2406,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
         }
         // Emptying the flagged list lets refreshCodAndCoupons take its else branch and hide the
         // remove-discount block.
-        cart.priceChange.coupons.clear();
+        cart.priceChange.conditions.clear();
         refreshCodAndCoupons();
     }
 }

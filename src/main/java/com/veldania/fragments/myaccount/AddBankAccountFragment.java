@@ -27,10 +27,10 @@ import com.veldania.dialog.IfscFinderDialog;
 import com.veldania.eventbus.EventBus;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
-import com.veldania.utils.CommonUtils;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.StringCapitalizer;
 import com.veldania.view.LoadingDialog;
 
@@ -254,8 +254,8 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
             try {
                 if (isFromReturn) {
                     JSONObject jsonObject = new JSONObject(bankDetailsJson);
-                    JSONObject primaryNode = JsonUtils.optJsonObject("response", jsonObject);
-                    JSONArray bankDetailsArray = JsonUtils.optJsonArray("bank_details", primaryNode);
+                    JSONObject primaryNode = JsonUtils.getJsonObject("response", jsonObject);
+                    JSONArray bankDetailsArray = JsonUtils.getJsonArray("bank_details", primaryNode);
                     if (bankDetailsArray != null) {
                         for (int j = 0; j < bankDetailsArray.length(); j++) {
                             JSONObject object = bankDetailsArray.getJSONObject(j);
@@ -270,8 +270,8 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                     }
                 } else {
                     JSONObject jsonObject = new JSONObject(bankDetailsJson);
-                    JSONObject primaryNode = JsonUtils.optJsonObject("response", jsonObject);
-                    JSONArray bankDetailsArray = JsonUtils.optJsonArray("bank_details", primaryNode);
+                    JSONObject primaryNode = JsonUtils.getJsonObject("response", jsonObject);
+                    JSONArray bankDetailsArray = JsonUtils.getJsonArray("bank_details", primaryNode);
                     if (bankDetailsArray != null) {
                         for (int j = 0; j < bankDetailsArray.length(); j++) {
                             JSONObject object = bankDetailsArray.getJSONObject(j);
@@ -299,7 +299,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                 // or neft id is therefore left out of the body.
                 if (isEditMode) {
                     try {
-                        jsonObject.put("user_id", PrefsStore.getString(getActivity(), "user_id", ""));
+                        jsonObject.put("user_id", PrefsHelper.getString(getActivity(), "user_id", ""));
                         jsonObject.put("user_neft_id", neftId);
                         jsonObject.put("account_name", accountHolderInput.getText().toString().trim());
                         jsonObject.put("bank_id", bankId);
@@ -311,22 +311,22 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                         jsonObject.put("source", "A");
                         // parseLong throws on an empty or non-numeric user_id. The catch then
                         // stops filling this body, and the partial body is still submitted.
-                        jsonObject.put("login_user_id", Long.parseLong(PrefsStore.getString(getActivity(), "user_id", "")));
+                        jsonObject.put("login_user_id", Long.parseLong(PrefsHelper.getString(getActivity(), "user_id", "")));
                         jsonObject.put("key", "YOUR_API_KEY");
                         jsonObject.put("rquest", "atom\\/user\\/addBankDetails");
                         jsonObject.put("platform", "A");
-                        jsonObject.put("ttl", PrefsStore.getString(getActivity(), "ttl", ""));
-                        jsonObject.put("token", PrefsStore.getString(getActivity(), "token", ""));
+                        jsonObject.put("ttl", PrefsHelper.getString(getActivity(), "ttl", ""));
+                        jsonObject.put("token", PrefsHelper.getString(getActivity(), "token", ""));
                     } catch (Exception ex) {
-                        ErrorLogger.logException(ex);
+                        LogUtils.logException(ex);
                     }
                 } else {
                     try {
-                        jsonObject.put("user_id", PrefsStore.getString(getActivity(), "user_id", ""));
+                        jsonObject.put("user_id", PrefsHelper.getString(getActivity(), "user_id", ""));
                         jsonObject.put("source", "A");
                         // Here the parse comes third. A bad user_id leaves only user_id and source
                         // in the body.
-                        jsonObject.put("login_user_id", Long.parseLong(PrefsStore.getString(getActivity(), "user_id", "")));
+                        jsonObject.put("login_user_id", Long.parseLong(PrefsHelper.getString(getActivity(), "user_id", "")));
                         jsonObject.put("bank_name", bankName);
                         jsonObject.put("bank_branch", branchName);
                         jsonObject.put("account_name", accountHolderInput.getText().toString().trim());
@@ -337,15 +337,15 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                         jsonObject.put("key", "YOUR_API_KEY");
                         jsonObject.put("platform", "A");
                         jsonObject.put("bank_id", bankId);
-                        jsonObject.put("ttl", PrefsStore.getString(getActivity(), "ttl", ""));
-                        jsonObject.put("token", PrefsStore.getString(getActivity(), "token", ""));
+                        jsonObject.put("ttl", PrefsHelper.getString(getActivity(), "ttl", ""));
+                        jsonObject.put("token", PrefsHelper.getString(getActivity(), "token", ""));
                     } catch (Exception ex) {
-                        ErrorLogger.logException(ex);
+                        LogUtils.logException(ex);
                     }
                 }
                 // This runs only after validation passes, so a rejected form keeps the keyboard
                 // that focusView may have raised.
-                CommonUtils.hideKeyboard(getActivity());
+                AppUtils2.hideKeyboard(getActivity());
                 submitBankDetails(isEditMode, jsonObject);
             }
         } else if (view.getId() == R.id.find_ifsc) {
@@ -375,12 +375,12 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
      * message.
      */
     private void submitBankDetails(final boolean isEdit, JSONObject jsonObject) {
-        final LoadingDialog loadingDialog = LoadingDialog.showWithMessage(getActivity(), "", "Adding details");
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), "", "Adding details");
         final TokenRequester.Listener<String> callback = new TokenRequester.Listener<String>() {
 
             @Override
             public void onSuccess(String string) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 JSONObject jsonObject;
                 if (string != null) {
                     try {
@@ -427,14 +427,14 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                                     ((BaseActivity) getActivity()).popAllFragments();
                                 }
                             } catch (Exception ex) {
-                                ErrorLogger.logException(ex);
+                                LogUtils.logException(ex);
                             }
                         } else {
                             String message = JsonUtils.optString("message", jsonObject);
                             Toast.makeText(getActivity(), StringCapitalizer.capitalizeWords(message), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e1) {
-                        ErrorLogger.logException(e1);
+                        LogUtils.logException(e1);
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
 
 
@@ -466,18 +466,18 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
      * fields appended to the request params.
      */
     private void fetchBankByIfsc(final String ifscCode) {
-        final LoadingDialog loadingDialog = LoadingDialog.showDefault(getActivity());
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
         final TokenRequester.Listener<String> callback = new TokenRequester.Listener<String>() {
 
             @Override
             public void onSuccess(String string) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 JSONObject jsonObject;
                 if (string != null) {
                     try {
                         jsonObject = new JSONObject(string);
                         String result = JsonUtils.optString("status", jsonObject);
-                        JSONArray jsonArray = JsonUtils.optJsonArray("response", jsonObject);
+                        JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
                         // An empty response array counts as an unknown code whatever the status
                         // is. The bank fields keep their earlier values.
                         if (jsonArray != null && jsonArray.length() == 0){
@@ -487,9 +487,9 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                         // The bank fields change only on status 200. On any other status they keep
                         // the values from onCreate, the finder dialog or an earlier lookup.
                         if (result != null && result.equalsIgnoreCase("200")) {
-                            JSONObject primaryNode = JsonUtils.optJsonObject("response", jsonObject);
-                            JSONObject bankNode = JsonUtils.optJsonObject("bank", primaryNode);
-                            JSONObject branchNode = JsonUtils.optJsonObject("branch", primaryNode);
+                            JSONObject primaryNode = JsonUtils.getJsonObject("response", jsonObject);
+                            JSONObject bankNode = JsonUtils.getJsonObject("bank", primaryNode);
+                            JSONObject branchNode = JsonUtils.getJsonObject("branch", primaryNode);
 
                             bankId = JsonUtils.optString("bank_id", bankNode);
                             bankName = JsonUtils.optString("bank_name", bankNode);
@@ -504,7 +504,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
 
                         }
                     } catch (Exception e1) {
-                        ErrorLogger.logException(e1);
+                        LogUtils.logException(e1);
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         };
         TokenRequester tokenRequester = new TokenRequester<String>
@@ -543,7 +543,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
         Bundle arguments = getArguments();
         // The mode flags and JSON come only from the arguments. Without arguments the form opens
         // empty in add mode.
-        if (CommonUtils.isNotEmpty(arguments)) {
+        if (AppUtils2.isNotEmpty(arguments)) {
             bankDetailsJson = arguments.getString("edit_bank_json");
             isFromReturn = arguments.getBoolean("extra_is_from_return");
             isEditMode = arguments.getBoolean("isedit_bankingdetails");
@@ -553,8 +553,8 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                 JSONObject bankObject = null;
                 try {
                     JSONObject jsonObject = new JSONObject(bankDetailsJson);
-                    JSONObject primaryNode = JsonUtils.optJsonObject("response", jsonObject);
-                    JSONArray bankDetailsArray = JsonUtils.optJsonArray("bank_details", primaryNode);
+                    JSONObject primaryNode = JsonUtils.getJsonObject("response", jsonObject);
+                    JSONArray bankDetailsArray = JsonUtils.getJsonArray("bank_details", primaryNode);
                     if (bankDetailsArray != null) {
                         // The last entry of the list is used
                         for (int j = 0; j < bankDetailsArray.length(); j++) {

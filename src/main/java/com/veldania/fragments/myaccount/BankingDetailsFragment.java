@@ -144,12 +144,12 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
         TokenRequester.Listener<String> responseListener = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
@@ -218,12 +218,12 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
     }
 
     private void verifyOtp() {
-        final LoadingDialog loadingDialog = LoadingDialog.showLoading(getActivity(), "", "Verifying Please wait...");
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), "", "Verifying Please wait...");
         TokenRequester.Listener<String> responseListener = new TokenRequester.Listener<String>() {
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 String status = "";
                 String message = "";
                 try {
@@ -236,8 +236,8 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
                             Fragment f = new AddBankAccountFragment();
                             f.setArguments(savedArguments);
                             if (getActivity() != null) {
-                                getActivity().getSupportFragmentManager().o().b(R.id.container_fragment, f)
-                                        .g(AddBankAccountFragment.class.getName()).j();
+                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, f)
+                                        .addToBackStack(AddBankAccountFragment.class.getName()).commitAllowingStateLoss();
                             }
 
                         } else if (AppUtils2.isNotEmpty(message)) {
@@ -253,7 +253,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (AppUtils2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
@@ -297,20 +297,20 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
         TokenRequester.Listener<String> responseListener = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String result) {
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
                 if ("success".equals(result)) {
                     Fragment f = new AddBankAccountFragment();
                     f.setArguments(savedArguments);
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().o().b(R.id.container_fragment, f)
-                                .g(AddBankAccountFragment.class.getName()).i();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, f)
+                                .addToBackStack(AddBankAccountFragment.class.getName()).commit();
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
             }
 
             @Override
@@ -322,9 +322,9 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
                     message = JsonUtils.optString("message", obj);
 
                     if ("fail".equals(status)) {
-                        JSONObject extraObject = JsonUtils.optJsonObject("extra", obj);
+                        JSONObject extraObject = JsonUtils.getJsonObject("extra", obj);
                         if (extraObject != null) {
-                            JSONArray array = JsonUtils.optJsonArray("errors", extraObject);
+                            JSONArray array = JsonUtils.getJsonArray("errors", extraObject);
 
                             if (array != null && array.length() > 0) {
                                 int length = array.length();

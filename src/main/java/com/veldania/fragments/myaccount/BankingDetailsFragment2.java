@@ -94,7 +94,7 @@ public class BankingDetailsFragment2 extends Fragment {
 
         adapter.setSelectable(!isForRefund);
 
-        adapter.setOnItemActionListener((View clickedView, int position) -> onItemAction(clickedView, position));
+        adapter.setOnItemClickListener((View clickedView, int position) -> onItemAction(clickedView, position));
 
         TextView continueTextView = (TextView) view.findViewById(R.id.tv_continue);
 
@@ -150,9 +150,9 @@ public class BankingDetailsFragment2 extends Fragment {
                 fragment.setArguments(bundle);
 
                 if (getActivity() != null) {
-                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().o();
-                    fragmentTransaction.b(R.id.container_fragment, fragment);
-                    fragmentTransaction.g(AddBankAccountFragment.class.getName()).i();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.container_fragment, fragment);
+                    fragmentTransaction.addToBackStack(AddBankAccountFragment.class.getName()).commit();
                 }
             } else
                 openAddAccount();
@@ -262,7 +262,7 @@ public class BankingDetailsFragment2 extends Fragment {
         @Override
         public void onSuccess(String response) {
             // Dismissed first so the dialog closes whether or not the response parses.
-            LoadingDialog.dismissSafely(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             if (null != response) {
                 try {
                     // A body that is not JSON is logged, and no form opens.
@@ -279,17 +279,17 @@ public class BankingDetailsFragment2 extends Fragment {
                         Fragment fragment = new AddBankAccountFragment();
                         fragment.setArguments(bundle);
                         if (getActivity() != null) {
-                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().o();
-                            fragmentTransaction.b(R.id.container_fragment, fragment);
-                            fragmentTransaction.g(AddBankAccountFragment.class.getName()).i();
+                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.add(R.id.container_fragment, fragment);
+                            fragmentTransaction.addToBackStack(AddBankAccountFragment.class.getName()).commit();
                         }
                     } else {
                         Fragment fragment = new BankingDetailsFragment();
                         fragment.setArguments(bundle);
                         if (getActivity() != null) {
-                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().o();
-                            fragmentTransaction.b(R.id.container_fragment, fragment);
-                            fragmentTransaction.g(BankingDetailsFragment.class.getName()).i();
+                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.add(R.id.container_fragment, fragment);
+                            fragmentTransaction.addToBackStack(BankingDetailsFragment.class.getName()).commit();
                         }
                     }
                 } catch (Exception e) {
@@ -300,7 +300,7 @@ public class BankingDetailsFragment2 extends Fragment {
 
         @Override
         public void onError(VolleyError error) {
-            LoadingDialog.dismissSafely(progressDialog);
+            LoadingDialog.dismiss(progressDialog);
             String errMsg;
             // Separates a server failure from lost connectivity.
             if (AppUtils2.isNetworkAvailable(getActivity()))
@@ -333,9 +333,9 @@ public class BankingDetailsFragment2 extends Fragment {
         }
 
         if (getActivity() != null) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().o();
-            fragmentTransaction.b(R.id.container_fragment, fragment);
-            fragmentTransaction.g(BankingDetailsFragment.class.getName()).i();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container_fragment, fragment);
+            fragmentTransaction.addToBackStack(BankingDetailsFragment.class.getName()).commit();
         }
     }
 
@@ -408,7 +408,7 @@ public class BankingDetailsFragment2 extends Fragment {
             @Override
             public void onSuccess(String response) {
 
-                LoadingDialog.dismissSafely(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
 
                 if (null != response) {
                     try {
@@ -443,7 +443,7 @@ public class BankingDetailsFragment2 extends Fragment {
             @Override
             public void onError(VolleyError error) {
 
-                LoadingDialog.dismissSafely(progressDialog);
+                LoadingDialog.dismiss(progressDialog);
 
                 if (AppUtils2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(),
@@ -503,7 +503,7 @@ public class BankingDetailsFragment2 extends Fragment {
     }
 
     private void onNeftVerified(String accountId, String response, int statusCode) {
-        LoadingDialog.dismissSafely(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
         submitRefundRequest(accountId);
     }
 

@@ -114,10 +114,10 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                     int code = JsonUtils.optInt("code", jsonObject);
                     String message = JsonUtils.optString("message", jsonObject);
                     if (code == 200 && "success".equalsIgnoreCase(message)) {
-                        JSONObject obj = JsonUtils.optJsonObject("response", jsonObject);
+                        JSONObject obj = JsonUtils.getJsonObject("response", jsonObject);
                         maxAmount = JsonUtils.optInt("max_amount", obj, 0);
                         heading = JsonUtils.optString("heading", obj);
-                        JSONArray dataArray = JsonUtils.optJsonArray("data", obj);
+                        JSONArray dataArray = JsonUtils.getJsonArray("data", obj);
                         if (dataArray != null) {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObj = JsonUtils.optJsonObjectAt(i, dataArray);
@@ -305,7 +305,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                                     LogUtils.logException(e);
                                 }
                             } else if ("success".equals(success)) {
-                                JSONObject data = JsonUtils.optJsonObject("response", rootObj);
+                                JSONObject data = JsonUtils.getJsonObject("response", rootObj);
                                 if (data == null || !data.has("refer_code")) {
                                     status = "failed";
                                 } else {
@@ -658,7 +658,6 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
         return PrefsHelper.getBoolean(getActivity(), "login_status_new", false);
     }
 
-    @Override
     public Context getContext2() {
         return getContext();
     }
@@ -669,7 +668,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
     }
 
     @Override
-    public void onClick2(View v) {
+    public void onViewClick(View v) {
         // isLoggedIn is captured once here. Later logins are not reflected in it, only in
         // isUserLoggedIn.
         isLoggedIn = PrefsHelper.getBoolean(getActivity(), "login_status_new", false);
@@ -706,7 +705,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
         super.onActivityResult(requestCode, resultCode, data);
         // Runs only for an OK result with request code 108 while an activity is attached.
         if (getActivity() != null && requestCode == 108 && resultCode == Activity.RESULT_OK) {
-            getActivity().getSupportFragmentManager().o().m(this).h(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 
@@ -745,8 +744,8 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register("refer_n_earn_fragment");
-        EventBus.getInstance().register("LOGOUT");
+        EventBus.getInstance().createEvent("refer_n_earn_fragment");
+        EventBus.getInstance().createEvent("LOGOUT");
     }
 
     @Override

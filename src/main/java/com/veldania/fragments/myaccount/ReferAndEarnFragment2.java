@@ -87,18 +87,17 @@ public class ReferAndEarnFragment2 extends Fragment implements BrandView {
     }
 
     // BrandView
-    @Override
     public Context getContext2() {
         return hostContext;
     }
 
     @Override
     public void showProgress() {
-        LoadingDialog.dismissSafely(progressDialog);
+        LoadingDialog.dismiss(progressDialog);
     }
 
     @Override
-    public void onClick2(View view) {
+    public void onViewClick(View view) {
         tabLayout = (TabLayout) view.findViewById(R.id.tabslayout);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
     }
@@ -174,8 +173,8 @@ public class ReferAndEarnFragment2 extends Fragment implements BrandView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register("refer_n_earn_fragment_new");
-        EventBus.getInstance().register("LOGOUT");
+        EventBus.getInstance().createEvent("refer_n_earn_fragment_new");
+        EventBus.getInstance().createEvent("LOGOUT");
 
         if (getArguments() != null) {
             fromTab = getArguments().getBoolean("from_tab");
@@ -206,13 +205,13 @@ public class ReferAndEarnFragment2 extends Fragment implements BrandView {
     }
 
     public void createProgressDialog() {
-        progressDialog = LoadingDialog.showSimple(hostContext);
+        progressDialog = LoadingDialog.show(hostContext);
     }
 
     public void setToolbarTitle() {
         // getActivity returns null once the fragment is detached, and the title is skipped then.
         if (getActivity() != null)
-            AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).r(), "Refer & Earn");
+            AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Refer & Earn");
     }
 
 }

@@ -66,13 +66,12 @@ public class ReferredFriendsFragment extends Fragment implements View.OnClickLis
 
     }
 
-    @Override
     public Context getHostContext() {
         return context;
     }
 
     @Override
-    public void onClick3(View view) {
+    public void onViewClick(View view) {
         balanceText = (TextView) view.findViewById(R.id.tv_balance_cb_value);
         usedText = (TextView) view.findViewById(R.id.tv_used_cb_value);
         friendsList = (RecyclerView) view.findViewById(R.id.recyclerview);

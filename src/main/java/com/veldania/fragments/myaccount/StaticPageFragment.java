@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
-import com.veldania.activities.FragmentHostActivity;
+import com.veldania.activities.BaseActivity;
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.activities.myaccount.WebViewActivity;
 import com.veldania.analytics.AnalyticsTracker;
@@ -29,8 +29,8 @@ import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AesCipher;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.DeepLinkHandler2;
-import com.veldania.utils.ErrorLogger;
-import com.veldania.utils.PrefsStore;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.HashMap;
 
@@ -96,7 +96,7 @@ public class StaticPageFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -118,13 +118,13 @@ public class StaticPageFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            LogUtils.logException(ex);
         }
     }
 
     private boolean handleUrl(String mUrl) {
         try {
-            ErrorLogger.logDebugTag("url", mUrl);
+            LogUtils.logDebugTag("url", mUrl);
             // These checks use contains, not a scheme prefix, and run in this order. A URL with
             // both "tel:" and "myorders" anywhere in it takes the dial branch.
             if (mUrl.contains("tel:")) {
@@ -133,18 +133,18 @@ public class StaticPageFragment extends Fragment {
                     attributeMap.put("appAttribution", "call button clicked");
                     AnalyticsTracker.trackFirebaseEvent(getActivity(), "call button clicked", attributeMap, true);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
 
-                String userId = PrefsStore.getString(getActivity(), "user_id", "");
+                String userId = PrefsHelper.getString(getActivity(), "user_id", "");
                 // Logged-in users are sent to the support chat while within the chat threshold; others dial
-                if (PrefsStore.getInt(activity, "chat_threshold", 0) == 0) {
+                if (PrefsHelper.getInt(activity, "chat_threshold", 0) == 0) {
                     // A chat_threshold of 0, which is also the default when it is unset, always
                     // dials, even for a logged-in user.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse(mUrl));
                     startActivity(callIntent);
-                } else if (AppUtils2.isNotEmpty(userId) && PrefsStore.getInt(activity, "chat_timestamp_threshold", 0) <= PrefsStore.getInt(activity, "chat_threshold", 0)) {
+                } else if (AppUtils2.isNotEmpty(userId) && PrefsHelper.getInt(activity, "chat_timestamp_threshold", 0) <= PrefsHelper.getInt(activity, "chat_threshold", 0)) {
                     AesCipher aesCipher = new AesCipher();
                     byte[] encryptedBytes = aesCipher.encrypt(userId);
                     // The user id goes into the query as hex of its encrypted bytes, so the raw id
@@ -173,7 +173,7 @@ public class StaticPageFragment extends Fragment {
                 return true;
             } else if (mUrl.contains("myorders")) {
                 // A logged-out user gets the login screen instead of the orders list.
-                if (!PrefsStore.getBoolean(getContext(), "login_status_new", false)) {
+                if (!PrefsHelper.getBoolean(getContext(), "login_status_new", false)) {
                     Intent openAccountsIntent = new Intent(getActivity(), LoginActivity.class);
                     openAccountsIntent.putExtra("extra_is_from_cart", false);
                     startActivity(openAccountsIntent);
@@ -181,15 +181,15 @@ public class StaticPageFragment extends Fragment {
                         getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
                     }
                 } else {
-                    // The cast assumes a FragmentHostActivity host. Any other host throws, and the
+                    // The cast assumes a BaseActivity host. Any other host throws, and the
                     // outer catch logs it.
                     if (getActivity() != null) {
-                        ((FragmentHostActivity) getActivity()).replaceFragment(new MyOrdersFragment(), MyOrdersFragment.class.getName(), true, 1);
+                        ((BaseActivity) getActivity()).addFragmentWithAnimation(new MyOrdersFragment(), MyOrdersFragment.class.getName(), true, 1);
                     }
                 }
                 return true;
             } else if (mUrl.contains("myreturns")) {
-                if (!PrefsStore.getBoolean(getContext(), "login_status_new", false)) {
+                if (!PrefsHelper.getBoolean(getContext(), "login_status_new", false)) {
                     Intent openAccountsIntent = new Intent(getActivity(), LoginActivity.class);
                     openAccountsIntent.putExtra("extra_is_from_cart", false);
                     startActivity(openAccountsIntent);
@@ -204,7 +204,7 @@ public class StaticPageFragment extends Fragment {
                     Fragment fragment = new MyOrdersFragment();
                     fragment.setArguments(bundle);
                     if (getActivity() != null) {
-                        ((FragmentHostActivity) getActivity()).replaceFragment(fragment, MyOrdersFragment.class.getName(), true, 1);
+                        ((BaseActivity) getActivity()).addFragmentWithAnimation(fragment, MyOrdersFragment.class.getName(), true, 1);
                     }
                 }
                 return true;
@@ -214,7 +214,7 @@ public class StaticPageFragment extends Fragment {
             currentUrl = mUrl;
             openUrl(mUrl);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            LogUtils.logException(ex);
         }
         // This also returns true after an exception, so a URL that fails to handle leaves the
         // current page showing.
@@ -244,7 +244,7 @@ public class StaticPageFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                ErrorLogger.logException(error);
+                LogUtils.logException(error);
             }
         });
         requester.setUseTokenParams(false);
@@ -286,7 +286,7 @@ public class StaticPageFragment extends Fragment {
                     // in pageLinks.
                     AppUtils2.setTitleSpan(ab, pageTable[pagePosition][2]);
                 } catch (Exception ex) {
-                    ErrorLogger.logException(ex);
+                    LogUtils.logException(ex);
                 }
                 AppUtils2.setTitleSpan(ab, pageTable[pagePosition][2]);
             }
@@ -315,7 +315,7 @@ public class StaticPageFragment extends Fragment {
             }
             return view;
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            LogUtils.logException(ex);
         }
         return null;
     }
@@ -326,7 +326,7 @@ public class StaticPageFragment extends Fragment {
         try {
             VeldaniaApplication.trackScreenView(getActivity(), "MoreWebView");
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            LogUtils.logException(ex);
         }
     }
 

@@ -322,7 +322,7 @@ public class MyOrdersFragment extends Fragment {
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 
-		LoadingDialog.dismissSafely(loadingHelper);
+		LoadingDialog.dismiss(loadingHelper);
 		progressBar.setVisibility(View.GONE);
 		// Empty adapter and empty response shows the no-orders text; rows already shown with an
 		// empty response shows a toast instead.
@@ -354,7 +354,7 @@ public class MyOrdersFragment extends Fragment {
 			}
 		}
 
-		LoadingDialog.dismissSafely(searchLoadingHelper);
+		LoadingDialog.dismiss(searchLoadingHelper);
 		// Continue the return flow for the item handed back in onActivityResult
 		if (AppUtils2.isNotEmpty(pendingItem) && awaitingResult) {
 			// One product skips the picker; products must be non-empty here because get(0) is
@@ -375,7 +375,7 @@ public class MyOrdersFragment extends Fragment {
 			progressDialog.dismiss();
 		}
 
-		LoadingDialog.dismissSafely(loadingHelper);
+		LoadingDialog.dismiss(loadingHelper);
 		progressBar.setVisibility(View.GONE);
 		LogUtils.logException(error);
 		// Progress UI is dismissed even without a view; only the view updates below need one.
@@ -753,7 +753,7 @@ public class MyOrdersFragment extends Fragment {
 			} catch (Exception e){
 				e.printStackTrace();
 			}
-			searchLoadingHelper = LoadingDialog.showLoading(
+			searchLoadingHelper = LoadingDialog.show(
 					getActivity(), "", "");
 			// The response is handled later on the main thread, so pendingItem is set before
 			// onOrdersLoaded reads it, even though it is assigned after the request.

@@ -105,11 +105,11 @@ public class OrderTrackingFragment extends Fragment
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getActivity() != null) {
-            // The title goes through AppUtils2.setTitleSpan and the action bar's own title is then
-            // blanked with E(""), so only the span title is shown.
+            // The title goes through AppUtils2.setTitleSpan and the action bar's subtitle is then
+            // blanked with setSubtitle(""), so only the span title is shown.
             AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Track Order");
             if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().E("");
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle("");
             }
         }
 
@@ -246,7 +246,7 @@ public class OrderTrackingFragment extends Fragment
             @Override
             public CluesBucksBalanceDetails parseResponse(String outputResponse) {
                 try {
-                    JSONObject json = JsonUtils.optJsonObject("response", new JSONObject(outputResponse));
+                    JSONObject json = JsonUtils.getJsonObject("response", new JSONObject(outputResponse));
                     return parseCluesBucksBalance(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -320,7 +320,7 @@ public class OrderTrackingFragment extends Fragment
                             // parseTrackingOrder has already set userId. This sets it again from
                             // the bean before the balance is requested with it.
                             userId = result.userId;
-                            LoadingDialog.hide(loadingDialog);
+                            LoadingDialog.dismiss(loadingDialog);
                             rl_main.setVisibility(View.VISIBLE);
                             fetchCluesBucksBalance(userId);
                         }
@@ -330,7 +330,7 @@ public class OrderTrackingFragment extends Fragment
                     public TrackingGetOrderBean parseResponse(String outputResponse) {
                         try {
                             JSONObject response =
-                                    JsonUtils.optJsonObject("response", new JSONObject(outputResponse));
+                                    JsonUtils.getJsonObject("response", new JSONObject(outputResponse));
                             return parseTrackingOrder(response);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -366,7 +366,7 @@ public class OrderTrackingFragment extends Fragment
         TokenRequester tokenRequester = new TokenRequester<>(context, tokenListener);
         tokenRequester.setRequestBody(jsonobj.toString());
         tokenRequester.setMethod(Request.Method.POST);
-        tokenRequester.fetch(ServiceUrls.orderTrackingUrl);
+        tokenRequester.fetch(ServiceUrls.orderDetailByTokenUrl);
     }
 
     private void onItemsFetched(boolean isRefresh, Map<String, String> abResultMap, List<ProductDetail> itemsL, int totalCount) {
@@ -433,8 +433,8 @@ public class OrderTrackingFragment extends Fragment
         balance.pendingBalance = JsonUtils.optInt("cb_plus_total", json);
         List<CluesBucksBalanceInfo> infos = new ArrayList<>();
         CluesBucksBalanceInfo info = new CluesBucksBalanceInfo();
-        JSONObject jsonObject = JsonUtils.optJsonObject("datewise_cb_expiry_data", json);
-        JSONArray array = JsonUtils.optJsonArray("cb_plus_expiry_data", jsonObject);
+        JSONObject jsonObject = JsonUtils.getJsonObject("datewise_cb_expiry_data", json);
+        JSONArray array = JsonUtils.getJsonArray("cb_plus_expiry_data", jsonObject);
         if (array != null && array.length() > 0) {
             JSONObject obj = JsonUtils.optJsonObjectAt(0, array);
             info.amount = JsonUtils.optString("expiring_cb", obj);
@@ -463,7 +463,7 @@ public class OrderTrackingFragment extends Fragment
 
         trackOrder.isShipped = JsonUtils.optBoolean("is_shipped", response);
 
-        JSONObject details = JsonUtils.optJsonObject("shipment_tracking_details", response);
+        JSONObject details = JsonUtils.getJsonObject("shipment_tracking_details", response);
         trackOrder.customerFacingName = JsonUtils.optString("customer_facing_name", response);
         trackOrder.deliveryHeading = JsonUtils.optString("deliveryHeading", response);
         trackOrder.deliverySubHeading = JsonUtils.optString("deliverySubHeading", response);
@@ -471,12 +471,12 @@ public class OrderTrackingFragment extends Fragment
         trackOrder.trackingNumber = JsonUtils.optString("tracking_number", details);
         trackOrder.carrierName = JsonUtils.optString("carrier_name", details);
 
-        JSONObject productObj = JsonUtils.optJsonObject("products", response);
+        JSONObject productObj = JsonUtils.getJsonObject("products", response);
         if (productObj != null) {
             Iterator<String> each = productObj.keys();
             while (each.hasNext()) {
                 String key = each.next();
-                JSONObject obj = JsonUtils.optJsonObject(key, productObj);
+                JSONObject obj = JsonUtils.getJsonObject(key, productObj);
                 TrackingGetOrderBeanItem item = new TrackingGetOrderBeanItem();
                 item.productName = JsonUtils.optString("product_name", obj);
                 item.productImagePath = JsonUtils.optString("product_image_path", obj);
@@ -487,7 +487,7 @@ public class OrderTrackingFragment extends Fragment
             }
         }
 
-        JSONObject deliveryObj = JsonUtils.optJsonObject("order_delivery_info", response);
+        JSONObject deliveryObj = JsonUtils.getJsonObject("order_delivery_info", response);
         try {
             // "edd" is tried first as epoch seconds. Date takes milliseconds, so 86400 becomes
             // 86400000. A missing value falls back to "0", which still parses as a number.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,7 +34,7 @@ public class OrdersTabsFragment extends Fragment {
      * Position 0 gives MyOrdersFragment and any other position ReturnOrdersFragment; titles sets
      * the tab count, so a new tab needs both changed.
      */
-    static class TabsPagerAdapter extends x {
+    static class TabsPagerAdapter extends FragmentStatePagerAdapter {
         String[] titles = new String[]{"Orders", "Returns"};
 
         TabsPagerAdapter(FragmentManager fragmentManager) {
@@ -84,7 +84,7 @@ public class OrdersTabsFragment extends Fragment {
             TabLayout tabsLayout = view.findViewById(R.id.tl_orders);
             tabsLayout.setupWithViewPager(viewPager);
 
-            viewPager.c(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -21,7 +21,7 @@ import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ApiUrls;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.view.BazookaFirst;
 
@@ -141,7 +141,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
 
     @Override
     public void onError(VolleyError error) {
-        ErrorLogger.logException(error);
+        LogUtils.logException(error);
     }
 
     @Override
@@ -225,12 +225,12 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
                             SimpleDateFormat sdfText = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
                             event.formattedDate = sdfText.format(date);
                         } catch (ParseException e) {
-                            ErrorLogger.logException(e);
+                            LogUtils.logException(e);
                         }
                         events.add(event);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                 }
             }
 
@@ -301,7 +301,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
                         event.timestamp = Long.parseLong(validScans.getJSONObject(i).getString("timestamp")) * 1000;
                         event.formattedDate = sdfText.format(new Date(event.timestamp));
                     } catch (NumberFormatException e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                         event.timestamp = 0;
                     }
                     event.description = validScans.getJSONObject(i).getString("description");
@@ -362,7 +362,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
                             // Converts the value from seconds to milliseconds in place, so the log
                             // line shows the same date.
                             checkPoint.subtitle = sdfText.format(new Date(ts=ts * 1000));
-                            ErrorLogger.logDebugTag(getClass().getName(), "date====" + new Date(ts) + "  formatted date==" + checkPoint.subtitle + "timestamp " + estimatedDates.getString(key));
+                            LogUtils.logDebugTag(getClass().getName(), "date====" + new Date(ts) + "  formatted date==" + checkPoint.subtitle + "timestamp " + estimatedDates.getString(key));
                             // The actual ship or delivery time replaces the estimate at index 2 or
                             // 3.
                             if (j == 2 && shipTimestamp != 0) {
@@ -402,7 +402,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
                 // A status request failure hides the spinner but still loads scans.
                 loadingProgress.setVisibility(View.GONE);
                 fetchTrackOrder();
-                ErrorLogger.logException(error);
+                LogUtils.logException(error);
             }
         }
         TokenRequester<List<TrackEvent>> requester = new TokenRequester<>(getContext(), new Me());

@@ -20,10 +20,10 @@ import com.veldania.network.RequestManager;
 import com.veldania.properties.AppConfig;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ErrorLogger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.RatingCircleAnimation;
-import com.veldania.utils.StringUtils;
+import com.veldania.utils.NumberUtils;
 import com.veldania.utils.network.PlpApiClient;
 import com.veldania.view.RatingCircle;
 
@@ -67,10 +67,10 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 			DecimalFormat df = new DecimalFormat("#.0");
 			
 			JSONObject ms_rating = merchantData.getJSONArray("merchant_rating").getJSONObject(0);
-			float shipping_time =StringUtils.parseFloatOrZero(ms_rating.getString("shipping_time"));
-			float shipping_cost =StringUtils.parseFloatOrZero(ms_rating.getString("shipping_cost"));
-			float product_quality =StringUtils.parseFloatOrZero(ms_rating.getString("product_quality"));
-			float value_for_money =StringUtils.parseFloatOrZero(ms_rating.getString("value_for_money"));
+			float shipping_time =NumberUtils.parseFloatOrZero(ms_rating.getString("shipping_time"));
+			float shipping_cost =NumberUtils.parseFloatOrZero(ms_rating.getString("shipping_cost"));
+			float product_quality =NumberUtils.parseFloatOrZero(ms_rating.getString("product_quality"));
+			float value_for_money =NumberUtils.parseFloatOrZero(ms_rating.getString("value_for_money"));
 			RatingBar shippingTimeBar = (RatingBar) getView().findViewById(R.id.shiping_time_ratings);
 			TextView shippingTimeText = (TextView) getView().findViewById(R.id.shiping_time_text);
 			RatingBar shippingCostBar = (RatingBar) getView().findViewById(R.id.shiping_cost_ratings);
@@ -91,14 +91,14 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
             String loc = JsonUtils.optString("merchant_location", merchantData);
             String since = JsonUtils.optString("merchant_since", merchantData);
             String prodSold = JsonUtils.optString("total_product_sold", merchantData);
-            JSONObject companyDataObject = JsonUtils.optJsonObject("company_data", merchantData);
+            JSONObject companyDataObject = JsonUtils.getJsonObject("company_data", merchantData);
             String isTrm = JsonUtils.optString("is_trm", companyDataObject);
             String companyDesc = JsonUtils.optString("company_description", companyDataObject);
             String state = JsonUtils.optString("state", companyDataObject);
             String website = JsonUtils.optString("seo_name", companyDataObject);
 
             String cName = JsonUtils.optString("request_account_name", companyDataObject);
-            JSONObject warehouse = JsonUtils.optJsonObjectAt(0, JsonUtils.optJsonArray("merchant_warehouse_address", merchantData));
+            JSONObject warehouse = JsonUtils.optJsonObjectAt(0, JsonUtils.getJsonArray("merchant_warehouse_address", merchantData));
             String warehouseAddress1 = JsonUtils.optString("warehouse_address1", warehouse);
             String warehouseAddress2 = JsonUtils.optString("warehouse_address2", warehouse);
             String warehouseCity = JsonUtils.optString("warehouse_city", warehouse);
@@ -141,7 +141,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
                         address = loc;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                     address = loc;
                 }
             }
@@ -233,14 +233,14 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 
                 // Scaled by 72 and truncated to int. For example, 4.5 becomes 324 and 4.26 becomes
                 // 306.
-                int outerCircleValue = (int) (StringUtils.parseFloatOrZero(totalRateCount) * 72);
+                int outerCircleValue = (int) (NumberUtils.parseFloatOrZero(totalRateCount) * 72);
                 RatingCircle outerCircle = (RatingCircle) getView().findViewById(R.id.rc_outercircle);
                 TextView ratingCircleText = (TextView) getView().findViewById(R.id.tv_circle_rating);
                 Animation animation = new RatingCircleAnimation(outerCircle, outerCircleValue);
                 animation.setDuration(1500);
                 outerCircle.startAnimation(animation);
                 ratingCircleText.setText(AppUtils2.formatDecimal(
-                        StringUtils.parseFloatOrZero(totalRateCount)) + "");
+                        NumberUtils.parseFloatOrZero(totalRateCount)) + "");
 
 			}
 			TextView storeLink = (TextView) getView().findViewById(R.id.view_store);
@@ -266,7 +266,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 	public void onClick(View view) {
 		if (view.getId()==R.id.view_store) {
 			String companyID = companyId;
-			ErrorLogger.logDebugTag("DS", "NEW PLP code companyId=" + companyID);
+			LogUtils.logDebugTag("DS", "NEW PLP code companyId=" + companyID);
 			// A missing "company_id" argument is concatenated as "null".
 			String merchantUrl = ServiceUrls.merchantStoreUrl+companyID;			
 			GetProductHelperBean helper = new GetProductHelperBean();
@@ -278,7 +278,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 		}
 		
 		// Runs for every click, not only view_store.
-		VeldaniaApplication.g("MerchantDetails", "Click", "View Store", getActivity());
+		VeldaniaApplication.trackEvent("MerchantDetails", "Click", "View Store", getActivity());
 		
 	}
 	
@@ -296,7 +296,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 				if (merchant_D!=null) {
 				merchantData = new JSONObject(merchant_D);}
 			} catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
 			}
 		    merchantRating = bundle.getFloat("merchant_rating_value");
 		    positiveRating = bundle.getInt("positive_rating_value");
@@ -318,7 +318,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
-        VeldaniaApplication.h(getActivity(), "MerchantDetails");
+        VeldaniaApplication.trackScreen(getActivity(), "MerchantDetails");
 	}
 
 }

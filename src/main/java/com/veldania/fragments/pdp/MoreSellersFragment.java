@@ -134,7 +134,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onCartSuccess(CartBean cartBean, int requestCode, boolean shouldLoadCart, boolean updateCartCount) {
+    public void onCartUpdated(CartBean cartBean, int requestCode, boolean shouldLoadCart, boolean updateCartCount) {
         LoadingDialog.dismiss(progressDialog);
         // The flag is cleared before navigating, so a later plain add stays on this screen.
         if (buyNowPending) {
@@ -144,7 +144,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                 CartFragment cartFragment = new CartFragment();
                 ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.H();
+                    supportActionBar.show();
                 }
                 ((BaseActivity) getActivity()).addFragmentUnique(cartFragment, "cart");
             }
@@ -249,12 +249,12 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         deliveryProgress = (ProgressBar) view.findViewById(R.id.pb_check_delivery);
         addToCartButton = (Button) view.findViewById(R.id.btn_add_to_cart);
         buyNowButton = (Button) view.findViewById(R.id.btn_buy_now);
-        // The close icon calls c1() on the activity's fragment manager only while attached. Any
+        // The close icon calls popBackStack() on the activity's fragment manager only while attached. Any
         // exception is logged.
         view.findViewById(R.id.iv_close).setOnClickListener(view1 -> {
             try {
                 if (getActivity() != null) {
-                    getActivity().getSupportFragmentManager().c1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -320,7 +320,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null) {
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.H();
+                supportActionBar.show();
             }
         }
     }
@@ -333,7 +333,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // After 150 ms this calls m() on the action bar, but only if this fragment is still the
+        // After 150 ms this calls hide() on the action bar, but only if this fragment is still the
         // container fragment at that time.
         new Handler().postDelayed(() -> hideActionBarOnResume(), 150);
     }
@@ -349,10 +349,10 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // If the activity is gone by the time the delay ends, the cast call throws
         // NullPointerException, which is only logged.
         try {
-            if (AppUtils2.getContainerFragment(getActivity()) instanceof MoreSellersFragment) {
+            if (AppUtils2.getCurrentFragment(getActivity()) instanceof MoreSellersFragment) {
                 ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.m();
+                    supportActionBar.hide();
                 }
             }
         } catch (NullPointerException e) {
@@ -362,10 +362,10 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 
     private void hideActionBarOnResume() {
         try {
-            if (AppUtils2.getContainerFragment(getActivity()) instanceof MoreSellersFragment) {
+            if (AppUtils2.getCurrentFragment(getActivity()) instanceof MoreSellersFragment) {
                 ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.m();
+                    supportActionBar.hide();
                 }
             }
         } catch (NullPointerException e) {

@@ -33,16 +33,16 @@ import com.veldania.adapter.pdp.ComboProductAdapter;
 import com.veldania.adapter.PersonalizedComboAdapter;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.BeanConverter;
-import com.veldania.bean.pdp.AppliedCBbean;
+import com.veldania.bean.PDP.AppliedCBbean;
 import com.veldania.bean.pdp.CodInfoBean;
 import com.veldania.bean.pdp.DeliveryInfoBean;
 import com.veldania.bean.pdp.EMIBean;
-import com.veldania.bean.pdp.FriendsLikesInviteCartInfo;
+import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
 import com.veldania.bean.pdp.MoreSellersInfoBean;
-import com.veldania.bean.pdp.ProductFeaturesBean;
+import com.veldania.bean.PDP.ProductFeaturesBean;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.PromotionBean;
-import com.veldania.bean.pdp.ShippingChargeBean;
+import com.veldania.bean.PDP.PromotionBean;
+import com.veldania.bean.PDP.ShippingChargeBean;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.dialog.BadgeDialogs;
 import com.veldania.listener.CartItemListener;
@@ -85,7 +85,7 @@ import com.veldania.adapter.home.HomeAdapter;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.home.SalesBoosterBean;
-import com.veldania.bean.pdp.ExtendedWarranty;
+import com.veldania.bean.PDP.ExtendedWarranty;
 import com.veldania.bean.pdp.MerchantInfoBean;
 import com.veldania.dialog.LikerListDialogFragment;
 import com.veldania.network.RequestManager;
@@ -100,8 +100,8 @@ import com.veldania.activities.login.VerifyOtpActivity;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.bean.UnBoxingVideosBean;
 import com.veldania.bean.home.SaleBoosterData;
-import com.veldania.bean.pdp.BulkDiscount;
-import com.veldania.bean.pdp.Promotions;
+import com.veldania.bean.PDP.BulkDiscount;
+import com.veldania.bean.PDP.Promotions;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.NumberUtils;
 import com.veldania.utils.network.NetworkRequests;
@@ -109,12 +109,10 @@ import android.graphics.Typeface;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.veldania.adapter.UnboxingMediaAdapter;
 import com.veldania.adapter.UnboxingMediaAdapter2;
-import com.veldania.bean.pdp.ProductCondition;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductCondition;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.dialog.OutOfStockDialog;
-import com.veldania.utils.ErrorLogger;
 import com.veldania.utils.RatingCircleAnimation;
-import com.veldania.utils.ui.UiHelper;
 import java.text.DecimalFormat;
 import android.animation.ValueAnimator;
 import com.veldania.bean.PersonalizeParentBean;
@@ -141,7 +139,6 @@ import com.veldania.bean.PersonalizeUpSellParentBean;
 import com.veldania.bean.PersonalizeUpSellResBean;
 import com.veldania.bean.home.DealsBean;
 import com.veldania.fragments.myaccount.ReferAndEarnFragment;
-import com.veldania.utils.VipClubTooltipHelper;
 import java.util.Date;
 import android.app.DatePickerDialog;
 import android.text.Spannable;
@@ -149,9 +146,9 @@ import android.text.style.StrikethroughSpan;
 import android.view.animation.TranslateAnimation;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import com.veldania.bean.pdp.FeatureRecommendationBean;
-import com.veldania.bean.pdp.FilterArray;
-import com.veldania.eventbus.AppEventBus;
+import com.veldania.bean.FeatureRecommendationBean;
+import com.veldania.bean.FilterArray;
+import com.veldania.eventbus.EventBus;
 import com.veldania.utils.ui.CartHelper;
 import java.util.Calendar;
 import android.widget.RadioButton;
@@ -178,7 +175,6 @@ import com.veldania.activities.pdp.RatingAndReviewActivity;
 import com.veldania.bean.cart.Wishlist;
 import com.veldania.fragments.cart.CartFragment;
 import com.veldania.tracking.CartTracker;
-import com.veldania.utils.PrefsStore;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -329,7 +325,6 @@ public class ProductDetailFragment extends Fragment implements
     private WebView specificationWebView;
     private View addToCartLayout;
     private TextView featuredTncText;
-    private ProductInfoBean productInfoBean;
     private ImageView bestPriceImage;
     private TextView valueServiceTitleText;
     private TextView valueServiceDescText;
@@ -537,8 +532,8 @@ public class ProductDetailFragment extends Fragment implements
 
     private void updateIndicators(int position) {
         try {
-            if (isAdded() && productInfoBean.mediaUrls != null) {
-                for (int i = 0; i < productInfoBean.mediaUrls.length; i++) {
+            if (isAdded() && productInfo.tags != null) {
+                for (int i = 0; i < productInfo.tags.length; i++) {
                     // indicatorLayout can hold fewer children than there are media URLs, and
                     // missing children are skipped rather than causing a failure.
                     View childAt = indicatorLayout.getChildAt(i);
@@ -547,7 +542,7 @@ public class ProductDetailFragment extends Fragment implements
                         // For the selected slot, a video shows the selected-video overlay unless
                         // the icons are hidden, and an image just gets the selected dot.
                         if (isSelectedPosition(i)) {
-                            if (isVideoUrl(productInfoBean.mediaUrls[i])) {
+                            if (isVideoUrl(productInfo.tags[i])) {
                                 if (!this.isVideoIconHidden) {
                                     selectedVideoIcon.setVisibility(View.VISIBLE);
                                     videoIcon.setVisibility(View.GONE);
@@ -556,7 +551,7 @@ public class ProductDetailFragment extends Fragment implements
                             } else {
                                 indicator.setImageResource(com.veldania.R.drawable.background_indicator);
                             }
-                        } else if (isVideoUrl(productInfoBean.mediaUrls[i])) {
+                        } else if (isVideoUrl(productInfo.tags[i])) {
                             // For an unselected video the overlay swap is skipped when
                             // isPreviousPosition(i) is true or the icons are hidden. The indicator
                             // image is updated either way.
@@ -606,17 +601,17 @@ public class ProductDetailFragment extends Fragment implements
         try {
             if (isAdded()) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                if (productInfoBean.mediaUrls != null) {
+                if (productInfo.tags != null) {
                     // One child is appended per media URL, in order, so child i matches
                     // mediaUrls[i]; updateIndicators relies on that pairing. Existing children are
                     // not removed here.
-                    for (int i = 0; i < productInfoBean.mediaUrls.length; i++) {
+                    for (int i = 0; i < productInfo.tags.length; i++) {
                         // The view is inflated with attachToRoot false so it takes its layout
                         // params from indicatorLayout; it is added explicitly below.
                         View indicatorView = inflater.inflate(com.veldania.R.layout.selected_view_pager_indicator, indicatorLayout, false);
                         ImageView indicator = (ImageView) indicatorView.findViewById(com.veldania.R.id.view_pager_indicator_unselected);
                         if (isSelectedPosition(i)) {
-                            if (isVideoUrl(productInfoBean.mediaUrls[i])) {
+                            if (isVideoUrl(productInfo.tags[i])) {
                                 if (!this.isVideoIconHidden) {
                                     selectedVideoIcon.setVisibility(View.VISIBLE);
                                     videoIcon.setVisibility(View.GONE);
@@ -625,7 +620,7 @@ public class ProductDetailFragment extends Fragment implements
                             } else {
                                 indicator.setImageResource(com.veldania.R.drawable.background_indicator);
                             }
-                        } else if (isVideoUrl(productInfoBean.mediaUrls[i])) {
+                        } else if (isVideoUrl(productInfo.tags[i])) {
                             if (!isPreviousPosition(i) && !this.isVideoIconHidden) {
                                 selectedVideoIcon.setVisibility(View.GONE);
                                 videoIcon.setVisibility(View.VISIBLE);
@@ -658,7 +653,7 @@ public class ProductDetailFragment extends Fragment implements
             isWarrantyAdded = false;
         }
         ProductTrackingEvents.trackWarrantyAdded(activity);
-        addToCartWithAddOns(productInfoBean.productId);
+        addToCartWithAddOns(productInfo.productId);
     }
 
     private void initInsuranceViews(View view) {
@@ -678,8 +673,8 @@ public class ProductDetailFragment extends Fragment implements
                     // Only delivery statuses 3 and 4 trigger a shipping-charge request, for the
                     // same pincode and selected product.
                     if (deliveryStatus == 3 || deliveryStatus == 4) {
-                        VeldaniaApiClient.getInstance().fetchShippingCharges(getActivity(), pincode, selectedProductId,
-                                productInfoBean.shippingKey,
+                        VeldaniaApiClient.getInstance().getShippingCharge(getActivity(), pincode, selectedProductId,
+                                productInfo.hideShipping,
                                 (shippingChargeBean, shippingStatus) -> onShippingChargeReceived(shippingChargeBean, shippingStatus));
                     }
                     updateDeliveryViews();
@@ -703,41 +698,39 @@ public class ProductDetailFragment extends Fragment implements
         // The date of birth is reset each time the sheet is set up, so an earlier entry does not
         // carry over.
         dateOfBirth = "";
-        for (int i = 0; i < productInfoBean.productOptions.size(); i++) {
-            if (productInfoBean.productOptions.get(i).selected) {
-                for (int j = 0; j < productInfoBean.productOptions.get(i).variants.size(); j++) {
-                    if (productInfoBean.productOptions.get(i).variants.get(j).selected) {
+        for (int i = 0; i < productInfo.productOptions.size(); i++) {
+            if (productInfo.productOptions.get(i).selected) {
+                for (int j = 0; j < productInfo.productOptions.get(i).variants.size(); j++) {
+                    if (productInfo.productOptions.get(i).variants.get(j).selected) {
                         // The break leaves only the inner variant loop, so the outer loop keeps
                         // scanning. The last selected option that has a selected variant wins, and
                         // with none selectedOption stays empty. For example, value "Black" with
                         // option name "Colour" gives "Black Colour".
-                        selectedOption = productInfoBean.productOptions.get(i).variants.get(j).value + " "
-                                + productInfoBean.productOptions.get(i).name;
+                        selectedOption = productInfo.productOptions.get(i).variants.get(j).value + " "
+                                + productInfo.productOptions.get(i).name;
                         break;
                     }
                 }
             }
         }
         ((WebView) view.findViewById(com.veldania.R.id.wv_insurance_conditions))
-                .loadDataWithBaseURL(null, productInfoBean.insuranceConditions, "text/html; charset=utf-8", "UTF-8", null);
-        ((TextView) view.findViewById(com.veldania.R.id.tv_insurance_name)).setText(productInfoBean.insuranceName);
+                .loadDataWithBaseURL(null, productInfo.description, "text/html; charset=utf-8", "UTF-8", null);
+        ((TextView) view.findViewById(com.veldania.R.id.tv_insurance_name)).setText(productInfo.category);
         ((TextView) view.findViewById(com.veldania.R.id.tv_insurance_price_n_tenure))
-                .setText("\u20b9" + selectedOption + " | " + productInfoBean.insuranceTenure);
-        // The payable line and the proceed button use the same calculateAmount inputs, so the two
+                .setText("\u20b9" + selectedOption + " | " + productInfo.installationInfo);
+        // The payable line and the proceed button use the same minPositive inputs, so the two
         // amounts always match.
         TextView payableAmountText = (TextView) view.findViewById(com.veldania.R.id.tv_insurance_payable_amount);
-        payableAmountText.setText("Premium Payable: \u20b9" + AppUtils2.calculateAmount(productInfoBean.insurancePrice,
-                productInfoBean.insuranceTax, productInfoBean.insuranceDiscount));
+        payableAmountText.setText("Premium Payable: \u20b9" + AppUtils2.minPositive(productInfo.categoryId, productInfo.rating, productInfo.reviewsCount));
         ((TextView) view.findViewById(com.veldania.R.id.tv_insurance_tnc_text))
-                .setText(Html.fromHtml("By proceeding, I agree to the <a href='" + productInfoBean.insuranceTncUrl + "'>Terms & Conditions</a>"));
+                .setText(Html.fromHtml("By proceeding, I agree to the <a href='" + productInfo.deliveryPromise + "'>Terms & Conditions</a>"));
         // Making the view clickable and giving it LinkMovementMethod lets the anchor built by
         // Html.fromHtml open when tapped.
         view.findViewById(com.veldania.R.id.tv_insurance_tnc_text).setClickable(true);
         ((TextView) view.findViewById(com.veldania.R.id.tv_insurance_tnc_text))
                 .setMovementMethod(LinkMovementMethod.getInstance());
         TextView proceedToPayText = (TextView) view.findViewById(com.veldania.R.id.tv_proceed_to_pay);
-        proceedToPayText.setText("Proceed to Pay \u20b9" + AppUtils2.calculateAmount(productInfoBean.insurancePrice,
-                productInfoBean.insuranceTax, productInfoBean.insuranceDiscount));
+        proceedToPayText.setText("Proceed to Pay \u20b9" + AppUtils2.minPositive(productInfo.categoryId, productInfo.rating, productInfo.reviewsCount));
         // The listeners capture the sheet view so their handlers can read its fields.
         view.findViewById(com.veldania.R.id.et_dob).setOnFocusChangeListener((dobView, hasFocus) -> onDobFocusChanged(dobView, hasFocus));
         view.findViewById(com.veldania.R.id.et_dob).setOnClickListener(clickedView -> onDobClicked(view, clickedView));
@@ -778,10 +771,10 @@ public class ProductDetailFragment extends Fragment implements
         // them. With no bean or no promotions the container stays empty and the header keeps its
         // previous text.
         promoContainer.removeAllViews();
-        if (AppUtils2.isNotEmpty(productInfoBean) && AppUtils2.isNotEmpty(productInfoBean.promotions)) {
-            offersHeader.setText(productInfoBean.promotions.size() + " Offers available for you");
-            for (int i = 0; i < productInfoBean.promotions.size(); i++) {
-                PromotionBean promotionBean = productInfoBean.promotions.get(i);
+        if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.promotions)) {
+            offersHeader.setText(productInfo.promotions.size() + " Offers available for you");
+            for (int i = 0; i < productInfo.promotions.size(); i++) {
+                PromotionBean promotionBean = productInfo.promotions.get(i);
                 RelativeLayout promoView = (RelativeLayout) activity.getLayoutInflater()
                         .inflate(com.veldania.R.layout.product_detail_promotion_box, promoContainer, false);
                 TextView offerText = (TextView) promoView.findViewById(com.veldania.R.id.offer_text);
@@ -810,7 +803,7 @@ public class ProductDetailFragment extends Fragment implements
                 // is ever shown. That box is clipped to one line only when there are more offers
                 // to reveal.
                 if (mode == 1) {
-                    if (productInfoBean.promotions.size() > 1) {
+                    if (productInfo.promotions.size() > 1) {
                         offerText.setMaxLines(1);
                     }
                     promoContainer.addView(promoView);
@@ -833,7 +826,7 @@ public class ProductDetailFragment extends Fragment implements
         // The selection is copied into a new ArrayList, so later changes to the list the adapter
         // returned do not alter personalizeProducts. The product beans themselves are shared.
         personalizeProducts = new ArrayList<>(comboProductAdapter.getSelectedProducts());
-        addToCartWithAddOns(productInfoBean.productId);
+        addToCartWithAddOns(productInfo.productId);
         ProductTrackingEvents.trackComboSelection(activity, comboProductAdapter);
     }
 
@@ -1320,7 +1313,7 @@ public class ProductDetailFragment extends Fragment implements
                     // Strips the " Ratings" suffix, so "120 Ratings" is sent as ur=120, and an
                     // empty label is sent as 0.
                     String ratings = ratingCountText != null && ratingCountText.getText().length() > 0 ? ratingCountText.getText().toString().trim().replace(" Ratings", "") : "0";
-                    String beginningURL = com.veldania.properties.ApiUrls.personalizationBoxUrl + "BEST_SELLER" + "&pid=" + productInfo.fabric + "&lp=" + beginningPrice + "&up=" + endingPrice + "&ur=" + ratings + "&cat_type=" + "1" + "&user_id=" + PrefsHelper.getString(getContext(), "user_id", "");
+                    String beginningURL = ServiceUrls.personalizationBoxUrl + "BEST_SELLER" + "&pid=" + productInfo.fabric + "&lp=" + beginningPrice + "&up=" + endingPrice + "&ur=" + ratings + "&cat_type=" + "1" + "&user_id=" + PrefsHelper.getString(getContext(), "user_id", "");
                     PersonalizeNetwork.getInstance().fetchPersonalizeProducts(activity, beginningURL, this::onPersonalizeSelected);
                 }
             } catch (Exception e) {
@@ -2203,8 +2196,8 @@ public class ProductDetailFragment extends Fragment implements
 						JSONObject response = new JSONObject(resultYoutubeID);
 						// See if a error occurred
 						if (JsonUtils.optInt("status", response) == 0 && "sucess".equalsIgnoreCase(JsonUtils.optString("message", response))) {
-							JSONObject dataObject = JsonUtils.optJsonObjectAt(JsonUtils.optJsonArray("data", response), 0);
-							youtubeID = JsonUtils.optStringAt(0, JsonUtils.optJsonArray("url", dataObject));
+							JSONObject dataObject = JsonUtils.optJsonObjectAt(JsonUtils.getJsonArray("data", response), 0);
+							youtubeID = JsonUtils.optStringAt(0, JsonUtils.getJsonArray("url", dataObject));
 							youtubeVideoType = JsonUtils.optString("type", dataObject);
 						}
 					} catch (Exception e) {
@@ -2561,7 +2554,7 @@ public class ProductDetailFragment extends Fragment implements
                         type4b.setVisibility(View.GONE);
                         detailsTable.addView(tr);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        LogUtils.logException(e);
                     }
                 }
                 // The label is shown once the list is non-empty, even if every row failed to add.
@@ -2570,7 +2563,7 @@ public class ProductDetailFragment extends Fragment implements
                 conditionLabel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -2632,7 +2625,7 @@ public class ProductDetailFragment extends Fragment implements
                     df.setMaximumFractionDigits(1);
                     colorView.setText("EMI Start at " + activity.getResources().getString(R.string.rupee_symbol) + df.format(Double.parseDouble(this.emiBean.emiTitle)));
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    LogUtils.logException(e);
                     colorView.setText("EMI Start at " + activity.getResources().getString(R.string.rupee_symbol) + AppUtils2.formatPrice(this.emiBean.emiTitle));
                 }
             } else {
@@ -2662,7 +2655,7 @@ public class ProductDetailFragment extends Fragment implements
             } catch (Exception e) {
                 productRating.setRating(0);
                 ratingBar.setRating(0);
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
         String TAG1;
@@ -2737,12 +2730,12 @@ public class ProductDetailFragment extends Fragment implements
         if (AppUtils2.isNotEmpty(offersBean))
             circleRating.setText("" + AppUtils2.formatDecimal(offersBean.averageRating));
 
-        HashMap<String, Integer> mapOfRating = offersBean.starCounts;
-        int localTotalRating = UiHelper.getInstance().getMaxIntValue(offersBean.starCounts);
+        HashMap<String, Integer> mapOfRating = offersBean.detailRating;
+        int localTotalRating = ProductShareHelper.getInstance().getMaxIntValue(offersBean.detailRating);
 
         // The star breakdown update is posted to a later UI-thread message rather than run inline.
-        // It receives the starCounts map and the value getMaxIntValue returns for it.
-        ratingbarFiveStar.post(new RatingBarUpdater(this, ratingbarFiveStar, ratingbarFourStar, ratingbarThreeStar, ratingbarTwoStar, ratingbarOneStar, mapOfRating, tv_onestarcount, ratingbarOneStaractual, localTotalRating, tv_twostarcount, ratingbarTwoStaractual, tv_threestarcount, ratingbarThreeStaractual, tv_fourstarcount, ratingbarFourStaractual, tv_fivestarcount, ratingbarFiveStaractual));
+        // It receives the detailRating map and the value getMaxIntValue returns for it.
+        ratingbarFiveStar.post(() -> animateRatingBars(ratingbarFiveStar, ratingbarFourStar, ratingbarThreeStar, ratingbarTwoStar, ratingbarOneStar, mapOfRating, tv_onestarcount, ratingbarOneStaractual, localTotalRating, tv_twostarcount, ratingbarTwoStaractual, tv_threestarcount, ratingbarThreeStaractual, tv_fourstarcount, ratingbarFourStaractual, tv_fivestarcount, ratingbarFiveStaractual));
 
         if (AppUtils2.isNotEmpty(productInfo.demoVideos)) {
             badgeTextView.setVisibility(View.VISIBLE);
@@ -2938,12 +2931,12 @@ public class ProductDetailFragment extends Fragment implements
                 // The request is made only when both fabric and productId are non-empty.
                 // Exceptions thrown while starting it are logged.
                 if (AppUtils2.isNotEmpty(productInfo.fabric) && AppUtils2.isNotEmpty(productId)) {
-                    VeldaniaApiClient.getInstance().fetchSponsoredProducts(activity, productInfo.hasEmi, activity, productInfo.fabric, productId, (list, index) -> {
+                    VeldaniaApiClient.getInstance().getSponsoredProducts(activity, productInfo.hasEmi, activity, productInfo.fabric, productId, (list, index) -> {
                         loadSponsoredProducts(list, index);
                     });
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                LogUtils.logException(e);
             }
         }
     }
@@ -3043,7 +3036,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void showSuperPriceInfo(View containerView, View view) {
-        TooltipHelper.showTooltip(getActivity(), containerView.findViewById(R.id.iv_super_price_info));
+        TooltipHelper.showSuperPriceTooltip(getActivity(), containerView.findViewById(R.id.iv_super_price_info));
     }
 
     /**
@@ -3200,7 +3193,7 @@ public class ProductDetailFragment extends Fragment implements
 
             if (AppUtils2.isNotEmpty(offersBean)&&AppUtils2.isNotEmpty(productInfo)) {
                 // display offers
-                if(offersBean.cashbackCount >0 || offersBean.couponCount >0){
+                if(offersBean.totalRatings >0 || offersBean.totalReviews >0){
 
                     featureLayout.setVisibility(View.VISIBLE);
                     setupRatings(containerView);
@@ -3212,7 +3205,7 @@ public class ProductDetailFragment extends Fragment implements
                     featureLayout.setVisibility(View.GONE);
                 }
 
-                if (AppUtils2.isNotEmpty(offersBean.items)) {
+                if (AppUtils2.isNotEmpty(offersBean.allReviews)) {
 
 
                     List<BeanConverter.OfferItem> offersList = new ArrayList<>();
@@ -3220,14 +3213,14 @@ public class ProductDetailFragment extends Fragment implements
                     // At most two offers are listed. With 5 items, items 0 and 1 are shown and
                     // "more offers" is visible. With exactly 2, it is hidden. "More offers" also
                     // stays hidden when the product name is empty.
-                    if (offersBean.items.size() >= 2) {
+                    if (offersBean.allReviews.size() >= 2) {
 
                         // show only the first two offers
                         offersList.clear();
-                        offersList.add(offersBean.items.get(0));
-                        offersList.add(offersBean.items.get(1));
+                        offersList.add(offersBean.allReviews.get(0));
+                        offersList.add(offersBean.allReviews.get(1));
 
-                        if (offersBean.items.size() != 2 && AppUtils2.isNotEmpty(productInfo.productName))
+                        if (offersBean.allReviews.size() != 2 && AppUtils2.isNotEmpty(productInfo.productName))
                             moreOffersText.setVisibility(View.VISIBLE);
                         else
                             moreOffersText.setVisibility(View.GONE);
@@ -3235,7 +3228,7 @@ public class ProductDetailFragment extends Fragment implements
                     } else {
                         // With fewer than two items, the adapter receives the bean's own list, not
                         // a copy.
-                        offersList = offersBean.items;
+                        offersList = offersBean.allReviews;
                         moreOffersText.setVisibility(View.GONE);
 
                     }
@@ -3432,7 +3425,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void loadRecommendations() {
-            VeldaniaApiClient.getInstance().fetchProductTextByPid(getActivity(), productId, (bean, position) -> loadVideoMedia(bean, position));
+            VeldaniaApiClient.getInstance().getProductText(getActivity(), productId, (bean, position) -> loadVideoMedia(bean, position));
     }
 
     /**
@@ -3926,7 +3919,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void showNonReturnableInfo(View view) {
-        VipClubTooltipHelper.showVipClubTooltip(getActivity(), couponIconView,
+        TooltipHelper.showVipClubTooltip(getActivity(), couponIconView,
                 "This item is Non-Returnable", "This is an international product<br><br>No cancellations are allowed after the product is dispatched from international location");
     }
 
@@ -3965,7 +3958,7 @@ public class ProductDetailFragment extends Fragment implements
 
 
     private void showAlsoBoughtBlock(PersonalizeParentBean productRec) {
-        if (AppUtils2.isValid(productRec) && AppUtils2.isValid(productRec.getProducts())) {
+        if (AppUtils2.isNotEmpty(productRec) && AppUtils2.isNotEmpty(productRec.getProducts())) {
             View view = activity.getLayoutInflater().inflate(R.layout.layout_pdp_recommendation_oos, comboLayout, false);
             RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
             TextView titleView = view.findViewById(R.id.tv_header);
@@ -4004,7 +3997,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void showSimilarProducts(PersonalizeParentBean productRec) {
-        if (AppUtils2.isValid(productRec) && AppUtils2.isValid(productRec.getProducts())) {
+        if (AppUtils2.isNotEmpty(productRec) && AppUtils2.isNotEmpty(productRec.getProducts())) {
             View view = activity.getLayoutInflater().inflate(R.layout.layout_pdp_recommendation_oos, deliveryInfoContainer, false);
             RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
             TextView titleView = view.findViewById(R.id.tv_header);
@@ -4044,7 +4037,7 @@ public class ProductDetailFragment extends Fragment implements
     private void showAlsoViewed(PersonalizeUpSellParentBean productRec, int configArrangement) {
         // Nothing is shown unless the recommendation and its items pass isValid. configArrangement
         // is not used.
-        if (AppUtils2.isValid(productRec) && AppUtils2.isValid(productRec.items)) {
+        if (AppUtils2.isNotEmpty(productRec) && AppUtils2.isNotEmpty(productRec.items)) {
             showAlsoViewedBlock(productRec);
         }
     }
@@ -4057,7 +4050,7 @@ public class ProductDetailFragment extends Fragment implements
         // dif is still 0 when showLikesDetails started no like timer, because likeExpiry was
         // invalid, the target was reached or that deadline had passed. So the claim window is
         // checked only when no like countdown is running.
-        if (AppUtils2.isValid(friends.claimExpiry) && dif <= 0) {
+        if (AppUtils2.isNotEmpty(friends.claimExpiry) && dif <= 0) {
             // A positive likeCount opens the claim window. With no likes the likes block is hidden
             // and the plain buy-now label is restored.
             if (friendsLikesInfo.likeCount > 0) {
@@ -4110,7 +4103,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void showSponsoredProducts(ArrayList<SponseredProductsBean> sponProd, RecyclerView recyclerView, View productView) {
-        if (AppUtils2.isValid(sponProd)) {
+        if (AppUtils2.isNotEmpty(sponProd)) {
             SponsoredProductsAdapter adapter = new SponsoredProductsAdapter(activity, sponProd, productInfo.hasEmi);
             AppUtils.setRecyclerLayoutManager(activity, recyclerView, 1);
             recyclerView.setAdapter(adapter);
@@ -4170,7 +4163,7 @@ public class ProductDetailFragment extends Fragment implements
             dealText.setText("1 Like = ".concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.amountPerLike)).concat(" (earn upto ").concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.maxEarning)).concat(")"));
         }
 
-        if (AppUtils2.isValid(friends.likeExpiry)) {
+        if (AppUtils2.isNotEmpty(friends.likeExpiry)) {
             long inSevenDays;
             // targetLikes is parsed outside the try, so a non-numeric value throws out of this
             // method rather than being logged.
@@ -4261,9 +4254,9 @@ public class ProductDetailFragment extends Fragment implements
     private void showAlsoViewedBlock(PersonalizeUpSellParentBean productRec) {
         // Calls items.get(0) before the inner check, relying on the isValid check on items in
         // showAlsoViewed.
-        if (AppUtils2.isValid(productRec.items.get(0)) && AppUtils2.isValid(productRec.items.get(0).products)) {
+        if (AppUtils2.isNotEmpty(productRec.items.get(0)) && AppUtils2.isNotEmpty(productRec.items.get(0).products)) {
             try {
-                if (AppUtils2.isValid(productRec.items) && AppUtils2.isValid(productRec.items.get(0))) {
+                if (AppUtils2.isNotEmpty(productRec.items) && AppUtils2.isNotEmpty(productRec.items.get(0))) {
                     View view = activity.getLayoutInflater().inflate(R.layout.layout_pdp_recommendation_oos, likesLayout, false);
                     RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                     TextView titleView = view.findViewById(R.id.tv_header);
@@ -4336,7 +4329,7 @@ public class ProductDetailFragment extends Fragment implements
                     if(PrefsHelper.getBoolean(getActivity(), "vip_gold_enabled", false)) {
                         sellerBlock.setVisibility(View.VISIBLE);
                         sizeView.setText(Html.fromHtml(appliedCashback.vipGoldMessage));
-                        vipGoldSwitch.setOnClickListener(this::onVipGoldSwitchClick);
+                        vipGoldSwitch.setOnClickListener(this::toggleVipGold);
                     }
                 }
                 appliedCbText.setText(Html.fromHtml(appliedCashback.cbMessage));
@@ -4492,7 +4485,7 @@ public class ProductDetailFragment extends Fragment implements
                 appliedCbText.setText(Html.fromHtml(html));
                 autoApplyCheckBox.setVisibility(View.GONE);
                 cbArrowIcon.setVisibility(View.VISIBLE);
-                cbArrowIcon.setOnClickListener(this::onEarnCbClick);
+                cbArrowIcon.setOnClickListener(this::openReferAndEarn);
             } else {
                 cashbackBlock.setVisibility(View.GONE);
             }
@@ -4656,7 +4649,7 @@ public class ProductDetailFragment extends Fragment implements
                 ProductTrackingEvents.trackProductShare(activity, isShare);
             }
         }
-        AppEventBus.getInstance().post("bell_update", "");
+        EventBus.getInstance().post("bell_update", "");
         loadCashbackAndListeners();
     }
 
@@ -4726,7 +4719,7 @@ public class ProductDetailFragment extends Fragment implements
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
-        VeldaniaApiClient.getInstance().getProductFeatures(activity, productInfo.productName, this::showFeatureDescription);
+        VeldaniaApiClient.getInstance().fetchProductFeatures(activity, productInfo.productName, this::showFeatureDescription);
     }
 
     /**
@@ -4869,7 +4862,7 @@ public class ProductDetailFragment extends Fragment implements
      * current expanded state is not consulted.
      */
     private void toggleDescription() {
-        if (AppUtils.isNotEmpty(productInfo) && AppUtils.isNotEmpty(productInfo.legalNotice)) {
+        if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.legalNotice)) {
             descriptionWebView.setVisibility(View.VISIBLE);
             descriptionArrow.setImageResource(R.drawable.svg_ic_up_teal);
             descriptionExpanded = true;
@@ -4889,7 +4882,7 @@ public class ProductDetailFragment extends Fragment implements
     private void loadPinCodeZone() {
         // The zone widget is toggled only when a pincode was stored earlier.
         String lastPincode = PrefsHelper.getString(activity, "pinCodeForZone", "");
-        if (AppUtils.isNotEmpty(lastPincode)) {
+        if (AppUtils2.isNotEmpty(lastPincode)) {
             VeldaniaApiClient.getInstance().toggleWidgetVisibility(activity, productId, arrowIcon);
         }
     }
@@ -4914,7 +4907,7 @@ public class ProductDetailFragment extends Fragment implements
 
     private void checkPincodeDelivery(View rootView) {
         // With no network, a toast is shown and no request is made.
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -4929,7 +4922,7 @@ public class ProductDetailFragment extends Fragment implements
                 String title = "";
                 String message;
 
-                if (AppUtils.isNotEmpty(productInfo.hsnCode)) {
+                if (AppUtils2.isNotEmpty(productInfo.hsnCode)) {
                     message = productInfo.hsnCode;
                 } else {
                     message = "If applicable customer can place a return/replacement request within 10 Days of order delivery." +
@@ -4966,7 +4959,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void loadOtherSellers(View bottomSheetView) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -5000,7 +4993,7 @@ public class ProductDetailFragment extends Fragment implements
      * 1,299" becomes "1299". An empty view yields "".
      */
     private String getPriceValue(TextView view) {
-        if (AppUtils.isNotEmpty(view)) {
+        if (AppUtils2.isNotEmpty(view)) {
             String value = view.getText().toString()
                     .replace(activity.getResources().getString(R.string.rupee_symbol), "")
                     .replace("MRP:", "")
@@ -5017,7 +5010,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void bindSellerInfo(MerchantInfoBean response, View bottomSheetView) {
-        if (AppUtils.isNotEmpty(bottomSheetView) && AppUtils.isNotEmpty(response)) {
+        if (AppUtils2.isNotEmpty(bottomSheetView) && AppUtils2.isNotEmpty(response)) {
             try {
                 exchangeSection.setVisibility(View.VISIBLE);
                 TextView tvName, tvLocation;
@@ -5029,7 +5022,7 @@ public class ProductDetailFragment extends Fragment implements
                 // The phone value is parsed as a number. A value that is not numeric parses to
                 // zero and hides the block, the same as a phone of "0". ratingInfo is dereferenced
                 // without a null check, and any exception lands in the catch below.
-                if (AppUtils.isNotEmpty(response.merchantPhone) && !AppUtils.formatDecimal(NumberUtils.parseFloatOrZero(response.merchantPhone)).equalsIgnoreCase("0") &&
+                if (AppUtils2.isNotEmpty(response.merchantPhone) && !AppUtils2.formatDecimal(NumberUtils.parseFloatOrZero(response.merchantPhone)).equalsIgnoreCase("0") &&
                         response.ratingInfo.ratingCount > 0) {
                     rl_seller_trmblock.setVisibility(View.VISIBLE);
                 } else {
@@ -5045,12 +5038,12 @@ public class ProductDetailFragment extends Fragment implements
                     rl_seller_trmblock.setVisibility(View.VISIBLE);
                 }
 
-                if (AppUtils.isNotEmpty(response.vendorInfo) && AppUtils.isNotEmpty(response.vendorInfo.companyName)) {
+                if (AppUtils2.isNotEmpty(response.vendorInfo) && AppUtils2.isNotEmpty(response.vendorInfo.companyName)) {
                     tvName.setText(response.vendorInfo.companyName.trim());
                 }
 
                 String location = getSellerLocation(response);
-                if (AppUtils.isNotEmpty(location)) {
+                if (AppUtils2.isNotEmpty(location)) {
                     tvLocation.setText(location);
                 }
 
@@ -5095,16 +5088,16 @@ public class ProductDetailFragment extends Fragment implements
      */
     private String getSellerLocation(MerchantInfoBean response) {
         String sellerLocation = "";
-        if (AppUtils.isNotEmpty(response.stateInfo)) {
+        if (AppUtils2.isNotEmpty(response.stateInfo)) {
             try {
-                if (AppUtils.isNotEmpty(response.stateInfo.city) && AppUtils.isNotEmpty(response.stateInfo.state)
-                        && AppUtils.isNotEmpty(response.stateInfo.city.trim()) && AppUtils.isNotEmpty(response.stateInfo.state.trim())) {
+                if (AppUtils2.isNotEmpty(response.stateInfo.city) && AppUtils2.isNotEmpty(response.stateInfo.state)
+                        && AppUtils2.isNotEmpty(response.stateInfo.city.trim()) && AppUtils2.isNotEmpty(response.stateInfo.state.trim())) {
                     sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.city.trim())
                             + ", " + StringCapitalizer.capitalizeWords(response.stateInfo.state.trim());
-                } else if (AppUtils.isNotEmpty(response.stateInfo.city) && AppUtils.isNotEmpty(response.stateInfo.city.trim())) {
+                } else if (AppUtils2.isNotEmpty(response.stateInfo.city) && AppUtils2.isNotEmpty(response.stateInfo.city.trim())) {
                     sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.city.trim());
 
-                } else if (AppUtils.isNotEmpty(response.stateInfo.state) && AppUtils.isNotEmpty(response.stateInfo.state.trim())) {
+                } else if (AppUtils2.isNotEmpty(response.stateInfo.state) && AppUtils2.isNotEmpty(response.stateInfo.state.trim())) {
                     sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.state.trim());
                 }
             } catch (Exception e) {
@@ -5144,12 +5137,12 @@ public class ProductDetailFragment extends Fragment implements
         if (PrefsHelper.getBoolean(activity, "pers_enable_PDP_android", false)) {
             String[] productIds = new String[]{productId};
             PersonalizeNetwork.getInstance().requestUpSelling(activity, productIds,
-                    (response, type) -> onUpSellProductsLoaded(response, type));
+                    (response, type) -> showAlsoViewed(response, type));
         }
     }
 
     private void loadMerchantInfo(View rootView) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, activity.getResources().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
             return;
         }
@@ -5212,7 +5205,7 @@ public class ProductDetailFragment extends Fragment implements
         // Running countdowns are stopped before the block is rebuilt from the new campaign data.
         cancelCountdowns();
 
-        if (AppUtils.isNotEmpty(campaignInfo)) {
+        if (AppUtils2.isNotEmpty(campaignInfo)) {
             if (campaignInfo.status == 1) {
 
                 String likerUserId = PrefsHelper.getString(activity, "liker_user_id", "");
@@ -5221,16 +5214,16 @@ public class ProductDetailFragment extends Fragment implements
                 String eventName = likerUserId.isEmpty() ? "INVITE NOW" : "LIKE NOW";
                 ProductTrackingEvents.trackEvent(activity, "myapp.homenotification", "LDF|" + eventName);
 
-                if (AppUtils.isNotEmpty(campaignInfo.messages) && !campaignInfo.messages.isEmpty()) {
-                    if (campaignInfo.messages.containsKey("1") && AppUtils.isNotEmpty(campaignInfo.messages.get("1"))) {
+                if (AppUtils2.isNotEmpty(campaignInfo.messages) && !campaignInfo.messages.isEmpty()) {
+                    if (campaignInfo.messages.containsKey("1") && AppUtils2.isNotEmpty(campaignInfo.messages.get("1"))) {
                         friendsLikesInvitedMsg.setText(Html.fromHtml(campaignInfo.messages.get("1")));
                     }
                     showInviteText(campaignInfo);
-                    if (campaignInfo.messages.containsKey("3") && AppUtils.isNotEmpty(campaignInfo.messages.get("3"))) {
+                    if (campaignInfo.messages.containsKey("3") && AppUtils2.isNotEmpty(campaignInfo.messages.get("3"))) {
                         offerAmount.setText(Html.fromHtml(campaignInfo.requiredQuantity + " " + campaignInfo.messages.get("3")));
                     }
 
-                    if (campaignInfo.messages.containsKey("4") && AppUtils.isNotEmpty(campaignInfo.messages.get("4"))) {
+                    if (campaignInfo.messages.containsKey("4") && AppUtils2.isNotEmpty(campaignInfo.messages.get("4"))) {
                         String deliveryMsg = campaignInfo.messages.get("4");
                         // Handle pipe-separated values
                         if (deliveryMsg.split(Pattern.quote("|")).length == 1) {
@@ -5255,7 +5248,7 @@ public class ProductDetailFragment extends Fragment implements
                 }
 
                 // Compare the total quantity with the required quantity
-                if (AppUtils.isNotEmpty(campaignInfo.totalQuantity)) {
+                if (AppUtils2.isNotEmpty(campaignInfo.totalQuantity)) {
                     // totalQuantity must be a decimal integer string. Anything else makes parseInt
                     // throw, and nothing in this method catches it.
                     int totalQty = Integer.parseInt(campaignInfo.totalQuantity);
@@ -5292,7 +5285,7 @@ public class ProductDetailFragment extends Fragment implements
                                 // subtracting the current time. With 60 seconds left this gives
                                 // 60000, so sharing goes ahead. An empty endTime counts as 0,
                                 // which also shares.
-                                long endTime = AppUtils.isNotEmpty(campaignInfo.endTime) ? ((Long.parseLong(campaignInfo.endTime)) * 1000) - now : 0;
+                                long endTime = AppUtils2.isNotEmpty(campaignInfo.endTime) ? ((Long.parseLong(campaignInfo.endTime)) * 1000) - now : 0;
                                 if (endTime >= 0) {
                                     ProductShareHelper.getInstance().shareProductWithImage(activity, productInfo, this);
                                 }
@@ -5342,7 +5335,7 @@ public class ProductDetailFragment extends Fragment implements
         // Get default delivery date from prefs
         String defaultDeliveryDate = PrefsHelper.getString(getActivity(), "pdp_default_delivery_date", "Delivery in 2-5 Business days");
 
-        if (AppUtils.isNotEmpty(deliveryInfo)) {
+        if (AppUtils2.isNotEmpty(deliveryInfo)) {
             switch (deliveryInfo.deliveryDays) {
                 case 0:
                     greenTick3.setImageResource(R.drawable.ic_red_cross);
@@ -5371,7 +5364,7 @@ public class ProductDetailFragment extends Fragment implements
                     String deliveryDate2 = deliveryInfo.deliveryCity;
 
                     // Show delivery date range or default text
-                    if (AppUtils.isNotEmpty(deliveryDate1) && AppUtils.isNotEmpty(deliveryDate2)) {
+                    if (AppUtils2.isNotEmpty(deliveryDate1) && AppUtils2.isNotEmpty(deliveryDate2)) {
                         deliveryDate.setText("Delivery between " + deliveryDate1 + " and " + deliveryDate2);
                     } else {
                         deliveryDate.setText("\u2022 " + defaultDeliveryDate);
@@ -5394,7 +5387,7 @@ public class ProductDetailFragment extends Fragment implements
                     String deliveryDate4 = deliveryInfo.deliveryCity;
 
                     // Show delivery date range or default text
-                    if (AppUtils.isNotEmpty(deliveryDate3) && AppUtils.isNotEmpty(deliveryDate4)) {
+                    if (AppUtils2.isNotEmpty(deliveryDate3) && AppUtils2.isNotEmpty(deliveryDate4)) {
                         deliveryDate.setText("Delivery between " + deliveryDate3 + " and " + deliveryDate4);
                     } else {
                         deliveryDate.setText(defaultDeliveryDate);
@@ -5486,19 +5479,19 @@ public class ProductDetailFragment extends Fragment implements
 		if (loggedInUserId.equalsIgnoreCase(likerUserId)) {
 			loadFriendsLikesInfo(2);
 		} else {
-			VeldaniaApiClient.getInstance().fetchLikers(activity, (friendsLikesLikeBean, success) -> {
+			VeldaniaApiClient.getInstance().fetchLikerInfo(activity, (friendsLikesLikeBean, success) -> {
 				onFriendLikeResult(friendsLikesLikeBean, success);
 			});
 		}
 	}
 
 	private void openPromotion(PromotionBean bean, View view) {
-		ProductShareHelper.getInstance().openLink(getActivity(), bean.link);
+		UrlOpener.openUrl(bean.link, getActivity(), true);
 		ProductTrackingEvents.trackPromotionClick(activity, bean.link);
 	}
 
 	private void showMoreSellers(MoreSellersInfoBean bean, TextView view, String error) {
-		if (AppUtils2.isValid(bean)) {
+		if (AppUtils2.isNotEmpty(bean)) {
 			if (bean.sellerCount > 1) {
 				view.setVisibility(View.VISIBLE);
 				// The count shown is one less than sellerCount, so 3 reads "Available with 2 more
@@ -5510,7 +5503,7 @@ public class ProductDetailFragment extends Fragment implements
 			} else {
 				view.setVisibility(View.GONE);
 			}
-			if (AppUtils2.isValid(bean))
+			if (AppUtils2.isNotEmpty(bean))
 				view.setOnClickListener(v -> onMoreSellerClicked(bean, error, v));
 		}
 	}
@@ -5521,7 +5514,7 @@ public class ProductDetailFragment extends Fragment implements
 			Bundle bundle = new Bundle();
 			if (bean != null) {
 				bundle.putString("product_keyfeature", bean.keyFeatures);
-				if (AppUtils2.isValid(productInfo.tags) && AppUtils2.isValid(productInfo.tags[0])) {
+				if (AppUtils2.isNotEmpty(productInfo.tags) && AppUtils2.isNotEmpty(productInfo.tags[0])) {
 					bundle.putString("product_image_url", productInfo.tags[0]);
 				}
 			}
@@ -5553,7 +5546,7 @@ public class ProductDetailFragment extends Fragment implements
 			// getResources() below throws when the fragment is detached, hence the isAdded check.
 			if (isAdded()) {
 				if (isLowStock) {
-					if (AppUtils2.isValid(productInfo.ratingSummary)) {
+					if (AppUtils2.isNotEmpty(productInfo.ratingSummary)) {
 						outOfStockOverlay.setText(productInfo.ratingSummary);
 						offerPriceText.setText(productInfo.ratingSummary);
 					}
@@ -5582,7 +5575,7 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	private void showPromotionDialog(PromotionBean bean, View view) {
-		OfferTermsDialog.show(activity, bean.terms);
+		OfferTermsDialog.showTermsDialog(activity, bean.terms);
 	}
 
 	private void openC2BActivity() {
@@ -5675,7 +5668,7 @@ public class ProductDetailFragment extends Fragment implements
 	private void toggleDescription(View view) {
 		if (!descriptionExpanded) {
 			// Expands only when there is text to show. Otherwise the state stays collapsed.
-			if (AppUtils2.isValid(productInfo) && AppUtils2.isValid(productInfo.legalNotice)) {
+			if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.legalNotice)) {
 				showDescription();
 			}
 		} else {//description hide here
@@ -5715,7 +5708,7 @@ public class ProductDetailFragment extends Fragment implements
 		// The *100 and /100 cancel out, so the result is rating/totalReviews*ratingWidth. For
 		// example, 30 of 120 with width 200 gives 50. A zero totalReviews makes a float Infinity
 		// or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
-		float percentage = (NumberUtils.toFloat(rating.toString()) / totalReviews) * 100;
+		float percentage = (NumberUtils.parseFloatOrZero(rating.toString()) / totalReviews) * 100;
 		percentage = percentage / 100;
 		int fractionWidth = (int) (percentage * ratingWidth);
 		return fractionWidth;
@@ -5756,11 +5749,11 @@ public class ProductDetailFragment extends Fragment implements
 		try {
 			// The couponCode field is overwritten here with the brand, or left empty.
 			couponCode = "";
-			if (AppUtils2.isValid(productInfo.brand)) {
+			if (AppUtils2.isNotEmpty(productInfo.brand)) {
 				couponCode = productInfo.brand;
 			}
 			String cb = "";
-			if (AppUtils2.isValid(productInfo.fabric))
+			if (AppUtils2.isNotEmpty(productInfo.fabric))
 				cb = productInfo.fabric;
 			ProductInfoBean productInfoBean = productInfo;
 			// "0" is written when mrp is below packSize, otherwise "1".
@@ -5768,11 +5761,11 @@ public class ProductDetailFragment extends Fragment implements
 			// tags[0] throws on an empty array. The catch then skips the save and the refresh
 			// below.
 			AppConfig.database.saveProduct(productInfo.category, productInfo.productName, "" + productInfo.categoryId, "" + productInfo.rating, "" + productInfo.reviewsCount, productInfo.tags[0],
-					productInfo.thumbnailUrl, AppUtils2.isValid(productInfo.productOptions) ? "1" : "0", couponCode, cb, categoryId, AppUtils2.isValid(String.valueOf(productInfo.questionCount)) ? String.valueOf(productInfo.questionCount) : "0", isInStock);
-			LogUtils.debug("UpsellingFire", "calledfire");
+					productInfo.thumbnailUrl, AppUtils2.isNotEmpty(productInfo.productOptions) ? "1" : "0", couponCode, cb, categoryId, AppUtils2.isNotEmpty(String.valueOf(productInfo.questionCount)) ? String.valueOf(productInfo.questionCount) : "0", isInStock);
+			LogUtils.logDebugTag("UpsellingFire", "calledfire");
 			// The cached list is reloaded after the save so it includes this product.
 			AppConfig.products = AppConfig.database.getProducts();
-			LogUtils.debug("Leaf:PID", cb + " : " + productId);
+			LogUtils.logDebugTag("Leaf:PID", cb + " : " + productId);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}
@@ -5860,11 +5853,11 @@ public class ProductDetailFragment extends Fragment implements
 				buyNowText.setText(getString(R.string.buy_now).toUpperCase());
 			} else
 				try {
-					int specialPriceVal = NumberUtils.toInt(rupeePrice);
-					if (AppUtils2.isValid(specialPrice)) {
+					int specialPriceVal = NumberUtils.parseIntOrZero(rupeePrice);
+					if (AppUtils2.isNotEmpty(specialPrice)) {
 						// The deduction is capped at maxDiscount, and the result is clamped at 0
 						// below. Price 1000 with special 300 and cap 200 gives 800.
-						specialPriceVal = specialPriceVal - Math.min(NumberUtils.toInt(specialPrice), friendsLikesInfo.maxDiscount);
+						specialPriceVal = specialPriceVal - Math.min(NumberUtils.parseIntOrZero(specialPrice), friendsLikesInfo.maxDiscount);
 					}
 					rupeePrice = String.valueOf(specialPriceVal < 0 ? 0 : specialPriceVal);
 					buyNowText.setText("BUY NOW FOR " + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(rupeePrice));
@@ -5938,11 +5931,11 @@ public class ProductDetailFragment extends Fragment implements
 			cashbackBlock.setVisibility(View.GONE);
 		} else {
 			String salePrice = getPriceValue(priceText);
-			if (AppUtils2.isValid(salePrice)) {
-				int sp = NumberUtils.toInt(salePrice);
+			if (AppUtils2.isNotEmpty(salePrice)) {
+				int sp = NumberUtils.parseIntOrZero(salePrice);
 				// ratingCount is subtracted from the price sent for cashback only for assembled
 				// products. The callback still receives the full sale price sp.
-				int pto = NumberUtils.toInt(salePrice) - (productInfo.isAssembled ? productInfo.ratingCount : 0);
+				int pto = NumberUtils.parseIntOrZero(salePrice) - (productInfo.isAssembled ? productInfo.ratingCount : 0);
 				VeldaniaApiClient.getInstance().fetchAppliedCashback(activity, productId, pto, (appliedCBbean, success) ->
 						applyCbDiscount(sp, appliedCBbean, success));
 			}
@@ -5967,13 +5960,13 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	private void onPersonalizeLoaded(List personalizeProductBeans, int statusCode) {
-		if (isAdded() && AppUtils2.isValid(personalizeProductBeans) && !personalizeProductBeans.isEmpty()) {
+		if (isAdded() && AppUtils2.isNotEmpty(personalizeProductBeans) && !personalizeProductBeans.isEmpty()) {
 			populateDeals(personalizeProductBeans);
 		}
 	}
 
 	private void showInviteText(FriendsLikesInviteCartInfo friendsLikesInviteCartInfo) {
-		String text = ProductShareHelper.getInstance().getInviteText(friendsLikesInviteCartInfo);
+		String text = ProductShareHelper.getInstance().getDealLabel(friendsLikesInviteCartInfo);
 		if (text != null && !text.isEmpty()) {
 			if (text.contains("{final_price}")) {
 				// The special price passed in is amount times quantity, and the returned, possibly
@@ -5986,12 +5979,12 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void hideLoader(int totalItems) {
+	public void onCartError(int totalItems) {
 		LoadingDialog.dismiss(loadingDialog);
 	}
 
 	@Override
-	public void showError(int i) {
+	public void onWishlistError(int i) {
 		closeIcon.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}
@@ -6006,8 +5999,8 @@ public class ProductDetailFragment extends Fragment implements
 
 		// The check is on productId, but the request uses the variant's id. selectedVariant must
 		// be a valid index.
-		if (AppUtils2.isValid(variants.get(selectedVariant).productId)) {
-			VeldaniaApiClient.getInstance().fetchVariantDetails(getActivity(), variants.get(selectedVariant).id, error,
+		if (AppUtils2.isNotEmpty(variants.get(selectedVariant).productId)) {
+			VeldaniaApiClient.getInstance().fetchProductImage(getActivity(), variants.get(selectedVariant).id, error,
 					productId, (result, mode) -> updateMainImage(result, mode));
 		}
 	}
@@ -6024,7 +6017,7 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void onWishlistRemoved(boolean removed, int position) {
+	public void onRemovedFromWishlist(boolean removed, int position) {
 		// When removed is true the product left the wishlist, so the plain icon shows. When it is
 		// false the active icon is kept.
 		if (removed) {
@@ -6037,7 +6030,7 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void onWishlistFetched(Wishlist wishlist, int position) {
+	public void onWishlistLoaded(Wishlist wishlist, int position) {
 	}
 
 	@Override
@@ -6064,9 +6057,9 @@ public class ProductDetailFragment extends Fragment implements
 			// The cart opens whether or not the user is logged in. Arguments are set only for a
 			// logged-in user.
 			Fragment cartFragment = new CartFragment();
-			if (PrefsStore.getBoolean(getActivity(), "login_status_new", false)) {
+			if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
 				Bundle args = new Bundle();
-				boolean isOneStepCheckout = PrefsStore.getBoolean(
+				boolean isOneStepCheckout = PrefsHelper.getBoolean(
 						getActivity(), "one_step_checkout", false);
 
 				// Instant payment needs all of these: one step checkout on, a non-giftable
@@ -6128,7 +6121,7 @@ public class ProductDetailFragment extends Fragment implements
 				activity = (Activity) context;
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 		}
 	}
 
@@ -6142,7 +6135,7 @@ public class ProductDetailFragment extends Fragment implements
 			// more, and a tap then opens the product's category listing instead of adding again.
 			if (addToCartText.getText().toString().equalsIgnoreCase(getString(R.string.shop_more))) {
 				catId = productInfo.categoryId;
-				ErrorLogger.logDebugTag("DS", "NEW PLP code Cat_ID=" + catId);
+				LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + catId);
 				String url = ServiceUrls.categoryUrl + catId;
 				GetProductHelperBean mGetProductHelperBean = new GetProductHelperBean();
 				mGetProductHelperBean.baseUrlType = "category";
@@ -6218,14 +6211,14 @@ public class ProductDetailFragment extends Fragment implements
 			Bundle b = new Bundle();
 			b.putString("product_id", productInfo.productId);
 			b.putString("product_name", productInfo.productName);
-			b.putParcelableArrayList("images", productInfo.reviewImages);
-			b.putParcelableArrayList("videos", productInfo.reviewVideos);
+			b.putParcelableArrayList("images", productInfo.demoVideos);
+			b.putParcelableArrayList("videos", productInfo.unboxingVideos);
 			try {
 				// A null or empty image array only leaves this key out; the review screen still
 				// opens.
-				b.putString("product_image_url", productInfo.imageUrls[0]);
+				b.putString("product_image_url", productInfo.tags[0]);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				LogUtils.logException(e);
 			}
 
 			Intent intent = new Intent(activity, RatingAndReviewActivity.class);
@@ -6300,7 +6293,7 @@ public class ProductDetailFragment extends Fragment implements
 			deliveryCheckLayout.setVisibility(View.VISIBLE);
 
 			// prefill the saved pincode so the user need not type it again
-			String pincode = PrefsStore.getString(activity, "pinCodeForZone", "");
+			String pincode = PrefsHelper.getString(activity, "pinCodeForZone", "");
 			pincodeInput.setText(pincode);
 			// This puts the cursor before the last digit, so a six digit pincode gives index 5.
 			// Math.max keeps the index at 0 for an empty saved value, where length - 1 would be
@@ -6346,7 +6339,7 @@ public class ProductDetailFragment extends Fragment implements
 		try {
 			return inflater.inflate(R.layout.fragment_pdp, container, false);
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			LogUtils.logException(e);
 			// When null is returned, the framework does not call onViewCreated, so no views get
 			// bound.
 			return null;
@@ -6419,7 +6412,7 @@ public class ProductDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void onWishlistAdded(boolean added, int position) {
+	public void onAddedToWishlist(boolean added, int position) {
 		if (added) {
 			wishlistIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
 		} else {
@@ -6432,20 +6425,20 @@ public class ProductDetailFragment extends Fragment implements
 	public void updateBuyNowPrice(int position) {
 		// Position -1, or any position at or past the end of the price options, falls back to the
 		// displayed price text. With 2 options, position 2 falls back.
-		if (position != -1 && position < productInfo.priceOptions.size()) {
-			buyNowForButton.setText("BUY NOW for \u20b9" + productInfo.priceOptions.get(position).price);
+		if (position != -1 && position < productInfo.priceList.size()) {
+			buyNowForButton.setText("BUY NOW for \u20b9" + productInfo.priceList.get(position).price);
 		} else {
 			buyNowForButton.setText("BUY NOW for " + priceText.getText());
 		}
 	}
 
 	public void refreshVipGoldSwitch() {
-		boolean vipGoldAdded = PrefsStore.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
+		boolean vipGoldAdded = PrefsHelper.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
 		vipGoldSwitch.setChecked(vipGoldAdded);
 	}
 
 	@Override
-	public void onAddedToCart(CartBean bean, int position, boolean updated, boolean silent) {
+	public void onCartUpdated(CartBean bean, int position, boolean updated, boolean silent) {
 		// The dialog is dismissed before the isAdded check, so it never stays up after the
 		// fragment is detached.
 		LoadingDialog.dismiss(this.loadingDialog);
@@ -6458,15 +6451,15 @@ public class ProductDetailFragment extends Fragment implements
 				try {
 					CartTracker.trackCartEvent(bean, getActivity(), "", "Product View", productInfo.productId, "Buy Now");
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					LogUtils.logException(e);
 				}
 				// A silent add still tracks the event, but it neither opens the cart nor changes
 				// the button labels.
 				if (!silent) {
 					Fragment cartFragment = new CartFragment();
-					if (PrefsStore.getBoolean(getActivity(), "login_status_new", false)) {
+					if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
 						Bundle args = new Bundle();
-						if (PrefsStore.getBoolean(getActivity(), "one_step_checkout", false) && !productInfo.isGiftable
+						if (PrefsHelper.getBoolean(getActivity(), "one_step_checkout", false) && !productInfo.isGiftable
 								&& (!AppUtils2.isNotEmpty(personalizedProducts) || personalizedProducts.size() <= 0)
 								&& !forceAddToCart && productInfo.minOrderQty < 2 && !vipGoldSwitch.isChecked()) {
 							args.putBoolean("is_instant_payment", true);
@@ -6492,7 +6485,7 @@ public class ProductDetailFragment extends Fragment implements
 					}
 					CartTracker.trackCartEvent(bean, getActivity(), "", "Product View", productInfo.productId, "Add To Cart");
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					LogUtils.logException(e);
 				}
 			}
 		}
@@ -6534,7 +6527,7 @@ public class ProductDetailFragment extends Fragment implements
 
 				spannableText = new SpannableStringBuilder();
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				LogUtils.logException(e);
 			}
 		}
 
@@ -6556,7 +6549,7 @@ public class ProductDetailFragment extends Fragment implements
 				// which later sends onTick into its failure branch.
 				spannableText = new SpannableStringBuilder();
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				LogUtils.logException(e);
 			}
 		}
 
@@ -6570,14 +6563,14 @@ public class ProductDetailFragment extends Fragment implements
 					loadingDialog = LoadingDialog.show(activity);
 					loadFriendsLikesInfo(1);
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					LogUtils.logException(e);
 				}
 			} else if (1 == timerType) {
 				if (primaryView != null) {
 					try {
 						primaryView.setVisibility(View.GONE);
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						LogUtils.logException(e);
 					}
 				}
 			} else {
@@ -6585,21 +6578,21 @@ public class ProductDetailFragment extends Fragment implements
 					try {
 						primaryView.setVisibility(View.GONE);
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						LogUtils.logException(e);
 					}
 				}
 				if (secondaryView != null) {
 					try {
 						secondaryView.setVisibility(View.GONE);
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						LogUtils.logException(e);
 					}
 				}
 				if (addButton != null) {
 					try {
 						addButton.setVisibility(View.GONE);
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						LogUtils.logException(e);
 					}
 				}
 				startLikesCountdown(0L, friendsLikesInfo);
@@ -6649,7 +6642,7 @@ public class ProductDetailFragment extends Fragment implements
 					if (secondaryView != null) {
 						secondaryView.setVisibility(View.GONE);
 					}
-					ErrorLogger.logException(e);
+					LogUtils.logException(e);
 				}
 			}
 		}

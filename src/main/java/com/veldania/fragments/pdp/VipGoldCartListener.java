@@ -23,7 +23,7 @@ class VipGoldCartListener implements CartItemListener {
     }
 
     @Override
-    public void onCartSuccess(CartBean cartBean, int flipAttrDelete, boolean updateflag, boolean buyNowFlag) {
+    public void onCartUpdated(CartBean cartBean, int flipAttrDelete, boolean updateflag, boolean buyNowFlag) {
         LoadingDialog.dismiss(this.fragment.loadingDialog);
         Toast.makeText(this.fragment.getActivity(), "VIP Gold Subscription Added To Cart", Toast.LENGTH_SHORT).show();
     }

@@ -111,7 +111,7 @@ public class NpfSearchFragment extends Fragment {
 
             @Override
             public ArrayList<NPFSearchBean> parseResponse(String responseString) throws JSONException {
-                JSONObject object = JsonUtils.optJsonObject("response", new JSONObject(responseString));
+                JSONObject object = JsonUtils.getJsonObject("response", new JSONObject(responseString));
                 blockTitle = JsonUtils.optString("block_title", object);
                 return new PlpResponseParser().parseNpfSearchItems(object);
             }

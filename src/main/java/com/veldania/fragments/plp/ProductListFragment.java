@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cocosw.bottomsheet.c.h;
+import com.cocosw.bottomsheet.BottomSheet.Builder;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.plp.CategoryFilterActivity;
@@ -44,7 +44,7 @@ import com.veldania.bean.plp.CategoryAPIResponse;
 import com.veldania.bean.plp.FilterKeyBean;
 import com.veldania.bean.plp.GetPageResponse;
 import com.veldania.bean.plp.GetProductHelperBean;
-import com.veldania.bean.plp.MidFilterBean;
+import com.veldania.bean.PLP.MidFilterBean;
 import com.veldania.bean.plp.PLPApiBean;
 import com.veldania.bean.plp.ProductBean;
 import com.veldania.bean.plp.SearchAPIResponse;
@@ -432,7 +432,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         // which requires isSponsored to be false. A base type outside these branches shows a toast
         // and returns an empty base URL.
         if("category".equalsIgnoreCase(baseApiName) && apiBean.isSponsored ){
-            baseUrl = ServiceUrls.CATEGORY_URL + categoryId;
+            baseUrl = ServiceUrls.categoryUrl + categoryId;
             if(AppUtils2.isNotEmpty(seoName) && productHelperBean!=null){
                 if("x".equalsIgnoreCase(productHelperBean.pageType))
                     baseUrl += "&seo_name="+seoName+"&pageType="+productHelperBean.pageType;
@@ -444,22 +444,22 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             }catch (Exception e){
                 e.printStackTrace();
             }
-            baseUrl = ServiceUrls.SEARCH_URL + searchStringNew + "&z=" + AppUtils2.getZettataValue(activity);
+            baseUrl = ServiceUrls.searchUrl + searchStringNew + "&z=" + AppUtils2.getZettataValue(activity);
             // The category id is added only when the search response has shop categories.
             if (AppUtils2.isNotEmpty(apiBean) && AppUtils2.isNotEmpty(apiBean.shopCategories)) {
                 baseUrl = baseUrl + "&cid=" + categoryId;
             }
         } else if("getpage".equalsIgnoreCase(baseApiName)) {
-            baseUrl = ServiceUrls.PAGE_URL+seoName;
+            baseUrl = ServiceUrls.pageUrl+seoName;
         } else if("MERCHANT_STORE".equalsIgnoreCase(baseApiName)) {
-            baseUrl = ServiceUrls.MERCHANT_STORE_URL + merchantCompanyId;
+            baseUrl = ServiceUrls.merchantStoreUrl + merchantCompanyId;
         } else if("product_by_brand".equalsIgnoreCase(baseApiName)) {
-            baseUrl = ServiceUrls.PRODUCTS_BY_BRAND_URL + brandId;
+            baseUrl = ServiceUrls.productsByBrandUrl + brandId;
         } else if("category".equalsIgnoreCase(baseApiName)&& AppUtils2.isNotEmpty(apiBean) && !apiBean.isSponsored){
             if (AppUtils2.isNotEmpty(hcatId)) {
-                baseUrl = ServiceUrls.CATEGORY_URL + hcatId;
+                baseUrl = ServiceUrls.categoryUrl + hcatId;
             } else {
-                baseUrl = ServiceUrls.CATEGORY_URL + categoryId;
+                baseUrl = ServiceUrls.categoryUrl + categoryId;
             }
         } else {
             Toast.makeText(activity, "NOT HANDLE", Toast.LENGTH_SHORT).show();
@@ -583,13 +583,13 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                         if (apiBean.query
                                 .equalsIgnoreCase("all categories")) {
                             AppUtils2.setTitleSpan(
-                                    ((AppCompatActivity) activity).r(),
+                                    ((AppCompatActivity) activity).getSupportActionBar(),
                                     "OFFERS IN "
                                             + splitCatName[splitCatName.length - 1]
                                             .toUpperCase());
                         } else {
                             AppUtils2.setTitleSpan(
-                                    ((AppCompatActivity) activity).r(),
+                                    ((AppCompatActivity) activity).getSupportActionBar(),
                                     splitCatName[splitCatName.length - 1]
                                             .toUpperCase());
                         }
@@ -597,7 +597,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 } else {
                     if (activity != null && activity instanceof AppCompatActivity) {
                         AppUtils2.setTitleSpan(
-                                ((AppCompatActivity) activity).r(),
+                                ((AppCompatActivity) activity).getSupportActionBar(),
                                 "OFFERS IN "
                                         + splitCatName[splitCatName.length - 1].toUpperCase());
                     }
@@ -605,11 +605,11 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             } else if ("search".equalsIgnoreCase(baseApiName)) {
                 if (AppUtils2.isNotEmpty(searchString)) {
                     if(!searchString.contains("?utm_source=appIndexing")) {
-                        AppUtils2.setTitleSpan(((AppCompatActivity) activity).r(), searchString.toUpperCase().replaceAll("\\+", " "));
+                        AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), searchString.toUpperCase().replaceAll("\\+", " "));
                     }else{
                         try {
                             String searchStringNew = searchString.replace("?utm_source=appIndexing", " ");
-                            AppUtils2.setTitleSpan(((AppCompatActivity) activity).r(), searchStringNew.toUpperCase().replaceAll("\\+", " "));
+                            AppUtils2.setTitleSpan(((AppCompatActivity) activity).getSupportActionBar(), searchStringNew.toUpperCase().replaceAll("\\+", " "));
                         }catch (Exception e){
 
                         }
@@ -761,58 +761,58 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private void showSortDialog(){
         switch (sortIndex){
             case 0:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_active), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu0(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_active), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu0(dialog, which)).show();
                 break;
             case 1:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_active), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu1(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_active), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu1(dialog, which)).show();
                 break;
             case 2:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_active), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu2(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_active), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu2(dialog, which)).show();
                 break;
             case 3:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_active), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu3(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_active), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu3(dialog, which)).show();
                 break;
             case 4:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_active), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu4(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_active), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu4(dialog, which)).show();
                 break;
             default:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onPriceSortMenu5(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onPriceSortMenu5(dialog, which)).show();
                 break;
         }
     }
@@ -823,74 +823,74 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private void showSortOptions(){
         switch (sortIndex){
             case 0:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_active), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu6(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_active), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu6(dialog, which)).show();
                 break;
             case 1:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_active), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu0(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_active), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu0(dialog, which)).show();
                 break;
             case 2:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_active), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu1(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_active), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu1(dialog, which)).show();
                 break;
             case 3:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_active), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu2(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_active), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu2(dialog, which)).show();
                 break;
             case 4:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_active), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu3(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_active), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu3(dialog, which)).show();
                 break;
             case 5:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_active), "What's New")
-                        .j((dialog, which) -> onSortMenu4(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_active), "What's New")
+                        .listener((dialog, which) -> onSortMenu4(dialog, which)).show();
                 break;
             default:
-                new h(activity)
-                        .k(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
-                        .k(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
-                        .k(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
-                        .k(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
-                        .k(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
-                        .k(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
-                        .j((dialog, which) -> onSortMenu5(dialog, which)).m();
+                new Builder(activity)
+                        .sheet(0, activity.getResources().getDrawable(R.drawable.listing_sort_relevance_normal), "Relevance")
+                        .sheet(1, activity.getResources().getDrawable(R.drawable.listing_sort_pricelowtohigh_normal), "Price Low to High")
+                        .sheet(2, activity.getResources().getDrawable(R.drawable.listing_sort_pricehightolow_normal), "Price High to Low")
+                        .sheet(3, activity.getResources().getDrawable(R.drawable.listing_sort_popularity_normal), "Popularity")
+                        .sheet(4, activity.getResources().getDrawable(R.drawable.listing_sort_discount_normal), "Discount")
+                        .sheet(5, activity.getResources().getDrawable(R.drawable.listing_sort_whatsnew_normal), "What's New")
+                        .listener((dialog, which) -> onSortMenu5(dialog, which)).show();
                 break;
         }
     }
@@ -1124,7 +1124,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private void observeViewModel(){
         // The host activity must be a LifecycleOwner, and the observer is tied to its lifecycle,
         // not the fragment's.
-        viewModel.getFilterLiveData().observe((LifecycleOwner) activity, midFilterBean -> {
+        viewModel.getMidfilterData().observe((LifecycleOwner) activity, midFilterBean -> {
             onMidFilterSelected(midFilterBean);
         });
     }
@@ -1133,7 +1133,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         filterString = "";
         // Replaces every earlier filter with this single mid filter. fsrc names its key so
         // updateFilterCount counts it.
-        filterString = "&"+bean.getFilterKey()+"[]="+bean.getFilterValue()+"&fsrc="+bean.getFilterKey();
+        filterString = "&"+bean.getFilterkey()+"[]="+bean.getName()+"&fsrc="+bean.getFilterkey();
         page = 1;
         refreshList = true;
         showLoader();
@@ -1455,7 +1455,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             JSONArray jsonArray = null;
             try {
                 JSONObject initialJson = new JSONObject(response);
-                jsonArray = JsonUtils.optJsonArray("hcategory", initialJson);
+                jsonArray = JsonUtils.getJsonArray("hcategory", initialJson);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -1563,7 +1563,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
      */
     private void setSelectedCategory(CategoryModel model) {
         if(AppUtils2.isNotEmpty(model)){
-            String hCatId = model.hcatId;
+            String hCatId = model.catId;
             LogUtils.logDebug("hCatId============"+hCatId);
             String hCatName = model.name;
             if(selectCategoryText!=null)
@@ -1897,8 +1897,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         try {
             totalProducts = 0;
             if(model!=null) {
-                previousHcatId = model.hcatId;
-                previousCategoryId = model.categoryId;
+                previousHcatId = model.catId;
+                previousCategoryId = model.catId;
             }
             setSelectedCategory(model);
             page = 1;

@@ -2,11 +2,11 @@ package com.veldania.helpers.categoryFilterhelper;
 
 import android.view.View;
 
-import com.veldania.helpers.categoryFilterhelper.models.RecyclerViewItem;
+import com.veldania.bean.TreeNode;
 
 public interface OnRecyclerItemClickListener {
     /**
      * Receives the clicked view, its bound item and its adapter position.
      */
-    void onItemClick(View view, RecyclerViewItem recyclerViewItem, int position);
+    void onItemClick(View view, TreeNode recyclerViewItem, int position);
 }

@@ -22,18 +22,18 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.fragments.FindIfscBottomSheetFragment;
 import com.veldania.myaccount.BankingDetailsActivity;
 import com.veldania.myaccount.ProfileDetailActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.WordUtils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        if (Utils.objectValidator(bundle)) {
+        if (AppUtils2.isNotEmpty(bundle)) {
             userDataToEdit = bundle.getString("edit_bank_json");
             from_return_flag = bundle.getBoolean("extra_is_from_return");
             isEditBankingDetails = bundle.getBoolean("isedit_bankingdetails");
@@ -103,9 +103,9 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                 // Only the last entry of bank_details reaches here, because the loop keeps
                 // overwriting bankDetail. If the array is empty, bankDetail is still null at this
                 // point.
-                bankId = JsonUtils.getString("bank_id", bankDetail);
-                bankBranch = JsonUtils.getString("bank_branch", bankDetail);
-                bankName = JsonUtils.getString("bank_name", bankDetail);
+                bankId = JsonUtils.optString("bank_id", bankDetail);
+                bankBranch = JsonUtils.optString("bank_branch", bankDetail);
+                bankName = JsonUtils.optString("bank_name", bankDetail);
 
             }
         }
@@ -227,7 +227,7 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                 // an update from an insert by that key.
                 if (isEditBankingDetails) {
                     try {
-                        jsonObject.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", ""));
+                        jsonObject.put("user_id", PrefsHelper.getString(getActivity(), "user_id", ""));
                         jsonObject.put("user_neft_id", userNeftId);
                         jsonObject.put("account_name", editText_account_holder_name.getText().toString().trim());
                         jsonObject.put("bank_id", bankId);
@@ -240,24 +240,24 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                         // If the stored user_id is empty or not a number, parseLong throws. The
                         // catch logs it, and every key put after this point is left out of the
                         // body, which is still sent.
-                        jsonObject.put("login_user_id", Long.parseLong(SharedPrefUtils.getString(getActivity(), "user_id", "")));
+                        jsonObject.put("login_user_id", Long.parseLong(PrefsHelper.getString(getActivity(), "user_id", "")));
                         jsonObject.put("key", PASSKEY);
                         // The key and value are sent exactly as written here. Changing either one
                         // changes what the server receives.
                         jsonObject.put("rquest", "atom\\/user\\/addBankDetails");
                         jsonObject.put("platform", "A");
-                        jsonObject.put("ttl", SharedPrefUtils.getString(getActivity(), "ttl", ""));
-                        jsonObject.put("token", SharedPrefUtils.getString(getActivity(), "token", ""));
+                        jsonObject.put("ttl", PrefsHelper.getString(getActivity(), "ttl", ""));
+                        jsonObject.put("token", PrefsHelper.getString(getActivity(), "token", ""));
 
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 } else {
                     try {
-                        jsonObject.put("user_id", SharedPrefUtils.getString(getActivity(), "user_id", ""));
+                        jsonObject.put("user_id", PrefsHelper.getString(getActivity(), "user_id", ""));
                         jsonObject.put("source", "A");
-                        jsonObject.put("login_user_id", Long.parseLong(SharedPrefUtils.getString(getActivity(), "user_id", "")));
+                        jsonObject.put("login_user_id", Long.parseLong(PrefsHelper.getString(getActivity(), "user_id", "")));
                         jsonObject.put("bank_name", bankName);
                         jsonObject.put("bank_branch", bankBranch);
                         jsonObject.put("account_name", editText_account_holder_name.getText().toString().trim());
@@ -268,13 +268,13 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                         jsonObject.put("key", PASSKEY);
                         jsonObject.put("platform", "A");
                         jsonObject.put("bank_id", bankId);
-                        jsonObject.put("ttl", SharedPrefUtils.getString(getActivity(), "ttl", ""));
-                        jsonObject.put("token", SharedPrefUtils.getString(getActivity(), "token", ""));
+                        jsonObject.put("ttl", PrefsHelper.getString(getActivity(), "ttl", ""));
+                        jsonObject.put("token", PrefsHelper.getString(getActivity(), "token", ""));
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
-                Utils.hideSoftKeyboard(getActivity());
+                AppUtils2.hideKeyboard(getActivity());
                 addBankAccountRequest(isEditBankingDetails, jsonObject);
             }
         } else if (v.getId() == R.id.find_ifsc) {
@@ -310,7 +310,7 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
     }
 
     private void addBankAccountRequest(final boolean isEditBankingDetails, JSONObject jSONObject) {
-        final CustomProgressDialog progressBar = CustomProgressDialog.show(getActivity(), "", "Adding details");
+        final LoadingDialog progressBar = LoadingDialog.show(getActivity(), "", "Adding details");
         NetworkRequest.ResponseListener param = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) {
@@ -319,12 +319,12 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onResponse(String response) {
-                CustomProgressDialog.dismiss(progressBar);
+                LoadingDialog.dismiss(progressBar);
                 if (response != null) {
                     try {
                         JSONObject jSONObject = new JSONObject(response);
 
-                        String statusCode = JsonUtils.getString("status", jSONObject);
+                        String statusCode = JsonUtils.optString("status", jSONObject);
                         if (statusCode != null && statusCode.equalsIgnoreCase("200")) {
                             if (!isEditBankingDetails) {
                                 Toast.makeText(getActivity(), "Banking account added successfully", Toast.LENGTH_SHORT).show();
@@ -341,13 +341,13 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                             }
                             ProfileDetailActivity.isBankDetailAdded = true;
                             try {
-                                EventManager.getInstance().fireEvent("refresh_this_page", null);
+                                EventBus.getInstance().post("refresh_this_page", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
 
-                                EventManager.getInstance().fireEvent("refresh_bank_list", null);
+                                EventBus.getInstance().post("refresh_bank_list", null);
                                 if (getArguments() != null) {
                                     Bundle bundle = getArguments();
                                     // Read from the arguments again rather than from
@@ -364,17 +364,17 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                                 ((BankingDetailsActivity) getActivity()).popAllFragment();
 
                             } catch (Exception e) {
-                                Logger.log(e);
+                                LogUtils.logException(e);
                             }
                         } else {
                             // Any status other than "200" shows the server message. The form stays
                             // open so the user can correct it.
-                            String message = JsonUtils.getString("message", jSONObject);
+                            String message = JsonUtils.optString("message", jSONObject);
                             Toast.makeText(getActivity(), WordUtils.capitalize(message), Toast.LENGTH_SHORT).show();
 
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -383,20 +383,20 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
             public void onError(VolleyError error) {
                 // On a network error the dialog is dismissed and nothing else is shown. The user
                 // stays on the form.
-                CustomProgressDialog.dismiss(progressBar);
+                LoadingDialog.dismiss(progressBar);
             }
         };
         NetworkRequest request = new NetworkRequest<>(getActivity(), String.class, param);
         request.setRequestMethod(Request.Method.POST);
         request.setBody(jSONObject.toString());
         request.setSecureRequest(true);
-        request.execute(Constants.ApiUrl.ADD_BANK_DETAILS);
+        request.execute(ServiceUrls.addBankDetailsUrl);
     }
 
     private void startRefundToBankProcess() {
         // The cast is safe only because the caller checks the host type first.
         if (((BankingDetailsActivity) getActivity()).isForRefund()) {
-            EventManager.getInstance().fireEvent("return_filed", "");
+            EventBus.getInstance().post("return_filed", "");
         }
     }
 
@@ -480,7 +480,7 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
 
     private void checkIfscCode( String ifscCode) {
 
-        final CustomProgressDialog progressBar = CustomProgressDialog.show(getActivity());
+        final LoadingDialog progressBar = LoadingDialog.show(getActivity());
         NetworkRequest.ResponseListener param = new NetworkRequest.ResponseListener<String>() {
             @Override
             public String parseData(String response) {
@@ -489,12 +489,12 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onResponse(String response) {
-                CustomProgressDialog.dismiss(progressBar);
+                LoadingDialog.dismiss(progressBar);
                 if (response != null) {
                     try {
                         JSONObject jSONObject = new JSONObject(response);
 
-                        String statusCode = JsonUtils.getString("status", jSONObject);
+                        String statusCode = JsonUtils.optString("status", jSONObject);
                         JSONArray bankdetails = JsonUtils.getJsonArray("response", jSONObject);
                         // An empty response array is treated as an unknown IFSC whatever the
                         // status. That check comes before the status test.
@@ -506,12 +506,12 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                             JSONObject bankdetailsobj = JsonUtils.getJsonObject("response", jSONObject);
                             JSONObject bankObj = JsonUtils.getJsonObject("bank", bankdetailsobj);
                             JSONObject bankBranchObj = JsonUtils.getJsonObject("branch", bankdetailsobj);
-                            bankId = JsonUtils.getString("bank_id", bankObj);
-                            bankName = JsonUtils.getString("bank_name", bankObj);
-                            bankBranch = JsonUtils.getString("branch_name", bankBranchObj);
+                            bankId = JsonUtils.optString("bank_id", bankObj);
+                            bankName = JsonUtils.optString("bank_name", bankObj);
+                            bankBranch = JsonUtils.optString("branch_name", bankBranchObj);
 
                         } else {
-                            String message = JsonUtils.getString("message", jSONObject);
+                            String message = JsonUtils.optString("message", jSONObject);
                             // The field error is set together with the server message, so the user
                             // sees where the problem is as well as why.
                             textInputLayout_enter_ifsc.setError(("Please Enter Valid IFSC"));
@@ -519,14 +519,14 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
 
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                CustomProgressDialog.dismiss(progressBar);
+                LoadingDialog.dismiss(progressBar);
             }
         };
         NetworkRequest request = new NetworkRequest<>(getActivity(), String.class, param);

@@ -22,12 +22,12 @@ import com.veldania.adapter.myaccount.LBAdapter;
 import com.veldania.adapter.myaccount.LBSpinner;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.LBDataBean;
-import com.veldania.eventbus.EventManager;
+import com.veldania.eventbus.EventBus;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 import com.veldania.utils.ReferNEarnUtils;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -116,7 +116,7 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
         spinnerArray.add("Monthly");
         tvSpinnerItem.setText(spinnerArray.get(0));
 
-        isLoggedIn = SharedPrefUtils.getBoolean(context, "login_status_new", false);
+        isLoggedIn = PrefsHelper.getBoolean(context, "login_status_new", false);
 
         loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
                     intent.putExtra("selected_page", "2");
                     ((Activity) context).startActivityForResult(intent, 108);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
                 try {
                     spinner.performClick();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -190,10 +190,10 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
                 progressbar.setVisibility(View.GONE);
                 // A null or empty list leaves the previous rows, rank views and subtitle
                 // unchanged; only the progress bar is hidden.
-                if (Utils.objectValidator(response) && response.size() > 0) {
+                if (AppUtils2.isNotEmpty(response) && response.size() > 0) {
                     lbAdapter.setList(response);
                     // Re-read because the user may have logged in since initViews ran.
-                    isLoggedIn = SharedPrefUtils.getBoolean(context, "login_status_new", false);
+                    isLoggedIn = PrefsHelper.getBoolean(context, "login_status_new", false);
                     // A rank of "0" means the user has no rank for this period. Logged in with no
                     // rank shows the refer block; logged out shows the rank row with the login
                     // prompt in place of a rank.
@@ -227,9 +227,9 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
                     // The subtitle appears only for a positive stored amount. For example, 50
                     // gives "Get Free " + rupee symbol + "50 " + referral text. Zero or a missing
                     // value hides it.
-                    if(SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0) > 0){
+                    if(PrefsHelper.getInt(context, "invite_referral_cb_new", 0) > 0){
                         subTitleTextView.setVisibility(View.VISIBLE);
-                        String subtitle = "Get Free "+context.getResources().getString(R.string.rupee_symbol)+SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(context);
+                        String subtitle = "Get Free "+context.getResources().getString(R.string.rupee_symbol)+PrefsHelper.getInt(context, "invite_referral_cb_new", 0) + " " + CommonUtils.getReferralText(context);
                         subTitleTextView.setText(subtitle);
                     }else{
                         subTitleTextView.setVisibility(View.GONE);
@@ -257,20 +257,20 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
         // to login.
         if (checkLoginStatus()) {
             try {
-                EventManager.getInstance().fireEvent("refer_n_earn_fragment", "getReferralTinyUrl");
+                EventBus.getInstance().post("refer_n_earn_fragment", "getReferralTinyUrl");
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         } else {
             try {
-                EventManager.getInstance().fireEvent("refer_n_earn_fragment", "takeToLogin");
+                EventBus.getInstance().post("refer_n_earn_fragment", "takeToLogin");
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
             }
         }
     }
 
     public boolean checkLoginStatus() {
-        return SharedPrefUtils.getBoolean(context, "login_status_new", false);
+        return PrefsHelper.getBoolean(context, "login_status_new", false);
     }
 }

@@ -65,12 +65,13 @@ import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.AnimationExpandColl;
 import com.veldania.utils.CartUtils;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.view.LoadingDialog;
+import com.veldania.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -129,8 +130,8 @@ public class MyOrdersFragment extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private MyOrdersAdapter myOrdersAdapter;
     private ProgressDialog progressDialog;
-    private CustomProgressDialog customProgressDialog;
-    private CustomProgressDialog qrProgress;
+    private LoadingDialog customProgressDialog;
+    private LoadingDialog qrProgress;
     private ArrayList<ReasonItem> reasonList = new ArrayList<>();
     private boolean isSearchVisible = false;
     private View searchLayout;
@@ -166,7 +167,7 @@ public class MyOrdersFragment extends Fragment {
 
         linearLayoutManager = new LinearLayoutManager(getContext());
         progressDialog = new ProgressDialog(getContext());
-        customProgressDialog = new CustomProgressDialog(getContext());
+        customProgressDialog = new LoadingDialog(getContext());
         pbLoadingOrders = view.findViewById(R.id.pb_loading);
         RecyclerView recyclerView = view.findViewById(R.id.rv_my_orders);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -204,7 +205,7 @@ public class MyOrdersFragment extends Fragment {
                 }
                 ibtnSearchClear.setVisibility(View.VISIBLE);
                 fetchData(0, searchView.getText().toString(), false);
-                Utils.hideSoftKeyboard(getActivity());
+                AppUtils2.hideKeyboard(getActivity());
             }
         });
 
@@ -235,7 +236,7 @@ public class MyOrdersFragment extends Fragment {
                 fetchData(0, "", false);
                 searchView.setText("");
                 view.setVisibility(View.GONE);
-                Utils.hideSoftKeyboard(getActivity());
+                AppUtils2.hideKeyboard(getActivity());
                 customProgressDialog.show();
             }
         });
@@ -428,13 +429,13 @@ public class MyOrdersFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    qrProgress = CustomProgressDialog.show(getActivity(), "", "");
+                    qrProgress = LoadingDialog.show(getActivity(), "", "");
                     orderItemForQRCode = intent.getParcelableExtra("ORDER_ITEM");
 
                 } else
-                    Logger.d("Test1234567", "Barcode read Fail ");
+                    LogUtils.logDebugTag("Test1234567", "Barcode read Fail ");
             } else
-                Logger.d("Test1234567", "Barcode read Fail outer else");
+                LogUtils.logDebugTag("Test1234567", "Barcode read Fail outer else");
         }
     }
 
@@ -446,16 +447,16 @@ public class MyOrdersFragment extends Fragment {
      */
     private void openReturnActivity(final OrderItemBean orderItemBean, List<OrderProductBean> productItems) {
 
-        boolean isQrEnabled = SharedPrefUtils.getBoolean(getActivity(), "qr_code_enabled", false);
-        if(isQrEnabled && Utils.objectValidator(orderItemBean) && orderItemBean.flagForQrCode && getIdForRequestedCamera() != -1) {
+        boolean isQrEnabled = PrefsHelper.getBoolean(getActivity(), "qr_code_enabled", false);
+        if(isQrEnabled && AppUtils2.isNotEmpty(orderItemBean) && orderItemBean.flagForQrCode && getIdForRequestedCamera() != -1) {
 
             // The help screen is shown on the first two attempts (count 0 and 1); from the third
             // attempt on, the scanner opens directly.
-            final int helpShownCount = SharedPrefUtils.getInt(getActivity(), "qr_help_screen", 0);
+            final int helpShownCount = PrefsHelper.getInt(getActivity(), "qr_help_screen", 0);
             if (helpShownCount < 2) {
 
                 // Redirect to QR Code help screen
-                SharedPrefUtils.setInt(getActivity(), "qr_help_screen", helpShownCount + 1);
+                PrefsHelper.putInt(getActivity(), "qr_help_screen", helpShownCount + 1);
                 Intent intent = new Intent(getActivity(), QRCodeHelperActivity.class);
                 intent.putExtra("ORDER_ITEM", orderItemBean);
                 startActivity(intent);
@@ -608,9 +609,9 @@ public class MyOrdersFragment extends Fragment {
         networkRequest.setSecureRequest(true);
         networkRequest.setRequestMethod(Request.Method.GET);
 
-        String userId = SharedPrefUtils.getString(getContext(), "user_id", "");
+        String userId = PrefsHelper.getString(getContext(), "user_id", "");
 
-        String urlString = Constants.order_history + "&user_id=" + userId + "&page=" + pageNo + "&limit=" + 10 + "&sort_by=order_id&sort_order=desc";
+        String urlString = ServiceUrls.ordersUrl + "&user_id=" + userId + "&page=" + pageNo + "&limit=" + 10 + "&sort_by=order_id&sort_order=desc";
         // The left side is always the empty string, so this means "searchQuery is non-empty". Only
         // then is the query sent and remembered in the field, so passing "" leaves the field as it
         // was.
@@ -632,7 +633,7 @@ public class MyOrdersFragment extends Fragment {
             // The total is taken on the first response or on any fresh load. Page responses never
             // change it, so the scroll limit stays tied to the last fresh load.
             if(totalItems == -1 || requestId.equalsIgnoreCase("itemRequest")) {
-                totalItems = Utils.parseInt(JsonUtils.getString("total_count", jsonObject));
+                totalItems = NumberUtils.parseIntOrZero(JsonUtils.optString("total_count", jsonObject));
             }
 
             JSONArray reasonsArr = JsonUtils.getJsonArray("reasons", jsonObject, new JSONArray());
@@ -641,8 +642,8 @@ public class MyOrdersFragment extends Fragment {
             reasonList.clear();
             for (int i = 0; i < reasonsArr.length(); i++) {
                 ReasonItem reasonItem = new ReasonItem();
-                reasonItem.id = JsonUtils.getString("reason_id", JsonUtils.getJsonObject(i, reasonsArr));
-                reasonItem.reason = JsonUtils.getString("reason", JsonUtils.getJsonObject(i, reasonsArr));
+                reasonItem.id = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, reasonsArr));
+                reasonItem.reason = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, reasonsArr));
 
                 reasonList.add(reasonItem);
             }
@@ -650,7 +651,7 @@ public class MyOrdersFragment extends Fragment {
             return OrderItemBean.parseData(new JSONObject(responseString));
 
         } catch (JSONException e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
         return new ArrayList<>();
     }
@@ -666,9 +667,9 @@ public class MyOrdersFragment extends Fragment {
             contextData.put("cat.metaLevProp", "My Account: My Orders");
             contextData.put("cat.leafLevProp ", "My Orders");
             OmnitureTrackingHelper.trackState(getContext(), OMNI_PAGE_NAME, contextData);
-            Logger.log("Order History Fragment Opened.");
+            LogUtils.logException("Order History Fragment Opened.");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -708,7 +709,7 @@ public class MyOrdersFragment extends Fragment {
         // A fresh load replaces the list and resets pageNo to 1, so the next scroll asks for page
         // 2 even when this load asked for page 0. A page response appends. Both cases re-enable
         // scroll loading.
-        if(Utils.objectValidator(orderItemBeans)) {
+        if(AppUtils2.isNotEmpty(orderItemBeans)) {
             if(requestId.equalsIgnoreCase("itemRequest")) {
                 refreshScrollData();
                 myOrdersAdapter.setOrdersList(orderItemBeans);
@@ -728,7 +729,7 @@ public class MyOrdersFragment extends Fragment {
         // Finishes the QR return flow started in onActivityResult. The return request opens only
         // after the refreshed list arrives, and the flag is cleared so later responses do not
         // reopen it.
-        if (Utils.objectValidator(orderItemForQRCode) && isFromQRCode) {
+        if (AppUtils2.isNotEmpty(orderItemForQRCode) && isFromQRCode) {
             if (orderItemForQRCode.productItems.size() < 2) {
                 orderActions.openReturnRequest(orderItemForQRCode, orderItemForQRCode.productItems.get(0));
             } else {
@@ -753,7 +754,7 @@ public class MyOrdersFragment extends Fragment {
         }
 
         pbLoadingOrders.setVisibility(View.GONE);
-        Logger.log(volleyError);
+        LogUtils.logException(volleyError);
         if(getView() != null) {
             if(myOrdersAdapter.getOrdersList().size() > 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
@@ -801,7 +802,7 @@ public class MyOrdersFragment extends Fragment {
      */
     public void expand(final View v) {
         v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        final int targetHeight = Utils.getPixelsFromDP(getActivity(), 55.0F);
+        final int targetHeight = AppUtils2.dpToPx(getActivity(), 55.0F);
 
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
@@ -882,11 +883,11 @@ public class MyOrdersFragment extends Fragment {
             Hashtable<String, Object> contextData = new Hashtable<String, Object>();
             String action = "Reorder from order history";
             OmnitureTrackingHelper.trackAction(activity, action, contextData);
-            Logger.log(action);
+            LogUtils.logException(action);
             ((HomeActivity)activity).addFragment(new CartFragment(), "cart");
 
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -1046,7 +1047,7 @@ public class MyOrdersFragment extends Fragment {
         intent.putParcelableArrayListExtra("PAYMENT_INFO", orderItemBean.paymentInfo);
         // A partial order (id "6" with valid payment info) gets both partial flags; everything
         // else is flagged as prepaid only.
-        if (orderItemBean.paymentId.equals("6") && Utils.objectValidator(orderItemBean.paymentInfo)) {
+        if (orderItemBean.paymentId.equals("6") && AppUtils2.isNotEmpty(orderItemBean.paymentInfo)) {
             intent.putExtra("CB_REFUND_PREPAID_PARTIAL", true);
             intent.putExtra("CB_REFUND_PREPAID_AND_COD", true);
         } else
@@ -1142,7 +1143,7 @@ public class MyOrdersFragment extends Fragment {
      * server's top-level message is toasted. The progress dialog is closed on every outcome.
      */
     public void changeRefundType(final OrderItemBean orderItemBean, final String userNeftId, final ArrayList<OrderPaymentInfo> paymentInfo) {
-        customProgressDialog = new CustomProgressDialog(getContext());
+        customProgressDialog = new LoadingDialog(getContext());
         customProgressDialog.show();
         customProgressDialog.setCancelable(false);
         NetworkRequest<JSONObject> networkRequest = new NetworkRequest<>(getActivity(), new NetworkRequest.ResponseListener<JSONObject>() {
@@ -1154,10 +1155,10 @@ public class MyOrdersFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                Logger.e(response.toString());
-                int statusJson = JsonUtils.getInt("status", response);
+                LogUtils.logError(response.toString());
+                int statusJson = JsonUtils.optInt("status", response);
                 JSONObject jsonObjectResponse = JsonUtils.getJsonObject("response", response);
-                int success = JsonUtils.getInt("success", jsonObjectResponse);
+                int success = JsonUtils.optInt("success", jsonObjectResponse);
 
                 if (statusJson == 200 && success == 1) {
                     String eventName = "CB to NEFT End";
@@ -1167,29 +1168,29 @@ public class MyOrdersFragment extends Fragment {
                                 .setPageName(eventName);
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        LogUtils.logException(e);
                     }
                     confirmationDialog(orderItemBean, orderItemBean.paymentInfo);
                 } else {
-                    String message = JsonUtils.getString("message", response);
+                    String message = JsonUtils.optString("message", response);
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
             }
 
             @Override
             public void onError(VolleyError volleyError) {
-                CustomProgressDialog.dismiss(customProgressDialog);
+                LoadingDialog.dismiss(customProgressDialog);
                 // Tells a server failure apart from having no connection so the right message is
                 // shown.
-                if (Utils.checkInternetConnection(getActivity())) {
+                if (AppUtils2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        String url = Constants.ApiUrl.CHANGE_REFUND_MODE + "&refund_id=" + orderItemBean.refundId + "&user_neft_id=" + userNeftId;
+        String url = ServiceUrls.changeRefundModeUrl + "&refund_id=" + orderItemBean.refundId + "&user_neft_id=" + userNeftId;
         networkRequest.execute(url);
     }
     private void confirmationDialog(final OrderItemBean orderItemBean, final ArrayList<OrderPaymentInfo> paymentInfo){

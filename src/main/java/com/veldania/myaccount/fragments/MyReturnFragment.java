@@ -27,12 +27,13 @@ import com.veldania.bean.myaccount.ReturnItemBean;
 import com.veldania.myaccount.ReturnDetailActivity;
 import com.veldania.myaccount.UploadCourierActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.Constants;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
-import com.veldania.utils.Logger;
-import com.veldania.utils.SharedPrefUtils;
-import com.veldania.utils.Utils;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.AppUtils2;
+import com.veldania.tracking.AccountTracker;
+import com.veldania.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,11 +152,11 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
                         // handler.
                         HashMap<String, String> temp = new HashMap<>();
                         temp.put("orderid", returnItem.orderId);
-                        temp.put("orderdate", Utils.getDate(returnItem.timestamp));
+                        temp.put("orderdate", AppUtils2.formatUnixDate(returnItem.timestamp));
                         temp.put("productname", returnItem.productName);
                         temp.put("returnid", returnItem.returnId);
                         showDialog(temp, position);
-                        Utils.trackMyAccountClicks(getContext(), false, "Home:My Return: Cancel");
+                        AccountTracker.trackMenuItemClick(getContext(), false, "Home:My Return: Cancel");
                         break;
                     case OPTION_UPLOAD_COURIER:
                         Intent intent = new Intent(getActivity(), UploadCourierActivity.class);
@@ -177,10 +178,10 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
         NetworkRequest makeRequest = new NetworkRequest<>(getContext(), this);
         makeRequest.setSecureRequest(true);
         makeRequest.setRequestMethod(Request.Method.GET);
-        String userId = SharedPrefUtils.getString(getContext(), "user_id", "");
+        String userId = PrefsHelper.getString(getContext(), "user_id", "");
         // Pages hold 10 returns, newest return id first. user_id falls back to an empty string
         // when not stored.
-        makeRequest.execute(Constants.returnrequestlist+"&user_id="+userId+"&page="+pageNum+"&limit=10&sort_by=return_id&sort_order=desc");
+        makeRequest.execute(ServiceUrls.returnRequestListUrl+"&user_id="+userId+"&page="+pageNum+"&limit=10&sort_by=return_id&sort_order=desc");
     }
 
 
@@ -193,7 +194,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
             return ReturnItemBean.parseData(res.getJSONArray("return_requests"));
         }
         catch(Exception e){
-            Logger.log(e);
+            LogUtils.logException(e);
             return new ArrayList<>();
         }
     }
@@ -246,7 +247,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
 
     @Override
     public void onError(VolleyError error) {
-        Logger.log(error);
+        LogUtils.logException(error);
         // Any list error hides the whole list and shows the "no returns" message, even if earlier
         // pages were shown.
         if (getView() != null) {
@@ -261,9 +262,9 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
             Hashtable<String, Object> hashtable = new Hashtable<>();
             hashtable.put("pageName.page", OMNI_PAGE_NAME);
             OmnitureTrackingHelper.trackState(context, OMNI_PAGE_NAME, hashtable);
-            Logger.log("My Returns Fragment Opened.");
+            LogUtils.logException("My Returns Fragment Opened.");
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -289,7 +290,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
             @Override
             public void onClick(View view) {
                 // With no connection the request is not sent and the dialog stays open.
-                if (Utils.checkInternetConnection(getActivity())) {
+                if (AppUtils2.isNetworkAvailable(getActivity())) {
                     executeCancelReturn(dataToSet.get("orderid"), dataToSet.get("returnid"), position, dialog);
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
@@ -308,12 +309,12 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
     public void executeCancelReturn(String orderId, String returnId, int position, Dialog dialog) {
         // Not cancelable, so the user cannot leave while the cancel request runs. It is dismissed
         // in both onResponse and onError.
-        CustomProgressDialog pDialog = CustomProgressDialog.show(getActivity(), "", "");
+        LoadingDialog pDialog = LoadingDialog.show(getActivity(), "", "");
         pDialog.setCancelable(false);
         CancelReturnTask cancelReturnTask = new CancelReturnTask(orderId, returnId, position, dialog, pDialog);
         NetworkRequest request = new NetworkRequest<String>(getActivity(), String.class, cancelReturnTask);
         request.setRequestMethod(Request.Method.GET);
-        request.execute(Constants.cancel_return_api + "&orderid=" + orderId + "&returnid=" + returnId);
+        request.execute(ServiceUrls.cancelReturnUrl + "&orderid=" + orderId + "&returnid=" + returnId);
 
     }
 
@@ -338,10 +339,10 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
         private String orderId, returnId;
         private Dialog popup;
         private int position;
-        private CustomProgressDialog dialog = null;
-        private CustomProgressDialog pDialog = null;
+        private LoadingDialog dialog = null;
+        private LoadingDialog pDialog = null;
 
-        public CancelReturnTask(String orderId, String returnId, int position, Dialog popup, CustomProgressDialog pDialog) {
+        public CancelReturnTask(String orderId, String returnId, int position, Dialog popup, LoadingDialog pDialog) {
             this.orderId = orderId;
              this.returnId = returnId;
             this.position=position;
@@ -352,11 +353,11 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
 
         @Override
         public void onResponse(String result) {
-            CustomProgressDialog.dismiss(pDialog);
+            LoadingDialog.dismiss(pDialog);
             if (result != null) {
                 try {
                     JSONObject mainJson = new JSONObject(result);
-                    String status = JsonUtils.getString("status", mainJson);
+                    String status = JsonUtils.optString("status", mainJson);
                     // On success, the same popup becomes a confirmation. Continue and the checkbox
                     // are hidden, "No" becomes "OK" (which dismisses it) and the success text
                     // appears. The row at position is updated locally to status "4" and is no
@@ -377,7 +378,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
                     } else if (status != null && status.equalsIgnoreCase("fail")) {
                         JSONObject response = JsonUtils.getJsonObject("response", mainJson);
                         if (response != null) {
-                            String errorMsg = JsonUtils.getString("error_msg", response);
+                            String errorMsg = JsonUtils.optString("error_msg", response);
                             if (errorMsg != null) {
                                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                             }
@@ -386,16 +387,16 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
                     }
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         }
 
         @Override
         public void onError(VolleyError error) {
-            CustomProgressDialog.dismiss(pDialog);
+            LoadingDialog.dismiss(pDialog);
             // The message distinguishes a missing connection from a server failure.
-            if (Utils.checkInternetConnection(getActivity())) {
+            if (AppUtils2.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();

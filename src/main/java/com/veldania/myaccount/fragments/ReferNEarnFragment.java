@@ -15,11 +15,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.veldania.R;
 import com.veldania.adapter.CustomViewPagerAdapter;
 import com.veldania.contracters.ReferNEarnFragmentContracter;
-import com.veldania.eventbus.EventManager;
-import com.veldania.eventbus.Observer;
+import com.veldania.eventbus.EventBus;
+import com.veldania.eventbus.EventListener;
 import com.veldania.presenters.ReferNEarnFragmentPresenter;
-import com.veldania.utils.Logger;
-import com.veldania.view.CustomProgressDialog;
+import com.veldania.utils.LogUtils;
+import com.veldania.view.LoadingDialog;
 
 /**
  * Implements the view side of ReferNEarnFragmentContracter and hosts three tab pages.
@@ -30,7 +30,7 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Context context;
-    private CustomProgressDialog customProgressDialog;
+    private LoadingDialog customProgressDialog;
     private boolean isFromTab = false;
 
     private YourFriendsReferredFragment yourFriendsReferredFragment;
@@ -48,8 +48,8 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
         super.onCreate(savedInstanceState);
         // Both events are created before the observer in setupViewPager subscribes to "LOGOUT".
         // Only "refer_n_earn_fragment" is removed again, in onDestroy.
-        EventManager.getInstance().createEvent("refer_n_earn_fragment");
-        EventManager.getInstance().createEvent("LOGOUT");
+        EventBus.getInstance().createEvent("refer_n_earn_fragment");
+        EventBus.getInstance().createEvent("LOGOUT");
         // Without arguments isFromTab stays false. The flag is forwarded unchanged to every child
         // page.
         if (getArguments() != null)
@@ -111,16 +111,16 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
 
         // Each run of setupViewPager adds another observer. On logout it reloads the leaderboard
         // with "w" and resets both other pages, and any exception is only logged.
-        EventManager.getInstance().addObserver("LOGOUT", new Observer() {
+        EventBus.getInstance().register("LOGOUT", new EventListener() {
             @Override
-            protected void update(Object data) {
+            protected void onEvent(Object data) {
                 try {
                     leaderboardFragment.getLBData("w");
                     //Refer and earn fragment make logout user interface
                     referNowFragment.showDefaultUI();
                     yourFriendsReferredFragment.showDefaultUI();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -157,12 +157,12 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
 
     @Override
     public void setProgressDialog() {
-        customProgressDialog = CustomProgressDialog.show(context);
+        customProgressDialog = LoadingDialog.show(context);
     }
 
     @Override
     public void dismissProgressDialog() {
-        CustomProgressDialog.dismiss(customProgressDialog);
+        LoadingDialog.dismiss(customProgressDialog);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     public void onDestroy() {
         super.onDestroy();
         // The "LOGOUT" event created in onCreate is not removed here.
-        EventManager.getInstance().removeEvent("refer_n_earn_fragment");
+        EventBus.getInstance().unregister("refer_n_earn_fragment");
 
     }
 

@@ -23,7 +23,7 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.contracters.ReferNowFragmentContracter;
 import com.veldania.presenters.ReferNowFragmentPresenter;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.SharedPrefUtils;
+import com.veldania.utils.PrefsHelper;
 
 import java.util.Hashtable;
 
@@ -149,7 +149,7 @@ public class ReferNowFragment extends Fragment implements View.OnClickListener, 
     public void showDefaultUI() {
         // The amount defaults to 0 when the preference is unset. It feeds both the format strings
         // and the span offsets below.
-        int cbFriendsGet = SharedPrefUtils.getInt(context, "invite_referral_cb_new", 0);
+        int cbFriendsGet = PrefsHelper.getInt(context, "invite_referral_cb_new", 0);
         String cbFriend = String.format(context.getResources().getString(R.string.when_ur_friend_register), cbFriendsGet, CommonUtils.getReferralText(context));
         tvCbFriendGet.setText(cbFriend);
 
@@ -174,7 +174,7 @@ public class ReferNowFragment extends Fragment implements View.OnClickListener, 
 
         tvRefererCB.setText(spanText01);
 
-        String referralUserMessge = SharedPrefUtils.getString(
+        String referralUserMessge = PrefsHelper.getString(
                 context,
                 "referral_user_message",
                 "Refer your friend to join VeldaNia via Whatsapp, SMS, Email etc."
@@ -204,7 +204,7 @@ public class ReferNowFragment extends Fragment implements View.OnClickListener, 
         // Without a context no code is written, but the progress bar is still hidden. An unstored
         // code shows as an empty string.
         if (context != null) {
-            tvReferralCode.setText(SharedPrefUtils.getString(context, "user_referral_code", ""));
+            tvReferralCode.setText(PrefsHelper.getString(context, "user_referral_code", ""));
         }
         hideProgressBar();
     }

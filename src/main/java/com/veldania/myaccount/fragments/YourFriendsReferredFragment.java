@@ -23,7 +23,7 @@ import com.veldania.bean.ReferralFriendsBean;
 import com.veldania.contracters.YourFriendReferredContracter;
 import com.veldania.presenters.YourFriendReferredPresenter;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.Logger;
+import com.veldania.utils.LogUtils;
 
 import java.util.Hashtable;
 
@@ -188,7 +188,7 @@ public class YourFriendsReferredFragment extends Fragment implements View.OnClic
                 viewFlEmptyList.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -214,7 +214,7 @@ public class YourFriendsReferredFragment extends Fragment implements View.OnClic
                 recyclerView.setAdapter(referFriendListAdapter);
                 showEmptyFriendView(false);
             } catch (Exception e) {
-                Logger.log(e);
+                LogUtils.logException(e);
                 showEmptyFriendView(true);
             }
         } else {

@@ -9,7 +9,7 @@ public class CartProductComparator implements Comparator<CartProductBean> {
     @Override
     public int compare(CartProductBean lhs, CartProductBean rhs) {
         try {
-            return rhs.promotion.code.compareToIgnoreCase(lhs.promotion.code);
+            return rhs.promotion.couponCode.compareToIgnoreCase(lhs.promotion.couponCode);
         } catch (Exception e) {
             return 0;
         }

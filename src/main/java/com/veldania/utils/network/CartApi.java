@@ -58,10 +58,10 @@ public class CartApi {
         try {
             // user_id and session_id are each sent only when stored non-empty. With neither
             // stored, the body carries no identity.
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
                 jsonRequestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (AppUtils2.isNotNullOrEmpty(AppUtils2.getSessionId(context))) {
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
                 jsonRequestBody.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonRequestBody.put("cart_service_id", 5);
@@ -80,10 +80,10 @@ public class CartApi {
             product_json.put("product_id", item.productId);
             // This is the token saved by fetchProductHashToken. That method stores "" after a
             // failed fetch, which drops product_hash from the request here.
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "product_hash_token", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "product_hash_token", ""))) {
                 product_json.put("product_hash", PrefsHelper.getString(context, "product_hash_token", ""));
             }
-            product_json.put("amount", item.amount);
+            product_json.put("amount", item.quantity);
             // upsert and amount go to the server unchanged; nothing here checks their range.
             product_json.put("upsert", upsert);
             product_data.put(product_json);
@@ -94,7 +94,7 @@ public class CartApi {
             if (cartBean != null) {
                 AppliedCoupon couponInfo = cartBean.appliedCoupon;
                 if (couponInfo != null) {
-                    List<String> couponCodesList = couponInfo.couponCodes;
+                    List<String> couponCodesList = couponInfo.codes;
                     if (couponCodesList != null) {
                         for (String couponCode : couponCodesList) {
                             coupons_json.put(couponCode);
@@ -111,35 +111,35 @@ public class CartApi {
         } catch (Exception e) {
             // Any failure above leaves a partly built body, and the request below is still sent
             // with it.
-            LogUtils.debug("", "Error in requestBody creation");
+            LogUtils.logDebugTag("", "Error in requestBody creation");
             e.printStackTrace();
         }
 
         TokenRequester<CartBean> cLoadMyCart = new TokenRequester<CartBean>(context, new TokenRequester.Listener<CartBean>() {
             @Override
             public CartBean parseResponse(String response) {
-                LogUtils.debug("", "updateCartProduct parseData" + response);
+                LogUtils.logDebugTag("", "updateCartProduct parseData" + response);
                 // The response is not parsed; the given cart is passed on
                 return cartBean;
             }
 
             @Override
             public void onError(VolleyError error) {
-                LogUtils.debug("", "updateCartProduct onError");
+                LogUtils.logDebugTag("", "updateCartProduct onError");
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 if (listener != null) {
-                    listener.onItemResult(null, 1);
+                    listener.onResult(null, 1);
                 }
             }
 
             @Override
             public void onSuccess(CartBean cart) {
                 try {
-                    LogUtils.debug("", "AddToCart onResponse");
+                    LogUtils.logDebugTag("", "AddToCart onResponse");
                     // Success is code 0 with a null value; nothing from the response reaches the
                     // listener.
                     if (listener != null) {
-                        listener.onItemResult(null, 0);
+                        listener.onResult(null, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ public class CartApi {
         Map<String, String> headers1 = new HashMap<>();
         headers1.put("Content-Type", "application/json; charset=UTF-8");
         cLoadMyCart.setHeaders(headers1);
-        LogUtils.debug("", jsonRequestBody.toString());
+        LogUtils.logDebugTag("", jsonRequestBody.toString());
         cLoadMyCart.setBody(jsonRequestBody.toString());
         cLoadMyCart.execute(ServiceUrls.addProductToCartUrl);
     }
@@ -173,7 +173,7 @@ public class CartApi {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    listener.onItemResult(null, 1);
+                    listener.onResult(null, 1);
                     // Resetting the token to "" makes updateCartProduct leave out product_hash
                     // after a failed fetch.
                     PrefsHelper.putString(activity, "product_hash_token", "");
@@ -186,8 +186,8 @@ public class CartApi {
                     // Only the "response" object is read. If it lacks product_hash_token, the
                     // stored token is cleared rather than kept from an earlier fetch.
                     JSONObject optJsonObject = JsonUtils.getJsonObject("response", new JSONObject(response));
-                    if (AppUtils2.isNotNullOrEmpty(optJsonObject) && optJsonObject.has("product_hash_token")) {
-                        PrefsHelper.putString(activity, "product_hash_token", JsonUtils.getString("product_hash_token", optJsonObject));
+                    if (AppUtils2.isNotEmpty(optJsonObject) && optJsonObject.has("product_hash_token")) {
+                        PrefsHelper.putString(activity, "product_hash_token", JsonUtils.optString("product_hash_token", optJsonObject));
                     } else PrefsHelper.putString(activity, "product_hash_token", "");
                 } catch (Exception e) {
                     // ignored; the listener is still notified
@@ -195,7 +195,7 @@ public class CartApi {
                     // This also runs after a parse error, so every HTTP success gives the listener
                     // ("success", 0), even when no token was stored.
                     if (listener != null) {
-                        listener.onItemResult("success", 0);
+                        listener.onResult("success", 0);
                     }
                 }
             }
@@ -223,30 +223,30 @@ public class CartApi {
                             // Only the first element is read. An empty or absent array still
                             // yields a bean with unset fields, and that is reported as success.
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            c2BInfoDatabean.modelId = JsonUtils.getString("model_id", jsonObject);
-                            c2BInfoDatabean.model = JsonUtils.getString("model", jsonObject);
-                            c2BInfoDatabean.brandName = JsonUtils.getString("brand_name", jsonObject);
-                            c2BInfoDatabean.price = JsonUtils.getString("price", jsonObject);
-                            c2BInfoDatabean.pid = JsonUtils.getString("pid", jsonObject);
-                            c2BInfoDatabean.mobileScreen = JsonUtils.getString("mobile_screen", jsonObject);
-                            c2BInfoDatabean.mobileSwitch = JsonUtils.getString("mobile_switch", jsonObject);
+                            c2BInfoDatabean.modelId = JsonUtils.optString("model_id", jsonObject);
+                            c2BInfoDatabean.model = JsonUtils.optString("model", jsonObject);
+                            c2BInfoDatabean.brandName = JsonUtils.optString("brand_name", jsonObject);
+                            c2BInfoDatabean.price = JsonUtils.optString("price", jsonObject);
+                            c2BInfoDatabean.pid = JsonUtils.optString("pid", jsonObject);
+                            c2BInfoDatabean.mobileScreen = JsonUtils.optString("mobile_screen", jsonObject);
+                            c2BInfoDatabean.mobileSwitch = JsonUtils.optString("mobile_switch", jsonObject);
                             // mobile_screen maps N to "Yes" and Y to "No", the opposite direction
                             // to mobile_switch below. Both flags are matched case-insensitively,
                             // and any other value is shown as received.
-                            if ("N".equalsIgnoreCase(JsonUtils.getString("mobile_screen", jsonObject))) {
+                            if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_screen", jsonObject))) {
                                 c2BInfoDatabean.screenStatus = "Yes";
-                            } else if ("Y".equalsIgnoreCase(JsonUtils.getString("mobile_screen", jsonObject))) {
+                            } else if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_screen", jsonObject))) {
                                 c2BInfoDatabean.screenStatus = "No";
                             } else {
-                                c2BInfoDatabean.screenStatus = JsonUtils.getString("mobile_screen", jsonObject);
+                                c2BInfoDatabean.screenStatus = JsonUtils.optString("mobile_screen", jsonObject);
                             }
 
-                            if ("Y".equalsIgnoreCase(JsonUtils.getString("mobile_switch", jsonObject))) {
+                            if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_switch", jsonObject))) {
                                 c2BInfoDatabean.switchStatus = "Yes";
-                            } else if ("N".equalsIgnoreCase(JsonUtils.getString("mobile_switch", jsonObject))) {
+                            } else if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_switch", jsonObject))) {
                                 c2BInfoDatabean.switchStatus = "No";
                             } else {
-                                c2BInfoDatabean.switchStatus = JsonUtils.getString("mobile_switch", jsonObject);
+                                c2BInfoDatabean.switchStatus = JsonUtils.optString("mobile_switch", jsonObject);
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public class CartApi {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    listener.onItemResult(null, 1);
+                    listener.onResult(null, 1);
                 }
             }
 
@@ -269,9 +269,9 @@ public class CartApi {
             public void onSuccess(C2BInfoDatabean databean) {
                 if (listener != null) {
                     if (databean != null) {
-                        listener.onItemResult(databean, 0);
+                        listener.onResult(databean, 0);
                     } else {
-                        listener.onItemResult(null, 1);
+                        listener.onResult(null, 1);
                     }
                 }
             }
@@ -288,11 +288,11 @@ public class CartApi {
      * always placeNewOrderUrl. Nothing is reported back to the caller.
      */
     public void placeC2BOrder(final Activity activity, String url) {
-        final LoadingDialog loadingDialog = LoadingDialog.showDialog(activity, "", "");
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         TokenRequester<String> placeNewOrderRequester = new TokenRequester<String>(activity, new TokenRequester.Listener<String>() {
             @Override
             public String parseResponse(String response) {
-                LogUtils.log("Place Order API Response: " + response);
+                LogUtils.logCrashlytics("Place Order API Response: " + response);
                 return response;
             }
 

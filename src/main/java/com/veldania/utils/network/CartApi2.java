@@ -87,7 +87,7 @@ public class CartApi2 {
         PrefsHelper.putLong(context, "cart_updation_time", System.currentTimeMillis());
         PrefsHelper.putBoolean(context, "is_payment_done", false);
 
-        AppUtils2.onCartUpdateStarted(context);
+        AppUtils2.scheduleOfflineAlarm(context);
 
         JSONObject requestBody = new JSONObject();
         try {
@@ -117,9 +117,9 @@ public class CartApi2 {
                     CartProductBean childItem = cartBean.products.get(i);
                     JSONObject productData = new JSONObject();
                     productData.put("product_id", childItem.productId);
-                    productData.put("amount", childItem.amount);
-                    if (AppUtils2.isNotEmpty(childItem.productOptions)) {
-                        productData.put("product_options", childItem.productOptions);
+                    productData.put("amount", childItem.quantity);
+                    if (AppUtils2.isNotEmpty(childItem.extras)) {
+                        productData.put("product_options", childItem.extras);
                     }
                     productData.put("upsert", upsert);
                     productDataArray.put(productData);
@@ -133,15 +133,15 @@ public class CartApi2 {
             JSONObject productData = new JSONObject();
             productData.put("product_id", productBean.productId);
             if (isAddedFromWishList) {
-                productData.put("wishlist_cart_id", AppConfig.wishlistCartId);
+                productData.put("wishlist_cart_id", AppConfig.selectedItem);
             } else {
                 // Sent as an empty string rather than left out when the add does not come from the
                 // wishlist.
                 productData.put("wishlist_cart_id", "");
             }
-            productData.put("amount", productBean.amount);
-            if (AppUtils2.isNotEmpty(productBean.productOptions)) {
-                productData.put("product_options", productBean.productOptions);
+            productData.put("amount", productBean.quantity);
+            if (AppUtils2.isNotEmpty(productBean.extras)) {
+                productData.put("product_options", productBean.extras);
             }
             productData.put("upsert", upsert);
             productDataArray.put(productData);
@@ -150,8 +150,8 @@ public class CartApi2 {
             JSONArray couponCodeArray = new JSONArray();
             // Applied coupons are carried over so the returned cart keeps them. The key is sent
             // only when there is at least one code.
-            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.couponCodes != null) {
-                for (String coupon : cartBean.appliedCoupon.couponCodes) {
+            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.codes != null) {
+                for (String coupon : cartBean.appliedCoupon.codes) {
                     couponCodeArray.put(coupon);
                 }
             }
@@ -205,7 +205,7 @@ public class CartApi2 {
                 try {
                     if (response != null && response.products != null) {
                         int cartItemCount = response.products.size();
-                        LogUtils.debug(TAG, "AddToCart onResponse" + cartItemCount);
+                        LogUtils.logDebugTag(TAG, "AddToCart onResponse" + cartItemCount);
                     }
                     if (listener != null) {
                         try {
@@ -255,7 +255,7 @@ public class CartApi2 {
                             // Runs whenever a response key is present, even if parsing failed and
                             // cart is null.
                             if (isAddedFromWishList) {
-                                AppConfig.wishlistProductIds.remove(productBean.productId);
+                                AppConfig.WishlistIds.remove(productBean.productId);
                             }
                             // May be null when the cart could not be parsed. The listener then
                             // receives null.
@@ -277,9 +277,9 @@ public class CartApi2 {
                                 // out-of-stock tracking. Any other message is tracked as a generic
                                 // add error.
                                 if (rootObject.getString("message").toLowerCase().contains("out of stock")) {
-                                    CartTracker.trackOutOfStock(context, productBean);
+                                    CartTracker.trackProductOutOfStock(context, productBean);
                                 } else {
-                                    CartTracker.trackAddToCartError(context, rootObject.getString("message"));
+                                    CartTracker.trackApiIssue(context, rootObject.getString("message"));
                                 }
                             }
                         } catch (Exception e) {
@@ -317,10 +317,10 @@ public class CartApi2 {
             // unchanged.
             @Override
             public void onError(VolleyError error) {
-                LogUtils.debug(TAG, "updateCartProduct onError");
+                LogUtils.logDebugTag(TAG, "updateCartProduct onError");
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 if (listener != null) {
-                    listener.onCartUpdateFailed(position);
+                    listener.onCartError(position);
                 }
             }
         };
@@ -332,9 +332,9 @@ public class CartApi2 {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         apiReq.setHeaders(headers);
-        LogUtils.debug(TAG, requestBody.toString());
+        LogUtils.logDebugTag(TAG, requestBody.toString());
         apiReq.setBody(requestBody.toString());
-        apiReq.execute(ServiceUrls.addToCartUrl);
+        apiReq.execute(ServiceUrls.addProductToCartUrl);
     }
 
     /**
@@ -351,7 +351,7 @@ public class CartApi2 {
             @Override
             public String parseResponse(String response) {
                 PaymentParser parser = new PaymentParser();
-                return parser.parseWalletResponse(response);
+                return parser.parseBalance(response);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class CartApi2 {
             requestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             requestBody.put("event", "balance_query");
             requestBody.put("payment_option_id", paymentOptionId);
-            requestBody.put("device_id", AppUtils2.getDeviceId(context));
+            requestBody.put("device_id", AppUtils2.getAndroidId(context));
             requestBody.put("platform", "A");
             // guestUser is sent as 1 or 0, never left out.
             if (isGuest) {
@@ -444,7 +444,7 @@ public class CartApi2 {
                     // bucks plus gift certificates cover the total. Example: total 500, clues
                     // bucks 300 and certificates 200 give 500 <= 500, so it is removed. With a
                     // total of 501 it is kept.
-                    if (cartBean.cluesBucksApplied > 0 && cartBean.total <= (cartBean.cluesBucksAmount + cartBean.giftCertificateAmount)) {
+                    if (cartBean.cluesBucksApplied > 0 && cartBean.total <= (cartBean.cbUsed + cartBean.giftCertificateAmount)) {
                         requestBody.remove("payment_option_id");
                     }
                 }
@@ -453,8 +453,8 @@ public class CartApi2 {
                 requestBody.put("remove_nss_products", 1);
             }
             JSONArray couponCodeArray = new JSONArray();
-            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.couponCodes != null) {
-                for (String coupon : cartBean.appliedCoupon.couponCodes) {
+            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.codes != null) {
+                for (String coupon : cartBean.appliedCoupon.codes) {
                     couponCodeArray.put(coupon);
                 }
             }
@@ -468,13 +468,13 @@ public class CartApi2 {
 
             // Each certificate is sent as a code and id pair. amount_used is sent once for the
             // whole set.
-            if (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.certificates != null) {
+            if (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.giftCertificates != null) {
                 JSONObject giftCertificates = new JSONObject();
                 JSONArray certCodeArray = new JSONArray();
-                for (GiftCert gifts : cartBean.giftCertificates.certificates) {
+                for (GiftCert gifts : cartBean.giftCertificates.giftCertificates) {
                     JSONObject obj = new JSONObject();
-                    obj.put("code", gifts.code);
-                    obj.put("id", gifts.id);
+                    obj.put("code", gifts.certCode);
+                    obj.put("id", gifts.certValue);
                     certCodeArray.put(obj);
                 }
                 giftCertificates.put("gift_certificates", certCodeArray);
@@ -552,7 +552,7 @@ public class CartApi2 {
                             }
                             try {
                                 CartResponseParser parser = new CartResponseParser();
-                                cartBean = parser.parseCart(context, JsonUtils.getJSONObject("response", obj));
+                                cartBean = parser.parseCart(context, JsonUtils.getJsonObject("response", obj));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -570,7 +570,7 @@ public class CartApi2 {
             @Override
             public void onError(VolleyError error) {
                 if (listener != null) {
-                    listener.onCartUpdateFailed(position);
+                    listener.onCartError(position);
                 }
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             }
@@ -597,7 +597,7 @@ public class CartApi2 {
             return;
         }
         // Shown before the request is built. onSuccess and onError both dismiss it.
-        final LoadingDialog loadingDialog = LoadingDialog.showProgress(context, "", "");
+        final LoadingDialog loadingDialog = LoadingDialog.show(context, "", "");
         JSONObject requestBody = new JSONObject();
         try {
             if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
@@ -621,14 +621,14 @@ public class CartApi2 {
                 for (CartProductBean item : productBeenList) {
                     JSONObject itemObject = new JSONObject();
                     itemObject.put("product_id", item.productId);
-                    itemObject.put("item_id", item.itemId);
+                    itemObject.put("item_id", item.imageUrl);
                     productDataArray.put(itemObject);
                 }
                 requestBody.put("product_data", productDataArray);
             }
             JSONArray couponCodeArray = new JSONArray();
-            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.couponCodes != null) {
-                for (String coupon : cartBean.appliedCoupon.couponCodes) {
+            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.codes != null) {
+                for (String coupon : cartBean.appliedCoupon.codes) {
                     couponCodeArray.put(coupon);
                 }
             }
@@ -683,16 +683,16 @@ public class CartApi2 {
                     // On the address screen, the items passed in are tracked as removed from the
                     // cart.
                     if (isAddressScreenCall) {
-                        CartTracker.trackRemoveFromCart(context, productBeenList);
+                        CartTracker.trackProductRemove(context, productBeenList);
                     }
                     if (context instanceof HomeActivity) {
                         ((HomeActivity) context).onCartUpdated(response, -1, false, false);
                     } else if (context instanceof CheckoutActivity) {
-                        ((CheckoutActivity) context).updateCart(response);
+                        ((CheckoutActivity) context).onCartUpdated(response);
                     }
                     // Dismissed only after the cart has been handed to the screen. The count
                     // refresh follows as a separate request.
-                    LoadingDialog.dismissSafely(loadingDialog);
+                    LoadingDialog.dismiss(loadingDialog);
                     fetchCartCount(context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -762,9 +762,9 @@ public class CartApi2 {
                     e.printStackTrace();
                 }
                 if (context instanceof HomeActivity) {
-                    ((HomeActivity) context).onCartUpdateFailed(-1);
+                    ((HomeActivity) context).onCartError(-1);
                 } else if (context instanceof CheckoutActivity){
-                    ((CheckoutActivity) context).onCartUpdateFailed(-1);
+                    ((CheckoutActivity) context).onCartError(-1);
                 }
                 Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             }
@@ -776,7 +776,7 @@ public class CartApi2 {
         headers.put("Content-Type", "application/json; charset=UTF-8");
         apiReq.setHeaders(headers);
         apiReq.setBody(requestBody.toString());
-        apiReq.execute(ServiceUrls.updateCartUrl);
+        apiReq.execute(ServiceUrls.deleteProductFromCartUrl);
     }
 
     /**
@@ -796,7 +796,7 @@ public class CartApi2 {
             requestBody.put("return_cart", 0);
             requestBody.put("platform", "A");
         } catch (Exception e) {
-            LogUtils.debug(TAG, "Error in requestBody creation");
+            LogUtils.logDebugTag(TAG, "Error in requestBody creation");
             e.printStackTrace();
         }
 
@@ -825,7 +825,7 @@ public class CartApi2 {
                             if (innerObject.getString("count").equalsIgnoreCase("null")) {
                                 return 0;
                             }
-                            return NumberUtils.parseInt(innerObject.getString("count"));
+                            return NumberUtils.parseIntOrZero(innerObject.getString("count"));
                         }
                     } else {
                         try {
@@ -865,7 +865,7 @@ public class CartApi2 {
         Map<String, String> headers = new HashMap<>();
         apiReq.setHeaders(headers);
         apiReq.setBody(requestBody.toString());
-        apiReq.execute(ServiceUrls.cartCountUrl);
+        apiReq.execute(ServiceUrls.cartUrl);
     }
 
     /**
@@ -874,13 +874,13 @@ public class CartApi2 {
      * isComingFromPaymentGateway is true, no screen is opened.
      */
     public void sendOtpForOrder(Activity activity, String orderId, String productId, boolean isComingFromPaymentGateway, String userProfileId, String contactPincode, CartBean cartBean, String contactPhone, String selectedPaymentOption, String selectedPaymentOptionName, String paymentOptionId) {
-        final LoadingDialog loadingDialog = LoadingDialog.showProgress(activity, "", "");
-        String sendOrderArrivedSmsUrl = ServiceUrls.sendOrderOtpUrl;
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
+        String sendOrderArrivedSmsUrl = ServiceUrls.generateOtpUrl;
 
         TokenRequester.Listener<String> sendOtpForOrderResponse = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 // The OTP-sent toast is shown even when no screen is opened.
                 if (response.equalsIgnoreCase("0")) {
                     if (!isComingFromPaymentGateway) {
@@ -906,7 +906,7 @@ public class CartApi2 {
                     // Inside GenerateOTPActivity the limit error is shown in place. Elsewhere it
                     // appears as a toast.
                     if (activity instanceof GenerateOTPActivity) {
-                        ((GenerateOTPActivity) activity).showOtpLimitError();
+                        ((GenerateOTPActivity) activity).startResendTimer();
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.otp_limit_error), Toast.LENGTH_SHORT).show();
                     }
@@ -934,7 +934,7 @@ public class CartApi2 {
             @Override
             public String parseResponse(String response) {
                 PaymentParser parser = new PaymentParser();
-                return parser.parseOtpStatus(response);
+                return parser.parseAutoConfirm(response);
             }
 
             // On error only the dialog is closed, and no message is shown.
@@ -957,7 +957,7 @@ public class CartApi2 {
             // The device id gets the current time in milliseconds appended, so each OTP request
             // carries a new value, for example "abc" and 123 give "abc123". It is stored before
             // sending so that verifyOtp can send the same value.
-            String deviceId = AppUtils2.getDeviceId(activity) + System.currentTimeMillis();
+            String deviceId = AppUtils2.getAndroidId(activity) + System.currentTimeMillis();
             PrefsHelper.putString(activity, "device_id_for_last_otp", deviceId);
             requestBody.put("device_id", deviceId);
             requestBody.put("key", "YOUR_ORDER_OTP_API_KEY");
@@ -1016,7 +1016,7 @@ public class CartApi2 {
             @Override
             public List<WishlistBean> parseResponse(String response) {
                 CrossSellingParser parser = new CrossSellingParser();
-                return parser.parseWishlist(response);
+                return parser.parseCrossSellingProducts(response);
             }
 
             @Override
@@ -1045,7 +1045,7 @@ public class CartApi2 {
         apiReq.setTokenRequired(true);
         apiReq.setBody(requestObject.toString());
         apiReq.setMethod(1);
-        apiReq.execute(ServiceUrls.wishlistProductsUrl);
+        apiReq.execute(ServiceUrls.crossSellingUrl);
     }
 
     /**
@@ -1053,12 +1053,12 @@ public class CartApi2 {
      * code 0, or null with code 1 on an error or an empty result.
      */
     public void fetchExtendedOrderCart(final Context context, String orderId, final GenericItemListener<CartBean> genericItemListener) {
-        final LoadingDialog loadingDialog = LoadingDialog.showProgress(context, "", "");
+        final LoadingDialog loadingDialog = LoadingDialog.show(context, "", "");
 
         TokenRequester.Listener<CartBean> extendedOrderResponse = new TokenRequester.Listener<CartBean>() {
             @Override
             public void onSuccess(CartBean response) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (genericItemListener != null) {
                     if (AppUtils2.isNotEmpty(response)) {
                         genericItemListener.onResult(response, 0);
@@ -1072,20 +1072,20 @@ public class CartApi2 {
             public CartBean parseResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject object = JsonUtils.getJSONObject("response", jsonObject);
+                    JSONObject object = JsonUtils.getJsonObject("response", jsonObject);
                     if(object != null) {
                         CartResponseParser cartParser = new CartResponseParser();
                         CartBean cartBean = cartParser.parseCart(context, object);
                         // These fields are read from the top level of the order response and
                         // replace whatever parseCart set.
-                        cartBean.total = JsonUtils.getAmount("total", object);
-                        cartBean.subtotal = JsonUtils.getAmount("subtotal", object);
-                        cartBean.codFee = JsonUtils.getAmount("cod_fee", object);
-                        cartBean.paymentOptionId = JsonUtils.getString("payment_option_id", object);
-                        JSONObject userObject = JsonUtils.getJSONObject("user", object);
+                        cartBean.total = JsonUtils.optInt("total", object);
+                        cartBean.subtotal = JsonUtils.optInt("subtotal", object);
+                        cartBean.codFee = JsonUtils.optInt("cod_fee", object);
+                        cartBean.paymentOptionId = JsonUtils.optString("payment_option_id", object);
+                        JSONObject userObject = JsonUtils.getJsonObject("user", object);
                         // Profile id and billing zipcode come from the nested user object.
-                        cartBean.userProfileId = JsonUtils.getString("profile_id", userObject);
-                        cartBean.pincode = JsonUtils.getString("b_zipcode", userObject);
+                        cartBean.userProfileId = JsonUtils.optString("profile_id", userObject);
+                        cartBean.pincode = JsonUtils.optString("b_zipcode", userObject);
                         return cartBean;
                     }
                 } catch (Exception e) {
@@ -1096,7 +1096,7 @@ public class CartApi2 {
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (genericItemListener != null) {
                     genericItemListener.onResult(null, 1);
                 }
@@ -1115,7 +1115,7 @@ public class CartApi2 {
         TokenRequester apiReq = new TokenRequester(context, extendedOrderResponse);
         apiReq.setBody(requestObject.toString());
         apiReq.setMethod(1);
-        apiReq.execute(ServiceUrls.orderDetailsUrl);
+        apiReq.execute(ServiceUrls.orderUrl);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class CartApi2 {
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        jsonObject = JsonUtils.getJSONObject("response", jsonObject);
+                        jsonObject = JsonUtils.getJsonObject("response", jsonObject);
                         PaymentParser parser = new PaymentParser();
                         return parser.parseBankOffers(jsonObject);
                     } catch (Exception e) {
@@ -1154,7 +1154,7 @@ public class CartApi2 {
         TokenRequester apiReq = new TokenRequester(activity, bankOffersResponse);
         // 0 is the value of Volley's Request.Method.GET.
         apiReq.setMethod(0);
-        apiReq.execute(ServiceUrls.bankOffersUrl);
+        apiReq.execute(ServiceUrls.promotionMsgsUrl);
 
     }
 
@@ -1201,7 +1201,7 @@ public class CartApi2 {
                         }
                     }else if(paymentOptionId != null && paymentOptionId.equalsIgnoreCase("187")) {
                         if (activity instanceof HomeActivity) {
-                            ((CartFragment) AppUtils2.getCurrentFragment(activity)).startPaymentLaunch(orderId);
+                            ((CartFragment) AppUtils2.getCurrentFragment(activity)).onUpiTokenReceived(orderId);
                         } else {
                             ((PaymentModeActivity) activity).startPaymentLaunch(orderId);
                             CartHelper.getInstance().broadcastPlaceOrder(activity);
@@ -1215,7 +1215,7 @@ public class CartApi2 {
                             ((PaymentResultActivity) activity).onPaymentFormReady(orderId, momoeUserId);
                             CartHelper.getInstance().broadcastPlaceOrder(activity);
                         } else if (activity instanceof CheckoutActivity) {
-                            ((CheckoutActivity) activity).showMomoeFrame(orderId, momoeUserId);
+                            ((CheckoutActivity) activity).onPaymentUrlResponse(orderId, momoeUserId);
                         } else if (activity instanceof HomeActivity) {
                             ((CartFragment) AppUtils2.getCurrentFragment(activity)).onPaymentStarted(orderId, momoeUserId);
                         }
@@ -1241,7 +1241,7 @@ public class CartApi2 {
 
             @Override
             public String parseResponse(String response) {
-                LogUtils.log("Place Order API Response: " + response);
+                LogUtils.logCrashlytics("Place Order API Response: " + response);
                 try {
                     JSONObject rootObject = new JSONObject(response);
                     String status = null;
@@ -1302,8 +1302,8 @@ public class CartApi2 {
                 object.put("orderId", mop);
             }
             JSONArray couponCodeArray = new JSONArray();
-            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.couponCodes != null) {
-                for (String coupon : cartBean.appliedCoupon.couponCodes) {
+            if (cartBean != null && cartBean.appliedCoupon != null && cartBean.appliedCoupon.codes != null) {
+                for (String coupon : cartBean.appliedCoupon.codes) {
                     couponCodeArray.put(coupon);
                 }
             }
@@ -1313,13 +1313,13 @@ public class CartApi2 {
             if (cartBean != null && cartBean.cluesBucksApplied != 0) {
                 object.put("clues_bucks_applied", cartBean.cluesBucksApplied);
             }
-            if (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.certificates != null) {
+            if (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.giftCertificates != null) {
                 JSONObject giftCertificates = new JSONObject();
                 JSONArray certCodeArray = new JSONArray();
-                for (GiftCert gifts : cartBean.giftCertificates.certificates) {
+                for (GiftCert gifts : cartBean.giftCertificates.giftCertificates) {
                     JSONObject obj = new JSONObject();
-                    obj.put("code", gifts.code);
-                    obj.put("id", gifts.id);
+                    obj.put("code", gifts.certCode);
+                    obj.put("id", gifts.certValue);
                     certCodeArray.put(obj);
                 }
                 giftCertificates.put("gift_certificates", certCodeArray);
@@ -1352,7 +1352,7 @@ public class CartApi2 {
             e.printStackTrace();
         }
         apiReq.setBody(object.toString());
-        apiReq.execute(ServiceUrls.placeOrderUrl);
+        apiReq.execute(ServiceUrls.placeNewOrderUrl);
     }
 
     public void placeOrderForPayment(final Activity activity, String emiId, final String paymentOptionId, final String productId, final String userProfileId, final String billingPincode, final String mop, final CartBean cartSummary, final String selectedPaymentOptionName, final String billingPhone) {
@@ -1368,16 +1368,16 @@ public class CartApi2 {
             Toast.makeText(activity, activity.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
             return;
         }
-        final LoadingDialog loadingDialog = LoadingDialog.showProgress(activity, "", "");
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         // For options "162" and "163" the dialog is closed at once, so these requests run without
         // a spinner.
         if ("162".equalsIgnoreCase(paymentOptionId) || "163".equalsIgnoreCase(paymentOptionId)) {
-            LoadingDialog.dismissSafely(loadingDialog);
+            LoadingDialog.dismiss(loadingDialog);
         }
         TokenRequester.Listener<String> placeOrderResponse = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 if (response != null && !response.equalsIgnoreCase("5007") && !response.equalsIgnoreCase("4044") && !response.equalsIgnoreCase("4004")) {
                     // Option "61" chains into sendOtpForOrder, with mop as the selected payment
                     // option.
@@ -1391,7 +1391,7 @@ public class CartApi2 {
                         }
                     } else if(paymentOptionId != null && paymentOptionId.equalsIgnoreCase("187")) {
                         if (activity instanceof HomeActivity) {
-                            ((CartFragment) AppUtils2.getCurrentFragment(activity)).startPaymentLaunch(response);
+                            ((CartFragment) AppUtils2.getCurrentFragment(activity)).onUpiTokenReceived(response);
                         } else {
                             ((PaymentModeActivity) activity).startPaymentLaunch(response);
                             CartHelper.getInstance().broadcastPlaceOrder(activity);
@@ -1448,7 +1448,7 @@ public class CartApi2 {
 
             @Override
             public String parseResponse(String response) {
-                LogUtils.log("Place Order API Response: " + response);
+                LogUtils.logCrashlytics("Place Order API Response: " + response);
                 try {
                     JSONObject rootObject = new JSONObject(response);
                     String status = null;
@@ -1476,7 +1476,7 @@ public class CartApi2 {
             // The dialog is closed with no error message, unlike placeOrder.
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         };
 
@@ -1502,8 +1502,8 @@ public class CartApi2 {
                 object.put("emi_id", emiId);
             }
             JSONArray couponCodeArray = new JSONArray();
-            if (cartSummary != null && cartSummary.appliedCoupon != null && cartSummary.appliedCoupon.couponCodes != null) {
-                for (String coupon : cartSummary.appliedCoupon.couponCodes) {
+            if (cartSummary != null && cartSummary.appliedCoupon != null && cartSummary.appliedCoupon.codes != null) {
+                for (String coupon : cartSummary.appliedCoupon.codes) {
                     couponCodeArray.put(coupon);
                 }
             }
@@ -1513,13 +1513,13 @@ public class CartApi2 {
             if (cartSummary != null && cartSummary.cluesBucksApplied != 0) {
                 object.put("clues_bucks_applied", cartSummary.cluesBucksApplied);
             }
-            if (cartSummary != null && cartSummary.giftCertificates != null && cartSummary.giftCertificates.certificates != null) {
+            if (cartSummary != null && cartSummary.giftCertificates != null && cartSummary.giftCertificates.giftCertificates != null) {
                 JSONObject giftCertificates = new JSONObject();
                 JSONArray certCodeArray = new JSONArray();
-                for (GiftCert gifts : cartSummary.giftCertificates.certificates) {
+                for (GiftCert gifts : cartSummary.giftCertificates.giftCertificates) {
                     JSONObject obj = new JSONObject();
-                    obj.put("code", gifts.code);
-                    obj.put("id", gifts.id);
+                    obj.put("code", gifts.certCode);
+                    obj.put("id", gifts.certValue);
                     certCodeArray.put(obj);
                 }
                 giftCertificates.put("gift_certificates", certCodeArray);
@@ -1550,7 +1550,7 @@ public class CartApi2 {
             e.printStackTrace();
         }
         apiReq.setBody(object.toString());
-        apiReq.execute(ServiceUrls.placeOrderForPaymentUrl);
+        apiReq.execute(ServiceUrls.placeNewOrderUrl);
     }
 
     /**
@@ -1559,11 +1559,11 @@ public class CartApi2 {
      * and is tracked as a failed verification.
      */
     public void verifyOtp(final Activity activity, final String orderId, String otp, final String productId, final CartBean cartBean, final String selectedPaymentOption, final String selectedPaymentOptionName, final String paymentOptionId) {
-        final LoadingDialog loadingDialog = LoadingDialog.showProgress(activity, "", "");
+        final LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         TokenRequester.Listener<Boolean> verifyOtpResponse = new TokenRequester.Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
                 try {
                     if (response != null && response) {
                         Intent intent = new Intent(activity, PaymentGatewayActivity.class);
@@ -1579,7 +1579,7 @@ public class CartApi2 {
                         activity.finish();
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.error_verify_otp), Toast.LENGTH_SHORT).show();
-                        CartTracker.trackOtpVerificationFailed(activity);
+                        CartTracker.trackWrongOtp(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1589,12 +1589,12 @@ public class CartApi2 {
             @Override
             public Boolean parseResponse(String response) {
                 PaymentParser parser = new PaymentParser();
-                return parser.parseOtpVerification(response);
+                return parser.parseOrderStatus(response);
             }
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissSafely(loadingDialog);
+                LoadingDialog.dismiss(loadingDialog);
             }
         };
 
@@ -1604,7 +1604,7 @@ public class CartApi2 {
             requestBody.put("order_id", orderId);
             // Must match the device id stored by sendOtpForOrder. The plain device id is used only
             // when no OTP has been requested yet.
-            requestBody.put("device_id", PrefsHelper.getString(activity, "device_id_for_last_otp", AppUtils2.getDeviceId(activity)));
+            requestBody.put("device_id", PrefsHelper.getString(activity, "device_id_for_last_otp", AppUtils2.getAndroidId(activity)));
             requestBody.put("key", "YOUR_ORDER_OTP_API_KEY");
             requestBody.put("otp", otp);
         } catch (Exception e) {
@@ -1615,7 +1615,7 @@ public class CartApi2 {
         apiReq.setTokenRequired(true);
         apiReq.setMethod(1);
         apiReq.setBody(requestBody.toString());
-        apiReq.execute(ServiceUrls.verifyOrderOtpUrl);
+        apiReq.execute(ServiceUrls.verifyOtpUrl);
     }
 
     /**
@@ -1623,7 +1623,7 @@ public class CartApi2 {
      * after the listener returns, so an exception thrown by the listener leaves it open.
      */
     public void generateToken(final Context context, boolean isGuest, String otp, String phoneNo, String paymentOptionId, int orderTotal, final GenericItemListener<String> listener) {
-        final LoadingDialog loadingDialog = LoadingDialog.showSimpleProgress(context);
+        final LoadingDialog loadingDialog = LoadingDialog.show(context);
         TokenRequester.Listener<String> generateTokenResponse = new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
@@ -1634,7 +1634,7 @@ public class CartApi2 {
             @Override
             public String parseResponse(String response) {
                 PaymentParser parser = new PaymentParser();
-                return parser.parseWalletResponse(response);
+                return parser.parseBalance(response);
             }
 
             @Override
@@ -1657,7 +1657,7 @@ public class CartApi2 {
             }
             requestBody.put("otp", otp);
             requestBody.put("phone_no", phoneNo);
-            requestBody.put("device_id", AppUtils2.getDeviceId(context));
+            requestBody.put("device_id", AppUtils2.getAndroidId(context));
             if (orderTotal > 0) {
                 requestBody.put("order_total", orderTotal);
             }
@@ -1669,6 +1669,6 @@ public class CartApi2 {
         apiReq.setTokenRequired(true);
         apiReq.setMethod(1);
         apiReq.setBody(requestBody.toString());
-        apiReq.execute(ServiceUrls.generateTokenUrl);
+        apiReq.execute(ServiceUrls.verifyOtpFetchBalanceUrl);
     }
 }

@@ -66,7 +66,7 @@ public class CartPaymentApi {
 
         // Both onSuccess and onError dismiss this loader, so any new exit path from the request
         // has to dismiss it too.
-        final LoadingDialog dialog = LoadingDialog.showLoader(activity, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(activity, "", "");
 
         TokenRequester.Listener<Object> responseListener = new TokenRequester.Listener<Object>() {
             @Override
@@ -94,7 +94,7 @@ public class CartPaymentApi {
 
             @Override
             public void onSuccess(Object cb) {
-                LoadingDialog.dismissLoader(dialog);
+                LoadingDialog.dismiss(dialog);
                 // A null result comes from a parse exception. In that case, and in onError, the
                 // loader is closed but the listener is never called.
                 if(cb != null) {
@@ -104,7 +104,7 @@ public class CartPaymentApi {
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoader(dialog);
+                LoadingDialog.dismiss(dialog);
             }
         };
 
@@ -604,13 +604,13 @@ public class CartPaymentApi {
      * null with 1.
      */
     public void fetchOrderPaymentInfo(Context context, JSONArray orderIds, final GenericItemListener<ArrayList<OrderPaymentInfo>> callback) {
-        final LoadingDialog dialog = LoadingDialog.showLoader(context, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(context, "", "");
 
         TokenRequester.Listener<ArrayList<OrderPaymentInfo>> listener = new TokenRequester.Listener<ArrayList<OrderPaymentInfo>>() {
 
             @Override
             public void onSuccess(ArrayList<OrderPaymentInfo> cb) {
-                LoadingDialog.dismissLoader(dialog);
+                LoadingDialog.dismiss(dialog);
                 if (callback != null) {
                     if (AppUtils2.isNotEmpty(cb)) {
                         callback.onResult(cb, 0);
@@ -628,7 +628,7 @@ public class CartPaymentApi {
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoader(dialog);
+                LoadingDialog.dismiss(dialog);
                 if (callback != null) {
                     callback.onResult(null, 1);
                 }
@@ -669,15 +669,15 @@ public class CartPaymentApi {
                     JSONObject jResponse = new JSONObject(response);
                     JSONObject jMainResponse = jResponse.getJSONObject("response");
 
-                    JSONArray jBannerUrls = JsonUtils.optJsonArray("bannerUrls", jMainResponse);
+                    JSONArray jBannerUrls = JsonUtils.getJsonArray("bannerUrls", jMainResponse);
                     // A missing or empty bannerUrls array gives an empty list, not null; null only
                     // comes from a parse exception.
                     if (jBannerUrls != null && jBannerUrls.length() > 0) {
                         for (int i = 0; i < jBannerUrls.length(); i++) {
                             JSONObject jBanner = JsonUtils.optJsonObjectAt(i, jBannerUrls);
                             CodeDescriptor banner = new CodeDescriptor();
-                            banner.bannerUrl= JsonUtils.optString("banner_url", jBanner);
-                            banner.targetUrl= JsonUtils.optString("target_url", jBanner);
+                            banner.code= JsonUtils.optString("banner_url", jBanner);
+                            banner.description= JsonUtils.optString("target_url", jBanner);
                             bannerUrlsList.add(banner);
                         }
                     }
@@ -965,7 +965,7 @@ public class CartPaymentApi {
      * as "success"; any other URL and any network error open it as "failed".
      */
     public void submitPaymentResponse(final Activity activity, final HashMap<String, String> responseMap, final String orderId, final String muid, final String productId, final CartBean cartBean, final String couponCode, final String paymentOptionId, final boolean isOneStepCheckout) {
-        final LoadingDialog dialog = LoadingDialog.showLoader(activity, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(activity, "", "");
 
         TokenRequester.Listener<String> listener = new TokenRequester.Listener<String>() {
             @Override
@@ -975,9 +975,9 @@ public class CartPaymentApi {
 
             @Override
             public void onSuccess(String redirectUrl) {
-                LoadingDialog.dismissLoader(dialog);
-                if (CartHelper.isOrderConfirmationUrl(redirectUrl)) {
-                    CartHelper.getInstance().openPaymentStatusSimple(activity, orderId, muid, "success", productId, cartBean, couponCode, paymentOptionId, isOneStepCheckout);
+                LoadingDialog.dismiss(dialog);
+                if (CartHelper.isSuccessUrl(redirectUrl)) {
+                    CartHelper.getInstance().openPaymentResultWithoutMuid(activity, orderId, muid, "success", productId, cartBean, couponCode, paymentOptionId, isOneStepCheckout);
                     // Activities other than HomeActivity are finished, while HomeActivity pops its
                     // last fragment instead. The cast relies on HomeActivity being a BaseActivity.
                     if(!(activity instanceof HomeActivity)) {
@@ -988,7 +988,7 @@ public class CartPaymentApi {
                     }
                 }
                 else {
-                    CartHelper.getInstance().openPaymentStatusSimple(activity, orderId, muid, "failed", productId, cartBean,couponCode,paymentOptionId,isOneStepCheckout);
+                    CartHelper.getInstance().openPaymentResultWithoutMuid(activity, orderId, muid, "failed", productId, cartBean,couponCode,paymentOptionId,isOneStepCheckout);
                     if(!(activity instanceof HomeActivity)) {
                         activity.finish();
                     }
@@ -1000,8 +1000,8 @@ public class CartPaymentApi {
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoader(dialog);
-                CartHelper.getInstance().openPaymentStatusSimple(activity, orderId, muid, "failed", productId, cartBean, couponCode, paymentOptionId, isOneStepCheckout);
+                LoadingDialog.dismiss(dialog);
+                CartHelper.getInstance().openPaymentResultWithoutMuid(activity, orderId, muid, "failed", productId, cartBean, couponCode, paymentOptionId, isOneStepCheckout);
                 if(!(activity instanceof HomeActivity)) {
                     activity.finish();
                 }

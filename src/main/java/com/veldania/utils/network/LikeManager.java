@@ -2,7 +2,7 @@ package com.veldania.utils.network;
 
 import android.widget.Toast;
 
-import com.veldania.bean.pdp.FriendsLikesInviteCartInfo;
+import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
 import com.veldania.listener.ContextAction;
 import com.veldania.listener.ContextProvider;
 import com.veldania.utils.AppUtils2;

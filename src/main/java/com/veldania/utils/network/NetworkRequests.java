@@ -180,7 +180,7 @@ public class NetworkRequests {
                         String totalcb = JsonUtils.optString("total_cluesbucks", data, "0");
                         int cbInt = NumberUtils.parseIntOrZero(totalcb);
                         PrefsHelper.putInt(activity, "total_cluesbucks", cbInt);
-                        org.json.JSONObject user_cb_data = JsonUtils.optJsonObject("user_cb_data", data);
+                        org.json.JSONObject user_cb_data = JsonUtils.getJsonObject("user_cb_data", data);
                         String cb_plus_total = JsonUtils.optString("cb_plus_total", user_cb_data, "0");
                         int cbPlusInt = NumberUtils.parseIntOrZero(cb_plus_total);
                         PrefsHelper.putInt(activity, "cb_plus_total", cbPlusInt);
@@ -335,9 +335,9 @@ public class NetworkRequests {
                             String imageUrl = "";
                             String exitDataUrl = "";
                             String exitDataUrlType = "";
-                            imageUrl = JsonUtils.optString("image", JsonUtils.optJsonObject("data", masterNode));
-                            exitDataUrl = JsonUtils.optString("url", JsonUtils.optJsonObject("data", masterNode));
-                            exitDataUrlType = JsonUtils.optString("object_type", JsonUtils.optJsonObject("data", masterNode));
+                            imageUrl = JsonUtils.optString("image", JsonUtils.getJsonObject("data", masterNode));
+                            exitDataUrl = JsonUtils.optString("url", JsonUtils.getJsonObject("data", masterNode));
+                            exitDataUrlType = JsonUtils.optString("object_type", JsonUtils.getJsonObject("data", masterNode));
                             PrefsHelper.putString(context, "exit_image_url", imageUrl);
                             PrefsHelper.putString(context, "exit_data_url", exitDataUrl);
                             PrefsHelper.putString(context, "exit_data_url_type", exitDataUrlType);
@@ -408,15 +408,15 @@ public class NetworkRequests {
                 // An empty section list is reported with code 1, the same as a network error. Code
                 // 0 always carries a non-empty list.
                 if (parsedComponents != null && parsedComponents.size() > 0) {
-                    homeListener.onItemResult(parsedComponents, 0);
+                    homeListener.onResult(parsedComponents, 0);
                 }else{
-                    homeListener.onItemResult(null, 1);
+                    homeListener.onResult(null, 1);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                homeListener.onItemResult(null, 1);
+                homeListener.onResult(null, 1);
             }
         };
 
@@ -436,7 +436,7 @@ public class NetworkRequests {
             @Override
             public void onSuccess(ArrayList<HomeTagsBean> result) {
                 if (tagListener != null) {
-                    tagListener.onItemResult(result, 0);
+                    tagListener.onResult(result, 0);
                 }
             }
 
@@ -461,7 +461,7 @@ public class NetworkRequests {
             e.printStackTrace();
         }
         homeHashTagsRequestHandler.setRequestBody(requestbody.toString());
-        homeHashTagsRequestHandler.fetch(ServiceUrls.patternUrl);
+        homeHashTagsRequestHandler.fetch(ServiceUrls.trendingHashTagUrl);
     }
 
     /**
@@ -494,9 +494,9 @@ public class NetworkRequests {
                     // the listener regardless.
                     if (!activity.isFinishing()) {
                         if (result != null) {
-                            listener.onItemResult(result, 0);
+                            listener.onResult(result, 0);
                         }else{
-                            listener.onItemResult(null, 1);
+                            listener.onResult(null, 1);
                         }
                     }
                 } catch (Exception e) {
@@ -506,7 +506,7 @@ public class NetworkRequests {
 
             @Override
             public void onError(VolleyError error) {
-                listener.onItemResult(null, 1);
+                listener.onResult(null, 1);
             }
         };
 
@@ -533,7 +533,7 @@ public class NetworkRequests {
             public String parseResponse(String result) {
                 try {
                     JSONObject zoneJsonObject = new JSONObject(result);
-                    JSONObject dataObject = JsonUtils.optJsonObject("data", zoneJsonObject);
+                    JSONObject dataObject = JsonUtils.getJsonObject("data", zoneJsonObject);
                     return JsonUtils.optString("zone", dataObject);
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -564,19 +564,19 @@ public class NetworkRequests {
             public void onSuccess(String result) {
                 // This is taken before the zone is saved, and refreshedFragment is taken after.
                 // The refresh below needs the first to be non-null.
-                androidx.fragment.app.Fragment currentFragment = AppUtils2.getContainerFragment(activity);
+                androidx.fragment.app.Fragment currentFragment = AppUtils2.getCurrentFragment(activity);
                 int zoneResp = 0;
                 // The listener always receives "success". The code carries the outcome: 0 when the
                 // zone was saved, 1 for an unknown pincode.
                 if (HomeParser.saveZoneFromResponse(activity, result, setCurrentZone)) {
                     if (listener != null) {
-                        listener.onItemResult("success", 0);
+                        listener.onResult("success", 0);
                     }
                 } else {
                     zoneResp = 1;
                     Toast.makeText(activity, "Pincode Not Found.", Toast.LENGTH_SHORT).show();
                     if (listener != null) {
-                        listener.onItemResult("success", zoneResp);
+                        listener.onResult("success", zoneResp);
                     }
                 }
 
@@ -594,7 +594,7 @@ public class NetworkRequests {
 
                 // update currently active fragment
                 try {
-                    Fragment refreshedFragment = AppUtils2.getContainerFragment(activity);
+                    Fragment refreshedFragment = AppUtils2.getCurrentFragment(activity);
                     if (currentFragment != null && activity instanceof HomeActivity && !activity.isFinishing()) {
                         if (refreshedFragment instanceof HomeFragment) {
                             ((HomeFragment) refreshedFragment).loadHome(true);
@@ -740,6 +740,9 @@ public class NetworkRequests {
                     // bell_update is posted whatever the parsed booster data holds, provided the
                     // activity is still alive.
                     if (!activity.isFinishing()) {
+                        if (activity instanceof HomeActivity) {
+                            ((HomeActivity) activity).populateBellNotifications(broosterData);
+                        }
                         EventBus.getInstance().post("bell_update", "");
                     }
                 }
@@ -756,7 +759,7 @@ public class NetworkRequests {
             customHeaders.put("Content-Type", "application/json; charset=UTF-8");
             salesbroosterHandler.setCustomHeaders(customHeaders);
             salesbroosterHandler.setRequestBody(json.toString());
-            salesbroosterHandler.fetch(ServiceUrls.placeNewOrderSecondaryUrl);
+            salesbroosterHandler.fetch(ServiceUrls.tagPromotionUrl);
         } catch (JSONException e) {
             LogUtils.logException(e);
         }

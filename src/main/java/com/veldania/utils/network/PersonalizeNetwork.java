@@ -76,7 +76,7 @@ public class PersonalizeNetwork {
                         int code = JsonUtils.optInt("code", response);
                         if (code == 200 && statusString != null && statusString.equals("success")) {
                             if (response.has("data")) {
-                                JSONArray dataArray = JsonUtils.optJsonArray("data", response);
+                                JSONArray dataArray = JsonUtils.getJsonArray("data", response);
                                 if (dataArray != null && dataArray.length() > 0) {
                                     // abFlag is read from the top-level object, not from the data
                                     // array.

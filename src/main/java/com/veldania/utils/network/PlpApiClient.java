@@ -382,7 +382,7 @@ public class PlpApiClient {
             try {
                 if (AppUtils2.isNotEmpty(plpResponse.banners)) {
                     // Only the items of the first banner group are passed on.
-                    extras.putParcelableArrayList("banner", plpResponse.banners.get(0).items);
+                    extras.putParcelableArrayList("banner", plpResponse.banners.get(0).bannersList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -545,7 +545,7 @@ public class PlpApiClient {
                 if (!"success".equalsIgnoreCase(JsonUtils.optString("status", responseObject))) {
                     return productVariants;
                 }
-                final JSONObject productObj = JsonUtils.optJsonObject("response", responseObject);
+                final JSONObject productObj = JsonUtils.getJsonObject("response", responseObject);
                 productVariants.variants = new PdpJsonParser().parseProductOptions(productObj);
                 return productVariants;
             }

@@ -38,7 +38,7 @@ public class ReturnNetwork {
         }
 
         // The dialog is shown before the request, and both callbacks dismiss it first.
-        final LoadingDialog dialog = LoadingDialog.showDialog(activity, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(activity, "", "");
         TokenRequester.Listener<String> requestListener = new TokenRequester.Listener<String>() {
 
             @Override
@@ -54,7 +54,7 @@ public class ReturnNetwork {
                     if (!"fail".equalsIgnoreCase(status)) {
                         return status;
                     } else {
-                        JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
+                        JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
                         if (responseObj != null) {
                             status = JsonUtils.optString("error_msg", responseObj);
                             return status;
@@ -71,7 +71,7 @@ public class ReturnNetwork {
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog(dialog);
+                LoadingDialog.dismiss(dialog);
                 if ("success".equalsIgnoreCase(response)) {
                     listener.onResult(response, 0);
                 } else {
@@ -81,7 +81,7 @@ public class ReturnNetwork {
 
             @Override
             public void onError(VolleyError volleyError) {
-                LoadingDialog.dismissDialog(dialog);
+                LoadingDialog.dismiss(dialog);
                 Toast.makeText(activity, activity.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             }
         };
@@ -106,8 +106,8 @@ public class ReturnNetwork {
             public List<ReturnItemBean> parseResponse(String responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
-                    JSONArray jsonArray = JsonUtils.optJsonArray("return_requests", responseObj);
+                    JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
+                    JSONArray jsonArray = JsonUtils.getJsonArray("return_requests", responseObj);
                     return ReturnItemBean.parseList(jsonArray);
                 } catch (Exception e) {
                     LogUtils.logException(e);

@@ -12,10 +12,10 @@ public class UrlOpener {
     /* Sends an uncached GET request to the url, adding the uid parameter unless excludeUID is set. */
     public static void openUrl(String strUrl, Activity activityContext, boolean excludeUID) {
         try {
-            if (AppUtils2.isNotNullOrEmpty(strUrl)) {
+            if (AppUtils2.isNotEmpty(strUrl)) {
                 if (!excludeUID) {
                     // The uid is appended with "&", so strUrl must already carry a query string.
-                    strUrl = strUrl + "&uid=" + AppUtils2.getUid(activityContext);
+                    strUrl = strUrl + "&uid=" + AppUtils2.getAndroidId(activityContext);
                 }
 
                 // With a null listener the response is discarded, and failures are only logged,

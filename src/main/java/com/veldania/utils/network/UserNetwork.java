@@ -54,7 +54,7 @@ public class UserNetwork {
                         // org.json's put with a null value removes the key, so a missing array
                         // makes getJSONArray throw. The exception is logged and the callback is
                         // not called.
-                        List<LBDataBean> dataList = LBDataBean.parseList(response.getJSONArray("users_list"));
+                        List<LBDataBean> dataList = LBDataBean.getLeaderList(response.getJSONArray("users_list"));
                         callback.onDataLoaded(dataList, JsonUtils.optString("user_rank", response));
 
                     } catch (JSONException e) {
@@ -72,7 +72,7 @@ public class UserNetwork {
                         // status of "success", in any case, returns null.
                         JSONObject jsonObject = new JSONObject();
                         if ("success".equalsIgnoreCase(JsonUtils.optString("status", response))) {
-                            jsonObject.put("users_list", JsonUtils.optJsonArray("response", response));
+                            jsonObject.put("users_list", JsonUtils.getJsonArray("response", response));
                             jsonObject.put("user_rank", JsonUtils.optString("user_rank", response));
                             return jsonObject;
                         }
@@ -120,7 +120,7 @@ public class UserNetwork {
                             // On success the short URL is delivered through showError.
                             brandView.showError(response[1]);
                         } else if (AppUtils2.isNotEmpty(response) && "failed".equalsIgnoreCase(response[0])) {
-                            Toast.makeText(brandView.getContext2(), brandView.getContext2().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(brandView.getContext(), brandView.getContext().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -157,10 +157,10 @@ public class UserNetwork {
                 if (brandView != null) {
                     try {
                         brandView.showProgress();
-                        if (AppUtils2.isNetworkAvailable(brandView.getContext2())) {
-                            Toast.makeText(brandView.getContext2(), brandView.getContext2().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        if (AppUtils2.isNetworkAvailable(brandView.getContext())) {
+                            Toast.makeText(brandView.getContext(), brandView.getContext().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(brandView.getContext2(), brandView.getContext2().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(brandView.getContext(), brandView.getContext().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -169,30 +169,30 @@ public class UserNetwork {
             }
         };
         // Without a stored referral code no request is sent. The user is asked to try again later.
-        String refCodeString = PrefsHelper.getString(brandView.getContext2(), "user_referral_code", "");
+        String refCodeString = PrefsHelper.getString(brandView.getContext(), "user_referral_code", "");
         if (!refCodeString.isEmpty()) {
 
             try {
                 JSONObject defaultRequestObj = new JSONObject();
                 defaultRequestObj.put("flag", "101");
-                defaultRequestObj.put("user_name", PrefsHelper.getString(brandView.getContext2(), "user_name", ""));
-                defaultRequestObj.put("code", PrefsHelper.getString(brandView.getContext2(), "user_referral_code", ""));
+                defaultRequestObj.put("user_name", PrefsHelper.getString(brandView.getContext(), "user_name", ""));
+                defaultRequestObj.put("code", PrefsHelper.getString(brandView.getContext(), "user_referral_code", ""));
                 // The amount comes from an int preference that defaults to 0.
-                defaultRequestObj.put("amount", PrefsHelper.getInt(brandView.getContext2(), "invite_referral_cb_new", 0));
+                defaultRequestObj.put("amount", PrefsHelper.getInt(brandView.getContext(), "invite_referral_cb_new", 0));
 
-                TokenRequester<String[]> tokenRequester = new TokenRequester<>(brandView.getContext2(), listener);
+                TokenRequester<String[]> tokenRequester = new TokenRequester<>(brandView.getContext(), listener);
                 tokenRequester.setMethod(1);
                 tokenRequester.setUseCache(true);
                 tokenRequester.setRequestBody(defaultRequestObj.toString());
                 tokenRequester.fetch(ServiceUrls.tinyUrlServiceUrl);
             } catch (Exception e) {
                 // This catch covers both building the JSON body and setting up the request.
-                Toast.makeText(brandView.getContext2(), "Error while sharing", Toast.LENGTH_SHORT).show();
+                Toast.makeText(brandView.getContext(), "Error while sharing", Toast.LENGTH_SHORT).show();
             }
 
         } else {
             brandView.showProgress();
-            Toast.makeText(brandView.getContext2(), "Please wait while we get referral code,then try again!", Toast.LENGTH_LONG).show();
+            Toast.makeText(brandView.getContext(), "Please wait while we get referral code,then try again!", Toast.LENGTH_LONG).show();
         }
     }
 

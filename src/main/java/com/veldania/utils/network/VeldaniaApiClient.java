@@ -14,19 +14,19 @@ import com.veldania.bean.BeanConverter;
 import com.veldania.bean.home.DealsBean;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
-import com.veldania.bean.pdp.AppliedCBbean;
+import com.veldania.bean.PDP.AppliedCBbean;
 import com.veldania.bean.pdp.CodInfoBean;
 import com.veldania.bean.pdp.DeliveryInfoBean;
 import com.veldania.bean.pdp.EMIBean;
-import com.veldania.bean.pdp.FeatureRecommendationBean;
-import com.veldania.bean.pdp.FriendsLikesInviteCartInfo;
+import com.veldania.bean.FeatureRecommendationBean;
+import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
 import com.veldania.bean.pdp.MerchantInfoBean;
 import com.veldania.bean.pdp.MoreSellersInfoBean;
 import com.veldania.bean.pdp.PDPFriendsLikerListBean;
-import com.veldania.bean.pdp.ProductFeaturesBean;
+import com.veldania.bean.PDP.ProductFeaturesBean;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.Promotions;
-import com.veldania.bean.pdp.ShippingChargeBean;
+import com.veldania.bean.PDP.Promotions;
+import com.veldania.bean.PDP.ShippingChargeBean;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.bean.pdp.SponseredProductsBean;
 import com.veldania.fragments.pdp.MerchantDetailFragment;
@@ -250,7 +250,7 @@ public class VeldaniaApiClient {
     public void submitBuyerDetails(final Activity activity, String productId, String name, String phoneNumber,
                              String dob, String gender,final GenericItemListener<String> listener) {
 
-        final LoadingDialog dialog = LoadingDialog.showLoading(activity);
+        final LoadingDialog dialog = LoadingDialog.show(activity);
         String buyerUrl = ServiceUrls.saveInsuranceDataUrl;
         TokenRequester<String> tokenRequestor = new TokenRequester<String>(activity, new Listener<String>() {
             @Override
@@ -278,7 +278,7 @@ public class VeldaniaApiClient {
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoading(dialog);
+                LoadingDialog.dismiss(dialog);
             }
         });
 
@@ -330,27 +330,27 @@ public class VeldaniaApiClient {
                     // Any status other than 200 returns a bean with every field at its default,
                     // not null, so onSuccess still reports code 0.
                     if (status == 200) {
-                        JSONObject json_response_object = JsonUtils.optJsonObject("response", json_object);
-                        cb_detail_obj = JsonUtils.optJsonObject("cb_balance_details", json_response_object);
+                        JSONObject json_response_object = JsonUtils.getJsonObject("response", json_object);
+                        cb_detail_obj = JsonUtils.getJsonObject("cb_balance_details", json_response_object);
                         appliedCbbean.nonCbPlusTotal = JsonUtils.optInt("non_cb_plus_total", cb_detail_obj);
                         appliedCbbean.cbPlusTotal = JsonUtils.optInt("cb_plus_total", cb_detail_obj);
-                        JSONObject userCbobj = JsonUtils.optJsonObject("user_cb_applicable_data", cb_detail_obj);
+                        JSONObject userCbobj = JsonUtils.getJsonObject("user_cb_applicable_data", cb_detail_obj);
                         appliedCbbean.userTotalCbApplicable = JsonUtils.optInt("user_total_cb_applicable", userCbobj);
                         appliedCbbean.nonCbPlusTotalApplicable = JsonUtils.optInt("non_cb_plus_total_applicable", userCbobj);
                         appliedCbbean.cbPlusTotalApplicable = JsonUtils.optInt("cb_plus_total_applicable", userCbobj);
                         appliedCbbean.defaultMsg = JsonUtils.optString("default_msg", userCbobj);
                         appliedCbbean.segmentMsg = JsonUtils.optString("segment_msg", userCbobj);
 
-                        JSONObject clickableObj = JsonUtils.optJsonObject("user_applicable_configurations", cb_detail_obj);
+                        JSONObject clickableObj = JsonUtils.getJsonObject("user_applicable_configurations", cb_detail_obj);
                         appliedCbbean.percent = JsonUtils.optInt("percent", clickableObj);
                         appliedCbbean.maxCap = JsonUtils.optInt("max_cap", clickableObj);
 
 
                         // The LCGT alternative configuration is nested inside
                         // user_applicable_configurations, not at the top of cb_balance_details.
-                        JSONObject posibleUserConfigObj = JsonUtils.optJsonObject("possible_user_applicable_configurations", clickableObj);
-                        JSONObject LCobj = JsonUtils.optJsonObject("LCGT", posibleUserConfigObj);
-                        JSONObject lclcgtuserCbObj = JsonUtils.optJsonObject("user_cb_applicable_data", LCobj);
+                        JSONObject posibleUserConfigObj = JsonUtils.getJsonObject("possible_user_applicable_configurations", clickableObj);
+                        JSONObject LCobj = JsonUtils.getJsonObject("LCGT", posibleUserConfigObj);
+                        JSONObject lclcgtuserCbObj = JsonUtils.getJsonObject("user_cb_applicable_data", LCobj);
                         appliedCbbean.lcgtDefaultMsg = JsonUtils.optString("default_msg", lclcgtuserCbObj);
                         appliedCbbean.lcgtSegmentMsg = JsonUtils.optString("segment_msg", lclcgtuserCbObj);
                         appliedCbbean.lcgtNonCbPlusTotalApplicable = JsonUtils.optInt("non_cb_plus_total_applicable", lclcgtuserCbObj);
@@ -421,29 +421,29 @@ public class VeldaniaApiClient {
                     Promotions promotions=new Promotions();
                     try {
                         JSONObject object = new JSONObject(response);
-                        JSONObject responseObj = JsonUtils.optJsonObject("response", object);
-                        JSONArray productArray = JsonUtils.optJsonArray("products",responseObj);
+                        JSONObject responseObj = JsonUtils.getJsonObject("response", object);
+                        JSONArray productArray = JsonUtils.getJsonArray("products",responseObj);
                         if(productArray!=null && productArray.length()>0) {
                             // Only the first product in the response is read, because the request
                             // names at most one product.
                             JSONObject productObj = JsonUtils.optJsonObjectAt(0,productArray);
-                            JSONObject promotionsObj = JsonUtils.optJsonObject("promotions",productObj);
-                            JSONObject cbObj=JsonUtils.optJsonObject("CB_OFFER", promotionsObj);
+                            JSONObject promotionsObj = JsonUtils.getJsonObject("promotions",productObj);
+                            JSONObject cbObj=JsonUtils.getJsonObject("CB_OFFER", promotionsObj);
                             // Each promotion type is filled only when its block is present, so
                             // absent types stay null on the bean.
                             if(cbObj!=null){ promotions.cbOffer=parseBooster(cbObj);}
-                            JSONObject loyalityObj=JsonUtils.optJsonObject("LOYALITY_LITE", promotionsObj);
+                            JSONObject loyalityObj=JsonUtils.getJsonObject("LOYALITY_LITE", promotionsObj);
                             if(loyalityObj!=null){ promotions.loyalityLite=parseBooster(loyalityObj);}
-                            JSONObject sbObj=JsonUtils.optJsonObject("SB", promotionsObj);
+                            JSONObject sbObj=JsonUtils.getJsonObject("SB", promotionsObj);
                             if(sbObj!=null){ promotions.sb=parseBooster(sbObj);}
-                            JSONObject likesObj=JsonUtils.optJsonObject("GET_LIKE_GET_DISCOUNT", promotionsObj);
+                            JSONObject likesObj=JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", promotionsObj);
                             if(likesObj!=null){
                                 promotions.likeDiscount = getDiscount(likesObj);
                             }
-                            JSONObject INObj=JsonUtils.optJsonObject("IN", promotionsObj);
+                            JSONObject INObj=JsonUtils.getJsonObject("IN", promotionsObj);
                             // HAPPY_HOURS sits inside the IN object rather than directly under
                             // promotions.
-                            JSONObject happyObj=JsonUtils.optJsonObject("HAPPY_HOURS", INObj);
+                            JSONObject happyObj=JsonUtils.getJsonObject("HAPPY_HOURS", INObj);
                             if(happyObj!=null){
                                 promotions.startTime = JsonUtils.optString("start_time", happyObj);
                                 promotions.endTime = JsonUtils.optString("end_time", happyObj);
@@ -524,8 +524,8 @@ public class VeldaniaApiClient {
                     // Status is compared as the text "200", so a numeric 200 and a string "200"
                     // both pass through getString.
                     if (jsonObject != null && jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("200")) {
-                        JSONObject response_obj = JsonUtils.optJsonObject("response", jsonObject);
-                        JSONArray products_shipping_info = JsonUtils.optJsonArray("products_cod_info", response_obj);
+                        JSONObject response_obj = JsonUtils.getJsonObject("response", jsonObject);
+                        JSONArray products_shipping_info = JsonUtils.getJsonArray("products_cod_info", response_obj);
 
                         if (products_shipping_info != null) {
                             // Only the first entry is read because the request carries a single
@@ -596,8 +596,8 @@ public class VeldaniaApiClient {
                     JSONObject object = new JSONObject(response);
                     // status is read as an integer here, and only 1 counts as success.
                     if(JsonUtils.optInt("status",object)==1){
-                        JSONObject responseObj= JsonUtils.optJsonObject("data",object);
-                        JSONArray array= JsonUtils.optJsonArray("images",responseObj);
+                        JSONObject responseObj= JsonUtils.getJsonObject("data",object);
+                        JSONArray array= JsonUtils.getJsonArray("images",responseObj);
                         JSONObject imageObj= JsonUtils.optJsonObjectAt(0,array);
                         // main_image_640 is preferred. main_image is used only when the first
                         // image entry lacks that key.
@@ -643,7 +643,7 @@ public class VeldaniaApiClient {
                 try {
                     JSONObject jsonObject = JsonUtils.parseJsonObject(response);
                     if(jsonObject!=null && jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")){
-                        JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
+                        JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
                         if (AppUtils2.isNotEmpty(responseObj)) {
                             DeliveryInfoParser parser = new DeliveryInfoParser();
                             return parser.parseDeliveryInfo(responseObj);
@@ -691,7 +691,7 @@ public class VeldaniaApiClient {
                 try {
                     JSONObject jsonObject = JsonUtils.parseJsonObject(response);
                     if(jsonObject!=null && jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")) {
-                        JSONArray responseArray = JsonUtils.optJsonArray("response", jsonObject);
+                        JSONArray responseArray = JsonUtils.getJsonArray("response", jsonObject);
                         if(AppUtils2.isNotEmpty(responseArray)) {
                             JSONObject emiJsonObject = responseArray.getJSONObject(0);
                             EmiParser parser = new EmiParser();
@@ -740,7 +740,7 @@ public class VeldaniaApiClient {
                         JSONObject masterObj = new JSONObject(response);
                         int statusCode = JsonUtils.optInt("status",masterObj);
                         if (statusCode == 200) {
-                            JSONObject jsonObject = JsonUtils.optJsonObject("response",masterObj);
+                            JSONObject jsonObject = JsonUtils.getJsonObject("response",masterObj);
                             return JsonUtils.optString("token",jsonObject);
                         }
                     }
@@ -864,7 +864,7 @@ public class VeldaniaApiClient {
 
         request.setRequestBody(jObj.toString());
         request.setMethod(1);
-        request.fetch(ServiceUrls.productSummaryUrl);
+        request.fetch(ServiceUrls.inviteFriendsUrl);
 
     }
 
@@ -970,7 +970,7 @@ public class VeldaniaApiClient {
         TokenRequester<FriendsLikesInviteCartInfo> request = new TokenRequester<FriendsLikesInviteCartInfo>(context, callback);
         request.setRequestBody(requestParam.toString());
         request.setMethod(1);
-        request.fetch(ServiceUrls.friendsLikesInviteCartUrl);
+        request.fetch(ServiceUrls.inviteCartInfoUrl);
     }
 
     public void fetchMerchantInfo(final Context context, final String productId, final GenericItemListener<MerchantInfoBean> listener) {
@@ -986,7 +986,7 @@ public class VeldaniaApiClient {
                 try {
                     JSONObject jsonObject = JsonUtils.parseJsonObject(response);
                     if(jsonObject!=null && jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success")){
-                        JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
+                        JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
                         if (AppUtils2.isNotEmpty(responseObj)) {
                             MerchantInfoParser parser = new MerchantInfoParser();
                             return parser.parseMerchantInfo(responseObj);
@@ -1025,20 +1025,20 @@ public class VeldaniaApiClient {
      * merchantInfoBean must have ratingInfo and vendorInfo set.
      */
     public void showMerchantRatings(final Context context,final MerchantInfoBean merchantInfoBean){
-        final LoadingDialog dialog = LoadingDialog.showLoading(context, "", "");
+        final LoadingDialog dialog = LoadingDialog.show(context, "", "");
         TokenRequester<String> requester = new TokenRequester<String>(context, new TokenRequester.Listener<String>() {
             @Override
             public void onSuccess(String response) {
                 // The loading dialog is dismissed first on both the success and error paths,
                 // before any parsing.
-                LoadingDialog.dismissLoading(dialog);
+                LoadingDialog.dismiss(dialog);
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // The fragment opens only for status "success" with a non-null response
                         // object. Anything else just closes the dialog.
                         if ("success".equalsIgnoreCase(JsonUtils.optString("status", jsonObject))) {
-                            JSONObject data = JsonUtils.optJsonObject("response", jsonObject);
+                            JSONObject data = JsonUtils.getJsonObject("response", jsonObject);
                             if (data != null) {
                                 Fragment fragmentById = new MerchantDetailFragment();
                                 Bundle bundle = new Bundle();
@@ -1062,7 +1062,7 @@ public class VeldaniaApiClient {
             }
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoading(dialog);
+                LoadingDialog.dismiss(dialog);
             }
         });
         requester.setMethod(0);
@@ -1179,7 +1179,7 @@ public class VeldaniaApiClient {
                     if(jsonObject==null || !jsonObject.has("status") || !jsonObject.getString("status").equalsIgnoreCase("1")){
                         return null;
                     }
-                    JSONArray dataArray = JsonUtils.optJsonArray("data", jsonObject);
+                    JSONArray dataArray = JsonUtils.getJsonArray("data", jsonObject);
                     if (dataArray != null) {
                         String strings[];
                         ProductFeaturesBean featureBeans = new ProductFeaturesBean();
@@ -1331,7 +1331,7 @@ public class VeldaniaApiClient {
                     // The widget is changed only when msg is "success" and status is "1". In that
                     // case show_widget "Y" shows it and any other value hides it.
                     if(jsonObject!=null && jsonObject.has("msg") && jsonObject.has("status") && jsonObject.getString("msg").equalsIgnoreCase("success") && jsonObject.getString("status").equalsIgnoreCase("1")){
-                        JSONObject responseObj = JsonUtils.optJsonObject("response", jsonObject);
+                        JSONObject responseObj = JsonUtils.getJsonObject("response", jsonObject);
                         // If show_widget or the wrapper fields are missing, the view keeps
                         // whatever visibility it already had.
                         if(responseObj!=null && responseObj.has("show_widget")) {
@@ -1390,7 +1390,7 @@ public class VeldaniaApiClient {
                     JSONObject outerObject = JsonUtils.parseJsonObject(response);
                     // The success marker for reviews is read from "message", not "status".
                     if ("success".equalsIgnoreCase(JsonUtils.optString("message", outerObject))) {
-                        JSONObject dataObject = JsonUtils.optJsonObject("data", outerObject);
+                        JSONObject dataObject = JsonUtils.getJsonObject("data", outerObject);
                         if (dataObject != null) {
                             PdpJsonParser parser = new PdpJsonParser();
                             return parser.parseReviews(dataObject);
@@ -1435,17 +1435,17 @@ public class VeldaniaApiClient {
         JSONObject shipObj = new JSONObject();
         JSONArray prodArray =new JSONArray();
         JSONObject proObj = new JSONObject();
-        JsonUtils.putSafe("product_id",productId,proObj);
+        JsonUtils.putData("product_id",productId,proObj);
         // The charge is always quoted for a quantity of one.
-        JsonUtils.putSafe("qty","1",proObj);
-        JsonUtils.putSafe("user_pincode",pinCode ,proObj);
-        JsonUtils.putSafe("user_zone",userZone,proObj);
-        JsonUtils.putSafe("user_id",userId,proObj);
-        JsonUtils.putSafe("user_email_id", emailId,proObj);
+        JsonUtils.putData("qty","1",proObj);
+        JsonUtils.putData("user_pincode",pinCode ,proObj);
+        JsonUtils.putData("user_zone",userZone,proObj);
+        JsonUtils.putData("user_id",userId,proObj);
+        JsonUtils.putData("user_email_id", emailId,proObj);
         // user_segment is sent only when a non-empty segment is stored.
-        if(userSegment!=null && !"".equalsIgnoreCase(userSegment)) {JsonUtils.putSafe("user_segment", userSegment,proObj);}
+        if(userSegment!=null && !"".equalsIgnoreCase(userSegment)) {JsonUtils.putData("user_segment", userSegment,proObj);}
         prodArray.put(proObj);
-        JsonUtils.putSafe("products",prodArray,shipObj);
+        JsonUtils.putData("products",prodArray,shipObj);
         Listener<ShippingChargeBean> responseListener = new Listener<ShippingChargeBean>() {
             @Override
             public void onSuccess(ShippingChargeBean shippingChargeBean) {
@@ -1473,10 +1473,10 @@ public class VeldaniaApiClient {
         TokenRequester<ShippingChargeBean> requester = new TokenRequester<ShippingChargeBean>(activity,responseListener);
         requester.setMethod(1);
         requester.setRequestBody(shipObj.toString());
-        requester.fetch(ServiceUrls.shippingChargeUrl);
+        requester.fetch(ServiceUrls.productsShippingInfoUrl);
     }
 
-    public void getSizeChartInfo(final Context context, String productId, final GenericItemListener<ArrayList<SizeChartBeanNew>> listener) {
+    public void fetchSizeChart(final Context context, String productId, final GenericItemListener<ArrayList<SizeChartBeanNew>> listener) {
         TokenRequester<String> requester = new TokenRequester<String>(context, new SizeChartCallback(listener));
         requester.setMethod(0);
         // Size charts are the only calls here with network retry and response caching turned on.
@@ -1603,7 +1603,7 @@ public class VeldaniaApiClient {
                     // The listener is called only for status 1 with a data object. Every other
                     // outcome, including errors, only logs and never notifies it.
                     if (status == 1) {
-                        JSONObject dataObj = JsonUtils.optJsonObject("data", sizeChartObj);
+                        JSONObject dataObj = JsonUtils.getJsonObject("data", sizeChartObj);
                         if (dataObj != null) {
                             PdpJsonParser parser = new PdpJsonParser();
                             ArrayList<SizeChartBeanNew> sizelist = parser.parseSizeCharts(dataObj);

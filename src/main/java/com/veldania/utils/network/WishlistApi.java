@@ -52,17 +52,17 @@ public class WishlistApi {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
                 jsonRequestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
-            if (AppUtils2.isNotNullOrEmpty(AppUtils2.getSessionId(context))) {
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
                 jsonRequestBody.put("session_id", AppUtils2.getSessionId(context));
             }
             jsonRequestBody.put("cart_service_id", 2);
             jsonRequestBody.put("platform", "A");
 
             // For a null or empty list, product_data is left out and the request is still sent.
-            if (AppUtils2.isNotNullOrEmpty(items)) {
+            if (AppUtils2.isNotEmpty(items)) {
                 JSONArray product_data = new JSONArray();
                 for (final WishlistBean wishlistItem : items) {
                     JSONObject product_json = new JSONObject();
@@ -85,7 +85,7 @@ public class WishlistApi {
                 // The marketing id is sent twice: as omniture_mcid at top level and as
                 // meta_data.cart_data.visitor_id. Without an id, meta_data still holds an empty
                 // cart_data object.
-                if (AppUtils2.isNotNullOrEmpty(ommtureID)) {
+                if (AppUtils2.isNotEmpty(ommtureID)) {
                     jsonRequestBody.put("omniture_mcid", ommtureID);
                     omtureMetaData.put("visitor_id", ommtureID);
                 }
@@ -123,7 +123,7 @@ public class WishlistApi {
                     int wishListCount = 0;
                     try {
                         if (responseObject.has("itemCount")) {
-                            wishListCount = JsonUtils.getInt("itemCount", responseObject);
+                            wishListCount = JsonUtils.optInt("itemCount", responseObject);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -131,7 +131,7 @@ public class WishlistApi {
 
                     // For example, totalCount 0 with itemCount 4 posts 4, while totalCount 7 stays
                     // 7 whatever itemCount says.
-                    totalCount[0] = JsonUtils.getInt("totalCount", responseObject);
+                    totalCount[0] = JsonUtils.optInt("totalCount", responseObject);
                     /* Fall back to itemCount when totalCount is missing */
                     if (totalCount[0] <= 0 && wishListCount > 0) {
                         totalCount[0] = wishListCount;
@@ -143,8 +143,8 @@ public class WishlistApi {
                         for (WishlistBean wishlistItem : items) {
                             // The contains check keeps each id in the set once, even when the
                             // product is added again.
-                            if (!AppConfig.recentSearches.contains(wishlistItem.productId)) {
-                                AppConfig.recentSearches.add(wishlistItem.productId);
+                            if (!AppConfig.WishlistIds.contains(wishlistItem.productId)) {
+                                AppConfig.WishlistIds.add(wishlistItem.productId);
                             }
                         }
                         return true;
@@ -191,12 +191,12 @@ public class WishlistApi {
                         final Bundle args = new Bundle();
                         args.putString("action", "wishlist");
                         intent.putExtra("data", args);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else {
                         Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
-                    if (AppUtils2.isNotNullOrEmpty(totalCount)) {
+                    if (AppUtils2.isNotEmpty(totalCount)) {
                         EventBus.getInstance().post("WISH_LIST_UPDATE", totalCount[0]);
                     }
                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public class WishlistApi {
 
             @Override
             public void onError(VolleyError error) {
-                if (AppUtils2.isNotNullOrEmpty(listener)) {
+                if (AppUtils2.isNotEmpty(listener)) {
                     listener.onAddedToWishlist(false, position);
                 }
 
@@ -251,7 +251,7 @@ public class WishlistApi {
                             e.printStackTrace();
                             // A list that cannot be parsed clears the local id set, so no ids from
                             // before the failure remain.
-                            AppConfig.recentSearches.clear();
+                            AppConfig.WishlistIds.clear();
                         }
                     } else {
                         try {
@@ -286,11 +286,11 @@ public class WishlistApi {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
                 jsonRequestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
 
-            if (AppUtils2.isNotNullOrEmpty(AppUtils2.getSessionId(context))) {
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
                 jsonRequestBody.put("session_id", AppUtils2.getSessionId(context));
             }
 
@@ -307,7 +307,7 @@ public class WishlistApi {
 
                 String ommtureID = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
 
-                if (AppUtils2.isNotNullOrEmpty(ommtureID)) {
+                if (AppUtils2.isNotEmpty(ommtureID)) {
                     jsonRequestBody.put("omniture_mcid", ommtureID);
                     omtureMetaData.put("visitor_id", ommtureID);
                 }
@@ -342,11 +342,11 @@ public class WishlistApi {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
                 jsonRequestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
 
-            if (AppUtils2.isNotNullOrEmpty(AppUtils2.getSessionId(context))) {
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
                 jsonRequestBody.put("session_id", AppUtils2.getSessionId(context));
             }
 
@@ -366,7 +366,7 @@ public class WishlistApi {
 
             @Override
             public void onSuccess(Integer totalCount) {
-                if (AppUtils2.isNotNullOrEmpty(totalCount)) {
+                if (AppUtils2.isNotEmpty(totalCount)) {
                     EventBus.getInstance().post("WISH_LIST_UPDATE", totalCount);
 
                 }
@@ -400,11 +400,11 @@ public class WishlistApi {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            if (AppUtils2.isNotNullOrEmpty(PrefsHelper.getString(context, "user_id", ""))) {
+            if (AppUtils2.isNotEmpty(PrefsHelper.getString(context, "user_id", ""))) {
                 jsonRequestBody.put("user_id", PrefsHelper.getString(context, "user_id", ""));
             }
 
-            if (AppUtils2.isNotNullOrEmpty(AppUtils2.getSessionId(context))) {
+            if (AppUtils2.isNotEmpty(AppUtils2.getSessionId(context))) {
                 jsonRequestBody.put("session_id", AppUtils2.getSessionId(context));
             }
 
@@ -419,7 +419,7 @@ public class WishlistApi {
 
                 String ommtureID = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
 
-                if (AppUtils2.isNotNullOrEmpty(ommtureID)) {
+                if (AppUtils2.isNotEmpty(ommtureID)) {
                     jsonRequestBody.put("omniture_mcid", ommtureID);
                     omtureMetaData.put("visitor_id", ommtureID);
                 }
@@ -455,13 +455,13 @@ public class WishlistApi {
                     int wishListCount = 0;
                     try {
                         if (responseObject.has("itemCount")) {
-                            wishListCount = JsonUtils.getInt("itemCount", responseObject);
+                            wishListCount = JsonUtils.optInt("itemCount", responseObject);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    totalCount[0] = JsonUtils.getInt("totalCount", responseObject);
+                    totalCount[0] = JsonUtils.optInt("totalCount", responseObject);
                     /* Fall back to itemCount when totalCount is missing */
                     if (totalCount[0] <= 0 && wishListCount > 0) {
                         totalCount[0] = wishListCount;
@@ -469,7 +469,7 @@ public class WishlistApi {
 
                     if (jsonObject.getInt("status") == 200) {
                         // Only this product id leaves the local set; other entries stay.
-                        AppConfig.recentSearches.remove(item.productId);
+                        AppConfig.WishlistIds.remove(item.productId);
                         return true;
                     } else {
                         try {
@@ -502,9 +502,9 @@ public class WishlistApi {
                         final Bundle args = new Bundle();
                         args.putString("action", "wishlist");
                         intent.putExtra("data", args);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else Toast.makeText(context, "Something went wrong from server", Toast.LENGTH_SHORT).show();
-                    if (AppUtils2.isNotNullOrEmpty(totalCount)) {
+                    if (AppUtils2.isNotEmpty(totalCount)) {
                         EventBus.getInstance().post("WISH_LIST_UPDATE", totalCount[0]);
                     }
                 } catch (Exception e) {

@@ -49,16 +49,16 @@ public class CartHelper {
 
     // Fetch cart count.
     // Broadcast the place order action.
-    public void notifyOrderPlaced(Context context) {
+    public void broadcastPlaceOrder(Context context) {
         // The count is fetched before the place order broadcast is sent.
         CartApi2.fetchCartCount(context);
         // Receivers must register for this exact action string.
         Intent intent = new Intent("action_place_order");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Returns false if any product has a non-zero stock status.
-    public boolean allHaveZeroStockStatus(List<CartProductBean> products) {
+    public boolean areAllProductsInStock(List<CartProductBean> products) {
         // A null or empty list counts as all zero, so the result is true.
         if (products != null) {
             for (CartProductBean product : products) {
@@ -78,16 +78,16 @@ public class CartHelper {
                 // Both lists are counted separately, so a promotion listed in both counts twice. A
                 // null cart gives 0.
                 for (Promotion promotion : promotionList) {
-                    if (promotion.type != 0) {
+                    if (promotion.isApplicable != 0) {
                         count++;
                     }
                 }
             }
 
-            List<Promotion> autoAppliedPromotionList = cart.autoAppliedPromotions;
+            List<Promotion> autoAppliedPromotionList = cart.appliedPromotions;
             if (autoAppliedPromotionList != null) {
                 for (Promotion promotion : autoAppliedPromotionList) {
-                    if (promotion.type != 0) {
+                    if (promotion.isApplicable != 0) {
                         count++;
                     }
                 }
@@ -100,13 +100,13 @@ public class CartHelper {
     public boolean hasNoPaymentConditionCoupon(CartBean cart) {
         if (cart != null) {
             if (cart.appliedCoupon != null) {
-                if (cart.appliedCoupon.couponCodes != null) {
-                    if (cart.appliedCoupon.couponCodes.size() > 0) {
-                        if (cart.paymentConditionPriceChange != null) {
-                            if (cart.paymentConditionPriceChange.couponCodes != null) {
-                                if (cart.paymentConditionPriceChange.couponCodes.size() > 0) {
-                                    for (String conditionCoupon : cart.paymentConditionPriceChange.couponCodes) {
-                                        for (String appliedCoupon : cart.appliedCoupon.couponCodes) {
+                if (cart.appliedCoupon.codes != null) {
+                    if (cart.appliedCoupon.codes.size() > 0) {
+                        if (cart.priceChange != null) {
+                            if (cart.priceChange.conditions != null) {
+                                if (cart.priceChange.conditions.size() > 0) {
+                                    for (String conditionCoupon : cart.priceChange.conditions) {
+                                        for (String appliedCoupon : cart.appliedCoupon.codes) {
                                             // Returns false on the first case-insensitive match
                                             // between a condition coupon and an applied coupon.
                                             // Null condition entries are skipped.
@@ -155,21 +155,21 @@ public class CartHelper {
         }
         if (cart != null) {
             if (cart.appliedCoupon != null) {
-                if (cart.appliedCoupon.couponCodes != null) {
-                    if (cart.appliedCoupon.couponCodes.size() > 0) {
+                if (cart.appliedCoupon.codes != null) {
+                    if (cart.appliedCoupon.codes.size() > 0) {
                         int index = 0;
-                        int len = cart.appliedCoupon.couponCodes.size();
-                        for (int i = 0; i < cart.appliedCoupon.couponCodes.size(); i++) {
+                        int len = cart.appliedCoupon.codes.size();
+                        for (int i = 0; i < cart.appliedCoupon.codes.size(); i++) {
                             // Only the leading run of codes that are known promotions is skipped.
                             // The first code that is not one ends the scan, even if later codes
                             // are known. Example: codes [A, B, C] with A a promotion and B not
                             // gives index 1, so B is returned.
-                            if ((cart.autoAppliedPromotions != null &&
-                                    cart.autoAppliedPromotions.contains(new Promotion(cart.appliedCoupon.couponCodes.get(i).toLowerCase())))
+                            if ((cart.appliedPromotions != null &&
+                                    cart.appliedPromotions.contains(new Promotion(cart.appliedCoupon.codes.get(i).toLowerCase())))
                                     || (cart.promotions != null &&
-                                    cart.promotions.contains(new Promotion(cart.appliedCoupon.couponCodes.get(i).toLowerCase())))
+                                    cart.promotions.contains(new Promotion(cart.appliedCoupon.codes.get(i).toLowerCase())))
                                     || (preApplicablePromotionCodeList.contains(
-                                    cart.appliedCoupon.couponCodes.get(i).toLowerCase()))) {
+                                    cart.appliedCoupon.codes.get(i).toLowerCase()))) {
                                 index = i + 1;
                             } else {
                                 break;
@@ -178,7 +178,7 @@ public class CartHelper {
                         // Returns null when every applied code is known, or when there are none.
                         // The returned code keeps its original casing.
                         if (index < len) {
-                            return cart.appliedCoupon.couponCodes.get(index);
+                            return cart.appliedCoupon.codes.get(index);
                         }
                     }
                 }
@@ -187,11 +187,11 @@ public class CartHelper {
         return null;
     }
 
-    public static boolean hasLcPaymode(CartBean cart) {
+    public static boolean hasLcTag(CartBean cart) {
         try {
             if (cart != null) {
-                if (AppUtils2.isNotEmpty(cart.paymodes)) {
-                    for (String paymode : cart.paymodes) {
+                if (AppUtils2.isNotEmpty(cart.paymentModes)) {
+                    for (String paymode : cart.paymentModes) {
                         // Only an exact "lc" matches, ignoring case. "lcg" and "lcgt" do not.
                         if ("lc".equalsIgnoreCase(paymode)) {
                             return true;
@@ -205,11 +205,11 @@ public class CartHelper {
         return false;
     }
 
-    public static boolean hasLcgPaymode(CartBean cart) {
+    public static boolean hasLcgTag(CartBean cart) {
         try {
             if (cart != null) {
-                if (AppUtils2.isNotEmpty(cart.paymodes)) {
-                    for (String paymode : cart.paymodes) {
+                if (AppUtils2.isNotEmpty(cart.paymentModes)) {
+                    for (String paymode : cart.paymentModes) {
                         // "lcg" or "lcgt" match, ignoring case, but plain "lc" does not.
                         if ("lcg".equalsIgnoreCase(paymode) ||
                                 "lcgt".equalsIgnoreCase(paymode)) {
@@ -224,7 +224,7 @@ public class CartHelper {
         return false;
     }
 
-    public static boolean isLcUserSegment(Context context) {
+    public static boolean isLcUser(Context context) {
         try {
             String userSegments = com.veldania.utils.PrefsHelper.
                     getString(context, "user_segment", "");
@@ -244,7 +244,7 @@ public class CartHelper {
         return false;
     }
 
-    public static boolean isLcgUserSegment(Context context) {
+    public static boolean isLcgUser(Context context) {
         try {
             String userSegments = com.veldania.utils.PrefsHelper.
                     getString(context, "user_segment", "");
@@ -264,26 +264,26 @@ public class CartHelper {
     }
 
     // Checks whether the cart has coupons with a payment condition price change.
-    public boolean hasPaymentConditionCoupons(CartBean cartBean) {
+    public boolean hasPriceChange(CartBean cartBean) {
         if (cartBean != null) {
-            if (cartBean.paymentConditionPriceChange != null) {
-                if (cartBean.paymentConditionPriceChange.couponCodes != null) {
+            if (cartBean.priceChange != null) {
+                if (cartBean.priceChange.conditions != null) {
                     // True only when at least one code is present. A null or empty list gives
                     // false.
-                    return cartBean.paymentConditionPriceChange.couponCodes.size() > 0;
+                    return cartBean.priceChange.conditions.size() > 0;
                 }
             }
         }
         return false;
     }
 
-    public static boolean isAutoApplyCbEnabled(Context context) {
+    public static boolean isAutoApplyEnabled(Context context) {
         // False when the preference was never set.
         return PrefsHelper.getBoolean(context,
                 "auto_apply_cb", false);
     }
 
-    public boolean isValidAddress(Address address) {
+    public boolean isAddressValid(Address address) {
         // The required fields must all be non-empty before the patterns are tried.
         return AppUtils2.isNotEmpty(address) &&
                 AppUtils2.isNotEmpty(address.addressId) &&
@@ -307,7 +307,7 @@ public class CartHelper {
         // The view must be a NestedScrollView, or the cast throws.
         NestedScrollView  mScrollView = (NestedScrollView) view;
         mScrollView.setSmoothScrollingEnabled(true);
-        mScrollView.q(view.FOCUS_DOWN);
+        mScrollView.fullScroll(view.FOCUS_DOWN);
     }
 
     private static void postScrollToBottom(View view) {
@@ -315,7 +315,7 @@ public class CartHelper {
     }
 
     // Scroll to bottom of Scroller.
-    public void scrollToBottomDelayed(View view) {
+    public void scheduleScrollToBottom(View view) {
         try {
             // Handler() binds to the calling thread's Looper. Without one it throws, and the
             // exception is only printed. After 2000 ms the scroll is posted again to the view's
@@ -328,7 +328,7 @@ public class CartHelper {
     }
 
     // Open dialog to move products to wishlist.
-    public void showMoveToWishlistDialog(Context context,
+    public void showOutOfStockDialog(Context context,
                                   CartBean cartBean,
                                   ArrayList<CartProductBean> productBeans,
                                   String msg,
@@ -445,20 +445,20 @@ public class CartHelper {
     }
 
     // Checks whether any promotion has a non-zero type.
-    public boolean hasNonZeroTypePromotion(CartBean cartBean) {
+    public boolean hasPromotions(CartBean cartBean) {
         if (cartBean != null) {
             int sum = 0;
             if (cartBean.promotions != null) {
                 for (Promotion promotion : cartBean.promotions) {
-                    if (promotion.type != 0) {
+                    if (promotion.isApplicable != 0) {
                         sum++;
                     }
                 }
             }
 
-            if (cartBean.autoAppliedPromotions != null) {
-                for (Promotion promotion : cartBean.autoAppliedPromotions) {
-                    if (promotion.type != 0) {
+            if (cartBean.appliedPromotions != null) {
+                for (Promotion promotion : cartBean.appliedPromotions) {
+                    if (promotion.isApplicable != 0) {
                         sum++;
                     }
                 }
@@ -478,7 +478,7 @@ public class CartHelper {
     /**
      * Check if current url is payment confirmation url
      */
-    public static boolean isPaymentConfirmationUrl(String url) {
+    public static boolean isSuccessUrl(String url) {
         if (null != url) {
             // Matching is case-insensitive on a substring. A confirmation path wins without
             // looking at the status.
@@ -501,7 +501,7 @@ public class CartHelper {
     /**
      * Check if current url is payment failed url
      */
-    public static boolean isPaymentFailedUrl(String url) {
+    public static boolean isFailureUrl(String url) {
         if (url.toLowerCase().contains("acart/paymentfailed")) {
             return true;
         } else if (url.toLowerCase().
@@ -516,7 +516,7 @@ public class CartHelper {
     }
 
     // Let's filter out payment modes.
-    public List<PaymentOption> filterPaymentOptions(String currency,
+    public List<PaymentOption> excludePaymentOption(String currency,
                                  List<PaymentOption> payByCurrencyList) {
         List<PaymentOption> paymentOptionList =
                 new ArrayList<>();
@@ -524,7 +524,7 @@ public class CartHelper {
             // Keeps options whose currency differs from the given one, ignoring case. A null
             // currency keeps them all.
             if (null == currency ||
-                    !currency.equalsIgnoreCase(payByCurrencyList.get(i).currency)) {
+                    !currency.equalsIgnoreCase(payByCurrencyList.get(i).optionId)) {
                 PaymentOption paymentOption =
                         new PaymentOption();
                 // Each kept entry is a new PaymentOption filled through copyFrom. It is not the
@@ -538,13 +538,13 @@ public class CartHelper {
     }
 
     public static
-    boolean isUnderCouponLimitOrHasPromotions(Context context, CartBean cart) {
+    boolean isCouponApplyAllowed(Context context, CartBean cart) {
         int assumeAppliedCouponCount = PrefsHelper.
                 getInt(context,
                         "cart_summary_coupons_apply_count",
                         1);
         int appliedCouponCount = 0;
-        List<Promotion> autoAppliedPromotionList = cart.autoAppliedPromotions;
+        List<Promotion> autoAppliedPromotionList = cart.appliedPromotions;
         if (autoAppliedPromotionList != null) {
             appliedCouponCount += autoAppliedPromotionList.size();
         }
@@ -557,14 +557,14 @@ public class CartHelper {
         int unappliedCouponCount = 0;
         if (null != cart) {
             if (cart.appliedCoupon != null) {
-                if (cart.appliedCoupon.couponCodes != null) {
+                if (cart.appliedCoupon.codes != null) {
                     // A code matching entries in both lists, or several entries, is subtracted
                     // once per match. The count can fall below zero.
-                    unappliedCouponCount = cart.appliedCoupon.couponCodes.size();
-                    for (String couponCode : cart.appliedCoupon.couponCodes) {
-                        if (cart.autoAppliedPromotions != null) {
-                            for (Promotion promotion : cart.autoAppliedPromotions) {
-                                if (couponCode.equalsIgnoreCase(promotion.code)) {
+                    unappliedCouponCount = cart.appliedCoupon.codes.size();
+                    for (String couponCode : cart.appliedCoupon.codes) {
+                        if (cart.appliedPromotions != null) {
+                            for (Promotion promotion : cart.appliedPromotions) {
+                                if (couponCode.equalsIgnoreCase(promotion.couponCode)) {
                                     unappliedCouponCount--;
                                 }
                             }
@@ -572,7 +572,7 @@ public class CartHelper {
 
                         if (cart.promotions != null) {
                             for (Promotion promotion : cart.promotions) {
-                                if (couponCode.equalsIgnoreCase(promotion.code)) {
+                                if (couponCode.equalsIgnoreCase(promotion.couponCode)) {
                                     unappliedCouponCount--;
                                 }
                             }
@@ -589,7 +589,7 @@ public class CartHelper {
     }
 
     public static
-    boolean isUnderCouponLimit(Context context, CartBean cart) {
+    boolean canApplyMoreCoupons(Context context, CartBean cart) {
         int assumeAppliedCouponCount = PrefsHelper.
                 getInt(context,
                         "cart_summary_coupons_apply_count",
@@ -615,12 +615,12 @@ public class CartHelper {
         int appliedCouponCount = 0;
         if (null != cart) {
             if (cart.appliedCoupon != null) {
-                if (cart.appliedCoupon.couponCodes != null) {
-                    appliedCouponCount = cart.appliedCoupon.couponCodes.size();
-                    for (String couponCode : cart.appliedCoupon.couponCodes) {
-                        if (cart.autoAppliedPromotions != null) {
-                            for (Promotion promotion : cart.autoAppliedPromotions) {
-                                if (couponCode.equalsIgnoreCase(promotion.code)) {
+                if (cart.appliedCoupon.codes != null) {
+                    appliedCouponCount = cart.appliedCoupon.codes.size();
+                    for (String couponCode : cart.appliedCoupon.codes) {
+                        if (cart.appliedPromotions != null) {
+                            for (Promotion promotion : cart.appliedPromotions) {
+                                if (couponCode.equalsIgnoreCase(promotion.couponCode)) {
                                     appliedCouponCount--;
                                 }
                             }
@@ -628,7 +628,7 @@ public class CartHelper {
 
                         if (cart.promotions != null) {
                             for (Promotion promotion : cart.promotions) {
-                                if (couponCode.equalsIgnoreCase(promotion.code)) {
+                                if (couponCode.equalsIgnoreCase(promotion.couponCode)) {
                                     appliedCouponCount--;
                                 }
                             }

@@ -39,7 +39,7 @@ public class CheckoutHelper {
         // Without a result Intent or extras, the backend is never called and the payment status
         // opens directly as "failed".
         if (data == null || data.getExtras() == null) {
-            CartHelper.getInstance().openPaymentStatusSimple(activity, transId, trackId, "failed", txStatus,
+            CartHelper.getInstance().openPaymentResultWithoutMuid(activity, transId, trackId, "failed", txStatus,
                     cartBean, paySource, payMethod, isEasyOrder);
             return;
         }

@@ -90,7 +90,7 @@ public class DeepLinkRouter {
                     Intent intent = new Intent();
                     intent.putExtra("fbTargetUri", targetUri);
                     intent.setAction("fb_deferred_deeplink");
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             } catch (Exception sensitiveDataException) {
                 LogUtils.logException(sensitiveDataException);
@@ -132,7 +132,7 @@ public class DeepLinkRouter {
             } else {
                 Intent intent = new Intent("open_pdp");
                 intent.putExtras(args);
-                LocalBroadcastManager.getInstance(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } else if (type.equalsIgnoreCase("I")) {
 
@@ -342,7 +342,7 @@ public class DeepLinkRouter {
         if (type != null && (type.equalsIgnoreCase("A") || type.equalsIgnoreCase("Z") || type.equalsIgnoreCase("O"))) {
             DeepLinkHandler deepLinkHandler = new DeepLinkHandler(context);
             deepLinkHandler.setCategory(category);
-            deepLinkHandler.handleDeepLink(url, AppUtils2.getContainerFragment(context), true, type, false, false);
+            deepLinkHandler.handleDeepLink(url, AppUtils2.getCurrentFragment(context), true, type, false, false);
         } else {
             int position = 0;
             boolean is_foe_cat = false;
@@ -496,7 +496,7 @@ public class DeepLinkRouter {
      * Works only when the attribution map and a container fragment are both present.
      */
     public void handleAppsFlyerLink(Activity context, Map<String, String> attributionData) {
-        Fragment container = AppUtils2.getContainerFragment(context);
+        Fragment container = AppUtils2.getCurrentFragment(context);
         if (AppUtils2.isNotEmpty(attributionData) && AppUtils2.isNotEmpty(container)) {
             try {
                 LogUtils.logDebugTag("Appsflyer broadcast", attributionData.toString());
@@ -533,7 +533,7 @@ public class DeepLinkRouter {
     }
 
     public void openUrl(Activity context, String url) {
-        Fragment container = AppUtils2.getContainerFragment(context);
+        Fragment container = AppUtils2.getCurrentFragment(context);
         if (AppUtils2.isNotEmpty(url) && AppUtils2.isNotEmpty(container)) {
             new DeepLinkHandler(context).handleDeepLink(url, container, true, "", true, false);
         }

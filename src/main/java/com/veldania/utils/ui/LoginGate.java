@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.veldania.activities.login.RegistrationActivity;
 import com.veldania.activities.login.VerifyOtpActivity;
-import com.veldania.listener.ContextProvider;
+import com.veldania.listener.ContextAction;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 
-import kotlin.a0;
+import kotlin.TypeCastException;
 
 /**
  * Shared instance behind a private constructor.
@@ -32,25 +32,25 @@ public class LoginGate {
      * Only the stored string "1" counts as verified. A missing preference reads as "" and gives
      * false.
      */
-    public boolean isPhoneVerified(ContextProvider provider) {
+    public boolean isPhoneVerified(ContextAction provider) {
         return PrefsHelper.getString(provider.getContext(), "phone_verify", "").equals("1")
                 ? true : false;
     }
 
-    public boolean isLoggedIn(ContextProvider provider) {
+    public boolean isLoggedIn(ContextAction provider) {
         return PrefsHelper.getBoolean(provider.getContext(), "login_status_new", false) ? true : false;
     }
 
     /**
      * The provider's context must be an Activity. Request code 115 identifies the result.
      */
-    public void openRegistration(ContextProvider provider){
+    public void openRegistration(ContextAction provider){
         try {
             Intent intent = new Intent(provider.getContext(), RegistrationActivity.class);
             intent.putExtra("is_from_home_like_now", true);
             ((Activity) provider.getContext()).startActivityForResult(intent, 115);
-        } catch (a0 e) {
-            throw new a0("Context can't be converted to activity");
+        } catch (TypeCastException e) {
+            throw new TypeCastException("Context can't be converted to activity");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -59,14 +59,14 @@ public class LoginGate {
     /**
      * Request code 116 identifies the result; the OTP type sent is 1.
      */
-    public void openOtpVerification(ContextProvider provider){
+    public void openOtpVerification(ContextAction provider){
         try {
             Intent intent = new Intent(provider.getContext(), VerifyOtpActivity.class);
             intent.putExtra("is_from_home_like_verify_phone", true);
             intent.putExtra("verify_otp_type", 1);
             ((Activity) provider.getContext()).startActivityForResult(intent, 116);
-        } catch (a0 e) {
-            throw new a0("Context can't be converted to activity");
+        } catch (TypeCastException e) {
+            throw new TypeCastException("Context can't be converted to activity");
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -27,10 +27,10 @@ import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.ImageBean;
 import com.veldania.bean.cart.WishlistBean;
-import com.veldania.bean.pdp.FriendsLikesInviteCartInfo;
+import com.veldania.bean.PDP.FriendsLikesInviteCartInfo;
 import com.veldania.bean.pdp.MoreSellersInfoBean;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.fragments.pdp.MoreSellersFragment;
 import com.veldania.fragments.pdp.ProductDetailFragment;
@@ -225,7 +225,7 @@ public class ProductShareHelper {
         // Removal happens only when the flag is set and productName is already in
         // AppConfig.recentSearches. Every other case adds, including a set flag for a product that
         // is not in that list.
-        if (AppConfig.recentSearches.contains(mProductBean.productName) && removeFromWishListNow) {
+        if (AppConfig.WishlistIds.contains(mProductBean.productName) && removeFromWishListNow) {
             WishlistApi.removeFromWishlist(activity, beanObj, fragment, -1);
         } else {
             WishlistApi.addToWishlist(activity, wishLists, fragment, -1, "PDP");
@@ -271,7 +271,7 @@ public class ProductShareHelper {
                                  ProductDetailFragment fragment, ProductInfoBean mProductBean,
                                  String data, int extra) {
         // Dismissed before any branch, so the dialog closes on an empty reply as well.
-        LoadingDialog.dismissDialog(loadingDialog);
+        LoadingDialog.dismiss(loadingDialog);
         if (AppUtils2.isNotEmpty(data)) {
             try {
                 Intent whatsappIntent = new Intent();
@@ -331,8 +331,8 @@ public class ProductShareHelper {
     public void shareProductWithImage(Activity activity, ProductInfoBean mProductBean, ProductDetailFragment fragment) {
         // The dialog is closed only in shareToWhatsApp, so it stays up until the share-text
         // callback runs.
-        LoadingDialog loadingDialog = LoadingDialog.showDialog(activity);
-        VeldaniaApiClient.getInstance().getWhatsAppShareText(activity, mProductBean.productName, (data, extra) -> shareToWhatsApp(loadingDialog, activity, fragment, mProductBean, data, extra));
+        LoadingDialog loadingDialog = LoadingDialog.show(activity);
+        VeldaniaApiClient.getInstance().fetchProductSummary(activity, mProductBean.productName, (data, extra) -> shareToWhatsApp(loadingDialog, activity, fragment, mProductBean, data, extra));
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -701,7 +701,7 @@ public class ProductShareHelper {
                 }
             }
 
-            VeldaniaApiClient.getInstance().getWhatsAppBuyText(activity, bean.productId, variantTreeSet, (data, extra) -> openWhatsAppChat(activity, data, extra));
+            VeldaniaApiClient.getInstance().fetchAddToCartToken(activity, bean.productId, variantTreeSet, (data, extra) -> openWhatsAppChat(activity, data, extra));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,5 +7,5 @@ data class AllBrands(
         var message: String,
         var status: Int,
         var total: Int,
-        var brands: List<BrandDetail>
+        var brands: MutableList<BrandDetail>
 )

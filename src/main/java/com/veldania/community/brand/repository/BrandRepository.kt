@@ -16,7 +16,7 @@ class BrandRepository {
     fun loadAllBrands(
             application: Application,
             pageNo: Int,
-            networkRequestListener: GenericItemListener<AllBrands?>
+            networkRequestListener: GenericItemListener<AllBrands>
     ) {
         CommunityApi().fetchBrandList(application, pageNo, networkRequestListener)
     }
@@ -35,7 +35,7 @@ class BrandRepository {
     fun updateFollowStatus(
             application: Application,
             followStatusRequest: FollowStatusRequest,
-            networkRequestListener: GenericItemListener<String?>
+            networkRequestListener: GenericItemListener<String>
     ) {
         CommunityApi().updateFollowStatus(application, followStatusRequest, networkRequestListener)
     }

@@ -60,7 +60,7 @@ class BrandViewModel(application: Application) : AndroidViewModel(application) {
         )
         val followStatusRequest = FollowStatusRequest(status, typeId, type, userId)
         BrandRepository().updateFollowStatus(application, followStatusRequest,
-            GenericItemListener { followStatus: String?, _: Int ->
+            GenericItemListener { followStatus: String, _: Int ->
                 if ("200" == followStatus) {
                     // Requires brandDetails to hold a value already. The 0 on followResult marks a
                     // follow change, kept apart from the -1 and -2 paging codes.

@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.activities.login.LoginActivity
 import com.veldania.community.brand.models.BrandDetail
 import com.veldania.community.brand.models.BrandResponse
 import com.veldania.community.post.models.Post
 import com.veldania.community.post.views.PostListFragment
-import com.veldania.databinding.HeaderBrandPostBinding
+import com.veldania.databinding.BrandItemBinding
 import com.veldania.databinding.ItemBrandPostImageBinding
 import com.veldania.network.RequestManager
 import com.veldania.utils.AppUtils2
@@ -74,7 +74,7 @@ class BrandAdapter(
         private var activity: BrandListFragment
     ) :
         RecyclerView.ViewHolder(view) {
-        private val binding: HeaderBrandPostBinding = HeaderBrandPostBinding.bind(view)
+        private val binding: BrandItemBinding = BrandItemBinding.bind(view)
 
         /**
          * Flips the follow state based on item.follow as it was at bind time.
@@ -109,10 +109,10 @@ class BrandAdapter(
                 extras.putString("type", "1")
                 extras.putString("extra_id", brandDetail.id)
                 // These extras let the follow resume after login with the same status, type and
-                // id. The view context must be a VeldaniaBaseActivity, and 9003 is the request
+                // id. The view context must be a BaseActivity, and 9003 is the request
                 // code returned to its result callback.
                 intent.putExtra("data", extras)
-                (holder.binding.followText.context as VeldaniaBaseActivity).startActivityForResult(
+                (holder.binding.followText.context as BaseActivity).startActivityForResult(
                     intent,
                     9003
                 )
@@ -122,7 +122,7 @@ class BrandAdapter(
         /**
          * A status of 0 shows Follow, and any other value shows Following.
          */
-        private fun updateFollowButton(binding: HeaderBrandPostBinding, followStatus: Int) {
+        private fun updateFollowButton(binding: BrandItemBinding, followStatus: Int) {
             if (followStatus == 0) {
                 binding.followText.text = "Follow"
                 binding.followText.setTextColor(Color.parseColor("#ffffff"))
@@ -188,7 +188,7 @@ class BrandAdapter(
             extras.putString("post_id", (view.tag as Post).id)
             val fragment: Fragment = PostListFragment()
             fragment.setArguments(extras)
-            (holder.binding.recyclerView.context as VeldaniaBaseActivity).addFragmentWithAnimation(
+            (holder.binding.recyclerView.context as BaseActivity).addFragmentWithAnimation(
                 fragment,
                 "tags_view",
                 true,

@@ -49,12 +49,12 @@ class BrandListFragment : Fragment() {
                         if (brand != null) {
                             brand.response.follow = follow
                             if (follow == 1) {
-                                // Like count is kept as a String and parsed with
-                                // NumberUtils.toIntOrZero. With status 1, "12" becomes "13". Any
+                                // Follower count is kept as a String and parsed with
+                                // NumberUtils.parseIntOrZero. With status 1, "12" becomes "13". Any
                                 // other status decrements, so "12" becomes "11".
-                                brand.response.likeCount = "" + (NumberUtils.toIntOrZero(brand.response.likeCount) + 1)
+                                brand.response.followCount = "" + (NumberUtils.parseIntOrZero(brand.response.followCount) + 1)
                             } else {
-                                brand.response.likeCount = "" + (NumberUtils.toIntOrZero(brand.response.likeCount) - 1)
+                                brand.response.followCount = "" + (NumberUtils.parseIntOrZero(brand.response.followCount) - 1)
                             }
                             // Only row 0 is redrawn, because only the brand response changed.
                             brandAdapter.notifyItemChanged(0)

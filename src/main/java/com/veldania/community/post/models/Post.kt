@@ -26,7 +26,7 @@ data class Post(
     var likedBy: Int,
     val timeBefore: String,
     val tags: List<Tags>,
-    val subPost: List<SubPost>,
+    val subPost: MutableList<SubPost>,
     var bookmarked: Int,
     var follow: Int
 )

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.community.brand.models.BrandDetail
 import com.veldania.community.brand.views.BrandListFragment
 import com.veldania.community.post.views.holder.PlaceholderViewHolder
@@ -141,7 +141,7 @@ class BrandAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             bundle.putString("brand_id", item.id)
             bundle.putString("brand_name", item.name)
             fragment.setArguments(bundle)
-            (binding.brandLogo.context as VeldaniaBaseActivity).addFragmentWithAnimation(
+            (binding.brandLogo.context as BaseActivity).addFragmentWithAnimation(
                 fragment,
                 "CommunityBrandFragment",
                 true,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.community.brand.models.BrandDetail
 import com.veldania.community.brand.views.BrandListFragment
 import com.veldania.databinding.ItemBrandBinding
@@ -39,7 +39,7 @@ class BrandListAdapter : RecyclerView.Adapter<BrandListAdapter.BrandViewHolder>(
                 // brand's list with "brand_id" and "brand_name".
                 if (position == itemLimit) {
                     val fragment = CommunityBrandFragment()
-                    (binding.brandImage.context as VeldaniaBaseActivity).addFragmentWithAnimation(
+                    (binding.brandImage.context as BaseActivity).addFragmentWithAnimation(
                         fragment,
                         "CommunityAllBrandsFragment"
                         , true, 1
@@ -57,7 +57,7 @@ class BrandListAdapter : RecyclerView.Adapter<BrandListAdapter.BrandViewHolder>(
                         )
                     }
                     fragment.arguments = args
-                    (binding.brandImage.context as VeldaniaBaseActivity).addFragmentWithAnimation(
+                    (binding.brandImage.context as BaseActivity).addFragmentWithAnimation(
                         fragment,
                         "CommunityBrandFragment"
                         , true, 1

@@ -37,7 +37,7 @@ class CommunityBrandFragment : Fragment() {
                     // Raised before the request, so the first scroll-triggered fetch asks for page
                     // 2.
                     page++
-                    adapter.hasFooter = true
+                    adapter.setHasFooter(true)
                     adapter.notifyDataSetChanged()
                     viewModel.fetchBrands(page)
                 }
@@ -50,7 +50,7 @@ class CommunityBrandFragment : Fragment() {
      * True while more brands remain to load according to the reported total.
      */
     fun canLoadMore(viewModel: PostViewModel): Boolean {
-        val value = viewModel.brands.value
+        val value = viewModel.getBrands().value
         // A null value means nothing has loaded yet, which counts as more to load. For example, 20
         // loaded of 45 gives true, and 45 of 45 gives false.
         return value == null || value.brands.size < value.total
@@ -78,8 +78,8 @@ class CommunityBrandFragment : Fragment() {
                     binding.progressBar.visibility = View.GONE
                     if (status == 1) {
                         binding.recyclerView.layoutManager = LinearLayoutManager(context)
-                        viewModel.brands.value?.brands?.let {
-                            adapter.brands =  it
+                        viewModel.getBrands().value?.brands?.let {
+                            adapter.setBrands(it)
                         }
                         binding.recyclerView.adapter = adapter
                         isLoading = false
@@ -95,7 +95,7 @@ class CommunityBrandFragment : Fragment() {
                             isLoading = false
                         }
                         // The footer added while fetching is hidden for every status except 1.
-                        adapter.hasFooter = false
+                        adapter.setHasFooter(false)
                         adapter.notifyDataSetChanged()
                     }
                 }

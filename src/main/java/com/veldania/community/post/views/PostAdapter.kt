@@ -22,7 +22,7 @@ import com.veldania.utils.AppUtils2
  * getItemCount adds an extra row only for the footer.
  */
 class PostAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var items: List<Post> = emptyList()
+    private var items: MutableList<Post> = mutableListOf()
     private val brandViewType = 5  //brand info
 
     private val footerViewType = 6  //footer

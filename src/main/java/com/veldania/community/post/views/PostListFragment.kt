@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.community.post.models.Post
 import com.veldania.community.post.models.request.AllPostRequest
 import com.veldania.community.post.viewmodels.PostViewModel
@@ -267,7 +267,7 @@ class PostListFragment : Fragment() {
                     val actionBar = abb!!.supportActionBar
                     if(actionBar != null){
                         AppUtils2.setTitleSpan(actionBar, "${list.posts[0].brandName}'s Post")
-                        actionBar.E("")
+                        actionBar.setSubtitle("")
                     }
                 }
 
@@ -296,7 +296,7 @@ class PostListFragment : Fragment() {
                         binding.emptyPostLayout.visibility = View.VISIBLE
                         binding.startBrowsingText.setOnClickListener {
                             activity?.let {
-                                (it as VeldaniaBaseActivity).popBackStackImmediately()
+                                (it as BaseActivity).popBackStackImmediately()
                             }
                         }
                         // Saved-posts mode keeps the layout's own empty-state texts.
@@ -319,17 +319,17 @@ class PostListFragment : Fragment() {
         }
 
         activity?.let { act ->
-            viewModel.message.observe(act) { tagsName ->
+            viewModel.getMessage().observe(act) { tagsName ->
                 val bundle = Bundle().apply {
                     putString("selected_tag", tagsName)
                 }
                 val tagsFragment = PostListFragment().apply { arguments = bundle }
-                (activity as VeldaniaBaseActivity).addFragmentWithAnimation(tagsFragment, "tags_view", true, 1)
+                (activity as BaseActivity).addFragmentWithAnimation(tagsFragment, "tags_view", true, 1)
             }
         }
 
         activity?.let { act ->
-            viewModel.loading.observe(act) {
+            viewModel.getLoading().observe(act) {
                 // Playback resumes while loading is true and pauses when it is false.
                 if (it) {
                     binding.communityRecyclerView.resumePlayback()
@@ -338,7 +338,7 @@ class PostListFragment : Fragment() {
                 }
             }
         }
-        CommunityTracker.trackCommunityPage(activity)
+        CommunityTracker.INSTANCE.trackCommunityPage(activity)
 
     }
 

@@ -20,8 +20,8 @@ class BrandListViewHolder(view: View, private var viewModel: PostViewModel) : Re
         binding.brandList.adapter = adapter
         // Cached brands are shown at once; when none are cached the list is hidden and page 1 is
         // requested, and this call leaves the adapter empty.
-        if (AppUtils2.isNotNullOrEmpty(viewModel.brands.value?.brands)) {
-            viewModel.brands.value?.brands?.let {
+        if (AppUtils2.isNotEmpty(viewModel.getBrands().value?.brands)) {
+            viewModel.getBrands().value?.brands?.let {
                 adapter.setBrands(it)
                 binding.brandList.visibility = View.VISIBLE
             }

@@ -66,10 +66,10 @@ class CarouselViewHolder(view: View, private var viewModel: PostViewModel) :
      */
     private fun createIndicators(posts: MutableList<SubPost>) {
         val inflater = LayoutInflater.from(binding.viewPager.context)
-        footerBinding.llIndicator.removeAllViews()
+        footerBinding.indicatorLayout.removeAllViews()
         for (i in posts.indices) {
             val view: View = inflater.inflate(
-                R.layout.selected_view_pager_indicator, footerBinding.llIndicator, false
+                R.layout.selected_view_pager_indicator, footerBinding.indicatorLayout, false
             )
             val indicatorView = view.findViewById<ImageView>(R.id.view_pager_indicator_unselected)
 
@@ -84,17 +84,17 @@ class CarouselViewHolder(view: View, private var viewModel: PostViewModel) :
                     else R.drawable.background_indicator_unselected
                 )
             }
-            footerBinding.llIndicator.addView(view)
+            footerBinding.indicatorLayout.addView(view)
         }
     }
 
     private fun updateIndicators(posts: MutableList<SubPost>) {
         // Skips the update when the indicator count no longer matches the list, which would
         // otherwise index past the children.
-        if (footerBinding.llIndicator.childCount == posts.size) {
+        if (footerBinding.indicatorLayout.childCount == posts.size) {
 
             for (i in posts.indices) {
-                val view = footerBinding.llIndicator.getChildAt(i)
+                val view = footerBinding.indicatorLayout.getChildAt(i)
                 val indicatorView = view.findViewById<ImageView>(R.id.view_pager_indicator_unselected)
 
                 if (isCurrentPage(i, posts.size)) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.activities.login.LoginActivity
 import com.veldania.community.post.viewmodels.PostViewModel
 import com.veldania.databinding.ItemUserBinding
@@ -63,7 +63,7 @@ class FollowViewHolder(view: View, private var viewModel: PostViewModel) :Recycl
                         putString("extra_id", userId)
                     }
                     intent.putExtra("data", extras)
-                    (binding.followButton.context as VeldaniaBaseActivity).startActivityForResult(intent,
+                    (binding.followButton.context as BaseActivity).startActivityForResult(intent,
                         9003)
                 }
             }

@@ -34,7 +34,7 @@ object PostBrandBinder {
 
         // Logo and name open the same brand page with brand_id and brand_name.
         binding.brandLogo.setOnClickListener {
-            viewModel.loading.value = false
+            viewModel.getLoading().value = false
 
             val nextFrag = BrandListFragment()
             val args = Bundle()
@@ -42,7 +42,7 @@ object PostBrandBinder {
             args.putString("brand_name", followPost.brandName)
             nextFrag.arguments = args
 
-            (binding.brandLogo.context as com.veldania.activities.VeldaniaBaseActivity).addFragmentWithAnimation(
+            (binding.brandLogo.context as com.veldania.activities.BaseActivity).addFragmentWithAnimation(
                 nextFrag,
                 "CommunityBrandFragment",
                 true,
@@ -51,14 +51,14 @@ object PostBrandBinder {
         }
 
         binding.brandName.setOnClickListener {
-            viewModel.loading.value = false
+            viewModel.getLoading().value = false
             val nextFrag = BrandListFragment()
             val args = Bundle()
             args.putString("brand_id", followPost.brandId)
             args.putString("brand_name", followPost.brandName)
             nextFrag.arguments = args
 
-            (binding.brandLogo.context as com.veldania.activities.VeldaniaBaseActivity).addFragmentWithAnimation(
+            (binding.brandLogo.context as com.veldania.activities.BaseActivity).addFragmentWithAnimation(
                 nextFrag,
                 "CommunityBrandFragment",
                 true,
@@ -92,7 +92,7 @@ object PostBrandBinder {
                 itemList[position].follow = followTag
 
             } else {
-                viewModel.loading.value = false
+                viewModel.getLoading().value = false
 
                 // Logged out: nothing changes locally, and the extras describe the pending follow
                 // without a position.
@@ -105,7 +105,7 @@ object PostBrandBinder {
                     putString("extra_id", followPost.brandId)
                 }
                 intent.putExtra("data", extras)
-                (binding.followButton.context as com.veldania.activities.VeldaniaBaseActivity).startActivityForResult(
+                (binding.followButton.context as com.veldania.activities.BaseActivity).startActivityForResult(
                     intent,
                     9003
                 )

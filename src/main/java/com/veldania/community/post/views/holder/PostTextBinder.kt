@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.veldania.R
-import com.veldania.activities.VeldaniaBaseActivity
+import com.veldania.activities.BaseActivity
 import com.veldania.activities.login.LoginActivity
 import com.veldania.community.hashtag.HashTagFragment
 import com.veldania.community.post.PostActions
@@ -47,16 +47,16 @@ object PostTextBinder {
         if (tagRowText != "") {
             // SPANNABLE makes the TextView keep that buffer type, so the plain-string assignment
             // in setTextWithLinks also yields a Spannable and its cast works.
-            binding.tvTags.setText(tagRowText, TextView.BufferType.SPANNABLE)
-            binding.tvTags.visibility = View.VISIBLE
-            binding.tvTags.movementMethod = LinkMovementMethod.getInstance()
-            setTextWithLinks(tagRowText, binding.tvTags, post[apiPosition].tags, "", viewModel)
+            binding.tagsText.setText(tagRowText, TextView.BufferType.SPANNABLE)
+            binding.tagsText.visibility = View.VISIBLE
+            binding.tagsText.movementMethod = LinkMovementMethod.getInstance()
+            setTextWithLinks(tagRowText, binding.tagsText, post[apiPosition].tags, "", viewModel)
             // Taps over spans are consumed by this listener, so the movement method set above does
             // not fire the same click a second time.
-            binding.tvTags.setOnTouchListener(LinkTouchListener())
+            binding.tagsText.setOnTouchListener(LinkTouchListener())
         } else {
-            binding.tvTags.text = ""
-            binding.tvTags.visibility = View.GONE
+            binding.tagsText.text = ""
+            binding.tagsText.visibility = View.GONE
         }
 
         binding.likeText.setText(post[apiPosition].likeCount)
@@ -69,7 +69,7 @@ object PostTextBinder {
         binding.likeAnimation.isEnabled = true
 
         binding.shareIcon.setOnClickListener {
-            viewModel.loading.value = false
+            viewModel.getLoading().value = false
             PostActions.sharePost(it.context, post[apiPosition], binding.postText.text.toString())
         }
 
@@ -126,10 +126,10 @@ object PostTextBinder {
                 // Saved so the next tap toggles back; the logged-out path leaves it unchanged.
                 post[apiPosition].likedBy = likeInt
             } else {
-                viewModel.loading.value = false
+                viewModel.getLoading().value = false
                 // Logged out: the extras record action, target status, post id and position for
                 // the login result (request code 9003). The cast requires the context to be a
-                // VeldaniaBaseActivity.
+                // BaseActivity.
                 val intent = Intent(binding.likeAnimation.context, LoginActivity::class.java)
                 intent.putExtra("is_from_community", true)
                 val extras = Bundle().apply {
@@ -139,7 +139,7 @@ object PostTextBinder {
                     putInt("position", apiPosition)
                 }
                 intent.putExtra("data", extras)
-                (binding.likeAnimation.context as VeldaniaBaseActivity).startActivityForResult(intent, 9003)
+                (binding.likeAnimation.context as BaseActivity).startActivityForResult(intent, 9003)
             }
         }
 
@@ -165,7 +165,7 @@ object PostTextBinder {
                 }
                 viewModel.toggleBookmark(bookmarkInt, post[apiPosition].id, apiPosition)
             } else {
-                viewModel.loading.value = false
+                viewModel.getLoading().value = false
                 val intent = Intent(binding.likeAnimation.context, LoginActivity::class.java)
                 intent.putExtra("is_from_community", true)
                 val extras = Bundle().apply {
@@ -175,7 +175,7 @@ object PostTextBinder {
                     putInt("position", apiPosition)
                 }
                 intent.putExtra("data", extras)
-                (binding.likeAnimation.context as VeldaniaBaseActivity).startActivityForResult(intent, 9003)
+                (binding.likeAnimation.context as BaseActivity).startActivityForResult(intent, 9003)
             }
         }
     }
@@ -297,8 +297,8 @@ object PostTextBinder {
             } else if (word.startsWith("#")) {
                 val tagId = findTagValue(word, tags)
                 if (tagId != "") {
-                    viewModel.loading.value = false
-                    (view.context as VeldaniaBaseActivity).addFragmentUnique(
+                    viewModel.getLoading().value = false
+                    (view.context as BaseActivity).addFragmentUnique(
                         HashTagFragment.newInstance(tagId, word), "product_list"
                     )
                 }

@@ -24,13 +24,13 @@ class PostViewHolder2(itemView: View, private var viewModel: PostViewModel) : Re
     /**
      * position must be a valid index into posts.
      */
-    fun bind9(posts: List<Post>, position: Int) {
+    fun bind(posts: List<Post>, position: Int) {
         // Lets code that only holds the root view get back to this holder through its tag.
         binding.rootLayout.tag = this
         PostBrandBinder.bindItem(headerBinding, posts, viewModel, position)
         PostTextBinder.bindPost(footerBinding, posts, viewModel, position)
 
-        PostActions.bindShopProduct(
+        PostActions.bindShopButtonWithViewModel(
             posts[position].showButtonUrl,
             binding.tvShopProduct,
             posts[position].isShowBtn,

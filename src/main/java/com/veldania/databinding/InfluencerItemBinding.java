@@ -1,0 +1,103 @@
+package com.veldania.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
+
+import com.veldania.R;
+
+/**
+ * Binding for item_most_followed_influencer: a brand card of the home row. The root is also exposed as brandContainer.
+ */
+public final class InfluencerItemBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout brandContainer;
+
+  @NonNull
+  public final ImageView followIcon;
+
+  @NonNull
+  public final ImageView image;
+
+  @NonNull
+  public final LinearLayout followButton;
+
+  @NonNull
+  public final TextView brandText;
+
+  @NonNull
+  public final TextView followText;
+
+  @NonNull
+  public final TextView nameText;
+
+  private InfluencerItemBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout brandContainer, @NonNull ImageView followIcon, @NonNull ImageView image, @NonNull LinearLayout followButton, @NonNull TextView brandText, @NonNull TextView followText, @NonNull TextView nameText) {
+    this.rootView = rootView;
+    this.brandContainer = brandContainer;
+    this.followIcon = followIcon;
+    this.image = image;
+    this.followButton = followButton;
+    this.brandText = brandText;
+    this.followText = followText;
+    this.nameText = nameText;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static InfluencerItemBinding bind(@NonNull View rootView) {
+    // Stops at the first required child view that is missing.
+    int id;
+    missingId: {
+      id = R.id.ivFollow;
+      ImageView followIcon = ViewBindings.findChildViewById(rootView, id);
+      if (followIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.ivImage;
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
+      if (image == null) {
+        break missingId;
+      }
+
+      id = R.id.llFollow;
+      LinearLayout followButton = ViewBindings.findChildViewById(rootView, id);
+      if (followButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tvBrandText;
+      TextView brandText = ViewBindings.findChildViewById(rootView, id);
+      if (brandText == null) {
+        break missingId;
+      }
+
+      id = R.id.tvFollow;
+      TextView followText = ViewBindings.findChildViewById(rootView, id);
+      if (followText == null) {
+        break missingId;
+      }
+
+      id = R.id.tvName;
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
+      if (nameText == null) {
+        break missingId;
+      }
+
+      return new InfluencerItemBinding((LinearLayout) rootView, (LinearLayout) rootView, followIcon, image, followButton, brandText, followText, nameText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,45 @@
+package com.veldania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.veldania.stubserver.ShopServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tests that run the app against the replacement shop server (stubs/server) on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ShopServer.start(0);
+            System.setProperty("veldania.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers come back on it), at most 15 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
