@@ -9,7 +9,9 @@ FW=/usr/share/android-framework-res/framework-res.apk
 
 # 1. Sources: a tree of links to every file of src/main/java but those held out in tools/excluded-sources.txt
 #    (minus the ones an extra include file takes back), so javac and kotlinc can't pull a held-out file in.
-rm -rf "$out/app-src" "$out/classes/com/veldania"; mkdir -p "$out/app-src"
+# classes of app sources compiled before go too, so a held-out class can't be resolved from a stale .class file
+[ -d "$out/classes/com/veldania" ] && mv "$out/classes/com/veldania" "$out/stale-classes.$$" && { rm -rf "$out/stale-classes.$$" || true; }
+rm -rf "$out/app-src"; mkdir -p "$out/app-src"
 excl=$(mktemp)
 grep -v '^\s*#' "$excluded" | sed '/^\s*$/d' | sort -u > "$excl.all" || true
 if [ -n "$extra" ] && [ -f "$extra" ]; then

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.myaccount.ProfileDetailActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.myaccount.Address;
@@ -221,7 +222,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             isEditing = true;
             String title = "Edit Address";
             AppUtils2.setTitleSpan(getSupportActionBar(), title);
-            profileId = address.profileId;
+            profileId = address.id;
             // First and last name are joined with one space. collectAddress splits on spaces
             // again.
             if (AppUtils2.isNotEmpty(address.lastName))
@@ -249,7 +250,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             if (AppUtils2.isNotEmpty(address.address2) && !Pattern.matches(pattern, address.address2)) {
                 address_2_error.setText(getString(R.string.non_english_address_error));
             }
-            pincodeInput.setText(address.pincode);
+            pincodeInput.setText(address.zipcode);
             contactInput.setText(address.phone);
             contactInput.setSelection(contactInput.getText().length());
             if (AppUtils2.isNotEmpty(address.otherAddressType)) {
@@ -307,7 +308,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      */
     private void buildAddressAndFinish(String data, CartBean nextCartBean) {
         pendingAddress = new Address();
-        pendingAddress.profileId = data;
+        pendingAddress.id = data;
         pendingAddress.firstName = nameInput.getText().toString();
         pendingAddress.address1 = address1Input.getText().toString();
         pendingAddress.address2 = address2Input.getText().toString();
@@ -318,7 +319,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             pendingAddress.addressType = "Office";
         else
             pendingAddress.addressType = "Other";
-        pendingAddress.pincode = pincodeInput.getText().toString();
+        pendingAddress.zipcode = pincodeInput.getText().toString();
         pendingAddress.state = AppConfig.stateCodes.get(stateSpinner.getSelectedItemPosition());
         pendingAddress.city = cityInput.getText().toString();
         pendingAddress.phone = contactInput.getText().toString();
@@ -514,8 +515,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         address.address2 = address2Input.getText().toString();
         address.city = cityInput.getText().toString();
         address.state = AppConfig.stateCodes.get(stateSpinner.getSelectedItemPosition());
-        address.pincode = pincodeInput.getText().toString();
-        address.profileId = profileId;
+        address.zipcode = pincodeInput.getText().toString();
+        address.id = profileId;
         address.addressType = (home.isChecked()) ? "Home" : (office.isChecked()) ? "Office" : "Other";
         return address;
     }
@@ -713,6 +714,6 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         // Runs on every onStart, so returning to this screen is tracked again.
         AddressTracker addressTracker = new AddressTracker();
         addressTracker.trackAddAddress(this, fromCheckout, isGuest);
-        VeldaniaApplication.trackScreen(AddAddressActivity.this, "AddNewAddress");
+        GoogleTracker.trackScreen(AddAddressActivity.this, "AddNewAddress");
     }
 }

@@ -117,7 +117,7 @@ public class AddressBookActivity extends BaseActivity {
         Address address = getIntent().getParcelableExtra("extra_address");
         String profileId = null;
         if (AppUtils2.isNotEmpty(address)) {
-            profileId = address.profileId;
+            profileId = address.id;
         }
 
         // Without a network the screen closes at once, since it has nothing to show offline.
@@ -151,7 +151,7 @@ public class AddressBookActivity extends BaseActivity {
                 intent.putExtra("IS_FROM_ORDER_DETAIL", true);
                 intent.putExtra("product_id", c2BInfoDatabean.productId);
                 intent.putExtra("price_resale", c2BInfoDatabean.purchasePrice);
-                intent.putExtra("address_id", pagerAdapter.getSelectedAddress().profileId);
+                intent.putExtra("address_id", pagerAdapter.getSelectedAddress().id);
                 startActivity(intent);
             } else
 
@@ -232,8 +232,8 @@ public class AddressBookActivity extends BaseActivity {
                         Address address = data.getParcelableExtra("extra_address");
                         String profileId = null;
                         if (address != null) {
-                            profileId = address.profileId;
-                            checkNssEligibility(address.pincode);
+                            profileId = address.id;
+                            checkNssEligibility(address.zipcode);
                         }
                         if (pagerAdapter != null) {
                             pagerAdapter.removeAddress(null);
@@ -268,9 +268,9 @@ public class AddressBookActivity extends BaseActivity {
      */
     public boolean isAddressComplete(Address address) {
         if (AppUtils2.isNotEmpty(address)) {
-            return AppUtils2.isNotEmpty(address.profileId) &&
-                    AppUtils2.isNotEmpty(address.contact)
-                    && AppUtils2.isNotEmpty(address.pincode) &&
+            return AppUtils2.isNotEmpty(address.id) &&
+                    AppUtils2.isNotEmpty(address.phone)
+                    && AppUtils2.isNotEmpty(address.zipcode) &&
                     AppUtils2.isNotEmpty(address.address1) && AppUtils2.isNotEmpty(address.city) &&
                     AppUtils2.isNotEmpty(address.landmark);
         }
@@ -338,7 +338,7 @@ public class AddressBookActivity extends BaseActivity {
                     // Eligibility is set to -1 while the check is pending. The result callback
                     // writes 1 or 0 to whichever address is selected when it arrives, not
                     // necessarily this one.
-                    checkNssEligibility(((List<Address>) pageLists[position]).get(index).pincode);
+                    checkNssEligibility(((List<Address>) pageLists[position]).get(index).zipcode);
                     ((List<Address>) pageLists[position]).get(index).eligibility = -1;
 
                 }
@@ -479,7 +479,7 @@ public class AddressBookActivity extends BaseActivity {
             for (Address address : addressList) {
                 // The match ignores case. A null profileId never matches, so nothing is
                 // preselected. Every listed address must have a non-null profileId.
-                if (address.profileId.equalsIgnoreCase(profileId)) {
+                if (address.id.equalsIgnoreCase(profileId)) {
                     selected = address;
                 }
                 // Any type other than "home" or "office" (any case), including a missing type,
@@ -684,7 +684,7 @@ public class AddressBookActivity extends BaseActivity {
         if(!AppUtils2.isNotEmpty(orderId))return;
 
         AddressNetworkService addressNetworkService = new AddressNetworkService();
-        addressNetworkService.checkShipment(this, orderId, address.pincode, (resultString, resultCode) -> {
+        addressNetworkService.checkShipment(this, orderId, address.zipcode, (resultString, resultCode) -> {
             onPincodeCheckResult(address, orderId, resultString, resultCode);
         });
     }
@@ -836,8 +836,8 @@ public class AddressBookActivity extends BaseActivity {
                 else if (isFromCheckout) {
                     // The profile id is stored before the serviceability call, so it is kept even
                     // if the check then fails or the pincode is rejected.
-                    PrefsHelper.putString(this, "last_selected_profile_id", pagerAdapter.getSelectedAddress().profileId);
-                    checkCartServiceability(pagerAdapter.getSelectedAddress().profileId, pagerAdapter.getSelectedAddress().pincode);
+                    PrefsHelper.putString(this, "last_selected_profile_id", pagerAdapter.getSelectedAddress().id);
+                    checkCartServiceability(pagerAdapter.getSelectedAddress().id, pagerAdapter.getSelectedAddress().zipcode);
                 } else if (isFromEditOrder) {
                     checkPincodeServiceability(orderId, pagerAdapter.getSelectedAddress());
                 }

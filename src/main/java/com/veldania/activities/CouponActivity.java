@@ -25,7 +25,7 @@ import com.veldania.bean.cart.AppliedCoupon;
 import com.veldania.bean.cart.BankOffers;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.Promotion;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;

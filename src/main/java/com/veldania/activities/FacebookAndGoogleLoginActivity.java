@@ -17,7 +17,7 @@ import com.veldania.bean.cart.CartBean;
 import com.veldania.utils.CommonUtils;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.SocialLoginRegisterTask;
+import com.veldania.utils.SocialLoginHandler;
 import com.veldania.utils.AppUtils2;
 import com.veldania.view.LoadingDialog;
 
@@ -84,7 +84,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
     }
 
     /**
-     * Starts the Facebook login flow and hands the obtained token to SocialLoginRegisterTask.
+     * Starts the Facebook login flow and hands the obtained token to SocialLoginHandler.
      */
 
     protected void startFacebookLoginProcess(final int FROM, final boolean isFromCart, final boolean isFromLogin, final CartBean cartBean, boolean isFromResale, final boolean isFromReferralScreen, final boolean isFromPDPGetLikesInvite, final boolean isFromPDPGetLikeNow, final boolean isFromPDPGetLikerList) {
@@ -117,7 +117,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
                     }
                     // isFromPaymentResult and orderId are never assigned in this class, so they
                     // are passed as false and null.
-                    new SocialLoginRegisterTask(FacebookAndGoogleLoginActivity.this, reqObj, AppConfig.LoginType.FACEBOOK, FROM, isFromCart, cartBean, isFromLogin, isFromPaymentResult, orderId, isFromResale, isFromReferralScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
+                    new SocialLoginHandler(FacebookAndGoogleLoginActivity.this, reqObj, AppConfig.LoginType.FACEBOOK, FROM, isFromCart, cartBean, isFromLogin, isFromPaymentResult, orderId, isFromResale, isFromReferralScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
 
                     // FROM values other than the two FACEBOKLOGIN constants leave the event name
                     // empty.
@@ -128,7 +128,7 @@ public class FacebookAndGoogleLoginActivity extends VeldaniaBaseActivity impleme
                         appsFlyerEventToTrack = "Fb Registration complete";
                     }
                     try {
-                        AppsFlyerTracker.trackEvent(FacebookAndGoogleLoginActivity.this, appsFlyerEventToTrack, "");
+                        AppsFlyerTracker.trackEventWithValue(FacebookAndGoogleLoginActivity.this, appsFlyerEventToTrack, "");
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }

@@ -48,7 +48,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.cart.CartBean;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
@@ -56,10 +56,10 @@ import com.veldania.utils.CommonUtils;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.MCrypt;
+import com.veldania.utils.EncryptionUtils;
 import com.veldania.utils.SOAUrlBuilder;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.SocialLoginRegisterTask;
+import com.veldania.utils.SocialLoginHandler;
 import com.veldania.parser.UserParser;
 import com.veldania.view.LoadingDialog;
 import com.veldania.utils.AppUtils2;
@@ -916,10 +916,10 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             }
 
             try {
-                MCrypt mCrypt = new MCrypt();
+                EncryptionUtils mCrypt = new EncryptionUtils();
                 // An encryption failure only logs; the request still goes out without
                 // tc_encrypt_string.
-                String data = mCrypt.encryptValue(profile.phoneNumber);
+                String data = mCrypt.encrypt(profile.phoneNumber);
 
                 object.put("tc_encrypt_string", data);
 
@@ -928,7 +928,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
             }
 
             // Building the task is all that is done here; the instance is not kept.
-            SocialLoginRegisterTask task = new SocialLoginRegisterTask(this, object, AppConfig.LoginType.TRUE_CALLER, 1, isFromCart, cartBean,
+            SocialLoginHandler task = new SocialLoginHandler(this, object, AppConfig.LoginType.TRUE_CALLER, 1, isFromCart, cartBean,
                     true, isFromPaymentResult, orderId, isFromResale, isFromReferalScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
 
         }

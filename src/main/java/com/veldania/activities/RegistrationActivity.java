@@ -33,9 +33,9 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
-import com.veldania.adapter.RegistrationViewPagerAdapter;
+import com.veldania.adapter.RegistrationPagerAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.bean.RegisterationViewPagerBean;
+import com.veldania.bean.NameValue;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.eventbus.EventBus;
 import com.veldania.network.NetworkRequest;
@@ -43,10 +43,10 @@ import com.veldania.utils.CommonUtils;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.MCrypt;
+import com.veldania.utils.EncryptionUtils;
 import com.veldania.utils.SOAUrlBuilder;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.SocialLoginRegisterTask;
+import com.veldania.utils.SocialLoginHandler;
 import com.veldania.parser.UserParser;
 import com.veldania.view.LoadingDialog;
 import com.veldania.utils.AppUtils2;
@@ -161,7 +161,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
         // The dot count must match the adapter's page count. getViewPagerData builds a new
         // three-item list on each call, so both are 3.
         sizeOfViewPagerData = getViewPagerData().size();
-        RegistrationViewPagerAdapter mAdapter = new RegistrationViewPagerAdapter(getViewPagerData(), this);
+        RegistrationPagerAdapter mAdapter = new RegistrationPagerAdapter(getViewPagerData(), this);
         viewPager.setAdapter(mAdapter);
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(createOnPageChangeListener());
@@ -282,23 +282,23 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
         }
     }
 
-    private List<RegisterationViewPagerBean> getViewPagerData() {
-        List<RegisterationViewPagerBean> mList = new ArrayList<>();
+    private List<NameValue> getViewPagerData() {
+        List<NameValue> mList = new ArrayList<>();
 
-        RegisterationViewPagerBean mViewPagerBeanOne = new RegisterationViewPagerBean();
-        mViewPagerBeanOne.icon = R.drawable.loyalty_slide_1;
-        mViewPagerBeanOne.title = "Loyalty Points";
-        mViewPagerBeanOne.message = "Earn CluesBucks on prepaid orders";
+        NameValue mViewPagerBeanOne = new NameValue();
+        mViewPagerBeanOne.count = R.drawable.loyalty_slide_1;
+        mViewPagerBeanOne.name = "Loyalty Points";
+        mViewPagerBeanOne.value = "Earn CluesBucks on prepaid orders";
 
-        RegisterationViewPagerBean mViewPagerBeanTwo = new RegisterationViewPagerBean();
-        mViewPagerBeanTwo.icon = R.drawable.loyalty_slide_2;
-        mViewPagerBeanTwo.title = "Instant Checkout";
-        mViewPagerBeanTwo.message = "Hassle-Free Payment";
+        NameValue mViewPagerBeanTwo = new NameValue();
+        mViewPagerBeanTwo.count = R.drawable.loyalty_slide_2;
+        mViewPagerBeanTwo.name = "Instant Checkout";
+        mViewPagerBeanTwo.value = "Hassle-Free Payment";
 
-        RegisterationViewPagerBean mViewPagerBeanThree = new RegisterationViewPagerBean();
-        mViewPagerBeanThree.icon = R.drawable.loyalty_slide_3;
-        mViewPagerBeanThree.title = "Exclusive Offers";
-        mViewPagerBeanThree.message = "Notification about Special offers and Value Deals";
+        NameValue mViewPagerBeanThree = new NameValue();
+        mViewPagerBeanThree.count = R.drawable.loyalty_slide_3;
+        mViewPagerBeanThree.name = "Exclusive Offers";
+        mViewPagerBeanThree.value = "Notification about Special offers and Value Deals";
 
         mList.add(mViewPagerBeanOne);
         mList.add(mViewPagerBeanTwo);
@@ -788,13 +788,13 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
                 LogUtils.logException(mException);
             }
             try {
-                MCrypt mCrypt = new MCrypt();
-                final String mCryptString = mCrypt.encryptValue(trueProfile.phoneNumber);
+                EncryptionUtils mCrypt = new EncryptionUtils();
+                final String mCryptString = mCrypt.encrypt(trueProfile.phoneNumber);
                 mainObject.put("tc_encrypt_string", mCryptString);
             } catch (Exception mException) {
                 LogUtils.logException(mException);
             }
-            new SocialLoginRegisterTask(RegistrationActivity.this, mainObject, AppConfig.LoginType.TRUE_CALLER, 2, isFromCart,
+            new SocialLoginHandler(RegistrationActivity.this, mainObject, AppConfig.LoginType.TRUE_CALLER, 2, isFromCart,
                     cartBean, false, isFromPaymentResult, orderId, isFromResale, isFromReferalScreen, isFromPDPGetLikesInvite, isFromPDPGetLikeNow, isFromPDPGetLikerList);
         }
 

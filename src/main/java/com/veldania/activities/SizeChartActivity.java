@@ -81,9 +81,9 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         // A list of charts is drawn from its first entry. The unit toggles appear only when there
         // is more than one chart, and selectSize(0) then renders it.
         if (sizeChartList != null && !sizeChartList.isEmpty()) {
-            sizeChart = sizeChartList.get(0).getSizeChartBean();
+            sizeChart = sizeChartList.get(0).sizeChartBean;
             if (sizeChart != null) {
-                imageLoader.get(sizeChart.getImageUrl(), ImageLoader.getImageListener(imgSizeChart,
+                imageLoader.get(sizeChart.imageUrl, ImageLoader.getImageListener(imgSizeChart,
                         R.drawable.loading_icon, R.drawable.loading_icon));
             }
             if (sizeChartList.size() > 1) {
@@ -227,10 +227,10 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
      */
     private void renderSizeChart() {
         try {
-            if (sizeChart != null && sizeChart.getTableRows() != null) {
+            if (sizeChart != null && sizeChart.tableRows != null) {
                 tlSizeChart.removeAllViews();
-                for (int rowIndex = 0; rowIndex < sizeChart.getTableRows().size(); rowIndex++) {
-                    com.veldania.bean.pdp.SizeChartTableRow rowContent = sizeChart.getTableRows().get(rowIndex);
+                for (int rowIndex = 0; rowIndex < sizeChart.tableRows.size(); rowIndex++) {
+                    com.veldania.bean.pdp.SizeChartTableRow rowContent = sizeChart.tableRows.get(rowIndex);
                     TableRow tableRow = new TableRow(this);
                     tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
                     tableRow.setGravity(Gravity.CENTER);
@@ -238,9 +238,9 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
 
                     // The count comes from sizeChart.columns, not from each row. A row with fewer
                     // cells throws, and the outer catch stops the rest of the table.
-                    for (int columnIndex = 0; columnIndex < sizeChart.getColumns(); columnIndex++) {
-                        if (!rowContent.getTableColumns().isEmpty()) {
-                            String content = rowContent.getTableColumns().get(columnIndex).getValue();
+                    for (int columnIndex = 0; columnIndex < sizeChart.columns; columnIndex++) {
+                        if (!rowContent.tableColumns.isEmpty()) {
+                            String content = rowContent.tableColumns.get(columnIndex).value;
                             TextView textView = new TextView(this);
                             textView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
                             textView.setPadding(20, 20, 20, 20);
@@ -284,7 +284,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
         parentLayout.removeAllViews();
         for (int i = 0; i < sizeChartList.size(); i++) {
             TextView textView = new TextView(this);
-            textView.setText(sizeChartList.get(i).getUnit());
+            textView.setText(sizeChartList.get(i).unit);
             textView.setPadding(20, 20, 20, 20);
             // The id is the list index, so the click can pass v.getId() straight to selectSize.
             textView.setId(i);
@@ -298,7 +298,7 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
             }
             parentLayout.addView(textView);
         }
-        sizeChart = sizeChartList.get(position).getSizeChartBean();
+        sizeChart = sizeChartList.get(position).sizeChartBean;
         renderSizeChart();
     }
 }

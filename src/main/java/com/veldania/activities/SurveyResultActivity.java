@@ -20,7 +20,7 @@ public class SurveyResultActivity extends BaseActivity {
         }
         // Submit only closes the screen.
         findViewById(R.id.tv_submit).setOnClickListener(this::onSubmitClicked);
-        setToolbarTitle(getString(R.string.thankyou));
+        setupBackToolbar(getString(R.string.thankyou));
 
     }
 

@@ -21,7 +21,7 @@ import com.veldania.bean.myaccount.OrderDetailBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.eventbus.EventBus;
 import com.veldania.myaccount.OrderUpdatedActivity;
 import com.veldania.network.NetworkRequest;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.veldania.R;
 import com.veldania.activities.AddressBookActivity;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.network.NetworkRequest;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.LogUtils;
@@ -194,9 +194,9 @@ public class AddressListAdapter extends BaseAdapter {
 
             if (isFromReturns && adapter.selectedAddress != null && address.id.equalsIgnoreCase(adapter.selectedAddress.id)) {
                 // 1 means eligible and 0 not eligible. Any other value shows neither label.
-                if (address.isSelectedIndexEligible == 1) {
+                if (address.eligibility == 1) {
                     holder.tvEligible.setVisibility(View.VISIBLE);
-                } else if (address.isSelectedIndexEligible == 0) {
+                } else if (address.eligibility == 0) {
                     holder.tvNotEligible.setVisibility(View.VISIBLE);
                 } else {
                     holder.tvEligible.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import com.veldania.bean.cart.CartProductMessageBean;
 import com.veldania.bean.cart.CartProductVariantBean;
 import com.veldania.bean.cart.PriceInfoBean;
 import com.veldania.bean.cart.Promotion;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.VolleySingleton;

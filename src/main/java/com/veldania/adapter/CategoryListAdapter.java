@@ -24,7 +24,7 @@ import com.veldania.R;
 import com.veldania.activities.LoginActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.activities.VipClubActivity;
-import com.veldania.bean.PushBean;
+import com.veldania.bean.home.PushBean;
 import com.veldania.bean.navigationgroup.NavigationChild;
 import com.veldania.bean.navigationgroup.NavigationGroup;
 import com.veldania.fragments.WebViewFragment;

@@ -28,7 +28,7 @@ import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.CartProductMessageBean;
 import com.veldania.bean.cart.CartProductVariantBean;
 import com.veldania.bean.cart.PriceInfoBean;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;

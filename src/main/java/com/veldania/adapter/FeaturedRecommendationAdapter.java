@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.DeepLinkingHandler;

@@ -28,6 +28,7 @@ import com.veldania.bean.cart.WishlistBean;
 import com.veldania.listener.AddToCartInterface;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
+import com.veldania.bean.cart.Wishlist;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
@@ -121,7 +122,7 @@ public class GridAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onGetWishlistResponse(List<WishlistBean> wishlistBeanList,
+    public void onGetWishlistResponse(Wishlist wishlistBeanList,
                                       int position) {
         try {
             arrays.get(position).setAddingToWishlist(false);

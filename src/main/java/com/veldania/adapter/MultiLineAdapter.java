@@ -31,6 +31,7 @@ import com.veldania.fragments.WishlistFragment;
 import com.veldania.listener.AddToCartInterface;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
+import com.veldania.bean.cart.Wishlist;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CartUtils;
@@ -589,7 +590,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
     }
 
     @Override
-    public void onGetWishlistResponse(List<WishlistBean> wishlistBean, int position) {
+    public void onGetWishlistResponse(Wishlist wishlistBean, int position) {
         try {
             // Only the spinner is cleared. The returned list does not change the in-wishlist flag.
             arrays.get(position).setAddingToWishlist(false);
@@ -599,7 +600,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
             e.printStackTrace();
         }
 
-        if (wishlistBean.size() == 0) {
+        if (wishlistBean.items.size() == 0) {
         } else {
         }
 

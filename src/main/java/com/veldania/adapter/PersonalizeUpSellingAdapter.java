@@ -19,7 +19,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.activities.PaymentResultActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.PersonalizeUpSellResBean;

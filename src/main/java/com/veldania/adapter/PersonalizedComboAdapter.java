@@ -214,10 +214,10 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
         // Tracking fires only when the tracker has a trackingId and the product a productId. The
         // shared tracker's productId and trackingInfo are overwritten on each tap, and the
         // position is read at tap time.
-        if(AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.trackingId)){
-            tracker.productId = item.productId;
-            tracker.trackingInfo = item.trackingInfo;
-            if(AppUtils2.isNotEmpty(tracker.productId)){
+        if(AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.blockName)){
+            tracker.clickedProductId = item.productId;
+            tracker.abFlag = item.abFlag;
+            if(AppUtils2.isNotEmpty(tracker.clickedProductId)){
                 PersonalizeNetwork.getInstance().trackRecommendation(context, holder.getAdapterPosition(), tracker);
             }
         }

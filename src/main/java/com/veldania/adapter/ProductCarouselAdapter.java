@@ -177,10 +177,10 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
         // Tracking needs a tracker with a key, which only the first constructor supplies. The
         // shared tracker is overwritten on each click, so it always describes the last product
         // clicked.
-        if (AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.trackingKey)) {
-            tracker.productId = bean.productId;
-            tracker.trackingData = bean.trackingData;
-            if (AppUtils2.isNotEmpty(tracker.productId))
+        if (AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.blockName)) {
+            tracker.clickedProductId = bean.productId;
+            tracker.abFlag = bean.abFlag;
+            if (AppUtils2.isNotEmpty(tracker.clickedProductId))
                 PersonalizeNetwork.getInstance().trackRecommendation(context, view.getAdapterPosition(), tracker);
         }
 

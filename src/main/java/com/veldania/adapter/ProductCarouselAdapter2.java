@@ -198,13 +198,13 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
         bundle.putString("product_name", productBean.productName);
         bundle.putString("product_id", productBean.productId);
 
-        if (AppUtils2.isNotEmpty(trackerBean) && AppUtils2.isNotEmpty(trackerBean.trackingSource)) {
+        if (AppUtils2.isNotEmpty(trackerBean) && AppUtils2.isNotEmpty(trackerBean.blockName)) {
             // The tracker bean is shared by all cards, so each click overwrites its product id and
             // tracking data.
-            trackerBean.productId = productBean.productId;
-            trackerBean.trackingData = productBean.trackingData;
+            trackerBean.clickedProductId = productBean.productId;
+            trackerBean.abFlag = productBean.abFlag;
 
-            if (AppUtils2.isNotEmpty(trackerBean.productId)) {
+            if (AppUtils2.isNotEmpty(trackerBean.clickedProductId)) {
                 // getAdapterPosition() is RecyclerView.NO_POSITION (-1) if the item is no longer
                 // in the adapter.
                 PersonalizeNetwork.getInstance().trackRecommendation(

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
-import com.veldania.bean.order.TrackingGetOrderBeanItem;
+import com.veldania.bean.TrackingGetOrderBeanItem;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;
 

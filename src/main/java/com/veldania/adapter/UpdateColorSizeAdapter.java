@@ -21,7 +21,7 @@ import com.veldania.R;
 import com.veldania.activities.SizeChartActivity;
 import com.veldania.bean.order.OrderProductBean;
 import com.veldania.bean.order.ProductOption;
-import com.veldania.bean.order.ProductVariant;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;

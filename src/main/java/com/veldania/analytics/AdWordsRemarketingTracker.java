@@ -20,14 +20,14 @@ public class AdWordsRemarketingTracker {
         }
     }
 
-    public static synchronized AdWordsRemarketingTracker getInstance(Context context) {
+    public static synchronized AdWordsRemarketingTracker getAdWordsRemarketingTracker(Context context) {
         if (instance == null) {
             instance = new AdWordsRemarketingTracker(context);
         }
         return instance;
     }
 
-    void sendRemarketing(Map<String, Object> parameters) {
+    public void reportWithConversionId(Map<String, Object> parameters) {
         if(context != null)
         AdWordsRemarketingReporter.reportWithConversionId(context, "YOUR_ADWORDS_CONVERSION_ID", parameters);
     }

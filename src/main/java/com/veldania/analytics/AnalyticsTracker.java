@@ -293,7 +293,8 @@ public class AnalyticsTracker {
      * Nothing is sent unless AppConfig.isAutoFillEnabled is true. The caller's map is changed in
      * place, so it must be mutable and it keeps the added keys.
      */
-    public static void trackAction(Context context, String event, Map<String, Object> params) {
+    public static void trackAction(Context context, String event, Map<String, ?> values) {
+        @SuppressWarnings("unchecked") Map<String, Object> params = (Map<String, Object>) values;
         try {
             if (AppConfig.isAutoFillEnabled) {
 

@@ -51,7 +51,7 @@ public class AppsFlyerTracker {
         try {
             Map<String, Object> obj = new HashMap<>();
             obj.put("action_type", actionName);
-            AdWordsRemarketingTracker.getInstance(context).sendRemarketing(obj);
+            AdWordsRemarketingTracker.getAdWordsRemarketingTracker(context).reportWithConversionId(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }

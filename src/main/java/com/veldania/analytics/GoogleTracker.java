@@ -37,6 +37,14 @@ public class GoogleTracker {
         send(context, "ga_event", bundle);
     }
 
+    public static void trackEvents(String category, String action, String label, Context context) {
+        trackEvent(category, action, label, context);
+    }
+
+    public static void track(Context context, String screenName) {
+        trackScreen(context, screenName);
+    }
+
     /**
      * Sets the Adobe marketing cloud id as a user-level custom dimension, sent with every later
      * hit.

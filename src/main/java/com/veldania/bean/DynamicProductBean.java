@@ -3,7 +3,7 @@ package com.veldania.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 
 import java.util.ArrayList;
 

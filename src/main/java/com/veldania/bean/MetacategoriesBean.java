@@ -27,6 +27,7 @@ public class MetacategoriesBean implements Parcelable {
 	public boolean isHeaderAlpha=false;
 	public String seoName;
 	public boolean isSelected;
+	public String groupName;
 
 	public String getSeoName() {
 		return seoName;

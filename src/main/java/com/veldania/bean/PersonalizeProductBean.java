@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.PDP.ProductOptions;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 
 import java.util.ArrayList;
 

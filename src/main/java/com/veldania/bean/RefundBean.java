@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.veldania.bean.myaccount.BankNamesBean;
 
 /**
  * Refund screen data carried through a Parcel as one Bundle. Values are matched by key, so the

@@ -10,6 +10,11 @@ public  class SelectableOption {
     public String code;
     public String iconUrl;
     public String description;
+    public String id;
+    public String value;
+    public String filter;
+    public String referral;
+    public String suggestionType;
 
     /**
      * Returns label, so the displayed text is null when label is unset.

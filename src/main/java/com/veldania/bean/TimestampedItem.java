@@ -1,7 +1,7 @@
 package com.veldania.bean;
 
 public class TimestampedItem implements Comparable<TimestampedItem> {
-    public String name;
+    public String text;
     public long timestamp;
 
     @Override

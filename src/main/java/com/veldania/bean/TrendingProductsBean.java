@@ -1,6 +1,6 @@
 package com.veldania.bean;
 
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 
 import java.util.ArrayList;
 import java.util.List;

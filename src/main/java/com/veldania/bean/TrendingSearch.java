@@ -10,4 +10,6 @@ package com.veldania.bean;
     public String object_id;
     public String imageUrl;
     public String seoName;
+    public String objectId;
+    public String objectType;
 }

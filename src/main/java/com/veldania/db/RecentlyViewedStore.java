@@ -116,7 +116,7 @@ public class RecentlyViewedStore {
 	 * Reads the row the cursor returns last. The query has no ORDER BY, so this is table order,
 	 * not timestamp. Both slots stay null when the table is empty.
 	 */
-	public String[] getLastCategoryIds() {
+	public String[] getAllCategories() {
 
 		String[] lastCatIds = new String[2];
 		Cursor cur = null;

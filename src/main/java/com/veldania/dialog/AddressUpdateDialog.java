@@ -32,8 +32,8 @@ public class AddressUpdateDialog {
                 final AlertDialog dialog = builder.show();
 
                 TextView textView = (TextView) dialogView.findViewById(R.id.tv_info);
-                String newAddress = address.firstName + " " + address.lastName + ", " + address.addressLine1;
-                textView.setText(Html.fromHtml("Your address has been updated to <b>" + (AppUtils2.isNotEmpty(address.addressLine2) ? (newAddress + ", " + address.addressLine2 + ", " + address.city + ", " + address.pincode) : newAddress + ", " + address.city + ", " + address.pincode ) + "</b>"));
+                String newAddress = address.firstName + " " + address.lastName + ", " + address.address1;
+                textView.setText(Html.fromHtml("Your address has been updated to <b>" + (AppUtils2.isNotEmpty(address.address2) ? (newAddress + ", " + address.address2 + ", " + address.city + ", " + address.zipcode) : newAddress + ", " + address.city + ", " + address.zipcode ) + "</b>"));
                 dialogView.findViewById(R.id.tv_ok).setOnClickListener(v -> returnAddressResult(address, activityContext, dialog, v));
                 // Back press and outside touch are both off, so the address is always returned
                 // through the OK button.

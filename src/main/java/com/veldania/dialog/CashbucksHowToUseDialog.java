@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.myaccount.WebViewActivity;
 
 /**
@@ -83,7 +84,7 @@ public class CashbucksHowToUseDialog extends BottomSheetDialogFragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Terms Of Use", getActivity());
+                GoogleTracker.trackEvent("Menu Drawer", "Click", "Terms Of Use", getActivity());
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("page_name", "CluesBucks");
                 intent.putExtra("value", "https://images.store.example//images/banners/Work/terms1.html");

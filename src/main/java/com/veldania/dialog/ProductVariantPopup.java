@@ -71,7 +71,7 @@ public class ProductVariantPopup {
     private void onOptionTagClicked(ArrayList<ProductOptions> options, TextView headerTxt, View view1) {
         for (int i = 0; i < options.size(); i++) {
             if (options.get(i).optionId.equalsIgnoreCase(headerTxt.getTag().toString()))
-                showVariantPicker(options.get(i).values, headerTxt, options.get(i).optionName, options.get(i).optionId);
+                showVariantPicker(options.get(i).variants, headerTxt, options.get(i).optionName, options.get(i).optionId);
         }
     }
 
@@ -101,7 +101,7 @@ public class ProductVariantPopup {
                             if (AppUtils2.isNotEmpty(optionsArrayList) && AppUtils2.isNotEmpty(optionsArrayList.get(i)
                                     .optionId) && optionsArrayList.get(i).optionId.equalsIgnoreCase(textView
                                     .getTag().toString())) {
-                                ArrayList<Variant> variants = optionsArrayList.get(i).values;
+                                ArrayList<Variant> variants = optionsArrayList.get(i).variants;
                                 showVariantPicker(variants, textView, optionsArrayList.get(i).optionName, optionsArrayList.get(i).optionId);
                             } else {
                                 Toast.makeText(activity, "Please select Options", Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class ProductVariantPopup {
                 // chosen.
                 textView.setVisibility(View.GONE);
 
-                if (AppUtils2.isNotEmpty(variant.values)) {
+                if (AppUtils2.isNotEmpty(variant.variants)) {
                     TextView optionValueHeader = (TextView) optionsView
                             .findViewById(R.id.tv_variant_value);
                     optionValueHeader.setText(variant.optionName);
@@ -182,7 +182,7 @@ public class ProductVariantPopup {
                     optionValueHeader.setOnClickListener(v -> onOptionTagClicked(options, optionValueHeader, v));
                 }
 
-                if (options.get(i).values.size() > 0) {
+                if (options.get(i).variants.size() > 0) {
                     optionsLayout.addView(optionsView);
                 }
             }

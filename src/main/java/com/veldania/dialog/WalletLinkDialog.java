@@ -79,7 +79,7 @@ public class WalletLinkDialog {
         } else if (tv_get_otp.getText().toString().equalsIgnoreCase("VERIFY OTP") || tv_get_otp.getText().toString().equalsIgnoreCase("verify and place order")) {
             // At this step the input holds the OTP. The result arrives later in OtpVerifyCallback,
             // not on return.
-            new CartApi2().verifyWalletOtp(context, isWalletLoyalty, et_mobile.getText().toString(), mobileNumber, paymentOption.optionId, price,
+            new CartApi2().generateToken(context, isWalletLoyalty, et_mobile.getText().toString(), mobileNumber, paymentOption.optionId, price,
                     new OtpVerifyCallback(this, paymentOption, ll_linking_done, ll_dialog, tv_get_otp, context, price, tv_sub_heading, otpListener, alertDialog, et_mobile, tv_otp_sent, ll_resend_otp));
             // Casts context to Activity, so callers must pass an Activity context.
             AppUtils2.hideKeyboard((Activity) context);
@@ -185,7 +185,7 @@ public class WalletLinkDialog {
 
             iv_cross.setOnClickListener(v -> onDismissClick(alertDialog, v));
 
-            tv_resend_otp.setOnClickListener(new ResendOtpListener(this, context, paymentOption, ll_resend_otp, tv_otp_sent));
+            tv_resend_otp.setOnClickListener(v -> invokeResendOtp(this, context, paymentOption, ll_resend_otp, tv_otp_sent, v));
 
             tv_get_otp.setOnClickListener(view1 -> verifyOtp(tv_get_otp, et_mobile, context, paymentOption, tv_sufix, tv_msg, ll_resend_otp, tv_otp_sent, isWalletLoyalty, price, ll_linking_done, ll_dialog, tv_sub_heading, otpVerifyListener, alertDialog, view1));
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.bean.PushBean;
+import com.veldania.bean.home.PushBean;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
 import com.veldania.fragments.NewHomeFragment;
 import com.veldania.utils.AppConfig;

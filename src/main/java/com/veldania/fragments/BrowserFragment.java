@@ -140,7 +140,7 @@ public class BrowserFragment extends Fragment {
     public void loadContent() {
         PushBean bean = arguments.getParcelable("push_data");
 
-        content = bean.getContent();
+        content = bean.getPayload();
         String type = bean.getType();
 
         try {
@@ -166,7 +166,7 @@ public class BrowserFragment extends Fragment {
                 LogUtils.logException(e);
             }
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
 
 
             try {
@@ -227,7 +227,7 @@ public class BrowserFragment extends Fragment {
                 }
             }
 
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("cat.metaLevProp", content);
             map.put("cat.subLevProp", content);
             map.put("cat.leafLevProp", content);
@@ -326,7 +326,7 @@ public class BrowserFragment extends Fragment {
             DeepLinkHandler2 deepLinkHandler = new DeepLinkHandler2(activity);
             if (deepLinkHandler.handleDeepLink(url, BrowserFragment.this)) {
                 view.loadUrl(url);
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("cat.metaLevProp", url);
                 map.put("cat.subLevProp", url);
                 map.put("cat.leafLevProp", url);
@@ -386,7 +386,7 @@ public class BrowserFragment extends Fragment {
 
         @JavascriptInterface
         public String getLastViewedId() {
-            return AppConfig.database.getLastViewedId();
+            return AppConfig.database.getLastProductId();
         }
 
         @JavascriptInterface

@@ -15,7 +15,7 @@ import com.veldania.activities.CancelOrderActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.ReasonItem;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

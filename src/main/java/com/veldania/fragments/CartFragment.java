@@ -71,7 +71,7 @@ import com.veldania.bean.cart.UpiRequestBean;
 import com.veldania.bean.cart.Wishlist;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.cart.request.MomoeIframeRequest;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.listener.GetCartListener;
 import com.veldania.listener.GetWishlistListener;
 import com.veldania.listener.NetworkRequestListener;

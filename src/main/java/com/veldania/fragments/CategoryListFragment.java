@@ -259,7 +259,7 @@ public class CategoryListFragment extends Fragment implements SwipeRefreshLayout
 	}
 	public void trackCategoryPage(){
 		try {
-			VeldaniaApplication.h(activity, "CategoryList/");
+			VeldaniaApplication.trackScreenView(activity, "CategoryList/");
 
 
 			String zoneInState = PrefsHelper.getString(getActivity(),

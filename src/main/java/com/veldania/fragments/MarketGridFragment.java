@@ -95,7 +95,7 @@ class MarketGridFragment extends Fragment {
                             public int getSpanSize(int position) {
                                 // Full-span items take the whole row (2 spans); the others take
                                 // one column.
-                                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
+                                return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
                             }
                         });
                         recyclerView.setAdapter(adapter);

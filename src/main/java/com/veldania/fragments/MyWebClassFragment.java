@@ -31,7 +31,7 @@ import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.WebViewHandler;
+import com.veldania.utils.DeepLinkHandler2;
 
 import java.util.HashMap;
 
@@ -319,7 +319,7 @@ public class MyWebClassFragment extends Fragment {
 
 	public void openMyAccount(String mStartUrl) {
 		// The URL is loaded in this WebView only when redirectToFragment returns true.
-		boolean b = new WebViewHandler(activity).redirectToFragment(mStartUrl,this);
+		boolean b = new DeepLinkHandler2(activity).handleDeepLink(mStartUrl,this);
 		if(b ){
 			if(view!=null)
 				view.loadUrl(mStartUrl);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.veldania.R;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.helpers.SlidingTabLayout;
+import com.veldania.view.SlidingTabLayout;
 import com.veldania.utils.PrefsHelper;
 
 import java.util.Hashtable;
@@ -43,7 +43,7 @@ public class NRHFragment extends Fragment {
 		viewPagerNRH.setAdapter(new NRHViewPagerAdapter(getChildFragmentManager()));
 		tabLayoutNRH = (SlidingTabLayout) v.findViewById(R.id.stl_tabsNRH);
 		tabLayoutNRH.setDistributeEvenly(true);
-		tabLayoutNRH.highlightSelectedTab(true);
+		tabLayoutNRH.setTabStyleEnabled(true);
 		tabLayoutNRH.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 			@Override
 			public int getIndicatorColor(int position) {

@@ -17,7 +17,7 @@ import com.veldania.R;
 import com.veldania.adapter.myaccount.CompleteFeedbackAdapter;
 import com.veldania.adapter.myaccount.PendingFeedbackAdapter;
 import com.veldania.bean.myaccount.FeedbackBean;
-import com.veldania.myaccount.RateProductActivity;
+import com.veldania.activities.myaccount.RateProductActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
@@ -212,7 +212,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
             }
 
             if (array != null) {
-                return FeedbackBean.parseFeedBackBean(array);
+                return FeedbackBean.parseFeedbacks(array);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
-import com.veldania.bean.BankNamesBean;
+import com.veldania.bean.myaccount.BankNamesBean;
 import com.veldania.bean.RefundActionBean;
 import com.veldania.bean.RefundBean;
 import com.veldania.bean.RefundProductBean;

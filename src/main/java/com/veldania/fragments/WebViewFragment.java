@@ -25,12 +25,12 @@ import com.veldania.R;
 import com.veldania.activities.LoginActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.bean.PushBean;
+import com.veldania.bean.home.PushBean;
 import com.veldania.utils.Constants;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.WebViewHandler;
+import com.veldania.utils.DeepLinkHandler2;
 
 import java.util.HashMap;
 
@@ -129,8 +129,8 @@ public class WebViewFragment extends Fragment {
 
     public void displayData() {
         PushBean pushData = webViewBundle.getParcelable("push_data");
-        url = pushData.getObjectId();
-        String url_type = pushData.getObjectType();
+        url = pushData.getPayload();
+        String url_type = pushData.getType();
 
         try {
             wv.getSettings().setUserAgentString("Storefront Android App " + defaultUserAgent + "sc_z=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000"));
@@ -350,7 +350,7 @@ public class WebViewFragment extends Fragment {
             }
 
             if (!isRedirectToHome(url)) {
-                Boolean isValidUrl = new WebViewHandler(mActivity).redirectToFragment(url, WebViewFragment.this);
+                Boolean isValidUrl = new DeepLinkHandler2(mActivity).handleDeepLink(url, WebViewFragment.this);
                 if (isValidUrl) {
                     view.loadUrl(url);
                     HashMap<String, Object> s = new HashMap<>();

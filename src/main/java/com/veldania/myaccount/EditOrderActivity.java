@@ -22,7 +22,7 @@ import com.veldania.adapter.myaccount.EditOrderAdapter;
 import com.veldania.bean.myaccount.OrderDetailBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.eventbus.EventBus;
 import com.veldania.eventbus.EventListener;
 import com.veldania.network.NetworkRequest;

@@ -699,9 +699,9 @@ public class CartResponseParser {
         CategoryInfo bean = null;
         if (jsonObject != null) {
             bean = new CategoryInfo();
-            bean.metaCategoryId = JsonUtils.optString("meta_category_id", jsonObject);
-            bean.subCategoryId = JsonUtils.optString("sub_category_id", jsonObject);
-            bean.leafCategoryId = JsonUtils.optString("leaf_category_id", jsonObject);
+            bean.metaCatId = JsonUtils.optString("meta_category_id", jsonObject);
+            bean.subCatId = JsonUtils.optString("sub_category_id", jsonObject);
+            bean.leafCatId = JsonUtils.optString("leaf_category_id", jsonObject);
         }
 
         return bean;
@@ -1008,7 +1008,7 @@ public class CartResponseParser {
             try {
                 bean.cartId = JsonUtils.optString("cart_id", jsonObject);
                 bean.maxQuantity = JsonUtils.optInt("max_purchase_qty", jsonObject);
-                bean.cbUsed = JsonUtils.optInt("cb_used", jsonObject);
+                bean.status = JsonUtils.optInt("cb_used", jsonObject);
                 bean.cartRewardPoints = JsonUtils.optInt("cart_reward_points", jsonObject);
 
                 jsonObjectTemp = JsonUtils.getJsonObject("clues_bucks_to_be_given", jsonObject);
@@ -1018,7 +1018,7 @@ public class CartResponseParser {
                 // When clues bucks were used but no applicable segregation is sent, the totals
                 // below and cb_redemption_config are read from the applied segregation instead.
                 // That object also fills the appliedSegregation fields.
-                if (bean.cbUsed > 0 && jsonObjectTemp == null) {
+                if (bean.status > 0 && jsonObjectTemp == null) {
                     jsonObjectTemp = JsonUtils.getJsonObject("clues_bucks_applied_segregation", jsonObject);
                     bean.appliedSegregationNonCbPlus = JsonUtils.optInt("applied_non_cb_plus", jsonObjectTemp);
                     bean.appliedSegregationCbPlus = JsonUtils.optInt("applied_cb_plus", jsonObjectTemp);
@@ -1081,7 +1081,7 @@ public class CartResponseParser {
                 }
 
                 bean.codFee = JsonUtils.optInt("cod_fee", jsonObject);
-                bean.codApplicableFee = JsonUtils.optInt("cod_applicable_fee", jsonObject);
+                bean.savings = JsonUtils.optInt("cod_applicable_fee", jsonObject);
 
                 try {
                     if (jsonObject.has("payment_condition_price_change")) {
@@ -1133,12 +1133,12 @@ public class CartResponseParser {
                 bean.hasOrderDiscount = (JsonUtils.optInt("order_discount", jsonObject) != 0);
                 bean.totalShipping = NumberUtils.parseIntOrZero(JsonUtils.optString("total_shipping", jsonObject));
                 // Only the exact string "1" counts as COD.
-                bean.isCodEnabled = "1".equals(JsonUtils.optString("is_cod", jsonObject));
+                bean.isGiftWrap = "1".equals(JsonUtils.optString("is_cod", jsonObject));
                 bean.withoutDiscountTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("without_discount_total", jsonObject));
 
                 // Left at its default when the key is missing or empty.
                 if (AppUtils2.isNotEmpty(JsonUtils.optString("without_payment_condition_total", jsonObject))) {
-                    bean.withoutPaymentConditionTotal = NumberUtils.parseIntOrZero(JsonUtils.optString("without_payment_condition_total", jsonObject));
+                    bean.version = NumberUtils.parseIntOrZero(JsonUtils.optString("without_payment_condition_total", jsonObject));
                 }
 
                 bean.orderDiscount = NumberUtils.parseIntOrZero(JsonUtils.optString("order_discount", jsonObject));

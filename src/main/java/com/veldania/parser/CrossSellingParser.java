@@ -33,9 +33,9 @@ public class CrossSellingParser {
                             JSONObject crossSellingProductJsonObject = JsonUtils.optJsonObjectAt(crossSellingIndex, crossSellingItemsArray);
                             WishlistBean wishlistBean = new WishlistBean();
                             wishlistBean.itemId = JsonUtils.optString("item_id", crossSellingProductJsonObject);
-                            wishlistBean.discount = JsonUtils.optString("discount_percent", crossSellingProductJsonObject);
+                            wishlistBean.discountPercent = JsonUtils.optString("discount_percent", crossSellingProductJsonObject);
                             wishlistBean.productId = JsonUtils.optString("product_id", crossSellingProductJsonObject);
-                            wishlistBean.name = JsonUtils.optString("name", crossSellingProductJsonObject);
+                            wishlistBean.productName = JsonUtils.optString("name", crossSellingProductJsonObject);
                             wishlistBean.price = JsonUtils.optString("price", crossSellingProductJsonObject);
                             // Reuses WishlistBean fields: base_price goes into listPrice and
                             // final_price into thirdPrice.
@@ -46,7 +46,7 @@ public class CrossSellingParser {
                             ImageBean crossSellingImageBean = new ImageBean();
                             JSONObject imageJsonObject = JsonUtils.getJsonObject("image", crossSellingProductJsonObject);
                             crossSellingImageBean.url = JsonUtils.optString("icon_image_path", imageJsonObject);
-                            wishlistBean.imgbean =  crossSellingImageBean;
+                            wishlistBean.image =  crossSellingImageBean;
                             crossSellingBeans.add(wishlistBean);
                         }
                     }

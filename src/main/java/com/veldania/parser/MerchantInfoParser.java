@@ -31,8 +31,8 @@ public class MerchantInfoParser {
         DetailRating detailRating = new DetailRating();
         JSONObject ratingObject = JsonUtils.getJsonObject("detail_rating", jsonObject);
         if (AppUtils2.isNotEmpty(ratingObject)) {
-            detailRating.count = JsonUtils.optInt("count", ratingObject);
-            detailRating.positive = JsonUtils.optInt("positive", ratingObject);
+            detailRating.merchantTotalRating = JsonUtils.optInt("count", ratingObject);
+            detailRating.positiveRating = JsonUtils.optInt("positive", ratingObject);
         }
 
         return detailRating;

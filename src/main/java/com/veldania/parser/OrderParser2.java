@@ -6,7 +6,7 @@ import com.veldania.bean.myaccount.Address;
 import com.veldania.bean.order.OrderItemBean;
 import com.veldania.bean.order.OrderProductBean;
 import com.veldania.bean.order.ReasonItem;
-import com.veldania.properties.LocationConstants;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
@@ -52,14 +52,14 @@ public class OrderParser2 {
 				order.orderId = JsonUtils.optString("order_id", source, "");
 				order.paidOrderId = JsonUtils.optString("paid_order_id", source);
 				order.parentOrderId = JsonUtils.optString("parent_order_id", source, "");
-				order.cbUsed = NumberUtils.parseIntOrZero(JsonUtils.optString("cb_used", source)) ;
-				order.totalPartialPaidAmount = NumberUtils.parseIntOrZero(JsonUtils.optString("total_partial_paid_amount", source));
+				order.totalItems = NumberUtils.parseIntOrZero(JsonUtils.optString("cb_used", source)) ;
+				order.returnedItems = NumberUtils.parseIntOrZero(JsonUtils.optString("total_partial_paid_amount", source));
 				order.isShipped = JsonUtils.optBoolean("is_shipped", source);
 				order.isClone = JsonUtils.optBoolean("is_clone", source);
-				order.formattedAddress = formatAddress(order, JsonUtils.getJsonObject("user_address_info", source));
-				order.codFee = JsonUtils.optString("cod_fee", source);
+				order.deliveryAddress = formatAddress(order, JsonUtils.getJsonObject("user_address_info", source));
+				order.estimatedDate = JsonUtils.optString("cod_fee", source);
 				order.ecodLink = JsonUtils.optString("ecod_link", source);
-				order.paymentId = JsonUtils.optString("payment_id", source);
+				order.couponCode = JsonUtils.optString("payment_id", source);
 
 				JSONObject source1 = JsonUtils.getJsonObject("order_data", source);
 				order.doi = JsonUtils.optString("DOI", source1);
@@ -71,36 +71,36 @@ public class OrderParser2 {
 				// The timestamp is in seconds. A missing or non-numeric value throws
 				// NumberFormatException out of this method, which ends parsing of the whole
 				// payload.
-				order.timestamp = Long.parseLong(JsonUtils.optString("timestamp", source, ""));
-				order.orderDate = order.placedDate = sdf.format(new Date(order.timestamp * 1000));
-				order.status = JsonUtils.optString("status", source, "");
+				order.createdTime = Long.parseLong(JsonUtils.optString("timestamp", source, ""));
+				order.orderDate = order.placedDate = sdf.format(new Date(order.createdTime * 1000));
+				order.paymentMode = JsonUtils.optString("status", source, "");
 				order.statusName = JsonUtils.optString("status_name", source, "");
 				order.statusDescription = JsonUtils.optString("deliveryHeading", source, "");
 				order.statusBackgroundColor = Color.parseColor("#ffffff");
-				order.total = JsonUtils.optString("total", source, "");
+				order.trackingUrl = JsonUtils.optString("total", source, "");
 				order.subtotal = JsonUtils.optString("subtotal", source, "");
-				order.allowCancellation = JsonUtils.optInt("allow_cancellation", source, 0);
+				order.returnCount = JsonUtils.optInt("allow_cancellation", source, 0);
 				order.orderDeliveryDate = JsonUtils.optString("order_delivery_date", source);
-				order.wholeSaleFlag = JsonUtils.optInt("wholeSaleFlag", source, 0);
-				order.eligibleForEdit = JsonUtils.optInt("eligible_for_edit", source, 0)==1;
+				order.rating = JsonUtils.optInt("wholeSaleFlag", source, 0);
+				order.isGift = JsonUtils.optInt("eligible_for_edit", source, 0)==1;
 	            order.trackOrderFlag = JsonUtils.optInt("trackOrderFlag", source, 0)==1;
-	            order.cancellationText = JsonUtils.optString("cancellation_text", source, "");
-				order.showEddPdd = JsonUtils.optInt("to_show_edd_pdd", source, 0) !=0;
-				order.isEcod=JsonUtils.optBoolean("is_ecod", source, false);
+	            order.statusLabel = JsonUtils.optString("cancellation_text", source, "");
+				order.isRefundable = JsonUtils.optInt("to_show_edd_pdd", source, 0) !=0;
+				order.isCodOrder=JsonUtils.optBoolean("is_ecod", source, false);
 				order.paymentStatus=JsonUtils.optString("payment_status", source, "");
-				order.flagForQrCode=JsonUtils.optBoolean("flagForQrCode", source, false);
-				order.paymentUrl=JsonUtils.optString("payment_url", source, "");
-				order.isPaymentIdSix =
+				order.isPromoted=JsonUtils.optBoolean("flagForQrCode", source, false);
+				order.deliveryMode=JsonUtils.optString("payment_url", source, "");
+				order.isCod =
 						JsonUtils.optString("payment_id", source, "").equalsIgnoreCase("6");
 
 				// Runs after is_ecod is read so that a paid order is never shown as ECOD.
 				if(order.paymentStatus.equalsIgnoreCase("paid")){
-					order.isEcod=false;
+					order.isCodOrder=false;
 				}
 
 				// The cancellation message is read only when cancellation is not allowed.
 				if (JsonUtils.optInt("allow_cancellation", source, 0) == 0) {
-					order.cancellationMessage = JsonUtils.optString("cancellation_message", source, "");
+					order.trackingStatus = JsonUtils.optString("cancellation_message", source, "");
 				}
 
 				// edd is in seconds. A missing "pdd_edd" gives an empty object, so getLong throws
@@ -130,17 +130,17 @@ public class OrderParser2 {
 					if (jsonArray.length() > 0) {
 						timestamp = Long.parseLong(jsonArray.getJSONObject(0).getString("timestamp")) * 1000;
 						order.expectedDeliveryDate = sdf.format(new Date(timestamp));
-						order.hasReturn = true;
+						order.isExchangeable = true;
 						order.statusName = jsonArray.getJSONObject(0).getString("status_customer_facing");
 						order.returnStatus = jsonArray.getJSONObject(0).getString("status_customer_facing");
 						order.returnId = jsonArray.getJSONObject(0).getString("return_id");
-						order.returnActionDescription = jsonArray.getJSONObject(0).getString("action_description");
+						order.supportPhone = jsonArray.getJSONObject(0).getString("action_description");
 						JSONArray productArray = jsonArray.getJSONObject(0).getJSONArray("product");
 						if(productArray.length()!=0)
-							order.returnReason = productArray.getJSONObject(0).getString("return_reason");
+							order.refundReference = productArray.getJSONObject(0).getString("return_reason");
 						// Kept in seconds, unlike the millisecond value formatted above.
 						order.returnTimestamp = Long.parseLong(jsonArray.getJSONObject(0).getString("timestamp"));
-						order.pickUpFromShippingAddress = jsonArray.getJSONObject(0).getString("pick_up_frm_my_shipping_add");
+						order.shippingName = jsonArray.getJSONObject(0).getString("pick_up_frm_my_shipping_add");
 					}
 				} catch (NumberFormatException e) {
 					LogUtils.logException(e);
@@ -152,14 +152,14 @@ public class OrderParser2 {
 					if (NumberUtils.parseFloatOrZero(JsonUtils.optString("total_refund", z, "0.0")) > 0) {
 						z = JsonUtils.getJsonObject("0", response, new JSONObject());
 
-                        order.refundStatus = JsonUtils.optString("refund_status", z, "");
+                        order.pickupDate = JsonUtils.optString("refund_status", z, "");
                         order.statusName= JsonUtils.optString("refund_status", z, "");
-                        order.refundMode = JsonUtils.optString("refund_mode", z, "");
+                        order.refundStatus = JsonUtils.optString("refund_mode", z, "");
 
                         order.totalRefund = JsonUtils.optString("total_refund", z, "");
 
                         long refundDate = 0;
-                        order.hasRefund = true;
+                        order.hasReturns = true;
                         try {
                             // Here the processing date is numeric. An empty or non-numeric value
                             // leaves the date blank, but hasRefund stays true.
@@ -191,13 +191,13 @@ public class OrderParser2 {
 
 						// New refund data overrides both refund status and statusName from the "0"
 						// entry and from returns.
-						order.refundStatus = JsonUtils.optString("status", object, "");
+						order.pickupDate = JsonUtils.optString("status", object, "");
 
-                        order.cbToNeftEligible=JsonUtils.optBoolean("CbtoNeftEligibility", object, false);
+                        order.isCancelRequested=JsonUtils.optBoolean("CbtoNeftEligibility", object, false);
                         order.cbToNeftEligibleAmount = JsonUtils.optString("CbtoNeftEligibileAmount", object, "");
 
 						order.statusName= JsonUtils.optString("status", object, "");
-						order.refundMode = JsonUtils.optString("refund_mode", object, "");
+						order.refundStatus = JsonUtils.optString("refund_mode", object, "");
 						order.refundId = JsonUtils.optString("refund_id", object, "");
 
 						// Expected_Refund_Date
@@ -216,16 +216,16 @@ public class OrderParser2 {
 								nTime = nTime + extRef;
 								if (currentTime > nTime) {
 									order.refundOnTime = false;
-									order.expectedRefundDate = sdf.format(date1);
+									order.refundMode = sdf.format(date1);
 								} else {
 									order.refundOnTime = true;
-									order.expectedRefundDate = sdf.format(date1);
+									order.refundMode = sdf.format(date1);
 								}
 							}
 						} catch (NumberFormatException e) {
-							order.expectedRefundDate = "";
+							order.refundMode = "";
 						} catch (ParseException e) {
-							order.expectedRefundDate = "";
+							order.refundMode = "";
 						}
 
 						// Refund Processed On
@@ -242,10 +242,10 @@ public class OrderParser2 {
 							order.refundProcessedDate = "";
 						}
 						
-						order.hasRefund = true;
+						order.hasReturns = true;
 					} catch (Exception e) {
 						e.printStackTrace();
-						order.refundStatus = "";
+						order.pickupDate = "";
 						order.statusName = "";
 					}
 				}
@@ -264,12 +264,12 @@ public class OrderParser2 {
 
 				// Either flag is enough. The values are trimmed and compared ignoring case.
 				if (JsonUtils.optString("allow_return", source, "").trim().equalsIgnoreCase("Y") || JsonUtils.optString("allow_replace", source, "").trim().equalsIgnoreCase("Y")) {
-					order.returnOrReplaceAllowed = true;
+					order.isCancellable = true;
 				}
 
-                order.paymentRetryEligible =  JsonUtils.optInt("payment_retry_eligibile", source);
+                order.reviewCount =  JsonUtils.optInt("payment_retry_eligibile", source);
                 // Defaults to true when absent.
-                order.feedbackStatus = JsonUtils.optBoolean("feedback_status", source, true);
+                order.isVisible = JsonUtils.optBoolean("feedback_status", source, true);
 
 				// Each details entry is an object keyed per product. Every value becomes one
 				// product, so productCount equals the key count.
@@ -317,7 +317,7 @@ public class OrderParser2 {
 		try{
 			// An unknown state gives index -1, so get throws. The exception is caught here and
 			// stateCode is left unset.
-			addressBean.stateCode = LocationConstants.stateNames.get(LocationConstants.stateCodes.indexOf(state));
+			addressBean.stateCode = AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(state));
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -337,9 +337,9 @@ public class OrderParser2 {
 		/*
 		 * Use the state name when the state code is known, otherwise the raw value
 		 */
-		int stateIndex = LocationConstants.stateCodes.indexOf(state);
+		int stateIndex = AppConfig.stateCodes.indexOf(state);
 		if (stateIndex >= 0) {
-			addressSplit = addressSplit + ", " + LocationConstants.stateNames.get(stateIndex) + " " + zipcode;
+			addressSplit = addressSplit + ", " + AppConfig.stateNames.get(stateIndex) + " " + zipcode;
 		} else {
 			addressSplit = addressSplit + ", " + state + " " + zipcode;
 		}
@@ -347,9 +347,9 @@ public class OrderParser2 {
 		/*
 		 * Add country to address
 		 */
-		int countryIndex = LocationConstants.countryCodes.indexOf(country);
+		int countryIndex = AppConfig.countryCodes.indexOf(country);
 		if (countryIndex >= 0) {
-			addressSplit = addressSplit + ", " + LocationConstants.countryNames.get(countryIndex);
+			addressSplit = addressSplit + ", " + AppConfig.countryNames.get(countryIndex);
 		} else {
 			addressSplit = addressSplit + ", " + country;
 		}
@@ -395,7 +395,7 @@ public class OrderParser2 {
 				 
 			// Either flag makes the product eligible.
 			if (isReturnable || isReplaceable) {
-				 product.returnOrReplaceAllowed = true;
+				 product.isReturnable = true;
 			 }
 			 
 			 // Handle refund
@@ -407,7 +407,7 @@ public class OrderParser2 {
 				while (iterator.hasNext()) {
 					JSONObject retObj = JsonUtils.getJsonObject(iterator.next(), returns);
 					if(JsonUtils.optInt("amount", retObj) >= NumberUtils.parseIntOrZero(product.amount)) {
-						product.fullyReturned = true;
+						product.isReturnEligible = true;
 					}
 				}
 			}
@@ -430,10 +430,10 @@ public class OrderParser2 {
 				for (int j = 0; j < p_options.length(); j++) {
 					JSONObject j_object = JsonUtils.optJsonObjectAt(p_options, j);
 					if (null != j_object) {
-						if (AppUtils2.isNotEmpty(product.optionsText)) {
-							product.optionsText = product.optionsText + " | " + JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
+						if (AppUtils2.isNotEmpty(product.optionSummary)) {
+							product.optionSummary = product.optionSummary + " | " + JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
 						} else {
-							product.optionsText = JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
+							product.optionSummary = JsonUtils.optString("option_name", j_object) + ": " + JsonUtils.optString("variant_name", j_object);
 						}
 					}
 				}
@@ -457,7 +457,7 @@ public class OrderParser2 {
         for (int i = 0; i < jsonArray.length(); i++) {
             ReasonItem item = new ReasonItem();
             item.reasonId = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, jsonArray));
-            item.reason = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, jsonArray));
+            item.reasonText = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, jsonArray));
             items.add(item);
         }
 

@@ -20,7 +20,7 @@ import com.veldania.bean.pdp.SizeChartTableColumn;
 import com.veldania.bean.pdp.SizeChartTableRow;
 import com.veldania.bean.PDP.SponseredProductsBean;
 import com.veldania.bean.pdp.Variant;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.RatingAndReviewBean;
 import com.veldania.bean.UnBoxingVideosBean;
 import com.veldania.utils.JsonUtils;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.veldania.bean.CategoryModel;
 import com.veldania.bean.DealsBean;
 import com.veldania.bean.MetacategoriesBean;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PLP.BannersBean;
 import com.veldania.bean.PLP.CategoryAPIResponse;
 import com.veldania.bean.PLP.FilterKeyBean;

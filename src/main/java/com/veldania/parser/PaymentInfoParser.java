@@ -1,6 +1,6 @@
 package com.veldania.parser;
 
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
@@ -39,31 +39,31 @@ public class PaymentInfoParser {
                         JSONObject json = JsonUtils.optJsonObjectAt(i, array);
 
                         orderPaymentInfo = new OrderPaymentInfo();
-                        orderPaymentInfo.paymentTypeId = JsonUtils.optString("payment_type_id", json);
+                        orderPaymentInfo.id = JsonUtils.optString("payment_type_id", json);
                         orderPaymentInfo.cardNumber = JsonUtils.optString("card_number", json);
-                        orderPaymentInfo.pgwType = JsonUtils.optString("pgw_type", json);
-                        orderPaymentInfo.pgwOptionName = JsonUtils.optString("pgw_option_name", json);
+                        orderPaymentInfo.paymentType = JsonUtils.optString("pgw_type", json);
+                        orderPaymentInfo.paymentName = JsonUtils.optString("pgw_option_name", json);
                         orderPaymentInfo.udfPaymentType = JsonUtils.optString("udf_payment_type", json);
 
                         // Different names are combined, e.g. type "X" with option "Y" becomes "X
                         // (Y)". If they are equal ignoring case, the option name stays as it is.
-                        if (orderPaymentInfo.pgwOptionName != null && !orderPaymentInfo.pgwOptionName.equalsIgnoreCase(orderPaymentInfo.pgwType)) {
+                        if (orderPaymentInfo.paymentName != null && !orderPaymentInfo.paymentName.equalsIgnoreCase(orderPaymentInfo.paymentType)) {
                             // If both not same then only append
-                            orderPaymentInfo.pgwOptionName = orderPaymentInfo.pgwType + " (" + orderPaymentInfo.pgwOptionName + ")";
+                            orderPaymentInfo.paymentName = orderPaymentInfo.paymentType + " (" + orderPaymentInfo.paymentName + ")";
                         }
 
                         // Requiring length > 3 keeps the substring start at zero or above. A
                         // number ending 4321 appends " xxxx 4321".
                         if (AppUtils2.isNotEmpty(orderPaymentInfo.cardNumber) && orderPaymentInfo.cardNumber.length() > 3) {
                             String lastFourDigits = orderPaymentInfo.cardNumber.substring(orderPaymentInfo.cardNumber.length() - 4);
-                            orderPaymentInfo.pgwOptionName += " xxxx "+lastFourDigits;
+                            orderPaymentInfo.paymentName += " xxxx "+lastFourDigits;
                         }
 
                         int amt = NumberUtils.parseIntOrZero(JsonUtils.optString("payment_received_amt", json));
                         totalAmt += amt;
-                        orderPaymentInfo.receivedAmount = amt;
+                        orderPaymentInfo.paymentAmount = amt;
 
-                        orderPaymentInfo.payOptionImage = JsonUtils.optString("pay_option_m_image", json);
+                        orderPaymentInfo.imageUrl = JsonUtils.optString("pay_option_m_image", json);
 
                         // Date
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
@@ -71,7 +71,7 @@ public class PaymentInfoParser {
                         try {
                             // created_timestamp is in seconds; the long literal keeps the
                             // multiplication in long.
-                            orderPaymentInfo.createdTime = sdf.format(new Date(timestamp * 1000L));
+                            orderPaymentInfo.paymentDate = sdf.format(new Date(timestamp * 1000L));
                         } catch (Exception e) {
                             LogUtils.logException(e);
                         }

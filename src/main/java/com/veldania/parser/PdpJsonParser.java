@@ -55,7 +55,7 @@ public class PdpJsonParser {
                     BadgesInfo badgesInfo = new BadgesInfo();
                     JSONObject object = JsonUtils.optJsonObjectAt(array, i);
                     badgesInfo.imageIdentifier = JsonUtils.optString("image_identifier", object);
-                    badgesInfo.text1 = JsonUtils.optString("text1", object);
+                    badgesInfo.engText = JsonUtils.optString("text1", object);
                     badgesInfo.hindiText = JsonUtils.optString("hindi_text", object);
                     badgesInfo.position = JsonUtils.optString("position", object);
                     // The position read above is always replaced: "mind" (case-insensitive) gets
@@ -111,7 +111,7 @@ public class PdpJsonParser {
                     extendedWarranty.label = JsonUtils.optString("label", object);
                     extendedWarranty.price = JsonUtils.optString("price", object);
                     extendedWarranty.seoName = JsonUtils.optString("seo_name", object);
-                    extendedWarranty.imageThumb = JsonUtils.optString("image_thumb", object);
+                    extendedWarranty.imageUrl = JsonUtils.optString("image_thumb", object);
                     list.add(extendedWarranty);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -174,11 +174,11 @@ public class PdpJsonParser {
             r.coefficient = JsonUtils.optString("coefficient", rewards);
             r.rawAmount = JsonUtils.optString("raw_amount", rewards);
 
-            pointsInfo.reward = r;
+            pointsInfo.rewards = r;
         }
 
-        pointsInfo.rawPrice = JsonUtils.optInt("raw_price", pointsInfoJson);
-        pointsInfo.price = JsonUtils.optInt("price", pointsInfoJson);
+        pointsInfo.pointsEarned = JsonUtils.optInt("raw_price", pointsInfoJson);
+        pointsInfo.pointsBalance = JsonUtils.optInt("price", pointsInfoJson);
 
         return pointsInfo;
     }
@@ -193,7 +193,7 @@ public class PdpJsonParser {
                     JSONObject pcObj = JsonUtils.optJsonObjectAt(i, possibleCombinationsJsonArray);
                     pc.combination = JsonUtils.optString("combination", pcObj);
                     pc.amount = JsonUtils.optString("amount", pcObj);
-                    pc.combinationHash = JsonUtils.optString("combination_hash", pcObj);
+                    pc.combinationhash = JsonUtils.optString("combination_hash", pcObj);
                     possibleCombinations.add(pc);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -232,7 +232,7 @@ public class PdpJsonParser {
 
                 ProductCondition productCondition = new ProductCondition();
                 productCondition.type1 = JsonUtils.optString("type1", pcObj);
-                productCondition.type5 = JsonUtils.optString("type5", pcObj);
+                productCondition.type2 = JsonUtils.optString("type5", pcObj);
                 productCondition.type4 = JsonUtils.optString("type4", pcObj);
                 productCondition.id = JsonUtils.optString("id", pcObj);
                 productCondition.highlight = JsonUtils.optString("highlight", pcObj);
@@ -259,10 +259,10 @@ public class PdpJsonParser {
                     JSONObject promotionObj = JsonUtils.optJsonObjectAt(i, promotionTextArray);
 
                     promotion.promotionId = JsonUtils.optInt("promotion_id", promotionObj);
-                    promotion.newShortDescription = JsonUtils.optString("new_short_description", promotionObj);
-                    promotion.termsAndConditions = JsonUtils.optString("TC", promotionObj);
+                    promotion.shortDescription = JsonUtils.optString("new_short_description", promotionObj);
+                    promotion.tcText = JsonUtils.optString("TC", promotionObj);
                     promotion.couponCode = JsonUtils.optString("coupon_code", promotionObj);
-                    promotion.title = JsonUtils.optString("title", promotionObj);
+                    promotion.offerCondition = JsonUtils.optString("title", promotionObj);
                     promos.add(promotion);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -287,7 +287,7 @@ public class PdpJsonParser {
                 option.optionId = JsonUtils.optString("feature_id", featureObj);
                 option.optionName = JsonUtils.optString("label", featureObj);
                 option.optionType = JsonUtils.optString("type", featureObj);
-                option.newType = JsonUtils.optString("new_type", featureObj);
+                option.optionTypeNew = JsonUtils.optString("new_type", featureObj);
                 option.variants = parseVariants(featureObj);
                 options.add(option);
             }
@@ -307,9 +307,9 @@ public class PdpJsonParser {
                 JSONObject variantObj = JsonUtils.optJsonObjectAt(j, variantsArray);
                 variant.variantId = JsonUtils.optString("id", variantObj);
                 variant.disable = JsonUtils.optString("disable", variantObj);
-                variant.selected = parseBooleanFlag(variantObj, "is_selected");
+                variant.isSelected = parseBooleanFlag(variantObj, "is_selected");
                 variant.variantName = JsonUtils.optString("label", variantObj);
-                variant.hexCode = JsonUtils.optString("hex_code", variantObj);
+                variant.hexColorCode = JsonUtils.optString("hex_code", variantObj);
                 variant.siblingThumbnail = JsonUtils.optString("sibling_thumbnail", variantObj);
                 variant.amount = JsonUtils.optString("amount", variantObj);
 
@@ -321,16 +321,16 @@ public class PdpJsonParser {
                 // 0 with third_price 450 gives 450. Only when both are 0 does the variant price
                 // stay 0.
                 if (onlinePrice == 0) {
-                    variant.price = hybridPrice;
+                    variant.superPrice = hybridPrice;
                 } else if (hybridPrice == 0) {
-                    variant.price = onlinePrice;
+                    variant.superPrice = onlinePrice;
                 } else {
-                    variant.price = Math.min(onlinePrice, hybridPrice);
+                    variant.superPrice = Math.min(onlinePrice, hybridPrice);
                 }
 
                 variants.add(variant);
 
-                if (variant.selected) {
+                if (variant.isSelected) {
                     isSelected = true;
                 }
             }
@@ -339,7 +339,7 @@ public class PdpJsonParser {
             // back to the first. If the server marks several, they all stay selected. The list is
             // never empty here, because the outer check requires at least one entry.
             if (!isSelected) {
-                variants.get(0).selected = true;
+                variants.get(0).isSelected = true;
             }
 
             return variants;
@@ -406,8 +406,8 @@ public class PdpJsonParser {
      */
     public CodInfoBean parseCodInfo(final JSONObject defaultJsonObject) {
         CodInfoBean codInfo = new CodInfoBean();
-        codInfo.isCod = parseBooleanFlag(defaultJsonObject, "is_cod");
-        codInfo.productId = JsonUtils.optString("product_id", defaultJsonObject);
+        codInfo.codAvailable = parseBooleanFlag(defaultJsonObject, "is_cod");
+        codInfo.codMessage = JsonUtils.optString("product_id", defaultJsonObject);
         return codInfo;
     }
 
@@ -454,7 +454,7 @@ public class PdpJsonParser {
                     JSONObject response = JsonUtils.getJsonObject("response", obj);
                     if (response != null) {
                         ratingsInfo = new FriendsLikesInviteCartInfo();
-                        ratingsInfo.likeCount = JsonUtils.optInt("like_count", response);
+                        ratingsInfo.likesCount = JsonUtils.optInt("like_count", response);
 
                         ratingsInfo.ruleId = JsonUtils.optString("rule_id", response);
                         ratingsInfo.noOfLikesRequired = JsonUtils.optString("no_of_likes_required", response);
@@ -481,7 +481,7 @@ public class PdpJsonParser {
                                         // kept.
                                         String key = obj2.keys().next();
                                         String value = obj2.getString(key);
-                                        ratingsInfo.messages.put(key, value);
+                                        ratingsInfo.messageObject.put(key, value);
                                     }
                                 }
                             } catch (Exception e) {
@@ -762,20 +762,20 @@ public class PdpJsonParser {
                 // There is one slot per extra image plus slot 0 for the main image, so three extra
                 // images give an array of length 4. A null entry in extra_images leaves its slot
                 // null.
-                productInfo.images = new String[extraImagesJsonArray.length() + 1];
+                productInfo.tags = new String[extraImagesJsonArray.length() + 1];
                 if (pdpDefaultObject.has("image_path_custom_640")) {
-                    productInfo.images[0] = JsonUtils.optString("image_path_custom_640", pdpDefaultObject);
+                    productInfo.tags[0] = JsonUtils.optString("image_path_custom_640", pdpDefaultObject);
                 } else {
-                    productInfo.images[0] = JsonUtils.optString("image_path", pdpDefaultObject);
+                    productInfo.tags[0] = JsonUtils.optString("image_path", pdpDefaultObject);
                 }
 
                 for (int i = 0; i < extraImagesJsonArray.length(); i++) {
                     try {
                         JSONObject imageJson = JsonUtils.optJsonObjectAt(i, extraImagesJsonArray);
                         if (imageJson != null && imageJson.has("640X1")) {
-                            productInfo.images[i + 1] = JsonUtils.optString("640X1", imageJson);
+                            productInfo.tags[i + 1] = JsonUtils.optString("640X1", imageJson);
                         } else if (imageJson != null && imageJson.has("320X1")) {
-                            productInfo.images[i + 1] = JsonUtils.optString("320X1", imageJson);
+                            productInfo.tags[i + 1] = JsonUtils.optString("320X1", imageJson);
                         } else if (imageJson != null) {
                             // When neither preferred size key exists, the value under the last key
                             // in iteration order is used. Which key that is depends on the
@@ -785,7 +785,7 @@ public class PdpJsonParser {
                             while (iterator.hasNext()) {
                                 lastKey = iterator.next();
                             }
-                            productInfo.images[i + 1] = JsonUtils.optString(lastKey, imageJson);
+                            productInfo.tags[i + 1] = JsonUtils.optString(lastKey, imageJson);
                         }
 
                     } catch (Exception ex) {
@@ -793,11 +793,11 @@ public class PdpJsonParser {
                     }
                 }
             } else {
-                productInfo.images = new String[1];
+                productInfo.tags = new String[1];
                 if (pdpDefaultObject.has("image_path_custom_640")) {
-                    productInfo.images[0] = JsonUtils.optString("image_path_custom_640", pdpDefaultObject);
+                    productInfo.tags[0] = JsonUtils.optString("image_path_custom_640", pdpDefaultObject);
                 } else {
-                    productInfo.images[0] = JsonUtils.optString("image_path_custom", pdpDefaultObject);
+                    productInfo.tags[0] = JsonUtils.optString("image_path_custom", pdpDefaultObject);
                 }
             }
 
@@ -890,7 +890,7 @@ public class PdpJsonParser {
             if (brandInfoJsonArray != null && brandInfoJsonArray.length() > 0) {
                 // Only the first brand_info entry supplies the brand name.
                 JSONObject brandInfo = JsonUtils.optJsonObjectAt(0, brandInfoJsonArray);
-                productInfo.brandName = JsonUtils.optString("name", brandInfo);
+                productInfo.brand = JsonUtils.optString("name", brandInfo);
             }
 
             // Category ids
@@ -943,7 +943,7 @@ public class PdpJsonParser {
             productInfo.isC1xEnabled = JsonUtils.optYesNo("is_c1x_enabled", pdpDefaultObject);
             productInfo.tracking = JsonUtils.optString("tracking", pdpDefaultObject);
             productInfo.relatedOptions = parseSiblingFeatures(pdpDefaultObject);
-            productInfo.pdpType = JsonUtils.optString("pdp_type", pdpDefaultObject);
+            productInfo.skuCode = JsonUtils.optString("pdp_type", pdpDefaultObject);
 
             final JSONObject relianceDataJsonObject = JsonUtils.getJsonObject("reliance_data", pdpDefaultObject);
             productInfo.declarationConditions = JsonUtils.optString("declaration_conditions", relianceDataJsonObject);
@@ -998,7 +998,7 @@ public class PdpJsonParser {
                     JSONObject optionObj = JsonUtils.getJsonObject(key, json);
 
                     ProductOptions option = new ProductOptions();
-                    option.optionValue = JsonUtils.optString("", optionObj);
+                    option.description = JsonUtils.optString("", optionObj);
                     option.optionId = JsonUtils.optString("option_id", optionObj);
                     option.optionName = JsonUtils.optString("option_name", optionObj);
                     option.optionType = JsonUtils.optString("option_type", optionObj);
@@ -1025,7 +1025,7 @@ public class PdpJsonParser {
                                 vBean.variantId = JsonUtils.optString("variant_id", vJsonObject);
                                 vBean.optionId = JsonUtils.optString("option_id", vJsonObject);
                                 vBean.variantName = JsonUtils.optString("variant_name", vJsonObject);
-                                vBean.hexCode = JsonUtils.optString("hex_code", vJsonObject);
+                                vBean.hexColorCode = JsonUtils.optString("hex_code", vJsonObject);
                                 variants.add(vBean);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1035,7 +1035,7 @@ public class PdpJsonParser {
                         // A single variant is preselected because the user has nothing to choose.
                         // With two or more, none is preselected here.
                         if (variants.size() == 1) {
-                            option.variants.get(0).selected = true;
+                            option.variants.get(0).isSelected = true;
                         }
                     }
                     // Inserting at the running index always appends, because index grows by one
@@ -1156,11 +1156,11 @@ public class PdpJsonParser {
                     scBean.result = JsonUtils.optString("result", responseJSONObject, "");
                     scBean.rows = NumberUtils.parseIntOrZero(JsonUtils.optString("rows", responseJSONObject));
                     scBean.columns = NumberUtils.parseIntOrZero(JsonUtils.optString("columns", responseJSONObject));
-                    scBean.imagePath = JsonUtils.optString("image_path", responseJSONObject);
+                    scBean.imageUrl = JsonUtils.optString("image_path", responseJSONObject);
                     scBean.brand = JsonUtils.optString("brand", responseJSONObject);
                     scBean.categoryId = JsonUtils.optString("category_id", responseJSONObject);
                     String key = keys.next();
-                    scb.tableKey = key;
+                    scb.unit = key;
                     if (AppUtils2.isNotEmpty(key)) {
                         jsonArray = JsonUtils.getJsonArray(key, tableData);
 
@@ -1208,7 +1208,7 @@ public class PdpJsonParser {
                                 }
                             }
                         }
-                        scb.sizeChart = scBean;
+                        scb.sizeChartBean = scBean;
                         sizeCharts.add(scb);
                     }
                 }
@@ -1234,9 +1234,9 @@ public class PdpJsonParser {
 
                 FeatureRecommendationBean bean = new FeatureRecommendationBean();
                 bean.status = JsonUtils.optString("status", jsonObject);
-                bean.msg = JsonUtils.optString("msg", jsonObject);
+                bean.message = JsonUtils.optString("msg", jsonObject);
                 bean.mainCategoryId = JsonUtils.optString("main_category_id", jsonObject);
-                bean.mainCategoryName = JsonUtils.optString("main_cateory_name", jsonObject);
+                bean.mainCateoryName = JsonUtils.optString("main_cateory_name", jsonObject);
                 bean.mainCategorySeoPath = JsonUtils.optString("main_category_seo_path", jsonObject);
 
                 jsonArray = JsonUtils.getJsonArray("filters", jsonObject);
@@ -1257,7 +1257,7 @@ public class PdpJsonParser {
                         filters.add(filterArray);
                     }
                 }
-                bean.filters = filters;
+                bean.filtersJonArray = filters;
                 list.add(bean);
             }
         } catch (Exception ex) {
@@ -1298,11 +1298,11 @@ public class PdpJsonParser {
                     final JSONObject superPriceDataObject = JsonUtils.getJsonObject("super_price_data", object);
                     bean.superPrice = JsonUtils.optString("super_price", superPriceDataObject);
                     bean.superPercentage = JsonUtils.optString("super_percentage", superPriceDataObject);
-                    bean.superPricePdpFeature = JsonUtils.optInt("super_price_pdp_feature", superPriceDataObject);
+                    bean.isSuperPriceFeature = JsonUtils.optInt("super_price_pdp_feature", superPriceDataObject);
                 } else {
                     bean.superPrice = JsonUtils.optString("super_price", object);
                     bean.superPercentage = JsonUtils.optString("super_percentage", object);
-                    bean.superPricePdpFeature = JsonUtils.optInt("super_price_pdp_feature", object);
+                    bean.isSuperPriceFeature = JsonUtils.optInt("super_price_pdp_feature", object);
                 }
 
 

@@ -1,6 +1,6 @@
 package com.veldania.parser;
 
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.PersonalizeUpSellParentBean;

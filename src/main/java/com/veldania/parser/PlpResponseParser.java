@@ -20,7 +20,7 @@ import com.veldania.bean.plp.ShopCategoryBean;
 import com.veldania.bean.plp.SimilarSearchAPIResponse;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,15 +62,15 @@ public class PlpResponseParser {
         r.catType = optString("cat_type", jsonObject);
 
         JSONObject resp = getJsonObject("response", jsonObject);
-        r.totalCount = optInt("products_count", resp);
-        r.itemsPerPage = optString("items_per_page", resp);
+        r.categoryId = optString("products_count", resp);
+        r.categoryName = optString("items_per_page", resp);
 
         JSONObject filters = getJsonObject("filters", resp);
 
         if (!isNotEmpty(filters)) {
             filters = getJsonObject("filter", resp);
         }
-        r.categoryName = optString("category", getJsonObject("metadata", jsonObject));
+        r.query = optString("category", getJsonObject("metadata", jsonObject));
         parseTopFilters(r, resp);
 
         // Concatenating a null JSONObject stores the text "null", not a null reference; the same
@@ -167,8 +167,8 @@ public class PlpResponseParser {
         r.heroBanners = banners;
 
         JSONObject resp = getJsonObject("response", jsonObject);
-        r.totalCount = optInt("products_count", resp);
-        r.itemsPerPage = optString("items_per_page", resp);
+        r.categoryId = optString("products_count", resp);
+        r.categoryName = optString("items_per_page", resp);
 
         String filters = optString("filters", resp);
         if (!isNotEmpty(filters)) {
@@ -243,8 +243,8 @@ public class PlpResponseParser {
     public SearchAPIResponse parseSearchResponse(JSONObject jsonObject) {
         SearchAPIResponse r = new SearchAPIResponse();
 
-        r.totalCount = optInt("products_count", jsonObject);
-        r.itemsPerPage = optString("items_per_page", jsonObject);
+        r.categoryId = optString("products_count", jsonObject);
+        r.categoryName = optString("items_per_page", jsonObject);
 
         JSONObject category = getJsonObject("category", jsonObject);
         if (category != null && category.length() > 0) {
@@ -318,7 +318,7 @@ public class PlpResponseParser {
             JSONObject jsonobject = optJsonObjectAt(index, npfSearch);
             NPFSearchBean objects = new NPFSearchBean();
 
-            String name = StringCapitalizer.capitalizeWords(optString("name",
+            String name = WordUtils.capitalize(optString("name",
                     jsonobject));
             // Stored in lower case, or "" when the name is null. Returns null above when "objects"
             // is missing or empty.
@@ -342,7 +342,7 @@ public class PlpResponseParser {
         JSONObject response = getJsonObject("response", jsonObject);
         r.similarLabel = optString("thumbnail", response);
         r.showSimilar = parseBooleanFlag("show_similar", response);
-        r.totalCount = optInt("products_count", response);
+        r.categoryId = optString("products_count", response);
 
         JSONArray products = getJsonArray("products", response);
         r.products = parseProducts(products);
@@ -720,7 +720,7 @@ public class PlpResponseParser {
                             displayName = "Merchant";
                         } else {
                             displayName = displayName.replace("-", " ");
-                            displayName = StringCapitalizer.capitalizeWords(displayName);
+                            displayName = WordUtils.capitalize(displayName);
                         }
                     } catch (Exception ex) {
                         logException(ex);
@@ -773,7 +773,7 @@ public class PlpResponseParser {
 
                 try {
                     // If capitalizing fails, the raw key is kept as the display name.
-                    key = StringCapitalizer.capitalizeWords(key);
+                    key = WordUtils.capitalize(key);
                 } catch (Exception e) {
                     logException(e);
                 }

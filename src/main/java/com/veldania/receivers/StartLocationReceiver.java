@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.veldania.services.FusedLocationService;
+import com.veldania.services.SendUserLocationToServerDBService;
 
 /**
  * 
@@ -22,6 +23,8 @@ public class StartLocationReceiver extends WakefulBroadcastReceiver {
 			// Starts the plain mode, which stores coordinates rather than resolving an address.
 			// Any exception is printed and swallowed.
 			FusedLocationService.getInstance(context).startLocationProcess();
+			// Each tick also uploads the points stored since the last one.
+			startWakefulService(context, new Intent(context, SendUserLocationToServerDBService.class));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,6 +43,13 @@ public class AccountTracker {
         }
     }
 
+    /**
+     * Back pressed on My Account, sent as a menu-items click.
+     */
+    public static void trackAccountBack(Activity activity){
+        trackMenuItemClick(activity, false, "My Account:Back");
+    }
+
     public static void trackAccountPage(Context ctx, String pageName){
         try {
             Hashtable<String, Object> tracking_data = new Hashtable<String, Object>();

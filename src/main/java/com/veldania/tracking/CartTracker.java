@@ -153,8 +153,8 @@ public class CartTracker {
                     // On a HomeActivity showing a ProductListFragment, the page tracker's previous
                     // page replaces the caller's prevPageName. Each null check guards the next
                     // call in the chain.
-                    if (context instanceof HomeActivity && AppUtils2.getCurrentFragment((Activity) context) instanceof ProductListFragment && ((HomeActivity) context).getPageTracker() != null && ((HomeActivity) context).getPageTracker().getPreviousPage() != null)
-                        prevPageName = ((HomeActivity) context).getPageTracker().getPreviousPage().toString();
+                    if (context instanceof HomeActivity && AppUtils2.getCurrentFragment((Activity) context) instanceof ProductListFragment && AppUtils2.isNotEmpty(AnalyticsTracker.previousPageName))
+                        prevPageName = AnalyticsTracker.previousPageName;
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -469,7 +469,7 @@ public class CartTracker {
             try {
 
                 Map<String, Object> eventV = new HashMap<String, Object>();
-                eventV.put("af_price", model.displayPrice);
+                eventV.put("af_price", model.price);
                 eventV.put("af_content_id", model.itemId);
                 eventV.put("af_content", model.productName);
                 eventV.put("af_currency", "INR");
@@ -486,7 +486,7 @@ public class CartTracker {
                     beans) {
                 trackWishlistItem(wishlistBean, context);
             }
-            logCartEvent(context, model.productName, model.itemId, model.displayPrice, false);
+            logCartEvent(context, model.productName, model.itemId, model.price, false);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logCrashlytics("Exception in trackMoveToWishlistProductAction Tracking");

@@ -211,7 +211,7 @@ public class EventTracker {
     public void trackListingView(Activity mContext, PLPApiBean mPlpBean, SearchAPIResponse mSearchBean, GetPageResponse mGetPageBean, CategoryAPIResponse mCategoryBean, GetProductHelperBean mGetProductHelperBean, String filterSorting, String pageType, String query, String cat_id, String automaticSuggest, boolean isSpellCheckClicked, int pageCount){
         // All three levels stay null when there is no breadcrumb or parsing it throws.
         String[] taxonomy=new String[3];
-        String breadCrumb=mPlpBean.breadCrumb;
+        String breadCrumb=mPlpBean instanceof CategoryAPIResponse?((CategoryAPIResponse)mPlpBean).breadCrumb:mPlpBean instanceof GetPageResponse?((GetPageResponse)mPlpBean).breadcrumb:null;
         if(breadCrumb!=null){
             try{
                 // Collapses "///" first, then turns each "/" into ":". For example,
@@ -263,7 +263,7 @@ public class EventTracker {
                 // The first match sets the search label, in this order: spell-check shown,
                 // category suggestion, keyword suggestion, spell-check click, trending, recent,
                 // none.
-                if(searchAPIResponse.isSpellCheckShown){
+                if(searchAPIResponse.isCorrected){
                     builder.setSpellCorrect(searchQuery+"|Spellshow|"+searchAPIResponse.correctedQuery+"|"+searchAPIResponse.originalQuery+"|None");
                 }else if(AppUtils2.isNotEmpty(mGetProductHelperBean) && mGetProductHelperBean.autoSuggestPosition != -1 && mGetProductHelperBean.selectedSearchCat != null && !mGetProductHelperBean.selectedSearchCat.equalsIgnoreCase("-1")){
                     if (AppUtils2.isNotEmpty(automaticSuggest)){
@@ -293,8 +293,8 @@ public class EventTracker {
 
                 // Runs after the chain above and sets the search type again. The home check below
                 // runs last of all.
-                if(mSearchBean.isInferred){
-                    builder.setSearchType(searchQuery+"|Inferred"+"|None|Keyword|"+mSearchBean.inferredKeyword);
+                if(mSearchBean.searchInfer){
+                    builder.setSearchQuery(searchQuery+"|Inferred"+"|None|Keyword|"+mSearchBean.suggestion);
                 }
 
                 //Search from Home Page Clicks
@@ -317,7 +317,7 @@ public class EventTracker {
                     LogUtils.logException(ex);
                 }
                 try {
-                    builder.putVariable("myapp.newsearchresults", (mSearchBean.resultSource+"^"+mSearchBean.resultVersion+"|"+mSearchBean.resultType));
+                    builder.setCustomParam("myapp.newsearchresults", (mSearchBean.resultSource+"^"+mSearchBean.searchVersion+"|"+mSearchBean.resultType));
                 }catch (Exception ex){
                     LogUtils.logException(ex);
                 }
@@ -333,7 +333,7 @@ public class EventTracker {
                         if (x < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)) {
                             int lowestPrice = 0;
                             try {
-                                lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).sellingPrice), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).finalPrice));
+                                lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).listPrice), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).thirdPrice));
                             }catch (Exception ex){
                                 LogUtils.logException(ex);
                             }
@@ -412,7 +412,7 @@ public class EventTracker {
                             if(x < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)){
                                 lowestPrice=0;
                                 try {
-                                    lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).sellingPrice),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).finalPrice));
+                                    lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).listPrice),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).thirdPrice));
                                 }catch (Exception ex){
                                     LogUtils.logException(ex);
                                 }

@@ -17,7 +17,7 @@ public class OrderTracker {
             tracking_data.put("order.purchaseid", mOrderList.orderId);
             // Only the first product is reported, in the form ";<productId>;;". An empty product
             // list throws here, and the catch stops the event.
-            tracking_data.put("&&products", ";"+mOrderList.productList.get(0).productId+";;");
+            tracking_data.put("&&products", ";"+mOrderList.products.get(0).productId+";;");
             AnalyticsTracker.trackAction(activity, "myapp.orderCancellationStep1", tracking_data);
         }catch (Exception e){
             e.printStackTrace();

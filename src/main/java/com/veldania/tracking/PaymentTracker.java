@@ -101,9 +101,9 @@ public class PaymentTracker {
 						.append(averageOfferPrice).append(",");
 					}
 				}
-				// Worked example: value 206 plus additionalCharges 40 gives 246. This total
+				// Worked example: value 206 plus totalShipping 40 gives 246. This total
 				// becomes af_revenue and the Firebase VALUE.
-				int totalValue = value + data.additionalCharges;
+				int totalValue = value + data.totalShipping;
 
 				// Conversion pixel with the product ids, prices and quantities of the order
 				try {

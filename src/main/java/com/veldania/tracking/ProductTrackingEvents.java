@@ -33,7 +33,7 @@ public class ProductTrackingEvents {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productInfoBean.productId);
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productInfoBean.productName);
-            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, productInfoBean.leafCategory);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, productInfoBean.fabric);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
         } catch (Exception e) {
@@ -49,17 +49,17 @@ public class ProductTrackingEvents {
             HashMap<String, Object> map = new HashMap<>();
 
             map.put("entity.id", productInfoBean.productId);
-            map.put("entity.categoryId", productInfoBean.metaCategoryId);
+            map.put("entity.categoryId", productInfoBean.metaCategory);
             map.put("entity.name", productInfoBean.productName);
-            map.put("entity.pageURL", productInfoBean.pageUrl);
+            map.put("entity.pageURL", productInfoBean.websiteLink);
             map.put("entity.price", sellingPrice);
             map.put("entity.metacat", splitBreadcrumb[0]);
             map.put("entity.subcat", splitBreadcrumb[1]);
             map.put("entity.leafcat", splitBreadcrumb[2]);
             map.put("entity.mrp", exactMRP);
             map.put("entity.discount", "N/A");
-            map.put("entity.thumbURL", productInfoBean.imageUrls[0]);
-            map.put("entity.OOS_Status", productInfoBean.stockQuantity <= 0);
+            map.put("entity.thumbURL", productInfoBean.images[0]);
+            map.put("entity.OOS_Status", productInfoBean.mrp <= 0);
             map.put("entity.platform", "A-APP");
             Target.loadRequest(Target.createRequest("app_pdp_mbox", null, map), null);
 
@@ -84,7 +84,7 @@ public class ProductTrackingEvents {
 
             Map<String, Object> eventValues = new HashMap<>();
             eventValues.put("af_content_id", productbean.productId);
-            eventValues.put("price", AppUtils2.minPositive(productInfoBean.basePrice, productInfoBean.price, productInfoBean.offerPrice));
+            eventValues.put("price", AppUtils2.minPositive(productInfoBean.categoryId, productInfoBean.rating, productInfoBean.reviewsCount));
             eventValues.put("Qty", productbean.quantity);
             eventValues.put("af_content_type", "Product");
             AppsFlyerTracker.trackEvent(activity, "Product Added to Cart", eventValues);
@@ -105,10 +105,31 @@ public class ProductTrackingEvents {
         }
     }
 
-    public static void trackComboBlock(Activity activity, ComboProductAdapter comboAdapter) {
+    public static void trackWarrantyAdded(Activity activity) {
+        trackEvent(activity, "myapp.warranty", "Extended warranty added");
+    }
+
+    /**
+     * Sends the cashback block view with its state (0 when the block is first loaded).
+     */
+    public static void trackCashbackView(Activity activity, int state) {
         try {
             Hashtable<String, Object> map = new Hashtable<>();
-            map.put("buy_now_type", comboAdapter.getBuyNowType());
+            map.put("myapp.cashbackview", state);
+            AnalyticsTracker.trackFirebaseEvent(activity, "Cashback View", map, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void trackPromotionClick(Activity activity, String link) {
+        trackEvent(activity, "myapp.promotionclick", link);
+    }
+
+    public static void trackComboSelection(Activity activity, ComboProductAdapter comboAdapter) {
+        try {
+            Hashtable<String, Object> map = new Hashtable<>();
+            map.put("buy_now_type", comboAdapter.getComboCode());
             AnalyticsTracker.trackFirebaseEvent(activity, "Combo Block", map, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,17 +172,17 @@ public class ProductTrackingEvents {
                 e.printStackTrace();
             }
             com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("product_name", "" + productbean.productName);
+            properties.b("product_name", "" + productbean.sku);
             properties.b("quantity", productbean.quantity);
             properties.b("price", productbean.price);
             properties.b("product_id", productbean.productId);
-            properties.b("category_id", productInfoBean.categoryId);
-            properties.b("category_name", productInfoBean.categoryName);
-            properties.b("leaf_id", productInfoBean.leafId);
-            properties.b("leaf_name", productInfoBean.leafName);
+            properties.b("category_id", productInfoBean.metaCategory);
+            properties.b("category_name", productInfoBean.firstCategorySeoName);
+            properties.b("leaf_id", productInfoBean.lastCategoryId);
+            properties.b("leaf_name", productInfoBean.lastCategorySeoName);
             properties.b("brand", productInfoBean.brand);
-            if (AppUtils2.isNotEmpty(productInfoBean.imageUrls)) {
-                String[] imgurl = productInfoBean.imageUrls;
+            if (AppUtils2.isNotEmpty(productInfoBean.images)) {
+                String[] imgurl = productInfoBean.images;
                 if (imgurl.length > 0)
                     properties.b("product_image", imgurl[0]);
             }
@@ -183,19 +204,19 @@ public class ProductTrackingEvents {
     public static void trackShopMore(Activity activity, ProductInfoBean productInfoBean) {
         com.moengage.core.d properties = new com.moengage.core.d();
         properties.b("product_id", productInfoBean.productId);
-        properties.b("price", AppUtils2.minPositive(productInfoBean.basePrice, productInfoBean.price, productInfoBean.offerPrice));
+        properties.b("price", AppUtils2.minPositive(productInfoBean.categoryId, productInfoBean.rating, productInfoBean.reviewsCount));
         properties.b("product_name", productInfoBean.productName);
-        properties.b("category_id", productInfoBean.categoryId);
-        properties.b("leaf_id", productInfoBean.leafId);
-        properties.b("category_name", productInfoBean.categoryName);
+        properties.b("category_id", productInfoBean.metaCategory);
+        properties.b("leaf_id", productInfoBean.lastCategoryId);
+        properties.b("category_name", productInfoBean.firstCategorySeoName);
 
         // sub_category_Id is sent only together with a non-empty sub-category name.
-        if (AppUtils2.isNotEmpty(productInfoBean.subCategoryName)) {
-            properties.b("sub_category_name", productInfoBean.subCategoryName);
-            properties.b("sub_category_Id", productInfoBean.subCategoryId);
+        if (AppUtils2.isNotEmpty(productInfoBean.secondCategorySeoName)) {
+            properties.b("sub_category_name", productInfoBean.secondCategorySeoName);
+            properties.b("sub_category_Id", productInfoBean.secondCategoryId);
 
         }
-        properties.b("leaf_name", productInfoBean.leafName);
+        properties.b("leaf_name", productInfoBean.lastCategorySeoName);
         MoEngageTracker.sendMoeEvent("shop_more", properties, activity);
     }
 
@@ -341,24 +362,24 @@ public class ProductTrackingEvents {
             // stockstatus true means out of stock; only that case adds event44 to the state call.
             if (stockstatus) {
                 products.put("&&events", "event44");
-                products.put("myapp.p_info", productInfoBean.productInfo + " - " + "Out of stock");
+                products.put("myapp.p_info", productInfoBean.category + " - " + "Out of stock");
             } else {
-                products.put("myapp.p_info", productInfoBean.productInfo + " - " + "In stock");
+                products.put("myapp.p_info", productInfoBean.category + " - " + "In stock");
             }
             // Any exception from here down is caught by the outer catch, and AppsFlyer, MoEngage,
             // the mbox and the push attributes are all skipped. The leading ';' leaves the first
             // field empty. In the category, '&' becomes "and" and commas are dropped so they
             // cannot split the delimited string, e.g. "Home & Kitchen, Decor" gives "Home and
             // Kitchen Decor".
-            products.put("&&products", ";" + productInfoBean.productId + ";" + "1" + ";" + productInfoBean.price + ";;" +
+            products.put("&&products", ";" + productInfoBean.productId + ";" + "1" + ";" + productInfoBean.rating + ";;" +
                     "" + "eVar36=" + splitBreadcrumb[0].replaceAll("&", "and").replaceAll(",", "") + "");
 
             products.put("myapp.user_segment", getUserSegment(activity));
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pageDetail", "product");
-                jsonObject.put("metaCat_id", productInfoBean.metaCategoryId);
-                jsonObject.put("leafCat_id", productInfoBean.leafCategory);
+                jsonObject.put("metaCat_id", productInfoBean.metaCategory);
+                jsonObject.put("leafCat_id", productInfoBean.fabric);
                 // Sent as a JSON string because the state map carries it as a single value.
                 products.put("productDetails", jsonObject.toString());
             } catch (Exception e) {
@@ -369,13 +390,13 @@ public class ProductTrackingEvents {
                 Map<String, Object> eventValue = new HashMap<>();
                 // Variants report the parent product id, so they are counted under one AppsFlyer
                 // content id.
-                if (productInfoBean.hasParentProduct)
-                    eventValue.put("af_content_id", productInfoBean.parentProductId);
+                if (productInfoBean.isExpressDelivery)
+                    eventValue.put("af_content_id", productInfoBean.seller);
                 else
                     eventValue.put("af_content_id", productInfoBean.productId);
                 eventValue.put("af_currency", "INR");
                 eventValue.put("af_content_type", "product");
-                eventValue.put("af_price", productInfoBean.price);
+                eventValue.put("af_price", productInfoBean.rating);
                 AppsFlyerTracker.trackEvent(activity, "Product detail", eventValue);
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -386,9 +407,9 @@ public class ProductTrackingEvents {
 
 
             com.moe.pushlibrary.a.c(activity).l("product_name", productInfoBean.productName);
-            if (AppUtils2.isNotEmpty(productInfoBean.imageUrls) && productInfoBean.imageUrls.length > 0)
-                com.moe.pushlibrary.a.c(activity).l("product_image", productInfoBean.imageUrls[0]);
-            com.moe.pushlibrary.a.c(activity).l("leaf_cat", productInfoBean.leafCategory);
+            if (AppUtils2.isNotEmpty(productInfoBean.images) && productInfoBean.images.length > 0)
+                com.moe.pushlibrary.a.c(activity).l("product_image", productInfoBean.images[0]);
+            com.moe.pushlibrary.a.c(activity).l("leaf_cat", productInfoBean.fabric);
             // sub_cat is set only when the hierarchy has at least two levels. product_image above
             // is set only when an image exists.
             if (AppUtils2.isNotEmpty(splitBreadcrumb) && splitBreadcrumb.length > 1)

@@ -221,7 +221,7 @@ public class TrackingEvents {
     public static void trackCategoryClick(Activity ctx, NavigationGroup data){
         try {
             com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("category_name", data.categoryName);
+            properties.b("category_name", data.name);
             properties.b("category_id", data.categoryId);
             properties.b("seo_name", data.seoName);
             MoEngageTracker.sendMoeEvent("category_clicked", properties, ctx);
@@ -256,8 +256,8 @@ public class TrackingEvents {
     public static void trackLeafClick(Activity ctx, NavigationChild data){
         try {
             com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("leaf_name", data.leafName);
-            properties.b("leaf_id", data.leafId);
+            properties.b("leaf_name", data.headingName);
+            properties.b("leaf_id", data.categoryId);
             properties.b("seo_name", data.seoName);
             MoEngageTracker.sendMoeEvent("leaf_clicked", properties, ctx);
         } catch (Exception e) {

@@ -176,10 +176,10 @@ public class AppUtils2 {
 	}
 
 	public static boolean hasFlaggedCartItem(CartBean cartBean) {
-		if (cartBean == null || cartBean.productList == null)
+		if (cartBean == null || cartBean.products == null)
 			return false;
-		for (CartProductBean cartProductBean : cartBean.productList) {
-			if (cartProductBean.flag != 0)
+		for (CartProductBean cartProductBean : cartBean.products) {
+			if (cartProductBean.sellerId != 0)
 				return true;
 		}
 		return false;

@@ -59,7 +59,7 @@ import com.veldania.bean.cart.Wishlist;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.cart.request.MomoeIframeRequest;
 import com.veldania.bean.myaccount.OrderPaymentInfo;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.eventbus.EventBus;
 import com.veldania.fragments.CartFragment;
 import com.veldania.fragments.MoveToWishlistDialog;

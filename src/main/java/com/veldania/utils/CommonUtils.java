@@ -37,14 +37,14 @@ import com.veldania.R;
 import com.veldania.analytics.MoEngageTrack;
 import com.veldania.bean.EmptyViewBean;
 import com.veldania.fragments.CartFragment;
-import com.veldania.fragments.NewHomeCategoryFragment;
+import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.NewHomeFragment;
 import com.veldania.fragments.PLPFragment;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.fragments.WishlistFragment;
-import com.veldania.myaccount.CluesBuckActivity;
-import com.veldania.myaccount.MyAccountFragment;
-import com.veldania.myaccount.fragments.ReferNEarnFragment;
+import com.veldania.activities.myaccount.CluesBuckActivity;
+import com.veldania.fragments.myaccount.MyAccountFragment;
+import com.veldania.fragments.myaccount.ReferAndEarnFragment;
 import com.veldania.properties.AppConfig;
 
 import java.io.IOException;
@@ -223,7 +223,7 @@ public class CommonUtils {
             if (fragment != null){
                 // A PLPFragment gets here only for the "online-offers" page, so the PLPFragment
                 // branch below always handles that page.
-                if ((fragment instanceof WishlistFragment) || ((fragment instanceof PLPFragment) && "online-offers".equalsIgnoreCase(((PLPFragment) fragment).getPageName())) || (fragment instanceof NewHomeFragment) || (fragment instanceof MyAccountFragment) || (fragment instanceof WebViewFragment) || (fragment instanceof ReferNEarnFragment)){
+                if ((fragment instanceof WishlistFragment) || ((fragment instanceof PLPFragment) && "online-offers".equalsIgnoreCase(((PLPFragment) fragment).getPageName())) || (fragment instanceof NewHomeFragment) || (fragment instanceof MyAccountFragment) || (fragment instanceof WebViewFragment) || (fragment instanceof ReferAndEarnFragment)){
 
                     TextView bottomnav_tv_home = (TextView) bottomnav_view.findViewById(R.id.tv_bottom_nav_home);
                     TextView bottomnav_tv_wishlist = (TextView) bottomnav_view.findViewById(R.id.tv_bottom_nav_wishlist);
@@ -310,7 +310,7 @@ public class CommonUtils {
                             bottomnav_tv_cart.setTextColor(ContextCompat.getColor(activity, R.color.teal_primary));
                         }
                         bottomnav_tv_cart.setBackground(activity.getResources().getDrawable(R.drawable.bg_bottom_bar_selected));
-                    } else if (fragment instanceof ReferNEarnFragment){
+                    } else if (fragment instanceof ReferAndEarnFragment){
                             bottomnav_view.setTag("refer");
                             bottomnav_tv_refer.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_mm_fill, 0, 0);
                             bottomnav_tv_refer.setTextColor(ContextCompat.getColor(activity, R.color.teal_primary));
@@ -689,10 +689,10 @@ public class CommonUtils {
             }
             for (i = 0; i < size; i++) {
                 if (i == 0) {
-                    stringBuilder.append(AppConfig.products.get(i).getProduct_id());
+                    stringBuilder.append(AppConfig.products.get(i).getTitle());
                 } else {
                     stringBuilder.append(",");
-                    stringBuilder.append(AppConfig.products.get(i).getProduct_id());
+                    stringBuilder.append(AppConfig.products.get(i).getTitle());
                 }
             }
         }
@@ -753,7 +753,7 @@ public class CommonUtils {
             try {
                 Fragment f = AppUtils2.getCurrentFragment(activity);
                 if (f != null) {
-                    if (f instanceof NewHomeFragment || f instanceof NewHomeCategoryFragment)
+                    if (f instanceof NewHomeFragment || f instanceof CategoryListFragment)
                         emptyViewBean = new EmptyViewBean(R.drawable.ic_oops, activity.getResources().getString(R.string.no_api_response), activity.getResources().getString(R.string.try_again));
                     else if (f instanceof WishlistFragment)
                         emptyViewBean = new EmptyViewBean(R.drawable.ic_wishlist_empty_screen, activity.getResources().getString(R.string.NoItemFound), activity.getResources().getString(R.string.continueshopping));
@@ -1049,7 +1049,7 @@ public class CommonUtils {
         @Override
         public String call() throws Exception {
             String uniqueCode = "";
-            Map<String, List<String>> queryParams = WebViewHandler.getQueryParams(url);
+            Map<String, List<String>> queryParams = DeepLinkHandler2.parseQueryParams(url);
             if (queryParams != null) {
                 if (queryParams.containsKey("cat_id")) {
                     List<String> catId = queryParams.get("cat_id");
@@ -1065,7 +1065,7 @@ public class CommonUtils {
                         // is returned.
                         String referrerStr = CommonUtils.decodeToBase64(referrer.get(0));
                         if (AppUtils2.isNotEmpty(referrerStr)) {
-                            Map<String, List<String>> referrerQueryParams = WebViewHandler.getQueryParamsFromUrl(referrerStr);
+                            Map<String, List<String>> referrerQueryParams = DeepLinkHandler2.parseFormParams(referrerStr);
                             if (referrerQueryParams != null) {
                                 if (referrerQueryParams.containsKey("unique_code")) {
                                     List<String> uniqueCodeList = referrerQueryParams.get("unique_code");

@@ -331,16 +331,16 @@ public class DeepLinkHandler {
                 LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
                 final String finalSeoName = seoName;
                 final String finalFilter = filter;
-                PlpApiClient.getInstance().resolveSeoName(activity, seoName, (bean, requestId) -> onResolvedProperty(loadingDialog, finalSeoName, finalFilter, bean, requestId));
+                PlpApiClient.getInstance().fetchProperties(activity, seoName, (bean, requestId) -> onResolvedProperty(loadingDialog, finalSeoName, finalFilter, bean, requestId));
             } else {
                 String category_url = ServiceUrls.searchUrl + seoName + "&" + filter;
                 GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-                getProductHelperBean.requestType = "search";
-                getProductHelperBean.url = category_url;
-                getProductHelperBean.showProgress = true;
-                getProductHelperBean.pageKey = seoName;
-                getProductHelperBean.filter = filter;
-                PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, null);
+                getProductHelperBean.baseUrlType = "search";
+                getProductHelperBean.baseUrl = category_url;
+                getProductHelperBean.isOpenNewPLP = true;
+                getProductHelperBean.extraVal = seoName;
+                getProductHelperBean.filterString = filter;
+                PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
             }
 
             if(openFromLinkedIn){
@@ -365,7 +365,7 @@ public class DeepLinkHandler {
         Bundle b = new Bundle();
         b.putString("home_page_source", "Other");
         fragment.setArguments(b);
-        ((BaseActivity) activity).showRootFragment(fragment, "default");
+        ((BaseActivity) activity).replaceFragment(fragment, "default");
     }
 
     private void openCategory(PropertyBean propertyBean) {
@@ -385,8 +385,8 @@ public class DeepLinkHandler {
             ex.printStackTrace();
         }
 
-        if (isInCLPList && propertyBean.filter != null && !propertyBean.filter.contains("scl=1") &&
-                !propertyBean.filter.contains("fsrc")) {
+        if (isInCLPList && propertyBean.filterString != null && !propertyBean.filterString.contains("scl=1") &&
+                !propertyBean.filterString.contains("fsrc")) {
             Fragment fragment = new CategoryListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("type", "C");
@@ -398,31 +398,31 @@ public class DeepLinkHandler {
             ((BaseActivity) activity).addFragmentUnique(fragment, "category");
 
         } else {
-            if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
-                String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.requestSeoName + "&" + propertyBean.filter;
+            if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+                String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName + "&" + propertyBean.filterString;
                 GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-                getProductHelperBean.requestType = "getpage";
-                getProductHelperBean.url = seoNameWithFsrc;
-                getProductHelperBean.showProgress = true;
-                getProductHelperBean.pageKey = propertyBean.requestSeoName + "";
-                getProductHelperBean.filter = propertyBean.filter;
-                getProductHelperBean.extraInfo = propertyBean.extraInfo;
-                PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, null);
+                getProductHelperBean.baseUrlType = "getpage";
+                getProductHelperBean.baseUrl = seoNameWithFsrc;
+                getProductHelperBean.isOpenNewPLP = true;
+                getProductHelperBean.extraVal = propertyBean.seoName + "";
+                getProductHelperBean.filterString = propertyBean.filterString;
+                getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+                PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
             } else {
                 String category_id = propertyBean.objectId;
-                if ("x".equalsIgnoreCase(propertyBean.objectType)) {
-                    category_id = "&seo_name=" + propertyBean.requestSeoName + "&pageType=x";
+                if ("x".equalsIgnoreCase(propertyBean.type)) {
+                    category_id = "&seo_name=" + propertyBean.seoName + "&pageType=x";
                 }
-                String category_url = ServiceUrls.categoryUrl + category_id + "&" + propertyBean.filter;
+                String category_url = ServiceUrls.categoryUrl + category_id + "&" + propertyBean.filterString;
                 GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-                getProductHelperBean.pageType = propertyBean.objectType;
-                getProductHelperBean.requestType = "category";
-                getProductHelperBean.url = category_url;
-                getProductHelperBean.showProgress = true;
-                getProductHelperBean.pageKey = category_id + "";
-                getProductHelperBean.filter = propertyBean.filter;
-                getProductHelperBean.extraInfo = propertyBean.extraInfo;
-                PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, null);
+                getProductHelperBean.pageType = propertyBean.type;
+                getProductHelperBean.baseUrlType = "category";
+                getProductHelperBean.baseUrl = category_url;
+                getProductHelperBean.isOpenNewPLP = true;
+                getProductHelperBean.extraVal = category_id + "";
+                getProductHelperBean.filterString = propertyBean.filterString;
+                getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+                PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
             }
         }
     }
@@ -439,50 +439,50 @@ public class DeepLinkHandler {
     private void loadSeoPage(PropertyBean propertyBean) {
         LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
-        if (AppUtils2.isNotEmpty(propertyBean.filter)) {
-            seoNameWithFsrc += "&" + propertyBean.filter;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString)) {
+            seoNameWithFsrc += "&" + propertyBean.filterString;
         }
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-        getProductHelperBean.requestType = "getpage";
-        getProductHelperBean.url = seoNameWithFsrc;
-        getProductHelperBean.showProgress = true;
-        getProductHelperBean.pageKey = propertyBean.seoName;
-        getProductHelperBean.filter = propertyBean.filter;
-        getProductHelperBean.extraInfo = propertyBean.extraInfo;
-        PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, null);
+        getProductHelperBean.baseUrlType = "getpage";
+        getProductHelperBean.baseUrl = seoNameWithFsrc;
+        getProductHelperBean.isOpenNewPLP = true;
+        getProductHelperBean.extraVal = propertyBean.seoName;
+        getProductHelperBean.filterString = propertyBean.filterString;
+        getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+        PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
     }
 
     private void loadTrackedSeoPage(PropertyBean propertyBean) {
         LogUtils.logDebugTag("DS", "SeoName = " + propertyBean.seoName);
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
-        if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
-            seoNameWithFsrc += "&" + propertyBean.filter;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+            seoNameWithFsrc += "&" + propertyBean.filterString;
         }
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-        getProductHelperBean.requestType = "getpage";
-        getProductHelperBean.url = seoNameWithFsrc;
-        getProductHelperBean.showProgress = true;
-        getProductHelperBean.pageKey = propertyBean.seoName;
-        getProductHelperBean.filter = propertyBean.filter;
-        getProductHelperBean.extraInfo = propertyBean.extraInfo;
-        PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, null);
+        getProductHelperBean.baseUrlType = "getpage";
+        getProductHelperBean.baseUrl = seoNameWithFsrc;
+        getProductHelperBean.isOpenNewPLP = true;
+        getProductHelperBean.extraVal = propertyBean.seoName;
+        getProductHelperBean.filterString = propertyBean.filterString;
+        getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+        PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
     }
 
     private void loadSeoPageWithProgressSafe(PropertyBean propertyBean) {
         if (activity.isFinishing()) return;
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
-        if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
-            seoNameWithFsrc += "&" + propertyBean.filter;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+            seoNameWithFsrc += "&" + propertyBean.filterString;
         }
         LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-        getProductHelperBean.requestType = "getpage";
-        getProductHelperBean.url = seoNameWithFsrc;
-        getProductHelperBean.showProgress = false;
-        getProductHelperBean.pageKey = propertyBean.seoName;
-        getProductHelperBean.filter = propertyBean.filter;
-        getProductHelperBean.extraInfo = propertyBean.extraInfo;
-        PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, (bean, requestId) -> {
+        getProductHelperBean.baseUrlType = "getpage";
+        getProductHelperBean.baseUrl = seoNameWithFsrc;
+        getProductHelperBean.isOpenNewPLP = false;
+        getProductHelperBean.extraVal = propertyBean.seoName;
+        getProductHelperBean.filterString = propertyBean.filterString;
+        getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+        PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, (bean, requestId) -> {
             GetPageResponse getPageResponse = (GetPageResponse) bean;
             if (AppUtils2.isNotEmpty(getPageResponse)) {
                 openCampaignFragment(getPageResponse);
@@ -495,18 +495,18 @@ public class DeepLinkHandler {
 
     private void loadSeoPageWithProgress(PropertyBean propertyBean) {
         String seoNameWithFsrc = ServiceUrls.pageUrl + propertyBean.seoName;
-        if (AppUtils2.isNotEmpty(propertyBean.filter) && propertyBean.filter.contains("&fsrc=")) {
-            seoNameWithFsrc += "&" + propertyBean.filter;
+        if (AppUtils2.isNotEmpty(propertyBean.filterString) && propertyBean.filterString.contains("&fsrc=")) {
+            seoNameWithFsrc += "&" + propertyBean.filterString;
         }
         LoadingDialog loadingDialog = LoadingDialog.show(activity, "", "");
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
-        getProductHelperBean.requestType = "getpage";
-        getProductHelperBean.url = seoNameWithFsrc;
-        getProductHelperBean.showProgress = false;
-        getProductHelperBean.pageKey = propertyBean.seoName;
-        getProductHelperBean.filter = propertyBean.filter;
-        getProductHelperBean.extraInfo = propertyBean.extraInfo;
-        PlpApiClient.getInstance().loadPage(activity, getProductHelperBean, (bean, requestId) -> {
+        getProductHelperBean.baseUrlType = "getpage";
+        getProductHelperBean.baseUrl = seoNameWithFsrc;
+        getProductHelperBean.isOpenNewPLP = false;
+        getProductHelperBean.extraVal = propertyBean.seoName;
+        getProductHelperBean.filterString = propertyBean.filterString;
+        getProductHelperBean.bigSaleType = propertyBean.bigSaleType;
+        PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, (bean, requestId) -> {
             GetPageResponse getPageResponse = (GetPageResponse) bean;
             if (AppUtils2.isNotEmpty(getPageResponse)) {
                 openCampaignFragment(getPageResponse);
@@ -518,16 +518,16 @@ public class DeepLinkHandler {
     }
 
     private void openCampaignFragment(GetPageResponse getPageResponse) {
-        String msg = getPageResponse.pageTitle + "@@@#@@@" + getPageResponse.pageUrl;
-        if (AppUtils2.isNotEmpty(getPageResponse.pageUrl)) {
+        String msg = getPageResponse.pageTitle + "@@@#@@@" + getPageResponse.canonicalLink;
+        if (AppUtils2.isNotEmpty(getPageResponse.canonicalLink)) {
             Fragment fragment = new BrowserFragment();
             Bundle bundle = new Bundle();
             PushBean pushBean = new PushBean();
             pushBean.setType("CAMP");
-            pushBean.setData(msg);
+            pushBean.setPayload(msg);
             bundle.putParcelable("push_data", pushBean);
-            if (AppUtils2.isNotEmpty(getPageResponse.categoryInfo)) {
-                bundle.putString("CATEGORY_INFO", getPageResponse.categoryInfo);
+            if (AppUtils2.isNotEmpty(getPageResponse.colorTheme)) {
+                bundle.putString("CATEGORY_INFO", getPageResponse.colorTheme);
             }
             fragment.setArguments(bundle);
             ((BaseActivity) activity).addFragmentUnique(fragment, "default");
@@ -537,21 +537,21 @@ public class DeepLinkHandler {
     private void onResolvedProperty(LoadingDialog loadingDialog, String seoName, String filter, PropertyBean bean, int requestId) {
         LoadingDialog.dismiss(loadingDialog);
         if (bean != null) {
-            bean.requestSeoName = seoName;
-            bean.filter = filter;
+            bean.seoName = seoName;
+            bean.filterString = filter;
             routeProperty(bean);
         }
     }
 
     private void routeProperty(PropertyBean bean) {
-        if ("c".equalsIgnoreCase(bean.objectType)) {
+        if ("c".equalsIgnoreCase(bean.type)) {
             if ("-100".equalsIgnoreCase(bean.objectId)) {
                 if (deeplinkurl.toLowerCase().contains("appsource=z")) {
                     Fragment fragment = new BrowserFragment();
                     Bundle bundle = new Bundle();
                     PushBean pushBean = new PushBean();
                     pushBean.setType("`");
-                    pushBean.setData(deeplinkurl);
+                    pushBean.setPayload(deeplinkurl);
                     bundle.putParcelable("push_data", pushBean);
                     fragment.setArguments(bundle);
                     ((BaseActivity) activity).addFragmentUnique(fragment, "default");
@@ -561,17 +561,17 @@ public class DeepLinkHandler {
             } else {
                 openCategory(bean);
             }
-        } else if ("p".equalsIgnoreCase(bean.objectType)) {
+        } else if ("p".equalsIgnoreCase(bean.type)) {
             openProductDetail(bean);
-        } else if ("q".equalsIgnoreCase(bean.objectType)) {
+        } else if ("q".equalsIgnoreCase(bean.type)) {
             loadSeoPage(bean);
-        } else if ("q".equalsIgnoreCase(bean.objectType)) {
+        } else if ("q".equalsIgnoreCase(bean.type)) {
             loadTrackedSeoPage(bean);
-        } else if ("x".equalsIgnoreCase(bean.objectType)) {
+        } else if ("x".equalsIgnoreCase(bean.type)) {
             openCategory(bean);
-        } else if ("a".equalsIgnoreCase(bean.objectType)) {
+        } else if ("a".equalsIgnoreCase(bean.type)) {
             loadSeoPageWithProgressSafe(bean);
-        } else if ("a".equalsIgnoreCase(bean.objectType)) {
+        } else if ("a".equalsIgnoreCase(bean.type)) {
             loadSeoPageWithProgress(bean);
         } else {
             AppUtils2.openInChrome(deeplinkurl, activity);

@@ -22,7 +22,7 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.PLP.GetPageResponse;
 import com.veldania.bean.PLP.GetProductHelperBean;
 import com.veldania.bean.PLP.PropertyBean;
-import com.veldania.bean.PushBean;
+import com.veldania.bean.home.PushBean;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.fragments.CluesBuckDeeplinkFragment;
 import com.veldania.fragments.ErrorLoadingPageFragment;

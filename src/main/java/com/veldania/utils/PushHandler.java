@@ -12,8 +12,8 @@ import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.PLP.GetProductHelperBean;
-import com.veldania.bean.PushBean;
-import com.veldania.fragments.NewHomeCategoryFragment;
+import com.veldania.bean.home.PushBean;
+import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.NewHomeFragment;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.properties.AppConfig;
@@ -273,7 +273,7 @@ public class PushHandler {
         // product list from the subcategories URL.
         if (isFashionCategory)//Is Fashion
         {
-            NewHomeCategoryFragment newHomeFragment = new NewHomeCategoryFragment();
+            CategoryListFragment newHomeFragment = new CategoryListFragment();
             Bundle b = new Bundle();
             b.putString("type", "C");
             b.putString("groupposition", "-100");

@@ -57,7 +57,7 @@ import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.TooltipHelper;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import com.veldania.utils.NumberUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.comparator.CartProductComparator;
@@ -170,10 +170,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         this.orderId = orderId;
         this.paymentReference = paymentReference;
         // This passes createdOrderId, which JsBridge.createOrder set, not the orderId argument.
-        this.paymentWebView.setOrderData(createdOrderId);
+        this.paymentWebView.submitForm(createdOrderId);
         findViewById(R.id.toolbar).setVisibility(View.GONE);
         if (paymentWebView != null)
-            paymentWebView.attach(this);
+            paymentWebView.moveToRootLayout(this);
         separatorView.setVisibility(View.INVISIBLE);
         dividerBottom.setVisibility(View.INVISIBLE);
         paymentWebView.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (AppUtils2.isNotEmpty(orderId) && paymentWebView != null && paymentWebView.isPaymentPageShown()) {
+        if (AppUtils2.isNotEmpty(orderId) && paymentWebView != null && paymentWebView.isAttachedToRootLayout()) {
             CartHelper.getInstance().openPaymentResultWithoutMuid(this, orderId, cart.products.get(0).productId, "failed", paymentOption.displayName, cart, paymentOption.code, paymentOption.optionId, false);
             CartHelper.getInstance().broadcastPlaceOrder(this);
         } else {
@@ -299,7 +299,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 // The payment mode can only be changed while something is payable.
                 if (cart != null && cart.total > 0) {
                     Intent intent = new Intent(this, PaymentModeActivity.class);
-                    intent.putExtra("is_cod", cart.isCodEnabled);
+                    intent.putExtra("is_cod", cart.isGiftWrap);
                     intent.putExtra("extra_payment_option", paymentOption);
                     if (address != null) {
                         intent.putExtra("extra_phone", address.phone);
@@ -318,17 +318,17 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     // A redeemedCb of 0 means not redeemed. Redeeming sets it to the whole balance
                     // on the address, and only when both that balance and the payable amount are
                     // positive. The try block also covers a null address.
-                    if (cart.cluesBucksApplied == 0) {
+                    if (cart.status == 0) {
                         try {
                             if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && cart.total > 0) {
-                                cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
+                                cart.status = NumberUtils.parseIntOrZero(address.cluesBucks);
                                 toggleCbRedeem(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        cart.cluesBucksApplied = 0;
+                        cart.status = 0;
                         toggleCbRedeem(true);
                     }
                 }
@@ -350,7 +350,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     if (cart.total > 0) {
                         if (!quickPay) {
                             Intent intent = new Intent(this, PaymentModeActivity.class);
-                            intent.putExtra("is_cod", cart.isCodEnabled);
+                            intent.putExtra("is_cod", cart.isGiftWrap);
                             if (address != null)
                                 intent.putExtra("extra_phone", address.phone);
                             intent.putExtra("extra_cart", cart);
@@ -365,7 +365,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                                 CartTracker.trackPaymentCheckout(this, paymentOption, cart);
                             } else {
                                 Intent intent = new Intent(this, PaymentModeActivity.class);
-                                intent.putExtra("is_cod", cart.isCodEnabled);
+                                intent.putExtra("is_cod", cart.isGiftWrap);
                                 if (address != null)
                                     intent.putExtra("extra_phone", address.phone);
                                 intent.putExtra("extra_cart", cart);
@@ -407,9 +407,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                                 // zero-payable order. bindCart shows a grand total of 0 and "place
                                 // order" for this case.
                                 if (quickPay && cart.total <= cart.codFee && "61".equalsIgnoreCase(paymentOption.optionId)) {
-                                    new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
+                                    new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.cartId, cart.userId, "", cart, "", address.phone);
                                 } else
-                                    new CartApi2().placeOrderForPayment(this, null, paymentOption.optionId, cart.products.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.code, address.phone);
+                                    new CartApi2().placeOrderForPayment(this, null, paymentOption.optionId, cart.products.get(0).productId, cart.cartId, cart.userId, paymentOption.displayName, cart, paymentOption.code, address.phone);
                                 CartTracker.trackPaymentCheckout(this, paymentOption, cart);
                             }
                         }
@@ -422,7 +422,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         // Only deliverable carts with an address are placed; otherwise a dialog
                         // offers to change the address.
                         if (AppUtils2.hasFlaggedCartItem(cart) && address != null) {
-                            new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.addressId, cart.pincode, "", cart, "", address.phone);
+                            new CartApi2().placeOrderForPayment(this, null, "0", cart.products.get(0).productId, cart.cartId, cart.userId, "", cart, "", address.phone);
                         } else
                             showPincodeError();
                     }
@@ -526,7 +526,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         if (cart == null)
             cart = new CartBean();
         if (paymentOption != null)
-            cart.paymentOptionId = paymentOption.optionId;
+            cart.currency = paymentOption.optionId;
         if (cart.appliedCoupon == null) {
             cart.appliedCoupon = new AppliedCoupon();
             if (cart.appliedCoupon.codes == null)
@@ -534,10 +534,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
         }
         // CB is auto-applied only when nothing is redeemed yet, the user is not a guest and the
         // preference is on. A null address is caught here and skips the step.
-        if (cart.cluesBucksApplied == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
+        if (cart.status == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
             try {
                 if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
-                    cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
+                    cart.status = NumberUtils.parseIntOrZero(address.cluesBucks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -579,8 +579,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         // address must be set by now. Unlike the steps above, a null address here is not caught.
-        cart.addressId = address.addressId;
-        cart.pincode = address.pincode;
+        cart.cartId = address.id;
+        cart.userId = address.zipcode;
         CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
             public void onCartUpdated(CartBean cart, int position, boolean isSave, boolean isMove) {
@@ -842,10 +842,10 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     private void startSeamlessPayment(String paymentCategory, MomoeWebview webview, boolean isHeader) {
         if (cart == null)
             cart = new CartBean();
-        if (isHeader && cart.cluesBucksApplied == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
+        if (isHeader && cart.status == 0 && !AppUtils2.isNotEmpty(profileId) && CartHelper.isAutoApplyEnabled(this)) {
             try {
                 if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0) {
-                    cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
+                    cart.status = NumberUtils.parseIntOrZero(address.cluesBucks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -972,7 +972,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 seamlessToken = cardSeamlessToken;
             else
                 seamlessToken = netBankingSeamlessToken;
-            new CartApi2().placeOrder(CheckoutActivity.this, "", paymentOption.optionId, cart.products.get(0).productId, cart.addressId, cart.pincode, paymentOption.displayName, cart, paymentOption.code, address.phone, seamlessToken, null);
+            new CartApi2().placeOrder(CheckoutActivity.this, "", paymentOption.optionId, cart.products.get(0).productId, cart.cartId, cart.userId, paymentOption.displayName, cart, paymentOption.code, address.phone, seamlessToken, null);
         }
 
         @JavascriptInterface
@@ -996,15 +996,15 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The isRedeemed argument is the state before the tap: false means CB has just been applied,
-     * true means it has just been removed. The caller has already changed cart.cluesBucksApplied, and on
+     * true means it has just been removed. The caller has already changed cart.status, and on
      * a server error that local value stays. The choice is saved under auto_apply_cb, which
      * loadCart and startSeamlessPayment consult through CartHelper.isAutoApplyEnabled.
      */
     private void toggleCbRedeem(boolean isRedeemed) {
-        cart.addressId = address.addressId;
-        cart.pincode = address.pincode;
+        cart.cartId = address.id;
+        cart.userId = address.zipcode;
         if (paymentOption != null)
-            cart.paymentOptionId = paymentOption.optionId;
+            cart.currency = paymentOption.optionId;
         LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
         CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
@@ -1068,8 +1068,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshAfterCouponRemoval() {
-        cart.addressId = address.addressId;
-        cart.pincode = address.pincode;
+        cart.cartId = address.id;
+        cart.userId = address.zipcode;
         LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
         CartApi2.fetchCart(this, ServiceUrls.cartUrl, cart, new CartItemListener() {
             @Override
@@ -1113,7 +1113,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             PrefsHelper.putString(this, "last_order_phone_number", address.phone);
             String shipTo = "Ship To: ";
             if (AppUtils2.isNotEmpty(this.address.addressType)) {
-                shipTo += StringCapitalizer.capitalizeWords(address.addressType) + ", ";
+                shipTo += WordUtils.capitalize(address.addressType) + ", ";
             }
             if (AppUtils2.isNotEmpty(address.lastName))
                 shipTo += address.firstName + " " + address.lastName;
@@ -1123,15 +1123,15 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             String addr;
             if (AppConfig.stateCodes.indexOf(this.address.state) >= 0) {
                 if (AppUtils2.isNotEmpty(this.address.address2)) {
-                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
+                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.zipcode;
                 } else {
-                    addr = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.pincode;
+                    addr = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(this.address.state)) + ", " + address.zipcode;
                 }
             } else {
                 if (AppUtils2.isNotEmpty(this.address.address2)) {
-                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + address.state + ", " + address.pincode;
+                    addr = address.address1 + ", " + address.address2 + ", " + address.city + ", " + address.state + ", " + address.zipcode;
                 } else {
-                    addr = address.address1 + ", " + address.city + ", " + address.state + ", " + address.pincode;
+                    addr = address.address1 + ", " + address.city + ", " + address.state + ", " + address.zipcode;
                 }
             }
             addressText.setText(addr);
@@ -1262,8 +1262,8 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 payNowButton.setEnabled(true);
                 payNowButton.setAlpha(1f);
                 this.cart = cart;
-                cart.addressId = address.addressId;
-                cart.pincode = address.pincode;
+                cart.cartId = address.id;
+                cart.userId = address.zipcode;
                 CommonUtils.doAfterHappyHoursData(this, happyHourLayout, cart.happyHourStartTime, cart.happyHourEndTime, cart.happyHourCbValue, cart.happyHourCbTypeName, cart.happyHourShowTimer);
                 if (this.cart.products != null)
                     Collections.sort(this.cart.products, new CartProductComparator());
@@ -1325,7 +1325,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     lastPaymentLayout.setVisibility(View.GONE);
                     payNowButton.setText(getString(R.string.place_order));
                 } else if (paymentOption != null && "61".equalsIgnoreCase(paymentOption.optionId)) {
-                    if (!cart.isCodEnabled && lastPaymentLayout != null) {
+                    if (!cart.isGiftWrap && lastPaymentLayout != null) {
                         payNowButton.setText(getString(R.string.place_order));
                         lastPaymentLayout.setVisibility(View.GONE);
                         // When option "61" is not available for this cart, the screen leaves quick
@@ -1422,7 +1422,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 if (this.cart.cbStatus != 3) {
                     // With nothing redeemed, the button is dimmed at a zero payable amount but not
                     // disabled. The payableAmount check in onClick is what blocks the tap.
-                    if (this.cart.cluesBucksApplied == 0) {
+                    if (this.cart.status == 0) {
                         redeemButton.setText(getString(R.string.redeem));
                         redeemButton.setTextColor(getResources().getColor(R.color.white));
                         redeemButton.setBackgroundResource(R.drawable.bg_btn_orange_rounded);
@@ -1468,7 +1468,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                         redeemButton.setTextColor(getResources().getColor(R.color.orange_text_color));
                         redeemButton.setBackgroundResource(R.drawable.bg_btn_orange_border);
                         cbInfoIcon.setVisibility(View.VISIBLE);
-                        cbText.setText(Html.fromHtml("<b>Used " + "<font color='#16a6b1'>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.cluesBucksApplied) + " CB/CB+</font> <font color='#777777'> balance</font></b>"));
+                        cbText.setText(Html.fromHtml("<b>Used " + "<font color='#16a6b1'>" + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(this.cart.status) + " CB/CB+</font> <font color='#777777'> balance</font></b>"));
                     }
                 } else
                     cbCardLayout.setVisibility(View.GONE);

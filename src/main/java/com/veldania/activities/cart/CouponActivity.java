@@ -132,13 +132,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Needs a non-null address. Its addressId and customerId go into the cart's cartId and userId,
+     * Needs a non-null address. Its addressId and pincode go into the cart's cartId and userId,
      * and are put again on the returned bean because that bean replaces the cart. Payment mode is
      * 4 for instant payment and 1 otherwise.
      */
     private void sendCouponRequest(final boolean removed) {
-        cart.cartId = address.addressId;
-        cart.userId = address.customerId;
+        cart.cartId = address.id;
+        cart.userId = address.zipcode;
         final LoadingDialog loadingDialog = LoadingDialog.show(this, "", "");
 
         int paymentMode = 1;
@@ -160,8 +160,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 // old state.
                 if (cartBean != null) {
                     cart = cartBean;
-                    cart.cartId = address.addressId;
-                    cart.userId = address.customerId;
+                    cart.cartId = address.id;
+                    cart.userId = address.zipcode;
                     // Both lists are rebuilt from the response so selections from before the
                     // request do not linger.
                     multiPromotions.clear();

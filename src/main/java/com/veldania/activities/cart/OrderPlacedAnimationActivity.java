@@ -42,11 +42,11 @@ public class OrderPlacedAnimationActivity extends BaseActivity {
         final CartBean cart = getIntent().getParcelableExtra("extra_cart");
         final Bundle paymentBundle = getIntent().getBundleExtra("extra_payment");
 
-        // The savings line shows only when status > 0 and stockCount + reserveCount > 0. For
+        // The savings line shows only when status > 0 and the applied CB + CB+ > 0. For
         // example, 100 and 50 show 150 with both names.
         if (cart != null && cart.status > 0) {
-            int cb = cart.stockCount;
-            int cbPlus = cart.reserveCount;
+            int cb = cart.appliedSegregationNonCbPlus;
+            int cbPlus = cart.appliedSegregationCbPlus;
             if (cb + cbPlus > 0) {
                 if (cbPlus > 0 && cb > 0) {
                     cbView.setText("\uD83C\uDF89 You saved ₹" + AppUtils2.formatThousands(cb + cbPlus) + " by using CluesBucks & CluesBucks+");

@@ -351,7 +351,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 PaymentModeActivity.this.momoeWebview.moveToRootLayout(PaymentModeActivity.this);
             }
             String url = "2".equalsIgnoreCase(PaymentModeActivity.this.paymentTypeTag) ? PaymentModeActivity.this.momoeUrlType2 : PaymentModeActivity.this.momoeUrlOther;
-            new CartApi2().placeOrderWithService(PaymentModeActivity.this, "", PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.productId, PaymentModeActivity.this.cart.shippingAddress, PaymentModeActivity.this.cart.billingAddress, selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, phone, url, PaymentModeActivity.this.orderId, PaymentModeActivity.this.paymentSource);
+            new CartApi2().placeOrderWithService(PaymentModeActivity.this, "", PaymentModeActivity.this.paymentOptionId, PaymentModeActivity.this.productId, PaymentModeActivity.this.cart.cartId, PaymentModeActivity.this.cart.userId, selectedPaymentOption, cart, PaymentModeActivity.this.selectedOptionName, phone, url, PaymentModeActivity.this.orderId, PaymentModeActivity.this.paymentSource);
         }
 
         @JavascriptInterface
@@ -772,14 +772,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 if ("4".equalsIgnoreCase(paymentOptionRb.getTag().toString())
                         && !isCod) {
                     if (cart != null) {
-                        cart.isCodEnabled = false;
+                        cart.isGiftWrap = false;
                     }
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
                 } else if ("4".equalsIgnoreCase(paymentOptionRb.getTag().toString())
                         && options.get(1).isCod == 0) {
                     if (cart != null) {
-                        cart.isCodEnabled = false;
+                        cart.isGiftWrap = false;
                     }
                     paymentView.setEnabled(false);
                     paymentOptionRb.setEnabled(false);
@@ -813,7 +813,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                                 paymentOptionId = options.get(pos).optionId;
                                 selectedOptionName = options.get(finalSpinner.getSelectedItemPosition()).displayName;
                                 if ("6".equalsIgnoreCase(method.response)) {
-                                    buildEmiTable(emiTableLayout, options.get(pos).installments, options.get(pos).subOptions);
+                                    buildEmiTable(emiTableLayout, options.get(pos).subOptions, options.get(pos).installments);
                                 }
                                 if (finalRvBlocks.getAdapter() != null) {
                                     ((PaymentOptionAdapter) finalRvBlocks.getAdapter()).setSelectedPosition(-1);
@@ -883,8 +883,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
 
     private void mergeCart(CartBean d) {
         if (d != null) {
-            d.shippingAddress = this.cart.shippingAddress;
-            d.billingAddress = this.cart.billingAddress;
+            d.cartId = this.cart.cartId;
+            d.userId = this.cart.userId;
             this.cart = d;
             updateAmountDisplay(d.total);
         }
@@ -989,7 +989,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void applyCouponAndFetchCart(int paymentOptionPosition) {
-        this.cart.paymentOptionId = this.paymentOptionId;
+        this.cart.currency = this.paymentOptionId;
         final LoadingDialog loader = LoadingDialog.show(this, "", "");
         if (AppUtils2.isNotEmpty(this.couponsToRemove) && this.cart != null) {
             if (this.cart.appliedCoupon == null) {
@@ -1015,8 +1015,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 LoadingDialog.dismiss(loader);
                 if (bean != null) {
                     if (PaymentModeActivity.this.cart != null) {
-                        bean.shippingAddress = PaymentModeActivity.this.cart.shippingAddress;
-                        bean.billingAddress = PaymentModeActivity.this.cart.billingAddress;
+                        bean.cartId = PaymentModeActivity.this.cart.cartId;
+                        bean.userId = PaymentModeActivity.this.cart.userId;
                         bean.appliedCoupon = PaymentModeActivity.this.cart.appliedCoupon;
                     }
                     PaymentModeActivity.this.cart = bean;
@@ -1527,7 +1527,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 if ("6".equalsIgnoreCase(this.paymentTypeTag)) {
                     if (this.emiId != null) {
                         if (!this.fromPaymentResult) {
-                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.cartId, this.cart.userId, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                         } else {
                             proceedToGatewayWithOrder();
                         }
@@ -1549,13 +1549,13 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                         // Linked or regular wallet — proceed with order
                         payNowButton.setTag(null);
                         if (!this.fromPaymentResult) {
-                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.cartId, this.cart.userId, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                         } else {
                             proceedToGatewayWithOrder();
                         }
                     }
                 } else if (!this.fromPaymentResult) {
-                    new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+                    new CartApi2().placeOrderForPaymentWithService(this, this.emiId, this.paymentOptionId, this.productId, this.cart.cartId, this.cart.userId, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
                 } else {
                     proceedToGatewayWithOrder();
                 }
@@ -1568,14 +1568,14 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else if (this.cart.total == 0) {
-            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, "0", this.productId, this.cart.shippingAddress, this.cart.billingAddress, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
+            new CartApi2().placeOrderForPaymentWithService(this, this.emiId, "0", this.productId, this.cart.cartId, this.cart.userId, this.selectedPaymentOption, this.cart, this.selectedOptionName, this.phone, this.paymentSource);
         } else {
             Toast.makeText(this, getString(R.string.plz_select_payment_mode), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void removeInvalidCouponsAndRefresh(int paymentOptionPosition) {
-        this.cart.paymentOptionId = this.paymentOptionId;
+        this.cart.currency = this.paymentOptionId;
         if (CheckoutHelper.getInstance().hasMatchingCoupon(this.cart)) {
             this.couponsToRemove.clear();
             for (String gcToBeremoveList : this.cart.priceChange.conditions) {

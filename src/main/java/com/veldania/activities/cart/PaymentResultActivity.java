@@ -60,7 +60,7 @@ import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.TooltipHelper;
 import com.veldania.utils.UpiPaymentHandler;
 import com.veldania.utils.HtmlImageGetter;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import com.veldania.utils.network.CartPaymentApi;
 import com.veldania.utils.network.PersonalizeNetwork;
 import com.veldania.utils.LogUtils;
@@ -507,9 +507,9 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         }
         if (AppConfig.stateCodes.indexOf(addressBean.state) >= 0) {
             address += AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(addressBean.state)) +
-                    " - " + addressBean.pincode;
+                    " - " + addressBean.zipcode;
         } else {
-            address += addressBean.state + " - " + addressBean.pincode;
+            address += addressBean.state + " - " + addressBean.zipcode;
         }
         address += "\n" + addressBean.phone;
         return address;
@@ -659,8 +659,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
             PersonalizeTrackerBean personalizeTrackerBean = new PersonalizeTrackerBean();
             personalizeTrackerBean.pageName = "ThankYou";
-            personalizeTrackerBean.productId = str;
-            personalizeTrackerBean.widgetType = "ALSO_BOUGHT";
+            personalizeTrackerBean.blockProductId = str;
+            personalizeTrackerBean.blockName = "ALSO_BOUGHT";
 
             ProductCarouselAdapter moreProNavAdapter = new
                     ProductCarouselAdapter(PaymentResultActivity.this, productsBean, personalizeTrackerBean);
@@ -983,7 +983,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 if (!AppUtils2.isNotEmpty(user_name)) {
                     user_name = "";
                 }
-                tvPaymentStatus.setText("Thank you for shopping with us " + StringCapitalizer.capitalizeWords(user_name));
+                tvPaymentStatus.setText("Thank you for shopping with us " + WordUtils.capitalize(user_name));
                 String text = "Order ID: " + orderId;
                 if (convertToCodAutomatic) {
                     text = "Looks like your payment has failed but don't worry! We have successfully placed your Order (Order ID: " + orderId + ") <b><font color='#5ac55f'>via Cash On Delivery.</font></b>";
@@ -1024,7 +1024,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     addressType.setVisibility(View.GONE);
                                 }
-                                name.setText(StringCapitalizer.capitalizeWords(childOrder.address.firstName + " " + childOrder.address.lastName));
+                                name.setText(WordUtils.capitalize(childOrder.address.firstName + " " + childOrder.address.lastName));
                             }
                             if ("61".equalsIgnoreCase(paymentOptionId)) {
                                 findViewById(R.id.tv_cod_payable).setVisibility(View.VISIBLE);
@@ -1067,12 +1067,12 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
                 //tooltip setup
                 if (cartBean.status > 0) {
-                    int totalSavings = cartBean.stockCount + cartBean.reserveCount;
+                    int totalSavings = cartBean.appliedSegregationNonCbPlus + cartBean.appliedSegregationCbPlus;
                     if (totalSavings > 0) {
-                        if (cartBean.reserveCount > 0 && cartBean.stockCount > 0) {
+                        if (cartBean.appliedSegregationCbPlus > 0 && cartBean.appliedSegregationNonCbPlus > 0) {
                             tvCbInfo.setText(Html.fromHtml(String.format(getString(R.string.you_saved_by_both), "<b> " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(totalSavings) + "</b>"), new HtmlImageGetter(this), null));
                             findViewById(R.id.iv_cb_info).setOnClickListener(this::openCbInfoFromSavings);
-                        } else if (cartBean.reserveCount > 0) {
+                        } else if (cartBean.appliedSegregationCbPlus > 0) {
                             tvCbInfo.setText(Html.fromHtml(String.format(getString(R.string.you_saved_by_cb_plus), "<b> " + getString(R.string.rupee_symbol) + AppUtils2.formatThousands(totalSavings) + "</b>"), new HtmlImageGetter(this), null));
                             findViewById(R.id.iv_cb_info).setOnClickListener(this::openCbPlusInfo);
                         } else {
@@ -1085,8 +1085,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // Rewards balance
-                int cb = cartBean.minQuantity - cartBean.lineCount;
-                int cbPlus = cartBean.maxQuantity - cartBean.priority;
+                int cb = cartBean.nonCbPlusTotal - cartBean.appliedSegregationNonCbPlus;
+                int cbPlus = cartBean.totalCbPlus - cartBean.appliedSegregationCbPlus;
                 if (cb > 0 || cbPlus > 0) {
                     tvCbBalance.setText("StoreBucks Balance: CB: " + cb + " | CB+: " + cbPlus);
                     tvCbBalance.setVisibility(View.VISIBLE);

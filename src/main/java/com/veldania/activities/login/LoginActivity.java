@@ -1077,7 +1077,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             PrefsHelper.putBoolean(LoginActivity.this, "is_continue_without_password", true);
             Intent intent = new Intent(this, AddAddressActivity.class);
             Address address = new Address();
-            address.profileId = profileId;
+            address.id = profileId;
             intent.putExtra("extra_address", address);
             intent.putExtra("extra_is_guest_login", guestLogin);
             intent.putExtra("extra_is_from_checkout", fromCart);

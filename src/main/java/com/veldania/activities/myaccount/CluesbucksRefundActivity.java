@@ -19,7 +19,7 @@ import com.veldania.R;
 import com.veldania.activities.BaseActivity;
 import com.veldania.analytics.PageEventBuilder;
 import com.veldania.bean.myaccount.BankAccountBean;
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.fragments.myaccount.AddBankAccountFragment;
 import com.veldania.fragments.myaccount.BankingDetailsFragment;
 import com.veldania.fragments.myaccount.BankingDetailsFragment2;

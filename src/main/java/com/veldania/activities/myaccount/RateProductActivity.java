@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.BaseActivity;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.MoEngageTracker;
@@ -104,7 +105,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 					Toast.makeText(RateProductActivity.this, "Please rate the product.", Toast.LENGTH_LONG).show();
 					return;
 				}
-				VeldaniaApplication.trackEvent("RateProductAndMerchant", "Click", "Submit Form", RateProductActivity.this);
+				GoogleTracker.trackEvent("RateProductAndMerchant", "Click", "Submit Form", RateProductActivity.this);
 				JSONObject postData = new JSONObject();
 				postData.put("product_id", productId);
 				postData.put("order_id", orderId);
@@ -230,7 +231,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
             LoadingDialog.dismiss(progressDialog);
 
             if (successMessage != null) {
-            	VeldaniaApplication.trackEvent("Rate Product and Merchant", "Click",
+            	GoogleTracker.trackEvent("Rate Product and Merchant", "Click",
 						"Feedback posted on VeldaNia",RateProductActivity.this);
             	// The same "return_filed" event is posted by RateYourPurchaseActivity on a
             	// RESULT_OK.
@@ -285,7 +286,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 		filed.put("pageName.page", "Review Page:Feedback");
 		AnalyticsTracker.trackState(this, "pageName.page", filed);
 		try {
-			VeldaniaApplication.trackScreen(this, "RateProductAndMerchant");
+			GoogleTracker.trackScreen(this, "RateProductAndMerchant");
 		} catch (Exception e) {
 			LogUtils.logException(e);
 		}

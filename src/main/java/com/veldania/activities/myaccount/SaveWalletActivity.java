@@ -211,7 +211,7 @@ public class SaveWalletActivity extends BaseActivity {
     private void onWalletButtonClick(TextView linkView, PaymentOption option, TextView balanceView, View clickedView) {
         if (linkView.getText().toString().equalsIgnoreCase(getString(R.string.link))) {
             String phone = PrefsHelper.getString(this, "phone", "");
-            new WalletLinkDialog().show(this, false, phone, option, 0, (s2, i) -> onWalletLinked(balanceView, linkView, s2, i));
+            new WalletLinkDialog().showLinkWalletDialog(this, false, phone, option, 0, (s2, i) -> onWalletLinked(balanceView, linkView, s2, i));
         } else {
             new AlertDialog.Builder(clickedView.getContext()).setTitle("Unlink Wallet")
                     .setMessage("Are you sure to unlink " + option.displayName + " wallet?")

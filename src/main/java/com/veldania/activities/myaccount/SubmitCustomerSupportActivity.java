@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.BaseActivity;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.LogUtils;
@@ -47,7 +48,7 @@ public class SubmitCustomerSupportActivity extends BaseActivity {
         super.onStart();
         // Tracking failures are logged so they never stop the screen from starting.
         try {
-            VeldaniaApplication.trackScreenView(this, "SubmitCustomerSupportForm");
+            GoogleTracker.trackScreen(this, "SubmitCustomerSupportForm");
         } catch (NullPointerException e1) {
             LogUtils.logException(e1);
         } catch (Exception e1) {

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.order.ReturnDetailActivity;
 import com.veldania.network.TokenRequester;
@@ -167,7 +168,7 @@ public class SubmitNotificationActivity extends BaseActivity {
         super.onStart();
         // Tracking failures are logged so they never stop the screen from starting.
         try {
-            VeldaniaApplication.trackScreenView(this, "SubmitReturnRequest");
+            GoogleTracker.trackScreen(this, "SubmitReturnRequest");
         } catch (Exception e1) {
             LogUtils.logException(e1);
         }

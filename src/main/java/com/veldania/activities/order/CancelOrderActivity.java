@@ -105,7 +105,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     }
 
     /**
-     * The adapter decides what to submit and reports back through onReasonSelected.
+     * The adapter decides what to submit and reports back through onLowerPriceSubmitted.
      */
     private void onSubmitClick(View v) {
         reasonAdapter.submitCancellation();
@@ -200,8 +200,8 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             properties.b("order_id", orderItem.orderId);
             properties.b("currency", "INR");
             properties.b("order_date_time", orderItem.orderDate);
-            properties.b("order_delivery_date", orderItem.deliveryDate);
-            properties.b("purchase_amount", orderItem.purchaseAmount);
+            properties.b("order_delivery_date", orderItem.expectedDeliveryDate);
+            properties.b("purchase_amount", orderItem.trackingUrl);
             properties.b("discount_value", 0);
 
             if (orderItem.shippingAddress != null && AppUtils2.isNotEmpty(orderItem.shippingAddress.city)){
@@ -209,7 +209,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             }
             if(orderItem.products != null && orderItem.products.size() > 0){
                 properties.b("product_id", orderItem.products.get(0).productId);
-                properties.b("quantity", orderItem.products.get(0).quantity);
+                properties.b("quantity", orderItem.products.get(0).amount);
                 properties.b("product_name", orderItem.products.get(0).productName);
             }
 
@@ -233,7 +233,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
             if (reasons != null) {
                 for (int i = 0; i < reasons.size(); i++) {
                     if (reason_id.equalsIgnoreCase(reasons.get(i).reasonId)) {
-                        reason = reasons.get(i).trackingName;
+                        reason = reasons.get(i).reasonText;
                         break;
                     }
                 }
@@ -247,7 +247,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
         loadingDialog = LoadingDialog.show(CancelOrderActivity.this);
         TokenRequester<String> request = new TokenRequester<>(CancelOrderActivity.this, new TokenRequester.Listener<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss(loadingDialog);
                 if (response != null) {
                     try {
@@ -310,7 +310,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     }
 
     @Override
-    public void onResponse(ArrayList<ReasonItem> reasons) {
+    public void onSuccess(ArrayList<ReasonItem> reasons) {
         LoadingDialog.dismiss(loadingDialog);
 
         if (this.reasons != null) {
@@ -331,7 +331,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
                 for (int i = 0; i < array.length(); i++) {
                     ReasonItem item = new ReasonItem();
                     item.reasonId = JsonUtils.optString("reason_id", JsonUtils.optJsonObjectAt(i, array));
-                    item.reason = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, array));
+                    item.reasonText = JsonUtils.optString("reason", JsonUtils.optJsonObjectAt(i, array));
                     reasons.add(item);
                 }
 
@@ -352,7 +352,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
     }
 
     @Override
-    public void onReasonSelected(String price, String source, String id) {
+    public void onLowerPriceSubmitted(String price, String source, String id) {
         if (price == null && source == null) {
             submitCancellation("", id);
         } else {

@@ -19,7 +19,7 @@ import com.veldania.adapter.myaccount.EditOrderAdapter;
 import com.veldania.bean.myaccount.Address;
 import com.veldania.bean.order.OrderDetailBean;
 import com.veldania.bean.order.OrderProductBean;
-import com.veldania.bean.order.ProductVariant;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.eventbus.EventBus;
 import com.veldania.eventbus.EventListener;
 import com.veldania.network.TokenRequester;
@@ -74,7 +74,7 @@ public class EditOrderActivity extends BaseActivity {
                     JSONObject orderInfo = JsonUtils.getJsonObject("order_info", object, new JSONObject());
                     JSONObject shipment = JsonUtils.getJsonObject("shipments", object, new JSONObject());
                     OrderDetailBean bean = new OrderDetailBean();
-                    bean.parse(orderInfo,shipment);
+                    bean.fromJson(orderInfo,shipment);
                     return bean;
                 } catch (JSONException e) {
                     LogUtils.logException(e);
@@ -83,7 +83,7 @@ public class EditOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(OrderDetailBean orderDetailBean) {
+            public void onSuccess(OrderDetailBean orderDetailBean) {
 
                 // A parse failure gives null, and the loading state then stays as it is.
                 if (orderDetailBean == null) {
@@ -123,11 +123,11 @@ public class EditOrderActivity extends BaseActivity {
      */
     private String formatAddress(Address address) {
         String str = "Phone: " + address.phone + "\n" + address.firstName + " " + address.lastName + "\n";
-        if (AppUtils2.isNotEmpty(address.addressLine1)) {
-            str += address.addressLine1 + "\n";
+        if (AppUtils2.isNotEmpty(address.address1)) {
+            str += address.address1 + "\n";
         }
-        if (AppUtils2.isNotEmpty(address.addressLine2)) {
-            str += address.addressLine2 + "\n";
+        if (AppUtils2.isNotEmpty(address.address2)) {
+            str += address.address2 + "\n";
         }
         if (AppUtils2.isNotEmpty(address.city) && AppUtils2.isNotEmpty(address.zipcode)) {
             str += address.city + "-" + address.zipcode + "\n";
@@ -181,7 +181,7 @@ public class EditOrderActivity extends BaseActivity {
      */
     private void openOrderUpdated() {
         Intent intent = new Intent(this, OrderUpdatedActivity.class);
-        intent.putExtra("date", orderDetail.date);
+        intent.putExtra("date", orderDetail.orderDateText);
         intent.putExtra("order_id", orderDetail.orderId);
         intent.putExtra("from_order_list", fromOrderList);
         intent.putExtra("from_order_details", fromOrderDetails);
@@ -259,14 +259,14 @@ public class EditOrderActivity extends BaseActivity {
             object.put("user_id", userId);
 
             JSONObject userInfo = new JSONObject();
-            if (selectedAddress.profileId != null) {
-                object.put("profile_id", selectedAddress.profileId);
+            if (selectedAddress.id != null) {
+                object.put("profile_id", selectedAddress.id);
             }
             userInfo.put("s_phone", selectedAddress.phone);
             userInfo.put("s_firstname", selectedAddress.firstName);
             userInfo.put("s_lastname", selectedAddress.lastName);
-            userInfo.put("s_address", selectedAddress.addressLine1);
-            userInfo.put("s_address_2", selectedAddress.addressLine2);
+            userInfo.put("s_address", selectedAddress.address1);
+            userInfo.put("s_address_2", selectedAddress.address2);
             userInfo.put("s_zipcode", selectedAddress.zipcode);
             userInfo.put("s_city", selectedAddress.city);
             userInfo.put("s_state", selectedAddress.state);
@@ -324,7 +324,7 @@ public class EditOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 progressDialog.dismiss();
                 // The status comes from the body. 200 means success, and a missing status reads as
                 // 0, which shows the general message.

@@ -45,7 +45,7 @@ import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.order.OrderDetailBean;
 import com.veldania.bean.order.OrderItemBean;
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.bean.order.OrderProductBean;
 import com.veldania.bean.order.ReasonItem;
 import com.veldania.bean.order.RefundInfo;
@@ -132,7 +132,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         // delivered), and only while the order has not been rated.
         boolean canRate = (("H".equalsIgnoreCase(orderDetail.status)
                 || "C".equalsIgnoreCase(response.status.trim()))
-                && !response.rated);
+                && !response.feedbackEnabled);
 
         // orderDate is replaced even when the server text is empty. The delivery-confirmation
         // dialog uses this value, so it can lose the value set in onCreate. The title is only
@@ -149,25 +149,25 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         orderAdapter.setOrderDetail(response);
         orderAdapter.setProducts(response.products);
 
-        orderAdapter.setCancelEnabled(response.cancelAllowed != 0);
-        orderAdapter.setCancelDisabled(!"".equalsIgnoreCase(response.cancelDisabledText));
-        orderAdapter.setReturnEnabled(response.returnAllowed);
+        orderAdapter.setCancelEnabled(response.allowCancellation != 0);
+        orderAdapter.setCancelDisabled(!"".equalsIgnoreCase(response.cancellationText));
+        orderAdapter.setReturnEnabled(response.allowReturn);
         orderAdapter.setRatingEnabled(canRate);
-        orderAdapter.setRetryPaymentEnabled(response.retryPayment == 1);
-        orderAdapter.setTrackEnabled(this.orderDetail.trackAllowed);
-        orderAdapter.setInfoVisible(AppUtils2.isNotEmpty(response.infoMessage));
-        orderAdapter.setInfoVisible(!orderDetail.returnRequested);
-        orderAdapter.setInfoVisible(!orderDetail.refunded);
-        orderAdapter.setInfoText(response.infoMessage);
-        orderAdapter.setStatusText(this.orderDetail.statusText);
-        orderAdapter.setEditEnabled(this.orderDetail.editAllowed);
+        orderAdapter.setRetryPaymentEnabled(response.paymentRetryEligible == 1);
+        orderAdapter.setTrackEnabled(this.orderDetail.trackOrder);
+        orderAdapter.setInfoVisible(AppUtils2.isNotEmpty(response.statusDefinition));
+        orderAdapter.setInfoVisible(!orderDetail.hasReturn);
+        orderAdapter.setInfoVisible(!orderDetail.hasRefund);
+        orderAdapter.setInfoText(response.statusDefinition);
+        orderAdapter.setStatusText(this.orderDetail.displayStatus);
+        orderAdapter.setEditEnabled(this.orderDetail.eligibleForEdit);
 
-        orderAdapter.setRefunded(orderDetail.refunded);
-        orderAdapter.setReturnRequested(orderDetail.returnRequested);
+        orderAdapter.setRefunded(orderDetail.hasRefund);
+        orderAdapter.setReturnRequested(orderDetail.hasReturn);
         orderAdapter.setOutOfStock(orderDetail.outOfStock);
         orderAdapter.setSupportEnabled(orderDetail.supportEnabled);
         if (AppUtils2.isNotEmpty(orderItem)) {
-            orderAdapter.setRating(orderItem.ratingValue);
+            orderAdapter.setRating(orderItem.rating);
         } else {
             orderAdapter.setRating(0);
         }
@@ -177,20 +177,20 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         // The status line is worked out in order of precedence. Each later block overwrites the
         // earlier ones: the delivery estimate or delivered text first, then a return request, then
         // the first refund entry.
-        String status = this.orderDetail.statusText;
+        String status = this.orderDetail.displayStatus;
 
         // The estimate path runs only when the launch intent asked for it and the server sent
         // delivery text. The default label is "Delivering on <deliveryText>", and it is refined
         // below from the list item's deliveryDate.
-        if (showEddPdd && AppUtils2.isNotEmpty(response.deliveryText)) {
-            status = "Delivering on " + orderDetail.deliveryText;
+        if (showEddPdd && AppUtils2.isNotEmpty(response.estimatedDeliveryDate)) {
+            status = "Delivering on " + orderDetail.estimatedDeliveryDate;
 
             try {
                 // deliveryDate must match "EEE, dd MMM yyyy" with US day and month names. A
                 // mismatch throws a ParseException, which is logged and leaves the default label.
                 DateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
-                if (AppUtils2.isNotEmpty(orderItem.deliveryDate)) {
-                    Date date = sdf.parse(orderItem.deliveryDate);
+                if (AppUtils2.isNotEmpty(orderItem.expectedDeliveryDate)) {
+                    Date date = sdf.parse(orderItem.expectedDeliveryDate);
                     // Today: "Delivering Today" if shipped, otherwise "Shipment Delay".
                     if (DateUtils.isToday(date.getTime())) {
                         if (orderItem.isShipped) {
@@ -219,11 +219,11 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
             String deliveredOn = "";
             try {
-                if (AppUtils2.isNotEmpty(this.orderDetail.deliveredTimestamp)) {
+                if (AppUtils2.isNotEmpty(this.orderDetail.deliveryDate)) {
                     // deliveredTimestamp is in seconds, so it is scaled to milliseconds. For
                     // example, 60 becomes 60000. A non-numeric value is logged, and the label
                     // falls back to plain "Delivered".
-                    deliveredOn = sdf.format(new Date(Long.parseLong(this.orderDetail.deliveredTimestamp) * 1000));
+                    deliveredOn = sdf.format(new Date(Long.parseLong(this.orderDetail.deliveryDate) * 1000));
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -233,7 +233,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         }
 
 
-        if (this.orderDetail.returnRequested) {
+        if (this.orderDetail.hasReturn) {
             status = "Return Requested on " + this.orderDetail.returnDate;
         }
         String subtitle = "";
@@ -241,14 +241,14 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         // Only the first refund entry drives the status line. "Expected refund ... by" is used
         // while a processed refund has an expected date. Without one, the status becomes "Refund
         // processed on" with the refund date.
-        if (this.orderDetail.refunded && AppUtils2.isNotEmpty(this.orderDetail.refunds)) {
+        if (this.orderDetail.hasRefund && AppUtils2.isNotEmpty(this.orderDetail.refunds)) {
 
-            status = this.orderDetail.refunds.get(0).status;
-            if (this.orderDetail.refunds.get(0).processed) {
+            status = this.orderDetail.refunds.get(0).refundStatus;
+            if (this.orderDetail.refunds.get(0).isWithinSla) {
                 if (!this.orderDetail.refunds.get(0).expectedDate.equalsIgnoreCase("")) {
                     subtitle = "Expected refund in your account by " + orderDetail.refunds.get(0).expectedDate;
                 } else {
-                    status = "Refund processed on " + this.orderDetail.refunds.get(0).refundDate;
+                    status = "Refund processed on " + this.orderDetail.refunds.get(0).processingDate;
                     subtitle = "";
                 }
             }
@@ -259,7 +259,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         orderAdapter.setStatusText(status);
         // The refund info text needs the refunded flag, a non-empty refund list and a latestRefund
         // object. It replaces whatever info text and visibility were set above.
-        if (this.orderDetail.refunded && AppUtils2.isNotEmpty(this.orderDetail.refunds) && AppUtils2.isNotEmpty(this.orderDetail.latestRefund)) {
+        if (this.orderDetail.hasRefund && AppUtils2.isNotEmpty(this.orderDetail.refunds) && AppUtils2.isNotEmpty(this.orderDetail.refundInfo)) {
             String ecn = "";
 
             // ecn is an optional trailing sentence. It is appended only when the first refund has
@@ -273,16 +273,16 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             // A transaction number on the first refund means "processed" plus a bank-contact line.
             // Otherwise, status code R gives "initiates". Any combination outside the middle
             // branch gives plain "processed".
-            if (!this.orderDetail.refunds.get(0).transactionNo.equalsIgnoreCase("")) {
-                refundText = "Refund of \u20B9 " + this.orderDetail.latestRefund.amount + " has been processed." + ecn + "\nFor further details on refund, contact your bank with transaction number: " + this.orderDetail.latestRefund.transactionNo + ".";
+            if (!this.orderDetail.refunds.get(0).utrNumber.equalsIgnoreCase("")) {
+                refundText = "Refund of \u20B9 " + this.orderDetail.refundInfo.totalRefund + " has been processed." + ecn + "\nFor further details on refund, contact your bank with transaction number: " + this.orderDetail.refundInfo.utrNumber + ".";
 
             } else if (!this.orderDetail.refunds.get(0).statusCode.equalsIgnoreCase("P")
-                    && !this.orderDetail.latestRefund.statusCode.equalsIgnoreCase("S")) {
+                    && !this.orderDetail.refundInfo.statusCode.equalsIgnoreCase("S")) {
                 if (this.orderDetail.refunds.get(0).statusCode.equalsIgnoreCase("R")) {
-                    refundText = "Refund of \u20B9 " + this.orderDetail.latestRefund.amount + " initiates." + ecn;
+                    refundText = "Refund of \u20B9 " + this.orderDetail.refundInfo.totalRefund + " initiates." + ecn;
                 }
             } else {
-                refundText = "Refund of \u20B9 " + this.orderDetail.latestRefund.amount + " has been processed." + ecn;
+                refundText = "Refund of \u20B9 " + this.orderDetail.refundInfo.totalRefund + " has been processed." + ecn;
             }
             orderAdapter.setInfoText(refundText);
             orderAdapter.setInfoVisible(true);
@@ -303,9 +303,9 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             if (action != null) {
                 if ("support".equalsIgnoreCase(action)) {
                     actionHelper.openCustomerSupport(this.orderItem, false);
-                } else if ("modifyOrder".equalsIgnoreCase(action) && orderDetail.editAllowed) {
+                } else if ("modifyOrder".equalsIgnoreCase(action) && orderDetail.eligibleForEdit) {
                     actionHelper.openEditOrder(this.orderItem, false);
-                } else if ("cancelOrder".equalsIgnoreCase(action) && orderDetail.cancelAllowed == 1) {
+                } else if ("cancelOrder".equalsIgnoreCase(action) && orderDetail.allowCancellation == 1) {
 
                     Intent intent = new Intent(this, CancelOrderActivity.class);
                     intent.putExtra("orderItemBean", this.orderItem);
@@ -313,9 +313,9 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                     startActivity(intent);
                     overridePendingTransition(0, 0);
 
-                } else if ("return".equalsIgnoreCase(action) && this.orderDetail.returnAllowed) {
+                } else if ("return".equalsIgnoreCase(action) && this.orderDetail.allowReturn) {
                     handleReturnRequest(this.orderDetail.products);
-                } else if ("track".equalsIgnoreCase(action) && this.orderDetail.trackAllowed) {
+                } else if ("track".equalsIgnoreCase(action) && this.orderDetail.trackOrder) {
                     actionHelper.openTrackOrder(this.orderItem, reasons);
                 }
             }
@@ -622,7 +622,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
 
         // The ECOD card needs all four: the order is eligible, the ecod_enable_for_android
         // preference is on, the payment is "unpaid", and there is a non-blank payment URL.
-        if (response.ecodEligible && PrefsHelper.getBoolean(this, "ecod_enable_for_android", false) && response.paymentStatus.equalsIgnoreCase("unpaid") && AppUtils2.isNotEmpty(response.paymentUrl.trim())) {
+        if (response.isEcod && PrefsHelper.getBoolean(this, "ecod_enable_for_android", false) && response.paymentStatus.equalsIgnoreCase("unpaid") && AppUtils2.isNotEmpty(response.paymentUrl.trim())) {
             findViewById(R.id.cv_eCod).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.cv_eCod).setVisibility(View.GONE);
@@ -646,40 +646,40 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         TextView email = (TextView) findViewById(R.id.tv_email);
 
 
-        if (response.cluesBucksRedeemed == 0
-                && response.cluesBucksPlusRedeemed == 0) {
+        if (response.cluesbucks == 0
+                && response.cluesbucksPlus == 0) {
             info.setVisibility(View.GONE);
         }
         txtRedeemedCbPlus.setOnClickListener(this::openCluesBucksTerms);
         info.setOnClickListener(v -> showCluesBucksInfo(response, info, v));
 
-        orderVal.setText(rupeeSymbol + AppUtils2.formatThousands(response.orderValue));
+        orderVal.setText(rupeeSymbol + AppUtils2.formatThousands(response.subtotal));
         // shippingCost is a string. parseIntOrZero turns it into a number before formatting.
         shippingCost.setText(rupeeSymbol + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(response.shippingCost)));
 
         // Each discount or fee row, together with its label, is hidden when its amount is zero.
         // Discounts are shown with a leading "- ".
-        if (response.cluesBucksRedeemed != 0) {
-            clubsBucksRedeem.setText("- " + rupeeSymbol + AppUtils2.formatThousands(response.cluesBucksRedeemed));
+        if (response.cluesbucks != 0) {
+            clubsBucksRedeem.setText("- " + rupeeSymbol + AppUtils2.formatThousands(response.cluesbucks));
             info.setVisibility(View.GONE);
         } else {
             info.setVisibility(View.GONE);
             clubsBucksRedeem.setVisibility(View.GONE);
             findViewById(R.id.tv_txt_bucks_redeemed).setVisibility(View.GONE);
         }
-        if (response.cluesBucksPlusRedeemed != 0) {
+        if (response.cluesbucksPlus != 0) {
             txtRedeemedCbPlus.setText(Html.fromHtml("CluesBucks+ Redeemed" +
                     "<br><font color='#16a6b1'>(Non-refundable)" +
                     " <img src='info.png'></font>", new HtmlImageGetter(this), null));
-            clubsBucksPlusRedeem.setText("- " + rupeeSymbol + AppUtils2.formatThousands(response.cluesBucksPlusRedeemed));
+            clubsBucksPlusRedeem.setText("- " + rupeeSymbol + AppUtils2.formatThousands(response.cluesbucksPlus));
         } else {
             info.setVisibility(View.GONE);
             clubsBucksPlusRedeem.setVisibility(View.GONE);
             txtRedeemedCbPlus.setVisibility(View.GONE);
         }
         // The gift card row is tested on the parsed value but shows the raw string.
-        if (NumberUtils.parseIntOrZero(response.giftCardAmount) != 0) {
-            giftCardRedeem.setText("- " + rupeeSymbol + response.giftCardAmount);
+        if (NumberUtils.parseIntOrZero(response.gcUsed) != 0) {
+            giftCardRedeem.setText("- " + rupeeSymbol + response.gcUsed);
         } else {
             giftCardRedeem.setVisibility(View.GONE);
             findViewById(R.id.tv_txt_gift_card).setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
 
 
         total.setText(rupeeSymbol + (NumberUtils.parseIntOrZero(orderItem.trackingUrl) + orderItem.returnedItems));
-        address.setText(response.address.toString());
+        address.setText(response.fullAddress.toString());
         mobile.setText(response.phone);
         email.setText(response.email);
         LinearLayout paymentInfoLayout = (LinearLayout) findViewById(R.id.ll_payment_info);
@@ -713,17 +713,17 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                 TextView name = (TextView) row.findViewById(R.id.tv_name);
                 TextView amount = (TextView) row.findViewById(R.id.tv_amount);
                 ImageView iv = (ImageView) row.findViewById(R.id.iv_payment);
-                if (AppUtils2.isNotEmpty(info1.paymentOption)) {
+                if (AppUtils2.isNotEmpty(info1.paymentType)) {
                     // Only an "EMI" option is added to the row's name in brackets.
-                    if (info1.paymentOption.trim().length() > 0 && info1.paymentOption.trim().equals("EMI")) {
-                        name.setText(info1.name + " (" + info1.paymentOption + ")");
+                    if (info1.paymentType.trim().length() > 0 && info1.paymentType.trim().equals("EMI")) {
+                        name.setText(info1.paymentName + " (" + info1.paymentType + ")");
                     } else {
-                        name.setText(info1.name);
+                        name.setText(info1.paymentName);
                     }
                 } else {
-                    name.setText(info1.name);
+                    name.setText(info1.paymentName);
                 }
-                if (info1.amount > 0) {
+                if (info1.paymentAmount > 0) {
                     if (AppUtils2.isNotEmpty(orderItem.giftMessage) && "6".equalsIgnoreCase(orderItem.couponCode)) {
                         amount.setText(rupeeSymbol + orderItem.returnedItems);
                     } else {
@@ -734,13 +734,13 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                 }
                 // A server icon URL wins. Without one, the row falls back to a built-in icon
                 // chosen by paymentId or a "upi" payment type. Any other payment hides the icon.
-                if (AppUtils2.isNotEmpty(info1.iconUrl)) {
-                    RequestManager.loadImageWithPlaceholder(this, info1.iconUrl, iv, R.drawable.loading_icon, R.drawable.loading_icon);
-                } else if ("3".equals(info1.paymentId)) {
+                if (AppUtils2.isNotEmpty(info1.imageUrl)) {
+                    RequestManager.loadImageWithPlaceholder(this, info1.imageUrl, iv, R.drawable.loading_icon, R.drawable.loading_icon);
+                } else if ("3".equals(info1.id)) {
                     iv.setImageResource(R.drawable.ic_dc);
-                } else if ("2".equals(info1.paymentId)) {
+                } else if ("2".equals(info1.id)) {
                     iv.setImageResource(R.drawable.ic_cc);
-                } else if ("18".equals(info1.paymentId) || "upi".equalsIgnoreCase(info1.paymentType)) {
+                } else if ("18".equals(info1.id) || "upi".equalsIgnoreCase(info1.paymentType)) {
                     iv.setImageResource(R.drawable.ic_upi);
                 } else {
                     iv.setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             lineCod.setVisibility(View.GONE);
             rlCod.setVisibility(View.GONE);
         }
-        if (response.hasShipment) {
+        if (response.hasCarrier) {
             findViewById(R.id.cv_shipmentDetails).setVisibility(View.VISIBLE);
             TextView carrierName = (TextView) findViewById(R.id.tv_carrierName);
             TextView trackingNumber = (TextView) findViewById(R.id.tv_trackingNumber);
@@ -804,7 +804,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         } else {
             findViewById(R.id.cv_shipmentDetails).setVisibility(View.GONE);
         }
-        if (response.returnRequested) {
+        if (response.hasReturn) {
             findViewById(R.id.cv_returnData).setVisibility(View.VISIBLE);
             TextView returnId = (TextView) findViewById(R.id.tv_returnId);
             TextView returnDate = (TextView) findViewById(R.id.tv_returnDate);
@@ -817,7 +817,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         }
 
         // Rows are removed first so that rebinding the same order does not repeat the refund list.
-        if (response.refunded) {
+        if (response.hasRefund) {
 
             LinearLayout ll = findViewById(R.id.ll_refundInfos);
             ll.removeAllViews();
@@ -834,17 +834,17 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                     TextView transactionId = item.findViewById(R.id.tv_transactionNo);
 
                     refundId.setText(response.refunds.get(i).refundId);
-                    refundAmt.setText(getString(R.string.rupee_symbol) + AppUtils2.formatPrice(response.refunds.get(i).amount));
-                    refundDate.setText(response.refunds.get(i).refundDate);
-                    refundStatus.setText(response.refunds.get(i).status);
+                    refundAmt.setText(getString(R.string.rupee_symbol) + AppUtils2.formatPrice(response.refunds.get(i).totalRefund));
+                    refundDate.setText(response.refunds.get(i).processingDate);
+                    refundStatus.setText(response.refunds.get(i).refundStatus);
                     refundMode.setText(response.refunds.get(i).refundMode);
                     if (AppUtils2.isNotEmpty(response.refunds.get(i).expectedDate)) {
                         refundExpectedDate.setText(response.refunds.get(i).expectedDate);
                     } else {
                         item.findViewById(R.id.ll_expectedDate).setVisibility(View.GONE);
                     }
-                    if (AppUtils2.isNotEmpty(response.refunds.get(i).transactionNo)) {
-                        transactionId.setText(response.refunds.get(i).transactionNo);
+                    if (AppUtils2.isNotEmpty(response.refunds.get(i).utrNumber)) {
+                        transactionId.setText(response.refunds.get(i).utrNumber);
                     } else {
                         item.findViewById(R.id.ll_utr).setVisibility(View.GONE);
                     }
@@ -858,7 +858,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                     } else {
                         tvRefundtoBank.setText(Html.fromHtml("<font color='#24a3b5'>Transfer CB to Bank</font>"));
                     }
-                    if (response.refunds.get(i).canTransferToBank || response.refunds.get(i).canTransferToSource) {
+                    if (response.refunds.get(i).cbToNeftEligible) {
                         tvRefundtoBank.setVisibility(View.VISIBLE);
                         item.findViewById(R.id.v_line).setVisibility(View.VISIBLE);
                         tvRefundtoBank.setOnClickListener(refundClickListener(response.refunds.get(i)));
@@ -871,15 +871,15 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         // Payment details are fetched only for non-COD orders, or COD orders with bank details,
         // that also have payment ids. The result replaces paymentInfos asynchronously. Until it
         // arrives, the refund actions see an empty list.
-        if ((!response.codOrder || AppUtils2.isNotEmpty(response.bankDetails)) && AppUtils2.isNotEmpty(response.paymentIds)) {
+        if ((!response.isCod || AppUtils2.isNotEmpty(response.bankDetails)) && AppUtils2.isNotEmpty(response.paidOrderIds)) {
             paymentInfos = new ArrayList<>();
             JSONArray payJson = new JSONArray();
             try {
-                if (response.paymentIds.length == 0) {
+                if (response.paidOrderIds.length == 0) {
                     payJson = new JSONArray(response.orderId);
                 } else {
                     payJson = new JSONArray();
-                    for (String payId : response.paymentIds) {
+                    for (String payId : response.paidOrderIds) {
                         payJson.put(payId);
                     }
                 }
@@ -923,7 +923,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         intent.putExtra("IS_FOR_REFUND", true);
         intent.putExtra("REFUND_ID", refundInfo.refundId);
         intent.putExtra("IS_FROM_ORDER_DETAIL", true);
-        intent.putExtra("CB_TO_NEFT_AMOUNT", refundInfo.neftAmount);
+        intent.putExtra("CB_TO_NEFT_AMOUNT", refundInfo.cbToNeftAmount);
         intent.putExtra("TOTAL_AMOUNT", orderDetail.total);
         intent.putExtra("FINAL_PAYMENT", orderDetail.paymentMethod);
         intent.putParcelableArrayListExtra("PAYMENT_INFO", paymentInfos);
@@ -1034,14 +1034,14 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
      */
     private void showRefundOptions(final ArrayList<OrderPaymentInfo> orders, final RefundInfo refundInfo) {
 
-        if (orderDetail.refundToSource) {
+        if (orderDetail.isClone) {
             showRefundDialog(orders, refundInfo);
-        } else if (orderDetail.refundSourceNote != null) {
-            if (!orderDetail.refundSourceNote.trim().isEmpty()) {
+        } else if (orderDetail.orderDataOgi != null) {
+            if (!orderDetail.orderDataOgi.trim().isEmpty()) {
                 showRefundDialog(orders, refundInfo);
             }
-        } else if (!orderDetail.paymentType.equals("0")
-                && orderDetail.partialPayment == 0
+        } else if (!orderDetail.parentOrderId.equals("0")
+                && orderDetail.partialPaidAmount == 0
                 && orderDetail.bankDetails == null) {
             showRefundDialog(orders, refundInfo);
         } else {
@@ -1080,7 +1080,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         List<OrderProductBean> returnableProductList = new ArrayList<>();
         if (products != null) {
             for (OrderProductBean product : products) {
-                if (product.returnable && !product.returned) {
+                if (product.isReturnable && !product.isReturnEligible) {
                     returnableProductList.add(product);
                 }
             }
@@ -1218,10 +1218,10 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         mReyclerView.setAdapter(new RefundConfirmationAdapter(orders));
         mReyclerView.setVisibility(View.GONE);
         tvInfo.setVisibility(View.VISIBLE);
-        if (refundInfo.paymentType.equals("6") && orders != null) {
+        if (refundInfo.paymentId.equals("6") && orders != null) {
             tvInfo.setText("Thank you, We will refund " + orderDetail.total + " Cluesbucks in the bank detail provided by you.");
 
-        } else if (refundInfo.paymentType.equals("6") && orders == null) {
+        } else if (refundInfo.paymentId.equals("6") && orders == null) {
             tvInfo.setText("Thank you, We will refund " + orderDetail.total + " Cluesbucks in the bank detail provided by you.");
         } else {
             tvInfo.setText("Thank you,CluesBucks will be refunded to the original payment source");
@@ -1280,8 +1280,8 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
     private PersonalizeTrackerBean buildPersonalizeTracker(String productId, String sourceId) {
         PersonalizeTrackerBean trackerBean = new PersonalizeTrackerBean();
         trackerBean.pageName = "OrderDetail";
-        trackerBean.sourceType = sourceId;
-        trackerBean.productId = productId;
+        trackerBean.blockName = sourceId;
+        trackerBean.blockProductId = productId;
         return trackerBean;
     }
 
@@ -1347,9 +1347,9 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
     private void onRefundClicked(RefundInfo refundInfo, View v) {
         if (refundInfo != null) {
             try {
-                if (refundInfo.paymentType.equals("6") && AppUtils2.isNotEmpty(paymentInfos)) {
+                if (refundInfo.paymentId.equals("6") && AppUtils2.isNotEmpty(paymentInfos)) {
                     openRefundScreen(refundInfo);
-                } else if (refundInfo.paymentType.equals("6")) {
+                } else if (refundInfo.paymentId.equals("6")) {
                     actionHelper.openRefundBankDetailsWithId(refundInfo.refundId);
                 } else {
                     showRefundOptions(paymentInfos, refundInfo);
@@ -1416,7 +1416,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
                 AccountTracker.trackMenuItemClick(
                         OrderDetailsActivity.this, false,
                         "Home:My Orders:Order Detail:cancel disabled");
-                showCancelDisabledDialog(orderDetail.cancelDisabledText);
+                showCancelDisabledDialog(orderDetail.cancellationText);
                 break;
             case 10:
                 AccountTracker.trackMenuItemClick(
@@ -1506,15 +1506,15 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
     private void showCluesBucksInfo(OrderDetailBean response, ImageView info, View v) {
         String msg = "";
         String header = null;
-        if (response.cluesBucksRedeemed > 0) {
-            msg = "CluesBucks Redeemed: <font color='#50C25F'>" + response.cluesBucksRedeemed + "</font>";
+        if (response.cluesbucks > 0) {
+            msg = "CluesBucks Redeemed: <font color='#50C25F'>" + response.cluesbucks + "</font>";
         }
-        if (response.cluesBucksPlusRedeemed > 0) {
+        if (response.cluesbucksPlus > 0) {
             header = "<font color='#C69862'>" + getString(R.string.redeemed_cb_plus_info) + "</font>";
             if (AppUtils2.isNotEmpty(msg)) {
                 msg = msg + "<br>";
             }
-            msg = msg + "CluesBucks+ Redeemed: <font color='#50C25F'>" + response.cluesBucksPlusRedeemed + "</font>";
+            msg = msg + "CluesBucks+ Redeemed: <font color='#50C25F'>" + response.cluesbucksPlus + "</font>";
         }
         TooltipHelper.showVipClubTooltip(this, info, header, msg);
     }

@@ -81,8 +81,8 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
             params.put("ticket_id", returnDetail.ticketId);
             params.put("comment", etComment.getText().toString());
             params.put("email_id", email);
-            params.put("firstname", returnDetail.order.firstName);
-            params.put("lastname", returnDetail.order.lastName);
+            params.put("firstname", returnDetail.orderDetail.firstName);
+            params.put("lastname", returnDetail.orderDetail.lastName);
             params.put("key", "YOUR_API_KEY");
             // The field is cleared as soon as the request is built, before any reply arrives.
             etComment.setText("");
@@ -136,7 +136,7 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
                 ReturnDetailActivity.this,
                 new TokenRequester.Listener<List<ReturnComment>>() {
                     @Override
-                    public void onResponse(List<ReturnComment> response) {
+                    public void onSuccess(List<ReturnComment> response) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -280,18 +280,18 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
         TextView tvOrderDate = findViewById(R.id.tv_order_date);
         TextView tvOrderId = findViewById(R.id.tv_order_id);
 
-        tvOrderStatus.setText(returnDetail.orderStatus);
+        tvOrderStatus.setText(returnDetail.customerFacingName);
         tvOrderId.setText(returnDetail.orderId);
-        if (AppUtils2.isNotEmpty(returnDetail.order)) {
-            tvOrderDate.setText(returnDetail.order.orderDate);
+        if (AppUtils2.isNotEmpty(returnDetail.orderDetail)) {
+            tvOrderDate.setText(returnDetail.orderDetail.orderDateText);
         } else findViewById(R.id.ll_order_date).setVisibility(View.GONE);
         tvNumber.setText(returnId);
         tvRefundMode.setText(returnDetail.refundMode);
-        tvCreatedDate.setText(returnDetail.createdDate);
-        tvReason.setText(returnDetail.reason.label);
-        tvAskedFor.setText(returnDetail.askedFor.label);
+        tvCreatedDate.setText(returnDetail.returnDate);
+        tvReason.setText(returnDetail.returnReason.property);
+        tvAskedFor.setText(returnDetail.actionReason.property);
         tvReturnStatus.setText(returnDetail.returnStatus);
-        tvship.setText(returnDetail.shipInfo);
+        tvship.setText(returnDetail.pickupMethod);
         LinearLayout llRefundData = findViewById(R.id.ll_refundInfo);
         // Only the first refund is shown, even when the list holds more.
         if (returnDetail.refunds.isEmpty()) {
@@ -300,11 +300,11 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
             View refundView = LayoutInflater.from(this).inflate(R.layout.item_refund_detail, llRefundData, false);
             TextView tvRefundVal = refundView.findViewById(R.id.tv_refundVal);
             tvRefundVal.setText(getString(R.string.rupee_symbol)
-                    + (AppUtils2.formatPrice(returnDetail.refunds.get(0).amount)));
+                    + (AppUtils2.formatPrice(returnDetail.refunds.get(0).totalRefund)));
             TextView tvRefundId = refundView.findViewById(R.id.tv_refundId);
             tvRefundId.setText(returnDetail.refunds.get(0).refundId);
             TextView tvRefundStatus = refundView.findViewById(R.id.tv_refundStatus);
-            tvRefundStatus.setText(returnDetail.refunds.get(0).status);
+            tvRefundStatus.setText(returnDetail.refunds.get(0).refundStatus);
             TextView tvRefundDate = refundView.findViewById(R.id.tv_expectedDate);
             tvRefundDate.setText(returnDetail.refunds.get(0).expectedDate);
             llRefundData.addView(refundView);
@@ -318,15 +318,15 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
 
         // Each thumbnail is 50dp square and keeps its URL in its tag. A tap opens that single
         // image full screen, and empty URLs are ignored.
-        if (!(returnDetail.images.isEmpty())) {
-            for (int i = 0; i < returnDetail.images.size(); i++) {
+        if (!(returnDetail.uploadedImages.isEmpty())) {
+            for (int i = 0; i < returnDetail.uploadedImages.size(); i++) {
                 final ImageView thumbnail = new ImageView(this);
                 thumbnail.setPadding(5, 5, 5, 5);
                 thumbnail.setLayoutParams(new ViewGroup.LayoutParams(
                         AppUtils2.dpToPxTyped(this, 50.0F),
                         AppUtils2.dpToPxTyped(this, 50.0F)));
-                loadImage(thumbnail, returnDetail.images.get(i).imageUrl);
-                thumbnail.setTag(returnDetail.images.get(i).imageUrl);
+                loadImage(thumbnail, returnDetail.uploadedImages.get(i).imageUrl);
+                thumbnail.setTag(returnDetail.uploadedImages.get(i).imageUrl);
                 thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -350,19 +350,19 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
     }
 
     @Override
-    public void onResponse(ReturnDetailBean response) {
+    public void onSuccess(ReturnDetailBean response) {
         if (response == null) {
             Toast.makeText(this, "Return not found", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         loadingBar.setVisibility(View.GONE);
-        usernameView.setText(response.userName);
-        addressView.setText(response.address);
+        usernameView.setText(response.customerName);
+        addressView.setText(response.pickupAddress);
         // Any failure while binding, such as an empty returnProducts list in get(0), shows the
         // generic error text. showReturnDetails is skipped in that case.
         try {
-            productAdapter.setProducts(response.order.products);
+            productAdapter.setProducts(response.orderDetail.products);
             productAdapter.setReturnProducts(response.returnProducts);
             productAdapter.notifyDataSetChanged();
             // The + "" turns a null supportNote into the text "null" instead of passing null.

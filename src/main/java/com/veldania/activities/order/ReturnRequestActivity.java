@@ -52,10 +52,10 @@ import com.veldania.adapter.myaccount.BankAccountAdapter;
 import com.veldania.bean.myaccount.Address;
 import com.veldania.bean.myaccount.BankAccountBean;
 import com.veldania.bean.myaccount.BankNamesBean;
-import com.veldania.bean.order.ProductVariant;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.order.ReturnDetailBean;
 import com.veldania.bean.order.ReturnFormBean;
-import com.veldania.bean.order.ReturnReasonBean;
+import com.veldania.bean.myaccount.ReturnReasonBean;
 import com.veldania.bean.order.ReturnReasonMain;
 import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.pdp.ProductOptions;
@@ -316,7 +316,7 @@ public class ReturnRequestActivity extends BaseActivity {
         if (!form.orderDetail.products.isEmpty()) {
             for (int i = 0; i < form.orderDetail.products.size(); i++) {
                 if (form.orderDetail.products.get(i).itemId.equalsIgnoreCase(itemId)) {
-                    loadProductImage(productImage, form.orderDetail.products.get(i).imageUrl);
+                    loadProductImage(productImage, form.orderDetail.products.get(i).imagePath);
                     productName.setText(form.orderDetail.products.get(i).productName);
                     // Remaining quantity is ordered minus already returned: 3 ordered and 1
                     // returned gives 2. Values that do not parse count as 0. The input is
@@ -1543,9 +1543,9 @@ public class ReturnRequestActivity extends BaseActivity {
             // "0" means the return address was never changed, so the original shipping address is
             // passed as the current selection.
             if ("0".equalsIgnoreCase(returnAddressId))
-                selectedAddress.addressId = returnForm.orderDetail.shippingAddress.addressId;
+                selectedAddress.id = returnForm.orderDetail.shippingAddress.id;
             else
-                selectedAddress.addressId = returnAddressId;
+                selectedAddress.id = returnAddressId;
             intent.putExtra("extra_address", selectedAddress);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2083,7 +2083,7 @@ public class ReturnRequestActivity extends BaseActivity {
                         // replace the ones from checkAddressEligibility for the payload.
                         customerWillSend = data.getBooleanExtra("isNss", false);
                         nssCheckFailed = data.getBooleanExtra("isNssCheckFailed", false);
-                        returnAddressId = address.addressId;
+                        returnAddressId = address.id;
                         showSelectedAddress(address);
                         if (nssCheckFailed) {
                             ((TextView) findViewById(R.id.tv_addressEligible)).setVisibility(View.VISIBLE);

@@ -384,7 +384,7 @@ public class TrackOrderActivity extends BaseActivity implements TokenRequester.L
 
             if (AppUtils2.isNotEmpty(orderItem.products)) {
                 ImageView productImage = findViewById(R.id.iv_productImage);
-                loadProductImage(productImage, orderItem.products.get(0).imageUrl);
+                loadProductImage(productImage, orderItem.products.get(0).imagePath);
 
                 TextView productName = findViewById(R.id.tv_productName);
                 productName.setText(orderItem.products.get(0).productName);

@@ -213,14 +213,14 @@ public class UpdateSizeColorActivity extends BaseActivity {
 
             // profile_id is sent only when the address has one. The shipping fields are always
             // taken from the order's stored address.
-            if (address.profileId != null)
-                requestJson.put("profile_id", address.profileId);
+            if (address.id != null)
+                requestJson.put("profile_id", address.id);
             userInfoObject.put("s_phone", address.phone);
             userInfoObject.put("s_firstname", address.firstName);
             userInfoObject.put("s_lastname", address.lastName);
             userInfoObject.put("s_address", address.address1);
             userInfoObject.put("s_address_2", address.address2);
-            userInfoObject.put("s_zipcode", address.zipCode);
+            userInfoObject.put("s_zipcode", address.zipcode);
             userInfoObject.put("s_city", address.city);
             userInfoObject.put("s_state", address.state);
             requestJson.put("user_info", userInfoObject);

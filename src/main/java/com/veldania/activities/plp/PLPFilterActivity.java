@@ -125,17 +125,17 @@ public class PLPFilterActivity extends BaseActivity implements
 
                             // Case-insensitive substring match. An empty query matches every item,
                             // so processedList then holds the full list.
-                            if (sBean.name.toLowerCase().contains(s.toString().toLowerCase())) {
+                            if (sBean.categoryName.toLowerCase().contains(s.toString().toLowerCase())) {
 
                                 // count selected items among the matches
-                                if(sBean.selectedStatus == 1){
+                                if(sBean.isSelected){
 
                                     brandSelectedPo++;
                                 }
 
                                 // Every match has its header flag reset before the boundaries are
                                 // marked again for the filtered list.
-                                sBean.showSectionHeader = false;
+                                sBean.isHeaderAlpha = false;
                                 processedList.add(sBean);
                             }
                         }
@@ -156,7 +156,7 @@ public class PLPFilterActivity extends BaseActivity implements
                             markAlphabetBoundaries(brandSelectedPo, processedList);
 
                             if (brandSelectedPo == 0 && processedList.size() > 0 && showAlphabetHeaders) {
-                                processedList.get(0).showSectionHeader = true;
+                                processedList.get(0).isHeaderAlpha = true;
                             }
                         }
 
@@ -202,9 +202,9 @@ public class PLPFilterActivity extends BaseActivity implements
 
         for(int i=startPoint; i< list.size(); i++){
 
-            if(i > 0 && list.get(i).name.length() > 1 && list.get(i-1).name.length() > 1 && (list.get(i-1).name.toLowerCase().charAt(0) != list.get(i).name.toLowerCase().charAt(0))){
+            if(i > 0 && list.get(i).categoryName.length() > 1 && list.get(i-1).categoryName.length() > 1 && (list.get(i-1).categoryName.toLowerCase().charAt(0) != list.get(i).categoryName.toLowerCase().charAt(0))){
 
-                list.get(i).showSectionHeader = true;
+                list.get(i).isHeaderAlpha = true;
             }
         }
     }
@@ -304,7 +304,7 @@ public class PLPFilterActivity extends BaseActivity implements
 
                 try{
                     sBean = iterator.next();
-                    if(sBean.selectedStatus == 1){
+                    if(sBean.isSelected){
 
                         brandSelectedPo++;
                     }
@@ -484,7 +484,7 @@ public class PLPFilterActivity extends BaseActivity implements
 
                     if(showAlphabetHeaders){
                         // With headers on, the first unselected brand always starts a section.
-                        object.filterItemList.get(brandSelectedPosition).showSectionHeader = true;
+                        object.filterItemList.get(brandSelectedPosition).isHeaderAlpha = true;
                     }
                     showBrandItems(object.filterItemList);
                     filterItemAdapter.setSelectedPosition(brandSelectedPosition);
@@ -605,11 +605,11 @@ public class PLPFilterActivity extends BaseActivity implements
         filtersChanged = true;
         try {
             MetacategoriesBean object = (MetacategoriesBean) parent.getItemAtPosition(position);
-            if (object.productCount <= 0) {
+            if (object.count <= 0) {
                 Toast.makeText(PLPFilterActivity.this, "No product for this filter.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            object.isChecked = !(object.isChecked);
+            object.isSelected = !(object.isSelected);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -682,9 +682,9 @@ public class PLPFilterActivity extends BaseActivity implements
                         try {
                             MetacategoriesBean itemBean = list.get(index);
                             if (metaId.equalsIgnoreCase(itemBean.id)) {
-                                itemBean.isChecked = !itemBean.isChecked;
+                                itemBean.isSelected = !itemBean.isSelected;
                             } else {
-                                itemBean.isChecked = false;
+                                itemBean.isSelected = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -64,7 +64,7 @@ import com.veldania.utils.LogUtils;
 import com.veldania.utils.NumberUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ProductOptionsDialog;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import com.veldania.utils.TooltipHelper;
 import com.veldania.utils.network.CartApi2;
 import com.veldania.utils.network.VeldaniaApiClient;
@@ -157,8 +157,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // adapter's cart, then the list redraws.
                     if (cartBean != null) {
                         if (address != null) {
-                            cartBean.addressId = address.addressId;
-                            cartBean.pincode = address.pincode;
+                            cartBean.cartId = address.id;
+                            cartBean.userId = address.zipcode;
                         }
                         setCart(cartBean, address);
                         notifyDataSetChanged();
@@ -769,8 +769,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             boolean outofstock = cartItem.quantity == cartItem.minQuantity;
             // A null address ends in the catch below, and no dialog is shown.
-            cart.addressId = address.addressId;
-            cart.pincode = address.pincode;
+            cart.cartId = address.id;
+            cart.userId = address.zipcode;
             CartHelper.getInstance().showOutOfStockDialog(activity, cart, unconsumedProducts, "", outofstock);
         } catch (Exception e) {
             e.printStackTrace();
@@ -937,8 +937,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         if (address != null) {
-            cart.addressId = address.addressId;
-            cart.pincode = address.pincode;
+            cart.cartId = address.id;
+            cart.userId = address.zipcode;
         }
 
         if (outofstock) {
@@ -994,8 +994,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (address != null && (cartItem.quantity == cartItem.minQuantity || quantity == 0)) {
             ArrayList<CartProductBean> unconsumedProducts = new ArrayList<>();
             unconsumedProducts.add(cartItem);
-            cart.addressId = address.addressId;
-            cart.pincode = address.pincode;
+            cart.cartId = address.id;
+            cart.userId = address.zipcode;
             CartHelper.getInstance().showOutOfStockDialog(activity, cart, unconsumedProducts, "", false);
         } else {
             holder.quantityEdit.setText(quantity + "");
@@ -1079,18 +1079,18 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void onRedeemClick(View v) {
         // Redeem Click
         if (cart != null) {
-            if (cart.cluesBucksApplied == 0) {
+            if (cart.status == 0) {
                 try {
                     // A null address ends in the catch below, and no request is sent.
                     if (NumberUtils.parseIntOrZero(address.cluesBucks) > 0 && cart.total > 0) {
-                        cart.cluesBucksApplied = NumberUtils.parseIntOrZero(address.cluesBucks);
+                        cart.status = NumberUtils.parseIntOrZero(address.cluesBucks);
                         applyCbCredit(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                cart.cluesBucksApplied = 0;
+                cart.status = 0;
                 applyCbCredit(true);
             }
         }
@@ -1664,7 +1664,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 // COD fee
-                if (cart.codFee > 0 && "61".equalsIgnoreCase(cart.paymentOptionId)) {
+                if (cart.codFee > 0 && "61".equalsIgnoreCase(cart.currency)) {
                     holder.codFeeLayout.setVisibility(View.VISIBLE);
                     holder.codFeeText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.codFee));
                 } else {
@@ -1781,8 +1781,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void applyCbCredit(boolean remove) {
         if (address != null) {
-            cart.addressId = address.addressId;
-            cart.pincode = address.pincode;
+            cart.cartId = address.id;
+            cart.userId = address.zipcode;
         }
         // The auto-apply preference is stored before the request. It keeps its new value even when
         // the request fails.
@@ -1825,8 +1825,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * because its id and pincode are copied onto the cart first.
      */
     private void refreshCartAfterCoupon() {
-        cart.addressId = address.addressId;
-        cart.pincode = address.pincode;
+        cart.cartId = address.id;
+        cart.userId = address.zipcode;
 
         LoadingDialog dialog = LoadingDialog.show(activity, "", "");
         int cartCallingArea = instantPayment ? 4 : 1;
@@ -1888,7 +1888,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (address != null) {
             if (AppUtils2.isNotEmpty(address.addressType) && !instantPayment) {
-                shipTo += StringCapitalizer.capitalizeWords(address.addressType) + ", ";
+                shipTo += WordUtils.capitalize(address.addressType) + ", ";
             }
 
             if (AppUtils2.isNotEmpty(address.lastName)) {
@@ -1910,15 +1910,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String stateName = address.state;
             if (stateindex >= 0) {
                 if (AppUtils2.isNotEmpty(address.address2)) {
-                    addressString = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(stateindex) + ", " + address.pincode;
+                    addressString = address.address1 + ", " + address.address2 + ", " + address.city + ", " + AppConfig.stateNames.get(stateindex) + ", " + address.zipcode;
                 } else {
-                    addressString = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(stateindex) + ", " + address.pincode;
+                    addressString = address.address1 + ", " + address.city + ", " + AppConfig.stateNames.get(stateindex) + ", " + address.zipcode;
                 }
             } else {
                 if (AppUtils2.isNotEmpty(address.address2)) {
-                    addressString = address.address1 + ", " + address.address2 + ", " + address.city + ", " + stateName + ", " + address.pincode;
+                    addressString = address.address1 + ", " + address.address2 + ", " + address.city + ", " + stateName + ", " + address.zipcode;
                 } else {
-                    addressString = address.address1 + ", " + address.city + ", " + stateName + ", " + address.pincode;
+                    addressString = address.address1 + ", " + address.city + ", " + stateName + ", " + address.zipcode;
                 }
             }
 
@@ -1944,7 +1944,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindRedeemButton(TextView redeem, TextView cbText, View cbInfo, View cbLayout) {
         // A cbStatus of 3 hides the whole card and attaches no click handler.
         if (cart.cbStatus != 3) {
-            if (cart.cluesBucksApplied == 0) {
+            if (cart.status == 0) {
                 // Redeem
                 redeem.setText(activity.getString(R.string.redeem));
                 try {
@@ -1998,7 +1998,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 redeem.setBackgroundResource(R.drawable.bg_btn_orange_border);
 
                 String used = "Used";
-                String rupeeSymbol = "<font color='#16a6b1'>" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.cluesBucksApplied) + " CB/CB+</font>";
+                String rupeeSymbol = "<font color='#16a6b1'>" + activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(cart.status) + " CB/CB+</font>";
                 String balance = "<font color='#777777'> balance</font>";
                 cbText.setText(Html.fromHtml("<b>" + used + " " + rupeeSymbol + " " + balance + "</b>"));
             }

@@ -323,7 +323,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
     @Override
     public void onCartUpdated(CartBean cartBean, int progressIndex, boolean isShowProgress, boolean isEnableEdit) {
         if (cartActivity instanceof CheckoutActivity) {
-            ((CheckoutActivity) cartActivity).refreshCheckout(cartBean, progressIndex, isShowProgress, false);
+            ((CheckoutActivity) cartActivity).onCartUpdated(cartBean, progressIndex, isShowProgress, false);
         }
     }
 
@@ -331,7 +331,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
     public void onCartError(int position) {
         // Removal is signalled as a refresh with a null cart and the removed position.
         if (cartActivity instanceof CheckoutActivity) {
-            ((CheckoutActivity) cartActivity).refreshCheckout(null, position, false, false);
+            ((CheckoutActivity) cartActivity).onCartUpdated(null, position, false, false);
         }
     }
 
@@ -472,8 +472,8 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
 
         //Error message
         if(product.sellerId != 0) {
-            if (product.productMessage != null && product.productMessage.getMessage() != null) {
-                holder.error.setText(product.productMessage.getMessage());
+            if (product.productMessage != null && product.productMessage.error != null) {
+                holder.error.setText(product.productMessage.error);
                 holder.error.setVisibility(View.VISIBLE);
             } else {
                 holder.error.setText("");
@@ -647,7 +647,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                 product.productId = bean.productId;
                 product.imageUrl = bean.imageUrl;
                 product.extras = bean.extras;
-                CartApi2.updateCartItem(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
+                CartApi2.addToCart(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
 
             }
         }
@@ -705,15 +705,15 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                             cartProduct.mrp = AppUtils2.roundToMultiple(nEnteredQuantity, NumberUtils.parseIntOrZero(product.selectedQty));
                             cartProduct.productId = product.productId;
                             cartProduct.imageUrl = cartProductVariantBean.colorName;
-                            cartProduct.extras = cartProductVariantBean.details.extras;
+                            cartProduct.extras = cartProductVariantBean.details.jsonDetails;
                             etQuantity.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
                             tvMinus.setEnabled(false);
                             tvPlus.setEnabled(false);
                             // `isDefault` marks the variant as updating. `bindVariants` shows the
                             // spinner for it on the next bind.
-                            cartProductVariantBean.isDefault = true;
-                            CartApi2.updateCartItem(cartActivity, this, cartProduct, cartBean, false, -1, false, 1, "", "");
+                            cartProductVariantBean.isSelected = true;
+                            CartApi2.addToCart(cartActivity, this, cartProduct, cartBean, false, -1, false, 1, "", "");
 
                         }
                     }
@@ -764,7 +764,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                     product.productId = bean.productId;
                     product.imageUrl = bean.imageUrl;
                     product.extras = bean.extras;
-                    CartApi2.updateCartItem(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
+                    CartApi2.addToCart(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
 
                 }
             }
@@ -815,7 +815,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                             holder.parentTvPlus.setEnabled(false);
                             holder.parentTvMinus.setEnabled(false);
 
-                            CartApi2.updateCartItem(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
+                            CartApi2.addToCart(cartActivity, this, product, cartBean, false, groupPosition, false, 1, "", "");
 
                         }
                     }
@@ -865,7 +865,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                     if(variant != null) {
                         selectedProduct.imageUrl = variant.colorName;
                         try {
-                            selectedProduct.deliveryDate = variant.details.getDeliveryDate();
+                            selectedProduct.deliveryDate = variant.details.getProductId();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -940,9 +940,9 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
                 products.mrp = quantity;
                 products.productId = product.productId;
                 products.imageUrl = cartProductVariantBean.colorName;
-                cartProductVariantBean.isDefault = true;
-                products.extras = cartProductVariantBean.details.extras;
-                CartApi2.updateCartItem(cartActivity, this, products, cartBean, false, 0, false, 1, "", "");
+                cartProductVariantBean.isSelected = true;
+                products.extras = cartProductVariantBean.details.jsonDetails;
+                CartApi2.addToCart(cartActivity, this, products, cartBean, false, 0, false, 1, "", "");
 
             }
         }
@@ -991,9 +991,9 @@ public void updateCart(Activity cartActivity, CartBean cartBean) {
                 products.mrp = quantity;
                 products.productId = product.productId;
                 products.imageUrl = cartProductVariantBean.colorName;
-                cartProductVariantBean.isDefault = true;
-                products.extras = cartProductVariantBean.details.extras;
-                CartApi2.updateCartItem(cartActivity, this, products, cartBean, false, 0, false, 1, "", "");
+                cartProductVariantBean.isSelected = true;
+                products.extras = cartProductVariantBean.details.jsonDetails;
+                CartApi2.addToCart(cartActivity, this, products, cartBean, false, 0, false, 1, "", "");
 
             }
         }
@@ -1127,10 +1127,10 @@ public void updateCart(Activity cartActivity, CartBean cartBean) {
 
 
                     tvPlus.setTag(variant);
-                    tvPlus.setOnClickListener(new IncreaseVariantClickListener(this, product, etQuantity, progressBar, tvMinus, tvPlus));
+                    tvPlus.setOnClickListener(v -> increaseVariantQuantityFromFocus(this, product, etQuantity, progressBar, tvMinus, tvPlus, v));
 
                     tvMinus.setTag(variant);
-                    tvMinus.setOnClickListener(new DecreaseVariantClickListener(this, product, etQuantity, progressBar, tvMinus, tvPlus));
+                    tvMinus.setOnClickListener(v -> decreaseVariantQuantityFromFocus(this, product, etQuantity, progressBar, tvMinus, tvPlus, v));
 
                     ImageView imgRemove = (ImageView) view.findViewById(R.id.img_cart_variant_cross);
                     imgRemove.setTag(variant.colorName);
@@ -1148,7 +1148,7 @@ public void updateCart(Activity cartActivity, CartBean cartBean) {
                     holder.variantInfoLayout.addView(view);
                     // A variant marked `isDefault` has an update in flight, so it shows the
                     // spinner and locked buttons.
-                    if (variant.isDefault) {
+                    if (variant.isSelected) {
                         etQuantity.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
                         tvPlus.setEnabled(false);

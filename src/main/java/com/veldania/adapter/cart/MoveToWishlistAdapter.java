@@ -52,7 +52,7 @@ public class MoveToWishlistAdapter extends RecyclerView.Adapter<MoveToWishlistAd
         // These run after the try block, so name and variant are set even when image loading
         // throws.
         holder.name.setText(bean.sku);
-        holder.variant.setText(bean.variantName);
+        holder.variant.setText(bean.deliveryDate);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.pdp.ProductVariants;
-import com.veldania.bean.plp.ProductBean;
+import com.veldania.bean.PLP.ProductBean;
 import com.veldania.dialog.ProductVariantPopup;
 import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.listener.CartItemListener;
@@ -126,7 +126,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         try {
             if (AppUtils2.isNotEmpty(variants) && AppUtils2.isNotEmpty(variants.variants) && variants.variants.size() > 0 && AppUtils2.isNotEmpty(variants.variants.get(0)) &&
-                    AppUtils2.isNotEmpty(variants.variants.get(0).options)) {
+                    AppUtils2.isNotEmpty(variants.variants.get(0).variants)) {
 
                 pdpBean = new ProductBean();
                 pdpBean.productId = bean.productId;
@@ -181,7 +181,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         item.isAddingToCart = true;
 
-        CartApi2.addCartItem(activity, this, bean, null, true, position, false, 0, "Product List - Cart Addition", AppConfig.ViewMode.GRID_VIEW.name());
+        CartApi2.addToCart(activity, this, bean, null, true, position, false, 0, "Product List - Cart Addition", AppConfig.ViewMode.GRID_VIEW.name());
     }
 
     /**

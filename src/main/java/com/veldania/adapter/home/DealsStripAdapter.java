@@ -117,14 +117,14 @@ public class DealsStripAdapter extends RecyclerView.Adapter<DealsStripAdapter.St
         // ClassCastException for any other activity.
         String alt = AppUtils2.buildProductDescription(String.valueOf(deals.get(position).getObjectId()),
                 position, deals.get(position).getTitle(), String.valueOf(deals
-                        .get(position).getValue()));
+                        .get(position).getGroupId()));
 
-        ((HomeActivity) activity).loadImageWithCallback(deals.get(position).getImageUrl(), holder.image, alt, sourceUrl,
+        ((HomeActivity) activity).loadImageWithCallback(deals.get(position).getBannerUrl(), holder.image, alt, sourceUrl,
                 sourceTitle, holder.defaultImage, null);
 
         View.OnClickListener clickListener = ((HomeActivity) activity).createObjectClickListener(deals.get(position).getObjectType(),
-                deals.get(position).getObjectId(), deals.get(position).getObjectUrl(activity), sectionId, sourceName, position,
-                deals.get(position).getTitle(), sourceTitle, sourceUrl, deals.get(position).getExtraParams());
+                deals.get(position).getObjectId(), deals.get(position).getTrackingUrl(activity), sectionId, sourceName, position,
+                deals.get(position).getTitle(), sourceTitle, sourceUrl, deals.get(position).getProductZone());
 
         // Only the image is clickable, not the padded row around it.
         holder.image.setOnClickListener(clickListener);

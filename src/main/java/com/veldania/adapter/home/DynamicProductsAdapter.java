@@ -206,9 +206,9 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
                             b.putString("product_id", item.productId);
                             // trackerBean is shared by every card. Each click overwrites its
                             // productId with the clicked item's id before tracking.
-                            if (AppUtils2.isNotEmpty(trackerBean) && AppUtils2.isNotEmpty(trackerBean.trackingId)) {
-                                trackerBean.productId = item.productId;
-                                if(AppUtils2.isNotEmpty(trackerBean.productId)){
+                            if (AppUtils2.isNotEmpty(trackerBean) && AppUtils2.isNotEmpty(trackerBean.blockName)) {
+                                trackerBean.clickedProductId = item.productId;
+                                if(AppUtils2.isNotEmpty(trackerBean.clickedProductId)){
                                     // The position is read when the click happens, so it matches
                                     // the card's current place in the list.
                                     PersonalizeNetwork.getInstance().trackRecommendation(context, holder.getAdapterPosition(), trackerBean);

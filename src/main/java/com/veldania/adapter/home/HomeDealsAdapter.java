@@ -95,9 +95,9 @@ public class HomeDealsAdapter extends RecyclerView.Adapter<HomeDealsAdapter.Deal
             holder.rl_main1.getLayoutParams().height = itemHeight;
             // The deal's index in the whole list is passed, not the row position, so each tile
             // reports its own place.
-            String metadata = AppUtils2.buildProductDescription(String.valueOf(item1.getObjectId()), pos1, item1.getTitle(), String.valueOf(item1.getCategoryId()));
-            ((HomeActivity) activity).loadImageWithCallback(item1.getImageUrl(), holder.iv_image1, metadata, sourceName, pageName, holder.image_default1, null);
-            holder.iv_image1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item1.getType(), item1.getObjectId(), item1.getTargetUrl(activity), sectionIndex, sectionName, pos1, item1.getTitle(), pageName, sourceName, item1.getSubtitle()));
+            String metadata = AppUtils2.buildProductDescription(String.valueOf(item1.getObjectId()), pos1, item1.getTitle(), String.valueOf(item1.getGroupId()));
+            ((HomeActivity) activity).loadImageWithCallback(item1.getBannerUrl(), holder.iv_image1, metadata, sourceName, pageName, holder.image_default1, null);
+            holder.iv_image1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item1.getObjectType(), item1.getObjectId(), item1.getTrackingUrl(activity), sectionIndex, sectionName, pos1, item1.getTitle(), pageName, sourceName, item1.getProductZone()));
             holder.rl_main1.setVisibility(View.VISIBLE);
         } else {
             // GONE also clears a tile that a recycled holder showed for an earlier row.
@@ -107,9 +107,9 @@ public class HomeDealsAdapter extends RecyclerView.Adapter<HomeDealsAdapter.Deal
         if (item2 != null) {
             holder.rl_main2.getLayoutParams().width = itemWidth;
             holder.rl_main2.getLayoutParams().height = itemHeight;
-            String metadata = AppUtils2.buildProductDescription(String.valueOf(item2.getObjectId()), pos2, item2.getTitle(), String.valueOf(item2.getCategoryId()));
-            ((HomeActivity) activity).loadImageWithCallback(item2.getImageUrl(), holder.iv_image2, metadata, sourceName, pageName, holder.image_default2, null);
-            holder.iv_image2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item2.getType(), item2.getObjectId(), item2.getTargetUrl(activity), sectionIndex, sectionName, pos2, item2.getTitle(), pageName, sourceName, item2.getSubtitle()));
+            String metadata = AppUtils2.buildProductDescription(String.valueOf(item2.getObjectId()), pos2, item2.getTitle(), String.valueOf(item2.getGroupId()));
+            ((HomeActivity) activity).loadImageWithCallback(item2.getBannerUrl(), holder.iv_image2, metadata, sourceName, pageName, holder.image_default2, null);
+            holder.iv_image2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item2.getObjectType(), item2.getObjectId(), item2.getTrackingUrl(activity), sectionIndex, sectionName, pos2, item2.getTitle(), pageName, sourceName, item2.getProductZone()));
             holder.rl_main2.setVisibility(View.VISIBLE);
         } else {
             holder.rl_main2.setVisibility(View.GONE);
@@ -118,9 +118,9 @@ public class HomeDealsAdapter extends RecyclerView.Adapter<HomeDealsAdapter.Deal
         if (item3 != null) {
             holder.rl_main3.getLayoutParams().width = itemWidth;
             holder.rl_main3.getLayoutParams().height = itemHeight;
-            String metadata = AppUtils2.buildProductDescription(String.valueOf(item3.getObjectId()), pos3, item3.getTitle(), String.valueOf(item3.getCategoryId()));
-            ((HomeActivity) activity).loadImageWithCallback(item3.getImageUrl(), holder.iv_image3, metadata, sourceName, pageName, holder.image_default3, null);
-            holder.iv_image3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item3.getType(), item3.getObjectId(), item3.getTargetUrl(activity), sectionIndex, sectionName, pos3, item3.getTitle(), pageName, sourceName, item3.getSubtitle()));
+            String metadata = AppUtils2.buildProductDescription(String.valueOf(item3.getObjectId()), pos3, item3.getTitle(), String.valueOf(item3.getGroupId()));
+            ((HomeActivity) activity).loadImageWithCallback(item3.getBannerUrl(), holder.iv_image3, metadata, sourceName, pageName, holder.image_default3, null);
+            holder.iv_image3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item3.getObjectType(), item3.getObjectId(), item3.getTrackingUrl(activity), sectionIndex, sectionName, pos3, item3.getTitle(), pageName, sourceName, item3.getProductZone()));
             holder.rl_main3.setVisibility(View.VISIBLE);
         } else {
             holder.rl_main3.setVisibility(View.GONE);
@@ -131,9 +131,9 @@ public class HomeDealsAdapter extends RecyclerView.Adapter<HomeDealsAdapter.Deal
         if (item4 != null && categoryType == 56) {
             holder.rl_main4.getLayoutParams().width = itemWidth;
             holder.rl_main4.getLayoutParams().height = itemHeight;
-            String metadata = AppUtils2.buildProductDescription(String.valueOf(item4.getObjectId()), pos4, item4.getTitle(), String.valueOf(item4.getCategoryId()));
-            ((HomeActivity) activity).loadImageWithCallback(item4.getImageUrl(), holder.iv_image4, metadata, sourceName, pageName, holder.image_default4, null);
-            holder.iv_image4.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item4.getType(), item4.getObjectId(), item4.getTargetUrl(activity), sectionIndex, sectionName, pos4, item4.getTitle(), pageName, sourceName, item4.getSubtitle()));
+            String metadata = AppUtils2.buildProductDescription(String.valueOf(item4.getObjectId()), pos4, item4.getTitle(), String.valueOf(item4.getGroupId()));
+            ((HomeActivity) activity).loadImageWithCallback(item4.getBannerUrl(), holder.iv_image4, metadata, sourceName, pageName, holder.image_default4, null);
+            holder.iv_image4.setOnClickListener(((HomeActivity) activity).createObjectClickListener(item4.getObjectType(), item4.getObjectId(), item4.getTrackingUrl(activity), sectionIndex, sectionName, pos4, item4.getTitle(), pageName, sourceName, item4.getProductZone()));
             holder.rl_main4.setVisibility(View.VISIBLE);
         } else {
             holder.rl_main4.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.ParseUtils;
+import com.veldania.utils.NumberUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.ui.CartHelper;
 
@@ -402,7 +402,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
             } else {
                 // Each sprite sheet covers 50 positions: position 123 loads sheet 2. A null or
                 // unparsable position loads sheet 0.
-                String spriteUrl = "https://cdn.retail.example/images/ui/new_ui/mob_leftnav_sprite_" + (ParseUtils.parseIntOrZero(group.spritePosition) / 50) + ".png";
+                String spriteUrl = "https://cdn.retail.example/images/ui/new_ui/mob_leftnav_sprite_" + (NumberUtils.parseIntOrZero(group.spritePosition) / 50) + ".png";
                 RequestManager.loadImageWithPlaceholder(context, spriteUrl, item.leftIcon, R.drawable.default_image, R.drawable.default_image);
             }
         }

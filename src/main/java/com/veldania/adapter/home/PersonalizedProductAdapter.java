@@ -139,10 +139,10 @@ public class PersonalizedProductAdapter extends RecyclerView.Adapter<Personalize
         Bundle bundle = new Bundle();
         bundle.putString("product_name", productBean.productName);
         bundle.putString("product_id", productBean.productId);
-        if (AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.trackingKey)) {
-            tracker.productId = productBean.productId;
-            tracker.trackingInfo = productBean.trackingInfo;
-            if (AppUtils2.isNotEmpty(tracker.productId)) {
+        if (AppUtils2.isNotEmpty(tracker) && AppUtils2.isNotEmpty(tracker.blockName)) {
+            tracker.clickedProductId = productBean.productId;
+            tracker.abFlag = productBean.abFlag;
+            if (AppUtils2.isNotEmpty(tracker.clickedProductId)) {
                 PersonalizeNetwork.getInstance()
                         .trackRecommendation(context, productViewHolder.getAdapterPosition(), tracker);
             }

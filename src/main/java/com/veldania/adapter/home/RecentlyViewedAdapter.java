@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
@@ -113,7 +113,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
             } else {
                 deepLinkUrl = "home.bottom_section";
             }
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             // When item2 is 14, the attribution written below replaces this one, so at most one
             // attribution is kept.
             if (item2 == 18)
@@ -128,7 +128,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
             }
             LogUtils.logDebugTag(deepLinkUrl + "," + heroBanner + "|" + sectionName + item3 + "1|" + productId + "|Position" + item1 + "1", "tag ");
             AnalyticsTracker.trackAction(activity, deepLinkUrl, map);
-            VeldaniaApplication.trackEvent("HomeScreen Featured Hot Deals Banner", "Click", id + " - " + productId, activity);
+            GoogleTracker.trackEvent("HomeScreen Featured Hot Deals Banner", "Click", id + " - " + productId, activity);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -187,7 +187,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                     }
                 }
                 if (holder.suretyBadge != null) {
-                    int suretyBadge = item.suretyLevel;
+                    int suretyBadge = item.productBadge;
                     // Only surety levels 1 to 4 show the badge.
                     if (suretyBadge > 0 && suretyBadge <= 4) {
                         holder.suretyBadge.setVisibility(View.VISIBLE);
@@ -198,11 +198,11 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                 AppUtils2.setPriceTexts(activity,
                         NumberUtils.parseIntOrZero(item.price),
                         NumberUtils.parseIntOrZero(item.listPrice),
-                        NumberUtils.parseIntOrZero(item.specialPrice),
+                        NumberUtils.parseIntOrZero(item.thirdPrice),
                         holder.firstPrice, null, holder.finalPrice);
                 // With a super price, that price is shown with a rupee sign, and the regular final
                 // price is struck through and un-bolded.
-                if (item.superPriceFlag == 1) {
+                if (item.isSuperPriceFeature == 1) {
                     holder.superPrice.setText("\u20B9" + AppUtils2.formatThousands(item.superPrice));
                     holder.superPrice.setVisibility(View.VISIBLE);
                     holder.finalPrice.setTypeface(null, Typeface.NORMAL);
@@ -213,18 +213,18 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                 }
                 // Element [1] of the returned array is used as the percent off. The override
                 // variant is used when a super price applies.
-                int discount1 = (int) ((item.superPriceFlag == 1)
+                int discount1 = (int) ((item.isSuperPriceFeature == 1)
                         ? AppUtils2.calculateDiscountWithOverride(
                         NumberUtils.parseIntOrZero(item.price),
                         NumberUtils.parseIntOrZero(item.listPrice),
-                        NumberUtils.parseIntOrZero(item.specialPrice),
+                        NumberUtils.parseIntOrZero(item.thirdPrice),
                         item.superPrice)[1]
                         : AppUtils2.calculateDiscount(
                         NumberUtils.parseIntOrZero(item.price),
                         NumberUtils.parseIntOrZero(item.listPrice),
-                        NumberUtils.parseIntOrZero(item.specialPrice))[1]);
+                        NumberUtils.parseIntOrZero(item.thirdPrice))[1]);
                 // A super price of zero or less is labelled as 100% off.
-                if (item.superPriceFlag == 1 && item.superPrice <= 0) {
+                if (item.isSuperPriceFeature == 1 && item.superPrice <= 0) {
                     holder.discountLabel.setText("100% off");
                 } else if (discount1 > 0) {
                     holder.discountLabel.setText(discount1 + "% off");

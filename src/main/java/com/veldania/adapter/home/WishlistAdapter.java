@@ -67,8 +67,8 @@ class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.WishlistViewH
         // Prices arrive as text. Double.parseDouble throws on null or non-numeric input, so all
         // three must be numeric. The int casts truncate, so "499.99" becomes 499.
         double inRate, finalPrice, listPrice = 0;
-        inRate = Double.parseDouble(bean.inRate);
-        finalPrice = Double.parseDouble(bean.finalPrice);
+        inRate = Double.parseDouble(bean.price);
+        finalPrice = Double.parseDouble(bean.thirdPrice);
         listPrice = Double.parseDouble(bean.listPrice);
 
         AppUtils2.setPriceTexts(activity, (int) inRate, (int) listPrice, (int) finalPrice, holder.firstPrice, null, holder.finalPrice);

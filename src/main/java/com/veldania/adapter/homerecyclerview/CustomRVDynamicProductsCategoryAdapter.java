@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DynamicProductBean;
-import com.veldania.bean.PLP.BadgesInfo;
+import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;

@@ -72,7 +72,7 @@ import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import com.veldania.utils.network.CartApi2;
 import com.veldania.utils.ui.CartHelper;
 import com.veldania.utils.ui.MenuNavigator;
@@ -273,9 +273,9 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String contact=PrefsHelper.getPrefs(context).getString("phone","");
             // When firstname is empty, the greeting uses the "user_name" preference instead.
             if(AppUtils2.isNotEmpty(firstName))
-                nameText.setText("Hello, "+ StringCapitalizer.capitalizeWords(firstName));
+                nameText.setText("Hello, "+ WordUtils.capitalize(firstName));
             else
-                nameText.setText("Hello, "+ StringCapitalizer.capitalizeWords(lastName));
+                nameText.setText("Hello, "+ WordUtils.capitalize(lastName));
             // Always shown as "contact • email", even if one side is empty; for example "98xxxx •
             // " when there is no email.
             emailView.setText(contact+" • "+email);

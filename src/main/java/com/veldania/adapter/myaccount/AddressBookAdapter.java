@@ -23,7 +23,7 @@ import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,16 +76,16 @@ public class AddressBookAdapter extends BaseAdapter {
     private String formatAddress(Address address) {
 
         String addr;
-        if (AppUtils2.isNotEmpty(address.addressLine2))
-            addr = address.addressLine1 + ", " + address.addressLine2 + ", " + address.city + ",\n";
+        if (AppUtils2.isNotEmpty(address.address2))
+            addr = address.address1 + ", " + address.address2 + ", " + address.city + ",\n";
         else
-            addr = address.addressLine1 + ", " + address.city + ",\n";
+            addr = address.address1 + ", " + address.city + ",\n";
 
         ArrayList<String> stateCodes = AppConfig.stateCodes;
         if (stateCodes.indexOf(address.state) >= 0) {
-            addr = addr + AppConfig.stateNames.get(stateCodes.indexOf(address.state)) + " " + address.pincode;
+            addr = addr + AppConfig.stateNames.get(stateCodes.indexOf(address.state)) + " " + address.zipcode;
         } else {
-            addr = addr + address.state + " " + address.pincode;
+            addr = addr + address.state + " " + address.zipcode;
         }
 
         return addr;
@@ -160,7 +160,7 @@ public class AddressBookAdapter extends BaseAdapter {
             holder.deleteButton.setOnClickListener(view -> onDeleteClicked(position, view));
 
             if (address.addressType != null) {
-                String addressType = StringCapitalizer.capitalizeWords(address.addressType);
+                String addressType = WordUtils.capitalize(address.addressType);
                 holder.addressType.setText(addressType);
             } else {
                 holder.addressType.setText("");
@@ -173,12 +173,12 @@ public class AddressBookAdapter extends BaseAdapter {
                 holder.eligibleText.setVisibility(View.GONE);
             }
 
-            if (eligibleMode && pagerAdapter.selectedAddress != null && address.profileId.equalsIgnoreCase(pagerAdapter.selectedAddress.profileId)) {
+            if (eligibleMode && pagerAdapter.selectedAddress != null && address.id.equalsIgnoreCase(pagerAdapter.selectedAddress.id)) {
                 // eligible 1 shows the eligible label and 0 shows the not-eligible label. Any
                 // other value shows neither.
-                if (address.eligible == 1) {
+                if (address.eligibility == 1) {
                     holder.eligibleText.setVisibility(View.VISIBLE);
-                } else if (address.eligible == 0) {
+                } else if (address.eligibility == 0) {
                     holder.notEligibleText.setVisibility(View.VISIBLE);
                 } else {
                     holder.eligibleText.setVisibility(View.GONE);
@@ -186,11 +186,11 @@ public class AddressBookAdapter extends BaseAdapter {
                 }
             }
 
-            if (pagerAdapter.selectedAddress != null && address.profileId.equalsIgnoreCase(pagerAdapter.selectedAddress.profileId)) {
+            if (pagerAdapter.selectedAddress != null && address.id.equalsIgnoreCase(pagerAdapter.selectedAddress.id)) {
                 // selectedAddressId is taken only once, on the first bind of the selected row.
                 // Later changes to pagerAdapter.selectedAddress do not update it.
                 if (!AppUtils2.isNotEmpty(selectedAddressId)) {
-                    selectedAddressId = pagerAdapter.selectedAddress.profileId;
+                    selectedAddressId = pagerAdapter.selectedAddress.id;
                 }
                 holder.selectRadio.setChecked(true);
                 // scrolledToSelected limits the automatic click to once per adapter. The click is
@@ -207,7 +207,7 @@ public class AddressBookAdapter extends BaseAdapter {
 
             // The "recent" label appears only in read-only mode, on the row whose profileId
             // matches selectedAddressId.
-            if (readOnly && selectedAddressId != null && selectedAddressId.equalsIgnoreCase(address.profileId)) {
+            if (readOnly && selectedAddressId != null && selectedAddressId.equalsIgnoreCase(address.id)) {
                 holder.recentLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.recentLabel.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class AddressBookAdapter extends BaseAdapter {
             if (AppUtils2.isNetworkAvailable(activity)) {
                 String user_id = PrefsHelper.getString(activity, "user_id", "");
                 String url = ServiceUrls.addressBookUrl + "&user_id=" + user_id
-                        + "&profile_id=" + addresses.get(position).profileId;
+                        + "&profile_id=" + addresses.get(position).id;
                 TokenRequester requester = new TokenRequester<>(activity, null);
                 requester.setUseTokenParams(true);
                 requester.setMethod(3);

@@ -51,7 +51,7 @@ class AddressCallback implements TokenRequester.Listener<List<Address>> {
             if (addresses.size() <= 1) {
                 holder.pagerIndicator.setVisibility(View.GONE);
                 Address selectedAdr = addresses.get(0);
-                if (AppUtils2.isNotEmpty(selectedAdr.addressLine) || AppUtils2.isNotEmpty(selectedAdr.addressLine)) {
+                if (AppUtils2.isNotEmpty(selectedAdr.address1) || AppUtils2.isNotEmpty(selectedAdr.address2)) {
                     holder.addressLayout.setVisibility(View.VISIBLE);
                     holder.emptyView.setVisibility(View.GONE);
                 } else {

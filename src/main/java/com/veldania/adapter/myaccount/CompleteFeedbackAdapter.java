@@ -16,7 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.myaccount.FeedbackBean;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.AnimationExpandColl;
+import com.veldania.utils.ViewAnimations;
 import com.veldania.utils.LogUtils;
 
 import java.util.List;
@@ -117,13 +117,13 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
             fbViewHolderComplete.rbProductQualityRating.setRating(feedbackBeanList.get(position).productQuality);
             fbViewHolderComplete.rbValueMoneyRating.setRating(feedbackBeanList.get(position).valueForMoney);
             fbViewHolderComplete.rbProductRating.setRating(feedbackBeanList.get(position).productRating);
-            if (feedbackBeanList.get(position).productReview.equals("null")){
+            if (feedbackBeanList.get(position).review.equals("null")){
                 fbViewHolderComplete.tvProductReview.setVisibility(View.GONE);
             }else{
                 fbViewHolderComplete.tvProductReview.setVisibility(View.VISIBLE);
-                fbViewHolderComplete.tvProductReview.setText(feedbackBeanList.get(position).productReview);
+                fbViewHolderComplete.tvProductReview.setText(feedbackBeanList.get(position).review);
             }
-            fbViewHolderComplete.tvMerchantReview.setText(feedbackBeanList.get(position).reviewMerchant);
+            fbViewHolderComplete.tvMerchantReview.setText(feedbackBeanList.get(position).merchantReview);
             // The listener is rebuilt on every bind so it toggles the bean now at this position.
             fbViewHolderComplete.tvShowDetails.setOnClickListener(setOnShowReviewClick(fbViewHolderComplete, feedbackBeanList.get(position)));
         }
@@ -138,12 +138,12 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 if (fbViewHolderComplete.llMerchantReview.getVisibility() == View.GONE) {
-                    AnimationExpandColl.expand(fbViewHolderComplete.llMerchantReview);
+                    ViewAnimations.expand(fbViewHolderComplete.llMerchantReview);
                     fbViewHolderComplete.llMerchantReview.setVisibility(View.VISIBLE);
                     fbViewHolderComplete.tvShowDetails.setText("Hide Your Reviews");
                     feedbackBean.showReview = true;
                 } else {
-                    AnimationExpandColl.collapse(fbViewHolderComplete.llMerchantReview);
+                    ViewAnimations.collapse(fbViewHolderComplete.llMerchantReview);
                     fbViewHolderComplete.tvShowDetails.setText("View Your Reviews");
                     feedbackBean.showReview = false;
                 }

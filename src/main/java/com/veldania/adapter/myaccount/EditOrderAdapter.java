@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.order.OrderProductBean;
-import com.veldania.bean.order.ProductVariant;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
@@ -87,7 +87,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         EditProductViewHolder product = (EditProductViewHolder) holder;
 
         product.nameView.setText(products.get(position).productName);
-        product.quantityView.setText("Qty: " + products.get(position).quantity);
+        product.quantityView.setText("Qty: " + products.get(position).amount);
         // Each variant group gets one tappable row added under variantLayout; a product with no
         // groups hides the whole variants card.
         if (AppUtils2.isNotEmpty(products.get(position).variantGroups)) {
@@ -122,7 +122,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             product.variantsCard.setVisibility(View.GONE);
         }
-        loadImage(product.imageView, products.get(position).imageUrl);
+        loadImage(product.imageView, products.get(position).imagePath);
         // Same summary format as the order list: "Size: M |  Color: Red", with variants whose
         // value is empty left out.
         StringBuilder variants = new StringBuilder();

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.activities.VipClubActivity;
-import com.veldania.bean.PushBean;
+import com.veldania.bean.home.PushBean;
 import com.veldania.bean.myaccount.MyAccountBean;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.listener.HeaderButtonClickListener;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
-import com.veldania.bean.ReturnProductBean;
+import com.veldania.bean.order.ReturnProductBean;
 import com.veldania.bean.myaccount.OrderDetailBean;
 import com.veldania.bean.myaccount.OrderProductBean;
 import com.veldania.bean.myaccount.ProductVariant;

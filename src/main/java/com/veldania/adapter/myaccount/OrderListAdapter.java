@@ -27,10 +27,10 @@ import com.veldania.adapter.ProductCarouselAdapter;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.order.OrderItemBean;
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.fragments.CluesBucksFragment2;
 import com.veldania.fragments.order.MyOrdersFragment;
-import com.veldania.listener.ResponseListener;
+import com.veldania.listener.GenericItemListener;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
@@ -185,21 +185,21 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final OrderViewHolder holder = (OrderViewHolder) viewHolder;
 
                 // Each order row shows only its first product, so products must not be empty.
-                holder.productName.setText(order.products.get(0).name);
+                holder.productName.setText(order.products.get(0).productName);
 
                 holder.orderId.setText(String.valueOf(order.orderId));
 
-                holder.items.setText("Qty: " + order.products.get(0).quantity);
+                holder.items.setText("Qty: " + order.products.get(0).amount);
 
-                if (AppUtils2.isNotEmpty(order.products.get(0).variants)) {
-                    holder.variants.setText(order.products.get(0).variants);
+                if (AppUtils2.isNotEmpty(order.products.get(0).optionSummary)) {
+                    holder.variants.setText(order.products.get(0).optionSummary);
                     holder.variants.setVisibility(View.VISIBLE);
                 } else {
                     holder.variants.setVisibility(View.GONE);
                 }
 
                 if ("6".equals(order.couponCode)) {
-                    holder.codPayable.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.key)));
+                    holder.codPayable.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.trackingUrl)));
                     holder.codPayableLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.codPayableLayout.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // paymentMode "n" shows the bare amount, and every other eligible mode gets a
                     // "COD: " prefix.
                     if ("n".equalsIgnoreCase(order.paymentMode)) {
-                        holder.codFee.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.key)));
+                        holder.codFee.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.trackingUrl)));
                     } else {
-                        holder.codFee.setText("COD: " + rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.key)));
+                        holder.codFee.setText("COD: " + rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.trackingUrl)));
                     }
 
                     // The saving text appears only for a positive value parsed from estimatedDate.
@@ -249,7 +249,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (AppUtils2.isNotEmpty(order.giftMessage) && "6".equalsIgnoreCase(order.couponCode)) {
                         holder.paymentMade.setText(rupee + AppUtils2.formatThousands(order.returnedItems));
                     } else {
-                        holder.paymentMade.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.key) + order.returnedItems));
+                        holder.paymentMade.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.trackingUrl) + order.returnedItems));
                     }
 
                     holder.paymentMadeLayout.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // More than one payment shows the first name plus a link counting the rest.
                     // Three entries give "+2more". Tapping it opens the sheet listing all of them.
                     if (order.paymentInfos.size() > 1) {
-                        holder.paymentMethod.setText(Html.fromHtml(payment.name
+                        holder.paymentMethod.setText(Html.fromHtml(payment.paymentName
                                 + "  <font color='#24a3b5'>+" + (order.paymentInfos.size() - 1) + "more</font>"));
                         holder.paymentMethod.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -270,12 +270,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The "(EMI)" suffix is added only when the trimmed type is exactly
                             // "EMI".
                             if (payment.paymentType.trim().length() > 0 && payment.paymentType.trim().equals("EMI")) {
-                                holder.paymentMethod.setText(payment.name + " (" + payment.paymentType + ")");
+                                holder.paymentMethod.setText(payment.paymentName + " (" + payment.paymentType + ")");
                             } else {
-                                holder.paymentMethod.setText(payment.name);
+                                holder.paymentMethod.setText(payment.paymentName);
                             }
                         } else {
-                            holder.paymentMethod.setText(payment.name);
+                            holder.paymentMethod.setText(payment.paymentName);
                         }
                     }
                     holder.paymentMethodLayout.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
 
-                holder.orderDate.setText(order.shipmentStatus);
-                holder.total.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.key) + order.returnedItems));
+                holder.orderDate.setText(order.orderDate);
+                holder.total.setText(rupee + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(order.trackingUrl) + order.returnedItems));
                 // Tags are the action codes handed to ItemActionListener.onItemAction and must
                 // match what it expects: 3 return, 6 product, 1 track, 2 or 9 cancel, 14 TB
                 // cancel, 4 support, 0 details, 5 rate, 7 eCod, 8 or 13 reorder/retry, 10 edit, 11
@@ -490,7 +490,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
 
-                if (flag <= 5 && order.isShipped) {
+                if (flag <= 5 && order.trackOrderFlag) {
                     holder.trackOrder.setVisibility(View.VISIBLE);
                     holder.trackBorder.setVisibility(View.VISIBLE);
                     flag++;
@@ -523,10 +523,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
 
-                holder.orderStatus.setText(Html.fromHtml(order.pickupAddress));
-                if (AppUtils2.isNotEmpty(order.trackingUrl)) {
+                holder.orderStatus.setText(Html.fromHtml(order.deliveryHeading));
+                if (AppUtils2.isNotEmpty(order.deliverySubHeading)) {
                     holder.deliveryDate.setVisibility(View.VISIBLE);
-                    holder.deliveryDate.setText(Html.fromHtml(order.trackingUrl));
+                    holder.deliveryDate.setText(Html.fromHtml(order.deliverySubHeading));
                 } else {
                     holder.deliveryDate.setText("");
                     holder.deliveryDate.setVisibility(View.GONE);
@@ -535,13 +535,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // trackingRemark is used as a colour string. Any parse failure falls back to
                 // #212121.
                 try {
-                    holder.orderStatus.setTextColor(Color.parseColor(order.trackingRemark));
+                    holder.orderStatus.setTextColor(Color.parseColor(order.deliveryClassColor));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     holder.orderStatus.setTextColor(Color.parseColor("#212121"));
                 }
 
-                loadImage(holder.productImage, order.products.get(0).imageUrl);
+                loadImage(holder.productImage, order.products.get(0).imagePath);
 
                 // This block runs after the payment section on purpose. It overrides the payment,
                 // CB-used, COD, total and address rows set above, hiding them while the
@@ -626,9 +626,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             for (int i = 0; i < order.paymentInfos.size(); i++) {
                                 String paymentName;
                                 if (i == order.paymentInfos.size() - 1) {
-                                    paymentName = order.paymentInfos.get(i).name;
+                                    paymentName = order.paymentInfos.get(i).paymentName;
                                 } else {
-                                    paymentName = order.paymentInfos.get(i).name + "/";
+                                    paymentName = order.paymentInfos.get(i).paymentName + "/";
                                 }
                                 if (i == 0) {
                                     holder.refundMode.setText(paymentName);
@@ -666,13 +666,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         holder.reflectDateLayout.setVisibility(View.GONE);
                         holder.refundAmount.setOnClickListener(createClickListener(viewHolder.getAdapterPosition(), 15, "Home:My Orders:CB to NEFT"));
                         if (OrderUiHelper.getInstance().getPaymentType(order).equals("Prepaid")) {
-                            holder.refundAmount.setText(Html.fromHtml("\u20B9" + Math.round(Float.parseFloat(order.key) + Math.round(order.totalItems)) + "<font color='#24a3b5'>   Transfer CB to Original Source</font>"));
+                            holder.refundAmount.setText(Html.fromHtml("\u20B9" + Math.round(Float.parseFloat(order.trackingUrl) + Math.round(order.totalItems)) + "<font color='#24a3b5'>   Transfer CB to Original Source</font>"));
                         } else
-                            holder.refundAmount.setText(Html.fromHtml("\u20B9" + Math.round(Float.parseFloat(order.key) + Math.round(order.totalItems)) + "<font color='#24a3b5'>   Transfer CB to Bank</font>"));
+                            holder.refundAmount.setText(Html.fromHtml("\u20B9" + Math.round(Float.parseFloat(order.trackingUrl) + Math.round(order.totalItems)) + "<font color='#24a3b5'>   Transfer CB to Bank</font>"));
                     } else {
                         holder.reflectDateLayout.setVisibility(View.VISIBLE);
                         holder.reflectDate.setText(order.refundMode);
-                        holder.refundAmount.setText("\u20B9" + Math.round(Float.parseFloat(order.key) + Math.round(order.totalItems)));
+                        holder.refundAmount.setText("\u20B9" + Math.round(Float.parseFloat(order.trackingUrl) + Math.round(order.totalItems)));
                         holder.refundMode.setTextColor(context.getResources().getColor(R.color.black_primary));
                     }
 
@@ -809,9 +809,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (AppUtils2.isNotEmpty(orderIds)) {
                     fetch = true;
                     new CartPaymentApi().fetchOrderPaymentInfo(context, orderIds,
-                            new ResponseListener<ArrayList<OrderPaymentInfo>>() {
+                            new GenericItemListener<ArrayList<OrderPaymentInfo>>() {
                                 @Override
-                                public void onResponse(ArrayList<OrderPaymentInfo> data, int errorCode) {
+                                public void onResult(ArrayList<OrderPaymentInfo> data, int errorCode) {
                                     try {
                                         if (errorCode == 0) {
                                             order.paymentInfos = data;
@@ -874,9 +874,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private PersonalizeTrackerBean buildTracker(String productId, String personalizeType) {
         PersonalizeTrackerBean tracker = new PersonalizeTrackerBean();
-        tracker.page = "MyOrders";
-        tracker.type = personalizeType;
-        tracker.key = productId;
+        tracker.pageName = "MyOrders";
+        tracker.blockName = personalizeType;
+        tracker.blockProductId = productId;
         return tracker;
     }
 
@@ -934,14 +934,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (AppUtils2.isNotEmpty(payInfo.paymentType)) {
                     if (payInfo.paymentType.trim().length() > 0 && payInfo.paymentType.trim().equals("EMI"))
-                        nameTxt.setText(payInfo.name + " (" + payInfo.paymentType + ")");
+                        nameTxt.setText(payInfo.paymentName + " (" + payInfo.paymentType + ")");
                     else
-                        nameTxt.setText(payInfo.name);
+                        nameTxt.setText(payInfo.paymentName);
                 } else {
-                    nameTxt.setText(payInfo.name);
+                    nameTxt.setText(payInfo.paymentName);
                 }
                 amountTxt.setText(context.getString(R.string.rupee_symbol)
-                        + AppUtils2.formatThousands(payInfo.amount));
+                        + AppUtils2.formatThousands(payInfo.paymentAmount));
                 // Payment icons are always hidden in this sheet.
                 paymentIcon.setVisibility(View.GONE);
 

@@ -18,7 +18,7 @@ import com.veldania.R;
 import com.veldania.activities.order.OrderDetailsActivity;
 import com.veldania.bean.order.OrderDetailBean;
 import com.veldania.bean.order.OrderProductBean;
-import com.veldania.bean.order.ProductVariant;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.order.ReturnProductBean;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;
@@ -125,22 +125,22 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    public void setRefundable(boolean visible) {
+    public void setReturnRequested(boolean visible) {
         this.refundable = visible;
     }
 
-    public void setDeliveryDate(String date) {
+    public void setSubtitle(String date) {
         this.deliveryDate = date;
     }
 
-    public void setStatusType(int statusType) {
+    public void setRating(int statusType) {
         this.statusType = statusType;
     }
 
-    public void setShowSupport(boolean support) {
+    public void setSupportEnabled(boolean support) {
     }
 
-    public void setShowTracking(boolean tracking) {
+    public void setOutOfStock(boolean tracking) {
     }
 
     public void setFallbackImageUrl(String url) {
@@ -150,12 +150,12 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setSupportNote(String note) {
     }
 
-    public void setBankRefund(boolean visible) {
+    public void setRefunded(boolean visible) {
         this.bankRefund = visible;
 
     }
 
-    public void setListener(OrderDetailsActivity.ActionListener listener) {
+    public void setActionListener(OrderDetailsActivity.ActionListener listener) {
         this.listener = listener;
     }
 
@@ -175,44 +175,44 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.returnMode = returnMode;
     }
 
-    public void setCanCancel(boolean canCancel) {
+    public void setCancelEnabled(boolean canCancel) {
         this.canCancel = canCancel;
     }
 
-    public void setPartialCancel(boolean partialCancel) {
+    public void setCancelDisabled(boolean partialCancel) {
         this.partialCancel = partialCancel;
     }
 
-    public void setCanEdit(boolean canEdit) {
+    public void setEditEnabled(boolean canEdit) {
         this.canEdit = canEdit;
     }
 
-    public void setCanRate(boolean canRate) {
+    public void setRatingEnabled(boolean canRate) {
         this.canRate = canRate;
     }
 
-    public void setCanReturn(boolean canReturn) {
+    public void setReturnEnabled(boolean canReturn) {
         this.canReturn = canReturn;
     }
 
-    public void setCanTrack(boolean canTrack) {
+    public void setTrackEnabled(boolean canTrack) {
         this.canTrack = canTrack;
     }
 
 
-    public void setFooterNote(String footerNote) {
+    public void setInfoText(String footerNote) {
 
         this.footerNote = footerNote;
     }
 
-    public void setStatusNote(String statusNote) {
+    public void setStatusText(String statusNote) {
         this.statusNote = statusNote;
     }
 
-    public void setShowFooter(boolean footerVisible) {
+    public void setInfoVisible(boolean footerVisible) {
     }
 
-    public void setRetryPayment(boolean payment) {
+    public void setRetryPaymentEnabled(boolean payment) {
         retryPayment = payment;
     }
 
@@ -297,7 +297,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 product.nameView.setText(products.get(position).productName);
                 product.priceView.setVisibility(View.VISIBLE);
-                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(products.get(position).sellingPrice)) + " | Qty: " + products.get(position).quantity);
+                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(products.get(position).sellingPrice)) + " | Qty: " + products.get(position).amount);
                 StringBuilder variants = new StringBuilder();
                 // Unlike return mode, a variant with an empty value is skipped. A first variant
                 // with an empty value therefore leaves the builder empty until a later one fills
@@ -353,7 +353,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // bind.
             try {
                 if (products != null && products.size() > position) {
-                    loadImage(product.imageView, products.get(position).imageUrl);
+                    loadImage(product.imageView, products.get(position).imagePath);
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);

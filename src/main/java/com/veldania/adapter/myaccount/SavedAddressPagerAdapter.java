@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.veldania.R;
 import com.veldania.bean.myaccount.Address;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 
 import java.util.List;
 
@@ -58,9 +58,9 @@ public class SavedAddressPagerAdapter extends PagerAdapter {
 
 		// The address block is hidden only when both lines are empty. Each other field is likewise
 		// hidden when it is empty.
-		if (AppUtils2.isNotEmpty(address.addressLine1) || AppUtils2.isNotEmpty(address.addressLine2)) {
+		if (AppUtils2.isNotEmpty(address.address1) || AppUtils2.isNotEmpty(address.address2)) {
 			savedAddressItem.setVisibility(View.VISIBLE);
-			tvAddress.setText(address.addressLine1+"\n"+address.addressLine2);
+			tvAddress.setText(address.address1+"\n"+address.address2);
 		} else {
 			savedAddressItem.setVisibility(View.GONE);
 		}
@@ -73,7 +73,7 @@ public class SavedAddressPagerAdapter extends PagerAdapter {
 		}
 		if (AppUtils2.isNotEmpty(address.addressType)) {
 			tvAddressType.setVisibility(View.VISIBLE);
-			tvAddressType.setText(StringCapitalizer.capitalizeWords(address.addressType));
+			tvAddressType.setText(WordUtils.capitalize(address.addressType));
 		} else {
 			tvAddressType.setVisibility(View.GONE);
 		}

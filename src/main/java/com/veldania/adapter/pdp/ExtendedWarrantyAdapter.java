@@ -54,7 +54,7 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
     private void openWarrantyInfo(final ExtendedWarranty warranty, View view) {
         // The context must be an Activity or this cast throws.
         Activity activity = (Activity) context;
-        AppUtils2.openProductDetail(activity, warranty.productId, warranty.productName, "", "product_detail");
+        AppUtils2.openProductDetail(activity, warranty.pid, warranty.label, "", "product_detail");
     }
 
     public int getSelectedPosition() {
@@ -85,11 +85,11 @@ public class ExtendedWarrantyAdapter extends RecyclerView.Adapter<ExtendedWarran
             // The bean's isSelected flag is rewritten on every bind, so for bound rows it always
             // mirrors selectedPosition.
             if (position == selectedPosition) {
-                warranty.isSelected = true;
+                warranty.checked = true;
                 holder.checkBox.setChecked(true);
                 holder.container.setBackgroundColor(Color.parseColor("#f6fbff"));
             } else {
-                warranty.isSelected = false;
+                warranty.checked = false;
                 holder.checkBox.setChecked(false);
                 holder.container.setBackgroundColor(Color.parseColor("#ffffff"));
             }

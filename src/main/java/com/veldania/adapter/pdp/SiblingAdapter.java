@@ -91,7 +91,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
     @Override
     public void onBindViewHolder(SiblingViewHolder holder, int position) {
         final ProductOptions options = productOptions.get(position);
-        if ("G".equalsIgnoreCase(options.displayType) || "G".equalsIgnoreCase(options.optionType)) {
+        if ("G".equalsIgnoreCase(options.optionTypeNew) || "G".equalsIgnoreCase(options.optionType)) {
             holder.optionName.setText(activity.getString(R.string.also_available));
         } else {
             holder.optionName.setText("Select " + options.optionName);
@@ -102,7 +102,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
         // Fetched only while the list is still null. A successful load sets it and rebinds, so the
         // fetch is not repeated. An empty or "failure" result leaves it null, so the next bind
         // asks again.
-        if (options.sizeChartFlag == 1 && options.sizeChartList == null) {
+        if (options.showSizeChart == 1 && options.sizeChartList == null) {
             VeldaniaApiClient.getInstance().fetchSizeChart(activity, productId, (sizeChart, rowCount) ->
                     onSizeChartLoaded(options, sizeChart, rowCount));
         }
@@ -132,7 +132,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
             if (variantBean.isSelected) {
                 // The "radio" style marks the choice with a checked radio button. Any other style
                 // marks it with a highlighted background.
-                if (AppUtils2.isNotEmpty(options.selectionStyle) && options.selectionStyle.equalsIgnoreCase("radio")) {
+                if (AppUtils2.isNotEmpty(options.typeOption) && options.typeOption.equalsIgnoreCase("radio")) {
                     button.setVisibility(View.VISIBLE);
                     button.setChecked(true);
                     layout.setBackground(null);
@@ -148,7 +148,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
               } else {
                   holder.optionValue.setText(": " + variantBean.variantName);
               }
-                if ("G".equalsIgnoreCase(options.displayType) || "G".equalsIgnoreCase(options.optionType)) {
+                if ("G".equalsIgnoreCase(options.optionTypeNew) || "G".equalsIgnoreCase(options.optionType)) {
                     holder.optionValue.setText("");
                 }
                 // White, or any colour whose luminance is above one half, gets the black tick so
@@ -167,7 +167,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
                 variantValue.setText(variantBean.variantName);
                 // Clears any tick on unselected chips.
                 imageView.setImageResource(0);
-                if (AppUtils2.isNotEmpty(options.selectionStyle) && options.selectionStyle.equalsIgnoreCase("radio")) {
+                if (AppUtils2.isNotEmpty(options.typeOption) && options.typeOption.equalsIgnoreCase("radio")) {
                     button.setVisibility(View.VISIBLE);
                     button.setChecked(false);
                     layout.setBackground(null);
@@ -182,7 +182,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
             }
             // A thumbnail wins over a colour swatch. The swatch is used only when colorFlag is 1,
             // and plain text is the fallback.
-            boolean hexColor = options.colorFlag == 1;
+            boolean hexColor = options.showColorPallet == 1;
             if (AppUtils2.isNotEmpty(variantBean.siblingThumbnail)) {
                 thumbLayout.setVisibility(View.VISIBLE);
                 textName.setText(variantBean.variantName);
@@ -254,7 +254,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
     private void onSizeChartLoaded(ProductOptions options, ArrayList<SizeChartBeanNew> sizeChart, int position) {
         // The first entry's unit carries the response status, and "failure" means there is no
         // chart to show.
-        if (AppUtils2.isNotEmpty(sizeChart) && !"failure".equalsIgnoreCase(sizeChart.get(0).sizeChartBean.unit)) {
+        if (AppUtils2.isNotEmpty(sizeChart) && !"failure".equalsIgnoreCase(sizeChart.get(0).unit)) {
             options.sizeChartList = sizeChart;
             notifyDataSetChanged();
         }
@@ -298,7 +298,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
                 if (pdpFragment instanceof ProductDetailFragment) {
                     ((ProductDetailFragment) pdpFragment).onVariantSelected(options.optionId, variant, finalI);
                 }
-            } else if ("g".equalsIgnoreCase(productOptions.get(position).optionType) || "g".equalsIgnoreCase(productOptions.get(position).displayType)) {
+            } else if ("g".equalsIgnoreCase(productOptions.get(position).optionType) || "g".equalsIgnoreCase(productOptions.get(position).optionTypeNew)) {
                 openProductDetail(variant.get(finalI).variantId, "");
             } else {
                 fetchSiblings(productOptions, position);

@@ -128,7 +128,7 @@ public class SponsoredProductsAdapter extends RecyclerView.Adapter<SponsoredProd
             // When superPriceFeature is 1, the super price is shown and finalPriceText is struck
             // through. The discount uses superPercentage when it is non-zero, and otherwise the
             // computed value with the super price override.
-            if(product.superPriceFeature == 1) {
+            if(product.isSuperPriceFeature == 1) {
                 holder.superPriceText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(superPrice));
                 holder.superPriceText.setVisibility(View.VISIBLE);
                 if(superPricePercentage == 0)

@@ -81,7 +81,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 		// ClassCastException.
 		MetacategoriesBean filterBean = (MetacategoriesBean) getChild(groupPosition, childPosition);
 		try {
-			String cName = filterBean.name;
+			String cName = filterBean.categoryName;
 			holder.name.setText(cName);
 			// The count shows only when positive, in brackets: 12 becomes "(12)". Zero or below
 			// hides it.

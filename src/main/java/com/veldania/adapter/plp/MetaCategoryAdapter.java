@@ -46,7 +46,7 @@ public class MetaCategoryAdapter extends RecyclerView.Adapter<MetaCategoryAdapte
                         item.isSelected = false;
                         // Deselecting clears prefix before the listener sees the item, so the next
                         // bind shows " : " followed by the name.
-                        item.prefix="";
+                        item.groupName="";
                         listener.onSelect(item);
                         v.setBackgroundResource(R.drawable.bg_rounded_border_outline);
                         ((TextView) v).setTextColor(Color.parseColor("#777777"));
@@ -62,7 +62,7 @@ public class MetaCategoryAdapter extends RecyclerView.Adapter<MetaCategoryAdapte
         final float density = Resources.getSystem().getDisplayMetrics().density;
         // Two-line label: prefix "Brand" and name "Sony" give "Brand : " on the first line and
         // "Sony" on the second.
-        holder.name.setText(items.get(position).prefix+" : \n"+items.get(position).name);
+        holder.name.setText(items.get(position).groupName+" : \n"+items.get(position).categoryName);
         holder.name.setOnClickListener(createClickListener(items.get(position), position));
         if (items.get(position).isSelected) {
             holder.name.setBackgroundResource(R.drawable.bg_btn_teal_rounded);

@@ -443,7 +443,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Element 1 of the discount result is the percentage shown, and prices that fail to
             // parse count as 0. The override variant is used only when hasSuperPrice is 1.
-            int discount_percent = (int) (product.hasSuperPrice == 1 ?
+            int discount_percent = (int) (product.isSuperPriceFeature == 1 ?
                     AppUtils2.calculateDiscountWithOverride(NumberUtils.parseIntOrZero(product.listPrice),
                             NumberUtils.parseIntOrZero(product.price), NumberUtils.parseIntOrZero(product.thirdPrice),
                             product.superPrice)[1] : AppUtils2.calculateDiscount(NumberUtils.parseIntOrZero(product.listPrice),
@@ -452,7 +452,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // A super price of zero or less is always shown as 100% off, whatever discount was
             // computed.
-            if (product.hasSuperPrice == 1 && product.superPrice <= 0) {
+            if (product.isSuperPriceFeature == 1 && product.superPrice <= 0) {
                 productViewHolder.offerPercent.setText("100% off");
             } else if (discount_percent > 0) {
                 productViewHolder.offerPercent.setText(discount_percent + "% off");
@@ -532,14 +532,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void trackProductClick(ProductBean product, int position, View view) {
         try {
             if (AppUtils2.isNotEmpty(searchString)) {
-                Hashtable<String, String> params = new Hashtable<>();
+                Hashtable<String, Object> params = new Hashtable<>();
                 params.put("search_string", searchString);
                 // The attribution format is zone|search|id|name|pN. Zone defaults to "0000" and N
                 // is the 1-based adapter position, so pos 0 gives "p1".
                 params.put("appAttribution", PrefsHelper.getString(activity, "currentZone", "0000") + "|search|" + product.productId + "|" + product.productName + "|p" + (position + 1));
                 AnalyticsTracker.trackFirebaseEvent(activity, "search_string", params, true);
             } else if (product.isSponsered) {
-                Hashtable<String, String> params = new Hashtable<>();
+                Hashtable<String, Object> params = new Hashtable<>();
                 params.put("appAttribution", PrefsHelper.getString(activity, "currentZone", "0000") + "|Adzone|" + product.productId + "|" + product.productName + "|p" + (position + 1));
                 AnalyticsTracker.trackFirebaseEvent(activity, "Adzone", params, true);
             }
@@ -637,7 +637,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // added to cart with null extras.
             if (AppUtils2.isNotEmpty(result) && AppUtils2.isNotEmpty(result.variants) &&
                     result.variants.size() > 0 && AppUtils2.isNotEmpty(result.variants.get(0)) &&
-                    AppUtils2.isNotEmpty(result.variants.get(0).options)) {
+                    AppUtils2.isNotEmpty(result.variants.get(0).variants)) {
                 product.productVariants = result;
                 ProductVariantPopup productVariantPopup = new ProductVariantPopup(activity, product,
                         (extras, updatePosition) -> {
@@ -680,8 +680,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Tracking runs only for logged-in users, and a tracking failure does not stop the
                 // add.
                 if (PrefsHelper.getBoolean(activity, "login_status_new", false)) {
-                    ZettataTracker.getInstance().trackEvent(activity.getApplicationContext(), "Add To Cart", "ProductList/");
-                    ZettataTracker.getInstance().trackProductEvent(activity.getApplicationContext(), productBean.productId,
+                    ZettataTracker.getInstance().trackPageView(activity.getApplicationContext(), "Add To Cart", "ProductList/");
+                    ZettataTracker.getInstance().trackCart(activity.getApplicationContext(), productBean.productId,
                             "Add To Cart", "ProductList/");
                 }
             } catch (Exception e) {
@@ -691,9 +691,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Variants are fetched once and cached on the bean, so later taps open the popup
             // directly. Products without variants go straight to the cart with empty extras while
             // the progress spinner shows.
-            if (productBean.hasVariants) {
+            if (productBean.hasVariant) {
                 if (productBean.productVariants == null) {
-                    PlpApiClient.getInstance().loadProductVariants(activity, productBean.productId,
+                    PlpApiClient.getInstance().fetchProductVariants(activity, productBean.productId,
                             (variants, pos) -> onVariantsLoaded(productBean, position, imagePosition, variants, pos));
                 } else {
                     try {
@@ -768,7 +768,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             wishlistBean = new WishlistBean();
             wishlistBean.productId = productBean.productId;
             ImageBean imageBean = new ImageBean();
-            imageBean.imageUrl = productBean.imageUrl;
+            imageBean.url = productBean.imageUrl;
             wishlistBean.image = imageBean;
 
             wishlistBean.productName = productBean.productName;
@@ -992,7 +992,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The thirdPrice text was just written by setPriceTexts and is parsed back here. The
         // special price shows only when superPrice differs from the displayed third price, and
         // that third price is then struck through.
-        if (product.hasSuperPrice == 1 &&
+        if (product.isSuperPriceFeature == 1 &&
                 product.superPrice != parsePrice(productViewHolder.thirdPrice.getText().toString())) {
             productViewHolder.specialPriceText.setText("₹" + AppUtils2.formatThousands(product.superPrice));
             productViewHolder.specialPriceText.setVisibility(View.VISIBLE);

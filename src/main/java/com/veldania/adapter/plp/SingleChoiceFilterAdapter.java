@@ -95,7 +95,7 @@ public class SingleChoiceFilterAdapter extends BaseAdapter {
 			holder = (SingleChoiceViewHolder)row.getTag();
 		}
 
-		holder.name.setText(item.name);
+		holder.name.setText(item.categoryName);
 		int count = item.count;
 		// The count is shown in both cases, so zero appears as "(0)". The difference is that such
 		// a row is disabled.
@@ -118,9 +118,9 @@ public class SingleChoiceFilterAdapter extends BaseAdapter {
 		}
 		// The header is the first character of the name. A row with showHeader set must have a
 		// non-empty name, or charAt throws.
-		if(item.showHeader){
+		if(item.isHeaderAlpha){
 			holder.header.setVisibility(View.VISIBLE);
-			holder.header.setText("" + item.name.charAt(0));
+			holder.header.setText("" + item.categoryName.charAt(0));
 		}else {
 			holder.header.setVisibility(View.GONE);
 		}
@@ -137,15 +137,15 @@ public class SingleChoiceFilterAdapter extends BaseAdapter {
 			LogUtils.logException(e);
 		}
 		try {
-			if(AppUtils2.isNotEmpty(item.colorCode)){
+			if(AppUtils2.isNotEmpty(item.hexColorCode)){
 				holder.palette.setVisibility(View.VISIBLE);
 				// a hex colour tints the swatch, anything else shows the multicolour icon
-				if (item.colorCode.trim().length()>0 &&item.colorCode.contains("#")) {
+				if (item.hexColorCode.trim().length()>0 &&item.hexColorCode.contains("#")) {
 					// Shows only the layer2 shape of color_filter_drawable, tinted with the item's
 					// colour code.
 					LayerDrawable layers = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
 					GradientDrawable shape = (GradientDrawable)layers.findDrawableByLayerId(R.id.layer2);
-					shape.setColor(Color.parseColor(item.colorCode));
+					shape.setColor(Color.parseColor(item.hexColorCode));
 					holder.palette.setImageDrawable(shape);
 				}else{
 					Drawable myFabSrc = activity.getResources().getDrawable(R.drawable.multicolor_icon);

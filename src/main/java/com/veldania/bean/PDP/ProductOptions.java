@@ -31,6 +31,8 @@ public class ProductOptions implements Parcelable {
     public String typeOption;
     public int showColorPallet;
     public boolean isAmount;
+    /** Size charts the variant list fetched for this option (not parcelled). */
+    public java.util.ArrayList<com.veldania.bean.pdp.SizeChartBeanNew> sizeChartList;
 
     public ProductOptions() {
     }

@@ -349,6 +349,13 @@ public class DynamicProductBean implements Parcelable
         return promo;
     }
 
+    private String zone;
+
+    public void setZone(String zone)
+    {
+        this.zone = zone;
+    }
+
     public ArrayList<BadgesInfo> badges;
 
     // Rebuilds instances through the private parcel constructor, which is the only way back from a

@@ -37,6 +37,7 @@ public class FeedbackBean implements Parcelable
     private String company;
     private Date reviewDate;
     public boolean verified;
+    public boolean showReview;
     public static final Creator<FeedbackBean> CREATOR = new Creator<FeedbackBean>()
     {
         @Override

@@ -3,7 +3,7 @@ package com.veldania.bean.myaccount;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.LogUtils;
 

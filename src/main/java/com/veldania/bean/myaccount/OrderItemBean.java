@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;

@@ -3,7 +3,7 @@ package com.veldania.bean.myaccount;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.ReturnProductBean;
+import com.veldania.bean.order.ReturnProductBean;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
 

@@ -3,8 +3,8 @@ package com.veldania.bean.myaccount;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.BankNamesBean;
-import com.veldania.bean.profile.Address;
+import com.veldania.bean.myaccount.BankNamesBean;
+import com.veldania.bean.myaccount.Address;
 import com.veldania.utils.JsonUtils;
 
 import java.util.ArrayList;

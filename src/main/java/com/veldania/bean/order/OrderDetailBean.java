@@ -23,6 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderDetailBean implements Parcelable {
+	public String bankDetails;
+	public boolean supportEnabled;
+	public boolean outOfStock;
 
 	public String status;
 	private String adminOrderStatus;
@@ -296,7 +299,7 @@ public class OrderDetailBean implements Parcelable {
 		}
 
 		// Address
-		shippingAddress.profileId = JsonUtils.optString("profile_id", detailContent, "");
+		shippingAddress.id = JsonUtils.optString("profile_id", detailContent, "");
 		shippingAddress.firstName = JsonUtils.optString("s_firstname", detailContent, "");
 		shippingAddress.lastName= JsonUtils.optString("s_lastname", detailContent, "");
 		String sAddress1 = JsonUtils.optString("s_address", detailContent, "");
@@ -564,6 +567,9 @@ public class OrderDetailBean implements Parcelable {
 		dest.writeString(deliveryHeading);
 		dest.writeString(deliverySubHeading);
 		dest.writeString(deliveryClassColor);
+		dest.writeString(bankDetails);
+		dest.writeByte((byte) (supportEnabled ? 1 : 0));
+		dest.writeByte((byte) (outOfStock ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<OrderDetailBean> CREATOR = new Parcelable.Creator<OrderDetailBean>() {
@@ -657,5 +663,8 @@ public class OrderDetailBean implements Parcelable {
 		deliveryHeading = in.readString();
 		deliverySubHeading = in.readString();
 		deliveryClassColor = in.readString();
+		bankDetails = in.readString();
+		supportEnabled = in.readByte() != 0;
+		outOfStock = in.readByte() != 0;
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.myaccount.Address;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 
 import java.util.ArrayList;
 
@@ -13,6 +14,38 @@ import java.util.ArrayList;
  * are never written, so a copy rebuilt from a Parcel has them null or false.
  */
 public class OrderItemBean implements Parcelable {
+    public boolean isCod;
+    public String deliveryHeading;
+    public String deliverySubHeading;
+    public String deliveryClassColor;
+    public String paidOrderId;
+    public String parentOrderId;
+    public boolean isClone;
+    public String deliveryAddress;
+    public String ecodLink;
+    public String doi;
+    public String ogi;
+    public String doiText;
+    public String orderDate;
+    public String placedDate;
+    public String statusName;
+    public String statusDescription;
+    public int statusBackgroundColor;
+    public String subtotal;
+    public String orderDeliveryDate;
+    public boolean trackOrderFlag;
+    public String expectedDeliveryDate;
+    public String returnStatus;
+    public String returnId;
+    public long returnTimestamp;
+    public String totalRefund;
+    public String refundProcessedDate;
+    public String cbToNeftEligibleAmount;
+    public String refundId;
+    public boolean refundOnTime;
+    public int statusLabelColor;
+    public int statusColor;
+    public int productCount;
     public String orderStatus;
     /**
      * Like notes, statusLabel and paymentMode, this starts as "" only with the public constructor.
@@ -181,6 +214,38 @@ public class OrderItemBean implements Parcelable {
         trackingRemark=in.readString();
         supportEmail=in.readString();
         supportPhone=in.readString();
+        deliveryHeading = in.readString();
+        deliverySubHeading = in.readString();
+        deliveryClassColor = in.readString();
+        paidOrderId = in.readString();
+        parentOrderId = in.readString();
+        isClone = in.readByte() != 0;
+        deliveryAddress = in.readString();
+        ecodLink = in.readString();
+        doi = in.readString();
+        ogi = in.readString();
+        doiText = in.readString();
+        orderDate = in.readString();
+        placedDate = in.readString();
+        statusName = in.readString();
+        statusDescription = in.readString();
+        statusBackgroundColor = in.readInt();
+        subtotal = in.readString();
+        orderDeliveryDate = in.readString();
+        trackOrderFlag = in.readByte() != 0;
+        expectedDeliveryDate = in.readString();
+        returnStatus = in.readString();
+        returnId = in.readString();
+        returnTimestamp = in.readLong();
+        totalRefund = in.readString();
+        refundProcessedDate = in.readString();
+        cbToNeftEligibleAmount = in.readString();
+        refundId = in.readString();
+        refundOnTime = in.readByte() != 0;
+        statusLabelColor = in.readInt();
+        statusColor = in.readInt();
+        productCount = in.readInt();
+        isCod = in.readByte() != 0;
     }
 
     @Override
@@ -259,6 +324,38 @@ public class OrderItemBean implements Parcelable {
         dest.writeString(trackingRemark);
         dest.writeString(supportEmail);
         dest.writeString(supportPhone);
+        dest.writeString(deliveryHeading);
+        dest.writeString(deliverySubHeading);
+        dest.writeString(deliveryClassColor);
+        dest.writeString(paidOrderId);
+        dest.writeString(parentOrderId);
+        dest.writeByte((byte) (isClone ? 1 : 0));
+        dest.writeString(deliveryAddress);
+        dest.writeString(ecodLink);
+        dest.writeString(doi);
+        dest.writeString(ogi);
+        dest.writeString(doiText);
+        dest.writeString(orderDate);
+        dest.writeString(placedDate);
+        dest.writeString(statusName);
+        dest.writeString(statusDescription);
+        dest.writeInt(statusBackgroundColor);
+        dest.writeString(subtotal);
+        dest.writeString(orderDeliveryDate);
+        dest.writeByte((byte) (trackOrderFlag ? 1 : 0));
+        dest.writeString(expectedDeliveryDate);
+        dest.writeString(returnStatus);
+        dest.writeString(returnId);
+        dest.writeLong(returnTimestamp);
+        dest.writeString(totalRefund);
+        dest.writeString(refundProcessedDate);
+        dest.writeString(cbToNeftEligibleAmount);
+        dest.writeString(refundId);
+        dest.writeByte((byte) (refundOnTime ? 1 : 0));
+        dest.writeInt(statusLabelColor);
+        dest.writeInt(statusColor);
+        dest.writeInt(productCount);
+        dest.writeByte((byte) (isCod ? 1 : 0));
     }
 
 

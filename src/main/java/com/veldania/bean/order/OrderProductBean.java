@@ -3,6 +3,7 @@ package com.veldania.bean.order;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
@@ -22,6 +23,8 @@ import org.json.JSONObject;
  * isReturnEligible is not written to the Parcel, so it reads back false after a round trip.
  */
 public class OrderProductBean implements Parcelable {
+    public String customisationText;
+    public boolean isModifiable;
     // Raw order product fields
     public String productId; // "product_id"
     public String itemId; // "item_id"
@@ -247,6 +250,8 @@ public class OrderProductBean implements Parcelable {
         variantsById = (HashMap) in.readSerializable();
         isReturnable=(in.readByte()!=0);
 
+        customisationText = in.readString();
+        isModifiable = in.readByte() != 0;
     }
 
     @Override
@@ -286,6 +291,8 @@ public class OrderProductBean implements Parcelable {
         dest.writeSerializable(variantsById);
         dest.writeByte((byte) (isReturnable ? 1 : 0));
 
+        dest.writeString(customisationText);
+        dest.writeByte((byte) (isModifiable ? 1 : 0));
     }
 
     public static final Creator<OrderProductBean> CREATOR = new Creator<OrderProductBean>() {

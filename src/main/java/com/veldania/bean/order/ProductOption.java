@@ -3,6 +3,7 @@ package com.veldania.bean.order;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.bean.pdp.SizeChartBean;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 

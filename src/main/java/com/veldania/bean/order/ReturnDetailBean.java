@@ -3,6 +3,7 @@ package com.veldania.bean.order;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.veldania.bean.myaccount.ReturnReasonBean;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
 
@@ -167,7 +168,7 @@ public class ReturnDetailBean implements Parcelable {
         refundInfo.completionDate = JsonUtils.optString("completion_date", r, "");
         // True for any refund_mode other than "Y" (case ignored), including when the key is
         // missing.
-        refundInfo.refundModeNotY = !"Y".equalsIgnoreCase(JsonUtils.optString("refund_mode", r, ""));
+        refundInfo.isRefundModeNotY = !"Y".equalsIgnoreCase(JsonUtils.optString("refund_mode", r, ""));
         return refundInfo;
     }
 
@@ -238,7 +239,7 @@ public class ReturnDetailBean implements Parcelable {
         actionReason.position = JsonUtils.optString("position", action, "");
         actionReason.status = JsonUtils.optString("status", action, "");
         actionReason.type = JsonUtils.optString("type", action, "");
-        actionReason.updateTotalsAndInventory = JsonUtils.optString("update_totals_and_inventory", action, "");
+        actionReason.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", action, "");
         actionReason.pictureRequired = JsonUtils.optString("picture_required", action, "");
         actionReason.approvalRequired = JsonUtils.optString("approval_required", action, "");
         actionReason.scApprovalRequired = JsonUtils.optString("sc_approval_required", action, "");
@@ -305,7 +306,7 @@ public class ReturnDetailBean implements Parcelable {
             returnReason.position = JsonUtils.optString("position", reasons, "");
             returnReason.status = JsonUtils.optString("status", reasons, "");
             returnReason.type = JsonUtils.optString("type", reasons, "");
-            returnReason.updateTotalsAndInventory = JsonUtils.optString("update_totals_and_inventory", reasons, "");
+            returnReason.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", reasons, "");
             returnReason.pictureRequired = JsonUtils.optString("picture_required", reasons, "");
             returnReason.approvalRequired = JsonUtils.optString("approval_required", reasons, "");
             returnReason.scApprovalRequired = JsonUtils.optString("sc_approval_required", reasons, "");
@@ -366,8 +367,8 @@ public class ReturnDetailBean implements Parcelable {
                 // The local variable shadows the field, so the list must be reached through
                 // this.uploadedImages.
                 UploadedImages uploadedImages = new UploadedImages();
-                uploadedImages.id = JsonUtils.optString("id", JsonUtils.optJsonObjectAt(a, imageList), "");
-                uploadedImages.image = JsonUtils.optString("image", JsonUtils.optJsonObjectAt(a, imageList), "");
+                uploadedImages.imageId = JsonUtils.optString("id", JsonUtils.optJsonObjectAt(a, imageList), "");
+                uploadedImages.imageUrl = JsonUtils.optString("image", JsonUtils.optJsonObjectAt(a, imageList), "");
                 this.uploadedImages.add(uploadedImages);
             }
         }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.myaccount.Address;
+import com.veldania.bean.myaccount.ReturnReasonBean;
 import com.veldania.bean.myaccount.BankNamesBean;
 import com.veldania.utils.JsonUtils;
 
@@ -85,7 +86,7 @@ public class ReturnFormBean implements Parcelable {
                     returnReasonBean.position = JsonUtils.optString("position", reason, "");
                     returnReasonBean.status = JsonUtils.optString("status", reason, "");
                     returnReasonBean.type = JsonUtils.optString("type", reason, "");
-                    returnReasonBean.updateTotalsAndInventory = JsonUtils.optString("update_totals_and_inventory", reason, "");
+                    returnReasonBean.updateTotalAndInventory = JsonUtils.optString("update_totals_and_inventory", reason, "");
                     returnReasonBean.pictureRequired = JsonUtils.optString("picture_required", reason, "");
                     returnReasonBean.approvalRequired = JsonUtils.optString("approval_required", reason, "");
                     returnReasonBean.scApprovalRequired = JsonUtils.optString("sc_approval_required", reason, "");

@@ -128,6 +128,26 @@ public class ProductInfoBean extends VolleyResponse implements Parcelable {
     public String legalNotice;
     /** hide_shipping: no shipping charge is quoted for this product (not parcelled). */
     public boolean hideShipping;
+    /** Filled by PdpJsonParser under these names (not parcelled); read by the product trackers. */
+    public String breadcrumb;
+    public String productZone;
+    public String metaCategory;
+    public String websiteLink;
+    public String firstCategoryId;
+    public String firstCategorySeoName;
+    public String secondCategoryId;
+    public String secondCategorySeoName;
+    public String lastCategoryId;
+    public String lastCategorySeoName;
+    /** More products_info values PdpJsonParser fills under their response names (not parcelled). */
+    public String objectId, promotionId, shortDescription, productStatus, productStatusValue, productShippingEstimation;
+    public String socialShareMsg, twitterHashTag, shippingDeltaType, retailPrice, canonicalSeoName, shareButtonUrl;
+    public String returnableReplaceableText, returnableReplaceableMsg, tracking, declarationConditions;
+    public String[] categoryIds;
+    public int productBadge, totalRatings, totalReviews, trackingZoneShippingChargeChange, popularityScore;
+    public int exclusiveInfo, superPercentage, cluesbucks, cluesbucksPlus;
+    public boolean isReplaceable, isMfcProduct, isShippable, isWholesaleProduct, productOnBulkDiscount, showSizeChart;
+    public boolean isDealTp, isC1xEnabled, pdpStyle, whatsappNotification;
 
     public static final Creator<ProductInfoBean> CREATOR = new Creator<ProductInfoBean>() {
         @Override

@@ -4,12 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class SizeChartBean(
+        @JvmField
         var result: String? = "",
+        @JvmField
         var rows: Int = 0,
+        @JvmField
         var columns: Int = 0,
+        @JvmField
         var tableRows: ArrayList<SizeChartTableRow?>? = ArrayList(),
+        @JvmField
         var imageUrl: String? = "",
+        @JvmField
         var brand: String? = "",
+        @JvmField
         var categoryId: String? = ""
 ) : Parcelable {
     /**

@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class SizeChartBeanNew(
+        @JvmField
         var unit: String? = "",
+        @JvmField
         var sizeChartBean: SizeChartBean? = SizeChartBean()
 ) : Parcelable {
     /**

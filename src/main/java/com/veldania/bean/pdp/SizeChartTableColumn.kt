@@ -3,8 +3,8 @@ package com.veldania.bean.pdp
 import android.os.Parcel
 import android.os.Parcelable
 
-data class SizeChartTableColumn(var rows: Int, var columns: Int,
-var value: String) : Parcelable {
+data class SizeChartTableColumn(@JvmField var rows: Int, @JvmField var columns: Int,
+@JvmField var value: String) : Parcelable {
     /**
      * Field order must match writeToParcel. Because value is non-null, the !! fails only on a
      * parcel not written by writeToParcel.

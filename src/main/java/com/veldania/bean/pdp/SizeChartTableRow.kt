@@ -3,7 +3,7 @@ package com.veldania.bean.pdp
 import android.os.Parcel
 import android.os.Parcelable
 
-data class SizeChartTableRow(var tableColumns: ArrayList<SizeChartTableColumn>) : Parcelable {
+data class SizeChartTableRow(@JvmField var tableColumns: ArrayList<SizeChartTableColumn>) : Parcelable {
     /**
      * Columns are stored as a count followed by each column's fields. There are no null flags
      * because the list holds non-null items, and an empty row stores just 0.

@@ -8,22 +8,34 @@ import android.os.Parcelable
  * read them.
  */
 data class SponseredProductsBean(
+        @JvmField
         var productId: String? = null,
+        @JvmField
         var productName: String? = null,
+        @JvmField
         var productUrl: String? = null,
+        @JvmField
         var imageUrl: String? = null,
         private var description: String? = null,
+        @JvmField
         var price: Int = 0,
+        @JvmField
         var discountPerc: Int = 0,
+        @JvmField
         var salePrice: Int = 0,
+        @JvmField
         var targetUrl: String? = null,
+        @JvmField
         var impTracker: String? = null,
         private var campaignId: Int = 0,
         private var extId: Long = 0L,
-        private var listPrice: Int = 0,
-        private var thirdPrice: Int = 0,
+        @JvmField var listPrice: Int = 0,
+        @JvmField var thirdPrice: Int = 0,
+        @JvmField
         var superPrice: String? = null,
+        @JvmField
         var superPercentage: String? = null,
+        @JvmField
         var isSuperPriceFeature: Int = 0
 ) : Parcelable {
     /**

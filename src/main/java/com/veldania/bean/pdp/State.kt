@@ -4,9 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class State (
+        @JvmField
         var merchantCity: String? = null,
+        @JvmField
         var stateShortForm: String? = null,
+        @JvmField
         var stateId: String? = null,
+        @JvmField
         var merchantState: String? = null
 ) : Parcelable {
     /**

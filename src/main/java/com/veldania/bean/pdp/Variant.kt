@@ -4,14 +4,23 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Variant(
+        @JvmField
         var variantId: String? = null,
+        @JvmField
         var optionId: String? = null,
+        @JvmField
         var variantName: String? = null,
+        @JvmField
         var hexColorCode: String? = null,
+        @JvmField
         var isSelected: Boolean = false,
+        @JvmField
         var disable: String? = null,
+        @JvmField
         var siblingThumbnail: String? = null,
+        @JvmField
         var amount: String? = null,
+        @JvmField
         var superPrice: Int = 0
 ) : Parcelable {
     /**

@@ -4,12 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class VendorInfo(
+    @JvmField
     var companyId: String? = null,
+    @JvmField
     var iconUrl: String? = null,
+    @JvmField
     var companyName: String? = null,
+    @JvmField
     var isTrmMerchant: Boolean = false,
+    @JvmField
     var hbId: String? = null,
+    @JvmField
     var hbEnabled: Int = 0,
+    @JvmField
     var seoName: String? = null
 ) : Parcelable {
 

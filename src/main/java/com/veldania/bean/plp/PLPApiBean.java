@@ -45,6 +45,8 @@ public class PLPApiBean implements Parcelable {
     public String webUrl;
     public String mobileUrl;
     public String isDealCategory;
+    // "Y" marks a static big sale page for the listing tracker; no response key fills it.
+    public String staticBigSale;
 
     public PLPApiBean() {
     }

@@ -22,6 +22,11 @@ public class SearchAPIResponse extends PLPApiBean {
     public String leafInferId;
     public boolean hasShopByCat;
     public boolean searchInfer;
+    // Read by the listing tracker; no response key fills them.
+    public String latestSearchCount;
+    public boolean hasFilterSort;
+    public String resultSource;
+    public String resultType;
 
 
     public SearchAPIResponse() {

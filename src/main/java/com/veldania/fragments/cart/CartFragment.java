@@ -540,8 +540,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 cart = new CartBean();
             }
             if (selectedAddress != null) {
-                cart.cartId = selectedAddress.addressId;
-                cart.userId = selectedAddress.userId;
+                cart.cartId = selectedAddress.id;
+                cart.userId = selectedAddress.zipcode;
                 PrefsHelper.putString(getActivity(), "last_order_phone_number", selectedAddress.phone);
             }
             if (cart.appliedCoupon == null) {
@@ -568,12 +568,12 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             e.printStackTrace();
         }
         if (instantPayment) {
-            // With auto-apply on and status 0, status gets the address pincode when it parses to a
+            // With auto-apply on and status 0, status gets the address CluesBucks balance when it parses to a
             // positive number. Any failure, including a missing address, leaves status unchanged.
             if (cart != null && cart.status == 0 && CartHelper.isAutoApplyEnabled(getActivity())) {
                 try {
-                    if (NumberUtils.parseIntOrZero(selectedAddress.pincode) > 0) {
-                        cart.status = NumberUtils.parseIntOrZero(selectedAddress.pincode);
+                    if (NumberUtils.parseIntOrZero(selectedAddress.cluesBucks) > 0) {
+                        cart.status = NumberUtils.parseIntOrZero(selectedAddress.cluesBucks);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -592,8 +592,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             if (PrefsHelper.getBoolean(getActivity(), "login_status_new", false)) {
                 if (cart != null && cart.status == 0 && CartHelper.isAutoApplyEnabled(getActivity())) {
                     try {
-                        if (NumberUtils.parseIntOrZero(selectedAddress.pincode) > 0) {
-                            cart.status = NumberUtils.parseIntOrZero(selectedAddress.pincode);
+                        if (NumberUtils.parseIntOrZero(selectedAddress.cluesBucks) > 0) {
+                            cart.status = NumberUtils.parseIntOrZero(selectedAddress.cluesBucks);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1279,8 +1279,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
         if (cart == null) {
             cart = new CartBean();
             if (selectedAddress != null) {
-                cart.cartId = selectedAddress.addressId;
-                cart.userId = selectedAddress.userId;
+                cart.cartId = selectedAddress.id;
+                cart.userId = selectedAddress.zipcode;
             }
         }
         new CartPaymentApi().fetchPaymentMethods(getActivity(), cart, null, 4, false, false, true, new GenericItemListener<PaymentMethodBean>() {
@@ -1582,8 +1582,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 // the new object, including adapter binding and tracking.
                 cart = cart1;
                 if (selectedAddress != null) {
-                    cart1.cartId = selectedAddress.addressId;
-                    cart1.userId = selectedAddress.userId;
+                    cart1.cartId = selectedAddress.id;
+                    cart1.userId = selectedAddress.zipcode;
                 }
                 // The currency field carries the selected option id in this class. It is copied
                 // from the previous cart object, so a freshly loaded cart never keeps a currency
@@ -1786,19 +1786,19 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             if (requestCode == 121) {
                 startActivity(new Intent(getActivity(), CheckoutActivity.class));
             } else if (requestCode == 119) {
-                // The returned address keeps the previous address's pincode. With no previous
-                // address the pincode becomes null.
-                String pincode = selectedAddress != null ? selectedAddress.pincode : null;
+                // The returned address keeps the previous address's CluesBucks balance. With no previous
+                // address the balance becomes null.
+                String cluesBucks = selectedAddress != null ? selectedAddress.cluesBucks : null;
                 selectedAddress = data.getParcelableExtra("extra_address");
                 PrefsHelper.putString(getActivity(), "last_order_phone_number", selectedAddress.phone);
 
-                selectedAddress.pincode = pincode;
+                selectedAddress.cluesBucks = cluesBucks;
                 // The cart from the result replaces the field and may be null. Later lines in this
                 // branch expect a non-null cart.
                 cart = data.getParcelableExtra("extra_cart");
                 if (cart != null) {
-                    cart.cartId = selectedAddress.addressId;
-                    cart.userId = selectedAddress.userId;
+                    cart.cartId = selectedAddress.id;
+                    cart.userId = selectedAddress.zipcode;
                 }
                 cartAdapter.setCart(cart, selectedAddress);
                 cartAdapter.notifyDataSetChanged();

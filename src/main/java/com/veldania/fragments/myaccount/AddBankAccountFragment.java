@@ -31,7 +31,7 @@ import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import com.veldania.view.LoadingDialog;
 
 import org.json.JSONArray;
@@ -431,7 +431,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                             }
                         } else {
                             String message = JsonUtils.optString("message", jsonObject);
-                            Toast.makeText(getActivity(), StringCapitalizer.capitalizeWords(message), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), WordUtils.capitalize(message), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e1) {
                         LogUtils.logException(e1);
@@ -500,7 +500,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
                         else {
                             String message = JsonUtils.optString("message", jsonObject);
                             ifscLayout.setError("Please Enter Valid IFSC");
-                            Toast.makeText(getActivity(), StringCapitalizer.capitalizeWords(message), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), WordUtils.capitalize(message), Toast.LENGTH_SHORT).show();
 
                         }
                     } catch (Exception e1) {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.activities.myaccount.WebViewActivity;
@@ -324,7 +325,7 @@ public class StaticPageFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            VeldaniaApplication.trackScreenView(getActivity(), "MoreWebView");
+            GoogleTracker.trackScreen(getActivity(), "MoreWebView");
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }

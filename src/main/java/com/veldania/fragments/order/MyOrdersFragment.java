@@ -444,7 +444,7 @@ public class MyOrdersFragment extends Fragment {
                 OrderTracker.trackOrderCancellation(getActivity(), orderItem);
                 // needsCancelReason asks for a reason first instead of opening the cancel screen
                 // directly.
-                if (orderItem.needsCancelReason)
+                if (orderItem.isGift)
 					OrderUiHelper.getInstance().showCancelReasonDialog(getActivity(), orderItem, cancelReasons);
 				else
                 	OrderUiHelper.getInstance().openCancelOrder(getActivity(), orderItem, cancelReasons);
@@ -496,7 +496,7 @@ public class MyOrdersFragment extends Fragment {
                 break;
 
 			case 14:
-				new CancelTrueBalanceDialog().showTrueBalanceCancel(getActivity(), orderItem.cashbackInfo);
+				new CancelTrueBalanceDialog().showTrueBalanceCancel(getActivity(), orderItem.trackingStatus);
 				break;
 
 			case 15:
@@ -512,10 +512,10 @@ public class MyOrdersFragment extends Fragment {
 	private void handleStatusAction(OrderItemBean orderItem) {
 		// Status "6" opens the refund screen when refundInfo is present and bank details by
 		// refundId otherwise; every other status goes to showActionDialog.
-		if (orderItem.statusCode.equals("6")
-				&& orderItem.refundInfo != null)
+		if (orderItem.couponCode.equals("6")
+				&& orderItem.paymentInfos != null)
 			OrderUiHelper.getInstance().openRefund(getActivity(), orderItem);
-		else if (orderItem.statusCode.equals("6"))
+		else if (orderItem.couponCode.equals("6"))
 			orderActionHelper
 					.openRefundBankDetailsWithId(orderItem.refundId);
 		else
@@ -527,7 +527,7 @@ public class MyOrdersFragment extends Fragment {
 		// than -1).
 		if (PrefsHelper.getBoolean(getActivity(), "qr_code_enabled", false)
 				&& AppUtils2.isNotEmpty(orderItem)
-				&& orderItem.qrReturnEligible
+				&& orderItem.isPromoted
 				&& OrderUiHelper.getInstance().findFrontCameraId() != -1) {
 			int count = PrefsHelper.getInt(getActivity(),
 					"qr_help_screen", 0);
@@ -547,7 +547,7 @@ public class MyOrdersFragment extends Fragment {
 		} else {
 			// Shipped orders confirm delivery first; otherwise one product opens the return
 			// request directly and several go through the picker.
-			if ("shipped".equalsIgnoreCase(orderItem.status
+			if ("shipped".equalsIgnoreCase(orderItem.statusName
                     .trim()))
 				showShippedDialog(orderItem);
 			else if (productList.size() < 2)
@@ -615,14 +615,14 @@ public class MyOrdersFragment extends Fragment {
 		// refundToSource takes precedence. A refundMode other than the text "null" opens the
 		// cancel dialog only when non-blank. Otherwise a payment type other than "0", refund
 		// status 0 and no refund details also open it. Anything else shows the products dialog.
-		if (orderItem.refundToSource) {
+		if (orderItem.isClone) {
 			showCancelDialog(orderItem);
-		} else if (!orderItem.refundMode.equals("null")) {
-			if (!orderItem.refundMode.trim().isEmpty())
+		} else if (!orderItem.ogi.equals("null")) {
+			if (!orderItem.ogi.trim().isEmpty())
 				showCancelDialog(orderItem);
-		} else if (!orderItem.paymentType.equals("0")
-				&& orderItem.refundStatus == 0
-				&& orderItem.refundDetails == null)
+		} else if (!orderItem.parentOrderId.equals("0")
+				&& orderItem.returnedItems == 0
+				&& orderItem.giftMessage == null)
 			showCancelDialog(orderItem);
 		else
             new RefundProductsDialog().showRefundProducts(

@@ -124,7 +124,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     }
 
     @Override
-    public void onTrackingLoaded(List<TrackEvent> result) {
+    public void onSuccess(List<TrackEvent> result) {
         try {
             loadingProgress.setVisibility(View.GONE);
             if (result.isEmpty())
@@ -243,7 +243,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
 
     /**
      * Courier scan request with token auth and the order id as a query parameter. Its result goes
-     * to this class's parseResponse and onTrackingLoaded.
+     * to this class's parseResponse and onSuccess.
      */
     private void fetchTrackOrder() {
         TokenRequester<List<TrackEvent>> requester = new TokenRequester<>(getContext(), this);
@@ -261,7 +261,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
         class Me implements TokenRequester.Listener<List<TrackEvent>> {
 
             @Override
-            public void onTrackingLoaded(List<TrackEvent> result) {
+            public void onSuccess(List<TrackEvent> result) {
                 fetchTrackOrder();
             }
 

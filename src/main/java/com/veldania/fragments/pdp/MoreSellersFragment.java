@@ -296,7 +296,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         // A seller still at rank -1 clears the selection. Otherwise its storeUrl becomes the id
         // used for cart calls.
         if (seller.rank != -1) {
-            selectedSellerId = seller.storeUrl;
+            selectedSellerId = seller.store_url;
         } else {
             selectedSellerId = "";
         }

@@ -154,7 +154,7 @@ import java.util.Calendar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
-import com.veldania.utils.StringCapitalizer;
+import com.veldania.utils.WordUtils;
 import java.util.regex.Pattern;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -482,12 +482,12 @@ public class ProductDetailFragment extends Fragment implements
         new BadgeDialogs().showBadgeDialog(activity, result);
     }
 
-    private void onCodInfoReceived(CodInfoBean codInfoBean, int status) {
+    private void showCodInfo(CodInfoBean codInfoBean, int status) {
         // Network callbacks can arrive after the fragment is detached, and isAdded() keeps them
         // from touching views then.
         if (isAdded()) {
             if (AppUtils2.isNotEmpty(codInfoBean)) {
-                if (codInfoBean.isCodAvailable) {
+                if (codInfoBean.codAvailable) {
                     codStatusImage.setImageResource(com.veldania.R.drawable.ic_green_tick);
                     // Only the wording depends on isEcodEnabled; the tick and the info icon are
                     // the same in both cases.
@@ -508,7 +508,7 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     // Switches the badge text between its two languages and highlights the active tab
-    private void toggleBadgeLanguage(TextView secondLanguageTab, TextView firstLanguageTab, TextView badgeText,
+    private void toggleTabSelection(TextView secondLanguageTab, TextView firstLanguageTab, TextView badgeText,
                                      BadgesInfo info, View toggleView) {
         // The tag must hold an Integer. A value of 1 means the first language is showing, so the
         // tap switches to the second and stores 2. Any other value switches back to the first and
@@ -519,18 +519,18 @@ public class ProductDetailFragment extends Fragment implements
             secondLanguageTab.setTextColor(getResources().getColor(com.veldania.R.color.white));
             firstLanguageTab.setTextColor(getResources().getColor(com.veldania.R.color.black_secondary));
             firstLanguageTab.setBackground(null);
-            badgeText.setText(info.secondLanguageText);
+            badgeText.setText(info.hindiText);
         } else {
             toggleView.setTag(Integer.valueOf(1));
             firstLanguageTab.setBackground(getResources().getDrawable(com.veldania.R.drawable.bg_language));
             firstLanguageTab.setTextColor(getResources().getColor(com.veldania.R.color.white));
             secondLanguageTab.setTextColor(getResources().getColor(com.veldania.R.color.black_secondary));
             secondLanguageTab.setBackground(null);
-            badgeText.setText(info.firstLanguageText);
+            badgeText.setText(info.engText);
         }
     }
 
-    private void updateIndicators(int position) {
+    private void refreshPageIndicators(int position) {
         try {
             if (isAdded() && productInfo.tags != null) {
                 for (int i = 0; i < productInfo.tags.length; i++) {
@@ -573,12 +573,12 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void onPincodeChecked(String pincode, String message, int status) {
+    private void handleDeliveryResult(String pincode, String message, int status) {
         // Status 0 goes on to the delivery check and leaves the spinner running until
         // onDeliveryInfoReceived restores the button. Any other status restores the button at
         // once.
         if (status == 0) {
-            checkDelivery(pincode);
+            fetchVariantDetails(pincode);
         } else {
             pincodeProgressBar.setVisibility(View.GONE);
             checkPincodeButton.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void addIndicators() {
+    private void createPageIndicators() {
         try {
             if (isAdded()) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -645,7 +645,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void onWarrantyAddClicked(View view) {
+    private void onCartClicked(View view) {
         isWarrantyAdded = true;
         // A selected position of -1 means no warranty plan is chosen. The event is still tracked
         // and the cart call still made, with the flag left false.
@@ -653,14 +653,14 @@ public class ProductDetailFragment extends Fragment implements
             isWarrantyAdded = false;
         }
         ProductTrackingEvents.trackWarrantyAdded(activity);
-        addToCartWithAddOns(productInfo.productId);
+        buyNow(productInfo.productId);
     }
 
-    private void initInsuranceViews(View view) {
+    private void bindInsuranceContainer(View view) {
         insuranceContentLayout = (RelativeLayout) view.findViewById(com.veldania.R.id.rl_insurance_content);
     }
 
-    private void onDeliveryInfoReceived(String pincode, DeliveryInfoBean deliveryInfoBean, int status) {
+    private void handleDeliveryInfo(String pincode, DeliveryInfoBean deliveryInfoBean, int status) {
         try {
             if (isAdded()) {
                 // The spinner is hidden and the button restored before anything else, so the user
@@ -669,7 +669,7 @@ public class ProductDetailFragment extends Fragment implements
                 checkPincodeButton.setVisibility(View.VISIBLE);
                 if (AppUtils2.isNotEmpty(deliveryInfoBean)) {
                     showDeliveryInfo(deliveryInfoBean, pincode);
-                    int deliveryStatus = deliveryInfoBean.deliveryStatus;
+                    int deliveryStatus = deliveryInfoBean.deliveryDays;
                     // Only delivery statuses 3 and 4 trigger a shipping-charge request, for the
                     // same pincode and selected product.
                     if (deliveryStatus == 3 || deliveryStatus == 4) {
@@ -677,11 +677,11 @@ public class ProductDetailFragment extends Fragment implements
                                 productInfo.hideShipping,
                                 (shippingChargeBean, shippingStatus) -> onShippingChargeReceived(shippingChargeBean, shippingStatus));
                     }
-                    updateDeliveryViews();
+                    loadPinCodeZone();
                 }
                 // COD availability is checked for every response that arrives while the fragment
                 // is attached, even when the delivery bean is empty.
-                checkCodAvailability(pincode);
+                loadCodInfo(pincode);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -689,25 +689,25 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void onWarrantyRemoveClicked(View view) {
-        warrantyAdapter.setWarrantySelected(false);
+        warrantyAdapter.setShowPlaceholder(false);
         warrantyLayout.setVisibility(View.GONE);
     }
 
-    private void setupInsuranceSheet(View view) {
+    private void bindInsuranceView(View view) {
         String selectedOption = "";
         // The date of birth is reset each time the sheet is set up, so an earlier entry does not
         // carry over.
         dateOfBirth = "";
         for (int i = 0; i < productInfo.productOptions.size(); i++) {
-            if (productInfo.productOptions.get(i).selected) {
+            if (productInfo.productOptions.get(i).isAmount) {
                 for (int j = 0; j < productInfo.productOptions.get(i).variants.size(); j++) {
-                    if (productInfo.productOptions.get(i).variants.get(j).selected) {
+                    if (productInfo.productOptions.get(i).variants.get(j).isSelected) {
                         // The break leaves only the inner variant loop, so the outer loop keeps
                         // scanning. The last selected option that has a selected variant wins, and
                         // with none selectedOption stays empty. For example, value "Black" with
                         // option name "Colour" gives "Black Colour".
-                        selectedOption = productInfo.productOptions.get(i).variants.get(j).value + " "
-                                + productInfo.productOptions.get(i).name;
+                        selectedOption = productInfo.productOptions.get(i).variants.get(j).variantName + " "
+                                + productInfo.productOptions.get(i).optionName;
                         break;
                     }
                 }
@@ -737,7 +737,7 @@ public class ProductDetailFragment extends Fragment implements
         view.findViewById(com.veldania.R.id.tv_proceed_to_pay).setOnClickListener(clickedView -> onProceedToPayClicked(view, clickedView));
     }
 
-    private void onMoreSellersInfoReceived(MoreSellersInfoBean[] sellersInfoHolder, TextView sellersView, String[] pincodeHolder,
+    private void handleMoreSellers(MoreSellersInfoBean[] sellersInfoHolder, TextView sellersView, String[] pincodeHolder,
                                            MoreSellersInfoBean moreSellersInfoBean, int status) {
         if (isAdded()) {
             // The result is written into the caller's one-element array, which lets a lambda hand
@@ -748,7 +748,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void onMoreOffersClicked(View view) {
+    private void toggleOffersExpand(View view) {
         // The arrow's tag alone records the state, as a drawable id stored as a String, so it must
         // be set before the first tap. A tag equal to String.valueOf(ic_down_arrow) expands to all
         // offers and flips the tag to the up-arrow id. Any other value makes the tap do nothing.
@@ -782,8 +782,8 @@ public class ProductDetailFragment extends Fragment implements
                 TextView offerCondition = (TextView) promoView.findViewById(com.veldania.R.id.offer_condition);
                 TextView offerCode = (TextView) promoView.findViewById(com.veldania.R.id.offer_code);
                 TextView offerCopy = (TextView) promoView.findViewById(com.veldania.R.id.offer_copy);
-                offerCondition.setText(promotionBean.condition);
-                offerText.setText(promotionBean.offerText);
+                offerCondition.setText(promotionBean.offerCondition);
+                offerText.setText(promotionBean.shortDescription);
                 if (AppUtils2.isNotEmpty(promotionBean.couponCode)) {
                     offerCode.setText(promotionBean.couponCode);
                     offerCopy.setText("Tap to copy");
@@ -792,8 +792,8 @@ public class ProductDetailFragment extends Fragment implements
                     offerCopy.setVisibility(View.GONE);
                 }
                 offerCopy.setOnClickListener(clickedView -> onCopyOfferCodeClicked(promotionBean, clickedView));
-                offerCode.setOnClickListener(clickedView -> onOfferCodeClicked(promotionBean, clickedView));
-                if (AppUtils2.isNotEmpty(promotionBean.terms)) {
+                offerCode.setOnClickListener(clickedView -> onCopyOfferCodeClicked(promotionBean, clickedView));
+                if (AppUtils2.isNotEmpty(promotionBean.tcText)) {
                     offerTc.setVisibility(View.VISIBLE);
                     offerTc.setOnClickListener(clickedView -> onOfferTermsClicked(promotionBean, clickedView));
                 } else {
@@ -819,14 +819,14 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void onPersonalizeDoneClicked(View view) {
+    private void refreshPersonalizedProducts(View view) {
         // The warranty flag is cleared so the add-on cart call below is made with only the combo
         // selection flagged.
         isWarrantyAdded = false;
         // The selection is copied into a new ArrayList, so later changes to the list the adapter
         // returned do not alter personalizeProducts. The product beans themselves are shared.
-        personalizeProducts = new ArrayList<>(comboProductAdapter.getSelectedProducts());
-        addToCartWithAddOns(productInfo.productId);
+        personalizeProducts = new ArrayList<>(comboProductAdapter.getProducts());
+        buyNow(productInfo.productId);
         ProductTrackingEvents.trackComboSelection(activity, comboProductAdapter);
     }
 
@@ -1456,9 +1456,9 @@ public class ProductDetailFragment extends Fragment implements
                 // The warranty is taken from the adapter's selected position. It is added only
                 // when enabled, as its own product line with the same quantity.
                 ExtendedWarranty extendedWarranty = productInfo.extendedWarranties.get(shippingAdapter.getSelectedPosition());
-                if (extendedWarranty.enabled) {
+                if (extendedWarranty.checked) {
                     CartProductBean product = new CartProductBean();
-                    product.productId = extendedWarranty.productId;
+                    product.productId = extendedWarranty.pid;
                     product.quantity=(slabqty==0?1:slabqty);
                     cartBean.products.add(product);
                 }
@@ -1510,21 +1510,21 @@ public class ProductDetailFragment extends Fragment implements
     private void displaySalesBoosterPrimary(SalesBoosterBean salesBoosterBean, int status) {
         showSalesBooster(salesBoosterBean, true);
     }
-    private void showShippingCharges(ShippingChargeBean shippingChargeBean) {
+    private void showShippingCharge(ShippingChargeBean shippingChargeBean) {
         View view = getView();
         // Nothing is drawn if the fragment view is gone or no charge data came back.
         if (view == null || shippingChargeBean == null) return;
 
         // An amount of 0 is shown as free shipping. Any other amount is formatted with thousands
         // separators in bestPriceView but appended unformatted to emiInfoView.
-        if (shippingChargeBean.amount == 0) {
+        if (shippingChargeBean.totalShippingAmount == 0) {
             bestPriceView.setText(Html.fromHtml("<b><font color='#43ce97'> Free Shipping</font></b>"));
             emiInfoView.setText(getContext().getString(R.string.shipping_charges_1) + " Free");
         } else {
             bestPriceView.setText(Html.fromHtml(activity.getResources().getString(R.string.shipping_charges_1)
-                    + " <b><font color='black'>" + activity.getResources().getString(R.string.rupee_symbol) + " " + AppUtils2.formatThousands(shippingChargeBean.amount) + "</font></b>"));
+                    + " <b><font color='black'>" + activity.getResources().getString(R.string.rupee_symbol) + " " + AppUtils2.formatThousands(shippingChargeBean.totalShippingAmount) + "</font></b>"));
             emiInfoView.setText(activity.getResources().getString(R.string.shipping_fee) + " " + activity.getResources().getString(R.string.rupee_symbol));
-            emiInfoView.append(shippingChargeBean.amount + "");
+            emiInfoView.append(shippingChargeBean.totalShippingAmount + "");
             emiInfoView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_info_16dp, 0);
         }
 
@@ -1784,7 +1784,7 @@ public class ProductDetailFragment extends Fragment implements
         // message was shown.
         btnBuyNow.setVisibility(View.GONE);
         addressSection.setVisibility(View.VISIBLE);
-        friendThanksView.setText("Thanks! Your Friend got " + activity.getResources().getString(R.string.rupee_symbol) + friendsLikesInfo.discountAmount + " Discount");
+        friendThanksView.setText("Thanks! Your Friend got " + activity.getResources().getString(R.string.rupee_symbol) + friendsLikesInfo.discountPerLike + " Discount");
         comboTitleText.setText("You too can earn amazing like discount");
 
         AppUtils.clearLikerData(activity);
@@ -2027,11 +2027,11 @@ public class ProductDetailFragment extends Fragment implements
 	private void showPromotions(Promotions promotions, int quat) {
 		if (isAdded()) {
 			if (AppUtils2.isNotEmpty(promotions)) {
-				if (AppUtils2.isNotEmpty(promotions.saleBooster)) {
+				if (AppUtils2.isNotEmpty(promotions.sbOffer)) {
 
 					SalesBoosterBean salesBoosterBean = new SalesBoosterBean();
 					List<SaleBoosterData> saleBoosterDataList = new ArrayList<>();
-					saleBoosterDataList.add(promotions.saleBooster);
+					saleBoosterDataList.add(promotions.sbOffer);
 					salesBoosterBean.visitor = saleBoosterDataList;
 					showSalesBooster(salesBoosterBean, false);
 				} else if (AppUtils2.isNotEmpty(AppConfig.pendingReferrer) && ("Criteo".equalsIgnoreCase(AppConfig.pendingReferrer) || "facebook".equalsIgnoreCase(AppConfig.pendingReferrer)
@@ -2043,7 +2043,7 @@ public class ProductDetailFragment extends Fragment implements
 
 				// Happy hours are shown whenever promotions exist, whether or not a booster was
 				// found.
-				AppUtils.showHappyHours(activity, happyHourBlock, promotions.startLabel, promotions.endLabel, promotions.countdownLabel, promotions.middleLabel, promotions.suffixLabel);
+				AppUtils.showHappyHours(activity, happyHourBlock, promotions.startTime, promotions.endTime, promotions.cbValue, promotions.cbTypeName, promotions.showTimer);
 			}
 		}
 	}
@@ -2152,7 +2152,7 @@ public class ProductDetailFragment extends Fragment implements
 			buyNowForButton.setText("Select from " + (productInfo.extendedWarranties.size() - 1) + " other Warranty");
 		}
 		buyNowSection.setOnClickListener(view -> onCartClicked(view));
-		countdownContainer.setOnClickListener(view -> dismissCountdown(view));
+		countdownContainer.setOnClickListener(view -> onWarrantyRemoveClicked(view));
 	}
 
 	private void fetchVariantDetails(String variantKey) {
@@ -2219,7 +2219,7 @@ public class ProductDetailFragment extends Fragment implements
 							boolean isVideo = false;
 							for (int i = productInfo.unboxingVideos.size() - 1; i >= 0; i--) {
 								UnBoxingVideosBean videoItem = productInfo.unboxingVideos.get(i);
-								if (videoItem.type.equalsIgnoreCase("2") && videoItem.mediaType.equalsIgnoreCase("video")) {
+								if (videoItem.showOnPdp.equalsIgnoreCase("2") && videoItem.contentType.equalsIgnoreCase("video")) {
 									isVideo = true;
 									productInfo.tags[1] = videoItem.url;
 									break;
@@ -2248,7 +2248,7 @@ public class ProductDetailFragment extends Fragment implements
 							for (int i = productInfo.demoVideos.size() - 1; i >= 0; i--) {
 								UnBoxingVideosBean videoImageItem = productInfo.demoVideos.get(i);
 								initialTagLength = productInfo.tags.length;
-								if (videoImageItem.type.equalsIgnoreCase("2") && videoImageItem.mediaType.equalsIgnoreCase("image")) {
+								if (videoImageItem.showOnPdp.equalsIgnoreCase("2") && videoImageItem.contentType.equalsIgnoreCase("image")) {
 									productInfo.tags = new String[initialTagLength + 1];
 									videoImage = videoImageItem.url;
 									break;
@@ -2296,7 +2296,7 @@ public class ProductDetailFragment extends Fragment implements
 
 							for (int i = productInfo.unboxingVideos.size() - 1; i >= 0; i--) {
 								UnBoxingVideosBean videoItem = productInfo.unboxingVideos.get(i);
-								if (videoItem.type.equalsIgnoreCase("2") && videoItem.mediaType.equalsIgnoreCase("video")) {
+								if (videoItem.showOnPdp.equalsIgnoreCase("2") && videoItem.contentType.equalsIgnoreCase("video")) {
 									productInfo.tags[2] = videoItem.url;
 									break;
 								}
@@ -2417,7 +2417,7 @@ public class ProductDetailFragment extends Fragment implements
 			for (int i = pageCount; i < productInfo.tags.length; i++) {
 				// Find next video
 				if (AppUtils2.isNotEmpty(productInfo.tags[i]) && (isVideoUrl(productInfo.tags[i]) || !productInfo.tags[i].startsWith("http"))) {
-					prepareMediaSwitch();
+					cancelCountdown();
 					imagePager.setCurrentItem(i + 1, true);
 					refreshPageIndicators(i + 1);
 					break;
@@ -2428,7 +2428,7 @@ public class ProductDetailFragment extends Fragment implements
 				for (int i = 0; i < productInfo.tags.length; i++) {
 					// Find next video
 					if (AppUtils2.isNotEmpty(productInfo.tags[i]) && (isVideoUrl(productInfo.tags[i]) || !productInfo.tags[i].startsWith("http"))) {
-						prepareMediaSwitch();
+						cancelCountdown();
 						imagePager.setCurrentItem(i + 1, true);
 						refreshPageIndicators(i + 1);
 						break;
@@ -2513,8 +2513,8 @@ public class ProductDetailFragment extends Fragment implements
                     // The highlight flag takes precedence over the first-row style. Every flagged
                     // row rewrites bottomPriceText, so with several flagged rows the last name
                     // shown wins.
-                    if ("1".equalsIgnoreCase(mainLineItem.highlightFlag)) {
-                        bottomPriceText.setText("Product Condition" + " : " + mainLineItem.name);
+                    if ("1".equalsIgnoreCase(mainLineItem.highlight)) {
+                        bottomPriceText.setText("Product Condition" + " : " + mainLineItem.type1);
                         tr.setBackground(activity.getResources().getDrawable(R.drawable.border_table_row_redbg));
                         type1.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                         type2.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
@@ -2546,9 +2546,9 @@ public class ProductDetailFragment extends Fragment implements
                     // If one row fails it is logged and left out, because addView comes last. The
                     // other rows still render.
                     try {
-                        type1.setText(mainLineItem.name);
-                        type2.setText(mainLineItem.value);
-                        type3.setText(mainLineItem.detail);
+                        type1.setText(mainLineItem.type1);
+                        type2.setText(mainLineItem.type2);
+                        type3.setText(mainLineItem.type3);
                         // The fourth column and its divider line are always hidden in this table.
                         type4.setVisibility(View.GONE);
                         type4b.setVisibility(View.GONE);
@@ -2832,7 +2832,7 @@ public class ProductDetailFragment extends Fragment implements
         view.findViewById(R.id.notfiy_layout).setVisibility(View.GONE);
     }
 
-    private boolean setupVariants(View view) {
+    private boolean isInsuranceAvailable(View view) {
         boolean isSB = false;
         // A null productInfo, null options or an empty list all hide the variant block and return
         // false.
@@ -2842,7 +2842,7 @@ public class ProductDetailFragment extends Fragment implements
             for (ProductOptions pros : list) {
                 // The check is case-insensitive. One option with optionType "f" or "g", or
                 // altOptionType "g", is enough, and the loop stops at the first match.
-                if ("f".equalsIgnoreCase(pros.optionType) || "g".equalsIgnoreCase(pros.optionType) || "g".equalsIgnoreCase(pros.altOptionType)) {
+                if ("f".equalsIgnoreCase(pros.optionType) || "g".equalsIgnoreCase(pros.optionType) || "g".equalsIgnoreCase(pros.optionTypeNew)) {
                     isSB = true;
                     break;
                 }
@@ -2891,10 +2891,10 @@ public class ProductDetailFragment extends Fragment implements
                 if (AppUtils2.isNotEmpty(sectionsItem)) {
                     // featureText takes precedence over the HTML in shareUrl. Only one of the
                     // title or the WebView is visible.
-                    if (AppUtils2.isNotEmpty(sectionsItem.featureText)) {
+                    if (AppUtils2.isNotEmpty(sectionsItem.productFeatureStr)) {
                         featureTitle.setVisibility(View.VISIBLE);
                         descriptionWebView.setVisibility(View.GONE);
-                        featureTitle.setText(sectionsItem.featureText);
+                        featureTitle.setText(sectionsItem.productFeatureStr);
                         emiSection2.setVisibility(View.VISIBLE);
                     } else if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.shareUrl)) {
                         featureTitle.setVisibility(View.GONE);
@@ -3062,8 +3062,8 @@ public class ProductDetailFragment extends Fragment implements
 
                     offerName = offerArray.getString(i);
                     PromotionBean productPromotionsBean = new PromotionBean();
-                    productPromotionsBean.type = 0;
-                    productPromotionsBean.terms = "";
+                    productPromotionsBean.promotionId = 0;
+                    productPromotionsBean.tcText = "";
 
                     if (productInfo.isTrending) {
 
@@ -3073,26 +3073,26 @@ public class ProductDetailFragment extends Fragment implements
 
                             // Underscores become spaces, so "25%_SHIPPING_OFF" is titled "25%
                             // SHIPPING OFF".
-                            productPromotionsBean.title = offerName.replaceAll("_", " ");
-                            productPromotionsBean.terms= PrefsHelper.getString(activity,
+                            productPromotionsBean.shortDescription = offerName.replaceAll("_", " ");
+                            productPromotionsBean.tcText= PrefsHelper.getString(activity,
                                     "offer_segment_tnc", "");
 
                         } else if (offerName.equalsIgnoreCase("FREE_SHIPPING_PREPAID")) {
-                            productPromotionsBean.terms= PrefsHelper.getString(activity,
+                            productPromotionsBean.tcText= PrefsHelper.getString(activity,
                                     "offer_segment_tnc", "");
-                            productPromotionsBean.title = "Free Shipping on Prepaid Orders";
+                            productPromotionsBean.shortDescription = "Free Shipping on Prepaid Orders";
                         } else if (offerName.equalsIgnoreCase("25%_SHIPPING_OFF_PREPAID")) {
-                            productPromotionsBean.terms= PrefsHelper.getString(activity,
+                            productPromotionsBean.tcText= PrefsHelper.getString(activity,
                                     "offer_segment_tnc", "");
-                            productPromotionsBean.title = "25% Free Shipping on Prepaid Orders";
+                            productPromotionsBean.shortDescription = "25% Free Shipping on Prepaid Orders";
                         } else if (offerName.equalsIgnoreCase("50%_SHIPPING_OFF_PREPAID")) {
-                            productPromotionsBean.terms= PrefsHelper.getString(activity,
+                            productPromotionsBean.tcText= PrefsHelper.getString(activity,
                                     "offer_segment_tnc", "");
-                            productPromotionsBean.title = "50% Free Shipping on Prepaid Orders";
+                            productPromotionsBean.shortDescription = "50% Free Shipping on Prepaid Orders";
                         } else if (offerName.equalsIgnoreCase("75%_SHIPPING_OFF_PREPAID")) {
-                            productPromotionsBean.terms= PrefsHelper.getString(activity,
+                            productPromotionsBean.tcText= PrefsHelper.getString(activity,
                                     "offer_segment_tnc", "");
-                            productPromotionsBean.title = "75% Free Shipping on Prepaid Orders";
+                            productPromotionsBean.shortDescription = "75% Free Shipping on Prepaid Orders";
                         }else if (offerName.contains("DM_OFFER")) {
                             hasDmOffer = true;
                         }
@@ -3104,7 +3104,7 @@ public class ProductDetailFragment extends Fragment implements
 
                     // Only promotions with non-empty terms are added. If "offer_segment_tnc" is
                     // unset, no offer is added.
-                    if (!productPromotionsBean.terms.equalsIgnoreCase(""))
+                    if (!productPromotionsBean.tcText.equalsIgnoreCase(""))
                     {
                         // Each offer is inserted at index 0, so offers end up in reverse order
                         // above existing promotions. For example, offers A then B give [B, A,
@@ -3132,7 +3132,7 @@ public class ProductDetailFragment extends Fragment implements
             VeldaniaApiClient.getInstance().fetchSalesBooster(getActivity(), productInfo.productName, (salesBoosterResponseBean, position) -> displaySalesBoosterTertiary(salesBoosterResponseBean, position));
 
         }else {
-            VeldaniaApiClient.getInstance().fetchPromotions(getActivity(), productInfo.productName, (promotions, position) -> showSalesBooster(promotions,position));}
+            VeldaniaApiClient.getInstance().fetchPromotions(getActivity(), productInfo.productName, (promotions, position) -> showPromotions(promotions,position));}
 
     }
 
@@ -3421,7 +3421,7 @@ public class ProductDetailFragment extends Fragment implements
         analyzedHintView.requestLayout();
         // reset cycle
         animationStep = 0;
-        startIconAnimation(getActivity(), animatedIcon, 1);  // Restart icon animation after bubble closes
+        animateCartIcon(getActivity(), animatedIcon, 1);  // Restart icon animation after bubble closes
     }
 
     private void loadRecommendations() {
@@ -3901,7 +3901,7 @@ public class ProductDetailFragment extends Fragment implements
     private CountdownTimer shortTimer;
     private RecyclerView promoStripRecycler;
 
-    private void showDealsStrip(List<DealsBean> deals) {
+    private void populateDeals(List<DealsBean> deals) {
         // Returns while detached so the adapter is never built without an activity.
         if (getActivity() == null) {
             return;
@@ -3918,7 +3918,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void showNonReturnableInfo(View view) {
+    private void dismissCountdown(View view) {
         TooltipHelper.showVipClubTooltip(getActivity(), couponIconView,
                 "This item is Non-Returnable", "This is an international product<br><br>No cancellations are allowed after the product is dispatched from international location");
     }
@@ -3936,7 +3936,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void animateWhatsAppButton(View priceView, int amount, int percent, View whatApp) {
+    private void animatePopup(View priceView, int amount, int percent, View whatApp) {
         try {
             // Animates from amount to percent over 300 ms, and each frame goes to
             // resetPriceAnimation. Any failure, including a missing WhatsApp view, is printed and
@@ -3973,7 +3973,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void openMoreSellersClick(MoreSellersInfoBean data, String source, View view) {
+    private void onMoreSellerClicked(MoreSellersInfoBean data, String source, View view) {
         ProductShareHelper.getInstance().openMoreSellers(activity, productInfo, data, source);
     }
 
@@ -3992,7 +3992,7 @@ public class ProductDetailFragment extends Fragment implements
         }
     }
 
-    private void shakeView(View view) {
+    private void afterShare(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.shake));
     }
 
@@ -4050,10 +4050,10 @@ public class ProductDetailFragment extends Fragment implements
         // dif is still 0 when showLikesDetails started no like timer, because likeExpiry was
         // invalid, the target was reached or that deadline had passed. So the claim window is
         // checked only when no like countdown is running.
-        if (AppUtils2.isNotEmpty(friends.claimExpiry) && dif <= 0) {
+        if (AppUtils2.isNotEmpty(friends.couponExpiryTime) && dif <= 0) {
             // A positive likeCount opens the claim window. With no likes the likes block is hidden
             // and the plain buy-now label is restored.
-            if (friendsLikesInfo.likeCount > 0) {
+            if (friendsLikesInfo.likesCount > 0) {
                 try {
                     Date date = new Date();
                     long timeStamp = date.getTime();
@@ -4061,7 +4061,7 @@ public class ProductDetailFragment extends Fragment implements
                     // Date.getTime(). If the expiry is 300 seconds ahead of now, diff is 300000 ms
                     // and the short timer runs for five minutes. A non-numeric value is caught and
                     // logged, and the views stay as they were.
-                    long inFiveMinutes = (Long.parseLong(friends.claimExpiry)) * 1000L;
+                    long inFiveMinutes = (Long.parseLong(friends.couponExpiryTime)) * 1000L;
                     long diff = inFiveMinutes - timeStamp;
                     if (diff > 0) {
                         // While the claim timer runs, the add button gives way to the countdown
@@ -4097,12 +4097,12 @@ public class ProductDetailFragment extends Fragment implements
         } else {
             // Both liker keys are empty here, so the button shows the invite payout. For example,
             // 3 likes at 10 per like gives "30".
-            updateBuyNowPrice(String.valueOf(friends.likeCount * friends.amountPerLike));
+            updateBuyNowPrice(String.valueOf(friends.likesCount * friends.discountPerLike));
             showInviteText(friendsLikesInfo);
         }
     }
 
-    private void showSponsoredProducts(ArrayList<SponseredProductsBean> sponProd, RecyclerView recyclerView, View productView) {
+    private void showCbnxAds(ArrayList<SponseredProductsBean> sponProd, RecyclerView recyclerView, View productView) {
         if (AppUtils2.isNotEmpty(sponProd)) {
             SponsoredProductsAdapter adapter = new SponsoredProductsAdapter(activity, sponProd, productInfo.hasEmi);
             AppUtils.setRecyclerLayoutManager(activity, recyclerView, 1);
@@ -4129,7 +4129,7 @@ public class ProductDetailFragment extends Fragment implements
 
     }
 
-    private void scrollToLikes(View view) {
+    private void onInviteIconClick(View view) {
         try {
             AnalyticsTracker.trackHome(activity, "pdp LikeFloat tapped", "PDP|Click|LikeFloat");
             // Scrolls to the likes block's top minus its own height, leaving one block height of
@@ -4144,7 +4144,7 @@ public class ProductDetailFragment extends Fragment implements
      * Resets the bottom bar to the likes layout: address hidden, add button shown, coupon and
      * buy-now hidden. Timers may then hide the add button again.
      */
-    private void showLikesDetails(FriendsLikesInviteCartInfo friends) {
+    private void showFriendsLikesSummary(FriendsLikesInviteCartInfo friends) {
         if (friends == null) return;
         addressSection.setVisibility(View.GONE);
         addToCartView.setVisibility(View.VISIBLE);
@@ -4154,27 +4154,27 @@ public class ProductDetailFragment extends Fragment implements
         // Starts at 0 so that, without a running like timer, updateLikesCountdown sees dif <= 0
         // and evaluates the claim expiry instead.
         long dif = 0;
-        if (friends.likeCount > 0) {
-            dealText.setText(String.valueOf(friends.likeCount).concat(" Friends Liked"));
+        if (friends.likesCount > 0) {
+            dealText.setText(String.valueOf(friends.likesCount).concat(" Friends Liked"));
         } else {
             // Without likes the text shows the per-like amount and the cap, each after the
             // rupee_symbol string. For example, 10 per like and a cap of 500 gives "1 Like =
             // <symbol>10 (earn upto <symbol>500)".
-            dealText.setText("1 Like = ".concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.amountPerLike)).concat(" (earn upto ").concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.maxEarning)).concat(")"));
+            dealText.setText("1 Like = ".concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.discountPerLike)).concat(" (earn upto ").concat(getString(R.string.rupee_symbol)).concat(String.valueOf(friends.maxDiscountPrice)).concat(")"));
         }
 
-        if (AppUtils2.isNotEmpty(friends.likeExpiry)) {
+        if (AppUtils2.isNotEmpty(friends.shareExpiryTime)) {
             long inSevenDays;
             // targetLikes is parsed outside the try, so a non-numeric value throws out of this
             // method rather than being logged.
-            if (Integer.parseInt(friends.targetLikes) > friends.likeCount) {
+            if (Integer.parseInt(friends.noOfLikesRequired) > friends.likesCount) {
                 try {
                     Date date = new Date();
                     long timeStamp = date.getTime();
                     // Seconds scaled to milliseconds. The long timer starts only while the
                     // deadline is in the future. Otherwise the timer views and the add button are
                     // hidden.
-                    inSevenDays = (Long.parseLong(friends.likeExpiry)) * 1000L;
+                    inSevenDays = (Long.parseLong(friends.shareExpiryTime)) * 1000L;
                     dif = inSevenDays - timeStamp;
                     if (dif > 0) {
                         fastDeliveryView.setVisibility(View.VISIBLE);
@@ -4299,7 +4299,7 @@ public class ProductDetailFragment extends Fragment implements
         appliedCashback = cbBean;
         String rupee = getString(R.string.rupee_symbol);
         /*CB available - Applied Cashback*/
-        if (appliedCashback.appliedAmount > 0) {
+        if (appliedCashback.totalApplicable > 0) {
             ProductTrackingEvents.trackPriceCut(activity, 1);
             // When the shown price text has a value it takes precedence over priceInt, because it
             // may already reflect a sales-booster cut.
@@ -4307,9 +4307,9 @@ public class ProductDetailFragment extends Fragment implements
             int flag = 0;
             boolean setEmiVisibility = true;
             if (AppUtils2.isNotEmpty(strPriceCutText)) {
-                payableAmount = Integer.parseInt(strPriceCutText) - appliedCashback.appliedAmount;
+                payableAmount = Integer.parseInt(strPriceCutText) - appliedCashback.totalApplicable;
             } else {
-                payableAmount = priceInt - appliedCashback.appliedAmount;
+                payableAmount = priceInt - appliedCashback.totalApplicable;
             }
             // Non-assembled products only get the cashback banner. The itemised CB, CB+ and coupon
             // breakdown below is built only for assembled products.
@@ -4328,11 +4328,11 @@ public class ProductDetailFragment extends Fragment implements
                     appliedCbImage.setImageResource(R.drawable.vip_club);
                     if(PrefsHelper.getBoolean(getActivity(), "vip_gold_enabled", false)) {
                         sellerBlock.setVisibility(View.VISIBLE);
-                        sizeView.setText(Html.fromHtml(appliedCashback.vipGoldMessage));
+                        sizeView.setText(Html.fromHtml(appliedCashback.defaultMsgGold));
                         vipGoldSwitch.setOnClickListener(this::toggleVipGold);
                     }
                 }
-                appliedCbText.setText(Html.fromHtml(appliedCashback.cbMessage));
+                appliedCbText.setText(Html.fromHtml(appliedCashback.defaultMsg));
             } else {
                 emiSection.setVisibility(View.VISIBLE);
                 // productInfo.ratingCount is subtracted here as the coupon amount on top of the
@@ -4346,12 +4346,12 @@ public class ProductDetailFragment extends Fragment implements
                 // flag counts how many discount lines (CB, CB+, coupon) are shown so far. It
                 // decides where "( " opens and " )" closes the group. With CB 50, CB+ 20 and no
                 // coupon, the lines read "( ₹50" and "₹20 )".
-                if (appliedCashback.cbAmount > 0) {
+                if (appliedCashback.applicableCb > 0) {
                     flag = 1;
-                    if (appliedCashback.cbPlusAmount == 0 && productInfo.ratingCount == 0) {
-                        cbMinusText.setText(rupee + AppUtils2.formatThousands(appliedCashback.cbAmount));
+                    if (appliedCashback.applicableCbPlus == 0 && productInfo.ratingCount == 0) {
+                        cbMinusText.setText(rupee + AppUtils2.formatThousands(appliedCashback.applicableCb));
                     } else {
-                        cbMinusText.setText("( " + rupee + AppUtils2.formatThousands(appliedCashback.cbAmount));
+                        cbMinusText.setText("( " + rupee + AppUtils2.formatThousands(appliedCashback.applicableCb));
                     }
                     cbLabelText.setText(Html.fromHtml("Discount by<br><font color='#06856b'>CB"));
                 } else {
@@ -4360,18 +4360,18 @@ public class ProductDetailFragment extends Fragment implements
                     cbMinusText.setVisibility(View.GONE);
                     cbLabelText.setVisibility(View.GONE);
                 }
-                if (appliedCashback.cbPlusAmount > 0) {
+                if (appliedCashback.applicableCbPlus > 0) {
                     // The bracket depends on the line's position. CB+ opens the group if CB is
                     // absent and a coupon follows. It closes the group if CB came before and no
                     // coupon follows. Otherwise it stands bare.
                     if (flag == 0 && productInfo.ratingCount != 0) {
-                        cbBucksText.setText("( " + rupee + AppUtils2.formatThousands(appliedCashback.cbPlusAmount));
+                        cbBucksText.setText("( " + rupee + AppUtils2.formatThousands(appliedCashback.applicableCbPlus));
                     } else if (flag == 0 && productInfo.ratingCount == 0) {
-                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.cbPlusAmount));
+                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.applicableCbPlus));
                     } else if (flag == 1 && productInfo.ratingCount == 0) {
-                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.cbPlusAmount) + " )");
+                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.applicableCbPlus) + " )");
                     } else {
-                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.cbPlusAmount));
+                        cbBucksText.setText(rupee + AppUtils2.formatThousands(appliedCashback.applicableCbPlus));
                     }
                     flag = flag + 1;
                     cbPlusLabelText.setText(Html.fromHtml("Discount by<br><font color='#06856b'>CB+"));
@@ -4464,8 +4464,8 @@ public class ProductDetailFragment extends Fragment implements
             // Prompt to earn CluesBucks, capped by percent and maximum amount
             cashbackBlock.setVisibility(View.VISIBLE);
             cashbackBlock.setBackgroundResource(R.drawable.bg_cb_bal);
-            int percent = appliedCashback.earnPercent;
-            int maxCap = appliedCashback.maxEarnAmount;
+            int percent = appliedCashback.percent;
+            int maxCap = appliedCashback.maxCap;
             // Zero from the server falls back to 10% capped at ₹100. Integer division truncates: a
             // price of 1500 gives 150, capped to 100; a price of 999 gives 99.
             if (percent == 0) percent = 10;
@@ -4637,7 +4637,7 @@ public class ProductDetailFragment extends Fragment implements
                     priceText.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(finalPrice));
                     try {
                         if (friendsLikesInfo != null) {
-                            updateBuyNowPrice(String.valueOf(friendsLikesInfo.price * friendsLikesInfo.quantity));
+                            updateBuyNowPrice(String.valueOf(friendsLikesInfo.likesCount * friendsLikesInfo.discountPerLike));
                             showInviteText(friendsLikesInfo);
                         }
                     } catch (Exception e) {
@@ -4687,19 +4687,23 @@ public class ProductDetailFragment extends Fragment implements
     /**
      * Adds a recommendation section for each filter of the first feature recommendation
      */
+    private void fetchProductDetails() {
+        VeldaniaApiClient.getInstance().fetchFeatureRecommendations(activity, productId, this::addFeatureRecommendations);
+    }
+
     private void addFeatureRecommendations(List object, int page) {
         // Only the first recommendation bean is used. Each of its filters adds one section, with
         // the filter index passed as its position.
         if (!isAdded() || !AppUtils2.isNotEmpty(object)) return;
-        if (!AppUtils2.isNotEmpty(((FeatureRecommendationBean) object.get(0)).getFilterArray()))
+        if (!AppUtils2.isNotEmpty(((FeatureRecommendationBean) object.get(0)).getFiltersJonArray()))
             return;
 
-        List<FilterArray> list = ((FeatureRecommendationBean) object.get(0)).getFilterArray();
+        List<FilterArray> list = ((FeatureRecommendationBean) object.get(0)).getFiltersJonArray();
         for (int i = 0; i < list.size(); i++) {
-            String title = ((FilterArray) ((FeatureRecommendationBean) object.get(0)).getFilterArray().get(i)).getTitle();
-            String parameter = ((FilterArray) ((FeatureRecommendationBean) object.get(0)).getFilterArray().get(i)).getParameter();
-            String categoryIds = ((FeatureRecommendationBean) object.get(0)).getCategoryIds();
-            String url = ((FeatureRecommendationBean) object.get(0)).getUrl() + "?" + parameter;
+            String title = ((FilterArray) ((FeatureRecommendationBean) object.get(0)).getFiltersJonArray().get(i)).getTitle();
+            String parameter = ((FilterArray) ((FeatureRecommendationBean) object.get(0)).getFiltersJonArray().get(i)).getFilterString();
+            String categoryIds = ((FeatureRecommendationBean) object.get(0)).getMainCategoryId();
+            String url = ((FeatureRecommendationBean) object.get(0)).getMainCategorySeoPath() + "?" + parameter;
             String userId = PrefsHelper.getString(getContext(), "user_id", "");
             // Two URLs per filter: the category URL with the filter parameter for loading, and the
             // bean's own URL for the section. user_id is appended only when a user id is stored.
@@ -4804,7 +4808,7 @@ public class ProductDetailFragment extends Fragment implements
         return R.drawable.ic_pdp_refurbished;
     }
 
-    private void showDobPicker(final View mView, boolean isOpen) {
+    private void onDobFocusChanged(final View mView, boolean isOpen) {
         // Does nothing when isOpen is false.
         if (isOpen) {
             Calendar calendar = Calendar.getInstance();
@@ -4861,7 +4865,7 @@ public class ProductDetailFragment extends Fragment implements
      * The description is expanded whenever a legal notice exists, otherwise it is collapsed. The
      * current expanded state is not consulted.
      */
-    private void toggleDescription() {
+    private void showDescription() {
         if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.legalNotice)) {
             descriptionWebView.setVisibility(View.VISIBLE);
             descriptionArrow.setImageResource(R.drawable.svg_ic_up_teal);
@@ -4941,7 +4945,7 @@ public class ProductDetailFragment extends Fragment implements
                 (friendsLikesModal, type) -> showLikersDialog(friendsLikesModal, type));
     }
 
-    private void showDatePicker(View rootView, View view) {
+    private void onDobClicked(View rootView, View view) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -4970,15 +4974,15 @@ public class ProductDetailFragment extends Fragment implements
     private void showCluesBucksInfo() {
         // Each line is added only when its amount is positive. When only the CluesBucks+ amount is
         // positive, the message starts with a line break.
-        if (appliedCashback != null && appliedCashback.applicableTotal > 0) {
+        if (appliedCashback != null && appliedCashback.totalApplicable > 0) {
             String tooltipMessage = "";
 
-            if (appliedCashback.applicableCluesBucks > 0) {
-                tooltipMessage += "Applicable CluesBucks : <font color='#50C25F'>" + appliedCashback.applicableCluesBucks + "</font> ( Available " + appliedCashback.availableCluesBucks + ")";
+            if (appliedCashback.applicableCb > 0) {
+                tooltipMessage += "Applicable CluesBucks : <font color='#50C25F'>" + appliedCashback.applicableCb + "</font> ( Available " + appliedCashback.cbBalance + ")";
             }
 
-            if (appliedCashback.applicableCluesBucksPlus > 0) {
-                tooltipMessage += "<br>Applicable CluesBucks+: <font color='#50C25F'>" + appliedCashback.applicableCluesBucksPlus + "</font> ( Available " + appliedCashback.availableCluesBucksPlus + ")";
+            if (appliedCashback.applicableCbPlus > 0) {
+                tooltipMessage += "<br>Applicable CluesBucks+: <font color='#50C25F'>" + appliedCashback.applicableCbPlus + "</font> ( Available " + appliedCashback.cbPlusBalance + ")";
             }
 
             TooltipHelper.showVipClubTooltip(getActivity(), cbInfoIcon, tooltipMessage, null);
@@ -5023,7 +5027,7 @@ public class ProductDetailFragment extends Fragment implements
                 // zero and hides the block, the same as a phone of "0". ratingInfo is dereferenced
                 // without a null check, and any exception lands in the catch below.
                 if (AppUtils2.isNotEmpty(response.merchantPhone) && !AppUtils2.formatDecimal(NumberUtils.parseFloatOrZero(response.merchantPhone)).equalsIgnoreCase("0") &&
-                        response.ratingInfo.ratingCount > 0) {
+                        response.ratingInfo.merchantTotalRating > 0) {
                     rl_seller_trmblock.setVisibility(View.VISIBLE);
                 } else {
                     rl_seller_trmblock.setVisibility(View.GONE);
@@ -5066,15 +5070,15 @@ public class ProductDetailFragment extends Fragment implements
 
     private void showCluesBucksPlusInfo() {
         // Nothing is shown when neither applied amount is positive.
-        if (appliedCashback != null && (appliedCashback.appliedCluesBucks > 0 || appliedCashback.appliedCluesBucksPlus > 0)) {
+        if (appliedCashback != null && (appliedCashback.applicableCbForGOld > 0 || appliedCashback.applicableCbPlusForGold > 0)) {
             String tooltipMessage = "";
 
-            if (appliedCashback.appliedCluesBucks > 0) {
-                tooltipMessage += "Applicable CluesBucks : <font color='#50C25F'>" + appliedCashback.appliedCluesBucks + "</font> ( Available " + appliedCashback.availableCluesBucks + ")";
+            if (appliedCashback.applicableCbForGOld > 0) {
+                tooltipMessage += "Applicable CluesBucks : <font color='#50C25F'>" + appliedCashback.applicableCbForGOld + "</font> ( Available " + appliedCashback.cbBalance + ")";
             }
 
-            if (appliedCashback.appliedCluesBucksPlus > 0) {
-                tooltipMessage += "<br>Applicable CluesBucks+: <font color='#50C25F'>" + appliedCashback.appliedCluesBucksPlus + "</font> ( Available " + appliedCashback.availableCluesBucksPlus + ")";
+            if (appliedCashback.applicableCbPlusForGold > 0) {
+                tooltipMessage += "<br>Applicable CluesBucks+: <font color='#50C25F'>" + appliedCashback.applicableCbPlusForGold + "</font> ( Available " + appliedCashback.cbPlusBalance + ")";
             }
 
             TooltipHelper.showVipClubTooltip(getActivity(), cluesBucksPlusAnchor, tooltipMessage, null);
@@ -5090,15 +5094,15 @@ public class ProductDetailFragment extends Fragment implements
         String sellerLocation = "";
         if (AppUtils2.isNotEmpty(response.stateInfo)) {
             try {
-                if (AppUtils2.isNotEmpty(response.stateInfo.city) && AppUtils2.isNotEmpty(response.stateInfo.state)
-                        && AppUtils2.isNotEmpty(response.stateInfo.city.trim()) && AppUtils2.isNotEmpty(response.stateInfo.state.trim())) {
-                    sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.city.trim())
-                            + ", " + StringCapitalizer.capitalizeWords(response.stateInfo.state.trim());
-                } else if (AppUtils2.isNotEmpty(response.stateInfo.city) && AppUtils2.isNotEmpty(response.stateInfo.city.trim())) {
-                    sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.city.trim());
+                if (AppUtils2.isNotEmpty(response.stateInfo.merchantCity) && AppUtils2.isNotEmpty(response.stateInfo.merchantState)
+                        && AppUtils2.isNotEmpty(response.stateInfo.merchantCity.trim()) && AppUtils2.isNotEmpty(response.stateInfo.merchantState.trim())) {
+                    sellerLocation = WordUtils.capitalize(response.stateInfo.merchantCity.trim())
+                            + ", " + WordUtils.capitalize(response.stateInfo.merchantState.trim());
+                } else if (AppUtils2.isNotEmpty(response.stateInfo.merchantCity) && AppUtils2.isNotEmpty(response.stateInfo.merchantCity.trim())) {
+                    sellerLocation = WordUtils.capitalize(response.stateInfo.merchantCity.trim());
 
-                } else if (AppUtils2.isNotEmpty(response.stateInfo.state) && AppUtils2.isNotEmpty(response.stateInfo.state.trim())) {
-                    sellerLocation = StringCapitalizer.capitalizeWords(response.stateInfo.state.trim());
+                } else if (AppUtils2.isNotEmpty(response.stateInfo.merchantState) && AppUtils2.isNotEmpty(response.stateInfo.merchantState.trim())) {
+                    sellerLocation = WordUtils.capitalize(response.stateInfo.merchantState.trim());
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -5150,7 +5154,7 @@ public class ProductDetailFragment extends Fragment implements
                 (response, type) -> onMerchantInfoLoaded(rootView, response, type));
     }
 
-    private void submitInsuranceForm(View rootView, View insuranceView) {
+    private void onProceedToPayClicked(View rootView, View insuranceView) {
         RadioGroup genderGroup = rootView.findViewById(R.id.rg_gender);
         // getCheckedRadioButtonId returns -1 when no gender is checked, and findViewById(-1)
         // returns null, so the gender check below catches an empty selection.
@@ -5206,7 +5210,7 @@ public class ProductDetailFragment extends Fragment implements
         cancelCountdowns();
 
         if (AppUtils2.isNotEmpty(campaignInfo)) {
-            if (campaignInfo.status == 1) {
+            if (campaignInfo.displayFeature == 1) {
 
                 String likerUserId = PrefsHelper.getString(activity, "liker_user_id", "");
                 // The tracked label is "INVITE NOW" when no liker id is stored, otherwise "LIKE
@@ -5214,17 +5218,17 @@ public class ProductDetailFragment extends Fragment implements
                 String eventName = likerUserId.isEmpty() ? "INVITE NOW" : "LIKE NOW";
                 ProductTrackingEvents.trackEvent(activity, "myapp.homenotification", "LDF|" + eventName);
 
-                if (AppUtils2.isNotEmpty(campaignInfo.messages) && !campaignInfo.messages.isEmpty()) {
-                    if (campaignInfo.messages.containsKey("1") && AppUtils2.isNotEmpty(campaignInfo.messages.get("1"))) {
-                        friendsLikesInvitedMsg.setText(Html.fromHtml(campaignInfo.messages.get("1")));
+                if (AppUtils2.isNotEmpty(campaignInfo.messageObject) && !campaignInfo.messageObject.isEmpty()) {
+                    if (campaignInfo.messageObject.containsKey("1") && AppUtils2.isNotEmpty(campaignInfo.messageObject.get("1"))) {
+                        friendsLikesInvitedMsg.setText(Html.fromHtml(campaignInfo.messageObject.get("1")));
                     }
                     showInviteText(campaignInfo);
-                    if (campaignInfo.messages.containsKey("3") && AppUtils2.isNotEmpty(campaignInfo.messages.get("3"))) {
-                        offerAmount.setText(Html.fromHtml(campaignInfo.requiredQuantity + " " + campaignInfo.messages.get("3")));
+                    if (campaignInfo.messageObject.containsKey("3") && AppUtils2.isNotEmpty(campaignInfo.messageObject.get("3"))) {
+                        offerAmount.setText(Html.fromHtml(campaignInfo.likesCount + " " + campaignInfo.messageObject.get("3")));
                     }
 
-                    if (campaignInfo.messages.containsKey("4") && AppUtils2.isNotEmpty(campaignInfo.messages.get("4"))) {
-                        String deliveryMsg = campaignInfo.messages.get("4");
+                    if (campaignInfo.messageObject.containsKey("4") && AppUtils2.isNotEmpty(campaignInfo.messageObject.get("4"))) {
+                        String deliveryMsg = campaignInfo.messageObject.get("4");
                         // Handle pipe-separated values
                         if (deliveryMsg.split(Pattern.quote("|")).length == 1) {
                             inviteDeliveryMsg.setText(Html.fromHtml(deliveryMsg.split(Pattern.quote("|"))[0]));
@@ -5248,13 +5252,13 @@ public class ProductDetailFragment extends Fragment implements
                 }
 
                 // Compare the total quantity with the required quantity
-                if (AppUtils2.isNotEmpty(campaignInfo.totalQuantity)) {
+                if (AppUtils2.isNotEmpty(campaignInfo.noOfLikesRequired)) {
                     // totalQuantity must be a decimal integer string. Anything else makes parseInt
                     // throw, and nothing in this method catches it.
-                    int totalQty = Integer.parseInt(campaignInfo.totalQuantity);
+                    int totalQty = Integer.parseInt(campaignInfo.noOfLikesRequired);
                     // The purchase actions show only once the collected quantity reaches
                     // requiredQuantity. Below that, the whole invite block is hidden.
-                    if (totalQty >= campaignInfo.requiredQuantity) {
+                    if (totalQty >= campaignInfo.likesCount) {
                         itemsAvailableBlock.setVisibility(View.GONE);
                         purchaseActionBlock.setVisibility(View.VISIBLE);
                         buyNowButton.setVisibility(View.VISIBLE);
@@ -5263,7 +5267,7 @@ public class ProductDetailFragment extends Fragment implements
 
                         // A user who has not liked and has no liker id, or who is the liker, gets
                         // the summary. Any other user sees only the single Buy Now button.
-                        if (campaignInfo.likeStatus != 1 && likerUserId.isEmpty()) {
+                        if (campaignInfo.showLikeButton != 1 && likerUserId.isEmpty()) {
                             showFriendsLikesSummary(mFriendsLikesInfo);
                         } else if (likerUserId.equalsIgnoreCase(PrefsHelper.getString(activity, "user_id", ""))) {
                             showFriendsLikesSummary(mFriendsLikesInfo);
@@ -5285,7 +5289,7 @@ public class ProductDetailFragment extends Fragment implements
                                 // subtracting the current time. With 60 seconds left this gives
                                 // 60000, so sharing goes ahead. An empty endTime counts as 0,
                                 // which also shares.
-                                long endTime = AppUtils2.isNotEmpty(campaignInfo.endTime) ? ((Long.parseLong(campaignInfo.endTime)) * 1000) - now : 0;
+                                long endTime = AppUtils2.isNotEmpty(campaignInfo.shareExpiryTime) ? ((Long.parseLong(campaignInfo.shareExpiryTime)) * 1000) - now : 0;
                                 if (endTime >= 0) {
                                     ProductShareHelper.getInstance().shareProductWithImage(activity, productInfo, this);
                                 }
@@ -5310,16 +5314,16 @@ public class ProductDetailFragment extends Fragment implements
     private PersonalizeTrackerBean createTrackerBean(String pid, String algo, String fallback) {
         PersonalizeTrackerBean tracker = new PersonalizeTrackerBean();
         try {
-            tracker.productId = pid;
-            tracker.fallback = fallback;
-            tracker.algo = algo;
+            tracker.blockProductId = pid;
+            tracker.pageName = fallback;
+            tracker.blockName = algo;
         } catch (Exception e) {
             LogUtils.logException(e);
         }
         return tracker;
     }
 
-    private void onPromotionClicked(PromotionBean promotion, View view) {
+    private void onCopyOfferCodeClicked(PromotionBean promotion, View view) {
         ProductShareHelper.getInstance().copyWithToast(getActivity(), promotion.couponCode);
         ProductTrackingEvents.trackCouponCopy(activity, promotion.couponCode);
     }
@@ -5490,15 +5494,15 @@ public class ProductDetailFragment extends Fragment implements
 		ProductTrackingEvents.trackPromotionClick(activity, bean.link);
 	}
 
-	private void showMoreSellers(MoreSellersInfoBean bean, TextView view, String error) {
+	private void showMoreSellersInfo(MoreSellersInfoBean bean, TextView view, String error) {
 		if (AppUtils2.isNotEmpty(bean)) {
-			if (bean.sellerCount > 1) {
+			if (bean.totalCount > 1) {
 				view.setVisibility(View.VISIBLE);
 				// The count shown is one less than sellerCount, so 3 reads "Available with 2 more
 				// sellers". An invalid bean leaves the view untouched and without a click
 				// listener.
-				String text = "Available with " + (bean.sellerCount - 1);
-				String itemText = bean.sellerCount - 1 > 1 ? "sellers" : "seller";
+				String text = "Available with " + (bean.totalCount - 1);
+				String itemText = bean.totalCount - 1 > 1 ? "sellers" : "seller";
 				view.setText(text + " more " + itemText);
 			} else {
 				view.setVisibility(View.GONE);
@@ -5513,7 +5517,7 @@ public class ProductDetailFragment extends Fragment implements
 			Intent intent = new Intent(activity, ProductFeatureActivity.class);
 			Bundle bundle = new Bundle();
 			if (bean != null) {
-				bundle.putString("product_keyfeature", bean.keyFeatures);
+				bundle.putString("product_keyfeature", bean.productKeyFeatureStr);
 				if (AppUtils2.isNotEmpty(productInfo.tags) && AppUtils2.isNotEmpty(productInfo.tags[0])) {
 					bundle.putString("product_image_url", productInfo.tags[0]);
 				}
@@ -5574,8 +5578,8 @@ public class ProductDetailFragment extends Fragment implements
 		}
 	}
 
-	private void showPromotionDialog(PromotionBean bean, View view) {
-		OfferTermsDialog.showTermsDialog(activity, bean.terms);
+	private void onOfferTermsClicked(PromotionBean bean, View view) {
+		OfferTermsDialog.showTermsDialog(activity, bean.tcText);
 	}
 
 	private void openC2BActivity() {
@@ -5694,7 +5698,7 @@ public class ProductDetailFragment extends Fragment implements
 		}
 	}
 
-	private boolean isVideoSlide(int position) {
+	private boolean isPreviousPosition(int position) {
 		// Pager positions are offset by one from tags because of the leading clone. Position 1 is
 		// never treated as a video.
 		return position > 1 && isVideoUrl(productInfo.tags[position - 1]);
@@ -5714,7 +5718,7 @@ public class ProductDetailFragment extends Fragment implements
 		return fractionWidth;
 	}
 
-	private boolean isPreviousSlide(int position) {
+	private boolean isSelectedPosition(int position) {
 		// Java's % keeps the sign, so at current item 0 this yields -1 and matches no position.
 		return position == (imagePager.getCurrentItem() - 1) % productInfo.tags.length;
 	}
@@ -5784,14 +5788,14 @@ public class ProductDetailFragment extends Fragment implements
 		// toast and stops.
 		for (int i = 0; i < productInfo.productOptions.size(); i++) {
 			insuranceCheckFlag = false;
-			for (int j = 0; j < productInfo.productOptions.get(i).values.size(); j++) {
-				if (productInfo.productOptions.get(i).values.get(j).isSelected) {
+			for (int j = 0; j < productInfo.productOptions.get(i).variants.size(); j++) {
+				if (productInfo.productOptions.get(i).variants.get(j).isSelected) {
 					insuranceCheckFlag = true;
 					break;
 				}
 			}
 			if (!insuranceCheckFlag) {
-				Toast.makeText(activity, "Please select " + productInfo.productOptions.get(i).name, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "Please select " + productInfo.productOptions.get(i).optionName, Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -5857,7 +5861,7 @@ public class ProductDetailFragment extends Fragment implements
 					if (AppUtils2.isNotEmpty(specialPrice)) {
 						// The deduction is capped at maxDiscount, and the result is clamped at 0
 						// below. Price 1000 with special 300 and cap 200 gives 800.
-						specialPriceVal = specialPriceVal - Math.min(NumberUtils.parseIntOrZero(specialPrice), friendsLikesInfo.maxDiscount);
+						specialPriceVal = specialPriceVal - Math.min(NumberUtils.parseIntOrZero(specialPrice), friendsLikesInfo.maxDiscountPrice);
 					}
 					rupeePrice = String.valueOf(specialPriceVal < 0 ? 0 : specialPriceVal);
 					buyNowText.setText("BUY NOW FOR " + getString(R.string.rupee_symbol) + AppUtils2.formatPrice(rupeePrice));
@@ -5971,7 +5975,7 @@ public class ProductDetailFragment extends Fragment implements
 			if (text.contains("{final_price}")) {
 				// The special price passed in is amount times quantity, and the returned, possibly
 				// discounted, price fills {final_price}.
-				String specialPrice = updateBuyNowPrice(String.valueOf(friendsLikesInviteCartInfo.amount * friendsLikesInviteCartInfo.quantity));
+				String specialPrice = updateBuyNowPrice(String.valueOf(friendsLikesInviteCartInfo.likesCount * friendsLikesInviteCartInfo.discountPerLike));
 				text = text.replace("{final_price}", specialPrice);
 			}
 			comboTitleText.setText(Html.fromHtml(text));
@@ -5999,12 +6003,12 @@ public class ProductDetailFragment extends Fragment implements
 
 		// The check is on productId, but the request uses the variant's id. selectedVariant must
 		// be a valid index.
-		if (AppUtils2.isNotEmpty(variants.get(selectedVariant).productId)) {
-			VeldaniaApiClient.getInstance().fetchProductImage(getActivity(), variants.get(selectedVariant).id, error,
+		if (AppUtils2.isNotEmpty(variants.get(selectedVariant).hexColorCode)) {
+			VeldaniaApiClient.getInstance().fetchProductImage(getActivity(), variants.get(selectedVariant).variantId, error,
 					productId, (result, mode) -> updateMainImage(result, mode));
 		}
 	}
-	private TextView conditionLabel;
+	TextView conditionLabel;
 	private String sourcePageName;
 	private View mainContentView;
 	private View bannerView1;
@@ -6134,7 +6138,7 @@ public class ProductDetailFragment extends Fragment implements
 			// The button label doubles as state. After a non-silent add to cart it reads shop
 			// more, and a tap then opens the product's category listing instead of adding again.
 			if (addToCartText.getText().toString().equalsIgnoreCase(getString(R.string.shop_more))) {
-				catId = productInfo.categoryId;
+				catId = productInfo.fabric;
 				LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + catId);
 				String url = ServiceUrls.categoryUrl + catId;
 				GetProductHelperBean mGetProductHelperBean = new GetProductHelperBean();
@@ -6422,7 +6426,7 @@ public class ProductDetailFragment extends Fragment implements
 		progressBar.setVisibility(View.GONE);
 	}
 
-	public void updateBuyNowPrice(int position) {
+	public void updateBuyNowLabel(int position) {
 		// Position -1, or any position at or past the end of the price options, falls back to the
 		// displayed price text. With 2 options, position 2 falls back.
 		if (position != -1 && position < productInfo.priceList.size()) {
@@ -6595,7 +6599,7 @@ public class ProductDetailFragment extends Fragment implements
 						LogUtils.logException(e);
 					}
 				}
-				startLikesCountdown(0L, friendsLikesInfo);
+				updateLikesCountdown(0L, friendsLikesInfo);
 			}
 		}
 

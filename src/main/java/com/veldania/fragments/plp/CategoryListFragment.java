@@ -234,7 +234,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             ArrayList<String> brands = new ArrayList<String>();
             if (categories != null) {
                 for (MetacategoriesBean categoriesBean : categories) {
-                    brands.add(categoriesBean.name);
+                    brands.add(categoriesBean.categoryName);
                 }
             }
             StringListAdapter adapter = new StringListAdapter(activity, brands, 2);
@@ -258,7 +258,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
             // Tracking failures are swallowed so that navigation still happens.
             try {
-                VeldaniaApplication.trackEvent("Category Item", "Click", categories.get(position).name, activity);
+                VeldaniaApplication.trackEvent("Category Item", "Click", categories.get(position).categoryName, activity);
 
                 MoEngageTracker.trackCategoryView(activity, "Category List tapped", categories.get(position));
             } catch (NullPointerException ex) {
@@ -398,14 +398,14 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
             // After this block p is never null. "cat.seoname" is only added when there is a
             // breadcrumb.
-            Hashtable<String, String> p = null;
+            Hashtable<String, Object> p = null;
             if(breadCrumbSeoName.length()>0) {
-                p = new Hashtable<String, String>();
+                p = new Hashtable<String, Object>();
                 p.put("cat.seoname", breadCrumbSeoName);
             }
             if(p==null)
             {
-                p = new Hashtable<String, String>();
+                p = new Hashtable<String, Object>();
             }
             String pageSeoName = breadCrumbSeoName.replace("/", ":");
             // Indexes 0 to 2 are read, so the result must have at least three entries. With no

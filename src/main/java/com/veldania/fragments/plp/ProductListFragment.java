@@ -475,7 +475,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         if ("category".equalsIgnoreCase(baseApiName)) {
             categoryAPIResponse = (CategoryAPIResponse) apiBean;
             if (!AppUtils2.isNotEmpty(categoryId) && AppUtils2.isNotEmpty(categoryAPIResponse)) {
-                categoryId = categoryAPIResponse.catId;
+                categoryId = categoryAPIResponse.objectId;
             }
         } else if ("search".equalsIgnoreCase(baseApiName)) {
             searchResponse = (SearchAPIResponse) apiBean;

@@ -305,8 +305,8 @@ public class AddressNetworkService {
             body.put("user_id", userId);
             // org.json put with a null value removes the key, so any null address field below is
             // left out of the body.
-            if(address.profileId != null) {
-                body.put("profile_id", address.profileId);
+            if(address.id != null) {
+                body.put("profile_id", address.id);
             }
             body.put("address_type", address.addressType);
 

@@ -224,29 +224,29 @@ public class CartApi {
                             // yields a bean with unset fields, and that is reported as success.
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             c2BInfoDatabean.modelId = JsonUtils.optString("model_id", jsonObject);
-                            c2BInfoDatabean.model = JsonUtils.optString("model", jsonObject);
+                            c2BInfoDatabean.modelName = JsonUtils.optString("model", jsonObject);
                             c2BInfoDatabean.brandName = JsonUtils.optString("brand_name", jsonObject);
-                            c2BInfoDatabean.price = JsonUtils.optString("price", jsonObject);
-                            c2BInfoDatabean.pid = JsonUtils.optString("pid", jsonObject);
+                            c2BInfoDatabean.purchasePrice = JsonUtils.optString("price", jsonObject);
+                            c2BInfoDatabean.productId = JsonUtils.optString("pid", jsonObject);
                             c2BInfoDatabean.mobileScreen = JsonUtils.optString("mobile_screen", jsonObject);
                             c2BInfoDatabean.mobileSwitch = JsonUtils.optString("mobile_switch", jsonObject);
                             // mobile_screen maps N to "Yes" and Y to "No", the opposite direction
                             // to mobile_switch below. Both flags are matched case-insensitively,
                             // and any other value is shown as received.
                             if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_screen", jsonObject))) {
-                                c2BInfoDatabean.screenStatus = "Yes";
+                                c2BInfoDatabean.screenText = "Yes";
                             } else if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_screen", jsonObject))) {
-                                c2BInfoDatabean.screenStatus = "No";
+                                c2BInfoDatabean.screenText = "No";
                             } else {
-                                c2BInfoDatabean.screenStatus = JsonUtils.optString("mobile_screen", jsonObject);
+                                c2BInfoDatabean.screenText = JsonUtils.optString("mobile_screen", jsonObject);
                             }
 
                             if ("Y".equalsIgnoreCase(JsonUtils.optString("mobile_switch", jsonObject))) {
-                                c2BInfoDatabean.switchStatus = "Yes";
+                                c2BInfoDatabean.switchText = "Yes";
                             } else if ("N".equalsIgnoreCase(JsonUtils.optString("mobile_switch", jsonObject))) {
-                                c2BInfoDatabean.switchStatus = "No";
+                                c2BInfoDatabean.switchText = "No";
                             } else {
-                                c2BInfoDatabean.switchStatus = JsonUtils.optString("mobile_switch", jsonObject);
+                                c2BInfoDatabean.switchText = JsonUtils.optString("mobile_switch", jsonObject);
                             }
                         }
                     }

@@ -160,16 +160,16 @@ public class CartApi2 {
             }
 
             // Any non-zero value is sent, negative values included.
-            if (cartBean != null && cartBean.cluesBucksApplied != 0) {
-                requestBody.put("clues_bucks_applied", cartBean.cluesBucksApplied);
+            if (cartBean != null && cartBean.status != 0) {
+                requestBody.put("clues_bucks_applied", cartBean.status);
             }
-            if (cartBean != null && cartBean.userProfileId != null) {
-                requestBody.put("user_profile_id", cartBean.userProfileId);
+            if (cartBean != null && cartBean.cartId != null) {
+                requestBody.put("user_profile_id", cartBean.cartId);
             }
             // A pincode on the cart takes precedence over the saved zone pincode. When neither
             // exists, no pincode key is sent.
-            if (cartBean != null && cartBean.pincode != null) {
-                requestBody.put("pincode", cartBean.pincode);
+            if (cartBean != null && cartBean.userId != null) {
+                requestBody.put("pincode", cartBean.userId);
             } else {
                 String savedPincode = PrefsHelper.getString(context, "pinCodeForZone", null);
                 if (AppUtils2.isNotEmpty(savedPincode)) {
@@ -427,24 +427,24 @@ public class CartApi2 {
             if (userSegment != null) {
                 requestBody.put("user_segment", userSegment);
             }
-            if (cartBean != null && cartBean.paymentOptionId != null) {
+            if (cartBean != null && cartBean.currency != null) {
                 // A payment option is sent only for a non-empty cart, or for service 4 whatever
                 // the cart holds.
                 if ((cartBean.products != null && cartBean.products.size() > 0) || cartServiceId == 4) {
                     // Option "61" is forwarded only while the cart marks it enabled. Every other
                     // option id is forwarded unconditionally.
-                    if ("61".equalsIgnoreCase(cartBean.paymentOptionId)) {
-                        if (cartBean.isPaymentOptionEnabled) {
-                            requestBody.put("payment_option_id", cartBean.paymentOptionId);
+                    if ("61".equalsIgnoreCase(cartBean.currency)) {
+                        if (cartBean.isGiftWrap) {
+                            requestBody.put("payment_option_id", cartBean.currency);
                         }
                     } else {
-                        requestBody.put("payment_option_id", cartBean.paymentOptionId);
+                        requestBody.put("payment_option_id", cartBean.currency);
                     }
                     // The payment option is dropped again when clues bucks are applied and clues
                     // bucks plus gift certificates cover the total. Example: total 500, clues
                     // bucks 300 and certificates 200 give 500 <= 500, so it is removed. With a
                     // total of 501 it is kept.
-                    if (cartBean.cluesBucksApplied > 0 && cartBean.total <= (cartBean.cbUsed + cartBean.giftCertificateAmount)) {
+                    if (cartBean.status > 0 && cartBean.total <= (cartBean.status + cartBean.giftCertificateAmount)) {
                         requestBody.remove("payment_option_id");
                     }
                 }
@@ -462,8 +462,8 @@ public class CartApi2 {
                 requestBody.put("coupon_codes", couponCodeArray);
             }
 
-            if (cartBean != null && cartBean.cluesBucksApplied != 0) {
-                requestBody.put("clues_bucks_applied", cartBean.cluesBucksApplied);
+            if (cartBean != null && cartBean.status != 0) {
+                requestBody.put("clues_bucks_applied", cartBean.status);
             }
 
             // Each certificate is sent as a code and id pair. amount_used is sent once for the
@@ -482,11 +482,11 @@ public class CartApi2 {
                 requestBody.put("gift_certificates", giftCertificates);
             }
 
-            if (cartBean != null && cartBean.userProfileId != null) {
-                requestBody.put("user_profile_id", cartBean.userProfileId);
+            if (cartBean != null && cartBean.cartId != null) {
+                requestBody.put("user_profile_id", cartBean.cartId);
             }
-            if (cartBean != null && cartBean.pincode != null) {
-                requestBody.put("pincode", cartBean.pincode);
+            if (cartBean != null && cartBean.userId != null) {
+                requestBody.put("pincode", cartBean.userId);
             } else {
                 String savedPincode = PrefsHelper.getString(context, "pinCodeForZone", null);
                 if (AppUtils2.isNotEmpty(savedPincode)) {
@@ -636,14 +636,14 @@ public class CartApi2 {
                 requestBody.put("coupon_codes", couponCodeArray);
             }
 
-            if (cartBean != null && cartBean.cluesBucksApplied != 0) {
-                requestBody.put("clues_bucks_applied", cartBean.cluesBucksApplied);
+            if (cartBean != null && cartBean.status != 0) {
+                requestBody.put("clues_bucks_applied", cartBean.status);
             }
-            if (cartBean != null && cartBean.userProfileId != null) {
-                requestBody.put("user_profile_id", cartBean.userProfileId);
+            if (cartBean != null && cartBean.cartId != null) {
+                requestBody.put("user_profile_id", cartBean.cartId);
             }
-            if (cartBean != null && cartBean.pincode != null) {
-                requestBody.put("pincode", cartBean.pincode);
+            if (cartBean != null && cartBean.userId != null) {
+                requestBody.put("pincode", cartBean.userId);
             } else {
                 String savedPincode = PrefsHelper.getString(context, "pinCodeForZone", null);
                 if (AppUtils2.isNotEmpty(savedPincode)) {
@@ -1081,11 +1081,11 @@ public class CartApi2 {
                         cartBean.total = JsonUtils.optInt("total", object);
                         cartBean.subtotal = JsonUtils.optInt("subtotal", object);
                         cartBean.codFee = JsonUtils.optInt("cod_fee", object);
-                        cartBean.paymentOptionId = JsonUtils.optString("payment_option_id", object);
+                        cartBean.currency = JsonUtils.optString("payment_option_id", object);
                         JSONObject userObject = JsonUtils.getJsonObject("user", object);
                         // Profile id and billing zipcode come from the nested user object.
-                        cartBean.userProfileId = JsonUtils.optString("profile_id", userObject);
-                        cartBean.pincode = JsonUtils.optString("b_zipcode", userObject);
+                        cartBean.cartId = JsonUtils.optString("profile_id", userObject);
+                        cartBean.userId = JsonUtils.optString("b_zipcode", userObject);
                         return cartBean;
                     }
                 } catch (Exception e) {
@@ -1310,8 +1310,8 @@ public class CartApi2 {
             if (couponCodeArray.length() > 0) {
                 object.put("coupon_codes", couponCodeArray);
             }
-            if (cartBean != null && cartBean.cluesBucksApplied != 0) {
-                object.put("clues_bucks_applied", cartBean.cluesBucksApplied);
+            if (cartBean != null && cartBean.status != 0) {
+                object.put("clues_bucks_applied", cartBean.status);
             }
             if (cartBean != null && cartBean.giftCertificates != null && cartBean.giftCertificates.giftCertificates != null) {
                 JSONObject giftCertificates = new JSONObject();
@@ -1510,8 +1510,8 @@ public class CartApi2 {
             if (couponCodeArray.length() > 0) {
                 object.put("coupon_codes", couponCodeArray);
             }
-            if (cartSummary != null && cartSummary.cluesBucksApplied != 0) {
-                object.put("clues_bucks_applied", cartSummary.cluesBucksApplied);
+            if (cartSummary != null && cartSummary.status != 0) {
+                object.put("clues_bucks_applied", cartSummary.status);
             }
             if (cartSummary != null && cartSummary.giftCertificates != null && cartSummary.giftCertificates.giftCertificates != null) {
                 JSONObject giftCertificates = new JSONObject();

@@ -23,7 +23,7 @@ import com.veldania.bean.cart.PaymentMethodBean;
 import com.veldania.bean.cart.PaymentOption;
 import com.veldania.bean.cart.UpiRequestBean;
 import com.veldania.bean.cart.request.CartRequest;
-import com.veldania.bean.order.OrderPaymentInfo;
+import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.listener.GenericItemListener;
 import com.veldania.network.TokenRequester;
 import com.veldania.parser.CartResponseParser;
@@ -753,13 +753,13 @@ public class CartPaymentApi {
                         // PaymentResultActivity, and to no other screen.
                         if (!(activity instanceof HomeActivity)) {
                             if (!AppUtils2.isNotEmpty(orderId)) {
-                                new CartApi2().placeOrderWithService(activity, null, paymentOptionId, muid, cartBean.cartId, cartBean.userId, productId, cartBean, couponCode, vpa, cb.upiParams, null, serviceId);
+                                new CartApi2().placeOrderWithService(activity, null, paymentOptionId, muid, cartBean.cartId, cartBean.userId, productId, cartBean, couponCode, vpa, cb.refId, null, serviceId);
                             }
                             else if (activity instanceof PaymentModeActivity) {
                                 ((PaymentModeActivity) activity).startPaymentLaunch(orderId);
                             }
                             else if (activity instanceof PaymentResultActivity) {
-                                ((PaymentResultActivity) activity).onOrderIdReceived(orderId);
+                                ((PaymentResultActivity) activity).onOrderPlaced(orderId);
                             }
                         }
                     }

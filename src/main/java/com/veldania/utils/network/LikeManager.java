@@ -53,7 +53,7 @@ public class LikeManager {
                 PrefsHelper.putBoolean(callback.getContext(), "is_auto_like_success", true);
             }
         }
-        callback.onActionComplete();
+        callback.onLikeFlowComplete();
     }
 
     public void autoLike(final ContextAction callback) {

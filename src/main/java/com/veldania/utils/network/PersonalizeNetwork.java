@@ -239,27 +239,27 @@ public class PersonalizeNetwork {
             String attribute = "";
             // Comparing constant first tolerates a null trackingType, which falls through to the
             // empty attribute.
-            if ("ALSO_BOUGHT".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|Cross-sell|" + trackingInfo.linkName + "|";
-            } else if ("BEST_SELLER".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|Best-seller|" + trackingInfo.linkName + "|";
-            } else if ("TRENDING_PRODUCTS".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|Trending|" + trackingInfo.linkName + "|";
-            } else if ("ALSO_VIEWED".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|UpSelling|" + trackingInfo.linkName + "|";
-            } else if ("UPSELL_RECOMMEND".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|UpSelling-Recommendation|" + trackingInfo.linkName + "|";
-            } else if ("UPSELL_YOU_MAY_LIKE".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|UpSelling-YouMayLike|" + trackingInfo.linkName + "|";
-            } else if ("UPSELL_SUGGESTED".equals(trackingInfo.trackingType)) {
-                attribute = "Recommendations|UpSelling-Suggested|" + trackingInfo.linkName + "|";
+            if ("ALSO_BOUGHT".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|Cross-sell|" + trackingInfo.pageName + "|";
+            } else if ("BEST_SELLER".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|Best-seller|" + trackingInfo.pageName + "|";
+            } else if ("TRENDING_PRODUCTS".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|Trending|" + trackingInfo.pageName + "|";
+            } else if ("ALSO_VIEWED".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|UpSelling|" + trackingInfo.pageName + "|";
+            } else if ("UPSELL_RECOMMEND".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|UpSelling-Recommendation|" + trackingInfo.pageName + "|";
+            } else if ("UPSELL_YOU_MAY_LIKE".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|UpSelling-YouMayLike|" + trackingInfo.pageName + "|";
+            } else if ("UPSELL_SUGGESTED".equals(trackingInfo.blockName)) {
+                attribute = "Recommendations|UpSelling-Suggested|" + trackingInfo.pageName + "|";
             }
 
-            String recoString = attribute + position + "|" + trackingInfo.key + ":" + trackingInfo.value;
+            String recoString = attribute + position + "|" + trackingInfo.clickedProductId + ":" + trackingInfo.blockProductId;
             AnalyticsTracker.LinkEventBuilder linkEventBuilder = new AnalyticsTracker.LinkEventBuilder();
             linkEventBuilder.setAppAttribution(attribute + position)
                     .setInteCampAttribute("RecommendationEngine")
-                    .setLinkName(trackingInfo.linkName)
+                    .setLinkName(trackingInfo.pageName)
                     .setRecommendation(recoString)
                     .trackLinkWithMode(activity, true);
         } catch (Exception e) {

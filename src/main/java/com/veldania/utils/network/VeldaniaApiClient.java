@@ -332,12 +332,12 @@ public class VeldaniaApiClient {
                     if (status == 200) {
                         JSONObject json_response_object = JsonUtils.getJsonObject("response", json_object);
                         cb_detail_obj = JsonUtils.getJsonObject("cb_balance_details", json_response_object);
-                        appliedCbbean.nonCbPlusTotal = JsonUtils.optInt("non_cb_plus_total", cb_detail_obj);
-                        appliedCbbean.cbPlusTotal = JsonUtils.optInt("cb_plus_total", cb_detail_obj);
+                        appliedCbbean.cbBalance = JsonUtils.optInt("non_cb_plus_total", cb_detail_obj);
+                        appliedCbbean.cbPlusBalance = JsonUtils.optInt("cb_plus_total", cb_detail_obj);
                         JSONObject userCbobj = JsonUtils.getJsonObject("user_cb_applicable_data", cb_detail_obj);
-                        appliedCbbean.userTotalCbApplicable = JsonUtils.optInt("user_total_cb_applicable", userCbobj);
-                        appliedCbbean.nonCbPlusTotalApplicable = JsonUtils.optInt("non_cb_plus_total_applicable", userCbobj);
-                        appliedCbbean.cbPlusTotalApplicable = JsonUtils.optInt("cb_plus_total_applicable", userCbobj);
+                        appliedCbbean.totalApplicable = JsonUtils.optInt("user_total_cb_applicable", userCbobj);
+                        appliedCbbean.applicableCb = JsonUtils.optInt("non_cb_plus_total_applicable", userCbobj);
+                        appliedCbbean.applicableCbPlus = JsonUtils.optInt("cb_plus_total_applicable", userCbobj);
                         appliedCbbean.defaultMsg = JsonUtils.optString("default_msg", userCbobj);
                         appliedCbbean.segmentMsg = JsonUtils.optString("segment_msg", userCbobj);
 
@@ -351,10 +351,10 @@ public class VeldaniaApiClient {
                         JSONObject posibleUserConfigObj = JsonUtils.getJsonObject("possible_user_applicable_configurations", clickableObj);
                         JSONObject LCobj = JsonUtils.getJsonObject("LCGT", posibleUserConfigObj);
                         JSONObject lclcgtuserCbObj = JsonUtils.getJsonObject("user_cb_applicable_data", LCobj);
-                        appliedCbbean.lcgtDefaultMsg = JsonUtils.optString("default_msg", lclcgtuserCbObj);
-                        appliedCbbean.lcgtSegmentMsg = JsonUtils.optString("segment_msg", lclcgtuserCbObj);
-                        appliedCbbean.lcgtNonCbPlusTotalApplicable = JsonUtils.optInt("non_cb_plus_total_applicable", lclcgtuserCbObj);
-                        appliedCbbean.lcgtCbPlusTotalApplicable = JsonUtils.optInt("cb_plus_total_applicable", lclcgtuserCbObj);
+                        appliedCbbean.defaultMsgGold = JsonUtils.optString("default_msg", lclcgtuserCbObj);
+                        appliedCbbean.segmentMsgGold = JsonUtils.optString("segment_msg", lclcgtuserCbObj);
+                        appliedCbbean.applicableCbForGOld = JsonUtils.optInt("non_cb_plus_total_applicable", lclcgtuserCbObj);
+                        appliedCbbean.applicableCbPlusForGold = JsonUtils.optInt("cb_plus_total_applicable", lclcgtuserCbObj);
 
                     }
                 } catch (JSONException e) {
@@ -433,12 +433,12 @@ public class VeldaniaApiClient {
                             // absent types stay null on the bean.
                             if(cbObj!=null){ promotions.cbOffer=parseBooster(cbObj);}
                             JSONObject loyalityObj=JsonUtils.getJsonObject("LOYALITY_LITE", promotionsObj);
-                            if(loyalityObj!=null){ promotions.loyalityLite=parseBooster(loyalityObj);}
+                            if(loyalityObj!=null){ promotions.cbLiteOffer=parseBooster(loyalityObj);}
                             JSONObject sbObj=JsonUtils.getJsonObject("SB", promotionsObj);
-                            if(sbObj!=null){ promotions.sb=parseBooster(sbObj);}
+                            if(sbObj!=null){ promotions.sbOffer=parseBooster(sbObj);}
                             JSONObject likesObj=JsonUtils.getJsonObject("GET_LIKE_GET_DISCOUNT", promotionsObj);
                             if(likesObj!=null){
-                                promotions.likeDiscount = getDiscount(likesObj);
+                                promotions.getLikeDiscount = getDiscount(likesObj);
                             }
                             JSONObject INObj=JsonUtils.getJsonObject("IN", promotionsObj);
                             // HAPPY_HOURS sits inside the IN object rather than directly under
@@ -1042,9 +1042,9 @@ public class VeldaniaApiClient {
                             if (data != null) {
                                 Fragment fragmentById = new MerchantDetailFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putFloat("merchant_rating_value", NumberUtils.parseFloatOrZero(merchantInfoBean.merchantRating));
+                                bundle.putFloat("merchant_rating_value", NumberUtils.parseFloatOrZero(merchantInfoBean.merchantPhone));
                                 bundle.putInt("positive_rating_value", merchantInfoBean.ratingInfo.positiveRating);
-                                bundle.putInt("total_rating_value", merchantInfoBean.ratingInfo.totalRating);
+                                bundle.putInt("total_rating_value", merchantInfoBean.ratingInfo.merchantTotalRating);
                                 bundle.putString("company_id", merchantInfoBean.vendorInfo.companyId);
                                 bundle.putString("data", data.toString());
                                 fragmentById.setArguments(bundle);
@@ -1189,13 +1189,13 @@ public class VeldaniaApiClient {
                             // Only the first three specification strings are used, and any beyond
                             // index 2 are ignored.
                             try {
-                                featureBeans.feature1 = strings[0];
+                                featureBeans.productFeatureStr = strings[0];
                                 // When parseSpecifications returns fewer than three strings, the
                                 // index error is caught here and the fields already assigned are
                                 // kept. For example, two strings set feature1 and feature2 and
                                 // leave feature3 at its default.
-                                featureBeans.feature2 = strings[1];
-                                featureBeans.feature3 = strings[2];
+                                featureBeans.productKeyFeatureStr = strings[1];
+                                featureBeans.productKeyFeatureTrackingData = strings[2];
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -286,18 +286,18 @@ public class CartHelper {
     public boolean isAddressValid(Address address) {
         // The required fields must all be non-empty before the patterns are tried.
         return AppUtils2.isNotEmpty(address) &&
-                AppUtils2.isNotEmpty(address.addressId) &&
+                AppUtils2.isNotEmpty(address.id) &&
                 AppUtils2.isNotEmpty(address.phone) &&
-                AppUtils2.isNotEmpty(address.pincode) &&
-                AppUtils2.isNotEmpty(address.addressLine1) &&
+                AppUtils2.isNotEmpty(address.zipcode) &&
+                AppUtils2.isNotEmpty(address.address1) &&
                 AppUtils2.isNotEmpty(address.state) &&
                 AppUtils2.isNotEmpty(address.city) &&
                 (
                         Pattern.matches("[a-zA-Z ]+",
-                                address.name) &
-                                (Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.addressLine1)) &
-                                (!AppUtils2.isNotEmpty(address.addressLine2) ||
-                                        Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.addressLine2)) &
+                                address.firstName) &
+                                (Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address1)) &
+                                (!AppUtils2.isNotEmpty(address.address2) ||
+                                        Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address2)) &
                                 Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.city)
                 );
     }

@@ -58,19 +58,19 @@ public class CheckoutHelper {
 
     public String buildCluesBucksInfo(Activity activity, CartBean cartBean) {
         String regularInfo = null;
-        if (cartBean.stockCount > 0) {
-            // Returns HTML markup. The remaining count is minQuantity minus stockCount, so 100 and
+        if (cartBean.appliedSegregationNonCbPlus > 0) {
+            // Returns HTML markup. The remaining count is the CB total minus the applied CB, so 100 and
             // 30 show "Remaining 70".
-            regularInfo = "Applied CluesBucks : <font color='#50C25F'>" + cartBean.stockCount + "</font> ( Remaining <b>" + (cartBean.minQuantity - cartBean.stockCount) + "</b>)";
+            regularInfo = "Applied CluesBucks : <font color='#50C25F'>" + cartBean.appliedSegregationNonCbPlus + "</font> ( Remaining <b>" + (cartBean.nonCbPlusTotal - cartBean.appliedSegregationNonCbPlus) + "</b>)";
         }
         String plusInfo = null;
-        if (cartBean.reserveCount > 0) {
+        if (cartBean.appliedSegregationCbPlus > 0) {
             // When both kinds apply, the result is the plus header, then the regular line, then
             // the plus line. With neither, the method returns null.
             plusInfo = AppUtils2.isNotEmpty(regularInfo)
                     ? "<font color='#C69862'>" + activity.getString(R.string.redeemed_cb_plus_info) + "</font><br>" + regularInfo + "<br>"
                     : "<font color='#C69862'>" + activity.getString(R.string.redeemed_cb_plus_info) + "</font><br>";
-            plusInfo += "Applied CluesBucks+: <font color='#50C25F'>" + cartBean.reserveCount + "</font> ( Remaining <b>" + (cartBean.maxQuantity - cartBean.reserveCount) + "</b>)";
+            plusInfo += "Applied CluesBucks+: <font color='#50C25F'>" + cartBean.appliedSegregationCbPlus + "</font> ( Remaining <b>" + (cartBean.totalCbPlus - cartBean.appliedSegregationCbPlus) + "</b>)";
         }
         if (plusInfo != null) {
             return plusInfo;

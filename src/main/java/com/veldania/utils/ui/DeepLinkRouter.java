@@ -111,10 +111,10 @@ public class DeepLinkRouter {
             // The category id is appended to the base URL, so id 42 gives categoryUrl + "42".
             Url1Temp += cat_id;
             GetProductHelperBean productHelperBean = new GetProductHelperBean();
-            productHelperBean.pageType = "category";
-            productHelperBean.url = Url1Temp;
-            productHelperBean.isNewPlp = true;
-            productHelperBean.query = cat_id + "";
+            productHelperBean.baseUrlType = "category";
+            productHelperBean.baseUrl = Url1Temp;
+            productHelperBean.isOpenNewPLP = true;
+            productHelperBean.extraVal = cat_id + "";
             PlpApiClient.getInstance().loadProductList(context, productHelperBean, null);
         } else if (type.equalsIgnoreCase("P")) {
             Bundle args = new Bundle();
@@ -169,19 +169,19 @@ public class DeepLinkRouter {
         List<SaleBoosterData> auoExpiredList = new ArrayList<>();
 
         if (salesBoosterBean != null) {
-            if (salesBoosterBean.primaryList != null) {
-                auoExpiredList.addAll(salesBoosterBean.primaryList);
+            if (salesBoosterBean.cart != null) {
+                auoExpiredList.addAll(salesBoosterBean.cart);
             }
-            if (salesBoosterBean.secondaryList != null) {
-                for (SaleBoosterData cartData : salesBoosterBean.secondaryList) {
-                    if (getInstance().isNotDuplicate(cartData.id, auoExpiredList)) {
+            if (salesBoosterBean.wishlist != null) {
+                for (SaleBoosterData cartData : salesBoosterBean.wishlist) {
+                    if (getInstance().isNotDuplicate(cartData.productId, auoExpiredList)) {
                         auoExpiredList.add(cartData);
                     }
                 }
             }
-            if (salesBoosterBean.tertiaryList != null) {
-                for (SaleBoosterData cartData : salesBoosterBean.tertiaryList) {
-                    if (getInstance().isNotDuplicate(cartData.id, auoExpiredList)) {
+            if (salesBoosterBean.visitor != null) {
+                for (SaleBoosterData cartData : salesBoosterBean.visitor) {
+                    if (getInstance().isNotDuplicate(cartData.productId, auoExpiredList)) {
                         auoExpiredList.add(cartData);
                     }
                 }
@@ -279,19 +279,19 @@ public class DeepLinkRouter {
                 }
 
                 GetProductHelperBean surferBean = new GetProductHelperBean();
-                surferBean.pageType = "search";
-                surferBean.url = url;
-                surferBean.isNewPlp = true;
-                surferBean.query = searchString;
-                surferBean.isTrending = isTrendingResult;
-                surferBean.isRecent = isRecentResult;
+                surferBean.baseUrlType = "search";
+                surferBean.baseUrl = url;
+                surferBean.isOpenNewPLP = true;
+                surferBean.extraVal = searchString;
+                surferBean.isTrendingResult = isTrendingResult;
+                surferBean.isRecentSearch = isRecentResult;
                 surferBean.autoSuggestInput = AUTO_SUGGEST_INPUT;
                 // -1 means no auto-suggest position, so the bean keeps its default.
                 if(auto_suggest_pos != -1)
                 surferBean.autoSuggestPosition = auto_suggest_pos;
                 if(AppUtils2.isNotEmpty(categoryId))
-                surferBean.categoryId = categoryId;
-                surferBean.isFromHome = isCalFromHome;
+                surferBean.selectedSearchCat = categoryId;
+                surferBean.isFromHomeBlock = isCalFromHome;
                 PlpApiClient.getInstance().loadProductList(activity, surferBean, null);
             }
             AppUtils2.hideKeyboard(activity);
@@ -322,7 +322,7 @@ public class DeepLinkRouter {
      */
     public boolean isNotDuplicate(String id, List<SaleBoosterData> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (id != null && id.equalsIgnoreCase(list.get(i).id)) {
+            if (id != null && id.equalsIgnoreCase(list.get(i).productId)) {
                 return false;
             }
         }

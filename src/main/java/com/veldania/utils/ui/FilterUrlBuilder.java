@@ -108,13 +108,13 @@ public class FilterUrlBuilder {
                 if (AppUtils2.isNotEmpty(tempArray)) {
                     for (int i = 0; i < tempArray.size(); i++) {
                         MetacategoriesBean catBean = tempArray.get(i);
-                        String caticnameA = catBean.value;
+                        String caticnameA = catBean.id;
                         try {
                             // The decoded value is used to find the pair in fsrcset, which was
                             // also decoded above. The raw value is what goes into the output.
-                            caticnameA = java.net.URLDecoder.decode(catBean.value, "UTF-8");
+                            caticnameA = java.net.URLDecoder.decode(catBean.id, "UTF-8");
                         } catch (Exception e) {
-                            caticnameA = catBean.value;
+                            caticnameA = catBean.id;
                         }
                         if (catBean.isSelected) {
                             // SEO entries are joined with commas. For example, filterName "Price",
@@ -123,12 +123,12 @@ public class FilterUrlBuilder {
                             if (fetchProductSeoBool) {
                                 if (AppUtils2.isNotEmpty(filters)) {
                                     filters += ",Filter|" + fkb.filterName + ";"
-                                            + catBean.name + "@@#@@" + catBean.minValue
-                                            + "-" + catBean.maxValue + "-" + catBean.value;
+                                            + catBean.categoryName + "@@#@@" + catBean.digital_tracking_id
+                                            + "-" + catBean.digital_tracking_type + "-" + catBean.id;
                                 } else {
-                                    filters = "Filter|" + fkb.filterName + ";" + catBean.name
-                                            + "@@#@@" + catBean.minValue + "-" + catBean.maxValue + "-"
-                                            + catBean.value;
+                                    filters = "Filter|" + fkb.filterName + ";" + catBean.categoryName
+                                            + "@@#@@" + catBean.digital_tracking_id + "-" + catBean.digital_tracking_type + "-"
+                                            + catBean.id;
                                 }
 
                             } else {
@@ -147,10 +147,10 @@ public class FilterUrlBuilder {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    filters = filters + "&" + fkb.filterKey + "=" + catBean.value;
+                                    filters = filters + "&" + fkb.filterKey + "=" + catBean.id;
                                 } else {
                                     filters = filters + "&" + fkb.filterKey + "="
-                                            + catBean.value;
+                                            + catBean.id;
                                 }
                                 countofFilter++;
                                 fsrcCheck = true;
@@ -201,26 +201,26 @@ public class FilterUrlBuilder {
                     if (AppUtils2.isNotEmpty(tempArray)) {
                         for (int i = 0; i < tempArray.size(); i++) {
                             MetacategoriesBean catBean = tempArray.get(i);
-                            String caticnameA = catBean.value;
+                            String caticnameA = catBean.id;
                             try {
-                                caticnameA = java.net.URLDecoder.decode(catBean.value, "UTF-8");
+                                caticnameA = java.net.URLDecoder.decode(catBean.id, "UTF-8");
                             } catch (Exception e) {
-                                caticnameA = catBean.value;
+                                caticnameA = catBean.id;
                             }
                             if (catBean.isSelected) {
                                 if (fetchProductSeoBool) {
                                     if (AppUtils2.isNotEmpty(filters)) {
                                         filters += ",Filter|" + fkb.filterName + ";"
-                                                + catBean.name + "@@#@@" + catBean.minValue
-                                                + "-" + catBean.maxValue + "-" + catBean.value;
+                                                + catBean.categoryName + "@@#@@" + catBean.digital_tracking_id
+                                                + "-" + catBean.digital_tracking_type + "-" + catBean.id;
                                     } else {
                                         filters = "Filter|" + fkb.filterName + ";"
-                                                + catBean.name + "@@#@@" + catBean.minValue
-                                                + "-" + catBean.maxValue + "-" + catBean.value;
+                                                + catBean.categoryName + "@@#@@" + catBean.digital_tracking_id
+                                                + "-" + catBean.digital_tracking_type + "-" + catBean.id;
                                     }
 
                                 } else {
-                                    filters = filters + "&" + fkb.filterKey + "=" + catBean.value;
+                                    filters = filters + "&" + fkb.filterKey + "=" + catBean.id;
                                     countofFilter++;
                                     if (!fsrcCheck) {
                                         fsrcCheck = true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.veldania.activities.login.RegistrationActivity;
 import com.veldania.activities.login.VerifyOtpActivity;
-import com.veldania.listener.ContextAction;
+import com.veldania.listener.ContextProvider;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 
@@ -32,19 +32,19 @@ public class LoginGate {
      * Only the stored string "1" counts as verified. A missing preference reads as "" and gives
      * false.
      */
-    public boolean isPhoneVerified(ContextAction provider) {
+    public boolean isPhoneVerified(ContextProvider provider) {
         return PrefsHelper.getString(provider.getContext(), "phone_verify", "").equals("1")
                 ? true : false;
     }
 
-    public boolean isLoggedIn(ContextAction provider) {
+    public boolean isLoggedIn(ContextProvider provider) {
         return PrefsHelper.getBoolean(provider.getContext(), "login_status_new", false) ? true : false;
     }
 
     /**
      * The provider's context must be an Activity. Request code 115 identifies the result.
      */
-    public void openRegistration(ContextAction provider){
+    public void openRegistration(ContextProvider provider){
         try {
             Intent intent = new Intent(provider.getContext(), RegistrationActivity.class);
             intent.putExtra("is_from_home_like_now", true);
@@ -59,7 +59,7 @@ public class LoginGate {
     /**
      * Request code 116 identifies the result; the OTP type sent is 1.
      */
-    public void openOtpVerification(ContextAction provider){
+    public void openOtpVerification(ContextProvider provider){
         try {
             Intent intent = new Intent(provider.getContext(), VerifyOtpActivity.class);
             intent.putExtra("is_from_home_like_verify_phone", true);

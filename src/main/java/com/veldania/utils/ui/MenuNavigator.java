@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.veldania.R;
-import com.veldania.VeldaniaApplication;
+import com.veldania.analytics.GoogleTracker;
 import com.veldania.activities.BaseActivity;
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.activities.login.RegistrationActivity;
@@ -62,7 +62,7 @@ public class MenuNavigator {
     public void openNotifications(Activity activity) {
         if (activity != null) {
             AccountTracker.trackMenuItemClick(activity, true, "Menu Items:Notifications");
-            VeldaniaApplication.trackEvent("Notifications", "drop down pressed", "Notifications", activity);
+            GoogleTracker.trackEvent("Notifications", "drop down pressed", "Notifications", activity);
             activity.startActivity(new Intent(activity, NotificationActivity.class));
             activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
@@ -122,7 +122,7 @@ public class MenuNavigator {
 
     public void openBuyerCentral(Activity activity) {
         if (activity != null) {
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Buyer Central", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Buyer Central", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "Buyer Central");
             // Each pageLinks row is used as a pair: column 1 is the value the web view loads and
@@ -144,7 +144,7 @@ public class MenuNavigator {
 
     public void openAboutUs(Activity activity) {
         if (activity != null) {
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "About Us", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "About Us", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "About Us");
             intent.putExtra("value", ServiceUrls.pageLinks[1][1]);
@@ -156,7 +156,7 @@ public class MenuNavigator {
 
     public void openFaq(Activity activity) {
         if (activity != null) {
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Faq (Help)", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Faq (Help)", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "Faq (Help)");
             intent.putExtra("value", ServiceUrls.pageLinks[11][1]);
@@ -168,7 +168,7 @@ public class MenuNavigator {
     public void openContactUs(Activity activity) {
         if (activity != null) {
             AccountTracker.trackMenuItemClick(activity, true, "Menu Items:Contact us");
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Contact Us", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Contact Us", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "Contact Us");
             intent.putExtra("value", ServiceUrls.pageLinks[2][1]);
@@ -179,7 +179,7 @@ public class MenuNavigator {
 
     public void openPrivacyPolicy(Activity activity) {
         if (activity != null) {
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Privacy Policy", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Privacy Policy", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "Privacy Policy");
             intent.putExtra("value", ServiceUrls.pageLinks[3][1]);
@@ -190,7 +190,7 @@ public class MenuNavigator {
 
     public void openTermsOfUse(Activity activity) {
         if (activity != null) {
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Terms Of Use", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Terms Of Use", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             // The terms page is titled "User Agreement", while the analytics label keeps "Terms Of
             // Use".
@@ -207,7 +207,7 @@ public class MenuNavigator {
             // from opening.
             try {
                 AccountTracker.trackMenuItemClick(activity, true, "Menu Items:Sell With Us");
-                VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Sell With Us", activity);
+                GoogleTracker.trackEvent("Menu Drawer", "Click", "Sell With Us", activity);
                 AccountTracker.trackSellWithUs(activity);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -225,7 +225,7 @@ public class MenuNavigator {
     public void shareApp(Activity activity) {
         if (activity != null) {
             AccountTracker.trackMenuItemClick(activity, true, "Home:My Account:Share App");
-            VeldaniaApplication.trackEvent("Menu Drawer", "Click", "Share App With Friends", activity);
+            GoogleTracker.trackEvent("Menu Drawer", "Click", "Share App With Friends", activity);
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi, Looking for best deals online? Download Bazaarly Android app for FREE from http://goo.gl/0hHIKZ");

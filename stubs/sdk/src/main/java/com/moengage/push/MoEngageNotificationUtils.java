@@ -1,5 +1,5 @@
 // Stand-in for MoEngage's MoEngageNotificationUtils (older SDK), not the real SDK.
-// No MoEngage server sends pushes here, so no intent is ever from MoEngage.
+// An intent is from MoEngage when its push_from extra says so (as MoEPushHelper decides).
 package com.moengage.push;
 
 import android.content.Intent;
@@ -10,6 +10,6 @@ public final class MoEngageNotificationUtils {
     }
 
     public static boolean isFromMoEngagePlatform(Intent intent) {
-        return false;
+        return intent != null && "moengage".equals(intent.getStringExtra("push_from"));
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for MoEngage's PushManager (older SDK), not the real SDK. No push server is reached:
-// the token is kept, and payloads handed over are written to the log (nothing is shown).
+// the token is kept, and payloads handed over go to the MoEPushHelper stand-in, which shows them.
 package com.moengage.push;
 
 import android.content.Context;
 import android.content.Intent;
-
-import com.moengage.core.Logger;
 
 public class PushManager {
 
@@ -25,7 +23,11 @@ public class PushManager {
         return new PushHandler() {
             @Override
             public void handlePushPayload(Context context, Intent intent) {
-                Logger.v("push payload " + intent.getExtras());
+                java.util.Map<String, String> payload = new java.util.HashMap<>();
+                if (intent.getExtras() != null) {
+                    for (String key : intent.getExtras().keySet()) payload.put(key, intent.getStringExtra(key));
+                }
+                com.moengage.pushbase.MoEPushHelper.getInstance().handlePushPayload(context, payload);
             }
         };
     }

@@ -101,7 +101,8 @@ final class ShopAccounts {
                 "address1", a.get("address"), "address2", a.get("address_2"), "city", a.get("city"), "state", a.get("state"),
                 "zipcode", a.get("zipcode"), "pincode", a.get("zipcode"), "country", a.get("country"), "phone", a.get("phone"),
                 "addressType", a.get("profile_type"), "otherAddressType", a.get("other_type"), "userId", u.get("user_id"),
-                "customerId", u.get("user_id"), "email", u.get("email"), "eligible", true, "isSelectedIndexEligible", true);
+                "customerId", u.get("user_id"), "email", u.get("email"), "eligible", true, "isSelectedIndexEligible", true,
+                "cluesBucks", String.valueOf(Json.num(u.get("cb")) + Json.num(u.get("cb_plus"))));
         for (String pre : new String[]{"s_", "b_"}) {
             v.put(pre + "firstname", a.get("firstname"));
             v.put(pre + "lastname", a.get("lastname"));
@@ -302,9 +303,11 @@ final class ShopAccounts {
             for (Object a : Json.list(u.get("addresses"))) addrs.add(addressView(Json.map(a), u));
             List<Object> banks = Json.list(u.get("banks"));
             Map<String, Object> bank = banks.isEmpty() ? Json.obj("bank_name", "", "account_no", "") : Json.map(banks.get(0));
-            return Json.obj("status", "success", "user_data", Json.obj("user_id", u.get("user_id"), "referer", Json.str(u.get("referred_by")),
-                    "referral_code", u.get("referral_code"), "total_cluesbucks", balance(u)),
-                    "shipping_address", addrs.isEmpty() ? Json.obj() : addrs.get(0), "address", addrs, "bank_info", banks,
+            Map<String, Object> userData = personal(u);
+            userData.putAll(Json.obj("user_id", u.get("user_id"), "referer", Json.str(u.get("referred_by")),
+                    "referral_code", u.get("referral_code"), "total_cluesbucks", balance(u)));
+            return Json.obj("status", "success", "user_data", userData,
+                    "shipping_address", addrs.isEmpty() ? Json.obj() : addrs.get(0), "address", addrs, "bank_info", banks.isEmpty() ? Json.obj() : banks.get(0),
                     "personal", personal(u), "bankinfo", Json.obj("bank_name", bank.get("bank_name"), "account_no", bank.get("account_no")));
         });
         s.route("profile_details", r -> {

@@ -211,7 +211,7 @@ final class ShopCart {
         List<Object> cartMessages = new ArrayList<>();
         for (Object e : errors) cartMessages.add(Json.obj("message", e, "type", "E", "module", "cart"));
         for (Object i : info) cartMessages.add(Json.obj("message", i, "type", "I", "module", "cart"));
-        return Json.obj("cart_id", c.id, "products", products, "count", c.count(), "subtotal", String.valueOf(subtotal), "total", total,
+        Map<String, Object> out = Json.obj("cart_id", c.id, "products", products, "count", c.count(), "subtotal", String.valueOf(subtotal), "total", total,
                 "without_discount_total", String.valueOf(listTotal), "without_payment_condition_total", String.valueOf(total - codFee),
                 "order_discount", String.valueOf(discount), "total_shipping", String.valueOf(shipping - shippingDiscount),
                 "shipping", Json.obj("shipping_discount", String.valueOf(shippingDiscount), "total_cart_product_shipping_discount", "0"),
@@ -226,6 +226,9 @@ final class ShopCart {
                 "clues_bucks_to_be_given", Json.obj("cb_awarded_on_cod", reward),
                 "clues_bucks_applicable_segregation", seg, "clues_bucks_applied_segregation", appliedSeg,
                 "user_profile_id", r.p("user_profile_id"), "pincode", r.p("pincode"), "payment_option_id", r.p("payment_option_id"));
+        // with CluesBucks in use the app reads the applied segregation, which it takes only when the applicable one is absent
+        if (cbUsed > 0) out.remove("clues_bucks_applicable_segregation");
+        return out;
     }
 
     static final int LIKE_PERCENT = 2, LIKE_MAX = 10, LIKES_NEEDED = 5;

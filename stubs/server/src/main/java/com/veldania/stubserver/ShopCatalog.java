@@ -1,6 +1,6 @@
-// Replacement shop server standing in for the shop backend: start-up config, home feed, navigation,
+// Replacement shop server standing in for the shop backend: start-up config, device marketing ids, home feed, navigation,
 // static pages, pincodes, search and product lists with real filtering, sorting and paging, product
-// detail, sellers, reviews, delivery checks and recommendations, all computed from the seeded catalogue.
+// detail, sellers, reviews, delivery checks, recommendations and trending products, all computed from the seeded catalogue.
 package com.veldania.stubserver;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +29,11 @@ final class ShopCatalog {
             cfg.put("qoo10_pixel_base_url", r.base() + "app_event?type=pageview");
             return Json.obj("status", "success", "response", cfg);
         });
+        s.route("phone_info", r -> Json.obj("msg", "success", "response", Json.obj("mcid", st.mcids.computeIfAbsent(r.p("android_id"), k -> {
+            StringBuilder id = new StringBuilder();
+            for (int i = 0; i < 38; i++) id.append(java.util.concurrent.ThreadLocalRandom.current().nextInt(10));
+            return id.toString();
+        }))));
         s.route("android_exit", r -> Json.obj("code", 200, "data", Json.obj("image", Store.img(r.base(), "exit"),
                 "url", "", "object_type", "")));
         s.route("mobile_page", r -> homePage(st, r));
@@ -118,7 +123,6 @@ final class ShopCatalog {
             String cat = hits.isEmpty() ? "" : Json.str(hits.get(0).get("cat"));
             out.put("infercat_id", cat.isEmpty() ? 0 : Integer.parseInt(cat));
             out.put("infercatname", cat.isEmpty() ? "" : st.categories.get(cat).get("name"));
-            if (!cat.isEmpty()) out.put("category", Json.obj("category_id", cat, "category", st.categories.get(cat).get("name")));
             return out;
         });
         s.route("autosuggest", r -> {
@@ -415,6 +419,20 @@ final class ShopCatalog {
             return Json.obj("status", 1, "message", "success", "title", box.contains("BEST") ? "Best sellers" : "Customers also bought",
                     "abFlag", "0", "data", items);
         });
+        s.route("trending_products", r -> {
+            // Products sold in orders of the last `date` days and `hour` hours, most units first.
+            long since = Store.now() - r.n("date") * 86400L - r.n("hour") * 3600L;
+            Map<String, Integer> units = new LinkedHashMap<>();
+            for (Map<String, Object> o : st.orders.values())
+                if (!"J".equals(o.get("status")) && Json.num(o.get("timestamp")) >= since)
+                    for (Object it : Json.map(o.get("items")).values())
+                        units.merge(Json.str(Json.map(it).get("product_id")), Json.num(Json.map(it).get("amount")), Integer::sum);
+            List<String> ids = new ArrayList<>(units.keySet());
+            ids.sort(Comparator.comparingInt(id -> -units.get(id)));
+            List<Object> items = new ArrayList<>();
+            for (String id : ids) if (st.product(id) != null) items.add(st.listItem(st.product(id), r.base()));
+            return Json.obj("status", "success", "item_count", items.size(), "response", Json.obj("products", items));
+        });
         s.route("alsoviewed", r -> {
             List<Object> data = new ArrayList<>();
             for (String id : r.p("pid").split(",")) {
@@ -558,7 +576,7 @@ final class ShopCatalog {
     static Map<String, Object> plp(Store st, ShopServer.Req r, List<Map<String, Object>> base, boolean catFacet) {
         List<String> brands = r.all("br"), prices = r.all("fq"), discounts = r.all("df"), cod = r.all("is_cod"),
                 avail = r.all("product_amount_available"), colours = r.all("colour");
-        String cid = r.p("cid");
+        String cid = st.categories.containsKey(r.p("cid")) ? r.p("cid") : "";  // -1 (typed search): all categories
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> p : base) {
             if (!cid.isEmpty() && !st.subtree(cid).contains(Json.str(p.get("cat")))) continue;
@@ -579,15 +597,15 @@ final class ShopCatalog {
         if (cmp != null) hits.sort("asc".equalsIgnoreCase(order) ? cmp : cmp.reversed());
 
         Map<String, Object> filters = new LinkedHashMap<>(), labels = new LinkedHashMap<>();
+        // search: the matching leaf categories grouped under their parent's name (the filter screen's category list)
+        Map<String, Object> catGroups = new LinkedHashMap<>();
         if (catFacet) {
-            List<Object> cats = new ArrayList<>();
             for (Map<String, Object> c : st.categories.values()) {
                 int n = countIn(st, base, Json.str(c.get("id")));
                 if (n > 0 && !"0".equals(c.get("parent")))
-                    cats.add(Json.obj("id", c.get("id"), "name", c.get("name"), "count", n, "is_selected", c.get("id").equals(cid)));
+                    Json.list(catGroups.computeIfAbsent(Json.str(st.categories.get(Json.str(c.get("parent"))).get("name")), k -> new ArrayList<>()))
+                            .add(Json.obj("cat_id", c.get("id"), "cat_name", c.get("name"), "count", n, "is_selected", c.get("id").equals(cid)));
             }
-            filters.put("category", cats);
-            labels.put("category", "Category");
         }
         Map<String, Object[]> brandCounts = new LinkedHashMap<>();
         for (Map<String, Object> p : base)
@@ -622,8 +640,11 @@ final class ShopCatalog {
         int page = Math.max(1, r.n("page"));
         List<Object> items = new ArrayList<>();
         for (int k = (page - 1) * PER_PAGE; k < Math.min(hits.size(), page * PER_PAGE); k++) items.add(st.listItem(hits.get(k), r.base()));
+        // per filter key, the tracking entry the app reads for each value (array filters: index 0)
+        Map<String, Object> tracking = new LinkedHashMap<>();
+        for (String key : filters.keySet()) tracking.put(key, Json.arr(Json.obj("id", key, "type", "filter")));
         return Json.obj("products_count", hits.size(), "items_per_page", PER_PAGE, "filters", filters, "filterLabels", labels,
-                "products", items, "digital_tracking_data", Json.obj("page", page));
+                "products", items, "digital_tracking_data", tracking, "category", catGroups);
     }
 
     private static List<String> colourNames(Map<String, Object> p) {

@@ -157,8 +157,9 @@ public final class ShopServer {
                 "expires_in", 3600));
         Route tracker = r -> {
             events.add(Json.obj("path", r.path, "time", System.currentTimeMillis(), "params",
-                    r.body.isEmpty() ? new LinkedHashMap<String, Object>(r.query) : r.body));
-            return Json.obj("status", "success", "count", events.size());
+                    r.body.isEmpty() ? r.rawBody.trim().startsWith("[") ? Json.parse(r.rawBody.trim())
+                    : new LinkedHashMap<String, Object>(r.query) : r.body));
+            return Json.obj("status", "success", "message", "success", "count", events.size());
         };
         route("app_event", tracker);
         route("v1/logger", tracker);

@@ -32,6 +32,8 @@ final class Store {
     final Map<String, String> otps = new HashMap<>();
     final Map<String, Integer> failedLogins = new HashMap<>();
     final Map<String, Map<String, Object>> pendingSignups = new HashMap<>();
+    /** Marketing cloud id handed to each device (android_id). */
+    final Map<String, String> mcids = new HashMap<>();
     int nextUser = 9100, nextProfile = 7100, nextOrder = 160100, nextReturn = 880, nextItem = 1, nextNeft = 300;
 
     private Store(Map<String, Object> seed) {
@@ -164,7 +166,8 @@ final class Store {
                 "percentage", discount(p), "discount_percentage", discount(p), "min_qty", 1,
                 "product_amount_available", p.get("stock"), "availability", Json.num(p.get("stock")) > 0 ? 1 : 0,
                 "company", seller(p).get("company"), "company_id", p.get("seller"),
-                "product_gallery", Json.arr(Json.obj("280X1", image)), "badges_info", Json.arr());
+                "product_gallery", Json.arr(Json.obj("280X1", image)), "badges_info", Json.arr(),
+                "variant", Json.list(p.get("options")).isEmpty() ? "0" : "1");
     }
 
     Map<String, Object> seller(Map<String, Object> p) {

@@ -1,8 +1,8 @@
 package com.veldania.utils;
 
-public class StringCapitalizer {
+public class WordUtils {
 
-    public static String capitalizeWords(String str){
+    public static String capitalize(String str){
         return capitalizeWordsWith(str, null);
     }
 
