@@ -941,7 +941,7 @@ public class HomeActivity
                     locationDialogView.setVisibility(View.GONE);
                     invalidateOptionsMenu();
                     getSupportActionBar().setTitle("");
-                    ((ProductDetailFragment) fragment).updateToolbar();
+                    ((ProductDetailFragment) fragment).refreshVipGoldSwitch();
                     AppUtils.updateBottomBar(this, false);
                 } else if (fragment instanceof MyAccountFragment) {
                     invalidateOptionsMenu();
@@ -2050,6 +2050,11 @@ public class HomeActivity
                     Fragment fragment = AppUtils2.getCurrentFragment(this);
                     if (fragment instanceof MyOrdersFragment) {
                         fragment.onActivityResult(requestCode, resultCode, intent);
+                    } else if (fragment instanceof OrdersTabsFragment) {
+                        // the orders list is a page of the tabs fragment there
+                        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                            if (child instanceof MyOrdersFragment) child.onActivityResult(requestCode, resultCode, intent);
+                        }
                     }
                 } else if (requestCode == 119) {
                     Fragment fragment = AppUtils2.getCurrentFragment(this);

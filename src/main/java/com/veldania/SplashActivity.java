@@ -55,6 +55,8 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		CommonUtils.setUpdateAvailable(this, false);
+		// a guest cart is kept under this id until login
+		AppUtils2.initSessionId(this);
 		PrefsHelper.putString(this, "app_install_utm_source", "");
 		PrefsHelper.putString(this, "platform", "");
 

@@ -20,11 +20,11 @@ import com.veldania.bean.pdp.SizeChartBean;
 import com.veldania.bean.pdp.SizeChartTableColumn;
 import com.veldania.bean.pdp.SizeChartTableRow;
 import com.veldania.bean.pdp.SizeChartBeanNew;
-import com.veldania.listener.NetworkRequestListener;
+import com.veldania.listener.GenericItemListener;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.ProductDetailUtils;
+import com.veldania.utils.network.VeldaniaApiClient;
 import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
@@ -95,9 +95,10 @@ public class SizeChartActivity extends VeldaniaBaseActivity {
             }
         } else if (sizeChartBean == null) {
 
-            ProductDetailUtils.getInstance(this).getSizeChart(SizeChartActivity.this, productId, new NetworkRequestListener<SizeChartBean>() {
+            VeldaniaApiClient.getInstance().fetchSizeChart(SizeChartActivity.this, productId, new GenericItemListener<ArrayList<SizeChartBeanNew>>() {
                 @Override
-                public void onResponse(SizeChartBean sizeChartDetailedBean, int STATUSCODE) {
+                public void onResult(ArrayList<SizeChartBeanNew> charts, int STATUSCODE) {
+                    SizeChartBean sizeChartDetailedBean = AppUtils2.isNotEmpty(charts) ? charts.get(0).sizeChartBean : null;
 
                     // The fetched bean's imageUrl is appended to the CDN host, while a bean passed
                     // in the intent is loaded as is. An invalid response shows an error and closes

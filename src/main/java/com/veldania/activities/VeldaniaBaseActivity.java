@@ -23,7 +23,7 @@ import com.veldania.R;
 import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.listener.PermissionCheckListener;
-import com.veldania.myaccount.fragments.ReferNEarnFragment;
+import com.veldania.fragments.myaccount.ReferAndEarnFragment;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
@@ -211,7 +211,7 @@ public abstract class VeldaniaBaseActivity extends AppCompatActivity {
 
             } else if (lastFragment instanceof WebViewFragment && fragment instanceof WebViewFragment) {
                 popFragment();
-            } else if (lastFragment instanceof ReferNEarnFragment && fragment instanceof ReferNEarnFragment) {
+            } else if (lastFragment instanceof ReferAndEarnFragment && fragment instanceof ReferAndEarnFragment) {
                 popFragment();
             }
         }

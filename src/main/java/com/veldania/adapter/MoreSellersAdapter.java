@@ -47,7 +47,7 @@ public class MoreSellersAdapter extends RecyclerView.Adapter<MoreSellersAdapter.
      */
     private int getTotalPrice(MoreSellersInfoBean.SellerInfo sellerInfo) {
         try{
-            return sellerInfo.shippingCharge + sellerInfo.additionalShippingCharge;
+            return sellerInfo.sellerId + sellerInfo.discount;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -89,10 +89,10 @@ public class MoreSellersAdapter extends RecyclerView.Adapter<MoreSellersAdapter.
         // The range check skips clearing on the first pick, when selectedPosition is -1. It also
         // skips it when a shorter list has come in through setSellers.
         if(selectedPosition >= 0 && selectedPosition < sellers.size())
-            sellers.get(selectedPosition).selectedIndex=-1;
+            sellers.get(selectedPosition).rank=-1;
 
         selectedPosition = position;
-        sellers.get(position).selectedIndex=position;
+        sellers.get(position).rank=position;
 
         // The listener is optional and is only told when one has been set.
         if(listener !=null)
@@ -138,42 +138,42 @@ public class MoreSellersAdapter extends RecyclerView.Adapter<MoreSellersAdapter.
         holder.sellerLocation.setVisibility(View.VISIBLE);
         holder.sellerLocation.setText("");
 
-        if(AppUtils2.isNotEmpty(seller.city)) {
-            holder.sellerLocation.setText(seller.city);
+        if(AppUtils2.isNotEmpty(seller.label)) {
+            holder.sellerLocation.setText(seller.label);
         }
         // The comma goes in only when a city precedes the state, giving "city, state" or just
         // "state".
-        if(AppUtils2.isNotEmpty(seller.state)) {
-            if(AppUtils2.isNotEmpty(seller.city))
-                holder.sellerLocation.append(", " + seller.state);
+        if(AppUtils2.isNotEmpty(seller.badge)) {
+            if(AppUtils2.isNotEmpty(seller.label))
+                holder.sellerLocation.append(", " + seller.badge);
             else
-                holder.sellerLocation.append(seller.state);
+                holder.sellerLocation.append(seller.badge);
         }
         // The location line is hidden when both city and state are empty.
-        if(!AppUtils2.isNotEmpty(seller.city) && !AppUtils2.isNotEmpty(seller.state))
+        if(!AppUtils2.isNotEmpty(seller.label) && !AppUtils2.isNotEmpty(seller.badge))
             holder.sellerLocation.setVisibility(View.GONE);
 
         // A missing average rating shows "0", but the rating block below hides this view when
         // rating is not positive.
-        if(!AppUtils2.isNotEmpty(seller.averageRating))
+        if(!AppUtils2.isNotEmpty(seller.sellerLogo))
             holder.sellerRating.setText("0");
         else
-            holder.sellerRating.setText(seller.averageRating);
+            holder.sellerRating.setText(seller.sellerLogo);
 
-        if(seller.totalReviews > 0) {
-            holder.totalReviews.setText(seller.totalReviews + " Reviews");
+        if(seller.orderCount > 0) {
+            holder.totalReviews.setText(seller.orderCount + " Reviews");
             holder.totalReviews.setVisibility(View.VISIBLE);
         }else{
             holder.totalReviews.setVisibility(View.GONE);
         }
-        holder.price.setText(" "+context.getResources().getString(R.string.rupee_symbol)+seller.price);
+        holder.price.setText(" "+context.getResources().getString(R.string.rupee_symbol)+seller.rating);
 
         // A positive rating shows the star bar and sets averageRating again. Zero or negative
         // hides both views.
-        if(seller.rating > 0){
-            holder.ratingBar.setRating(seller.rating);
+        if(seller.sellerScore > 0){
+            holder.ratingBar.setRating(seller.sellerScore);
             holder.ratingBar.setVisibility(View.VISIBLE);
-            holder.sellerRating.setText(seller.averageRating);
+            holder.sellerRating.setText(seller.sellerLogo);
             holder.sellerRating.setVisibility(View.VISIBLE);
         }else{
             holder.ratingBar.setVisibility(View.GONE);
@@ -183,17 +183,17 @@ public class MoreSellersAdapter extends RecyclerView.Adapter<MoreSellersAdapter.
         // The checked state is set on every bind so a recycled radio button does not carry another
         // seller's state.
         holder.selectButton.setOnClickListener(createClickListener(position));
-        if(seller.selectedIndex !=-1)
+        if(seller.rank !=-1)
             holder.selectButton.setChecked(true);
         else
             holder.selectButton.setChecked(false);
-        if(seller.codAvailable){
+        if(seller.isAssured){
             holder.codAvailability.setText(context.getString(R.string.CashonDelivery));
         }
         else{
             holder.codAvailability.setText(context.getString(R.string.CashonDeliveryNot));
         }
-        if(seller.freeShipping) {
+        if(seller.isPrime) {
             setShippingText(holder.shippingCost, " Free", "#777777");
         }
         else {
@@ -207,7 +207,7 @@ public class MoreSellersAdapter extends RecyclerView.Adapter<MoreSellersAdapter.
 
         // Both branches set visibility so recycled rows do not keep the previous seller's TRM
         // label.
-        if(seller.showTrm){
+        if(seller.isSelected){
             holder.trmLabel.setVisibility(View.VISIBLE);
         }
         else{

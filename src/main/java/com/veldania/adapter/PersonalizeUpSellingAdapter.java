@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.activities.PaymentResultActivity;
+import com.veldania.activities.cart.PaymentResultActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.PersonalizeUpSellResBean;
-import com.veldania.fragments.ProductDetailsFragment;
+import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
-import com.veldania.utils.PersonalizeProductsUtils;
+import com.veldania.utils.network.PersonalizeNetwork;
 import com.veldania.utils.Utils;
 import com.veldania.utils.NumberUtils;
 import com.veldania.utils.AppUtils2;
@@ -60,7 +60,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
     // Records whether any product has a badge in position one or in a later position.
     private void checkSurety() {
         if (AppUtils2.isNotEmpty(personalizeUpSellResBean)) {
-            List<PersonalizeProductBean> list = personalizeUpSellResBean.personalizeProductBeanList;
+            List<PersonalizeProductBean> list = personalizeUpSellResBean.products;
             if (AppUtils2.isNotEmpty(list)) {
                 for (PersonalizeProductBean bean : list) {
                     for (BadgesInfo badgesInfo : bean.badgesInfo) {
@@ -85,7 +85,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
 
     @Override
     public void onBindViewHolder(@NonNull PersonalizeProductVH holder, int position) {
-        final PersonalizeProductBean personalizeProductBean = personalizeUpSellResBean.personalizeProductBeanList.get(position);
+        final PersonalizeProductBean personalizeProductBean = personalizeUpSellResBean.products.get(position);
         if (personalizeProductBean != null) {
             // Missing price fields stay 0 and are passed on as 0.
             int price = 0, sellingPrice = 0, secondPrice = 0, superPrice = 0, superPercentage = 0;
@@ -129,7 +129,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
             }
 
             setIcons(holder, personalizeProductBean);
-            ((HomeActivity) mContext).imageLoaderDisplayImage(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+            ((HomeActivity) mContext).loadImageWithCallback(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
 
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
                         if (AppUtils2.isNotEmpty(personalizeTrackerBean.clickedProductId)) {
                             // The position is read at click time, not bind time. It is NO_POSITION
                             // (-1) if the item is no longer in the adapter.
-                            PersonalizeProductsUtils.getInstance().trackPersonalizeBlockClick(mContext, holder.getAdapterPosition(), personalizeTrackerBean);
+                            PersonalizeNetwork.getInstance().trackRecommendation(mContext, holder.getAdapterPosition(), personalizeTrackerBean);
                         }
                     }
 
@@ -155,7 +155,7 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
                     // itself and broadcasts "open_pdp" so a receiver can open the product page. In
                     // any other context the click only does tracking.
                     if (mContext instanceof HomeActivity) {
-                        ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
+                        ProductDetailFragment productDetailsFragment = new ProductDetailFragment();
                         productDetailsFragment.setArguments(bundle);
                         ((VeldaniaBaseActivity) mContext).addFragment(productDetailsFragment, "product_detail");
                     } else if (mContext instanceof PaymentResultActivity) {
@@ -178,8 +178,8 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
     public int getItemCount() {
         // A null bean or null list gives zero items. This means onBindViewHolder is never reached,
         // and the unchecked get in it relies on that.
-        if (AppUtils2.isNotEmpty(personalizeUpSellResBean) && AppUtils2.isNotEmpty(personalizeUpSellResBean.personalizeProductBeanList)) {
-            return personalizeUpSellResBean.personalizeProductBeanList.size();
+        if (AppUtils2.isNotEmpty(personalizeUpSellResBean) && AppUtils2.isNotEmpty(personalizeUpSellResBean.products)) {
+            return personalizeUpSellResBean.products.size();
         }
         return 0;
     }

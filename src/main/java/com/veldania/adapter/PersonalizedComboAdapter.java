@@ -127,7 +127,7 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
             List<PersonalizeProductBean> productBeans = this.parentBean.getProducts();
             if(AppUtils2.isNotEmpty(productBeans)){
                 for(PersonalizeProductBean product : productBeans){
-                    for(BadgesInfo badgeInfo : product.badges){
+                    for(BadgesInfo badgeInfo : product.badgesInfo){
                         if("1".equalsIgnoreCase(badgeInfo.position))
                             hasPrimaryBadge = true;
                         if(NumberUtils.parseIntOrZero(badgeInfo.position)>1)
@@ -178,9 +178,9 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
      */
     private void toggleSelection(PersonalizeProductBean item, ComboViewHolder holder, View view){
         if (listener != null){
-            if (item.isSelected){
+            if (item.isChecked){
                 try {
-                    item.isSelected = false;
+                    item.isChecked = false;
                     // Removes only the first entry whose productId matches.
                     if(selectedProducts.size()>0){
                         for (int i =0;i<selectedProducts.size(); i++){
@@ -195,12 +195,12 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
                 }
             }
             else{
-                item.isSelected = true;
+                item.isChecked = true;
                 selectedProducts.add(item);
             }
             // The checkbox is set from the bean's flag, so it always shows the stored state after
             // a tap.
-            holder.comboCheckBox.setChecked(item.isSelected);
+            holder.comboCheckBox.setChecked(item.isChecked);
             // The listener receives the same list instance, so later toggles change the list it
             // holds.
             listener.onSelectionChanged(selectedProducts);
@@ -271,9 +271,9 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
         bindBadgeIcon(holder, false, null);
         bindBadgeText(holder, false, null);
 
-        if(AppUtils2.isNotEmpty(item) && AppUtils2.isNotEmpty(item.badges)) {
-            for(int i = 0; i < item.badges.size(); i++) {
-                BadgesInfo badgesInfo = item.badges.get(i);
+        if(AppUtils2.isNotEmpty(item) && AppUtils2.isNotEmpty(item.badgesInfo)) {
+            for(int i = 0; i < item.badgesInfo.size(); i++) {
+                BadgesInfo badgesInfo = item.badgesInfo.get(i);
                 if(NumberUtils.parseIntOrZero(badgesInfo.position)==1) {
                     bindBadgeIcon(holder, true, badgesInfo.imageIdentifier);
                 }
@@ -340,18 +340,18 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
             holder.mainLayout.getLayoutParams().width = imageWidth;
             holder.categoryMessage.setVisibility(View.GONE);
             // Empty or unparsable price strings become 0.
-            int actual = AppUtils2.isNotEmpty(item.actualPrice)?NumberUtils.parseIntOrZero(item.actualPrice):0;
-            int strikeoff = (AppUtils2.isNotEmpty(item.strikeOffPrice)?NumberUtils.parseIntOrZero(item.strikeOffPrice):0);
-            int discount = AppUtils2.isNotEmpty(item.discount)?NumberUtils.parseIntOrZero(item.discount):0;
+            int actual = AppUtils2.isNotEmpty(item.price)?NumberUtils.parseIntOrZero(item.price):0;
+            int strikeoff = (AppUtils2.isNotEmpty(item.sellingPrice)?NumberUtils.parseIntOrZero(item.sellingPrice):0);
+            int discount = AppUtils2.isNotEmpty(item.secondPrice)?NumberUtils.parseIntOrZero(item.secondPrice):0;
             int superDiscount = AppUtils2.isNotEmpty(item.superPrice)? NumberUtils.parseIntOrZero(item.superPrice):0;
-            int superDiscountOverride = AppUtils2.isNotEmpty(item.superDiscountPercent)? NumberUtils.parseIntOrZero(item.superDiscountPercent):0;
+            int superDiscountOverride = AppUtils2.isNotEmpty(item.superPercentage)? NumberUtils.parseIntOrZero(item.superPercentage):0;
 
             AppUtils2.setPriceTexts(context, actual, strikeoff, discount, holder.firstPriceText, null, holder.finalPriceText);
 
             // With superPriceFlag 1, the super price is shown and the final price is struck
             // through. The percentage comes from superDiscountPercent unless that is 0, in which
             // case it is computed from the prices.
-            if(item.superPriceFlag == 1){
+            if(item.isSuperPriceEnabled == 1){
                 holder.superPriceText.setText(context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(superDiscount));
                 holder.superPriceText.setVisibility(View.VISIBLE);
                 if(superDiscountOverride == 0)
@@ -377,7 +377,7 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
             }
 
            // Restored from the bean on every bind because holders are reused.
-           holder.comboCheckBox.setChecked(item.isSelected);
+           holder.comboCheckBox.setChecked(item.isChecked);
             holder.comboCheckBox.setOnClickListener((view) -> {
                 toggleSelection(item, holder, view);
             });

@@ -116,8 +116,8 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
             List<PersonalizeProductBean> products = parentBean.getProducts();
             if (AppUtils2.isNotEmpty(products)) {
                 for (PersonalizeProductBean item : products) {
-                    if (item.badges != null) {
-                        for (BadgesInfo badgesInfo : item.badges) {
+                    if (item.badgesInfo != null) {
+                        for (BadgesInfo badgesInfo : item.badgesInfo) {
                             if("1".equalsIgnoreCase(badgesInfo.position)) {
                                 hasOneBadge = true;
                             }
@@ -193,16 +193,16 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
 
                 if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
                     String uIDNew = PrefsHelper.getString(context, "user_id", "");
-                    ClientTokenManager.getInstance().requestClientToken(uIDNew, context,bean.productUrl);
+                    ClientTokenManager.getInstance().requestClientToken(uIDNew, context,bean.seoName);
 
                 } else {
-                    AppUtils2.openInChrome(bean.productUrl,context);
+                    AppUtils2.openInChrome(bean.seoName,context);
                 }
             } else if ("view all".equalsIgnoreCase(bean.productName) || "view more".equalsIgnoreCase(bean.productName) || "see more".equalsIgnoreCase(bean.productName)) {
 
                 // The "view all", "view more" and "see more" tiles open the category or search
                 // page described by pageUrl, pageType and pageTitle instead of a product page.
-                new DeepLinkRouter().routeCategoryOrSearch((Activity) context,bean.pageUrl, null, NumberUtils.parseIntOrZero(bean.pageType),false, bean.pageTitle, bean.pageTitle,null);
+                new DeepLinkRouter().routeCategoryOrSearch((Activity) context,bean.objectType, null, NumberUtils.parseIntOrZero(bean.objectID),false, bean.breadcrumbs, bean.breadcrumbs,null);
 
             } else {
                 Fragment fragment = new ProductDetailFragment();
@@ -253,9 +253,9 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
         bindBadgeOne(defaultViewHolder, false, null);
         bindBadgeTwo(defaultViewHolder, false, null);
 
-        if (AppUtils2.isNotEmpty(personalizeProductBean) && AppUtils2.isNotEmpty(personalizeProductBean.badges)) {
-            for (int i = 0; i < personalizeProductBean.badges.size(); i++) {
-                BadgesInfo feature = personalizeProductBean.badges.get(i);
+        if (AppUtils2.isNotEmpty(personalizeProductBean) && AppUtils2.isNotEmpty(personalizeProductBean.badgesInfo)) {
+            for (int i = 0; i < personalizeProductBean.badgesInfo.size(); i++) {
+                BadgesInfo feature = personalizeProductBean.badgesInfo.get(i);
                 if (NumberUtils.parseIntOrZero(feature.position) == 1) {
                     bindBadgeOne(defaultViewHolder, true, feature.imageIdentifier);
                 } else if (NumberUtils.parseIntOrZero(feature.position) == 2 || NumberUtils.parseIntOrZero(feature.position) == 3) {
@@ -332,12 +332,12 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
                 p = NumberUtils.parseIntOrZero(bean.price);
 
             int mrp = 0;
-            if (AppUtils2.isNotEmpty(bean.mrp))
-                mrp = NumberUtils.parseIntOrZero(bean.mrp);
+            if (AppUtils2.isNotEmpty(bean.sellingPrice))
+                mrp = NumberUtils.parseIntOrZero(bean.sellingPrice);
 
             int offerPrice = 0;
-            if (AppUtils2.isNotEmpty(bean.offerPrice))
-                offerPrice = NumberUtils.parseIntOrZero(bean.offerPrice);
+            if (AppUtils2.isNotEmpty(bean.secondPrice))
+                offerPrice = NumberUtils.parseIntOrZero(bean.secondPrice);
 
             int superAmt = 0;
             if (AppUtils2.isNotEmpty(bean.superPrice))
@@ -356,7 +356,7 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
 
                 // With a super price, the normal final price is shown struck through at normal
                 // weight, below the super price.
-                if (bean.superPriceFlag == 1) {
+                if (bean.isSuperPriceEnabled == 1) {
                     holder.superPrice.setText("\u20B9" + AppUtils2.formatThousands(superAmt));
                     holder.superPrice.setVisibility(View.VISIBLE);
                     holder.finalPrice.setTypeface(null, Typeface.NORMAL);
@@ -369,11 +369,11 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
 
                 // Element 1 of the returned array is taken as the percentage. The int cast
                 // truncates, so 33.9 becomes 33.
-                int discountPercent = (bean.superPriceFlag == 1) ? (int) AppUtils2.calculateDiscountWithOverride(p, mrp, offerPrice, superAmt)[1] : (int) AppUtils2.calculateDiscount(p, mrp, offerPrice)[1];
+                int discountPercent = (bean.isSuperPriceEnabled == 1) ? (int) AppUtils2.calculateDiscountWithOverride(p, mrp, offerPrice, superAmt)[1] : (int) AppUtils2.calculateDiscount(p, mrp, offerPrice)[1];
 
                 // A flagged super price of 0 or less always shows "100% off", whatever the
                 // computed discount.
-                if (bean.superPriceFlag == 1 && superAmt <= 0) {
+                if (bean.isSuperPriceEnabled == 1 && superAmt <= 0) {
                     holder.discount.setText(100 + "% off");
                     holder.discount.setVisibility(View.VISIBLE);
                 } else if (discountPercent > 0) {

@@ -72,7 +72,7 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
         }
 
         for (PersonalizeProductBean product : products) {
-            List<BadgesInfo> badges = product.badges;
+            List<BadgesInfo> badges = product.badgesInfo;
             for (BadgesInfo badge : badges) {
                 // Position one is matched as the string "1" (case-insensitive). Later positions
                 // are parsed, and a non-numeric value parses to 0, so it sets neither flag.
@@ -105,18 +105,18 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
 
             // A missing or unparsable price becomes 0, e.g. mrp "abc" gives 0.
             int mrp = 0;
-            if (AppUtils2.isNotEmpty(productBean.mrp)) {
-                mrp = NumberUtils.parseIntOrZero(productBean.mrp);
+            if (AppUtils2.isNotEmpty(productBean.price)) {
+                mrp = NumberUtils.parseIntOrZero(productBean.price);
             }
 
             int finalPrice = 0;
-            if (AppUtils2.isNotEmpty(productBean.finalPrice)) {
-                finalPrice = NumberUtils.parseIntOrZero(productBean.finalPrice);
+            if (AppUtils2.isNotEmpty(productBean.sellingPrice)) {
+                finalPrice = NumberUtils.parseIntOrZero(productBean.sellingPrice);
             }
 
             int tpv = 0;
-            if (AppUtils2.isNotEmpty(productBean.tpv)) {
-                tpv = NumberUtils.parseIntOrZero(productBean.tpv);
+            if (AppUtils2.isNotEmpty(productBean.secondPrice)) {
+                tpv = NumberUtils.parseIntOrZero(productBean.secondPrice);
             }
 
             int superSaverPrice = 0;
@@ -133,7 +133,7 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
 
                 // With the super-price flag the super price is shown, and the final price is drawn
                 // unbolded and struck through.
-                if (productBean.superPriceFlag == 1) {
+                if (productBean.isSuperPriceEnabled == 1) {
                     holder.superPriceText.setText("₹" + AppUtils2.formatThousands(superSaverPrice));
                     holder.superPriceText.setVisibility(View.VISIBLE);
                     holder.finalPriceText.setTypeface(null, Typeface.NORMAL);
@@ -147,13 +147,13 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
                 }
 
                 // Element [1] of the returned array is used as the percentage, truncated to int.
-                int discountPercent = (int) (productBean.superPriceFlag == 1
+                int discountPercent = (int) (productBean.isSuperPriceEnabled == 1
                         ? AppUtils2.calculateDiscountWithOverride(mrp, finalPrice, tpv, superSaverPrice)[1]
                         : AppUtils2.calculateDiscount(mrp, finalPrice, tpv)[1]);
 
                 // A flagged super price of 0 or an unparsable one reads as "100% off"; this branch
                 // leaves the discount view's visibility as it was.
-                if (productBean.superPriceFlag == 1 && superSaverPrice <= 0) {
+                if (productBean.isSuperPriceEnabled == 1 && superSaverPrice <= 0) {
                     holder.discountText.setText("100% off");
                 } else if (discountPercent > 0) {
                     holder.discountText.setText(discountPercent + "% off");
@@ -215,7 +215,7 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
         if (context instanceof HomeActivity) {
             ProductDetailFragment productDetailFragment = new ProductDetailFragment();
             productDetailFragment.setArguments(bundle);
-            ((BaseActivity) context).addFragmentCurrentCase(
+            ((BaseActivity) context).addFragmentUnique(
                     productDetailFragment, "product_detail");
 
         } else if (context instanceof PaymentResultActivity) {
@@ -238,9 +238,9 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
         setFirstBadge(holder, false, null);
         setSecondBadge(holder, false, null);
 
-        if (AppUtils2.isNotEmpty(productBean) && AppUtils2.isNotEmpty(productBean.badges)) {
-            for (int j = 0; j < productBean.badges.size(); j++) {
-                BadgesInfo badge = productBean.badges.get(j);
+        if (AppUtils2.isNotEmpty(productBean) && AppUtils2.isNotEmpty(productBean.badgesInfo)) {
+            for (int j = 0; j < productBean.badgesInfo.size(); j++) {
+                BadgesInfo badge = productBean.badgesInfo.get(j);
                 // Positions 2 and 3 share the second slot. A later badge in the same slot
                 // overwrites an earlier one, and other positions are ignored.
                 if (NumberUtils.parseIntOrZero(badge.position) == 1) {

@@ -1,5 +1,6 @@
 package com.veldania.adapter;
 
+import com.veldania.analytics.GoogleTracker;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             map.put("prod.image_url", this.imageUrls[position]);
             map.put("prod.id", productId);
             AnalyticsTracker.trackAction(activity, "Product detail image tapped", map);
-            VeldaniaApplication.trackEvent("ProductDetail/", "Click", "Zoom", activity);
+            GoogleTracker.trackEvent("ProductDetail/", "Click", "Zoom", activity);
 
             LogUtils.logCrashlytics("Product detail image tapped");
 

@@ -30,7 +30,7 @@ public class RefundConfirmationAdapter extends RecyclerView.Adapter<RefundConfir
         OrderPaymentInfo item = items.get(position);
         // Amount and payment source are inserted into HTML as given and shown in bold, so any
         // markup inside them is rendered too.
-        String message = "Refund of Rs.<b>" + item.refundAmount + "</b> will be made to original payment source - <b>" + item.paymentSource + "</b>";
+        String message = "Refund of Rs.<b>" + item.paymentAmount + "</b> will be made to original payment source - <b>" + item.paymentName + "</b>";
         holder.messageView.setText(Html.fromHtml(message));
     }
 

@@ -51,30 +51,30 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
 	public void onBindViewHolder(VideoViewHolder viewHolder, final int position) {
 		UnBoxingVideosBean bean = videos.get(position);
 		// Types "1" and "2" render the same way. "0" and any other value hide the card.
-		if("1".equalsIgnoreCase(bean.type)){
+		if("1".equalsIgnoreCase(bean.showOnPdp)){
 			viewHolder.parentCard.setVisibility(View.VISIBLE);
 			// An empty name leaves the text from the view's previous binding.
-			if (AppUtils2.isNotEmpty(bean.userName)) {
-				viewHolder.username.setText(bean.userName);
+			if (AppUtils2.isNotEmpty(bean.username)) {
+				viewHolder.username.setText(bean.username);
 			}
-			RequestManager.loadThumbnail(context, bean.thumbnailUrl, viewHolder.thumbnail);
+			RequestManager.loadThumbnail(context, bean.thumbnail, viewHolder.thumbnail);
 
 		}
-		else if("2".equalsIgnoreCase(bean.type)){
+		else if("2".equalsIgnoreCase(bean.showOnPdp)){
 			viewHolder.parentCard.setVisibility(View.VISIBLE);
-			if (AppUtils2.isNotEmpty(bean.userName)) {
-				viewHolder.username.setText(bean.userName);
+			if (AppUtils2.isNotEmpty(bean.username)) {
+				viewHolder.username.setText(bean.username);
 			}
-			RequestManager.loadThumbnail(context, bean.thumbnailUrl, viewHolder.thumbnail);
+			RequestManager.loadThumbnail(context, bean.thumbnail, viewHolder.thumbnail);
 		}
-		else if("0".equalsIgnoreCase(bean.type)){
+		else if("0".equalsIgnoreCase(bean.showOnPdp)){
 			viewHolder.parentCard.setVisibility(View.GONE);
 		}
 		else {
 			viewHolder.parentCard.setVisibility(View.GONE);
 		}
 
-		if("video".equalsIgnoreCase(bean.mediaType)) {
+		if("video".equalsIgnoreCase(bean.contentType)) {
 			// The text set next may still be empty. The duration arrives later through
 			// DurationUpdateTask.
 			loadDuration(position);
@@ -128,7 +128,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
 		try {
 			Map<String, String> headers = new HashMap<>();
 			mediaMetadata = new MediaMetadataRetriever();
-			mediaMetadata.setDataSource(bean.videoUrl, headers);
+			mediaMetadata.setDataSource(bean.url, headers);
 			String durationStr = mediaMetadata.extractMetadata(
 					MediaMetadataRetriever.METADATA_KEY_DURATION);
 			timeInMilliSec = Long.parseLong(durationStr);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
-import com.veldania.bean.PDP.ProductInfoBean;
+import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.bean.VolleyResponse;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.OrderProductBean;
@@ -131,11 +131,11 @@ public class ReorderOutOfStockAdapter extends
                   } else {
                     // Any positive quantity shows "In stock" and asks the sheet to show its
                     // buy-again button. Negative quantities change nothing.
-                    if(productInfoBean.availableQty > 0){
+                    if(productInfoBean.mrp > 0){
                       holder.tvStatus.setText("In stock");
                       holder.tvStatus.setTextColor(Color.parseColor("#00b36b"));
                       reorderOutofStockBottomSheetFragment.showButton("Buy it Again");
-                    }else if (productInfoBean.availableQty == 0) {
+                    }else if (productInfoBean.mrp == 0) {
                         holder.tvStatus.setTextColor(Color.parseColor("#ff4e33"));
                         holder.tvStatus.setText("Currently out of stock");
                     }

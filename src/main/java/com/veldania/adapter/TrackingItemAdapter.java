@@ -63,13 +63,13 @@ public class TrackingItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The cast holds because onCreateViewHolder only ever returns TrackingViewHolder.
         TrackingViewHolder holder = (TrackingViewHolder) viewHolder;
-        holder.name.setText(items.get(i).productName);
+        holder.name.setText(items.get(i).product_name);
         // E.g. a quantity of 2 shows "Qty: 2".
-        holder.qty.setText("Qty: "+items.get(i).quantity);
+        holder.qty.setText("Qty: "+items.get(i).product_qty);
         // Size and its divider appear and disappear together. The text is cleared when hidden so a
         // reused row keeps no old size.
-        if (AppUtils2.isNotEmpty(items.get(i).size)) {
-            holder.size.setText(items.get(i).size);
+        if (AppUtils2.isNotEmpty(items.get(i).product_options)) {
+            holder.size.setText(items.get(i).product_options);
             holder.size.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
         }
@@ -78,7 +78,7 @@ public class TrackingItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.size.setVisibility(View.GONE);
             holder.size.setText("");
         }
-        loadImage(holder.image, items.get(i).imageUrl);
+        loadImage(holder.image, items.get(i).product_image);
     }
 
     @Override

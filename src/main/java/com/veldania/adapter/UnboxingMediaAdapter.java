@@ -96,15 +96,15 @@ public class UnboxingMediaAdapter extends RecyclerView.Adapter {
     private void bindSingleHolder(SingleViewHolder holder,int position){
         UnBoxingVideosBean unBoxingVideosBean = items.get(position);
         // Media types "1" and "2" show the tile; "0" and every other value hide it.
-        if("1".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+        if("1".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.VISIBLE);
-            holder.userName.setText(unBoxingVideosBean.userName);
-            RequestManager.loadImage(context,unBoxingVideosBean.thumbnailUrl,holder.thumbnail);
-        }else if("2".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+            holder.userName.setText(unBoxingVideosBean.username);
+            RequestManager.loadImage(context,unBoxingVideosBean.thumbnail,holder.thumbnail);
+        }else if("2".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.VISIBLE);
-            holder.userName.setText(unBoxingVideosBean.userName);
-            RequestManager.loadImage(context,unBoxingVideosBean.thumbnailUrl,holder.thumbnail);
-        }else if("0".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+            holder.userName.setText(unBoxingVideosBean.username);
+            RequestManager.loadImage(context,unBoxingVideosBean.thumbnail,holder.thumbnail);
+        }else if("0".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.GONE);
         }else{
             holder.parent.setVisibility(View.GONE);
@@ -118,15 +118,15 @@ public class UnboxingMediaAdapter extends RecyclerView.Adapter {
 
     private void bindGridHolder(GridViewHolder holder,int position){
         UnBoxingVideosBean unBoxingVideosBean = items.get(position);
-        if("1".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+        if("1".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.VISIBLE);
-            holder.userName.setText(unBoxingVideosBean.userName);
-            RequestManager.loadImage(context,unBoxingVideosBean.thumbnailUrl,holder.thumbnail);
-        }else if("2".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+            holder.userName.setText(unBoxingVideosBean.username);
+            RequestManager.loadImage(context,unBoxingVideosBean.thumbnail,holder.thumbnail);
+        }else if("2".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.VISIBLE);
-            holder.userName.setText(unBoxingVideosBean.userName);
-            RequestManager.loadImage(context,unBoxingVideosBean.thumbnailUrl,holder.thumbnail);
-        }else if("0".equalsIgnoreCase(unBoxingVideosBean.mediaType)){
+            holder.userName.setText(unBoxingVideosBean.username);
+            RequestManager.loadImage(context,unBoxingVideosBean.thumbnail,holder.thumbnail);
+        }else if("0".equalsIgnoreCase(unBoxingVideosBean.showOnPdp)){
             holder.parent.setVisibility(View.GONE);
         }else{
             holder.parent.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class UnboxingMediaAdapter2 extends RecyclerView.Adapter {
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(bean.videoUrl, new HashMap<String, String>());
+            mediaMetadataRetriever.setDataSource(bean.url, new HashMap<String, String>());
 
             // A missing duration makes Long.parseLong throw; the catch keeps the value at 0.
             timeInMillisec = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -171,13 +171,13 @@ public class UnboxingMediaAdapter2 extends RecyclerView.Adapter {
 
         // Only status "1" or "2" shows the card and loads its thumbnail. Any other value,
         // including null, hides the card, but it still takes an adapter position.
-        if ("1".equalsIgnoreCase(bean.status)) {
+        if ("1".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.VISIBLE);
-            RequestManager.loadImage(context, bean.thumbnailUrl, holder.thumbnail);
-        } else if ("2".equalsIgnoreCase(bean.status)) {
+            RequestManager.loadImage(context, bean.thumbnail, holder.thumbnail);
+        } else if ("2".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.VISIBLE);
-            RequestManager.loadImage(context, bean.thumbnailUrl, holder.thumbnail);
-        } else if ("0".equalsIgnoreCase(bean.status)) {
+            RequestManager.loadImage(context, bean.thumbnail, holder.thumbnail);
+        } else if ("0".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.GONE);
         } else {
             holder.parentLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class UnboxingMediaAdapter2 extends RecyclerView.Adapter {
 
         holder.parentLayout.setOnClickListener(view -> onVideoClick(position, view));
 
-        if ("video".equalsIgnoreCase(bean.mediaType)) {
+        if ("video".equalsIgnoreCase(bean.contentType)) {
             fetchDuration(position);
             // Shows whatever duration is stored now, possibly empty, until extraction finishes and
             // the item is rebound.
@@ -202,13 +202,13 @@ public class UnboxingMediaAdapter2 extends RecyclerView.Adapter {
 
         UnBoxingVideosBean bean = videos.get(position);
 
-        if ("1".equalsIgnoreCase(bean.status)) {
+        if ("1".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.VISIBLE);
-            RequestManager.loadImage(context, bean.thumbnailUrl, holder.thumbnail);
-        } else if ("2".equalsIgnoreCase(bean.status)) {
+            RequestManager.loadImage(context, bean.thumbnail, holder.thumbnail);
+        } else if ("2".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.VISIBLE);
-            RequestManager.loadImage(context, bean.thumbnailUrl, holder.thumbnail);
-        } else if ("0".equalsIgnoreCase(bean.status)) {
+            RequestManager.loadImage(context, bean.thumbnail, holder.thumbnail);
+        } else if ("0".equalsIgnoreCase(bean.showOnPdp)) {
             holder.parentLayout.setVisibility(View.GONE);
         } else {
             holder.parentLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class UnboxingMediaAdapter2 extends RecyclerView.Adapter {
             holder.count.setVisibility(View.GONE);
         }
 
-        if ("video".equalsIgnoreCase(bean.mediaType)) {
+        if ("video".equalsIgnoreCase(bean.contentType)) {
             fetchDuration(position);
             holder.duration.setText(bean.duration);
             holder.duration.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
-import com.veldania.utils.network.ApiClient;
+import com.veldania.utils.network.VeldaniaApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
      * again.
      */
     private void onSizeChartLoaded(ProductOption option, ArrayList<SizeChartBeanNew> sizeCharts, int arg2) {
-        if(AppUtils2.isNotEmpty(sizeCharts) && !"failure".equalsIgnoreCase(sizeCharts.get(0).sizeChartBean.unit)) {
+        if(AppUtils2.isNotEmpty(sizeCharts) && !"failure".equalsIgnoreCase(sizeCharts.get(0).unit)) {
             option.sizeCharts = sizeCharts;
             // A full rebind is what makes the size-chart label appear, because the label's
             // visibility is decided during bind.
@@ -82,23 +82,23 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
     /**
      * A tap on the chip that is already selected does nothing. Otherwise every chip of this option
      * is cleared first, so exactly one stays selected. variantsById is created on first use and
-     * keyed by variant.key, so a later pick with the same key replaces the earlier one.
+     * keyed by variant.optionId, so a later pick with the same key replaces the earlier one.
      */
     private void selectVariant(List variants, int variantPosition, int position, TextView optionValue, ProductVariant variant, View view) {
-        if (! ((ProductVariant) variants.get(variantPosition)).selected) {
+        if (! ((ProductVariant) variants.get(variantPosition)).isSelected) {
             if(products.get(position).variantsById == null) {
                 products.get(position).variantsById = new HashMap<>();
             }
 
             for (int i = 0; i < variants.size(); i++) {
-                ((ProductVariant) variants.get(i)).selected = false;
+                ((ProductVariant) variants.get(i)).isSelected = false;
             }
 
-            ((ProductVariant) variants.get(variantPosition)).selected = true;
+            ((ProductVariant) variants.get(variantPosition)).isSelected = true;
 
-            if(((ProductVariant) variants.get(variantPosition)).selected) {
-                optionValue.setText(": "+variant.label);
-                products.get(position).variantsById.put(variant.key, variant);
+            if(((ProductVariant) variants.get(variantPosition)).isSelected) {
+                optionValue.setText(": "+variant.variantName);
+                products.get(position).variantsById.put(variant.optionId, variant);
             } else {
                 optionValue.setText("");
             }
@@ -182,7 +182,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                 // The chart is requested only for options flagged 1 that have no chart yet. The
                 // callback stores it and triggers a rebind.
                 if (option.showSizeChart == 1 && option.sizeCharts == null) {
-                    ApiClient.getInstance().fetchSizeChart(context, products.get(position).productId,
+                    VeldaniaApiClient.getInstance().fetchSizeChart(context, products.get(position).productId,
                             (sizeCharts, arg2) -> onSizeChartLoaded(option, sizeCharts, arg2));
                 }
 
@@ -200,9 +200,9 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                 // throws on the label read below.
                 ProductVariant variant = products.get(position).variantMap.get(option.optionId);
 
-                optionValue.setText(variant.label);
+                optionValue.setText(variant.variantName);
 
-                optionVariantValue.setText(variant.label);
+                optionVariantValue.setText(variant.variantName);
                 final List variants = option.variants;
 
                 ll_size.removeAllViews();
@@ -247,12 +247,12 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                     // isVisible works as a one-time flag. The first bind preselects the chip whose
                     // label matches the current variant, then clears the flag so later taps are
                     // not overridden.
-                    if (option.isVisible && variant.label.equalsIgnoreCase(productVariant.label)) {
+                    if (option.isVisible && variant.variantName.equalsIgnoreCase(productVariant.variantName)) {
                         option.isVisible = false;
-                        ((ProductVariant) variants.get(position1)).selected = true;
+                        ((ProductVariant) variants.get(position1)).isSelected = true;
                     }
 
-                    if (((ProductVariant) variants.get(position1)).selected) {
+                    if (((ProductVariant) variants.get(position1)).isSelected) {
                         borderView.setBackground(this.context.getResources().getDrawable(R.drawable.bg_variant_selected));
                     } else {
                         borderView.setBackground(this.context.getResources().getDrawable(R.drawable.bg_variant_normal));
@@ -261,10 +261,10 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                     colorView.setVisibility(View.GONE);
 
                     try {
-                        String label = productVariant.label;
+                        String label = productVariant.variantName;
 
                         if (AppUtils2.isNotEmpty(label)) {
-                            if (((ProductVariant) variants.get(position1)).selected) {
+                            if (((ProductVariant) variants.get(position1)).isSelected) {
 
                                 // The selected chip's label replaces the header text set from
                                 // variantMap.

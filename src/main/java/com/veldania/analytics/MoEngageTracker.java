@@ -200,4 +200,14 @@ public class MoEngageTracker {
 
 
     }
+
+    public static void trackUserAttribute(Activity activity, String mobile, String name, String email) {
+        try {
+            com.moe.pushlibrary.a.c(activity).j(mobile);
+            com.moe.pushlibrary.a.c(activity).h(name);
+            com.moe.pushlibrary.a.c(activity).f(email);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -318,7 +318,8 @@ public class OmnitureTrackingHelper {
      * Sends only while Constants.omnitureTrackingActive is set; trackState has no such gate. The
      * caller's map is changed in place.
      */
-    public static void trackAction(final Context context, String linkName, Map<String, Object> contextData) {
+    public static void trackAction(final Context context, String linkName, Map<String, ?> values) {
+        @SuppressWarnings("unchecked") Map<String, Object> contextData = (Map<String, Object>) values;
         try {
             if (Constants.omnitureTrackingActive) {
                 String midForAction = PrefsHelper.getString(context, "omniture_visiter_marketing_id", "");
@@ -349,7 +350,7 @@ public class OmnitureTrackingHelper {
      * trackState. Later deferred calls overwrite earlier ones with the same key. With false the
      * call does nothing.
      */
-    public static void trackAction(final Context context, String linkName, Map<String, Object> contextData, boolean isDefere) {
+    public static void trackAction(final Context context, String linkName, Map<String, ?> contextData, boolean isDefere) {
         try {
             if (isDefere) {
                 localContextData.putAll(contextData);

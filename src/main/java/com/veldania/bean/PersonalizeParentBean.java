@@ -35,6 +35,27 @@ public class PersonalizeParentBean extends VolleyResponse implements Parcelable 
         this.products = products;
     }
 
+    /** The older screens' names for the products and the title. */
+    public List<PersonalizeProductBean> getPersonalizeProductBeanArrayList() {
+        return products;
+    }
+
+    public void setPersonalizeProductBeanArrayList(List<PersonalizeProductBean> products) {
+        this.products = products;
+    }
+
+    public String getBlockTitle() {
+        return title;
+    }
+
+    public void setBlockTitle(String title) {
+        this.title = title;
+    }
+
+    public void setProductList(List<PersonalizeProductBean> products) {
+        this.products = products;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -36,6 +36,16 @@ public class PersonalizeProductBean extends VolleyResponse implements Parcelable
 	public ArrayList<BadgesInfo> badgesInfo;
 	public String productDiscount;
 	public ArrayList<ProductOptions> productOptions;
+	public String objectID;
+	public String objectType;
+	public String breadcrumbs;
+	// written or read under these names by ProductShareHelper and ProductDetailFragment, pending their owners' mends
+	public String listPrice;
+	public String thirdPrice;
+	public int abVariant;
+	public int specialFlag;
+	public String specialValue;
+	public String specialValueExtra;
 
 	public PersonalizeProductBean() {
 	}

@@ -10,6 +10,8 @@ public class PersonalizeUpSellResBean implements Parcelable {
     public List<PersonalizeProductBean> products;
     public int totalCount;
     public String message;
+    public int position;
+    public String id;
 
     public static final Creator<PersonalizeUpSellResBean> CREATOR = new Creator<PersonalizeUpSellResBean>() {
         @Override

@@ -13,6 +13,8 @@ public class UnBoxingVideosBean implements Parcelable {
     public String showOnPdp;
     public String username;
     public String contentType;
+    /** "mm:ss" length the media adapters read from the video; not parcelled. */
+    public String duration;
 
     public UnBoxingVideosBean() {
     }

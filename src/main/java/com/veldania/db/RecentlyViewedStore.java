@@ -162,6 +162,23 @@ public class RecentlyViewedStore {
 	}
 
 	/**
+	 * The meta and leaf category ids of the newest row ({meta, leaf}), or null when there is none.
+	 */
+	public String[] getLastAddedRow() {
+		try {
+			if (database != null) {
+				Cursor cur = database.rawQuery("SELECT meta_cat_id, leaf_cat_id FROM " + tableName + " ORDER BY timestamp DESC LIMIT 1", null);
+				if (cur.moveToFirst()) {
+					return new String[]{cur.getString(0), cur.getString(1)};
+				}
+			}
+		} catch (Exception ex) {
+			LogUtils.logException(ex);
+		}
+		return null;
+	}
+
+	/**
 	 * Joins the leaf category ids of the newest records rows with commas and skips empty values.
 	 * For example, rows "12", "", "34" give "12,34". The records value is placed into the SQL text
 	 * as is.

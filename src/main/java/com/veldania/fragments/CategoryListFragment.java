@@ -1,5 +1,6 @@
 package com.veldania.fragments;
 
+import com.veldania.analytics.GoogleTracker;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class CategoryListFragment extends Fragment implements SwipeRefreshLayout
 	}
 	public void trackCategoryPage(){
 		try {
-			VeldaniaApplication.trackScreenView(activity, "CategoryList/");
+			GoogleTracker.trackScreen(activity, "CategoryList/");
 
 
 			String zoneInState = PrefsHelper.getString(getActivity(),
@@ -362,6 +363,10 @@ public class CategoryListFragment extends Fragment implements SwipeRefreshLayout
 		if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
 			swipeRefresh.setRefreshing(false);
 		}
+	}
+
+	public void onBack() {
+		swipeRefresh.setRefreshing(false);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.veldania.adapter.ReorderOutOfStockAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.eventbus.EventBus;
-import com.veldania.myaccount.CustomerSupportActivity;
+import com.veldania.activities.myaccount.CustomerSupportActivity;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.properties.ServiceUrls;

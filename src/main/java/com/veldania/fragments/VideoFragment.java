@@ -171,20 +171,20 @@ public class VideoFragment extends Fragment {
      * listeners are set in every case.
      */
     public void bind(UnBoxingVideosBean bean) {
-        customerName.setText(bean.customerName);
+        customerName.setText(bean.username);
         // Reformats from "yyyy-MM-dd HH:mm:ss" to "MMMM dd, yyyy" before filling the reviewed_on
         // string.
-        reviewDate.setText(String.format(getString(R.string.reviewed_on),AppUtils2.formatDate(bean.reviewDate,"yyyy-MM-dd HH:mm:ss","MMMM dd, yyyy")));
-        if ("video".equalsIgnoreCase(bean.mediaType)) {
+        reviewDate.setText(String.format(getString(R.string.reviewed_on),AppUtils2.formatDate(bean.date,"yyyy-MM-dd HH:mm:ss","MMMM dd, yyyy")));
+        if ("video".equalsIgnoreCase(bean.contentType)) {
             imageView.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
-            videoView.setVideoPath(bean.mediaUrl);
-        } else if ("image".equalsIgnoreCase(bean.mediaType)) {
+            videoView.setVideoPath(bean.url);
+        } else if ("image".equalsIgnoreCase(bean.contentType)) {
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
             seekbarContainer.setVisibility(View.GONE);
-            RequestManager.loadImage(imageView.getContext(), bean.mediaUrl, this.imageView);
+            RequestManager.loadImage(imageView.getContext(), bean.url, this.imageView);
         }
         closeButton.setOnClickListener(v -> onCloseClicked(v));
         pauseButton.setOnClickListener(v -> onPlayPauseClicked(v));

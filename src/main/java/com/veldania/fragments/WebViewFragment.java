@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.veldania.R;
-import com.veldania.activities.LoginActivity;
+import com.veldania.activities.login.LoginActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.home.PushBean;
@@ -320,7 +320,7 @@ public class WebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getLastViewedId() {
-            return Constants.executionQuery.getLatestPid();
+            return com.veldania.properties.AppConfig.database.getLastProductId();
         }
 
         @JavascriptInterface

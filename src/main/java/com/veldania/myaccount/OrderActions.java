@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.VolleyError;
+import com.veldania.activities.myaccount.CustomerSupportActivity;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.activities.PaymentModeActivity;

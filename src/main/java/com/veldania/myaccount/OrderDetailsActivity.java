@@ -34,14 +34,15 @@ import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.activities.CancelOrderActivity;
 import com.veldania.activities.CluesbucksRefundActivity;
-import com.veldania.activities.RatingThankyouActivity;
+import com.veldania.activities.RatingThankYouActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.adapter.CBtoNEFTRefundDialogAdapter;
 import com.veldania.adapter.PersonalizeProductAdapter;
 import com.veldania.adapter.myaccount.OrderItemsAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.barcodereader.QRCodeHelperActivity;
-import com.veldania.barcodereader.QRCodeScanActivity;
+import com.veldania.activities.qrcode.QRCodeHelperActivity;
+import com.veldania.activities.qrcode.QRCodeScanActivity;
+import com.veldania.activities.myaccount.WebViewActivity;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.myaccount.OrderDetailBean;
@@ -499,7 +500,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
                 LogUtils.logDebugTag("Test1234567","Barcode NOT SUCCESS");
             }
         }else if(requestCode == 7281 && resultCode == -1){
-            startActivity(new Intent(this, RatingThankyouActivity.class));
+            startActivity(new Intent(this, RatingThankYouActivity.class));
             EventBus.getInstance().post("return_filed","");
             finish();
         }

@@ -71,7 +71,7 @@ import com.veldania.listener.VolleyListener;
 import com.veldania.network.NetworkRequest;
 import com.veldania.network.UploadingHelper;
 import com.veldania.network.VolleySingleton;
-import com.veldania.utils.AnimationExpandColl;
+import com.veldania.utils.ViewAnimations;
 import com.veldania.utils.CommonUtils;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.ImageGetter;
@@ -436,7 +436,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 if (temp.getText().toString().equalsIgnoreCase(getString(R.string.refund))) {
 
                     selectedAction = getActionByProperty(response, "Refund");
-                    AnimationExpandColl.collapse(findViewById(R.id.ll_replacementInfo));
+                    ViewAnimations.collapse(findViewById(R.id.ll_replacementInfo));
                     llReplacemetOptions.setVisibility(View.GONE);
                     // Switching back to refund discards any chosen replacement variant.
                     selecetedVariant = new LinkedHashMap<>();
@@ -456,7 +456,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         findViewById(R.id.cv_modeOfRefund).setVisibility(View.VISIBLE);
                     }
                     selectedAction = getActionByProperty(response, "Replacement");
-                    AnimationExpandColl.expand(findViewById(R.id.ll_replacementInfo));
+                    ViewAnimations.expand(findViewById(R.id.ll_replacementInfo));
                     // Each switch to replacement reloads the product info, which rebuilds the
                     // variant pickers and clears earlier choices.
                     loadProductInfo();
@@ -480,7 +480,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                 if (temp.getText().toString().equalsIgnoreCase(getString(R.string.clues_bucks))) {
                     refundMode = "refund_in_cb";
                     if (response.isCod) {
-                        AnimationExpandColl.collapse(llBankingDetails);
+                        ViewAnimations.collapse(llBankingDetails);
                     }
                     try {
                         RelativeLayout rlBankLayout = findViewById(R.id.rl_bank);
@@ -1940,7 +1940,7 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     private void showbankForm(ReturnFormBean response) {
         setUpBankFrom(response);
         if (response.isCod) {
-            AnimationExpandColl.expand(llBankingDetails);
+            ViewAnimations.expand(llBankingDetails);
         }
 
     }
@@ -2299,14 +2299,14 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
                         // the clone request after a successful submit.
                         isEligibleForClone = false;
                         if (findViewById(R.id.ll_replacementInfo).getVisibility() == View.VISIBLE && rgOptions != null && rgOptions.getCheckedRadioButtonId() == R.id.rb_replacement) {
-                            AnimationExpandColl.collapse(findViewById(R.id.ll_replacementInfo));
+                            ViewAnimations.collapse(findViewById(R.id.ll_replacementInfo));
                         }
                     } else {
                         tvMessage.setVisibility(View.GONE);
                         tvMessageNovariant.setVisibility(View.GONE);
                         isEligibleForClone = true;
                         if (findViewById(R.id.ll_replacementInfo).getVisibility() == View.GONE && rgOptions != null && rgOptions.getCheckedRadioButtonId() == R.id.rb_replacement) {
-                            AnimationExpandColl.expand(findViewById(R.id.ll_replacementInfo));
+                            ViewAnimations.expand(findViewById(R.id.ll_replacementInfo));
                         }
                     }
                 } catch (Exception e) {

@@ -252,7 +252,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                     if(key.equalsIgnoreCase("quality_check")){
                         continue;
                     }
-                    checkPoint.title = key;
+                    checkPoint.label = key;
                     SimpleDateFormat formatter = new SimpleDateFormat("dd MMM", Locale.US);
                     Date date = null;
                     try {
@@ -261,37 +261,37 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                         // text. With bazookaValue 2, this gives Approved, Processed, Shipped, To
                         // Deliver.
                         if(k<texts.length && k <= bazookaValue){
-                            checkPoint.title = texts[k][0];
+                            checkPoint.label = texts[k][0];
                         }else if(k<texts.length){
-                            checkPoint.title = texts[k][1];
+                            checkPoint.label = texts[k][1];
                         }
                         date = new Date(timeStamp*1000);
-                        checkPoint.estDate = formatter.format(date);
-                        LogUtils.logDebugTag(getClass().getName(),"date===="+date+"  formatted date=="+checkPoint.estDate+"timestamp "+estimated_dates.getString(key));
+                        checkPoint.detail = formatter.format(date);
+                        LogUtils.logDebugTag(getClass().getName(),"date===="+date+"  formatted date=="+checkPoint.detail+"timestamp "+estimated_dates.getString(key));
                         // Steps 2 and 3 show the real shipped or delivered date when one was
                         // found, instead of the estimate.
                         if(k == 2){
                             if(shippedDate != 0){
-                                checkPoint.estDate = formatter.format(new Date(shippedDate));
+                                checkPoint.detail = formatter.format(new Date(shippedDate));
                             }
                         }
                         if(k == 3){
                             if(deliveredDate != 0){
-                                checkPoint.estDate = formatter.format(new Date(deliveredDate));
+                                checkPoint.detail = formatter.format(new Date(deliveredDate));
                             }
                         }
                         // For an isRTOOrder order the last step keeps its pending text with no
                         // date, and setSelectedCount is held at 2 below.
                         if(k==3 && isRTOOrder){
-                            checkPoint.estDate = "";
-                            checkPoint.title = texts[k][1];
+                            checkPoint.detail = "";
+                            checkPoint.label = texts[k][1];
                         }
                         // Only checkpoints with a valid date advance the step index
                         k++;
                     }catch (NumberFormatException e){
                         // The title stays as the raw key, and k does not advance, so the next
                         // valid key takes this step index.
-                        checkPoint.estDate = "";
+                        checkPoint.detail = "";
                     }
                     list.add(checkPoint);
                 }
@@ -305,7 +305,7 @@ public class TrackOrderActivity extends VeldaniaBaseActivity implements NetworkR
                 if(orderItemBean.status.equalsIgnoreCase("I") || orderItemBean.status.equalsIgnoreCase("41")){
                     for(int i=1;i<list.size();i++){
 
-                        list.get(i).estDate = "";
+                        list.get(i).detail = "";
                     }
                 }
                 bazooka.setChecksPoints(list);

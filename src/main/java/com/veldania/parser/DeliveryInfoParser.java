@@ -12,11 +12,11 @@ public class DeliveryInfoParser {
      */
     public DeliveryInfoBean parseDeliveryInfo(JSONObject data) {
         DeliveryInfoBean deliveryInfoBean = new DeliveryInfoBean();
-        deliveryInfoBean.pin_result = JsonUtils.optInt("pin_result",data);
-        deliveryInfoBean.fdate = JsonUtils.optString("fdate",data);
-        deliveryInfoBean.sdate = JsonUtils.optString("sdate",data);
-        deliveryInfoBean.isDeal = JsonUtils.optBoolean("is_deal",data);
-        deliveryInfoBean.pinResultText = JsonUtils.optString("pin_result_text",data);
+        deliveryInfoBean.deliveryDays = JsonUtils.optInt("pin_result",data);
+        deliveryInfoBean.deliveryDate = JsonUtils.optString("fdate",data);
+        deliveryInfoBean.deliveryCity = JsonUtils.optString("sdate",data);
+        deliveryInfoBean.codAvailable = JsonUtils.optBoolean("is_deal",data);
+        deliveryInfoBean.deliveryMessage = JsonUtils.optString("pin_result_text",data);
         return deliveryInfoBean;
     }
 }

@@ -39,7 +39,7 @@ public class MoreSellersParser {
                     sellerInfo.reviewCount = NumberUtils.parseIntOrZero(JsonUtils.optString("list_price", jsonSeller));
                     sellerInfo.positiveFeedback = NumberUtils.parseIntOrZero(JsonUtils.optString("price", jsonSeller));
                     sellerInfo.position = NumberUtils.parseIntOrZero(JsonUtils.optString("selling_price", jsonSeller));
-                    sellerInfo.storeUrl = JsonUtils.optString("product_id",jsonSeller);
+                    sellerInfo.store_url = JsonUtils.optString("product_id",jsonSeller);
                     sellerInfo.price = JsonUtils.optInt("tracking_zone_shipping_charge_change",jsonSeller);
                     sellerInfo.discount = JsonUtils.optInt("shipping_delta_amount", jsonSeller);
                     sellerInfo.imageUrl = JsonUtils.optString("shipping_delta_type",jsonSeller);

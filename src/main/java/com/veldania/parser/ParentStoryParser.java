@@ -54,7 +54,7 @@ public class ParentStoryParser {
                                 // This runs before seoName can be replaced below, so the "n" test
                                 // always sees the child's own seo_name.
                                 if("n".equalsIgnoreCase(storyData.seoName)){
-                                    storyData.bannerUrl = "";
+                                    storyData.setBannerUrl("");
                                 }
                                 // For videos, or stories without a title, link_url replaces
                                 // seo_name as the value stored in seoName.

@@ -63,41 +63,41 @@ public class PersonalizeParser {
 
                     JSONObject objJOrder = tempArr.getJSONObject(index);
 
-                    personalizeProductBean.product = JsonUtils.optString("product", objJOrder);
-                    personalizeProductBean.productAmountAvailable = JsonUtils.optString("product_amount_available", objJOrder);
+                    personalizeProductBean.productName = JsonUtils.optString("product", objJOrder);
+                    personalizeProductBean.amount = JsonUtils.optString("product_amount_available", objJOrder);
                     personalizeProductBean.imageUrl = JsonUtils.optString("image_url", objJOrder);
                     // Both image fields read image_url here. parseAltProducts reads full_image_url
                     // for fullImageUrl instead.
                     personalizeProductBean.fullImageUrl = JsonUtils.optString("image_url", objJOrder);
-                    personalizeProductBean.my_price = JsonUtils.optString("price", objJOrder);
+                    personalizeProductBean.sellingPrice = JsonUtils.optString("price", objJOrder);
                     personalizeProductBean.productId = JsonUtils.optString("product_id", objJOrder);
                     personalizeProductBean.productRating = JsonUtils.optString("average_rating", objJOrder);
-                    personalizeProductBean.list_price = JsonUtils.optString("list_price", objJOrder);
+                    personalizeProductBean.price = JsonUtils.optString("list_price", objJOrder);
                     personalizeProductBean.seoName = JsonUtils.optString("seo_name", objJOrder);
                     personalizeProductBean.productBadge = JsonUtils.optString("product_badge", objJOrder);
-                    personalizeProductBean.third_price = JsonUtils.optString("third_price", objJOrder);
-                    personalizeProductBean.percentage = JsonUtils.optString("discount_percentage", objJOrder);
+                    personalizeProductBean.secondPrice = JsonUtils.optString("third_price", objJOrder);
+                    personalizeProductBean.productDiscount = JsonUtils.optString("discount_percentage", objJOrder);
                     // Despite their names, mrpInt holds price, myPr holds list_price and mprpinPri
                     // holds third_price. min_price is the result of AppUtils2.minPositive over
                     // those three integers.
-                    String str = personalizeProductBean.my_price;
-                    String str2 = personalizeProductBean.third_price;
-                    String str3 = personalizeProductBean.list_price;
+                    String str = personalizeProductBean.sellingPrice;
+                    String str2 = personalizeProductBean.secondPrice;
+                    String str3 = personalizeProductBean.price;
                     int mrpInt = NumberUtils.parseIntOrZero(str);
                     int myPr = NumberUtils.parseIntOrZero(str3);
                     int mprpinPri = NumberUtils.parseIntOrZero(str2);
-                    personalizeProductBean.min_price = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
+                    personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
                     // Zero-based position in the response array, counting every item that was
                     // parsed.
-                    personalizeProductBean.prodPosition = index + 0;
+                    personalizeProductBean.position = index + 0;
                     // "badge_info" is tried first, with "badges_info" as the fallback. The
                     // fallback array is looked up even when "badge_info" exists.
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
-                    personalizeProductBean.badges = parseBadges(badgesInfo);
-                    personalizeProductBean.ab_flag = ab_flag;
+                    personalizeProductBean.badgesInfo = parseBadges(badgesInfo);
+                    personalizeProductBean.abFlag = ab_flag;
                     // Only the product at index 0 is marked first.
                     if (index == 0) {
-                        personalizeProductBean.first = true;
+                        personalizeProductBean.isChecked = true;
                     }
                     // A new PdpJsonParser is created for every product.
                     personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", objJOrder));
@@ -130,31 +130,31 @@ public class PersonalizeParser {
 
                     JSONObject objJOrder = tempArr.getJSONObject(index);
 
-                    personalizeProductBean.product = JsonUtils.optString("title", objJOrder);
-                    personalizeProductBean.productAmountAvailable = JsonUtils.optString("availability", objJOrder);
+                    personalizeProductBean.productName = JsonUtils.optString("title", objJOrder);
+                    personalizeProductBean.amount = JsonUtils.optString("availability", objJOrder);
                     personalizeProductBean.imageUrl = JsonUtils.optString("image_url", objJOrder);
                     personalizeProductBean.fullImageUrl = JsonUtils.optString("full_image_url", objJOrder);
-                    personalizeProductBean.my_price = JsonUtils.optString("price", objJOrder);
+                    personalizeProductBean.sellingPrice = JsonUtils.optString("price", objJOrder);
                     personalizeProductBean.productId = JsonUtils.optString("pid", objJOrder);
                     personalizeProductBean.productRating = JsonUtils.optString("product_rating", objJOrder);
-                    personalizeProductBean.list_price = JsonUtils.optString("sale_price", objJOrder);
+                    personalizeProductBean.price = JsonUtils.optString("sale_price", objJOrder);
                     personalizeProductBean.seoName = JsonUtils.optString("seo_name", objJOrder);
                     personalizeProductBean.productBadge = JsonUtils.optString("product_badge", objJOrder);
-                    personalizeProductBean.third_price = JsonUtils.optString("second_price", objJOrder);
-                    personalizeProductBean.percentage = JsonUtils.optString("percentage", objJOrder);
-                    String str = personalizeProductBean.my_price;
-                    String str2 = personalizeProductBean.third_price;
-                    String str3 = personalizeProductBean.list_price;
+                    personalizeProductBean.secondPrice = JsonUtils.optString("second_price", objJOrder);
+                    personalizeProductBean.productDiscount = JsonUtils.optString("percentage", objJOrder);
+                    String str = personalizeProductBean.sellingPrice;
+                    String str2 = personalizeProductBean.secondPrice;
+                    String str3 = personalizeProductBean.price;
                     int mrpInt = NumberUtils.parseIntOrZero(str);
                     int myPr = NumberUtils.parseIntOrZero(str3);
                     int mprpinPri = NumberUtils.parseIntOrZero(str2);
-                    personalizeProductBean.min_price = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
-                    personalizeProductBean.prodPosition = index + 0;
+                    personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
+                    personalizeProductBean.position = index + 0;
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
-                    personalizeProductBean.badges = parseBadges(badgesInfo);
-                    personalizeProductBean.ab_flag = ab_flag;
+                    personalizeProductBean.badgesInfo = parseBadges(badgesInfo);
+                    personalizeProductBean.abFlag = ab_flag;
                     if (index == 0) {
-                        personalizeProductBean.first = true;
+                        personalizeProductBean.isChecked = true;
                     }
                     personalizeProductBean.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", objJOrder));
                     personalizeProductBeans.add(personalizeProductBean);
@@ -185,9 +185,9 @@ public class PersonalizeParser {
                 for (int index = 0; index < tempArr.length(); index++) {
                     PersonalizeProductBean personalizeProductBean = new PersonalizeProductBean();
                     personalizeProductBean.productId = JsonUtils.optString("object_id", tempArr.getJSONObject(index));
-                    personalizeProductBean.product = JsonUtils.optString("title", tempArr.getJSONObject(index));
-                    personalizeProductBean.list_price = JsonUtils.optString("product_list_price", tempArr.getJSONObject(index));
-                    personalizeProductBean.my_price = JsonUtils.optString("product_price", tempArr.getJSONObject(index));
+                    personalizeProductBean.productName = JsonUtils.optString("title", tempArr.getJSONObject(index));
+                    personalizeProductBean.price = JsonUtils.optString("product_list_price", tempArr.getJSONObject(index));
+                    personalizeProductBean.sellingPrice = JsonUtils.optString("product_price", tempArr.getJSONObject(index));
                     // seoName comes from qo_url, and both image fields come from banner_url.
                     personalizeProductBean.seoName = JsonUtils.optString("qo_url", tempArr.getJSONObject(index));
                     personalizeProductBean.imageUrl = JsonUtils.optString("banner_url", tempArr.getJSONObject(index));
@@ -221,9 +221,9 @@ public class PersonalizeParser {
                 for (int index = 0; index < jsonArray.length(); index++) {
                     PersonalizeProductBean personalizeProductBean = new PersonalizeProductBean();
                     personalizeProductBean.productId = jsonArray.getJSONObject(index).getString("ItemNo");
-                    personalizeProductBean.product = jsonArray.getJSONObject(index).getString("ItemTitle");
-                    personalizeProductBean.list_price = jsonArray.getJSONObject(index).getString("SellPrice");
-                    personalizeProductBean.my_price = jsonArray.getJSONObject(index).getString("RetailPrice");
+                    personalizeProductBean.productName = jsonArray.getJSONObject(index).getString("ItemTitle");
+                    personalizeProductBean.price = jsonArray.getJSONObject(index).getString("SellPrice");
+                    personalizeProductBean.sellingPrice = jsonArray.getJSONObject(index).getString("RetailPrice");
                     personalizeProductBean.seoName = jsonArray.getJSONObject(index).getString("ItemUrl");
                     personalizeProductBean.imageUrl = jsonArray.getJSONObject(index).getString("ImageUrl");
                     personalizeProductBean.fullImageUrl = personalizeProductBean.imageUrl;
@@ -253,9 +253,9 @@ public class PersonalizeParser {
                     JSONObject bannerObj = tempArr.getJSONObject(index);
                     PersonalizeProductBean personalizeProductBean = new PersonalizeProductBean();
                     personalizeProductBean.productId = JsonUtils.optString("object_id", bannerObj);
-                    personalizeProductBean.product = JsonUtils.optString("title", bannerObj);
-                    personalizeProductBean.list_price = JsonUtils.optString("product_list_price", bannerObj);
-                    personalizeProductBean.my_price = JsonUtils.optString("product_price", bannerObj);
+                    personalizeProductBean.productName = JsonUtils.optString("title", bannerObj);
+                    personalizeProductBean.price = JsonUtils.optString("product_list_price", bannerObj);
+                    personalizeProductBean.sellingPrice = JsonUtils.optString("product_price", bannerObj);
                     personalizeProductBean.objectID = JsonUtils.optString("object_id", bannerObj);
                     personalizeProductBean.objectType = JsonUtils.optString("object_type", bannerObj);
                     personalizeProductBean.breadcrumbs = JsonUtils.optString("breadcrumbs", bannerObj);
@@ -424,7 +424,7 @@ public class PersonalizeParser {
         if (AppUtils2.isNotEmpty(tempArr)) {
             try {
                 personalizeUpSellParentBean = new PersonalizeUpSellParentBean();
-                personalizeUpSellParentBean.upSellList = new ArrayList<>();
+                personalizeUpSellParentBean.items = new ArrayList<>();
                 for (int i = 0; i < tempArr.length(); i++) {
                     PersonalizeUpSellResBean temp = new PersonalizeUpSellResBean();
                     JSONObject jsonObject = JsonUtils.optJsonObjectAt(i, tempArr);
@@ -435,7 +435,7 @@ public class PersonalizeParser {
                         temp.products = parseAltProducts(data, abFlag);
                         temp.position = 0;
                         temp.id = status;
-                        personalizeUpSellParentBean.upSellList.add(temp);
+                        personalizeUpSellParentBean.items.add(temp);
                     }
                 }
                 return personalizeUpSellParentBean;

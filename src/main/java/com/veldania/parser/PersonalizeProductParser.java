@@ -208,7 +208,7 @@ public class PersonalizeProductParser {
         if (AppUtils2.isNotEmpty(jsonArray)) {
             try {
                 upSellParanbt = new PersonalizeUpSellParentBean();
-                upSellParanbt.upSellingResBeanList = new ArrayList<>();
+                upSellParanbt.items = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PersonalizeUpSellResBean upSelBnt = new PersonalizeUpSellResBean();
@@ -218,11 +218,11 @@ public class PersonalizeProductParser {
                         String productId = JsonUtils.optString("id", object);
                         JSONArray alsoViewedPrArr = JsonUtils.getJsonArray("alsoviewedarr", object);
 
-                        upSelBnt.personalizeProductBeanList = getPersonalizeProductList(alsoViewedPrArr, abFlag);
+                        upSelBnt.products = getPersonalizeProductList(alsoViewedPrArr, abFlag);
                         // Every entry starts with a count of 0.
-                        upSelBnt.count = 0;
-                        upSelBnt.productId = productId;
-                        upSellParanbt.upSellingResBeanList.add(upSelBnt);
+                        upSelBnt.position = 0;
+                        upSelBnt.id = productId;
+                        upSellParanbt.items.add(upSelBnt);
                     }
 
                 }

@@ -16,7 +16,7 @@ public class ApiUrls {
 
     public String resetPasswordUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/resetpassword";
         else
             return "https://" + url + "v1/user/resetpassword";
@@ -24,7 +24,7 @@ public class ApiUrls {
 
     public String checkUserExistsUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/checkuserexists";
         else
             return "https://" + url + "v1/user/checkuserexists";
@@ -32,7 +32,7 @@ public class ApiUrls {
 
     public String fbLinkVerifyOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/fblinkemail/verifyotp";
         else
             return "https://" + url + "v1/user/fblinkemail/verifyotp";
@@ -40,7 +40,7 @@ public class ApiUrls {
 
     public String fbLinkEmailUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/fblinkemail";
         else
             return "https://" + url + "v1/user/fblinkemail";
@@ -48,14 +48,14 @@ public class ApiUrls {
 
     public String forgotPasswordUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/forgotpassword";
         else
             return "https://" + url + "v1/user/forgotpassword";
     }
     public String forgotPasswordVerifyOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/forgotpassword/verifyotp";
         else
             return "https://" + url + "v1/user/forgotpassword/verifyotp";
@@ -71,7 +71,7 @@ public class ApiUrls {
 
     public String loginViaOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/loginviaotp";
         else
             return "https://" + url + "v1/user/loginviaotp";
@@ -79,7 +79,7 @@ public class ApiUrls {
 
     public String loginViaOtpVerifyUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/loginviaotp/verifyotp";
         else
             return "https://" + url + "v1/user/loginviaotp/verifyotp";
@@ -87,7 +87,7 @@ public class ApiUrls {
 
     public String loginUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/login";
         else
             return "https://" + url + "v1/user/login";
@@ -126,7 +126,7 @@ public class ApiUrls {
 
     public String referralCodeVerificationUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/referralcodeverification";
         else
             return "https://" + url + "v1/user/referralcodeverification";
@@ -134,7 +134,7 @@ public class ApiUrls {
 
     public String signupUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/signup";
         else
             return "https://" + url + "v1/user/signup";
@@ -142,7 +142,7 @@ public class ApiUrls {
 
     String fbLoginUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/fblogin";
         else
             return "https://" + url + "v1/user/fblogin";
@@ -151,7 +151,7 @@ public class ApiUrls {
 
     String gLoginUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/glogin";
         else
             return "https://" + url + "v1/user/glogin";
@@ -159,7 +159,7 @@ public class ApiUrls {
 
     String tcLoginUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/tclogin";
         else
             return "https://" + url + "v1/user/tclogin";
@@ -167,7 +167,7 @@ public class ApiUrls {
 
     public String signupResendOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/signup/resendotp";
         else
             return "https://" + url + "v1/user/signup/resendotp";
@@ -175,7 +175,7 @@ public class ApiUrls {
 
     public String signupVerifyOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/signup/verifyotp";
         else
             return "https://" + url + "v1/user/signup/verifyotp";
@@ -204,7 +204,7 @@ public class ApiUrls {
 
     public String updatePhoneSendOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/updatephone/sendotp";
         else
             return "https://" + url + "v1/user/updatephone/sendotp";
@@ -212,7 +212,7 @@ public class ApiUrls {
 
     public String updatePhoneVerifyOtpUrl() {
         String url = ServiceUrls.soaSecureUrl;
-        if (url.startsWith("https"))
+        if (url.startsWith("http"))
             return url + "v1/user/updatephone/verifyotp";
         else
             return "https://" + url + "v1/user/updatephone/verifyotp";

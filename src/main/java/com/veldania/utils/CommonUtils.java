@@ -34,12 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.veldania.R;
-import com.veldania.analytics.MoEngageTrack;
+import com.veldania.analytics.MoEngageTracker;
 import com.veldania.bean.EmptyViewBean;
-import com.veldania.fragments.CartFragment;
+import com.veldania.fragments.cart.CartFragment;
 import com.veldania.fragments.CategoryListFragment;
-import com.veldania.fragments.NewHomeFragment;
-import com.veldania.fragments.PLPFragment;
+import com.veldania.fragments.HomeFragment;
+import com.veldania.fragments.plp.ProductListFragment;
 import com.veldania.fragments.WebViewFragment;
 import com.veldania.fragments.WishlistFragment;
 import com.veldania.activities.myaccount.CluesBuckActivity;
@@ -223,7 +223,7 @@ public class CommonUtils {
             if (fragment != null){
                 // A PLPFragment gets here only for the "online-offers" page, so the PLPFragment
                 // branch below always handles that page.
-                if ((fragment instanceof WishlistFragment) || ((fragment instanceof PLPFragment) && "online-offers".equalsIgnoreCase(((PLPFragment) fragment).getPageName())) || (fragment instanceof NewHomeFragment) || (fragment instanceof MyAccountFragment) || (fragment instanceof WebViewFragment) || (fragment instanceof ReferAndEarnFragment)){
+                if ((fragment instanceof WishlistFragment) || ((fragment instanceof ProductListFragment) && "online-offers".equalsIgnoreCase(((ProductListFragment) fragment).getPageName())) || (fragment instanceof HomeFragment) || (fragment instanceof MyAccountFragment) || (fragment instanceof WebViewFragment) || (fragment instanceof ReferAndEarnFragment)){
 
                     TextView bottomnav_tv_home = (TextView) bottomnav_view.findViewById(R.id.tv_bottom_nav_home);
                     TextView bottomnav_tv_wishlist = (TextView) bottomnav_view.findViewById(R.id.tv_bottom_nav_wishlist);
@@ -280,7 +280,7 @@ public class CommonUtils {
                         bottomnav_tv_wishlist.setTextColor(ContextCompat.getColor(activity, R.color.teal_primary));
                         rl_offer.setBackground(activity.getResources().getDrawable(R.drawable.bg_bottom_bar_selected));
                         hidebottombar = true;
-                    } else if (fragment instanceof PLPFragment){
+                    } else if (fragment instanceof ProductListFragment){
                         if (bottomnav_tv_wishlist.getText().toString().equalsIgnoreCase("offers")) {
                             bottomnav_view.setTag("offers");
                             bottomnav_tv_wishlist.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_offer_fill, 0, 0);
@@ -290,7 +290,7 @@ public class CommonUtils {
                         }
                         bottomnav_tv_wishlist.setTextColor(ContextCompat.getColor(activity, R.color.teal_primary));
                         rl_offer.setBackground(activity.getResources().getDrawable(R.drawable.bg_bottom_bar_selected));
-                    } else if (fragment instanceof NewHomeFragment){
+                    } else if (fragment instanceof HomeFragment){
                             bottomnav_view.setTag("home");
                             bottomnav_tv_home.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_bottomnav_home_active, 0, 0);
                             bottomnav_tv_home.setTextColor(ContextCompat.getColor(activity, R.color.teal_primary));
@@ -473,8 +473,8 @@ public class CommonUtils {
 
     public static void sendDataToMoengage(Activity activity, String mobile, String name, String email){
         try {
-            MoEngageTrack.trackEvent("User signed in", new JSONObject(), activity);
-            MoEngageTrack.trackUserAttribute(activity, mobile, name,email);
+            MoEngageTracker.sendMoeEventWithJson("User signed in", new JSONObject(), activity);
+            MoEngageTracker.trackUserAttribute(activity, mobile, name,email);
             // The flag is set only after both tracking calls return. If either throws, the flag
             // stays as it was.
             PrefsHelper.putBoolean(activity, "is_moengage_data_send", true);
@@ -725,7 +725,7 @@ public class CommonUtils {
     public static String getPidFromLocalStorage(String type, Activity context){
         String pid = "";
         try{
-            String[] lastAddedRow = Constants.executionQuery.getLastAddedRow();
+            String[] lastAddedRow = AppConfig.database.getLastAddedRow();
             if (AppUtils2.isNotEmpty(lastAddedRow)){
                 if (PrefsHelper.getString(context, type, "").equals("meta_category_id")){
                     pid =  lastAddedRow[0];
@@ -753,7 +753,7 @@ public class CommonUtils {
             try {
                 Fragment f = AppUtils2.getCurrentFragment(activity);
                 if (f != null) {
-                    if (f instanceof NewHomeFragment || f instanceof CategoryListFragment)
+                    if (f instanceof HomeFragment || f instanceof CategoryListFragment)
                         emptyViewBean = new EmptyViewBean(R.drawable.ic_oops, activity.getResources().getString(R.string.no_api_response), activity.getResources().getString(R.string.try_again));
                     else if (f instanceof WishlistFragment)
                         emptyViewBean = new EmptyViewBean(R.drawable.ic_wishlist_empty_screen, activity.getResources().getString(R.string.NoItemFound), activity.getResources().getString(R.string.continueshopping));

@@ -1,6 +1,5 @@
 package com.veldania.utils;
 
-import com.veldania.db.ExecutionQuery;
 import com.veldania.properties.ServiceUrls;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class Constants {
     public static boolean omnitureTrackingActive;
     public static boolean textValue;
 
-    public static ExecutionQuery executionQuery;
     public static HashMap<String, Boolean> hashmap_neighbourhoodCartData = new HashMap<>();
     public static HashSet<Object> outOfStockProductSet = new HashSet<>();
     public static ArrayList<String> mfcProducts = new ArrayList<>();

@@ -269,7 +269,7 @@ public class OrderNavigator {
 
     public void retryPayment(final OrderItemBean orderItem) {
         final CartApi2 api = new CartApi2();
-        api.fetchCart(activity, orderItem.orderId, new GenericItemListener<CartBean>() {
+        api.fetchExtendedOrderCart(activity, orderItem.orderId, new GenericItemListener<CartBean>() {
             @Override
             public void onResult(CartBean cartBean, int status) {
                 // Status 0 is the only case that opens payment, and the cart fetched for this

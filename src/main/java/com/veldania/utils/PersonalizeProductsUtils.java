@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.bean.PLP.PLPApiBean;
+import com.veldania.bean.plp.PLPApiBean;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.PersonalizeUpSellParentBean;

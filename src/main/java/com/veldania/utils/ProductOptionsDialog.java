@@ -75,9 +75,9 @@ public class ProductOptionsDialog{
                                          .equalsIgnoreCase(key))
                                  {
                                      showVariantSheet(productOptions.get(counter).variants,
-                                             productOptions.get(counter).optionTitle, productOptions
+                                             productOptions.get(counter).optionText, productOptions
                                                      .get(counter).optionName,
-                                             productOptions.get(counter).colorOption == 1);
+                                             productOptions.get(counter).showColorPallet == 1);
                                  }
                                  else
                                  {

@@ -1143,6 +1143,10 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         nestedScrollView.fullScroll(130);
     }
 
+    static void handleGiftCertToggle(PaymentModeActivity activity, NestedScrollView scrollView, RadioButton paymentModeRb, LinearLayout gcLayout, LinearLayout gcParentLayout, CompoundButton buttonView, boolean isChecked) {
+        activity.toggleGiftCertSection(scrollView, paymentModeRb, gcLayout, gcParentLayout, buttonView, isChecked);
+    }
+
     private void toggleGiftCertSection(NestedScrollView scrollView, RadioButton paymentModeRb, LinearLayout gcLayout, LinearLayout gcParentLayout, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             scrollView.postDelayed(() -> scrollDownSection(scrollView), 100L);

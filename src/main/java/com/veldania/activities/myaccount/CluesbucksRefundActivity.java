@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
-import com.veldania.analytics.PageEventBuilder;
+import com.veldania.analytics.AnalyticsTracker.PageEventBuilder;
 import com.veldania.bean.myaccount.BankAccountBean;
 import com.veldania.bean.myaccount.OrderPaymentInfo;
 import com.veldania.fragments.myaccount.AddBankAccountFragment;
@@ -306,8 +306,8 @@ public class CluesbucksRefundActivity extends BaseActivity {
         // are ignored. E.g. an extra of 100 with a first-entry paidAmount of 250 shows and
         // forwards 250.
         if (AppUtils2.isNotEmpty(paymentInfoList) && paymentInfoList.size() > 0) {
-            cbToNeftAmount = paymentInfoList.get(0).paidAmount;
-            originalPaymentSource = paymentInfoList.get(0).paymentSource;
+            cbToNeftAmount = paymentInfoList.get(0).paymentAmount;
+            originalPaymentSource = paymentInfoList.get(0).paymentType;
         }
 
         totalAmountTxt.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ class FaqClickListener implements View.OnClickListener {
             Intent intent = new Intent(this.handler.this$0, OrderDetailsActivity.class);
             intent.putExtra("orderData", this.handler.this$0.orderItem);
             intent.putExtra("orderId", this.handler.this$0.orderItem.orderId);
-            intent.putExtra("order_qr_flag", this.handler.this$0.orderItem.qrFlag);
-            intent.putExtra("to_show_edd_pdd", this.handler.this$0.orderItem.showEddPdd);
+            intent.putExtra("order_qr_flag", this.handler.this$0.orderItem.isPromoted);
+            intent.putExtra("to_show_edd_pdd", this.handler.this$0.orderItem.isRefundable);
             this.handler.this$0.startActivity(intent);
         }
     }

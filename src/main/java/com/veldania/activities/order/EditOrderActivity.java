@@ -240,7 +240,7 @@ public class EditOrderActivity extends BaseActivity {
 
         if (AppUtils2.isNotEmpty(products)) {
             for (int i = 0; i < products.size(); i++) {
-                if (AppUtils2.isNotEmpty(products.get(i).changedOptions) && products.get(i).changedOptions.size() > 0) {
+                if (AppUtils2.isNotEmpty(products.get(i).variantsById) && products.get(i).variantsById.size() > 0) {
                     isChange = true;
                 }
             }
@@ -284,17 +284,17 @@ public class EditOrderActivity extends BaseActivity {
                     JSONObject productOptions = new JSONObject();
                     // With no changes, every original option is sent. Otherwise each option id
                     // uses the changed variant if there is one, else the original.
-                    if (products.get(i).changedOptions == null) {
-                        for (Map.Entry<String, ProductVariant> ent : products.get(i).options.entrySet()) {
+                    if (products.get(i).variantsById == null) {
+                        for (Map.Entry<String, ProductVariant> ent : products.get(i).variantMap.entrySet()) {
                             ProductVariant productVariant = ent.getValue();
                             productOptions.put(productVariant.optionId, productVariant.variantId);
                         }
                     } else {
                         // A changed option takes the place of the original one
-                        for (Map.Entry<String, ProductVariant> ent : products.get(i).options.entrySet()) {
+                        for (Map.Entry<String, ProductVariant> ent : products.get(i).variantMap.entrySet()) {
                             String optionId = ent.getKey();
-                            if (products.get(i).changedOptions.containsKey(optionId)) {
-                                ProductVariant productVariant = products.get(i).changedOptions.get(optionId);
+                            if (products.get(i).variantsById.containsKey(optionId)) {
+                                ProductVariant productVariant = products.get(i).variantsById.get(optionId);
                                 if (productVariant != null) {
                                     productOptions.put(productVariant.optionId, productVariant.variantId);
                                 }

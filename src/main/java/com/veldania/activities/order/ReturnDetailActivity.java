@@ -366,7 +366,7 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
             productAdapter.setReturnProducts(response.returnProducts);
             productAdapter.notifyDataSetChanged();
             // The + "" turns a null supportNote into the text "null" instead of passing null.
-            productAdapter.setSupportNote(response.returnProducts.get(0).supportNote + "");
+            productAdapter.setSupportNote(response.returnProducts.get(0).returnType + "");
             showReturnDetails(response);
         } catch (Exception e) {
             e.printStackTrace();

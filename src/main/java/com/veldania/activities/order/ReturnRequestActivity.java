@@ -1,5 +1,6 @@
 package com.veldania.activities.order;
 
+import com.veldania.analytics.GoogleTracker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ import com.veldania.bean.order.ReturnFormBean;
 import com.veldania.bean.myaccount.ReturnReasonBean;
 import com.veldania.bean.order.ReturnReasonMain;
 import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.bean.pdp.ProductOptions;
+import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.eventbus.EventBus;
@@ -68,7 +69,7 @@ import com.veldania.network.ImageUploader;
 import com.veldania.network.RequestManager;
 import com.veldania.network.TokenRequester;
 import com.veldania.properties.ServiceUrls;
-import com.veldania.utils.ActivityConfigurator;
+import com.veldania.utils.CommonUtils;
 import com.veldania.utils.ApiUrls;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.HtmlImageGetter;
@@ -285,16 +286,16 @@ public class ReturnRequestActivity extends BaseActivity {
                     }
                 }
 
-                if (form.orderDetail.products.get(variantIndex).variants.size() > 0) {
-                    Iterator<Map.Entry<String, ProductVariant>> iterator = form.orderDetail.products.get(variantIndex).variants.entrySet().iterator();
+                if (form.orderDetail.products.get(variantIndex).variantMap.size() > 0) {
+                    Iterator<Map.Entry<String, ProductVariant>> iterator = form.orderDetail.products.get(variantIndex).variantMap.entrySet().iterator();
                     StringBuilder entries = new StringBuilder();
                     while (iterator.hasNext()) {
                         ProductVariant prod = iterator.next().getValue();
                         // Joins options in map order, e.g. "Color: Red, \tSize: M".
                         if (entries.length() > 0) {
-                            entries.append(", \t").append(prod.optionName).append(": ").append(prod.valueName);
+                            entries.append(", \t").append(prod.optionName).append(": ").append(prod.variantName);
                         } else {
-                            entries = new StringBuilder(prod.optionName + ": " + prod.valueName);
+                            entries = new StringBuilder(prod.optionName + ": " + prod.variantName);
                         }
                     }
                     tv_variants.setText(entries.toString());
@@ -321,7 +322,7 @@ public class ReturnRequestActivity extends BaseActivity {
                     // Remaining quantity is ordered minus already returned: 3 ordered and 1
                     // returned gives 2. Values that do not parse count as 0. The input is
                     // prefilled with the full remaining amount.
-                    available = NumberUtils.parseIntOrZero(form.orderDetail.products.get(i).quantity) - NumberUtils.parseIntOrZero(form.orderDetail.products.get(i).returnedQuantity);
+                    available = NumberUtils.parseIntOrZero(form.orderDetail.products.get(i).amount) - NumberUtils.parseIntOrZero(form.orderDetail.products.get(i).returnInfo);
                     quantityInput.setText("" + available);
                 }
             }
@@ -336,11 +337,11 @@ public class ReturnRequestActivity extends BaseActivity {
 
         moreAddressesView.setVisibility(View.GONE);
 
-        sellingPrice.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(form.orderDetail.totalPrice));
+        sellingPrice.setText(getString(R.string.rupee_symbol) + AppUtils2.formatThousands(form.orderDetail.subtotal));
 
         ReturnReasonMain mainDefault = new ReturnReasonMain();
-        mainDefault.reasonId = "";
-        mainDefault.title = "Please Select Reason for Return";
+        mainDefault.reasonCode = "";
+        mainDefault.reasonName = "Please Select Reason for Return";
         // Inserts the placeholder at index 0 of form.mainReasons itself, so spinner position
         // equals list index and position 0 means "no reason".
         form.mainReasons.add(0, mainDefault);
@@ -356,9 +357,9 @@ public class ReturnRequestActivity extends BaseActivity {
                 // reloads sub reasons with the empty id, which disables that spinner.
                 if (i != 0) {
                     metaReason = form.mainReasons.get(i).toString();
-                    metaReasonValue = form.mainReasons.get(i).reasonId;
+                    metaReasonValue = form.mainReasons.get(i).reasonCode;
                 }
-                loadSubReasons(i, form.mainReasons.get(i).reasonId, form);
+                loadSubReasons(i, form.mainReasons.get(i).reasonCode, form);
             }
 
             @Override
@@ -370,7 +371,7 @@ public class ReturnRequestActivity extends BaseActivity {
         setupImageUpload(form, null);
 
         tv_username.setText(form.orderDetail.shippingAddress.firstName + " " + form.orderDetail.shippingAddress.lastName);
-        tv_address.setText(form.orderDetail.shippingAddressText);
+        tv_address.setText(form.orderDetail.fullAddress);
 
         // Sets an initial refundMode from whichever type is checked in the layout. The defaults
         // applied at the end of this method can change it.
@@ -406,7 +407,7 @@ public class ReturnRequestActivity extends BaseActivity {
         try {
             // Same remaining-quantity formula, applied at variantIndex. It sets the upper bound of
             // the quantity stepper and stays 0 if the lookup throws.
-            qty = NumberUtils.parseIntOrZero(form.orderDetail.products.get(variantIndex).quantity) - NumberUtils.parseIntOrZero(form.orderDetail.products.get(variantIndex).returnedQuantity);
+            qty = NumberUtils.parseIntOrZero(form.orderDetail.products.get(variantIndex).amount) - NumberUtils.parseIntOrZero(form.orderDetail.products.get(variantIndex).returnInfo);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -458,8 +459,8 @@ public class ReturnRequestActivity extends BaseActivity {
 
         if (!reasonId.equalsIgnoreCase("")) {
             for (int i = 0; i < form.subReasons.size(); i++) {
-                if (form.subReasons.get(i).parentReasonId.trim().equalsIgnoreCase(reasonId)) {
-                    subReasons.add(form.subReasons.get(i).title);
+                if (form.subReasons.get(i).bucketId.trim().equalsIgnoreCase(reasonId)) {
+                    subReasons.add(form.subReasons.get(i).property);
                     setupImageUpload(form, null);
                 }
             }
@@ -480,7 +481,7 @@ public class ReturnRequestActivity extends BaseActivity {
                 // match wins.
                 if (i != 0) {
                     for (int reasonIndex = 0; reasonIndex < form.subReasons.size(); reasonIndex++) {
-                        if (form.subReasons.get(reasonIndex).title.equalsIgnoreCase(subReasons.get(i))) {
+                        if (form.subReasons.get(reasonIndex).property.equalsIgnoreCase(subReasons.get(i))) {
                             selectedSubReason = form.subReasons.get(reasonIndex);
                             setupImageUpload(form, form.subReasons.get(reasonIndex));
                         }
@@ -605,7 +606,7 @@ public class ReturnRequestActivity extends BaseActivity {
                 variantLayout.removeAllViews();
             }
             for (int i = 0; i < length; i++) {
-                final boolean isColor = (VariantArrayList.get(i).optionType == 1);
+                final boolean isColor = (VariantArrayList.get(i).showColorPallet == 1);
                 final View variantsRow = activity.getLayoutInflater().inflate(R.layout.layout_product_variant, null);
                 final ProductOptions productOption = VariantArrayList.get(i);
                 ((TextView) variantsRow.findViewById(R.id.tv_variant_name)).setText(productOption.optionName);
@@ -666,7 +667,7 @@ public class ReturnRequestActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         bankAccountList.setLayoutManager(layoutManager);
-        bankAccountAdapter.setItemSelectListener((view, position) -> onBankAccountAction(view, position));
+        bankAccountAdapter.setOnItemClickListener((view, position) -> onBankAccountAction(view, position));
 
 
     }
@@ -678,14 +679,14 @@ public class ReturnRequestActivity extends BaseActivity {
         builder.title(variantName);
         for (int j = 0; j < variantArrayList.size(); j++) {
             try {
-                if (isColorVariant && variantArrayList.get(j).colorCode != null && !"null".equalsIgnoreCase(variantArrayList.get(j).colorCode)) {
-                    if (variantArrayList.get(j).colorCode.trim().length() > 0 && variantArrayList.get(j).colorCode.contains("#")) {
+                if (isColorVariant && variantArrayList.get(j).hexColorCode != null && !"null".equalsIgnoreCase(variantArrayList.get(j).hexColorCode)) {
+                    if (variantArrayList.get(j).hexColorCode.trim().length() > 0 && variantArrayList.get(j).hexColorCode.contains("#")) {
                         // Only codes containing "#" get a swatch. Color.parseColor throws on text
                         // it cannot parse, and the catch below then falls back to a plain text row
                         // with the same index.
                         LayerDrawable layerDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
                         GradientDrawable gradient = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layer2);
-                        gradient.setColor(Color.parseColor(variantArrayList.get(j).colorCode));
+                        gradient.setColor(Color.parseColor(variantArrayList.get(j).hexColorCode));
                         // The row id is the list index j, so the listener's which argument indexes
                         // straight back into variantArrayList.
                         builder.sheet(j, layerDrawable, variantArrayList.get(j).variantName);
@@ -718,7 +719,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
     private void submitReturn(JSONObject object) {
         setSubmitEnabled(false);
-        VeldaniaApplication.trackEvent("ReturnForm", "Click", "Submit Form", this);
+        GoogleTracker.trackEvent("ReturnForm", "Click", "Submit Form", this);
         loadingDialog.show();
         TokenRequester<String> returnRequester = new TokenRequester<>(this, new SubmitResponseListener());
         returnRequester.setMethod(Request.Method.POST);
@@ -1054,7 +1055,7 @@ public class ReturnRequestActivity extends BaseActivity {
         }
 
         JsonUtils.putData("apv_req", selectedSubReason.approvalRequired, jsonObject);
-        JsonUtils.putData("mc_apv_req", selectedSubReason.mcApprovalRequired, jsonObject);
+        JsonUtils.putData("mc_apv_req", selectedSubReason.merchantApprovalRequired, jsonObject);
         JsonUtils.putData("picture_req", selectedSubReason.pictureRequired, jsonObject);
         JsonUtils.putData("payment_id", form.orderDetail.paymentId, jsonObject);
 
@@ -1063,7 +1064,7 @@ public class ReturnRequestActivity extends BaseActivity {
             return null;
         }
         JsonUtils.putData("cust_msg", selectedReason.customerMessage, jsonObject);
-        JsonUtils.putData("action", selectedReason.reasonId, jsonObject);
+        JsonUtils.putData("action", selectedReason.propertyId, jsonObject);
 
 
         //Variant related things
@@ -1130,21 +1131,21 @@ public class ReturnRequestActivity extends BaseActivity {
             JsonUtils.putData("chosen", "Y", childObject);
             JsonUtils.putData("amount", quantityInput.getText().toString(), childObject);
             if (selectedSubReason != null) {
-                JsonUtils.putData("reason", selectedSubReason.reasonId, childObject);
-                JsonUtils.putData("reason_name", selectedSubReason.title, childObject);
+                JsonUtils.putData("reason", selectedSubReason.propertyId, childObject);
+                JsonUtils.putData("reason_name", selectedSubReason.property, childObject);
             }
 
             // available_amount carries the product price. The entry is keyed by that product's
             // itemKey, e.g. {"returns": {"<itemKey>": {"product_id": ..., "chosen": "Y", "amount":
             // "2", ...}}, "items": ["<itemKey>"]}. Here amount is the quantity text, not money.
             JsonUtils.putData("available_amount", form.orderDetail.products.get(variantIndex).price, childObject);
-            JsonUtils.putData(form.orderDetail.products.get(variantIndex).itemKey, childObject, returnsObject);
+            JsonUtils.putData(form.orderDetail.products.get(variantIndex).cartId, childObject, returnsObject);
 
             JsonUtils.putData("returns", returnsObject, jsonObject);
 
             final JSONArray itemsArray = new JSONArray();
             try {
-                itemsArray.put(0, form.orderDetail.products.get(variantIndex).itemKey);
+                itemsArray.put(0, form.orderDetail.products.get(variantIndex).cartId);
             } catch (JSONException e) {
                 LogUtils.logException(e);
             }
@@ -1310,7 +1311,7 @@ public class ReturnRequestActivity extends BaseActivity {
             @Override
             public ReturnFormBean parseResponse(String response) throws JSONException {
                 Log.e("Return Request Data", response);
-                final ReturnFormBean form = new ReturnFormBean().parse(new JSONObject(response));
+                final ReturnFormBean form = new ReturnFormBean().parseForm(new JSONObject(response));
                 return form;
             }
 
@@ -1332,7 +1333,7 @@ public class ReturnRequestActivity extends BaseActivity {
      */
     private ReturnReasonBean findReasonByTitle(ReturnFormBean form, String title) {
         for (int index = 0; index < form.returnActions.size(); index++) {
-            if (form.returnActions.get(index).title.equalsIgnoreCase(title)) {
+            if (form.returnActions.get(index).property.equalsIgnoreCase(title)) {
                 return form.returnActions.get(index);
             }
         }
@@ -1562,7 +1563,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
         // A redeemed amount above zero asks for confirmation first. A value that is not a number
         // counts as 0 and submits directly.
-        if (NumberUtils.parseIntOrZero(form.orderDetail.redeemedCluesBucks) > 0) {
+        if (NumberUtils.parseIntOrZero(form.orderDetail.cbUsed) > 0) {
             new AlertDialog.Builder(this)
                     .setTitle("Are you sure?")
                     .setMessage(Html.fromHtml("Redeemed CluesBucks+ are non-refundable on order returns."))
@@ -1578,7 +1579,7 @@ public class ReturnRequestActivity extends BaseActivity {
     private void onSizeChartLoaded(final Activity activity, final ProductInfoBean productInfoBean, final TextView sizeChartBtn, final LinearLayout variantLayout, final RelativeLayout singleVariantLayout, ArrayList sizeChart, int response) {
         // A first entry with unit "failure" means there is no chart. On that path sizeChartList
         // keeps whatever it held before.
-        if (AppUtils2.isNotEmpty(sizeChart) && !"failure".equalsIgnoreCase(((SizeChartBeanNew) sizeChart.get(0)).sizeChartBean.unit)) {
+        if (AppUtils2.isNotEmpty(sizeChart) && !"failure".equalsIgnoreCase(((SizeChartBeanNew) sizeChart.get(0)).unit)) {
             sizeChartList = sizeChart;
             setupSizeChartButton(activity, productInfoBean, sizeChartList, true, sizeChartBtn, variantLayout, singleVariantLayout);
         } else {
@@ -1614,12 +1615,12 @@ public class ReturnRequestActivity extends BaseActivity {
         }
 
         try {
-            if (isColorVariant && variantImage != null && (((Variant) variantArrayList.get(which)).colorCode != null) && !"null".equalsIgnoreCase(((Variant) variantArrayList.get(which)).colorCode)) {
-                if (((Variant) variantArrayList.get(which)).colorCode.trim().length() > 0
-                        && ((Variant) variantArrayList.get(which)).colorCode.contains("#")) {
+            if (isColorVariant && variantImage != null && (((Variant) variantArrayList.get(which)).hexColorCode != null) && !"null".equalsIgnoreCase(((Variant) variantArrayList.get(which)).hexColorCode)) {
+                if (((Variant) variantArrayList.get(which)).hexColorCode.trim().length() > 0
+                        && ((Variant) variantArrayList.get(which)).hexColorCode.contains("#")) {
                     LayerDrawable layerDrawable = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
                     GradientDrawable gradient = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layer2);
-                    gradient.setColor(Color.parseColor(((Variant) variantArrayList.get(which)).colorCode));
+                    gradient.setColor(Color.parseColor(((Variant) variantArrayList.get(which)).hexColorCode));
                     variantImage.setImageDrawable(gradient);
                 } else {
                     variantImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.multicolor_icon));
@@ -1663,7 +1664,7 @@ public class ReturnRequestActivity extends BaseActivity {
         if (PrefsHelper.getBoolean(this, "is_replacementclone_enable", false)) {
             variantProgress = findViewById(R.id.pb_variant);
             variantProgress.setVisibility(View.VISIBLE);
-            VeldaniaApiClient.getInstance().fetchProductInfo(this, productId, (cloneSource, resultCode) -> onReplacementProductLoaded(cloneSource, resultCode));
+            VeldaniaApiClient.fetchBasicProductInfo(this, productId, (cloneSource, resultCode) -> onReplacementProductLoaded(cloneSource, resultCode));
         } else {
             try {
                 replacementOptionsLayout.setVisibility(View.GONE);
@@ -1877,7 +1878,7 @@ public class ReturnRequestActivity extends BaseActivity {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("merchantId", submitResponse.orderDetail.products.get(0).merchantId);
+                    obj.put("merchantId", submitResponse.orderDetail.products.get(0).companyId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -1892,13 +1893,13 @@ public class ReturnRequestActivity extends BaseActivity {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("action", selectedReason.reasonId);
+                    obj.put("action", selectedReason.propertyId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 if (selectedSubReason != null) {
-                    obj.put("reason", selectedSubReason.reasonId);
-                    obj.put("reason_name", selectedSubReason.title);
+                    obj.put("reason", selectedSubReason.propertyId);
+                    obj.put("reason_name", selectedSubReason.property);
                 }
                 obj.put("variantOptions", selectedVariantJson);
                 try {
@@ -2121,7 +2122,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityConfigurator.configure(this);
+        CommonUtils.changeStatusBarColor(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_return);
         setupDrawerToolbar("Request Return");
@@ -2316,7 +2317,7 @@ public class ReturnRequestActivity extends BaseActivity {
                     // list.
                     if (ReturnRequestActivity.this.bankDetailsJson != null && bankDetailsJson.length() > 0) {
                         try {
-                            bankAccounts = (ArrayList<BankAccountBean>) BankAccountBean.parseList(bankDetailsJson, true);
+                            bankAccounts = (ArrayList<BankAccountBean>) BankAccountBean.parseAccounts(bankDetailsJson, true);
                             showBankAccounts(bankAccounts);
                         } catch (Exception ex) {
                             LogUtils.logException(ex);

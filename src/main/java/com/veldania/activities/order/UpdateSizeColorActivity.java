@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
-import com.veldania.adapter.OrderItemAdapter;
+import com.veldania.adapter.UpdateColorSizeAdapter;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.bean.myaccount.Address;
-import com.veldania.bean.order.OrderDetails;
-import com.veldania.bean.order.OrderItem2;
-import com.veldania.bean.order.OrderOption;
+import com.veldania.bean.order.OrderDetailBean;
+import com.veldania.bean.order.OrderProductBean;
+import com.veldania.bean.myaccount.ProductVariant;
 import com.veldania.eventbus.EventBus;
 import com.veldania.network.ApiRequest;
 import com.veldania.network.ImageLoader;
@@ -46,9 +46,9 @@ import org.json.JSONObject;
  */
 public class UpdateSizeColorActivity extends BaseActivity {
 
-    private List<OrderItem2> items = new ArrayList<>();
-    private OrderDetails orderDetails;
-    private OrderItemAdapter itemAdapter;
+    private List<OrderProductBean> items = new ArrayList<>();
+    private OrderDetailBean orderDetails;
+    private UpdateColorSizeAdapter itemAdapter;
     private String orderId;
     private boolean fromOrderList, fromOrderDetails;
     private LoadingDialog progressDialog;
@@ -65,19 +65,19 @@ public class UpdateSizeColorActivity extends BaseActivity {
     private void loadOrderDetails() {
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(false);
-        ApiRequest<OrderDetails> request = new ApiRequest<OrderDetails>(this, new ApiRequest.ResponseListener<OrderDetails>() {
+        ApiRequest<OrderDetailBean> request = new ApiRequest<OrderDetailBean>(this, new ApiRequest.ResponseListener<OrderDetailBean>() {
             @Override
-            public void onResponse(OrderDetails response) {
+            public void onResponse(OrderDetailBean response) {
                 if (response == null) return;
                 progressDialog.dismiss();
                 orderDetails = response;
                 // submitUpdate reads orderDetails and its address, so this must have run before
                 // the update button is used.
-                itemAdapter.setItems(orderDetails.items);
+                itemAdapter.setProducts(orderDetails.products);
             }
 
             @Override
-            public OrderDetails parseResponse(String rawResponse) {
+            public OrderDetailBean parseResponse(String rawResponse) {
                 try {
                     JSONObject responseJson = new JSONObject(rawResponse);
                     // A missing "order_info" or "shipments" becomes an empty object, so
@@ -86,8 +86,8 @@ public class UpdateSizeColorActivity extends BaseActivity {
                     JSONObject orderObj = JsonUtils.getJsonObject("order_info", responseJson, new JSONObject());
                     JSONObject shipmentsObj = JsonUtils.getJsonObject("shipments", responseJson, new JSONObject());
 
-                    OrderDetails orderDetails = new OrderDetails();
-                    orderDetails.parseDetails(orderObj, shipmentsObj);
+                    OrderDetailBean orderDetails = new OrderDetailBean();
+                    orderDetails.fromJson(orderObj, shipmentsObj);
                     return orderDetails;
                 } catch (JSONException e) {
                     LogUtils.logException(e);
@@ -117,7 +117,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
      */
     private void openOrderUpdated() {
         Intent intent = new Intent(UpdateSizeColorActivity.this, OrderUpdatedActivity.class);
-        intent.putExtra("date", orderDetails.date);
+        intent.putExtra("date", orderDetails.estimatedDeliveryDate);
         intent.putExtra("order_id", orderDetails.orderId);
         intent.putExtra("from_order_list", fromOrderList);
         intent.putExtra("from_order_details", fromOrderDetails);
@@ -169,7 +169,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
             data.put("&&products", ";" + productId + ";;");
             data.put("myapp.updateSucess", "1");
             data.put("order.purchaseid", orderId);
-            AnalyticsTracker.trackEvent(this, "myapp.updateOrderSuccess", data);
+            AnalyticsTracker.trackAction(this, "myapp.updateOrderSuccess", data);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -182,15 +182,15 @@ public class UpdateSizeColorActivity extends BaseActivity {
      * Nothing is sent unless at least one item passed in has a non-empty changedOptions map.
      * Otherwise a toast asks the user to make changes.
      */
-    private void submitUpdate(List<OrderItem2> updatedItems) {
+    private void submitUpdate(List<OrderProductBean> updatedItems) {
         JSONObject requestJson = new JSONObject();
-        Address address = orderDetails.address;
+        Address address = orderDetails.shippingAddress;
         boolean canSubmit = false;
 
 
         if (AppUtils2.isNotEmpty(updatedItems)) {
             for (int i = 0; i < updatedItems.size(); i++) {
-                if (AppUtils2.isNotEmpty(updatedItems.get(i).changedOptions) && updatedItems.get(i).changedOptions.size() > 0) {
+                if (AppUtils2.isNotEmpty(updatedItems.get(i).variantsById) && updatedItems.get(i).variantsById.size() > 0) {
                     canSubmit = true;
                 }
             }
@@ -226,38 +226,38 @@ public class UpdateSizeColorActivity extends BaseActivity {
             requestJson.put("user_info", userInfoObject);
 
             JSONArray productInfoArray = new JSONArray();
-            // The same index i reads both orderDetails.items and updatedItems, so the two lists
+            // The same index i reads both orderDetails.products and updatedItems, so the two lists
             // must line up entry for entry.
-            for (int i = 0; i < orderDetails.items.size(); i++) {
+            for (int i = 0; i < orderDetails.products.size(); i++) {
                 JSONObject productInfoObject = new JSONObject();
-                if (orderDetails.items.get(i).selected) {
-                    productInfoObject.put("product_id", orderDetails.items.get(i).productId);
-                    productInfoObject.put("item_id", orderDetails.items.get(i).itemId);
+                if (orderDetails.products.get(i).hasOptions) {
+                    productInfoObject.put("product_id", orderDetails.products.get(i).productId);
+                    productInfoObject.put("item_id", orderDetails.products.get(i).itemId);
                     JSONObject productOptions = new JSONObject();
 
                     // For each selected item, every original option is sent, and a changed value
                     // replaces the original under the same key. Keys that exist only in
                     // changedOptions are not sent. Example: originals size M and colour Red, with
                     // size changed to L, send size L and colour Red.
-                    if (updatedItems.get(i).changedOptions == null) {
-                        for (Map.Entry<String, OrderOption> entry : updatedItems.get(i).originalOptions.entrySet()) {
-                            OrderOption option = entry.getValue();
+                    if (updatedItems.get(i).variantsById == null) {
+                        for (Map.Entry<String, ProductVariant> entry : updatedItems.get(i).variantMap.entrySet()) {
+                            ProductVariant option = entry.getValue();
                             if (option != null) {
-                                productOptions.put(option.name, option.value);
+                                productOptions.put(option.optionId, option.variantId);
                             }
                         }
                     } else {
-                        for (Map.Entry<String, OrderOption> entry : updatedItems.get(i).originalOptions.entrySet()) {
+                        for (Map.Entry<String, ProductVariant> entry : updatedItems.get(i).variantMap.entrySet()) {
                             String key = entry.getKey();
-                            if (updatedItems.get(i).changedOptions.containsKey(key)) {
-                                OrderOption option = updatedItems.get(i).changedOptions.get(key);
+                            if (updatedItems.get(i).variantsById.containsKey(key)) {
+                                ProductVariant option = updatedItems.get(i).variantsById.get(key);
                                 if (option != null) {
-                                    productOptions.put(option.name, option.value);
+                                    productOptions.put(option.optionId, option.variantId);
                                 }
                             } else {
-                                OrderOption option = entry.getValue();
+                                ProductVariant option = entry.getValue();
                                 if (option != null) {
-                                    productOptions.put(option.name, option.value);
+                                    productOptions.put(option.optionId, option.variantId);
                                 }
                             }
                         }
@@ -295,7 +295,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
                     try {
                         // Only the first order item's product id is tracked, regardless of which
                         // items changed.
-                        trackUpdateSuccess(orderId, orderDetails.items.get(0).productId);
+                        trackUpdateSuccess(orderId, orderDetails.products.get(0).productId);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -331,7 +331,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_size_color);
-        setToolbarTitle(getString(R.string.update_size_color));
+        setupDrawerToolbar(getString(R.string.update_size_color));
 
         ImageView iv_veldaniaIcon = (ImageView) findViewById(R.id.iv_veldania_icon);
         String header_logo_url = PrefsHelper.getPrefs(this).getString("header_logo_url", "");
@@ -345,7 +345,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        itemAdapter = new OrderItemAdapter(getApplicationContext(), items);
+        itemAdapter = new UpdateColorSizeAdapter(getApplicationContext(), items);
         recyclerView.setAdapter(itemAdapter);
         findViewById(R.id.update_btn).setOnClickListener(v -> UpdateSizeColorActivity.this.onUpdateClick(v));
 
@@ -366,7 +366,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
     }
 
     private void onUpdateClick(View view) {
-        List<OrderItem2> changedItems = itemAdapter.getSelectedItems();
+        List<OrderProductBean> changedItems = itemAdapter.getProducts();
         submitUpdate(changedItems);
     }
 }

@@ -825,9 +825,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // A step read as 0 gives five entries of 1.
                             while (options.size() < 5) {
                                 Variant v = new Variant();
-                                v.setVariantId("Quantity");
-                                v.setVariantName(qty + "");
-                                v.setVariantId(qty + "");
+                                v.variantId = "Quantity";
+                                v.variantName = qty + "";
+                                v.variantId = qty + "";
                                 options.add(v);
                                 qty += NumberUtils.parseIntOrZero(productInfoBean.deliveryDate);
                             }
@@ -2181,6 +2181,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     class CartHeaderHolder extends RecyclerView.ViewHolder {
         RelativeLayout happyHourLayout;
+        final CartAdapter adapter = CartAdapter.this;
         View cbLayout, cbInfoIcon, vipGoldLayout;
         TextView cbText, vipGoldInfoText, redeemButton, cbInfoText, priceText, mrpText;
         View vipGoldInfoIcon, couponsLayout, shippingLocationLayout, promotionLayout;

@@ -19,7 +19,7 @@ import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.bean.cart.WishlistBean;
 import com.veldania.bean.pdp.ProductVariants;
-import com.veldania.bean.PLP.ProductBean;
+import com.veldania.bean.plp.ProductBean;
 import com.veldania.dialog.ProductVariantPopup;
 import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.listener.CartItemListener;

@@ -36,7 +36,7 @@ import org.json.JSONArray;
  * display type. A row loads its items once from the section's api_url; recently viewed rows read
  * the local store, and upsell rows come from addUpsell.
  */
-public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHolder> {
+public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_UPSELL = -2;
 
@@ -46,6 +46,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
     private final Map<String, List<?>> loadedItems = new HashMap<>();
     private final String pageName;
     private boolean released;
+    private String tagId;
+    private String tagName;
 
     public HomeAdapter(Activity activity, List<ProductDetail> sections, Fragment fragment, int groupPosition, boolean refresh,
                        String categoryName, boolean fromHome, int categoryId, String pageName, boolean trackSections,
@@ -56,7 +58,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
     }
 
     public static class SectionViewHolder extends RecyclerView.ViewHolder {
-        public View container;
+        public ViewGroup container;
         public View sectionContainer;
         public TextView titleView;
         public TextView emptyView;
@@ -66,7 +68,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
 
         SectionViewHolder(View view) {
             super(view);
-            container = view;
+            container = (ViewGroup) view;
             sectionContainer = view.findViewById(R.id.ll_section);
             titleView = (TextView) view.findViewById(R.id.tv_section_title);
             emptyView = (TextView) view.findViewById(R.id.tv_section_empty);
@@ -102,7 +104,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
     }
 
     @Override
-    public void onBindViewHolder(SectionViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        SectionViewHolder holder = (SectionViewHolder) viewHolder;
         int type = getItemViewType(position);
         holder.emptyView.setVisibility(View.GONE);
         holder.reviewTitleView.setVisibility(View.GONE);
@@ -212,7 +215,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
             }
         });
         requester.setMethod(0);
-        requester.fetch(section.getLabel());
+        requester.fetch(tagId != null ? section.getLabel() + "&tag_id=" + tagId : section.getLabel());
     }
 
     /**
@@ -273,6 +276,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.SectionViewHol
             upsells.addAll(upSellParentBean.items);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The hashtag of a hashtag page: its rows load the items of that tag.
+     */
+    public void setTagDetails(String tagId, String tagName) {
+        this.tagId = tagId;
+        this.tagName = tagName;
     }
 
     /**

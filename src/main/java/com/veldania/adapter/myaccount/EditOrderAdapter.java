@@ -90,22 +90,22 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         product.quantityView.setText("Qty: " + products.get(position).amount);
         // Each variant group gets one tappable row added under variantLayout; a product with no
         // groups hides the whole variants card.
-        if (AppUtils2.isNotEmpty(products.get(position).variantGroups)) {
+        if (AppUtils2.isNotEmpty(products.get(position).options)) {
             product.variantLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < products.get(position).variantGroups.size(); i++) {
+            for (int i = 0; i < products.get(position).options.size(); i++) {
                 @SuppressLint("InflateParams") View view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_change_variant, null, false);
                 TextView variantname = (TextView) view.findViewById(R.id.tv_variant_name);
                 TextView tvChangetext = (TextView) view.findViewById(R.id.tv_change_text);
                 // Any group name containing "size", in any case, is labelled "Change Size"; other
                 // groups read "Change " plus the name.
-                if (products.get(position).variantGroups.get(i).name.toLowerCase().contains("size")) {
+                if (products.get(position).options.get(i).optionName.toLowerCase().contains("size")) {
                     tvChangetext.setText("Change Size");
                 } else
-                    tvChangetext.setText("Change " + products.get(position).variantGroups.get(i).name);
+                    tvChangetext.setText("Change " + products.get(position).options.get(i).optionName);
                 try {
                     // If the group's key has no entry in selectedVariants, the lookup throws and
                     // the catch below shows an empty label.
-                    String variant = products.get(position).selectedVariants.get(products.get(position).variantGroups.get(i).key).value;
+                    String variant = products.get(position).variantMap.get(products.get(position).options.get(i).optionId).variantName;
                     if (AppUtils2.isNotEmpty(variant))
                         variantname.setText(variant);
                     else
@@ -115,7 +115,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 // The listener captures this position and group key, so a selection is written
                 // back to the product that was bound here.
-                view.setOnClickListener(createVariantClickListener("Change " + products.get(position).variantGroups.get(i).name, position, products.get(position).variantGroups.get(i).key, products.get(position).variantGroups.get(i).options));
+                view.setOnClickListener(createVariantClickListener("Change " + products.get(position).options.get(i).optionName, position, products.get(position).options.get(i).optionId, products.get(position).options.get(i).variants));
 
                 product.variantLayout.addView(view);
             }
@@ -126,19 +126,19 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Same summary format as the order list: "Size: M |  Color: Red", with variants whose
         // value is empty left out.
         StringBuilder variants = new StringBuilder();
-        if (products.get(position).selectedVariants.size() > 0) {
+        if (products.get(position).variantMap.size() > 0) {
 
-            for (Map.Entry<String, ProductVariant> entry : products.get(position).selectedVariants
+            for (Map.Entry<String, ProductVariant> entry : products.get(position).variantMap
                     .entrySet()) {
 
 
                 ProductVariant variant = entry.getValue();
                 if (variants.length() > 0) {
-                    if (AppUtils2.isNotEmpty(variant.value))
-                        variants.append(" |  ").append(variant.name).append(": ").append(variant.value);
+                    if (AppUtils2.isNotEmpty(variant.variantName))
+                        variants.append(" |  ").append(variant.optionName).append(": ").append(variant.variantName);
                 } else {
-                    if (AppUtils2.isNotEmpty(variant.value))
-                        variants = new StringBuilder(variant.name + ": " + variant.value);
+                    if (AppUtils2.isNotEmpty(variant.variantName))
+                        variants = new StringBuilder(variant.optionName + ": " + variant.variantName);
 
                 }
 
@@ -238,14 +238,14 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void onVariantSelected(int position, RelativeLayout itemView, List variants, String key, DialogInterface dialog, int which) {
         // changedVariants is created only when the first change is made to a product, so it stays
         // null for products never edited.
-        if (products.get(position).changedVariants == null) {
-            products.get(position).changedVariants = new HashMap<>();
+        if (products.get(position).variantsById == null) {
+            products.get(position).variantsById = new HashMap<>();
         }
         TextView tv = (TextView) itemView.findViewById(R.id.tv_variant_name);
         tv.setText(((ProductVariant) variants.get(which)).toString());
         // selectedVariants is left as it was. A new pick for the same key replaces the earlier
         // one, and the row text is updated directly without rebinding.
-        products.get(position).changedVariants.put(key, (ProductVariant) variants.get(which));
+        products.get(position).variantsById.put(key, (ProductVariant) variants.get(which));
 
     }
 }

@@ -93,7 +93,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountTracker.trackClick(context, false, trackerText);
+                AccountTracker.trackMenuItemClick(context, false, trackerText);
                 if (listener != null) {
                     if (item > -1 &&
                             item < orders.size()) {

@@ -266,17 +266,17 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             ProductViewHolder product = (ProductViewHolder) holder;
             if (returnMode) {
-                product.nameView.setText(returnProducts.get(position).productName);
+                product.nameView.setText(returnProducts.get(position).returnStatus);
                 product.priceView.setVisibility(View.VISIBLE);
                 // Return rows read the price field, while normal rows read sellingPrice.
-                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatPrice(NumberUtils.parseIntOrZero(returnProducts.get(position).price)) + " | Qty: " + returnProducts.get(position).quantity);
+                product.priceView.setText("Price: " + context.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(NumberUtils.parseIntOrZero(returnProducts.get(position).returnReasonName)) + " | Qty: " + returnProducts.get(position).returnType);
                 // Variants are joined as "Size: M |  Color: Red", with a single space before the
                 // bar and two after it. Return-mode entries are taken as they are, even with empty
                 // values.
                 StringBuilder variants = new StringBuilder();
-                if (returnProducts.get(position).variants.size() > 0) {
+                if (returnProducts.get(position).images.size() > 0) {
 
-                    for (Map.Entry entry : returnProducts.get(position).variants
+                    for (Map.Entry entry : returnProducts.get(position).images
                             .entrySet()) {
                         if (variants.length() > 0) {
                             variants.append(" |  ").append(entry.getKey()).append(": ").append(entry.getValue());
@@ -302,17 +302,17 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Unlike return mode, a variant with an empty value is skipped. A first variant
                 // with an empty value therefore leaves the builder empty until a later one fills
                 // it.
-                if (products.get(position).selectedVariants.size() > 0) {
+                if (products.get(position).variantMap.size() > 0) {
 
-                    for (Map.Entry<String, ProductVariant> entry : products.get(position).selectedVariants
+                    for (Map.Entry<String, ProductVariant> entry : products.get(position).variantMap
                             .entrySet()) {
                         ProductVariant variant = entry.getValue();
                         if (variants.length() > 0) {
-                            if (AppUtils2.isNotEmpty(variant.value))
-                                variants.append(" |  ").append(variant.name).append(": ").append(variant.value);
+                            if (AppUtils2.isNotEmpty(variant.variantName))
+                                variants.append(" |  ").append(variant.optionName).append(": ").append(variant.variantName);
                         } else {
-                            if (AppUtils2.isNotEmpty(variant.value))
-                                variants = new StringBuilder(variant.name + ": " + variant.value);
+                            if (AppUtils2.isNotEmpty(variant.variantName))
+                                variants = new StringBuilder(variant.optionName + ": " + variant.variantName);
                         }
 
                     }

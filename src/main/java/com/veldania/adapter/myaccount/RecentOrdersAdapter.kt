@@ -43,7 +43,7 @@ class RecentOrdersAdapter(
             viewHolder.getImageView().visibility= View.VISIBLE
             viewHolder.getDefaultImage().visibility = View.GONE
             // This reads products[0], so each order shown here needs at least one product.
-            RequestManager.loadImage(context, orderItemBean.products[0].imageUrl, viewHolder.getImageView())
+            RequestManager.loadImage(context, orderItemBean.products[0].imagePath, viewHolder.getImageView())
         } else {
             viewHolder.getImageView().visibility= View.GONE
             viewHolder.getDefaultImage().visibility = View.VISIBLE
@@ -56,9 +56,9 @@ class RecentOrdersAdapter(
             // Matching is a case-insensitive substring test, so "Order Cancelled" turns red and
             // "Delivered on Monday" turns green. Cancel is tested first, so a heading containing
             // both words is coloured as cancelled. Any other heading gets the dark default colour.
-            if (orderItemBean.deliveryHeading.toLowerCase().contains("cancel")) {
+            if (orderItemBean.deliveryHeading.lowercase().contains("cancel")) {
                 viewHolder.getStatus().setTextColor(Color.parseColor("#ff4e33"))
-            } else if (orderItemBean.deliveryHeading.toLowerCase().contains("delivered")) {
+            } else if (orderItemBean.deliveryHeading.lowercase().contains("delivered")) {
                 viewHolder.getStatus().setTextColor(Color.parseColor("#00b36b"))
             } else {
                 viewHolder.getStatus().setTextColor(Color.parseColor("#212121"))

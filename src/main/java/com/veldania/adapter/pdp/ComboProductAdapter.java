@@ -70,8 +70,8 @@ public class ComboProductAdapter extends RecyclerView.Adapter<ComboProductAdapte
         if (AppUtils2.isNotEmpty(products)) {
             for (int i = 0; i < products.size(); i++) {
                 PersonalizeProductBean bean = products.get(i);
-                if (bean.priceMode == 1) {
-                    totalPrice += NumberUtils.parseIntOrZero(bean.productPrice);
+                if (bean.isSuperPriceEnabled == 1) {
+                    totalPrice += NumberUtils.parseIntOrZero(bean.superPrice);
                 } else {
                     totalPrice += bean.finalPrice;
                 }
@@ -97,7 +97,7 @@ public class ComboProductAdapter extends RecyclerView.Adapter<ComboProductAdapte
                 } else {
                     builder.append(bean.productId);
                     builder.append("_");
-                    builder.append(bean.optionId);
+                    builder.append(bean.position);
                     builder.append("|");
                 }
             }
@@ -116,13 +116,13 @@ public class ComboProductAdapter extends RecyclerView.Adapter<ComboProductAdapte
     public void onBindViewHolder(ComboViewHolder holder, int position) {
         PersonalizeProductBean bean = products.get(position);
         // Empty price strings count as 0 before parsing.
-        int veldania_discount = AppUtils2.isNotEmpty(bean.veldaniaDiscount) ? NumberUtils.parseIntOrZero(bean.veldaniaDiscount) : 0;
-        int our_price = AppUtils2.isNotEmpty(bean.ourPrice) ? NumberUtils.parseIntOrZero(bean.ourPrice) : 0;
-        int product_pirce = AppUtils2.isNotEmpty(bean.productPrice) ? NumberUtils.parseIntOrZero(bean.productPrice) : 0;
-        int total_price = AppUtils2.isNotEmpty(bean.totalPrice) ? NumberUtils.parseIntOrZero(bean.totalPrice) : 0;
+        int veldania_discount = AppUtils2.isNotEmpty(bean.price) ? NumberUtils.parseIntOrZero(bean.price) : 0;
+        int our_price = AppUtils2.isNotEmpty(bean.sellingPrice) ? NumberUtils.parseIntOrZero(bean.sellingPrice) : 0;
+        int product_pirce = AppUtils2.isNotEmpty(bean.superPrice) ? NumberUtils.parseIntOrZero(bean.superPrice) : 0;
+        int total_price = AppUtils2.isNotEmpty(bean.secondPrice) ? NumberUtils.parseIntOrZero(bean.secondPrice) : 0;
         int least = AppUtils2.minPositive(veldania_discount, our_price, total_price);
         // Binding also writes bean.finalPrice, which getTotalPrice reads later.
-        if (bean.priceMode == 1) {
+        if (bean.isSuperPriceEnabled == 1) {
             holder.productNameView.setText("₹ " + product_pirce);
             bean.finalPrice = product_pirce;
         } else {

@@ -10,6 +10,7 @@ public class PromotionBean implements Parcelable {
 
     public int promotionId;
     public String shortDescription, tcText, offerCondition, couponCode;
+    public String link;
 
 
     /**

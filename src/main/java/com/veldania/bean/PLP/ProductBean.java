@@ -3,7 +3,8 @@ package com.veldania.bean.PLP;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.PDP.ProductVariants;
+import com.veldania.bean.pdp.ProductVariants;
+import com.veldania.bean.plp.BadgesInfo;
 
 import java.util.ArrayList;
 

@@ -23,28 +23,28 @@ public class ReturnFormBean implements Parcelable {
     public OrderDetailBean orderDetail;
 
     public List<BankNamesBean> bankNames;
-    public List<ReturnReasonBean> reasons;
-    public List<ReturnReasonBean> actions;
-    public List<ReturnReasonMain> statusBuckets;
+    public List<ReturnReasonBean> subReasons;
+    public List<ReturnReasonBean> returnActions;
+    public List<ReturnReasonMain> mainReasons;
 
     public String userId, firstName, lastName;
 
     private Address address;
 
     private String paymentMode;
-    public boolean isCod;
-    public boolean isReturnable;
-    public boolean isReplaceable;
-    public int refundInCb;
-    public int refundInBank;
+    public boolean bankDetailsRequired;
+    public boolean refundAllowed;
+    public boolean replacementAllowed;
+    public int cluesBucksEnabled;
+    public int prepaid;
 
-    public String showImeiOption;
+    public String imeiRequired;
 
     /**
      * The lists stay null until parseForm runs.
      */
     public ReturnFormBean() {
-        isCod = false;
+        bankDetailsRequired = false;
     }
 
     /**
@@ -112,23 +112,23 @@ public class ReturnFormBean implements Parcelable {
         JSONObject ro = JsonUtils.getJsonObject("response", response_object);
 
         bankNames = BankNamesBean.parseBankNames(JsonUtils.getJsonArray("bank_names", ro));
-        reasons = parseReasons(JsonUtils.getJsonObject("reasons", ro));
-        actions = parseReasons(JsonUtils.getJsonObject("actions", ro));
+        subReasons = parseReasons(JsonUtils.getJsonObject("reasons", ro));
+        returnActions = parseReasons(JsonUtils.getJsonObject("actions", ro));
 
         // Must be parsed before the COD check below, which reads orderDetail.paymentId.
         orderDetail = new OrderDetailBean();
         orderDetail.fromJson(JsonUtils.getJsonObject("order_info", ro), new JSONObject());
 
-        statusBuckets = parseStatusBuckets(JsonUtils.getJsonObject("rma_status_bucket", ro));
+        mainReasons = parseStatusBuckets(JsonUtils.getJsonObject("rma_status_bucket", ro));
 
         // COD Check
         paymentMode = JsonUtils.optString("paymentmode", ro, "");
-        showImeiOption = JsonUtils.optString("show_imei_no_option", ro, "");
+        imeiRequired = JsonUtils.optString("show_imei_no_option", ro, "");
         // isCod becomes true only when paymentmode is "COD" (trimmed, case ignored) and paymentId
         // is "6". It is never reset to false here.
         if ("COD".equalsIgnoreCase(paymentMode.trim())) {
             if ("6".equalsIgnoreCase(orderDetail.paymentId)) {
-                this.isCod = true;
+                this.bankDetailsRequired = true;
             }
         }
 
@@ -137,12 +137,12 @@ public class ReturnFormBean implements Parcelable {
         firstName = JsonUtils.optString("firstname", JsonUtils.getJsonObject("user_info", ro));
         lastName = JsonUtils.optString("lastname", JsonUtils.getJsonObject("user_info", ro));
         // The refund options are read as ints from rma_refund_options.
-        refundInCb = JsonUtils.optInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", ro));
-        refundInBank = JsonUtils.optInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", ro));
+        cluesBucksEnabled = JsonUtils.optInt("refund_in_cb", JsonUtils.getJsonObject("rma_refund_options", ro));
+        prepaid = JsonUtils.optInt("refund_in_bank", JsonUtils.getJsonObject("rma_refund_options", ro));
 
         JSONObject returnReplObject = JsonUtils.getJsonObject("product_return_replace_flags", ro);
-        isReturnable = JsonUtils.optBoolean("is_returnable", returnReplObject);
-        isReplaceable = JsonUtils.optBoolean("is_replaceable", returnReplObject);
+        refundAllowed = JsonUtils.optBoolean("is_returnable", returnReplObject);
+        replacementAllowed = JsonUtils.optBoolean("is_replaceable", returnReplObject);
 
         return this;
     }
@@ -159,33 +159,33 @@ public class ReturnFormBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(orderDetail, flags);
         dest.writeTypedList(bankNames);
-        dest.writeTypedList(reasons);
-        dest.writeTypedList(actions);
-        dest.writeTypedList(statusBuckets);
+        dest.writeTypedList(subReasons);
+        dest.writeTypedList(returnActions);
+        dest.writeTypedList(mainReasons);
         dest.writeString(userId);
         dest.writeString(firstName);
         dest.writeString(lastName);
         dest.writeParcelable(address, flags);
         dest.writeString(paymentMode);
-        dest.writeByte((byte) (isCod ? 1 : 0));
+        dest.writeByte((byte) (bankDetailsRequired ? 1 : 0));
     }
 
     /**
      * Reads in exactly the order writeToParcel writes.
      */
     private ReturnFormBean(Parcel in) {
-        isCod = false;
+        bankDetailsRequired = false;
         orderDetail = in.readParcelable(OrderDetailBean.class.getClassLoader());
         bankNames = in.createTypedArrayList(BankNamesBean.CREATOR);
-        reasons = in.createTypedArrayList(ReturnReasonBean.CREATOR);
-        actions = in.createTypedArrayList(ReturnReasonBean.CREATOR);
-        statusBuckets = in.createTypedArrayList(ReturnReasonMain.CREATOR);
+        subReasons = in.createTypedArrayList(ReturnReasonBean.CREATOR);
+        returnActions = in.createTypedArrayList(ReturnReasonBean.CREATOR);
+        mainReasons = in.createTypedArrayList(ReturnReasonMain.CREATOR);
         userId = in.readString();
         firstName = in.readString();
         lastName = in.readString();
         address = in.readParcelable(Address.class.getClassLoader());
         paymentMode = in.readString();
-        isCod = in.readByte() != 0;
+        bankDetailsRequired = in.readByte() != 0;
     }
 
     public static final Creator<ReturnFormBean> CREATOR = new Creator<ReturnFormBean>() {

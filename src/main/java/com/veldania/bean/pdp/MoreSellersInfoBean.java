@@ -89,6 +89,9 @@ public class MoreSellersInfoBean extends VolleyResponse implements Parcelable {
         public String label;
         public boolean isSelected;
         public int position;
+        public int selectedIndex = -1;
+        public String averageRating;
+        public int totalReviews;
 
     }
 }

@@ -504,7 +504,7 @@ public class MyOrdersFragment extends Fragment {
 				break;
 
 			case 16:
-				OrderUiHelper.getInstance().openQrCode(orderItem);
+				OrderUiHelper.getInstance().openQrScanner(getActivity(), orderItem);
 				break;
 		}
 	}
@@ -564,7 +564,7 @@ public class MyOrdersFragment extends Fragment {
 
 	private void checkPaymentStatus(OrderItemBean orderItem) {
 		CartApi2 cartApi2 = new CartApi2();
-		cartApi2.requestPaymentCheck(getContext(), orderItem.orderId, (cartBean,status) -> onPaymentResult(orderItem, cartBean, status));
+		cartApi2.fetchExtendedOrderCart(getContext(), orderItem.orderId, (cartBean,status) -> onPaymentResult(orderItem, cartBean, status));
 	}
 
 	private void onPaymentResult(OrderItemBean orderItem, CartBean cartBean, int messageCode) {

@@ -307,9 +307,9 @@ public class OrderTrackingFragment extends Fragment
                     @Override
                     public void onSuccess(TrackingGetOrderBean result) {
                         if (result != null) {
-                            // The new adapter holds result.productList. The adapter built on the
+                            // The new adapter holds result.trackingGetOrderBeanItemList. The adapter built on the
                             // field items is replaced, and that list stays empty.
-                            mAdapter = new TrackingItemAdapter(result.productList, getActivity());
+                            mAdapter = new TrackingItemAdapter(result.trackingGetOrderBeanItemList, getActivity());
                             recyclerView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
                             try {
@@ -319,7 +319,7 @@ public class OrderTrackingFragment extends Fragment
                             }
                             // parseTrackingOrder has already set userId. This sets it again from
                             // the bean before the balance is requested with it.
-                            userId = result.userId;
+                            userId = result.user_id;
                             LoadingDialog.dismiss(loadingDialog);
                             rl_main.setVisibility(View.VISIBLE);
                             fetchCluesBucksBalance(userId);
@@ -453,7 +453,7 @@ public class OrderTrackingFragment extends Fragment
         TrackingGetOrderBean trackOrder = new TrackingGetOrderBean();
         List<TrackingGetOrderBeanItem> items = new ArrayList<>();
 
-        trackOrder.userId = userId;
+        trackOrder.user_id = userId;
         try {
             // If "status" is missing, the JSONException is caught and status stays null.
             trackOrder.status = (String) response.get("status");
@@ -464,12 +464,12 @@ public class OrderTrackingFragment extends Fragment
         trackOrder.isShipped = JsonUtils.optBoolean("is_shipped", response);
 
         JSONObject details = JsonUtils.getJsonObject("shipment_tracking_details", response);
-        trackOrder.customerFacingName = JsonUtils.optString("customer_facing_name", response);
-        trackOrder.deliveryHeading = JsonUtils.optString("deliveryHeading", response);
-        trackOrder.deliverySubHeading = JsonUtils.optString("deliverySubHeading", response);
-        trackOrder.deliveryClass = JsonUtils.optString("deliveryClass", response);
-        trackOrder.trackingNumber = JsonUtils.optString("tracking_number", details);
-        trackOrder.carrierName = JsonUtils.optString("carrier_name", details);
+        trackOrder.delivery_status = JsonUtils.optString("customer_facing_name", response);
+        trackOrder.delivery_heading = JsonUtils.optString("deliveryHeading", response);
+        trackOrder.delivery_subheading = JsonUtils.optString("deliverySubHeading", response);
+        trackOrder.delivery_class = JsonUtils.optString("deliveryClass", response);
+        trackOrder.tracking_no = JsonUtils.optString("tracking_number", details);
+        trackOrder.tracking_partner = JsonUtils.optString("carrier_name", details);
 
         JSONObject productObj = JsonUtils.getJsonObject("products", response);
         if (productObj != null) {
@@ -478,11 +478,11 @@ public class OrderTrackingFragment extends Fragment
                 String key = each.next();
                 JSONObject obj = JsonUtils.getJsonObject(key, productObj);
                 TrackingGetOrderBeanItem item = new TrackingGetOrderBeanItem();
-                item.productName = JsonUtils.optString("product_name", obj);
-                item.productImagePath = JsonUtils.optString("product_image_path", obj);
-                item.amount = JsonUtils.optString("amount", obj);
-                item.price = JsonUtils.optString("price", obj);
-                item.productOptions = JsonUtils.optString("product_options", obj);
+                item.product_name = JsonUtils.optString("product_name", obj);
+                item.product_image = JsonUtils.optString("product_image_path", obj);
+                item.product_qty = JsonUtils.optString("amount", obj);
+                item.product_prize = JsonUtils.optString("price", obj);
+                item.product_options = JsonUtils.optString("product_options", obj);
                 items.add(item);
             }
         }
@@ -492,18 +492,18 @@ public class OrderTrackingFragment extends Fragment
             // "edd" is tried first as epoch seconds. Date takes milliseconds, so 86400 becomes
             // 86400000. A missing value falls back to "0", which still parses as a number.
             long epoch = Long.parseLong(JsonUtils.optString("edd", deliveryObj, "0"));
-            trackOrder.expectedDeliveryDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(epoch * 1000));
+            trackOrder.delivery_time = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(epoch * 1000));
         } catch (NumberFormatException e) {
             // Reached only when edd is not a whole number. It is then read as "yyyy-MM-dd
             // HH:mm:ss", and any other form leaves an empty date.
             try {
                 SimpleDateFormat fr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Date date = fr.parse(JsonUtils.optString("edd", deliveryObj, ""));
-                trackOrder.expectedDeliveryDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
+                trackOrder.delivery_time = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
             } catch (NumberFormatException ex) {
-                trackOrder.expectedDeliveryDate = "";
+                trackOrder.delivery_time = "";
             } catch (ParseException ex) {
-                trackOrder.expectedDeliveryDate = "";
+                trackOrder.delivery_time = "";
             }
         }
         try {
@@ -528,32 +528,32 @@ public class OrderTrackingFragment extends Fragment
             String phone = JsonUtils.optString("s_phone", response);
             if (AppUtils2.isNotEmpty(phone))
                 address += ", " + phone;
-            trackOrder.deliveryAddress = address;
+            trackOrder.address = address;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        trackOrder.total = JsonUtils.optString("total", response);
-        trackOrder.orderId = JsonUtils.optString("order_id", deliveryObj);
+        trackOrder.total_amount = JsonUtils.optString("total", response);
+        trackOrder.order_no = JsonUtils.optString("order_id", deliveryObj);
 
         try {
             // Same two-step parse as edd: epoch seconds first, then "yyyy-MM-dd HH:mm:ss", and an
             // empty string if both fail.
             long epoch = Long.parseLong(JsonUtils.optString("timestamp", response, "0"));
-            trackOrder.orderDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(epoch * 1000));
+            trackOrder.order_date = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(epoch * 1000));
         } catch (NumberFormatException e) {
             try {
                 SimpleDateFormat fr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Date date = fr.parse(JsonUtils.optString("timestamp", response, ""));
-                trackOrder.orderDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
+                trackOrder.order_date = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date);
             } catch (NumberFormatException ex) {
-                trackOrder.orderDate = "";
+                trackOrder.order_date = "";
             } catch (ParseException ex) {
-                trackOrder.orderDate = "";
+                trackOrder.order_date = "";
             }
         }
-        orderId = trackOrder.orderId;
+        orderId = trackOrder.order_no;
 
-        trackOrder.setProductList(items);
+        trackOrder.setTrackingGetOrderBeanItemList(items);
         return trackOrder;
     }
 
@@ -635,31 +635,31 @@ public class OrderTrackingFragment extends Fragment
 
     private void showOrderDetails(TrackingGetOrderBean result) {
         if (!isAdded()) return;
-        orderDate.setText(result.orderDate);
-        orderNumber.setText(result.orderId);
+        orderDate.setText(result.order_date);
+        orderNumber.setText(result.order_no);
         // A null or empty carrier or tracking number shows "not available". Only the missing
         // tracking number also gets the black text color.
-        if (result.carrierName != null && !result.carrierName.isEmpty()) {
-            trackingPartner.setText(result.carrierName);
+        if (result.tracking_partner != null && !result.tracking_partner.isEmpty()) {
+            trackingPartner.setText(result.tracking_partner);
         } else {
             trackingPartner.setText(getString(R.string.not_available));
         }
-        if (result.trackingNumber != null && !result.trackingNumber.isEmpty()) {
-            trackingNumber.setText(result.trackingNumber);
+        if (result.tracking_no != null && !result.tracking_no.isEmpty()) {
+            trackingNumber.setText(result.tracking_no);
         } else {
             trackingNumber.setText(getString(R.string.not_available));
             trackingNumber.setTextColor(getResources().getColor(R.color.black_primary));
         }
-        totalAmount.setText(getActivity().getString(R.string.rupee_symbol) + NumberUtils.parseIntOrZero(result.total));
-        deliveryStatus.setText(result.deliveryHeading);
-        deliveryAddress.setText(result.deliveryAddress);
-        customerName.setText(result.deliverySubHeading);
+        totalAmount.setText(getActivity().getString(R.string.rupee_symbol) + NumberUtils.parseIntOrZero(result.total_amount));
+        deliveryStatus.setText(result.delivery_heading);
+        deliveryAddress.setText(result.address);
+        customerName.setText(result.delivery_subheading);
         // A null or empty deliveryClass leaves the status color unchanged. Any class other than
         // success or error shows gray.
-        if (result.deliveryClass != null && !result.deliveryClass.isEmpty()) {
-            if (result.deliveryClass.equalsIgnoreCase("success")) {
+        if (result.delivery_class != null && !result.delivery_class.isEmpty()) {
+            if (result.delivery_class.equalsIgnoreCase("success")) {
                 deliveryStatus.setTextColor(getResources().getColor(R.color.new_green));
-            } else if (result.deliveryClass.equalsIgnoreCase("error")) {
+            } else if (result.delivery_class.equalsIgnoreCase("error")) {
                 deliveryStatus.setTextColor(getResources().getColor(R.color.new_red));
             } else {
                 deliveryStatus.setTextColor(getResources().getColor(R.color.new_gray));

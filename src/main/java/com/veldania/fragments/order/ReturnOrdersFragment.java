@@ -138,7 +138,7 @@ public class ReturnOrdersFragment extends Fragment {
     }
 
     private void showCancelDialog(ReturnItemBean item, int position) {
-        new ReturnDialog().showCancelReturnDialog(getActivity(), item,
+        new ReturnDialog().show(getActivity(), item,
                 view -> onCancelConfirmed(position, view));
     }
 

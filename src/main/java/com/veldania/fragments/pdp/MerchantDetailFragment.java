@@ -1,5 +1,6 @@
 package com.veldania.fragments.pdp;
 
+import com.veldania.analytics.GoogleTracker;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -278,7 +279,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 		}
 		
 		// Runs for every click, not only view_store.
-		VeldaniaApplication.trackEvent("MerchantDetails", "Click", "View Store", getActivity());
+		GoogleTracker.trackEvent("MerchantDetails", "Click", "View Store", getActivity());
 		
 	}
 	
@@ -318,7 +319,7 @@ public class MerchantDetailFragment extends Fragment implements OnClickListener 
 	@Override
 	public void onStart() {
 		super.onStart();
-        VeldaniaApplication.trackScreen(getActivity(), "MerchantDetails");
+        GoogleTracker.trackScreen(getActivity(), "MerchantDetails");
 	}
 
 }

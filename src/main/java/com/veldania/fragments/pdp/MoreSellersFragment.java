@@ -100,7 +100,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
             cartProductBean.extras = extras;
             // The dialog is kept in a field so that onCartSuccess and onCartError can dismiss it.
             progressDialog = LoadingDialog.show(getActivity(), "", "");
-            CartApi2.addProductToCart(getActivity(), this, cartProductBean, null, true, -1, false, 0, "", "");
+            CartApi2.addToCart(getActivity(), this, cartProductBean, null, true, -1, false, 0, "", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1212,7 +1212,7 @@ public class ProductDetailFragment extends Fragment implements
         try {
             // The active icon is shown only when the product name is in AppState.recentSearches. A
             // failure here is logged and the icon is left as it was.
-            if (AppUtils2.isNotEmpty(productInfo.productName) && com.veldania.properties.AppState.recentSearches.contains(productInfo.productName)) {
+            if (AppUtils2.isNotEmpty(productInfo.productName) && AppConfig.WishlistIds.contains(productInfo.productName)) {
                 closeIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
             } else {
                 closeIcon.setImageResource(R.drawable.ic_pdp_wishlist);
@@ -1431,8 +1431,8 @@ public class ProductDetailFragment extends Fragment implements
                     product.productId = pp.productId;
                     product.quantity=(slabqty==0?1:slabqty);
 
-                    if (pp.options != null && pp.options.size() > 0) {
-                        JSONObject variantsJSON = ProductShareHelper.getInstance().buildVariantJson(pp.options);
+                    if (pp.productOptions != null && pp.productOptions.size() > 0) {
+                        JSONObject variantsJSON = ProductShareHelper.getInstance().buildVariantJson(pp.productOptions);
                         if (AppUtils2.isNotEmpty(variantsJSON)) {
                             product.extras = variantsJSON;
                         } else {
@@ -1477,7 +1477,7 @@ public class ProductDetailFragment extends Fragment implements
                         && (!AppUtils2.isNotEmpty(personalizedProducts) || personalizedProducts.size() <= 0)
                         && !vipGoldSwitch.isChecked())
                 {
-                    CartApi2.addToCartFlow(activity, this, productBean, cartBean, false, -1, false, 0,PAGE_SOURCE, "Product View",4);
+                    CartApi2.addToCartWithService(activity, this, productBean, cartBean, false, -1, false, 0,PAGE_SOURCE, "Product View",4);
                 } else {
                     CartApi2.addToCart(activity, this, productBean, cartBean, true, -1, false, 0,PAGE_SOURCE, "Product View");
                 }
@@ -1695,9 +1695,9 @@ public class ProductDetailFragment extends Fragment implements
                 TextView tvtitle = v.findViewById(R.id.tv_product_name);
                 iv.setVisibility(View.VISIBLE);
                 tvtitle.setVisibility(View.VISIBLE);
-                tvtitle.setText(personalizedProductBean.title);
+                tvtitle.setText(personalizedProductBean.productName);
                 RequestManager.loadImageWithPlaceholder(getActivity(),personalizedProductBean.imageUrl,iv, R.drawable.loading_icon, R.drawable.loading_icon);
-                showProductOptions(v.findViewById(R.id.rv_sbvariant), personalizedProductBean.options, true);
+                showProductOptions(v.findViewById(R.id.rv_sbvariant), personalizedProductBean.productOptions, true);
                 index++;
                 // index is counted after the increment, so every row except the last gets a
                 // divider. With 3 items, rows 1 and 2 get one.
@@ -4681,7 +4681,7 @@ public class ProductDetailFragment extends Fragment implements
      */
 
     private void fetchPersonalizeParent() {
-        PersonalizeNetwork.getInstance().requestPersonalize(activity, productId, "PDP", this::onPersonalizeLoaded);
+        PersonalizeNetwork.getInstance().requestPersonalize(activity, productId, "PDP", (bean, status) -> onPersonalizeLoaded(bean != null ? bean.getProducts() : null, status));
     }
 
     /**
@@ -5768,7 +5768,7 @@ public class ProductDetailFragment extends Fragment implements
 					productInfo.thumbnailUrl, AppUtils2.isNotEmpty(productInfo.productOptions) ? "1" : "0", couponCode, cb, categoryId, AppUtils2.isNotEmpty(String.valueOf(productInfo.questionCount)) ? String.valueOf(productInfo.questionCount) : "0", isInStock);
 			LogUtils.logDebugTag("UpsellingFire", "calledfire");
 			// The cached list is reloaded after the save so it includes this product.
-			AppConfig.products = AppConfig.database.getProducts();
+			AppConfig.products = AppConfig.database.getActiveProducts();
 			LogUtils.logDebugTag("Leaf:PID", cb + " : " + productId);
 		} catch (Exception e) {
 			LogUtils.logException(e);
@@ -6436,6 +6436,13 @@ public class ProductDetailFragment extends Fragment implements
 		}
 	}
 
+	/**
+	 * Back pressed on the page (HomeActivity): the gallery auto-slide stops before the page is popped.
+	 */
+	public void onBack() {
+		cancelCountdown();
+	}
+
 	public void refreshVipGoldSwitch() {
 		boolean vipGoldAdded = PrefsHelper.getBoolean(getActivity(), "vip_gold_added_to_cart", false);
 		vipGoldSwitch.setChecked(vipGoldAdded);
@@ -6453,7 +6460,7 @@ public class ProductDetailFragment extends Fragment implements
 				// plain add path.
 				buyNowPending = false;
 				try {
-					CartTracker.trackCartEvent(bean, getActivity(), "", "Product View", productInfo.productId, "Buy Now");
+					CartTracker.trackAddToCart(bean, getActivity(), "", "Product View", productInfo.productId, "Buy Now");
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}
@@ -6487,7 +6494,7 @@ public class ProductDetailFragment extends Fragment implements
 						addToCartText.setText(getString(R.string.shop_more));
 						buyNowText.setText(getString(R.string.go_to_cart));
 					}
-					CartTracker.trackCartEvent(bean, getActivity(), "", "Product View", productInfo.productId, "Add To Cart");
+					CartTracker.trackAddToCart(bean, getActivity(), "", "Product View", productInfo.productId, "Add To Cart");
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}

@@ -1,5 +1,6 @@
 package com.veldania.fragments.plp;
 
+import com.veldania.analytics.GoogleTracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -175,7 +176,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onPageSelected(int arg0) {
                         // arg0 is the zero-based page index, sent as the event label.
-                        VeldaniaApplication.trackEvent("HomeScreen Top Banner", "Swipe", "" + arg0, activity);
+                        GoogleTracker.trackEvent("HomeScreen Top Banner", "Swipe", "" + arg0, activity);
                     }
 
                     @Override
@@ -258,7 +259,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
             // Tracking failures are swallowed so that navigation still happens.
             try {
-                VeldaniaApplication.trackEvent("Category Item", "Click", categories.get(position).categoryName, activity);
+                GoogleTracker.trackEvent("Category Item", "Click", categories.get(position).categoryName, activity);
 
                 MoEngageTracker.trackCategoryView(activity, "Category List tapped", categories.get(position));
             } catch (NullPointerException ex) {
@@ -393,7 +394,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 // "///" collapses to "/", and later "/" becomes ":". For example "a///b" becomes
                 // "a/b", then "a:b".
                 breadCrumbSeoName=breadCrumb.replaceAll("///", "/");
-                VeldaniaApplication.trackScreenView(activity, "CategoryList/" + breadCrumbSeoName);
+                GoogleTracker.trackScreen(activity, "CategoryList/" + breadCrumbSeoName);
             }
 
             // After this block p is never null. "cat.seoname" is only added when there is a

@@ -573,6 +573,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
      * the prefix is always added. For search titles the appIndexing marker is removed and '+'
      * becomes a space.
      */
+    public String getPageName() {
+        return seoName;
+    }
+
     public void showActionBarTitle() {
         try {
             if (AppUtils2.isNotEmpty(apiBean) && AppUtils2.isNotEmpty(apiBean.query)) {

@@ -47,8 +47,8 @@ import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.adapter.CBtoNEFTRefundDialogAdapter;
 import com.veldania.adapter.myaccount.MyOrdersAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
-import com.veldania.barcodereader.QRCodeHelperActivity;
-import com.veldania.barcodereader.QRCodeScanActivity;
+import com.veldania.activities.qrcode.QRCodeHelperActivity;
+import com.veldania.activities.qrcode.QRCodeScanActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.myaccount.OrderItemBean;
 import com.veldania.bean.myaccount.OrderPaymentInfo;
@@ -63,7 +63,7 @@ import com.veldania.listener.PermissionCheckListener;
 import com.veldania.myaccount.OrderActions;
 import com.veldania.myaccount.OrderDetailsActivity;
 import com.veldania.network.NetworkRequest;
-import com.veldania.utils.AnimationExpandColl;
+import com.veldania.utils.ViewAnimations;
 import com.veldania.utils.CartUtils;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.JsonUtils;
@@ -785,7 +785,7 @@ public class MyOrdersFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_search) {
             if(isSearchVisible) {
-                AnimationExpandColl.collapse(searchLayout);
+                ViewAnimations.collapse(searchLayout);
                 isSearchVisible = false;
             } else {
                 expand(searchLayout);

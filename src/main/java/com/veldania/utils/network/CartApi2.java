@@ -779,6 +779,13 @@ public class CartApi2 {
         apiReq.execute(ServiceUrls.deleteProductFromCartUrl);
     }
 
+    /** Starts a new guest cart session (a guest cart is keyed by its id) with a zero badge, e.g. on logout. */
+    public static void clearCartSession(Context context) {
+        PrefsHelper.remove(context, "session_id");
+        AppUtils2.initSessionId(context);
+        AppConfig.cartCount = 0;
+    }
+
     /**
      * Asks only for the item count (return_cart 0) on cart service 1 and stores it in
      * AppConfig.cartCount. On a request error the stored count stays as it was.

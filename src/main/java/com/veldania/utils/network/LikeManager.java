@@ -34,7 +34,7 @@ public class LikeManager {
      * errorCode is ignored and the field is read directly, so this relies on a non-null result.
      */
     private static void storeLikeDiscountValue(final ContextAction callback, FriendsLikesInviteCartInfo result, @SuppressWarnings("unused") int errorCode) {
-        PrefsHelper.putInt(callback.getContext(), "like_discount_value", result.likeDiscountValue);
+        PrefsHelper.putInt(callback.getContext(), "like_discount_value", result.discountPerLike);
     }
 
     private static void handleAutoLikeResult(final LoadingDialog loadingDialog, final ContextAction callback, Map result, @SuppressWarnings("unused") int errorCode) {

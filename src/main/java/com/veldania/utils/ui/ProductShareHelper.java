@@ -215,7 +215,7 @@ public class ProductShareHelper {
         beanObj.productId = mProductBean.productName;
         ImageBean ipmagesGridBean = new ImageBean();
         if (mProductBean.tags != null && mProductBean.tags.length > 0)
-            ipmagesGridBean.imageUrl = mProductBean.tags[0];
+            ipmagesGridBean.url = mProductBean.tags[0];
         beanObj.image = ipmagesGridBean;
         beanObj.productName = mProductBean.category;
         // price is sent as the text form of rating.
@@ -499,13 +499,13 @@ public class ProductShareHelper {
         // endTime is in seconds and is scaled to milliseconds. A non-numeric value throws
         // NumberFormatException, which is not caught. An empty endTime leaves diff at 0, so the
         // deal counts as ended.
-        if (AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.endTime)) {
+        if (AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.shareExpiryTime)) {
             long currentMillis = new Date().getTime();
-            long endTime = Long.parseLong(mFriendsLikesInviteCartInfo.endTime);
+            long endTime = Long.parseLong(mFriendsLikesInviteCartInfo.shareExpiryTime);
             diff = endTime * 1000 - currentMillis;
         }
-        if (AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.textMap) && mFriendsLikesInviteCartInfo.textMap.containsKey("2") && AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.textMap.get("2"))) {
-            String dealPlainText = mFriendsLikesInviteCartInfo.textMap.get("2");
+        if (AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.messageObject) && mFriendsLikesInviteCartInfo.messageObject.containsKey("2") && AppUtils2.isNotEmpty(mFriendsLikesInviteCartInfo.messageObject.get("2"))) {
+            String dealPlainText = mFriendsLikesInviteCartInfo.messageObject.get("2");
             String[] despPlainText = new String[0];
             if (dealPlainText != null)
                 despPlainText = dealPlainText.split(Pattern.quote("|"));
@@ -616,7 +616,7 @@ public class ProductShareHelper {
                     // option. A null optionId skips to the next selected variant.
                     if (productOption.variants != null && productOption.variants.size() > 0) {
                         for (Variant option : productOption.variants) {
-                            if (option.selected) {
+                            if (option.isSelected) {
                                 String key = option.optionId;
                                 if (key == null)
                                     continue;
@@ -684,7 +684,7 @@ public class ProductShareHelper {
         try {
             // Tracking runs before the request, so it is logged even if the request later fails.
             ProductTrackingEvents.trackBuyViaWhatsapp(activity, bean, beanProduct);
-            JSONObject variantList = bean.variantJson;
+            JSONObject variantList = bean.extras;
             JSONObject variantTreeSet = new JSONObject();
             if (variantList != null) {
                 try {

@@ -36,7 +36,7 @@ public class ReturnNavigator {
             Intent intentReturnDetail = new Intent(activity, ReturnDetailActivity.class);
             intentReturnDetail.putExtra("return_id", bean.returnId);
             intentReturnDetail.putExtra("imagePath", bean.imagePath);
-            intentReturnDetail.putExtra("items", bean.items);
+            intentReturnDetail.putExtra("items", bean.amount);
             activity.startActivity(intentReturnDetail);
         }
     }
@@ -51,7 +51,7 @@ public class ReturnNavigator {
             // Only the courier screen also gets "order_id".
             intentReturnDetail.putExtra("order_id", bean.orderId);
             intentReturnDetail.putExtra("imagePath", bean.imagePath);
-            intentReturnDetail.putExtra("items", bean.items);
+            intentReturnDetail.putExtra("items", bean.amount);
             activity.startActivity(intentReturnDetail);
         }
     }

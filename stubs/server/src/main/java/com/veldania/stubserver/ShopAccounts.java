@@ -98,7 +98,7 @@ final class ShopAccounts {
     static Map<String, Object> addressView(Map<String, Object> a, Map<String, Object> u) {
         Map<String, Object> v = Json.obj("profileId", a.get("profile_id"), "profile_id", a.get("profile_id"), "profile_name", a.get("profile_name"),
                 "profile_type", a.get("profile_type"), "name", a.get("profile_name"), "firstName", a.get("firstname"), "lastName", a.get("lastname"),
-                "address1", a.get("address"), "address2", a.get("address_2"), "city", a.get("city"), "state", a.get("state"),
+                "address1", a.get("address"), "address2", a.get("address_2"), "landmark", a.get("address_2"), "city", a.get("city"), "state", a.get("state"),
                 "zipcode", a.get("zipcode"), "pincode", a.get("zipcode"), "country", a.get("country"), "phone", a.get("phone"),
                 "addressType", a.get("profile_type"), "otherAddressType", a.get("other_type"), "userId", u.get("user_id"),
                 "customerId", u.get("user_id"), "email", u.get("email"), "eligible", true, "isSelectedIndexEligible", true,
@@ -359,7 +359,7 @@ final class ShopAccounts {
                 for (Object o : Json.list(u.get("cb_log"))) if (g[0].equals(Json.map(o).get("gid"))) count++;
                 groups.add(Json.obj("gid", g[0], "count", count, "show_count", count, "name", g[1], "image", "", "m_image", "", "group_data", ""));
             }
-            return Json.obj("status", 200, "response", Json.obj("cb", groups, "cb_plus", Json.arr()));
+            return Json.obj("status", 200, "response", Json.obj("cb", Json.obj("group_data", groups), "cb_plus", Json.obj("group_data", Json.arr())));
         });
         s.route("atom/cluesbucks/getusercbrecords", r -> {
             Map<String, Object> u = user(st, r);
@@ -386,11 +386,16 @@ final class ShopAccounts {
         s.route("retention", r -> {
             Map<String, Object> u = user(st, r);
             if (u == null) return Json.obj("status", "fail");
-            Map<String, Object> cfg = cbConfig(st);
-            cfg.put("possible_user_applicable_configurations", Json.obj("LC", Json.obj("issuance_percent", 5, "myaccount_head_text", "VIP Club",
-                    "expire_on", Store.now() + 365L * 86400, "expire_in_days", 365, "order_remaining_for_LC", Math.max(0, 3 - ordersOf(st, u)))));
+            Map<String, Object> cfg = cbConfig(st), tiers = Json.obj(), segments = Json.obj("segment", u.get("segment"));
+            String expireOn = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date((Store.now() + 365L * 86400) * 1000));
+            for (String[] t : new String[][]{{"LC", "5", "VIP Club"}, {"LCG", "10", "VIP Gold"}, {"DEFAULT", "0", "Join the VIP Club"}}) {
+                tiers.put(t[0], cbConfig(st));
+                segments.put(t[0], Json.obj("issuance_percent", Integer.parseInt(t[1]), "myaccount_head_text", t[2], "expire_on", expireOn,
+                        "expire_in_days", 365, "order_remaining_for_LC", Math.max(0, 3 - ordersOf(st, u))));
+            }
+            cfg.put("possible_user_applicable_configurations", tiers);
             return Json.obj("status", "success", "email", u.get("email"), "segment", u.get("segment"), "object_id", "", "object_type", "",
-                    "object_value", "", "offer", "", "offer_meta_data", "", "user_segment_details", Json.obj("segment", u.get("segment")),
+                    "object_value", "", "offer", "", "offer_meta_data", "", "user_segment_details", segments,
                     "cluesbuck_details", Json.obj("non_cb_plus_total", u.get("cb"), "cb_plus_total", u.get("cb_plus"), "user_applicable_configurations", cfg));
         });
         s.route("referral", r -> {

@@ -394,8 +394,15 @@ final class ShopCart {
         s.route("atom/payment/getmypaymentdata", r -> {
             Map<String, Object> u = st.user(r.p("user_id"));
             List<Object> linked = new ArrayList<>();
-            if (u != null) for (Object w : Json.list(u.get("wallets")))
-                linked.add(Json.obj("payment_option_id", w, "name", "Wallet " + w, "is_linked", "1", "status", "A", "payment_type_id", "5"));
+            // every wallet the shop offers, marked linked when this user has linked it
+            for (Object o : Json.list(st.seed.get("payment_methods"))) {
+                if (!"5".equals(Json.str(Json.map(o).get("payment_method_type_id")))) continue;
+                for (Object x : Json.list(Json.map(o).get("options"))) {
+                    Object id = Json.map(x).get("payment_option_id");
+                    boolean on = u != null && Json.list(u.get("wallets")).contains(id);
+                    linked.add(Json.obj("payment_option_id", id, "name", Json.map(x).get("name"), "is_linked", on ? "1" : "0", "status", "A", "payment_type_id", "5"));
+                }
+            }
             return Json.obj("status", 200, "response", Json.obj("payment_methods", Json.arr(Json.obj("payment_method_name", "Wallets",
                     "payment_method_type_id", "5", "payment_method_options", linked))));
         });

@@ -465,6 +465,8 @@ final class ShopCatalog {
                     "display_type", Json.obj("id", "102", "value", "product_slider")), "D"));
             return out;
         }
+        if ("G".equals(type)) out.add(section(st, r, Json.obj("id", "g", "title", "Shop the hashtag", "object_type", "P",
+                "display_type", Json.obj("id", "102", "value", "product_slider")), "G"));
         if (!"H".equals(type)) return out;
         for (Object o : Json.list(st.seed.get("home"))) out.add(section(st, r, Json.map(o), "H"));
         return out;
@@ -497,6 +499,11 @@ final class ShopCatalog {
         }
         List<Map<String, Object>> prods = new ArrayList<>();
         if (sec != null) for (Object id : Json.list(sec.get("products"))) prods.add(st.product(Json.str(id)));
+        else if ("g".equals(gid)) { // a hashtag page's row: the products that the tag's posts show
+            for (Map<String, Object> post : st.posts.values())
+                if (Json.list(post.get("tags")).contains(r.p("tag_id")) && st.product(Json.str(post.get("product_id"))) != null
+                        && !prods.contains(st.product(Json.str(post.get("product_id"))))) prods.add(st.product(Json.str(post.get("product_id"))));
+        }
         else if (st.product(r.p("product_id")) != null) {
             Map<String, Object> p = st.product(r.p("product_id"));
             for (Map<String, Object> q : st.products.values()) if (q != p && q.get("cat").equals(p.get("cat"))) prods.add(q);

@@ -35,9 +35,9 @@ final class ShopCommunity {
         long age = Math.max(0, Store.now() - Json.num(p.get("created_at")));
         return Json.obj("id", id, "post_title", p.get("title"), "brand_id", brandId, "brand_name", brand == null ? "" : brand.get("name"),
                 "brand_logo", Store.img(base, "brand" + brandId), "description", p.get("description"), "type_of_post", p.get("type_of_post"),
-                "content_type", "image", "display_type_id", p.get("product_id"), "display_name", prod == null ? "" : prod.get("name"),
-                "is_show_btn", prod == null ? "0" : "1", "show_button_url", prod == null ? "" : base + prod.get("seo"),
-                "main_image_url", Store.img(base, "post" + id), "thumbnail_url", Store.img(base, "post" + id), "post_url", base + "community/post/" + id,
+                "content_type", "image", "display_type_id", p.get("display_type"), "display_name", prod == null ? "" : prod.get("name"),
+                "is_show_btn", prod == null ? "N" : "Y", "show_button_url", prod == null ? "" : base + prod.get("seo"),
+                "main_image_url", Store.img(base, "post" + id), "thumbnail_url", Store.img(base, "post" + id), "post_url", base + "communitypost/" + id,
                 "post_created_by", brand == null ? "" : brand.get("name"), "created_at", String.valueOf(p.get("created_at")),
                 "time_before", age < 86400 ? age / 3600 + " hours ago" : age / 86400 + " days ago",
                 "like_count", String.valueOf(likes(st, p)), "liked_by", u != null && set(u, "liked_posts").contains(id) ? 1 : 0,
@@ -80,7 +80,11 @@ final class ShopCommunity {
 
     static void register(ShopServer s) {
         Store st = s.store;
-        s.route("atom/community/allposts", r -> page(st, r, newest(st), "details"));
+        s.route("atom/community/allposts", r -> {
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (Map<String, Object> p : newest(st)) if (!r.has("brand_id") || Json.str(p.get("brand_id")).equals(r.p("brand_id"))) hits.add(p);
+            return page(st, r, hits, "details");
+        });
         s.route("atom/community/mostliked", r -> {
             List<Map<String, Object>> all = newest(st);
             all.sort(Comparator.comparingInt(p -> -likes(st, p)));

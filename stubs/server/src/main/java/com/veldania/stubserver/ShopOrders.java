@@ -178,17 +178,48 @@ final class ShopOrders {
                 "display_subtotal", Json.num(it.get("price")) * Json.num(it.get("amount")), "subtotal", Json.num(it.get("price")) * Json.num(it.get("amount")),
                 "amount", it.get("amount"), "price", it.get("price"), "list_price", it.get("list_price"), "selling_price", it.get("selling_price"),
                 "sc_discount", 0, "ship_time", "3-5 days", "cart_id", o.get("order_id"), "product_options", it.get("product_options"),
-                "product_return_replace_flags", flags, "returns_info", returnOf(st, o, Json.str(it.get("item_id"))),
+                "variants_data", variantsData(p), "product_return_replace_flags", flags, "returns_info", Json.obj("R", String.valueOf(returned(st, o, Json.str(it.get("item_id")), null))),
                 "extra", Json.obj("company_id", it.get("company_id"), "base_price", it.get("list_price"), "product_return_replace_flags", flags,
-                        "returns", returnOf(st, o, Json.str(it.get("item_id")))));
+                        "returns", returnsOf(st, o, Json.str(it.get("item_id")))));
     }
 
-    private static Map<String, Object> returnOf(Store st, Map<String, Object> o, String itemId) {
+    /** The product's options with all their variants, the choices an order edit offers. */
+    private static List<Object> variantsData(Map<String, Object> p) {
+        List<Object> out = new ArrayList<>();
+        for (Object x : p == null ? List.of() : Json.list(p.get("options"))) {
+            Map<String, Object> opt = Json.map(x), variants = new LinkedHashMap<>();
+            for (Object v : Json.list(opt.get("variants")))
+                variants.put(Json.str(Json.map(v).get("id")), Json.obj("option_id", opt.get("id"), "variant_id", Json.map(v).get("id"), "variant_name", Json.map(v).get("name")));
+            out.add(Json.obj("option_id", opt.get("id"), "option_name", opt.get("name"), "option_type", opt.get("type"), "show_size_chart", 0,
+                    "show_color_pallet", 0, "variants", variants));
+        }
+        return out;
+    }
+
+    /** The item's returns keyed by return id, each with the amount it takes back. */
+    private static Map<String, Object> returnsOf(Store st, Map<String, Object> o, String itemId) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        returned(st, o, itemId, m);
+        return m;
+    }
+
+    /** How many units of the item its returns take back; fills byId (when given) with each return's amount. */
+    private static long returned(Store st, Map<String, Object> o, String itemId, Map<String, Object> byId) {
+        long n = 0;
         for (Object id : Json.list(o.get("returns"))) {
             Map<String, Object> rt = st.returns.get(Json.str(id));
-            if (rt != null && itemId.equals(rt.get("item_id"))) return Json.obj("return_id", rt.get("return_id"), "status", rt.get("status"));
+            if (rt == null || !itemId.equals(rt.get("item_id"))) continue;
+            n += Json.num(rt.get("amount"));
+            if (byId != null) byId.put(Json.str(id), Json.obj("amount", rt.get("amount")));
         }
-        return Json.obj();
+        return n;
+    }
+
+    /** The list parser reads the return/replace flags under extra as booleans (the detail parser as Y/N). */
+    private static Map<String, Object> listLine(Map<String, Object> line) {
+        Map<String, Object> extra = Json.map(line.get("extra")), f = Json.map(extra.get("product_return_replace_flags"));
+        extra.put("product_return_replace_flags", Json.obj("is_returnable", "Y".equals(f.get("is_returnable")), "is_replaceable", "Y".equals(f.get("is_replaceable"))));
+        return line;
     }
 
     static boolean returnable(Map<String, Object> o) {
@@ -207,7 +238,7 @@ final class ShopOrders {
                 "status", status, "status_name", statusName(status), "total", String.valueOf(o.get("total")), "subtotal", String.valueOf(o.get("subtotal")),
                 "discount", String.valueOf(o.get("discount")), "cb_used", String.valueOf(o.get("cb_used")), "gc_used", String.valueOf(o.get("gc_used")),
                 "shipping_cost", String.valueOf(o.get("shipping_cost")), "cod_fee", String.valueOf(o.get("cod_fee")), "emi_fee", "0", "gifting_charge", "0",
-                "total_partial_paid_amount", "0", "is_shipped", shipped ? "Y" : "N", "is_clone", "N", "payment_id", o.get("payment_id"),
+                "total_partial_paid_amount", "0", "is_shipped", shipped, "is_clone", "N", "payment_id", o.get("payment_id"),
                 "payment_status", Boolean.TRUE.equals(o.get("paid")) ? "paid" : "unpaid", "payment_url", "", "payment_retry_eligibile", "F".equals(status) ? 1 : 0,
                 "is_ecod", false, "ecod_link", "", "allow_cancellation", open ? 1 : 0, "cancellation_text", open ? "Cancel order" : "",
                 "cancellation_message", open ? "" : "This order can no longer be cancelled", "allow_return", returnable(o) ? "Y" : "N",
@@ -266,6 +297,20 @@ final class ShopOrders {
                 "0", Json.obj("carrier", "AH".contains(status) ? "Swift Couriers" : "", "tracking_number", "AH".contains(status) ? "SW" + o.get("order_id") : ""));
     }
 
+    /** The item's options as the tracking screen shows them, e.g. "Size: M". */
+    private static String optionText(Map<String, Object> it) {
+        StringBuilder b = new StringBuilder();
+        for (Object x : Json.list(it.get("product_options")))
+            b.append(b.length() > 0 ? ", " : "").append(Json.map(x).get("option_name")).append(": ").append(Json.map(x).get("variant_name"));
+        return b.toString();
+    }
+
+    /** The six-character code on a shipped parcel's QR label: "SW" and the order id's last four digits. */
+    static String deliveryCode(Map<String, Object> o) {
+        String id = Json.str(o.get("order_id"));
+        return "SW" + id.substring(Math.max(0, id.length() - 4));
+    }
+
     private static Map<String, Object> ownOrder(Store st, ShopServer.Req r) {
         Map<String, Object> o = st.orders.get(r.p("order_id"));
         if (o == null) o = st.orders.get(r.p("orderid"));
@@ -304,8 +349,33 @@ final class ShopOrders {
         return null;
     }
 
+    /** The seed's orders (cash on delivery to the user's first address), moved through their listed statuses. */
+    private static void seedOrders(Store st) {
+        for (Object so : Json.list(st.seed.get("orders"))) {
+            Map<String, Object> seed = Json.map(so), u = st.user(Json.str(seed.get("user_id"))), items = new LinkedHashMap<>();
+            int subtotal = 0;
+            for (Object x : Json.list(seed.get("items"))) {
+                Map<String, Object> it = Json.map(x), p = st.product(Json.str(it.get("product_id")));
+                String itemId = String.valueOf(st.nextItem++);
+                items.put(itemId, Json.obj("item_id", itemId, "product_id", p.get("id"), "product_name", p.get("name"), "amount", Json.num(it.get("amount")),
+                        "price", p.get("price"), "list_price", p.get("list_price"), "selling_price", p.get("price"), "options", new LinkedHashMap<>(Json.map(it.get("options"))),
+                        "product_options", st.optionNames(p, Json.map(it.get("options"))), "company_id", p.get("seller")));
+                subtotal += Json.num(p.get("price")) * Json.num(it.get("amount"));
+            }
+            String id = String.valueOf(st.nextOrder++);
+            Map<String, Object> o = Json.obj("order_id", id, "user_id", u.get("user_id"), "timestamp", Store.now(), "status", "Q",
+                    "payment_option_id", seed.get("payment_option_id"), "payment_id", "6", "items", items, "subtotal", subtotal, "discount", 0, "cb_used", 0,
+                    "gc_used", 0, "shipping_cost", 0, "cod_fee", 0, "total", subtotal, "coupons", Json.arr(), "reward", 0,
+                    "address", new LinkedHashMap<>(Json.map(Json.list(u.get("addresses")).get(0))), "history", new ArrayList<>(), "paid", false, "returns", new ArrayList<>());
+            setStatus(o, "Q", "Order placed, awaiting confirmation");
+            for (Object code : Json.list(seed.get("status"))) advance(st, o, Json.str(code));
+            st.orders.put(id, o);
+        }
+    }
+
     static void register(ShopServer s) {
         Store st = s.store;
+        seedOrders(st);
         s.route("orders", r -> {
             if (!"GET".equals(r.method) || r.has("reasons")) {
                 Map<String, Object> o = ownOrder(st, r);
@@ -329,7 +399,7 @@ final class ShopOrders {
             for (Map<String, Object> o : mine.subList(Math.min(mine.size(), (page - 1) * limit), Math.min(mine.size(), page * limit))) {
                 summary.add(summary(st, o));
                 Map<String, Object> lines = new LinkedHashMap<>();
-                for (Object it : Json.map(o.get("items")).values()) lines.put(Json.str(Json.map(it).get("item_id")), productLine(st, o, Json.map(it), r.base()));
+                for (Object it : Json.map(o.get("items")).values()) lines.put(Json.str(Json.map(it).get("item_id")), listLine(productLine(st, o, Json.map(it), r.base())));
                 details.add(lines);
             }
             Map<String, Object> out = Json.obj("status", "success", "open_status", r.p("open_status"), "total_count", String.valueOf(mine.size()),
@@ -389,36 +459,44 @@ final class ShopOrders {
             d.putAll(sAddress(Json.map(o.get("address"))));
             d.put("user_id", o.get("user_id"));
             d.put("customer_facing_name", statusName(Json.str(o.get("status"))));
-            d.put("deliveryClass", d.get("deliveryClassColor"));
+            d.put("deliveryClass", "J".equals(o.get("status")) ? "error" : "success");
             d.put("shipment_tracking_details", Json.obj("tracking_number", Json.map(shipments(o).get("0")).get("tracking_number"), "carrier_name",
-                    shipments(o).get("carrier_name")));
-            d.put("order_delivery_info", Json.obj("edd", ShopCatalog.day(5), "order_id", o.get("order_id")));
-            List<Object> products = new ArrayList<>();
+                    Json.map(shipments(o).get("0")).get("carrier")));
+            d.put("order_delivery_info", Json.obj("edd", String.valueOf(Json.num(o.get("timestamp")) + 5L * 86400), "order_id", o.get("order_id")));
+            Map<String, Object> products = new LinkedHashMap<>();
             for (Object it : Json.map(o.get("items")).values())
-                products.add(Json.obj("product_name", Json.map(it).get("product_name"), "product_image_path", Store.img(r.base(), "p" + Json.map(it).get("product_id")),
-                        "amount", Json.map(it).get("amount"), "price", Json.map(it).get("price"), "product_options", Json.map(it).get("product_options")));
+                products.put(Json.str(Json.map(it).get("item_id")), Json.obj("product_name", Json.map(it).get("product_name"), "product_image_path", Store.img(r.base(), "p" + Json.map(it).get("product_id")),
+                        "amount", Json.map(it).get("amount"), "price", Json.map(it).get("price"), "product_options", optionText(Json.map(it))));
             d.put("products", products);
             return Json.obj("status", 200, "response", d);
         });
         s.route("atom/order/editorder", r -> {
+            // the order screens read the outcome from a numeric status: 200 done, 5003 in transit, 3107 no such option
             Map<String, Object> o = ownOrder(st, r);
-            if (o == null) return Json.obj("status", "fail", "message", "No such order");
-            if (!"QO".contains(Json.str(o.get("status")))) return Json.obj("status", "fail", "message", "This order can no longer be changed");
+            if (o == null) return Json.obj("status", 5014, "message", "No such order");
+            if (!"QO".contains(Json.str(o.get("status")))) return Json.obj("status", 5003, "message", "This order can no longer be changed");
+            List<Object> changes = new ArrayList<>(Json.list(r.o("product_info")));
+            if (r.has("item_id")) changes.add(Json.obj("item_id", r.p("item_id"), "product_options", r.o("product_options")));
+            for (Object x : changes) {
+                Map<String, Object> it = Json.map(Json.map(o.get("items")).get(Json.str(Json.map(x).get("item_id"))));
+                Map<String, Object> p = st.product(Json.str(it.get("product_id")));
+                Map<String, Object> opts = ShopCart.options(Json.map(x).get("product_options"));
+                if (p == null || st.optionNames(p, opts).size() != opts.size()) return Json.obj("status", 3107, "message", "This option is unavailable on this product");
+            }
+            for (Object x : changes) {
+                Map<String, Object> it = Json.map(Json.map(o.get("items")).get(Json.str(Json.map(x).get("item_id"))));
+                Map<String, Object> opts = ShopCart.options(Json.map(x).get("product_options"));
+                it.put("options", opts);
+                it.put("product_options", st.optionNames(st.product(Json.str(it.get("product_id"))), opts));
+            }
             Map<String, Object> info = Json.map(r.body.get("user_info"));
             if (!info.isEmpty()) {
                 Map<String, Object> a = Json.map(o.get("address"));
                 for (String k : new String[]{"firstname", "lastname", "address", "address_2", "city", "state", "zipcode", "phone"})
                     if (info.containsKey("s_" + k)) a.put(k, Json.str(info.get("s_" + k)));
-                setStatus(o, Json.str(o.get("status")), "Delivery address changed");
-                return Json.obj("status", "success", "message", "The delivery address has been updated");
             }
-            Map<String, Object> it = Json.map(Json.map(o.get("items")).get(r.p("item_id")));
-            Map<String, Object> p = st.product(Json.str(it.get("product_id")));
-            if (p == null) return Json.obj("status", "fail", "message", "No such item in the order");
-            Map<String, Object> opts = ShopCart.options(r.o("product_options"));
-            it.put("options", opts);
-            it.put("product_options", st.optionNames(p, opts));
-            return Json.obj("status", "success", "message", "The item has been updated");
+            setStatus(o, Json.str(o.get("status")), changes.isEmpty() ? "Delivery address changed" : "Order items changed");
+            return Json.obj("status", 200, "message", "Your order has been updated");
         });
         s.route("atom/order/reorder", r -> {
             Map<String, Object> o = ownOrder(st, r);
@@ -440,10 +518,10 @@ final class ShopOrders {
         });
         s.route("scandeliveryqr", r -> {
             Map<String, Object> o = ownOrder(st, r);
-            if (o == null || !("SW" + o.get("order_id")).equals(r.p("qrcode"))) return Json.obj("status", "fail", "response", "The code does not match the order");
-            if (!"A".equals(o.get("status"))) return Json.obj("status", "fail", "response", "The order is not out for delivery");
+            if (o == null || !deliveryCode(o).equalsIgnoreCase(r.p("qrcode"))) return Json.obj("status", 400, "response", "The code does not match the order");
+            if (!"A".equals(o.get("status"))) return Json.obj("status", 400, "response", "The order is not out for delivery");
             advance(st, o, "H");
-            return Json.obj("status", "success", "response", "Delivery confirmed");
+            return Json.obj("status", 200, "response", "success");
         });
         s.route("atom/payment/getdataforpaymentfailed", r -> {
             Map<String, Object> o = ownOrder(st, r);
@@ -502,21 +580,20 @@ final class ShopOrders {
             Map<String, Object> info = detail(st, o, r.base());
             Map<String, Object> u = st.user(Json.str(o.get("user_id")));
             info.put("user_id", o.get("user_id"));
-            info.put("refund_in_cb", "Y");
-            info.put("refund_in_bank", "6".equals(o.get("payment_id")) ? "Y" : "N");
             List<Object> banks = new ArrayList<>();
             for (Object b : Json.list(st.seed.get("banks"))) banks.add(Json.obj("bank_id", Json.map(b).get("payment_option_id"), "bank_name", Json.map(b).get("name")));
             return Json.obj("status", "success", "response", Json.obj("order_info", info, "reasons", keyed(Json.list(st.seed.get("return_reasons"))),
-                    "actions", keyed(Json.list(st.seed.get("return_actions"))), "rma_status_bucket", Json.obj("R", "Requested", "A", "Approved", "C", "Cancelled"),
+                    "actions", keyed(Json.list(st.seed.get("return_actions"))), "rma_status_bucket", st.seed.get("return_buckets"),
+                    "rma_refund_options", Json.obj("refund_in_cb", 1, "refund_in_bank", "6".equals(o.get("payment_id")) ? 1 : 0),
                     "paymentmode", "6".equals(o.get("payment_id")) ? "COD" : "Prepaid", "bank_names", banks, "show_imei_no_option", "N",
-                    "user_info", Json.obj("user_id", o.get("user_id"), "email", u == null ? "" : u.get("email")),
-                    "product_return_replace_flags", Json.obj("is_returnable", returnable(o) ? "Y" : "N", "is_replaceable", returnable(o) ? "Y" : "N")));
+                    "user_info", Json.obj("user_id", o.get("user_id"), "email", u == null ? "" : u.get("email"),
+                            "firstname", u == null ? "" : u.get("firstname"), "lastname", u == null ? "" : u.get("lastname")),
+                    "product_return_replace_flags", Json.obj("is_returnable", returnable(o), "is_replaceable", returnable(o))));
         });
         s.route("submitreturnfile", r -> {
             Map<String, Object> o = ownOrder(st, r);
             if (o == null) return Json.obj("status", "fail", "response", Json.arr("No such order"));
             if (!returnable(o)) return Json.obj("status", "fail", "response", Json.arr("This order cannot be returned"));
-            String reasonName = propertyName(st, "return_reasons", r.p("meta_reason_value").isEmpty() ? r.p("meta_reason") : r.p("meta_reason_value"));
             String actionName = propertyName(st, "return_actions", r.p("action"));
             if (actionName == null) return Json.obj("status", "fail", "response", Json.arr("Please choose refund or replacement"));
             List<Object> created = new ArrayList<>();
@@ -528,13 +605,14 @@ final class ShopOrders {
                     if (Json.str(Json.map(x).get("item_id")).equals(e.getKey()) || Json.str(Json.map(x).get("product_id")).equals(Json.str(want.get("product_id"))))
                         it = Json.map(x);
                 if (it == null) return Json.obj("status", "fail", "response", Json.arr("No such item in the order"));
-                if (!returnOf(st, o, Json.str(it.get("item_id"))).isEmpty()) return Json.obj("status", "fail", "response", Json.arr("A return is already open for this item"));
+                if (!returnsOf(st, o, Json.str(it.get("item_id"))).isEmpty()) return Json.obj("status", "fail", "response", Json.arr("A return is already open for this item"));
                 int amount = Math.min(Math.max(1, Json.num(want.get("amount"))), Json.num(it.get("amount")));
                 String rid = String.valueOf(st.nextReturn++);
                 Map<String, Object> rt = Json.obj("return_id", rid, "order_id", o.get("order_id"), "item_id", it.get("item_id"), "product_id", it.get("product_id"),
                         "amount", amount, "user_id", o.get("user_id"), "status", "R", "status_text", "Return requested", "timestamp", Store.now(),
                         "action", r.p("action"), "action_name", actionName, "reason", want.get("reason"),
-                        "reason_name", reasonName != null ? reasonName : Json.str(want.get("reason_name")), "comment", r.p("comment"),
+                        "reason_name", propertyName(st, "return_reasons", Json.str(want.get("reason"))) != null
+                                ? propertyName(st, "return_reasons", Json.str(want.get("reason"))) : Json.str(want.get("reason_name")), "comment", r.p("comment"),
                         "shipping_mode", r.p("shipping_mode"), "refund_mode", r.p("refund_mode"), "comments", new ArrayList<>(),
                         "refund_amount", amount * Json.num(it.get("price")));
                 st.returns.put(rid, rt);
@@ -648,12 +726,12 @@ final class ShopOrders {
                     if (rv != null) done++;
                     if (pending == (rv == null) && !ignored)
                         list.add(Json.obj("order_id", o.get("order_id"), "product_id", it.get("product_id"), "product_name", it.get("product_name"),
-                                "product", it.get("product_name"), "image_path", Store.img(r.base(), "p" + it.get("product_id")),
+                                "product", it.get("product_name"), "image_path", Store.img(r.base(), "p" + it.get("product_id")), "main_image", Store.img(r.base(), "p" + it.get("product_id")),
                                 "rating", rv == null ? 0 : rv.get("rating"), "review", rv == null ? "" : rv.get("message"), "timestamp", o.get("timestamp")));
                 }
             }
-            return Json.obj("status", "success", "response", Json.obj(pending ? "pending_feedback" : "completed_feedback", list,
-                    "feedbacks", Json.obj("total_pending_feedback", pend, "total_completed_feedback", done)));
+            return Json.obj("status", "success", "response", Json.obj("feedbacks", Json.obj(pending ? "pending_feedback" : "completed_feedback", list,
+                    "total_pending_feedback", pend, "total_completed_feedback", done)));
         });
         s.route("rateproductdetails", r -> {
             Map<String, Object> o = ownOrder(st, r);

@@ -5,6 +5,9 @@ public abstract class Detector<T> {
 
     public interface Processor<T> {
         void release();
+
+        /** Takes one item the detector found. */
+        void receiveItem(T item);
     }
 
     private Processor<T> processor;
@@ -14,6 +17,11 @@ public abstract class Detector<T> {
     }
 
     public abstract boolean isOperational();
+
+    /** Hands a found item to the processor, as a frame holding it would. */
+    protected void deliver(T item) {
+        if (processor != null) processor.receiveItem(item);
+    }
 
     public void release() {
         if (processor != null) processor.release();

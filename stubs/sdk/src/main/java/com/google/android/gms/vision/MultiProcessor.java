@@ -18,6 +18,15 @@ public class MultiProcessor<T> implements Detector.Processor<T> {
     public void release() {
     }
 
+    private int nextId;
+
+    /** Each item gets a new tracker, told of the item; the item stays in view. */
+    @Override
+    public void receiveItem(T item) {
+        Tracker<T> tracker = factory.create(item);
+        tracker.onNewItem(nextId++, item);
+    }
+
     public static class Builder<T> {
         private final Factory<T> factory;
 

@@ -1,0 +1,90 @@
+package com.veldania.order;
+
+// Seeded orders of asha@example.com (stubs/server seed.json "orders"): 160100 delivered (T-shirt x2,
+// returnable), 160101 shipped (phone, QR code "SW0101"), 160102 confirmed (T-shirt, size L).
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.material.textfield.TextInputLayout;
+import com.veldania.R;
+import com.veldania.ServerTestBase;
+import com.veldania.activities.login.LoginActivity;
+import com.veldania.activities.order.ReturnRequestActivity;
+import com.veldania.activities.order.UpdateSizeColorActivity;
+import com.veldania.activities.qrcode.QRCodeScanActivity;
+import com.veldania.bean.order.OrderItemBean;
+import com.veldania.utils.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Orders of a logged-in user against the replacement server: delivery QR, return form, size change. */
+public class OrdersTest extends ServerTestBase {
+
+    @Before
+    public void logIn() {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
+        login.findViewById(R.id.tv_login_via_password).performClick();
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
+    }
+
+    private static QRCodeScanActivity scanner(String orderId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        OrderItemBean item = new OrderItemBean();
+        item.orderId = orderId;
+        Intent intent = new Intent().putExtra("ORDER_ITEM", item).putExtra("AutoFocus", true);
+        return Robolectric.buildActivity(QRCodeScanActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scanningTheParcelCodeConfirmsDelivery() {
+        QRCodeScanActivity scan = scanner("160101");
+        BarcodeDetector.scan("SW0101");
+        waitFor(scan::isFinishing);
+    }
+
+    @Test
+    public void aTypedCodeOfTheWrongLengthIsRefused() {
+        QRCodeScanActivity scan = scanner("160101");
+        ((EditText) scan.findViewById(R.id.et_qrcode)).setText("SW01");
+        scan.findViewById(R.id.tv_confirm_qrcode).performClick();
+        assertEquals("Enter valid QRCode.", String.valueOf(((TextInputLayout) scan.findViewById(R.id.til_et_qrcode)).getError()));
+    }
+
+    @Test
+    public void theReturnFormOffersTheReasonGroups() {
+        Intent intent = new Intent().putExtra("order_id", "160100").putExtra("item_id", "1").putExtra("productId", "2001");
+        ReturnRequestActivity form = Robolectric.buildActivity(ReturnRequestActivity.class, intent).setup().get();
+        Spinner reasons = form.findViewById(R.id.spinner_mainReasons);
+        waitFor(() -> reasons.getAdapter() != null);
+        assertEquals(3, reasons.getAdapter().getCount()); // the placeholder and the two groups
+        assertEquals("Size or fit", reasons.getAdapter().getItem(2).toString());
+        assertEquals("Urbano Cotton Round Neck T-Shirt", ((TextView) form.findViewById(R.id.tv_productName)).getText().toString());
+    }
+
+    @Test
+    public void updatingWithoutAChoiceAsksForOne() {
+        UpdateSizeColorActivity update = Robolectric.buildActivity(UpdateSizeColorActivity.class,
+                new Intent().putExtra("order_id", "160102")).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = update.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        update.findViewById(R.id.update_btn).performClick();
+        assertTrue(ShadowToast.showedToast("Please make some changes..!!"));
+    }
+}
