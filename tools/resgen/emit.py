@@ -47,14 +47,15 @@ SPECIAL_STRINGS = {'rupee_symbol': '\u20b9', 'Rs': 'Rs.', 'rupee_zero': '\u20b90
                    'app_name': 'Veldania'}
 
 
-# views that start hidden (layout, id): the code shows them when its flow needs them
-HIDDEN = set()
-_hp = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'hidden.txt')
-if os.path.exists(_hp):
-    for _l in open(_hp):
-        _l = _l.split('#')[0].strip()
-        if '/' in _l:
-            HIDDEN.add(tuple(_l.split('/', 1)))
+# attributes the code's flow needs on a view, e.g. a view that starts hidden or a label the code compares:
+# lines "layout/id attribute=value ..." in attributes.txt beside this file
+ATTRS = {}
+_ap = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'attributes.txt')
+if os.path.exists(_ap):
+    for _l in open(_ap):
+        _l = _l.split('#')[0].split()
+        if len(_l) > 1 and '/' in _l[0]:
+            ATTRS.setdefault(tuple(_l[0].split('/', 1)), []).extend(_l[1:])
 
 def words_of(name):
     name = re.sub(r'([a-z0-9])([A-Z])', r'\1_\2', name)
@@ -218,7 +219,18 @@ class Emitter:
         P = self.P
         h = P.hier
         views = lm.views
+        # attributes.txt: class=T sets a view's class, parent=ID the view it sits in; a line with
+        # either for an id the layout lacks adds that view (a row the code reads through getChildAt)
+        over = {vid: dict(x.replace('"', '').split('=', 1) for x in xs if x.split('=')[0] in ('class', 'parent'))
+                for (ln, vid), xs in ATTRS.items() if ln == lm.name}
+        over = {vid: o for vid, o in over.items() if o}
+        if any(vid not in views for vid in over):
+            views = dict(views)
+            for vid in over:
+                views.setdefault(vid, {'types': Counter(), 'parent': Counter(), 'roles': set(), 'order': ('~',)})
         types = {vid: self.vtype(dict(v, id=vid)) for vid, v in views.items()}
+        for vid, o in over.items():
+            types[vid] = o.get('class', types[vid])
         # parents
         parent = {}
         for vid, v in views.items():
@@ -226,6 +238,15 @@ class Emitter:
                 if p in views and p != vid:
                     parent[vid] = p
                     break
+        for vid, o in over.items():
+            if o.get('parent') in views:
+                parent[vid] = o['parent']
+        # a RadioButton the code finds beside the layout's only RadioGroup belongs to that group
+        groups = [vid for vid in views if h.is_a(types[vid], 'RadioGroup')]
+        if len(groups) == 1:
+            for vid in views:
+                if vid not in parent and h.is_a(types[vid], 'RadioButton'):
+                    parent[vid] = groups[0]
         # parents must hold children
         for vid, p in list(parent.items()):
             pt = types[p]
@@ -280,14 +301,21 @@ class Emitter:
                     t == 'LinearLayout':
                 a.append('android:orientation="vertical"')
             v = views[vid]
-            if h.is_a(t, 'CompoundButton') or (h.is_a(t, 'Button') and not h.is_a(t, 'CompoundButton')):
+            if any(x.startswith('android:text=') for x in ATTRS.get((lm.name, vid), [])):
+                pass
+            elif h.is_a(t, 'CompoundButton') or (h.is_a(t, 'Button') and not h.is_a(t, 'CompoundButton')):
                 a.append('android:text="%s"' % self.label(vid))
             elif h.is_a(t, 'EditText'):
                 a.append('android:hint="%s"' % self.label(vid))
             elif h.is_a(t, 'TextView') and vid not in P.text_set_ids:
                 a.append('android:text="%s"' % self.label(vid))
-            if (lm.name, vid) in HIDDEN:
-                a.append('android:visibility="gone"')
+            for extra in ATTRS.get((lm.name, vid), []):
+                key = extra.split('=')[0]
+                if key in ('class', 'parent'):
+                    continue
+                if extra == 'android:text=label':  # the view's own label (lbl_*), for a label the code compares
+                    extra = 'android:text="%s"' % self.label(vid)
+                a = [x for x in a if x.split('=')[0] != key] + [extra]
             if vid in P.bg_ids:
                 a.append('android:background="@drawable/bg_layout_shape"')
                 self.need_bg_shape = True
@@ -378,6 +406,10 @@ class Emitter:
         fillers = [v for v in top if types[v] in FILLERS or h.framework_base(types[v]) in FILLERS
                    or 'container' in views[v]['roles']]
         height = 'match_parent' if (lm.screen or fillers) else 'wrap_content'
+        # "layout/ android:layout_height=..." in attributes.txt (no id) sets the root's height, e.g. a list row
+        for x in ATTRS.get((lm.name, ''), []):
+            if x.startswith('android:layout_height='):
+                height = x.split('=', 1)[1].strip('"')
         containers = [v for v in top if 'container' in views[v]['roles']]
         use_scroll = root_type is None and lm.screen and not containers and (len(top) > 12 or not fillers and len(top) > 6)
         self.fixed_fillers = use_scroll

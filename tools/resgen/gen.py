@@ -3,11 +3,11 @@
 code uses. Re-runnable: it rescans the code every time and rewrites the res tree (files it no longer
 produces are removed), the same output for the same code.
 
-  flock /work/team/resgen.lock python3 /work/team/resgen/gen.py [--root /work/main] [--check] [--quiet]
+  python3 tools/resgen/gen.py [--root DIR] [--check] [--quiet]
 
 --check also compiles the tree with Debian's aapt (framework-res API 29) against stubs of the
 library names (AppCompat/Material themes, cocosw BottomSheet style...) and compares the R.java it
-makes with every name the code uses. A report goes to /work/team/resgen/report.txt."""
+makes with every name the code uses. A report goes to report.txt beside this script."""
 import argparse
 import os
 import re
@@ -128,9 +128,9 @@ def check(P, res_dir, report):
 def main():
     import fcntl
     lock = open(os.path.join(HERE, '.run.lock'), 'w')
-    fcntl.flock(lock, fcntl.LOCK_EX)  # one run at a time (callers may also hold /work/team/resgen.lock)
+    fcntl.flock(lock, fcntl.LOCK_EX)  # one run at a time 
     ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
-    ap.add_argument('--root', default='/work/main', help='the project (src/main/java is scanned, src/main/res written)')
+    ap.add_argument('--root', default=os.path.join(HERE, '..', '..'), help='the project (src/main/java is scanned, src/main/res written)')
     ap.add_argument('--check', action='store_true', help='compile with aapt and compare R.java with the code')
     ap.add_argument('--quiet', action='store_true')
     a = ap.parse_args()

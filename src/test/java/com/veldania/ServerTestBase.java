@@ -8,6 +8,12 @@ import com.veldania.stubserver.ShopServer;
 
 import java.util.function.BooleanSupplier;
 
+import com.veldania.network.ClientTokenManager;
+import com.veldania.properties.AppConfig;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +28,21 @@ public abstract class ServerTestBase {
     public static void startServer() {
         if (server == null) {
             server = ShopServer.start(0);
-            System.setProperty("veldania.server", "http://127.0.0.1:" + server.port() + "/");
         }
+        // a class with another sandbox (StartAppTest's native graphics) has its own server: point the property back at this one
+        System.setProperty("veldania.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /**
+     * Each test is a fresh start of the app, but static state lives on in the test JVM: a token fetch whose answer was
+     * dropped with the last test's looper would keep the token manager waiting, and the wishlist ids would carry over.
+     */
+    @Before
+    public void resetProcessState() throws Exception {
+        Field instance = ClientTokenManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppConfig.WishlistIds.clear();
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it), at most 15 s. */

@@ -108,7 +108,7 @@ public class SOAUrlBuilder {
     }
 
     public String verifyOtpUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/verifyotp";
@@ -116,7 +116,7 @@ public class SOAUrlBuilder {
     }
 
     public String getLoginWithPasswordUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/login";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/login";
@@ -124,7 +124,7 @@ public class SOAUrlBuilder {
     }
 
     public String getLoginViaOTPUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/loginviaotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/loginviaotp";
@@ -132,7 +132,7 @@ public class SOAUrlBuilder {
     }
 
     public String getLoginViaOTPVerifyOTPUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/loginviaotp/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/loginviaotp/verifyotp";
@@ -140,7 +140,7 @@ public class SOAUrlBuilder {
     }
 
     public String getForgotPasswordApiUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/forgotpassword";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/forgotpassword";
@@ -148,7 +148,7 @@ public class SOAUrlBuilder {
     }
 
     public String getForgotPasswordViaVerifyOtpUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/forgotpassword/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/forgotpassword/verifyotp";
@@ -156,7 +156,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpApiUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup";
@@ -164,7 +164,7 @@ public class SOAUrlBuilder {
     }
 
     public String getUpdatePhoneViaVerifyOtpUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/updatephone/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/updatephone/verifyotp";
@@ -172,7 +172,7 @@ public class SOAUrlBuilder {
     }
 
     public String getUpdatePhoneSendOTPUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/updatephone/sendotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/updatephone/sendotp";
@@ -180,7 +180,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpVerifyOTPApiUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/verifyotp";
@@ -188,7 +188,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpResendOTPApiUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/resendotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/signup/resendotp";
@@ -196,7 +196,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpLoginFacebookUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblogin";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblogin";
@@ -204,7 +204,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpLoginGoogleUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/glogin";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/glogin";
@@ -212,7 +212,7 @@ public class SOAUrlBuilder {
     }
 
     public String getSignUpLoginTruecallerUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/tclogin";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/tclogin";
@@ -220,7 +220,7 @@ public class SOAUrlBuilder {
     }
 
     public String getChangePasswordUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/resetpassword";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/resetpassword";
@@ -228,7 +228,7 @@ public class SOAUrlBuilder {
     }
 
     public String getCheckUserExistsUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/checkuserexists";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/checkuserexists";
@@ -276,7 +276,7 @@ public class SOAUrlBuilder {
     }
 
     public String getFbLinkEmailUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblinkemail";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblinkemail";
@@ -284,7 +284,7 @@ public class SOAUrlBuilder {
     }
 
     public String getFbLinkEmailOTPVeriyUrl() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblinkemail/verifyotp";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/fblinkemail/verifyotp";
@@ -292,7 +292,7 @@ public class SOAUrlBuilder {
     }
 
     public String getReferralCodeVerification() {
-        if (ServiceUrls.soaSecureUrl.startsWith("https")) {
+        if (ServiceUrls.soaSecureUrl.startsWith("http")) {
             return ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/referralcodeverification";
         } else {
             return "https://" + ServiceUrls.soaSecureUrl + CURRENT_SOA_API_VERSION + "user/referralcodeverification";

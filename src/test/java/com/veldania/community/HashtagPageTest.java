@@ -24,13 +24,16 @@ public class HashtagPageTest extends ServerTestBase {
         waitFor(() -> page.getView() != null
                 && ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getAdapter() instanceof HomeAdapter);
         RecyclerView rows = page.getView().findViewById(R.id.recyclerView);
+        RecyclerView[] items = new RecyclerView[1];
         waitFor(() -> {
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 2000);
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
-            return row != null && ((HomeAdapter.SectionViewHolder) row).recyclerView.getAdapter() != null;
+            if (row != null && ((HomeAdapter.SectionViewHolder) row).recyclerView.getAdapter() != null) {
+                items[0] = ((HomeAdapter.SectionViewHolder) row).recyclerView;
+            }
+            return items[0] != null;
         });
-        RecyclerView items = ((HomeAdapter.SectionViewHolder) rows.findViewHolderForAdapterPosition(0)).recyclerView;
-        assertEquals(1, items.getAdapter().getItemCount()); // post 2's tee
+        assertEquals(1, items[0].getAdapter().getItemCount()); // post 2's tee
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +16,17 @@ import com.veldania.HomeActivity;
 import com.veldania.ServerTestBase;
 import com.veldania.SplashActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The app's start: the splash screen hands on to home, and home shows the server's feed. */
+/** The app's start: the splash screen hands on to home, and home shows the server's feed; a PNG of each screen goes to target/screens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1600dp") // the generated home layout stacks every view HomeActivity looks up; a tall screen leaves the feed room
 public class StartAppTest extends ServerTestBase {
 
@@ -29,9 +38,21 @@ public class StartAppTest extends ServerTestBase {
         return false;
     }
 
+    static void savePng(Activity activity, String name) throws IOException {
+        View v = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void splashOpensHomeWithTheServersSections() {
+    public void splashOpensHomeWithTheServersSections() throws IOException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        savePng(splash, "1-splash");
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -40,5 +61,6 @@ public class StartAppTest extends ServerTestBase {
         View root = home.getWindow().getDecorView();
         waitFor(() -> shows(root, "Deals of the Day"));
         assertTrue(shows(root, "Deals of the Day"));
+        savePng(home, "2-home");
     }
 }

@@ -68,6 +68,14 @@ final class ShopAccounts {
                 "name", reason));
     }
 
+    /** A log entry as the app reads it: expire_on as a yyyy-MM-dd date, "" for a debit. */
+    static Map<String, Object> logView(Map<String, Object> e) {
+        Map<String, Object> v = new LinkedHashMap<>(e);
+        long at = Json.num(e.get("expire_on"));
+        v.put("expire_on", at > 0 ? new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date(at * 1000)) : "");
+        return v;
+    }
+
     static int balance(Map<String, Object> u) {
         return Json.num(u.get("cb")) + Json.num(u.get("cb_plus"));
     }
@@ -366,7 +374,7 @@ final class ShopAccounts {
             if (u == null) return Json.obj("status", 400);
             List<Object> log = new ArrayList<>();
             for (Object o : Json.list(u.get("cb_log")))
-                if (!r.has("group_id") || r.p("group_id").equals(Json.map(o).get("gid"))) log.add(o);
+                if (!r.has("group_id") || r.p("group_id").equals(Json.map(o).get("gid"))) log.add(logView(Json.map(o)));
             int per = r.n("per_page_record") > 0 ? r.n("per_page_record") : 20, page = Math.max(1, r.n("page_number"));
             return Json.obj("status", 200, "response", Json.obj("user_log", new ArrayList<>(log.subList(Math.min(log.size(), (page - 1) * per),
                     Math.min(log.size(), page * per))), "group_data", Json.arr(Json.obj("gid", "1", "m_image", ""), Json.obj("gid", "2", "m_image", "")),

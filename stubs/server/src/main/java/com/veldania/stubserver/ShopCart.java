@@ -257,7 +257,7 @@ final class ShopCart {
     static Object cartAnswer(Store st, Cart c, ShopServer.Req r, String message, List<String> certs) {
         if (r.has("return_cart") && r.n("return_cart") == 0) return Json.obj("status", 200, "response", Json.obj("count", c.count()));
         Map<String, Object> out = Json.obj("status", 200, "response", view(st, c, r, certs));
-        if (message != null) out.put("message", message);
+        out.put("message", message == null ? "" : message);
         return out;
     }
 
