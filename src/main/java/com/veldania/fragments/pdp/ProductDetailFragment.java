@@ -3574,6 +3574,7 @@ public class ProductDetailFragment extends Fragment implements
         // outside this method can show it.
         notifyLayout.setVisibility(View.GONE);
         scrollView = view.findViewById(R.id.nestedscrollview);
+        nestedScrollView = scrollView;
         contentView = view.findViewById(R.id.ll_insideScrollView);
         closeView = view.findViewById(R.id.rl_customerAlsoViewing);
         View ivClose = view.findViewById(R.id.iv_close);

@@ -1,0 +1,211 @@
+package com.veldania.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veldania.HomeActivity;
+import com.veldania.R;
+import com.veldania.ServerTestBase;
+import com.veldania.activities.AddAddressActivity;
+import com.veldania.activities.AddressBookActivity;
+import com.veldania.activities.login.LoginActivity;
+import com.veldania.activities.myaccount.UpdateMyProfileActivity;
+import com.veldania.activities.myaccount.ProfileDetailActivity;
+import com.veldania.fragments.myaccount.MyAccountFragment;
+import com.veldania.utils.AppUtils2;
+import com.veldania.utils.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My account jobs, against the replacement server. */
+public class AccountMenuTest extends ServerTestBase {
+
+    @Before
+    public void logIn() {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
+        login.findViewById(R.id.tv_login_via_password).performClick();
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the home screen the login opens
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Lets queued frames run, so lists lay out their rows. */
+    static boolean drawn() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return true;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private HomeActivity openAccountTab() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        home.findViewById(R.id.tv_bottom_nav_account).performClick();
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof MyAccountFragment);
+        return home;
+    }
+
+    @Test
+    public void accountTabOpensTheMenu() {
+        HomeActivity home = openAccountTab();
+        assertTrue(AppUtils2.getCurrentFragment(home) instanceof MyAccountFragment);
+    }
+
+    @Test
+    public void referAndEarnListsTheWaysToEarn() {
+        HomeActivity home = openAccountTab();
+        com.veldania.utils.ui.MenuNavigator.getInstance().openReferAndEarn(home);
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.myaccount.ReferAndEarnFragment
+                && home.findViewById(R.id.tv_ways_to_earn_money) != null && text(home, R.id.tv_ways_to_earn_money).contains("WAYS"));
+        assertTrue(text(home, R.id.tv_earn_upto_amount).endsWith("1000"));
+        assertFalse(text(home, R.id.tv_ways_to_earn_money).contains(" 0 WAYS") || text(home, R.id.tv_ways_to_earn_money).startsWith("👇0"));
+    }
+
+    @Test
+    public void emptyWishlistShowsItsEmptyState() {
+        HomeActivity home = openAccountTab();
+        home.showWishlist(false, null, null);
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.WishlistFragment
+                && home.findViewById(R.id.llWishListEmpty) != null
+                && home.findViewById(R.id.llWishListEmpty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.rlWishList).getVisibility());
+    }
+
+    @Test
+    public void helpPageShowsTheServersText() {
+        HomeActivity home = openAccountTab();
+        com.veldania.utils.ui.MenuNavigator.getInstance().openCustomerSupport(home);
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.myaccount.StaticPageFragment
+                && home.findViewById(R.id.webView) != null
+                && shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null
+                && shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data != null);
+        assertTrue(shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Help &amp; Support"));
+    }
+
+    @Test
+    public void profileShowsDetailsAndLogsOut() {
+        ProfileDetailActivity profile = open(ProfileDetailActivity.class, new Intent());
+        waitFor(() -> text(profile, R.id.tv_name).trim().length() > 0);
+        assertTrue(text(profile, R.id.tv_name).startsWith("Asha "));
+        profile.findViewById(R.id.rl_profiledetails_signout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> !PrefsHelper.getBoolean(profile, "login_status_new", false));
+        assertEquals("", PrefsHelper.getString(profile, "user_id", ""));
+    }
+
+    @Test
+    public void editedLastNameReachesTheServer() {
+        ProfileDetailActivity profile = open(ProfileDetailActivity.class, new Intent());
+        waitFor(() -> text(profile, R.id.tv_name).trim().length() > 0);
+        profile.findViewById(R.id.iv_edit_my_profile).performClick();
+        UpdateMyProfileActivity edit = open(UpdateMyProfileActivity.class, shadowOf(profile).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.lastName)).setText("Menon");
+        edit.findViewById(R.id.save).performClick();
+        waitFor(edit::isFinishing);
+        ProfileDetailActivity again = open(ProfileDetailActivity.class, new Intent());
+        waitFor(() -> text(again, R.id.tv_name).trim().length() > 0);
+        assertEquals("Asha Menon", text(again, R.id.tv_name).trim());
+    }
+
+    @Test
+    public void emptyFirstNameIsRefused() {
+        ProfileDetailActivity profile = open(ProfileDetailActivity.class, new Intent());
+        waitFor(() -> text(profile, R.id.tv_name).trim().length() > 0);
+        profile.findViewById(R.id.iv_edit_my_profile).performClick();
+        UpdateMyProfileActivity edit = open(UpdateMyProfileActivity.class, shadowOf(profile).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.firstName)).setText("");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("First name should not be empty",
+                String.valueOf(((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.til_first_name)).getError()));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The address count the book's tab shows, as in "Office (1)". */
+    private static int tabCount(AddressBookActivity book, int tab) {
+        String title = String.valueOf(((androidx.viewpager.widget.ViewPager) book.findViewById(R.id.view_pager)).getAdapter().getPageTitle(tab));
+        return Integer.parseInt(title.substring(title.indexOf('(') + 1, title.indexOf(')')));
+    }
+
+    private static AddressBookActivity openBook() {
+        AddressBookActivity book = open(AddressBookActivity.class, new Intent().putExtra("IS_FROM_MY_ACCOUNT", true));
+        waitFor(() -> book.findViewById(R.id.pb_address).getVisibility() != android.view.View.VISIBLE);
+        return book;
+    }
+
+    @Test
+    public void addedAddressShowsInTheBook() {
+        AddressBookActivity book = openBook();
+        int all = tabCount(book, 0), office = tabCount(book, 2);
+        book.findViewById(R.id.rl_add_new_address).performClick();
+        AddAddressActivity add = open(AddAddressActivity.class, shadowOf(book).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Asha Rao");
+        ((EditText) add.findViewById(R.id.et_address1)).setText("12 Lake Road");
+        ((EditText) add.findViewById(R.id.et_address2)).setText("Near the park");
+        ((EditText) add.findViewById(R.id.et_contact)).setText("9876543210");
+        ((EditText) add.findViewById(R.id.et_pincode)).setText("110001");
+        android.widget.Spinner state = add.findViewById(R.id.spinner_state);
+        waitFor(() -> state.getSelectedItemPosition() > 0);
+        add.findViewById(R.id.rb_office).performClick();
+        add.findViewById(R.id.tv_save).performClick();
+        waitFor(add::isFinishing);
+        AddressBookActivity after = openBook();
+        assertEquals(all + 1, tabCount(after, 0));
+        assertEquals(office + 1, tabCount(after, 2));
+    }
+
+    @Test
+    public void addressWithoutPincodeIsRefused() {
+        AddressBookActivity book = openBook();
+        book.findViewById(R.id.rl_add_new_address).performClick();
+        AddAddressActivity add = open(AddAddressActivity.class, shadowOf(book).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.et_first_name)).setText("Asha Rao");
+        ((EditText) add.findViewById(R.id.et_address1)).setText("12 Lake Road");
+        ((EditText) add.findViewById(R.id.et_contact)).setText("9876543210");
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(add.getString(R.string.pin_code_must_be_6_digit), text(add, R.id.tv_pincode_error));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void bankAccountIsAdded() {
+        com.veldania.activities.myaccount.BankingDetailsActivity bank = open(com.veldania.activities.myaccount.BankingDetailsActivity.class, new Intent());
+        waitFor(() -> bank.findViewById(R.id.recyclerview_bankingdetails) != null);
+        androidx.recyclerview.widget.RecyclerView accounts = bank.findViewById(R.id.recyclerview_bankingdetails);
+        accounts.scrollToPosition(accounts.getAdapter().getItemCount() - 1);
+        waitFor(() -> drawn() && bank.findViewById(R.id.cardview_bankingdetails_add_new_account) != null);
+        bank.findViewById(R.id.cardview_bankingdetails_add_new_account).performClick();
+        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_verify) != null);
+        bank.findViewById(R.id.rg_banking_details_pwd).performClick();
+        ((EditText) bank.findViewById(R.id.et_banking_details_enter_pwd)).setText("secret123");
+        bank.findViewById(R.id.btn_banking_details_verify).performClick();
+        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_add_account) != null);
+        ((EditText) bank.findViewById(R.id.et_bank_account_number)).setText("998877665544");
+        ((EditText) bank.findViewById(R.id.et_confirm_bank_account_number)).setText("998877665544");
+        ((EditText) bank.findViewById(R.id.et_enter_ifsc)).setText("SBIN0000691");
+        ((EditText) bank.findViewById(R.id.et_account_holder_name)).setText("Asha Rao");
+        ((android.widget.CheckBox) bank.findViewById(R.id.checkbox_banking_details_tnc)).setChecked(true);
+        bank.findViewById(R.id.btn_banking_details_add_account).performClick();
+        waitFor(() -> "Banking account added successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,159 @@
+package com.veldania.account;
+
+import static com.veldania.account.AccountMenuTest.drawn;
+import static com.veldania.account.AccountMenuTest.open;
+import static com.veldania.account.AccountMenuTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.veldania.R;
+import com.veldania.ServerTestBase;
+import com.veldania.activities.NPSActivity;
+import com.veldania.activities.SurveyResultActivity;
+import com.veldania.activities.myaccount.CluesBuckActivity;
+import com.veldania.activities.myaccount.RateAppFeedbackActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wallet, feedback and survey jobs of my account, against the replacement server. */
+public class AccountServicesTest extends ServerTestBase {
+
+    @Before
+    public void logIn() {
+        new AccountMenuTest().logIn();
+    }
+
+    @Test
+    public void cluesBucksHistoryShowsItsGroups() {
+        CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
+        androidx.viewpager.widget.ViewPager pager = cb.findViewById(R.id.vp_cluesbucks);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
+        assertTrue(String.valueOf(pager.getAdapter().getPageTitle(0)).startsWith("Earned"));
+        waitFor(() -> drawn() && cb.findViewById(R.id.rv_user_log) != null
+                && ((androidx.recyclerview.widget.RecyclerView) cb.findViewById(R.id.rv_user_log)).getAdapter() != null
+                && ((androidx.recyclerview.widget.RecyclerView) cb.findViewById(R.id.rv_user_log)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void appFeedbackIsSent() {
+        // the issue types come with the start-up config the splash screen loads
+        com.veldania.SplashActivity splash = open(com.veldania.SplashActivity.class, new Intent());
+        waitFor(() -> !com.veldania.utils.PrefsHelper.getString(splash, "configFeedbackMailerConcernBucket", "").isEmpty());
+        RateAppFeedbackActivity feedback = open(RateAppFeedbackActivity.class, new Intent());
+        ((EditText) feedback.findViewById(R.id.feedback_contactno)).setText("9876543210");
+        ((Spinner) feedback.findViewById(R.id.feedback_select_issue)).setSelection(1);
+        ((EditText) feedback.findViewById(R.id.feedback_mainmessage)).setText("The app is quick.");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        waitFor(() -> "Thanks, We shall get back to you soon.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void feedbackNeedsATenDigitMobile() {
+        RateAppFeedbackActivity feedback = open(RateAppFeedbackActivity.class, new Intent());
+        ((EditText) feedback.findViewById(R.id.feedback_contactno)).setText("98765");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("Enter valid mobile number",
+                String.valueOf(((TextInputLayout) feedback.findViewById(R.id.til_rateapp_mobileno)).getError()));
+    }
+
+    private NPSActivity openSurvey(String orderId) {
+        NPSActivity nps = open(NPSActivity.class, new Intent().putExtra("product_id", "101").putExtra("order_id", orderId)
+                .putExtra("token", "t").putExtra("nps_rating", "9"));
+        waitFor(() -> ((LinearLayout) nps.findViewById(R.id.question_layout)).getChildCount() > 0);
+        return nps;
+    }
+
+    @Test
+    public void answeredSurveyShowsTheResult() {
+        NPSActivity nps = openSurvey("5001");
+        LinearLayout questions = nps.findViewById(R.id.question_layout);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            questions.getChildAt(i).findViewById(R.id.mode_5).performClick();
+        }
+        LinearLayout more = nps.findViewById(R.id.more_question_layout);
+        for (int i = 0; i < more.getChildCount(); i++) {
+            ((Spinner) more.getChildAt(i).findViewById(R.id.more_questions_spinner)).setSelection(1);
+        }
+        nps.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> shadowOf(nps).peekNextStartedActivity() != null);
+        Intent result = shadowOf(nps).getNextStartedActivity();
+        assertEquals(SurveyResultActivity.class.getName(), result.getComponent().getClassName());
+        SurveyResultActivity done = open(SurveyResultActivity.class, result);
+        assertEquals("Thanks for your feedback", text(done, R.id.tv_msg));
+    }
+
+    @Test
+    public void unansweredSurveyIsNotSent() {
+        NPSActivity nps = openSurvey("5002");
+        nps.findViewById(R.id.tv_submit).performClick();
+        assertEquals(View.VISIBLE, nps.findViewById(R.id.tv_error_nps).getVisibility());
+        assertTrue(shadowOf(nps).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void pendingPurchaseIsRated() {
+        com.veldania.activities.myaccount.RateYourPurchaseActivity rate = open(com.veldania.activities.myaccount.RateYourPurchaseActivity.class, new Intent());
+        waitFor(() -> drawn() && rate.findViewById(R.id.tv_showDetails) != null);
+        rate.findViewById(R.id.tv_showDetails).performClick();
+        Intent toRate = shadowOf(rate).getNextStartedActivity();
+        com.veldania.activities.myaccount.RateProductActivity product = open(com.veldania.activities.myaccount.RateProductActivity.class, toRate);
+        waitFor(() -> product.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
+        product.findViewById(R.id.Submit).performClick();
+        assertEquals("Please rate the product.", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RatingBar) product.findViewById(R.id.product_rating)).setRating(4);
+        ((EditText) product.findViewById(R.id.product_comment)).setText("Works well.");
+        product.findViewById(R.id.Submit).performClick();
+        waitFor(product::isFinishing);
+        com.veldania.activities.myaccount.RateProductActivity again = open(com.veldania.activities.myaccount.RateProductActivity.class, toRate);
+        waitFor(() -> again.findViewById(R.id.tv_alreadyReviewed).getVisibility() == View.VISIBLE);
+    }
+
+    private com.veldania.activities.myaccount.CustomerSupportActivity openOrderHelp() {
+        com.veldania.bean.order.OrderItemBean order = new com.veldania.bean.order.OrderItemBean();
+        order.orderId = "160100";
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("order_number", "160100");
+        data.putParcelable("orderObj", order);
+        com.veldania.activities.myaccount.CustomerSupportActivity help =
+                open(com.veldania.activities.myaccount.CustomerSupportActivity.class, new Intent().putExtra("data", data));
+        waitFor(() -> ((LinearLayout) help.findViewById(R.id.ll_faq)).getChildCount() > 0);
+        ((LinearLayout) help.findViewById(R.id.ll_faq)).getChildAt(0).performClick();
+        return help;
+    }
+
+    @Test
+    public void orderIssueIsRaised() {
+        com.veldania.activities.myaccount.CustomerSupportActivity help = openOrderHelp();
+        ((EditText) help.findViewById(R.id.message)).setText("The parcel was damaged.");
+        help.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(help).peekNextStartedActivity() != null);
+        assertEquals(com.veldania.activities.myaccount.SubmitCustomerSupportActivity.class.getName(),
+                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyIssueIsNotSent() {
+        com.veldania.activities.myaccount.CustomerSupportActivity help = openOrderHelp();
+        help.findViewById(R.id.submit).performClick();
+        assertEquals(help.getString(R.string.describe_your_issue), String.valueOf(((EditText) help.findViewById(R.id.message)).getError()));
+        assertTrue(shadowOf(help).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void vipClubShowsTheBalances() {
+        com.veldania.activities.myaccount.VipClubActivity vip = open(com.veldania.activities.myaccount.VipClubActivity.class, new Intent());
+        waitFor(() -> text(vip, R.id.tv_cb).endsWith("CluesBucks"));
+        assertEquals("250 CluesBucks", text(vip, R.id.tv_cb));
+        assertEquals("100 CluesBucks+", text(vip, R.id.tv_cb_plus));
+    }
+}
