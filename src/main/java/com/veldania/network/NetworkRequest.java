@@ -2,7 +2,6 @@ package com.veldania.network;
 
 import android.content.Context;
 
-import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -43,28 +42,26 @@ public class NetworkRequest<T> {
     }
 
     public void execute(String url) {
-        engine.send(url, new RequestEngine.Callback() {
+        engine.send(url, listener == null ? null : delivery(listener));
+    }
+
+    private static <R> RequestEngine.Delivery<R> delivery(final ResponseListener<R> listener) {
+        return new RequestEngine.Delivery<R>() {
             @Override
-            public void onResponse(String response) {
-                if (listener != null) deliver(listener, response);
+            public R parse(String response) throws JSONException {
+                return listener.parseData(response);
+            }
+
+            @Override
+            public void deliver(R result) {
+                listener.onResponse(result);
             }
 
             @Override
             public void onError(VolleyError error) {
-                if (listener != null) listener.onError(error);
+                listener.onError(error);
             }
-        });
-    }
-
-    private static <R> void deliver(ResponseListener<R> listener, String response) {
-        R result;
-        try {
-            result = listener.parseData(response);
-        } catch (JSONException e) {
-            listener.onError(new ParseError(e));
-            return;
-        }
-        listener.onResponse(result);
+        };
     }
 
     public void setRequestMethod(int method) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -47,6 +48,15 @@ final class RequestEngine {
         void onError(VolleyError error);
     }
 
+    /** How a request type reads an answer and whom it tells; a failed parse reaches onError as a ParseError. */
+    interface Delivery<T> {
+        T parse(String response) throws JSONException;
+
+        void deliver(T result);
+
+        void onError(VolleyError error);
+    }
+
     static final int TIMEOUT_MS = 30000;
     static final String JSON_CONTENT_TYPE = "application/json; charset=UTF-8";
 
@@ -69,6 +79,29 @@ final class RequestEngine {
     RequestEngine(Context context) {
         Context app = context == null ? null : context.getApplicationContext();
         this.context = app != null ? app : context;
+    }
+
+    /** Sends the request and hands the parsed answer on; with no delivery the answer is dropped. */
+    <T> void send(final String url, final Delivery<T> delivery) {
+        send(url, new Callback() {
+            @Override
+            public void onResponse(String response) {
+                if (delivery == null) return;
+                T result;
+                try {
+                    result = delivery.parse(response);
+                } catch (JSONException e) {
+                    delivery.onError(new ParseError(e));
+                    return;
+                }
+                delivery.deliver(result);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                if (delivery != null) delivery.onError(error);
+            }
+        });
     }
 
     void send(final String url, final Callback callback) {

@@ -2,7 +2,6 @@ package com.veldania.network;
 
 import android.content.Context;
 
-import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -38,23 +37,20 @@ public class TokenRequester<T> {
     }
 
     public void fetch(String url) {
-        engine.send(url, new RequestEngine.Callback() {
+        engine.send(url, listener == null ? null : new RequestEngine.Delivery<T>() {
             @Override
-            public void onResponse(String response) {
-                if (listener == null) return;
-                T result;
-                try {
-                    result = listener.parseResponse(response);
-                } catch (JSONException e) {
-                    listener.onError(new ParseError(e));
-                    return;
-                }
+            public T parse(String response) throws JSONException {
+                return listener.parseResponse(response);
+            }
+
+            @Override
+            public void deliver(T result) {
                 listener.onSuccess(result);
             }
 
             @Override
             public void onError(VolleyError error) {
-                if (listener != null) listener.onError(error);
+                listener.onError(error);
             }
         });
     }
