@@ -13,6 +13,7 @@ import com.veldania.properties.AppConfig;
 
 import java.lang.reflect.Field;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,13 +25,21 @@ public abstract class ServerTestBase {
 
     protected static ShopServer server;
 
+    /**
+     * Each test class has its own server, seeded afresh, and stops it when it ends. The app fixes its URLs once per
+     * sandbox, so every class takes the port that the first one found free.
+     */
     @BeforeClass
     public static void startServer() {
-        if (server == null) {
-            server = ShopServer.start(0);
-        }
-        // a class with another sandbox (StartAppTest's native graphics) has its own server: point the property back at this one
+        server = ShopServer.start(Integer.getInteger("veldania.test.port", 0));
+        System.setProperty("veldania.test.port", String.valueOf(server.port()));
         System.setProperty("veldania.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
     }
 
     /**
