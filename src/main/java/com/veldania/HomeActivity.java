@@ -189,6 +189,7 @@ public class HomeActivity
     private ExpandableListView leftDrawerList;
     private NavigationAdapter navigationAdapter;
     private GoogleApiClient googleApiClient2;
+    private LocationRequest locationRequest2;
     private PushBean pushBean;
     private Uri deepLinkUri;
     /**
@@ -1353,7 +1354,7 @@ public class HomeActivity
         String currentZone = PrefsHelper.getString(this, "currentZone", null);
         try {
             if (!AppUtils2.isNotEmpty(currentZone)) {
-                LocationRequest locationRequest = new LocationRequest();
+                LocationRequest locationRequest = this.locationRequest2 = new LocationRequest();
                 locationRequest.setInterval(10000L);
                 locationRequest.setFastestInterval(2000L);
                 locationRequest.setPriority(100);
@@ -2324,6 +2325,7 @@ public class HomeActivity
         // The popup counter moves only when this activity created the client.
         if (this.googleApiClient2 != null) {
             incrementPermissionPopupCount();
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient2, this.locationRequest2, this);
         }
     }
 

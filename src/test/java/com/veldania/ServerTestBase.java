@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.veldania.stubserver.ShopServer;
 
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,7 @@ public abstract class ServerTestBase {
     /**
      * Each test is a fresh start of the app, but static state lives on in the test JVM: a token fetch whose answer was
      * dropped with the last test's looper would keep the token manager waiting, and the wishlist ids would carry over.
+     * The view models' factory keeps the first Application it saw, whose prefs belong to another test.
      */
     @Before
     public void resetProcessState() throws Exception {
@@ -52,6 +55,9 @@ public abstract class ServerTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         AppConfig.WishlistIds.clear();
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it), at most 15 s. */

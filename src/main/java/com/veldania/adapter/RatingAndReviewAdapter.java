@@ -99,7 +99,7 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
     public int getItemCount() {
         int listsize = 0;
         if(reviews != null){
-            listsize =  reviews.size() - 1;
+            listsize =  reviews.size();
         } else {
             LogUtils.logDebugTag("Test123", "List Size 0");
         }

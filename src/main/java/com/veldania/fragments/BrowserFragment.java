@@ -140,8 +140,8 @@ public class BrowserFragment extends Fragment {
     public void loadContent() {
         PushBean bean = arguments.getParcelable("push_data");
 
-        content = bean.getPayload();
-        String type = bean.getType();
+        content = bean.getImageUrl();
+        String type = bean.getMessage();
 
         try {
             webView.getSettings().setUserAgentString("Storefront Android App " + userAgent + "sc_z=" + PrefsHelper.getString(getActivity(), "currentZone", "0000"));

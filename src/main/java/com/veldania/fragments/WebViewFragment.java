@@ -129,8 +129,8 @@ public class WebViewFragment extends Fragment {
 
     public void displayData() {
         PushBean pushData = webViewBundle.getParcelable("push_data");
-        url = pushData.getPayload();
-        String url_type = pushData.getType();
+        url = pushData.getImageUrl();
+        String url_type = pushData.getMessage();
 
         try {
             wv.getSettings().setUserAgentString("Storefront Android App " + defaultUserAgent + "sc_z=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000"));

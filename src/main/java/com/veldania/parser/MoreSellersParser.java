@@ -28,7 +28,7 @@ public class MoreSellersParser {
                 for(int i=0;i<jsonSellers.length(); i++) {
                     JSONObject jsonSeller = JsonUtils.optJsonObjectAt(i, jsonSellers);
                     MoreSellersInfoBean.SellerInfo sellerInfo = new MoreSellersInfoBean.SellerInfo();
-                    sellerInfo.sellerName = JsonUtils.optString("product", jsonSeller);
+                    sellerInfo.sellerName = JsonUtils.optString("company", jsonSeller);
                     sellerInfo.sellerId = JsonUtils.optInt("shipping_freight", jsonSeller);
                     sellerInfo.isPrime = JsonUtils.optYesNo("free_shipping", jsonSeller);
                     sellerInfo.isAssured = JsonUtils.optYesNo("is_cod", jsonSeller);
@@ -74,7 +74,7 @@ public class MoreSellersParser {
             // These top-level values are read even when there are no sellers.
             sellersInfo.nextUrl = JsonUtils.optString("master_seo_name",jsonResponse);
             sellersInfo.pageNumber = JsonUtils.optInt("max_rating",jsonResponse);
-            sellersInfo.totalCount = JsonUtils.optInt("min_selling_price",jsonResponse);
+            sellersInfo.totalCount = JsonUtils.optInt("total_childs",jsonResponse);
             sellersInfo.pageSize = JsonUtils.optInt("total_childs", jsonResponse);
         }
         return sellersInfo;

@@ -74,6 +74,7 @@ public class OrderParser2 {
 				order.createdTime = Long.parseLong(JsonUtils.optString("timestamp", source, ""));
 				order.orderDate = order.placedDate = sdf.format(new Date(order.createdTime * 1000));
 				order.paymentMode = JsonUtils.optString("status", source, "");
+				order.awbNumber = order.paymentMode;
 				order.statusName = JsonUtils.optString("status_name", source, "");
 				order.statusDescription = JsonUtils.optString("deliveryHeading", source, "");
 				order.statusBackgroundColor = Color.parseColor("#ffffff");

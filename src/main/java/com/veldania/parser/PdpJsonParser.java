@@ -711,6 +711,7 @@ public class PdpJsonParser {
             productInfo.objectId = JsonUtils.optString("object_id", productInfoJson);
 
             productInfo.websiteLink = JsonUtils.optString("website_link", pdpDefaultObject);
+            productInfo.material = productInfo.websiteLink;
             productInfo.productId = JsonUtils.optString("product_id", pdpDefaultObject);
             productInfo.productName = productInfo.productId;
             productInfo.metaCategory = JsonUtils.optString("meta_category", pdpDefaultObject);
@@ -838,6 +839,7 @@ public class PdpJsonParser {
             }
 
             productInfo.socialShareMsg = JsonUtils.optString("social_share_msg", pdpDefaultObject);
+            productInfo.warranty = productInfo.socialShareMsg;
 
             productInfo.twitterHashTag = JsonUtils.optString("twitter_hash_tag", pdpDefaultObject);
 

@@ -523,8 +523,8 @@ public class DeepLinkHandler {
             Fragment fragment = new BrowserFragment();
             Bundle bundle = new Bundle();
             PushBean pushBean = new PushBean();
-            pushBean.setType("CAMP");
-            pushBean.setPayload(msg);
+            pushBean.setMessage("CAMP");
+            pushBean.setImageUrl(msg);
             bundle.putParcelable("push_data", pushBean);
             if (AppUtils2.isNotEmpty(getPageResponse.colorTheme)) {
                 bundle.putString("CATEGORY_INFO", getPageResponse.colorTheme);
@@ -550,8 +550,8 @@ public class DeepLinkHandler {
                     Fragment fragment = new BrowserFragment();
                     Bundle bundle = new Bundle();
                     PushBean pushBean = new PushBean();
-                    pushBean.setType("`");
-                    pushBean.setPayload(deeplinkurl);
+                    pushBean.setMessage("`");
+                    pushBean.setImageUrl(deeplinkurl);
                     bundle.putParcelable("push_data", pushBean);
                     fragment.setArguments(bundle);
                     ((BaseActivity) activity).addFragmentUnique(fragment, "default");

@@ -129,8 +129,8 @@ public class DeepLinkHandler2 {
         Fragment fragment = new BrowserFragment();
         Bundle bundle = new Bundle();
         PushBean pushBean = new PushBean();
-        pushBean.setType("CAMP");
-        pushBean.setPayload(imageUrl);
+        pushBean.setMessage("CAMP");
+        pushBean.setImageUrl(imageUrl);
         bundle.putParcelable("push_data", pushBean);
         if(AppUtils2.isNotEmpty(responseBean.colorTheme))
             bundle.putString("CATEGORY_INFO",responseBean.colorTheme);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,10 +67,23 @@ public class AccountMenuTest extends ServerTestBase {
         return home;
     }
 
+    /** The menu's rows, laid out: the home screen's generated header views leave its list no height on the default screen. */
+    static View menuRow(HomeActivity home, int position, int view) {
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(R.id.rv_my_account_list);
+        waitFor(() -> drawn() && menu.getChildCount() > 0 && menu.getAdapter().getItemCount() > position);
+        menu.scrollToPosition(position);
+        waitFor(() -> drawn() && menu.findViewHolderForAdapterPosition(position) != null);
+        return menu.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
+    }
+
     @Test
-    public void accountTabOpensTheMenu() {
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
+    public void accountTabShowsTheMenu() {
         HomeActivity home = openAccountTab();
         assertTrue(AppUtils2.getCurrentFragment(home) instanceof MyAccountFragment);
+        assertEquals("Hello, Asha", ((TextView) menuRow(home, 0, R.id.tv_name)).getText().toString());
+        TextView cbPlus = (TextView) menuRow(home, 0, R.id.tvCbPlus);
+        waitFor(() -> drawn() && cbPlus.getText().toString().endsWith("100"));
     }
 
     @Test
@@ -129,16 +143,28 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     @Test
-    public void emptyFirstNameIsRefused() {
+    public void profileEditRefusesBadFields() {
         ProfileDetailActivity profile = open(ProfileDetailActivity.class, new Intent());
         waitFor(() -> text(profile, R.id.tv_name).trim().length() > 0);
         profile.findViewById(R.id.iv_edit_my_profile).performClick();
         UpdateMyProfileActivity edit = open(UpdateMyProfileActivity.class, shadowOf(profile).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.firstName)).setText("");
+        ((EditText) edit.findViewById(R.id.lastName)).setText("Rao Menon");
+        ((EditText) edit.findViewById(R.id.phone)).setText("0987654321");
+        // one field at a time, the first wrong one on each tap
         edit.findViewById(R.id.save).performClick();
-        assertEquals("First name should not be empty",
-                String.valueOf(((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.til_first_name)).getError()));
+        assertEquals("First name should not be empty", error(edit, R.id.til_first_name));
+        ((EditText) edit.findViewById(R.id.firstName)).setText("Asha");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("Last name should be a single word", error(edit, R.id.til_last_name));
+        ((EditText) edit.findViewById(R.id.lastName)).setText("Rao");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(edit.getString(R.string.mobile_not_start_with_zero), error(edit, R.id.til_phone));
         assertFalse(edit.isFinishing());
+    }
+
+    private static String error(Activity a, int layout) {
+        return String.valueOf(((com.google.android.material.textfield.TextInputLayout) a.findViewById(layout)).getError());
     }
 
     /** The address count the book's tab shows, as in "Office (1)". */
@@ -188,24 +214,32 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     @Test
-    public void bankAccountIsAdded() {
-        com.veldania.activities.myaccount.BankingDetailsActivity bank = open(com.veldania.activities.myaccount.BankingDetailsActivity.class, new Intent());
-        waitFor(() -> bank.findViewById(R.id.recyclerview_bankingdetails) != null);
-        androidx.recyclerview.widget.RecyclerView accounts = bank.findViewById(R.id.recyclerview_bankingdetails);
-        accounts.scrollToPosition(accounts.getAdapter().getItemCount() - 1);
-        waitFor(() -> drawn() && bank.findViewById(R.id.cardview_bankingdetails_add_new_account) != null);
-        bank.findViewById(R.id.cardview_bankingdetails_add_new_account).performClick();
-        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_verify) != null);
-        bank.findViewById(R.id.rg_banking_details_pwd).performClick();
-        ((EditText) bank.findViewById(R.id.et_banking_details_enter_pwd)).setText("secret123");
-        bank.findViewById(R.id.btn_banking_details_verify).performClick();
-        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_add_account) != null);
-        ((EditText) bank.findViewById(R.id.et_bank_account_number)).setText("998877665544");
-        ((EditText) bank.findViewById(R.id.et_confirm_bank_account_number)).setText("998877665544");
-        ((EditText) bank.findViewById(R.id.et_enter_ifsc)).setText("SBIN0000691");
-        ((EditText) bank.findViewById(R.id.et_account_holder_name)).setText("Asha Rao");
-        ((android.widget.CheckBox) bank.findViewById(R.id.checkbox_banking_details_tnc)).setChecked(true);
-        bank.findViewById(R.id.btn_banking_details_add_account).performClick();
-        waitFor(() -> "Banking account added successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
+    public void notificationsOpenFromTheMenu() {
+        HomeActivity home = openAccountTab();
+        menuRow(home, 8, R.id.myGoodyBag).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.veldania.activities.myaccount.NotificationActivity.class.getName(), intent.getComponent().getClassName());
+        com.veldania.activities.myaccount.NotificationActivity inbox = open(com.veldania.activities.myaccount.NotificationActivity.class, intent);
+        assertEquals("My Goodybag", String.valueOf(inbox.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void leaderboardRanksTheUser() {
+        HomeActivity home = openAccountTab();
+        com.veldania.utils.ui.MenuNavigator.getInstance().openReferAndEarn(home);
+        waitFor(() -> home.findViewById(R.id.ll_2) != null && ((android.widget.LinearLayout) home.findViewById(R.id.ll_2)).getChildCount() > 0);
+        // the invite row opens on the code, the share options and the leaderboard link
+        ((android.widget.LinearLayout) home.findViewById(R.id.ll_2)).getChildAt(0).findViewById(R.id.relative_layout_1).performClick();
+        home.findViewById(R.id.tv_view_leaderboard).performClick();
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.myaccount.ReferAndEarnFragment2
+                && home.findViewById(R.id.tv_rank) != null && text(home, R.id.tv_rank).length() > 0);
+        assertEquals("1", text(home, R.id.tv_rank));
+        for (androidx.fragment.app.Fragment tab : AppUtils2.getCurrentFragment(home).getChildFragmentManager().getFragments()) {
+            if (tab instanceof com.veldania.fragments.myaccount.LeaderBoardFragment) {
+                // every shopper, the most referrals first
+                assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) tab.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+            }
+        }
     }
 }

@@ -156,4 +156,46 @@ public class AccountServicesTest extends ServerTestBase {
         assertEquals("250 CluesBucks", text(vip, R.id.tv_cb));
         assertEquals("100 CluesBucks+", text(vip, R.id.tv_cb_plus));
     }
+
+    @Test
+    public void wishlistShowsSavedProductsAndPosts() {
+        com.veldania.HomeActivity home = open(com.veldania.HomeActivity.class, new Intent());
+        // saved as the product page's heart and a post's bookmark save them
+        java.util.List<com.veldania.bean.cart.WishlistBean> items = new java.util.ArrayList<>();
+        for (String id : new String[]{"1001", "1002", "1004", "1005"}) {
+            com.veldania.bean.cart.WishlistBean item = new com.veldania.bean.cart.WishlistBean();
+            item.productId = id;
+            items.add(item);
+        }
+        com.veldania.utils.network.WishlistApi.addToWishlist(home, items, null, -1, "PDP");
+        waitFor(() -> com.veldania.properties.AppConfig.WishlistIds.size() == 4);
+        com.veldania.community.post.viewmodels.PostViewModel posts = new com.veldania.community.post.viewmodels.PostViewModel(home.getApplication());
+        posts.fetchPosts(new com.veldania.community.post.models.request.AllPostRequest(1, null, null, "9001", false, null, false));
+        waitFor(() -> posts.getPosts().getValue() != null);
+        posts.getPageStatus().setValue(null);
+        posts.toggleBookmark(1, "1", posts.getPosts().getValue().getPosts().size() - 1);
+        waitFor(() -> posts.getPageStatus().getValue() != null);
+
+        home.findViewById(R.id.rl_wishlist).performClick();
+        waitFor(() -> drawn() && home.findViewById(R.id.rvSavedPost) != null
+                && ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).getAdapter() != null
+                && home.findViewById(R.id.rlWishList).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).getAdapter().getItemCount());
+        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvWishList)).getAdapter().getItemCount());
+        // more than three products: "view all" opens the whole list
+        home.findViewById(R.id.tvWishListViewAll).performClick();
+        waitFor(() -> com.veldania.utils.AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.WishlistFragment2 && drawn()
+                && home.findViewById(R.id.rv_list) != null && ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rv_list)).getAdapter() != null
+                && ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void cluesBucksBalanceShowsWithItsExpiry() {
+        com.veldania.HomeActivity home = open(com.veldania.HomeActivity.class, new Intent());
+        com.veldania.utils.ui.MenuNavigator.getInstance().openCluesBucks(home, true);
+        waitFor(() -> home.findViewById(R.id.cb_balance_amt) != null && text(home, R.id.cb_balance_amt).startsWith("₹")
+                && text(home, R.id.cb_balance_amt).length() > 2);
+        assertEquals("₹250", text(home, R.id.cb_balance_amt));
+        assertTrue(text(home, R.id.expiring_date_amount), text(home, R.id.expiring_date_amount).startsWith("₹250 expiring on "));
+    }
 }

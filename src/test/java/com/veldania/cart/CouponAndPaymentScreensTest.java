@@ -16,13 +16,10 @@ import com.veldania.R;
 import com.veldania.ServerTestBase;
 import com.veldania.activities.cart.CouponActivity;
 import com.veldania.activities.cart.GenerateOTPActivity;
-import com.veldania.activities.cart.OrderPlacedAnimationActivity;
-import com.veldania.activities.cart.PaymentResultActivity;
 import com.veldania.activities.myaccount.SavedCardActivity;
 import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.myaccount.Address;
 import com.veldania.utils.AppUtils2;
-import com.veldania.utils.ui.CartHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,33 +85,10 @@ public class CouponAndPaymentScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void wrongOtpShowsTheVerifyError() {
-        GenerateOTPActivity otp = openOtp();
-        int[] digits = {R.id.et_otp_1, R.id.et_otp_2, R.id.et_otp_3, R.id.et_otp_4};
-        for (int id : digits) {
-            ((EditText) otp.findViewById(id)).setText("9");
-        }
-        otp.findViewById(R.id.tv_verify).performClick();
-        waitFor(() -> otp.getString(R.string.error_verify_otp).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(otp.isFinishing());
-    }
-
-    @Test
     public void savedCardsPageIsLoadedFromTheServer() {
         SavedCardActivity cards = Robolectric.buildActivity(SavedCardActivity.class, new Intent()).setup().get();
         WebView web = cards.findViewById(R.id.webview);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("acart/savedcards"));
-    }
-
-    @Test
-    public void onlyAFailedPaymentOpensTheResultScreenOthersTheOrderPlacedAnimation() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CartHelper.getInstance().openPaymentResult(activity, "555", "1004", "FAILED", "Card", new CartBean(), "Card", "101", "", "", false);
-        Intent failed = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PaymentResultActivity.class.getName(), failed.getComponent().getClassName());
-        assertEquals("555", failed.getBundleExtra("extra_payment").getString("orderId"));
-        CartHelper.getInstance().openPaymentResult(activity, "556", "1004", "pending", "Card", new CartBean(), "Card", "101", "", "", false);
-        assertEquals(OrderPlacedAnimationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,7 +2,9 @@ package com.veldania.cart;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,7 @@ public class WalletTest extends ServerTestBase {
     }
 
     @Test
-    public void walletIsLinkedWithTheOtpAfterAWrongOne() {
+    public void walletIsLinkedWithTheOtpAfterAWrongOneThenUnlinked() {
         SaveWalletActivity screen = Robolectric.buildActivity(SaveWalletActivity.class, new Intent()).setup().get();
         LinearLayout wallets = screen.findViewById(R.id.ll_wallet);
         waitFor(() -> wallets.getChildCount() > 0);
@@ -54,5 +56,14 @@ public class WalletTest extends ServerTestBase {
         input.setText(otp);
         dialog.findViewById(R.id.tv_get_otp).performClick();
         waitFor(() -> screen.getString(R.string.unlink).equals(text(row, R.id.tv_link)));
+
+        row.findViewById(R.id.tv_link).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.getString(R.string.link).equals(text(row, R.id.tv_link)));
+        // the server holds it unlinked: the wallets page drawn afresh offers to link it again
+        SaveWalletActivity again = Robolectric.buildActivity(SaveWalletActivity.class, new Intent()).setup().get();
+        LinearLayout list = again.findViewById(R.id.ll_wallet);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(screen.getString(R.string.link), text(list.getChildAt(0), R.id.tv_link));
     }
 }

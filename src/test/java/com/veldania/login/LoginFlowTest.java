@@ -100,6 +100,19 @@ public class LoginFlowTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    public void guestReachesLoginFromTheAccountTab() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        click(home, R.id.tv_bottom_nav_account);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return home.findViewById(R.id.btn_header_signin) != null;
+        });
+        click(home, R.id.btn_header_signin);
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    @Test
     public void passwordLoginOpensHome() {
         LoginActivity login = open(LoginActivity.class, new Intent());
         type(login, R.id.et_mobile_number_or_emailid, "asha@example.com");

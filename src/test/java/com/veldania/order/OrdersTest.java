@@ -16,33 +16,20 @@ import android.widget.TextView;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
-import com.veldania.ServerTestBase;
-import com.veldania.activities.login.LoginActivity;
 import com.veldania.activities.order.ReturnRequestActivity;
 import com.veldania.activities.order.UpdateSizeColorActivity;
+import com.veldania.activities.qrcode.QRCodeHelperActivity;
 import com.veldania.activities.qrcode.QRCodeScanActivity;
 import com.veldania.bean.order.OrderItemBean;
 import com.veldania.utils.PrefsHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders of a logged-in user against the replacement server: delivery QR, return form, size change. */
-public class OrdersTest extends ServerTestBase {
-
-    @Before
-    public void logIn() {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
-        login.findViewById(R.id.tv_login_via_password).performClick();
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
-    }
+/** Orders of a logged-in user against the replacement server: the parcel QR code, return form, size change. */
+public class OrdersTest extends OrderTestBase {
 
     private static QRCodeScanActivity scanner(String orderId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -53,10 +40,20 @@ public class OrdersTest extends ServerTestBase {
     }
 
     @Test
-    public void scanningTheParcelCodeConfirmsDelivery() {
-        QRCodeScanActivity scan = scanner("160101");
+    public void scanningTheParcelCodeFromTheOrderListConfirmsDelivery() {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "qr_code_enabled", true);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openOrders();
+        row("160101").findViewById(R.id.tv_returnOrder).performClick();
+        QRCodeHelperActivity helper = next(QRCodeHelperActivity.class);
+        helper.findViewById(R.id.tv_continue).performClick();
+        QRCodeScanActivity scan = next(helper, QRCodeScanActivity.class);
         BarcodeDetector.scan("SW0101");
         waitFor(scan::isFinishing);
+        assertEquals("H", statusOnServer("160101"));
     }
 
     @Test

@@ -278,7 +278,7 @@ public class EditOrderActivity extends BaseActivity {
             // orderDetail.products, so the adapter's list must match it position for position.
             for (int i = 0; i < orderDetail.products.size(); i++) {
                 JSONObject stItemInfo = new JSONObject();
-                if (orderDetail.products.get(i).isModifiable) {
+                if (orderDetail.products.get(i).hasOptions) {
                     stItemInfo.put("product_id", orderDetail.products.get(i).productId);
                     stItemInfo.put("item_id", orderDetail.products.get(i).itemId);
                     JSONObject productOptions = new JSONObject();

@@ -59,7 +59,7 @@ public class ProductFeatureActivity extends BaseActivity implements View.OnClick
         String productName = bundle.getString("product_name");
         String price = bundle.getString("product_price");
         boolean isBtnInvisible = bundle.getBoolean("is_out_of_stock");
-        boolean isOutOfStock = bundle.getBoolean("is_out_of_stock");
+        boolean isOutOfStock = bundle.getBoolean("is_buy_now_enable");
         String legalInfo = bundle.getString("legal_info");
 
         if (!isBtnInvisible && AppUtils2.isNotEmpty(productId) && isOutOfStock)

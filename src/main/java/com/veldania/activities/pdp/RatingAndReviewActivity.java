@@ -527,6 +527,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
         // Scroll loading restarts at page 2, and every page is requested with the chosen star
         // value.
         pageNumber = 2;
+        reviewAdapter.replaceReviews(ratingSummary, new ArrayList<BeanConverter.OfferItem>(), true, true);
         loadReviews(1, sortFilterIndex);
     }
 

@@ -1313,6 +1313,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         private void updateImageSize() {
+            // Each new layout params object asks for another layout pass, and this runs on every
+            // pass, so the params are set only when the image's height is not the one wanted yet.
+            ViewGroup.LayoutParams current = productImage.getLayoutParams();
+            int wanted = (int) ((response.isPremium && viewMode == AppConfig.ViewMode.GRID_VIEW ? 240 : 120) * Resources.getSystem().getDisplayMetrics().density);
+            if (current instanceof RelativeLayout.LayoutParams && current.height == wanted) return;
             // Premium grid rows get a full-width image 240dp tall, and all other rows a 120dp
             // square. At density 2.0 that is 480px and 240px.
             if (response.isPremium && viewMode == AppConfig.ViewMode.GRID_VIEW) {

@@ -673,7 +673,7 @@ public class ProductDetailFragment extends Fragment implements
                     // Only delivery statuses 3 and 4 trigger a shipping-charge request, for the
                     // same pincode and selected product.
                     if (deliveryStatus == 3 || deliveryStatus == 4) {
-                        VeldaniaApiClient.getInstance().getShippingCharge(getActivity(), pincode, selectedProductId,
+                        VeldaniaApiClient.getInstance().getShippingCharge(getActivity(), pincode, productId,
                                 productInfo.hideShipping,
                                 (shippingChargeBean, shippingStatus) -> onShippingChargeReceived(shippingChargeBean, shippingStatus));
                     }
@@ -1726,6 +1726,7 @@ public class ProductDetailFragment extends Fragment implements
         }
 
         dialog = new BottomSheetDialog(activity);
+        personalizeSheet = dialog;
         // Order matters. setCanceledOnTouchOutside(true) makes the dialog cancelable again, so
         // calling setCancelable(false) after it would block outside taps. Key presses go through
         // onDialogKey.
@@ -2137,6 +2138,7 @@ public class ProductDetailFragment extends Fragment implements
 	private void setupWarranty() {
 		if (AppUtils2.isNotEmpty(productInfo.extendedWarranties) && productInfo.extendedWarranties.size() > 0 && productInfo.isNew) {
 			shippingAdapter = new ExtendedWarrantyAdapter(activity, this, productInfo);
+			warrantyAdapter = shippingAdapter;
 			AppUtils.setRecyclerLayoutManager(activity, itemsRecycler, 2);
 			itemsRecycler.setAdapter(shippingAdapter);
 			dobSection.setVisibility(View.VISIBLE);
@@ -2891,10 +2893,10 @@ public class ProductDetailFragment extends Fragment implements
                 if (AppUtils2.isNotEmpty(sectionsItem)) {
                     // featureText takes precedence over the HTML in shareUrl. Only one of the
                     // title or the WebView is visible.
-                    if (AppUtils2.isNotEmpty(sectionsItem.productFeatureStr)) {
+                    if (AppUtils2.isNotEmpty(sectionsItem.productKeyFeatureStr)) {
                         featureTitle.setVisibility(View.VISIBLE);
                         descriptionWebView.setVisibility(View.GONE);
-                        featureTitle.setText(sectionsItem.productFeatureStr);
+                        featureTitle.setText(sectionsItem.productKeyFeatureStr);
                         emiSection2.setVisibility(View.VISIBLE);
                     } else if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.shareUrl)) {
                         featureTitle.setVisibility(View.GONE);
@@ -2995,7 +2997,7 @@ public class ProductDetailFragment extends Fragment implements
         productInfo = productInfoBean;
 
         // autoApplyFlag always mirrors hasVideos of the latest product info.
-        autoApplyFlag = productInfo.hasVideos;
+        autoApplyFlag = productInfo != null && productInfo.hasVideos;
 
         if(loadingBar2!=null && loadingBar2.isShown())
             loadingBar2.setVisibility(View.GONE);
@@ -3371,6 +3373,7 @@ public class ProductDetailFragment extends Fragment implements
                 PersonalizeProductBean product = (PersonalizeProductBean) comboData.getProducts().get(0);
                 productsList.add(product);
                 personalizeAdapter = new ComboProductAdapter(activity, productsList);
+                comboProductAdapter = personalizeAdapter;
                 comboRecyclerView.setAdapter(personalizeAdapter);
                 // The same list object is given to both adapters as their selection.
                 personalizedComboAdapter.setSelectedProducts(productsList);
@@ -3890,6 +3893,35 @@ public class ProductDetailFragment extends Fragment implements
         offerPriceText = view.findViewById(R.id.tv_oos_new);
         emiView = view.findViewById(R.id.unboxImagesTxt);
         badgeTextView = view.findViewById(R.id.unboxVideosTxt);
+        // the merged pieces read these views under their own names
+        promoContainer = firstRowOffer;
+        codStatusImage = codIcon;
+        codStatusText = codText;
+        codLayout = codBlock;
+        checkPincodeButton = pincodeButton;
+        pincodeProgressBar = loadingBar;
+        indicatorLayout = pagerIndicator;
+        videoIcon = ivWhatsapp;
+        selectedVideoIcon = ivWarrantyIcon;
+        promoStripRecycler = rvPromoStrip;
+        enterPincodeSection = cashbackFlag;
+        deliveryInfoBlock = buyButtonLayout;
+        pincodeNotServiceableView = bannerDivider;
+        pincodeErrorView = codDetailsSection;
+        reviewsCountText = reviewCount;
+        ratingsSummaryText = ratingCountText;
+        extraDiscountText = availabilityView;
+        arrowIcon = fastDeliverySection;
+        warrantyLayout = countdownContainer;
+        contentLayout = badgesLayout;
+        friendsLikesBlock = friendsLikesLayout;
+        friendsLikesInvitedMsg = friendThanksView;
+        offerAmount = dealText;
+        inviteDeliveryMsg = fastDeliveryView;
+        inviteCouponMsg = couponView;
+        itemsAvailableBlock = addressSection;
+        purchaseActionBlock = addToCartView;
+        buyNowButton = addButton;
 
     }
     private TextView productNameView;
@@ -3930,6 +3962,7 @@ public class ProductDetailFragment extends Fragment implements
         // likes block. Any other value hides the block and the invite icon.
         if (configArrange == 0) {
             friendsLikesInfo = info;
+            mFriendsLikesInfo = info;
             showFriendsLikes(info, pid);
         } else {
             friendsLikesLayout.setVisibility(View.GONE);
@@ -4503,8 +4536,8 @@ public class ProductDetailFragment extends Fragment implements
 
         cartSection.setVisibility(View.VISIBLE);
         deliveryEstimateBlock.setVisibility(View.VISIBLE);
-        availabilityView.setText(activity.getResources().getString(R.string.item_availability_atpincode));
-        availabilityView.setTextColor(activity.getResources().getColor(R.color.price_one));
+        itemAvailableText.setText(activity.getResources().getString(R.string.item_availability_atpincode));
+        itemAvailableText.setTextColor(activity.getResources().getColor(R.color.price_one));
         // isFeatured, as it stands, decides whether COD is shown as available.
         if (productInfo.isFeatured) {
             showCodAvailable();
@@ -4682,7 +4715,7 @@ public class ProductDetailFragment extends Fragment implements
      */
 
     private void fetchPersonalizeParent() {
-        PersonalizeNetwork.getInstance().requestPersonalize(activity, productId, "PDP", (bean, status) -> onPersonalizeLoaded(bean != null ? bean.getProducts() : null, status));
+        PersonalizeNetwork.getInstance().requestPersonalize(activity, productId, "PDP", this::showPersonalizeBlock);
     }
 
     /**
@@ -5518,7 +5551,7 @@ public class ProductDetailFragment extends Fragment implements
 			Intent intent = new Intent(activity, ProductFeatureActivity.class);
 			Bundle bundle = new Bundle();
 			if (bean != null) {
-				bundle.putString("product_keyfeature", bean.productKeyFeatureStr);
+				bundle.putString("product_keyfeature", bean.productFeatureStr);
 				if (AppUtils2.isNotEmpty(productInfo.tags) && AppUtils2.isNotEmpty(productInfo.tags[0])) {
 					bundle.putString("product_image_url", productInfo.tags[0]);
 				}
@@ -6026,11 +6059,11 @@ public class ProductDetailFragment extends Fragment implements
 		// When removed is true the product left the wishlist, so the plain icon shows. When it is
 		// false the active icon is kept.
 		if (removed) {
-			wishlistIcon.setImageResource(R.drawable.ic_pdp_wishlist);
+			closeIcon.setImageResource(R.drawable.ic_pdp_wishlist);
 		} else {
-			wishlistIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
+			closeIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
 		}
-		wishlistIcon.setVisibility(View.VISIBLE);
+		closeIcon.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -6186,7 +6219,7 @@ public class ProductDetailFragment extends Fragment implements
 			ProductShareHelper.getInstance().addProductToWishlist(activity, productInfo, this, true);
 			// The icon stays hidden behind the spinner until onWishlistAdded or onWishlistRemoved
 			// restores it.
-			wishlistIcon.setVisibility(View.INVISIBLE);
+			closeIcon.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			break;
 
@@ -6419,11 +6452,11 @@ public class ProductDetailFragment extends Fragment implements
 	@Override
 	public void onAddedToWishlist(boolean added, int position) {
 		if (added) {
-			wishlistIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
+			closeIcon.setImageResource(R.drawable.ic_pdp_wishlist_active);
 		} else {
-			wishlistIcon.setImageResource(R.drawable.ic_pdp_wishlist);
+			closeIcon.setImageResource(R.drawable.ic_pdp_wishlist);
 		}
-		wishlistIcon.setVisibility(View.VISIBLE);
+		closeIcon.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -6456,10 +6489,10 @@ public class ProductDetailFragment extends Fragment implements
 		LoadingDialog.dismiss(this.loadingDialog);
 		if (isAdded()) {
 			ProductTrackingEvents.trackAddToCart(bean, getActivity(), productInfo);
-			if (buyNowPending) {
+			if (isBuyNow) {
 				// This is cleared before navigating so that a later add to cart callback takes the
 				// plain add path.
-				buyNowPending = false;
+				isBuyNow = false;
 				try {
 					CartTracker.trackAddToCart(bean, getActivity(), "", "Product View", productInfo.productId, "Buy Now");
 				} catch (Exception e) {

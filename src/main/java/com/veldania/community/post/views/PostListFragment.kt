@@ -233,10 +233,10 @@ class PostListFragment : Fragment() {
         arguments?.let {
             // toString() turns a missing string into the text "null". These four fields are
             // therefore non-null whenever arguments exist, while postId stays null when absent.
-            tagsId = it.getString("tags_id").toString()
-            tagsName = it.getString("tags_name").toString()
-            brandId = it.getString("brand_id").toString()
-            brandName = it.getString("brand_name").toString()
+            tagsId = (it.getString("tags_id") as String?).toString()
+            tagsName = (it.getString("tags_name") as String?).toString()
+            brandId = (it.getString("brand_id") as String?).toString()
+            brandName = (it.getString("brand_name") as String?).toString()
             fromSavedPosts  = it.getBoolean("is_from_save_post")
             postId = it.getString("post_id")
         }

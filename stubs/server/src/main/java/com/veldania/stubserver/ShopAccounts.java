@@ -402,8 +402,11 @@ final class ShopAccounts {
                         "expire_in_days", 365, "order_remaining_for_LC", Math.max(0, 3 - ordersOf(st, u))));
             }
             cfg.put("possible_user_applicable_configurations", tiers);
-            return Json.obj("status", "success", "email", u.get("email"), "segment", u.get("segment"), "object_id", "", "object_type", "",
-                    "object_value", "", "offer", "", "offer_meta_data", "", "user_segment_details", segments,
+            // the parser reads the segments and the offer codes as lists: a VIP segment's member has the CluesBucks offer
+            String seg = Json.str(u.get("segment"));
+            List<Object> segs = seg.isEmpty() ? Json.arr() : Json.arr(seg), offers = seg.isEmpty() ? Json.arr() : Json.arr("CB_OFFER");
+            return Json.obj("status", "success", "email", u.get("email"), "segment", segs, "object_id", "", "object_type", "",
+                    "object_value", "", "offer", offers, "offer_meta_data", "", "user_segment_details", segments,
                     "cluesbuck_details", Json.obj("non_cb_plus_total", u.get("cb"), "cb_plus_total", u.get("cb_plus"), "user_applicable_configurations", cfg));
         });
         s.route("referral", r -> {
@@ -416,10 +419,10 @@ final class ShopAccounts {
             int rank = 0;
             for (Map<String, Object> x : board) {
                 list.add(Json.obj("user_id", x.get("user_id"), "user_name", x.get("firstname"), "total_cb", referralCb(st, x),
-                        "position", list.size() + 1, "Badge", list.isEmpty() ? "gold" : ""));
+                        "total_acceptor", referralCb(st, x) / 100, "position", list.size() + 1, "Badge", list.isEmpty() ? "gold" : ""));
                 if (x == u) rank = list.size();
             }
-            return Json.obj("status", "success", "user_rank", rank, "response", Json.obj("users_list", list, "user_rank", rank));
+            return Json.obj("status", "success", "user_rank", rank, "response", list);
         });
         s.route("refer_earn", r -> Json.obj("code", 200, "message", "success", "response", Json.obj("max_amount", 1000,
                 "heading", "Refer friends and earn CluesBucks", "data", Json.arr(
@@ -552,9 +555,20 @@ final class ShopAccounts {
                         if (code.equals(Json.map(o).get("ifsc_code")))
                             return Json.obj("status", "200", "message", "success", "response", Json.obj("bank", Json.obj("bank_id", Json.map(o).get("bank_id"),
                                     "bank_name", Json.map(o).get("bank_name")), "branch", Json.obj("branch_name", Json.map(o).get("bank_branch"))));
+                for (Object o : Json.list(st.seed.get("banks"))) {
+                    Map<String, Object> b = Json.map(o);
+                    if (code.equals(ifsc(b, Json.num(b.get("payment_option_id")) * 10 + 1)))
+                        return Json.obj("status", "200", "message", "success", "response", Json.obj("bank", Json.obj("bank_id", b.get("payment_option_id"),
+                                "bank_name", b.get("name")), "branch", Json.obj("branch_name", "Main branch")));
+                }
                 return Json.obj("status", "404", "message", "Unknown IFSC code");
             }
-            if (r.has("branch_id")) return Json.obj("status", "200", "response", Json.obj("ifsc_code", "BANK0" + String.format("%06d", r.n("branch_id"))));
+            if (r.has("branch_id")) {
+                for (Object o : Json.list(st.seed.get("banks")))
+                    if (r.p("bank_id").equals(Json.str(Json.map(o).get("payment_option_id"))))
+                        return Json.obj("status", "200", "response", Json.obj("ifsc_code", ifsc(Json.map(o), r.n("branch_id"))));
+                return Json.obj("status", "404", "message", "Unknown branch");
+            }
             if (r.has("bank_id")) return Json.obj("status", "200", "response", Json.arr(Json.obj("branch_id", r.n("bank_id") * 10 + 1, "branch_name", "Main branch")));
             if (r.has("city_id")) {
                 List<Object> out = new ArrayList<>();
@@ -577,6 +591,12 @@ final class ShopAccounts {
         });
         s.route("atom/otpgenerationverification/verifyotp", r -> st.checkOtp(r.p("value"), r.p("otp"))
                 ? Json.obj("status", "200", "message", "OTP verified") : Json.obj("status", "400", "message", "The OTP is incorrect or has expired"));
+    }
+
+    /** A branch's IFSC code, as the finder lists it: four letters of its bank's name, a 0 and the branch id. */
+    private static String ifsc(Map<String, Object> bank, int branchId) {
+        String letters = Json.str(bank.get("name")).replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT) + "XXXX";
+        return letters.substring(0, 4) + "0" + String.format("%06d", branchId);
     }
 
     private static Map<String, Object> personal(Map<String, Object> u) {

@@ -196,10 +196,13 @@ final class ShopCart {
         int reward = afterDiscount / 100 * Json.num(cfg.get("reward_per_100"));
         Map<String, Object> seg = Json.obj("total_applied_cluesbucks", cbApplicable,
                 "non_cb_plus_total", user == null ? 0 : user.get("cb"), "total_cb_plus", user == null ? 0 : user.get("cb_plus"),
-                "applied_non_cb_plus", user == null ? 0 : Math.min(cbUsed, Json.num(user.get("cb"))),
-                "applied_cb_plus", user == null ? 0 : Math.max(0, cbUsed - Json.num(user.get("cb"))), "cb_redemption_config", ShopAccounts.cbConfig(st));
+                "applied_non_cb_plus", user == null ? 0 : Math.min(cbApplicable, Json.num(user.get("cb"))),
+                "applied_cb_plus", user == null ? 0 : Math.max(0, cbApplicable - Json.num(user.get("cb"))), "cb_redemption_config", ShopAccounts.cbConfig(st));
+        // the applicable object splits what may be used, the applied one what is used (CluesBucks first, then CB+)
         Map<String, Object> appliedSeg = new LinkedHashMap<>(seg);
         appliedSeg.put("total_applied_cluesbucks", cbUsed);
+        appliedSeg.put("applied_non_cb_plus", user == null ? 0 : Math.min(cbUsed, Json.num(user.get("cb"))));
+        appliedSeg.put("applied_cb_plus", user == null ? 0 : Math.max(0, cbUsed - Json.num(user.get("cb"))));
         List<Object> promos = new ArrayList<>();
         for (Object o : Json.list(st.seed.get("coupons"))) {
             Map<String, Object> cp = Json.map(o);
@@ -486,8 +489,32 @@ final class ShopCart {
             for (String pid : r.all("product_id")) out.add(Json.obj("product_id", pid, "promotions", Json.obj()));
             return Json.obj("status", 200, "response", Json.obj("products", out));
         });
-        ShopServer.Route booster = r -> Json.obj("status", 200, "response", Json.obj("products", Json.obj("cart", Json.arr(), "wishlist", Json.arr(),
-                "visitor", Json.arr())));
+        // A seller's time-bound extra discount ("sales_boosters" in the seed) on the products of the
+        // user's cart, wishlist and those the request names (viewed ones).
+        ShopServer.Route booster = r -> {
+            List<String> viewed = r.all("product_id");
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (String list : new String[]{"cart", "wishlist", "visitor"}) {
+                List<String> ids = new ArrayList<>();
+                if (list.equals("visitor")) ids.addAll(viewed);
+                else for (Line l : cart(st, r, list.equals("cart") ? 1 : 2).lines) ids.add(l.productId);
+                List<Object> items = new ArrayList<>();
+                for (String pid : ids) {
+                    Map<String, Object> b = null, p = st.product(pid);
+                    for (Object o : Json.list(st.seed.get("sales_boosters")))
+                        if (pid.equals(Json.str(Json.map(o).get("product_id")))) b = Json.map(o);
+                    if (b == null || p == null) continue;
+                    int price = Store.price(p), off = Math.min(Json.num(b.get("discount")), price);
+                    String till = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH)
+                            .format(new java.util.Date((Store.now() + Json.num(b.get("valid_hours")) * 3600L) * 1000));
+                    items.add(Json.obj("product_id", pid, "name", p.get("name"), "valid_till", till, "discount_value", off,
+                            "percentage_discount_by_value", price == 0 ? 0 : off * 100 / price, "final_price", price - off,
+                            "image", Json.obj("icon_image_path", Store.img(r.base(), "p" + pid))));
+                }
+                out.put(list, items);
+            }
+            return Json.obj("status", 200, "response", Json.obj("products", out));
+        };
         s.route("atom/salesbooster/tagpromotion", booster);
         s.route("atom/salesbooster/getpromotion", booster);
         s.route("atom/order/encryptorderparams", r -> {
@@ -536,11 +563,15 @@ final class ShopCart {
                 Map<String, Object> opt = Json.map(x);
                 boolean isCod = "Y".equals(opt.get("is_cod"));
                 if (isCod && !cod) continue;
+                // a wallet pays once the user has linked it (flow type 1): is_linked tells the app whether to ask first
+                boolean wallet = "5".equals(Json.str(m.get("payment_method_type_id")));
+                Map<String, Object> u = st.user(r.p("user_id"));
+                boolean linked = wallet && u != null && Json.list(u.get("wallets")).contains(opt.get("payment_option_id"));
                 opts.add(Json.obj("payment_option_id", opt.get("payment_option_id"), "id", opt.get("payment_option_id"), "payment_gateway_id", "1",
                         "payment_method_name", m.get("payment_method_name"), "name", opt.get("name"), "description", opt.get("name"),
                         "is_cod", isCod ? 1 : 0, "interest_rate", 0, "payment_type_id", m.get("payment_method_type_id"), "status", "A",
                         "convert_to_cod_cod_fee", Json.map(st.seed.get("cb_config")).get("cod_fee"), "m_image_url", Store.img(r.base(), "pay" + opt.get("payment_option_id")),
-                        "image_url", Store.img(r.base(), "pay" + opt.get("payment_option_id")), "is_seamless", "0", "flow_type", "", "is_linked", "0",
+                        "image_url", Store.img(r.base(), "pay" + opt.get("payment_option_id")), "is_seamless", "0", "flow_type", wallet ? "1" : "", "is_linked", linked ? "1" : "0",
                         "options", Json.arr(), "installment", Json.obj()));
             }
             if (!opts.isEmpty()) methods.add(Json.obj("payment_method_name", m.get("payment_method_name"),

@@ -47,9 +47,9 @@ final class ShopCatalog {
                     if (Json.str(k.get("parent")).equals(c.get("id")))
                         children.add(Json.obj("category_id", k.get("id"), "heading_name", k.get("name"), "heading_url", k.get("seo"),
                                 "menu_group_id", c.get("id"), "menu_topMerchId", "", "position", children.size() + 1, "status", "A",
-                                "app_url_type", "category", "dynamic_url", "", "sprite_position", "", "style_property", ""));
+                                "app_url_type", "C", "dynamic_url", "", "sprite_position", "", "style_property", ""));
                 groups.add(Json.obj("category_id", c.get("id"), "name", c.get("name"), "seo_name", c.get("seo"),
-                        "menu_group_id", c.get("id"), "position", groups.size() + 1, "app_url_type", "category", "dynamic_url", "",
+                        "menu_group_id", c.get("id"), "position", groups.size() + 1, "app_url_type", "C", "dynamic_url", "",
                         "icon_url", Store.img(r.base(), "c" + c.get("id")), "sprite_position", "", "style_property", "", "children", children));
             }
             return Json.obj("status", "success", "response", groups);
@@ -154,7 +154,16 @@ final class ShopCatalog {
             for (Map<String, Object> p : search(st, r.p("keyword"))) items.add(st.listItem(p, r.base()));
             return Json.obj("status", "success", "response", Json.obj("ResultObject", items));
         });
-        s.route("category", r -> categoryPage(st, r, r.p("cat_id")));
+        s.route("category", r -> {
+            if (!r.has("market_id")) return categoryPage(st, r, r.p("cat_id"));
+            // a market of the market tabs (a seller's store), within a category when one is given
+            Map<String, Object> m = st.sellers.get(r.p("market_id"));
+            List<Map<String, Object>> hits = new ArrayList<>();
+            String cat = r.p("cat_id");
+            for (Map<String, Object> p : st.products.values())
+                if (Json.str(p.get("seller")).equals(r.p("market_id")) && (cat.isEmpty() || st.subtree(cat).contains(Json.str(p.get("cat"))))) hits.add(p);
+            return Json.obj("status", m == null ? "fail" : "success", "breadcrumb", m == null ? "" : m.get("company"), "response", plp(st, r, hits, false));
+        });
         s.route("getpage", r -> {
             String seo = r.p("seo_name");
             String cat = st.categoryBySeo(seo);
@@ -221,28 +230,30 @@ final class ShopCatalog {
         s.route("products_info", r -> {
             Map<String, Object> p = st.product(r.p("product_id"));
             if (p == null) return Json.obj("status", "fail", "message", "Product not found");
-            Map<String, Object> resp = pdpExtras(st, p);
+            Map<String, Object> resp = pdpExtras(st, p, r.base());
             resp.put("product_info", productInfo(st, r, p));
             return Json.obj("status", "success", "response", resp);
         });
         s.route("atom/product/getproductinfo", r -> {
             Map<String, Object> p = st.product(r.p("product_id"));
             if (p == null) return Json.obj("status", "404", "message", "Product not found");
-            Map<String, Object> resp = pdpExtras(st, p);
+            Map<String, Object> resp = pdpExtras(st, p, r.base());
             resp.putAll(productInfo(st, r, p));
             return Json.obj("status", "200", "response", resp);
         });
         s.route("product_features_new", r -> {
             Map<String, Object> p = st.product(r.p("product_id"));
             if (p == null) return Json.obj("status", "0", "data", Json.arr());
-            List<Object> groups = new ArrayList<>();
+            // one row a feature value; the app groups them (the first group's rows are the key features)
+            List<Object> rows = new ArrayList<>();
+            String key = null;
             for (Map.Entry<String, Object> g : Json.map(p.get("features")).entrySet()) {
-                List<Object> specs = new ArrayList<>();
+                if (key == null) key = g.getKey();
                 for (Map.Entry<String, Object> f : Json.map(g.getValue()).entrySet())
-                    specs.add(Json.obj("feature_description", f.getKey(), "variant", Json.arr(Json.obj("final_value", f.getValue()))));
-                groups.add(Json.obj("group_description", g.getKey(), "specification", specs));
+                    rows.add(Json.obj("group_description", g.getKey(), "feature_description", f.getKey(),
+                            "is_key", g.getKey().equals(key) ? "1" : "0", "final_value", f.getValue()));
             }
-            return Json.obj("status", "1", "data", groups);
+            return Json.obj("status", "1", "data", rows);
         });
         s.route("sibling_features", r -> {
             Map<String, Object> p = st.product(r.p("product_id"));
@@ -277,7 +288,7 @@ final class ShopCatalog {
                     "merchant_rating", Json.arr(Json.obj("shipping_time", rating, "shipping_cost", rating, "product_quality", rating, "value_for_money", rating)),
                     "merchant_location", m.get("city") + ", " + m.get("state"), "merchant_since", m.get("since"),
                     "total_product_sold", m.get("sold"), "total_product", count,
-                    "company_data", Json.obj("is_trm", m.get("is_trm"), "company_description", m.get("company") + " sells on the marketplace since " + m.get("since"),
+                    "company_data", Json.obj("is_trm", "1".equals(m.get("is_trm")) ? "Y" : "N", "company", m.get("company"), "company_description", m.get("company") + " sells on the marketplace since " + m.get("since"),
                             "state", m.get("state"), "seo_name", m.get("seo"), "request_account_name", m.get("company"), "Customer_logo", Store.img(r.base(), "m" + m.get("company_id"))),
                     "merchant_warehouse_address", Json.arr(Json.obj("warehouse_address1", m.get("company"), "warehouse_city", m.get("city"),
                             "warehouse_state", m.get("state"), "warehouse_pin", m.get("pincode"))),
@@ -287,14 +298,16 @@ final class ShopCatalog {
             Map<String, Object> p = st.product(r.p("product_id"));
             List<Object> out = new ArrayList<>();
             int min = Integer.MAX_VALUE;
-            if (p != null) for (Map<String, Object> q : st.products.values()) {
+            List<Map<String, Object>> listings = new ArrayList<>(st.products.values());
+            listings.addAll(st.offers.values());
+            if (p != null) for (Map<String, Object> q : listings) {
                 if (!Json.str(q.get("master")).equals(Json.str(p.get("master")))) continue;
                 Map<String, Object> m = st.seller(q);
                 min = Math.min(min, Store.price(q));
                 out.add(Json.obj("product_id", q.get("id"), "product", q.get("name"), "price", q.get("price"), "selling_price", q.get("price"),
                         "list_price", q.get("list_price"), "third_price", q.get("price"), "shipping_freight", q.get("shipping"),
                         "free_shipping", Json.num(q.get("shipping")) == 0 ? "Y" : "N", "is_cod", Boolean.TRUE.equals(q.get("cod")) ? "Y" : "N",
-                        "is_trm", m.get("is_trm"), "company_id", m.get("company_id"), "company", m.get("company"), "state", m.get("state"),
+                        "is_trm", "1".equals(m.get("is_trm")) ? "Y" : "N", "company_id", m.get("company_id"), "company", m.get("company"), "state", m.get("state"),
                         "city", m.get("city"), "merchant_zone", "", "merchant_seo", m.get("seo"), "average_rating_merchant", m.get("rating"),
                         "total_ratings_merchant", sellerReviews(st, m), "total_reviews_merchant", sellerReviews(st, m)));
             }
@@ -302,18 +315,21 @@ final class ShopCatalog {
                     "min_selling_price", out.isEmpty() ? 0 : min, "total_childs", out.size());
         });
         s.route("deliverylocation", r -> {
+            // pin_result as the app reads it: 0 can't ship, 2 unknown pincode, 3 deliverable with COD, 4 deliverable without
             Map<String, Object> pin = pincode(st, r.p("pincode_no"));
             if (pin == null)
-                return Json.obj("status", "success", "response", Json.obj("pin_result", 0, "fdate", "", "sdate", "", "is_deal", false,
+                return Json.obj("status", "success", "response", Json.obj("pin_result", 2, "fdate", "", "sdate", "", "is_deal", false,
                         "pin_result_text", "Delivery is not available at " + r.p("pincode_no")));
+            boolean cod = true;
             for (String id : r.p("product_ids").split(",")) {
                 Map<String, Object> p = st.product(id.trim());
                 if (p != null && Json.num(p.get("stock")) <= 0)
                     return Json.obj("status", "success", "response", Json.obj("pin_result", 0, "fdate", "", "sdate", "", "is_deal", false,
                             "pin_result_text", p.get("name") + " is out of stock"));
+                cod &= p == null || Boolean.TRUE.equals(p.get("cod"));
             }
             int days = Json.num(pin.get("days"));
-            return Json.obj("status", "success", "response", Json.obj("pin_result", 1, "fdate", day(days), "sdate", day(days + 2),
+            return Json.obj("status", "success", "response", Json.obj("pin_result", cod ? 3 : 4, "fdate", day(days), "sdate", day(days + 2),
                     "is_deal", false, "pin_result_text", "Delivery to " + pin.get("city_name") + " by " + day(days + 2)));
         });
         s.route("atom/product/getproductscodinfo", r -> {
@@ -355,24 +371,27 @@ final class ShopCatalog {
                     Json.arr(Json.obj("name", "Credit Card EMI", "payment_option_id", "900", "emi_options", plans))), "min_emi_instalment", min)));
         });
         s.route("size_chart_new", r -> {
+            // one table a unit, each a list of rows of cell texts, the first row the heading
             Map<String, Object> p = st.product(r.p("product_id"));
-            List<Object> cells = new ArrayList<>();
-            int rows = 1;
-            cells.add(Json.obj("row", 0, "col", 0, "value", "Size"));
-            cells.add(Json.obj("row", 0, "col", 1, "value", "Chest (in)"));
+            List<Object> inches = new ArrayList<>(), cm = new ArrayList<>();
+            inches.add(Json.arr("Size", "Chest (in)"));
+            cm.add(Json.arr("Size", "Chest (cm)"));
             if (p != null) for (Object o : Json.list(p.get("options"))) {
                 if (!"size".equalsIgnoreCase(Json.str(Json.map(o).get("name")))) continue;
                 for (Object v : Json.list(Json.map(o).get("variants"))) {
-                    cells.add(Json.obj("row", rows, "col", 0, "value", Json.map(v).get("name")));
-                    cells.add(Json.obj("row", rows, "col", 1, "value", String.valueOf(34 + 2 * rows)));
-                    rows++;
+                    int chest = 34 + 2 * inches.size();
+                    inches.add(Json.arr(Json.map(v).get("name"), String.valueOf(chest)));
+                    cm.add(Json.arr(Json.map(v).get("name"), String.valueOf(Math.round(chest * 2.54))));
                 }
             }
-            if (rows == 1) return Json.obj("status", 0, "message", "No size chart");
-            return Json.obj("status", 1, "data", Json.obj("result", "success", "rows", rows, "columns", 2, "image_path", "",
-                    "brand", p.get("brand"), "category_id", p.get("cat"), "table_data", cells));
+            if (inches.size() == 1) return Json.obj("status", 0, "message", "No size chart");
+            return Json.obj("status", 1, "data", Json.obj("result", "success", "rows", inches.size(), "columns", 2, "image_path", "",
+                    "brand", p.get("brand"), "category_id", p.get("cat"), "table_data", Json.obj("in", inches, "cm", cm)));
         });
-        s.route("product_videos", r -> Json.obj("status", 0, "message", "No videos", "data", Json.arr()));
+        // a product's own video (a video-site code) goes into its gallery; the app reads status 0 with "sucess" as found
+        s.route("product_videos", r -> st.product(r.p("pid")) == null || !st.product(r.p("pid")).containsKey("video")
+                ? Json.obj("status", 0, "message", "No videos", "data", Json.arr())
+                : Json.obj("status", 0, "message", "sucess", "data", Json.arr(Json.obj("url", Json.arr(st.product(r.p("pid")).get("video")), "type", "G"))));
         s.route("feature_recommendation", r -> {
             Map<String, Object> p = st.product(r.p("product_id"));
             if (p == null) return Json.obj("status", "0", "msg", "fail");
@@ -389,8 +408,37 @@ final class ShopCatalog {
             boolean phone = p != null && "101".equals(p.get("cat"));
             return Json.obj("msg", "success", "status", "1", "response", Json.obj("show_widget", phone ? "Y" : "N"));
         });
-        s.route("nrh_state", r -> Json.obj("status", "success", "response", st.seed.get("states")));
-        s.route("nrh_category", r -> Json.obj("status", "success", "response", categoryTree(st, "0")));
+        // market tabs: each state (by its sellers' state) or top category with the markets (sellers' stores) in it
+        s.route("nrh_state", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Object o : Json.list(st.seed.get("states"))) {
+                Map<String, Object> state = new LinkedHashMap<>(Json.map(o));
+                List<Object> markets = new ArrayList<>();
+                for (Map<String, Object> m : st.sellers.values())
+                    if (Json.str(m.get("state")).equals(state.get("state"))) markets.add(market(r, m));
+                state.put("nrh_state_image", Store.img(r.base(), "s" + state.get("state_id")));
+                state.put("markets", markets);
+                if (!markets.isEmpty()) out.add(state);
+            }
+            return Json.obj("status", "success", "response", out);
+        });
+        s.route("nrh_category", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Object o : categoryTree(st, "0")) {
+                Map<String, Object> c = Json.map(o);
+                List<Object> markets = new ArrayList<>();
+                for (Map<String, Object> m : st.sellers.values())
+                    for (Map<String, Object> p : st.products.values())
+                        if (p.get("seller").equals(m.get("company_id")) && st.subtree(Json.str(c.get("category_id"))).contains(Json.str(p.get("cat")))) {
+                            markets.add(market(r, m));
+                            break;
+                        }
+                c.put("nrh_category_image", Store.img(r.base(), "c" + c.get("category_id")));
+                c.put("markets", markets);
+                if (!markets.isEmpty()) out.add(c);
+            }
+            return Json.obj("status", "success", "response", out);
+        });
         s.route("atom/communication/sendnotificationbymerchant", r -> {
             if (st.user(r.p("user_id")) == null || !st.sellers.containsKey(r.p("company_id")))
                 return Json.obj("status", "400", "message", "Please login and choose a seller");
@@ -445,6 +493,11 @@ final class ShopCatalog {
             }
             return Json.obj("status", "success", "code", 200, "abFlag", "0", "data", data);
         });
+    }
+
+    private static Map<String, Object> market(ShopServer.Req r, Map<String, Object> seller) {
+        return Json.obj("market_id", Integer.parseInt(Json.str(seller.get("company_id"))), "market_name", seller.get("company"),
+                "market_image", Store.img(r.base(), "m" + seller.get("company_id")));
     }
 
     static Map<String, Object> pincode(Store st, String pin) {
@@ -557,6 +610,13 @@ final class ShopCatalog {
         for (Map<String, Object> p : st.products.values()) if (sub.contains(Json.str(p.get("cat")))) hits.add(p);
         Map<String, Object> resp = plp(st, r, hits, false);
         resp.put("hcategory_navigation", hcategory(st, hits, catId, 1));
+        // mid-list chips: the list's brands by name (a chip sends its name as br[]), when there is a choice
+        List<Object> chips = new ArrayList<>();
+        for (Object b : Json.list(Json.map(resp.get("filters")).get("brand"))) chips.add(Json.obj("id", Json.map(b).get("id"), "name", Json.map(b).get("name")));
+        if (chips.size() > 1) {
+            resp.put("midFilters", Json.obj("br", chips));
+            Json.map(resp.get("filterLabels")).put("br", "Brand");
+        }
         resp.put("banners", Json.arr());
         resp.put("hcategory", sub.size() > 1 ? "1" : "0");
         return Json.obj("status", "success", "breadcrumb", c.get("name"), "Type", "C", "object_id", catId, "cat_type", "",
@@ -587,7 +647,7 @@ final class ShopCatalog {
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> p : base) {
             if (!cid.isEmpty() && !st.subtree(cid).contains(Json.str(p.get("cat")))) continue;
-            if (!brands.isEmpty() && !brands.contains(Json.str(p.get("brand_id")))) continue;
+            if (!brands.isEmpty() && !brands.contains(Json.str(p.get("brand_id"))) && !brands.contains(Json.str(p.get("brand")))) continue;
             if (!prices.isEmpty() && prices.stream().noneMatch(x -> priceIn(p, x))) continue;
             if (!discounts.isEmpty() && discounts.stream().noneMatch(x -> Store.discount(p) >= Json.num(x))) continue;
             if (!cod.isEmpty() && !Boolean.TRUE.equals(p.get("cod"))) continue;
@@ -722,7 +782,7 @@ final class ShopCatalog {
         return n;
     }
 
-    private static Map<String, Object> pdpExtras(Store st, Map<String, Object> p) {
+    private static Map<String, Object> pdpExtras(Store st, Map<String, Object> p, String base) {
         List<Object> promos = new ArrayList<>();
         String bestCode = "";
         int best = 0;
@@ -735,11 +795,20 @@ final class ShopCatalog {
                     "Valid on orders above Rs." + Json.num(c.get("min_cart")), "coupon_code", c.get("code"), "title", c.get("name")));
         }
         Map<String, Object> cat = st.categories.get(Json.str(p.get("cat")));
+        // customers' photos and videos come with their reviews
+        List<Object> media = new ArrayList<>();
+        for (Map<String, Object> rv : st.reviews)
+            if (Json.str(rv.get("pid")).equals(Json.str(p.get("id")))) for (Object o : Json.list(rv.get("media"))) {
+                String name = Json.str(Json.map(o).get("name")), type = Json.str(Json.map(o).get("content_type"));
+                media.add(Json.obj("url", "video".equals(type) ? base + "media/" + name + ".mp4" : Store.img(base, name),
+                        "date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Json.num(rv.get("timestamp")) * 1000L)),
+                        "thumbnail", Store.img(base, name), "show_on_pdp", "1", "username", rv.get("name"), "content_type", type));
+            }
         return Json.obj("object_id", p.get("id"), "breadcrumb", cat.get("name"), "breadcrumb_links", st.breadcrumb(Json.str(p.get("cat"))),
                 "canonical_seo_name", p.get("seo"), "oos_text", Json.num(p.get("stock")) > 0 ? "" : "This product is out of stock",
                 "show_invite_button", "0", "pdp_style", "1",
                 "coupon_details", Json.obj("applicable_coupon", bestCode, "applicable_coupon_amount", best),
-                "unboxing_videos", Json.arr(), "extended_warrenty", Json.arr(), "promotion_text", promos);
+                "unboxing_videos", media, "extended_warrenty", Json.arr(), "promotion_text", promos);
     }
 
     private static Map<String, Object> productInfo(Store st, ShopServer.Req r, Map<String, Object> p) {
@@ -753,7 +822,7 @@ final class ShopCatalog {
                 "list_price", p.get("list_price"), "price", p.get("price"), "third_price", p.get("price"), "retail_price", p.get("list_price"),
                 "amount", p.get("stock"), "average_rating", st.rating(id), "total_ratings", st.reviewCount(id), "total_reviews", st.reviewCount(id),
                 "shipping_freight", p.get("shipping"), "free_shipping", free ? "Y" : "N", "is_cod", Boolean.TRUE.equals(p.get("cod")) ? "Y" : "N",
-                "hide_shipping", "N", "is_returnable", ret ? "1" : "0", "is_replaceable", ret ? "1" : "0",
+                "hide_shipping", 0, "is_returnable", ret ? "1" : "0", "is_replaceable", ret ? "1" : "0",
                 "returnable_replaceable_text", ret ? "10 days return" : "Not returnable", "returnable_replaceable_msg", ret ? "Easy 10 day returns" : "",
                 "image_path", image, "image_path_custom", image, "image_path_custom_640", image, "extra_images", extra,
                 "full_description", p.get("description"), "short_description", p.get("description"),
@@ -761,8 +830,8 @@ final class ShopCatalog {
                 "product_shipping_estimation", "3-5 days", "product_options", st.productOptions(p),
                 "social_share_msg", "Have a look at " + p.get("name"), "min_qty", 1, "qty_step", 1, "is_wholesale_product", "0",
                 "prices", Json.arr(Json.obj("price", p.get("price"))), "is_master", "1", "master_id", p.get("master"), "product_zone", "",
-                "enable_buy_now", "1", "brand_info", Json.arr(Json.obj("name", p.get("brand"))), "category_ids", Json.arr(p.get("cat")),
-                "badges_info", Json.arr(), "legal_info", Json.arr(Json.obj("label", "Seller", "value", st.seller(p).get("company"))),
+                "enable_buy_now", Json.num(p.get("stock")) > 0 ? "1" : "0", "brand_info", Json.arr(Json.obj("name", p.get("brand"))), "category_ids", Json.arr(p.get("cat")),
+                "badges_info", Json.list(p.get("badges")), "legal_info", Json.arr(Json.obj("label", "Seller", "value", st.seller(p).get("company"))),
                 "sibling_features_info", Json.arr(), "points_info", Json.obj("reward", Json.obj("amount", Store.price(p) / 100), "raw_price", p.get("price"),
                         "price", p.get("price")), "share_button_url", r.base() + p.get("seo"), "show_express_badge", "0", "tracking", "");
         return info;

@@ -141,20 +141,28 @@ final class ShopOrders {
                 : "acart/paymentfailed?order_id=" + id + "&status=F")));
     }
 
-    /** Cancels an order: status J, stock back, CluesBucks back, a refund recorded for what was paid. */
+    /**
+     * Cancels an order: status J, stock back, CluesBucks back, and what was paid refunded into CluesBucks, from where the
+     * customer may send it on to the original source or a bank account (changerefundmode).
+     */
     static String cancel(Store st, Map<String, Object> o, String reason) {
+        return cancel(st, o, reason, true);
+    }
+
+    /** live false: a seeded cancellation, whose stock and CluesBucks the seed already counts. */
+    static String cancel(Store st, Map<String, Object> o, String reason, boolean live) {
         if (!OPEN.contains(Json.str(o.get("status")))) return "This order can no longer be cancelled";
         for (Object it : Json.map(o.get("items")).values()) {
             Map<String, Object> p = st.product(Json.str(Json.map(it).get("product_id")));
-            if (p != null) p.put("stock", Json.num(p.get("stock")) + Json.num(Json.map(it).get("amount")));
+            if (p != null && live) p.put("stock", Json.num(p.get("stock")) + Json.num(Json.map(it).get("amount")));
         }
         Map<String, Object> u = st.user(Json.str(o.get("user_id")));
-        if (u != null) ShopAccounts.credit(st, u, Json.num(o.get("cb_used")), "Refund for cancelled order " + o.get("order_id"), Json.str(o.get("order_id")));
         boolean paid = Boolean.TRUE.equals(o.get("paid"));
         int pg = paid ? due(o) : 0, cb = Json.num(o.get("cb_used"));
+        if (u != null && live) ShopAccounts.credit(st, u, cb + pg, "Refund for cancelled order " + o.get("order_id"), Json.str(o.get("order_id")));
         if (pg + cb > 0)
             o.put("refund", Json.obj("refund_id", "RF" + o.get("order_id"), "total_refund", String.valueOf(pg + cb), "pgw_refund", pg,
-                    "cb_refund", cb, "gc_refund", o.get("gc_used"), "refund_mode", paid ? "source" : "cluesbucks", "refund_status", "Refund initiated",
+                    "cb_refund", cb, "gc_refund", o.get("gc_used"), "refund_mode", "cluesbucks", "refund_status", "Refunded to CluesBucks",
                     "status", "Refund initiated", "refund_initiated_date", String.valueOf(Store.now()), "refund_processing_date", String.valueOf(Store.now()),
                     "expected_refund_date", "", "payment_mode", o.get("payment_option_id")));
         o.put("cancel_reason", reason);
@@ -222,7 +230,9 @@ final class ShopOrders {
         return line;
     }
 
+    /** Delivered within ten days, or shipped (the customer confirms the delivery when filing the return). */
     static boolean returnable(Map<String, Object> o) {
+        if ("A".equals(o.get("status"))) return true;
         if (!"H".equals(o.get("status"))) return false;
         for (Object h : Json.list(o.get("history")))
             if ("H".equals(Json.map(h).get("status"))) return Store.now() - Json.num(Json.map(h).get("timestamp")) < 10L * 86400;
@@ -240,20 +250,20 @@ final class ShopOrders {
                 "shipping_cost", String.valueOf(o.get("shipping_cost")), "cod_fee", String.valueOf(o.get("cod_fee")), "emi_fee", "0", "gifting_charge", "0",
                 "total_partial_paid_amount", "0", "is_shipped", shipped, "is_clone", "N", "payment_id", o.get("payment_id"),
                 "payment_status", Boolean.TRUE.equals(o.get("paid")) ? "paid" : "unpaid", "payment_url", "", "payment_retry_eligibile", "F".equals(status) ? 1 : 0,
-                "is_ecod", false, "ecod_link", "", "allow_cancellation", open ? 1 : 0, "cancellation_text", open ? "Cancel order" : "",
+                "is_ecod", false, "ecod_link", "", "allow_cancellation", open ? 1 : 0, "cancellation_text", "A".equals(status) ? "This order has been shipped and can no longer be cancelled" : "",
                 "cancellation_message", open ? "" : "This order can no longer be cancelled", "allow_return", returnable(o) ? "Y" : "N",
                 "allow_replace", returnable(o) ? "Y" : "N", "eligible_for_edit", "QO".contains(status) ? 1 : 0, "trackOrderFlag", "J".equals(status) ? 0 : 1,
-                "flagForQrCode", false, "feedback_status", !"H".equals(status), "order_delivery_date", "H".equals(status) ? ShopCatalog.day(0) : "",
+                "flagForQrCode", "A".equals(status), "feedback_status", !"H".equals(status), "order_delivery_date", "H".equals(status) ? ShopCatalog.day(0) : "",
                 "to_show_edd_pdd", open || "A".equals(status) ? 1 : 0, "pdd_edd", Json.obj("edd", edd, "edd1", ShopCatalog.day(5)), "wholeSaleFlag", 0,
-                "order_data", Json.obj("DOI", "", "OGI", ""), "deliveryHeading", statusName(status), "deliverySubHeading",
+                "order_data", Json.obj("DOI", "", "OGI", Boolean.TRUE.equals(o.get("paid")) && !"6".equals(o.get("payment_id")) ? "Online payment" : ""), "deliveryHeading", statusName(status), "deliverySubHeading",
                 open ? "Expected by " + ShopCatalog.day(5) : "", "deliveryClassColor", "J".equals(status) ? "red" : "green",
-                "user_address_info", sAddress(Json.map(o.get("address"))), "new_refund_data", Json.obj("error", 1));
+                "user_address_info", sAddress(Json.map(o.get("address"))), "new_refund_data", refundView(Json.map(o.get("refund"))));
         Map<String, Object> refunds = new LinkedHashMap<>();
         List<Object> returns = new ArrayList<>();
         for (Object id : Json.list(o.get("returns"))) {
             Map<String, Object> rt = st.returns.get(Json.str(id));
             returns.add(0, Json.obj("return_id", rt.get("return_id"), "status_customer_facing", rt.get("status_text"), "timestamp", String.valueOf(rt.get("timestamp")),
-                    "action_description", rt.get("action_name"), "products", Json.arr(Json.obj("return_reason", rt.get("reason_name"))),
+                    "action_description", rt.get("action_name"), "product", Json.arr(Json.obj("return_reason", rt.get("reason_name"))),
                     "pick_up_frm_my_shipping_add", "pick_up_frm_my_shipping_add".equals(rt.get("shipping_mode")) ? "Y" : "N"));
         }
         refunds.put("returns", returns);
@@ -262,12 +272,23 @@ final class ShopOrders {
         return m;
     }
 
+    /** The refund as the order list shows it; the paid part of a CluesBucks refund may still move on. */
+    static Map<String, Object> refundView(Map<String, Object> rf) {
+        if (rf.isEmpty()) return Json.obj("error", 1);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US), time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long at = Long.parseLong(Json.str(rf.get("refund_processing_date"))) * 1000L;
+        return Json.obj("error", 0, "message", Json.arr(Json.obj("refund_id", rf.get("refund_id"), "status", rf.get("refund_status"), "refund_mode", rf.get("refund_mode"),
+                "CbtoNeftEligibility", "cluesbucks".equals(rf.get("refund_mode")) && Json.num(rf.get("pgw_refund")) > 0, "CbtoNeftEligibileAmount", String.valueOf(rf.get("pgw_refund")),
+                "expected_refund_date", day.format(new java.util.Date(at + 5L * 86400000)), "refund_processing_date", time.format(new java.util.Date(at)))));
+    }
+
     static Map<String, Object> detail(Store st, Map<String, Object> o, String base) {
         Map<String, Object> d = summary(st, o);
         Map<String, Object> u = st.user(Json.str(o.get("user_id")));
         Map<String, Object> a = Json.map(o.get("address"));
         d.putAll(sAddress(a));
         d.put("profile_id", a.get("profile_id"));
+        d.put("cancel_reason", Json.str(o.get("cancel_reason"))); // with a lower price the customer reported
         d.put("firstname", u == null ? "" : u.get("firstname"));
         d.put("lastname", u == null ? "" : u.get("lastname"));
         d.put("email", u == null ? "" : u.get("email"));
@@ -364,11 +385,14 @@ final class ShopOrders {
             }
             String id = String.valueOf(st.nextOrder++);
             Map<String, Object> o = Json.obj("order_id", id, "user_id", u.get("user_id"), "timestamp", Store.now(), "status", "Q",
-                    "payment_option_id", seed.get("payment_option_id"), "payment_id", "6", "items", items, "subtotal", subtotal, "discount", 0, "cb_used", 0,
+                    "payment_option_id", seed.get("payment_option_id"), "payment_id", seed.getOrDefault("payment_id", "6"), "items", items, "subtotal", subtotal, "discount", 0, "cb_used", 0,
                     "gc_used", 0, "shipping_cost", 0, "cod_fee", 0, "total", subtotal, "coupons", Json.arr(), "reward", 0,
                     "address", new LinkedHashMap<>(Json.map(Json.list(u.get("addresses")).get(0))), "history", new ArrayList<>(), "paid", false, "returns", new ArrayList<>());
             setStatus(o, "Q", "Order placed, awaiting confirmation");
-            for (Object code : Json.list(seed.get("status"))) advance(st, o, Json.str(code));
+            if (Boolean.TRUE.equals(seed.get("paid"))) o.put("paid", true);
+            for (Object code : Json.list(seed.get("status")))
+                if ("J".equals(code)) cancel(st, o, "Cancelled by the seller", false);
+                else advance(st, o, Json.str(code));
             st.orders.put(id, o);
         }
     }
@@ -382,7 +406,7 @@ final class ShopOrders {
                 if (o == null) return Json.obj("status", "fail", "message", "No such order");
                 String reason = r.has("comment") ? r.p("reasons") + " " + r.p("comment") : r.p("reasons");
                 String err = cancel(st, o, reason.trim());
-                return err == null ? Json.obj("status", "success", "message", "Your order has been cancelled") : Json.obj("status", "fail", "message", err);
+                return err == null ? Json.obj("status", "Successful", "message", "Your order has been cancelled") : Json.obj("status", "fail", "message", err);
             }
             List<Map<String, Object>> mine = new ArrayList<>();
             String q = r.p("orderedproductsearch").toLowerCase(Locale.ROOT);
@@ -450,7 +474,8 @@ final class ShopOrders {
                 scans.add(Json.obj("status", e.get("description"), "location", Json.map(o.get("address")).get("city"), "date", when.substring(0, 10),
                         "time", when.substring(11)));
             }
-            return Json.obj("status", "success", "data", Json.obj("url", "", "scans", scans.isEmpty() ? Json.obj() : Json.obj("SW" + o.get("order_id"), scans)));
+            // the app reads either a tracking page ("url") or the courier's scans, never both
+            return Json.obj("status", "success", "data", Json.obj("scans", scans.isEmpty() ? Json.obj() : Json.obj("SW" + o.get("order_id"), scans)));
         });
         s.route("atom/order/getorderdetailbytoken", r -> {
             Map<String, Object> o = st.orders.get(r.p("order_id"));
@@ -508,13 +533,23 @@ final class ShopOrders {
                         Json.num(Json.map(it).get("amount")), false);
                 if (err != null) skipped.add(err);
             }
-            return Json.obj("status", skipped.isEmpty() ? "success" : "partial", "message", skipped.isEmpty() ? "The products are back in your cart"
+            // the order sheets read a numeric status: 200 all back in the cart, else the message says what was left out
+            return Json.obj("status", skipped.isEmpty() ? 200 : 4004, "message", skipped.isEmpty() ? "The products are back in your cart"
                     : String.join("; ", skipped));
         });
         s.route("atom/returns/getordertaxinvoice", r -> {
             Map<String, Object> o = ownOrder(st, r);
             if (o == null || !"AH".contains(Json.str(o.get("status")))) return Json.obj("status", 400, "message", "The invoice is available once the order ships");
-            return Json.obj("status", 200, "message", "success", "response", Json.obj("success", true, "file", r.base() + "invoice/" + o.get("order_id") + ".pdf"));
+            return Json.obj("status", 200, "message", "success", "response", Json.obj("success", true, "file", r.base() + "invoice?order_id=" + o.get("order_id")));
+        });
+        s.route("invoice", r -> {
+            Map<String, Object> o = st.orders.get(r.p("order_id"));
+            if (o == null || !"AH".contains(Json.str(o.get("status")))) return Json.obj("status", 404, "message", "No invoice for this order");
+            List<String> lines = new ArrayList<>(List.of("Tax invoice", "Order " + o.get("order_id")));
+            for (Object it : Json.map(o.get("items")).values())
+                lines.add(Json.map(it).get("product_name") + " x" + Json.map(it).get("amount") + "  Rs " + Json.num(Json.map(it).get("price")) * Json.num(Json.map(it).get("amount")));
+            lines.add("Shipping Rs " + o.get("shipping_cost") + ", COD fee Rs " + o.get("cod_fee") + ", total Rs " + o.get("total"));
+            return new ShopServer.Raw(200, "application/pdf", pdf(lines));
         });
         s.route("scandeliveryqr", r -> {
             Map<String, Object> o = ownOrder(st, r);
@@ -549,7 +584,7 @@ final class ShopOrders {
                 Map<String, Object> o = st.orders.get(id);
                 if (o == null || !Json.str(o.get("user_id")).equals(r.p("user_id"))) continue;
                 boolean cod = "6".equals(o.get("payment_id"));
-                out.add(Json.obj("order_id", id, "payment_type_id", cod ? "14" : "1", "card_number", "", "pgw_type", cod ? "COD" : "PG",
+                out.add(Json.obj("order_id", id, "payment_type_id", cod ? "4" : "1", "card_number", "", "pgw_type", cod ? "COD" : "PG",
                         "pgw_option_name", cod ? "Cash on Delivery" : "Online payment", "udf_payment_type", "", "payment_received_amt",
                         Boolean.TRUE.equals(o.get("paid")) ? due(o) : 0, "pay_option_m_image", "", "created_timestamp", o.get("timestamp")));
             }
@@ -560,7 +595,7 @@ final class ShopOrders {
             Map<String, Object> last = null;
             for (Map<String, Object> o : st.orders.values())
                 if (r.p("user_id").equals(o.get("user_id")) && "OPLAH".contains(Json.str(o.get("status")))) last = o;
-            Map<String, Object> info = last == null ? Json.obj() : Json.obj("payment_type_id", "6".equals(last.get("payment_id")) ? "14" : "1",
+            Map<String, Object> info = last == null ? Json.obj() : Json.obj("payment_type_id", "6".equals(last.get("payment_id")) ? "4" : "1",
                     "payment_option_id", last.get("payment_option_id"));
             return Json.obj("status", 200, "response", Json.obj("quick_payment_enable", last == null ? "0" : "1", "one_step_checkout_enable", "0",
                     "payment_info", info, "default_info", Json.obj()));
@@ -606,6 +641,11 @@ final class ShopOrders {
                         it = Json.map(x);
                 if (it == null) return Json.obj("status", "fail", "response", Json.arr("No such item in the order"));
                 if (!returnsOf(st, o, Json.str(it.get("item_id"))).isEmpty()) return Json.obj("status", "fail", "response", Json.arr("A return is already open for this item"));
+                List<String> pics = r.all("upload_rma_pic");
+                if (!Json.list(st.seed.computeIfAbsent("rma_images", k -> new ArrayList<>())).containsAll(pics)) return Json.obj("status", "fail", "response", Json.arr("Please upload the pictures again"));
+                for (Object x : Json.list(st.seed.get("return_reasons")))
+                    if (Json.str(Json.map(x).get("property_id")).equals(Json.str(want.get("reason"))) && "Y".equals(Json.map(x).get("picture_required")) && pics.isEmpty())
+                        return Json.obj("status", "fail", "response", Json.arr("Please add pictures of the product"));
                 int amount = Math.min(Math.max(1, Json.num(want.get("amount"))), Json.num(it.get("amount")));
                 String rid = String.valueOf(st.nextReturn++);
                 Map<String, Object> rt = Json.obj("return_id", rid, "order_id", o.get("order_id"), "item_id", it.get("item_id"), "product_id", it.get("product_id"),
@@ -614,12 +654,13 @@ final class ShopOrders {
                         "reason_name", propertyName(st, "return_reasons", Json.str(want.get("reason"))) != null
                                 ? propertyName(st, "return_reasons", Json.str(want.get("reason"))) : Json.str(want.get("reason_name")), "comment", r.p("comment"),
                         "shipping_mode", r.p("shipping_mode"), "refund_mode", r.p("refund_mode"), "comments", new ArrayList<>(),
-                        "refund_amount", amount * Json.num(it.get("price")));
+                        "refund_amount", amount * Json.num(it.get("price")), "images", new ArrayList<Object>(pics));
                 st.returns.put(rid, rt);
                 Json.list(o.get("returns")).add(rid);
                 created.add(rid);
             }
             if (created.isEmpty()) return Json.obj("status", "fail", "response", Json.arr("Please choose the items to return"));
+            if ("A".equals(o.get("status"))) advance(st, o, "H");
             return Json.obj("status", "success", "response", Json.obj("return_info", Json.obj("action", r.p("action"), "return_id", created.get(0),
                     "return_ids", created)));
         });
@@ -635,23 +676,25 @@ final class ShopOrders {
             if (rt == null || r.has("user_id") && !r.p("user_id").equals(rt.get("user_id"))) return Json.obj("status", "fail", "message", "No such return");
             Map<String, Object> o = st.orders.get(Json.str(rt.get("order_id")));
             Map<String, Object> info = detail(st, o, r.base());
-            List<Object> items = new ArrayList<>();
+            // the returned products, grouped by shipment and keyed by item, each with the id of its reason
             Map<String, Object> it = Json.map(Json.map(o.get("items")).get(Json.str(rt.get("item_id"))));
-            items.add(Json.obj("product", it.get("product_name"), "amount", rt.get("amount"), "product_id", rt.get("product_id"), "price", it.get("price"),
-                    "item_id", rt.get("item_id"), "reason", rt.get("reason_name"), "product_options", it.get("product_options")));
-            info.put("items", items);
+            Map<String, Object> items = Json.obj("0", Json.obj(Json.str(rt.get("item_id")), Json.obj("product", it.get("product_name"), "amount", String.valueOf(rt.get("amount")),
+                    "product_id", rt.get("product_id"), "price", String.valueOf(it.get("price")), "item_id", rt.get("item_id"), "reason", Json.str(rt.get("reason")),
+                    "product_options", it.get("product_options"))));
             List<Object> statuses = Json.arr(Json.obj("status", "R", "description", "Return requested"));
             if ("C".equals(rt.get("status"))) statuses.add(Json.obj("status", "C", "description", "Return cancelled"));
-            boolean refund = "11".equals(Json.str(rt.get("action")));
+            boolean refund = "11".equals(Json.str(rt.get("action"))), inCb = "refund_in_cb".equals(rt.get("refund_mode")) || "cluesbucks".equals(rt.get("refund_mode"));
+            List<Object> images = new ArrayList<>();
+            for (Object name : Json.list(rt.get("images"))) images.add(Json.obj("id", String.valueOf(images.size() + 1), "image", Store.img(r.base(), Json.str(name))));
             return Json.obj("status", "success", "response", Json.obj("order_info", info, "return_info", Json.obj("status", rt.get("status"),
                     "order_id", rt.get("order_id"), "return_id", rt.get("return_id"), "user_id", rt.get("user_id"), "ticket_id", "T" + rt.get("return_id"),
-                    "refund_in_ac", refund && !"cluesbucks".equals(rt.get("refund_mode")) ? "Y" : "N", "refund_in_cb", refund && "cluesbucks".equals(rt.get("refund_mode")) ? "Y" : "N",
-                    "action", rt.get("action_name"), "cust_will_send_product", "cust_will_send_product".equals(rt.get("shipping_mode")) ? "Y" : "N",
-                    "timestamp", String.valueOf(rt.get("timestamp")), "pickup_address", sAddress(Json.map(o.get("address")))),
+                    "refund_in_ac", refund && !inCb ? "Y" : "N", "refund_in_cb", refund && inCb ? "Y" : "N",
+                    "action", rt.get("action"), "cust_will_send_product", "cust_will_send_product".equals(rt.get("shipping_mode")) ? "Y" : "N",
+                    "timestamp", String.valueOf(rt.get("timestamp")), "pickup_address", sAddress(Json.map(o.get("address"))), "items", items),
                     "returnstatus", rt.get("status_text"), "statuslist", statuses, "actions", keyed(Json.list(st.seed.get("return_actions"))),
                     "commentlist", rt.get("comments"), "reasons", keyed(Json.list(st.seed.get("return_reasons"))),
                     "return_refund_data", Json.obj("refund_id", "", "total_refund", refund ? rt.get("refund_amount") : 0, "refund_status", "Pending approval"),
-                    "imagelist", Json.arr()));
+                    "imagelist", images));
         });
         s.route("cancelreturn", r -> {
             Map<String, Object> rt = st.returns.get(r.has("returnid") ? r.p("returnid") : r.p("return_id"));
@@ -691,24 +734,45 @@ final class ShopOrders {
             rt.put("status_text", "Replacement being arranged");
             return Json.obj("status", "success", "response", Json.obj("return_id", rt.get("return_id")));
         });
+        s.route("rfimageupload", r -> {
+            // a multipart JPEG upload (return pictures, courier receipts): kept by name for the forms that cite it
+            if (!r.rawBody.contains("filename=") || !r.rawBody.contains("image/")) return Json.obj("status", "fail", "message", "Please choose an image");
+            List<Object> images = Json.list(st.seed.computeIfAbsent("rma_images", k -> new ArrayList<>()));
+            String name = "rma_" + (images.size() + 1) + ".jpg";
+            images.add(name);
+            return Json.obj("status", "success", "response", Json.obj("file_name", name));
+        });
         s.route("carrier", r -> Json.obj("status", "success", "data", st.seed.get("carriers")));
         s.route("returndispatch", r -> {
             Map<String, Object> rt = st.returns.get(r.p("return_id"));
-            if (rt == null || !r.has("tracking_no")) return Json.obj("status", "fail", "message", "Please give the return and the tracking number", "data", Json.obj());
+            if (rt == null || !r.has("tracking_no")) return Json.obj("status", 0, "data", Json.obj("message", "Please give the return and the tracking number"));
+            if (!Json.list(st.seed.get("rma_images")).contains(r.p("cdn_path"))) return Json.obj("status", 0, "data", Json.obj("message", "Please upload the courier receipt"));
             rt.put("tracking_no", r.p("tracking_no"));
+            rt.put("receipt", r.p("cdn_path"));
             rt.put("carrier_id", r.p("carrier_id"));
             rt.put("status_text", "Product dispatched by customer");
-            return Json.obj("status", "success", "message", "Courier details saved", "data", Json.obj("return_id", rt.get("return_id")));
+            return Json.obj("status", 1, "message", "Courier details saved", "data", Json.obj("return_id", rt.get("return_id")));
         });
         s.route("atom/refund/changerefundmode", r -> {
+            // user_neft_id 0 sends the paid part back to the original source, else to that saved bank account
             for (Map<String, Object> o : st.orders.values()) {
                 Map<String, Object> rf = Json.map(o.get("refund"));
                 if (!r.p("refund_id").equals(rf.get("refund_id"))) continue;
-                rf.put("refund_mode", r.p("to_mode"));
+                Map<String, Object> u = st.user(Json.str(o.get("user_id")));
+                boolean source = "0".equals(r.p("user_neft_id")), bank = false;
+                for (Object b : u == null ? List.of() : Json.list(u.get("banks"))) bank |= r.p("user_neft_id").equals(Json.str(Json.map(b).get("user_neft_id")));
+                if (!"cluesbucks".equals(rf.get("refund_mode")) || Json.num(rf.get("pgw_refund")) == 0)
+                    return Json.obj("status", 400, "message", "This refund can no longer be moved", "response", Json.obj("success", 0));
+                if (!source && !bank) return Json.obj("status", 400, "message", "Please choose one of your bank accounts", "response", Json.obj("success", 0));
+                ShopAccounts.credit(st, u, -Json.num(rf.get("pgw_refund")), "Refund of order " + o.get("order_id") + (source ? " sent to the original source" : " sent to the bank"),
+                        Json.str(o.get("order_id")));
+                rf.put("refund_mode", source ? "source" : "neft");
                 rf.put("user_neft_id", r.p("user_neft_id"));
-                return Json.obj("status", 200, "message", "The refund will be made to your bank account", "response", Json.obj("success", true));
+                rf.put("refund_status", source ? "Refund sent to the original source" : "Refund sent to your bank account");
+                return Json.obj("status", 200, "message", source ? "The refund will be made to the original payment source" : "The refund will be made to your bank account",
+                        "response", Json.obj("success", 1));
             }
-            return Json.obj("status", 404, "message", "No such refund", "response", Json.obj("success", false));
+            return Json.obj("status", 404, "message", "No such refund", "response", Json.obj("success", 0));
         });
 
         // reviews of purchases and feedback
@@ -828,6 +892,27 @@ final class ShopOrders {
                     Json.obj("id", "2", "label1", "Poor", "label2", "Fair", "label3", "Good", "label4", "Very good",
                             "label5", "Excellent", "questionnaire", "How was the product quality?")));
         });
+    }
+
+    /** A one-page PDF holding the lines as text. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 790 Td 16 TL");
+        for (String l : lines) text.append(" (").append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        text.append(" ET");
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objs.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int off : offsets) out.append(String.format(Locale.ROOT, "%010d 00000 n \n", off));
+        out.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static Map<String, Object> faq(String id, String q, String a, int button, String buttonName, int issue) {

@@ -20,6 +20,8 @@ final class Store {
 
     final Map<String, Object> seed;
     final Map<String, Map<String, Object>> products = new LinkedHashMap<>();
+    /** Other sellers' listings of catalogue products (same master): sold like products, not listed on their own. */
+    final Map<String, Map<String, Object>> offers = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> categories = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> sellers = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
@@ -39,6 +41,7 @@ final class Store {
     private Store(Map<String, Object> seed) {
         this.seed = seed;
         for (Object o : Json.list(seed.get("products"))) products.put(Json.str(Json.map(o).get("id")), Json.map(o));
+        for (Object o : Json.list(seed.get("offers"))) offers.put(Json.str(Json.map(o).get("id")), Json.map(o));
         for (Object o : Json.list(seed.get("categories"))) categories.put(Json.str(Json.map(o).get("id")), Json.map(o));
         for (Object o : Json.list(seed.get("sellers"))) sellers.put(Json.str(Json.map(o).get("company_id")), Json.map(o));
         for (Object o : Json.list(seed.get("users"))) users.put(Json.str(Json.map(o).get("user_id")), Json.map(o));
@@ -90,7 +93,7 @@ final class Store {
     }
 
     Map<String, Object> product(String id) {
-        return products.get(id);
+        return products.containsKey(id) ? products.get(id) : offers.get(id);
     }
 
     Map<String, Object> user(String id) {

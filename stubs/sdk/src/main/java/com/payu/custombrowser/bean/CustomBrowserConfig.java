@@ -55,4 +55,12 @@ public class CustomBrowserConfig {
     public void setPayuPostData(String payuPostData) {
         this.payuPostData = payuPostData;
     }
+
+    public String getPostURL() {
+        return postUrl;
+    }
+
+    public String getPayuPostData() {
+        return payuPostData;
+    }
 }
