@@ -432,8 +432,12 @@ class Emitter:
                 out.append('    </LinearLayout>')
             out.append('</%s>' % rt)
         else:
-            out.append('<%s %s android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">'
-                       % (rt, ANDROID_NS, height))
+            # "layout/id root" in attributes.txt: that view is the layout's root (the code reaches the row through its id)
+            rid = next((vid for (ln, vid), xs in ATTRS.items() if ln == lm.name and 'root' in xs and vid in views), None)
+            if rid:
+                top = [v for v in top if v != rid] + children.get(rid, [])
+            out.append('<%s %s%s android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">'
+                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', height))
             for v in top:
                 out += emit(v, 1, weighted=(height == 'match_parent' and v in fillers))
             out.append('</%s>' % rt)

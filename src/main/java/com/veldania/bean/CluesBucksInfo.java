@@ -103,6 +103,8 @@ public class CluesBucksInfo {
             // Stores the segment array as its JSON text, or "" when the key is absent.
             info.segment = JsonUtils.getJsonArray("segment", json) != null ?
                     JsonUtils.getJsonArray("segment", json).toString() : "";
+            // The user's segments, as CartHelper.isLcUser and isLcgUser read them (and the offers below).
+            com.veldania.utils.PrefsHelper.putString(context, "user_segment", info.segment);
 
             // 3. Object info
             info.objectId = JsonUtils.optString("object_id", json, "");

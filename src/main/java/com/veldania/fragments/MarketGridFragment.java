@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Fragment to show grid view of Market with states or categories.
  * Whether to show states or categories is decided by a bundle passed from parent fragment
  */
-class MarketGridFragment extends Fragment {
+public class MarketGridFragment extends Fragment {
 
     private ProgressBar progressBar;
     private RecyclerView recyclerView;

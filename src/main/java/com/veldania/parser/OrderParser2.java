@@ -51,6 +51,7 @@ public class OrderParser2 {
 				
 				order.orderId = JsonUtils.optString("order_id", source, "");
 				order.paidOrderId = JsonUtils.optString("paid_order_id", source);
+				order.giftMessage = AppUtils2.isNotEmpty(order.paidOrderId) ? order.paidOrderId : null; // the ids that paid part of a COD order
 				order.parentOrderId = JsonUtils.optString("parent_order_id", source, "");
 				order.totalItems = NumberUtils.parseIntOrZero(JsonUtils.optString("cb_used", source)) ;
 				order.returnedItems = NumberUtils.parseIntOrZero(JsonUtils.optString("total_partial_paid_amount", source));

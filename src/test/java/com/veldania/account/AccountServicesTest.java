@@ -105,7 +105,7 @@ public class AccountServicesTest extends ServerTestBase {
         com.veldania.activities.myaccount.RateYourPurchaseActivity rate = open(com.veldania.activities.myaccount.RateYourPurchaseActivity.class, new Intent());
         waitFor(() -> drawn() && rate.findViewById(R.id.tv_showDetails) != null);
         rate.findViewById(R.id.tv_showDetails).performClick();
-        Intent toRate = shadowOf(rate).getNextStartedActivity();
+        Intent toRate = shadowOf(rate).getNextStartedActivityForResult().intent;
         com.veldania.activities.myaccount.RateProductActivity product = open(com.veldania.activities.myaccount.RateProductActivity.class, toRate);
         waitFor(() -> product.findViewById(R.id.sv_main).getVisibility() == View.VISIBLE);
         product.findViewById(R.id.Submit).performClick();
@@ -114,6 +114,9 @@ public class AccountServicesTest extends ServerTestBase {
         ((EditText) product.findViewById(R.id.product_comment)).setText("Works well.");
         product.findViewById(R.id.Submit).performClick();
         waitFor(product::isFinishing);
+        // the rating's answer reaches the list, which thanks the shopper
+        shadowOf(rate).receiveResult(toRate, shadowOf(product).getResultCode(), shadowOf(product).getResultIntent());
+        assertEquals(com.veldania.activities.RatingThankYouActivity.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
         com.veldania.activities.myaccount.RateProductActivity again = open(com.veldania.activities.myaccount.RateProductActivity.class, toRate);
         waitFor(() -> again.findViewById(R.id.tv_alreadyReviewed).getVisibility() == View.VISIBLE);
     }

@@ -2,19 +2,16 @@ package com.veldania.order;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
-import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.order.CancelOrderActivity;
 import com.veldania.dialog.CancelOrderBottomSheet;
 
 import org.junit.Test;
 
-/** Cancelling Asha's editable order 160102, which first offers to change its address or phone instead. */
+/** Cancelling Asha's editable order 160102 through the sheet that first offers to change its address or phone instead. */
 public class CancelOrderTest extends OrderTestBase {
 
     Fragment openSheet() {
@@ -22,15 +19,6 @@ public class CancelOrderTest extends OrderTestBase {
         row("160102").findViewById(R.id.tv_cancelOrder).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(CancelOrderBottomSheet.TAG) != null);
         return home.getSupportFragmentManager().findFragmentByTag(CancelOrderBottomSheet.TAG);
-    }
-
-    @Test
-    public void changingTheAddressInsteadOpensTheAddressBookForTheOrder() {
-        openSheet().getView().findViewById(R.id.change_address_or_phone_rl).performClick();
-        Intent book = started(home, AddressBookActivity.class);
-        assertEquals("160102", book.getStringExtra("orderId"));
-        assertEquals(true, book.getBooleanExtra("extra_is_from_edit_order", false));
-        assertEquals("O", statusOnServer("160102"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.veldania.order;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @org.robolectric.annotation.Config(qualifiers = "h1600dp") // the generated home layout stacks every view HomeActivity looks up
-/** Logs Asha in and opens her order list as the account menu does; finds rows and the screens they start. */
+/**
+ * Logs Asha in and opens her order list as the account menu does; finds rows and the screens they start. Her seeded
+ * orders (stubs/server seed.json): 160100 delivered shirts, 160101 shipped phone (parcel code SW0101), 160102 confirmed
+ * shirt, 160103 delivered phone now out of stock, 160104 card payment failed, 160105 card order cancelled (refund in
+ * CluesBucks), 160106 COD order with Rs 200 paid ahead, cancelled.
+ */
 public abstract class OrderTestBase extends ServerTestBase {
     HomeActivity home;
 
@@ -115,6 +118,17 @@ public abstract class OrderTestBase extends ServerTestBase {
             return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
         });
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The first view of this class in the tree under v (depth first). */
+    static <V> V find(View v, Class<V> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The shown dialog that holds the view with this id. */

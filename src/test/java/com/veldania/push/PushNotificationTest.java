@@ -15,6 +15,7 @@ import com.veldania.HomeActivity;
 import com.veldania.ServerTestBase;
 import com.veldania.VeldaniaBaseMessagingService;
 import com.veldania.fragments.RecentlyViewedFragment;
+import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.PrefsHelper;
 
@@ -75,5 +76,12 @@ public class PushNotificationTest extends ServerTestBase {
         HomeActivity home = tap(deliver(moengagePush("mcid", "c42", "utm_source", "moengage", "utm_medium", "push",
                 "utm_campaign", "sale", "icid", "t9", "utm_content", "home")).get(0));
         assertEquals("c42:moengage:push:sale:t9:home", PrefsHelper.getString(home, "tracking_code", ""));
+    }
+
+    @Test
+    public void aProductPushOpensThatProduct() {
+        HomeActivity home = tap(deliver(moengagePush("object_type", "P", "object_id", "1001")).get(0));
+        waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof ProductDetailFragment);
+        assertEquals("1001", AppUtils2.getCurrentFragment(home).getArguments().getString("product_id"));
     }
 }

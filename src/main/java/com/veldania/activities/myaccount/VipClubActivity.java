@@ -257,6 +257,9 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(CluesBucksInfo response) {
                 mCluesBucksInfo = response;
+                // The response has just stored the user's segments, so the tier flags are read again.
+                isVipClub = CartHelper.isLcUser(VipClubActivity.this);
+                isVipGold = CartHelper.isLcgUser(VipClubActivity.this);
                 updateMembershipView();
             }
 

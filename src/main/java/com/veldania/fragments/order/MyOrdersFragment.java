@@ -210,9 +210,9 @@ public class MyOrdersFragment extends Fragment {
 
 					// LOAD MORE ITEMS IF (totalItemCount - visibleItemCount) <= firstVisibleItemPosition
 					if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
-                        // Another page exists only while fewer rows are loaded than the server
+                        // Another page exists only while fewer orders are loaded than the server
                         // total.
-                        if(totalItems != -1 && totalItemCount < totalItems){
+                        if(totalItems != -1 && loadedOrders() < totalItems){
                             if(ordersAdapter!=null) {
                                 ordersAdapter.showFooter();
                                 // Posted so the adapter is not notified from inside the scroll
@@ -417,6 +417,14 @@ public class MyOrdersFragment extends Fragment {
 			LogUtils.logException(ex);
 		}
 		return new ArrayList<>();
+	}
+
+	/** Orders loaded so far: the cross-sell block the adapter puts between rows is no order. */
+	private int loadedOrders() {
+		int count = 0;
+		for (OrderItemBean order : ordersAdapter.getOrders())
+			if (!"crossSell".equalsIgnoreCase(order.orderId)) count++;
+		return count;
 	}
 
 	private void resetPageToFirst() {

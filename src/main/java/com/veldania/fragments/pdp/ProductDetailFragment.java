@@ -646,11 +646,11 @@ public class ProductDetailFragment extends Fragment implements
     }
 
     private void onCartClicked(View view) {
-        isWarrantyAdded = true;
+        forceAddToCart = true;
         // A selected position of -1 means no warranty plan is chosen. The event is still tracked
         // and the cart call still made, with the flag left false.
         if (warrantyAdapter.getSelectedPosition() == -1) {
-            isWarrantyAdded = false;
+            forceAddToCart = false;
         }
         ProductTrackingEvents.trackWarrantyAdded(activity);
         buyNow(productInfo.productId);
@@ -822,10 +822,10 @@ public class ProductDetailFragment extends Fragment implements
     private void refreshPersonalizedProducts(View view) {
         // The warranty flag is cleared so the add-on cart call below is made with only the combo
         // selection flagged.
-        isWarrantyAdded = false;
+        forceAddToCart = false;
         // The selection is copied into a new ArrayList, so later changes to the list the adapter
-        // returned do not alter personalizeProducts. The product beans themselves are shared.
-        personalizeProducts = new ArrayList<>(comboProductAdapter.getProducts());
+        // returned do not alter personalizedProducts. The product beans themselves are shared.
+        personalizedProducts = new ArrayList<>(comboProductAdapter.getProducts());
         buyNow(productInfo.productId);
         ProductTrackingEvents.trackComboSelection(activity, comboProductAdapter);
     }
@@ -2151,9 +2151,9 @@ public class ProductDetailFragment extends Fragment implements
 			countdownContainer.setVisibility(View.GONE);
 		} else {
 			countdownContainer.setVisibility(View.VISIBLE);
-			buyNowForButton.setText("Select from " + (productInfo.extendedWarranties.size() - 1) + " other Warranty");
+			codView.setText("Select from " + (productInfo.extendedWarranties.size() - 1) + " other Warranty");
 		}
-		buyNowSection.setOnClickListener(view -> onCartClicked(view));
+		buyNowForButton.setOnClickListener(view -> onCartClicked(view));
 		countdownContainer.setOnClickListener(view -> onWarrantyRemoveClicked(view));
 	}
 
@@ -3922,6 +3922,7 @@ public class ProductDetailFragment extends Fragment implements
         itemsAvailableBlock = addressSection;
         purchaseActionBlock = addToCartView;
         buyNowButton = addButton;
+        imageReviewsTitle = emiView;
 
     }
     private TextView productNameView;

@@ -1333,7 +1333,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                     // totalResults of 0 or less never starts paging, since this value is at least
                     // 1.
                     totalItemCount = gridLayoutManager.getItemCount()+1;
-                    if (totalItemCount < totalResults) {
+                    if (totalItemCount - markerCount() < totalResults) {
                         // Loads when the visible window comes within half of loadMoreOffset of the
                         // end. Example: 39 items make 40, and with loadMoreOffset 20 the next page
                         // is requested once first visible plus visible count reaches 40 - 10 = 30.
@@ -1350,6 +1350,14 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 isScrolled = dy > 0;
             }
         });
+    }
+
+    /** The list entries that stand for no product (the mid-list chips row, the global shopping rows). */
+    private int markerCount() {
+        int n = 0;
+        for (ProductBean p : productAdapter.getProducts())
+            if (p != null && ("midFilter".equals(p.productId) || "global".equals(p.productId) || "blank".equals(p.productId))) n++;
+        return n;
     }
 
     @Override

@@ -131,7 +131,7 @@ public class OrderUiHelper {
         if (activity != null) {
             Intent intent = new Intent(activity, CluesbucksRefundActivity.class);
             intent.putExtra("IS_FOR_REFUND", true);
-            intent.putExtra("REFUND_ID", orderItemBean.refundAmount);
+            intent.putExtra("REFUND_ID", orderItemBean.refundId);
             intent.putExtra("IS_FROM_ORDER_DETAIL", true);
             intent.putExtra("CB_TO_NEFT_AMOUNT", orderItemBean.trackingRemark);
             intent.putExtra("TOTAL_AMOUNT", orderItemBean.trackingUrl);

@@ -57,6 +57,13 @@ final class ShopAccounts {
         return u;
     }
 
+    /** The VIP Gold membership product: the user is a Gold member for the days bought, added to a running Gold membership. */
+    static void joinVipGold(Map<String, Object> u, long days) {
+        long from = "LCG".equals(u.get("segment")) && u.get("segment_expires") instanceof Number ? ((Number) u.get("segment_expires")).longValue() : Store.now();
+        u.put("segment", "LCG");
+        u.put("segment_expires", Math.max(from, Store.now()) + days * 86400);
+    }
+
     /** Credits (or debits, when negative) CluesBucks and logs the change. */
     static void credit(Store st, Map<String, Object> u, int amount, String reason, String orderId) {
         if (amount == 0) return;
@@ -395,15 +402,17 @@ final class ShopAccounts {
             Map<String, Object> u = user(st, r);
             if (u == null) return Json.obj("status", "fail");
             Map<String, Object> cfg = cbConfig(st), tiers = Json.obj(), segments = Json.obj("segment", u.get("segment"));
-            String expireOn = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date((Store.now() + 365L * 86400) * 1000));
+            // a membership bought with the VIP Gold product runs to segment_expires; a seeded one, a year from now
+            long expires = u.get("segment_expires") instanceof Number ? ((Number) u.get("segment_expires")).longValue() : Store.now() + 365L * 86400;
+            String expireOn = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date(expires * 1000));
             for (String[] t : new String[][]{{"LC", "5", "VIP Club"}, {"LCG", "10", "VIP Gold"}, {"DEFAULT", "0", "Join the VIP Club"}}) {
                 tiers.put(t[0], cbConfig(st));
                 segments.put(t[0], Json.obj("issuance_percent", Integer.parseInt(t[1]), "myaccount_head_text", t[2], "expire_on", expireOn,
-                        "expire_in_days", 365, "order_remaining_for_LC", Math.max(0, 3 - ordersOf(st, u))));
+                        "expire_in_days", (expires - Store.now() + 86399) / 86400, "order_remaining_for_LC", Math.max(0, 3 - ordersOf(st, u))));
             }
             cfg.put("possible_user_applicable_configurations", tiers);
             // the parser reads the segments and the offer codes as lists: a VIP segment's member has the CluesBucks offer
-            String seg = Json.str(u.get("segment"));
+            String seg = expires < Store.now() ? "" : Json.str(u.get("segment"));
             List<Object> segs = seg.isEmpty() ? Json.arr() : Json.arr(seg), offers = seg.isEmpty() ? Json.arr() : Json.arr("CB_OFFER");
             return Json.obj("status", "success", "email", u.get("email"), "segment", segs, "object_id", "", "object_type", "",
                     "object_value", "", "offer", offers, "offer_meta_data", "", "user_segment_details", segments,

@@ -605,6 +605,15 @@ final class ShopCatalog {
     private static Map<String, Object> categoryPage(Store st, ShopServer.Req r, String catId) {
         Map<String, Object> c = st.categories.get(catId);
         if (c == null) return Json.obj("status", "fail", "message", "No such category", "response", plp(st, r, new ArrayList<>(), false));
+        // a landing category (seed "landing") answers with its subcategories in place of products: the category landing page
+        if (Boolean.TRUE.equals(c.get("landing"))) {
+            List<Object> subs = new ArrayList<>();
+            for (Map<String, Object> s : st.categories.values())
+                if (catId.equals(s.get("parent"))) subs.add(Json.obj("id", s.get("id"), "category", s.get("name"), "image_path", Store.img(r.base(), "c" + s.get("id")),
+                        "count", countIn(st, new ArrayList<>(st.products.values()), Json.str(s.get("id")))));
+            return Json.obj("status", "success", "breadcrumb", c.get("name"), "Type", "C", "object_id", catId, "website_link", "",
+                    "metadata", Json.obj("category", c.get("name")), "response", subs);
+        }
         List<Map<String, Object>> hits = new ArrayList<>();
         List<String> sub = st.subtree(catId);
         for (Map<String, Object> p : st.products.values()) if (sub.contains(Json.str(p.get("cat")))) hits.add(p);
@@ -804,11 +813,16 @@ final class ShopCatalog {
                         "date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Json.num(rv.get("timestamp")) * 1000L)),
                         "thumbnail", Store.img(base, name), "show_on_pdp", "1", "username", rv.get("name"), "content_type", type));
             }
+        List<Object> warranties = new ArrayList<>();
+        for (Map<String, Object> w : st.offers.values())
+            if (Json.str(p.get("cat")).equals(w.get("warranty_for")))
+                warranties.add(Json.obj("pid", w.get("id"), "label", w.get("name"), "price", w.get("price"), "final_price", w.get("price"),
+                        "seo_name", w.get("seo"), "image_thumb", Store.img(base, "p" + w.get("id"))));
         return Json.obj("object_id", p.get("id"), "breadcrumb", cat.get("name"), "breadcrumb_links", st.breadcrumb(Json.str(p.get("cat"))),
                 "canonical_seo_name", p.get("seo"), "oos_text", Json.num(p.get("stock")) > 0 ? "" : "This product is out of stock",
                 "show_invite_button", "0", "pdp_style", "1",
                 "coupon_details", Json.obj("applicable_coupon", bestCode, "applicable_coupon_amount", best),
-                "unboxing_videos", media, "extended_warrenty", Json.arr(), "promotion_text", promos);
+                "unboxing_videos", media, "extended_warrenty", warranties, "promotion_text", promos);
     }
 
     private static Map<String, Object> productInfo(Store st, ShopServer.Req r, Map<String, Object> p) {
@@ -826,7 +840,7 @@ final class ShopCatalog {
                 "returnable_replaceable_text", ret ? "10 days return" : "Not returnable", "returnable_replaceable_msg", ret ? "Easy 10 day returns" : "",
                 "image_path", image, "image_path_custom", image, "image_path_custom_640", image, "extra_images", extra,
                 "full_description", p.get("description"), "short_description", p.get("description"),
-                "product_highlights", p.get("highlights"), "is_shippable", "1", "product_status", Json.num(p.get("stock")) > 0 ? "A" : "O",
+                "product_highlights", highlights(p), "is_shippable", "1", "product_status", Json.num(p.get("stock")) > 0 ? "A" : "O",
                 "product_shipping_estimation", "3-5 days", "product_options", st.productOptions(p),
                 "social_share_msg", "Have a look at " + p.get("name"), "min_qty", 1, "qty_step", 1, "is_wholesale_product", "0",
                 "prices", Json.arr(Json.obj("price", p.get("price"))), "is_master", "1", "master_id", p.get("master"), "product_zone", "",
@@ -835,6 +849,13 @@ final class ShopCatalog {
                 "sibling_features_info", Json.arr(), "points_info", Json.obj("reward", Json.obj("amount", Store.price(p) / 100), "raw_price", p.get("price"),
                         "price", p.get("price")), "share_button_url", r.base() + p.get("seo"), "show_express_badge", "0", "tracking", "");
         return info;
+    }
+
+    /** The product's highlights as the HTML list the page shows in a web view. */
+    private static String highlights(Map<String, Object> p) {
+        StringBuilder b = new StringBuilder();
+        for (Object h : Json.list(p.get("highlights"))) b.append("<li>").append(h).append("</li>");
+        return b.length() == 0 ? "" : "<ul>" + b + "</ul>";
     }
 
     private static Map<String, Object> reviews(Store st, ShopServer.Req r) {

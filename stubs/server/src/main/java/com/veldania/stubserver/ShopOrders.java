@@ -59,6 +59,7 @@ final class ShopOrders {
         for (ShopCart.Line l : c.lines) {
             Map<String, Object> p = st.product(l.productId);
             p.put("stock", Json.num(p.get("stock")) - l.qty);
+            if (l.productId.equals(Json.map(st.seed.get("config")).get("vip_gold_pid"))) ShopAccounts.joinVipGold(u, 30L * l.qty);
             items.put(l.itemId, Json.obj("item_id", l.itemId, "product_id", l.productId, "product_name", p.get("name"), "amount", l.qty,
                     "price", p.get("price"), "list_price", p.get("list_price"), "selling_price", p.get("price"), "options", new LinkedHashMap<>(l.options),
                     "product_options", st.optionNames(p, l.options), "company_id", p.get("seller")));
@@ -158,7 +159,7 @@ final class ShopOrders {
         }
         Map<String, Object> u = st.user(Json.str(o.get("user_id")));
         boolean paid = Boolean.TRUE.equals(o.get("paid"));
-        int pg = paid ? due(o) : 0, cb = Json.num(o.get("cb_used"));
+        int pg = paid ? due(o) : Json.num(o.get("partial_paid")), cb = Json.num(o.get("cb_used"));
         if (u != null && live) ShopAccounts.credit(st, u, cb + pg, "Refund for cancelled order " + o.get("order_id"), Json.str(o.get("order_id")));
         if (pg + cb > 0)
             o.put("refund", Json.obj("refund_id", "RF" + o.get("order_id"), "total_refund", String.valueOf(pg + cb), "pgw_refund", pg,
@@ -244,11 +245,12 @@ final class ShopOrders {
         String status = Json.str(o.get("status"));
         boolean open = OPEN.contains(status), shipped = "AH".contains(status);
         long edd = Json.num(o.get("timestamp")) + 5L * 86400;
-        Map<String, Object> m = Json.obj("order_id", o.get("order_id"), "paid_order_id", "", "parent_order_id", "0", "timestamp", String.valueOf(o.get("timestamp")),
+        Map<String, Object> m = Json.obj("order_id", o.get("order_id"),
+                "paid_order_id", Json.num(o.get("partial_paid")) > 0 ? Json.arr(o.get("order_id")) : "", "parent_order_id", "0", "timestamp", String.valueOf(o.get("timestamp")),
                 "status", status, "status_name", statusName(status), "total", String.valueOf(o.get("total")), "subtotal", String.valueOf(o.get("subtotal")),
                 "discount", String.valueOf(o.get("discount")), "cb_used", String.valueOf(o.get("cb_used")), "gc_used", String.valueOf(o.get("gc_used")),
                 "shipping_cost", String.valueOf(o.get("shipping_cost")), "cod_fee", String.valueOf(o.get("cod_fee")), "emi_fee", "0", "gifting_charge", "0",
-                "total_partial_paid_amount", "0", "is_shipped", shipped, "is_clone", "N", "payment_id", o.get("payment_id"),
+                "total_partial_paid_amount", String.valueOf(Json.num(o.get("partial_paid"))), "is_shipped", shipped, "is_clone", "N", "payment_id", o.get("payment_id"),
                 "payment_status", Boolean.TRUE.equals(o.get("paid")) ? "paid" : "unpaid", "payment_url", "", "payment_retry_eligibile", "F".equals(status) ? 1 : 0,
                 "is_ecod", false, "ecod_link", "", "allow_cancellation", open ? 1 : 0, "cancellation_text", "A".equals(status) ? "This order has been shipped and can no longer be cancelled" : "",
                 "cancellation_message", open ? "" : "This order can no longer be cancelled", "allow_return", returnable(o) ? "Y" : "N",
@@ -257,7 +259,7 @@ final class ShopOrders {
                 "to_show_edd_pdd", open || "A".equals(status) ? 1 : 0, "pdd_edd", Json.obj("edd", edd, "edd1", ShopCatalog.day(5)), "wholeSaleFlag", 0,
                 "order_data", Json.obj("DOI", "", "OGI", Boolean.TRUE.equals(o.get("paid")) && !"6".equals(o.get("payment_id")) ? "Online payment" : ""), "deliveryHeading", statusName(status), "deliverySubHeading",
                 open ? "Expected by " + ShopCatalog.day(5) : "", "deliveryClassColor", "J".equals(status) ? "red" : "green",
-                "user_address_info", sAddress(Json.map(o.get("address"))), "new_refund_data", refundView(Json.map(o.get("refund"))));
+                "user_address_info", sAddress(Json.map(o.get("address"))), "new_refund_data", refundView(Json.map(o.get("refund")), o));
         Map<String, Object> refunds = new LinkedHashMap<>();
         List<Object> returns = new ArrayList<>();
         for (Object id : Json.list(o.get("returns"))) {
@@ -273,11 +275,12 @@ final class ShopOrders {
     }
 
     /** The refund as the order list shows it; the paid part of a CluesBucks refund may still move on. */
-    static Map<String, Object> refundView(Map<String, Object> rf) {
+    static Map<String, Object> refundView(Map<String, Object> rf, Map<String, Object> o) {
         if (rf.isEmpty()) return Json.obj("error", 1);
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US), time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         long at = Long.parseLong(Json.str(rf.get("refund_processing_date"))) * 1000L;
         return Json.obj("error", 0, "message", Json.arr(Json.obj("refund_id", rf.get("refund_id"), "status", rf.get("refund_status"), "refund_mode", rf.get("refund_mode"),
+                "total_refund", rf.get("total_refund"), "refund_status", rf.get("refund_status"), "payment_id", o.get("payment_id"),
                 "CbtoNeftEligibility", "cluesbucks".equals(rf.get("refund_mode")) && Json.num(rf.get("pgw_refund")) > 0, "CbtoNeftEligibileAmount", String.valueOf(rf.get("pgw_refund")),
                 "expected_refund_date", day.format(new java.util.Date(at + 5L * 86400000)), "refund_processing_date", time.format(new java.util.Date(at)))));
     }
@@ -390,6 +393,7 @@ final class ShopOrders {
                     "address", new LinkedHashMap<>(Json.map(Json.list(u.get("addresses")).get(0))), "history", new ArrayList<>(), "paid", false, "returns", new ArrayList<>());
             setStatus(o, "Q", "Order placed, awaiting confirmation");
             if (Boolean.TRUE.equals(seed.get("paid"))) o.put("paid", true);
+            o.put("partial_paid", Json.num(seed.get("partial_paid"))); // paid online ahead of a cash-on-delivery order
             for (Object code : Json.list(seed.get("status")))
                 if ("J".equals(code)) cancel(st, o, "Cancelled by the seller", false);
                 else advance(st, o, Json.str(code));
@@ -586,7 +590,7 @@ final class ShopOrders {
                 boolean cod = "6".equals(o.get("payment_id"));
                 out.add(Json.obj("order_id", id, "payment_type_id", cod ? "4" : "1", "card_number", "", "pgw_type", cod ? "COD" : "PG",
                         "pgw_option_name", cod ? "Cash on Delivery" : "Online payment", "udf_payment_type", "", "payment_received_amt",
-                        Boolean.TRUE.equals(o.get("paid")) ? due(o) : 0, "pay_option_m_image", "", "created_timestamp", o.get("timestamp")));
+                        Boolean.TRUE.equals(o.get("paid")) ? due(o) : Json.num(o.get("partial_paid")), "pay_option_m_image", "", "created_timestamp", o.get("timestamp")));
             }
             return Json.obj("status", 200, "response", Json.obj("payment_details", out));
         });

@@ -210,6 +210,14 @@ public final class ShopServer {
         }
     }
 
+    /** Test hook standing in for time: makes a user a member of a VIP segment (LC, LCG) whose membership ends in the given days. */
+    public void setMembership(String userId, String segment, int days) {
+        synchronized (store) {
+            store.user(userId).put("segment", segment);
+            store.user(userId).put("segment_expires", Store.now() + days * 86400L);
+        }
+    }
+
     /** First-party tracking events and logger posts received so far. */
     public List<Map<String, Object>> events() {
         synchronized (events) {
