@@ -154,7 +154,17 @@ class Emitter:
         self.anims()
         self.mipmaps()
         self.ids()
+        self.provider_paths()
         return self.files
+
+    def provider_paths(self):
+        # the manifest's FileProvider (com.veldania.fileprovider): the share image in the external cache, invoices
+        # under the external files dir (or external storage before Android 10)
+        self.put('xml/file_paths.xml', '\n'.join([
+            '<?xml version="1.0" encoding="utf-8"?>', '<paths>',
+            '    <external-cache-path name="shared_images" path="."/>',
+            '    <external-files-path name="invoices" path="invoice/"/>',
+            '    <external-path name="invoices_legacy" path="invoice/"/>', '</paths>']) + '\n')
 
     # -- labels --------------------------------------------------------------------------------
     def label(self, vid, fallback='OK'):
@@ -222,7 +232,7 @@ class Emitter:
         # attributes.txt: class=T sets a view's class, parent=ID the view it sits in; a line with
         # either for an id the layout lacks adds that view (a row the code reads through getChildAt)
         over = {vid: dict(x.replace('"', '').split('=', 1) for x in xs if x.split('=')[0] in ('class', 'parent'))
-                for (ln, vid), xs in ATTRS.items() if ln == lm.name}
+                for (ln, vid), xs in ATTRS.items() if ln == lm.name and vid}
         over = {vid: o for vid, o in over.items() if o}
         if any(vid not in views for vid in over):
             views = dict(views)
@@ -276,6 +286,10 @@ class Emitter:
         if lm.root_types:
             rts = sorted(lm.root_types, key=lambda t: (-lm.root_types[t], t))
             root_type = CONCRETE.get(rts[0], rts[0])
+        # "layout/ class=T" (no id) in attributes.txt: the root is a T holding the views directly (a row read by getChildAt)
+        forced_root = [x.replace('"', '').split('=', 1)[1] for x in ATTRS.get((lm.name, ''), []) if x.startswith('class=')]
+        if forced_root:
+            root_type = forced_root[0]
         out = ['<?xml version="1.0" encoding="utf-8"?>']
 
         def attrs_for(vid, t, weighted=False, top=False):
@@ -413,7 +427,7 @@ class Emitter:
         containers = [v for v in top if 'container' in views[v]['roles']]
         use_scroll = root_type is None and lm.screen and not containers and (len(top) > 12 or not fillers and len(top) > 6)
         self.fixed_fillers = use_scroll
-        inner_wrap = root_type is not None and root_type != 'LinearLayout' and not h.is_a(root_type, 'LinearLayout')
+        inner_wrap = root_type is not None and not forced_root and root_type != 'LinearLayout' and not h.is_a(root_type, 'LinearLayout')
         rt = root_type or 'LinearLayout'
         if use_scroll:
             out.append('<ScrollView %s android:layout_width="match_parent" android:layout_height="match_parent">' % ANDROID_NS)

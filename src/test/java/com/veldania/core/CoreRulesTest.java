@@ -33,10 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The rules the jobs' requests rest on: whom the server is told the user is, the SOA base and client token, JSON
- * bodies, which answers a parser takes, and the recently-viewed list.
- */
+/** Rules the jobs rest on: who the server is told asks, SOA base and client token, JSON bodies, parsers, recently viewed. */
 public class CoreRulesTest extends ServerTestBase {
 
     /** Path and bearer token of each request that reached the SOA host the startup config named. */
@@ -64,9 +61,7 @@ public class CoreRulesTest extends ServerTestBase {
     }
 
     @After
-    public void stopSoaHost() {
-        soaHost.stop(0);
-    }
+    public void stopSoaHost() { soaHost.stop(0); }
 
     private static JSONObject get(String path) {
         try {
@@ -96,14 +91,13 @@ public class CoreRulesTest extends ServerTestBase {
     public void theLoggedInUsersIdentityReachesTheServerInAJsonBodyAndInTheQuery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.putString(app, "user_id", "9001");
-        PrefsHelper.putString(app, "token", "t9001");
         new GenderUpdater().updateGender(app, 1); // the home screen's gender picker: {"gender":"M"} plus the user
         waitFor(() -> "M".equals(get("profile_data?user_id=9001").optJSONObject("msg").optString("gender")));
 
         String order = get("orders?user_id=9001").getJSONArray("summary").getJSONObject(0).getString("order_id");
         assertEquals("0 Payment for order " + order + " was not completed", paymentFailure(app, order));
-        PrefsHelper.putString(app, "user_id", "9002"); // another user is refused the owner's order
-        assertNotEquals("0 Payment for order " + order + " was not completed", paymentFailure(app, order));
+        PrefsHelper.putString(app, "user_id", "9002"); // another user is refused the owner's order: a notice with no text
+        assertEquals("0 ", paymentFailure(app, order));
     }
 
     @Test
@@ -144,8 +138,7 @@ public class CoreRulesTest extends ServerTestBase {
     @Test
     public void recentlyViewedListsActiveProductsOncePerProductNewestFirst() {
         RecentlyViewedStore store = new RecentlyViewedStore(RuntimeEnvironment.getApplication()); // as HomeActivity opens it
-        view(store, "101", "1");
-        view(store, "102", "1");
+        view(store, "101", "1"); view(store, "102", "1");
         view(store, "103", "0"); // out of stock: kept, not listed
         view(store, "101", "1"); // seen again: moves to the front, no second row
         List<String> ids = new ArrayList<>();

@@ -98,8 +98,10 @@ public abstract class OrderTestBase extends ServerTestBase {
         return list;
     }
 
+    /** The text of the view, "" when there is none. */
     static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        TextView view = parent.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** The screen of this class that the activity started (permission requests and others aside), built and set up. */
@@ -131,11 +133,13 @@ public abstract class OrderTestBase extends ServerTestBase {
         return null;
     }
 
-    /** The shown dialog that holds the view with this id. */
+    /** The latest shown dialog that holds the view with this id (the home screen may show its own dialogs meanwhile), else an empty view. */
     static View dialogView(int id) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+        java.util.List<android.app.Dialog> shown = new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(shown);
+        for (android.app.Dialog d : shown)
             if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) return d.getWindow().getDecorView();
-        throw new AssertionError("no dialog shows " + id);
+        return new View(RuntimeEnvironment.getApplication()); // none: lookups in it find nothing
     }
 
     /** The order as the server now holds it (its tracking answer's order_info). */

@@ -115,6 +115,8 @@ public class ReturnsTest extends OrderTestBase {
         UploadCourierActivity courier = next(UploadCourierActivity.class);
         Spinner carriers = courier.findViewById(R.id.select_carrier);
         waitFor(() -> carriers.getAdapter().getCount() == 3);
+        courier.findViewById(R.id.tv_submit).performClick();
+        assertTrue(ShadowToast.showedToast("Please select a carrier"));
         carriers.setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         courier.findViewById(R.id.tv_submit).performClick();

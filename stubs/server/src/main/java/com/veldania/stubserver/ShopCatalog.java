@@ -520,6 +520,9 @@ final class ShopCatalog {
         }
         if ("G".equals(type)) out.add(section(st, r, Json.obj("id", "g", "title", "Shop the hashtag", "object_type", "P",
                 "display_type", Json.obj("id", "102", "value", "product_slider")), "G"));
+        Map<String, Object> cat = st.categories.get(r.p("cat_id"));  // a category's own feed: its products in a row
+        if ("C".equals(type) && cat != null) out.add(section(st, r, Json.obj("id", "c" + cat.get("id"), "title", "Best of " + cat.get("name"),
+                "object_type", "P", "display_type", Json.obj("id", "102", "value", "product_slider")), "C"));
         if (!"H".equals(type)) return out;
         for (Object o : Json.list(st.seed.get("home"))) out.add(section(st, r, Json.map(o), "H"));
         return out;
@@ -556,6 +559,9 @@ final class ShopCatalog {
             for (Map<String, Object> post : st.posts.values())
                 if (Json.list(post.get("tags")).contains(r.p("tag_id")) && st.product(Json.str(post.get("product_id"))) != null
                         && !prods.contains(st.product(Json.str(post.get("product_id"))))) prods.add(st.product(Json.str(post.get("product_id"))));
+        }
+        else if (gid.startsWith("c") && st.categories.containsKey(gid.substring(1))) {
+            for (Map<String, Object> p : st.products.values()) if (st.subtree(gid.substring(1)).contains(Json.str(p.get("cat")))) prods.add(p);
         }
         else if (st.product(r.p("product_id")) != null) {
             Map<String, Object> p = st.product(r.p("product_id"));
@@ -652,7 +658,8 @@ final class ShopCatalog {
     static Map<String, Object> plp(Store st, ShopServer.Req r, List<Map<String, Object>> base, boolean catFacet) {
         List<String> brands = r.all("br"), prices = r.all("fq"), discounts = r.all("df"), cod = r.all("is_cod"),
                 avail = r.all("product_amount_available"), colours = r.all("colour");
-        String cid = st.categories.containsKey(r.p("cid")) ? r.p("cid") : "";  // -1 (typed search): all categories
+        // hcat_id: the subcategory picked over a list; cid -1 (typed search): all categories
+        String cid = st.categories.containsKey(r.p("hcat_id")) ? r.p("hcat_id") : st.categories.containsKey(r.p("cid")) ? r.p("cid") : "";
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> p : base) {
             if (!cid.isEmpty() && !st.subtree(cid).contains(Json.str(p.get("cat")))) continue;

@@ -1,0 +1,115 @@
+package com.veldania.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.veldania.R;
+import com.veldania.activities.cart.PaymentModeActivity;
+import com.veldania.activities.order.OrderDetailsActivity;
+import com.veldania.activities.order.TrackOrderActivity;
+import com.veldania.dialog.OutOfStockSheet;
+import com.veldania.fragments.order.MyOrdersFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Asha's order list, reached from the account menu, and the screens its rows open, against the replacement server. */
+public class OrderListTest extends OrderTestBase {
+
+    @Test
+    public void ordersListNewestFirstAndSearchFindsByProduct() {
+        openOrders();
+        assertEquals("[160106, 160105, 160104, 160103, 160102, 160101, 160100]", ids().toString());
+        assertEquals("Delivered", text(row("160100"), R.id.tv_order_status));
+
+        View search = tab(MyOrdersFragment.class).getView();
+        ((EditText) search.findViewById(R.id.actv_search)).setText("nokta");
+        search.findViewById(R.id.ibtn_search).performClick();
+        waitFor(() -> ids().size() == 1);
+        assertEquals("[160101]", ids().toString());
+    }
+
+    @Test
+    public void orderDetailsShowPriceShipmentAndPayment() {
+        openOrders();
+        row("160101").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity details = next(OrderDetailsActivity.class);
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_order_val).length() > 0);
+        assertEquals("Swift Couriers", text(details.getWindow().getDecorView(), R.id.tv_carrierName));
+        assertEquals("SW160101", text(details.getWindow().getDecorView(), R.id.tv_trackingNumber));
+        assertTrue(text(details.getWindow().getDecorView(), R.id.tv_order_val).endsWith("9,999"));
+        assertEquals("Cash on delivery", text(details.getWindow().getDecorView(), R.id.tv_payment_method));
+
+        openOrders(); // a cancelled card order lists its refund
+        row("160105").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity cancelled = next(OrderDetailsActivity.class);
+        waitFor(() -> ((android.view.ViewGroup) cancelled.findViewById(R.id.ll_refundInfos)).getChildCount() == 1);
+        View refund = ((android.view.ViewGroup) cancelled.findViewById(R.id.ll_refundInfos)).getChildAt(0);
+        assertEquals("RF160105", text(refund, R.id.tv_refundId));
+        assertTrue(text(refund, R.id.tv_refundAmount).replace(",", "").contains("1299"));
+    }
+
+    @Test
+    public void trackingAShippedOrderShowsTheCourierScans() {
+        openOrders();
+        row("160101").findViewById(R.id.tv_trackOrder).performClick();
+        TrackOrderActivity track = next(TrackOrderActivity.class);
+        waitFor(() -> text(track.getWindow().getDecorView(), R.id.tv_status).startsWith("Shipped"));
+    }
+
+    @Test
+    public void aTrackingLinkShowsTheOrderAndItsTimeline() {
+        org.robolectric.android.controller.ActivityController<com.veldania.HomeActivity> app =
+                org.robolectric.Robolectric.buildActivity(com.veldania.HomeActivity.class, new Intent()).setup();
+        home = app.get();
+        app.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.store.example/trackingOrder?order_id=160101&token=t1"))).postResume();
+        waitFor(() -> com.veldania.utils.AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.order.OrderTrackingFragment
+                && text(com.veldania.utils.AppUtils2.getCurrentFragment(home).getView(), R.id.order_no_txt).equals("160101"));
+        View page = com.veldania.utils.AppUtils2.getCurrentFragment(home).getView();
+        assertEquals("SW160101", text(page, R.id.tracking_no_txt));
+        page.findViewById(R.id.trackBazookaClick).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(com.veldania.fragments.order.TrackOrderSheet.CLASS_NAME) != null
+                && ((android.view.ViewGroup) home.getSupportFragmentManager().findFragmentByTag(com.veldania.fragments.order.TrackOrderSheet.CLASS_NAME)
+                        .getView().findViewById(R.id.ll_bazooka)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aShippedOrderExplainsWhyItCannotBeCancelled() {
+        openOrders();
+        row("160101").findViewById(R.id.tv_cancelOrder).performClick();
+        assertEquals("This order has been shipped and can no longer be cancelled", text(dialogView(R.id.tv_disableText), R.id.tv_disableText));
+    }
+
+    @Test
+    public void reorderingAnOutOfStockPhoneSaysSo() {
+        openOrders();
+        row("160103").findViewById(R.id.tv_reOrder).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(OutOfStockSheet.TAG) != null);
+        home.getSupportFragmentManager().findFragmentByTag(OutOfStockSheet.TAG).getView().findViewById(R.id.buy_it_again_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("out of stock"));
+    }
+
+    @Test
+    public void retryingAFailedPaymentOpensThePaymentModes() {
+        openOrders();
+        assertEquals("Retry Payment", text(row("160104"), R.id.tv_reOrder));
+        row("160104").findViewById(R.id.tv_reOrder).performClick();
+        Intent pay = started(home, PaymentModeActivity.class);
+        assertEquals("160104", pay.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void theInvoiceIsRefusedBeforeTheOrderShips() {
+        OrderDetailsActivity details = org.robolectric.Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", "160102")).setup().get();
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.tv_order_val).length() > 0);
+        assertEquals(View.GONE, details.findViewById(R.id.cv_download_invoice).getVisibility());
+        details.findViewById(R.id.ll_download_invoice).performClick();
+        waitFor(() -> ShadowToast.showedToast("The invoice is available once the order ships"));
+    }
+}
