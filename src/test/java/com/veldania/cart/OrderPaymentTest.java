@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -191,8 +194,8 @@ public class OrderPaymentTest extends ServerTestBase {
     }
 
     /** The order-placed animation the gateway opens, and the result screen it hands on to once it has played. */
-    private static PaymentResultActivity resultAfterAnimation(PaymentGatewayActivity gateway) {
-        OrderPlacedAnimationActivity placed = next(gateway, OrderPlacedAnimationActivity.class);
+    private static PaymentResultActivity resultAfterAnimation(Activity from) {
+        OrderPlacedAnimationActivity placed = next(from, OrderPlacedAnimationActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         return next(placed, PaymentResultActivity.class);
     }
@@ -255,6 +258,49 @@ public class OrderPaymentTest extends ServerTestBase {
         payNow.performClick();
         PaymentGatewayActivity gateway = next(modes, PaymentGatewayActivity.class);
         assertEquals("316", gateway.getIntent().getStringExtra("payment_option_id"));
+        payInGateway(gateway);
+        PaymentResultActivity result = resultAfterAnimation(gateway);
+        assertEquals(result.getString(R.string.payment_successful), text(result, R.id.tv_header_title));
+        assertEquals("P", listedStatus(gateway.getIntent().getStringExtra("orderId")));
+    }
+
+    @Test
+    public void upiOrderIsHandedToTheUpiAppWhoseAnswerPaysIt() throws Exception {
+        PaymentModeActivity modes = openPaymentModes("3002");
+        choose(modes, "19");
+        modes.findViewById(R.id.tv_pay_now).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] upi = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> (upi[0] = shadowOf(modes).getNextStartedActivityForResult()) != null && upi[0].requestCode == 107);
+        assertEquals("com.google.android.apps.nbu.paisa.user", upi[0].intent.getPackage());
+        Uri pay = upi[0].intent.getData();
+        assertEquals("upi://pay", pay.getScheme() + "://" + pay.getAuthority());
+        assertEquals("shop@upi", pay.getQueryParameter("pa"));
+        assertEquals("1299", pay.getQueryParameter("am"));
+        String orderId = ReflectionHelpers.getField(modes, "orderId");
+        assertEquals("Q", listedStatus(orderId));
+        server.setPaymentApproved(true);
+        shadowOf(modes).receiveResult(upi[0].intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS"));
+        PaymentResultActivity result = resultAfterAnimation(modes);
+        assertEquals(result.getString(R.string.payment_successful), text(result, R.id.tv_header_title));
+        assertEquals("P", listedStatus(orderId));
+    }
+
+    @Test
+    public void emiPlanOnTheOrderTotalIsPaidInTheGateway() throws Exception {
+        server.setPaymentApproved(true);
+        PaymentModeActivity modes = openPaymentModes("1002");
+        View emi = choose(modes, "6");
+        ((Spinner) emi.findViewById(R.id.spinner_payment_mode)).setSelection(1);
+        TableLayout plans = emi.findViewById(R.id.tl_payment_mode);
+        waitFor(() -> plans.getChildCount() == 5);
+        View sixMonths = plans.getChildAt(2);
+        assertEquals("₹3,029", ((TextView) sixMonths.findViewById(R.id.tv_installment)).getText().toString());
+        modes.findViewById(R.id.tv_pay_now).performClick();
+        assertEquals(modes.getString(R.string.plz_select_emi_plans), ShadowToast.getTextOfLatestToast());
+        sixMonths.findViewById(R.id.rb_emi_option).performClick();
+        modes.findViewById(R.id.tv_pay_now).performClick();
+        PaymentGatewayActivity gateway = next(modes, PaymentGatewayActivity.class);
+        assertEquals("601_6", gateway.getIntent().getStringExtra("emi_id"));
         payInGateway(gateway);
         PaymentResultActivity result = resultAfterAnimation(gateway);
         assertEquals(result.getString(R.string.payment_successful), text(result, R.id.tv_header_title));

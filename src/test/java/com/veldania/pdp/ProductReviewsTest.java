@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,40 +14,34 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.ServerTestBase;
 import com.veldania.activities.CustomerImagesAndVideosAcivity;
 import com.veldania.activities.VideoActivity;
 import com.veldania.bean.UnBoxingVideosBean;
 import com.veldania.activities.pdp.RatingAndReviewActivity;
-import com.veldania.bean.pdp.ProductInfoBean;
-import com.veldania.utils.network.VeldaniaApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Ratings and reviews of a product, and its customers' photos and videos, against the replacement server. */
+/** Ratings and reviews of a product and its customers' photos and videos, opened from the product page. */
 public class ProductReviewsTest extends ServerTestBase {
 
-    /** The product as the product page holds it, read through the page's own call. */
-    static ProductInfoBean product(String id) {
-        ProductInfoBean[] out = new ProductInfoBean[1];
-        VeldaniaApiClient.getInstance().fetchFullProductInfo(RuntimeEnvironment.getApplication(), id, (info, code) -> out[0] = info);
-        waitFor(() -> out[0] != null);
-        return out[0];
+    /** The product page's tap on a view, and the screen it starts. */
+    static <T extends Activity> T tap(HomeActivity home, View page, int id, Class<T> screen) {
+        waitFor(() -> page.findViewById(id).hasOnClickListeners()); // some links work once their data is in
+        page.findViewById(id).performClick();
+        Intent next = ProductPageTest.started(home);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** The review screen, opened with the extras the product page's "read all reviews" puts in. */
-    static RatingAndReviewActivity openReviews(ProductInfoBean info) {
-        Bundle b = new Bundle();
-        b.putString("product_id", info.productId);
-        b.putString("product_name", info.productName);
-        b.putParcelableArrayList("images", info.demoVideos);
-        b.putParcelableArrayList("videos", info.unboxingVideos);
-        return Robolectric.buildActivity(RatingAndReviewActivity.class,
-                new Intent().putExtra("product_info", b)).setup().get();
+    /** The review screen, opened by the product page's rating block. */
+    static RatingAndReviewActivity openReviews(String seo) {
+        HomeActivity home = ProductPageTest.home();
+        return tap(home, ProductPageTest.openProduct(home, seo), R.id.rl_review_block, RatingAndReviewActivity.class);
     }
 
     private static int rows(RatingAndReviewActivity a) {
@@ -71,7 +65,7 @@ public class ProductReviewsTest extends ServerTestBase {
 
     @Test
     public void reviewsArePagedSortedAndFilteredByStars() {
-        RatingAndReviewActivity a = openReviews(product("3002"));
+        RatingAndReviewActivity a = openReviews("tava-pro-pressure-cooker-3-l");
         waitFor(() -> rows(a) == 10);
         assertEquals("11 Reviews", ((TextView) a.findViewById(R.id.tv_review_counts)).getText().toString());
 
@@ -93,13 +87,13 @@ public class ProductReviewsTest extends ServerTestBase {
 
     @Test
     public void noReviewsHideTheSummaryAndAnEmptySortShowsTheEmptyView() {
-        RatingAndReviewActivity none = openReviews(product("1003"));
+        RatingAndReviewActivity none = openReviews("zento-z2-phone-32-gb");
         waitFor(() -> none.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(View.GONE, none.findViewById(R.id.rl_review_and_rating).getVisibility());
         assertEquals(0, rows(none));
 
         // a review that nobody found useful: the "Useful Reviews" sort is empty
-        RatingAndReviewActivity a = openReviews(product("2001"));
+        RatingAndReviewActivity a = openReviews("urbano-cotton-round-neck-t-shirt");
         waitFor(() -> rows(a) == 1);
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
         a.findViewById(R.id.ll_sort).performClick();
@@ -116,8 +110,9 @@ public class ProductReviewsTest extends ServerTestBase {
 
     @Test
     public void customersPhotosAndVideosOpenFullScreen() {
-        ProductInfoBean info = product("3002");
-        RatingAndReviewActivity a = openReviews(info);
+        HomeActivity home = ProductPageTest.home();
+        View page = ProductPageTest.openProduct(home, "tava-pro-pressure-cooker-3-l");
+        RatingAndReviewActivity a = tap(home, page, R.id.rl_review_block, RatingAndReviewActivity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_unboxing_images).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_unboxing_videos).getVisibility());
         RecyclerView images = a.findViewById(R.id.rv_images);
@@ -129,9 +124,7 @@ public class ProductReviewsTest extends ServerTestBase {
         assertEquals("Nisha", ((TextView) viewer.findViewById(R.id.customer_name)).getText().toString());
 
         // the product page's "Videos (1)" link opens every customer video in a grid
-        Intent all = new Intent(RuntimeEnvironment.getApplication(), CustomerImagesAndVideosAcivity.class)
-                .putParcelableArrayListExtra("unbox_videos_&_images", info.unboxingVideos).putExtra("image", false);
-        CustomerImagesAndVideosAcivity grid = Robolectric.buildActivity(CustomerImagesAndVideosAcivity.class, all).setup().get();
+        CustomerImagesAndVideosAcivity grid = tap(home, page, R.id.header_txtView, CustomerImagesAndVideosAcivity.class);
         RecyclerView videos = grid.findViewById(R.id.recycler_view);
         assertEquals(1, videos.getAdapter().getItemCount());
         row(videos, 0).findViewById(R.id.ll_parent).performClick();

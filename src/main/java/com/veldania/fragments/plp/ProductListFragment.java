@@ -1329,7 +1329,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
                 if(dy>0) {
                     firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                     visibleItemCount = gridLayoutManager.getChildCount();
-                    // One more than the adapter count is compared against totalResults. A
+                    // One more than the adapter count, less its non-product rows, is compared against totalResults. A
                     // totalResults of 0 or less never starts paging, since this value is at least
                     // 1.
                     totalItemCount = gridLayoutManager.getItemCount()+1;

@@ -392,7 +392,8 @@ final class ShopCart {
             Cart c = cart(st, r, r.n("cart_service_id") == 0 ? 1 : r.n("cart_service_id"));
             Map<String, Object> order = st.orders.get(r.p("order_id"));
             boolean cod = order != null ? ShopOrders.orderCodOk(st, order) : "1".equals(view(st, c, r, certCodes(r.body)).get("is_cod"));
-            return Json.obj("status", 200, "response", paymentMethods(st, r, cod));
+            int total = order != null ? ShopOrders.due(order) : Json.num(view(st, c, r, certCodes(r.body)).get("total"));
+            return Json.obj("status", 200, "response", paymentMethods(st, r, cod, total));
         });
         s.route("atom/payment/getmypaymentdata", r -> {
             Map<String, Object> u = st.user(r.p("user_id"));
@@ -554,7 +555,7 @@ final class ShopCart {
         return Json.obj("status", 200, "response", Json.obj("message", "An OTP has been sent to " + r.p("phone_no")));
     }
 
-    static Map<String, Object> paymentMethods(Store st, ShopServer.Req r, boolean cod) {
+    static Map<String, Object> paymentMethods(Store st, ShopServer.Req r, boolean cod, int total) {
         List<Object> methods = new ArrayList<>();
         for (Object o : Json.list(st.seed.get("payment_methods"))) {
             Map<String, Object> m = Json.map(o);
@@ -566,13 +567,24 @@ final class ShopCart {
                 // a wallet pays once the user has linked it (flow type 1): is_linked tells the app whether to ask first
                 boolean wallet = "5".equals(Json.str(m.get("payment_method_type_id")));
                 Map<String, Object> u = st.user(r.p("user_id"));
+                // an EMI bank's plans (tenures) and each plan's monthly instalment and interest on the order total
+                List<Object> plans = new ArrayList<>();
+                Map<String, Object> instalments = new LinkedHashMap<>();
+                for (Object e : Json.list(opt.get("emi"))) {
+                    int months = Json.num(Json.list(e).get(0));
+                    double mr = Json.num(Json.list(e).get(1)) / 1200.0;
+                    int inst = (int) Math.ceil(total * mr * Math.pow(1 + mr, months) / (Math.pow(1 + mr, months) - 1));
+                    String id = opt.get("payment_option_id") + "_" + months;
+                    plans.add(Json.obj("id", id, "name", months + " months", "payment_option_id", opt.get("payment_option_id"), "interest_rate", Json.list(e).get(1)));
+                    instalments.put(id, Json.obj("installment", inst, "interest", inst * months - total));
+                }
                 boolean linked = wallet && u != null && Json.list(u.get("wallets")).contains(opt.get("payment_option_id"));
                 opts.add(Json.obj("payment_option_id", opt.get("payment_option_id"), "id", opt.get("payment_option_id"), "payment_gateway_id", "1",
                         "payment_method_name", m.get("payment_method_name"), "name", opt.get("name"), "description", opt.get("name"),
                         "is_cod", isCod ? 1 : 0, "interest_rate", 0, "payment_type_id", m.get("payment_method_type_id"), "status", "A",
                         "convert_to_cod_cod_fee", Json.map(st.seed.get("cb_config")).get("cod_fee"), "m_image_url", Store.img(r.base(), "pay" + opt.get("payment_option_id")),
                         "image_url", Store.img(r.base(), "pay" + opt.get("payment_option_id")), "is_seamless", "0", "flow_type", wallet ? "1" : "", "is_linked", linked ? "1" : "0",
-                        "options", Json.arr(), "installment", Json.obj()));
+                        "options", plans, "installment", instalments));
             }
             if (!opts.isEmpty()) methods.add(Json.obj("payment_method_name", m.get("payment_method_name"),
                     "payment_method_type_id", m.get("payment_method_type_id"), "payment_method_options", opts));

@@ -854,7 +854,8 @@ final class ShopCatalog {
                 "enable_buy_now", Json.num(p.get("stock")) > 0 ? "1" : "0", "brand_info", Json.arr(Json.obj("name", p.get("brand"))), "category_ids", Json.arr(p.get("cat")),
                 "badges_info", Json.list(p.get("badges")), "legal_info", Json.arr(Json.obj("label", "Seller", "value", st.seller(p).get("company"))),
                 "sibling_features_info", Json.arr(), "points_info", Json.obj("reward", Json.obj("amount", Store.price(p) / 100), "raw_price", p.get("price"),
-                        "price", p.get("price")), "share_button_url", r.base() + p.get("seo"), "show_express_badge", "0", "tracking", "");
+                        "price", p.get("price")), "share_button_url", r.base() + p.get("seo"), "show_express_badge", "0", "tracking", "",
+                "pdp_type", Json.str(p.get("pdp_type")), "reliance_data", p.getOrDefault("reliance_data", Json.obj()));
         return info;
     }
 

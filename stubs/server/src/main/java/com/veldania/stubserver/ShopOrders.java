@@ -285,6 +285,14 @@ final class ShopOrders {
                 "expected_refund_date", day.format(new java.util.Date(at + 5L * 86400000)), "refund_processing_date", time.format(new java.util.Date(at)))));
     }
 
+    /** A cash-on-delivery order not yet shipped may still be paid online (eCOD), on the payment page of its link. */
+    static Map<String, Object> ecod(Map<String, Object> d, Map<String, Object> o, String base) {
+        boolean ecod = "6".equals(o.get("payment_id")) && !Boolean.TRUE.equals(o.get("paid")) && OPEN.contains(Json.str(o.get("status")));
+        d.put("is_ecod", ecod);
+        d.put("payment_url", ecod ? base + "ecodpay?order_id=" + o.get("order_id") : "");
+        return d;
+    }
+
     static Map<String, Object> detail(Store st, Map<String, Object> o, String base) {
         Map<String, Object> d = summary(st, o);
         Map<String, Object> u = st.user(Json.str(o.get("user_id")));
@@ -300,6 +308,7 @@ final class ShopOrders {
         d.put("payment_method", Json.obj("method", "6".equals(o.get("payment_id")) ? "Cash on delivery" : "Online payment",
                 "payment_id", o.get("payment_id")));
         d.put("show_download_invoice", "AH".contains(Json.str(o.get("status"))) ? 1 : 0);
+        ecod(d, o, base);
         d.put("order_delivery_info", Json.obj("edd", ShopCatalog.day(5), "order_id", o.get("order_id")));
         Map<String, Object> items = new LinkedHashMap<>();
         for (Object it : Json.map(o.get("items")).values()) items.put(Json.str(Json.map(it).get("item_id")), productLine(st, o, Json.map(it), base));
@@ -425,7 +434,7 @@ final class ShopOrders {
             int limit = r.n("limit") > 0 ? r.n("limit") : 10, page = Math.max(1, r.n("page"));
             List<Object> summary = new ArrayList<>(), details = new ArrayList<>();
             for (Map<String, Object> o : mine.subList(Math.min(mine.size(), (page - 1) * limit), Math.min(mine.size(), page * limit))) {
-                summary.add(summary(st, o));
+                summary.add(ecod(summary(st, o), o, r.base()));
                 Map<String, Object> lines = new LinkedHashMap<>();
                 for (Object it : Json.map(o.get("items")).values()) lines.put(Json.str(Json.map(it).get("item_id")), listLine(productLine(st, o, Json.map(it), r.base())));
                 details.add(lines);
@@ -546,6 +555,8 @@ final class ShopOrders {
             if (o == null || !"AH".contains(Json.str(o.get("status")))) return Json.obj("status", 400, "message", "The invoice is available once the order ships");
             return Json.obj("status", 200, "message", "success", "response", Json.obj("success", true, "file", r.base() + "invoice?order_id=" + o.get("order_id")));
         });
+        // stand-in for the payment gateway's page that takes an eCOD payment (no gateway is rebuilt)
+        s.route("ecodpay", r -> ShopServer.Raw.html("<html><body><h3>Pay online for order " + r.p("order_id") + "</h3></body></html>"));
         s.route("invoice", r -> {
             Map<String, Object> o = st.orders.get(r.p("order_id"));
             if (o == null || !"AH".contains(Json.str(o.get("status")))) return Json.obj("status", 404, "message", "No invoice for this order");
