@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.veldania.stubserver.ShopServer;
@@ -12,8 +13,14 @@ import java.util.function.BooleanSupplier;
 
 import com.veldania.network.ClientTokenManager;
 import com.veldania.properties.AppConfig;
+import com.veldania.utils.Constants;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Tests that run the app against the replacement shop server (stubs/server) on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public abstract class ServerTestBase {
 
     protected static ShopServer server;
@@ -58,6 +66,35 @@ public abstract class ServerTestBase {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // the file provider keeps the paths of the first test's app, whose files dir is gone
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        restoreStatics(AppConfig.class);
+        restoreStatics(Constants.class);
+    }
+
+    /** First values of the app's settable static fields, per sandbox, so that one test's settings don't reach the next. */
+    private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
+
+    private static void restoreStatics(Class<?> type) throws Exception {
+        for (Field f : type.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            f.setAccessible(true);
+            Object now = f.get(null);
+            if (!FIRST_VALUES.containsKey(f)) {
+                FIRST_VALUES.put(f, now instanceof Collection ? new ArrayList<>((Collection<?>) now)
+                        : now instanceof Map ? new HashMap<>((Map<?, ?>) now) : now);
+            } else if (now instanceof Collection && FIRST_VALUES.get(f) instanceof Collection) {
+                ((Collection<Object>) now).clear();
+                ((Collection<Object>) now).addAll((Collection<?>) FIRST_VALUES.get(f));
+            } else if (now instanceof Map && FIRST_VALUES.get(f) instanceof Map) {
+                ((Map<Object, Object>) now).clear();
+                ((Map<Object, Object>) now).putAll((Map<?, ?>) FIRST_VALUES.get(f));
+            } else {
+                f.set(null, FIRST_VALUES.get(f));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it), at most 15 s. */
