@@ -11,7 +11,9 @@ import com.veldania.stubserver.ShopServer;
 
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
 import com.veldania.network.ClientTokenManager;
+import com.veldania.network.VolleySingleton;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.Constants;
 
@@ -70,6 +72,16 @@ public abstract class ServerTestBase {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        // the request queue of the last test's app would answer from its cache
+        Field volley = VolleySingleton.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        VolleySingleton last = (VolleySingleton) volley.get(null);
+        if (last != null) {
+            Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(last)).stop();
+            volley.set(null, null);
+        }
         restoreStatics(AppConfig.class);
         restoreStatics(Constants.class);
     }

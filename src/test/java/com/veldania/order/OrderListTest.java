@@ -14,8 +14,10 @@ import com.veldania.activities.order.OrderDetailsActivity;
 import com.veldania.activities.order.TrackOrderActivity;
 import com.veldania.dialog.OutOfStockSheet;
 import com.veldania.fragments.order.MyOrdersFragment;
+import com.veldania.utils.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Asha's order list, reached from the account menu, and the screens its rows open, against the replacement server. */
@@ -101,6 +103,42 @@ public class OrderListTest extends OrderTestBase {
         row("160104").findViewById(R.id.tv_reOrder).performClick();
         Intent pay = started(home, PaymentModeActivity.class);
         assertEquals("160104", pay.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void downloadingTheInvoiceOpensItsPdf() throws Exception {
+        openOrders();
+        row("160100").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity details = next(OrderDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.cv_download_invoice).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.ll_download_invoice).performClick();
+        Intent view = viewStarted(details);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://com.veldania.fileprovider/invoices/160100.pdf", view.getData().toString()); // external-files-path invoice/
+        String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(details.getExternalFilesDir(null), "invoice/160100.pdf").toPath()),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("Order 160100"));
+    }
+
+    @Test
+    public void payingNowForAnUnshippedCodOrderOpensItsPaymentPage() {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "ecod_enable_for_android", true); // the shop's config, read at the app's start
+        openOrders();
+        row("160102").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity details = next(OrderDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.cv_eCod).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.tv_payECod).performClick();
+        assertEquals("http://127.0.0.1:" + server.port() + "/ecodpay?order_id=160102", viewStarted(details).getDataString());
+    }
+
+    /** The ACTION_VIEW intent the screen started (its permission requests aside). */
+    static Intent viewStarted(android.app.Activity from) {
+        waitFor(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && !Intent.ACTION_VIEW.equals(i.getAction())) shadowOf(from).getNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.ServerTestBase;
+import com.veldania.SplashActivity;
 import com.veldania.adapter.plp.ProductListAdapter;
 import com.veldania.bean.plp.ProductBean;
 import com.veldania.fragments.MarketTabsFragment;
@@ -34,6 +35,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** The market tabs (markets by state) and a category landing page, opened as home's rows and banners open them. */
 public class MarketAndLandingTest extends ServerTestBase {
@@ -98,5 +100,22 @@ public class MarketAndLandingTest extends ServerTestBase {
         rows.performItemClick(null, first, 0);
         waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
         assertEquals("Inkwell Ruled Notebook A5", shownProducts().get(0));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // the feed's row sits below the category's title block
+    public void aCategoryTheConfigOpensAsAFeedShowsItsOwnRows() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null); // the start config names the categories shown as a feed
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        DeepLinkRouter.getInstance().routeCategoryOrSearch(home, "C", "home-kitchen", 300, false, "", "Home & Kitchen", ""); // as the drawer's group does
+        waitFor(() -> current() instanceof com.veldania.fragments.CategoryListFragment && current().getView() != null);
+        waitFor(() -> shows(current().getView(), "Best of Home & Kitchen"));
     }
 }
