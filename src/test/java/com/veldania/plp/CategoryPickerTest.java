@@ -33,25 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Picking a category from the full category tree over a product list, against the replacement server. */
-public class CategoryPickerTest extends ServerTestBase {
-
-    private HomeActivity home;
-
-    @Before
-    public void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-    }
-
-    private Fragment current() {
-        return AppUtils2.getCurrentFragment(home);
-    }
-
-    private List<String> shownProducts() {
-        RecyclerView list = current().getView().findViewById(R.id.rv_list);
-        List<String> out = new ArrayList<>();
-        for (ProductBean p : ((ProductListAdapter) list.getAdapter()).getProducts()) out.add(p.productName);
-        return out;
-    }
+public class CategoryPickerTest extends PlpTestBase {
 
     private static View rowWithText(ViewGroup parent, String text) {
         for (int i = 0; i < parent.getChildCount(); i++) {

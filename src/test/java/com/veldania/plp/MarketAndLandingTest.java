@@ -38,25 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The market tabs (markets by state) and a category landing page, opened as home's rows and banners open them. */
-public class MarketAndLandingTest extends ServerTestBase {
-
-    private HomeActivity home;
-
-    @Before
-    public void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-    }
-
-    private Fragment current() {
-        return AppUtils2.getCurrentFragment(home);
-    }
-
-    private List<String> shownProducts() {
-        RecyclerView list = current().getView().findViewById(R.id.rv_list);
-        List<String> out = new ArrayList<>();
-        for (ProductBean p : ((ProductListAdapter) list.getAdapter()).getProducts()) out.add(p.productName);
-        return out;
-    }
+public class MarketAndLandingTest extends PlpTestBase {
 
     private static void tap(View v) {
         int[] at = new int[2];

@@ -39,30 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Product lists opened from home (category rows, search), with paging, filters, sort and the view switch. */
-public class ProductListTest extends ServerTestBase {
-
-    private HomeActivity home;
-
-    @Before
-    public void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-    }
-
-    private Fragment current() {
-        return AppUtils2.getCurrentFragment(home);
-    }
+public class ProductListTest extends PlpTestBase {
 
     /** Opens a category as home's category rows and banners do, and waits for its product list. */
     private RecyclerView openCategory(int id) {
         DeepLinkRouter.openByType("C", home, id, "", "");
         waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
         return current().getView().findViewById(R.id.rv_list);
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (ProductBean p : ((ProductListAdapter) list.getAdapter()).getProducts()) out.add(p.productName);
-        return out;
     }
 
     /** Searches as SearchActivity hands a typed search back to home. */
