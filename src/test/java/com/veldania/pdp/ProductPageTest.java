@@ -57,6 +57,17 @@ public class ProductPageTest extends ServerTestBase {
         return page;
     }
 
+    /** The product's video comes in its own answer, after the images. */
+    static void waitForVideo(View page) {
+        ViewPager pager = page.findViewById(R.id.viewpager_productimage);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).findViewById(R.id.rl_videolayout).getVisibility() == View.VISIBLE) return true;
+            }
+            return false;
+        });
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -100,6 +111,7 @@ public class ProductPageTest extends ServerTestBase {
         assertTrue(text(page, R.id.tv_first_price).contains("12,999"));
         assertEquals("23% off", text(page, R.id.tv_offer_percent));
         // main image, the product's video and three more images, one dot each
+        waitForVideo(page);
         assertEquals(5, ((ViewGroup) page.findViewById(R.id.ll_pager_indicator)).getChildCount());
         assertEquals("2 Offers available for you", text(page, R.id.tv_offers_header));
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_first_row_offer)).getChildCount());
@@ -167,6 +179,7 @@ public class ProductPageTest extends ServerTestBase {
         HomeActivity home = home();
         View page = openProduct(home, "nokta-n5-smartphone-64-gb");
         ViewPager pager = page.findViewById(R.id.viewpager_productimage);
+        waitForVideo(page);
         View image = null, video = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View p = pager.getChildAt(i);
