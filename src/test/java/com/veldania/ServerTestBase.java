@@ -2,6 +2,8 @@ package com.veldania;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -12,6 +14,7 @@ import com.veldania.stubserver.ShopServer;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
+import com.veldania.eventbus.EventBus;
 import com.veldania.network.ClientTokenManager;
 import com.veldania.network.VolleySingleton;
 import com.veldania.properties.AppConfig;
@@ -24,6 +27,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +68,10 @@ public abstract class ServerTestBase {
         Field instance = ClientTokenManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the last test's screens still listen on the app's event bus, and would act on this test's events
+        Field bus = EventBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AppConfig.WishlistIds.clear();
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
@@ -72,18 +80,27 @@ public abstract class ServerTestBase {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-        // the request queue of the last test's app would answer from its cache
+        dropRequestQueue();
+        restoreStatics(AppConfig.class);
+        restoreStatics(Constants.class);
+    }
+
+    /**
+     * The request queue of the last test's app would answer from its cache, and answers still on their way would
+     * reach the next test's app (its static wishlist ids, its screens): they are cancelled when a test ends.
+     */
+    @After
+    public void dropRequestQueue() throws Exception {
         Field volley = VolleySingleton.class.getDeclaredField("instance");
         volley.setAccessible(true);
         VolleySingleton last = (VolleySingleton) volley.get(null);
         if (last != null) {
             Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
             queue.setAccessible(true);
+            ((RequestQueue) queue.get(last)).cancelAll((RequestQueue.RequestFilter) request -> true);
             ((RequestQueue) queue.get(last)).stop();
             volley.set(null, null);
         }
-        restoreStatics(AppConfig.class);
-        restoreStatics(Constants.class);
     }
 
     /** First values of the app's settable static fields, per sandbox, so that one test's settings don't reach the next. */
@@ -107,6 +124,18 @@ public abstract class ServerTestBase {
                 f.set(null, FIRST_VALUES.get(f));
             }
         }
+    }
+
+    /** The intent that the splash screen starts the home screen with once the start-up config is in; it may ask for permissions before. */
+    protected static Intent homeStartedBy(Activity splash) {
+        Intent[] home = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null && home[0] == null; i = shadowOf(splash).getNextStartedActivity()) {
+                if (i.getComponent() != null && HomeActivity.class.getName().equals(i.getComponent().getClassName())) home[0] = i;
+            }
+            return home[0] != null;
+        });
+        return home[0];
     }
 
     /** Runs the main looper until the condition holds (network answers come back on it), at most 15 s. */

@@ -60,7 +60,7 @@ public class AccountMenuTest extends ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private HomeActivity openAccountTab() {
+    public static HomeActivity openAccountTab() {
         HomeActivity home = open(HomeActivity.class, new Intent());
         home.findViewById(R.id.tv_bottom_nav_account).performClick();
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof MyAccountFragment);
@@ -68,7 +68,7 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     /** The menu's rows, laid out: the home screen's generated header views leave its list no height on the default screen. */
-    static View menuRow(HomeActivity home, int position, int view) {
+    public static View menuRow(HomeActivity home, int position, int view) {
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(R.id.rv_my_account_list);
         waitFor(() -> drawn() && menu.getChildCount() > 0 && menu.getAdapter().getItemCount() > position);
         menu.scrollToPosition(position);
@@ -87,9 +87,10 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     public void referAndEarnListsTheWaysToEarn() {
         HomeActivity home = openAccountTab();
-        com.veldania.utils.ui.MenuNavigator.getInstance().openReferAndEarn(home);
+        menuRow(home, 8, R.id.referNEarn).performClick();
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.myaccount.ReferAndEarnFragment
                 && home.findViewById(R.id.tv_ways_to_earn_money) != null && text(home, R.id.tv_ways_to_earn_money).contains("WAYS"));
         assertTrue(text(home, R.id.tv_earn_upto_amount).endsWith("1000"));
@@ -107,9 +108,10 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     public void helpPageShowsTheServersText() {
         HomeActivity home = openAccountTab();
-        com.veldania.utils.ui.MenuNavigator.getInstance().openCustomerSupport(home);
+        menuRow(home, 8, R.id.helpAndSupport).performClick();
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.myaccount.StaticPageFragment
                 && home.findViewById(R.id.webView) != null
                 && shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null
@@ -225,9 +227,10 @@ public class AccountMenuTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     public void leaderboardRanksTheUser() {
         HomeActivity home = openAccountTab();
-        com.veldania.utils.ui.MenuNavigator.getInstance().openReferAndEarn(home);
+        menuRow(home, 8, R.id.referNEarn).performClick();
         waitFor(() -> home.findViewById(R.id.ll_2) != null && ((android.widget.LinearLayout) home.findViewById(R.id.ll_2)).getChildCount() > 0);
         // the invite row opens on the code, the share options and the leaderboard link
         ((android.widget.LinearLayout) home.findViewById(R.id.ll_2)).getChildAt(0).findViewById(R.id.relative_layout_1).performClick();

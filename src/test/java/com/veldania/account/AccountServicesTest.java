@@ -153,14 +153,6 @@ public class AccountServicesTest extends ServerTestBase {
     }
 
     @Test
-    public void vipClubShowsTheBalances() {
-        com.veldania.activities.myaccount.VipClubActivity vip = open(com.veldania.activities.myaccount.VipClubActivity.class, new Intent());
-        waitFor(() -> text(vip, R.id.tv_cb).endsWith("CluesBucks"));
-        assertEquals("250 CluesBucks", text(vip, R.id.tv_cb));
-        assertEquals("100 CluesBucks+", text(vip, R.id.tv_cb_plus));
-    }
-
-    @Test
     public void wishlistShowsSavedProductsAndPosts() {
         com.veldania.HomeActivity home = open(com.veldania.HomeActivity.class, new Intent());
         // saved as the product page's heart and a post's bookmark save them
@@ -193,9 +185,10 @@ public class AccountServicesTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     public void cluesBucksBalanceShowsWithItsExpiry() {
-        com.veldania.HomeActivity home = open(com.veldania.HomeActivity.class, new Intent());
-        com.veldania.utils.ui.MenuNavigator.getInstance().openCluesBucks(home, true);
+        com.veldania.HomeActivity home = AccountMenuTest.openAccountTab();
+        AccountMenuTest.menuRow(home, 0, R.id.cluesbucks).performClick();
         waitFor(() -> home.findViewById(R.id.cb_balance_amt) != null && text(home, R.id.cb_balance_amt).startsWith("₹")
                 && text(home, R.id.cb_balance_amt).length() > 2);
         assertEquals("₹250", text(home, R.id.cb_balance_amt));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.ServerTestBase;
 import com.veldania.SplashActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** The VIP Club screen against the replacement server: a Club member buys VIP Gold, a Gold member near the end renews. */
+@org.robolectric.annotation.Config(qualifiers = "h1400dp")
 public class VipClubTest extends ServerTestBase {
 
     @Before
@@ -35,9 +37,13 @@ public class VipClubTest extends ServerTestBase {
         waitFor(() -> !PrefsHelper.getString(splash, "vip_gold_pid", "").isEmpty());
     }
 
-    /** The screen as the account menu's VIP row opens it, once the membership and the Gold offer have arrived. */
+    /** The screen that the account menu's VIP Club row opens, once the membership and the Gold offer have arrived. */
     private static VipClubActivity openVipClub() {
-        VipClubActivity vip = open(VipClubActivity.class, new Intent());
+        HomeActivity home = AccountMenuTest.openAccountTab();
+        AccountMenuTest.menuRow(home, 7, R.id.vipClub).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VipClubActivity.class.getName(), intent.getComponent().getClassName());
+        VipClubActivity vip = open(VipClubActivity.class, intent);
         waitFor(() -> !text(vip, R.id.tv_price).isEmpty());
         return vip;
     }
@@ -48,10 +54,12 @@ public class VipClubTest extends ServerTestBase {
         VipClubActivity vip = openVipClub();
         assertEquals(View.GONE, vip.findViewById(R.id.ll_vip_club_not_active_or_gold).getVisibility());
         assertEquals("₹99", text(vip, R.id.tv_price));
+        assertEquals("250 CluesBucks", text(vip, R.id.tv_cb));
+        assertEquals("100 CluesBucks+", text(vip, R.id.tv_cb_plus));
         vip.findViewById(R.id.rl_buy_vip_gold).performClick();
         waitFor(() -> {
             Intent next = shadowOf(vip).getNextStartedActivity();
-            return next != null && CheckoutActivity.class.getName().equals(next.getComponent().getClassName());
+            return next != null && next.getComponent() != null && CheckoutActivity.class.getName().equals(next.getComponent().getClassName());
         });
         CartBean[] cart = new CartBean[1];
         CartApi2.fetchCart(vip, ServiceUrls.cartUrl, new CartBean(), new CartItemListener() {

@@ -158,9 +158,12 @@ public class CommunityFeedTest extends ServerTestBase {
     public void allBrandsListOpensABrandPage() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView rows = openFeed(home);
+        // five brands and the "View All" tile, in the strip that the row shows once the brands are in
+        waitFor(() -> {
+            RecyclerView strip = row(rows, 1).itemView.findViewById(R.id.rvBrandList);
+            return strip.getAdapter() != null && strip.getAdapter().getItemCount() == 6 && row(strip, 5) != null;
+        });
         RecyclerView brands = row(rows, 1).itemView.findViewById(R.id.rvBrandList);
-        // five brands and the "View All" tile
-        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getItemCount() == 6 && row(brands, 5) != null);
         row(brands, 5).itemView.findViewById(R.id.llBrand).performClick();
 
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof CommunityBrandFragment

@@ -53,11 +53,7 @@ public class StartAppTest extends ServerTestBase {
     public void splashOpensHomeWithTheServersSections() throws IOException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
         savePng(splash, "1-splash");
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeStartedBy(splash)).setup().get();
         View root = home.getWindow().getDecorView();
         waitFor(() -> shows(root, "Deals of the Day"));
         assertTrue(shows(root, "Deals of the Day"));

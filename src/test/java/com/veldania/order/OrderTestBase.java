@@ -20,7 +20,6 @@ import com.veldania.fragments.order.MyOrdersFragment;
 import com.veldania.fragments.order.OrdersTabsFragment;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.PrefsHelper;
-import com.veldania.utils.ui.MenuNavigator;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,8 +48,8 @@ public abstract class OrderTestBase extends ServerTestBase {
 
     /** Opens My Orders as the account menu does and waits for the rows. */
     RecyclerView openOrders() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-        MenuNavigator.getInstance().openOrders(home);
+        home = com.veldania.account.AccountMenuTest.openAccountTab();
+        com.veldania.account.AccountMenuTest.menuRow(home, 0, R.id.orders).performClick();
         waitFor(() -> tab(MyOrdersFragment.class) != null && tab(MyOrdersFragment.class).getView() != null
                 && ((OrderListAdapter) list().getAdapter()).getOrders().size() > 1
                 && "crossSell".equals(((OrderListAdapter) list().getAdapter()).getOrders().get(1).orderId)); // the list settles once its cross-sell block is in

@@ -79,8 +79,7 @@ public class CategoryPickerTest extends PlpTestBase {
     @Test
     public void fullScreenPickerNarrowsASearchToTheChosenCategory() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null); // the start config turns on a search's hierarchy
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, homeStartedBy(splash)).setup().get(); // the start config turns on a search's hierarchy
         home.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("search_string", "nokta").putExtra("auto_suggest_pos", -1));
         waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
         assertEquals(3, shownProducts().size());

@@ -94,8 +94,7 @@ public class MarketAndLandingTest extends PlpTestBase {
     @Config(qualifiers = "h1600dp") // the feed's row sits below the category's title block
     public void aCategoryTheConfigOpensAsAFeedShowsItsOwnRows() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null); // the start config names the categories shown as a feed
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, homeStartedBy(splash)).setup().get(); // the start config names the categories shown as a feed
         DeepLinkRouter.getInstance().routeCategoryOrSearch(home, "C", "home-kitchen", 300, false, "", "Home & Kitchen", ""); // as the drawer's group does
         waitFor(() -> current() instanceof com.veldania.fragments.CategoryListFragment && current().getView() != null);
         waitFor(() -> shows(current().getView(), "Best of Home & Kitchen"));
