@@ -156,10 +156,10 @@ public class ReturnDetailBean implements Parcelable {
         try {
             // The value is in seconds and Date takes milliseconds, so 86400 becomes 86,400,000 ms,
             // one day after the epoch. A missing value defaults to "0" and formats as the epoch
-            // day. A non-numeric value leaves refundProcessingDate unset.
+            // day. A non-numeric value leaves processingDate unset.
             long ts = Long.parseLong(JsonUtils.optString("refund_processing_date", r, "0"));
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
-            refundInfo.refundProcessingDate = sdf.format(new Date(ts * 1000));
+            refundInfo.processingDate = sdf.format(new Date(ts * 1000));
         }catch (NumberFormatException nfe) {
             LogUtils.logException(nfe);
         }
