@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
@@ -14,11 +16,17 @@ import com.veldania.stubserver.ShopServer;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.RequestQueue;
+import com.veldania.activities.login.LoginActivity;
+import com.veldania.bean.cart.CartBean;
 import com.veldania.eventbus.EventBus;
+import com.veldania.listener.CartItemListener;
 import com.veldania.network.ClientTokenManager;
 import com.veldania.network.VolleySingleton;
 import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.Constants;
+import com.veldania.utils.PrefsHelper;
+import com.veldania.utils.network.CartApi2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,7 +40,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Tests that run the app against the replacement shop server (stubs/server) on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +134,40 @@ public abstract class ServerTestBase {
                 f.set(null, FIRST_VALUES.get(f));
             }
         }
+    }
+
+    /** The cart as the server now holds it, read through the app's own cart call. */
+    protected static CartBean serverCart(Context context) {
+        CartBean[] result = new CartBean[1];
+        CartApi2.fetchCart(context, ServiceUrls.cartUrl, new CartBean(), new CartItemListener() {
+            @Override
+            public void onCartError(int position) {
+            }
+
+            @Override
+            public void onCartUpdated(CartBean cart, int position, boolean reload, boolean error) {
+                result[0] = cart;
+            }
+        }, -1);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Logs in through the login screen with email and password, as a shopper does; returns the finished login screen. */
+    protected static LoginActivity logInAs(String email, String password) {
+        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText(email);
+        login.findViewById(R.id.tv_login_via_password).performClick();
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> email.equals(PrefsHelper.getString(login, "email", "")) && PrefsHelper.getBoolean(login, "login_status_new", false));
+        return login;
+    }
+
+    /** Asha, the seeded shopper with orders, addresses and CluesBucks. */
+    protected static LoginActivity logInAsAsha() {
+        return logInAs("asha@example.com", "secret123");
     }
 
     /** The intent that the splash screen starts the home screen with once the start-up config is in; it may ask for permissions before. */

@@ -34,13 +34,7 @@ public class AccountMenuTest extends ServerTestBase {
 
     @Before
     public void logIn() {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
-        login.findViewById(R.id.tv_login_via_password).performClick();
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
+        LoginActivity login = logInAsAsha();
         while (shadowOf(login).getNextStartedActivity() != null) {
             // the home screen the login opens
         }

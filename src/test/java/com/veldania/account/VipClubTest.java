@@ -61,20 +61,8 @@ public class VipClubTest extends ServerTestBase {
             Intent next = shadowOf(vip).getNextStartedActivity();
             return next != null && next.getComponent() != null && CheckoutActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        CartBean[] cart = new CartBean[1];
-        CartApi2.fetchCart(vip, ServiceUrls.cartUrl, new CartBean(), new CartItemListener() {
-            @Override
-            public void onCartError(int position) {
-            }
-
-            @Override
-            public void onCartUpdated(CartBean bean, int position, boolean reload, boolean error) {
-                cart[0] = bean;
-            }
-        }, -1);
-        waitFor(() -> cart[0] != null);
         boolean carted = false;
-        for (CartProductBean p : cart[0].products) carted |= "9201".equals(p.productId);
+        for (CartProductBean p : serverCart(vip).products) carted |= "9201".equals(p.productId);
         assertTrue(carted);
     }
 

@@ -64,23 +64,6 @@ public class CartFlowTest extends ServerTestBase {
         return result[0];
     }
 
-    /** The cart as the server now holds it, read through the app's own cart call. */
-    static CartBean serverCart(Context context) {
-        CartBean[] result = new CartBean[1];
-        CartApi2.fetchCart(context, ServiceUrls.cartUrl, new CartBean(), new CartItemListener() {
-            @Override
-            public void onCartError(int position) {
-            }
-
-            @Override
-            public void onCartUpdated(CartBean cart, int position, boolean reload, boolean error) {
-                result[0] = cart;
-            }
-        }, -1);
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
     private RecyclerView openCart() {
         home.goCartScreen(null);
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof CartFragment);

@@ -61,7 +61,7 @@ public class OrderPaymentTest extends ServerTestBase {
 
     @Before
     public void loggedInHome() {
-        CheckoutTest.logIn();
+        logInAsAsha();
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
     }
 

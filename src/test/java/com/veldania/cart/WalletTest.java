@@ -25,7 +25,7 @@ public class WalletTest extends ServerTestBase {
 
     @Before
     public void loggedIn() {
-        CheckoutTest.logIn();
+        logInAsAsha();
     }
 
     private static String text(View v, int id) {

@@ -37,13 +37,7 @@ public abstract class OrderTestBase extends ServerTestBase {
 
     @Before
     public void logIn() {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
-        login.findViewById(R.id.tv_login_via_password).performClick();
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
+        logInAsAsha();
     }
 
     /** Opens My Orders as the account menu does and waits for the rows. */

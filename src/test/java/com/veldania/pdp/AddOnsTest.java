@@ -109,7 +109,7 @@ public class AddOnsTest extends ServerTestBase {
 
     @Test
     public void insuranceCoverIsBoughtWithTheInsuredsDetails() {
-        ProductPageTest.logIn();
+        logInAsAsha();
         HomeActivity home = ProductPageTest.home();
         AppUtils2.openProductDetail(home, "9301", "", "", "Home"); // an insurance page (pdp_type R), as home rows open products
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof ProductDetailFragment && AppUtils2.getCurrentFragment(home).getView() != null);

@@ -28,27 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 /** "Get likes, get a discount": a friend likes through the shared link, and the sharer sees who liked. */
 public class FriendsLikesTest extends ServerTestBase {
 
-    private static void logIn(String email, String password) {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText(email);
-        login.findViewById(R.id.tv_login_via_password).performClick();
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> email.equals(PrefsHelper.getString(login, "email", "")) && PrefsHelper.getBoolean(login, "login_status_new", false));
-    }
 
     @Test
     public void aFriendsLikeThroughTheLinkShowsInTheSharersLikerList() {
         // Ravi opens the link Asha (9001) shared for the phone 1001
-        logIn("ravi@example.com", "pass1234");
+        logInAs("ravi@example.com", "pass1234");
         String code = Base64.encodeToString("like_9001_1001".getBytes(), Base64.NO_WRAP);
         String referrer = Base64.encodeToString(("unique_code=" + code).getBytes(), Base64.NO_WRAP);
         Uri link = Uri.parse(System.getProperty("veldania.server") + "nokta-n5-smartphone-64-gb?referrer=" + Uri.encode(referrer));
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         waitFor(() -> PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "is_auto_like_success", false));
 
-        logIn("asha@example.com", "secret123");
+        logInAs("asha@example.com", "secret123");
         HomeActivity home = ProductPageTest.home();
         View page = ProductPageTest.openProduct(home, "nokta-n5-smartphone-64-gb");
         page.findViewById(R.id.tv_liked_count_message).performClick();

@@ -93,16 +93,6 @@ public class ProductPageTest extends ServerTestBase {
         return next[0];
     }
 
-    static void logIn() {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "disable_login_via_password", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number_or_emailid)).setText("asha@example.com");
-        login.findViewById(R.id.tv_login_via_password).performClick();
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
-        login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> PrefsHelper.getBoolean(login, "login_status_new", false));
-    }
-
     @Test
     public void productDetailsShowGalleryPriceOffersBadgesAndKeyFeatures() {
         View page = openProduct(home(), "nokta-n5-smartphone-64-gb");
@@ -134,20 +124,9 @@ public class ProductPageTest extends ServerTestBase {
         assertEquals(home.getString(R.string.go_to_cart), text(page, R.id.btn_buy_now));
         assertTrue(!sheet.isShowing());
         // the server's cart now holds the phone
-        CartBean[] cart = new CartBean[1];
-        CartApi2.fetchCart(home, ServiceUrls.cartUrl, new CartBean(), new CartItemListener() {
-            @Override
-            public void onCartError(int position) {
-            }
-
-            @Override
-            public void onCartUpdated(CartBean bean, int position, boolean reload, boolean error) {
-                cart[0] = bean;
-            }
-        }, -1);
-        waitFor(() -> cart[0] != null);
-        assertEquals("1001", cart[0].products.get(0).productId);
-        assertEquals(1, cart[0].products.get(0).quantity);
+        CartBean cart = serverCart(home);
+        assertEquals("1001", cart.products.get(0).productId);
+        assertEquals(1, cart.products.get(0).quantity);
     }
 
     @Test
@@ -213,7 +192,7 @@ public class ProductPageTest extends ServerTestBase {
 
     @Test
     public void buyNowAddsToCartAndOpensIt() {
-        logIn();
+        logInAsAsha();
         HomeActivity home = home();
         View page = openProduct(home, "zento-20w-fast-charger");
         page.findViewById(R.id.btn_buy_now).performClick();
