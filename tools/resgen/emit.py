@@ -450,8 +450,10 @@ class Emitter:
             rid = next((vid for (ln, vid), xs in ATTRS.items() if ln == lm.name and 'root' in xs and vid in views), None)
             if rid:
                 top = [v for v in top if v != rid] + children.get(rid, [])
-            out.append('<%s %s%s android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">'
-                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', height))
+            # "layout/ android:onClick=..." (no id): other attributes of the root, e.g. the handler of a toolbar action view
+            more = ''.join(' ' + x for x in ATTRS.get((lm.name, ''), []) if x.split('=')[0] not in ('class', 'android:layout_height'))
+            out.append('<%s %s%s android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical"%s>'
+                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', height, more))
             for v in top:
                 out += emit(v, 1, weighted=(height == 'match_parent' and v in fillers))
             out.append('</%s>' % rt)

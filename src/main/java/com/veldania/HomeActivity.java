@@ -1016,6 +1016,7 @@ public class HomeActivity
                 } else if (fragment instanceof MoreSellersFragment) {
                     ((MoreSellersFragment) fragment).scheduleActionBarHide();
                 } else if (fragment instanceof HomeFragment) {
+                    ((HomeFragment) fragment).refreshRows();
                     showDrawerIcon();
                     getSupportActionBar().setTitle("");
                     findViewById(R.id.iv_veldania_icon).setVisibility(View.VISIBLE);

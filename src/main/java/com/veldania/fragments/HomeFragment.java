@@ -204,6 +204,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
+     * Home is shown again, a screen above it closed: the recently viewed rows read the store as it is now.
+     */
+    public void refreshRows() {
+        if (adapter != null) {
+            adapter.refreshViews();
+        }
+    }
+
+    /**
      * A null result leaves the stored "category_ab" value unchanged.
      */
     private void saveCategoryAb(String value) {

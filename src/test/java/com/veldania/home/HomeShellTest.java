@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,7 @@ public class HomeShellTest extends HomeTestBase {
         ExpandableListView drawer = home.findViewById(R.id.left_drawer);
         waitFor(() -> drawer.getExpandableListAdapter() != null);
         NavigationAdapter menu = (NavigationAdapter) drawer.getExpandableListAdapter();
+        assertEquals("v 1.0", ((TextView) home.findViewById(R.id.tv_versionNumber)).getText().toString()); // the manifest's version
         drawer.performItemClick(null, 1, 0); // the first group under the header expands
         waitFor(() -> drawer.getCount() > menu.getGroupCount());
         drawer.performItemClick(menu.getChildView(1, 0, false, null, drawer), 2, 0);
@@ -91,11 +93,14 @@ public class HomeShellTest extends HomeTestBase {
 
     @Test
     public void bellListsBoostedProductsAndOpensOne() {
-        AppConfig.neverSaveAccounts.add("1003"); // the product page queues what was viewed
+        AppUtils2.openProductDetail(home, "1003", "Zento Z2 Phone 32 GB", "", "HomePage");
+        waitFor(() -> AppConfig.neverSaveAccounts.contains("1003")); // the product page queues what was viewed
+        home.onBackPressed();
+        waitForScreen(HomeFragment.class);
         NetworkRequests.fetchSalesBooster(home); // the refresh timer's call
         ListView bell = home.findViewById(R.id.lv_bell);
         waitFor(() -> bell.getAdapter() != null && bell.getAdapter().getCount() > 0);
-        home.showBellNotification(null);
+        toolbarAction(R.id.action_bell_notification).performClick();
         assertTrue(home.findViewById(R.id.rl_bell_notification).isShown());
         bell.performItemClick(bell.getAdapter().getView(0, null, bell), 0, 0);
         waitForScreen(ProductDetailFragment.class);
@@ -103,9 +108,17 @@ public class HomeShellTest extends HomeTestBase {
     }
 
     @Test
+    public void toolbarCartOpensTheCart() {
+        toolbarAction(R.id.action_cart).performClick();
+        waitForScreen(CartFragment.class);
+    }
+
+    @Test
     public void appLinkOpensItsProduct() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veldania.com/nokta-n5-smartphone-64-gb.html"))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veldania.com/nokta-n5-smartphone-64-gb.html"))
+                .addCategory(Intent.CATEGORY_BROWSABLE); // as a browser or another app sends it
+        assertEquals(HomeActivity.class.getName(), home.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         waitForScreen(ProductDetailFragment.class);
         assertEquals("1001", current().getArguments().getString("product_id"));
     }
@@ -120,14 +133,30 @@ public class HomeShellTest extends HomeTestBase {
 
     @Test
     public void recentlyViewedListsTheViewedProduct() {
+        RecyclerView feed = current().getView().findViewById(R.id.recyclerView);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 4);
+        row(feed, 4); // the feed's Recently Viewed row as home first shows it, before any product is viewed
         AppUtils2.openProductDetail(home, "1001", "Nokta N5 Smartphone 64 GB", "", "HomePage");
         waitFor(() -> AppConfig.products != null && !AppConfig.products.isEmpty());
+        home.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        waitFor(() -> {
+            RecyclerView recent = row(feed, 4).findViewById(R.id.rv_section);
+            return recent.getAdapter() != null && recent.getAdapter().getItemCount() == 1;
+        });
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veldania.com/recently_viewed"))).postResume();
         waitForScreen(RecentlyViewedFragment.class);
         RecyclerView grid = current().getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Nokta N5 Smartphone 64 GB", ((TextView) row(grid, 0).findViewById(R.id.tv_productName)).getText().toString());
+    }
+
+    /** The action view of a toolbar item, once the activity has made its menu. */
+    View toolbarAction(int item) {
+        Toolbar bar = home.findViewById(R.id.toolbar);
+        waitFor(() -> bar.getMenu().findItem(item) != null && bar.getMenu().findItem(item).getActionView() != null);
+        return bar.getMenu().findItem(item).getActionView();
     }
 
     @Test

@@ -3031,7 +3031,7 @@ public class ProductDetailFragment extends Fragment implements
 
             // A name is added only when it is non-empty and COD is allowed. Repeated binds of the
             // same product add it again.
-            if(AppUtils2.isNotEmpty(productInfo.productName) && productInfo.isCodAllowed)
+            if(AppUtils2.isNotEmpty(productInfo.productName) && productInfo.isCod)
                 AppConfig.neverSaveAccounts.add(productInfo.productName);
 
         }
