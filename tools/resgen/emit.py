@@ -451,9 +451,10 @@ class Emitter:
             if rid:
                 top = [v for v in top if v != rid] + children.get(rid, [])
             # "layout/ android:onClick=..." (no id): other attributes of the root, e.g. the handler of a toolbar action view
-            more = ''.join(' ' + x for x in ATTRS.get((lm.name, ''), []) if x.split('=')[0] not in ('class', 'android:layout_height'))
-            out.append('<%s %s%s android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical"%s>'
-                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', height, more))
+            more = ''.join(' ' + x for x in ATTRS.get((lm.name, ''), []) if x.split('=')[0] not in ('class', 'android:layout_height', 'android:layout_width'))
+            width = next((x.split('=', 1)[1].strip('"') for x in ATTRS.get((lm.name, ''), []) if x.startswith('android:layout_width=')), 'match_parent')
+            out.append('<%s %s%s android:layout_width="%s" android:layout_height="%s" android:orientation="vertical"%s>'
+                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', width, height, more))
             for v in top:
                 out += emit(v, 1, weighted=(height == 'match_parent' and v in fillers))
             out.append('</%s>' % rt)
@@ -463,9 +464,10 @@ class Emitter:
     def menus(self):
         for name in self.want.get('menu', []):
             ids = self.P.menus.get(name, [])
-            lines = ['<?xml version="1.0" encoding="utf-8"?>', '<menu %s>' % ANDROID_NS]
-            for i in ids:
-                lines.append('    <item android:id="@+id/%s" android:title="%s"/>' % (i, self.label(i)))
+            lines = ['<?xml version="1.0" encoding="utf-8"?>', '<menu %s xmlns:app="http://schemas.android.com/apk/res-auto">' % ANDROID_NS]
+            for i in ids:  # "menu/item app:showAsAction=..." in attributes.txt: the item's own attributes
+                lines.append('    <item android:id="@+id/%s" android:title="%s"%s/>'
+                             % (i, self.label(i), ''.join(' ' + x for x in ATTRS.get((name, i), []))))
                 self.defined_ids.add(i)
             lines.append('</menu>')
             self.put('menu/%s.xml' % name, '\n'.join(lines) + '\n')
