@@ -57,9 +57,12 @@ public class SellersAndOffersTest extends ServerTestBase {
     }
 
     @Test
-    public void buyFromAnotherSeller() {
+    public void buyFromAnotherSellerAfterAPincodeCheck() {
         View screen = openSellers().getView();
         RecyclerView list = screen.findViewById(R.id.recyclerview_more_sellers);
+        ((EditText) screen.findViewById(R.id.et_check_delivery)).setText("700001");
+        screen.findViewById(R.id.btn_check_delivery).performClick();
+        waitFor(() -> screen.findViewById(R.id.btn_check_delivery).getVisibility() == View.VISIBLE);
         View other = row(list, 1);
         assertEquals("Lakeview Mobiles", ((TextView) other.findViewById(R.id.tv_pdp_seller_name)).getText().toString());
         assertEquals("Kolkata, West Bengal", ((TextView) other.findViewById(R.id.tv_pdp_seller_location)).getText().toString());

@@ -124,6 +124,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 			// Only non-empty data replaces the list and swaps the progress bar back to the Check
 			// button.
 			if (AppUtils2.isNotEmpty(data)) {
+				moreSellersBean = bean[0];
 				moreSellersAdapter.setSellers(bean[0].sellers);
 				moreSellersAdapter.notifyDataSetChanged();
 				deliveryProgress.setVisibility(View.GONE);
