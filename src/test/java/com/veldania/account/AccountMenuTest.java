@@ -78,6 +78,8 @@ public class AccountMenuTest extends ServerTestBase {
         assertEquals("Hello, Asha", ((TextView) menuRow(home, 0, R.id.tv_name)).getText().toString());
         TextView cbPlus = (TextView) menuRow(home, 0, R.id.tvCbPlus);
         waitFor(() -> drawn() && cbPlus.getText().toString().endsWith("100"));
+        assertEquals("\u20B9250", ((TextView) menuRow(home, 0, R.id.tvCb)).getText().toString());
+        assertFalse(menuRow(home, 0, R.id.btn_header_signin).isShown() || menuRow(home, 0, R.id.btn_header_signup).isShown());
     }
 
     @Test

@@ -281,7 +281,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             emailView.setText(contact+" • "+email);
             // The amounts are shown as whole numbers with the rupee symbol, e.g. 150 becomes
             // "₹150".
-            int cbAmount = PrefsHelper.getInt(context, "extra_cb", 0);
+            int cbAmount = PrefsHelper.getInt(context, "non_cb_plus_total", 0);
             int cbPlusAmount = PrefsHelper.getInt(context, "cb_plus_total", 0);
             int openOrdersCount = PrefsHelper.getInt(context, "open_orders_count", 0);
             cbAmountText.setText(context.getString(R.string.rupee_symbol)+cbAmount);
