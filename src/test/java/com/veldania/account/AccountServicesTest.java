@@ -4,6 +4,7 @@ import static com.veldania.account.AccountMenuTest.drawn;
 import static com.veldania.account.AccountMenuTest.open;
 import static com.veldania.account.AccountMenuTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,8 @@ public class AccountServicesTest extends ServerTestBase {
                 && home.findViewById(R.id.rlWishList).getVisibility() == View.VISIBLE);
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).getAdapter().getItemCount());
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvWishList)).getAdapter().getItemCount());
+        View card = ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvWishList)).findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(card.findViewById(R.id.tvSoldOut).isShown()); // no code says the product is sold out
         // more than three products: "view all" opens the whole list
         home.findViewById(R.id.tvWishListViewAll).performClick();
         waitFor(() -> com.veldania.utils.AppUtils2.getCurrentFragment(home) instanceof com.veldania.fragments.WishlistFragment2 && drawn()

@@ -176,6 +176,8 @@ public class LoginFlowTest extends ServerTestBase {
     @Test
     public void truecallerStandInSignsNobodyIn() {
         LoginActivity login = open(LoginActivity.class, new Intent());
+        // the screen's own rows, not the old screen's buttons that nothing binds
+        assertFalse(login.findViewById(R.id.btn_facebook).isShown() || login.findViewById(R.id.btn_truecaller).isShown());
         click(login, R.id.view_truecaller);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(login.isFinishing());
@@ -215,6 +217,30 @@ public class LoginFlowTest extends ServerTestBase {
         SuccessfullyVerifiedActivity done = open(SuccessfullyVerifiedActivity.class, next(otp));
         assertEquals("You have successfully registered.", ((TextView) done.findViewById(R.id.tv_message1)).getText().toString());
         assertTrue(canLogin("new.user@example.com", "newpass1"));
+    }
+
+    /** A finger's tap on the middle of the view, given to the screen as a user's tap is. */
+    private static void tap(Activity a, android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
+    public void registerWithPasswordTickBoxHidesAndShowsThePassword() {
+        RegistrationActivity reg = open(RegistrationActivity.class, new Intent());
+        tap(reg, reg.findViewById(R.id.et_email_id)); // the form with its tick box
+        android.widget.CheckBox box = reg.findViewById(R.id.cb_register_with_password);
+        assertTrue(box.isShown() && box.isChecked() && reg.findViewById(R.id.et_password).isShown());
+        tap(reg, box);
+        assertFalse(box.isChecked() || reg.findViewById(R.id.et_password).isShown());
+        tap(reg, box);
+        assertTrue(box.isChecked() && reg.findViewById(R.id.et_password).isShown());
+        assertFalse(reg.findViewById(R.id.btn_facebook).isShown() || reg.findViewById(R.id.btn_truecaller).isShown());
     }
 
     @Test

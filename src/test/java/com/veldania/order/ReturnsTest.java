@@ -99,6 +99,7 @@ public class ReturnsTest extends OrderTestBase {
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_reason).length() > 0);
         assertEquals("Size does not fit", text(detail.getWindow().getDecorView(), R.id.tv_reason));
         assertEquals("Refund", text(detail.getWindow().getDecorView(), R.id.tv_askedFor));
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_msg)); // not "Some thing went wrong."
 
         detail.findViewById(R.id.tv_addComment).performClick();
         assertTrue(ShadowToast.showedToast("Please add a comment"));
