@@ -192,6 +192,8 @@ public class AccountServicesTest extends ServerTestBase {
         waitFor(() -> home.findViewById(R.id.cb_balance_amt) != null && text(home, R.id.cb_balance_amt).startsWith("₹")
                 && text(home, R.id.cb_balance_amt).length() > 2);
         assertEquals("₹250", text(home, R.id.cb_balance_amt));
-        assertTrue(text(home, R.id.expiring_date_amount), text(home, R.id.expiring_date_amount).startsWith("₹250 expiring on "));
+        assertTrue(text(home, R.id.expiring_date_amount), text(home, R.id.expiring_date_amount).matches("₹250 expiring on \\d\\d [A-Z][a-z]{2}"));
+        // the recent list holds her CluesBucks log (group 2)
+        assertEquals(home.getString(R.string.recent_cb_activity), text(home, R.id.recent_cb_textView));
     }
 }

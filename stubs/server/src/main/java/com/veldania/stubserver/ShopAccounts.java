@@ -70,7 +70,7 @@ final class ShopAccounts {
         u.put("cb", Json.num(u.get("cb")) + amount);
         List<Object> log = Json.list(u.get("cb_log"));
         log.add(0, Json.obj("action", amount > 0 ? "A" : "S", "amount", Math.abs(amount), "balance", balance(u), "change_id", String.valueOf(log.size() + 1),
-                "type_id", amount > 0 ? "1" : "2", "is_partial", "N", "order_id", orderId, "gid", amount > 0 ? "1" : "2", "timestamp", Store.now(),
+                "type_id", amount > 0 ? "1" : "2", "is_partial", "N", "order_id", orderId, "gid", amount > 0 ? "1" : "4", "timestamp", Store.now(),
                 "reason_desc", reason, "expire_on", amount > 0 ? Store.now() + 180L * 86400 : 0, "ref_change_id", "", "order_payment_history", "",
                 "name", reason));
     }
@@ -79,8 +79,13 @@ final class ShopAccounts {
     static Map<String, Object> logView(Map<String, Object> e) {
         Map<String, Object> v = new LinkedHashMap<>(e);
         long at = Json.num(e.get("expire_on"));
-        v.put("expire_on", at > 0 ? new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date(at * 1000)) : "");
+        v.put("expire_on", at > 0 ? day(at) : "");
         return v;
+    }
+
+    /** A time (epoch seconds) as the yyyy-MM-dd date the app's readers parse. */
+    static String day(long at) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date(at * 1000));
     }
 
     static int balance(Map<String, Object> u) {
@@ -102,7 +107,7 @@ final class ShopAccounts {
         List<Object> expiry = new ArrayList<>();
         for (Object o : Json.list(u.get("cb_log"))) {
             Map<String, Object> e = Json.map(o);
-            if (Json.num(e.get("expire_on")) > 0) expiry.add(Json.obj("expiring_cb", e.get("amount"), "expiring_date", e.get("expire_on")));
+            if (Json.num(e.get("expire_on")) > 0) expiry.add(Json.obj("expiring_cb", e.get("amount"), "expiring_date", day(Json.num(e.get("expire_on")))));
         }
         return Json.obj("non_cb_plus_total", u.get("cb"), "cb_plus_total", u.get("cb_plus"), "total_cb_plus_earned", u.get("cb_plus"),
                 "datewise_cb_expiry_data", Json.obj("non_cb_plus_expiry_data", expiry, "cb_plus_expiry_data", Json.arr()),
@@ -369,7 +374,7 @@ final class ShopAccounts {
             Map<String, Object> u = user(st, r);
             if (u == null) return Json.obj("status", 400);
             List<Object> groups = new ArrayList<>();
-            for (String[] g : new String[][]{{"1", "Earned"}, {"2", "Spent"}}) {
+            for (String[] g : new String[][]{{"1", "Earned"}, {"4", "Spent"}}) {
                 int count = 0;
                 for (Object o : Json.list(u.get("cb_log"))) if (g[0].equals(Json.map(o).get("gid"))) count++;
                 groups.add(Json.obj("gid", g[0], "count", count, "show_count", count, "name", g[1], "image", "", "m_image", "", "group_data", ""));
@@ -380,11 +385,12 @@ final class ShopAccounts {
             Map<String, Object> u = user(st, r);
             if (u == null) return Json.obj("status", 400);
             List<Object> log = new ArrayList<>();
+            // group 2 is all of the CluesBucks log (3, CluesBucks+, has none); the history tabs ask for their own groups
             for (Object o : Json.list(u.get("cb_log")))
-                if (!r.has("group_id") || r.p("group_id").equals(Json.map(o).get("gid"))) log.add(logView(Json.map(o)));
+                if (!r.has("group_id") || "2".equals(r.p("group_id")) || r.p("group_id").equals(Json.map(o).get("gid"))) log.add(logView(Json.map(o)));
             int per = r.n("per_page_record") > 0 ? r.n("per_page_record") : 20, page = Math.max(1, r.n("page_number"));
             return Json.obj("status", 200, "response", Json.obj("user_log", new ArrayList<>(log.subList(Math.min(log.size(), (page - 1) * per),
-                    Math.min(log.size(), page * per))), "group_data", Json.arr(Json.obj("gid", "1", "m_image", ""), Json.obj("gid", "2", "m_image", "")),
+                    Math.min(log.size(), page * per))), "group_data", Json.arr(Json.obj("gid", "1", "m_image", ""), Json.obj("gid", "4", "m_image", "")),
                     "cb_balance_details", cbDetails(st, u)));
         });
         s.route("atom/user/getusercbsegregation", r -> {
