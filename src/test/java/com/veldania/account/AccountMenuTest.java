@@ -237,6 +237,26 @@ public class AccountMenuTest extends ServerTestBase {
                 // every shopper, the most referrals first
                 assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) tab.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
             }
+            if (tab instanceof com.veldania.fragments.myaccount.ReferredFriendsFragment) {
+                // Ravi, who joined with her code, and the date he joined
+                androidx.recyclerview.widget.RecyclerView friends = tab.getView().findViewById(R.id.recyclerview);
+                waitFor(() -> drawn() && friends.getAdapter() != null && friends.findViewHolderForAdapterPosition(0) != null);
+                String joined = ((TextView) friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_joined_on)).getText().toString();
+                assertTrue(joined, joined.matches("Joined on \\d\\d-\\d\\d-\\d{4}"));
+            }
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
+    public void faqOpensFromTheMoreLinks() {
+        HomeActivity home = openAccountTab();
+        android.widget.ExpandableListView links = (android.widget.ExpandableListView) menuRow(home, 9, R.id.expandableListView);
+        links.expandGroup(1); // "More": Buyer Central, Faq (Help), ...
+        links.performItemClick(null, links.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+        com.veldania.activities.myaccount.WebViewActivity faq = open(com.veldania.activities.myaccount.WebViewActivity.class, shadowOf(home).getNextStartedActivity());
+        android.webkit.WebView page = faq.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Frequently asked questions"));
     }
 }

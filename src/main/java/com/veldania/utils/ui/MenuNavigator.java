@@ -159,8 +159,8 @@ public class MenuNavigator {
             GoogleTracker.trackEvent("Menu Drawer", "Click", "Faq (Help)", activity);
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("page_name", "Faq (Help)");
-            intent.putExtra("value", ServiceUrls.pageLinks[11][1]);
-            intent.putExtra("key_name", ServiceUrls.pageLinks[11][0]);
+            intent.putExtra("value", ServiceUrls.pageLinks[12][1]);
+            intent.putExtra("key_name", ServiceUrls.pageLinks[12][0]);
             activity.startActivity(intent);
         }
     }

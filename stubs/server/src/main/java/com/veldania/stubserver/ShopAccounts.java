@@ -52,7 +52,8 @@ final class ShopAccounts {
         String id = String.valueOf(st.nextUser++);
         Map<String, Object> u = Json.obj("user_id", id, "email", email, "phone", phone, "password", md5, "firstname", first, "lastname", last,
                 "gender", "", "cb", 0, "cb_plus", 0, "segment", "", "referral_code", (first.isEmpty() ? "USER" : first.toUpperCase(Locale.ROOT)) + id,
-                "p_verify", phone.isEmpty() ? "0" : "1", "addresses", new ArrayList<>(), "banks", new ArrayList<>(), "tokens", new ArrayList<>(), "cb_log", new ArrayList<>());
+                "p_verify", phone.isEmpty() ? "0" : "1", "addresses", new ArrayList<>(), "banks", new ArrayList<>(), "tokens", new ArrayList<>(), "cb_log", new ArrayList<>(),
+                "created", Store.now());
         st.users.put(id, u);
         return u;
     }
@@ -449,10 +450,14 @@ final class ShopAccounts {
             if (u == null) return Json.obj("status", "400");
             List<Object> log = new ArrayList<>();
             for (Map<String, Object> x : st.users.values())
-                if (Json.str(u.get("user_id")).equals(x.get("referred_by")))
+                if (Json.str(u.get("user_id")).equals(x.get("referred_by"))) {
+                    // the referral's CluesBucks are credited when the friend joins and last 180 days
+                    long joined = Json.num(x.get("created")), expires = joined + 180L * 86400;
+                    boolean expired = expires < Store.now();
                     log.add(Json.obj("user_id", x.get("user_id"), "name", x.get("firstname"), "gender", x.get("gender"), "is_cb_plus", "0",
-                            "cb_credited", 100, "cb_left", 100, "cb_used", 0, "cb_expired", 0, "cb_expire_on", Store.now() + 180L * 86400,
-                            "cb_create_on", Store.now(), "is_cb_expired", "0"));
+                            "cb_credited", 100, "cb_left", expired ? 0 : 100, "cb_used", 0, "cb_expired", expired ? 100 : 0, "cb_expire_on", day(expires),
+                            "cb_create_on", day(joined), "is_cb_expired", expired ? "1" : "0"));
+                }
             return Json.obj("status", "200", "response", Json.obj("total_cb_balance", referralCb(st, u), "total_cb_used", 0, "cb_log_details", log));
         });
 
