@@ -108,6 +108,11 @@ public class HomeShellTest extends HomeTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veldania.com/nokta-n5-smartphone-64-gb.html"))).setup().get();
         waitForScreen(ProductDetailFragment.class);
         assertEquals("1001", current().getArguments().getString("product_id"));
+        // an insurance cover's link opens the cover's page
+        home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veldania.com/personal-accident-cover.html"))).setup().get();
+        waitForScreen(ProductDetailFragment.class);
+        assertEquals("9301", current().getArguments().getString("product_id"));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class AddOnsTest extends ServerTestBase {
         View plan = ProductPageTest.row(page.findViewById(R.id.rv_items), 0).itemView;
         assertEquals("1 Year Extended Warranty", ((TextView) plan.findViewById(R.id.tv_warranty_label)).getText().toString());
         assertEquals(true, ((CheckBox) plan.findViewById(R.id.cb_extendedWarranty)).isChecked());
+        assertEquals("BUY NOW for \u20b918198", ProductPageTest.text(page, R.id.btn_buy_now_for)); // 17499 with the plan's 699
 
         page.findViewById(R.id.btn_buy_now_for).performClick(); // buy now with the warranty
         waitFor(() -> cartOnServer(home, 4).size() == 2);

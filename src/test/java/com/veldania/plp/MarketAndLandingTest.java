@@ -70,6 +70,7 @@ public class MarketAndLandingTest extends PlpTestBase {
 
         waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
         assertEquals(5, shownProducts().size()); // Capital Gadgets' own listings
+        assertEquals("CAPITAL GADGETS", String.valueOf(home.getSupportActionBar().getTitle()));
     }
 
     @Test

@@ -92,7 +92,10 @@ final class ShopCatalog {
         s.route("property", r -> {
             String seo = r.p("name");
             String cat = st.categoryBySeo(seo);
-            for (Map<String, Object> p : st.products.values())
+            // products, and the offers sold like them (insurance covers, warranties, other sellers' listings)
+            List<Map<String, Object>> listings = new ArrayList<>(st.products.values());
+            listings.addAll(st.offers.values());
+            for (Map<String, Object> p : listings)
                 if (Json.str(p.get("seo")).equalsIgnoreCase(seo))
                     return Json.obj("code", 200, "message", "success", "data", Json.arr(Json.obj("name", seo, "object_id", p.get("id"),
                             "type", "P", "dispatch", "products.view", "url", seo)));
@@ -162,7 +165,8 @@ final class ShopCatalog {
             String cat = r.p("cat_id");
             for (Map<String, Object> p : st.products.values())
                 if (Json.str(p.get("seller")).equals(r.p("market_id")) && (cat.isEmpty() || st.subtree(cat).contains(Json.str(p.get("cat"))))) hits.add(p);
-            return Json.obj("status", m == null ? "fail" : "success", "breadcrumb", m == null ? "" : m.get("company"), "response", plp(st, r, hits, false));
+            return Json.obj("status", m == null ? "fail" : "success", "breadcrumb", m == null ? "" : m.get("company"),
+                    "metadata", Json.obj("category", m == null ? "" : m.get("company")), "response", plp(st, r, hits, false));
         });
         s.route("getpage", r -> {
             String seo = r.p("seo_name");
@@ -821,10 +825,9 @@ final class ShopCatalog {
                         "thumbnail", Store.img(base, name), "show_on_pdp", "1", "username", rv.get("name"), "content_type", type));
             }
         List<Object> warranties = new ArrayList<>();
-        for (Map<String, Object> w : st.offers.values())
-            if (Json.str(p.get("cat")).equals(w.get("warranty_for")))
-                warranties.add(Json.obj("pid", w.get("id"), "label", w.get("name"), "price", w.get("price"), "final_price", w.get("price"),
-                        "seo_name", w.get("seo"), "image_thumb", Store.img(base, "p" + w.get("id"))));
+        for (Map<String, Object> w : warranties(st, p))
+            warranties.add(Json.obj("pid", w.get("id"), "label", w.get("name"), "price", w.get("price"), "final_price", w.get("price"),
+                    "seo_name", w.get("seo"), "image_thumb", Store.img(base, "p" + w.get("id"))));
         return Json.obj("object_id", p.get("id"), "breadcrumb", cat.get("name"), "breadcrumb_links", st.breadcrumb(Json.str(p.get("cat"))),
                 "canonical_seo_name", p.get("seo"), "oos_text", Json.num(p.get("stock")) > 0 ? "" : "This product is out of stock",
                 "show_invite_button", "0", "pdp_style", "1",
@@ -832,11 +835,22 @@ final class ShopCatalog {
                 "unboxing_videos", media, "extended_warrenty", warranties, "promotion_text", promos);
     }
 
+    /** The extended warranty plans sold for the product's category. */
+    private static List<Map<String, Object>> warranties(Store st, Map<String, Object> p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> w : st.offers.values()) if (Json.str(p.get("cat")).equals(w.get("warranty_for"))) out.add(w);
+        return out;
+    }
+
     private static Map<String, Object> productInfo(Store st, ShopServer.Req r, Map<String, Object> p) {
         String id = Json.str(p.get("id")), image = Store.img(r.base(), "p" + id);
         boolean free = Json.num(p.get("shipping")) == 0;
         boolean ret = Boolean.TRUE.equals(p.get("returnable"));
         List<Object> extra = new ArrayList<>();
+        // the price with each extended warranty plan, in the plans' order (the product's own price when it has none)
+        List<Object> prices = new ArrayList<>();
+        for (Map<String, Object> w : warranties(st, p)) prices.add(Json.obj("price", Store.price(p) + Store.price(w)));
+        if (prices.isEmpty()) prices.add(Json.obj("price", p.get("price")));
         for (int k = 1; k <= 3; k++) extra.add(Json.obj("640X1", Store.img(r.base(), "p" + id + "_" + k), "320X1", Store.img(r.base(), "p" + id + "_" + k)));
         Map<String, Object> info = Json.obj("product_id", id, "product", p.get("name"), "website_link", r.base() + p.get("seo"),
                 "meta_category", st.breadcrumb(Json.str(p.get("cat"))).isEmpty() ? "" : Json.map(st.breadcrumb(Json.str(p.get("cat"))).get(0)).get("cat_id"),
@@ -850,7 +864,7 @@ final class ShopCatalog {
                 "product_highlights", highlights(p), "is_shippable", "1", "product_status", Json.num(p.get("stock")) > 0 ? "A" : "O",
                 "product_shipping_estimation", "3-5 days", "product_options", st.productOptions(p),
                 "social_share_msg", "Have a look at " + p.get("name"), "min_qty", 1, "qty_step", 1, "is_wholesale_product", "0",
-                "prices", Json.arr(Json.obj("price", p.get("price"))), "is_master", "1", "master_id", p.get("master"), "product_zone", "",
+                "prices", prices, "is_master", "1", "master_id", p.get("master"), "product_zone", "",
                 "enable_buy_now", Json.num(p.get("stock")) > 0 ? "1" : "0", "brand_info", Json.arr(Json.obj("name", p.get("brand"))), "category_ids", Json.arr(p.get("cat")),
                 "badges_info", Json.list(p.get("badges")), "legal_info", Json.arr(Json.obj("label", "Seller", "value", st.seller(p).get("company"))),
                 "sibling_features_info", Json.arr(), "points_info", Json.obj("reward", Json.obj("amount", Store.price(p) / 100), "raw_price", p.get("price"),
