@@ -2,11 +2,13 @@ package com.veldania.pdp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.veldania.dialog.LikerListDialogFragment;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.AppUtils2;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +36,28 @@ public class FriendsLikesTest extends ServerTestBase {
 
     @Test
     public void aFriendsLikeThroughTheLinkShowsInTheSharersLikerList() {
-        // Ravi opens the link Asha (9001) shared for the phone 1001
+        // Asha (9001) invites friends to like the phone 1001 from its page, on WhatsApp
+        logInAs("asha@example.com", "secret123");
+        HomeActivity sharer = ProductPageTest.home();
+        View product = ProductPageTest.openProduct(sharer, "nokta-n5-smartphone-64-gb");
+        ResolveInfo whatsApp = new ResolveInfo();
+        whatsApp.activityInfo = new ActivityInfo();
+        whatsApp.activityInfo.packageName = "com.whatsapp";
+        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(sharer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), whatsApp);
+        product.findViewById(R.id.btn_invite_now).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i; share[0] == null && (i = shadowOf(sharer).getNextStartedActivityForResult()) != null; )
+                if ("com.whatsapp".equals(i.intent.getPackage())) share[0] = i.intent;
+            return share[0] != null;
+        });
+        Matcher shared = Pattern.compile("http\\S+").matcher(share[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shared.find());
+
+        // Ravi opens the link she shared
         logInAs("ravi@example.com", "pass1234");
-        String code = Base64.encodeToString("like_9001_1001".getBytes(), Base64.NO_WRAP);
-        String referrer = Base64.encodeToString(("unique_code=" + code).getBytes(), Base64.NO_WRAP);
-        Uri link = Uri.parse(System.getProperty("veldania.server") + "nokta-n5-smartphone-64-gb?referrer=" + Uri.encode(referrer));
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(shared.group()))).setup();
         waitFor(() -> PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "is_auto_like_success", false));
 
         logInAs("asha@example.com", "secret123");

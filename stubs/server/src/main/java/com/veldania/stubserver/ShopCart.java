@@ -540,11 +540,19 @@ final class ShopCart {
                 out.add(Json.obj("email", st.user(Json.str(id)).get("email"), "liked_time", Store.now()));
             return Json.obj("status", "success", "response", out);
         });
-        ShopServer.Route invite = r -> st.product(r.p("product_id")) == null || st.user(r.p("user_id")) == null
+        s.route("invite_cart_info", r -> st.product(r.p("product_id")) == null || st.user(r.p("user_id")) == null
                 ? Json.obj("status", "failed", "msg", "Please login first")
-                : Json.obj("status", "success", "response", inviteInfo(st, r.p("user_id"), r.p("product_id")));
-        s.route("invite_cart_info", invite);
-        s.route("invite_friends", invite);
+                : Json.obj("status", "success", "response", inviteInfo(st, r.p("user_id"), r.p("product_id"))));
+        // the text the sharer sends on: the product's like link, whose referrer carries unique_code like_<user>_<product>
+        s.route("invite_friends", r -> {
+            Map<String, Object> p = st.product(r.p("product_id"));
+            if (p == null || st.user(r.p("user_id")) == null) return Json.obj("status", "failed", "msg", "Please login first");
+            java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+            String code = b64.encodeToString(("like_" + r.p("user_id") + "_" + p.get("id")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String referrer = b64.encodeToString(("unique_code=" + code).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return Json.obj("status", "success", "response", "Like " + p.get("name") + " for me and help me get up to " + LIKE_MAX + "% off: "
+                    + r.base() + p.get("seo") + "?referrer=" + java.net.URLEncoder.encode(referrer, java.nio.charset.StandardCharsets.UTF_8));
+        });
         s.route("atom/product/getproducthash", r -> Json.obj("status", 200, "response", Json.obj("product_hash_token",
                 Integer.toHexString(r.rawBody.hashCode()))));
     }
