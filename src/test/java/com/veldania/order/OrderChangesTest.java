@@ -31,7 +31,7 @@ public class OrderChangesTest extends OrderTestBase {
         row("160104").findViewById(R.id.tv_cancelOrder).performClick(); // not editable: no sheet first
         CancelOrderActivity cancel = next(CancelOrderActivity.class);
         RecyclerView reasons = cancel.findViewById(R.id.reasons_recyclerview);
-        waitFor(() -> reasons.getAdapter().getItemCount() == 4 && laidOut(reasons).findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> reasons.getAdapter().getItemCount() == 5 && laidOut(reasons).findViewHolderForAdapterPosition(2) != null);
         reasons.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.radio_btn).performClick();
         waitFor(() -> cancel.findViewById(R.id.others_reason) != null);
         cancel.findViewById(R.id.submit_btn).performClick();
@@ -85,8 +85,17 @@ public class OrderChangesTest extends OrderTestBase {
 
     @Test
     public void changingTheSizeOfAnOrderedShirt() {
-        UpdateSizeColorActivity update = Robolectric.buildActivity(UpdateSizeColorActivity.class,
-                new Intent().putExtra("order_id", "160102")).setup().get();
+        openOrders();
+        row("160102").findViewById(R.id.tv_cancelOrder).performClick(); // cancelling, the shopper is offered the size change instead
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(CancelOrderBottomSheet.TAG) != null);
+        home.getSupportFragmentManager().findFragmentByTag(CancelOrderBottomSheet.TAG).getView().findViewById(R.id.cancel_order_rl).performClick();
+        CancelOrderActivity cancel = next(CancelOrderActivity.class);
+        RecyclerView reasons = cancel.findViewById(R.id.reasons_recyclerview);
+        waitFor(() -> laidOut(reasons).findViewHolderForAdapterPosition(4) != null);
+        reasons.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.radio_btn).performClick(); // "Want another size or colour"
+        waitFor(() -> cancel.findViewById(R.id.update_btn) != null);
+        cancel.findViewById(R.id.update_btn).performClick();
+        UpdateSizeColorActivity update = next(cancel, UpdateSizeColorActivity.class);
         RecyclerView list = update.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && laidOut(list).findViewHolderForAdapterPosition(0) != null);
         java.util.ArrayList<View> chips = new java.util.ArrayList<>();

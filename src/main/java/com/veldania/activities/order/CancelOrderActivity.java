@@ -423,7 +423,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
         productsRecyclerView.setAdapter(productAdapter);
 
         for (OrderProductBean p : orderItem.products) {
-            if ((p.customisationText != null && p.customisationText.length() > 0) || p.isModifiable) {
+            if ((p.optionSummary != null && p.optionSummary.length() > 0) || p.isModifiable) {
                 hasCustomisation = true;
             }
         }
