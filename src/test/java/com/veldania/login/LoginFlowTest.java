@@ -184,7 +184,9 @@ public class LoginFlowTest extends ServerTestBase {
 
     @Test
     public void facebookStandInFailsAndEmailLinkLogsIn() {
+        homeStartedBy(open(com.veldania.SplashActivity.class, new Intent())); // the start-up settings switch the Facebook row on
         LoginActivity login = open(LoginActivity.class, new Intent());
+        assertTrue(login.findViewById(R.id.view_facebook).isShown());
         click(login, R.id.view_facebook);
         waitFor(() -> "Facebook login failed.".equals(ShadowToast.getTextOfLatestToast()));
         // the screen the app opens when Facebook gives no e-mail

@@ -21,7 +21,6 @@ import com.veldania.activities.order.UpdateSizeColorActivity;
 import com.veldania.activities.qrcode.QRCodeHelperActivity;
 import com.veldania.activities.qrcode.QRCodeScanActivity;
 import com.veldania.bean.order.OrderItemBean;
-import com.veldania.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +40,7 @@ public class OrdersTest extends OrderTestBase {
 
     @Test
     public void scanningTheParcelCodeFromTheOrderListConfirmsDelivery() {
-        PrefsHelper.putBoolean(RuntimeEnvironment.getApplication(), "qr_code_enabled", true);
+        homeStartedBy(Robolectric.buildActivity(com.veldania.SplashActivity.class, new Intent()).setup().get()); // the start-up settings switch the QR scan on
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,9 +75,9 @@ public class AddOnsTest extends ServerTestBase {
 
     @Test
     public void frequentlyBoughtTogetherComboIsBoughtAtOnce() {
+        // the shop's start-up settings, which the splash screen loads, switch the combo block on
+        homeStartedBy(Robolectric.buildActivity(com.veldania.SplashActivity.class, new android.content.Intent()).setup().get());
         HomeActivity home = ProductPageTest.home();
-        // the shop's start-up settings switch the combo block on
-        PrefsHelper.putBoolean(home, "is_combo_enable", true);
         View page = ProductPageTest.openProduct(home, "nokta-n9-pro-smartphone-128-gb");
         waitFor(() -> page.findViewById(R.id.btn_combo) != null);
         page.findViewById(R.id.btn_combo).performClick();
