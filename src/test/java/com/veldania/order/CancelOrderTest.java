@@ -26,7 +26,7 @@ public class CancelOrderTest extends OrderTestBase {
         openSheet().getView().findViewById(R.id.cancel_order_rl).performClick();
         CancelOrderActivity cancel = next(CancelOrderActivity.class);
         RecyclerView reasons = cancel.findViewById(R.id.reasons_recyclerview);
-        waitFor(() -> reasons.getAdapter().getItemCount() == 4 && reasons.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> reasons.getAdapter().getItemCount() == 5 && reasons.findViewHolderForAdapterPosition(0) != null);
         reasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radio_btn).performClick();
         cancel.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> "J".equals(statusOnServer("160102")));

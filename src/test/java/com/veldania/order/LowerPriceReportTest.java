@@ -27,7 +27,7 @@ public class LowerPriceReportTest extends OrderTestBase {
         home.getSupportFragmentManager().findFragmentByTag(CancelOrderBottomSheet.TAG).getView().findViewById(R.id.cancel_order_rl).performClick();
         CancelOrderActivity cancel = next(CancelOrderActivity.class);
         RecyclerView reasons = cancel.findViewById(R.id.reasons_recyclerview);
-        waitFor(() -> reasons.getAdapter().getItemCount() == 4 && reasons.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> reasons.getAdapter().getItemCount() == 5 && reasons.findViewHolderForAdapterPosition(1) != null);
         reasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.radio_btn).performClick(); // found a lower price
         waitFor(() -> cancel.getSupportFragmentManager().findFragmentByTag(FoundLowerPriceDialog.TAG) != null);
         DialogFragment sheet = (DialogFragment) cancel.getSupportFragmentManager().findFragmentByTag(FoundLowerPriceDialog.TAG);
