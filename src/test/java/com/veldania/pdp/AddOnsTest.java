@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,7 @@ public class AddOnsTest extends ServerTestBase {
         View plan = ProductPageTest.row(page.findViewById(R.id.rv_items), 0).itemView;
         assertEquals("1 Year Extended Warranty", ((TextView) plan.findViewById(R.id.tv_warranty_label)).getText().toString());
         assertEquals(true, ((CheckBox) plan.findViewById(R.id.cb_extendedWarranty)).isChecked());
+        assertEquals("BUY NOW for \u20b918198", ProductPageTest.text(page, R.id.btn_buy_now_for)); // 17499 with the plan's 699
 
         page.findViewById(R.id.btn_buy_now_for).performClick(); // buy now with the warranty
         waitFor(() -> cartOnServer(home, 4).size() == 2);
@@ -73,9 +75,9 @@ public class AddOnsTest extends ServerTestBase {
 
     @Test
     public void frequentlyBoughtTogetherComboIsBoughtAtOnce() {
+        // the shop's start-up settings, which the splash screen loads, switch the combo block on
+        homeStartedBy(Robolectric.buildActivity(com.veldania.SplashActivity.class, new android.content.Intent()).setup().get());
         HomeActivity home = ProductPageTest.home();
-        // the shop's start-up settings switch the combo block on
-        PrefsHelper.putBoolean(home, "is_combo_enable", true);
         View page = ProductPageTest.openProduct(home, "nokta-n9-pro-smartphone-128-gb");
         waitFor(() -> page.findViewById(R.id.btn_combo) != null);
         page.findViewById(R.id.btn_combo).performClick();
