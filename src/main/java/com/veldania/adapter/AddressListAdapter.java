@@ -95,7 +95,7 @@ public class AddressListAdapter extends BaseAdapter {
         try {
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
-                    if (!((AddressBookActivity) activity).validateAddress(array.get(i))) {
+                    if (!((AddressBookActivity) activity).isAddressComplete(array.get(i))) {
                         array.remove(i);
                         i = i - 1;
                     }
@@ -167,7 +167,7 @@ public class AddressListAdapter extends BaseAdapter {
             holder.tvEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AddressBookActivity) activity).openAddAddressScreen(address, true, orderID);
+                    ((AddressBookActivity) activity).openAddAddress(address, true, orderID);
                 }
             });
 
@@ -311,7 +311,7 @@ public class AddressListAdapter extends BaseAdapter {
 
                         // The removed address is passed on to the pager adapter.
                         Address address = array.remove(position);
-                        adapter.notifyData(address);
+                        adapter.removeAddress(address);
                     } else
                         Toast.makeText(activity, activity.getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {

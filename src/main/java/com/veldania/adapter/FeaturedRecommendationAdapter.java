@@ -21,7 +21,7 @@ import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PLP.ProductBean;
 import com.veldania.utils.CommonUtils;
-import com.veldania.utils.DeepLinkingHandler;
+import com.veldania.utils.DeepLinkHandler;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
 import com.veldania.utils.Utils;
@@ -182,7 +182,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
                     holder.tvFinalPrice.setPaintFlags(holder.tvFinalPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 }
 
-                ((HomeActivity)mContext).imageLoaderDisplayImage(productBean.imageUrl200,holder.imageView,"","","",holder.imageViewDefault,null);
+                ((HomeActivity)mContext).loadImageWithCallback(productBean.imageUrl200,holder.imageView,"","","",holder.imageViewDefault,null);
 
             }
             setIcons(holder,productBean);
@@ -280,7 +280,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
     }
 
     /**
-     * Tracking runs before navigation. The tile opens seoPath through DeepLinkingHandler, and
+     * Tracking runs before navigation. The tile opens seoPath through DeepLinkHandler, and
      * products open by productId parsed as an int. A productId that isn't numeric throws; it is
      * caught and logged, so nothing opens.
      */
@@ -291,7 +291,7 @@ public class FeaturedRecommendationAdapter extends RecyclerView.Adapter<Featured
                 try {
                     trackOmniture(position);
                     if(position+1==productList.size()){
-                        new DeepLinkingHandler((Activity) mContext).redirectToFragment(seoPath, AppUtils2.getCurrentFragment((Activity)mContext), true, "A", false, false);
+                        new DeepLinkHandler((Activity) mContext).handleDeepLink(seoPath, AppUtils2.getCurrentFragment((Activity)mContext), true, "A", false, false);
                     }else {
                         String finalId = productList.get(position).productId;
                         DeepLinkRouter.openByType("P", (Activity) mContext, Integer.parseInt(finalId), "", "");

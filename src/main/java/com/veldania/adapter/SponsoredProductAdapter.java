@@ -113,7 +113,7 @@ public class SponsoredProductAdapter extends RecyclerView.Adapter<SponsoredProdu
             // The cast fails outside HomeActivity. The exception is logged and the card is left
             // without its image.
             try {
-                ((HomeActivity) mActivity).imageLoaderDisplayImage(productBean.imageUrl, holder.imageView, "", "", "", holder.imageViewDefault, null);
+                ((HomeActivity) mActivity).loadImageWithCallback(productBean.imageUrl, holder.imageView, "", "", "", holder.imageViewDefault, null);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.activities.PaymentResultActivity;
+import com.veldania.activities.cart.PaymentResultActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.TrendingProductsBean;
-import com.veldania.fragments.ProductDetailsFragment;
+import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PLPUtils;
@@ -119,7 +119,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
 
                 //set Icons
                 setIcons(holder, productBean);
-                ((HomeActivity) mContext).imageLoaderDisplayImage(productBean.imageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+                ((HomeActivity) mContext).loadImageWithCallback(productBean.imageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
 
                 // A new listener is attached on each bind and captures this position's
                 // productBean. The tracking position is read when the click happens, not at bind
@@ -148,7 +148,7 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
                             // "open_pdp" for a receiver to open it. In any other context a click
                             // only tracks.
                             if (mContext instanceof HomeActivity) {
-                                ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
+                                ProductDetailFragment productDetailsFragment = new ProductDetailFragment();
                                 productDetailsFragment.setArguments(bundle);
                                 ((VeldaniaBaseActivity) mContext).addFragment(productDetailsFragment, "product_detail");
                             } else if (mContext instanceof PaymentResultActivity) {

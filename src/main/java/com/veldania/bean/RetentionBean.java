@@ -3,7 +3,7 @@ package com.veldania.bean;
 import android.content.Context;
 
 import com.veldania.R;
-import com.veldania.utils.CartUtils;
+import com.veldania.utils.ui.CartHelper;
 import com.veldania.utils.JsonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.AppUtils2;
@@ -82,7 +82,7 @@ public class RetentionBean {
                 }else if("CB_OFFER".equalsIgnoreCase(type)) {
                     // The CB_OFFER text depends on the user's segment at parse time, not on
                     // anything in the JSON.
-                    if(CartUtils.isVipGoldSegment(context)){
+                    if(CartHelper.isLcgUser(context)){
                         offerImg[i] = R.drawable.vip_gold;
                         offerStr[i] = "VIP Gold Member";
                         offerDesc[i] = "Exclusive Offer!!! Get instant discount on every purchase";

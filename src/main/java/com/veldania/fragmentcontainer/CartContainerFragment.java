@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.veldania.R;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
-import com.veldania.fragments.Shoppingcart;
+import com.veldania.fragments.cart.CartFragment;
 
 public class CartContainerFragment extends BaseControllerFragment {
 
@@ -21,7 +21,7 @@ public class CartContainerFragment extends BaseControllerFragment {
 
     private void showCartScreen() {
 
-        Shoppingcart newFragment = new Shoppingcart();
+        CartFragment newFragment = new CartFragment();
         
         if(savedArguments != null) {
         	newFragment.setArguments(savedArguments);

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import com.veldania.R;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
-import com.veldania.fragments.Myaccount;
+import com.veldania.fragments.myaccount.MyAccountFragment;
 
 public class MyaccountContainerFragment extends BaseControllerFragment {
     private boolean initialized;
 
     private void showMyAccountScreen() {
         Fragment newFragment;
-        newFragment = new Myaccount();
+        newFragment = new MyAccountFragment();
 
         super.showFragment(newFragment, false);
 

@@ -117,7 +117,7 @@ public class PersonalizeProductParser {
                         pb.isChecked = true;
                     }
 
-                    pb.productOptions = new PDPParsers().getProductOptions(JsonUtils.getJsonObject("product_options", pBean));
+                    pb.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", pBean));
                     pbList.add(pb);
                 }
             } catch (Exception e) {
@@ -306,7 +306,7 @@ public class PersonalizeProductParser {
                     if (i == 0) {
                         pb.isChecked = true;
                     }
-                    pb.productOptions = new PDPParsers().getProductOptions(JsonUtils.getJsonObject("product_options", pBean));
+                    pb.productOptions = new PdpJsonParser().parseProductOptions(JsonUtils.getJsonObject("product_options", pBean));
                     pbList.add(pb);
                 }
             } catch (Exception e) {

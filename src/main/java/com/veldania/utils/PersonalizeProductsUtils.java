@@ -15,7 +15,7 @@ import com.veldania.listener.FeaturedRecommendationListner;
 import com.veldania.listener.PersonalizeListener;
 import com.veldania.listener.VolleyListener;
 import com.veldania.network.NetworkRequest;
-import com.veldania.parser.PLPParsers;
+import com.veldania.parser.PlpResponseParser;
 import com.veldania.parser.PersonalizeProductParser;
 
 import org.json.JSONArray;
@@ -388,16 +388,16 @@ public class PersonalizeProductsUtils {
         NetworkRequest.ResponseListener<PLPApiBean> listener = new NetworkRequest.ResponseListener<PLPApiBean>() {
             @Override
             public PLPApiBean parseData(String response) {
-                PLPParsers parsers = new PLPParsers();
+                PlpResponseParser parsers = new PlpResponseParser();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     // A malformed body leaves jsonObject null, and that null is still passed to
-                    // getCategoryAPIBean.
+                    // parseCategoryResponse.
                     e.printStackTrace();
                 }
-                return parsers.getCategoryAPIBean(jsonObject);
+                return parsers.parseCategoryResponse(jsonObject);
             }
 
             @Override

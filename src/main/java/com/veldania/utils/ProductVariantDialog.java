@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.activities.VeldaniaBaseActivity;
-import com.veldania.adapter.MYListAdapter;
+import com.veldania.adapter.StringListAdapter;
 import com.veldania.bean.PDP.ProductOptions;
 import com.veldania.bean.pdp.ProductVariants;
 import com.veldania.bean.pdp.Variant;
 import com.veldania.bean.PLP.ProductBean;
-import com.veldania.fragments.ProductDetailsFragment;
+import com.veldania.fragments.pdp.ProductDetailFragment;
 import com.veldania.listener.AddToCartInterface;
 import com.veldania.network.VolleySingleton;
 
@@ -163,7 +163,7 @@ public class ProductVariantDialog {
 
                 try {
                     JSONObject j = new JSONObject();
-                    ArrayList<ProductOptions> productOptionsList = productVariants.productOptionsList;
+                    ArrayList<ProductOptions> productOptionsList = productVariants.variants;
 
                     if (AppUtils2.isNotEmpty(selecetedVariant)) {
                         Set set = selecetedVariant.entrySet();
@@ -225,7 +225,7 @@ public class ProductVariantDialog {
             public void onClick(View v) {
                 // Opens product details by name and id. This requires the activity to be a
                 // VeldaniaBaseActivity.
-                ProductDetailsFragment f = new ProductDetailsFragment();
+                ProductDetailFragment f = new ProductDetailFragment();
                 Bundle b = new Bundle();
                 b.putString("product_name", product.productName);
                 b.putString("product_id", product.productId);
@@ -255,7 +255,7 @@ public class ProductVariantDialog {
             // to its variant.
             variantLV.add(i, variantList.get(i).variantName);
         }
-        MYListAdapter adapter = new MYListAdapter(activity, variantLV, 8);
+        StringListAdapter adapter = new StringListAdapter(activity, variantLV, 8);
         lv.setAdapter(adapter);
         // A cache colour hint of 0 (transparent) keeps the list from drawing a solid background
         // while scrolling.
@@ -281,7 +281,7 @@ public class ProductVariantDialog {
     }
 
     private void setUpVariants(final ProductVariants productVariants) {
-        final ArrayList<ProductOptions> productOptionsList = productVariants.productOptionsList;
+        final ArrayList<ProductOptions> productOptionsList = productVariants.variants;
         if (AppUtils2.isNotEmpty(productOptionsList))
             for (int i = 0, n = productOptionsList.size(); i < n; i++) {
                 View view = activity.getLayoutInflater().inflate(R.layout.layout_product_variant_dialog, null);

@@ -251,15 +251,15 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             }
 
             // The same log data and click listener are built in all three branches. The object id
-            // goes through Utils.parseInt before it reaches onClick.
+            // goes through Utils.parseInt before it reaches createObjectClickListener.
             String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
-            ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
+            ((HomeActivity) activity).loadImageWithCallback(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
                     categoryName, holder.ivDefaultImage, null);
             // The activity is cast to HomeActivity here and for image loading, so this adapter
             // must only be created with a HomeActivity.
-            holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
+            holder.viewMain.setOnClickListener(((HomeActivity) activity).createObjectClickListener(dynamicProductBeanList.get(position).getObject_type(),
                     NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));
@@ -301,9 +301,9 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
-            ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
+            ((HomeActivity) activity).loadImageWithCallback(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
                     categoryName, holder.ivDefaultImage, null);
-            holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
+            holder.viewMain.setOnClickListener(((HomeActivity) activity).createObjectClickListener(dynamicProductBeanList.get(position).getObject_type(),
                     NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));
@@ -330,9 +330,9 @@ public class CustomRVDynamicProductsCategoryAdapter extends RecyclerView.Adapter
             String logData = AppUtils2.buildProductDescription(dynamicProductBeanList.get(position).getObject_id(), position,
                     dynamicProductBeanList.get(position).getDisplay_name(), dynamicProductBeanList.get(position).getGroup_id());
 
-            ((HomeActivity) activity).imageLoaderDisplayImage(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
+            ((HomeActivity) activity).loadImageWithCallback(dynamicProductBeanList.get(position).getBanner_url(), holder.imageView, logData, pageName,
                     categoryName, holder.ivDefaultImage, null);
-            holder.viewMain.setOnClickListener(((HomeActivity) activity).onClick(dynamicProductBeanList.get(position).getObject_type(),
+            holder.viewMain.setOnClickListener(((HomeActivity) activity).createObjectClickListener(dynamicProductBeanList.get(position).getObject_type(),
                     NumberUtils.parseIntOrZero(dynamicProductBeanList.get(position).getObject_id()), dynamicProductBeanList.get(position).getLink_url(),
                     indexPosition, title, position, dynamicProductBeanList.get(position).getTitle(),
                     categoryName, pageName, dynamicProductBeanList.get(position).getProductZone()));

@@ -13,7 +13,8 @@ import android.widget.Toast;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.bean.ECODBean;
+import com.veldania.bean.Orders;
+import com.veldania.bean.Products;
 import com.veldania.utils.AppUtils2;
 
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  * One card per order, filled from that order's first product.
  */
 public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapter.CustomViewHolder> {
-    private List<ECODBean.Orders> ordersList;
+    private List<Orders> ordersList;
     private Activity activity;
     private int indexPosition = 0;
     private String title = null;
@@ -31,7 +32,7 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
     private String pageName;
     private int screenWidth;
 
-    public CustomRVECODAdapter(Activity activity, List<ECODBean.Orders> ordersList, int type, int indexPosition, String title, String categoryName,String pageName) {
+    public CustomRVECODAdapter(Activity activity, List<Orders> ordersList, int type, int indexPosition, String title, String categoryName,String pageName) {
         this.activity = activity;
         this.ordersList = ordersList;
         this.type = type;
@@ -80,11 +81,11 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
             customViewHolder.cardView.getLayoutParams().width = screenWidth;
         }
 
-        List<ECODBean.Products> productList = ordersList.get(position).products;
+        List<Products> productList = ordersList.get(position).products;
         // An order with no products binds nothing. Its text, image and click handler stay as any
         // earlier binding of this holder left them.
         if (productList != null && !productList.isEmpty()) {
-            ECODBean.Products product = productList.get(0);
+            Products product = productList.get(0);
             if (product.product_name != null) {
                 // The name is inserted into HTML, so markup characters in it are rendered, not
                 // shown literally.
@@ -94,7 +95,7 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
 
             // The image loader is not called when the product has no image URL.
             if (product.product_image != null) {
-                ((HomeActivity) activity).imageLoaderDisplayImage(product.product_image, customViewHolder.imageView, null, null,
+                ((HomeActivity) activity).loadImageWithCallback(product.product_image, customViewHolder.imageView, null,
                         pageName,categoryName,customViewHolder.ivDefaultImage,customViewHolder.cardView);
             }
 

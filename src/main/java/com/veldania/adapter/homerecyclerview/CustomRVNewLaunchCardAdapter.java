@@ -157,10 +157,10 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         if (obj != null) {
             // The logger gets the deal's list index, not the row position.
             String request_id = AppUtils2.buildProductDescription(String.valueOf(obj.getObject_id()), i, obj.getTitle(), String.valueOf(obj.getGroup_id()));
-            ((HomeActivity) activity).imageLoaderDisplayImage(obj.getBanner_url(), holder.imageView1, request_id, pageName, categoryName, holder.ivDefaultImage1, null);
+            ((HomeActivity) activity).loadImageWithCallback(obj.getBanner_url(), holder.imageView1, request_id, pageName, categoryName, holder.ivDefaultImage1, null);
             // Clicks go through HomeActivity, which receives the block index, title, deal index
             // and page and category names.
-            holder.imageView1.setOnClickListener(((HomeActivity) activity).onClick(obj.getObject_type(), obj.getObject_id(), obj.getLinkURL(activity), indexPosition, this.title, i, obj.getTitle(), categoryName, pageName, obj.getProductZone()));
+            holder.imageView1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj.getObject_type(), obj.getObject_id(), obj.getLinkURL(activity), indexPosition, this.title, i, obj.getTitle(), categoryName, pageName, obj.getProductZone()));
 
             // The out-of-stock overlay shows only when stock is exactly the string "0". A missing
             // value or any other text hides it.
@@ -178,8 +178,8 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
 
         if (obj1 != null) {
             String request_id = AppUtils2.buildProductDescription(String.valueOf(obj1.getObject_id()), j, obj1.getTitle(), String.valueOf(obj1.getGroup_id()));
-            ((HomeActivity) activity).imageLoaderDisplayImage(obj1.getBanner_url(), holder.imageView2, request_id, pageName, categoryName, holder.ivDefaultImage2, null);
-            holder.imageView2.setOnClickListener(((HomeActivity) activity).onClick(obj1.getObject_type(), obj1.getObject_id(), obj1.getLinkURL(activity), indexPosition, this.title, j, obj1.getTitle(), categoryName, pageName, obj1.getProductZone()));
+            ((HomeActivity) activity).loadImageWithCallback(obj1.getBanner_url(), holder.imageView2, request_id, pageName, categoryName, holder.ivDefaultImage2, null);
+            holder.imageView2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj1.getObject_type(), obj1.getObject_id(), obj1.getLinkURL(activity), indexPosition, this.title, j, obj1.getTitle(), categoryName, pageName, obj1.getProductZone()));
 
             if (AppUtils2.isNotEmpty(obj1.getStock()) && "0".equals(obj1.getStock())) {
                 holder.flOutOfStock2.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         if (this.type == 21) {
             if (obj2 != null) {
                 String request_id = AppUtils2.buildProductDescription(String.valueOf(obj2.getObject_id()), k, obj2.getTitle(), String.valueOf(obj2.getGroup_id()));
-                ((HomeActivity) activity).imageLoaderDisplayImage(obj2.getBanner_url(), holder.imageView3, request_id, pageName, categoryName, holder.ivDefaultImage3, null);
-                holder.imageView3.setOnClickListener(((HomeActivity) activity).onClick(obj2.getObject_type(), obj2.getObject_id(), obj2.getLinkURL(activity), indexPosition, this.title, k, obj2.getTitle(), categoryName, pageName, obj2.getProductZone()));
+                ((HomeActivity) activity).loadImageWithCallback(obj2.getBanner_url(), holder.imageView3, request_id, pageName, categoryName, holder.ivDefaultImage3, null);
+                holder.imageView3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj2.getObject_type(), obj2.getObject_id(), obj2.getLinkURL(activity), indexPosition, this.title, k, obj2.getTitle(), categoryName, pageName, obj2.getProductZone()));
 
                 if (AppUtils2.isNotEmpty(obj2.getStock()) && "0".equals(obj2.getStock())) {
                     holder.flOutOfStock3.setVisibility(View.VISIBLE);

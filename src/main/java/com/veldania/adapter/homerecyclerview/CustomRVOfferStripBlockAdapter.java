@@ -62,8 +62,8 @@ public class CustomRVOfferStripBlockAdapter extends RecyclerView.Adapter<CustomR
 
         holder.tvProductName.setText(newDealsList.get(position).getTitle());
         String request_id = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
-        ((HomeActivity) activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, request_id, pageName, categoryName, holder.ivDefaultImage, null);
-        holder.llMain.setOnClickListener(((HomeActivity) activity).onClick(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), this.indexPosition, this.title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));
+        ((HomeActivity) activity).loadImageWithCallback(newDealsList.get(position).getBanner_url(), holder.imageView, request_id, pageName, categoryName, holder.ivDefaultImage, null);
+        holder.llMain.setOnClickListener(((HomeActivity) activity).createObjectClickListener(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), this.indexPosition, this.title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));
 
         // Stock goes through Utils.parseInt here, not the string comparison used by the new-launch
         // cards.

@@ -117,10 +117,10 @@ public class CustomRVShopByCategoryAdapter extends RecyclerView.Adapter<CustomRV
         }
 
         String logData = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
-        ((HomeActivity)activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, logData, pageName, categoryName, holder.ivDefaultImage, null);
-        // The click is handled by HomeActivity.onClick. Nothing here catches a failed cast, so the
+        ((HomeActivity)activity).loadImageWithCallback(newDealsList.get(position).getBanner_url(), holder.imageView, logData, pageName, categoryName, holder.ivDefaultImage, null);
+        // The click is handled by HomeActivity.createObjectClickListener. Nothing here catches a failed cast, so the
         // hosting activity must be a HomeActivity.
-        holder.imageView.setOnClickListener(((HomeActivity)activity).onClick(newDealsList.get(position).getObject_type(),
+        holder.imageView.setOnClickListener(((HomeActivity)activity).createObjectClickListener(newDealsList.get(position).getObject_type(),
                 newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), indexPosition,
                 title,
                 position,

@@ -83,10 +83,10 @@ public class CustomRVShopByPriceAdapter extends RecyclerView.Adapter<CustomRVSho
         }
 
         String logData = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
-        ((HomeActivity)activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, logData, pageName, categoryName, holder.ivDefaultImage, null);
-        // The hosting activity must be a HomeActivity. The click goes through its onClick with
+        ((HomeActivity)activity).loadImageWithCallback(newDealsList.get(position).getBanner_url(), holder.imageView, logData, pageName, categoryName, holder.ivDefaultImage, null);
+        // The hosting activity must be a HomeActivity. The click goes through its createObjectClickListener with
         // this widget's indexPosition and the item's 0-based position.
-        holder.imageView.setOnClickListener(((HomeActivity)activity).onClick(newDealsList.get(position).getObject_type(),
+        holder.imageView.setOnClickListener(((HomeActivity)activity).createObjectClickListener(newDealsList.get(position).getObject_type(),
                 newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), indexPosition,
                 title,
                 position,

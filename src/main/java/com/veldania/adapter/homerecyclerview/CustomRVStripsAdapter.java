@@ -116,9 +116,9 @@ public class CustomRVStripsAdapter extends RecyclerView.Adapter<CustomRVStripsAd
 
 		// Tracking and click data carry the adapter position of the banner.
 		String trackingData = AppUtils2.buildProductDescription(String.valueOf(newDealsList.get(position).getObject_id()), position, newDealsList.get(position).getTitle(), String.valueOf(newDealsList.get(position).getGroup_id()));
-		((HomeActivity) activity).imageLoaderDisplayImage(newDealsList.get(position).getBanner_url(), holder.imageView, trackingData, pageName, categoryName, holder.ivDefaultImage, null);
+		((HomeActivity) activity).loadImageWithCallback(newDealsList.get(position).getBanner_url(), holder.imageView, trackingData, pageName, categoryName, holder.ivDefaultImage, null);
 
-		holder.imageView.setOnClickListener(((HomeActivity) activity).onClick(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), indexPosition, title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));
+		holder.imageView.setOnClickListener(((HomeActivity) activity).createObjectClickListener(newDealsList.get(position).getObject_type(), newDealsList.get(position).getObject_id(), newDealsList.get(position).getLinkURL(activity), indexPosition, title, position, newDealsList.get(position).getTitle(), categoryName, pageName, newDealsList.get(position).getProductZone()));
 	}
 
 	@Override

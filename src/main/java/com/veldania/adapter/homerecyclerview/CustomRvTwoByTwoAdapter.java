@@ -71,10 +71,10 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 				holder.rlMain1.getLayoutParams().height = (int)((double)screenWidth / 0.81);
 
 				String trackingData = AppUtils2.buildProductDescription(String.valueOf(bean1.getObject_id()), index1, bean1.getTitle(), String.valueOf(bean1.getGroup_id()));
-				((HomeActivity) activity).imageLoaderDisplayImage(bean1.getBanner_url(), holder.ivImage1, trackingData, pageName, categoryName, holder.ivDefaultImage1, null);
+				((HomeActivity) activity).loadImageWithCallback(bean1.getBanner_url(), holder.ivImage1, trackingData, pageName, categoryName, holder.ivDefaultImage1, null);
 
 				// Click and tracking data get the list index, not the row position.
-				holder.rlMain1.setOnClickListener(((HomeActivity) activity).onClick(bean1.getObject_type(), bean1.getObject_id(), bean1.getLinkURL(activity), indexPosition, groupTitle, index1, bean1.getTitle(), categoryName, pageName, bean1.getProductZone()));
+				holder.rlMain1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(bean1.getObject_type(), bean1.getObject_id(), bean1.getLinkURL(activity), indexPosition, groupTitle, index1, bean1.getTitle(), categoryName, pageName, bean1.getProductZone()));
 				// Visibility is set explicitly because a recycled holder may have had this cell
 				// hidden.
 				holder.rlMain1.setVisibility(View.VISIBLE);
@@ -96,9 +96,9 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 				holder.rlMain2.getLayoutParams().height = (int)((double)screenWidth / 0.81);
 
 				String trackingData = AppUtils2.buildProductDescription(String.valueOf(bean2.getObject_id()), index2, bean2.getTitle(), String.valueOf(bean2.getGroup_id()));
-				((HomeActivity) activity).imageLoaderDisplayImage(bean2.getBanner_url(), holder.ivImage2, trackingData, pageName, categoryName, holder.ivDefaultImage2, null);
+				((HomeActivity) activity).loadImageWithCallback(bean2.getBanner_url(), holder.ivImage2, trackingData, pageName, categoryName, holder.ivDefaultImage2, null);
 
-				holder.rlMain2.setOnClickListener(((HomeActivity) activity).onClick(bean2.getObject_type(), bean2.getObject_id(), bean2.getLinkURL(activity), indexPosition, groupTitle, index2, bean2.getTitle(), categoryName, pageName, bean2.getProductZone()));
+				holder.rlMain2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(bean2.getObject_type(), bean2.getObject_id(), bean2.getLinkURL(activity), indexPosition, groupTitle, index2, bean2.getTitle(), categoryName, pageName, bean2.getProductZone()));
 				holder.rlMain2.setVisibility(View.VISIBLE);
 
 				if (AppUtils2.isNotEmpty(bean2.getStock()) && NumberUtils.parseIntOrZero(bean2.getStock()) == 0) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.activities.LoginActivity;
+import com.veldania.activities.login.LoginActivity;
 
 /**
  * Always exactly one login card. Its look and its click depend on utmSource, which must be
@@ -62,7 +62,7 @@ public class HomeLoginStripAdapter extends RecyclerView.Adapter<HomeLoginStripAd
             public void onClick(View v) {
                 switch (utmSource) {
                     case "facebook":
-                        ((HomeActivity) activity).onFacebookAndGoogleLogin(1);
+                        ((HomeActivity) activity).handlePageRequest(1);
                         break;
                     default:
                         Intent intent = new Intent(activity, LoginActivity.class);

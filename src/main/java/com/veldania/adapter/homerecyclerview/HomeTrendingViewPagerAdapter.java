@@ -14,9 +14,11 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.bean.home.TrendingData;
 import com.veldania.bean.home.TrendingList;
 import com.veldania.utils.AppUtils2;
+import com.veldania.utils.ui.DeepLinkRouter;
 
 import java.util.List;
 
@@ -119,9 +121,9 @@ public class HomeTrendingViewPagerAdapter extends PagerAdapter {
 					// path, including the HomeActivity cast, is only printed.
 					try {
 						int index = (int) v.getTag();
-						((HomeActivity) context).getSearchResult(trendingData.get(index).searchLink, false, "-1", -1, false, "", "", true);
+						DeepLinkRouter.getInstance().searchProducts((Activity) context, trendingData.get(index).searchLink, false, "-1", -1, false, "", "", true);
 						// Track the clicked search term
-						((HomeActivity) context).trackObjectClick(-1, "", position, "", "Home", "", sectionTitle, finalI, trendingData.get(index).searchLink, "", "", "", false);
+						AnalyticsTracker.trackHotDealBanner((HomeActivity) context, -1, "", position, "", "Home", "", sectionTitle, finalI, trendingData.get(index).searchLink, "", "", "", false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -148,9 +150,9 @@ public class HomeTrendingViewPagerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					try {
 						int index = (int) v.getTag();
-						((HomeActivity) context).getSearchResult(trendingData.get(index).searchLink, false, "-1", -1, false, "", "", true);
+						DeepLinkRouter.getInstance().searchProducts((Activity) context, trendingData.get(index).searchLink, false, "-1", -1, false, "", "", true);
 						// Track the clicked search term
-						((HomeActivity) context).trackObjectClick(-1, "", position, "", "Home", "", sectionTitle, finalI1, trendingData.get(index).searchLink, "", "", "", false);
+						AnalyticsTracker.trackHotDealBanner((HomeActivity) context, -1, "", position, "", "Home", "", sectionTitle, finalI1, trendingData.get(index).searchLink, "", "", "", false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.bean.DealsBean;
-import com.veldania.utils.Utils;
+import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class OneByOnePagerAdapter extends PagerAdapter {
         // gives (1080 - 60) / 1.3 = 784 px.
         this.screenWidth = (int) ((activity.getResources().getDisplayMetrics().widthPixels
                 - 20 * activity.getResources().getDisplayMetrics().density) / 1.3);
-        this.height = Utils.getBannerHeight(activity);
+        this.height = AppUtils.getPercentWidth47(activity);
     }
 
     @Override
@@ -72,15 +72,15 @@ public class OneByOnePagerAdapter extends PagerAdapter {
         viewImage.getLayoutParams().width = screenWidth;
         viewImage.getLayoutParams().height = height;
         // Click data and the logger parameter are both read from the deal at this page position.
-        imageLayout.setOnClickListener(((HomeActivity) activity).onClick(dealsBeanList.get(position).getObject_type(),
-                dealsBeanList.get(position).getId(), dealsBeanList.get(position).getLinkURL(), parentPosition,
+        imageLayout.setOnClickListener(((HomeActivity) activity).createObjectClickListener(dealsBeanList.get(position).getObject_type(),
+                dealsBeanList.get(position).getId(), dealsBeanList.get(position).getLinkURL(activity), parentPosition,
                 title, position, dealsBeanList.get(position).getTitle(), categoryName, pageName, dealsBeanList.get
                         (position).getProductZone()));
         // Request param for the impression logger
         String requestParamForLoagger = AppUtils2.buildProductDescription(String.valueOf(dealsBeanList.get(position).getObject_id()),
                 position, dealsBeanList.get(position).getTitle(), String.valueOf(dealsBeanList.get(position).getGroup_id()));
 
-        ((HomeActivity) activity).imageLoaderDisplayImage(dealsBeanList.get(position).getBanner_url(), imageView, progressbar, requestParamForLoagger,pageName,categoryName, imageViewDefault, cardView);
+        ((HomeActivity) activity).loadImageWithCallback(dealsBeanList.get(position).getBanner_url(), imageView, requestParamForLoagger,pageName,categoryName, imageViewDefault, cardView);
         // The adapter must add the page to the container itself. The returned view is also the key
         // that isViewFromObject checks.
         container.addView(imageLayout);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
-import com.veldania.bean.PLP.ShopCategoryBean;
-import com.veldania.fragments.PLPFragment;
+import com.veldania.bean.plp.ShopCategoryBean;
+import com.veldania.fragments.plp.ProductListFragment;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ShopByCategoryAdapter extends RecyclerView.Adapter<ShopByCategoryAdapter.ShopByViewHolder> {
 
     private ArrayList<ShopCategoryBean> shopCategoryList;
-    private PLPFragment.OnClickShopBycategoryListener shopBycategoryListener;
+    private ProductListFragment.ShopCategoryListener shopBycategoryListener;
     /**
      * Holds at most one position, because every click path clears it before adding.
      */
@@ -46,7 +46,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter<ShopByCategoryAd
         notifyDataSetChanged();
     }
 
-    public void setOnShopByCategoryLisners(PLPFragment.OnClickShopBycategoryListener shopBycategoryListener) {
+    public void setOnShopByCategoryLisners(ProductListFragment.ShopCategoryListener shopBycategoryListener) {
         this.shopBycategoryListener = shopBycategoryListener;
     }
 
@@ -114,7 +114,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter<ShopByCategoryAd
                 }
             }
             // The listener runs before the rebind, so it sees the updated bean flag.
-            shopBycategoryListener.onClickShopByCategory(shopCategoryBean);
+            shopBycategoryListener.onSelect(shopCategoryBean);
             notifyDataSetChanged();
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.MetacategoriesBean;
-import com.veldania.fragments.PLPFragment;
+import com.veldania.fragments.plp.ProductListFragment;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class TopFilterAdapter extends RecyclerView.Adapter<TopFilterAdapter.TopFilterHolder> {
 
     private List<MetacategoriesBean> topFilterList;
-    private PLPFragment.OnClickTopFilterListener onClickTopFilterListener;
+    private ProductListFragment.MetacategoryListener onClickTopFilterListener;
 
     public static class TopFilterHolder extends RecyclerView.ViewHolder {
 
@@ -42,7 +42,7 @@ public class TopFilterAdapter extends RecyclerView.Adapter<TopFilterAdapter.TopF
         notifyDataSetChanged();
     }
 
-    public void setOnClickTopFilterListener(PLPFragment.OnClickTopFilterListener onClickTopFilterListener) {
+    public void setOnClickTopFilterListener(ProductListFragment.MetacategoryListener onClickTopFilterListener) {
         this.onClickTopFilterListener = onClickTopFilterListener;
     }
 
@@ -97,7 +97,7 @@ public class TopFilterAdapter extends RecyclerView.Adapter<TopFilterAdapter.TopF
                     // state.
                     if (!metacategoriesBean.isSelected) {
                         metacategoriesBean.isSelected = true;
-                        onClickTopFilterListener.onClickTopFilter(metacategoriesBean);
+                        onClickTopFilterListener.onSelect(metacategoriesBean);
                         ((TextView) v).setBackgroundResource(R.drawable.bg_btn_teal_rounded);
                         ((TextView) v).setTextColor(Color.parseColor("#ffffff"));
                     } else {
@@ -106,7 +106,7 @@ public class TopFilterAdapter extends RecyclerView.Adapter<TopFilterAdapter.TopF
                         // isSelected false and filterKey emptied. Later binds show the label
                         // without a key.
                         metacategoriesBean.filterKey = "";
-                        onClickTopFilterListener.onClickTopFilter(metacategoriesBean);
+                        onClickTopFilterListener.onSelect(metacategoriesBean);
                         ((TextView) v).setBackgroundResource(R.drawable.bg_rounded_border_outline);
                         ((TextView) v).setTextColor(Color.parseColor("#777777"));
                     }

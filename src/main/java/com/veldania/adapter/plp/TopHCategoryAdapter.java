@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
 import com.veldania.bean.CategoryModel;
-import com.veldania.fragments.PLPFragment;
+import com.veldania.fragments.plp.ProductListFragment;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class TopHCategoryAdapter extends RecyclerView.Adapter<TopHCategoryAdapter.TopFilterHolder> {
 
     private List<CategoryModel> categoryModelList;
-    private PLPFragment.OnClickTopHCategoryListener onClickTopFilterListener;
+    private ProductListFragment.CategoryListener onClickTopFilterListener;
     /**
      * Pixels per dp, read at construction and on each list swap rather than on every bind.
      */
@@ -51,7 +51,7 @@ public class TopHCategoryAdapter extends RecyclerView.Adapter<TopHCategoryAdapte
         notifyDataSetChanged();
     }
 
-    public void setOnClickTopFilterListener(PLPFragment.OnClickTopHCategoryListener onClickTopFilterListener) {
+    public void setOnClickTopFilterListener(ProductListFragment.CategoryListener onClickTopFilterListener) {
         this.onClickTopFilterListener = onClickTopFilterListener;
     }
 
@@ -99,17 +99,17 @@ public class TopHCategoryAdapter extends RecyclerView.Adapter<TopHCategoryAdapte
                     // A null model is passed to the listener as it is, without any styling. The
                     // listener must accept null.
                     if (categoryModel ==null){
-                        onClickTopFilterListener.OnClickTopHCategory(categoryModel);
+                        onClickTopFilterListener.onSelect(categoryModel);
                     }else
                     if (!categoryModel.isSelected) {
                         // The flag is set before the callback, so the listener sees the new state.
                         categoryModel.isSelected = true;
-                        onClickTopFilterListener.OnClickTopHCategory(categoryModel);
+                        onClickTopFilterListener.onSelect(categoryModel);
                         ((TextView) v).setBackgroundResource(R.drawable.bg_btn_teal_rounded);
                         ((TextView) v).setTextColor(Color.parseColor("#ffffff"));
                     } else {
                         categoryModel.isSelected = false;
-                        onClickTopFilterListener.OnClickTopHCategory(categoryModel);
+                        onClickTopFilterListener.onSelect(categoryModel);
                         ((TextView) v).setBackgroundResource(R.drawable.bg_rounded_border_outline);
                         ((TextView) v).setTextColor(Color.parseColor("#777777"));
                     }

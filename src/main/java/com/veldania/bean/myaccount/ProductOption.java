@@ -3,7 +3,7 @@ package com.veldania.bean.myaccount;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.veldania.bean.PDP.SizeChartBean;
+import com.veldania.bean.pdp.SizeChartBean;
 
 import java.util.List;
 

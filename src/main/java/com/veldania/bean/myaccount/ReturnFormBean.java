@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.veldania.bean.myaccount.BankNamesBean;
 import com.veldania.bean.myaccount.Address;
+import com.veldania.bean.order.OrderDetailBean;
 import com.veldania.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class ReturnFormBean implements Parcelable{
         this.returnActions = parseReturnReasons(JsonUtils.getJsonObject("actions", responseJson));
         // OrderDetailBean is created before parsing so the COD check below can read its paymentId.
         this.orderDetailItem = new OrderDetailBean();
-        this.orderDetailItem.parseJSONData(JsonUtils.getJsonObject("order_info", responseJson),new JSONObject());
+        this.orderDetailItem.fromJson(JsonUtils.getJsonObject("order_info", responseJson),new JSONObject());
         this.reasonsMain = parseMainReasons(JsonUtils.getJsonObject("rma_status_bucket", responseJson));
         this.paymentMode = JsonUtils.optString("paymentmode", responseJson, "");
         this.showImeiNoOption = JsonUtils.optString("show_imei_no_option", responseJson, "");

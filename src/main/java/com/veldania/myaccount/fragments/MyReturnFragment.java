@@ -24,7 +24,7 @@ import com.veldania.R;
 import com.veldania.adapter.myaccount.MyReturnListAdapter;
 import com.veldania.analytics.OmnitureTrackingHelper;
 import com.veldania.bean.myaccount.ReturnItemBean;
-import com.veldania.myaccount.ReturnDetailActivity;
+import com.veldania.activities.order.ReturnDetailActivity;
 import com.veldania.activities.myaccount.UploadCourierActivity;
 import com.veldania.network.NetworkRequest;
 import com.veldania.properties.ServiceUrls;
