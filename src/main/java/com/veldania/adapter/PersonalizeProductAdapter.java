@@ -20,16 +20,16 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.activities.PaymentResultActivity;
+import com.veldania.activities.cart.PaymentResultActivity;
 import com.veldania.activities.VeldaniaBaseActivity;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.bean.PersonalizeParentBean;
 import com.veldania.bean.PersonalizeProductBean;
 import com.veldania.bean.PersonalizeTrackerBean;
-import com.veldania.fragments.ProductDetailsFragment;
-import com.veldania.myaccount.MyOrdersReturnFragment;
-import com.veldania.myaccount.OrderDetailsActivity;
-import com.veldania.myaccount.ReturnDetailActivity;
+import com.veldania.fragments.pdp.ProductDetailFragment;
+import com.veldania.fragments.order.OrdersTabsFragment;
+import com.veldania.activities.order.OrderDetailsActivity;
+import com.veldania.activities.order.ReturnDetailActivity;
 import com.veldania.network.GlobalShopping;
 import com.veldania.network.VolleySingleton;
 import com.veldania.utils.CommonUtils;
@@ -214,12 +214,12 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
                                 AppUtils2.openInChrome(expandedSeoName, mContext);
                             }
                         } else {
-                            ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
+                            ProductDetailFragment productDetailsFragment = new ProductDetailFragment();
                             try {
                                 // Only tags the source page. If finding the visible fragment
                                 // fails, the product page still opens, just without
                                 // "pdp_source_page_name".
-                                if (AppUtils2.getCurrentFragment((HomeActivity) mContext) instanceof MyOrdersReturnFragment) {
+                                if (AppUtils2.getCurrentFragment((HomeActivity) mContext) instanceof OrdersTabsFragment) {
                                     bundle.putString("pdp_source_page_name", "MyOrders");
                                 }
                             } catch (Exception e) {
