@@ -3281,4 +3281,14 @@ public class HomeActivity
         return this;
     }
 
+    /**
+     * Whether the home screen shows, as the older tab containers (BaseControllerFragment) report
+     * when they show another screen.
+     */
+    private static boolean homeScreenVisible = true;
+
+    public static void setHomeScreenVisible(boolean visible) {
+        homeScreenVisible = visible;
+    }
+
 }

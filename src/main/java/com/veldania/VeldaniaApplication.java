@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.moengage.core.MoEngage;
 import com.moengage.core.config.k;
+import com.veldania.properties.AppConfig;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
@@ -117,6 +118,7 @@ public class VeldaniaApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.preferences = getSharedPreferences("veldania", MODE_PRIVATE);
         try {
             // Firebase is set up before the token lookup below, which goes through
             // FirebaseInstanceId. A failure here is only printed, so startup carries on.

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
  * One circle per page of a ViewPager, the current page's filled. Page events are handed on to the
  * listener set with setOnPageChangeListener.
  */
-public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class CirclePageIndicator extends View implements PageIndicator {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;

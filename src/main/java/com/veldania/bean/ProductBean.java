@@ -100,8 +100,16 @@ public class ProductBean implements Parcelable {
 
     // ------------------ Getters / Setters ------------------
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
     public void setAverageRating(String averageRating) {

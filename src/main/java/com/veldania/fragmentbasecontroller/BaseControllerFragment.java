@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
-import com.veldania.fragments.NewHomeFragment;
+import com.veldania.fragments.HomeFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +44,7 @@ public class BaseControllerFragment extends Fragment {
 
             // Any screen other than the home fragment marks the activity's home screen as not
             // visible.
-            if(!(fragment instanceof NewHomeFragment)) HomeActivity.setHomeScreenVisible(false);
+            if(!(fragment instanceof HomeFragment)) HomeActivity.setHomeScreenVisible(false);
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 
             if (addToBackStack) {
@@ -72,7 +72,7 @@ public class BaseControllerFragment extends Fragment {
             // Any other failure retries once with a fresh transaction, this time allowing state
             // loss.
             try {
-                if(!(fragment instanceof NewHomeFragment)) HomeActivity.setHomeScreenVisible(false);
+                if(!(fragment instanceof HomeFragment)) HomeActivity.setHomeScreenVisible(false);
                 FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 
                 if (addToBackStack) {
@@ -94,7 +94,7 @@ public class BaseControllerFragment extends Fragment {
 
         try {
 
-            if(!(fragment instanceof NewHomeFragment)) HomeActivity.setHomeScreenVisible(false);
+            if(!(fragment instanceof HomeFragment)) HomeActivity.setHomeScreenVisible(false);
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 
             if (addToBackStack) {
@@ -122,7 +122,7 @@ public class BaseControllerFragment extends Fragment {
 
         try {
 
-            if(!(fragment instanceof NewHomeFragment)) HomeActivity.setHomeScreenVisible(false);
+            if(!(fragment instanceof HomeFragment)) HomeActivity.setHomeScreenVisible(false);
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 
             if (addToBackStack) {

@@ -11,14 +11,17 @@ import android.widget.RelativeLayout;
 import com.veldania.R;
 import com.veldania.analytics.ActionTracker;
 import com.veldania.analytics.EventTracker;
-import com.veldania.analytics.PageTracker;
-import com.veldania.bean.BannerBean;
+import com.veldania.analytics.AnalyticsTracker;
+import com.veldania.bean.TreeNode;
 import com.veldania.fragmentbasecontroller.BaseControllerFragment;
+import com.veldania.parser.CategoryParser2;
 import com.veldania.utils.CommonUtils;
+import com.veldania.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -33,7 +36,7 @@ public class CategoryExpandableList extends Fragment implements
 	 * Package-visible. If it already holds entries when onActivityCreated runs, they are drawn
 	 * directly and the cache file is never read.
 	 */
-	ArrayList<BannerBean> categories = new ArrayList<BannerBean>();
+	ArrayList<TreeNode> categories = new ArrayList<TreeNode>();
 	RelativeLayout categoriesView;
 	LinearLayout catContainer;
 
@@ -50,12 +53,12 @@ public class CategoryExpandableList extends Fragment implements
 				// readCacheFile returns the string "nofile", compared case-insensitively, when
 				// there is no cache. That case falls through to a fresh load under the "general"
 				// key.
-				String shopByCaResponse = CommonUtils.readCacheFile(getActivity()
+				String shopByCaResponse = FileUtils.readFileText(getActivity()
 						.getCacheDir().toString(), "category_cache_items_v2.cache");
 				if (shopByCaResponse != null && !shopByCaResponse.equalsIgnoreCase("nofile")) {
 					JSONObject jsonObj = new JSONObject(shopByCaResponse);
 					JSONArray responseArray = (JSONArray) jsonObj.get("response");
-					ArrayList<BannerBean> cachedCategories = CommonUtils.parseCategories(responseArray);
+					List<TreeNode> cachedCategories = new CategoryParser2().parseCategories(shopByCaResponse);
 					// Clears the container first so cached rows are not added on top of views
 					// already in it.
 					catContainer.removeAllViews();
@@ -98,7 +101,7 @@ public class CategoryExpandableList extends Fragment implements
 		eventVars.put("cat.subLevProp", "Shop By Category");
 		eventVars.put("cat.leafLevProp", "Shop By Category");
 		eventVars.put("cat.pageType", "Shop By Category");
-		PageTracker.trackPage("Home:Shop By Category", eventVars);
+		AnalyticsTracker.trackState(getActivity(), "Home:Shop By Category", eventVars);
 
 		// EventId
 		EventTracker.getInstance(getActivity()).trackEvent("Shop By Category", "",0.f);

@@ -18,22 +18,24 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.R;
-import com.veldania.adapter.BrandAdapter;
+import com.veldania.adapter.StringListAdapter;
 import com.veldania.adapter.CirclePageIndicator;
-import com.veldania.adapter.ViewPagerIndicator;
+import com.veldania.adapter.PageIndicator;
 import com.veldania.analytics.ActionTracker;
 import com.veldania.analytics.CategoryTracker;
-import com.veldania.analytics.EventLogger;
+import com.veldania.analytics.MoEngageTracker;
 import com.veldania.analytics.EventTracker;
 import com.veldania.analytics.GoogleTracker;
-import com.veldania.analytics.LogTracker;
-import com.veldania.analytics.PageTracker;
+import com.veldania.utils.LogUtils;
+import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.ScreenTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.DealsBean;
 import com.veldania.bean.MetacategoriesBean;
 import com.veldania.bean.ProductBean;
-import com.veldania.utils.AppConfig;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.AppUtils;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 	ViewPager viewPager;
 
-	private ViewPagerIndicator indicator;
+	private PageIndicator indicator;
 
 	private String breadCrumb;
 
@@ -104,7 +106,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 			// Parts split on " > " are rejoined with black " | " separators. For example, "A > B >
 			// C" becomes A | B | C.
-			String[] breadCrumbArr = CommonUtils.formatBreadCrumb(breadCrumb, 2).split(" > ");
+			String[] breadCrumbArr = AppUtils2.formatCategoryPath(breadCrumb, 2).split(" > ");
 			TextView tvBreadCrumb = (TextView) getView().findViewById(R.id.tvBrandName);
 
 			String breadcrumb = "";
@@ -148,9 +150,9 @@ public class CategoryList extends Fragment implements View.OnClickListener
 		ArrayList<String> str = new ArrayList<String>();
 		for (MetacategoriesBean bean : metaCategories)
 		{
-			str.add(bean.getName());
+			str.add(bean.categoryName);
 		}
-		listView.setAdapter(new BrandAdapter(activity, str, null, 2));
+		listView.setAdapter(new StringListAdapter(activity, str, 2));
 		// A transparent cache hint stops a solid colour from being painted behind rows while
 		// scrolling.
 		listView.setCacheColorHint(0);
@@ -225,7 +227,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		args = getArguments();
 		handler = new Handler();
-		if (CommonUtils.hasData(args))
+		if (AppUtils2.isNotEmpty(args))
 		{
 			productsMap = (HashMap<String, ArrayList<ProductBean>>) args.getSerializable("bs");
 			metaCategories = args.getParcelableArrayList("data");
@@ -244,7 +246,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 			// Breadcrumb level 1 becomes the header title. If it is empty, the whole categories
 			// row is hidden; otherwise only the more-categories arrow is hidden.
-			String catName = CommonUtils.formatBreadCrumb(breadCrumb, 1);
+			String catName = AppUtils2.formatCategoryPath(breadCrumb, 1);
 
 			RelativeLayout topcategories = (RelativeLayout) header.findViewById(R.id.categories);
 			ImageView tvmoreCat = (ImageView) header.findViewById(R.id.viewcategories);
@@ -265,7 +267,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 			// The pager, arrows and indicator are looked up from the fragment's root view, not
 			// from the header.
 			viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
-			viewPager.getLayoutParams().height = CommonUtils.getBannerHeight(activity);
+			viewPager.getLayoutParams().height = AppUtils.getPercentWidth47(activity);
 			// previous arrow
 			ImageView tvPrevious = (ImageView) getView().findViewById(R.id.arrow_left);
 			// next arrow
@@ -316,7 +318,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 	public void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		if (CommonUtils.hasData(activity.getIntent().getExtras()))
+		if (AppUtils2.isNotEmpty(activity.getIntent().getExtras()))
 		{
 			outState.putAll(activity.getIntent().getExtras());
 		}
@@ -351,13 +353,13 @@ public class CategoryList extends Fragment implements View.OnClickListener
 			String pageName = url.replace("/", ":");
 			// fillCategoryLevels must return at least 3 entries. ca[0] serves as both the meta
 			// level and the page type.
-			String[] ca = CommonUtils.fillCategoryLevels(pageName.split(":"));
+			String[] ca = AppUtils2.buildHierarchy(pageName.split(":"));
 			eventVars.put("cat.metaLevProp", ca[0]);
 			eventVars.put("cat.subLevProp", ca[1]);
 			eventVars.put("cat.leafLevProp", ca[2]);
 			eventVars.put("cat.pageType", ca[0]);
 			eventVars.put("pageName.page", "Home:" + pageName);
-			PageTracker.trackPage("Home:" + pageName, eventVars);
+			AnalyticsTracker.trackState(activity, "Home:" + pageName, eventVars);
 
 
 			// EventId
@@ -373,18 +375,18 @@ public class CategoryList extends Fragment implements View.OnClickListener
 
 			SessionTracker.trackView("CategoryList/"+url+" opened");
 
-			LogTracker.log("Category List fragment onStart | Breadcrumb: "+url);
+			LogUtils.logCrashlytics("Category List fragment onStart | Breadcrumb: "+url);
 
 			JSONObject details = new JSONObject();
 			details.put("breadCrumb", url);
-			EventLogger.logEvent("Category List opened", details, activity);
+			MoEngageTracker.sendMoeEventWithJson("Category List opened", details, activity);
 			
 			// Campaign tracking runs only when the arguments carry "website_link". trackStart here
 			// pairs with trackStop in onStop, using the same campaign name and widget id.
 			if (args.getString("website_link") != null)
 			{
 				String widget_id = CommonUtils.getWidgetId(args.getString("website_link"));
-				String campaign_name = CommonUtils.formatBreadCrumb(breadCrumb, 1);
+				String campaign_name = AppUtils2.formatCategoryPath(breadCrumb, 1);
 				ScreenTracker.getInstance(activity).trackStart(campaign_name, widget_id);
 			}
 		}
@@ -411,7 +413,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 			if (args.getString("website_link") != null)
 			{
 				String widget_id = CommonUtils.getWidgetId(args.getString("website_link"));
-				String campaign_name = CommonUtils.formatBreadCrumb(breadCrumb, 1);
+				String campaign_name = AppUtils2.formatCategoryPath(breadCrumb, 1);
 				ScreenTracker.getInstance(activity).trackStop(campaign_name, widget_id);
 			}
 		}

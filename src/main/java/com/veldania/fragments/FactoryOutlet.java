@@ -21,19 +21,19 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.veldania.R;
-import com.veldania.adapter.BrandAdapter;
+import com.veldania.adapter.StringListAdapter;
 import com.veldania.adapter.CirclePageIndicator;
 import com.veldania.adapter.PageIndicator;
 import com.veldania.analytics.ActionTracker;
 import com.veldania.analytics.EventTracker;
 import com.veldania.analytics.GoogleTracker;
-import com.veldania.analytics.LogTracker;
-import com.veldania.analytics.PageTracker;
-import com.veldania.bean.BannerBean;
+import com.veldania.utils.LogUtils;
+import com.veldania.analytics.AnalyticsTracker;
+import com.veldania.bean.TreeNode;
 import com.veldania.bean.BrandBean;
 import com.veldania.bean.DealsBean;
 import com.veldania.bean.ProductBean;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils;
 import com.veldania.utils.ObservableScrollView;
 import com.veldania.utils.ScrollListener;
 import com.veldania.view.CustomListView;
@@ -63,7 +63,7 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	Activity activity;
 	TextView shopByCat, shopByBrand, shopByCatTop, shopByBrandTop;
 	CustomListView brandList;
-	BrandAdapter brandAdapter;
+	StringListAdapter brandAdapter;
 	Handler handler;
 	EditText searchBox, searchBoxMain;
 	ImageView searchIcon, searchIconMain;
@@ -73,7 +73,7 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	DisplayImageOptions imageOptions;
 	private PageIndicator pageIndicator;
 	ViewPager bannerPager;
-	ArrayList<BannerBean> categories = null;
+	ArrayList<TreeNode> categories = null;
 	ArrayList<BrandBean> brands = null;
 	HashMap<String, ArrayList<ProductBean>> productsByLetter = null;
 	ArrayList<DealsBean> banners = null;
@@ -173,8 +173,8 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 			getView().findViewById(R.id.banner_lay)
 					.setVisibility(View.VISIBLE);
 			bannerCount = banners.size();
-			bannerPager.getLayoutParams().height = CommonUtils
-					.getBannerHeight(activity);
+			bannerPager.getLayoutParams().height = AppUtils
+					.getPercentWidth47(activity);
 			ImageView arrowLeft = (ImageView) getView().findViewById(
 					R.id.arrow_left);
 			ImageView arrowRight = (ImageView) getView().findViewById(
@@ -187,7 +187,7 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 			// Keeps up to three pages on each side of the current one alive.
 			bannerPager.setOffscreenPageLimit(3);
 			initImageLoader();
-			BannerAdapter adapter = new BannerAdapter(this, banners);
+			BannerPagerAdapter adapter = new BannerPagerAdapter(this, banners);
 			bannerPager.setAdapter(adapter);
 			pageIndicator = (CirclePageIndicator) getView().findViewById(
 					R.id.indicator);
@@ -583,7 +583,7 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 		data.put("cat.leafLevProp", "Factory Outlet");
 		data.put("cat.pageType", "Factory Outlet");
 
-		PageTracker.trackPage("Home:Factory Outlet", data);
+		AnalyticsTracker.trackState(activity, "Home:Factory Outlet", data);
 
 		EventTracker eventTracker = EventTracker
 				.getInstance(activity);
@@ -595,7 +595,7 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 		ActionTracker actionTracker = ActionTracker.getInstance(activity);
 		actionTracker.trackAction(actionMap);
 
-		LogTracker.log("Factory Outlet fragment onStart");
+		LogUtils.logCrashlytics("Factory Outlet fragment onStart");
 
 		com.veldania.analytics.ScreenTracker mTracker = com.veldania.analytics.ScreenTracker
 				.getInstance(activity);

@@ -14,7 +14,7 @@ import com.veldania.adapter.ProductAdapter;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.ProductBean;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class FeaturedProduct extends Fragment {
 			TextView textView = (TextView) getView().findViewById(
 					R.id.text_breadcrumb);
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(CommonUtils.formatBreadCrumb(breadCrumb, 2));
+			textView.setText(AppUtils2.formatCategoryPath(breadCrumb, 2));
 		}
 		ListView mGridView = (ListView) getView().findViewById(R.id.gridView);
 		ProductAdapter mAdapter = new ProductAdapter(activity, products,
@@ -89,7 +89,7 @@ public class FeaturedProduct extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (CommonUtils.isBundleValid(activity.getIntent().getExtras())) {
+		if (AppUtils2.isNotEmpty(activity.getIntent().getExtras())) {
 			outState.putAll(activity.getIntent().getExtras());
 		}
 	}

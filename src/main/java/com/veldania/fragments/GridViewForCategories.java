@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.veldania.R;
-import com.veldania.adapter.MetaCategoryAdapter;
+import com.veldania.adapter.CategoryGridAdapter;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.MetacategoriesBean;
-import com.veldania.utils.CommonUtils;
+import com.veldania.utils.AppUtils2;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class GridViewForCategories extends Fragment {
 			mGridView.setHorizontalSpacing(10);
 			mGridView.setVerticalSpacing(10);
 			mGridView.setNumColumns(3);
-			MetaCategoryAdapter mAdapter = new MetaCategoryAdapter(activity,
+			CategoryGridAdapter mAdapter = new CategoryGridAdapter(activity,
 					metaCategories);
 			mGridView.setAdapter(mAdapter);
 			mGridView.setOnItemClickListener(new MetaCategoryClickListener(this));
@@ -84,7 +84,7 @@ public class GridViewForCategories extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saves the activity's intent extras, so "data" survives only if the intent carried it.
-		if (CommonUtils.isBundleValid(activity.getIntent()
+		if (AppUtils2.isNotEmpty(activity.getIntent()
 				.getExtras())) {
 			outState.putAll(activity.getIntent().getExtras());
 		}

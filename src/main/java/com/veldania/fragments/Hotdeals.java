@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldania.R;
-import com.veldania.adapter.BrandAdapter;
+import com.veldania.adapter.StringListAdapter;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.SessionTracker;
 import com.veldania.bean.MetacategoriesBean;
@@ -95,24 +95,24 @@ public class Hotdeals extends Fragment {
 		if(breadcrumb != null && breadcrumb.length() > 0 ) {
 			TextView textView = (TextView) getView().findViewById(R.id.text_breadcrumb);
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(CommonUtils.formatBreadcrumb(breadcrumb, 2));
+			textView.setText(AppUtils2.formatCategoryPath(breadcrumb, 2));
 		}
 		
 		
 		
 		ListView listView = (ListView) getView().findViewById(R.id.listView);
-		BrandAdapter adapter;
+		StringListAdapter adapter;
 		ArrayList<String> list = new ArrayList<String>();
 		for (MetacategoriesBean metacategoriesBean : metaCategories) {
 			
 			
 			// A blank or whitespace-only name falls back to the id, so name "  " with id 42 shows
 			// "42". Non-blank names are added untrimmed.
-			if(!(metacategoriesBean.getName().trim().equalsIgnoreCase(""))){
+			if(!(metacategoriesBean.categoryName.trim().equalsIgnoreCase(""))){
 				
-				list.add(metacategoriesBean.getName());
+				list.add(metacategoriesBean.categoryName);
 			}else {
-				list.add(""+metacategoriesBean.getId());
+				list.add(""+metacategoriesBean.id);
 				
 			}
 			
@@ -120,7 +120,7 @@ public class Hotdeals extends Fragment {
 		
 		
 		
-		adapter = new BrandAdapter(activity, list, null, 2);
+		adapter = new StringListAdapter(activity, list, 2);
 		listView.setAdapter(adapter);
 		// A cache colour hint of 0 is transparent, which keeps the list background from showing
 		// solid while scrolling.

@@ -45,9 +45,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.veldania.R;
-import com.veldania.analytics.PageTracker;
-import com.veldania.utils.AppConfig;
-import com.veldania.utils.CommonUtils;
+import com.veldania.analytics.AnalyticsTracker;
+import com.veldania.properties.AppConfig;
+import com.veldania.utils.DeepLinkHandler;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 
@@ -312,7 +312,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 			if (currentLocationText != null) {
 				Hashtable<String, Object> params = new Hashtable<String, Object>();
 				params.put("cat.appCTA", "Neighbourhood:Edit:Deliver Here");
-				PageTracker.trackEvent("Neighbourhood Started", params);
+				AnalyticsTracker.trackAction(getActivity(), "Neighbourhood Started", params);
 				InputMethodManager mgr = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (mgr != null)
@@ -539,7 +539,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 	public void onInfoWindowClick(Marker marker) {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cat.appCTA", "Neighbourhood:Edit:Merchant Selected");
-		PageTracker.trackEvent("Neighbourhood Started", params);
+		AnalyticsTracker.trackAction(getActivity(), "Neighbourhood Started", params);
 		// This flag is reset to false in onMapReady.
 		AppConfig.mapMerchantSelected = true; // Map Merchants Clicked/Pressed/Selected
 		try {
@@ -547,9 +547,9 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 			// an entry do nothing.
 			if (merchantIds != null && marker != null && marker.getId() != null
 					&& merchantIds.get(marker.getId()) != null) {
-				CommonUtils.openScreen(getActivity(), CommonUtils.createNavigationData(merchantIds
-						.get(marker.getId())), this,
-						4, true);
+				new DeepLinkHandler(getActivity()).handleDeepLink(merchantIds
+						.get(marker.getId()), this,
+						true, "", false, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -646,7 +646,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("cat.appCTA", "Neighbourhood:Edit:Locate Merchant");
-		PageTracker.trackEvent("Neighbourhood Started", params);
+		AnalyticsTracker.trackAction(getActivity(), "Neighbourhood Started", params);
 		// Tapping the selected marker again closes its window and clears the selection. Returning
 		// true stops the map's default centring and window handling.
 		if (selectedMarker != null) {

@@ -215,13 +215,13 @@ public class TopSeller extends Fragment {
 				viewHolder
 				.marginOff
 				.setText(
-						((int) CommonUtils.calculatePrices(mrp, yourPrice,
+						((int) AppUtils2.calculateDiscount(mrp, yourPrice,
 								bucks)[1])
 						+ "% off");
 
-				CommonUtils.setPrices((int) mrp, (int) yourPrice,
+				AppUtils2.setPriceTexts(activity, (int) mrp, (int) yourPrice,
 						(int) bucks, viewHolder.mrpText,
-						viewHolder.currentPrice);
+						null, viewHolder.currentPrice);
 				viewHolder.setCategory(category);
 				// Category and index together locate the bean in sellersByCategory when the item
 				// is clicked.

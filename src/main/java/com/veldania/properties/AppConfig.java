@@ -1,6 +1,9 @@
 package com.veldania.properties;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.veldania.bean.ProductBean;
 import com.veldania.db.RecentlyViewedStore;
@@ -112,5 +115,21 @@ public class AppConfig {
 	public static String SearchKeyword = "";
 
 	public static String mGooglePlayReferrer;
+
+	/**
+	 * The older screens' settings: the app's "veldania" preferences (set when the app starts) with
+	 * their last editor, the text of the last search, and the delivery neighbourhood that the map
+	 * screen picks (its name, "lat,lng" coordinates, whether it is served, whether a merchant was
+	 * picked on the map, and the preference key counting its place searches).
+	 */
+	public static SharedPreferences preferences;
+	public static SharedPreferences.Editor editor;
+	public static String searchQuery = "";
+	public static String locationName = "";
+	public static String locationCoordinates = "";
+	public static boolean neighbourhoodServiceable;
+	public static boolean mapMerchantSelected;
+	public static final String mapSearchCountKey = "mapSearchCount";
+	public static GoogleApiClient googleApiClient;
 	
 }

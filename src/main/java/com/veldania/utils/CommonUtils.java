@@ -19,6 +19,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -35,7 +38,11 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.veldania.R;
 import com.veldania.analytics.MoEngageTracker;
+import com.veldania.bean.CategoryModel;
 import com.veldania.bean.EmptyViewBean;
+import com.veldania.bean.ProductBean;
+import com.veldania.bean.TreeNode;
+import com.veldania.bean.plp.GetProductHelperBean;
 import com.veldania.fragments.cart.CartFragment;
 import com.veldania.fragments.CategoryListFragment;
 import com.veldania.fragments.HomeFragment;
@@ -45,12 +52,17 @@ import com.veldania.fragments.WishlistFragment;
 import com.veldania.activities.myaccount.CluesBuckActivity;
 import com.veldania.fragments.myaccount.MyAccountFragment;
 import com.veldania.fragments.myaccount.ReferAndEarnFragment;
+import com.veldania.parser.CategoryParser2;
 import com.veldania.properties.AppConfig;
+import com.veldania.properties.ServiceUrls;
+import com.veldania.utils.network.PlpApiClient;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,6 +71,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CommonUtils {
 
@@ -1113,5 +1128,107 @@ public class CommonUtils {
             LogUtils.logException(e);
         }
         return false;
+    }
+
+    /**
+     * Opens the product list of a category, as the category landing screen does.
+     */
+    public static void openCategory(Activity activity, String categoryId) {
+        GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
+        getProductHelperBean.baseUrlType = "category";
+        getProductHelperBean.baseUrl = ServiceUrls.categoryUrl + categoryId;
+        getProductHelperBean.isOpenNewPLP = true;
+        getProductHelperBean.extraVal = categoryId;
+        PlpApiClient.getInstance().loadProductList(activity, getProductHelperBean, null);
+    }
+
+    /**
+     * Fetches the category tree, keeps it in the category cache file that the shop-by-category
+     * screen reads first (a push can clear it, see SplashActivity) and shows its rows in container
+     * in place of what it held. The tree is the same for every list type asking. Nothing is shown
+     * once the fragment has left its activity.
+     */
+    public static void loadCategories(final Activity activity, final Fragment fragment, final LinearLayout container, String type) {
+        PlpApiClient.getInstance().fetchCategoryTree(activity, "", (response, status) -> {
+            if (status != 0 || !fragment.isAdded()) {
+                return;
+            }
+            FileUtils.appendLine(response, activity.getCacheDir().toString(), "category_cache_items_v2.cache");
+            addCategoryViews(activity, fragment, new CategoryParser2().parseCategories(response), container, false, 0, true);
+        });
+    }
+
+    /**
+     * Adds a row to container for each category (CategoryModel), indented by its level. A row with
+     * subcategories shows or hides their rows below it when tapped, starting shown when expanded
+     * is true; a row without opens the category's product list. clear empties container first.
+     */
+    public static void addCategoryViews(final Activity activity, Fragment fragment, List<TreeNode> categories,
+                                        LinearLayout container, boolean expanded, int level, boolean clear) {
+        if (clear) {
+            container.removeAllViews();
+        }
+        float density = activity.getResources().getDisplayMetrics().density;
+        for (TreeNode node : categories) {
+            final CategoryModel category = (CategoryModel) node;
+            TextView row = new TextView(activity);
+            row.setText(category.name);
+            row.setPadding((int) ((16 + 16 * level) * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
+            container.addView(row);
+            if (category.hasChildren()) {
+                final LinearLayout children = new LinearLayout(activity);
+                children.setOrientation(LinearLayout.VERTICAL);
+                children.setVisibility(expanded ? View.VISIBLE : View.GONE);
+                container.addView(children);
+                addCategoryViews(activity, fragment, category.getChildren(), children, expanded, level + 1, false);
+                row.setOnClickListener(v -> children.setVisibility(children.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+            } else {
+                row.setOnClickListener(v -> openCategory(activity, category.catId));
+            }
+        }
+    }
+
+    /**
+     * One section per entry of products: its title, then a row of its products (image and name)
+     * that open the product page. Null when there are no products.
+     */
+    public static View createProductsView(HashMap<String, ArrayList<ProductBean>> products, final Activity activity,
+                                          ImageLoader imageLoader, Fragment fragment, DisplayImageOptions options) {
+        if (products == null || products.isEmpty()) {
+            return null;
+        }
+        LinearLayout sections = new LinearLayout(activity);
+        sections.setOrientation(LinearLayout.VERTICAL);
+        for (Map.Entry<String, ArrayList<ProductBean>> entry : products.entrySet()) {
+            TextView title = new TextView(activity);
+            title.setText(entry.getKey());
+            sections.addView(title);
+            HorizontalScrollView scroller = new HorizontalScrollView(activity);
+            LinearLayout row = new LinearLayout(activity);
+            scroller.addView(row);
+            for (final ProductBean product : entry.getValue()) {
+                LinearLayout cell = new LinearLayout(activity);
+                cell.setOrientation(LinearLayout.VERTICAL);
+                ImageView image = new ImageView(activity);
+                cell.addView(image);
+                TextView name = new TextView(activity);
+                name.setText(product.getTitle());
+                cell.addView(name);
+                imageLoader.displayImage(product.getThumbnailUrl(), image, options);
+                cell.setOnClickListener(v -> AppUtils2.openProductDetail(activity, product.getId(), product.getTitle(), "", "CLP"));
+                row.addView(cell);
+            }
+            sections.addView(scroller);
+        }
+        return sections;
+    }
+
+    /**
+     * The widget of a campaign link: its last path segment without ".html", as push links name
+     * their page ("…/big-sale.html" gives "big-sale").
+     */
+    public static String getWidgetId(String link) {
+        String segment = Uri.parse(link).getLastPathSegment();
+        return segment == null ? "" : segment.replace(".html", "");
     }
 }

@@ -6,6 +6,8 @@ package com.google.android.gms.common.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.TimeUnit;
+
 public class PendingResult<R extends Result> {
 
     private final R result;
@@ -22,6 +24,11 @@ public class PendingResult<R extends Result> {
                 callback.onResult(result);
             }
         });
+    }
+
+    /** The result at once, for a caller on a worker thread. */
+    public R await(long time, TimeUnit unit) {
+        return result;
     }
 
 }

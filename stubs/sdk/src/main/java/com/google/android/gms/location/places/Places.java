@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class Places {
 
@@ -17,6 +18,12 @@ public final class Places {
     public static final class GeoData {
         public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, String... placeIds) {
             return new PendingResult<>(new PlaceBuffer(
+                    new Status(CommonStatusCodes.ERROR, "The place service is not available")));
+        }
+
+        public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
+                LatLngBounds bounds, AutocompleteFilter filter) {
+            return new PendingResult<>(new AutocompletePredictionBuffer(
                     new Status(CommonStatusCodes.ERROR, "The place service is not available")));
         }
     }
