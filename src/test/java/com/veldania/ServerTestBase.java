@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldania.stubserver.ShopServer;
 
@@ -82,6 +83,11 @@ public abstract class ServerTestBase {
         Field bus = EventBus.class.getDeclaredField("instance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // and on the local broadcasts: the last test's wishlist screen would reload its own session's wishlist after
+        // this test's wishlist change, and its answer would replace this test's wishlist ids
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         AppConfig.WishlistIds.clear();
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);

@@ -185,11 +185,13 @@ public class LoginFlowTest extends ServerTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp")
     public void facebookStandInFailsAndEmailLinkLogsIn() {
         homeStartedBy(open(com.veldania.SplashActivity.class, new Intent())); // the start-up settings switch the Facebook row on
         LoginActivity login = open(LoginActivity.class, new Intent());
-        assertTrue(login.findViewById(R.id.view_facebook).isShown());
-        click(login, R.id.view_facebook);
+        android.view.View row = login.findViewById(R.id.view_facebook);
+        assertTrue(row.isShown() && row.getHeight() > 0 && !login.findViewById(R.id.com_truecaller_android_sdk_truebutton).isShown());
+        tap(login, row); // a row with no height takes no tap
         waitFor(() -> "Facebook login failed.".equals(ShadowToast.getTextOfLatestToast()));
         // the screen the app opens when Facebook gives no e-mail
         FbLinkEmailActivity link = open(FbLinkEmailActivity.class, new Intent().putExtra("is_from_login", true));
@@ -242,7 +244,10 @@ public class LoginFlowTest extends ServerTestBase {
         assertFalse(box.isChecked() || reg.findViewById(R.id.et_password).isShown());
         tap(reg, box);
         assertTrue(box.isChecked() && reg.findViewById(R.id.et_password).isShown());
-        assertFalse(reg.findViewById(R.id.btn_facebook).isShown() || reg.findViewById(R.id.btn_truecaller).isShown());
+        assertFalse(reg.findViewById(R.id.btn_facebook).isShown() || reg.findViewById(R.id.btn_truecaller).isShown()
+                || reg.findViewById(R.id.com_truecaller_android_sdk_truebutton).isShown());
+        // the row under "Signup with" that the screen listens on holds its word
+        assertTrue(reg.findViewById(R.id.view_facebook).isShown() && reg.findViewById(R.id.view_facebook).getHeight() > 0);
     }
 
     @Test
