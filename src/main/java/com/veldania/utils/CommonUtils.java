@@ -1131,7 +1131,7 @@ public class CommonUtils {
     }
 
     /**
-     * Opens the product list of a category, as the category landing screen does.
+     * Opens the product list of a category: a "C" link (DeepLinkRouter.openByType) and the older category screens.
      */
     public static void openCategory(Activity activity, String categoryId) {
         GetProductHelperBean getProductHelperBean = new GetProductHelperBean();

@@ -20,6 +20,7 @@ import com.veldania.bean.home.PushBean;
 import com.veldania.bean.home.SaleBoosterData;
 import com.veldania.bean.home.SalesBoosterBean;
 import com.veldania.bean.plp.GetProductHelperBean;
+import com.veldania.utils.CommonUtils;
 import com.veldania.dialog.ExitDialogFragment;
 import com.veldania.fragments.BrowserFragment;
 import com.veldania.fragments.CategoryListFragment;
@@ -107,15 +108,8 @@ public class DeepLinkRouter {
 
             LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + cat_id);
 
-            String Url1Temp = ServiceUrls.categoryUrl;
             // The category id is appended to the base URL, so id 42 gives categoryUrl + "42".
-            Url1Temp += cat_id;
-            GetProductHelperBean productHelperBean = new GetProductHelperBean();
-            productHelperBean.baseUrlType = "category";
-            productHelperBean.baseUrl = Url1Temp;
-            productHelperBean.isOpenNewPLP = true;
-            productHelperBean.extraVal = cat_id + "";
-            PlpApiClient.getInstance().loadProductList(context, productHelperBean, null);
+            CommonUtils.openCategory(context, cat_id + "");
         } else if (type.equalsIgnoreCase("P")) {
             Bundle args = new Bundle();
             args.putString("product_name", name);
