@@ -35,7 +35,7 @@ internal class BasicInboxViewHolder(private val rootView: View) : ViewHolder(roo
             )
 
             titleView.text = message.textContent.title
-            messageView.text = message.textContent.summary
+            messageView.text = message.textContent.message
             dateView.text = formatDate(message.receivedTime)
             // The listener captures this bind's position and message. The row turns to the clicked
             // colour at once, without waiting for a rebind.
