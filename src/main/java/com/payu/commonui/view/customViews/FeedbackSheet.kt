@@ -153,7 +153,7 @@ class FeedbackSheet(private val fragmentManager: FragmentManager, private val ta
                 val radioButton = RadioButton(context)
                 val drawable = ContextCompat.getDrawable(context, R.drawable.custom_radio_button)
                 radioButton.buttonDrawable = drawable
-                val primaryColor = if (accentColor.isNullOrEmpty()) {
+                val primaryColor = if (accentColor.isNullOrEmpty() || !RegexMatchers.colorCodePattern!!.matcher(accentColor).also { RegexMatchers.colorCodeMatcher = it }.matches()) {
                     ContextCompat.getColor(context, R.color.one_payu_colorPrimary)
                 } else {
                     Color.parseColor(accentColor)
