@@ -115,7 +115,9 @@ public class CBFragment extends Fragment implements OnBackButtonListener{
             config = bundle.getParcelable("cb_config");
             // Reads the static view, so it must be assigned before this fragment's view is
             // created.
-            config.setProgressDialogCustomView(cbConfigProgressDialogView);
+            if (config != null) {
+                config.setProgressDialogCustomView(cbConfigProgressDialogView);
+            }
         }
         utils.setCustomBrowserConfig(config);
         bankFragment.setArguments(bundle);
