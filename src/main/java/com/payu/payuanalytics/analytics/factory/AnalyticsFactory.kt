@@ -49,7 +49,7 @@ class AnalyticsFactory(private var context: Any?) {
                     val instance = if (config.enabled) {
                         PayUDeviceAnalytics("https://info.payu.in/merchant/MobileAnalytics", config)
                     } else {
-                        PayUDeviceAnalytics("https://info.payu.in/merchant/MobileAnalytics", config)
+                        PayUDeviceAnalytics("https://mobiletest.payu.in/merchant/MobileAnalytics", config)
                     }
                     instances[instanceKey] = instance
                     return instance
