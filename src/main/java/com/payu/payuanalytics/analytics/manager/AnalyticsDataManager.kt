@@ -40,14 +40,15 @@ class AnalyticsDataManager(val baseAnalytics: BaseAnalytics): AnalyticsListener 
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         // This replaces the process-wide handler. On a crash it waits for any flush, moves
-        // buffered events into the file, then hands off to the previous handler.
+        // buffered events into the file when file storage is on, then hands off to the previous
+        // handler.
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             while (SyncState.isLocked()) {}
             try {
 
                 var bytesArray: ByteArray
                 val outputStream: FileOutputStream? = getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE)
-                if (EncryptedPreferences(fileName).getString(bufferKey).length > 0) {
+                if (useFileStorage && EncryptedPreferences(fileName).getString(bufferKey).length > 0) {
                     val jsonArray = JSONArray()
 
                     val tempArray =
