@@ -27,13 +27,17 @@ class UploadTask(
                     level = LogLevel.ALL
                 }
             }
-            val requestBuilder = baseAnalytics.configureRequest(HttpRequestBuilder(), postData)
+            try {
+                val requestBuilder = baseAnalytics.configureRequest(HttpRequestBuilder(), postData)
 
-            // The method is set after configureRequest, so it is always POST whatever that call
-            // set.
-            requestBuilder.method = HttpMethod.Post
-            val response: HttpResponse = client.request(requestBuilder)
-            baseAnalytics.handleResponse(response)
+                // The method is set after configureRequest, so it is always POST whatever that call
+                // set.
+                requestBuilder.method = HttpMethod.Post
+                val response: HttpResponse = client.request(requestBuilder)
+                baseAnalytics.handleResponse(response)
+            } finally {
+                client.close()
+            }
         } catch (e: Throwable) {
             // Any failure in building, sending or handling the request ends here with flush(), so
             // the caller of push() never sees the exception.
