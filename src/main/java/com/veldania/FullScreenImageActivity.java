@@ -98,8 +98,9 @@ public class FullScreenImageActivity extends Activity {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
 
                     // mDirection still holds the previous scroll state here, so the wrap jump runs
-                    // only when idle follows directly on dragging.
-                    if (mDirection == ViewPager.SCROLL_STATE_DRAGGING) {
+                    // when idle follows dragging or settling.
+                    if (mDirection == ViewPager.SCROLL_STATE_DRAGGING
+                            || mDirection == ViewPager.SCROLL_STATE_SETTLING) {
 
                         final int totalPageNumber = adaptor.getCount();
 
