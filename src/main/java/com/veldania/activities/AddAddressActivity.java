@@ -258,8 +258,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 addressTypeInput.setSelection(addressTypeInput.getText().length());
             }
             // Maps the stored state code back to a spinner position. A code absent from stateCodes
-            // gives -1 from indexOf.
-            stateSpinner.setSelection(AppConfig.stateCodes.indexOf(address.state));
+            // gives -1 from indexOf and falls back to position 0, which validateForm rejects.
+            int stateIndex = AppConfig.stateCodes.indexOf(address.state);
+            stateSpinner.setSelection(stateIndex < 0 ? 0 : stateIndex);
             // The three buttons are kept mutually exclusive by hand, here and in onClick. An
             // unrecognised type leaves the Home default from initViews.
             if (null != address.addressType) {
