@@ -658,7 +658,7 @@ public class AddressBookActivity extends BaseActivity {
             c2bJson.put("shipping_charge", " ");
             c2bJson.put("user", " ");
             c2bJson.put("info_id",PrefsHelper.getString(this,"resale_info_id",""));
-            c2bJson.put("'product_image_path",c2bInfoDatabean.productImagePath);
+            c2bJson.put("product_image_path",c2bInfoDatabean.productImagePath);
             if (AppUtils2.isNotEmpty(c2bJson.toString())) {
                 postC2bPayload(c2bInfoDatabean, c2bJson.toString());
             }
@@ -784,12 +784,13 @@ public class AddressBookActivity extends BaseActivity {
         if(progressBar!=null)progressBar.setVisibility(View.GONE);
         if (resultCode == 0) {
 
+            Address selected = pagerAdapter.getSelectedAddress();
             if ("success".equalsIgnoreCase(resultString)) {
                 isNss = false;
-                pagerAdapter.getSelectedAddress().eligibility = 1;
+                if (selected != null) selected.eligibility = 1;
             } else {
                 isNss = true;
-                pagerAdapter.getSelectedAddress().eligibility = 0;
+                if (selected != null) selected.eligibility = 0;
             }
 
         } else {
