@@ -36,6 +36,7 @@ import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -643,12 +644,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The choice rests on the message text: when it holds the push-notification title, only the
-     * push call runs and none of the listed permissions go to the system request, so the listener
-     * gets no result from this path.
+     * The choice rests on the message text: when it holds the push-notification title and every
+     * listed permission is notifications, only the push call runs and nothing goes to the system
+     * request, so the listener gets no result from this path.
      */
     private void onGivePermissionClicked(String stringBuilder, List<String> permissions, DialogInterface dialogInterface, int i) {
-        if (stringBuilder.contains(this.getString(R.string.perm_push_notification))) {
+        if (stringBuilder.contains(this.getString(R.string.perm_push_notification))
+                && Collections.frequency(permissions, Manifest.permission.POST_NOTIFICATIONS) == permissions.size()) {
             com.moengage.pushbase.a.d().i(this);
         } else {
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
