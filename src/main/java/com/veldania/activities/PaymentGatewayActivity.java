@@ -110,6 +110,7 @@ public class PaymentGatewayActivity extends VeldaniaBaseActivity {
             payUCustomBrowser();
         } else {
 
+            isCBShown = false;
             progressBar.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
             // The client and settings are installed before postUrl so the first redirect is
