@@ -955,9 +955,9 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 	private void removeDiscount(int pos) {
 		cartBean.paymentOptionId = paymentOptionId;
 		if (isInvalidCoupon()) {
+			tempInvalidCouponList.clear();
 			for (String invalidCoupon : cartBean.paymentConditionPriceChange.invalidCodCoupons) {
 				if (cartBean.appliedCoupon != null && cartBean.appliedCoupon.cart != null) {
-					tempInvalidCouponList.clear();
 					for (String applied : cartBean.appliedCoupon.cart) {
 						if (applied.equalsIgnoreCase(invalidCoupon)) {
 							tempInvalidCouponList.add(invalidCoupon);
@@ -1981,7 +1981,9 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 							emiId = null;
 							tvPayNow.setTag(null);
 							if (pos != 0) {
-								walletBalanceView.setVisibility(View.GONE);
+								if (walletBalanceView != null) {
+									walletBalanceView.setVisibility(View.GONE);
+								}
 								paymentOptionId = paymentOption.get(pos).paymentOptionId;
 								paymentOptionName = paymentOption.get(spinnerItem.getSelectedItemPosition()).name;
 								if (PAYMENT_METHOD_TYPE_ID_FOR_EMI.equalsIgnoreCase(paymentMethod.paymentMethodTypeId)) {
@@ -1992,7 +1994,7 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 								if (rvPaymentBlock1.getAdapter() != null) {
 									((PaymentBlockAdapter) rvPaymentBlock1.getAdapter()).setSelectedPosition(-1);
 								}
-							} else {
+							} else if (rvPaymentBlock1.getAdapter() == null || ((PaymentBlockAdapter) rvPaymentBlock1.getAdapter()).selectedPosition < 0) {
 								paymentOptionId = null;
 							}
 						} catch (Exception e) {
@@ -2071,7 +2073,9 @@ public class PaymentModeActivity extends VeldaniaBaseActivity implements View.On
 				}
 				view.findViewById(R.id.rv_payment_block).setVisibility(View.GONE);
 
-				walletBalanceView.setVisibility(View.GONE);
+				if (walletBalanceView != null) {
+					walletBalanceView.setVisibility(View.GONE);
+				}
 
 				((RadioButton) view.findViewById(R.id.rb_payment_mode)).setChecked(false);
 
