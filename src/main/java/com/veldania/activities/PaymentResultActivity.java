@@ -303,7 +303,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                     storePersonalizedPID();
                 }
 
-                if (cartBean.cbUsed > 0) {
+                if (cartBean != null && cartBean.cbUsed > 0) {
                     int cluesBucks = cartBean.appliedCb + cartBean.appliedCbPlus;
                     if (cluesBucks > 0) {
                         findViewById(R.id.rl_cb_info).setVisibility(View.VISIBLE);
@@ -347,8 +347,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 // The COD reward amount is shown only for a COD order (is_cod or option "61")
                 // whose cartRewardPointsCod is positive. Every other case shows the prepaid
                 // cartRewardPoints, or hides the line when that is 0.
-                if ((!isCOD && !"61".equalsIgnoreCase(paymentOptionId)) || cartBean.cartRewardPointsCod <= 0) {
-                    if (cartBean.cartRewardPoints > 0) {
+                if (cartBean == null || (!isCOD && !"61".equalsIgnoreCase(paymentOptionId)) || cartBean.cartRewardPointsCod <= 0) {
+                    if (cartBean != null && cartBean.cartRewardPoints > 0) {
                         String cb = "<b>CluesBucks+</b> worth <b>" + "\u20B9" + cartBean.cartRewardPoints + "</b> will be added to your account";
                         Spanned spanned = Html.fromHtml(cb);
                         tvCb.setText(spanned);
@@ -366,8 +366,8 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
                 // The remaining balance is the total minus the amount applied on this order. For
                 // example, 200 CB with 50 applied and 0 CB+ shows "CB: 150 | CB+: 0". The line
                 // stays hidden when neither remainder is positive.
-                int cb = cartBean.totalCb - cartBean.appliedCbTY;
-                int cbPlus = cartBean.totalCbPlus - cartBean.appliedCbPlusTY;
+                int cb = cartBean == null ? 0 : cartBean.totalCb - cartBean.appliedCbTY;
+                int cbPlus = cartBean == null ? 0 : cartBean.totalCbPlus - cartBean.appliedCbPlusTY;
                 if (cb > 0 || cbPlus > 0) {
                     tvCbBal.setText("CluesBucks Balance: CB: " + cb + " | CB+: " + cbPlus);
                     tvCbBal.setVisibility(View.VISIBLE);
@@ -533,7 +533,12 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             @Override
             public void onResponse(String item, int status) {
                 LoadingDialog.dismiss(dialog);
-                // The screen relaunches itself as a success page with is_cod and
+                if (status != 0 || !"200".equals(item)) {
+                    rlPayment.setVisibility(View.VISIBLE);
+                    Toast.makeText(PaymentResultActivity.this, "Error occurred, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // On success, the screen relaunches itself as a success page with is_cod and
                 // convert_to_cod_auto set. onCreate then shows the "placed via Cash On Delivery"
                 // text and the COD reward points. The current instance finishes, and the cart
                 // screen is closed as well.
