@@ -103,7 +103,7 @@ public class ProductFeatureActivity extends VeldaniaBaseActivity implements View
         productPrices=bundle.getString("product_price");
 
         boolean isOutOfStock = bundle.getBoolean("is_out_of_stock");
-        boolean isOutOfStockCheck = bundle.getBoolean("is_out_of_stock");
+        boolean isOutOfStockCheck = bundle.getBoolean("is_buy_now_enable");
 
         productInfoList= bundle.getString("legal_info");
 
