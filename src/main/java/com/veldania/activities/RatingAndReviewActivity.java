@@ -64,8 +64,8 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
     private String imageUrls = null;
 
     /**
-     * Stops a second scroll-triggered request while one is pending. It is cleared only by a
-     * response that carries reviews.
+     * Stops a second scroll-triggered request while one is pending. It is cleared when the
+     * request is not sent, completes or fails.
      */
     private boolean loading = false;
 
@@ -136,7 +136,9 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                         // onScrolled calls neither repeat this request nor ask for the same page.
                         loading = true;
                         loadMoreReviews(mPageIndex, rating);
-                        mPageIndex++;
+                        if (loading) {
+                            mPageIndex++;
+                        }
                     }
                 }
             }
@@ -200,6 +202,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
                         }
                         ratingAndReviewAdapter.setList(ratingAndReviewBean, ratingAndReviewBean.usefulReviews, true, true);
+                        mTotalItemsCount = 0;
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         break;
 
@@ -212,6 +215,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
                         }
                         ratingAndReviewAdapter.setList(ratingAndReviewBean, ratingAndReviewBean.ratedReviews, true, true);
+                        mTotalItemsCount = 0;
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         break;
 
@@ -268,6 +272,7 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
     private void loadMoreReviews(final int index, final int rating) {
         if (!AppUtils2.isNetworkAvailable(RatingAndReviewActivity.this)) {
             Toast.makeText(this, "Internet Not Connected", Toast.LENGTH_LONG).show();
+            loading = false;
             return;
         }
         if (mPageIndex <= 1) {
@@ -279,9 +284,10 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
                 if (response != null) {
                     RatingAndReviewBean mRatingAndReviewBean = (RatingAndReviewBean) response;
 
-                    // A response with no reviews leaves the list, the stored bean and the loading
-                    // flag as they were.
+                    // A response with no reviews leaves the stored bean as it was; on page 1 it
+                    // empties the list and shows the empty view.
                     if (mRatingAndReviewBean.allReviews != null && mRatingAndReviewBean.allReviews.size() > 0) {
+                        findViewById(R.id.empty_view).setVisibility(View.GONE);
                         ratingAndReviewBean = mRatingAndReviewBean;
                         mTotalItemsCount = ratingAndReviewBean.totalReviews;
                         // This reads the activity's current filter, not the parameter. The first
@@ -296,14 +302,21 @@ public class RatingAndReviewActivity extends VeldaniaBaseActivity {
 
                         ratingAndReviewAdapter.notifyDataSetChanged();
                         loading = false;
+                    } else if (index == 1) {
+                        mTotalItemsCount = 0;
+                        ratingAndReviewAdapter.setList(mRatingAndReviewBean, new ArrayList<>(), true, true);
+                        ratingAndReviewAdapter.notifyDataSetChanged();
+                        findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                     }
                 }
+                loading = false;
                 // The dialog is dismissed whether or not the response held reviews.
                 LoadingDialog.dismiss(mProgress);
             }
 
             @Override
             public void onError(VolleyError error) {
+                loading = false;
                 LoadingDialog.dismiss(mProgress);
             }
         });
