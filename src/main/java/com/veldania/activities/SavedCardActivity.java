@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.veldania.R;
@@ -87,7 +88,12 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 											DialogInterface dialog, int which) {
 										result.cancel();
 									}
-								}).show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						}).show();
 				return true;
 			}
 		});
@@ -109,8 +115,13 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 		getMomoeUser(new NetworkRequestListener<String>() {
 			@Override
 			public void onResponse(String response, int requestStatus) {
-				// The URL is loaded whatever the status, so on failure loadUrl receives null.
-				webView.loadUrl(response);
+				// The URL is loaded only on success. On failure the loader hides and a message shows.
+				if (requestStatus == 0 && response != null) {
+					webView.loadUrl(response);
+				} else {
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(SavedCardActivity.this, "Unable to load saved cards. Please try again.", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
