@@ -113,11 +113,11 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryPlaye
      */
     @Override
     public void onStoryStarted(int progressIndex) {
-        if (stories.get(progressIndex).type.equalsIgnoreCase("video")) {
+        if ("video".equalsIgnoreCase(stories.get(progressIndex).type)) {
             playNowText.setVisibility(View.VISIBLE);
             playNowButton.setVisibility(View.VISIBLE);
             playNowText.setText(getString(R.string.play_now));
-        } else if (stories.get(progressIndex).type.equalsIgnoreCase("image")) {
+        } else if ("image".equalsIgnoreCase(stories.get(progressIndex).type)) {
             if (AppUtils2.isNotEmpty(stories.get(progressIndex).ctaText)) {
                 playNowText.setVisibility(View.VISIBLE);
                 playNowButton.setVisibility(View.VISIBLE);
