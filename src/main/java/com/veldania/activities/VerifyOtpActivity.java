@@ -443,7 +443,7 @@ public class VerifyOtpActivity extends VeldaniaBaseActivity implements
                 requestBody.put("phone", userLogin);
                 requestBody.put("passwordmandatory","0");
                 requestBody.put("password","");
-            } else if (verifyOtpType == 3) {
+            } else if (verifyOtpType == 5) {
                 requestBody.put("email", userLogin);
             } else {
                 // user_login falls back to the stored phone. link_email is added only for type 4.
