@@ -105,7 +105,7 @@ public class VideoViewActivity extends BaseActivity {
         // The code is encoded so it cannot break out of the iframe's src attribute
         final String html =
                 "<html><body style='margin:0px;padding:0px;'>\n" +
-                        "        <script type='text/javascript' src='http://www.youtube.com/iframe_api'></script><script type='text/javascript'>\n" +
+                        "        <script type='text/javascript' src='https://www.youtube.com/iframe_api'></script><script type='text/javascript'>\n" +
                         "                var player;\n" +
                         "        function onYouTubeIframeAPIReady()\n" +
                         "        {player=new YT.Player('playerId',{events:{onReady:onPlayerReady}})}\n" +
@@ -117,7 +117,7 @@ public class VideoViewActivity extends BaseActivity {
                         "' frameborder='0'>\n" +
                         "        </body></html>";
         // The base URL gives the inline HTML a youtube.com origin instead of a blank one.
-        webView.loadDataWithBaseURL("http://www.youtube.com", html, mimeType, encoding, null);
+        webView.loadDataWithBaseURL("https://www.youtube.com", html, mimeType, encoding, null);
     }
 
     private void playVideoUri(String uri) {
@@ -125,7 +125,7 @@ public class VideoViewActivity extends BaseActivity {
             // Created once and reused if this method runs again.
             if (mediaController == null) {
                 mediaController = new MediaController(this);
-                mediaController.setAnchorView(webView);
+                mediaController.setAnchorView(videoView);
             }
             videoView.setMediaController(mediaController);
             videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
