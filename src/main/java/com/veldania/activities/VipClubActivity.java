@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.veldania.HomeActivity;
@@ -307,6 +308,12 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
         }
     }
 
+    private void onFetchFailed() {
+        findViewById(R.id.progress_bar).setVisibility(View.GONE);
+        findViewById(R.id.sv_main).setVisibility(View.VISIBLE);
+        Toast.makeText(this, "Could not load membership details. Please try again.", Toast.LENGTH_SHORT).show();
+    }
+
     private void fetchCBDetails() {
 
         NetworkRequest<RetentionBean> networkRequest = new NetworkRequest<>(this,
@@ -314,7 +321,7 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
             @Override
             public RetentionBean parseData(String response) {
                 // Any JSON or parse exception is logged and turned into a null bean, which
-                // doAfterFetchData then ignores.
+                // onResponse reports as a failed load.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     RetentionBean retentionBean = RetentionBean.parse(VipClubActivity.this, jsonObject);
@@ -331,13 +338,17 @@ public class VipClubActivity extends VeldaniaBaseActivity implements View.OnClic
                 // The response is stored on the activity so that the tooltip clicks can read the
                 // balances later.
                 VipClubActivity.this.retentionBean = retentionBean;
+                if (retentionBean == null) {
+                    onFetchFailed();
+                }
                 doAfterFetchData();
             }
 
             @Override
             public void onError(VolleyError error) {
-                // A network error is only logged. The screen keeps whatever state it had before.
+                // A network error is logged, the spinner is hidden and the user is told.
                 error.printStackTrace();
+                onFetchFailed();
             }
         });
 
