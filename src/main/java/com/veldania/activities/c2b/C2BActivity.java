@@ -580,6 +580,7 @@ public class C2BActivity extends BaseActivity {
                     if (AppUtils2.isNotEmpty(extraInfo)) {
                         JSONArray bannerArray = JsonUtils.getJsonArray("banner_url", extraInfo);
                         if (AppUtils2.isNotEmpty(bannerArray)) {
+                            optionsBean.answers = new ArrayList<>();
                             // Each banner URL becomes one Choice whose text is the URL. The
                             // choices are added to optionsBean.answers, which onSuccess passes to
                             // showBanners.
