@@ -416,7 +416,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // Placing an order reads the first item's productId, so at least that item
                         // must exist.
-                        if (cart.products == null || cart.products.get(0) == null) {
+                        if (cart.products == null || cart.products.isEmpty() || cart.products.get(0) == null) {
                             break;
                         }
                         // Only deliverable carts with an address are placed; otherwise a dialog
@@ -1051,9 +1051,9 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void removeInvalidCoupons() {
         if (CartHelper.getInstance().hasPriceChange(cart)) {
+            appliedCoupons.clear();
             for (String coupon : cart.priceChange.conditions) {
                 if (cart.appliedCoupon != null && cart.appliedCoupon.codes != null) {
-                    appliedCoupons.clear();
                     for (String coupons : cart.appliedCoupon.codes) {
                         if (coupons.equalsIgnoreCase(coupon))
                             appliedCoupons.add(coupon);
