@@ -818,7 +818,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                                 if (finalRvBlocks.getAdapter() != null) {
                                     ((PaymentOptionAdapter) finalRvBlocks.getAdapter()).setSelectedPosition(-1);
                                 }
-                            } else {
+                            } else if (finalRvBlocks.getAdapter() == null || ((PaymentOptionAdapter) finalRvBlocks.getAdapter()).selectedPosition < 0) {
                                 paymentOptionId = null;
                             }
                         } catch (Exception e) {
