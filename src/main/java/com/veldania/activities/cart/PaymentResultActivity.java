@@ -534,6 +534,11 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
     private void onConvertToCodSuccess(LoadingDialog progressDialog, String responseObj, int status) {
         LoadingDialog.dismiss(progressDialog);
+        if (status != 0 || !"200".equals(responseObj)) {
+            paymentLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Error occurred, please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(this, PaymentResultActivity.class);
         Bundle bundle = new Bundle();
@@ -877,13 +882,14 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         tvCbInfo.setOnClickListener(this::openCbTerms);
 
         lastOrderPhone = PrefsHelper.getString(this, "last_order_phone_number", null);
+        String maskedPhone = lastOrderPhone;
         if (AppUtils2.isNotEmpty(lastOrderPhone) && lastOrderPhone.length() >= 10) {
-            lastOrderPhone = lastOrderPhone.substring(0, 2) + "xxxxxx" + lastOrderPhone
+            maskedPhone = lastOrderPhone.substring(0, 2) + "xxxxxx" + lastOrderPhone
                     .substring(8, 10);
         }
-        whatsapp_Mobile.setText("" + lastOrderPhone);
-        fb_Mobile.setText("" + lastOrderPhone);
-        sm_Mobile.setText("" + lastOrderPhone);
+        whatsapp_Mobile.setText("" + maskedPhone);
+        fb_Mobile.setText("" + maskedPhone);
+        sm_Mobile.setText("" + maskedPhone);
 
         ((Switch) findViewById(R.id.switch_whatsapp)).setOnCheckedChangeListener(this::onNotificationVerificationSwitch);
 
@@ -1066,7 +1072,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 }
 
                 //tooltip setup
-                if (cartBean.status > 0) {
+                if (cartBean != null && cartBean.status > 0) {
                     int totalSavings = cartBean.appliedSegregationNonCbPlus + cartBean.appliedSegregationCbPlus;
                     if (totalSavings > 0) {
                         if (cartBean.appliedSegregationCbPlus > 0 && cartBean.appliedSegregationNonCbPlus > 0) {
@@ -1085,8 +1091,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // Rewards balance
-                int cb = cartBean.nonCbPlusTotal - cartBean.appliedSegregationNonCbPlus;
-                int cbPlus = cartBean.totalCbPlus - cartBean.appliedSegregationCbPlus;
+                int cb = cartBean == null ? 0 : cartBean.nonCbPlusTotal - cartBean.appliedSegregationNonCbPlus;
+                int cbPlus = cartBean == null ? 0 : cartBean.totalCbPlus - cartBean.appliedSegregationCbPlus;
                 if (cb > 0 || cbPlus > 0) {
                     tvCbBalance.setText("StoreBucks Balance: CB: " + cb + " | CB+: " + cbPlus);
                     tvCbBalance.setVisibility(View.VISIBLE);
