@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.veldania.R;
@@ -82,9 +83,14 @@ public class SavedCardActivity extends BaseActivity {
     }
 
     /**
-     * Loads whatever arrives. The status is not checked here.
+     * Loads the URL for status 0. Otherwise hides the loader and shows an error.
      */
     private void loadCardUrl(String url, int status) {
+        if (url == null || status != 0) {
+            progressBar.setVisibility(8);
+            Toast.makeText(this, "Unable to load saved cards", Toast.LENGTH_SHORT).show();
+            return;
+        }
         webView.loadUrl(url);
     }
 
@@ -129,7 +135,8 @@ public class SavedCardActivity extends BaseActivity {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(view.getContext()).setMessage(message)
                         .setPositiveButton(android.R.string.yes, (dialog, which) -> confirmJs(result, dialog, which))
-                        .setNegativeButton(android.R.string.no, (dialog, which) -> cancelJs(result, dialog, which)).show();
+                        .setNegativeButton(android.R.string.no, (dialog, which) -> cancelJs(result, dialog, which))
+                        .setOnCancelListener(dialog -> result.cancel()).show();
                 return true;
             }
         });
