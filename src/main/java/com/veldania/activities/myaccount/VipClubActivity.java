@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.veldania.HomeActivity;
@@ -36,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's VIP Gold, VIP Club or non-member status and CluesBucks balances. The main
- * scroll view stays behind a progress bar until one of the tier branches below shows it.
+ * scroll view stays behind a progress bar until one of the tier branches below, or a failed load,
+ * shows it.
  */
 public class VipClubActivity extends BaseActivity implements View.OnClickListener {
 
@@ -108,6 +110,9 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
                     VeldaniaApiClient.fetchBasicProductInfo(this, pid, (bean, quantity) -> {
                         onVipGoldPidLoaded(bean, quantity);
                     });
+                } else {
+                    findViewById(R.id.sv_main).setVisibility(View.VISIBLE);
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
             } else {
                 // With 6 or more days left no offer is fetched, so the content is shown at once.
@@ -235,10 +240,15 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private void onFetchFailed() {
+        findViewById(R.id.progress_bar).setVisibility(View.GONE);
+        findViewById(R.id.sv_main).setVisibility(View.VISIBLE);
+        Toast.makeText(this, "Could not load membership details. Please try again.", Toast.LENGTH_SHORT).show();
+    }
+
     /**
-     * Loads membership info with token parameters. A response that fails to parse becomes null,
-     * and updateMembershipView ignores a null result. Errors are only logged, so the screen keeps
-     * its progress bar.
+     * Loads membership info with token parameters. A response that fails to parse becomes null;
+     * that and a network error hide the progress bar and tell the user.
      */
     private void fetchMembership() {
         TokenRequester<CluesBucksInfo> tokenRequester = new TokenRequester<CluesBucksInfo>(this, new TokenRequester.Listener<CluesBucksInfo>() {
@@ -260,12 +270,16 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
                 // The response has just stored the user's segments, so the tier flags are read again.
                 isVipClub = CartHelper.isLcUser(VipClubActivity.this);
                 isVipGold = CartHelper.isLcgUser(VipClubActivity.this);
+                if (response == null) {
+                    onFetchFailed();
+                }
                 updateMembershipView();
             }
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                onFetchFailed();
             }
         });
         tokenRequester.setUseTokenParams(true);
