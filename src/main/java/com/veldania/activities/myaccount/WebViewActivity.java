@@ -160,9 +160,13 @@ public class WebViewActivity extends BaseActivity {
 
                     // Phone and mail links go to external apps and are never loaded in the page.
                     if (url.contains("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
+                            intent.setData(Uri.parse(url));
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException anf) {
+                            LogUtils.logException(anf);
+                        }
                         return true;
                     }
 
