@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -155,9 +156,8 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         orderAdapter.setRatingEnabled(canRate);
         orderAdapter.setRetryPaymentEnabled(response.paymentRetryEligible == 1);
         orderAdapter.setTrackEnabled(this.orderDetail.trackOrder);
-        orderAdapter.setInfoVisible(AppUtils2.isNotEmpty(response.statusDefinition));
-        orderAdapter.setInfoVisible(!orderDetail.hasReturn);
-        orderAdapter.setInfoVisible(!orderDetail.hasRefund);
+        orderAdapter.setInfoVisible(AppUtils2.isNotEmpty(response.statusDefinition)
+                && !orderDetail.hasReturn && !orderDetail.hasRefund);
         orderAdapter.setInfoText(response.statusDefinition);
         orderAdapter.setStatusText(this.orderDetail.displayStatus);
         orderAdapter.setEditEnabled(this.orderDetail.eligibleForEdit);
@@ -1267,7 +1267,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         String email = PrefsHelper.getString(this, "email", "");
         String userId = PrefsHelper.getString(this, "user_id", "");
         String orderDetailUrl = ServiceUrls.trackingOrderUrl +
-                "&email_id=" + email +
+                "&email_id=" + Uri.encode(email) +
                 "&user_id=" + userId +
                 "&order_id=" + orderId;
         tokenRequester.fetch(orderDetailUrl);
