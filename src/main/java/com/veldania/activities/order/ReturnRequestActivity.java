@@ -175,14 +175,7 @@ public class ReturnRequestActivity extends BaseActivity {
                 findViewById(R.id.rl_image2).setVisibility(View.GONE);
                 findViewById(R.id.rl_image3).setVisibility(View.GONE);
 
-                int xmlStart = 1;
-                if (imageViews[1].getDrawable() == null) {
-                    xmlStart = 2;
-                } else if (imageViews[0].getDrawable() != null) {
-                    xmlStart = 0;
-                }
-
-                for (int imageNo = xmlStart; imageNo < numImages; imageNo++) {
+                for (int imageNo = 0; imageNo < numImages; imageNo++) {
                     imageViews[imageNo].setImageBitmap(photoUploader.getSelectedImages().get(imageNo).bitmap);
                     removeImageViews[imageNo].setVisibility(View.VISIBLE);
                     ((ViewGroup) removeImageViews[imageNo].getParent()).setVisibility(View.VISIBLE);
@@ -840,8 +833,9 @@ public class ReturnRequestActivity extends BaseActivity {
                 addressProgress.setVisibility(View.GONE);
                 if (JsonUtils.optInt("status", response, 0) == 0) {
                     nssCheckFailed = true;
+                } else {
+                    nssCheckFailed = false;
                 }
-                nssCheckFailed = false;
                 // Pickup is offered only when message is "Success" (any case) and a data array is
                 // present. Anything else, including a missing message, means the customer ships
                 // the parcel, and the terms link is shown.
@@ -968,7 +962,7 @@ public class ReturnRequestActivity extends BaseActivity {
             obj.put("orderId", orderId);
             obj.put("userId", returnForm.userId);
             try {
-                obj.put("itemId", returnForm.orderDetail.products.get(0).itemId);
+                obj.put("itemId", returnForm.orderDetail.products.get(variantIndex).itemId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -1318,6 +1312,9 @@ public class ReturnRequestActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 LogUtils.logException(error);
+                findViewById(R.id.pb_loading).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.tv_returnAlreadyFiled)).setText("Something went wrong.");
+                findViewById(R.id.tv_returnAlreadyFiled).setVisibility(View.VISIBLE);
             }
         });
         requester.setMethod(Request.Method.GET);
