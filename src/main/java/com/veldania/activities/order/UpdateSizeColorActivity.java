@@ -1,6 +1,7 @@
 package com.veldania.activities.order;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,8 +69,8 @@ public class UpdateSizeColorActivity extends BaseActivity {
         ApiRequest<OrderDetailBean> request = new ApiRequest<OrderDetailBean>(this, new ApiRequest.ResponseListener<OrderDetailBean>() {
             @Override
             public void onResponse(OrderDetailBean response) {
-                if (response == null) return;
                 progressDialog.dismiss();
+                if (response == null) return;
                 orderDetails = response;
                 // submitUpdate reads orderDetails and its address, so this must have run before
                 // the update button is used.
@@ -107,7 +108,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
         request.setShouldCache(true);
         String email = PrefsHelper.getString(this, "email", "");
         String userId = PrefsHelper.getString(this, "user_id", "");
-        request.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
+        request.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(email) + "&user_id=" + Uri.encode(userId) + "&order_id=" + Uri.encode(orderId));
 
     }
 
@@ -184,6 +185,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
      */
     private void submitUpdate(List<OrderProductBean> updatedItems) {
         JSONObject requestJson = new JSONObject();
+        if (orderDetails == null) return;
         Address address = orderDetails.shippingAddress;
         boolean canSubmit = false;
 
