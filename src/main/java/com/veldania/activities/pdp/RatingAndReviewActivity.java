@@ -50,18 +50,22 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
     private ProgressBar loadMoreProgressBar;
     private RatingBar productRatings;
     /**
-     * Starts at 2 because onCreate loads page 1 itself; each scroll-triggered load uses this value
-     * and then increments it.
+     * Starts at 2 because onCreate loads page 1 itself; each scroll-triggered load uses this value,
+     * and it is incremented once that page has loaded.
      */
     private int pageNumber = 2;
     private int sortFilterIndex = 0;
     private String productId = null;
     private RatingAndReviewAdapter reviewAdapter;
     /**
-     * Blocks overlapping page requests. It is set in onScrolledToBottom and cleared only in
-     * onReviewsLoaded, and only for a non-null response whose ratingCount is positive.
+     * Blocks overlapping page requests. It is set in onScrolledToBottom and cleared when a
+     * response arrives or when no request can be made.
      */
     private boolean isLoading = false;
+    /**
+     * False while the list shows useful or rated reviews, which are not loaded page by page.
+     */
+    private boolean canLoadMore = true;
     private LinearLayout reviewAndRatingLayout;
     private ArrayList<UnBoxingVideosBean> images = new ArrayList<>();
     private ArrayList<UnBoxingVideosBean> videos = new ArrayList<>();
@@ -188,13 +192,10 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
             int diff = (view.getMeasuredHeight() - v.getMeasuredHeight());
 
             // Load the next page once the user scrolls down to the end of the content
-            if (!isLoading && scrollY >= diff && scrollY > oldScrollY) {
+            if (!isLoading && canLoadMore && scrollY >= diff && scrollY > oldScrollY) {
                 loadMoreProgressBar.setVisibility(View.VISIBLE);
                 isLoading = true;
                 loadReviews(pageNumber, sortFilterIndex);
-                // Incremented when the request is sent, not when it returns, so the next scroll
-                // asks for the following page.
-                pageNumber++;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -203,10 +204,12 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
 
     /**
      * The sortFilterIndex parameter shadows the field. Without a network no request is made and
-     * onReviewsLoaded never runs, so progress bars and isLoading keep their current state.
+     * onReviewsLoaded never runs, so isLoading is cleared and the load-more bar hidden here.
      */
     private void loadReviews(final int loadingPageNumber, final int sortFilterIndex) {
         if (!AppUtils2.isNetworkAvailable(this)) {
+            isLoading = false;
+            loadMoreProgressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Internet Not Connected",
                            Toast.LENGTH_LONG).show();
             return;
@@ -227,8 +230,8 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
             loadMoreProgressBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            // A null response or one with no ratings changes nothing else, and isLoading stays
-            // set.
+            // A null response or one with no ratings changes nothing else apart from clearing
+            // isLoading.
             if (beanConverter != null && beanConverter.totalRatings > 0) {
                 ratingSummary = beanConverter;
 
@@ -251,8 +254,11 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
                     reviewAndRatingLayout.setVisibility(View.GONE);
                 }
                 reviewAdapter.notifyDataSetChanged();
-                isLoading = false;
+                if (loadingPageNumber == pageNumber) {
+                    pageNumber++;
+                }
             }
+            isLoading = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -430,6 +436,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
                 case 0:
                     sortFilterIndex = 0;
                     pageNumber = 2;
+                    canLoadMore = true;
 
                     // Checks the allReviews of the stored summary, not the page 1 response that is
                     // requested below.
@@ -449,6 +456,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
                 case 1:
                     sortFilterIndex = 0;
                     pageNumber = 2;
+                    canLoadMore = false;
 
                     if (!AppUtils2.isNotEmpty(ratingSummary.usefulReviews)) {
                         findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
@@ -464,6 +472,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
                 case 2:
                     sortFilterIndex = 0;
                     pageNumber = 2;
+                    canLoadMore = false;
 
                     if (!AppUtils2.isNotEmpty(ratingSummary.ratedReviews)) {
                         findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
@@ -527,6 +536,7 @@ public class RatingAndReviewActivity extends BaseActivity implements View.OnClic
         // Scroll loading restarts at page 2, and every page is requested with the chosen star
         // value.
         pageNumber = 2;
+        canLoadMore = true;
         reviewAdapter.replaceReviews(ratingSummary, new ArrayList<BeanConverter.OfferItem>(), true, true);
         loadReviews(1, sortFilterIndex);
     }
