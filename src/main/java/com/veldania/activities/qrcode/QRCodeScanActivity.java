@@ -215,8 +215,7 @@ public final class QRCodeScanActivity extends BaseActivity {
                     if (status == 200 && "success".equalsIgnoreCase(response)) {
                         if (!AppUtils2.isNotEmpty(resultIntent)) {
                             resultIntent = new Intent();
-                            Barcode barcode = new Barcode();
-                            resultIntent.putExtra("Barcode", barcode.displayValue);
+                            resultIntent.putExtra("Barcode", qrCode);
                             resultIntent.putExtra("ORDER_ITEM", orderItem);
                         }
                         // When this activity is hosted inside a parent, the result has to be set
@@ -403,7 +402,9 @@ public final class QRCodeScanActivity extends BaseActivity {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            cameraSource.zoom(detector.getScaleFactor());
+            if (cameraSource != null) {
+                cameraSource.zoom(detector.getScaleFactor());
+            }
         }
     }
 
