@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.veldania.R;
 import com.veldania.bean.home.SaleBoosterData;
@@ -81,8 +82,9 @@ public class BellNotificationListAdapter extends BaseAdapter {
             // the row shows it directly.
             if (models.image != null) {
                 holder.ivProduct.setTag(models.image);
-                imageLoader.get(models.image, ImageLoader.getImageListener(holder.ivProduct, R.drawable.loading_icon, R.drawable.loading_icon));
+                imageLoader.get(models.image, listenerFor(holder.ivProduct, models.image));
             } else {
+                holder.ivProduct.setTag(null);
                 holder.ivProduct.setImageResource(R.drawable.loading_icon);
             }
 
@@ -98,6 +100,27 @@ public class BellNotificationListAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private ImageLoader.ImageListener listenerFor(final ImageView view, final String url) {
+        return new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (!url.equals(view.getTag())) return;
+                if (response.getBitmap() != null) {
+                    view.setImageBitmap(response.getBitmap());
+                } else {
+                    view.setImageResource(R.drawable.loading_icon);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (url.equals(view.getTag())) {
+                    view.setImageResource(R.drawable.loading_icon);
+                }
+            }
+        };
     }
 
     private class ViewHolder {
