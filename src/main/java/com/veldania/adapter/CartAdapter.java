@@ -2066,11 +2066,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Recursive n!. n must be 0 or more, since a negative n never reaches the base case, and int
-     * overflows past 12!.
+     * Recursive n!. A negative n is treated like 0 and returns 1, and int overflows past 12!.
      */
     public int factorial(int n) {
-        if (n == 0) return 1;
+        if (n <= 0) return 1;
         else return (n * factorial(n - 1));
     }
 
@@ -2144,7 +2143,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // possible combinations. Example: 3 colours and 4 sizes give
                                     // 12. The link is offered when the cart holds a different
                                     // number of variants.
-                                    printDifferent = printDifferent * (factorial(num) / factorial(dem));
+                                    printDifferent = printDifferent * Math.max(num, 1);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
