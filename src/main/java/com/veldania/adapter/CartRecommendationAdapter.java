@@ -75,7 +75,7 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
     private int price;
     private int thirdPrice;
     /**
-     * Shown just before addToCart and dismissed in onGetCartResponse.
+     * Shown just before addToCart and dismissed in onGetCartResponse or onGetCartError.
      */
     private LoadingDialog mProgress;
 
@@ -487,5 +487,6 @@ public class CartRecommendationAdapter extends RecyclerView.Adapter<RecyclerView
             LogUtils.logException(e);
         }
         notifyDataSetChanged();
+        LoadingDialog.dismiss(mProgress);
     }
 }
