@@ -184,6 +184,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
 
+        if (isHeaderVisible && groupPosition == 0)
+            return 0;
+
         try {
 
             // The category index is mapped past the header first. Example: limit 7 and 10 children
