@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Spinner of nested categories. Row 0 is a heading. Rows flagged "0" are bold and indented by
- * their position. Other rows are indented one step past the last "0" row drawn.
+ * their position. Other rows are indented one step past the nearest "0" row above them.
  */
 public class CategorySpinnerAdapter extends ArrayAdapter<FilterMetacategoriesBean> {
 
@@ -89,10 +89,16 @@ public class CategorySpinnerAdapter extends ArrayAdapter<FilterMetacategoriesBea
                 }
                 else {
                     String temp = "";
-                    // countPosition counts characters, yet each step adds two spaces. Example:
-                    // countPosition 6 gives 7 steps, or 14 spaces. The field keeps its value
-                    // between calls, so the indent depends on the order rows are drawn.
-                    for (int i = 0; i < (countPosition + 1); i++) {
+                    // One step past the nearest "0" row above this one, found in list order.
+                    // Example: that row at position 3 gives 4 steps, or 8 spaces.
+                    int parentPosition = 0;
+                    for (int p = position - 1; p > 0; p--) {
+                        if ("0".equalsIgnoreCase(araylist.get(p).getIs_selected())) {
+                            parentPosition = p;
+                            break;
+                        }
+                    }
+                    for (int i = 0; i < (parentPosition + 1); i++) {
                         temp += "  ";
                     }
                     holder.tv_name.setTypeface(null, Typeface.NORMAL);
