@@ -912,7 +912,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                 @Override
                 public void onClick(View v) {
                     CartProductVariantBean bean = (CartProductVariantBean) v.getTag();
-                    if (bean != null) {
+                    if (bean != null && cartBean != null) {
                         int quantity = NumberUtils.parseIntOrZero(bean.quantity);
                         int amount = NumberUtils.parseIntOrZero(bean.amount);
                         // Uses the product's qty_step and the variant's own quantity and stock.
@@ -958,7 +958,7 @@ public class CheckoutListAdapter extends BaseExpandableListAdapter implements Ge
                 public void onClick(View v) {
                     CartProductVariantBean bean = (CartProductVariantBean) v.getTag();
 
-                    if (bean != null) {
+                    if (bean != null && cartBean != null) {
                         int quantity = NumberUtils.parseIntOrZero(bean.quantity);
                         int amount = NumberUtils.parseIntOrZero(bean.amount);
                         // Reaching 0 here does not open the remove dialog; a quantity of 0 is sent
