@@ -192,7 +192,7 @@ public class CircularPagerAdapter extends PagerAdapter {
 
                 try{
                     Map<String, Object> context1 = new HashMap<String, Object>();
-                    context1.put("prod.image_url", CircularPagerAdapter.this.imageArray[position]);
+                    context1.put("prod.image_url", CircularPagerAdapter.this.imageArray[(position - 1 + imageArray.length) % imageArray.length]);
                     context1.put("prod.id", CircularPagerAdapter.this.productId);
                     OmnitureTrackingHelper.trackAction(context, "Product detail image tapped",context1);
 
