@@ -129,10 +129,12 @@ public class ComboViewAdapter extends RecyclerView.Adapter<ComboViewAdapter.Comb
         finalPrice = AppUtils2.minPositive(price,sale,second);
         holder.tvName.setText("\u20B9"+" "+finalPrice);
         personalizeProductBean.finalPrice=finalPrice;
+        holder.ivProduct.setTag(personalizeProductBean);
         VolleySingleton.getInstance(context).getImageLoader().get(personalizeProductBean.fullImageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-                holder.ivProduct.setImageBitmap(imageContainer.getBitmap());
+                if(holder.ivProduct.getTag() == personalizeProductBean)
+                    holder.ivProduct.setImageBitmap(imageContainer.getBitmap());
 
             }
 
