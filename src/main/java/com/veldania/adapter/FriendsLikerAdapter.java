@@ -43,17 +43,20 @@ public class FriendsLikerAdapter extends RecyclerView.Adapter<FriendsLikerAdapte
     @Override
     public void onBindViewHolder(FriendsLikerAdapter.FriendsLikerViewHolder holder, int position) {
         PDPFriendsLikerListBean friends = likers.get(position);
-        // Blank or null names leave both text fields as they are.
+        // Blank or null names leave both text fields empty.
         if(friends.getName()!=null && friends.getName().trim().length()>0) {
             holder.emailText.setText(friends.getName());
             // The initial is the first character after trimming, uppercased. Example: " zed" shows
             // "Z".
             holder.emailIconText.setText(String.valueOf(Character.toUpperCase(friends.getName().trim().charAt(0))));
+        } else {
+            holder.emailText.setText("");
+            holder.emailIconText.setText("");
         }
 
         try {
             // A failed cast or colour parse is logged, and the row keeps its existing background.
-            LayerDrawable imageViewdrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke);
+            LayerDrawable imageViewdrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke).mutate();
             GradientDrawable shape = (GradientDrawable) imageViewdrawable.findDrawableByLayerId(R.id.layer2);
             // Example: position 7 gives index 1, "#efb775".
             shape.setColor(Color.parseColor(avatarColors[position%6]));
