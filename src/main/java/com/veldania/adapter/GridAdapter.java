@@ -347,6 +347,8 @@ public class GridAdapter extends BaseAdapter implements
                     e.printStackTrace();
                 }
             }
+            holder.currentLocationIcon.setVisibility(View.GONE);
+            holder.nearByDistance.setText("");
             if (ratings == 0) {
                 holder.ratings.setVisibility(View.GONE);
                 // The distance is shown only when the preference flag and Constants.textValue are
