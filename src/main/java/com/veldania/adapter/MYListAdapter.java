@@ -264,6 +264,10 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.couponTandC.setVisibility(View.VISIBLE);
                 holder.coupon_code.setVisibility(View.VISIBLE);
                 holder.copyCouponCode.setVisibility(View.VISIBLE);
+                holder.priceText.setVisibility(View.VISIBLE);
+                holder.cost.setVisibility(View.VISIBLE);
+                holder.finalsubtotal.setVisibility(View.VISIBLE);
+                row.setBackgroundColor(Color.TRANSPARENT);
                 // This view is looked up on every bind because the ViewHolder has no field for it.
                 View QuntityPlusMinus = row.findViewById(R.id.QuntityPlusMinus);
                 QuntityPlusMinus.setVisibility(View.VISIBLE);
@@ -421,9 +425,8 @@ public class MYListAdapter extends BaseAdapter implements View.OnClickListener {
                 // every bind.
                 holder.tv_merchantNeighbourhoodProduct.setOnClickListener(this);
 
-                String productName = "";
-                // When this flag is off, productName stays "" and the name view is set to empty
-                // text.
+                String productName = bean.getProduct();
+                // When this flag is off, productName stays the bare product name.
                 if (PrefsHelper.getBoolean(activity, "configShowMapNeighborhood", false)) {
                     if (bean.getValid_neighbourhood_marketplace() != null && bean.getValid_neighbourhood_marketplace().equals("1")) {
                         holder.imgview_merchantNeighbourhoodProduct.setVisibility(View.VISIBLE);
