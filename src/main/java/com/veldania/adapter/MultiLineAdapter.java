@@ -72,6 +72,7 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
     private String from;
     public boolean isFromWishlist = false;
     private String pageTypeLocal = "";
+    private List<ProductBean> cartedFromWishlist = new ArrayList<ProductBean>();
     PublisherAdView mPublisherAdView1, mPublisherAdView2, mPublisherAdView3;
 
     private String adUnitId1 = "",
@@ -129,13 +130,13 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
         else {
             // extra rows for the banner ads placed at rows 10, 20 and 30
             if (Utils.isShowAd(from)) {
-                // A list of 15 products gives 16 rows, 25 gives 27 and 35 gives 38. Sizes of
-                // exactly 10, 20 or 30 add no row, because each test is strictly greater or
-                // strictly less. Any change here must be matched by the row-to-product mapping in
-                // getView.
+                // A list of 15 products gives 16 rows, 25 gives 27 and 35 gives 38. A size of
+                // exactly 10 adds no row, since no product follows the first ad row; from 20 and
+                // from 29 products on, the second and third ad rows are counted. Any change here
+                // must be matched by the row-to-product mapping in getView.
                 count = (arrays.size() > 10) && (arrays.size() < 20) ? (arrays.size() + 1) :
-                        (arrays.size() > 20) && (arrays.size() < 30) ? (arrays.size() + 2) :
-                                arrays.size() > 30 ? (arrays.size() + 3) :
+                        (arrays.size() >= 20) && (arrays.size() < 29) ? (arrays.size() + 2) :
+                                arrays.size() >= 29 ? (arrays.size() + 3) :
                                         arrays.size();
             } else {
                 count = arrays.size();
@@ -552,12 +553,14 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
 
     @Override
     public void onGetCartResponse(CartBean cart, int position, boolean isFromWishlist, boolean isItemOutStock) {
-        // With isFromWishlist the product at position is removed from the list after being added
-        // to the cart. Otherwise only its spinner is cleared.
+        // With isFromWishlist the product at position is removed from the list once no other cart
+        // addition is pending, so the positions of pending requests stay valid. Otherwise only its
+        // spinner is cleared.
         try {
-            if (isFromWishlist)
-                arrays.remove(position);
-            else
+            if (isFromWishlist) {
+                cartedFromWishlist.add(arrays.get(position));
+                removeCartedWishlistItems();
+            } else
                 arrays.get(position).setAddingToCart(false);
 
             // The visible fragment is cast to WishlistFragment. If it is any other fragment, the
@@ -582,11 +585,21 @@ public class MultiLineAdapter extends BaseAdapter implements GetCartListener, Ge
         try {
             // Any failure to add to the cart restores the cart icon for that product.
             arrays.get(position).setAddingToCart(false);
+            removeCartedWishlistItems();
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    private void removeCartedWishlistItems() {
+        for (ProductBean bean : arrays) {
+            if (bean.isAddingToCart() && !cartedFromWishlist.contains(bean))
+                return;
+        }
+        arrays.removeAll(cartedFromWishlist);
+        cartedFromWishlist.clear();
     }
 
     @Override
