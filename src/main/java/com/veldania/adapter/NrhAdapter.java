@@ -137,7 +137,11 @@ public class NrhAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public long getItemId(int position) {
         try {
-            return items.getJSONObject(position).hashCode();
+            // The header gets an id outside the int range, so no row hash can match it.
+            if (isHeaderPosition(position)) {
+                return Long.MAX_VALUE;
+            }
+            return items.getJSONObject(position - 1).hashCode();
         } catch (JSONException e) {
             e.printStackTrace();
         }
