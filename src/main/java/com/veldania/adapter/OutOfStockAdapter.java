@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Objects;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.R;
@@ -43,6 +45,8 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<OutOfStockAdapter.Ou
         TextView name;
         TextView status;
         ImageView image;
+        CharSequence defaultStatusText;
+        android.content.res.ColorStateList defaultStatusColors;
 
         OutOfStockViewHolder(View view) {
             super(view);
@@ -50,6 +54,8 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<OutOfStockAdapter.Ou
             name = view.findViewById(R.id.tv_product_name);
             status = view.findViewById(R.id.product_status);
             image = (ImageView) view.findViewById(R.id.iv_product_image);
+            defaultStatusText = status.getText();
+            defaultStatusColors = status.getTextColors();
         }
     }
 
@@ -59,6 +65,9 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<OutOfStockAdapter.Ou
         OrderProductBean product = orderItem.products.get(pos);
 
         holder.name.setText(product.productName);
+        holder.status.setText(holder.defaultStatusText);
+        holder.status.setTextColor(holder.defaultStatusColors);
+        holder.status.setTag(product.productId);
         // A fetch starts on every bind, including rebinds after scrolling.
         fetchProductInfo(product.productId,holder);
         loadImage(holder.image,product.imagePath);
@@ -91,10 +100,12 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<OutOfStockAdapter.Ou
                     }
                     else{
                         if (productInfo.mrp > 0) {
-                            holder.status.setText("In stock");
-                            holder.status.setTextColor(Color.parseColor("#00b36b"));
+                            if (isBoundTo(holder, productId)) {
+                                holder.status.setText("In stock");
+                                holder.status.setTextColor(Color.parseColor("#00b36b"));
+                            }
                             dialog.setMessage("Buy it Again");
-                        } else if (productInfo.mrp == 0){
+                        } else if (productInfo.mrp == 0 && isBoundTo(holder, productId)){
                             holder.status.setTextColor(Color.parseColor("#ff4e33"));
                             holder.status.setText("Currently out of stock");
                         }
@@ -111,6 +122,10 @@ public class OutOfStockAdapter extends RecyclerView.Adapter<OutOfStockAdapter.Ou
             }
 
         }
+    }
+
+    private static boolean isBoundTo(OutOfStockViewHolder holder, String productId) {
+        return Objects.equals(holder.status.getTag(), productId);
     }
 
     private void fetchProductInfo(String productId, OutOfStockViewHolder holder) {
