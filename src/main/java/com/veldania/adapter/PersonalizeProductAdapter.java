@@ -377,17 +377,25 @@ public class PersonalizeProductAdapter extends RecyclerView.Adapter<PersonalizeP
     private void imageLoaderDisplayImage(String imageUrlString, ImageView imageView, ImageView ivDefaultImageView) {
         // The old bitmap is cleared right away, so a recycled view does not show the previous
         // product while the new one loads.
-        if (imageView != null)
+        if (imageView != null) {
             imageView.setImageDrawable(null);
+            Object previousRequest = imageView.getTag(R.id.image);
+            if (previousRequest instanceof ImageLoader.ImageContainer) {
+                ((ImageLoader.ImageContainer) previousRequest).cancelRequest();
+            }
+        }
 
         if (imageUrlString == null)
             return;
         try {
 
-            VolleySingleton.getInstance(mContext)
+            ImageLoader.ImageContainer imageContainer = VolleySingleton.getInstance(mContext)
                     .getImageLoader()
                     .get(imageUrlString,
                             new MyImageListener(imageView, ivDefaultImageView));
+            if (imageView != null) {
+                imageView.setTag(R.id.image, imageContainer);
+            }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
