@@ -63,6 +63,9 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
             List<PersonalizeProductBean> list = personalizeUpSellResBean.products;
             if (AppUtils2.isNotEmpty(list)) {
                 for (PersonalizeProductBean bean : list) {
+                    if (bean == null || bean.badgesInfo == null) {
+                        continue;
+                    }
                     for (BadgesInfo badgesInfo : bean.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfo.position)) {
                             isHasPostionOne = true;
@@ -129,7 +132,9 @@ public class PersonalizeUpSellingAdapter extends RecyclerView.Adapter<Personaliz
             }
 
             setIcons(holder, personalizeProductBean);
-            ((HomeActivity) mContext).loadImageWithCallback(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+            if (mContext instanceof HomeActivity) {
+                ((HomeActivity) mContext).loadImageWithCallback(personalizeProductBean.fullImageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+            }
 
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
