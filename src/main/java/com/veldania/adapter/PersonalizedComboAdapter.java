@@ -127,6 +127,8 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
             List<PersonalizeProductBean> productBeans = this.parentBean.getProducts();
             if(AppUtils2.isNotEmpty(productBeans)){
                 for(PersonalizeProductBean product : productBeans){
+                    if(product.badgesInfo == null)
+                        continue;
                     for(BadgesInfo badgeInfo : product.badgesInfo){
                         if("1".equalsIgnoreCase(badgeInfo.position))
                             hasPrimaryBadge = true;
@@ -372,9 +374,7 @@ public class PersonalizedComboAdapter extends RecyclerView.Adapter<PersonalizedC
                 holder.productName.setText(item.productName);
             bindBadges(holder, item);
             String imageUrl = item.imageUrl;
-            if (imageUrl != null) {
-                loadImage(imageUrl,holder.productImage , holder.defaultImage);
-            }
+            loadImage(imageUrl,holder.productImage , holder.defaultImage);
 
            // Restored from the bean on every bind because holders are reused.
            holder.comboCheckBox.setChecked(item.isChecked);
