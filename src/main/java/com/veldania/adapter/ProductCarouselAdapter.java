@@ -364,7 +364,7 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
 
                 } else {
                     holder.superPrice.setVisibility(View.GONE);
-                    holder.superPrice.setTypeface(null, Typeface.BOLD);
+                    holder.finalPrice.setTypeface(null, Typeface.BOLD);
                 }
 
                 // Element 1 of the returned array is taken as the percentage. The int cast
@@ -401,8 +401,7 @@ public class ProductCarouselAdapter extends RecyclerView.Adapter<ProductCarousel
 
             //set image
             String imagePath = bean.imageUrl;
-            if (imagePath != null)
-                loadImage(imagePath, holder.image, holder.imageDefault);
+            loadImage(imagePath, holder.image, holder.imageDefault);
 
             // The holder is passed so the tracking call reads its adapter position at click time,
             // not at bind time.
