@@ -73,6 +73,9 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
 
         for (PersonalizeProductBean product : products) {
             List<BadgesInfo> badges = product.badgesInfo;
+            if (badges == null) {
+                continue;
+            }
             for (BadgesInfo badge : badges) {
                 // Position one is matched as the string "1" (case-insensitive). Later positions
                 // are parsed, and a non-numeric value parses to 0, so it sets neither flag.
@@ -143,7 +146,7 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
                             holder.finalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.superPriceText.setVisibility(View.GONE);
-                    holder.superPriceText.setTypeface(null, Typeface.BOLD);
+                    holder.finalPriceText.setTypeface(null, Typeface.BOLD);
                 }
 
                 // Element [1] of the returned array is used as the percentage, truncated to int.
@@ -151,10 +154,10 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
                         ? AppUtils2.calculateDiscountWithOverride(mrp, finalPrice, tpv, superSaverPrice)[1]
                         : AppUtils2.calculateDiscount(mrp, finalPrice, tpv)[1]);
 
-                // A flagged super price of 0 or an unparsable one reads as "100% off"; this branch
-                // leaves the discount view's visibility as it was.
+                // A flagged super price of 0 or an unparsable one reads as "100% off".
                 if (productBean.isSuperPriceEnabled == 1 && superSaverPrice <= 0) {
                     holder.discountText.setText("100% off");
+                    holder.discountText.setVisibility(View.VISIBLE);
                 } else if (discountPercent > 0) {
                     holder.discountText.setText(discountPercent + "% off");
                     holder.discountText.setVisibility(View.VISIBLE);
