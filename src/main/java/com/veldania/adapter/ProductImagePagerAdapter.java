@@ -59,14 +59,15 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Tracking failures are caught so the full-screen viewer still opens. position is used as an
-     * index into imageUrls and is sent as the starting position.
+     * Tracking failures are caught so the full-screen viewer still opens. position is the pager
+     * position: it is mapped back to its index in imageUrls for tracking, and is sent as the
+     * starting position, which the viewer pads the same way.
      */
     private void onImageClicked(final int position, View v) {
 
         try {
             Map<String, Object> map = new HashMap<>();
-            map.put("prod.image_url", this.imageUrls[position]);
+            map.put("prod.image_url", this.imageUrls[(position - 1 + imageUrls.length) % imageUrls.length]);
             map.put("prod.id", productId);
             AnalyticsTracker.trackAction(activity, "Product detail image tapped", map);
             GoogleTracker.trackEvent("ProductDetail/", "Click", "Zoom", activity);
@@ -218,7 +219,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         }
 
 
-        // The pager position is passed, so padded pages are offset by one from imageUrls.
+        // The pager position is passed; onImageClicked maps it back to imageUrls for tracking.
         product_image.setOnClickListener(v -> onImageClicked(position, v));
         collection.addView(view);
 
