@@ -2,6 +2,7 @@ package com.veldania.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ public class ReorderOutOfStockAdapter extends
   public void onBindViewHolder(ReorderOutOfStockAdapter.CustomViewHolder holder, int position) {
     productBean = orderItemBean.productItems.get(position);
     holder.tvProductName.setText(productBean.productName);
+    holder.tvStatus.setText("");
+    holder.tvStatus.setTag(productBean.productId);
     // A product info request is made on every bind, including rebinds of recycled rows.
     loadProductInfo(productBean.productId,holder);
     loadImage(holder.imgProductImage, productBean.productImage);
@@ -107,8 +110,7 @@ public class ReorderOutOfStockAdapter extends
 
 
   private void loadProductInfo (final String productId, final CustomViewHolder holder){
-    // When offline, a toast is shown and no request is made, so the status keeps its layout
-    // default.
+    // When offline, a toast is shown and no request is made, so the status stays blank.
     if (!AppUtils2.isNetworkAvailable(reorderOutofStockBottomSheetFragment.getActivity())) {
       Toast.makeText(reorderOutofStockBottomSheetFragment.getActivity(),
           reorderOutofStockBottomSheetFragment.getActivity().getResources().getString(R.string.error_network_issue),
@@ -130,12 +132,16 @@ public class ReorderOutOfStockAdapter extends
                         "", "INFO", "Invalid product id", productId);
                   } else {
                     // Any positive quantity shows "In stock" and asks the sheet to show its
-                    // buy-again button. Negative quantities change nothing.
+                    // buy-again button. Negative quantities change nothing. The row text is
+                    // set only while the row still shows this product.
+                    boolean isBound = TextUtils.equals(productId, (String) holder.tvStatus.getTag());
                     if(productInfoBean.mrp > 0){
-                      holder.tvStatus.setText("In stock");
-                      holder.tvStatus.setTextColor(Color.parseColor("#00b36b"));
+                      if (isBound) {
+                        holder.tvStatus.setText("In stock");
+                        holder.tvStatus.setTextColor(Color.parseColor("#00b36b"));
+                      }
                       reorderOutofStockBottomSheetFragment.showButton("Buy it Again");
-                    }else if (productInfoBean.mrp == 0) {
+                    }else if (productInfoBean.mrp == 0 && isBound) {
                         holder.tvStatus.setTextColor(Color.parseColor("#ff4e33"));
                         holder.tvStatus.setText("Currently out of stock");
                     }
