@@ -49,6 +49,11 @@ public class SearchSuggestionAdapter extends ArrayAdapter<SelectableOption> impl
         return items.size();
     }
 
+    @Override
+    public SelectableOption getItem(int position) {
+        return items.get(position);
+    }
+
     private void fillSearchText(int pos, View view) {
         if (searchEditText != null) {
             // Zero-width spaces (U+200B) are removed before the code goes into the box, and the
