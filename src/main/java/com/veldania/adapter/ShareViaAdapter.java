@@ -62,7 +62,7 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
 
         // Maps the row to list indices. For example, row 2 uses indices 6, 7 and 8. An index past
-        // the end of the list gives null, and that slot is not bound.
+        // the end of the list gives null, and that slot is cleared.
         int itemPosition = (position * 3);
         int nextItemPosition = itemPosition + 1;
         int thirdItemPosition = itemPosition + 2;
@@ -74,17 +74,29 @@ public class ShareViaAdapter extends RecyclerView.Adapter<ShareViaAdapter.ItemVi
             holder.tvItem1.setText(shareDataViaBeanOne.appName);
             holder.tvItem1.setCompoundDrawablesWithIntrinsicBounds(null, resizeDrawable(shareDataViaBeanOne.drawableIcon), null, null);
             holder.tvItem1.setOnClickListener(onClick(itemPosition, playStoreurl));
+        } else {
+            holder.tvItem1.setText(null);
+            holder.tvItem1.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvItem1.setOnClickListener(null);
         }
 
         if (shareDataViaBeanTwo != null) {
             holder.tvItem2.setText(shareDataViaBeanTwo.appName);
             holder.tvItem2.setCompoundDrawablesWithIntrinsicBounds(null, resizeDrawable(shareDataViaBeanTwo.drawableIcon), null, null);
             holder.tvItem2.setOnClickListener(onClick(nextItemPosition, playStoreurl));
+        } else {
+            holder.tvItem2.setText(null);
+            holder.tvItem2.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvItem2.setOnClickListener(null);
         }
         if (shareDataViaBeanThree != null) {
             holder.tvItem3.setText(shareDataViaBeanThree.appName);
             holder.tvItem3.setCompoundDrawablesWithIntrinsicBounds(null, resizeDrawable(shareDataViaBeanThree.drawableIcon), null, null);
             holder.tvItem3.setOnClickListener(onClick(thirdItemPosition, playStoreurl));
+        } else {
+            holder.tvItem3.setText(null);
+            holder.tvItem3.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            holder.tvItem3.setOnClickListener(null);
         }
     }
 
