@@ -95,7 +95,11 @@ public class TrackingProductItemAdapter extends RecyclerView.Adapter <RecyclerVi
                 LogUtils.logException(error);
             }
         };
-        VolleySingleton.getInstance(context).getImageLoader().get(product_image, listener);
+        Object previous = imageView.getTag();
+        if (previous instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) previous).cancelRequest();
+        }
+        imageView.setTag(VolleySingleton.getInstance(context).getImageLoader().get(product_image, listener));
     }
 
     @Override
