@@ -56,8 +56,8 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
     /**
      * Scans every badge of every product. isHasPostionOne becomes true if any badge's position
      * equals "1". isHasPostionTwo becomes true if any parsed position is above 1, so a position of
-     * 3 also sets it. Neither flag is ever reset to false, and each product's badgesInfo must be
-     * non-null here.
+     * 3 also sets it. Neither flag is ever reset to false. Null products and null badge lists are
+     * skipped.
      */
     private void checkSurety() {
 
@@ -65,6 +65,9 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
             List<TrendingProductsBean.Products> productsList = trendingProductsBean.productsList;
             if (AppUtils2.isNotEmpty(productsList)){
                 for (TrendingProductsBean.Products products : productsList) {
+                    if (products == null || products.badgesInfo == null) {
+                        continue;
+                    }
                     for (BadgesInfo badgesInfo : products.badgesInfo) {
                         if ("1".equalsIgnoreCase(badgesInfo.position)) {
                             isHasPostionOne = true;
@@ -119,7 +122,9 @@ public class TrendingProductAdapter extends RecyclerView.Adapter<TrendingProduct
 
                 //set Icons
                 setIcons(holder, productBean);
-                ((HomeActivity) mContext).loadImageWithCallback(productBean.imageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+                if (mContext instanceof HomeActivity) {
+                    ((HomeActivity) mContext).loadImageWithCallback(productBean.imageUrl, holder.imageView, null, null, null, holder.ivDefaultImage, null);
+                }
 
                 // A new listener is attached on each bind and captures this position's
                 // productBean. The tracking position is read when the click happens, not at bind
