@@ -117,7 +117,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
             urlN = "http://cdn1.store.example/" + url;
         }
 
-        RequestManager.getInstance(context).getImageLoader(context).get(urlN, new ImageLoader.ImageListener() {
+        ImageLoader.ImageContainer container = RequestManager.getInstance(context).getImageLoader(context).get(urlN, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
@@ -138,6 +138,25 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                 }
             }
         });
+
+        Object requests = imageView.getTag(R.id.iv_product_image);
+        if (requests instanceof List) {
+            ((List<ImageLoader.ImageContainer>) requests).add(container);
+        }
+    }
+
+    /**
+     * Cancels the image requests started for this view by an earlier bind.
+     */
+    @SuppressWarnings("unchecked")
+    private void cancelImageRequests(ImageView imageView) {
+        Object requests = imageView.getTag(R.id.iv_product_image);
+        if (requests instanceof List) {
+            for (ImageLoader.ImageContainer container : (List<ImageLoader.ImageContainer>) requests) {
+                container.cancelRequest();
+            }
+        }
+        imageView.setTag(R.id.iv_product_image, new ArrayList<ImageLoader.ImageContainer>());
     }
 
 
@@ -158,6 +177,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
     public void onBindViewHolder(UpdateColorSizeViewHolder holder, int position) {
 
         holder.nameView.setText(products.get(position).productName);
+        cancelImageRequests(holder.imageView);
         loadImage(holder.imageView, products.get(position).imagePath);
 
         // Holders are recycled, so the option rows are rebuilt from scratch on every bind.
