@@ -3,6 +3,7 @@ package com.veldania.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -75,6 +76,7 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
     @Override
     public void onBindViewHolder(final VariantViewHolder variantViewHolder, final int rootLayoutCounter) {
         variantViewHolder.tvProductName.setText(productBeanList.get(rootLayoutCounter).productName);
+        variantViewHolder.ivProductImage.setTag(productBeanList.get(rootLayoutCounter).productImage);
         loadImage(variantViewHolder.ivProductImage, productBeanList.get(rootLayoutCounter).productImage);
 
         // Holders are recycled, so option blocks from the previously bound product must be dropped
@@ -243,10 +245,17 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
         // non-null.
         String url = !imageName.contains("http") ? "http://cdn1.storefront.example/" + imageName : imageName;
         ImageLoader imageLoader = VolleySingleton.getInstance(context).getImageLoader();
+        final Object tag = imageView.getTag();
+        final boolean isFallback = tag != null && !tag.equals(imageName);
         imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                imageView.setImageBitmap(response.getBitmap());
+                if (imageView.getTag() != tag) {
+                    return;
+                }
+                if (!isFallback || !(imageView.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) imageView.getDrawable()).getBitmap() == null) {
+                    imageView.setImageBitmap(response.getBitmap());
+                }
 
                 // Volley calls onResponse at once with a null bitmap when the image is not cached,
                 // so this fallback can start before the primary download finishes. Comparing with
@@ -259,6 +268,9 @@ public class UpdateSizeColorAdapter extends RecyclerView.Adapter<UpdateSizeColor
             @Override
             public void onErrorResponse(VolleyError e) {
                 LogUtils.logException(e);
+                if (imageView.getTag() != tag) {
+                    return;
+                }
 
                 // On error, the fallback is used only if it is an absolute "http:" path different
                 // from the one that failed. This ends the recursion after one retry.
