@@ -80,7 +80,7 @@ public class UserContactListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemViewHolder.checkBox.setChecked(contactBean.isSelected);
             itemViewHolder.checkBox.setOnCheckedChangeListener(setCheck(pos, itemViewHolder));
             try {
-                GradientDrawable background = (GradientDrawable) ((LayerDrawable) contracterView.getContextValue().getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke)).findDrawableByLayerId(R.id.layer2);
+                GradientDrawable background = (GradientDrawable) ((LayerDrawable) contracterView.getContextValue().getResources().getDrawable(R.drawable.color_filter_drawable_without_stroke).mutate()).findDrawableByLayerId(R.id.layer2);
                 // The six colours cycle by contact index. For example, contact 7 gives 7 % 6 = 1,
                 // which is "#efb775".
                 background.setColor(Color.parseColor(colorCode[pos % 6]));
