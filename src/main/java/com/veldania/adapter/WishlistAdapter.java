@@ -165,6 +165,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			LogUtils.logException(e);
 		}
 		notifyDataSetChanged();
+		LoadingDialog.dismiss(loadingDialog);
 	}
 
 	@Override
