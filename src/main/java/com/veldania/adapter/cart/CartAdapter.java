@@ -290,8 +290,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            if (cart.promotions != null && cart.promotions.size() > 0) {
-                for (Promotion promotion : cart.promotions) {
+            if (cart.appliedPromotions != null && cart.appliedPromotions.size() > 0) {
+                for (Promotion promotion : cart.appliedPromotions) {
                     promotionCount++;
                     addPromotionView(llPromotion, promotion.message);
                     lastPromotionText = promotion.message;
@@ -305,7 +305,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Integer.MAX_VALUE.
      */
     private int factorial(int t) {
-        if (t == 0)
+        if (t <= 0)
             return 1;
         else {
             return t * factorial(t - 1);
@@ -360,8 +360,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            if (cart.promotions != null) {
-                for (Promotion p : cart.promotions) {
+            if (cart.appliedPromotions != null) {
+                for (Promotion p : cart.appliedPromotions) {
                     if (p.isApplicable != 0) {
                         offersCount++;
                     }
@@ -583,8 +583,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (cart.promotions != null) {
                 promotionCount += cart.promotions.size();
             }
-            if (cart.promotions != null) {
-                promotionCount += cart.promotions.size();
+            if (cart.appliedPromotions != null) {
+                promotionCount += cart.appliedPromotions.size();
             }
         }
         return promotionCount > 0;
@@ -798,7 +798,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // number of values. Example: 3 sizes and 4 colours give 3 * 4 = 12
                             // combinations. An option whose calculation throws is skipped and
                             // leaves mulb unchanged.
-                            int matchnr = nfac / rfac;
+                            int matchnr = Math.max(variants.size(), 1);
                             mulb *= matchnr;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1203,11 +1203,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The pipe is escaped because split takes a regular expression. Part 0 is
                         // shown and part 1 goes into the tooltip.
                         String[] vipGoldInfo = productInfo.shortDescription.split("\\|");
+                        String vipGoldTip = vipGoldInfo.length > 1 ? vipGoldInfo[1] : "";
                         holder.vipGoldInfoText.setText("" + vipGoldInfo[0]);
                         holder.priceText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(productInfo.priceList.get(0).price));
                         holder.mrpText.setText(activity.getString(R.string.rupee_symbol) + AppUtils2.formatThousands(productInfo.mrp));
                         holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        holder.vipGoldInfoIcon.setOnClickListener(v -> TooltipHelper.showVipClubTooltip(activity, holder.vipGoldInfoIcon, "", vipGoldInfo[1]));
+                        holder.vipGoldInfoIcon.setOnClickListener(v -> TooltipHelper.showVipClubTooltip(activity, holder.vipGoldInfoIcon, "", vipGoldTip));
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
