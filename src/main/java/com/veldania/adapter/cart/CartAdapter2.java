@@ -209,10 +209,10 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
         }
 
         //If there's a coupon, step1Value will be 0. Or else step1Value
-        if (NumberUtils.parseIntOrZero(product.color) > 0) {
+        if (AppUtils2.isNotEmpty(product.color)) {
             // Once the coupon is folded into the deal price, `step1Value` is zeroed so the total
-            // does not subtract it twice. This happens only when `color` parses to a positive
-            // number.
+            // does not subtract it twice. This happens whenever `color` is non-empty, as in the
+            // deal price check above.
             step1Value = 0;
         }
         //If there's a extra discount, subtract it from step1Value
@@ -416,7 +416,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
         }
 
         //If there's a coupon, step1Value will be 0. Or else step1Value
-        if (NumberUtils.parseIntOrZero(product.color) > 0) {
+        if (AppUtils2.isNotEmpty(product.color)) {
             step1Value = 0;
         }
         //If there's a extra discount, subtract it from step1Value
@@ -622,7 +622,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
             // A result that is not a multiple of the step falls back to the current quantity.
             // Example: step 2 from 6 gives 4; from 5 it gives 3, which is not a multiple, so 5 is
             // sent again.
-            quantity = quantity % NumberUtils.parseIntOrZero(bean.selectedQty) == 0 ? quantity : defquantity;
+            quantity = NumberUtils.parseIntOrZero(bean.selectedQty) != 0 && quantity % NumberUtils.parseIntOrZero(bean.selectedQty) == 0 ? quantity : defquantity;
 
             // Reaching zero opens the out-of-stock dialog for this product instead of sending an
             // update. Example: quantity 2, step 2.
@@ -741,7 +741,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
             int quantity = cartdefquantity + NumberUtils.parseIntOrZero(bean.selectedQty);
             // Example: quantity 4, step 2 gives 6, a multiple, so 6 is used. From 5 it gives 7, so
             // it stays 5.
-            quantity = quantity % NumberUtils.parseIntOrZero(bean.selectedQty) == 0 ? quantity : cartdefquantity;
+            quantity = NumberUtils.parseIntOrZero(bean.selectedQty) != 0 && quantity % NumberUtils.parseIntOrZero(bean.selectedQty) == 0 ? quantity : cartdefquantity;
 
             if (cartBean != null) {
                 // When over a limit, `bean.mrp` is clamped in memory only. No request is sent and
@@ -922,14 +922,13 @@ public class CartAdapter2 extends BaseExpandableListAdapter implements CartItemL
             int quantity = cartdefquantity + NumberUtils.parseIntOrZero(product.selectedQty);
             // Same step rule as for plain products. A sum that is not a multiple keeps the current
             // value.
-            quantity = quantity % NumberUtils.parseIntOrZero(product.selectedQty) == 0 ? quantity : cartdefquantity;
+            quantity = NumberUtils.parseIntOrZero(product.selectedQty) != 0 && quantity % NumberUtils.parseIntOrZero(product.selectedQty) == 0 ? quantity : cartdefquantity;
 
-            if (quantity > cartBean.itemCount) {
+            if (cartBean != null && quantity > cartBean.itemCount) {
                 product.mrp = cartBean.itemCount;
                 Toast.makeText(cartActivity, "Maximum "+cartBean.itemCount+" quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
             } else if (quantity > actualquantity) {
-                product.mrp = actualquantity;
-                Toast.makeText(cartActivity, "Only "+product.price+" quantity left in stock.", Toast.LENGTH_LONG).show();
+                Toast.makeText(cartActivity, "Only "+actualquantity+" quantity left in stock.", Toast.LENGTH_LONG).show();
             } else {
                 etQuantity.setText("" + product.mrp);
                 etQuantity.setVisibility(View.INVISIBLE);
@@ -973,14 +972,13 @@ public void updateCart(Activity cartActivity, CartBean cartBean) {
             int actualquantity = NumberUtils.parseIntOrZero(cartProductVariantBean.code);
 
             int quantity = cartdefquantity - NumberUtils.parseIntOrZero(product.selectedQty);
-            quantity = quantity % NumberUtils.parseIntOrZero(product.selectedQty) == 0 ? quantity : cartdefquantity;
+            quantity = NumberUtils.parseIntOrZero(product.selectedQty) != 0 && quantity % NumberUtils.parseIntOrZero(product.selectedQty) == 0 ? quantity : cartdefquantity;
 
-            if (quantity > cartBean.itemCount) {
+            if (cartBean != null && quantity > cartBean.itemCount) {
                 product.mrp = cartBean.itemCount;
                 Toast.makeText(cartActivity, "Maximum "+cartBean.itemCount+" quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
             } else if (quantity > actualquantity) {
-                product.mrp = actualquantity;
-                Toast.makeText(cartActivity, "Only "+product.price+" quantity left in stock.", Toast.LENGTH_LONG).show();
+                Toast.makeText(cartActivity, "Only "+actualquantity+" quantity left in stock.", Toast.LENGTH_LONG).show();
             } else {
                 etQuantity.setText("" + product.mrp);
                 etQuantity.setVisibility(View.INVISIBLE);
