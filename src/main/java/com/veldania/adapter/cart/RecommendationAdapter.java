@@ -196,6 +196,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         notifyDataSetChanged();
+        LoadingDialog.dismiss(loadingDialog);
     }
 
     private void onProductClick(final WishlistBean bean, final View v) {
