@@ -152,6 +152,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealsViewHol
         dealBean3 = position3 < deals.size() ? deals.get(position3) : null;
 
         if(dealBean1 != null) {
+            holder.row1Container.setVisibility(View.VISIBLE);
             // activity must be a HomeActivity, otherwise these casts throw ClassCastException.
             String description = AppUtils2.buildProductDescription(String.valueOf(dealBean1.getObjectId()), position1, dealBean1.getTitle(), String.valueOf(dealBean1.getGroupId()));
             (((HomeActivity) activity)).loadImageWithCallback(dealBean1.getBannerUrl(), holder.image1, description, sectionName, listName, holder.defaultImage1, null);
@@ -173,6 +174,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealsViewHol
 
 
         if(dealBean2 != null) {
+            holder.row2Container.setVisibility(View.VISIBLE);
             String description = AppUtils2.buildProductDescription(String.valueOf(dealBean2.getObjectId()), position2, dealBean2.getTitle(), String.valueOf(dealBean2.getGroupId()));
             (((HomeActivity) activity)).loadImageWithCallback(dealBean2.getBannerUrl(), holder.image2, description, sectionName, listName, holder.defaultImage2, null);
             holder.image2.setOnClickListener(( (HomeActivity)activity).createObjectClickListener(
@@ -192,6 +194,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealsViewHol
         // The third slot exists only in the type 21 layout.
         if(layoutType == 21) {
             if(dealBean3 != null) {
+                holder.row3Container.setVisibility(View.VISIBLE);
                 String description = AppUtils2.buildProductDescription(String.valueOf(dealBean3.getObjectId()), position3, dealBean3.getTitle(), String.valueOf(dealBean3.getGroupId()));
                 (((HomeActivity) activity)).loadImageWithCallback(dealBean3.getBannerUrl(), holder.image3, description, sectionName, listName, holder.defaultImage3, null);
                 holder.image3.setOnClickListener(( (HomeActivity)activity).createObjectClickListener(
