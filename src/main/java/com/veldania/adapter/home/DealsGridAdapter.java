@@ -100,7 +100,7 @@ public class DealsGridAdapter extends RecyclerView.Adapter<DealsGridAdapter.Deal
         DealsBean dealsBean1 = (index1 < visibleDeals.size()) ? visibleDeals.get(index1) : null;
         DealsBean dealsBean2 = (index2 < visibleDeals.size()) ? visibleDeals.get(index2) : null;
         DealsBean dealsBean3 = (index3 < visibleDeals.size()) ? visibleDeals.get(index3) : null;
-        DealsBean dealsBean4 = (index4 < visibleDeals.size()) ? visibleDeals.get(index4) : null;
+        DealsBean dealsBean4 = (layoutType == 56 && index4 < visibleDeals.size()) ? visibleDeals.get(index4) : null;
 
         if (dealsBean1 != null) {
             // Width and height are both itemWidth, so each tile is square.
@@ -266,7 +266,7 @@ public class DealsGridAdapter extends RecyclerView.Adapter<DealsGridAdapter.Deal
     @Override
     public int getItemCount() {
         // A null list gives zero rows.
-        return (visibleDeals == null) ? 0 : (visibleDeals.size() / 4) + (visibleDeals.size() % 4);
+        return (visibleDeals == null) ? 0 : (visibleDeals.size() + ((layoutType == 56) ? 3 : 2)) / ((layoutType == 56) ? 4 : 3);
     }
 
     // --------------------------- ViewHolder Class --------------------------- //
