@@ -65,8 +65,8 @@ class DynamicProductAdapter(
         }
 
          val item = list[position]
-        // An empty item skips every assignment below, including the image load and the click
-        // listener.
+        // An empty item skips the product assignments below, including the image load and the
+        // click listener, and the recycled tile is cleared instead.
         if (item.isNotEmpty()) {
             // Width and height both take block_width, so the image is always square.
             holder.binding.image.layoutParams.width = block_width
@@ -184,6 +184,12 @@ class DynamicProductAdapter(
                 item.subtitle
     ))
 
+        } else {
+            holder.binding.productNameText.text = ""
+            holder.binding.discountText.text = ""
+            holder.binding.priceContainer.visibility = View.INVISIBLE
+            holder.binding.image.setImageDrawable(null)
+            holder.binding.contentLayout.setOnClickListener(null)
         }
 
     }
