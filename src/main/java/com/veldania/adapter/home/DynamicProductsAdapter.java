@@ -65,6 +65,9 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
             List<ProductGroupBean.ProductItemBean> products = productData.products;
             if (AppUtils2.isNotEmpty(products)) {
                 for (ProductGroupBean.ProductItemBean item : products) {
+                    if (item == null || item.badges == null) {
+                        continue;
+                    }
                     List<BadgesInfo> badgesInfo = item.badges;
                     for (BadgesInfo badge : badgesInfo) {
                         if ("1".equalsIgnoreCase(badge.position)) {
@@ -167,7 +170,8 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
                     holder.finalPrice.setPaintFlags(holder.finalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.superPrice.setVisibility(View.GONE);
-                    holder.superPrice.setTypeface(null, Typeface.BOLD);
+                    holder.finalPrice.setTypeface(null, Typeface.BOLD);
+                    holder.finalPrice.setPaintFlags(holder.finalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 int discount = 0;
                 if (item.superPriceFlag == 1) {
@@ -184,6 +188,7 @@ public class DynamicProductsAdapter extends RecyclerView.Adapter<DynamicProducts
                 // computed discount.
                 if (item.superPriceFlag == 1 && NumberUtils.parseIntOrZero(item.superPrice) <= 0) {
                     holder.discount.setText("100%" + " " + "off");
+                    holder.discount.setVisibility(View.VISIBLE);
                 } else if (discount > 0) {
                     holder.discount.setText(discount + "% off");
                     holder.discount.setVisibility(View.VISIBLE);
