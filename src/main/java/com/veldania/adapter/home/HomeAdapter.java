@@ -126,7 +126,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (items == null) {
                 holder.recyclerView.setAdapter(null);
                 loadRecentlyViewed(section.getImageUrl());
-                return;
+                items = loadedItems.get(section.getImageUrl());
+                if (items == null) {
+                    return;
+                }
             }
             holder.recyclerView.setAdapter(new RecentlyViewedAdapter(activity, type, position, title, pageName, "Home", (ArrayList) items));
             holder.sectionContainer.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
@@ -137,6 +140,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             holder.recyclerView.setAdapter(null);
             loadItems(section, type);
+            items = loadedItems.get(section.getImageUrl());
+            if (items != null) {
+                showItems(holder, section, type, position, title, items);
+            }
         }
     }
 
