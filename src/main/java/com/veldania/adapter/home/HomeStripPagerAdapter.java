@@ -361,7 +361,7 @@ public class HomeStripPagerAdapter extends PagerAdapter {
                 // Branch order matters. A deal matching the payment-mode code with status O goes
                 // to edit first. Status N with a deep link opens that link. Everything else opens
                 // order details. The order id is passed under both extra keys.
-                if (deal.paymentMode.equalsIgnoreCase(paymentModeCode) && deal.statusCode.equalsIgnoreCase(statusCodeO)) {
+                if (paymentModeCode.equalsIgnoreCase(deal.paymentMode) && statusCodeO.equalsIgnoreCase(deal.statusCode)) {
                     Intent intent = new Intent(activity, EditOrderActivity.class);
                     intent.putExtra("orderId", orderId);
                     intent.putExtra("order_id", orderId);
