@@ -29,7 +29,7 @@ import java.util.List;
 public class HomeTabsAdapter extends PagerAdapter {
     private Context context;
     /**
-     * Titles are read by page position, so page 0 is always "Hot Trends".
+     * Titles are read by page position, shifted by one when there is no "Hot Trends" page.
      */
     private String[] tabTitles = new String[]{"Hot Trends", "Popular Search"};
     private TrendingList homeData;
@@ -64,15 +64,19 @@ public class HomeTabsAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.tabTitles[position];
+        return this.tabTitles[hasHotTrends() ? position : position + 1];
+    }
+
+    private boolean hasHotTrends() {
+        return homeData != null && homeData.hotTrends != null && homeData.hotTrends.size() > 0;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
         if (homeData != null) {
-            // Page 0 is built from hot trends and any other position from popular searches.
-            if (position == 0) {
+            // Page 0 is built from hot trends when that list has items, and any other page from popular searches.
+            if (position == 0 && hasHotTrends()) {
                 if (homeData.hotTrends != null) {
                     view = buildTabPage(container, homeData.hotTrends);
                 }
