@@ -137,6 +137,8 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         // Reports one extra row for "View More" when the list is truncated. Any exception, such as
         // an out-of-range position, is logged and the group reports no children.
         try {
+            if (headerVisible && groupPosition == 0)
+                return 0;
             if (groups.get(toDataIndex(groupPosition)).getChildCount() > visibleChildCount && !showAll)
                 return visibleChildCount + 1;
             return groups.get(toDataIndex(groupPosition)).getChildCount();
