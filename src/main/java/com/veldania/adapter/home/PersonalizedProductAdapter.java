@@ -70,6 +70,9 @@ public class PersonalizedProductAdapter extends RecyclerView.Adapter<Personalize
             List<PersonalizeProductBean> products = personalizeParent.getProducts();
             if (AppUtils2.isNotEmpty(products)){
                 for (PersonalizeProductBean productBean : products){
+                    if (productBean == null || productBean.badges == null) {
+                        continue;
+                    }
                     List<BadgesInfo> badgesInfo = productBean.badges;
                     for (BadgesInfo badge : badgesInfo) {
                         if ("1".equalsIgnoreCase(badge.position)){
@@ -277,7 +280,8 @@ public class PersonalizedProductAdapter extends RecyclerView.Adapter<Personalize
                 holderProducts.finalPrice.setPaintFlags(holderProducts.finalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holderProducts.superPrice.setVisibility(View.GONE);
-                holderProducts.superPrice.setTypeface(null, Typeface.BOLD);
+                holderProducts.finalPrice.setTypeface(null, Typeface.BOLD);
+                holderProducts.finalPrice.setPaintFlags(holderProducts.finalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // Element 1 of the returned array is used as the percentage. The cast drops any
