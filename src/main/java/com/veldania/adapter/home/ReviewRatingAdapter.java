@@ -111,6 +111,7 @@ public class ReviewRatingAdapter extends RecyclerView.Adapter<ReviewRatingAdapte
         }
         // The stars are reset to zero on each bind, so the click listener below always captures a
         // rating of 0.
+        holder.ratingBar.setOnRatingBarChangeListener(null);
         holder.ratingBar.setRating(0);
 
         holder.rootView.setOnClickListener(createRateListener(position, holder.ratingBar.getRating()));
