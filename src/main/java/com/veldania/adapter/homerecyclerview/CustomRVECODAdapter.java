@@ -82,8 +82,8 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
         }
 
         List<Products> productList = ordersList.get(position).products;
-        // An order with no products binds nothing. Its text, image and click handler stay as any
-        // earlier binding of this holder left them.
+        // An order with no products has its text, image and click handler cleared, so nothing
+        // from an earlier binding of this holder remains.
         if (productList != null && !productList.isEmpty()) {
             Products product = productList.get(0);
             if (product.product_name != null) {
@@ -99,11 +99,13 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
                         pageName,categoryName,customViewHolder.ivDefaultImage,customViewHolder.cardView);
             }
 
-            // A missing or blank edd leaves the shipping line unset.
+            // A missing or blank edd clears the shipping line.
             if (ordersList.get(position).edd != null && ordersList.get(position).edd.trim().length() > 0) {
                 customViewHolder.tvShippingDetail.setText(Html.fromHtml("<small><font color=\"#8e8e8e\"" +
                         ">Shipping expected by </font></medium><font color=\"#343434\">"
                         + ordersList.get(position).edd + "</font>"));
+            } else {
+                customViewHolder.tvShippingDetail.setText("");
             }
 
             customViewHolder.tvPaymentMode.setText(Html.fromHtml("</font></medium><font color="
@@ -112,6 +114,11 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
 
             // The listener captures the adapter position at bind time.
             customViewHolder.viewMain.setOnClickListener(onClick(position));
+        } else {
+            customViewHolder.tvProductName.setText("");
+            customViewHolder.imageView.setImageDrawable(null);
+            customViewHolder.tvShippingDetail.setText("");
+            customViewHolder.viewMain.setOnClickListener(null);
         }
     }
 
