@@ -155,6 +155,7 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         if (k < newDealsList.size()) obj2 = newDealsList.get(k);
 
         if (obj != null) {
+            holder.rlMain1.setVisibility(View.VISIBLE);
             // The logger gets the deal's list index, not the row position.
             String request_id = AppUtils2.buildProductDescription(String.valueOf(obj.getObject_id()), i, obj.getTitle(), String.valueOf(obj.getGroup_id()));
             ((HomeActivity) activity).loadImageWithCallback(obj.getBanner_url(), holder.imageView1, request_id, pageName, categoryName, holder.ivDefaultImage1, null);
@@ -177,6 +178,7 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         }
 
         if (obj1 != null) {
+            holder.rlMain2.setVisibility(View.VISIBLE);
             String request_id = AppUtils2.buildProductDescription(String.valueOf(obj1.getObject_id()), j, obj1.getTitle(), String.valueOf(obj1.getGroup_id()));
             ((HomeActivity) activity).loadImageWithCallback(obj1.getBanner_url(), holder.imageView2, request_id, pageName, categoryName, holder.ivDefaultImage2, null);
             holder.imageView2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj1.getObject_type(), obj1.getObject_id(), obj1.getLinkURL(activity), indexPosition, this.title, j, obj1.getTitle(), categoryName, pageName, obj1.getProductZone()));
@@ -194,6 +196,7 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
         // Only type 21 has a third card; its views are null in the 2x2 layout.
         if (this.type == 21) {
             if (obj2 != null) {
+                holder.rlMain3.setVisibility(View.VISIBLE);
                 String request_id = AppUtils2.buildProductDescription(String.valueOf(obj2.getObject_id()), k, obj2.getTitle(), String.valueOf(obj2.getGroup_id()));
                 ((HomeActivity) activity).loadImageWithCallback(obj2.getBanner_url(), holder.imageView3, request_id, pageName, categoryName, holder.ivDefaultImage3, null);
                 holder.imageView3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj2.getObject_type(), obj2.getObject_id(), obj2.getLinkURL(activity), indexPosition, this.title, k, obj2.getTitle(), categoryName, pageName, obj2.getProductZone()));
