@@ -156,13 +156,14 @@ public class CustomRVRatingNReviewAdapter extends RecyclerView.Adapter<CustomRVR
     }
 
     /**
-     * Any rating change on the bar opens the rating screen with the chosen star value.
+     * A rating change made by the user on the bar opens the rating screen with the chosen star value.
      */
     RatingBar.OnRatingBarChangeListener onClickRatingBar(final int pos) {
         return new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                switchToActivity(pos, v);// switch to Details Reviews Screen on click on star
+                if (b)
+                    switchToActivity(pos, v);// switch to Details Reviews Screen on click on star
             }
         };
     }
