@@ -116,7 +116,7 @@ public class CustomRvTwoByTwoAdapter extends RecyclerView.Adapter<CustomRvTwoByT
 	@Override
 	public int getItemCount() {
 		// A null list yields zero rows.
-		return newDealsList == null ? 0 : (newDealsList.size() / 3) + (newDealsList.size() % 3);
+		return newDealsList == null ? 0 : (newDealsList.size() + 1) / 2;
 	}
 
 	protected class CustomViewHolder extends RecyclerView.ViewHolder {
