@@ -50,7 +50,7 @@ public class HomeTrendingViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (trendingList != null) {
 			// Any position other than 0 maps to the popular list.
-			if (position == 0) {
+			if (position == 0 && trendingList.trends != null && trendingList.trends.size() > 0) {
 				return inflateView(container, trendingList.trends);
 			} else {
 				return inflateView(container, trendingList.popular);
@@ -192,7 +192,8 @@ public class HomeTrendingViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Only positions 0 and 1 exist in tabTitles.
-		return tabTitles[position];
+		// Only positions 0 and 1 exist in tabTitles. Without trends the only page is the popular one.
+		boolean noTrends = trendingList == null || trendingList.trends == null || trendingList.trends.isEmpty();
+		return tabTitles[noTrends ? 1 : position];
 	}
 }
