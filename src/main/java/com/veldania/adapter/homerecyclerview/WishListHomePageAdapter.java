@@ -114,16 +114,19 @@ public class WishListHomePageAdapter extends RecyclerView.Adapter<WishListHomePa
             holder.tvFinalPrice.setVisibility(View.GONE);
         }
 
-        // These parses run whatever the checks above found, so list_price, third_price and price
-        // must all be numeric strings or binding throws. The (int) cast truncates, so "499.50"
+        // These parses run only when list_price, third_price and price are all present, and each
+        // must then be a numeric string. The (int) cast truncates, so "499.50"
         // becomes 499, unlike the rounded display above. mrp comes from list_price and listPrice
         // comes from third_price.
-        int mrp = (int) Double.parseDouble(wishlistBean.list_price);
-        int listPrice = (int) Double.parseDouble(wishlistBean.third_price);
-        int offerPrice = (int) Double.parseDouble(wishlistBean.price);
+        if (AppUtils2.isNotEmpty(wishlistBean.list_price) && AppUtils2.isNotEmpty(wishlistBean.third_price)
+                && AppUtils2.isNotEmpty(wishlistBean.price)) {
+            int mrp = (int) Double.parseDouble(wishlistBean.list_price);
+            int listPrice = (int) Double.parseDouble(wishlistBean.third_price);
+            int offerPrice = (int) Double.parseDouble(wishlistBean.price);
 
-        Utils.discountSetting(mrp, offerPrice, listPrice, holder.tvFirstPrice, holder.tvFinalPrice,
-                holder.tvdiscount);
+            Utils.discountSetting(mrp, offerPrice, listPrice, holder.tvFirstPrice, holder.tvFinalPrice,
+                    holder.tvdiscount);
+        }
 
         // imageBean must be non-null for every item.
         if (AppUtils2.isNotEmpty(wishlistBean.imageBean.iconImagePath)) {
