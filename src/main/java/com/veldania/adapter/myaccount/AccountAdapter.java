@@ -225,6 +225,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ItemActionListener listener;
         private Context context;
         TextView referNEarnCbText;
+        private EventListener loginChangeListener;
 
         /**
          * Only looks up views here. Click handlers and texts are applied in bindClicks on every
@@ -322,20 +323,23 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 communityInfo.setVisibility(View.GONE);
                 ordersInfo.setVisibility(View.GONE);
             }
-            // A listener is registered on every bind. When the logout flow posts this event, the
+            // A listener is registered once per holder. When the logout flow posts this event, the
             // hint labels are hidden at once without waiting for a rebind.
-            EventBus.getInstance().register("event_login_change_my_acc", new EventListener() {
-                @Override
-                protected void onEvent(Object object) {
-                    boolean isLoggedIn = PrefsHelper.getBoolean(context, "login_status_new", false);
-                    if(!isLoggedIn) {
-                        cbPlusInfo.setVisibility(View.GONE);
-                        cbInfo.setVisibility(View.GONE);
-                        communityInfo.setVisibility(View.GONE);
-                        ordersInfo.setVisibility(View.GONE);
+            if (loginChangeListener == null) {
+                loginChangeListener = new EventListener() {
+                    @Override
+                    protected void onEvent(Object object) {
+                        boolean isLoggedIn = PrefsHelper.getBoolean(context, "login_status_new", false);
+                        if(!isLoggedIn) {
+                            cbPlusInfo.setVisibility(View.GONE);
+                            cbInfo.setVisibility(View.GONE);
+                            communityInfo.setVisibility(View.GONE);
+                            ordersInfo.setVisibility(View.GONE);
+                        }
                     }
-                }
-            });
+                };
+                EventBus.getInstance().register("event_login_change_my_acc", loginChangeListener);
+            }
         }
 
         void setClickListener(ItemActionListener listener) {
@@ -614,7 +618,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(isLoggedIn()){
                 ordersHolder.parentLayout.setVisibility(View.VISIBLE);
                 // The loader shown here is hidden by loadRecentOrders on error, on a parse
-                // failure, or when orders are present.
+                // failure, or once the order list has been read.
                 accountListener.onContentEmpty();
                 loadRecentOrders(ordersHolder);
             }else{
@@ -1677,8 +1681,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     List<OrderItemBean> orderItemBeans = new OrderParser2().parseOrderItems(new JSONObject(result));
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
-                    // Only a non-empty list hides the loader here. An empty result shows the empty
-                    // view.
+                    // Both branches hide the loader. An empty result shows the empty view.
                     if (AppUtils2.isNotEmpty(orderItemBeans)) {
                         accountListener.onContentReady();
                         holder.recentOrdersLayout.setVisibility(View.VISIBLE);
@@ -1693,6 +1696,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder.recentOrdersList.setLayoutManager(layoutManager);
                         holder.recentOrdersList.setAdapter(recentOrdersAdapter);
                     } else {
+                        accountListener.onContentReady();
                         holder.recentOrdersLayout.setVisibility(View.GONE);
                         holder.emptyView.setVisibility(View.VISIBLE);
                     }
