@@ -94,6 +94,7 @@ public class CluesBucksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Date date = new Date(cluesBucksBean.timestamp * 1000L);
         String status;
         DateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+        bookHolder.container.setOnClickListener(null);
         if (AppUtils2.isNotEmpty(cluesBucksBean.orderId)) {
             // An order id of "0" means no linked order, so such rows get no click handler.
             if (!"0".equals(cluesBucksBean.orderId)) {
