@@ -212,7 +212,8 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Only a non-null bitmap is applied, so the cleared view stays blank until the real image
      * arrives. Errors are only logged.
      */
-    private void loadImage(String productUrl, final ImageView productImageView) {
+    private void loadImage(final String productUrl, final ImageView productImageView) {
+        productImageView.setTag(productUrl);
         VolleySingleton.getInstance(context).getImageLoader().get(productUrl, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -221,7 +222,7 @@ public class CompleteFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                if((response.getBitmap()!=null)&&(response.getBitmap()!=null)){
+                if((response.getBitmap()!=null)&&(productImageView.getTag()==productUrl)){
                     productImageView.setImageBitmap(response.getBitmap());
                 }
             }
