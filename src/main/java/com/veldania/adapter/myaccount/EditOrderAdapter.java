@@ -90,7 +90,9 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         product.quantityView.setText("Qty: " + products.get(position).amount);
         // Each variant group gets one tappable row added under variantLayout; a product with no
         // groups hides the whole variants card.
+        product.variantLayout.removeAllViews();
         if (AppUtils2.isNotEmpty(products.get(position).options)) {
+            product.variantsCard.setVisibility(View.VISIBLE);
             product.variantLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < products.get(position).options.size(); i++) {
                 @SuppressLint("InflateParams") View view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_change_variant, null, false);
@@ -190,7 +192,7 @@ public class EditOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                 imageView.setImageBitmap(container.getBitmap());
-                if (statusNote != null && !statusNote.equalsIgnoreCase(imgUrl) && container.getBitmap() == null) {
+                if (AppUtils2.isNotEmpty(statusNote) && !statusNote.equalsIgnoreCase(imgUrl) && container.getBitmap() == null) {
                     loadImage(imageView, statusNote);
                 }
             }
