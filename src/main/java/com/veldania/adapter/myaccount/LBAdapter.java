@@ -52,7 +52,7 @@ public class LBAdapter extends RecyclerView.Adapter<LBAdapter.LeaderViewHolder> 
         holder.tvCb.setText(lbDataBean.totalCB);
         holder.tvRabkValue.setText(lbDataBean.position);
         // Badge names match ignoring case. Only these five values set the icon, text, background
-        // and colour. Any other value, including null, leaves those views unchanged.
+        // and colour. Any other value, including null, clears the icon, text and background.
         if ("Platinum".equalsIgnoreCase(lbDataBean.badge)) {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_platinum));
             holder.tvbadge.setText(lbDataBean.badge);
@@ -81,6 +81,10 @@ public class LBAdapter extends RecyclerView.Adapter<LBAdapter.LeaderViewHolder> 
             holder.tvbadge.setText(lbDataBean.badge);
             holder.tvbadge.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_diamond));
             holder.tvbadge.setTextColor(Color.parseColor("#40B5C5"));
+        } else {
+            holder.imageView.setImageDrawable(null);
+            holder.tvbadge.setText("");
+            holder.tvbadge.setBackground(null);
         }
 
     }
