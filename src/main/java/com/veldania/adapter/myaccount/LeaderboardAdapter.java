@@ -101,6 +101,10 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             holder.badgesView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_diamond));
             holder.badgesView.setTextColor(Color.parseColor("#40B5C5"));
 
+        } else {
+            holder.pictureView.setImageDrawable(null);
+            holder.badgesView.setText(null);
+            holder.badgesView.setBackground(null);
         }
 
     }
