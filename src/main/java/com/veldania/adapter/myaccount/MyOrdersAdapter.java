@@ -795,6 +795,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.tvRefundAmount.setText(Html.fromHtml("\u20b9" + Math.round(Float.parseFloat(orderItemBean.total) + Math.round(orderItemBean.cbUsed)) + "<font color='#24a3b5'>   Transfer CB to Bank</font>"));
                     }
                 }else {
+                    holder.tvRefundAmount.setOnClickListener(null);
                     holder.llExpectedDateToReflectInAccount.setVisibility(View.VISIBLE);
                     holder.tvExpectedDateToReflect.setText(orderItemBean.expectedRefundDate);
                     holder.tvRefundAmount.setText("\u20b9" + Math.round(Float.parseFloat(orderItemBean.total) + Math.round(orderItemBean.cbUsed)));
