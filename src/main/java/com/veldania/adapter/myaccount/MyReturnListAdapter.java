@@ -87,7 +87,7 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addOrdersList(List<ReturnItemBean> returnItemList) {
         this.returnItemList.addAll(returnItemList);
-        if (this.returnItemList.size() > 3) {
+        if (this.returnItemList.size() > 3 && !AD_ITEM_ID.equals(this.returnItemList.get(3).orderId)) {
             ReturnItemBean returnItemBean = new ReturnItemBean();
             returnItemBean.returnId = AD_ITEM_ID;
             returnItemBean.orderId = AD_ITEM_ID;
@@ -291,14 +291,17 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void loadImage(final ImageView imageView, String url) {
+    private void loadImage(final ImageView imageView, final String url) {
+        imageView.setTag(url);
         VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 // Volley may call this immediately with a null bitmap on a cache miss. That clears
                 // any image left from a recycled row until the real bitmap arrives.
-                imageView.setImageBitmap(response.getBitmap());
+                Object tag = imageView.getTag();
+                if (tag == url || (url != null && url.equals(tag)))
+                    imageView.setImageBitmap(response.getBitmap());
             }
 
             @Override
