@@ -279,7 +279,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 imageView.setImageBitmap(imageContainer.getBitmap());
                 // fall back to the shared image path when this image yields no bitmap
-                if (imagePath != null && !imagePath.equalsIgnoreCase(url) && imageContainer.getBitmap() == null) {
+                if (!isImmediate && imagePath != null && !imagePath.equalsIgnoreCase(url) && imageContainer.getBitmap() == null) {
                     loadImage(imageView, imagePath);
                 }
             }
@@ -287,9 +287,9 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.logException(volleyError);
-                // Only a failed load of imagePath itself, at an "http:" address, is tried again. A
-                // failed product image does not fall back from here.
-                if (imagePath != null && imagePath.contains("http:") && imagePath.equalsIgnoreCase(url)) {
+                // A failed product image falls back to imagePath when that is an "http:" address.
+                // A failed load of imagePath itself is not tried again.
+                if (imagePath != null && imagePath.contains("http:") && !imagePath.equalsIgnoreCase(url)) {
                     loadImage(imageView, imagePath);
                 }
             }
@@ -389,6 +389,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vTrackBorder = (View) view.findViewById(R.id.v_trackBorder);
             tvEditOrder = (TextView) view.findViewById(R.id.tv_editOrder);
             tvRefundToBank = (TextView) view.findViewById(R.id.tv_refundToBank);
+            tvRefundToBank.setOnClickListener(this);
             vReturnBorder = (View) view.findViewById(R.id.v_returnBorder);
             tvStatus = (TextView) view.findViewById(R.id.tv_orderStatus);
             tvStatusDesc = (TextView) view.findViewById(R.id.tv_desc);
