@@ -179,7 +179,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewHolder instanceof OrderViewHolder) {
             // Every order field used below is read inside this try. A null string that is trimmed
             // or compared, an empty product list, or an unparsable number aborts the bind at that
-            // point and leaves the row partly updated.
+            // point and hides the row.
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             try {
                 final OrderItemBean order = orders.get(position);
                 final OrderViewHolder holder = (OrderViewHolder) viewHolder;
@@ -670,6 +671,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else
                             holder.refundAmount.setText(Html.fromHtml("\u20B9" + Math.round(Float.parseFloat(order.trackingUrl) + Math.round(order.totalItems)) + "<font color='#24a3b5'>   Transfer CB to Bank</font>"));
                     } else {
+                        holder.refundAmount.setOnClickListener(null);
                         holder.reflectDateLayout.setVisibility(View.VISIBLE);
                         holder.reflectDate.setText(order.refundMode);
                         holder.refundAmount.setText("\u20B9" + Math.round(Float.parseFloat(order.trackingUrl) + Math.round(order.totalItems)));
@@ -713,6 +715,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.itemView.setVisibility(View.GONE);
             }
         }
     }
