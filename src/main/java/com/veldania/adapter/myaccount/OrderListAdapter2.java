@@ -104,10 +104,10 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                 imageView.setImageBitmap(container.getBitmap());
-                // Volley calls onResponse with a null bitmap when the image is not yet cached, as
-                // well as on a real miss, and both lead here to the fallback. The inequality test
-                // stops the fallback from reloading itself.
-                if (fallbackImageUrl != null && !fallbackImageUrl.equalsIgnoreCase(imgUrl) && container.getBitmap() == null) {
+                // Volley calls onResponse with a null bitmap when the image is not yet cached; that
+                // immediate call does not lead to the fallback. The inequality test stops the
+                // fallback from reloading itself.
+                if (!isImmediate && fallbackImageUrl != null && !fallbackImageUrl.isEmpty() && !fallbackImageUrl.equalsIgnoreCase(imgUrl) && container.getBitmap() == null) {
                     loadImage(imageView, fallbackImageUrl);
                 }
             }
@@ -115,9 +115,9 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.logException(error);
-                // On error, a reload happens only when the failing URL is the fallback itself and
-                // contains "http:"; any other error is only logged.
-                if (fallbackImageUrl != null && fallbackImageUrl.contains("http:") && fallbackImageUrl.equalsIgnoreCase(imgUrl)) {
+                // On error, the fallback is loaded unless the failing URL is the fallback itself;
+                // a failing fallback is only logged.
+                if (fallbackImageUrl != null && !fallbackImageUrl.isEmpty() && !fallbackImageUrl.equalsIgnoreCase(imgUrl)) {
                     loadImage(imageView, fallbackImageUrl);
                 }
             }
