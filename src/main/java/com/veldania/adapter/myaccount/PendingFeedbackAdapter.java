@@ -208,7 +208,10 @@ public class PendingFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Skipping null keeps the cleared image until the real bitmap arrives. Errors are only logged.
      */
     private void loadImage(String url, final ImageView imageView) {
-        VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
+        Object previous = imageView.getTag();
+        if (previous instanceof ImageLoader.ImageContainer)
+            ((ImageLoader.ImageContainer) previous).cancelRequest();
+        imageView.setTag(VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.logException(error);
@@ -219,7 +222,7 @@ public class PendingFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (response.getBitmap() != null)
                     imageView.setImageBitmap(response.getBitmap());
             }
-        });
+        }));
     }
 
     public void setOnFeedBackClickListener(OnFeedbackButtonClick onFeedbackButtonClick) {
