@@ -39,10 +39,10 @@ class RecentOrdersAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val orderItemBean = list[position]
         val viewHolder = holder as RecentOrdersViewHolder
-        if (AppUtils2.isNotEmpty(viewHolder.getImageView())) {
+        if (orderItemBean.products.isNotEmpty()) {
             viewHolder.getImageView().visibility= View.VISIBLE
             viewHolder.getDefaultImage().visibility = View.GONE
-            // This reads products[0], so each order shown here needs at least one product.
+            // This reads products[0], which exists because the check above found at least one product.
             RequestManager.loadImage(context, orderItemBean.products[0].imagePath, viewHolder.getImageView())
         } else {
             viewHolder.getImageView().visibility= View.GONE
