@@ -42,7 +42,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 			len=0;
 		else len=vidUrl.length;
 		
-		if(vidUrl!=null)
+		if(len>0)
 		{		
 		// pad both ends with the item from the opposite end for circular paging
 		count = 2 + len;
