@@ -382,7 +382,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
     }
 
     private void fetchProduct(String url) {
-        // Shown before the request and dismissed only in onSuccess.
+        // Shown before the request and dismissed in onSuccess or onError.
         dialog = LoadingDialog.show(activity, "", "");
         TokenRequester.Listener<String> listener = new TokenRequester.Listener<String>() {
             @Override
@@ -411,7 +411,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
 
             @Override
             public void onError(VolleyError error) {
-
+                LoadingDialog.dismiss(dialog);
             }
 
             @Override
