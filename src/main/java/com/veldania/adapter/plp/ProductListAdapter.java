@@ -454,6 +454,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // computed.
             if (product.isSuperPriceFeature == 1 && product.superPrice <= 0) {
                 productViewHolder.offerPercent.setText("100% off");
+                productViewHolder.offerPercent.setVisibility(View.VISIBLE);
             } else if (discount_percent > 0) {
                 productViewHolder.offerPercent.setText(discount_percent + "% off");
                 productViewHolder.offerPercent.setVisibility(View.VISIBLE);
@@ -620,7 +621,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private boolean isMidFilterPosition(int position) {
-        return AppUtils2.isNotEmpty(response.midFilters) && position == MID_FILTER_POS;
+        int offset = (isSpellSearch() || isAllCategoriesSearch()) ? 1 : 0;
+        return AppUtils2.isNotEmpty(response.midFilters) && position == MID_FILTER_POS + offset;
     }
 
     private boolean isSpellSearch() {
@@ -899,10 +901,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
                 Log.i("GLOBAL_SHOPPING_SEARCH", "viewType");
                 AppUtils.setRecyclerLayoutManager(activity, recyclerView, RecyclerView.VERTICAL);
-                // The root view starts hidden, and loadGlobalShopping only toggles the inner
-                // collection and the recycler. A request is issued for every holder of this type
+                // The inner collection starts hidden, and loadGlobalShopping shows it with the
+                // recycler once products arrive. A request is issued for every holder of this type
                 // that gets created.
-                view.setVisibility(View.GONE);
+                if (parentCollection != null) {
+                    parentCollection.setVisibility(View.GONE);
+                }
 
                 loadGlobalShopping(parentCollection, recyclerView);
                 Log.i("GLOBAL_SHOPPING_SEARCH", "set adapter");
@@ -1135,7 +1139,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void insertMidFilter() {
         // This needs at least 7 entries, so the marker never becomes the last entry. updateData
         // calls it again on the new products list but does not re-add the global entries.
-        if (AppUtils2.isNotEmpty(response.midFilters) && MID_FILTER_POS < products.size()) {
+        if (response != null && products != null && AppUtils2.isNotEmpty(response.midFilters) && MID_FILTER_POS < products.size()) {
             ProductBean productBean = new ProductBean();
             productBean.productId = "midFilter";
             products.add(MID_FILTER_POS, productBean);
