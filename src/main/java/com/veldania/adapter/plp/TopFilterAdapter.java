@@ -103,10 +103,12 @@ public class TopFilterAdapter extends RecyclerView.Adapter<TopFilterAdapter.TopF
                     } else {
                         metacategoriesBean.isSelected = false;
                         // When a chip is deselected, the callback receives the bean with
-                        // isSelected false and filterKey emptied. Later binds show the label
-                        // without a key.
+                        // isSelected false and filterKey emptied. The key is put back after
+                        // the callback returns.
+                        String filterKey = metacategoriesBean.filterKey;
                         metacategoriesBean.filterKey = "";
                         onClickTopFilterListener.onSelect(metacategoriesBean);
+                        metacategoriesBean.filterKey = filterKey;
                         ((TextView) v).setBackgroundResource(R.drawable.bg_rounded_border_outline);
                         ((TextView) v).setTextColor(Color.parseColor("#777777"));
                     }
