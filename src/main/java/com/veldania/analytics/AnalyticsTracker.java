@@ -351,7 +351,7 @@ public class AnalyticsTracker {
 
     public static void trackHomeAttribution(Context context, String attribution, String event, boolean isPendingTrack) {
         Map<String, Object> params = new HashMap<>();
-        params.put("appattribution", event);
+        params.put("appattribution", attribution);
         trackFirebaseEvent(context, "Home", params, isPendingTrack);
     }
 
