@@ -85,6 +85,7 @@ public class BlueshiftIntegration {
 						// element, so " A B" gives firstname "" and lastname "A".
 						name = serverName.split("\\s+");
 						firstname = name[0];
+						lastname = "";
 						if(name!=null&&name.length>1){
 							lastname = name[1];
 						}
