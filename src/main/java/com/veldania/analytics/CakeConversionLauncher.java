@@ -13,7 +13,7 @@ public class CakeConversionLauncher {
         try {
             // Only the t and r values are encoded; eventValue and productId go in raw, and
             // eventValue fills both ect and p.
-            String baseUrl = "http://conversions.example/p.ashx?a=1" + "&t=" + URLEncoder.encode(cakeTrackerId, "UTF-8") + "&r=" +
+            String baseUrl = "https://conversions.example/p.ashx?a=1" + "&t=" + URLEncoder.encode(cakeTrackerId, "UTF-8") + "&r=" +
                     URLEncoder.encode(base64CakeIdentifierString, "UTF-8") + "&f=pb&ect=" + eventValue + "&e=" + productId +
                     "&p=" + eventValue;
             CakeConversionTracker conversionTracker = new CakeConversionTracker(baseUrl, context);
