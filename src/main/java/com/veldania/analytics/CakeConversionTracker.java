@@ -22,6 +22,7 @@ class CakeConversionTracker {
     private String baseUrl;
     private Context context;
     private ArrayList<String> pixelKeys = new ArrayList<String>();
+    private static RequestQueue queue;
 
     /**
      * baseUrl must be non-null; all whitespace is stripped, even inside query values.
@@ -52,7 +53,8 @@ class CakeConversionTracker {
     }
 
     private void sendRequest(String requestUrl) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context.getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, buildUrl(requestUrl),
                 CakeConversionTracker.this::onResponse,
                 CakeConversionTracker::onError);
