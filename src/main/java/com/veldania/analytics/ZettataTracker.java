@@ -103,13 +103,13 @@ public class ZettataTracker {
         sku = trimTrailingSeparator(sku);
         currentPage = trimTrailingSeparator(currentPage);
         referredPage = trimTrailingSeparator(referredPage);
-        sendRequest(context, "http://tracker-apac-sg.zettata.com/v1/storefront/tracker/cart?" + userParams + "&page_id=" + currentPage + "&ref_page_id=" + referredPage + "&sku=" + sku);
+        sendRequest(context, "https://tracker-apac-sg.zettata.com/v1/storefront/tracker/cart?" + userParams + "&page_id=" + currentPage + "&ref_page_id=" + referredPage + "&sku=" + sku);
     }
 
     public void trackPageView(Context context, String currentPage, String referredPage) {
         userParams = buildUserParams(context);
         currentPage = trimTrailingSeparator(currentPage);
         referredPage = trimTrailingSeparator(referredPage);
-        sendRequest(context, "http://tracker-apac-sg.zettata.com/v1/storefront/tracker/pageview?" + userParams + "&page_id=" + currentPage + "&ref_page_id=" + referredPage);
+        sendRequest(context, "https://tracker-apac-sg.zettata.com/v1/storefront/tracker/pageview?" + userParams + "&page_id=" + currentPage + "&ref_page_id=" + referredPage);
     }
 }
