@@ -167,10 +167,10 @@ public class IndexDataModel {
      * @param context
      */
     public void indexAppData(Context context) {
-        // The asset is reread on every call. With 25 items (limit 24), calls index 0–9, 10–19 and
-        // 20–24. After that start is 30, which is not below 24, so further calls do nothing.
+        // The asset is reread on every call. With 25 items (limit 25), calls index 0–9, 10–19 and
+        // 20–24. After that start is 30, which is not below 25, so further calls do nothing.
         List<IndexItemBean> indexingItems = getSearchIndexingData(context);
-        int limit = indexingItems.size() - 1;
+        int limit = indexingItems.size();
         int count = start;
         if (start < limit) {
             for (int i=count;i<max && i<indexingItems.size();i++) {
