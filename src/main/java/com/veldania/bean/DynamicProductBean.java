@@ -346,7 +346,7 @@ public class DynamicProductBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
