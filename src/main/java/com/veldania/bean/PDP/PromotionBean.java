@@ -15,7 +15,7 @@ public class PromotionBean implements Parcelable {
 
     /**
      * This method appears before the Parcel constructor but defines the layout: promotionId as an
-     * int first, then four strings. The constructor must read them in the same order.
+     * int first, then five strings. The constructor must read them in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -24,6 +24,7 @@ public class PromotionBean implements Parcelable {
         dest.writeString(this.tcText);
         dest.writeString(this.offerCondition);
         dest.writeString(this.couponCode);
+        dest.writeString(this.link);
     }
 
     public PromotionBean() {
@@ -35,6 +36,7 @@ public class PromotionBean implements Parcelable {
         this.tcText = in.readString();
         this.offerCondition = in.readString();
         this.couponCode = in.readString();
+        this.link = in.readString();
     }
 
     public static final Creator<PromotionBean> CREATOR = new Creator<PromotionBean>() {
