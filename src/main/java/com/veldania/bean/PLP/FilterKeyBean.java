@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.veldania.bean.MetacategoriesBean;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One filter group, with its key, display name and count, plus its selectable items.
@@ -40,10 +41,10 @@ public class FilterKeyBean implements Parcelable {
         if (o == null) return false;
         if (getClass() != o.getClass()) return false;
         FilterKeyBean other = (FilterKeyBean) o;
-        boolean result = true;
+        boolean result = false;
 
         if (filterName != null && filterName.equalsIgnoreCase(other.filterName)) {
-            result = false;
+            result = true;
         }
 
         return result;
@@ -51,7 +52,7 @@ public class FilterKeyBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        return filterName.hashCode();
+        return filterName.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public FilterKeyBean() {
