@@ -3,6 +3,8 @@ package com.veldania.bean.PLP;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
+
 public class ShopCategoryBean implements Parcelable {
     public String catName;
     public String catId;
@@ -52,7 +54,7 @@ public class ShopCategoryBean implements Parcelable {
 
     @Override
     public int hashCode() {
-        return catName.hashCode();
+        return catName.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
