@@ -31,7 +31,7 @@ public class PersonalizeUpSellResBean implements Parcelable {
     }
 
     /**
-     * Writes products, message, then totalCount, while the fields are declared in another order.
+     * Writes products, message, totalCount, position, then id, while the fields are declared in another order.
      * The Parcel constructor below must read in this exact write order, or each later value is
      * read from the wrong bytes.
      */
@@ -40,6 +40,8 @@ public class PersonalizeUpSellResBean implements Parcelable {
         dest.writeTypedList(products);
         dest.writeString(message);
         dest.writeInt(totalCount);
+        dest.writeInt(position);
+        dest.writeString(id);
     }
 
     public PersonalizeUpSellResBean(){}
@@ -48,5 +50,7 @@ public class PersonalizeUpSellResBean implements Parcelable {
         products = in.createTypedArrayList(PersonalizeProductBean.CREATOR);
         message = in.readString();
         totalCount = in.readInt();
+        position = in.readInt();
+        id = in.readString();
     }
 }
