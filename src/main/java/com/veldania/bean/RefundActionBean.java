@@ -51,7 +51,7 @@ public class RefundActionBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
