@@ -24,7 +24,7 @@ public class RefundBean implements Parcelable {
     protected RefundBean(Parcel in) {
         // A key absent from the Bundle comes back as null. Every field restored here can therefore
         // be null.
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(RefundBean.class.getClassLoader());
         setOrderId(bundle.getString("OrderId"));
         setPaymentId(bundle.getString("payment_id"));
         setUserId(bundle.getString("user_id"));
@@ -138,7 +138,7 @@ public class RefundBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
