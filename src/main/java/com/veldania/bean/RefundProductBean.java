@@ -109,7 +109,7 @@ public class RefundProductBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
