@@ -143,7 +143,7 @@ public class RefundReasonsBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
