@@ -20,7 +20,7 @@ public class ReturnDetailBean implements Parcelable {
     protected ReturnDetailBean(Parcel in) {
         // Any key missing from the Bundle yields null, including the three string lists and
         // products.
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(ReturnDetailBean.class.getClassLoader());
         setOrderId(bundle.getString("OrderId"));
         setAction(bundle.getString("action"));
         setComments(bundle.getStringArrayList("comments"));
@@ -180,7 +180,7 @@ public class ReturnDetailBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
