@@ -12,7 +12,7 @@ public class ReturnsListBean implements Parcelable {
     public static final Creator<ReturnsListBean> CREATOR = new ReturnsListBeanCreator();
 
     /**
-     * Reads six fields by position, starting with returnId and then refundAmount. This order must
+     * Reads seven fields by position, starting with returnId and then refundAmount. This order must
      * stay identical to writeToParcel.
      */
     protected ReturnsListBean(Parcel in) {
@@ -22,6 +22,7 @@ public class ReturnsListBean implements Parcelable {
         setShipmentId(in.readString());
         setTrackingNumber(in.readString());
         setReturnReason(in.readString());
+        setReturnType(in.readString());
     }
 
     public ReturnsListBean() {
@@ -86,11 +87,11 @@ public class ReturnsListBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
-     * Writes the same six fields in the constructor's read order. Moving one write shifts every
+     * Writes the same seven fields in the constructor's read order. Moving one write shifts every
      * later value.
      */
     @Override
@@ -101,5 +102,6 @@ public class ReturnsListBean implements Parcelable {
         parcel.writeString(getShipmentId());
         parcel.writeString(getTrackingNumber());
         parcel.writeString(getReturnReason());
+        parcel.writeString(getReturnType());
     }
 }
