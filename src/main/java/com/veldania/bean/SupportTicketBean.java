@@ -96,7 +96,7 @@ public class SupportTicketBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
