@@ -149,6 +149,7 @@ public class CartBean implements Parcelable {
         dest.writeInt(this.messageCount);
         dest.writeParcelable(this.messages, flags);
         dest.writeInt(this.status);
+        dest.writeInt(this.cbStatus);
         dest.writeString(this.currency);
         dest.writeParcelable(this.giftCertificates, flags);
         dest.writeParcelable(this.priceChange, flags);
@@ -246,6 +247,7 @@ public class CartBean implements Parcelable {
         this.messageCount = in.readInt();
         this.messages = in.readParcelable(Messages.class.getClassLoader());
         this.status = in.readInt();
+        this.cbStatus = in.readInt();
         this.currency = in.readString();
         this.giftCertificates = in.readParcelable(GiftCertificates.class.getClassLoader());
         this.priceChange = in.readParcelable(PaymentConditionPriceChange.class.getClassLoader());
