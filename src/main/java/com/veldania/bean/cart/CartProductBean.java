@@ -171,6 +171,7 @@ public class CartProductBean implements Parcelable {
         wholesale = item.wholesale;
         stock = item.stock;
         variant = item.variant;
+        variants = item.variants;
         mrp = item.mrp;
         discountPercent = item.discountPercent;
         prices = item.prices;
@@ -195,12 +196,22 @@ public class CartProductBean implements Parcelable {
         warrantyMonths = item.warrantyMonths;
         sellerName = item.sellerName;
         isTaxable = item.isTaxable;
+        productInfo = item.productInfo;
         sortOrder = item.sortOrder;
+        orderLimit = item.orderLimit;
+        categoryInfo = item.categoryInfo;
+        deliveryTime = item.deliveryTime;
+        returnPolicy = item.returnPolicy;
+        isNew = item.isNew;
+        isFeatured = item.isFeatured;
         discountAmount = item.discountAmount;
         badge = item.badge;
         stockStatus = item.stockStatus;
         slug = item.slug;
         viewCount = item.viewCount;
+        minQuantity = item.minQuantity;
+        sellingPrice = item.sellingPrice;
+        variantCount = item.variantCount;
     }
 
     protected CartProductBean(Parcel in) {
