@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.veldania.bean.myaccount.Address;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -42,6 +43,12 @@ public class ChildOrder implements Parcelable{
         parcel.writeList(items);
         parcel.writeParcelable(address,flags);
         parcel.writeString(paymentMode);
+        parcel.writeString(status);
+        parcel.writeString(date);
+        parcel.writeString(invoiceNo);
+        parcel.writeString(courier);
+        parcel.writeString(trackingId);
+        parcel.writeList(remarks);
     }
 
     @Override
@@ -80,16 +87,23 @@ public class ChildOrder implements Parcelable{
         in.readList(items,OrderItem.class.getClassLoader());
         address = in.readParcelable(Address.class.getClassLoader());
         paymentMode = in.readString();
+        status = in.readString();
+        date = in.readString();
+        invoiceNo = in.readString();
+        courier = in.readString();
+        trackingId = in.readString();
+        remarks = new ArrayList<>();
+        in.readList(remarks,OrderRemark.class.getClassLoader());
     }
 
 
-    public static class OrderItem{
+    public static class OrderItem implements Serializable{
         public String name;
         public String value;
         public String comment = "";
     }
 
-    public static class OrderRemark {
+    public static class OrderRemark implements Serializable {
         public String title;
         public String text;
         public String hint = "";
