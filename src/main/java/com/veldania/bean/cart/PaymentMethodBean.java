@@ -23,10 +23,12 @@ public class PaymentMethodBean implements Parcelable {
         dest.writeString(message);
         // The map is written as a count followed by key and parcelable value pairs, and the
         // constructor reads exactly that many pairs. The map's iteration order is not preserved.
-        dest.writeInt(downtimeMessages.size());
-        for (Map.Entry<String, DowntimeMsg> item : downtimeMessages.entrySet()) {
-            dest.writeString(item.getKey());
-            dest.writeParcelable(item.getValue(), flags);
+        dest.writeInt(downtimeMessages == null ? 0 : downtimeMessages.size());
+        if (downtimeMessages != null) {
+            for (Map.Entry<String, DowntimeMsg> item : downtimeMessages.entrySet()) {
+                dest.writeString(item.getKey());
+                dest.writeParcelable(item.getValue(), flags);
+            }
         }
     }
 
