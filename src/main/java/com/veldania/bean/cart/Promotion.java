@@ -88,7 +88,12 @@ public class Promotion implements Parcelable {
 
     @Override
     public int hashCode() {
-        return couponCode.hashCode();
+        // Folds case per character in the same way equalsIgnoreCase compares.
+        int hash = 0;
+        for (int i = 0; i < couponCode.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(couponCode.charAt(i)));
+        }
+        return hash;
     }
 
     @Override
