@@ -378,7 +378,7 @@ public class DynamicProductBean implements Parcelable
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     // Write order: productId as an int, then 28 strings from brand to variant, then quantity as an
