@@ -182,8 +182,8 @@ public class PushBean implements Parcelable
     };
 
     /**
-     * Twelve strings in this fixed order, campaignId through expiry. The constructor reads the
-     * same twelve in the same order. Any field added here must also be read at the matching
+     * Thirteen strings in this fixed order, campaignId through payload. The constructor reads the
+     * same thirteen in the same order. Any field added here must also be read at the matching
      * position there, or the fields that follow it come back misaligned.
      */
     @Override
@@ -201,6 +201,7 @@ public class PushBean implements Parcelable
         outParcel.writeString(getPriority());
         outParcel.writeString(getCategory());
         outParcel.writeString(getExpiry());
+        outParcel.writeString(getPayload());
     }
 
     /**
@@ -228,5 +229,6 @@ public class PushBean implements Parcelable
         setPriority(inParcel.readString());
         setCategory(inParcel.readString());
         setExpiry(inParcel.readString());
+        setPayload(inParcel.readString());
     }
 }
