@@ -93,7 +93,7 @@ public class BankNamesBean implements Parcelable
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     // Returns the bank name, or null when none is set.
