@@ -156,7 +156,7 @@ public class OrderDetailBean implements Parcelable {
             JSONObject latest_ret = optJsonObjectAt(0, returns);
             returnId = optString("return_id", latest_ret, "");
             returnStatus = optString("status_customer_facing", latest_ret, "");
-            long returnTimestamp = Long.parseLong(optString("timestamp", latest_ret, "0.0"));
+            long returnTimestamp = (long) Double.parseDouble(optString("timestamp", latest_ret, "0.0"));
             returnDate = (new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH)).format(new Date(returnTimestamp * 1000));
             hasReturnData = true;
         }
