@@ -164,6 +164,7 @@ public class OrderItemBean implements Parcelable {
 		addressBean = in.readParcelable(Address.class.getClassLoader());
 		cancellationMessage = in.readString();
 		refundAmount = in.readString();
+		cbToNeftEligibility = in.readByte() != 0;
           cbToNeftEligibilityAmount = in.readString();
           pickUpFromMyShippingAddress = in.readString();
           actionDescription = in.readString();
@@ -605,6 +606,7 @@ public class OrderItemBean implements Parcelable {
 		dest.writeParcelable(addressBean, flags);
 		dest.writeString(cancellationMessage);
 		dest.writeString(refundAmount);
+		dest.writeByte((byte) (cbToNeftEligibility ? 1 : 0));
            dest.writeString(cbToNeftEligibilityAmount);
            dest.writeString(pickUpFromMyShippingAddress);
            dest.writeString(actionDescription);
