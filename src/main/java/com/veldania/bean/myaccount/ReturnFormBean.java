@@ -51,6 +51,9 @@ public class ReturnFormBean implements Parcelable{
         this.address = in.readParcelable(Address.class.getClassLoader());
         paymentMode = in.readString();
         isCod = in.readByte() != 0;
+        this.showImeiNoOption = in.readString();
+        this.refund_in_cb = in.readInt();
+        this.refund_in_bank = in.readInt();
     }
 
     /**
@@ -160,6 +163,9 @@ public class ReturnFormBean implements Parcelable{
         // The boolean is sent as a byte, 1 for true and 0 for false. The constructor treats any
         // non-zero byte as true.
         dest.writeByte(this.isCod ? (byte) 1 : (byte) 0);
+        dest.writeString(this.showImeiNoOption);
+        dest.writeInt(this.refund_in_cb);
+        dest.writeInt(this.refund_in_bank);
     }
 
     @Override
