@@ -215,7 +215,7 @@ public class OrderDetailBean implements Parcelable {
 			returnId = JsonUtils.optString("return_id", objReturns, "");
 			returnStatus = JsonUtils.optString("status_customer_facing", objReturns, "");
 			String re = JsonUtils.optString("timestamp", objReturns, "0.0");
-			returnDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH).format(new Date(Long.parseLong(re) * 1000));
+			returnDate = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH).format(new Date((long) Double.parseDouble(re) * 1000));
 			hasReturn = true;
 		}
 
