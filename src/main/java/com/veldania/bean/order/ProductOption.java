@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.veldania.bean.myaccount.ProductVariant;
-import com.veldania.bean.pdp.SizeChartBean;
 import com.veldania.bean.pdp.SizeChartBeanNew;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class ProductOption implements Parcelable {
         optionId = in.readString();
         showSizeChart = in.readInt();
         showColorPallet = in.readInt();
-        sizeCharts = in.readArrayList(SizeChartBean.class.getClassLoader());
+        sizeCharts = in.createTypedArrayList(SizeChartBeanNew.CREATOR);
         variants = in.createTypedArrayList(ProductVariant.CREATOR);
         isVisible = in.readByte() != 0;
     }
