@@ -406,6 +406,8 @@ public class ReturnDetailBean implements Parcelable {
         comments =in.createTypedArrayList(Comment.CREATOR);
         refunds = in.createTypedArrayList(RefundInfo.CREATOR);
         customerFacingName = in.readString();
+        customerName = in.readString();
+        pickupAddress = in.readString();
     }
 
     public static final Creator<ReturnDetailBean> CREATOR = new Creator<ReturnDetailBean>() {
@@ -451,5 +453,7 @@ public class ReturnDetailBean implements Parcelable {
         dest.writeTypedList(comments);
         dest.writeTypedList(refunds);
         dest.writeString(customerFacingName);
+        dest.writeString(customerName);
+        dest.writeString(pickupAddress);
     }
 }
