@@ -168,6 +168,11 @@ public class ReturnFormBean implements Parcelable {
         dest.writeParcelable(address, flags);
         dest.writeString(paymentMode);
         dest.writeByte((byte) (bankDetailsRequired ? 1 : 0));
+        dest.writeByte((byte) (refundAllowed ? 1 : 0));
+        dest.writeByte((byte) (replacementAllowed ? 1 : 0));
+        dest.writeInt(cluesBucksEnabled);
+        dest.writeInt(prepaid);
+        dest.writeString(imeiRequired);
     }
 
     /**
@@ -186,6 +191,11 @@ public class ReturnFormBean implements Parcelable {
         address = in.readParcelable(Address.class.getClassLoader());
         paymentMode = in.readString();
         bankDetailsRequired = in.readByte() != 0;
+        refundAllowed = in.readByte() != 0;
+        replacementAllowed = in.readByte() != 0;
+        cluesBucksEnabled = in.readInt();
+        prepaid = in.readInt();
+        imeiRequired = in.readString();
     }
 
     public static final Creator<ReturnFormBean> CREATOR = new Creator<ReturnFormBean>() {
