@@ -109,6 +109,7 @@ public class ReturnProductBean implements Parcelable{
 		dest.writeString(getRefundAccount());
 		dest.writeString(getCourierName());
 		dest.writeString(getTrackingNumber());
+		dest.writeString(comment);
 	}
 
 	public static final Parcelable.Creator<ReturnProductBean> CREATOR
@@ -138,6 +139,7 @@ public class ReturnProductBean implements Parcelable{
 		this.setRefundAccount(in.readString());
 		this.setCourierName(in.readString());
 		this.setTrackingNumber(in.readString());
+		this.comment = in.readString();
 	}
 	
 	}
