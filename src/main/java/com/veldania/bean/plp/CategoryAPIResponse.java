@@ -53,6 +53,13 @@ public class CategoryAPIResponse extends PLPApiBean {
         dest.writeTypedList(metaCategories);
         dest.writeString(canonicalUrl);
         dest.writeString(footerText);
+        dest.writeString(catId);
+        dest.writeString(status);
+        dest.writeString(breadCrumb);
+        dest.writeString(catType);
+        dest.writeByte(this.isDeliveryNeighLocation ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.c1xEnabled ? (byte) 1 : (byte) 0);
+        dest.writeString(midFilterValue);
     }
 
     /**
@@ -71,6 +78,13 @@ public class CategoryAPIResponse extends PLPApiBean {
         metaCategories = in.createTypedArrayList(MetacategoriesBean.CREATOR);
         canonicalUrl = in.readString();
         footerText = in.readString();
+        catId = in.readString();
+        status = in.readString();
+        breadCrumb = in.readString();
+        catType = in.readString();
+        this.isDeliveryNeighLocation = in.readByte() != 0;
+        this.c1xEnabled = in.readByte() != 0;
+        midFilterValue = in.readString();
     }
 
     public static final Parcelable.Creator<CategoryAPIResponse> CREATOR = new Parcelable.Creator<CategoryAPIResponse>() {
