@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Adds two strings to the base layout, and both are parceled.
+ * Adds three strings to the base layout, and all are parceled.
  */
 public class SimilarSearchAPIResponse extends PLPApiBean {
     private String similarTo;
@@ -26,12 +26,14 @@ public class SimilarSearchAPIResponse extends PLPApiBean {
         super.writeToParcel(dest, flags);
         dest.writeString(this.similarTo);
         dest.writeString(this.similarLabel);
+        dest.writeString(this.breadcrumbUrl);
     }
 
     private SimilarSearchAPIResponse(Parcel in) {
         super(in);
         this.similarTo = in.readString();
         this.similarLabel = in.readString();
+        this.breadcrumbUrl = in.readString();
     }
 
     /**
