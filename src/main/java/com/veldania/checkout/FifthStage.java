@@ -277,8 +277,8 @@ public class FifthStage extends Fragment {
             button.setOnClickListener(new OtpConfirmLaterListener(this));
             new OtpSendTask(new FifthStage(),orderId,phoneNumber,context).execute();
         }else{
-            //verify the entered otp while the timer is still running
-            if(otpSentDialog != null && otpSentDialog.isShowing() && otp.toString().trim().equalsIgnoreCase(FifthStage.otp.toString().trim())&&FifthStage.otpTimerRunning){
+            //verify the entered otp while the timer is still running or from the otp input dialog
+            if(((otpSentDialog != null && otpSentDialog.isShowing() && FifthStage.otpTimerRunning) || (otpInputDialog != null && otpInputDialog.isShowing())) && otp.toString().trim().equalsIgnoreCase(FifthStage.otp.toString().trim())){
                 otpProgressBar.setVisibility(View.GONE);
                 otpTickImage.setVisibility(View.VISIBLE);
                 new OtpVerifyTask(Objects.requireNonNull(new FifthStage()), FifthStage.orderId, otp,context,codConfirmationLayout,resendProgressBar,resendTickImage,false).execute();
@@ -418,6 +418,9 @@ public class FifthStage extends Fragment {
 
     @Override
     public void onDetach() {
+        if (timerHandler != null && timerRunnable != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
         List<Fragment> fragments = this.getFragmentManager().getFragments();
         for (int i=fragments.size()-1; i>=0 ; i--) {
             Fragment fragment = fragments.get(i);
