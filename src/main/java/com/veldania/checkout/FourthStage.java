@@ -484,9 +484,9 @@ public class FourthStage extends Fragment
 					
 					// Check Gift Certificate
 					int giftCertificateAmount = 0;
-					// Gift certificates are read only when points_info is present; without it the
-					// amount stays 0 and the field keeps its earlier text.
-					if (data.getJSONObject("cart").has("points_info"))
+					// Gift certificates are read when points_info or use_gift_certificates is present;
+					// with neither the amount stays 0 and the field keeps its earlier text.
+					if (data.getJSONObject("cart").has("points_info") || data.getJSONObject("cart").has("use_gift_certificates"))
 					{
 						if (data.getJSONObject("cart").has("use_gift_certificates"))
 						{
@@ -517,7 +517,7 @@ public class FourthStage extends Fragment
 					}
 					
 					//Total Price
-					mTotal = subtotalValue+CommonUtils.parseAmount(data.getJSONObject("cart").getString("shipping_cost"))-cluesBucks-giftCertificateAmount;
+					mTotal = subtotalValue+CommonUtils.parseAmount(data.getJSONObject("cart").optString("shipping_cost", "0"))-cluesBucks-giftCertificateAmount;
 					// grandTotal keeps the amount without the COD fee; the fee is added only to
 					// the displayed total.
 					grandTotal = mTotal;
