@@ -1053,10 +1053,10 @@ public class ThirdStage extends Fragment implements CartItemListener {
 					// Gift certificate in use
 					int giftCertAmt = 0;
 
-					// The gift certificate is shown only when "points_info" is present too. It is
-					// looked up under giftCertificateCode, so a code the cart does not hold throws
-					// and ends this block.
-					if (response.getJSONObject("cart").has("points_info")) {
+					// The gift certificate is read when "points_info" or "use_gift_certificates" is
+					// present. It is looked up under giftCertificateCode, so a code the cart does
+					// not hold throws and ends this block.
+					if (response.getJSONObject("cart").has("points_info") || response.getJSONObject("cart").has("use_gift_certificates")) {
 						if (response.getJSONObject("cart").has("use_gift_certificates")) {
 							String gcVal = response.getJSONObject("cart").getJSONObject("use_gift_certificates").getJSONObject(giftCertificateCode).getString("cost");
 							// The fraction is cut, not rounded: "250.75" counts as 250.
@@ -1086,10 +1086,10 @@ public class ThirdStage extends Fragment implements CartItemListener {
 							if (!shippingValue.equals("0") && response.getJSONObject("cart").has("neighbourhood_marketplace_shipping_cost_discount") && AppUtils2.isNotEmpty((Object) response.getJSONObject("cart")
 									.getString("neighbourhood_marketplace_shipping_cost_discount")) && !response.getJSONObject("cart").getString("neighbourhood_marketplace_shipping_cost_discount").equals("0")) {
 								// With shipping 40 and a discount of 60, the struck-through price
-								// is Rs.100. Both values must be plain integers for
-								// Integer.parseInt.
-								int shippingCostBeforeDiscount = Integer.parseInt(response.getJSONObject("cart").getString("neighbourhood_marketplace_shipping_cost_discount"))
-										+ Integer.parseInt(response.getJSONObject("cart").getString("shipping_cost"));
+								// is Rs.100. Both values are read as decimal numbers and the
+								// fraction of the sum is cut.
+								int shippingCostBeforeDiscount = (int) (Double.parseDouble(response.getJSONObject("cart").getString("neighbourhood_marketplace_shipping_cost_discount"))
+										+ Double.parseDouble(response.getJSONObject("cart").getString("shipping_cost")));
 								viewHolder.shippingCostView.setText("Rs." + shippingCostBeforeDiscount);
 								viewHolder.shippingCostView.setPaintFlags(viewHolder.shippingCostView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 								viewHolder.shippingDiscountView.setText(response.getJSONObject("cart").getString("neighbourhood_marketplace_shipping_cost_discount"));
@@ -1108,7 +1108,7 @@ public class ThirdStage extends Fragment implements CartItemListener {
 					}
 
 					// Total value
-					payableTotal = (CommonUtils.parseAmount(response.getJSONObject("cart").getString("shipping_cost"))
+					payableTotal = (CommonUtils.parseAmount(response.getJSONObject("cart").optString("shipping_cost", "0"))
 							+ final_sub_total - cbPts - giftCertAmt);
 
 					try {
@@ -1164,10 +1164,11 @@ public class ThirdStage extends Fragment implements CartItemListener {
 						footerLayout.findViewById(R.id.cluesbuck_layout).setVisibility(View.GONE);
 					}
 
-					// In this mode "points_info" must exist, or the rest of the block is skipped.
-					// The line is filled but kept INVISIBLE.
+					// In this mode the line is filled only when "points_info" exists, and it is
+					// kept INVISIBLE.
 					if (plainRewardText) {
-						viewHolder.earnBucksView.setText("On order completion, you will earn Cluesbucks: "
+						if (response.getJSONObject("cart").has("points_info"))
+							viewHolder.earnBucksView.setText("On order completion, you will earn Cluesbucks: "
 								+ response.getJSONObject("cart").getJSONObject("points_info").getString("reward"));
 						viewHolder.earnBucksView.setVisibility(View.INVISIBLE);
 					} else if (response.getJSONObject("cart").has("points_info")) {
@@ -1186,8 +1187,8 @@ public class ThirdStage extends Fragment implements CartItemListener {
 						restoring = false;
 					} else {
 						// Every coupon whose message contains "successfully applied" goes into
-						// appliedCodes. The static appliedCoupons is then replaced by that list
-						// object, not filled from it.
+						// appliedCodes. The static appliedCoupons is then replaced by a copy of
+						// that list.
 						if (response.has("msg") && response.getJSONObject("msg").has("coupon")) {
 							JSONObject msgs = response.getJSONObject("msg").getJSONObject("coupon");
 							String successMsg = "";
@@ -1199,7 +1200,7 @@ public class ThirdStage extends Fragment implements CartItemListener {
 								}
 							}
 							appliedCoupons.clear();
-							appliedCoupons = appliedCodes;
+							appliedCoupons = new ArrayList<String>(appliedCodes);
 							toastText = successMsg;
 							Toast.makeText(activity, successMsg, Toast.LENGTH_LONG).show();
 						}
