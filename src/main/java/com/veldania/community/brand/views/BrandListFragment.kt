@@ -44,7 +44,7 @@ class BrandListFragment : Fragment() {
                 if ("follow" == action) {
                     val idOfPost = bundle.getString("extra_id")
                     val follow = bundle.getInt("status")
-                    if (idOfPost != null) {
+                    if (idOfPost != null && ::brandViewModel.isInitialized) {
                         val brand = brandViewModel.brandDetails.value
                         if (brand != null) {
                             brand.response.follow = follow
@@ -106,7 +106,7 @@ class BrandListFragment : Fragment() {
         activity?.let {
             // Every emission builds a new adapter and layout manager from the whole response. It
             // then clears loading and hides the progress bar.
-            brandViewModel.brandDetails.observe(it, Observer { brand: Brand ->
+            brandViewModel.brandDetails.observe(viewLifecycleOwner, Observer { brand: Brand ->
                 brandAdapter = BrandAdapter(brand.response, this)
                 binding.recyclerView.layoutManager = LinearLayoutManager(context)
                 binding.recyclerView.adapter = brandAdapter
@@ -115,7 +115,7 @@ class BrandListFragment : Fragment() {
             })
         }
         activity?.let {
-            brandViewModel.followResult.observe(it, Observer { resultPosition: Int? ->
+            brandViewModel.followResult.observe(viewLifecycleOwner, Observer { resultPosition: Int? ->
                 // -2 stops paging, -1 refreshes the whole list, anything else is a changed position
                 if (resultPosition == -2) {
                     binding.recyclerView.removeOnScrollListener(scrollListener)
@@ -171,11 +171,12 @@ class BrandListFragment : Fragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(binding.recyclerView, newState)
             // Load the next page once the list reaches its bottom
-            if (!binding.recyclerView.canScrollVertically(1)) {
+            if (!fragment.loading && !binding.recyclerView.canScrollVertically(1)) {
                 // Page is advanced before fetching. The first bottom reach therefore asks for page
                 // 2, since page 1 came from onViewCreated.
                 fragment.loading = true
-                // Each scroll-state change at the bottom requests another page. Paging stops only
+                // A scroll-state change at the bottom requests another page unless one is still
+                // loading. Paging stops only
                 // when followResult -2 removes this listener.
                 fragment.page += 1
                 // A null brandId skips the fetch, but the page counter has already advanced.
