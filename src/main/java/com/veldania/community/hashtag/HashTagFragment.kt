@@ -92,7 +92,7 @@ class HashTagFragment : Fragment() {
         loadTags(binding.recyclerView)
 
         activity?.let {
-            viewModel.followLiveData.observe(it) {
+            viewModel.followLiveData.observe(viewLifecycleOwner) {
                // Every emission reloads the whole list, whatever value it carries.
                refreshList(binding.recyclerView)
             }
