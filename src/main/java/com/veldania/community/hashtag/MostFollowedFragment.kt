@@ -38,6 +38,11 @@ class MostFollowedFragment : Fragment() {
         ) }
     }
 
+    override fun onDestroy() {
+        activity?.let { activity -> LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver) }
+        super.onDestroy()
+    }
+
     private val receiver = object : BroadcastReceiver(){
         override fun onReceive(context: Context, data: Intent) {
             data.getBundleExtra("data")?.let {
@@ -79,7 +84,7 @@ class MostFollowedFragment : Fragment() {
 
         activity?.let {
             viewModel.brandLiveData.observe(
-                it
+                viewLifecycleOwner
             ) {
                     binding.progressBar.visibility = View.GONE
                     // Each brand emission builds a fresh adapter, and the receiver then notifies
@@ -92,7 +97,7 @@ class MostFollowedFragment : Fragment() {
 
         activity?.let {
             viewModel.followLiveData.observe(
-                it
+                viewLifecycleOwner
             ) {
                     // Only a true value triggers a reload. False is ignored.
                     if(it)
