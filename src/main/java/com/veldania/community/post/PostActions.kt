@@ -81,12 +81,14 @@ object PostActions {
 
         RequestManager.getInstance(activity).getImageLoader(activity)
             .get(url, PostActions.ShareImageListener(activity, share))
-        activity.startActivity(Intent.createChooser(share, "Share via"))
     }
 
     class ShareImageListener(private val context: Context, private val intent: Intent) :
         ImageLoader.ImageListener {
         override fun onResponse(response: ImageLoader.ImageContainer, isImmediate: Boolean) {
+            if (isImmediate && response.getBitmap() == null) {
+                return
+            }
             // The file written and the Uri shared use the same post.jpg path, so each share
             // overwrites the previous image.
             try {
@@ -111,10 +113,12 @@ object PostActions {
             } catch (e: Exception) {
                 LogUtils.logException(e)
             }
+            context.startActivity(Intent.createChooser(intent, "Share via"))
         }
 
         override fun onErrorResponse(error: VolleyError) {
             error.printStackTrace()
+            context.startActivity(Intent.createChooser(intent, "Share via"))
         }
     }
 }
