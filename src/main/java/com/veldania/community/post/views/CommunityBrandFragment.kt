@@ -32,7 +32,7 @@ class CommunityBrandFragment : Fragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(binding.recyclerView, newState)
                 // Reached the bottom of the list: request the next page
-                if (!binding.recyclerView.canScrollVertically(1) && canLoadMore(viewModel)) {
+                if (!isLoading && !binding.recyclerView.canScrollVertically(1) && canLoadMore(viewModel)) {
                     isLoading = true
                     // Raised before the request, so the first scroll-triggered fetch asks for page
                     // 2.
@@ -73,7 +73,7 @@ class CommunityBrandFragment : Fragment() {
             attachScrollListener(binding, viewModel)
 
 
-            activity?.let {
+            viewLifecycleOwner.let {
                 viewModel.pageStatus.observe(it) { status ->
                     binding.progressBar.visibility = View.GONE
                     if (status == 1) {
@@ -90,8 +90,8 @@ class CommunityBrandFragment : Fragment() {
                             binding.recyclerView.removeOnScrollListener(scrollListener)
                         } else {
 
-                            // Other statuses keep the listener attached and clear isLoading, so
-                            // scrolling to the bottom again requests the same page range.
+                            // -1: a later page was appended. The listener stays attached and
+                            // isLoading is cleared, so scrolling to the bottom asks for the next page.
                             isLoading = false
                         }
                         // The footer added while fetching is hidden for every status except 1.
