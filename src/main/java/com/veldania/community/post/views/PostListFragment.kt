@@ -55,7 +55,7 @@ class PostListFragment : Fragment() {
                 val targetId = data.getString("extra_id")
                 val newStatus = data.getInt("status")
                 val notify = data.getBoolean("is_notify")
-                if (targetId != null) {
+                if (targetId != null && ::viewModel.isInitialized) {
                     // Nothing happens until the first page has arrived. Before that, the posts
                     // LiveData holds no value.
                     viewModel.posts.value?.let { currentPostList ->
@@ -145,7 +145,7 @@ class PostListFragment : Fragment() {
                 super.onScrollStateChanged(binding.communityRecyclerView, newState)
                 // Fires on any scroll-state change once the list cannot scroll further down.
                 if (!binding.communityRecyclerView.canScrollVertically(1)) {
-                    if (hasMorePages()) {
+                    if (hasMorePages() && !canLoadMore) {
                         canLoadMore = true
                         // The page number is raised before the request is built, so the request
                         // asks for the next page.
@@ -210,6 +210,13 @@ class PostListFragment : Fragment() {
         }
     }
 
+    override fun onDestroy() {
+        activity?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(actionReceiver)
+        }
+        super.onDestroy()
+    }
+
 
 
 
@@ -246,15 +253,15 @@ class PostListFragment : Fragment() {
             adapter.setHeaderInfo(tagsName,it,brandId,postId,fromSavedPosts)
         }
         binding.communityRecyclerView.adapter = adapter
-        // The view model is scoped to this fragment, but the observers below use the activity as
-        // lifecycle owner.
+        // The view model is scoped to this fragment, and the observers below use the fragment's
+        // view lifecycle as owner.
         viewModel = ViewModelProvider(this).get(PostViewModel::class.java)
         val userId = PrefsHelper.getString(activity, "user_id","")
         val request = AllPostRequest(page, brandId, tagsId, userId, fromSavedPosts, postId)
         viewModel.fetchPosts(request)
         attachScrollListener(binding, viewModel)
         activity?.let { act ->
-            viewModel.posts.observe(act) { list ->
+            viewModel.posts.observe(viewLifecycleOwner) { list ->
                 adapter.setPostData(list, viewModel)
                 binding.communityRecyclerView.setMediaObjects(list.posts as ArrayList<Post>)
                 adapter.notifyDataSetChanged()
@@ -275,7 +282,7 @@ class PostListFragment : Fragment() {
         }
 
         activity?.let { act ->
-            viewModel.pageStatus.observe(act) { page ->
+            viewModel.pageStatus.observe(viewLifecycleOwner) { page ->
                 adapter.setHasFooter(false)
                 // -1 stops loading and -2 detaches the scroll listener so no further pages are
                 // requested. -4 shows the empty state and -3 does nothing. Any other value is
@@ -319,7 +326,7 @@ class PostListFragment : Fragment() {
         }
 
         activity?.let { act ->
-            viewModel.getMessage().observe(act) { tagsName ->
+            viewModel.getMessage().observe(viewLifecycleOwner) { tagsName ->
                 val bundle = Bundle().apply {
                     putString("selected_tag", tagsName)
                 }
@@ -329,7 +336,7 @@ class PostListFragment : Fragment() {
         }
 
         activity?.let { act ->
-            viewModel.getLoading().observe(act) {
+            viewModel.getLoading().observe(viewLifecycleOwner) {
                 // Playback resumes while loading is true and pauses when it is false.
                 if (it) {
                     binding.communityRecyclerView.resumePlayback()
