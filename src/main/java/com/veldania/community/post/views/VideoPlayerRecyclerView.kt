@@ -21,6 +21,7 @@ class VideoPlayerRecyclerView @JvmOverloads constructor(context: Context, attrs:
     private var mediaObjects: List<Post> = emptyList()
     private val videoView = VideoView(context)
     private var playingRow: PostViewHolder2? = null
+    private var playingPost: Post? = null
 
     init {
         addOnScrollListener(object : OnScrollListener() {
@@ -42,7 +43,7 @@ class VideoPlayerRecyclerView @JvmOverloads constructor(context: Context, attrs:
             stopPlayback()
             return
         }
-        if (row !== playingRow) {
+        if (row !== playingRow || mediaObjects[position] !== playingPost) {
             stopPlayback()
             val image = row.binding.productImage
             val parent = image.parent as ViewGroup
@@ -50,6 +51,7 @@ class VideoPlayerRecyclerView @JvmOverloads constructor(context: Context, attrs:
             image.visibility = View.GONE
             videoView.setVideoURI(Uri.parse(mediaObjects[position].mainImageUrl))
             playingRow = row
+            playingPost = mediaObjects[position]
         }
         videoView.start()
     }
