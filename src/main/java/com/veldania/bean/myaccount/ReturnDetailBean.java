@@ -56,8 +56,7 @@ public class ReturnDetailBean implements Parcelable{
     public List<RefundInfo> refundInfoList = new ArrayList<>();
 
     /**
-     * These are set only by parseReturnFromData and are not written by writeToParcel, so a copy
-     * rebuilt from a Parcel has both as null.
+     * These are set only by parseReturnFromData.
      */
     public String username;
     public String address;
@@ -69,8 +68,8 @@ public class ReturnDetailBean implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match the read order in the Parcel constructor. orderStatus is
-		// written last even though it is declared earlier.
+		// The write order must match the read order in the Parcel constructor. orderStatus comes
+		// after the lists even though it is declared earlier.
 		dest.writeParcelable(this.orderDetailItem, flags);
 		dest.writeTypedList(this.statusList);
 		dest.writeString(this.statusId);
@@ -92,6 +91,8 @@ public class ReturnDetailBean implements Parcelable{
 		dest.writeTypedList(this.commentList);
 		dest.writeTypedList(this.refundInfoList);
 		dest.writeString(this.orderStatus);
+		dest.writeString(this.username);
+		dest.writeString(this.address);
 	}
 
 	public ReturnDetailBean() {
@@ -119,6 +120,8 @@ public class ReturnDetailBean implements Parcelable{
 		this.commentList = in.createTypedArrayList(Comment.CREATOR);
 		this.refundInfoList = in.createTypedArrayList(RefundInfo.CREATOR);
 		this.orderStatus = in.readString();
+		this.username = in.readString();
+		this.address = in.readString();
 	}
 
 	public static final Parcelable.Creator<ReturnDetailBean> CREATOR = new Parcelable.Creator<ReturnDetailBean>() {
