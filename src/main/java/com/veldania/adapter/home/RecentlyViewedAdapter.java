@@ -209,7 +209,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                     holder.finalPrice.setPaintFlags(holder.finalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.superPrice.setVisibility(View.GONE);
-                    holder.superPrice.setTypeface(null, Typeface.BOLD);
+                    holder.finalPrice.setTypeface(null, Typeface.BOLD);
                 }
                 // Element [1] of the returned array is used as the percent off. The override
                 // variant is used when a super price applies.
@@ -226,6 +226,7 @@ public class RecentlyViewedAdapter extends RecyclerView.Adapter<RecentlyViewedAd
                 // A super price of zero or less is labelled as 100% off.
                 if (item.isSuperPriceFeature == 1 && item.superPrice <= 0) {
                     holder.discountLabel.setText("100% off");
+                    holder.discountLabel.setVisibility(View.VISIBLE);
                 } else if (discount1 > 0) {
                     holder.discountLabel.setText(discount1 + "% off");
                     holder.discountLabel.setVisibility(View.VISIBLE);
