@@ -252,7 +252,7 @@ public class DynamicProductAdapter2 extends RecyclerView.Adapter<DynamicProductA
                 holder.finalPrice.setPaintFlags(holder.finalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.superPrice.setVisibility(View.GONE);
-                holder.superPrice.setTypeface(null, Typeface.BOLD);
+                holder.finalPrice.setTypeface(null, Typeface.BOLD);
             }
 
             int finalDiscount;
@@ -269,6 +269,7 @@ public class DynamicProductAdapter2 extends RecyclerView.Adapter<DynamicProductA
             // computed discount is.
             if (product.quantity == 1 && superPrice <= 0) {
                 holder.discountText.setText("100% off");
+                holder.discountText.setVisibility(View.VISIBLE);
             } else if (finalDiscount > 0) {
                 holder.discountText.setText(finalDiscount + "% off");
                 holder.discountText.setVisibility(View.VISIBLE);
