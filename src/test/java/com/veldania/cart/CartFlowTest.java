@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,5 +155,16 @@ public class CartFlowTest extends ServerTestBase {
         } while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         assertTrue(next.getBooleanExtra("extra_is_from_cart", false));
+    }
+
+    @Test
+    public void eachCartOfferIsListedOnceInTheHeader() {
+        CartBean cart = add(home, "1004", 1);
+        RecyclerView list = openCart();
+        waitFor(() -> productRow(list) != null);
+        View offers = list.findViewById(R.id.ll_promotion);
+        assertNotNull(offers);
+        int messages = cart.cartMessages == null ? 0 : cart.cartMessages.size();
+        assertEquals(cart.promotions.size() + messages, ((ViewGroup) offers).getChildCount());
     }
 }
