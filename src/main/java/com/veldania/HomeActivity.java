@@ -1491,7 +1491,7 @@ public class HomeActivity
         Intent onboardIntent = new Intent(this, RegistrationActivity.class);
         startActivity(onboardIntent);
         overlayFrame.setVisibility(View.GONE);
-        AnalyticsTracker.trackHomeAttribution(this, "Home", "CBR:Register", true);
+        AnalyticsTracker.trackHomeAttribution(this, "CBR:Register", "Home", true);
     }
 
     /**
