@@ -181,6 +181,21 @@ public class ProductPageTest extends ServerTestBase {
     }
 
     @Test
+    public void tappedImageOpensFullScreenOnThatImage() {
+        HomeActivity home = home();
+        View page = openProduct(home, "nokta-n5-smartphone-64-gb");
+        ViewPager pager = page.findViewById(R.id.viewpager_productimage);
+        View image = null;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).findViewById(R.id.rl_videolayout).getVisibility() != View.VISIBLE) image = pager.getChildAt(i).findViewById(R.id.iv_product_image);
+        image.performClick();
+        Intent full = started(home);
+        String[] urls = full.getStringArrayExtra("mImageArray");
+        ViewPager shown = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get().findViewById(R.id.main_image_pager);
+        assertEquals(image.getTag(), urls[(shown.getCurrentItem() - 1 + urls.length) % urls.length]);
+    }
+
+    @Test
     public void wishlistAddsAndRemoves() {
         View page = openProduct(home(), "nokta-n5-smartphone-64-gb");
         ImageView heart = page.findViewById(R.id.img_wishlist);
