@@ -1,6 +1,7 @@
 package com.veldania.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,11 +134,11 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
 
             @Override
             public void onResponse(OrderDetailBean response) {
+                customProgressDialog.dismiss();
                 // A null response means parsing threw and was logged.
                 if (response == null) {
                     return;
                 }
-                customProgressDialog.dismiss();
                 orderDetailBean = response;
                 updateSizeColorAdapter.setProductBeanList(orderDetailBean.productItems);
             }
@@ -154,7 +155,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
         // A missing email or user id is sent as an empty query value.
         String logged_in_email = PrefsHelper.getString(UpdateSizeColorActivity.this, "email", "");
         String user_id = PrefsHelper.getString(UpdateSizeColorActivity.this, "user_id", "");
-        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + logged_in_email + "&user_id=" + user_id + "&order_id=" + orderId);
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(logged_in_email) + "&user_id=" + user_id + "&order_id=" + orderId);
     }
 
     /**
@@ -162,6 +163,7 @@ public class UpdateSizeColorActivity extends VeldaniaBaseActivity {
      * shipping address is the order's own sAddress, resent unchanged.
      */
     private void updateOrder(List<OrderProductBean> orderProductBeans) {
+        if (orderDetailBean == null) return;
         selectedAddress = orderDetailBean.sAddress;
         boolean isVariantSelect = false;
 
