@@ -92,28 +92,37 @@ public class TreeCategoryActivity extends BaseActivity {
     try {
       if (selectedCategory != null) {
         // Depth runs from 1 up to one less than the selected level, so only ancestors are
-        // expanded. A level-3 category opens depths 1 and 2 and stays collapsed itself.
-        for (int depth = 1; depth < selectedCategory.level; depth++) {
-          String expandableCategoryId =
-              categoryRecycler.getParentIdAtLevel(selectedCategory, categories, depth);
-          TreeNode parentRecyclerNode = categoryRecycler.getItemById(expandableCategoryId);
-          int parentPosition = categoryRecycler.getPositionById(expandableCategoryId);
-          View view = categoryRecycler;
-          try {
-            // getChildAt indexes only rows currently laid out and returns null past them. In that
-            // case the recycler itself stands in as the view.
-            view = categoryRecycler.getChildAt(parentPosition);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-          if (view == null) {
-            view = categoryRecycler;
-          }
-          // This runs on the main thread, so each level blocks the UI for 100 ms.
-          Thread.sleep(100);
-          categoryRecycler.expandItem(view, parentRecyclerNode, parentPosition);
-        }
+        // expanded. A level-3 category opens depths 1 and 2 and stays collapsed itself. Each
+        // level is posted 100 ms after the previous one, so its expansion is laid out first.
+        categoryRecycler.postDelayed(() -> expandLevel(1), 100);
       }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private void expandLevel(int depth) {
+    try {
+      if (depth >= selectedCategory.level) {
+        return;
+      }
+      String expandableCategoryId =
+          categoryRecycler.getParentIdAtLevel(selectedCategory, categories, depth);
+      TreeNode parentRecyclerNode = categoryRecycler.getItemById(expandableCategoryId);
+      int parentPosition = categoryRecycler.getPositionById(expandableCategoryId);
+      View view = categoryRecycler;
+      try {
+        // getChildAt indexes only rows currently laid out and returns null past them. In that
+        // case the recycler itself stands in as the view.
+        view = categoryRecycler.getChildAt(parentPosition);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      if (view == null) {
+        view = categoryRecycler;
+      }
+      categoryRecycler.expandItem(view, parentRecyclerNode, parentPosition);
+      categoryRecycler.postDelayed(() -> expandLevel(depth + 1), 100);
     } catch (Exception e) {
       e.printStackTrace();
     }
