@@ -118,28 +118,10 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 				try{
 					if(selectedCategory!=null){
 
-					// Expands levels 1 up to level-1, one pass per ancestor. For a level-3
-					// category that is two expansions and 200 ms of sleep in all. A level-1
+					// Expands levels 1 up to level-1, one pass per ancestor, each posted 100 ms
+					// after the previous one so its expansion is laid out first. A level-1
 					// category expands nothing.
-					for(int i=1; i<selectedCategory.level; i++) {
-							View view =null;
-                            String subCat = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
-                            TreeNode recyclerViewItem = multiLevelRecyclerView.getItemById(subCat);
-                            int position = multiLevelRecyclerView.getPositionById(subCat);
-                            try {
-                                view = multiLevelRecyclerView.getChildAt(position);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                            // getChildAt returns null for positions not currently laid out, so the
-                            // recycler itself stands in as the clicked view.
-                            if(view==null){
-                                view =(View) multiLevelRecyclerView ;
-                            }
-
-							Thread.sleep(100);
-							multiLevelRecyclerView.performItemClick(view, recyclerViewItem, position);
-                        }
+					expandLevel(1);
                     }
 
 				}catch (Exception e){
@@ -151,6 +133,37 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 
 
 
+	}
+
+	private void expandLevel(final int i) {
+		try {
+			if (i >= selectedCategory.level) {
+				return;
+			}
+			View view = null;
+			String subCat = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
+			TreeNode recyclerViewItem = multiLevelRecyclerView.getItemById(subCat);
+			int position = multiLevelRecyclerView.getPositionById(subCat);
+			try {
+				view = multiLevelRecyclerView.getChildAt(position);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// getChildAt returns null for positions not currently laid out, so the
+			// recycler itself stands in as the clicked view.
+			if (view == null) {
+				view = (View) multiLevelRecyclerView;
+			}
+			multiLevelRecyclerView.performItemClick(view, recyclerViewItem, position);
+			multiLevelRecyclerView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					expandLevel(i + 1);
+				}
+			}, 100);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
