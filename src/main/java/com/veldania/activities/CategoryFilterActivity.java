@@ -122,30 +122,10 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
 
                 try {
                     if (selectedCategory != null) {
-                        String parentCatId;
-                        TreeNode itemToBeSelected;
-                        int parentCatIdPosition;
                         // Levels 1 to level-1 are the ancestors, opened top-down. A category at
                         // level 3 opens its level-1 parent, then its level-2 parent, and each must
                         // open before its children have positions.
-                        for (int i = 1; i < selectedCategory.level; i++) {
-                            parentCatId = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
-                            itemToBeSelected = multiLevelRecyclerView.getItemById(parentCatId);
-                            parentCatIdPosition = multiLevelRecyclerView.getPositionById(parentCatId);
-                            View view = multiLevelRecyclerView;
-                            try {
-                                // getChildAt indexes the visible children. If the lookup throws,
-                                // the click is made with the RecyclerView itself as the view.
-                                view = multiLevelRecyclerView.getChildAt(parentCatIdPosition);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-
-                            // Blocks the main thread 100 ms per ancestor, e.g. 200 ms for a
-                            // level-3 category.
-                            Thread.sleep(100);
-                            multiLevelRecyclerView.performItemClick(view, itemToBeSelected, parentCatIdPosition);
-                        }
+                        expandLevel(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,6 +133,38 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
             }
         }, 500);
 
+    }
+
+    /**
+     * Clicks the ancestor at level i, then posts level i + 1 100 ms later so this expansion is
+     * laid out before the next position is looked up.
+     */
+    private void expandLevel(final int i) {
+        try {
+            if (i >= selectedCategory.level) {
+                return;
+            }
+            String parentCatId = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
+            TreeNode itemToBeSelected = multiLevelRecyclerView.getItemById(parentCatId);
+            int parentCatIdPosition = multiLevelRecyclerView.getPositionById(parentCatId);
+            View view = multiLevelRecyclerView;
+            try {
+                // getChildAt indexes the visible children. If the lookup throws,
+                // the click is made with the RecyclerView itself as the view.
+                view = multiLevelRecyclerView.getChildAt(parentCatIdPosition);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            multiLevelRecyclerView.performItemClick(view, itemToBeSelected, parentCatIdPosition);
+            multiLevelRecyclerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    expandLevel(i + 1);
+                }
+            }, 100);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
