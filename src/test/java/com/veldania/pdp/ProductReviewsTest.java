@@ -86,6 +86,22 @@ public class ProductReviewsTest extends ServerTestBase {
     }
 
     @Test
+    public void scrollingTheUsefulReviewsAddsNoPageOfAllReviews() {
+        RatingAndReviewActivity a = openReviews("tava-pro-pressure-cooker-3-l");
+        waitFor(() -> rows(a) == 10);
+        a.findViewById(R.id.ll_sort).performClick();
+        pick(1); // Useful Reviews
+        assertEquals(9, rows(a));
+
+        NestedScrollView scroll = a.findViewById(R.id.nsv);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 300);
+        scroll.scrollTo(0, 100000);
+        waitFor(() -> a.findViewById(R.id.load_more_progressBar).getVisibility() == View.GONE);
+        assertEquals(9, rows(a));
+    }
+
+    @Test
     public void noReviewsHideTheSummaryAndAnEmptySortShowsTheEmptyView() {
         RatingAndReviewActivity none = openReviews("zento-z2-phone-32-gb");
         waitFor(() -> none.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
