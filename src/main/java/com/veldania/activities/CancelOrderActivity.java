@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -210,7 +211,7 @@ public class CancelOrderActivity extends VeldaniaBaseActivity implements CustomI
         String user_id = PrefsHelper.getString(this, "user_id", "");
         // Email and user ID come from preferences and default to empty strings. They are appended
         // to the query as they are.
-        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + mail + "&user_id=" + user_id + "&order_id=" + orderItemBean.orderId);
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(mail) + "&user_id=" + user_id + "&order_id=" + orderItemBean.orderId);
     }
 
     /**

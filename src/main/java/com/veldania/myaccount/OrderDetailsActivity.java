@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -680,7 +681,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         networkRequest.setSecureRequest(true);
         String email = PrefsHelper.getString(this, "email", "");
         String userId = PrefsHelper.getString(this, "user_id", "");
-        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
+        networkRequest.execute(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(email) + "&user_id=" + userId + "&order_id=" + orderId);
 
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -97,7 +98,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
         String userId = PrefsHelper.getString(CancelOrderActivity.this, "user_id", "");
         // email and user_id are appended as stored. A missing pref gives an empty parameter, not
         // an absent one.
-        request.fetch(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderItem.orderId);
+        request.fetch(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(email) + "&user_id=" + userId + "&order_id=" + orderItem.orderId);
     }
 
     private void onCancelClick(View v) {

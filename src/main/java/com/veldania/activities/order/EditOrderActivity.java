@@ -2,6 +2,7 @@ package com.veldania.activities.order;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class EditOrderActivity extends BaseActivity {
         request.setUseTokenParams(true);
         String email = PrefsHelper.getString(this, "email", "");
         String userId = PrefsHelper.getString(this, "user_id", "");
-        request.fetch(ServiceUrls.trackingOrderUrl + "&email_id=" + email + "&user_id=" + userId + "&order_id=" + orderId);
+        request.fetch(ServiceUrls.trackingOrderUrl + "&email_id=" + Uri.encode(email) + "&user_id=" + userId + "&order_id=" + orderId);
 
     }
 
