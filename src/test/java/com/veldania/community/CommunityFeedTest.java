@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,9 +29,11 @@ import com.veldania.utils.AppUtils2;
 import com.veldania.utils.DeepLinkHandler;
 import com.veldania.utils.PrefsHelper;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -119,9 +122,18 @@ public class CommunityFeedTest extends ServerTestBase {
         assertEquals("8", serverPost("3").optString("like_count"));
 
         post.findViewById(R.id.ivShare).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
+        // the chooser opens once the post's image is in, and shares it with the text
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            if ((started[0] = shadowOf(home).getNextStartedActivity()) != null) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Volley hands images on after 100 ms
+            return false;
+        });
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.hasExtra(Intent.EXTRA_STREAM) && new File(home.getExternalCacheDir(), "post.jpg").length() > 0);
+        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.endsWith("/communitypost/3"));
         // the shared link opens that one post
         open(home, shared.substring(shared.lastIndexOf('\n') + 1));
