@@ -125,7 +125,7 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
                         // Levels 1 to level-1 are the ancestors, opened top-down. A category at
                         // level 3 opens its level-1 parent, then its level-2 parent, and each must
                         // open before its children have positions.
-                        expandLevel(1);
+                        multiLevelRecyclerView.expandAncestors(selectedCategory, categoryList, 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -133,38 +133,6 @@ public class CategoryFilterActivity extends VeldaniaBaseActivity {
             }
         }, 500);
 
-    }
-
-    /**
-     * Clicks the ancestor at level i, then posts level i + 1 100 ms later so this expansion is
-     * laid out before the next position is looked up.
-     */
-    private void expandLevel(final int i) {
-        try {
-            if (i >= selectedCategory.level) {
-                return;
-            }
-            String parentCatId = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
-            TreeNode itemToBeSelected = multiLevelRecyclerView.getItemById(parentCatId);
-            int parentCatIdPosition = multiLevelRecyclerView.getPositionById(parentCatId);
-            View view = multiLevelRecyclerView;
-            try {
-                // getChildAt indexes the visible children. If the lookup throws,
-                // the click is made with the RecyclerView itself as the view.
-                view = multiLevelRecyclerView.getChildAt(parentCatIdPosition);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            multiLevelRecyclerView.performItemClick(view, itemToBeSelected, parentCatIdPosition);
-            multiLevelRecyclerView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    expandLevel(i + 1);
-                }
-            }, 100);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

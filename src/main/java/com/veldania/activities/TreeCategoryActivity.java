@@ -121,7 +121,7 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 					// Expands levels 1 up to level-1, one pass per ancestor, each posted 100 ms
 					// after the previous one so its expansion is laid out first. A level-1
 					// category expands nothing.
-					expandLevel(1);
+					multiLevelRecyclerView.expandAncestors(selectedCategory, categoryList, 1);
                     }
 
 				}catch (Exception e){
@@ -135,36 +135,6 @@ public class TreeCategoryActivity extends VeldaniaBaseActivity {
 
 	}
 
-	private void expandLevel(final int i) {
-		try {
-			if (i >= selectedCategory.level) {
-				return;
-			}
-			View view = null;
-			String subCat = multiLevelRecyclerView.getParentIdAtLevel(selectedCategory, categoryList, i);
-			TreeNode recyclerViewItem = multiLevelRecyclerView.getItemById(subCat);
-			int position = multiLevelRecyclerView.getPositionById(subCat);
-			try {
-				view = multiLevelRecyclerView.getChildAt(position);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			// getChildAt returns null for positions not currently laid out, so the
-			// recycler itself stands in as the clicked view.
-			if (view == null) {
-				view = (View) multiLevelRecyclerView;
-			}
-			multiLevelRecyclerView.performItemClick(view, recyclerViewItem, position);
-			multiLevelRecyclerView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					expandLevel(i + 1);
-				}
-			}, 100);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 	
 	@Override
 	protected void onResume() {

@@ -137,6 +137,19 @@ public class MultiLevelRecyclerView extends RecyclerView {
         return -1;
     }
 
+    /**
+     * Expands the ancestors of selected from the given level down to selected.level - 1, top-down.
+     * Each level waits 100 ms on the main looper, so the expansion before it is laid out first.
+     */
+    public void expandAncestors(final CategoryModel selected, final List<TreeNode> tree, final int level) {
+        if (level >= selected.level) return;
+        postDelayed(() -> {
+            int position = getPositionById(getParentIdAtLevel(selected, tree, level));
+            if (position >= 0) expandItem(getChildAt(position), getItems().get(position), position);
+            expandAncestors(selected, tree, level + 1);
+        }, 100);
+    }
+
     /** The id of the category at the given level on the path from the tree's top to selected. */
     public String getParentIdAtLevel(CategoryModel selected, List<TreeNode> tree, int level) {
         CategoryModel[] path = new CategoryModel[selected.level + 1];

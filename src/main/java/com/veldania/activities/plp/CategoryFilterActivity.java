@@ -67,34 +67,11 @@ public class CategoryFilterActivity extends BaseActivity {
         try {
             if (mSelectedCategory != null) {
 
-                // Levels start at 1, so a category at level 3 clicks its parents at levels 1 and 2
-                // but not itself. Each click is posted 100 ms after the previous one so the
+                // Levels start at 1, so a category at level 3 expands its parents at levels 1 and 2
+                // but not itself. Each level is expanded 100 ms after the previous one so the
                 // previous expansion is laid out before the next position is looked up.
-                mRecyclerView.postDelayed(() -> expandParentLevel(1), 100);
+                mRecyclerView.expandAncestors(mSelectedCategory, mList, 1);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void expandParentLevel(int i) {
-        try {
-            if (i >= mSelectedCategory.level) {
-                return;
-            }
-            String parentId = mRecyclerView.getParentIdAtLevel((CategoryModel) mSelectedCategory, mList, i);
-            TreeNode model = mRecyclerView.getItemById(parentId);
-            int position = mRecyclerView.getPositionById(parentId);
-            View view = mRecyclerView;
-            // If no child view exists at that position, the click falls back to the list
-            // view itself.
-            try {
-                view = mRecyclerView.getChildAt(position);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mRecyclerView.performItemClick(view, model, position);
-            mRecyclerView.postDelayed(() -> expandParentLevel(i + 1), 100);
         } catch (Exception e) {
             e.printStackTrace();
         }

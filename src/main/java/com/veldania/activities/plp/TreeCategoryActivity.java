@@ -94,35 +94,8 @@ public class TreeCategoryActivity extends BaseActivity {
         // Depth runs from 1 up to one less than the selected level, so only ancestors are
         // expanded. A level-3 category opens depths 1 and 2 and stays collapsed itself. Each
         // level is posted 100 ms after the previous one, so its expansion is laid out first.
-        categoryRecycler.postDelayed(() -> expandLevel(1), 100);
+        categoryRecycler.expandAncestors(selectedCategory, categories, 1);
       }
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
-  }
-
-  private void expandLevel(int depth) {
-    try {
-      if (depth >= selectedCategory.level) {
-        return;
-      }
-      String expandableCategoryId =
-          categoryRecycler.getParentIdAtLevel(selectedCategory, categories, depth);
-      TreeNode parentRecyclerNode = categoryRecycler.getItemById(expandableCategoryId);
-      int parentPosition = categoryRecycler.getPositionById(expandableCategoryId);
-      View view = categoryRecycler;
-      try {
-        // getChildAt indexes only rows currently laid out and returns null past them. In that
-        // case the recycler itself stands in as the view.
-        view = categoryRecycler.getChildAt(parentPosition);
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-      if (view == null) {
-        view = categoryRecycler;
-      }
-      categoryRecycler.expandItem(view, parentRecyclerNode, parentPosition);
-      categoryRecycler.postDelayed(() -> expandLevel(depth + 1), 100);
     } catch (Exception e) {
       e.printStackTrace();
     }
