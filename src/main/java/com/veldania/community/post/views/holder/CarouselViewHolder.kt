@@ -24,6 +24,7 @@ class CarouselViewHolder(view: View, private var viewModel: PostViewModel) :
     private val binding = ItemCarouselBinding.bind(view)
     private val headerBinding = ItemFollowBinding.bind(view.findViewById(R.id.rlPostHeader))
     private val footerBinding = PostItemBinding.bind(view.findViewById(R.id.rlPostFooter))
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     fun bind(post: MutableList<Post>, position: Int) {
         PostActions.bindShopButton(post[position].showButtonUrl, binding.tvShopProduct, post[position].isShowBtn)
@@ -41,7 +42,8 @@ class CarouselViewHolder(view: View, private var viewModel: PostViewModel) :
         val subPosts = post[position].subPost
         createIndicators(subPosts)
 
-        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { binding.viewPager.removeOnPageChangeListener(it) }
+        val listener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(page: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -53,7 +55,9 @@ class CarouselViewHolder(view: View, private var viewModel: PostViewModel) :
             override fun onPageScrollStateChanged(state: Int) {
                 wrapAroundPage(state)
             }
-        })
+        }
+        pageChangeListener = listener
+        binding.viewPager.addOnPageChangeListener(listener)
 
         // Starts on page 1, the first real item, without animation; it runs after the listener is
         // attached so the page change also refreshes the indicators.
