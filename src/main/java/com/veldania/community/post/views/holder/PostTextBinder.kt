@@ -222,8 +222,12 @@ object PostTextBinder {
     private fun truncateText(text: String): String {
         // Step back from 50 chars until a hashtag boundary is found, then cut before it
         var endCount = 50
-        while (!text.subSequence(0, endCount).toString().contains(" #")) {
+        while (endCount >= 2 && !text.subSequence(0, endCount).toString().endsWith(" #")) {
             endCount--
+        }
+        if (endCount < 2) {
+            val next = text.indexOf(" #")
+            return if (next < 0) text.trim() else text.substring(0, next).trim()
         }
         return text.subSequence(0, endCount - 2).toString().trim()
     }
