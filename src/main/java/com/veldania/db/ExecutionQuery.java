@@ -234,6 +234,7 @@ public class ExecutionQuery {
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
 
             }
 
@@ -255,7 +256,7 @@ public class ExecutionQuery {
             getQuery = "SELECT product_id FROM " + REPORT_TABLE_NAME + " ORDER BY timestamp DESC LIMIT 1";
             if (db != null) {
                 Cursor cursor = db.rawQuery(getQuery, null);
-
+                try {
                 if (AppUtils2.isNotEmpty(cursor) && cursor.moveToFirst()) {
                     do {
 
@@ -267,6 +268,9 @@ public class ExecutionQuery {
                             return "";
                         }
                     } while (cursor.moveToNext());
+                }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -306,6 +310,7 @@ public class ExecutionQuery {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {
@@ -342,6 +347,7 @@ public class ExecutionQuery {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {
