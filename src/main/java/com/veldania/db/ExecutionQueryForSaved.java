@@ -61,20 +61,20 @@ public void deleteRow(String product_id) {
 }
 
 /**
- * Values are bound as given, with no empty-string substitution and no removal of an earlier row
- * with the same product_id. A binding exception is printed and the insert still runs.
+ * Null values are stored as empty strings, as in ExecutionQuery. An earlier row with the same
+ * product_id is not removed.
  */
 public long insertReport(String p_product, String p_product_id, String p_list_price, String p_price,
 		String p_third_price, String p_image_url, String p_average_rating, String p_is_variants) {
 	try {
-		insertStmt.bindString(1, p_product);
-		insertStmt.bindString(2, p_product_id);
-		insertStmt.bindString(3, p_list_price);
-		insertStmt.bindString(4, p_price);
-		insertStmt.bindString(5, p_third_price);
-		insertStmt.bindString(6, p_image_url);
-		insertStmt.bindString(7, p_average_rating);
-		insertStmt.bindString(8, p_is_variants);
+		insertStmt.bindString(1, p_product == null ? "" : p_product);
+		insertStmt.bindString(2, p_product_id == null ? "" : p_product_id);
+		insertStmt.bindString(3, p_list_price == null ? "" : p_list_price);
+		insertStmt.bindString(4, p_price == null ? "" : p_price);
+		insertStmt.bindString(5, p_third_price == null ? "" : p_third_price);
+		insertStmt.bindString(6, p_image_url == null ? "" : p_image_url);
+		insertStmt.bindString(7, p_average_rating == null ? "" : p_average_rating);
+		insertStmt.bindString(8, p_is_variants == null ? "" : p_is_variants);
 
 	} catch (Exception e) {
 		e.printStackTrace();
