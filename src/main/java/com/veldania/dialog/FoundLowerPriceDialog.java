@@ -43,7 +43,9 @@ public class FoundLowerPriceDialog extends BottomSheetDialogFragment implements 
             case R.id.skip_and_cancel_order:
                 // Skipping reports null price and source alongside the reason id, so the listener
                 // must accept nulls.
-                FoundLowerPriceDialog.listener.onLowerPriceSubmitted(null, null, reasonId);
+                if (FoundLowerPriceDialog.listener != null) {
+                    FoundLowerPriceDialog.listener.onLowerPriceSubmitted(null, null, reasonId);
+                }
                 dismiss();
                 break;
             case R.id.submit_and_cancel_btn:
@@ -54,7 +56,9 @@ public class FoundLowerPriceDialog extends BottomSheetDialogFragment implements 
                 } else if (sourceEdit.getText().toString().trim().length() == 0) {
                     Toast.makeText(getContext(), "Please enter source/website name", Toast.LENGTH_SHORT).show();
                 } else {
-                    FoundLowerPriceDialog.listener.onLowerPriceSubmitted(priceEdit.getText().toString().trim(), sourceEdit.getText().toString().trim(), reasonId);
+                    if (FoundLowerPriceDialog.listener != null) {
+                        FoundLowerPriceDialog.listener.onLowerPriceSubmitted(priceEdit.getText().toString().trim(), sourceEdit.getText().toString().trim(), reasonId);
+                    }
                     dismiss();
                 }
         }
