@@ -81,7 +81,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
      * IFSC code.
      */
     private boolean otherSelected = false;
-    private EditText ifscCodeInput;
+    private EditText ifscCodeInput, bankNameInput, branchNameInput;
 
     // mode: 1 = cities, 2 = banks, 3 = branches, 4 = IFSC code of the selected branch
     private void fetchBankOptions(final String stateId, final String cityId, final String bankId, final String branchId, final int mode) {
@@ -97,6 +97,8 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                         cities.clear();
                         cities.add(0, "Select City");
                         cityMap = values;
+                        resetSpinner(bankSpinner, bankAdapter, banks, "Select Bank");
+                        resetSpinner(branchSpinner, branchAdapter, branches, "Select Branch");
                         // Names are sorted in natural String order, which is case-sensitive, and
                         // inserted after the prompt.
                         ArrayList valueSet = new ArrayList(values.values());
@@ -112,6 +114,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                         banks.clear();
                         banks.add(0, "Select Bank");
                         bankMap = values;
+                        resetSpinner(branchSpinner, branchAdapter, branches, "Select Branch");
                         ArrayList valueSet = new ArrayList(values.values());
                         Collections.sort(valueSet);
                         banks.addAll(1, valueSet);
@@ -208,7 +211,8 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                     return branchMap;
                 } else if (mode == 4) {
                     JSONObject object = JsonUtils.getJsonObject("response", jsonObject);
-                    // ifscCode keeps its previous value when the response holds no object.
+                    // ifscCode is cleared when the response holds no object.
+                    ifscCode = null;
                     if (object != null) {
                         ifscCode = JsonUtils.optString("ifsc_code", object);
                     }
@@ -376,13 +380,20 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
         return null;
     }
 
+    private void resetSpinner(Spinner spinner, ArrayAdapter<String> adapter, List<String> items, String prompt) {
+        items.clear();
+        items.add(prompt);
+        adapter.notifyDataSetChanged();
+        spinner.setSelection(0);
+    }
+
     private void onCancelClicked(View v) {
         dismiss();
     }
 
     private void onSubmitClicked(View v) {
-        // A fetched code is checked before otherSelected, so it is returned even if "Other" is now
-        // selected.
+        // A fetched code is checked before otherSelected. Any change of state, city, bank or
+        // branch clears it first.
         if (ifscCode != null) {
             Bundle bundle = new Bundle();
             bundle.putString("ifsc_code", ifscCode);
@@ -394,12 +405,12 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
         } else {
             if (otherSelected) {
                 Bundle bundle = new Bundle();
-                // The typed code is trimmed, while bankId, branchName and bankName keep whatever
-                // an earlier lookup set.
+                // The typed code and names are trimmed, while bankId keeps whatever an earlier
+                // lookup set. The bank name comes from the spinner when only the branch is Other.
                 bundle.putString("ifsc_code", ifscCodeInput.getText().toString().trim());
                 bundle.putString("bank_id", bankId);
-                bundle.putString("bank_branch", branchName);
-                bundle.putString("bank_name", bankName);
+                bundle.putString("bank_branch", branchNameInput.getText().toString().trim());
+                bundle.putString("bank_name", tilBankName.getVisibility() == View.VISIBLE ? bankNameInput.getText().toString().trim() : bankSpinner.getSelectedItem().toString());
                 if (getTargetFragment() != null)
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtras(bundle));
                 dismiss();
@@ -433,6 +444,8 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
         tilBranchName = (TextInputLayout) v.findViewById(R.id.til_branch_name);
         tilIfscCode = (TextInputLayout) v.findViewById(R.id.til_ifsc_code);
         ifscCodeInput = (EditText) v.findViewById(R.id.et_ifsc_code);
+        bankNameInput = (EditText) v.findViewById(R.id.et_bank_name);
+        branchNameInput = (EditText) v.findViewById(R.id.et_branch_name);
         // Prompts go in at index 0 before any adapter is set, and the fetch callbacks insert after
         // them.
         states.add(0, "Select State");
@@ -456,6 +469,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 {
+                    ifscCode = null;
                     // Position 0 is the prompt and requests nothing. This also covers the
                     // selection reported when a fresh adapter starts at 0.
                     if (i == 0) {
@@ -476,6 +490,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+                ifscCode = null;
                 if (i == 0) {
                     return;
                 }
@@ -493,6 +508,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 {
+                    ifscCode = null;
                     if (i == 0) {
                         return;
                     }
@@ -528,6 +544,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 {
+                    ifscCode = null;
                     if (i == 0) {
                         return;
                     }
