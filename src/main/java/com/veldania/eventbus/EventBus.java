@@ -30,7 +30,7 @@ public class EventBus {
     }
 
     public void post(Object event) {
-        for (EventListener listener : listeners) {
+        for (EventListener listener : new ArrayList<>(listeners)) {
             if (listener != null)
                 listener.onEvent(event);
         }
