@@ -159,7 +159,7 @@ public class AddNewAddress extends Fragment implements AddressCallback {
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// After recreation, the saved state replaces the arguments. It holds the activity
-			// intent extras written in onSaveInstanceState, not the original fragment arguments.
+			// intent extras and the original fragment arguments written in onSaveInstanceState.
 			arguments = savedInstanceState;
 			requestType = arguments.getString("requestType").trim();
 		}
@@ -254,6 +254,10 @@ public class AddNewAddress extends Fragment implements AddressCallback {
         	// Saves the activity intent extras, which onActivityCreated reads back as the
         	// arguments.
         	outState.putAll(getActivity().getIntent().getExtras());
+        }
+        if(arguments != null) {
+        	// The fragment arguments are saved last, so their values take precedence.
+        	outState.putAll(arguments);
         }
         
     }
