@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.json.JSONObject;
 public class BrowserFragment extends Fragment {
     private Bundle arguments = null;
     private WebView webView;
+    private volatile boolean trustedPage = false;
     private Activity activity;
     private String content;
     private String pageTitle = "Campaign Landing Page";
@@ -88,7 +92,7 @@ public class BrowserFragment extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             // Enable Local Storage
             webView.getSettings().setDomStorageEnabled(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((v.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             // Get the user agent that is currently set by default
             userAgent = webView.getSettings().getUserAgentString();
@@ -161,7 +165,7 @@ public class BrowserFragment extends Fragment {
             }
 
             try {
-                webView.loadDataWithBaseURL("https://m.storefront.example", content, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("https://m.storefront.example", content, "text/html", "utf-8", "https://m.storefront.example");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -239,6 +243,12 @@ public class BrowserFragment extends Fragment {
     }
 
     private class PageClient extends WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            trustedPage = isTrustedUrl(url);
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -365,6 +375,13 @@ public class BrowserFragment extends Fragment {
                 || url.equalsIgnoreCase("https://www.storefront.example/"));
     }
 
+    private static boolean isTrustedUrl(String url) {
+        Uri uri = url == null ? null : Uri.parse(url);
+        String host = uri == null ? null : uri.getHost();
+        return host != null && "https".equalsIgnoreCase(uri.getScheme())
+                && (host.equalsIgnoreCase("storefront.example") || host.toLowerCase(Locale.ROOT).endsWith(".storefront.example"));
+    }
+
     private void openLoginPage() {
         Intent i = new Intent(getActivity(), LoginActivity.class);
         i.putExtra("extra_is_from_cart", false);
@@ -391,7 +408,7 @@ public class BrowserFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserEmail() {
-            if (PrefsHelper.getBoolean(getContext(), "login_status_new", false))
+            if (trustedPage && PrefsHelper.getBoolean(getContext(), "login_status_new", false))
                 return PrefsHelper.getString(context, "email", "");
             else
                 return "";
@@ -399,7 +416,7 @@ public class BrowserFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserID() {
-            if (PrefsHelper.getBoolean(getContext(), "login_status_new", false))
+            if (trustedPage && PrefsHelper.getBoolean(getContext(), "login_status_new", false))
                 return PrefsHelper.getString(context, "user_id", "");
             else
                 return "";
@@ -407,7 +424,7 @@ public class BrowserFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserName() {
-            if (PrefsHelper.getBoolean(getContext(), "login_status_new", false))
+            if (trustedPage && PrefsHelper.getBoolean(getContext(), "login_status_new", false))
                 return PrefsHelper.getString(context, "user_name", "");
             else
                 return "";
