@@ -408,7 +408,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
             @Override
             public void onError(VolleyError error) {
-
+                onResponse(null);
             }
         };
         String userId = PrefsHelper.getString(getActivity(), "user_id", "");
@@ -504,7 +504,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                 && AppUtils2.isNotEmpty(address.zipcode) && AppUtils2.isNotEmpty(address.address1)
                 && AppUtils2.isNotEmpty(address.state) && AppUtils2.isNotEmpty(address.city)) {
             boolean isValid = true;
-            if (!Pattern.matches("[a-zA-Z ]+", address.firstName)) {
+            if (address.firstName == null || !Pattern.matches("[a-zA-Z ]+", address.firstName)) {
                 isValid = false;
             } else if (!Pattern.matches("[a-zA-Z0-9, .:/#-]+", address.address1)) {
                 isValid = false;
@@ -1335,7 +1335,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
                         defaultPaymentOption = new PaymentMethodParser().parsePaymentOption(defaultObject);
                         quickPayPaymentOption = new PaymentMethodParser().parsePaymentOption(object);
                         // the last used option is taken unless it is Google Pay
-                        if ((isOneStepEnabled || object != null) && !"19".equalsIgnoreCase(paymentTypeId)) {
+                        if ((isOneStepEnabled || object != null) && object != null && !"19".equalsIgnoreCase(paymentTypeId)) {
                             defaultObject = object;
                         }
                         PaymentOption defaultOption = new PaymentMethodParser().parsePaymentOption(defaultObject);
@@ -1360,7 +1360,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
 
             @Override
             public void onError(VolleyError error) {
-
+                onResponse(null);
             }
         };
         String userId = PrefsHelper.getString(getActivity(), "user_id", "");
