@@ -322,6 +322,10 @@ public class CategoryList extends Fragment implements View.OnClickListener
 		{
 			outState.putAll(activity.getIntent().getExtras());
 		}
+		outState.putSerializable("bs", productsMap);
+		outState.putParcelableArrayList("data", metaCategories);
+		outState.putParcelableArrayList("banner", banners);
+		outState.putString("BreadCrumb", breadCrumb);
 	}
 
 	@Override
@@ -342,7 +346,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 				// For GoogleTracker
 				GoogleTracker.trackScreen(activity, "CategoryList/" + url);
 			}
-			Hashtable<String, Object> eventVars = null;
+			Hashtable<String, Object> eventVars = new Hashtable<String, Object>();
 
 			if (url.length() > 0)
 			{
