@@ -359,7 +359,9 @@ public class CluesBucksFragment2 extends Fragment {
         } else if (fromCluesBucksPlus) {
             args.putBoolean("show_cluesbucks", false);
             args.putBoolean("show_cluesbucks_plus", true);
-            args.putInt("percentage", balanceDetails.redemptionLimit);
+            if (balanceDetails != null) {
+                args.putInt("percentage", balanceDetails.redemptionLimit);
+            }
         }
         cluesbucksRedeemDialog.setArguments(args);
         if (getActivity() != null) {
