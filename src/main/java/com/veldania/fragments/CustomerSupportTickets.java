@@ -102,7 +102,7 @@ public class CustomerSupportTickets extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.customer_support_tickets, container, false);
 			}
-		else ((ViewGroup) rootView.getParent()).removeView(rootView);
+		else if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		return rootView;
 	}
 
