@@ -191,6 +191,8 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 			bannerPager.setAdapter(adapter);
 			pageIndicator = (CirclePageIndicator) getView().findViewById(
 					R.id.indicator);
+			if (bannerTimer != null)
+				bannerTimer.cancel();
 			bannerTimer = new Timer();
 			// First run after 8 s, then every 8 s. java.util.Timer runs the task on its own
 			// thread, not the UI thread.
@@ -571,6 +573,10 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (bannerCount > 0 && bannerTimer == null) {
+			bannerTimer = new Timer();
+			bannerTimer.schedule(new BannerTimerTask(this), 8000, 8000);
+		}
 		GoogleTracker.trackScreen(activity,
 				"FactoryOutlet Screen");
 		// Page analytics are keyed on "Home:Factory Outlet", and every category level uses the
@@ -606,6 +612,10 @@ public class FactoryOutlet extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
+			bannerTimer = null;
+		}
 		// Keeps onActivityCreated from starting another load until onCreate resets it.
 		stopped = true;
 
