@@ -107,6 +107,7 @@ public class FeedbackListFragment extends Fragment implements TokenRequester.Lis
                 }
             }
         });
+        page = 1;
         loadPage(1);
         return view;
     }
@@ -186,6 +187,13 @@ public class FeedbackListFragment extends Fragment implements TokenRequester.Lis
             emptyText.setText(getResources().getString(R.string.no_review));
             emptyText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+        }
+        if (loaded) {
+            page -= 1;
+            canLoadMore = true;
+            if (adapter != null) {
+                setAdapterLoading(false);
+            }
         }
     }
 
