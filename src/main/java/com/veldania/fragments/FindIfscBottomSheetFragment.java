@@ -68,7 +68,8 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
     private Spinner select_state_spinner, select_city_spinner, select_bank_spinner, select_branch_spinner;
     private TextView txt_ifsc_code, txt_bankingdetails_addaccount;
     /**
-     * Stays null until an IFSC lookup reply carries a code. The add-account button uses it to
+     * Stays null until an IFSC lookup reply carries a code, and is cleared again whenever a
+     * selection changes. The add-account button uses it to
      * choose between returning a result and running the lookup.
      */
     String ifscCode = null;
@@ -136,6 +137,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                 // position 0, so returning here stops that reset from firing a request.
                 if(position == 0 )
                     return;
+                ifscCode = null;
                 // The state id is recovered from the selected name through getKey, not from the
                 // position, because the names were sorted before display.
                 state_id_list = new ArrayList<String>(hashMap.keySet());
@@ -154,6 +156,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if(position == 0)
                     return;
+                ifscCode = null;
                 city_id_list = new ArrayList<String>(cityHashMap.keySet());
                 getAllCities(getKey(hashMap, select_state_spinner.getSelectedItem().toString()),
                         getKey(cityHashMap, select_city_spinner.getSelectedItem().toString()), null, null, GET_BANK_LIST);
@@ -170,6 +173,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if(position == 0)
                     return;
+                ifscCode = null;
                 // "Other" is appended last to the bank list and has no id. It switches the form to
                 // manual entry and sends no request.
                 if(select_bank_spinner.getSelectedItem().toString().equals("Other")){
@@ -202,6 +206,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if(position == 0)
                     return;
+                ifscCode = null;
                 // Choosing "Other" for the branch keeps the chosen bank but asks for the branch
                 // name and IFSC code by hand.
                 if(select_branch_spinner.getSelectedItem().toString().equals("Other")){
@@ -250,14 +255,15 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtras(bundle));
                     dismiss();
                 }else {
-                    // In manual-entry mode the typed IFSC code is returned. The bank fields are
-                    // whatever getCompleteData last stored, null if it never ran.
+                    // In manual-entry mode the typed IFSC code and branch name are returned, with the
+                    // typed bank name when the bank is "Other" and the chosen bank otherwise.
                     if(flag){
                         Bundle bundle = new Bundle();
                         bundle.putString("ifsc_code", editText_ifsc_code.getText().toString().trim());
-                        bundle.putString("bank_id", bank_id);
-                        bundle.putString("bank_branch", bank_branch);
-                        bundle.putString("bank_name", bank_name);
+                        bundle.putString("bank_id", getKey(bankHashMap, select_bank_spinner.getSelectedItem().toString()));
+                        bundle.putString("bank_branch", editText_branch_name.getText().toString().trim());
+                        bundle.putString("bank_name", textInputLayout_bank_name.getVisibility() == View.VISIBLE
+                                ? editText_bank_name.getText().toString().trim() : select_bank_spinner.getSelectedItem().toString());
 
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtras(bundle));
                         dismiss();
