@@ -1,6 +1,7 @@
 package com.veldania.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,17 +25,29 @@ public class FoundLowerPriceBottomSheet extends BottomSheetDialogFragment implem
 
     private EditText editTextPrice, editTextSource;
     /**
-     * Static, so every instance calls whichever callBack was passed to newInstance last.
+     * Held per instance; restored from the parent fragment or activity after recreation.
      */
-    private static CustomInterface customInterface;
+    private CustomInterface customInterface;
     String reasonId;
 
     public static FoundLowerPriceBottomSheet newInstance(CustomInterface callBack) {
         FoundLowerPriceBottomSheet sheet = new FoundLowerPriceBottomSheet();
         // Not cancelable, so only the close icon, skip, or a valid submit dismisses it.
         sheet.setCancelable(false);
-        customInterface = callBack;
+        sheet.customInterface = callBack;
         return sheet;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (customInterface == null) {
+            if (getParentFragment() instanceof CustomInterface) {
+                customInterface = (CustomInterface) getParentFragment();
+            } else if (context instanceof CustomInterface) {
+                customInterface = (CustomInterface) context;
+            }
+        }
     }
 
     @Override
@@ -65,7 +78,9 @@ public class FoundLowerPriceBottomSheet extends BottomSheetDialogFragment implem
             dismiss();
         } else if (id == R.id.skip_and_cancel_order) {
             // Null price and source let the receiver tell a skip apart from a submit.
-            customInterface.callbackMethod(null, null, reasonId);
+            if (customInterface != null) {
+                customInterface.callbackMethod(null, null, reasonId);
+            }
             dismiss();
         } else if (id == R.id.submit_and_cancel_btn) {
             // Whitespace-only input counts as empty. Accepted values are passed on trimmed.
@@ -74,7 +89,9 @@ public class FoundLowerPriceBottomSheet extends BottomSheetDialogFragment implem
             } else if (editTextSource.getText().toString().trim().length() == 0) {
                 Toast.makeText(getContext(), "Please enter source/website name", Toast.LENGTH_SHORT).show();
             } else {
-                customInterface.callbackMethod(editTextPrice.getText().toString().trim(), editTextSource.getText().toString().trim(), reasonId);
+                if (customInterface != null) {
+                    customInterface.callbackMethod(editTextPrice.getText().toString().trim(), editTextSource.getText().toString().trim(), reasonId);
+                }
                 dismiss();
             }
         }
