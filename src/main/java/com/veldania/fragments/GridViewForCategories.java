@@ -45,8 +45,8 @@ public class GridViewForCategories extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Whenever saved state exists, it replaces the argument list. The list becomes null if the
-		// saved extras have no "data".
+		// Whenever saved state exists, the list saved by onSaveInstanceState replaces the argument
+		// list.
 		if (savedInstanceState != null) {
 			metaCategories = savedInstanceState.getParcelableArrayList("data");
 		}
@@ -83,11 +83,12 @@ public class GridViewForCategories extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the activity's intent extras, so "data" survives only if the intent carried it.
+		// Saves the activity's intent extras, then the fragment's own list under "data".
 		if (AppUtils2.isNotEmpty(activity.getIntent()
 				.getExtras())) {
 			outState.putAll(activity.getIntent().getExtras());
 		}
+		outState.putParcelableArrayList("data", metaCategories);
 	}
 
 	@Override
