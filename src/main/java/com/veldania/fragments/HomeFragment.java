@@ -69,10 +69,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         AppConfig.isCredentialSaving = false;
         activity = getActivity();
         // Unregistering first means a recreated fragment leaves one listener per key for these
-        // three keys, instead of stacking a new one each time.
+        // four keys, instead of stacking a new one each time.
         EventBus.getInstance().unregister("LOGIN_CHANGE");
         EventBus.getInstance().unregister("bell_update");
         EventBus.getInstance().unregister("LOGOUT");
+        EventBus.getInstance().unregister("UpsellingHome");
 
         // On a login change the rows are redrawn, the list returns to the top and the feed reloads
         // as a refresh. The wishlist badge goes to 0, the cached wishlist response is dropped and
