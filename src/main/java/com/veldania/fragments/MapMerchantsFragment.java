@@ -596,8 +596,8 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onMapReady(GoogleMap map) {
-		// A SecurityException from setMyLocationEnabled, or a malformed coordinate string, ends up
-		// in the catch blocks below. The listeners after that point are then left unset.
+		// A malformed coordinate string ends up in the catch blocks below. The listeners after
+		// that point are then left unset.
 		try {
 			AppConfig.mapMerchantSelected = false; // Map Merchants not pressed
 			if (map != null) {
@@ -605,7 +605,11 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 				googleMap.getUiSettings().setZoomControlsEnabled(true);
 				googleMap.getUiSettings().setZoomControlsEnabled(true);
 				googleMap.setOnMapClickListener(this);
-				googleMap.setMyLocationEnabled(true);
+				try {
+					googleMap.setMyLocationEnabled(true);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				googleMap.setOnMarkerClickListener(this);
 				googleMap.setInfoWindowAdapter(this);
 				googleMap.getUiSettings().setRotateGesturesEnabled(false);
