@@ -300,7 +300,8 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                 public void onResponse(MoreSellersInfoBean response) {
                     moreSellersInfoBean[0] = response;
                     if(AppUtils2.isNotEmpty(moreSellersInfoBean[0])){
-                        // The returned list replaces the adapter's list.
+                        // The returned list replaces the adapter's list and the list onItemClick reads.
+                        MoreSellersFragment.this.moreSellersInfoBean = moreSellersInfoBean[0];
                         moreSellersAdapter.setList(moreSellersInfoBean[0].listSellerInfo);
                         moreSellersAdapter.notifyDataSetChanged();
 
@@ -311,7 +312,8 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    pbCheckDelivery.setVisibility(View.GONE);
+                    btnCheckDelivery.setVisibility(View.VISIBLE);
                 }
             });
         }
