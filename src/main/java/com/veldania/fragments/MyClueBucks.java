@@ -37,8 +37,7 @@ public class MyClueBucks extends Fragment {
 	private JSONObject responseJson = null, msgJson = null;
 	JSONArray userLogArray = null, bucksTypeArray = null;
 	/**
-	 * These lists are filled once at construction and only appended to, so each loadData call adds
-	 * the parsed items again.
+	 * These lists are cleared and refilled with the parsed items on each loadData call.
 	 */
 	ArrayList<JSONObject> logItems = new ArrayList<JSONObject>();
 	ArrayList<JSONObject> bucksTypeItems = new ArrayList<JSONObject>();
@@ -58,6 +57,8 @@ public class MyClueBucks extends Fragment {
 				bucksTypeArray = msgJson.getJSONArray("bucks_type");
 				userLogArray = msgJson.getJSONArray("user_log");
 
+				bucksTypeItems.clear();
+				logItems.clear();
 				for (int j = 0; j < bucksTypeArray.length(); j++) {
 					bucksTypeItems.add(bucksTypeArray.getJSONObject(j));
 				}
