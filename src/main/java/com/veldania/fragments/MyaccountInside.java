@@ -46,9 +46,8 @@ public class MyaccountInside extends Fragment {
 				JSONObject shippingAddress = null;
 
 				// "shipping_address" may be some other JSON type, and then the phone and address
-				// views are left as they are. If the key is missing entirely, get() throws and the
-				// rest is skipped.
-				if(profileJson.get("shipping_address") instanceof JSONObject) {
+				// views are left as they are. If the key is missing entirely, the same applies.
+				if(profileJson.opt("shipping_address") instanceof JSONObject) {
 					shippingAddress = profileJson.getJSONObject("shipping_address");
 				}
 
