@@ -375,6 +375,7 @@ public class NewHomeFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         isTrackingActive = true;
+        isAutoupdateHomeDataCalled = true;
         try {
             // This also covers a view destroyed before any data arrived, when no adapter exists
             // yet.
@@ -516,8 +517,8 @@ public class NewHomeFragment extends Fragment
 
         @Override
         public void run() {
-            // onCreateView posts this runnable every time the view is created, but the flag is
-            // never set back to true. So the automatic load runs once per fragment instance, and
+            // onCreateView posts this runnable every time the view is created, and onDestroyView
+            // sets the flag back to true. So the automatic load runs once per created view, and
             // later loads come from refresh, retry or events.
             if (isAutoupdateHomeDataCalled) {
                 isAutoupdateHomeDataCalled = false;
