@@ -249,8 +249,8 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 		private void setRecyclerViewAdapter(List<NewHomeBean> homeDataList, boolean isFromSwipeRefresh, Map<String, String> map) {
 			// A new adapter is built only when the list has no children or on a swipe refresh;
-			// otherwise the existing adapter is kept and notified. MyNetworkResponse is always
-			// built with false, so only an empty list leads to a new adapter.
+			// otherwise the existing adapter is kept and notified. MyNetworkResponse is built with
+			// true while the refresh spinner is running.
 			if (recyclerView.getChildCount() <= 0 || isFromSwipeRefresh) {
 				newHomeAdapter = new NewHomeAdapter(mActivity, homeDataList, NewTrackingFragment.this,
 						0, isFromSwipeRefresh, "", false, 0, "Tracking", true, map);
@@ -306,8 +306,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 	public void getOrderDetailsFromToken(Context context, String url) {
 		// A call made while the dialog from an earlier call is still showing is dropped. This
 		// keeps the call from updateData from sending a second request while onCreateView's
-		// request is pending. The dialog is dismissed only in onResponse, and only when the parsed
-		// order is non-null.
+		// request is pending. The dialog is dismissed when the request responds or fails.
 		if (progressDialog != null && progressDialog.isShowing())
 			return;
 		progressDialog = LoadingDialog.show(getActivity(), "", "");
@@ -329,6 +328,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onResponse(final TrackingGetOrderBean response) {
+				LoadingDialog.dismiss(progressDialog);
 				if (response != null) {
 
 					// A new adapter is built from the response list. The field list given to the
@@ -348,7 +348,6 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 					// the first one from this path to carry a parsed id.
 					userId = response.user_id;
 
-					LoadingDialog.dismiss(progressDialog);
 					rlParent.setVisibility(View.VISIBLE);
 
 					//fetching cluesbucks data here
@@ -359,7 +358,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onError(VolleyError volleyError) {
-
+				LoadingDialog.dismiss(progressDialog);
 			}
 		};
 		JSONObject postData = new JSONObject();
@@ -522,9 +521,8 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		String mUrl = null;
 		// The zone falls back to "0000" and the city to an empty value when neither is stored.
 		mUrl = ServiceUrls.mobilePageUrl + mType + "&sc_z=" + PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000") + "&sc_p=" + PrefsHelper.getString(getActivity(), Constants.currentCityId, "");
-		// This is always false, so results from this path never count as a swipe refresh, even
-		// when reached from onRefresh.
-		MyNetworkResponse myNetworkResponse = new MyNetworkResponse(false);
+		// Results count as a swipe refresh while the refresh spinner is running.
+		MyNetworkResponse myNetworkResponse = new MyNetworkResponse(swipeRefreshLayout.isRefreshing());
 		NetworkRequest networkRequest = new NetworkRequest(mActivity, myNetworkResponse);
 		networkRequest.setRequestMethod(Request.Method.GET);
 		networkRequest.setIsFromHomeSwipeToRefresh(false);
