@@ -315,7 +315,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             setUpCategoryFilter(filterString);
             setUpTreeCategoryFilter(filterString);
 
-            // The receiver is registered here and removed in onDestroyView.
+            // The receiver is registered here and removed in onDestroy.
             IntentFilter intentFilter = new IntentFilter("on_category_filter_apply");
             LocalBroadcastManager.getInstance(activity).registerReceiver(onCategoryFilterApply, intentFilter);
             
@@ -488,7 +488,7 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
         Collections.sort(topFilterListNew, new Comparator<MetacategoriesBean>() {
             @Override
             public int compare(MetacategoriesBean metacategoriesBean, MetacategoriesBean metacategoriesBean2) {
-                if(metacategoriesBean.isSelected && metacategoriesBean2.isSelected){
+                if(metacategoriesBean.isSelected == metacategoriesBean2.isSelected){
                     return 0;
                 }else{
                     if(metacategoriesBean.isSelected){
@@ -689,8 +689,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
      * page 1.
      */
     private void onclickMidFilter() {
-        // The observer is tied to the host activity's lifecycle, not the fragment's.
-        midFilterViewModel.getMidfilterData().observe((LifecycleOwner) activity, new Observer<MidFilterBean>() {
+        // The observer is tied to the fragment's view lifecycle.
+        midFilterViewModel.getMidfilterData().observe(getViewLifecycleOwner(), new Observer<MidFilterBean>() {
             @Override
             public void onChanged(MidFilterBean masterMidFilterBean) {
                 filterString="";
@@ -915,9 +915,10 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
                     // shop-by-top-filter.
                     topFilterString = "Filter|" + shopCategoryBean.filterLabel +("_t-" + shopCategoryBean.catName +"_t");
                 }else{
-                    // Deselecting a chip sets categoryId to "-1" and clears the top-filter
-                    // tracking text. filterString is left unchanged.
+                    // Deselecting a chip sets categoryId to "-1" and clears the chip's filter
+                    // string and the top-filter tracking text.
                     categoryId="-1";
+                    filterString="";
                     topFilterString="";
                 }
                 mPageIndex = 1;
@@ -1068,8 +1069,13 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
     	isTrackingActive = true;
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(onCategoryFilterApply);
         LogUtils.logException("ProductListFragment Destroy");
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(onCategoryFilterApply);
+        super.onDestroy();
     }
 
     private void loadProducts() {
@@ -1079,6 +1085,8 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
     private void loadProducts(boolean isPageRequest) {
         if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Internet Not Connected", Toast.LENGTH_LONG).show();
+            loading = false;
+            LoadingDialog.dismiss(mProgressDialog);
             return;
         }
 
@@ -1247,6 +1255,9 @@ public class PLPFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(VolleyError volleyError) {
                 loading = false;
+                if (isPageRequest) {
+                    mPageIndex -= 1;
+                }
                 LoadingDialog.dismiss(mProgressDialog);
                 productListAdapter.showLoadingFooter(false);
                 if (rvList != null && !rvList.isComputingLayout() && isAdded()) {
