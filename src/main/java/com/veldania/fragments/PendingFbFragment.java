@@ -49,7 +49,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
     private int pastVisibleItems, visibleItemCount, totalItemCount;
     /**
      * True while a next-page request may start. It is cleared when a request is sent and set again
-     * in onResponse, so one scroll burst sends at most one request.
+     * in onResponse or onError, so one scroll burst sends at most one request.
      */
     private boolean loading = true;
     private int pageNo = 1;
@@ -86,6 +86,7 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
         // A new view starts a new list, so the first page shows the full-screen progress bar
         // rather than the adapter footer.
         isLoadedOnce = false;
+        pageNo = 1;
         if (isPendingFrag) {
             feedbackAdapter = new PendingFeedbackAdapter(new ArrayList(), isPendingFrag,null);
         } else {
@@ -256,6 +257,10 @@ public class PendingFbFragment extends Fragment implements PendingFeedbackAdapte
             tvNoReviewFound.setText(getResources().getString(R.string.no_review));
             tvNoReviewFound.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+        } else if (isLoadedOnce && getView() != null) {
+            showProgressBar(false);
+            pageNo--;
+            loading = true;
         }
     }
 }
