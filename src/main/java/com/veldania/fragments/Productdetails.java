@@ -1108,7 +1108,8 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			merchantDetailsLayout = getView().findViewById(
 					R.id.layout_merchant_details);
 			merchantDetailsLayout.setVisibility(View.GONE);
-			companyId = vendorInfo.getString("company_id");
+			if (vendorInfo != null)
+				companyId = vendorInfo.getString("company_id");
 
 			RatingBar productRatings = (RatingBar) getView()
 					.findViewById(R.id.ratings);
@@ -1118,7 +1119,7 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 			// is attached even when the row is hidden.
 			if (AppConfig.preferences.getBoolean("chat_enable", false)&&AppConfig.preferences.getBoolean("chat_button_visible", false)
 					) {
-				if(!AppConfig.preferences.getBoolean("isMerchant", false)&&vendorInfo.has("hb_id")&&vendorInfo.has("hb_enable")){
+				if(!AppConfig.preferences.getBoolean("isMerchant", false)&&vendorInfo != null&&vendorInfo.has("hb_id")&&vendorInfo.has("hb_enable")){
 					// org.json returns a JSON null as the text "null", so the literal is compared
 					// as well.
 					if ((vendorInfo.getString("hb_id") == null || vendorInfo.getString("hb_id").equalsIgnoreCase("null"))
@@ -1987,7 +1988,8 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 	}
 
 	public void showEmiBanks(JSONArray responseJsonArray) {
-		getView().findViewById(R.id.tv_emi_info).setVisibility(View.GONE);
+		if (getView() != null)
+			getView().findViewById(R.id.tv_emi_info).setVisibility(View.GONE);
 		if (responseJsonArray != null && responseJsonArray.length() > 0 && getView() != null) {
 			Spinner bankSpinner = (Spinner) getView().findViewById(R.id.spn_emiBankOptions);
 			ArrayList<String> bankNames = new ArrayList<String>();
@@ -2135,11 +2137,11 @@ public class Productdetails extends Fragment implements View.OnClickListener {
 				{ cartTotalPrice = productJson.getJSONObject("product_info").getString("list_price"); }
 				// Uses the same price precedence as the ClueBucks line. A total at or below
 				// emi_min_amount returns before any request is made.
-				if (NumberUtils.parseIntOrZero(cartTotalPrice) <= AppConfig.preferences.getInt("emi_min_amount",0)) {
+				if ((int) NumberUtils.parseFloatOrZero(cartTotalPrice) <= AppConfig.preferences.getInt("emi_min_amount",0)) {
 					return;
 				}
 				if(!cartTotalPrice.equalsIgnoreCase("")) {
-					URL = "https://api.store.example/api/v9/emi_options?key=YOUR_API_KEY&product_id_string=" +  productJson.getJSONObject("product_info").getString("product_id")+"&carttotal="+NumberUtils.parseIntOrZero(cartTotalPrice);
+					URL = "https://api.store.example/api/v9/emi_options?key=YOUR_API_KEY&product_id_string=" +  productJson.getJSONObject("product_info").getString("product_id")+"&carttotal="+(int) NumberUtils.parseFloatOrZero(cartTotalPrice);
 				}
 			}catch (JSONException e) {e.printStackTrace();}
 			
