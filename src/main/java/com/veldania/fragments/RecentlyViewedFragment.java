@@ -53,7 +53,7 @@ public class RecentlyViewedFragment extends Fragment {
 
     // Requests details for at most the first 10 recently viewed products
     private void loadRecentlyViewed(){
-        errorView.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
         StringBuilder productList=new StringBuilder();
         if(AppUtils2.isNotEmpty(AppConfig.products)) {
             for (int i = 0; i < AppConfig.products.size(); i++) {
