@@ -412,4 +412,13 @@ public class RefundForm  extends Fragment implements View.OnClickListener
 		// Blocks populateForm on the next onActivityCreated. It is reset only in onCreate.
 		stopped = true;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Keeps the "refund bean" and "index" keys that populateForm reads after a restore.
+		if(arguments != null){
+			outState.putAll(arguments);
+		}
+	}
 }
