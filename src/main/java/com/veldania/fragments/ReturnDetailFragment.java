@@ -353,6 +353,15 @@ public class ReturnDetailFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (arguments != null) {
+			outState.putString("json_object", arguments.getString("json_object"));
+			outState.putParcelable("DetailBean", arguments.getParcelable("DetailBean"));
+		}
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		// Tracking failures are ignored so they never block the screen.
