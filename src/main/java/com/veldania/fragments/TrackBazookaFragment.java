@@ -64,6 +64,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
      */
     private String[][] texts = {{"Approved", "To approve"}, {"Processed", "To process"}, {"Shipped", "To Ship"}, {"Delivered", "To Deliver"}};
     static String orderID;
+    private String trackOrderId;
     private OrderItemBean orderItemBean;
     private boolean isDetailVisible = false;
     private List<OrderTrackingBean> orderTrackingBeanList = new ArrayList<>();
@@ -74,15 +75,19 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        trackOrderId = getArguments() != null ? getArguments().getString("order_id") : orderID;
     }
 
     /**
-     * orderID is static, so the id from the most recent newInstance call is used by every
-     * instance.
+     * orderID is static and holds the id from the most recent newInstance call; each instance
+     * reads its own id from its arguments.
      */
     public static TrackBazookaFragment newInstance(String orderId) {
         orderID = orderId;
         TrackBazookaFragment dialogFragment = new TrackBazookaFragment();
+        Bundle args = new Bundle();
+        args.putString("order_id", orderId);
+        dialogFragment.setArguments(args);
         // Not cancelable, so only the close button dismisses the sheet.
         dialogFragment.setCancelable(false);
         return dialogFragment;
@@ -286,7 +291,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
         networkRequest.setRequestMethod(Request.Method.POST);
         JSONObject body = new JSONObject();
         try {
-            body.put("order_id", orderID);
+            body.put("order_id", trackOrderId);
             body.put("key", "YOUR_ORDER_STATUS_KEY");
             body.put("platform", "A");
         } catch (JSONException e) {
@@ -299,7 +304,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
     private void fetchOrderTrack() {
         NetworkRequest<List<OrderTrackingBean>> networkRequest = new NetworkRequest<>(getContext(), this);
         networkRequest.setSoaRequest(true);
-        networkRequest.execute(new SOAUrlBuilder().getHostNameOAuth() + "v1/Trackorder?order_id=" + orderID);
+        networkRequest.execute(new SOAUrlBuilder().getHostNameOAuth() + "v1/Trackorder?order_id=" + trackOrderId);
 
     }
 
@@ -379,6 +384,7 @@ public class TrackBazookaFragment extends BottomSheetDialogFragment implements V
     @Override
     public void onError(VolleyError error) {
         LogUtils.logException(error);
+        onResponse(mergeTrackingList(new ArrayList<OrderTrackingBean>()));
     }
 
     private List<OrderTrackingBean> mergeTrackingList(List<OrderTrackingBean> list) {
