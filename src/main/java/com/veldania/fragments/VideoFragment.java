@@ -213,7 +213,7 @@ public class VideoFragment extends Fragment {
         // which the handlers above catch.
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.release();
+                videoView.stopPlayback();
                 Log.i("release", "released is called");
             } catch (Exception e) {
                 e.printStackTrace();
