@@ -3,6 +3,7 @@ package com.veldania.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import com.veldania.utils.AppUtils2;
 import com.veldania.utils.DeepLinkHandler2;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -50,8 +52,20 @@ public class WebViewFragment extends Fragment {
     private String pageName = "Campaign Landing Page";
     private String defaultUserAgent = "";
     private String url;
+    private volatile String currentPageUrl;
 
     public WebViewFragment() {
+    }
+
+    private boolean isTrustedPage() {
+        String pageUrl = currentPageUrl;
+        if (pageUrl == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(pageUrl);
+        String host = uri.getHost();
+        return "https".equalsIgnoreCase(uri.getScheme()) && host != null
+                && (host.equalsIgnoreCase("storefront.example") || host.toLowerCase(Locale.ROOT).endsWith(".storefront.example"));
     }
 
     @Override
@@ -282,7 +296,7 @@ public class WebViewFragment extends Fragment {
          */
         @JavascriptInterface
         public String getUserID() {
-            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+            if (isTrustedPage() && PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
                 return PrefsHelper.getString(context, "user_id", "");
             } else {
                 return "";
@@ -291,7 +305,7 @@ public class WebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserEmail() {
-            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+            if (isTrustedPage() && PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
                 return PrefsHelper.getString(context, "email", "");
             } else {
                 return "";
@@ -301,7 +315,7 @@ public class WebViewFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserName() {
-            if (PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
+            if (isTrustedPage() && PrefsHelper.getBoolean(WebViewFragment.this.getContext(), "login_status_new", false)) {
                 return PrefsHelper.getString(context, "user_name", "");
             } else {
                 return "";
@@ -371,6 +385,12 @@ public class WebViewFragment extends Fragment {
             return true;
         }
 
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentPageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {
