@@ -66,7 +66,9 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
             Bundle b = intent.getBundleExtra("data");
             if (b != null) {
                 if ("bookmark".equalsIgnoreCase(b.getString("action"))) {
-                    observeSavedPosts();
+                    if (getView() != null) {
+                        observeSavedPosts();
+                    }
                 } else if ("wishlist".equalsIgnoreCase(b.getString("action"))) {
                     WishlistApi.fetchWishlist(getActivity(), WishlistFragment.this, -1, 0, 8);
                 }
@@ -201,9 +203,9 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onRemovedFromWishlist(boolean success, int position) {
-        // Removes the item at the reported position. The empty state appears once the adapter
-        // holds no items.
-        if (isAdded()) {
+        // On success, removes the item at the reported position. The empty state appears once the
+        // adapter holds no items.
+        if (success && isAdded()) {
             wishlistAdapter.removeItem(activity, position);
             wishlistAdapter.notifyDataSetChanged();
             if (wishlistAdapter.getItems() != null && wishlistAdapter.getItems().size() == 0) {
@@ -277,17 +279,20 @@ public class WishlistFragment extends Fragment implements View.OnClickListener,
 
     private void observeSavedPosts() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        binding.wishListRecyclerView.setLayoutManager(layoutManager);
+        binding.savedPostRecyclerView.setLayoutManager(layoutManager);
         // The ViewModel is scoped to the host activity, and its LiveData is observed with the
-        // activity as owner. The host must implement both ViewModelStoreOwner and LifecycleOwner.
-        // Each call adds another pair of observers that last until the activity is destroyed. This
-        // happens at setup and again on every "bookmark" broadcast.
+        // view lifecycle as owner. The host must implement ViewModelStoreOwner.
+        // Each call replaces this view's observers. This happens at setup and again on every
+        // "bookmark" broadcast while the view exists.
         final PostViewModel viewModel = new ViewModelProvider((ViewModelStoreOwner) activity).get(PostViewModel.class);
         String userId = PrefsHelper.getString(getActivity(), "user_id", "");
         AllPostRequest allPostRequest = new AllPostRequest(1, null, null, userId, true, null, false);
         viewModel.fetchPosts(allPostRequest);
-        viewModel.getPosts().observe((LifecycleOwner) activity, this::showSavedPosts);
-        viewModel.getPageStatus().observe((LifecycleOwner) activity, this::showSavedPostsEmptyState);
+        LifecycleOwner owner = getViewLifecycleOwner();
+        viewModel.getPosts().removeObservers(owner);
+        viewModel.getPageStatus().removeObservers(owner);
+        viewModel.getPosts().observe(owner, this::showSavedPosts);
+        viewModel.getPageStatus().observe(owner, this::showSavedPostsEmptyState);
     }
 
     private void showSavedPosts(Community posts) {
