@@ -151,6 +151,17 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
 
     @Override
     public void onWishlistError(int type) {
+        // Step the offset back so the failed page is requested again on the next scroll. A failed
+        // removal passes the item's position here, and the page fetches pass -1.
+        if (type == -1 && offset > 0) {
+            offset -= pageSize;
+        }
+        if (isAdded()) {
+            progressBar.setVisibility(View.GONE);
+            if (!AppUtils2.isNotEmpty(adapter.getItems())) {
+                showEmptyState(true);
+            }
+        }
 
         // Clearing the flag lets scroll paging request the next page.
         isLoading = false;
