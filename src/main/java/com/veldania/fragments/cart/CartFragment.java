@@ -1373,7 +1373,10 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                boolean isBuyNow = instantPayment || cartServiceId == 4;
+                cartAdapter = new CartAdapter(CartFragment.this, getActivity(), quickPayEnabled, isBuyNow);
+                cartRecyclerView.setAdapter(cartAdapter);
+                fetchAddress();
             }
         };
 
@@ -2385,16 +2388,15 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
     }
 
     /**
-     * For each coupon flagged by the price change, appliedCouponCodes is cleared and refilled, so
-     * afterwards it holds only the matches for the last flagged coupon. Example: flagged [A, B],
-     * applied [A, B, C] leaves applied [C] and appliedCouponCodes [B]. loadMomoePayment later
-     * reads that list.
+     * appliedCouponCodes is cleared once and then collects the matches for every coupon flagged
+     * by the price change. Example: flagged [A, B], applied [A, B, C] leaves applied [C] and
+     * appliedCouponCodes [A, B]. loadMomoePayment later reads that list.
      */
     private void clearCouponsAndRefresh() {
         if (CartHelper.getInstance().hasPriceChange(cart)) {
+            appliedCouponCodes.clear();
             for (String removedCoupon : cart.priceChange.conditions) {
                 if (cart.appliedCoupon != null && cart.appliedCoupon.codes != null) {
-                    appliedCouponCodes.clear();
                     for (String couponCode : cart.appliedCoupon.codes) {
                         if (couponCode.equalsIgnoreCase(removedCoupon)) {
                             appliedCouponCodes.add(removedCoupon);
