@@ -301,6 +301,8 @@ public class BankingDetailsFragment2 extends Fragment {
         @Override
         public void onError(VolleyError error) {
             LoadingDialog.dismiss(progressDialog);
+            if (!isAdded())
+                return;
             String errMsg;
             // Separates a server failure from lost connectivity.
             if (AppUtils2.isNetworkAvailable(getActivity()))
