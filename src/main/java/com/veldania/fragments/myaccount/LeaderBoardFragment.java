@@ -169,7 +169,7 @@ public class LeaderBoardFragment extends Fragment implements Spinner.OnItemSelec
     }
 
     /**
-     * Casts context to Activity. Any failure to start the login screen is logged and does not
+     * Starts the login screen from this fragment. Any failure to start it is logged and does not
      * crash.
      */
     private void openLoginForResult(View view) {
@@ -177,7 +177,7 @@ public class LeaderBoardFragment extends Fragment implements Spinner.OnItemSelec
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("is_from_register_now_n_earn", true);
             intent.putExtra("selected_page", "2");
-            ((Activity) context).startActivityForResult(intent, 108);
+            startActivityForResult(intent, 108);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
