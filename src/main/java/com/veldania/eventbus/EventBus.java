@@ -10,7 +10,8 @@ import java.util.Map;
  * twice gets each event twice.
  * Named events: createEvent starts an event with no listeners (dropping any it had), register
  * adds a listener (creating the event if needed), post hands the data to the event's listeners
- * (an event nobody created is dropped), unregister removes the event and its listeners.
+ * (an event nobody created is dropped), unregister removes the event and its listeners, or one
+ * listener of it.
  */
 public class EventBus {
     private static EventBus instance;
@@ -66,5 +67,11 @@ public class EventBus {
 
     public void unregister(String name) {
         events.remove(name);
+    }
+
+    public void unregister(String name, EventListener listener) {
+        List<EventListener> list = events.get(name);
+        if (list != null)
+            list.remove(listener);
     }
 }

@@ -46,6 +46,7 @@ public class MyAccountFragment extends Fragment implements AccountAdapter.Accoun
     private LinearLayoutManager layoutManager;
     private AccountAdapter adapter;
     private AccountAdapter.AccountActionListener itemListener;
+    private EventListener genderListener, profileListener, wishListListener;
     private List<MenuItem2> myAccountItems;
     private boolean loggedIn = false;
     private int selectedIndex = -1;
@@ -142,7 +143,7 @@ public class MyAccountFragment extends Fragment implements AccountAdapter.Accoun
         super.onActivityCreated(savedInstanceState);
 
         // The posted data must be an Integer, or the cast fails.
-        EventBus.getInstance().register("update_gender", new EventListener() {
+        EventBus.getInstance().register("update_gender", genderListener = new EventListener() {
 
             @Override
             protected void onEvent(Object data) {
@@ -255,7 +256,7 @@ public class MyAccountFragment extends Fragment implements AccountAdapter.Accoun
 
         // Cluebucks totals are re-read from preferences when profile data arrives. An index
         // failure is logged, but the adapter is still notified.
-        EventBus.getInstance().register("profile_data_fetched", new EventListener() {
+        EventBus.getInstance().register("profile_data_fetched", profileListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 int nonCbMenuIndex = MenuNavigator.findIndexByKey(myAccountItems, "my_cluebucks");
@@ -305,7 +306,7 @@ public class MyAccountFragment extends Fragment implements AccountAdapter.Accoun
         // listener.
         itemListener = this;
 
-        EventBus.getInstance().register("WISH_LIST_UPDATE", new EventListener() {
+        EventBus.getInstance().register("WISH_LIST_UPDATE", wishListListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 // The count is replaced only when data is not empty. Otherwise the previous count
@@ -324,6 +325,15 @@ public class MyAccountFragment extends Fragment implements AccountAdapter.Accoun
         }
 
         return inflater.inflate(R.layout.fragment_my_account, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The activity listens to these events too, so only this view's listeners are removed.
+        EventBus.getInstance().unregister("update_gender", genderListener);
+        EventBus.getInstance().unregister("profile_data_fetched", profileListener);
+        EventBus.getInstance().unregister("WISH_LIST_UPDATE", wishListListener);
     }
 
     @Override
