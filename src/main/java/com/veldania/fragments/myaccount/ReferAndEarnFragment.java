@@ -101,7 +101,9 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                 // showProgress dismisses loadingDialog. It is called on both success and error so
                 // the dialog opened in onCreateView always closes.
                 showProgress();
-                populateMakeMoneyList(objectList);
+                if (getView() != null) {
+                    populateMakeMoneyList(objectList);
+                }
             }
 
             @Override
