@@ -158,7 +158,8 @@ public class ReferAndEarnFragment2 extends Fragment implements BrandView {
         if (requestCode == 108) {
             if (resultCode == Activity.RESULT_OK) {
                 leaderboardFragment.loadData("w");
-                referredFriendsFragment.hideProgress();
+                if (referredFriendsFragment != null)
+                    referredFriendsFragment.hideProgress();
             }
         }
     }
