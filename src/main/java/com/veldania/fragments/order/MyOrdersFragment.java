@@ -74,8 +74,9 @@ public class MyOrdersFragment extends Fragment {
 	private LoadingDialog loadingHelper;
 
 	/**
-	 * The scroll listener clears this when it sends a page request. Only a non-empty response sets
-	 * it again, so one page load is in flight at a time and an empty page stops paging.
+	 * The scroll listener clears this when it sends a page request. Only a non-empty response or a
+	 * failed page request sets it again, so one page load is in flight at a time and an empty page
+	 * stops paging.
 	 */
 	private boolean hasMore = true;
 	private int page = 1;
@@ -306,12 +307,19 @@ public class MyOrdersFragment extends Fragment {
 
 			@Override
 			public void onError(VolleyError error) {
+				if (isPageRequest) {
+					// Let the next scroll request the same page again.
+					page--;
+					hasMore = true;
+					ordersAdapter.hideFooter();
+					ordersAdapter.notifyDataSetChanged();
+				}
 				onOrdersError(error);
 			}
 		};
 		OrderApi.getInstance().fetchOrders(getActivity(), requestPage, 10, requestQuery, callback);
 		// Later page requests reuse the stored query.
-		if (!"".equalsIgnoreCase(requestQuery))
+		if (!isPageRequest)
 			searchQuery = requestQuery;
 	}
 
@@ -342,6 +350,7 @@ public class MyOrdersFragment extends Fragment {
 		// An empty result leaves the list and hasMore as they were, so a page request returning
 		// nothing ends paging.
 		if (AppUtils2.isNotEmpty(orderList)) {
+			getView().findViewById(R.id.tv_noReturns).setVisibility(View.GONE);
 			if (requestType.equalsIgnoreCase(
                 "itemRequest")) {
 				// A fresh list restarts paging from page 1.
@@ -376,6 +385,7 @@ public class MyOrdersFragment extends Fragment {
 		}
 
 		LoadingDialog.dismiss(loadingHelper);
+		LoadingDialog.dismiss(searchLoadingHelper);
 		progressBar.setVisibility(View.GONE);
 		LogUtils.logException(error);
 		// Progress UI is dismissed even without a view; only the view updates below need one.
