@@ -323,6 +323,8 @@ public class OrderTrackingFragment extends Fragment
                             LoadingDialog.dismiss(loadingDialog);
                             rl_main.setVisibility(View.VISIBLE);
                             fetchCluesBucksBalance(userId);
+                        } else {
+                            LoadingDialog.dismiss(loadingDialog);
                         }
                     }
 
@@ -340,6 +342,7 @@ public class OrderTrackingFragment extends Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        LoadingDialog.dismiss(loadingDialog);
                     }
                 };
         // The order request body holds every query parameter of url as a JSON string. Only the
@@ -348,7 +351,7 @@ public class OrderTrackingFragment extends Fragment
         JSONObject jsonobj = new JSONObject();
         try {
             Uri uri = Uri.parse(url);
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             if (query != null) {
                 for (String param : query.split("&")) {
                     String key = param.substring(0, param.indexOf("="));
