@@ -101,21 +101,28 @@ public class ReturnOrdersFragment extends Fragment {
     }
 
     private void loadPage(int page) {
-        // Setting this back to true lets the next scroll to the end start another load.
-        isLoading = true;
+        // No further load starts until this request has answered.
+        isLoading = false;
         new ReturnNetwork().fetchReturnRequests(getActivity(), page, 10,
                 (mListBean, status) -> onPageResult(mListBean, status));
     }
 
     private void onPageResult(java.util.List<ReturnItemBean> list, int status) {
-        // Any nonzero status hides the whole list and shows the empty message, even when earlier
-        // pages were already shown.
-        if (status == 0) {
+        // The answer has arrived, so the next scroll to the end may start another load.
+        isLoading = true;
+        // A failed request (no list) or a nonzero status shows the empty message only when no
+        // returns are listed yet.
+        if (status == 0 && list != null) {
             appendReturnItems(list);
-        } else if (getView() != null) {
+        } else if (getView() != null && returnsAdapter.getReturns().isEmpty()) {
             getView().findViewById(R.id.pb_loading).setVisibility(View.GONE);
             getView().findViewById(R.id.tv_noReturns).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
+        } else {
+            // Let the next scroll request the failed page again.
+            if (page > 1) page--;
+            returnsAdapter.hideLoadingFooter();
+            returnsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -170,16 +177,21 @@ public class ReturnOrdersFragment extends Fragment {
                         break;
                     }
                 }
-                if (hasMoreItems) break;
+                if (!hasMoreItems) break;
             }
             if (hasMoreItems) {
                 // An empty page, or one whose first entry is null, adds nothing; the empty message
                 // appears only if no returns are listed yet.
                 if (newReturns != null && !newReturns.isEmpty() && newReturns.get(0) != null) {
                     returnsAdapter.addReturns(newReturns);
-                } else if (getView() != null && returnsAdapter.getReturns().isEmpty()) {
-                    getView().findViewById(R.id.tv_noReturns).setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    hasMoreItems = false;
+                    returnsAdapter.hideLoadingFooter();
+                    returnsAdapter.notifyDataSetChanged();
+                    if (returnsAdapter.getReturns().isEmpty()) {
+                        getView().findViewById(R.id.tv_noReturns).setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             } else {
                 // hasMoreItems stays false from here on, so scrolling only hides the footer and
