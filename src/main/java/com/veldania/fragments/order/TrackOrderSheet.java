@@ -142,6 +142,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     @Override
     public void onError(VolleyError error) {
         LogUtils.logException(error);
+        onSuccess(mergeAndSortEvents(new ArrayList<>()));
     }
 
     @Override
