@@ -114,23 +114,26 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Does nothing when prodMasterId is empty.
+     * Only restores the Check button when prodMasterId is empty.
      */
     private void loadSellers(String pinCode) {
 	// A one-element array lets the callback lambda store the result.
 	final MoreSellersInfoBean bean[] = new MoreSellersInfoBean[1];
 	if(AppUtils2.isNotEmpty(prodMasterId)) {
 		VeldaniaApiClient.getInstance().fetchMoreSellers(getActivity(), prodMasterId, pinCode, (data,code) -> {bean[0] = data;
-			// Only non-empty data replaces the list and swaps the progress bar back to the Check
-			// button.
+			// Only non-empty data replaces the list. The progress bar is always swapped back to the
+			// Check button.
 			if (AppUtils2.isNotEmpty(data)) {
 				moreSellersBean = bean[0];
 				moreSellersAdapter.setSellers(bean[0].sellers);
 				moreSellersAdapter.notifyDataSetChanged();
-				deliveryProgress.setVisibility(View.GONE);
-				checkDeliveryButton.setVisibility(View.VISIBLE);
 			}
+			deliveryProgress.setVisibility(View.GONE);
+			checkDeliveryButton.setVisibility(View.VISIBLE);
 		});
+	} else {
+		deliveryProgress.setVisibility(View.GONE);
+		checkDeliveryButton.setVisibility(View.VISIBLE);
 	}
     }
 
@@ -188,7 +191,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                         editor.putString("pinCodeForZone", pinCode);
                         editor.apply();
                     }
-                    // The button stays hidden until loadSellers gets non-empty data or an
+                    // The button stays hidden until loadSellers gets a response or an
                     // exception restores it below.
                     checkDeliveryButton.setVisibility(View.GONE);
                     deliveryProgress.setVisibility(View.VISIBLE);
