@@ -1284,6 +1284,7 @@ public class ProductDetailFragment extends Fragment implements
         // and the pager rebuilt, so tags needs at least one entry.
         if (isAdded() && AppUtils2.isNotEmpty(imageUrl)) {
             productInfo.tags[0] = imageUrl;
+            pagerIndicator.removeAllViews();
             setupImagePager();
         }
     }
@@ -1308,8 +1309,8 @@ public class ProductDetailFragment extends Fragment implements
                     // (integer division) and up=998. With no price text it falls back to lp=0 and
                     // up=1000000. Text that doesn't parse as an int throws, which the catch below
                     // logs, and then no request is made.
-                    String endingPrice = priceText != null && priceText.getText().length() > 0 ? String.valueOf(Integer.parseInt(priceText.getText().toString().trim().replace("â‚¹", "")) * 2) : "1000000";
-                    String beginningPrice = priceText != null && priceText.getText().length() > 0 ? String.valueOf(Integer.parseInt(priceText.getText().toString().trim().replace("â‚¹", "")) / 2) : "0";
+                    String endingPrice = priceText != null && priceText.getText().length() > 0 ? String.valueOf(Integer.parseInt(getPriceValue(priceText)) * 2) : "1000000";
+                    String beginningPrice = priceText != null && priceText.getText().length() > 0 ? String.valueOf(Integer.parseInt(getPriceValue(priceText)) / 2) : "0";
                     // Strips the " Ratings" suffix, so "120 Ratings" is sent as ur=120, and an
                     // empty label is sent as 0.
                     String ratings = ratingCountText != null && ratingCountText.getText().length() > 0 ? ratingCountText.getText().toString().trim().replace(" Ratings", "") : "0";
@@ -2120,7 +2121,7 @@ public class ProductDetailFragment extends Fragment implements
 			// The step is deliveryDate read as a whole number. A result that is not a multiple of
 			// it keeps the old quantity. The result is then raised to packSize. Example:
 			// minOrderQty 6, step 3 gives 3, and packSize 5 lifts it to 5.
-			quantity = (quantity % NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0) ? quantity : productInfo.minOrderQty;
+			quantity = (NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0 || quantity % NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0) ? quantity : productInfo.minOrderQty;
 			quantity = (quantity < productInfo.packSize) ? productInfo.packSize : quantity;
 			productInfo.minOrderQty = quantity;
 			contactEditText.setText("" + quantity);
@@ -2172,14 +2173,16 @@ public class ProductDetailFragment extends Fragment implements
 			quantity = quantity + NumberUtils.parseIntOrZero(productInfo.deliveryDate);
 			// The quantity moves up only to a multiple of the step, otherwise it stays. The 999
 			// cap is checked before stock left, so it wins when both apply.
-			quantity = (quantity % NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0) ? quantity : productInfo.minOrderQty;
+			quantity = (NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0 || quantity % NumberUtils.parseIntOrZero(productInfo.deliveryDate) == 0) ? quantity : productInfo.minOrderQty;
 			if (quantity > 999) {
 				quantity = 999;
 				productInfo.minOrderQty = quantity;
+				contactEditText.setText("" + quantity);
 				Toast.makeText(activity, "Maximum 999 quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
 			} else if (quantity > stockLeft) {
 				quantity = stockLeft;
 				productInfo.minOrderQty = quantity;
+				contactEditText.setText("" + quantity);
 				Toast.makeText(activity, "Only " + productInfo.mrp + " quantity left in stock.", Toast.LENGTH_LONG).show();
 			} else {
 				productInfo.minOrderQty = quantity;
@@ -2233,8 +2236,7 @@ public class ProductDetailFragment extends Fragment implements
 									productInfo.tags[i] = thumbnailUrls[i - 1];
 								}
 							} else {
-								for (int i = 1; i < productInfo.tags.length; i++)
-									productInfo.tags[i] = thumbnailUrls[i];
+								productInfo.tags = thumbnailUrls;
 							}
 
 
@@ -2576,6 +2578,8 @@ public class ProductDetailFragment extends Fragment implements
                 AppUtils2.isNotEmpty(productInfo.productName)) {
             headerContainer.setVisibility(View.VISIBLE);
             galleryAdapterRef = new ProductImagePagerAdapter(activity, productInfo.tags, productInfo.isGiftable, productInfo.productName, productInfo.offerCount);
+            // A rebuild drops the page listener of the last build.
+            imagePager.clearOnPageChangeListeners();
             imagePager.setAdapter(galleryAdapterRef);
             // The adapter must be set before this call, because ViewPager ignores setCurrentItem
             // while it has no adapter or no pages. The pager starts on index 1, without a scroll
@@ -4789,6 +4793,7 @@ public class ProductDetailFragment extends Fragment implements
                 monthOfYear : monthOfYear);
         // The stored value is year-month-day, while the field shows day/month/year.
         dateOfBirth = year + "-" + month + "-" + day;
+        this.dob = dateOfBirth;
         dob = day + "/" + month + "/" + year;
         EditText dobEt = mView.findViewById(R.id.et_dob);
         dobEt.setText(dob);
@@ -4902,17 +4907,17 @@ public class ProductDetailFragment extends Fragment implements
      */
     private void showDescription() {
         if (AppUtils2.isNotEmpty(productInfo) && AppUtils2.isNotEmpty(productInfo.legalNotice)) {
-            descriptionWebView.setVisibility(View.VISIBLE);
+            descriptionWebView2.setVisibility(View.VISIBLE);
             descriptionArrow.setImageResource(R.drawable.svg_ic_up_teal);
             descriptionExpanded = true;
             // The legal notice is wrapped in a fixed viewport with zoom disabled, and images are
             // capped at the screen width. With a null base URL, relative links in the notice have
             // no base to resolve against.
-            descriptionWebView.loadDataWithBaseURL(null, "<head><meta name='viewport' content='width=device-width, initial-scale=1.0, " +
+            descriptionWebView2.loadDataWithBaseURL(null, "<head><meta name='viewport' content='width=device-width, initial-scale=1.0, " +
                     "maximum-scale=1.0, user-scalable=no'><style>img{ max-width: 100%;}</style></head>"
                     + productInfo.legalNotice, "text/html; charset=utf-8", "UTF-8", null);
         } else {
-            descriptionWebView.setVisibility(View.GONE);
+            descriptionWebView2.setVisibility(View.GONE);
             descriptionExpanded = false;
             descriptionArrow.setImageResource(R.drawable.svg_ic_down_teal);
         }
@@ -6120,8 +6125,7 @@ public class ProductDetailFragment extends Fragment implements
 			((BaseActivity) getActivity()).addFragmentUnique(cartFragment, "cart");
 		} else if ((resultCode == Activity.RESULT_OK)
 				&& (requestCode == 108)) {
-			Intent intent1 = new Intent(activity, ReferAndEarnFragment.class);
-			startActivity(intent1);
+			openReferAndEarn(getView());
 			activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		} else if ((resultCode == Activity.RESULT_OK)
 				&& (requestCode == 110)) {
@@ -6146,7 +6150,7 @@ public class ProductDetailFragment extends Fragment implements
 			loadFriendsLikesInfo(1);
 		} else if ((resultCode == Activity.RESULT_OK)
 				&& (requestCode == 117)) {
-			this.loadingDialog = LoadingDialog.show(activity);
+			getView().findViewById(R.id.rl_insurance_content).setVisibility(View.VISIBLE);
 			bindInsuranceView(getView());
 		}
 	}
