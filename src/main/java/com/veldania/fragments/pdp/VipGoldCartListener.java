@@ -25,6 +25,8 @@ class VipGoldCartListener implements CartItemListener {
     @Override
     public void onCartUpdated(CartBean cartBean, int flipAttrDelete, boolean updateflag, boolean buyNowFlag) {
         LoadingDialog.dismiss(this.fragment.loadingDialog);
-        Toast.makeText(this.fragment.getActivity(), "VIP Gold Subscription Added To Cart", Toast.LENGTH_SHORT).show();
+        if (this.fragment.getActivity() != null) {
+            Toast.makeText(this.fragment.getActivity(), "VIP Gold Subscription Added To Cart", Toast.LENGTH_SHORT).show();
+        }
     }
 }
