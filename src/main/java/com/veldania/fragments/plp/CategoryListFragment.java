@@ -250,11 +250,12 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
     private void onCategoryItemClick(ListView listView, AdapterView<?> parent, View view, int position, long id) {
         // skip the list header row
         int headerCount=listView.getHeaderViewsCount();
-        // When a header exists, position 1 maps to categories[0]. Position 0 is left unchanged.
-        if(headerCount>0 && position>0)
+        // When a header exists, position 1 maps to categories[0]. A tap on the header row itself is ignored.
+        if(position<headerCount)
         {
-            position--;
+            return;
         }
+        position-=headerCount;
         if (AppUtils2.isNetworkAvailable(activity)) {
 
             // Tracking failures are swallowed so that navigation still happens.
