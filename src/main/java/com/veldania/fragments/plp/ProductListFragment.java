@@ -273,9 +273,6 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         fetchCategoryInfo(filterString);
         fetchCategoryFilterFor(filterString);
 
-        // Registered here and unregistered in onDestroyView.
-        IntentFilter intentFilter = new IntentFilter("on_category_filter_apply");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(filterReceiver, intentFilter);
         viewType = AppConfig.ViewMode.GRID_VIEW;
         viewModel = ViewModelProviders.of(this).get(MidFilterViewModel.class);
     }
@@ -1057,6 +1054,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         // Without a network nothing is requested, and page stays unchanged.
         if (!AppUtils2.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "Internet Not Connected", Toast.LENGTH_LONG).show();
+            isLoadingMore = false;
+            LoadingDialog.dismiss(loadingDialog);
             return;
         }
         String finalUrl = buildProductUrl();
@@ -1126,9 +1125,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     private void observeViewModel(){
-        // The host activity must be a LifecycleOwner, and the observer is tied to its lifecycle,
-        // not the fragment's.
-        viewModel.getMidfilterData().observe((LifecycleOwner) activity, midFilterBean -> {
+        // The observer is tied to the fragment's view lifecycle, so it is removed with the view.
+        viewModel.getMidfilterData().observe(getViewLifecycleOwner(), midFilterBean -> {
             onMidFilterSelected(midFilterBean);
         });
     }
@@ -1375,6 +1373,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         }
 
         observeViewModel();
+
+        // Registered here and unregistered in onDestroyView.
+        IntentFilter intentFilter = new IntentFilter("on_category_filter_apply");
+        LocalBroadcastManager.getInstance(activity).registerReceiver(filterReceiver, intentFilter);
 
         // Show like view
         likeShown = false;
@@ -1876,7 +1878,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
     /**
      * Shown when the response has categories, or when a category chip was tapped since the last
-     * attach. An "All Categories" entry is put at the head of apiBean.categories.
+     * attach. An "All Categories" entry is shown at the head of the categories.
      */
     private void showTopCategories(View view){
         if(view==null){
@@ -1887,8 +1889,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             CategoryAdapter adapter = new CategoryAdapter(new ArrayList<>());
             CategoryModel allModel = new CategoryModel();
             allModel.name = "All Categories";
-            apiBean.categories.add(0, allModel);
-            adapter.setItems(apiBean.categories);
+            ArrayList<CategoryModel> items = new ArrayList<>();
+            items.add(allModel);
+            if (apiBean.categories != null) items.addAll(apiBean.categories);
+            adapter.setItems(items);
             RecyclerView categoryRecycler = (RecyclerView)view.findViewById(R.id.rv_topBrands);
             if(apiBean.categories==null && !showAllCategories){
                 categoryRecycler.setVisibility(View.GONE);
