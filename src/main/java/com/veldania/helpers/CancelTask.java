@@ -61,7 +61,7 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String Status = JsonUtils.optString("status", jsonObject);
-                    JsonUtils.optString("msg", jsonObject, "");
+                    String msg = JsonUtils.optString("msg", jsonObject, "");
                     // Only a case-insensitive "Successful" status changes the bean. Any other
                     // status, a null body or a parse exception leaves the bean unchanged and skips
                     // the listener.
@@ -90,6 +90,8 @@ public class CancelTask implements NetworkRequest.ResponseListener<String> {
                         if (null != onCancelTaskListener) {
                             onCancelTaskListener.onCancelListener(false, orderItemBean.isCODOrder);
                         }
+                    } else if (msg != null && !msg.isEmpty()) {
+                        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
