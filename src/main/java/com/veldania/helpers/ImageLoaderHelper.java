@@ -60,6 +60,7 @@ public class ImageLoaderHelper extends ImageLoader {
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
+                listener.onErrorResponse(error);
             }
         };
     }
