@@ -174,7 +174,8 @@ public class CluesBucksFragment extends Fragment {
                 else if (showCluesBucksPlus) {
                     args.putBoolean("show_cluesbucks", false);
                     args.putBoolean("show_cluesbucks_plus", true);
-                    args.putInt("percentage", balanceDetails.percent);
+                    if (balanceDetails != null)
+                        args.putInt("percentage", balanceDetails.percent);
                 }
                 howToUseFragment.setArguments(args);
                 howToUseFragment.show(getActivity().getSupportFragmentManager(), HowToUseCBBottomSheetFragment.TAG);
@@ -377,6 +378,8 @@ public class CluesBucksFragment extends Fragment {
 
             @Override
             public void onResponse(List response) {
+                if (getActivity() == null)
+                    return;
 
                 // The layout is revealed before the data is bound, so texts update in place.
                 parentRelativeLayout.setVisibility(View.VISIBLE);
@@ -442,6 +445,8 @@ public class CluesBucksFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getContext() == null)
+                    return;
                 mainProgressBar.setVisibility(View.GONE);
                 parentRelativeLayout.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "No data Found", Toast.LENGTH_SHORT).show();
