@@ -826,6 +826,10 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
         tvPhone.setText(orderDetail.phone);
         tvEmail.setText(orderDetail.email);
         LinearLayout llPaymentInfo = (LinearLayout) findViewById(R.id.ll_payment_info);
+        for (int i = llPaymentInfo.getChildCount() - 1; i >= 0; i--) {
+            if ("payment_info_row".equals(llPaymentInfo.getChildAt(i).getTag()))
+                llPaymentInfo.removeViewAt(i);
+        }
         // Payment rows come from the order bean, either passed in or built from the response, and
         // replace the single payment-method line. With no rows, the method text is shown. With
         // neither, the whole card is hidden.
@@ -833,6 +837,7 @@ public class OrderDetailsActivity extends VeldaniaBaseActivity implements Networ
             tvPaymentMethod.setVisibility(View.GONE);
             for(OrderPaymentInfo paymentInfo : orderItemBean.paymentInfo) {
                 View paymentInfoView = getLayoutInflater().inflate(R.layout.item_order_details_payment_info, llPaymentInfo, false);
+                paymentInfoView.setTag("payment_info_row");
                 TextView tvName = (TextView) paymentInfoView.findViewById(R.id.tv_name);
                 TextView tvAmount = (TextView) paymentInfoView.findViewById(R.id.tv_amount);
                 ImageView ivPayment = (ImageView) paymentInfoView.findViewById(R.id.iv_payment);
