@@ -582,7 +582,7 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
                 // The state name is looked up at the same index in Constants.STATES, so STATES and
                 // STATES_CODE must stay aligned.
                 int statePosition = positionStatePosition(profileData.getJSONObject("address").getString("s_state"));
-                if (statePosition != 0)
+                if (statePosition != 0 && statePosition < AppConfig.stateCodes.size())
                     completeAddress += "\n" + AppConfig.stateNames.get(statePosition);
 
 
