@@ -499,7 +499,7 @@ public class ReturnDetailActivity extends VeldaniaBaseActivity implements Networ
             poster = JsonUtils.optString("poster", jsonObject, "");
 
             // relative "time ago" label for the comment
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             long time = 0L;
             try {
                 time = simpleDateFormat.parse(createdAt).getTime();
