@@ -239,6 +239,9 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             @Override
             public void onError(VolleyError error) {
                 LogUtils.logException(error);
+                findViewById(R.id.pb_loading).setVisibility(View.GONE);
+                ((TextView) findViewById(R.id.tv_returnAlreadyFiled)).setText("Something went wrong.");
+                findViewById(R.id.tv_returnAlreadyFiled).setVisibility(View.VISIBLE);
             }
         });
         nwRequest.setRequestMethod(Request.Method.GET);
@@ -1680,9 +1683,9 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
     private void sendReturnRequest(ReturnFormBean returnFormBean) {
         // getChildCount counts list rows currently laid out, so it is zero whenever no saved
         // account is displayed.
-        if (rvBankaccountDetails.getChildCount() == 0 && bankAccountRadioBtn.isChecked()) {
-            // A COD refund to an account needs a saved bank account on this path. For non-COD
-            // orders the request goes out with no image list.
+        if (rvBankaccountDetails.getChildCount() == 0 && bankAccountRadioBtn.isChecked() && returnFormBean.isCod && llBankingDetails.getVisibility() != View.VISIBLE) {
+            // A COD refund to an account needs a saved bank account or the manual form. Non-COD
+            // orders take the image checks in the other branch.
             if (returnFormBean.isCod) {
                 Toast.makeText(this, "Enter Bank Details First", Toast.LENGTH_SHORT).show();
             } else {
@@ -2346,8 +2349,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
             jObectrequest.put("orderId", orderId);
             jObectrequest.put("userId", returnFormBean.userId);
             try {
-                // Uses the order's first item, not the one at selectedIndex.
-                jObectrequest.put("itemId", returnFormBean.orderDetailItem.productItems.get(0).itemId);
+                // Uses the item at selectedIndex.
+                jObectrequest.put("itemId", returnFormBean.orderDetailItem.productItems.get(selectedIndex).itemId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
