@@ -495,10 +495,10 @@ public class AddNewBankAccountFragment extends Fragment implements View.OnClickL
                         JSONObject jSONObject = new JSONObject(response);
 
                         String statusCode = JsonUtils.optString("status", jSONObject);
-                        JSONArray bankdetails = JsonUtils.getJsonArray("response", jSONObject);
-                        // An empty response array is treated as an unknown IFSC whatever the
-                        // status. That check comes before the status test.
-                        if (bankdetails.length() == 0) {
+                        JSONObject bankdetails = jSONObject.optJSONObject("response");
+                        // A missing or empty response object is treated as an unknown IFSC
+                        // whatever the status. That check comes before the status test.
+                        if (bankdetails == null || bankdetails.length() == 0) {
                             textInputLayout_enter_ifsc.setError("Please Enter Valid IFSC");
                         } else if (statusCode != null && statusCode.equalsIgnoreCase("200")) {
                             // On success the same "response" key is read as an object with bank
