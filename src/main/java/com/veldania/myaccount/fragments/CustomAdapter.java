@@ -73,6 +73,7 @@ class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.BankDetailsViewHo
                 holder.cardViewBankingDetails.setVisibility(View.GONE);
                 holder.cardViewNewAccount.setVisibility(View.VISIBLE);
             } else {
+                holder.cardViewBankingDetails.setVisibility(View.VISIBLE);
                 holder.tvUserName.setText(userBankDetails.get(position).userName);
                 holder.tvBankName.setText(userBankDetails.get(position).userBankName);
                 holder.tvAccountType.setText(userBankDetails.get(position).userBankAccType);
