@@ -125,7 +125,7 @@ public class LeaderBoardFragment extends Fragment implements AdapterView.OnItemS
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("is_from_register_now_n_earn", true);
                     intent.putExtra("selected_page", "2");
-                    ((Activity) context).startActivityForResult(intent, 108);
+                    LeaderBoardFragment.this.startActivityForResult(intent, 108);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
