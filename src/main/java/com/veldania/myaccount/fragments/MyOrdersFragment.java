@@ -613,12 +613,11 @@ public class MyOrdersFragment extends Fragment {
 
         String urlString = ServiceUrls.ordersUrl + "&user_id=" + userId + "&page=" + pageNo + "&limit=" + 10 + "&sort_by=order_id&sort_order=desc";
         // The left side is always the empty string, so this means "searchQuery is non-empty". Only
-        // then is the query sent and remembered in the field, so passing "" leaves the field as it
-        // was.
+        // then is the query sent; the field always remembers the latest query, including "".
         if(!"".trim().equalsIgnoreCase(searchQuery)) {
             urlString += "&orderedproductsearch=" + Uri.encode(searchQuery);
-            this.searchQuery = searchQuery;
         }
+        this.searchQuery = searchQuery;
         networkRequest.execute(urlString);
     }
 
@@ -752,6 +751,11 @@ public class MyOrdersFragment extends Fragment {
         if(customProgressDialog != null && customProgressDialog.isShowing()) {
             customProgressDialog.dismiss();
         }
+
+        try{
+            qrProgress.dismiss();
+        }catch (Exception e){}
+        isFromQRCode = false;
 
         pbLoadingOrders.setVisibility(View.GONE);
         LogUtils.logException(volleyError);
