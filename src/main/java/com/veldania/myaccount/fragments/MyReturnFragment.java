@@ -69,7 +69,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
     private int totalItems = -1;
     private LinearLayoutManager linearLayoutManager;
     /**
-     * Cleared once a response repeats an already shown return. After that, scrolling to the end
+     * Cleared once a response repeats an already shown return or is empty. After that, scrolling to the end
      * only hides the footer.
      */
     public boolean toLoadMore = true;
@@ -174,7 +174,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
     }
 
     private void fetchData(int pageNum) {
-        loading = true;
+        loading = false;
         NetworkRequest makeRequest = new NetworkRequest<>(getContext(), this);
         makeRequest.setSecureRequest(true);
         makeRequest.setRequestMethod(Request.Method.GET);
@@ -202,12 +202,13 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
 
     @Override
     public void onResponse(List<ReturnItemBean> response) {
+        loading = true;
         // Responses arriving after the view is gone are dropped.
         if (getView() != null) {
             getView().findViewById(R.id.pb_loading).setVisibility(View.GONE);
             // The new page is compared with loaded items by return id, ignoring case. The outer
-            // loop exits after the first loaded item when nothing matched, so in effect paging
-            // stops once a page repeats the first loaded return.
+            // loop exits as soon as a match is found, so paging stops once a page repeats any
+            // loaded return.
             for(int i=0;i<myReturnAdapter.getReturnItemList().size();i++)
             {
                 for(int j=0;j<response.size();j++)
@@ -218,7 +219,7 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
                         break;
                     }
                 }
-                if(toLoadMore)
+                if(!toLoadMore)
                 {
                     break;
                 }
@@ -229,8 +230,11 @@ public class MyReturnFragment extends Fragment implements NetworkRequest.Respons
                 if (response != null && !response.isEmpty() && response.get(0) instanceof ReturnItemBean) {
                     myReturnAdapter.addOrdersList(response);
                 } else {
-                    // An empty page shows "no returns" only when nothing was loaded before.
-                    // Otherwise the list stays as it is.
+                    // An empty page ends paging and hides the footer. It shows "no returns" only
+                    // when nothing was loaded before. Otherwise the list stays as it is.
+                    toLoadMore = false;
+                    myReturnAdapter.hideLoadingFooter();
+                    myReturnAdapter.notifyDataSetChanged();
                     if (getView() != null && myReturnAdapter.getReturnItemList().isEmpty()) {
                         getView().findViewById(R.id.tv_noReturns).setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
