@@ -130,7 +130,8 @@ public class YourFriendsReferredFragment extends Fragment implements View.OnClic
             // Offsets 17..18 are tied to this exact literal. Editing the title shifts which
             // character is superscripted.
             spanText.setSpan(new SuperscriptSpan(), 17, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            tvTitle.setText(spanText);
+            if (tvTitle != null)
+                tvTitle.setText(spanText);
 
             getReferredFriendList();
         } else {
