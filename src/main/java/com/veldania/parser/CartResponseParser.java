@@ -92,8 +92,8 @@ public class CartResponseParser {
 
             if (jsonObjectMsg != null) {
                 bean.errors = parseStringList(jsonObjectMsg, "E");
-                bean.warnings = parseStringList(jsonObjectMsg, "I");
-                bean.notices = parseStringList(jsonObjectMsg, "W");
+                bean.warnings = parseStringList(jsonObjectMsg, "W");
+                bean.notices = parseStringList(jsonObjectMsg, "I");
             }
         } catch (Exception e) {
             LogUtils.logException(e);
