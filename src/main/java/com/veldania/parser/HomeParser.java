@@ -97,7 +97,7 @@ public class HomeParser {
 				
 						// This reads the seller set from display_type, so the id compared is
 						// display_type's "id".
-						if(!"51".equalsIgnoreCase(productDetail.getSeller().getKey())) {
+						if(productDetail.getSeller() == null || !"51".equalsIgnoreCase(productDetail.getSeller().getKey())) {
 							// A null map disables this check. Items mapped to "X" are dropped;
 							// items mapped to anything else or not listed are kept.
 							if(unAvailableProducts!=null && unAvailableProducts.containsKey(productDetail.getImageUrl())) {
