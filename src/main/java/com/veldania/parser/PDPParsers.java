@@ -161,7 +161,7 @@ public class PDPParsers {
                             try {
                                 if (responseJsonObject.getString("is_cod").equalsIgnoreCase("Y")) {
                                     bean.isCod = true;
-                                } else bean.freeShipping = false;
+                                } else bean.isCod = false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -337,6 +337,9 @@ public class PDPParsers {
                             JSONArray categoryIdsJsonArray = JsonUtils.getJsonArray("category_ids", responseJsonObject);
                             if (categoryIdsJsonArray != null && categoryIdsJsonArray.length() > 0) {
                                 bean.categoryIds = new String[categoryIdsJsonArray.length()];
+                                for (int i = 0; i < categoryIdsJsonArray.length(); i++) {
+                                    bean.categoryIds[i] = JsonUtils.optStringAt(i, categoryIdsJsonArray);
+                                }
                                 // The leaf category is taken as the last element of category_ids.
                                 bean.leafCategoryId = JsonUtils.optStringAt(categoryIdsJsonArray.length() - 1, categoryIdsJsonArray);
                             }
@@ -908,7 +911,7 @@ public class PDPParsers {
         // response as they are.
         ratingAndReviewBean.detailRating = new HashMap<>();
         JSONObject detailRating = JsonUtils.getJsonObject("detail_rating", dataJsonObject);
-        Iterator<String> key = detailRating.keys();
+        Iterator<String> key = detailRating != null ? detailRating.keys() : new ArrayList<String>().iterator();
         while (key.hasNext()) {
             String keyObj = key.next();
             ratingAndReviewBean.detailRating.put(keyObj, JsonUtils.optInt(keyObj, detailRating));
@@ -950,7 +953,7 @@ public class PDPParsers {
 
             // Every table_data entry adds a row. A null or failing row is still added, with no
             // columns.
-            for (int i = 0; i < tableDataJsonArray.length(); i++) {
+            for (int i = 0; tableDataJsonArray != null && i < tableDataJsonArray.length(); i++) {
                 try {
                     JSONArray tableDataJsonArrays = JsonUtils.optJsonArrayAt(i, tableDataJsonArray);
                     SizeChartTableRow row = new SizeChartTableRow();
