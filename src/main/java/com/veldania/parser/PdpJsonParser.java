@@ -798,7 +798,7 @@ public class PdpJsonParser {
                 if (pdpDefaultObject.has("image_path_custom_640")) {
                     productInfo.tags[0] = JsonUtils.optString("image_path_custom_640", pdpDefaultObject);
                 } else {
-                    productInfo.tags[0] = JsonUtils.optString("image_path_custom", pdpDefaultObject);
+                    productInfo.tags[0] = JsonUtils.optString("image_path", pdpDefaultObject);
                 }
             }
 
