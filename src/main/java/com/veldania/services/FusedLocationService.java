@@ -144,9 +144,9 @@ public class FusedLocationService extends Application implements LocationListene
 
 				if (!AppUtils2.isNotEmpty(locationRequest)) {
 					locationRequest = new LocationRequest();
-					// PRIORITY_NO_POWER requests no fix of its own; updates arrive only when other
-					// apps obtain locations. The request is built once and reused.
-					locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
+					// PRIORITY_HIGH_ACCURACY requests a fix of its own. The request is built once
+					// and reused.
+					locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 				}
 			}
 		} catch (Exception e) {
@@ -216,8 +216,8 @@ public class FusedLocationService extends Application implements LocationListene
 		if (!isGpsEnabled) {
 			if (isNetworkEnabled) {
 				if (checkForLocationPermission()) {
-					// A minTime and minDistance of 0 deliver every network update. This listener
-					// is not removed here.
+					// A minTime and minDistance of 0 deliver the next network update. The listener
+					// removes itself after its first callback.
 					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 							NetworkLocationListner.getInstance());
 				} else {
@@ -494,6 +494,7 @@ public class FusedLocationService extends Application implements LocationListene
 					saveUserLocationInDB(String.valueOf(location.getLatitude()),
 							String.valueOf(location.getLongitude()), SOURCE_NETWORK);
 				}
+				locationManager.removeUpdates(this);
 			} catch (Exception e) {
 				LogUtils.logException(e);
 			}
