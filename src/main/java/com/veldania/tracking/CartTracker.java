@@ -47,7 +47,7 @@ public class CartTracker {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.CURRENCY, "INR");
-                bundle.putString(FirebaseAnalytics.Param.VALUE, "2000");
+                bundle.putString(FirebaseAnalytics.Param.VALUE, amount + "");
                 bundle.putString(FirebaseAnalytics.Param.PRICE, amount + "");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
             }
@@ -183,7 +183,7 @@ public class CartTracker {
             }
             // This runs outside the block above, so it fires even when no matching product was
             // found.
-            logCartEvent(context, cartProductBean.sku, cartProductBean.imageUrl, cartProductBean.offerPrice + "", true);
+            logCartEvent(context, cartProductBean.sku, cartProductBean.productId, cartProductBean.offerPrice + "", true);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logCrashlytics("Exception in Addtocart Tracking");
