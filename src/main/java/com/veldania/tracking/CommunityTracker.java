@@ -25,9 +25,9 @@ public final class CommunityTracker {
             Map<String, Object> map = new Hashtable<>();
             map.put("pageName.page", "Home:Community");
             map.put("cat.pageType", "Community");
-            map.put("cat.subLevProp ", "Community");
+            map.put("cat.subLevProp", "Community");
             map.put("cat.metaLevProp", "Community");
-            map.put("cat.leafLevProp ", "Community");
+            map.put("cat.leafLevProp", "Community");
             AnalyticsTracker.trackState(context, "Home:Community", map);
         } catch (Exception e) {
             LogUtils.logDebug(e.toString());
