@@ -239,6 +239,6 @@ public class ApiUrls {
         if (url.startsWith("http"))
             return url + "v1/logger";
         else
-            return "http://" + url + "v1/logger";
+            return "https://" + url + "v1/logger";
     }
 }
