@@ -1,11 +1,13 @@
 package com.veldania.utils;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -58,8 +60,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Suppresses warnings from the deprecated display-metrics, getDrawable, getColor, Html.fromHtml
- * and NotificationCompat.Builder(Context) calls used below.
+ * Suppresses warnings from the deprecated display-metrics, getDrawable, getColor and
+ * Html.fromHtml calls used below.
  */
 @SuppressWarnings({"deprecation"})
 public class AppUtils {
@@ -778,11 +780,15 @@ public class AppUtils {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent.
             // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
             PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
+            String channelId = "cluesbucks_welcome";
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, channelId);
             mBuilder.setSmallIcon(R.drawable.notification_logo_icon_new);
             mBuilder.setColor(ctx.getResources().getColor(R.color.teal_color));
             mBuilder.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + referrerName + "! Welcome to VeldaNia!").setContentText("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(5).setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, "Welcome", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The fixed id 1 means a later call replaces this notification instead of adding
             // another one.
             mNotificationManager.notify(1, mBuilder.build());
