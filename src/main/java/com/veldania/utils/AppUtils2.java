@@ -951,7 +951,9 @@ public class AppUtils2 {
 				// Null, empty and "null" input become "0".
 				if (NumberUtils.containsOnlyDigitsOr(price, '.')) {
 					StringBuilder sb = new StringBuilder();
-					char[] array = price.toCharArray();
+					int dot = price.indexOf('.');
+					String fraction = dot >= 0 ? price.substring(dot) : "";
+					char[] array = (dot >= 0 ? price.substring(0, dot) : price).toCharArray();
 
 					int count = 0;
 					boolean comma = false;
@@ -973,7 +975,7 @@ public class AppUtils2 {
 
 					}
 
-					price = sb.reverse().toString();
+					price = sb.reverse().toString() + fraction;
 				}
 			} catch (Exception e) {
 
