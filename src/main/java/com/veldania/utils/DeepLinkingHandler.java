@@ -235,7 +235,7 @@ public class DeepLinkingHandler {
                     int index = seoValue.indexOf(".html");
                     String temSeo = seoValue.substring(0, index);
                     if (temSeo.contains("/")) {
-                        index = seoValue.lastIndexOf('/');
+                        index = temSeo.lastIndexOf('/');
                         temSeo = temSeo.substring(index + 1);
                     }
                     seoName = temSeo;
@@ -252,7 +252,7 @@ public class DeepLinkingHandler {
                     int index = seoValue.indexOf(".htm");
                     String temSeo = seoValue.substring(0, index);
                     if (temSeo.contains("/")) {
-                        index = seoValue.lastIndexOf('/');
+                        index = temSeo.lastIndexOf('/');
                         temSeo = temSeo.substring(index + 1);
                     }
                     seoName = temSeo;
@@ -359,9 +359,9 @@ public class DeepLinkingHandler {
             } else if (flasgSearch != 0) {
                 String tempUrl = null;
                 try {
-                    // seoName is the decoded q value and is appended as is. With an empty filter,
-                    // the URL ends in "&".
-                    tempUrl = ServiceUrls.searchUrl + seoName + "&" + filter;
+                    // seoName is the decoded q value and is appended URL-encoded. With an empty
+                    // filter, the URL ends in "&".
+                    tempUrl = ServiceUrls.searchUrl + Uri.encode(seoName) + "&" + filter;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
