@@ -21,6 +21,10 @@ public class FileDownloader {
                 in = c.getInputStream();
             }else{
                 in= c.getErrorStream();
+                if (in != null) {
+                    in.close();
+                }
+                throw new IOException("Unexpected HTTP response: " + c.getResponseCode());
             }  
             FileOutputStream fos = new FileOutputStream(outputFile);
             final int BUFFER = 1024 * 1024;
