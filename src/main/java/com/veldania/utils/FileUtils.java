@@ -63,7 +63,7 @@ public class FileUtils {
     }
 
     /**
-     * Reads in 32-byte chunks until end of stream, decoding each chunk with the platform default
+     * Reads in 32-byte chunks until end of stream, then decodes all bytes with the platform default
      * charset. Throws IOException if the data is not gzip.
      */
     public static String gzipDecompress(byte[] data) throws IOException {
@@ -72,13 +72,13 @@ public class FileUtils {
 
         GZIPInputStream gzip = new GZIPInputStream(bais, 32);
 
-        StringBuilder stringBuffer = new StringBuilder();
+        ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 
         int numBytesRead;
         byte[] rawBuffer = new byte[32];
 
         while ((numBytesRead = gzip.read(rawBuffer)) != -1) {
-            stringBuffer.append(new String(rawBuffer, 0, numBytesRead));
+            stringBuffer.write(rawBuffer, 0, numBytesRead);
         }
 
         gzip.close();
