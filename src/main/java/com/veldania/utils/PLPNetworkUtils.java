@@ -434,8 +434,8 @@ public class PLPNetworkUtils {
             }
         };
         
-        // The path passed on is the part before '?' when there is one, otherwise only the last
-        // path segment. For example "a/b/c?x=1" gives "a/b/c", but "a/b/c" gives "c".
+        // The path passed on is the last path segment, without any query part. For example
+        // "a/b/c?x=1" gives "c", and "a/b/c" gives "c".
         String lastSegment;
         try {
             if (url.contains("/")) {
@@ -448,9 +448,10 @@ public class PLPNetworkUtils {
             lastSegment = url;
         }
         try {
-            if (url.contains("?"))
+            if (url.contains("?")) {
                 url = url.split("\\?")[0];
-            else
+                url = url.substring(url.lastIndexOf("/") + 1);
+            } else
                 url = lastSegment;
         } catch (Exception e) {
             LogUtils.logException(e);
