@@ -226,7 +226,7 @@ public class PersonalizeProductsUtils {
     public void personalizeTrendingNetworkRequest(final Context context, String typeKey, int date, int hours,
                                                   final PersonalizeListener personalizeListener) {
         final String url = Constants.TRENDING_PRODUCTS_URL + "&type_key="
-                + typeKey + "&date=" + hours + "&hour=" + date;
+                + typeKey + "&date=" + date + "&hour=" + hours;
         LogUtils.logErrorTag("Test123456","personalizeTrendingNetworkRequest url = "+url);
         getTrendingProductsInfo(context, url, new VolleyListener() {
             @Override
