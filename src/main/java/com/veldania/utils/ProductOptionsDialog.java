@@ -107,8 +107,8 @@ public class ProductOptionsDialog{
                  }
 
                  CartProductBean cartItem =new CartProductBean();
-                 cartItem.productId=product.productName;
-                 cartItem.mrp=product.minOrderQty;
+                 cartItem.productId=product.productId;
+                 cartItem.quantity=product.minOrderQty;
                  cartItem.extras=extras;
                  CartApi2.addToCart(activity,listener,cartItem,cart,true,-1,false,0,"","Product View");
                 
@@ -153,7 +153,7 @@ public class ProductOptionsDialog{
                 if(isColorPicker && ((Variant)variants.get(i)).hexColorCode!=null) {
                     if(((Variant)variants.get(i)).hexColorCode.trim().length()>0 && ((Variant)variants.get(i)).hexColorCode.contains("#"))
                     {
-                        LayerDrawable lr = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable);
+                        LayerDrawable lr = (LayerDrawable) activity.getResources().getDrawable(R.drawable.color_filter_drawable).mutate();
                         GradientDrawable shape = (GradientDrawable) lr.findDrawableByLayerId(R.id.layer2);
                         shape.setColor(Color.parseColor(((Variant)variants.get(i)).hexColorCode));
                         v.sheet(i,lr, ((Variant) variants.get(i)).variantName);
