@@ -163,7 +163,7 @@ public class ProductVariantDialog {
 
                 try {
                     JSONObject j = new JSONObject();
-                    ArrayList<ProductOptions> productOptionsList = productVariants.variants;
+                    ArrayList<ProductOptions> productOptionsList = productVariants != null ? productVariants.variants : null;
 
                     if (AppUtils2.isNotEmpty(selecetedVariant)) {
                         Set set = selecetedVariant.entrySet();
@@ -309,7 +309,7 @@ public class ProductVariantDialog {
                     });
                 }
                 // Options with an empty variant list get no row.
-                if (productOptionsList.get(i).variants.size() > 0)
+                if (productOptionsList.get(i).variants != null && productOptionsList.get(i).variants.size() > 0)
                     llVariants.addView(view);
             }
     }
