@@ -140,7 +140,7 @@ public class PushHandler {
                         e.printStackTrace();
                     }
 
-                    cleanString = removeHtmlFromPath(cleanString);
+                    cleanString = cleanString == null ? "" : removeHtmlFromPath(cleanString);
                     String url = ServiceUrls.pageUrl + cleanString;
 
                     if (AppUtils2.isNotEmpty(extraQuery))
