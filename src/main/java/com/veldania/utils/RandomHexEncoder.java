@@ -23,7 +23,7 @@ public class RandomHexEncoder {
             sb.append("-");
         }
         // drop the trailing separator
-        hashcode = sb.substring(0, sb.lastIndexOf("-"));
+        hashcode = sb.substring(0, Math.max(0, sb.lastIndexOf("-")));
         return hashcode;
     }
 
