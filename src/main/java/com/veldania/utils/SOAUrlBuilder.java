@@ -83,7 +83,7 @@ public class SOAUrlBuilder {
         if (ServiceUrls.soaUrl.startsWith("http")) {
             return ServiceUrls.soaUrl + "bankdetails?user_id=" + userId;
         } else {
-            return "http://" + ServiceUrls.soaUrl + "bankdetails?user_id=" + userId;
+            return "https://" + ServiceUrls.soaUrl + "bankdetails?user_id=" + userId;
         }
     }
 
@@ -95,7 +95,7 @@ public class SOAUrlBuilder {
         if (ServiceUrls.soaUrl.startsWith("http")) {
             return ServiceUrls.soaUrl + "bankdetails?user_id=" + userId + "&user_neft_id=" + userNeftId + "&encrypt=" + encrypt;
         } else {
-            return "http://" + ServiceUrls.soaUrl + "bankdetails?user_id=" + userId + "&user_neft_id=" + userNeftId + "&encrypt=" + encrypt;
+            return "https://" + ServiceUrls.soaUrl + "bankdetails?user_id=" + userId + "&user_neft_id=" + userNeftId + "&encrypt=" + encrypt;
         }
     }
 
@@ -103,7 +103,7 @@ public class SOAUrlBuilder {
         if (ServiceUrls.soaUrl.startsWith("http")) {
             return ServiceUrls.soaUrl + "bankdetails";
         } else {
-            return "http://" + ServiceUrls.soaUrl + "bankdetails";
+            return "https://" + ServiceUrls.soaUrl + "bankdetails";
         }
     }
 
@@ -259,7 +259,7 @@ public class SOAUrlBuilder {
 
     public String getUpSellingProductUrl(String mpid[], Context context) {
         String pids = "";
-        if (mpid != null) {
+        if (mpid != null && mpid.length > 0) {
             for (String pid : mpid) {
                 pids += pid + ",";
             }
