@@ -129,10 +129,10 @@ public class SocialLoginHandler {
          */
         private String parseSocialResponse(String result) throws JSONException {
             try {
-                // The raw reply is logged with the provider name before parsing, so it is recorded
+                // The attempt is logged with the provider name before parsing, so it is recorded
                 // even if parsing then throws.
                 String loginMethod = (loginType != null && loginType == LoginType.FACEBOOK) ? "Facebook" : (loginType != null && loginType == LoginType.GOOGLE) ? "Google" : (loginType != null && loginType == LoginType.TRUE_CALLER) ? "TC" : "";
-                LogUtils.sendErrorLog(activity, "my_account", "SocialLogin", 200, "", "SocialLogin-" + loginMethod, "", "", "INFO", result, "");
+                LogUtils.sendErrorLog(activity, "my_account", "SocialLogin", 200, "", "SocialLogin-" + loginMethod, "", "", "INFO", "", "");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
