@@ -61,6 +61,7 @@ public class AddressNetworkService {
                                 if (AppUtils2.isNotEmpty(userId) && !userId.equals("false")) {
                                     CheckoutSessionHelper.getInstance().saveLoginDetails(activity, email, userId, mobile);
                                     CheckoutSessionHelper.getInstance().openCheckout(activity, profileId);
+                                    return null;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -83,9 +84,9 @@ public class AddressNetworkService {
                 try {
                     LoadingDialog.dismiss(progressDialog);
 
-                    if (!profileId.equalsIgnoreCase("fail")) {
+                    if (profileId != null && !profileId.equalsIgnoreCase("fail")) {
                         listener.onResult(profileId, 0);
-                    } else {
+                    } else if (profileId != null) {
                         Toast.makeText(activity, activity.getString(R.string.error_add_address), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
