@@ -547,8 +547,9 @@ public class CartApi2 {
                     CartBean cartBean = null;
                     if (status == 200) {
                         if (obj.has("response")) {
-                            if (AppUtils2.isNotEmpty(obj.getString("message").trim())) {
-                                Toast.makeText(context, obj.getString("message").trim(), Toast.LENGTH_SHORT).show();
+                            String message = obj.optString("message").trim();
+                            if (AppUtils2.isNotEmpty(message)) {
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                             try {
                                 CartResponseParser parser = new CartResponseParser();
