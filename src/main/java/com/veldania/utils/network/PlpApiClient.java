@@ -601,11 +601,10 @@ public class PlpApiClient {
         }
 
         try {
-            if (request.contains("?")) {
-                // This reads the original request, not the result of the step above, so any "?"
-                // overrides the last-segment cut. For example "a/b/shoes?x=1" first becomes
-                // "shoes?x=1", then ends as "a/b/shoes".
-                specialCharacters = request.split("\\?")[0];
+            if (specialCharacters.contains("?")) {
+                // This reads the result of the step above, so the last-segment cut is kept. For
+                // example "a/b/shoes?x=1" first becomes "shoes?x=1", then ends as "shoes".
+                specialCharacters = specialCharacters.split("\\?")[0];
             }
         } catch (Exception e) {
             LogUtils.logException(e);
