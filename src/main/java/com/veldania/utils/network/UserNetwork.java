@@ -48,7 +48,7 @@ public class UserNetwork {
 
             @Override
             public void onSuccess(JSONObject response) {
-                if (callback != null) {
+                if (callback != null && response != null) {
                     try {
                         // parseResponse stores the server's "response" array under "users_list".
                         // org.json's put with a null value removes the key, so a missing array
