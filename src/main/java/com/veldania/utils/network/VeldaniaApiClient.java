@@ -273,6 +273,7 @@ public class VeldaniaApiClient {
 
             @Override
             public void onSuccess(String response) {
+                LoadingDialog.dismiss(dialog);
                 listener.onResult(response, 0);
             }
 
