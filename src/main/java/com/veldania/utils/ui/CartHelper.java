@@ -292,6 +292,7 @@ public class CartHelper {
                 AppUtils2.isNotEmpty(address.address1) &&
                 AppUtils2.isNotEmpty(address.state) &&
                 AppUtils2.isNotEmpty(address.city) &&
+                AppUtils2.isNotEmpty(address.firstName) &&
                 (
                         Pattern.matches("[a-zA-Z ]+",
                                 address.firstName) &
@@ -544,12 +545,12 @@ public class CartHelper {
                         "cart_summary_coupons_apply_count",
                         1);
         int appliedCouponCount = 0;
-        List<Promotion> autoAppliedPromotionList = cart.appliedPromotions;
+        List<Promotion> autoAppliedPromotionList = cart != null ? cart.appliedPromotions : null;
         if (autoAppliedPromotionList != null) {
             appliedCouponCount += autoAppliedPromotionList.size();
         }
 
-        List<Promotion> promotionList = cart.promotions;
+        List<Promotion> promotionList = cart != null ? cart.promotions : null;
         if (promotionList != null) {
             appliedCouponCount += promotionList.size();
         }
