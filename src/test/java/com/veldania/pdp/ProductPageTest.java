@@ -219,6 +219,13 @@ public class ProductPageTest extends ServerTestBase {
         HomeActivity home = home();
         View page = openProduct(home, "zento-20w-fast-charger");
         page.findViewById(R.id.img_share).performClick();
+        // the chooser waits for the product picture, which Volley's image loader hands on 100 ms after it has it
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) shadowOf(home).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
         Intent send = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Have a look at Zento 20W Fast Charger", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -126,11 +126,13 @@ public class ProductShareHelper {
             }
 
             // Volley may call onResponse straight from get() with b true, then again when the
-            // download finishes. The chooser at the end is started without waiting for either
-            // call.
+            // download finishes. The chooser is started from the callback once the picture is
+            // ready, or with text only if the image cannot be loaded.
             RequestManager.getInstance(activity).getImageLoader(activity).get(imageurl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                    if (b && response.getBitmap() == null)
+                        return;
                     // Skips all work once the fragment is detached, so no file is written for a
                     // page that has gone.
                     if (fragment.isAdded()) {
@@ -177,6 +179,8 @@ public class ProductShareHelper {
                             productShareIntent.putExtra(Intent.EXTRA_TEXT, productTitle);
                         } catch (Exception e) {
                             LogUtils.logException(e);
+                        } finally {
+                            activity.startActivity(Intent.createChooser(productShareIntent, "Share via"));
                         }
                     }
                 }
@@ -184,14 +188,15 @@ public class ProductShareHelper {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (fragment.isAdded())
+                        activity.startActivity(Intent.createChooser(productShareIntent, "Share via"));
                 }
             });
 
         } catch (Exception e) {
             LogUtils.logException(e);
+            activity.startActivity(Intent.createChooser(productShareIntent, "Share via"));
         }
-
-        activity.startActivity(Intent.createChooser(productShareIntent, "Share via"));
     }
 
     // ══════════════════════════════════════════════════════════════════════════
