@@ -64,6 +64,9 @@ public class BazookaFirst extends View {
         int w = (int) (width - (width / checkPointCount) - (getPaddingRight() + getPaddingLeft()));
         int labelWidth = 180;
 
+        labels.clear();
+        segments.clear();
+
         if (checkPoints.size() != checkPointCount)
             return;
 
@@ -312,7 +315,7 @@ public class BazookaFirst extends View {
             segments.get(i).draw(canvas);
         }
 
-        for (int i = 0; i < checkPointCount; i++) {
+        for (int i = 0; i < labels.size(); i++) {
             labels.get(i).draw(canvas);
         }
     }
