@@ -30,6 +30,6 @@ public class CustomEditText extends AppCompatEditText {
             this.clearFocus();
             return false;
         }
-        return true;
+        return super.onKeyPreIme(keyCode, event);
     }
 }
