@@ -52,7 +52,7 @@ public class FlowLayout extends ViewGroup {
             curHeight = child.getMeasuredHeight();
             final FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
-            if (curLeft + curWidth > width) {
+            if (curLeft + curWidth > width - getPaddingRight()) {
                 curLeft = getPaddingLeft();
                 curTop += rowHeight;
             }
@@ -66,6 +66,7 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
@@ -74,7 +75,7 @@ public class FlowLayout extends ViewGroup {
         final int count = getChildCount();
         int lineHeight = 0;
         int xPos = getPaddingLeft();
-        int yPos = getPaddingTop();
+        int yPos = 0;
 
         final int childHeightMeasureSpec;
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
@@ -94,7 +95,7 @@ public class FlowLayout extends ViewGroup {
             final int childW = child.getMeasuredWidth();
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.verticalMargin);
 
-            if (xPos + childW > width) {
+            if (xPos + childW > getPaddingLeft() + width) {
                 xPos = getPaddingLeft();
                 yPos += lineHeight;
             }
@@ -111,7 +112,7 @@ public class FlowLayout extends ViewGroup {
                 height = result;
             }
         }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
     }
 
     static class FlowLayoutParams extends ViewGroup.LayoutParams {
