@@ -74,6 +74,8 @@ public class MomoeWebview extends WebView {
     public static String getJs() {
         String js =
                 "(function() { window.addEventListener('message', function(obj) {" +
+                        "var momoeFrame = document.getElementById('momoe-iframe');" +
+                        "if (momoeFrame && obj.source !== momoeFrame.contentWindow) { return; }" +
                         "var obj; " +
                         "try { obj = JSON.parse(obj.data);} catch (e) {};" +
                         "if(obj == null){ return;}" +
@@ -108,6 +110,8 @@ public class MomoeWebview extends WebView {
         StringBuilder sb = new StringBuilder();
         sb.append(
                 "(function() {" + "window.addEventListener('message', function(obj) {" +
+                        "var momoeFrame = document.getElementById('momoe-iframe');" +
+                        "if (!momoeFrame || obj.source !== momoeFrame.contentWindow) { return; }" +
                         "document.getElementById(\"momoe-iframe\").setAttribute(\"height\",\"130\");" + "momoeObj = obj;" +
                         "result = obj.data;" + "try{" + "var jsonResult = JSON.parse(result);" + "if (jsonResult) {" +
                         "if (!jsonResult.momoe) {" + "return;" + "}" + "document.body.innerHTML += jsonResult.form;" +
@@ -132,6 +136,8 @@ public class MomoeWebview extends WebView {
         sb.append(
                 "(function() {"
                         + "window.addEventListener('message', function(obj) {"
+                        + "var momoeFrame = document.getElementById('momoe-iframe');"
+                        + "if (!momoeFrame || obj.source !== momoeFrame.contentWindow) { return; }"
                         + "document.getElementById(\"momoe-iframe\").setAttribute(\"height\",\"130\");"
                         + "momoeObj = obj;"
                         + "result = obj.data;"
