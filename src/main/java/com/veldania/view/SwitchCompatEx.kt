@@ -125,11 +125,11 @@ class SwitchCompatEx : SwitchCompat {
             // Half the height makes the ends fully round: height 60 gives radius 30.
             cornerRadius = bounds.height() / 2f
             offBounds.set(bounds)
-            // Splits the track in two halves: bounds 0..200 gives off 0..100 and on 100..200. This
-            // split assumes left is 0.
-            offBounds.right /= 2
+            // Splits the track in two halves: bounds 0..200 gives off 0..100 and on 100..200. The
+            // split is measured from the left edge.
+            offBounds.right = offBounds.left + bounds.width() / 2
             onBounds.set(offBounds)
-            onBounds.offset(offBounds.right, 0)
+            onBounds.offset(offBounds.width(), 0)
         }
 
 
