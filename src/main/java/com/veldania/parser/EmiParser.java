@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class EmiParser {
 
     /**
-     * Options come from data.options, while minRs is read from the top level of message. Returns a
+     * Options come from data.options, while emiTitle takes min_emi_instalment from the top level of message. Returns a
      * bean with a non-null option list.
      */
     public EMIBean parseEmiOptions(JSONObject message) {
