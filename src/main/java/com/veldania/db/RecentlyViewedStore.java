@@ -104,6 +104,7 @@ public class RecentlyViewedStore {
 						index++;
 					} while (cur.moveToNext());
 				}
+				cur.close();
 			}
 		} catch (Exception ex) {
 
@@ -152,6 +153,7 @@ public class RecentlyViewedStore {
 				if (AppUtils2.isNotEmpty(cur) && cur.moveToFirst() && AppUtils2.isNotEmpty(cur.getString(cur.getColumnIndexOrThrow("product_id")))) {
 					productId = cur.getString(cur.getColumnIndexOrThrow("product_id"));
 				}
+				cur.close();
 			}
 		} catch (Exception ex) {
 
@@ -168,8 +170,12 @@ public class RecentlyViewedStore {
 		try {
 			if (database != null) {
 				Cursor cur = database.rawQuery("SELECT meta_cat_id, leaf_cat_id FROM " + tableName + " ORDER BY timestamp DESC LIMIT 1", null);
-				if (cur.moveToFirst()) {
-					return new String[]{cur.getString(0), cur.getString(1)};
+				try {
+					if (cur.moveToFirst()) {
+						return new String[]{cur.getString(0), cur.getString(1)};
+					}
+				} finally {
+					cur.close();
 				}
 			}
 		} catch (Exception ex) {
@@ -208,6 +214,7 @@ public class RecentlyViewedStore {
 						}
 					} while (cur.moveToNext());
 				}
+				cur.close();
 			}
 		} catch (Exception ex) {
 
@@ -242,6 +249,7 @@ public class RecentlyViewedStore {
 						}
 					} while (cur.moveToNext());
 				}
+				cur.close();
 			}
 		} catch (Exception ex) {
 
