@@ -176,6 +176,33 @@ public class AccountBooksTest extends ServerTestBase {
         assertEquals(null, ((TextInputLayout) bank.findViewById(R.id.til_enter_ifsc)).getError());
     }
 
+    /** Opens the IFSC finder from the form and picks state, city, bank and branch until the branch's code shows. */
+    private static View findBranchCode(BankingDetailsActivity bank) {
+        bank.findViewById(R.id.find_ifsc).performClick();
+        waitFor(() -> bank.getSupportFragmentManager().findFragmentByTag(IfscFinderDialog.TAG) != null);
+        View sheet = ((DialogFragment) bank.getSupportFragmentManager().findFragmentByTag(IfscFinderDialog.TAG)).requireView();
+        pick(sheet, R.id.select_state, filled(sheet, R.id.select_state, 2), filled(sheet, R.id.select_city, 2));
+        pick(sheet, R.id.select_city, filled(sheet, R.id.select_city, 2), filled(sheet, R.id.select_bank, 3));
+        pick(sheet, R.id.select_bank, filled(sheet, R.id.select_bank, 3), filled(sheet, R.id.select_branch, 3));
+        pick(sheet, R.id.select_branch, filled(sheet, R.id.select_branch, 3), () -> sheet.findViewById(R.id.ifsc_code).getVisibility() == View.VISIBLE);
+        return sheet;
+    }
+
+    @Test
+    public void ifscFinderReturnsTheCodeTypedForBranchOther() {
+        BankingDetailsActivity bank = openAddForm();
+        View sheet = findBranchCode(bank);
+        Spinner branch = sheet.findViewById(R.id.select_branch);
+        branch.setSelection(branch.getCount() - 1, false); // "Other", after a code was found
+        waitFor(() -> drawn() && sheet.findViewById(R.id.til_ifsc_code).getVisibility() == View.VISIBLE);
+        ((EditText) sheet.findViewById(R.id.et_branch_name)).setText("Lake Road");
+        ((EditText) sheet.findViewById(R.id.et_ifsc_code)).setText("SBIN0000691");
+        sheet.findViewById(R.id.btn_banking_details_add_account).performClick();
+        waitFor(() -> text(bank, R.id.et_enter_ifsc).length() == 11 && drawn());
+        assertEquals("SBIN0000691", text(bank, R.id.et_enter_ifsc));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the form's own look-up of the code
+    }
+
     @Test
     public void bankFormRefusesBadEntries() {
         BankingDetailsActivity bank = openAddForm();
