@@ -399,6 +399,11 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                         citieslist.clear();
                         citieslist.add(0, "Select City");
                         cityHashMap = hashMap;
+                        // The banks and branches of the old city no longer apply.
+                        banklist.subList(1, banklist.size()).clear();
+                        select_bank_spinner.setAdapter(bankArrayAdapter);
+                        branchlist.subList(1, branchlist.size()).clear();
+                        select_branch_spinner.setAdapter(branchArrayAdapter);
                         List<String > answer = new ArrayList<>();
                         answer.addAll(cityHashMap.values());
                         Collections.sort(answer);
@@ -415,6 +420,8 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                         banklist.clear();
                         banklist.add(0, "Select Bank");
                         bankHashMap = hashMap;
+                        branchlist.subList(1, branchlist.size()).clear();
+                        select_branch_spinner.setAdapter(branchArrayAdapter);
                         List<String > answer = new ArrayList<>();
                         answer.addAll(bankHashMap.values());
                         Collections.sort(answer);
