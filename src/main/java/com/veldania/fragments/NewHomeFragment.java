@@ -86,6 +86,7 @@ public class NewHomeFragment extends Fragment
         EventBus.getInstance().createEvent(EVENT_LOGIN_CHANGE);
         EventBus.getInstance().createEvent("bell_update");
         EventBus.getInstance().createEvent("LOGOUT");
+        EventBus.getInstance().createEvent("UpsellingHome");
         // After a login change, the list is reloaded as a swipe refresh, the wishlist count is
         // reset to 0, and the cached wishlist response is dropped so the next request goes to the
         // network.
