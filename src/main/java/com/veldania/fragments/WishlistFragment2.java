@@ -217,7 +217,8 @@ public class WishlistFragment2 extends Fragment implements View.OnClickListener,
 
     @Override
     public void onRemovedFromWishlist(boolean flag, int productId) {
-        if (isAdded()) {
+        // Only a removal the server confirmed takes the item off the list.
+        if (flag && isAdded()) {
             adapter.removeItem(activity, productId);
             adapter.notifyDataSetChanged();
             // Removing the last item switches to the empty state.
