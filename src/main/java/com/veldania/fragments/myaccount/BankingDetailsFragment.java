@@ -254,6 +254,8 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
             @Override
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss(loadingDialog);
+                if (!isAdded())
+                    return;
                 if (AppUtils2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                 } else {

@@ -446,6 +446,8 @@ public class BankingDetailsFragment2 extends Fragment {
             public void onError(VolleyError error) {
 
                 LoadingDialog.dismiss(progressDialog);
+                if (!isAdded())
+                    return;
 
                 if (AppUtils2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(),
