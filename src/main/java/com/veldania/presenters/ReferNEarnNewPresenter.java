@@ -1,8 +1,9 @@
 package com.veldania.presenters;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.contracters.BrandView;
@@ -70,12 +71,12 @@ public class ReferNEarnNewPresenter {
     }
 
     /**
-     * The view's context must be an Activity. The result arrives with request code 108, which the
-     * handler must match.
+     * The view must be a Fragment. The result comes back to its onActivityResult with request code
+     * 108, which the handler must match.
      */
     public void openLogin(){
         Intent intent = new Intent(view.getContext(), LoginActivity.class);
         intent.putExtra("is_from_register_now_n_earn", true);
-        ((Activity) view.getContext()).startActivityForResult(intent, 108);
+        ((Fragment) view).startActivityForResult(intent, 108);
     }
 }
