@@ -5,6 +5,7 @@ import static com.veldania.account.AccountMenuTest.open;
 import static com.veldania.account.AccountMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,7 @@ public class AccountServicesTest extends ServerTestBase {
                 && ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).getAdapter() != null
                 && home.findViewById(R.id.rlWishList).getVisibility() == View.VISIBLE);
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).getAdapter().getItemCount());
+        assertNotNull(((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvSavedPost)).findViewHolderForAdapterPosition(0)); // the post is laid out
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvWishList)).getAdapter().getItemCount());
         View card = ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.rvWishList)).findViewHolderForAdapterPosition(0).itemView;
         assertFalse(card.findViewById(R.id.tvSoldOut).isShown()); // no code says the product is sold out
