@@ -3363,13 +3363,13 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             public void onClick(View view) {
                 if (productInfoBean != null) {
                     int quantity = productInfoBean.selectedQty;
-                    // qtyStep has to parse as a non-zero integer, since it is used both to
-                    // subtract and as the modulo divisor.
-                    quantity = quantity - Integer.valueOf(productInfoBean.qtyStep);
+                    // A qtyStep that is empty or not a number counts as 0: no step and no
+                    // multiple check.
+                    quantity = quantity - NumberUtils.parseIntOrZero(productInfoBean.qtyStep);
                     // A step that lands off a multiple of qtyStep is discarded and the previous
                     // quantity kept. For example, with step 5, 10 becomes 5, but 12 becomes 7 and
                     // so reverts to 12. The minQty floor below still applies afterwards.
-                    if (quantity % Integer.valueOf(productInfoBean.qtyStep) != 0) {
+                    if (NumberUtils.parseIntOrZero(productInfoBean.qtyStep) != 0 && quantity % NumberUtils.parseIntOrZero(productInfoBean.qtyStep) != 0) {
                         quantity = productInfoBean.selectedQty;
                     }
                     /**
@@ -3389,10 +3389,10 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                 if (productInfoBean != null) {
                     int quantity = productInfoBean.selectedQty;
                     int availableQty = productInfoBean.availableQty;
-                    quantity = quantity + Integer.valueOf(productInfoBean.qtyStep);
+                    quantity = quantity + NumberUtils.parseIntOrZero(productInfoBean.qtyStep);
                     // Same multiple-of-step rule as the minus button. For example, with step 5, 15
                     // becomes 20, but 13 becomes 18 and so stays at 13.
-                    if (quantity % Integer.valueOf(productInfoBean.qtyStep) != 0) {
+                    if (NumberUtils.parseIntOrZero(productInfoBean.qtyStep) != 0 && quantity % NumberUtils.parseIntOrZero(productInfoBean.qtyStep) != 0) {
                         quantity = productInfoBean.selectedQty;
                     }
                     /**
@@ -3401,10 +3401,12 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     if (quantity > 999) {
                         quantity = 999;
                         productInfoBean.selectedQty = quantity;
+                        qtyValue.setText("" + quantity);
                         Toast.makeText(activity, "Maximum 999 quantity can be add to cart for this product.", Toast.LENGTH_LONG).show();
                     } else if (quantity > availableQty) {
                         quantity = availableQty;
                         productInfoBean.selectedQty = quantity;
+                        qtyValue.setText("" + quantity);
                         Toast.makeText(activity, "Only " + productInfoBean.availableQty + " quantity left in stock.", Toast.LENGTH_LONG).show();
                     } else {
                         productInfoBean.selectedQty = quantity;
@@ -5445,8 +5447,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             }
             ((VeldaniaBaseActivity) getActivity()).addFragment(fragment, "cart");
         } else if (resultCode == Activity.RESULT_OK && requestCode == 108) {
-            Intent intent = new Intent(activity, ReferNEarnFragment.class);
-            startActivity(intent);
+            ((VeldaniaBaseActivity) getActivity()).addFragment(new ReferNEarnFragment(), "refer_n_earn", true);
             activity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 110) {
             mProgress = LoadingDialog.show(activity);
@@ -5465,7 +5466,7 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             mProgress = LoadingDialog.show(activity);
             showGetFriendsLikedBlock(1);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 117) {
-            mProgress = LoadingDialog.show(activity);
+            getView().findViewById(R.id.rl_insurance_content).setVisibility(View.VISIBLE);
             setInsuranceViewData(getView());
         }
     }
@@ -6068,8 +6069,8 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                     // Integer division rounds the lower bound down. For example, a price of 499
                     // gives lp 249 and up 998. Text that is not a plain integer after the symbol
                     // is stripped throws here, and the outer catch then skips the whole request.
-                    lp = String.valueOf(Integer.parseInt(tvThirdPrice.getText().toString().trim().replace("â‚¹", "")) / 2);
-                    up = String.valueOf(Integer.parseInt(tvThirdPrice.getText().toString().trim().replace("â‚¹", "")) * 2);
+                    lp = String.valueOf(Integer.parseInt(getProductPrice(tvThirdPrice).replace(",", "")) / 2);
+                    up = String.valueOf(Integer.parseInt(getProductPrice(tvThirdPrice).replace(",", "")) * 2);
                 }
                 if (tvRatingCounts != null && tvRatingCounts.getText().length() > 0) {
                     // Only the " Ratings" suffix is removed, so the rest of the label is sent as
