@@ -299,7 +299,7 @@ public class CluesBuckDeeplinkFragment extends Fragment {
         JSONObject urljson = new JSONObject();
         try{
             Uri converted = Uri.parse(tokenUrl);
-            String qry = converted.getQuery();
+            String qry = converted.getEncodedQuery();
             String[] attributes = qry.split("&");
             for (String attr : attributes) {
                 // indexOf finds the first "=", so a value may itself contain "=".

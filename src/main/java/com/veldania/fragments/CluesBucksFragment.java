@@ -195,7 +195,7 @@ public class CluesBucksFragment extends Fragment{
         try {
             Uri uri = Uri.parse(url);
 
-            String query = uri.getQuery();
+            String query = uri.getEncodedQuery();
             if (query != null) {
                 for (String param : query.split("&")) {
                     int index = param.indexOf("=");
