@@ -900,6 +900,9 @@ public class PdpJsonParser {
                 JSONArray catIds = JsonUtils.getJsonArray("category_ids", pdpDefaultObject);
                 if (catIds != null && catIds.length() > 0) {
                     productInfo.categoryIds = new String[catIds.length()];
+                    for (int i = 0; i < catIds.length(); i++) {
+                        productInfo.categoryIds[i] = JsonUtils.optStringAt(i, catIds);
+                    }
                     // The leaf category is taken as the last id in category_ids.
                     productInfo.fabric = JsonUtils.optStringAt((catIds.length() - 1), catIds);
                 }
