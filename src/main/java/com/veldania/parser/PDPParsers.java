@@ -199,8 +199,7 @@ public class PDPParsers {
                                 }
                             }
                             // The main image prefers image_path_custom_640 and falls back to
-                            // image_path. In the branch with no extra images, the fallback key is
-                            // image_path_custom instead.
+                            // image_path, as in the branch with no extra images.
                             if (responseJsonObject.has("image_path_custom_640")) {
                                 bean.imageUrls[0] = JsonUtils.optString("image_path_custom_640", responseJsonObject);
                             } else {
@@ -254,7 +253,7 @@ public class PDPParsers {
                             if (responseJsonObject.has("image_path_custom_640")) {
                                 bean.imageUrls[0] = JsonUtils.optString("image_path_custom_640", responseJsonObject);
                             } else {
-                                bean.imageUrls[0] = JsonUtils.optString("image_path_custom", responseJsonObject);
+                                bean.imageUrls[0] = JsonUtils.optString("image_path", responseJsonObject);
                             }
                         }
                         bean.fullDescription = JsonUtils.optString("full_description", responseJsonObject);
