@@ -703,6 +703,10 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
         mobile.setText(response.phone);
         email.setText(response.email);
         LinearLayout paymentInfoLayout = (LinearLayout) findViewById(R.id.ll_payment_info);
+        for (int i = paymentInfoLayout.getChildCount() - 1; i >= 0; i--) {
+            if ("payment_info_row".equals(paymentInfoLayout.getChildAt(i).getTag()))
+                paymentInfoLayout.removeViewAt(i);
+        }
 
         // Payment rows from the list item take precedence over the single payment-method text.
         // When neither exists, the whole mode-of-payment card is hidden.
@@ -710,6 +714,7 @@ public class OrderDetailsActivity extends BaseActivity implements TokenRequester
             paymentMode.setVisibility(View.GONE);
             for (OrderPaymentInfo info1 : orderItem.paymentInfos) {
                 View row = getLayoutInflater().inflate(R.layout.item_order_details_payment_info, paymentInfoLayout, false);
+                row.setTag("payment_info_row");
                 TextView name = (TextView) row.findViewById(R.id.tv_name);
                 TextView amount = (TextView) row.findViewById(R.id.tv_amount);
                 ImageView iv = (ImageView) row.findViewById(R.id.iv_payment);
