@@ -461,8 +461,7 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
             this.created = JsonUtils.optString("created", commentObj, "");
             this.poster = JsonUtils.optString("poster", commentObj, "");
             Date date = null;
-            // hh is the 12-hour hour field.
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
                 date = format.parse(created);
                 long timeOfComment = date.getTime();
