@@ -1930,8 +1930,9 @@ public class ReturnRequestActivity extends BaseActivity {
     private void submitReturnRequest(final ReturnFormBean form) {
         // getChildCount counts item views attached to the RecyclerView, not adapter items. A list
         // not yet laid out therefore reads as zero, the same as an empty one. The request stops
-        // only when the bank-account radio is checked and the form requires bank details.
-        if (bankAccountList.getChildCount() == 0 && bankAccountRadio.isChecked() && form.bankDetailsRequired) {
+        // only when the bank-account radio is checked, the form requires bank details and the
+        // manual bank form is not shown.
+        if (bankAccountList.getChildCount() == 0 && bankAccountRadio.isChecked() && form.bankDetailsRequired && bankDetailWrap.getVisibility() != View.VISIBLE) {
             Toast.makeText(this, "Enter Bank Details First", Toast.LENGTH_SHORT).show();
             return;
         }
