@@ -227,9 +227,9 @@ public class CategoryListFragment extends Fragment implements SwipeRefreshLayout
 		// the category block is only inserted when no item of type 77 is present
 		boolean bannerFound = false;
 		for(int i=0; i < prodotituList.size(); i++){
-			// Every item must have a non-null seller. The check compares against the string "77",
-			// not the number.
-			if(prodotituList.get(i).getSeller().getKey().equals(String.valueOf(77))){
+			// An item without a seller (no display_type) is not of type 77. The check compares
+			// against the string "77", not the number.
+			if(prodotituList.get(i).getSeller() != null && prodotituList.get(i).getSeller().getKey().equals(String.valueOf(77))){
 				bannerFound = true;
 				break;
 			}
