@@ -129,9 +129,9 @@ public class  CluesBuckActivity extends VeldaniaBaseActivity {
             Hashtable<String, Object> hashEvent = new Hashtable<>();
             hashEvent.put("pageName.page", OMNI_PAGE_NAME);
             hashEvent.put("cat.pageType", "My Clues Bucks");
-            hashEvent.put("cat.subLevProp ", "My Clues Bucks");
+            hashEvent.put("cat.subLevProp", "My Clues Bucks");
             hashEvent.put("cat.metaLevProp", "My Account : My Clues Bucks");
-            hashEvent.put("cat.leafLevProp ", "My Clues Bucks");
+            hashEvent.put("cat.leafLevProp", "My Clues Bucks");
             OmnitureTrackingHelper.trackState(CluesBuckActivity.this, OMNI_PAGE_NAME, hashEvent);
             LogUtils.logException("CluesBucks Page Opened");
         } catch (Exception e) {

@@ -574,9 +574,9 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
 
             map.put("pageName.page", OMNI_PAGE_NAME);
             map.put("cat.pageType", "My Account");
-            map.put("cat.subLevProp ", "My Account");
+            map.put("cat.subLevProp", "My Account");
             map.put("cat.metaLevProp", "My Account");
-            map.put("cat.leafLevProp ", "My Account");
+            map.put("cat.leafLevProp", "My Account");
             OmnitureTrackingHelper.trackState(getContext(), OMNI_PAGE_NAME, map);
 
             LogUtils.logException("My Account Fragment Opened.");

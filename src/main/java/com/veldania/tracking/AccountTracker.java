@@ -15,9 +15,9 @@ public class AccountTracker {
             Hashtable<String, Object> tracking_data = new Hashtable<String, Object>();
             tracking_data.put("pageName.page", "Home:My Account");
             tracking_data.put("cat.pageType", "My Account");
-            tracking_data.put("cat.subLevProp ", "My Account");
+            tracking_data.put("cat.subLevProp", "My Account");
             tracking_data.put("cat.metaLevProp", "My Account");
-            tracking_data.put("cat.leafLevProp ", "My Account");
+            tracking_data.put("cat.leafLevProp", "My Account");
             AnalyticsTracker.trackState(ctx, "Home:My Account", tracking_data);
         } catch (Exception e){
             // A failure here is only written to the debug log.
@@ -56,9 +56,9 @@ public class AccountTracker {
             // The caller's page name is used both as the page value and as the state name.
             tracking_data.put("pagename.page", pageName);
             tracking_data.put("cat.pageType", "My Account");
-            tracking_data.put("cat.subLevProp ", "My Account");
+            tracking_data.put("cat.subLevProp", "My Account");
             tracking_data.put("cat.metaLevProp", "My Account");
-            tracking_data.put("cat.leafLevProp ", "My Account");
+            tracking_data.put("cat.leafLevProp", "My Account");
             AnalyticsTracker.trackState(ctx, pageName, tracking_data);
         } catch (Exception e){
             LogUtils.logException(e);

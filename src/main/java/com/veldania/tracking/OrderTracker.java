@@ -29,9 +29,9 @@ public class OrderTracker {
             Hashtable<String, Object> tracking_data = new Hashtable<String, Object>();
             tracking_data.put("pageName.page", "Home:My Account:My Orders");
             tracking_data.put("cat.pageType", "My Orders");
-            tracking_data.put("cat.subLevProp ", "My Orders");
+            tracking_data.put("cat.subLevProp", "My Orders");
             tracking_data.put("cat.metaLevProp", "My Account: My Orders");
-            tracking_data.put("cat.leafLevProp ", "My Orders");
+            tracking_data.put("cat.leafLevProp", "My Orders");
             AnalyticsTracker.trackState(ctx, "Home:My Account:My Orders", tracking_data);
             // The Crashlytics log line is written only after the state call returns without
             // throwing.

@@ -100,9 +100,9 @@ public class CluesBuckActivity extends BaseActivity {
             Hashtable<String, Object> context = new Hashtable<>();
             context.put("pageName.page", "Home:My Account:Clues Bucks");
             context.put("cat.pageType", "My Clues Bucks");
-            context.put("cat.subLevProp ", "My Clues Bucks");
+            context.put("cat.subLevProp", "My Clues Bucks");
             context.put("cat.metaLevProp", "My Account : My Clues Bucks");
-            context.put("cat.leafLevProp ", "My Clues Bucks");
+            context.put("cat.leafLevProp", "My Clues Bucks");
             AnalyticsTracker.trackState(this, "Home:My Account:Clues Bucks", context);
             LogUtils.logCrashlytics("CluesBucks Page Opened");
         } catch (Exception e) {

@@ -760,9 +760,9 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
             Hashtable<String, Object> userLoginContext = new Hashtable<String, Object>();
             userLoginContext.put("pageName.page", "Home:My Account:My Profile");
             userLoginContext.put("cat.pageType", "My Profile");
-            userLoginContext.put("cat.subLevProp ", "My Profile");
+            userLoginContext.put("cat.subLevProp", "My Profile");
             userLoginContext.put("cat.metaLevProp", "My Account: My Profile");
-            userLoginContext.put("cat.leafLevProp ", "My Profile");
+            userLoginContext.put("cat.leafLevProp", "My Profile");
             AnalyticsTracker.trackState(this,
                     "Home:My Account:My Profile", userLoginContext);
             LogUtils.logCrashlytics("Profile Detail Activity Opened.");

@@ -116,8 +116,8 @@ public class ReferNowFragment extends Fragment implements View.OnClickListener, 
             contextData.put("pageName.page", "Referal Page");
             contextData.put("cat.pageType", "Referal Page Viewed");
             contextData.put("cat.metaLevProp", "Referal Page");
-            contextData.put("cat.subLevProp ", "Referal Page");
-            contextData.put("cat.leafLevProp ", "Referal Page");
+            contextData.put("cat.subLevProp", "Referal Page");
+            contextData.put("cat.leafLevProp", "Referal Page");
             OmnitureTrackingHelper.trackState(context, "Referal Page", contextData);
         } catch (Exception e) {
             e.printStackTrace();
