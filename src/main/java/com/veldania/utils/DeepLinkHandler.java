@@ -219,7 +219,7 @@ public class DeepLinkHandler {
                         String name = pathName.substring(0, pathName.indexOf(".html"));
                         seoName = name;
                         if (seoName.contains("/")) {
-                            seoName = seoName.substring(pathName.lastIndexOf('/') + 1);
+                            seoName = seoName.substring(seoName.lastIndexOf('/') + 1);
                         }
                         try {
                             filter = pathName.split("\\?")[1];
@@ -230,7 +230,7 @@ public class DeepLinkHandler {
                         String name = pathName.substring(0, pathName.indexOf(".htm"));
                         seoName = name;
                         if (seoName.contains("/")) {
-                            seoName = seoName.substring(pathName.lastIndexOf('/') + 1);
+                            seoName = seoName.substring(seoName.lastIndexOf('/') + 1);
                         }
                         try {
                             filter = pathName.split("\\?")[1];
@@ -333,7 +333,7 @@ public class DeepLinkHandler {
                 final String finalFilter = filter;
                 PlpApiClient.getInstance().fetchProperties(activity, seoName, (bean, requestId) -> onResolvedProperty(loadingDialog, finalSeoName, finalFilter, bean, requestId));
             } else {
-                String category_url = ServiceUrls.searchUrl + seoName + "&" + filter;
+                String category_url = ServiceUrls.searchUrl + Uri.encode(seoName) + "&" + filter;
                 GetProductHelperBean getProductHelperBean = new GetProductHelperBean();
                 getProductHelperBean.baseUrlType = "search";
                 getProductHelperBean.baseUrl = category_url;
