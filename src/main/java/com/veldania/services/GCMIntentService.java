@@ -1,6 +1,7 @@
 package com.veldania.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -211,7 +212,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// Cancelling the previous pending intent makes the extras reflect the latest count
 				// and sender.
 				pIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				int icon = R.drawable.app_icon;
 				long when = System.currentTimeMillis();
@@ -222,7 +223,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     icon =  R.drawable.notification_logo_icon;
                 }
 
-				NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+				NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "merchant_replies");
 				n = notification
 						.setContentTitle(title)
 						.setContentText(tempMsg)
@@ -236,6 +237,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					notificationManager.createNotificationChannel(new NotificationChannel("merchant_replies", "Replies", NotificationManager.IMPORTANCE_DEFAULT));
+				}
 
 				// The fixed id 0 makes each chat notification replace the previous one.
 				notificationManager.notify(0, n);

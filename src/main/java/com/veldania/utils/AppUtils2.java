@@ -394,7 +394,7 @@ public class AppUtils2 {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(context)
+			androidx.core.app.NotificationCompat.Builder notification = new androidx.core.app.NotificationCompat.Builder(context, "cart_reminder")
 					.setSmallIcon(R.drawable.notification_logo_icon_new)
 					.setContentTitle(title)
 					.setContentText(message)
@@ -404,6 +404,9 @@ public class AppUtils2 {
 			NotificationManager notificationManager = (NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notificationManager != null) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					notificationManager.createNotificationChannel(new android.app.NotificationChannel("cart_reminder", "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
+				}
 				notificationManager.notify(id, notification.build());
 			}
 

@@ -2,6 +2,7 @@ package com.veldania.utils;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -969,9 +970,9 @@ public class CommonUtils {
             Intent intent = new Intent(context, CluesBuckActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses and updates one PendingIntent for
             // CluesBuckActivity.
-            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            obj = new NotificationCompat.Builder(context);
+            obj = new NotificationCompat.Builder(context, "cluesbucks_welcome");
             // From Lollipop the separate notification icon is tinted with the accent colour; older
             // versions use the app logo.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -983,6 +984,9 @@ public class CommonUtils {
             // The second setDefaults call replaces the first, leaving only sound and lights.
             obj.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
             objnm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                objnm.createNotificationChannel(new NotificationChannel("cluesbucks_welcome", "Welcome", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             objnm.notify(id,obj.build());
         } catch (Exception e) {
             LogUtils.logException(e);
