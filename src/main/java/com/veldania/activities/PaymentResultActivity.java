@@ -1189,7 +1189,7 @@ public class PaymentResultActivity extends VeldaniaBaseActivity implements View.
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.COUPON, couponCode);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "INR");
-            bundle.putString(FirebaseAnalytics.Param.VALUE, "5000");
+            bundle.putString(FirebaseAnalytics.Param.VALUE, amount + "");
             bundle.putString(FirebaseAnalytics.Param.SHIPPING, shipping + "");
             bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId);
             bundle.putString(FirebaseAnalytics.Param.PRICE, amount + "");
