@@ -49,12 +49,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LocationUploadTest extends ServerTestBase {
 
-    /** The location service's client is static and lives on in the test JVM, bound to an earlier test's app. */
+    /** The location service's client and manager are static and live on in the test JVM, bound to an earlier test's app. */
     @Before
     public void freshLocationClient() throws Exception {
         java.lang.reflect.Field client = FusedLocationService.class.getDeclaredField("googleApiClient");
         client.setAccessible(true);
         client.set(null, null);
+        java.lang.reflect.Field manager = FusedLocationService.class.getDeclaredField("locationManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** The platform geocoder: one address, in three lines, for any point. */
@@ -128,6 +131,21 @@ public class LocationUploadTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12 MG Road Ashok Nagar", Constants.currentAddress);
         assertEquals("Ashok Nagar, Bengaluru", Constants.currentLocationAddress);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty()); // one fix is enough
+    }
+
+    @Test
+    public void withGpsOffOneNetworkFixIsEnough() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tick(app);
+        Location fix = fix(12.97, 77.59);
+        fix.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12.97,77.59", Constants.USER_LOCATION_CORDINATES);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty()); // one fix is enough
     }
 
