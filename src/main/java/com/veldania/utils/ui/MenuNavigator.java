@@ -127,7 +127,7 @@ public class MenuNavigator {
             intent.putExtra("page_name", "Buyer Central");
             // Each pageLinks row is used as a pair: column 1 is the value the web view loads and
             // column 0 is the key_name. The rows used here are 0 Buyer Central, 1 About Us, 2
-            // Contact Us, 3 Privacy Policy, 4 Terms and 11 FAQ.
+            // Contact Us, 3 Privacy Policy, 4 Terms and 12 FAQ.
             intent.putExtra("value", ServiceUrls.pageLinks[0][1]);
             intent.putExtra("key_name", ServiceUrls.pageLinks[0][0]);
             activity.startActivity(intent);
