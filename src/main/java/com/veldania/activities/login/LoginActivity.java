@@ -751,7 +751,7 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
         private String parseLoginResponse(String response, int requestType) throws JSONException {
             try {
                 LogUtils.sendErrorLog(LoginActivity.this, "my_account", "Login",
-                        200, "", "Login", "", "", "INFO", response, "");
+                        200, "", "Login", "", "", "INFO", "", "");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }

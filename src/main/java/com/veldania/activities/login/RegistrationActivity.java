@@ -609,7 +609,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
 
         private String parseRegistrationResponse(String rawResponse) throws JSONException {
             try {
-                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", rawResponse, "");
+                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", "", "");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
