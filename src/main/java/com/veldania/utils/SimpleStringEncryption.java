@@ -17,7 +17,7 @@ public class SimpleStringEncryption {
             codeword += randomNumber + Integer.toHexString(randomNumber ^ key.charAt(i)) + "-";
 
         }
-        return codeword.substring(0, codeword.lastIndexOf("-"));
+        return codeword.substring(0, Math.max(0, codeword.lastIndexOf("-")));
     }
 
     public static String decrypt(String encryptedKey) {
