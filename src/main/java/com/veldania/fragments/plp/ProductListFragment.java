@@ -1034,10 +1034,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Orders selected items first, and two selected items compare equal.
+     * Orders selected items first; two selected or two unselected items compare equal.
      */
     private static int compareMetacategories(MetacategoriesBean b1, MetacategoriesBean b2) {
-        return b1.isSelected && b2.isSelected ? 0 : b1.isSelected
+        return b1.isSelected == b2.isSelected ? 0 : b1.isSelected
                 ? -1
                 : 1;
     }
@@ -1702,8 +1702,9 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             isLoadingMore = false;
             LoadingDialog.dismiss(loadingDialog);
             // Status 1 is treated as a failed request: only the loading footer is hidden, and the
-            // list stays as it is.
+            // list stays as it is. page steps back, so the next scroll asks for the failed page again.
             if (statusCode == 1) {
+                page--;
                 productAdapter.setShowExtraItem(false);
                 if (productRecyclerView!=null && !productRecyclerView.isComputingLayout() && this.isAdded()) {
                     productAdapter.notifyDataSetChanged();
@@ -1859,7 +1860,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
 
     private void onShopCategorySelected(ShopCategoryBean model){
         // A selected chip sets a single filter from the chip and takes its category. Deselecting
-        // sets categoryId to "-1" and clears the tracking label.
+        // sets categoryId to "-1" and clears the chip's filter and the tracking label.
         if(model.isSelected){
             if(AppUtils2.isNotEmpty(model.catId)){
                 categoryId = model.catId;
@@ -1868,6 +1869,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             filterTracking = "Filter|"+model.filterLabel+"_t-"+model.catName+"_t";
         } else{
             categoryId = "-1";
+            filterString = "";
             filterTracking = "";
         }
         page = 1;
