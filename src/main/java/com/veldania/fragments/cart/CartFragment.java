@@ -1336,19 +1336,16 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     try {
                         JSONObject jsonResponse = JsonUtils.getJsonObject("response", new JSONObject(response));
                         quickPayEnabled = JsonUtils.optInt("quick_payment_enable", jsonResponse) == 1;
-                        // One-step checkout counts only in instant mode.
-                        boolean onStepCheckout = (instantPayment && JsonUtils.optInt("one_step_checkout_enable", jsonResponse) == 1);
                         JSONObject paymentOption = JsonUtils.getJsonObject("payment_info", jsonResponse);
                         String typeId = JsonUtils.optString("payment_type_id", paymentOption);
                         JSONObject defaultPaymentJSON = JsonUtils.getJsonObject("default_info", jsonResponse);
                         defaultPaymentOption = new PaymentParser().parsePaymentOption(defaultPaymentJSON);
                         savedPaymentOption = new PaymentParser().parsePaymentOption(paymentOption);
 
-                        // The last used option is used unless it is missing outside one-step
-                        // checkout or is type "19". In those cases the server default is used. The
-                        // last used option is also kept as savedPaymentOption for preselecting
-                        // wallets and banks.
-                        if ((!onStepCheckout && paymentOption == null) || "19".equalsIgnoreCase(typeId)) {
+                        // The last used option is used unless it is missing or is type "19". In
+                        // those cases the server default is used. The last used option is also kept
+                        // as savedPaymentOption for preselecting wallets and banks.
+                        if (paymentOption == null || "19".equalsIgnoreCase(typeId)) {
                             paymentOption = defaultPaymentJSON;
                         }
                         PaymentOption option = new PaymentParser().parsePaymentOption(paymentOption);
