@@ -378,9 +378,9 @@ public class ProfileDetailActivity extends VeldaniaBaseActivity implements
             Hashtable<String, Object> contextData = new Hashtable<>();
             contextData.put("pageName.page", OMNI_PAGE_NAME);
             contextData.put("cat.pageType", "My Profile");
-            contextData.put("cat.subLevProp ", "My Profile");
+            contextData.put("cat.subLevProp", "My Profile");
             contextData.put("cat.metaLevProp", "My Account: My Profile");
-            contextData.put("cat.leafLevProp ", "My Profile");
+            contextData.put("cat.leafLevProp", "My Profile");
 
             OmnitureTrackingHelper.trackState(ProfileDetailActivity.this, OMNI_PAGE_NAME, contextData);
             LogUtils.logException("Profile Detail Activity Opened.");

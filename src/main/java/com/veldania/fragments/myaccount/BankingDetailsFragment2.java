@@ -128,8 +128,8 @@ public class BankingDetailsFragment2 extends Fragment {
             map.put("pageName.page", pageNameStr);
             map.put("cat.pageType", pageType);
             map.put("cat.metaLevProp", "My Profile:Bank Details");
-            map.put("cat.subLevProp ", "Bank Details");
-            map.put("cat.leafLevProp ", "Bank Details");
+            map.put("cat.subLevProp", "Bank Details");
+            map.put("cat.leafLevProp", "Bank Details");
             AnalyticsTracker.trackState(getContext(), pageNameStr, map);
             LogUtils.logCrashlytics("Bank Details Fragment Opened.");
         } catch (Exception e) {

@@ -662,9 +662,9 @@ public class MyOrdersFragment extends Fragment {
             Hashtable<String, Object> contextData = new Hashtable<String, Object>();
             contextData.put("pageName.page", OMNI_PAGE_NAME);
             contextData.put("cat.pageType", "My Orders");
-            contextData.put("cat.subLevProp ", "My Orders");
+            contextData.put("cat.subLevProp", "My Orders");
             contextData.put("cat.metaLevProp", "My Account: My Orders");
-            contextData.put("cat.leafLevProp ", "My Orders");
+            contextData.put("cat.leafLevProp", "My Orders");
             OmnitureTrackingHelper.trackState(getContext(), OMNI_PAGE_NAME, contextData);
             LogUtils.logException("Order History Fragment Opened.");
         } catch (Exception e) {

@@ -232,8 +232,8 @@ public class YourFriendsReferredFragment extends Fragment implements View.OnClic
             // Two keys end in a space and are sent exactly as written. Failures are only printed.
             Hashtable<String, Object> contextData = new Hashtable<String, Object>();
             contextData.put("cat.metaLevProp", "RFS:Screen");
-            contextData.put("cat.subLevProp ", "RFS:Screen");
-            contextData.put("cat.leafLevProp ", "RFS:Screen");
+            contextData.put("cat.subLevProp", "RFS:Screen");
+            contextData.put("cat.leafLevProp", "RFS:Screen");
             OmnitureTrackingHelper.trackState(context, "RFS:Screen", contextData);
         } catch (Exception e) {
             e.printStackTrace();
