@@ -1255,7 +1255,7 @@ public class CartFragment extends Fragment implements GetCartListener, GetWishli
             Bundle params1 = new Bundle();
 
             params1.putString(FirebaseAnalytics.Param.CURRENCY, "INR");
-            params1.putString(FirebaseAnalytics.Param.VALUE, "2000");
+            params1.putString(FirebaseAnalytics.Param.VALUE, "" + i);
             params1.putString("price", "" + i);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, params1);
         } catch (Exception e) {
