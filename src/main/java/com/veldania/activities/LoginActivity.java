@@ -1215,7 +1215,7 @@ public class LoginActivity extends FacebookAndGoogleLoginActivity implements Vie
         private String parseNetworkResponse(String response, int signinType) throws JSONException {
 
             try {
-                LogUtils.sendErrorLog(LoginActivity.this, "my_account", "Login", 200, "", "Login", "", "", "INFO", response, "");
+                LogUtils.sendErrorLog(LoginActivity.this, "my_account", "Login", 200, "", "Login", "", "", "INFO", "", "");
             }catch (Exception e){
                 LogUtils.logException(e);
             }

@@ -563,7 +563,7 @@ public class RegistrationActivity extends FacebookAndGoogleLoginActivity impleme
         private String parseNetworkResponse(final String response) throws JSONException {
             String message = null;
             try {
-                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", response, "");
+                LogUtils.sendErrorLog(RegistrationActivity.this, "my_account", "Registration", 200, "", "Registration", "", "", "INFO", "", "");
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
