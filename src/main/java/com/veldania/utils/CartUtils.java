@@ -228,8 +228,9 @@ public class CartUtils {
                     JSONObject resultObj = new JSONObject(responseString);
                     if (resultObj.getInt("status") == 200) {
                         if (resultObj.has("response")) {
-                            if (AppUtils2.isNotEmpty(resultObj.getString("message").trim())) {
-                                Toast.makeText(context, resultObj.getString("message").trim(), Toast.LENGTH_SHORT).show();
+                            String message = resultObj.optString("message").trim();
+                            if (AppUtils2.isNotEmpty(message)) {
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                             CartBean bean = null;
                             try {
