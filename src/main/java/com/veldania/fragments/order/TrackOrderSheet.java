@@ -65,9 +65,9 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     private long shipTimestamp = 0;
     private long deliveryTimestamp = 0;
     /**
-     * Static, so every instance reads the id from the most recent newInstance call.
+     * Read from the arguments, so a sheet restored by the system keeps its own order.
      */
-    private static String orderId;
+    private String orderId;
     /**
      * Set by a "J" status and cleared by a "C" status. Whichever of the two is visited last in the
      * reverse walk decides the value.
@@ -75,8 +75,10 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     private boolean cancelled = false;
 
     public static TrackOrderSheet newInstance(String orderId) {
-        TrackOrderSheet.orderId = orderId;
         TrackOrderSheet fragment = new TrackOrderSheet();
+        Bundle args = new Bundle();
+        args.putString("order_id", orderId);
+        fragment.setArguments(args);
         // Back press and outside taps do not close the sheet; only the close button does, through
         // onClick.
         fragment.setCancelable(false);
@@ -155,7 +157,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        orderId = requireArguments().getString("order_id");
     }
 
     @NonNull
