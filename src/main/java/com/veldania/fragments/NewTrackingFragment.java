@@ -367,7 +367,7 @@ public class NewTrackingFragment extends Fragment implements View.OnClickListene
 		try {
 			// Query parameters of the token url are posted as JSON fields
 			Uri uri = Uri.parse(url);
-			String query = uri.getQuery();
+			String query = uri.getEncodedQuery();
 
 			// Each "key=value" pair of the token URL query becomes one JSON field, decoded as
 			// UTF-8. For "?a=1&b=x%20y" the body is {"a":"1","b":"x y","platform":"A"}. A null
