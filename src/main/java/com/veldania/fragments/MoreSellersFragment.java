@@ -274,8 +274,8 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                         editor.apply();
                     }
 
-                    // The button stays hidden behind the progress bar until a response arrives
-                    // with a seller list, or an exception is thrown in this block.
+                    // The button stays hidden behind the progress bar until a response or an error
+                    // arrives, or an exception is thrown in this block.
                     btnCheckDelivery.setVisibility(View.GONE);
                     pbCheckDelivery.setVisibility(View.VISIBLE);
                     NetworkRequests.applyPincode(getActivity(), stPincode, false, null);
@@ -291,8 +291,8 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     }
 
     private void checkDeliveryForPincode(String pincode){
-        // A one-element array lets the anonymous listener assign the response to a local. Does
-        // nothing when prodMasterId is missing.
+        // A one-element array lets the anonymous listener assign the response to a local. Only
+        // restores the Check button when prodMasterId is missing.
         final MoreSellersInfoBean[] moreSellersInfoBean = new MoreSellersInfoBean[1];
         if(AppUtils2.isNotEmpty(prodMasterId)){
             ProductDetailUtils.getInstance(getActivity()).getMoreSellersInfo(prodMasterId, pincode, new VolleyListener<MoreSellersInfoBean>() {
@@ -304,10 +304,9 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                         MoreSellersFragment.this.moreSellersInfoBean = moreSellersInfoBean[0];
                         moreSellersAdapter.setList(moreSellersInfoBean[0].listSellerInfo);
                         moreSellersAdapter.notifyDataSetChanged();
-
-                        pbCheckDelivery.setVisibility(View.GONE);
-                        btnCheckDelivery.setVisibility(View.VISIBLE);
                     }
+                    pbCheckDelivery.setVisibility(View.GONE);
+                    btnCheckDelivery.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -316,6 +315,9 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
                     btnCheckDelivery.setVisibility(View.VISIBLE);
                 }
             });
+        } else {
+            pbCheckDelivery.setVisibility(View.GONE);
+            btnCheckDelivery.setVisibility(View.VISIBLE);
         }
     }
 
