@@ -91,13 +91,14 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
     private int wishlistCount;
     private boolean isLoggedIn = false;
     private MyAccountListAdapter.OnUpdateListener onUpdateListener;
+    private EventListener genderListener, profileListener, wishListListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onUpdateListener = this;
         // The event data is unboxed to int when objectValidator accepts it. Otherwise the last
         // known wishlistCount is kept and the badges are refreshed anyway.
-        EventBus.getInstance().register("WISH_LIST_UPDATE", new EventListener() {
+        EventBus.getInstance().register("WISH_LIST_UPDATE", wishListListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 if (AppUtils2.isNotEmpty(data))
@@ -110,6 +111,15 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
         if (getActivity() != null)
             wishlistCount = ((HomeActivity) getActivity()).wishlistCount;
         return inflater.inflate(R.layout.fragment_my_account, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The activity listens to these events too, so only this view's listeners are removed.
+        EventBus.getInstance().unregister(EVENT_UPDATE_GENDER, genderListener);
+        EventBus.getInstance().unregister(EVENT_PROFILE_DATA_FETCHED, profileListener);
+        EventBus.getInstance().unregister("WISH_LIST_UPDATE", wishListListener);
     }
 
     /**
@@ -130,7 +140,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        EventBus.getInstance().register(EVENT_UPDATE_GENDER, new EventListener() {
+        EventBus.getInstance().register(EVENT_UPDATE_GENDER, genderListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 new ExecuteUpdateGender().updateGender(getContext(), (Integer) data);
@@ -224,7 +234,7 @@ public class MyAccountFragment extends Fragment implements MyAccountListAdapter.
             LogUtils.logException(ex);
         }
 
-        EventBus.getInstance().register(EVENT_PROFILE_DATA_FETCHED, new EventListener() {
+        EventBus.getInstance().register(EVENT_PROFILE_DATA_FETCHED, profileListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 // Profile data fills in the two ClueBucks badges: non_cb_plus_total goes to
