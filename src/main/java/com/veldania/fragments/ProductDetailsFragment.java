@@ -6653,12 +6653,14 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
-            // Volley's ImageLoader calls onResponse synchronously inside get() when the image is
-            // already cached, so only in that case are the stream, image type and rating text on
-            // the intent before the chooser below is built.
+            // Volley's ImageLoader calls onResponse inside get(), without a picture unless it is
+            // cached, then again once it is downloaded. The chooser is started once the picture is
+            // on the intent, or with text only if the image cannot be loaded.
             VolleySingleton.getInstance(activity).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (isImmediate && response.getBitmap() == null)
+                        return;
                     try {
                         // A fixed file name, so every share overwrites the same file in the
                         // external cache directory.
@@ -6685,19 +6687,23 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         i.putExtra(android.content.Intent.EXTRA_TEXT, ratingStars);
                     } catch (Exception e) {
                         LogUtils.logException(e);
+                    } finally {
+                        if (isAdded())
+                            startActivity(Intent.createChooser(i, "Share via"));
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (isAdded())
+                        startActivity(Intent.createChooser(i, "Share via"));
                 }
             });
         } catch (Exception e) {
             LogUtils.logException(e);
+            startActivity(Intent.createChooser(i, "Share via"));
         }
-        // The chooser is started whether or not the image step succeeded.
-        startActivity(Intent.createChooser(i, "Share via"));
     }
 
 
