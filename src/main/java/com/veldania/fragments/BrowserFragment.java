@@ -375,7 +375,7 @@ public class BrowserFragment extends Fragment {
                 || url.equalsIgnoreCase("https://www.storefront.example/"));
     }
 
-    private static boolean isTrustedUrl(String url) {
+    static boolean isTrustedUrl(String url) {
         Uri uri = url == null ? null : Uri.parse(url);
         String host = uri == null ? null : uri.getHost();
         return host != null && "https".equalsIgnoreCase(uri.getScheme())

@@ -34,7 +34,6 @@ import com.veldania.utils.AppUtils2;
 import com.veldania.utils.DeepLinkHandler2;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -58,14 +57,7 @@ public class WebViewFragment extends Fragment {
     }
 
     private boolean isTrustedPage() {
-        String pageUrl = currentPageUrl;
-        if (pageUrl == null) {
-            return false;
-        }
-        Uri uri = Uri.parse(pageUrl);
-        String host = uri.getHost();
-        return "https".equalsIgnoreCase(uri.getScheme()) && host != null
-                && (host.equalsIgnoreCase("storefront.example") || host.toLowerCase(Locale.ROOT).endsWith(".storefront.example"));
+        return BrowserFragment.isTrustedUrl(currentPageUrl);
     }
 
     @Override
