@@ -1,7 +1,6 @@
 package com.veldania.services;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,6 +17,7 @@ import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.bean.home.PushBean;
+import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.network.NetworkRequests;
@@ -237,9 +237,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					notificationManager.createNotificationChannel(new NotificationChannel("merchant_replies", "Replies", NotificationManager.IMPORTANCE_DEFAULT));
-				}
+				AppUtils2.createNotificationChannel(notificationManager, "merchant_replies", "Replies");
 
 				// The fixed id 0 makes each chat notification replace the previous one.
 				notificationManager.notify(0, n);

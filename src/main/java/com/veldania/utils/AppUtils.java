@@ -1,13 +1,11 @@
 package com.veldania.utils;
 
 import android.app.Activity;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -786,9 +784,7 @@ public class AppUtils {
             mBuilder.setColor(ctx.getResources().getColor(R.color.teal_color));
             mBuilder.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + referrerName + "! Welcome to VeldaNia!").setContentText("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(5).setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, "Welcome", NotificationManager.IMPORTANCE_DEFAULT));
-            }
+            AppUtils2.createNotificationChannel(mNotificationManager, channelId, "Welcome");
             // The fixed id 1 means a later call replaces this notification instead of adding
             // another one.
             mNotificationManager.notify(1, mBuilder.build());

@@ -404,9 +404,7 @@ public class AppUtils2 {
 			NotificationManager notificationManager = (NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notificationManager != null) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					notificationManager.createNotificationChannel(new android.app.NotificationChannel("cart_reminder", "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
-				}
+				createNotificationChannel(notificationManager, "cart_reminder", "Reminders");
 				notificationManager.notify(id, notification.build());
 			}
 
@@ -416,6 +414,16 @@ public class AppUtils2 {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * Android 8 and later drop a notification whose channel doesn't exist; creating an existing
+	 * channel again changes nothing.
+	 */
+	public static void createNotificationChannel(NotificationManager manager, String id, String name) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new android.app.NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 
 	public static void setTitleSpan(ActionBar bar, String title) {

@@ -2,7 +2,6 @@ package com.veldania.utils;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -984,9 +983,7 @@ public class CommonUtils {
             // The second setDefaults call replaces the first, leaving only sound and lights.
             obj.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
             objnm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                objnm.createNotificationChannel(new NotificationChannel("cluesbucks_welcome", "Welcome", NotificationManager.IMPORTANCE_DEFAULT));
-            }
+            AppUtils2.createNotificationChannel(objnm, "cluesbucks_welcome", "Welcome");
             objnm.notify(id,obj.build());
         } catch (Exception e) {
             LogUtils.logException(e);
