@@ -725,7 +725,7 @@ public class AppUtils2 {
 	}
 
 	public static Spanned fromHtmlCompat(String source) {
-		if (Build.VERSION.SDK_INT >= 24) { // 24 - Build.VERSION_CODES.N
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			return Html.fromHtml(source);
