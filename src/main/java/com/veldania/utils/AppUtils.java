@@ -1,6 +1,7 @@
 package com.veldania.utils;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -782,7 +783,7 @@ public class AppUtils {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, channelId);
             mBuilder.setSmallIcon(R.drawable.notification_logo_icon_new);
             mBuilder.setColor(ctx.getResources().getColor(R.color.teal_color));
-            mBuilder.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + referrerName + "! Welcome to VeldaNia!").setContentText("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(5).setContentIntent(pendingIntent);
+            mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + referrerName + "! Welcome to VeldaNia!").setContentText("₹" + cbx + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             AppUtils2.createNotificationChannel(mNotificationManager, channelId, "Welcome");
             // The fixed id 1 means a later call replaces this notification instead of adding

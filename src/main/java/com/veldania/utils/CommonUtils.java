@@ -981,7 +981,7 @@ public class CommonUtils {
                 obj.setSmallIcon(R.drawable.logo);
             }
             // The second setDefaults call replaces the first, leaving only sound and lights.
-            obj.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
+            obj.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
             objnm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             AppUtils2.createNotificationChannel(objnm, "cluesbucks_welcome", "Welcome");
             objnm.notify(id,obj.build());
