@@ -24,8 +24,8 @@ public class TooltipHelper
 		View tooltip = View.inflate(activity, R.layout.tooltip_vip_club_pdp, null);
 		TextView tvTitle = (TextView) tooltip.findViewById(R.id.title);
 		TextView tvMsg = (TextView) tooltip.findViewById(R.id.msg);
-		View ll_popup=(View)tooltip.findViewById(R.id.ll_popup);
-		View arrow=(View) tooltip.findViewById(R.id.arrow);
+		View ll_popup=tooltip.findViewById(R.id.ll_popup);
+		View arrow=tooltip.findViewById(R.id.arrow);
 		if (AppUtils2.isNotEmpty(title))
 		{
 			tvTitle.setText(Html.fromHtml(title));
@@ -87,8 +87,8 @@ public class TooltipHelper
 		int referralCbAmount = PrefsHelper.getInt(activity,"invite_referral_cb_new",0);
 		View tooltip = View.inflate(activity, R.layout.tooltip_super_price, null);
 		TextView tvMsg = (TextView) tooltip.findViewById(R.id.msg);
-		View ll_popup=(View)tooltip.findViewById(R.id.ll_popup);
-		View arrow=(View) tooltip.findViewById(R.id.arrow);
+		View ll_popup=tooltip.findViewById(R.id.ll_popup);
+		View arrow=tooltip.findViewById(R.id.arrow);
 		String msg="1) Create account & Earn "+referralCbAmount+" CB+ instantly(New User)<br>2) Refer your friends & Earn "+referralCbAmount+" CB+ instantly<br>3) Get 100% Cashback as CB+ on all orders*<br>4) Complete any COD order to earn CB/CB+<br>5) Win CB/CB+ as part of our Promotions<br>6) Invite your friends to like products and help them earn "+referralCbAmount+" CB+";
 		if (AppUtils2.isNotEmpty(msg))
 		{

@@ -29,7 +29,7 @@ public class ReturnProductDialog {
             ListView products_list = (ListView) view.findViewById(R.id.product_names);
             TextView tv_continue = (TextView) view.findViewById(R.id.tv_continue);
             TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-            View close_icon = (View) view.findViewById(R.id.iv_close_return_dialog);
+            View close_icon = view.findViewById(R.id.iv_close_return_dialog);
 
             final OrderDetailsActivity.ReturnProductAdapter adapter = new OrderDetailsActivity.ReturnProductAdapter(products,activityContext);
             products_list.setAdapter(adapter);
