@@ -267,8 +267,7 @@ public class AddressNetworkService {
                     try {
                         JSONObject jObject1 = new JSONObject(result);
                         JSONObject jobj = jObject1.getJSONObject("response");
-                        Address bean = new Gson().fromJson(jobj.toString(), Address.class);
-                        return bean;
+                        return new Gson().fromJson(jobj.toString(), Address.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();

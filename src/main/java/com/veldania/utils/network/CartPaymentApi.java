@@ -79,8 +79,7 @@ public class CartPaymentApi {
                     // has to check which one it got.
                     if (jServer.getInt("status") == 200 && jServer.has("response")) {
                         JSONObject jResponse = jServer.getJSONObject("response");
-                        CartBean cartBean = new CartResponseParser().parseCart(activity, jResponse);
-                        return cartBean;
+                        return new CartResponseParser().parseCart(activity, jResponse);
                     }
                     else {
                         return jServer.getString("message");
@@ -251,8 +250,7 @@ public class CartPaymentApi {
             public String parseResponse(String response) {
                 try {
                     JSONObject jServer = new JSONObject(response);
-                    String status = JsonUtils.optString("status", jServer);
-                    return status;
+                    return JsonUtils.optString("status", jServer);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }

@@ -479,8 +479,7 @@ public class NetworkRequests {
                     // The raw array is written to the cache before parsing, so it is stored even
                     // when parsing fails.
                     FileUtils.appendLine(jsonArry.toString(), activity.getCacheDir().toString(), "left_navigation_cache_items.cache");
-                    List<NavigationGroup> parsedComponents = new NavigationParser().parseGroups(jsonArry);
-                    return parsedComponents;
+                    return new NavigationParser().parseGroups(jsonArry);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

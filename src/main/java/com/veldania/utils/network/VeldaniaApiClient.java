@@ -472,8 +472,7 @@ public class VeldaniaApiClient {
                 }
 
                 private String getDiscount(JSONObject json) {
-                    String discount = JsonUtils.optString("discount", json);
-                    return discount;
+                    return JsonUtils.optString("discount", json);
                 }
 
                 private SaleBoosterData parseBooster(JSONObject json) {
