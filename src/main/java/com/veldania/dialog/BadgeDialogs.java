@@ -82,9 +82,9 @@ public class BadgeDialogs {
                     .findViewById(R.id.iv_closeDialog);
             builder.setView(view);
 
-            final Dialog dialog2 = builder.create();
+            final Dialog dialog = builder.create();
 
-            iv_closeDialog.setOnClickListener(v -> onCloseDialogClick(dialog2, v));
+            iv_closeDialog.setOnClickListener(v -> onCloseDialogClick(dialog, v));
 
             iv_badgeIcon
                     .setImageResource(ProductShareHelper.getInstance().getSuretyBadgeIcon(badgesInfo.imageIdentifier));
@@ -98,11 +98,11 @@ public class BadgeDialogs {
                 tv_type.setText(strings[1]);
                 tv_badgeInfo.setText(ProductShareHelper.getInstance().getSuretyBadgeInfo(context,
                         badgesInfo.imageIdentifier, badgesInfo.engText));
-                tv_knowMore.setOnClickListener(createKnowMoreListener(context, strings[2], dialog2));
+                tv_knowMore.setOnClickListener(createKnowMoreListener(context, strings[2], dialog));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
-            dialog2.show();
+            dialog.show();
         }
     }
 }

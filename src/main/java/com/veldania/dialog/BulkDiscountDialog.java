@@ -27,9 +27,9 @@ public class BulkDiscountDialog {
             return;
         }
 
-        LayoutInflater inflater2 = null;
+        LayoutInflater inflater = null;
         if (context instanceof HomeActivity) {
-            inflater2 = ((HomeActivity) context).getLayoutInflater();
+            inflater = ((HomeActivity) context).getLayoutInflater();
         } else {
             return;
         }
@@ -38,19 +38,19 @@ public class BulkDiscountDialog {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
         adb.setTitle("Bulk Discount");
 
-        View view2 = View.inflate(context, R.layout.dialog_bulkdiscount, null);
+        View dialogView = View.inflate(context, R.layout.dialog_bulkdiscount, null);
 
-        LinearLayout bulkDiscountLl = (LinearLayout) view2.findViewById(R.id.ll_bulk_discount_table);
+        LinearLayout bulkDiscountLl = (LinearLayout) dialogView.findViewById(R.id.ll_bulk_discount_table);
 
         for (int i = 0; i < list.size(); i++) {
             // The row is inflated against the table so its layout params apply, but it is not
             // attached. It is added only after its fields are filled.
-            View layout3 = inflater2.inflate(R.layout.row_bulkdiscount_row, bulkDiscountLl, false);
+            View rowView = inflater.inflate(R.layout.row_bulkdiscount_row, bulkDiscountLl, false);
             // A row that throws is dropped, and the remaining rows still render.
             try {
-                TextView qtyTv = (TextView) layout3.findViewById(R.id.tv_qty);
-                TextView priceTv = (TextView) layout3.findViewById(R.id.tv_price);
-                TextView shppingCostTv = (TextView) layout3.findViewById(R.id.tv_shipping_cost);
+                TextView qtyTv = (TextView) rowView.findViewById(R.id.tv_qty);
+                TextView priceTv = (TextView) rowView.findViewById(R.id.tv_price);
+                TextView shppingCostTv = (TextView) rowView.findViewById(R.id.tv_shipping_cost);
 
                 qtyTv.setTypeface(Typeface.DEFAULT);
                 priceTv.setTypeface(Typeface.DEFAULT);
@@ -66,14 +66,14 @@ public class BulkDiscountDialog {
                     shppingCostTv.setText(context.getString(R.string.rupee_symbol) + " " + "0");
 
                 }
-                bulkDiscountLl.addView(layout3);
+                bulkDiscountLl.addView(rowView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // A null listener still closes the dialog when OK is tapped.
         adb.setPositiveButton("OK", null);
-        adb.setView(view2);
+        adb.setView(dialogView);
 
         adb.show();
     }

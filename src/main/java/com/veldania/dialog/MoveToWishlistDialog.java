@@ -173,12 +173,12 @@ public class MoveToWishlistDialog extends DialogFragment implements WishlistList
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new MoveToWishlistAdapter(getActivity(), cartProducts));
         // The click lambdas capture this dialog and dismiss it directly.
-        Dialog builder1 = builder.create();
+        Dialog dialog = builder.create();
 
-        view.findViewById(R.id.tv_move_to_wishlist).setOnClickListener(v -> onMoveToWishlistClick(builder1, v));
+        view.findViewById(R.id.tv_move_to_wishlist).setOnClickListener(v -> onMoveToWishlistClick(dialog, v));
 
-        view.findViewById(R.id.tv_remove).setOnClickListener(v -> onRemoveClick(builder1, v));
-        return builder1;
+        view.findViewById(R.id.tv_remove).setOnClickListener(v -> onRemoveClick(dialog, v));
+        return dialog;
     }
 
     /**

@@ -68,7 +68,7 @@ public class ProductVariantPopup {
      * Opens the picker for the option whose id matches the header tag, ignoring case. Several
      * matches would open several pickers.
      */
-    private void onOptionTagClicked(ArrayList<ProductOptions> options, TextView headerTxt, View view1) {
+    private void onOptionTagClicked(ArrayList<ProductOptions> options, TextView headerTxt, View v) {
         for (int i = 0; i < options.size(); i++) {
             if (options.get(i).optionId.equalsIgnoreCase(headerTxt.getTag().toString()))
                 showVariantPicker(options.get(i).variants, headerTxt, options.get(i).optionName, options.get(i).optionId);
@@ -141,7 +141,7 @@ public class ProductVariantPopup {
      * A later pick for the same option overwrites the earlier variant id, and the header shows the
      * chosen name.
      */
-    private void onVariantSelected(TextView headerTxt, ArrayList<Variant> variants, String optionId, Dialog dialog, AdapterView<?> adapterView, View view2,
+    private void onVariantSelected(TextView headerTxt, ArrayList<Variant> variants, String optionId, Dialog dialog, AdapterView<?> adapterView, View view,
                                    int position, long l) {
         headerTxt.setText(variants.get(position).variantName);
         selectedOptions.put(optionId, variants.get(position).variantId);

@@ -187,7 +187,7 @@ public class WalletLinkDialog {
 
             tv_resend_otp.setOnClickListener(v -> invokeResendOtp(this, context, paymentOption, ll_resend_otp, tv_otp_sent, v));
 
-            tv_get_otp.setOnClickListener(view1 -> verifyOtp(tv_get_otp, et_mobile, context, paymentOption, tv_sufix, tv_msg, ll_resend_otp, tv_otp_sent, isWalletLoyalty, price, ll_linking_done, ll_dialog, tv_sub_heading, otpVerifyListener, alertDialog, view1));
+            tv_get_otp.setOnClickListener(v -> verifyOtp(tv_get_otp, et_mobile, context, paymentOption, tv_sufix, tv_msg, ll_resend_otp, tv_otp_sent, isWalletLoyalty, price, ll_linking_done, ll_dialog, tv_sub_heading, otpVerifyListener, alertDialog, v));
 
             // Touches outside do not close the dialog; only the cross or the flow itself does.
             alertDialog.setCanceledOnTouchOutside(false);

@@ -44,7 +44,7 @@ public class RefundDetailsDialog {
                 tv_info.setText("Thank you,CluesBucks will be refunded to the original payment source");
             }
             // Close only dismisses. The listener fires only from OK.
-            ivClose.setOnClickListener(view1 -> dismissDialog(dialog, view1));
+            ivClose.setOnClickListener(v -> dismissDialog(dialog, v));
             view.findViewById(R.id.tv_ok).setOnClickListener(v -> confirmAndDismiss(dialog, listener, v));
             dialog.show();
         }

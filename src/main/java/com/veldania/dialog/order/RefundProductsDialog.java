@@ -41,7 +41,7 @@ public class RefundProductsDialog {
             recyclerView.setVisibility(View.VISIBLE);
             tv_info.setVisibility(View.GONE);
 
-            ivClose.setOnClickListener(view1 -> dismissDialog(dialog, view1));
+            ivClose.setOnClickListener(v -> dismissDialog(dialog, v));
             view.findViewById(R.id.tv_ok).setOnClickListener(v -> notifyAndDismiss(listener, dialog, v));
             dialog.show();
         }

@@ -35,13 +35,13 @@ public class ReturnProductDialog {
             products_list.setAdapter(adapter);
             // Each tap stores the position in the adapter and redraws the list, so the selection
             // mark moves to the tapped row.
-            products_list.setOnItemClickListener((parent, view1, position, id) -> onProductSelected(adapter, parent, view1, position, id));
+            products_list.setOnItemClickListener((parent, itemView, position, id) -> onProductSelected(adapter, parent, itemView, position, id));
             builder.setView(view);
             final AlertDialog dialog = builder.show();
 
             tv_continue.setOnClickListener(v -> confirmReturnProduct(adapter, products, orderNavigator, orderItemBean, dialog, v));
-            tv_cancel.setOnClickListener(view1 -> dismissOnCancel(dialog, view1));
-            close_icon.setOnClickListener(view1 -> dismissOnClose(dialog, view1));
+            tv_cancel.setOnClickListener(v -> dismissOnCancel(dialog, v));
+            close_icon.setOnClickListener(v -> dismissOnClose(dialog, v));
         }
     }
 
@@ -66,7 +66,7 @@ public class ReturnProductDialog {
         dialog.dismiss();
     }
 
-    private static void onProductSelected(OrderDetailsActivity.ReturnProductAdapter adapter, AdapterView<?> parent, View view1, int position, long id) {
+    private static void onProductSelected(OrderDetailsActivity.ReturnProductAdapter adapter, AdapterView<?> parent, View itemView, int position, long id) {
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
     }
