@@ -183,7 +183,7 @@ public class RateProductActivity extends VeldaniaBaseActivity implements Network
     private void loadImage(String url, final ImageView imageView) {
         VolleySingleton.getInstance(this).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     imageView.setImageBitmap(response.getBitmap());
                 }

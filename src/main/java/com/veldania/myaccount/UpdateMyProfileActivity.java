@@ -219,8 +219,8 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
             public void onError(VolleyError error) {
                 try {
                     Toast.makeText(UpdateMyProfileActivity.this, "Error in updating profile. Please try again.", Toast.LENGTH_LONG).show();
-                } catch (Exception e2) {
-                    LogUtils.logException(e2);
+                } catch (Exception e) {
+                    LogUtils.logException(e);
                 }
                 LoadingDialog.dismiss(progressDialog);
             }
@@ -311,8 +311,8 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
             event_map.put("action_type", "Edit Profile");
             AdWordsRemarketingTracker.getAdWordsRemarketingTracker(this).reportWithConversionId(event_map);
             LogUtils.logException("Edit Profile fragment onStart");
-        } catch (NullPointerException e2) {
-            e2.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

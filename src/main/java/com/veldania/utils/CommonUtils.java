@@ -961,8 +961,8 @@ public class CommonUtils {
         try {
             String inviter_name = PrefsHelper.getString(context, "inviter_name", "");
             int invite_referral_cb_new = PrefsHelper.getInt(context, "invite_referral_cb_new", 0);
-            NotificationCompat.Builder obj = null;
-            NotificationManager objnm = null;
+            NotificationCompat.Builder builder = null;
+            NotificationManager notificationManager = null;
             PendingIntent pIntent;
             // The fixed id 1 makes a repeat notification replace the earlier one.
             int id = 1;
@@ -971,20 +971,20 @@ public class CommonUtils {
             // CluesBuckActivity.
             pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            obj = new NotificationCompat.Builder(context, "cluesbucks_welcome");
+            builder = new NotificationCompat.Builder(context, "cluesbucks_welcome");
             // From Lollipop the separate notification icon is tinted with the accent colour; older
             // versions use the app logo.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                obj.setSmallIcon(R.drawable.notification_logo_icon_new);
-                obj.setColor(context.getResources().getColor(R.color.teal_color));
+                builder.setSmallIcon(R.drawable.notification_logo_icon_new);
+                builder.setColor(context.getResources().getColor(R.color.teal_color));
             }else{
-                obj.setSmallIcon(R.drawable.logo);
+                builder.setSmallIcon(R.drawable.logo);
             }
             // The second setDefaults call replaces the first, leaving only sound and lights.
-            obj.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
-            objnm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            AppUtils2.createNotificationChannel(objnm, "cluesbucks_welcome", "Welcome");
-            objnm.notify(id,obj.build());
+            builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setContentTitle("Hello " + inviter_name + "! Welcome to VeldaNia!").setContentText("\u20b9" + invite_referral_cb_new + " worth CluesBucks+ have been added to your account. Shop Now.").setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setContentIntent(pIntent);
+            notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            AppUtils2.createNotificationChannel(notificationManager, "cluesbucks_welcome", "Welcome");
+            notificationManager.notify(id,builder.build());
         } catch (Exception e) {
             LogUtils.logException(e);
         }
