@@ -475,8 +475,8 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                     if (i == 0) {
                         return;
                     }
-                    String key3 = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
-                    fetchBankOptions(key3, null, null, null, 1);
+                    String selectedStateId = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
+                    fetchBankOptions(selectedStateId, null, null, null, 1);
 
                 }
             }
@@ -494,9 +494,9 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 if (i == 0) {
                     return;
                 }
-                String key3 = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
-                String key4 = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
-                fetchBankOptions(key3, key4, null, null, 2);
+                String selectedStateId = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
+                String selectedCityId = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
+                fetchBankOptions(selectedStateId, selectedCityId, null, null, 2);
             }
 
             @Override
@@ -526,10 +526,10 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                         tilBankName.setVisibility(View.GONE);
                         tilBranchName.setVisibility(View.GONE);
                         tilIfscCode.setVisibility(View.GONE);
-                        String key3 = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
-                        String key4 = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
-                        String key5 = findKeyByValue(bankMap, bankSpinner.getSelectedItem().toString());
-                        fetchBankOptions(key3, key4, key5, null, 3);
+                        String selectedStateId = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
+                        String selectedCityId = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
+                        String selectedBankId = findKeyByValue(bankMap, bankSpinner.getSelectedItem().toString());
+                        fetchBankOptions(selectedStateId, selectedCityId, selectedBankId, null, 3);
                     }
                 }
             }
@@ -558,12 +558,12 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                         otherSelected = false;
                         tilBranchName.setVisibility(View.GONE);
                         tilIfscCode.setVisibility(View.GONE);
-                        String key3 = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
-                        String key4 = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
-                        String key5 = findKeyByValue(bankMap, bankSpinner.getSelectedItem().toString());
-                        String key6 = findKeyByValue(branchMap, branchSpinner.getSelectedItem().toString());
+                        String selectedStateId = findKeyByValue(stateMap, stateSpinner.getSelectedItem().toString());
+                        String selectedCityId = findKeyByValue(cityMap, citySpinner.getSelectedItem().toString());
+                        String selectedBankId = findKeyByValue(bankMap, bankSpinner.getSelectedItem().toString());
+                        String selectedBranchId = findKeyByValue(branchMap, branchSpinner.getSelectedItem().toString());
                         // A real branch immediately requests its IFSC code.
-                        fetchBankOptions(key3, key4, key5, key6, 4);
+                        fetchBankOptions(selectedStateId, selectedCityId, selectedBankId, selectedBranchId, 4);
                     }
                 }
             }
