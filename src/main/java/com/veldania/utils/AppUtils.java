@@ -874,9 +874,9 @@ public class AppUtils {
                 if (uc != null && !uc.isEmpty()) {
                     String referrer = AppUtils.decode(uc.get(0));
                     if (AppUtils2.isNotEmpty(referrer)) {
-                        Map<String, List<String>> parameters1 = DeepLinkHandler2.parseFormParams(referrer);
-                        if (parameters1 != null && parameters1.containsKey("unique_code")) {
-                            uc = parameters1.get("unique_code");
+                        Map<String, List<String>> referrerParams = DeepLinkHandler2.parseFormParams(referrer);
+                        if (referrerParams != null && referrerParams.containsKey("unique_code")) {
+                            uc = referrerParams.get("unique_code");
                             if (AppUtils2.isNotEmpty(uc)) {
                                 if (!uc.isEmpty()) {
                                     return AppUtils.decode(uc.get(0));

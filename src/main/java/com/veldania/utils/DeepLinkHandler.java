@@ -94,8 +94,8 @@ public class DeepLinkHandler {
                     ((BaseActivity) activity).addFragmentWithAnimation(f, "tags_view", true, 1);
                     return;
                 } else if (data.indexOf("refer-and-earn.html") > 0) {
-                    Fragment fragment1 = new ReferAndEarnFragment();
-                    ((BaseActivity) activity).addFragmentOptionalBackStack(fragment1, "refer_n_earn", true);
+                    Fragment f = new ReferAndEarnFragment();
+                    ((BaseActivity) activity).addFragmentOptionalBackStack(f, "refer_n_earn", true);
                     return;
                 } else if (data.indexOf("myaccount") > 0) {
                     Intent intent = new Intent(activity, ProfileDetailActivity.class);
@@ -103,8 +103,8 @@ public class DeepLinkHandler {
                     activity.overridePendingTransition(0, 0);
                     return;
                 } else if (data.indexOf("account") > 0) {
-                    Fragment fragment1 = new MyAccountFragment();
-                    ((BaseActivity) activity).addFragmentOptionalBackStack(fragment1, "my_account", true);
+                    Fragment f = new MyAccountFragment();
+                    ((BaseActivity) activity).addFragmentOptionalBackStack(f, "my_account", true);
                     return;
                 } else if (data.indexOf("msgorderdetails") > 0 || data.indexOf("myorders") > 0) {
                     String action = Uri.parse(data).getQueryParameter("action");
@@ -140,22 +140,22 @@ public class DeepLinkHandler {
                     }
                     return;
                 } else if (data.indexOf("trackingOrder") > 0) {
-                    Fragment fragment1 = new OrderTrackingFragment();
+                    Fragment f = new OrderTrackingFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", data);
-                    fragment1.setArguments(bundle);
-                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, OrderTrackingFragment.class.getName(), true, 1);
+                    f.setArguments(bundle);
+                    ((BaseActivity) activity).addFragmentWithAnimation(f, OrderTrackingFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("recently_viewed") > 0) {
-                    Fragment fragment1 = new RecentlyViewedFragment();
-                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, RecentlyViewedFragment.class.getName(), true, 1);
+                    Fragment f = new RecentlyViewedFragment();
+                    ((BaseActivity) activity).addFragmentWithAnimation(f, RecentlyViewedFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("mycluesbucks") > 0) {
-                    Fragment fragment1 = new CluesBucksFragment();
+                    Fragment f = new CluesBucksFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", data);
-                    fragment1.setArguments(bundle);
-                    ((BaseActivity) activity).addFragmentWithAnimation(fragment1, CluesBucksFragment.class.getName(), true, 1);
+                    f.setArguments(bundle);
+                    ((BaseActivity) activity).addFragmentWithAnimation(f, CluesBucksFragment.class.getName(), true, 1);
                     return;
                 } else if (data.indexOf("acart/getcart") > 0) {
                     Fragment f = new CartFragment();
@@ -176,8 +176,8 @@ public class DeepLinkHandler {
                     ((HomeActivity) activity).addFragmentUnique(f, "cb_plus");
                     return;
                 } else if (data.indexOf("/wishlistPosts") > 0) {
-                    Fragment fragment1 = new WishlistFragment();
-                    ((HomeActivity) activity).addFragmentUnique(fragment1, "favourite_items");
+                    Fragment f = new WishlistFragment();
+                    ((HomeActivity) activity).addFragmentUnique(f, "favourite_items");
                     return;
                 }
             }
@@ -682,8 +682,8 @@ public class DeepLinkHandler {
             email = "";
             try {
                 if (params_map.containsKey("ene") && !"".equals(params_map.get("ene"))) {
-                    byte[] data1 = Base64.decode(params_map.get("ene"), Base64.DEFAULT);
-                    email = new String(data1);
+                    byte[] emailBytes = Base64.decode(params_map.get("ene"), Base64.DEFAULT);
+                    email = new String(emailBytes);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -67,8 +67,8 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
             }
         if (v instanceof ViewGroup) {
             final ViewGroup vg = (ViewGroup) v;
-            final int childCount2 = vg.getChildCount();
-            for (int j = 0; j < childCount2; ++j) { collectCheckables(vg.getChildAt(j));
+            final int childCount = vg.getChildCount();
+            for (int j = 0; j < childCount; ++j) { collectCheckables(vg.getChildAt(j));
             }
         }
     }

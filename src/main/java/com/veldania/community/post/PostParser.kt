@@ -125,7 +125,7 @@ class PostParser {
         var timeBefore = JsonUtils.optString("time_before", jsonObject)
         val tags = parseTags(jsonObject)
 
-        val post2 = parseSubPosts(jsonObject)
+        val subPosts = parseSubPosts(jsonObject)
 
         val isBookmarked = JsonUtils.optInt("bookmarked", jsonObject)
 
@@ -153,7 +153,7 @@ class PostParser {
             isLiked,
             timeBefore,
             tags,
-            post2,
+            subPosts,
             isBookmarked,
             followStatus
         )

@@ -359,24 +359,24 @@ public class DeepLinkRouter {
             }
 
             if (is_foe_cat) {
-                Fragment categoryFragment2 = new CategoryListFragment();
-                Bundle args2 = new Bundle();
-                args2.putString("type", "C");
-                args2.putString("groupposition", String.valueOf(position));
-                args2.putString("category", category);
-                args2.putString("childName", childName);
-                args2.putString("category_id", categoryId + "");
-                args2.putParcelableArray("data", null);
-                categoryFragment2.setArguments(args2);
+                Fragment categoryFragment = new CategoryListFragment();
+                Bundle args = new Bundle();
+                args.putString("type", "C");
+                args.putString("groupposition", String.valueOf(position));
+                args.putString("category", category);
+                args.putString("childName", childName);
+                args.putString("category_id", categoryId + "");
+                args.putParcelableArray("data", null);
+                categoryFragment.setArguments(args);
                 if (b) {
-                    args2.putString("page", "SUBCAT");
+                    args.putString("page", "SUBCAT");
 
-                    ((BaseActivity) context).addFragment(categoryFragment2, "category");
+                    ((BaseActivity) context).addFragment(categoryFragment, "category");
 
                 } else {
-                    args2.putString("page", "CAT");
+                    args.putString("page", "CAT");
                     ((BaseActivity) context).popAllFragments();
-                    ((BaseActivity) context).addFragmentUnique(categoryFragment2, "category");
+                    ((BaseActivity) context).addFragmentUnique(categoryFragment, "category");
                 }
 
             } else {
