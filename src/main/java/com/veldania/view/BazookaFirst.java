@@ -252,14 +252,14 @@ public class BazookaFirst extends View {
             this.left = start;
 
 
-            int i = (int) textPaint.measureText(title) < labelWidth ? (int) textPaint.measureText(title) : labelWidth;
+            int titleWidth = (int) textPaint.measureText(title) < labelWidth ? (int) textPaint.measureText(title) : labelWidth;
 
-            titleLayout = new StaticLayout("" + title, this.textPaint, i, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            titleLayout = new StaticLayout("" + title, this.textPaint, titleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             if (maxLabelHeight < titleLayout.getHeight())
                 maxLabelHeight = titleLayout.getHeight();
 
             circle = new CircleMarker(
-                    (start + i / 2),
+                    (start + titleWidth / 2),
                     titleLayout.getHeight() + radius + 50,
                     radius,
                     paint
@@ -270,14 +270,14 @@ public class BazookaFirst extends View {
             textPaintSub.setTextSize(this.textPaint.getTextSize() * 90 / 100);
             textPaintSub.setColor(Color.parseColor("#555555"));
             // the subtitle is no wider than the title layout
-            int i2 = (int) textPaintSub.measureText(subtitle) < i ? (int) textPaintSub.measureText(subtitle) : i;
+            int subtitleWidth = (int) textPaintSub.measureText(subtitle) < titleWidth ? (int) textPaintSub.measureText(subtitle) : titleWidth;
 
-            subtitleLayout = new StaticLayout("" + subtitle, textPaintSub, i2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            subtitleLayout = new StaticLayout("" + subtitle, textPaintSub, subtitleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
-            int j = titleLayout.getHeight() + subtitleLayout.getHeight() + (radius * 2) + 70;
+            int itemHeight = titleLayout.getHeight() + subtitleLayout.getHeight() + (radius * 2) + 70;
 
-            if (contentHeight < j)
-                contentHeight = j;
+            if (contentHeight < itemHeight)
+                contentHeight = itemHeight;
 
 
         }
