@@ -42,9 +42,9 @@ public class UpdateMyProfileActivity extends VeldaniaBaseActivity {
 
 
     @Override
-    public void onCreate(Bundle t) {
+    public void onCreate(Bundle savedInstanceState) {
         CommonUtils.changeStatusBarColor(this);
-        super.onCreate(t);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_profile);
         Bundle bundle=getIntent().getBundleExtra("json_bundle");

@@ -709,11 +709,11 @@ public class AppUtils2 {
 		return new float[]{amountOff, percentOff};
 	}
 
-	public static String formatDate(String value, String s, String d) {
+	public static String formatDate(String value, String fromPattern, String toPattern) {
 		try {
 			if (isNotEmpty(value)) {
-				SimpleDateFormat formatterTo = new SimpleDateFormat(d, Locale.ENGLISH);
-				SimpleDateFormat formatterFrom = new SimpleDateFormat(s, Locale.ENGLISH);
+				SimpleDateFormat formatterTo = new SimpleDateFormat(toPattern, Locale.ENGLISH);
+				SimpleDateFormat formatterFrom = new SimpleDateFormat(fromPattern, Locale.ENGLISH);
 				Date date = formatterFrom.parse(value);
 				if (date != null)
 					return formatterTo.format(date);

@@ -125,13 +125,13 @@ public class ProductShareHelper {
                 LogUtils.logException(e);
             }
 
-            // Volley may call onResponse straight from get() with b true, then again when the
+            // Volley may call onResponse straight from get() with isImmediate true, then again when the
             // download finishes. The chooser is started from the callback once the picture is
             // ready, or with text only if the image cannot be loaded.
             RequestManager.getInstance(activity).getImageLoader(activity).get(imageurl, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean b) {
-                    if (b && response.getBitmap() == null)
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (isImmediate && response.getBitmap() == null)
                         return;
                     // Skips all work once the fragment is detached, so no file is written for a
                     // page that has gone.

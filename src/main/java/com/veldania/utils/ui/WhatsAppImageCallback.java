@@ -32,7 +32,7 @@ class WhatsAppImageCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         try {
             // Does nothing once the fragment is detached or the response is empty.
             if (fragment.isAdded() && AppUtils2.isNotEmpty(response)) {
