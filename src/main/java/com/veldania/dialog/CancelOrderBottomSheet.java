@@ -20,7 +20,7 @@ import java.util.Hashtable;
 
 public class CancelOrderBottomSheet extends BottomSheetDialogFragment {
 
-    public static final String TAG = "com.veldania.dialog.g";
+    public static final String TAG = "com.veldania.dialog.CancelOrderBottomSheet";
     private ArrayList<ReasonItem> reasons = new ArrayList<>();
     private OrderItemBean orderItem;
 

@@ -20,7 +20,7 @@ import com.veldania.activities.myaccount.WebViewActivity;
  * Bottom sheet explaining how to use CB/CB+ at checkout, with a link to the terms page.
  */
 public class CashbucksHowToUseDialog extends BottomSheetDialogFragment {
-    public static final String TAG = "com.veldania.dialog.m";
+    public static final String TAG = "com.veldania.dialog.CashbucksHowToUseDialog";
     private boolean showCluesbucks;
     private boolean showCluesbucksPlus;
     private int percentage;

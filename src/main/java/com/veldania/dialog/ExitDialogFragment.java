@@ -22,7 +22,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
     /**
      * Tag for fragment transactions.
      */
-    public static final String TAG = "com.veldania.dialog.d";
+    public static final String TAG = "com.veldania.dialog.ExitDialogFragment";
 
     public static ExitDialogFragment newInstance() {
         return new ExitDialogFragment();

@@ -15,7 +15,7 @@ import com.veldania.R;
 import com.veldania.listener.StringTripleListener;
 
 public class FoundLowerPriceDialog extends BottomSheetDialogFragment implements View.OnClickListener {
-    public static final String TAG = "com.veldania.dialog.l";
+    public static final String TAG = "com.veldania.dialog.FoundLowerPriceDialog";
     /**
      * Static, so each newInstance call replaces the listener for every instance. It is not kept in
      * the fragment arguments.

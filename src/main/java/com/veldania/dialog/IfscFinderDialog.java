@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class IfscFinderDialog extends BottomSheetDialogFragment {
 
-    public static final String TAG = "com.veldania.dialog.k";
+    public static final String TAG = "com.veldania.dialog.IfscFinderDialog";
 
     private Spinner stateSpinner, citySpinner, bankSpinner, branchSpinner;
     private ArrayAdapter<String> stateAdapter;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class OutOfStockSheet extends BottomSheetDialogFragment {
 
-    public static final String TAG = "com.veldania.dialog.r0";
+    public static final String TAG = "com.veldania.dialog.OutOfStockSheet";
 
     private OrderItemBean orderItem;
 

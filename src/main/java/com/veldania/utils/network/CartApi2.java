@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class CartApi2 {
 
-    public static final String TAG = "com.veldania.utils.network.c";
+    public static final String TAG = "com.veldania.utils.network.CartApi2";
 
     /**
      * Adds through cart service 1. This is the only service id for which a successful add also
