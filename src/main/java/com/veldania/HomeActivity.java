@@ -538,7 +538,7 @@ public class HomeActivity
      */
     private void showRateDialog() {
         GoogleTracker.trackEvent("Menu Drawer", "Click", "Rate The App", this);
-        new RateAppDialog().show2(this);
+        new RateAppDialog().show(this);
     }
 
     private void setupBottomNav() {

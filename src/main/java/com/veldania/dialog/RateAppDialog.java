@@ -45,7 +45,7 @@ public class RateAppDialog {
         }
     }
 
-    public void show2(final Activity activity) {
+    public void show(final Activity activity) {
         // Skips showing so no dialog is attached to a finishing or destroyed activity.
         if(!AppUtils2.isContextAlive(activity))
             return;

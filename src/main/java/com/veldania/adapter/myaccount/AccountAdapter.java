@@ -1525,7 +1525,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void rateApp() {
         AccountTracker.trackMenuItemClick(context, true, "Menu Items:Rate the App");
         RateAppDialog dialog = new RateAppDialog();
-        dialog.show2((Activity) context);
+        dialog.show((Activity) context);
         // Rebinds every row after the rating dialog is shown.
         notifyDataSetChanged();
     }
