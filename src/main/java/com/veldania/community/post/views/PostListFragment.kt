@@ -270,8 +270,8 @@ class PostListFragment : Fragment() {
                 // In single-post mode without a brand name, the title comes from the first post's
                 // brand.
                 if(!AppUtils2.isNotEmpty(brandName) && AppUtils2.isNotEmpty(postId)){
-                    val abb =  activity as AppCompatActivity?
-                    val actionBar = abb!!.supportActionBar
+                    val hostActivity =  activity as AppCompatActivity?
+                    val actionBar = hostActivity!!.supportActionBar
                     if(actionBar != null){
                         AppUtils2.setTitleSpan(actionBar, "${list.posts[0].brandName}'s Post")
                         actionBar.setSubtitle("")

@@ -267,9 +267,9 @@ object PostTextBinder {
             if (word.trim().isNotEmpty()) {
                 spannable.setSpan(createHashtagSpan(word, tags, text, postText, finalText, viewModel), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 if (word.contains("See more")) {
-                    val start2 = finalText.indexOf("...See more")
-                    val end2 = start2 + "...See more".length
-                    spannable.setSpan(ForegroundColorSpan(Color.parseColor("#757575")), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    val seeMoreStart = finalText.indexOf("...See more")
+                    val seeMoreEnd = seeMoreStart + "...See more".length
+                    spannable.setSpan(ForegroundColorSpan(Color.parseColor("#757575")), seeMoreStart, seeMoreEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             start = end
