@@ -299,8 +299,8 @@ public class CartApi2 {
                 if (isSuccessToastShow) {
                     try {
                         Toast.makeText(context, "Added to cart", Toast.LENGTH_SHORT).show();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

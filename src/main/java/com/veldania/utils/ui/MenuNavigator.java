@@ -209,8 +209,8 @@ public class MenuNavigator {
                 AccountTracker.trackMenuItemClick(activity, true, "Menu Items:Sell With Us");
                 GoogleTracker.trackEvent("Menu Drawer", "Click", "Sell With Us", activity);
                 AccountTracker.trackSellWithUs(activity);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // startActivity throws ActivityNotFoundException when no app handles the VIEW intent.
             // In that case the user sees a toast instead of a crash.

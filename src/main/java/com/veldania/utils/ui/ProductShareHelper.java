@@ -600,8 +600,8 @@ public class ProductShareHelper {
         String imageURL = "";
         try {
             imageURL = mProductBean.tags[0];
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         // Stays "" when tags is missing. A null tags[0] becomes the text "null".
