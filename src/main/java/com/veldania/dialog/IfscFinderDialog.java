@@ -335,10 +335,10 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
 
             @Override
             public String parseResponse(String response) throws JSONException {
-                JSONObject jsonObject1 = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 // Only the "response" object is passed on, and onSuccess reads its "bank" and
                 // "branch" objects.
-                return JsonUtils.getJsonObject("response", jsonObject1).toString();
+                return JsonUtils.getJsonObject("response", jsonObject).toString();
             }
 
             @Override

@@ -44,8 +44,8 @@ class BrandParser {
             for (i in 0 until postJsonArray.length()) {
                 // getJSONObject throws JSONException if an element is not an object, which fails
                 // the whole parse.
-                val jsonObject1 = postJsonArray.getJSONObject(i)
-                val brandPost = parsePost(jsonObject1)
+                val postJson = postJsonArray.getJSONObject(i)
+                val brandPost = parsePost(postJson)
                 list.add(brandPost)
             }
         }
@@ -74,10 +74,10 @@ class BrandParser {
             if (responseObject.get("response") is JSONArray) {
                 array = JsonUtils.getJsonArray("response", responseObject)
             } else {
-                val jsonObject1 =
+                val brandListObject =
                     JsonUtils.getJsonObject("response", responseObject)
-                count = JsonUtils.optInt("brand_count", jsonObject1)
-                array = JsonUtils.getJsonArray("data", jsonObject1)
+                count = JsonUtils.optInt("brand_count", brandListObject)
+                array = JsonUtils.getJsonArray("data", brandListObject)
             }
         }
         val brands = ArrayList<BrandDetail>()

@@ -214,8 +214,8 @@ public class AddressNetworkService {
             @Override
             public List<Address> parseResponse(String result) {
                 try {
-                    JSONObject jObject1 = new JSONObject(result);
-                    JSONArray array = jObject1.getJSONArray("response");
+                    JSONObject jObject = new JSONObject(result);
+                    JSONArray array = jObject.getJSONArray("response");
                     Type listType = new TypeToken<List<Address>>() {
                     }.getType();
                     return new Gson().fromJson(array.toString(), listType);
@@ -265,8 +265,8 @@ public class AddressNetworkService {
             public Address parseResponse(String result) {
                 if (result != null) {
                     try {
-                        JSONObject jObject1 = new JSONObject(result);
-                        JSONObject jobj = jObject1.getJSONObject("response");
+                        JSONObject jObject = new JSONObject(result);
+                        JSONObject jobj = jObject.getJSONObject("response");
                         return new Gson().fromJson(jobj.toString(), Address.class);
 
                     } catch (Exception e) {

@@ -151,9 +151,9 @@ public class CartApi {
         // requester's default.
         cLoadMyCart.setShouldRetry(false);
         cLoadMyCart.setMethod(Request.Method.POST);
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Content-Type", "application/json; charset=UTF-8");
-        cLoadMyCart.setHeaders(headers1);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        cLoadMyCart.setHeaders(headers);
         LogUtils.logDebugTag("", jsonRequestBody.toString());
         cLoadMyCart.setBody(jsonRequestBody.toString());
         cLoadMyCart.execute(ServiceUrls.addProductToCartUrl);

@@ -216,9 +216,9 @@ public class WishlistApi {
 
         addToWishlistRequester.setMethod(Request.Method.POST);
 
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Content-Type", "application/json; charset=UTF-8");
-        addToWishlistRequester.setHeaders(headers1);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        addToWishlistRequester.setHeaders(headers);
 
         addToWishlistRequester.setBody(jsonRequestBody.toString());
         addToWishlistRequester.execute(ServiceUrls.addWishlistProductUrl);
@@ -326,9 +326,9 @@ public class WishlistApi {
 
         fetchWishlistRequester.setMethod(Request.Method.POST);
 
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Content-Type", "application/json; charset=UTF-8");
-        fetchWishlistRequester.setHeaders(headers1);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        fetchWishlistRequester.setHeaders(headers);
 
         fetchWishlistRequester.setBody(jsonRequestBody.toString());
         fetchWishlistRequester.execute(ServiceUrls.wishlistUrl);
@@ -380,9 +380,9 @@ public class WishlistApi {
 
         fetchWishlistCountRequester.setMethod(Request.Method.POST);
 
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Content-Type", "application/json; charset=UTF-8");
-        fetchWishlistCountRequester.setHeaders(headers1);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        fetchWishlistCountRequester.setHeaders(headers);
 
         fetchWishlistCountRequester.setBody(jsonRequestBody.toString());
         fetchWishlistCountRequester.execute(ServiceUrls.wishlistProductIdsUrl);
@@ -527,9 +527,9 @@ public class WishlistApi {
 
         removeProductRequester.setMethod(Request.Method.POST);
 
-        Map<String, String> headers1 = new HashMap<>();
-        headers1.put("Content-Type", "application/json; charset=UTF-8");
-        removeProductRequester.setHeaders(headers1);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        removeProductRequester.setHeaders(headers);
 
         removeProductRequester.setBody(jsonRequestBody.toString());
         removeProductRequester.execute(ServiceUrls.removeWishlistProductUrl);
