@@ -356,7 +356,7 @@ public class ProductShareHelper {
         view.setVisibility(View.VISIBLE);
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(1, height);
-        valueAnimator.addUpdateListener(valueAnimator1 -> applyExpandHeight(view, valueAnimator1));
+        valueAnimator.addUpdateListener(animation -> applyExpandHeight(view, animation));
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
@@ -387,7 +387,7 @@ public class ProductShareHelper {
         final int heightInit = view.getMeasuredHeight();
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(heightInit, 0);
-        valueAnimator.addUpdateListener(valueAnimator1 -> applyCollapseHeight(view, valueAnimator1));
+        valueAnimator.addUpdateListener(animation -> applyCollapseHeight(view, animation));
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) { }
