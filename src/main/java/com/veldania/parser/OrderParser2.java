@@ -150,22 +150,22 @@ public class OrderParser2 {
 
 				// Refund entry with a positive total refund
 				if (response.has("0")) {
-					JSONObject z = JsonUtils.getJsonObject("0", response, new JSONObject());
-					if (NumberUtils.parseFloatOrZero(JsonUtils.optString("total_refund", z, "0.0")) > 0) {
-						z = JsonUtils.getJsonObject("0", response, new JSONObject());
+					JSONObject refundEntry = JsonUtils.getJsonObject("0", response, new JSONObject());
+					if (NumberUtils.parseFloatOrZero(JsonUtils.optString("total_refund", refundEntry, "0.0")) > 0) {
+						refundEntry = JsonUtils.getJsonObject("0", response, new JSONObject());
 
-                        order.pickupDate = JsonUtils.optString("refund_status", z, "");
-                        order.statusName= JsonUtils.optString("refund_status", z, "");
-                        order.refundStatus = JsonUtils.optString("refund_mode", z, "");
+                        order.pickupDate = JsonUtils.optString("refund_status", refundEntry, "");
+                        order.statusName= JsonUtils.optString("refund_status", refundEntry, "");
+                        order.refundStatus = JsonUtils.optString("refund_mode", refundEntry, "");
 
-                        order.totalRefund = JsonUtils.optString("total_refund", z, "");
+                        order.totalRefund = JsonUtils.optString("total_refund", refundEntry, "");
 
                         long refundDate = 0;
                         order.hasReturns = true;
                         try {
                             // Here the processing date is numeric. An empty or non-numeric value
                             // leaves the date blank, but hasRefund stays true.
-                            refundDate = Long.parseLong(JsonUtils.optString("refund_processing_date", z, ""));
+                            refundDate = Long.parseLong(JsonUtils.optString("refund_processing_date", refundEntry, ""));
                             order.refundProcessedDate = AppUtils2.formatUnixDate(refundDate);
                         } catch (NumberFormatException e) {
                             order.refundProcessedDate = "";
