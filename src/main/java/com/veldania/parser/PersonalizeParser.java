@@ -80,12 +80,9 @@ public class PersonalizeParser {
                     // Despite their names, mrpInt holds price, myPr holds list_price and mprpinPri
                     // holds third_price. min_price is the result of AppUtils2.minPositive over
                     // those three integers.
-                    String str = personalizeProductBean.sellingPrice;
-                    String str2 = personalizeProductBean.secondPrice;
-                    String str3 = personalizeProductBean.price;
-                    int mrpInt = NumberUtils.parseIntOrZero(str);
-                    int myPr = NumberUtils.parseIntOrZero(str3);
-                    int mprpinPri = NumberUtils.parseIntOrZero(str2);
+                    int mrpInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
+                    int myPr = NumberUtils.parseIntOrZero(personalizeProductBean.price);
+                    int mprpinPri = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
                     personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
                     // Zero-based position in the response array, counting every item that was
                     // parsed.
@@ -142,12 +139,9 @@ public class PersonalizeParser {
                     personalizeProductBean.productBadge = JsonUtils.optString("product_badge", objJOrder);
                     personalizeProductBean.secondPrice = JsonUtils.optString("second_price", objJOrder);
                     personalizeProductBean.productDiscount = JsonUtils.optString("percentage", objJOrder);
-                    String str = personalizeProductBean.sellingPrice;
-                    String str2 = personalizeProductBean.secondPrice;
-                    String str3 = personalizeProductBean.price;
-                    int mrpInt = NumberUtils.parseIntOrZero(str);
-                    int myPr = NumberUtils.parseIntOrZero(str3);
-                    int mprpinPri = NumberUtils.parseIntOrZero(str2);
+                    int mrpInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
+                    int myPr = NumberUtils.parseIntOrZero(personalizeProductBean.price);
+                    int mprpinPri = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
                     personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
                     personalizeProductBean.position = index + 0;
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
