@@ -77,13 +77,13 @@ public class PersonalizeParser {
                     personalizeProductBean.productBadge = JsonUtils.optString("product_badge", objJOrder);
                     personalizeProductBean.secondPrice = JsonUtils.optString("third_price", objJOrder);
                     personalizeProductBean.productDiscount = JsonUtils.optString("discount_percentage", objJOrder);
-                    // Despite their names, mrpInt holds price, myPr holds list_price and mprpinPri
-                    // holds third_price. min_price is the result of AppUtils2.minPositive over
+                    // sellingPrice holds price, price holds list_price and secondPrice holds
+                    // third_price. min_price is the result of AppUtils2.minPositive over
                     // those three integers.
-                    int mrpInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
-                    int myPr = NumberUtils.parseIntOrZero(personalizeProductBean.price);
-                    int mprpinPri = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
-                    personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
+                    int sellingPriceInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
+                    int priceInt = NumberUtils.parseIntOrZero(personalizeProductBean.price);
+                    int secondPriceInt = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
+                    personalizeProductBean.finalPrice = AppUtils2.minPositive(sellingPriceInt, priceInt, secondPriceInt);
                     // Zero-based position in the response array, counting every item that was
                     // parsed.
                     personalizeProductBean.position = index + 0;
@@ -139,10 +139,10 @@ public class PersonalizeParser {
                     personalizeProductBean.productBadge = JsonUtils.optString("product_badge", objJOrder);
                     personalizeProductBean.secondPrice = JsonUtils.optString("second_price", objJOrder);
                     personalizeProductBean.productDiscount = JsonUtils.optString("percentage", objJOrder);
-                    int mrpInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
-                    int myPr = NumberUtils.parseIntOrZero(personalizeProductBean.price);
-                    int mprpinPri = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
-                    personalizeProductBean.finalPrice = AppUtils2.minPositive(mrpInt, myPr, mprpinPri);
+                    int sellingPriceInt = NumberUtils.parseIntOrZero(personalizeProductBean.sellingPrice);
+                    int priceInt = NumberUtils.parseIntOrZero(personalizeProductBean.price);
+                    int secondPriceInt = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
+                    personalizeProductBean.finalPrice = AppUtils2.minPositive(sellingPriceInt, priceInt, secondPriceInt);
                     personalizeProductBean.position = index + 0;
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
                     personalizeProductBean.badgesInfo = parseBadges(badgesInfo);
