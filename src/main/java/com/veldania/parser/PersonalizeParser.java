@@ -86,7 +86,7 @@ public class PersonalizeParser {
                     personalizeProductBean.finalPrice = AppUtils2.minPositive(sellingPriceInt, priceInt, secondPriceInt);
                     // Zero-based position in the response array, counting every item that was
                     // parsed.
-                    personalizeProductBean.position = index + 0;
+                    personalizeProductBean.position = index;
                     // "badge_info" is tried first, with "badges_info" as the fallback. The
                     // fallback array is looked up even when "badge_info" exists.
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
@@ -143,7 +143,7 @@ public class PersonalizeParser {
                     int priceInt = NumberUtils.parseIntOrZero(personalizeProductBean.price);
                     int secondPriceInt = NumberUtils.parseIntOrZero(personalizeProductBean.secondPrice);
                     personalizeProductBean.finalPrice = AppUtils2.minPositive(sellingPriceInt, priceInt, secondPriceInt);
-                    personalizeProductBean.position = index + 0;
+                    personalizeProductBean.position = index;
                     JSONArray badgesInfo = JsonUtils.getJsonArray("badge_info", objJOrder, JsonUtils.getJsonArray("badges_info", objJOrder));
                     personalizeProductBean.badgesInfo = parseBadges(badgesInfo);
                     personalizeProductBean.abFlag = ab_flag;
