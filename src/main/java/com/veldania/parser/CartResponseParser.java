@@ -935,18 +935,18 @@ public class CartResponseParser {
      * Parse promo
      */
     private Promotion parsePromotion(JSONObject jsonObject) {
-        Promotion b = new Promotion();
+        Promotion promotion = new Promotion();
 
         try {
-            b.couponCode = JsonUtils.optString("coupon_code", jsonObject);
-            b.message = JsonUtils.optString("message", jsonObject);
-            b.name = JsonUtils.optString("name", jsonObject);
-            b.promotionId = JsonUtils.optString("promotion_id", jsonObject);
-            b.isApplicable = JsonUtils.optInt("is_applicable", jsonObject);
-            b.promotionDiscount = JsonUtils.optInt("promotion_discount", jsonObject);
+            promotion.couponCode = JsonUtils.optString("coupon_code", jsonObject);
+            promotion.message = JsonUtils.optString("message", jsonObject);
+            promotion.name = JsonUtils.optString("name", jsonObject);
+            promotion.promotionId = JsonUtils.optString("promotion_id", jsonObject);
+            promotion.isApplicable = JsonUtils.optInt("is_applicable", jsonObject);
+            promotion.promotionDiscount = JsonUtils.optInt("promotion_discount", jsonObject);
 
-            b.sor = JsonUtils.optBoolean("sor", jsonObject);
-            b.singleApplied = JsonUtils.optYesNo("single_applied", jsonObject);
+            promotion.sor = JsonUtils.optBoolean("sor", jsonObject);
+            promotion.singleApplied = JsonUtils.optYesNo("single_applied", jsonObject);
 
 
             JSONArray jsonArray = JsonUtils.getJsonArray("applicable_products", jsonObject);
@@ -956,13 +956,13 @@ public class CartResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add(jsonArray.getString(i));
                 }
-                b.applicableProducts = list;
+                promotion.applicableProducts = list;
             }
         } catch (Exception e) {
             LogUtils.logException(e);
         }
 
-        return b;
+        return promotion;
     }
 
     /**

@@ -472,15 +472,15 @@ public class PdpJsonParser {
                         if (AppUtils2.isNotEmpty(messageArray)) {
                             try {
                                 for (int i = 0; i < messageArray.length(); i++) {
-                                    JSONObject obj2 = JsonUtils.optJsonObjectAt(i, messageArray);
-                                    if (obj2 != null) {
+                                    JSONObject messageEntry = JsonUtils.optJsonObjectAt(i, messageArray);
+                                    if (messageEntry != null) {
                                         // Only the first key of each message object is kept, and
                                         // later keys in the same object are ignored. An empty
                                         // object or a failing entry throws to the catch below.
                                         // That stops the loop, but messages already added are
                                         // kept.
-                                        String key = obj2.keys().next();
-                                        String value = obj2.getString(key);
+                                        String key = messageEntry.keys().next();
+                                        String value = messageEntry.getString(key);
                                         ratingsInfo.messageObject.put(key, value);
                                     }
                                 }

@@ -204,8 +204,8 @@ public class OrderDetailBean implements Parcelable {
 			// non-numeric value leaves timestamp and orderDateText unchanged.
 			timestamp = Long.parseLong(JsonUtils.optString("timestamp", detailContent, "0"));
 			orderDateText = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(new Date(timestamp * 1000));
-		} catch (NumberFormatException e1) {
-			LogUtils.logException(e1);
+		} catch (NumberFormatException e) {
+			LogUtils.logException(e);
 		}
 
 		JSONArray returns = JsonUtils.getJsonArray("returns", returnData, new JSONArray());
