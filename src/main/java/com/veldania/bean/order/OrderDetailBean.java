@@ -322,7 +322,7 @@ public class OrderDetailBean implements Parcelable {
 
 		try{
 			// When the lookup throws, the raw s_state value is used in its place.
-			fullAddress += "\n" + (String) AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(JsonUtils.optString("s_state", detailContent, "")))
+			fullAddress += "\n" + AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(JsonUtils.optString("s_state", detailContent, "")))
 					+ ", ";
 		}catch (Exception e){
 			fullAddress += "\n" + JsonUtils.optString("s_state", detailContent, "") + ", ";
