@@ -39,7 +39,7 @@ public class PersonalizeProductBean extends VolleyResponse implements Parcelable
 	public String objectID;
 	public String objectType;
 	public String breadcrumbs;
-	// written or read under these names by ProductShareHelper and ProductDetailFragment, pending their owners' mends
+	// written or read under these names by ProductShareHelper and ProductDetailFragment
 	public String listPrice;
 	public String thirdPrice;
 	public int abVariant;
