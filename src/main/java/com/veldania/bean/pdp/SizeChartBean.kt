@@ -42,7 +42,7 @@ data class SizeChartBean(
             parcel.readString()
     )
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
         writeString(result)
         writeInt(rows)
         writeInt(columns)
@@ -54,7 +54,7 @@ data class SizeChartBean(
             for (i in it.indices)
                 it[i]?.let { tableRow ->
                     writeInt(1)
-                    tableRow.writeToParcel(this, p1)
+                    tableRow.writeToParcel(this, flags)
                 } ?: writeInt(0)
         } ?: writeInt(0)
         writeString(imageUrl)

@@ -19,11 +19,11 @@ data class SizeChartBeanNew(
             else SizeChartBean.CREATOR.createFromParcel(parcel)
     )
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
         writeString(unit)
         sizeChartBean?.let {
             writeInt(1)
-            it.writeToParcel(this, p1)
+            it.writeToParcel(this, flags)
         } ?: (writeInt(0))
         // This forces Unit as the block's result.
         Unit

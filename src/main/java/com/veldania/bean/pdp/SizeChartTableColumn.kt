@@ -11,7 +11,7 @@ data class SizeChartTableColumn(@JvmField var rows: Int, @JvmField var columns: 
      */
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readInt(), parcel.readString()!!)
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) = with(parcel) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
         writeInt(rows)
         writeInt(columns)
         writeString(value)

@@ -15,9 +15,9 @@ data class SizeChartTableRow(@JvmField var tableColumns: ArrayList<SizeChartTabl
                         ) { add(SizeChartTableColumn.CREATOR.createFromParcel(parcel)) }
                     })
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) = with(parcel) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
         writeInt(tableColumns.size)
-        tableColumns.forEach { it.writeToParcel(this, p1) }
+        tableColumns.forEach { it.writeToParcel(this, flags) }
         Unit
     }
 
