@@ -206,7 +206,7 @@ public class CheckoutBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getEmail());
         parcel.writeString(getLastName());
         parcel.writeString(getAddress());

@@ -55,7 +55,7 @@ public class RefundActionBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getDescription());
         parcel.writeString(getActionUrl());
     }

@@ -142,7 +142,7 @@ public class RefundBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // All fields go into a fresh Bundle, which is then written as a single value, so adding a
         // field needs only a matching key here and in the constructor.
         Bundle bundle = new Bundle();

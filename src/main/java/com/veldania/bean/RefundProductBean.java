@@ -117,7 +117,7 @@ public class RefundProductBean implements Parcelable {
      * shifts every later field.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getProductId());
         parcel.writeString(getBrand());
         parcel.writeString(getCategory());

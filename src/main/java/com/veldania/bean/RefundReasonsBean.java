@@ -151,7 +151,7 @@ public class RefundReasonsBean implements Parcelable {
      * positional sequence that mirrors the constructor, from reasonId through reasonHint.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getReasonId());
         parcel.writeString(getReasonDetail());
         parcel.writeString(getReasonAction());

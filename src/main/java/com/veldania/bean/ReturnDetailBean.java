@@ -184,7 +184,7 @@ public class ReturnDetailBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Puts every field into a fresh Bundle under the same keys the constructor reads, then
         // writes that Bundle as one value.
         Bundle bundle = new Bundle();

@@ -95,7 +95,7 @@ public class ReturnsListBean implements Parcelable {
      * later value.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getReturnId());
         parcel.writeString(getRefundAmount());
         parcel.writeString(getReturnDate());

@@ -104,7 +104,7 @@ public class SupportTicketBean implements Parcelable {
      * fields are positional.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(getCreatedAt());
         parcel.writeString(getPriority());
         parcel.writeString(getStatus());

@@ -29,7 +29,7 @@ public class UnBoxingVideosBean implements Parcelable {
      * username, contentType. Swapping two strings corrupts them silently.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(url);
         parcel.writeString(date);
         parcel.writeString(thumbnail);

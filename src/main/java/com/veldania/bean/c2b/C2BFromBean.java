@@ -31,7 +31,7 @@ public class C2BFromBean implements Parcelable{
      * The Parcel constructor must read in exactly this order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(orderId);
         parcel.writeString(subject);
         parcel.writeString(message);

@@ -22,7 +22,7 @@ public class AppliedCoupon implements Parcelable {
      * stays empty.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringList(codes);
     }
 

@@ -19,7 +19,7 @@ public class BankOffers implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(iconUrl);
         parcel.writeString(offerText);
     }

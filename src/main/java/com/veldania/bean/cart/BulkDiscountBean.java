@@ -22,7 +22,7 @@ public class BulkDiscountBean implements Parcelable {
      * elements go through Parcel.writeValue, so each must be a type Parcel can write.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(priceTiers);
         parcel.writeString(description);
         parcel.writeInt(minQuantity);

@@ -66,7 +66,7 @@ public class NavigationChild implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         parcel.writeString(this.dynamicURL);
         parcel.writeString(this.appUrlType);

@@ -48,7 +48,7 @@ public class NavigationGroup implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         parcel.writeString(this.dynamicURL);
         parcel.writeString(this.appUrlType);
