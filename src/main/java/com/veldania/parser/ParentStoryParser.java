@@ -40,17 +40,17 @@ public class ParentStoryParser {
                         if(AppUtils2.isNotEmpty(childArray)){
                             for (int j = 0; j < childArray.length(); j++) {
                                 StoryModel storyData=new StoryModel();
-                                JSONObject obj = JsonUtils.optJsonObjectAt(j, childArray);
-                                storyData.setBannerUrl(JsonUtils.optString("banner_url", obj));
-                                storyData.setContentType(JsonUtils.optString("content_type", obj));
-                                storyData.setTimestamp(JsonUtils.optString("timestamp",obj));
-                                storyData.setBannerTitle(JsonUtils.optString("banner_title", obj));
+                                JSONObject childBanner = JsonUtils.optJsonObjectAt(j, childArray);
+                                storyData.setBannerUrl(JsonUtils.optString("banner_url", childBanner));
+                                storyData.setContentType(JsonUtils.optString("content_type", childBanner));
+                                storyData.setTimestamp(JsonUtils.optString("timestamp",childBanner));
+                                storyData.setBannerTitle(JsonUtils.optString("banner_title", childBanner));
                                 // Reads stories_thumbnail from the parent entry, not the child, so
                                 // every story in a group shares its parent's thumbnail.
                                 storyData.setStoriesThumbnail(JsonUtils.optString("stories_thumbnail", object));
-                                storyData.setObjectType(JsonUtils.optString("object_type",obj));
-                                storyData.setSeoName(JsonUtils.optString("seo_name",obj));
-                                storyData.setExtraText(JsonUtils.optString("extra_text", obj));
+                                storyData.setObjectType(JsonUtils.optString("object_type",childBanner));
+                                storyData.setSeoName(JsonUtils.optString("seo_name",childBanner));
+                                storyData.setExtraText(JsonUtils.optString("extra_text", childBanner));
                                 // This runs before seoName can be replaced below, so the "n" test
                                 // always sees the child's own seo_name.
                                 if("n".equalsIgnoreCase(storyData.seoName)){
@@ -59,9 +59,9 @@ public class ParentStoryParser {
                                 // For videos, or stories without a title, link_url replaces
                                 // seo_name as the value stored in seoName.
                                 if(!AppUtils2.isNotEmpty(storyData.bannerTitle) || storyData.contentType.equalsIgnoreCase("video")){
-                                    storyData.setSeoName(JsonUtils.optString("link_url", obj));
+                                    storyData.setSeoName(JsonUtils.optString("link_url", childBanner));
                                 }
-                                storyData.setObjectId(JsonUtils.optInt("object_id",obj));
+                                storyData.setObjectId(JsonUtils.optInt("object_id",childBanner));
                                 storyList.add(storyData);
                             }
                             categoryData.setStories(storyList);

@@ -32,11 +32,11 @@ public class PersonalizeParser {
         if (AppUtils2.isNotEmpty(badgesInfo)) {
             for (int index = 0; index < badgesInfo.length(); index++) {
                 try {
-                    BadgesInfo obj = new BadgesInfo();
+                    BadgesInfo badge = new BadgesInfo();
                     JSONObject badgeInfo = JsonUtils.optJsonObjectAt(badgesInfo, index);
-                    obj.imageIdentifier = JsonUtils.optString("image_identifier", badgeInfo);
-                    obj.position = JsonUtils.optString("position", badgeInfo);
-                    list.add(obj);
+                    badge.imageIdentifier = JsonUtils.optString("image_identifier", badgeInfo);
+                    badge.position = JsonUtils.optString("position", badgeInfo);
+                    list.add(badge);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

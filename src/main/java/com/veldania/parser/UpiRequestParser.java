@@ -26,22 +26,22 @@ public class UpiRequestParser {
                     if (frame instanceof JSONObject) {
                         try {
                             frame = JsonUtils.getJsonObject("iframe", pgwParamJsonObj);
-                            JSONObject obj = (JSONObject) frame;
-                            model.merchantId = JsonUtils.optString("merchantId", obj);
-                            model.merchantChannelId = JsonUtils.optString("merchantChannelId", obj);
-                            model.merchantRequestId = JsonUtils.optString("merchantRequestId", obj);
-                            model.merchantCustomerId =  JsonUtils.optString("merchantCustomerId", obj);
-                            model.mcc = JsonUtils.optString("mcc", obj);
-                            model.amount =  JsonUtils.optString("amount", obj);
-                            model.currency =  JsonUtils.optString("currency", obj);
-                            model.transactionDescription =  JsonUtils.optString("transactionDescription", obj);
-                            model.orderId =  JsonUtils.optString("orderId", obj);
-                            model.udfParameters =  JsonUtils.optString("udfParameters", obj);
-                            model.isStrictPaymentFlow =  JsonUtils.optString("isStrictPaymentFlow", obj);
-                            model.showOtherPaymentOptions =  JsonUtils.optString("showOtherPaymentOptions", obj);
-                            model.otherPaymentOptionType =  JsonUtils.optString("otherPaymentOptionType", obj);
-                            model.merchantChecksum =  JsonUtils.optString("merchantChecksum", obj);
-                            model.refId =  JsonUtils.optString("ref_id", obj);
+                            JSONObject iframe = (JSONObject) frame;
+                            model.merchantId = JsonUtils.optString("merchantId", iframe);
+                            model.merchantChannelId = JsonUtils.optString("merchantChannelId", iframe);
+                            model.merchantRequestId = JsonUtils.optString("merchantRequestId", iframe);
+                            model.merchantCustomerId =  JsonUtils.optString("merchantCustomerId", iframe);
+                            model.mcc = JsonUtils.optString("mcc", iframe);
+                            model.amount =  JsonUtils.optString("amount", iframe);
+                            model.currency =  JsonUtils.optString("currency", iframe);
+                            model.transactionDescription =  JsonUtils.optString("transactionDescription", iframe);
+                            model.orderId =  JsonUtils.optString("orderId", iframe);
+                            model.udfParameters =  JsonUtils.optString("udfParameters", iframe);
+                            model.isStrictPaymentFlow =  JsonUtils.optString("isStrictPaymentFlow", iframe);
+                            model.showOtherPaymentOptions =  JsonUtils.optString("showOtherPaymentOptions", iframe);
+                            model.otherPaymentOptionType =  JsonUtils.optString("otherPaymentOptionType", iframe);
+                            model.merchantChecksum =  JsonUtils.optString("merchantChecksum", iframe);
+                            model.refId =  JsonUtils.optString("ref_id", iframe);
                         } catch (Exception e) {
                             // Fields assigned before the failure are kept, and parsing continues
                             // with the top-level fields below.

@@ -28,19 +28,19 @@ public class LBDataBean extends VolleyResponse implements Parcelable {
 	 */
 	public static List<LBDataBean> getLeaderList(JSONArray array) {
 		List<LBDataBean> adapterlist = new ArrayList<LBDataBean>();
-		JSONObject obj;
+		JSONObject entry;
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				obj = array.getJSONObject(i);
+				entry = array.getJSONObject(i);
 				LBDataBean lBDataBean = new LBDataBean();
-				lBDataBean.userId = JsonUtils.optString("user_id", obj);
-				lBDataBean.userName = JsonUtils.optString("user_name", obj);
+				lBDataBean.userId = JsonUtils.optString("user_id", entry);
+				lBDataBean.userName = JsonUtils.optString("user_name", entry);
 				lBDataBean.totalAcceptor = JsonUtils.optString(
-						"total_acceptor", obj);
-				lBDataBean.totalCB = JsonUtils.optString("total_cb", obj);
-				lBDataBean.position = JsonUtils.optString("position", obj);
+						"total_acceptor", entry);
+				lBDataBean.totalCB = JsonUtils.optString("total_cb", entry);
+				lBDataBean.position = JsonUtils.optString("position", entry);
 				// This key is capitalized, unlike the others, and JSON keys are case-sensitive.
-				lBDataBean.badge = JsonUtils.optString("Badge", obj);
+				lBDataBean.badge = JsonUtils.optString("Badge", entry);
 				adapterlist.add(lBDataBean);
 			} catch (JSONException e) {
 				e.printStackTrace();
