@@ -101,12 +101,12 @@ public class OrderProductBean implements Parcelable {
                     if (iterator != null) {
                         while (iterator.hasNext()) {
                             String next = iterator.next();
-                            JSONObject jsonObject1 = JsonUtils.getJsonObject(next, returns);
-                            int amount_ = JsonUtils.optInt("amount", jsonObject1);
+                            JSONObject returnEntry = JsonUtils.getJsonObject(next, returns);
+                            int returnAmount = JsonUtils.optInt("amount", returnEntry);
                             // This reads the amount field set above from the top-level "amount",
-                            // not the loop's amount_. It is parsed again for every entry.
-                            int amountInParcel = NumberUtils.parseIntOrZero(amount);
-                            if (amount_ >= amountInParcel) {
+                            // not the loop's returnAmount. It is parsed again for every entry.
+                            int productAmount = NumberUtils.parseIntOrZero(amount);
+                            if (returnAmount >= productAmount) {
                                 isReturnEligible = true;
                             }
                         }
