@@ -281,8 +281,8 @@ public class CartResponseParser {
 
                     try {
                         if (jsonObject.has("price")) {
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("price");
-                            bean.prices = parsePrices(jsonArray1);
+                            JSONArray priceArray = jsonObject.getJSONArray("price");
+                            bean.prices = parsePrices(priceArray);
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -1069,10 +1069,10 @@ public class CartResponseParser {
                                 }
                             }
 
-                            GiftCertificates bean1 = new GiftCertificates();
-                            bean1.giftCertificates = giftCerts;
-                            bean1.amountUsed = JsonUtils.optInt("amount_used", jsonObjectGC);
-                            bean.giftCertificates = bean1;
+                            GiftCertificates giftCertificatesBean = new GiftCertificates();
+                            giftCertificatesBean.giftCertificates = giftCerts;
+                            giftCertificatesBean.amountUsed = JsonUtils.optInt("amount_used", jsonObjectGC);
+                            bean.giftCertificates = giftCertificatesBean;
                         }
                     }
 
@@ -1116,11 +1116,11 @@ public class CartResponseParser {
                         if (jsonArray != null) {
                             List<CartMessage> carMessages = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObjectTemp1 = jsonArray.getJSONObject(i);
+                                JSONObject messageObject = jsonArray.getJSONObject(i);
                                 CartMessage messageBean = new CartMessage();
-                                messageBean.message = JsonUtils.optString("message", jsonObjectTemp1);
-                                messageBean.type = JsonUtils.optString("type", jsonObjectTemp1);
-                                messageBean.module = JsonUtils.optString("module", jsonObjectTemp1);
+                                messageBean.message = JsonUtils.optString("message", messageObject);
+                                messageBean.type = JsonUtils.optString("type", messageObject);
+                                messageBean.module = JsonUtils.optString("module", messageObject);
                                 carMessages.add(messageBean);
                             }
                             bean.cartMessages = carMessages;

@@ -62,10 +62,10 @@ public class OrderParser2 {
 				order.ecodLink = JsonUtils.optString("ecod_link", source);
 				order.couponCode = JsonUtils.optString("payment_id", source);
 
-				JSONObject source1 = JsonUtils.getJsonObject("order_data", source);
-				order.doi = JsonUtils.optString("DOI", source1);
-				order.ogi = JsonUtils.optString("OGI", source1);
-				order.doiText = JsonUtils.optString("DOI", source1);
+				JSONObject orderData = JsonUtils.getJsonObject("order_data", source);
+				order.doi = JsonUtils.optString("DOI", orderData);
+				order.ogi = JsonUtils.optString("OGI", orderData);
+				order.doiText = JsonUtils.optString("DOI", orderData);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US);
 

@@ -1185,12 +1185,12 @@ public class PdpJsonParser {
                         if (jsonArray != null) {
                             for (int row = 0; row < jsonArray.length(); row++) {
                                 try {
-                                    JSONArray jsonArray2 = JsonUtils.optJsonArrayAt(row, jsonArray);
+                                    JSONArray rowCells = JsonUtils.optJsonArrayAt(row, jsonArray);
                                     ArrayList<SizeChartTableColumn> sizeChartTableColumns = new ArrayList<>();
-                                    if (jsonArray2 != null) {
-                                        for (int col = 0; col < jsonArray2.length(); col++) {
+                                    if (rowCells != null) {
+                                        for (int col = 0; col < rowCells.length(); col++) {
                                             try {
-                                                jsonObject = JsonUtils.optJsonObjectAt(col, jsonArray2);
+                                                jsonObject = JsonUtils.optJsonObjectAt(col, rowCells);
                                                 // Each cell takes its row and column numbers from
                                                 // the cell object and its text from the cell's
                                                 // string form. A failing cell is skipped, but its
@@ -1198,7 +1198,7 @@ public class PdpJsonParser {
                                                 SizeChartTableColumn column = new SizeChartTableColumn(
                                                         NumberUtils.parseIntOrZero(JsonUtils.optString("row", jsonObject)),
                                                         NumberUtils.parseIntOrZero(JsonUtils.optString("col", jsonObject)),
-                                                        jsonArray2.getString(col));
+                                                        rowCells.getString(col));
 
                                                 sizeChartTableColumns.add(column);
                                             } catch (Exception e) {
