@@ -49,9 +49,9 @@ public class CluesBucksInfo {
         List<Offer> offers = new ArrayList<>();
         if (AppUtils2.isNotEmpty(json)) {
             try {
-                JSONObject data1 = new JSONObject(json);
-                if (AppUtils2.isNotEmpty(data1)) {
-                    JSONObject cbOffer = JsonUtils.getJsonObject("CB_OFFER", data1);
+                JSONObject offersJson = new JSONObject(json);
+                if (AppUtils2.isNotEmpty(offersJson)) {
+                    JSONObject cbOffer = JsonUtils.getJsonObject("CB_OFFER", offersJson);
                     if (AppUtils2.isNotEmpty(cbOffer)) {
                         JSONArray offerMetaData = JsonUtils.getJsonArray("hero_home_banner", cbOffer);
                         if (AppUtils2.isNotEmpty(offerMetaData)) {

@@ -195,21 +195,21 @@ public class RetentionBean {
         segmentConfig.maxCap = JsonUtils.optInt("max_cap", temp);
 
 
-        JSONObject jo2 = JsonUtils.getJsonObject(segmentName, jsonObject);
-        if(jo2==null){
-            jo2 = JsonUtils.getJsonObject(segmentName.toLowerCase(), jsonObject);
+        JSONObject segmentDetails = JsonUtils.getJsonObject(segmentName, jsonObject);
+        if(segmentDetails==null){
+            segmentDetails = JsonUtils.getJsonObject(segmentName.toLowerCase(), jsonObject);
         }
 
         // If there are no segment details, the display fields keep Java defaults: null strings and
         // 0 ints.
-        if(jo2!=null) {
-            segmentConfig.issuancePercent = JsonUtils.optInt("issuance_percent", jo2);
-            segmentConfig.title = JsonUtils.optString("myaccount_head_text", jo2);
+        if(segmentDetails!=null) {
+            segmentConfig.issuancePercent = JsonUtils.optInt("issuance_percent", segmentDetails);
+            segmentConfig.title = JsonUtils.optString("myaccount_head_text", segmentDetails);
             // expire_on is converted from "yyyy-MM-dd HH:mm:ss" into a month-name form, "MMMM dd,
             // yyyy".
-            segmentConfig.expireOn = AppUtils2.formatDate(JsonUtils.optString("expire_on", jo2), "yyyy-MM-dd HH:mm:ss", "MMMM dd, yyyy");
-            segmentConfig.expireInDays = JsonUtils.optInt("expire_in_days", jo2);
-            segmentConfig.orderRemainingForLc = JsonUtils.optInt("order_remaining_for_LC", jo2);
+            segmentConfig.expireOn = AppUtils2.formatDate(JsonUtils.optString("expire_on", segmentDetails), "yyyy-MM-dd HH:mm:ss", "MMMM dd, yyyy");
+            segmentConfig.expireInDays = JsonUtils.optInt("expire_in_days", segmentDetails);
+            segmentConfig.orderRemainingForLc = JsonUtils.optInt("order_remaining_for_LC", segmentDetails);
         }
 
         return segmentConfig;

@@ -311,8 +311,8 @@ public class OrderItemBean implements Parcelable {
 					// refund_processing_date is expected here in epoch seconds. A non-numeric
 					// value leaves the date empty.
 					try {
-					long timeStamp2 = Long.parseLong(JsonUtils.optString("refund_processing_date", refundDataObject, "") );
-					cart.refundProcessingDate = AppUtils2.formatUnixDate(timeStamp2);
+					long refundTimestamp = Long.parseLong(JsonUtils.optString("refund_processing_date", refundDataObject, "") );
+					cart.refundProcessingDate = AppUtils2.formatUnixDate(refundTimestamp);
 					}catch (NumberFormatException ex){
 						cart.refundProcessingDate = "";
 					}

@@ -96,9 +96,9 @@ public class ReturnDetailBean implements Parcelable {
                 String key = it.next();
                 JSONObject productList = j.getJSONObject(key);
                 for (Iterator<String> i = productList.keys(); i.hasNext();) {
-                    String key2 = i.next();
+                    String productKey = i.next();
                     ReturnProductBean returnProductBean = new ReturnProductBean();
-                    JSONObject product = productList.getJSONObject(key2);
+                    JSONObject product = productList.getJSONObject(productKey);
                     // parseResponse later reads refundMode as the product_id and comment as the
                     // reason key, so these JSON keys must stay on these setters.
                     returnProductBean.setReturnStatus(product.getString("product"));
@@ -118,9 +118,9 @@ public class ReturnDetailBean implements Parcelable {
                     HashMap<String, String> imeiList = new HashMap<>();
                     for (int a = 0; a < poArray.length(); a++) {
                         JSONObject v = poArray.getJSONObject(a);
-                        String key3 = JsonUtils.optString("option_name", v, "");
+                        String optionName = JsonUtils.optString("option_name", v, "");
                         String imei = JsonUtils.optString("variant_name", v, "");
-                        imeiList.put(key3, imei);
+                        imeiList.put(optionName, imei);
                     }
                     returnProductBean.setImages(imeiList);
                     returnProducts.add(returnProductBean);
