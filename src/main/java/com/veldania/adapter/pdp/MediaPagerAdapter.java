@@ -84,7 +84,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(final View container, int position) {
 
-		LayoutInflater inflater = (LayoutInflater) activity
+		LayoutInflater inflater = activity
 				.getLayoutInflater();
 		View mainView = inflater.inflate(R.layout.item_full_screen_activity,
 				null);
@@ -136,7 +136,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 		((ViewPager) container).addView(mainView);
 		// destroyItem removes this same view, and isViewFromObject relies on the returned key
 		// being the view itself.
-		return (Object) mainView;
+		return mainView;
 	}
 
 	@Override
