@@ -55,7 +55,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
      * Otherwise sizeCharts stays null, so every later bind of that option requests the chart
      * again.
      */
-    private void onSizeChartLoaded(ProductOption option, ArrayList<SizeChartBeanNew> sizeCharts, int arg2) {
+    private void onSizeChartLoaded(ProductOption option, ArrayList<SizeChartBeanNew> sizeCharts, int status) {
         if(AppUtils2.isNotEmpty(sizeCharts) && !"failure".equalsIgnoreCase(sizeCharts.get(0).unit)) {
             option.sizeCharts = sizeCharts;
             // A full rebind is what makes the size-chart label appear, because the label's
@@ -130,9 +130,9 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // Load failures are logged and are not shown to the user.
-                LogUtils.logException(arg0);
+                LogUtils.logException(error);
                 if (fallbackImageUrl.contains("http:") && fallbackImageUrl.equalsIgnoreCase(url)) {
                     loadImage(imageView, fallbackImageUrl);
                 }
@@ -203,7 +203,7 @@ public class UpdateColorSizeAdapter extends RecyclerView.Adapter<UpdateColorSize
                 // callback stores it and triggers a rebind.
                 if (option.showSizeChart == 1 && option.sizeCharts == null) {
                     VeldaniaApiClient.getInstance().fetchSizeChart(context, products.get(position).productId,
-                            (sizeCharts, arg2) -> onSizeChartLoaded(option, sizeCharts, arg2));
+                            (sizeCharts, status) -> onSizeChartLoaded(option, sizeCharts, status));
                 }
 
                 if (option.sizeCharts != null) {

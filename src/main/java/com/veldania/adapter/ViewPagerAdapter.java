@@ -67,9 +67,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page view doubles as its own key object.
-        return arg0 == ((View) arg1);
+        return view == ((View) object);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class MyReturnListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         VolleySingleton.getInstance(context).getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley may call this immediately with a null bitmap on a cache miss. That clears
                 // any image left from a recycled row until the real bitmap arrives.
                 Object tag = imageView.getTag();
