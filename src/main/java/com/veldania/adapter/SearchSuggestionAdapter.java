@@ -87,7 +87,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter<SelectableOption> impl
         }
 
         // Reassigned on every call because converted views are reused for other positions.
-        viewHolder.icon.setOnClickListener(view1 -> fillSearchText(pos, view1));
+        viewHolder.icon.setOnClickListener(v -> fillSearchText(pos, v));
 
         return view;
     }

@@ -448,21 +448,21 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     tvQuantity.setText(variant.variantName);
                 }
 
-                tvQuantity.setOnEditorActionListener((v13, actionId, event) -> onQuantityEditorAction(tvQuantity, v13, actionId, event));
+                tvQuantity.setOnEditorActionListener((textView, actionId, event) -> onQuantityEditorAction(tvQuantity, textView, actionId, event));
                 tvQuantity.setOnFocusChangeListener((view, b) -> onQuantityFocusChanged(cartItem, tvQuantity, progressBar, tvMinus, tvPlus, view, b));
 
                 tvPlus.setTag(variant);
-                tvPlus.setOnClickListener(v12 -> onQuantityPlusClick(cartItem, tvQuantity, progressBar, tvMinus, tvPlus, v12));
+                tvPlus.setOnClickListener(view -> onQuantityPlusClick(cartItem, tvQuantity, progressBar, tvMinus, tvPlus, view));
 
                 tvMinus.setTag(variant);
-                tvMinus.setOnClickListener(v1 -> onQuantityMinusClick(cartItem, tvQuantity, progressBar, tvMinus, tvPlus, v1));
+                tvMinus.setOnClickListener(view -> onQuantityMinusClick(cartItem, tvQuantity, progressBar, tvMinus, tvPlus, view));
 
                 ImageView cross = (ImageView) v.findViewById(R.id.img_cart_variant_cross);
                 if (variant != null) {
                     // The cross carries the option id, which onBuyNowClick reads back as a String.
                     cross.setTag(variant.colorName);
                 }
-                cross.setOnClickListener(v14 -> onBuyNowClick(cartItem, v14));
+                cross.setOnClickListener(view -> onBuyNowClick(cartItem, view));
 
                 if (variant != null) {
                     for (Map.Entry<String, String> media : variant.details.getAttributes().entrySet()) {
@@ -714,8 +714,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void onQuantityMinusClick(CartProductBean cartItem, CustomEditText tvQuantity, ProgressBar progressBar, TextView tvMinus, TextView tvPlus, View v1) {
-        CartProductVariantBean variant = (CartProductVariantBean) v1.getTag();
+    private void onQuantityMinusClick(CartProductBean cartItem, CustomEditText tvQuantity, ProgressBar progressBar, TextView tvMinus, TextView tvPlus, View v) {
+        CartProductVariantBean variant = (CartProductVariantBean) v.getTag();
         if (variant != null) {
             int currentQuantity = NumberUtils.parseIntOrZero(variant.variantName);
             int availableQuantity = NumberUtils.parseIntOrZero(variant.code);

@@ -72,7 +72,7 @@ public class CluesBucksPagerAdapter extends NullPagerAdapter {
             else hint.setText("");
             view.findViewById(R.id.tv_tc).setOnClickListener(this::openTerms);
         }
-        view.setOnClickListener(view1 -> onCardClick(position, view1));
+        view.setOnClickListener(v -> onCardClick(position, v));
         container.addView(view);
         return view;
     }
@@ -83,7 +83,7 @@ public class CluesBucksPagerAdapter extends NullPagerAdapter {
      * show_cb, page 0 sets show_cb_plus. Otherwise login opens for a result with request code 100,
      * which requires the context to be an Activity.
      */
-    private void onCardClick(int pos, View view1) {
+    private void onCardClick(int pos, View v) {
         listener.onTypeSelected(pos);
         if (PrefsHelper.getBoolean(context, "login_status_new", false)) {
             Intent i = new Intent(new Intent(context, CluesBuckActivity.class));
