@@ -144,28 +144,28 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
             }
         }
 
-        DealsBean obj = null;
-        DealsBean obj1 = null;
-        DealsBean obj2 = null;
+        DealsBean deal1 = null;
+        DealsBean deal2 = null;
+        DealsBean deal3 = null;
 
         // Indices past the end of the list leave the deal null, and its card is hidden below
         // rather than read out of range.
-        if (i < newDealsList.size()) obj = newDealsList.get(i);
-        if (j < newDealsList.size()) obj1 = newDealsList.get(j);
-        if (k < newDealsList.size()) obj2 = newDealsList.get(k);
+        if (i < newDealsList.size()) deal1 = newDealsList.get(i);
+        if (j < newDealsList.size()) deal2 = newDealsList.get(j);
+        if (k < newDealsList.size()) deal3 = newDealsList.get(k);
 
-        if (obj != null) {
+        if (deal1 != null) {
             holder.rlMain1.setVisibility(View.VISIBLE);
             // The logger gets the deal's list index, not the row position.
-            String request_id = AppUtils2.buildProductDescription(String.valueOf(obj.getObject_id()), i, obj.getTitle(), String.valueOf(obj.getGroup_id()));
-            ((HomeActivity) activity).loadImageWithCallback(obj.getBanner_url(), holder.imageView1, request_id, pageName, categoryName, holder.ivDefaultImage1, null);
+            String request_id = AppUtils2.buildProductDescription(String.valueOf(deal1.getObject_id()), i, deal1.getTitle(), String.valueOf(deal1.getGroup_id()));
+            ((HomeActivity) activity).loadImageWithCallback(deal1.getBanner_url(), holder.imageView1, request_id, pageName, categoryName, holder.ivDefaultImage1, null);
             // Clicks go through HomeActivity, which receives the block index, title, deal index
             // and page and category names.
-            holder.imageView1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj.getObject_type(), obj.getObject_id(), obj.getLinkURL(activity), indexPosition, this.title, i, obj.getTitle(), categoryName, pageName, obj.getProductZone()));
+            holder.imageView1.setOnClickListener(((HomeActivity) activity).createObjectClickListener(deal1.getObject_type(), deal1.getObject_id(), deal1.getLinkURL(activity), indexPosition, this.title, i, deal1.getTitle(), categoryName, pageName, deal1.getProductZone()));
 
             // The out-of-stock overlay shows only when stock is exactly the string "0". A missing
             // value or any other text hides it.
-            if (AppUtils2.isNotEmpty(obj.getStock()) && "0".equals(obj.getStock())) {
+            if (AppUtils2.isNotEmpty(deal1.getStock()) && "0".equals(deal1.getStock())) {
                 holder.flOutOfStock1.setVisibility(View.VISIBLE);
             } else {
                 holder.flOutOfStock1.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
             holder.flOutOfStock1.setVisibility(View.GONE);
         }
 
-        if (obj1 != null) {
+        if (deal2 != null) {
             holder.rlMain2.setVisibility(View.VISIBLE);
-            String request_id = AppUtils2.buildProductDescription(String.valueOf(obj1.getObject_id()), j, obj1.getTitle(), String.valueOf(obj1.getGroup_id()));
-            ((HomeActivity) activity).loadImageWithCallback(obj1.getBanner_url(), holder.imageView2, request_id, pageName, categoryName, holder.ivDefaultImage2, null);
-            holder.imageView2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj1.getObject_type(), obj1.getObject_id(), obj1.getLinkURL(activity), indexPosition, this.title, j, obj1.getTitle(), categoryName, pageName, obj1.getProductZone()));
+            String request_id = AppUtils2.buildProductDescription(String.valueOf(deal2.getObject_id()), j, deal2.getTitle(), String.valueOf(deal2.getGroup_id()));
+            ((HomeActivity) activity).loadImageWithCallback(deal2.getBanner_url(), holder.imageView2, request_id, pageName, categoryName, holder.ivDefaultImage2, null);
+            holder.imageView2.setOnClickListener(((HomeActivity) activity).createObjectClickListener(deal2.getObject_type(), deal2.getObject_id(), deal2.getLinkURL(activity), indexPosition, this.title, j, deal2.getTitle(), categoryName, pageName, deal2.getProductZone()));
 
-            if (AppUtils2.isNotEmpty(obj1.getStock()) && "0".equals(obj1.getStock())) {
+            if (AppUtils2.isNotEmpty(deal2.getStock()) && "0".equals(deal2.getStock())) {
                 holder.flOutOfStock2.setVisibility(View.VISIBLE);
             } else {
                 holder.flOutOfStock2.setVisibility(View.GONE);
@@ -195,13 +195,13 @@ public class CustomRVNewLaunchCardAdapter extends RecyclerView.Adapter<CustomRVN
 
         // Only type 21 has a third card; its views are null in the 2x2 layout.
         if (this.type == 21) {
-            if (obj2 != null) {
+            if (deal3 != null) {
                 holder.rlMain3.setVisibility(View.VISIBLE);
-                String request_id = AppUtils2.buildProductDescription(String.valueOf(obj2.getObject_id()), k, obj2.getTitle(), String.valueOf(obj2.getGroup_id()));
-                ((HomeActivity) activity).loadImageWithCallback(obj2.getBanner_url(), holder.imageView3, request_id, pageName, categoryName, holder.ivDefaultImage3, null);
-                holder.imageView3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(obj2.getObject_type(), obj2.getObject_id(), obj2.getLinkURL(activity), indexPosition, this.title, k, obj2.getTitle(), categoryName, pageName, obj2.getProductZone()));
+                String request_id = AppUtils2.buildProductDescription(String.valueOf(deal3.getObject_id()), k, deal3.getTitle(), String.valueOf(deal3.getGroup_id()));
+                ((HomeActivity) activity).loadImageWithCallback(deal3.getBanner_url(), holder.imageView3, request_id, pageName, categoryName, holder.ivDefaultImage3, null);
+                holder.imageView3.setOnClickListener(((HomeActivity) activity).createObjectClickListener(deal3.getObject_type(), deal3.getObject_id(), deal3.getLinkURL(activity), indexPosition, this.title, k, deal3.getTitle(), categoryName, pageName, deal3.getProductZone()));
 
-                if (AppUtils2.isNotEmpty(obj2.getStock()) && "0".equals(obj2.getStock())) {
+                if (AppUtils2.isNotEmpty(deal3.getStock()) && "0".equals(deal3.getStock())) {
                     holder.flOutOfStock3.setVisibility(View.VISIBLE);
                 } else {
                     holder.flOutOfStock3.setVisibility(View.GONE);
