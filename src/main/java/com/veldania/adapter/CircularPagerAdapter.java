@@ -108,9 +108,9 @@ public class CircularPagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         try{
-                            Map<String, Object> context1 = new HashMap<String, Object>();
-                            context1.put("appattribution","PDP|Click|VideoImageGallery");
-                            OmnitureTrackingHelper.trackAction(context, "pdp video tapped", context1);
+                            Map<String, Object> contextData = new HashMap<String, Object>();
+                            contextData.put("appattribution","PDP|Click|VideoImageGallery");
+                            OmnitureTrackingHelper.trackAction(context, "pdp video tapped", contextData);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -132,9 +132,9 @@ public class CircularPagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         try{
-                            Map<String, Object> context1 = new HashMap<String, Object>();
-                            context1.put("appattribution","PDP|Click|VideoImageGallery");
-                            OmnitureTrackingHelper.trackAction(context, "pdp video tapped", context1);
+                            Map<String, Object> contextData = new HashMap<String, Object>();
+                            contextData.put("appattribution","PDP|Click|VideoImageGallery");
+                            OmnitureTrackingHelper.trackAction(context, "pdp video tapped", contextData);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -191,10 +191,10 @@ public class CircularPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
 
                 try{
-                    Map<String, Object> context1 = new HashMap<String, Object>();
-                    context1.put("prod.image_url", CircularPagerAdapter.this.imageArray[(position - 1 + imageArray.length) % imageArray.length]);
-                    context1.put("prod.id", CircularPagerAdapter.this.productId);
-                    OmnitureTrackingHelper.trackAction(context, "Product detail image tapped",context1);
+                    Map<String, Object> contextData = new HashMap<String, Object>();
+                    contextData.put("prod.image_url", CircularPagerAdapter.this.imageArray[(position - 1 + imageArray.length) % imageArray.length]);
+                    contextData.put("prod.id", CircularPagerAdapter.this.productId);
+                    OmnitureTrackingHelper.trackAction(context, "Product detail image tapped",contextData);
 
                     GoogleTracker.trackEvents("ProductDetail/", "Click", "Zoom", context);
 
