@@ -69,7 +69,7 @@ class WishlistAdapter(
      * The product id goes to the fragment under "product_id", and the fragment is added with the
      * tag "product_detail".
      */
-    private fun openProductDetail(wishlistBean: WishlistBean, adapter: WishlistAdapter, it: View) {
+    private fun openProductDetail(wishlistBean: WishlistBean, adapter: WishlistAdapter, view: View) {
         val productDetailFragment= ProductDetailFragment()
         val bundle=Bundle()
         bundle.putString("product_id",wishlistBean.productId)
