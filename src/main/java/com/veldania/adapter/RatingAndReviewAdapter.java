@@ -76,8 +76,7 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
     private String formatDate(long time) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-            String date = dateFormat.format(new Date(time));
-            return date;
+            return dateFormat.format(new Date(time));
         } catch (Exception e) {
 
         }
@@ -206,8 +205,7 @@ public class RatingAndReviewAdapter extends  RecyclerView.Adapter<RecyclerView.V
         if(viewType == 1) {
             try {
                 View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rating_and_review_item, viewGroup, false);
-                RatingAndReviewAdapter.ReviewViewHolder divHolder = new RatingAndReviewAdapter.ReviewViewHolder(rootView);
-                return divHolder;
+                return new RatingAndReviewAdapter.ReviewViewHolder(rootView);
             } catch (Exception e){
                 e.printStackTrace();
                 LogUtils.logCrashlytics("RatingAndReviewAdapter onCreateViewHolder View Type = " + viewType);

@@ -36,8 +36,7 @@ public class ReferFriendAdapter extends RecyclerView.Adapter<ReferFriendAdapter.
         // takes none.
         context = parent.getContext();
         View referFriendView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_refer_friend_list, parent, false);
-        ReferFriendViewHolder referFriendViewHolder = new ReferFriendViewHolder(referFriendView);
-        return referFriendViewHolder;
+        return new ReferFriendViewHolder(referFriendView);
     }
 
     @Override

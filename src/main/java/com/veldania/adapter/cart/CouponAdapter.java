@@ -111,8 +111,7 @@ public class CouponAdapter extends BaseAdapter {
 
     @Override
     public Promotion getItem(int position) {
-        Promotion promotion = promotions.get(position);
-        return promotion;
+        return promotions.get(position);
     }
 
     public void setPromotions(List<Promotion> promotions) {

@@ -49,9 +49,7 @@ public class CustomRVECODAdapter extends RecyclerView.Adapter<CustomRVECODAdapte
     public CustomRVECODAdapter.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).
                 inflate(R.layout.item_gallery_ecod_strip, viewGroup, false);
-        CustomViewHolder viewHolder;
-        viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

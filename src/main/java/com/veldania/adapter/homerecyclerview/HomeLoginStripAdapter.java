@@ -31,10 +31,7 @@ public class HomeLoginStripAdapter extends RecyclerView.Adapter<HomeLoginStripAd
     public CustomViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_gallery_login_strip,
                 parent, false);
-        CustomViewHolder holder;
-
-        holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -159,12 +159,10 @@ public class FeedbackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         context = parent.getContext();
         if (viewType != 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feedback_pending, parent, false);
-            RecyclerView.ViewHolder vh = new PendingViewHolder(view);
-            return vh;
+            return new PendingViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_layout, parent, false);
-            RecyclerView.ViewHolder vh = new ProgressViewHolder(view);
-            return vh;
+            return new ProgressViewHolder(view);
         }
     }
 

@@ -54,8 +54,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         // create a new view
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_leader_dash, viewGroup, false);
-        LeaderboardViewHolder vh = new LeaderboardViewHolder(v);
-        return vh;
+        return new LeaderboardViewHolder(v);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ComboProductAdapter extends RecyclerView.Adapter<ComboProductAdapte
         // create a new view
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_selected_combo, viewGroup, false);
-        ComboViewHolder vh = new ComboViewHolder(v);
-        return vh;
+        return new ComboViewHolder(v);
     }
 
     public void setProducts(ArrayList<PersonalizeProductBean> beans) {

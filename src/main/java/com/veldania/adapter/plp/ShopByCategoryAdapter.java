@@ -61,8 +61,7 @@ public class ShopByCategoryAdapter extends RecyclerView.Adapter<ShopByCategoryAd
     @Override
     public ShopByViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_top_brand, parent, false);
-        ShopByViewHolder vh1 = new ShopByViewHolder(v);
-        return vh1;
+        return new ShopByViewHolder(v);
     }
 
     @Override
