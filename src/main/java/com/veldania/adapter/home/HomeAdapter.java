@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.adapter.PersonalizeUpSellingAdapter;
@@ -221,7 +222,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 notifySection(key);
             }
         });
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(tagId != null ? section.getLabel() + "&tag_id=" + tagId : section.getLabel());
     }
 

@@ -85,6 +85,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 /**
@@ -1734,7 +1735,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         accountRequester.setUseTokenParams(true);
         // 0: GET
-        accountRequester.setMethod(0);
+        accountRequester.setMethod(Request.Method.GET);
         String user_id = PrefsHelper.getString(context, "user_id", "");
         // Requests page 1 with 10 orders, sorted by order id descending.
         String url = ServiceUrls.ordersUrl + "&user_id=" +user_id + "&page="+1+"&limit="+10+"&sort_by=order_id&sort_order=desc&open_status=N";
@@ -1767,7 +1768,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TokenRequester<List<Address>> accountTokenRequester = new TokenRequester<>(context, savedAddressListener);
         // 1: POST
-        accountTokenRequester.setMethod(1);
+        accountTokenRequester.setMethod(Request.Method.POST);
         accountTokenRequester.setRequestBody(jsonObject.toString());
         accountTokenRequester.setUseTokenParams(true);
 
@@ -1794,7 +1795,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TokenRequester<List<BankAccountBean>> accountTokenRequester = new TokenRequester<>(context, savedBanksListener);
         // 1: POST
-        accountTokenRequester.setMethod(1);
+        accountTokenRequester.setMethod(Request.Method.POST);
         accountTokenRequester.setRequestBody(jsonObject.toString());
         accountTokenRequester.setUseTokenParams(true);
         accountTokenRequester.fetch(ServiceUrls.bankDetailsUrl);
@@ -1976,7 +1977,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TokenRequester<Wishlist> accountRequester = new TokenRequester<>(context, myAccountResponseListener);
         // 1: POST
-        accountRequester.setMethod(1);
+        accountRequester.setMethod(Request.Method.POST);
         Map<String, String> customHeaders = new HashMap<>();
         // The body is sent as JSON, so the content type is set explicitly for this request.
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.veldania.R;
 import com.veldania.activities.AddressBookActivity;
 import com.veldania.bean.myaccount.Address;
@@ -252,7 +253,7 @@ public class AddressBookAdapter extends BaseAdapter {
                         + "&profile_id=" + addresses.get(position).id;
                 TokenRequester requester = new TokenRequester<>(activity, null);
                 requester.setUseTokenParams(true);
-                requester.setMethod(3);
+                requester.setMethod(Request.Method.DELETE);
                 requester.fetch(url);
                 // The row is removed from this list and from the pager adapter right after the
                 // request is issued, without waiting for a response.

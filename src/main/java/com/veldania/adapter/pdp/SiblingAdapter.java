@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.veldania.R;
@@ -421,7 +422,7 @@ public class SiblingAdapter extends RecyclerView.Adapter<SiblingAdapter.SiblingV
         };
         TokenRequester tokenRequester = new TokenRequester(activity, listener);
         // GET
-        tokenRequester.setMethod(0);
+        tokenRequester.setMethod(Request.Method.GET);
         tokenRequester.fetch(url);
     }
 

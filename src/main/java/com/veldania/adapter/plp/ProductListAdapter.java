@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -1196,7 +1197,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
             );
-            requester.setMethod(0);
+            requester.setMethod(Request.Method.GET);
             requester.fetch(urlGlobalShopping);
         } catch (Exception e) {
             e.printStackTrace();
