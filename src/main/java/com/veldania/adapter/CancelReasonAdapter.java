@@ -73,8 +73,7 @@ public class CancelReasonAdapter extends RecyclerView.Adapter<CancelReasonAdapte
 
         reason.isSelectable = true;
         selectedPosition = position;
-        ReasonItem r = reason;
-        r.reasonCode = holder.radioButton.getText().toString().trim();
+        reason.reasonCode = holder.radioButton.getText().toString().trim();
         notifyItemChanged(position);
     }
 

@@ -217,8 +217,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         WishlistBean wishlistBean = (WishlistBean) view.getTag();
 
         if (AppUtils2.isNotEmpty(wishlistBean)) {
-            final WishlistBean bean = wishlistBean;
-            PlpApiClient.getInstance().fetchProductVariants(activity, bean.productId, (variants, sizeNo) -> onVariantsLoaded(bean, position, variants, sizeNo));
+            PlpApiClient.getInstance().fetchProductVariants(activity, wishlistBean.productId, (variants, sizeNo) -> onVariantsLoaded(wishlistBean, position, variants, sizeNo));
 
         } else {
             Toast.makeText(activity, "Product NULL", Toast.LENGTH_LONG).show();
