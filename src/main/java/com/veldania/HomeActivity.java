@@ -369,7 +369,7 @@ public class HomeActivity
         // Returning true consumes the click, so the list does not expand or collapse the group on
         // its own. Expansion is done by hand below. Returning false leaves the default handling.
         @Override
-        public boolean onGroupClick(ExpandableListView expandableListView, View view, int n, long l) {
+        public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
             try {
                 if (AppUtils2.getCurrentFragment(HomeActivity.this) instanceof CategoryListFragment) {
                     AppConfig.isCredentialSaving = true;
@@ -383,7 +383,7 @@ public class HomeActivity
             // While the header is shown, list position 0 is the login or account header, not a
             // navigation group. This is why other positions go through toDataIndex before indexing
             // navigationGroups.
-            if (navigationAdapter.isHeaderVisible() && n == 0) {
+            if (navigationAdapter.isHeaderVisible() && groupPosition == 0) {
                 AnalyticsTracker.trackAppClick(HomeActivity.this, "Home", "Side Navigation-Login/SignUp");
                 Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
                 if (fragment != null && !(fragment instanceof MyAccountFragment)) {
@@ -398,7 +398,7 @@ public class HomeActivity
                 HomeActivity.this.closeDrawer();
                 return false;
             }
-            NavigationGroup navigationGroup = navigationGroups.get(navigationAdapter.toDataIndex(n));
+            NavigationGroup navigationGroup = navigationGroups.get(navigationAdapter.toDataIndex(groupPosition));
             if (navigationGroup != null) {
                 List<NavigationChild> navigationChildren = navigationGroup.children;
                 if (navigationChildren == null || navigationChildren.size() == 0) {
@@ -414,27 +414,27 @@ public class HomeActivity
                         HomeActivity.this.closeDrawer();
                     } else {
                         HomeActivity.this.popAllFragments();
-                        HomeActivity.this.openGroupNavigation(navigationGroup, navigationAdapter.toDataIndex(n));
+                        HomeActivity.this.openGroupNavigation(navigationGroup, navigationAdapter.toDataIndex(groupPosition));
                     }
                     return false;
                 }
             }
             // Tapping the expanded group again clears the tracking back to -1, so
             // collapseExpandedGroup has nothing to collapse when the drawer closes.
-            if (expandedGroupPosition != n) {
-                expandedGroupPosition = n;
+            if (expandedGroupPosition != groupPosition) {
+                expandedGroupPosition = groupPosition;
                 expandedGroupView = view;
             } else {
                 expandedGroupView = null;
                 expandedGroupPosition = -1;
             }
-            if (!expandableListView.isGroupExpanded(n)) {
-                expandableListView.expandGroup(n);
+            if (!expandableListView.isGroupExpanded(groupPosition)) {
+                expandableListView.expandGroup(groupPosition);
                 MoEngageTracker.sendMoeEventWithJson("Meta category tapped", new JSONObject(), HomeActivity.this);
             } else {
-                expandableListView.collapseGroup(n);
+                expandableListView.collapseGroup(groupPosition);
             }
-            expandableListView.setSelectedGroup(n);
+            expandableListView.setSelectedGroup(groupPosition);
             return true;
         }
     };
@@ -445,15 +445,15 @@ public class HomeActivity
          * Called when a child view is clicked within an ExpandableListView.
          */
         @Override
-        public boolean onChildClick(ExpandableListView expandableListView, View view, int n, int n2, long l) {
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
             // The "view more" row (case-insensitive) does not navigate. It only makes the adapter
             // show every child.
             if (!((TextView) view.findViewById(R.id.tv_name)).getText().toString().equalsIgnoreCase("view more")) {
                 // The stack is popped to home first, so the chosen screen opens on top of home
                 // rather than on a deep stack.
                 HomeActivity.this.popAllFragments();
-                HomeActivity.this.openChildNavigation(navigationAdapter.toDataIndex(n), n2);
-                leftDrawerList.collapseGroup(n);
+                HomeActivity.this.openChildNavigation(navigationAdapter.toDataIndex(groupPosition), childPosition);
+                leftDrawerList.collapseGroup(groupPosition);
             } else {
                 navigationAdapter.setShowAll(true);
             }
@@ -474,11 +474,11 @@ public class HomeActivity
 
     private BroadcastReceiver deferredDeeplinkReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            if ((AppUtils2.isNotEmpty(paramAnonymousIntent)) && (paramAnonymousIntent.getAction() != null) && (paramAnonymousIntent.getAction().equals("deferred_deeplink"))) {
+        public void onReceive(Context context, Intent intent) {
+            if ((AppUtils2.isNotEmpty(intent)) && (intent.getAction() != null) && (intent.getAction().equals("deferred_deeplink"))) {
                 try {
                     // A wrong extra type throws ClassCastException, which is caught and logged.
-                    Map conversionDataMap = (Map) paramAnonymousIntent.getSerializableExtra("conversionDataMap");
+                    Map conversionDataMap = (Map) intent.getSerializableExtra("conversionDataMap");
                     DeepLinkRouter.getInstance().handleAppsFlyerLink(HomeActivity.this, conversionDataMap);
                 } catch (Exception ex) {
                     LogUtils.logException(ex);
@@ -574,13 +574,13 @@ public class HomeActivity
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             // Submit is enabled only when the trimmed text is not empty. Whitespace-only input
             // leaves it disabled, with the 0.34 alpha look.
             @Override
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (pincodeField.getText().toString().trim().length() > 0) {
                     submitPincodeView.setEnabled(true);
                     submitPincodeView.setBackgroundResource(R.drawable.bg_btn_teal_rounded);
@@ -671,7 +671,7 @@ public class HomeActivity
 
                 }
 
-                findViewById(R.id.tv_skip).setOnClickListener(view12 -> this.onOnboardSkipClick(view12));
+                findViewById(R.id.tv_skip).setOnClickListener(v -> this.onOnboardSkipClick(v));
 
                 String cbText;
                 TextView onboardCbTextview = findViewById(R.id.tv_onboard_cb);
@@ -693,7 +693,7 @@ public class HomeActivity
                 }
                 onboardCbTextview.setText(Html.fromHtml(cbText));
 
-                registerButton.setOnClickListener(view1 -> this.onOnboardRegisterClick(view1));
+                registerButton.setOnClickListener(v -> this.onOnboardRegisterClick(v));
 
                 TrackingEvents.trackCbrScreen(this);
             } else {
@@ -726,12 +726,12 @@ public class HomeActivity
             int lastExpanded = -1;
 
             @Override
-            public void onGroupExpand(int n) {
+            public void onGroupExpand(int groupPosition) {
                 navigationAdapter.setShowAll(false);
-                if (n != lastExpanded) {
+                if (groupPosition != lastExpanded) {
                     leftDrawerList.collapseGroup(lastExpanded);
                 }
-                lastExpanded = n;
+                lastExpanded = groupPosition;
             }
         });
     }
@@ -1448,9 +1448,9 @@ public class HomeActivity
      * Landing page 1 opens the cart, 2 the saved wishlist and 3 the product detail. Any other
      * value only closes the panel.
      */
-    private void onBellItemClick(List list, AdapterView<?> adapterView, View view, int n, long l) {
+    private void onBellItemClick(List list, AdapterView<?> adapterView, View view, int position, long id) {
         bellNotificationView.setVisibility(View.GONE);
-        SaleBoosterData data = (SaleBoosterData) list.get(n);
+        SaleBoosterData data = (SaleBoosterData) list.get(position);
         if (data.landingPage == 1) {
             AnalyticsTracker.trackHome(HomeActivity.this, "Home", "Bell:Cart");
             HomeActivity.this.openCart(false, null);
@@ -1897,8 +1897,8 @@ public class HomeActivity
             RequestManager.loadImageWithListener(this, string, imageView, new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                 @Override
-                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException q, Object object,
-                        com.bumptech.glide.request.target.Target<Drawable> h, boolean bl) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                        com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     imageView2.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
@@ -1907,8 +1907,8 @@ public class HomeActivity
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object object,
-                        com.bumptech.glide.request.target.Target<Drawable> h, com.bumptech.glide.load.DataSource a, boolean bl) {
+                public boolean onResourceReady(Drawable drawable, Object model,
+                        com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     imageView2.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
@@ -3257,7 +3257,7 @@ public class HomeActivity
     }
 
     @Override
-    public void onConnectionSuspended(int n) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
