@@ -491,15 +491,15 @@ public class HomeActivity
      * The GPS provider state is passed as the string "true" or "false" under "gps_status". It goes
      * only to a product list fragment, with the original request and result codes.
      */
-    private void onGpsCheckResult(int i, int n, boolean z) {
-        if (z) {
+    private void onGpsCheckResult(int requestCode, int resultCode, boolean granted) {
+        if (granted) {
             Fragment fragment = AppUtils2.getCurrentFragment(this);
             LocationManager locationManager = (LocationManager) HomeActivity.this.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
-                boolean z2 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
-                if (z2) {
+                if (gpsEnabled) {
                     bundle.putString("gps_status", "true");
                     intent.putExtras(bundle);
                 } else {
@@ -507,7 +507,7 @@ public class HomeActivity
                     intent.putExtras(bundle);
                 }
                 if (fragment instanceof ProductListFragment) {
-                    fragment.onActivityResult(i, n, intent);
+                    fragment.onActivityResult(requestCode, resultCode, intent);
                 }
             }
         }
@@ -783,20 +783,20 @@ public class HomeActivity
     }
 
     /**
-     * n is a data index into navigationGroups, not a list position, and n2 is the child index.
+     * groupIndex is a data index into navigationGroups, not a list position, and childIndex is the child index.
      * Both must be in range. Offline, only a toast is shown and the drawer still closes.
      */
-    private void openChildNavigation(int n, int n2) {
+    private void openChildNavigation(int groupIndex, int childIndex) {
         closeDrawer();
         if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
-            List<NavigationChild> list = navigationGroups.get(n).children;
+            List<NavigationChild> list = navigationGroups.get(groupIndex).children;
             if (list != null) {
-                NavigationChild navigationChild = list.get(n2);
+                NavigationChild navigationChild = list.get(childIndex);
                 TrackingEvents.trackLeafClick(this, navigationChild);
                 String string = navigationChild.getResolvedHeadingUrl();
                 int headingId = NumberUtils.parseIntOrZero(navigationChild.categoryId);
-                DeepLinkRouter.getInstance().routeCategoryOrSearch(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
-                TrackingEvents.trackHomeMenuClick(this, 2, n2, navigationGroups.get(n).name, navigationGroups.get(n).children.get(n2).headingName);
+                DeepLinkRouter.getInstance().routeCategoryOrSearch(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).children.get(childIndex).headingName);
+                TrackingEvents.trackHomeMenuClick(this, 2, childIndex, navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).children.get(childIndex).headingName);
             }
         } else {
             Toast.makeText(this.getApplicationContext(),
@@ -805,17 +805,17 @@ public class HomeActivity
     }
 
     /**
-     * n is a data index into navigationGroups, the same index used to look up the group name for
+     * groupIndex is a data index into navigationGroups, the same index used to look up the group name for
      * tracking.
      */
-    private void openGroupNavigation(NavigationGroup navigationGroup, int n) {
+    private void openGroupNavigation(NavigationGroup navigationGroup, int groupIndex) {
         HomeActivity.this.closeDrawer();
         if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
             TrackingEvents.trackCategoryClick(this, navigationGroup);
             String string = navigationGroup.getResolvedSeoName();
             int headingId = NumberUtils.parseIntOrZero(navigationGroup.categoryId);
             DeepLinkRouter.getInstance().routeCategoryOrSearch(HomeActivity.this, navigationGroup.appUrlType, string, headingId, false, "", navigationGroup.name, "");
-            TrackingEvents.trackHomeMenuClick(HomeActivity.this, 1, n, navigationGroups.get(n).name, navigationGroups.get(n).name);
+            TrackingEvents.trackHomeMenuClick(HomeActivity.this, 1, groupIndex, navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).name);
         } else {
             Toast.makeText(HomeActivity.this.getApplicationContext(),
                     HomeActivity.this.getString(R.string.error_network_issue), Toast.LENGTH_SHORT).show();
@@ -1508,10 +1508,10 @@ public class HomeActivity
         }
     }
 
-    private void openObjectDetail(String str, int pid, int cid, String slug, String type, String dynamicUrl, String so, int rec_count, String la, String title, View v) {
-        LogUtils.logDebugTag("object type ", str + "objectid " + pid);
-        NetworkRequests.trackRecommendation(this, pid, str, cid, slug, type, dynamicUrl, so, rec_count, la);
-        DeepLinkRouter.getInstance().routeCategoryOrSearch(this, str, title, pid, false, la, dynamicUrl, "");
+    private void openObjectDetail(String objectType, int pid, int cid, String slug, String type, String dynamicUrl, String so, int rec_count, String la, String title, View v) {
+        LogUtils.logDebugTag("object type ", objectType + "objectid " + pid);
+        NetworkRequests.trackRecommendation(this, pid, objectType, cid, slug, type, dynamicUrl, so, rec_count, la);
+        DeepLinkRouter.getInstance().routeCategoryOrSearch(this, objectType, title, pid, false, la, dynamicUrl, "");
     }
 
     private void onToolbarBackClick(View v) {
@@ -1608,9 +1608,9 @@ public class HomeActivity
      * An empty code, another part count, or an exception gives false, and the caller then uses the
      * general deep-link handler.
      */
-    private boolean handleLikerDeepLink(String string) {
+    private boolean handleLikerDeepLink(String url) {
         try {
-            String string2 = AppUtils.getUniqueCodeFromUrl(this, string);
+            String string2 = AppUtils.getUniqueCodeFromUrl(this, url);
             if (string2.length() > 0) {
                 String[] arrstring = string2.split("_");
                 if (arrstring.length == 3) {
@@ -1650,12 +1650,12 @@ public class HomeActivity
     }
 
     /**
-     * The push is tracked only when z is true and both pushBean and bundle are given. A second
+     * The push is tracked only when isFromNotification is true and both pushBean and bundle are given. A second
      * wishlist is not pushed when one is already current.
      */
-    public void showWishlist(boolean z, PushBean pushBean, Bundle bundle) {
+    public void showWishlist(boolean isFromNotification, PushBean pushBean, Bundle bundle) {
 
-        if (z && pushBean != null && bundle != null) {
+        if (isFromNotification && pushBean != null && bundle != null) {
 
             TrackingEvents.trackPushNotificationLanding(HomeActivity.this, pushBean, true);
         }
@@ -1684,10 +1684,10 @@ public class HomeActivity
      * The tab label is always reset to the wishlist text. The icon is active only on the wishlist
      * screen. The badge is hidden for a count of 0 or less.
      */
-    public void updateWishlistCount(int n) {
+    public void updateWishlistCount(int count) {
         try {
             TextView textView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_wishlist);
-            HomeActivity.this.wishlistCount = n;
+            HomeActivity.this.wishlistCount = count;
             TextView textView2 = (TextView) HomeActivity.this.findViewById(R.id.tv_wishlist_count);
             textView.setText(HomeActivity.this.getString(R.string.wishlist));
             Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
@@ -1696,9 +1696,9 @@ public class HomeActivity
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_inactive), null, null);
             }
-            if (n > 0) {
+            if (count > 0) {
                 textView2.setVisibility(View.VISIBLE);
-                textView2.setText("" + n);
+                textView2.setText("" + count);
                 return;
             }
             textView2.setVisibility(View.GONE);
@@ -1746,9 +1746,9 @@ public class HomeActivity
         this.hideLocationDialog();
     }
 
-    public void setLocationNameVisible(boolean bl) {
+    public void setLocationNameVisible(boolean visible) {
         try {
-            if (!bl) {
+            if (!visible) {
                 this.locationNameView.setVisibility(View.GONE);
             } else {
                 this.locationNameView.setVisibility(View.VISIBLE);
@@ -1763,9 +1763,9 @@ public class HomeActivity
      * with the same value no-ops. The progress bar is hidden on show only when a city is already
      * known.
      */
-    public void setPincodeBarVisible(boolean bl) {
+    public void setPincodeBarVisible(boolean visible) {
         try {
-            if (!bl) {
+            if (!visible) {
                 if (this.fasterDeliveryText.getVisibility() == View.VISIBLE) {
                     this.fasterDeliveryText.setVisibility(View.GONE);
                     this.pincodeField.setVisibility(View.GONE);
@@ -1836,10 +1836,10 @@ public class HomeActivity
         }
     }
 
-    public void openCart(boolean z, PushBean pushBean) {
+    public void openCart(boolean isFromNotification, PushBean pushBean) {
         this.closeDrawer();
         DeepLinkRouter deepLinkRouter = DeepLinkRouter.getInstance();
-        deepLinkRouter.openCart(this, pushBean, z);
+        deepLinkRouter.openCart(this, pushBean, isFromNotification);
     }
 
     public void showZoneCity() {
@@ -1887,19 +1887,19 @@ public class HomeActivity
     }
 
     /**
-     * Both load outcomes hide the placeholder imageView2 and show the card. Returning false lets
-     * Glide go on to set the image or the error drawable. imageView2 must not be null, while
+     * Both load outcomes hide placeholderView and show the card. Returning false lets
+     * Glide go on to set the image or the error drawable. placeholderView must not be null, while
      * cardView may be.
      */
-    public void loadImageWithCallback(String string, ImageView imageView, String string2, String string3, String string4, ImageView imageView2, CardView cardView) {
+    public void loadImageWithCallback(String imageUrl, ImageView imageView, String requestId, String pageName, String categoryName, ImageView placeholderView, CardView cardView) {
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
-            RequestManager.loadImageWithListener(this, string, imageView, new com.bumptech.glide.request.RequestListener<Drawable>() {
+            RequestManager.loadImageWithListener(this, imageUrl, imageView, new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
                         com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                    imageView2.setVisibility(View.GONE);
+                    placeholderView.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
                     }
@@ -1909,7 +1909,7 @@ public class HomeActivity
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model,
                         com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                    imageView2.setVisibility(View.GONE);
+                    placeholderView.setVisibility(View.GONE);
                     if (cardView != null) {
                         cardView.setVisibility(View.VISIBLE);
                     }
@@ -1974,10 +1974,10 @@ public class HomeActivity
     }
 
     @Override
-    public void onCartError(int n) {
+    public void onCartError(int position) {
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         if (fragment instanceof CartFragment) {
-            ((CartFragment) fragment).onCartError(n);
+            ((CartFragment) fragment).onCartError(position);
         }
     }
 
@@ -3148,10 +3148,10 @@ public class HomeActivity
     }
 
     @Override
-    public void onCartUpdated(CartBean cartBean, int n, boolean bl, boolean bl2) {
+    public void onCartUpdated(CartBean cartBean, int position, boolean isReloadPage, boolean isError) {
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         if (fragment instanceof CartFragment) {
-            ((CartFragment) fragment).onCartUpdated(cartBean, n, bl, false);
+            ((CartFragment) fragment).onCartUpdated(cartBean, position, isReloadPage, false);
         } else if (fragment instanceof ProductDetailFragment) {
 
             Toast.makeText(this, "VIP Gold Subscription Removed from Cart", Toast.LENGTH_SHORT).show();
@@ -3245,8 +3245,8 @@ public class HomeActivity
     /**
      * Only page 1 is handled, and other values are ignored.
      */
-    public void handlePageRequest(int n) {
-        if (n == 1) {
+    public void handlePageRequest(int page) {
+        if (page == 1) {
             this.startFacebookLogin(1, false, true, null, false, false, false,
                     false, false);
         }
