@@ -341,8 +341,8 @@ public class HomeActivity
      */
     private void startCartRefreshTimer() {
         try {
-            int n = PrefsHelper.getInt(this, "mfc_timer_value_in_min", 10) * 60 * 1000;
-            if (n > 0) {
+            int periodMs = PrefsHelper.getInt(this, "mfc_timer_value_in_min", 10) * 60 * 1000;
+            if (periodMs > 0) {
                 this.cartRefreshTimer = new Timer();
                 Timer timer = this.cartRefreshTimer;
                 timer.schedule(new TimerTask() {
@@ -352,12 +352,12 @@ public class HomeActivity
                         // This runs on the Timer thread, not the UI thread. The elapsed time is in
                         // milliseconds since the stored cart update time. A missing timestamp
                         // reads as 0, which makes the difference large, so a refresh follows.
-                        long l = System.currentTimeMillis() - PrefsHelper.getLong(HomeActivity.this, "cart_updation_time", 0L);
-                        if (l >= 30) {
+                        long elapsedMs = System.currentTimeMillis() - PrefsHelper.getLong(HomeActivity.this, "cart_updation_time", 0L);
+                        if (elapsedMs >= 30) {
                             NetworkRequests.fetchSalesBooster(HomeActivity.this);
                         }
                     }
-                }, (long) n, (long) n);
+                }, (long) periodMs, (long) periodMs);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -713,8 +713,8 @@ public class HomeActivity
         navigationAdapter.setHeaderVisible(true);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) leftDrawerList.getLayoutParams();
         if (marginLayoutParams != null) {
-            int y = AppUtils.getStatusBarHeight(this);
-            marginLayoutParams.setMargins(0, y, 0, 0);
+            int statusBarHeight = AppUtils.getStatusBarHeight(this);
+            marginLayoutParams.setMargins(0, statusBarHeight, 0, 0);
             leftDrawerList.setLayoutParams(marginLayoutParams);
         }
         leftDrawerList.setAdapter(navigationAdapter);
@@ -767,10 +767,10 @@ public class HomeActivity
      * Six or more characters are sent as they are.
      */
     private void submitPincode() {
-        String string = this.pincodeField.getText().toString();
-        if (string.length() == 0) {
+        String pincode = this.pincodeField.getText().toString();
+        if (pincode.length() == 0) {
             Toast.makeText(HomeActivity.this.getApplicationContext(), "Enter pincode.", Toast.LENGTH_SHORT).show();
-        } else if (string.length() < 6) {
+        } else if (pincode.length() < 6) {
             Toast.makeText(HomeActivity.this.getApplicationContext(), "Enter correct pincode.", Toast.LENGTH_SHORT).show();
         } else {
             AppUtils2.hideKeyboard(HomeActivity.this);
@@ -778,7 +778,7 @@ public class HomeActivity
             // The button text is cleared while the progress bar shows. resetSubmitButton puts both
             // back after the request.
             this.submitPincodeView.setText("");
-            NetworkRequests.applyPincode(HomeActivity.this, string, true, null);
+            NetworkRequests.applyPincode(HomeActivity.this, pincode, true, null);
         }
     }
 
@@ -793,9 +793,9 @@ public class HomeActivity
             if (list != null) {
                 NavigationChild navigationChild = list.get(childIndex);
                 TrackingEvents.trackLeafClick(this, navigationChild);
-                String string = navigationChild.getResolvedHeadingUrl();
+                String headingUrl = navigationChild.getResolvedHeadingUrl();
                 int headingId = NumberUtils.parseIntOrZero(navigationChild.categoryId);
-                DeepLinkRouter.getInstance().routeCategoryOrSearch(this, navigationChild.appUrlType, string, headingId, false, "", navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).children.get(childIndex).headingName);
+                DeepLinkRouter.getInstance().routeCategoryOrSearch(this, navigationChild.appUrlType, headingUrl, headingId, false, "", navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).children.get(childIndex).headingName);
                 TrackingEvents.trackHomeMenuClick(this, 2, childIndex, navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).children.get(childIndex).headingName);
             }
         } else {
@@ -812,9 +812,9 @@ public class HomeActivity
         HomeActivity.this.closeDrawer();
         if (AppUtils2.isNetworkAvailable(HomeActivity.this.getApplicationContext())) {
             TrackingEvents.trackCategoryClick(this, navigationGroup);
-            String string = navigationGroup.getResolvedSeoName();
+            String seoName = navigationGroup.getResolvedSeoName();
             int headingId = NumberUtils.parseIntOrZero(navigationGroup.categoryId);
-            DeepLinkRouter.getInstance().routeCategoryOrSearch(HomeActivity.this, navigationGroup.appUrlType, string, headingId, false, "", navigationGroup.name, "");
+            DeepLinkRouter.getInstance().routeCategoryOrSearch(HomeActivity.this, navigationGroup.appUrlType, seoName, headingId, false, "", navigationGroup.name, "");
             TrackingEvents.trackHomeMenuClick(HomeActivity.this, 1, groupIndex, navigationGroups.get(groupIndex).name, navigationGroups.get(groupIndex).name);
         } else {
             Toast.makeText(HomeActivity.this.getApplicationContext(),
@@ -838,8 +838,8 @@ public class HomeActivity
                 upwardSeparatorView.setVisibility(View.GONE);
             }
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.searchLayout.getLayoutParams();
-            int informationWidth = AppUtils2.dpToPx(this, 12.0f);
-            layoutParams.setMargins(informationWidth, 0, informationWidth, informationWidth);
+            int margin = AppUtils2.dpToPx(this, 12.0f);
+            layoutParams.setMargins(margin, 0, margin, margin);
             this.searchLayout.setLayoutParams(layoutParams);
             this.toolbar2.setVisibility(View.VISIBLE);
         }
@@ -1113,8 +1113,8 @@ public class HomeActivity
         } else if (intent.getData() != null)
             deeplink = intent.getData().toString();
 
-        Fragment k = AppUtils2.getCurrentFragment(this);
-        if (AppUtils2.isNotEmpty(k)) {
+        Fragment currentFragment = AppUtils2.getCurrentFragment(this);
+        if (AppUtils2.isNotEmpty(currentFragment)) {
             if (!deeplink.equals("")) {
                 try {
                     AdWordsTracker.getInstance(HomeActivity.this).trackReferrer(intent);
@@ -1122,9 +1122,9 @@ public class HomeActivity
                     exception.printStackTrace();
                 }
                 DeepLinkHandler deepLinkHandler = new DeepLinkHandler(HomeActivity.this);
-                deepLinkHandler.handleDeepLink(deeplink, k, true, "", true, false);
+                deepLinkHandler.handleDeepLink(deeplink, currentFragment, true, "", true, false);
             } else if (bundle != null) {
-                new NotificationRouter(HomeActivity.this).handleIntent(k, bundle, true);
+                new NotificationRouter(HomeActivity.this).handleIntent(currentFragment, bundle, true);
             } else {
                 // This is the fallback when the intent has neither a deeplink nor extras.
                 super.onNewIntent(intent);
@@ -1136,11 +1136,11 @@ public class HomeActivity
      * The counter runs 0, 1, 2 and then starts over: a stored 2 becomes 3, which is reset to 0.
      */
     private void incrementPermissionPopupCount() {
-        int n = PrefsHelper.getInt(HomeActivity.this, "permission_popup_count", 0) + 1;
-        if (n >= 3) {
-            n = 0;
+        int count = PrefsHelper.getInt(HomeActivity.this, "permission_popup_count", 0) + 1;
+        if (count >= 3) {
+            count = 0;
         }
-        PrefsHelper.putInt(HomeActivity.this, "permission_popup_count", n);
+        PrefsHelper.putInt(HomeActivity.this, "permission_popup_count", count);
     }
 
     private void openReferNEarn() {
@@ -1176,10 +1176,10 @@ public class HomeActivity
     private void stopLocationUpdates() {
 
         try {
-            GoogleApiClient localGoogleApiClient = this.googleApiClient2;
+            GoogleApiClient client = this.googleApiClient2;
 
-            if (localGoogleApiClient != null) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(localGoogleApiClient, this);
+            if (client != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
             }
         } catch (Exception exc) {
 
@@ -1244,10 +1244,10 @@ public class HomeActivity
             return this.homePageSource;
         }
 
-        String str = this.deepLinkUri != null ? "Direct" : "Push Notification";
+        String source = this.deepLinkUri != null ? "Direct" : "Push Notification";
 
-        this.homePageSource = str;
-        return str;
+        this.homePageSource = source;
+        return source;
     }
 
     /**
@@ -1327,10 +1327,10 @@ public class HomeActivity
     private void collapseExpandedGroup() {
 
         try {
-            int n = this.expandedGroupPosition;
+            int position = this.expandedGroupPosition;
 
-            if (n != -1) {
-                this.leftDrawerList.collapseGroup(n);
+            if (position != -1) {
+                this.leftDrawerList.collapseGroup(position);
             }
 
             if (this.expandedGroupView != null) {
@@ -1418,18 +1418,18 @@ public class HomeActivity
      * A null tag never equals a tab name, so those fragments then count as deep.
      */
     private boolean isDeepScreen() {
-        String str = (String) this.bottomBarView.getTag();
+        String selectedBottomTab = (String) this.bottomBarView.getTag();
         Fragment fragment = AppUtils2.getCurrentFragment(this);
         return fragment instanceof CartFragment
                 || fragment instanceof OrdersTabsFragment
                 || fragment instanceof ReferAndEarnFragment2
                 || fragment instanceof StaticPageFragment
-                || (fragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(str))
+                || (fragment instanceof WishlistFragment && !"wishlist".equalsIgnoreCase(selectedBottomTab))
                 || fragment instanceof ProductDetailFragment
                 || fragment instanceof WishlistFragment2
                 || fragment instanceof com.veldania.fragments.plp.CategoryListFragment
                 || fragment instanceof ProductListFragment
-                || (fragment instanceof BrowserFragment && !"category".equalsIgnoreCase(str))
+                || (fragment instanceof BrowserFragment && !"category".equalsIgnoreCase(selectedBottomTab))
                 || fragment instanceof ReferAndEarnFragment
                 || (fragment instanceof PostListFragment && ((PostListFragment) fragment).hasFilters())
                 || fragment instanceof MerchantDetailFragment
@@ -1527,8 +1527,8 @@ public class HomeActivity
     }
 
     private void onCbMenuClick(View v) {
-        Intent olicb = new Intent(this, CluesBuckActivity.class);
-        startActivity(olicb);
+        Intent intent = new Intent(this, CluesBuckActivity.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 
@@ -1610,13 +1610,13 @@ public class HomeActivity
      */
     private boolean handleLikerDeepLink(String url) {
         try {
-            String string2 = AppUtils.getUniqueCodeFromUrl(this, url);
-            if (string2.length() > 0) {
-                String[] arrstring = string2.split("_");
-                if (arrstring.length == 3) {
-                    LogUtils.logDebugTag(logTag2, arrstring[1] + " " + arrstring[2]);
-                    PrefsHelper.putString(this, "liker_user_id", arrstring[1]);
-                    PrefsHelper.putString(this, "liker_pid", arrstring[2]);
+            String uniqueCode = AppUtils.getUniqueCodeFromUrl(this, url);
+            if (uniqueCode.length() > 0) {
+                String[] parts = uniqueCode.split("_");
+                if (parts.length == 3) {
+                    LogUtils.logDebugTag(logTag2, parts[1] + " " + parts[2]);
+                    PrefsHelper.putString(this, "liker_user_id", parts[1]);
+                    PrefsHelper.putString(this, "liker_pid", parts[2]);
                     // A logged-in user continues to the permission and like flow. Otherwise login
                     // starts first, and result 115 resumes the flow.
                     if (LoginGate.getInstance().isLoggedIn(this)) {
@@ -1686,22 +1686,22 @@ public class HomeActivity
      */
     public void updateWishlistCount(int count) {
         try {
-            TextView textView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_wishlist);
+            TextView wishlistTabView = (TextView) HomeActivity.this.findViewById(R.id.tv_bottom_nav_wishlist);
             HomeActivity.this.wishlistCount = count;
-            TextView textView2 = (TextView) HomeActivity.this.findViewById(R.id.tv_wishlist_count);
-            textView.setText(HomeActivity.this.getString(R.string.wishlist));
+            TextView wishlistCountView = (TextView) HomeActivity.this.findViewById(R.id.tv_wishlist_count);
+            wishlistTabView.setText(HomeActivity.this.getString(R.string.wishlist));
             Fragment fragment = AppUtils2.getCurrentFragment(HomeActivity.this);
             if (fragment instanceof WishlistFragment) {
-                textView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_active), null, null);
+                wishlistTabView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_active), null, null);
             } else {
-                textView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_inactive), null, null);
+                wishlistTabView.setCompoundDrawablesWithIntrinsicBounds(null, HomeActivity.this.getResources().getDrawable(R.drawable.ic_bottomnav_wishlist_inactive), null, null);
             }
             if (count > 0) {
-                textView2.setVisibility(View.VISIBLE);
-                textView2.setText("" + count);
+                wishlistCountView.setVisibility(View.VISIBLE);
+                wishlistCountView.setText("" + count);
                 return;
             }
-            textView2.setVisibility(View.GONE);
+            wishlistCountView.setVisibility(View.GONE);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1935,9 +1935,9 @@ public class HomeActivity
      */
     @Override
     public void onLikeFlowComplete() {
-        String string = PrefsHelper.getString(this, "liker_cat_id", "");
-        if (AppUtils2.isNotEmpty(string)) {
-            DeepLinkRouter.openByType("C", this, NumberUtils.parseIntOrZero(string), "", "");
+        String likerCatId = PrefsHelper.getString(this, "liker_cat_id", "");
+        if (AppUtils2.isNotEmpty(likerCatId)) {
+            DeepLinkRouter.openByType("C", this, NumberUtils.parseIntOrZero(likerCatId), "", "");
         }
         AppUtils.clearLikerData(this.getContext());
     }
@@ -2299,11 +2299,11 @@ public class HomeActivity
                         this.popAllFragments();
                         bottomNavActive = true;
                         AnalyticsTracker.trackPageClick(HomeActivity.this, "Home", "Bottom Bar- Wishlist", true);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putBoolean("from_tab", true);
-                        Fragment fragment12 = new WishlistFragment();
-                        fragment12.setArguments(bundle2);
-                        this.addFragmentWithAnimation(fragment12, "favourite_items", true, 1);
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("from_tab", true);
+                        Fragment fragment = new WishlistFragment();
+                        fragment.setArguments(bundle);
+                        this.addFragmentWithAnimation(fragment, "favourite_items", true, 1);
                     }
                     return;
                 }
@@ -2520,41 +2520,41 @@ public class HomeActivity
         TrackingEvents.trackSubscriptionType(this);
 
         // Local receivers registered here are unregistered in onDestroy.
-        IntentFilter localIntentFilter = new IntentFilter("show_wishlist");
+        IntentFilter showWishlistFilter = new IntentFilter("show_wishlist");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(this.showWishlistReceiver, localIntentFilter);
+                .registerReceiver(this.showWishlistReceiver, showWishlistFilter);
 
         this.initLocationViews();
 
-        IntentFilter localIntentFilter1 = new IntentFilter("action_place_order");
+        IntentFilter placeOrderFilter = new IntentFilter("action_place_order");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(this.placeOrderReceiver, localIntentFilter1);
+                .registerReceiver(this.placeOrderReceiver, placeOrderFilter);
 
-        IntentFilter localIntentFilter2 = new IntentFilter("rate_the_app");
+        IntentFilter rateAppFilter = new IntentFilter("rate_the_app");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(this.rateAppReceiver, localIntentFilter2);
+                .registerReceiver(this.rateAppReceiver, rateAppFilter);
 
         IntentFilter referFilter = new IntentFilter("referapp");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
                 .registerReceiver(this.referAppReceiver, referFilter);
 
-        IntentFilter localIntentFilter3 = new IntentFilter("open_pdp");
+        IntentFilter openPdpFilter = new IntentFilter("open_pdp");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(this.openPdpReceiver, localIntentFilter3);
+                .registerReceiver(this.openPdpReceiver, openPdpFilter);
 
-        IntentFilter lIntentFilter4 = new IntentFilter("deferred_deeplink");
+        IntentFilter deferredDeeplinkFilter = new IntentFilter("deferred_deeplink");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
-                .registerReceiver(this.deferredDeeplinkReceiver, lIntentFilter4);
+                .registerReceiver(this.deferredDeeplinkReceiver, deferredDeeplinkFilter);
 
-        IntentFilter localIntentFilter5 = new IntentFilter("fb_deferred_deeplink");
+        IntentFilter fbDeeplinkFilter = new IntentFilter("fb_deferred_deeplink");
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(this.fbDeeplinkReceiver, localIntentFilter5);
+                .registerReceiver(this.fbDeeplinkReceiver, fbDeeplinkFilter);
 
         // The same HomeFragment instance goes to the notification router, then to
         // showInitialFragment, then to DeepLinkRouter. The router sets skipHome, pushBean and
@@ -2635,25 +2635,25 @@ public class HomeActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             this.getMenuInflater().inflate(R.menu.main, menu);
-            MenuItem menuItem2 = menu.findItem(R.id.action_cart);
-            MenuItemCompat.setActionView(menuItem2, getLayoutInflater().inflate(R.layout.cart_menu, null));
-            this.cartCountView = (TextView) MenuItemCompat.getActionView(menuItem2).findViewById(R.id.tvcart_count);
+            MenuItem cartItem = menu.findItem(R.id.action_cart);
+            MenuItemCompat.setActionView(cartItem, getLayoutInflater().inflate(R.layout.cart_menu, null));
+            this.cartCountView = (TextView) MenuItemCompat.getActionView(cartItem).findViewById(R.id.tvcart_count);
             this.updateCartCount();
         } catch (Exception exception) {
             LogUtils.logException(exception);
         }
         try {
-            MenuItem menuItem3 = menu.findItem(R.id.action_bell_notification);
-            MenuItemCompat.setActionView(menuItem3, getLayoutInflater().inflate(R.layout.bell_menu, null));
-            this.bellCountView = (TextView) MenuItemCompat.getActionView(menuItem3).findViewById(R.id.tv_bell_count);
+            MenuItem bellItem = menu.findItem(R.id.action_bell_notification);
+            MenuItemCompat.setActionView(bellItem, getLayoutInflater().inflate(R.layout.bell_menu, null));
+            this.bellCountView = (TextView) MenuItemCompat.getActionView(bellItem).findViewById(R.id.tv_bell_count);
             this.updateBellCount();
         } catch (Exception exception) {
             LogUtils.logException(exception);
         }
         try {
-            MenuItem menuItem = menu.findItem(R.id.action_cb);
-            MenuItemCompat.setActionView(menuItem, getLayoutInflater().inflate(R.layout.cb_menu, null));
-            MenuItemCompat.getActionView(menuItem).setOnClickListener(view -> this.onCbMenuClick(view));
+            MenuItem cbItem = menu.findItem(R.id.action_cb);
+            MenuItemCompat.setActionView(cbItem, getLayoutInflater().inflate(R.layout.cb_menu, null));
+            MenuItemCompat.getActionView(cbItem).setOnClickListener(view -> this.onCbMenuClick(view));
         } catch (Exception exception) {
             LogUtils.logException(exception);
         }
@@ -2756,8 +2756,8 @@ public class HomeActivity
             if (intent.getStringExtra("source") != null) {
                 if ("notifyvisitor".equalsIgnoreCase(intent.getStringExtra("source"))) {
                     this.skipHomeFragment = true;
-                    String string = intent.getStringExtra("fragmentName");
-                    if (string != null && string.equals("NewHomeCategoryFragment")) {
+                    String fragmentName = intent.getStringExtra("fragmentName");
+                    if (fragmentName != null && fragmentName.equals("NewHomeCategoryFragment")) {
                         try {
                             String categoryId = intent.getStringExtra("category_id");
                             String categoryName = intent.getStringExtra("category_name");
@@ -2779,12 +2779,12 @@ public class HomeActivity
                         }
                         return;
                     }
-                    if (string != null && string.equals("NewHomeFragment")) {
+                    if (fragmentName != null && fragmentName.equals("NewHomeFragment")) {
                         this.pendingIntent = null;
                         this.replaceFragment(new HomeFragment(), "category");
                         return;
                     }
-                    if (string != null && string.equals(
+                    if (fragmentName != null && fragmentName.equals(
                             "ProductDetailsFragment")) {
                         try {
                             String productId = intent.getStringExtra("product_id");
@@ -2803,7 +2803,7 @@ public class HomeActivity
                         return;
                     }
 
-                    if (string != null && string.equals("PLPFragment")) {
+                    if (fragmentName != null && fragmentName.equals("PLPFragment")) {
                         try {
 
                             String categoryId = intent.getStringExtra("category_id");
@@ -2833,16 +2833,16 @@ public class HomeActivity
         if (id != R.id.action_bookmark) {
             if (id != R.id.action_cb) {
                 if (id == R.id.action_search_bar) {
-                    String str = null;
+                    String baseApiName = null;
                     Intent searchActivityIntent = new Intent(this, SearchActivity.class);
                     if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
                         Fragment fragment = AppUtils2.getCurrentFragment(this);
                         if (fragment instanceof ProductListFragment) {
-                            str = ((ProductListFragment) fragment).baseApiName;
+                            baseApiName = ((ProductListFragment) fragment).baseApiName;
                         }
                         // The current toolbar title is passed to search, except on a product list
                         // whose source is something other than search.
-                        if (str == null || str.equalsIgnoreCase("search")) {
+                        if (baseApiName == null || baseApiName.equalsIgnoreCase("search")) {
                             searchActivityIntent.putExtra("title", getSupportActionBar().getTitle().toString());
                         }
 
@@ -2893,12 +2893,12 @@ public class HomeActivity
         // second time here.
         if (this.newIntentPending) {
 
-            Intent localIntent = this.pendingIntent;
+            Intent intent = this.pendingIntent;
 
-            if (localIntent != null) {
+            if (intent != null) {
 
                 this.newIntentPending = false;
-                this.handleNewIntentData(localIntent);
+                this.handleNewIntentData(intent);
             }
         }
 
@@ -2906,19 +2906,19 @@ public class HomeActivity
 
             this.openPdpPending = false;
 
-            Intent localIntent1 = this.pdpIntent;
+            Intent intent = this.pdpIntent;
 
-            if (localIntent1 != null) {
+            if (intent != null) {
 
-                Bundle localBundle = localIntent1.getExtras();
+                Bundle extras = intent.getExtras();
 
-                if (localBundle != null) {
+                if (extras != null) {
 
-                    Fragment localProductDetailFragment = new ProductDetailFragment();
-                    localBundle.getString("product_name");
-                    localBundle.getString("product_id");
-                    localProductDetailFragment.setArguments(localBundle);
-                    this.addFragment(localProductDetailFragment, "product_detail");
+                    Fragment productDetailFragment = new ProductDetailFragment();
+                    extras.getString("product_name");
+                    extras.getString("product_id");
+                    productDetailFragment.setArguments(extras);
+                    this.addFragment(productDetailFragment, "product_detail");
                 }
                 this.pdpIntent = null;
             }
@@ -2953,11 +2953,11 @@ public class HomeActivity
 
             this.referNEarnPending = false;
             // Open Refer N Earn Screen
-            Fragment localCurrentFragment = AppUtils2.getCurrentFragment(this);
+            Fragment currentFragment = AppUtils2.getCurrentFragment(this);
 
-            if (localCurrentFragment != null) {
+            if (currentFragment != null) {
 
-                if (!(localCurrentFragment instanceof ReferAndEarnFragment)) {
+                if (!(currentFragment instanceof ReferAndEarnFragment)) {
                     this.addFragmentOptionalBackStack(new ReferAndEarnFragment(), "refer_n_earn", true);
                 }
             }
