@@ -41,6 +41,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -1358,7 +1359,7 @@ public class HomeActivity
                 LocationRequest locationRequest = this.locationRequest2 = new LocationRequest();
                 locationRequest.setInterval(10000L);
                 locationRequest.setFastestInterval(2000L);
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 this.googleApiClient2 = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
                         .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
                 this.googleApiClient2.connect();
@@ -1554,8 +1555,8 @@ public class HomeActivity
         Fragment currentFragment = AppUtils2.getCurrentFragment(this);
         if (currentFragment != null && isDeepScreen()) {
             this.onBackPressed();
-        } else if (this.drawerLayout != null && !this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.openDrawer(8388611);
+        } else if (this.drawerLayout != null && !this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1672,8 +1673,8 @@ public class HomeActivity
 
     public void closeDrawer() {
         try {
-            if (HomeActivity.this.drawerLayout != null && HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-                HomeActivity.this.drawerLayout.closeDrawer(8388611);
+            if (HomeActivity.this.drawerLayout != null && HomeActivity.this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                HomeActivity.this.drawerLayout.closeDrawer(GravityCompat.START);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2188,8 +2189,8 @@ public class HomeActivity
             if (navigationAdapter != null) {
                 navigationAdapter.notifyDataSetChanged();
             }
-            if (drawerLayout.isDrawerOpen(8388611)) {
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
                 Fragment fragment = AppUtils2.getCurrentFragment(this);
                 // On home, super is not called, so back never pops or finishes the activity here.
