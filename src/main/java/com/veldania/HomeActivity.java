@@ -345,8 +345,7 @@ public class HomeActivity
             int periodMs = PrefsHelper.getInt(this, "mfc_timer_value_in_min", 10) * 60 * 1000;
             if (periodMs > 0) {
                 this.cartRefreshTimer = new Timer();
-                Timer timer = this.cartRefreshTimer;
-                timer.schedule(new TimerTask() {
+                this.cartRefreshTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -1160,9 +1159,7 @@ public class HomeActivity
 
     private void startUpdateFlow(AppUpdateInfo info) {
 
-        Activity activity = this;
-
-        new Thread(() -> runUpdateFlow(info, activity)).start();
+        new Thread(() -> runUpdateFlow(info, this)).start();
     }
 
     private void showDrawerIcon() {
@@ -1406,9 +1403,8 @@ public class HomeActivity
 
         } else {
             replaceFragment(new HomeFragment(), "new_home_fragment");
-            PushBean pushBean = this.pushBean;
             NotificationRouter notificationRouter = new NotificationRouter(this);
-            notificationRouter.handlePush(pushBean, fragment, true);
+            notificationRouter.handlePush(this.pushBean, fragment, true);
             this.pushBean = null;
         }
     }
@@ -1718,8 +1714,7 @@ public class HomeActivity
             return;
         }
         this.pincodeField.setText(PrefsHelper.getString(this, "pinCodeForZone", ""));
-        EditText editText = this.pincodeField;
-        editText.setSelection(editText.getText().length());
+        this.pincodeField.setSelection(this.pincodeField.getText().length());
         if (this.locationClickPending) {
             this.showLocationDialogView();
             if (AppUtils2.isNotEmpty(PrefsHelper.getString(HomeActivity.this, "zoneCityName", ""))) {
@@ -1839,8 +1834,7 @@ public class HomeActivity
 
     public void openCart(boolean isFromNotification, PushBean pushBean) {
         this.closeDrawer();
-        DeepLinkRouter deepLinkRouter = DeepLinkRouter.getInstance();
-        deepLinkRouter.openCart(this, pushBean, isFromNotification);
+        DeepLinkRouter.getInstance().openCart(this, pushBean, isFromNotification);
     }
 
     public void showZoneCity() {
