@@ -157,11 +157,7 @@ public class HomeActivity
         OnSuccessListener<AppUpdateInfo>,
         GoogleApiClient.OnConnectionFailedListener, ContextAction {
 
-    private static final String logTag2;
-
-    static {
-        logTag2 = "com.veldania.HomeActivity";
-    }
+    private static final String TAG = "com.veldania.HomeActivity";
 
     /**
      * This is set when bookmark is tapped while logged out, and it is consumed by result 9003.
@@ -1611,7 +1607,7 @@ public class HomeActivity
             if (uniqueCode.length() > 0) {
                 String[] parts = uniqueCode.split("_");
                 if (parts.length == 3) {
-                    LogUtils.logDebugTag(logTag2, parts[1] + " " + parts[2]);
+                    LogUtils.logDebugTag(TAG, parts[1] + " " + parts[2]);
                     PrefsHelper.putString(this, "liker_user_id", parts[1]);
                     PrefsHelper.putString(this, "liker_pid", parts[2]);
                     // A logged-in user continues to the permission and like flow. Otherwise login
