@@ -185,8 +185,8 @@ public class HomeActivity
 
     private ExpandableListView leftDrawerList;
     private NavigationAdapter navigationAdapter;
-    private GoogleApiClient googleApiClient2;
-    private LocationRequest locationRequest2;
+    private GoogleApiClient locationApiClient;
+    private LocationRequest locationUpdateRequest;
     private PushBean pushBean;
     private Uri deepLinkUri;
     /**
@@ -1170,7 +1170,7 @@ public class HomeActivity
     private void stopLocationUpdates() {
 
         try {
-            GoogleApiClient client = this.googleApiClient2;
+            GoogleApiClient client = this.locationApiClient;
 
             if (client != null) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
@@ -1349,13 +1349,13 @@ public class HomeActivity
         String currentZone = PrefsHelper.getString(this, "currentZone", null);
         try {
             if (!AppUtils2.isNotEmpty(currentZone)) {
-                LocationRequest locationRequest = this.locationRequest2 = new LocationRequest();
+                LocationRequest locationRequest = this.locationUpdateRequest = new LocationRequest();
                 locationRequest.setInterval(10000L);
                 locationRequest.setFastestInterval(2000L);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                this.googleApiClient2 = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
+                this.locationApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
                         .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
-                this.googleApiClient2.connect();
+                this.locationApiClient.connect();
             }
         } catch (Exception exception) {
             LogUtils.logException(exception);
@@ -2315,9 +2315,9 @@ public class HomeActivity
     @Override
     public void onConnected(Bundle bundle) {
         // The popup counter moves only when this activity created the client.
-        if (this.googleApiClient2 != null) {
+        if (this.locationApiClient != null) {
             incrementPermissionPopupCount();
-            LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient2, this.locationRequest2, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.locationApiClient, this.locationUpdateRequest, this);
         }
     }
 
@@ -2702,8 +2702,8 @@ public class HomeActivity
             exc.printStackTrace();
         }
         try {
-            if (this.googleApiClient2 != null) {
-                this.googleApiClient2.disconnect();
+            if (this.locationApiClient != null) {
+                this.locationApiClient.disconnect();
             }
 
         } catch (Exception exc) {
