@@ -173,7 +173,7 @@ public class HomeActivity
     private String homePageSource = "Direct";
     public DrawerLayout drawerLayout;
     public View searchLayout;
-    public Toolbar toolbar2;
+    public Toolbar toolbar;
 
     // View related to Location dialog.
     private View locationDialogView;
@@ -602,7 +602,7 @@ public class HomeActivity
      */
     private void setupDrawerToggle() {
         this.drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, this.drawerLayout,
-                this.toolbar2, R.string.drawer_open, R.string.drawer_close) {
+                this.toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerClosed(View view) {
@@ -621,7 +621,7 @@ public class HomeActivity
         this.drawerToggle.syncState();
         getSupportFragmentManager().addOnBackStackChangedListener(() -> this.updateToolbarForFragment());
 
-        this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarNavClick(view));
+        this.toolbar.setNavigationOnClickListener(view -> this.onToolbarNavClick(view));
     }
 
     /**
@@ -837,7 +837,7 @@ public class HomeActivity
             int margin = AppUtils2.dpToPx(this, 12.0f);
             layoutParams.setMargins(margin, 0, margin, margin);
             this.searchLayout.setLayoutParams(layoutParams);
-            this.toolbar2.setVisibility(View.VISIBLE);
+            this.toolbar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2449,7 +2449,7 @@ public class HomeActivity
         drawerLayout = (DrawerLayout) this.findViewById(R.id.mDrawerLayout);
 
         leftDrawerList = (ExpandableListView) this.findViewById(R.id.left_drawer);
-        toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         upwardSeparatorView = this.findViewById(R.id.view_layout_seperator_upward);
         bottomBarView = this.findViewById(R.id.bottombar);
         overlayFrame = (FrameLayout) this.findViewById(R.id.overlay_frame);
@@ -2457,13 +2457,13 @@ public class HomeActivity
         // This needs overlayFrame, so it must come after the lookups above.
         handleFirstLaunch();
 
-        this.setSupportActionBar(this.toolbar2);
+        this.setSupportActionBar(this.toolbar);
 
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setTitle(null);
             this.getSupportActionBar().setSubtitle(null);
 
-            this.toolbar2.setNavigationOnClickListener(view -> this.onToolbarBackClick(view));
+            this.toolbar.setNavigationOnClickListener(view -> this.onToolbarBackClick(view));
 
         }
 

@@ -403,10 +403,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
-                    // Shown: toolbar2 is visible and the search bar has no top margin. Hidden:
-                    // 12dp on all four sides and toolbar2 gone. At density 3.0, 12dp is 36px.
+                    // Shown: toolbar is visible and the search bar has no top margin. Hidden:
+                    // 12dp on all four sides and toolbar gone. At density 3.0, 12dp is 36px.
                     if (showSearchHeader) {
-                        ((HomeActivity) getActivity()).toolbar2.setVisibility(View.VISIBLE);
+                        ((HomeActivity) getActivity()).toolbar.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((HomeActivity) getActivity()).searchLayout.getLayoutParams();
                         int margin = AppUtils2.dpToPxTyped(getActivity(), 12f);
                         layoutParams.setMargins(margin, 0, margin, margin);
@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         int margin = AppUtils2.dpToPxTyped(getActivity(), 12f);
                         layoutParams.setMargins(margin, margin, margin, margin);
                         ((HomeActivity) getActivity()).searchLayout.setLayoutParams(layoutParams);
-                        ((HomeActivity) getActivity()).toolbar2.setVisibility(View.GONE);
+                        ((HomeActivity) getActivity()).toolbar.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
