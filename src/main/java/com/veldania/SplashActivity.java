@@ -210,8 +210,8 @@ public class SplashActivity extends VeldaniaBaseActivity {
 		AppConfig.savedState = null;
 		if (intent != null) {
 			try {
-				Bundle b = intent.getExtras();
-				if (AppUtils2.isNotEmpty(b) && b.containsKey("view")) {
+				Bundle extras = intent.getExtras();
+				if (AppUtils2.isNotEmpty(extras) && extras.containsKey("view")) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("tracking_code", "PushNotification");
 					PrefsHelper.putString(this, "tracking_code", "PushNotification");
@@ -226,22 +226,22 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					// A non-string "view" value makes getString return null, and this comparison
 					// throws. The outer catch logs it and skips the rest of the notification
 					// handling.
-					if(b.getString("view").equalsIgnoreCase("order_details") || b.getString("view").equalsIgnoreCase("favourite")){
-						AppConfig.savedState = b;
+					if(extras.getString("view").equalsIgnoreCase("order_details") || extras.getString("view").equalsIgnoreCase("favourite")){
+						AppConfig.savedState = extras;
 					}else{
 						// clear a cache file on request from the push
 						String filename = "";
-						if(b.getString("view").equalsIgnoreCase("clear_category")){
+						if(extras.getString("view").equalsIgnoreCase("clear_category")){
 							filename = "category_cache_items_v2.cache";
-						}else if(b.getString("view").equalsIgnoreCase("clear_marketingchannel")){
+						}else if(extras.getString("view").equalsIgnoreCase("clear_marketingchannel")){
 							filename = "marketing_channel_v1.cache";
 						}
 						
 						if(AppUtils2.isNotEmpty(filename)){
 							try {
-								File root = new File(getCacheDir(), filename);
-								if (root.exists()) {
-									root.delete();
+								File cacheFile = new File(getCacheDir(), filename);
+								if (cacheFile.exists()) {
+									cacheFile.delete();
 								}	
 							} catch (Exception e) {
 								LogUtils.logException(e);
@@ -254,8 +254,8 @@ public class SplashActivity extends VeldaniaBaseActivity {
 					boolean clear_category = PrefsHelper.getBoolean(SplashActivity.this, "clear_category_cache_file",true);
 					if(clear_category){
 						try {
-							File root = new File(getCacheDir(), "category_cache_items_v2.cache");
-							if (root.delete()) {
+							File cacheFile = new File(getCacheDir(), "category_cache_items_v2.cache");
+							if (cacheFile.delete()) {
 								PrefsHelper.putBoolean(SplashActivity.this, "clear_category_cache_file",false);
 							}
 						} catch (Exception e) {
