@@ -290,7 +290,6 @@ public class SplashActivity extends VeldaniaBaseActivity {
 			
 			try {
 				LogUtils.logDebugTag("mcid", "Generate Marketing ID: "+marketingId);
-				final String omniture_visiter_marketing_id = marketingId;
 				PrefsHelper.putString(SplashActivity.this, "omniture_visiter_marketing_id", marketingId);
 				
 				CommonUtils.setAlsoViewedNum(SplashActivity.this, marketingId);
@@ -306,7 +305,7 @@ public class SplashActivity extends VeldaniaBaseActivity {
 							AppsFlyerLib.getInstance().setCustomerUserId(marketingId);
 							GoogleTracker.trackCustomDimensionOmnitureId(getApplication(), marketingId, 8);
 							
-							MoEHelper.getInstance(SplashActivity.this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", omniture_visiter_marketing_id);
+							MoEHelper.getInstance(SplashActivity.this).setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", marketingId);
 						} catch (Exception e) {
 							LogUtils.logException(e);
 						}
