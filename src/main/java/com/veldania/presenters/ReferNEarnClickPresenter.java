@@ -47,22 +47,18 @@ public class ReferNEarnClickPresenter {
     }
 
     public boolean isLoggedIn() {
-        boolean flag = false;
         // Reads login state from the "login_status_new" preference, treating a missing value as
         // logged out.
-        flag = PrefsHelper.getBoolean(view.getContext(), "login_status_new", false);
-        return flag;
+        return PrefsHelper.getBoolean(view.getContext(), "login_status_new", false);
     }
 
     public void handleClick(View view) {
         switch (view.getId()) {
             case R.id.btn_refernow:
-                String appattribution = "RFS:Refer Now";
-                trackAttribution(appattribution);
+                trackAttribution("RFS:Refer Now");
                 break;
             case R.id.btn_refer_more:
-                String appattribution_more = "RFS:Refer More";
-                trackAttribution(appattribution_more);
+                trackAttribution("RFS:Refer More");
                 break;
             case R.id.btn_shop_now:
                 // Analytics failures are caught so the navigation below still happens.
