@@ -52,10 +52,10 @@ public class ReferNEarnPresenter {
             protected void onEvent(Object data) {
                 if (data != null) {
                     // Posted data must be a String; any other type throws ClassCastException here.
-                    String strUrl = (String) data;
-                    if (AppUtils2.isNotEmpty(strUrl) && strUrl.equalsIgnoreCase("takeToLogin")) {
+                    String message = (String) data;
+                    if (AppUtils2.isNotEmpty(message) && message.equalsIgnoreCase("takeToLogin")) {
                         view.loadData();
-                    } else if (AppUtils2.isNotEmpty(strUrl) && strUrl.equalsIgnoreCase("getReferralTinyUrl")) {
+                    } else if (AppUtils2.isNotEmpty(message) && message.equalsIgnoreCase("getReferralTinyUrl")) {
                         view.hideProgress();
                     }
                 }
