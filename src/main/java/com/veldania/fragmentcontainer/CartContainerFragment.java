@@ -55,9 +55,7 @@ public class CartContainerFragment extends BaseControllerFragment {
         	// handed on to the cart screen.
         	savedArguments = getArguments();
         }
-        View view = inflater.inflate(R.layout.container_fragment, null);
-        
-        return view;
+        return inflater.inflate(R.layout.container_fragment, null);
     }
 
     @Override

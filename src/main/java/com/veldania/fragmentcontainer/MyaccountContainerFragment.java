@@ -14,8 +14,7 @@ public class MyaccountContainerFragment extends BaseControllerFragment {
     private boolean initialized;
 
     private void showMyAccountScreen() {
-        Fragment newFragment;
-        newFragment = new MyAccountFragment();
+        Fragment newFragment = new MyAccountFragment();
 
         super.showFragment(newFragment, false);
 
@@ -36,8 +35,7 @@ public class MyaccountContainerFragment extends BaseControllerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.container_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.container_fragment, null);
     }
 
     @Override
