@@ -38,12 +38,12 @@ public class LocationProviderChangedReceiver extends BroadcastReceiver {
 				if (hasPerm == PackageManager.PERMISSION_GRANTED) {
 
 					LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-					boolean GPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+					boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 					// Only GPS being enabled triggers an address lookup. Changes that leave GPS
 					// off are ignored.
-					if (GPS) {
-						LogUtils.logInfoTag(TAG, "location provider change GPS " + GPS);
+					if (isGpsEnabled) {
+						LogUtils.logInfoTag(TAG, "location provider change GPS " + isGpsEnabled);
 						FusedLocationService.getInstance(context).startLocationProcessWithFindingAddress();
 					}
 				}

@@ -331,8 +331,8 @@ public class FusedLocationService extends Application implements LocationListene
 			// At most one result is asked for. A geocoder failure is logged, and the method then
 			// returns null.
 			list_address = geocoder.getFromLocation(latitude, longitude, 1);
-		} catch (Exception io) {
-			LogUtils.logException(io);
+		} catch (Exception e) {
+			LogUtils.logException(e);
 		}
 		if (AppUtils2.isNotEmpty(list_address) && !list_address.isEmpty()
 				&& AppUtils2.isNotEmpty(list_address.get(0))) {
@@ -384,7 +384,7 @@ public class FusedLocationService extends Application implements LocationListene
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 		try {
 			// if googleApiClient or locationRequest is null, start the location process again
@@ -399,7 +399,7 @@ public class FusedLocationService extends Application implements LocationListene
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -467,7 +467,7 @@ public class FusedLocationService extends Application implements LocationListene
 		}
 
 		@Override
-		public void onConnectionSuspended(int i) {
+		public void onConnectionSuspended(int cause) {
 
 		}
 	}
@@ -502,17 +502,17 @@ public class FusedLocationService extends Application implements LocationListene
 		}
 
 		@Override
-		public void onStatusChanged(String s, int i, Bundle bundle) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 
 		}
 
 		@Override
-		public void onProviderEnabled(String s) {
+		public void onProviderEnabled(String provider) {
 
 		}
 
 		@Override
-		public void onProviderDisabled(String s) {
+		public void onProviderDisabled(String provider) {
 
 		}
 	}
