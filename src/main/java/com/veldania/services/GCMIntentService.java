@@ -89,8 +89,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (!MoEngageNotificationUtils.isFromMoEngagePlatform(intent)) {
 				if (PrefsHelper.getBoolean(this, "show_push_for_chat", true)) {
 					this.isMoEngageNotification = false;
-					String gsmMessage = intent.getStringExtra("m");
-					genrateGCMNotification(this, gsmMessage);
+					String message = intent.getStringExtra("m");
+					genrateGCMNotification(this, message);
 				}
 
 			} else {
@@ -111,18 +111,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * the number of distinct senders.
 	 */
 	private JSONArray manageGCMPushnotification(Context context, JSONObject jsonObject, String hbId) {
-		JSONArray jsarry = null;
+		JSONArray holderArray = null;
 		GoogleTracker googleTracker = new GoogleTracker();
 		String holder_json = PrefsHelper.getString(context, "chat_notification_holder", null);
 		if (holder_json != null && holder_json.length() > 0) {
 			try {
-				jsarry = new JSONArray(holder_json);
-				for (int i = 0; i < jsarry.length(); i++) {
-					JSONObject object = jsarry.getJSONObject(i);
+				holderArray = new JSONArray(holder_json);
+				for (int i = 0; i < holderArray.length(); i++) {
+					JSONObject object = holderArray.getJSONObject(i);
 					if (object.has(hbId)) {
-						jsarry.getJSONObject(i).getJSONArray(hbId).put(jsonObject);
-						PrefsHelper.putString(this, "chat_notification_holder", jsarry.toString());
-						return jsarry;
+						holderArray.getJSONObject(i).getJSONArray(hbId).put(jsonObject);
+						PrefsHelper.putString(this, "chat_notification_holder", holderArray.toString());
+						return holderArray;
 					}
 				}
 
@@ -131,29 +131,29 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 		} else {
-			jsarry = new JSONArray();
+			holderArray = new JSONArray();
 		}
 
-		JSONObject temp = new JSONObject();
+		JSONObject entry = new JSONObject();
 		JSONArray array = new JSONArray();
 		array.put(jsonObject);
 
 		try {
-			temp.put(hbId, array);
-			jsarry.put(temp);
+			entry.put(hbId, array);
+			holderArray.put(entry);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		PrefsHelper.putString(this, "chat_notification_holder", jsarry.toString());
+		PrefsHelper.putString(this, "chat_notification_holder", holderArray.toString());
 
-		return jsarry;
+		return holderArray;
 	}
 
 	/* generates custom Notification */
 	public void genrateGCMNotification(Context context, String message) {
 		PendingIntent pIntent = null;
-		Notification n = null;
+		Notification notification = null;
 		String title = " replied to your queries";
 		String tempMsg = null;
 
@@ -216,21 +216,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				int icon = R.drawable.app_icon;
 				long when = System.currentTimeMillis();
-				int drawble = R.drawable.app_icon;
+				int largeIcon = R.drawable.app_icon;
                 // From Lollipop on the small icon is drawn as a silhouette, so a separate
                 // notification icon is used there. The large icon stays the app icon.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     icon =  R.drawable.notification_logo_icon;
                 }
 
-				NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "merchant_replies");
-				n = notification
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "merchant_replies");
+				notification = builder
 						.setContentTitle(title)
 						.setContentText(tempMsg)
 						.setSmallIcon(icon)
 						.setContentIntent(pIntent)
 						.setLargeIcon(
-								BitmapFactory.decodeResource(context.getResources(), drawble))
+								BitmapFactory.decodeResource(context.getResources(), largeIcon))
 						.setAutoCancel(true)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(tempMsg))
 						.setWhen(when).build();
@@ -240,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				AppUtils2.createNotificationChannel(notificationManager, "merchant_replies", "Replies");
 
 				// The fixed id 0 makes each chat notification replace the previous one.
-				notificationManager.notify(0, n);
+				notificationManager.notify(0, notification);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
