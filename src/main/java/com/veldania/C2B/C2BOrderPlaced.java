@@ -33,7 +33,7 @@ public class C2BOrderPlaced extends VeldaniaBaseActivity {
         setToolBar("Order Placed");
         if (this.getIntent() != null)
             orderId = this.getIntent().getStringExtra("orderId");
-        // The order ID line is filled only when the extra passes Utils.objectValidator. Otherwise
+        // The order ID line is filled only when the extra passes AppUtils2.isNotEmpty. Otherwise
         // the layout's own text stays.
         if (AppUtils2.isNotEmpty(orderId)) {
             ((TextView) findViewById(R.id.tv_orderId)).setText("Order ID : " + orderId);

@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			LogUtils.logInfoTag(TAG, "Regsited: registrationId=" + registrationId);
 			// The id is kept in the static field and also persisted under "reg_id" before
-			// Utils.registerGcm runs.
+			// NetworkRequests.sendDeviceRegistration runs.
 			Registration_ID = registrationId;
 
 			/** Getting android_id of device **/
