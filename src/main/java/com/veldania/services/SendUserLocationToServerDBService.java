@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.database.SQLException;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.db.SQLiteDbHelper;
 import com.veldania.network.NetworkRequest;
@@ -100,7 +101,7 @@ public class SendUserLocationToServerDBService extends IntentService{
 				NetworkRequest<String> networkRequest = new NetworkRequest<String>(getApplicationContext(), String.class, responseInterface);
 
 				// POST
-				networkRequest.setRequestMethod(1);
+				networkRequest.setRequestMethod(Request.Method.POST);
 				networkRequest.setBody(str);
 				networkRequest.setRetry(true);
 				networkRequest.setSoaRequest(true);
