@@ -96,13 +96,13 @@ public class SendUserLocationToServerDBService extends IntentService{
 
 				// The body is a JSON array wrapping the single payload, e.g.
 				// [{"geoPoint":[...],"source":"app_geo","uid":"42"}].
-				String str = "[" + postData.toString() + "]";
+				String body = "[" + postData.toString() + "]";
 
 				NetworkRequest<String> networkRequest = new NetworkRequest<String>(getApplicationContext(), String.class, responseInterface);
 
 				// POST
 				networkRequest.setRequestMethod(Request.Method.POST);
-				networkRequest.setBody(str);
+				networkRequest.setBody(body);
 				networkRequest.setRetry(true);
 				networkRequest.setSoaRequest(true);
 
