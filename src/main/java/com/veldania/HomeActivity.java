@@ -353,7 +353,7 @@ public class HomeActivity
                             NetworkRequests.fetchSalesBooster(HomeActivity.this);
                         }
                     }
-                }, (long) periodMs, (long) periodMs);
+                }, periodMs, periodMs);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
