@@ -1501,9 +1501,9 @@ public class HomeActivity
         }
     }
 
-    private void openObjectDetail(String objectType, int pid, int cid, String slug, String type, String dynamicUrl, String so, int rec_count, String la, String title, View v) {
+    private void openObjectDetail(String objectType, int pid, int cid, String slug, String type, String dynamicUrl, String so, int recCount, String la, String title, View v) {
         LogUtils.logDebugTag("object type ", objectType + "objectid " + pid);
-        NetworkRequests.trackRecommendation(this, pid, objectType, cid, slug, type, dynamicUrl, so, rec_count, la);
+        NetworkRequests.trackRecommendation(this, pid, objectType, cid, slug, type, dynamicUrl, so, recCount, la);
         DeepLinkRouter.getInstance().routeCategoryOrSearch(this, objectType, title, pid, false, la, dynamicUrl, "");
     }
 
@@ -3210,13 +3210,11 @@ public class HomeActivity
     }
 
     /**
-     * The arguments are reordered on the way to openObjectDetail: string2 becomes the object type,
-     * n2 the pid, n3 the cid, s6 the slug, s5 the type, s4 the dynamic URL, s2 the "so" value, n4
-     * the record count, s3 the "la" value and s the title. Keep this mapping in step with any
-     * change to either signature.
+     * The arguments are reordered on the way to openObjectDetail, which takes the same values
+     * under the same names. Keep this mapping in step with any change to either signature.
      */
-    public View.OnClickListener createObjectClickListener(final String string2, final int n2, final String s, final int n3, final String s2, final int n4, final String s3, final String s4, final String s5, final String s6) {
-        return view -> this.openObjectDetail(string2, n2, n3, s6, s5, s4, s2, n4, s3, s, view);
+    public View.OnClickListener createObjectClickListener(final String objectType, final int pid, final String title, final int cid, final String so, final int recCount, final String la, final String dynamicUrl, final String type, final String slug) {
+        return view -> this.openObjectDetail(objectType, pid, cid, slug, type, dynamicUrl, so, recCount, la, title, view);
     }
 
     /**
