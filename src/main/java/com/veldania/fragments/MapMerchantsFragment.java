@@ -422,7 +422,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 									"configShowMapNeighborhood", false)) {
 						initMap();
 					} else {
-						if (AppUtils2.isNotEmpty((Object) AppConfig.locationCoordinates))
+						if (AppUtils2.isNotEmpty(AppConfig.locationCoordinates))
 							coordinates = AppConfig.locationCoordinates;
 					}
 
@@ -615,13 +615,13 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 				googleMap.getUiSettings().setRotateGesturesEnabled(false);
 				googleMap.getUiSettings().setTiltGesturesEnabled(false);
 				googleMap.getUiSettings().setScrollGesturesEnabled(true);
-				if (AppUtils2.isNotEmpty((Object) AppConfig.locationCoordinates)) {
+				if (AppUtils2.isNotEmpty(AppConfig.locationCoordinates)) {
 					coordinates = AppConfig.locationCoordinates;
 					// Stored coordinates look like "lat,lng", so "28.61,77.20" centres the camera
 					// there at zoom 11.5.
 					String[] latlngs = coordinates.split(",");
-					if (latlngs != null && AppUtils2.isNotEmpty((Object) latlngs[0])
-							&& AppUtils2.isNotEmpty((Object) latlngs[1])) {
+					if (latlngs != null && AppUtils2.isNotEmpty(latlngs[0])
+							&& AppUtils2.isNotEmpty(latlngs[1])) {
 						googleMap.animateCamera(CameraUpdateFactory
 								.newLatLngZoom(
 										new LatLng(Double

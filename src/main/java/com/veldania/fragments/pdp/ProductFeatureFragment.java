@@ -40,15 +40,15 @@ public class ProductFeatureFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_product_feature, container, false);
         WebView webView = view.findViewById(R.id.web_view_key_features);
         if(AppUtils2.isNotEmpty(keyFeatures)) {
-            webView.loadDataWithBaseURL((String) null, keyFeatures, "text/html; charset=utf-8", "UTF-8", (String) null);
+            webView.loadDataWithBaseURL(null, keyFeatures, "text/html; charset=utf-8", "UTF-8", null);
         } else if(AppUtils2.isNotEmpty(specification)) {
             // Only the specification gets a viewport meta tag and an img max-width rule, so wide
             // images fit the screen width and zoom is disabled.
-            webView.loadDataWithBaseURL((String) null, "<head><meta name='viewport' content='width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no'><style>img{ max-width: 100%;}</style></head>" + specification, "text/html; charset=utf-8", "UTF-8", (String) null);
+            webView.loadDataWithBaseURL(null, "<head><meta name='viewport' content='width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no'><style>img{ max-width: 100%;}</style></head>" + specification, "text/html; charset=utf-8", "UTF-8", null);
         }else if(AppUtils2.isNotEmpty(legalInfo)){
-            webView.loadDataWithBaseURL((String) null, legalInfo, "text/html; charset=utf-8", "UTF-8", (String) null);
+            webView.loadDataWithBaseURL(null, legalInfo, "text/html; charset=utf-8", "UTF-8", null);
         }else if(AppUtils2.isNotEmpty(highlights)){
-            webView.loadDataWithBaseURL((String) null, highlights, "text/html; charset=utf-8", "UTF-8", (String) null);
+            webView.loadDataWithBaseURL(null, highlights, "text/html; charset=utf-8", "UTF-8", null);
         }
         return view;
     }
