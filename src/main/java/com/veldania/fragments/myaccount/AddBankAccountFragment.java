@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
@@ -453,7 +454,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
         };
         TokenRequester tokenRequester = new TokenRequester<String>
                 (getActivity(), callback);
-        tokenRequester.setMethod(1);
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(jsonObject.toString());
         tokenRequester.setUseTokenParams(true);
         tokenRequester.fetch(ServiceUrls.addBankDetailsUrl);
@@ -521,7 +522,7 @@ public class AddBankAccountFragment extends Fragment implements View.OnClickList
         };
         TokenRequester tokenRequester = new TokenRequester<String>
                 (getActivity(), callback);
-        tokenRequester.setMethod(1);
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setSendJsonContentType(false);
         tokenRequester.setContentType("application/x-www-form-urlencoded");
         tokenRequester.setAppendToParams(true);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
@@ -211,7 +212,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
             LogUtils.logException(e);
         }
         TokenRequester<String> tokenRequester = new TokenRequester<>(getActivity(), responseListener);
-        tokenRequester.setMethod(1); // POST
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(params.toString());
         tokenRequester.setUseTokenParams(true);
         tokenRequester.fetch(ServiceUrls.sendOtpUrl);
@@ -285,7 +286,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
         }
 
         TokenRequester<String> tokenRequester = new TokenRequester<>(getActivity(), responseListener);
-        tokenRequester.setMethod(1); // POST
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(params.toString());
         tokenRequester.setUseTokenParams(true);
         tokenRequester.fetch(ServiceUrls.otpVerificationUrl);
@@ -370,7 +371,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
         }
 
         TokenRequester<String> tokenRequester = new TokenRequester<>(getActivity(), responseListener);
-        tokenRequester.setMethod(1); // POST
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(params.toString());
         tokenRequester.setNetworkRetryAllowed(true);
         tokenRequester.setTokenAuth(true);

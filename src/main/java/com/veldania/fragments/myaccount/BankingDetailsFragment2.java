@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.myaccount.BankingDetailsActivity;
@@ -347,7 +348,7 @@ public class BankingDetailsFragment2 extends Fragment {
         String userId = PrefsHelper.getString(getActivity(), "user_id", "");
         EditAccountListener dataListener = new EditAccountListener(bankId);
         TokenRequester<String> rq = new TokenRequester<>(getActivity(), dataListener);
-        rq.setMethod(1);
+        rq.setMethod(Request.Method.POST);
         JSONObject objToSend = new JSONObject();
         try {
             objToSend.put("key", "YOUR_API_KEY");
@@ -485,7 +486,7 @@ public class BankingDetailsFragment2 extends Fragment {
             LogUtils.logException(e);
         }
         TokenRequester<String> rq = new TokenRequester<>(getActivity(), dataListener);
-        rq.setMethod(1);
+        rq.setMethod(Request.Method.POST);
         rq.setRequestBody(objToSend.toString());
         rq.setUseTokenParams(true);
         rq.fetch(ServiceUrls.addBankDetailsUrl);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.veldania.R;
@@ -418,8 +419,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
             e.printStackTrace();
         }
         requester.setRequestBody(jsonObject.toString());
-        // 1 = POST
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.fetch(ServiceUrls.orderStatusUrl);
     }
 

@@ -24,6 +24,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.veldania.adapter.RatingAndReviewAdapter;
 import com.veldania.adapter.ProductImagePagerAdapter;
@@ -5865,7 +5866,7 @@ public class ProductDetailFragment extends Fragment implements
 			postObj.put("platform", "A");
 			TokenRequester mTokenAsynch = new TokenRequester<>(activity, null);
 			mTokenAsynch.setShowProgress(false);
-			mTokenAsynch.setMethod(1);
+			mTokenAsynch.setMethod(Request.Method.POST);
 			mTokenAsynch.setBody(postObj.toString());
 			mTokenAsynch.setCacheEnabled(false);
 			mTokenAsynch.execute(ServiceUrls.sendMerchantNotificationUrl);

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.adapter.plp.TrendingSearchAdapter;
@@ -118,7 +119,7 @@ public class NpfSearchFragment extends Fragment {
         };
 
         TokenRequester<ArrayList<NPFSearchBean>> request = new TokenRequester<>(activity, listener);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(ServiceUrls.searchTrendingsUrl);
     }
 
