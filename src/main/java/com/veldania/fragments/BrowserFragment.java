@@ -61,7 +61,7 @@ public class BrowserFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1293) {
+        if (requestCode == WebViewFragment.WEB_FRAGMENT) {
             webView.reload();
         }
     }
@@ -385,7 +385,7 @@ public class BrowserFragment extends Fragment {
     private void openLoginPage() {
         Intent i = new Intent(getActivity(), LoginActivity.class);
         i.putExtra("extra_is_from_cart", false);
-        startActivityForResult(i, 1293);
+        startActivityForResult(i, WebViewFragment.WEB_FRAGMENT);
         getActivity().overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 

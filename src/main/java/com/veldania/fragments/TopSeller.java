@@ -78,8 +78,8 @@ public class TopSeller extends Fragment {
 			RelativeLayout.LayoutParams categoryHeadingTxtPrm = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which turns the rule on without an anchor view.
-			categoryHeadingTxtPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			// RelativeLayout.TRUE turns the rule on without an anchor view.
+			categoryHeadingTxtPrm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			categoryHeadingTxtPrm.setMargins(0,
 					AppUtils2.dpToPx(activity, 10), 0,
 					AppUtils2.dpToPx(activity, 10));
@@ -117,7 +117,7 @@ public class TopSeller extends Fragment {
 			RelativeLayout.LayoutParams leftArrowChildPrm = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			leftArrowChildPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			leftArrowChildPrm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			leftArrow.setLayoutParams(leftArrowChildPrm);
 			leftArrow.setImageResource(R.drawable.arow__previous);
 			leftArrowContainer.addView(leftArrow);
@@ -136,7 +136,7 @@ public class TopSeller extends Fragment {
 			RelativeLayout.LayoutParams dealCarouselNxtPrm = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			dealCarouselNxtPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			dealCarouselNxtPrm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			rightArrow.setLayoutParams(dealCarouselNxtPrm);
 			rightArrow.setImageResource(R.drawable.arow_next_selected);
 			rightArrowContainer.addView(rightArrow);
@@ -145,7 +145,7 @@ public class TopSeller extends Fragment {
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			int margin = AppUtils2.dpToPx(activity, 10);
-			sellersScrollerPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			sellersScrollerPrm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			sellersScrollerPrm.addRule(RelativeLayout.LEFT_OF,
 					rightArrowContainer.getId());
 			sellersScrollerPrm.addRule(RelativeLayout.RIGHT_OF,
@@ -160,7 +160,7 @@ public class TopSeller extends Fragment {
 			RelativeLayout.LayoutParams sellersContainerPrm = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			sellersContainerPrm.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			sellersContainerPrm.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			sellersContainerPrm.addRule(RelativeLayout.LEFT_OF,
 					rightArrowContainer.getId());
 			sellersContainerPrm.addRule(RelativeLayout.RIGHT_OF,

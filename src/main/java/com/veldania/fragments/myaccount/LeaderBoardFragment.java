@@ -209,9 +209,9 @@ public class LeaderBoardFragment extends Fragment implements Spinner.OnItemSelec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. After a successful login the weekly board is fetched again so
+        // After a successful login the weekly board is fetched again so
         // the rank reflects the user.
-        if (requestCode == 108 && resultCode == -1) {
+        if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
             loadData("w");
         }
     }

@@ -309,9 +309,9 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
     }
 
     private boolean onPincodeTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is MotionEvent.ACTION_DOWN. Returning false in both branches lets the EditText
+        // Returning false in both branches lets the EditText
         // still take focus and place the cursor.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             checkDeliveryButton.setBackgroundResource(R.drawable.bg_btn_teal_rounded);
             return false;
         }
