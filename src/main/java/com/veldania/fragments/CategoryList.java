@@ -211,8 +211,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 			return null;
 		}
 
-		View layout = inflater.inflate(R.layout.category_list, container, false);
-		return layout;
+		return inflater.inflate(R.layout.category_list, container, false);
 	}
 
 	/**

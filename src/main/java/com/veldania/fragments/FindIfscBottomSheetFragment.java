@@ -299,8 +299,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
             public HashMap<String, String> parseData(String s) throws JSONException {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = JsonUtils.getJsonArray("response", jsonObject);
-                HashMap<String, String> stateMap = StatesBean.parseData(jsonArray);
-                return stateMap;
+                return StatesBean.parseData(jsonArray);
             }
 
             @Override

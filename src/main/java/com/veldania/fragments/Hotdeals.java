@@ -72,8 +72,7 @@ public class Hotdeals extends Fragment {
 			Bundle savedInstanceState) {
 		if(container == null)
 			return null;
-		View view = inflater.inflate(R.layout.category_list,container, false);
-		return view;
+		return inflater.inflate(R.layout.category_list,container, false);
 	}
 	
 	

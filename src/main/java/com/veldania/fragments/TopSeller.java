@@ -291,8 +291,7 @@ public class TopSeller extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.top_seller, container, false);
-		return v;
+		return inflater.inflate(R.layout.top_seller, container, false);
 	}
 
 	@Override

@@ -1348,8 +1348,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                         if (paymentOption == null || "19".equalsIgnoreCase(typeId)) {
                             paymentOption = defaultPaymentJSON;
                         }
-                        PaymentOption option = new PaymentParser().parsePaymentOption(paymentOption);
-                        return option;
+                        return new PaymentParser().parsePaymentOption(paymentOption);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -164,8 +164,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
 

@@ -5755,8 +5755,7 @@ public class ProductDetailFragment extends Fragment implements
 		// or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
 		float percentage = (NumberUtils.parseFloatOrZero(rating.toString()) / totalReviews) * 100;
 		percentage = percentage / 100;
-		int fractionWidth = (int) (percentage * ratingWidth);
-		return fractionWidth;
+		return (int) (percentage * ratingWidth);
 	}
 
 	private boolean isSelectedPosition(int position) {
