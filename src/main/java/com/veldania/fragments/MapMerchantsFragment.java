@@ -238,7 +238,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 	 * rating. A rating of 0, or no rating stored for the marker id, hides the rating row.
 	 */
 	@Override
-	public View getInfoContents(final Marker arg0) {
+	public View getInfoContents(final Marker marker) {
 		// custom marker infowindow here
 		@SuppressLint("InflateParams")
 		final View v = getActivity().getLayoutInflater().inflate(
@@ -257,20 +257,20 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 				RatingBar mRatingBar = (RatingBar) v
 						.findViewById(R.id.map_merchants_ratings);
 				mRatingBar.setFocusable(false);
-				if (arg0 != null) {
-					mMarkerTitle.setText(arg0.getTitle());
+				if (marker != null) {
+					mMarkerTitle.setText(marker.getTitle());
 					mMarkerTitle.setPaintFlags(mMarkerTitle.getPaintFlags()
 							| Paint.UNDERLINE_TEXT_FLAG);
-					if (!arg0.getSnippet().equalsIgnoreCase("")) {
+					if (!marker.getSnippet().equalsIgnoreCase("")) {
 						mMarkerSubtitle.setVisibility(View.VISIBLE);
-						mMarkerSubtitle.setText(arg0.getSnippet());
+						mMarkerSubtitle.setText(marker.getSnippet());
 					} else
 						mMarkerSubtitle.setVisibility(View.GONE);
 
-					double rating = merchantRatings != null && arg0 != null
-							&& arg0.getId() != null
-							&& merchantRatings.get(arg0.getId()) != null ? merchantRatings
-							.get(arg0.getId()) : 0.0;
+					double rating = merchantRatings != null && marker != null
+							&& marker.getId() != null
+							&& merchantRatings.get(marker.getId()) != null ? merchantRatings
+							.get(marker.getId()) : 0.0;
 					if (rating == 0.0)
 						mMarkerRatings.setVisibility(View.GONE);
 					else {
@@ -587,7 +587,7 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		if (suggestionList != null
 				&& suggestionList.getVisibility() == View.VISIBLE)
 			suggestionList.setVisibility(View.GONE);

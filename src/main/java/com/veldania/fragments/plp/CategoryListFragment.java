@@ -74,17 +74,17 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             // The tag is the DealsBean set on the image in BannerPagerAdapter.instantiateItem.
-            DealsBean obj = (DealsBean) v.getTag();
+            DealsBean deal = (DealsBean) v.getTag();
             // Only object type "P" opens a product page. Every other type treats the deal id as a
             // category id.
-            if ("P".equalsIgnoreCase(obj.getObjectType())) {
-                AppUtils2.openProductDetail(activity, "" + obj.getDealId(), obj.getTitle(), "", "CLP");
+            if ("P".equalsIgnoreCase(deal.getObjectType())) {
+                AppUtils2.openProductDetail(activity, "" + deal.getDealId(), deal.getTitle(), "", "CLP");
             } else {
                 // open PLP screen for the category.
 
-                LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + obj.getDealId());
+                LogUtils.logDebugTag("DS", "NEW PLP code Cat_ID=" + deal.getDealId());
 
-                String newCategoryID = "" + obj.getDealId();
+                String newCategoryID = "" + deal.getDealId();
 
                 String serviceUrl = ServiceUrls.categoryUrl + newCategoryID;
 
@@ -174,9 +174,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        // arg0 is the zero-based page index, sent as the event label.
-                        GoogleTracker.trackEvent("HomeScreen Top Banner", "Swipe", "" + arg0, activity);
+                    public void onPageSelected(int position) {
+                        // position is the zero-based page index, sent as the event label.
+                        GoogleTracker.trackEvent("HomeScreen Top Banner", "Swipe", "" + position, activity);
                     }
 
                     @Override
@@ -539,14 +539,14 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // The key returned by instantiateItem is the page view itself, so identity is a plain
             // equals.
-            return view.equals(obj);
+            return view.equals(object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
