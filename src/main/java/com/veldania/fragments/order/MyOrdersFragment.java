@@ -160,7 +160,7 @@ public class MyOrdersFragment extends Fragment {
                         onSearchKey(searchInput, v, keyCode, event));
 
 		searchButton
-                .setOnClickListener(view1 -> onSearchClick(searchInput, view1));
+                .setOnClickListener(v -> onSearchClick(searchInput, v));
 
 		searchInput.addTextChangedListener(new TextWatcher() {
 
@@ -187,7 +187,7 @@ public class MyOrdersFragment extends Fragment {
 		});
 
 		clearButton
-                .setOnClickListener(view12 -> onSearchClear(searchInput, view12));
+                .setOnClickListener(v -> onSearchClear(searchInput, v));
 		// Search End
 
 		ordersRecyclerView.addOnScrollListener(new PageScrollListener());

@@ -255,7 +255,7 @@ public class MoreSellersFragment extends Fragment implements View.OnClickListene
         buyNowButton = (Button) view.findViewById(R.id.btn_buy_now);
         // The close icon calls popBackStack() on the activity's fragment manager only while attached. Any
         // exception is logged.
-        view.findViewById(R.id.iv_close).setOnClickListener(view1 -> {
+        view.findViewById(R.id.iv_close).setOnClickListener(v -> {
             try {
                 if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();

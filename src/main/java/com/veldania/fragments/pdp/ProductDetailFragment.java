@@ -3742,11 +3742,11 @@ public class ProductDetailFragment extends Fragment implements
         buyNowSection = view.findViewById(R.id.btn_notify_me);
         View okButton = view.findViewById(R.id.btn_notify_me1);
         // The notify confirm button is routed to showSizeGuide, which receives the clicked view.
-        okButton.setOnClickListener(view1 -> showSizeGuide(view1));
+        okButton.setOnClickListener(v -> showSizeGuide(v));
         View noThanks = view.findViewById(R.id.cancel);
         // The root view is passed along with the clicked view so the handler can reach views
         // outside the button.
-        noThanks.setOnClickListener(view1 -> hideNotifyLayout(view, view1));
+        noThanks.setOnClickListener(v -> hideNotifyLayout(view, v));
         happyHourBlock = view.findViewById(R.id.rl_happy_hour);
         // Enables the pincode check button only while a pincode is typed
         pincodeInput.addTextChangedListener(new TextWatcher() {
@@ -3786,7 +3786,7 @@ public class ProductDetailFragment extends Fragment implements
         });
 
         // Clicks on the resale layout go to onRefreshClick.
-        exchangeSection1.setOnClickListener(view1 -> onRefreshClick(view1));
+        exchangeSection1.setOnClickListener(v -> onRefreshClick(v));
         exclusiveBlock = view.findViewById(R.id.rl_exclusive);
         shippingFeeBlock = view.findViewById(R.id.rl_shipping_fee);
         bestPriceView = view.findViewById(R.id.tv_shipping_fee);
@@ -3872,9 +3872,9 @@ public class ProductDetailFragment extends Fragment implements
         collapseText.setText(Html.fromHtml(getString(R.string.earn_cluesbucks_plus)));
         View priceCard = view.findViewById(R.id.rl_super);
         // The info text handler also gets the root view, so it can reach other parts of the page.
-        collapseText.setOnClickListener(view1 -> showSuperPriceInfo(view, view1));
+        collapseText.setOnClickListener(v -> showSuperPriceInfo(view, v));
         // Tapping the price card toggles its detail rows.
-        priceCard.setOnClickListener(view1 -> toggleDetails(view1));
+        priceCard.setOnClickListener(v -> toggleDetails(v));
 
         bannerSection = view.findViewById(R.id.ll_one);
         couponSection = view.findViewById(R.id.ll_two);
@@ -4856,7 +4856,7 @@ public class ProductDetailFragment extends Fragment implements
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog datePickerDialog = new DatePickerDialog(activity, (datePicker, year1, monthOfYear, dayOfMonth1) -> onDobSet(mView, datePicker, year1, monthOfYear, dayOfMonth1), year, month, dayOfMonth);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity, (datePicker, selectedYear, monthOfYear, selectedDay) -> onDobSet(mView, datePicker, selectedYear, monthOfYear, selectedDay), year, month, dayOfMonth);
             // The picker opens on today's date and cannot go past now, so a future birth date
             // cannot be chosen.
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -4992,8 +4992,8 @@ public class ProductDetailFragment extends Fragment implements
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
-                (view1, year1, month1, dayOfMonth) -> {
-                    updateDateOfBirth(rootView, view1, year1, month1, dayOfMonth);
+                (picker, selectedYear, selectedMonth, selectedDay) -> {
+                    updateDateOfBirth(rootView, picker, selectedYear, selectedMonth, selectedDay);
                 },
                 year, month, day);
 
