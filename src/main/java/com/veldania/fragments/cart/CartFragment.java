@@ -393,8 +393,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
         }
     }
 
-    public void onPaymentStarted(String orderId2, String sessionId) {
-        orderId = orderId2;
+    public void onPaymentStarted(String orderId, String sessionId) {
+        this.orderId = orderId;
         if (momoeWebView != null) {
             // The bridge is only used by the embedded payment form; pages reached after submitting it do not get it.
             momoeWebView.removeJavascriptInterface("app");
@@ -1562,16 +1562,16 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * new cart.
      */
     @Override
-    public void onCartUpdated(CartBean cart1, int position, boolean requestNow, boolean updateDate2) {
+    public void onCartUpdated(CartBean newCart, int position, boolean requestNow, boolean isError) {
         try {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
             LoadingDialog.dismiss(loadingDialog);
-            if (cart1 != null && cart1.products != null) {
+            if (newCart != null && newCart.products != null) {
                 // Products are sorted before the cart is stored or bound, so list positions used
                 // by the adapter follow the comparator's order.
-                Collections.sort(cart1.products, new CartProductComparator());
+                Collections.sort(newCart.products, new CartProductComparator());
                 cartAdapter.setProductInfo(productInfo);
                 String currencyType = null;
                 if (cart != null) {
@@ -1579,19 +1579,19 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 }
                 // The field now points at the loaded cart. Everything below that reads cart sees
                 // the new object, including adapter binding and tracking.
-                cart = cart1;
+                cart = newCart;
                 if (selectedAddress != null) {
-                    cart1.cartId = selectedAddress.id;
-                    cart1.userId = selectedAddress.zipcode;
+                    newCart.cartId = selectedAddress.id;
+                    newCart.userId = selectedAddress.zipcode;
                 }
                 // The currency field carries the selected option id in this class. It is copied
                 // from the previous cart object, so a freshly loaded cart never keeps a currency
                 // of its own.
-                cart1.currency = currencyType;
+                newCart.currency = currencyType;
                 // When option "61" is active and the loaded total equals version, the option is
                 // dropped, the selection becomes a blank PaymentOption and the cart is refetched.
                 // The rest of this method is skipped for this response.
-                if ("61".equalsIgnoreCase(currencyType) && cart1.total == cart1.version) {
+                if ("61".equalsIgnoreCase(currencyType) && newCart.total == newCart.version) {
                     cart.currency = null;
                     selectedPaymentOption = new PaymentOption();
                     fetchCart();
@@ -1607,10 +1607,10 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             }
             placeOrderButton.setEnabled(true);
             placeOrderButton.setAlpha(1.0f);
-            if (cart1 != null) {
+            if (newCart != null) {
                 // A zero total hides the payment block. zeroTotal lets a later non-zero total in
                 // instant mode redraw the payment section once.
-                if (cart1.total == 0) {
+                if (newCart.total == 0) {
                     cartAdapter.setWalletBalance(-1);
                     zeroTotal = true;
                     lastPaymentBlock.setVisibility(View.GONE);
@@ -1623,7 +1623,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                         } else if ("27".equalsIgnoreCase(selectedPaymentOption.typeId) && selectedPaymentOption.maxAmount == 0) {
                             placeOrderButton.setText(getString(R.string.link_wallet_and_pay));
                         } else {
-                            placeOrderButton.setText("Pay " + getString(R.string.rupee_symbol) + cart1.total);
+                            placeOrderButton.setText("Pay " + getString(R.string.rupee_symbol) + newCart.total);
                         }
                     }
                     if (zeroTotal) {
@@ -1639,7 +1639,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                 }
                 // When the helper reports every product in stock, quick pay is switched off.
                 // Instant mode is left by replacing this fragment with a fresh regular cart.
-                if (CartHelper.getInstance().areAllProductsInStock(cart1.products)) {
+                if (CartHelper.getInstance().areAllProductsInStock(newCart.products)) {
                     quickPayEnabled = false;
                     if (instantPayment) {
                         instantPayment = false;
@@ -1654,8 +1654,8 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     cartAdapter.setInstantPayment(instantPayment);
                 }
                 int totalCount = 0;
-                if (cart1.products != null) {
-                    totalCount = cart1.products.size();
+                if (newCart.products != null) {
+                    totalCount = newCart.products.size();
                     // The global cart count is the number of product lines, not the sum of
                     // quantities.
                     AppConfig.cartCount = totalCount;
@@ -1681,7 +1681,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     if (totalCount > 0 && !instantPayment && !quickPayEnabled && isLogged) {
                         try {
                             JSONArray prodIds = new JSONArray();
-                            for (CartProductBean cartProductBean : cart1.products) {
+                            for (CartProductBean cartProductBean : newCart.products) {
                                 prodIds.put(cartProductBean.productId);
                             }
                             new CartApi2().fetchWishlistForProducts(getActivity(), prodIds, this::showRecommendations);
@@ -1698,7 +1698,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                         if (getActivity() instanceof AppCompatActivity) {
                             AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart Empty");
                         }
-                    } else if (cart1.products.size() == 1) {
+                    } else if (newCart.products.size() == 1) {
                         if (getActivity() instanceof AppCompatActivity) {
                             if (!instantPayment) {
                                 AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : 1 Item");
@@ -1712,7 +1712,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     } else {
                         if (getActivity() instanceof AppCompatActivity) {
                             if (!instantPayment) {
-                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + cart1.products.size() + " Items");
+                                AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Cart : " + newCart.products.size() + " Items");
                             } else {
                                 AppUtils2.setTitleSpan(((AppCompatActivity) getActivity()).getSupportActionBar(), "Instant Payment");
                             }
@@ -1734,7 +1734,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                     }
                     showEmptyCart();
                 }
-                showOutOfStock(cart1);
+                showOutOfStock(newCart);
 
             } else {
                 if (position != -1) {
@@ -2042,7 +2042,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
      * Only result code 0 loads a form; any other code only closes the dialog. The token is stored
      * per form type for createOrder. The UPI form is given a fixed height of 80.
      */
-    private void onMomoeResponse(final LoadingDialog loadingDialog, String category, final MomoeWebview momoeWebView2, Momoe result, int resultCode) {
+    private void onMomoeResponse(final LoadingDialog loadingDialog, String category, final MomoeWebview momoeWebView, Momoe result, int resultCode) {
         LoadingDialog.dismiss(loadingDialog);
         if (resultCode == 0) {
             if ("2".equalsIgnoreCase(category)) {
@@ -2050,7 +2050,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
             } else {
                 altMomoeToken = result.second;
             }
-            momoeWebView2.setVisibility(View.VISIBLE);
+            momoeWebView.setVisibility(View.VISIBLE);
             String html;
             if (!"18".equalsIgnoreCase(category)) {
                 html = "<html><head><script>" + MomoeWebview.getOneStepJs()
@@ -2061,7 +2061,7 @@ public class CartFragment extends Fragment implements CartItemListener, Wishlist
                         "src=\"" + result.first + "\" width=\"100%\" height=\"80\" frameBorder=\"0\"\"></iframe> </div></body></html>";
             }
             LogUtils.logDebug("html: " + html);
-            momoeWebView2.loadDataWithBaseURL(null, html, "text/html", null, null);
+            momoeWebView.loadDataWithBaseURL(null, html, "text/html", null, null);
         }
     }
 
