@@ -164,14 +164,14 @@ public class WebViewFragment extends Fragment {
             HashMap<String, Object> s = new HashMap<>();
 
             try {
-                String z = PrefsHelper.getString(getActivity(), Constants.pincodeForZone, "");
+                String locationAttribute = PrefsHelper.getString(getActivity(), Constants.pincodeForZone, "");
                 final String curZoneOmniture = PrefsHelper.getString(getActivity(), Constants.currentZoneCode, "0000");
-                if (z.length() > 0) {
-                    z = curZoneOmniture + "|" + "Manual";
+                if (locationAttribute.length() > 0) {
+                    locationAttribute = curZoneOmniture + "|" + "Manual";
                 } else {
-                    z = curZoneOmniture + "|" + "Auto";
+                    locationAttribute = curZoneOmniture + "|" + "Auto";
                 }
-                s.put("Loc.Attr", z);
+                s.put("Loc.Attr", locationAttribute);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }

@@ -256,8 +256,8 @@ public class BankingDetailsFragment2 extends Fragment {
         }
 
         @Override
-        public String parseResponse(String obj) {
-            return obj;
+        public String parseResponse(String response) {
+            return response;
         }
 
         @Override
@@ -404,8 +404,8 @@ public class BankingDetailsFragment2 extends Fragment {
 
         TokenRequester.Listener<String> dataListener = new TokenRequester.Listener<String>() {
             @Override
-            public String parseResponse(String obj) {
-                return obj;
+            public String parseResponse(String response) {
+                return response;
             }
 
             @Override

@@ -150,10 +150,10 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
             }
         };
 
-        TokenRequester<ArrayList<MakeMoneyBean>> requester2 = new TokenRequester<>(getActivity(), listener);
-        requester2.setMethod(Request.Method.GET);
+        TokenRequester<ArrayList<MakeMoneyBean>> requester = new TokenRequester<>(getActivity(), listener);
+        requester.setMethod(Request.Method.GET);
 
-        requester2.fetch(ServiceUrls.referEarnUrl);
+        requester.fetch(ServiceUrls.referEarnUrl);
 
     }
 
@@ -238,12 +238,12 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                 jsonObject.put("amount", PrefsHelper.getInt(getContext2(), "invite_referral_cb_new", 0));
 
 
-                TokenRequester<String[]> requester3 = new TokenRequester<>(getContext2(), listener);
-                requester3.setMethod(Request.Method.POST);
-                requester3.setUseCache(true);
-                requester3.setRequestBody(jsonObject.toString());
+                TokenRequester<String[]> requester = new TokenRequester<>(getContext2(), listener);
+                requester.setMethod(Request.Method.POST);
+                requester.setUseCache(true);
+                requester.setRequestBody(jsonObject.toString());
 
-                requester3.fetch(ServiceUrls.tinyUrlServiceUrl);
+                requester.fetch(ServiceUrls.tinyUrlServiceUrl);
 
 
             } catch (Exception e) {

@@ -437,7 +437,7 @@ public class TrackOrderSheet extends BottomSheetDialogFragment implements View.O
         List<TrackEvent> all = new ArrayList<>();
         all.addAll(statusEvents);
         all.addAll(events);
-        Collections.sort(all, (b1, b2) -> compareByTimestamp(b1, b2));
+        Collections.sort(all, (first, second) -> compareByTimestamp(first, second));
 
         return all;
     }

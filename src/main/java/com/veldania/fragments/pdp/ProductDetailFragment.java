@@ -991,10 +991,10 @@ public class ProductDetailFragment extends Fragment implements
         if (AppUtils2.isNotEmpty(discountPrice)) {
             // The cast truncates, so 37.8 shows as "37% off". A zero or negative discount leaves
             // both labels as they were.
-            int iii = (int) discountPrice[1];
-            if (iii > 0) {
-                deliveryView.setText(String.valueOf(iii).concat("% off"));
-                detailsView.setText(String.valueOf(iii).concat("% off"));
+            int discountPercent = (int) discountPrice[1];
+            if (discountPercent > 0) {
+                deliveryView.setText(String.valueOf(discountPercent).concat("% off"));
+                detailsView.setText(String.valueOf(discountPercent).concat("% off"));
             }
         }
 
@@ -5822,7 +5822,7 @@ public class ProductDetailFragment extends Fragment implements
 				tag.toLowerCase().endsWith(".3gp") || tag.toLowerCase().contains("youtube.com"));
 	}
 
-	private void showInsuranceOptions(View view, View view2) {
+	private void showInsuranceOptions(View view, View clicked) {
 		boolean insuranceCheckFlag = false;
 		// Each option group needs at least one selected value. The first group without one shows a
 		// toast and stops.
@@ -5874,7 +5874,7 @@ public class ProductDetailFragment extends Fragment implements
 		}
 	}
 
-	private void hideWhatsAppTooltip(View view, View view2) {
+	private void hideWhatsAppTooltip(View view, View clicked) {
 		// Counts dismissals in preferences.
 		PrefsHelper.putInt(activity, "tooltip_count", PrefsHelper.getInt(activity, "tooltip_count", 0) + 1);
 		view.findViewById(R.id.rl_wa_tooltip).setVisibility(View.GONE);

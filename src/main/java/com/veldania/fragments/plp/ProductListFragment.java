@@ -1036,8 +1036,8 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     /**
      * Orders selected items first; two selected or two unselected items compare equal.
      */
-    private static int compareMetacategories(MetacategoriesBean b1, MetacategoriesBean b2) {
-        return b1.isSelected == b2.isSelected ? 0 : b1.isSelected
+    private static int compareMetacategories(MetacategoriesBean first, MetacategoriesBean second) {
+        return first.isSelected == second.isSelected ? 0 : first.isSelected
                 ? -1
                 : 1;
     }
@@ -1960,7 +1960,7 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
             }
 
             // Selected items are moved ahead of unselected ones.
-            Collections.sort(lstBrands, (b1, b2) -> compareMetacategories(b1, b2));
+            Collections.sort(lstBrands, (first, second) -> compareMetacategories(first, second));
 
             if(topBrandsAdapter==null){
                 topBrandsAdapter = new MetaCategoryAdapter(lstBrands);
