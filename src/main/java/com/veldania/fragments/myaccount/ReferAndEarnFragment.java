@@ -172,13 +172,13 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                     showProgress();
                     // Any result returned by parseResponse has length 2. Success only stores the
                     // URL and shows nothing; only "failed" gets a toast.
-                    if (!AppUtils2.isContextAlive(getContext2()) || !AppUtils2.isNotEmpty(result)
+                    if (!AppUtils2.isContextAlive(getContext()) || !AppUtils2.isNotEmpty(result)
                             || result.length <= 0) {
                         return;
                     }
 
                     if ("failed".equalsIgnoreCase(result[0])) {
-                        Toast.makeText(getContext2(), getContext2().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -212,11 +212,11 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
             public void onError(VolleyError error) {
                 try {
                     showProgress();
-                    if (AppUtils2.isContextAlive(getContext2())) {
-                        if (AppUtils2.isNetworkAvailable(getContext2())) {
-                            Toast.makeText(getContext2(), getContext2().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                    if (AppUtils2.isContextAlive(getContext())) {
+                        if (AppUtils2.isNetworkAvailable(getContext())) {
+                            Toast.makeText(getContext(), getContext().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext2(), getContext2().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -225,7 +225,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
             }
         };
 
-        String code = PrefsHelper.getString(getContext2(), "user_referral_code", "");
+        String code = PrefsHelper.getString(getContext(), "user_referral_code", "");
         // Without a stored referral code no request is sent; the loading dialog is dismissed and
         // the user is asked to retry.
         if (!code.isEmpty()) {
@@ -233,12 +233,12 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("flag", "101");
-                jsonObject.put("user_name", PrefsHelper.getString(getContext2(), "user_name", ""));
-                jsonObject.put("code", PrefsHelper.getString(getContext2(), "user_referral_code", ""));
-                jsonObject.put("amount", PrefsHelper.getInt(getContext2(), "invite_referral_cb_new", 0));
+                jsonObject.put("user_name", PrefsHelper.getString(getContext(), "user_name", ""));
+                jsonObject.put("code", PrefsHelper.getString(getContext(), "user_referral_code", ""));
+                jsonObject.put("amount", PrefsHelper.getInt(getContext(), "invite_referral_cb_new", 0));
 
 
-                TokenRequester<String[]> requester = new TokenRequester<>(getContext2(), listener);
+                TokenRequester<String[]> requester = new TokenRequester<>(getContext(), listener);
                 requester.setMethod(Request.Method.POST);
                 requester.setUseCache(true);
                 requester.setRequestBody(jsonObject.toString());
@@ -247,11 +247,11 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
 
 
             } catch (Exception e) {
-                Toast.makeText(getContext2(), "Error while sharing", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error while sharing", Toast.LENGTH_SHORT).show();
             }
         } else {
             showProgress();
-            Toast.makeText(getContext2(), "Please wait while we get referral code,then try again!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Please wait while we get referral code,then try again!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -260,7 +260,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
         TokenRequester.Listener<String> listener = new TokenRequester.Listener<String>() {
 
             private void showServerMessage(JSONObject rootObj) {
-                Toast.makeText(getContext2(),
+                Toast.makeText(getContext(),
                         JsonUtils.optString("message", rootObj),
                         Toast.LENGTH_SHORT).show();
             }
@@ -275,7 +275,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                             updateReferralCodeText();
                             createShortUrl();
                         } else if ("failed".equalsIgnoreCase(result)) {
-                            Toast.makeText(getContext2(), getContext2().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -337,7 +337,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
                         if (AppUtils2.isNetworkAvailable(getActivity())) {
                             Toast.makeText(getActivity(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext2(), getContext2().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getString(R.string.noInternetConn), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -346,11 +346,11 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
             }
         };
 
-        String user_id = PrefsHelper.getString(getContext2(), "user_id", "");
+        String user_id = PrefsHelper.getString(getContext(), "user_id", "");
         // An empty user_id leaves the base URL unchanged.
         String api = ServiceUrls.referralUserUrl.concat(user_id);
 
-        TokenRequester<String> tokenRequester = new TokenRequester<>(getContext2(), listener);
+        TokenRequester<String> tokenRequester = new TokenRequester<>(getContext(), listener);
         tokenRequester.setMethod(Request.Method.GET);
         tokenRequester.setUseCache(true);
         tokenRequester.setNetworkRetryAllowed(true);
@@ -485,7 +485,7 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
     private void onCopyInviteCode(View view) {
         if (isAdded() && getActivity() != null) {
             // An empty stored code copies an empty string.
-            copyToClipboard(getContext2(),
+            copyToClipboard(getContext(),
                     PrefsHelper.getString(getActivity(), "user_referral_code", ""));
         }
     }
@@ -658,10 +658,6 @@ public class ReferAndEarnFragment extends Fragment implements BrandView, View.On
 
     public boolean isUserLoggedIn() {
         return PrefsHelper.getBoolean(getActivity(), "login_status_new", false);
-    }
-
-    public Context getContext2() {
-        return getContext();
     }
 
     @Override
