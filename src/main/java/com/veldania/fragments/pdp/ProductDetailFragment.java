@@ -1057,7 +1057,7 @@ public class ProductDetailFragment extends Fragment implements
 
         // performClick runs toggleDescription once right away, so the first state comes from the
         // same code as a tap.
-        highlightBlock.setOnClickListener(v -> toggleDescription((View) v));
+        highlightBlock.setOnClickListener(v -> toggleDescription(v));
         highlightBlock.performClick();
         // This must run before the isNew check below, because it sets isLowStock, which that
         // branch reads.

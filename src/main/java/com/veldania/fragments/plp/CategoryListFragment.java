@@ -502,7 +502,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.item_pager_image, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            View rlMain=(View) view.findViewById(R.id.rl_main);
+            View rlMain=view.findViewById(R.id.rl_main);
             final ImageView imageDefault = (ImageView) view.findViewById(R.id.image_default);
             final CardView cardView = (CardView) view.findViewById(R.id.card_view);
             // Each page is full screen width and matches the pager height set in
