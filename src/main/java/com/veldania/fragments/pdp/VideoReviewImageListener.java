@@ -52,10 +52,10 @@ class VideoReviewImageListener implements RequestListener<Drawable> {
         this.fragment.scrollView.scrollTo(this.fragment.scrollView.getScrollX(), this.fragment.bottomLayout.getTop() + AppUtils.getScreenHeight(this.fragment.activity));
     }
 
-    private void openVideoReview(String str, View view) {
+    private void openVideoReview(String videoUrl, View view) {
         if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
             AnalyticsTracker.trackHome(this.fragment.activity, "pdp video tapped", "PDP|Click|VideoReviewSection");
-            this.fragment.openVideo(str);
+            this.fragment.openVideo(videoUrl);
         }
     }
 }
