@@ -2,6 +2,7 @@ package com.veldania.fragments;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
@@ -155,7 +156,7 @@ public class CategoryList extends Fragment implements View.OnClickListener
 		listView.setAdapter(new StringListAdapter(activity, str, 2));
 		// A transparent cache hint stops a solid colour from being painted behind rows while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new CategoryItemClickListener(this, listView));
 	}
 

@@ -1,6 +1,7 @@
 package com.veldania.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
@@ -123,7 +124,7 @@ public class Hotdeals extends Fragment {
 		listView.setAdapter(adapter);
 		// A cache colour hint of 0 is transparent, which keeps the list background from showing
 		// solid while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new HotdealsItemClickListener(this, listView));
 		
 	}
