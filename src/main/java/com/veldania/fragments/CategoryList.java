@@ -148,12 +148,12 @@ public class CategoryList extends Fragment implements View.OnClickListener
 			}
 		}
 
-		ArrayList<String> str = new ArrayList<String>();
+		ArrayList<String> categoryNames = new ArrayList<String>();
 		for (MetacategoriesBean bean : metaCategories)
 		{
-			str.add(bean.categoryName);
+			categoryNames.add(bean.categoryName);
 		}
-		listView.setAdapter(new StringListAdapter(activity, str, 2));
+		listView.setAdapter(new StringListAdapter(activity, categoryNames, 2));
 		// A transparent cache hint stops a solid colour from being painted behind rows while
 		// scrolling.
 		listView.setCacheColorHint(Color.TRANSPARENT);
