@@ -25,47 +25,47 @@ import org.json.JSONObject;
  * lists its questions, and tapping one shows its answer.
  */
 class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
-    final CustomerSupportActivity this$0;
+    final CustomerSupportActivity activity;
 
-    FaqResponseHandler(CustomerSupportActivity this$0) {
-        this.this$0 = this$0;
+    FaqResponseHandler(CustomerSupportActivity activity) {
+        this.activity = activity;
     }
 
     private void showFaqAnswer(FaqData data, View view) {
         // Ids are copied as strings through concatenation, so an id of 0 becomes "0".
-        this.this$0.subject = "" + data.issue;
-        this.this$0.subIssues = "" + data.subIssue;
-        this.this$0.subSubIssue = "" + data.subSubIssue;
-        this.this$0.faqId = data.id;
-        this.this$0.issueText = data.faq;
+        this.activity.subject = "" + data.issue;
+        this.activity.subIssues = "" + data.subIssue;
+        this.activity.subSubIssue = "" + data.subSubIssue;
+        this.activity.faqId = data.id;
+        this.activity.issueText = data.faq;
         
         // Hide the "Closed tickets" link when showing an FAQ answer
-        this.this$0.closedTicketsLink.setVisibility(View.GONE);
+        this.activity.closedTicketsLink.setVisibility(View.GONE);
         
         // 8 is View.GONE and 0 is View.VISIBLE.
-        this.this$0.faqLayout.setVisibility(8);
-        this.this$0.faqAnswerLayout.setVisibility(0);
-        this.this$0.faqQuestion.setText(Html.fromHtml(data.faq));
-        this.this$0.faqAnswer.setText(Html.fromHtml(data.answer));
+        this.activity.faqLayout.setVisibility(8);
+        this.activity.faqAnswerLayout.setVisibility(0);
+        this.activity.faqQuestion.setText(Html.fromHtml(data.faq));
+        this.activity.faqAnswer.setText(Html.fromHtml(data.answer));
         // The action button shows only with a non-zero id and a non-empty name. Otherwise it is
         // hidden, so the button of an earlier answer does not stay on screen.
         if (data.btnId != 0 && AppUtils2.isNotEmpty(data.btnName)) {
-            this.this$0.faqActionView.setText(data.btnName);
-            this.this$0.faqActionView.setVisibility(0);
-            this.this$0.faqActionView.setOnClickListener(new FaqClickListener(this, data));
+            this.activity.faqActionView.setText(data.btnName);
+            this.activity.faqActionView.setVisibility(0);
+            this.activity.faqActionView.setOnClickListener(new FaqClickListener(this, data));
             return;
         }
-        this.this$0.faqActionView.setVisibility(8);
+        this.activity.faqActionView.setVisibility(8);
     }
 
     private void showFaqList(View view) {
         // This path only ever shows closedTicketsLink, while showFaqAnswer hides it.
-        this.this$0.faqLayout.setVisibility(0);
-        this.this$0.faqAnswerLayout.setVisibility(8);
+        this.activity.faqLayout.setVisibility(0);
+        this.activity.faqAnswerLayout.setVisibility(8);
 
         // Show the "Closed tickets" link when showing FAQ list if tickets exist
-        if(AppUtils2.isNotEmpty(this.this$0.closedTickets)) {
-            this.this$0.closedTicketsLink.setVisibility(0);
+        if(AppUtils2.isNotEmpty(this.activity.closedTickets)) {
+            this.activity.closedTicketsLink.setVisibility(0);
         }
     }
 
@@ -73,33 +73,33 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
     public void onSuccess(FaqResponse response) {
         // Submit is re-enabled and the loading bar hidden even when the list is null or empty. In
         // that case nothing else changes.
-        this.this$0.submitButton.setEnabled(true);
-        if (this.this$0.loadingBar != null) {
-            this.this$0.loadingBar.setVisibility(8);
+        this.activity.submitButton.setEnabled(true);
+        if (this.activity.loadingBar != null) {
+            this.activity.loadingBar.setVisibility(8);
         }
         if (response != null && response.faqList != null && response.faqList.size() > 0) {
-            this.this$0.showFaqSheet();
-            this.this$0.faqLayout.setVisibility(0);
+            this.activity.showFaqSheet();
+            this.activity.faqLayout.setVisibility(0);
             // Keeps the first two children and drops rows from an earlier response so they do not
             // pile up. E.g. 7 children leaves 2 after removing 5.
-            if (this.this$0.faqLayout.getChildCount() > 1) {
-                this.this$0.faqLayout.removeViews(2, this.this$0.faqLayout.getChildCount() - 2);
+            if (this.activity.faqLayout.getChildCount() > 1) {
+                this.activity.faqLayout.removeViews(2, this.activity.faqLayout.getChildCount() - 2);
             }
             if (AppUtils2.isNotEmpty(response.title)) {
-                this.this$0.faqTitle.setText(response.title);
+                this.activity.faqTitle.setText(response.title);
             } else {
-                this.this$0.faqTitle.setText("Need help with this order?");
+                this.activity.faqTitle.setText("Need help with this order?");
             }
-            LayoutInflater inflater = LayoutInflater.from(this.this$0);
+            LayoutInflater inflater = LayoutInflater.from(this.activity);
             for (FaqData data : response.faqList) {
-                View faqView = inflater.inflate(R.layout.item_faq, this.this$0.faqLayout, false);
+                View faqView = inflater.inflate(R.layout.item_faq, this.activity.faqLayout, false);
                 ((TextView) faqView.findViewById(R.id.tv_faq)).setText(Html.fromHtml(data.faq));
                 // Each row's lambda captures its own FaqData.
                 faqView.setOnClickListener(clicked -> showFaqAnswer(data, clicked));
                 // Tapping the shown question returns to the list. It is set on every pass, with
                 // the same effect each time.
-                this.this$0.faqQuestion.setOnClickListener(this::showFaqList);
-                this.this$0.faqLayout.addView(faqView);
+                this.activity.faqQuestion.setOnClickListener(this::showFaqList);
+                this.activity.faqLayout.addView(faqView);
             }
         }
     }
@@ -141,8 +141,8 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
     @Override
     public void onError(VolleyError error) {
         // Only hides the loading bar and logs. submitButton keeps its current state.
-        if (this.this$0.loadingBar != null) {
-            this.this$0.loadingBar.setVisibility(8);
+        if (this.activity.loadingBar != null) {
+            this.activity.loadingBar.setVisibility(8);
         }
         LogUtils.logException(error);
     }
