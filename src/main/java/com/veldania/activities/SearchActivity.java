@@ -67,8 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 anBeans = (TimestampedItem) recentSearches.get(0);
                 editText.setText(anBeans.text);
                 editText.setSelection(editText.getText().length());
-                // 0 is View.VISIBLE.
-                findViewById(R.id.iv_clear_search).setVisibility(0);
+                findViewById(R.id.iv_clear_search).setVisibility(View.VISIBLE);
             }
             LayoutInflater from = LayoutInflater.from(this);
             for (final TimestampedItem anBeans2 : recentSearches) {

@@ -42,30 +42,29 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
         // Hide the "Closed tickets" link when showing an FAQ answer
         this.activity.closedTicketsLink.setVisibility(View.GONE);
         
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.activity.faqLayout.setVisibility(8);
-        this.activity.faqAnswerLayout.setVisibility(0);
+        this.activity.faqLayout.setVisibility(View.GONE);
+        this.activity.faqAnswerLayout.setVisibility(View.VISIBLE);
         this.activity.faqQuestion.setText(Html.fromHtml(data.faq));
         this.activity.faqAnswer.setText(Html.fromHtml(data.answer));
         // The action button shows only with a non-zero id and a non-empty name. Otherwise it is
         // hidden, so the button of an earlier answer does not stay on screen.
         if (data.btnId != 0 && AppUtils2.isNotEmpty(data.btnName)) {
             this.activity.faqActionView.setText(data.btnName);
-            this.activity.faqActionView.setVisibility(0);
+            this.activity.faqActionView.setVisibility(View.VISIBLE);
             this.activity.faqActionView.setOnClickListener(new FaqClickListener(this, data));
             return;
         }
-        this.activity.faqActionView.setVisibility(8);
+        this.activity.faqActionView.setVisibility(View.GONE);
     }
 
     private void showFaqList(View view) {
         // This path only ever shows closedTicketsLink, while showFaqAnswer hides it.
-        this.activity.faqLayout.setVisibility(0);
-        this.activity.faqAnswerLayout.setVisibility(8);
+        this.activity.faqLayout.setVisibility(View.VISIBLE);
+        this.activity.faqAnswerLayout.setVisibility(View.GONE);
 
         // Show the "Closed tickets" link when showing FAQ list if tickets exist
         if(AppUtils2.isNotEmpty(this.activity.closedTickets)) {
-            this.activity.closedTicketsLink.setVisibility(0);
+            this.activity.closedTicketsLink.setVisibility(View.VISIBLE);
         }
     }
 
@@ -75,11 +74,11 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
         // that case nothing else changes.
         this.activity.submitButton.setEnabled(true);
         if (this.activity.loadingBar != null) {
-            this.activity.loadingBar.setVisibility(8);
+            this.activity.loadingBar.setVisibility(View.GONE);
         }
         if (response != null && response.faqList != null && response.faqList.size() > 0) {
             this.activity.showFaqSheet();
-            this.activity.faqLayout.setVisibility(0);
+            this.activity.faqLayout.setVisibility(View.VISIBLE);
             // Keeps the first two children and drops rows from an earlier response so they do not
             // pile up. E.g. 7 children leaves 2 after removing 5.
             if (this.activity.faqLayout.getChildCount() > 1) {
@@ -142,7 +141,7 @@ class FaqResponseHandler implements TokenRequester.Listener<FaqResponse> {
     public void onError(VolleyError error) {
         // Only hides the loading bar and logs. submitButton keeps its current state.
         if (this.activity.loadingBar != null) {
-            this.activity.loadingBar.setVisibility(8);
+            this.activity.loadingBar.setVisibility(View.GONE);
         }
         LogUtils.logException(error);
     }

@@ -71,11 +71,11 @@ public class SaveWalletActivity extends BaseActivity {
                 // its live balance. An unlinked "316" wallet has its button hidden instead. Other
                 // ids keep the layout's own label.
                 if (option.maxAmount == 1) {
-                    linkView.setVisibility(0);
+                    linkView.setVisibility(View.VISIBLE);
                     linkView.setText(R.string. unlink);
                     CartApi2.fetchWalletBalance(this, false, option.optionId, 0, (balance, status) -> showWalletBalance(balanceView, balance, status));
                 } else if ("316".equalsIgnoreCase(option.optionId)) {
-                    linkView.setVisibility(8);
+                    linkView.setVisibility(View.GONE);
                 }
 
                 // The click handler picks link or unlink from the label text, so the label is the
@@ -100,11 +100,11 @@ public class SaveWalletActivity extends BaseActivity {
                     // An empty option list shows the no-wallet view instead of rows. A null bean
                     // or an empty method list throws here, and the catch below only logs it.
                     if (paymentMethods.paymentMethods.get(0).options.size() == 0) {
-                        findViewById(R.id.ll_no_wallet).setVisibility(0);
+                        findViewById(R.id.ll_no_wallet).setVisibility(View.VISIBLE);
                     } else {
                         showSavedWallets();
                     }
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
                 }
@@ -126,7 +126,7 @@ public class SaveWalletActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(SaveWalletActivity.this, getString(R.string.error_server), Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -190,7 +190,7 @@ public class SaveWalletActivity extends BaseActivity {
         balanceView.setText("");
         linkView.setText(getString(R.string.link));
         if ("316".equalsIgnoreCase(option.optionId)) {
-            linkView.setVisibility(8);
+            linkView.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.veldania.activities.myaccount;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -87,7 +88,7 @@ public class SavedCardActivity extends BaseActivity {
      */
     private void loadCardUrl(String url, int status) {
         if (url == null || status != 0) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Unable to load saved cards", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -107,7 +108,7 @@ public class SavedCardActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

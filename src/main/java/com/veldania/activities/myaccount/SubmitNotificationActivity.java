@@ -98,13 +98,13 @@ public class SubmitNotificationActivity extends BaseActivity {
                 public void onProgressChanged(WebView view, int progress) {
                     ProgressBar mProgress = (ProgressBar) findViewById(R.id.progressBar);
                     if (mProgress != null) {
-                        mProgress.setVisibility(0);
-                        if (progress < 100 && mProgress.getVisibility() == 8) {
-                            mProgress.setVisibility(0);
+                        mProgress.setVisibility(View.VISIBLE);
+                        if (progress < 100 && mProgress.getVisibility() == View.GONE) {
+                            mProgress.setVisibility(View.VISIBLE);
                         }
                         mProgress.setProgress(progress);
                         if (progress == 100) {
-                            mProgress.setVisibility(8);
+                            mProgress.setVisibility(View.GONE);
                         }
                     }
                 }
