@@ -142,12 +142,12 @@ public class SavedCardActivity extends BaseActivity {
             }
         });
         // The card page needs JavaScript and DOM storage. Pinch zoom stays on while the on-screen
-        // zoom buttons are hidden. Layer type 2 is the hardware layer.
+        // zoom buttons are hidden.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Bound before loadCardPage starts the load, so onPageFinished always finds it set.
         progressBar = (ProgressBar) findViewById(R.id.loader);
         loadCardPage((url, status) -> loadCardUrl(url, status));
