@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case 103:
                     // From API 33 image access is covered by READ_MEDIA_IMAGES, so the older
                     // storage permission is only asked for up to API 32.
-                    if (Build.VERSION.SDK_INT <= 32) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         addIfNotGranted(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE);
                     } else {
                         addIfNotGranted(permissionsList, Manifest.permission.READ_MEDIA_IMAGES);

@@ -460,7 +460,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
     }
 
     private void askNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkPermissions(granted -> onNotificationPermissionChecked(granted), false, 109);
         }
     }
