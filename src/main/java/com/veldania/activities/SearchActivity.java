@@ -431,19 +431,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Saves the keyword first and then closes the screen. The caller reads the pick from these
      * extras.
      */
-    private void returnResult(String str, boolean z, int i, String str2, boolean z2, String str3, String str4, String str5, String str6) {
-        saveRecentSearch(str);
+    private void returnResult(String searchString, boolean isTrending, int position, String categoryId, boolean isRecent, String autoSuggestInput, String filter, String seoName, String objectType) {
+        saveRecentSearch(searchString);
 
         Intent intent = new Intent();
-        intent.putExtra("search_string", str);
-        intent.putExtra("is_trending_result", z);
-        intent.putExtra("is_recent_result", z2);
-        intent.putExtra("auto_suggest_pos", i);
-        intent.putExtra("category_id", str2);
-        intent.putExtra("AUTO_SUGGEST_INPUT", str3);
-        intent.putExtra("filter", str4);
-        intent.putExtra("seo_name", str5);
-        intent.putExtra("object_type", str6);
+        intent.putExtra("search_string", searchString);
+        intent.putExtra("is_trending_result", isTrending);
+        intent.putExtra("is_recent_result", isRecent);
+        intent.putExtra("auto_suggest_pos", position);
+        intent.putExtra("category_id", categoryId);
+        intent.putExtra("AUTO_SUGGEST_INPUT", autoSuggestInput);
+        intent.putExtra("filter", filter);
+        intent.putExtra("seo_name", seoName);
+        intent.putExtra("object_type", objectType);
         // -1 is Activity.RESULT_OK.
         setResult(-1, intent);
         AppUtils2.hideKeyboard(this);
