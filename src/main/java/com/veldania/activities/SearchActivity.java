@@ -56,30 +56,30 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Runs once, from loadRecentSearches. Rows are appended to recentContainer without
         // clearing it, so a second call would duplicate every row.
         if (recentSearches.size() > 0) {
-            String str = getIntent().getStringExtra("title");
-            TimestampedItem anBeans;
+            String title = getIntent().getStringExtra("title");
+            TimestampedItem first;
             // Arriving with the no_product_found title prefills the first recent search instead of
             // the title. onCreate handles every other non-empty title.
-            if (AppUtils2.isNotEmpty(str) && str.equalsIgnoreCase(getString(R.string.no_product_found))) {
+            if (AppUtils2.isNotEmpty(title) && title.equalsIgnoreCase(getString(R.string.no_product_found))) {
                 EditText editText = (EditText) findViewById(R.id.et_search);
                 // Index 0 is the first item in TimestampedItem's sort order, because
                 // loadRecentSearches sorts the list before calling here.
-                anBeans = (TimestampedItem) recentSearches.get(0);
-                editText.setText(anBeans.text);
+                first = (TimestampedItem) recentSearches.get(0);
+                editText.setText(first.text);
                 editText.setSelection(editText.getText().length());
                 findViewById(R.id.iv_clear_search).setVisibility(View.VISIBLE);
             }
-            LayoutInflater from = LayoutInflater.from(this);
-            for (final TimestampedItem anBeans2 : recentSearches) {
-                View inflate = from.inflate(R.layout.search_suggestion_row1, recentContainer, false);
-                TextView textView = (TextView) inflate.findViewById(R.id.text1);
-                textView.setText(anBeans2.text);
-                inflate.setOnClickListener(new View.OnClickListener() {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            for (final TimestampedItem recent : recentSearches) {
+                View row = inflater.inflate(R.layout.search_suggestion_row1, recentContainer, false);
+                TextView textView = (TextView) row.findViewById(R.id.text1);
+                textView.setText(recent.text);
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        SearchActivity.this.onRecentItemClick(anBeans2, view);
+                        SearchActivity.this.onRecentItemClick(recent, view);
                     }
                 });
-                recentContainer.addView(inflate);
+                recentContainer.addView(row);
             }
             recentSection.setVisibility(View.VISIBLE);
         } else {
@@ -113,8 +113,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void onSearchTextChanged() {
         try {
-            String trim = searchInput.getText().toString().trim();
-            if (AppUtils2.isNotEmpty(trim)) {
+            String query = searchInput.getText().toString().trim();
+            if (AppUtils2.isNotEmpty(query)) {
                 clearButton.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the clear button's space in the layout, where GONE would release
@@ -127,17 +127,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 updateTrendingVisibility();
             }
             if (AppUtils2.isNetworkAvailable(this)) {
-                if (!trim.equalsIgnoreCase("") && AppConfig.isAutoSuggestEnabled) {
+                if (!query.equalsIgnoreCase("") && AppConfig.isAutoSuggestEnabled) {
                     String str = ServiceUrls.autosuggestUrl;
                     StringBuilder sb = new StringBuilder();
                     sb.append(str);
                     sb.append("&term=");
                     // URLEncoder form-encodes, so a space becomes '+'. For example, "red shoes" is
                     // sent as term=red+shoes.
-                    sb.append(URLEncoder.encode(trim, "UTF-8").replaceAll(" ", "%20"));
-                    String sb2 = sb.toString();
-                    sb2 = sb2 + "&z=" + AppUtils2.getZettataValue(this);
-                    fetchSuggestions(sb2);
+                    sb.append(URLEncoder.encode(query, "UTF-8").replaceAll(" ", "%20"));
+                    String url = sb.toString();
+                    url = url + "&z=" + AppUtils2.getZettataValue(this);
+                    fetchSuggestions(url);
                 }
             }
             return;
@@ -152,16 +152,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void showTrending(List<TrendingSearch> searches) {
         trendingSearches = searches;
         if (searches != null && searches.size() > 0) {
-            LayoutInflater from = LayoutInflater.from(this);
-            for (final TrendingSearch anBeans : searches) {
-                View inflate = from.inflate(R.layout.search_suggestion_row1, trendingContainer, false);
-                ((TextView) inflate.findViewById(R.id.text1)).setText(anBeans.name);
-                inflate.setOnClickListener(new View.OnClickListener() {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            for (final TrendingSearch search : searches) {
+                View row = inflater.inflate(R.layout.search_suggestion_row1, trendingContainer, false);
+                ((TextView) row.findViewById(R.id.text1)).setText(search.name);
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        SearchActivity.this.onTrendingItemClick(anBeans, view);
+                        SearchActivity.this.onTrendingItemClick(search, view);
                     }
                 });
-                trendingContainer.addView(inflate);
+                trendingContainer.addView(row);
             }
         }
         updateTrendingVisibility();
@@ -180,19 +180,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, array);
-                    TimestampedItem anBeans = new TimestampedItem();
-                    anBeans.text = com.veldania.utils.JsonUtils.optString("searchKeyword", object);
-                    anBeans.timestamp = com.veldania.utils.JsonUtils.getLong("searchTime", object, 0L);
-                    if (AppUtils2.isNotEmpty(anBeans.text)) {
-                        recentSearches.add(anBeans);
+                    TimestampedItem item = new TimestampedItem();
+                    item.text = com.veldania.utils.JsonUtils.optString("searchKeyword", object);
+                    item.timestamp = com.veldania.utils.JsonUtils.getLong("searchTime", object, 0L);
+                    if (AppUtils2.isNotEmpty(item.text)) {
+                        recentSearches.add(item);
                     }
                 }
                 // Collections.sort needs TimestampedItem to be Comparable. Its natural order
                 // decides which entry is first and which is last.
                 Collections.sort(recentSearches);
             }
-        } catch (Exception e2) {
-            LogUtils.logException(e2);
+        } catch (Exception e) {
+            LogUtils.logException(e);
         }
         populateRecentSearches();
     }
@@ -207,9 +207,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                 return;
             }
-            String trim = searchInput.getText().toString().trim();
-            if (trim.length() > 0) {
-                returnResult(trim, false, -1, "-1", false, "", "", "", "");
+            String query = searchInput.getText().toString().trim();
+            if (query.length() > 0) {
+                returnResult(query, false, -1, "-1", false, "", "", "", "");
             }
             AppUtils2.hideKeyboard(this);
             finish();
@@ -262,39 +262,39 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * If parsing fails partway, the entries parsed so far are returned, possibly an empty list.
      */
-    private List<SelectableOption> parseSuggestions(String str) {
+    private List<SelectableOption> parseSuggestions(String raw) {
         ArrayList arrayList = new ArrayList();
         try {
-            JSONArray jSONArray = new JSONArray(str);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, jSONArray);
-                SelectableOption anBeans = new SelectableOption();
-                anBeans.id = com.veldania.utils.JsonUtils.optString("id", object);
-                anBeans.value = com.veldania.utils.JsonUtils.optString("value", object);
+            JSONArray array = new JSONArray(raw);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, array);
+                SelectableOption option = new SelectableOption();
+                option.id = com.veldania.utils.JsonUtils.optString("id", object);
+                option.value = com.veldania.utils.JsonUtils.optString("value", object);
                 // strip the leading pair of zero-width spaces
-                if (anBeans.value != null) {
+                if (option.value != null) {
                     // replaceFirst takes a regex. The two zero-width spaces contain no
                     // metacharacters, so they match literally, and the first occurrence is removed
                     // wherever it sits.
-                    anBeans.value = anBeans.value.replaceFirst("\u200b\u200b", "");
+                    option.value = option.value.replaceFirst("\u200b\u200b", "");
                 }
-                if (AppUtils2.isNotEmpty(anBeans.id)) {
-                    anBeans.label = com.veldania.utils.JsonUtils.optString("label", object);
-                    if (anBeans.label != null) {
-                        anBeans.label = anBeans.label.replaceFirst("\u200b\u200b", "");
+                if (AppUtils2.isNotEmpty(option.id)) {
+                    option.label = com.veldania.utils.JsonUtils.optString("label", object);
+                    if (option.label != null) {
+                        option.label = option.label.replaceFirst("\u200b\u200b", "");
                     }
 
                 } else {
-                    anBeans.label = com.veldania.utils.JsonUtils.optString("label", object);
-                    if (anBeans.label != null) {
-                        anBeans.label = anBeans.label.trim();
+                    option.label = com.veldania.utils.JsonUtils.optString("label", object);
+                    if (option.label != null) {
+                        option.label = option.label.trim();
                     }
 
                 }
-                anBeans.filter = com.veldania.utils.JsonUtils.optString("filter", object);
-                anBeans.referral = com.veldania.utils.JsonUtils.optString("referral", object);
-                anBeans.suggestionType = com.veldania.utils.JsonUtils.optString("suggestion_type", object);
-                arrayList.add(anBeans);
+                option.filter = com.veldania.utils.JsonUtils.optString("filter", object);
+                option.referral = com.veldania.utils.JsonUtils.optString("referral", object);
+                option.suggestionType = com.veldania.utils.JsonUtils.optString("suggestion_type", object);
+                arrayList.add(option);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -306,21 +306,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Expects {"response":{"objects":[...]}}. A missing array or a parse failure gives an empty
      * list, which hides the trending section.
      */
-    private List<TrendingSearch> parseTrending(String str) {
+    private List<TrendingSearch> parseTrending(String raw) {
         ArrayList arrayList = new ArrayList();
         try {
-            JSONArray array = com.veldania.utils.JsonUtils.getJsonArray("objects", com.veldania.utils.JsonUtils.getJsonObject("response", new JSONObject(str)));
+            JSONArray array = com.veldania.utils.JsonUtils.getJsonArray("objects", com.veldania.utils.JsonUtils.getJsonObject("response", new JSONObject(raw)));
             if (array != null) {
-                for (int i2 = 0; i2 < array.length(); i2++) {
-                    JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i2, array);
-                    TrendingSearch anBeans = new TrendingSearch();
-                    anBeans.name = com.veldania.utils.JsonUtils.optString("name", object);
-                    anBeans.seoName = com.veldania.utils.JsonUtils.optString("seo_name", object);
-                    anBeans.imageUrl = com.veldania.utils.JsonUtils.optString("image_url", object);
-                    anBeans.objectId = com.veldania.utils.JsonUtils.optString("object_id", object);
-                    anBeans.objectType = com.veldania.utils.JsonUtils.optString("object_type", object);
-                    anBeans.url = com.veldania.utils.JsonUtils.optString("url", object);
-                    arrayList.add(anBeans);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = com.veldania.utils.JsonUtils.optJsonObjectAt(i, array);
+                    TrendingSearch search = new TrendingSearch();
+                    search.name = com.veldania.utils.JsonUtils.optString("name", object);
+                    search.seoName = com.veldania.utils.JsonUtils.optString("seo_name", object);
+                    search.imageUrl = com.veldania.utils.JsonUtils.optString("image_url", object);
+                    search.objectId = com.veldania.utils.JsonUtils.optString("object_id", object);
+                    search.objectType = com.veldania.utils.JsonUtils.optString("object_type", object);
+                    search.url = com.veldania.utils.JsonUtils.optString("url", object);
+                    arrayList.add(search);
                 }
             }
         } catch (Exception e) {
@@ -329,55 +329,55 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         return arrayList;
     }
 
-    private void onRecentItemClick(TimestampedItem anBeans, View view) {
-        returnResult(anBeans.text, false, -1, "-1", true, "", "", "", "");
+    private void onRecentItemClick(TimestampedItem item, View view) {
+        returnResult(item.text, false, -1, "-1", true, "", "", "", "");
     }
 
-    private void onTrendingItemClick(TrendingSearch anBeans, View view) {
+    private void onTrendingItemClick(TrendingSearch search, View view) {
         // The trending seoName is sent as search_string, and its url travels in the seo_name
         // extra.
-        returnResult(anBeans.seoName, true, -1, anBeans.objectId, false, "", "", anBeans.url, anBeans.objectType);
+        returnResult(search.seoName, true, -1, search.objectId, false, "", "", search.url, search.objectType);
     }
 
-    private boolean onSearchKey(View view, int i, KeyEvent keyEvent) {
+    private boolean onSearchKey(View view, int keyCode, KeyEvent keyEvent) {
         // 0 is KeyEvent.ACTION_DOWN, 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER. Acting
         // only on the down event submits once per key press, and returning true consumes it.
-        if (keyEvent.getAction() != 0 || (i != 66 && i != 23)) {
+        if (keyEvent.getAction() != 0 || (keyCode != 66 && keyCode != 23)) {
             return false;
         }
         submitSearch();
         return true;
     }
 
-    private void onSuggestionClick(AdapterView<?> adapterView, View view, int i, long j) {
+    private void onSuggestionClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            String str = "";
-            String str2 = str;
-            if (i < suggestions.size()) {
+            String seoName = "";
+            String autoSuggestInput = "";
+            if (position < suggestions.size()) {
                 if (!AppUtils2.isNetworkAvailable(this)) {
                     Toast.makeText(this, getString(R.string.error_network_issue), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String str3 = suggestions.get(i).value;
-                if (str3.length() > 0) {
+                String value = suggestions.get(position).value;
+                if (value.length() > 0) {
                     // Unlike typed and recent searches, this search string is URL-encoded.
                     // saveRecentSearch turns '+' back into spaces, so "red shoes" goes out as
                     // "red+shoes" and is saved as "red shoes".
-                    String encode = URLEncoder.encode(str3, "UTF-8");
+                    String searchString = URLEncoder.encode(value, "UTF-8");
                     try {
-                        str2 = searchInput.getText().toString().trim();
+                        autoSuggestInput = searchInput.getText().toString().trim();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The referral value is passed only for referral-type suggestions. Otherwise
                     // the seo_name extra stays "".
-                    if (suggestions.get(i).suggestionType.equalsIgnoreCase("referral")) {
-                        str = suggestions.get(i).referral;
+                    if (suggestions.get(position).suggestionType.equalsIgnoreCase("referral")) {
+                        seoName = suggestions.get(position).referral;
                     }
-                    returnResult(encode, false, i, suggestions.get(i).id, false, str2, suggestions.get(i).filter, str, "");
+                    returnResult(searchString, false, position, suggestions.get(position).id, false, autoSuggestInput, suggestions.get(position).filter, seoName, "");
                 }
                 AppUtils2.hideKeyboard(this);
-                PrefsHelper.putInt(this, "-1", i);
+                PrefsHelper.putInt(this, "-1", position);
             }
         } catch (Exception e2) {
             LogUtils.logException(e2);
@@ -389,18 +389,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * and "tv" new, index 4 is dropped and "tv" appended. If "tv" is already stored, its old entry
      * is removed instead, so the count stays 5.
      */
-    private void saveRecentSearch(String str) {
-        if (str != null && !str.isEmpty()) {
+    private void saveRecentSearch(String keyword) {
+        if (keyword != null && !keyword.isEmpty()) {
             long currentTimeMillis = System.currentTimeMillis();
-            TimestampedItem anBeans = new TimestampedItem();
-            anBeans.text = str.replaceAll("\\+", " ");
-            if (!AppUtils2.isNotEmpty(anBeans.text)) {
-                anBeans.text = str;
+            TimestampedItem item = new TimestampedItem();
+            item.text = keyword.replaceAll("\\+", " ");
+            if (!AppUtils2.isNotEmpty(item.text)) {
+                item.text = keyword;
             }
-            anBeans.timestamp = currentTimeMillis;
-            for (TimestampedItem anBeans2 : recentSearches) {
-                if (anBeans2.text != null && anBeans2.text.equalsIgnoreCase(anBeans.text)) {
-                    recentSearches.remove(anBeans2);
+            item.timestamp = currentTimeMillis;
+            for (TimestampedItem saved : recentSearches) {
+                if (saved.text != null && saved.text.equalsIgnoreCase(item.text)) {
+                    recentSearches.remove(saved);
                     break;
                 }
             }
@@ -409,18 +409,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (recentSearches.size() == 5) {
                 recentSearches.remove(4);
             }
-            recentSearches.add(anBeans);
+            recentSearches.add(item);
             try {
-                JSONArray jSONArray = new JSONArray();
-                for (TimestampedItem anBeans3 : recentSearches) {
-                    if (AppUtils2.isNotEmpty(anBeans3.text)) {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("searchKeyword", anBeans3.text);
-                        jSONObject.put("searchTime", anBeans3.timestamp);
-                        jSONArray.put(jSONObject);
+                JSONArray array = new JSONArray();
+                for (TimestampedItem saved : recentSearches) {
+                    if (AppUtils2.isNotEmpty(saved.text)) {
+                        JSONObject entry = new JSONObject();
+                        entry.put("searchKeyword", saved.text);
+                        entry.put("searchTime", saved.timestamp);
+                        array.put(entry);
                     }
                 }
-                PrefsHelper.putString(this, "recent_search_json", jSONArray.toString());
+                PrefsHelper.putString(this, "recent_search_json", array.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -527,11 +527,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         trendingSection =  findViewById(R.id.rl_trending);
 
         if (getIntent() != null) {
-            String str = getIntent().getStringExtra("title");
-            if (AppUtils2.isNotEmpty(str) && !str.equalsIgnoreCase(getString(R.string.no_product_found))) {
+            String title = getIntent().getStringExtra("title");
+            if (AppUtils2.isNotEmpty(title) && !title.equalsIgnoreCase(getString(R.string.no_product_found))) {
                 // This prefill runs before the TextWatcher is attached, so it sends no suggestion
                 // request.
-                searchInput.setText(str.toLowerCase());
+                searchInput.setText(title.toLowerCase());
                 searchInput.setSelection(searchInput.getText().length());
                 clearButton.setVisibility(View.VISIBLE);
             }
@@ -547,11 +547,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
         });
-        searchInput.setOnKeyListener((view, i, keyEvent) -> onSearchKey(view, i, keyEvent));
+        searchInput.setOnKeyListener((view, keyCode, keyEvent) -> onSearchKey(view, keyCode, keyEvent));
         findViewById(R.id.iv_clear_search).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_clear).setOnClickListener(this);
-        suggestionList.setOnItemClickListener((adapterView, view, i, j) -> onSuggestionClick(adapterView, view, i, j));
+        suggestionList.setOnItemClickListener((adapterView, view, position, id) -> onSuggestionClick(adapterView, view, position, id));
         // Recent rows come from preferences at once. Trending rows appear only when their response
         // arrives.
         loadRecentSearches();
