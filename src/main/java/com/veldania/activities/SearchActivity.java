@@ -340,9 +340,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean onSearchKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 0 is KeyEvent.ACTION_DOWN, 66 is KEYCODE_ENTER and 23 is KEYCODE_DPAD_CENTER. Acting
-        // only on the down event submits once per key press, and returning true consumes it.
-        if (keyEvent.getAction() != 0 || (keyCode != 66 && keyCode != 23)) {
+        // Acting only on the down event submits once per key press, and returning true consumes
+        // it.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER)) {
             return false;
         }
         submitSearch();
@@ -444,8 +444,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("filter", filter);
         intent.putExtra("seo_name", seoName);
         intent.putExtra("object_type", objectType);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         AppUtils2.hideKeyboard(this);
         finish();
     }
