@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 EditText editText = (EditText) findViewById(R.id.et_search);
                 // Index 0 is the first item in TimestampedItem's sort order, because
                 // loadRecentSearches sorts the list before calling here.
-                first = (TimestampedItem) recentSearches.get(0);
+                first = recentSearches.get(0);
                 editText.setText(first.text);
                 editText.setSelection(editText.getText().length());
                 findViewById(R.id.iv_clear_search).setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle bundle) {
         AppUtils.setTransparentStatusBar(this);
         super.onCreate(bundle);
-        setContentView((int) R.layout.fragment_search);
+        setContentView(R.layout.fragment_search);
         try {
             AppUtils.setElevationAndHideOther(findViewById(R.id.rl_toolbar), findViewById(R.id.view_layout_seperator_downward), 14.0f);
         } catch (Exception e) {
