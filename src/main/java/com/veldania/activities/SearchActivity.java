@@ -128,9 +128,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             if (AppUtils2.isNetworkAvailable(this)) {
                 if (!query.equalsIgnoreCase("") && AppConfig.isAutoSuggestEnabled) {
-                    String str = ServiceUrls.autosuggestUrl;
                     StringBuilder sb = new StringBuilder();
-                    sb.append(str);
+                    sb.append(ServiceUrls.autosuggestUrl);
                     sb.append("&term=");
                     // URLEncoder form-encodes, so a space becomes '+'. For example, "red shoes" is
                     // sent as term=red+shoes.

@@ -147,8 +147,7 @@ public class SaveWalletActivity extends BaseActivity {
         requester.setUseTokenParams(true);
         requester.setMethod(1);
         requester.setRequestBody(object.toString());
-        String str = ServiceUrls.myPaymentDataUrl;
-        requester.fetch(str);
+        requester.fetch(ServiceUrls.myPaymentDataUrl);
     }
 
     /**
@@ -267,8 +266,7 @@ public class SaveWalletActivity extends BaseActivity {
         requester.setUseTokenParams(true);
         requester.setMethod(1);
         requester.setRequestBody(object.toString());
-        String str = ServiceUrls.delinkWalletUrl;
-        requester.fetch(str);
+        requester.fetch(ServiceUrls.delinkWalletUrl);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class SavedCardActivity extends BaseActivity {
         requester.setUseTokenParams(true);
         requester.setRequestBody(object.toString());
         requester.setMethod(1);
-        String str = ServiceUrls.momoeUserUrl;
-        requester.fetch(str);
+        requester.fetch(ServiceUrls.momoeUserUrl);
     }
 
     /**
