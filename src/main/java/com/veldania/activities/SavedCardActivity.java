@@ -155,8 +155,7 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 					JSONObject result = JsonUtils.getJsonObject("response", responseData);
 					// Only "myaccount_iframe_url" inside "response" is used. A parse failure
 					// yields null, which is reported as status 1.
-					String momoeUser = JsonUtils.optString("myaccount_iframe_url", result);
-					return momoeUser;
+					return JsonUtils.optString("myaccount_iframe_url", result);
 				} catch (Exception e) {
 					LogUtils.logException(e);
 				}

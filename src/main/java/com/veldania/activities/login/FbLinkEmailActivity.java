@@ -125,8 +125,7 @@ public class FbLinkEmailActivity extends VeldaniaBaseActivity implements View.On
         public String parseData(String result) {
             if (result != null) {
                 try {
-                    String data = parseNetworkResponse(result);
-                    return data;
+                    return parseNetworkResponse(result);
                 } catch (JSONException e) {
                     LogUtils.logException(e);
                 }

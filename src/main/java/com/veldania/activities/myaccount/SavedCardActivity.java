@@ -52,8 +52,7 @@ public class SavedCardActivity extends BaseActivity {
             @Override
             public String parseResponse(String response) {
                 try {
-                    String url = JsonUtils.optString("myaccount_iframe_url", JsonUtils.getJsonObject("response", new JSONObject(response)));
-                    return url;
+                    return JsonUtils.optString("myaccount_iframe_url", JsonUtils.getJsonObject("response", new JSONObject(response)));
                 } catch (Exception e1) {
                     LogUtils.logException(e1);
                     return null;

@@ -1305,8 +1305,7 @@ public class ReturnRequestActivity extends BaseActivity {
             @Override
             public ReturnFormBean parseResponse(String response) throws JSONException {
                 Log.e("Return Request Data", response);
-                final ReturnFormBean form = new ReturnFormBean().parseForm(new JSONObject(response));
-                return form;
+                return new ReturnFormBean().parseForm(new JSONObject(response));
             }
 
             @Override

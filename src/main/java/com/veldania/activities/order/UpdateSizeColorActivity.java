@@ -318,8 +318,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
 
             @Override
             public JSONObject parseResponse(String rawResponse) throws JSONException {
-                JSONObject object = new JSONObject(rawResponse);
-                return object;
+                return new JSONObject(rawResponse);
             }
         });
         progressDialog.show();
