@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
@@ -586,7 +587,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
         }
         TokenRequester.Listener<String> listener = new RegistrationResponseListener(registerWithPassword);
         TokenRequester<String> tokenRequester = new TokenRequester<>(RegistrationActivity.this, listener);
-        tokenRequester.setMethod(1);
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(loginObject.toString());
         tokenRequester.setNetworkRetryAllowed(true);
         tokenRequester.setTokenAuth(true);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
@@ -164,8 +165,7 @@ public class UpdatePhoneNoActivity extends BaseActivity implements View.OnClickL
         UpdatePhoneCallback callback = new UpdatePhoneCallback();
 
         TokenRequester<String> tok = new TokenRequester<>(this, callback);
-        // POST
-        tok.setMethod(1);
+        tok.setMethod(Request.Method.POST);
         tok.setRequestBody(objPhoneUpdate.toString());
         tok.setTokenAuth(true);
         tok.fetch(url);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -79,7 +80,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
 
         TokenRequester requester = new TokenRequester<>(this, handler);
 
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
 
         JSONObject postParams = new JSONObject();
         try {
@@ -175,7 +176,7 @@ public class CluesbucksRefundActivity extends BaseActivity {
 
         TokenRequester requester = new TokenRequester<>(this, handler);
 
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
 
         requester.setUseTokenParams(true);
         requester.fetch(ServiceUrls.allBanksUrl);

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.R;
@@ -167,8 +168,7 @@ public class RateAppFeedbackActivity extends BaseActivity implements View.OnClic
 		
 		FeedbackResponseListener responseListener = new FeedbackResponseListener();
 		TokenRequester<String> requestFeedback = new TokenRequester<>(this, responseListener);
-		// POST
-		requestFeedback.setMethod(1);
+		requestFeedback.setMethod(Request.Method.POST);
 		requestFeedback.setRequestBody(postData.toString());
 		requestFeedback.fetch(ServiceUrls.feedbackEmailUrl);
 	}

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
@@ -300,8 +301,7 @@ public class RateProductActivity extends BaseActivity implements TokenRequester.
 		progressDialog.setCancelable(false);
 		ReviewSubmitListener responseListener = new ReviewSubmitListener();
 		TokenRequester<String> requestReview = new TokenRequester<String>(activity, responseListener);
-		// POST
-		requestReview.setMethod(1);
+		requestReview.setMethod(Request.Method.POST);
 		requestReview.setRequestBody(postData.toString());
 		requestReview.fetch(ServiceUrls.addFeedbacksUrl);
 	}

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -145,7 +146,7 @@ public class SaveWalletActivity extends BaseActivity {
         }
         TokenRequester requester = new TokenRequester<>(this, listener);
         requester.setUseTokenParams(true);
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.setRequestBody(object.toString());
         requester.fetch(ServiceUrls.myPaymentDataUrl);
     }
@@ -264,7 +265,7 @@ public class SaveWalletActivity extends BaseActivity {
         }
         TokenRequester requester = new TokenRequester<>(this, tokenListener);
         requester.setUseTokenParams(true);
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.setRequestBody(object.toString());
         requester.fetch(ServiceUrls.delinkWalletUrl);
     }

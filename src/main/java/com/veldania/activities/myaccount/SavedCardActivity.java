@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -77,7 +78,7 @@ public class SavedCardActivity extends BaseActivity {
         TokenRequester requester = new TokenRequester<>(this, tokenListener);
         requester.setUseTokenParams(true);
         requester.setRequestBody(object.toString());
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.fetch(ServiceUrls.momoeUserUrl);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.VeldaniaApplication;
@@ -72,7 +73,7 @@ public class SubmitNotificationActivity extends BaseActivity {
             ((TextView) findViewById(R.id.message)).setText(R.string.return_message);
             PageContentListener listener = new PageContentListener();
             TokenRequester requester = new TokenRequester<>(this, listener);
-            requester.setMethod(0);
+            requester.setMethod(Request.Method.GET);
             // Row 8 of pageLinks supplies both the URL fetched here ([1]) and the JSON key the
             // listener reads ([0]). The two must stay paired.
             requester.fetch(ServiceUrls.pageLinks[8][1]);

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -100,8 +101,7 @@ public class WebViewActivity extends BaseActivity {
 
             }
         });
-        // 0 is a GET request
-        tokenRequester.setMethod(0);
+        tokenRequester.setMethod(Request.Method.GET);
         tokenRequester.fetch(url);
     }
 

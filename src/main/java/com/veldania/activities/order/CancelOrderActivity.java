@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -304,7 +305,7 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
         request.setUseTokenParams(true);
         request.setParams(params);
         request.setAppendToParams(true);
-        request.setMethod(2);
+        request.setMethod(Request.Method.PUT);
         request.setAppendTokenToUrl(false);
         request.fetch(ServiceUrls.ordersListUrl);
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.AddressBookActivity;
@@ -350,7 +351,7 @@ public class EditOrderActivity extends BaseActivity {
         });
 
         progressDialog.show();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setRequestBody(object.toString());
         request.fetch(ServiceUrls.editOrderUrl);
 

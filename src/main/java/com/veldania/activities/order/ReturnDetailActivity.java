@@ -163,8 +163,7 @@ public class ReturnDetailActivity extends BaseActivity implements TokenRequester
                         }
                     }
                 });
-        // 0 is Volley's GET.
-        commentsRequest.setMethod(0);
+        commentsRequest.setMethod(Request.Method.GET);
         // The random rand value makes every request URL different from the one before.
         String url = ServiceUrls.commentsZendeskUrl +
                 returnId + "&and=1&rand=" + new Random().nextInt();

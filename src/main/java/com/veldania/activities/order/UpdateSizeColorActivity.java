@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -322,7 +323,7 @@ public class UpdateSizeColorActivity extends BaseActivity {
             }
         });
         progressDialog.show();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setBody(requestJson.toString());
         request.execute(ServiceUrls.editOrderUrl);
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -260,7 +261,7 @@ public final class QRCodeScanActivity extends BaseActivity {
         }
         TokenRequester requester = new TokenRequester(this, listener);
         requester.setUseTokenParams(true);
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         Log.d("Test1234567", "Request Body " + body.toString());
         requester.setRequestBody(body.toString());
         String url = ServiceUrls.scanDeliveryQrUrl;
