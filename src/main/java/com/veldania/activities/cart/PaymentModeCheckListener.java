@@ -17,18 +17,18 @@ public final class PaymentModeCheckListener implements CompoundButton.OnCheckedC
     public final LinearLayout primaryLayout;
     public final LinearLayout secondaryLayout;
 
-    public PaymentModeCheckListener(PaymentModeActivity paymentModeActivity, NestedScrollView nestedScrollView, RadioButton radioButton, LinearLayout linearLayout, LinearLayout linearLayout2) {
+    public PaymentModeCheckListener(PaymentModeActivity paymentModeActivity, NestedScrollView nestedScrollView, RadioButton radioButton, LinearLayout primaryLayout, LinearLayout secondaryLayout) {
         this.activity = paymentModeActivity;
         this.scrollView = nestedScrollView;
         this.radioButton = radioButton;
-        this.primaryLayout = linearLayout;
-        this.secondaryLayout = linearLayout2;
+        this.primaryLayout = primaryLayout;
+        this.secondaryLayout = secondaryLayout;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The primary layout is passed before the secondary one, and the handler relies on that
         // order.
-        PaymentModeActivity.handleGiftCertToggle(this.activity, this.scrollView, this.radioButton, this.primaryLayout, this.secondaryLayout, compoundButton, z);
+        PaymentModeActivity.handleGiftCertToggle(this.activity, this.scrollView, this.radioButton, this.primaryLayout, this.secondaryLayout, compoundButton, isChecked);
     }
 }
