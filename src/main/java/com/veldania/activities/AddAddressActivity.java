@@ -195,24 +195,24 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         stateSpinner.setAdapter(dataAdapter);
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Only text styling happens here. Any exception from the child lookup or cast is
                 // printed and ignored, so a selection is never blocked.
                 try {
                     if (position != 0) {
                         stateErrorView.setVisibility(View.GONE);
-                        ((TextView) arg0.getChildAt(position)).setTextColor(getResources().getColor(R.color.black_primary));
+                        ((TextView) parent.getChildAt(position)).setTextColor(getResources().getColor(R.color.black_primary));
                     } else {
-                        ((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.hint_color));
+                        ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.hint_color));
                     }
-                    ((TextView) arg0.getChildAt(position)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    ((TextView) parent.getChildAt(position)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // An address in the intent switches the screen to edit mode. Its profileId is kept and

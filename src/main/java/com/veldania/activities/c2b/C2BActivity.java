@@ -377,7 +377,7 @@ public class C2BActivity extends BaseActivity {
 
         ((Spinner) findViewById(R.id.more_questions_spinner_brand)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
 
                 // The spinner also reports its initial selection when bound. Position 0 is the
@@ -401,7 +401,7 @@ public class C2BActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -414,7 +414,7 @@ public class C2BActivity extends BaseActivity {
 
         ((Spinner) findViewById(R.id.more_questions_spinner_model)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // The label is reset only when the model actually changes. Reselecting the same
                 // model keeps a shown quote's continue state.
@@ -426,7 +426,7 @@ public class C2BActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         findViewById(R.id.rl_parent_model).setVisibility(View.VISIBLE);

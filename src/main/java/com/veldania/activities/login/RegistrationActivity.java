@@ -183,7 +183,7 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -1676,7 +1676,7 @@ public class ReturnRequestActivity extends BaseActivity {
             if (!productInfoBean.isGiftable && !productInfoBean.isPointsEligible) {
                 sizeChartbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(activity, SizeChartActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", productInfoBean.productName);
@@ -1692,7 +1692,7 @@ public class ReturnRequestActivity extends BaseActivity {
             } else {
                 sizeChartbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(activity, SizeChartActivity.class);
                         Bundle bundle = new Bundle();
                         if (AppUtils2.isNotEmpty(productInfoBean.productName)) {
