@@ -151,9 +151,8 @@ public class UpdatePhoneNoActivity extends VeldaniaBaseActivity implements View.
 
         }
         else {
-            // -1 is the value of RESULT_OK, but unlike the branches above no status extra is
-            // attached.
-            setResult(-1);
+            // Unlike the branches above no status extra is attached.
+            setResult(RESULT_OK);
             overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
 

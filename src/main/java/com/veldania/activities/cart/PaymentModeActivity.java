@@ -1140,7 +1140,7 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private static void scrollDownSection(NestedScrollView nestedScrollView) {
-        nestedScrollView.fullScroll(130);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     static void handleGiftCertToggle(PaymentModeActivity activity, NestedScrollView scrollView, RadioButton paymentModeRb, LinearLayout gcLayout, LinearLayout gcParentLayout, CompoundButton buttonView, boolean isChecked) {
