@@ -768,15 +768,15 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
                     } else if("187".equals(paymentOptionId)) {
                         requestUpiPayment();
                     } else {
-                        Intent intent2 = new Intent(PaymentResultActivity.this, PaymentGatewayActivity.class);
-                        intent2.putExtra("orderId", orderId);
-                        intent2.putExtra("product_id", productId);
-                        intent2.putExtra("selected_payment_option", selectedPaymentOption);
-                        intent2.putExtra("extra_cart", cartBean);
-                        intent2.putExtra("selected_payment_option_name", selectedPaymentOptionName);
-                        intent2.putExtra("payment_option_id", paymentOptionId);
-                        intent2.putExtra("emi_id", emiId);
-                        startActivity(intent2);
+                        Intent gatewayIntent = new Intent(PaymentResultActivity.this, PaymentGatewayActivity.class);
+                        gatewayIntent.putExtra("orderId", orderId);
+                        gatewayIntent.putExtra("product_id", productId);
+                        gatewayIntent.putExtra("selected_payment_option", selectedPaymentOption);
+                        gatewayIntent.putExtra("extra_cart", cartBean);
+                        gatewayIntent.putExtra("selected_payment_option_name", selectedPaymentOptionName);
+                        gatewayIntent.putExtra("payment_option_id", paymentOptionId);
+                        gatewayIntent.putExtra("emi_id", emiId);
+                        startActivity(gatewayIntent);
                         new PaymentTracker().trackPageView(PaymentResultActivity.this, getString(R.string.pay_again));
                         finish();
                     }

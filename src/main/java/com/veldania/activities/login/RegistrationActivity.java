@@ -618,29 +618,29 @@ public class RegistrationActivity extends FacebookLoginActivity implements View.
             String responseStatus = JsonUtils.optString("status", jsonObject);
             String response = JsonUtils.optString("message", jsonObject);
             if ("fail".equals(responseStatus)) {
-                JSONObject jsonObject1 = JsonUtils.getJsonObject("extra", jsonObject);
-                if (jsonObject1 != null) {
-                    JSONArray jsonArray = JsonUtils.getJsonArray("errors", jsonObject1);
+                JSONObject extraJson = JsonUtils.getJsonObject("extra", jsonObject);
+                if (extraJson != null) {
+                    JSONArray jsonArray = JsonUtils.getJsonArray("errors", extraJson);
                     if (jsonArray != null && jsonArray.length() > 0) {
                         response = jsonArray.getJSONObject(0).getString("message");
                     }
                 }
             } else if ("success".equals(responseStatus)) {
-                JSONObject jsonObject1 = JsonUtils.getJsonObject("data", jsonObject);
-                if (jsonObject1 != null) {
+                JSONObject dataJson = JsonUtils.getJsonObject("data", jsonObject);
+                if (dataJson != null) {
                     try {
-                        String email = JsonUtils.optString("email", jsonObject1, "");
-                        String firstName = JsonUtils.optString("firstname", jsonObject1, "");
-                        String lastName = JsonUtils.optString("lastname", jsonObject1, "");
+                        String email = JsonUtils.optString("email", dataJson, "");
+                        String firstName = JsonUtils.optString("firstname", dataJson, "");
+                        String lastName = JsonUtils.optString("lastname", dataJson, "");
                         String phoneNo = PrefsHelper.getString(RegistrationActivity.this, "phone", "").trim();
                         AuthTracker.sendUserProfile(RegistrationActivity.this, firstName, lastName, email, phoneNo, "register");
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
-                    UserParser.saveUserDetails(jsonObject1, RegistrationActivity.this);
+                    UserParser.saveUserDetails(dataJson, RegistrationActivity.this);
                     response = "success";
                 }
-                JSONArray miscJsonArray = JsonUtils.getJsonArray("misc_data", jsonObject1);
+                JSONArray miscJsonArray = JsonUtils.getJsonArray("misc_data", dataJson);
                 if (miscJsonArray != null && miscJsonArray.length() > 0) {
 
                     String message = miscJsonArray.getJSONObject(0).getString("message");

@@ -344,8 +344,8 @@ public class BankingDetailsActivity extends BaseActivity {
             public void onSuccess(JSONObject jsonObject) {
                 LogUtils.logError(jsonObject.toString());
                 int status = JsonUtils.optInt("status", jsonObject);
-                JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
-                int success = JsonUtils.optInt("success", jsonObject1);
+                JSONObject responseJson = JsonUtils.getJsonObject("response", jsonObject);
+                int success = JsonUtils.optInt("success", responseJson);
                 // Success needs both the top-level status 200 and response.success equal to 1.
                 // Anything else shows the server's message.
                 if (status == 200 && success == 1) {

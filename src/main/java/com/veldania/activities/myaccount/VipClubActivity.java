@@ -339,10 +339,10 @@ public class VipClubActivity extends BaseActivity implements View.OnClickListene
             // CLEAR_TOP removes the activities above an existing HomeActivity, and the extra tells
             // home to pop its fragments. This screen finishes with no transition animation.
             case R.id.ll_continue_shopping:
-                Intent intent1 = new Intent(this, HomeActivity.class);
-                intent1.putExtra("entry_point", "pop_all_fragment");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                this.startActivity(intent1);
+                Intent homeIntent = new Intent(this, HomeActivity.class);
+                homeIntent.putExtra("entry_point", "pop_all_fragment");
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
                 break;

@@ -130,8 +130,8 @@ public class TrackOrderActivity extends BaseActivity implements TokenRequester.L
                 List<StatusItem> items = new ArrayList<>();
                 JSONObject json = new JSONObject(jsonContent);
 
-                JSONObject obj1 = json.getJSONObject("data");
-                JSONArray data = obj1.getJSONArray("status_info");
+                JSONObject dataJson = json.getJSONObject("data");
+                JSONArray data = dataJson.getJSONArray("status_info");
                 // Walks the array from the end, comparing each entry with the one before it. In a
                 // run of equal statuses only the lowest-index entry is kept, and kept items come
                 // out in reverse array order.

@@ -711,22 +711,22 @@ public class PLPFilterActivity extends BaseActivity implements
      * lists stay.
      */
     private void parseFilterJson() {
-        JSONObject object1 = JsonUtils.parseJsonObject(filterResponseJson);
-        JSONObject object2 = JsonUtils.parseJsonObject(filterCategoryJson);
-        JSONObject object3 = JsonUtils.parseJsonObject(filterExtraJson);
+        JSONObject json = JsonUtils.parseJsonObject(filterResponseJson);
+        JSONObject categoryJson = JsonUtils.parseJsonObject(filterCategoryJson);
+        JSONObject extraJson = JsonUtils.parseJsonObject(filterExtraJson);
 
-        PlpResponseParser plpResponseParser2 = null;
-        if (AppUtils2.isNotEmpty(object1)) {
-            plpResponseParser2 = new PlpResponseParser();
-            filterKeys = plpResponseParser2.parseFilterKeyList(object1, categoryFilterEnabled, object2, object3);
+        PlpResponseParser parser = null;
+        if (AppUtils2.isNotEmpty(json)) {
+            parser = new PlpResponseParser();
+            filterKeys = parser.parseFilterKeyList(json, categoryFilterEnabled, categoryJson, extraJson);
         }
 
         if (categoryFilterEnabled) {
 
-            object1 = JsonUtils.parseJsonObject(categoryFilterJsonSource);
-            if (AppUtils2.isNotEmpty(object1)) {
-                plpResponseParser2 = new PlpResponseParser();
-                categoryFilters = plpResponseParser2.parseFilterKeys(object1);
+            json = JsonUtils.parseJsonObject(categoryFilterJsonSource);
+            if (AppUtils2.isNotEmpty(json)) {
+                parser = new PlpResponseParser();
+                categoryFilters = parser.parseFilterKeys(json);
             }
         }
     }
