@@ -881,12 +881,12 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void mergeCart(CartBean d) {
-        if (d != null) {
-            d.cartId = this.cart.cartId;
-            d.userId = this.cart.userId;
-            this.cart = d;
-            updateAmountDisplay(d.total);
+    private void mergeCart(CartBean updatedCart) {
+        if (updatedCart != null) {
+            updatedCart.cartId = this.cart.cartId;
+            updatedCart.userId = this.cart.userId;
+            this.cart = updatedCart;
+            updateAmountDisplay(updatedCart.total);
         }
     }
 
@@ -1506,8 +1506,8 @@ public class PaymentModeActivity extends BaseActivity implements View.OnClickLis
                 }
                 ((RadioButton) paymentView.findViewById(R.id.rb_payment_mode)).setChecked(false);
             }
-        } catch (Exception d) {
-            LogUtils.logException(d);
+        } catch (Exception e) {
+            LogUtils.logException(e);
         }
     }
 
