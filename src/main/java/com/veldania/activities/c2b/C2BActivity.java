@@ -199,12 +199,12 @@ public class C2BActivity extends BaseActivity {
 
                     C2BFromBean optionsbean = new C2BFromBean();
 
-                    JSONObject response2 = optionlist.getJSONObject(k);
-                    optionsbean.orderId = JsonUtils.optString("label", response2);
-                    optionsbean.message = JsonUtils.optString("answer_key", response2);
-                    optionsbean.subject = JsonUtils.optString("option_type", response2);
+                    JSONObject questionJson = optionlist.getJSONObject(k);
+                    optionsbean.orderId = JsonUtils.optString("label", questionJson);
+                    optionsbean.message = JsonUtils.optString("answer_key", questionJson);
+                    optionsbean.subject = JsonUtils.optString("option_type", questionJson);
 
-                    JSONArray options = JsonUtils.getJsonArray("options", response2);
+                    JSONArray options = JsonUtils.getJsonArray("options", questionJson);
                     optionsbean.questions = new ArrayList<>();
                     if (options != null)
                         for (int l = 0; l < options.length(); l++) {
@@ -546,8 +546,8 @@ public class C2BActivity extends BaseActivity {
                                     // Questions are parsed only while the form list is empty, so a
                                     // later mode "1" response keeps the answers already given.
                                     if (optionsBean.forms.isEmpty()) {
-                                        JSONObject response2 = responseArray.getJSONObject(i);
-                                        optionsBean.forms = parseQuestions(response2);
+                                        JSONObject formJson = responseArray.getJSONObject(i);
+                                        optionsBean.forms = parseQuestions(formJson);
                                         Log.d(getClass().getName(), "responseList  fromBeans==========" + optionsBean.forms.size());
                                     }
                                 }
