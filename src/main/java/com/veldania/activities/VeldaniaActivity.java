@@ -72,10 +72,10 @@ public class VeldaniaActivity extends BaseActivity {
                         // null.
                         try {
                             if (AppUtils2.isNotEmpty(raw)) {
-                                JSONObject jSONObject = new JSONObject(raw);
-                                if (jSONObject.getString("msg").equalsIgnoreCase("success")) {
-                                    if (jSONObject.has("response"))
-                                        return jSONObject.getJSONObject("response").getString("mcid");
+                                JSONObject json = new JSONObject(raw);
+                                if (json.getString("msg").equalsIgnoreCase("success")) {
+                                    if (json.has("response"))
+                                        return json.getJSONObject("response").getString("mcid");
                                 }
                             }
                         } catch (Exception e) {

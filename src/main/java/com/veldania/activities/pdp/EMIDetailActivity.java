@@ -96,7 +96,7 @@ public class EMIDetailActivity extends BaseActivity {
      * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 50dp at density 2.625 gives
      * 131.25 + 0.5, which becomes 131.
      */
-    private int dpToPx(float f) {
-        return (int) (f * getResources().getDisplayMetrics().density + 0.5f);
+    private int dpToPx(float dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
