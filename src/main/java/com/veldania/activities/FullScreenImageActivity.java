@@ -30,12 +30,12 @@ public class FullScreenImageActivity extends BaseActivity {
         return i == (viewPager.getCurrentItem() - 1) % imageUrls.length;
     }
 
-    private boolean isVideo(String str) {
+    private boolean isVideo(String url) {
         // The match ignores case and checks the file extension or the host text. A null URL counts
         // as an image.
-        return str != null && (str.toLowerCase().endsWith(".mp4")
-                || str.toLowerCase().endsWith(".3gp")
-                || str.toLowerCase().contains("youtube.com"));
+        return url != null && (url.toLowerCase().endsWith(".mp4")
+                || url.toLowerCase().endsWith(".3gp")
+                || url.toLowerCase().contains("youtube.com"));
     }
 
     private void onCloseClicked(View v) {

@@ -656,7 +656,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showPersonalizeWidget(PersonalizeParentBean productsBean, String str) {
+    private void showPersonalizeWidget(PersonalizeParentBean productsBean, String pid) {
         if (AppUtils2.isNotEmpty(productsBean) &&
                 AppUtils2.isNotEmpty(productsBean.getProducts())) {
             rlPersonalizeBlock.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
             PersonalizeTrackerBean personalizeTrackerBean = new PersonalizeTrackerBean();
             personalizeTrackerBean.pageName = "ThankYou";
-            personalizeTrackerBean.blockProductId = str;
+            personalizeTrackerBean.blockProductId = pid;
             personalizeTrackerBean.blockName = "ALSO_BOUGHT";
 
             ProductCarouselAdapter moreProNavAdapter = new

@@ -577,8 +577,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
             Toast.makeText(LoginActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
         }
 
-        private void showToast(final String str) {
-            Toast.makeText(LoginActivity.this, str, Toast.LENGTH_SHORT).show();
+        private void showToast(final String message) {
+            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -810,8 +810,8 @@ public class LoginActivity extends FacebookLoginActivity implements View.OnClick
                         }
                         JSONArray miscDataJsonArr = JsonUtils.getJsonArray("misc_data", dataJsonObj);
                         if (miscDataJsonArr != null && miscDataJsonArr.length() > 0) {
-                            final String str = miscDataJsonArr.getJSONObject(0).getString("message");
-                            runOnUiThread(() -> showToast(str));
+                            final String message = miscDataJsonArr.getJSONObject(0).getString("message");
+                            runOnUiThread(() -> showToast(message));
                         }
                         LoginActivity.this.toastMessage = "success";
                     } else if (requestType == 1) {

@@ -318,13 +318,13 @@ public class VerifyPhoneNoActivity extends BaseActivity implements View.OnClickL
                 throws JSONException {
             String message = null;
 
-            JSONObject obj = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
 
-            String status = JsonUtils.optString("status", obj);
-            String msg = JsonUtils.optString("message", obj);
+            String status = JsonUtils.optString("status", json);
+            String msg = JsonUtils.optString("message", json);
 
             if ("fail".equals(status)) {
-                JSONObject extra = JsonUtils.getJsonObject("extra", obj);
+                JSONObject extra = JsonUtils.getJsonObject("extra", json);
 
                 if (extra != null) {
                     JSONArray errArr = JsonUtils.getJsonArray("errors", extra);

@@ -124,30 +124,30 @@ public class EditOrderActivity extends BaseActivity {
      * lists, and the name is followed by ", ".
      */
     private String formatAddress(Address address) {
-        String str = "Phone: " + address.phone + "\n" + address.firstName + " " + address.lastName + "\n";
+        String text = "Phone: " + address.phone + "\n" + address.firstName + " " + address.lastName + "\n";
         if (AppUtils2.isNotEmpty(address.address1)) {
-            str += address.address1 + "\n";
+            text += address.address1 + "\n";
         }
         if (AppUtils2.isNotEmpty(address.address2)) {
-            str += address.address2 + "\n";
+            text += address.address2 + "\n";
         }
         if (AppUtils2.isNotEmpty(address.city) && AppUtils2.isNotEmpty(address.zipcode)) {
-            str += address.city + "-" + address.zipcode + "\n";
+            text += address.city + "-" + address.zipcode + "\n";
         } else if (AppUtils2.isNotEmpty(address.city)) {
-            str += address.city + "\n";
+            text += address.city + "\n";
         } else if (AppUtils2.isNotEmpty(address.zipcode)) {
-            str += address.zipcode + "\n";
+            text += address.zipcode + "\n";
         }
         if (AppUtils2.isNotEmpty(address.state)) {
             try {
                 // indexOf returns -1 for an unknown code, so get throws. The catch logs it and the
                 // state is left out.
-                str += AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + ", ";
+                text += AppConfig.stateNames.get(AppConfig.stateCodes.indexOf(address.state)) + ", ";
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
         }
-        return str;
+        return text;
     }
 
     private void onUpdateClick(View v) {

@@ -956,26 +956,26 @@ public class ReturnRequestActivity extends BaseActivity {
             }
         };
 
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            obj.put("productId", productId);
-            obj.put("orderId", orderId);
-            obj.put("userId", returnForm.userId);
+            body.put("productId", productId);
+            body.put("orderId", orderId);
+            body.put("userId", returnForm.userId);
             try {
-                obj.put("itemId", returnForm.orderDetail.products.get(variantIndex).itemId);
+                body.put("itemId", returnForm.orderDetail.products.get(variantIndex).itemId);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
             // returnedAmount carries the quantity text from quantityInput, e.g. "2", not a price.
-            obj.put("returnedAmount", quantityInput.getText().toString());
-            obj.put("selectedVariant", selectedVariantJson);
+            body.put("returnedAmount", quantityInput.getText().toString());
+            body.put("selectedVariant", selectedVariantJson);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
 
         TokenRequester<String> requester = new TokenRequester<>(this, responseListener);
         requester.setAppendToBody(true);
-        requester.setRequestBody(obj.toString());
+        requester.setRequestBody(body.toString());
         requester.setMethod(Request.Method.POST);
         requester.fetch(ServiceUrls.checkReturnCloneUrl);
     }
@@ -1848,7 +1848,7 @@ public class ReturnRequestActivity extends BaseActivity {
             }
         };
 
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
             // Built from the submit response. Each field has its own try, so one missing field
@@ -1858,52 +1858,52 @@ public class ReturnRequestActivity extends BaseActivity {
             submitResponse = new ReturnDetailBean().parseResponse(toProcess);
             if (submitResponse != null) {
                 try {
-                    obj.put("returnId", submitResponse.returnId);
+                    body.put("returnId", submitResponse.returnId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
-                obj.put("orderId", submitResponse.orderId);
+                body.put("orderId", submitResponse.orderId);
                 try {
-                    obj.put("productId", submitResponse.orderDetail.products.get(0).productId);
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-                try {
-                    obj.put("itemId", submitResponse.orderDetail.products.get(0).itemId);
+                    body.put("productId", submitResponse.orderDetail.products.get(0).productId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("merchantId", submitResponse.orderDetail.products.get(0).companyId);
+                    body.put("itemId", submitResponse.orderDetail.products.get(0).itemId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("quantity", NumberUtils.parseIntOrZero(quantityInput.getText().toString()));
+                    body.put("merchantId", submitResponse.orderDetail.products.get(0).companyId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("orderPrice", submitResponse.orderDetail.products.get(0).price);
+                    body.put("quantity", NumberUtils.parseIntOrZero(quantityInput.getText().toString()));
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 try {
-                    obj.put("action", selectedReason.propertyId);
+                    body.put("orderPrice", submitResponse.orderDetail.products.get(0).price);
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+                try {
+                    body.put("action", selectedReason.propertyId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
                 if (selectedSubReason != null) {
-                    obj.put("reason", selectedSubReason.propertyId);
-                    obj.put("reason_name", selectedSubReason.property);
+                    body.put("reason", selectedSubReason.propertyId);
+                    body.put("reason_name", selectedSubReason.property);
                 }
-                obj.put("variantOptions", selectedVariantJson);
+                body.put("variantOptions", selectedVariantJson);
                 try {
-                    obj.put("user_id", submitResponse.userId);
+                    body.put("user_id", submitResponse.userId);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
-                obj.put("is_automated", 1);
+                body.put("is_automated", 1);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -1911,8 +1911,8 @@ public class ReturnRequestActivity extends BaseActivity {
 
         TokenRequester<String> requester = new TokenRequester<>(this, responseListener);
         requester.setAppendToBody(true);
-        requester.setRequestBody(obj.toString());
-        LogUtils.logDebugTag("ReplacementTest", "Request : " + obj.toString());
+        requester.setRequestBody(body.toString());
+        LogUtils.logDebugTag("ReplacementTest", "Request : " + body.toString());
         requester.setMethod(Request.Method.POST);
         requester.fetch(ServiceUrls.replacementCloneUrl);
     }

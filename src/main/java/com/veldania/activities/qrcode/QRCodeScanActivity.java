@@ -206,13 +206,13 @@ public final class QRCodeScanActivity extends BaseActivity {
             @Override
             public void onSuccess(String parseData) {
                 LogUtils.logDebugTag("Test12345", "parseData = " + parseData);
-                JSONObject obj;
+                JSONObject json;
                 int status;
                 String response;
                 try {
-                    obj = new JSONObject(parseData);
-                    status = JsonUtils.optInt("status", obj);
-                    response = JsonUtils.optString("response", obj);
+                    json = new JSONObject(parseData);
+                    status = JsonUtils.optInt("status", json);
+                    response = JsonUtils.optString("response", json);
                     if (status == 200 && "success".equalsIgnoreCase(response)) {
                         if (!AppUtils2.isNotEmpty(resultIntent)) {
                             resultIntent = new Intent();
