@@ -13,7 +13,7 @@ import androidx.multidex.MultiDexApplication;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.moengage.core.MoEngage;
@@ -33,7 +33,7 @@ public class VeldaniaApplication extends MultiDexApplication {
      */
     private boolean isPlayServicesAvailable() {
         try {
-            return (i.h(this) == ConnectionResult.SUCCESS);
+            return (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
