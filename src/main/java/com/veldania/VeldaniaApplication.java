@@ -60,7 +60,7 @@ public class VeldaniaApplication extends MultiDexApplication {
             // Retry up to 10 times, waiting 5 seconds after each failure
             for (int i = 0; i < 10; i++) {
                 try {
-                    String regId = FirebaseInstanceId.b().d();
+                    String regId = FirebaseInstanceId.getInstance().getToken();
                     LogUtils.logDebug("push token===" + regId);
                     // A success stores the token under "reg_id" and ends the loop at once.
                     PrefsHelper.putString(context, "reg_id", regId);
@@ -148,7 +148,7 @@ public class VeldaniaApplication extends MultiDexApplication {
         }
 
         if (isPlayServicesAvailable()) {
-            String regId = FirebaseInstanceId.b().d();
+            String regId = FirebaseInstanceId.getInstance().getToken();
             LogUtils.logDebug("push token===" + regId);
             // Only an empty, non-null token starts the background retry task. A null token or a
             // non-empty one leads to no retry.

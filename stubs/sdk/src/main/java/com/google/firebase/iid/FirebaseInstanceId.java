@@ -1,6 +1,5 @@
-// Stand-in for Firebase Instance ID (firebase-iid), not the real SDK, with the minified names the
-// app also calls (b() = getInstance(), d() = getToken()). No push server is reached, so no
-// token is ever issued: getToken() answers null, as the real one does before registering.
+// Stand-in for Firebase Instance ID (firebase-iid), not the real SDK. No push server is reached,
+// so no token is ever issued: getToken() answers null, as the real one does before registering.
 package com.google.firebase.iid;
 
 public final class FirebaseInstanceId {
@@ -14,15 +13,7 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public static FirebaseInstanceId b() {
-        return getInstance();
-    }
-
     public String getToken() {
         return null;
-    }
-
-    public String d() {
-        return getToken();
     }
 }
