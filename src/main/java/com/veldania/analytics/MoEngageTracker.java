@@ -3,7 +3,7 @@ package com.veldania.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.moengage.core.d;
+import com.moengage.core.Properties;
 import com.veldania.bean.MetacategoriesBean;
 import com.veldania.bean.pdp.ProductInfoBean;
 import com.veldania.utils.AppUtils;
@@ -52,14 +52,14 @@ public class MoEngageTracker {
      * Every event gets first_visit from AppUtils.consumeNewInstall; any exception, including a
      * null properties, is caught and the event is dropped.
      */
-    public static void sendMoeEvent(String event,d properties,Activity activity )
+    public static void sendMoeEvent(String event,Properties properties,Activity activity )
     {
         try
         {
             if (AppUtils.consumeNewInstall(activity)) {
-                properties.b("first_visit", "yes");
+                properties.addAttribute("first_visit", "yes");
             } else
-                properties.b("first_visit", "no");
+                properties.addAttribute("first_visit", "no");
             com.moe.pushlibrary.a.c(activity).m(event, properties);
         }  catch (Exception ex)
         {
@@ -75,19 +75,19 @@ public class MoEngageTracker {
     {
         try
         {
-            d properties=new d();
+            Properties properties=new Properties();
             if(jsonObjectInfo!=null) {
                 Iterator<String> iterator=jsonObjectInfo.keys();
                 while(iterator.hasNext())
                 {
                     String objectKey=iterator.next();
-                    properties.b(objectKey,jsonObjectInfo.get(objectKey));
+                    properties.addAttribute(objectKey,jsonObjectInfo.get(objectKey));
                 }
             }
             if (AppUtils.consumeNewInstall(activity)) {
-                properties.b("first_visit", "yes");
+                properties.addAttribute("first_visit", "yes");
             } else
-                properties.b("first_visit", "no");
+                properties.addAttribute("first_visit", "no");
             com.moe.pushlibrary.a.c(activity).m(event, properties);
         }  catch (Exception ex)
         {
@@ -163,18 +163,18 @@ public class MoEngageTracker {
     }
 
     public static void trackRating(Activity activity, String product_id, String order_id, float rating){
-        d properties=new d();
-        properties.b("product_id",product_id);
-        properties.b("order_id",order_id);
-        properties.b("rating",rating);
+        Properties properties=new Properties();
+        properties.addAttribute("product_id",product_id);
+        properties.addAttribute("order_id",order_id);
+        properties.addAttribute("rating",rating);
         sendMoeEvent("product_ratings", properties, activity);
     }
 
     public static void trackReferEarn(Activity activity, String shareMode){
         try {
-            d properties=new d();
-            properties.b("refer","yes");
-            properties.b("refer_mode",shareMode);
+            Properties properties=new Properties();
+            properties.addAttribute("refer","yes");
+            properties.addAttribute("refer_mode",shareMode);
             sendMoeEvent("refer_earn",properties,activity);
         }catch (Exception e){
             e.printStackTrace();

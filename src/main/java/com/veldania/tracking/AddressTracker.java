@@ -2,7 +2,7 @@ package com.veldania.tracking;
 
 import android.app.Activity;
 
-import com.moengage.core.d;
+import com.moengage.core.Properties;
 import com.veldania.analytics.GoogleTracker;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.analytics.MoEngageTracker;
@@ -74,11 +74,11 @@ public class AddressTracker {
     public void sendAddressToMoEngage(Activity context, String name, String pinCode, String address1, String address2){
         try{
             // Values are passed as given, with no null or empty check.
-            d moProperties = new d();
-            moProperties.b("full_name", name);
-            moProperties.b("address_1", address1);
-            moProperties.b("address_2", address2);
-            moProperties.b("pin_code", pinCode);
+            Properties moProperties = new Properties();
+            moProperties.addAttribute("full_name", name);
+            moProperties.addAttribute("address_1", address1);
+            moProperties.addAttribute("address_2", address2);
+            moProperties.addAttribute("pin_code", pinCode);
             MoEngageTracker.sendMoeEvent("add_address", moProperties, context);
         }catch(Exception e){e.printStackTrace();}
     }

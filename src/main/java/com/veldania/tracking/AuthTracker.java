@@ -263,12 +263,12 @@ public class AuthTracker {
     public static void sendUserProfile(Activity context, String firstName, String lastName, String email, String phone, String eventName) {
         try {
             // moengage
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("email", email);
-            properties.b("phone_number", phone);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("email", email);
+            properties.addAttribute("phone_number", phone);
             // Null names are turned into the text "null" by the concatenation.
             String fullName = firstName + " " + lastName;
-            properties.b("full_name", fullName);
+            properties.addAttribute("full_name", fullName);
             MoEngageTracker.sendMoeEvent(eventName, properties, context);
 
             // moengage

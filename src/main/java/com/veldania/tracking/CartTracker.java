@@ -356,7 +356,7 @@ public class CartTracker {
      */
     public static void trackCheckoutClicked(Context context, CartBean model) {
         try {
-            com.moengage.core.d properties1 = new com.moengage.core.d();
+            com.moengage.core.Properties properties1 = new com.moengage.core.Properties();
             if (model != null && model.products != null) {
 
                 StringBuilder names = new StringBuilder();
@@ -391,12 +391,12 @@ public class CartTracker {
                 }
 
 
-                properties1.b("product_name", names + "");
-                properties1.b("price", prices.toString());
-                properties1.b("product_id", product_ids.toString());
-                properties1.b("quantity", qtys.toString());
-                properties1.b("cart_amount", model.total);
-                properties1.b("purchase_amount", model.total);
+                properties1.addAttribute("product_name", names + "");
+                properties1.addAttribute("price", prices.toString());
+                properties1.addAttribute("product_id", product_ids.toString());
+                properties1.addAttribute("quantity", qtys.toString());
+                properties1.addAttribute("cart_amount", model.total);
+                properties1.addAttribute("purchase_amount", model.total);
                 StringBuilder code = new StringBuilder();
                 // Coupon codes are comma-joined and keep a trailing comma, for example "SAVE10,".
                 if (model.appliedCoupon != null && model.appliedCoupon.codes != null) {
@@ -409,11 +409,11 @@ public class CartTracker {
                 }
                 // The applied amount is sent only when at least one coupon code was collected.
                 if (AppUtils2.isNotEmpty(code.toString())) {
-                    properties1.b("coupon_code_applied", "yes");
-                    properties1.b("coupon_code_applied_value", code.toString());
-                    properties1.b("coupon_code_applied_amount", model.shipping);
+                    properties1.addAttribute("coupon_code_applied", "yes");
+                    properties1.addAttribute("coupon_code_applied_value", code.toString());
+                    properties1.addAttribute("coupon_code_applied_amount", model.shipping);
                 } else {
-                    properties1.b("coupon_code_applied", "no");
+                    properties1.addAttribute("coupon_code_applied", "no");
                 }
                 
                 // The context must be an Activity, or the cast fails and the event is dropped.
@@ -434,15 +434,15 @@ public class CartTracker {
     public static void trackViewCartPage(Activity activity, CartBean model) {
         if (model != null && model.products != null && model.products.size() > 0) {
 
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("cart_items_count", model.products.size());
-            properties.b("cart_total", model.total);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("cart_items_count", model.products.size());
+            properties.addAttribute("cart_total", model.total);
 
             // The cut-off is inclusive: a total of 600 gives "yes" and 599 gives "no".
             if (model.total >= 600)
-                properties.b("mature", "yes");
+                properties.addAttribute("mature", "yes");
             else
-                properties.b("mature", "no");
+                properties.addAttribute("mature", "no");
 
             MoEngageTracker.sendMoeEvent("view_cart_page", properties, activity);
 
@@ -611,11 +611,11 @@ public class CartTracker {
 
 
                 CartProductBean model = cartProductBeans.get(0);
-                com.moengage.core.d properties1 = new com.moengage.core.d();
-                properties1.b("product_name", model.sku + "");
-                properties1.b("price", model.offerPrice);
-                properties1.b("quantity", model.mrp);
-                properties1.b("product_id", model.productId);
+                com.moengage.core.Properties properties1 = new com.moengage.core.Properties();
+                properties1.addAttribute("product_name", model.sku + "");
+                properties1.addAttribute("price", model.offerPrice);
+                properties1.addAttribute("quantity", model.mrp);
+                properties1.addAttribute("product_id", model.productId);
                 MoEngageTracker.sendMoeEvent("remove_from_cart", properties1, (Activity) context);
 
             }

@@ -199,8 +199,8 @@ public class EventTracker {
     public void trackSortBy(Activity mActivity, String sortBy) {
         try {
             if(AppUtils2.isNotEmpty(sortBy)){
-                com.moengage.core.d properties = new com.moengage.core.d();
-                properties.b("sort_by", sortBy);
+                com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                properties.addAttribute("sort_by", sortBy);
                 MoEngageTracker.sendMoeEvent("sorting", properties, mActivity);
             }
         }catch (Exception exception){
@@ -451,11 +451,11 @@ public class EventTracker {
                 }
                 MoEngageTracker.sendMoeEventWithJson("Search performed", jsonObject, mContext);
             }else {
-                com.moengage.core.d properties = new com.moengage.core.d();
-                properties.b("breadCrumb", breadCrumb);
-                properties.b("category_id", cat_id);
+                com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                properties.addAttribute("breadCrumb", breadCrumb);
+                properties.addAttribute("category_id", cat_id);
                 if (mCategoryBean != null && mCategoryBean.categoryName != null){
-                    properties.b("category_name", mCategoryBean.categoryName);
+                    properties.addAttribute("category_name", mCategoryBean.categoryName);
                 }
                 MoEngageTracker.sendMoeEvent("Category List opened", properties, mContext);
             }

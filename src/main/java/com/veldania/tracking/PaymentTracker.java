@@ -192,13 +192,13 @@ public class PaymentTracker {
 	public void trackOrderSuccessCategory(Activity activity, String orderId,
 			ChildOrder childOrder) {
 		// order_success_category with meta_id, meta_name, leaf_id, sub_category_id, payment_method, order_id
-		com.moengage.core.d properties = new com.moengage.core.d();
-		properties.b("meta_id", childOrder.status);
-		properties.b("meta_name", childOrder.courier);
-		properties.b("leaf_id", childOrder.date);
-		properties.b("sub_category_id", childOrder.invoiceNo);
-		properties.b("payment_method", childOrder.trackingId);
-		properties.b("order_id", orderId);
+		com.moengage.core.Properties properties = new com.moengage.core.Properties();
+		properties.addAttribute("meta_id", childOrder.status);
+		properties.addAttribute("meta_name", childOrder.courier);
+		properties.addAttribute("leaf_id", childOrder.date);
+		properties.addAttribute("sub_category_id", childOrder.invoiceNo);
+		properties.addAttribute("payment_method", childOrder.trackingId);
+		properties.addAttribute("order_id", orderId);
 		MoEngageTracker.sendMoeEvent("order_success_category", properties, activity);
 	}
 

@@ -171,20 +171,20 @@ public class ProductTrackingEvents {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("product_name", "" + productbean.sku);
-            properties.b("quantity", productbean.quantity);
-            properties.b("price", productbean.price);
-            properties.b("product_id", productbean.productId);
-            properties.b("category_id", productInfoBean.metaCategory);
-            properties.b("category_name", productInfoBean.firstCategorySeoName);
-            properties.b("leaf_id", productInfoBean.lastCategoryId);
-            properties.b("leaf_name", productInfoBean.lastCategorySeoName);
-            properties.b("brand", productInfoBean.brand);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("product_name", "" + productbean.sku);
+            properties.addAttribute("quantity", productbean.quantity);
+            properties.addAttribute("price", productbean.price);
+            properties.addAttribute("product_id", productbean.productId);
+            properties.addAttribute("category_id", productInfoBean.metaCategory);
+            properties.addAttribute("category_name", productInfoBean.firstCategorySeoName);
+            properties.addAttribute("leaf_id", productInfoBean.lastCategoryId);
+            properties.addAttribute("leaf_name", productInfoBean.lastCategorySeoName);
+            properties.addAttribute("brand", productInfoBean.brand);
             if (AppUtils2.isNotEmpty(productInfoBean.images)) {
                 String[] imgurl = productInfoBean.images;
                 if (imgurl.length > 0)
-                    properties.b("product_image", imgurl[0]);
+                    properties.addAttribute("product_image", imgurl[0]);
             }
 
             // The context must be an Activity. Otherwise the cast throws, the outer catch logs the
@@ -202,21 +202,21 @@ public class ProductTrackingEvents {
      * This has no try, so any exception from the bean or tracker reaches the caller.
      */
     public static void trackShopMore(Activity activity, ProductInfoBean productInfoBean) {
-        com.moengage.core.d properties = new com.moengage.core.d();
-        properties.b("product_id", productInfoBean.productId);
-        properties.b("price", AppUtils2.minPositive(productInfoBean.categoryId, productInfoBean.rating, productInfoBean.reviewsCount));
-        properties.b("product_name", productInfoBean.productName);
-        properties.b("category_id", productInfoBean.metaCategory);
-        properties.b("leaf_id", productInfoBean.lastCategoryId);
-        properties.b("category_name", productInfoBean.firstCategorySeoName);
+        com.moengage.core.Properties properties = new com.moengage.core.Properties();
+        properties.addAttribute("product_id", productInfoBean.productId);
+        properties.addAttribute("price", AppUtils2.minPositive(productInfoBean.categoryId, productInfoBean.rating, productInfoBean.reviewsCount));
+        properties.addAttribute("product_name", productInfoBean.productName);
+        properties.addAttribute("category_id", productInfoBean.metaCategory);
+        properties.addAttribute("leaf_id", productInfoBean.lastCategoryId);
+        properties.addAttribute("category_name", productInfoBean.firstCategorySeoName);
 
         // sub_category_Id is sent only together with a non-empty sub-category name.
         if (AppUtils2.isNotEmpty(productInfoBean.secondCategorySeoName)) {
-            properties.b("sub_category_name", productInfoBean.secondCategorySeoName);
-            properties.b("sub_category_Id", productInfoBean.secondCategoryId);
+            properties.addAttribute("sub_category_name", productInfoBean.secondCategorySeoName);
+            properties.addAttribute("sub_category_Id", productInfoBean.secondCategoryId);
 
         }
-        properties.b("leaf_name", productInfoBean.lastCategorySeoName);
+        properties.addAttribute("leaf_name", productInfoBean.lastCategorySeoName);
         MoEngageTracker.sendMoeEvent("shop_more", properties, activity);
     }
 

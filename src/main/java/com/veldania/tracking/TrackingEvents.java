@@ -206,11 +206,11 @@ public class TrackingEvents {
 
     public static void trackBannerClick(Activity activity, String screenName, int bannerId, String bannerName, String pageName){
         try {
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("banner_name", bannerName);
-            properties.b("page_url", screenName);
-            properties.b("banner_id", bannerId + "");
-            properties.b("page_name", pageName);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("banner_name", bannerName);
+            properties.addAttribute("page_url", screenName);
+            properties.addAttribute("banner_id", bannerId + "");
+            properties.addAttribute("page_name", pageName);
             MoEngageTracker.sendMoeEvent("banner_clicked", properties, activity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,10 +220,10 @@ public class TrackingEvents {
 
     public static void trackCategoryClick(Activity ctx, NavigationGroup data){
         try {
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("category_name", data.name);
-            properties.b("category_id", data.categoryId);
-            properties.b("seo_name", data.seoName);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("category_name", data.name);
+            properties.addAttribute("category_id", data.categoryId);
+            properties.addAttribute("seo_name", data.seoName);
             MoEngageTracker.sendMoeEvent("category_clicked", properties, ctx);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class TrackingEvents {
 
     public static void trackHomeLaunched(Activity activity){
         try {
-            com.moengage.core.d properties = new com.moengage.core.d();
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
             long currentTime = System.currentTimeMillis();
             // A missing install time falls back to 0.
             long _7daysDiff, dayCount, time = 0;
@@ -244,7 +244,7 @@ public class TrackingEvents {
                     // Whole days since install, rounded down. For example, 302400000 ms (3.5 days)
                     // gives "D3".
                     dayCount = _7daysDiff / 86400000;
-                    properties.b("Day", "D" + dayCount);
+                    properties.addAttribute("Day", "D" + dayCount);
                     MoEngageTracker.sendMoeEvent("Home Launched", properties, activity);
                 }
             }
@@ -255,10 +255,10 @@ public class TrackingEvents {
 
     public static void trackLeafClick(Activity ctx, NavigationChild data){
         try {
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("leaf_name", data.headingName);
-            properties.b("leaf_id", data.categoryId);
-            properties.b("seo_name", data.seoName);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("leaf_name", data.headingName);
+            properties.addAttribute("leaf_id", data.categoryId);
+            properties.addAttribute("seo_name", data.seoName);
             MoEngageTracker.sendMoeEvent("leaf_clicked", properties, ctx);
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,14 +266,14 @@ public class TrackingEvents {
     }
 
     public static void trackSubscriptionType(Activity activity){
-        com.moengage.core.d properties = new com.moengage.core.d();
+        com.moengage.core.Properties properties = new com.moengage.core.Properties();
         // Gold is checked first, so a user who passes both checks is reported as "VIP Gold".
         if(CartHelper.isLcgUser(activity)){
-            properties.b("subscription_type", "VIP Gold");
+            properties.addAttribute("subscription_type", "VIP Gold");
         }else if(CartHelper.isLcUser(activity)){
-            properties.b("subscription_type", "VIP Club");
+            properties.addAttribute("subscription_type", "VIP Club");
         }else{
-            properties.b("subscription_type", "Other");
+            properties.addAttribute("subscription_type", "Other");
         }
         MoEngageTracker.sendMoeEvent("user_subscription_type", properties, activity);
     }

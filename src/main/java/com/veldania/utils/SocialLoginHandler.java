@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.login.LoginManager;
-import com.moengage.core.d;
+import com.moengage.core.Properties;
 import com.veldania.R;
 import com.veldania.activities.login.FbLinkEmailActivity;
 import com.veldania.activities.login.LoginActivity;
@@ -200,8 +200,8 @@ public class SocialLoginHandler {
                     if (loginMode == 1) {
                         loginedWith = "Login | Success | FB | New";
                         try {
-                            d properties = new d();
-                            properties.b("social_login", "facebook");
+                            Properties properties = new Properties();
+                            properties.addAttribute("social_login", "facebook");
                             MoEngageTracker.sendMoeEvent("login", properties, activity);
                         } catch (Exception e) {
                             LogUtils.logException(e);
@@ -209,8 +209,8 @@ public class SocialLoginHandler {
                     } else if (loginMode == 2) {
                         loginedWith = "Registration | Success | FB";
                         try {
-                            d properties = new d();
-                            properties.b("social_login", "facebook");
+                            Properties properties = new Properties();
+                            properties.addAttribute("social_login", "facebook");
                             MoEngageTracker.sendMoeEvent("register", properties, activity);
                         } catch (Exception e) {
                             LogUtils.logException(e);
@@ -228,8 +228,8 @@ public class SocialLoginHandler {
                     if (loginMode == 1) {
                         loginedWith = "Login | Success | TC | New";
                         try {
-                            d properties = new d();
-                            properties.b("social_login", "truecaller");
+                            Properties properties = new Properties();
+                            properties.addAttribute("social_login", "truecaller");
                             MoEngageTracker.sendMoeEvent("login", properties, activity);
                         } catch (Exception e) {
                             LogUtils.logException(e);
@@ -237,8 +237,8 @@ public class SocialLoginHandler {
                     } else if (loginMode == 2) {
                         loginedWith = "Registration | Success | TC";
                         try {
-                            d properties = new d();
-                            properties.b("social_login", "truecaller");
+                            Properties properties = new Properties();
+                            properties.addAttribute("social_login", "truecaller");
                             MoEngageTracker.sendMoeEvent("register", properties, activity);
                         } catch (Exception e) {
                             LogUtils.logException(e);

@@ -197,22 +197,22 @@ public class CancelOrderActivity extends BaseActivity implements StringTripleLis
 
         try {
 
-            com.moengage.core.d properties = new com.moengage.core.d();
-            properties.b("order_status", orderItem.orderStatus);
-            properties.b("order_id", orderItem.orderId);
-            properties.b("currency", "INR");
-            properties.b("order_date_time", orderItem.orderDate);
-            properties.b("order_delivery_date", orderItem.expectedDeliveryDate);
-            properties.b("purchase_amount", orderItem.trackingUrl);
-            properties.b("discount_value", 0);
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            properties.addAttribute("order_status", orderItem.orderStatus);
+            properties.addAttribute("order_id", orderItem.orderId);
+            properties.addAttribute("currency", "INR");
+            properties.addAttribute("order_date_time", orderItem.orderDate);
+            properties.addAttribute("order_delivery_date", orderItem.expectedDeliveryDate);
+            properties.addAttribute("purchase_amount", orderItem.trackingUrl);
+            properties.addAttribute("discount_value", 0);
 
             if (orderItem.shippingAddress != null && AppUtils2.isNotEmpty(orderItem.shippingAddress.city)){
-                properties.b("city", orderItem.shippingAddress.city);
+                properties.addAttribute("city", orderItem.shippingAddress.city);
             }
             if(orderItem.products != null && orderItem.products.size() > 0){
-                properties.b("product_id", orderItem.products.get(0).productId);
-                properties.b("quantity", orderItem.products.get(0).amount);
-                properties.b("product_name", orderItem.products.get(0).productName);
+                properties.addAttribute("product_id", orderItem.products.get(0).productId);
+                properties.addAttribute("quantity", orderItem.products.get(0).amount);
+                properties.addAttribute("product_name", orderItem.products.get(0).productName);
             }
 
             MoEngageTracker.sendMoeEvent("order_cancelled", properties, this);

@@ -8,7 +8,7 @@ package com.moe.pushlibrary;
 import android.content.Context;
 
 import com.moengage.core.Logger;
-import com.moengage.core.d;
+import com.moengage.core.Properties;
 import com.moengage.core.model.c;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class a {
         return instance;
     }
 
-    public void m(String event, d properties) {
+    public void m(String event, Properties properties) {
         Logger.v("event " + event + " " + properties);
     }
 

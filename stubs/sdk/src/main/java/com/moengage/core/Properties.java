@@ -1,15 +1,15 @@
-// Stand-in for MoEngage's event Properties class under the minified name the app calls
-// (new d(), b(name, value) = addAttribute), not the real SDK.
+// Stand-in for MoEngage's event Properties class, not the real SDK: the attributes added are kept
+// in order and written out with the event.
 package com.moengage.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d {
+public class Properties {
 
     private final Map<String, Object> attributes = new LinkedHashMap<>();
 
-    public d b(String name, Object value) {
+    public Properties addAttribute(String name, Object value) {
         if (name != null) attributes.put(name, value);
         return this;
     }
