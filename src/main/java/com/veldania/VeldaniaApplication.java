@@ -17,7 +17,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.moengage.core.MoEngage;
-import com.moengage.core.config.k;
+import com.moengage.core.config.NotificationConfig;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.CommonUtils;
 import com.veldania.utils.LogUtils;
@@ -134,7 +134,7 @@ public class VeldaniaApplication extends MultiDexApplication {
         try {
             sharedPrefs = this.getSharedPreferences("veldania", MODE_PRIVATE);
             MoEngage.c(new MoEngage.a(this, "YOUR_MOENGAGE_APP_ID")
-                    .b(new k(R.drawable.notification_logo_icon_new, R.mipmap.ic_launcher, R.color.teal_color, true))
+                    .b(new NotificationConfig(R.drawable.notification_logo_icon_new, R.mipmap.ic_launcher, R.color.teal_color, true))
                     .a());
             // Only the presence of "is_new_install" in the "veldania" preferences is checked, not
             // its value. If the key is present, INSTALL is reported; if it is absent, UPDATE is
