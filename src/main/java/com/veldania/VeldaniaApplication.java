@@ -133,9 +133,9 @@ public class VeldaniaApplication extends MultiDexApplication {
         // skipped, so the rest of startup still runs.
         try {
             sharedPrefs = this.getSharedPreferences("veldania", MODE_PRIVATE);
-            MoEngage.c(new MoEngage.a(this, "YOUR_MOENGAGE_APP_ID")
-                    .b(new NotificationConfig(R.drawable.notification_logo_icon_new, R.mipmap.ic_launcher, R.color.teal_color, true))
-                    .a());
+            MoEngage.initialise(new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
+                    .configureNotificationMetaData(new NotificationConfig(R.drawable.notification_logo_icon_new, R.mipmap.ic_launcher, R.color.teal_color, true))
+                    .build());
             // Only the presence of "is_new_install" in the "veldania" preferences is checked, not
             // its value. If the key is present, INSTALL is reported; if it is absent, UPDATE is
             // reported.

@@ -1,7 +1,5 @@
-// Stand-in for MoEngage's MoEngage initialiser under the minified names the app calls
-// (new MoEngage.a(app, appId) = Builder, a.b(config) = configureNotificationMetaData, a.a() = build,
-// MoEngage.c(moEngage) = initialise), not the real SDK. No MoEngage server is reached; the
-// initialised app id is kept.
+// Stand-in for MoEngage's MoEngage initialiser (Builder, configureNotificationMetaData, build,
+// initialise), not the real SDK. No MoEngage server is reached; the initialised app id is kept.
 package com.moengage.core;
 
 import android.app.Application;
@@ -15,30 +13,30 @@ public class MoEngage {
     private final String appId;
     private final NotificationConfig notificationConfig;
 
-    private MoEngage(a builder) {
+    private MoEngage(Builder builder) {
         appId = builder.appId;
         notificationConfig = builder.notificationConfig;
     }
 
-    public static void c(MoEngage moEngage) {
+    public static void initialise(MoEngage moEngage) {
         initialised = moEngage;
         Logger.v("MoEngage initialised for app id " + moEngage.appId);
     }
 
-    public static class a {
+    public static class Builder {
         private final String appId;
         private NotificationConfig notificationConfig;
 
-        public a(Application application, String appId) {
+        public Builder(Application application, String appId) {
             this.appId = appId;
         }
 
-        public a b(NotificationConfig config) {
+        public Builder configureNotificationMetaData(NotificationConfig config) {
             notificationConfig = config;
             return this;
         }
 
-        public MoEngage a() {
+        public MoEngage build() {
             return new MoEngage(this);
         }
     }
