@@ -9,7 +9,7 @@ import android.content.Context;
 
 import com.moengage.core.Logger;
 import com.moengage.core.Properties;
-import com.moengage.core.model.c;
+import com.moengage.core.model.AppStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class a {
         Logger.v("event " + event + " " + properties);
     }
 
-    public void e(c status) {
+    public void e(AppStatus status) {
         Logger.v("app status " + status);
     }
 
