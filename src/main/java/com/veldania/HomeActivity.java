@@ -3120,7 +3120,7 @@ public class HomeActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.moengage.inapp.a.d().e(this);
+        com.moengage.inapp.MoEInAppHelper.getInstance().showInApp(this);
     }
 
     /**

@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onResume() {
         super.onResume();
         try {
-            com.moengage.inapp.a.d().e(activity);
+            com.moengage.inapp.MoEInAppHelper.getInstance().showInApp(activity);
         } catch (Exception e) {
             // Don't Print Exception
         }
