@@ -245,11 +245,11 @@ public class HomeActivity
             int count = PrefsHelper.getInt(this, "notification_per_denied_count", 0) + 1;
             Log.d("COUNT", "count" + count);
             PrefsHelper.putInt(this, "notification_per_denied_count", count);
-            com.moengage.pushbase.a.d().l(getApplicationContext(), count);
+            com.moengage.pushbase.MoEPushHelper.getInstance().updatePushPermissionRequestCount(getApplicationContext(), count);
         }
-        com.moengage.pushbase.a.d().j(getApplicationContext(), isGranted);
+        com.moengage.pushbase.MoEPushHelper.getInstance().pushPermissionResponse(getApplicationContext(), isGranted);
         if (isGranted) {
-            com.moengage.pushbase.a.d().k(this);
+            com.moengage.pushbase.MoEPushHelper.getInstance().setUpNotificationChannels(this);
         }
     }
 

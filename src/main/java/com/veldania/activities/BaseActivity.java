@@ -635,7 +635,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void onTurnOnNotificationsClicked(Dialog dialog, View v) {
-        com.moengage.pushbase.a.d().i(this);
+        com.moengage.pushbase.MoEPushHelper.getInstance().requestPushPermission(this);
         dialog.cancel();
     }
 
@@ -651,7 +651,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void onGivePermissionClicked(String stringBuilder, List<String> permissions, DialogInterface dialogInterface, int i) {
         if (stringBuilder.contains(this.getString(R.string.perm_push_notification))
                 && Collections.frequency(permissions, Manifest.permission.POST_NOTIFICATIONS) == permissions.size()) {
-            com.moengage.pushbase.a.d().i(this);
+            com.moengage.pushbase.MoEPushHelper.getInstance().requestPushPermission(this);
         } else {
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
         }

@@ -565,13 +565,13 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
             Log.d("COUNT", "count" + count);
             PrefsHelper.putInt(PaymentResultActivity.this, "notification_per_denied_count",
                     count);
-            com.moengage.pushbase.a.d().l(getApplicationContext(), count);
+            com.moengage.pushbase.MoEPushHelper.getInstance().updatePushPermissionRequestCount(getApplicationContext(), count);
         }
 
-        com.moengage.pushbase.a.d().j(getApplicationContext(), granted);
+        com.moengage.pushbase.MoEPushHelper.getInstance().pushPermissionResponse(getApplicationContext(), granted);
 
         if (granted) {
-            com.moengage.pushbase.a.d().k(this);
+            com.moengage.pushbase.MoEPushHelper.getInstance().setUpNotificationChannels(this);
         }
     }
 

@@ -1,8 +1,11 @@
-// Stand-in for MoEngage's MoEPushHelper (real name), not the real SDK. A payload marked
+// Stand-in for MoEngage's MoEPushHelper, not the real SDK. A payload marked
 // push_from=moengage is shown as a notification (gcm_title, gcm_alert) whose tap opens the
 // activity named in gcm_activityName, else the app's launcher, with every payload key as an extra.
+// Of the push-permission calls (updatePushPermissionRequestCount, pushPermissionResponse,
+// setUpNotificationChannels, requestPushPermission) only the counts and answers are kept.
 package com.moengage.pushbase;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,8 +24,27 @@ public class MoEPushHelper {
     private static final MoEPushHelper INSTANCE = new MoEPushHelper();
     private static final String CHANNEL = "moe_default_channel";
 
+    private int permissionRequestCount;
+    private Boolean permissionGranted;
+
     public static MoEPushHelper getInstance() {
         return INSTANCE;
+    }
+
+    public synchronized void updatePushPermissionRequestCount(Context context, int count) {
+        permissionRequestCount += count;
+    }
+
+    public synchronized void pushPermissionResponse(Context context, boolean granted) {
+        permissionGranted = granted;
+    }
+
+    public void setUpNotificationChannels(Activity activity) {
+        Logger.v("notification channels set up");
+    }
+
+    public void requestPushPermission(Activity activity) {
+        Logger.v("push permission requested");
     }
 
     public boolean isFromMoEngagePlatform(Map<String, String> payload) {
