@@ -140,9 +140,9 @@ public class VeldaniaApplication extends MultiDexApplication {
             // its value. If the key is present, INSTALL is reported; if it is absent, UPDATE is
             // reported.
             if (sharedPrefs.contains("is_new_install"))
-                com.moe.pushlibrary.a.c(getApplicationContext()).e(com.moengage.core.model.AppStatus.INSTALL);
+                com.moe.pushlibrary.MoEHelper.getInstance(getApplicationContext()).setAppStatus(com.moengage.core.model.AppStatus.INSTALL);
             else
-                com.moe.pushlibrary.a.c(getApplicationContext()).e(com.moengage.core.model.AppStatus.UPDATE);
+                com.moe.pushlibrary.MoEHelper.getInstance(getApplicationContext()).setAppStatus(com.moengage.core.model.AppStatus.UPDATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

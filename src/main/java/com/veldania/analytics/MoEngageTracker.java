@@ -60,7 +60,7 @@ public class MoEngageTracker {
                 properties.addAttribute("first_visit", "yes");
             } else
                 properties.addAttribute("first_visit", "no");
-            com.moe.pushlibrary.a.c(activity).m(event, properties);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).trackEvent(event, properties);
         }  catch (Exception ex)
         {
             ex.printStackTrace();
@@ -88,7 +88,7 @@ public class MoEngageTracker {
                 properties.addAttribute("first_visit", "yes");
             } else
                 properties.addAttribute("first_visit", "no");
-            com.moe.pushlibrary.a.c(activity).m(event, properties);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).trackEvent(event, properties);
         }  catch (Exception ex)
         {
             ex.printStackTrace();
@@ -184,15 +184,15 @@ public class MoEngageTracker {
     public static void setUserProfile(Activity activity,String first_name, String last_name, String email) {
 
         try {
-            com.moe.pushlibrary.a.c(activity).g(first_name);
-            com.moe.pushlibrary.a.c(activity).i(last_name);
-            com.moe.pushlibrary.a.c(activity).f(email);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setFirstName(first_name);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setLastName(last_name);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setEmail(email);
             // A null first or last name becomes the text "null" in the combined name.
             String name=first_name+" "+last_name;
-            com.moe.pushlibrary.a.c(activity).h(name);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setFullName(name);
             // The phone number comes from stored preferences, trimmed, not from the arguments.
             String phoneNumber = PrefsHelper.getString(activity, "phone","").trim();
-            com.moe.pushlibrary.a.c(activity).j(phoneNumber);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setNumber(phoneNumber);
             LogUtils.logDebugTag("moengage", email);
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,9 +203,9 @@ public class MoEngageTracker {
 
     public static void trackUserAttribute(Activity activity, String mobile, String name, String email) {
         try {
-            com.moe.pushlibrary.a.c(activity).j(mobile);
-            com.moe.pushlibrary.a.c(activity).h(name);
-            com.moe.pushlibrary.a.c(activity).f(email);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setNumber(mobile);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setFullName(name);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setEmail(email);
         } catch (Exception e) {
             e.printStackTrace();
         }

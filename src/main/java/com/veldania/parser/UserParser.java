@@ -46,7 +46,7 @@ public class UserParser {
 			PrefsHelper.putString(context, "user_id", userId);
 			try {
 				// Exceptions here are swallowed so the remaining fields are still saved.
-				com.moe.pushlibrary.a.c(context).k(AppUtils.encodeBase64(userId));
+				com.moe.pushlibrary.MoEHelper.getInstance(context).setUniqueId(AppUtils.encodeBase64(userId));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

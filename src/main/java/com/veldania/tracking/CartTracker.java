@@ -575,7 +575,7 @@ public class CartTracker {
                     jsonObject.put("price", productBean.discountPercent);
                     jsonArray.put(jsonObject);
                 }
-                com.moe.pushlibrary.a.c(context).l("itemsInCart", jsonArray.toString());
+                com.moe.pushlibrary.MoEHelper.getInstance(context).setUserAttribute("itemsInCart", jsonArray.toString());
             }
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -406,15 +406,15 @@ public class ProductTrackingEvents {
             sendPdpMbox(splitBreadcrumb, productInfoBean, sellingPrice, exactMRP);
 
 
-            com.moe.pushlibrary.a.c(activity).l("product_name", productInfoBean.productName);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setUserAttribute("product_name", productInfoBean.productName);
             if (AppUtils2.isNotEmpty(productInfoBean.images) && productInfoBean.images.length > 0)
-                com.moe.pushlibrary.a.c(activity).l("product_image", productInfoBean.images[0]);
-            com.moe.pushlibrary.a.c(activity).l("leaf_cat", productInfoBean.fabric);
+                com.moe.pushlibrary.MoEHelper.getInstance(activity).setUserAttribute("product_image", productInfoBean.images[0]);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setUserAttribute("leaf_cat", productInfoBean.fabric);
             // sub_cat is set only when the hierarchy has at least two levels. product_image above
             // is set only when an image exists.
             if (AppUtils2.isNotEmpty(splitBreadcrumb) && splitBreadcrumb.length > 1)
-                com.moe.pushlibrary.a.c(activity).l("sub_cat", splitBreadcrumb[1]);
-            com.moe.pushlibrary.a.c(activity).l("product_id", productInfoBean.productId);
+                com.moe.pushlibrary.MoEHelper.getInstance(activity).setUserAttribute("sub_cat", splitBreadcrumb[1]);
+            com.moe.pushlibrary.MoEHelper.getInstance(activity).setUserAttribute("product_id", productInfoBean.productId);
 
         } catch (Exception e) {
             LogUtils.logException(e);

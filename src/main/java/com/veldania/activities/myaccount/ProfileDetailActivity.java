@@ -151,7 +151,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
         d.cancel();
         try {
             // A failure in the push library call is caught so it can never block signOut().
-            com.moe.pushlibrary.a.c(ProfileDetailActivity.this).d();
+            com.moe.pushlibrary.MoEHelper.getInstance(ProfileDetailActivity.this).logoutUser();
         } catch (Exception e) {
             e.printStackTrace();
         }

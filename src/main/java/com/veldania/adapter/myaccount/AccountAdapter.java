@@ -1232,7 +1232,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         dialog.cancel();
         // A failure in this push-library call is printed and does not stop the logout below.
         try {
-            com.moe.pushlibrary.a.c(context).d();
+            com.moe.pushlibrary.MoEHelper.getInstance(context).logoutUser();
         } catch (Exception e) {
             e.printStackTrace();
         }
