@@ -323,32 +323,32 @@ public class EventTracker {
                 }
 
                 try {
-                    StringBuilder stringBuilder1 = new StringBuilder();
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    int x=0;
+                    StringBuilder topPrices = new StringBuilder();
+                    StringBuilder topProductIds = new StringBuilder();
+                    int reportedCount=0;
                     // Reports at most the first ten products whose ids are all digits. Both
                     // strings start with "|", e.g. "|101|202". If the price computation throws,
                     // the price is 0.
                     for (int i=0; i<mPlpBean.products.size(); i++) {
-                        if (x < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)) {
+                        if (reportedCount < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)) {
                             int lowestPrice = 0;
                             try {
                                 lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).listPrice), NumberUtils.parseIntOrZero(mPlpBean.products.get(i).thirdPrice));
                             }catch (Exception ex){
                                 LogUtils.logException(ex);
                             }
-                            stringBuilder1.append("|").append(lowestPrice);
-                            stringBuilder2.append("|").append(mPlpBean.products.get(i).productId);
-                            x++;
+                            topPrices.append("|").append(lowestPrice);
+                            topProductIds.append("|").append(mPlpBean.products.get(i).productId);
+                            reportedCount++;
                         }
                     }
                     Map<String, Object> eventValues = new HashMap<>();
-                    eventValues.put("action_value", stringBuilder2.toString());
+                    eventValues.put("action_value", topProductIds.toString());
                     AppsFlyerLib.getInstance().logEvent(mContext, "fb_Top_Pid_Search", eventValues);
 
                     Map<String, Object> bundleFireBase = new HashMap<>();
-                    bundleFireBase.put("topproductsid", stringBuilder2.toString());
-                    bundleFireBase.put("topproductsprice", stringBuilder1.toString());
+                    bundleFireBase.put("topproductsid", topProductIds.toString());
+                    bundleFireBase.put("topproductsprice", topPrices.toString());
                     AnalyticsTracker.trackFirebaseEvent(mContext,"topproducts", bundleFireBase,true);
 
                 } catch (Exception e) {
@@ -402,33 +402,31 @@ public class EventTracker {
                     trackBigSaleEvent(builder, DefaultBS, sequence, bs, mGetProductHelperBean);
 
                     try {
-                        // Here stringBuilder1 holds the ids and stringBuilder2 the prices, the
-                        // reverse of the search branch.
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        StringBuilder stringBuilder1 = new StringBuilder();
-                        int x=0;
+                        StringBuilder topPrices = new StringBuilder();
+                        StringBuilder topProductIds = new StringBuilder();
+                        int reportedCount=0;
                         int lowestPrice;
                         for (int i=0; i<mPlpBean.products.size(); i++){
-                            if(x < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)){
+                            if(reportedCount < 10 && TextUtils.isDigitsOnly(mPlpBean.products.get(i).productId)){
                                 lowestPrice=0;
                                 try {
                                     lowestPrice = AppUtils2.minPositive(NumberUtils.parseIntOrZero(mPlpBean.products.get(i).price),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).listPrice),NumberUtils.parseIntOrZero(mPlpBean.products.get(i).thirdPrice));
                                 }catch (Exception ex){
                                     LogUtils.logException(ex);
                                 }
-                                stringBuilder2.append("|").append(lowestPrice);
-                                stringBuilder1.append("|").append(mPlpBean.products.get(i).productId);
-                                x++;
+                                topPrices.append("|").append(lowestPrice);
+                                topProductIds.append("|").append(mPlpBean.products.get(i).productId);
+                                reportedCount++;
                             }
                         }
 
                         Map<String, Object> eventValues = new HashMap<>();
-                        eventValues.put("action_value", stringBuilder1.toString());
+                        eventValues.put("action_value", topProductIds.toString());
                         AppsFlyerLib.getInstance().logEvent(mContext, "fb_Top_Pid_PLP", eventValues);
 
                         Map<String, Object> bundleFireBase = new HashMap<>();
-                        bundleFireBase.put("topproductsid", stringBuilder1.toString());
-                        bundleFireBase.put("topproductsprice", stringBuilder2.toString());
+                        bundleFireBase.put("topproductsid", topProductIds.toString());
+                        bundleFireBase.put("topproductsprice", topPrices.toString());
                         AnalyticsTracker.trackFirebaseEvent(mContext,"topproducts", bundleFireBase,true);
                     } catch (Exception e) {
                         LogUtils.logException(e);
