@@ -49,28 +49,28 @@ public class AppsFlyerTracker {
 
     private static void reportActionType(Context context, String actionName) {
         try {
-            Map<String, Object> obj = new HashMap<>();
-            obj.put("action_type", actionName);
-            AdWordsRemarketingTracker.getAdWordsRemarketingTracker(context).reportWithConversionId(obj);
+            Map<String, Object> parameters = new HashMap<>();
+            parameters.put("action_type", actionName);
+            AdWordsRemarketingTracker.getAdWordsRemarketingTracker(context).reportWithConversionId(parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void trackEventWithValue(Context context, String key, String value) {
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("action_value", value);
-        trackEvent(context, key, obj);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put("action_value", value);
+        trackEvent(context, key, eventValues);
         // Runs after trackEvent, which swallows its own exceptions, so remarketing is reported
         // even when AppsFlyer fails; it receives only the event key, not the value.
         reportActionType(context, key);
     }
 
-    public static void trackEvent(Context context, String key, Map<String, Object> obj) {
+    public static void trackEvent(Context context, String key, Map<String, Object> eventValues) {
         try {
-            AppsFlyerLib.getInstance().logEvent(context, key, obj);
+            AppsFlyerLib.getInstance().logEvent(context, key, eventValues);
             // Logging follows logEvent, so a throwing logEvent also skips the debug output.
-            logEventDebug(key, obj);
+            logEventDebug(key, eventValues);
         } catch (Exception e) {
             e.printStackTrace();
         }

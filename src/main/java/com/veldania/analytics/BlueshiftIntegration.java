@@ -99,7 +99,7 @@ public class BlueshiftIntegration {
 				// is called, so values changed in between are the ones sent.
 				class LoginDetails extends AsyncTask<Void, Void, Void> {
 					HttpsURLConnection conn;
-					URL obj;
+					URL endpoint;
 					JSONObject jsonObj;
 					OutputStream os;
 					String request;
@@ -107,9 +107,9 @@ public class BlueshiftIntegration {
 					@Override
 					protected Void doInBackground(Void... voids) {
 						try {
-							obj = new URL(url);
+							endpoint = new URL(url);
 
-							conn = (HttpsURLConnection)obj.openConnection();
+							conn = (HttpsURLConnection)endpoint.openConnection();
 							if (conn != null ) {
 
 								conn.setDoOutput(true);
@@ -196,7 +196,7 @@ public class BlueshiftIntegration {
 			if (login_status) {
 				class ProductDetailsInformation extends AsyncTask<Void, Void, Void> {
 					HttpsURLConnection conn;
-					URL obj;
+					URL endpoint;
 					JSONObject jsonObj;
 					OutputStream os;
 					String request;
@@ -205,8 +205,8 @@ public class BlueshiftIntegration {
 					protected Void doInBackground(Void... voids) {
 						try {
 
-							obj = new URL(url);
-							conn = (HttpsURLConnection)obj.openConnection();
+							endpoint = new URL(url);
+							conn = (HttpsURLConnection)endpoint.openConnection();
 							if (conn != null) {
 								conn.setDoOutput(true);
 								conn.setRequestProperty("Content-Type", "application/json");
@@ -299,7 +299,7 @@ public class BlueshiftIntegration {
 			if (login_status) {
 				class cartAddtion extends AsyncTask<Void, Void, Void> {
 					HttpsURLConnection conn;
-					URL obj;
+					URL endpoint;
 					JSONObject jsonObj;
 					OutputStream os;
 					String request;
@@ -307,9 +307,9 @@ public class BlueshiftIntegration {
 					@Override
 					protected Void doInBackground(Void... voids) {
 						try {
-							obj = new URL(url);
+							endpoint = new URL(url);
 
-							conn = (HttpsURLConnection)obj.openConnection();
+							conn = (HttpsURLConnection)endpoint.openConnection();
 							if (conn != null) {
 
 								conn.setDoOutput(true);
@@ -418,7 +418,7 @@ public class BlueshiftIntegration {
 			if (login_status) {
 				class lastStageCheckout extends AsyncTask<Void, Void, Void> {
 					HttpsURLConnection conn;
-					URL obj;
+					URL endpoint;
 					JSONObject jsonObj;
 					OutputStream os;
 					String request;
@@ -426,9 +426,9 @@ public class BlueshiftIntegration {
 					@Override
 					protected Void doInBackground(Void... voids) {
 						try {
-							obj = new URL(url);
+							endpoint = new URL(url);
 
-							conn = (HttpsURLConnection)obj.openConnection();
+							conn = (HttpsURLConnection)endpoint.openConnection();
 							if (conn != null) {
 
 								conn.setDoOutput(true);
