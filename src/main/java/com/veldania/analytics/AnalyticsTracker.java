@@ -55,8 +55,7 @@ public class AnalyticsTracker {
      * in the listener's callback.
      */
     public static void registerPushAsync(Activity activity) {
-        final Activity activity1 = activity;
-        new Thread(() -> fetchPushToken(activity1)).start();
+        new Thread(() -> fetchPushToken(activity)).start();
     }
 
     private static String getWifiIpAddress(Context context) {

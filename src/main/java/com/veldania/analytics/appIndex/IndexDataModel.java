@@ -60,8 +60,7 @@ public class IndexDataModel {
                         Callable<List<IndexItemBean>> bucketCreateThread = new Callable<List<IndexItemBean>>() {
                             @Override
                             public List<IndexItemBean> call() throws Exception {
-                                List<IndexItemBean> indexingItems = getSearchIndexingData(context);
-                                return indexingItems;
+                                return getSearchIndexingData(context);
                             }
                         };
 
@@ -123,8 +122,7 @@ public class IndexDataModel {
                             @Override
                             public List<IndexItemBean> call() throws Exception {
 
-                                List<IndexItemBean> indexingItems = getSearchIndexingData(context);
-                                return indexingItems;
+                                return getSearchIndexingData(context);
                             }
                         };
 
