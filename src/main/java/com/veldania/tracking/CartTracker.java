@@ -356,7 +356,7 @@ public class CartTracker {
      */
     public static void trackCheckoutClicked(Context context, CartBean model) {
         try {
-            com.moengage.core.Properties properties1 = new com.moengage.core.Properties();
+            com.moengage.core.Properties properties = new com.moengage.core.Properties();
             if (model != null && model.products != null) {
 
                 StringBuilder names = new StringBuilder();
@@ -391,12 +391,12 @@ public class CartTracker {
                 }
 
 
-                properties1.addAttribute("product_name", names + "");
-                properties1.addAttribute("price", prices.toString());
-                properties1.addAttribute("product_id", product_ids.toString());
-                properties1.addAttribute("quantity", qtys.toString());
-                properties1.addAttribute("cart_amount", model.total);
-                properties1.addAttribute("purchase_amount", model.total);
+                properties.addAttribute("product_name", names + "");
+                properties.addAttribute("price", prices.toString());
+                properties.addAttribute("product_id", product_ids.toString());
+                properties.addAttribute("quantity", qtys.toString());
+                properties.addAttribute("cart_amount", model.total);
+                properties.addAttribute("purchase_amount", model.total);
                 StringBuilder code = new StringBuilder();
                 // Coupon codes are comma-joined and keep a trailing comma, for example "SAVE10,".
                 if (model.appliedCoupon != null && model.appliedCoupon.codes != null) {
@@ -409,15 +409,15 @@ public class CartTracker {
                 }
                 // The applied amount is sent only when at least one coupon code was collected.
                 if (AppUtils2.isNotEmpty(code.toString())) {
-                    properties1.addAttribute("coupon_code_applied", "yes");
-                    properties1.addAttribute("coupon_code_applied_value", code.toString());
-                    properties1.addAttribute("coupon_code_applied_amount", model.shipping);
+                    properties.addAttribute("coupon_code_applied", "yes");
+                    properties.addAttribute("coupon_code_applied_value", code.toString());
+                    properties.addAttribute("coupon_code_applied_amount", model.shipping);
                 } else {
-                    properties1.addAttribute("coupon_code_applied", "no");
+                    properties.addAttribute("coupon_code_applied", "no");
                 }
                 
                 // The context must be an Activity, or the cast fails and the event is dropped.
-                MoEngageTracker.sendMoeEvent("checkout_clicked", properties1, (Activity) context);
+                MoEngageTracker.sendMoeEvent("checkout_clicked", properties, (Activity) context);
 
 
             }
@@ -611,12 +611,12 @@ public class CartTracker {
 
 
                 CartProductBean model = cartProductBeans.get(0);
-                com.moengage.core.Properties properties1 = new com.moengage.core.Properties();
-                properties1.addAttribute("product_name", model.sku + "");
-                properties1.addAttribute("price", model.offerPrice);
-                properties1.addAttribute("quantity", model.mrp);
-                properties1.addAttribute("product_id", model.productId);
-                MoEngageTracker.sendMoeEvent("remove_from_cart", properties1, (Activity) context);
+                com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                properties.addAttribute("product_name", model.sku + "");
+                properties.addAttribute("price", model.offerPrice);
+                properties.addAttribute("quantity", model.mrp);
+                properties.addAttribute("product_id", model.productId);
+                MoEngageTracker.sendMoeEvent("remove_from_cart", properties, (Activity) context);
 
             }
 
