@@ -10,6 +10,7 @@ import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.Visitor;
 import com.adobe.mobile.VisitorID;
+import com.android.volley.Request;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.veldania.R;
@@ -1301,8 +1302,7 @@ public class OmnitureTrackingHelper {
 
                     NetworkRequest request = new NetworkRequest(context, String.class, null);
                     request.setSecureRequest(false);
-                    // GET
-                    request.setRequestMethod(0);
+                    request.setRequestMethod(Request.Method.GET);
                     request.setBodyContentType(false);
                     request.execute(url_data);
                 }
@@ -1327,8 +1327,7 @@ public class OmnitureTrackingHelper {
 
                 NetworkRequest request = new NetworkRequest(context, String.class, null);
                 request.setSecureRequest(false);
-                // POST
-                request.setRequestMethod(1);
+                request.setRequestMethod(Request.Method.POST);
                 LogUtils.logDebugTag(tag, json1.toString());
                 request.setBody(json1.toString());
                 request.setBodyContentType(false);
