@@ -1313,23 +1313,23 @@ public class OmnitureTrackingHelper {
 
 
             try {
-                JSONObject json1 = new JSONObject();
-                json1.put("session_id", "0:0:0");
-                json1.put("event_id", "A");
-                json1.put("is_new_party", true);
-                json1.put("is_new_session", true);
-                json1.put("client_timestamp_iso", "2018-03-24T13:29:39.412+02:00");
-                json1.put("event_type", "Android_Track");
+                JSONObject eventJson = new JSONObject();
+                eventJson.put("session_id", "0:0:0");
+                eventJson.put("event_id", "A");
+                eventJson.put("is_new_party", true);
+                eventJson.put("is_new_session", true);
+                eventJson.put("client_timestamp_iso", "2018-03-24T13:29:39.412+02:00");
+                eventJson.put("event_type", "Android_Track");
                 // The whole context map goes out as the "parameters" object. The other fields are
                 // the same fixed values on every call.
-                json1.put("parameters", new JSONObject(data));
+                eventJson.put("parameters", new JSONObject(data));
                 /** API Call */
 
                 NetworkRequest request = new NetworkRequest(context, String.class, null);
                 request.setSecureRequest(false);
                 request.setRequestMethod(Request.Method.POST);
-                LogUtils.logDebugTag(tag, json1.toString());
-                request.setBody(json1.toString());
+                LogUtils.logDebugTag(tag, eventJson.toString());
+                request.setBody(eventJson.toString());
                 request.setBodyContentType(false);
                 request.execute(ServiceUrls.server("https://tracker.retailapp.example/app_event?track_id=0:0:0"));
             }catch (Exception ex){
