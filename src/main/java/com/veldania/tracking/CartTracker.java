@@ -168,18 +168,18 @@ public class CartTracker {
                     e.printStackTrace();
                 }
                 
-                Map<String, Object> eventValues2 = new HashMap<>();
-                eventValues2.put("af_content_id", cartProductBean.productId);
-                eventValues2.put("price", cartProductBean.offerPrice);
-                eventValues2.put("Qty", cartProductBean.mrp);
-                eventValues2.put("af_content_type", "Product");
-                AppsFlyerTracker.trackEvent(context, "Product Added to Cart", eventValues2);
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put("af_content_id", cartProductBean.productId);
+                eventValues.put("price", cartProductBean.offerPrice);
+                eventValues.put("Qty", cartProductBean.mrp);
+                eventValues.put("af_content_type", "Product");
+                AppsFlyerTracker.trackEvent(context, "Product Added to Cart", eventValues);
                 // A second "- UTM" event is sent only when the pending referrer is one of these
                 // three values, ignoring case. If this check throws, the outer catch skips the
                 // Firebase event too.
                 if (AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_PdpAbandon") || AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_CartAbandon")
                         || AppConfig.pendingReferrer.equalsIgnoreCase("AND_CRM_OrderAbandon")) 
-                    AppsFlyerTracker.trackEvent(context, "Product Added to Cart - UTM", eventValues2);
+                    AppsFlyerTracker.trackEvent(context, "Product Added to Cart - UTM", eventValues);
             }
             // This runs outside the block above, so it fires even when no matching product was
             // found.
@@ -237,11 +237,11 @@ public class CartTracker {
                     StringBuilder cost = new StringBuilder();
                     StringBuilder qty = new StringBuilder();
                     for (int i = 0; i < count; i++) {
-                        Map<String, Object> afEventValues1 = new HashMap<>();
-                        afEventValues1.put("af_content_id", model.products.get(i).productId);
-                        afEventValues1.put("af_price", model.products.get(i).price);
-                        afEventValues1.put("af_quantity", model.products.get(i).mrp);
-                        allEvents[i] = afEventValues1;
+                        Map<String, Object> productValues = new HashMap<>();
+                        productValues.put("af_content_id", model.products.get(i).productId);
+                        productValues.put("af_price", model.products.get(i).price);
+                        productValues.put("af_quantity", model.products.get(i).mrp);
+                        allEvents[i] = productValues;
                         totalAmount = totalAmount + model.products.get(i).price;
                         pid.append(model.products.get(i).productId).append(",");
                         cost.append(model.products.get(i).discountPercent).append(",");
