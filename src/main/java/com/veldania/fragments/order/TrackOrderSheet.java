@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class TrackOrderSheet extends BottomSheetDialogFragment implements View.OnClickListener, TokenRequester.Listener<List<TrackOrderSheet.TrackEvent>> {
 
-    public static final String CLASS_NAME = "com.veldania.fragments.order.y";
+    public static final String CLASS_NAME = "com.veldania.fragments.order.TrackOrderSheet";
     private String[][] stageLabels = {{"Approved", "To approve"}, {"Processed", "To process"}, {"Shipped", "To Ship"}, {"Delivered", "To Deliver"}};
     private View statusLayout;
     private List<TrackEvent> statusEvents = new ArrayList<>();
