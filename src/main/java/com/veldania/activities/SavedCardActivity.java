@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.listener.NetworkRequestListener;
@@ -173,7 +174,7 @@ public class SavedCardActivity extends VeldaniaBaseActivity {
 		NetworkRequest<String> request = new NetworkRequest<String>(SavedCardActivity.this, String.class, responseListener);
 		request.setSecureRequest(true);
 		request.setBody(params.toString());
-		request.setRequestMethod(1);
+		request.setRequestMethod(Request.Method.POST);
 		request.execute(ServiceUrls.momoeUserUrl);
 	}
 	

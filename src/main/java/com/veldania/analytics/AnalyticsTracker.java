@@ -13,6 +13,7 @@ import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Visitor;
 import com.adobe.mobile.VisitorID;
 import com.adobe.mobile.Config;
+import com.android.volley.Request;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.veldania.R;
@@ -236,7 +237,7 @@ public class AnalyticsTracker {
                     LogUtils.logDebugTag("qoo10", qoo10Pixel);
                     TokenRequester requester = new TokenRequester<>(context, null);
                     requester.setUseTokenParams(false);
-                    requester.setMethod(0);
+                    requester.setMethod(Request.Method.GET);
                     requester.setSendJsonContentType(false);
                     requester.fetch(qoo10Pixel);
                 }
@@ -258,7 +259,7 @@ public class AnalyticsTracker {
                 jsonObject.put("parameters", jsonObjectParam);
                 TokenRequester requester = new TokenRequester<>(context, null);
                 requester.setUseTokenParams(false);
-                requester.setMethod(1);
+                requester.setMethod(Request.Method.POST);
                 LogUtils.logDebugTag(event, jsonObject.toString());
                 requester.setRequestBody(jsonObject.toString());
                 requester.setSendJsonContentType(false);

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
@@ -226,7 +227,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
             }
         });
 
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         JSONObject requestObject = new JSONObject();
 
         // Each mode sends the ids chosen so far. Mode 1 sends the state, and modes 2, 3 and 4 add
@@ -308,7 +309,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 LogUtils.logException(error);
             }
         });
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(ServiceUrls.statesUrl);
     }
 
@@ -347,7 +348,7 @@ public class IfscFinderDialog extends BottomSheetDialogFragment {
                 LogUtils.logException(error);
             }
         });
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("key", "YOUR_API_KEY");

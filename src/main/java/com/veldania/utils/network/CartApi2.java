@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.appsflyer.AppsFlyerLib;
 import com.veldania.HomeActivity;
@@ -327,8 +328,7 @@ public class CartApi2 {
         TokenRequester apiReq = new TokenRequester(context, addToCartResponse);
         // This request goes out without a token, whether or not the user is logged in.
         apiReq.setTokenRequired(false);
-        // 1 is the value of Volley's Request.Method.POST.
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         apiReq.setHeaders(headers);
@@ -381,7 +381,7 @@ public class CartApi2 {
             e.printStackTrace();
         }
         TokenRequester apiReq = new TokenRequester(context, fetchWalletBalanceResponse);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.setBody(requestBody.toString());
         apiReq.execute(ServiceUrls.walletBalanceUrl);
     }
@@ -577,7 +577,7 @@ public class CartApi2 {
             }
         };
         TokenRequester apiReq = new TokenRequester(context, fetchCartResponse);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         // A token is attached only for logged-in users.
         apiReq.setTokenRequired(PrefsHelper.getBoolean(context, "login_status_new", false));
         Map<String, String> headers = new HashMap<>();
@@ -772,7 +772,7 @@ public class CartApi2 {
         };
 
         TokenRequester apiReq = new TokenRequester(context, fetchCartResponse);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         apiReq.setHeaders(headers);
@@ -868,7 +868,7 @@ public class CartApi2 {
         };
 
         TokenRequester apiReq = new TokenRequester(context, fetchCartCountResponse);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         // No Content-Type header is added for this call.
         Map<String, String> headers = new HashMap<>();
         apiReq.setHeaders(headers);
@@ -977,7 +977,7 @@ public class CartApi2 {
 
         TokenRequester apiReq = new TokenRequester(activity, sendOtpForOrderResponse);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.setBody(requestBody.toString());
         apiReq.execute(sendOrderArrivedSmsUrl);
     }
@@ -999,7 +999,7 @@ public class CartApi2 {
         }
         TokenRequester apiReq = new TokenRequester(context, null);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.setBody(requestBody.toString());
         apiReq.execute(ServiceUrls.generateOtpUrl);
     }
@@ -1052,7 +1052,7 @@ public class CartApi2 {
         apiReq.setShouldCache(true);
         apiReq.setTokenRequired(true);
         apiReq.setBody(requestObject.toString());
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.execute(ServiceUrls.crossSellingUrl);
     }
 
@@ -1122,7 +1122,7 @@ public class CartApi2 {
         }
         TokenRequester apiReq = new TokenRequester(context, extendedOrderResponse);
         apiReq.setBody(requestObject.toString());
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.execute(ServiceUrls.orderUrl);
     }
 
@@ -1160,8 +1160,7 @@ public class CartApi2 {
             }
         };
         TokenRequester apiReq = new TokenRequester(activity, bankOffersResponse);
-        // 0 is the value of Volley's Request.Method.GET.
-        apiReq.setMethod(0);
+        apiReq.setMethod(Request.Method.GET);
         apiReq.execute(ServiceUrls.promotionMsgsUrl);
 
     }
@@ -1283,7 +1282,7 @@ public class CartApi2 {
 
         TokenRequester apiReq = new TokenRequester(activity, placeOrderResponse);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", PrefsHelper.getString(activity, "user_id", ""));
@@ -1490,7 +1489,7 @@ public class CartApi2 {
 
         TokenRequester apiReq = new TokenRequester(activity, placeOrderResponse);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", PrefsHelper.getString(activity, "user_id", ""));
@@ -1621,7 +1620,7 @@ public class CartApi2 {
 
         TokenRequester apiReq = new TokenRequester(activity, verifyOtpResponse);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.setBody(requestBody.toString());
         apiReq.execute(ServiceUrls.verifyOtpUrl);
     }
@@ -1675,7 +1674,7 @@ public class CartApi2 {
         }
         TokenRequester apiReq = new TokenRequester(context, generateTokenResponse);
         apiReq.setTokenRequired(true);
-        apiReq.setMethod(1);
+        apiReq.setMethod(Request.Method.POST);
         apiReq.setBody(requestBody.toString());
         apiReq.execute(ServiceUrls.verifyOtpFetchBalanceUrl);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.HomeActivity;
 import com.veldania.R;
@@ -204,7 +205,7 @@ public class CartPaymentApi {
         }
 
         TokenRequester<?> fetcher = new TokenRequester<>(activity, responseListener);
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         Map<String, String> headers = new HashMap<>();
         // This is the only request in this class that sets an explicit JSON Content-Type header.
         headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -270,7 +271,7 @@ public class CartPaymentApi {
 
         TokenRequester<String> fetcher = new TokenRequester<>(context, listener);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.convertPrepaidToCodUrl);
     }
 
@@ -318,7 +319,7 @@ public class CartPaymentApi {
 
         TokenRequester<?> fetcher = new TokenRequester<>(context, listener);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.orderUrl);
     }
 
@@ -485,7 +486,7 @@ public class CartPaymentApi {
         TokenRequester<?> fetcher = new TokenRequester<>(activity, listener);
         fetcher.setUseTokenParams(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.momoeIframeUrl);
     }
 
@@ -583,7 +584,7 @@ public class CartPaymentApi {
 
         TokenRequester<?> fetcher = new TokenRequester<>(activity, payListener);
         fetcher.setUseTokenParams(true);
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.setRequestBody(jReq.toString());
         // paymentDataUrl must already contain a query string, because parameters are joined with
         // "&". For example, with cartId 123 and isChange the final URL ends in
@@ -647,7 +648,7 @@ public class CartPaymentApi {
         TokenRequester<?> fetcher = new TokenRequester<>(context, listener);
         fetcher.setAppendToBody(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.paymentDetailsUrl);
     }
 
@@ -710,7 +711,7 @@ public class CartPaymentApi {
         }
 
         TokenRequester<?> fetcher = new TokenRequester<>(context, bannersListener);
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.setRequestBody(jReq.toString());
         fetcher.fetch(ServiceUrls.paymentSuccessDataUrl);
     }
@@ -847,7 +848,7 @@ public class CartPaymentApi {
         TokenRequester<?> fetcher = new TokenRequester<>(activity, listener);
         fetcher.setUseTokenParams(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.pgwRequestParamsUrl);
     }
 
@@ -907,7 +908,7 @@ public class CartPaymentApi {
         TokenRequester<?> fetcher = new TokenRequester<>(context, listener);
         fetcher.setAppendToBody(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.userNotificationUrl);
     }
 
@@ -951,7 +952,7 @@ public class CartPaymentApi {
         }
 
         TokenRequester<?> fetcher = new TokenRequester<>(context, listener);
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.setUseTokenParams(true);
         fetcher.setRequestBody(jRequest.toString());
         fetcher.fetch(ServiceUrls.userSuccessPaymentInfoUrl);
@@ -1030,7 +1031,7 @@ public class CartPaymentApi {
         TokenRequester<String> fetcher = new TokenRequester<>(activity, listener);
         fetcher.setUseTokenParams(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         // orderId is appended to the URL as it is; a null one becomes the text "null".
         fetcher.fetch(ServiceUrls.pgwResponseUrl + orderId);
     }
@@ -1059,7 +1060,7 @@ public class CartPaymentApi {
         TokenRequester<?> fetcher = new TokenRequester<>(context, null);
         fetcher.setAppendToBody(true);
         fetcher.setRequestBody(jRequest.toString());
-        fetcher.setMethod(1);
+        fetcher.setMethod(Request.Method.POST);
         fetcher.fetch(ServiceUrls.userNotificationUrl);
     }
 }

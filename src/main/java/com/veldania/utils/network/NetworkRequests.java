@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.veldania.HomeActivity;
@@ -146,7 +147,7 @@ public class NetworkRequests {
         }
 
         TokenRequester<String> fbLinkTask = new TokenRequester<>(activity, startupConfListener);
-        fbLinkTask.setMethod(0);
+        fbLinkTask.setMethod(Request.Method.GET);
         fbLinkTask.fetch(url);
     }
 
@@ -302,7 +303,7 @@ public class NetworkRequests {
             };
 
             TokenRequester<String[]> breadcrumbRequest = new TokenRequester<>(activity, breadcrumbListener);
-            breadcrumbRequest.setMethod(0);
+            breadcrumbRequest.setMethod(Request.Method.GET);
             Map<String, String> customHeaders = new HashMap<>();
             customHeaders.put("Content-Type", "application/json; charset=UTF-8");
             breadcrumbRequest.setCustomHeaders(customHeaders);
@@ -355,7 +356,7 @@ public class NetworkRequests {
                 }
             };
             TokenRequester<Boolean> exitImageHandler = new TokenRequester<>(context, exitImageListener);
-            exitImageHandler.setMethod(0);
+            exitImageHandler.setMethod(Request.Method.GET);
             exitImageHandler.fetch(ServiceUrls.androidExitUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +422,7 @@ public class NetworkRequests {
         };
 
         TokenRequester<List<ProductDetail>> homePageContentHandler = new TokenRequester<>(activity, homeResponseListener);
-        homePageContentHandler.setMethod(0);
+        homePageContentHandler.setMethod(Request.Method.GET);
         homePageContentHandler.setCacheAllowed(cacheEnabled);
         homePageContentHandler.setUseCache(true);
         homePageContentHandler.fetch(homeUrl);
@@ -452,7 +453,7 @@ public class NetworkRequests {
         };
 
         TokenRequester<ArrayList<HomeTagsBean>> homeHashTagsRequestHandler = new TokenRequester<>(activity, patternsListener);
-        homeHashTagsRequestHandler.setMethod(1);
+        homeHashTagsRequestHandler.setMethod(Request.Method.POST);
         JSONObject requestbody = new JSONObject();
         try {
             // The body always asks for the "search" hashtag type.
@@ -548,7 +549,7 @@ public class NetworkRequests {
 
         TokenRequester<String> zoneInfoResponseHandler = new TokenRequester<>(context, zoneInfoListener);
         zoneInfoResponseHandler.setTokenAuth(true);
-        zoneInfoResponseHandler.setMethod(0);
+        zoneInfoResponseHandler.setMethod(Request.Method.GET);
         zoneInfoResponseHandler.fetch(new ApiUrls().userZoneUrl(location.getLatitude(), location.getLongitude()));
     }
 
@@ -623,7 +624,7 @@ public class NetworkRequests {
             }
         };
         TokenRequester<String> pincodeRequestHandler = new TokenRequester<>(activity, pincodeResponseListener);
-        pincodeRequestHandler.setMethod(0);
+        pincodeRequestHandler.setMethod(Request.Method.GET);
         pincodeRequestHandler.setSendJsonContentType(true);
         pincodeRequestHandler.setTokenAuth(true);
         pincodeRequestHandler.fetch(new ApiUrls().pincodeUrl(pincode));
@@ -674,7 +675,7 @@ public class NetworkRequests {
 
                 // No listener is given, so the reply is not read.
                 TokenRequester<Boolean> deviceRegRequestHandler = new TokenRequester<>(context, null);
-                deviceRegRequestHandler.setMethod(1);
+                deviceRegRequestHandler.setMethod(Request.Method.POST);
                 deviceRegRequestHandler.setRequestBody(requestBody.toString());
                 deviceRegRequestHandler.fetch(ServiceUrls.appDataUrl);
             }
@@ -753,7 +754,7 @@ public class NetworkRequests {
             };
 
             TokenRequester<SalesBoosterBean> salesbroosterHandler = new TokenRequester<>(activity, salesbroosterResponseListener);
-            salesbroosterHandler.setMethod(1);
+            salesbroosterHandler.setMethod(Request.Method.POST);
             Map<String, String> customHeaders = new HashMap<>();
             customHeaders.put("Content-Type", "application/json; charset=UTF-8");
             salesbroosterHandler.setCustomHeaders(customHeaders);

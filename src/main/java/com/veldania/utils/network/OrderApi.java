@@ -3,6 +3,7 @@ package com.veldania.utils.network;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.bean.order.OrderItemBean;
 import com.veldania.listener.GenericItemListener;
@@ -36,7 +37,7 @@ public class OrderApi {
         TokenRequester<List<OrderItemBean>> requester = new TokenRequester<>(activity, listener);
         requester.setUseTokenParams(true);
         requester.setShouldCache(false);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         String url = ServiceUrls.ordersUrl + "&user_id=" + PrefsHelper.getString(activity, "user_id", "")
                 + "&page=" + page + "&limit=" + limit + "&sort_by=order_id&sort_order=desc";
         if (query != null && !query.trim().isEmpty()) {
@@ -77,7 +78,7 @@ public class OrderApi {
             }
         });
         requester.setUseTokenParams(true);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(ServiceUrls.changeRefundModeUrl + "&refund_id=" + orderItem.refundId + "&user_neft_id=" + userNeftId);
     }
 }

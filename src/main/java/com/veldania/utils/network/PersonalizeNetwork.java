@@ -2,6 +2,7 @@ package com.veldania.utils.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.analytics.AnalyticsTracker;
 import com.veldania.bean.PersonalizeParentBean;
@@ -104,7 +105,7 @@ public class PersonalizeNetwork {
             TokenRequester<PersonalizeUpSellParentBean> requester = new TokenRequester<>(context, requestListener);
             requester.setTokenAuth(false);
             requester.setNetworkRetryAllowed(true);
-            requester.setMethod(0);
+            requester.setMethod(Request.Method.GET);
             requester.fetch(urlString);
         }
     }
@@ -163,7 +164,7 @@ public class PersonalizeNetwork {
             TokenRequester<PersonalizeParentBean> requester = new TokenRequester<>(context, requestListener);
             requester.setTokenAuth(false);
             requester.setNetworkRetryAllowed(true);
-            requester.setMethod(0);
+            requester.setMethod(Request.Method.GET);
             LogUtils.logDebugTag("Test123456", "getPersonalizeProductsInfo url = " + urlString);
             requester.fetch(urlString);
         }
@@ -206,7 +207,7 @@ public class PersonalizeNetwork {
         // Unlike the other fetches, there is no check on url or context, and neither retry nor
         // token auth is set.
         TokenRequester<PLPApiBean> requester = new TokenRequester<>(context, requestListener);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(url);
     }
 

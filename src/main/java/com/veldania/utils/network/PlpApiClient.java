@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.HomeActivity;
 import com.veldania.R;
@@ -244,7 +245,7 @@ public class PlpApiClient {
         }
 
         // 0 = GET
-        req.setMethod(0);
+        req.setMethod(Request.Method.GET);
         final Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         req.setCustomHeaders(customHeaders);
@@ -331,7 +332,7 @@ public class PlpApiClient {
                 listener.onResult(null, 1);
             }
         });
-        bannerReq.setMethod(0);
+        bannerReq.setMethod(Request.Method.GET);
         final Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         bannerReq.setCustomHeaders(customHeaders);
@@ -508,7 +509,7 @@ public class PlpApiClient {
                 }
             }
         });
-        req.setMethod(0);
+        req.setMethod(Request.Method.GET);
         final Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         req.setCustomHeaders(customHeaders);
@@ -560,7 +561,7 @@ public class PlpApiClient {
         final String url = ServiceUrls.productVariantsUrl + productId;
 
         final TokenRequester<ProductVariants> req = new TokenRequester<>(activity, variantsListener);
-        req.setMethod(0);
+        req.setMethod(Request.Method.GET);
         final Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         req.setCustomHeaders(customHeaders);
@@ -611,7 +612,7 @@ public class PlpApiClient {
         }
 
         request = ServiceUrls.propertyUrl + specialCharacters;
-        req.setMethod(0);
+        req.setMethod(Request.Method.GET);
         final Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         req.setCustomHeaders(customHeaders);
@@ -659,7 +660,7 @@ public class PlpApiClient {
         if (clientPlp) {
             final TokenRequester<PLPApiBean> req = new TokenRequester<>(activity, sponsoredListener);
             // 1 = POST
-            req.setMethod(1);
+            req.setMethod(Request.Method.POST);
             try {
                 JSONObject sponsoredProductRequest = new JSONObject();
                 sponsoredProductRequest.put("platform", "A");
@@ -679,7 +680,7 @@ public class PlpApiClient {
             // With no stored base URL nothing is fetched and the listener is not called.
             if (AppUtils2.isNotEmpty(url)) {
                 final TokenRequester<PLPApiBean> req = new TokenRequester<>(activity, sponsoredListener);
-                req.setMethod(0);
+                req.setMethod(Request.Method.GET);
                 // The stored base URL goes through String.format, so it must already end ready for
                 // a parameter and hold no other format specifiers. For example, base "…?" with
                 // category "123" and count 4 gives "…?CID=123&TC=4&CHANNEL=A&uid=<android id>".
@@ -716,7 +717,7 @@ public class PlpApiClient {
                     }
                 });
 
-        treeCatReq.setMethod(0);
+        treeCatReq.setMethod(Request.Method.GET);
         Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("Content-Type", "application/json; charset=UTF-8");
         treeCatReq.setCustomHeaders(customHeaders);

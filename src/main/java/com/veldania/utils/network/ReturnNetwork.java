@@ -3,6 +3,7 @@ package com.veldania.utils.network;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.bean.order.ReturnItemBean;
@@ -86,7 +87,7 @@ public class ReturnNetwork {
             }
         };
         TokenRequester<String> requester = new TokenRequester<>(activity, requestListener);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(ServiceUrls.cancelReturnUrl + "&orderid=" + orderId + "&returnid=" + returnId);
     }
 
@@ -124,7 +125,7 @@ public class ReturnNetwork {
 
         TokenRequester<List<ReturnItemBean>> requester = new TokenRequester<>(activity, requestListener);
         requester.setUseTokenParams(true);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
 
         String userId = PrefsHelper.getString(activity, "user_id", "");
 

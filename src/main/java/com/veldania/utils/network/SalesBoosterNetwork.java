@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.activities.BaseActivity;
@@ -176,7 +177,7 @@ public class SalesBoosterNetwork {
 
         SalesBoosterCallback callback = new SalesBoosterCallback(listener);
         TokenRequester<SalesBoosterBean> tokenRequester = new TokenRequester<>(context, callback);
-        tokenRequester.setMethod(1);
+        tokenRequester.setMethod(Request.Method.POST);
         tokenRequester.setRequestBody(request.toString());
         tokenRequester.fetch(ServiceUrls.promotionUrl);
     }

@@ -3,6 +3,7 @@ package com.veldania.utils.network;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.R;
 import com.veldania.bean.PagedList;
@@ -95,7 +96,7 @@ public class UserNetwork {
         String url = ServiceUrls.referralUrl + "&user_id=" + PrefsHelper.getString(context, "user_id", "") +
                 "&lb=" + lb;
         TokenRequester<JSONObject> requester = new TokenRequester<>(context, listener);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.setUseCache(true);
         requester.setNetworkRetryAllowed(true);
         requester.setTokenAuth(true);
@@ -181,7 +182,7 @@ public class UserNetwork {
                 defaultRequestObj.put("amount", PrefsHelper.getInt(brandView.getContext(), "invite_referral_cb_new", 0));
 
                 TokenRequester<String[]> tokenRequester = new TokenRequester<>(brandView.getContext(), listener);
-                tokenRequester.setMethod(1);
+                tokenRequester.setMethod(Request.Method.POST);
                 tokenRequester.setUseCache(true);
                 tokenRequester.setRequestBody(defaultRequestObj.toString());
                 tokenRequester.fetch(ServiceUrls.tinyUrlServiceUrl);
@@ -266,7 +267,7 @@ public class UserNetwork {
             LogUtils.logException(e);
         }
         TokenRequester<PagedList> requester = new TokenRequester<>(productView.getContext(), responseListener);
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.setRequestBody(jsonObject.toString());
         requester.setNetworkRetryAllowed(true);
         requester.setTokenAuth(true);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.veldania.activities.BaseActivity;
 import com.veldania.bean.BeanConverter;
@@ -124,7 +125,7 @@ public class VeldaniaApiClient {
 
         request.setRequestBody(jObj.toString());
         // 1 is POST in Volley's method numbering and carries the JSON body; 0 is GET.
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(url);
     }
 
@@ -185,7 +186,7 @@ public class VeldaniaApiClient {
         String likerUrl = ServiceUrls.likeDiscountUrl;
         LogUtils.logDebug(likerUrl);
         request.setRequestBody(requestParam.toString());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(likerUrl);
     }
 
@@ -234,7 +235,7 @@ public class VeldaniaApiClient {
             };
             String tagPromoUrl = ServiceUrls.tagPromotionUrl;
             TokenRequester<SalesBoosterBean> requester = new TokenRequester<SalesBoosterBean>(activity,responseListener);
-            requester.setMethod(1);
+            requester.setMethod(Request.Method.POST);
             Map<String, String> customHeadersMap = new HashMap<String, String>();
             // This explicit JSON Content-Type header is used on the calls whose body the server
             // reads as JSON.
@@ -300,7 +301,7 @@ public class VeldaniaApiClient {
             exx.printStackTrace();
         }
 
-        tokenRequestor.setMethod(1);
+        tokenRequestor.setMethod(Request.Method.POST);
         Map<String, String> customHeadersMap = new HashMap<String, String>();
         customHeadersMap.put("Content-Type", "application/json; charset=UTF-8");
         tokenRequestor.setCustomHeaders(customHeadersMap);
@@ -392,7 +393,7 @@ public class VeldaniaApiClient {
         }
 
         request.setRequestBody(reqparam.toString());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(ServiceUrls.userCbSegregationUrl);
     }
     public void fetchPromotions(final Activity activity, String productId, final GenericItemListener<Promotions> listener){
@@ -488,7 +489,7 @@ public class VeldaniaApiClient {
             };
             String tagPromoUrl = ServiceUrls.productPromotionsUrl;
             TokenRequester<Promotions> requester = new TokenRequester<Promotions>(activity,responseListener);
-            requester.setMethod(1);
+            requester.setMethod(Request.Method.POST);
             Map<String, String> customHeadersMap = new HashMap<String, String>();
             customHeadersMap.put("Content-Type", "application/json; charset=UTF-8");
             requester.setCustomHeaders(customHeadersMap);
@@ -570,7 +571,7 @@ public class VeldaniaApiClient {
         TokenRequester<CodInfoBean> request = new TokenRequester<CodInfoBean>(context, codListener);
         // This is the only request in this class sent with token auth turned off.
         request.setTokenAuth(false);
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         Map<String, String> customHeadersMap = new HashMap<String, String>();
         customHeadersMap.put("Content-Type", "application/json; charset=UTF-8");
         request.setCustomHeaders(customHeadersMap);
@@ -620,7 +621,7 @@ public class VeldaniaApiClient {
             }
         };
         TokenRequester<String> tokenRequestor = new TokenRequester<String>(activity, callback);
-        tokenRequestor.setMethod(0);
+        tokenRequestor.setMethod(Request.Method.GET);
         tokenRequestor.fetch(ServiceUrls.colorVariantUrl + "&product_id=" + prodId + "&option_id=" + optionId + "&variant_id=" + variant_id);
 
     }
@@ -713,7 +714,7 @@ public class VeldaniaApiClient {
         // Commas are stripped so a formatted total like "1,499" is sent as "1499".
         String emiUrl = ServiceUrls.emiOptionsUrl + "&product_id_string=" + productId + "&carttotal=" + cartTotal.replaceAll(",", "");
         TokenRequester<EMIBean> request = new TokenRequester<EMIBean>(context, callback);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(emiUrl);
     }
 
@@ -754,7 +755,7 @@ public class VeldaniaApiClient {
                 }
             };
             TokenRequester<String> requester = new TokenRequester<String>(activity, callback);
-            requester.setMethod(1);
+            requester.setMethod(Request.Method.POST);
             Map<String, String> customHeadersMap = new HashMap<String, String>();
             customHeadersMap.put("Content-Type", "application/json; charset=UTF-8");
             requester.setCustomHeaders(customHeadersMap);
@@ -819,7 +820,7 @@ public class VeldaniaApiClient {
         // appended with no key of its own.
         String url = ServiceUrls.featureRecommendationUrl + proId + "&user_id=" + PrefsHelper.getString(activity, "user_id", "");
         TokenRequester<List<FeatureRecommendationBean>> requester = new TokenRequester<List<FeatureRecommendationBean>>(activity, callback);
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(url);
 
     }
@@ -863,7 +864,7 @@ public class VeldaniaApiClient {
         }
 
         request.setRequestBody(jObj.toString());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(ServiceUrls.inviteFriendsUrl);
 
     }
@@ -911,7 +912,7 @@ public class VeldaniaApiClient {
 
         TokenRequester<ArrayList<PDPFriendsLikerListBean>> requester = new TokenRequester<ArrayList<PDPFriendsLikerListBean>>(context, callback);
         requester.setRequestBody(jObj.toString());
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
 
         requester.fetch(ServiceUrls.likedUsersUrl);
     }
@@ -969,7 +970,7 @@ public class VeldaniaApiClient {
         }
         TokenRequester<FriendsLikesInviteCartInfo> request = new TokenRequester<FriendsLikesInviteCartInfo>(context, callback);
         request.setRequestBody(requestParam.toString());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(ServiceUrls.inviteCartInfoUrl);
     }
 
@@ -1015,7 +1016,7 @@ public class VeldaniaApiClient {
         url = url + "&sc_p=" + PrefsHelper.getString(context, "current_city_id", "");
 
         TokenRequester<MerchantInfoBean> tokenRequestor = new TokenRequester<MerchantInfoBean>(context, callback);
-        tokenRequestor.setMethod(0);
+        tokenRequestor.setMethod(Request.Method.GET);
         tokenRequestor.fetch(url);
 
     }
@@ -1065,7 +1066,7 @@ public class VeldaniaApiClient {
                 LoadingDialog.dismiss(dialog);
             }
         });
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(ServiceUrls.merchantDetailsUrl + merchantInfoBean.vendorInfo.companyId);
     }
 
@@ -1115,7 +1116,7 @@ public class VeldaniaApiClient {
 
         TokenRequester<MoreSellersInfoBean> request = new TokenRequester<MoreSellersInfoBean>(context, callback);
         request.fetch(url);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
     }
 
     public void fetchDeals(final Activity activity, final GenericItemListener<List<DealsBean>> listener) {
@@ -1153,7 +1154,7 @@ public class VeldaniaApiClient {
         String dealUrl = ServiceUrls.newDealsUrl + "6841&zone="
                 + res + "&sc_p=" + PrefsHelper.getString(activity, "current_city_id", "") + "&user_id=" + PrefsHelper.getString(activity, "user_id", "");
         TokenRequester<List<DealsBean>> request = new TokenRequester<List<DealsBean>>(activity, responseListener);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(dealUrl);
     }
 
@@ -1219,7 +1220,7 @@ public class VeldaniaApiClient {
 
         String productUrl = ServiceUrls.productFeaturesUrl + "&product_id=" + proId;
         TokenRequester<ProductFeaturesBean> request = new TokenRequester<ProductFeaturesBean>(context, callback);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(productUrl);
 
     }
@@ -1266,7 +1267,7 @@ public class VeldaniaApiClient {
         // user-independent response.
         if(PrefsHelper.getBoolean(context,"login_status_new",false)){prodInfoUrl=prodInfoUrl+"&user_id="+PrefsHelper.getString(context,"user_id","");}
         TokenRequester<ProductInfoBean> request = new TokenRequester<ProductInfoBean>(context, callback);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(prodInfoUrl);
 
     }
@@ -1316,7 +1317,7 @@ public class VeldaniaApiClient {
         }
 
         request.setRequestBody(jObj.toString());
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.fetch(prodInfoUrl);
 
     }
@@ -1366,7 +1367,7 @@ public class VeldaniaApiClient {
         // pinCodeForZone is sent as stored, which is an empty value when none is saved.
         String jsonurl = ServiceUrls.ctobWidgetUrl + "&pin_number=" + strPin + "&pid=" + pid;
         TokenRequester<String> request = new TokenRequester<String>(context, callback);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(jsonurl);
 
     }
@@ -1416,7 +1417,7 @@ public class VeldaniaApiClient {
         }
 
         TokenRequester<BeanConverter> request = new TokenRequester<BeanConverter>(context, callback);
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.fetch(productUrl);
     }
 
@@ -1471,14 +1472,14 @@ public class VeldaniaApiClient {
         };
 
         TokenRequester<ShippingChargeBean> requester = new TokenRequester<ShippingChargeBean>(activity,responseListener);
-        requester.setMethod(1);
+        requester.setMethod(Request.Method.POST);
         requester.setRequestBody(shipObj.toString());
         requester.fetch(ServiceUrls.productsShippingInfoUrl);
     }
 
     public void fetchSizeChart(final Context context, String productId, final GenericItemListener<ArrayList<SizeChartBeanNew>> listener) {
         TokenRequester<String> requester = new TokenRequester<String>(context, new SizeChartCallback(listener));
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         // Size charts are the only calls here with network retry and response caching turned on.
         requester.setNetworkRetryAllowed(true);
         requester.setShouldCache(true);
@@ -1534,7 +1535,7 @@ public class VeldaniaApiClient {
             // parseSponsoredProducts. The other path GETs a stored base URL and parses native ads.
             if (isFlurry) {
                 TokenRequester<ArrayList<SponseredProductsBean>> requester = new TokenRequester<ArrayList<SponseredProductsBean>>(activity, responseListener);
-                requester.setMethod(1);
+                requester.setMethod(Request.Method.POST);
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -1562,7 +1563,7 @@ public class VeldaniaApiClient {
                 // is not called.
                 if (AppUtils2.isNotEmpty(baseUrl)) {
                     TokenRequester<ArrayList<SponseredProductsBean>> requester = new TokenRequester<ArrayList<SponseredProductsBean>>(activity, responseListener);
-                    requester.setMethod(0);
+                    requester.setMethod(Request.Method.GET);
                     // baseUrl is concatenated into the format pattern, and the three %s slots take
                     // categoryId, productId and the Android id in that order.
                     String url = String.format(baseUrl + "CID=%s&productId=%s&pageType=PDP&TC=10&CHANNEL=A&uid=%s", categoryId, productId, AppUtils2.getAndroidId(activity));
@@ -1578,7 +1579,7 @@ public class VeldaniaApiClient {
     public void getProductText(Context context, String productId, final GenericItemListener<String> listener) {
 
         TokenRequester<String> requester = new TokenRequester<String>(context, new NonEmptyStringCallback(listener));
-        requester.setMethod(0);
+        requester.setMethod(Request.Method.GET);
         requester.fetch(ServiceUrls.productVideosUrl + "&pid=" + productId);
     }
 
