@@ -108,10 +108,10 @@ public class FeedbackAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The footer stays in the list and is collapsed instead. MATCH_PARENT width with
             // WRAP_CONTENT height shows it, and height 0 with GONE hides it.
             if (loadingVisible) {
-                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder.itemView.setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, 0));
+                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 holder.itemView.setVisibility(View.GONE);
             }
         } else {
