@@ -53,7 +53,7 @@ ATTRS = {}
 _ap = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'attributes.txt')
 if os.path.exists(_ap):
     for _l in open(_ap):
-        _l = _l.split('#')[0].split()
+        _l = re.split(r'(?:^|\s)#', _l)[0].split()  # a comment starts at a '#' that opens a word; "#fff" is a colour
         if len(_l) > 1 and '/' in _l[0]:
             ATTRS.setdefault(tuple(_l[0].split('/', 1)), []).extend(_l[1:])
 
@@ -231,7 +231,7 @@ class Emitter:
         views = lm.views
         # attributes.txt: class=T sets a view's class, parent=ID the view it sits in; a line with
         # either for an id the layout lacks adds that view (a row the code reads through getChildAt)
-        over = {vid: dict(x.replace('"', '').split('=', 1) for x in xs if x.split('=')[0] in ('class', 'parent'))
+        over = {vid: dict(x.replace('"', '').split('=', 1) for x in xs if x.split('=')[0] in ('class', 'parent', 'after', 'before'))
                 for (ln, vid), xs in ATTRS.items() if ln == lm.name and vid}
         over = {vid: o for vid, o in over.items() if o}
         if any(vid not in views for vid in over):
@@ -276,6 +276,13 @@ class Emitter:
                 x = parent.get(x)
         children = defaultdict(list)
         order = sorted(views, key=lambda k: (views[k]['order'], k))
+        # after=ID / before=ID in attributes.txt: the view moves next to ID, in the order of the file's lines
+        for (ln, vid), xs in ATTRS.items():
+            o = over.get(vid, {}) if ln == lm.name else {}
+            ref = o.get('after') or o.get('before')
+            if ref in views and vid in order and ref != vid:
+                order.remove(vid)
+                order.insert(order.index(ref) + (1 if o.get('after') else 0), vid)
         for vid in order:
             children[parent.get(vid)].append(vid)
         lp_parent = getattr(P, 'lp_parent', {})
@@ -309,6 +316,10 @@ class Emitter:
                 a.append('android:layout_height="56dp"')
             elif h.is_a(t, 'androidx.viewpager.widget.ViewPager') or h.is_a(t, 'androidx.viewpager2.widget.ViewPager2'):
                 a.append('android:layout_height="200dp"')
+            elif h.is_a(t, 'ImageView') and not h.is_a(t, 'ImageButton'):
+                # the code fills the picture in later: a wrap_content ImageView would be 0 px till then
+                a[-1] = 'android:layout_width="48dp"'
+                a.append('android:layout_height="48dp"')
             else:
                 a.append('android:layout_height="wrap_content"')
             if h.is_a(t, 'LinearLayout') and not h.is_a(t, 'RadioGroup') and not h.is_a(t, 'TableLayout') or \
@@ -325,7 +336,7 @@ class Emitter:
                 a.append('android:text="%s"' % self.label(vid))
             for extra in ATTRS.get((lm.name, vid), []):
                 key = extra.split('=')[0]
-                if key in ('class', 'parent'):
+                if key in ('class', 'parent', 'after', 'before'):
                     continue
                 if extra == 'android:text=label':  # the view's own label (lbl_*), for a label the code compares
                     extra = 'android:text="%s"' % self.label(vid)
@@ -429,8 +440,10 @@ class Emitter:
         self.fixed_fillers = use_scroll
         inner_wrap = root_type is not None and not forced_root and root_type != 'LinearLayout' and not h.is_a(root_type, 'LinearLayout')
         rt = root_type or 'LinearLayout'
+        # a screen is opaque and takes the touches on its empty parts: a fragment added over another hides it
+        bg = ' android:background="@android:color/white" android:clickable="true"' if lm.screen else ''
         if use_scroll:
-            out.append('<ScrollView %s android:layout_width="match_parent" android:layout_height="match_parent">' % ANDROID_NS)
+            out.append('<ScrollView %s android:layout_width="match_parent" android:layout_height="match_parent"%s>' % (ANDROID_NS, bg))
             out.append('    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">')
             for v in top:
                 out += emit(v, 2)
@@ -438,7 +451,7 @@ class Emitter:
             out.append('</ScrollView>')
         elif inner_wrap:
             extra = ' android:orientation="vertical"' if h.is_a(rt, 'LinearLayout') else ''
-            out.append('<%s %s android:layout_width="match_parent" android:layout_height="%s"%s>' % (rt, ANDROID_NS, height, extra))
+            out.append('<%s %s android:layout_width="match_parent" android:layout_height="%s"%s%s>' % (rt, ANDROID_NS, height, extra, bg))
             if top:
                 out.append('    <LinearLayout android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">' % height)
                 for v in top:
@@ -453,8 +466,10 @@ class Emitter:
             # "layout/ android:onClick=..." (no id): other attributes of the root, e.g. the handler of a toolbar action view
             more = ''.join(' ' + x for x in ATTRS.get((lm.name, ''), []) if x.split('=')[0] not in ('class', 'android:layout_height', 'android:layout_width'))
             width = next((x.split('=', 1)[1].strip('"') for x in ATTRS.get((lm.name, ''), []) if x.startswith('android:layout_width=')), 'match_parent')
-            out.append('<%s %s%s android:layout_width="%s" android:layout_height="%s" android:orientation="vertical"%s>'
-                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', width, height, more))
+            if 'android:background=' in more or 'android:clickable=' in more:
+                bg = ''
+            out.append('<%s %s%s android:layout_width="%s" android:layout_height="%s" android:orientation="vertical"%s%s>'
+                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', width, height, more, bg))
             for v in top:
                 out += emit(v, 1, weighted=(height == 'match_parent' and v in fillers))
             out.append('</%s>' % rt)

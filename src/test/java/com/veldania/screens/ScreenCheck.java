@@ -1,0 +1,151 @@
+package com.veldania.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Looks at a screen as a shopper's finger would: where each of the app's views lies, and whether a tap reaches it. */
+public final class ScreenCheck {
+
+    private ScreenCheck() {
+    }
+
+    /** The app's views on the screen (id in com.veldania, shown) that are 0 px, off the screen, or that a tap on their middle doesn't reach. */
+    public static List<String> faults(View root) {
+        List<String> faults = new ArrayList<>();
+        collect(root, root, false, false, faults);
+        return faults;
+    }
+
+    private static void collect(View root, View v, boolean scrollsDown, boolean scrollsAcross, List<String> faults) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() != View.NO_ID && "com.veldania".equals(packageOf(v)) && (v.isClickable() || v instanceof TextView && ((TextView) v).length() > 0)) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                faults.add(name(v) + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+            } else if (!scrollsAcross && (at[0] < 0 || at[0] + v.getWidth() > root.getWidth()) || !scrollsDown && (at[1] < 0 || at[1] >= root.getHeight())) {
+                faults.add(name(v) + " is off the screen at " + at[0] + "," + at[1]);
+            } else if (!scrollsDown && at[1] + v.getHeight() / 2 < root.getHeight() && v.isClickable() && !reaches(root, v)) {
+                faults.add(name(v) + " is covered");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            boolean down = scrollsDown || v instanceof ScrollView || v instanceof NestedScrollView || v instanceof AbsListView
+                    || v instanceof RecyclerView && v.canScrollVertically(1);
+            boolean across = scrollsAcross || v instanceof HorizontalScrollView || v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
+                    && ((RecyclerView) v).getLayoutManager().canScrollHorizontally();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(root, ((ViewGroup) v).getChildAt(i), down, across, faults);
+        }
+    }
+
+    /** Whether a tap on the middle of target goes to it: no view drawn above it takes the touch first. */
+    static boolean reaches(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        return hit(root, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2, target) == target;
+    }
+
+    /** The view that takes a touch at x,y in the window, walking the tree as ViewGroup.dispatchTouchEvent does; null if none does. */
+    private static View hit(View v, int x, int y, View target) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View taker = hit(group.getChildAt(i), x, y, target);
+                if (taker != null) return taker;
+            }
+        }
+        return v == target || v.isClickable() || v.isLongClickable() ? v : null;
+    }
+
+    /** Taps the middle of the view with a finger's down and up, through the activity's window, as a shopper does. */
+    public static void tap(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || at[1] + v.getHeight() / 2 >= root.getHeight() || !reaches(root, v)) {
+            throw new AssertionError("a tap can't reach " + name(v) + " (" + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + ")");
+        }
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        activity.dispatchTouchEvent(down);
+        activity.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String name(View v) {
+        try {
+            return v.getClass().getSimpleName() + " " + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return v.getClass().getSimpleName() + " #" + v.getId();
+        }
+    }
+
+    private static String packageOf(View v) {
+        try {
+            return v.getResources().getResourcePackageName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** A PNG of the screen and a list of its shown views with their place and size, under target/screens (for a reader, not for a test's verdict). */
+    public static void save(Activity activity, String name) throws IOException {
+        View v = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder list = new StringBuilder();
+        describe(v, "", list);
+        for (String fault : faults(v)) list.append("FAULT ").append(fault).append('\n');
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
+            out.write(list.toString().getBytes("UTF-8"));
+        }
+    }
+
+    private static void describe(View v, String indent, StringBuilder list) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        list.append(indent).append(v.getId() != View.NO_ID ? name(v) : v.getClass().getSimpleName()).append(" @").append(at[0]).append(',').append(at[1])
+                .append(' ').append(v.getWidth()).append('x').append(v.getHeight());
+        if (v instanceof TextView) list.append(" '").append(((TextView) v).getText()).append('\'');
+        list.append(v.isClickable() ? " [tap]\n" : "\n");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), indent + "  ", list);
+        }
+    }
+}
