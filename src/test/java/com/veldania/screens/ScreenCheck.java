@@ -2,7 +2,6 @@ package com.veldania.screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,8 +54,21 @@ public final class ScreenCheck {
                     || v instanceof RecyclerView && v.canScrollVertically(1);
             boolean across = scrollsAcross || v instanceof HorizontalScrollView || v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
                     && ((RecyclerView) v).getLayoutManager().canScrollHorizontally();
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(root, ((ViewGroup) v).getChildAt(i), down, across, faults);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (!hidden(((ViewGroup) v).getChildAt(i))) collect(root, ((ViewGroup) v).getChildAt(i), down, across, faults);
+            }
         }
+    }
+
+    /** Whether a later sibling with a background covers the whole view (a screen added over another in one container). */
+    private static boolean hidden(View v) {
+        ViewGroup parent = (ViewGroup) v.getParent();
+        for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+            View above = parent.getChildAt(i);
+            if (above.getVisibility() == View.VISIBLE && above.getBackground() != null && above.getLeft() <= v.getLeft() && above.getTop() <= v.getTop()
+                    && above.getRight() >= v.getRight() && above.getBottom() >= v.getBottom()) return true;
+        }
+        return false;
     }
 
     /** Whether a tap on the middle of target goes to it: no view drawn above it takes the touch first. */
@@ -82,11 +94,11 @@ public final class ScreenCheck {
         return v == target || v.isClickable() || v.isLongClickable() ? v : null;
     }
 
-    /** Taps the middle of the view with a finger's down and up, through the activity's window, as a shopper does. */
-    public static void tap(Activity activity, View v) {
+    /** Taps the middle of the view with a finger's down and up, through its window (an activity's or a dialog's), as a shopper does. */
+    public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        View root = activity.getWindow().getDecorView();
+        View root = v.getRootView();
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || at[1] + v.getHeight() / 2 >= root.getHeight() || !reaches(root, v)) {
             throw new AssertionError("a tap can't reach " + name(v) + " (" + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + ")");
         }
@@ -95,8 +107,8 @@ public final class ScreenCheck {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        activity.dispatchTouchEvent(down);
-        activity.dispatchTouchEvent(up);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,9 +130,9 @@ public final class ScreenCheck {
         }
     }
 
-    /** A PNG of the screen and a list of its shown views with their place and size, under target/screens (for a reader, not for a test's verdict). */
-    public static void save(Activity activity, String name) throws IOException {
-        View v = activity.getWindow().getDecorView();
+    /** A PNG of the window that shows the view, and a list of its shown views with their place and size, under target/screens (for a reader). */
+    public static void save(View shown, String name) throws IOException {
+        View v = shown.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
