@@ -2,7 +2,7 @@
 """Finds layouts whose views fall on each other or leave others no room, in src/main/res/layout:
 a LinearLayout of several views with no orientation, a view that takes the whole length of a LinearLayout ahead of
 others, three or more views with no place in a frame, relative or constraint layout, a weighted view in a LinearLayout
-that wraps its content, and a list or pager that wraps its content inside a scroll view.
+that wraps its content, and a list view or pager that wraps its content inside a scroll view (one row or 0 px).
 
     python3 tools/resgen/lint.py [--root DIR]
 """
@@ -14,7 +14,7 @@ import xml.etree.ElementTree as ET
 A = '{http://schemas.android.com/apk/res/android}'
 APP = '{http://schemas.android.com/apk/res-auto}'
 STACKS = ('FrameLayout', 'RelativeLayout', 'ConstraintLayout', 'CoordinatorLayout', 'CardView', 'MaterialCardView')
-LISTS = ('ListView', 'GridView', 'ExpandableListView', 'RecyclerView', 'ViewPager', 'ViewPager2')
+LISTS = ('ListView', 'GridView', 'ExpandableListView', 'ViewPager')  # a RecyclerView measures its rows when it wraps
 SCROLLS = ('ScrollView', 'NestedScrollView')
 FULL = ('match_parent', 'fill_parent')
 

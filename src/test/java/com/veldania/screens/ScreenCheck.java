@@ -6,16 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +46,7 @@ public final class ScreenCheck {
         if (v.getId() != View.NO_ID && "com.veldania".equals(packageOf(v)) && (v.isClickable() || v instanceof TextView && ((TextView) v).length() > 0)) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
-            if (v.getWidth() == 0 || v.getHeight() == 0) {
+            if ((v.getWidth() == 0 || v.getHeight() == 0) && (!(v instanceof ViewGroup) || holdsContent(v))) {
                 faults.add(name(v) + " is " + v.getWidth() + "x" + v.getHeight() + " px");
             } else if (!scrollsAcross && (at[0] < 0 || at[0] + v.getWidth() > root.getWidth()) || !scrollsDown && (at[1] < 0 || at[1] >= root.getHeight())) {
                 faults.add(name(v) + " is off the screen at " + at[0] + "," + at[1]);
@@ -52,7 +57,7 @@ public final class ScreenCheck {
         if (v instanceof ViewGroup) {
             boolean down = scrollsDown || v instanceof ScrollView || v instanceof NestedScrollView || v instanceof AbsListView
                     || v instanceof RecyclerView && v.canScrollVertically(1);
-            boolean across = scrollsAcross || v instanceof HorizontalScrollView || v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
+            boolean across = scrollsAcross || v instanceof HorizontalScrollView || v instanceof ViewPager || v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() != null
                     && ((RecyclerView) v).getLayoutManager().canScrollHorizontally();
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (!hidden(((ViewGroup) v).getChildAt(i))) collect(root, ((ViewGroup) v).getChildAt(i), down, across, faults);
@@ -60,9 +65,23 @@ public final class ScreenCheck {
         }
     }
 
+    /** Whether a shown view inside the group has a word or a picture to show (an empty group of 0 px hides nothing). */
+    private static boolean holdsContent(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView) return ((TextView) v).length() > 0;
+        if (v instanceof ImageView) return ((ImageView) v).getDrawable() != null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holdsContent(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     /** Whether a later sibling with a background covers the whole view (a screen added over another in one container). */
     private static boolean hidden(View v) {
         ViewGroup parent = (ViewGroup) v.getParent();
+        if (parent instanceof DrawerLayout && ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+            return ((DrawerLayout) parent).isDrawerVisible(GravityCompat.START); // the screen under an open drawer
+        }
         for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
             View above = parent.getChildAt(i);
             if (above.getVisibility() == View.VISIBLE && above.getBackground() != null && above.getLeft() <= v.getLeft() && above.getTop() <= v.getTop()
@@ -71,11 +90,15 @@ public final class ScreenCheck {
         return false;
     }
 
-    /** Whether a tap on the middle of target goes to it: no view drawn above it takes the touch first. */
+    /** Whether a tap on the middle of target goes to it or to a view inside it: no view drawn above it takes the touch first. */
     static boolean reaches(View root, View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
-        return hit(root, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2, target) == target;
+        for (View taker = hit(root, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2, target); taker != null; ) {
+            if (taker == target) return true;
+            taker = taker.getParent() instanceof View ? (View) taker.getParent() : null;
+        }
+        return false;
     }
 
     /** The view that takes a touch at x,y in the window, walking the tree as ViewGroup.dispatchTouchEvent does; null if none does. */
