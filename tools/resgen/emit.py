@@ -468,8 +468,9 @@ class Emitter:
             width = next((x.split('=', 1)[1].strip('"') for x in ATTRS.get((lm.name, ''), []) if x.startswith('android:layout_width=')), 'match_parent')
             if 'android:background=' in more or 'android:clickable=' in more:
                 bg = ''
-            out.append('<%s %s%s android:layout_width="%s" android:layout_height="%s" android:orientation="vertical"%s%s>'
-                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', width, height, more, bg))
+            orientation = '' if 'android:orientation=' in more else ' android:orientation="vertical"'
+            out.append('<%s %s%s android:layout_width="%s" android:layout_height="%s"%s%s%s>'
+                       % (rt, ANDROID_NS, ' android:id="@+id/%s"' % rid if rid else '', width, height, orientation, more, bg))
             for v in top:
                 out += emit(v, 1, weighted=(height == 'match_parent' and v in fillers))
             out.append('</%s>' % rt)
