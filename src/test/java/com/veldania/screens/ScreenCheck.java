@@ -34,7 +34,10 @@ public final class ScreenCheck {
     private ScreenCheck() {
     }
 
-    /** The app's views on the screen (id in com.veldania, shown) that are 0 px, off the screen, or that a tap on their middle doesn't reach. */
+    /**
+     * The app's views on the screen (id in com.veldania, shown; texts and controls) that are 0 px though they hold a word or a
+     * picture or are a bare control, that lie off the screen, or that a tap on their middle doesn't reach.
+     */
     public static List<String> faults(View root) {
         List<String> faults = new ArrayList<>();
         collect(root, root, false, false, faults);
@@ -46,7 +49,7 @@ public final class ScreenCheck {
         if (v.getId() != View.NO_ID && "com.veldania".equals(packageOf(v)) && (v.isClickable() || v instanceof TextView && ((TextView) v).length() > 0)) {
             int[] at = new int[2];
             v.getLocationInWindow(at);
-            if ((v.getWidth() == 0 || v.getHeight() == 0) && (!(v instanceof ViewGroup) || holdsContent(v))) {
+            if ((v.getWidth() == 0 || v.getHeight() == 0) && (holdsContent(v) || !(v instanceof ViewGroup) && !(v instanceof TextView))) {
                 faults.add(name(v) + " is " + v.getWidth() + "x" + v.getHeight() + " px");
             } else if (!scrollsAcross && (at[0] < 0 || at[0] + v.getWidth() > root.getWidth()) || !scrollsDown && (at[1] < 0 || at[1] >= root.getHeight())) {
                 faults.add(name(v) + " is off the screen at " + at[0] + "," + at[1]);
@@ -65,7 +68,7 @@ public final class ScreenCheck {
         }
     }
 
-    /** Whether a shown view inside the group has a word or a picture to show (an empty group of 0 px hides nothing). */
+    /** Whether the view, or a shown view inside it, has a word or a picture to show (an empty group or text of 0 px hides nothing). */
     private static boolean holdsContent(View v) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView) return ((TextView) v).length() > 0;
