@@ -365,6 +365,8 @@ class Emitter:
                 lines.append('%s<%s %s>' % (ind, t, ' '.join(a)))
                 wrap = len(kids) > 1 and not h.is_a(t, 'LinearLayout') and not h.is_a(t, 'ViewAnimator') \
                     and not h.is_a(t, 'TableLayout') or t in ONE_CHILD or h.framework_base(t) in ONE_CHILD
+                if len(kids) == 1 and h.is_a(t, 'androidx.swiperefreshlayout.widget.SwipeRefreshLayout'):
+                    wrap = False  # the pull-to-refresh acts on its one child, the list, as it scrolls
                 if wrap:
                     lines.append('%s    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">' % ind)
                     for k in kids:

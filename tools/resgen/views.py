@@ -148,14 +148,15 @@ FILLERS = {'ListView', 'GridView', 'ExpandableListView', 'WebView', 'ScrollView'
 NO_CHILDREN = {'ListView', 'GridView', 'ExpandableListView', 'Spinner', 'Gallery', 'StackView',
                'AdapterViewFlipper', 'WebView', 'androidx.recyclerview.widget.RecyclerView',
                'androidx.viewpager.widget.ViewPager', 'androidx.viewpager2.widget.ViewPager2',
-               'com.google.android.material.tabs.TabLayout', 'androidx.swiperefreshlayout.widget.SwipeRefreshLayout',
+               'com.google.android.material.tabs.TabLayout',
                'androidx.drawerlayout.widget.DrawerLayout', 'SearchView', 'androidx.appcompat.widget.SearchView',
                'NumberPicker', 'DatePicker', 'TimePicker', 'CalendarView', 'TabWidget',
                'com.google.android.material.bottomnavigation.BottomNavigationView',
                'com.google.android.material.navigation.NavigationView', 'com.google.android.gms.ads.AdView',
                'com.google.android.gms.maps.MapView', 'com.google.android.gms.common.SignInButton'}
 
-ONE_CHILD = {'ScrollView', 'HorizontalScrollView', 'androidx.core.widget.NestedScrollView'}
+ONE_CHILD = {'ScrollView', 'HorizontalScrollView', 'androidx.core.widget.NestedScrollView',
+             'androidx.swiperefreshlayout.widget.SwipeRefreshLayout'}
 
 
 class Hierarchy:
