@@ -320,6 +320,9 @@ class Emitter:
                 # a bare View that wraps its content takes all the room left in a column: a separator is a 1dp line
                 a[-1] = 'android:layout_width="match_parent"'
                 a.append('android:layout_height="1dp" android:background="#E0E0E0"')
+            elif t == 'View' and vid == 'toolbar':  # likewise a bare toolbar: a bar's height
+                a[-1] = 'android:layout_width="match_parent"'
+                a.append('android:layout_height="56dp"')
             elif h.is_a(t, 'ImageView') and not h.is_a(t, 'ImageButton'):
                 # the code fills the picture in later: a wrap_content ImageView would be 0 px till then
                 a[-1] = 'android:layout_width="48dp"'
