@@ -22,12 +22,10 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app's start: the splash screen hands on to home, and home shows the server's feed; a PNG of each screen goes to target/screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h1600dp") // the generated home layout stacks every view HomeActivity looks up; a tall screen leaves the feed room
 public class StartAppTest extends ServerTestBase {
 
     static boolean shows(View v, String text) {

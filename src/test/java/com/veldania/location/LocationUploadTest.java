@@ -172,7 +172,7 @@ public class LocationUploadTest extends ServerTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1400dp") // the home screen's header views leave the menu no height on the default screen
+    @Config(qualifiers = "w360dp-h740dp") // a phone: the default screen is too short for the account menu to lay out its second row
     public void aPincodeFromTheAccountMenuSetsTheZone() {
         Dialog dialog = changeLocation();
         submit(dialog, "560001");
@@ -182,7 +182,7 @@ public class LocationUploadTest extends ServerTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1400dp") // the home screen's header views leave the menu no height on the default screen
+    @Config(qualifiers = "w360dp-h740dp") // a phone: the default screen is too short for the account menu to lay out its second row
     public void aMissingOrShortPincodeKeepsTheOldZone() {
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), "currentZone", "N01");
         Dialog dialog = changeLocation();

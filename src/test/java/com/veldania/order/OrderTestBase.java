@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-@org.robolectric.annotation.Config(qualifiers = "h1600dp") // the generated home layout stacks every view HomeActivity looks up
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp") // a phone: the order lists lay out their rows
 /**
  * Logs Asha in and opens her order list as the account menu does; finds rows and the screens they start. Her seeded
  * orders (stubs/server seed.json): 160100 delivered shirts, 160101 shipped phone (parcel code SW0101), 160102 confirmed
