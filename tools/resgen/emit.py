@@ -276,7 +276,7 @@ class Emitter:
                 x = parent.get(x)
         children = defaultdict(list)
         order = sorted(views, key=lambda k: (views[k]['order'], k))
-        # after=ID / before=ID in attributes.txt: the view moves next to ID, in the order of the file's lines
+        # after=ID / before=ID in attributes.txt: the view moves next to ID, in the order of the first line naming each view
         for (ln, vid), xs in ATTRS.items():
             o = over.get(vid, {}) if ln == lm.name else {}
             ref = o.get('after') or o.get('before')
