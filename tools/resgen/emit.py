@@ -323,6 +323,10 @@ class Emitter:
             elif t == 'View' and vid == 'toolbar':  # likewise a bare toolbar: a bar's height
                 a[-1] = 'android:layout_width="match_parent"'
                 a.append('android:layout_height="56dp"')
+            elif t == 'View' and vid not in P.bg_ids:
+                # any other bare View holds nothing to show here (the code uses only View's API on it): 0 px high, so
+                # that it leaves the views after it their room
+                a.append('android:layout_height="0dp"')
             elif h.is_a(t, 'ImageView') and not h.is_a(t, 'ImageButton'):
                 # the code fills the picture in later: a wrap_content ImageView would be 0 px till then
                 a[-1] = 'android:layout_width="48dp"'

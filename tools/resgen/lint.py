@@ -2,7 +2,8 @@
 """Finds layouts whose views fall on each other or leave others no room, in src/main/res/layout:
 a LinearLayout of several views with no orientation, a view that takes the whole length of a LinearLayout ahead of
 others, three or more views with no place in a frame, relative or constraint layout, a weighted view in a LinearLayout
-that wraps its content, and a list view or pager that wraps its content inside a scroll view (one row or 0 px).
+that wraps its content, a bare View that wraps its content ahead of others in a column (it takes the room left), and a
+list view or pager that wraps its content inside a scroll view (one row or 0 px).
 
     python3 tools/resgen/lint.py [--root DIR]
 """
@@ -45,6 +46,8 @@ def faults(path):
             for c in kids[:-1]:
                 if c.get(length) in FULL:
                     out.append('%s takes the whole %s ahead of other views' % (c.get(A + 'id', short(c.tag)), 'height' if vertical else 'width'))
+            if vertical and any(short(c.tag) == 'View' and c.get(A + 'layout_height') == 'wrap_content' for c in kids[:-1]):
+                out.append('%s: a bare View that wraps its content takes the room left to the views after it' % name)
             if e.get(length) == 'wrap_content' and any(c.get(A + 'layout_weight') and c.get(length) == '0dp' for c in kids):
                 out.append('%s wraps its content, so its weighted view is 0 px' % name)
         if kind in STACKS and len([c for c in kids if not placed(c)]) >= 3:
