@@ -110,6 +110,21 @@ def hexrgb(c):
     return tuple(int(c[i:i + 2], 16) for i in (0, 2, 4))
 
 
+NAMED_COLOURS = {'white': '#FFFFFF', 'grey': '#9E9E9E', 'gray': '#9E9E9E', 'black': '#212121', 'orange': '#FB8C00',
+                 'red': '#E53935', 'teal': '#00897B', 'green': '#43A047', 'blue': '#1E88E5'}
+
+
+def backdrop(name, col):
+    """The colour of a background drawable (bg_*), which text lies on: the colour its name gives (a solid button keeps
+    its white text readable), else, and for a border, an outline or a state, a light tint, so that dark or coloured text
+    stays readable and states still differ by hue."""
+    named = next((NAMED_COLOURS[w] for w in words_of(name) if w.lower() in NAMED_COLOURS), None)
+    if named and not re.search(r'border|outline|dotted|selected|checked|pressed|active|disabled|enabled|normal', name):
+        return named
+    r, g, b = hexrgb(col if named is None or re.search(r'selected|checked|pressed|active|disabled|enabled|normal', name) else named)
+    return '#%02X%02X%02X' % tuple(int(c + (255 - c) * 0.75) for c in (r, g, b))
+
+
 def pick(name, salt=''):
     return PALETTE[zlib.crc32((salt + name).encode()) % len(PALETTE)]
 
@@ -538,6 +553,8 @@ class Emitter:
                     base = m.group(1) + m.group(4)
                     k = (PALETTE.index(pick(base)) + (7 if not m.group(2) and 'in' not in m.group(3)[:2] else 13)) % len(PALETTE)
                     col = PALETTE[k]
+                if name.startswith('bg_'):
+                    col = backdrop(name, col)
                 self.put('drawable/%s.png' % name, png(24, 24, hexrgb(col)))
         if getattr(self, 'need_bg_shape', False):
             self.put('drawable/bg_layout_shape.xml', self.shape_xml('#E0F2F1', corners=True))
