@@ -119,9 +119,11 @@ def backdrop(name, col):
     its white text readable), else, and for a border, an outline or a state, a light tint, so that dark or coloured text
     stays readable and states still differ by hue."""
     named = next((NAMED_COLOURS[w] for w in words_of(name) if w.lower() in NAMED_COLOURS), None)
-    if named and not re.search(r'border|outline|dotted|selected|checked|pressed|active|disabled|enabled|normal', name):
+    if re.search(r'selected|checked|pressed|active|disabled|enabled|normal', name):
+        named = None  # a state keeps its own hue, apart from its other states
+    if named and not re.search(r'border|outline|dotted', name):
         return named
-    r, g, b = hexrgb(col if named is None or re.search(r'selected|checked|pressed|active|disabled|enabled|normal', name) else named)
+    r, g, b = hexrgb(named or col)
     return '#%02X%02X%02X' % tuple(int(c + (255 - c) * 0.75) for c in (r, g, b))
 
 
@@ -391,8 +393,6 @@ class Emitter:
                 lines.append('%s<%s %s>' % (ind, t, ' '.join(a)))
                 wrap = len(kids) > 1 and not h.is_a(t, 'LinearLayout') and not h.is_a(t, 'ViewAnimator') \
                     and not h.is_a(t, 'TableLayout') or t in ONE_CHILD or h.framework_base(t) in ONE_CHILD
-                if len(kids) == 1 and h.is_a(t, 'androidx.swiperefreshlayout.widget.SwipeRefreshLayout'):
-                    wrap = False  # the pull-to-refresh acts on its one child, the list, as it scrolls
                 if wrap:
                     lines.append('%s    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">' % ind)
                     for k in kids:

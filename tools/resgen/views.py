@@ -155,8 +155,7 @@ NO_CHILDREN = {'ListView', 'GridView', 'ExpandableListView', 'Spinner', 'Gallery
                'com.google.android.material.navigation.NavigationView', 'com.google.android.gms.ads.AdView',
                'com.google.android.gms.maps.MapView', 'com.google.android.gms.common.SignInButton'}
 
-ONE_CHILD = {'ScrollView', 'HorizontalScrollView', 'androidx.core.widget.NestedScrollView',
-             'androidx.swiperefreshlayout.widget.SwipeRefreshLayout'}
+ONE_CHILD = {'ScrollView', 'HorizontalScrollView', 'androidx.core.widget.NestedScrollView'}
 
 
 class Hierarchy:
