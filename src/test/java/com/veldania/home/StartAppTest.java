@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +12,8 @@ import android.widget.TextView;
 import com.veldania.HomeActivity;
 import com.veldania.ServerTestBase;
 import com.veldania.SplashActivity;
+import com.veldania.screens.ScreenCheck;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -36,25 +32,14 @@ public class StartAppTest extends ServerTestBase {
         return false;
     }
 
-    static void savePng(Activity activity, String name) throws IOException {
-        View v = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void splashOpensHomeWithTheServersSections() throws IOException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
-        savePng(splash, "1-splash");
+        ScreenCheck.save(splash.getWindow().getDecorView(), "1-splash");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeStartedBy(splash)).setup().get();
         View root = home.getWindow().getDecorView();
         waitFor(() -> shows(root, "Deals of the Day"));
         assertTrue(shows(root, "Deals of the Day"));
-        savePng(home, "2-home");
+        ScreenCheck.save(root, "2-home");
     }
 }
