@@ -207,23 +207,23 @@ public class CheckoutBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(getEmail());
+        // Packs the flag as 1 for true and 0 for false, the form the Parcel constructor reads
+        // back; every field goes in the order that constructor reads it.
+        parcel.writeByte((byte) (getGiftWrap() ? 1 : 0));
+        parcel.writeByte((byte) (getCashOnDelivery() ? 1 : 0));
         parcel.writeString(getLastName());
         parcel.writeString(getAddress());
+        parcel.writeString(getShippingMethod());
+        parcel.writeString(getEmail());
         parcel.writeString(getCountry());
         parcel.writeString(getFirstName());
         parcel.writeString(getZipCode());
+        parcel.writeString(getNote());
         parcel.writeString(getPhone());
         parcel.writeString(getCity());
         parcel.writeString(getState());
-        parcel.writeString(getNote());
-        parcel.writeString(getPaymentMode());
         parcel.writeStringList(getItems());
-        parcel.writeString(getShippingMethod());
-        // Packs the flag as 1 for true and 0 for false, the form the Parcel constructor reads
-        // back.
-        parcel.writeByte((byte) (getCashOnDelivery() ? 1 : 0));
-        parcel.writeByte((byte) (getGiftWrap() ? 1 : 0));
+        parcel.writeString(getPaymentMode());
         parcel.writeString(getCouponCode());
 
     }
