@@ -77,8 +77,8 @@ public class ReorderOutofStockBottomSheetFragment extends BottomSheetDialogFragm
         // Initializing the view
         cancelButton = (ImageView) view.findViewById(R.id.cancel_button);
         productImage = (ImageView) view.findViewById(R.id.iv_product_image);
-        productName = (TextView)view.findViewById(R.id.iv_product_image);
-        availablityStatus = (TextView)view.findViewById(R.id.iv_product_image);
+        productName = (TextView)view.findViewById(R.id.tv_product_name);
+        availablityStatus = (TextView)view.findViewById(R.id.product_status);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
