@@ -119,11 +119,11 @@ public class VerticalBazooka extends View {
         BazookaText(CharSequence text, TextPaint textPaint, int width) {
             this.text = text;
             this.staticLayout = new StaticLayout(this.text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
-            // Redraws the first 18 characters in gray
+            // Redraws the first 18 characters (all of a shorter text) in gray
             TextPaint textPaint2 = new TextPaint(textPaint);
             textPaint2.setStrokeWidth(4);
             textPaint2.setColor(Color.parseColor("#787878"));
-            this.staticLayout2 = new StaticLayout(this.text.toString().substring(0, 18), textPaint2, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
+            this.staticLayout2 = new StaticLayout(this.text.toString().substring(0, Math.min(18, this.text.length())), textPaint2, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
         }
 
         @Override
