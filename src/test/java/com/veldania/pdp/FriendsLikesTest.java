@@ -1,6 +1,7 @@
 package com.veldania.pdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,16 @@ import com.veldania.dialog.LikerListDialogFragment;
 import com.veldania.utils.PrefsHelper;
 import com.veldania.utils.AppUtils2;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** "Get likes, get a discount": a friend likes through the shared link, and the sharer sees who liked. */
 public class FriendsLikesTest extends ServerTestBase {
@@ -73,5 +78,19 @@ public class FriendsLikesTest extends ServerTestBase {
         who.measure(0, 0);
         who.layout(0, 0, 480, 800);
         assertEquals("ravi@example.com", ((TextView) who.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_email)).getText().toString());
+    }
+
+    @Test
+    public void aLinkFromASharerWithNoAccountIsRefusedWithoutACrash() {
+        // Karan (9003) has no account, so both the discount and the like requests fail
+        logInAs("ravi@example.com", "pass1234");
+        Base64.Encoder b64 = Base64.getEncoder();
+        String code = b64.encodeToString("like_9003_1001".getBytes(StandardCharsets.UTF_8));
+        String referrer = b64.encodeToString(("unique_code=" + code).getBytes(StandardCharsets.UTF_8));
+        Uri link = Uri.parse("http://127.0.0.1:" + server.port() + "/nokta-n5-smartphone-64-gb?referrer="
+                + URLEncoder.encode(referrer, StandardCharsets.UTF_8));
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        waitFor(() -> "Please login to like this product".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "is_auto_like_success", false));
     }
 }

@@ -31,10 +31,13 @@ public class LikeManager {
     }
 
     /**
-     * errorCode is ignored and the field is read directly, so this relies on a non-null result.
+     * errorCode is ignored. A failed request gives a null result, which leaves the stored value
+     * as it was.
      */
     private static void storeLikeDiscountValue(final ContextAction callback, FriendsLikesInviteCartInfo result, @SuppressWarnings("unused") int errorCode) {
-        PrefsHelper.putInt(callback.getContext(), "like_discount_value", result.discountPerLike);
+        if (result != null) {
+            PrefsHelper.putInt(callback.getContext(), "like_discount_value", result.discountPerLike);
+        }
     }
 
     private static void handleAutoLikeResult(final LoadingDialog loadingDialog, final ContextAction callback, Map result, @SuppressWarnings("unused") int errorCode) {
