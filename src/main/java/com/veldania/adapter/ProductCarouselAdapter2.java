@@ -25,6 +25,7 @@ import com.veldania.bean.PersonalizeTrackerBean;
 import com.veldania.bean.PersonalizeUpSellResBean;
 import com.veldania.bean.plp.BadgesInfo;
 import com.veldania.fragments.pdp.ProductDetailFragment;
+import com.veldania.network.RequestManager;
 import com.veldania.utils.AppUtils;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.LogUtils;
@@ -172,8 +173,15 @@ public class ProductCarouselAdapter2 extends RecyclerView.Adapter<ProductCarouse
 
             bindBadges(holder, productBean);
 
-            ((HomeActivity) context).loadImageWithCallback(productBean.imageUrl,
-                    holder.image, null, null, null, holder.imageDefault, null);
+            // Only the home screen has loadImageWithCallback. Another host, such as the
+            // payment-result screen, loads the image directly and drops the placeholder.
+            if (context instanceof HomeActivity) {
+                ((HomeActivity) context).loadImageWithCallback(productBean.imageUrl,
+                        holder.image, null, null, null, holder.imageDefault, null);
+            } else {
+                RequestManager.loadImage(context, productBean.imageUrl, holder.image);
+                holder.imageDefault.setVisibility(View.GONE);
+            }
 
             // The position sent for tracking is read when the click happens, not when the card is
             // bound.
