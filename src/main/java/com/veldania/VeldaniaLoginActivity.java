@@ -191,8 +191,9 @@ public class VeldaniaLoginActivity extends AppCompatActivity implements View.OnC
         AppConfig.editor.putString("user_name", name);
         AppConfig.editor.putString("user_id", email);
         AppConfig.editor.putString("userN", userID);
+        // The password itself is never kept; one stored by an earlier version is dropped.
         if (!password.trim().equals(""))
-            AppConfig.editor.putString("pwd", password);
+            AppConfig.editor.remove("pwd");
         else
             AppConfig.editor.putString("hash_key", additionalInfo[0]);
         AppConfig.editor.putBoolean("login_status", true);
@@ -200,7 +201,7 @@ public class VeldaniaLoginActivity extends AppCompatActivity implements View.OnC
 
         if (loginType == LoginType.VELDANIA) {
             AppConfig.editor.putString("remebered_userN", userID);
-            AppConfig.editor.putString("remebered_pwd", password);
+            AppConfig.editor.remove("remebered_pwd");
         }
 
         AppConfig.editor.commit();
