@@ -1,6 +1,7 @@
 package com.veldania.c2b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,10 +119,8 @@ public class C2BQuoteTest extends ServerTestBase {
         assertEquals(activity.getString(R.string.continue_btn), submit.getText().toString());
     }
 
-    @Test
-    public void soldPhoneIsPickedUpAndPaidIntoTheBank() {
-        new AccountMenuTest().logIn();
-        int before = pickups().size();
+    /** A quote accepted and Asha's home address picked for the pick-up: the bank account screen that places the order. */
+    private static BankingDetailsActivity bankScreen() {
         C2BActivity activity = quoted();
         AddressBookActivity addresses = acceptTerms(activity);
         TextView sell = addresses.findViewById(R.id.button_save);
@@ -132,6 +131,14 @@ public class C2BQuoteTest extends ServerTestBase {
 
         BankingDetailsActivity banks = next(addresses, BankingDetailsActivity.class);
         waitFor(() -> banks.findViewById(R.id.tv_continue) != null);
+        return banks;
+    }
+
+    @Test
+    public void soldPhoneIsPickedUpAndPaidIntoTheBank() {
+        new AccountMenuTest().logIn();
+        int before = pickups().size();
+        BankingDetailsActivity banks = bankScreen();
         TextView placeOrder = banks.findViewById(R.id.tv_continue);
         assertEquals("PLACE ORDER  @ \u20B9 4500", placeOrder.getText().toString());
         placeOrder.performClick();
@@ -144,6 +151,28 @@ public class C2BQuoteTest extends ServerTestBase {
         assertEquals("Order ID : " + pickup.get("order_id"), ((TextView) placed.findViewById(R.id.tv_orderId)).getText().toString());
         assertEquals("1001", pickup.get("product_id"));
         assertEquals(4500, pickup.get("payout"));
+    }
+
+    /** The phone goes into the C2B cart first: when that call fails, no pick-up order follows and the screen stays to retry. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedCartUpdatePlacesNoOrder() throws Exception {
+        new AccountMenuTest().logIn();
+        int before = pickups().size();
+        BankingDetailsActivity banks = bankScreen();
+        Field routesField = server.getClass().getDeclaredField("routes");
+        routesField.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) routesField.get(server);
+        Object addToCart = routes.remove("atom/cart/addproducttocart"); // the cart service answers 404
+        try {
+            banks.findViewById(R.id.tv_continue).performClick();
+            waitFor(() -> banks.getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            routes.put("atom/cart/addproducttocart", addToCart);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(banks).peekNextStartedActivity());
+        assertEquals(before, pickups().size());
     }
 
     @Test

@@ -494,7 +494,8 @@ public class BankingDetailsFragment2 extends Fragment {
 
 
     /**
-     * Updates the cart line for productId first. The refund order follows from onNeftVerified.
+     * Updates the cart line for productId first. The refund order follows from onNeftVerified,
+     * only when that update succeeded (code 0); CartApi has already shown its error otherwise.
      */
     private void verifyAccount(String accountId) {
 
@@ -509,7 +510,8 @@ public class BankingDetailsFragment2 extends Fragment {
 
     private void onNeftVerified(String accountId, String response, int statusCode) {
         LoadingDialog.dismiss(progressDialog);
-        submitRefundRequest(accountId);
+        if (statusCode == 0)
+            submitRefundRequest(accountId);
     }
 
     /**
