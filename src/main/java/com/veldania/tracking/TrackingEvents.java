@@ -164,23 +164,6 @@ public class TrackingEvents {
                 ex.printStackTrace();
             }
 
-            // Store the Channel Details in Shared Pref
-            SharedPreferences sp = PrefsHelper.getPrefs(activity);
-            if (sp != null) {
-                SharedPreferences.Editor editor = sp.edit();
-                // Each time is a ten-digit yyyyMMddHH value stored as an int. This only fits while
-                // the number stays below 2147483647.
-                editor.putInt("marketingchannel_sevendaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
-                // Channel value and detail are reset to empty strings on every deep link landing.
-                editor.putString("marketingchannel_sevendayschannelvalue", "");
-                editor.putString("marketingchannel_sevendayschanneldetail", "");
-
-                editor.putInt("marketingchannel_onedaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
-                editor.putString("marketingchannel_onedayschannelvalue", "");
-                editor.putString("marketingchannel_onedayschanneldetail", "");
-                editor.apply();
-            }
-
             // Any aff_id that is null or not in this list is reported as "Others". Matching
             // ignores case.
             String marketingChannel = "Others";
@@ -190,6 +173,23 @@ public class TrackingEvents {
                 else if(aff_id.equalsIgnoreCase("sn")) marketingChannel = "Social Network";
                 else if(aff_id.equalsIgnoreCase("aff")) marketingChannel = "Affiliates";
                 else if(aff_id.equalsIgnoreCase("push")) marketingChannel = "Push Notification";
+            }
+
+            // Store the Channel Details in Shared Pref
+            SharedPreferences sp = PrefsHelper.getPrefs(activity);
+            if (sp != null) {
+                SharedPreferences.Editor editor = sp.edit();
+                // Each time is a ten-digit yyyyMMddHH value stored as an int. This only fits while
+                // the number stays below 2147483647.
+                editor.putInt("marketingchannel_sevendaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 7)));
+                // Channel value and detail are those sent below.
+                editor.putString("marketingchannel_sevendayschannelvalue", marketingChannel);
+                editor.putString("marketingchannel_sevendayschanneldetail", tracking_code);
+
+                editor.putInt("marketingchannel_onedaysupdatetime", NumberUtils.parseIntOrZero(AppUtils2.formatDateOffset("yyyyMMddHH", 30)));
+                editor.putString("marketingchannel_onedayschannelvalue", marketingChannel);
+                editor.putString("marketingchannel_onedayschanneldetail", tracking_code);
+                editor.apply();
             }
 
             // The 7-day and 1-day channel slots always receive the same channel and code.

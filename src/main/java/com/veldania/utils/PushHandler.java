@@ -201,6 +201,24 @@ public class PushHandler {
                 e.printStackTrace();
             }
 
+            channelValue = "Others";
+            channelDetail = trackingcode;
+            // Maps the mcid from the last redirect case-insensitively. A null or unknown mcid
+            // stays "Others".
+            if (mcid != null) {
+                if (mcid.equalsIgnoreCase("ps")) {
+                    channelValue = "Paid Search";
+                } else if (mcid.equalsIgnoreCase("dsp")) {
+                    channelValue = "Display";
+                } else if (mcid.equalsIgnoreCase("sn")) {
+                    channelValue = "Social Network";
+                } else if (mcid.equalsIgnoreCase("aff")) {
+                    channelValue = "Affiliates";
+                } else if (mcid.equalsIgnoreCase("push")) {
+                    channelValue = "Push Notification";
+                }
+            }
+
             SharedPreferences preferences = PrefsHelper.getPrefs(activity);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
@@ -220,24 +238,6 @@ public class PushHandler {
                 editor.apply();
             }
 
-            // Declared after the preference writes, so those writes used the field of the same
-            // name, not this mapping.
-            String channelValue = "Others";
-            // Maps the mcid from the last redirect case-insensitively. A null or unknown mcid
-            // stays "Others".
-            if (mcid != null) {
-                if (mcid.equalsIgnoreCase("ps")) {
-                    channelValue = "Paid Search";
-                } else if (mcid.equalsIgnoreCase("dsp")) {
-                    channelValue = "Display";
-                } else if (mcid.equalsIgnoreCase("sn")) {
-                    channelValue = "Social Network";
-                } else if (mcid.equalsIgnoreCase("aff")) {
-                    channelValue = "Affiliates";
-                } else if (mcid.equalsIgnoreCase("push")) {
-                    channelValue = "Push Notification";
-                }
-            }
             // The 7 and 1 slots receive the same value and detail.
             table.put("myapp.channelvalue7", channelValue);
             table.put("myapp.channeldetail7", trackingcode);

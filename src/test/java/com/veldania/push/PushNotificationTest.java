@@ -76,6 +76,9 @@ public class PushNotificationTest extends ServerTestBase {
         HomeActivity home = tap(deliver(moengagePush("mcid", "c42", "utm_source", "moengage", "utm_medium", "push",
                 "utm_campaign", "sale", "icid", "t9", "utm_content", "home")).get(0));
         assertEquals("c42:moengage:push:sale:t9:home", PrefsHelper.getString(home, "tracking_code", ""));
+        // the marketing channel kept for the next days: an unknown mcid is "Others", the detail is the tracking code
+        assertEquals("Others", PrefsHelper.getString(home, "marketingchannel_sevendayschannelvalue", ""));
+        assertEquals("c42:moengage:push:sale:t9:home", PrefsHelper.getString(home, "marketingchannel_onedayschanneldetail", ""));
     }
 
     @Test
