@@ -52,6 +52,7 @@ public class SimilarSearchParser {
                 similarSearchProducts.add(similarSearchProduct);
             }
         }
+        similarSearchBean.similarSearchProducts = similarSearchProducts;
         return similarSearchBean;
     }
 }

@@ -22,16 +22,19 @@ import com.veldania.ServerTestBase;
 import com.veldania.activities.plp.PLPFilterActivity;
 import com.veldania.adapter.plp.ProductListAdapter;
 import com.veldania.bean.MetacategoriesBean;
+import com.veldania.bean.PDP.SimilarSearchBean;
 import com.veldania.bean.plp.FilterKeyBean;
 import com.veldania.bean.plp.ProductBean;
 import com.veldania.fragments.plp.NpfSearchFragment;
 import com.veldania.fragments.plp.ProductListFragment;
+import com.veldania.parser.SimilarSearchParser;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.ui.DeepLinkRouter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +86,14 @@ public class ProductListTest extends PlpTestBase {
         search("zzyzx");
         waitFor(() -> current() instanceof NpfSearchFragment);
         assertEquals("zzyzx", current().getArguments().getString("search_string"));
+    }
+
+    @Test
+    public void similarSearchResponseKeepsItsProducts() throws Exception {
+        SimilarSearchBean bean = new SimilarSearchParser().getSimilarSearchProducts(new JSONObject(
+                "{\"products_count\":2,\"products\":[{\"product_id\":11,\"product\":\"Zento Tee\"},{\"product_id\":12,\"product\":\"Zento Cap\"}]}"));
+        assertEquals(2, bean.similarSearchProducts.size());
+        assertEquals("Zento Cap", bean.similarSearchProducts.get(1).productName);
     }
 
     private PLPFilterActivity openFilters() {

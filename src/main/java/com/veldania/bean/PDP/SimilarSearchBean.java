@@ -13,7 +13,7 @@ import java.util.List;
  * declared here.
  */
 public class SimilarSearchBean extends VolleyResponse implements Parcelable{
-    List<SimilarSearchProduct> similarSearchProducts;
+    public List<SimilarSearchProduct> similarSearchProducts;
     public String showSimilar;
     public int productsCount;
 
