@@ -61,7 +61,7 @@ import java.util.Locale;
 /**
  * Map screen for choosing a delivery neighbourhood. It builds a short label from geocoded
  * coordinates, finds places through autocomplete and opens merchants from marker info windows. The
- * host views it updates are passed in through the constructor.
+ * host views it updates are passed in through the constructor; a recreated fragment has none.
  */
 @SuppressLint("NewApi") 
 public class MapMerchantsFragment extends Fragment implements View.OnClickListener,
@@ -113,6 +113,13 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 	private ResultCallback<PlaceBuffer> placeCallback = new PlaceResultCallback(
 			this);
 
+	/**
+	 * The framework recreates the fragment through this one after a rotation or process restore;
+	 * the host views stay unset and the activity is taken in onAttach.
+	 */
+	public MapMerchantsFragment() {
+	}
+
 	public MapMerchantsFragment(Activity mContext, Bundle savedInstanceState,
 			Fragment fragMent, TextView titleText, TextView subtitleText,
 			LinearLayout container, ListView listView, GridView gridView,
@@ -129,6 +136,13 @@ public class MapMerchantsFragment extends Fragment implements View.OnClickListen
 		this.filter = filter;
 		this.hostActivity = mContext;
 		this.anchorView = anchorView;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		hostActivity = getActivity();
+		appContext = context.getApplicationContext();
 	}
 
 	// Return am icon corresponding to merchant category

@@ -15,13 +15,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.ServerTestBase;
 import com.veldania.db.SQLiteDbHelper;
+import com.veldania.fragments.MapMerchantsFragment;
+import com.veldania.properties.AppConfig;
 import com.veldania.receivers.StartLocationReceiver;
 import com.veldania.services.FusedLocationService;
 import com.veldania.services.SendUserLocationToServerDBService;
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +153,21 @@ public class LocationUploadTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12.97,77.59", Constants.USER_LOCATION_CORDINATES);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty()); // one fix is enough
+    }
+
+    @Test
+    public void theNeighbourhoodMapComesBackWhenItsActivityIsRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.preferences = app.getSharedPreferences("veldania", 0);
+        AppConfig.locationName = "Ashok Nagar";
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new MapMerchantsFragment(host.get(), null, null, null, null, null, null, null, "", null), "map").commitNow();
+        host.recreate(); // a rotation
+        Fragment map = host.get().getSupportFragmentManager().findFragmentByTag("map");
+        assertEquals("Ashok Nagar", ((TextView) map.getView().findViewById(R.id.et_currentlocation)).getText().toString());
+        map.getView().findViewById(R.id.btn_deliver_here).performClick();
+        waitFor(() -> "Ashok Nagar".equals(AppConfig.preferences.getString("locationName", "")));
     }
 
     /** Lets queued frames run, so the menu lays out its rows. */
