@@ -25,6 +25,7 @@ import com.veldania.community.hashtag.HashTagFragment;
 import com.veldania.community.post.views.CommunityBrandFragment;
 import com.veldania.community.post.views.PostListFragment;
 import com.veldania.fragments.pdp.ProductDetailFragment;
+import com.veldania.stubserver.ShopServer;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.DeepLinkHandler;
 import com.veldania.utils.PrefsHelper;
@@ -196,14 +197,17 @@ public class CommunityFeedTest extends ServerTestBase {
         posts(home, list -> "Nokta's Post".equals(list.getHeaderTitle()));
     }
 
+    /** Taps post 2's #summerstyle in the feed, as the tag row's touch listener does on a tap over the tag. */
+    private static void tapTag(TextView tags) {
+        Spanned text = (Spanned) tags.getText();
+        int at = text.toString().indexOf("#summerstyle");
+        text.getSpans(at, at, ClickableSpan.class)[0].onClick(tags);
+    }
+
     @Test
     public void postTagOpensTheHashtagPageWithItsProducts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView tags = row(openFeed(home), 2).itemView.findViewById(R.id.tvTags); // post 2
-        Spanned text = (Spanned) tags.getText();
-        int at = text.toString().indexOf("#summerstyle");
-        // what the tag row's touch listener does on a tap over the tag
-        text.getSpans(at, at, ClickableSpan.class)[0].onClick(tags);
+        tapTag(row(openFeed(home), 2).itemView.findViewById(R.id.tvTags)); // post 2
 
         waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof HashTagFragment
                 && AppUtils2.getCurrentFragment(home).getView() != null);
@@ -215,5 +219,22 @@ public class CommunityFeedTest extends ServerTestBase {
         waitFor(() -> sections.getAdapter() instanceof HomeAdapter && row(sections, 0) != null
                 && (items[0] = ((HomeAdapter.SectionViewHolder) row(sections, 0)).recyclerView).getAdapter() != null);
         assertEquals(1, items[0].getAdapter().getItemCount()); // post 2's tee
+    }
+
+    @Test
+    public void aHashtagPageThatCannotLoadEndsItsProgressWithNoRows() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView tags = row(openFeed(home), 2).itemView.findViewById(R.id.tvTags);
+        server.stop(); // the network is gone when the tag is tapped
+        try {
+            tapTag(tags);
+            waitFor(() -> AppUtils2.getCurrentFragment(home) instanceof HashTagFragment
+                    && AppUtils2.getCurrentFragment(home).getView() != null);
+            View page = AppUtils2.getCurrentFragment(home).getView();
+            waitFor(() -> page.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        } finally {
+            server = ShopServer.start(Integer.getInteger("veldania.test.port"));
+        }
     }
 }

@@ -53,7 +53,7 @@ class HashTagFragment : Fragment() {
 
     private fun showHashTags(
         recyclerView: RecyclerView,
-        homeItemS: List<ProductDetail>,
+        homeItemS: List<ProductDetail>?,
         statusCode: Int
     ) {
         // The network callback can arrive after the fragment has left its activity. Rendering
