@@ -40,7 +40,7 @@ public class CluesBucksHistoryFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     /**
      * The scroll listener checks this before requesting a page. It is cleared when a page is
-     * requested and set again at the start of loadHistory.
+     * requested and set again when that page's answer or error comes back.
      */
     private boolean loading = true;
     private int pageNumber = 1;
@@ -121,11 +121,11 @@ public class CluesBucksHistoryFragment extends Fragment {
     }
 
     private void loadHistory() {
-        loading = true;
 
         TokenRequester<List<CluesBucksBean>> tokenRequester = new TokenRequester<>(getActivity(), new TokenRequester.Listener<List<CluesBucksBean>>() {
             @Override
             public void onSuccess(List<CluesBucksBean> items) {
+                loading = true;
                 progressBar.setVisibility(View.GONE);
                 if (items == null || items.size() == 0) {
                     // Only an empty first page shows the "no history" message. An empty later page
@@ -171,8 +171,10 @@ public class CluesBucksHistoryFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // On error only the progress bar is hidden. The already advanced pageNumber is
-                // kept.
+                // On error the page number goes back, so that the next scroll asks for the same
+                // page again.
+                loading = true;
+                --pageNumber;
                 progressBar.setVisibility(View.GONE);
                 error.printStackTrace();
             }

@@ -46,6 +46,48 @@ public class AccountServicesTest extends ServerTestBase {
                 && ((androidx.recyclerview.widget.RecyclerView) cb.findViewById(R.id.rv_user_log)).getAdapter().getItemCount() > 0);
     }
 
+    /** While a page of the history is on its way, scrolling on at the end asks for no further page. */
+    @Test
+    public void cluesBucksHistoryAsksForOnePageAtATime() throws Exception {
+        java.lang.reflect.Field field = server.getClass().getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        java.lang.reflect.Method user = store.getClass().getDeclaredMethod("user", String.class);
+        java.lang.reflect.Method credit = Class.forName("com.veldania.stubserver.ShopAccounts")
+                .getDeclaredMethod("credit", store.getClass(), java.util.Map.class, int.class, String.class, String.class);
+        user.setAccessible(true);
+        credit.setAccessible(true);
+        java.util.Map<String, Object> asha = (java.util.Map<String, Object>) user.invoke(store, "9001");
+        java.util.List<Object> log = (java.util.List<Object>) asha.get("cb_log");
+        java.util.List<Object> seeded = new java.util.ArrayList<>(log);
+        Object balance = asha.get("cb");
+        try {
+            // 24 order rewards besides the welcome reward: a full first page of 20 and 5 more
+            for (int i = 1; i <= 24; i++) credit.invoke(null, store, asha, 10, "Reward for order " + (7000 + i), String.valueOf(7000 + i));
+            CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
+            androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+            waitFor(() -> drawn() && (list[0] = cb.findViewById(R.id.rv_user_log)) != null && list[0].getAdapter() != null
+                    && list[0].getAdapter().getItemCount() == 20);
+            java.util.List<String> pages = new java.util.ArrayList<>();
+            java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(cb))).addRequestEventListener((request, event) -> {
+                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
+                    pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
+                }
+            });
+            // down a little at a time until the last rows show and the next page is asked for, then on to the end before it has come
+            for (int step = 0; step < 100 && pages.isEmpty(); step++) list[0].scrollBy(0, 40);
+            for (int step = 0; step < 10; step++) list[0].scrollBy(0, 40);
+            waitFor(() -> drawn() && list[0].getAdapter().getItemCount() == 25);
+            assertEquals(java.util.Arrays.asList("2"), pages);
+        } finally {
+            log.clear();
+            log.addAll(seeded);
+            asha.put("cb", balance);
+        }
+    }
+
     @Test
     public void appFeedbackIsSent() {
         // the issue types come with the start-up config the splash screen loads
