@@ -28,7 +28,6 @@ import com.veldania.bean.CluesBucksBalanceInfo;
 import com.veldania.bean.CluesBucksBean;
 import com.veldania.bean.NewHomeBean;
 import com.veldania.myaccount.CluesBuckActivity;
-import com.veldania.myaccount.CluesBucksFragment;
 import com.veldania.network.NetworkRequest;
 import com.veldania.utils.Constants;
 import com.veldania.properties.ServiceUrls;
@@ -70,8 +69,8 @@ public class CluesBuckDeeplinkFragment extends Fragment {
 
     private int clickedPosition = 0;
 
-    public static CluesBucksFragment newInstance() {
-        CluesBucksFragment cluesBucksFragment = new CluesBucksFragment();
+    public static CluesBuckDeeplinkFragment newInstance() {
+        CluesBuckDeeplinkFragment cluesBucksFragment = new CluesBuckDeeplinkFragment();
         Bundle args = new Bundle();
         cluesBucksFragment.setArguments(args);
         return cluesBucksFragment;
