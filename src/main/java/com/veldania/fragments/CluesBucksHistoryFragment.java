@@ -171,10 +171,9 @@ public class CluesBucksHistoryFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // On error the page number goes back, so that the next scroll asks for the same
-                // page again.
+                // On error only the progress bar is hidden and paging is ready again. The already
+                // advanced pageNumber is kept.
                 loading = true;
-                --pageNumber;
                 progressBar.setVisibility(View.GONE);
                 error.printStackTrace();
             }
