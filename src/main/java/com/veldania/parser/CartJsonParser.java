@@ -46,9 +46,8 @@ public class CartJsonParser {
     int totalSellerDiscount = 0;
 	public final String TAG = CartJsonParser.class.getName();
 	/**
-	 * This list is never cleared in this class. A coupon code therefore flags isShowCoupon only on
-	 * the first product or variant that carries it, for as long as this instance is used, across
-	 * calls too.
+	 * getCartProductArray clears this list on each call. A coupon code therefore flags isShowCoupon
+	 * only on the first product or variant that carries it in each parsed cart.
 	 */
 	private List<String> coupons = new ArrayList<String>();
 
@@ -251,6 +250,7 @@ public class CartJsonParser {
 		// Reset on every call, then summed over product-level discount_value only. Variant amounts
 		// set further down are stored on the variant copy but never summed.
 		totalSellerDiscount = 0;
+		coupons.clear();
         CartBean cartBeanObj = new CartBean();
 		int outOfStockCount = 0;
 		List<CartProductBean> catProductlist = new ArrayList<CartProductBean>();

@@ -38,9 +38,8 @@ public class CartResponseParser {
 
     private int promotionDiscountTotal = 0;
     /**
-     * Nothing in this class ever clears this list. A coupon code therefore marks isSelected on
-     * only the first product that carries it, for the whole life of this parser instance, across
-     * parseCart calls too.
+     * parseProducts clears this list on each call. A coupon code therefore marks isSelected on
+     * only the first product that carries it in each parsed cart.
      */
     private List<String> appliedPromotionCodes = new ArrayList<String>();
 
@@ -144,6 +143,7 @@ public class CartResponseParser {
         // a cart without a "products" key keeps the figure from the previous parse on this
         // instance.
         promotionDiscountTotal = 0;
+        appliedPromotionCodes.clear();
         CartBean parentBean = new CartBean();
         List<CartProductBean> listBeans = new ArrayList<>();
         int gifts = 0;

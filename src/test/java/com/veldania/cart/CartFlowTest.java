@@ -21,11 +21,13 @@ import com.veldania.bean.cart.CartBean;
 import com.veldania.bean.cart.CartProductBean;
 import com.veldania.fragments.cart.CartFragment;
 import com.veldania.listener.CartItemListener;
+import com.veldania.parser.CartResponseParser;
 import com.veldania.properties.AppConfig;
 import com.veldania.properties.ServiceUrls;
 import com.veldania.utils.AppUtils2;
 import com.veldania.utils.network.CartApi2;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,5 +168,14 @@ public class CartFlowTest extends ServerTestBase {
         assertNotNull(offers);
         int messages = cart.cartMessages == null ? 0 : cart.cartMessages.size();
         assertEquals(cart.promotions.size() + messages, ((ViewGroup) offers).getChildCount());
+    }
+
+    @Test
+    public void aParserMarksTheCouponProductAgainOnItsNextCart() throws Exception {
+        JSONObject json = new JSONObject("{\"applicable_cart_promotion\":{\"categories\":[{\"coupon_code\":\"WELCOME10\","
+                + "\"applicable_products\":[\"1004\"]}]},\"products\":[{\"product_id\":\"1004\"}]}");
+        CartResponseParser parser = new CartResponseParser();
+        assertTrue(parser.parseCart(home, json).products.get(0).isSelected);
+        assertTrue(parser.parseCart(home, json).products.get(0).isSelected);
     }
 }
