@@ -293,8 +293,9 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryPlaye
     }
 
     /**
-     * Prefers videoUrl over mediaUrl under the same tests as isVideoStory, and returns "" when
-     * neither matches.
+     * Prefers videoUrl over mediaUrl under the same tests as isVideoStory. A story typed "video"
+     * whose links match neither (a short YouTube link, another video file) gets its own link,
+     * videoUrl else mediaUrl; any other story gets "".
      */
     private String getVideoUrl(int videoIndex) {
         StoryModel story = stories.get(videoIndex);
@@ -308,6 +309,9 @@ public class StoryPlayerActivity extends AppCompatActivity implements StoryPlaye
                 (story.mediaUrl.toLowerCase().endsWith(".mp4") ||
                         story.mediaUrl.toLowerCase().contains("youtube.com"))) {
             return story.mediaUrl;
+        }
+        if ("video".equalsIgnoreCase(story.type)) {
+            return AppUtils2.isNotEmpty(story.videoUrl) ? story.videoUrl : story.mediaUrl;
         }
         return "";
     }

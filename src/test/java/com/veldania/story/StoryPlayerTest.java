@@ -31,7 +31,9 @@ public class StoryPlayerTest extends ServerTestBase {
             + "\"content_type\":\"image\",\"banner_title\":\"Shop phones\",\"extra_text\":\"Veldania\",\"seo_name\":\"mobiles\","
             + "\"object_type\":\"C\",\"object_id\":101}]},"
             + "{\"title\":\"Videos\",\"stories_thumbnail\":\"\",\"child_banners\":[{\"banner_url\":\"http://127.0.0.1:1/b.mp4\","
-            + "\"content_type\":\"video\",\"link_url\":\"http://127.0.0.1:1/b.mp4\",\"extra_text\":\"Unboxing\"}]}]}";
+            + "\"content_type\":\"video\",\"link_url\":\"http://127.0.0.1:1/b.mp4\",\"extra_text\":\"Unboxing\"}]},"
+            + "{\"title\":\"Shorts\",\"stories_thumbnail\":\"\",\"child_banners\":[{\"banner_url\":\"http://127.0.0.1:1/c.png\","
+            + "\"content_type\":\"video\",\"link_url\":\"https://youtu.be/abcdefghijk\"}]}]}";
 
     private static StoryPlayerActivity play(int position) {
         ArrayList<ParentStoryBean> groups = new ParentStoryParser().parseStories(FEED);
@@ -73,5 +75,12 @@ public class StoryPlayerTest extends ServerTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/b.mp4", started.getStringExtra("yt_code"));
+    }
+
+    @Test
+    public void videoStoryWithAShortYoutubeLinkPlaysThatVideo() {
+        StoryPlayerActivity activity = play(2);
+        activity.findViewById(R.id.play_now_btn).performClick();
+        assertEquals("abcdefghijk", shadowOf(activity).getNextStartedActivity().getStringExtra("yt_code"));
     }
 }
