@@ -22,6 +22,7 @@ import com.veldania.activities.login.LoginActivity;
 import com.veldania.adapter.home.HomeAdapter;
 import com.veldania.community.brand.views.BrandListFragment;
 import com.veldania.community.hashtag.HashTagFragment;
+import com.veldania.community.post.PostActions;
 import com.veldania.community.post.views.CommunityBrandFragment;
 import com.veldania.community.post.views.PostListFragment;
 import com.veldania.fragments.pdp.ProductDetailFragment;
@@ -191,6 +192,13 @@ public class CommunityFeedTest extends ServerTestBase {
         RecyclerView brandRows = page.getView().findViewById(R.id.rvBrand);
         // the brand's header, then the grid of its posts; a post of the grid opens on its own
         waitFor(() -> brandRows.getAdapter() != null && brandRows.getAdapter().getItemCount() == 2 && row(brandRows, 1) != null);
+        // a follow of another brand (Tava Pro, from a post) leaves this brand's followers as they are; one of Nokta counts
+        PostActions.INSTANCE.broadcastNotify(home.getApplication(), "follow", 1, "5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 Followers", ((TextView) row(brandRows, 0).itemView.findViewById(R.id.tvFollowers)).getText().toString());
+        PostActions.INSTANCE.broadcastNotify(home.getApplication(), "follow", 1, "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 Followers", ((TextView) row(brandRows, 0).itemView.findViewById(R.id.tvFollowers)).getText().toString());
         RecyclerView grid = row(brandRows, 1).itemView.findViewById(R.id.rvPosts);
         waitFor(() -> row(grid, 0) != null);
         row(grid, 0).itemView.findViewById(R.id.ivBrandGridItem).performClick();

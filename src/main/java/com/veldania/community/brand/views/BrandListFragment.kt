@@ -33,8 +33,8 @@ class BrandListFragment : Fragment() {
     private lateinit var scrollListener: RecyclerView.OnScrollListener
 
     /**
-     * Reacts to "follow" broadcasts by updating the loaded brand's follow flag and like count.
-     * Nothing changes until brandDetails holds a value.
+     * Reacts to "follow" broadcasts for the loaded brand's id by updating its follow flag and
+     * follower count. Nothing changes until brandDetails holds a value.
      */
     private val brandReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, data: Intent) {
@@ -46,7 +46,7 @@ class BrandListFragment : Fragment() {
                     val follow = bundle.getInt("status")
                     if (idOfPost != null && ::brandViewModel.isInitialized) {
                         val brand = brandViewModel.brandDetails.value
-                        if (brand != null) {
+                        if (brand != null && idOfPost == brand.response.brandDetail.id) {
                             brand.response.follow = follow
                             if (follow == 1) {
                                 // Follower count is kept as a String and parsed with
