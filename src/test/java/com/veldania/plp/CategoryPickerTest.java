@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,5 +96,18 @@ public class CategoryPickerTest extends PlpTestBase {
 
         waitFor(() -> shownProducts().size() == 1);
         assertEquals("Nokta Silicone Back Cover for N5", shownProducts().get(0));
+    }
+
+    @Test
+    public void aFilterWithACategoryShowsThatCategoryOverTheList() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, homeStartedBy(splash)).setup().get();
+        home.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("search_string", "nokta").putExtra("auto_suggest_pos", -1));
+        waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
+        Bundle filter = new Bundle();
+        filter.putString("filter_string", "&hcat_id=102"); // as the filter screen hands it back
+        current().onActivityResult(6162, Activity.RESULT_OK, new Intent().putExtra("data", filter));
+        // the category's hierarchy comes back and the bar names the category in force
+        waitFor(() -> "Mobile Accessories".contentEquals(((TextView) current().getView().findViewById(R.id.tv_select_category)).getText()));
     }
 }

@@ -1559,9 +1559,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
         LogUtils.logDebug("getSelectedHCat======="+hcatId);
         CategoryModel returnModel = null;
         try {
-            new JSONObject(hCategoryJson);
-            new CategoryParser();
+            JSONObject jsonObject = new JSONObject(hCategoryJson);
+            CategoryParser parser = new CategoryParser();
             CategoryParser.selectedCategory = null;
+            parser.parseCategories(JsonUtils.getJsonArray("hcategory", jsonObject), hcatId);
             if(AppUtils2.isNotEmpty(CategoryParser.selectedCategory)){
                 returnModel = CategoryParser.selectedCategory;
             }
