@@ -205,6 +205,10 @@ public class VerticalBazooka extends View {
     }
 
     private void initCheckPoints(){
+        // A new list replaces what the last one drew.
+        circleAreas.clear();
+        bazookaTexts.clear();
+        connectors.clear();
         // The x position of every circle is fixed at 50; only y changes per item.
         int startX = 50, startY = getPaddingTop(),lastHeight = 0;
         BazookaText bazookaText;
