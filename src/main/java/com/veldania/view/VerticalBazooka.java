@@ -50,6 +50,7 @@ public class VerticalBazooka extends View {
             return;
         }
         initCheckPoints();
+        requestLayout();
         invalidate();
     }
 
