@@ -250,9 +250,13 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
             // An exception from image loading is only logged, so the text already set on the row
-            // stays in place.
+            // stays in place. A returned product shows the first order product with its id.
             try {
-                loadImage(oh.ivProductImage, productBeanList.get(position).productImage);
+                int index = position;
+                if (isReturnDetail)
+                    for (int i = productBeanList.size() - 1; i >= 0; i--)
+                        if (productBeanList.get(i).productId.equalsIgnoreCase(productBeanListReturn.get(position).productId)) index = i;
+                loadImage(oh.ivProductImage, productBeanList.get(index).productImage);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }

@@ -348,12 +348,16 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             }
-            // The image always comes from products, even in return mode. The size check skips
-            // positions past that list, and the catch keeps a loading failure from breaking the
-            // bind.
+            // The image always comes from products; in return mode from the first order product
+            // with the returned product's id (refundMode holds it). The size check skips positions
+            // past that list, and the catch keeps a loading failure from breaking the bind.
             try {
-                if (products != null && products.size() > position) {
-                    loadImage(product.imageView, products.get(position).imagePath);
+                int index = position;
+                if (returnMode)
+                    for (int i = products.size() - 1; i >= 0; i--)
+                        if (products.get(i).productId.equalsIgnoreCase(returnProducts.get(position).refundMode)) index = i;
+                if (products != null && products.size() > index) {
+                    loadImage(product.imageView, products.get(index).imagePath);
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
