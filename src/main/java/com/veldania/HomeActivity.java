@@ -206,6 +206,8 @@ public class HomeActivity
     private AppUpdateInfo appUpdateInfo;
     private boolean openCartPending;
     private boolean openCbPending;
+    private EventListener genderListener, openCartListener, openCbListener, profileListener, profileRequestListener,
+            orderListingListener, moveToPageListener, returnFiledListener, wishListListener, locationClickListener;
 
     private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
@@ -2343,28 +2345,28 @@ public class HomeActivity
         EventBus.getInstance().createEvent("move_to_page");
         EventBus.getInstance().createEvent("open_cart_screen");
         EventBus.getInstance().createEvent("open_cb_screen");
-        EventBus.getInstance().register("update_gender", new EventListener() {
+        EventBus.getInstance().register("update_gender", genderListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 new GenderUpdater().updateGender(HomeActivity.this, (Integer) object);
             }
         });
-        EventBus.getInstance().register("open_cart_screen", new EventListener() {
+        EventBus.getInstance().register("open_cart_screen", openCartListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 openCartPending = true;
             }
         });
-        EventBus.getInstance().register("open_cb_screen", new EventListener() {
+        EventBus.getInstance().register("open_cb_screen", openCbListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 openCbPending = true;
             }
         });
-        EventBus.getInstance().register("profile_data_fetched", new EventListener() {
+        EventBus.getInstance().register("profile_data_fetched", profileListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2374,7 +2376,7 @@ public class HomeActivity
                 boolean bl = AppUtils2.getCurrentFragment(HomeActivity.this) instanceof MyAccountFragment;
             }
         });
-        EventBus.getInstance().register("request_profile_data", new EventListener() {
+        EventBus.getInstance().register("request_profile_data", profileRequestListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2392,14 +2394,14 @@ public class HomeActivity
                 }
             }
         });
-        EventBus.getInstance().register("show_order_listing", new EventListener() {
+        EventBus.getInstance().register("show_order_listing", orderListingListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
                 showOrderListingPending = true;
             }
         });
-        EventBus.getInstance().register("move_to_page", new EventListener() {
+        EventBus.getInstance().register("move_to_page", moveToPageListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2407,7 +2409,7 @@ public class HomeActivity
                 moveToPageBundle = (Bundle) object;
             }
         });
-        EventBus.getInstance().register("return_filed", new EventListener() {
+        EventBus.getInstance().register("return_filed", returnFiledListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2471,7 +2473,7 @@ public class HomeActivity
         this.searchLayout.setOnClickListener(this);
         CartApi2.fetchCartCount(this);
         WishlistApi.fetchWishlistCount(this);
-        EventBus.getInstance().register("WISH_LIST_UPDATE", new EventListener() {
+        EventBus.getInstance().register("WISH_LIST_UPDATE", wishListListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2568,7 +2570,7 @@ public class HomeActivity
 
         // Without a current fragment, the click is kept pending and a toast asks the user to
         // retry.
-        EventBus.getInstance().register("location_click", new EventListener() {
+        EventBus.getInstance().register("location_click", locationClickListener = new EventListener() {
 
             @Override
             protected void onEvent(Object object) {
@@ -2653,7 +2655,8 @@ public class HomeActivity
 
     /**
      * The recently-viewed store opened in onCreate is closed here. All seven receivers registered
-     * there are unregistered. The timer cancel is wrapped because cartRefreshTimer is null when no
+     * there are unregistered, and its bus listeners leave the bus one by one, so the listeners of a
+     * home created since stay. The timer cancel is wrapped because cartRefreshTimer is null when no
      * period was set.
      */
     @Override
@@ -2695,6 +2698,16 @@ public class HomeActivity
         androidx.localbroadcastmanager.content.LocalBroadcastManager
                 .getInstance(this)
                 .unregisterReceiver(this.referAppReceiver);
+        EventBus.getInstance().unregister("update_gender", genderListener);
+        EventBus.getInstance().unregister("open_cart_screen", openCartListener);
+        EventBus.getInstance().unregister("open_cb_screen", openCbListener);
+        EventBus.getInstance().unregister("profile_data_fetched", profileListener);
+        EventBus.getInstance().unregister("request_profile_data", profileRequestListener);
+        EventBus.getInstance().unregister("show_order_listing", orderListingListener);
+        EventBus.getInstance().unregister("move_to_page", moveToPageListener);
+        EventBus.getInstance().unregister("return_filed", returnFiledListener);
+        EventBus.getInstance().unregister("WISH_LIST_UPDATE", wishListListener);
+        EventBus.getInstance().unregister("location_click", locationClickListener);
         try {
             this.cartRefreshTimer.cancel();
 

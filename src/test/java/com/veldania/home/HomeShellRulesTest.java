@@ -1,6 +1,7 @@
 package com.veldania.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
+import com.veldania.eventbus.EventBus;
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.PrefsHelper;
@@ -87,5 +90,13 @@ public class HomeShellRulesTest extends HomeTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertEquals("Could not open Google Play Store, please install the Google Play app.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedHomeNoLongerHearsTheBus() {
+        TextView badge = home.findViewById(R.id.tv_wishlist_count);
+        controller.pause().stop().destroy();
+        EventBus.getInstance().post("WISH_LIST_UPDATE", 7); // as the wishlist API posts a new count
+        assertNotEquals("7", badge.getText().toString());
     }
 }
