@@ -60,6 +60,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ImageView emptyIcon;
     private TextView tryAgainText;
     private TextView messageText;
+    private EventListener loginListener, bellListener, upsellListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // On a login change the rows are redrawn, the list returns to the top and the feed reloads
         // as a refresh. The wishlist badge goes to 0, the cached wishlist response is dropped and
         // the profile UI is updated. Exceptions are logged, not rethrown.
-        EventBus.getInstance().register("LOGIN_CHANGE", new EventListener() {
+        EventBus.getInstance().register("LOGIN_CHANGE", loginListener = new EventListener() {
             @Override
             protected void onEvent(Object bean) {
                 try {
@@ -107,7 +108,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         // Only redraws the existing rows and jumps to the top. No network load is made.
-        EventBus.getInstance().register("bell_update", new EventListener() {
+        EventBus.getInstance().register("bell_update", bellListener = new EventListener() {
             @Override
             protected void onEvent(Object object) {
                 try {
@@ -123,7 +124,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // Fetches upsell data for the product ids in the local database. Nothing is requested when
         // there are none.
-        EventBus.getInstance().register("UpsellingHome", new EventListener() {
+        EventBus.getInstance().register("UpsellingHome", upsellListener = new EventListener() {
 
             private void addUpsell(PersonalizeUpSellParentBean upSellParentBean, int id) {
                 // Upsell data that arrives before the first adapter exists is dropped.
@@ -192,6 +193,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         } catch (Exception e) {
             // Don't Print Exception
         }
+    }
+
+    /**
+     * The listeners leave the bus one by one, so a home screen created since keeps its own.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister("LOGIN_CHANGE", loginListener);
+        EventBus.getInstance().unregister("bell_update", bellListener);
+        EventBus.getInstance().unregister("UpsellingHome", upsellListener);
     }
 
     @Override

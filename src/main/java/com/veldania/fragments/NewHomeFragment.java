@@ -71,6 +71,7 @@ public class NewHomeFragment extends Fragment
     private boolean isTrackingActive = false;
     private boolean isAutoupdateHomeDataCalled = true;
     private String homePageSource = "";
+    private EventListener loginListener, bellListener, upsellListener;
 
 
     public NewHomeFragment() {
@@ -90,7 +91,7 @@ public class NewHomeFragment extends Fragment
         // After a login change, the list is reloaded as a swipe refresh, the wishlist count is
         // reset to 0, and the cached wishlist response is dropped so the next request goes to the
         // network.
-        EventBus.getInstance().register(EVENT_LOGIN_CHANGE, new EventListener() {
+        EventBus.getInstance().register(EVENT_LOGIN_CHANGE, loginListener = new EventListener() {
             @Override
             protected void onEvent(Object object) {
                 try {
@@ -111,7 +112,7 @@ public class NewHomeFragment extends Fragment
                 }
             }
         });
-        EventBus.getInstance().register("bell_update", new EventListener() {
+        EventBus.getInstance().register("bell_update", bellListener = new EventListener() {
             @Override
             protected void onEvent(Object object) {
                 try {
@@ -124,7 +125,7 @@ public class NewHomeFragment extends Fragment
                 }
             }
         });
-        EventBus.getInstance().register("UpsellingHome", new EventListener() {
+        EventBus.getInstance().register("UpsellingHome", upsellListener = new EventListener() {
             @Override
             protected void onEvent(Object object) {
                 try {
@@ -384,6 +385,14 @@ public class NewHomeFragment extends Fragment
         } catch (Exception ex) {
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister(EVENT_LOGIN_CHANGE, loginListener);
+        EventBus.getInstance().unregister("bell_update", bellListener);
+        EventBus.getInstance().unregister("UpsellingHome", upsellListener);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.veldania.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldania.HomeActivity;
 import com.veldania.R;
 import com.veldania.eventbus.EventBus;
+import com.veldania.fragments.CategoryListFragment;
 import com.veldania.activities.login.LoginActivity;
 import com.veldania.properties.AppConfig;
 import com.veldania.utils.PrefsHelper;
@@ -98,5 +101,24 @@ public class HomeShellRulesTest extends HomeTestBase {
         controller.pause().stop().destroy();
         EventBus.getInstance().post("WISH_LIST_UPDATE", 7); // as the wishlist API posts a new count
         assertNotEquals("7", badge.getText().toString());
+    }
+
+    @Test
+    public void aHomeFeedThatWasReplacedNoLongerHearsTheBus() {
+        RecyclerView feed = current().getView().findViewById(R.id.recyclerView);
+        waitFor(() -> feed.getAdapter() != null);
+        boolean[] redrawn = {false};
+        feed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        // a push that opens a category as the new root, in place of home
+        controller.newIntent(new Intent().putExtra("source", "notifyvisitor").putExtra("fragmentName", "NewHomeCategoryFragment")
+                .putExtra("category_id", "1").putExtra("category_name", "Mobiles")).postResume();
+        waitForScreen(CategoryListFragment.class);
+        EventBus.getInstance().post("bell_update", ""); // as the bell's sales booster answer posts
+        assertFalse(redrawn[0]);
     }
 }
