@@ -36,6 +36,7 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     private YourFriendsReferredFragment yourFriendsReferredFragment;
     private ReferNowFragment referNowFragment;
     private LeaderBoardFragment leaderboardFragment;
+    private EventListener logoutListener;
 
     @Override
     public void onAttach(Context context) {
@@ -109,9 +110,10 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(customViewPagerAdapter);
 
-        // Each run of setupViewPager adds another observer. On logout it reloads the leaderboard
-        // with "w" and resets both other pages, and any exception is only logged.
-        EventBus.getInstance().register("LOGOUT", new EventListener() {
+        // Each run of setupViewPager adds an observer, which onDestroyView removes again. On logout
+        // it reloads the leaderboard with "w" and resets both other pages, and any exception is
+        // only logged.
+        EventBus.getInstance().register("LOGOUT", logoutListener = new EventListener() {
             @Override
             protected void onEvent(Object data) {
                 try {
@@ -181,6 +183,7 @@ public class ReferNEarnFragment extends Fragment implements ReferNEarnFragmentCo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getInstance().unregister("LOGOUT", logoutListener);
     }
 
     @Override
