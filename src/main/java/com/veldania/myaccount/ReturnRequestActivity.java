@@ -1769,6 +1769,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         @Override
         public void onResponse(String result) {
             LoadingDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(dialog);
+            setSubmitButtonEnable(true);
             //Updating return filed list (via Notifier pattern)
             EventBus.getInstance().post("return_filed", "");
             if (result != null) {
@@ -1827,6 +1829,8 @@ public class ReturnRequestActivity extends VeldaniaBaseActivity {
         @Override
         public void onError(VolleyError error) {
             LoadingDialog.dismiss(progressDialog);
+            LoadingDialog.dismiss(dialog);
+            setSubmitButtonEnable(true);
             if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this)) {
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             } else {

@@ -91,6 +91,25 @@ public class ReturnsTest extends OrderTestBase {
         assertEquals("160101", started(home, ReturnRequestActivity.class).getStringExtra("order_id"));
     }
 
+    /** The server refuses the phone's second return: its message shows and the form can be sent again. */
+    @Test
+    public void aRefusedReturnRequestCanBeSentAgain() throws Exception {
+        phoneReturn();
+        String item = orderOnServer("160103").getJSONObject("items").keys().next();
+        ReturnRequestActivity form = org.robolectric.Robolectric.buildActivity(ReturnRequestActivity.class, new android.content.Intent()
+                .putExtra("order_id", "160103").putExtra("productId", "1003").putExtra("item_id", item)).setup().get();
+        Spinner reasons = form.findViewById(R.id.spinner_mainReasons);
+        waitFor(() -> reasons.getAdapter() != null);
+        reasons.setSelection(2); // "Size or fit"
+        Spinner sub = form.findViewById(R.id.spinner_secReasons);
+        waitFor(() -> sub.getAdapter().getCount() == 2);
+        sub.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btn_submitRequest).performClick();
+        waitFor(() -> ShadowToast.showedToast("A return is already open for this item"));
+        assertTrue(form.findViewById(R.id.btn_submitRequest).isEnabled());
+    }
+
     @Test
     public void theReturnsTabOpensAReturnThatTakesComments() throws Exception {
         String id = phoneReturn();

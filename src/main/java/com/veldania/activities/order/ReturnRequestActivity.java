@@ -2179,6 +2179,7 @@ public class ReturnRequestActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             LoadingDialog.dismiss(loadingDialog);
+            setSubmitEnabled(true);
             // Posted on every response that reaches onSuccess, before the status is read, so
             // listeners receive it even when the server rejects the return.
             EventBus.getInstance().post("return_filed", "");
@@ -2249,8 +2250,8 @@ public class ReturnRequestActivity extends BaseActivity {
         @Override
         public void onError(VolleyError error) {
             LoadingDialog.dismiss(loadingDialog);
-            // Picks the message from current network availability. Only the loading dialog is
-            // dismissed here.
+            setSubmitEnabled(true);
+            // Picks the message from current network availability.
             if (AppUtils2.isNetworkAvailable(ReturnRequestActivity.this))
                 Toast.makeText(ReturnRequestActivity.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
             else
