@@ -25,7 +25,7 @@ public class CBFragment extends Fragment implements OnBackButtonListener{
     CBUtils utils;
     CustomBrowserConfig config;
 
-    private CBFragment()
+    public CBFragment()
     {
     }
 
