@@ -227,6 +227,8 @@ public class AccountBooksTest extends ServerTestBase {
         waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_verify) != null);
         TextInputLayout password = bank.findViewById(R.id.til_banking_details_enter_pwd);
         bank.findViewById(R.id.rg_banking_details_pwd).performClick();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) bank.findViewById(R.id.et_banking_details_enter_pwd)).getInputType()); // a text keyboard, masked
         bank.findViewById(R.id.btn_banking_details_verify).performClick();
         assertEquals(bank.getString(R.string.error_password_cannot_be_empty), String.valueOf(password.getError()));
         ((EditText) bank.findViewById(R.id.et_banking_details_enter_pwd)).setText("secret124");

@@ -91,7 +91,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
         } else if (checkedId == R.id.rg_banking_details_pwd) {
             inputLayout.setError(null);
             inputLayout.setHint("Enter Password");
-            inputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             resendOtpView.setVisibility(View.GONE);
             showPassIcon.setVisibility(View.VISIBLE);
             inputField.setText("");
