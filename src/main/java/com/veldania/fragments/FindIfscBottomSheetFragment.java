@@ -377,6 +377,7 @@ public class FindIfscBottomSheetFragment extends BottomSheetDialogFragment{
                     return branchHashMap;
                 }else if(type == GET_IFSC_CODE){
                     JSONObject jsonObject1 = JsonUtils.getJsonObject("response", jsonObject);
+                    ifscCode = null;
                     if(jsonObject1 != null){
                         ifscCode = JsonUtils.optString("ifsc_code", jsonObject1);
                     }
