@@ -38,6 +38,7 @@ public class RefundBean implements Parcelable {
         // Products are stored under the key "names", not "products". Renaming either side alone
         // drops the list on restore.
         products = bundle.getParcelableArrayList("names");
+        actions = bundle.getParcelableArrayList("Actions");
         setReasonsMap((HashMap<String, ArrayList<RefundReasonsBean>>) bundle.getSerializable("ReasonsMap"));
     }
 
@@ -155,6 +156,7 @@ public class RefundBean implements Parcelable {
 
         bundle.putParcelableArrayList("BankList", getBankList());
         bundle.putParcelableArrayList("names", getProducts());
+        bundle.putParcelableArrayList("Actions", getActions());
         bundle.putSerializable("StatusBucketMap", getStatusBucketMap());
         bundle.putSerializable("ReasonsMap", getReasonsMap());
         parcel.writeBundle(bundle);
