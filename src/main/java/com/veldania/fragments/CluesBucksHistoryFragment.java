@@ -171,10 +171,13 @@ public class CluesBucksHistoryFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // On error only the progress bar is hidden and paging is ready again. The already
-                // advanced pageNumber is kept.
+                // On error the page number goes back and the footer is hidden, so that the next
+                // scroll asks for the same page again.
                 loading = true;
+                --pageNumber;
                 progressBar.setVisibility(View.GONE);
+                historyAdapter.hideFooter();
+                historyAdapter.notifyDataSetChanged();
                 error.printStackTrace();
             }
         });

@@ -88,6 +88,40 @@ public class AccountServicesTest extends ServerTestBase {
         }
     }
 
+    /** A page of the history that fails to come loses its loading row and is asked for again by the next scroll. */
+    @Test
+    public void cluesBucksHistoryAsksAgainForAFailedPage() throws Exception {
+        java.lang.reflect.Field field = server.getClass().getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        java.lang.reflect.Method user = store.getClass().getDeclaredMethod("user", String.class);
+        user.setAccessible(true);
+        java.util.List<Object> log = (java.util.List<Object>) ((java.util.Map<String, Object>) user.invoke(store, "9001")).get("cb_log");
+        for (int i = 0; i < 24; i++) log.add(log.get(0)); // a full first page of 20 and 5 more
+        CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
+        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+        waitFor(() -> drawn() && (list[0] = cb.findViewById(R.id.rv_user_log)) != null && list[0].getAdapter() != null
+                && list[0].getAdapter().getItemCount() == 20);
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(cb))).addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
+                pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
+            }
+        });
+        server.stop(); // the network is gone when page 2 is asked for
+        try {
+            for (int step = 0; step < 100 && pages.isEmpty(); step++) list[0].scrollBy(0, 40);
+            waitFor(() -> list[0].getAdapter().getItemCount() == 20); // the loading row goes when the page fails
+        } finally {
+            server = com.veldania.stubserver.ShopServer.start(Integer.getInteger("veldania.test.port")); // seeded afresh
+        }
+        list[0].scrollBy(0, -200);
+        for (int step = 0; step < 100 && pages.size() < 2; step++) list[0].scrollBy(0, 40);
+        assertEquals(java.util.Arrays.asList("2", "2"), pages);
+    }
+
     @Test
     public void appFeedbackIsSent() {
         // the issue types come with the start-up config the splash screen loads
