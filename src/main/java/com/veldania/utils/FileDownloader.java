@@ -10,6 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class FileDownloader {
+    /** Writes what url answers to outputFile; when the download fails, outputFile is deleted. */
     public static void downloadFile(String url, File outputFile) {
         try {
             URL u = new URL(url);
@@ -37,10 +38,13 @@ public class FileDownloader {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            outputFile.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            outputFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.veldania.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,31 @@ public class OrderListTest extends OrderTestBase {
         String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(details.getExternalFilesDir(null), "invoice/160100.pdf").toPath()),
                 java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Order 160100"));
+    }
+
+    @Test
+    public void anInvoiceWhoseDownloadFailsLeavesNoEmptyFile() throws Exception {
+        openOrders();
+        row("160100").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity details = next(OrderDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.cv_download_invoice).getVisibility() == View.VISIBLE);
+        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(details))).addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("getOrderTaxInvoice")) {
+                server.stop(); // the network goes once the invoice's address has come, before the file is fetched
+                answered.countDown();
+            }
+        });
+        try {
+            details.findViewById(R.id.ll_download_invoice).performClick();
+            assertTrue(answered.await(15, java.util.concurrent.TimeUnit.SECONDS));
+            viewStarted(details);
+            assertFalse(new java.io.File(details.getExternalFilesDir(null), "invoice/160100.pdf").exists());
+        } finally {
+            server = com.veldania.stubserver.ShopServer.start(Integer.getInteger("veldania.test.port"));
+        }
     }
 
     @Test
