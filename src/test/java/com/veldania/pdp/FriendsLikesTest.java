@@ -53,6 +53,7 @@ public class FriendsLikesTest extends ServerTestBase {
         product.findViewById(R.id.btn_invite_now).performClick();
         Intent[] share = new Intent[1];
         waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the share waits for the cashback picture's answer, handed on 100 ms later
             for (org.robolectric.shadows.ShadowActivity.IntentForResult i; share[0] == null && (i = shadowOf(sharer).getNextStartedActivityForResult()) != null; )
                 if ("com.whatsapp".equals(i.intent.getPackage())) share[0] = i.intent;
             return share[0] != null;
@@ -78,6 +79,43 @@ public class FriendsLikesTest extends ServerTestBase {
         who.measure(0, 0);
         who.layout(0, 0, 480, 800);
         assertEquals("ravi@example.com", ((TextView) who.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_email)).getText().toString());
+    }
+
+    @Test
+    public void theWhatsAppInviteWaitsForTheCashbackPictureAndSharesIt() throws Exception {
+        logInAs("asha@example.com", "secret123");
+        HomeActivity sharer = ProductPageTest.home();
+        View product = ProductPageTest.openProduct(sharer, "nokta-n5-smartphone-64-gb");
+        ResolveInfo whatsApp = new ResolveInfo();
+        whatsApp.activityInfo = new ActivityInfo();
+        whatsApp.activityInfo.packageName = "com.whatsapp";
+        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(sharer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), whatsApp);
+        // the picture's host is not this machine: its request goes to the replacement server's pictures, and nothing is cached
+        com.android.volley.RequestQueue pictures = com.android.volley.toolbox.Volley.newRequestQueue(sharer, new com.android.volley.toolbox.HurlStack(
+                url -> url.replace("https://images.store.example/images/", System.getProperty("veldania.server") + "img/")));
+        java.lang.reflect.Field loader = com.veldania.network.VolleySingleton.class.getDeclaredField("imageLoader");
+        loader.setAccessible(true);
+        loader.set(com.veldania.network.VolleySingleton.getInstance(sharer), new com.android.volley.toolbox.ImageLoader(pictures, new com.android.volley.toolbox.ImageLoader.ImageCache() {
+            public android.graphics.Bitmap getBitmap(String url) { return null; }
+            public void putBitmap(String url, android.graphics.Bitmap bitmap) { }
+        }));
+        try {
+            product.findViewById(R.id.btn_invite_now).performClick();
+            Intent[] share = new Intent[1];
+            waitFor(() -> {
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult i; share[0] == null && (i = shadowOf(sharer).getNextStartedActivityForResult()) != null; )
+                    if ("com.whatsapp".equals(i.intent.getPackage())) share[0] = i.intent;
+                if (share[0] == null) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // Volley's image loader hands a picture on 100 ms after it has it
+                return share[0] != null;
+            });
+            // when WhatsApp is started, the picture it is handed is in its file
+            assertEquals("image/jpg", share[0].getType());
+            assertTrue(share[0].getParcelableExtra(Intent.EXTRA_STREAM) != null);
+            assertTrue(new java.io.File(sharer.getExternalCacheDir(), "product_whatsapp.jpg").length() > 0);
+        } finally {
+            pictures.stop();
+        }
     }
 
     @Test

@@ -286,17 +286,31 @@ public class ProductShareHelper {
                 // Restricts the share to the WhatsApp package. Without an installed match,
                 // resolveActivity below returns null.
                 whatsappIntent.setPackage("com.whatsapp");
-                // The image loads asynchronously. On success, WhatsAppImageCallback attaches it to
-                // this same intent.
-                RequestManager.getInstance(activity).getImageLoader(activity).get("https://images.store.example/images/ui/cashback/cashback.png", new WhatsAppImageCallback(this, fragment, activity, whatsappIntent));
-
+                // The image loads asynchronously. WhatsAppImageCallback attaches it to this same
+                // intent, which is started once the image is in, or with text only if it cannot be
+                // loaded.
                 if (whatsappIntent.resolveActivity(activity.getPackageManager()) != null)
-                    activity.startActivityForResult(whatsappIntent, 114);
+                    RequestManager.getInstance(activity).getImageLoader(activity).get("https://images.store.example/images/ui/cashback/cashback.png", new WhatsAppImageCallback(this, fragment, activity, whatsappIntent) {
+                        @Override
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (isImmediate && response.getBitmap() == null)
+                                return;
+                            super.onResponse(response, isImmediate);
+                            if (fragment.isAdded())
+                                activity.startActivityForResult(whatsappIntent, 114);
+                        }
+
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            if (fragment.isAdded())
+                                activity.startActivityForResult(whatsappIntent, 114);
+                        }
+                    });
                 else
                     Toast.makeText(activity, "Whatsapp not  installed!", Toast.LENGTH_SHORT).show();
 
-                // Runs after the share attempt whether or not WhatsApp was found. With false, the
-                // product is always added and never removed.
+                // Runs whether or not WhatsApp was found. With false, the product is always added
+                // and never removed.
                 getInstance().addProductToWishlist(activity, mProductBean, fragment, false);
 
             } catch (Exception e) {
