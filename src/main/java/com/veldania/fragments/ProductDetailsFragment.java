@@ -7796,41 +7796,44 @@ public class ProductDetailsFragment extends Fragment implements View.OnClickList
                         // WhatsApp as not installed.
                         sendIntent.setPackage("com.whatsapp");
                         final String imagesUrl = "https://images.store.example/images/ui/cashback/cashback.png";
-                        // When the image loads, the text share turns into an image share with a
-                        // read grant on the FileProvider URI.
-                        VolleySingleton.getInstance(activity).getImageLoader().get(imagesUrl, new ImageLoader.ImageListener() {
-                            @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                                try {
-                                    if (AppUtils2.isNotEmpty(response)) {
-                                        FileUtils.saveBitmap(response.getBitmap(), new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
-                                        Uri saveUri = FileProvider.getUriForFile(activity, "com.veldania.fileprovider", new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
-
-                                        if (saveUri != null)
-                                            sendIntent.putExtra(Intent.EXTRA_STREAM, saveUri);
-                                        sendIntent.setType("image/jpg");
-                                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-                                    }
-                                } catch (IOException e) {
-
-                                } catch (Exception e) {
-                                    LogUtils.logException(e);
-                                }
-                            }
-
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-
-                            }
-                        });
-
-                        // resolveActivity is null when no activity can take the intent;
-                        // startActivityForResult is skipped then, so it cannot throw.
+                        // resolveActivity is null when no activity can take the intent; the
+                        // image is asked for only when one can. When the image loads, the text
+                        // share turns into an image share with a read grant on the FileProvider
+                        // URI, and is started then (as text alone if the image fails).
                         if (sendIntent.resolveActivity(activity.getPackageManager()) != null) {
-                            // The activity's onActivityResult receives the result under request
-                            // code 114.
-                            activity.startActivityForResult(sendIntent, 114);
+                            VolleySingleton.getInstance(activity).getImageLoader().get(imagesUrl, new ImageLoader.ImageListener() {
+                                @Override
+                                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                                    if (isImmediate && response.getBitmap() == null)
+                                        return;
+                                    try {
+                                        if (AppUtils2.isNotEmpty(response)) {
+                                            FileUtils.saveBitmap(response.getBitmap(), new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
+                                            Uri saveUri = FileProvider.getUriForFile(activity, "com.veldania.fileprovider", new File(activity.getExternalCacheDir() + "/product_whatsapp.jpg"));
+
+                                            if (saveUri != null)
+                                                sendIntent.putExtra(Intent.EXTRA_STREAM, saveUri);
+                                            sendIntent.setType("image/jpg");
+                                            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                                        }
+                                    } catch (IOException e) {
+
+                                    } catch (Exception e) {
+                                        LogUtils.logException(e);
+                                    }
+                                    // The activity's onActivityResult receives the result under request
+                                    // code 114.
+                                    if (isAdded())
+                                        activity.startActivityForResult(sendIntent, 114);
+                                }
+
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    if (isAdded())
+                                        activity.startActivityForResult(sendIntent, 114);
+                                }
+                            });
                         } else {
                             Toast.makeText(activity, "Whatsapp not  installed!", Toast.LENGTH_SHORT).show();
                         }
