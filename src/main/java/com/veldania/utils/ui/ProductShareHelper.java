@@ -290,22 +290,7 @@ public class ProductShareHelper {
                 // intent, which is started once the image is in, or with text only if it cannot be
                 // loaded.
                 if (whatsappIntent.resolveActivity(activity.getPackageManager()) != null)
-                    RequestManager.getInstance(activity).getImageLoader(activity).get("https://images.store.example/images/ui/cashback/cashback.png", new WhatsAppImageCallback(this, fragment, activity, whatsappIntent) {
-                        @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            if (isImmediate && response.getBitmap() == null)
-                                return;
-                            super.onResponse(response, isImmediate);
-                            if (fragment.isAdded())
-                                activity.startActivityForResult(whatsappIntent, 114);
-                        }
-
-                        @Override
-                        public void onErrorResponse(VolleyError volleyError) {
-                            if (fragment.isAdded())
-                                activity.startActivityForResult(whatsappIntent, 114);
-                        }
-                    });
+                    RequestManager.getInstance(activity).getImageLoader(activity).get("https://images.store.example/images/ui/cashback/cashback.png", new WhatsAppImageCallback(this, fragment, activity, whatsappIntent));
                 else
                     Toast.makeText(activity, "Whatsapp not  installed!", Toast.LENGTH_SHORT).show();
 

@@ -16,7 +16,8 @@ import com.veldania.utils.FileUtils;
 import java.io.File;
 
 /**
- * Attaches the downloaded image to the WhatsApp intent created in ProductShareHelper.
+ * Attaches the downloaded image to the WhatsApp intent created in ProductShareHelper, then starts
+ * it; the intent goes out with text only if the image cannot be loaded.
  */
 class WhatsAppImageCallback implements ImageLoader.ImageListener {
     final ProductShareHelper owner;
@@ -33,6 +34,9 @@ class WhatsAppImageCallback implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        // Volley answers at once without a picture unless it is cached, then again once it is in.
+        if (isImmediate && response.getBitmap() == null)
+            return;
         try {
             // Does nothing once the fragment is detached or the response is empty.
             if (fragment.isAdded() && AppUtils2.isNotEmpty(response)) {
@@ -51,9 +55,13 @@ class WhatsAppImageCallback implements ImageLoader.ImageListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (fragment.isAdded())
+            activity.startActivityForResult(whatsappIntent, 114);
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        if (fragment.isAdded())
+            activity.startActivityForResult(whatsappIntent, 114);
     }
 }
