@@ -35,6 +35,28 @@ public class AccountServicesTest extends ServerTestBase {
         new AccountMenuTest().logIn();
     }
 
+    /** Opens the CluesBucks screen and waits for a full first page of its history. */
+    private androidx.recyclerview.widget.RecyclerView openHistoryOfTwentyRows() {
+        CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
+        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+        waitFor(() -> drawn() && (list[0] = cb.findViewById(R.id.rv_user_log)) != null && list[0].getAdapter() != null
+                && list[0].getAdapter().getItemCount() == 20);
+        return list[0];
+    }
+
+    /** The page numbers of the history requests queued from now on. */
+    private static java.util.List<String> historyPagesAskedFor(View inScreen) throws Exception {
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(inScreen.getContext()))).addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
+                pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
+            }
+        });
+        return pages;
+    }
+
     @Test
     public void cluesBucksHistoryShowsItsGroups() {
         CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
@@ -64,18 +86,8 @@ public class AccountServicesTest extends ServerTestBase {
         try {
             // 24 order rewards besides the welcome reward: a full first page of 20 and 5 more
             for (int i = 1; i <= 24; i++) credit.invoke(null, store, asha, 10, "Reward for order " + (7000 + i), String.valueOf(7000 + i));
-            CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
-            androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
-            waitFor(() -> drawn() && (list[0] = cb.findViewById(R.id.rv_user_log)) != null && list[0].getAdapter() != null
-                    && list[0].getAdapter().getItemCount() == 20);
-            java.util.List<String> pages = new java.util.ArrayList<>();
-            java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(cb))).addRequestEventListener((request, event) -> {
-                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
-                    pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
-                }
-            });
+            androidx.recyclerview.widget.RecyclerView[] list = {openHistoryOfTwentyRows()};
+            java.util.List<String> pages = historyPagesAskedFor(list[0]);
             // down a little at a time until the last rows show and the next page is asked for, then on to the end before it has come
             for (int step = 0; step < 100 && pages.isEmpty(); step++) list[0].scrollBy(0, 40);
             for (int step = 0; step < 10; step++) list[0].scrollBy(0, 40);
@@ -98,18 +110,8 @@ public class AccountServicesTest extends ServerTestBase {
         user.setAccessible(true);
         java.util.List<Object> log = (java.util.List<Object>) ((java.util.Map<String, Object>) user.invoke(store, "9001")).get("cb_log");
         for (int i = 0; i < 24; i++) log.add(log.get(0)); // a full first page of 20 and 5 more
-        CluesBuckActivity cb = open(CluesBuckActivity.class, new Intent());
-        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
-        waitFor(() -> drawn() && (list[0] = cb.findViewById(R.id.rv_user_log)) != null && list[0].getAdapter() != null
-                && list[0].getAdapter().getItemCount() == 20);
-        java.util.List<String> pages = new java.util.ArrayList<>();
-        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(cb))).addRequestEventListener((request, event) -> {
-            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
-                pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
-            }
-        });
+        androidx.recyclerview.widget.RecyclerView[] list = {openHistoryOfTwentyRows()};
+        java.util.List<String> pages = historyPagesAskedFor(list[0]);
         server.stop(); // the network is gone when page 2 is asked for
         try {
             for (int step = 0; step < 100 && pages.isEmpty(); step++) list[0].scrollBy(0, 40);

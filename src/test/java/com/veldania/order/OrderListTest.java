@@ -108,10 +108,7 @@ public class OrderListTest extends OrderTestBase {
 
     @Test
     public void downloadingTheInvoiceOpensItsPdf() throws Exception {
-        openOrders();
-        row("160100").findViewById(R.id.rl_item).performClick();
-        OrderDetailsActivity details = next(OrderDetailsActivity.class);
-        waitFor(() -> details.findViewById(R.id.cv_download_invoice).getVisibility() == View.VISIBLE);
+        OrderDetailsActivity details = invoicedOrder();
         details.findViewById(R.id.ll_download_invoice).performClick();
         Intent view = viewStarted(details);
         assertEquals("application/pdf", view.getType());
@@ -123,10 +120,7 @@ public class OrderListTest extends OrderTestBase {
 
     @Test
     public void anInvoiceWhoseDownloadFailsLeavesNoEmptyFile() throws Exception {
-        openOrders();
-        row("160100").findViewById(R.id.rl_item).performClick();
-        OrderDetailsActivity details = next(OrderDetailsActivity.class);
-        waitFor(() -> details.findViewById(R.id.cv_download_invoice).getVisibility() == View.VISIBLE);
+        OrderDetailsActivity details = invoicedOrder();
         java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
@@ -158,6 +152,15 @@ public class OrderListTest extends OrderTestBase {
     }
 
     /** The ACTION_VIEW intent the screen started (its permission requests aside). */
+    /** Opens order 160100 from the list and waits for its invoice download to show. */
+    private OrderDetailsActivity invoicedOrder() {
+        openOrders();
+        row("160100").findViewById(R.id.rl_item).performClick();
+        OrderDetailsActivity details = next(OrderDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.cv_download_invoice).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
     static Intent viewStarted(android.app.Activity from) {
         waitFor(() -> {
             Intent i = shadowOf(from).peekNextStartedActivity();

@@ -39,17 +39,21 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendsLikesTest extends ServerTestBase {
 
 
+    private static void installWhatsApp(HomeActivity sharer) {
+        ResolveInfo whatsApp = new ResolveInfo();
+        whatsApp.activityInfo = new ActivityInfo();
+        whatsApp.activityInfo.packageName = "com.whatsapp";
+        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(sharer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), whatsApp);
+    }
+
     @Test
     public void aFriendsLikeThroughTheLinkShowsInTheSharersLikerList() {
         // Asha (9001) invites friends to like the phone 1001 from its page, on WhatsApp
         logInAs("asha@example.com", "secret123");
         HomeActivity sharer = ProductPageTest.home();
         View product = ProductPageTest.openProduct(sharer, "nokta-n5-smartphone-64-gb");
-        ResolveInfo whatsApp = new ResolveInfo();
-        whatsApp.activityInfo = new ActivityInfo();
-        whatsApp.activityInfo.packageName = "com.whatsapp";
-        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
-        shadowOf(sharer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), whatsApp);
+        installWhatsApp(sharer);
         product.findViewById(R.id.btn_invite_now).performClick();
         Intent[] share = new Intent[1];
         waitFor(() -> {
@@ -86,11 +90,7 @@ public class FriendsLikesTest extends ServerTestBase {
         logInAs("asha@example.com", "secret123");
         HomeActivity sharer = ProductPageTest.home();
         View product = ProductPageTest.openProduct(sharer, "nokta-n5-smartphone-64-gb");
-        ResolveInfo whatsApp = new ResolveInfo();
-        whatsApp.activityInfo = new ActivityInfo();
-        whatsApp.activityInfo.packageName = "com.whatsapp";
-        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
-        shadowOf(sharer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"), whatsApp);
+        installWhatsApp(sharer);
         // the picture's host is not this machine: its request goes to the replacement server's pictures, and nothing is cached
         com.android.volley.RequestQueue pictures = com.android.volley.toolbox.Volley.newRequestQueue(sharer, new com.android.volley.toolbox.HurlStack(
                 url -> url.replace("https://images.store.example/images/", System.getProperty("veldania.server") + "img/")));
