@@ -62,6 +62,7 @@ public class OrderListTest extends OrderTestBase {
         openOrders();
         row("160101").findViewById(R.id.tv_trackOrder).performClick();
         TrackOrderActivity track = next(TrackOrderActivity.class);
+        assertEquals("Order placed on " + text(row("160101"), R.id.tv_date), text(track.getWindow().getDecorView(), R.id.tv_date));
         waitFor(() -> text(track.getWindow().getDecorView(), R.id.tv_status).startsWith("Shipped"));
     }
 

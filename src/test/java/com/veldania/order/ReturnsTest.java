@@ -84,6 +84,7 @@ public class ReturnsTest extends OrderTestBase {
         openOrders();
         row("160101").findViewById(R.id.tv_returnOrder).performClick();
         View dialog = dialogView(R.id.cb_confirmDelivery);
+        assertEquals("Order Placed on " + text(row("160101"), R.id.tv_date), text(dialog, R.id.tv_orderDate));
         dialog.findViewById(R.id.tv_continue).performClick();
         assertTrue(ShadowToast.showedToast("Please confirm the order delivery"));
         ((android.widget.CheckBox) dialog.findViewById(R.id.cb_confirmDelivery)).setChecked(true);

@@ -380,7 +380,7 @@ public class TrackOrderActivity extends BaseActivity implements TokenRequester.L
             orderId.setText(("Order ID: " + orderItem.orderId));
 
             TextView orderDate = findViewById(R.id.tv_date);
-            orderDate.setText(("Order placed on " + orderItem.paymentStatus));
+            orderDate.setText(("Order placed on " + orderItem.placedDate));
 
             if (AppUtils2.isNotEmpty(orderItem.products)) {
                 ImageView productImage = findViewById(R.id.iv_productImage);

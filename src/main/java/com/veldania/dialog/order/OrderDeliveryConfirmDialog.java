@@ -32,8 +32,7 @@ public class OrderDeliveryConfirmDialog {
             // products must be non-empty. Only the first product's name is shown.
             productName.setText(orderItemBean.products.get(0).productName);
             orderId.setText("Order Id: " + orderItemBean.orderId);
-            // The "placed on" line shows the paymentStatus field as given.
-            orderDate.setText("Order Placed on " + orderItemBean.paymentStatus);
+            orderDate.setText("Order Placed on " + orderItemBean.placedDate);
 
             builder.setView(view);
             AlertDialog dialog = builder.show();
