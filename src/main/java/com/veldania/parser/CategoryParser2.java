@@ -24,7 +24,7 @@ public class CategoryParser2 {
      * Walks the category tree depth first and gives each node its depth: top level is 1, children
      * 2, and so on.
      */
-    private List<TreeNode> parseCategoryArray(JSONArray data, String clpCategoryId,int level){
+    public List<TreeNode> parseCategoryArray(JSONArray data, String clpCategoryId,int level){
 
         List<TreeNode> childCategories = new ArrayList<TreeNode>();
         if(data == null){

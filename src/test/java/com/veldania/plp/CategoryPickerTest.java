@@ -110,4 +110,15 @@ public class CategoryPickerTest extends PlpTestBase {
         // the category's hierarchy comes back and the bar names the category in force
         waitFor(() -> "Mobile Accessories".contentEquals(((TextView) current().getView().findViewById(R.id.tv_select_category)).getText()));
     }
+
+    @Test
+    public void aFilterWithACategoryShowsThatCategoryOverACategoryList() {
+        DeepLinkRouter.openByType("C", home, 100, "", "");
+        waitFor(() -> current() instanceof ProductListFragment && current().getView() != null);
+        Bundle filter = new Bundle();
+        filter.putString("filter_string", "&hcat_id=102");
+        current().onActivityResult(6162, Activity.RESULT_OK, new Intent().putExtra("data", filter));
+        // a category list reloads its category tree, and the bar names the category in force
+        waitFor(() -> "Mobile Accessories".contentEquals(((TextView) current().getView().findViewById(R.id.tv_select_category)).getText()));
+    }
 }

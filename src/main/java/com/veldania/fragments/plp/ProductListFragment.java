@@ -1543,9 +1543,10 @@ public class ProductListFragment extends Fragment implements View.OnClickListene
     private CategoryModel findCategoryFromResponse(String hcatId) {
         CategoryModel returnModel = null;
         try {
-            new JSONObject(categoryResponse);
-            new CategoryParser2();
+            JSONObject jsonObject = new JSONObject(categoryResponse);
+            CategoryParser2 parser = new CategoryParser2();
             CategoryParser2.matchedCategory = null;
+            parser.parseCategoryArray(JsonUtils.getJsonArray("response", jsonObject), hcatId, 1);
             if(AppUtils2.isNotEmpty(CategoryParser2.matchedCategory)){
                 returnModel = CategoryParser2.matchedCategory;
             }
