@@ -157,7 +157,7 @@ public class MyBazooka extends View {
         }
 
         // Bars are drawn first so the circles cover their ends.
-        for (int i = 0; i < pointCount; i++) {
+        for (int i = 0; i < nodes.size(); i++) {
             nodes.get(i).draw(canvas);
         }
     }

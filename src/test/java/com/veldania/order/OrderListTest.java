@@ -16,6 +16,7 @@ import com.veldania.activities.order.TrackOrderActivity;
 import com.veldania.dialog.OutOfStockSheet;
 import com.veldania.fragments.order.MyOrdersFragment;
 import com.veldania.utils.PrefsHelper;
+import com.veldania.view.MyBazooka;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,31 @@ public class OrderListTest extends OrderTestBase {
         TrackOrderActivity track = next(TrackOrderActivity.class);
         assertEquals("Order placed on " + text(row("160101"), R.id.tv_date), text(track.getWindow().getDecorView(), R.id.tv_date));
         waitFor(() -> text(track.getWindow().getDecorView(), R.id.tv_status).startsWith("Shipped"));
+    }
+
+    @Test
+    public void theTrackerDrawsBeforeTheOrderStatusComes() {
+        openOrders();
+        row("160101").findViewById(R.id.tv_trackOrder).performClick();
+        org.robolectric.android.controller.ActivityController<TrackOrderActivity> screen =
+                org.robolectric.Robolectric.buildActivity(TrackOrderActivity.class, started(home, TrackOrderActivity.class)).create();
+        MyBazooka tracker = screen.get().findViewById(R.id.bazooka_1);
+        assertEquals(0, circlesDrawn(tracker).size()); // the status is not in yet
+        screen.start().resume().visible();
+        waitFor(() -> text(screen.get().getWindow().getDecorView(), R.id.tv_status).startsWith("Shipped"));
+        assertEquals(0, circlesDrawn(tracker).size()); // one estimated date, not four checkpoints
+    }
+
+    /** The colours of the circles the view draws. */
+    static java.util.List<Integer> circlesDrawn(View view) {
+        java.util.List<Integer> colours = new java.util.ArrayList<>();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        return colours;
     }
 
     @Test
