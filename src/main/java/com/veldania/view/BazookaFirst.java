@@ -332,6 +332,8 @@ public class BazookaFirst extends View {
     public void setChecksPoints(List<CheckPoint> checkPoints) {
         this.checkPoints = checkPoints;
         buildLayout();
+        requestLayout();
+        invalidate();
     }
 
     public void setSelectedCount(int count) {

@@ -173,6 +173,8 @@ public class MyBazooka extends View {
     public void setChecksPoints(List<CheckPoint> checkPoint) {
         this.checkPoints = checkPoint;
         buildLayout();
+        requestLayout();
+        invalidate();
     }
 
     public void setSelectedCount(int count) {

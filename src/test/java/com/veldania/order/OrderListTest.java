@@ -16,6 +16,7 @@ import com.veldania.activities.order.TrackOrderActivity;
 import com.veldania.dialog.OutOfStockSheet;
 import com.veldania.fragments.order.MyOrdersFragment;
 import com.veldania.utils.PrefsHelper;
+import com.veldania.view.BazookaFirst;
 import com.veldania.view.MyBazooka;
 
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class OrderListTest extends OrderTestBase {
     }
 
     @Test
-    public void theTrackerDrawsBeforeTheOrderStatusComes() {
+    public void theTrackerDrawsBeforeTheOrderStatusComesAndShowsCheckpointsSetLater() {
         openOrders();
         row("160101").findViewById(R.id.tv_trackOrder).performClick();
         org.robolectric.android.controller.ActivityController<TrackOrderActivity> screen =
@@ -78,6 +79,22 @@ public class OrderListTest extends OrderTestBase {
         screen.start().resume().visible();
         waitFor(() -> text(screen.get().getWindow().getDecorView(), R.id.tv_status).startsWith("Shipped"));
         assertEquals(0, circlesDrawn(tracker).size()); // one estimated date, not four checkpoints
+
+        tracker.setSelectedCount(3); // four dates come after the screen is laid out
+        tracker.setChecksPoints(checkPoints("Approved", "Processed", "Shipped", "Delivered"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(tracker.getHeight() > 0);
+    }
+
+    static java.util.List<MyBazooka.CheckPoint> checkPoints(String... labels) {
+        java.util.List<MyBazooka.CheckPoint> points = new java.util.ArrayList<>();
+        for (String label : labels) {
+            MyBazooka.CheckPoint point = new MyBazooka.CheckPoint();
+            point.label = label;
+            point.detail = "12 Jan";
+            points.add(point);
+        }
+        return points;
     }
 
     /** The colours of the circles the view draws. */
@@ -106,6 +123,17 @@ public class OrderListTest extends OrderTestBase {
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(com.veldania.fragments.order.TrackOrderSheet.CLASS_NAME) != null
                 && ((android.view.ViewGroup) home.getSupportFragmentManager().findFragmentByTag(com.veldania.fragments.order.TrackOrderSheet.CLASS_NAME)
                         .getView().findViewById(R.id.ll_bazooka)).getChildCount() > 0);
+        BazookaFirst tracker = home.getSupportFragmentManager().findFragmentByTag(com.veldania.fragments.order.TrackOrderSheet.CLASS_NAME).getView().findViewById(R.id.bazooka_1);
+        java.util.List<BazookaFirst.CheckPoint> points = new java.util.ArrayList<>();
+        for (MyBazooka.CheckPoint p : checkPoints("Approved", "Processed", "Shipped", "Delivered")) {
+            BazookaFirst.CheckPoint point = new BazookaFirst.CheckPoint();
+            point.title = p.label;
+            point.subtitle = p.detail;
+            points.add(point);
+        }
+        tracker.setChecksPoints(points); // four dates after the sheet is laid out
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(tracker.getHeight() > 0);
     }
 
     @Test
