@@ -71,6 +71,8 @@ public class MyBazooka extends View {
         // Spacing comes from the whole display width, not the view's width. With a 1080 px display
         // and no padding, width is 1080 - 270 = 810, so nodes sit 270 px apart.
         int width = disPlayWidth - (disPlayWidth / pointCount) - getPaddingRight() - getPaddingLeft();
+        nodes.clear();
+        bars.clear();
         if (checkPoints.size() != pointCount)
             return;
 

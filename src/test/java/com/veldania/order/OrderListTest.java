@@ -84,6 +84,12 @@ public class OrderListTest extends OrderTestBase {
         tracker.setChecksPoints(checkPoints("Approved", "Processed", "Shipped", "Delivered"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(tracker.getHeight() > 0);
+
+        tracker.setSelectedCount(0); // a newer status replaces them: only the first is done
+        tracker.setChecksPoints(checkPoints("Approved", "To process", "To Ship", "To Deliver"));
+        java.util.List<Integer> circles = circlesDrawn(tracker);
+        assertEquals(12, circles.size()); // three per checkpoint
+        assertEquals(6, java.util.Collections.frequency(circles, android.graphics.Color.GRAY));
     }
 
     static java.util.List<MyBazooka.CheckPoint> checkPoints(String... labels) {
