@@ -227,9 +227,8 @@ public class VerticalBazooka extends View {
             // A text below 120px high gives a fixed 160px step; otherwise the step is the text
             // height plus 20.
             lastHeight = (120>bazookaText.staticLayout.getHeight())?160: bazookaText.staticLayout.getHeight()+20;
-            // The next circle's y is the latest step times the item count, not a running sum. If
-            // item 1's text is 200px high, the step is 220 and item 2 sits at paddingTop+440.
-            startY = getPaddingTop()+ (lastHeight*i);
+            // The next circle sits one step below this one.
+            startY += lastHeight;
             circleAreas.add(circleArea);
             bazookaTexts.add(bazookaText);
         }
