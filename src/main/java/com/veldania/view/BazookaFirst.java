@@ -54,8 +54,8 @@ public class BazookaFirst extends View {
                 0, 0
         );
 
-        textSize = a.getDimensionPixelSize(1, 0);
-        circleRadius = a.getDimensionPixelSize(0, 0);
+        textSize = a.getDimensionPixelSize(1, textSize);
+        circleRadius = a.getDimensionPixelSize(0, circleRadius);
     }
 
     private void buildLayout() {

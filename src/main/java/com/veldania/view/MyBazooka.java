@@ -59,10 +59,10 @@ public class MyBazooka extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyBazooka, 0, 0);
 
         // Index 1 is read as the label text size and index 0 as the circle radius. An unset
-        // attribute gives 0, which replaces the field defaults.
-        labelTextSize = a.getDimensionPixelSize(1, 0);
+        // attribute keeps the field default.
+        labelTextSize = a.getDimensionPixelSize(1, labelTextSize);
 
-        circleRadius = a.getDimensionPixelSize(0, 0);
+        circleRadius = a.getDimensionPixelSize(0, circleRadius);
     }
 
     private void buildLayout() {

@@ -83,7 +83,7 @@ public class OrderListTest extends OrderTestBase {
         tracker.setSelectedCount(3); // four dates come after the screen is laid out
         tracker.setChecksPoints(checkPoints("Approved", "Processed", "Shipped", "Delivered"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(tracker.getHeight() > 0);
+        assertTrue(tracker.getHeight() > 0 && tracker.getWidth() > 0);
 
         tracker.setSelectedCount(0); // a newer status replaces them: only the first is done
         tracker.setChecksPoints(checkPoints("Approved", "To process", "To Ship", "To Deliver"));
@@ -109,7 +109,7 @@ public class OrderListTest extends OrderTestBase {
         view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
-                colours.add(paint.getColor());
+                if (radius > 0) colours.add(paint.getColor());
             }
         });
         return colours;
@@ -139,7 +139,7 @@ public class OrderListTest extends OrderTestBase {
         }
         tracker.setChecksPoints(points); // four dates after the sheet is laid out
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(tracker.getHeight() > 0);
+        assertTrue(tracker.getHeight() > 0 && tracker.getWidth() > 0);
     }
 
     @Test
