@@ -23,12 +23,15 @@ import com.veldania.activities.AddAddressActivity;
 import com.veldania.activities.AddressBookActivity;
 import com.veldania.activities.myaccount.BankingDetailsActivity;
 import com.veldania.dialog.IfscFinderDialog;
+import com.veldania.fragments.myaccount.AddBankAccountFragment;
 import com.veldania.utils.network.AddressNetworkService;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,9 +94,12 @@ public class AccountBooksTest extends ServerTestBase {
         waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_add_account) != null);
     }
 
-    /** The bank list's "add account" card: first the account check. */
     private static BankingDetailsActivity openAddCheck() {
-        BankingDetailsActivity bank = openBanks();
+        return tapAddCard(openBanks());
+    }
+
+    /** The bank list's "add account" card: first the account check. */
+    private static BankingDetailsActivity tapAddCard(BankingDetailsActivity bank) {
         RecyclerView accounts = bank.findViewById(R.id.recyclerview_bankingdetails);
         accounts.scrollToPosition(accounts.getAdapter().getItemCount() - 1);
         waitFor(() -> drawn() && bank.findViewById(R.id.cardview_bankingdetails_add_new_account) != null);
@@ -235,5 +241,22 @@ public class AccountBooksTest extends ServerTestBase {
         bank.findViewById(R.id.btn_banking_details_verify).performClick();
         waitFor(() -> "The password is incorrect".equals(String.valueOf(password.getError())));
         assertEquals(null, bank.findViewById(R.id.btn_banking_details_add_account));
+    }
+
+    /** The password's answer comes while the app is in the background: the form opens when the app is back. */
+    @Test
+    public void bankCheckOpensTheFormWhenThePasswordIsAnsweredInTheBackground() {
+        ActivityController<BankingDetailsActivity> screen = Robolectric.buildActivity(BankingDetailsActivity.class, new Intent()).setup();
+        BankingDetailsActivity bank = screen.get();
+        waitFor(() -> drawn() && bank.findViewById(R.id.tv_bankingdetails_editaccount) != null);
+        tapAddCard(bank);
+        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_verify) != null);
+        bank.findViewById(R.id.rg_banking_details_pwd).performClick();
+        ((EditText) bank.findViewById(R.id.et_banking_details_enter_pwd)).setText("secret123");
+        bank.findViewById(R.id.btn_banking_details_verify).performClick();
+        screen.pause().stop();
+        waitFor(() -> bank.getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof AddBankAccountFragment);
+        screen.restart().resume();
+        waitFor(() -> drawn() && bank.findViewById(R.id.btn_banking_details_add_account) != null);
     }
 }

@@ -306,7 +306,7 @@ public class BankingDetailsFragment extends Fragment implements RadioGroup.OnChe
                     f.setArguments(savedArguments);
                     if (getActivity() != null) {
                         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, f)
-                                .addToBackStack(AddBankAccountFragment.class.getName()).commit();
+                                .addToBackStack(AddBankAccountFragment.class.getName()).commitAllowingStateLoss();
                     }
                 }
             }
