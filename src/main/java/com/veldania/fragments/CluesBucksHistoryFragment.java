@@ -125,6 +125,9 @@ public class CluesBucksHistoryFragment extends Fragment {
         TokenRequester<List<CluesBucksBean>> tokenRequester = new TokenRequester<>(getActivity(), new TokenRequester.Listener<List<CluesBucksBean>>() {
             @Override
             public void onSuccess(List<CluesBucksBean> items) {
+                // The answer can come after the screen is gone; getString below needs the host.
+                if (getActivity() == null)
+                    return;
                 loading = true;
                 progressBar.setVisibility(View.GONE);
                 if (items == null || items.size() == 0) {

@@ -124,6 +124,30 @@ public class AccountServicesTest extends ServerTestBase {
         assertEquals(java.util.Arrays.asList("2", "2"), pages);
     }
 
+    /** The history's answers come after the screen is gone (her "Spent" tab is empty): they are dropped, and the app stays up. */
+    @Test
+    public void cluesBucksHistoryAnsweredAfterLeavingIsDropped() throws Exception {
+        org.robolectric.android.controller.ActivityController<CluesBuckActivity> screen =
+                org.robolectric.Robolectric.buildActivity(CluesBuckActivity.class, new Intent());
+        java.util.List<String> groups = new java.util.ArrayList<>(), answered = new java.util.ArrayList<>();
+        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(org.robolectric.RuntimeEnvironment.getApplication())))
+                .addRequestEventListener((request, event) -> {
+            if (!request.getUrl().contains("getUserCbRecords")) return;
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                if (groups.isEmpty()) // the screen is left before any answer can come
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postAtFrontOfQueue(() -> screen.pause().stop().destroy());
+                groups.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("group_id"));
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl());
+            }
+        });
+        screen.setup();
+        waitFor(() -> !groups.isEmpty() && answered.size() == groups.size());
+        assertTrue(groups.contains("4"));
+    }
+
     @Test
     public void appFeedbackIsSent() {
         // the issue types come with the start-up config the splash screen loads
