@@ -282,7 +282,7 @@ public class BankingDetailsFragment2 extends Fragment {
                         if (getActivity() != null) {
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.container_fragment, fragment);
-                            fragmentTransaction.addToBackStack(AddBankAccountFragment.class.getName()).commit();
+                            fragmentTransaction.addToBackStack(AddBankAccountFragment.class.getName()).commitAllowingStateLoss();
                         }
                     } else {
                         Fragment fragment = new BankingDetailsFragment();
@@ -290,7 +290,7 @@ public class BankingDetailsFragment2 extends Fragment {
                         if (getActivity() != null) {
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.container_fragment, fragment);
-                            fragmentTransaction.addToBackStack(BankingDetailsFragment.class.getName()).commit();
+                            fragmentTransaction.addToBackStack(BankingDetailsFragment.class.getName()).commitAllowingStateLoss();
                         }
                     }
                 } catch (Exception e) {
