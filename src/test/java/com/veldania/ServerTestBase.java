@@ -119,6 +119,13 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** The app's Volley request queue, to watch the requests the screens send. */
+    protected static RequestQueue requestQueue(Context context) throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(VolleySingleton.getInstance(context));
+    }
+
     /** First values of the app's settable static fields, per sandbox, so that one test's settings don't reach the next. */
     private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
 

@@ -47,14 +47,26 @@ public class AccountServicesTest extends ServerTestBase {
     /** The page numbers of the history requests queued from now on. */
     private static java.util.List<String> historyPagesAskedFor(View inScreen) throws Exception {
         java.util.List<String> pages = new java.util.ArrayList<>();
-        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(inScreen.getContext()))).addRequestEventListener((request, event) -> {
+        requestQueue(inScreen.getContext()).addRequestEventListener((request, event) -> {
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("getUserCbRecords")) {
                 pages.add(android.net.Uri.parse(request.getUrl()).getQueryParameter("page_number"));
             }
         });
         return pages;
+    }
+
+    /** The replacement server's in-memory store. */
+    private static Object store() throws Exception {
+        java.lang.reflect.Field field = server.getClass().getDeclaredField("store");
+        field.setAccessible(true);
+        return field.get(server);
+    }
+
+    /** A user's record in the server's store. */
+    private static java.util.Map<String, Object> userOnServer(Object store, String phone) throws Exception {
+        java.lang.reflect.Method user = store.getClass().getDeclaredMethod("user", String.class);
+        user.setAccessible(true);
+        return (java.util.Map<String, Object>) user.invoke(store, phone);
     }
 
     @Test
@@ -71,15 +83,11 @@ public class AccountServicesTest extends ServerTestBase {
     /** While a page of the history is on its way, scrolling on at the end asks for no further page. */
     @Test
     public void cluesBucksHistoryAsksForOnePageAtATime() throws Exception {
-        java.lang.reflect.Field field = server.getClass().getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        java.lang.reflect.Method user = store.getClass().getDeclaredMethod("user", String.class);
+        Object store = store();
         java.lang.reflect.Method credit = Class.forName("com.veldania.stubserver.ShopAccounts")
                 .getDeclaredMethod("credit", store.getClass(), java.util.Map.class, int.class, String.class, String.class);
-        user.setAccessible(true);
         credit.setAccessible(true);
-        java.util.Map<String, Object> asha = (java.util.Map<String, Object>) user.invoke(store, "9001");
+        java.util.Map<String, Object> asha = userOnServer(store, "9001");
         java.util.List<Object> log = (java.util.List<Object>) asha.get("cb_log");
         java.util.List<Object> seeded = new java.util.ArrayList<>(log);
         Object balance = asha.get("cb");
@@ -103,12 +111,7 @@ public class AccountServicesTest extends ServerTestBase {
     /** A page of the history that fails to come loses its loading row and is asked for again by the next scroll. */
     @Test
     public void cluesBucksHistoryAsksAgainForAFailedPage() throws Exception {
-        java.lang.reflect.Field field = server.getClass().getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        java.lang.reflect.Method user = store.getClass().getDeclaredMethod("user", String.class);
-        user.setAccessible(true);
-        java.util.List<Object> log = (java.util.List<Object>) ((java.util.Map<String, Object>) user.invoke(store, "9001")).get("cb_log");
+        java.util.List<Object> log = (java.util.List<Object>) userOnServer(store(), "9001").get("cb_log");
         for (int i = 0; i < 24; i++) log.add(log.get(0)); // a full first page of 20 and 5 more
         androidx.recyclerview.widget.RecyclerView[] list = {openHistoryOfTwentyRows()};
         java.util.List<String> pages = historyPagesAskedFor(list[0]);
@@ -130,10 +133,7 @@ public class AccountServicesTest extends ServerTestBase {
         org.robolectric.android.controller.ActivityController<CluesBuckActivity> screen =
                 org.robolectric.Robolectric.buildActivity(CluesBuckActivity.class, new Intent());
         java.util.List<String> groups = new java.util.ArrayList<>(), answered = new java.util.ArrayList<>();
-        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(org.robolectric.RuntimeEnvironment.getApplication())))
-                .addRequestEventListener((request, event) -> {
+        requestQueue(org.robolectric.RuntimeEnvironment.getApplication()).addRequestEventListener((request, event) -> {
             if (!request.getUrl().contains("getUserCbRecords")) return;
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 if (groups.isEmpty()) // the screen is left before any answer can come

@@ -182,10 +182,8 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void anInvoiceWhoseDownloadFailsLeavesNoEmptyFile() throws Exception {
         OrderDetailsActivity details = invoicedOrder();
-        java.lang.reflect.Field queue = com.veldania.network.VolleySingleton.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
         java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
-        ((com.android.volley.RequestQueue) queue.get(com.veldania.network.VolleySingleton.getInstance(details))).addRequestEventListener((request, event) -> {
+        requestQueue(details).addRequestEventListener((request, event) -> {
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("getOrderTaxInvoice")) {
                 server.stop(); // the network goes once the invoice's address has come, before the file is fetched
                 answered.countDown();
